@@ -1,0 +1,67 @@
+package com.renrero.next.activities;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.annotation.NonNull;
+
+import com.vk.core.util.AppContextHolder;
+import com.renrero.next.utils.L;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Finishes the activity it was registered for when a logout broadcast arrives; the activity is
+ * held weakly so a still-registered receiver does not keep a destroyed activity alive.
+ */
+public class LogoutReceiver extends BroadcastReceiver{
+
+    @NonNull
+    final WeakReference<Activity> activityRef;
+
+    @NonNull
+    public static LogoutReceiver register(Activity activity){
+        LogoutReceiver receiver = new LogoutReceiver(activity);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.vkontakte.android.LOGOUT");
+        // Registered on the application context, so it stays registered after the activity is gone
+        // until unregister() runs; only senders holding the permission reach it.
+        AppContextHolder.appContext.registerReceiver(receiver, filter, "com.renrero.next.permission.ACCESS_DATA", null);
+        return receiver;
+    }
+
+    private LogoutReceiver(Activity activity){
+        super();
+        activityRef = new WeakReference<>(activity);
+    }
+
+    public static void sendLogoutBroadcast() {
+        AppContextHolder.appContext.sendBroadcast(new Intent("com.vkontakte.android.LOGOUT"), "com.renrero.next.permission.ACCESS_DATA");
+    }
+
+    /**
+     * Calling this twice is tolerated: the second call fails and is only logged.
+     */
+    public final void unregister(){
+        try{
+            AppContextHolder.appContext.unregisterReceiver(this);
+        }catch (Exception e){
+            L.d(e);
+        }
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Activity activity = activityRef.get();
+        // Once the activity has been collected, the next broadcast makes the receiver remove
+        // itself.
+        if(activity == null)
+            unregister();
+        else if ("com.vkontakte.android.LOGOUT".equals(intent.getAction())) {
+            activity.setResult(Activity.RESULT_CANCELED);
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.renrero.next.api.groups;
+
+import com.renrero.next.api.SimpleApiRequest;
+
+public final class GroupsDeleteLink extends SimpleApiRequest {
+
+    public GroupsDeleteLink(int group_id, int id) {
+        // The id argument is sent as link_id alongside group_id.
+        super("groups.deleteLink");
+        putParam("group_id", group_id);
+        putParam("link_id", id);
+    }
+
+}

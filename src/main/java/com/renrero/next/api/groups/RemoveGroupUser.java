@@ -1,0 +1,16 @@
+package com.renrero.next.api.groups;
+
+import com.renrero.next.api.BooleanApiRequest;
+
+public final class RemoveGroupUser extends BooleanApiRequest
+{
+    /**
+     * Removes userId from group gid; the result is a boolean flag.
+     */
+    public RemoveGroupUser(int gid, int userId)
+    {
+        super("groups.removeUser");
+        param("group_id", gid);
+        param("user_id", userId);
+    }
+}

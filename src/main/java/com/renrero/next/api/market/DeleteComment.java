@@ -1,0 +1,15 @@
+package com.renrero.next.api.market;
+
+import com.renrero.next.api.BooleanApiRequest;
+
+public final class DeleteComment extends BooleanApiRequest
+{
+	/**
+	 * Deletes comment commentId of ownerId; the result is a boolean flag.
+	 */
+	public DeleteComment(int ownerId, int commentId)
+	{
+		super("market.deleteComment");
+		param("owner_id", ownerId).param("comment_id", commentId);
+	}
+}

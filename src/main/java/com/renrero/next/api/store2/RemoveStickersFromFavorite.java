@@ -1,0 +1,13 @@
+package com.renrero.next.api.store2;
+
+import com.renrero.next.api.ApiRequest;
+
+public final class RemoveStickersFromFavorite extends ApiRequest {
+    /**
+     * Only one id fits in the int, and it is sent as sticker_ids.
+     */
+    public RemoveStickersFromFavorite(int stickerIds) {
+        super("store.removeStickersFromFavorite");
+        putParam("sticker_ids", stickerIds);
+    }
+}

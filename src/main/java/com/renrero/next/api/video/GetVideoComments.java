@@ -1,0 +1,75 @@
+package com.renrero.next.api.video;
+
+import android.util.SparseArray;
+
+import com.vk.api.base.ApiRequest;
+import com.vk.dto.newsfeed.Owner;
+import com.renrero.next.NewsComment;
+import com.renrero.next.utils.L;
+
+import java.util.LinkedList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses the response into a LinkedList of NewsComment, in the order the items array lists them.
+ */
+public final class GetVideoComments extends ApiRequest
+{
+    public GetVideoComments(final int videoId,
+            final int ownerUserId,
+            boolean need_likes,
+            int start_commentId,
+            int offset,
+            int count)
+    {
+        super("video.getComments");
+        post( "owner_id", ownerUserId );
+        post( "video_id", videoId );
+        post( "need_likes", 1 );
+        post( "start_comment_id", start_commentId );
+        post( "offset", 0 );
+        post( "count", 1 );
+        post( "extended", '\001' );
+    }
+
+    @Override
+    public final Object parseResponse(JSONObject response) throws Exception {
+        // This single empty array is handed to every NewsComment built below, so they all share
+        // it.
+        SparseArray sparseArray = new SparseArray();
+        L.logDebug(new Object[] { (new StringBuilder()).append("mmmbbrr VideoGetComments parse=").append(response).toString() });
+        JSONObject jsonobject = response.getJSONObject("response");
+        JSONArray jsonarray = jsonobject.getJSONArray("items");
+        JSONArray jsonarray1 = jsonobject.getJSONArray("profiles");
+        JSONArray jsonarray2 = jsonobject.getJSONArray("groups");
+        LinkedList linkedlist = new LinkedList();
+        // Users and groups go into one map keyed by getId(). Groups are appended after users, so
+        // for a repeated key the group entry wins.
+        SparseArray sparsearray = new SparseArray();
+        if(jsonarray1 != null)
+        {
+            for(int i = 0; i < jsonarray1.length(); i++)
+            {
+                Owner owner1 = Owner.fromUser(jsonarray1.getJSONObject(i));
+                sparsearray.append(owner1.getId(), owner1);
+            }
+
+        }
+        if(jsonarray2 != null)
+        {
+            for(int j = 0; j < jsonarray2.length(); j++)
+            {
+                Owner owner = Owner.fromGroup(jsonarray2.getJSONObject(j));
+                sparsearray.append(owner.getId(), owner);
+            }
+
+        }
+        // Every comment is resolved against the merged owner map built above.
+        for(int k = 0; k < jsonarray.length(); k++)
+            linkedlist.add(new NewsComment(jsonarray.getJSONObject(k), sparsearray, sparseArray));
+
+        return linkedlist;
+    }
+}

@@ -1,0 +1,13 @@
+package com.renrero.next.api.video;
+
+import com.renrero.next.api.ApiRequest;
+
+public final class LiveSubscription extends ApiRequest
+{
+    public LiveSubscription(int userOrGroupId, boolean isSubscribe)
+    {
+        // One class covers both directions; the flag selects the subscribe or unsubscribe method.
+        super(isSubscribe ? "video.liveSubscribe" : "video.liveUnsubscribe");
+        post("owner_id", userOrGroupId );
+    }
+}

@@ -1,0 +1,37 @@
+package com.renrero.next.audio.player;
+
+import com.renrero.next.audio.utils.ServiceConnector;
+
+import java.util.List;
+
+/**
+ * Combines player events with service connection callbacks.
+ */
+public interface PlayerServiceListener extends PlayerEventListener, ServiceConnector.ServiceConnectorListener {
+    @SuppressWarnings("EmptyMethod")
+    class PlayerServiceListenerAdapter implements PlayerServiceListener {
+        @Override
+        public void onConnected() {
+        }
+
+        @Override
+        public final void onControllerReady(PlayerController controller) {
+        }
+
+        @Override
+        public final void onTrackChanged(PlayerInfo info) {
+        }
+
+        @Override
+        public final void onStateChanged(PlayerState state, PlayerInfo info) {
+        }
+
+        @Override
+        public final void onTrackListChanged(List<PlayerTrack> trackList) {
+        }
+
+        @Override
+        public final void onProgressChanged(PlayerInfo info) {
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.renrero.next.fragments;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+
+import com.renrero.next.R;
+import com.renrero.next.ui.DividerItemDecoration;
+import me.brasavel.appkit.c.e;
+
+public abstract class PaddedListFragment<T> extends BaseListFragment<T>{
+
+	public PaddedListFragment(int layout){
+		super(layout);
+	}
+
+	// The arguments are ignored; the market layout is always used
+	public PaddedListFragment(int layout, int perPage){
+		super(R.layout.market_fragment, 24);
+	}
+
+	private DividerItemDecoration itemDecoration;
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		z_2.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		refreshDecoration();
+	}
+
+	protected final void refreshDecoration() {
+		// Removes the previous decoration first so repeated calls, such as on configuration
+		// change, do not stack decorations.
+		z_2.removeItemDecoration(itemDecoration);
+		boolean large = w_2 >= 924;
+		DividerItemDecoration dec = new DividerItemDecoration(z_2, !large);
+		dec.setOffsets(e.a(2.0F), e.a(3.0F), e.a(8.0F), 0);
+		// Extra width above 924 is split between both sides, at least 16. For example, w_2 of 1024
+		// gives e.a(50), and 950 gives e.a(16).
+		int pad = large ? e.a(Math.max(16, (w_2 - 924)/2)) : 0;
+		z_2.setPadding(pad, 0, pad, 0);
+		itemDecoration = dec;
+		z_2.addItemDecoration(dec);
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		w_();
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		w_();
+		refreshDecoration();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Drops the decoration built for the destroyed view; the next onViewCreated builds a new
+		// one.
+		itemDecoration = null;
+	}
+}

@@ -1,0 +1,17 @@
+package com.renrero.next.im;
+
+import com.vk.im.engine.commands.etc.PollUpdateCommand;
+import com.vk.polls.entities.poll.PollEntity;
+
+/**
+ * Forwards every PollEntity posted on the EventBus to the engine as a PollUpdateCommand tagged
+ * "PollEntity". Other events are ignored.
+ */
+final class PollEventConsumer implements io.reactivex.b.g<Object> {
+    @Override
+    public final void a(final Object o) throws Exception {
+        if (o instanceof PollEntity) {
+            ImEngineHolder.engine.fireCommand(new PollUpdateCommand(((PollEntity) o).getPoll(), PollEntity.class.getSimpleName()));
+        }
+    }
+}

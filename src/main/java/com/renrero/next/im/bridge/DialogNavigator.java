@@ -1,0 +1,136 @@
+package com.renrero.next.im.bridge;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.vk.core.fragments.BaseFragment2;
+import com.vk.core.util.ContextUtils;
+import com.vk.im.engine.models.dialogs.DialogExt;
+import com.vk.im.engine.models.messages.Msg;
+import com.vk.im.ui.chat.ChatFragment;
+import com.vk.im.ui.forward.DialogNavigation;
+import com.vk.navigation.FragmentHost;
+import com.vk.navigation.NavigationBuilder;
+import com.vk.navigation.NavigationSource;
+import com.renrero.next.MainActivity;
+import com.renrero.next.fragments.messages.ChatMembersFragment;
+import com.renrero.next.fragments.messages.chat_invite.link.ChatInviteLinkFragment;
+import com.renrero.next.fragments.messages.chatsettings.ChatSettingsFragment;
+import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
+import com.renrero.next.fragments.messages.dialogs.picker.DialogPickerBuilder;
+import com.renrero.next.fragments.messages.pinnedmsg.PinnedMsgFragment;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Most entries start a fragment builder on the given context. The makeForwardBundle and *WithRef
+ * variants defer to the interface's default implementations.
+ */
+public final class DialogNavigator implements DialogNavigation {
+    public static final DialogNavigator INSTANCE = new DialogNavigator();
+
+    private DialogNavigator() {
+    }
+
+    @Override
+    public Bundle makeForwardBundle(final Collection<? extends Msg> collection) {
+        return DialogNavigation.DefaultImpls.makeForwardBundle(collection);
+    }
+
+    @Override
+    public void openChatInvite(final Context context, final int dialogId) {
+        new ChatInviteLinkFragment.Builder().setDialogId(dialogId).start(context);
+    }
+
+    @Override
+    public void openChatMembers(final Context context, final int dialogId) {
+        new ChatMembersFragment.ChatMembersBuilder(dialogId).start(context);
+    }
+
+    @Override
+    public void openChatSettings(final Context context, final int dialogId) {
+        new ChatSettingsFragment.ChatSettingsBuilder().setDialogId(dialogId).start(context);
+    }
+
+    @Override
+    public void openDialogExt(final Context context, final DialogExt dialogExt, final int msgId, final String ref) {
+        // Opens by DialogExt with a message to show. openDialogWithMembers opens by plain dialog
+        // id instead.
+        ChatFragment.builder().setDialogExt(dialogExt).setMsgId(msgId).withRef(ref).start(context);
+    }
+
+    @Override
+    public void openDialogExtWithMembers(final Context context, final DialogExt dialogExt, final String ref, final List<Integer> members) {
+        ChatFragment.builder().setDialogExt(dialogExt).setMembers(members).withRef(ref).start(context);
+    }
+
+    @Override
+    public void openDialogExtWithRef(final Context context, final DialogExt dialogExt, final String ref) {
+        DialogNavigation.DefaultImpls.openDialogExtWithRef(this, context, dialogExt, ref);
+    }
+
+    @Override
+    public void openDialogWithMembers(final Context context, final int dialogId, final String ref, final List<Integer> members) {
+        ChatFragment.builder().setDialogId(dialogId).setMembers(members).withRef(ref).start(context);
+    }
+
+    @Override
+    public void openDialogWithRef(final Context context, final int dialogId, final String ref) {
+        DialogNavigation.DefaultImpls.openDialogWithRef(this, context, dialogId, ref);
+    }
+
+    /**
+     * Does nothing silently if the context's activity is not a FragmentHost or has no current
+     * fragment.
+     */
+    @Override
+    public void openPicker(final NavigationSource navigationSource, final Bundle bundle) {
+        final Activity findActivity = ContextUtils.findActivity(navigationSource.getContext());
+        FragmentHost fragmentHost;
+        if (findActivity instanceof FragmentHost) {
+            fragmentHost = (FragmentHost)findActivity;
+        }
+        else {
+            fragmentHost = null;
+        }
+        if (fragmentHost == null) {
+            return;
+        }
+        final BaseFragment2 fragment = fragmentHost.getNavigationDelegate().getCurrentFragment();
+        if (fragment != null) {
+            new DialogPickerBuilder().withArgs(bundle).show(fragment, DialogNavigation.Companion.defaultOptions());
+        }
+    }
+
+    @Override
+    public void openPinnedMessages(final Context context, final int dialogId) {
+        new PinnedMsgFragment.PinnedMsgBuilder().setDialogId(dialogId).start(context);
+    }
+
+    /**
+     * Returns false, with no action, when there is no activity, the activity is not the task root,
+     * or it is already MainActivity.
+     */
+    @Override
+    public boolean redirectIfTaskRoot(final Context context) {
+        final Activity findActivity = ContextUtils.findActivity(context);
+        if (findActivity == null || !findActivity.isTaskRoot() || findActivity instanceof MainActivity) {
+            return false;
+        }
+        final Context activityContext = findActivity;
+        final Activity findActivity2 = ContextUtils.findActivity(activityContext);
+        if (findActivity2 != null) {
+            // Starts the dialog list inside MainActivity and finishes the current activity. It
+            // returns true even if this second activity lookup finds none.
+            final Intent intent = new NavigationBuilder(DialogsFragment.class, MainActivity.class).createIntent(activityContext);
+            // Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.addFlags(67108864);
+            findActivity2.startActivity(intent);
+            findActivity2.finish();
+        }
+        return true;
+    }
+}

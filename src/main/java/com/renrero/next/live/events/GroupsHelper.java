@@ -1,0 +1,183 @@
+package com.renrero.next.live.events;
+
+import com.vk.api.execute.FriendsAddRequest;
+import com.vk.api.execute.FriendsDeleteRequest;
+import com.vk.dto.common.VideoFile;
+import com.renrero.next.UserProfile;
+import com.renrero.next.api.account.AccountBlockRequest;
+import com.renrero.next.api.groups.GroupSubscribeRequest;
+import com.renrero.next.api.groups.GroupsBanUser;
+import com.renrero.next.api.groups.GroupsGetById;
+import com.renrero.next.api.groups.LeaveGroup;
+import com.renrero.next.api.models.Group;
+import com.renrero.next.auth.AuthManager;
+
+import io.reactivex.b.h;
+import io.reactivex.j;
+
+import java.util.List;
+
+/**
+ * Only getUserProfile and getUserProfileDetailed need the instance. Every other method is static.
+ */
+public class GroupsHelper {
+    private static volatile GroupsHelper instance;
+
+    private GroupsHelper() {
+
+    }
+
+    public static GroupsHelper getInstance() {
+        if (instance == null) {
+            synchronized (GroupsHelper.class) {
+                if (instance == null)
+                    instance = new GroupsHelper();
+            }
+        }
+        return instance;
+    }
+
+    public static j<Boolean> joinGroup(int i, int i2) {
+        // Differs from leaveGroup only in the third argument, true here and false there.
+        GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, true, -1, 0, "", false);
+        return groupsBanUser.toObservable();
+    }
+
+    public static j<Integer> saveVideoToProfile(UserProfile userProfile, VideoFile videoFile) {
+        // A null userProfile or videoFile throws NullPointerException before any request is built.
+        FriendsAddRequest liveSaveRequest = new FriendsAddRequest(userProfile.uid, null, 1, videoFile.videoId, videoFile.ownerId);
+        return liveSaveRequest.toObservable();
+    }
+
+    public static j<Boolean> saveVideoToGroup(Group group, VideoFile videoFile) {
+        GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(group.id, false, null, videoFile.videoId, videoFile.ownerId);
+        return groupsEditRequest.toObservable();
+    }
+
+    public static boolean isAvailableForLive(UserProfile userProfile) {
+        // False for status 3 or 1, or for the signed-in user. Any other status counts as
+        // available.
+        return userProfile.status != 3 && userProfile.status != 1 && !AuthManager.isCurrentUser(userProfile.uid);
+    }
+
+    public static boolean isGroupActive(Group group) {
+        // States 1, 3 and 4 are inactive. Every other value, including 0 and negatives, counts as
+        // active.
+        return group.state != 1 && group.state != 4 && group.state != 3;
+    }
+
+    public static j<Group> loadGroup(int i) {
+        // Builds the same request as fetchGroup.
+        GroupsGetById groupsGetById = new GroupsGetById(i);
+        return groupsGetById.toObservable();
+    }
+
+    public static j<Boolean> leaveGroup(int i, int i2) {
+        GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, false, -1, 0, "", false);
+        return groupsBanUser.toObservable();
+    }
+
+    public static j<Integer> getProfileCounter(UserProfile userProfile) {
+        FriendsDeleteRequest friendsGetCount = new FriendsDeleteRequest(userProfile.uid);
+        return friendsGetCount.toObservable();
+    }
+
+    public static j<Boolean> isGroupMember(Group group) {
+        // Builds the same request as checkMembership, keyed by group.id.
+        LeaveGroup groupsIsMember = new LeaveGroup(group.id);
+        return groupsIsMember.toObservable();
+    }
+
+    public static j<Integer> getUserCounter(int i) {
+        FriendsAddRequest followCounterRequest = new FriendsAddRequest(i, null);
+        return followCounterRequest.toObservable();
+    }
+
+    public static j<Boolean> checkGroupAccess(int i) {
+        // Same request type as saveVideoToGroup, but without video ids.
+        GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(i, false, null);
+        return groupsEditRequest.toObservable();
+    }
+
+    public static j<Integer> getLiveCounter(int i) {
+        FriendsDeleteRequest getLiveCounterRequest = new FriendsDeleteRequest(i);
+        return getLiveCounterRequest.toObservable();
+    }
+
+    public static j<Boolean> checkMembership(int i) {
+        LeaveGroup groupsIsMember = new LeaveGroup(i);
+        return groupsIsMember.toObservable();
+    }
+
+    public static j<Group> fetchGroup(int i) {
+        GroupsGetById fullSingleGroupRequest = new GroupsGetById(i);
+        return fullSingleGroupRequest.toObservable();
+    }
+
+    public static j<Boolean> enableNotifications(int i) {
+        // Differs from disableNotifications only in the boolean flag.
+        AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, true);
+        return subscribeRequest.toObservable();
+    }
+
+    public static j<Boolean> disableNotifications(int i) {
+        AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, false);
+        return subscribeRequest.toObservable();
+    }
+
+    public final j<UserProfile> getUserProfile(int i) {
+        // Field names are sent as given. Adding or removing one changes which UserProfile members
+        // get filled.
+        String[] additional = new String[]{
+                "first_name",
+                "last_name",
+                "photo_50",
+                "photo_100",
+                "photo_200",
+                "name",
+                "friend_status",
+                "photo_medium_rec",
+                "photo_rec",
+                "is_friend",
+                "sex",
+                "domain"
+        };
+        int[] ids = new int[]{i};
+        com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
+        return getUserProfileRequest.toObservable().b(new h<List<UserProfile>, j<UserProfile>>() {
+            @Override
+            public final j<UserProfile> a(List<UserProfile> list) throws Exception {
+                // Only the first profile is kept. An empty list throws IndexOutOfBoundsException
+                // here.
+                return j.b(list.get(0));
+            }
+        });
+    }
+
+    public final j<UserProfile> getUserProfileDetailed(int i) {
+        // Adds notification and blacklist fields on top of the basic profile set.
+        String[] additional = new String[]{
+                "can_send_friend_request,sex,first_name",
+                "last_name",
+                "photo_50",
+                "photo_100",
+                "photo_200",
+                "name",
+                "friend_status",
+                "is_video_live_notifications_blocked",
+                "blacklisted",
+                "blacklisted_by_me"
+        };
+        int[] ids = new int[]{i};
+        com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
+        return getUserProfileRequest.toObservable().b(new h<List<UserProfile>, j<UserProfile>>() {
+            @Override
+            public final j<UserProfile> a(List<UserProfile> list) throws Exception {
+                // Only the first profile is kept. An empty list throws IndexOutOfBoundsException
+                // here.
+                return j.b(list.get(0));
+            }
+        });
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.renrero.next.live.events;
+
+import com.renrero.next.live.api.models.LiveEventModel;
+import com.renrero.next.live.api.models.LiveLongPollModel;
+
+import io.reactivex.b.f;
+import io.reactivex.k;
+import io.reactivex.l;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One long-poll round per call to a(). The url field keeps the latest ts, so a later call on the
+ * same instance continues from there.
+ */
+final class LongPollOnSubscribe implements l<LiveEventModel> {
+    private Response response;
+    private Call call;
+    private String url;
+    final LiveEventsRepository repository;
+    final String urlTemplate;
+    final int first;
+    final int second;
+    LongPollOnSubscribe(LiveEventsRepository liveEventsRepository, String str, int i, int i2) {
+        repository = liveEventsRepository;
+        urlTemplate = str;
+        first = i;
+        second = i2;
+        url = urlTemplate;
+    }
+    /**
+     * Nulls both fields after closing or cancelling, so repeated calls do nothing.
+     */
+    private void cancelRequest() {
+        if (response != null) {
+            response.close();
+            response = null;
+        }
+        if (call != null) {
+            call.cancel();
+            call = null;
+        }
+    }
+    @Override
+    public final void a(k<LiveEventModel> kVar) {
+        kVar.a(new f() {
+            @Override
+            public final void c() throws Exception {
+                // Exceptions from cleanup are swallowed so they never reach kVar.
+                try {
+                    cancelRequest();
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        // Clears any response or call an earlier a() left open, for example after execute() threw.
+        cancelRequest();
+        Request request = new Request.Builder().url(url).build();
+        try {
+            call = repository.client.newCall(request);
+            response = call.execute();
+            String string = response.body().string();
+            // The body has already been read into a string, so the connection is released before
+            // parsing.
+            cancelRequest();
+            JSONObject jSONObject = new JSONObject(string);
+            LiveLongPollModel liveLongPollModel = new LiveLongPollModel(jSONObject, first, second);
+            if (kVar == null || kVar.e()) {
+                return;
+            }
+            // The URL is not advanced here, so the next request reuses the old ts.
+            if (liveLongPollModel.failed) {
+                kVar.b(new Exception());
+                return;
+            }
+            // Always built from the template, not the previous url. For example, "...&ts=12&..."
+            // with ts 15 becomes "...&ts=15&...". If the template has no "ts=", the URL never
+            // changes.
+            String str2 = urlTemplate.replaceFirst("ts=\\d*", "ts=" + liveLongPollModel.ts);
+            url = str2;
+            // Limit how many events of each type are emitted per response
+            List<LiveEventModel> arrayList = new ArrayList<>();
+            // A copy is taken because events is refilled in place below.
+            arrayList.addAll(liveLongPollModel.events);
+            liveLongPollModel.events.clear();
+            int i = 0;
+            int i2 = 0;
+            int i3 = 0;
+            int i4 = 0;
+            // Caps per response, in arrival order. Type 2 with subtype 0 gets 4. Type 2 with any
+            // other subtype and type 12 share one counter of 5. Type 4 gets 5 and type 7 gets 5.
+            // All other types pass uncapped. Events over a cap are dropped, not deferred.
+            for (LiveEventModel liveEventModel : arrayList) {
+                switch (liveEventModel.type) {
+                    case 2:
+                        if (liveEventModel.subtype == 0) {
+                            if (i4 < 4) {
+                                i4++;
+                                liveLongPollModel.events.add(liveEventModel);
+                            }
+                            break;
+                        } else if (i3 < 5) {
+                            i3++;
+                            liveLongPollModel.events.add(liveEventModel);
+                            break;
+                        } else
+                            break;
+                    case 4:
+                        if (i < 5) {
+                            i++;
+                            liveLongPollModel.events.add(liveEventModel);
+                            break;
+                        } else
+                            break;
+                    case 7:
+                        if (i2 < 5) {
+                            i2++;
+                            liveLongPollModel.events.add(liveEventModel);
+                            break;
+                        } else
+                            break;
+                    case 12:
+                        if (i3 < 5) {
+                            i3++;
+                            liveLongPollModel.events.add(liveEventModel);
+                            break;
+                        } else
+                            break;
+                    default:
+                        liveLongPollModel.events.add(liveEventModel);
+                        break;
+                }
+            }
+            for (LiveEventModel liveEventModel2 : liveLongPollModel.events) {
+                kVar.a(liveEventModel2);
+                // The delay blocks the current thread. For example, 10 events take about 2 s
+                // before a() is called. An interrupt ends up in the catch below.
+                Thread.sleep(200);
+            }
+            kVar.a();
+        } catch (Exception e3) {
+            if (kVar == null || kVar.e()) {
+                return;
+            }
+            kVar.b(e3);
+        }
+    }
+}

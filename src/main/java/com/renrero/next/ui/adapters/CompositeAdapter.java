@@ -1,0 +1,25 @@
+package com.renrero.next.ui.adapters;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.renrero.next.ui.recyclerview.SpanSizeLookup;
+
+public class CompositeAdapter extends me.brasavel.appkit.c.b implements SpanSizeLookup {
+
+	public CompositeAdapter(RecyclerView.Adapter... adapters) {
+		super();
+		for (RecyclerView.Adapter adapter : adapters)
+			a(adapter);
+	}
+
+	/**
+	 * Children that do not implement SpanSizeLookup always report view type 0.
+	 */
+	@Override
+	public int getViewType(int i) {
+		RecyclerView.Adapter adapter = g(i);
+		if(adapter instanceof SpanSizeLookup)
+			return ((SpanSizeLookup) adapter).getViewType(e(i));
+		return 0;
+	}
+}

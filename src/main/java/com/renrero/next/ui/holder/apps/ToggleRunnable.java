@@ -1,0 +1,36 @@
+package com.renrero.next.ui.holder.apps;
+
+import android.content.Context;
+
+import com.renrero.next.api.CompletionCallback;
+import com.renrero.next.api.apps.SetAppNotifications;
+
+import java.lang.reflect.Method;
+
+/**
+ * Debounced step that sends the notification setting chosen on the switch.
+ */
+final class ToggleRunnable implements Runnable {
+    final AppSwitchHolder holder;
+    final boolean enabled;
+
+   ToggleRunnable(AppSwitchHolder holder, boolean enabled) {
+        this.holder = holder;
+        this.enabled = enabled;
+    }
+
+    @Override
+    public final void run() {
+        // Cleared first, so the next change has no spent callback to remove.
+        AppSwitchHolder.pendingToggle = null;
+        // Compared at run time, so switching back to the stored value within the window sends
+        // nothing.
+        if (this.enabled != this.holder.app.notificationsEnabled) {
+            new SetAppNotifications(this.holder.app.id, this.enabled).setMethod((Method) null).setCallback(new CompletionCallback((Context) null) {
+                @Override
+                public final void success() {
+                }
+            }).exec();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renrero.next.utils;
+
+import android.support.annotation.Nullable;
+
+import com.vk.dto.common.ImageSize;
+
+import java.util.List;
+
+public final class ImageSizeUtils {
+    /**
+     * Prefers the smallest entry strictly larger than size, otherwise the largest entry at or
+     * below it. Returns null for a null or empty list.
+     */
+    @Nullable
+    public static ImageSize findClosestSize(List<ImageSize> list, int size) {
+        if (list != null && !list.isEmpty()) {
+            // A single entry is returned whatever its size.
+            if (list.size() == 1) {
+                return list.get(0);
+            } else {
+                ImageSize maxLarge = null;
+                ImageSize maxSmall = null;
+                for (ImageSize imageSize : list) {
+                    // An exact match counts as smaller, so sizes 100, 200 and 400 with a target of
+                    // 200 give 400.
+                    if (imageSize.getSize() > size) {
+                        if (maxLarge == null || imageSize.getSize() < maxLarge.getSize()) {
+                            maxLarge = imageSize;
+                        }
+                    } else {
+                        if (maxSmall == null || imageSize.getSize() > maxSmall.getSize()) {
+                            maxSmall = imageSize;
+                        }
+                    }
+                }
+                return maxLarge != null ? maxLarge : maxSmall;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,33 @@
+package com.vk.analytics
+
+import android.annotation.SuppressLint
+import android.content.Context
+
+@SuppressLint("StaticFieldLeak")
+object Analytics {
+
+    @JvmStatic
+    var tracker: AnalyticsTracker? = null
+        private set
+
+    // вычисляется один раз при создании объекта, до вызова init
+    @JvmStatic
+    val ready: Boolean = tracker?.ready ?: false
+
+    @JvmStatic
+    fun init(ctx: Context, initCallback: Runnable): Analytics {
+        AnalyticsConfig.get().init(ctx)
+
+        // Each call replaces the tracker, and until the first call setUserId does nothing because
+        // tracker is null.
+        tracker = AnalyticsTracker(ctx)
+        tracker?.init(initCallback)
+
+        return this
+    }
+
+    @JvmStatic
+    fun setUserId(userId: Int) {
+        tracker?.setUserId(userId)
+    }
+}

@@ -1,0 +1,7 @@
+package com.vk.analytics.eventtracking
+
+internal class InitializeAction : () -> Unit {
+
+    override fun invoke() {
+    }
+}

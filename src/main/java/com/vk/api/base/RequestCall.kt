@@ -1,0 +1,66 @@
+package com.vk.api.base
+
+import android.content.Context
+import com.vk.core.extensions.withLoadingDialog
+import com.vk.im.api.exceptions.VKApiExecutionException
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Runs one request, synchronously or asynchronously, and reports its result or error to an
+ * optional callback instead of throwing.
+ */
+class RequestCall<out T>(private val request: ApiRequest<T>, private val callback: ApiCallback<in T>?) : ApiCallback2() {
+
+    private var context: Context? = null
+    private var delayMs: Long = 0
+
+    private fun applyContext(observable: Observable<T>): Observable<T> {
+        return context?.let {
+            withLoadingDialog(observable, context = it, delayMs = delayMs)
+        } ?: observable
+    }
+
+    fun withContext(context: Context): RequestCall<T> {
+        this.context = context
+        return this
+    }
+
+    /**
+     * Blocks the calling thread and returns true only for a non-null result. Any exception that is
+     * not a VKApiExecutionException reaches the callback as a generic one with code 1.
+     */
+    fun runSync(): Boolean {
+        try {
+            val res = applyContext(request.buildObservable(this)).blockingFirst()
+            callback?.onSuccess(res)
+            return res != null
+        } catch (e: Exception) {
+            if (e is VKApiExecutionException && callback != null) {
+                callback.onError(e)
+            } else {
+                callback?.onError(VKApiExecutionException(1, "", false, ""))
+            }
+        }
+        return false
+    }
+
+    /**
+     * Same as withContext, but the loading dialog gets a 200 ms delay.
+     */
+    fun withContextAndDelay(context: Context): RequestCall<T> {
+        this.context = context
+        this.delayMs = 200
+        return this
+    }
+
+    fun runAsync(): Disposable {
+        return applyContext(request.observe(this)).subscribe({ res -> callback?.onSuccess(res) }, { e ->
+            if (e is VKApiExecutionException && callback != null) {
+                callback.onError(e)
+            } else {
+                callback?.onError(VKApiExecutionException(1, "", false, ""))
+            }
+        })
+    }
+}

@@ -1,0 +1,60 @@
+package com.vk.extensions
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.Screen
+import com.vk.lists.LoadMoreAdapter
+import com.vk.lists.RecyclerPaginatedView
+import com.renrero.next.ui.DividerItemDecoration
+import com.renrero.next.ui.recyclerview.Provider
+import me.brasavel.appkit.c.e
+
+fun RecyclerPaginatedView.attachItemDecoration(
+    factory: ((recycler: RecyclerView, setOffset: Boolean) -> DividerItemDecoration)?
+): DividerItemDecoration {
+    var padding = 0
+    val curWidth = AppContextHolder.context.resources.configuration.screenWidthDp
+    val isTablet = Screen.isWideScreen()
+    val itemDecoration = if (factory == null) {
+        var adapter = recyclerView.adapter
+        if (adapter is LoadMoreAdapter) {
+            // Unwraps LoadMoreAdapter so the Provider cast applies to the real adapter. Any other
+            // non-Provider adapter throws ClassCastException.
+            adapter = adapter.innerAdapter
+        }
+        DividerItemDecoration(
+            recyclerView,
+            adapter as Provider,
+            isTablet.not()
+        )
+    } else {
+        factory(recyclerView, isTablet.not())
+    }
+    itemDecoration.setOffsets(e.a(2f), e.a(3f), if (isTablet) e.a(8f) else 0, 0)
+    setItemDecoration(itemDecoration)
+    if (isTablet) {
+        // Centers content on wide screens. A width of 1200 gives (1200 - 924) / 2 = 138. A width
+        // of 900 gives -12, which is floored to 16.
+        padding = e.a(Math.max(16, (curWidth - 924) / 2))
+    }
+    recyclerView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+    // With OUTSIDE_OVERLAY scrollbars, items scroll through the side padding and the scrollbar
+    // stays at the edge.
+    recyclerView.clipToPadding = false
+    recyclerView.setPadding(padding, 0, padding, 0)
+    return itemDecoration
+}
+
+fun RecyclerPaginatedView.applyTabletPadding() {
+    val ctx = AppContextHolder.context
+    var padding = 0
+    val curWidth = ctx.resources.configuration.screenWidthDp
+    val isTablet = Screen.isWideScreen()
+    if (isTablet) {
+        padding = e.a(Math.max(16, (curWidth - 924) / 2))
+    }
+    recyclerView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
+    recyclerView.clipToPadding = false
+    recyclerView.setPadding(padding, 0, padding, 0)
+}

@@ -1,0 +1,28 @@
+package com.vk.im.engine.internal.causation;
+
+/**
+ * Exposes a fixed Causation as a Causable, so passing it as causeObj to Causation chains onto that
+ * cause.
+ */
+final class ThrowableWrapper implements Causable {
+    private final Causation cause;
+
+    public ThrowableWrapper(Causation cause) {
+        this.cause = cause;
+    }
+
+    @Override
+    public final Causation getCause() {
+        return cause;
+    }
+
+    @Override
+    public final void setCause(Object cause) {
+    }
+
+    @Override
+    public final String toString() {
+        // Prints null for both parts when cause is null.
+        return "ThrowableWrapper(" + ((this.cause == null) ? null : this.cause.getThrowable()) + "\n\tcaused by " + this.cause + ')';
+    }
+}

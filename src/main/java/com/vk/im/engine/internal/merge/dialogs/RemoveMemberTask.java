@@ -1,0 +1,79 @@
+package com.vk.im.engine.internal.merge.dialogs;
+
+import com.vk.im.engine.ImEngine2;
+import com.vk.im.engine.internal.merge.MergeTask;
+import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.internal.storage.StorageTransaction;
+import com.vk.im.engine.internal.storage.models.DialogEntry;
+import com.vk.im.engine.internal.storage.delegates.dialogs.entry.DialogEntryDelegate;
+import com.vk.im.engine.models.Member;
+import com.vk.im.engine.models.dialogs.ChatSettings;
+
+import java.util.Collection;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Removes one member from a stored dialog inside a single storage transaction
+ */
+public final class RemoveMemberTask
+  extends MergeTask
+{
+  private final int dialogId;
+  private final Member member;
+  
+  public RemoveMemberTask(int paramInt, Member paramMember)
+  {
+    this.dialogId = paramInt;
+    this.member = paramMember;
+  }
+  
+  @Override
+  public final Object merge(ImEngine2 paramImEngine)
+  {
+    paramImEngine.getStorage().runInTransaction((StorageTransaction)new RemoveMemberAction(this));
+    // Always true, even when the dialog is missing and nothing was changed
+    return Boolean.valueOf(true);
+  }
+  
+  static final class RemoveMemberAction<Result>
+    implements StorageTransaction
+  {
+    final RemoveMemberTask task;
+    
+    RemoveMemberAction(RemoveMemberTask paramRemoveMemberTask)
+    {
+      this.task = paramRemoveMemberTask;
+    }
+    
+    @Override
+    public final Object apply(StorageManager paramStorageManager)
+    {
+      DialogEntryDelegate localDialogEntryDelegate = paramStorageManager.getDialogs().getEntries();
+      ChatSettings localChatSettings = null;
+      DialogEntry localDialogEntry = localDialogEntryDelegate.getEntry(this.task.dialogId);
+      if (localDialogEntry != null) {
+        localChatSettings = localDialogEntry.getChatSettings();
+      }
+      // A missing dialog entry or null chat settings makes the whole action a no-op
+      if (localChatSettings != null)
+      {
+        // The count goes down by exactly one per call, in the same transaction as the member
+        // removal
+        localDialogEntryDelegate.updateMembersCount(this.task.dialogId, -1);
+        localDialogEntryDelegate.removeMember(this.task.dialogId, this.task.member);
+        // The preview list is only rewritten when it holds the member. List.remove drops only the
+        // first equal entry
+        if (localChatSettings.getPreviewMembers().contains(this.task.member))
+        {
+          List localList = CollectionsKt.toMutableList((Collection)localChatSettings.getPreviewMembers());
+          localList.remove(this.task.member);
+          localDialogEntryDelegate.setPreviewMembers(this.task.dialogId, localList);
+        }
+      }
+      return Unit.INSTANCE;
+    }
+  }
+}

@@ -1,0 +1,52 @@
+package com.vk.im.engine.internal.merge.groups;
+
+import android.util.SparseArray;
+
+import com.vk.core.extensions.SparseArrayExtensionsKt;
+import com.vk.core.network.ServerTimeDiff;
+import com.vk.im.engine.ImEngine2;
+import com.vk.im.engine.internal.merge.MergeTask;
+import com.vk.im.engine.models.groups.Group;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+
+import kotlin.collections.CollectionsKt;
+
+/**
+ * Merge task that writes all given groups to storage in one put, each as a copy stamped with the
+ * same server time
+ */
+public final class GroupsMergeTask
+  extends MergeTask
+{
+  private final Collection<Group> groups;
+  
+  public GroupsMergeTask(SparseArray<Group> paramSparseArray)
+  {
+    this((Collection)SparseArrayExtensionsKt.toList(paramSparseArray));
+  }
+  
+  private GroupsMergeTask(Collection<Group> paramCollection)
+  {
+    this.groups = paramCollection;
+  }
+  
+  @Override
+  public final Object merge(ImEngine2 paramImEngine)
+  {
+    // Server time is read once so every group in the batch gets the same stamp
+    long l = ServerTimeDiff.getServerTime();
+    Iterable localIterable = (Iterable)this.groups;
+    Collection localCollection = (Collection)new ArrayList(CollectionsKt.collectionSizeOrDefault(localIterable, 10));
+    Iterator localIterator = localIterable.iterator();
+    // Every group is copied with the current server time before it is stored
+    while (localIterator.hasNext()) {
+      localCollection.add(Group.copy$default((Group)localIterator.next(), 0, null, null, null, null, false, false, l, null, 0, 895));
+    }
+    paramImEngine.getStorage().getGroups().put(localCollection);
+    // Returns the stamped copies that were stored, not the groups passed in
+    return localCollection;
+  }
+}

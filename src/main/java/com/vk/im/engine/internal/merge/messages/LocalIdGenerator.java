@@ -1,0 +1,42 @@
+package com.vk.im.engine.internal.merge.messages;
+
+import com.vk.im.engine.models.Weight;
+import com.vk.im.engine.models.messages.Msg;
+
+public final class LocalIdGenerator
+{
+  public static final LocalIdGenerator INSTANCE = new LocalIdGenerator();
+  
+  private LocalIdGenerator() {}
+  
+  public static int extractId(Weight paramWeight)
+  {
+    // Reads the 31-bit id field that pack puts at bit 24, dropping the flag and the low index.
+    // Example: (5L << 24) | 7 gives 5
+    return (int)(paramWeight.getValue() >> 24 & Integer.MAX_VALUE);
+  }
+  
+  // Packs the flag at bit 62, the id from bit 24 and the local index in the low 24 bits
+  private static Weight pack(boolean paramBoolean, int paramInt1, int paramInt2)
+  {
+    // 16777216 is 2^24, the first index that would spill into the id field
+    if (paramInt2 >= 16777216) {
+      throw new IllegalArgumentException("Too big localId. Re-install app");
+    }
+    long l = paramInt1;
+    long i = paramBoolean ? 1L : 0L;
+    return new Weight(paramInt2 | i << 62 | l << 24);
+  }
+  
+  public final Weight newLocalId(Msg paramMsg)
+  {
+    // Unindexed ids carry the vk id with index 0 and the flag clear
+    return pack(false, paramMsg.getVkId(), 0);
+  }
+  
+  public final Weight newLocalIdIndexed(Msg paramMsg, int paramInt)
+  {
+    // The given int becomes the id field and the message id becomes the low index
+    return pack(paramMsg.isSyncing(), paramInt, paramMsg.getId());
+  }
+}

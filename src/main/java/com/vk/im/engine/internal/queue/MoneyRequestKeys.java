@@ -1,0 +1,90 @@
+package com.vk.im.engine.internal.queue;
+
+import android.support.v4.util.ArraySet;
+
+import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachMoneyRequest;
+import com.vk.im.engine.models.content.MoneyRequest;
+import com.vk.im.engine.models.content.MoneyRequestChat;
+import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.models.messages.MessageAttaches;
+import com.vk.im.engine.models.messages.Msg;
+import com.vk.im.engine.models.messages.PinnedMsg;
+
+import java.util.Collection;
+import java.util.Set;
+
+/**
+ * Builds keys for chat money requests that are not completed yet, found in message attaches and in
+ * forwarded messages at any depth
+ */
+public final class MoneyRequestKeys
+{
+  public static final MoneyRequestKeys INSTANCE = new MoneyRequestKeys();
+  
+  private MoneyRequestKeys() {}
+  
+  private final void collect(MessageAttaches paramMessageAttaches, Set<String> paramSet)
+  {
+    if (paramMessageAttaches.hasOwnAttaches())
+    {
+      for (Attach localAttach : paramMessageAttaches.getAttachList())
+      {
+        String localKey = null;
+        if (localAttach instanceof AttachMoneyRequest)
+        {
+          MoneyRequest localRequest = ((AttachMoneyRequest)localAttach).getRequest();
+          if ((localRequest instanceof MoneyRequestChat) && (!localRequest.isCompleted())) {
+            // Example: owner 1, request 2, peer 3 gives "moneyrequest_1_2_3"
+            localKey = "moneyrequest_" + localRequest.getOwnerId() + "_" + localRequest.getId() + "_" + localRequest.getPeerId();
+          }
+        }
+        if (localKey != null) {
+          paramSet.add(localKey);
+        }
+      }
+    }
+    // Forwarded messages are walked even when the message has no own attaches
+    if (paramMessageAttaches.hasForwarded()) {
+      collectAll((Collection)paramMessageAttaches.getForwardMsgs(), paramSet);
+    }
+  }
+  
+  private static final void collectAll(Collection<? extends MessageAttaches> paramCollection, Set<String> paramSet)
+  {
+    for (MessageAttaches localMessageAttaches : paramCollection) {
+      INSTANCE.collect(localMessageAttaches, paramSet);
+    }
+  }
+  
+  public final Set<String> collectFromDialogs(Collection<Dialog> paramCollection)
+  {
+    // A set, so a request seen in several messages yields one key
+    Set localSet = (Set)new ArraySet();
+    for (Dialog localDialog : paramCollection)
+    {
+      MoneyRequestKeys localMoneyRequestKeys = INSTANCE;
+      PinnedMsg localPinnedMsg = localDialog.getPinnedMsg();
+      // Only pinned messages are scanned. A null pin or one that is not MessageAttaches adds
+      // nothing
+      if ((localPinnedMsg instanceof MessageAttaches)) {
+        localMoneyRequestKeys.collect((MessageAttaches)localPinnedMsg, localSet);
+      }
+    }
+    return localSet;
+  }
+  
+  public final Set<String> collectFromMsgs(Collection<? extends Msg> paramCollection)
+  {
+    Set localSet = (Set)new ArraySet();
+    for (Msg localMsg : paramCollection)
+    {
+      MoneyRequestKeys localMoneyRequestKeys = INSTANCE;
+      // Messages that are not MessageAttaches are skipped
+      if ((localMsg instanceof MessageAttaches)) {
+        localMoneyRequestKeys.collect((MessageAttaches)localMsg, localSet);
+      }
+    }
+    return localSet;
+  }
+}

@@ -1,0 +1,87 @@
+package com.vk.im.ui.components.attaches_history.attaches
+
+import android.content.Context
+import android.graphics.Rect
+import android.view.View
+import com.vk.core.util.getActivityOrThrow
+import com.vk.extensions.getScreenRect
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.MediaType
+import com.vk.im.engine.utils.AttachUtils
+import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.DocAttachesViewController
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.HistoryAttachesVC
+import com.vk.im.ui.forward.DocOpener
+import com.vk.im.ui.forward.ImageViewer
+
+class DocAttachesComponent(
+    engine: ImEngine,
+    private val context: Context,
+    private val viewer: ImageViewer,
+    private val docOpener: DocOpener,
+    mediaType: MediaType,
+    peerId: Int
+) : HistoryAttachesComponent(engine, mediaType, peerId) {
+
+    /**
+     * Captures the list position of the opened document for the viewer.
+     */
+    private inner class DocViewerCallback(
+        private val position: Int,
+        private val viewProvider: (View) -> View
+    ) : ImageViewer.ImageViewerCallback {
+        override fun getViewRect(): Rect? = getScreenRect(vc.listView)
+
+        // Всегда возвращает вью документа по сохранённой позиции
+        override fun getViewAt(position: Int): View? {
+            // The viewer gets a one-document list at index 0, so its own index does not match the
+            // list position.
+            return vc.getViewAt(this.position)?.let(viewProvider)
+        }
+
+        override fun onShown() {
+        }
+
+        override fun onHidden() {
+        }
+    }
+
+    override val bundleModelKey: String
+        get() = "key_doc_attach_state"
+
+    public override val model: SimpleAttachesModel = SimpleAttachesModel()
+
+    private lateinit var vc: DocAttachesViewController
+
+    override fun createVC(): HistoryAttachesVC {
+        // Assigns this class's vc field, which is used by DocViewerCallback. createVC runs through
+        // the base class's lazy holder on each view creation.
+        vc = DocAttachesViewController(context, this, 100)
+        return vc
+    }
+
+    private fun isImageDoc(doc: AttachDoc): Boolean {
+        // Any MIME type containing "image" counts as an image.
+        return AttachUtils.getMimeType(doc).contains("image")
+    }
+
+    fun openDoc(doc: AttachDoc, position: Int, viewProvider: (View) -> View) {
+        if (isImageDoc(doc)) {
+            // Если это гифка - показываем её отдельно
+            if (doc.extension.equals("gif", true)) {
+                viewer.showGif(doc, context.getActivityOrThrow(), null)
+            } else {
+                // Images without a preview go to docOpener, the same as non-image documents.
+                if (doc.hasPreview()) {
+                    viewer.showDocs(0, listOf(doc), context.getActivityOrThrow(), DocViewerCallback(position, viewProvider))
+                } else {
+                    docOpener.open(context, doc)
+                }
+            }
+        } else {
+            docOpener.open(context, doc)
+        }
+    }
+
+}

@@ -1,0 +1,151 @@
+package com.vk.im.ui.components.attaches_history.attaches
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import com.vk.core.util.ResettableLazy
+import com.vk.core.util.resettableLazy
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.messages.GetHistoryAttachesCommand
+import com.vk.im.engine.models.attaches.HistoryAttach
+import com.vk.im.engine.models.attaches.HistoryAttachesResponse
+import com.vk.im.engine.models.attaches.MediaType
+import com.vk.im.ui.components.ViewComponent
+import com.vk.im.ui.components.attaches_history.attaches.model.AttachesModel
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.HistoryAttachesVC
+import io.reactivex.q
+
+abstract class HistoryAttachesComponent(
+    private val imEngine: ImEngine,
+    private val mediaType: MediaType,
+    private val peerId: Int
+) : ViewComponent() {
+
+    /**
+     * Cursor for the next page. Null means either start from the first page or that no further
+     * pages exist, and loadMore does nothing while it is null.
+     */
+    private var startFrom: String? = null
+    /**
+     * Reset in onCreateView and cleared in onDestroyView, so each view gets a fresh controller
+     * from createVC.
+     */
+    private val vcLazy: ResettableLazy<HistoryAttachesVC> = resettableLazy { createVC() }
+    private val vcRef: ResettableLazy<HistoryAttachesVC> = vcLazy
+    private val vc: HistoryAttachesVC
+        get() = vcRef.get()
+    private var _view: View? = null
+
+    protected abstract fun createVC(): HistoryAttachesVC
+
+    protected abstract val model: AttachesModel<*>
+
+    protected abstract val bundleModelKey: String
+
+    val view: View?
+        get() = _view
+
+    val title: String
+        get() = vc.getTitle()
+
+    private fun loadAttachesSingle(peer: Int, from: String?): q<List<HistoryAttach>> {
+        // Requests pages of 100. The response's nextFrom becomes the cursor that the next loadMore
+        // uses.
+        return imEngine.submitWithCancel(GetHistoryAttachesCommand(peer, mediaType, from, 100)).b {
+            startFrom = it.nextFrom
+        }.a(HistoryAttachesResponse::historyAttaches)
+    }
+
+    fun refresh() {
+        // Clears the cursor so the refreshed list starts again from the first page.
+        startFrom = null
+        addDisposable(loadAttachesSingle(peerId, null)
+            .a { model.setRefreshing(true) }
+            .a({
+                model.setRefreshing(false)
+                model.setAttaches(it)
+                vc.setEmptyVisible(it.isEmpty())
+            }, {
+                model.setRefreshing(false)
+                vc.onError(it)
+            }))
+    }
+
+    fun loadMore() {
+        // Pages are appended only after a first page exists and a cursor is known. Appending is
+        // also skipped while a refresh is replacing the list.
+        if (model.hasAttaches() && startFrom != null && !model.state.isRefreshing()) {
+            val disposable = loadAttachesSingle(peerId, startFrom)
+                .a { model.setPageLoading(true) }
+                .a({
+                    model.setPageLoading(false)
+                    model.addAttaches(it)
+                }, {
+                    model.setPageLoading(false)
+                    vc.onError(it)
+                })
+            addDisposable(disposable)
+        }
+    }
+
+    private fun loadFirstPage() {
+        startFrom = null
+        val disposable = loadAttachesSingle(peerId, null)
+            .a { model.setLoading(true) }
+            .a({
+                model.setLoading(false)
+                model.setAttaches(it)
+                vc.setEmptyVisible(it.isEmpty())
+            }, {
+                model.setLoading(false)
+                vc.onError(it)
+            })
+        addDisposable(disposable)
+    }
+
+    override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup, viewStub: ViewStub?, savedInstanceState: Bundle?): View {
+        // Forces createVC to run again, and the subclasses assign their own vc field there.
+        vcLazy.reset()
+        val view = vc.onCreateView(viewGroup)
+        _view = view
+
+        // Подписываемся на атачи
+        addDisposable(model.observeListWithDiff().e { (list, diff) ->
+            vc.showItems(list, diff)
+        })
+
+        // Подписываемся на лоадинг
+        addDisposable(model.observeLoading().e(vc::showLoading))
+
+        // Подписываемся на уведомление о рефреше
+        addDisposable(model.observeRefreshing().e(vc::showPullToRefreshLoading))
+
+        // Восстанавливаем сохранённое состояние
+        if (savedInstanceState != null) {
+            // Restores the model state and cursor saved under these keys. If attaches come back,
+            // the first-page load is skipped.
+            if (savedInstanceState.containsKey(bundleModelKey)) {
+                model.state = savedInstanceState.getParcelable(bundleModelKey)
+            }
+            if (savedInstanceState.containsKey("start_from")) {
+                startFrom = savedInstanceState.getString("start_from")
+            }
+
+            if (model.hasAttaches()) {
+                return view
+            }
+        }
+
+        loadFirstPage()
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        vc.onDestroyView()
+        vcLazy.clear()
+    }
+
+}

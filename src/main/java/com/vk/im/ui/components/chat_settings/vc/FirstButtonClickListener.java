@@ -1,0 +1,22 @@
+package com.vk.im.ui.components.chat_settings.vc;
+
+import android.view.View;
+
+/**
+ * Sends a click to onCancelClick. When actions is null, the click does nothing.
+ */
+final class FirstButtonClickListener implements View.OnClickListener {
+    final ChatSettingsActions actions;
+
+    FirstButtonClickListener(ChatSettingsActions chatSettingsActions) {
+        this.actions = chatSettingsActions;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChatSettingsActions chatSettingsActions = this.actions;
+        if (chatSettingsActions != null) {
+            chatSettingsActions.onCancelClick();
+        }
+    }
+}

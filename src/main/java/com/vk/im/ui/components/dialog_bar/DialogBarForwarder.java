@@ -1,0 +1,42 @@
+package com.vk.im.ui.components.dialog_bar;
+
+import android.support.annotation.UiThread;
+
+import com.vk.im.ui.components.viewcontrollers.dialog_bar.DialogBarViewCallbacks;
+
+/**
+ * Relays each view callback unchanged to DialogBarPresenter and holds no state.
+ */
+@UiThread
+public final class DialogBarForwarder implements DialogBarViewCallbacks {
+    private final DialogBarPresenter presenter;
+    public DialogBarForwarder(DialogBarPresenter dialogBarPresenter) {
+        this.presenter = dialogBarPresenter;
+    }
+
+    @Override
+    public void onHideClick() {
+        this.presenter.onHideClick();
+    }
+
+    @Override
+    public void onShown() {
+        this.presenter.onShown();
+    }
+
+    @Override
+    public void onCloseClick() {
+        this.presenter.onCloseClick();
+    }
+
+    @Override
+    public void onButtonClick(String buttonId) {
+        // buttonId and link below pass through unchecked. Any validation happens in the presenter.
+        this.presenter.onButtonClick(buttonId);
+    }
+
+    @Override
+    public void onLinkClick(String link) {
+        this.presenter.onLinkClick(link);
+    }
+}

@@ -1,0 +1,670 @@
+package com.vk.im.ui.components.dialogs_list
+
+import android.content.Context
+import android.support.annotation.UiThread
+import com.vk.core.extensions.valuesList
+import com.vk.im.engine.ImEngine
+import com.vk.im.engine.commands.dialogs.DialogsMsgReceiveEnabledChangeViaBgCmd
+import com.vk.im.engine.commands.dialogs.DialogsNotificationsChangeViaBgCmd
+import com.vk.im.engine.commands.etc.MembersGetCmd
+import com.vk.im.engine.commands.etc.MembersGetCommand
+import com.vk.im.engine.models.EntityIntMap
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.MembersInfo
+import com.vk.im.engine.models.MembersSimpleInfo
+import com.vk.im.engine.models.MembersToLoad
+import com.vk.im.engine.models.Source
+import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.dialogs.DialogExt
+import com.vk.im.engine.models.dialogs.DialogsFilter
+import com.vk.im.engine.models.groups.Group
+import com.vk.im.engine.models.typing.MemberComposing
+import com.vk.im.engine.models.users.User
+import com.vk.im.engine.utils.collection.IntArraySet
+import com.vk.im.engine.utils.collection.IntCollection
+import com.vk.im.engine.utils.collection.IntCollections
+import com.vk.im.engine.utils.collection.IntSet
+import com.vk.im.engine.utils.collection.SparseArrayUtils
+import com.vk.im.log.LogFactory
+import com.vk.im.ui.components.BaseComponent
+import com.vk.im.ui.components.ViewController
+import com.vk.im.ui.components.common.DialogActionsFactory
+import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListViewController
+import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
+import com.vk.im.ui.utils.ui_queue_task.UiQueueTaskExecutor
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Компонент отвечающий за отображение списка диалогов
+ *
+ * @param b Билдер
+ */
+@UiThread
+open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
+
+    private var filter: DialogsFilter = DialogsFilter.ALL
+
+    /**
+     * Tasks from postUi go to uiQueue and tasks from postBackground go to uiQueueTwo. Dialog
+     * action tasks go to uiQueueThree, which is the only queue cancelled by task type.
+     */
+    private var uiQueue = UiQueueTaskExecutor()
+    private var uiQueueTwo = UiQueueTaskExecutor()
+    private var uiQueueThree = UiQueueTaskExecutor()
+
+    private val context: Context = b.context
+    private val engine: ImEngine = b.engine
+    private val uiRouter = b.uiRouter
+    private val selectionMode = b.selectionMode
+    /**
+     * Read once at construction and passed unchanged to every load task.
+     */
+    private val listMode: Int = engine.config.listMode
+
+    /**
+     * Assigned in startObserving. stopObserving runs only after state.loaded is set, which happens
+     * after this assignment.
+     */
+    private lateinit var disposables: CompositeDisposable
+    private var dialogsSubscription: Disposable? = null
+
+    private val observer = DialogsListListenerImpl(this)
+    private val state = DialogsListState()
+
+    private var listener: DialogsListListener? = null
+
+    internal val componentEngine: ImEngine
+        get() = engine
+
+    /**
+     * Returns the list to its initial state and redraws it if a view is attached. With valid
+     * credentials it then queues a fresh initial load.
+     */
+    private fun resetState() {
+        cancelLoading()
+        cancelLoadingCache()
+        cancelDialogActionTasks()
+        uiQueue.clear()
+        uiQueue.clear()
+        uiQueueThree.clear()
+        state.reset()
+        state.clearTypingStates()
+        // While initial is set, the event handlers below return early without touching the
+        // history.
+        state.initial = true
+        state.loadingHistory = false
+        state.refreshing = false
+        state.scrollParams = null
+        if (isViewAttached) {
+            updateView()
+        }
+        // Without valid credentials nothing is queued, and the list stays initial.
+        if (engine.isCredentialsValid) {
+            postUi(this,
+                    TaskLoadInit(this,
+                            listMode))
+        }
+    }
+
+    private fun cancelDialogActionTasks() {
+        uiQueueThree.cancelByType(DialogActionTask::class.java)
+    }
+
+    private fun postUi(payload: Any?, task: UiQueueTask<*>) {
+        uiQueue.add(payload, task)
+    }
+
+    private fun postBackground(payload: Any?, task: UiQueueTask<*>) {
+        uiQueueTwo.add(payload, task)
+    }
+
+    /**
+     * Throws if already loaded, so callers must stop first, as setFilter and restart do. Without
+     * valid credentials it returns and leaves loaded false.
+     */
+    private fun startObserving() {
+        if (state.loaded) {
+            throw IllegalStateException("Already observing")
+        }
+        if (!engine.isCredentialsValid) {
+            return
+        }
+        uiQueue = UiQueueTaskExecutor()
+        uiQueueTwo = UiQueueTaskExecutor()
+        uiQueueThree = UiQueueTaskExecutor()
+        disposables = CompositeDisposable()
+        // clear() wipes the state, so the filter and the loaded flag must be set after it.
+        state.clear()
+        state.filter = filter
+        state.loaded = true
+        setLoading(false)
+        resetState()
+        subscribeDialogs()
+    }
+
+    /**
+     * The cancelled executors and the disposable container are replaced with fresh instances. This
+     * lets startObserving run again, and loadMember can still add subscriptions after a stop.
+     */
+    private fun stopObserving() {
+        unsubscribeDialogs()
+        disposables.dispose()
+        disposables = CompositeDisposable()
+        cancelLoading()
+        cancelLoadingCache()
+        cancelDialogActionTasks()
+        uiQueue.cancel()
+        uiQueue = UiQueueTaskExecutor()
+        uiQueueTwo.cancel()
+        uiQueueTwo = UiQueueTaskExecutor()
+        uiQueueThree.cancel()
+        uiQueueThree = UiQueueTaskExecutor()
+        state.clear()
+        setLoading(false)
+        if (isViewAttached) {
+            updateView()
+        }
+    }
+
+    private fun subscribeDialogs() {
+        // Idempotent: an active subscription is kept. Both startObserving and onStart call this.
+        if (dialogsSubscription != null && !dialogsSubscription!!.isDisposed) {
+            return
+        }
+        // Events are consumed on the main thread, matching the @UiThread contract of the
+        // component.
+        dialogsSubscription = engine.observeEvents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(DialogsListEventConsumer(this))
+    }
+
+    private fun unsubscribeDialogs() {
+        if (dialogsSubscription == null) {
+            return
+        }
+        dialogsSubscription!!.dispose()
+        dialogsSubscription = null
+    }
+
+    /**
+     * Casts the view without a null check, so call this only while a view is attached.
+     */
+    private fun updateView() {
+        val vc = view as DialogsListViewController
+        if (state.initial) {
+            vc.resetState()
+        } else {
+            vc.updateState(
+                    "First setup",
+                    state.toViewModel())
+            vc.setScrollParams(state.scrollParams)
+        }
+        // Scroll params are applied once and then dropped, so later redraws do not scroll again.
+        state.scrollParams = null
+        (view as DialogsListViewController).setComposings(state.typingStates)
+    }
+
+    internal fun changeComposingBegin(dialogId: Int, composing: MemberComposing) {
+        postUi(this, TaskInvalidateComposingBeginViaEvent(this, dialogId, composing))
+    }
+
+    /**
+     * The loaded members are merged on the main thread, and errors are only logged. The
+     * subscription is kept in disposables, so stopObserving cancels it.
+     */
+    internal fun loadMember(member: Member) {
+        val c = MembersGetCmd.Builder()
+                .setMember(member)
+                .setSource(Source.ACTUAL)
+                .setRequestTag(true)
+                .setTag(TAG)
+                .build()
+        val e = MembersGetCommand(c)
+        val b = engine.submitSingle(e)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ membersInfo ->
+                    state.membersInfo.mergeWith(membersInfo)
+                    val viewController = view as DialogsListViewController?
+                    if (viewController != null) {
+                        viewController.setComposings(state.typingStates)
+                    }
+                }, { log.e(it) })
+        disposables.add(b)
+    }
+
+    /**
+     * Ignored until the initial load finishes. Nothing is redrawn unless at least one missed or
+     * cached id is already in the history.
+     */
+    internal fun onDialogsLoaded(db: EntityIntMap<Dialog>) {
+        if (state.initial) {
+            return
+        }
+        val dialogs = state.history
+        val dialogIds = IntArraySet()
+        dialogIds.addAll(db.missed)
+        SparseArrayUtils.collectKeys(db.cached, dialogIds)
+        var changedDialogIds: IntSet? = null
+        for (i in 0 until dialogIds.size()) {
+            val id = dialogIds.get(i)
+            if (dialogs.contains(id)) {
+                if (changedDialogIds == null) {
+                    changedDialogIds = IntArraySet()
+                }
+                changedDialogIds.add(id)
+            }
+        }
+        if (changedDialogIds == null) {
+            changedDialogIds = IntCollections.emptySet()
+        }
+        if (changedDialogIds.isEmpty()) {
+            return
+        }
+        val history = state.history
+        // Only cached dialogs are copied in. Missed ids count toward the change check but leave
+        // their entries untouched.
+        for (dialog in db.cached.valuesList()) {
+            for (updating in history.list) {
+                val id = updating.id
+                if (id == dialog.id) {
+                    updating.copyFrom(dialog)
+                    // The expired mark is rebuilt from this result: it is cleared first and set
+                    // again only if db.expired lists the id.
+                    history.expired.remove(id)
+                    if (db.expired.contains(updating.id)) {
+                        history.expired.add(id)
+                    }
+                }
+            }
+        }
+        state.history.setFilter(filter)
+        val v = view as DialogsListViewController?
+        v?.updateState(this, state.toViewModel())
+        // Schedules reloading of anything that became expired.
+        refreshExpired(this)
+    }
+
+    internal fun onDialogClick(dialog: Dialog) {
+        if (state.loaded) {
+            val vc = view as DialogsListViewController?
+            vc?.dismissProgress()
+            vc?.showClearHistoryProgress(dialog)
+            uiQueueThree.add(this, ClearDialogTask(this, dialog.id))
+        }
+    }
+
+    internal fun openDialog(dialog: Dialog, membersInfo: MembersSimpleInfo) {
+        // Any filter other than ALL or UNREAD is reported as "unknown".
+        val ref = when (filter) {
+            DialogsFilter.ALL -> "list_all"
+            DialogsFilter.UNREAD -> "list_unread"
+            else -> "unknown"
+        }
+
+        uiRouter.dialogRouter.openDialog(context, DialogExt(dialog, MembersInfo(membersInfo)), ref)
+    }
+
+    internal fun onDialogClickLeave(dialog: Dialog, deleteAllMessages: Boolean) {
+        if (state.loaded) {
+            val vc = view as DialogsListViewController?
+            vc?.dismissProgress()
+            vc?.showLeaveProgress(dialog, deleteAllMessages)
+            uiQueueThree.add(this,
+                    ClearAndLeaveDialogTask(this,
+                            deleteAllMessages,
+                            dialog.id))
+        }
+    }
+
+    /**
+     * Restarts observation from scratch. changeFilter, by contrast, keeps the current state and
+     * only queues a cache invalidation.
+     */
+    fun setFilter(h: DialogsFilter) {
+        if (state.loaded) {
+            stopObserving()
+        }
+        filter = h
+        startObserving()
+    }
+
+    fun setListener(listener: DialogsListListener?) {
+        this.listener = listener
+    }
+
+    internal fun invalidateEntities(task: DialogsListState.PendingRequest) {
+        val ft = {
+            TaskInvalidateEntitiesViaCache.Builder()
+                    .setHost(this)
+                    .setDialogIds(IntCollections.emptyList())
+                    .setSource(task.source)
+                    .setReady(task.ready)
+                    .build()
+        }
+        postUi(task.payload, ft())
+    }
+
+    /**
+     * A cached page is preferred whenever one exists. The network is used only when no refresh is
+     * running.
+     */
+    internal fun invalidateHistoryIfNeeded(payload: Any?) {
+        if (state.initial) {
+            return
+        }
+        if (state.loadingHistory) {
+            return
+        }
+        if (!state.history.hasHistoryBefore) {
+            return
+        }
+        val cached = state.history.hasHistoryBeforeCached
+        val full = (!state.refreshing && !state.history.hasHistoryBeforeCached)
+        if (cached) {
+            // The next cache page starts from the last dialog's weight, or from
+            // Weight.minimumValue() when the list is empty.
+            loadMoreFromCache(payload, if (state.history.list.isEmpty()) Weight.minimumValue() else Weight(
+                    state.history.list[state.history.list.size - 1]))
+            return
+        }
+        if (full) {
+            var weight: Weight? = null
+            // Scans from the bottom for the last dialog that has a latest message. If none has
+            // one, paging starts at Weight.maximumValue().
+            for (i in state.history.list.indices.reversed()) {
+                val unseenDialog = state.history.list[i]
+                val itEntry = state.history.latestMsg.get(unseenDialog.id)
+                if (itEntry.hasLatest()) {
+                    weight = unseenDialog.weight.copy()
+                    break
+                }
+            }
+            if (weight == null) {
+                weight = Weight.maximumValue()
+            }
+            if (!state.initial && !state.refreshing) {
+                // Both flags are set before posting, so repeated calls return early until the task
+                // finishes.
+                state.loadingHistory = true
+                state.refreshing = true
+                postBackground(payload, TaskLoadMoreViaNetwork(this, weight, listMode))
+            }
+        }
+    }
+
+    internal fun loadMoreFromCache(payload: Any?, weight: Weight) {
+        // Guards against queueing a second cache page while one is loading.
+        if (!state.loadingHistory) {
+            state.loadingHistory = true
+            postUi(payload, TaskLoadMoreViaCache(this, weight, listMode))
+        }
+    }
+
+    internal fun invalidateHistory(payload: Any?, weight: Weight, unseen: Int,
+                                   collapseEnabled: Boolean) {
+        postUi(payload, TaskInvalidateHistoryViaCache(this, weight, unseen, collapseEnabled))
+    }
+
+    internal fun invalidateIfHistoryContains(payload: Any?, ids: IntCollection) {
+        // One id present in the history is enough: a single full invalidation is queued and the
+        // loop stops.
+        for (i in 0 until ids.size()) {
+            val id = ids.get(i)
+            if (state.history.latestMsg.get(id) != null) {
+                invalidateAllViaCache(payload)
+                return
+            }
+        }
+    }
+
+    internal fun setLoading(loading: Boolean) {
+        listener?.onLoadingChanged(loading)
+    }
+
+    internal fun changeComposingEnd(dialogId: Int, composing: MemberComposing) {
+        uiQueue.add(null, TaskInvalidateComposingEndFromEvent(this, dialogId, composing))
+    }
+
+    internal fun onComposingUsersChanged(users: EntityIntMap<User>) {
+        if (state.initial) {
+            return
+        }
+        // Only users already known to membersInfo are updated. If none changed, nothing is
+        // redrawn.
+        val changedUserIds = state.membersInfo.users().contains(users)
+        if (changedUserIds.isEmpty()) {
+            return
+        }
+        state.membersInfo.users().add(users, changedUserIds)
+        refreshExpired(this)
+        val viewController = view as DialogsListViewController?
+        if (viewController != null) {
+            viewController.updateState(this, state.toViewModel())
+        }
+    }
+
+    internal fun onDialogAction(dialog: Dialog) {
+        if (state.loaded) {
+            val vc = view as DialogsListViewController?
+            vc?.dismissProgress()
+            vc?.showDialogActionProgress(dialog)
+            uiQueueThree.add(this, DialogActionTask(this, dialog.id))
+        }
+    }
+
+    internal fun onDialogInfo(dialog: Dialog, info: MembersSimpleInfo) {
+        listener?.onDialogOpened(dialog, info)
+    }
+
+    internal fun onDialogSoundChanged(dialog: Dialog, value: Boolean) {
+        (view as DialogsListViewController).dismissAll()
+        val ac = DialogsNotificationsChangeViaBgCmd.Builder()
+                .setDialogId(dialog.id)
+                .setEnabled(value, -1L)
+                .setSound(dialog.notificationsIsUseSound)
+                .build()
+        engine.executeCommand(ac)
+    }
+
+    /**
+     * No-op when the filter is unchanged. The listener is notified only of a real change.
+     */
+    fun changeFilter(h: DialogsFilter) {
+        if (filter != h) {
+            filter = h
+            state.filter = filter
+            postUi(this, TaskInvalidateAllViaCache(this, true))
+            listener?.onFilterChanged(h)
+        }
+    }
+
+    /**
+     * The listener is attached and the saved scroll params are restored through updateView.
+     */
+    final override fun onAttach(viewController: ViewController) {
+        val vc = viewController as DialogsListViewController
+        super.onAttach(vc)
+        vc.setListener(observer)
+        updateView()
+    }
+
+    internal fun invalidateAllViaCache(payload: Any?) {
+        postUi(payload, TaskInvalidateAllViaCache(this, false))
+    }
+
+    internal fun onGroupsChanged(groups: EntityIntMap<Group>) {
+        if (state.initial) {
+            return
+        }
+        val changedGroupIds = state.membersInfo.groups().contains(groups)
+        if (changedGroupIds.isEmpty()) {
+            return
+        }
+        state.membersInfo.groups().add(groups, changedGroupIds)
+        refreshExpired(this)
+        val viewController = view as DialogsListViewController?
+        if (viewController != null) {
+            viewController.updateState(this, state.toViewModel())
+        }
+    }
+
+    internal fun showActions(dialog: Dialog) {
+        val actions = DialogActionsFactory.create(dialog,
+                state.membersInfo.getEmails())
+        (view as DialogsListViewController).dismissActionsMenu()
+        (view as DialogsListViewController).showActionsMenu(dialog, actions)
+    }
+
+    internal fun changeDialogMsgReceive(dialog: Dialog, value: Boolean) {
+        (view as DialogsListViewController).dismissAll()
+        val ab = DialogsMsgReceiveEnabledChangeViaBgCmd.Builder()
+                .setDialog(dialog)
+                .setEnabled(value)
+                .build()
+        engine.executeCommand(ab)
+    }
+
+    final override fun onDetach(viewController: ViewController) {
+        val vc = viewController as DialogsListViewController
+        super.onDetach(vc)
+        vc.setListener(null)
+        // Kept so the next updateView after re-attaching can restore the position.
+        state.scrollParams = vc.scrollParams
+    }
+
+    /**
+     * Returns at once while a refresh is running. An expired refresh takes precedence: once it
+     * sets refreshing, the member load below is skipped in the same call.
+     */
+    fun refreshExpired(payload: Any?) {
+        if (state.refreshing) {
+            return
+        }
+        val hasExpired = state.hasExpired()
+        var needReset = true
+        if (hasExpired && !state.initial && !state.refreshing && state.hasExpired()) {
+            state.refreshing = true
+            state.loadingShown = true
+            setLoading(true)
+            postBackground(payload, TaskUpdateExpired(this, state.createExpiredRequest(listMode)))
+        }
+        if (state.membersInfo.hasMissed() && !state.initial && !state.refreshing && state.membersInfo.hasMissed()) {
+            val request: DialogsListState.PendingRequest
+            if (!state.membersInfo.hasMissed()) {
+                request = DialogsListState.PendingRequest(MembersToLoad())
+            } else {
+                request = DialogsListState.PendingRequest(state.membersInfo.getMissed())
+            }
+            request.payload = payload
+            if (!state.initial && !state.refreshing && state.membersInfo.hasMissed()) {
+                state.refreshing = true
+                // Missing members are fetched only when no expired refresh was started just above.
+                postBackground(request.payload, TaskLoadMissingMembers(this, request.source))
+            }
+        }
+        val history = state.history
+        if (history.isEmpty()) {
+            // Пустой список при наличии более ранней истории требует полной перезагрузки
+            if (!history.hasHistoryBeforeCached && !history.hasHistoryBefore) {
+                needReset = false
+            }
+        } else {
+            needReset = false
+        }
+        if (needReset) {
+            resetState()
+        }
+    }
+
+    internal fun onClearHistory(dialog: Dialog) {
+        (view as DialogsListViewController).dismissAll()
+        listener?.onDialogRemoved(dialog)
+    }
+
+    /**
+     * onStop drops the event subscription, so a loaded list is re-read from cache to catch up on
+     * changes made while stopped.
+     */
+    final override fun onStart() {
+        subscribeDialogs()
+        if (!state.initial) {
+            uiQueue.add(this, TaskInvalidateAllViaCache(this, false))
+        }
+    }
+
+    final override fun onStop() {
+        unsubscribeDialogs()
+    }
+
+    /**
+     * Stops only when loaded, since the disposables may not have been assigned otherwise.
+     */
+    final override fun onDestroy() {
+        super.onDestroy()
+        if (state.loaded) {
+            stopObserving()
+        }
+    }
+
+    fun getFilter(): DialogsFilter {
+        return filter
+    }
+
+    internal fun getSelectionMode(): SelectionMode {
+        return selectionMode
+    }
+
+    internal fun getListMode(): Int {
+        return listMode
+    }
+
+    internal fun getState(): DialogsListState {
+        return state
+    }
+
+    /**
+     * No-op unless observation is already running.
+     */
+    internal fun restart() {
+        if (state.loaded) {
+            stopObserving()
+            startObserving()
+        }
+    }
+
+    internal fun cancelLoading() {
+        uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
+    }
+
+    internal fun cancelLoadingCache() {
+        uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
+    }
+
+    fun scrollToTop() {
+        if (isViewAttached) {
+            (view as DialogsListViewController).scrollToTop()
+        }
+    }
+
+    internal fun onLoadMoreEnd() {
+        listener?.onLoadMoreEnd()
+    }
+
+    internal fun onLoadMoreStart() {
+        listener?.onLoadMoreStart()
+    }
+
+    companion object {
+        private val log = LogFactory.getLogger(DialogsListComponent::class.java)
+
+        private val TAG = DialogsListComponent::class.java.simpleName
+
+        @JvmStatic
+        internal fun getSimpleName(): Any {
+            return TAG
+        }
+    }
+}

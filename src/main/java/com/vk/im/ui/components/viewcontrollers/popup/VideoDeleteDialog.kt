@@ -1,0 +1,34 @@
+package com.vk.im.ui.components.viewcontrollers.popup
+
+import android.app.Dialog
+import android.content.Context
+import com.vk.core.extensions.isNotNull
+import com.vk.im.ui.R
+
+class VideoDeleteDialog(private val context: Context, private val host: DelayedPoster) {
+    private var dialog: Dialog? = null
+
+    fun dismiss() {
+        dialog?.dismiss()
+    }
+
+    fun show(onPositiveClickListener: (() -> Unit)?) {
+        // While a dialog is open, further calls do nothing. The field is cleared only from the
+        // dialog's own dismiss callback.
+        if (dialog.isNotNull) return
+        // onDismiss resets the field, so show() can open a new dialog after any kind of close.
+        dialog = DialogFactory.createConfirmDialog(
+                context = context,
+                titleResId = R.string.vkim_video_delete_alert_title,
+                msgResId = R.string.vkim_video_delete_alert_message,
+                yesResId = R.string.vkim_yes,
+                noResId = R.string.vkim_no,
+                onConfirm = { onPositiveClickListener?.invoke() },
+                onDismiss = { clearDialog() }
+        ).also { it.show() }
+    }
+
+    private fun clearDialog() {
+        dialog = null
+    }
+}

@@ -1,0 +1,77 @@
+package com.vk.im.ui.views.sticker
+
+import com.airbnb.lottie.LottieComposition
+import com.vk.im.engine.internal.callbacks.EngineCallback
+import com.vk.im.engine.models.Sticker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.b
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+internal class StickerLoader(private val context: StickerAnimationView) {
+
+    private var listener: StickerLoadListener? = null
+
+    private var disposable: b? = null
+
+    private var sticker: Sticker = Sticker()
+
+    var engineCallback: EngineCallback? = null
+
+    fun load(sticker: Sticker, listener: StickerLoadListener) {
+        this.sticker = sticker
+        this.listener = listener
+        val code = getLottieJsonUrl(sticker)
+
+        // onStart is sent even when no engineCallback is set, and then nothing loads and no
+        // further callback follows.
+        listener.onStart()
+
+        engineCallback?.let {
+            disposable = it.getEngine()
+                    .getLottieMessageLoader()
+                    .load(code)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CompositionConsumer(), RetryConsumer())
+        }
+    }
+
+    fun retry() {
+        listener?.onStart()
+        engineCallback?.let {
+            disposable = it.getEngine()
+                    .getLottieMessageLoader()
+                    .retry()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(CompositionConsumer(), RetryConsumer())
+        }
+    }
+
+    fun getSticker(): Sticker {
+        return this.sticker
+    }
+
+    inner class CompositionConsumer : Consumer<LottieComposition> {
+        override fun accept(composition: LottieComposition) {
+            listener?.onLoaded(composition)
+            // The listener is dropped after delivery, so later emissions and retries reach no
+            // listener.
+            listener = null;
+            disposable = null;
+        }
+    }
+
+    private inner class ErrorHandler : (String) -> Unit {
+        override fun invoke(errorMessage: String) {
+            listener?.onError(errorMessage)
+        }
+    }
+
+    inner class RetryConsumer : Consumer<Any> {
+        override fun accept(any: Any?) {
+            retry()
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.vk.imageloader;
+
+import android.graphics.drawable.Animatable;
+
+import com.facebook.drawee.controller.ControllerListener;
+
+/**
+ * No-op listener. Subclasses react only through onFinalImage, because the other callbacks are
+ * final and stay empty.
+ */
+public class EmptyControllerListener implements ControllerListener {
+    @Override
+    public final void onRelease(String s) {
+    }
+
+    @Override
+    public final void a(String s, Object o) {
+    }
+
+    @Override
+    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+        // Any info object not of this type throws ClassCastException here.
+        onFinalImage((com.facebook.imagepipeline.g.e) imageInfo);
+    }
+
+    @Override
+    public final void a(String s, Throwable throwable) {
+    }
+
+    @Override
+    public final void b(String s, Object o) {
+    }
+
+    @Override
+    public final void b(String s, Throwable throwable) {
+    }
+
+    public void onFinalImage(com.facebook.imagepipeline.g.e imageInfo) {
+    }
+}

@@ -1,0 +1,125 @@
+package com.vk.imageloader;
+
+import android.net.Uri;
+import android.os.SystemClock;
+
+import com.facebook.imagepipeline.producers.ag;
+import com.facebook.imagepipeline.producers.al;
+import com.facebook.imagepipeline.producers.t;
+import com.vk.core.network.Network;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Fetches image bytes with the image-loader OkHttp client and records per-request timings in
+ * FetchState.
+ */
+public final class NetworkFetchProducer extends com.facebook.imagepipeline.producers.c<NetworkFetchProducer.FetchState> {
+
+    FetchListener listener;
+    Executor executor;
+
+    public NetworkFetchProducer() {
+    }
+
+    /**
+     * Large only when resize options exist and their b exceeds ImageSize.BIG. A request without
+     * resize options is never large.
+     */
+    static boolean isLargeImage(FetchState fetchState) {
+        com.facebook.imagepipeline.common.d resizeOptions = fetchState.b().a().g();
+        return resizeOptions != null && resizeOptions.b > ImageSize.BIG.getSize();
+    }
+
+    @Override
+    public FetchState a(com.facebook.imagepipeline.producers.k<com.facebook.imagepipeline.g.d> consumer, al producerContext) {
+        return new FetchState(consumer, producerContext);
+    }
+
+    /**
+     * All times are elapsedRealtime milliseconds, which is monotonic, so the differences survive
+     * wall-clock changes.
+     */
+    @Override
+    public void a(NetworkFetchProducer.FetchState fetchState, int byteSize) {
+        fetchState.completeTime = SystemClock.elapsedRealtime();
+
+        if (listener != null) {
+            // e.g. submitted at 1000, response at 1200 and complete at 1500 gives 500 and 300.
+            int timeSinceSubmit = (int) (fetchState.completeTime - fetchState.submitTime);
+            int timeSinceFetch = (int) (fetchState.completeTime - fetchState.responseTime);
+            listener.onFetchFinishedWithHeader(fetchState.b().a().b().toString(), timeSinceSubmit, timeSinceFetch,
+                    byteSize, isLargeImage(fetchState), fetchState.frontendHeader);
+        }
+    }
+
+    @Override
+    public void a(FetchState fetchState, ag.a_2 callback) {
+        fetchState.submitTime = SystemClock.elapsedRealtime();
+
+        Uri uri = fetchState.e();
+        Request request = new Request.Builder()
+                .cacheControl(new CacheControl.Builder().noStore().build())
+                .url(uri.toString())
+                .get()
+                .build();
+
+        final OkHttpClient client = Network.getInstance().getClient(Network.ClientType.CLIENT_IMAGE_LOADER);
+
+        final Call call = client.newCall(request);
+
+        // Registered before the call is enqueued.
+        fetchState.b().a(new CallCancellationCallbacks(this, call, client));
+        call.enqueue(new FetchCallback(this, fetchState, callback));
+    }
+
+    /**
+     * All values are milliseconds except image_size, which is in bytes. queue_time runs from
+     * submit to response headers, fetch_time from headers to completion, and total_time is their
+     * sum.
+     */
+    @Override
+    public Map b(FetchState fetchState, int byteSize) {
+        Map<String, String> extraParamsMap = new HashMap<>(4);
+        extraParamsMap.put("queue_time", Long.toString(fetchState.responseTime - fetchState.submitTime));
+        extraParamsMap.put("fetch_time", Long.toString(fetchState.completeTime - fetchState.responseTime));
+        extraParamsMap.put("total_time", Long.toString(fetchState.completeTime - fetchState.submitTime));
+        extraParamsMap.put("image_size", Integer.toString(byteSize));
+        return extraParamsMap;
+    }
+
+    public void setListener(FetchListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Timing fields are stamped from the OkHttp callback thread. A field still at 0 has not been
+     * stamped.
+     */
+    public static final class FetchState extends t {
+        public long submitTime;
+        public long responseTime;
+        public long completeTime;
+        /**
+         * Value of the X-Frontend response header, or null when the server did not send it.
+         */
+        public String frontendHeader;
+
+        public FetchState(com.facebook.imagepipeline.producers.k<com.facebook.imagepipeline.g.d> consumer, al producerContext) {
+            super(consumer, producerContext);
+        }
+    }
+
+    public interface FetchListener {
+        void onFetchFinished(String uri, int downloadTime, int dataSize, int httpResponseCode, Exception e, boolean isCanceled, boolean isSmall);
+
+        void onFetchFinishedWithHeader(String uri, int downloadTime, int dataSize, int httpResponseCode, boolean isSmall, String header);
+    }
+}

@@ -1,0 +1,91 @@
+package com.vk.media.player;
+
+import android.graphics.SurfaceTexture;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.vk.media.player.exo.ExoPlayerWrapper;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs player commands on this handler's looper thread. The ExoPlayerWrapper is held weakly, so
+ * messages that arrive after it is collected are dropped.
+ */
+public final class PlayerHandler extends Handler {
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(byte marker) {
+			this();
+		}
+	}
+
+	public static final Companion Companion = new Companion((byte) 0);
+
+	/**
+	 * Starts as an empty reference, so all messages are ignored until setListener is called.
+	 */
+	private WeakReference<ExoPlayerWrapper> listener = new WeakReference<>(null);
+
+	public PlayerHandler(final Looper looper) {
+		super(looper);
+	}
+
+	public final void sendSurface(final SurfaceTexture surface) {
+		sendMessage(surface, 0, 0, 4);
+	}
+
+	public final void setListener(final ExoPlayerWrapper listener) {
+		this.listener = new WeakReference<>(listener);
+	}
+
+	/**
+	 * Codes are: 0 prepare (arg1 and arg2 are flags, true only when 1), 1 release, 2 seek (obj is
+	 * a Long), 3 started (arg1), 4 surface, 5 selected track (obj is an Integer).
+	 */
+	public final void sendMessage(final Object object, final int a1, final int a2, final int messageCode) {
+		final Message message = obtainMessage(messageCode);
+		message.obj = object;
+		message.arg1 = a1;
+		message.arg2 = a2;
+		message.sendToTarget();
+	}
+
+	@Override
+	public final void handleMessage(final Message message) {
+		final ExoPlayerWrapper listener = this.listener.get();
+		if (listener == null) return;
+		switch (message.what) {
+			case 0:
+				listener.prepare(message.arg1 == 1, message.arg2 == 1);
+				break;
+			case 1:
+				listener.release();
+				break;
+			case 2:
+				final Object object = message.obj;
+				final Long aLong = object instanceof Long ? (Long) object : null;
+				// An obj that is missing or not a Long seeks to 0.
+				listener.seekTo(aLong != null ? aLong : 0);
+				break;
+			case 3:
+				listener.setStarted(message.arg1 == 1);
+				break;
+			case 4:
+				final Object object1 = message.obj;
+				listener.setSurface(object1 instanceof SurfaceTexture ? (SurfaceTexture) object1 : null);
+				break;
+			case 5:
+				final Object object2 = message.obj;
+				listener.setSelectedTrack(object2 instanceof Integer ? (Integer) object2 : null);
+				break;
+			// Unknown codes are ignored.
+			default:
+				break;
+		}
+	}
+}

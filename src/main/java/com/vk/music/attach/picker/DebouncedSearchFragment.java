@@ -1,0 +1,73 @@
+package com.vk.music.attach.picker;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+public abstract class DebouncedSearchFragment extends ControllerFragment {
+    /**
+     * Tied to the main looper, so performSearch always runs on the UI thread.
+     */
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private Runnable searchRunnable = new Runnable() {
+        @Override
+        public void run() {
+            performSearch();
+        }
+    };
+    // Runs the search 400 ms after the last edit; an empty query is handled right away
+    private TextWatcher textWatcher = new TextWatcher() {
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            // Drops any pending search, so only the last edit within 400 ms triggers one.
+            handler.removeCallbacks(searchRunnable);
+            // Whitespace-only text is not graphic and counts as an empty query.
+            if (TextUtils.isGraphic(s)) {
+                handler.postDelayed(searchRunnable, 400);
+            } else {
+                onQueryEmpty();
+            }
+        }
+    };
+
+    @Override
+    protected void onStartPresenter() {
+        super.onStartPresenter();
+        handler.removeCallbacks(searchRunnable);
+    }
+
+    protected abstract void performSearch();
+
+    protected abstract void onQueryEmpty();
+
+    @NonNull
+    protected final String getQueryText() {
+        // Leading and trailing spaces never reach the search.
+        return getHost().getSearchEdit().getText().toString().trim();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The watcher is attached only while the fragment is resumed.
+        getHost().getSearchEdit().removeTextChangedListener(textWatcher);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getHost().getSearchEdit().addTextChangedListener(textWatcher);
+    }
+}

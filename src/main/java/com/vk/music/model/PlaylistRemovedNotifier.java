@@ -1,0 +1,22 @@
+package com.vk.music.model;
+
+import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
+
+/**
+ * Reports the playlist from the server response, not the one the request was built with. Observers
+ * get no track here.
+ */
+final class PlaylistRemovedNotifier implements ObservableModel.Notifier {
+	final PlaylistRemoveCallback callback;
+	final RemoveFromPlaylistRequest.Response response;
+
+	PlaylistRemovedNotifier(PlaylistRemoveCallback callback, RemoveFromPlaylistRequest.Response response) {
+		this.callback = callback;
+		this.response = response;
+	}
+
+	@Override
+	public final void notifyObserver(Object observer) {
+		((MusicPlayerModel.MusicPlayerListener)observer).onPlaylistChanged(callback.owner, response.playlist);
+	}
+}

@@ -1,0 +1,16 @@
+package com.vk.music.sections;
+
+import com.vk.music.dto.Section;
+import com.renrero.next.audio.player.MediaPlayerHelperI;
+import com.renrero.next.data.VKList;
+
+import io.reactivex.j;
+
+public interface SectionsLoader {
+
+    /**
+     * Returns one page of sections. startFrom is a paging cursor and count the page size.
+     */
+    j<VKList<Section>> loadSections(MediaPlayerHelperI.PlayerCallback playerCallback, String startFrom, int count);
+
+}

@@ -1,0 +1,48 @@
+package com.vk.music.ui.track
+
+import android.widget.TextView
+import com.vk.music.model.PlayerModel
+import com.vk.music.ui.base.BaseHolder
+import com.vk.music.ui.base.BaseItemHolder
+import com.renrero.next.R
+import com.renrero.next.audio.MusicTrack
+
+class NumberedTrackHolder(
+        holder: BaseHolder<MusicTrack>,
+        private val model: PlayerModel
+) : BaseItemHolder<MusicTrack>(holder) {
+
+    private val numberView: TextView
+    /**
+     * Stays -1 until the first bind.
+     */
+    private var position: Int = -1
+
+    init {
+        numberView = itemView.findViewById(R.id.audio_number)
+    }
+
+    override fun bind(item: MusicTrack?, position: Int) {
+        super.bind(item, position)
+        this.position = position
+    }
+
+    override fun refresh() {
+        super.refresh()
+        val track = getItem()
+        if (track != null) {
+            // The playing track shows no number; any other track shows its 1-based position, so
+            // position 0 displays "1".
+            if (track != model.getCurrentTrack()) {
+                numberView.text = (position + 1).toString()
+            } else {
+                numberView.text = null
+            }
+        }
+    }
+
+    override fun onBind(item: MusicTrack?) {
+        refresh()
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.vk.music.ui.track
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import com.vk.music.ui.base.BaseMusicAdapter
+import com.renrero.next.audio.player.PlayerTrack
+
+class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, private val onTrackAction: (View, PlayerTrack) -> Unit) : BaseMusicAdapter<TrackItemHolder>() {
+
+    init {
+        setHasStableIds(true)
+    }
+
+    /**
+     * Ids come from each track's unique id, so the same track must not appear twice.
+     */
+    override fun getItemId(position: Int): Long = items[position].getUniqueId()
+
+    /**
+     * A row click goes to onTrackClick, and the menu button goes to onTrackAction.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+        val holder = TrackItemHolder(parent)
+        holder.itemView.setOnClickListener(PlayerTrackClickListener(holder, this))
+        holder.getMenuButton().setOnClickListener(PlayerTrackActionListener(holder, this))
+        return holder
+    }
+
+    class PlayerTrackActionListener(
+            private val holder: TrackItemHolder,
+            private val adapter: PlayerTrackAdapter
+    ) : View.OnClickListener {
+
+        override fun onClick(p0: View) {
+            // Every item must be a PlayerTrack, or this cast throws a ClassCastException.
+            holder.getItem()?.let { adapter.onTrackAction(p0, (it as PlayerTrack)) }
+        }
+
+    }
+
+    class PlayerTrackClickListener(
+            private val holder: TrackItemHolder,
+            private val adapter: PlayerTrackAdapter
+    ) : View.OnClickListener {
+
+        override fun onClick(p0: View) {
+            // Every item must be a PlayerTrack, or this cast throws.
+            holder.getItem()?.let { adapter.onTrackClick(p0, (it as PlayerTrack)) }
+        }
+
+    }
+
+}

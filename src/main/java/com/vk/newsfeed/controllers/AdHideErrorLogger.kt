@@ -1,0 +1,13 @@
+package com.vk.newsfeed.controllers
+
+import com.renrero.next.utils.L
+import io.reactivex.functions.Consumer
+
+/**
+ * Only logs the failure. The user sees no message.
+ */
+internal object AdHideErrorLogger : Consumer<Any> {
+    override fun accept(obj: Any) {
+        L.d(obj as Throwable)
+    }
+}

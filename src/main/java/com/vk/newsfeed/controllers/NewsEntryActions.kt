@@ -1,0 +1,667 @@
+package com.vk.newsfeed.controllers
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.Gravity
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.Toast
+import com.vk.core.extensions.withLoadingDialogDefaults
+import com.vk.core.fragments.BaseFragment2
+import com.vk.core.util.AppContextHolder
+import com.vk.core.util.ToastUtils
+import com.vk.dto.newsfeed.CommentCountable
+import com.vk.dto.newsfeed.WithOwner
+import com.vk.dto.newsfeed.entries.LatestNews
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Photos
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.dto.newsfeed.entries.PromoPost
+import com.vk.dto.newsfeed.entries.ShitAttachment
+import com.vk.dto.newsfeed.entries.Videos
+import com.vk.extensions.DimenExtensions
+import com.vk.newsfeed.posting.PostingFragmentBuilder
+import com.vk.webapp.ReportsFragment
+import com.renrero.next.R
+import com.renrero.next.TimeUtils
+import com.renrero.next.TooltipDialog
+import com.renrero.next.api.adsint.AdsintHideAd
+import com.renrero.next.api.board.BoardDeleteComment
+import com.renrero.next.api.market.DeleteItem
+import com.renrero.next.api.newsfeed.NewsfeedBan
+import com.renrero.next.api.newsfeed.NewsfeedHideItem
+import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe
+import com.renrero.next.api.wall.LikesRequest
+import com.renrero.next.api.wall.WallDelete
+import com.renrero.next.api.wall.WallDeleteComment
+import com.renrero.next.api.wall.WallEdit
+import com.renrero.next.api.wall.WallLike
+import com.renrero.next.api.wall.WallPin
+import com.renrero.next.api.wall.WallPublish
+import com.renrero.next.api.wall.WallSubscribe
+import com.renrero.next.api.wall.WallUnlike
+import com.renrero.next.auth.AuthChecker
+import com.renrero.next.auth.AuthManager
+import com.renrero.next.data.Analytics
+import com.renrero.next.data.PostInteract
+import com.renrero.next.statistics.Statistic
+import io.reactivex.Observable
+import java.util.ArrayList
+
+object NewsEntryActions {
+    /**
+     * Subscribes to or unsubscribes from the owner's posts. The entry must implement WithOwner, or
+     * the cast throws. A missing owner (id 0) or the current user's own id sends nothing.
+     */
+    fun setOwnerSubscribed(context: Context, t: NewsEntry, z: Boolean) {
+        val intValue = (t as WithOwner).owner.let { it?.id ?: 0 }
+        if (intValue != 0 && intValue != AuthManager.getCurrentUser().id) {
+            WallSubscribe(
+                intValue,
+                z
+            ).observe().withLoadingDialogDefaults(context)
+                .subscribe({
+                    // Only a Post keeps the flag locally. Other entry types get only the dispatch
+                    // and the toast.
+                    if (t is Post) {
+                        t.flags.setFlag(524288, z)
+                    }
+                    NewsfeedCache.getHelper().dispatch(104, t)
+                    ToastUtils.show(if (z) R.string.subscribed_to_posts else R.string.unsubscribed_from_posts)
+                }, SubscribeErrorConsumer)
+        }
+    }
+
+    /**
+     * Builds the web link from linkPath and copies it to the clipboard as plain text.
+     */
+    fun copyEntryLink(entry: NewsEntry) {
+        val context = AppContextHolder.context
+        val clipboardManager = context.getSystemService(Context.CLIPBOARD_SERVICE)
+                // If there is no ClipboardManager, the method returns quietly: nothing is copied
+                // and no toast is shown.
+                as? ClipboardManager ?: return
+        val vk = "https://vk.com/"
+        val uri = vk + entry.linkPath
+        val clip: ClipData = ClipData.newPlainText(null, uri)
+        clipboardManager.setPrimaryClip(clip)
+        ToastUtils.show(R.string.link_copied)
+    }
+
+    /**
+     * Opens the reposted post through the app's own URI scheme, and does nothing for a post
+     * without a repost. No FLAG_ACTIVITY_NEW_TASK is added, so the context passed in should be an
+     * Activity.
+     */
+    fun openPostLink(context: Context, item: Post) {
+        item.repostedPost?.let { post ->
+            val q = "vk.com/"
+            val uri = post.linkPath
+            val url = "vkontakte://" + q + uri
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(intent)
+        }
+    }
+
+    fun openMobileLink(entry: NewsEntry) {
+
+        val q = "https://m.vk.com/"
+        val uri = entry.linkPath
+
+        val s = q + uri
+
+        // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from the application
+        // context below.
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        AppContextHolder.context.startActivity(intent)
+
+    }
+
+    /**
+     * Asks for confirmation, then picks the delete request from the entry's shape. Types 1 and 9
+     * share the photo message, and 2 uses the video message.
+     */
+    fun confirmAndDeleteEntry(
+        context: Context,
+        entry: NewsEntry
+    ) {
+        val stringRes = when (entry.type) {
+            1,
+            9 -> R.string.delete_photo_confirm
+            2 -> R.string.delete_video_confirm
+            else -> R.string.delete_confirm
+        }
+        TooltipDialog.TooltipBuilder(context)
+            .setTitle(R.string.confirm)
+            .setMessage(stringRes)
+            .setPositiveButton(R.string.yes) { dialog, which ->
+                val request = when (entry) {
+                    is Post -> entry.run {
+                        when {
+                            // Order matters. A reply (replyPostId other than -1) is deleted as a
+                            // comment even when postType is topic or market.
+                            replyPostId != -1 -> WallDeleteComment(
+                                ownerId,
+                                replyPostId,
+                                postId,
+                                0,
+                                null
+                            )
+                            // The sign of ownerId is dropped here, so -123 is sent as 123.
+                            postType == "topic" -> BoardDeleteComment(
+                                Math.abs(ownerId),
+                                postId
+                            )
+                            postType == "market" -> DeleteItem(
+                                ownerId,
+                                postId
+                            )
+                            else -> WallDelete.create(entry)
+                        }
+                    }
+                    else -> WallDelete.create(entry)
+                }
+                // When no request is built, nothing is sent and nothing is dispatched. The dialog
+                // just closes.
+                request?.observe()?.withLoadingDialogDefaults(context)
+                    ?.subscribe(
+                        {
+                            // The dispatch runs only after the server confirms. A failure shows a
+                            // toast and leaves the entry as it was.
+                            NewsfeedCache.getHelper().dispatch(100, entry)
+                        }, PostDeleteErrorConsumer)
+            }
+            .setNegativeButton(R.string.no, null)
+            .show()
+    }
+
+    /**
+     * Does nothing when the action has no url. The application context is used, so
+     * FLAG_ACTIVITY_NEW_TASK is required.
+     */
+    fun openPostUrl(post: Post) {
+        val str = post.action.url
+        if (str != null) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(str))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            AppContextHolder.context.startActivity(intent)
+            return
+        }
+    }
+
+    fun sendPostAction(
+        post: Post,
+        context: Context
+    ) {
+        // Deletes the post using its own type and dispatches code 100 only on success.
+        WallDelete(post.ownerId, post.postId, post.type).observe().withLoadingDialogDefaults(
+            context
+        ).withLoadingDialogDefaults(context).subscribe({
+            NewsfeedCache.getHelper().dispatch(
+                100,
+                post
+            )
+        }, WallActionErrorConsumer)
+    }
+
+    /**
+     * A repost is edited in a plain text dialog. Replies and other posts open the posting screen.
+     * A requestCode of -1 launches it without waiting for a result.
+     */
+    fun showPostMenu(activity: Activity, item: Post, requestCode: Int = -1) {
+        val repost = item.repostedPost
+        val helper9 = when {
+            repost != null -> {
+                // The return leaves the method, so helper9 is built only for posts that are not
+                // reposts.
+                showEditPostDialog(activity, item, item.text)
+                return
+            }
+            "reply" == item.postType -> PostingFragmentBuilder.create().editReply(item)
+            else -> PostingFragmentBuilder.create().editPost(item)
+        }
+        when (requestCode) {
+            -1 -> helper9.launch(activity)
+            else -> helper9.launchForResult(activity, requestCode)
+        }
+    }
+
+    /**
+     * Does nothing for entries NewsfeedHideItem does not support. The interaction event is sent
+     * before the request, so it is recorded even if hiding fails.
+     */
+    fun hideEntry(
+        context: Context,
+        entry: NewsEntry,
+        sourceToggle: String?
+    ) {
+        if (NewsfeedHideItem.isSupported(entry)) {
+            PostInteract.create(
+                entry,
+                sourceToggle
+            )?.send(PostInteract.Type.hide)
+            val request = NewsfeedHideItem(
+                entry,
+                sourceToggle
+            )
+            request.observe().withLoadingDialogDefaults(context).subscribe({
+                // The container is dispatched first. Each LatestNews child then gets the same code
+                // 100.
+                NewsfeedCache.getHelper().dispatch(
+                    100,
+                    entry
+                )
+
+                ((entry as? LatestNews)?.items)?.forEach { item ->
+                    NewsfeedCache.getHelper().dispatch(
+                        100,
+                        item
+                    )
+                }
+
+                ToastUtils.show(R.string.hide_not_interesting_toast)
+            }, HideEntryErrorConsumer)
+        }
+    }
+
+    /**
+     * i is the owner id to ban. A positive i shows the user toast, and zero or a negative i shows
+     * the group toast. A track code is sent only for a Post.
+     */
+    internal fun banOwnerFromFeed(
+        context: Context,
+        entry: NewsEntry,
+        i: Int,
+        sourceToggle: String?
+    ) {
+        NewsfeedBan(
+            i,
+            sourceToggle,
+            (entry as? Post)?.trackData?.trackCode
+        )
+            .observe()
+            .withLoadingDialogDefaults(context)
+            .subscribe({
+                NewsfeedCache.getHelper().dispatch(
+                    103,
+                    Int.MIN_VALUE,
+                    i
+                )
+                ToastUtils.show(if (i > 0) R.string.news_banned_user else R.string.news_banned_group)
+            }, BannedOwnerErrorConsumer)
+    }
+
+    /**
+     * Checks run in this order: the two ad types, then Post, then any other WithOwner. The ad
+     * types return early. An entry matching none of them sends only the interaction event.
+     */
+    fun hideFromNewsfeed(
+        context: Context,
+        entry: NewsEntry,
+        sourceToggle: String?
+    ) {
+        PostInteract.create(
+            entry,
+            sourceToggle
+        )?.send(PostInteract.Type.hide)
+        // The ad hide runs without a loading dialog, and its errors are only logged.
+        if (entry is ShitAttachment) {
+            AdsintHideAd(
+                entry.adId,
+                AdsintHideAd.ObjectType.ad
+            ).withMethod().observe().subscribe(AdHideRefreshConsumer(entry),
+                AdHideErrorLogger
+            )
+            return
+        }
+        if (entry is PromoPost) {
+            AdsintHideAd(
+                entry.adId,
+                AdsintHideAd.ObjectType.ad
+            ).withMethod().observe().subscribe(PromoHideRefreshConsumer(entry),
+                PromoHideErrorLogger
+            )
+            return
+        }
+        if (entry is WithOwner) {
+            val shortName: String?
+            if (entry is Post) {
+                val adRef = entry.source
+                val shortNameTo: Int
+                // A source takes priority over the repost's author when both exist.
+                if (adRef != null) {
+                    shortNameTo = adRef.id
+                    shortName = adRef.name
+                } else {
+                    shortNameTo = entry.repostedPost.let { it?.author?.id ?: 0 }
+                    shortName = entry.repostedPost?.author?.name
+                }
+                // Id 0 means there is neither a source nor a repost author, so the post's author
+                // is banned straight away.
+                if (shortNameTo != 0) {
+                    val newsfeedName = shortName
+                        ?: (if (shortNameTo > 0) "id$shortNameTo" else "club${Math.abs(shortNameTo)}")
+                    AlertDialog.Builder(context)
+                        .setTitle(R.string.hide_from_newsfeed)
+                        .setItems(arrayOf(entry.author.name, newsfeedName), HideOptionClickListener(context, entry, sourceToggle, shortNameTo))
+                        .show()
+                    return
+                } else {
+                    banOwnerFromFeed(
+                        context,
+                        entry,
+                        entry.author.id,
+                        sourceToggle
+                    )
+                    return
+                }
+            }
+            // A WithOwner entry that is not a Post and has a null owner triggers no ban.
+            entry.owner?.let { owner ->
+                banOwnerFromFeed(
+                    context,
+                    entry,
+                    owner.id,
+                    sourceToggle
+                )
+            }
+        }
+    }
+
+    /**
+     * Replaces only the text and keeps the existing attachments. On failure the dialog reopens
+     * with the typed text, so the edit is not lost.
+     */
+    internal fun savePostEdit(
+        context: Context,
+        post: Post,
+        text: String
+    ) {
+        val request = WallEdit(
+            post.postId,
+            post.ownerId,
+            text,
+            post.attachments
+        )
+        request.observe().withLoadingDialogDefaults(
+            context
+        ).subscribe(PostEditSuccessConsumer(
+            context,
+            post,
+            text
+        ), PostEditRetryConsumer(
+            context,
+            post,
+            text
+        ))
+    }
+
+    internal fun showEditPostDialog(
+        context: Context,
+        post: Post,
+        text: String?
+    ) {
+        val editBox = EditText(context).apply {
+            setText(text)
+            setLines(4)
+            gravity = Gravity.TOP
+            // Places the cursor after the last character of the prefilled text.
+            setSelection(this.text.length)
+        }
+        val frame = FrameLayout(context)
+        val resources = context.resources
+        // 21dp of side padding, converted to pixels for the device density.
+        val margim = DimenExtensions.dpToPx(resources, 21.0f)
+        frame.setPadding(margim, 0, margim, 0)
+        frame.addView(editBox)
+        TooltipDialog.TooltipBuilder(context)
+            .setTitle(R.string.add_comment_hint)
+            .setView(frame)
+            .setPositiveButton(R.string.save) { dialog, which ->
+                savePostEdit(context, post, editBox.text.toString())
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
+    }
+
+    /**
+     * The type and ids depend on the entry class. Ad entries pass adId as the owner id and set no
+     * item id. A video without a file sets only the type. Other classes launch with no type set.
+     */
+    fun showEntryStatistics(
+        baseFragment2: BaseFragment2,
+        entry: NewsEntry,
+        statReferrer: String?,
+        requestCode: Int = -1
+    ) {
+        val statisticsBuilder = ReportsFragment.ReportsFragmentBuilder()
+        when (entry) {
+            is Photos -> statisticsBuilder
+                .withType("photo")
+                .withItemId(entry.itemId)
+                .withOwnerId(entry.ownerId)
+            is Videos -> {
+                statisticsBuilder.withType("video")
+                entry.video?.videoFile?.let { vFile ->
+                    statisticsBuilder.withItemId(vFile.videoId)
+                        .withOwnerId(vFile.ownerId)
+                }
+            }
+            is Post -> statisticsBuilder
+                .withType("wall")
+                .withItemId(entry.postId)
+                .withOwnerId(entry.ownerId)
+            is PromoPost -> statisticsBuilder
+                .withType("ad")
+                .withOwnerId(entry.adId)
+            is ShitAttachment -> statisticsBuilder
+                .withType("ad")
+                .withOwnerId(entry.adId)
+        }
+        if (statReferrer != null) {
+            statisticsBuilder.withRef(statReferrer)
+        }
+        statisticsBuilder.launchForResult(
+            baseFragment2,
+            requestCode
+        )
+    }
+
+    /**
+     * Sends the request only for videos with a file, photos and posts. Any other case yields null,
+     * so nothing is subscribed or dispatched.
+     */
+    fun reportEntryStatistics(entry: NewsEntry) {
+            when (entry) {
+                is Videos -> entry.video?.videoFile?.let {
+                    NewsfeedUnsubscribe(
+                        it.ownerId,
+                        it.videoId,
+                        entry.type
+                    ).observe()
+                }
+                is Photos -> NewsfeedUnsubscribe(
+                    entry.ownerId,
+                    entry.itemId,
+                    entry.type
+                ).observe()
+                is Post -> NewsfeedUnsubscribe(
+                    entry.ownerId,
+                    entry.postId,
+                    entry.type
+                ).also {
+                    // Only topic and market posts add the extra "type" parameter.
+                    if (entry.postType == "topic" || entry.postType == "market") it.param("type", entry.postType)
+                }.observe()
+                else -> null
+            }?.subscribe({
+                NewsfeedCache.getHelper().dispatch(
+                    100,
+                    entry
+                )
+            }, FetchErrorConsumer)
+    }
+
+    // Hash codes of items whose like request is still in flight
+    private val pendingLikeIds = ArrayList<Long>()
+
+    /**
+     * Updates the UI optimistically. The like state and count change and are dispatched before any
+     * request is sent. At most one request per hashCode is in flight at a time.
+     */
+    fun toggleLike(item: CommentCountable, z: Boolean, context: Context, likeReference: String?, runnable: (() -> Unit)? = null, s: String? = null) {
+        if (AuthChecker.checkAuthorized(context)) {
+            // Items with equal hashCode values share one pending slot.
+            val hashCode0 = item.hashCode().toLong()
+            val before = item.likesCount
+            item.isLiked = z
+            // Example: 10 likes with z = true shows 11 at once. On success the server's count
+            // replaces it.
+            item.likesCount = before + (if (z) 1 else -1)
+            NewsfeedCache.getHelper().dispatch(
+                102,
+                item as NewsEntry
+            )
+            // A repeat call while a request is pending changes only the local state and the
+            // dispatch. No second request is sent.
+            if (!pendingLikeIds.contains(hashCode0)) {
+                pendingLikeIds.add(hashCode0)
+                // A null or empty s uses the two-argument create.
+                val likePostRequest = if (s.isNullOrEmpty()) LikesRequest.create(item, z) else LikesRequest.create(item, z, s)
+                if (likePostRequest != null) {
+                    likePostRequest.param("ref", likeReference)
+                    likePostRequest.observe()
+                        .subscribe({ result ->
+                            pendingLikeIds.remove(hashCode0)
+                            item.likesCount = result.likesCount
+                            // repostsCount is taken only on a like, and a negative value is
+                            // ignored.
+                            if (z && result.repostsCount >= 0) {
+                                item.repostsCount = result.repostsCount
+                            }
+                            // If the local state changed while the request ran, toggleLike runs
+                            // again with z.
+                            if (item.isLiked != z) {
+                                toggleLike(item, z, context, likeReference, runnable)
+                            } else {
+                                NewsfeedCache.getHelper().dispatch(
+                                    102,
+                                    item as NewsEntry
+                                )
+                                if (z && item is Statistic) {
+                                    Analytics.trackEvent(item, "like_post")
+                                }
+                                if (runnable != null) {
+                                    runnable()
+                                }
+                            }
+                        }, {
+                            // On failure the count is restored, isLiked is set to !z, and the
+                            // error toast is shown.
+                            item.likesCount = before
+                            item.isLiked = !z
+                            pendingLikeIds.remove(hashCode0)
+                            ToastUtils.show(R.string.error)
+                            NewsfeedCache.getHelper().dispatch(
+                                102,
+                                item as NewsEntry
+                            )
+                        })
+                }
+            }
+        }
+    }
+
+    fun toggleLikeSimple(item: CommentCountable, z: Boolean, context: Context, likeReference: String?) {
+        toggleLike(item, z, context, null)
+    }
+
+    fun requestPostFlag(
+        context: Context,
+        post: Post
+    ): Observable<Boolean> {
+        return (if (post.flags.hasFlag(33554432)) {
+            WallLike(post.postId, post.ownerId)
+        } else {
+            WallUnlike(
+                post.postId,
+                post.ownerId
+            )
+        }).observe().withLoadingDialogDefaults(context)
+    }
+
+    /**
+     * Requests the opposite of the current 1024 flag, so each call flips the pin state.
+     */
+    fun requestPostFlagToggle(
+        post: Post,
+        context: Context
+    ): Observable<Boolean> {
+        return WallPin(
+            post.postId,
+            post.ownerId,
+            !post.flags.hasFlag(1024)
+        ).observe().withLoadingDialogDefaults(context)
+    }
+
+    fun showAdsDebug(context: Context, html: String) {
+        val webView = WebView(context)
+        webView.loadData(html, "text/html", "UTF-8")
+        TooltipDialog.TooltipBuilder(context)
+            .setTitle("Ads Debug")
+            .setView(webView)
+            .setPositiveButton(R.string.close, null)
+            .show()
+            .setOnDismissListener {
+                // Destroys the WebView when the dialog is dismissed, so it does not outlive the
+                // dialog.
+                webView.destroy()
+            }
+    }
+
+    /**
+     * On success, code 100 is dispatched for the original post. A copy with the new post id and
+     * the current server time is then dispatched with 105.
+     */
+    fun repostToWall(
+        context: Context,
+        post: Post,
+        result: Runnable? = null
+    ) {
+        val repostRequest = WallPublish(post.ownerId, post.postId)
+        repostRequest.observe()
+            .withLoadingDialogDefaults(context)
+                .subscribe({ response ->
+                NewsfeedCache.getHelper().dispatch(
+                    100,
+                    post
+                )
+                // The copy keeps every other field of the original post.
+                val newPost = post.copy(
+                    postId = response.toInt(),
+                    date = TimeUtils.getServerTimeSeconds()
+                )
+                newPost.flags.setFlag(2048, false)
+                val postFlagsNullable = newPost.flags
+                val z = !postFlagsNullable.hasFlag(16777216)
+                postFlagsNullable.setFlag(2, z)
+                NewsfeedCache.getHelper().dispatch(
+                    105,
+                    newPost
+                )
+                Toast.makeText(context, R.string.wall_ok, Toast.LENGTH_SHORT)
+                    .show()
+                if (result != null) {
+                    result.run()
+                }
+            }, WallPostErrorConsumer)
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.vk.newsfeed.controllers
+
+import com.vk.core.util.ToastUtils
+import com.renrero.next.R
+import io.reactivex.functions.Consumer
+
+/**
+ * Every failure shows the same network error toast, whatever its cause.
+ */
+internal object WallActionErrorConsumer : Consumer<Any> {
+    override fun accept(obj: Any) {
+        ToastUtils.show(R.string.network_error_description)
+    }
+}

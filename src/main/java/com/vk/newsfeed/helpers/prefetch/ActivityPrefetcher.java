@@ -1,0 +1,36 @@
+package com.vk.newsfeed.helpers.prefetch;
+
+import com.vk.dto.newsfeed.Activity;
+import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.dto.newsfeed.entries.Post;
+import com.renrero.next.ui.entries.AttachmentState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ActivityPrefetcher extends PrefetchProvider {
+
+    @Override
+    public final int getItemCount(AttachmentState health) {
+        // Always reports one item, even when the entry has no photos; getItemText then returns
+        // null.
+        return 1;
+    }
+
+    @Override
+    public final String getItemText(AttachmentState health, int item) {
+        NewsEntry entry = health.entry;
+        // Only a Post with an activity and a photo list yields a URL; every other entry gives
+        // null.
+        if (entry instanceof Post) {
+            Activity activity = ((Post) entry).getActivity();
+            if (activity != null) {
+                ArrayList<String> photo = activity.getPhotos();
+                if (photo != null) {
+                    return (String) kotlin.collections.l.e((List) photo);
+                }
+            }
+        }
+        return null;
+    }
+}

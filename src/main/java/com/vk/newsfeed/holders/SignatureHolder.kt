@@ -1,0 +1,33 @@
+package com.vk.newsfeed.holders
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.extensions.findViewNoClick
+import com.vk.profile.ui.ProfileActivities
+import com.renrero.next.R
+
+class SignatureHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_attach_signature, parent), View.OnClickListener {
+    private val titleView: TextView = findViewNoClick(itemView, R.id.attach_title) as TextView
+
+    init {
+        itemView.setOnClickListener(this)
+    }
+
+    override fun bind(item: Any) {
+        val post = item as Post
+        val author = post.getSigner()
+        // Falls back to the link string when there is no signer or the signer's name is empty.
+        titleView.text = when {
+            author?.getName().isNullOrEmpty() -> stringFromRes(R.string.attach_link)
+            else -> author?.getName()
+        }
+    }
+
+    override fun onClick(view: View?) {
+        // Tapping does nothing for posts without a signer.
+        val owner = (item as Post).getSigner() ?: return
+        ProfileActivities.ProfileBuilder(owner.getId()).open(parent.context)
+    }
+}

@@ -1,0 +1,38 @@
+package com.vk.newsfeed.holders.attachments
+
+import android.view.ViewGroup
+import com.vk.dto.common.Attachment
+import com.renrero.next.R
+import com.renrero.next.attachments.DocumentAttachment
+import com.renrero.next.media.ScreenVisibility
+
+class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_animation, parent), ScreenVisibility {
+
+    /**
+     * bindWithAspect sets a fixed 16:9 value, which stays in effect for later binds.
+     */
+    private var aspectRatio = 0.75f
+
+    init {
+        itemView.tag = "animation"
+    }
+
+    fun bindWithAspect(attach: Attachment, aspect: Float) {
+        aspectRatio = 1.7777778f
+        setAttachmentAndBind(attach)
+    }
+
+    override fun bind(item: Any?) {
+        val doc = attachment as? DocumentAttachment ?: return
+        doc.bindToView(itemView, aspectRatio)
+    }
+
+    override val percentageOnScreen: Float
+        get() {
+            // An attachment without ScreenVisibility reports 0 on screen and a center distance of
+            // -1.
+            return (attachment as? ScreenVisibility)?.percentageOnScreen ?: 0f
+        }
+    override val screenCenterDistance: Int
+        get() = (attachment as? ScreenVisibility)?.screenCenterDistance ?: -1
+}

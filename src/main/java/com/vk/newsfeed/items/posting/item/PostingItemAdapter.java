@@ -1,0 +1,40 @@
+package com.vk.newsfeed.items.posting.item;
+
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Single-row adapter: one item while showing, none otherwise.
+ */
+public abstract class PostingItemAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T>
+        implements com.vk.newsfeed.ModeAwareAdapter, com.renrero.next.ui.recyclerview.SpanSizeLookup {
+    private boolean showing;
+
+    public final boolean isShowing() {
+        return this.showing;
+    }
+
+    public final void setShowing(boolean z) {
+        // Notifies only on a real change of visibility.
+        if (this.showing != z) {
+            this.showing = z;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public int getStubViewType(int i) {
+        return 4;
+    }
+
+    /**
+     * Mode is ignored; only setShowing controls whether the row appears.
+     */
+    @Override
+    public final void setMode(int i) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.showing ? 1 : 0;
+    }
+}

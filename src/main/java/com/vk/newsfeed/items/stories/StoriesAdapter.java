@@ -1,0 +1,147 @@
+package com.vk.newsfeed.items.stories;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.vk.dto.stories.model.GetStoriesResponse;
+import com.vk.dto.stories.model.StoriesContainer;
+import com.vk.lists.BaseListAdapter;
+import com.vk.newsfeed.FeedModeListener;
+import com.vk.stories.StoriesController;
+import com.vk.stories.holders.StoriesHolder;
+import com.vk.stories.holders.StoryFlags;
+import com.renrero.next.auth.AuthManager;
+import com.renrero.next.ui.recyclerview.SpanSizeLookup;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import me.brasavel.appkit.b.b;
+
+/**
+ * Adapter for the single stories row at the top of the feed.
+ */
+public final class StoriesAdapter extends BaseListAdapter implements FeedModeListener, SpanSizeLookup, b
+{
+    private int position;
+    private boolean needsRefresh;
+
+    private GetStoriesResponse response;
+    private WeakReference<StoriesHolder> holderRef;
+
+    private void bindHolder(StoriesHolder holder) {
+        holder.bindData(response != null ? response.containers : null);
+        // needsRefresh makes the next bind scroll back to the start once, then clears.
+        if (needsRefresh) {
+            holder.scrollToStart();
+            needsRefresh = false;
+        }
+        // Keeps an existing live holder reference; one is only stored here if the old one was
+        // cleared or never set.
+        if ((holderRef != null ? holderRef.get() : null) == null) {
+            holderRef = new WeakReference<>(holder);
+        }
+    }
+
+    private final void refresh() {
+        needsRefresh = true;
+        // A still-live holder is rebound in place; only without one does the whole adapter get
+        // notified.
+        StoriesHolder holder = holderRef != null ? holderRef.get() : null;
+        if (holder != null) {
+            bindHolder(holder);
+        } else {
+            notifyDataSetChanged();
+        }
+    }
+
+    public final GetStoriesResponse getResponse()
+    {
+        return response;
+    }
+
+    public final void setResponse(GetStoriesResponse getStoriesResponse)
+    {
+        response = getStoriesResponse;
+        refresh();
+    }
+
+    public final void updateContainers(ArrayList<StoriesContainer> listStories)
+    {
+        // With no response or no containers list, listStories is dropped and only the refresh
+        // runs.
+        if (response != null && response.containers != null) {
+            response.containers.clear();
+        }
+
+        if (response != null && response.containers != null) {
+            response.containers.addAll(listStories);
+        }
+        refresh();
+    }
+
+    @Override
+    public final int getSpanSize(int position)
+    {
+        return 6;
+    }
+
+    @Override
+    public final int b(int position)
+    {
+        return 0;
+    }
+
+    @Override
+    public final String a(int sectionIndex, int section)
+    {
+        return null;
+    }
+
+    @Override
+    public final void onFeedModeChanged(int position)
+    {
+        // Mode is compared against the stored value so repeated notifications don't trigger
+        // redraws.
+        if (this.position != position) {
+            this.position = position;
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public final void b()
+    {
+
+    }
+
+    @Override
+    public final int getItemViewType(int i)
+    {
+        return 1101;
+    }
+
+    @Override
+    public final int getItemCount()
+    {
+        // One row only when stories are enabled, the feed mode is 0, and there is at least one
+        // container. A null response or null container list counts as zero.
+        return !AuthManager.getCurrent().isStoriesEnabled() || position != 0 || (response == null || response.containers == null ? 0 : response.containers.size()) <= 0 ? 0 : 1;
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    {
+        StoriesHolder holder = StoriesHolder.Companion.create(viewGroup, StoriesController.SourceType.LIST, new StoryFlags(false, false, 3));
+        // Always replaces the reference so refresh targets the newest holder.
+        holderRef = new WeakReference<>(holder);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    {
+        bindHolder((StoriesHolder) viewHolder);
+    }
+
+}

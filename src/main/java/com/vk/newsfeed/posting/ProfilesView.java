@@ -1,0 +1,22 @@
+package com.vk.newsfeed.posting;
+
+import com.vk.core.common.VkPaginationList;
+import com.vk.items.ListItem;
+import com.renrero.next.UserProfile;
+
+/**
+ * Profile list bound to a PostingView; shows paginated profiles or an empty state.
+ */
+public interface ProfilesView extends MvpContract.View<PostingContract.PostingView> {
+    void hideEmptyState();
+
+    boolean isSearching();
+
+    void setResultCallback(ListItem listItem);
+
+    void showEmptyState();
+
+    void showProfiles(VkPaginationList<UserProfile> vkPaginationList);
+
+    void showSearchQuery(String str);
+}

@@ -1,0 +1,105 @@
+package com.vk.newsfeed.posting;
+
+import com.vk.lists.AbstractPaginatedView;
+import com.vk.newsfeed.posting.viewpresenter.header.HeaderCallback;
+import com.vk.sharing.target.Target;
+import com.renrero.next.api.models.Group;
+import com.renrero.next.data.VKList;
+
+import java.util.List;
+
+/**
+ * TargetPickerPresenter is bound to a PickerView through MvpContract.View, and PickerView also
+ * receives header callbacks.
+ */
+public interface TargetPickerContract {
+
+    public interface TargetPickerPresenter extends MvpContract.View<PickerView> {
+        AbstractPaginatedView getList();
+
+        List<Target> getTargets();
+
+        boolean isAllSelected();
+
+        void loadTargets();
+
+        /**
+         * The four lifecycle calls are forwarded to the picker by its owner.
+         */
+        void onPause();
+
+        void onResume();
+
+        void onStart();
+
+        void onStop();
+
+        void onRefresh();
+
+        void selectTarget(Target target);
+
+        void unselectTarget(Target target);
+
+        /**
+         * Buttons, state and switches are each updated from a pair of flags.
+         */
+        void updateButtons(boolean z, boolean z2);
+
+        void updateState(boolean z, boolean z2);
+
+        void updateSwitches(boolean z, boolean z2);
+    }
+
+    public interface PickerView extends MvpContract.BasePresenter, HeaderCallback {
+
+        final class Defaults {
+            /**
+             * Always marks the target as checked.
+             */
+            public static void setTargetCheckedDefault(PickerView pickerView, Target target, boolean z, int i, Object obj) {
+                pickerView.setTargetChecked(target, true);
+            }
+        }
+
+        void addTarget(Target target);
+
+        void clearSelection();
+
+        void finishFlow();
+
+        Target getTarget();
+
+        void hideKeyboard();
+
+        void hideSaveButton();
+
+        boolean isSelectionEnabled();
+
+        void notifyChanged();
+
+        void scrollToTop();
+
+        void setGroupChecked(Group group, boolean z);
+
+        void setGroups(VKList<Group> vKList, boolean z);
+
+        void setLoading(boolean z);
+
+        void setRefreshing(boolean z);
+
+        /**
+         * The selected count is pushed to the view, not read back from it.
+         */
+        void setSelectedCount(int i);
+
+        void setTargetChecked(Target target, boolean z);
+
+        void showError();
+
+        void showList();
+
+        void showLoader();
+
+        void showSaveButton();
+    }
+}

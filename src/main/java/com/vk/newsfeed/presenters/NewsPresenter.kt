@@ -1,0 +1,69 @@
+package com.vk.newsfeed.presenters
+
+import android.text.TextUtils
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.lists.PaginationHelper
+import com.vk.newsfeed.contracts.NewsContract
+import com.renrero.next.api.newsfeed.NewsfeedRequest
+import com.renrero.next.data.VKFromList
+import com.renrero.next.utils.L
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+
+class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
+    override fun createPreloadCallback(): PaginationHelper {
+        return PaginationHelper.createWithStartFrom(this)
+                .setPageSize(25)
+                .setPreloadCount(25)
+                .setReloadOnBind(shouldReloadOnBind())
+                .buildAndBind(view.getPaginatedView())
+    }
+
+    override fun getTitle(): String? {
+        return "news"
+    }
+
+    override fun getSubtitle(): String? {
+        return "comments"
+    }
+
+    override fun onLoaded(observable: Observable<VKFromList<NewsEntry>>, isRefresh: Boolean, helper: PaginationHelper) {
+        val disposable = observable.subscribe({ newsEntries ->
+            helper.setNextFrom(newsEntries.from)
+            updateEntries(newsEntries)
+
+            // An empty cursor or an empty page means the end of the feed, so no more pages are
+            // asked for.
+            if (TextUtils.isEmpty(newsEntries.from) || newsEntries.isEmpty())
+                helper.setHasMore(false)
+        }, ErrorLogConsumer)
+
+        view.addDisposable(disposable)
+    }
+
+    override fun isHeaderShown(): Boolean {
+        return true
+    }
+
+    override fun loadPage(helper: PaginationHelper, isClearCachedData: Boolean): Observable<VKFromList<NewsEntry>> {
+        // An earlier load may have set hasMore to false, so a new first page turns it back on.
+        helper.setHasMore(true)
+
+        // Old entries are cleared only when the first page arrives, so they stay on screen while
+        // it loads.
+        return loadNext("", helper).doOnNext { clear() }
+    }
+
+    override fun loadNext(uriParams: String, helper: PaginationHelper): Observable<VKFromList<NewsEntry>> {
+        return NewsfeedRequest(uriParams, helper.pageSize).observe()
+    }
+
+    /**
+     * Load errors are only logged; the list keeps what it had.
+     */
+    private object ErrorLogConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            L.d(throwable)
+        }
+    }
+}

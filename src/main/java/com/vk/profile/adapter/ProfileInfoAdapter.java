@@ -1,0 +1,100 @@
+package com.vk.profile.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.vk.lists.BaseListAdapter;
+import com.renrero.next.ui.holder.BaseViewHolder;
+import com.renrero.next.ui.recyclerview.SpanSizeLookup;
+
+import java.util.Iterator;
+import java.util.List;
+
+import me.brasavel.appkit.b.b;
+
+/**
+ * Adapter over a list where each item supplies its own layout type, holder, span size and section
+ * title.
+ */
+public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, RecyclerView.ViewHolder> implements SpanSizeLookup, b {
+   private final List<BaseInfoItem> items;
+
+   public ProfileInfoAdapter(List<? extends BaseInfoItem> items) {
+      // The caller's list is stored without a copy, so later changes to it show up here.
+      this.items = (List)items;
+   }
+
+   @Override
+   public int a(int position) {
+      // Returns the stored view type, which is separate from the layout type used by
+      // getItemViewType.
+      return ((BaseInfoItem)this.items.get(position)).getViewType();
+   }
+
+   @Override
+   public String a(int position, int index) {
+      return ((BaseInfoItem)this.items.get(position)).getSectionTitle(index);
+   }
+
+   @Override
+   public void b() {
+   }
+
+   @Override
+   public int b(int position) {
+      return ((BaseInfoItem)this.items.get(position)).getSpanSize();
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.items.size();
+   }
+
+   @Override
+   public int getItemViewType(int position) {
+      return ((BaseInfoItem)this.items.get(position)).getLayoutType();
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+      BaseViewHolder holder;
+      // Holders that are not BaseViewHolder are created but never bound.
+      if(viewHolder instanceof BaseViewHolder) {
+         holder = (BaseViewHolder)viewHolder;
+      } else {
+         holder = null;
+      }
+
+      if(holder != null) {
+         holder.bindItem((BaseInfoItem)this.items.get(position));
+      }
+
+   }
+
+   @Override
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      Object holder;
+      label32: {
+         // The first item whose layout type matches builds the holder, so items sharing a layout
+         // type must build interchangeable holders.
+         Iterator iterator = this.items.iterator();
+
+         while(true) {
+            if(!iterator.hasNext()) {
+               // no item of this type: fall back to the first item's holder
+               holder = ((BaseInfoItem)this.items.get(0)).onCreateViewHolder(parent);
+               break label32;
+            }
+
+            Object next = iterator.next();
+            BaseInfoItem item = (BaseInfoItem)next;
+            if(item.getLayoutType() == viewType) {
+               holder = item.onCreateViewHolder(parent);
+               break;
+            }
+         }
+      }
+
+      return (RecyclerView.ViewHolder)holder;
+   }
+}

@@ -1,0 +1,44 @@
+package com.vk.profile.adapter.items
+
+import android.view.ViewGroup
+import com.vk.profile.adapter.BaseInfoItem
+import com.renrero.next.R
+import com.renrero.next.api.ExtendedUserProfile
+import com.renrero.next.ui.holder.BaseViewHolder
+import com.renrero.next.ui.widget.CoverListWidgetView
+import com.renrero.next.ui.widget.DonationWidgetView
+import com.renrero.next.ui.widget.ListWidgetView
+import com.renrero.next.ui.widget.MatchWidgetView
+import com.renrero.next.ui.widget.MatchesWidgetView
+import com.renrero.next.ui.widget.TableWidgetView
+import com.renrero.next.ui.widget.TextWidgetView
+import com.renrero.next.ui.widget.TilesWidgetView
+import com.renrero.next.ui.widget.WidgetView
+
+class ProfileWidgetItem(val profile: ExtendedUserProfile) : BaseInfoItem() {
+    override fun createHolder(parent: ViewGroup): BaseViewHolder<ProfileWidgetItem> {
+        val context = parent.context
+        // Types 2 and 5 share the list view, and any unlisted type falls back to the text widget.
+        val c: WidgetView = when (profile.widget.type) {
+            2, 5 -> ListWidgetView(context)
+            3 -> TableWidgetView(context)
+            4 -> TilesWidgetView(context)
+            6 -> CoverListWidgetView(context)
+            7 -> MatchWidgetView(context)
+            8 -> MatchesWidgetView(context)
+            9 -> DonationWidgetView(context)
+            else -> TextWidgetView(context)
+        }
+        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+        c.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        c.id = R.id.profile_widget
+        return object : BaseViewHolder<ProfileWidgetItem>(c) {
+            override fun bind(item: ProfileWidgetItem) {
+                c.setWidget(profile.widget)
+            }
+        }
+    }
+
+    override val layoutType: Int
+        get() = 65261 + profile.widget.type
+}

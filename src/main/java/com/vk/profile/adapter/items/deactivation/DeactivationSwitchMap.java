@@ -1,0 +1,18 @@
+package com.vk.profile.adapter.items.deactivation;
+
+import com.renrero.next.api.ExtendedUserProfile;
+
+/**
+ * Maps {@link ExtendedUserProfile.Deactivated} ordinals to switch case indexes.
+ */
+public final class DeactivationSwitchMap {
+    /**
+     * Deleted maps to 1 and Banned to 2. Every other state stays 0, which matches no case.
+     */
+    public static final int[] $EnumSwitchMapping$0 = new int[ExtendedUserProfile.Deactivated.values().length];
+
+    static {
+        $EnumSwitchMapping$0[ExtendedUserProfile.Deactivated.Deleted.ordinal()] = 1;
+        $EnumSwitchMapping$0[ExtendedUserProfile.Deactivated.Banned.ordinal()] = 2;
+    }
+}

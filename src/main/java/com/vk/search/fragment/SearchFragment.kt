@@ -1,0 +1,327 @@
+package com.vk.search.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.TextView
+import com.vk.api.base.observe
+import com.vk.api.search.UsersSearchRequest
+import com.vk.common.data.SearchItem
+import com.vk.core.fragments.BaseFragment
+import com.vk.core.util.InputUtils
+import com.vk.core.util.Screen
+import com.vk.core.util.ToastUtils
+import com.vk.core.view.AppBarShadowView
+import com.vk.core.view.ModernSearchView
+import com.vk.core.widget.PlaceholderController
+import com.vk.dto.discover.search.SearchRestoreUserItem
+import com.vk.extensions.findViewAndSetClickAction
+import com.vk.lists.AbstractPaginatedView
+import com.vk.lists.BaseListAdapter
+import com.vk.lists.PaginationHelper
+import com.vk.lists.RecyclerPaginatedView
+import com.vk.navigation.NavigationBuilder
+import com.vk.reactive.RxBus
+import com.vk.search.PeopleSearchParams
+import com.vk.search.SlidingDialog
+import com.vk.search.holder.UserSearchHolder
+import com.vk.search.view.PeopleSearchParamsView
+import com.renrero.next.R
+import com.renrero.next.UserProfile
+import com.renrero.next.data.VKList
+import com.renrero.next.utils.L
+import com.renrero.next.utils.VoiceSearchHelper
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.j
+import java.lang.ref.WeakReference
+import java.util.concurrent.TimeUnit
+
+class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<SearchItem>> {
+    private val searchParams = PeopleSearchParams()
+    private var query = ""
+    private var paginatedView: RecyclerPaginatedView? = null
+    private var searchView: ModernSearchView? = null
+
+    /** bottom search parameters container */
+    private var bottomParametersContainer: View? = null
+
+    /** subtitle (list of search parameters) */
+    private var subtitleView: TextView? = null
+
+    /** button to reset the search parameters */
+    private var closeButton: View? = null
+
+    private var placeholderView: PlaceholderController? = null
+
+    private lateinit var adapter: SearchAdapter
+    private var paginator: PaginationHelper? = null
+    private var searchSubscription: io.reactivex.disposables.b? = null
+
+    private lateinit var accessToken: String
+
+    override fun getPageSize() = 48
+
+    override fun loadPage(count: Int, helper: PaginationHelper): j<VKList<SearchItem>> {
+        val request = UsersSearchRequest(query, helper.pageKey, count, searchParams)
+        return request.setCaptcha(accessToken, null).observe()
+    }
+
+    override fun loadInitialPage(helper: PaginationHelper, isManual: Boolean): j<VKList<SearchItem>> {
+        return loadPage(0, helper)
+    }
+
+    override fun onItemsLoaded(observable: j<VKList<SearchItem>>, isFromList: Boolean, helper: PaginationHelper) {
+        // The subscription is kept so updateQuery can dispose it when the query changes.
+        searchSubscription = observable.a({
+            if (isFromList) {
+                scrollToTop()
+            }
+            adapter.addAll(it)
+            helper.onDataLoaded(it.items)
+        }) { e -> L.e(e) }.addTo()
+    }
+
+    /**
+     * Returns true when back was consumed: first reset non-default params, otherwise clear a
+     * non-empty query, otherwise let the activity handle it.
+     */
+    override fun onBackPressed(): Boolean {
+        val isDefaultParams = searchParams.isDefault
+
+        // if search parameters have been assigned, we'll reset them
+        if (!isDefaultParams) {
+            searchParams.reset()
+
+            // a non-empty text query is cleared as well
+            if (searchView?.query?.isNotEmpty() == true) {
+                searchView?.query = ""
+                RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, false))
+            } else {
+                RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
+            }
+            return true
+        }
+
+        // in case text query is not empty and there's no parameters - just clear text query
+        if (searchView?.query?.isNotEmpty() == true) {
+            searchView?.query = ""
+            return true
+        }
+
+        return false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // A null or empty voice result leaves the current query as it is.
+        VoiceSearchHelper.parseResult(requestCode, resultCode, data)?.let {
+            if (it.isNotEmpty()) {
+                searchView?.query = it
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Arguments are required (the Builder sets them); a missing token key yields an empty
+        // string.
+        accessToken = arguments!!.getString(ACCESS_TOKEN_KEY, "")
+        // Updates the subtitle and reloads on reset. The subscription in onCreateView receives the
+        // same event and only updates the params button of the search view.
+        RxBus.instance.events.a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }.a(AndroidSchedulers.mainThread()).e {
+            val event = it as PeopleSearchParamsView.EventPeopleParamsUpdated
+            searchParams.copyFrom(event.params)
+            // show updated subtitle and control buttons (close or params)
+            showLoadState(searchParams.buildTitle(), searchParams.isDefault)
+            if (event.isReset) {
+                adapter.clear()
+                paginator?.refresh()
+            }
+        }.addTo()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.recover_search, parent, false)
+
+        val appBarLayout = WeakReference(view.findViewAndSetClickAction<View>(R.id.app_bar_layout))
+        val shadowView = WeakReference(view.findViewAndSetClickAction<AppBarShadowView>(R.id.shadow))
+        // Fires on every global layout. Weak references keep this listener from holding the views
+        // strongly.
+        appBarLayout.get()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() = shadowView.get()?.setScrollTarget(appBarLayout.get()) ?: Unit
+        })
+
+        // init list view with recycler
+        paginatedView = view.findViewAndSetClickAction(R.id.rv_search)
+        val recyclerPaginatedView = paginatedView!!
+        recyclerPaginatedView.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
+        adapter = SearchAdapter()
+        recyclerPaginatedView.setAdapter(adapter)
+        recyclerPaginatedView.recyclerView.setPadding(0, Screen.dp(8), 0, Screen.dp(8))
+        // Padding without clipping lets items scroll through the top and bottom padding.
+        recyclerPaginatedView.recyclerView?.clipToPadding = false
+        recyclerPaginatedView.recyclerView?.addOnScrollListener(ScrollListener())
+        paginator = PaginationHelper.create(this).setPageSize(30)
+                .setDelay(300)
+                .attach(recyclerPaginatedView)
+
+        // init search view
+        searchView = view.findViewAndSetClickAction(R.id.search)
+        val searchView = this.searchView!!
+        searchView.setParamsVisible(true, !searchParams.isDefault)
+        searchView.setActionListeners({ activity?.onBackPressed() }, {
+            if (VoiceSearchHelper.isAvailable()) {
+                VoiceSearchHelper.startVoiceSearch(this)
+            } else {
+                ToastUtils.showToast(R.string.voice_search_unavailable)
+            }
+        })
+        searchView.setParamsClickListener {
+            showParamsDialog()
+        }
+        searchView.init()
+        // Queries are debounced by 200 ms, and updateQuery ignores text equal to the current
+        // query, so each distinct pause reloads the list once.
+        searchView.queryChangeEvents()
+                .b(200L, TimeUnit.MILLISECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .c { it.toString() }
+                .e { query ->
+                    updateQuery(query)
+                }
+                .addTo()
+
+        // subscribe to event of hiding keyboard
+        RxBus.instance.events.a { it is EventHideKeyboard }
+                .a(AndroidSchedulers.mainThread())
+                .e {
+                    searchView.hideKeyboard()
+                }.addTo()
+
+        // subscribe to updates for search params
+        RxBus.instance.events.a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
+                .a(AndroidSchedulers.mainThread())
+                .e {
+                    searchParams.copyFrom((it as PeopleSearchParamsView.EventPeopleParamsUpdated).params)
+                    searchView.setParamsVisible(true, !searchParams.isDefault)
+                }.addTo()
+
+        // init bottom container: parameters
+        bottomParametersContainer = view.findViewAndSetClickAction(R.id.ll_bottom_parameters_container) { showParamsDialog() }
+
+        // Sends isReset = true, so the onCreate subscriber clears the list and loads it again with
+        // default params.
+        closeButton = view.findViewAndSetClickAction(R.id.iv_close) {
+            searchParams.reset()
+            RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
+            showLoadState(null, true)
+        }
+
+        subtitleView = view.findViewAndSetClickAction(R.id.tv_subtitle)
+
+        // handle content visibility with a PlaceholderController
+        bottomParametersContainer?.visibility = View.GONE
+        placeholderView = PlaceholderController(bottomParametersContainer)
+
+        // The soft keyboard should not resize this layout.
+        InputUtils.setAdjustNothing(activity)
+
+        return view
+    }
+
+    override fun onDestroyView() {
+        // The view is gone, but the fragment may live on, so drop the reference.
+        searchView = null
+        super.onDestroyView()
+    }
+
+    /**
+     * Returns the chosen profile to the caller as RESULT_OK under ARG_USER_PROFILE.
+     */
+    private fun handleUserProfileClick(profile: UserProfile) = Intent().putExtra(ARG_USER_PROFILE, profile).let {
+        setResult(Activity.RESULT_OK, it)
+    }
+
+    private fun showLoadState(text: String?, isDefault: Boolean) {
+        if (isDefault) {
+            placeholderView?.setLoading(true)
+            paginatedView?.recyclerView?.setPadding(0, Screen.dp(8), 0, Screen.dp(8))
+        } else {
+            subtitleView?.text = text
+            placeholderView?.showContent()
+            // Extra bottom padding (64 dp instead of 8) leaves room for the parameters container
+            // while it is shown.
+            paginatedView?.recyclerView?.setPadding(0, Screen.dp(8), 0, Screen.dp(64))
+        }
+    }
+
+    /** updates query string (whenever changes), clears previous list */
+    private fun updateQuery(newQuery: String) {
+        if (query != newQuery) {
+            query = newQuery
+            adapter.clear()
+            // Dispose the in-flight request before refreshing, so a late page for the old query is
+            // not added to the cleared adapter.
+            searchSubscription?.d()
+            paginator?.refresh()
+        }
+    }
+
+    /** scroll to top of the list (used when the data reloaded with new api call) */
+    private fun scrollToTop() {
+        paginatedView?.recyclerView?.scrollToPosition(0)
+    }
+
+    private fun showParamsDialog() {
+        searchView?.hideKeyboard()
+        // The dialog edits a copy. The fragment's params change only when its update event is
+        // copied back.
+        val view = PeopleSearchParamsView(searchParams.copy(), activity!!)
+        SlidingDialog(activity!!, view).show()
+    }
+
+    private inner class SearchAdapter : BaseListAdapter<SearchItem, RecyclerView.ViewHolder>() {
+
+        /**
+         * The item type decides the holder. Only type 0 is supported, and any other type throws in
+         * onCreateViewHolder.
+         */
+        override fun getItemViewType(i: Int) = getItem(i).type
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder,
+                                      position: Int) {
+            if (holder is UserSearchHolder) {
+                holder.bind((getItem(position) as SearchRestoreUserItem).user)
+            }
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup,
+                                        viewType: Int): RecyclerView.ViewHolder {
+            return when (viewType) {
+                0 -> UserSearchHolder(parent) { user -> handleUserProfileClick(user) }
+                else -> throw IllegalStateException("Unsupported view type")
+            }
+        }
+    }
+
+    class Holder
+
+    /**
+     * Stores the token that onCreate reads back under ACCESS_TOKEN_KEY.
+     */
+    class Builder(accessToken: String) : NavigationBuilder(SearchFragment::class.java) {
+        init {
+            args.putString(ACCESS_TOKEN_KEY, accessToken)
+        }
+    }
+
+    companion object {
+        private const val ARG_USER_PROFILE = "user_profile"
+
+        private const val ACCESS_TOKEN_KEY = "access_token"
+    }
+}

@@ -1,0 +1,122 @@
+package com.vk.webapp
+
+import android.content.Context
+import android.net.Uri
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import com.vk.core.extensions.WebViewExtensions
+import com.vk.core.util.HashUtils
+import com.vk.newsfeed.controllers.NewsfeedCache
+import com.vk.webapp.helpers.AccessTokenListener
+import com.vk.webapp.helpers.AppWebViewLoader
+import com.renrero.next.auth.AuthManager
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Обеспечивает двустороннее взаимодействие между вебом и нативным кодом.
+ *
+ * Веб вызывает методы, помеченные @JavascriptInterface, а нативный код
+ * передаёт данные в веб через событие 'VKWebAppEvent'.
+ */
+open class WebAppBridge {
+    var context: Context? = null
+        private set
+    var webView: WebView? = null
+        private set
+    private var closeCallback: (() -> Unit)? = null
+    open val accessToken = AuthManager.current().token()
+    open val appSecret = AuthManager.current().secret()
+    val tokenListener: AccessTokenListener = object : AccessTokenListener {
+        override fun onTokenReceived(token: String) {
+            val data = JSONObject()
+            data.put("access_token", token)
+            sendEvent("VKWebAppAccessTokenReceived", data)
+        }
+
+        override fun onTokenFailed(error_type: String?, error_description: String, redirect_uri: String) {
+            val data = JSONObject()
+            data.put("error_description", error_type ?: "unknown_error")
+            sendEvent("VKWebAppAccessTokenFailed", data)
+        }
+    }
+
+    @JavascriptInterface
+    @Throws(JSONException::class)
+    open fun VKWebAppGetAuthToken(params: String) {
+        webView?.post(Runnable {
+            if (context == null)
+                return@Runnable
+            AppWebViewLoader.newBuilder(context!!, buildAuthUri(params))
+                    .withListener(tokenListener)
+                    .start()
+        })
+    }
+
+    @JavascriptInterface
+    @Throws(JSONException::class)
+    fun VKWebAppUpdatePostPromotionStatus(json: String) {
+        NewsfeedCache.instance().post(
+            111,
+            JSONObject(json)
+        )
+    }
+
+    fun buildAuthUri(json: String): Uri {
+        val jsonObject = JSONObject(json)
+        val appId = jsonObject.optString("app_id")
+        val scope = jsonObject.optString("scope")
+        val data: MutableMap<String, String?> = LinkedHashMap()
+        data["client_id"] = appId
+        data["scope"] = scope
+        data["redirect_uri"] = "https://oauth.vk.com/blank.html"
+        data["source_url"] = webView?.url
+        data["access_token"] = accessToken
+        data["display"] = "android"
+        data["revoke"] = "1"
+        data["response_type"] = "token"
+        data["v"] = "5.89"
+        val uri = Uri.parse("https://oauth.vk.com/authorize").buildUpon()
+        for ((key, value) in data) {
+            uri.appendQueryParameter(key, value)
+        }
+        // Подпись: путь с параметрами запроса и секрет приложения
+        val result = StringBuilder("/authorize?")
+        for ((key, value) in data) {
+            result.append(key + "=" + value + "&")
+        }
+        result
+                .deleteCharAt(result.length - 1)
+                .append(appSecret)
+        uri.appendQueryParameter("sig", HashUtils.hash(result.toString()))
+        return uri.build()
+    }
+
+    fun setWebView(webView: WebView?) {
+        this.webView = webView
+        context = webView?.context
+    }
+
+    fun sendEvent(event: String?, data: JSONObject) {
+        val payload = JSONObject()
+
+        payload.put("type", event)
+        payload.put("data", data)
+        dispatchEvent(payload)
+    }
+
+    fun setCloseCallback(closeCallback: (() -> Unit)?) {
+        this.closeCallback = closeCallback
+    }
+
+    fun dispatchEvent(json: JSONObject) {
+        val detail = JSONObject()
+        detail.put("detail", json)
+        val script = "window.dispatchEvent(new CustomEvent('VKWebAppEvent', $detail));"
+        webView?.post {
+            webView?.let { 
+                WebViewExtensions.loadUrl(it, "javascript:$script")
+            }
+        }
+    }
+}
