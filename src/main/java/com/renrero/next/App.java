@@ -1,0 +1,14 @@
+package com.renrero.next;
+
+import android.app.Application;
+
+/**
+ * The app's Application class: sets up what the start reads before MainActivity runs.
+ */
+public class App extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}
