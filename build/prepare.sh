@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by the build (generate-sources): lays out what both compilers and the tests read.
 #  1. each AAR (target/aars, copied there by the pom) unpacked into target/aar/NAME; its classes.jar (and libs/*.jar) unpacked onto the class path: target/classes, or target/test-classes for test AARs
-#  2. target/built-sources: links to every source of src/main/java less those listed in build/not-built.txt, with R
+#  2. target/built-sources: links to every source of src/main/java less those listed in build/not-built.txt,
+#     with the stand-ins of stubs/java and R
 #  3. aapt: R for the app and every library package, the resources apk, and Robolectric's test_config.properties
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -53,5 +54,8 @@ grep -v '^#' build/not-built.txt | sed '/^\s*$/d' | sort -u > "$T/not-built.sort
 while read -r f; do
   mkdir -p "$B/$(dirname "$f")"; ln -s "$ROOT/src/main/java/$f" "$B/$f"
 done < "$T/built.txt"
+# stand-ins for outside code (stubs/java) are built with the app
+[ -d stubs/java ] && (cd stubs/java && find . -name '*.java' -o -name '*.kt' | sed 's|^\./||' | while read -r f; do
+  mkdir -p "$B/$(dirname "$f")"; ln -s "$ROOT/stubs/java/$f" "$B/$f"; done)
 (cd "$T/generated-sources/r" && find . -name R.java | while read -r f; do mkdir -p "$B/$(dirname "$f")"; ln -sf "$PWD/$f" "$B/$f"; done)
 echo "prepare: $(wc -l < "$T/built.txt") sources built, $(wc -l < "$T/not-built.sorted") not yet"
