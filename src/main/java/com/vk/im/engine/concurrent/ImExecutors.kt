@@ -65,4 +65,12 @@ internal object ImExecutors {
         return schedulerLazy.value
     }
 
+    val scheduler2: Scheduler get() = getScheduler()
+
+    val io2: ExecutorService get() = getIo()
+
+    val notification2: ExecutorService get() = getNotification()
+
+    val imDbScheduler: Scheduler get() = computationScheduler
+
 }

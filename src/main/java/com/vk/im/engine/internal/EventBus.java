@@ -3,7 +3,7 @@ package com.vk.im.engine.internal;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -19,7 +19,7 @@ public final class EventBus {
    */
   private final Subject<EngineEvent> subject = PublishSubject.<EngineEvent>create().toSerialized();
 
-  public final j<EngineEvent> getSubject() {
+  public final Observable<EngineEvent> getSubject() {
     return subject;
   }
 

@@ -22,7 +22,7 @@ public final class Causation {
 
         // setup cause
         cause = causeObj instanceof Causable
-                ? ((Causable)causeObj).getCause()
+                ? ((Causable)causeObj).getCausation()
                 : null;
 
         // setup timestamp

@@ -12,12 +12,12 @@ final class ThrowableWrapper implements Causable {
     }
 
     @Override
-    public final Causation getCause() {
+    public final Causation getCausation() {
         return cause;
     }
 
     @Override
-    public final void setCause(Object cause) {
+    public final void setCausation(Object cause) {
     }
 
     @Override

@@ -28,7 +28,7 @@ class AMP(
      * Adding or reordering a field means changing createFromSerializer in step, or existing
      * streams decode into the wrong fields.
      */
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeString(url)
         serializer.writeInt(viewCount)
         serializer.writeBoolean(isFavorite)

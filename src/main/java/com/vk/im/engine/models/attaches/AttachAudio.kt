@@ -71,7 +71,7 @@ class AttachAudio : AttachWithId {
      * Keep in step with the serializer constructor, equals and hashCode. Each new field goes into
      * all of them in the same position.
      */
-    override fun writeTo(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.toInt())
         serializer.writeInt(id)

@@ -46,7 +46,7 @@ class AttachAudioMsg : AttachWithId {
      * This field order is the wire format that the private constructor reads back. Keep the two in
      * step.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.id)
         s.writeInt(id)

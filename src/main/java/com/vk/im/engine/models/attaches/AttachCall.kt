@@ -52,7 +52,7 @@ class AttachCall : Attach {
      * This is the wire order. readFromSerializer must read the same sequence, including the two
      * stream parcelables.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.id)
         s.writeInt(ownerId)

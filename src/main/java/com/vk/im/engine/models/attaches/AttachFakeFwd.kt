@@ -24,7 +24,7 @@ class AttachFakeFwd(val fwdMsgs: List<FwdMsg> = emptyList()) : Attach {
     override val summary: String
         get() = ""
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeList(fwdMsgs)
     }
 

@@ -94,7 +94,7 @@ class AttachGiftSimple : Attach {
         imageList = s.readArrayList(Image.CREATOR)!!
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.value)
         s.writeInt(remoteId)

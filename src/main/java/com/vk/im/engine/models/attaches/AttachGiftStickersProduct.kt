@@ -89,7 +89,7 @@ class AttachGiftStickersProduct : Attach {
         imageList = s.readArrayList(Image.CREATOR)!!
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.value)
         s.writeInt(stickersProductId)

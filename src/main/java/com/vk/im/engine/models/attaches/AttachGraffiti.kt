@@ -58,7 +58,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
         text = s.readString()!!
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.value)
         s.writeInt(remoteId)

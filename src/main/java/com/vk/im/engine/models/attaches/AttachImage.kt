@@ -70,7 +70,7 @@ class AttachImage : AttachWithId, AttachSyncable {
         trackCode = s.readString()!!
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.value)
         s.writeInt(remoteId)

@@ -11,7 +11,7 @@ class AttachMoneyTransfer : Attach {
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<AttachMoneyTransfer> {
-            override fun create(s: Serializer): AttachMoneyTransfer {
+            override fun createFromSerializer(s: Serializer): AttachMoneyTransfer {
                 return AttachMoneyTransfer(s)
             }
 
@@ -73,7 +73,7 @@ class AttachMoneyTransfer : Attach {
         return ""
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)

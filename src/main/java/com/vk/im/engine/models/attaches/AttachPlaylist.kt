@@ -11,7 +11,7 @@ class AttachPlaylist : Attach, AttachSyncable {
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<AttachPlaylist> {
-            override fun create(s: Serializer): AttachPlaylist {
+            override fun createFromSerializer(s: Serializer): AttachPlaylist {
                 return AttachPlaylist(s)
             }
 
@@ -100,7 +100,7 @@ class AttachPlaylist : Attach, AttachSyncable {
      */
     override fun getImages() = ImageList(images)
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)

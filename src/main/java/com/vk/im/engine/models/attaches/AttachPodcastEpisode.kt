@@ -17,7 +17,7 @@ class AttachPodcastEpisode(override val id: Int = 0,
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<AttachPodcastEpisode> {
-            override fun create(s: Serializer): AttachPodcastEpisode {
+            override fun createFromSerializer(s: Serializer): AttachPodcastEpisode {
                 // Kotlin evaluates arguments left to right, so this reads id, ownerId, localId,
                 // syncState and episode in the order serialize writes them.
                 return AttachPodcastEpisode(
@@ -51,7 +51,7 @@ class AttachPodcastEpisode(override val id: Int = 0,
      * This type writes id and ownerId before localId, unlike the other attaches. Keep it in step
      * with CREATOR.
      */
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeInt(ownerId)
         s.writeInt(localId)

@@ -15,7 +15,7 @@ data class AttachPoll(override var localId: Int = 0,
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<AttachPoll> {
-            override fun create(s: Serializer): AttachPoll {
+            override fun createFromSerializer(s: Serializer): AttachPoll {
                 return AttachPoll(s)
             }
 
@@ -45,7 +45,7 @@ data class AttachPoll(override var localId: Int = 0,
         return ""
     }
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(ownerId)

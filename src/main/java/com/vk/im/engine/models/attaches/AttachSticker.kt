@@ -13,7 +13,7 @@ class AttachSticker : Attach, AttachSyncable {
     companion object {
         @JvmField
         val CREATOR = object : Serializer.Creator<AttachSticker> {
-            override fun create(s: Serializer): AttachSticker {
+            override fun createFromSerializer(s: Serializer): AttachSticker {
                 return AttachSticker(s)
             }
 
@@ -78,7 +78,7 @@ class AttachSticker : Attach, AttachSyncable {
      */
     override fun getImages(): ImageList = sticker.images
 
-    override fun serialize(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.toInt())
         s.writeInt(id)

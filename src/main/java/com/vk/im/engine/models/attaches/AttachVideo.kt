@@ -72,7 +72,7 @@ class AttachVideo : AttachWithId, AttachSyncable {
     /**
      * This sequence is the stored format. Any change must be mirrored in the private constructor.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.typeAsInt)
         s.writeInt(id)

@@ -48,7 +48,7 @@ class AttachWall : Attach {
         signature = copyFrom.signature
     }
 
-    override fun writeToSerializer(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeInt(localId)
         serializer.writeInt(syncState.typeAsInt)
         serializer.writeInt(postId)

@@ -51,7 +51,7 @@ class AttachWallReply : Attach {
     /**
      * Must stay in the same order as the reading constructor.
      */
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(syncState.typeAsInt)
         s.writeInt(commentId)

@@ -27,7 +27,7 @@ class HistoryAttach(val msgVkId: Int, val attach: Attach) : Serializer.StreamPar
         s.readParcelable<Attach>(Attach::class.java.classLoader)!!
     )
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(msgVkId)
         s.writeParcelable(attach)
     }

@@ -35,7 +35,7 @@ data class MoneyRequestPersonal(
      * Keep this order in step with the private Serializer constructor. isCompleted is not written,
      * so a restored copy always starts with it false.
      */
-    override fun writeToSerializer(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeInt(id)
         writeInt(ownerId)
         writeInt(toId)

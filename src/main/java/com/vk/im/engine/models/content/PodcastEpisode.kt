@@ -11,7 +11,7 @@ data class PodcastEpisode(
         val image: Image?
 ) : Serializer.StreamParcelableAdapter() {
     
-    override fun writeToSerializer(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeInt(id)
         writeInt(ownerId)
         writeString(artist)

@@ -24,7 +24,7 @@ data class BotButton(
             span = s.readInt()
     )
     
-    override fun writeToSerializer(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeString(text)
         writeInt(type.asInt())
         writeString(iconUrl)

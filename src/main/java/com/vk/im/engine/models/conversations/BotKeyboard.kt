@@ -36,7 +36,7 @@ data class BotKeyboard(
     
     val spanCount: Int by lazy { countCombinations(this) }
     
-    override fun writeToSerializer(s: Serializer) = with(s) {
+    override fun serializeTo(s: Serializer) = with(s) {
         writeParcelable(author)
         writeBoolean(oneTime)
         writeInt(columnCount)

@@ -38,7 +38,7 @@ class Peer(
             s.readInt()
     )
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(dialogId)
         s.writeInt(type.asInt())
         s.writeInt(id)

@@ -47,7 +47,7 @@ class PushSettings(
         }
     }
 
-    override fun writeToSerializer(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeBoolean(isUseSound)
         s.writeLong(disabledUntil)
     }

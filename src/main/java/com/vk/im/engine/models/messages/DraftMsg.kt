@@ -36,7 +36,7 @@ class DraftMsg(
     /**
      * The field order here must stay in step with the Serializer constructor.
      */
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeLong(time)
         s.writeString(body)
         s.writeStreamParcelableList(attachList)

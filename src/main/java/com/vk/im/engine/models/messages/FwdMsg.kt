@@ -45,7 +45,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
     /**
      * localId is widened to a long to match the readLong in the Serializer constructor.
      */
-    override fun writeTo(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeLong(localId.toLong())
         s.writeLong(vkId)
         s.writeStreamParcelable(from)

@@ -105,7 +105,7 @@ abstract class Msg : Serializer.StreamParcelableAdapter(), MemberOwner, Timestam
      * Final, so subclasses cannot reorder the base layout and can only append data through
      * writeExtra.
      */
-    final override fun writeTo(s: Serializer) {
+    final override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(vkId)
         s.writeInt(dialogId)

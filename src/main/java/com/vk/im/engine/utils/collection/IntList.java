@@ -1,0 +1,7 @@
+package com.vk.im.engine.utils.collection;
+
+/**
+ * Ordered collection of primitive ints, duplicates allowed
+ */
+public interface IntList extends IntCollection {
+}
