@@ -55,7 +55,7 @@ public class ViewComponent {
     }
 
     public final void addDisposable(Disposable disposable) {
-        viewDisposables.a(disposable);
+        viewDisposables.add(disposable);
     }
 
     protected void onStart() {
@@ -76,7 +76,7 @@ public class ViewComponent {
         // This does nothing unless the component was started. resumeDisposables is handled before
         // onStop runs.
         if (!started) return;
-        resumeDisposables.a();
+        resumeDisposables.clear();
         onStop();
         started = false;
     }
@@ -99,7 +99,7 @@ public class ViewComponent {
 
     public final void destroyView() {
         // There is no guard here either; this runs even if createView was never called.
-        viewDisposables.d();
+        viewDisposables.dispose();
         onDestroyView();
         viewCreated = false;
     }

@@ -20,7 +20,7 @@ import com.vk.core.util.Screen;
  * 16dp slide as a plain slide. Hiding only fades and slides.
  */
 @UiThread
-public final class ClipRevealAnimator implements ViewAnimator2 {
+public final class ClipRevealAnimator implements ViewAnimator {
     @Deprecated
     public static final Companion Companion = new Companion((byte) 0);
     /**

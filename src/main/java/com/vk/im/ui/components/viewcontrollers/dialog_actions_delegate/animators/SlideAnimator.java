@@ -18,7 +18,7 @@ import com.vk.core.util.Screen;
  * 1 to 0 while sliding it up 16dp.
  */
 @UiThread
-public final class SlideAnimator implements ViewAnimator2 {
+public final class SlideAnimator implements ViewAnimator {
     @Deprecated
     public static final Companion Companion = new Companion((byte) 0);
     /**
