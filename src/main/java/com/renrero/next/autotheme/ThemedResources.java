@@ -1,0 +1,13 @@
+package com.renrero.next.autotheme;
+
+import android.content.res.Resources;
+
+/**
+ * The resources of a themed activity: the activity's own resources, looked up the same way.
+ */
+public class ThemedResources extends Resources {
+
+    public ThemedResources(Resources base) {
+        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+    }
+}

@@ -1,0 +1,24 @@
+package com.renrero.next.mods;
+
+import android.app.Activity;
+
+/**
+ * The dark mode switch of the mod settings; it takes effect at the next start.
+ */
+public class DarkMod {
+    public static final int darkBackgroundColor = 0xff19191a;
+
+    public static boolean isEnabled() {
+        return SOVA.prefs().getBoolean("dark_mode", false);
+    }
+
+    public static void setEnabled(boolean enabled) {
+        SOVA.prefs().edit().putBoolean("dark_mode", enabled).commit();
+    }
+
+    public static void setStatusBarColor(Activity activity) {
+        if (isEnabled()) {
+            activity.getWindow().setStatusBarColor(darkBackgroundColor);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.renrero.next.mods;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.renrero.next.R;
+
+import java.util.ArrayList;
+
+/**
+ * The mod settings: the application is handed over through unnamed.SOVABridge at start, and each
+ * switch is a boolean of the default preferences named after it.
+ */
+public class SOVA {
+    public static final ArrayList<Activity> activities = new ArrayList<>();
+
+    private static Application instance;
+
+    public static void setInstance(Application app) {
+        instance = app;
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(instance);
+    }
+
+    /**
+     * The themed activities take the mod's base theme before their views are made.
+     */
+    public static void onActivityCreated(Activity activity) {
+        activity.setTheme(getBaseThemeRes());
+    }
+
+    public static int getBaseThemeRes() {
+        return DarkMod.isEnabled() ? R.style.AppTheme_Dark : R.style.AppTheme;
+    }
+}
