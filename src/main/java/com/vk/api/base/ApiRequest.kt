@@ -1,5 +1,6 @@
 package com.vk.api.base
 
+import android.preference.PreferenceManager
 import android.support.annotation.WorkerThread
 import com.vk.analytics.eventtracking.Event
 import com.vk.analytics.eventtracking.VkTracker
@@ -62,9 +63,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         builder.timeout(timeout)
         builder.secure(secure)
         builder.authParams(ApiAuthParams(forceHttps = forceHttps, secret = secret))
-        // The configured host is used only when the callback reports secure mode; otherwise
-        // requests go to api.vk.com.
-        val host = if (ApiConfig.callback.isSecure) ApiConfig.API_URL else "api.vk.com"
+        // The host is the apiHost preference, read the way ImEngineHolder reads it.
+        val host = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getString("apiHost", "api.vk.com")!!
         builder.host(host)
         builder.captchaSid(captchaSid)
         builder.captchaKey(captchaKey)

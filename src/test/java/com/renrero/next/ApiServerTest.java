@@ -1,0 +1,40 @@
+package com.renrero.next;
+
+import android.preference.PreferenceManager;
+
+import apiserver.ApiServer;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * Base of the tests whose jobs call the API: starts the server's stand-in (stubs/server, apiserver.ApiServer) on a
+ * free 127.0.0.1 port and points the app at it through its own setting, the apiHost preference, written before the
+ * app's Application class starts, so ImEngineHolder and the API request base both read it. The server starts once
+ * per Robolectric sandbox (the engine the app keeps across tests stays pointed at it) and each test begins from
+ * its first state: use server.store() to set a purchase paid, get a token or write as another account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApiServerTest.ServerApp.class)
+public abstract class ApiServerTest {
+    protected static ApiServer server;
+
+    /** The app's own Application class, with the setting written first. */
+    public static class ServerApp extends App {
+        @Override
+        public void onCreate() {
+            try {
+                if (server == null) server = ApiServer.start(0);
+                else server.reset();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("apiHost", server.host()).commit();
+            super.onCreate();
+        }
+    }
+}

@@ -1,0 +1,528 @@
+/*
+ * Part of the API server's stand-in (see ApiServer): the state it keeps (accounts, friends,
+ * communities, messages, long poll events, sticker products ...) and the table of the API methods
+ * it answers, each reading and changing that state. Every call runs under this object's lock.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
+
+public final class Store {
+    /** Peer ids of chats start here, as the app's messaging code counts them. */
+    static final int CHAT_PEER = 2000000000;
+
+    final String host;
+    private final Map<String, Function<Call, Object>> methods = new HashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    final Map<Integer, User> users = new LinkedHashMap<>();
+    final Map<Integer, Group> groups = new LinkedHashMap<>();
+    /** Who asked whom to be friends: a pair both ways round is a friendship. */
+    final Set<Long> friendRequests = new LinkedHashSet<>();
+    private final Map<String, Integer> tokens = new HashMap<>();
+
+    final List<Message> messages = new ArrayList<>();
+    final Map<Integer, Chat> chats = new LinkedHashMap<>();
+    /** "user:peer" to the last message id that user has read in that conversation. */
+    final Map<String, Integer> readUpTo = new HashMap<>();
+    /** "user:peer" to the time until which that conversation's notifications are off (-1 forever). */
+    final Map<String, Integer> mutedUntil = new HashMap<>();
+
+    private final List<Event> events = new ArrayList<>();
+    private final Map<String, Integer> pollKeys = new HashMap<>();
+    private long ts = 1;
+    private boolean closed;
+
+    final Map<Integer, Product> products = new LinkedHashMap<>();
+    final Map<Integer, Set<Integer>> favoriteStickers = new HashMap<>();
+
+    Store(String host) {
+        this.host = host;
+        account(1, "Anna", "Petrova", 1, "anna@example.com", "secret1");
+        account(2, "Boris", "Ivanov", 2, "boris@example.com", "secret2");
+        account(3, "Clara", "Smirnova", 1, null, null);
+        account(4, "Denis", "Orlov", 2, null, null);
+        account(5, "Eva", "Kuznetsova", 1, null, null);
+        befriend(1, 2);
+        befriend(1, 3);
+        befriend(1, 4);
+        friendRequests.add(pair(5, 1));
+        group(1, "Cooking Club", "group", 1, 1, 2);
+        group(2, "Travel Notes", "page", 2, 1, 3, 4);
+        product(1, "Cats", "Anna P.", 0, 101, 102, 103, 104);
+        product(2, "Dogs", "Boris I.", 99, 201, 202, 203);
+        addMessage(2, 1, "Hi Anna! How are you?");
+        addMessage(1, 2, "Fine, thanks!");
+        addMessage(3, 1, "See you tomorrow");
+        Methods.register(this);
+    }
+
+    // ---- what a test's own code may call ----
+
+    /** Marks a sticker product paid for the account; nothing else does (purchases answer unpaid). */
+    public synchronized void setPurchased(int productId, boolean purchased) {
+        product(productId).purchased = purchased;
+    }
+
+    /** A token for an account, as the sign-in answer gives it. */
+    public synchronized String tokenFor(int userId) {
+        String token = newToken();
+        tokens.put(token, user(userId).id);
+        return token;
+    }
+
+    /** Sends a message as another account, as if that person wrote it; returns its id. */
+    public synchronized int sendAs(int fromId, int peerId, String text) {
+        return send(fromId, peerId, text, 0, new JsonArray(), null);
+    }
+
+    // ---- sign-in ----
+
+    synchronized JsonObject signIn(String login, String password) {
+        for (User u : users.values()) {
+            if (u.login != null && u.login.equalsIgnoreCase(login) && u.password.equals(password)) {
+                String token = newToken();
+                tokens.put(token, u.id);
+                return Json.obj("access_token", token, "expires_in", 0, "user_id", u.id, "secret", newToken().substring(0, 16));
+            }
+        }
+        return null;
+    }
+
+    // ---- dispatch ----
+
+    void on(String name, Function<Call, Object> method) {
+        methods.put(name, method);
+    }
+
+    synchronized JsonElement call(String name, Map<String, String> params) {
+        Function<Call, Object> method = methods.get(name);
+        if (method == null) throw new ApiError(3, "Unknown method passed: " + name);
+        Integer me = tokens.get(params.get("access_token"));
+        if (me == null && !name.startsWith("auth.")) throw new ApiError(5, "User authorization failed: no access_token passed or it is invalid");
+        try {
+            return Json.of(method.apply(new Call(this, name, params, me == null ? 0 : me)));
+        } catch (NumberFormatException e) {
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: " + e.getMessage());
+        } catch (ApiError e) {
+            throw e;
+        } catch (RuntimeException e) {
+            throw new ApiError(10, "Internal server error: " + e);
+        }
+    }
+
+    private String newToken() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < 32; i++) s.append(Integer.toHexString(random.nextInt(16)));
+        return s.toString();
+    }
+
+    // ---- people and communities ----
+
+    static final class User {
+        int id, sex;
+        String first, last, login, password, status = "";
+        boolean online;
+    }
+
+    static final class Group {
+        int id;
+        String name, type, description = "";
+        final Set<Integer> members = new LinkedHashSet<>();
+        final Set<Integer> admins = new LinkedHashSet<>();
+    }
+
+    private void account(int id, String first, String last, int sex, String login, String password) {
+        User u = new User();
+        u.id = id;
+        u.first = first;
+        u.last = last;
+        u.sex = sex;
+        u.login = login;
+        u.password = password;
+        users.put(id, u);
+    }
+
+    private void group(int id, String name, String type, int admin, int... members) {
+        Group g = new Group();
+        g.id = id;
+        g.name = name;
+        g.type = type;
+        g.admins.add(admin);
+        g.members.add(admin);
+        for (int m : members) g.members.add(m);
+        groups.put(id, g);
+    }
+
+    static long pair(int from, int to) {
+        return ((long) from << 32) | (to & 0xffffffffL);
+    }
+
+    void befriend(int a, int b) {
+        friendRequests.add(pair(a, b));
+        friendRequests.add(pair(b, a));
+    }
+
+    boolean friends(int a, int b) {
+        return friendRequests.contains(pair(a, b)) && friendRequests.contains(pair(b, a));
+    }
+
+    List<Integer> friendsOf(int id) {
+        List<Integer> list = new ArrayList<>();
+        for (int other : users.keySet()) if (other != id && friends(id, other)) list.add(other);
+        return list;
+    }
+
+    /** 0 none, 1 a request sent, 2 a request received, 3 friends, as seen by viewer. */
+    int friendStatus(int viewer, int other) {
+        boolean out = friendRequests.contains(pair(viewer, other)), in = friendRequests.contains(pair(other, viewer));
+        return out && in ? 3 : out ? 1 : in ? 2 : 0;
+    }
+
+    User user(int id) {
+        User u = users.get(id);
+        if (u == null) throw new ApiError(113, "Invalid user id");
+        return u;
+    }
+
+    Group group(int id) {
+        Group g = groups.get(Math.abs(id));
+        if (g == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: group_id");
+        return g;
+    }
+
+    String picture(String name) {
+        return "http://" + host + "/img/" + name + ".png";
+    }
+
+    JsonObject userJson(int viewer, int id) {
+        User u = user(id);
+        return Json.obj("id", u.id, "first_name", u.first, "last_name", u.last,
+                "first_name_nom", u.first, "last_name_nom", u.last,
+                "first_name_gen", u.first, "last_name_gen", u.last, "first_name_dat", u.first, "last_name_dat", u.last,
+                "first_name_acc", u.first, "last_name_acc", u.last,
+                "name", u.first + " " + u.last, "screen_name", "id" + u.id, "domain", "id" + u.id,
+                "sex", u.sex, "online", u.online ? 1 : 0, "verified", 0, "status", u.status,
+                "photo_50", picture("u" + u.id), "photo_100", picture("u" + u.id), "photo_200", picture("u" + u.id),
+                "can_write_private_message", 1, "friend_status", friendStatus(viewer, u.id),
+                "is_friend", friends(viewer, u.id) ? 1 : 0, "is_closed", false, "can_access_closed", true,
+                "can_upload_story", u.id == viewer ? 1 : 0, "trending", 0);
+    }
+
+    JsonObject groupJson(int viewer, int id) {
+        Group g = group(id);
+        return Json.obj("id", g.id, "name", g.name, "screen_name", "club" + g.id, "type", g.type,
+                "is_closed", 0, "description", g.description, "members_count", g.members.size(),
+                "is_member", g.members.contains(viewer) ? 1 : 0, "is_admin", g.admins.contains(viewer) ? 1 : 0,
+                "admin_level", g.admins.contains(viewer) ? 3 : 0, "verified", 0, "trending", 0, "activity", "",
+                "can_upload_story", g.admins.contains(viewer) ? 1 : 0, "can_message", 1, "can_post", 1,
+                "photo_50", picture("g" + g.id), "photo_100", picture("g" + g.id), "photo_200", picture("g" + g.id));
+    }
+
+    /** The profiles and groups arrays that extended answers carry, for the owner ids given. */
+    void addOwners(JsonObject answer, int viewer, Collection<Integer> ownerIds) {
+        JsonArray profiles = new JsonArray(), groupList = new JsonArray();
+        for (int id : new LinkedHashSet<>(ownerIds)) {
+            if (id > 0 && id < CHAT_PEER && users.containsKey(id)) profiles.add(userJson(viewer, id));
+            else if (id < 0 && groups.containsKey(-id)) groupList.add(groupJson(viewer, -id));
+        }
+        answer.add("profiles", profiles);
+        answer.add("groups", groupList);
+    }
+
+    // ---- messages ----
+
+    static final class Chat {
+        int id, ownerId;
+        String title;
+        final Set<Integer> members = new LinkedHashSet<>();
+    }
+
+    static final class Message {
+        int id, fromId, date, conversationId;
+        /** The peer as the sender sees it: the other user, a chat's peer id, or -group id. */
+        int toPeer;
+        String text;
+        int randomId;
+        JsonArray attachments;
+        List<Integer> forwarded = new ArrayList<>();
+        boolean deletedForAll, edited;
+        final Set<Integer> deletedFor = new HashSet<>();
+    }
+
+    /** The conversation's peer id as viewer sees it. */
+    int peerOf(Message m, int viewer) {
+        if (m.toPeer >= CHAT_PEER || m.toPeer < 0) return m.toPeer;
+        return m.fromId == viewer ? m.toPeer : m.fromId;
+    }
+
+    boolean sees(Message m, int viewer) {
+        if (m.deletedForAll || m.deletedFor.contains(viewer)) return false;
+        if (m.toPeer >= CHAT_PEER) return chats.get(m.toPeer - CHAT_PEER).members.contains(viewer);
+        return m.fromId == viewer || m.toPeer == viewer;
+    }
+
+    /** The users that take part in the conversation, the viewer included. */
+    Set<Integer> membersOf(int viewer, int peer) {
+        Set<Integer> members = new LinkedHashSet<>();
+        if (peer >= CHAT_PEER) members.addAll(chat(peer).members);
+        else {
+            members.add(viewer);
+            if (peer > 0) members.add(peer);
+        }
+        return members;
+    }
+
+    Chat chat(int peer) {
+        Chat c = chats.get(peer - CHAT_PEER);
+        if (c == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: peer_id");
+        return c;
+    }
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    private int addMessage(int from, int peer, String text) {
+        Message m = new Message();
+        m.id = messages.size() + 1;
+        m.fromId = from;
+        m.toPeer = peer;
+        m.text = text;
+        m.date = now();
+        m.attachments = new JsonArray();
+        int cid = 0;
+        for (Message other : messages) if (peerOf(other, from) == peer && sees(other, from)) cid = Math.max(cid, other.conversationId);
+        m.conversationId = cid + 1;
+        messages.add(m);
+        readUpTo.put(from + ":" + peer, m.id);
+        return m.id;
+    }
+
+    /** Stores a message and tells each member's long poll of it. */
+    int send(int from, int peer, String text, int randomId, JsonArray attachments, List<Integer> forwarded) {
+        if (peer < CHAT_PEER && peer > 0) user(peer);
+        else if (peer < 0) group(peer);
+        else if (!chat(peer).members.contains(from)) throw new ApiError(917, "You don't have access to this chat");
+        if (randomId != 0) {
+            for (Message m : messages) if (m.fromId == from && m.randomId == randomId) return m.id;
+        }
+        int id = addMessage(from, peer, text);
+        Message m = messages.get(id - 1);
+        m.randomId = randomId;
+        m.attachments = attachments;
+        if (forwarded != null) m.forwarded.addAll(forwarded);
+        for (int member : membersOf(from, peer)) {
+            if (!users.containsKey(member)) continue;
+            int p = peerOf(m, member);
+            int flags = member == from ? 2 : 1;   // outbox, unread
+            JsonObject extra = peer >= CHAT_PEER ? Json.obj("from", String.valueOf(from)) : new JsonObject();
+            event(member, Json.arr(4, id, flags, p, m.date, text, extra, attachmentsEvent(m), randomId));
+            if (member != from) event(member, Json.arr(80, unreadConversations(member), 0));
+        }
+        return id;
+    }
+
+    private JsonObject attachmentsEvent(Message m) {
+        JsonObject a = new JsonObject();
+        for (int i = 0; i < m.attachments.size(); i++) {
+            JsonObject att = m.attachments.get(i).getAsJsonObject();
+            String type = att.get("type").getAsString();
+            JsonObject body = att.getAsJsonObject(type);
+            a.addProperty("attach" + (i + 1) + "_type", type);
+            a.addProperty("attach" + (i + 1), body.has("owner_id") ? body.get("owner_id").getAsInt() + "_" + body.get("id").getAsInt()
+                    : String.valueOf(body.has("sticker_id") ? body.get("sticker_id").getAsInt() : 0));
+        }
+        if (!m.forwarded.isEmpty()) a.addProperty("fwd", m.forwarded.toString().replaceAll("[\\[\\] ]", ""));
+        return a;
+    }
+
+    int unreadCount(int viewer, int peer) {
+        int read = readUpTo.getOrDefault(viewer + ":" + peer, 0), count = 0;
+        for (Message m : messages) if (m.id > read && m.fromId != viewer && sees(m, viewer) && peerOf(m, viewer) == peer) count++;
+        return count;
+    }
+
+    int unreadConversations(int viewer) {
+        int count = 0;
+        for (int peer : conversations(viewer).keySet()) if (unreadCount(viewer, peer) > 0) count++;
+        return count;
+    }
+
+    /** The peers of viewer's conversations, latest first, with their last message. */
+    Map<Integer, Message> conversations(int viewer) {
+        Map<Integer, Message> last = new LinkedHashMap<>();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (sees(m, viewer)) last.putIfAbsent(peerOf(m, viewer), m);
+        }
+        for (Chat c : chats.values()) if (c.members.contains(viewer)) last.putIfAbsent(CHAT_PEER + c.id, null);
+        return last;
+    }
+
+    int outRead(int viewer, int peer) {
+        int read = 0;
+        for (int member : membersOf(viewer, peer)) {
+            if (member == viewer) continue;
+            read = Math.max(read, readUpTo.getOrDefault(member + ":" + (peer >= CHAT_PEER ? peer : viewer), 0));
+        }
+        return read;
+    }
+
+    JsonObject messageJson(int viewer, Message m) {
+        JsonArray fwd = new JsonArray();
+        for (int id : m.forwarded) fwd.add(messageJson(viewer, messages.get(id - 1)));
+        int peer = peerOf(m, viewer);
+        boolean out = m.fromId == viewer;
+        boolean read = out ? outRead(viewer, peer) >= m.id : readUpTo.getOrDefault(viewer + ":" + peer, 0) >= m.id;
+        return Json.obj("id", m.id, "date", m.date, "peer_id", peer, "from_id", m.fromId, "out", out ? 1 : 0,
+                "text", m.text, "body", m.text, "random_id", m.randomId,
+                "conversation_message_id", m.conversationId, "read_state", read ? 1 : 0,
+                "attachments", m.attachments, "fwd_messages", fwd, "important", false, "is_hidden", false,
+                "update_time", m.edited ? m.date : null);
+    }
+
+    JsonObject conversationJson(int viewer, int peer) {
+        String type = peer >= CHAT_PEER ? "chat" : peer < 0 ? "group" : "user";
+        Message last = conversations(viewer).get(peer);
+        Integer muted = mutedUntil.get(viewer + ":" + peer);
+        JsonObject c = Json.obj("peer", Json.obj("id", peer, "type", type, "local_id", peer >= CHAT_PEER ? peer - CHAT_PEER : Math.abs(peer)),
+                "in_read", readUpTo.getOrDefault(viewer + ":" + peer, 0), "out_read", outRead(viewer, peer),
+                "last_message_id", last == null ? 0 : last.id, "unread_count", unreadCount(viewer, peer),
+                "can_write", Json.obj("allowed", true),
+                "push_settings", muted == null ? null : Json.obj("disabled_until", muted, "disabled_forever", muted < 0, "no_sound", true));
+        if (peer >= CHAT_PEER) {
+            Chat chat = chat(peer);
+            c.add("chat_settings", Json.obj("title", chat.title, "owner_id", chat.ownerId, "members_count", chat.members.size(),
+                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members)));
+        }
+        return c;
+    }
+
+    /** Owner ids that the messages name: senders, peers and the forwarded messages' senders. */
+    List<Integer> ownersOf(int viewer, Collection<Message> list) {
+        List<Integer> ids = new ArrayList<>();
+        for (Message m : list) {
+            ids.add(m.fromId);
+            ids.add(peerOf(m, viewer));
+            for (int f : m.forwarded) ids.add(messages.get(f - 1).fromId);
+        }
+        return ids;
+    }
+
+    Message message(int viewer, int id) {
+        if (id < 1 || id > messages.size() || !sees(messages.get(id - 1), viewer)) throw new ApiError(100, "One of the parameters specified was missing or invalid: message_id");
+        return messages.get(id - 1);
+    }
+
+    // ---- long poll ----
+
+    static final class Event {
+        long ts;
+        int userId;
+        JsonArray update;
+    }
+
+    void event(int userId, JsonArray update) {
+        Event e = new Event();
+        e.ts = ts++;
+        e.userId = userId;
+        e.update = update;
+        events.add(e);
+        notifyAll();
+    }
+
+    synchronized JsonObject longPollServer(int viewer) {
+        String key = newToken();
+        pollKeys.put(key, viewer);
+        return Json.obj("key", key, "server", host + "/im", "ts", ts, "pts", ts);
+    }
+
+    /** The viewer's updates newer than since, as the long poll answers them. */
+    JsonArray updatesSince(int viewer, long since) {
+        JsonArray updates = new JsonArray();
+        for (Event e : events) if (e.ts >= since && e.userId == viewer) updates.add(e.update);
+        return updates;
+    }
+
+    synchronized JsonObject poll(String key, long since, long waitMs) throws InterruptedException {
+        Integer viewer = pollKeys.get(key);
+        if (viewer == null) return Json.obj("failed", 2);
+        if (since > ts) return Json.obj("failed", 1, "ts", ts);
+        long until = System.currentTimeMillis() + waitMs;
+        while (!closed && updatesSince(viewer, since).size() == 0 && System.currentTimeMillis() < until) {
+            wait(Math.max(1, until - System.currentTimeMillis()));
+        }
+        if (closed) return Json.obj("failed", 2);
+        return Json.obj("ts", ts, "pts", ts, "updates", updatesSince(viewer, since));
+    }
+
+    /** Ends the waits of long polls on this state (the server has started over). */
+    synchronized void close() {
+        closed = true;
+        notifyAll();
+    }
+
+    // ---- stickers ----
+
+    static final class Product {
+        int id, price;
+        String title, author;
+        boolean purchased;
+        final List<Integer> stickers = new ArrayList<>();
+    }
+
+    private void product(int id, String title, String author, int price, int... stickers) {
+        Product p = new Product();
+        p.id = id;
+        p.title = title;
+        p.author = author;
+        p.price = price;
+        for (int s : stickers) p.stickers.add(s);
+        products.put(id, p);
+    }
+
+    Product product(int id) {
+        Product p = products.get(id);
+        if (p == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: product_id");
+        return p;
+    }
+
+    Product productOfSticker(int stickerId) {
+        for (Product p : products.values()) if (p.stickers.contains(stickerId)) return p;
+        throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_ids");
+    }
+
+    JsonObject stickerJson(Product p, int stickerId) {
+        JsonArray images = new JsonArray();
+        for (int size : new int[]{64, 128, 256}) images.add(Json.obj("url", picture("s" + stickerId + "_" + size), "width", size, "height", size));
+        return Json.obj("id", stickerId, "sticker_id", stickerId, "product_id", p.id, "images", images,
+                "images_with_background", images, "is_allowed", p.purchased);
+    }
+
+    JsonObject productJson(Product p) {
+        JsonArray stickers = new JsonArray();
+        for (int s : p.stickers) stickers.add(stickerJson(p, s));
+        return Json.obj("id", p.id, "type", "stickers", "title", p.title, "author", p.author, "description", p.title + " stickers",
+                "purchased", p.purchased ? 1 : 0, "active", p.purchased ? 1 : 0, "promoted", 0, "new", 0,
+                "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes",
+                "merchant_product_id", "stickers_" + p.id, "can_purchase", 1, "payment_type", p.price == 0 ? "free" : "balance",
+                "base_url", "http://" + host + "/img/", "photo_35", picture("p" + p.id), "photo_70", picture("p" + p.id),
+                "photo_140", picture("p" + p.id), "background", picture("p" + p.id),
+                "stickers", Json.obj("count", stickers.size(), "items", stickers, "base_url", "http://" + host + "/img/"));
+    }
+}
