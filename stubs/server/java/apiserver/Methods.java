@@ -21,7 +21,368 @@ final class Methods {
         account(s);
         messages(s);
         stickers(s);
-        stories(s);
+        friends(s);
+        groups(s);
+        search(s);
+        fave(s);
+        photosAndDocs(s);
+    }
+
+    static List<Object> users(Store s, int viewer, List<Integer> ids) {
+        List<Object> list = new ArrayList<>();
+        for (int id : ids) list.add(id < 0 ? s.groupJson(viewer, -id) : s.userJson(viewer, id));
+        return list;
+    }
+
+    /** {"count", "items"} of one page of the people given. */
+    static JsonObject userPage(Store s, Call c, List<Integer> ids) {
+        return Json.obj("count", ids.size(), "items", Json.list(users(s, c.me, c.page(ids, 100))));
+    }
+
+    private static void friends(Store s) {
+        s.on("friends.delete", c -> {
+            int other = s.user(c.num("user_id")).id;
+            int before = s.friendStatus(c.me, other);
+            s.friendRequests.remove(Store.pair(c.me, other));
+            if (before == 2) s.friendRequests.remove(Store.pair(other, c.me));
+            return Json.obj("success", 1, "friend_deleted", before == 3 ? 1 : null, "out_request_deleted", before == 1 ? 1 : null,
+                    "in_request_deleted", before == 2 ? 1 : null);
+        });
+        s.on("friends.deleteAllRequests", c -> {
+            s.friendRequests.removeIf(p -> (int) (long) p == c.me && !s.friends((int) (p >> 32), c.me));
+            return 1;
+        });
+        s.on("friends.edit", c -> {
+            if (!s.friends(c.me, c.num("user_id"))) throw new ApiError(15, "Access denied: not a friend");
+            return 1;
+        });
+        s.on("friends.getFeatureUsers", c -> userPage(s, c, new ArrayList<>()));
+        s.on("friends.getRecommendations", c -> {
+            List<Integer> ids = new ArrayList<>();
+            for (int id : s.users.keySet()) {
+                if (id != c.me && s.friendStatus(c.me, id) == 0 && !s.hiddenSuggestions.contains(Store.pair(c.me, id))) ids.add(id);
+            }
+            return Json.obj("count", ids.size(), "items", Json.list(users(s, c.me, ids)), "next_from", "");
+        });
+        s.on("friends.hideSuggestion", c -> {
+            s.hiddenSuggestions.add(Store.pair(c.me, s.user(c.num("user_id")).id));
+            return 1;
+        });
+        s.on("friends.markNewRecommendationsAsViewed", c -> 1);
+        s.on("friends.markRequestsRead", c -> {
+            for (int id : incoming(s, c.me)) s.viewedRequests.add(Store.pair(id, c.me));
+            return 1;
+        });
+        s.on("execute.getFriendRequestsNotifications", c -> {
+            List<Integer> ids = c.page(incoming(s, c.me), 100);
+            List<Object> items = new ArrayList<>();
+            for (int id : ids) {
+                List<Integer> mutual = s.friendsOf(id);
+                mutual.retainAll(s.friendsOf(c.me));
+                items.add(Json.obj("user_id", id, "message", "", "mutual", Json.obj("count", mutual.size(), "users", Json.list(mutual))));
+            }
+            return Json.obj("count", incoming(s, c.me).size(), "items", Json.list(items), "profiles", Json.list(users(s, c.me, ids)));
+        });
+        s.on("users.getFollowers", c -> userPage(s, c, incoming(s, c.num("user_id", c.me))));
+    }
+
+    /** Who asked the user to be friends and is not one yet. */
+    static List<Integer> incoming(Store s, int userId) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : s.users.keySet()) if (s.friendStatus(userId, id) == 2) ids.add(id);
+        return ids;
+    }
+
+    private static void groups(Store s) {
+        s.on("execute.groupsGet", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.members.contains(c.num("user_id", c.me))) list.add(s.groupJson(c.me, g.id));
+            return Json.items(list);
+        });
+        s.on("groups.approveRequest", c -> {
+            Store.Group g = admin(s, c);
+            int user = c.num("user_id");
+            if (!g.requests.remove(user)) throw new ApiError(100, "One of the parameters specified was missing or invalid: no request from user_id");
+            g.members.add(user);
+            return 1;
+        });
+        s.on("groups.banUser", c -> {
+            Store.Group g = admin(s, c);
+            int user = s.user(c.num("user_id")).id;
+            g.members.remove(user);
+            g.banned.put(user, Json.obj("end_date", c.num("end_date", 0), "reason", c.num("reason", 0), "comment", c.str("comment", ""),
+                    "comment_visible", c.num("comment_visible", 0), "admin_id", c.me, "date", Store.now()));
+            return 1;
+        });
+        s.on("groups.unbanUser", c -> admin(s, c).banned.remove(c.num("user_id")) != null ? 1 : 0);
+        s.on("groups.create", c -> {
+            Store.Group g = new Store.Group();
+            g.id = s.groups.size() + 1;
+            g.name = c.str("title");
+            g.type = c.str("type", "group");
+            g.admins.add(c.me);
+            g.members.add(c.me);
+            g.managers.put(c.me, "creator");
+            s.groups.put(g.id, g);
+            return s.groupJson(c.me, g.id);
+        });
+        s.on("groups.deleteLink", c -> admin(s, c).links.remove(c.num("link_id")) != null ? 1 : 0);
+        s.on("groups.editLink", c -> {
+            JsonObject link = admin(s, c).links.get(c.num("link_id"));
+            if (link == null) throw new ApiError(104, "Not found: link_id");
+            link.addProperty("desc", c.str("text", ""));
+            return 1;
+        });
+        s.on("execute.editGroupWithPlace", c -> {
+            Store.Group g = admin(s, c);
+            for (Map.Entry<String, String> e : c.params.entrySet()) {
+                switch (e.getKey()) {
+                    case "title": g.name = e.getValue(); break;
+                    case "description": g.description = e.getValue(); break;
+                    case "access_token": case "group_id": case "lang": case "device_id": case "v": break;
+                    default: g.settings.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            return 1;
+        });
+        s.on("groups.editManager", c -> {
+            Store.Group g = admin(s, c);
+            int user = s.user(c.num("user_id")).id;
+            String role = c.str("role", "");
+            if (role.isEmpty()) {
+                g.managers.remove(user);
+                g.admins.remove(user);
+            } else {
+                g.managers.put(user, role);
+                g.admins.add(user);
+            }
+            return 1;
+        });
+        s.on("groups.getInvitedUsers", c -> userPage(s, c, new ArrayList<>(s.group(c.num("group_id")).invited)));
+        s.on("groups.getMembers", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            List<Integer> ids = new ArrayList<>(g.members);
+            if ("friends".equals(c.str("filter", ""))) ids.retainAll(s.friendsOf(c.me));
+            if ("managers".equals(c.str("filter", ""))) ids.retainAll(g.admins);
+            return userPage(s, c, ids);
+        });
+        s.on("groups.getRequests", c -> userPage(s, c, new ArrayList<>(admin(s, c).requests)));
+        s.on("groups.invite", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            if (!g.members.contains(c.me)) throw new ApiError(15, "Access denied: not a member");
+            g.invited.add(s.user(c.num("user_id")).id);
+            return 1;
+        });
+        s.on("groups.leave", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            g.admins.remove(c.me);
+            return g.members.remove(c.me) ? 1 : 0;
+        });
+        s.on("groups.removeUser", c -> admin(s, c).members.remove(c.num("user_id")) ? 1 : 0);
+        s.on("groups.search", c -> {
+            List<Object> found = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (matches(g.name, c.str("q", ""))) found.add(s.groupJson(c.me, g.id));
+            return Json.obj("count", found.size(), "items", Json.list(c.page(found, 20)));
+        });
+    }
+
+    /** The group of group_id, if the caller runs it; else error 15. */
+    static Store.Group admin(Store s, Call c) {
+        Store.Group g = s.group(c.num("group_id"));
+        if (!g.admins.contains(c.me)) throw new ApiError(15, "Access denied: you are not an admin of this community");
+        return g;
+    }
+
+    static boolean matches(String text, String query) {
+        return query.isEmpty() || text.toLowerCase().contains(query.toLowerCase());
+    }
+
+    private static void search(Store s) {
+        s.on("search.addRecents", c -> {
+            List<Integer> list = s.recents.computeIfAbsent(c.me, k -> new ArrayList<>());
+            for (int id : c.ints("owner_ids")) {
+                list.remove((Integer) id);
+                list.add(0, id);
+            }
+            return 1;
+        });
+        s.on("search.clearRecents", c -> {
+            s.recents.remove(c.me);
+            return 1;
+        });
+        s.on("search.getHints", c -> {
+            List<Object> items = new ArrayList<>();
+            for (int id : found(s, c.str("q", ""), true)) {
+                items.add(id > 0 ? Json.obj("type", "profile", "profile", s.userJson(c.me, id)) : Json.obj("type", "group", "group", s.groupJson(c.me, -id)));
+            }
+            return Json.obj("count", items.size(), "items", Json.list(c.page(items, c.num("limit", 50))));
+        });
+        s.on("execute.searchAll", c -> {
+            String q = c.str("q", "");
+            JsonObject answer = Json.obj("hints", hints(s, c, found(s, q, true)));
+            if (q.isEmpty()) answer.add("recent", hints(s, c, s.recents.getOrDefault(c.me, new ArrayList<>())));
+            return answer;
+        });
+        s.on("execute.searchPeople", c -> {
+            List<Integer> people = found(s, c.str("q", ""), false);
+            people.removeIf(id -> id < 0 || id == c.me || c.has("sex") && s.user(id).sex != (c.str("sex").equals("female") ? 1 : 2));
+            return Json.obj("search", hints(s, c, people));
+        });
+        s.on("execute.searchGroups", c -> {
+            List<Integer> found = found(s, c.str("q", ""), true);
+            found.removeIf(id -> id > 0);
+            return Json.obj("search", hints(s, c, found));
+        });
+        s.on("users.search", c -> {
+            List<Integer> people = found(s, c.str("q", ""), false);
+            people.removeIf(id -> id < 0 || id == c.me || c.num("sex", 0) != 0 && s.user(id).sex != c.num("sex"));
+            return Json.obj("count", people.size(), "items", Json.list(users(s, c.me, c.page(people, c.num("limit", 20)))));
+        });
+    }
+
+    /** Users (ids) and, with groups, communities (-ids) whose name matches the query. */
+    static List<Integer> found(Store s, String q, boolean groups) {
+        List<Integer> ids = new ArrayList<>();
+        for (Store.User u : s.users.values()) if (matches(u.first + " " + u.last, q)) ids.add(u.id);
+        if (groups) for (Store.Group g : s.groups.values()) if (matches(g.name, q)) ids.add(-g.id);
+        return ids;
+    }
+
+    /** {"count", "items": [{"type", "profile"|"group"}]} of one page, as the search parsers read it. */
+    static JsonObject hints(Store s, Call c, List<Integer> ids) {
+        List<Object> items = new ArrayList<>();
+        int offset = Math.max(0, c.num("offset", 0));
+        for (int id : ids.subList(Math.min(offset, ids.size()), Math.min(ids.size(), offset + c.num("limit", 20)))) {
+            items.add(id > 0 ? Json.obj("type", "profile", "profile", s.userJson(c.me, id), "description", "")
+                    : Json.obj("type", "group", "group", s.groupJson(c.me, -id), "description", ""));
+        }
+        return Json.obj("count", ids.size(), "items", Json.list(items));
+    }
+
+    private static void fave(Store s) {
+        s.on("fave.addLink", c -> {
+            List<JsonObject> links = s.faveLinks.computeIfAbsent(c.me, k -> new ArrayList<>());
+            links.add(Json.obj("id", String.valueOf(links.size() + 1), "url", c.str("link"), "title", c.str("text", c.str("link")),
+                    "description", "", "photo_50", s.picture("link"), "photo_100", s.picture("link")));
+            return 1;
+        });
+        s.on("fave.removeLink", c -> {
+            boolean removed = s.faveLinks.getOrDefault(c.me, new ArrayList<>()).removeIf(l ->
+                    l.get("id").getAsString().equals(c.str("link_id", "")) || l.get("url").getAsString().equals(c.str("link", "")));
+            return removed ? 1 : 0;
+        });
+        s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
+        s.on("fave.addArticle", c -> {
+            JsonObject article = null;
+            for (JsonObject a : s.items("article")) if (a.get("url").getAsString().equals(c.str("url"))) article = a;
+            if (article == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: url");
+            s.faveArticles.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(Store.key(article));
+            return 1;
+        });
+        s.on("fave.removeArticle", c -> s.faveArticles.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("article_id")) ? 1 : 0);
+        s.on("fave.getArticles", c -> faved(s, c, "article", s.faveArticles));
+        s.on("fave.getPosts", c -> faved(s, c, "post", s.favePosts));
+        s.on("fave.getPhotos", c -> faved(s, c, "photo", s.favePhotos));
+        s.on("fave.addPodcastEpisode", c -> {
+            s.find("podcast", c.num("owner_id"), c.num("episode_id"));
+            s.favePodcasts.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(c.num("owner_id") + "_" + c.num("episode_id"));
+            return 1;
+        });
+        s.on("fave.removePodcastEpisode", c -> s.favePodcasts.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("episode_id")) ? 1 : 0);
+    }
+
+    /** One page of the account's bookmarked items of the kind, with their owners. */
+    static JsonObject faved(Store s, Call c, String kind, Map<Integer, java.util.Set<String>> faves) {
+        java.util.Set<String> keys = faves.getOrDefault(c.me, new java.util.HashSet<>());
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : s.items(kind)) if (keys.contains(Store.key(o))) list.add(o);
+        List<Integer> owners = new ArrayList<>();
+        for (JsonObject o : list) owners.add(o.get("owner_id").getAsInt());
+        JsonObject answer = Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        s.addOwners(answer, c.me, owners);
+        return answer;
+    }
+
+    private static void photosAndDocs(Store s) {
+        s.on("photos.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", c.num("album_id", 0), "user_id", c.me));
+        s.on("photos.getWallUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -14, "user_id", c.me));
+        s.on("photos.getUserPhotos", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : s.items("photo")) if (p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + c.num("user_id", c.me) + ",")) list.add(p);
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 20)));
+        });
+        s.on("photos.makeCover", c -> {
+            JsonObject photo = ownPhoto(s, c);
+            for (JsonObject p : s.ownedBy("photo", c.num("owner_id"))) {
+                if (p.get("album_id").getAsInt() == c.num("album_id")) p.addProperty("is_cover", p == photo ? 1 : 0);
+            }
+            return 1;
+        });
+        s.on("photos.move", c -> {
+            ownPhoto(s, c).addProperty("album_id", c.num("target_album_id"));
+            return 1;
+        });
+        s.on("photos.removeTag", c -> {
+            JsonObject photo = s.find("photo", c.num("owner_id"), c.num("photo_id"));
+            JsonArray tags = photo.has("tags") ? photo.getAsJsonArray("tags") : new JsonArray();
+            for (int i = 0; i < tags.size(); i++) {
+                JsonObject tag = tags.get(i).getAsJsonObject();
+                if (tag.get("id").getAsInt() == c.num("tag_id") && (photo.get("owner_id").getAsInt() == c.me || tag.get("user_id").getAsInt() == c.me)) {
+                    tags.remove(i);
+                    return 1;
+                }
+            }
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: tag_id");
+        });
+        s.on("docs.get", c -> {
+            List<JsonObject> list = s.ownedBy("doc", c.num("owner_id", c.me));
+            java.util.Collections.reverse(list);
+            if (c.num("type", 0) > 0) list.removeIf(d -> d.get("type").getAsInt() != c.num("type"));
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        });
+        s.on("docs.add", c -> {
+            JsonObject doc = s.find("doc", c.num("owner_id"), c.num("doc_id")).deepCopy();
+            return s.add("doc", c.me, doc).get("id");
+        });
+        s.on("docs.delete", c -> {
+            if (c.num("owner_id") != c.me && !(c.num("owner_id") < 0 && s.group(c.num("owner_id")).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+            s.items("doc").remove(s.find("doc", c.num("owner_id"), c.num("doc_id")));
+            return 1;
+        });
+        s.on("docs.search", c -> {
+            List<JsonObject> mine = new ArrayList<>(), others = new ArrayList<>();
+            for (JsonObject d : s.items("doc")) {
+                if (!matches(d.get("title").getAsString(), c.str("q"))) continue;
+                (d.get("owner_id").getAsInt() == c.me ? mine : others).add(d);
+            }
+            mine.addAll(others);
+            return Json.obj("count", mine.size(), "items", Json.list(c.page(mine, 20)));
+        });
+        s.on("docs.save", c -> {
+            JsonObject file = s.uploads.remove(c.str("file"));
+            if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: file");
+            String title = c.str("title", file.get("name").getAsString());
+            String ext = title.contains(".") ? title.substring(title.lastIndexOf('.') + 1) : "";
+            return Json.arr(s.add("doc", c.me, Json.obj("title", title, "size", file.get("size"), "ext", ext, "type", docType(ext),
+                    "url", "http://" + s.host + "/img/doc" + s.items("doc").size() + ".png")));
+        });
+    }
+
+    /** 1 text, 3 gif, 4 image, 8 other, by the file's extension. */
+    static int docType(String ext) {
+        switch (ext.toLowerCase()) {
+            case "txt": case "pdf": case "doc": case "docx": return 1;
+            case "gif": return 3;
+            case "png": case "jpg": case "jpeg": return 4;
+            default: return 8;
+        }
+    }
+
+    /** The photo of owner_id and photo_id, if the caller may change it. */
+    static JsonObject ownPhoto(Store s, Call c) {
+        int owner = c.num("owner_id", c.me);
+        if (owner != c.me && !(owner < 0 && s.group(owner).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+        return s.find("photo", owner, c.num("photo_id"));
     }
 
     private static void people(Store s) {
@@ -84,7 +445,6 @@ final class Methods {
             return 1;
         });
         s.on("account.unregisterDevice", c -> 1);
-        s.on("account.setPushSettings", c -> 1);
         s.on("account.hideHelpHint", c -> 1);
         s.on("account.getStoryGroups", c -> {
             List<Object> list = new ArrayList<>();
@@ -274,14 +634,4 @@ final class Methods {
         });
     }
 
-    private static void stories(Store s) {
-        s.on("execute.getStoriesAndOwners", c -> {
-            List<Integer> owners = new ArrayList<>(c.ints("user_ids"));
-            for (int g : c.ints("group_ids")) owners.add(-g);
-            JsonObject answer = Json.obj("stories", Json.obj("count", 0, "items", new JsonArray()));
-            s.addOwners(answer, c.me, owners);
-            answer.add("users", answer.remove("profiles"));
-            return answer;
-        });
-    }
 }

@@ -57,6 +57,7 @@ public final class Store {
         account(3, "Clara", "Smirnova", 1, null, null);
         account(4, "Denis", "Orlov", 2, null, null);
         account(5, "Eva", "Kuznetsova", 1, null, null);
+        account(6, "Fedor", "Volkov", 2, null, null);
         befriend(1, 2);
         befriend(1, 3);
         befriend(1, 4);
@@ -69,6 +70,8 @@ public final class Store {
         addMessage(1, 2, "Fine, thanks!");
         addMessage(3, 1, "See you tomorrow");
         Methods.register(this);
+        Content.register(this);
+        Content.seed(this);
     }
 
     // ---- what a test's own code may call ----
@@ -110,12 +113,17 @@ public final class Store {
     }
 
     synchronized JsonElement call(String name, Map<String, String> params) {
-        Function<Call, Object> method = methods.get(name);
-        if (method == null) throw new ApiError(3, "Unknown method passed: " + name);
         Integer me = tokens.get(params.get("access_token"));
         if (me == null && !name.startsWith("auth.")) throw new ApiError(5, "User authorization failed: no access_token passed or it is invalid");
+        return callAs(me == null ? 0 : me, name, params);
+    }
+
+    /** Runs a method for the account (an execute script's calls run this way too). */
+    synchronized JsonElement callAs(int me, String name, Map<String, String> params) {
+        Function<Call, Object> method = methods.get(name);
+        if (method == null) throw new ApiError(3, "Unknown method passed: " + name);
         try {
-            return Json.of(method.apply(new Call(this, name, params, me == null ? 0 : me)));
+            return Json.of(method.apply(new Call(this, name, params, me)));
         } catch (NumberFormatException e) {
             throw new ApiError(100, "One of the parameters specified was missing or invalid: " + e.getMessage());
         } catch (ApiError e) {
@@ -144,6 +152,95 @@ public final class Store {
         String name, type, description = "";
         final Set<Integer> members = new LinkedHashSet<>();
         final Set<Integer> admins = new LinkedHashSet<>();
+        final Set<Integer> requests = new LinkedHashSet<>();
+        final Set<Integer> invited = new LinkedHashSet<>();
+        final Map<Integer, JsonObject> banned = new LinkedHashMap<>();
+        final Map<Integer, String> managers = new LinkedHashMap<>();
+        final Map<Integer, JsonObject> links = new LinkedHashMap<>();
+        final JsonObject settings = new JsonObject();
+    }
+
+    /** Per account: the suggestions it hid, the requests it has seen, its recent searches and bookmarks. */
+    final Set<Long> hiddenSuggestions = new HashSet<>();
+    final Set<Long> viewedRequests = new HashSet<>();
+    final Map<Integer, List<Integer>> recents = new HashMap<>();
+    final Map<Integer, List<JsonObject>> faveLinks = new HashMap<>();
+    final Map<Integer, Set<Integer>> faveUsers = new HashMap<>();
+    final Map<Integer, Set<String>> favePosts = new HashMap<>();
+    final Map<Integer, Set<String>> favePhotos = new HashMap<>();
+    final Map<Integer, Set<String>> faveArticles = new HashMap<>();
+    final Map<Integer, Set<String>> favePodcasts = new HashMap<>();
+
+    /** "kind:owner_id_id" of an item to the accounts that like it. */
+    final Map<String, Set<Integer>> likes = new HashMap<>();
+    /** "viewer:owner_id_id" of each story seen. */
+    final Set<String> seenStories = new HashSet<>();
+    final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
+    final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
+    final Set<String> liveSubscriptions = new HashSet<>();
+    final Set<String> podcastSubscriptions = new HashSet<>();
+    final Set<String> unsubscribed = new HashSet<>();
+    /** Per account, newest first, and when it last looked at them. */
+    final Map<Integer, List<JsonObject>> notifications = new HashMap<>();
+    final Map<Integer, Integer> notificationsViewed = new HashMap<>();
+    final Map<Integer, Set<Integer>> ignoredSources = new HashMap<>();
+    final Map<Integer, JsonObject> pushSettings = new HashMap<>();
+    /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
+    final Map<String, Map<String, Integer>> votes = new HashMap<>();
+
+    /** Files posted to an upload_url: the token the upload answered with, to the file's name and size. */
+    final Map<String, JsonObject> uploads = new HashMap<>();
+
+    /** Keeps an uploaded file; answers as the upload server does, with the token that a save method takes. */
+    synchronized JsonObject upload(String kind, String name, int size) {
+        String token = newToken();
+        uploads.put(token, Json.obj("name", name, "size", size, "kind", kind));
+        if (kind.equals("doc")) return Json.obj("file", token);
+        return Json.obj("server", 1, kind, token, "hash", token.substring(0, 8));
+    }
+
+    /** Content items by kind ("photo", "doc", "story", "post", "video", "audio" ...), each a JSON object with owner_id and id. */
+    final Map<String, List<JsonObject>> items = new HashMap<>();
+
+    List<JsonObject> items(String kind) {
+        return items.computeIfAbsent(kind, k -> new ArrayList<>());
+    }
+
+    /** Adds an item of the kind with the next id among its owner's; returns it. */
+    JsonObject add(String kind, int ownerId, JsonObject item) {
+        int id = 0;
+        for (JsonObject o : items(kind)) if (o.get("owner_id").getAsInt() == ownerId) id = Math.max(id, o.get("id").getAsInt());
+        item.addProperty("id", id + 1);
+        item.addProperty("owner_id", ownerId);
+        if (!item.has("date")) item.addProperty("date", now());
+        items(kind).add(item);
+        return item;
+    }
+
+    JsonObject find(String kind, int ownerId, int id) {
+        for (JsonObject o : items(kind)) if (o.get("owner_id").getAsInt() == ownerId && o.get("id").getAsInt() == id) return o;
+        throw new ApiError(104, "Not found: " + kind + ownerId + "_" + id);
+    }
+
+    List<JsonObject> ownedBy(String kind, int ownerId) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : items(kind)) if (o.get("owner_id").getAsInt() == ownerId) list.add(o);
+        return list;
+    }
+
+    static String key(JsonObject item) {
+        return item.get("owner_id").getAsInt() + "_" + item.get("id").getAsInt();
+    }
+
+    /** A photo's sizes, as the photo objects carry them. */
+    JsonArray sizes(String name) {
+        JsonArray sizes = new JsonArray();
+        String[] types = {"s", "m", "x", "y"};
+        int[] widths = {75, 130, 604, 807};
+        for (int i = 0; i < types.length; i++) {
+            sizes.add(Json.obj("type", types[i], "url", picture(name + "_" + types[i]), "src", picture(name + "_" + types[i]), "width", widths[i], "height", widths[i] * 3 / 4));
+        }
+        return sizes;
     }
 
     private void account(int id, String first, String last, int sex, String login, String password) {

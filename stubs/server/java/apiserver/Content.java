@@ -1,0 +1,653 @@
+/*
+ * Part of the API server's stand-in (see ApiServer): what people post and keep (wall posts, comments,
+ * likes, photos, videos, music, stories, notifications, goods, masks, polls, places ...), the first
+ * content of the accounts and the API methods that read and change it.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Content {
+    private Content() {
+    }
+
+    static void seed(Store s) {
+        s.add("post", 2, Json.obj("from_id", 2, "text", "Back from the mountains", "attachments", new JsonArray()));
+        s.add("post", -2, Json.obj("from_id", -2, "text", "Ten places to visit this spring", "attachments", new JsonArray()));
+        s.add("post", 1, Json.obj("from_id", 1, "text", "Hello, world", "attachments", new JsonArray()));
+        s.add("photo", 1, Json.obj("album_id", 1, "text", "Lake", "sizes", s.sizes("photo1_1"), "tags", new JsonArray()));
+        s.add("photo", 2, Json.obj("album_id", 1, "text", "Friends", "sizes", s.sizes("photo2_1"),
+                "tags", Json.arr(Json.obj("id", 1, "user_id", 1, "placer_id", 2, "tagged_name", "Anna Petrova"))));
+        s.add("doc", 1, Json.obj("title", "notes.txt", "size", 1200, "ext", "txt", "type", 1, "url", s.picture("doc1")));
+        s.add("doc", 1, Json.obj("title", "plan.pdf", "size", 48000, "ext", "pdf", "type", 1, "url", s.picture("doc2")));
+        video(s, 2, "Sunset timelapse", false);
+        video(s, -2, "Travel vlog", false);
+        video(s, -1, "Cooking live", true);
+        track(s, 1, "Quiet Band", "Morning");
+        track(s, 1, "Quiet Band", "Evening");
+        track(s, -2, "Road Trio", "Highway");
+        s.add("playlist", 1, Json.obj("title", "Favourites", "description", "", "count", 2, "audios", Json.arr("1_1", "1_2"), "followers", 0));
+        story(s, 2);
+        story(s, -2);
+        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1")));
+        s.add("article", -2, Json.obj("title", "Ten places to visit", "url", "http://" + s.host + "/@travel-article", "view_url", "http://" + s.host + "/@travel-article",
+                "state", "available", "photo", Json.obj("sizes", s.sizes("article1"))));
+        s.add("good", -1, Json.obj("title", "Cookbook", "description", "Recipes of the club", "price", Json.obj("amount", "50000", "currency", Json.obj("id", 643, "name", "RUB"), "text", "500 \u20bd"),
+                "category", Json.obj("id", 1, "name", "Books"), "thumb_photo", s.picture("good1"), "availability", 0));
+        s.add("mask", -1, Json.obj("name", "Chef hat", "section_id", 1, "is_new", 0, "preview", s.picture("mask1"), "url", s.picture("mask1")));
+        s.add("mask", -2, Json.obj("name", "Sunglasses", "section_id", 1, "is_new", 1, "preview", s.picture("mask2"), "url", s.picture("mask2")));
+        s.add("poll", 2, Json.obj("question", "Where to next?", "anonymous", false, "multiple", false, "end_date", 0, "closed", false, "is_board", false,
+                "can_vote", true, "answers", Json.arr(Json.obj("id", 1, "text", "Sea", "votes", 0, "rate", 0), Json.obj("id", 2, "text", "Mountains", "votes", 0, "rate", 0))));
+        s.add("place", 1, Json.obj("title", "Central Park", "address", "1 Park Lane", "latitude", 55.75, "longitude", 37.61, "type", 1, "checkins", 0));
+        s.add("place", 1, Json.obj("title", "Old Harbour", "address", "2 Quay Street", "latitude", 55.76, "longitude", 37.62, "type", 1, "checkins", 0));
+        s.add("note", 2, Json.obj("title", "Packing list", "text", "Boots, map, tea", "view_url", "http://" + s.host + "/note2_1"));
+        s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
+                "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
+        s.add("app", 1, Json.obj("title", "Recipes", "type", "html5_app", "section", "html5", "icon_139", s.picture("app1"), "icon_150", s.picture("app1"),
+                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1));
+        notify(s, 1, Json.obj("type", "friend_accepted", "date", Store.now(), "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", 4)))));
+    }
+
+    private static void video(Store s, int owner, String title, boolean live) {
+        JsonObject v = s.add("video", owner, Json.obj("title", title, "description", "", "duration", live ? 0 : 95, "views", 0,
+                "photo_130", s.picture("video" + owner + "_130"), "photo_320", s.picture("video" + owner + "_320"), "photo_800", s.picture("video" + owner + "_800"),
+                "can_add", 1, "can_comment", 1, "can_like", 1, "can_repost", 1, "live", live ? 1 : null, "type", "video"));
+        v.addProperty("player", "http://" + s.host + "/video" + Store.key(v));
+        v.add("files", Json.obj("mp4_240", "http://" + s.host + "/video" + Store.key(v) + ".mp4"));
+        v.addProperty("vid", v.get("id").getAsInt());
+    }
+
+    private static void track(Store s, int owner, String artist, String title) {
+        JsonObject t = s.add("audio", owner, Json.obj("artist", artist, "title", title, "duration", 180, "is_licensed", true, "access_key", "k" + owner));
+        t.addProperty("url", "http://" + s.host + "/audio" + Store.key(t) + ".mp3");
+        t.addProperty("lyrics_id", t.get("id").getAsInt() + 100 * Math.abs(owner));
+    }
+
+    private static void story(Store s, int owner) {
+        JsonObject st = s.add("story", owner, Json.obj("type", "photo", "can_see", 1, "can_reply", 1, "can_share", 1, "can_comment", 1, "seen", 0,
+                "is_deleted", false, "is_expired", false));
+        st.addProperty("expires_at", st.get("date").getAsInt() + 86400);
+        st.add("photo", Json.obj("id", st.get("id").getAsInt(), "owner_id", owner, "sizes", s.sizes("story" + Store.key(st))));
+    }
+
+    /** Keeps a notification for the user (newest first). */
+    static void notify(Store s, int userId, JsonObject n) {
+        s.notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, n);
+    }
+
+    /** The item as the viewer sees it: its likes, comments, reposts and what the viewer may do. */
+    static JsonObject view(Store s, String kind, JsonObject o, int viewer) {
+        JsonObject v = o.deepCopy();
+        Set<Integer> likers = s.likes.getOrDefault(kind + ":" + Store.key(o), Collections.emptySet());
+        v.add("likes", Json.obj("count", likers.size(), "user_likes", likers.contains(viewer) ? 1 : 0, "can_like", 1, "can_publish", 1));
+        v.add("comments", Json.obj("count", comments(s, kind, o).size(), "can_post", 1));
+        v.add("reposts", Json.obj("count", 0, "user_reposted", 0));
+        int owner = o.get("owner_id").getAsInt();
+        boolean mine = owner == viewer || owner < 0 && s.groups.containsKey(-owner) && s.group(owner).admins.contains(viewer)
+                || o.has("from_id") && o.get("from_id").getAsInt() == viewer;
+        v.addProperty("can_edit", mine ? 1 : 0);
+        v.addProperty("can_delete", mine ? 1 : 0);
+        if (kind.equals("post")) {
+            v.addProperty("post_type", "post");
+            v.addProperty("to_id", owner);
+            v.add("views", Json.obj("count", 1));
+        }
+        if (kind.equals("story")) v.addProperty("seen", s.seenStories.contains(viewer + ":" + Store.key(o)) ? 1 : 0);
+        return v;
+    }
+
+    static List<Object> views(Store s, String kind, List<JsonObject> list, int viewer) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject o : list) out.add(view(s, kind, o, viewer));
+        return out;
+    }
+
+    static List<JsonObject> comments(Store s, String kind, JsonObject parent) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : s.items("comment")) {
+            if (c.get("parent_type").getAsString().equals(kind) && c.get("owner_id").getAsInt() == parent.get("owner_id").getAsInt()
+                    && c.get("parent_id").getAsInt() == parent.get("id").getAsInt()) list.add(c);
+        }
+        return list;
+    }
+
+    static List<Integer> owners(List<JsonObject> list) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonObject o : list) {
+            ids.add(o.get("owner_id").getAsInt());
+            if (o.has("from_id")) ids.add(o.get("from_id").getAsInt());
+        }
+        return ids;
+    }
+
+    /** {"count", "items", "profiles", "groups"} of one page of the items as the caller sees them. */
+    static JsonObject extended(Store s, Call c, String kind, List<JsonObject> list, int defaultCount) {
+        List<JsonObject> page = c.page(list, defaultCount);
+        JsonObject answer = Json.obj("count", list.size(), "items", Json.list(views(s, kind, page, c.me)));
+        s.addOwners(answer, c.me, owners(page));
+        return answer;
+    }
+
+    /** A comment on an item, with a notification for the item's owner when another writes it. */
+    static JsonObject comment(Store s, Call c, String kind, int owner, int id) {
+        JsonObject parent = s.find(kind, owner, id);
+        if (!c.has("message") && !c.has("attachments") && !c.has("sticker_id")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+        JsonObject comment = s.add("comment", owner, Json.obj("from_id", c.me, "text", c.str("message", ""), "parent_type", kind, "parent_id", id,
+                "reply_to_comment", c.has("reply_to_comment") ? c.num("reply_to_comment") : null, "attachments", new JsonArray()));
+        int author = parent.has("from_id") ? parent.get("from_id").getAsInt() : owner;
+        if (author > 0 && author != c.me) {
+            notify(s, author, Json.obj("type", "comment_" + kind, "date", Store.now(), "parent", view(s, kind, parent, author),
+                    "feedback", Json.obj("id", comment.get("id"), "from_id", c.me, "owner_id", owner, "text", comment.get("text"))));
+        }
+        return comment;
+    }
+
+    static void register(Store s) {
+        wall(s);
+        videos(s);
+        music(s);
+        stories(s);
+        notifications(s);
+        others(s);
+    }
+
+    private static void wall(Store s) {
+        s.on("execute.wallPost", c -> {
+            int owner = c.num("owner_id", c.me);
+            if (owner < 0 && !s.group(owner).members.contains(c.me)) throw new ApiError(214, "Access to adding post denied");
+            if (owner > 0 && owner != c.me && !s.friends(owner, c.me)) throw new ApiError(214, "Access to adding post denied");
+            if (!c.has("message") && !c.has("attachments")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            int from = owner < 0 && c.flag("from_group") ? owner : c.me;
+            JsonArray attachments = new JsonArray();
+            for (String a : c.str("attachments", "").split(",")) {
+                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
+                if (m.matches() && s.items.containsKey(m.group(1))) {
+                    attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+                }
+            }
+            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments,
+                    "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null));
+            JsonObject answer = Json.obj("response", Json.arr(view(s, "post", post, c.me)));
+            return answer.get("response");
+        });
+        s.on("wall.createComment", c -> Json.obj("comment_id", comment(s, c, "post", c.num("owner_id"), c.num("post_id")).get("id")));
+        s.on("photos.createComment", c -> comment(s, c, "photo", c.num("owner_id"), c.num("photo_id")).get("id"));
+        s.on("video.createComment", c -> comment(s, c, "video", c.num("owner_id"), c.num("video_id")).get("id"));
+        s.on("market.createComment", c -> comment(s, c, "good", c.num("owner_id"), c.num("item_id")).get("id"));
+        s.on("board.createComment", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            if (!g.members.contains(c.me)) throw new ApiError(15, "Access denied: not a member");
+            return comment(s, c, "topic", -g.id, c.num("topic_id")).get("id");
+        });
+        s.on("newsfeed.unsubscribe", c -> {
+            s.find(c.str("type", "post"), c.num("owner_id"), c.num("item_id"));
+            s.unsubscribed.add(c.me + ":" + c.str("type", "post") + c.num("owner_id") + "_" + c.num("item_id"));
+            return 1;
+        });
+        s.on("execute.getPostingSettings", c -> {
+            List<Object> groups = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.admins.contains(c.me)) groups.add(s.groupJson(c.me, g.id));
+            List<Integer> hints = new ArrayList<>(s.friendsOf(c.me));
+            return Json.obj("groups", Json.items(groups), "music", Json.items(views(s, "audio", s.ownedBy("audio", c.me), c.me)),
+                    "videos", Json.items(views(s, "video", s.ownedBy("video", c.me), c.me)), "docs", Json.items(s.ownedBy("doc", c.me)),
+                    "places", Json.items(s.items("place")), "hints", Methods.hints(s, c, hints));
+        });
+        s.on("execute", c -> script(s, c));
+    }
+
+    /** The one script form the app sends to "execute": return {key: API.method({params}).field, ...}; */
+    private static Object script(Store s, Call c) {
+        Matcher body = Pattern.compile("return\\s*\\{(.*)\\}\\s*;?\\s*$", Pattern.DOTALL).matcher(c.str("code").trim());
+        if (!body.matches()) throw new ApiError(12, "Unable to compile code");
+        JsonObject answer = new JsonObject();
+        Matcher call = Pattern.compile("(\\w+)\\s*:\\s*API\\.(\\w+\\.\\w+)\\((\\{[^}]*\\})\\)(\\.(\\w+))?").matcher(body.group(1));
+        while (call.find()) {
+            Map<String, String> params = new HashMap<>(c.params);
+            params.remove("code");
+            JsonObject args = JsonParser.parseString(call.group(3)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> e : args.entrySet()) params.put(e.getKey(), e.getValue().getAsString());
+            JsonElement result = s.callAs(c.me, call.group(2), params);
+            if (call.group(5) != null) result = result.getAsJsonObject().get(call.group(5));
+            answer.add(call.group(1), result);
+        }
+        return answer;
+    }
+
+    private static void likes(Store s) {
+        s.on("likes.getList", c -> {
+            List<Integer> ids = new ArrayList<>(s.likes.getOrDefault(c.str("type") + ":" + c.num("owner_id") + "_" + c.num("item_id"), Collections.emptySet()));
+            return Json.obj("count", ids.size(), "items", Json.list(c.page(ids, 100)));
+        });
+        s.on("likes.isLiked", c -> {
+            Set<Integer> likers = s.likes.getOrDefault(c.str("type") + ":" + c.num("owner_id") + "_" + c.num("item_id"), Collections.emptySet());
+            return Json.obj("liked", likers.contains(c.num("user_id", c.me)) ? 1 : 0, "copied", 0);
+        });
+    }
+
+    private static void videos(Store s) {
+        likes(s);
+        s.on("execute.getVideosWithProfiles", c -> extended(s, c, "video", reversed(s.ownedBy("video", c.me)), 50));
+        s.on("video.get", c -> extended(s, c, "video", reversed(s.ownedBy("video", c.num("owner_id", c.me))), 50));
+        s.on("video.search", c -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject v : s.items("video")) if (Methods.matches(v.get("title").getAsString(), c.str("q", ""))) found.add(v);
+            return extended(s, c, "video", found, 50);
+        });
+        s.on("video.getVideoDiscover", c -> {
+            List<JsonObject> others = new ArrayList<>();
+            for (JsonObject v : s.items("video")) if (!(v.get("owner_id").getAsInt() == c.num("owner_id") && v.get("id").getAsInt() == c.num("video_id"))) others.add(v);
+            return extended(s, c, "video", others, 10);
+        });
+        s.on("video.getRecommendedLiveVideos", c -> {
+            List<JsonObject> live = new ArrayList<>();
+            for (JsonObject v : s.items("video")) if (v.has("live")) live.add(v);
+            return extended(s, c, "video", live, 50);
+        });
+        s.on("video.getStreamSearchOptions", c -> Json.obj("enabled", 1, "filters", new JsonObject()));
+        s.on("execute.getVideoById", c -> {
+            String[] id = c.str("videos").split("_");
+            JsonObject v = s.find("video", Integer.parseInt(id[0]), Integer.parseInt(id[1]));
+            int owner = v.get("owner_id").getAsInt();
+            return Json.obj("video", view(s, "video", v, c.me), "owner", owner < 0 ? s.groupJson(c.me, -owner) : s.userJson(c.me, owner));
+        });
+        s.on("video.getComments", c -> {
+            List<JsonObject> list = comments(s, "video", s.find("video", c.num("owner_id"), c.num("video_id")));
+            return extended(s, c, "comment", list, 20);
+        });
+        s.on("execute.isVideoAdded", c -> {
+            JsonObject v = s.find("video", c.num("owner_id"), c.num("video_id"));
+            int target = c.num("target_id", c.me);
+            if (v.get("owner_id").getAsInt() == target) return 1;
+            for (JsonObject mine : s.ownedBy("video", target)) if (mine.has("copy_of") && mine.get("copy_of").getAsString().equals(Store.key(v))) return 1;
+            return 0;
+        });
+        s.on("video.getLongPollServer", c -> {
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            return Json.obj("url", "http://" + s.host + "/im?act=a_check&key=" + s.longPollServer(c.me).get("key").getAsString());
+        });
+        s.on("video.liveAddBan", c -> {
+            s.liveBans.computeIfAbsent(c.me, k -> new LinkedHashSet<>()).addAll(c.ints("owners_ids"));
+            return 1;
+        });
+        s.on("video.liveDeleteBan", c -> {
+            s.liveBans.getOrDefault(c.me, new HashSet<>()).removeAll(c.ints("owners_ids"));
+            return 1;
+        });
+        s.on("video.liveSendSticker", c -> {
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            if (!s.productOfSticker(c.num("sticker_id")).purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
+            return 1;
+        });
+        s.on("video.liveSendGift", c -> {
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            return Json.obj("success", 0, "withdrawn_votes", 0, "gifts_left", 0);
+        });
+        s.on("video.liveSubscribe", c -> s.liveSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+        s.on("video.liveUnsubscribe", c -> s.liveSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+    }
+
+    static List<JsonObject> reversed(List<JsonObject> list) {
+        Collections.reverse(list);
+        return list;
+    }
+
+    private static void music(Store s) {
+        s.on("audio.add", c -> {
+            JsonObject t = s.find("audio", c.num("owner_id"), c.num("audio_id")).deepCopy();
+            return s.add("audio", c.num("group_id", 0) > 0 ? -c.num("group_id") : c.me, t).get("id");
+        });
+        s.on("audio.delete", c -> {
+            if (c.num("owner_id") != c.me) throw new ApiError(15, "Access denied");
+            s.items("audio").remove(s.find("audio", c.num("owner_id"), c.num("audio_id")));
+            return 1;
+        });
+        s.on("audio.deletePlaylist", c -> {
+            if (c.num("owner_id") != c.me) throw new ApiError(15, "Access denied");
+            s.items("playlist").remove(s.find("playlist", c.num("owner_id"), c.num("playlist_id")));
+            return 1;
+        });
+        s.on("audio.followPlaylist", c -> {
+            JsonObject p = s.find("playlist", c.num("owner_id"), c.num("playlist_id"));
+            p.addProperty("followers", p.get("followers").getAsInt() + 1);
+            JsonObject copy = p.deepCopy();
+            copy.add("original", Json.obj("owner_id", p.get("owner_id"), "playlist_id", p.get("id")));
+            JsonObject mine = s.add("playlist", c.me, copy);
+            return Json.obj("owner_id", c.me, "playlist_id", mine.get("id"));
+        });
+        s.on("audio.getById", c -> {
+            JsonArray list = new JsonArray();
+            for (String id : c.str("audios").split(",")) {
+                String[] p = id.trim().split("_");
+                list.add(s.find("audio", Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+            }
+            return list;
+        });
+        s.on("audio.getLyrics", c -> {
+            for (JsonObject t : s.items("audio")) {
+                if (t.get("lyrics_id").getAsInt() == c.num("lyrics_id")) return Json.obj("lyrics_id", c.num("lyrics_id"), "text", t.get("title").getAsString() + "\nla la la");
+            }
+            throw new ApiError(104, "Not found: lyrics_id");
+        });
+        s.on("audio.getRecommendations", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject t : s.items("audio")) if (t.get("owner_id").getAsInt() != c.me) list.add(t);
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 100)));
+        });
+        s.on("audio.getCatalog", c -> {
+            List<Object> sections = new ArrayList<>();
+            if (c.has("query") || c.has("artist_id")) {
+                String q = c.str("query", c.str("artist_id", ""));
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject t : s.items("audio")) if (Methods.matches(t.get("artist").getAsString() + " " + t.get("title").getAsString(), q)) found.add(t);
+                sections.add(section("search", "Search", found, new ArrayList<>()));
+            } else {
+                sections.add(section("my", "My music", reversed(s.ownedBy("audio", c.me)), new ArrayList<>()));
+                sections.add(section("playlists", "Playlists", new ArrayList<>(), s.ownedBy("playlist", c.me)));
+                sections.add(section("recoms", "Recommendations", others(s, c.me), new ArrayList<>()));
+            }
+            JsonObject answer = Json.obj("count", sections.size(), "items", Json.list(sections));
+            s.addOwners(answer, c.me, List.of(c.me));
+            return answer;
+        });
+        s.on("audio.getCatalogBlockById", c -> {
+            String block = c.str("block_id");
+            JsonObject section;
+            if (block.equals("playlists")) section = section(block, "Playlists", new ArrayList<>(), s.ownedBy("playlist", c.me));
+            else if (block.equals("my")) section = section(block, "My music", reversed(s.ownedBy("audio", c.me)), new ArrayList<>());
+            else if (block.equals("recoms")) section = section(block, "Recommendations", others(s, c.me), new ArrayList<>());
+            else throw new ApiError(100, "One of the parameters specified was missing or invalid: block_id");
+            JsonObject answer = Json.obj("block", section);
+            s.addOwners(answer, c.me, List.of(c.me));
+            return answer;
+        });
+        s.on("podcasts.getEpisodes", c -> {
+            List<JsonObject> list = reversed(s.ownedBy("podcast", c.num("owner_id")));
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        });
+        s.on("podcasts.subscribe", c -> s.podcastSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+        s.on("podcasts.unsubscribe", c -> s.podcastSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+    }
+
+    private static List<JsonObject> others(Store s, int me) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject t : s.items("audio")) if (t.get("owner_id").getAsInt() != me) list.add(t);
+        return list;
+    }
+
+    /** A music catalogue section: its tracks ("audios") or playlists. */
+    static JsonObject section(String id, String title, List<JsonObject> tracks, List<JsonObject> playlists) {
+        return Json.obj("id", id, "title", title, "type", playlists.isEmpty() ? "audios" : "playlists", "source", id,
+                "count", tracks.size() + playlists.size(), "audios", Json.list(tracks), "playlists", Json.list(playlists), "next_from", "");
+    }
+
+    private static void stories(Store s) {
+        s.on("stories.get", c -> storiesAnswer(s, c, visibleStories(s, c)));
+        s.on("stories.getById", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (String id : c.str("stories").split(",")) {
+                String[] p = id.trim().split("_");
+                list.add(s.find("story", Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+            }
+            return storiesAnswer(s, c, list);
+        });
+        s.on("execute.getStoriesAndOwners", c -> {
+            List<Integer> owners = new ArrayList<>(c.ints("user_ids"));
+            for (int g : c.ints("group_ids")) owners.add(-g);
+            List<JsonObject> list = new ArrayList<>();
+            for (String id : c.str("story_ids", "").split(",")) {
+                if (id.trim().isEmpty()) continue;
+                String[] p = id.trim().split("_");
+                list.add(s.find("story", Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+            }
+            JsonObject answer = Json.obj("stories", storiesAnswer(s, c, list));
+            s.addOwners(answer, c.me, owners);
+            answer.add("users", answer.remove("profiles"));
+            return answer;
+        });
+        s.on("execute.deleteStory", c -> {
+            JsonObject st = s.find("story", c.num("owner_id"), c.num("story_id"));
+            if (!view(s, "story", st, c.me).get("can_delete").getAsBoolean()) throw new ApiError(15, "Access denied");
+            s.items("story").remove(st);
+            return storiesAnswer(s, c, visibleStories(s, c));
+        });
+        s.on("execute.storiesAddBan", c -> {
+            s.storyBans.computeIfAbsent(c.me, k -> new LinkedHashSet<>()).addAll(c.ints("owners_ids"));
+            return storiesAnswer(s, c, visibleStories(s, c));
+        });
+        s.on("execute.storiesDeleteBan", c -> {
+            s.storyBans.getOrDefault(c.me, new HashSet<>()).removeAll(c.ints("owners_ids"));
+            return storiesAnswer(s, c, visibleStories(s, c));
+        });
+        s.on("stories.markSeen", c -> {
+            s.seenStories.add(c.me + ":" + Store.key(s.find("story", c.num("owner_id"), c.num("story_id"))));
+            return 1;
+        });
+        s.on("stories.getViewers", c -> {
+            String key = Store.key(s.find("story", c.num("owner_id"), c.num("story_id")));
+            List<Integer> ids = new ArrayList<>();
+            for (String seen : s.seenStories) if (seen.endsWith(":" + key)) ids.add(Integer.parseInt(seen.substring(0, seen.indexOf(':'))));
+            return Methods.userPage(s, c, ids);
+        });
+        s.on("execute.storiesGetRepliesFull", c -> {
+            JsonObject st = s.find("story", c.num("owner_id"), c.num("story_id"));
+            List<JsonObject> replies = new ArrayList<>();
+            for (JsonObject r : s.items("story")) if (r.has("parent_story") && r.get("parent_story").getAsString().equals(Store.key(st))) replies.add(r);
+            int views = 0;
+            for (String seen : s.seenStories) if (seen.endsWith(":" + Store.key(st))) views++;
+            return Json.obj("replies", Json.items(replies), "views", Json.obj("count", views), "stats", Json.obj("views", Json.obj("count", views)));
+        });
+        s.on("stories.hideAllReplies", c -> 1);
+        s.on("stories.hideReply", c -> {
+            s.find("story", c.num("owner_id"), c.num("story_id"));
+            return 1;
+        });
+        s.on("stories.seenReplies", c -> 1);
+        s.on("stories.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
+        s.on("stories.getVideoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
+    }
+
+    /** The stories of the caller, friends and communities, less those of owners the caller hid. */
+    static List<JsonObject> visibleStories(Store s, Call c) {
+        List<JsonObject> list = new ArrayList<>();
+        Set<Integer> banned = s.storyBans.getOrDefault(c.me, Collections.emptySet());
+        for (JsonObject st : s.items("story")) {
+            int owner = st.get("owner_id").getAsInt();
+            if (c.has("owner_id") && owner != c.num("owner_id")) continue;
+            if (banned.contains(owner)) continue;
+            if (owner == c.me || owner > 0 && s.friends(owner, c.me) || owner < 0 && s.groups.containsKey(-owner) && s.group(owner).members.contains(c.me)) list.add(st);
+        }
+        return list;
+    }
+
+    /** {"count", "items": [[an owner's stories] ...], "profiles", "groups"}. */
+    static JsonObject storiesAnswer(Store s, Call c, List<JsonObject> list) {
+        Map<Integer, JsonArray> byOwner = new java.util.LinkedHashMap<>();
+        for (JsonObject st : list) byOwner.computeIfAbsent(st.get("owner_id").getAsInt(), k -> new JsonArray()).add(view(s, "story", st, c.me));
+        JsonObject answer = Json.obj("count", byOwner.size(), "items", Json.list(byOwner.values()));
+        s.addOwners(answer, c.me, new ArrayList<>(byOwner.keySet()));
+        return answer;
+    }
+
+    private static void notifications(Store s) {
+        s.on("execute.getNotifications", c -> {
+            List<JsonObject> list = s.notifications.getOrDefault(c.me, new ArrayList<>());
+            int lastViewed = s.notificationsViewed.getOrDefault(c.me, 0);
+            int fresh = 0;
+            for (JsonObject n : list) if (n.get("date").getAsInt() > lastViewed) fresh++;
+            if (c.flag("mark_as_viewed_after") || c.num("mark_as_viewed_before_time", 0) > 0) s.notificationsViewed.put(c.me, Store.now());
+            List<Integer> owners = new ArrayList<>();
+            for (JsonObject n : list) {
+                String text = n.toString();
+                Matcher m = Pattern.compile("\"(from_id|owner_id)\":(-?\\d+)").matcher(text);
+                while (m.find()) owners.add(Integer.parseInt(m.group(2)));
+            }
+            int offset = c.num("start_from", 0);
+            List<JsonObject> page = list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + c.num("count", 30)));
+            JsonObject items = Json.obj("items", Json.list(page), "last_viewed", lastViewed,
+                    "next_from", offset + page.size() < list.size() ? String.valueOf(offset + page.size()) : "");
+            s.addOwners(items, c.me, owners);
+            List<Integer> requests = Methods.incoming(s, c.me);
+            int unread = 0;
+            for (int id : requests) if (!s.viewedRequests.contains(Store.pair(id, c.me))) unread++;
+            return Json.obj("new_notifications_count", fresh, "friend_requests", requests.size(), "server_time", Store.now(), "notifications", items,
+                    "friendRequests", requests.isEmpty() ? null : Json.obj("profile", s.userJson(c.me, requests.get(0)), "count", requests.size(), "count_unread", unread));
+        });
+        s.on("execute.getNotificationsIgnoredSources", c -> Methods.userPage(s, c, new ArrayList<>(s.ignoredSources.getOrDefault(c.me, new LinkedHashSet<>()))));
+        s.on("notifications.getSettings", c -> {
+            String id = c.str("category_id");
+            JsonObject settings = s.pushSettings.computeIfAbsent(c.me, k -> new JsonObject());
+            return Json.obj("id", id, "title", id, "setting", settings.has(id) ? settings.get(id) : Json.of("on"), "settings", Json.arr("on", "off"));
+        });
+        s.on("account.setPushSettings", c -> {
+            JsonObject settings = s.pushSettings.computeIfAbsent(c.me, k -> new JsonObject());
+            if (c.has("settings")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(c.str("settings")).getAsJsonObject().entrySet()) settings.add(e.getKey(), e.getValue());
+            } else {
+                settings.addProperty(c.str("key"), c.str("value"));
+            }
+            return 1;
+        });
+    }
+
+    private static void others(Store s) {
+        s.on("market.get", c -> extended(s, c, "good", s.ownedBy("good", c.num("owner_id")), 20));
+        s.on("market.delete", c -> {
+            JsonObject good = s.find("good", c.num("owner_id"), c.num("item_id"));
+            Methods.admin(s, new Call(s, c.method, Map.of("group_id", String.valueOf(-c.num("owner_id"))), c.me));
+            s.items("good").remove(good);
+            return 1;
+        });
+        s.on("market.deleteComment", c -> {
+            JsonObject comment = s.find("comment", c.num("owner_id"), c.num("comment_id"));
+            if (comment.get("from_id").getAsInt() != c.me) Methods.admin(s, new Call(s, c.method, Map.of("group_id", String.valueOf(-c.num("owner_id"))), c.me));
+            s.items("comment").remove(comment);
+            return 1;
+        });
+        s.on("masks.getCatalog", c -> {
+            JsonObject answer = Json.obj("items", Json.arr(Json.obj("id", 1, "title", "All", "items", Json.list(s.items("mask")))));
+            s.addOwners(answer, c.me, owners(s.items("mask")));
+            return answer;
+        });
+        s.on("masks.getById", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (String id : c.str("mask_ids").split(",")) {
+                String[] p = id.trim().split("_");
+                list.add(s.find("mask", Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+            }
+            JsonObject answer = Json.items(list);
+            s.addOwners(answer, c.me, owners(list));
+            return answer;
+        });
+        s.on("masks.hasNew", c -> {
+            int n = 0;
+            for (JsonObject m : s.items("mask")) if (m.get("is_new").getAsInt() == 1) n++;
+            return Json.obj("new_masks", n);
+        });
+        s.on("polls.getById", c -> pollJson(s, c.me, s.find("poll", c.num("owner_id"), c.num("poll_id"))));
+        s.on("polls.getVoters", c -> {
+            JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
+            JsonArray answer = new JsonArray();
+            for (int answerId : c.ints("answer_ids")) {
+                List<Integer> ids = new ArrayList<>();
+                for (String v : s.votes.getOrDefault(Store.key(poll), new HashMap<>()).keySet()) {
+                    if (s.votes.get(Store.key(poll)).get(v) == answerId) ids.add(Integer.parseInt(v));
+                }
+                if (c.flag("friends_only")) ids.retainAll(s.friendsOf(c.me));
+                answer.add(Json.obj("answer_id", answerId, "users", Methods.userPage(s, c, ids)));
+            }
+            return answer;
+        });
+        s.on("places.add", c -> Json.obj("id", s.add("place", c.me, Json.obj("title", c.str("title"), "address", c.str("address", ""),
+                "latitude", Double.parseDouble(c.str("latitude")), "longitude", Double.parseDouble(c.str("longitude")), "type", c.num("type", 1), "checkins", 0)).get("id")));
+        s.on("places.search", c -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : s.items("place")) if (Methods.matches(p.get("title").getAsString(), c.str("q", ""))) found.add(p);
+            return Json.obj("count", found.size(), "items", Json.list(c.page(found, 50)));
+        });
+        s.on("database.getCities", c -> {
+            List<Object> found = new ArrayList<>();
+            String[] cities = {"Moscow", "Saint Petersburg", "Kazan", "Novosibirsk"};
+            for (int i = 0; i < cities.length; i++) if (Methods.matches(cities[i], c.str("q", ""))) found.add(Json.obj("id", i + 1, "title", cities[i]));
+            return Json.obj("count", found.size(), "items", Json.list(c.page(found, 100)));
+        });
+        s.on("notes.getById", c -> s.find("note", c.num("owner_id"), c.num("note_id")));
+        s.on("articles.getByLink", c -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (String link : c.str("links").split(",")) for (JsonObject a : s.items("article")) if (a.get("url").getAsString().equals(link.trim())) found.add(a);
+            JsonObject answer = Json.items(found);
+            s.addOwners(answer, c.me, owners(found));
+            return answer;
+        });
+        s.on("gifts.delete", c -> {
+            for (JsonObject g : s.ownedBy("gift", c.me)) {
+                if (g.get("id").getAsInt() == c.num("id") && g.get("gift_hash").getAsString().equals(c.str("gift_hash", g.get("gift_hash").getAsString()))) {
+                    s.items("gift").remove(g);
+                    return 1;
+                }
+            }
+            return 0;
+        });
+        s.on("stats.trackCustomEvents", c -> 1);
+        s.on("store.getFriendsList", c -> {
+            List<Integer> ids = s.friendsOf(c.me);
+            return Methods.userPage(s, c, ids);
+        });
+        s.on("orders.buyItem", c -> {
+            throw new ApiError(1, "Payment is not possible here: purchases stay unpaid");
+        });
+        s.on("utils.checkScreenName", c -> {
+            String name = c.str("screen_name");
+            boolean taken = name.matches("(id|club|public)\\d+");
+            return taken ? Json.obj("status", 0, "reason", "taken", "suggestions", Json.obj("items", Json.arr(name + "1", name + "_" + c.me))) : Json.obj("status", 1);
+        });
+        s.on("utils.getProxiesPreferences", c -> Json.obj("type", 0));
+        s.on("execute.reportContent", c -> 1);
+        s.on("execute.findCity", c -> {
+            List<Object> found = new ArrayList<>();
+            String[] cities = {"Moscow", "Saint Petersburg", "Kazan", "Novosibirsk"};
+            for (int i = 0; i < cities.length; i++) if (Methods.matches(cities[i], c.str("q", ""))) found.add(Json.obj("id", i + 1, "title", cities[i]));
+            return Json.obj("count", found.size(), "items", Json.list(found));
+        });
+        s.on("account.getMenu", c -> Json.obj("menu_items", Json.arr("news", "messages", "friends", "groups", "photos", "audios", "videos", "fave", "settings"),
+                "menu_items_apps", Json.list(s.items("app"))));
+        s.on("account.getAwayToken", c -> Json.obj("status", false, "away_token", ""));
+        s.on("apps.getFromMenu", c -> Json.items(s.items("app")));
+        s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
+        s.on("apps.setDevicePermissions", c -> 1);
+        s.on("apps.getEmbeddedUrl", c -> {
+            for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("view_url", "http://" + s.host + "/app" + c.num("app_id"));
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
+        });
+    }
+
+    /** A poll as the viewer sees it: the votes so far, and the viewer's own answer. */
+    static JsonObject pollJson(Store s, int viewer, JsonObject poll) {
+        JsonObject p = poll.deepCopy();
+        Map<String, Integer> votes = s.votes.getOrDefault(Store.key(poll), new HashMap<>());
+        JsonArray answers = p.getAsJsonArray("answers");
+        for (JsonElement a : answers) {
+            int count = Collections.frequency(votes.values(), a.getAsJsonObject().get("id").getAsInt());
+            a.getAsJsonObject().addProperty("votes", count);
+            a.getAsJsonObject().addProperty("rate", votes.isEmpty() ? 0 : 100.0 * count / votes.size());
+        }
+        p.addProperty("votes", votes.size());
+        p.add("answer_ids", votes.containsKey(String.valueOf(viewer)) ? Json.arr(votes.get(String.valueOf(viewer))) : new JsonArray());
+        p.addProperty("answer_id", votes.getOrDefault(String.valueOf(viewer), 0));
+        p.addProperty("author_id", poll.get("owner_id").getAsInt());
+        return p;
+    }
+}
