@@ -1,0 +1,637 @@
+/*
+ * Part of the API server's stand-in (see ApiServer): the API methods that the app's request classes
+ * call, each answering from the Store's state and changing it, in the form their parsers read.
+ */
+package apiserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+final class Methods {
+    private Methods() {
+    }
+
+    static void register(Store s) {
+        people(s);
+        account(s);
+        messages(s);
+        stickers(s);
+        friends(s);
+        groups(s);
+        search(s);
+        fave(s);
+        photosAndDocs(s);
+    }
+
+    static List<Object> users(Store s, int viewer, List<Integer> ids) {
+        List<Object> list = new ArrayList<>();
+        for (int id : ids) list.add(id < 0 ? s.groupJson(viewer, -id) : s.userJson(viewer, id));
+        return list;
+    }
+
+    /** {"count", "items"} of one page of the people given. */
+    static JsonObject userPage(Store s, Call c, List<Integer> ids) {
+        return Json.obj("count", ids.size(), "items", Json.list(users(s, c.me, c.page(ids, 100))));
+    }
+
+    private static void friends(Store s) {
+        s.on("friends.delete", c -> {
+            int other = s.user(c.num("user_id")).id;
+            int before = s.friendStatus(c.me, other);
+            s.friendRequests.remove(Store.pair(c.me, other));
+            if (before == 2) s.friendRequests.remove(Store.pair(other, c.me));
+            return Json.obj("success", 1, "friend_deleted", before == 3 ? 1 : null, "out_request_deleted", before == 1 ? 1 : null,
+                    "in_request_deleted", before == 2 ? 1 : null);
+        });
+        s.on("friends.deleteAllRequests", c -> {
+            s.friendRequests.removeIf(p -> (int) (long) p == c.me && !s.friends((int) (p >> 32), c.me));
+            return 1;
+        });
+        s.on("friends.edit", c -> {
+            if (!s.friends(c.me, c.num("user_id"))) throw new ApiError(15, "Access denied: not a friend");
+            return 1;
+        });
+        s.on("friends.getFeatureUsers", c -> userPage(s, c, new ArrayList<>()));
+        s.on("friends.getRecommendations", c -> {
+            List<Integer> ids = new ArrayList<>();
+            for (int id : s.users.keySet()) {
+                if (id != c.me && s.friendStatus(c.me, id) == 0 && !s.hiddenSuggestions.contains(Store.pair(c.me, id))) ids.add(id);
+            }
+            return Json.obj("count", ids.size(), "items", Json.list(users(s, c.me, ids)), "next_from", "");
+        });
+        s.on("friends.hideSuggestion", c -> {
+            s.hiddenSuggestions.add(Store.pair(c.me, s.user(c.num("user_id")).id));
+            return 1;
+        });
+        s.on("friends.markNewRecommendationsAsViewed", c -> 1);
+        s.on("friends.markRequestsRead", c -> {
+            for (int id : incoming(s, c.me)) s.viewedRequests.add(Store.pair(id, c.me));
+            return 1;
+        });
+        s.on("execute.getFriendRequestsNotifications", c -> {
+            List<Integer> ids = c.page(incoming(s, c.me), 100);
+            List<Object> items = new ArrayList<>();
+            for (int id : ids) {
+                List<Integer> mutual = s.friendsOf(id);
+                mutual.retainAll(s.friendsOf(c.me));
+                items.add(Json.obj("user_id", id, "message", "", "mutual", Json.obj("count", mutual.size(), "users", Json.list(mutual))));
+            }
+            return Json.obj("count", incoming(s, c.me).size(), "items", Json.list(items), "profiles", Json.list(users(s, c.me, ids)));
+        });
+        s.on("users.getFollowers", c -> userPage(s, c, incoming(s, c.num("user_id", c.me))));
+    }
+
+    /** Who asked the user to be friends and is not one yet. */
+    static List<Integer> incoming(Store s, int userId) {
+        List<Integer> ids = new ArrayList<>();
+        for (int id : s.users.keySet()) if (s.friendStatus(userId, id) == 2) ids.add(id);
+        return ids;
+    }
+
+    private static void groups(Store s) {
+        s.on("execute.groupsGet", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.members.contains(c.num("user_id", c.me))) list.add(s.groupJson(c.me, g.id));
+            return Json.items(list);
+        });
+        s.on("groups.approveRequest", c -> {
+            Store.Group g = admin(s, c);
+            int user = c.num("user_id");
+            if (!g.requests.remove(user)) throw new ApiError(100, "One of the parameters specified was missing or invalid: no request from user_id");
+            g.members.add(user);
+            return 1;
+        });
+        s.on("groups.banUser", c -> {
+            Store.Group g = admin(s, c);
+            int user = s.user(c.num("user_id")).id;
+            g.members.remove(user);
+            g.banned.put(user, Json.obj("end_date", c.num("end_date", 0), "reason", c.num("reason", 0), "comment", c.str("comment", ""),
+                    "comment_visible", c.num("comment_visible", 0), "admin_id", c.me, "date", Store.now()));
+            return 1;
+        });
+        s.on("groups.unbanUser", c -> admin(s, c).banned.remove(c.num("user_id")) != null ? 1 : 0);
+        s.on("groups.create", c -> {
+            Store.Group g = new Store.Group();
+            g.id = s.groups.size() + 1;
+            g.name = c.str("title");
+            g.type = c.str("type", "group");
+            g.admins.add(c.me);
+            g.members.add(c.me);
+            g.managers.put(c.me, "creator");
+            s.groups.put(g.id, g);
+            return s.groupJson(c.me, g.id);
+        });
+        s.on("groups.deleteLink", c -> admin(s, c).links.remove(c.num("link_id")) != null ? 1 : 0);
+        s.on("groups.editLink", c -> {
+            JsonObject link = admin(s, c).links.get(c.num("link_id"));
+            if (link == null) throw new ApiError(104, "Not found: link_id");
+            link.addProperty("desc", c.str("text", ""));
+            return 1;
+        });
+        s.on("execute.editGroupWithPlace", c -> {
+            Store.Group g = admin(s, c);
+            for (Map.Entry<String, String> e : c.params.entrySet()) {
+                switch (e.getKey()) {
+                    case "title": g.name = e.getValue(); break;
+                    case "description": g.description = e.getValue(); break;
+                    case "access_token": case "group_id": case "lang": case "device_id": case "v": break;
+                    default: g.settings.addProperty(e.getKey(), e.getValue());
+                }
+            }
+            return 1;
+        });
+        s.on("groups.editManager", c -> {
+            Store.Group g = admin(s, c);
+            int user = s.user(c.num("user_id")).id;
+            String role = c.str("role", "");
+            if (role.isEmpty()) {
+                g.managers.remove(user);
+                g.admins.remove(user);
+            } else {
+                g.managers.put(user, role);
+                g.admins.add(user);
+            }
+            return 1;
+        });
+        s.on("groups.getInvitedUsers", c -> userPage(s, c, new ArrayList<>(s.group(c.num("group_id")).invited)));
+        s.on("groups.getMembers", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            List<Integer> ids = new ArrayList<>(g.members);
+            if ("friends".equals(c.str("filter", ""))) ids.retainAll(s.friendsOf(c.me));
+            if ("managers".equals(c.str("filter", ""))) ids.retainAll(g.admins);
+            return userPage(s, c, ids);
+        });
+        s.on("groups.getRequests", c -> userPage(s, c, new ArrayList<>(admin(s, c).requests)));
+        s.on("groups.invite", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            if (!g.members.contains(c.me)) throw new ApiError(15, "Access denied: not a member");
+            g.invited.add(s.user(c.num("user_id")).id);
+            return 1;
+        });
+        s.on("groups.leave", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            g.admins.remove(c.me);
+            return g.members.remove(c.me) ? 1 : 0;
+        });
+        s.on("groups.removeUser", c -> admin(s, c).members.remove(c.num("user_id")) ? 1 : 0);
+        s.on("groups.search", c -> {
+            List<Object> found = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (matches(g.name, c.str("q", ""))) found.add(s.groupJson(c.me, g.id));
+            return Json.obj("count", found.size(), "items", Json.list(c.page(found, 20)));
+        });
+    }
+
+    /** The group of group_id, if the caller runs it; else error 15. */
+    static Store.Group admin(Store s, Call c) {
+        Store.Group g = s.group(c.num("group_id"));
+        if (!g.admins.contains(c.me)) throw new ApiError(15, "Access denied: you are not an admin of this community");
+        return g;
+    }
+
+    static boolean matches(String text, String query) {
+        return query.isEmpty() || text.toLowerCase().contains(query.toLowerCase());
+    }
+
+    private static void search(Store s) {
+        s.on("search.addRecents", c -> {
+            List<Integer> list = s.recents.computeIfAbsent(c.me, k -> new ArrayList<>());
+            for (int id : c.ints("owner_ids")) {
+                list.remove((Integer) id);
+                list.add(0, id);
+            }
+            return 1;
+        });
+        s.on("search.clearRecents", c -> {
+            s.recents.remove(c.me);
+            return 1;
+        });
+        s.on("search.getHints", c -> {
+            List<Object> items = new ArrayList<>();
+            for (int id : found(s, c.str("q", ""), true)) {
+                items.add(id > 0 ? Json.obj("type", "profile", "profile", s.userJson(c.me, id)) : Json.obj("type", "group", "group", s.groupJson(c.me, -id)));
+            }
+            return Json.obj("count", items.size(), "items", Json.list(c.page(items, c.num("limit", 50))));
+        });
+        s.on("execute.searchAll", c -> {
+            String q = c.str("q", "");
+            JsonObject answer = Json.obj("hints", hints(s, c, found(s, q, true)));
+            if (q.isEmpty()) answer.add("recent", hints(s, c, s.recents.getOrDefault(c.me, new ArrayList<>())));
+            return answer;
+        });
+        s.on("execute.searchPeople", c -> {
+            List<Integer> people = found(s, c.str("q", ""), false);
+            people.removeIf(id -> id < 0 || id == c.me || c.has("sex") && s.user(id).sex != (c.str("sex").equals("female") ? 1 : 2));
+            return Json.obj("search", hints(s, c, people));
+        });
+        s.on("execute.searchGroups", c -> {
+            List<Integer> found = found(s, c.str("q", ""), true);
+            found.removeIf(id -> id > 0);
+            return Json.obj("search", hints(s, c, found));
+        });
+        s.on("users.search", c -> {
+            List<Integer> people = found(s, c.str("q", ""), false);
+            people.removeIf(id -> id < 0 || id == c.me || c.num("sex", 0) != 0 && s.user(id).sex != c.num("sex"));
+            return Json.obj("count", people.size(), "items", Json.list(users(s, c.me, c.page(people, c.num("limit", 20)))));
+        });
+    }
+
+    /** Users (ids) and, with groups, communities (-ids) whose name matches the query. */
+    static List<Integer> found(Store s, String q, boolean groups) {
+        List<Integer> ids = new ArrayList<>();
+        for (Store.User u : s.users.values()) if (matches(u.first + " " + u.last, q)) ids.add(u.id);
+        if (groups) for (Store.Group g : s.groups.values()) if (matches(g.name, q)) ids.add(-g.id);
+        return ids;
+    }
+
+    /** {"count", "items": [{"type", "profile"|"group"}]} of one page, as the search parsers read it. */
+    static JsonObject hints(Store s, Call c, List<Integer> ids) {
+        List<Object> items = new ArrayList<>();
+        int offset = Math.max(0, c.num("offset", 0));
+        for (int id : ids.subList(Math.min(offset, ids.size()), Math.min(ids.size(), offset + c.num("limit", 20)))) {
+            items.add(id > 0 ? Json.obj("type", "profile", "profile", s.userJson(c.me, id), "description", "")
+                    : Json.obj("type", "group", "group", s.groupJson(c.me, -id), "description", ""));
+        }
+        return Json.obj("count", ids.size(), "items", Json.list(items));
+    }
+
+    private static void fave(Store s) {
+        s.on("fave.addLink", c -> {
+            List<JsonObject> links = s.faveLinks.computeIfAbsent(c.me, k -> new ArrayList<>());
+            links.add(Json.obj("id", String.valueOf(links.size() + 1), "url", c.str("link"), "title", c.str("text", c.str("link")),
+                    "description", "", "photo_50", s.picture("link"), "photo_100", s.picture("link")));
+            return 1;
+        });
+        s.on("fave.removeLink", c -> {
+            boolean removed = s.faveLinks.getOrDefault(c.me, new ArrayList<>()).removeIf(l ->
+                    l.get("id").getAsString().equals(c.str("link_id", "")) || l.get("url").getAsString().equals(c.str("link", "")));
+            return removed ? 1 : 0;
+        });
+        s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
+        s.on("fave.addArticle", c -> {
+            JsonObject article = null;
+            for (JsonObject a : s.items("article")) if (a.get("url").getAsString().equals(c.str("url"))) article = a;
+            if (article == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: url");
+            s.faveArticles.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(Store.key(article));
+            return 1;
+        });
+        s.on("fave.removeArticle", c -> s.faveArticles.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("article_id")) ? 1 : 0);
+        s.on("fave.getArticles", c -> faved(s, c, "article", s.faveArticles));
+        s.on("fave.getPosts", c -> faved(s, c, "post", s.favePosts));
+        s.on("fave.getPhotos", c -> faved(s, c, "photo", s.favePhotos));
+        s.on("fave.addPodcastEpisode", c -> {
+            s.find("podcast", c.num("owner_id"), c.num("episode_id"));
+            s.favePodcasts.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(c.num("owner_id") + "_" + c.num("episode_id"));
+            return 1;
+        });
+        s.on("fave.removePodcastEpisode", c -> s.favePodcasts.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("episode_id")) ? 1 : 0);
+    }
+
+    /** One page of the account's bookmarked items of the kind, with their owners. */
+    static JsonObject faved(Store s, Call c, String kind, Map<Integer, java.util.Set<String>> faves) {
+        java.util.Set<String> keys = faves.getOrDefault(c.me, new java.util.HashSet<>());
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject o : s.items(kind)) if (keys.contains(Store.key(o))) list.add(o);
+        List<Integer> owners = new ArrayList<>();
+        for (JsonObject o : list) owners.add(o.get("owner_id").getAsInt());
+        JsonObject answer = Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        s.addOwners(answer, c.me, owners);
+        return answer;
+    }
+
+    private static void photosAndDocs(Store s) {
+        s.on("photos.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", c.num("album_id", 0), "user_id", c.me));
+        s.on("photos.getWallUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -14, "user_id", c.me));
+        s.on("photos.getUserPhotos", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject p : s.items("photo")) if (p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + c.num("user_id", c.me) + ",")) list.add(p);
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 20)));
+        });
+        s.on("photos.makeCover", c -> {
+            JsonObject photo = ownPhoto(s, c);
+            for (JsonObject p : s.ownedBy("photo", c.num("owner_id"))) {
+                if (p.get("album_id").getAsInt() == c.num("album_id")) p.addProperty("is_cover", p == photo ? 1 : 0);
+            }
+            return 1;
+        });
+        s.on("photos.move", c -> {
+            ownPhoto(s, c).addProperty("album_id", c.num("target_album_id"));
+            return 1;
+        });
+        s.on("photos.removeTag", c -> {
+            JsonObject photo = s.find("photo", c.num("owner_id"), c.num("photo_id"));
+            JsonArray tags = photo.has("tags") ? photo.getAsJsonArray("tags") : new JsonArray();
+            for (int i = 0; i < tags.size(); i++) {
+                JsonObject tag = tags.get(i).getAsJsonObject();
+                if (tag.get("id").getAsInt() == c.num("tag_id") && (photo.get("owner_id").getAsInt() == c.me || tag.get("user_id").getAsInt() == c.me)) {
+                    tags.remove(i);
+                    return 1;
+                }
+            }
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: tag_id");
+        });
+        s.on("docs.get", c -> {
+            List<JsonObject> list = s.ownedBy("doc", c.num("owner_id", c.me));
+            java.util.Collections.reverse(list);
+            if (c.num("type", 0) > 0) list.removeIf(d -> d.get("type").getAsInt() != c.num("type"));
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        });
+        s.on("docs.add", c -> {
+            JsonObject doc = s.find("doc", c.num("owner_id"), c.num("doc_id")).deepCopy();
+            return s.add("doc", c.me, doc).get("id");
+        });
+        s.on("docs.delete", c -> {
+            if (c.num("owner_id") != c.me && !(c.num("owner_id") < 0 && s.group(c.num("owner_id")).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+            s.items("doc").remove(s.find("doc", c.num("owner_id"), c.num("doc_id")));
+            return 1;
+        });
+        s.on("docs.search", c -> {
+            List<JsonObject> mine = new ArrayList<>(), others = new ArrayList<>();
+            for (JsonObject d : s.items("doc")) {
+                if (!matches(d.get("title").getAsString(), c.str("q"))) continue;
+                (d.get("owner_id").getAsInt() == c.me ? mine : others).add(d);
+            }
+            mine.addAll(others);
+            return Json.obj("count", mine.size(), "items", Json.list(c.page(mine, 20)));
+        });
+        s.on("docs.save", c -> {
+            JsonObject file = s.uploads.remove(c.str("file"));
+            if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: file");
+            String title = c.str("title", file.get("name").getAsString());
+            String ext = title.contains(".") ? title.substring(title.lastIndexOf('.') + 1) : "";
+            return Json.arr(s.add("doc", c.me, Json.obj("title", title, "size", file.get("size"), "ext", ext, "type", docType(ext),
+                    "url", "http://" + s.host + "/img/doc" + s.items("doc").size() + ".png")));
+        });
+    }
+
+    /** 1 text, 3 gif, 4 image, 8 other, by the file's extension. */
+    static int docType(String ext) {
+        switch (ext.toLowerCase()) {
+            case "txt": case "pdf": case "doc": case "docx": return 1;
+            case "gif": return 3;
+            case "png": case "jpg": case "jpeg": return 4;
+            default: return 8;
+        }
+    }
+
+    /** The photo of owner_id and photo_id, if the caller may change it. */
+    static JsonObject ownPhoto(Store s, Call c) {
+        int owner = c.num("owner_id", c.me);
+        if (owner != c.me && !(owner < 0 && s.group(owner).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+        return s.find("photo", owner, c.num("photo_id"));
+    }
+
+    private static void people(Store s) {
+        s.on("users.get", c -> {
+            List<Integer> ids = c.has("user_ids") ? ids(c, "user_ids") : List.of(c.me);
+            JsonArray list = new JsonArray();
+            for (int id : ids) list.add(s.userJson(c.me, id));
+            return list;
+        });
+        s.on("friends.get", c -> {
+            List<Integer> ids = c.page(s.friendsOf(c.num("user_id", c.me)), 5000);
+            if (!c.has("fields")) return Json.items(ids);
+            List<Object> users = new ArrayList<>();
+            for (int id : ids) users.add(s.userJson(c.me, id));
+            return Json.obj("count", s.friendsOf(c.num("user_id", c.me)).size(), "items", Json.list(users));
+        });
+        s.on("groups.get", c -> {
+            int userId = c.num("user_id", c.me);
+            List<Object> list = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) {
+                if (!g.members.contains(userId)) continue;
+                if (c.str("filter", "").contains("admin") && !g.admins.contains(userId)) continue;
+                list.add(c.flag("extended") ? s.groupJson(c.me, g.id) : g.id);
+            }
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 1000)));
+        });
+        s.on("groups.getById", c -> {
+            JsonArray list = new JsonArray();
+            List<Integer> ids = c.has("group_ids") ? ids(c, "group_ids") : List.of(ids(c, "group_id").get(0));
+            for (int id : ids) list.add(s.groupJson(c.me, id));
+            return list;
+        });
+    }
+
+    /** Ids, or screen names of the form idN / clubN, in a comma-separated param. */
+    static List<Integer> ids(Call c, String key) {
+        List<Integer> ids = new ArrayList<>();
+        for (String v : c.str(key).split(",")) {
+            v = v.trim().replaceFirst("^(id|club|public)", "");
+            if (!v.isEmpty()) ids.add(Integer.parseInt(v));
+        }
+        return ids;
+    }
+
+    private static void account(Store s) {
+        s.on("account.getCounters", c -> {
+            int requests = 0;
+            for (int other : s.users.keySet()) if (s.friendStatus(c.me, other) == 2) requests++;
+            return Json.obj("messages", positive(s.unreadConversations(c.me)), "friends", positive(requests));
+        });
+        s.on("account.setSilenceMode", c -> {
+            int peer = c.num("peer_id");
+            int time = c.num("time", 0);
+            if (time == 0) s.mutedUntil.remove(c.me + ":" + peer);
+            else s.mutedUntil.put(c.me + ":" + peer, time < 0 ? -1 : Store.now() + time);
+            return 1;
+        });
+        s.on("account.registerDevice", c -> {
+            c.str("token");
+            return 1;
+        });
+        s.on("account.unregisterDevice", c -> 1);
+        s.on("account.hideHelpHint", c -> 1);
+        s.on("account.getStoryGroups", c -> {
+            List<Object> list = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.admins.contains(c.me)) list.add(s.groupJson(c.me, g.id));
+            return Json.items(list);
+        });
+    }
+
+    private static Integer positive(int n) {
+        return n > 0 ? n : null;
+    }
+
+    private static void messages(Store s) {
+        s.on("messages.getLongPollServer", c -> s.longPollServer(c.me));
+        s.on("messages.getLongPollHistory", c -> {
+            JsonArray history = s.updatesSince(c.me, Long.parseLong(c.str("ts")));
+            List<Store.Message> list = new ArrayList<>();
+            for (int i = 0; i < history.size(); i++) {
+                JsonArray u = history.get(i).getAsJsonArray();
+                int code = u.get(0).getAsInt();
+                if (code >= 2 && code <= 5) {
+                    Store.Message m = s.messages.get(u.get(1).getAsInt() - 1);
+                    if (s.sees(m, c.me) && !list.contains(m)) list.add(m);
+                }
+            }
+            JsonObject answer = Json.obj("history", history, "messages", messagesJson(s, c.me, list), "new_pts", s.longPollServer(c.me).get("pts"));
+            s.addOwners(answer, c.me, s.ownersOf(c.me, list));
+            return answer;
+        });
+        s.on("messages.send", c -> {
+            int peer = c.has("peer_id") ? c.num("peer_id") : c.has("chat_id") ? Store.CHAT_PEER + c.num("chat_id") : c.num("user_id");
+            JsonArray attachments = new JsonArray();
+            if (c.has("sticker_id")) {
+                int sticker = c.num("sticker_id");
+                Store.Product p = s.productOfSticker(sticker);
+                if (!p.purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
+                attachments.add(Json.obj("type", "sticker", "sticker", s.stickerJson(p, sticker)));
+            }
+            List<Integer> forwarded = c.ints("forward_messages");
+            for (int id : forwarded) s.message(c.me, id);
+            if (!c.has("message") && attachments.size() == 0 && forwarded.isEmpty() && !c.has("attachment")) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
+            }
+            return s.send(c.me, peer, c.str("message", ""), c.num("random_id", 0), attachments, forwarded);
+        });
+        s.on("messages.getById", c -> {
+            List<Store.Message> list = new ArrayList<>();
+            for (int id : c.ints("message_ids")) {
+                if (id >= 1 && id <= s.messages.size() && s.sees(s.messages.get(id - 1), c.me)) list.add(s.messages.get(id - 1));
+            }
+            JsonObject answer = messagesJson(s, c.me, list);
+            s.addOwners(answer, c.me, s.ownersOf(c.me, list));
+            return answer;
+        });
+        s.on("messages.getHistory", c -> {
+            int peer = c.has("peer_id") ? c.num("peer_id") : c.num("user_id");
+            List<Store.Message> all = new ArrayList<>();
+            for (int i = s.messages.size() - 1; i >= 0; i--) {
+                Store.Message m = s.messages.get(i);
+                if (s.sees(m, c.me) && s.peerOf(m, c.me) == peer && (!c.has("start_message_id") || m.id <= c.num("start_message_id"))) all.add(m);
+            }
+            List<Store.Message> page = c.page(all, 20);
+            if (c.flag("rev")) Collections.reverse(page);
+            JsonObject answer = Json.obj("count", all.size(), "items", Json.list(toJson(s, c.me, page)),
+                    "conversations", Json.arr(s.conversationJson(c.me, peer)));
+            List<Integer> owners = s.ownersOf(c.me, page);
+            owners.add(peer);
+            s.addOwners(answer, c.me, owners);
+            return answer;
+        });
+        s.on("messages.getConversations", c -> {
+            List<Object> items = new ArrayList<>();
+            List<Store.Message> lasts = new ArrayList<>();
+            List<Integer> owners = new ArrayList<>();
+            for (Map.Entry<Integer, Store.Message> e : s.conversations(c.me).entrySet()) {
+                if (c.str("filter", "all").equals("unread") && s.unreadCount(c.me, e.getKey()) == 0) continue;
+                owners.add(e.getKey());
+                if (e.getValue() != null) lasts.add(e.getValue());
+                items.add(Json.obj("conversation", s.conversationJson(c.me, e.getKey()),
+                        "last_message", e.getValue() == null ? null : s.messageJson(c.me, e.getValue())));
+            }
+            owners.addAll(s.ownersOf(c.me, lasts));
+            JsonObject answer = Json.obj("count", items.size(), "items", Json.list(c.page(items, 20)), "unread_count", s.unreadConversations(c.me));
+            s.addOwners(answer, c.me, owners);
+            return answer;
+        });
+        s.on("messages.getConversationsById", c -> {
+            List<Object> items = new ArrayList<>();
+            for (int peer : c.ints("peer_ids")) items.add(s.conversationJson(c.me, peer));
+            JsonObject answer = Json.items(items);
+            s.addOwners(answer, c.me, c.ints("peer_ids"));
+            return answer;
+        });
+        s.on("messages.markAsRead", c -> {
+            int peer = c.num("peer_id");
+            int upTo = c.num("start_message_id", 0);
+            for (Store.Message m : s.messages) if (s.sees(m, c.me) && s.peerOf(m, c.me) == peer && (upTo == 0 || m.id <= upTo)) upTo = Math.max(upTo, m.id);
+            if (upTo <= s.readUpTo.getOrDefault(c.me + ":" + peer, 0)) return 1;
+            s.readUpTo.put(c.me + ":" + peer, upTo);
+            s.event(c.me, Json.arr(6, peer, upTo));
+            s.event(c.me, Json.arr(80, s.unreadConversations(c.me), 0));
+            for (int member : s.membersOf(c.me, peer)) {
+                if (member != c.me && s.users.containsKey(member)) s.event(member, Json.arr(7, peer >= Store.CHAT_PEER ? peer : c.me, upTo));
+            }
+            return 1;
+        });
+        s.on("messages.delete", c -> {
+            JsonObject answer = new JsonObject();
+            for (int id : c.ints("message_ids")) {
+                Store.Message m = s.message(c.me, id);
+                boolean forAll = c.flag("delete_for_all");
+                if (forAll && m.fromId != c.me) throw new ApiError(924, "Can't delete this message for everybody");
+                for (int member : s.membersOf(c.me, s.peerOf(m, c.me))) {
+                    if ((forAll || member == c.me) && s.users.containsKey(member)) s.event(member, Json.arr(2, id, forAll ? 131072 : 128, s.peerOf(m, member)));
+                }
+                if (forAll) m.deletedForAll = true;
+                else m.deletedFor.add(c.me);
+                answer.addProperty(String.valueOf(id), 1);
+            }
+            return answer;
+        });
+        s.on("messages.edit", c -> {
+            Store.Message m = s.message(c.me, c.num("message_id"));
+            if (m.fromId != c.me) throw new ApiError(909, "Can't edit this message, because it's a service message");
+            m.text = c.str("message", "");
+            m.edited = true;
+            for (int member : s.membersOf(c.me, s.peerOf(m, c.me))) {
+                if (s.users.containsKey(member)) s.event(member, Json.arr(5, m.id, member == c.me ? 2 : 0, s.peerOf(m, member), m.date, m.text, new JsonObject(), new JsonObject()));
+            }
+            return 1;
+        });
+        s.on("messages.setActivity", c -> {
+            int peer = c.has("peer_id") ? c.num("peer_id") : c.num("user_id");
+            for (int member : s.membersOf(c.me, peer)) {
+                if (member == c.me || !s.users.containsKey(member)) continue;
+                s.event(member, peer >= Store.CHAT_PEER ? Json.arr(62, c.me, peer - Store.CHAT_PEER) : Json.arr(61, c.me, 1));
+            }
+            return 1;
+        });
+        s.on("messages.createChat", c -> {
+            Store.Chat chat = new Store.Chat();
+            chat.id = s.chats.size() + 1;
+            chat.ownerId = c.me;
+            chat.title = c.str("title", "Chat");
+            chat.members.add(c.me);
+            for (int id : c.ints("user_ids")) chat.members.add(s.user(id).id);
+            s.chats.put(chat.id, chat);
+            return chat.id;
+        });
+        s.on("messages.allowMessagesFromGroup", c -> {
+            s.group(c.num("group_id"));
+            return 1;
+        });
+    }
+
+    static JsonObject messagesJson(Store s, int viewer, List<Store.Message> list) {
+        return Json.obj("count", list.size(), "items", Json.list(toJson(s, viewer, list)));
+    }
+
+    static List<Object> toJson(Store s, int viewer, List<Store.Message> list) {
+        List<Object> items = new ArrayList<>();
+        for (Store.Message m : list) items.add(s.messageJson(viewer, m));
+        return items;
+    }
+
+    private static void stickers(Store s) {
+        s.on("execute.getStickerProducts", c -> {
+            List<Object> items = new ArrayList<>();
+            for (Store.Product p : s.products.values()) items.add(s.productJson(p));
+            return Json.obj("stickers", Json.items(items), "updates", 0);
+        });
+        s.on("store.getStockItems", c -> {
+            List<Object> items = new ArrayList<>();
+            for (Store.Product p : s.products.values()) items.add(s.productJson(p));
+            return Json.items(items);
+        });
+        s.on("store.addStickersToFavorite", c -> {
+            for (int id : c.ints("sticker_ids")) {
+                if (!s.productOfSticker(id).purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_ids");
+                s.favoriteStickers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(id);
+            }
+            return 1;
+        });
+        s.on("store.removeStickersFromFavorite", c -> {
+            for (int id : c.ints("sticker_ids")) s.favoriteStickers.getOrDefault(c.me, new java.util.HashSet<>()).remove(id);
+            return 1;
+        });
+    }
+
+}
