@@ -73,7 +73,7 @@ class WebCacheRecyclerViewHelper(
         for (i in firstVisible..lastVisible) {
             try {
                 val provider = listenerRef.get() ?: continue
-                val url = provider.urlAt(i)
+                val url = provider.getUrl(i)
                 if (url != null) {
                     urlsInView.add(url)
                     // рассчитываем расстояние до центра относительно рейсилвью
@@ -110,7 +110,7 @@ class WebCacheRecyclerViewHelper(
     override fun loadPage(page: Int) {
         // The provider is held weakly. Once it has been collected, page loads are skipped.
         val provider = listenerRef.get() ?: return
-        provider.urlAt(page)?.let {
+        provider.getUrl(page)?.let {
             WebCache.preloadUrl(it)
         }
     }
