@@ -13,9 +13,9 @@ class MusicDialog(context: Context, val content: MusicDialogContent, theme: Int)
     init {
         // With a non-null root, inflate attaches the layout and returns the FrameLayout. The
         // content sees that wrapper in onViewCreated.
-        val view = LayoutInflater.from(context).inflate(content.getLayoutId(), FrameLayout(context))
+        val view = LayoutInflater.from(context).inflate(content.layoutId, FrameLayout(context))
         setContentView(view)
-        window.apply {
+        window?.apply {
             // Touches outside the dialog pass to the window behind, and the dialog takes no key
             // focus. Clearing the dim keeps that window visible.
             addFlags(FLAG_NOT_FOCUSABLE or FLAG_NOT_TOUCH_MODAL)

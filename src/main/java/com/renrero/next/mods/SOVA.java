@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.renrero.next.R;
 
@@ -35,5 +37,15 @@ public class SOVA {
 
     public static int getBaseThemeRes() {
         return DarkMod.isEnabled() ? R.style.AppTheme_Dark : R.style.AppTheme;
+    }
+
+    /**
+     * An article's web view keeps the given client; under the dark mod it gets the dark background.
+     */
+    public static void patchArticleWebView(WebView view, WebViewClient client) {
+        view.setWebViewClient(client);
+        if (DarkMod.isEnabled()) {
+            view.setBackgroundColor(DarkMod.darkBackgroundColor);
+        }
     }
 }

@@ -59,12 +59,12 @@ internal class SwipeDismissTouchListener private constructor(
         return true
     }
 
-    override fun onLongPress(e: MotionEvent?) {
+    override fun onLongPress(e: MotionEvent) {
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
         view.performLongClick()
     }
 
-    override fun onSingleTapUp(e: MotionEvent?): Boolean {
+    override fun onSingleTapUp(e: MotionEvent): Boolean {
         view.performClick()
         return true
     }
@@ -146,18 +146,18 @@ internal class SwipeDismissTouchListener private constructor(
      */
     private class SwipeAnimationListener constructor(private val listener: SwipeDismissTouchListener, private val isSwipe: Boolean)  : android.animation.Animator.AnimatorListener {
 
-        override fun onAnimationStart(animator: android.animation.Animator?) {
+        override fun onAnimationStart(animator: android.animation.Animator) {
             //no-op
         }
 
-        override fun onAnimationRepeat(animator: android.animation.Animator?) {
+        override fun onAnimationRepeat(animator: android.animation.Animator) {
             //no-op
         }
 
         /**
          * onDismiss runs only if the state is still Dismissing when the animation ends.
          */
-        override fun onAnimationEnd(animator: android.animation.Animator?) {
+        override fun onAnimationEnd(animator: android.animation.Animator) {
             if (isSwipe) {
                 listener.stateMachine.runIfCurrent(Dismissing) {
                     listener.onDismiss(listener.view)
@@ -165,7 +165,7 @@ internal class SwipeDismissTouchListener private constructor(
             }
         }
 
-        override fun onAnimationCancel(animator: android.animation.Animator?) {
+        override fun onAnimationCancel(animator: android.animation.Animator) {
             if (isSwipe) listener.onSwipeCancel(listener.view) else listener.onDismiss(listener.view)
         }
     }
