@@ -1,0 +1,75 @@
+package com.renrero.next;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.renrero.next.data.JsonParser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A user as the API describes one (users.get and the lists of users other methods return).
+ */
+public class UserProfile implements Parcelable {
+    public static final JsonParser<UserProfile> PARSER = new JsonParser<UserProfile>() {
+        @Override
+        public UserProfile parse(JSONObject json) throws JSONException {
+            return new UserProfile(json);
+        }
+    };
+    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(Parcel in) {
+            return new UserProfile(in);
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
+
+    public int uid;
+    public String firstName;
+    public String lastName;
+    public String fullName;
+    public String photo;
+    public boolean online;
+
+    public UserProfile() {
+    }
+
+    public UserProfile(JSONObject json) {
+        uid = json.optInt("id");
+        firstName = json.optString("first_name");
+        lastName = json.optString("last_name");
+        fullName = (firstName + " " + lastName).trim();
+        photo = json.optString("photo_100", json.optString("photo_50", null));
+        online = json.optInt("online") != 0;
+    }
+
+    protected UserProfile(Parcel in) {
+        uid = in.readInt();
+        firstName = in.readString();
+        lastName = in.readString();
+        fullName = in.readString();
+        photo = in.readString();
+        online = in.readInt() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(uid);
+        dest.writeString(firstName);
+        dest.writeString(lastName);
+        dest.writeString(fullName);
+        dest.writeString(photo);
+        dest.writeInt(online ? 1 : 0);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
