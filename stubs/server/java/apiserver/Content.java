@@ -54,6 +54,8 @@ final class Content {
                 "can_vote", true, "answers", Json.arr(Json.obj("id", 1, "text", "Sea", "votes", 0, "rate", 0), Json.obj("id", 2, "text", "Mountains", "votes", 0, "rate", 0))));
         s.add("place", 1, Json.obj("title", "Central Park", "address", "1 Park Lane", "latitude", 55.75, "longitude", 37.61, "type", 1, "checkins", 0));
         s.add("place", 1, Json.obj("title", "Old Harbour", "address", "2 Quay Street", "latitude", 55.76, "longitude", 37.62, "type", 1, "checkins", 0));
+        s.add("address", -1, Json.obj("title", "Club kitchen", "address", "5 Baker Street", "city_id", 1, "country_id", 1, "latitude", 55.75, "longitude", 37.6,
+                "additional_address", "", "phone", "", "time_offset", 180, "work_info_status", "always_opened"));
         s.add("note", 2, Json.obj("title", "Packing list", "text", "Boots, map, tea", "view_url", "http://" + s.host + "/note2_1"));
         s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
                 "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
@@ -524,6 +526,32 @@ final class Content {
     }
 
     private static void others(Store s) {
+        s.on("execute.getFullAddress", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            List<Object> items = new ArrayList<>();
+            for (JsonObject a : s.items("address")) if (a.get("owner_id").getAsInt() == -g.id) items.add(a);
+            return Json.obj("count", items.size(), "items", Json.list(c.page(items, 100)), "cities", Json.arr(Json.obj("id", 1, "title", "Moscow")),
+                    "countries", Json.arr(Json.obj("id", 1, "title", "Russia")), "metro_stations", new JsonArray());
+        });
+        s.on("execute.getFullGroupNewNew", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            JsonObject group = s.groupJson(c.me, g.id);
+            group.add("status", Json.obj("text", ""));
+            group.addProperty("member_status", g.members.contains(c.me) ? 1 : g.requests.contains(c.me) ? 4 : 0);
+            group.addProperty("can_see_all_posts", 1);
+            group.addProperty("wall", 1);
+            group.addProperty("main_section", 0);
+            group.addProperty("start_date", 0);
+            group.add("links", Json.list(new ArrayList<>(g.links.values())));
+            List<Object> members = new ArrayList<>();
+            for (int id : g.members) if (s.friends(c.me, id)) members.add(s.userJson(c.me, id));
+            group.add("members", Json.list(members));
+            for (Map.Entry<String, JsonElement> e : g.settings.entrySet()) if (!group.has(e.getKey())) group.add(e.getKey(), e.getValue());
+            if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
+            group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
+                    "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+            return group;
+        });
         s.on("market.get", c -> extended(s, c, "good", s.ownedBy("good", c.num("owner_id")), 20));
         s.on("market.delete", c -> {
             JsonObject good = s.find("good", c.num("owner_id"), c.num("item_id"));

@@ -358,14 +358,45 @@ final class Methods {
             mine.addAll(others);
             return Json.obj("count", mine.size(), "items", Json.list(c.page(mine, 20)));
         });
+        s.on("docs.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/" + ("audio_message".equals(c.str("type", "")) ? "audio_message" : "doc")));
+        s.on("photos.getMessagesUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -3, "user_id", c.me));
+        s.on("polls.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo"));
+        s.on("photos.saveMessagesPhoto", c -> {
+            JsonObject file = uploaded(s, c, "photo");
+            return Json.arr(s.add("photo", c.me, Json.obj("album_id", -3, "text", "", "sizes", s.sizes("upload" + file.get("size")), "tags", new JsonArray())));
+        });
+        s.on("messages.getRecentGraffities", c -> {
+            List<JsonObject> list = s.ownedBy("doc", c.me);
+            list.removeIf(d -> !d.has("graffiti") || s.hiddenGraffiti.contains(c.me + ":" + d.get("id").getAsInt()));
+            return Json.list(c.page(list, c.num("limit", 20)));
+        });
+        s.on("messages.hideRecentGraffiti", c -> {
+            s.find("doc", c.me, c.num("doc_id"));
+            s.hiddenGraffiti.add(c.me + ":" + c.num("doc_id"));
+            return 1;
+        });
         s.on("docs.save", c -> {
             JsonObject file = s.uploads.remove(c.str("file"));
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: file");
+            if (file.get("kind").getAsString().equals("audio_message")) {
+                JsonObject doc = s.add("doc", c.me, Json.obj("title", "audio_message.ogg", "size", file.get("size"), "ext", "ogg", "type", 5,
+                        "url", "http://" + s.host + "/img/audio" + file.get("size") + ".png", "duration", 1, "waveform", Json.arr(0, 5, 31)));
+                JsonObject message = Json.obj("id", doc.get("id"), "owner_id", c.me, "duration", 1, "waveform", doc.get("waveform"),
+                        "link_ogg", doc.get("url"), "link_mp3", doc.get("url"), "access_key", "");
+                return Json.obj("type", "audio_message", "audio_message", message);
+            }
             String title = c.str("title", file.get("name").getAsString());
             String ext = title.contains(".") ? title.substring(title.lastIndexOf('.') + 1) : "";
             return Json.arr(s.add("doc", c.me, Json.obj("title", title, "size", file.get("size"), "ext", ext, "type", docType(ext),
                     "url", "http://" + s.host + "/img/doc" + s.items("doc").size() + ".png")));
         });
+    }
+
+    /** The file that an upload answered with: the params "photo" (or "file") name its token. */
+    static JsonObject uploaded(Store s, Call c, String key) {
+        JsonObject file = s.uploads.remove(c.str(key));
+        if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: " + key);
+        return file;
     }
 
     /** 1 text, 3 gif, 4 image, 8 other, by the file's extension. */

@@ -185,6 +185,7 @@ public final class Store {
     final Map<Integer, Integer> notificationsViewed = new HashMap<>();
     final Map<Integer, Set<Integer>> ignoredSources = new HashMap<>();
     final Map<Integer, JsonObject> pushSettings = new HashMap<>();
+    final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
 
@@ -195,7 +196,7 @@ public final class Store {
     synchronized JsonObject upload(String kind, String name, int size) {
         String token = newToken();
         uploads.put(token, Json.obj("name", name, "size", size, "kind", kind));
-        if (kind.equals("doc")) return Json.obj("file", token);
+        if (kind.equals("doc") || kind.equals("audio_message")) return Json.obj("file", token);
         return Json.obj("server", 1, kind, token, "hash", token.substring(0, 8));
     }
 
