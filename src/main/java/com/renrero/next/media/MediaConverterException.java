@@ -1,0 +1,7 @@
+package com.renrero.next.media;
+
+public class MediaConverterException extends Exception {
+    public MediaConverterException(String message) {
+        super(message);
+    }
+}
