@@ -2,6 +2,8 @@ package com.renrero.next;
 
 import android.app.Application;
 
+import com.vk.core.util.AppContextHolder;
+
 import unnamed.SOVABridge;
 
 /**
@@ -12,6 +14,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.context = this;
         SOVABridge.setInstance(this);
     }
 }

@@ -1,0 +1,67 @@
+package com.vk.auth;
+
+import android.content.SharedPreferences;
+
+/**
+ * The signed-in account as the server gave it at sign-in: user id, access token and secret.
+ * An account with no user id or token is signed out.
+ */
+public class AuthConfig {
+    private final int userId;
+    private final String accessToken;
+    private final String secret;
+    private final int suggestionsFlags;
+
+    public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
+        this.userId = userId;
+        this.accessToken = accessToken;
+        this.secret = secret;
+        this.suggestionsFlags = suggestionsFlags;
+    }
+
+    public static AuthConfig read(SharedPreferences prefs) {
+        return new AuthConfig(prefs.getInt("uid", 0), prefs.getString("sid", null),
+                prefs.getString("secret", null), prefs.getInt("suggestions", 0));
+    }
+
+    public void write(SharedPreferences.Editor editor) {
+        editor.putInt("uid", userId).putString("sid", accessToken).putString("secret", secret)
+                .putInt("suggestions", suggestionsFlags);
+    }
+
+    public boolean isAuthorized() {
+        return userId != 0 && accessToken != null;
+    }
+
+    public int getUid() {
+        return userId;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    /**
+     * Bit 1 asks for the suggestions of friends, bit 2 of communities, after sign-in.
+     */
+    public int getSuggestionsFlags() {
+        return suggestionsFlags;
+    }
+
+    public boolean isAnalyticsAllowed() {
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return "AuthConfig{userId=" + userId + ", authorized=" + isAuthorized() + "}";
+    }
+}
