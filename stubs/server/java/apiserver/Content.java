@@ -209,6 +209,82 @@ final class Content {
                     "places", Json.items(s.items("place")), "hints", Methods.hints(s, c, hints));
         });
         s.on("execute", c -> script(s, c));
+        s.on("newsfeed.get", c -> {
+            List<JsonObject> feed = new ArrayList<>();
+            for (JsonObject p : s.items("post")) {
+                int owner = p.get("owner_id").getAsInt();
+                boolean follows = owner == c.me || owner > 0 && s.friends(owner, c.me) || owner < 0 && s.groups.containsKey(-owner) && s.group(owner).members.contains(c.me);
+                if (follows && !s.unsubscribed.contains(c.me + ":post" + Store.key(p)) && !s.feedBans.getOrDefault(c.me, Collections.emptySet()).contains(owner)) feed.add(p);
+            }
+            Collections.reverse(feed);
+            feed.sort((a, b) -> b.get("date").getAsInt() - a.get("date").getAsInt());
+            int offset = c.num("start_from", 0);
+            List<JsonObject> page = feed.subList(Math.min(offset, feed.size()), Math.min(feed.size(), offset + c.num("count", 20)));
+            List<Object> items = new ArrayList<>();
+            for (JsonObject p : page) items.add(feedItem(s, p, c.me));
+            JsonObject answer = Json.obj("items", Json.list(items), "next_from", offset + page.size() < feed.size() ? String.valueOf(offset + page.size()) : "");
+            s.addOwners(answer, c.me, owners(page));
+            return answer;
+        });
+        s.on("wall.get", c -> {
+            int owner = c.num("owner_id", c.me);
+            List<JsonObject> posts = reversed(s.ownedBy("post", owner));
+            if ("owner".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() != owner);
+            if ("others".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() == owner);
+            return extended(s, c, "post", posts, 20);
+        });
+        s.on("wall.getById", c -> {
+            List<JsonObject> posts = new ArrayList<>();
+            for (String id : c.str("posts").split(",")) {
+                String[] p = id.trim().split("_");
+                posts.add(s.find("post", Integer.parseInt(p[0]), Integer.parseInt(p[1])));
+            }
+            JsonObject answer = Json.obj("items", Json.list(views(s, "post", posts, c.me)));
+            s.addOwners(answer, c.me, owners(posts));
+            return c.flag("extended") ? answer : answer.get("items");
+        });
+        s.on("wall.delete", c -> {
+            JsonObject post = s.find("post", c.num("owner_id", c.me), c.num("post_id"));
+            if (view(s, "post", post, c.me).get("can_delete").getAsInt() == 0) throw new ApiError(15, "Access denied");
+            s.items("post").remove(post);
+            return 1;
+        });
+        s.on("wall.getComments", c -> {
+            List<JsonObject> list = comments(s, "post", s.find("post", c.num("owner_id"), c.num("post_id")));
+            JsonObject answer = extended(s, c, "comment", list, 20);
+            answer.addProperty("current_level_count", list.size());
+            answer.addProperty("can_post", 1);
+            return answer;
+        });
+        s.on("likes.add", c -> {
+            String type = c.str("type");
+            String kind = type.equals("market") ? "good" : type;
+            JsonObject item = s.find(kind, c.num("owner_id", c.me), c.num("item_id"));
+            Set<Integer> likers = s.likes.computeIfAbsent(kind + ":" + Store.key(item), k -> new LinkedHashSet<>());
+            int author = item.has("from_id") ? item.get("from_id").getAsInt() : item.get("owner_id").getAsInt();
+            if (likers.add(c.me) && author > 0 && author != c.me) {
+                notify(s, author, Json.obj("type", "like_" + kind, "date", Store.now(), "parent", view(s, kind, item, author),
+                        "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", c.me)))));
+            }
+            return Json.obj("likes", likers.size());
+        });
+        s.on("likes.delete", c -> {
+            String type = c.str("type");
+            String kind = type.equals("market") ? "good" : type;
+            JsonObject item = s.find(kind, c.num("owner_id", c.me), c.num("item_id"));
+            Set<Integer> likers = s.likes.computeIfAbsent(kind + ":" + Store.key(item), k -> new LinkedHashSet<>());
+            likers.remove(c.me);
+            return Json.obj("likes", likers.size());
+        });
+    }
+
+    /** A post as a news feed item: its fields with the feed's type, source_id and post_id. */
+    static JsonObject feedItem(Store s, JsonObject post, int viewer) {
+        JsonObject item = view(s, "post", post, viewer);
+        item.addProperty("type", "post");
+        item.addProperty("source_id", post.get("owner_id").getAsInt());
+        item.addProperty("post_id", post.get("id").getAsInt());
+        return item;
     }
 
     /** The one script form the app sends to "execute": return {key: API.method({params}).field, ...}; */

@@ -48,6 +48,13 @@ final class Methods {
             return Json.obj("success", 1, "friend_deleted", before == 3 ? 1 : null, "out_request_deleted", before == 1 ? 1 : null,
                     "in_request_deleted", before == 2 ? 1 : null);
         });
+        s.on("friends.add", c -> {
+            int other = s.user(c.num("user_id")).id;
+            if (other == c.me) throw new ApiError(174, "Cannot add user himself as friend");
+            int before = s.friendStatus(c.me, other);
+            s.friendRequests.add(Store.pair(c.me, other));
+            return before == 2 ? 2 : before == 3 ? 2 : 1;
+        });
         s.on("friends.deleteAllRequests", c -> {
             s.friendRequests.removeIf(p -> (int) (long) p == c.me && !s.friends((int) (p >> 32), c.me));
             return 1;
@@ -171,6 +178,14 @@ final class Methods {
             Store.Group g = s.group(c.num("group_id"));
             if (!g.members.contains(c.me)) throw new ApiError(15, "Access denied: not a member");
             g.invited.add(s.user(c.num("user_id")).id);
+            return 1;
+        });
+        s.on("groups.join", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            if (g.banned.containsKey(c.me)) throw new ApiError(15, "Access denied: you are banned in this community");
+            if ("closed".equals(g.type)) g.requests.add(c.me);
+            else g.members.add(c.me);
+            g.invited.remove(c.me);
             return 1;
         });
         s.on("groups.leave", c -> {

@@ -180,6 +180,8 @@ public final class Store {
     final Set<String> liveSubscriptions = new HashSet<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
+    /** Per account, the owners whose posts its news feed leaves out. */
+    final Map<Integer, Set<Integer>> feedBans = new HashMap<>();
     /** Per account, newest first, and when it last looked at them. */
     final Map<Integer, List<JsonObject>> notifications = new HashMap<>();
     final Map<Integer, Integer> notificationsViewed = new HashMap<>();
