@@ -10,7 +10,7 @@ class AMP(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<AMP>() {
+        val CREATOR = object : Serializer.Creator<AMP> {
             // Reads must follow the writeTo order exactly: url, viewCount, then isFavorite. A null
             // url read fails here through !!.
             override fun createFromSerializer(serializer: Serializer): AMP =

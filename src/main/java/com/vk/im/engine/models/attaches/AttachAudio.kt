@@ -6,7 +6,7 @@ import com.vk.music.ContentRestrictionFormatter
 class AttachAudio : AttachWithId {
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<AttachAudio>() {
+        val CREATOR = object : Serializer.Creator<AttachAudio> {
             override fun createFromSerializer(serializer: Serializer): AttachAudio {
                 return AttachAudio(serializer)
             }

@@ -13,7 +13,7 @@ class AttachAudioMsg : AttachWithId {
     var accessKey = ""
     var title = ""
     var localFile = ""
-    var url = ""
+    override var url = ""
 
     constructor()
 
@@ -48,7 +48,7 @@ class AttachAudioMsg : AttachWithId {
      */
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.id)
+        s.writeInt(syncState.toInt())
         s.writeInt(id)
         s.writeInt(ownerId)
         s.writeInt(duration)

@@ -42,8 +42,8 @@ class AttachCall : Attach {
         syncState = AttachSyncState.fromInt(s.readInt())
         ownerId = s.readInt()
         state = CallState.fromInt(s.readInt())!!
-        initiator = s.readStreamParcelable(Member::class.java.classLoader)!! as Member
-        receiver = s.readStreamParcelable(Member::class.java.classLoader)!! as Member
+        initiator = s.readStreamParcelable<Member>(Member::class.java.classLoader)!!
+        receiver = s.readStreamParcelable<Member>(Member::class.java.classLoader)!!
         duration = s.readInt()
         isRead = s.readBoolean()
     }
@@ -54,7 +54,7 @@ class AttachCall : Attach {
      */
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.id)
+        s.writeInt(syncState.toInt())
         s.writeInt(ownerId)
         s.writeInt(state.id)
         s.writeStreamParcelable(initiator)

@@ -96,7 +96,7 @@ class AttachGiftSimple : Attach {
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.value)
+        s.writeInt(syncState.toInt())
         s.writeInt(remoteId)
         s.writeList(imageList)
     }

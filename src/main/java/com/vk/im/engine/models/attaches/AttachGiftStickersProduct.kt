@@ -91,7 +91,7 @@ class AttachGiftStickersProduct : Attach {
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.value)
+        s.writeInt(syncState.toInt())
         s.writeInt(stickersProductId)
         s.writeList(imageList)
     }

@@ -15,7 +15,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
 
     override var localId: Int = 0
     override var syncState = AttachSyncState.DONE
-    override var remoteId: Int = 0
+    override var id: Int = 0
     override var ownerId: Int = 0
     var text: String = ""
     var imageList: List<Image> = ArrayList()
@@ -23,7 +23,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
 
     constructor() {
         this.localId = 0
-        this.remoteId = 0
+        this.id = 0
         ownerId = 0
         text = ""
     }
@@ -40,7 +40,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
     //////////////////////////////////////////////////////////////////
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        AttachWithId.ParcelHelper.writeToParcel(this, parcel, flags)
+        Attach.ParcelHelper.writeToParcel(this, parcel, flags)
     }
 
     /**
@@ -50,7 +50,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
     private constructor(s: Serializer) {
         localId = s.readInt()
         syncState = AttachSyncState.fromInt(s.readInt())
-        remoteId = s.readInt()
+        id = s.readInt()
         ownerId = s.readInt()
         imageList = s.readArrayList(Image.CREATOR)!!
         localImageList = s.readArrayList(Image.CREATOR)!!
@@ -60,8 +60,8 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.value)
-        s.writeInt(remoteId)
+        s.writeInt(syncState.toInt())
+        s.writeInt(id)
         s.writeInt(ownerId)
         s.writeList(imageList)
         s.writeList(localImageList)
@@ -75,7 +75,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
     fun copyFrom(graffiti: AttachGraffiti) {
         localId = graffiti.localId
         syncState = graffiti.syncState
-        remoteId = graffiti.remoteId
+        id = graffiti.id
         ownerId = graffiti.ownerId
         imageList = ArrayList(graffiti.imageList)
         localImageList = ArrayList(graffiti.localImageList)
@@ -106,7 +106,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
     /**
      * Wraps only imageList. localImageList is never used here, unlike in AttachImage.
      */
-    override fun toImageList(): ImageList {
+    fun toImageList(): ImageList {
         return ImageList(imageList)
     }
 
@@ -118,7 +118,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
 
         if (localId != graffiti!!.localId) return false
         if (syncState !== graffiti.syncState) return false
-        if (remoteId != graffiti.remoteId) return false
+        if (id != graffiti.id) return false
         if (ownerId != graffiti.ownerId) return false
         if (imageList != graffiti.imageList) return false
         if (localImageList != graffiti.localImageList) return false
@@ -129,7 +129,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
     override fun hashCode(): Int {
         var result = localId
         result = 31 * result + syncState.hashCode()
-        result = 31 * result + remoteId
+        result = 31 * result + id
         result = 31 * result + ownerId
         result = 31 * result + imageList.hashCode()
         result = 31 * result + localImageList.hashCode()
@@ -144,7 +144,7 @@ class AttachGraffiti : AttachWithId, AttachSyncable {
         return "AttachGraffiti(" +
                 "localId=" + localId +
                 ", syncState=" + syncState +
-                ", id=" + remoteId +
+                ", id=" + id +
                 ", ownerId=" + ownerId +
                 ", localImageList=" + localImageList +
                 ")"

@@ -15,7 +15,7 @@ class AttachImage : AttachWithId, AttachSyncable {
 
     override var localId: Int = 0
     override var syncState = AttachSyncState.DONE
-    override var remoteId: Int
+    override var id: Int
     var albumId: Int
     override var ownerId: Int
     var date: Long
@@ -30,7 +30,7 @@ class AttachImage : AttachWithId, AttachSyncable {
      */
     init {
         localId = 0
-        remoteId = 0
+        id = 0
         albumId = 0
         ownerId = 0
         date = 0L
@@ -49,7 +49,7 @@ class AttachImage : AttachWithId, AttachSyncable {
     //////////////////////////////////////////////////////////////////
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        AttachWithId.ParcelHelper.writeToParcel(this, parcel, flags)
+        Attach.ParcelHelper.writeToParcel(this, parcel, flags)
     }
 
     /**
@@ -59,7 +59,7 @@ class AttachImage : AttachWithId, AttachSyncable {
     private constructor(s: Serializer) {
         localId = s.readInt()
         syncState = AttachSyncState.fromInt(s.readInt())
-        remoteId = s.readInt()
+        id = s.readInt()
         albumId = s.readInt()
         ownerId = s.readInt()
         date = s.readLong()
@@ -72,8 +72,8 @@ class AttachImage : AttachWithId, AttachSyncable {
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.value)
-        s.writeInt(remoteId)
+        s.writeInt(syncState.toInt())
+        s.writeInt(id)
         s.writeInt(albumId)
         s.writeInt(ownerId)
         s.writeLong(date)
@@ -90,7 +90,7 @@ class AttachImage : AttachWithId, AttachSyncable {
     fun copyFrom(image: AttachImage) {
         localId = image.localId
         syncState = image.syncState
-        remoteId = image.remoteId
+        id = image.id
         albumId = image.albumId
         ownerId = image.ownerId
         date = image.date
@@ -101,11 +101,11 @@ class AttachImage : AttachWithId, AttachSyncable {
     }
 
     /**
-     * Example: ownerId 5 and remoteId 7 give a url ending in photo5_7. A negative ownerId keeps
+     * Example: ownerId 5 and id 7 give a url ending in photo5_7. A negative ownerId keeps
      * its minus sign, as in photo-5_7.
      */
     override val url: String
-        get() = "https://social.example/photo" + ownerId + '_'.toString() + remoteId
+        get() = "https://social.example/photo" + ownerId + '_'.toString() + id
 
     override fun describeContents(): Int {
         return 0
@@ -131,7 +131,7 @@ class AttachImage : AttachWithId, AttachSyncable {
      * Prefers imageList and falls back to localImageList only when imageList is empty. When both
      * are empty, the result wraps an empty list.
      */
-    override fun toImageList(): ImageList {
+    fun toImageList(): ImageList {
         if (imageList.isNotEmpty()) {
             return ImageList(imageList)
         } else {
@@ -149,7 +149,7 @@ class AttachImage : AttachWithId, AttachSyncable {
 
         if (localId != that!!.localId) return false
         if (syncState !== that.syncState) return false
-        if (remoteId != that.remoteId) return false
+        if (id != that.id) return false
         if (albumId != that.albumId) return false
         if (ownerId != that.ownerId) return false
         if (date != that.date) return false
@@ -163,7 +163,7 @@ class AttachImage : AttachWithId, AttachSyncable {
     override fun hashCode(): Int {
         var result = localId
         result = 31 * result + syncState.hashCode()
-        result = 31 * result + remoteId
+        result = 31 * result + id
         result = 31 * result + albumId
         result = 31 * result + ownerId
         // Long.hashCode folds both halves of date into the result.
@@ -182,7 +182,7 @@ class AttachImage : AttachWithId, AttachSyncable {
         return "AttachImage(" +
                 "localId=" + localId +
                 ", syncState=" + syncState +
-                ", id=" + remoteId +
+                ", id=" + id +
                 ", albumId=" + albumId +
                 ", ownerId=" + ownerId +
                 ", date=" + date +

@@ -178,7 +178,7 @@ class AttachLink : Attach, AttachWithAmp {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachLink> = object : Serializer.Creator<AttachLink>() {
+        val CREATOR: Serializer.Creator<AttachLink> = object : Serializer.Creator<AttachLink> {
             override fun createFromSerializer(s: Serializer): AttachLink {
                 return AttachLink(s)
             }

@@ -101,7 +101,7 @@ class AttachMap : Attach {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMap> = object : Serializer.Creator<AttachMap>() {
+        val CREATOR: Serializer.Creator<AttachMap> = object : Serializer.Creator<AttachMap> {
             override fun createFromSerializer(s: Serializer): AttachMap {
                 return AttachMap(s)
             }

@@ -54,7 +54,7 @@ class AttachMarket : Attach, AttachSyncable {
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
-        s.writeInt(syncState.typeAsInt)
+        s.writeInt(syncState.toInt())
         s.writeInt(id)
         s.writeString(title)
         s.writeString(description)
@@ -75,7 +75,7 @@ class AttachMarket : Attach, AttachSyncable {
     /**
      * Wraps the current images in a new ImageList on every read.
      */
-    override val imageList: ImageList
+    val imageList: ImageList
         get() = ImageList(images)
 
     override fun describeContents(): Int {
@@ -125,7 +125,7 @@ class AttachMarket : Attach, AttachSyncable {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMarket> = object : Serializer.Creator<AttachMarket>() {
+        val CREATOR: Serializer.Creator<AttachMarket> = object : Serializer.Creator<AttachMarket> {
             override fun createFromSerializer(s: Serializer): AttachMarket {
                 return AttachMarket(s)
             }

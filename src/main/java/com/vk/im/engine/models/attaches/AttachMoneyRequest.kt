@@ -43,7 +43,7 @@ data class AttachMoneyRequest(
      */
     override fun serializeTo(s: Serializer) = with(s) {
         writeInt(localId)
-        writeInt(syncState.typeAsInt)
+        writeInt(syncState.toInt())
         writeInt(ownerId)
         writeStreamParcelable(request)
     }
@@ -54,7 +54,7 @@ data class AttachMoneyRequest(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachMoneyRequest> = object : Serializer.Creator<AttachMoneyRequest>() {
+        val CREATOR: Serializer.Creator<AttachMoneyRequest> = object : Serializer.Creator<AttachMoneyRequest> {
             override fun createFromSerializer(s: Serializer): AttachMoneyRequest {
                 return AttachMoneyRequest(s)
             }

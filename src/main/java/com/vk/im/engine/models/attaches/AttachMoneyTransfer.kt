@@ -69,7 +69,7 @@ class AttachMoneyTransfer : Attach {
         note = s.readString()!!
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return ""
     }
 

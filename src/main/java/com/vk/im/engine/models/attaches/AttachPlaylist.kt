@@ -91,14 +91,14 @@ class AttachPlaylist : Attach, AttachSyncable {
      * Built from ownerId and id. For example, ownerId 12 and id 5 give
      * audios12?z=audio_playlist12_5. A negative ownerId keeps its minus sign in both places.
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         return "https://vk.com/audios$ownerId?z=audio_playlist${ownerId}_$id"
     }
 
     /**
      * Returns a new ImageList wrapping the stored one rather than the field itself.
      */
-    override fun getImages() = ImageList(images)
+    fun getImages() = ImageList(images)
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)

@@ -36,7 +36,7 @@ class AttachPodcastEpisode(override val id: Int = 0,
 
     constructor(t: AttachPodcastEpisode) : this(t.id, t.ownerId, t.localId, t.syncState, t.episode)
 
-    override fun getUrl(): String {
+    override val url: String get() {
         // For example, ownerId 12 and id 5 give podcast12_5.
         return "https://vk.com/podcast${ownerId}_$id"
     }
@@ -64,6 +64,6 @@ class AttachPodcastEpisode(override val id: Int = 0,
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        AttachWithId.ParcelHelper.writeToParcel(this, dest, flags)
+        Attach.ParcelHelper.writeToParcel(this, dest, flags)
     }
 }

@@ -41,7 +41,7 @@ data class AttachPoll(override var localId: Int = 0,
             s.readInt(),
             s.readStreamParcelable<Poll>(Poll::class.java.classLoader)!!)
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return ""
     }
 

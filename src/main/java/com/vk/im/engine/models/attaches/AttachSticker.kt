@@ -69,14 +69,14 @@ class AttachSticker : Attach, AttachSyncable {
         referrer = s.readString()!!
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return ""
     }
 
     /**
      * Delegates to the current sticker's images.
      */
-    override fun getImages(): ImageList = sticker.images
+    fun getImages(): ImageList = sticker.images
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(localId)

@@ -54,11 +54,11 @@ data class AttachStory(
             syncState = AttachSyncState.fromInt(serializer.readInt()),
             link = serializer.readString(),
             id = serializer.readInt(),
-            uploadParams = serializer.readStreamParcelable(UploadParams::class.java.classLoader)!! as UploadParams,
-            photoParams = serializer.readStreamParcelable(PhotoParams::class.java.classLoader) as PhotoParams?,
-            videoParams = serializer.readStreamParcelable(VideoParams::class.java.classLoader) as VideoParams?,
-            localImages = serializer.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
-            remoteImages = serializer.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
+            uploadParams = serializer.readStreamParcelable<UploadParams>(UploadParams::class.java.classLoader)!!,
+            photoParams = serializer.readStreamParcelable<PhotoParams>(PhotoParams::class.java.classLoader),
+            videoParams = serializer.readStreamParcelable<VideoParams>(VideoParams::class.java.classLoader),
+            localImages = serializer.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
+            remoteImages = serializer.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
             titleText = serializer.readString()!!,
             buttonText = serializer.readString()!!
     )
@@ -66,7 +66,7 @@ data class AttachStory(
     /**
      * Built from remoteImages only; localImages never appear here.
      */
-    override val images: ImageList
+    val images: ImageList
         get() = ImageList(remoteImages)
 
     override val url: String
@@ -148,7 +148,7 @@ data class AttachStory(
 
         companion object {
             @JvmField
-            val CREATOR: Serializer.Creator<UploadParams> = object : Serializer.Creator<UploadParams>() {
+            val CREATOR: Serializer.Creator<UploadParams> = object : Serializer.Creator<UploadParams> {
                 override fun createFromSerializer(serializer: Serializer): UploadParams = UploadParams(serializer)
 
                 override fun newArray(size: Int): Array<UploadParams?> = arrayOfNulls(size)
@@ -168,7 +168,7 @@ data class AttachStory(
 
         companion object {
             @JvmField
-            val CREATOR: Serializer.Creator<PhotoParams> = object : Serializer.Creator<PhotoParams>() {
+            val CREATOR: Serializer.Creator<PhotoParams> = object : Serializer.Creator<PhotoParams> {
                 override fun createFromSerializer(serializer: Serializer): PhotoParams =
                         PhotoParams(serializer.readSerializable()!! as File)
 
@@ -214,7 +214,7 @@ data class AttachStory(
 
         companion object {
             @JvmField
-            val CREATOR: Serializer.Creator<VideoParams> = object : Serializer.Creator<VideoParams>() {
+            val CREATOR: Serializer.Creator<VideoParams> = object : Serializer.Creator<VideoParams> {
                 override fun createFromSerializer(serializer: Serializer): VideoParams = VideoParams(serializer)
 
                 override fun newArray(size: Int): Array<VideoParams?> = arrayOfNulls(size)
@@ -227,7 +227,7 @@ data class AttachStory(
         val LINK_PATTERN: Pattern = Pattern.compile(".*vk\\.com/story(\\d{1,30})_(\\d{1,30})\\?access_key=(\\w{1,30})", 0)
 
         @JvmField
-        val CREATOR: Serializer.Creator<AttachStory> = object : Serializer.Creator<AttachStory>() {
+        val CREATOR: Serializer.Creator<AttachStory> = object : Serializer.Creator<AttachStory> {
             override fun createFromSerializer(serializer: Serializer): AttachStory = AttachStory(serializer)
 
             override fun newArray(size: Int): Array<AttachStory?> = arrayOfNulls(size)

@@ -70,7 +70,7 @@ class AttachUnsupported : Attach {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<AttachUnsupported> = object : Serializer.Creator<AttachUnsupported>() {
+        val CREATOR: Serializer.Creator<AttachUnsupported> = object : Serializer.Creator<AttachUnsupported> {
             override fun createFromSerializer(serializer: Serializer): AttachUnsupported = AttachUnsupported(serializer)
 
             override fun newArray(size: Int): Array<AttachUnsupported?> = arrayOfNulls(size)

@@ -126,7 +126,7 @@ class AttachVideo : AttachWithId, AttachSyncable {
      * Joins ownerId and id with an underscore. For example, ownerId 12 and id 345 end the link
      * with "video12_345".
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         return "https://vk.com/video" + ownerId + "_" + id
     }
 
@@ -134,7 +134,7 @@ class AttachVideo : AttachWithId, AttachSyncable {
      * Server images win. The local list is used only when imageList is empty, so with both empty
      * this returns an empty ImageList.
      */
-    override fun getPreviewImages(): ImageList {
+    fun getPreviewImages(): ImageList {
         return if (!imageList.isEmpty()) ImageList(imageList) else ImageList(localImageList)
     }
 

@@ -62,7 +62,7 @@ class AttachWall : Attach {
     /**
      * For example, ownerId 12 and postId 34 end the link with "wall12_34".
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         return "https://vk.com/wall" + ownerId + "_" + postId
     }
 

@@ -66,7 +66,7 @@ class AttachWallReply : Attach {
     /**
      * For example, ownerId 12, postId 34 and commentId 5 end the link with "wall12_34?reply=5".
      */
-    override fun getUrl(): String {
+    override val url: String get() {
         return "https://vk.com/wall" + ownerId + "_" + postId + "?reply=" + commentId
     }
 

@@ -99,7 +99,7 @@ class DialogMember(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<DialogMember> = object : Serializer.Creator<DialogMember>() {
+        val CREATOR: Serializer.Creator<DialogMember> = object : Serializer.Creator<DialogMember> {
             override fun createFromSerializer(serializer: Serializer): DialogMember = DialogMember(serializer)
 
             override fun newArray(size: Int): Array<DialogMember?> = arrayOfNulls(size)

@@ -56,7 +56,7 @@ class Email(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<Email> = object : Serializer.Creator<Email>() {
+        val CREATOR: Serializer.Creator<Email> = object : Serializer.Creator<Email> {
             override fun createFromSerializer(serializer: Serializer): Email = Email(serializer)
 
             override fun newArray(size: Int): Array<Email?> = arrayOfNulls(size)

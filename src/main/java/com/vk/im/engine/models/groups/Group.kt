@@ -180,7 +180,7 @@ class Group(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<Group> = object : Serializer.Creator<Group>() {
+        val CREATOR: Serializer.Creator<Group> = object : Serializer.Creator<Group> {
             override fun createFromSerializer(serializer: Serializer): Group = Group(serializer)
 
             override fun newArray(size: Int): Array<Group?> = arrayOfNulls(size)

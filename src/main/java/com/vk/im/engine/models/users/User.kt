@@ -81,7 +81,7 @@ data class User(
      * The field order here must match the private Serializer constructor exactly; any mismatch
      * shifts every field read after it.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeString(domain)
         s.writeInt(sex.value)
@@ -129,9 +129,8 @@ data class User(
         return avatar.findClosest(width, height)
     }
 
-    // the passed value is ignored, the status is always set to 3
     fun updateFriendStatus(friendStatus: Int) {
-        this.friendStatus = 3
+        this.friendStatus = friendStatus
     }
 
     /**
@@ -142,7 +141,7 @@ data class User(
         s.readInt(),
         s.readString()!!,
         UserSex.fromInt(s.readInt()),
-        s.readStreamParcelable(ImageList::class.java.classLoader)!! as ImageList,
+        s.readStreamParcelable<ImageList>(ImageList::class.java.classLoader)!!,
 
         s.readBoolean(),
         s.readBoolean(),
@@ -165,7 +164,7 @@ data class User(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<User> = object : Serializer.Creator<User>() {
+        val CREATOR: Serializer.Creator<User> = object : Serializer.Creator<User> {
             override fun createFromSerializer(s: Serializer): User {
                 return User(s)
             }

@@ -1,0 +1,35 @@
+package com.vk.im.engine.models.dialogs
+
+import com.vk.core.serialize.Serializer
+import com.vk.im.engine.models.Weight
+
+/**
+ * A conversation with a user, a group or a chat, placed in the dialog list by its weight
+ */
+class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
+
+    var weight: Weight = Weight.minimum()
+
+    private constructor(s: Serializer) : this(s.readInt()) {
+        weight = Weight(s.readLong())
+    }
+
+    override fun serializeTo(s: Serializer) {
+        s.writeInt(id)
+        s.writeLong(weight.value)
+    }
+
+    override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight
+
+    override fun hashCode() = 31 * id + weight.hashCode()
+
+    override fun toString() = "Dialog(id=$id, weight=$weight)"
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<Dialog> {
+            override fun createFromSerializer(s: Serializer) = Dialog(s)
+            override fun newArray(size: Int) = arrayOfNulls<Dialog>(size)
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.vk.im.engine.models;
+
+import static org.junit.Assert.assertEquals;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.im.engine.models.attaches.AttachImage;
+import com.vk.im.engine.models.attaches.AttachSticker;
+import com.vk.im.engine.models.users.User;
+import com.vk.im.engine.models.users.UserSex;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * The engine keeps users and attaches as blobs made by Serializer; they must read back as written.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelSerializationTest {
+
+    @Test
+    public void userReadsBackAsWritten() {
+        final User user = new User(7, "durov", UserSex.MALE,
+                new ImageList(Arrays.asList(new Image(50, 50, "a50"), new Image(200, 200, "a200"))),
+                false, false, true, Online.MOBILE, 1000L, "Pavel", "D", "Pavla", "D", true, false, 5L, 1, "");
+        final User copy = (User) Serializer.unmarshall(Serializer.marshall(user), User.class.getClassLoader());
+        assertEquals(user, copy);
+        assertEquals("a200", copy.getImage(180, 180).getUrl());
+    }
+
+    @Test
+    public void attachesOfMixedTypesReadBackInOrder() {
+        final AttachImage image = new AttachImage();
+        image.setId(11);
+        image.setImageList(Arrays.asList(new Image(10, 10, "i")));
+        final AttachSticker sticker = new AttachSticker(3, 4, new Sticker(3, new ImageList(), "s"), "keyboard");
+        final android.os.Parcel parcel = android.os.Parcel.obtain();
+        Serializer.of(parcel).writeList(Arrays.asList(image, sticker));
+        parcel.setDataPosition(0);
+        assertEquals(Arrays.asList(image, sticker), Serializer.of(parcel).readArrayList(getClass().getClassLoader()));
+        parcel.recycle();
+    }
+}
