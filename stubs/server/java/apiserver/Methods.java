@@ -529,12 +529,23 @@ final class Methods {
                 if (!p.purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
                 attachments.add(Json.obj("type", "sticker", "sticker", s.stickerJson(p, sticker)));
             }
+            for (String a : c.str("attachment", "").split(",")) {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("([a-z_]+?)(-?\\d+)_(\\d+)(_\\w+)?").matcher(a.trim());
+                if (a.trim().isEmpty()) continue;
+                if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + a);
+                String kind = m.group(1).equals("audio_message") ? "doc" : m.group(1);
+                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(kind, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+            }
             List<Integer> forwarded = c.ints("forward_messages");
             for (int id : forwarded) s.message(c.me, id);
             if (!c.has("message") && attachments.size() == 0 && forwarded.isEmpty() && !c.has("attachment")) {
                 throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             }
-            return s.send(c.me, peer, c.str("message", ""), c.num("random_id", 0), attachments, forwarded);
+            int replyTo = c.num("reply_to", 0);
+            if (replyTo > 0) s.message(c.me, replyTo);
+            int id = s.send(c.me, peer, c.str("message", ""), c.num("random_id", 0), attachments, forwarded);
+            s.messages.get(id - 1).replyTo = replyTo;
+            return id;
         });
         s.on("messages.getById", c -> {
             List<Store.Message> list = new ArrayList<>();
@@ -656,6 +667,13 @@ final class Methods {
         return items;
     }
 
+    static Object active(Store s, Call c, boolean active) {
+        Store.Product p = s.product(c.num("product_id"));
+        if (!p.purchased) throw new ApiError(15, "Access denied: the product is not purchased");
+        p.active = active;
+        return 1;
+    }
+
     private static void stickers(Store s) {
         s.on("execute.getStickerProducts", c -> {
             List<Object> items = new ArrayList<>();
@@ -666,6 +684,42 @@ final class Methods {
             List<Object> items = new ArrayList<>();
             for (Store.Product p : s.products.values()) items.add(s.productJson(p));
             return Json.items(items);
+        });
+        s.on("store.getStickersUpdates", c -> Json.obj("new_items", 0, "global_promotions", 0, "hash", s.productsHash(),
+                "favorites_hash", Integer.toHexString(s.favoriteStickers.getOrDefault(c.me, new java.util.HashSet<>()).hashCode())));
+        s.on("store.getStickersKeywords", c -> {
+            List<Object> dictionary = new ArrayList<>();
+            for (Store.Product p : s.products.values()) {
+                JsonArray stickers = new JsonArray();
+                for (int id : p.stickers) stickers.add(s.stickerJson(p, id));
+                dictionary.add(Json.obj("words", Json.arr(p.title.toLowerCase(), p.title.toLowerCase().replaceAll("s$", "")),
+                        "user_stickers", p.purchased ? stickers : new JsonArray(), "promoted_stickers", p.purchased ? new JsonArray() : stickers));
+            }
+            return Json.obj("count", dictionary.size(), "dictionary", Json.list(dictionary));
+        });
+        s.on("store.markAsViewed", c -> 1);
+        s.on("store.buyProduct", c -> {
+            Store.Product p = s.product(c.num("product_id"));
+            if (p.price > 0) throw new ApiError(15, "Access denied: the product is not paid for");
+            p.purchased = true;
+            p.active = true;
+            return s.productJson(p);
+        });
+        s.on("store.activateProduct", c -> active(s, c, true));
+        s.on("store.deactivateProduct", c -> active(s, c, false));
+        s.on("store.reorderProducts", c -> {
+            Store.Product p = s.product(c.num("product_id"));
+            List<Store.Product> order = new ArrayList<>(s.products.values());
+            order.remove(p);
+            int at = order.size();
+            for (int i = 0; i < order.size(); i++) {
+                if (order.get(i).id == c.num("before", -1)) at = i;
+                if (order.get(i).id == c.num("after", -1)) at = i + 1;
+            }
+            order.add(at, p);
+            s.products.clear();
+            for (Store.Product q : order) s.products.put(q.id, q);
+            return 1;
         });
         s.on("store.addStickersToFavorite", c -> {
             for (int id : c.ints("sticker_ids")) {

@@ -79,6 +79,7 @@ public final class Store {
     /** Marks a sticker product paid for the account; nothing else does (purchases answer unpaid). */
     public synchronized void setPurchased(int productId, boolean purchased) {
         product(productId).purchased = purchased;
+        product(productId).active = purchased;
     }
 
     /** A token for an account, as the sign-in answer gives it. */
@@ -360,6 +361,7 @@ public final class Store {
         int randomId;
         JsonArray attachments;
         List<Integer> forwarded = new ArrayList<>();
+        int replyTo;
         boolean deletedForAll, edited;
         final Set<Integer> deletedFor = new HashSet<>();
     }
@@ -493,7 +495,8 @@ public final class Store {
                 "text", m.text, "body", m.text, "random_id", m.randomId,
                 "conversation_message_id", m.conversationId, "read_state", read ? 1 : 0,
                 "attachments", m.attachments, "fwd_messages", fwd, "important", false, "is_hidden", false,
-                "update_time", m.edited ? m.date : null);
+                "update_time", m.edited ? m.date : null,
+                "reply_message", m.replyTo > 0 && sees(messages.get(m.replyTo - 1), viewer) ? messageJson(viewer, messages.get(m.replyTo - 1)) : null);
     }
 
     JsonObject conversationJson(int viewer, int peer) {
@@ -582,7 +585,7 @@ public final class Store {
     static final class Product {
         int id, price;
         String title, author;
-        boolean purchased;
+        boolean purchased, active = false;
         final List<Integer> stickers = new ArrayList<>();
     }
 
@@ -602,6 +605,13 @@ public final class Store {
         return p;
     }
 
+    /** Changes whenever a product's purchase, active state or order changes. */
+    String productsHash() {
+        StringBuilder b = new StringBuilder();
+        for (Product p : products.values()) b.append(p.id).append(p.purchased).append(p.active).append(',');
+        return Integer.toHexString(b.toString().hashCode());
+    }
+
     Product productOfSticker(int stickerId) {
         for (Product p : products.values()) if (p.stickers.contains(stickerId)) return p;
         throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_ids");
@@ -618,7 +628,7 @@ public final class Store {
         JsonArray stickers = new JsonArray();
         for (int s : p.stickers) stickers.add(stickerJson(p, s));
         return Json.obj("id", p.id, "type", "stickers", "title", p.title, "author", p.author, "description", p.title + " stickers",
-                "purchased", p.purchased ? 1 : 0, "active", p.purchased ? 1 : 0, "promoted", 0, "new", 0,
+                "purchased", p.purchased ? 1 : 0, "active", p.active ? 1 : 0, "promoted", 0, "new", 0,
                 "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes",
                 "merchant_product_id", "stickers_" + p.id, "can_purchase", 1, "payment_type", p.price == 0 ? "free" : "balance",
                 "base_url", "http://" + host + "/img/", "photo_35", picture("p" + p.id), "photo_70", picture("p" + p.id),
