@@ -2,6 +2,7 @@ package com.vk.actionslist
 
 import android.content.Context
 import android.support.annotation.UiThread
+import com.renrero.next.R
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.ViewGroup

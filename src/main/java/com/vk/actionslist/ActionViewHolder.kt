@@ -3,6 +3,7 @@ package com.vk.actionslist
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.support.annotation.UiThread
+import com.renrero.next.R
 import android.support.v7.widget.RecyclerView
 import android.util.TypedValue
 import android.view.View
@@ -18,8 +19,8 @@ class ActionViewHolder(private val rootView: View, private val style: ActionsSty
     var listener: ActionListener? = null
 
     init {
-        iconView = rootView.findViewById(R.id.icon)
-        labelView = rootView.findViewById(R.id.label)
+        iconView = rootView.findViewById<ImageView>(R.id.icon)!!
+        labelView = rootView.findViewById<TextView>(R.id.label)!!
 
         // Each row gets its own mutated copy, so state changes to one row's background don't reach
         // the others. If the style has no background, the row has none.

@@ -15,7 +15,7 @@ class ActionsItemDecoration(private val style: DividerStyle) : RecyclerView.Item
 
     init {
         dividerPaint = Paint().apply {
-            color = style.color
+            color = this@ActionsItemDecoration.style.color
             isAntiAlias = false
             isDither = false
         }

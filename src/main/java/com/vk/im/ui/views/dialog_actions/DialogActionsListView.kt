@@ -7,10 +7,10 @@ import android.support.annotation.UiThread
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 
-import com.vk.actionslist.ActionItem
+import com.vk.actionslist.Action
 import com.vk.actionslist.ActionListener
 import com.vk.actionslist.views.ActionsListView
-import com.vk.im.ui.R
+import com.renrero.next.R
 import com.vk.im.ui.components.common.DialogAction
 import com.renrero.next.mods.messages.DialogListViewMod
 
@@ -175,7 +175,7 @@ class DialogActionsListView @JvmOverloads constructor(
 
     init {
         setActionClickListener(object : ActionListener {
-            override fun onActionClick(action: ActionItem) {
+            override fun onActionClick(action: Action) {
                 // The id is the DialogAction ordinal assigned in setDialogActions().
                 val type = action.id
                 // The mod sees every click first. When it returns true, the listener is not
@@ -202,10 +202,10 @@ class DialogActionsListView @JvmOverloads constructor(
         }.map {
             // For example, PINNED_MSG_HIDE becomes an item with its ordinal as id, group 2, the
             // hide icon and its label.
-            ActionItem(
+            Action(
                 id = it.actions.ordinal,
                 group = it.group,
-                iconDrawable = if (it.iconResId != 0) ContextCompat.getDrawable(context, it.iconResId) else null,
+                icon = if (it.iconResId != 0) ContextCompat.getDrawable(context, it.iconResId) else null,
                 label = if (it.labelResId != 0) context.getString(it.labelResId) else null
             )
         }
