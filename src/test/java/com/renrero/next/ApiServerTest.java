@@ -4,6 +4,9 @@ import android.preference.PreferenceManager;
 
 import apiserver.ApiServer;
 
+import com.renrero.next.auth.AuthManager;
+import com.vk.auth.AuthConfig;
+
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -16,12 +19,20 @@ import java.io.UncheckedIOException;
  * free 127.0.0.1 port and points the app at it through its own setting, the apiHost preference, written before the
  * app's Application class starts, so ImEngineHolder and the API request base both read it. The server starts once
  * per Robolectric sandbox (the engine the app keeps across tests stays pointed at it) and each test begins from
- * its first state: use server.store() to set a purchase paid, get a token or write as another account.
+ * its first state: use server.store() to set a purchase paid, get a token or write as another account, and
+ * signIn(id) to start as a signed-in account (user 1 is anna@example.com, password secret1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApiServerTest.ServerApp.class)
 public abstract class ApiServerTest {
     protected static ApiServer server;
+
+    /** Keeps an account of the server as the signed-in one, with a token the server gave it, as the sign-in screen does. */
+    protected static AuthConfig signIn(int userId) {
+        AuthConfig config = new AuthConfig(userId, server.store().tokenFor(userId), "secret" + userId, 0);
+        AuthManager.setCurrent(config);
+        return config;
+    }
 
     /** The app's own Application class, with the setting written first. */
     public static class ServerApp extends App {
