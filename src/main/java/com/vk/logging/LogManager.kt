@@ -59,6 +59,7 @@ class LogManager(private val rotating: Boolean = false) {
         @Throws(FileNotFoundException::class)
         abstract fun open(): Boolean
         open fun flush() = Unit
+        open fun close() = Unit
 
         /**
          * A null stream writes nothing, and a failed write is dropped without reporting.
@@ -91,7 +92,7 @@ class LogManager(private val rotating: Boolean = false) {
                 if (out == null) {
                     // Chunk files are deleted first, so only the single log file holds data in
                     // this mode.
-                    LogController.listChunks().forEach { FileUtils.delete(it) }
+                    LogController.listChunks().forEach { FileUtils.deleteFile(it) }
                     val file = File(LogController.logDir)
                     FileUtils.createFile(file)
                     FileUtils.appendToFile(LogController.deviceInfo(), file)
@@ -99,6 +100,11 @@ class LogManager(private val rotating: Boolean = false) {
                 }
             }
             return out != null
+        }
+
+        override fun close() {
+            out?.close()
+            out = null
         }
     }
 

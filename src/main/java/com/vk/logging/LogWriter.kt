@@ -17,11 +17,11 @@ abstract class LogWriter {
     open class LogcatWriter : LogWriter() {
         override fun write(type: L.LogType, tag: String, msg: String?) {
             when (type) {
-                L.LogType.v -> Log.println(Log.VERBOSE, tag, msg)
-                L.LogType.d -> Log.println(Log.DEBUG, tag, msg)
-                L.LogType.i -> Log.println(Log.INFO, tag, msg)
-                L.LogType.w -> Log.println(Log.WARN, tag, msg)
-                L.LogType.e -> Log.println(Log.ERROR, tag, msg)
+                L.LogType.v -> Log.println(Log.VERBOSE, tag, msg.toString())
+                L.LogType.d -> Log.println(Log.DEBUG, tag, msg.toString())
+                L.LogType.i -> Log.println(Log.INFO, tag, msg.toString())
+                L.LogType.w -> Log.println(Log.WARN, tag, msg.toString())
+                L.LogType.e -> Log.println(Log.ERROR, tag, msg.toString())
             }
         }
         final override fun writeWithThrowable(type: L.LogType, tag: String, msg: String?, tr: Throwable) {
@@ -35,8 +35,8 @@ abstract class LogWriter {
             // Any failure, including a null msg hitting the !! below, is swallowed, so nothing
             // reaches the file and the call never throws.
             try {
-                with(settings.sink) {
-                    if (isReady()) {
+                with(settings.getSink()) {
+                    if (open()) {
                         // Milliseconds within the current second (0–999), read separately from the
                         // Calendar below.
                         val time = System.currentTimeMillis() % 1000
@@ -53,18 +53,18 @@ abstract class LogWriter {
                         // Calendar.HOUR is the 12-hour field (0–11) and no AM/PM is printed, so
                         // 14:05:09 with 42 ms gives "2:05:09.042". Each message line becomes its
                         // own row.
-                        lines.forEach { append(java.lang.String.format(Locale.US, "%d:%02d:%02d.%03d\t%s\t%s\t%s\n", now[Calendar.HOUR], now[Calendar.MINUTE], now[Calendar.SECOND], time, level, tag, it)) }
+                        lines.forEach { write(java.lang.String.format(Locale.US, "%d:%02d:%02d.%03d\t%s\t%s\t%s\n", now[Calendar.HOUR], now[Calendar.MINUTE], now[Calendar.SECOND], time, level, tag, it)) }
                     }
                 }
             } catch (_: Exception) {
             }
         }
-        final override fun isEnabled(): Boolean = settings.isCollecting()
+        final override fun isEnabled(): Boolean = settings.isCollecting
         final override fun flush() {
             settings.start()
         }
         final override fun close() {
-            settings.sink.close()
+            settings.getSink().close()
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 
 import com.vk.core.util.AppContextHolder;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.utils.L;
 
 import java.lang.ref.WeakReference;
@@ -28,7 +29,7 @@ public class LogoutReceiver extends BroadcastReceiver{
         filter.addAction("com.vkontakte.android.LOGOUT");
         // Registered on the application context, so it stays registered after the activity is gone
         // until unregister() runs; only senders holding the permission reach it.
-        AppContextHolder.appContext.registerReceiver(receiver, filter, "com.renrero.next.permission.ACCESS_DATA", null);
+        AppContextHolder.context.registerReceiver(receiver, filter, "com.renrero.next.permission.ACCESS_DATA", null);
         return receiver;
     }
 
@@ -38,7 +39,15 @@ public class LogoutReceiver extends BroadcastReceiver{
     }
 
     public static void sendLogoutBroadcast() {
-        AppContextHolder.appContext.sendBroadcast(new Intent("com.vkontakte.android.LOGOUT"), "com.renrero.next.permission.ACCESS_DATA");
+        AppContextHolder.context.sendBroadcast(new Intent("com.vkontakte.android.LOGOUT"), "com.renrero.next.permission.ACCESS_DATA");
+    }
+
+    /**
+     * Signs the account out and closes every screen registered for the logout broadcast.
+     */
+    public static void performLogout() {
+        AuthManager.logout();
+        sendLogoutBroadcast();
     }
 
     /**
@@ -46,7 +55,7 @@ public class LogoutReceiver extends BroadcastReceiver{
      */
     public final void unregister(){
         try{
-            AppContextHolder.appContext.unregisterReceiver(this);
+            AppContextHolder.context.unregisterReceiver(this);
         }catch (Exception e){
             L.d(e);
         }

@@ -2,7 +2,7 @@ package com.renrero.next.utils
 
 import com.vk.logging.FileUtils
 import com.vk.logging.LogManager
-import com.vk.logging.LogOutput
+import com.vk.logging.LogWriter as LogOutput
 import java.io.File
 
 object L {
@@ -116,7 +116,7 @@ object L {
     }
 
     @JvmStatic
-    fun isSinkEnabled(): Boolean = logger?.isEnabled ?: false
+    fun isSinkEnabled(): Boolean = logger?.isEnabled() ?: false
 
     /**
      * Writes tag and text exactly as given, with no caller lookup, under the same two checks as
@@ -134,6 +134,37 @@ object L {
         } else {
             logger?.writeWithThrowable(type, list, s, throwable) ?: return
         }
+    }
+
+    @JvmStatic
+    fun d(vararg args: Any?) {
+        writeObjects(LogType.d, *args)
+    }
+
+    @JvmStatic
+    fun d(
+        throwable: Throwable?,
+        vararg args: Any?,
+    ) {
+        formatAndWrite(LogType.d, throwable, *args)
+    }
+
+    @JvmStatic
+    fun e(vararg args: Any?) {
+        writeObjects(LogType.e, *args)
+    }
+
+    @JvmStatic
+    fun e(
+        throwable: Throwable?,
+        vararg args: Any?,
+    ) {
+        formatAndWrite(LogType.e, throwable, *args)
+    }
+
+    @JvmStatic
+    fun w(vararg args: Any?) {
+        writeObjects(LogType.w, *args)
     }
 
     @JvmStatic
@@ -194,7 +225,7 @@ object L {
      * Depends on LogManager's logger, not on the local one, so a local logger can exist while
      * output stays off.
      */
-    private fun isDebugEnabled(): Boolean = LogManager.getLogger()?.isEnabled == true
+    private fun isDebugEnabled(): Boolean = LogManager.logger?.isEnabled == true
 
     /**
      * Sets up logging; does nothing while a logger is already set.
