@@ -1,5 +1,6 @@
 package com.renrero.next;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -36,6 +37,10 @@ public class UserProfile implements Parcelable {
     public String fullName;
     public String photo;
     public boolean online;
+    /** Whether the user keeps the profile from those not signed in. */
+    public boolean isHidden;
+    /** Further fields that some lists ask for, such as first_name_gen. */
+    public Bundle extra = new Bundle();
 
     public UserProfile() {
     }
@@ -47,6 +52,10 @@ public class UserProfile implements Parcelable {
         fullName = (firstName + " " + lastName).trim();
         photo = json.optString("photo_100", json.optString("photo_50", null));
         online = json.optInt("online") != 0;
+        isHidden = json.optInt("hidden") != 0;
+        if (json.has("first_name_gen")) {
+            extra.putString("first_name_gen", json.optString("first_name_gen"));
+        }
     }
 
     protected UserProfile(Parcel in) {
@@ -56,6 +65,8 @@ public class UserProfile implements Parcelable {
         fullName = in.readString();
         photo = in.readString();
         online = in.readInt() != 0;
+        isHidden = in.readInt() != 0;
+        extra = in.readBundle(getClass().getClassLoader());
     }
 
     @Override
@@ -66,6 +77,8 @@ public class UserProfile implements Parcelable {
         dest.writeString(fullName);
         dest.writeString(photo);
         dest.writeInt(online ? 1 : 0);
+        dest.writeInt(isHidden ? 1 : 0);
+        dest.writeBundle(extra);
     }
 
     @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class Image extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<Image> CREATOR = new Serializer.Creator<Image>() {
         @Override
-        public final Image create(@NonNull Serializer serializer) {
+        public final Image createFromSerializer(@NonNull Serializer serializer) {
             return new Image(serializer);
         }
 

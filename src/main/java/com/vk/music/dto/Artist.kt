@@ -21,18 +21,18 @@ class Artist(val id: String, val name: String? = null, val bio: String? = null, 
      * Reads must follow serializeTo's order: id, name, bio, genres, photos. A null id is read back
      * as "".
      */
-    constructor(serializer: Serializer) : this(serializer.readString() ?: "", serializer.readString(), serializer.readString(), serializer.readTypedArrayList(Genre.CREATOR), serializer.readStreamParcelable(Image::class.java.classLoader) as Image?) {
+    constructor(serializer: Serializer) : this(serializer.readString() ?: "", serializer.readString(), serializer.readString(), serializer.readArrayList(Genre.CREATOR), serializer.readStreamParcelable(Image::class.java.classLoader) as Image?) {
     }
 
     @Throws(JSONException::class)
-    constructor(o: JSONObject) : this(o.optString("id"), o.optString("name"), o.optString("bio"), JsonParser.parseList(o, "genres", Genre.PARSER), Image(o.optJSONArray("photo"))) {
+    constructor(o: JSONObject) : this(o.optString("id"), o.optString("name"), o.optString("bio"), JsonParser.parseArray(o, "genres", Genre.JSON_CREATOR), Image(o.optJSONArray("photo"))) {
     }
 
     override fun serializeTo(serializer: Serializer) {
         serializer.writeString(this.id)
         serializer.writeString(this.name)
         serializer.writeString(this.bio)
-        serializer.writeTypedList(this.genres)
+        serializer.writeList(this.genres)
         serializer.writeStreamParcelable(this.photos)
     }
 
@@ -70,7 +70,7 @@ class Artist(val id: String, val name: String? = null, val bio: String? = null, 
     companion object {
 
         @JvmField
-        final val CREATOR: Serializer.Creator<Artist> = object : Serializer.Creator<Artist>() {
+        final val CREATOR: Serializer.Creator<Artist> = object : Serializer.Creator<Artist> {
             override fun createFromSerializer(serializer: Serializer): Artist {
                 return Artist(serializer)
             }
@@ -81,7 +81,7 @@ class Artist(val id: String, val name: String? = null, val bio: String? = null, 
         }
 
         @JvmField
-        final val PARSER: JsonParser<Artist> = object : JsonParser<Artist>() {
+        final val PARSER: JsonParser<Artist> = object : JsonParser<Artist> {
             @Throws(JSONException::class)
             override fun parse(json: JSONObject): Artist {
                 return Artist(json)

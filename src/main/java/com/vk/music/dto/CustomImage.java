@@ -24,7 +24,7 @@ public class CustomImage extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<CustomImage> CREATOR = new Serializer.Creator<CustomImage>() {
         @Override
-        public CustomImage create(@NonNull Serializer s) {
+        public CustomImage createFromSerializer(@NonNull Serializer s) {
             return new CustomImage(s);
         }
 

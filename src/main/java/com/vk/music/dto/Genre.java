@@ -22,7 +22,7 @@ public class Genre extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<Genre> CREATOR = new Serializer.Creator<Genre>() {
         @Override
-        public Genre create(@NonNull Serializer s) {
+        public Genre createFromSerializer(@NonNull Serializer s) {
             return new Genre(s);
         }
 

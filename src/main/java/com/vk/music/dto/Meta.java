@@ -23,7 +23,7 @@ public class Meta extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<Meta> CREATOR = new Serializer.Creator<Meta>() {
         @Override
-        public Meta create(@NonNull Serializer s) {
+        public Meta createFromSerializer(@NonNull Serializer s) {
             return new Meta(s);
         }
 

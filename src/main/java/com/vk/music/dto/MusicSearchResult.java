@@ -18,7 +18,7 @@ public class MusicSearchResult extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<MusicSearchResult> CREATOR = new Serializer.Creator<MusicSearchResult>() {
         @Override
-        public MusicSearchResult create(@NonNull Serializer s) {
+        public MusicSearchResult createFromSerializer(@NonNull Serializer s) {
             return new MusicSearchResult(s);
         }
 

@@ -32,7 +32,7 @@ class MusicSearchSuggestions(val title: String, val subtitle: String, val contex
     companion object {
 
         @JvmField
-        final val CREATOR: Serializer.Creator<MusicSearchSuggestions> = object : Serializer.Creator<MusicSearchSuggestions>() {
+        final val CREATOR: Serializer.Creator<MusicSearchSuggestions> = object : Serializer.Creator<MusicSearchSuggestions> {
             override fun createFromSerializer(serializer: Serializer): MusicSearchSuggestions {
                 return MusicSearchSuggestions(serializer)
             }
@@ -43,7 +43,7 @@ class MusicSearchSuggestions(val title: String, val subtitle: String, val contex
         }
 
         @JvmField
-        final val PARSER: JsonParser<MusicSearchSuggestions> = object : JsonParser<MusicSearchSuggestions>() {
+        final val PARSER: JsonParser<MusicSearchSuggestions> = object : JsonParser<MusicSearchSuggestions> {
             override fun parse(json: JSONObject): MusicSearchSuggestions {
                 return MusicSearchSuggestions(json)
             }

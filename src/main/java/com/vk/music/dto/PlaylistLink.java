@@ -13,7 +13,7 @@ public class PlaylistLink extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<PlaylistLink> CREATOR = new Serializer.Creator<PlaylistLink>() {
         @Override
-        public PlaylistLink create(@NonNull Serializer s) {
+        public PlaylistLink createFromSerializer(@NonNull Serializer s) {
             return new PlaylistLink(s);
         }
 

@@ -34,7 +34,7 @@ class PlaylistOwner(val id: Int, val name: String, val genitiveName: String? = n
     companion object {
 
         @JvmField
-        final val CREATOR: Serializer.Creator<PlaylistOwner> = object : Serializer.Creator<PlaylistOwner>() {
+        final val CREATOR: Serializer.Creator<PlaylistOwner> = object : Serializer.Creator<PlaylistOwner> {
             override fun createFromSerializer(serializer: Serializer): PlaylistOwner {
                 return PlaylistOwner(serializer)
             }

@@ -17,7 +17,7 @@ public class PlaylistSearchResult extends Serializer.StreamParcelableAdapter {
 
     public static final Serializer.Creator<PlaylistSearchResult> CREATOR = new Serializer.Creator<PlaylistSearchResult>() {
         @Override
-        public PlaylistSearchResult create(@NonNull Serializer s) {
+        public PlaylistSearchResult createFromSerializer(@NonNull Serializer s) {
             return new PlaylistSearchResult(s);
         }
 

@@ -11,19 +11,19 @@ class PodcastListPage(val title: String?, val description: String?, val tracks: 
      * Reads follow serializeTo's order: title, description, tracks. Changing one side alone
      * misreads every later field.
      */
-    constructor(serializer: Serializer) : this(serializer.readString(), serializer.readString(), serializer.readTypedArrayList(MusicTrack.CREATOR)) {
+    constructor(serializer: Serializer) : this(serializer.readString(), serializer.readString(), serializer.readArrayList(MusicTrack.CREATOR)) {
     }
 
     override fun serializeTo(serializer: Serializer) {
         serializer.writeString(this.title)
         serializer.writeString(this.description)
-        serializer.writeTypedList(this.tracks)
+        serializer.writeList(this.tracks)
     }
 
     companion object {
 
         @JvmField
-        final val CREATOR: Serializer.Creator<PodcastListPage> = object : Serializer.Creator<PodcastListPage>() {
+        final val CREATOR: Serializer.Creator<PodcastListPage> = object : Serializer.Creator<PodcastListPage> {
             override fun createFromSerializer(serializer: Serializer): PodcastListPage {
                 return PodcastListPage(serializer)
             }

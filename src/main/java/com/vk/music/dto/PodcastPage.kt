@@ -26,7 +26,7 @@ class PodcastPage(val track: MusicTrack, val tracks: ArrayList<MusicTrack>, canS
      */
     constructor(json: JSONObject) : this(
             track = MusicTrack(json.getJSONObject("current")),
-            tracks = VKList(json.getJSONObject("also"), MusicTrack.JSON_PARSER),
+            tracks = VKList(json.getJSONObject("also"), MusicTrack.PARSER),
             canSubscribe = json.optBoolean("can_subscribe", false))
 
     /**
@@ -47,7 +47,7 @@ class PodcastPage(val track: MusicTrack, val tracks: ArrayList<MusicTrack>, canS
     companion object {
 
         @JvmField val CREATOR = object : Serializer.Creator<PodcastPage> {
-            override fun create(s: Serializer): PodcastPage = PodcastPage(s)
+            override fun createFromSerializer(s: Serializer): PodcastPage = PodcastPage(s)
             override fun newArray(size: Int): Array<PodcastPage?> = arrayOfNulls(size)
         }
 

@@ -15,7 +15,7 @@ public final class ReorderAudioAction extends Serializer.StreamParcelableAdapter
 
     public static final Serializer.Creator<ReorderAudioAction> CREATOR = ((Serializer.Creator<ReorderAudioAction>) (new Serializer.Creator<ReorderAudioAction>() {
         @java.lang.Override()
-        public ReorderAudioAction create(Serializer s) {
+        public ReorderAudioAction createFromSerializer(Serializer s) {
             return new ReorderAudioAction(s);
         }
 

@@ -39,7 +39,7 @@ class MusicEditPlaylistDataContainer(
             reorderActions = serializer.readArrayList(ReorderAudioAction::class.java.classLoader) ?: ArrayList<ReorderAudioAction>()
     )
 
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeBoolean(isNewPlaylist)
         serializer.writeInt(position)
         serializer.writeString(title)

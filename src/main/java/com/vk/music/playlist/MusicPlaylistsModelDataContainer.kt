@@ -34,7 +34,7 @@ class MusicPlaylistsModelDataContainer(
             totalCount = serializer.readInt()
     )
 
-    override fun writeToParcel(serializer: Serializer) {
+    override fun serializeTo(serializer: Serializer) {
         serializer.writeBoolean(hasMore)
         serializer.writeBoolean(isLoading)
         serializer.writeBoolean(isRefreshing)

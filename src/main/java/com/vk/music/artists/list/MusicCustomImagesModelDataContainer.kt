@@ -18,7 +18,7 @@ class MusicCustomImagesModelDataContainer(
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.Creator<MusicCustomImagesModelDataContainer>() {
+        val CREATOR = object : Serializer.Creator<MusicCustomImagesModelDataContainer> {
             override fun createFromSerializer(s: Serializer) = MusicCustomImagesModelDataContainer(s)
 
             override fun newArray(size: Int): Array<MusicCustomImagesModelDataContainer?> {

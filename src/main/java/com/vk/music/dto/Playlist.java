@@ -1,0 +1,185 @@
+package com.vk.music.dto;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.dto.music.Thumb;
+import com.renrero.next.data.JsonParser;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A playlist or album of the music section, as the API's playlist object gives it.
+ * type: 0 a user's playlist, 1 an album, 2 the saved tracks of this device.
+ */
+public class Playlist extends Serializer.StreamParcelableAdapter {
+
+    public static final int TYPE_PLAYLIST = 0;
+    public static final int TYPE_ALBUM = 1;
+    public static final int TYPE_SAVED = 2;
+
+    public static final Serializer.Creator<Playlist> CREATOR = new Serializer.Creator<Playlist>() {
+        @Override
+        public Playlist createFromSerializer(@NonNull Serializer s) {
+            return new Playlist(s);
+        }
+
+        @Override
+        public Playlist[] newArray(int size) {
+            return new Playlist[size];
+        }
+    };
+
+    public static final JsonParser<Playlist> PARSER = new JsonParser<Playlist>() {
+        @Override
+        public Playlist parse(JSONObject json) throws JSONException {
+            return new Playlist(json);
+        }
+    };
+
+    public int id;
+    public int ownerId;
+    public String accessKey;
+    public int type;
+    public String title;
+    public String description;
+    public int year;
+    public boolean isExplicit;
+    public boolean isFollowing;
+    public int count;
+    public int followers;
+    public int plays;
+    public long updateTime;
+    @Nullable
+    public Thumb thumb;
+    @NonNull
+    public List<Thumb> thumbs = new ArrayList<>();
+    @Nullable
+    public List<Genre> genres;
+    @Nullable
+    public List<Artist> mainArtists;
+    @Nullable
+    public List<Artist> featuredArtists;
+    /** The playlist this one follows, for a followed copy. */
+    @Nullable
+    public PlaylistLink original;
+    @Nullable
+    public PlaylistOwner owner;
+
+    public Playlist(String title, int ownerId, int type) {
+        this.title = title;
+        this.ownerId = ownerId;
+        this.type = type;
+    }
+
+    public Playlist(@NonNull JSONObject o) throws JSONException {
+        id = o.optInt("id");
+        ownerId = o.optInt("owner_id");
+        accessKey = o.optString("access_key", null);
+        type = o.optInt("type");
+        title = o.optString("title");
+        description = o.optString("description");
+        year = o.optInt("year");
+        isExplicit = o.optBoolean("is_explicit");
+        isFollowing = o.optBoolean("is_following");
+        count = o.optInt("count");
+        followers = o.optInt("followers");
+        plays = o.optInt("plays");
+        updateTime = o.optLong("update_time");
+        JSONObject photo = o.optJSONObject("photo");
+        if (photo != null) {
+            thumb = new Thumb(photo);
+        }
+        JSONArray thumbsJson = o.optJSONArray("thumbs");
+        for (int i = 0; thumbsJson != null && i < thumbsJson.length(); i++) {
+            thumbs.add(new Thumb(thumbsJson.getJSONObject(i)));
+        }
+        genres = JsonParser.parseArray(o, "genres", Genre.JSON_CREATOR);
+        mainArtists = JsonParser.parseArray(o, "main_artists", Artist.PARSER);
+        featuredArtists = JsonParser.parseArray(o, "featured_artists", Artist.PARSER);
+        JSONObject followed = o.optJSONObject("original");
+        if (followed != null) {
+            original = new PlaylistLink(followed);
+        }
+    }
+
+    protected Playlist(@NonNull Serializer s) {
+        id = s.readInt();
+        ownerId = s.readInt();
+        accessKey = s.readString();
+        type = s.readInt();
+        title = s.readString();
+        description = s.readString();
+        year = s.readInt();
+        isExplicit = s.readBoolean();
+        isFollowing = s.readBoolean();
+        count = s.readInt();
+        followers = s.readInt();
+        plays = s.readInt();
+        updateTime = s.readLong();
+        thumb = s.readStreamParcelable(Thumb.class.getClassLoader());
+        thumbs = s.readArrayList(Thumb.CREATOR);
+        genres = s.readArrayList(Genre.CREATOR);
+        mainArtists = s.readArrayList(Artist.CREATOR);
+        featuredArtists = s.readArrayList(Artist.CREATOR);
+        original = s.readStreamParcelable(PlaylistLink.class.getClassLoader());
+        owner = s.readStreamParcelable(PlaylistOwner.class.getClassLoader());
+    }
+
+    @Override
+    public void serializeTo(@NonNull Serializer s) {
+        s.writeInt(id);
+        s.writeInt(ownerId);
+        s.writeString(accessKey);
+        s.writeInt(type);
+        s.writeString(title);
+        s.writeString(description);
+        s.writeInt(year);
+        s.writeBoolean(isExplicit);
+        s.writeBoolean(isFollowing);
+        s.writeInt(count);
+        s.writeInt(followers);
+        s.writeInt(plays);
+        s.writeLong(updateTime);
+        s.writeStreamParcelable(thumb);
+        s.writeStreamParcelableList(thumbs);
+        s.writeStreamParcelableList(genres);
+        s.writeStreamParcelableList(mainArtists);
+        s.writeStreamParcelableList(featuredArtists);
+        s.writeStreamParcelable(original);
+        s.writeStreamParcelable(owner);
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    /** owner_id and id joined by an underscore: "12_3". */
+    public String getFullId() {
+        return ownerId + "_" + id;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Playlist)) return false;
+        Playlist p = (Playlist) o;
+        return id == p.id && ownerId == p.ownerId && type == p.type;
+    }
+
+    @Override
+    public int hashCode() {
+        return (31 * ownerId + id) * 31 + type;
+    }
+
+    @Override
+    public String toString() {
+        return "Playlist{" + getFullId() + " " + title + "}";
+    }
+}
