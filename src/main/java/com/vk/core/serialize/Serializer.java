@@ -1,5 +1,6 @@
 package com.vk.core.serialize;
 
+import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.SparseArray;
@@ -255,6 +256,18 @@ public final class Serializer {
             list.add(parcel.readString() == null ? null : creator.createFromSerializer(this));
         }
         return list;
+    }
+
+    public <T> ArrayList<T> readStreamParcelableList(Creator<T> creator) {
+        return readArrayList(creator);
+    }
+
+    public void writeBundle(Bundle value) {
+        parcel.writeBundle(value);
+    }
+
+    public Bundle readBundle(ClassLoader loader) {
+        return parcel.readBundle(loader);
     }
 
     public <T> ArrayList<T> readList(Creator<T> creator) {
