@@ -2,6 +2,8 @@ package com.renrero.next;
 
 import android.app.Application;
 
+import com.vk.core.util.AppContextHolder;
+
 /**
  * The app's Application class: sets up what the start reads before MainActivity runs.
  */
@@ -10,5 +12,6 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContextHolder.context = this;
     }
 }

@@ -10,14 +10,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
-import com.vk.core.util.TimeoutLock
+import com.vk.core.util.Throttler
+import com.vk.core.util.getValue
 import com.vk.core.util.lazyHolder
 
 /**
  * One lock is shared by every throttled click wrapper, so a click on one view also blocks clicks
  * on other views until the timeout passes.
  */
-private val viewExtClickLock by lazy { TimeoutLock(400) }
+private val viewExtClickLock by lazy { Throttler(400) }
 
 private val location by lazyHolder { intArrayOf(0, 0) }
 
@@ -185,14 +186,14 @@ fun View.onAttachedOnce(listener: () -> Unit) {
     if (this.isAttachedToWindow) throw IllegalStateException("View is already attached to window")
 
     this.addOnAttachStateChangeListener(object: View.OnAttachStateChangeListener {
-        override fun onViewAttachedToWindow(v: View?) {
+        override fun onViewAttachedToWindow(v: View) {
             listener.invoke()
-            v?.removeOnAttachStateChangeListener(this)
+            v.removeOnAttachStateChangeListener(this)
         }
 
-        override fun onViewDetachedFromWindow(v: View?) {
+        override fun onViewDetachedFromWindow(v: View) {
             // A detach that comes first drops the listener without calling it.
-            v?.removeOnAttachStateChangeListener(this)
+            v.removeOnAttachStateChangeListener(this)
         }
 
     })

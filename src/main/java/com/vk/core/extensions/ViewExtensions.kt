@@ -4,10 +4,10 @@ import android.graphics.Rect
 import android.support.annotation.Px
 import android.view.View
 import android.view.ViewGroup
-import com.vk.core.util.TimeoutLock
+import com.vk.core.util.Throttler
 
 // Shared by all locked click listeners
-val viewExtClickLock: TimeoutLock by lazy { TimeoutLock(400) }
+val viewExtClickLock: Throttler by lazy { Throttler(400) }
 
 /**
  * Margin setters act only when layoutParams are MarginLayoutParams and the value differs, so an

@@ -30,12 +30,13 @@ object ServerTimeDiff {
     private class TimeChangeReceiver : BroadcastReceiver() {
 
         override fun onReceive(context: Context, intent: Intent) {
-            ServerTimeDiff.markSynced(true)
+            ServerTimeDiff.markSynced(false)
         }
 
     }
 
     @Volatile
+    @JvmStatic
     var isSynced: Boolean = true
         private set
 
@@ -69,25 +70,26 @@ object ServerTimeDiff {
 
     fun updateTimeDiff(serverTime: Long) {
         timeDiff = System.currentTimeMillis() - serverTime
-        prefs.edit().putLong(prefKey, 0).apply()
-        isSynced = false
+        prefs.edit().putLong(prefKey, timeDiff).apply()
+        isSynced = true
     }
 
     fun markSynced(isSynced: Boolean) {
-        this.isSynced = true
+        this.isSynced = isSynced
     }
 
     /**
      * Converts a server timestamp to device time: with timeDiff 1000, server time 9500 maps to
      * 10500.
      */
+    @JvmStatic
     fun applyTimeDiff(dateInMillis: Long): Long {
         return dateInMillis + timeDiff
     }
 
-    fun getServerTime(): Long {
-        return System.currentTimeMillis() - timeDiff
-    }
+    @JvmStatic
+    val serverTime: Long
+        get() = System.currentTimeMillis() - timeDiff
 
     /**
      * rawOffset is in ms and excludes daylight saving.

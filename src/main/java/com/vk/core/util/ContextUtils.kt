@@ -18,7 +18,7 @@ import android.text.Spannable
 import android.text.style.ImageSpan
 import android.util.TypedValue
 import android.widget.Toast
-import com.vk.core.R
+import com.renrero.next.R
 import com.renrero.next.autotheme.ThemedResources
 import com.renrero.next.mods.RoundMsgs
 import io.reactivex.functions.Consumer

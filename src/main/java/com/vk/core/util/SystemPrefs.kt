@@ -13,7 +13,7 @@ class SystemPrefs {
 
     fun getSystemDeviceId(): String {
         // Returns an empty string when no device id has been stored.
-        return Preference.getDefaultPrefs().getString(KEY_SYSTEM_DEVICE_ID, "")
+        return Preference.getDefaultPrefs().getString(KEY_SYSTEM_DEVICE_ID, "") ?: ""
     }
 
     fun setSystemDeviceId(deviceId: String?) {
