@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
 
+import unnamed.SOVABridge;
+
 /**
  * The app's Application class: sets up what the start reads before MainActivity runs.
  */
@@ -13,5 +15,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.context = this;
+        SOVABridge.setInstance(this);
     }
 }

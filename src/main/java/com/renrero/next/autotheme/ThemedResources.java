@@ -1,14 +1,19 @@
 package com.renrero.next.autotheme;
 
-/**
- * Colours of the automatic theme. With no automatic theme applied, nothing is overridden: an
- * attribute has no themed colour (0) and a colour stays as it is.
- */
-public final class ThemedResources {
+import android.content.res.Resources;
 
-    private ThemedResources() {
+/**
+ * The resources of a themed activity: the activity's own resources, looked up the same way.
+ */
+public class ThemedResources extends Resources {
+
+    public ThemedResources(Resources base) {
+        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
     }
 
+    /**
+     * The automatic theme's colour for a theme attribute; 0 while it overrides none.
+     */
     public static int getThemedColor0(int attrResId) {
         return 0;
     }
