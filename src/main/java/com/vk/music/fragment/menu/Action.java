@@ -101,7 +101,7 @@ public class Action extends Serializer.StreamParcelableAdapter
     }
     
     @Override
-    public final void writeToStream(@NonNull Serializer serializer)
+    public final void serializeTo(@NonNull Serializer serializer)
     {
         serializer.writeInt(this.actionId);
         serializer.writeInt(this.iconRes);
