@@ -13,7 +13,7 @@ object GalleryLoader {
      */
     private fun toGalleryData(data: List<AlbumEntry>) = GalleryState(
             data.map {
-                Album(it.name, it.bucketImages.map {
+                Album(it.name, it.entries.map {
                     PhotoGalleryEntry(it)
                 })
             },

@@ -7,7 +7,7 @@ import com.vk.photoviewer.PhotoViewer;
 
 import java.util.List;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adapts a MediaStoreEntry to the photo viewer. The URL, title and subtitle all start as the
@@ -39,7 +39,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
         // subtitle is final and copied here, so getTitle keeps returning the path even after
         // setTitle changes what getUrl returns.
         this.subtitle = this.title;
-        this.paths = l.a(this.url);
+        this.paths = CollectionsKt.listOf(this.url);
     }
 
     public final String getUrl2() {

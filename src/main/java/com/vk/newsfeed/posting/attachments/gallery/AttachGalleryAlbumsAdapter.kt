@@ -95,7 +95,7 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
         }
 
         private fun bindText(item: AlbumEntry?) {
-            item?.title?.apply {
+            item?.name?.apply {
                 titleText?.text = this
             }
         }
@@ -142,7 +142,7 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
                 amountText?.text = item.count.toString()
             }
 
-            titleText?.text = item.title
+            titleText?.text = item.name
         }
 
         override fun createView(context: Context): View {
