@@ -73,8 +73,8 @@ public final class CropController implements CropTouchHandler.TouchCallback, Adj
     }
 
     @Override
-    public final void onScale(float scale, float scaleX, float scaleY) {
-        transform.zoomAt(scale, scaleX, scaleY);
+    public final void onScale(float centerX, float centerY, float scale) {
+        transform.zoomAt(scale, centerX, centerY);
         applyMatrix();
     }
 
@@ -107,7 +107,7 @@ public final class CropController implements CropTouchHandler.TouchCallback, Adj
         // helps, the scale grows by 1% per pass: 1, 1.01, 1.0201, and so on.
         while (!isCoveringCrop(scale) && Math.abs(offsetX) < 0.001F && Math.abs(offsetY) < 0.001F) {
             // Relies on imageCorners having just been filled by isCoveringCrop.
-            final PointF offset = pointFitter.computeOffset(imageCorners, cropBounds.getCropWidth(), cropBounds.getCropHeight(), cropBounds.getX0(), cropBounds.getY0(), transform.getRotation());
+            final PointF offset = pointFitter.clampCorners(imageCorners, cropBounds.getCropWidth(), cropBounds.getCropHeight(), cropBounds.getX0(), cropBounds.getY0(), transform.getRotation());
             offsetX = offset.x;
             offsetY = offset.y;
             if (Math.abs(offsetX) < 0.001F && Math.abs(offsetY) < 0.001F) {

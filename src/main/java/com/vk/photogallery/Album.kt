@@ -1,3 +1,0 @@
-package com.vk.photogallery
-
-data class Album(val name: String, val entries: List<PhotoGalleryEntry>)
