@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentTransaction;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -47,5 +48,41 @@ public class SOVA {
         if (DarkMod.isEnabled()) {
             view.setBackgroundColor(DarkMod.darkBackgroundColor);
         }
+    }
+
+    public static boolean disableAnimations() {
+        return prefs().getBoolean("disableAnimations", false);
+    }
+
+    /**
+     * With the animations switched off, a fragment transaction shows its change at once.
+     */
+    public static void addAnims(FragmentTransaction transaction) {
+        if (transaction != null && disableAnimations()) {
+            transaction.setCustomAnimations(0, 0, 0, 0);
+        }
+    }
+
+    public static boolean enableDrawer() {
+        return prefs().getBoolean("enableDrawer", false);
+    }
+
+    public static boolean disableStorySwipe() {
+        return prefs().getBoolean("disableStorySwipe", false);
+    }
+
+    public static boolean useCertPinning() {
+        return prefs().getBoolean("useCertPinning", true);
+    }
+
+    /**
+     * "Do not read" for stories: the stories seen are not reported.
+     */
+    public static boolean dnrStories() {
+        return prefs().getBoolean("dnrStories", false);
+    }
+
+    public static boolean isFlatMsgsEnabled() {
+        return prefs().getBoolean("flatMsgs", false);
     }
 }
