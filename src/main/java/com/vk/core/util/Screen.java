@@ -1,0 +1,51 @@
+package com.vk.core.util;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen metrics of the application context: dp to px and the display's size and kind.
+ */
+public final class Screen {
+
+    private Screen() {
+    }
+
+    private static DisplayMetrics metrics() {
+        return AppContextHolder.context.getResources().getDisplayMetrics();
+    }
+
+    public static float density() {
+        return metrics().density;
+    }
+
+    public static int dp(int dp) {
+        return Math.round(dp * density());
+    }
+
+    public static int dp(float dp) {
+        return Math.round(dp * density());
+    }
+
+    public static int width() {
+        return metrics().widthPixels;
+    }
+
+    public static int height() {
+        return metrics().heightPixels;
+    }
+
+    /** Tablets are screens of 600dp and more on their shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static boolean isTablet() {
+        return isTablet(AppContextHolder.context);
+    }
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+}
