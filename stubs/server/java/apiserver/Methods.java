@@ -506,7 +506,7 @@ final class Methods {
     private static void messages(Store s) {
         s.on("messages.getLongPollServer", c -> s.longPollServer(c.me));
         s.on("messages.getLongPollHistory", c -> {
-            JsonArray history = s.updatesSince(c.me, Long.parseLong(c.str("ts")));
+            JsonArray history = s.updatesSince(c.me, Long.parseLong(c.has("ts") ? c.str("ts") : c.str("pts")));
             List<Store.Message> list = new ArrayList<>();
             for (int i = 0; i < history.size(); i++) {
                 JsonArray u = history.get(i).getAsJsonArray();
@@ -597,8 +597,8 @@ final class Methods {
         });
         s.on("messages.markAsRead", c -> {
             int peer = c.num("peer_id");
-            int upTo = c.num("start_message_id", 0);
-            for (Store.Message m : s.messages) if (s.sees(m, c.me) && s.peerOf(m, c.me) == peer && (upTo == 0 || m.id <= upTo)) upTo = Math.max(upTo, m.id);
+            int limit = c.num("start_message_id", Integer.MAX_VALUE), upTo = 0;
+            for (Store.Message m : s.messages) if (s.sees(m, c.me) && s.peerOf(m, c.me) == peer && m.id <= limit) upTo = Math.max(upTo, m.id);
             if (upTo <= s.readUpTo.getOrDefault(c.me + ":" + peer, 0)) return 1;
             s.readUpTo.put(c.me + ":" + peer, upTo);
             s.event(c.me, Json.arr(6, peer, upTo));
