@@ -4,7 +4,8 @@ import com.vk.im.engine.models.Online;
 
 import java.util.Map;
 
-import kotlin.collections.ab;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class OnlineStatusMapper {
     public static final OnlineStatusMapper INSTANCE;
@@ -15,7 +16,7 @@ public final class OnlineStatusMapper {
 
     static {
         INSTANCE = new OnlineStatusMapper();
-        onlineTypeIds = ab.a(kotlin.g.a(Online.NONE, 0), kotlin.g.a(Online.MOBILE, 3), kotlin.g.a(Online.VK_MOBILE, 4), kotlin.g.a(Online.WEB, 1));
+        onlineTypeIds = MapsKt.mapOf(TuplesKt.to(Online.NONE, 0), TuplesKt.to(Online.MOBILE, 3), TuplesKt.to(Online.VK_MOBILE, 4), TuplesKt.to(Online.WEB, 1));
     }
 
     /**

@@ -56,7 +56,7 @@ class ImContentProvider : ContentProvider(), UserIdProjection {
          */
         init {
             uriMatcher = UriMatcher(UriMatcher.NO_MATCH).apply {
-                addURI("com.vkontakte.android.providers.im", "state", URI_TYPE_STATE)
+                addURI("com.vk.im.providers.im", "state", URI_TYPE_STATE)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.renrero.next.im.bridge.contentprovider;
 
-import com.renrero.next.auth.AccountStore;
+import com.renrero.next.auth.AuthManager;
 
 public interface UserIdProvider {
     int getUserId();
@@ -9,7 +9,7 @@ public interface UserIdProvider {
         @Override
         public final int getUserId() {
             // Read from the current account on every call, never cached here.
-            return AccountStore.getCurrent().getUid();
+            return AuthManager.getCurrent().getUid();
         }
     }
 }
