@@ -1,3 +1,5 @@
+@file:JvmName("SparseArrayExtensionsKt")
+
 package com.vk.core.extensions
 
 import android.support.v4.util.ArraySet

@@ -128,8 +128,8 @@ public final class EntityIntMap<Value> {
      */
     public static <T extends Serializer.StreamParcelable> void write(EntityIntMap<T> map, Serializer s) {
         // The field order here is the format read expects: expired, missed, cached.
-        s.writeIntArray(map.expired.toIntArray());
-        s.writeIntArray(map.missed.toIntArray());
+        s.writeIntArray(map.expired.toArray());
+        s.writeIntArray(map.missed.toArray());
         s.writeSparseArray(map.cached);
     }
 

@@ -88,7 +88,7 @@ class Group(
         id, title, domain, avatar, type, isVerified, isMsgReceiveEnabled, syncTime, onlineStatus, answerMinutes
     )
 
-    fun hasAvatar(): Boolean = avatar.isNotEmpty()
+    fun hasAvatar(): Boolean = avatar.isNotEmpty
 
     /**
      * The result may be null. Callers must handle a group whose avatar list has no matching image.

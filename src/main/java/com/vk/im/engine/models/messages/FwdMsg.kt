@@ -63,8 +63,8 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
     override var localId: Int = 0
     var vkId: Long = 0
     override var from: Member = Member()
-    var text: String = ""
-    override var body: String = ""
+    override var text: String = ""
+    var body: String = ""
     var attaches: MutableList<Attach> = mutableListOf()
     var fwdMessages: MutableList<FwdMsg> = mutableListOf()
     var time: Long = 0
@@ -85,7 +85,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
         MessageAttaches.Helper.collectAllAttaches(this, recursive, l)
     }
 
-    override fun replaceAttaches(recursive: Boolean, condition: (Attach) -> Boolean, mapper: (Attach) -> Attach?) {
+    override fun replaceAttaches(recursive: Boolean, condition: (Attach) -> Boolean, mapper: (Attach) -> Attach) {
         MessageAttaches.Helper.replaceAttachesWhere(this, recursive, condition, mapper)
     }
 
@@ -93,7 +93,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
         return MessageAttaches.Helper.containsAttachId(this, id, recursive)
     }
 
-    override fun matchesType(memberType: com.vk.im.engine.models.MemberType, memberId: Int): Boolean {
+    fun matchesType(memberType: com.vk.im.engine.models.MemberType, memberId: Int): Boolean {
         return MemberOwner.MsgFlags.matchesType(this, memberType, memberId)
     }
 
@@ -109,7 +109,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
         return MessageAttaches.Helper.hasGiftAttach(this, recursive)
     }
 
-    override fun getAttachById(id: Int): Attach {
+    override fun getAttachById(id: Int): Attach? {
         return MessageAttaches.Helper.findAttachById(this, id)
     }
 
@@ -121,34 +121,32 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
         return MemberOwner.MsgFlags.matchesMember(this, member)
     }
 
-    override fun <T : Attach> getAttachOfType(attachClass: Class<T>, recursive: Boolean): T {
+    override fun <T : Attach> getAttachOfType(attachClass: Class<T>, recursive: Boolean): T? {
         return MessageAttaches.Helper.findAttachOfType(this, attachClass)
     }
 
-    override fun getAttachCollection(recursive: Boolean): MutableCollection<Attach> {
-        // Always collected recursively, whatever is passed
-        return MessageAttaches.Helper.getAttachCollection(this, true)
+    override fun getAttachCollection(recursive: Boolean): Collection<Attach> {
+        return MessageAttaches.Helper.getAttachCollection(this, recursive)
     }
 
-    override fun hasText(): Boolean {
+    fun hasText(): Boolean {
         return MessageAttaches.Helper.hasText(this)
     }
 
-    override fun hasOwnAttaches(): Boolean {
-        return MessageAttaches.Helper.hasAttaches(this)
-    }
+    override val hasOwnAttaches: Boolean
+        get() = MessageAttaches.Helper.hasAttaches(this)
 
-    override fun hasForwarded(): Boolean {
-        return MessageAttaches.Helper.hasForwarded(this)
-    }
+    override val hasForwarded: Boolean
+        get() = MessageAttaches.Helper.hasForwarded(this)
 
     override fun isImportant(): Boolean {
         return MessageAttaches.Helper.hasMoneyRequest(this)
     }
 
-    override fun isOut(): Boolean {
-        return MessageAttaches.Helper.hasPoll(this)
-    }
+    override val isOut: Boolean
+        get() = MessageAttaches.Helper.hasPoll(this)
+
+    override fun isSent(): Boolean = vkId != 0L
 
     /**
      * Compares all eight stored fields, with the nested lists compared element by element.
@@ -190,14 +188,14 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
      * Returns the live mutable list, not a snapshot, so changes made through attaches show up
      * here.
      */
-    override val attachList: List<Attach> get() = attaches
+    override fun getAttachList(): MutableList<Attach> = attaches
 
     /**
      * Likewise a live view of fwdMessages.
      */
-    override val forwardMsgs: List<FwdMsg> get() = fwdMessages
+    override fun getForwardMsgs(): List<FwdMsg> = fwdMessages
 
-    override val msgId: Long get() = time
+    override fun getMsgId(): Long = time
 
     companion object {
         @Suppress("unused")

@@ -23,5 +23,8 @@ interface MemberOwner {
 
         @JvmStatic
         fun matchesMember(owner: MemberOwner, member: Member): Boolean = owner.from == member
+
+        @JvmStatic
+        fun matchesType(owner: MemberOwner, type: MemberType, id: Int): Boolean = owner.from.`is`(type, id)
     }
 }

@@ -16,7 +16,7 @@ interface MessageAttaches : MemberOwner {
     fun getAttachList(): MutableList<Attach>
     fun addAttach(attach: Attach)
     fun getForwardMsgs(): List<FwdMsg>
-    fun getText(): String
+    val text: String
     fun isSent(): Boolean
     val hasOwnAttaches: Boolean
     val hasForwarded: Boolean
@@ -42,7 +42,7 @@ interface MessageAttaches : MemberOwner {
         fun findAttachById(owner: MessageAttaches, aid: Int): Attach? {
             if (owner.hasOwnAttaches) {
                 for (a in owner.getAttachList()) {
-                    if (a.getLocalId() == aid) {
+                    if (a.localId == aid) {
                         return a
                     }
                 }
@@ -81,7 +81,7 @@ interface MessageAttaches : MemberOwner {
                 var i = 0
                 val size = owner.getAttachList().size
                 while (i < size) {
-                    if (owner.getAttachList()[i].getLocalId() == attach.getLocalId())
+                    if (owner.getAttachList()[i].localId == attach.localId)
                         owner.getAttachList()[i] = attach
                     i++
                 }
@@ -99,7 +99,7 @@ interface MessageAttaches : MemberOwner {
         fun <T : Attach> collectAttachesOfType(owner: MessageAttaches, classFilter: Class<T>, deep: Boolean, dst: MutableList<T>) {
             if (owner.hasOwnAttaches) {
                 for (attach in owner.getAttachList()) {
-                    if (attach.javaClass.isAssignableFrom(classFilter)) {
+                    if (classFilter.isAssignableFrom(attach.javaClass)) {
                         dst.add(attach as T)
                     }
                 }
@@ -157,14 +157,14 @@ interface MessageAttaches : MemberOwner {
 
         fun hasText(msgAttaches: MessageAttaches): Boolean {
             // Whitespace-only text still counts as text.
-            return msgAttaches.getText().isNotEmpty()
+            return msgAttaches.text.isNotEmpty()
         }
 
 
         fun containsAttachId(owner: MessageAttaches, aid: Int, deep: Boolean): Boolean {
             if (owner.hasOwnAttaches) {
                 for (attach in owner.getAttachList()) {
-                    if (attach.getLocalId() == aid)
+                    if (attach.localId == aid)
                         return true
                 }
             }

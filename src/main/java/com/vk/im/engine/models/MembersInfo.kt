@@ -1,0 +1,55 @@
+package com.vk.im.engine.models
+
+import com.vk.core.serialize.Serializer
+import com.vk.im.engine.models.emails.Email
+import com.vk.im.engine.models.groups.Group
+import com.vk.im.engine.models.users.User
+
+/**
+ * The users, groups and emails that a list of dialogs or messages refers to, by id
+ */
+class MembersInfo(
+    val users: EntityIntMap<User> = EntityIntMap(),
+    val groups: EntityIntMap<Group> = EntityIntMap(),
+    val emails: EntityIntMap<Email> = EntityIntMap()
+) : Serializer.StreamParcelableAdapter() {
+
+    constructor(info: MembersInfo) : this(info.users.copy(), info.groups.copy(), info.emails.copy())
+
+    private constructor(s: Serializer) : this(
+        EntityIntMap.read(s, User::class.java),
+        EntityIntMap.read(s, Group::class.java),
+        EntityIntMap.read(s, Email::class.java)
+    )
+
+    /**
+     * Takes the entries of info into this one, info's entries winning, and returns this
+     */
+    fun mergeWith(info: MembersInfo): MembersInfo {
+        users.mergeFrom(info.users)
+        groups.mergeFrom(info.groups)
+        emails.mergeFrom(info.emails)
+        return this
+    }
+
+    override fun serializeTo(s: Serializer) {
+        EntityIntMap.write(users, s)
+        EntityIntMap.write(groups, s)
+        EntityIntMap.write(emails, s)
+    }
+
+    override fun equals(other: Any?) =
+        other is MembersInfo && users == other.users && groups == other.groups && emails == other.emails
+
+    override fun hashCode() = 31 * (31 * users.hashCode() + groups.hashCode()) + emails.hashCode()
+
+    override fun toString() = "MembersInfo(users=$users, groups=$groups, emails=$emails)"
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<MembersInfo> {
+            override fun createFromSerializer(s: Serializer) = MembersInfo(s)
+            override fun newArray(size: Int) = arrayOfNulls<MembersInfo>(size)
+        }
+    }
+}
