@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
+import android.webkit.WebViewClient
 
 /**
  * Loads an application inside a WebView
@@ -51,7 +52,7 @@ object AppWebViewLoader {
 
     private fun finish(webView: WebView?) {
         webView?.webChromeClient = null
-        webView?.webViewClient = null
+        webView?.webViewClient = WebViewClient()
         webView?.destroy()
     }
 
