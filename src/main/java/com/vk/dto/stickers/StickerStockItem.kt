@@ -1,0 +1,84 @@
+package com.vk.dto.stickers
+
+import com.vk.core.serialize.Serializer
+import org.json.JSONObject
+
+/**
+ * A sticker pack of the store, as the server describes it, with its place in the user's list.
+ * Two items are the same pack when their ids are equal.
+ */
+class StickerStockItem(
+    val id: Int,
+    val title: String?,
+    val author: String?,
+    val description: String?,
+    val isPurchased: Boolean,
+    val isActive: Boolean,
+    val isPromoted: Boolean,
+    val isNew: Boolean,
+    val price: Int,
+    val priceStr: String?,
+    val merchantProductId: String?,
+    val paymentType: String?,
+    val photoUrl: String?,
+    val backgroundUrl: String?,
+    val stickers: List<StickerItem>,
+    val position: Int
+) : Serializer.StreamParcelableAdapter() {
+
+    val isFree: Boolean
+        get() = price == 0
+
+    fun withPosition(position: Int, active: Boolean) = StickerStockItem(id, title, author, description, isPurchased,
+            active, isPromoted, isNew, price, priceStr, merchantProductId, paymentType, photoUrl, backgroundUrl, stickers, position)
+
+    override fun serializeTo(s: Serializer) {
+        s.writeInt(id)
+        s.writeString(title)
+        s.writeString(author)
+        s.writeString(description)
+        s.writeBoolean(isPurchased)
+        s.writeBoolean(isActive)
+        s.writeBoolean(isPromoted)
+        s.writeBoolean(isNew)
+        s.writeInt(price)
+        s.writeString(priceStr)
+        s.writeString(merchantProductId)
+        s.writeString(paymentType)
+        s.writeString(photoUrl)
+        s.writeString(backgroundUrl)
+        s.writeList(stickers)
+        s.writeInt(position)
+    }
+
+    override fun equals(other: Any?) = other is StickerStockItem && other.id == id
+
+    override fun hashCode() = id
+
+    override fun toString() = "StickerStockItem(id=$id)"
+
+    companion object {
+        @JvmStatic
+        fun parse(o: JSONObject, position: Int): StickerStockItem {
+            val stickers = ArrayList<StickerItem>()
+            val items = o.optJSONObject("stickers")?.optJSONArray("items")
+            if (items != null) {
+                for (i in 0 until items.length()) stickers.add(StickerItem.fromJson(items.getJSONObject(i)))
+            }
+            return StickerStockItem(o.getInt("id"), o.optString("title"), o.optString("author"), o.optString("description"),
+                    o.optInt("purchased") == 1, o.optInt("active") == 1, o.optInt("promoted") == 1, o.optInt("new") == 1,
+                    o.optInt("price"), o.optString("price_str"), o.optString("merchant_product_id"), o.optString("payment_type"),
+                    o.optString("photo_140"), o.optString("background"), stickers, position)
+        }
+
+        @JvmField
+        val CREATOR = object : Serializer.Creator<StickerStockItem> {
+            override fun createFromSerializer(s: Serializer) = StickerStockItem(s.readInt(), s.readString(), s.readString(),
+                    s.readString(), s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readInt(),
+                    s.readString(), s.readString(), s.readString(), s.readString(), s.readString(),
+                    s.readArrayList<StickerItem>(StickerItem::class.java.classLoader), s.readInt())
+
+            override fun newArray(size: Int) = arrayOfNulls<StickerStockItem>(size)
+        }
+    }
+}
