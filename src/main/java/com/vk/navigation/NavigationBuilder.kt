@@ -81,8 +81,8 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
     open fun createIntent(context: Context): Intent {
         // A top-level launch without top-level navigation in the config is wrapped: the top-level
         // fragment and activity replace the requested ones.
-        var mustBeWrapped = topLevel && !NavigationBuilder.getDelegate().hasTopLevelNavigation()
-        val fragmentClass = if(mustBeWrapped) { getDelegate().getTopLevelFragmentClass() } else this.fragmentClass
+        var mustBeWrapped = topLevel && !NavigationBuilder.getDelegate().isAuthorized()
+        val fragmentClass = if(mustBeWrapped) { getDelegate().getNewsfeedFragmentClass() } else this.fragmentClass
         val arguments = buildArgs(fragmentClass, this.args)
 
         activityTarget?.run {
@@ -102,9 +102,9 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
         }
         if(targetActivityClass == null)
             targetActivityClass = if (mustBeWrapped) {
-                getDelegate().getTopLevelActivityClass()
+                getDelegate().getMainActivityClass()
             } else {
-                getDelegate().getDefaultActivityClass()
+                getDelegate().getWrapperActivityClass()
             }
 
         val intent = Intent(context, targetActivityClass).putExtras(arguments)

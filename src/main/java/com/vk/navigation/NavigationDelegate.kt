@@ -26,7 +26,7 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
 
     // true when this activity is the top-level one, no dialog is alive and the target (if any) is the default activity
     protected fun isSameActivity(intentToLaunch: ComponentName?): Boolean {
-        if (NavigationBuilder.getDelegate().getTopLevelActivityClass() != activity::class.java) return false
+        if (NavigationBuilder.getDelegate().getMainActivityClass() != activity::class.java) return false
 
         // Collected references do not count as open dialogs.
         val dismissible = listeners.firstOrNull { it.get() != null }
@@ -35,7 +35,7 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
         return when {
             intentToLaunch == null -> true
             intentToLaunch.packageName != activity.packageName -> false
-            else -> intentToLaunch.className == NavigationBuilder.getDelegate().getDefaultActivityClass().canonicalName
+            else -> intentToLaunch.className == NavigationBuilder.getDelegate().getWrapperActivityClass().canonicalName
         }
     }
 
@@ -99,6 +99,15 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
     open fun onBackPressed(): Boolean = false
 
     open fun onDestroy() {}
+
+    /**
+     * The activity's root view holds the fragment container.
+     */
+    open fun attachRootView(view: View) {
+        setContentView(view)
+    }
+
+    open fun onLogin() {}
 
     /**
      * True means the delegate handled the intent, and NavigationBuilder then skips startActivity.

@@ -17,8 +17,9 @@ import com.vk.permission.PermissionFragment
 import com.renrero.next.VKActivity
 import com.renrero.next.mods.SOVA
 import com.renrero.next.ui.navigation.NavigationBackHandler
+import pub.devrel.easypermissions.EasyPermissions
 
-abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.devrel.easypermissions.b.a_2 {
+abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyPermissions.PermissionCallbacks {
 
     companion object {
 
@@ -35,7 +36,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
      * Null until onCreate. Every forwarding method uses !!, so none of them may run before
      * onCreate.
      */
-    private var delegate : DelegateBase<*>? = null
+    private var delegate : NavigationDelegate<*>? = null
 
     /**
      * 0 means no action-mode color. When the intent has extras, onCreate overwrites this with
@@ -95,8 +96,8 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
     protected open fun isNavigationEnabled() = false
 
     @Suppress("UNCHECKED_CAST")
-    final override fun getDelegateBase(): DelegateBase<NavigationDelegateActivity> {
-        return this.delegate!! as DelegateBase<NavigationDelegateActivity>
+    final override fun getDelegateBase(): NavigationDelegate<NavigationDelegateActivity> {
+        return this.delegate!! as NavigationDelegate<NavigationDelegateActivity>
     }
 
     fun refreshDrawer() {
@@ -127,7 +128,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
     }
 
@@ -135,7 +136,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
         super.onCreate(savedInstanceState)
         // First match wins: SOVA drawer, then tablet left menu, then the default delegate.
         delegate = when {
-            SOVA.enableDrawer() -> SOVA.createDrawer(this) as DelegateBase<*>
+            SOVA.enableDrawer() -> SOVA.createDrawer(this) as NavigationDelegate<*>
             Screen.isTablet(this) -> createLeftMenuDelegate(this)
             else -> createDefaultDelegate(this)
         }
@@ -195,7 +196,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
         delegate!!.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         delegate!!.onRestoreInstanceState(savedInstanceState)
     }
@@ -205,7 +206,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
         delegate!!.onResume()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // An exception from the framework save is logged and swallowed, so the delegate still
         // saves its own state.
         try {
@@ -220,15 +221,15 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, pub.d
     /**
      * The delegate is told first, then the PermissionFragment for this activity, if one exists.
      */
-    final override fun a(requestCode: Int, perms: List<String>) {
+    final override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         delegate!!.onPermissionsGranted(requestCode, perms)
 
-        PermissionFragment.get(this)?.a(requestCode, perms)
+        PermissionFragment.find(this)?.onPermissionsGranted(requestCode, perms)
     }
 
-    final override fun b(requestCode: Int, perms: List<String>) {
+    final override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         delegate!!.onPermissionsDenied(requestCode, perms)
 
-        PermissionFragment.get(this)?.b(requestCode, perms)
+        PermissionFragment.find(this)?.onPermissionsDenied(requestCode, perms)
     }
 }

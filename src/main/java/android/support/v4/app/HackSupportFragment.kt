@@ -12,16 +12,16 @@ import android.view.ViewGroup
  */
 open class HackSupportFragment : DialogFragment(){
 
-    internal open fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return super.performCreateView(inflater, container, savedInstanceState)
+    internal open fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {
+        super.performCreateView(inflater, container, savedInstanceState)
     }
 
     internal open fun pause() {
         onPause()
     }
 
-    override fun performCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return createView(inflater, container, savedInstanceState)
+    override fun performCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) {
+        createView(inflater, container, savedInstanceState)
     }
 
     /**

@@ -4,32 +4,32 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class BaseFragment extends BaseFragment2 {
-    private final io.reactivex.disposables.a_2 destroyDisposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable destroyDisposables = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Bound to the main looper, so posted functions run on the main thread whatever thread posts
      * them.
      */
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final io.reactivex.disposables.a_2 pauseDisposables = new io.reactivex.disposables.a_2();
+    private final io.reactivex.disposables.CompositeDisposable pauseDisposables = new io.reactivex.disposables.CompositeDisposable();
 
-    public final void postDelayed(kotlin.jvm.a.a_2<kotlin.i> runnableFunction, long delayed) {
+    public final void postDelayed(kotlin.jvm.functions.Function0<kotlin.Unit> runnableFunction, long delayed) {
         this.mainHandler.postDelayed(new FunctionRunnable(runnableFunction), delayed);
     }
 
-    public final void post2(kotlin.jvm.a.a_2<kotlin.i> runnableFunction) {
+    public final void post2(kotlin.jvm.functions.Function0<kotlin.Unit> runnableFunction) {
         this.mainHandler.post(new FunctionRunnable(runnableFunction));
     }
 
     /**
      * Returns its argument so the call can be chained where the disposable is created.
      */
-    public final io.reactivex.disposables.b addOnDestroy(io.reactivex.disposables.b $receiver) {
-        this.destroyDisposables.a($receiver);
+    public final io.reactivex.disposables.Disposable addOnDestroy(io.reactivex.disposables.Disposable $receiver) {
+        this.destroyDisposables.add($receiver);
         return $receiver;
     }
 
-    public final io.reactivex.disposables.b addOnPause(io.reactivex.disposables.b $receiver) {
-        this.pauseDisposables.a($receiver);
+    public final io.reactivex.disposables.Disposable addOnPause(io.reactivex.disposables.Disposable $receiver) {
+        this.pauseDisposables.add($receiver);
         return $receiver;
     }
 
@@ -42,7 +42,7 @@ public class BaseFragment extends BaseFragment2 {
     @Override
     public void onDestroy() {
         // The destroy group is handled before super.onDestroy runs.
-        this.destroyDisposables.d();
+        this.destroyDisposables.clear();
         super.onDestroy();
     }
 
@@ -54,7 +54,7 @@ public class BaseFragment extends BaseFragment2 {
     @Override
     public void onPause() {
         // The pause group is handled before super.onPause runs.
-        this.pauseDisposables.d();
+        this.pauseDisposables.clear();
         super.onPause();
     }
 }

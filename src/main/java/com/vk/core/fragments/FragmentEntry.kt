@@ -26,7 +26,7 @@ class FragmentEntry private constructor(
     /**
      * Write order must match createFromSerializer: class, bundle, id.
      */
-    override fun writeToStream(dest: Serializer) {
+    override fun serializeTo(dest: Serializer) {
         dest.writeSerializable(fragmentClass)
         dest.writeBundle(arguments)
         dest.writeString(id)

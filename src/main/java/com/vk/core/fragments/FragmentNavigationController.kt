@@ -8,7 +8,7 @@ import java.util.LinkedList
 
 class FragmentNavigationController(
     private val navigator: FragmentManagerWrapper,
-    stack: List<FragmentEntry>,
+    stack: List<FragmentEntry>?,
     private val listener: FragmentNavigationListener?,
     containerId: Int
 ) : NavigationController {
@@ -74,8 +74,8 @@ class FragmentNavigationController(
         navigationState.stack.push(entry)
         navigator.beginTransaction()
         navigator.setCustomAnimations(
-            TrackActionsModel.Transitions.fr_enter,
-            TrackActionsModel.Transitions.fr_exit
+            R.anim.fr_enter,
+            R.anim.fr_exit
         )
 
         val pendingFragment = showEntry(entry)
@@ -250,7 +250,7 @@ class FragmentNavigationController(
         /**
          * Write order must match createFromSerializer.
          */
-        override fun writeToStream(out: Serializer) {
+        override fun serializeTo(out: Serializer) {
             out.writeString(idFrom)
             out.writeString(idTo)
             out.writeInt(reqCode)
@@ -298,7 +298,7 @@ class FragmentNavigationController(
         val stack: FStackGroup
         var pendingEntry: FragmentEntry? = null
 
-        constructor(stack: List<FragmentEntry>) {
+        constructor(stack: List<FragmentEntry>?) {
             launchInfos = LinkedList()
             this.stack = FStackGroup(stack)
             pendingEntry = null
@@ -309,13 +309,13 @@ class FragmentNavigationController(
          * which may be null.
          */
         constructor(s: Serializer) {
-            val tempList = s.readStreamParcelableList(FragmentEntry::class.java.classLoader)
+            val tempList = s.readArrayList<LaunchForResultInfo>(FragmentEntry::class.java.classLoader)
             launchInfos = LinkedList(tempList)
-            this.stack = s.readStreamParcelable(FStackGroup::class.java.classLoader)!! as FStackGroup
-            pendingEntry = s.readStreamParcelable(FragmentEntry::class.java.classLoader) as FragmentEntry?
+            this.stack = s.readStreamParcelable<FStackGroup>(FStackGroup::class.java.classLoader)!!
+            pendingEntry = s.readStreamParcelable<FragmentEntry>(FragmentEntry::class.java.classLoader)
         }
 
-        override fun writeToStream(out: Serializer) {
+        override fun serializeTo(out: Serializer) {
             out.writeStreamParcelableList(launchInfos)
             out.writeStreamParcelable(stack)
             out.writeStreamParcelable(pendingEntry)

@@ -16,24 +16,24 @@ public final class FragmentNavigator {
         this.manager.beginTransaction();
         // The cast throws ClassCastException if the fragment is not a BaseSupportFragment.
         this.manager.attach((BaseSupportFragment) fragment);
-        this.manager.commitTransaction();
+        this.manager.commit();
     }
 
     public final void add(int root, BaseFragment2 fragment) {
         this.manager.beginTransaction();
         this.manager.add(root, (BaseSupportFragment) fragment);
-        this.manager.commitTransaction();
+        this.manager.commit();
     }
 
     public final void addWithTag(int root, BaseFragment2 fragment, String tag) {
         this.manager.beginTransaction();
         this.manager.addWithTag(root, (BaseSupportFragment) fragment, tag);
-        this.manager.commitTransaction();
+        this.manager.commit();
     }
 
     public final void replace(int root, BaseFragment2 fragment) {
         this.manager.beginTransaction();
         this.manager.replace(root, (BaseSupportFragment) fragment);
-        this.manager.commitTransaction();
+        this.manager.commit();
     }
 }

@@ -24,7 +24,7 @@ class FStack private constructor(
      */
     override fun serializeTo(s: Serializer) {
         s.writeParcelable(head)
-        s.writeParcelableList(entries)
+        s.writeStreamParcelableList(entries)
     }
 
     /**
@@ -63,10 +63,10 @@ class FStack private constructor(
 
     companion object {
         @JvmField val CREATOR = object: Serializer.Creator<FStack> {
-            override fun create(s: Serializer): FStack {
+            override fun createFromSerializer(s: Serializer): FStack {
                 return FStack(
                     s.readParcelable(FragmentEntry::class.java.classLoader) as FragmentEntry?,
-                    LinkedList(s.readParcelableList(FragmentEntry::class.java.classLoader) as Collection<FragmentEntry>)
+                    LinkedList(s.readArrayList<Serializer.StreamParcelable>(FragmentEntry::class.java.classLoader) as Collection<FragmentEntry>)
                 )
             }
 

@@ -46,7 +46,7 @@ class FStackGroup private constructor(
     }
 
     override fun serializeTo(s: Serializer) {
-        s.writeParcelableList(stacks)
+        s.writeStreamParcelableList(stacks)
     }
 
     fun copyEntries(list: LinkedList<FragmentEntry>) {
@@ -60,14 +60,14 @@ class FStackGroup private constructor(
         stacks.forEach { it.remove(entry) }
     }
 
-    fun getFirstStack(): FStack
-            = stacks.first
+    val firstStack: FStack
+        get() = stacks.first
 
     companion object {
         @JvmField val CREATOR = object: Serializer.Creator<FStackGroup> {
-            override fun create(s: Serializer): FStackGroup {
+            override fun createFromSerializer(s: Serializer): FStackGroup {
                 // Fails if the list read back is null or not an ArrayList.
-                val deque = LinkedList(s.readParcelableList(FStack::class.java.classLoader)!! as ArrayList<FStack>)
+                val deque = LinkedList(s.readArrayList<Serializer.StreamParcelable>(FStack::class.java.classLoader)!! as ArrayList<FStack>)
                 return FStackGroup(deque)
             }
 

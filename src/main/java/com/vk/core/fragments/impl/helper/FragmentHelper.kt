@@ -7,14 +7,16 @@ import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentTransaction
 import android.support.v7.app.AppCompatActivity
 import com.renrero.next.mods.SOVA
+import com.vk.core.fragments.BaseFragment2
+import com.vk.core.fragments.FragmentManagerWrapper
 
 /**
  * Every mutating call is a no-op unless beginTransaction() has run and commit() has not yet
  * cleared the transaction.
  */
 open class FragmentHelper<T: BaseSupportFragment> private constructor(
-    private val fragmentManager: FragmentManager
-) {
+    val fragmentManager: FragmentManager
+) : FragmentManagerWrapper {
 
     /**
      * Throws ClassCastException unless the activity is an AppCompatActivity.
@@ -76,11 +78,45 @@ open class FragmentHelper<T: BaseSupportFragment> private constructor(
         transaction?.remove(fragment)
     }
 
-    fun saveFragmentState(fragment: T): Parcelable {
+    fun saveFragmentState(fragment: T): Parcelable? {
         return fragmentManager.saveFragmentInstanceState(fragment)
     }
 
-    fun beginTransaction() {
+    override fun setCustomAnimations(enter: Int, exit: Int) = setAnimations(enter, exit)
+
+    override fun add(container: Int, fragment: BaseSupportFragment) {
+        transaction?.add(container, fragment, defaultTag)
+    }
+
+    override fun addWithTag(container: Int, fragment: BaseSupportFragment, tag: String) {
+        transaction?.add(container, fragment, tag)
+    }
+
+    override fun replace(container: Int, fragment: BaseSupportFragment) {
+        transaction?.replace(container, fragment, defaultTag)
+    }
+
+    /**
+     * Puts the fragment back on screen, whether it was detached or hidden.
+     */
+    override fun attach(fragment: BaseSupportFragment) {
+        transaction?.attach(fragment)?.show(fragment)
+    }
+
+    override fun detach(fragment: BaseSupportFragment) {
+        transaction?.detach(fragment)
+    }
+
+    override fun hide(fragment: BaseSupportFragment) {
+        transaction?.hide(fragment)
+    }
+
+    /**
+     * Navigation tags each fragment with its entry id.
+     */
+    override fun findFragmentById(id: String): BaseFragment2? = fragmentManager.findFragmentByTag(id) as? BaseFragment2
+
+    override fun beginTransaction() {
         transaction = fragmentManager.beginTransaction()
         SOVA.addAnims(transaction)
     }
@@ -98,7 +134,7 @@ open class FragmentHelper<T: BaseSupportFragment> private constructor(
      * the transaction is queued asynchronously instead. Either way it is dropped afterwards, so
      * later edits need a new beginTransaction().
      */
-    fun commit() {
+    override fun commit() {
         try {
             transaction?.commitNowAllowingStateLoss()
         } catch (e: IllegalStateException) {

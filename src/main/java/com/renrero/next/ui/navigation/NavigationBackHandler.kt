@@ -1,0 +1,17 @@
+package com.renrero.next.ui.navigation
+
+import android.app.Activity
+import com.vk.core.fragments.FragmentHost
+import com.vk.navigation.DefaultNavigationDelegate
+
+/**
+ * Navigation of a tablet screen and of the drawer: the fragment stack as on a phone, with a side
+ * menu that is redrawn when the account changes.
+ */
+class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
+    DefaultNavigationDelegate<T>(activity, navigationEnabled) where T : Activity, T : FragmentHost {
+
+    fun refreshDrawer() {
+        getActivity().window?.decorView?.invalidate()
+    }
+}

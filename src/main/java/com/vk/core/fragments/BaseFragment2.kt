@@ -1,0 +1,53 @@
+package com.vk.core.fragments
+
+import android.app.Activity
+import android.content.Intent
+import com.vk.core.fragments.impl.helper.BaseSupportFragment
+import com.vk.core.fragments.impl.helper.FragmentHelper
+
+/**
+ * The base of the app's screens: a fragment that knows its navigation entry, answers back
+ * presses and hands a result to the screen that opened it.
+ */
+open class BaseFragment2 : BaseSupportFragment() {
+
+    private var fragmentEntry: FragmentEntry? = null
+    private var resultCode = Activity.RESULT_CANCELED
+    private var resultData: Intent? = null
+
+    /**
+     * True when the fragment handled the back press itself.
+     */
+    open fun onBackPressed(): Boolean = false
+
+    fun setFragmentEntry(entry: FragmentEntry) {
+        fragmentEntry = entry
+    }
+
+    fun fragmentEntry(): FragmentEntry? = fragmentEntry
+
+    @JvmOverloads
+    fun setResult(resultCode: Int, data: Intent? = null) {
+        this.resultCode = resultCode
+        this.resultData = data
+    }
+
+    fun resultCode(): Int = resultCode
+
+    fun resultData(): Intent? = resultData
+
+    fun fragmentManagerWrapper(): FragmentManagerWrapper = FragmentHelper<BaseFragment2>(this)
+
+    /**
+     * Closes this screen: the host's navigation drops it, or a plain activity finishes.
+     */
+    open fun finish() {
+        val activity = activity ?: return
+        if (activity is FragmentHost) {
+            activity.getFragmentNavigator().closeFragment(this)
+        } else {
+            activity.setResult(resultCode, resultData)
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.vk.core.fragments
+
+interface NavigationController {
+    val stackSize: Int
+    fun closeFragment(fragment: BaseFragment2)
+}
