@@ -8,8 +8,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import android.support.v4.app.FragmentTransaction;
-
 import com.renrero.next.R;
 import com.renrero.next.ui.navigation.NavigationBackHandler;
 import com.vk.navigation.NavigationDelegateActivity;
@@ -40,32 +38,11 @@ public class SOVA {
         activity.setTheme(getBaseThemeRes());
     }
 
-    public static boolean enableDrawer() {
-        return prefs().getBoolean("enableDrawer", false);
-    }
-
-    public static boolean disableStorySwipe() {
-        return prefs().getBoolean("disableStorySwipe", false);
-    }
-
-    public static boolean disableAnimations() {
-        return prefs().getBoolean("disableAnimations", false);
-    }
-
     /**
      * The drawer's navigation: the side-menu delegate.
      */
     public static NavigationBackHandler<NavigationDelegateActivity> createDrawer(NavigationDelegateActivity activity) {
         return new NavigationBackHandler<>(activity, true);
-    }
-
-    /**
-     * With animations switched off, a fragment transaction runs without its transitions.
-     */
-    public static void addAnims(FragmentTransaction transaction) {
-        if (transaction != null && disableAnimations()) {
-            transaction.setCustomAnimations(0, 0);
-        }
     }
 
     public static int getBaseThemeRes() {

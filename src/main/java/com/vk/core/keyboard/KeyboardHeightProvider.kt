@@ -29,11 +29,10 @@ object KeyboardHeightProvider {
     @JvmStatic
     fun removeListener(listener: KeyboardListener) = listeners.remove(listener)
 
-    private fun getConfigKey() = with(Screen) {
-        (width().toLong() shl 32 or height().toLong()).run {
-            shl(16) or densityDpi().toLong()
+    private fun getConfigKey() =
+        (Screen.width().toLong() shl 32 or Screen.height().toLong()).run {
+            shl(16) or Screen.densityDpi().toLong()
         }
-    }
 
     val keyboardHeight: Int
         get() {

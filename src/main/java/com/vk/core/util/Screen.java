@@ -28,12 +28,25 @@ public final class Screen {
         return Math.round(dp * density());
     }
 
+    public static int densityDpi() {
+        return metrics().densityDpi;
+    }
+
+    public static float dpFloat(float dp) {
+        return dp * density();
+    }
+
     public static int width() {
         return metrics().widthPixels;
     }
 
     public static int height() {
         return metrics().heightPixels;
+    }
+
+    /** The shorter side: the width the screen has in portrait. */
+    public static int realWidth() {
+        return Math.min(width(), height());
     }
 
     /** Tablets are screens of 600dp and more on their shorter side. */
