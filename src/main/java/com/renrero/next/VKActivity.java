@@ -7,12 +7,21 @@ import com.vk.core.fragments.FragmentHost;
 import com.vk.core.fragments.FragmentNavigationController;
 import com.vk.core.fragments.impl.helper.FragmentHelper;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+
 /**
- * The base of the app's activities: it hosts the fragment stack that navigation opens screens in.
+ * Base of the app's activities: the work an activity starts and binds here ends with it. It hosts
+ * the fragment stack that navigation opens screens in.
  */
 public class VKActivity extends AppCompatActivity implements FragmentHost {
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private FragmentNavigationController fragmentNavigator;
+
+    public final void bindDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
 
     @Override
     public FragmentNavigationController getFragmentNavigator() {
@@ -20,5 +29,11 @@ public class VKActivity extends AppCompatActivity implements FragmentHost {
             fragmentNavigator = new FragmentNavigationController(new FragmentHelper<BaseFragment2>(this), null, null, R.id.fragment_wrapper);
         }
         return fragmentNavigator;
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.dispose();
+        super.onDestroy();
     }
 }
