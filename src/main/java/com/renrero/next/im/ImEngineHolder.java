@@ -15,7 +15,7 @@ import com.vk.core.util.UiThread2;
 import com.vk.im.api.ApiCallContext;
 import com.vk.im.api.ApiClientProvider;
 import com.vk.im.api.ApiConfig;
-import com.vk.im.api.log.LogLevel;
+import com.vk.im.log.LogLevel;
 import com.vk.im.engine.EngineConfig;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.credentials.UserCredentials;

@@ -1,7 +1,7 @@
 package com.renrero.next.im.log;
 
 import com.vk.im.api.log.ImLogger;
-import com.vk.im.api.log.LogLevel;
+import com.vk.im.log.LogLevel;
 import com.renrero.next.utils.L;
 
 /**
