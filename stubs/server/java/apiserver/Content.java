@@ -56,6 +56,8 @@ final class Content {
         s.add("place", 1, Json.obj("title", "Old Harbour", "address", "2 Quay Street", "latitude", 55.76, "longitude", 37.62, "type", 1, "checkins", 0));
         s.add("address", -1, Json.obj("title", "Club kitchen", "address", "5 Baker Street", "city_id", 1, "country_id", 1, "latitude", 55.75, "longitude", 37.6,
                 "additional_address", "", "phone", "", "time_offset", 180, "work_info_status", "always_opened"));
+        s.add("topic", -1, Json.obj("title", "Favourite recipes", "created_by", 1, "updated_by", 2, "is_closed", 0, "is_fixed", 0));
+        s.add("comment", -1, Json.obj("from_id", 1, "text", "Share yours here", "parent_type", "topic", "parent_id", 1, "attachments", new JsonArray()));
         s.add("note", 2, Json.obj("title", "Packing list", "text", "Boots, map, tea", "view_url", "http://" + s.host + "/note2_1"));
         s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
                 "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
@@ -307,7 +309,10 @@ final class Content {
 
     private static void likes(Store s) {
         s.on("likes.getList", c -> {
-            List<Integer> ids = new ArrayList<>(s.likes.getOrDefault(c.str("type") + ":" + c.num("owner_id") + "_" + c.num("item_id"), Collections.emptySet()));
+            String kind = c.str("type").equals("market") ? "good" : c.str("type");
+            List<Integer> ids = new ArrayList<>(s.likes.getOrDefault(kind + ":" + c.num("owner_id") + "_" + c.num("item_id"), Collections.emptySet()));
+            if (c.flag("friends_only")) ids.retainAll(s.friendsOf(c.me));
+            if (c.flag("extended")) return Methods.userPage(s, c, ids);
             return Json.obj("count", ids.size(), "items", Json.list(c.page(ids, 100)));
         });
         s.on("likes.isLiked", c -> {
@@ -384,13 +389,55 @@ final class Content {
     }
 
     private static void music(Store s) {
+        s.on("audio.get", c -> {
+            int owner = c.num("owner_id", c.me);
+            List<JsonObject> tracks;
+            if (c.has("playlist_id")) tracks = playlistTracks(s, s.find("playlist", owner, c.num("playlist_id")));
+            else tracks = reversed(s.ownedBy("audio", owner));
+            return Json.obj("count", tracks.size(), "items", Json.list(c.page(tracks, 100)));
+        });
+        s.on("audio.getPlaylistById", c -> s.find("playlist", c.num("owner_id", c.me), c.num("playlist_id")));
+        s.on("audio.createPlaylist", c -> {
+            int owner = c.num("owner_id", c.me);
+            if (owner != c.me) throw new ApiError(15, "Access denied");
+            JsonArray audios = new JsonArray();
+            for (String id : c.str("audio_ids", "").split(",")) if (!id.trim().isEmpty()) audios.add(id.trim());
+            return s.add("playlist", owner, Json.obj("title", c.str("title"), "description", c.str("description", ""), "count", audios.size(),
+                    "audios", audios, "followers", 0));
+        });
+        s.on("audio.addToPlaylist", c -> {
+            JsonObject playlist = ownPlaylist(s, c);
+            JsonArray added = new JsonArray();
+            for (String id : c.str("audio_ids").split(",")) {
+                String[] p = id.trim().split("_");
+                JsonObject t = s.find("audio", Integer.parseInt(p[0]), Integer.parseInt(p[1]));
+                playlist.getAsJsonArray("audios").add(Store.key(t));
+                added.add(Json.obj("owner_id", t.get("owner_id"), "audio_id", t.get("id")));
+            }
+            playlist.addProperty("count", playlist.getAsJsonArray("audios").size());
+            return added;
+        });
+        s.on("audio.removeFromPlaylist", c -> {
+            JsonObject playlist = ownPlaylist(s, c);
+            for (String id : c.str("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(Json.of(id.trim()));
+            playlist.addProperty("count", playlist.getAsJsonArray("audios").size());
+            return 1;
+        });
+        s.on("audio.restore", c -> {
+            JsonObject t = s.deleted.remove("audio:" + c.num("owner_id", c.me) + "_" + c.num("audio_id"));
+            if (t == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: audio_id");
+            s.items("audio").add(t);
+            return t;
+        });
         s.on("audio.add", c -> {
             JsonObject t = s.find("audio", c.num("owner_id"), c.num("audio_id")).deepCopy();
             return s.add("audio", c.num("group_id", 0) > 0 ? -c.num("group_id") : c.me, t).get("id");
         });
         s.on("audio.delete", c -> {
             if (c.num("owner_id") != c.me) throw new ApiError(15, "Access denied");
-            s.items("audio").remove(s.find("audio", c.num("owner_id"), c.num("audio_id")));
+            JsonObject t = s.find("audio", c.num("owner_id"), c.num("audio_id"));
+            s.items("audio").remove(t);
+            s.deleted.put("audio:" + Store.key(t), t);
             return 1;
         });
         s.on("audio.deletePlaylist", c -> {
@@ -458,6 +505,20 @@ final class Content {
         });
         s.on("podcasts.subscribe", c -> s.podcastSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("podcasts.unsubscribe", c -> s.podcastSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+    }
+
+    static List<JsonObject> playlistTracks(Store s, JsonObject playlist) {
+        List<JsonObject> tracks = new ArrayList<>();
+        for (JsonElement id : playlist.getAsJsonArray("audios")) {
+            for (JsonObject t : s.items("audio")) if (Store.key(t).equals(id.getAsString())) tracks.add(t);
+        }
+        return tracks;
+    }
+
+    static JsonObject ownPlaylist(Store s, Call c) {
+        int owner = c.num("owner_id", c.me);
+        if (owner != c.me) throw new ApiError(15, "Access denied");
+        return s.find("playlist", owner, c.num("playlist_id"));
     }
 
     private static List<JsonObject> others(Store s, int me) {
@@ -706,6 +767,55 @@ final class Content {
             return 0;
         });
         s.on("stats.trackCustomEvents", c -> 1);
+        s.on("gifts.get", c -> {
+            List<JsonObject> gifts = reversed(s.ownedBy("gift", c.num("user_id", c.me)));
+            List<Integer> owners = new ArrayList<>();
+            for (JsonObject g : gifts) owners.add(g.get("from_id").getAsInt());
+            JsonObject answer = Json.obj("count", gifts.size(), "items", Json.list(c.page(gifts, 50)));
+            s.addOwners(answer, c.me, owners);
+            return answer;
+        });
+        s.on("gifts.send", c -> {
+            throw new ApiError(15, "Access denied: gifts are purchases, and purchases stay unpaid here");
+        });
+        s.on("board.getTopics", c -> {
+            List<JsonObject> topics = reversed(s.ownedBy("topic", -c.num("group_id")));
+            for (JsonObject t : topics) t.addProperty("comments", comments(s, "topic", t).size());
+            JsonObject answer = Json.obj("count", topics.size(), "items", Json.list(c.page(topics, 40)), "can_add_topics", 1);
+            s.addOwners(answer, c.me, owners(topics));
+            return answer;
+        });
+        s.on("board.getComments", c -> {
+            JsonObject topic = s.find("topic", -c.num("group_id"), c.num("topic_id"));
+            return extended(s, c, "comment", comments(s, "topic", topic), 20);
+        });
+        s.on("account.getBanned", c -> {
+            List<Integer> ids = new ArrayList<>(s.blacklist.getOrDefault(c.me, new LinkedHashSet<>()));
+            JsonObject answer = Json.obj("count", ids.size(), "items", Json.list(c.page(ids, 20)));
+            s.addOwners(answer, c.me, ids);
+            return answer;
+        });
+        s.on("account.ban", c -> {
+            int owner = c.num("owner_id");
+            if (owner > 0) s.user(owner); else s.group(owner);
+            s.blacklist.computeIfAbsent(c.me, k -> new LinkedHashSet<>()).add(owner);
+            return 1;
+        });
+        s.on("account.unban", c -> s.blacklist.getOrDefault(c.me, new HashSet<>()).remove(c.num("owner_id")) ? 1 : 0);
+        s.on("wall.subscribe", c -> s.postSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+        s.on("wall.unsubscribe", c -> s.postSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
+        s.on("newsfeed.addBan", c -> {
+            Set<Integer> banned = s.feedBans.computeIfAbsent(c.me, k -> new LinkedHashSet<>());
+            banned.addAll(c.ints("user_ids"));
+            for (int g : c.ints("group_ids")) banned.add(-g);
+            return 1;
+        });
+        s.on("newsfeed.deleteBan", c -> {
+            Set<Integer> banned = s.feedBans.getOrDefault(c.me, new HashSet<>());
+            banned.removeAll(c.ints("user_ids"));
+            for (int g : c.ints("group_ids")) banned.remove(-g);
+            return 1;
+        });
         s.on("store.getFriendsList", c -> {
             List<Integer> ids = s.friendsOf(c.me);
             return Methods.userPage(s, c, ids);

@@ -63,6 +63,11 @@ final class Methods {
             if (!s.friends(c.me, c.num("user_id"))) throw new ApiError(15, "Access denied: not a friend");
             return 1;
         });
+        s.on("friends.getMutual", c -> {
+            List<Integer> mutual = s.friendsOf(c.num("source_uid", c.me));
+            mutual.retainAll(s.friendsOf(c.num("target_uid")));
+            return Json.list(c.page(mutual, 100));
+        });
         s.on("friends.getFeatureUsers", c -> userPage(s, c, new ArrayList<>()));
         s.on("friends.getRecommendations", c -> {
             List<Integer> ids = new ArrayList<>();
@@ -286,6 +291,11 @@ final class Methods {
                     l.get("id").getAsString().equals(c.str("link_id", "")) || l.get("url").getAsString().equals(c.str("link", "")));
             return removed ? 1 : 0;
         });
+        s.on("fave.addUser", c -> {
+            s.faveUsers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.user(c.num("user_id")).id);
+            return 1;
+        });
+        s.on("fave.removeUser", c -> s.faveUsers.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("user_id")) ? 1 : 0);
         s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
         s.on("fave.addArticle", c -> {
             JsonObject article = null;

@@ -181,6 +181,10 @@ public final class Store {
     final Set<String> liveSubscriptions = new HashSet<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
+    final Set<String> postSubscriptions = new HashSet<>();
+    final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
+    /** Deleted items that may still be restored, by "kind:owner_id_id". */
+    final Map<String, JsonObject> deleted = new HashMap<>();
     /** Per account, the owners whose posts its news feed leaves out. */
     final Map<Integer, Set<Integer>> feedBans = new HashMap<>();
     /** Per account, newest first, and when it last looked at them. */
