@@ -2,17 +2,33 @@ package com.renrero.next;
 
 import android.support.v7.app.AppCompatActivity;
 
+import com.vk.core.fragments.BaseFragment2;
+import com.vk.core.fragments.FragmentHost;
+import com.vk.core.fragments.FragmentNavigationController;
+import com.vk.core.fragments.impl.helper.FragmentHelper;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 /**
- * Base of the app's activities: the work an activity starts and binds here ends with it.
+ * Base of the app's activities: the work an activity starts and binds here ends with it. It hosts
+ * the fragment stack that navigation opens screens in.
  */
-public class VKActivity extends AppCompatActivity {
+public class VKActivity extends AppCompatActivity implements FragmentHost {
     private final CompositeDisposable disposables = new CompositeDisposable();
+
+    private FragmentNavigationController fragmentNavigator;
 
     public final void bindDisposable(Disposable disposable) {
         disposables.add(disposable);
+    }
+
+    @Override
+    public FragmentNavigationController getFragmentNavigator() {
+        if (fragmentNavigator == null) {
+            fragmentNavigator = new FragmentNavigationController(new FragmentHelper<BaseFragment2>(this), null, null, R.id.fragment_wrapper);
+        }
+        return fragmentNavigator;
     }
 
     @Override
