@@ -25,14 +25,15 @@ import com.vk.im.log.LogFactory;
 import com.vk.im.log.Logger;
 import com.vk.lifecycle.ActivityTracker;
 
-import io.reactivex.d_2;
-import io.reactivex.internal.operators.completable.CompletableCreate;
-import io.reactivex.internal.operators.completable.CompletableObserveOn;
-import io.reactivex.j;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.t;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -101,16 +102,16 @@ public final class ImEngine
      * @param <V>     - command output type (could be Void)
      * @return source emitting the command result
      */
-    public final <V> q<V> executeCommand(final Command2<V> command)
+    public final <V> Single<V> executeCommand(final Command2<V> command)
     {
         // The command is submitted here, before anyone subscribes, so it runs even if the result
         // is never observed.
         final Future<V> future = submitCommand(command);
         return fromFuture(future)
-                .b(new io.reactivex.b.a_2()
+                .doOnDispose(new Action()
                 {
                     @Override
-                    public void a() throws Exception
+                    public void run() throws Exception
                     {
                         // A still-queued CommandFuture is taken off the pending lists when
                         // cancelled, so its command never reaches the environment.
@@ -146,7 +147,7 @@ public final class ImEngine
      * @param <V>      - command output type (could be Void)
      * @return source emitting the command result
      */
-    public final <V> q<V> executeAsync(@Nullable Object callback, Command2<V> command)
+    public final <V> Single<V> executeAsync(@Nullable Object callback, Command2<V> command)
     {
         command.setCallback(callback);
         return fromFuture(submitCommand(command));
@@ -165,53 +166,50 @@ public final class ImEngine
     }
 
     /**
-     * Executes command and transforms it result to {@link io.reactivex.a_2}.
+     * Executes command and transforms it result to {@link Completable}.
      *
      * @param callback - optional callback
      * @param command  - IM command declaration
      * @return source completing when the command is done
      */
-    public final io.reactivex.a_2 executeCompletable(@Nullable Object callback, Command2<?> command)
+    public final Completable executeCompletable(@Nullable Object callback, Command2<?> command)
     {
         command.setCallback(callback);
         final Future<?> future = submitCommand(command);
-        d_2 source = new d_2()
+        CompletableOnSubscribe source = new CompletableOnSubscribe()
         {
             @Override
-            public void a(io.reactivex.b_2 emitter) throws Exception
+            public void subscribe(CompletableEmitter emitter) throws Exception
             {
                 try
                 {
                     // Blocks until the command finishes, or until init has run for a command
                     // queued before start.
                     future.get();
-                    emitter.a();
+                    emitter.onComplete();
                 }
                 catch (InterruptedException e)
                 {
                     // Interrupting the waiter also cancels the command, so it does not run for a
                     // caller that has gone.
                     future.cancel(true);
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
                 catch (ExecutionException e)
                 {
                     // Unwrapped so subscribers get the command's own exception rather than the
                     // ExecutionException wrapper.
-                    emitter.a(e.getCause());
+                    emitter.onError(e.getCause());
                 }
                 catch (Exception e)
                 {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         };
-        io.reactivex.internal.functions.a_2.a(source, "source is null");
-        io.reactivex.a_2 completable = io.reactivex.e.a_2.a(new CompletableCreate(source))
-                .a(ImExecutors.INSTANCE.getScheduler2());
-        p scheduler = io.reactivex.a.b.a_2.a();
-        io.reactivex.internal.functions.a_2.a(scheduler, "scheduler is null");
-        return io.reactivex.e.a_2.a(new CompletableObserveOn(completable, scheduler));
+        return Completable.create(source)
+                .subscribeOn(ImExecutors.INSTANCE.getScheduler2())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -368,7 +366,7 @@ public final class ImEngine
     /**
      * Returns Rx observable used for {@link EngineEvent} dispatching
      */
-    public final j<EngineEvent> observeEvents()
+    public final Observable<EngineEvent> observeEvents()
     {
         return eventBus.getSubject();
     }
@@ -599,7 +597,7 @@ public final class ImEngine
         logDebug("#submitStopEnvironment");
 
         NetworkBroadcastReceiver.unregister();
-        ServerTimeDiff.unregister(environment.getConfig().getContext());
+        ServerTimeDiff.INSTANCE.unregister(environment.getConfig().getContext());
         this.environment.setListener((EnvironmentListener) null);
         this.environment.setEventBus((EventBus) null);
         synchronized (state.lock)
@@ -713,39 +711,39 @@ public final class ImEngine
         dispatch(new SyncEvent());
     }
 
-    private <V> q<V> fromFuture(final Future<V> future)
+    private <V> Single<V> fromFuture(final Future<V> future)
     {
-        final q<V> single = q.a(new t<V>()
+        final Single<V> single = Single.create(new SingleOnSubscribe<V>()
         {
             @Override
-            public void a(r<V> emitter) throws Exception
+            public void subscribe(SingleEmitter<V> emitter) throws Exception
             {
                 try
                 {
                     // Blocks until the command finishes; for a queued CommandFuture this includes
                     // waiting for init.
                     final V result = future.get();
-                    emitter.a(result);
+                    emitter.onSuccess(result);
                 }
                 catch (InterruptedException e)
                 {
                     future.cancel(true);
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
                 catch (ExecutionException e)
                 {
-                    emitter.a(e.getCause());
+                    emitter.onError(e.getCause());
                 }
                 catch (Exception e)
                 {
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
             }
         });
 
         return single
-                .b(ImExecutors.INSTANCE.getScheduler2())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(ImExecutors.INSTANCE.getScheduler2())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**

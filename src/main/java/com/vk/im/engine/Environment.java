@@ -1,0 +1,156 @@
+package com.vk.im.engine;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.vk.im.engine.commands.Command2;
+import com.vk.im.engine.internal.EventBus;
+import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
+import com.vk.im.engine.models.Member;
+import com.vk.im.engine.models.SyncState;
+import com.vk.im.engine.models.credentials.UserCredentials;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * One start of the engine for one config: its storage, the pool its commands run on and the
+ * state of its long poll. It is initialized once and shut down once, on the engine's thread.
+ */
+final class Environment implements ImEngine2 {
+
+    @NonNull
+    private final EngineConfig config;
+    @Nullable
+    private volatile EnvironmentListener listener;
+    @Nullable
+    private volatile EventBus eventBus;
+    private volatile LifecycleState lifecycleState = LifecycleState.IDLE;
+    private volatile BgSyncState bgSyncState = BgSyncState.IDLE;
+    private volatile SyncState syncState = SyncState.DISCONNECTED;
+    private final AtomicInteger running = new AtomicInteger();
+    private StorageManager storage;
+    private ExecutorService pool;
+
+    Environment(@NonNull EngineConfig config) {
+        this.config = config;
+    }
+
+    void setListener(@Nullable EnvironmentListener listener) {
+        this.listener = listener;
+    }
+
+    void setEventBus(@Nullable EventBus eventBus) {
+        this.eventBus = eventBus;
+    }
+
+    @Override
+    @NonNull
+    public EngineConfig getConfig() {
+        return config;
+    }
+
+    @Override
+    public StorageManager getStorage() {
+        if (storage == null) {
+            final UserCredentials credentials = config.getCredentials();
+            storage = new StorageManager(config.getContext(), config.getStorageConfig(),
+                    credentials == null ? Member.empty() : Member.ofUser(credentials.getUserId()),
+                    StorageTriggers.INSTANCE);
+        }
+        return storage;
+    }
+
+    @Override
+    public EventBus getEventBus() {
+        return eventBus;
+    }
+
+    boolean hasValidCredentials() {
+        final UserCredentials credentials = config.getCredentials();
+        return credentials != null && credentials.isValid();
+    }
+
+    boolean isInitialized() {
+        return lifecycleState == LifecycleState.READY;
+    }
+
+    LifecycleState getLifecycleState() {
+        return lifecycleState;
+    }
+
+    BgSyncState getBgSyncState() {
+        return bgSyncState;
+    }
+
+    SyncState getSyncState() {
+        return syncState;
+    }
+
+    /**
+     * No command is running
+     */
+    boolean isIdle() {
+        return running.get() == 0;
+    }
+
+    boolean isSyncInProgress() {
+        return syncState == SyncState.CONNECTING || syncState == SyncState.REFRESHING;
+    }
+
+    void initialize() {
+        getStorage().getDatabase();
+        pool = Executors.newFixedThreadPool(Math.max(1, config.getThreadPoolSize()));
+        lifecycleState = LifecycleState.READY;
+    }
+
+    void shutdown() throws InterruptedException {
+        if (bgSyncState != BgSyncState.IDLE) {
+            stopLongPoll();
+        }
+        pool.shutdownNow();
+        pool.awaitTermination(config.getSyncDelay() + 1000L, TimeUnit.MILLISECONDS);
+        storage.close();
+        lifecycleState = LifecycleState.SHUTDOWN;
+    }
+
+    void startLongPoll(String reason) {
+        bgSyncState = BgSyncState.LAUNCHING;
+        syncState = SyncState.CONNECTING;
+        bgSyncState = BgSyncState.ACTIVE;
+        syncState = SyncState.CONNECTED;
+        final EnvironmentListener l = listener;
+        if (l != null) {
+            l.onLongPollResume();
+        }
+    }
+
+    void stopLongPoll() {
+        bgSyncState = BgSyncState.IDLE;
+        syncState = SyncState.DISCONNECTED;
+    }
+
+    @Override
+    public <V> Future<V> submit(final Command2<V> command) {
+        return pool.submit(() -> runCommand(null, command));
+    }
+
+    @Override
+    public <V> V runCommand(Object changer, Command2<V> command) throws Exception {
+        running.incrementAndGet();
+        try {
+            return command.execute(this);
+        } finally {
+            if (running.decrementAndGet() == 0 && bgSyncState == BgSyncState.ACTIVE) {
+                final EnvironmentListener l = listener;
+                if (l != null) {
+                    l.onLongPollIdle();
+                }
+            }
+        }
+    }
+}
