@@ -35,7 +35,7 @@ public abstract class BaseInfoItem {
       return this.viewType;
    }
 
-   public abstract BaseViewHolder<? extends BaseInfoItem> onCreateViewHolder(ViewGroup parent);
+   public abstract BaseViewHolder<?> createHolder(ViewGroup parent);
 
    public void setViewType(int viewType) {
       this.viewType = viewType;

@@ -82,14 +82,14 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
          while(true) {
             if(!iterator.hasNext()) {
                // no item of this type: fall back to the first item's holder
-               holder = ((BaseInfoItem)this.items.get(0)).onCreateViewHolder(parent);
+               holder = ((BaseInfoItem)this.items.get(0)).createHolder(parent);
                break label32;
             }
 
             Object next = iterator.next();
             BaseInfoItem item = (BaseInfoItem)next;
             if(item.getLayoutType() == viewType) {
-               holder = item.onCreateViewHolder(parent);
+               holder = item.createHolder(parent);
                break;
             }
          }

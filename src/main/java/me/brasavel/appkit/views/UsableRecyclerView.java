@@ -1,0 +1,76 @@
+package me.brasavel.appkit.views;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's q_() when
+ * it is a {@link c} (and, for a {@link d}, while its ai_() allows), a long press runs its b() when it is a {@link j}.
+ */
+public class UsableRecyclerView extends RecyclerView {
+
+    /** A holder that handles a tap on its item. */
+    public interface c {
+        void q_();
+    }
+
+    /** A tappable holder that may refuse taps: ai_() false leaves them alone. */
+    public interface d extends c {
+        boolean ai_();
+    }
+
+    /** A holder that handles a long press on its item; true when it did. */
+    public interface j {
+        boolean b();
+    }
+
+    /** The holders of this list. */
+    public abstract static class m extends RecyclerView.ViewHolder {
+        public m(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public UsableRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public UsableRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public UsableRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        final GestureDetector detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                ViewHolder holder = holderAt(e);
+                if (!(holder instanceof c) || holder instanceof d && !((d) holder).ai_()) return false;
+                ((c) holder).q_();
+                return true;
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                ViewHolder holder = holderAt(e);
+                if (holder instanceof j) ((j) holder).b();
+            }
+        });
+        addOnItemTouchListener(new SimpleOnItemTouchListener() {
+            @Override
+            public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                detector.onTouchEvent(e);
+                return false;
+            }
+        });
+    }
+
+    private ViewHolder holderAt(MotionEvent e) {
+        View child = findChildViewUnder(e.getX(), e.getY());
+        return child == null ? null : getChildViewHolder(child);
+    }
+}
