@@ -94,6 +94,12 @@ public final class Store {
         return send(fromId, peerId, text, 0, new JsonArray(), null);
     }
 
+    synchronized void keepTokens(Store old) {
+        synchronized (old) {
+            tokens.putAll(old.tokens);
+        }
+    }
+
     // ---- sign-in ----
 
     synchronized JsonObject signIn(String login, String password) {

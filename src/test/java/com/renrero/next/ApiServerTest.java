@@ -19,8 +19,9 @@ import java.io.UncheckedIOException;
  * free 127.0.0.1 port and points the app at it through its own setting, the apiHost preference, written before the
  * app's Application class starts, so ImEngineHolder and the API request base both read it. The server starts once
  * per Robolectric sandbox (the engine the app keeps across tests stays pointed at it) and each test begins from
- * its first state: use server.store() to set a purchase paid, get a token or write as another account, and
- * signIn(id) to start as a signed-in account (user 1 is anna@example.com, password secret1).
+ * its first state, the tokens given before staying good. Use server.store() to set a purchase paid, get a token or
+ * write as another account, and signIn(id) to start as a signed-in account (user 1 is anna@example.com, password
+ * secret1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApiServerTest.ServerApp.class)
