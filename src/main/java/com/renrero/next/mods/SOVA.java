@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renrero.next.R;
+import com.renrero.next.ui.navigation.NavigationBackHandler;
+import com.vk.navigation.NavigationDelegateActivity;
 
 import java.util.ArrayList;
 
@@ -34,6 +36,13 @@ public class SOVA {
      */
     public static void onActivityCreated(Activity activity) {
         activity.setTheme(getBaseThemeRes());
+    }
+
+    /**
+     * The drawer's navigation: the side-menu delegate.
+     */
+    public static NavigationBackHandler<NavigationDelegateActivity> createDrawer(NavigationDelegateActivity activity) {
+        return new NavigationBackHandler<>(activity, true);
     }
 
     public static int getBaseThemeRes() {
