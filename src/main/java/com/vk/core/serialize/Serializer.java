@@ -145,6 +145,14 @@ public final class Serializer {
         return parcel.readString();
     }
 
+    public void writeStringArray(String[] value) {
+        parcel.writeStringArray(value);
+    }
+
+    public String[] readStringArray() {
+        return parcel.createStringArray();
+    }
+
     public void writeByteArray(byte[] value) {
         parcel.writeByteArray(value);
     }
@@ -256,6 +264,25 @@ public final class Serializer {
             list.add(parcel.readString() == null ? null : creator.createFromSerializer(this));
         }
         return list;
+    }
+
+    public void writeStreamParcelableArray(StreamParcelable[] array) {
+        if (array == null) {
+            parcel.writeInt(-1);
+            return;
+        }
+        parcel.writeInt(array.length);
+        for (StreamParcelable item : array) {
+            writeStreamParcelable(item);
+        }
+    }
+
+    /**
+     * Reads an array written by {@link #writeStreamParcelableArray}, null items kept.
+     */
+    public <T> T[] readArray(Creator<T> creator) {
+        final ArrayList<T> list = readArrayList(creator);
+        return list == null ? null : list.toArray(creator.newArray(list.size()));
     }
 
     public <T> ArrayList<T> readStreamParcelableList(Creator<T> creator) {

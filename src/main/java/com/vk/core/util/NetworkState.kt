@@ -74,7 +74,7 @@ object NetworkState {
         // with no active network.
         val type = NetworkType.getTypes().find { it.matchesType(getNetworkType()) }
 
-        return type?.toString()?.toLowerCase() ?: getNetworkType().toString()
+        return type?.toString()?.lowercase() ?: getNetworkType().toString()
     }
 
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_NETWORK_STATE])
@@ -87,7 +87,7 @@ object NetworkState {
         val subtype = getNetworkSubtype()
         val type = NetworkType.getMobileSubtypes().find { it.matchesSubtype(subtype) }
 
-        return type?.toString()?.toLowerCase() ?: getNetworkSubtype().toString()
+        return type?.toString()?.lowercase() ?: getNetworkSubtype().toString()
     }
 
     @RequiresPermission(allOf = [Manifest.permission.ACCESS_NETWORK_STATE])
@@ -114,7 +114,7 @@ object NetworkState {
         get() = connectivityManager.activeNetworkInfo
 
     val simCountryCode: String
-        get() = telephonyManager.simCountryIso.toUpperCase()
+        get() = telephonyManager.simCountryIso.uppercase()
 
     /**
      * -1 means a missing permission, 0 no usable reading, and 1 to 4 a signal level.

@@ -26,7 +26,7 @@ class StickerItem(val id: Int, val image: NotificationImage?, val imageWithBackg
      * Write order must match the reads in CREATOR: id, image, imageWithBackground, animationUrl,
      * isAllowed.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeStreamParcelable(image)
         s.writeStreamParcelable(imageWithBackground)
@@ -81,8 +81,8 @@ class StickerItem(val id: Int, val image: NotificationImage?, val imageWithBackg
         val CREATOR: Serializer.Creator<StickerItem> = object : Serializer.Creator<StickerItem> {
             override fun createFromSerializer(s: Serializer): StickerItem {
                 val id = s.readInt()
-                val image = s.readStreamParcelable(NotificationImage::class.java.classLoader)
-                val imageWithBackground = s.readStreamParcelable(NotificationImage::class.java.classLoader)
+                val image = s.readStreamParcelable<NotificationImage>(NotificationImage::class.java.classLoader)
+                val imageWithBackground = s.readStreamParcelable<NotificationImage>(NotificationImage::class.java.classLoader)
                 val animationUrl = s.readString()
                 val isAllowed = s.readBoolean()
                 return StickerItem(id, image, imageWithBackground, animationUrl, isAllowed)

@@ -46,7 +46,7 @@ class StickersDictionaryItem(val words: Array<String>, val userStickers: Array<S
      * Order must match createFromSerializer: words, user stickers, promoted stickers. title is not
      * written, so a read item has a null title.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStringArray(words)
         s.writeStreamParcelableArray(userStickers)
         s.writeStreamParcelableArray(promotedStickers)
