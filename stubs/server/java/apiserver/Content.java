@@ -559,7 +559,7 @@ final class Content {
         });
         s.on("execute.deleteStory", c -> {
             JsonObject st = s.find("story", c.num("owner_id"), c.num("story_id"));
-            if (!view(s, "story", st, c.me).get("can_delete").getAsBoolean()) throw new ApiError(15, "Access denied");
+            if (view(s, "story", st, c.me).get("can_delete").getAsInt() == 0) throw new ApiError(15, "Access denied");
             s.items("story").remove(st);
             return storiesAnswer(s, c, visibleStories(s, c));
         });
