@@ -410,8 +410,8 @@ public final class ImEngine
 
         synchronized (lock)
         {
-            // startLongPoll sets the flag to true, startLongPollLazily sets it to false.
-            longPollRequested = forceLongPoll;
+            // A lazy start asks for a stop once the environment is idle; a forced one keeps the long poll.
+            longPollRequested = !forceLongPoll;
 
             if (isLongPollActive())
             {
