@@ -218,38 +218,6 @@ public final class Serializer {
         return (T) creatorOf(name, loader).createFromSerializer(this);
     }
 
-    public void writeStringArray(String[] value) {
-        parcel.writeStringArray(value);
-    }
-
-    public String[] readStringArray() {
-        return parcel.createStringArray();
-    }
-
-    public void writeStreamParcelableArray(StreamParcelable[] array) {
-        if (array == null) {
-            parcel.writeInt(-1);
-            return;
-        }
-        parcel.writeInt(array.length);
-        for (StreamParcelable item : array) {
-            writeStreamParcelable(item);
-        }
-    }
-
-    public <T> T[] readArray(Creator<T> creator) {
-        final int size = parcel.readInt();
-        if (size < 0) {
-            return null;
-        }
-        final T[] array = creator.newArray(size);
-        for (int i = 0; i < size; i++) {
-            // the class name is known from the creator
-            array[i] = parcel.readString() == null ? null : creator.createFromSerializer(this);
-        }
-        return array;
-    }
-
     public void writeParcelable(StreamParcelable value) {
         writeStreamParcelable(value);
     }
