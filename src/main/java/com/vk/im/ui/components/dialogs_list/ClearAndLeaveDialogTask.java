@@ -17,8 +17,8 @@ import java.util.concurrent.Future;
 
 /**
  * On the io executor, runs ClearDialogCommand and then, if alsoDeleteMessages is set,
- * MessageCommand for the same dialog. The outcome is reported through notifySuccess or
- * notifyError.
+ * MessageCommand for the same dialog. The outcome is reported through postResult or
+ * postError.
  */
 class ClearAndLeaveDialogTask extends UiQueueTask {
 
@@ -65,7 +65,7 @@ class ClearAndLeaveDialogTask extends UiQueueTask {
                 try {
                     ClearDialogCommand commandClearDialog = new ClearDialogCommand(dialogId, false, tag);
                     // The commands run in order. If the first throws, the second is skipped and
-                    // notifyError receives the exception.
+                    // postError receives the exception.
                     engine.executeBlocking(ClearAndLeaveDialogTask.this, commandClearDialog);
 
                     if (alsoDeleteMessages) {
@@ -73,9 +73,9 @@ class ClearAndLeaveDialogTask extends UiQueueTask {
                         engine.executeBlocking(ClearAndLeaveDialogTask.this, commandDeleteMsg);
                     }
 
-                    notifySuccess(null);
+                    postResult(null);
                 } catch (Exception e) {
-                    notifyError(e);
+                    postError(e);
                 }
             }
         });

@@ -57,13 +57,13 @@ class ClearDialogTask extends UiQueueTask {
             public void run() {
                 try {
                     MessageCommand commandDeleteMsg = new MessageCommand(dialogId, false, tag);
-                    // If the command throws, notifySuccess is skipped and notifyError receives the
+                    // If the command throws, postResult is skipped and postError receives the
                     // exception.
                     engine.executeBlocking(ClearDialogTask.this, commandDeleteMsg);
 
-                    notifySuccess(null);
+                    postResult(null);
                 } catch (Exception e) {
-                    notifyError(e);
+                    postError(e);
                 }
             }
         });

@@ -64,7 +64,7 @@ class TaskLoadInit extends UiQueueTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onExecute() {
         final ImEngine engine = owner.getEngine();
         final DialogsFilter filter = owner.getFilter();
         final int count = this.count;
@@ -133,7 +133,7 @@ class TaskLoadInit extends UiQueueTask {
                     initData.typingByDialog = typingByDialog;
 
                     // Return result into UI thread
-                    postSuccess(initData);
+                    postResult(initData);
                 } catch (Exception e) {
                     postError(e);
                 }
@@ -178,7 +178,7 @@ class TaskLoadInit extends UiQueueTask {
     protected final void onCancel() {
         if (future != null) {
             // Interrupts the worker thread if the load is still running. The future is null until
-            // onStart has submitted the work.
+            // onExecute has submitted the work.
             future.cancel(true);
         }
     }

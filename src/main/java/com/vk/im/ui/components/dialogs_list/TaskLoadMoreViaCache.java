@@ -62,7 +62,7 @@ class TaskLoadMoreViaCache extends UiQueueTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onExecute() {
         final ImEngine engine = owner.getEngine();
         final DialogsFilter filter = owner.getFilter();
         final DialogsListState state = owner.getState();
@@ -94,7 +94,7 @@ class TaskLoadMoreViaCache extends UiQueueTask {
                     cacheResult.titles = DialogTitlesFormatter.Companion.format(cacheResult.history, cacheResult.info.getMembers());
 
                     // Return result into UI thread
-                    postSuccess(cacheResult);
+                    postResult(cacheResult);
                 } catch (Exception e) {
                     postError(e);
                 }

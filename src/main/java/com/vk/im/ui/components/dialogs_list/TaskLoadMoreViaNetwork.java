@@ -54,7 +54,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onExecute() {
         final ImEngine engine = owner.getEngine();
         final DialogsFilter filter = owner.getFilter();
         final Object tag = DialogsListComponent.getTag();
@@ -70,7 +70,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask {
                 Throwable throwable = (Throwable) error;
                 // A null error is the only success signal; the value argument is never read.
                 if (throwable == null) {
-                    postSuccess(null);
+                    postResult(null);
                 } else {
                     postError(throwable);
                 }
@@ -93,7 +93,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask {
     @Override
     protected final void onCancel() {
         if (disposable != null) {
-            // Stops delivery of the result. The disposable is null if onStart never ran.
+            // Stops delivery of the result. The disposable is null if onExecute never ran.
             disposable.dispose();
         }
     }

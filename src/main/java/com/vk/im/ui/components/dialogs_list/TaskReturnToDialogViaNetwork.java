@@ -50,7 +50,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void onExecute() {
         final ImEngine engine = owner.getEngine();
         final Object tag = DialogsListComponent.getTag();
         future = ImExecutors.INSTANCE.getIo2().submit(new Runnable() {
@@ -63,7 +63,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask {
                     engine.executeBlocking(TaskReturnToDialogViaNetwork.this, cmd);
 
                     // Return result into UI thread
-                    postSuccess(null);
+                    postResult(null);
                 } catch (Exception e) {
                     postError(e);
                 }
@@ -86,7 +86,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask {
 
     @Override
     protected final void onCancel() {
-        // Interrupts the blocking call if it is still running. The future is null until onStart
+        // Interrupts the blocking call if it is still running. The future is null until onExecute
         // has submitted the work.
         if (future != null) {
             future.cancel(true);

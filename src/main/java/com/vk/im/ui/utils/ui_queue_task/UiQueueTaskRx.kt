@@ -10,10 +10,10 @@ import io.reactivex.disposables.Disposable
 fun subscribeCompletable(completable: Completable, task: UiQueueTask<*>): Disposable {
     return completable.subscribe(
             {
-                (task as UiQueueTask<Any?>).setResult(null)
+                (task as UiQueueTask<Any?>).postResult(null)
             },
             {
-                task.setResultError(it)
+                task.postError(it)
             }
     )
 }
@@ -24,7 +24,7 @@ fun subscribeCompletable(completable: Completable, task: UiQueueTask<*>): Dispos
  */
 fun <R> subscribeSingle(single: Single<R>, task: UiQueueTask<*>): Disposable {
     return single.subscribe(
-            { (task as UiQueueTask<R>).setResult(it) },
-            { task.setResultError(it) }
+            { (task as UiQueueTask<R>).postResult(it) },
+            { task.postError(it) }
     )
 }
