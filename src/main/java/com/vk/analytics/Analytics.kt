@@ -16,7 +16,7 @@ object Analytics {
 
     @JvmStatic
     fun init(ctx: Context, initCallback: Runnable): Analytics {
-        AnalyticsConfig.get().init(ctx)
+        AnalyticsConfig.getInstance().init(ctx)
 
         // Each call replaces the tracker, and until the first call setUserId does nothing because
         // tracker is null.
