@@ -15,6 +15,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
 import com.facebook.imagepipeline.request.ImageRequest
+import com.renrero.next.R
 
 class PhotoViewer(
     startIndex: Int,
@@ -28,14 +29,14 @@ class PhotoViewer(
      */
     private var runningAnimator: AnimatorSet? = null
 
-    private val interpolator = CubicBezierInterpolator(0.58, 0.77, 0.5, 1.0)
+    private val interpolator = BezierInterpolator(0.58, 0.77, 0.5, 1.0)
 
     private val openDuration = 280L
     private val fadeDuration = 50L
 
     // Opening plays the computed transition as is, closing plays it backwards
     private val transformIn: (TransitionProperties) -> TransitionProperties = { it }
-    private val transformOut: (TransitionProperties) -> TransitionProperties = { it.reversed() }
+    private val transformOut: (TransitionProperties) -> TransitionProperties = { it.reverse() }
 
     private val windowManager = activity.windowManager
 
@@ -61,11 +62,11 @@ class PhotoViewer(
         val rootView = layoutInflater.inflate(R.layout.photo_viewer_layout, null)
                 as FrameLayoutWithInterceptTouchEvent
 
-        dimView = rootView.findViewById(R.id.pv_dim)
-        stubView = rootView.findViewById(R.id.pv_stub)
-        scrimView = rootView.findViewById(R.id.pv_content_scrim)
-        toolbar = rootView.findViewById(R.id.pv_toolbar)
-        pager = rootView.findViewById(R.id.pv_view_pager)
+        dimView = rootView.requireViewById<View>(R.id.pv_dim)
+        stubView = rootView.requireViewById<View>(R.id.pv_stub)
+        scrimView = rootView.requireViewById<View>(R.id.pv_content_scrim)
+        toolbar = rootView.requireViewById<Toolbar>(R.id.pv_toolbar)
+        pager = rootView.requireViewById<PhotoViewPager>(R.id.pv_view_pager)
 
         // A plain View stands in when no header is supplied, so the fade and inset code always has
         // a content view.
@@ -108,7 +109,7 @@ class PhotoViewer(
 
         // Paging is only allowed while the current page is zoomed out, so horizontal drags pan a
         // zoomed image instead.
-        pager.setPagingEnabled(fragmentStatePagerAdapter::zoomedOut)
+        pager.pagingEnabled = fragmentStatePagerAdapter::zoomedOut
         pager.pageMargin =
                 (activity.resources.displayMetrics.density * 16f).toInt()
         pager.adapter = fragmentStatePagerAdapter
@@ -142,7 +143,7 @@ class PhotoViewer(
         val touchListener = SwipeDismissTouchListener(swipeDelegate)
         // The listener must both intercept and handle touches, so it sees a drag before the pages
         // do and keeps it once claimed.
-        rootView.setInterceptToucheEventListener(touchListener)
+        rootView.interceptToucheEventListener = touchListener
         rootView.setOnTouchListener(touchListener)
 
         this.rootView = rootView
@@ -218,7 +219,7 @@ class PhotoViewer(
     }
 
     private fun transitionPreview(transform: (TransitionProperties) -> TransitionProperties, onEnd: () -> Unit) {
-        val values = TransitionCalculator.createTransition(
+        val values = TransitionCalculator.INSTANCE.createTransition(
             callbacks,
             currentIndex,
             currentItem,

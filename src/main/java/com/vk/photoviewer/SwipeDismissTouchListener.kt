@@ -22,7 +22,7 @@ class SwipeDismissTouchListener(private val delegate: Delegate) : View.OnTouchLi
     }
 
     private val gestureDetector = GestureDetector(delegate.viewRoot().context, object : GestureDetector.SimpleOnGestureListener() {
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float) = isFlingDismiss(velocityY)
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float) = isFlingDismiss(velocityY)
     })
 
     private val touchSlop = ViewConfiguration.get(delegate.viewRoot().context).scaledTouchSlop
