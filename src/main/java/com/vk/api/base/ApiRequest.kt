@@ -182,7 +182,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
     /**
      * Any parse failure, whether bad JSON or an exception in parseResponse, becomes code -2.
      */
-    final override fun parse(s: String): T {
+    final override fun parseResponse(s: String): T {
         try {
             return parseResponse(JSONObject(s))
         } catch (e: Throwable) {

@@ -1,3 +1,5 @@
+@file:JvmName("JsonExtensionsKt")
+
 package com.vk.core.extensions
 
 import org.json.JSONArray

@@ -2,13 +2,33 @@ package com.vk.im.api;
 
 import android.support.annotation.NonNull;
 
+import com.vk.im.api.exceptions.VKApiException;
+import com.vk.im.api.exceptions.VKApiExecutionException;
+import com.vk.im.api.exceptions.VKApiIllegalResponseException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
- * What an API request runs with: the client's settings
+ * Calls API methods over HTTP: POST https://HOST/method/NAME with the request's params, the
+ * version, the user's access token, the language and the device id. A host with a port (a server
+ * on this machine) is called over plain http.
  */
 public final class ApiCallContext {
 
     @NonNull
     private final ApiConfig config;
+    private OkHttpClient ownClient;
 
     public ApiCallContext(@NonNull ApiConfig config) {
         this.config = config;
@@ -17,5 +37,86 @@ public final class ApiCallContext {
     @NonNull
     public ApiConfig getConfig() {
         return config;
+    }
+
+    public <T> T call(@NonNull ApiBaseRequest request, @NonNull ApiResponseParser<T> parser)
+            throws InterruptedException, IOException, VKApiException {
+        return execute(request, parser);
+    }
+
+    public <T> T execute(@NonNull ApiBaseRequest request, @NonNull ApiResponseParser<T> parser)
+            throws InterruptedException, IOException, VKApiException {
+        final String host = request.getHost() != null ? request.getHost() : config.getApiHost();
+        final String url = (host.contains(":") ? "http://" : "https://") + host + "/method/" + request.getMethod();
+        final FormBody.Builder form = new FormBody.Builder();
+        for (Map.Entry<String, String> param : request.getParams().entrySet()) {
+            form.add(param.getKey(), param.getValue());
+        }
+        if (request.getVersion() != null) form.add("v", request.getVersion());
+        final String token = config.getAuthApi() == null ? null : config.getAuthApi().getAccessToken();
+        if (token != null && !request.getParams().containsKey("access_token")) form.add("access_token", token);
+        if (config.getLanguage() != null && !request.getParams().containsKey("lang")) form.add("lang", config.getLanguage());
+        if (config.getDeviceId() != null && !request.getParams().containsKey("device_id")) form.add("device_id", config.getDeviceId());
+        if (request.getCaptchaSid() != null) form.add("captcha_sid", request.getCaptchaSid());
+        if (request.getCaptchaKey() != null) form.add("captcha_key", request.getCaptchaKey());
+        if (request.isTestMode()) form.add("test_mode", "1");
+        final Request httpRequest = new Request.Builder().url(url).post(form.build()).build();
+
+        OkHttpClient client = client();
+        if (request.getTimeout() > 0) {
+            client = client.newBuilder().readTimeout(request.getTimeout(), TimeUnit.SECONDS).build();
+        }
+        IOException failure = null;
+        for (int attempt = 0; attempt <= request.getRetryCount(); attempt++) {
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            try (Response response = client.newCall(httpRequest).execute()) {
+                final ResponseBody body = response.body();
+                return parse(request, body == null ? "" : body.string(), parser);
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        throw failure;
+    }
+
+    private static <T> T parse(ApiBaseRequest request, String body, ApiResponseParser<T> parser) throws VKApiException {
+        final JSONObject json;
+        try {
+            json = new JSONObject(body);
+        } catch (JSONException e) {
+            throw new VKApiIllegalResponseException(e);
+        }
+        final JSONObject error = json.optJSONObject("error");
+        if (error != null) {
+            final int code = error.optInt("error_code");
+            boolean handled = false;
+            if (request.getIds() != null) {
+                for (int id : request.getIds()) {
+                    handled |= id == code;
+                }
+            }
+            throw new VKApiExecutionException(code, request.getMethod(), !handled, error.optString("error_msg"));
+        }
+        final Object response = json.opt("response");
+        if (response == null) {
+            throw new VKApiIllegalResponseException("No response in " + body);
+        }
+        return parser.parseResponse(response.toString());
+    }
+
+    private synchronized OkHttpClient client() {
+        if (config.getClientProvider() != null) {
+            return config.getClientProvider().getClient();
+        }
+        if (ownClient == null) {
+            final long timeout = config.getTimeoutMs() > 0 ? config.getTimeoutMs() : TimeUnit.SECONDS.toMillis(30);
+            ownClient = new OkHttpClient.Builder()
+                    .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .readTimeout(timeout, TimeUnit.MILLISECONDS)
+                    .build();
+        }
+        return ownClient;
     }
 }

@@ -50,7 +50,7 @@ public interface LongPollCallbacks {
             // valid only when the second value is not blank and the first is not empty
             CharSequence charSequence = this.second;
             boolean z = true;
-            if (charSequence != null && !kotlin.text.f.a(charSequence)) {
+            if (charSequence != null && !kotlin.text.StringsKt.isBlank(charSequence)) {
                 CharSequence charSequence2 = this.first;
                 if (charSequence2 == null || charSequence2.length() == 0) {
                     z = false;

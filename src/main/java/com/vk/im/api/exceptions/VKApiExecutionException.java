@@ -1,0 +1,46 @@
+package com.vk.im.api.exceptions;
+
+import java.util.List;
+
+/**
+ * The server answered a method with an error: its code and message
+ */
+public class VKApiExecutionException extends VKApiException {
+
+    private final int code;
+    private final String apiMethod;
+    private final boolean unhandled;
+    private final List<VKApiExecutionException> errors;
+
+    public VKApiExecutionException(int code, String apiMethod, boolean unhandled, String message) {
+        this(code, apiMethod, unhandled, message, null);
+    }
+
+    public VKApiExecutionException(int code, String apiMethod, boolean unhandled, String message,
+                                   List<VKApiExecutionException> errors) {
+        super(message);
+        this.code = code;
+        this.apiMethod = apiMethod;
+        this.unhandled = unhandled;
+        this.errors = errors;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getApiMethod() {
+        return apiMethod;
+    }
+
+    public boolean isUnhandled() {
+        return unhandled;
+    }
+
+    /**
+     * The errors of the methods of an execute call, if it had any
+     */
+    public List<VKApiExecutionException> getErrors() {
+        return errors;
+    }
+}
