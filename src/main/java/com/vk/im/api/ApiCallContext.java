@@ -22,7 +22,8 @@ import okhttp3.ResponseBody;
 /**
  * Calls API methods over HTTP: POST https://HOST/method/NAME with the request's params, the
  * version, the user's access token, the language and the device id. A host with a port (a server
- * on this machine) is called over plain http.
+ * on this machine) is called over plain http. An error answer is thrown; any other answer goes
+ * whole to the request's parser.
  */
 public final class ApiCallContext {
 
@@ -99,11 +100,10 @@ public final class ApiCallContext {
             }
             throw new VKApiExecutionException(code, request.getMethod(), !handled, error.optString("error_msg"));
         }
-        final Object response = json.opt("response");
-        if (response == null) {
+        if (!json.has("response")) {
             throw new VKApiIllegalResponseException("No response in " + body);
         }
-        return parser.parseResponse(response.toString());
+        return parser.parseResponse(body);
     }
 
     private synchronized OkHttpClient client() {

@@ -58,9 +58,9 @@ public final class GetCountersCommand extends ApiRequest<AccountCounters> {
         @NonNull
         private static AccountCounters parse(@NonNull String response) throws VKApiException {
             try {
-                // Counters are read from the top level of the parsed object, and 0 is passed as
-                // the default for each one.
-                JSONObject jResponse = new JSONObject(response);
+                // Counters are read from the "response" object, and 0 is passed as the default for
+                // each one.
+                JSONObject jResponse = new JSONObject(response).getJSONObject("response");
                 AccountCounters accountCounters = new AccountCounters();
                 accountCounters.friends = JsonExtensionsKt.optInt(jResponse, "friends", 0);
                 accountCounters.messages = JsonExtensionsKt.optInt(jResponse, "messages", 0);

@@ -1,6 +1,7 @@
 package com.vk.im.engine.internal.api_commands.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.preference.PreferenceManager;
@@ -12,13 +13,14 @@ import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.im.engine.models.AccountCounters;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The engine's API client calls the server named by the apiHost setting with the user's token.
  */
-public class GetCountersCommandTest extends ApiServerTest {
+public class AccountCommandsTest extends ApiServerTest {
 
     private static ApiCallContext contextFor(String token) {
         final String host = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -49,6 +51,17 @@ public class GetCountersCommandTest extends ApiServerTest {
 
         final AccountCounters counters = new GetCountersCommand().call(anna);
         assertEquals(before + 1, counters.messages);
+    }
+
+    @Test
+    public void mutesADialog() throws Exception {
+        final ApiCallContext anna = contextFor(server.store().tokenFor(1));
+        assertTrue(new SetSilenceModeCommand.Builder().setDeviceId("device").setPeerId(2).setDisableUntil(-1)
+                .setUseSound(false).setAwaitNetwork(false).build().call(anna));
+        final String conversation = anna.execute(new ApiExtendedRequest.Builder()
+                .method("messages.getConversationsById").param("peer_ids", "2").version("5.84").build(), r -> r);
+        assertTrue(new JSONObject(conversation).getJSONObject("response").getJSONArray("items").getJSONObject(0)
+                .getJSONObject("push_settings").getBoolean("disabled_forever"));
     }
 
     @Test
