@@ -27,7 +27,7 @@ public class SOVA {
         instance = app;
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(instance);
     }
 
