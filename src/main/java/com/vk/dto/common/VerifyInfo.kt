@@ -1,0 +1,25 @@
+package com.vk.dto.common
+
+import com.vk.core.serialize.Serializer
+import org.json.JSONObject
+
+/**
+ * Whether a page is verified, as the API's "verified" field tells.
+ */
+data class VerifyInfo(val isVerified: Boolean = false) : Serializer.StreamParcelableAdapter() {
+
+    constructor(json: JSONObject) : this(json.optInt("verified") == 1)
+
+    override fun serializeTo(s: Serializer) {
+        s.writeBoolean(isVerified)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<VerifyInfo> {
+            override fun createFromSerializer(s: Serializer): VerifyInfo = VerifyInfo(s.readBoolean())
+
+            override fun newArray(size: Int): Array<VerifyInfo?> = arrayOfNulls(size)
+        }
+    }
+}
