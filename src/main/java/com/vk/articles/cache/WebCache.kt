@@ -45,7 +45,7 @@ object WebCache {
      * code 0 is used only for the preload timeout.
      */
     private val handler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             if (msg?.what == 0) {
                 webViewOf(WebCache)?.stopLoading()
                 webViewOf(WebCache)?.clearCache(true)
@@ -206,7 +206,7 @@ object WebCache {
             loading.set(true)
             hasError = false
             currentUrl = pendingUrls.poll()
-            getOrCreateWebView()?.loadUrl(currentUrl)
+            getOrCreateWebView()?.loadUrl(currentUrl!!)
             handler.removeMessages(0)
             handler.sendMessageDelayed(Message.obtain(handler, 0), timeoutMs)
             log(WebCache, "Start disk preloading: $currentUrl")
@@ -262,7 +262,7 @@ object WebCache {
         pendingUrls.clear()
         try {
             getOrCreateWebView()?.clearCache(true)
-            preloadedView?.webViewClient = null
+            preloadedView?.webViewClient = WebViewClient()
             preloadedView?.destroy()
             preloadedView = null
         } catch (e: Exception) {
