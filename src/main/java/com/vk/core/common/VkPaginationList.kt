@@ -32,7 +32,7 @@ class VkPaginationList<T : Serializer.StreamParcelable>(
             {
                 // A null list read back becomes an empty list.
                 return VkPaginationList<Serializer.StreamParcelable>(
-                        s.readStreamParcelableArrayList(Serializer.StreamParcelable::class.java.classLoader) ?: ArrayList(),
+                        s.readArrayList<Serializer.StreamParcelable>(Serializer.StreamParcelable::class.java.classLoader) ?: ArrayList(),
                         s.readInt(),
                         s.readBoolean()
                 )
