@@ -3,6 +3,7 @@ package com.renrero.next;
 import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
+import com.renrero.next.utils.CrashHandler;
 
 import unnamed.SOVABridge;
 
@@ -15,6 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.context = this;
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
     }
 }
