@@ -5,7 +5,7 @@ import android.support.annotation.UiThread
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.im.ui.UiResources
+import com.renrero.next.R
 import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.DialogActionsDelegate
 import com.vk.im.ui.reporters.DialogActionReporter
@@ -28,11 +28,11 @@ open class InlineDialogActionsDelegate (private val parent: ViewGroup) : DialogA
         val inflater = LayoutInflater.from(parent.context)
         // Inflated unattached so the parent's layout params apply; it is added to the parent once
         // the views are wired up.
-        rootView = inflater.inflate(UiResources.Layout.vkim_dialog_actions_vc_by_view, parent, false)!!
+        rootView = inflater.inflate(R.layout.vkim_dialog_actions_vc_by_view, parent, false)!!
 
-        dimView = rootView.findViewById(UiResources.Id.dialog_actions_dim)
-        listContainer = rootView.findViewById(UiResources.Id.dialog_actions_list_container)
-        listView = rootView.findViewById(UiResources.Id.dialog_actions_list_content)
+        dimView = rootView.findViewById<View>(R.id.dialog_actions_dim)!!
+        listContainer = rootView.findViewById<ViewGroup>(R.id.dialog_actions_list_container)!!
+        listView = rootView.findViewById<DialogActionsListView>(R.id.dialog_actions_list_content)!!
 
         dimAnimator = FadeAnimator(dimView)
         // On API 23 and above the list uses a clip reveal, and below that a slide.
@@ -57,7 +57,7 @@ open class InlineDialogActionsDelegate (private val parent: ViewGroup) : DialogA
 
     override fun showActions(actions: List<DialogAction>, onAction: (DialogAction) -> Unit) {
         clearCallback?.invoke()
-        listView.dialogActions = actions
+        listView.setDialogActions(actions)
         listView.onActionClickListener = ActionClickListener(onAction)
         dimAnimator.isShown = true
         listAnimator.isShown = true

@@ -41,7 +41,7 @@ class PopupDialogActionsDelegate(private val anchorView: View) : DialogActionsDe
                 .inflate(UiResources.Layout.vkim_dialog_actions_vc_by_popup, null, false)
 
         val listView: DialogActionsListView = contentView.findViewById(UiResources.Id.dialog_actions_list_content)
-        listView.dialogActions = actions
+        listView.setDialogActions(actions)
         listView.onActionClickListener = ActionClickListener(onAction)
 
         // The popup may be at most the root's width and 64dp shorter than the root, so it never
