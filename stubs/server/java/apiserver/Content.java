@@ -233,6 +233,8 @@ final class Content {
             List<JsonObject> posts = reversed(s.ownedBy("post", owner));
             if ("owner".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() != owner);
             if ("others".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() == owner);
+            if ("postponed".equals(c.str("filter", "")) || "suggests".equals(c.str("filter", ""))) posts.clear();
+            posts.sort((a, b) -> (b.has("is_pinned") ? 1 : 0) - (a.has("is_pinned") ? 1 : 0));
             return extended(s, c, "post", posts, 20);
         });
         s.on("wall.getById", c -> {
@@ -249,6 +251,20 @@ final class Content {
             JsonObject post = s.find("post", c.num("owner_id", c.me), c.num("post_id"));
             if (view(s, "post", post, c.me).get("can_delete").getAsInt() == 0) throw new ApiError(15, "Access denied");
             s.items("post").remove(post);
+            return 1;
+        });
+        s.on("wall.edit", c -> {
+            JsonObject post = s.find("post", c.num("owner_id", c.me), c.num("post_id"));
+            if (view(s, "post", post, c.me).get("can_edit").getAsInt() == 0) throw new ApiError(15, "Access denied");
+            post.addProperty("text", c.str("message", ""));
+            return Json.obj("post_id", post.get("id"));
+        });
+        s.on("wall.pin", c -> pin(s, c, true));
+        s.on("wall.unpin", c -> pin(s, c, false));
+        s.on("wall.deleteComment", c -> {
+            JsonObject comment = s.find("comment", c.num("owner_id", c.me), c.num("comment_id"));
+            if (comment.get("from_id").getAsInt() != c.me && c.num("owner_id", c.me) != c.me) throw new ApiError(15, "Access denied");
+            s.items("comment").remove(comment);
             return 1;
         });
         s.on("wall.getComments", c -> {
@@ -278,6 +294,16 @@ final class Content {
             likers.remove(c.me);
             return Json.obj("likes", likers.size());
         });
+    }
+
+    /** Pins the post on its owner's wall (one at a time) or unpins it. */
+    static Object pin(Store s, Call c, boolean pinned) {
+        int owner = c.num("owner_id", c.me);
+        JsonObject post = s.find("post", owner, c.num("post_id"));
+        if (view(s, "post", post, c.me).get("can_edit").getAsInt() == 0) throw new ApiError(15, "Access denied");
+        for (JsonObject p : s.ownedBy("post", owner)) p.remove("is_pinned");
+        if (pinned) post.addProperty("is_pinned", 1);
+        return 1;
     }
 
     /** A post as a news feed item: its fields with the feed's type, source_id and post_id. */
@@ -397,14 +423,6 @@ final class Content {
             return Json.obj("count", tracks.size(), "items", Json.list(c.page(tracks, 100)));
         });
         s.on("audio.getPlaylistById", c -> s.find("playlist", c.num("owner_id", c.me), c.num("playlist_id")));
-        s.on("audio.createPlaylist", c -> {
-            int owner = c.num("owner_id", c.me);
-            if (owner != c.me) throw new ApiError(15, "Access denied");
-            JsonArray audios = new JsonArray();
-            for (String id : c.str("audio_ids", "").split(",")) if (!id.trim().isEmpty()) audios.add(id.trim());
-            return s.add("playlist", owner, Json.obj("title", c.str("title"), "description", c.str("description", ""), "count", audios.size(),
-                    "audios", audios, "followers", 0));
-        });
         s.on("audio.addToPlaylist", c -> {
             JsonObject playlist = ownPlaylist(s, c);
             JsonArray added = new JsonArray();
