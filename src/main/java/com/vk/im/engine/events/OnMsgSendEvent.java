@@ -29,7 +29,7 @@ public final class OnMsgSendEvent extends EngineEvent {
     @Override
     public final String toString() {
         return "OnMsgSendEvent{" +
-                "changerTag=" + changerTag +
+                "changerTag=" + getChangerTag() +
                 ", dialogId=" + dialogId +
                 ", msgList=" + msgList +
                 '}';

@@ -9,12 +9,15 @@ import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachSticker;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 /**
  * Forwarded messages nest; lookups with deep search them all, without it only the message itself.
  */
+@RunWith(RobolectricTestRunner.class)
 public class FwdMsgTest {
 
     @Test
