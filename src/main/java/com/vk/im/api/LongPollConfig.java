@@ -125,15 +125,15 @@ public final class LongPollConfig {
         // Checks run in the order url, key, ts, timeout, version. The first failure throws
         // IllegalArgumentException with the bad value. ts may be 0, but timeout must be at least
         // 1.
-        if (kotlin.text.f.a((CharSequence) this.url)) {
+        if (kotlin.text.StringsKt.isBlank((CharSequence) this.url)) {
             throw new IllegalArgumentException("Illegal url value: " + this.url);
-        } else if (kotlin.text.f.a((CharSequence) this.key)) {
+        } else if (kotlin.text.StringsKt.isBlank((CharSequence) this.key)) {
             throw new IllegalArgumentException("Illegal key value: " + this.key);
         } else if (this.ts < 0) {
             throw new IllegalArgumentException("Illegal ts value: " + this.ts);
         } else if (this.timeout <= 0) {
             throw new IllegalArgumentException("Illegal timeout value: " + this.timeout);
-        } else if (kotlin.text.f.a((CharSequence) this.version)) {
+        } else if (kotlin.text.StringsKt.isBlank((CharSequence) this.version)) {
             throw new IllegalArgumentException("Illegal version value: " + this.version);
         }
     }
