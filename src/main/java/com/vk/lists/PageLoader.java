@@ -1,7 +1,7 @@
 package com.vk.lists;
 
 /**
- * Loads the data of one list position ahead of its being shown.
+ * Loads what a list needs at a position before it is scrolled into view.
  */
 public interface PageLoader {
     void loadPage(int index);
