@@ -20,8 +20,8 @@ class PollSettingView : LinearLayout {
         setBackgroundResource(R.drawable.highlight)
         LayoutInflater.from(context).inflate(R.layout.poll_setting_item_view, this)
 
-        checkBox = findViewById(R.id.poll_option_checkbox)
-        optionText = findViewById(R.id.poll_option_tv)
+        checkBox = findViewById<CheckBox>(R.id.poll_option_checkbox)!!
+        optionText = findViewById<TextView>(R.id.poll_option_tv)!!
 
         setOnClickListener { checkBox.isChecked = !checkBox.isChecked }
     }
@@ -31,8 +31,8 @@ class PollSettingView : LinearLayout {
         setBackgroundResource(R.drawable.highlight)
         LayoutInflater.from(context).inflate(R.layout.poll_setting_item_view, this)
 
-        checkBox = findViewById(R.id.poll_option_checkbox)
-        optionText = findViewById(R.id.poll_option_tv)
+        checkBox = findViewById<CheckBox>(R.id.poll_option_checkbox)!!
+        optionText = findViewById<TextView>(R.id.poll_option_tv)!!
 
         setOnClickListener { checkBox.isChecked = !checkBox.isChecked }
 
