@@ -661,8 +661,18 @@ final class Methods {
             s.chats.put(chat.id, chat);
             return chat.id;
         });
+        s.on("messages.getInviteLink", c -> {
+            Store.Chat chat = s.chat(c.num("peer_id"));
+            if (!chat.members.contains(c.me)) throw new ApiError(917, "You don't have access to this chat");
+            if (chat.link == null || c.flag("reset")) chat.link = "http://" + s.host + "/join/" + Integer.toHexString(s.random.nextInt());
+            return Json.obj("link", chat.link);
+        });
+        s.on("messages.denyMessagesFromGroup", c -> {
+            s.allowedGroups.remove(c.me + ":" + s.group(c.num("group_id")).id);
+            return 1;
+        });
         s.on("messages.allowMessagesFromGroup", c -> {
-            s.group(c.num("group_id"));
+            s.allowedGroups.add(c.me + ":" + s.group(c.num("group_id")).id);
             return 1;
         });
     }

@@ -27,7 +27,7 @@ public final class Store {
 
     final String host;
     private final Map<String, Function<Call, Object>> methods = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
+    final SecureRandom random = new SecureRandom();
 
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<Integer, Group> groups = new LinkedHashMap<>();
@@ -41,6 +41,8 @@ public final class Store {
     final Map<String, Integer> readUpTo = new HashMap<>();
     /** "user:peer" to the time until which that conversation's notifications are off (-1 forever). */
     final Map<String, Integer> mutedUntil = new HashMap<>();
+    /** "user:group id" of the communities a user lets write to it. */
+    final Set<String> allowedGroups = new HashSet<>();
 
     private final List<Event> events = new ArrayList<>();
     private final Map<String, Integer> pollKeys = new HashMap<>();
@@ -359,7 +361,7 @@ public final class Store {
 
     static final class Chat {
         int id, ownerId;
-        String title;
+        String title, link;
         final Set<Integer> members = new LinkedHashSet<>();
     }
 
@@ -516,7 +518,7 @@ public final class Store {
         JsonObject c = Json.obj("peer", Json.obj("id", peer, "type", type, "local_id", peer >= CHAT_PEER ? peer - CHAT_PEER : Math.abs(peer)),
                 "in_read", readUpTo.getOrDefault(viewer + ":" + peer, 0), "out_read", outRead(viewer, peer),
                 "last_message_id", last == null ? 0 : last.id, "unread_count", unreadCount(viewer, peer),
-                "can_write", Json.obj("allowed", true),
+                "can_write", Json.obj("allowed", peer > 0 || allowedGroups.contains(viewer + ":" + -peer)),
                 "push_settings", muted == null ? null : Json.obj("disabled_until", muted, "disabled_forever", muted < 0, "no_sound", true));
         if (peer >= CHAT_PEER) {
             Chat chat = chat(peer);
