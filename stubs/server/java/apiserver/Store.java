@@ -518,7 +518,8 @@ public final class Store {
         JsonObject c = Json.obj("peer", Json.obj("id", peer, "type", type, "local_id", peer >= CHAT_PEER ? peer - CHAT_PEER : Math.abs(peer)),
                 "in_read", readUpTo.getOrDefault(viewer + ":" + peer, 0), "out_read", outRead(viewer, peer),
                 "last_message_id", last == null ? 0 : last.id, "unread_count", unreadCount(viewer, peer),
-                "can_write", Json.obj("allowed", peer > 0 || allowedGroups.contains(viewer + ":" + -peer)),
+                "can_write", Json.obj("allowed", true),
+                "is_messages_allowed", peer < 0 ? allowedGroups.contains(viewer + ":" + -peer) : null,
                 "push_settings", muted == null ? null : Json.obj("disabled_until", muted, "disabled_forever", muted < 0, "no_sound", true));
         if (peer >= CHAT_PEER) {
             Chat chat = chat(peer);
