@@ -8,9 +8,10 @@ import android.view.LayoutInflater
 import android.view.View
 import com.vk.core.extensions.getScreenBounds
 import com.vk.core.util.Screen
-import com.vk.im.ui.UiResources
+import com.renrero.next.R
 import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.DialogActionsDelegate
+import com.vk.im.ui.components.viewcontrollers.dialog_actions_delegate.animators.ActionClickListener
 import com.vk.im.ui.reporters.DialogActionReporter
 import com.vk.im.ui.views.dialog_actions.DialogActionsListView
 import com.renrero.next.mods.messages.DialogListViewMod
@@ -38,9 +39,9 @@ class PopupDialogActionsDelegate(private val anchorView: View) : DialogActionsDe
         val context = anchorView.context
         val rootAnchor = anchorView.rootView
         val contentView = LayoutInflater.from(context)
-                .inflate(UiResources.Layout.vkim_dialog_actions_vc_by_popup, null, false)
+                .inflate(R.layout.vkim_dialog_actions_vc_by_popup, null, false)
 
-        val listView: DialogActionsListView = contentView.findViewById(UiResources.Id.dialog_actions_list_content)
+        val listView: DialogActionsListView = contentView.findViewById<DialogActionsListView>(R.id.dialog_actions_list_content)!!
         listView.setDialogActions(actions)
         listView.onActionClickListener = ActionClickListener(onAction)
 
