@@ -3,6 +3,7 @@ package com.renrero.next;
 import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
+import com.vk.lifecycle.ActivityTracker;
 
 import unnamed.SOVABridge;
 
@@ -15,6 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.context = this;
+        ActivityTracker.registerCallbacks(this);
         SOVABridge.setInstance(this);
     }
 }
