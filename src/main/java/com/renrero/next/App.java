@@ -3,6 +3,7 @@ package com.renrero.next;
 import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
+import com.renrero.next.utils.CrashHandler;
 import com.vk.lifecycle.ActivityTracker;
 
 import unnamed.SOVABridge;
@@ -17,6 +18,7 @@ public class App extends Application {
         super.onCreate();
         AppContextHolder.context = this;
         ActivityTracker.registerCallbacks(this);
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
     }
 }
