@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
 import com.renrero.next.utils.CrashHandler;
+import com.vk.lifecycle.ActivityTracker;
 
 import unnamed.SOVABridge;
 
@@ -16,6 +17,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.context = this;
+        ActivityTracker.registerCallbacks(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
     }
