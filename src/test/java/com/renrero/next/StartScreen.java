@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,9 +26,11 @@ import java.io.PrintWriter;
 /**
  * The README's start command (not one of the tests): Robolectric starts the app, its Application class first,
  * launches the manifest's launcher activity, follows the screen that it opens, and writes that screen to
- * target/start/screen.png and its view tree to target/start/views.txt.
+ * target/start/screen.png and its view tree to target/start/views.txt. The API server's stand-in starts with it
+ * and the app is pointed at it, as in the tests (ApiServerTest.ServerApp).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = ApiServerTest.ServerApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
