@@ -64,7 +64,7 @@ public class AutoSuggestStore {
                 if (item != null) {
                     // This mutates the shared dictionary item, so the item holds the most recent
                     // matching query.
-                    item.setWord(query);
+                    item.setTitle(query);
                 }
 
                 return item;

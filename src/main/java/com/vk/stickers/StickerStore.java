@@ -72,10 +72,10 @@ public class StickerStore
 	private StickerStore()
 	{
 
-		new Preference.DefaultsBuilder("stickers")
-				.put(Preference.Type.Boolean,"suggests_enabled",true)
-				.put(Preference.Type.Boolean,"animation_enabled",true)
-				.apply();
+		new Preference.Builder("stickers")
+				.add(Preference.Type.Boolean,"suggests_enabled",true)
+				.add(Preference.Type.Boolean,"animation_enabled",true)
+				.build();
 
 		// When the stored build code is not 2734, the saved list hash and suggest timestamp are
 		// dropped. An empty hash makes the next non-empty server hash differ, and a 0 timestamp
@@ -88,7 +88,7 @@ public class StickerStore
 
 		// stickerCatalog stays null until the cache load finishes. A load failure still installs
 		// an empty catalog.
-		CacheStorage.load("stickers_list_v1")
+		CacheStorage.<StickerStockItem>load("stickers_list_v1")
 				.subscribe(new StickerListConsumer(this), new Consumer<Throwable>()
 				{
 					@Override
@@ -128,7 +128,7 @@ public class StickerStore
 		store.stickerCatalog=catalog;
 		store.autoSuggest=AutoSuggestStore.getInstance();
 		AutoSuggestStore suggestStore=store.autoSuggest;
-		CacheStorage.load("stickers_auto_suggest_v1").e(new AutoSuggestCacheConsumer(suggestStore));
+		CacheStorage.<StickersDictionaryItem>load("stickers_auto_suggest_v1").subscribe(new AutoSuggestCacheConsumer(suggestStore));
 		store.storage.checkVersion();
 		broadcastReloaded();
 	}
@@ -153,7 +153,7 @@ public class StickerStore
 		if(force || SystemClock.elapsedRealtime()-lastUpdateTime>cacheTime*1000L)
 		{
 			lastUpdateTime=SystemClock.elapsedRealtime();
-			new StickersUpdatesRequest().toObservable().subscribe(new ReloadConsumer(this, immediate), RxErrors.errorLogger("Stickers"));
+			new StickersUpdatesRequest().observe().subscribe(new ReloadConsumer(this, immediate), RxErrors.errorLogger("Stickers"));
 		}
 	}
 
@@ -710,7 +710,7 @@ public class StickerStore
 	{
 
 		if(getNumNewItems()>0)
-			StoreMarkAsViewed.newItems().toObservable()
+			StoreMarkAsViewed.newItems().observe()
 					.subscribe(new Consumer<Object>()
 					{
 						@Override
@@ -732,7 +732,7 @@ public class StickerStore
 	public final void clearGlobalPromotionsBadge()
 	{
 		if(getNumGlobalPromotions()>0)
-			StoreMarkAsViewed.globalPromotions().toObservable()
+			StoreMarkAsViewed.globalPromotions().observe()
 					.subscribe(new Consumer<Object>()
 					{
 						@Override
@@ -767,7 +767,7 @@ public class StickerStore
 		return manager.getFavoriteStore().getItems();
 	}
 
-	public final io.reactivex.j<List<StickerItem>> observeRecentStickers()
+	public final io.reactivex.Observable<List<StickerItem>> observeRecentStickers()
 	{
 		StickerStoreManager manager=this.storage;
 		return manager.getFavoriteStore().observe();
@@ -779,7 +779,7 @@ public class StickerStore
 		return manager.getRecentStore().getItems();
 	}
 
-	public final io.reactivex.j<List<StickerItem>> observePackStickers()
+	public final io.reactivex.Observable<List<StickerItem>> observePackStickers()
 	{
 		StickerStoreManager manager=this.storage;
 		return manager.getRecentStore().observe();

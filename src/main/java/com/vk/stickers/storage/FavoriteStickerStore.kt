@@ -66,7 +66,7 @@ class FavoriteStickerStore() : StickerStore {
     }
 
     override fun restore() {
-        CacheStorage.load("stickers_favorites_list_v1").subscribe(
+        CacheStorage.load<StickerItem>("stickers_favorites_list_v1").subscribe(
             Consumer { subject.onNext(it) }
         )
     }
@@ -95,6 +95,6 @@ class FavoriteStickerStore() : StickerStore {
     }
 
     override fun dispose() {
-        disposables.a()
+        disposables.dispose()
     }
 }

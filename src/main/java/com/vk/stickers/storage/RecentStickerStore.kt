@@ -50,7 +50,7 @@ class RecentStickerStore() : StickerStore {
     }
 
     override fun restore() {
-        CacheStorage.load("stickers_recent_list_v1").subscribe(
+        CacheStorage.load<StickerItem>("stickers_recent_list_v1").subscribe(
             Consumer { subject.onNext(it) }
         )
     }
@@ -80,6 +80,6 @@ class RecentStickerStore() : StickerStore {
     }
 
     override fun dispose() {
-        disposables.a()
+        disposables.dispose()
     }
 }
