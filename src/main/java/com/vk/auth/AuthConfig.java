@@ -2,6 +2,11 @@ package com.vk.auth;
 
 import android.content.SharedPreferences;
 
+import com.vk.dto.account.experiment.Experiment;
+
+import java.util.EnumMap;
+import java.util.Map;
+
 /**
  * The signed-in account as the server gave it at sign-in: user id, access token and secret.
  * An account with no user id or token is signed out.
@@ -11,6 +16,7 @@ public class AuthConfig {
     private final String accessToken;
     private final String secret;
     private final int suggestionsFlags;
+    private final Map<Experiment.Type, Experiment> experiments = new EnumMap<>(Experiment.Type.class);
 
     public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
         this.userId = userId;
@@ -54,6 +60,13 @@ public class AuthConfig {
      */
     public int getSuggestionsFlags() {
         return suggestionsFlags;
+    }
+
+    /**
+     * The experiments the account takes part in, by type.
+     */
+    public Map<Experiment.Type, Experiment> getExperiments() {
+        return experiments;
     }
 
     public boolean isAnalyticsAllowed() {

@@ -174,7 +174,7 @@ public final class ImEngineHolder {
                 engine = new ImEngine(ImEngineHolder.config);
                 EventBus.getBus()
                         .toObservable()
-                        .e(new PollEventConsumer());
+                        .subscribe(new PollEventConsumer());
             }
         }
     }

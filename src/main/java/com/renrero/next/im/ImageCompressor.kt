@@ -31,7 +31,7 @@ class ImageCompressor(private val context: Context) : ConvertStrategy {
         }
     }
 
-    override fun shouldCompress(uri: Uri): Boolean {
+    override fun shouldConvert(uri: Uri): Boolean {
         return !isJpeg(uri) ||
                 (PreferenceManager.getDefaultSharedPreferences(context).getBoolean(
                     "compressPhotos",

@@ -62,7 +62,7 @@ public final class VideoConverter implements ConvertStrategy {
         final boolean compressVideos = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("compressVideos", true);
         final boolean shouldConvert = this.converter.shouldConvert(uri);
         final VideoConversionExperiment strategy1 = (VideoConversionExperiment) AuthManager.getInstance().getExperiments()
-                .getExperiment(Experiment.Type.VIDEO_COMPRESSION_EXPERIMENT);
+                .get(Experiment.Type.VIDEO_COMPRESSION_EXPERIMENT);
         boolean skipConversion;
         // The experiment can turn conversion off always, or only when the network type is 1. A
         // missing experiment or conversion type leaves conversion on.

@@ -13,7 +13,7 @@ public final class VideoExperimentSettings implements VideoSettingsProvider {
     @Override
     public final String getCompressionValue() {
         final VideoConversionExperiment param = (VideoConversionExperiment) AuthManager.getInstance().getExperiments()
-                .getExperiment(Experiment.Type.VIDEO_COMPRESSION_EXPERIMENT);
+                .get(Experiment.Type.VIDEO_COMPRESSION_EXPERIMENT);
         // Returns null when there is no video compression experiment.
         if (param == null) {
             return null;
