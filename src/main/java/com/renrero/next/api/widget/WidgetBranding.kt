@@ -44,7 +44,7 @@ class WidgetBranding(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<WidgetBranding> = object : Serializer.Creator<WidgetBranding>() {
+        val CREATOR: Serializer.Creator<WidgetBranding> = object : Serializer.Creator<WidgetBranding> {
             override fun createFromSerializer(serializer: Serializer): WidgetBranding {
                 // images is forced non-null, so a stream without an image written at that position
                 // throws here.
