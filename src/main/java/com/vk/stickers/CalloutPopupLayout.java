@@ -23,14 +23,14 @@ public final class CalloutPopupLayout extends FrameLayout {
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         if (getChildCount() == 1) {
             int i = deltaX;
-            int i2 = deltaX + Screen.dpToPx(92.5f);
+            int i2 = deltaX + Screen.dp(92.5f);
             int width = getChildAt(0).getMeasuredWidth();
                     // Example at density 2: deltaX 300, 92.5dp = 185, child width 400. max(0, 485
                     // - 400) = 85, so the child starts at 85 and the first segment grows by 215.
                     i = Math.min(i, Math.max(0, i2 - width));
 
             if (calloutBackground != null) {
-                calloutBackground.setFirstWidth(Screen.dpToPx(leftSize) + (deltaX - i));
+                calloutBackground.setFirstWidth(Screen.dp(leftSize) + (deltaX - i));
                 calloutBackground.setSecondWidth(Screen.dp(32));
                 calloutBackground.invalidateSelf();
             }
@@ -44,7 +44,7 @@ public final class CalloutPopupLayout extends FrameLayout {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (getChildCount() == 1) {
-            int shift = Math.min(deltaX, Math.max(0, deltaX + Screen.dpToPx(92.5f) - getChildAt(0).getMeasuredWidth()));
+            int shift = Math.min(deltaX, Math.max(0, deltaX + Screen.dp(92.5f) - getChildAt(0).getMeasuredWidth()));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
             // Widens the measured width by the same clamped shift that onLayout applies.
