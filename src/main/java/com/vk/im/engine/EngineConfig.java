@@ -39,7 +39,7 @@ public final class EngineConfig {
     private final EngineCallback stickerLoader;
     private final ScrollListener scrollHelper;
     private final File cacheDir;
-    private final Context apiCallContext;
+    private final ApiCallContext apiCallContext;
     private final Object analyticsConfig;
     private final Object tracker;
     private final VideoSettingsProvider videoSettings;
@@ -151,7 +151,7 @@ public final class EngineConfig {
         return cacheDir;
     }
 
-    public Context getApiCallContext() {
+    public ApiCallContext getApiCallContext() {
         return apiCallContext;
     }
 
@@ -235,7 +235,7 @@ public final class EngineConfig {
         private EngineCallback stickerLoader;
         private ScrollListener scrollHelper;
         private File cacheDir;
-        private Context apiCallContext;
+        private ApiCallContext apiCallContext;
         private Object analyticsConfig;
         private Object tracker;
         private VideoSettingsProvider videoSettings;
@@ -371,7 +371,7 @@ public final class EngineConfig {
             return this;
         }
 
-        public Builder setApiCallContext(Context apiCallContext) {
+        public Builder setApiCallContext(ApiCallContext apiCallContext) {
             this.apiCallContext = apiCallContext;
             return this;
         }

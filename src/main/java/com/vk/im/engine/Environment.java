@@ -3,7 +3,10 @@ package com.vk.im.engine;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.vk.im.api.ApiCallContext;
 import com.vk.im.engine.commands.Command2;
+import com.vk.im.engine.events.EngineEvent;
+import com.vk.im.engine.internal.ChangeNotifier;
 import com.vk.im.engine.internal.EventBus;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
@@ -34,6 +37,7 @@ final class Environment implements ImEngine2 {
     private volatile SyncState syncState = SyncState.DISCONNECTED;
     private final AtomicInteger running = new AtomicInteger();
     private StorageManager storage;
+    private final ChangeNotifier changeNotifier = new ChangeNotifier(this);
     private ExecutorService pool;
 
     Environment(@NonNull EngineConfig config) {
@@ -66,8 +70,46 @@ final class Environment implements ImEngine2 {
     }
 
     @Override
+    public StorageManager getStorageManager() {
+        return getStorage();
+    }
+
+    @Override
     public EventBus getEventBus() {
         return eventBus;
+    }
+
+    @Override
+    public ApiCallContext getApiContext() {
+        return config.getApiCallContext();
+    }
+
+    @Override
+    public ApiCallContext getApiManager() {
+        return getApiContext();
+    }
+
+    @Override
+    public ChangeNotifier getChangeNotifier() {
+        return changeNotifier;
+    }
+
+    @Override
+    public ChangeNotifier getEventNotifier() {
+        return changeNotifier;
+    }
+
+    @Override
+    public long getCacheLifetime() {
+        return config.getCacheTtl();
+    }
+
+    @Override
+    public void post(Object changer, EngineEvent event) {
+        final EventBus bus = eventBus;
+        if (bus != null) {
+            bus.dispatch(changer, event);
+        }
     }
 
     boolean hasValidCredentials() {
@@ -136,11 +178,16 @@ final class Environment implements ImEngine2 {
 
     @Override
     public <V> Future<V> submit(final Command2<V> command) {
-        return pool.submit(() -> runCommand(null, command));
+        return pool.submit(() -> submitCommandDirect(null, command));
     }
 
     @Override
-    public <V> V runCommand(Object changer, Command2<V> command) throws Exception {
+    public <V> V submit(Object changer, Command2<V> command) throws Exception {
+        return submitCommandDirect(changer, command);
+    }
+
+    @Override
+    public <V> V submitCommandDirect(Object changer, Command2<V> command) throws Exception {
         running.incrementAndGet();
         try {
             return command.execute(this);

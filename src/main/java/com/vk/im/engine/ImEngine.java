@@ -364,6 +364,14 @@ public final class ImEngine
     }
 
     /**
+     * Runs the command on the started environment, on the calling thread
+     */
+    public final <V> V execute(Object changer, Command2<V> command) throws Exception
+    {
+        return environment.submitCommandDirect(changer, command);
+    }
+
+    /**
      * Returns Rx observable used for {@link EngineEvent} dispatching
      */
     public final Observable<EngineEvent> observeEvents()

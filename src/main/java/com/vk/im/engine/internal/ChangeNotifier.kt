@@ -40,11 +40,11 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
         engine.post(this, EventAction(null, event))
     }
 
-    fun notifyChanged(changerTag: Any) {
+    fun notifyChanged(changerTag: Any?) {
         engine.post(this, FlagAction(changerTag))
     }
 
-    fun notifyDialog(changerTag: Any, dialogId: Int) {
+    fun notifyDialog(changerTag: Any?, dialogId: Int) {
         notifyDialogs(changerTag, IntCollectionUtils.single(dialogId))
     }
 
@@ -52,7 +52,7 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
      * Posts one action per dialog, with the key as dialog id and the value as delta; {5→2, 9→-1}
      * posts two actions.
      */
-    fun notifyCounters(changerTag: Any, events: SparseIntArray) {
+    fun notifyCounters(changerTag: Any?, events: SparseIntArray) {
         val size = events.size()
         for (i in 0 until size) {
             val dialogId = events.keyAt(i)
@@ -65,24 +65,24 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
      * Empty user, email or group sets post nothing, so listeners only hear about the kinds present
      * in info.
      */
-    fun notifyMembers(changerTag: Any, info: MembersSimpleInfo) {
+    fun notifyMembers(changerTag: Any?, info: MembersSimpleInfo) {
         val users = info.users
-        if (users.isNotEmpty()) {
+        if (users.isNotEmpty) {
             notifyUsers(changerTag, EntityIntMap(users))
         }
 
         val emails = info.emails
-        if (emails.isNotEmpty()) {
+        if (emails.isNotEmpty) {
             notifyEmails(changerTag, EntityIntMap(emails))
         }
 
         val groups = info.groups
-        if (groups.isNotEmpty()) {
+        if (groups.isNotEmpty) {
             notifyGroups(changerTag, EntityIntMap(groups))
         }
     }
 
-    fun notifyDialogs(changerTag: Any, dialogs: EntityIntMap<Dialog>) {
+    fun notifyDialogs(changerTag: Any?, dialogs: EntityIntMap<Dialog>) {
         engine.post(this, DialogsAction(changerTag, dialogs))
     }
 
@@ -90,14 +90,14 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
      * The dialogs are loaded through the engine first, so the posted action carries the loaded
      * entities rather than just ids.
      */
-    fun notifyDialogs(changerTag: Any, dialogIds: IntCollection) {
+    fun notifyDialogs(changerTag: Any?, dialogIds: IntCollection) {
         val command = DialogGetCmd(dialogIds)
         val req = DialogGetRequest(command)
         val dialogs = engine.submit<EntityIntMap<Dialog>>(this, req)
         engine.post(this, DialogsAction(changerTag, dialogs))
     }
 
-    fun notifyMessages(changerTag: Any, msgs: Collection<Msg>) {
+    fun notifyMessages(changerTag: Any?, msgs: Collection<Msg>) {
         // LinkedHashMap groups messages by dialog in order of first appearance, keeping input
         // order inside each dialog; messages 10, 11, 12 in dialogs 3, 7, 3 give {3: [10, 12], 7:
         // [11]}.
@@ -112,12 +112,12 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
             val dialogMsgs = entry.value
             val changedMsgIds = ArrayList<Int>(dialogMsgs.size)
             dialogMsgs.forEach { changedMsgIds.add(it.id) }
-            changeMap.put(dialogId, intListFromCollection(changedMsgIds))
+            changeMap.put(dialogId, changedMsgIds.intListFromCollection())
         }
         engine.post(this, ChangeMessagesAction(changerTag, changeMap))
     }
 
-    fun loadAndNotifyGroups(changerTag: Any, groupId: Int) {
+    fun loadAndNotifyGroups(changerTag: Any?, groupId: Int) {
         // The group is requested with Source.CACHE, and the posted map holds whatever that command
         // returns.
         val cmd = GroupsGetByIdCmd(IntCollectionUtils.single(groupId), Source.CACHE)
@@ -125,19 +125,19 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
         engine.post(this, GroupsAction(changerTag, groups))
     }
 
-    fun notifyUsers(changerTag: Any, users: EntityIntMap<User>) {
+    fun notifyUsers(changerTag: Any?, users: EntityIntMap<User>) {
         engine.post(this, ChatTypingAction(changerTag, users))
     }
 
-    fun notifyEmails(changerTag: Any, emails: EntityIntMap<Email>) {
+    fun notifyEmails(changerTag: Any?, emails: EntityIntMap<Email>) {
         engine.post(this, EmailsAction(changerTag, emails))
     }
 
-    fun notifyGroups(changerTag: Any, groups: EntityIntMap<Group>) {
+    fun notifyGroups(changerTag: Any?, groups: EntityIntMap<Group>) {
         engine.post(this, GroupsAction(changerTag, groups))
     }
 
-    fun notifyMemberChanged(changerTag: Any, weight: Weight, status: Int) {
+    fun notifyMemberChanged(changerTag: Any?, weight: Weight, status: Int) {
         engine.post(this, OnlineAction(changerTag, weight, status))
     }
 

@@ -27,6 +27,12 @@ class Weight(val value: Long) : Comparable<Weight> {
 
         @JvmStatic
         fun maximum(): Weight = MAX
+
+        /**
+         * The weight of something that has none of its own: the minimum
+         */
+        @JvmStatic
+        fun getDefault(): Weight = MIN
     }
 
     fun compareValue(other: Weight): Int {

@@ -36,7 +36,7 @@ class GroupsGetByIdCmd(
                 // Cache first. Only ids that were missed or expired go to the network. If there
                 // are none, loadFromNetwork returns an empty Result without a request.
                 val cachedResult = loadCached(env, ids)
-                val missing = cachedResult.groups.collectMissedExpired()
+                val missing = cachedResult.groups.missedAndExpiredIds
                 val network = loadFromNetwork(env, missing, awaitNetwork)
 
                 // Network entries overwrite cached entries for the same ids. Only the network
@@ -50,7 +50,7 @@ class GroupsGetByIdCmd(
 
         // Source.CACHE never notifies, because loadCached always returns empty changes.
         if (result.changes.hasData()) {
-            env.eventNotifier.notifyGroupsChanged(changerTag, result.changes)
+            env.eventNotifier.notifyGroups(changerTag, result.changes)
         }
 
         return result.groups
@@ -91,13 +91,13 @@ class GroupsGetByIdCmd(
 
             // Entries synced at or before this moment are expired. For example, with server time
             // 1000 and cacheLifetime 300, syncTime 700 is expired and 701 is still fresh.
-            val now = ServerTimeDiff.getServerTime() - env.cacheLifetime
+            val now = ServerTimeDiff.serverTime - env.cacheLifetime
 
             val groups = storage.groups.getByIds(ids)
             val missed = IntArraySet()
             val expired = IntArraySet()
             ids.forEach(object : IntCollection.IdListener {
-                override fun accept(id: Int) {
+                override fun onItem(id: Int) {
                     val value = groups.get(id)
                     if (value == null) {
                         missed.add(id)
@@ -124,7 +124,7 @@ class GroupsGetByIdCmd(
             val groups = GroupsGetByIdApiCmd(ids, awaitNetwork).call(env.apiManager)
             // The merged result, not the raw API list, becomes both the returned map and the
             // change set.
-            val result = GroupsMergeTask(groups).merge(env)
+            val result = GroupsMergeTask(groups).merge(env) as Collection<Group>
             val cached = EntityIntMap(SparseArray<Group>(result.size).apply {
                 result.forEach { put(it.id, it) }
             })

@@ -59,7 +59,7 @@ data class MsgGetByIdCmd(
                 // message is current, the network step is skipped and an empty change map stands
                 // in.
                 val networkStorageResult = if (cacheStorageResult.msgs.hasMissedOrExpired()) {
-                    val expiredIds = cacheStorageResult.msgs.collectMissedExpired()
+                    val expiredIds = cacheStorageResult.msgs.missedAndExpiredIds
                     loadFromNetwork(env, expiredIds, isAwaitNetwork)
                 } else {
                     Result(EntityIntMap(), EntityIntMap())
@@ -78,7 +78,7 @@ data class MsgGetByIdCmd(
         // Listeners hear only about messages merged from the server. A pure cache read produces no
         // notification.
         if (result.changes.hasData()) {
-            env.changeNotifier.notifyMessages(changerTag, result.changes.values())
+            env.changeNotifier.notifyMessages(changerTag, result.changes.values)
         }
         return result.msgs
     }
@@ -133,11 +133,11 @@ data class MsgGetByIdCmd(
          * Unsent messages are taken only from the local database. Only sent ones are requested by
          * their vkId.
          */
-        val newMsgs = msgsCached.valuesList().filter { it.isNotSent }
+        val newMsgs = msgsCached.valuesList().filter { it.isNotSent() }
         val vkIds = msgsCached
                 .valuesList()
                 .asSequence()
-                .filter { it.isSent }
+                .filter { it.isSent() }
                 .intListFromSequence { it.vkId }
 
         val apiResponse = MessagesGetByIdApiCommand(vkIds, isAwaitNetwork).call(env.apiContext)

@@ -26,12 +26,12 @@ data class MsgGetByIdExtCmd(
      * Wraps a single local id into a one-element list.
      */
     constructor(msgLocalId: Int, source: Source, isAwaitNetwork: Boolean, changerTag: Any?)
-            : this(IntArrayList.intListOf(msgLocalId), source, true, changerTag)
+            : this(IntArrayList.of(msgLocalId), source, true, changerTag)
 
     override fun execute(env: ImEngine2): MsgsWithMembers {
         // Messages are fetched first because the member ids are collected from their contents.
         val msgMap = env.submitCommandDirect(this, MsgGetByIdCmd(msgLocalIds, source, isAwaitNetwork, changerTag))
-        val ids = MsgIdsCollector.collect(msgMap.values())
+        val ids = MsgIdsCollector.collect(msgMap.values)
         val getMembers = GetMembersCommand.Builder()
                 .setIds(ids)
                 .setSource(source)

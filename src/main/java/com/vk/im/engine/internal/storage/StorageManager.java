@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.NonNull;
 
 import com.vk.im.engine.EngineConfig;
+import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
+import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
+import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.models.groups.Group;
+import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
 import com.vk.im.engine.models.Member;
 
@@ -32,6 +37,9 @@ public final class StorageManager {
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE key_value (key TEXT PRIMARY KEY, value TEXT)");
                 db.execSQL("CREATE TABLE integer_generator (id INTEGER PRIMARY KEY AUTOINCREMENT)");
+                db.execSQL("CREATE TABLE messages (local_id INTEGER PRIMARY KEY AUTOINCREMENT, vk_id INTEGER, dialog_id INTEGER, data BLOB)");
+                db.execSQL("CREATE INDEX messages_vk_id ON messages(vk_id)");
+                db.execSQL("CREATE TABLE entities (kind TEXT, id INTEGER, data BLOB, PRIMARY KEY(kind, id))");
                 triggers.install(db);
             }
 
@@ -49,6 +57,41 @@ public final class StorageManager {
     @NonNull
     public SQLiteDatabase getDatabase() {
         return helper.getWritableDatabase();
+    }
+
+    /**
+     * Runs the work in one transaction of the database
+     */
+    public <T> T execTransaction(@NonNull StorageTransaction<T> transaction) {
+        final SQLiteDatabase db = getDatabase();
+        db.beginTransaction();
+        try {
+            final T result = transaction.execute(this);
+            db.setTransactionSuccessful();
+            return result;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    @NonNull
+    public Database database() {
+        return new Database();
+    }
+
+    @NonNull
+    public EntityStorage<Group> getGroups() {
+        return database().groups();
+    }
+
+    @NonNull
+    public EntityStorage<User> getUsers() {
+        return database().users();
+    }
+
+    @NonNull
+    public SystemState system() {
+        return new SystemState();
     }
 
     @NonNull
@@ -82,6 +125,45 @@ public final class StorageManager {
 
         public void invalidate() {
             getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{KEY, "1"});
+        }
+    }
+
+    /**
+     * The stored entities: messages, dialogs, users and groups
+     */
+    public final class Database {
+        public MessagesEntryStorage msgs() {
+            return new MessagesEntryStorage(StorageManager.this);
+        }
+
+        public EntityStorage<Dialog> dialogs() {
+            return new EntityStorage<>(StorageManager.this, "dialog");
+        }
+
+        public EntityStorage<User> users() {
+            return new EntityStorage<>(StorageManager.this, "user");
+        }
+
+        public EntityStorage<Group> groups() {
+            return new EntityStorage<>(StorageManager.this, "group");
+        }
+    }
+
+    /**
+     * The phase of the data: it moves on when the long poll lost the updates between two states, so
+     * the entities stored in an older phase may be out of date
+     */
+    public final class SystemState {
+        private static final String PHASE = "phase";
+
+        public int getPhase() {
+            try (Cursor c = getDatabase().rawQuery("SELECT value FROM key_value WHERE key = ?", new String[]{PHASE})) {
+                return c.moveToFirst() ? Integer.parseInt(c.getString(0)) : 0;
+            }
+        }
+
+        public void setPhase(int phase) {
+            getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{PHASE, String.valueOf(phase)});
         }
     }
 }

@@ -88,7 +88,7 @@ public final class ChangeTracker {
         }
 
         // 2. generate peer list events
-        final IntCollection hiddenIds = (this.hiddenIds == null) ? IntCollections.empty() : this.hiddenIds;
+        final IntCollection hiddenIds = (this.hiddenIds == null) ? IntCollections.getEmptyIntSequence() : this.hiddenIds;
         // Every PeerListAction gets the same hidden-id collection, or an empty one when none were
         // recorded.
         if (this.addedIds != null && this.addedIds.size() > 0) {

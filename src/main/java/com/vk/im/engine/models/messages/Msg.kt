@@ -14,6 +14,11 @@ import com.vk.im.engine.models.Weight
  */
 abstract class Msg : Serializer.StreamParcelableAdapter(), MemberOwner, Timestamped, HasStatus, Comparable<Msg> {
     final override var localId = 0
+
+    /**
+     * The local id
+     */
+    val id: Int get() = localId
     var vkId = 0
     var dialogId = 0
     var cnvMsgId = 0

@@ -107,7 +107,7 @@ public class IntArrayList implements IntList, Serializable {
     @Override
     public final void forEach(@NonNull IdListener action) {
         for (int i = 0; i < size; i++) {
-            action.onId(elementAt(i));
+            action.onItem(elementAt(i));
         }
     }
 

@@ -43,6 +43,6 @@ public interface IntCollection {
      * Receives each id of a collection
      */
     interface IdListener {
-        void onId(int id);
+        void onItem(int id);
     }
 }

@@ -43,7 +43,8 @@ public final class GroupsMergeTask
     Iterator localIterator = localIterable.iterator();
     // Every group is copied with the current server time before it is stored
     while (localIterator.hasNext()) {
-      localCollection.add(Group.copy$default((Group)localIterator.next(), 0, null, null, null, null, false, false, l, null, 0, 895));
+      Group g = (Group)localIterator.next();
+      localCollection.add(g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.isMsgReceiveEnabled(), l, g.getOnlineStatus(), g.getAnswerMinutes()));
     }
     paramImEngine.getStorage().getGroups().put(localCollection);
     // Returns the stamped copies that were stored, not the groups passed in

@@ -1,0 +1,59 @@
+package com.vk.im.engine.internal.api_commands.dialogs;
+
+import android.support.annotation.NonNull;
+import android.util.SparseArray;
+
+import com.vk.im.api.ApiCallContext;
+import com.vk.im.api.ApiExtendedRequest;
+import com.vk.im.api.ApiRequest;
+import com.vk.im.api.exceptions.VKApiException;
+import com.vk.im.api.exceptions.VKApiIllegalResponseException;
+import com.vk.im.engine.models.Weight;
+import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.utils.collection.IntCollection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * Loads dialogs by peer id from the server, keyed by id; a dialog weighs as its last message
+ */
+public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> {
+
+    private final IntCollection ids;
+    private final boolean awaitNetwork;
+
+    public DialogsGetByIdApiCmd(@NonNull IntCollection ids, boolean awaitNetwork) {
+        this.ids = ids;
+        this.awaitNetwork = awaitNetwork;
+    }
+
+    @Override
+    @NonNull
+    protected SparseArray<Dialog> execute(@NonNull ApiCallContext context) throws VKApiException, IOException, InterruptedException {
+        final ApiExtendedRequest request = new ApiExtendedRequest.Builder()
+                .method("messages.getConversationsById")
+                .param("peer_ids", ids.toDescription(","))
+                .awaitNetwork(awaitNetwork)
+                .version("5.84")
+                .build();
+        return context.execute(request, response -> {
+            try {
+                final JSONArray items = new JSONObject(response).getJSONObject("response").getJSONArray("items");
+                final SparseArray<Dialog> result = new SparseArray<>(items.length());
+                for (int i = 0; i < items.length(); i++) {
+                    final JSONObject item = items.getJSONObject(i);
+                    final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
+                    dialog.setWeight(new Weight(item.optLong("last_message_id")));
+                    result.put(dialog.getId(), dialog);
+                }
+                return result;
+            } catch (JSONException e) {
+                throw new VKApiIllegalResponseException(e);
+            }
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package com.vk.im.engine.internal.api_commands.users;
+
+import android.support.annotation.NonNull;
+import android.util.SparseArray;
+
+import com.vk.im.api.ApiCallContext;
+import com.vk.im.api.ApiExtendedRequest;
+import com.vk.im.api.ApiRequest;
+import com.vk.im.api.exceptions.VKApiException;
+import com.vk.im.api.exceptions.VKApiIllegalResponseException;
+import com.vk.im.engine.internal.parsers.UserJsonParser;
+import com.vk.im.engine.models.users.User;
+import com.vk.im.engine.utils.collection.IntCollection;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * Loads users by id from the server, keyed by id
+ */
+public final class UsersGetByIdApiCmd extends ApiRequest<SparseArray<User>> {
+
+    private final IntCollection ids;
+    private final boolean awaitNetwork;
+
+    public UsersGetByIdApiCmd(@NonNull IntCollection ids, boolean awaitNetwork) {
+        this.ids = ids;
+        this.awaitNetwork = awaitNetwork;
+    }
+
+    @Override
+    @NonNull
+    protected SparseArray<User> execute(@NonNull ApiCallContext context) throws VKApiException, IOException, InterruptedException {
+        final SparseArray<User> result = new SparseArray<>(ids.size());
+        if (ids.isEmpty()) return result;
+        final ApiExtendedRequest request = new ApiExtendedRequest.Builder()
+                .method("users.get")
+                .param("user_ids", ids.toDescription(","))
+                .param("fields", "sex,online,photo_50,photo_100,photo_200,domain,verified,friend_status,first_name_acc,last_name_acc")
+                .awaitNetwork(awaitNetwork)
+                .version("5.84")
+                .build();
+        return context.execute(request, response -> {
+            try {
+                final Object answer = new JSONObject(response).get("response");
+                final JSONArray items = answer instanceof JSONArray ? (JSONArray) answer : ((JSONObject) answer).getJSONArray("items");
+                for (int i = 0; i < items.length(); i++) {
+                    final User item = UserJsonParser.parse(items.getJSONObject(i));
+                    result.put(item.getId(), item);
+                }
+                return result;
+            } catch (JSONException e) {
+                throw new VKApiIllegalResponseException(e);
+            }
+        });
+    }
+}

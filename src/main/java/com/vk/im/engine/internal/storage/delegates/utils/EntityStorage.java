@@ -1,0 +1,61 @@
+package com.vk.im.engine.internal.storage.delegates.utils;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.util.SparseArray;
+
+import com.vk.core.serialize.Serializer;
+import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.models.AttachRules;
+import com.vk.im.engine.utils.collection.IntCollection;
+
+import java.util.Collection;
+
+/**
+ * Stored entities of one kind (users, groups, dialogs), by id
+ */
+public final class EntityStorage<T extends Serializer.StreamParcelable> {
+
+    private final StorageManager sm;
+    private final String kind;
+
+    public EntityStorage(StorageManager sm, String kind) {
+        this.sm = sm;
+        this.kind = kind;
+    }
+
+    public SparseArray<T> getByIds(IntCollection ids) {
+        final SparseArray<T> result = new SparseArray<>(ids.size());
+        if (ids.isEmpty()) return result;
+        try (Cursor c = sm.getDatabase().rawQuery("SELECT id, data FROM entities WHERE kind = ? AND id IN ("
+                + ids.toDescription(",") + ")", new String[]{kind})) {
+            while (c.moveToNext()) {
+                @SuppressWarnings("unchecked")
+                final T value = (T) Serializer.unmarshall(c.getBlob(1), getClass().getClassLoader());
+                result.put(c.getInt(0), value);
+            }
+        }
+        return result;
+    }
+
+    public void put(int id, T value) {
+        final ContentValues v = new ContentValues();
+        v.put("kind", kind);
+        v.put("id", id);
+        v.put("data", Serializer.marshall(value));
+        sm.getDatabase().insertWithOnConflict("entities", null, v, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Stores users or groups, each under its own id
+     */
+    public void put(Collection<? extends T> values) {
+        for (T value : values) {
+            put(((AttachRules) value).getId(), value);
+        }
+    }
+
+    public void delete(int id) {
+        sm.getDatabase().delete("entities", "kind = ? AND id = ?", new String[]{kind, String.valueOf(id)});
+    }
+}
