@@ -51,7 +51,7 @@ class LevelProgressDrawable : Drawable() {
         }
     }
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         canvas ?: return
 
         val width = canvas.width.toFloat()
