@@ -741,6 +741,21 @@ final class Content {
             return Json.obj("new_masks", n);
         });
         s.on("polls.getById", c -> pollJson(s, c.me, s.find("poll", c.num("owner_id"), c.num("poll_id"))));
+        s.on("polls.addVote", c -> {
+            JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
+            Map<String, Integer> votes = s.votes.computeIfAbsent(Store.key(poll), k -> new HashMap<>());
+            if (poll.get("closed").getAsBoolean() || votes.containsKey(String.valueOf(c.me))) throw new ApiError(250, "Access to poll denied");
+            List<Integer> answers = c.ints("answer_ids");
+            boolean known = !answers.isEmpty();
+            for (int id : answers) {
+                boolean found = false;
+                for (JsonElement a : poll.getAsJsonArray("answers")) found |= a.getAsJsonObject().get("id").getAsInt() == id;
+                known &= found;
+            }
+            if (!known) throw new ApiError(100, "One of the parameters specified was missing or invalid: answer_ids");
+            votes.put(String.valueOf(c.me), answers.get(0));
+            return 1;
+        });
         s.on("polls.getVoters", c -> {
             JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
             JsonArray answer = new JsonArray();

@@ -9,9 +9,10 @@ import com.vk.core.util.UiFeedback;
 import com.vk.dto.polls.Poll;
 import com.vk.polls.controller.DefaultPollVoteController;
 import com.vk.polls.controller.PollVoteController;
+import com.renrero.next.R;
 import com.renrero.next.utils.L;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Poll view that sends votes through a controller and shows progress, errors and updated results
@@ -77,9 +78,9 @@ public final class SimplePollView extends BasePollView implements DefaultPollVot
    }
 
    @Override
-   public final <T> j<T> wrapWithLoading(j<T> source) {
+   public final <T> Observable<T> wrapWithLoading(Observable<T> source) {
       // Passes the vote source through the default loading-dialog wrapper for this view's context.
-      return RxExtensionsKt.withLoadingDialogDefaults(source, this.getContext(), 0L, 0, false, false, 30);
+      return RxExtensionsKt.withLoadingDialog(source, this.getContext(), 300L, R.string.rx_loading, true, false);
    }
 
    @Override
