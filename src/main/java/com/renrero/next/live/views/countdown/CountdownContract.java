@@ -4,7 +4,7 @@ import com.renrero.next.live.LiveEventListener;
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 public interface CountdownContract
 {
@@ -23,6 +23,6 @@ public interface CountdownContract
 	interface View2 extends BaseView<Presenter>
 	{
 
-		j<Long> countdown();
+		Observable<Long> countdown();
 	}
 }

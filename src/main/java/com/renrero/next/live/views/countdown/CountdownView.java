@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.vk.core.util.Screen;
 import com.renrero.next.R;
 
-import io.reactivex.b.g;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -52,7 +54,7 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 		cancelTextSize = 16;
 		enterDuration = 640;
 		exitDuration = 320;
-		shadowRadius = Screen.b(3.0F);
+		shadowRadius = Screen.dp(3.0F);
 		slideDistance = 160;
 		labels = new ArrayList<>();
 		labels.add(getContext().getString(R.string.live_broadcast_start_3));
@@ -65,7 +67,7 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cancelTextSize);
 		cancelButton.setGravity(Gravity.CENTER);
 		// Width -1 is MATCH_PARENT, so the button spans the full width along the bottom.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Screen.b(68.0F));
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Screen.dp(68.0F));
 		layoutParams.gravity = Gravity.BOTTOM;
 		cancelButton.setLayoutParams(layoutParams);
 		cancelButton.setShadowLayer(shadowRadius, 0, 0, shadowColor);
@@ -93,17 +95,17 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 	}
 
 	@Override
-	public final j<Long> countdown()
+	public final Observable<Long> countdown()
 	{
-		j firstDelay = j.a((long) exitDuration, TimeUnit
-				.MILLISECONDS).b(io.reactivex.f.a.b()).a(io.reactivex.a.b.a.a());
+		Observable<Long> firstDelay = Observable.timer((long) exitDuration, TimeUnit
+				.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 		// Each tick slides the previous label out and the next one in; after the last label the cancel button fades out
-		j countdown = j.a(0L, (labels.size() + 1)
-				, 100L, 1000L, TimeUnit.MILLISECONDS).b(io.reactivex.f.a.b()).a(io
-				.reactivex.a.b.a.a()).c(new g()
+		Observable<Long> countdown = Observable.intervalRange(0L, (labels.size() + 1)
+				, 100L, 1000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers
+				.mainThread()).doOnNext(new Consumer<Long>()
 		{
 			@Override
-			public final void a(Object o)
+			public final void accept(Long o)
 			{
 				Long t = (Long) o;
 				// Null only on the first tick, when there is no previous label to slide out.
@@ -138,7 +140,7 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 				}
 			}
 		});
-		return j.a(countdown, firstDelay);
+		return Observable.concat(countdown, firstDelay);
 	}
 
 	@Override
@@ -177,7 +179,7 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 	{
 		// The negative translation lifts the button up from the bottom edge. Larger values raise
 		// it further.
-		cancelButton.setTranslationY((float) (-Screen.b(dpYOfcancelLabel)));
+		cancelButton.setTranslationY((float) (-Screen.dp(dpYOfcancelLabel)));
 	}
 
 	@Override
