@@ -68,14 +68,14 @@ public abstract class UserProfileListFragment
     @Override
     protected int getSpanCount() {
         // Falls back to one column until the list view exists and has been laid out.
-        if (z_2 != null) {
-            int width = z_2.getWidth();
+        if (recyclerView != null) {
+            int width = recyclerView.getWidth();
             if (width > 0) {
-                boolean _isTablet = w_2 >= 600;
-                width -= (z_2.getPaddingLeft() + z_2.getPaddingRight());
+                boolean _isTablet = screenWidth >= 600;
+                width -= (recyclerView.getPaddingLeft() + recyclerView.getPaddingRight());
                 // On narrow screens the width is divided by itself, giving 1. On wide ones, a
                 // padded-out width of 1000 with a column of 270 gives 3.
-                return width / (_isTablet ? e.a(v ? 160.0F : 270.0F) : width);
+                return width / (_isTablet ? e.a(isTablet ? 160.0F : 270.0F) : width);
             }
         }
         return 1;
@@ -87,11 +87,11 @@ public abstract class UserProfileListFragment
         Bundle arguments = getArguments();
         // Loading is skipped only when "no_autoload" is present and true.
         if (arguments == null || !arguments.getBoolean("no_autoload")) {
-            if (!T) {
-                Q();
+            if (!loaded) {
+                loadData();
                 return;
             }
-            L_();
+            showContent();
         }
     }
 
@@ -101,7 +101,7 @@ public abstract class UserProfileListFragment
         Bundle arguments = getArguments();
         // An optional "title" argument is applied when attaching.
         if (arguments != null && arguments.containsKey("title")) {
-            a(arguments.getString("title"));
+            setTitle(arguments.getString("title"));
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class UserProfileListFragment
 
         @Override
         public final String getSectionName(int section, int position) {
-            return ((UserProfile) H.get(section)).sectionName;
+            return ((UserProfile) items.get(section)).sectionName;
         }
 
         @Override
@@ -134,7 +134,7 @@ public abstract class UserProfileListFragment
         public final long getItemId(int position) {
             // Item ids are profile uids, so stable ids hold only while each uid appears once in
             // the list.
-            return ((UserProfile) H.get(position)).uid;
+            return ((UserProfile) items.get(position)).uid;
         }
 
         @Override

@@ -35,6 +35,24 @@ public class UsableRecyclerView extends RecyclerView {
         }
     }
 
+    /** The lists' adapter: an item may name images (their count and URLs), and the end of the list asks for more. */
+    public abstract static class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        /** The number of images of the item at position. */
+        public int b(int position) {
+            return 0;
+        }
+
+        /** The URL of the item's image number image. */
+        public String a(int position, int image) {
+            return null;
+        }
+
+        /** True when showing this position should load the next page: the last one by default. */
+        public boolean isLoadMorePosition(int position) {
+            return position >= getItemCount() - 1;
+        }
+    }
+
     public UsableRecyclerView(Context context) {
         this(context, null);
     }

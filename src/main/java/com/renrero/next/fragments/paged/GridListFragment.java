@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.renrero.next.grid.SpanSizeProvider;
 import com.renrero.next.fragments.BaseListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
@@ -20,7 +19,6 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
 
     private GridAdapter<?> adapter;
     private RecyclerView.ItemDecoration itemDecoration;
-    SpanSizeProvider spanSizeProvider;
 
     public GridListFragment(int perPage) {
         super(perPage);
@@ -41,21 +39,21 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
     }
 
     protected GridLayoutBuilder createItemDecoration() {
-        GridLayoutBuilder builder = new GridLayoutBuilder(null, !flat);
+        GridLayoutBuilder builder = new GridLayoutBuilder(null, !isTablet);
         int padding = 0;
-        if (width >= 600) {
+        if (screenWidth >= 600) {
             padding += e.a(12.0f);
-        } else if (width >= 480) {
+        } else if (screenWidth >= 480) {
             padding += e.a(8.0f);
         }
         // The top edge gets 8 more than the other edges.
         int topPadding = padding + e.a(8.0f);
         // On wide screens the list gets extra horizontal padding to keep the content centered
         int sidePadding = padding;
-        if (width >= 924) {
+        if (screenWidth >= 924) {
             // Example: for a width of 1000, (1000-840-84)/2 = 38 is used. For widths from 924 to
             // 955 the result is below 16, so 16 is used.
-            sidePadding += e.a(Math.max(16, (width-840-84)/2));
+            sidePadding += e.a(Math.max(16, (screenWidth-840-84)/2));
         }
         // The RecyclerView gets the wider side padding, while the decoration gets only the base
         // padding.
@@ -127,13 +125,7 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(final int position) {
-                if (spanSizeProvider != null) {
-                    SpanSizeProvider provider = spanSizeProvider;
-                    manager.getSpanCount();
-                    return provider.getSpanSize();
-                }
-                // With no provider, every item takes one span.
-                return 1;
+                return getAdapter().getSpanSize(position);
             }
         });
         return manager;
@@ -163,6 +155,24 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
                 flags = 1;
             }
             return flags;
+        }
+
+        // Every item takes one span and one view type, unless a subclass says otherwise.
+        public int getSpanSize(int position) {
+            return 1;
+        }
+
+        public int getViewType(int position) {
+            return 0;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return getViewType(position);
+        }
+
+        public String getSectionName(int section, int position) {
+            return null;
         }
 
         public void onBindItem(VH holder, final int position) {
