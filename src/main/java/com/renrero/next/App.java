@@ -2,7 +2,10 @@ package com.renrero.next;
 
 import android.app.Application;
 
+import com.vk.api.base.ApiConfig;
 import com.vk.core.util.AppContextHolder;
+import com.vk.core.util.DeviceIdProvider;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.utils.CrashHandler;
 import com.vk.lifecycle.ActivityTracker;
 
@@ -20,5 +23,8 @@ public class App extends Application {
         ActivityTracker.registerCallbacks(this);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
+        final String token = AuthManager.getCurrent().getAccessToken();
+        ApiConfig.initialize(this, null, token, token, new AppApiSettings(this), DeviceIdProvider.getDeviceId(this),
+                true, false, null, null, null, null, null, null);
     }
 }

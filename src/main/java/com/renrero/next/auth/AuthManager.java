@@ -3,6 +3,7 @@ package com.renrero.next.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.vk.api.base.ApiConfig;
 import com.vk.auth.AuthConfig;
 import com.vk.core.util.AppContextHolder;
 
@@ -29,6 +30,7 @@ public final class AuthManager {
         SharedPreferences.Editor editor = prefs().edit().clear();
         config.write(editor);
         editor.commit();
+        ApiConfig.updateParams(null, config.getAccessToken());
     }
 
     public static void logout() {

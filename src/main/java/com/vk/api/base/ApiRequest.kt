@@ -13,7 +13,7 @@ import com.vk.im.api.ApiExtendedRequest
 import com.vk.im.api.ApiResponseParser
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.im.api.okhttp.ApiAuthParams
-import com.renrero.next.api.R
+import com.renrero.next.R
 import com.renrero.next.mods.OfflineMod
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -43,8 +43,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
     private var timeout = 5
 
     init {
-        params["lang"] = ApiConfig.callback.deviceLanguage
-        params["device_id"] = ApiConfig.DEVICE_ID
+        params["lang"] = ApiConfig.settings.language
+        params["device_id"] = ApiConfig.deviceId
     }
 
     @WorkerThread
@@ -68,7 +68,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         builder.host(host)
         builder.captchaSid(captchaSid)
         builder.captchaKey(captchaKey)
-        builder.testMode(ApiConfig.callback.isTestMode)
+        builder.testMode(ApiConfig.settings.isTestMode)
         builder.ids(getErrorCodes())
 
         val result = callContext.call(builder.build(), this)
@@ -161,7 +161,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
                 // A subscriber that disposed during the call gets neither the value nor
                 // completion.
                 if (!e.isDisposed) {
-                    e.onNext(result)
+                    e.onNext(result!!)
                     e.onComplete()
                 }
             } catch (t: Throwable) {
@@ -221,12 +221,14 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
     }
 
     /**
-     * Runs on the calling thread and returns null on any failure instead of throwing.
+     * Runs on the calling thread. An API error is thrown; any other failure returns null.
      */
+    @Throws(VKApiExecutionException::class)
     fun executeBlocking(): T? {
         return try {
             this.buildObservable(ApiCallback2()).blockingFirst()
         } catch (e: Exception) {
+            (e.cause as? VKApiExecutionException)?.let { throw it }
             null
         }
 

@@ -17,7 +17,7 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     private fun applyContext(observable: Observable<T>): Observable<T> {
         return context?.let {
-            withLoadingDialog(observable, context = it, delayMs = delayMs)
+            observable.withLoadingDialog(it, delayMs)
         } ?: observable
     }
 
@@ -35,7 +35,9 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
             val res = applyContext(request.buildObservable(this)).blockingFirst()
             callback?.onSuccess(res)
             return res != null
-        } catch (e: Exception) {
+        } catch (ex: Exception) {
+            // blockingFirst hands a checked exception on wrapped in a RuntimeException.
+            val e = ex.cause as? VKApiExecutionException ?: ex
             if (e is VKApiExecutionException && callback != null) {
                 callback.onError(e)
             } else {

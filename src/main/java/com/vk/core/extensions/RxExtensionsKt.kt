@@ -1,3 +1,5 @@
+@file:JvmName("RxExtensionsKt")
+
 package com.vk.core.extensions
 
 import android.content.Context

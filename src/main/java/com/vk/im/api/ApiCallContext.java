@@ -30,9 +30,46 @@ public final class ApiCallContext {
     @NonNull
     private final ApiConfig config;
     private OkHttpClient ownClient;
+    /**
+     * The token of the calls when the config has no AuthApi: the one the app's API layer gave at
+     * start, then each one that updateParams gives.
+     */
+    private volatile String accessToken;
+    private ImApiHandler handler;
+    private TrackActionsModel trackActions;
+    private ImApiDataSource dataSource;
+    private ImApiSyncer syncer;
 
     public ApiCallContext(@NonNull ApiConfig config) {
         this.config = config;
+    }
+
+    public ApiCallContext(@NonNull ImApiConfiguration configuration) {
+        this(configuration.config);
+        this.accessToken = configuration.token;
+    }
+
+    public void setHandler(ImApiHandler handler) {
+        this.handler = handler;
+    }
+
+    public void setTrackActions(TrackActionsModel trackActions) {
+        this.trackActions = trackActions;
+    }
+
+    public void setDataSource(ImApiDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void setSyncer(ImApiSyncer syncer) {
+        this.syncer = syncer;
+    }
+
+    /**
+     * The app id is not sent with a call; the access token is sent with each later one.
+     */
+    public void updateParams(String appId, String accessToken) {
+        this.accessToken = accessToken;
     }
 
     @NonNull
@@ -54,7 +91,7 @@ public final class ApiCallContext {
             form.add(param.getKey(), param.getValue());
         }
         if (request.getVersion() != null) form.add("v", request.getVersion());
-        final String token = config.getAuthApi() == null ? null : config.getAuthApi().getAccessToken();
+        final String token = config.getAuthApi() == null ? accessToken : config.getAuthApi().getAccessToken();
         if (token != null && !request.getParams().containsKey("access_token")) form.add("access_token", token);
         if (config.getLanguage() != null && !request.getParams().containsKey("lang")) form.add("lang", config.getLanguage());
         if (config.getDeviceId() != null && !request.getParams().containsKey("device_id")) form.add("device_id", config.getDeviceId());
@@ -98,7 +135,9 @@ public final class ApiCallContext {
                     handled |= id == code;
                 }
             }
-            throw new VKApiExecutionException(code, request.getMethod(), !handled, error.optString("error_msg"));
+            final String userText = error.optString("error_text", null);
+            throw new VKApiExecutionException(code, request.getMethod(), !handled,
+                    userText != null ? userText : error.optString("error_msg"), null, userText != null);
         }
         if (!json.has("response")) {
             throw new VKApiIllegalResponseException("No response in " + body);

@@ -6,7 +6,7 @@ import android.os.SystemClock;
 
 import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.api.base.ApiRequest;
-import com.vk.common.storage.CacheStorage;
+import com.vk.common.cache.CacheStorage;
 import com.vk.core.extensions.RxExtensionsKt;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 

@@ -11,6 +11,7 @@ public class VKApiExecutionException extends VKApiException {
     private final String apiMethod;
     private final boolean unhandled;
     private final List<VKApiExecutionException> errors;
+    private final boolean userFacing;
 
     public VKApiExecutionException(int code, String apiMethod, boolean unhandled, String message) {
         this(code, apiMethod, unhandled, message, null);
@@ -18,7 +19,13 @@ public class VKApiExecutionException extends VKApiException {
 
     public VKApiExecutionException(int code, String apiMethod, boolean unhandled, String message,
                                    List<VKApiExecutionException> errors) {
+        this(code, apiMethod, unhandled, message, errors, false);
+    }
+
+    public VKApiExecutionException(int code, String apiMethod, boolean unhandled, String message,
+                                   List<VKApiExecutionException> errors, boolean userFacing) {
         super(message);
+        this.userFacing = userFacing;
         this.code = code;
         this.apiMethod = apiMethod;
         this.unhandled = unhandled;
@@ -35,6 +42,13 @@ public class VKApiExecutionException extends VKApiException {
 
     public boolean isUnhandled() {
         return unhandled;
+    }
+
+    /**
+     * Whether the message is the server's own text for the user (the error_text of its answer)
+     */
+    public boolean isUserFacing() {
+        return userFacing;
     }
 
     /**
