@@ -3,7 +3,7 @@ package com.renrero.next.api;
 import org.json.JSONArray;
 
 /**
- * One page of a list that the API answers: its items and the count of the whole list.
+ * One page of a list the API returns: its items and the total count on the server.
  */
 public class ListResponse {
     public JSONArray items;

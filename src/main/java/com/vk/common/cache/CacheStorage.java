@@ -11,29 +11,82 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * Lists of objects kept on disk under a key: one file a key in the app's cache folder, written and
- * read back through Serializer. A key with nothing stored, or with data that can't be read back,
- * loads as an empty list.
+ * Lists of serializable objects kept under a key, one file a key in the app's cache folder.
+ * A key that was never saved loads as an empty list.
  */
 public final class CacheStorage {
-    public static final CacheStorage instance = new CacheStorage();
 
     private CacheStorage() {
     }
 
-    public static <T extends Serializer.StreamParcelable> Observable<List<T>> load(final String key) {
-        return Observable.fromCallable(() -> CacheStorage.<T>read(key));
+    private static File file(String key) {
+        File dir = new File(AppContextHolder.context.getCacheDir(), "cache_storage");
+        dir.mkdirs();
+        return new File(dir, key);
     }
 
-    public static synchronized void save(String key, List<? extends Serializer.StreamParcelable> list) {
-        final Parcel parcel = Parcel.obtain();
-        try (FileOutputStream out = new FileOutputStream(file(key))) {
+    /**
+     * Reads the list on the io thread.
+     */
+    public static <T extends Serializer.StreamParcelable> Observable<List<T>> load(final String key) {
+        return Observable.fromCallable(new Callable<List<T>>() {
+            @Override
+            public List<T> call() throws Exception {
+                return read(key);
+            }
+        }).subscribeOn(Schedulers.io());
+    }
+
+    static synchronized <T extends Serializer.StreamParcelable> List<T> read(String key) throws IOException {
+        File f = file(key);
+        if (!f.exists()) {
+            return new ArrayList<>();
+        }
+        byte[] data = new byte[(int) f.length()];
+        try (FileInputStream in = new FileInputStream(f)) {
+            int off = 0;
+            while (off < data.length) {
+                int n = in.read(data, off, data.length - off);
+                if (n < 0) break;
+                off += n;
+            }
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(data, 0, data.length);
+            parcel.setDataPosition(0);
+            return Serializer.of(parcel).readArrayList(CacheStorage.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Writes a copy of the list on the io thread; a later load of the key gets it.
+     */
+    public static void save(final String key, List<? extends Serializer.StreamParcelable> list) {
+        final List<Serializer.StreamParcelable> copy = new ArrayList<Serializer.StreamParcelable>(list);
+        Schedulers.io().scheduleDirect(new Runnable() {
+            @Override
+            public void run() {
+                write(key, copy);
+            }
+        });
+    }
+
+    static synchronized void write(String key, List<? extends Serializer.StreamParcelable> list) {
+        Parcel parcel = Parcel.obtain();
+        try {
             Serializer.of(parcel).writeList(list);
-            out.write(parcel.marshall());
+            try (FileOutputStream out = new FileOutputStream(file(key))) {
+                out.write(parcel.marshall());
+            }
         } catch (IOException e) {
             file(key).delete();
         } finally {
@@ -43,35 +96,5 @@ public final class CacheStorage {
 
     public static synchronized void remove(String key) {
         file(key).delete();
-    }
-
-    private static synchronized <T extends Serializer.StreamParcelable> List<T> read(String key) {
-        final File file = file(key);
-        if (!file.exists()) {
-            return new ArrayList<>();
-        }
-        final Parcel parcel = Parcel.obtain();
-        try (FileInputStream in = new FileInputStream(file)) {
-            final byte[] data = new byte[(int) file.length()];
-            int read = 0;
-            while (read < data.length) {
-                read += in.read(data, read, data.length - read);
-            }
-            parcel.unmarshall(data, 0, data.length);
-            parcel.setDataPosition(0);
-            final List<T> list = Serializer.of(parcel).readArrayList(CacheStorage.class.getClassLoader());
-            return list != null ? list : new ArrayList<T>();
-        } catch (IOException | RuntimeException e) {
-            file.delete();
-            return new ArrayList<>();
-        } finally {
-            parcel.recycle();
-        }
-    }
-
-    private static File file(String key) {
-        final File dir = new File(AppContextHolder.context.getCacheDir(), "cache_storage");
-        dir.mkdirs();
-        return new File(dir, key);
     }
 }

@@ -3,17 +3,18 @@ package com.vk.core.util;
 import android.widget.Toast;
 
 /**
- * Short toasts over the app context.
+ * Short toasts in the application's context.
  */
 public final class ToastUtils {
+
     private ToastUtils() {
+    }
+
+    public static void show(int resId) {
+        show(AppContextHolder.context.getString(resId));
     }
 
     public static void show(CharSequence text) {
         Toast.makeText(AppContextHolder.context, text, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void show(int textRes) {
-        Toast.makeText(AppContextHolder.context, textRes, Toast.LENGTH_SHORT).show();
     }
 }
