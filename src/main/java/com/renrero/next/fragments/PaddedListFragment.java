@@ -25,35 +25,35 @@ public abstract class PaddedListFragment<T> extends BaseListFragment<T>{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		z_2.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		refreshDecoration();
 	}
 
 	protected final void refreshDecoration() {
 		// Removes the previous decoration first so repeated calls, such as on configuration
 		// change, do not stack decorations.
-		z_2.removeItemDecoration(itemDecoration);
-		boolean large = w_2 >= 924;
-		DividerItemDecoration dec = new DividerItemDecoration(z_2, !large);
+		recyclerView.removeItemDecoration(itemDecoration);
+		boolean large = screenWidth >= 924;
+		DividerItemDecoration dec = new DividerItemDecoration(recyclerView, !large);
 		dec.setOffsets(e.a(2.0F), e.a(3.0F), e.a(8.0F), 0);
-		// Extra width above 924 is split between both sides, at least 16. For example, w_2 of 1024
+		// Extra width above 924 is split between both sides, at least 16. For example, screenWidth of 1024
 		// gives e.a(50), and 950 gives e.a(16).
-		int pad = large ? e.a(Math.max(16, (w_2 - 924)/2)) : 0;
-		z_2.setPadding(pad, 0, pad, 0);
+		int pad = large ? e.a(Math.max(16, (screenWidth - 924)/2)) : 0;
+		recyclerView.setPadding(pad, 0, pad, 0);
 		itemDecoration = dec;
-		z_2.addItemDecoration(dec);
+		recyclerView.addItemDecoration(dec);
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		w_();
+		updateConfiguration();
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		w_();
+		updateConfiguration();
 		refreshDecoration();
 	}
 

@@ -1,6 +1,7 @@
 package com.renrero.next.mods;
 
 import android.app.Activity;
+import android.graphics.Paint;
 
 /**
  * The dark mode switch of the mod settings; it takes effect at the next start.
@@ -14,6 +15,13 @@ public class DarkMod {
 
     public static void setEnabled(boolean enabled) {
         SOVA.prefs().edit().putBoolean("dark_mode", enabled).commit();
+    }
+
+    /** Fills with the dark background what the light theme fills with the divider colour. */
+    public static void darkerPaint(Paint paint) {
+        if (isEnabled()) {
+            paint.setColor(darkBackgroundColor);
+        }
     }
 
     public static void setStatusBarColor(Activity activity) {

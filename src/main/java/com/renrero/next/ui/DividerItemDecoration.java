@@ -149,7 +149,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if(position >= parent.getAdapter().getItemCount()) {
             outRect.set(0, 0, 0, 0);
         } else {
-            int flags = this.decorationProvider.getDecorationFlags(position);
+            int flags = this.decorationProvider.getSpanSize(position);
             if(flags != 0) {
                 this.dividerDrawable.getPadding(outRect);
                 RecyclerView.LayoutManager manager = parent.getLayoutManager();
@@ -231,7 +231,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                         break;
                     }
 
-                    int flags = this.decorationProvider.getDecorationFlags(position);
+                    int flags = this.decorationProvider.getSpanSize(position);
                     // Keeps the drawing in line with the zero top offset. Clearing bit 2 turns 6
                     // into 4 and turns 2 into a middle item (1).
                     if(position == 0 && !this.showTopOfFirst && flags != 0) {

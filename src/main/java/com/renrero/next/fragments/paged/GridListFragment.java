@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import com.renrero.next.grid.SpanSizeProvider;
 import com.renrero.next.fragments.BaseListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
@@ -19,6 +20,7 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
 
     private GridAdapter<?> adapter;
     private RecyclerView.ItemDecoration itemDecoration;
+    SpanSizeProvider spanSizeProvider;
 
     public GridListFragment(int perPage) {
         super(perPage);
@@ -125,7 +127,13 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(final int position) {
-                return getAdapter().getSpanSize(position);
+                if (spanSizeProvider != null) {
+                    SpanSizeProvider provider = spanSizeProvider;
+                    manager.getSpanCount();
+                    return provider.getSpanSize();
+                }
+                // With no provider, every item takes one span.
+                return 1;
             }
         });
         return manager;
@@ -157,9 +165,10 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
             return flags;
         }
 
-        // Every item takes one span and one view type, unless a subclass says otherwise.
+        // The item's place in its block for the decorations, and its view type, unless a
+        // subclass says otherwise.
         public int getSpanSize(int position) {
-            return 1;
+            return getItemFlags(position);
         }
 
         public int getViewType(int position) {
