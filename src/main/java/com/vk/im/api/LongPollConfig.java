@@ -109,6 +109,10 @@ public final class LongPollConfig {
         public final ApiAuthParams getHttpConfig() {
             return this.httpConfig;
         }
+
+        public final LongPollConfig build() {
+            return new LongPollConfig(this);
+        }
     }
 
     private LongPollConfig(Builder builder) {

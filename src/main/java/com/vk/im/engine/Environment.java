@@ -6,7 +6,12 @@ import android.support.annotation.Nullable;
 import com.vk.im.api.ApiCallContext;
 import com.vk.im.engine.commands.Command2;
 import com.vk.im.engine.events.EngineEvent;
+import com.vk.im.engine.events.DialogSyncEvent;
 import com.vk.im.engine.internal.ChangeNotifier;
+import com.vk.im.engine.internal.sync.ChangeDispatcher;
+import com.vk.im.engine.internal.sync.ChangeTracker;
+import com.vk.im.engine.internal.sync.SyncController;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.internal.EventBus;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
@@ -28,6 +33,10 @@ final class Environment implements ImEngine2 {
 
     @NonNull
     private final EngineConfig config;
+    @NonNull
+    private final ImEngine engine;
+    @Nullable
+    private volatile SyncController syncController;
     @Nullable
     private volatile EnvironmentListener listener;
     @Nullable
@@ -40,8 +49,9 @@ final class Environment implements ImEngine2 {
     private final ChangeNotifier changeNotifier = new ChangeNotifier(this);
     private ExecutorService pool;
 
-    Environment(@NonNull EngineConfig config) {
+    Environment(@NonNull EngineConfig config, @NonNull ImEngine engine) {
         this.config = config;
+        this.engine = engine;
     }
 
     void setListener(@Nullable EnvironmentListener listener) {
@@ -141,7 +151,8 @@ final class Environment implements ImEngine2 {
     }
 
     boolean isSyncInProgress() {
-        return syncState == SyncState.CONNECTING || syncState == SyncState.REFRESHING;
+        final SyncController sync = syncController;
+        return syncState == SyncState.CONNECTING || syncState == SyncState.REFRESHING || (sync != null && sync.isWorking());
     }
 
     void initialize() {
@@ -160,18 +171,28 @@ final class Environment implements ImEngine2 {
         lifecycleState = LifecycleState.SHUTDOWN;
     }
 
+    /**
+     * Starts the long poll's thread, which keeps the storage up to date with the server
+     */
     void startLongPoll(String reason) {
         bgSyncState = BgSyncState.LAUNCHING;
         syncState = SyncState.CONNECTING;
+        final SyncController sync = new SyncController(engine, new SyncDispatcher());
+        sync.start(reason);
+        syncController = sync;
         bgSyncState = BgSyncState.ACTIVE;
-        syncState = SyncState.CONNECTED;
         final EnvironmentListener l = listener;
         if (l != null) {
             l.onLongPollResume();
         }
     }
 
-    void stopLongPoll() {
+    void stopLongPoll() throws InterruptedException {
+        final SyncController sync = syncController;
+        syncController = null;
+        if (sync != null && sync.isStarted()) {
+            sync.stop();
+        }
         bgSyncState = BgSyncState.IDLE;
         syncState = SyncState.DISCONNECTED;
     }
@@ -197,6 +218,31 @@ final class Environment implements ImEngine2 {
                 if (l != null) {
                     l.onLongPollIdle();
                 }
+            }
+        }
+    }
+
+    /**
+     * Turns what the long poll's thread tells into the engine's events
+     */
+    private final class SyncDispatcher extends ChangeDispatcher {
+        @Override
+        protected void handleChange(ChangeTracker tracker) {
+            try {
+                final EventBus bus = eventBus;
+                if (bus != null) {
+                    bus.dispatchAll(this, tracker.collectEvents(engine, null));
+                }
+            } catch (Exception e) {
+                com.vk.analytics.eventtracking.VkTracker.INSTANCE.logException(e);
+            }
+        }
+
+        @Override
+        protected void handleEvent(SyncEvent event) {
+            if (syncState != event.getState()) {
+                syncState = event.getState();
+                post(this, new DialogSyncEvent(syncState));
             }
         }
     }

@@ -91,7 +91,7 @@ public final class ImEngine
         this.config = config;
         // This Environment gets no listener or event bus and is not initialized; nothing runs
         // until changeConfig starts one.
-        this.environment = new Environment(config);
+        this.environment = new Environment(config, this);
     }
 
     /**
@@ -588,7 +588,7 @@ public final class ImEngine
         NetworkBroadcastReceiver.register(env.getContext());
         ServerTimeDiff.INSTANCE.register(env.getContext());
 
-        this.environment = new Environment(env);
+        this.environment = new Environment(env, this);
         this.environment.setListener(envListener);
         this.environment.setEventBus(eventBus);
         // The new state is marked starting before InitTask is queued, so commands submitted in
@@ -630,7 +630,7 @@ public final class ImEngine
         // Built from the old environment before the field is replaced below. After that,
         // isStartingOrStarted reports false until the next start.
         ShutdownTask task = new ShutdownTask(environment);
-        this.environment = new Environment(config);
+        this.environment = new Environment(config, this);
         this.state = new EnvironmentState();
         executor.submit(task);
     }

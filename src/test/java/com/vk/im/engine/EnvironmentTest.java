@@ -31,7 +31,7 @@ public class EnvironmentTest {
 
     @Test
     public void runsCommandsAndKeepsIntegrityUntilCleared() throws Exception {
-        final Environment env = new Environment(config());
+        final Environment env = new Environment(config(), new ImEngine(config()));
         assertTrue(env.hasValidCredentials());
         env.initialize();
         assertTrue(env.isInitialized());

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
  */
 public class MsgGetByIdExtCmdTest extends ApiServerTest {
 
-    static ImEngine engineFor(int userId) {
+    public static ImEngine engineFor(int userId) {
         final String host = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("apiHost", "api.vk.com");
         final String token = server.store().tokenFor(userId);
