@@ -20,6 +20,7 @@ import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.utils.L;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Owns a MediaSessionCompat that exists only while the player is not STOPPED. It is created on the
@@ -112,8 +113,8 @@ final class MediaSessionHelper {
             if (TextUtils.isEmpty(url)) {
                 updateMetadata(track, null);
             } else {
-                ImageLoader.loadBitmap(Uri.parse(url), ImageSize.MID).b(io.reactivex.f.a_2.b())
-                        .a(AndroidSchedulers.mainThread()).a(bitmap -> updateMetadata(track, (Bitmap) bitmap), t -> updateMetadata(track, null));
+                ImageLoader.loadBitmap(Uri.parse(url), ImageSize.MID).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> updateMetadata(track, (Bitmap) bitmap), t -> updateMetadata(track, null));
             }
         }
 
@@ -127,7 +128,7 @@ final class MediaSessionHelper {
         }
 
         try {
-            L.log("PlayerService", "Player", "updateMetadata", "artist", track.artist, "title", track.title, "bitmap", bitmap);
+            L.d("PlayerService", "Player", "updateMetadata", "artist", track.artist, "title", track.title, "bitmap", bitmap);
             MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             metadataBuilder.putString("android.media.metadata.ALBUM", track.album == null ? "" : track.album.title);
             metadataBuilder.putString("android.media.metadata.ALBUM_ARTIST", track.artist);

@@ -15,7 +15,7 @@ public interface PlayerServiceListener extends PlayerEventListener, ServiceConne
         }
 
         @Override
-        public final void onControllerReady(PlayerController controller) {
+        public final void onPlayerEvent(PlayerController controller) {
         }
 
         @Override
@@ -23,11 +23,11 @@ public interface PlayerServiceListener extends PlayerEventListener, ServiceConne
         }
 
         @Override
-        public final void onStateChanged(PlayerState state, PlayerInfo info) {
+        public final void onPlayerStateChanged(PlayerState state, PlayerInfo info) {
         }
 
         @Override
-        public final void onTrackListChanged(List<PlayerTrack> trackList) {
+        public final void onQueueChanged(List<PlayerTrack> trackList) {
         }
 
         @Override

@@ -1,0 +1,50 @@
+package com.vk.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.vk.core.network.Network;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import io.reactivex.Observable;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Loads images for code that needs the bitmap itself (not an image view).
+ */
+public final class ImageLoader {
+    private ImageLoader() {
+    }
+
+    /**
+     * Downloads the image and decodes it no larger than about twice the size asked for; emits the bitmap or fails.
+     */
+    public static Observable<Bitmap> loadBitmap(Uri uri, ImageSize size) {
+        return Observable.fromCallable(() -> {
+            byte[] bytes;
+            try (Response response = Network.getClient().newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code() + " for " + uri);
+                }
+                bytes = response.body().bytes();
+            }
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            int longer = Math.max(bounds.outWidth, bounds.outHeight);
+            while (longer / (options.inSampleSize * 2) >= size.getSize() * 2) {
+                options.inSampleSize *= 2;
+            }
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + uri);
+            }
+            return bitmap;
+        });
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for ExoPlayer (not served by the registry at the versions the app uses): the members the app calls only. */
+package com.google.android.exoplayer2.util;
+
+import android.os.SystemClock;
+
+public interface Clock {
+    Clock DEFAULT = SystemClock::elapsedRealtime;
+
+    long elapsedRealtime();
+}
