@@ -11,10 +11,6 @@ import okhttp3.OkHttpClient;
 public final class Network {
 
     public static final long DEFAULT_TIMEOUT_MS = TimeUnit.SECONDS.toMillis(30);
-    /**
-     * The API requests' timeout, in milliseconds.
-     */
-    public static final long TIMEOUT = DEFAULT_TIMEOUT_MS;
 
     public enum ClientType {
         CLIENT_DEFAULT, CLIENT_IM, CLIENT_IMAGE_LOADER, CLIENT_PLAYER
