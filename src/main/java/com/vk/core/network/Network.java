@@ -52,4 +52,23 @@ public final class Network {
     public synchronized void setClient(ClientType type, OkHttpClient client) {
         clients.put(type, client);
     }
+
+    /** The default client, for plain downloads. */
+    public static OkHttpClient getClient() {
+        return instance.getClient(ClientType.CLIENT_DEFAULT);
+    }
+
+    public UserAgent getUserAgent() {
+        return userAgent;
+    }
+
+    private final UserAgent userAgent = new UserAgent();
+
+    /** What the app sends as User-Agent: the platform's HTTP agent. */
+    public static final class UserAgent {
+        public String getValue() {
+            String agent = System.getProperty("http.agent");
+            return agent == null || agent.isEmpty() ? "Android" : agent;
+        }
+    }
 }
