@@ -705,6 +705,7 @@ final class Methods {
             for (Store.Product p : s.products.values()) items.add(s.productJson(p));
             return Json.items(items);
         });
+        s.on("store.getStockItemByStickerId", c -> s.productJson(s.productOfSticker(c.num("sticker_id"))));
         s.on("store.getStickersUpdates", c -> Json.obj("new_items", 0, "global_promotions", 0, "hash", s.productsHash(),
                 "favorites_hash", Integer.toHexString(s.favoriteStickers.getOrDefault(c.me, new java.util.HashSet<>()).hashCode())));
         s.on("store.getStickersKeywords", c -> {

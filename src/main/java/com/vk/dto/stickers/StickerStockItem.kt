@@ -29,6 +29,12 @@ class StickerStockItem(
     val isFree: Boolean
         get() = price == 0
 
+    /** The animation url of the pack's sticker with that id, null when it has none. */
+    fun animationUrl(stickerId: Int): String? = stickers.firstOrNull { it.id == stickerId }?.animationUrl
+
+    /** The id of the pack's first animated sticker, 0 when none is animated. */
+    fun animationVariant(): Int = stickers.firstOrNull { it.hasAnimation }?.id ?: 0
+
     fun withPosition(position: Int, active: Boolean) = StickerStockItem(id, title, author, description, isPurchased,
             active, isPromoted, isNew, price, priceStr, merchantProductId, paymentType, photoUrl, backgroundUrl, stickers, position)
 

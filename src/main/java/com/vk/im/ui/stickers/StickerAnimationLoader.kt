@@ -1,7 +1,7 @@
 package com.vk.im.ui.stickers
 
 import android.content.res.Resources
-import com.airbnb.lottie.d_2
+import com.airbnb.lottie.LottieComposition
 import com.vk.core.util.RxErrors
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.im.api.exceptions.VKApiIllegalResponseException
@@ -14,33 +14,33 @@ import com.renrero.next.api.store.StoreGetStickerStockItem
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.j
-import io.reactivex.m
-import io.reactivex.o
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.Observer
 
 object StickerAnimationLoader : EngineCallback {
     /**
      * Fetches the stock item, stores it in StickerStore and passes its animation URL to cb. It
      * then emits a copy of the sticker that uses that URL.
      */
-    private fun requestStockItem(sticker: Sticker, cb: (String?) -> Unit): j<out Any> {
+    private fun requestStockItem(sticker: Sticker, cb: (String?) -> Unit): Observable<out Any> {
         return StoreGetStickerStockItem(sticker.id)
                 .observe()
-                .a(StickerStockItem::class.java)
-                .c(StockItemConsumer(cb))
-                .c(StockItemMapper(sticker))
+                .cast(StickerStockItem::class.java)
+                .doOnNext(StockItemConsumer(cb))
+                .map(StockItemMapper(sticker))
     }
 
     /**
      * The sticker id, as a string, is the key for VKAnimationLoader. StickerAnimationSubscribe
      * gets the same sticker, cb and resources so it can refetch the URL and load again.
      */
-    override fun loadAnimation(sticker: Sticker, resources: Resources, cb: (String?) -> Unit): j<d_2> {
+    override fun loadAnimation(sticker: Sticker, resources: Resources, cb: (String?) -> Unit): Observable<LottieComposition> {
         return VKAnimationLoader
                 .load(sticker.url, sticker.id.toString())
-                .a(StickerAnimationSubscribe(sticker, cb, resources))
-                .b(ImExecutors.imDbScheduler)
-                .a(AndroidSchedulers.mainThread())
+                .onErrorResumeNext(StickerAnimationSubscribe(sticker, cb, resources))
+                .subscribeOn(ImExecutors.imDbScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     private class StockItemConsumer(val cb: (String?) -> Unit) : Consumer<StickerStockItem> {
@@ -70,13 +70,13 @@ object StickerAnimationLoader : EngineCallback {
     // Re-requests the stock item and loads the animation of the updated sticker.
     private class StickerAnimationSubscribe(val sticker: Sticker,
                                             val cb: (String?) -> Unit,
-                                            val resources: Resources) : m<d_2> {
-        override fun a(emitter: o<in d_2>) {
+                                            val resources: Resources) : ObservableSource<LottieComposition> {
+        override fun subscribe(emitter: Observer<in LottieComposition>) {
             // The emitter is handed to the load of the refreshed sticker, so that load's result is
             // what this subscriber receives.
             requestStockItem(sticker, cb)
-                    .a(Consumer<Any> { t ->
-                        loadAnimation(t as Sticker, resources, cb).a(emitter)
+                    .subscribe(Consumer<Any> { t ->
+                        loadAnimation(t as Sticker, resources, cb).subscribe(emitter)
                     }, RxErrors.errorConsumer())
         }
     }

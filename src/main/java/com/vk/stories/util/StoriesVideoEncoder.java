@@ -1,0 +1,108 @@
+package com.vk.stories.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Stand-in for the story video renderer (the app's own encoder, which draws the overlays, mirrors,
+ * crops and re-encodes on the device's codecs, is not part of this project): on its own thread it
+ * writes the source video unchanged to the output file, reporting the steps a render reports.
+ */
+public final class StoriesVideoEncoder {
+
+    private final File outputFile;
+
+    private StoriesVideoEncoder(File outputFile) {
+        this.outputFile = outputFile;
+    }
+
+    public File getOutputFile() {
+        return outputFile;
+    }
+
+    public static StoriesVideoEncoder encode(final Parameters params, final Callback callback) {
+        final File source = params.source;
+        final File output = new File(source.getParentFile(), "story_" + System.nanoTime() + ".mp4");
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onStart();
+                try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(output)) {
+                    final long total = Math.max(1, source.length());
+                    final byte[] buf = new byte[64 * 1024];
+                    long done = 0;
+                    for (int n; (n = in.read(buf)) > 0; ) {
+                        out.write(buf, 0, n);
+                        done += n;
+                        callback.onProgress((int) (done * 100 / total));
+                    }
+                } catch (IOException e) {
+                    callback.onError(e);
+                    return;
+                }
+                callback.onSuccess(output);
+            }
+        }, "story-encoder").start();
+        return new StoriesVideoEncoder(output);
+    }
+
+    public interface Callback {
+        void onStart();
+
+        void onProgress(int progress);
+
+        void onSuccess(File file);
+
+        void onError(Exception e);
+
+        void onStage(int stage);
+    }
+
+    public static final class Parameters {
+        final File source;
+        private float aspectRatio;
+        private boolean disableAudio;
+        private int maxSize;
+        private boolean mirror;
+        private int overlayIndex;
+        private File previewFile;
+
+        public Parameters(File source) {
+            this.source = source;
+        }
+
+        public Parameters setAspectRatio(float aspectRatio) {
+            this.aspectRatio = aspectRatio;
+            return this;
+        }
+
+        public Parameters setDisableAudio(boolean disableAudio) {
+            this.disableAudio = disableAudio;
+            return this;
+        }
+
+        public Parameters setMaxSize(int maxSize) {
+            this.maxSize = maxSize;
+            return this;
+        }
+
+        public Parameters setMirror(boolean mirror) {
+            this.mirror = mirror;
+            return this;
+        }
+
+        public Parameters setOverlayIndex(int overlayIndex) {
+            this.overlayIndex = overlayIndex;
+            return this;
+        }
+
+        public Parameters setPreviewFile(File previewFile) {
+            this.previewFile = previewFile;
+            return this;
+        }
+    }
+}
