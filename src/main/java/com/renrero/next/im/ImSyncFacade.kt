@@ -1,6 +1,5 @@
 package com.renrero.next.im
 
-import com.vk.im.engine.ImEngine
 import com.vk.im.engine.StartCause
 import com.vk.im.engine.StopCause
 import com.renrero.next.sync.im.VkImSyncController
@@ -17,7 +16,7 @@ object ImSyncFacade {
     /** Called after login. */
     @JvmStatic
     fun onLogin() {
-        if (!ImEngine.getInstance().isInitialized()) return
+        if (!ImEngineHolder.getEngine().isInitialized()) return
         syncManager.startLongPoll(StartCause.LOGIN)
     }
 
@@ -31,14 +30,14 @@ object ImSyncFacade {
     /** Called when the app comes to the foreground. */
     @JvmStatic
     fun onAppResume() {
-        if (!ImEngine.getInstance().isInitialized()) return
+        if (!ImEngineHolder.getEngine().isInitialized()) return
         syncManager.startLongPoll(StartCause.APP_RESUME)
     }
 
     /** Called when the app goes to background. Stops after idle delay. */
     @JvmStatic
     fun onAppPause() {
-        if (!ImEngine.getInstance().isInitialized()) return
+        if (!ImEngineHolder.getEngine().isInitialized()) return
         // Pausing does not stop sync at once; the stop waits for 50 000 ms of idle.
         syncManager.stopWhenIdleDelayed(StopCause.APP_PAUSE, idleDelay)
     }
@@ -46,7 +45,7 @@ object ImSyncFacade {
     /** Called on push notification received. */
     @JvmStatic
     fun onPush() {
-        if (!ImEngine.getInstance().isInitialized()) return
+        if (!ImEngineHolder.getEngine().isInitialized()) return
         // A push starts long poll only when it is not already active, so a push during a running
         // session leaves it untouched.
         if (VkImSyncController.isLongPollActive()) return

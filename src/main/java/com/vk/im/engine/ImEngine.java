@@ -228,6 +228,14 @@ public final class ImEngine
     }
 
     /**
+     * Tells if the engine is started or starting
+     */
+    public final boolean isInitialized()
+    {
+        return isStartingOrStarted();
+    }
+
+    /**
      * Gets engine configuration
      *
      * @return configuration
