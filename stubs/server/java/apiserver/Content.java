@@ -259,6 +259,14 @@ final class Content {
             post.addProperty("text", c.str("message", ""));
             return Json.obj("post_id", post.get("id"));
         });
+        s.on("wall.repost", c -> {
+            Matcher m = Pattern.compile("wall(-?\\d+)_(\\d+)").matcher(c.str("object"));
+            if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: object");
+            JsonObject original = s.find("post", Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+            JsonObject post = s.add("post", c.me, Json.obj("from_id", c.me, "text", c.str("message", ""), "attachments", new JsonArray(),
+                    "copy_history", Json.arr(original.deepCopy())));
+            return Json.obj("success", 1, "post_id", post.get("id"));
+        });
         s.on("wall.pin", c -> pin(s, c, true));
         s.on("wall.unpin", c -> pin(s, c, false));
         s.on("wall.deleteComment", c -> {
@@ -817,6 +825,13 @@ final class Content {
             JsonObject answer = Json.obj("count", topics.size(), "items", Json.list(c.page(topics, 40)), "can_add_topics", 1);
             s.addOwners(answer, c.me, owners(topics));
             return answer;
+        });
+        s.on("board.deleteComment", c -> {
+            Store.Group g = s.group(c.num("group_id"));
+            JsonObject comment = s.find("comment", -g.id, c.num("comment_id"));
+            if (comment.get("from_id").getAsInt() != c.me && !g.admins.contains(c.me)) throw new ApiError(15, "Access denied");
+            s.items("comment").remove(comment);
+            return 1;
         });
         s.on("board.getComments", c -> {
             JsonObject topic = s.find("topic", -c.num("group_id"), c.num("topic_id"));
