@@ -1,0 +1,63 @@
+package com.renrero.next.api.wall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.api.board.BoardDeleteComment;
+import com.renrero.next.api.newsfeed.NewsfeedBan;
+import com.vk.api.base.ApiRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The wall, board and news feed actions of a post's menu, sent to the server as the signed-in account.
+ */
+public class WallRequestsTest extends ApiServerTest {
+
+    private static JSONObject call(String method, String key, int value) throws Exception {
+        return new ApiRequest<JSONObject>(method).putParam(key, value).executeBlocking().getJSONObject("response");
+    }
+
+    @Test
+    public void repostsAndPinsOnTheOwnWall() throws Exception {
+        signIn(1);
+        final int postId = new WallPublish(2, 1).executeBlocking();
+        assertTrue(new WallPin(postId, 1, true).executeBlocking());
+
+        final JSONObject first = call("wall.get", "owner_id", 1).getJSONArray("items").getJSONObject(0);
+        assertEquals(postId, first.getInt("id"));
+        assertEquals(1, first.getInt("is_pinned"));
+        assertEquals(2, first.getJSONArray("copy_history").getJSONObject(0).getInt("owner_id"));
+    }
+
+    @Test
+    public void aBannedGroupLeavesTheFeed() throws Exception {
+        signIn(1);
+        assertTrue(feedOwners().contains(-2));
+        assertTrue(new NewsfeedBan(-2, "feed", null).executeBlocking());
+        assertFalse(feedOwners().contains(-2));
+    }
+
+    @Test
+    public void deletesABoardTopicComment() throws Exception {
+        signIn(1);
+        assertTrue(new BoardDeleteComment(1, 1).executeBlocking());
+        final ApiRequest<JSONObject> comments = new ApiRequest<>("board.getComments");
+        comments.putParam("group_id", 1).putParam("topic_id", 1);
+        assertEquals(0, comments.executeBlocking().getJSONObject("response").getJSONArray("items").length());
+    }
+
+    private static List<Integer> feedOwners() throws Exception {
+        final JSONArray items = call("newsfeed.get", "count", 50).getJSONArray("items");
+        final List<Integer> owners = new ArrayList<>();
+        for (int i = 0; i < items.length(); i++) owners.add(items.getJSONObject(i).getInt("source_id"));
+        return owners;
+    }
+}
