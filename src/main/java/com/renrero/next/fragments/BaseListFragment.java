@@ -12,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 
+import com.vk.api.base.ApiErrors;
 import com.vk.core.fragments.BaseFragment;
 import com.vk.core.util.Screen;
 import com.vk.im.api.exceptions.VKApiExecutionException;
@@ -263,10 +263,9 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);
         if (loaded) {
-            if (getActivity() != null)
-                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
-        } else {
-            showError(e.getMessage());
+            ApiErrors.showError(getActivity(), e);
+        } else if (getActivity() != null) {
+            showError(ApiErrors.getErrorMessage(getActivity(), e));
         }
     }
 

@@ -50,7 +50,7 @@ public class BaseListFragmentTest {
         protected void loadPage(int offset, int count) {
             offsets.add(offset);
             if (fail) {
-                onError(new VKApiExecutionException(-1, "users.get", true, "No connection"));
+                onError(new VKApiExecutionException(-1, "users.get", true, ""));
                 return;
             }
             VKList<Integer> page = new VKList<>();
@@ -114,7 +114,7 @@ public class BaseListFragmentTest {
         NumbersFragment f = open();
         View error = f.getView().findViewById(R.id.error);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals("No connection", ((TextView) f.getView().findViewById(R.id.error_text)).getText().toString());
+        assertEquals(f.getString(R.string.err_text), ((TextView) f.getView().findViewById(R.id.error_text)).getText().toString());
         NumbersFragment.fail = false;
         f.getView().findViewById(R.id.error_retry).performClick();
         assertEquals(View.GONE, error.getVisibility());
