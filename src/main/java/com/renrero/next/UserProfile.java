@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.renrero.next.data.JsonParser;
 
+import com.vk.dto.common.VerifyInfo;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,12 +39,20 @@ public class UserProfile implements Parcelable {
     public String fullName;
     public String photo;
     public boolean online;
+    /** 0 none, 1 a request sent, 2 a request received, 3 friends. */
+    public int friendStatus;
+    public boolean female;
+    public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the user keeps the profile from those not signed in. */
     public boolean isHidden;
     /** Further fields that some lists ask for, such as first_name_gen. */
     public Bundle extra = new Bundle();
 
     public UserProfile() {
+    }
+
+    public boolean isFemale() {
+        return female;
     }
 
     public UserProfile(JSONObject json) {
@@ -53,6 +63,9 @@ public class UserProfile implements Parcelable {
         photo = json.optString("photo_100", json.optString("photo_50", null));
         online = json.optInt("online") != 0;
         isHidden = json.optInt("hidden") != 0;
+        friendStatus = json.optInt("friend_status");
+        female = json.optInt("sex") == 1;
+        verifyInfo = new VerifyInfo(json);
         if (json.has("first_name_gen")) {
             extra.putString("first_name_gen", json.optString("first_name_gen"));
         }
@@ -66,6 +79,9 @@ public class UserProfile implements Parcelable {
         photo = in.readString();
         online = in.readInt() != 0;
         isHidden = in.readInt() != 0;
+        friendStatus = in.readInt();
+        female = in.readInt() != 0;
+        verifyInfo = new VerifyInfo(in.readInt() != 0);
         extra = in.readBundle(getClass().getClassLoader());
     }
 
@@ -78,6 +94,9 @@ public class UserProfile implements Parcelable {
         dest.writeString(photo);
         dest.writeInt(online ? 1 : 0);
         dest.writeInt(isHidden ? 1 : 0);
+        dest.writeInt(friendStatus);
+        dest.writeInt(female ? 1 : 0);
+        dest.writeInt(verifyInfo.isVerified() ? 1 : 0);
         dest.writeBundle(extra);
     }
 

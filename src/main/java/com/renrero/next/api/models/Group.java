@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.renrero.next.data.JsonParser;
 
 import org.json.JSONException;
+import com.vk.dto.common.VerifyInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -36,6 +38,9 @@ public class Group implements Parcelable {
     public String photo;
     public int type;
     public int membersCount;
+    /** 0 not a member, 1 a member, 2 not sure, 3 declined, 4 a request sent, 5 invited. */
+    public int memberStatus;
+    public VerifyInfo verifyInfo = new VerifyInfo(false);
 
     public Group() {
     }
@@ -49,6 +54,8 @@ public class Group implements Parcelable {
         String t = json.optString("type");
         type = "page".equals(t) ? 1 : "event".equals(t) ? 2 : 0;
         membersCount = json.optInt("members_count");
+        memberStatus = json.optInt("member_status", json.optInt("is_member"));
+        verifyInfo = new VerifyInfo(json);
     }
 
     protected Group(Parcel in) {
@@ -58,6 +65,8 @@ public class Group implements Parcelable {
         photo = in.readString();
         type = in.readInt();
         membersCount = in.readInt();
+        memberStatus = in.readInt();
+        verifyInfo = new VerifyInfo(in.readInt() != 0);
     }
 
     @Override
@@ -68,6 +77,8 @@ public class Group implements Parcelable {
         dest.writeString(photo);
         dest.writeInt(type);
         dest.writeInt(membersCount);
+        dest.writeInt(memberStatus);
+        dest.writeInt(verifyInfo.isVerified() ? 1 : 0);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.renrero.next.api.photos;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 public final class MovePhoto extends ApiRequest {
     /**

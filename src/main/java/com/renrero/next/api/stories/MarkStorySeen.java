@@ -2,7 +2,7 @@ package com.renrero.next.api.stories;
 
 import android.text.TextUtils;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 public final class MarkStorySeen extends ApiRequest {
     public MarkStorySeen(int ownerId, long storyId, boolean seenAll, String access_key, String source) {

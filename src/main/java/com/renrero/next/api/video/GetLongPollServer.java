@@ -9,10 +9,10 @@ public final class GetLongPollServer extends ApiRequest
     public GetLongPollServer(final int itemOwnerId, final int itemId)
     {
         super( "video.getLongPollServer" );
-        post( "owner_id", itemOwnerId );
-        post( "video_id", itemId );
-        post( "extended", 1 );
-        post( "fields", "thumb_256" );
+        putParam("owner_id", itemOwnerId );
+        putParam("video_id", itemId );
+        putParam("extended", 1 );
+        putParam("fields", "thumb_256" );
     }
 
     @Override

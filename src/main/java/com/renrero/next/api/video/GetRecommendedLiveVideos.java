@@ -22,19 +22,19 @@ public final class GetRecommendedLiveVideos extends ApiRequest
         super( "video.getRecommendedLiveVideos" );
         // Marks this request as secure before any parameters are added.
         super.setSecure( true );
-        post( "extended", 1 );
+        putParam("extended", 1 );
         // Location is sent only when both coordinates are given; a single coordinate is dropped.
         if(latitude != null && longitude != null)
         {
-            post( "latitude", latitude );
-            post( "longitude", longitude );
+            putParam("latitude", latitude );
+            putParam("longitude", longitude );
         }
         if(params != null)
         {
             // The filters are sent as the serialized JSON text of params.
-            post( "filters", params.toString() );
+            putParam("filters", params.toString() );
         }
-        post( "fields", "can_comment,friend_status,photo_50,photo_100,photo_200,first_name_gen,first_name,last_name,nickname,photo_small,photo_medium,photo_big,bdate,city,country,sex,verified,trending" );
+        putParam("fields", "can_comment,friend_status,photo_50,photo_100,photo_200,first_name_gen,first_name,last_name,nickname,photo_small,photo_medium,photo_big,bdate,city,country,sex,verified,trending" );
     }
 
     @Override

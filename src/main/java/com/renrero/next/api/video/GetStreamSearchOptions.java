@@ -10,7 +10,7 @@ public final class GetStreamSearchOptions extends ApiRequest
     public GetStreamSearchOptions()
     {
         super( "video.getStreamSearchOptions" );
-        post( "extended", 0 );
+        putParam("extended", 0 );
     }
 
     @Override

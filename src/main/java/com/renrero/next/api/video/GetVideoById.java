@@ -34,17 +34,17 @@ public class GetVideoById<T> extends ApiRequest<T>
         // example, owner 5, video 7 and key "abc" give "5_7_abc"; with no key it is "5_7".
         if(!TextUtils.isEmpty(accessKey))
         {
-            post( "videos", String.valueOf( this.ownerId ) + "_" + videoId + "_" + accessKey );
-            post( "access_key", accessKey );
+            putParam("videos", String.valueOf( this.ownerId ) + "_" + videoId + "_" + accessKey );
+            putParam("access_key", accessKey );
         }
         else
         {
-            post( "videos", String.valueOf( this.ownerId ) + "_" + videoId );
+            putParam("videos", String.valueOf( this.ownerId ) + "_" + videoId );
         }
-        post( "fields", fields);
-        post( "owner_id", this.ownerId );
-        post( "extended", 1 );
-        post( "func_v", 3 );
+        putParam("fields", fields);
+        putParam("owner_id", this.ownerId );
+        putParam("extended", 1 );
+        putParam("func_v", 3 );
     }
 
     protected final Triple<VideoFile,UserProfile,Group> parseResponse8(JSONObject response) throws JSONException

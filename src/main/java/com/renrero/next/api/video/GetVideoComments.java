@@ -25,13 +25,13 @@ public final class GetVideoComments extends ApiRequest
             int count)
     {
         super("video.getComments");
-        post( "owner_id", ownerUserId );
-        post( "video_id", videoId );
-        post( "need_likes", 1 );
-        post( "start_comment_id", start_commentId );
-        post( "offset", 0 );
-        post( "count", 1 );
-        post( "extended", '\001' );
+        putParam("owner_id", ownerUserId );
+        putParam("video_id", videoId );
+        putParam("need_likes", 1 );
+        putParam("start_comment_id", start_commentId );
+        putParam("offset", 0 );
+        putParam("count", 1 );
+        putParam("extended", '\001' );
     }
 
     @Override

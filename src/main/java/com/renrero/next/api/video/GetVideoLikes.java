@@ -16,7 +16,7 @@ public final class GetVideoLikes extends ApiRequest
         super( "execute" );
         // A single execute call returns both the like count and the liked flag. %1$d is the item
         // id and %2$d the owner id. Locale.US keeps the digits ASCII.
-        post( "code", String.format( Locale.US, "return {l:API.likes.getList({type:\"video\",item_id:%1$d,owner_id:%2$d,count:1}).count,il:API.likes.isLiked({type:\"video\",item_id:%1$d,owner_id:%2$d})};", itemId, itemOwnerId ) );
+        putParam("code", String.format( Locale.US, "return {l:API.likes.getList({type:\"video\",item_id:%1$d,owner_id:%2$d,count:1}).count,il:API.likes.isLiked({type:\"video\",item_id:%1$d,owner_id:%2$d})};", itemId, itemOwnerId ) );
     }
 
     public static final class LikesInfo {

@@ -9,10 +9,10 @@ public final class IsVideoAdded extends ApiRequest
     public IsVideoAdded(int targetId, int ownerId, int videoId)
     {
         super("execute.isVideoAdded");
-        post( "taget_id", targetId );
-        post( "owner_id", ownerId );
-        post( "video_id", videoId );
-        post( "func_v", 2 );
+        putParam("target_id", targetId );
+        putParam("owner_id", ownerId );
+        putParam("video_id", videoId );
+        putParam("func_v", 2 );
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.renrero.next.api.video;
 
 import android.text.TextUtils;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class LiveAddBan extends ApiRequest
     {
         super("video.liveAddBan");
         // Ids are joined with commas, e.g. [3, -5] becomes "3,-5".
-        post("owners_ids", TextUtils.join(",", idsToAdd));
+        putParam("owners_ids", TextUtils.join(",", idsToAdd));
     }
 
     @Override
@@ -24,7 +24,6 @@ public final class LiveAddBan extends ApiRequest
         return true;
     }
 
-    @Override
     public final Boolean parseResult(JSONObject response) {
         return true;
     }

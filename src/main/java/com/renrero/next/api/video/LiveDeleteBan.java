@@ -2,7 +2,7 @@ package com.renrero.next.api.video;
 
 import android.text.TextUtils;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class LiveDeleteBan extends ApiRequest
     {
         super("video.liveDeleteBan");
         // Ids are joined with commas, e.g. [3, -5] becomes "3,-5".
-        post("owners_ids", TextUtils.join(",", idsToDelete));
+        putParam("owners_ids", TextUtils.join(",", idsToDelete));
     }
 
     @Override
@@ -23,7 +23,6 @@ public final class LiveDeleteBan extends ApiRequest
         // Both parse paths return true without reading the body.
         return true;
     }
-    @Override
     public final Boolean parseResult(JSONObject response) {
         return true;
     }

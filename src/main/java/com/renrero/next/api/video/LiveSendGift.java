@@ -13,11 +13,11 @@ public final class LiveSendGift extends ApiRequest
     public LiveSendGift(int streamId, int streamOwnerId, int gift_id, int guid, int confirm)
     {
         super("video.liveSendGift");
-        post("video_id", streamId);
-        post("owner_id", streamOwnerId);
-        post("gift_id", gift_id);
-        post("guid", guid);
-        post("confirm", confirm);
+        putParam("video_id", streamId);
+        putParam("owner_id", streamOwnerId);
+        putParam("gift_id", gift_id);
+        putParam("guid", guid);
+        putParam("confirm", confirm);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.renrero.next.api.video;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 import org.json.JSONObject;
 
@@ -12,9 +12,9 @@ public final class LiveSendSticker extends ApiRequest
     public LiveSendSticker(int streamOwnerId, int streamId, int stickerId)
     {
         super("video.liveSendSticker");
-        post("owner_id", streamOwnerId);
-        post("video_id", streamId);
-        post("sticker_id", stickerId);
+        putParam("owner_id", streamOwnerId);
+        putParam("video_id", streamId);
+        putParam("sticker_id", stickerId);
     }
 
     @Override
@@ -24,7 +24,6 @@ public final class LiveSendSticker extends ApiRequest
         return true;
     }
 
-    @Override
     public final Boolean parseResult(JSONObject response) {
         return true;
     }

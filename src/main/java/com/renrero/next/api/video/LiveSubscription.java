@@ -1,6 +1,6 @@
 package com.renrero.next.api.video;
 
-import com.renrero.next.api.ApiRequest;
+import com.vk.api.base.ApiRequest;
 
 public final class LiveSubscription extends ApiRequest
 {
@@ -8,6 +8,6 @@ public final class LiveSubscription extends ApiRequest
     {
         // One class covers both directions; the flag selects the subscribe or unsubscribe method.
         super(isSubscribe ? "video.liveSubscribe" : "video.liveUnsubscribe");
-        post("owner_id", userOrGroupId );
+        putParam("owner_id", userOrGroupId );
     }
 }
