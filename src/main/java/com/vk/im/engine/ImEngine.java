@@ -364,6 +364,14 @@ public final class ImEngine
     }
 
     /**
+     * Executes the command and waits for its result, as {@link #executeBlocking}
+     */
+    public final <V> V submitCommand(@Nullable Object callback, Command2<V> command) throws Exception
+    {
+        return executeBlocking(callback, command);
+    }
+
+    /**
      * Runs the command on the started environment, on the calling thread
      */
     public final <V> V execute(Object changer, Command2<V> command) throws Exception

@@ -528,6 +528,10 @@ public final class EntityIntMap<Value> {
      * @param id идентификатор записи
      * @return ссылку на запись с идентификатором {@code id}
      */
+    public final @Nullable Value getCached(int id) {
+        return get(id);
+    }
+
     public final @Nullable Value get(int id) {
         return cached.get(id);
     }

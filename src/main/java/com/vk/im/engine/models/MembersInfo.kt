@@ -32,6 +32,11 @@ class MembersInfo(
         return this
     }
 
+    /**
+     * The entities held, without their missed and expired marks
+     */
+    fun toSimpleInfo() = MembersSimpleInfo(users.cached, emails.cached, groups.cached)
+
     override fun serializeTo(s: Serializer) {
         EntityIntMap.write(users, s)
         EntityIntMap.write(groups, s)

@@ -21,6 +21,8 @@ class DialogGetCmd @JvmOverloads constructor(
         val changerTag: Any? = null
 ) : Command<EntityIntMap<Dialog>>() {
 
+    constructor(dialogId: Int, source: Source) : this(dialogId, source, false, null)
+
     constructor(dialogId: Int, source: Source, isAwaitNetwork: Boolean, changerTag: Any?)
             : this(IntCollectionUtils.single(dialogId), source, isAwaitNetwork, changerTag)
 

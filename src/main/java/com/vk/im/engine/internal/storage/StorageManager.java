@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.vk.im.engine.EngineConfig;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
@@ -157,13 +158,26 @@ public final class StorageManager {
         private static final String PHASE = "phase";
 
         public int getPhase() {
-            try (Cursor c = getDatabase().rawQuery("SELECT value FROM key_value WHERE key = ?", new String[]{PHASE})) {
-                return c.moveToFirst() ? Integer.parseInt(c.getString(0)) : 0;
-            }
+            final Integer phase = getInt(PHASE);
+            return phase == null ? 0 : phase;
         }
 
         public void setPhase(int phase) {
-            getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{PHASE, String.valueOf(phase)});
+            putInt(PHASE, phase);
+        }
+
+        /**
+         * The value stored under the key, or null
+         */
+        @Nullable
+        public Integer getInt(String key) {
+            try (Cursor c = getDatabase().rawQuery("SELECT value FROM key_value WHERE key = ?", new String[]{key})) {
+                return c.moveToFirst() ? Integer.valueOf(c.getString(0)) : null;
+            }
+        }
+
+        public void putInt(String key, int value) {
+            getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{key, String.valueOf(value)});
         }
     }
 }

@@ -9,6 +9,7 @@ import com.vk.im.api.LongPollConfig;
 import com.vk.im.api.LongPollMode;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
+import com.vk.im.engine.commands.dialogs.GetUnreadCounterCommand;
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetByIdApiCommand;
 import com.vk.im.engine.internal.merge.messages.MessagesMergeCommand;
 import com.vk.im.engine.internal.storage.StorageManager;
@@ -213,6 +214,11 @@ final class SyncThread extends Thread {
                         break;
                     case 7:
                         tracker.putCounterP(u.getInt(1), u.getInt(2));
+                        break;
+                    case 80:
+                        // The count of dialogs with unread messages: stored, and the dialogs' listeners reload it
+                        env.getStorageManager().system().putInt(GetUnreadCounterCommand.KEY, u.getInt(1));
+                        tracker.markFlagA(true);
                         break;
                     default:
                         break;

@@ -10,16 +10,32 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
 
     var weight: Weight = Weight.minimum()
 
+    /**
+     * Until when (ms) the dialog's notifications are off: 0 on, -1 off for good
+     */
+    var notificationsDisabledUntil: Long = 0L
+
+    @JvmField
+    var notificationsIsUseSound: Boolean = true
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
+        notificationsDisabledUntil = s.readLong()
+        notificationsIsUseSound = s.readBoolean()
     }
+
+    fun areNotificationsEnabledAt(time: Long): Boolean =
+            notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeLong(weight.value)
+        s.writeLong(notificationsDisabledUntil)
+        s.writeBoolean(notificationsIsUseSound)
     }
 
-    override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight
+    override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
+            notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound
 
     override fun hashCode() = 31 * id + weight.hashCode()
 

@@ -8,7 +8,9 @@ import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.StartCause;
 import com.vk.im.engine.commands.messages.MsgGetByIdCmd;
 import com.vk.im.engine.commands.messages.MsgGetByIdExtCmdTest;
+import com.vk.im.engine.commands.dialogs.GetUnreadCounterCommand;
 import com.vk.im.engine.events.DialogSyncEvent;
+import com.vk.im.engine.events.FlagAction;
 import com.vk.im.engine.events.EngineEvent;
 import com.vk.im.engine.events.OnMsgEditEvent;
 import com.vk.im.engine.events.PeerListAction;
@@ -70,6 +72,9 @@ public class LongPollTest extends ApiServerTest {
                 new MsgGetByIdCmd(IntArrayList.of(localId), Source.CACHE, false, null)).get(localId);
         assertEquals("ping", stored.getText());
         assertTrue(stored.isIncoming());
+        await(events, FlagAction.class);
+        final int unread = new org.json.JSONObject(call(1, "account.getCounters")).getJSONObject("response").getInt("messages");
+        assertEquals(Integer.valueOf(unread), engine.executeBlocking(null, new GetUnreadCounterCommand(Source.CACHE, false)).getValue());
 
         call(2, "messages.edit", "peer_id", "1", "message_id", id, "message", "pong");
         assertEquals(localId, await(events, OnMsgEditEvent.class).getMsgId());

@@ -48,6 +48,11 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                     final JSONObject item = items.getJSONObject(i);
                     final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
                     dialog.setWeight(new Weight(item.optLong("last_message_id")));
+                    final JSONObject push = item.optJSONObject("push_settings");
+                    if (push != null) {
+                        dialog.setNotificationsDisabledUntil(push.optBoolean("disabled_forever") ? -1L : push.optLong("disabled_until") * 1000L);
+                        dialog.notificationsIsUseSound = !push.optBoolean("no_sound");
+                    }
                     result.put(dialog.getId(), dialog);
                 }
                 return result;
