@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.board.BoardDeleteComment;
 import com.renrero.next.api.newsfeed.NewsfeedBan;
+import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe;
 import com.vk.api.base.ApiRequest;
 
 import org.json.JSONArray;
@@ -42,6 +43,13 @@ public class WallRequestsTest extends ApiServerTest {
         signIn(1);
         assertTrue(feedOwners().contains(-2));
         assertTrue(new NewsfeedBan(-2, "feed", null).executeBlocking());
+        assertFalse(feedOwners().contains(-2));
+    }
+
+    @Test
+    public void anUnsubscribedPostLeavesTheFeed() throws Exception {
+        signIn(1);
+        assertTrue(new NewsfeedUnsubscribe(-2, 1, 0).executeBlocking());
         assertFalse(feedOwners().contains(-2));
     }
 
