@@ -19,7 +19,7 @@ class AwayTokenRequest(androidServiceId: String) : ApiRequest<AccountSetting>("a
     init {
         putParam("android_advertising_id", androidServiceId)
         try {
-            val context = ApiConfig.callback.context
+            val context = ApiConfig.settings.context
             val telManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             putParam("android_device_id", DeviceID.DevicecID())
         }  catch (e: Throwable) {

@@ -1,13 +1,13 @@
 package com.vk.api.account;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 import org.json.JSONObject;
 
 /**
  * Two forms: a single key/value pair, or a whole settings object.
  */
-public final class SetPushSettingsRequest extends ApiRequest {
+public final class SetPushSettingsRequest extends BooleanApiRequest {
     public SetPushSettingsRequest(String key, String value) {
         super("account.setPushSettings");
         putParam("key", key);

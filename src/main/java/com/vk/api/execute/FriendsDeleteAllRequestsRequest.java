@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 /**
  * Takes no parameters and has no response parsing.
  */
-public final class FriendsDeleteAllRequestsRequest extends ApiRequest {
+public final class FriendsDeleteAllRequestsRequest extends BooleanApiRequest {
     public FriendsDeleteAllRequestsRequest() {
         super("friends.deleteAllRequests");
     }

@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 /**
  * listIds is passed through as given, with no formatting.
  */
-public final class FriendsEditRequest extends ApiRequest {
+public final class FriendsEditRequest extends BooleanApiRequest {
     public FriendsEditRequest(int userId, String listIds) {
         super("friends.edit");
         putParam("user_id", userId);

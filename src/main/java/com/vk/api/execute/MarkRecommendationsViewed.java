@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 /**
  * Marks new friend recommendations as viewed; takes no parameters.
  */
-public final class MarkRecommendationsViewed extends ApiRequest
+public final class MarkRecommendationsViewed extends BooleanApiRequest
 {
     public MarkRecommendationsViewed()
     {

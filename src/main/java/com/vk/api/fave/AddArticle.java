@@ -1,11 +1,11 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 /**
  * Adds an article to favourites by its URL.
  */
-public final class AddArticle extends ApiRequest
+public final class AddArticle extends BooleanApiRequest
 {
     public AddArticle( String url )
     {

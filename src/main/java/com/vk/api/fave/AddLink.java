@@ -1,11 +1,11 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
 /**
  * Adds a link to favourites with its text.
  */
-public final class AddLink extends ApiRequest
+public final class AddLink extends BooleanApiRequest
 {
     public AddLink( String link, String text )
     {

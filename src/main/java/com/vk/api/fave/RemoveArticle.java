@@ -1,8 +1,8 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class RemoveArticle extends ApiRequest
+public final class RemoveArticle extends BooleanApiRequest
 {
     /**
      * Removes a favourite article by its owner and article ids.

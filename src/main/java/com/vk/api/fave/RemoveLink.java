@@ -1,8 +1,8 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class RemoveLink extends ApiRequest
+public final class RemoveLink extends BooleanApiRequest
 {
     /**
      * Shared instance; Factory holds only a static method.

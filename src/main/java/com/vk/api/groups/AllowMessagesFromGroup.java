@@ -1,8 +1,8 @@
 package com.vk.api.groups;
 
-import com.renrero.next.api.ApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class AllowMessagesFromGroup extends ApiRequest
+public final class AllowMessagesFromGroup extends BooleanApiRequest
 {
     private final int groupId;
 
