@@ -538,6 +538,9 @@ final class Methods {
                 Store.Product p = s.productOfSticker(sticker);
                 if (!p.purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
                 attachments.add(Json.obj("type", "sticker", "sticker", s.stickerJson(p, sticker)));
+                List<Integer> recent = s.recentStickers.computeIfAbsent(c.me, k -> new ArrayList<>());
+                recent.remove((Integer) sticker);
+                recent.add(0, sticker);
             }
             for (String a : c.str("attachment", "").split(",")) {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("([a-z_]+?)(-?\\d+)_(\\d+)(_\\w+)?").matcher(a.trim());
@@ -747,6 +750,16 @@ final class Methods {
                 s.favoriteStickers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(id);
             }
             return 1;
+        });
+        s.on("store.getFavoriteStickers", c -> {
+            List<Object> items = new ArrayList<>();
+            for (int id : s.favoriteStickers.getOrDefault(c.me, new java.util.HashSet<>())) items.add(s.stickerJson(s.productOfSticker(id), id));
+            return Json.obj("count", items.size(), "items", Json.list(items));
+        });
+        s.on("messages.getRecentStickers", c -> {
+            List<Object> items = new ArrayList<>();
+            for (int id : s.recentStickers.getOrDefault(c.me, new ArrayList<>())) items.add(s.stickerJson(s.productOfSticker(id), id));
+            return Json.obj("count", items.size(), "items", Json.list(items));
         });
         s.on("store.removeStickersFromFavorite", c -> {
             for (int id : c.ints("sticker_ids")) s.favoriteStickers.getOrDefault(c.me, new java.util.HashSet<>()).remove(id);

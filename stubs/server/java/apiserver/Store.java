@@ -51,6 +51,8 @@ public final class Store {
 
     final Map<Integer, Product> products = new LinkedHashMap<>();
     final Map<Integer, Set<Integer>> favoriteStickers = new HashMap<>();
+    /** The stickers each user sent, the last first. */
+    final Map<Integer, List<Integer>> recentStickers = new HashMap<>();
 
     Store(String host) {
         this.host = host;

@@ -461,7 +461,7 @@ public class StickerStore
 						reloadWith(stickerCatalog, callback);
 					}
 				})
-				.exec();
+				.runAsync();
 
 	}
 	private GetStickerProducts.StickerProductsListener stickerCallbacks=new GetStickerProducts.StickerProductsListener()
@@ -516,7 +516,7 @@ public class StickerStore
 					}
 
 				}
-			}).exec();
+			}).runAsync();
 		}
 	}
 
@@ -560,7 +560,7 @@ public class StickerStore
 		}
 
 		String s=enabled ? "on" : "off";
-		VkTracker.INSTANCE.logEvent(Event.builder().name("UI.STICKERS.USE_SUGGESTIONS_CHANGE").addParam("enabled", s).build());
+		VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.USE_SUGGESTIONS_CHANGE").addParam("enabled", s).build());
 	}
 
 	public final void refresh()
@@ -585,7 +585,7 @@ public class StickerStore
 		AppContextHolder.context.sendBroadcast(intent,"com.renrero.next.permission.ACCESS_DATA");
 
 		String s=enabled ? "on" : "off";
-		VkTracker.INSTANCE.logEvent(Event.builder().name("UI.STICKERS.USE_ANIMATED_STICKERS_CHANGE").addParam("enabled", s).build());
+		VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.USE_ANIMATED_STICKERS_CHANGE").addParam("enabled", s).build());
 	}
 
 	public final boolean hasStockItemWithId(int id)

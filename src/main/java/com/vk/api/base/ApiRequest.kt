@@ -134,6 +134,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return null
     }
 
+    @Throws(Exception::class)
     open fun parseResponse(json: JSONObject): T {
         return json as T
     }
@@ -247,6 +248,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
                 .observeOn(ExecutorHolder.main)
     }
 
+    @JvmOverloads
     fun observe(callback: ApiCallback2? = null): Observable<T> {
         return buildObservable(callback ?: ApiCallback2())
                 .subscribeOn(ExecutorHolder.io)

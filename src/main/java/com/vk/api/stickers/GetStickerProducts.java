@@ -2,7 +2,7 @@ package com.vk.api.stickers;
 
 import com.vk.api.base.ApiErrors;
 import com.vk.api.base.ApiRequest;
-import com.vk.dto.stickers.StickerStockCollection;
+import com.vk.dto.stickers.StickerCatalog;
 import com.vk.dto.stickers.StickerStockItem;
 import com.renrero.next.api.ListResponse;
 
@@ -34,8 +34,8 @@ public final class GetStickerProducts extends ApiRequest {
         this.listener = listener;
     }
 
-    private StickerStockCollection parseStickers(JSONObject response) throws Exception {
-        final StickerStockCollection holder = new StickerStockCollection();
+    private StickerCatalog parseStickers(JSONObject response) throws Exception {
+        final StickerCatalog holder = new StickerCatalog();
 
         JSONObject respArr = response.getJSONObject("response");
         ListResponse serverResponse = ApiErrors.parseListResponse(respArr, "stickers");
@@ -52,7 +52,7 @@ public final class GetStickerProducts extends ApiRequest {
             }
         }
 
-        final Collection<StickerStockItem> items = holder.getItems().values();
+        final Collection<StickerStockItem> items = holder.getById().values();
         listener.onProductsReceived(items);
 
         // optInt gives 0 when "updates" is absent.

@@ -36,7 +36,7 @@ public final class GroupsGet extends ApiRequest {
             }
             return groups;
         } catch (Exception ex) {
-            L.logException(ex);
+            L.logError(ex);
         }
         return null;
     }

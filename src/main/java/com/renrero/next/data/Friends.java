@@ -1,0 +1,94 @@
+package com.renrero.next.data;
+
+import com.vk.api.base.ApiRequest;
+import com.renrero.next.UserProfile;
+import com.renrero.next.utils.L;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The signed-in user's friends, loaded from the server and kept in memory for the screens that
+ * list them or look one up.
+ */
+public final class Friends {
+
+    private static final ArrayList<UserProfile> friends = new ArrayList<>();
+    private static boolean loaded;
+    private static boolean loading;
+
+    private Friends() {
+    }
+
+    public static void reload() {
+        reload(true);
+    }
+
+    /**
+     * Loads the list from the server; without force only while it is not loaded yet. A load
+     * already running is not started twice.
+     */
+    public static synchronized void reload(boolean force) {
+        if (loading || (loaded && !force)) {
+            return;
+        }
+        loading = true;
+        new ApiRequest<ArrayList<UserProfile>>("friends.get") {
+            {
+                putParam("fields", "photo_100,online");
+            }
+
+            @Override
+            public ArrayList<UserProfile> parseResponse(JSONObject json) throws Exception {
+                JSONArray items = json.getJSONObject("response").getJSONArray("items");
+                ArrayList<UserProfile> list = new ArrayList<>();
+                for (int i = 0; i < items.length(); i++) {
+                    list.add(new UserProfile(items.getJSONObject(i)));
+                }
+                return list;
+            }
+        }.observe().subscribe(new Consumer<ArrayList<UserProfile>>() {
+            @Override
+            public void accept(ArrayList<UserProfile> list) {
+                synchronized (Friends.class) {
+                    friends.clear();
+                    friends.addAll(list);
+                    loaded = true;
+                    loading = false;
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                synchronized (Friends.class) {
+                    loading = false;
+                }
+                L.logError(t, "Friends");
+            }
+        });
+    }
+
+    /**
+     * Adds the friends loaded so far to the list.
+     */
+    public static synchronized void getFriends(List<UserProfile> out) {
+        out.addAll(friends);
+    }
+
+    /**
+     * The friend with this id, or null when they are not a friend (or not loaded yet).
+     */
+    public static synchronized UserProfile getUser(int uid) {
+        for (UserProfile p : friends) {
+            if (p.uid == uid) {
+                return p;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package com.renrero.next.data;
+
+import com.renrero.next.api.groups.GroupsGet;
+import com.renrero.next.api.models.Group;
+import com.renrero.next.auth.AuthManager;
+import com.renrero.next.utils.L;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The communities the signed-in user is in, loaded from the server and kept in memory.
+ */
+public final class Groups {
+
+    private static final ArrayList<Group> groups = new ArrayList<>();
+    private static boolean loaded;
+    private static boolean loading;
+
+    private Groups() {
+    }
+
+    /**
+     * Loads the list from the server; without force only while it is not loaded yet.
+     */
+    public static synchronized void reload(boolean force) {
+        if (loading || (loaded && !force)) {
+            return;
+        }
+        loading = true;
+        new GroupsGet(AuthManager.getCurrent().getUserId()).observe().subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object result) {
+                synchronized (Groups.class) {
+                    loading = false;
+                    // GroupsGet gives null when the answer could not be read.
+                    if (result != null) {
+                        groups.clear();
+                        groups.addAll((List<Group>) result);
+                        loaded = true;
+                    }
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                synchronized (Groups.class) {
+                    loading = false;
+                }
+                L.logError(t, "Groups");
+            }
+        });
+    }
+
+    /**
+     * The user's community with this id, or null when they are not in it (or not loaded yet).
+     */
+    public static synchronized Group getById(int id) {
+        for (Group g : groups) {
+            if (g.id == id) {
+                return g;
+            }
+        }
+        return null;
+    }
+}
