@@ -50,6 +50,9 @@ public class StickerStoreTest extends ApiServerTest {
         signIn(1);
         server.store().setPurchased(1, true);
         StickerStore store = StickerStore.getInstance();
+        // The kept lists are read back from the device once the catalog is in; that read goes first.
+        await(() -> store.autoSuggest != null);
+        Thread.sleep(300);
         store.addRecentSticker(new StickerItem(101, null, null, null, true));
         store.addRecentSticker(new StickerItem(102, null, null, null, true));
         assertEquals(102, store.getRecentStickers().get(0).getId());
