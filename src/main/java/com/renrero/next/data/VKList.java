@@ -11,6 +11,7 @@ import java.util.ArrayList;
  */
 public class VKList<T> extends ArrayList<T> {
     private int total;
+    private String nextFrom;
 
     public VKList() {
     }
@@ -35,5 +36,16 @@ public class VKList<T> extends ArrayList<T> {
 
     public void setTotal(int total) {
         this.total = total;
+    }
+
+    /**
+     * Where the next page starts, for lists paged by a cursor rather than an offset.
+     */
+    public String getNextFrom() {
+        return nextFrom;
+    }
+
+    public void setNextFrom(String nextFrom) {
+        this.nextFrom = nextFrom;
     }
 }

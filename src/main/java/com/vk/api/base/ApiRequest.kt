@@ -134,6 +134,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return null
     }
 
+    @Throws(Exception::class)
     open fun parseResponse(json: JSONObject): T {
         return json as T
     }

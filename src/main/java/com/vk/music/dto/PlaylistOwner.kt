@@ -10,12 +10,12 @@ class PlaylistOwner(val id: Int, val name: String, val genitiveName: String? = n
      * sortWeight is 1 for visible profiles and 0 for hidden ones. Owners built otherwise default
      * to 100.
      */
-    private constructor(profile: UserProfile) : this(profile.uid, profile.firstName, profile.extra.getString("first_name_gen"), profile.photo, if (!profile.isHidden) 1 else 0)
+    constructor(profile: UserProfile) : this(profile.uid, profile.firstName, profile.extra.getString("first_name_gen"), profile.photo, if (!profile.isHidden) 1 else 0)
 
     /**
      * Group ids are stored negated; group 42 becomes owner -42.
      */
-    private constructor(group: Group) : this(-group.id, group.name)
+    constructor(group: Group) : this(-group.id, group.name)
 
     /**
      * Reads follow serializeTo's order: id, name, genitiveName, photoUrl, sortWeight.

@@ -111,7 +111,7 @@ public final class GetCatalogRequest extends ListApiRequest {
 	}
 	
 	@Override
-	public final Object parseResponse(final JSONObject r) throws Exception {
+	public final VKList parseResponse(final JSONObject r) throws Exception {
 		return parseList(r);
 	}
 	
