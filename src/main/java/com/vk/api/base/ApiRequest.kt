@@ -248,6 +248,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
                 .observeOn(ExecutorHolder.main)
     }
 
+    @JvmOverloads
     fun observe(callback: ApiCallback2? = null): Observable<T> {
         return buildObservable(callback ?: ApiCallback2())
                 .subscribeOn(ExecutorHolder.io)
