@@ -1,8 +1,8 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsApproveRequest extends SimpleApiRequest {
+public final class GroupsApproveRequest extends BooleanApiRequest {
 
     /**
      * @param gid group id

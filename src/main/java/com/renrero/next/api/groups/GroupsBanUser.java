@@ -1,9 +1,9 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 import com.renrero.next.utils.L;
 
-public final class GroupsBanUser extends SimpleApiRequest {
+public final class GroupsBanUser extends BooleanApiRequest {
 
     public GroupsBanUser(int gid, int userId, boolean ban, int end_date, int reason, String comment, boolean comment_visible) {
         // One request serves both ban and unban; an unban sends only group_id and user_id.

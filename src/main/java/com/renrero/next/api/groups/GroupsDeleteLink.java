@@ -1,8 +1,8 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsDeleteLink extends SimpleApiRequest {
+public final class GroupsDeleteLink extends BooleanApiRequest {
 
     public GroupsDeleteLink(int group_id, int id) {
         // The id argument is sent as link_id alongside group_id.

@@ -2,9 +2,9 @@ package com.renrero.next.api.groups;
 
 import android.os.Bundle;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsEditGroupWithPlace extends SimpleApiRequest {
+public final class GroupsEditGroupWithPlace extends BooleanApiRequest {
 
     /**
      * @param gid group id

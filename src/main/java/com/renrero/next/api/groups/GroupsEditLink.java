@@ -1,8 +1,8 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsEditLink  extends SimpleApiRequest {
+public final class GroupsEditLink  extends BooleanApiRequest {
 
     public GroupsEditLink(int group_id, int id, String text) {
         // The id argument is sent as link_id alongside group_id.

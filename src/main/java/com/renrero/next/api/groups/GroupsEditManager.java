@@ -1,8 +1,8 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsEditManager extends SimpleApiRequest {
+public final class GroupsEditManager extends BooleanApiRequest {
 
     public GroupsEditManager(int gid, int uid, String role, boolean isContact, String contactPosition) {
         super("groups.editManager");

@@ -1,8 +1,8 @@
 package com.renrero.next.api.groups;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class GroupsInvite extends SimpleApiRequest {
+public final class GroupsInvite extends BooleanApiRequest {
 
     public GroupsInvite(int gid, int uid) {
         // Invites user uid to group gid; result handling comes from SimpleApiRequest.

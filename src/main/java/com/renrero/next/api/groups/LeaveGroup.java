@@ -6,7 +6,7 @@ import com.renrero.next.api.BooleanApiRequest;
 import com.renrero.next.data.Groups;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Groups.leave (groupId)
@@ -20,7 +20,7 @@ public final class LeaveGroup extends BooleanApiRequest
     public LeaveGroup(int gid)
     {
         super("groups.leave");
-        param("group_id", gid);
+        putParam("group_id", gid);
     }
 
     public final LeaveGroup setTrackCode(String code)
@@ -28,14 +28,14 @@ public final class LeaveGroup extends BooleanApiRequest
         // Null or empty codes are skipped, so track_code is sent only when there is text;
         // returning this lets calls chain.
         if (!TextUtils.isEmpty(code))
-            param("track_code", code);
+            putParam("track_code", code);
         return this;
     }
 
     @Override
-    public final j<Boolean> observeDefault()
+    public final Observable<Boolean> observeDefault()
     {
-        return super.observeDefault().c(new Consumer<Object>()
+        return super.observeDefault().doOnNext(new Consumer<Object>()
         {
             @Override
             public final void accept(Object ignored) throws Exception

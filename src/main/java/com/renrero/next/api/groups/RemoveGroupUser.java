@@ -10,7 +10,7 @@ public final class RemoveGroupUser extends BooleanApiRequest
     public RemoveGroupUser(int gid, int userId)
     {
         super("groups.removeUser");
-        param("group_id", gid);
-        param("user_id", userId);
+        putParam("group_id", gid);
+        putParam("user_id", userId);
     }
 }

@@ -15,8 +15,8 @@ public final class SearchGroups extends ListApiRequest<Group>
     public SearchGroups(String query, int offset, int count)
     {
         super("groups.search", Group.PARSER);
-        param("q", query).param("offset", offset).param("count", count);
+        putParam("q", query).putParam("offset", offset).putParam("count", count);
         // Extra fields asked for on each group in the result list.
-        param("fields", "start_date,members_count,verified,trending,activity,vkpay_can_transfer");
+        putParam("fields", "start_date,members_count,verified,trending,activity,vkpay_can_transfer");
     }
 }
