@@ -37,7 +37,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     }
 
     public final void prependAll(@NonNull List<T> list) {
-        items.prependAll(list);
+        items.addAllFirst(list);
     }
 
     public final void add(T item) {
@@ -45,11 +45,11 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     }
 
     public final void prepend(T item) {
-        items.prepend(item);
+        items.addFirst(item);
     }
 
     public final int size() {
-        return items.list.size();
+        return items.items.size();
     }
 
     public final void insert(int index, T item) {
@@ -60,23 +60,23 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         items.addAllAt(index, list);
     }
 
-    public final int indexOfMatching(PredicateNoNulls<T> predicate) {
-        return ListUtils.indexOf(items.list, predicate);
+    public final int indexOfMatching(ListUtils.Predicate2<T> predicate) {
+        return ListUtils.indexOf(items.items, predicate);
     }
 
-    public final T findMatching(PredicateNoNulls<T> predicate) {
+    public final T findMatching(ListUtils.Predicate2<T> predicate) {
         return items.findItem(predicate);
     }
 
-    public final void replaceMatching(PredicateNoNulls<T> predicate, T item) {
+    public final void replaceMatching(ListUtils.Predicate2<T> predicate, T item) {
         items.replaceItem(predicate, item);
     }
 
-    public final void replaceMatching(PredicateNoNulls<T> predicate, Transformer<T> transformer) {
+    public final void replaceMatching(ListUtils.Predicate2<T> predicate, ListUtils.Transformer<T> transformer) {
         items.updateItem(predicate, transformer);
     }
 
-    public final void removeMatching(PredicateNoNulls<T> predicate) {
+    public final void removeMatching(ListUtils.Predicate2<T> predicate) {
         items.removeItem(predicate);
     }
 
@@ -113,15 +113,15 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     public final int indexOf(T item) {
         // Finds the first index whose stored element equals item, or returns -1.
-        for (int i = 0; i < items.list.size(); i++) {
-            if (items.list.get(i).equals(item)) {
+        for (int i = 0; i < items.items.size(); i++) {
+            if (items.items.get(i).equals(item)) {
                 return i;
             }
         }
         return -1;
     }
 
-    public final void addWithCallback(T item, Transformer<T> callback) {
+    public final void addWithCallback(T item, ListUtils.Transformer<T> callback) {
         items.updateItem(ListUtils.equalTo(item), callback);
     }
 
@@ -130,15 +130,15 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     }
 
     /**
-     * Returns items.list itself, not a copy.
+     * Returns items.items itself, not a copy.
      */
     public ArrayList<T> getItems() {
-        return items.list;
+        return items.items;
     }
 
     @Override
     public int getItemCount() {
-        return items.list.size();
+        return items.items.size();
     }
 
     @Nullable
