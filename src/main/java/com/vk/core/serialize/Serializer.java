@@ -28,8 +28,18 @@ public final class Serializer {
     /**
      * Object written as the sequence of its fields
      */
-    public interface StreamParcelable {
+    public interface StreamParcelable extends Parcelable {
         void serializeTo(Serializer s);
+
+        @Override
+        default int describeContents() {
+            return 0;
+        }
+
+        @Override
+        default void writeToParcel(Parcel dest, int flags) {
+            serializeTo(of(dest));
+        }
     }
 
     /**

@@ -11,10 +11,10 @@ public enum ButtonActionType {
     }
 
     /**
-     * This is the inverse of getTypeAsInt. Values outside 1..2 throw IllegalArgumentException, so
+     * This is the inverse of getTypeAsInt (fromInt). Values outside 1..2 throw IllegalArgumentException, so
      * a new constant needs a case here too.
      */
-    public static ButtonActionType fromTypeAsInt(int value) {
+    public static ButtonActionType fromInt(int value) {
         switch (value) {
             case 1: return OPEN_URL;
             case 2: return JOIN_GROUP_AND_OPEN_URL;

@@ -15,6 +15,8 @@ class ImageList(images: List<Image> = emptyList()) : Serializer.StreamParcelable
 
     private constructor(s: Serializer) : this(s.readArrayList(Image.CREATOR)!!)
 
+    fun copy() = ImageList(this)
+
     val isEmpty: Boolean get() = images.isEmpty()
 
     val isNotEmpty: Boolean get() = images.isNotEmpty()

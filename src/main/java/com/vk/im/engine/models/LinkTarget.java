@@ -12,10 +12,10 @@ public enum LinkTarget {
     }
 
     /**
-     * This is the inverse of getTypeAsInt. 0 maps to DEFAULT, but anything outside 0..2 throws
+     * This is the inverse of getTypeAsInt (fromInt). 0 maps to DEFAULT, but anything outside 0..2 throws
      * IllegalArgumentException instead of falling back to it.
      */
-    public static LinkTarget fromTypeAsInt(int value) {
+    public static LinkTarget fromInt(int value) {
         switch (value) {
             case 0: return DEFAULT;
             case 1: return INTERNAL;

@@ -82,6 +82,10 @@ public final class Member extends Serializer.StreamParcelableAdapter {
         return type == MemberType.EMAIL;
     }
 
+    public boolean matches(Member member) {
+        return member != null && is(member.type, member.id);
+    }
+
     public boolean is(MemberType type, int id) {
         return this.type == type && this.id == id;
     }

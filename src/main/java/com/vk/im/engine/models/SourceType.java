@@ -12,10 +12,10 @@ public enum SourceType {
     }
 
     /**
-     * This is the inverse of getTypeAsInt. Values outside 0..2 throw IllegalArgumentException
+     * This is the inverse of getTypeAsInt (fromInt). Values outside 0..2 throw IllegalArgumentException
      * rather than mapping to UNKNOWN.
      */
-    public static SourceType fromTypeAsInt(int value) {
+    public static SourceType fromInt(int value) {
         switch (value) {
             case 0:  return UNKNOWN;
             case 1:  return USER;

@@ -29,7 +29,7 @@ class AttachPlaylist : Attach, AttachSyncable {
     var artist: String = ""
     var type = 0
     var count = 0
-    var images = ImageList()
+    private var images = ImageList()
     var description = ""
 
     constructor()

@@ -10,6 +10,8 @@ enum class AttachSyncState(private val value: Int) {
 
     fun toInt() = value
 
+    val typeAsInt: Int get() = value
+
     companion object {
         @JvmStatic
         fun fromInt(value: Int): AttachSyncState = values().first { it.value == value }

@@ -40,7 +40,7 @@ class Peer(
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(dialogId)
-        s.writeInt(type.asInt())
+        s.writeInt(type.typeAsInt)
         s.writeInt(id)
     }
 

@@ -5,7 +5,7 @@ import com.vk.core.serialize.Serializer
 /**
  * Adds no fields, so the stream holds only the base Msg fields.
  */
-class MsgChatAvatarRemove : Msg() {
+class MsgChatAvatarRemove() : Msg() {
     /**
      * Used by CREATOR. readFrom fills the base fields and the inherited readExtra, which does
      * nothing.

@@ -3,7 +3,7 @@ package com.vk.im.engine.models.messages
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.ImageList
 
-class MsgChatAvatarUpdate : Msg() {
+class MsgChatAvatarUpdate() : Msg() {
     /**
      * This default is replaced by readExtra during deserialization and by the copy constructor.
      */
