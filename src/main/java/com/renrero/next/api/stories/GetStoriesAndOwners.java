@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.vk.core.utils.ListUtils;
 import com.vk.dto.stories.model.GetStoriesResponse;
-import com.vk.dto.stories.model.StoriesAndOwners;
+import com.vk.dto.stories.model.StoriesResponse;
 import com.renrero.next.UserProfile;
 import com.renrero.next.api.models.Group;
 
@@ -31,10 +31,10 @@ public final class GetStoriesAndOwners extends com.vk.api.base.ApiRequest {
     @Override
     public final Object parseResponse(JSONObject jsonObject) throws Exception {
         JSONObject response = jsonObject.getJSONObject("response");
-        StoriesAndOwners storiesAndOwners = new StoriesAndOwners();
+        StoriesResponse storiesAndOwners = new StoriesResponse();
         // When ids were sent, a missing "stories" object throws.
-        if (hasStories) storiesAndOwners.stories = new GetStoriesResponse(response.getJSONObject("stories")).stories;
-        else storiesAndOwners.stories = new ArrayList<>();
+        if (hasStories) storiesAndOwners.containers = new GetStoriesResponse(response.getJSONObject("stories")).containers;
+        else storiesAndOwners.containers = new ArrayList<>();
         SparseArray<UserProfile> profiles = new SparseArray<>();
         SparseArray<Group> groups = new SparseArray<>();
         // The "users" and "groups" arrays are both required, and either one missing throws

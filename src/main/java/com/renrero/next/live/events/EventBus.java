@@ -2,11 +2,12 @@ package com.renrero.next.live.events;
 
 import com.renrero.next.utils.L;
 
-import io.reactivex.b.k;
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.operators.flowable.FlowableInternalHelper;
-import io.reactivex.internal.operators.flowable.FlowableOnBackpressureDrop;
-import io.reactivex.internal.subscribers.LambdaSubscriber;
 import io.reactivex.processors.PublishProcessor;
 
 /**
@@ -16,7 +17,7 @@ import io.reactivex.processors.PublishProcessor;
 public class EventBus {
 
   private static volatile EventBus instance = null;
-  private final PublishProcessor processor = PublishProcessor.b();
+  private final PublishProcessor<Object> processor = PublishProcessor.create();
 
   private EventBus() {
   }
@@ -37,51 +38,38 @@ public class EventBus {
     return instance;
   }
 
-  public final <T> io.reactivex.disposables.b subscribe(final Class<T> clazz, final io.reactivex.b.g<T> action) {
-    PublishProcessor source = processor;
+  public final <T> Disposable subscribe(final Class<T> clazz, final Consumer<T> action) {
+    PublishProcessor<Object> source = processor;
     // Only events of exactly the requested class are delivered.
-    k filter = new k<Object>() {
+    Predicate<Object> filter = new Predicate<Object>() {
       @Override
-      public final boolean a(Object o) throws Exception {
+      public final boolean test(Object o) throws Exception {
         // This checks exact class equality rather than instanceof, so subscribing to a superclass
         // or interface receives none of its subclasses' events.
         return o.getClass().equals(clazz);
       }
     };
-    io.reactivex.internal.functions.a_2.a(filter, "predicate is null");
-    io.reactivex.g filtered = io.reactivex.e.a_2.a(new io.reactivex.internal.operators.flowable.c(source, filter));
-    io.reactivex.b.h cast = new io.reactivex.b.h<Object, T>() {
+    Function<Object, T> cast = new Function<Object, T>() {
       @Override
-      public final T a(Object o) throws Exception {
+      public final T apply(Object o) throws Exception {
         // This unchecked cast holds because the filter above passes only objects whose class
         // equals clazz.
         return (T) o;
       }
     };
-    io.reactivex.internal.functions.a_2.a(cast, "mapper is null");
-    io.reactivex.g mapped = io.reactivex.e.a_2.a(new io.reactivex.internal.operators.flowable.d(filtered, cast))
-            .a(new io.reactivex.b.g() {
+    Flowable<T> mapped = source.filter(filter).map(cast)
+            .doOnError(new Consumer<Throwable>() {
                 @Override
-                public final void a(Object o) throws Exception {
-                  Throwable throwable = (Throwable) o;
+                public final void accept(Throwable throwable) throws Exception {
                   L.e("EVENTBUS_SERVICE", "eventbus error: " + throwable);
                 }
             });
     // Events arriving faster than the subscriber requests are dropped.
-    io.reactivex.g dropping = io.reactivex.e.a_2.a((io.reactivex.g) new FlowableOnBackpressureDrop(mapped));
-    io.reactivex.b.g onError = Functions.f;
-    io.reactivex.b.a_2 onComplete = Functions.c;
-    FlowableInternalHelper.RequestMax onSubscribe = FlowableInternalHelper.RequestMax.INSTANCE;
-    io.reactivex.internal.functions.a_2.a(action, "onNext is null");
-    io.reactivex.internal.functions.a_2.a(onError, "onError is null");
-    io.reactivex.internal.functions.a_2.a(onComplete, "onComplete is null");
-    io.reactivex.internal.functions.a_2.a(onSubscribe, "onSubscribe is null");
-    // Errors are sent to Functions.f, completion to Functions.c, and RequestMax asks for unbounded
-    // items on subscribe.
-    LambdaSubscriber subscriber = new LambdaSubscriber<>(action, onError, onComplete, onSubscribe);
-    dropping.a(subscriber);
-    // The subscriber is also the handle the caller disposes to stop receiving events.
-    return subscriber;
+    Flowable<T> dropping = mapped.onBackpressureDrop();
+    // Errors go to the default error consumer, completion is ignored, and the subscriber asks
+    // for unbounded items on subscribe.
+    // The subscription is also the handle the caller disposes to stop receiving events.
+    return dropping.subscribe(action, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION);
   }
 
   /**
@@ -90,7 +78,7 @@ public class EventBus {
    */
   public final void post(Object event) {
     if (processor != null) {
-      processor.c(event);
+      processor.onNext(event);
     }
   }
 

@@ -1,27 +1,25 @@
 package com.renrero.next.live.events;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-final class IoErrorRetry implements h {
+final class IoErrorRetry implements Function<Throwable, ObservableSource<?>> {
     final LongPollErrorMapper owner;
     IoErrorRetry(LongPollErrorMapper longPollErrorMapper) {
         owner = longPollErrorMapper;
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
-        // obj must be a Throwable. An IOException yields j.a(3000L, MILLISECONDS), and any other
-        // error is passed on through j.b(th).
-        Throwable th = (Throwable) obj;
+    public final ObservableSource<?> apply(Throwable th) throws Exception {
+        // An IOException yields a timer of 3000 ms, and any other error is passed on.
         if (th instanceof IOException) {
-            j.b(new Object());
-            return j.a(3000L, TimeUnit.MILLISECONDS);
+            return Observable.timer(3000L, TimeUnit.MILLISECONDS);
         } else {
-            return j.b(th);
+            return Observable.error(th);
         }
     }
 

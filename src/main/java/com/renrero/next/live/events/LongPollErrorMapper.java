@@ -1,21 +1,22 @@
 package com.renrero.next.live.events;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 /**
  * obj must be a j, or the cast throws ClassCastException. Each error item is routed through
  * IoErrorRetry.
  */
-final class LongPollErrorMapper implements h {
+final class LongPollErrorMapper implements Function<Observable<Throwable>, ObservableSource<?>> {
     final LiveEventsRepository repository;
     LongPollErrorMapper(LiveEventsRepository liveEventsRepository) {
         repository = liveEventsRepository;
     }
 
     @Override
-    public final Object a(Object obj) throws Exception {
-        return ((j) obj).b(new IoErrorRetry(this));
+    public final ObservableSource<?> apply(Observable<Throwable> errors) throws Exception {
+        return errors.flatMap(new IoErrorRetry(this));
     }
 
 }

@@ -1,8 +1,8 @@
 package com.renrero.next.live.base.rx;
 
-import io.reactivex.b.f;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -11,7 +11,7 @@ import okhttp3.Response;
  * Subclasses keep the in-flight call and its response in these fields so that the registered
  * callback can release them.
  */
-public class CancellableCallSource<T> implements l<T> {
+public class CancellableCallSource<T> implements ObservableOnSubscribe<T> {
     protected Call call;
     protected Response response;
 
@@ -34,11 +34,11 @@ public class CancellableCallSource<T> implements l<T> {
     }
 
     @Override
-    public void a(k<T> emitter) throws Exception {
-        // The callback's c() releases whatever call and response are stored at the moment it runs.
-        emitter.a(new f() {
+    public void subscribe(ObservableEmitter<T> emitter) throws Exception {
+        // The callback's cancel() releases whatever call and response are stored at the moment it runs.
+        emitter.setCancellable(new Cancellable() {
             @Override
-            public final void c() throws Exception {
+            public final void cancel() throws Exception {
                 cancelRequests();
             }
         });

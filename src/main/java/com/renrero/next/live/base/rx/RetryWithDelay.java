@@ -1,11 +1,12 @@
 package com.renrero.next.live.base.rx;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public final class RetryWithDelay implements h {
+public final class RetryWithDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
     int retryCount;
     int delayMillis;
     int maxRetries;
@@ -26,16 +27,16 @@ public final class RetryWithDelay implements h {
     }
 
     @Override
-    public final Object a(Object o) throws Exception {
-        return ((j) o).b(new h() {
+    public final ObservableSource<?> apply(Observable<Throwable> o) throws Exception {
+        return o.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public final Object a(Object o) throws Exception {
+            public final ObservableSource<?> apply(Throwable o) throws Exception {
                 if (RetryWithDelay.this.retryCount++ >= RetryWithDelay.this.maxRetries && RetryWithDelay.this.maxRetries >= 0) {
                     // Unlike RetryWithFixedDelay, this branch passes on the received value, cast
                     // to Throwable, rather than a new Throwable.
-                    return j.b((Throwable) o);
+                    return Observable.error(o);
                 }
-                return j.b(new Object()).a(RetryWithDelay.this.delayMillis, TimeUnit.MILLISECONDS);
+                return Observable.just(new Object()).delay(RetryWithDelay.this.delayMillis, TimeUnit.MILLISECONDS);
             }
         });
     }

@@ -1,11 +1,12 @@
 package com.renrero.next.live.base.rx;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public final class RetryWithFixedDelay implements h {
+public final class RetryWithFixedDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
     int retryCount;
     int delayMillis;
     int maxRetries;
@@ -25,13 +26,13 @@ public final class RetryWithFixedDelay implements h {
     }
 
     @Override
-    public final Object a(Object o) throws Exception {
-        return ((j) o).b(new h() {
+    public final ObservableSource<?> apply(Observable<Throwable> o) throws Exception {
+        return o.flatMap(new Function<Throwable, ObservableSource<?>>() {
             @Override
-            public final Object a(Object o) throws Exception {
+            public final ObservableSource<?> apply(Throwable o) throws Exception {
                 // retryCount is compared before it is incremented. With maxRetries 2, counts 0 and
                 // 1 would wait delayMillis and count 2 would take the Throwable branch.
-                return retryCount++ >= maxRetries && maxRetries >= 0 ? j.b(new Throwable()) : j.b(new Object()).a(delayMillis, TimeUnit.MILLISECONDS);
+                return retryCount++ >= maxRetries && maxRetries >= 0 ? Observable.error(new Throwable()) : Observable.just(new Object()).delay(delayMillis, TimeUnit.MILLISECONDS);
             }
         });
     }

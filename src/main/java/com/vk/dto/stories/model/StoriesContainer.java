@@ -1,0 +1,59 @@
+package com.vk.dto.stories.model;
+
+import com.renrero.next.UserProfile;
+import com.renrero.next.api.models.Group;
+
+import java.util.ArrayList;
+
+/**
+ * One owner's stories, oldest first, as the stories bar shows them under the owner's avatar.
+ */
+public final class StoriesContainer {
+    private final StoryOwner owner;
+    public final ArrayList<StoryEntry> stories;
+    /** The story that an entry being created from this owner answers or shares. */
+    public StoryEntryExtended extended;
+
+    public StoriesContainer(StoryOwner owner, ArrayList<StoryEntry> stories) {
+        this.owner = owner;
+        this.stories = stories;
+    }
+
+    public StoriesContainer(StoryOwner owner, StoryEntry story) {
+        this(owner, new ArrayList<StoryEntry>());
+        stories.add(story);
+    }
+
+    public StoriesContainer(UserProfile user, ArrayList<StoryEntry> stories) {
+        this(new StoryOwner(user), stories);
+    }
+
+    public StoriesContainer(Group group, ArrayList<StoryEntry> stories) {
+        this(new StoryOwner(group), stories);
+    }
+
+    public StoryOwner getOwner() {
+        return owner;
+    }
+
+    public int getStoriesCount() {
+        return stories.size();
+    }
+
+    public boolean isOwnerCurrentUser() {
+        return owner != null && owner.isCurrentUser();
+    }
+
+    /** It has an owner and at least one story that is still there to see. */
+    public boolean isValid() {
+        if (owner == null) {
+            return false;
+        }
+        for (StoryEntry entry : stories) {
+            if (!entry.isDeleted && !entry.isExpired) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

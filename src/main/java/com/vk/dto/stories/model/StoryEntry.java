@@ -1,0 +1,127 @@
+package com.vk.dto.stories.model;
+
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * One story: a photo or a video kept for a day, as the API gives it, or one still uploading
+ * (isLocal, its files on the device). A reply or a share names the story it answers (parent*),
+ * which is loaded into parentStory; a story being created from another keeps it in extended.
+ */
+public class StoryEntry {
+    public int id;
+    public int ownerId;
+    public int date;
+    public int expiresAt;
+    public String accessKey;
+    public String trackCode;
+    /** The picture to show: the photo, or the video's first frame. */
+    public String url;
+    public String previewUrl;
+    public String videoUrl;
+    public boolean isVideo;
+    public boolean seen;
+    public boolean canReply;
+    public boolean canShare;
+    public boolean canDelete;
+    public boolean isDeleted;
+    public boolean isExpired;
+    public boolean hidden;
+    public String sharingUrl;
+    public int parentOwnerId;
+    public int parentId;
+    public String parentAccessKey;
+    public StoryEntryExtended parentStory;
+
+    public boolean isLocal;
+    public String uniqueKey;
+    public File file;
+    public File encodedFile;
+    public String previewPhoto;
+    public String previewVideo;
+    public StoryEntryExtended extended;
+    public int storyOwnerId;
+    public int storyId;
+    public String extendedAccessKey;
+
+    public StoryEntry() {
+    }
+
+    public StoryEntry(JSONObject json) {
+        id = json.optInt("id");
+        ownerId = json.optInt("owner_id");
+        date = json.optInt("date");
+        expiresAt = json.optInt("expires_at");
+        accessKey = json.optString("access_key", null);
+        trackCode = json.optString("track_code", null);
+        seen = json.optInt("seen") == 1;
+        canReply = json.optInt("can_reply") == 1;
+        canShare = json.optInt("can_share") == 1;
+        canDelete = json.optInt("can_delete") == 1;
+        isDeleted = json.optBoolean("is_deleted");
+        isExpired = json.optBoolean("is_expired");
+        parentOwnerId = json.optInt("parent_story_owner_id");
+        parentId = json.optInt("parent_story_id");
+        parentAccessKey = json.optString("parent_story_access_key", null);
+        JSONObject link = json.optJSONObject("link");
+        sharingUrl = link != null ? link.optString("url", null) : null;
+        isVideo = "video".equals(json.optString("type"));
+        JSONObject video = json.optJSONObject("video");
+        JSONObject photo = isVideo && video != null ? null : json.optJSONObject("photo");
+        if (video != null) {
+            JSONObject files = video.optJSONObject("files");
+            videoUrl = files != null ? files.optString("mp4_720", files.optString("mp4_480", files.optString("mp4_360", files.optString("mp4_240", null)))) : null;
+            url = video.optString("first_frame_800", video.optString("photo_800", video.optString("photo_320", null)));
+            previewUrl = video.optString("photo_130", url);
+        }
+        if (photo != null && photo.optJSONArray("sizes") != null && photo.optJSONArray("sizes").length() > 0) {
+            // Sizes come smallest first: the largest is shown, the smallest previews it.
+            org.json.JSONArray sizes = photo.optJSONArray("sizes");
+            url = sizes.optJSONObject(sizes.length() - 1).optString("url", null);
+            previewUrl = sizes.optJSONObject(0).optString("url", null);
+        }
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    /** "ownerId_id", or the local upload's key while it uploads. */
+    public String getUniqueKey() {
+        return isLocal ? uniqueKey + "_" + id : ownerId + "_" + id;
+    }
+
+    public boolean hasParentStory() {
+        return parentId != 0;
+    }
+
+    public boolean canLoadParentStory() {
+        return hasParentStory() && parentStory == null;
+    }
+
+    public boolean isParentStoryDeleted() {
+        return parentStory != null && (parentStory.getStory().isDeleted || parentStory.getStory().isExpired);
+    }
+
+    public String getParentOwnerName() {
+        return parentStory != null && parentStory.getOwner() != null ? parentStory.getOwner().getName() : null;
+    }
+
+    public void setParentStory(StoryEntryExtended parentStory) {
+        this.parentStory = parentStory;
+    }
+
+    public void setExtended(StoryEntryExtended extended) {
+        this.extended = extended;
+    }
+
+    /** This entry as a reply to the given story, which it shows as its parent. */
+    public void fillFrom(StoryEntryExtended entry) {
+        StoryEntry story = entry.getStory();
+        parentOwnerId = story.ownerId;
+        parentId = story.id;
+        parentAccessKey = story.accessKey;
+        parentStory = entry;
+    }
+}
