@@ -212,6 +212,11 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return RequestCall(this, callback)
     }
 
+    /**
+     * The call of this request that hands its result to the callback; exec() runs it.
+     */
+    fun setCallback(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
+
     fun subscribeQuietly(): Disposable {
         return observe().subscribe({ }, { })
     }

@@ -56,6 +56,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
         return this
     }
 
+    fun exec(): Disposable = runAsync()
+
     fun runAsync(): Disposable {
         return applyContext(request.observe(this)).subscribe({ res -> callback?.onSuccess(res) }, { e ->
             if (e is VKApiExecutionException && callback != null) {

@@ -53,7 +53,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 		// Tapping the track that is already current toggles play and pause instead of restarting
 		// it.
 		if (track != null && track.equals(AudioFacade.getCurrentTrack())) {
-			AudioFacade.togglePlayback();
+			AudioFacade.togglePlayPause();
 		} else {
 			// Order of choice: the track's position in the list, then the track alone, then the
 			// list from the start.
@@ -61,7 +61,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 			if(index >= 0) {
 				AudioFacade.playTracks(tracklist, index, playerRefer, false);
 			} else if (track != null) {
-				AudioFacade.playTrack(track, playerRefer, false);
+				AudioFacade.play(track, playerRefer, false);
 			} else if ((tracklist != null) && (!tracklist.isEmpty())) {
 				AudioFacade.playTracks(tracklist, 0, playerRefer, false);
 			}
@@ -90,7 +90,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 					}
 				})
 				.withContext(context)
-				.execute();
+				.exec();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 	}
 
 	@Override
-	public void onStateChanged(PlayerState state, PlayerInfo info) {
+	public void onPlayerStateChanged(PlayerState state, PlayerInfo info) {
 		switch (state) {
 			// IDLE drops the track without notifying observers.
 			case IDLE:
@@ -184,7 +184,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 	}
 
 	@Override
-	public final void onPlayerChanged(PlayerController player) {
+	public final void onPlayerEvent(PlayerController player) {
 	}
 
 	@Override
