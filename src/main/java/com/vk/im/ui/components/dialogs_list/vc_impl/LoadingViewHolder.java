@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.vk.im.ui.R;
+import com.renrero.next.R;
 
 /**
  * Row for the loading item. It is inflated with attachToRoot false because RecyclerView attaches

@@ -48,7 +48,7 @@ internal class ScrollToBottomAnimator(private val view: View)
      */
     private fun animateShow()
     {
-        if (!isEntering() && !isVisible(view))
+        if (!isEntering() && !view.isVisible)
         {
             // Read before cancelAnimations, which clears both animator fields and resets
             // translationY to 0.
@@ -78,7 +78,7 @@ internal class ScrollToBottomAnimator(private val view: View)
         {
             return
         }
-        if (!isVisible(view))
+        if (!view.isVisible)
         {
             return
         }

@@ -1,0 +1,79 @@
+package com.renrero.next.sync.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.im.ImSyncFacade;
+import com.vk.auth.AuthConfig;
+import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.StartCause;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * After sign-in the app hands the account to the engine it made at start; ImSyncFacade then asks
+ * VkImSyncService to run the long poll against the server, and logout stops it.
+ */
+public class VkImSyncServiceTest extends ApiServerTest {
+
+    private static Intent nextServiceIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    }
+
+    @Test
+    public void loginStartsTheLongPollAndLogoutStopsIt() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ImEngine engine = ImEngineHolder.getEngine();
+        assertTrue(engine.isInitialized());
+
+        ImSyncFacade.onLogin();
+        final Intent start = nextServiceIntent();
+        assertEquals("ACTION_START", start.getAction());
+        assertEquals(StartCause.LOGIN, start.getSerializableExtra("CAUSE_EXTRA"));
+
+        final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(engine.isLongPollActive());
+
+        ImSyncFacade.onLogout();
+        assertEquals(VkImSyncService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertFalse(engine.isLongPollActive());
+    }
+
+    @Test
+    public void aPushStartsTheLongPollOnlyWhenItIsNotRunning() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        nextServiceIntent();
+
+        ImSyncFacade.onPush();
+        assertEquals("ACTION_START_ONCE", nextServiceIntent().getAction());
+
+        final ImEngine engine = ImEngineHolder.getEngine();
+        engine.startLongPoll(StartCause.APP_RESUME);
+        for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
+            Thread.sleep(20);
+        }
+        ImSyncFacade.onPush();
+        assertNull(nextServiceIntent());
+        engine.stopLongPoll(null);
+    }
+}
