@@ -6,6 +6,7 @@ import com.vk.api.base.ApiConfig;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.DeviceIdProvider;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.utils.CrashHandler;
 import com.vk.lifecycle.ActivityTracker;
 
@@ -26,5 +27,8 @@ public class App extends Application {
         final String token = AuthManager.getCurrent().getAccessToken();
         ApiConfig.initialize(this, null, token, token, new AppApiSettings(this), DeviceIdProvider.getDeviceId(this),
                 true, false, null, null, null, null, null, null);
+        ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
+        final String secret = AuthManager.getCurrent().getSecret();
+        ImEngineHolder.updateCredentials(token == null ? "" : token, secret == null ? "" : secret);
     }
 }

@@ -11,6 +11,6 @@ internal object ThemeContextWrapperProvider : () -> ContextThemeWrapper {
     override operator fun invoke(): ContextThemeWrapper {
         // A new wrapper is built on every call, so it uses whatever theme is current at that
         // moment.
-        return ContextThemeWrapper(AppContextHolder.context, ImThemes.Theme.style())
+        return ContextThemeWrapper(AppContextHolder.context, ImThemes.current())
     }
 }

@@ -18,7 +18,7 @@ public interface MsgToSend extends Serializer.StreamParcelable {
 
     final class DefaultImpls {
         public static void writeToParcel(MsgToSend msg, Parcel dest, int flags) {
-            Serializer.StreamParcelable.DefaultImpls.writeToParcel(msg, dest);
+            msg.serializeTo(Serializer.of(dest));
         }
 
         public static void writeToSerializer(MsgToSend msg, Serializer s) {
