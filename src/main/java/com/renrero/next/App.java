@@ -28,7 +28,8 @@ public class App extends Application {
         ApiConfig.initialize(this, null, token, token, new AppApiSettings(this), DeviceIdProvider.getDeviceId(this),
                 true, false, null, null, null, null, null, null);
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
-        final String secret = AuthManager.getCurrent().getSecret();
-        ImEngineHolder.updateCredentials(token == null ? "" : token, secret == null ? "" : secret);
+        if (AuthManager.getCurrent().isAuthorized()) {
+            ImEngineHolder.updateCredentials(token, AuthManager.getCurrent().getSecret());
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.vk.auth.AuthConfig;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.StartCause;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,12 @@ import org.robolectric.android.controller.ServiceController;
  * VkImSyncService to run the long poll against the server, and logout stops it.
  */
 public class VkImSyncServiceTest extends ApiServerTest {
+
+    /** The engine outlives the test's app: stopped, it holds nothing of this app. */
+    @After
+    public void stopEngine() {
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
 
     private static Intent nextServiceIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -54,6 +61,9 @@ public class VkImSyncServiceTest extends ApiServerTest {
         assertEquals(VkImSyncService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
+        for (int i = 0; i < 100 && engine.isLongPollActive(); i++) {
+            Thread.sleep(20);
+        }
         assertFalse(engine.isLongPollActive());
     }
 
