@@ -12,6 +12,7 @@ import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
 import com.vk.im.engine.internal.sync.SyncController;
 import com.vk.im.engine.internal.sync.SyncEvent;
+import com.vk.im.engine.internal.typing.TypingManager;
 import com.vk.im.engine.internal.EventBus;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
@@ -47,6 +48,7 @@ final class Environment implements ImEngine2 {
     private final AtomicInteger running = new AtomicInteger();
     private StorageManager storage;
     private final ChangeNotifier changeNotifier = new ChangeNotifier(this);
+    private final TypingManager typingManager = new TypingManager(this);
     private ExecutorService pool;
 
     Environment(@NonNull EngineConfig config, @NonNull ImEngine engine) {
@@ -115,6 +117,21 @@ final class Environment implements ImEngine2 {
     }
 
     @Override
+    public void emitEvent(Object changer, EngineEvent event) {
+        post(changer, event);
+    }
+
+    @Override
+    public UserCredentials getAccount() {
+        return config.getCredentials();
+    }
+
+    @Override
+    public TypingManager getComposingManager() {
+        return typingManager;
+    }
+
+    @Override
     public void post(Object changer, EngineEvent event) {
         final EventBus bus = eventBus;
         if (bus != null) {
@@ -165,6 +182,7 @@ final class Environment implements ImEngine2 {
         if (bgSyncState != BgSyncState.IDLE) {
             stopLongPoll();
         }
+        typingManager.clear();
         pool.shutdownNow();
         pool.awaitTermination(config.getSyncDelay() + 1000L, TimeUnit.MILLISECONDS);
         storage.close();

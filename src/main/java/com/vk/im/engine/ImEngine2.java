@@ -6,6 +6,8 @@ import com.vk.im.engine.events.EngineEvent;
 import com.vk.im.engine.internal.ChangeNotifier;
 import com.vk.im.engine.internal.EventBus;
 import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.internal.typing.TypingManager;
+import com.vk.im.engine.models.credentials.UserCredentials;
 
 import java.util.concurrent.Future;
 
@@ -60,4 +62,19 @@ public interface ImEngine2 {
      * Tells the engine's listeners of the event
      */
     void post(Object changer, EngineEvent event);
+
+    /**
+     * The same as {@link #post}
+     */
+    void emitEvent(Object changer, EngineEvent event);
+
+    /**
+     * The signed-in account
+     */
+    UserCredentials getAccount();
+
+    /**
+     * Who is composing in which dialog
+     */
+    TypingManager getComposingManager();
 }

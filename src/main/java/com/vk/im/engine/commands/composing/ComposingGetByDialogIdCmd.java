@@ -15,7 +15,7 @@ public final class ComposingGetByDialogIdCmd extends Command<Object> {
 
     @Override
     public final Object execute(ImEngine2 env) throws Exception {
-        return env.getComposingManager().getByDialogId(dialogId);
+        return env.getComposingManager().getComposing(dialogId);
     }
 
     /**

@@ -16,7 +16,11 @@ import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.utils.collection.IntArrayList;
+import com.vk.im.engine.models.PeerType;
+import com.vk.im.engine.models.typing.ComposingType;
+import com.vk.im.engine.utils.PeerUtils;
 import com.vk.im.engine.utils.collection.IntArraySet;
+import com.vk.im.engine.utils.collection.IntSet;
 import com.vk.im.log.LogFactory;
 import com.vk.im.log.Logger;
 
@@ -195,6 +199,7 @@ final class SyncThread extends Thread {
             final ChangeTracker tracker = new ChangeTracker();
             final IntArraySet newIds = new IntArraySet();
             final IntArraySet editedIds = new IntArraySet();
+            final SparseArray<IntSet> typing = new SparseArray<>();
             for (int i = 0; i < updates.length(); i++) {
                 final JSONArray u = updates.getJSONArray(i);
                 switch (u.getInt(0)) {
@@ -215,6 +220,12 @@ final class SyncThread extends Thread {
                     case 7:
                         tracker.putCounterP(u.getInt(1), u.getInt(2));
                         break;
+                    case 61:
+                        typing.put(u.getInt(1), IntArraySet.of(new int[]{u.getInt(1)}));
+                        break;
+                    case 62:
+                        typing.put(PeerUtils.getDialogId(u.getInt(2), PeerType.CHAT), IntArraySet.of(new int[]{u.getInt(1)}));
+                        break;
                     case 80:
                         // The count of dialogs with unread messages: stored, and the dialogs' listeners reload it
                         env.getStorageManager().system().putInt(GetUnreadCounterCommand.KEY, u.getInt(1));
@@ -234,6 +245,12 @@ final class SyncThread extends Thread {
                 final List<Msg> stored = new MessagesMergeCommand(
                         com.vk.core.extensions.SparseArrayExtensionsKt.valuesList(loaded)).execute(env);
                 for (Msg msg : stored) {
+                    if (newIds.contains(msg.getVkId()) && msg.isIncoming()) {
+                        // The author of a new message is no longer composing it
+                        final SparseArray<IntSet> wrote = new SparseArray<>();
+                        wrote.put(msg.getDialogId(), IntArraySet.of(new int[]{msg.getFrom().getId()}));
+                        env.getComposingManager().addTextComposing(wrote);
+                    }
                     if (newIds.contains(msg.getVkId())) {
                         tracker.addEditedId(msg.getDialogId(), msg.getLocalId());
                         if (msg.isHidden()) tracker.addHiddenId(msg.getLocalId());
@@ -242,6 +259,7 @@ final class SyncThread extends Thread {
                     }
                 }
             }
+            if (typing.size() > 0) env.getComposingManager().addComposing(typing, ComposingType.TEXT);
             final SyncListener l = listener;
             if (l != null) l.dispatchChange(tracker);
             event(SyncEvent.CONNECTED);

@@ -11,6 +11,10 @@ import com.vk.im.engine.commands.messages.MsgGetByIdExtCmdTest;
 import com.vk.im.engine.commands.dialogs.GetUnreadCounterCommand;
 import com.vk.im.engine.events.DialogSyncEvent;
 import com.vk.im.engine.events.FlagAction;
+import com.vk.im.engine.events.TypingStartedEvent;
+import com.vk.im.engine.events.TypingStoppedEvent;
+import com.vk.im.engine.commands.composing.ComposingGetByDialogIdCmd;
+import com.vk.im.engine.models.typing.MemberComposing;
 import com.vk.im.engine.events.EngineEvent;
 import com.vk.im.engine.events.OnMsgEditEvent;
 import com.vk.im.engine.events.PeerListAction;
@@ -63,6 +67,11 @@ public class LongPollTest extends ApiServerTest {
         for (int i = 0; i < 200 && engine.getSyncState() != SyncState.CONNECTED; i++) Thread.sleep(25);
         assertEquals(SyncState.CONNECTED, await(events, DialogSyncEvent.class).syncState);
 
+        call(2, "messages.setActivity", "peer_id", "1", "type", "typing");
+        assertEquals(2, await(events, TypingStartedEvent.class).getDialogId());
+        final List<?> composing = (List<?>) engine.executeBlocking(null, new ComposingGetByDialogIdCmd(2));
+        assertEquals(2, ((MemberComposing) composing.get(0)).getMemberId());
+
         final String id = new org.json.JSONObject(call(2, "messages.send", "peer_id", "1", "message", "ping", "random_id", "9"))
                 .getString("response");
         final PeerListAction added = await(events, PeerListAction.class);
@@ -72,6 +81,7 @@ public class LongPollTest extends ApiServerTest {
                 new MsgGetByIdCmd(IntArrayList.of(localId), Source.CACHE, false, null)).get(localId);
         assertEquals("ping", stored.getText());
         assertTrue(stored.isIncoming());
+        assertEquals(2, await(events, TypingStoppedEvent.class).getDialogId());
         await(events, FlagAction.class);
         final int unread = new org.json.JSONObject(call(1, "account.getCounters")).getJSONObject("response").getInt("messages");
         assertEquals(Integer.valueOf(unread), engine.executeBlocking(null, new GetUnreadCounterCommand(Source.CACHE, false)).getValue());
