@@ -5,6 +5,7 @@ import com.vk.core.network.ServerTimeDiff
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.internal.api_commands.users.UsersGetByIdApiCmd
+import com.vk.im.engine.internal.merge.users.UsersMergeTask
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.users.User
@@ -43,13 +44,7 @@ open class SourceCacheCommand @JvmOverloads constructor(
         }
         if (load.isEmpty()) return result
         val loaded = UsersGetByIdApiCmd(load, awaitNetwork).call(env.apiContext)
-        val now = ServerTimeDiff.serverTime
-        env.storageManager.execTransaction<Unit> { sm ->
-            for (i in 0 until loaded.size()) {
-                loaded.valueAt(i).syncTime = now
-                sm.database().users().put(loaded.keyAt(i), loaded.valueAt(i))
-            }
-        }
+        env.storageManager.execTransaction<Any> { UsersMergeTask(loaded, ServerTimeDiff.serverTime).merge(env) }
         val changes = EntityIntMap(loaded)
         result.mergeFrom(changes)
         if (changes.hasData()) env.changeNotifier.notifyUsers(changerTag, changes)

@@ -1,7 +1,6 @@
 package com.vk.im.engine.internal.parsers
 
 import com.vk.im.engine.models.Member
-import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.FwdMsg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
@@ -25,7 +24,6 @@ object MsgJsonParser {
         isEdited = json.has("update_time") && !json.isNull("update_time")
         text = json.optString("text", json.optString("body"))
         syncState = MsgSyncState.DONE
-        weight = Weight(vkId.toLong())
         val fwd = json.optJSONArray("fwd_messages")
         if (fwd != null) for (i in 0 until fwd.length()) fwdList.add(parseFwd(fwd.getJSONObject(i)))
     }

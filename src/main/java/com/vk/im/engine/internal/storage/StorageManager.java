@@ -90,6 +90,14 @@ public final class StorageManager {
         return database().users();
     }
 
+    /**
+     * Gives ids that never repeat in this database
+     */
+    @NonNull
+    public Sequence getSequence() {
+        return new Sequence();
+    }
+
     @NonNull
     public SystemState system() {
         return new SystemState();
@@ -126,6 +134,12 @@ public final class StorageManager {
 
         public void invalidate() {
             getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{KEY, "1"});
+        }
+    }
+
+    public final class Sequence {
+        public int next() {
+            return (int) getDatabase().insertOrThrow("integer_generator", "id", new android.content.ContentValues());
         }
     }
 

@@ -38,6 +38,7 @@ public final class MessagesMergeCommand extends Command<List<Msg>> {
                 final Msg old = stored.get(msg.getVkId());
                 msg.setLocalId(old == null ? 0 : old.getLocalId());
                 msg.setPhaseId(phase);
+                msg.setWeight(LocalIdGenerator.INSTANCE.newLocalId(msg));
                 storage.put(msg);
                 result.add(msg);
             }

@@ -23,7 +23,7 @@ public final class UsersMergeTask
   
   public UsersMergeTask(SparseArray<User> paramSparseArray, long paramLong)
   {
-    this.users = SparseArrayExtensionsKt.values(paramSparseArray);
+    this.users = SparseArrayExtensionsKt.valuesList(paramSparseArray);
     this.fallbackId = paramLong;
   }
   
