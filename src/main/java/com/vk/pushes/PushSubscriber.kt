@@ -9,7 +9,7 @@ import com.vk.core.util.DeviceIdProvider
 import com.vk.core.util.UiThread2
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.account.RegisterDeviceForPushesCmd
-import com.renrero.next.api.BooleanApiRequest
+import com.renrero.next.api.ApiRequest
 
 /**
  * Starts true so that the first sync in each process always re-registers, even when the saved data
@@ -105,7 +105,7 @@ object PushSubscriber {
         // Cleared before the network call, so a failed request is not retried by later calls.
         saveAuth(emptyAuth)
 
-        BooleanApiRequest("account.unregisterDevice")
+        ApiRequest("account.unregisterDevice")
             .withCredentials(token, secret)
             .setBackground(true)
             .param("device_id", DeviceIdProvider.getDeviceId(AppContextHolder.context))

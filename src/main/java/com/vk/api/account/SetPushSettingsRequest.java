@@ -1,13 +1,13 @@
 package com.vk.api.account;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 import org.json.JSONObject;
 
 /**
  * Two forms: a single key/value pair, or a whole settings object.
  */
-public final class SetPushSettingsRequest extends BooleanApiRequest {
+public final class SetPushSettingsRequest extends ApiRequest {
     public SetPushSettingsRequest(String key, String value) {
         super("account.setPushSettings");
         putParam("key", key);

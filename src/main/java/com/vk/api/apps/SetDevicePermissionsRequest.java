@@ -1,12 +1,12 @@
 package com.vk.api.apps;
 
 import com.vk.api.base.ApiConfig;
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Every request carries the device id current at construction time.
  */
-public final class SetDevicePermissionsRequest extends BooleanApiRequest {
+public final class SetDevicePermissionsRequest extends ApiRequest {
     private SetDevicePermissionsRequest(int appId, String name, boolean allow) {
         super("apps.setDevicePermissions");
         putParam("app_id", appId);

@@ -1,12 +1,12 @@
 package com.vk.api.comment
 
-import com.renrero.next.api.BooleanApiRequest
+import com.renrero.next.api.ApiRequest
 
 /**
  * The constructor is private, so instances come only from create. The factory is therefore always
  * one of its five method names.
  */
-class CommentCreateRequest private constructor(factory: String, ownerId: Int, objectId: Int, message: String, replyTo: Int) : BooleanApiRequest(factory) {
+class CommentCreateRequest private constructor(factory: String, ownerId: Int, objectId: Int, message: String, replyTo: Int) : ApiRequest(factory) {
 
     init {
         putParam("message", message)

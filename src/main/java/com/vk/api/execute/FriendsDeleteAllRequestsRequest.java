@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Takes no parameters and has no response parsing.
  */
-public final class FriendsDeleteAllRequestsRequest extends BooleanApiRequest {
+public final class FriendsDeleteAllRequestsRequest extends ApiRequest {
     public FriendsDeleteAllRequestsRequest() {
         super("friends.deleteAllRequests");
     }

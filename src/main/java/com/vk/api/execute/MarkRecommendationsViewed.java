@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Marks new friend recommendations as viewed; takes no parameters.
  */
-public final class MarkRecommendationsViewed extends BooleanApiRequest
+public final class MarkRecommendationsViewed extends ApiRequest
 {
     public MarkRecommendationsViewed()
     {

@@ -1,11 +1,11 @@
 package com.vk.api.execute;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Marks friend requests as read; takes no parameters.
  */
-public final class MarkRequestsRead extends BooleanApiRequest
+public final class MarkRequestsRead extends ApiRequest
 {
     public MarkRequestsRead()
     {

@@ -1,11 +1,11 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Adds an article to favourites by its URL.
  */
-public final class AddArticle extends BooleanApiRequest
+public final class AddArticle extends ApiRequest
 {
     public AddArticle( String url )
     {

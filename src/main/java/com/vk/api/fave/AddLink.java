@@ -1,11 +1,11 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Adds a link to favourites with its text.
  */
-public final class AddLink extends BooleanApiRequest
+public final class AddLink extends ApiRequest
 {
     public AddLink( String link, String text )
     {

@@ -2,10 +2,10 @@ package com.vk.api.fave
 
 import android.os.Handler
 import android.os.Looper
-import com.renrero.next.api.BooleanApiRequest
+import com.renrero.next.api.ApiRequest
 import org.json.JSONObject
 
-class PodcastEpisodeRequest(private val ownerId: Int, private val episodeId: Int, private val add: Boolean) : BooleanApiRequest(if (add) "fave.addPodcastEpisode" else "fave.removePodcastEpisode") {
+class PodcastEpisodeRequest(private val ownerId: Int, private val episodeId: Int, private val add: Boolean) : ApiRequest(if (add) "fave.addPodcastEpisode" else "fave.removePodcastEpisode") {
     init {
         this.putParam("owner_id", ownerId)
         this.putParam("episode_id", episodeId)

@@ -1,8 +1,8 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
-public final class RemoveArticle extends BooleanApiRequest
+public final class RemoveArticle extends ApiRequest
 {
     /**
      * Removes a favourite article by its owner and article ids.

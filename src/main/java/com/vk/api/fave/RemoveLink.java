@@ -1,8 +1,8 @@
 package com.vk.api.fave;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
-public final class RemoveLink extends BooleanApiRequest
+public final class RemoveLink extends ApiRequest
 {
     /**
      * Shared instance; Factory holds only a static method.

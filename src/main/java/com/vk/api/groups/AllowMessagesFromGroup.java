@@ -1,8 +1,8 @@
 package com.vk.api.groups;
 
-import com.renrero.next.api.BooleanApiRequest;
+import com.renrero.next.api.ApiRequest;
 
-public final class AllowMessagesFromGroup extends BooleanApiRequest
+public final class AllowMessagesFromGroup extends ApiRequest
 {
     private final int groupId;
 

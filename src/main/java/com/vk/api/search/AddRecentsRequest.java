@@ -1,18 +1,18 @@
 package com.vk.api.search;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 import java.util.List;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adds one profile to the recent searches.
  */
-public final class AddRecentsRequest extends SimpleApiRequest {
+public final class AddRecentsRequest extends ApiRequest {
     public AddRecentsRequest(final int profileId) {
-        // The single id goes through l.a to the List-taking constructor.
-        this(l.a(profileId));
+        // The single id goes through listOf to the List-taking constructor.
+        this(CollectionsKt.listOf(profileId));
     }
 
     private AddRecentsRequest(final List<Integer> profileIds) {

@@ -1,11 +1,11 @@
 package com.vk.api.search;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.ApiRequest;
 
 /**
  * Sends "search.clearRecents"; this class adds no parameters.
  */
-public final class ClearRecentsRequest extends SimpleApiRequest {
+public final class ClearRecentsRequest extends ApiRequest {
     public ClearRecentsRequest() {
         super("search.clearRecents");
     }
