@@ -2,7 +2,8 @@ package com.renrero.next.live.base;
 
 /**
  * A live screen view bound to its presenter. The host forwards its lifecycle to each view, which
- * hands it on to its presenter.
+ * hands it on to its presenter. The views name the same steps differently (onPause or pause,
+ * onDestroyView or release ...); each name reaches the one the view implements.
  */
 public interface BaseView<P extends BasePresenter> {
 
@@ -18,10 +19,18 @@ public interface BaseView<P extends BasePresenter> {
     default void onStop() {
     }
 
+    default void pause() {
+    }
+
+    default void resume() {
+    }
+
     default void onPause() {
+        pause();
     }
 
     default void onResume() {
+        resume();
     }
 
     default void onDestroyView() {

@@ -10,6 +10,12 @@ import com.renrero.next.live.LiveEventListener;
 import com.renrero.next.live.views.countdown.CountdownPresenter;
 import com.renrero.next.live.views.countdown.CountdownView;
 import com.renrero.next.live.views.error.ErrorView;
+import com.renrero.next.live.views.spectators.SpectatorsContract;
+import com.renrero.next.live.views.spectators.SpectatorsInlineView;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
+import com.renrero.next.api.models.LiveSpectators;
+import com.renrero.next.live.base.LiveStatNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +64,30 @@ public class LiveOverlaysTest {
         view.onStart(); // the view detaches its listener here
         cancel.performClick();
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void theHostsPauseAndResumeReachTheSpectatorsPresenter() {
+        SpectatorsInlineView view = new SpectatorsInlineView(RuntimeEnvironment.getApplication());
+        List<String> calls = new ArrayList<>();
+        view.setPresenter(new SpectatorsContract.SpectatorsPresenterContract() {
+            public void pause() { calls.add("pause"); }
+            public void resume() { calls.add("resume"); }
+            public void release() { calls.add("release"); }
+            public void onTimeChanged(int elapsedSeconds) { }
+            public void onViewersChanged(LiveSpectators spectators) { }
+            public void setStat(LiveStatNew stat) { }
+            public boolean canOpenProfile() { return false; }
+            public void openProfile() { }
+        });
+        view.onPause();
+        view.onResume();
+        view.onDestroyView();
+        assertEquals("[pause, resume, release]", calls.toString());
+
+        view.setCurrentViewers(12345);
+        assertEquals("12.3K", ((TextView) view.findViewById(R.id.liveSpectatorsViewers)).getText().toString());
+        view.setCurrentViewers(1234);
+        assertEquals("1\u00A0234", ((TextView) view.findViewById(R.id.liveSpectatorsViewers)).getText().toString());
     }
 }
