@@ -31,7 +31,7 @@ class MusicListInsets(private val recyclerView: RecyclerView) {
 
         recyclerView?.run {
             // Centers the content by padding both sides on wide screens
-            val padding = if (isWide()) e.a(Math.max(0, (screenWidthDp - MAX_CONTENT_WIDTH_DP) / 2)) else 0
+            val padding = if (isWide()) e.a(Math.max(0, (screenWidthDp - MAX_CONTENT_WIDTH_DP) / 2).toFloat()) else 0
             setPaddingWithMask(left = padding, right = padding)
         }
 

@@ -26,6 +26,13 @@ public final class AuthManager {
         return getCurrent();
     }
 
+    /**
+     * Whether the id is the signed-in account's own.
+     */
+    public static boolean isCurrentUser(int uid) {
+        return uid != 0 && getCurrent().getUid() == uid;
+    }
+
     public static synchronized void setCurrent(AuthConfig config) {
         SharedPreferences.Editor editor = prefs().edit().clear();
         config.write(editor);

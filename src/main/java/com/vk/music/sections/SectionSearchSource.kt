@@ -4,7 +4,7 @@ import com.vk.music.dto.Section
 import com.renrero.next.api.audio.GetCatalogRequest
 import com.renrero.next.audio.player.MediaPlayerHelperI
 import com.renrero.next.data.VKList
-import com.vk.music.model.Observable
+import io.reactivex.Observable
 
 class SectionSearchSource : SectionsLoader {
     private var sourceRef: String? = null
@@ -35,7 +35,7 @@ class SectionSearchSource : SectionsLoader {
         if (query.isEmpty()) {
             return Observable.empty()
         }
-        return GetCatalogRequest.Builder(reference)
+        return GetCatalogRequest.GetCatalogBuilder(reference)
                 .setQuery(query)
                 .setCount(count)
                 .setContext(sourceRef)

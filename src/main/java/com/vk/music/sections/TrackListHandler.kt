@@ -12,6 +12,6 @@ class TrackListHandler(private val list: ArrayList<MusicTrack>) : Consumer<Any?>
         val result = t as VKList<MusicTrack>
         // == compares by content. The tracks are added only while the player still holds a list
         // equal to the one this section started playing.
-        if (list == AudioFacade.getPlayerTracks()) AudioFacade.addTracks(AppContextHolder.INSTANCE, result as ArrayList<MusicTrack>)
+        if (list == AudioFacade.getPlayerTracks()) AudioFacade.addTracks(AppContextHolder.context, result as ArrayList<MusicTrack>)
     }
 }

@@ -154,7 +154,7 @@ public final class SmallPlayerController extends PlayerEventListener.PlayerEvent
     }
 
     @Override
-    public void onInfoChanged(@Nullable PlayerInfo info) {
+    public void onProgressChanged(@Nullable PlayerInfo info) {
         SmallPlayerView smallPlayerView = playerViewRef == null ? null : playerViewRef.get();
         if (smallPlayerView != null) {
             smallPlayerView.onInfoChanged(info);

@@ -17,7 +17,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-public final class GetCatalogRequest extends ListApiRequest {
+public final class GetCatalogRequest extends ListApiRequest<Section> {
 	
 	/**
 	 * artistId and query are mutually exclusive. Each setter clears both first, so the last one
