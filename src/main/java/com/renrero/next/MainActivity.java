@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,9 +16,9 @@ import com.vk.core.fragments.FragmentEntry;
 import com.vk.core.network.Network;
 import com.vk.core.util.NetworkState;
 import com.vk.core.view.FitSystemWindowsFragmentWrapperFrameLayout;
-import com.vk.im.engine.ImEngineConfig;
+import com.vk.im.engine.EngineConfig;
 import com.vk.im.engine.models.credentials.UserCredentials;
-import com.vk.navigation.NavigationArgs;
+import com.vk.navigation.NavigationBuilder;
 import com.vk.navigation.NavigationDelegateActivity;
 import com.vk.navigation.NavigationHost;
 import com.vk.navigation.NavigationSurface;
@@ -49,7 +50,7 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
 
     static {
         // Mark the network as available if it already is when the class loads
-        NetworkInfo ni = NetworkState.INSTANCE.getActiveNetworkInfo2();
+        NetworkInfo ni = NetworkState.INSTANCE.getActiveNetworkInfo();
         if (ni != null && ni.isAvailable()) {
             NetworkStateReceiver.getInstance().isConnected = true;
             NetworkStateReceiver.updateState();
@@ -79,7 +80,9 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
         if (AuthManager.getCurrent().isAuthorized()) {
             StartupTasks.getInstance().run(this);
             processIntent(getIntent().getExtras(), savedInstanceState);
-            Network.getInstance().prefetch("http://m.vk.com/counters.php");
+            // The host is the apiHost setting, as the API requests read it.
+            String host = PreferenceManager.getDefaultSharedPreferences(this).getString("apiHost", "m.vk.com");
+            Network.getInstance().prefetch("http://" + host + "/counters.php");
             openSuggestions();
         } else {
             startActivityForResult(new Intent(this, AuthActivity.class), 100);
@@ -91,7 +94,7 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
     @Override
     public void onResume() {
         super.onResume();
-        if (isFreshStart && com.vk.core.analytics.AnalyticsSettings.isEnabled() && AuthManager.getCurrent().isAnalyticsAllowed()) {
+        if (isFreshStart && com.vk.analytics.eventtracking.VkTracker.INSTANCE.isEnabled() && AuthManager.getCurrent().isAnalyticsAllowed()) {
             AppLaunchTracker tracker = AppLaunchTracker.INSTANCE;
             AppLaunchTracker.trackLaunch(this);
         }
@@ -169,9 +172,9 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
                     String userId = config.getAccessToken() == null ? "" : config.getAccessToken();
                     String token = config.getSecret() == null ? "" : config.getSecret();
                     UserCredentials credentials = new UserCredentials(config.getUserId(), userId, token);
-                    ImEngineHolder.getEngine().setConfig(
-                            new ImEngineConfig.Builder()
-                                    .from(ImEngineHolder.getConfig())
+                    ImEngineHolder.getEngine().changeConfig(
+                            new EngineConfig.Builder()
+                                    .setConfig(ImEngineHolder.getConfig())
                                     .setCredentials(credentials)
                                     .build());
 
@@ -204,7 +207,7 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
     }
 
     private void processIntent(Bundle extras, Bundle savedInstanceState) {
-        FragmentEntry entry = NavigationArgs.Companion.readFragmentEntry(extras);
+        FragmentEntry entry = NavigationBuilder.getFragmentEntry(extras);
         if (entry != null) {
             getNavigationDelegate().openFragment(entry.getFragmentClass(), entry.getArguments());
         } else if (savedInstanceState == null) {

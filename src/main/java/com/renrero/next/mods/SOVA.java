@@ -9,6 +9,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.renrero.next.R;
+import com.vk.core.fragments.BaseFragment2;
+import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.ui.navigation.NavigationBackHandler;
 import com.vk.navigation.NavigationDelegateActivity;
 
@@ -57,6 +59,13 @@ public class SOVA {
         if (DarkMod.isEnabled()) {
             view.setBackgroundColor(DarkMod.darkBackgroundColor);
         }
+    }
+
+    /**
+     * The screen the main activity opens first: the news feed of the app's navigation config.
+     */
+    public static Class<? extends BaseFragment2> getOnCreateFragment() {
+        return NavigationBuilder.Companion.getDelegate().getNewsfeedFragmentClass();
     }
 
     public static boolean disableAnimations() {

@@ -3,7 +3,13 @@ package com.vk.core.network;
 import java.util.EnumMap;
 import java.util.concurrent.TimeUnit;
 
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * The app's HTTP clients, one for each kind of traffic, made on first use.
@@ -56,6 +62,22 @@ public final class Network {
     /** The default client, for plain downloads. */
     public static OkHttpClient getClient() {
         return instance.getClient(ClientType.CLIENT_DEFAULT);
+    }
+
+    /**
+     * Connects to the url ahead of its use: the page is fetched in the background and dropped.
+     */
+    public void prefetch(String url) {
+        getClient().newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                response.close();
+            }
+        });
     }
 
     public UserAgent getUserAgent() {
