@@ -24,6 +24,7 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
     /**
      * Never null, so the with* methods can always write into it.
      */
+    @JvmField
     protected val args = args ?: Bundle()
 
     companion object {
