@@ -17,10 +17,10 @@ class GetNotificationsIgnoredSources(offset: Int, count: Int) :
      * The whole response is parsed as a VKList of UserProfile by the PARSER handed to
      * ListApiRequest.
      */
-    override fun parseResponse(response: JSONObject) = parseVkList(response)
+    override fun parseResponse(response: JSONObject) = parseList(response)
 
-    override fun parseVkList(response: JSONObject): VKList<UserProfile> {
-        return super.parseVkList(response)
+    override fun parseList(response: JSONObject): VKList<UserProfile> {
+        return super.parseList(response)
     }
 
 }

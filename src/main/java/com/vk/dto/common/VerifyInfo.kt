@@ -6,9 +6,16 @@ import org.json.JSONObject
 /**
  * Whether a page is verified, as the API's "verified" field tells.
  */
-data class VerifyInfo(val isVerified: Boolean = false) : Serializer.StreamParcelableAdapter() {
+data class VerifyInfo(var isVerified: Boolean = false) : Serializer.StreamParcelableAdapter() {
 
     constructor(json: JSONObject) : this(json.optInt("verified") == 1)
+
+    /**
+     * Takes the verified mark of a page that the API answered.
+     */
+    fun parse(json: JSONObject) {
+        isVerified = json.optInt("verified") == 1
+    }
 
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(isVerified)
