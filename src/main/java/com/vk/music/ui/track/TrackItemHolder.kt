@@ -41,7 +41,7 @@ class TrackItemHolder(
         val model = AudioFacade.getPlayerState()
         // The indicator follows the adapter position, so this list must be in the same order as
         // the player's queue for the right row to light up.
-        if (adapterPosition == AudioFacade.getCurrentTrackIndex()) {
+        if (adapterPosition == AudioFacade.getCurrentIndex()) {
             playingIndicator.visibility = View.VISIBLE
             playingIndicator.isActivated = model.isPlaying()
         } else {

@@ -153,7 +153,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
 
         explicitView.visibility = if (track.explicit) View.VISIBLE else View.GONE
 
-        onPlayerStateChanged(AudioFacade.getState(), AudioFacade.getInfo())
+        onPlayerStateChanged(AudioFacade.getPlayerState(), AudioFacade.getInfo())
     }
 
     /**
@@ -177,7 +177,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         if (playerInfo != null && playerTrack != null && track == playerTrack) {
             seekBar.progress = playerInfo.progress
         }
-        updateTimeText(AudioFacade.getState(), playerInfo)
+        updateTimeText(AudioFacade.getPlayerState(), playerInfo)
     }
 
     override fun onPlayerEvent(controller: PlayerController) {
@@ -216,7 +216,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
             R.id.play_pause -> {
                 // Pauses only when this exact track is the one playing. In every other case it
                 // starts this track.
-                if (AudioFacade.getCurrentTrack() == track && AudioFacade.getState() == PlayerState.PLAYING) {
+                if (AudioFacade.getCurrentTrack() == track && AudioFacade.getPlayerState() == PlayerState.PLAYING) {
                     AudioFacade.pause()
                 } else {
                     AudioFacade.play(track, PlayerRefer.PODCAST, false)
@@ -230,12 +230,12 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      * Keep both pairs in step so callbacks stop once the view leaves the window.
      */
     override fun onViewAttachedToWindow(v: View) {
-        AudioFacade.subscribe(this, true)
+        AudioFacade.addPlayerListener(this, true)
         PodcastEpisodeRequest.ListenerHub.addListener(this)
     }
 
     override fun onViewDetachedFromWindow(v: View) {
-        AudioFacade.unsubscribe(this)
+        AudioFacade.removePlayerListener(this)
         PodcastEpisodeRequest.ListenerHub.removeListener(this)
     }
 }

@@ -79,7 +79,7 @@ class AudioCommentHolder(parent: ViewGroup) : AbstractAudioCommentHolder(R.layou
             // Tapping the track already loaded only toggles play/pause, without an auth check or a
             // stats report.
             if (AudioFacade.isCurrentTrack(audio.ownerId, audio.trackId)) {
-                AudioFacade.playPause()
+                AudioFacade.togglePlayPause()
                 return
             }
 
@@ -99,7 +99,7 @@ class AudioCommentHolder(parent: ViewGroup) : AbstractAudioCommentHolder(R.layou
                 "wall_inline"
             }
 
-            AudioFacade.play(audio, PlayerRefer.fromName(section), true)
+            AudioFacade.play(audio, PlayerRefer.fromString(section), true)
 
             // Reported only when a new track is started, not on play/pause toggles.
             postInteract?.report(PostInteract.Type.audio_start)
@@ -124,7 +124,7 @@ class AudioCommentHolder(parent: ViewGroup) : AbstractAudioCommentHolder(R.layou
 
     override fun onPlayerEvent(playerController: PlayerController?) {}
 
-    override fun onQueueUpdated(tracks: MutableList<PlayerTrack>) {}
+    override fun onQueueChanged(tracks: MutableList<PlayerTrack>) {}
 
     override fun onTrackCompleted(trackInfo: PlayerInfo?) {}
 }

@@ -1,6 +1,8 @@
 package com.renrero.next.audio.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,9 @@ import com.renrero.next.audio.MusicTrack;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +122,18 @@ public class PlayerControllerTest {
         assertEquals(PlayerState.PLAYING, AudioFacade.getPlayerState());
         receiver.onReceive(AppContextHolder.context, button(KeyEvent.KEYCODE_HEADSETHOOK));
         assertEquals(2, AudioFacade.getCurrentTrack().id);
+    }
+
+    @Test
+    public void playingStartsTheServiceWhichStopsWithThePlayer() {
+        AudioFacade.playTracks(Arrays.asList(track(1)), 0, PlayerRefer.MY_MUSIC, false);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), started.getComponent().getClassName());
+
+        PlayerService service = Robolectric.buildService(PlayerService.class, started).create().startCommand(0, 1).get();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        AudioFacade.getPlayer().stop();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     private static Intent button(int keyCode) {
