@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 
 import com.vk.core.concurrent.ExecutorHolder;
-import com.vk.core.io.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.util.AppContextHolder;
 import com.renrero.next.utils.L;
 

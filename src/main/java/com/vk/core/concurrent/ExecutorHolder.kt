@@ -3,6 +3,8 @@ package com.vk.core.concurrent
 import io.reactivex.Scheduler
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 /**
  * The app's shared schedulers: io for network and disk work, main for the UI thread.
@@ -13,4 +15,8 @@ object ExecutorHolder {
 
     @JvmField
     val main: Scheduler = AndroidSchedulers.mainThread()
+
+    /** Background work off the UI thread (the device's media store, files), one task at a time in order. */
+    @JvmField
+    val BackgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 }

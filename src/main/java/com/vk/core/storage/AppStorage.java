@@ -2,7 +2,9 @@ package com.vk.core.storage;
 
 import com.vk.core.util.AppContextHolder;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Where the app keeps its files on this device.
@@ -14,5 +16,21 @@ public class AppStorage {
      */
     public static File getRootDir() {
         return AppContextHolder.context.getFilesDir();
+    }
+
+    public static final class StreamUtils {
+
+        private StreamUtils() {
+        }
+
+        /** Closes a stream or cursor if there is one, letting a failure to close pass. */
+        public static void close(Closeable closeable) {
+            if (closeable != null) {
+                try {
+                    closeable.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }
