@@ -33,7 +33,7 @@ public final class StateComposing {
         if (chatComposings != null && chatComposings.size() > 0) {
             for (int i = 0; i < chatComposings.size(); i++) {
                 MemberComposing composing = chatComposings.get(i);
-                if (composing.getMember().isTypeAndId(memberType, id)) {
+                if (composing.getMember().is(memberType, id)) {
                     return composing;
                 }
             }
