@@ -24,7 +24,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * After sign-in the app hands the account to the engine it made at start; ImSyncFacade then asks
- * VkImSyncService to run the long poll against the server, and logout stops it.
+ * VkImSyncService to run the long poll against the server, a push starts it when it is not
+ * running, and logout stops it.
  */
 public class VkImSyncServiceTest extends ApiServerTest {
 
@@ -39,7 +40,7 @@ public class VkImSyncServiceTest extends ApiServerTest {
     }
 
     @Test
-    public void loginStartsTheLongPollAndLogoutStopsIt() throws Exception {
+    public void aPushStartsTheLongPollThroughTheServiceAndLogoutStopsIt() throws Exception {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
@@ -47,15 +48,20 @@ public class VkImSyncServiceTest extends ApiServerTest {
         assertTrue(engine.isInitialized());
 
         ImSyncFacade.onLogin();
-        final Intent start = nextServiceIntent();
-        assertEquals("ACTION_START", start.getAction());
-        assertEquals(StartCause.LOGIN, start.getSerializableExtra("CAUSE_EXTRA"));
+        final Intent login = nextServiceIntent();
+        assertEquals("ACTION_START", login.getAction());
+        assertEquals(StartCause.LOGIN, login.getSerializableExtra("CAUSE_EXTRA"));
 
-        final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, start).create().startCommand(0, 1);
+        ImSyncFacade.onPush();
+        final Intent push = nextServiceIntent();
+        assertEquals("ACTION_START_ONCE", push.getAction());
+        final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, push).create().startCommand(0, 1);
         for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
             Thread.sleep(20);
         }
         assertTrue(engine.isLongPollActive());
+        ImSyncFacade.onPush();
+        assertNull("a push while the long poll runs leaves it be", nextServiceIntent());
 
         ImSyncFacade.onLogout();
         assertEquals(VkImSyncService.class.getName(),
@@ -65,25 +71,5 @@ public class VkImSyncServiceTest extends ApiServerTest {
             Thread.sleep(20);
         }
         assertFalse(engine.isLongPollActive());
-    }
-
-    @Test
-    public void aPushStartsTheLongPollOnlyWhenItIsNotRunning() throws Exception {
-        final AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
-        nextServiceIntent();
-
-        ImSyncFacade.onPush();
-        assertEquals("ACTION_START_ONCE", nextServiceIntent().getAction());
-
-        final ImEngine engine = ImEngineHolder.getEngine();
-        engine.startLongPoll(StartCause.APP_RESUME);
-        for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
-            Thread.sleep(20);
-        }
-        ImSyncFacade.onPush();
-        assertNull(nextServiceIntent());
-        engine.stopLongPoll(null);
     }
 }
