@@ -221,6 +221,11 @@ final class Environment implements ImEngine2 {
     }
 
     @Override
+    public <V> V runCommand(Object changer, Command2<V> command) throws Exception {
+        return submitCommandDirect(changer, command);
+    }
+
+    @Override
     public <V> V submit(Object changer, Command2<V> command) throws Exception {
         return submitCommandDirect(changer, command);
     }

@@ -54,6 +54,11 @@ public interface ImEngine2 {
     /**
      * The same as {@link #submitCommandDirect}
      */
+    <V> V runCommand(Object changer, Command2<V> command) throws Exception;
+
+    /**
+     * The same as {@link #submitCommandDirect}
+     */
     <V> V submit(Object changer, Command2<V> command) throws Exception;
 
     <V> Future<V> submit(Command2<V> command);

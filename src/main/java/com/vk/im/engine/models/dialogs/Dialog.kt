@@ -18,10 +18,16 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
     @JvmField
     var notificationsIsUseSound: Boolean = true
 
+    /**
+     * A chat's settings; null for a dialog with a user or a group
+     */
+    var chatSettings: ChatSettings? = null
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
         notificationsDisabledUntil = s.readLong()
         notificationsIsUseSound = s.readBoolean()
+        chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
     }
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
@@ -32,10 +38,12 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeLong(weight.value)
         s.writeLong(notificationsDisabledUntil)
         s.writeBoolean(notificationsIsUseSound)
+        s.writeStreamParcelable(chatSettings)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
-            notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound
+            notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound &&
+            chatSettings == other.chatSettings
 
     override fun hashCode() = 31 * id + weight.hashCode()
 

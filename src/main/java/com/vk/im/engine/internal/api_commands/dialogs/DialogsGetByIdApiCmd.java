@@ -8,7 +8,10 @@ import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.api.ApiRequest;
 import com.vk.im.api.exceptions.VKApiException;
 import com.vk.im.api.exceptions.VKApiIllegalResponseException;
+import com.vk.im.engine.internal.parsers.MsgJsonParser;
+import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.Weight;
+import com.vk.im.engine.models.dialogs.ChatSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.utils.collection.IntCollection;
 
@@ -17,6 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Loads dialogs by peer id from the server, keyed by id; a dialog weighs as its last message
@@ -48,6 +53,16 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                     final JSONObject item = items.getJSONObject(i);
                     final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
                     dialog.setWeight(new Weight(item.optLong("last_message_id")));
+                    final JSONObject chat = item.optJSONObject("chat_settings");
+                    if (chat != null) {
+                        final List<Member> preview = new ArrayList<>();
+                        final JSONArray active = chat.optJSONArray("active_ids");
+                        for (int j = 0; active != null && j < active.length(); j++) {
+                            preview.add(MsgJsonParser.member(active.getInt(j)));
+                        }
+                        dialog.setChatSettings(new ChatSettings(chat.optString("title"), chat.optBoolean("is_channel"),
+                                chat.optInt("members_count"), preview));
+                    }
                     final JSONObject push = item.optJSONObject("push_settings");
                     if (push != null) {
                         dialog.setNotificationsDisabledUntil(push.optBoolean("disabled_forever") ? -1L : push.optLong("disabled_until") * 1000L);
