@@ -364,7 +364,7 @@ public final class TransliteratingSearchIndex<T> {
             throw new IllegalStateException("Object list is null");
         }
 
-        ExecutorHolder.backgroundExecutor.execute(new Runnable() {
+        ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
             @Override
             public final void run() {
                 synchronized (lock) {
