@@ -10,6 +10,10 @@ import com.renrero.next.live.LiveEventListener;
 import com.renrero.next.live.views.countdown.CountdownPresenter;
 import com.renrero.next.live.views.countdown.CountdownView;
 import com.renrero.next.live.views.error.ErrorView;
+import com.renrero.next.api.models.DonationAlertsField;
+import com.renrero.next.live.views.donationalerts.field.DaFieldPresenterImpl;
+import com.renrero.next.live.views.donationalerts.field.DaFieldViewImpl;
+import android.widget.EditText;
 import com.renrero.next.live.views.spectators.SpectatorsContract;
 import com.renrero.next.live.views.spectators.SpectatorsInlineView;
 import android.graphics.drawable.Drawable;
@@ -89,5 +93,27 @@ public class LiveOverlaysTest {
         assertEquals("12.3K", ((TextView) view.findViewById(R.id.liveSpectatorsViewers)).getText().toString());
         view.setCurrentViewers(1234);
         assertEquals("1\u00A0234", ((TextView) view.findViewById(R.id.liveSpectatorsViewers)).getText().toString());
+    }
+
+    @Test
+    public void aDonationFieldShowsItsLabelOrItsErrorAsTheInputMatchesItsRule() {
+        DonationAlertsField field = new DonationAlertsField("email");
+        field.hint = "Your e-mail";
+        field.label = "E-mail";
+        field.regexValidation = "[^@ ]+@[^@ ]+";
+        field.regexValidationError = "Not an e-mail";
+        DaFieldViewImpl view = new DaFieldViewImpl(RuntimeEnvironment.getApplication());
+        DaFieldPresenterImpl presenter = new DaFieldPresenterImpl(field, view);
+        view.setPresenter(presenter);
+        presenter.start();
+        TextView hint = view.findViewById(R.id.daFieldHint);
+        EditText input = view.findViewById(R.id.daFieldInput);
+        assertEquals("Your e-mail", hint.getText().toString());
+
+        input.setText("anna@");
+        assertEquals("Not an e-mail", hint.getText().toString());
+        input.setText("anna@example.com");
+        assertEquals("E-mail", hint.getText().toString());
+        assertEquals("anna@example.com", field.defaultValue);
     }
 }
