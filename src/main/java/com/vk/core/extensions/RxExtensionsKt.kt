@@ -52,6 +52,8 @@ fun <T> Observable<T>.withLoadingDelay(context: Context?, delay: Long): Observab
 
 fun <T> Observable<T>.withLoading(context: Context?): Observable<T> = withLoadingDialog(context)
 
+fun <T> Observable<T>.withLoadingDialogDefaults(context: Context?): Observable<T> = withLoadingDialog(context)
+
 /**
  * Any error, including an empty source, yields null.
  */

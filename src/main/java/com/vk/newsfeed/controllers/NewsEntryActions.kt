@@ -498,7 +498,7 @@ object NewsEntryActions {
                     entry.type
                 ).also {
                     // Only topic and market posts add the extra "type" parameter.
-                    if (entry.postType == "topic" || entry.postType == "market") it.param("type", entry.postType)
+                    if (entry.postType == "topic" || entry.postType == "market") it.putParam("type", entry.postType)
                 }.observe()
                 else -> null
             }?.subscribe({

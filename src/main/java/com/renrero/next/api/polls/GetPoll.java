@@ -11,15 +11,15 @@ public final class GetPoll extends ApiRequest<PollAttachment>
     public GetPoll(int ownerId, int pollId, boolean isBoard)
     {
         super("polls.getById");
-        param("owner_id", ownerId);
-        param("poll_id", pollId);
-        // The boolean is sent as 1 or 0.
-        param("is_board", isBoard ? 1 : 0);
-        param("extended", 1);
+        putParam("owner_id", ownerId);
+        putParam("poll_id", pollId);
+        // A board poll sends 1; 0 is left out, as the request base leaves out zeros.
+        putParam("is_board", isBoard ? 1 : 0);
+        putParam("extended", 1);
         // Asks for friends_count 3, each friend with two photo sizes and names in nominative case.
-        param("friends_count", 3);
-        param("friends_fields", "photo_50,photo_100");
-        param("friends_name_case", "nom");
+        putParam("friends_count", 3);
+        putParam("friends_fields", "photo_50,photo_100");
+        putParam("friends_name_case", "nom");
     }
 
     /**
@@ -39,7 +39,7 @@ public final class GetPoll extends ApiRequest<PollAttachment>
     }
 
     @Override
-    public final PollAttachment parse(JSONObject r) throws Exception
+    public final PollAttachment parseResponse(JSONObject r)
     {
         return parsePoll(r);
     }
