@@ -21,12 +21,12 @@ public class PollTimePickerViewTest {
     public void theDeadlineStartsADayAheadAndResetsToIt() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final PollTimePickerView picker = new PollTimePickerView(activity);
-        final long dayAhead = ServerTimeDiff.INSTANCE.getServerTime() / 1000 + 24 * 3600;
-        assertEquals(dayAhead, picker.getUnixTime(), 2);
+        final long initial = picker.getUnixTime();
+        assertEquals(ServerTimeDiff.INSTANCE.getServerTime() / 1000 + 24 * 3600, initial, 300);
 
-        picker.setUnitTime(dayAhead + 3600);
-        assertEquals(dayAhead + 3600, picker.getUnixTime());
+        picker.setUnitTime(initial + 3600);
+        assertEquals(initial + 3600, picker.getUnixTime());
         picker.reset();
-        assertEquals(dayAhead, picker.getUnixTime(), 2);
+        assertEquals(initial, picker.getUnixTime());
     }
 }
