@@ -6,7 +6,7 @@ import android.content.DialogInterface
 import android.support.annotation.StringRes
 import android.support.v7.app.AlertDialog
 import android.widget.ArrayAdapter
-import com.vk.im.ui.UiResources
+import com.renrero.next.R
 
 internal object DialogFactory {
     /**
@@ -28,7 +28,7 @@ internal object DialogFactory {
         val title = if (titleRes != 0) context.getString(titleRes) else title
         val message = if (messageRes != 0) context.getString(messageRes) else message
 
-        val dialog = ProgressDialog(context, UiResources.Style.VkIm_Dialog_Progress).apply {
+        val dialog = ProgressDialog(context, R.style.VkIm_Dialog_Progress).apply {
             setTitle(title)
             setMessage(message)
             isIndeterminate = true
@@ -58,9 +58,9 @@ internal object DialogFactory {
             onDismiss: (() -> Unit)? = null): AlertDialog {
         val titleStr = if (titleRes != 0) context.getString(titleRes) else title
         // One row per string. The index passed to onItemClick is that string's position in items.
-        val alertViewAdapter = ArrayAdapter<String>(context, UiResources.Layout2.vkim_alert_item_simple, items)
+        val alertViewAdapter = ArrayAdapter<String>(context, R.layout.vkim_alert_item_simple, items)
 
-        val dialog = AlertDialog.Builder(context, UiResources.Style.VkIm_Dialog_Submit)
+        val dialog = AlertDialog.Builder(context, R.style.VkIm_Dialog_Submit)
                 .setTitle(titleStr)
                 .setAdapter(alertViewAdapter, ItemClickListener(onItemClick))
                 .setCancelable(true)
@@ -100,7 +100,7 @@ internal object DialogFactory {
         val positiveStr = if (positiveRes != 0) context.getString(positiveRes) else positive
         val negativeStr = if (negativeRes != 0) context.getString(negativeRes) else negative
 
-        val dialog = AlertDialog.Builder(context, UiResources.Style.VkIm_Dialog_Submit)
+        val dialog = AlertDialog.Builder(context, R.style.VkIm_Dialog_Submit)
                 .setTitle(titleStr)
                 .setMessage(messageStr)
                 .setCancelable(true)
