@@ -25,7 +25,7 @@ public class StoriesRequestsTest extends ApiServerTest {
     }
 
     @Test
-    public void aFriendsStoryIsSeenOnceMarked() throws Exception {
+    public void aFriendsStoryIsSeenOnceMarkedAndItsAuthorSeesTheViewer() throws Exception {
         signIn(1);
         StoriesContainer boris = of((GetStoriesResponse) new GetStories().executeBlocking(), 2);
         assertEquals("Boris Ivanov", boris.getOwner().getName());
@@ -35,6 +35,9 @@ public class StoriesRequestsTest extends ApiServerTest {
 
         new MarkStorySeen(story.ownerId, story.id, false, story.accessKey, "list").executeBlocking();
         assertTrue(of((GetStoriesResponse) new GetStories(2).executeBlocking(), 2).stories.get(0).seen);
+
+        signIn(2); // the author sees who saw it
+        assertEquals("Anna Petrova", new GetStoryViewers(2, story.id, 0, 20).executeBlocking().get(0).fullName);
     }
 
     @Test
