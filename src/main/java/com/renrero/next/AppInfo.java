@@ -1,0 +1,38 @@
+package com.renrero.next;
+
+import android.preference.PreferenceManager;
+
+import com.vk.core.util.AppContextHolder;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+/**
+ * The counters the app shows outside its screens: the launcher icon's badge is the unread
+ * messages plus the new notifications, while the notifyShortcutBadge setting is on.
+ */
+public final class AppInfo {
+
+    private static int messagesCounter;
+    private static int notificationsCounter;
+
+    private AppInfo() {
+    }
+
+    public static int getMessagesCounter() {
+        return messagesCounter;
+    }
+
+    public static int getNotificationsCounter() {
+        return notificationsCounter;
+    }
+
+    /**
+     * Takes the unread messages' count and shows the badge again.
+     */
+    public static void setBadgeCount(int count) {
+        messagesCounter = count;
+        if (PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getBoolean("notifyShortcutBadge", true)) {
+            ShortcutBadger.applyCount(AppContextHolder.context, messagesCounter + notificationsCounter);
+        }
+    }
+}
