@@ -10,6 +10,6 @@ public final class DeleteComment extends BooleanApiRequest
 	public DeleteComment(int ownerId, int commentId)
 	{
 		super("market.deleteComment");
-		param("owner_id", ownerId).param("comment_id", commentId);
+		putParam("owner_id", ownerId).putParam("comment_id", commentId);
 	}
 }

@@ -10,6 +10,6 @@ public final class DeleteItem extends BooleanApiRequest
     public DeleteItem(int ownerId, int itemId)
     {
         super("market.delete");
-        param("owner_id", ownerId).param("item_id", itemId);
+        putParam("owner_id", ownerId).putParam("item_id", itemId);
     }
 }

@@ -13,7 +13,7 @@ public final class GetNote extends ApiRequest<GetNote.NoteInfo>
     public GetNote(int ownerId, int noteId)
     {
         super("notes.getById");
-        param("owner_id", ownerId).param("note_id", noteId);
+        putParam("owner_id", ownerId).putParam("note_id", noteId);
     }
 
     /**
@@ -39,7 +39,7 @@ public final class GetNote extends ApiRequest<GetNote.NoteInfo>
     }
 
     @Override
-    public final GetNote.NoteInfo parse(JSONObject r) throws Exception
+    public final GetNote.NoteInfo parseResponse(JSONObject r) throws Exception
     {
         return parseNote(r);
     }

@@ -11,7 +11,7 @@ public final class TrackCustomEvents extends BooleanApiRequest
     {
         super("stats.trackCustomEvents");
         // The whole array is sent as one JSON text parameter.
-        param("events", events.toString());
+        putParam("events", events.toString());
     }
 
     /**
