@@ -127,6 +127,12 @@ final class Environment implements ImEngine2 {
     }
 
     @Override
+    public int getUserId() {
+        final UserCredentials credentials = config.getCredentials();
+        return credentials == null ? 0 : credentials.getUserId();
+    }
+
+    @Override
     public TypingManager getComposingManager() {
         return typingManager;
     }

@@ -79,6 +79,11 @@ public interface ImEngine2 {
     UserCredentials getAccount();
 
     /**
+     * The signed-in account's user id
+     */
+    int getUserId();
+
+    /**
      * Who is composing in which dialog
      */
     TypingManager getComposingManager();

@@ -40,7 +40,7 @@ class NewChatCreateCmd(private val chatName: CharSequence, private val userIds: 
                 .param("title", chatName)
                 .version("5.84")
                 .awaitNetwork(true)
-                .build()
+                .build<ApiExtendedRequest>()
         // Returns the int under "response". getInt throws if that key is absent or not numeric.
         return env.apiManager.execute(request) { JSONObject(it).getInt("response") }
     }

@@ -1,13 +1,18 @@
 package com.vk.im.engine.commands.chats;
 
 import com.renrero.next.ApiServerTest;
-import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.messages.MsgGetByIdExtCmdTest;
+import com.vk.im.engine.commands.users.SourceCacheCommand;
+import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.chats.ChatInviteLinkResult;
+import com.vk.im.engine.models.users.User;
+import com.vk.im.engine.models.users.UserNameCase;
+import com.vk.im.engine.utils.collection.IntArrayList;
 
-import org.json.JSONObject;
+import java.util.Collections;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -15,20 +20,20 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The invite link of a chat comes with the chat's dialog; one not in the chat gets the server's refusal.
+ * A new chat is named after its users; its invite link comes with the chat's dialog; one not in the chat gets the server's refusal.
  */
 public class ChatLoadInviteLinkCmdTest extends ApiServerTest {
 
     @Test
     public void loadsTheLinkWithTheChat() throws Exception {
         final ImEngine engine = MsgGetByIdExtCmdTest.engineFor(1);
-        final String created = engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
-                .method("messages.createChat").param("user_ids", "2").param("title", "Team").version("5.84").build(), r -> r);
-        final int peer = 2000000000 + new JSONObject(created).getInt("response");
+        // A chat made without a name takes the names of its cached users
+        final User anton = engine.executeBlocking(null, new SourceCacheCommand(IntArrayList.of(2), Source.ACTUAL)).get(2);
+        final int peer = 2000000000 + engine.executeBlocking(null, new NewChatCreateCmd("", Collections.singletonList(2)));
 
         final ChatInviteLinkResult result = engine.executeBlocking(null, new ChatLoadInviteLinkCmd(peer, false, false, null));
         assertTrue(result.getLink().startsWith("http://"));
-        assertEquals("Team", result.getDialog().getChatSettings().getTitle());
+        assertEquals(anton.getFirstName(UserNameCase.NOM), result.getDialog().getChatSettings().getTitle());
         assertEquals(2, result.getDialog().getChatSettings().getMembersCount());
         engine.changeConfig(null);
 
