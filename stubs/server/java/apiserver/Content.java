@@ -441,13 +441,13 @@ final class Content {
                 added.add(Json.obj("owner_id", t.get("owner_id"), "audio_id", t.get("id")));
             }
             playlist.addProperty("count", playlist.getAsJsonArray("audios").size());
-            return added;
+            return Json.obj("playlist", playlist, "audio_ids", added);
         });
         s.on("audio.removeFromPlaylist", c -> {
             JsonObject playlist = ownPlaylist(s, c);
             for (String id : c.str("audio_ids").split(",")) playlist.getAsJsonArray("audios").remove(Json.of(id.trim()));
             playlist.addProperty("count", playlist.getAsJsonArray("audios").size());
-            return 1;
+            return Json.obj("playlist", playlist);
         });
         s.on("audio.restore", c -> {
             JsonObject t = s.deleted.remove("audio:" + c.num("owner_id", c.me) + "_" + c.num("audio_id"));

@@ -141,7 +141,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             builder.setOwnerId(dataContainer.ownerId);
             builder.setPlaylistId(dataContainer.playlistId);
             // Both callbacks clear addTracksRequest so that the next addTracks call can run.
-            addTracksRequest = builder.build().setCallback(new ApiCallback<AddToPlaylistRequest.Result>() {
+            addTracksRequest = builder.build().setCallback(new ApiCallback<AddToPlaylistRequest.Response>() {
                 @Override
                 public final void onError(final VKApiExecutionException exception) {
                     addTracksRequest = null;
@@ -155,7 +155,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                 }
 
                 @Override
-                public final void onSuccess(AddToPlaylistRequest.Result response) {
+                public final void onSuccess(AddToPlaylistRequest.Response response) {
                     addTracksRequest = null;
                     setPlaylist(response.playlist);
                     // Server ids are written back by position only when there is one id per

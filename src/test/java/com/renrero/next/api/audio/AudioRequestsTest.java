@@ -99,4 +99,22 @@ public class AudioRequestsTest extends ApiServerTest {
         assertEquals(2, link.ownerId);
         assertTrue(AudioRequestsTest.<Boolean>run(new DeletePlaylistRequest(link.playlistId, 2)).value);
     }
+
+    @Test
+    public void addsToAPlaylistRemovesFromItAndRestoresADeletedTrack() {
+        signIn(1);
+        AddToPlaylistRequest.Response added = AudioRequestsTest.<AddToPlaylistRequest.Response>run(
+                new AddToPlaylistRequest.Builder().setOwnerId(1).setPlaylistId(1).setTrack(track(-2, 1)).build()).value;
+        assertEquals(3, added.playlist.count);
+        assertEquals(1, added.trackIds.length);
+
+        RemoveFromPlaylistRequest.Response removed = AudioRequestsTest.<RemoveFromPlaylistRequest.Response>run(
+                new RemoveFromPlaylistRequest.Builder().setOwnerId(1).setPlaylistId(1).setTrack(track(-2, 1)).build()).value;
+        assertEquals(2, removed.playlist.count);
+        assertEquals(15, run(new RemoveFromPlaylistRequest.Builder().setOwnerId(-2).setPlaylistId(1).setTrack(track(1, 1)).build()).error.getCode());
+
+        assertTrue(AudioRequestsTest.<Boolean>run(new DeleteAudioRequest(track(1, 1))).value);
+        assertEquals(1, (int) AudioRequestsTest.<Integer>run(new RestoreAudioRequest(track(1, 1))).value);
+        assertEquals(100, run(new RestoreAudioRequest(track(1, 1))).error.getCode());
+    }
 }
