@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 public class CropControllerTest {
     private CropController controller;
     private RectCropView overlay;
+    // held here: the controller keeps its image view only weakly
+    private ImageView imageView;
 
     @Before
     public void setUp() {
@@ -27,7 +29,8 @@ public class CropControllerTest {
         overlay.layout(0, 0, 1000, 1000);
         overlay.layoutCrop(1.5f);
         // A 3000x2000 photo laid out for the crop frame, as the crop view sets it up
-        controller = new CropController(new ImageView(context), overlay, 3000, 2000);
+        imageView = new ImageView(context);
+        controller = new CropController(imageView, overlay, 3000, 2000);
         controller.getTransform().setupForCrop(overlay, new ScaleFitter(), 0);
         controller.applyMatrix();
     }

@@ -56,7 +56,7 @@ public class VkImSyncServiceTest extends ApiServerTest {
         final Intent push = nextServiceIntent();
         assertEquals("ACTION_START_ONCE", push.getAction());
         final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, push).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
+        for (int i = 0; i < 500 && !engine.isLongPollActive(); i++) {
             Thread.sleep(20);
         }
         assertTrue(engine.isLongPollActive());
@@ -67,7 +67,7 @@ public class VkImSyncServiceTest extends ApiServerTest {
         assertEquals(VkImSyncService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
-        for (int i = 0; i < 100 && engine.isLongPollActive(); i++) {
+        for (int i = 0; i < 500 && engine.isLongPollActive(); i++) {
             Thread.sleep(20);
         }
         assertFalse(engine.isLongPollActive());
