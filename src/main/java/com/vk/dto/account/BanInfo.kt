@@ -14,7 +14,7 @@ data class BanInfo(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<BanInfo> = object : Serializer.Creator<BanInfo>() {
+        val CREATOR: Serializer.Creator<BanInfo> = object : Serializer.Creator<BanInfo> {
             override fun createFromSerializer(serializer: Serializer): BanInfo {
                 // Fields are read in the order serializeTo writes them. Reordering either side
                 // mixes up the values.

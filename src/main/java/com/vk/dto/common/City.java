@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class City extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<City> CREATOR = new Serializer.Creator<City>() {
         @Override
-        public final City create(Serializer serializer) {
+        public final City createFromSerializer(Serializer serializer) {
             return new City(serializer);
         }
 

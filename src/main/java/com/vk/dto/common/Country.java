@@ -5,7 +5,7 @@ import com.vk.core.serialize.Serializer;
 public class Country extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<Country> CREATOR = new Serializer.Creator<Country>() {
         @Override
-        public final Country create(Serializer serializer) {
+        public final Country createFromSerializer(Serializer serializer) {
             return new Country(serializer);
         }
 

@@ -7,7 +7,7 @@ class AnimatedStickerContent(private val key: String, val data: ByteArray) : Ser
     /**
      * Write order must match the reads in createFromSerializer: key, then data.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeString(key)
         s.writeByteArray(data)
     }

@@ -172,7 +172,7 @@ class NotificationSettingsCategory(
         result = 31 * result + (iconUrl?.hashCode() ?: 0)
         result = 31 * result + (pushKey?.hashCode() ?: 0)
         result = 31 * result + (pushValue?.hashCode() ?: 0)
-        result = 31 * result + settings.hashList()
+        result = 31 * result + hashList(settings)
         return result
     }
 }

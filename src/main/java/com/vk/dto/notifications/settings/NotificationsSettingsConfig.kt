@@ -39,7 +39,7 @@ class NotificationsSettingsConfig(
                     label = serializer.readString(),
                     description = serializer.readString(),
                     enabled = serializer.readInt() == 1,
-                    disabledPushes = serializer.readSerializable(),
+                    disabledPushes = serializer.readSerializable() as Boolean?,
                 )
             }
 
