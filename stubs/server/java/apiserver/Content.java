@@ -423,6 +423,7 @@ final class Content {
     }
 
     private static void music(Store s) {
+        Map<String, Integer> queries = new HashMap<>();
         s.on("audio.get", c -> {
             int owner = c.num("owner_id", c.me);
             List<JsonObject> tracks;
@@ -502,6 +503,7 @@ final class Content {
             List<Object> sections = new ArrayList<>();
             if (c.has("query") || c.has("artist_id")) {
                 String q = c.str("query", c.str("artist_id", ""));
+                if (c.has("query")) queries.merge(q.trim().toLowerCase(), 1, Integer::sum);
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject t : s.items("audio")) if (Methods.matches(t.get("artist").getAsString() + " " + t.get("title").getAsString(), q)) found.add(t);
                 sections.add(section("search", "Search", found, new ArrayList<>()));
@@ -513,6 +515,12 @@ final class Content {
             JsonObject answer = Json.obj("count", sections.size(), "items", Json.list(sections));
             s.addOwners(answer, c.me, List.of(c.me));
             return answer;
+        });
+        s.on("audio.getPopularQueries", c -> {
+            List<String> top = new ArrayList<>(queries.keySet());
+            top.sort((x, y) -> queries.get(y) - queries.get(x));
+            top = top.subList(0, Math.min(top.size(), c.num("count", 10)));
+            return Json.obj("count", top.size(), "items", Json.list(top));
         });
         s.on("audio.getCatalogBlockById", c -> {
             String block = c.str("block_id");

@@ -117,4 +117,14 @@ public class AudioRequestsTest extends ApiServerTest {
         assertEquals(1, (int) AudioRequestsTest.<Integer>run(new RestoreAudioRequest(track(1, 1))).value);
         assertEquals(100, run(new RestoreAudioRequest(track(1, 1))).error.getCode());
     }
+
+    @Test
+    public void hintsTheSearchesMostAskedFor() {
+        signIn(1);
+        for (String query : new String[]{"Highway", "morning", "highway "}) {
+            run(new GetCatalogRequest.GetCatalogBuilder(PlayerRefer.SEARCH).setQuery(query).build());
+        }
+        VKList<String> hints = AudioRequestsTest.<VKList<String>>run(new PopularSearchRequest(1)).value;
+        assertEquals(Collections.singletonList("highway"), hints);
+    }
 }
