@@ -4,7 +4,7 @@ import com.vk.api.base.ApiRequest
 import com.renrero.next.data.ApiApplication
 import org.json.JSONObject
 
-class AppsGetFromMenu(private val filter: String = "html") : ApiRequest("apps.getFromMenu") {
+class AppsGetFromMenu(private val filter: String = "html") : ApiRequest<Any?>("apps.getFromMenu") {
 
     init {
         // Five applications are asked for per call.

@@ -6,7 +6,7 @@ import com.renrero.next.data.ApiApplication
 import com.renrero.next.data.VKList
 import org.json.JSONObject
 
-class AppsGetVkApps(private val sectionId: String, latitude: Double, longitude: Double) : ApiRequest("apps.getVkApps") {
+class AppsGetVkApps(private val sectionId: String, latitude: Double, longitude: Double) : ApiRequest<Any?>("apps.getVkApps") {
 
     init {
         putParam("section_id", sectionId)

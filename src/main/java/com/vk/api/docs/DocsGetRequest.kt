@@ -5,7 +5,7 @@ import com.vk.core.common.PaginationParser
 import com.renrero.next.api.Document
 import org.json.JSONObject
 
-class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest("docs.get") {
+class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest<Any?>("docs.get") {
     init {
         this.putParam("owner_id", ownerId)
         this.putParam("offset", offset)

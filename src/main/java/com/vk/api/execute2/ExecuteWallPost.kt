@@ -10,7 +10,7 @@ import com.vk.dto.newsfeed.entries.NewsEntryParser
 import com.vk.im.api.exceptions.VKApiExecutionException
 import org.json.JSONObject
 
-class ExecuteWallPost(private val owners: SparseArray<Owner>) : ApiRequest("execute.wallPost") {
+class ExecuteWallPost(private val owners: SparseArray<Owner>) : ApiRequest<Any?>("execute.wallPost") {
     init {
         val device: String = DeviceID.DevicecID() + ":" +
                 DeviceID.DevicecID() + ":" +

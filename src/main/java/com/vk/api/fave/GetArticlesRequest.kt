@@ -7,7 +7,7 @@ import com.vk.dto.newsfeed.Owner
 import com.renrero.next.data.VKList
 import org.json.JSONObject
 
-class GetArticlesRequest(count: Int, offset: Int) : ApiRequest("fave.getArticles") {
+class GetArticlesRequest(count: Int, offset: Int) : ApiRequest<Any?>("fave.getArticles") {
     init {
         this.putParam("count", count)
         this.putParam("offset", offset)

@@ -5,7 +5,7 @@ import com.vk.core.common.PaginationParser
 import com.renrero.next.api.models.Group
 import org.json.JSONObject
 
-class GroupsGet(offset: Int = 0, count: Int = 0, filter: String? = null, fields: String? = null) : ApiRequest("groups.get") {
+class GroupsGet(offset: Int = 0, count: Int = 0, filter: String? = null, fields: String? = null) : ApiRequest<Any?>("groups.get") {
     init {
         putParam("offset", offset)
         putParam("count", count)

@@ -8,7 +8,7 @@ import com.renrero.next.api.models.Group
 import org.json.JSONArray
 import org.json.JSONObject
 
-class MasksGetCatalog : ApiRequest("masks.getCatalog") {
+class MasksGetCatalog : ApiRequest<Any?>("masks.getCatalog") {
 
     init {
         putParam("extended", 1)

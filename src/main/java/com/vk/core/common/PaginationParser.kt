@@ -1,5 +1,3 @@
-@file:JvmName("PaginationParser")
-
 package com.vk.core.common
 
 import com.vk.core.serialize.Serializer
@@ -7,7 +5,9 @@ import com.renrero.next.data.JsonParser
 import org.json.JSONException
 import org.json.JSONObject
 
+object PaginationParser {
 /** Parses `{count, items:[...], more}` into a [VkPaginationList]. */
+@JvmStatic
 @Throws(JSONException::class)
 fun <T : Serializer.StreamParcelable> parseItems(json: JSONObject?, parser: JsonParser<T>): VkPaginationList<T>
 {
@@ -37,6 +37,7 @@ fun <T : Serializer.StreamParcelable> parseItems(json: JSONObject?, parser: Json
 }
 
 /** Variant accepting a lambda parser. */
+@JvmStatic
 @Throws(JSONException::class)
 fun <T : Serializer.StreamParcelable> parseItemsWith(json: JSONObject?, parser: (JSONObject) -> T?): VkPaginationList<T>
 {
@@ -59,4 +60,5 @@ fun <T : Serializer.StreamParcelable> parseItemsWith(json: JSONObject?, parser: 
         items.size < count
     }
     return VkPaginationList(items, count, hasMore)
+}
 }

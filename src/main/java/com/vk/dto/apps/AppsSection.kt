@@ -13,7 +13,7 @@ data class AppsSection(
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<AppsSection> = object : Serializer.Creator<AppsSection>() {
+        val CREATOR: Serializer.Creator<AppsSection> = object : Serializer.Creator<AppsSection> {
             override fun createFromSerializer(serializer: Serializer): AppsSection {
                 // Reads in serializeTo's order. The !! calls throw if a string or the item list
                 // was written as null.

@@ -13,6 +13,13 @@ data class Owner(
         var verifyInfo: VerifyInfo? = null
 ) : Serializer.StreamParcelableAdapter() {
 
+    /** The same id under the name most screens use. */
+    var id: Int
+        get() = uid
+        set(value) {
+            uid = value
+        }
+
     override fun serializeTo(s: Serializer) {
         s.writeInt(uid)
         s.writeString(name)

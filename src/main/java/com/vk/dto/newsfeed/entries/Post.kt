@@ -1,0 +1,135 @@
+package com.vk.dto.newsfeed.entries
+
+import android.util.SparseArray
+import com.vk.core.serialize.Serializer
+import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.CommentCountable
+import com.vk.dto.newsfeed.Flags
+import com.vk.dto.newsfeed.NewsfeedEntryInfo
+import com.vk.dto.newsfeed.NewsfeedEntryState
+import com.vk.dto.newsfeed.Owner
+import org.json.JSONObject
+
+/**
+ * A wall post, as the wall and the news feed give it (the feed names its ids source_id and
+ * post_id), with the post it reposts. type is the API's post_type ("post", "reply", "topic",
+ * "market" ...).
+ */
+data class Post(
+        var postId: Int = 0,
+        var ownerId: Int = 0,
+        var date: Int = 0,
+        override var text: String? = null,
+        var type: String = "post",
+        override var owner: Owner? = null,
+        var author: Owner? = null,
+        val attachmentList: ArrayList<Attachment> = ArrayList(),
+        val flags: Flags = Flags(),
+        override var likes: Int = 0,
+        override var reposts: Int = 0,
+        override var commentsCount: Int = 0,
+        var viewsCount: Int = 0,
+        override var isLiked: Boolean = false,
+        override var isReposted: Boolean = false,
+        var repost: Post? = null
+) : NewsEntry(), CommentCountable, NewsfeedEntryState, NewsfeedEntryInfo {
+
+    override val newsType: Int
+        get() = 0
+
+    override var sortIndex: Int = 0
+    override var isMarked: Boolean = false
+    override var isPromo: Boolean = false
+    override var offset: Int = 0
+
+    val postType: String
+        get() = type
+
+    val repostedPost: Post?
+        get() = repost
+
+    override val id: String?
+        get() = "${ownerId}_$postId"
+
+    override val prefixedId: String?
+        get() = "wall${ownerId}_$postId"
+
+    override val attachments: List<Attachment>?
+        get() = attachmentList
+
+    override fun copyFrom(other: CommentCountable) {
+        CommentCountable.Copier.copy(this, other)
+    }
+
+    override fun writeTo(s: Serializer) {
+        s.writeInt(postId)
+        s.writeInt(ownerId)
+        s.writeInt(date)
+        s.writeString(text)
+        s.writeString(type)
+        s.writeStreamParcelable(owner)
+        s.writeStreamParcelable(author)
+        s.writeStreamParcelableList(attachmentList)
+        s.writeInt(flags.value)
+        s.writeInt(likes)
+        s.writeInt(reposts)
+        s.writeInt(commentsCount)
+        s.writeInt(viewsCount)
+        s.writeBoolean(isLiked)
+        s.writeBoolean(isReposted)
+        s.writeStreamParcelable(repost)
+    }
+
+    companion object {
+        /** The post is pinned on its wall. */
+        const val FLAG_PINNED = 1024
+
+        @JvmField
+        val CREATOR = object : Serializer.Creator<Post> {
+            override fun createFromSerializer(s: Serializer): Post {
+                val post = Post(s.readInt(), s.readInt(), s.readInt(), s.readString(), s.readString() ?: "post",
+                        s.readStreamParcelable(Owner::class.java.classLoader), s.readStreamParcelable(Owner::class.java.classLoader),
+                        s.readArrayList<Attachment>(Attachment::class.java.classLoader), Flags(s.readInt()))
+                post.likes = s.readInt()
+                post.reposts = s.readInt()
+                post.commentsCount = s.readInt()
+                post.viewsCount = s.readInt()
+                post.isLiked = s.readBoolean()
+                post.isReposted = s.readBoolean()
+                post.repost = s.readStreamParcelable(Post::class.java.classLoader)
+                return post
+            }
+
+            override fun newArray(size: Int): Array<Post?> = arrayOfNulls(size)
+        }
+
+        /**
+         * Reads a post of the wall or the feed; owners (from the answer's profiles and groups) give
+         * its owner and author. type is the caller's feed type, which a plain post doesn't keep.
+         */
+        @JvmStatic
+        @Suppress("UNUSED_PARAMETER")
+        fun fromJson(json: JSONObject, owners: SparseArray<Owner>?, type: String?): Post {
+            val ownerId = if (json.has("source_id")) json.optInt("source_id") else json.optInt("owner_id")
+            val postId = if (json.has("post_id")) json.optInt("post_id") else json.optInt("id")
+            val fromId = json.optInt("from_id", ownerId)
+            val post = Post(postId, ownerId, json.optInt("date"), json.optString("text"), json.optString("post_type", "post"),
+                    owners?.get(ownerId), owners?.get(fromId))
+            json.optJSONObject("likes")?.let {
+                post.likes = it.optInt("count")
+                post.isLiked = it.optInt("user_likes") == 1
+            }
+            json.optJSONObject("reposts")?.let {
+                post.reposts = it.optInt("count")
+                post.isReposted = it.optInt("user_reposted") == 1
+            }
+            post.commentsCount = json.optJSONObject("comments")?.optInt("count") ?: 0
+            post.viewsCount = json.optJSONObject("views")?.optInt("count") ?: 0
+            post.flags.setFlag(FLAG_PINNED, json.optInt("is_pinned") == 1)
+            json.optJSONArray("copy_history")?.optJSONObject(0)?.let {
+                post.repost = fromJson(it, owners, type)
+            }
+            return post
+        }
+    }
+}
