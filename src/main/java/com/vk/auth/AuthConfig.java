@@ -69,6 +69,20 @@ public class AuthConfig {
         return experiments;
     }
 
+    /**
+     * The music subscription is a purchase, and no billing service is here: it is never bought.
+     */
+    public boolean hasMusicSubscription() {
+        return false;
+    }
+
+    /**
+     * Whether the account's music may be kept only in the companion app; the server gives no such limit here.
+     */
+    public boolean isMusicRestricted() {
+        return false;
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }

@@ -12,6 +12,10 @@ import com.renrero.next.audio.player.PlayerInfo;
 import com.renrero.next.audio.player.PlayerRefer;
 import com.renrero.next.audio.player.PlayerState;
 import com.renrero.next.audio.player.PlayerTrack;
+import com.renrero.next.audio.player.SavedTrack;
+import com.renrero.next.audio.player.SavedTracks;
+import com.renrero.next.R;
+import com.vk.core.util.ToastUtils;
 
 import java.io.File;
 import java.util.Collections;
@@ -145,5 +149,27 @@ public final class AudioFacade {
 
     public static SharedPreferences.Editor getPrefsEditor() {
         return AppContextHolder.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
+    }
+
+    /**
+     * Keeps the tracks in the saved tracks; the user is told when notify is set.
+     */
+    public static void saveTracks(List<? extends MusicTrack> tracks, boolean notify) {
+        SavedTracks.getInstance().save(tracks);
+        if (notify) {
+            ToastUtils.show(R.string.music_toast_track_saved);
+        }
+    }
+
+    public static boolean isSaved(String fullId) {
+        return SavedTracks.getInstance().contains(fullId);
+    }
+
+    public static void removeSaved(String[] fullIds) {
+        SavedTracks.getInstance().remove(fullIds);
+    }
+
+    public static List<SavedTrack> getSavedTracks() {
+        return SavedTracks.getInstance().getAll();
     }
 }

@@ -20,7 +20,7 @@ public interface MusicPlayerModel extends Observable {
 
     void enqueueTrack(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback callback);
 
-    void saveTrack(@NonNull MusicTrack track);
+    void stopTrack(@NonNull MusicTrack track);
 
     void removeTrack(@NonNull MusicTrack track);
 
@@ -33,14 +33,14 @@ public interface MusicPlayerModel extends Observable {
 
     void playTrack(@NonNull MusicTrack track);
 
-    void playTrack(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback callback);
+    void downloadTrack(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback callback);
 
     /**
-     * playlist may be null, to play a track outside any playlist.
+     * playlist may be null, for the track in the account's own music.
      */
-    void playTrack(@NonNull MusicTrack track, @Nullable Playlist playlist);
+    void deleteTrack(@NonNull MusicTrack track, @Nullable Playlist playlist);
 
-    void playTrack(@NonNull MusicTrack track, @Nullable Playlist playlist, MediaPlayerHelperI.PlayerCallback callback);
+    void addTrack(@NonNull MusicTrack track, @Nullable Playlist playlist, MediaPlayerHelperI.PlayerCallback callback);
 
     void pauseTrack(@NonNull MusicTrack track);
 

@@ -7,7 +7,7 @@ import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.utils.L;
 
 /**
- * Answers the no-playlist branch of addTrack. Either outcome frees the track's key. Success marks
+ * Answers the no-playlist branch of deleteTrack. Either outcome frees the track's key. Success marks
  * the track deleted and informs AudioFacade before observers hear of it.
  */
 final class MyAudioAddCallback implements ApiCallback {

@@ -3,12 +3,12 @@ package com.vk.music.model;
 import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.music.dto.Playlist;
-import com.renrero.next.api.audio.AddToPlaylistRequest;
+import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
 import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.utils.L;
 
 /**
- * Rebuilds the key with playlistKey from the same track and playlist. It matches the addTrack
+ * Rebuilds the key with playlistKey from the same track and playlist. It matches the deleteTrack
  * entry only while the playlist's owner id and id are unchanged.
  */
 final class PlaylistAddCallback implements ApiCallback {
@@ -34,7 +34,7 @@ final class PlaylistAddCallback implements ApiCallback {
 	public final void onSuccess(Object result) {
 		// The cast comes before removal. A result of another type throws and leaves the pending
 		// entry in place.
-		AddToPlaylistRequest.Response response = (AddToPlaylistRequest.Response) result;
+		RemoveFromPlaylistRequest.Response response = (RemoveFromPlaylistRequest.Response) result;
 
 		owner.playlistAddRequests.remove(TrackActionsModel.playlistKey(track, playlist));
 		owner.notifyObservers(new PlaylistAddedNotifier(this, response));

@@ -1,6 +1,6 @@
 package com.vk.music.model;
 
-import com.renrero.next.api.audio.AddToPlaylistRequest;
+import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
 
 /**
  * Passes the playlist from the server response, not the one the request was built with, together
@@ -8,9 +8,9 @@ import com.renrero.next.api.audio.AddToPlaylistRequest;
  */
 final class PlaylistAddedNotifier implements ObservableModel.Notifier {
 	final PlaylistAddCallback callback;
-	final AddToPlaylistRequest.Response response;
+	final RemoveFromPlaylistRequest.Response response;
 
-	PlaylistAddedNotifier(PlaylistAddCallback callback, AddToPlaylistRequest.Response response) {
+	PlaylistAddedNotifier(PlaylistAddCallback callback, RemoveFromPlaylistRequest.Response response) {
 		this.callback = callback;
 		this.response = response;
 	}

@@ -3,12 +3,12 @@ package com.vk.music.model;
 import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.music.dto.Playlist;
-import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
+import com.renrero.next.api.audio.AddToPlaylistRequest;
 import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.utils.L;
 
 /**
- * Uses the same playlistKey as removeFromPlaylist, so the entry clears only while the playlist's
+ * Uses the same playlistKey as addToPlaylist, so the entry clears only while the playlist's
  * owner id and id are unchanged.
  */
 final class PlaylistRemoveCallback implements ApiCallback {
@@ -34,7 +34,7 @@ final class PlaylistRemoveCallback implements ApiCallback {
 	public final void onSuccess(Object result) {
 		// The cast comes before removal. A result of another type throws and leaves the pending
 		// entry in place.
-		RemoveFromPlaylistRequest.Response response = (RemoveFromPlaylistRequest.Response) result;
+		AddToPlaylistRequest.Response response = (AddToPlaylistRequest.Response) result;
 
 		owner.playlistRequests.remove(TrackActionsModel.playlistKey(track, playlist));
 		owner.notifyObservers(new PlaylistRemovedNotifier(this, response));

@@ -1,6 +1,6 @@
 package com.vk.music.model;
 
-import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
+import com.renrero.next.api.audio.AddToPlaylistRequest;
 
 /**
  * Reports the playlist from the server response, not the one the request was built with. Observers
@@ -8,9 +8,9 @@ import com.renrero.next.api.audio.RemoveFromPlaylistRequest;
  */
 final class PlaylistRemovedNotifier implements ObservableModel.Notifier {
 	final PlaylistRemoveCallback callback;
-	final RemoveFromPlaylistRequest.Response response;
+	final AddToPlaylistRequest.Response response;
 
-	PlaylistRemovedNotifier(PlaylistRemoveCallback callback, RemoveFromPlaylistRequest.Response response) {
+	PlaylistRemovedNotifier(PlaylistRemoveCallback callback, AddToPlaylistRequest.Response response) {
 		this.callback = callback;
 		this.response = response;
 	}

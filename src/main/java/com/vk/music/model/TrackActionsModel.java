@@ -90,12 +90,12 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 	}
 
 	@Override
-	public final void playFromPlayer(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback playerCallback) {
+	public final void enqueueTrack(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback playerCallback) {
 		playTrackBoom(track, context, playerCallback, BoomHelper.From.PLAYER);
 	}
 
 	@Override
-	public final void playFromMenu(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback playerCallback) {
+	public final void downloadTrack(@NonNull MusicTrack track, @NonNull Context context, MediaPlayerHelperI.PlayerCallback playerCallback) {
 		playTrackBoom(track, context, playerCallback, BoomHelper.From.MENU);
 	}
 
@@ -103,7 +103,7 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 		// Restricted accounts are sent to BoomHelper, and unsubscribed ones first have the player
 		// refer dropped. Otherwise the track goes to AudioFacade.saveTracks.
 		if (AuthManager.getCurrent().isMusicRestricted()) {
-			if (!AuthManager.getCurrent().isSubscribed()) {
+			if (!AuthManager.getCurrent().hasMusicSubscription()) {
 				PlaybackTracker.dispatchPlayerReferRemoved(playerCallback);
 			}
 
@@ -130,12 +130,12 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 	public final boolean isTrackPaused(@Nullable MusicTrack track) {
 		// Reads the podcast favorite flag. A track without podcast info is neither paused nor
 		// queued.
-		return track != null && track.getPodcastInfo() != null && !track.getPodcastInfo().isFavorite();
+		return track != null && track.getPodcastInfo() != null && track.getPodcastInfo().isFavorite();
 	}
 
 	@Override
 	public final boolean isTrackQueued(@Nullable MusicTrack track) {
-		return track != null && track.getPodcastInfo() != null && track.getPodcastInfo().isFavorite();
+		return track != null && track.getPodcastInfo() != null && !track.getPodcastInfo().isFavorite();
 	}
 
 	@Override
@@ -150,9 +150,9 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 			return;
 		}
 
-		Disposable faveAddRequest = new PodcastEpisodeRequest(track.ownerId, track.audioId, true)
+		Disposable faveAddRequest = new PodcastEpisodeRequest(track.ownerId, track.id, true)
 				.buildCall(new FaveAddCallback(this, track))
-				.execute();
+				.exec();
 		faveAddRequests.put(track.getFullId(), faveAddRequest);
 	}
 
@@ -162,52 +162,52 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 			return;
 		}
 
-		Disposable faveRemoveRequest = new PodcastEpisodeRequest(track.ownerId, track.audioId, false)
+		Disposable faveRemoveRequest = new PodcastEpisodeRequest(track.ownerId, track.id, false)
 				.buildCall(new FaveRemoveCallback(this, track))
-				.execute();
+				.exec();
 		faveRemoveRequests.put(track.getFullId(), faveRemoveRequest);
 	}
 
 	@Override
-	public final void addTrack(@NonNull MusicTrack track, @Nullable Playlist playlist) {
+	public final void deleteTrack(@NonNull MusicTrack track, @Nullable Playlist playlist) {
 		if (playlist == null) {
 			if (!myAudioAddRequests.containsKey(track.getFullId())) {
 				Disposable myAudioAddRequest = new DeleteAudioRequest(track)
 						.buildCall(new MyAudioAddCallback(this, track))
-						.execute();
+						.exec();
 				myAudioAddRequests.put(track.getFullId(), myAudioAddRequest);
 			}
 		} else {
 			// The key joins track and playlist, so one track can be sent to different playlists at
 			// the same time.
 			if (!playlistAddRequests.containsKey(playlistKey(track, playlist))) {
-				Disposable playlistAddRequest = new AddToPlaylistRequest.Builder()
+				Disposable playlistAddRequest = new RemoveFromPlaylistRequest.Builder()
 						.setOwnerId(playlist.ownerId)
 						.setPlaylistId(playlist.id)
 						.setTrack(track)
 						.build()
 						.buildCall(new PlaylistAddCallback(this, track, playlist))
-						.execute();
+						.exec();
 				playlistAddRequests.put(playlistKey(track, playlist), playlistAddRequest);
 			}
 		}
 	}
 
 	@Override
-	public final void removeSavedTrack(@NonNull MusicTrack track) {
+	public final void removeTrack(@NonNull MusicTrack track) {
 		AudioFacade.removeSaved(new String[]{track.getFullId()});
 	}
 
 	@Override
-	public final void removeTrack(@NonNull MusicTrack track, @Nullable Playlist playlist, MediaPlayerHelperI.PlayerCallback callback) {
+	public final void addTrack(@NonNull MusicTrack track, @Nullable Playlist playlist, MediaPlayerHelperI.PlayerCallback callback) {
 		if (playlist == null) {
-			removeFromMyAudio(track, callback);
+			addToMyAudio(track, callback);
 		} else {
-			removeFromPlaylist(track, playlist);
+			addToPlaylist(track, playlist);
 		}
 	}
 
-	private void removeFromMyAudio(@NonNull MusicTrack track, MediaPlayerHelperI.PlayerCallback callback) {
+	private void addToMyAudio(@NonNull MusicTrack track, MediaPlayerHelperI.PlayerCallback callback) {
 		if (!myAudioRemoveRequests.containsKey(track.getFullId())) {
 			// Tracks marked deleted get RestoreAudioRequest, others get AddAudioRequest. Both
 			// share one map entry and MyAudioRemoveCallback.
@@ -215,20 +215,20 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 					new RestoreAudioRequest(track) :
 					new AddAudioRequest(track, callback))
 					.buildCall(new MyAudioRemoveCallback(this, track))
-					.execute();
+					.exec();
 			myAudioRemoveRequests.put(track.getFullId(), myAudioRemoveRequest);
 		}
 	}
 
-	private void removeFromPlaylist(@NonNull MusicTrack track, @NonNull Playlist playlist) {
+	private void addToPlaylist(@NonNull MusicTrack track, @NonNull Playlist playlist) {
 		if (!playlistRequests.containsKey(playlistKey(track, playlist))) {
-			Disposable playlistRemoveRequest = new RemoveFromPlaylistRequest.Builder()
+			Disposable playlistRemoveRequest = new AddToPlaylistRequest.Builder()
 					.setOwnerId(playlist.ownerId)
 					.setPlaylistId(playlist.id)
 					.setTrack(track)
 					.build()
 					.buildCall(new PlaylistRemoveCallback(this, track, playlist))
-					.execute();
+					.exec();
 			playlistRequests.put(playlistKey(track, playlist), playlistRemoveRequest);
 		}
 	}

@@ -61,7 +61,7 @@ object PlaybackTracker {
     fun reportBackgroundPlayback(time: Long) {
         // Only for users without a music subscription. Integer division means 299 gives 4
         // (skipped) and 300 gives 5 (eligible).
-        if (!AuthManager.getCurrentUser().hasMusicSubscription() && time / 60 >= 5) {
+        if (!AuthManager.getCurrent().hasMusicSubscription() && time / 60 >= 5) {
             val prefs = Prefs.getInstance()
             val now = Date()
             val dateTime = Date(prefs.lastBackgroundReportMs)
@@ -192,7 +192,7 @@ object PlaybackTracker {
         if (prevState == state) return
 
         val prefs = Prefs.getInstance()
-        val now = ServerTimeProvider.getServerTimeMillis()
+        val now = ServerTimeProvider.serverTimeMillis
         // Zero when no change was ever recorded or the server clock moved backwards.
         val durationMs = prefs.lastStateChangeMs.let {
             val diff = now - it
@@ -208,7 +208,7 @@ object PlaybackTracker {
         )
 
         for (listener in listeners) {
-            listener.trackPlayerStateChanged(params)
+            listener.trackPlayerState(params)
         }
 
         // Saved only after listeners run, so durationSec measures the time spent in prevState.

@@ -45,6 +45,31 @@ public final class PlayerRefer implements MediaPlayerHelperI.PlayerCallback {
         return ref;
     }
 
+    /**
+     * The place playback started from, as the statistics name it: the ref itself.
+     */
+    @NonNull
+    public String getSource() {
+        return ref;
+    }
+
+    @NonNull
+    public PlayerRefer withSource(@Nullable String source) {
+        return fromString(source);
+    }
+
+    /**
+     * A refer names only its place, no content (playlist or track) of its own.
+     */
+    public boolean hasContentId() {
+        return false;
+    }
+
+    @Nullable
+    public String getContentId() {
+        return null;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof PlayerRefer && ref.equals(((PlayerRefer) o).ref);

@@ -49,6 +49,10 @@ public final class PlayerService extends Service implements PlayerEventListener 
         return controller;
     }
 
+    public SavedTracks getSavedTracks() {
+        return SavedTracks.getInstance();
+    }
+
     @Override
     public void onPlayerStateChanged(PlayerState state, PlayerInfo info) {
         session.updateSession();
