@@ -429,7 +429,18 @@ final class Content {
             List<JsonObject> tracks;
             if (c.has("playlist_id")) tracks = playlistTracks(s, s.find("playlist", owner, c.num("playlist_id")));
             else tracks = reversed(s.ownedBy("audio", owner));
+            if (c.num("shuffle", 0) == 1) Collections.shuffle(tracks);
             return Json.obj("count", tracks.size(), "items", Json.list(c.page(tracks, 100)));
+        });
+        s.on("execute.getPlaylist", c -> {
+            int owner = c.num("owner_id", c.me);
+            JsonObject playlist = s.find("playlist", owner, c.num("id"));
+            List<JsonObject> tracks = playlistTracks(s, playlist);
+            int offset = Math.min(tracks.size(), c.num("audio_offset", 0));
+            JsonObject answer = Json.obj("audios", Json.list(tracks.subList(offset, Math.min(tracks.size(), offset + c.num("audio_count", 100)))));
+            if (c.num("need_playlist", 0) == 1) answer.add("playlist", playlist);
+            if (c.num("need_owner", 0) == 1) answer.add("owner", owner > 0 ? s.userJson(c.me, owner) : s.groupJson(c.me, -owner));
+            return answer;
         });
         s.on("audio.getPlaylistById", c -> s.find("playlist", c.num("owner_id", c.me), c.num("playlist_id")));
         s.on("audio.addToPlaylist", c -> {

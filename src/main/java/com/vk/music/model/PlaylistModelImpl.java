@@ -20,7 +20,7 @@ import com.vk.music.utils.BoomHelper;
 import com.renrero.next.R;
 import com.renrero.next.api.SimpleCallback;
 import com.renrero.next.api.audio.AddToPlaylistRequest;
-import com.renrero.next.api.audio.CreatePlaylistLinkRequest;
+import com.renrero.next.api.audio.FollowPlaylistRequest;
 import com.renrero.next.api.audio.DeletePlaylistRequest;
 import com.renrero.next.api.audio.GetAudioRequest;
 import com.renrero.next.api.audio.GetPlaylistRequest;
@@ -321,7 +321,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
         // link when there is none, otherwise deletes the linked playlist using the link's own ids.
         if (linkRequest == null && dataContainer.playlist != null) {
             if (dataContainer.playlist.link == null) {
-                linkRequest = (new CreatePlaylistLinkRequest(dataContainer.playlistId, dataContainer.ownerId, dataContainer.accessKey, getPlayerRefer())).setCallback(new ApiCallback<PlaylistLink>() {
+                linkRequest = (new FollowPlaylistRequest(dataContainer.playlistId, dataContainer.ownerId, dataContainer.accessKey, getPlayerRefer())).setCallback(new ApiCallback<PlaylistLink>() {
                     @Override
                     public final void onError(final VKApiExecutionException exception) {
                         linkRequest = null;

@@ -1,6 +1,6 @@
 package com.vk.music.model;
 
-import com.vk.api.base.ApiCallback;
+import com.renrero.next.api.SimpleApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.data.VKList;
 import com.renrero.next.utils.L;
@@ -8,7 +8,7 @@ import com.renrero.next.utils.L;
 /**
  * Completes loadHints. The guard is cleared on both paths, so loadHints can run again.
  */
-final class SearchHintsLoadCallback implements ApiCallback {
+final class SearchHintsLoadCallback extends SimpleApiCallback {
     final SearchHistoryModel model;
     SearchHintsLoadCallback(SearchHistoryModel model) {
         this.model = model;
@@ -19,7 +19,7 @@ final class SearchHintsLoadCallback implements ApiCallback {
         model.loadRequest = null;
         L.d("vk", exc.toString());
 
-        model.notifyListeners(new PopularQueriesErrorNotifier(this, exc));
+        model.notifyObservers(new PopularQueriesErrorNotifier(this, exc));
     }
 
     @Override
@@ -29,6 +29,6 @@ final class SearchHintsLoadCallback implements ApiCallback {
         // Replaces any previously loaded or restored popular list.
         model.popularQueries = list;
 
-        model.notifyListeners(new PopularQueriesLoadedNotifier(this));
+        model.notifyObservers(new PopularQueriesLoadedNotifier(this));
     }
 }

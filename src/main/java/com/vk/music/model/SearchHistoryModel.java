@@ -103,9 +103,9 @@ public final class SearchHistoryModel extends ObservableModel<SearchHistory.Sear
         }
 
         saveRecentQueries();
-        notifyListeners(new ObservableModel.Notifier() {
+        notifyObservers(new ObservableModel.Notifier() {
             @Override
-            public final void apply(Object listener) {
+            public final void notifyObserver(Object listener) {
             }
         });
     }
@@ -133,9 +133,9 @@ public final class SearchHistoryModel extends ObservableModel<SearchHistory.Sear
         recentQueries.push(query);
         saveRecentQueries();
 
-        notifyListeners(new ObservableModel.Notifier() {
+        notifyObservers(new ObservableModel.Notifier() {
             @Override
-            public final void apply(Object listener) {
+            public final void notifyObserver(Object listener) {
             }
         });
     }
@@ -166,12 +166,12 @@ public final class SearchHistoryModel extends ObservableModel<SearchHistory.Sear
 
     @Override
     public final void attachView(@NonNull SearchHistoryListener view) {
-        super.addListener(view);
+        super.addObserver(view);
     }
 
     @Override
     public final void detachView(@NonNull SearchHistoryListener view) {
-        super.removeListener(view);
+        super.removeObserver(view);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.vk.sharing.attachment.AttachmentFactory;
 import com.renrero.next.R;
 import com.renrero.next.TooltipDialog;
 import com.renrero.next.ViewUtils;
-import com.renrero.next.api.audio.PlaylistTracksRequest;
+import com.renrero.next.api.audio.GetPlaylistRequest;
 import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.functions.Consumer;
 
@@ -171,13 +171,13 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
                 case R.id.music_action_play_next:
                     // Only the first page is fetched, offset 0 and count 100. For a playlist of
                     // 250 tracks, tracks 1 to 100 are queued.
-                    new PlaylistTracksRequest.Builder(item, refer)
+                    new GetPlaylistRequest.Builder(item, refer)
                             .offset(0).count(100).build()
-                            .setCallback(new ApiCallback<PlaylistTracksRequest.Response>() {
-                                @Override public void onSuccess(PlaylistTracksRequest.Response result) {
+                            .setCallback(new ApiCallback<GetPlaylistRequest.Result>() {
+                                @Override public void onSuccess(GetPlaylistRequest.Result result) {
                                     // A null or empty response queues nothing and shows no toast.
-                                    if (result != null && result.items != null && result.items.size() > 0) {
-                                        AudioFacade.addToPlayNext(hostContext, result.items);
+                                    if (result != null && result.tracks != null && result.tracks.size() > 0) {
+                                        AudioFacade.addToPlayNext(hostContext, result.tracks);
                                         ToastUtils.showToast(R.string.music_toast_add_to_play_next_playlist);
                                     }
                                 }

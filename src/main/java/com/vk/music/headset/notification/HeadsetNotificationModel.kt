@@ -7,7 +7,7 @@ import com.vk.core.util.NetworkState
 import com.vk.music.fragment.section.SectionDetailFragment
 import com.vk.music.headset.HeadsetManager
 import com.vk.music.model.MusicPlayerModel2
-import com.renrero.next.api.audio.AudioGet
+import com.renrero.next.api.audio.AudioGetRequest
 import com.renrero.next.audio.AudioFacade
 import com.renrero.next.audio.player.PlayerRefer
 import com.renrero.next.auth.AuthManager
@@ -34,10 +34,10 @@ class HeadsetNotificationModel internal constructor(private val context: Context
         NotificationAnalytics.track("play_all_clicked")
         // Only the first 200 tracks are requested. A failed request ends in the empty error
         // handler, so nothing plays and nothing opens.
-        AudioGet(userId)
-                .setOffset(0)
-                .setCount(200)
-                .prepare()
+        AudioGetRequest(userId)
+                .offset(0)
+                .count(200)
+                .build()
                 .observe()
                 .subscribe(
                         { t ->
@@ -60,11 +60,11 @@ class HeadsetNotificationModel internal constructor(private val context: Context
     @SuppressLint("CheckResult")
     fun shuffleAll(context: Context) {
         NotificationAnalytics.track("shuffle_clicked")
-        AudioGet(userId)
-                .setOffset(0)
-                .setCount(200)
-                .prepare()
-                .shuffled()
+        AudioGetRequest(userId)
+                .offset(0)
+                .count(200)
+                .shuffle()
+                .build()
                 .observe()
                 .subscribe(
                         { t ->

@@ -12,7 +12,7 @@ public final class AudioCounter extends CounterPreviewLoader<CounterPreview.Text
    protected final io.reactivex.j<CounterPreview.Text> loadPreview(ExtendedUserProfile profile) {
       AudioGetRequest request = new AudioGetRequest(profile.user.uid);
       // setCount(1) requests a single track, because the preview uses only the first one.
-      io.reactivex.j<CounterPreview.Text> observable = ApiRequest.toUiObservable((ApiRequest)request.setCount(1), (ApiCallback2)null, 1, (Object)null).c((Function)AudioTrackMapper.instance);
+      io.reactivex.j<CounterPreview.Text> observable = ApiRequest.toUiObservable((ApiRequest)request.count(1), (ApiCallback2)null, 1, (Object)null).c((Function)AudioTrackMapper.instance);
       return observable;
    }
 }

@@ -127,4 +127,18 @@ public class AudioRequestsTest extends ApiServerTest {
         VKList<String> hints = AudioRequestsTest.<VKList<String>>run(new PopularSearchRequest(1)).value;
         assertEquals(Collections.singletonList("highway"), hints);
     }
+
+    @Test
+    public void readsAPlaylistPageWithItsOwnerAndAnOwnersMusicShuffled() {
+        signIn(2);
+        GetPlaylistRequest.Result page = AudioRequestsTest.<GetPlaylistRequest.Result>run(new GetPlaylistRequest.Builder(1, 1, PlayerRefer.SEARCH)
+                .needTitle(true).needPlaylist(true).offset(1).count(5).build()).value;
+        assertEquals("Anna Petrova", page.title);
+        assertEquals("Favourites", page.playlist.title);
+        assertEquals("Evening", page.tracks.get(0).title);
+        assertEquals(1, page.tracks.size());
+
+        VKList<MusicTrack> shuffled = AudioRequestsTest.<VKList<MusicTrack>>run(new AudioGetRequest(1).offset(0).count(200).shuffle().build()).value;
+        assertEquals(2, shuffled.size());
+    }
 }
