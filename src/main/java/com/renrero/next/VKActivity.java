@@ -1,11 +1,13 @@
 package com.renrero.next;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.core.fragments.FragmentHost;
 import com.vk.core.fragments.FragmentNavigationController;
 import com.vk.core.fragments.impl.helper.FragmentHelper;
+import com.vk.core.util.Screen;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -18,6 +20,14 @@ public class VKActivity extends AppCompatActivity implements FragmentHost {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     private FragmentNavigationController fragmentNavigator;
+
+    protected boolean isTablet;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isTablet = Screen.isTablet(this);
+    }
 
     public final void bindDisposable(Disposable disposable) {
         disposables.add(disposable);
