@@ -105,7 +105,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (getItem(position) != null) {
-            bindViewHolder(holder, position);
+            onBindItemViewHolder(holder, position);
         } else {
             ItemDelegate<T> delegate = positionDelegates.get(position);
             if (delegate != null) {
@@ -124,20 +124,20 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                 return itemDelegate.createViewHolder(parent);
             }
         }
-        return createViewHolder(parent, viewType);
+        return onCreateItemViewHolder(parent, viewType);
     }
 
     /**
      * Called upon request to
      * create a VH at a non-delegated zone
      */
-    public abstract RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType);
 
     /**
      * Called upon request to bind a VH
      * at a non-delegated zone
      */
-    public abstract void bindViewHolder(RecyclerView.ViewHolder holder, int position);
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
     /**
      * Adds the delegate if it is not registered yet

@@ -1,0 +1,268 @@
+package com.vk.lists;
+
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * Loads a list page by page into an {@link AbstractPaginatedView}: the first page when bound, the
+ * next one when the user scrolls near the end, all again on pull-to-refresh or retry. Pages are
+ * counted by offset ({@link PageLoader}: each page moves it by the page size unless the loader sets
+ * the next offset) or by the server's cursor ({@link PageListener}: the loader hands on next_from,
+ * and an empty one ends the list).
+ */
+public final class PaginationHelper {
+
+    /**
+     * Loads pages by offset. onNewData gets each page to subscribe to and put in the list;
+     * isReload says it is the first page, so the list starts over.
+     */
+    public interface PageLoader<T> {
+        Observable<T> loadNext(int offset, PaginationHelper helper);
+
+        Observable<T> reload(PaginationHelper helper, boolean isPullToRefresh);
+
+        void onNewData(Observable<T> observable, boolean isReload, PaginationHelper helper);
+    }
+
+    /**
+     * Loads pages by the server's cursor (next_from).
+     */
+    public interface PageListener<T> {
+        Observable<T> loadNext(String nextFrom, PaginationHelper helper);
+
+        Observable<T> loadPage(PaginationHelper helper, boolean isPullToRefresh);
+
+        void onLoaded(Observable<T> observable, boolean isReload, PaginationHelper helper);
+    }
+
+    public static final class Builder {
+        @Nullable
+        private final PageLoader<?> loader;
+        @Nullable
+        private final PageListener<?> listener;
+        private int pageSize = 20;
+        private int preloadCount = 5;
+        private int startOffset;
+        private boolean reloadOnBind = true;
+
+        Builder(@Nullable PageLoader<?> loader, @Nullable PageListener<?> listener) {
+            this.loader = loader;
+            this.listener = listener;
+        }
+
+        public Builder setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+            return this;
+        }
+
+        /**
+         * How many items before the end the next page starts loading.
+         */
+        public Builder setPreloadCount(int preloadCount) {
+            this.preloadCount = preloadCount;
+            return this;
+        }
+
+        public Builder setStartOffset(int startOffset) {
+            this.startOffset = startOffset;
+            return this;
+        }
+
+        public Builder setReloadOnBind(boolean reloadOnBind) {
+            this.reloadOnBind = reloadOnBind;
+            return this;
+        }
+
+        public PaginationHelper bind(AbstractPaginatedView view) {
+            PaginationHelper helper = new PaginationHelper(this, view);
+            if (reloadOnBind) {
+                helper.load(true, false);
+            }
+            return helper;
+        }
+    }
+
+    public static Builder builder(PageLoader<?> loader) {
+        return new Builder(loader, null);
+    }
+
+    public static Builder createWithStartFrom(PageListener<?> listener) {
+        return new Builder(null, listener);
+    }
+
+    @Nullable
+    private final PageLoader<Object> loader;
+    @Nullable
+    private final PageListener<Object> listener;
+    private final int pageSize;
+    private final int preloadCount;
+    private final int startOffset;
+    @Nullable
+    private AbstractPaginatedView view;
+    private int offset;
+    private int nextOffset = -1;
+    private int totalCount = -1;
+    @Nullable
+    private String nextFrom;
+    private boolean canLoadMore = true;
+    private boolean loading;
+    /** Counts loads, so that a page that arrives after a reload or release is dropped. */
+    private int generation;
+
+    @SuppressWarnings("unchecked")
+    private PaginationHelper(Builder builder, AbstractPaginatedView view) {
+        this.loader = (PageLoader<Object>) builder.loader;
+        this.listener = (PageListener<Object>) builder.listener;
+        this.pageSize = builder.pageSize;
+        this.preloadCount = builder.preloadCount;
+        this.startOffset = builder.startOffset;
+        this.offset = startOffset;
+        this.view = view;
+        view.setDataListener(new AbstractPaginatedView.DataListener() {
+            @Override
+            public void onRefresh() {
+                load(true, true);
+            }
+
+            @Override
+            public void onRetry() {
+                load(isFirstPage(), false);
+            }
+
+            @Override
+            public void onScrolled(int remaining) {
+                if (!loading && canLoadMore && remaining <= preloadCount) {
+                    load(false, false);
+                }
+            }
+        });
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    /**
+     * Where the next page starts, when it is not the offset plus the page size.
+     */
+    public void setNextOffset(int nextOffset) {
+        this.nextOffset = nextOffset;
+    }
+
+    @Nullable
+    public String getNextFrom() {
+        return nextFrom;
+    }
+
+    public void setNextFrom(@Nullable String nextFrom) {
+        this.nextFrom = nextFrom;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public void setTotalCount(int totalCount) {
+        this.totalCount = totalCount;
+    }
+
+    public void setCanLoadMore(boolean canLoadMore) {
+        this.canLoadMore = canLoadMore;
+    }
+
+    public boolean isLoading() {
+        return loading;
+    }
+
+    /**
+     * Loads the list again from its first page.
+     */
+    public void reload() {
+        load(true, false);
+    }
+
+    /**
+     * Stops feeding the view; pages still on their way are dropped.
+     */
+    public void release() {
+        generation++;
+        if (view != null) {
+            view.setDataListener(null);
+            view = null;
+        }
+    }
+
+    private boolean isFirstPage() {
+        return listener != null ? nextFrom == null : offset == startOffset;
+    }
+
+    private void load(boolean first, boolean pullToRefresh) {
+        final AbstractPaginatedView target = view;
+        if (target == null) {
+            return;
+        }
+        if (first) {
+            offset = startOffset;
+            nextFrom = null;
+            totalCount = -1;
+            canLoadMore = true;
+            if (!pullToRefresh) {
+                target.showLoading();
+            }
+        }
+        loading = true;
+        final int loadGeneration = ++generation;
+        Observable<Object> page;
+        if (loader != null) {
+            page = first ? loader.reload(this, pullToRefresh) : loader.loadNext(offset, this);
+        } else {
+            page = first ? listener.loadPage(this, pullToRefresh) : listener.loadNext(nextFrom, this);
+        }
+        nextOffset = -1;
+        Observable<Object> delivered = page.observeOn(AndroidSchedulers.mainThread())
+                .doAfterNext(result -> {
+                    if (loadGeneration == generation) {
+                        onPage(target);
+                    }
+                })
+                .doOnError(error -> {
+                    if (loadGeneration == generation) {
+                        onFailure(target, first, error);
+                    }
+                });
+        if (loader != null) {
+            loader.onNewData(delivered, first, this);
+        } else {
+            listener.onLoaded(delivered, first, this);
+        }
+    }
+
+    private void onPage(AbstractPaginatedView target) {
+        loading = false;
+        if (loader != null) {
+            offset = nextOffset >= 0 ? nextOffset : offset + pageSize;
+            if (totalCount >= 0 && offset >= totalCount) {
+                canLoadMore = false;
+            }
+        } else if (TextUtils.isEmpty(nextFrom)) {
+            canLoadMore = false;
+        }
+        target.setRefreshing(false);
+        target.onPageLoaded();
+    }
+
+    private void onFailure(AbstractPaginatedView target, boolean first, Throwable error) {
+        loading = false;
+        target.setRefreshing(false);
+        if (first || target.isListEmpty()) {
+            target.showError(error);
+        }
+    }
+}
