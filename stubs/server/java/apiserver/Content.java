@@ -304,6 +304,19 @@ final class Content {
         });
     }
 
+    /** The group's topic, when the caller may manage it: the group's admin or the topic's creator. */
+    static JsonObject ownTopic(Store s, Call c) {
+        Store.Group g = s.group(c.num("group_id"));
+        JsonObject topic = s.find("topic", -g.id, c.num("topic_id"));
+        if (!g.admins.contains(c.me) && topic.get("created_by").getAsInt() != c.me) throw new ApiError(15, "Access denied");
+        return topic;
+    }
+
+    static Object topicFlag(Store s, Call c, String flag, int value) {
+        ownTopic(s, c).addProperty(flag, value);
+        return 1;
+    }
+
     /** Pins the post on its owner's wall (one at a time) or unpins it. */
     static Object pin(Store s, Call c, boolean pinned) {
         int owner = c.num("owner_id", c.me);
@@ -833,6 +846,16 @@ final class Content {
             JsonObject answer = Json.obj("count", topics.size(), "items", Json.list(c.page(topics, 40)), "can_add_topics", 1);
             s.addOwners(answer, c.me, owners(topics));
             return answer;
+        });
+        s.on("board.closeTopic", c -> topicFlag(s, c, "is_closed", 1));
+        s.on("board.openTopic", c -> topicFlag(s, c, "is_closed", 0));
+        s.on("board.fixTopic", c -> topicFlag(s, c, "is_fixed", 1));
+        s.on("board.unfixTopic", c -> topicFlag(s, c, "is_fixed", 0));
+        s.on("board.deleteTopic", c -> {
+            JsonObject topic = ownTopic(s, c);
+            s.items("comment").removeAll(comments(s, "topic", topic));
+            s.items("topic").remove(topic);
+            return 1;
         });
         s.on("board.deleteComment", c -> {
             Store.Group g = s.group(c.num("group_id"));

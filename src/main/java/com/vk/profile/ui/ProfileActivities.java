@@ -75,12 +75,12 @@ import com.renrero.next.api.CompletionCallback;
 import com.renrero.next.api.ExtendedUserProfile;
 import com.renrero.next.api.groups.GroupsInvite;
 import com.renrero.next.api.models.Group;
-import com.renrero.next.api.newsfeed.NewsfeedHideRequest;
+import com.renrero.next.api.newsfeed.NewsfeedBan;
 import com.renrero.next.api.newsfeed.NewsfeedShowRequest;
 import com.renrero.next.api.podcasts.PodcastSubscription;
 import com.renrero.next.api.stories.GetStories;
 import com.renrero.next.api.video.LiveSubscription;
-import com.renrero.next.api.wall.PostsSubscription;
+import com.renrero.next.api.wall.WallSubscribe;
 import com.renrero.next.auth.AuthChecker;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.data.Groups;
@@ -294,7 +294,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 ProfileActivities.this.profile.newsHidden = false;
             }
         }).wrapProgress(this.getActivity()).exec();
-        else new NewsfeedHideRequest(this.userId, updateOptionsMenu().getReferrer(), null).setCallback(new CompletionCallback(this) {
+        else new NewsfeedBan(this.userId, updateOptionsMenu().getReferrer(), null).setCallback(new CompletionCallback(this) {
             @Override
             public final void onSuccess() {
                 Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_hidden, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), 0).show();
@@ -895,7 +895,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 // The request asks for the opposite of the current state. The local flag flips
                 // only on success. The menu and toast update only if the activity captured at
                 // click time was non-null.
-                new PostsSubscription(this.userId, !this.profile.postsSubscribed).setCallback(new CompletionCallback(activity) {
+                new WallSubscribe(this.userId, !this.profile.postsSubscribed).setCallback(new CompletionCallback(activity) {
                     @Override
                     public final void onSuccess() {
                         ProfileActivities.this.profile.postsSubscribed = !ProfileActivities.this.profile.postsSubscribed;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.board.BoardDeleteComment;
 import com.renrero.next.api.newsfeed.NewsfeedBan;
+import com.renrero.next.api.newsfeed.NewsfeedShowRequest;
 import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe;
 import com.vk.api.base.ApiRequest;
 
@@ -39,11 +40,13 @@ public class WallRequestsTest extends ApiServerTest {
     }
 
     @Test
-    public void aBannedGroupLeavesTheFeed() throws Exception {
+    public void aBannedGroupLeavesTheFeedUntilShownAgain() throws Exception {
         signIn(1);
         assertTrue(feedOwners().contains(-2));
         assertTrue(new NewsfeedBan(-2, "feed", null).executeBlocking());
         assertFalse(feedOwners().contains(-2));
+        assertTrue(new NewsfeedShowRequest(-2).executeBlocking());
+        assertTrue(feedOwners().contains(-2));
     }
 
     @Test
