@@ -99,6 +99,14 @@ final class AppApiSettings implements ApiConfig.ApiSettings {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("__dbg_test_mode", false);
     }
 
+    /**
+     * No billing service here, so in-app purchases are never offered.
+     */
+    @Override
+    public boolean isInAppPurchaseAvailable() {
+        return false;
+    }
+
     @Override
     public void storeProfiles(Map<String, PurchaseItem> map) {
         purchaseItems.putAll(map);

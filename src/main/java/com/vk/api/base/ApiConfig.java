@@ -45,6 +45,8 @@ public final class ApiConfig {
 
         boolean isTestMode();
 
+        boolean isInAppPurchaseAvailable();
+
         void storeProfiles(Map<String, PurchaseItem> map);
     }
 
