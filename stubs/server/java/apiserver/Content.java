@@ -393,8 +393,9 @@ final class Content {
             return 0;
         });
         s.on("video.getLongPollServer", c -> {
-            s.find("video", c.num("owner_id"), c.num("video_id"));
-            return Json.obj("url", "http://" + s.host + "/im?act=a_check&key=" + s.longPollServer(c.me).get("key").getAsString());
+            int owner = c.num("owner_id"), video = c.num("video_id");
+            s.find("video", owner, video);
+            return Json.obj("url", "http://" + s.host + "/live?owner_id=" + owner + "&video_id=" + video + "&ts=" + s.lastLiveEvent(owner, video));
         });
         s.on("video.liveAddBan", c -> {
             s.liveBans.computeIfAbsent(c.me, k -> new LinkedHashSet<>()).addAll(c.ints("owners_ids"));

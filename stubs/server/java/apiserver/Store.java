@@ -589,6 +589,36 @@ public final class Store {
         return Json.obj("ts", ts, "pts", ts, "updates", updatesSince(viewer, since));
     }
 
+    /** A live broadcast's long poll: the comments on the video newer than since, as events of type 2 (a comment's id is its ts). */
+    synchronized JsonObject livePoll(int owner, int video, long since, long waitMs) throws InterruptedException {
+        long until = System.currentTimeMillis() + waitMs;
+        JsonArray events = liveEventsSince(owner, video, since);
+        while (!closed && events.size() == 0 && System.currentTimeMillis() < until) {
+            wait(Math.min(100, Math.max(1, until - System.currentTimeMillis())));
+            events = liveEventsSince(owner, video, since);
+        }
+        if (closed) return Json.obj("failed", 2);
+        return Json.obj("ts", Math.max(since, lastLiveEvent(owner, video)), "events", events);
+    }
+
+    synchronized long lastLiveEvent(int owner, int video) {
+        long last = 0;
+        for (JsonElement e : liveEventsSince(owner, video, 0)) last = Math.max(last, e.getAsJsonObject().get("comment_id").getAsLong());
+        return last;
+    }
+
+    private JsonArray liveEventsSince(int owner, int video, long since) {
+        JsonArray events = new JsonArray();
+        for (JsonObject c : items("comment")) {
+            if (c.get("parent_type").getAsString().equals("video") && c.get("owner_id").getAsInt() == owner
+                    && c.get("parent_id").getAsInt() == video && c.get("id").getAsLong() > since) {
+                events.add(Json.obj("type", 2, "user_id", c.get("from_id"), "comment_id", c.get("id"), "owner_id", owner,
+                        "video_id", video, "text", c.get("text"), "date", c.get("date")));
+            }
+        }
+        return events;
+    }
+
     /** Ends the waits of long polls on this state (the server has started over). */
     synchronized void close() {
         closed = true;

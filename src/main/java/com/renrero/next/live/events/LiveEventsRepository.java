@@ -5,11 +5,11 @@ import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.base.rx.RetryWithDelay;
 import com.renrero.next.live.base.rx.RetryWithFixedDelay;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
-import io.reactivex.l;
-
-import java.util.concurrent.Callable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.OkHttpClient;
 
@@ -35,32 +35,32 @@ public class LiveEventsRepository {
     }
 
     /**
-     * i and i2 reach GetLongPollServer as (i2, i) but reach LiveLongPollModel as (i, i2). Keep
-     * both orders if the signature changes.
+     * i is the broadcast's owner id and i2 its video id; both reach GetLongPollServer and
+     * LiveLongPollModel in that order.
      */
-    public final j<LiveEventModel> loadEvents(final int i, final int i2) {
+    public final Observable<LiveEventModel> loadEvents(final int i, final int i2) {
         // Step 1: Load Long Poll Server
-        return j.a((Callable) new LoadLongPollServer(this, i2, i))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .c(io.reactivex.f.a_2.b())
-                .f(new RetryWithDelay(5000))
-                .b(new h<String, j<LiveEventModel>>() {
+        return Observable.fromCallable(new LoadLongPollServer(this, i2, i))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .unsubscribeOn(Schedulers.io())
+                .retryWhen(new RetryWithDelay(5000))
+                .flatMap(new Function<String, ObservableSource<LiveEventModel>>() {
                     // Runs once per server string, and each run builds a new LongPollOnSubscribe
                     // from that string as its URL template.
                     @Override
-                    public final j<LiveEventModel> a(final String urlTemplate) throws Exception {
-                        // Step 2: Long Poll Events
-                        return j.a((l) new LongPollOnSubscribe(LiveEventsRepository.this, urlTemplate, i, i2))
-                                .e(new RetryWithFixedDelay(300))
-                                .f(new LongPollErrorMapper(LiveEventsRepository.this))
-                                .b(io.reactivex.f.a_2.b())
-                                .a(io.reactivex.a.b.a_2.a())
-                                .c(io.reactivex.f.a_2.b());
+                    public final ObservableSource<LiveEventModel> apply(final String urlTemplate) throws Exception {
+                        // Step 2: Long Poll Events, one round per subscription, repeated 300 ms after each
+                        return Observable.create(new LongPollOnSubscribe(LiveEventsRepository.this, urlTemplate, i, i2))
+                                .repeatWhen((Function) new RetryWithFixedDelay(300))
+                                .retryWhen(new LongPollErrorMapper(LiveEventsRepository.this))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .unsubscribeOn(Schedulers.io());
                     }
                 })
                 // Retry longpoll events
-                .f(new RetryWithDelay(5000)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).c(io.reactivex.f.a_2.b());
+                .retryWhen(new RetryWithDelay(5000)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).unsubscribeOn(Schedulers.io());
     }
 
 }

@@ -19,7 +19,7 @@ final class LoadLongPollServer implements Callable<String> {
 
     @Override
     public final String call() throws Exception {
-        // second holds loadEvents' i2 and first holds its i, so the order here is reversed.
-        return new GetLongPollServer(second, first).execute();
+        // first holds loadEvents' i (the owner) and second its i2 (the video).
+        return (String) new GetLongPollServer(first, second).executeBlocking();
     }
 }

@@ -3,9 +3,9 @@ package com.renrero.next.live.events;
 import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.api.models.LiveLongPollModel;
 
-import io.reactivex.b.f;
-import io.reactivex.k;
-import io.reactivex.l;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Cancellable;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One long-poll round per call to a(). The url field keeps the latest ts, so a later call on the
+ * One long-poll round per subscription. The url field keeps the latest ts, so a later call on the
  * same instance continues from there.
  */
-final class LongPollOnSubscribe implements l<LiveEventModel> {
+final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel> {
     private Response response;
     private Call call;
     private String url;
@@ -49,10 +49,10 @@ final class LongPollOnSubscribe implements l<LiveEventModel> {
         }
     }
     @Override
-    public final void a(k<LiveEventModel> kVar) {
-        kVar.a(new f() {
+    public final void subscribe(ObservableEmitter<LiveEventModel> kVar) {
+        kVar.setCancellable(new Cancellable() {
             @Override
-            public final void c() throws Exception {
+            public final void cancel() throws Exception {
                 // Exceptions from cleanup are swallowed so they never reach kVar.
                 try {
                     cancelRequest();
@@ -60,7 +60,7 @@ final class LongPollOnSubscribe implements l<LiveEventModel> {
                 }
             }
         });
-        // Clears any response or call an earlier a() left open, for example after execute() threw.
+        // Clears any response or call an earlier round left open, for example after execute() threw.
         cancelRequest();
         Request request = new Request.Builder().url(url).build();
         try {
@@ -72,12 +72,12 @@ final class LongPollOnSubscribe implements l<LiveEventModel> {
             cancelRequest();
             JSONObject jSONObject = new JSONObject(string);
             LiveLongPollModel liveLongPollModel = new LiveLongPollModel(jSONObject, first, second);
-            if (kVar == null || kVar.e()) {
+            if (kVar == null || kVar.isDisposed()) {
                 return;
             }
             // The URL is not advanced here, so the next request reuses the old ts.
             if (liveLongPollModel.failed) {
-                kVar.b(new Exception());
+                kVar.onError(new Exception());
                 return;
             }
             // Always built from the template, not the previous url. For example, "...&ts=12&..."
@@ -139,17 +139,17 @@ final class LongPollOnSubscribe implements l<LiveEventModel> {
                 }
             }
             for (LiveEventModel liveEventModel2 : liveLongPollModel.events) {
-                kVar.a(liveEventModel2);
+                kVar.onNext(liveEventModel2);
                 // The delay blocks the current thread. For example, 10 events take about 2 s
-                // before a() is called. An interrupt ends up in the catch below.
+                // before onComplete() is called. An interrupt ends up in the catch below.
                 Thread.sleep(200);
             }
-            kVar.a();
+            kVar.onComplete();
         } catch (Exception e3) {
-            if (kVar == null || kVar.e()) {
+            if (kVar == null || kVar.isDisposed()) {
                 return;
             }
-            kVar.b(e3);
+            kVar.onError(e3);
         }
     }
 }
