@@ -1,7 +1,9 @@
 package com.vk.dto.newsfeed
 
+import android.util.SparseArray
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.VerifyInfo
+import org.json.JSONObject
 
 /**
  * The author of a post, comment or photo: a user (positive id) or a community (negative id).
@@ -28,6 +30,24 @@ data class Owner(
     }
 
     companion object {
+        /** A user of an answer's "profiles": positive id, first and last name. */
+        @JvmStatic
+        fun parseUser(json: JSONObject): Owner = Owner(json.optInt("id"),
+                "${json.optString("first_name")} ${json.optString("last_name")}".trim(), json.optString("photo_100", null))
+
+        /** A community of an answer's "groups": its id taken negative. */
+        @JvmStatic
+        fun parseGroup(json: JSONObject): Owner = Owner(-json.optInt("id"), json.optString("name"), json.optString("photo_100", null))
+
+        /** The users and communities an answer names, by owner id. */
+        @JvmStatic
+        fun parseOwners(response: JSONObject?): SparseArray<Owner> {
+            val owners = SparseArray<Owner>()
+            response?.optJSONArray("profiles")?.let { for (i in 0 until it.length()) it.optJSONObject(i)?.let { o -> parseUser(o).also { u -> owners.put(u.uid, u) } } }
+            response?.optJSONArray("groups")?.let { for (i in 0 until it.length()) it.optJSONObject(i)?.let { o -> parseGroup(o).also { g -> owners.put(g.uid, g) } } }
+            return owners
+        }
+
         @JvmField
         val CREATOR = object : Serializer.Creator<Owner> {
             override fun createFromSerializer(s: Serializer): Owner =

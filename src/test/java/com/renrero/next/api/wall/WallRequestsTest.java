@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.board.BoardDeleteComment;
 import com.renrero.next.api.newsfeed.NewsfeedBan;
+import com.renrero.next.api.newsfeed.NewsfeedRequest;
 import com.renrero.next.api.newsfeed.NewsfeedShowRequest;
 import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe;
+import com.renrero.next.data.VKFromList;
 import com.vk.api.base.ApiRequest;
+import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.dto.newsfeed.entries.Post;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -63,6 +67,36 @@ public class WallRequestsTest extends ApiServerTest {
         final ApiRequest<JSONObject> comments = new ApiRequest<>("board.getComments");
         comments.putParam("group_id", 1).putParam("topic_id", 1);
         assertEquals(0, comments.executeBlocking().getJSONObject("response").getJSONArray("items").length());
+    }
+
+    @Test
+    public void aPostIsListedEditedAndDeletedOnTheWall() throws Exception {
+        signIn(1);
+        WallGet.Result wall = new WallGet(0, 0, 20, null, null).executeBlocking();
+        assertEquals(1, wall.getTotal());
+        Post post = (Post) wall.get(0);
+        assertEquals("Hello, world", post.getText());
+        assertEquals("Anna Petrova", post.getAuthor().getName());
+
+        assertEquals(post.getPostId(), (int) new WallEdit(post.getPostId(), post.getOwnerId(), "Hello again", post.getAttachments()).executeBlocking());
+        assertEquals("Hello again", ((Post) new WallGet(1, 0, 20, "owner", null).executeBlocking().get(0)).getText());
+
+        assertTrue(WallDelete.create(post).executeBlocking());
+        assertEquals(0, new WallGet(0, 0, 20, null, null).executeBlocking().size());
+    }
+
+    @Test
+    public void theFeedPagesThroughPostsOfFriendsAndCommunities() throws Exception {
+        signIn(1);
+        VKFromList<NewsEntry> first = new NewsfeedRequest("", 2).executeBlocking();
+        assertEquals(2, first.size());
+        VKFromList<NewsEntry> rest = new NewsfeedRequest(first.getFrom(), 2).executeBlocking();
+        assertEquals("", rest.getFrom());
+        List<Integer> owners = new ArrayList<>();
+        for (NewsEntry e : first) owners.add(((Post) e).getOwnerId());
+        for (NewsEntry e : rest) owners.add(((Post) e).getOwnerId());
+        assertEquals(3, owners.size());
+        assertTrue(owners.contains(-2) && owners.contains(2) && owners.contains(1));
     }
 
     private static List<Integer> feedOwners() throws Exception {
