@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,6 +23,11 @@ import java.util.ArrayList;
  */
 public class SOVA {
     public static final ArrayList<Activity> activities = new ArrayList<>();
+
+    /**
+     * The chat screen last resumed.
+     */
+    public static Fragment chatFragmentInstance;
 
     private static Application instance;
 

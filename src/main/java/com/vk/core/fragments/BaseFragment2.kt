@@ -20,6 +20,11 @@ open class BaseFragment2 : BaseSupportFragment() {
      */
     open fun onBackPressed(): Boolean = false
 
+    /**
+     * The screen is being left for another one.
+     */
+    open fun onLeave() {}
+
     fun setFragmentEntry(entry: FragmentEntry) {
         fragmentEntry = entry
     }

@@ -21,6 +21,14 @@ object KeyboardHeightProvider {
      */
     private var listeners = CopyOnWriteArrayList<KeyboardListener>()
 
+    /**
+     * Debug switches of the keyboard, kept with its heights
+     */
+    object DebugFlags {
+        @JvmStatic
+        fun isSlowKeyboard() = preferences.getBoolean("slow_keyboard", false)
+    }
+
     private fun isKeyboardOpen(bottom: Int) = bottom > threshold
 
     @JvmStatic

@@ -58,6 +58,10 @@ public final class Screen {
         return isTablet(AppContextHolder.context);
     }
 
+    public static boolean isPhone(Context context) {
+        return !isTablet(context);
+    }
+
     public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.im.engine.models.dialogs.DialogExt;
-import com.vk.im.ui.UiResources;
+import com.renrero.next.R;
 import com.vk.im.ui.forward.ForwardProvider;
 import com.vk.navigation.NavigationBase;
 import com.vk.navigation.NavigationBuilder;
@@ -22,7 +22,7 @@ public final class ChatBuilder extends NavigationBuilder {
 
     // Every chat starts with the default theme and with bottom navigation hidden. Later setters
     // may overwrite any key in args.
-    args.putInt("theme", UiResources.style.VkIm_Theme_VkApp_Default);
+    args.putInt("theme", R.style.VkIm_Theme_VkApp_Default);
     args.putBoolean("no_bottom_navigation", true);
   }
 

@@ -33,9 +33,9 @@ import com.vk.core.util.Screen;
 import com.vk.core.keyboard.KeyboardHeightProvider;
 import com.vk.extensions.ViewExtKt;
 import com.vk.im.engine.ImEngine;
-import com.vk.im.engine.ImEngineHolder;
+import com.renrero.next.im.ImEngineHolder;
 import com.vk.im.engine.commands.dialogs.DialogGetCmd;
-import com.vk.im.engine.commands.dialogs.DialogGetCommand;
+import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper;
 import com.vk.im.engine.commands.dialogs.DialogMembersCmd;
 import com.vk.im.engine.commands.dialogs.DialogNotificationsCmd;
 import com.vk.im.engine.commands.dialogs.SetAttachCheckedCmd;
@@ -66,12 +66,12 @@ import com.vk.im.engine.models.messages.MsgSendSource;
 import com.vk.im.engine.models.messages.PinnedMsg;
 import com.vk.im.engine.models.typing.ComposingType;
 import com.vk.im.engine.utils.AttachUtils;
-import com.vk.im.engine.utils.DialogListKt;
+import com.vk.im.engine.models.PeerType;
+import com.vk.im.engine.utils.PeerUtils;
 import com.vk.im.engine.utils.collection.IntArrayList;
 import com.vk.im.engine.utils.collection.IntSet;
-import com.vk.im.ui.R;
+import com.renrero.next.R;
 import com.vk.im.ui.components.common.DialogAction;
-import com.vk.im.ui.components.common.DialogActionsView;
 import com.vk.im.ui.components.dialog_header.DialogHeaderController;
 import com.vk.im.ui.components.dialog_header.HeaderCallback;
 import com.vk.im.ui.components.dialog_mention.MentionsCallback;
@@ -85,8 +85,8 @@ import com.vk.im.ui.components.viewcontrollers.dialog_actions_delegate.animators
 import com.vk.im.ui.components.viewcontrollers.pinned.msg.PinnedMsgCallback;
 import com.vk.im.ui.components.viewcontrollers.pinned.msg.PinnedMsgController;
 import com.vk.im.ui.forward.ImageViewer;
-import com.vk.im.ui.forward.UiComponents;
-import com.vk.im.ui.forward.UiComponentsFactory;
+import com.vk.im.ui.forward.UiProvider;
+import com.vk.im.ui.forward.UiProviders;
 import com.vk.im.ui.formatters.MentionFormatter;
 import com.vk.im.ui.media.audio.AudioPlayer;
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
@@ -103,6 +103,7 @@ import com.vk.navigation.host.NavigationHost;
 import com.renrero.next.backgroundpicker.BackgroundPickerActivity;
 import com.renrero.next.mods.SOVA;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -132,12 +133,12 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
     //  environment (args, context, imEngine, components)
 
-    private final UiComponents uiComponents = UiComponentsFactory.get();
-    private final ImEngine imEngine = ImEngineHolder.get();
+    private final UiProvider uiComponents = UiProviders.get();
+    private final ImEngine imEngine = ImEngineHolder.getEngine();
     private final Navigator navigator = NavigatorFactory.create(this);
     @NonNull private CompositeDisposable disposables = new CompositeDisposable();
-    private final AudioPlayer audioPlayer = uiComponents.getAudioPlayer();
-    private final AudioMsgPlayer audioMsgPlayer = uiComponents.getAudioMsgPlayer();
+    private final AudioPlayer audioPlayer = uiComponents.audioPlayer();
+    private final AudioMsgPlayer audioMsgPlayer = uiComponents.audioMsgPlayer();
 
     private int peerId;
     private int msgId;
@@ -176,15 +177,15 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     }
 
     private static void trackPinnedOpened(boolean isPinnedInHistory) {
-        Event event = Event.builder()
+        Event event = new Event.Builder()
                 .setName("im_pinned_messages")
                 .addParam("is_in_history", Boolean.valueOf(isPinnedInHistory))
                 .build();
         VkTracker.INSTANCE.logEvent(event);
     }
 
-    public static ChatFragmentBuilder builder() {
-        return new ChatFragmentBuilder();
+    public static ChatBuilder builder() {
+        return new ChatBuilder();
     }
 
     /**
@@ -206,7 +207,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
                             "argsPeerId = %s, isAdded = %s, isResumed = %s, isHidden = %s, isDetached = %s, " +
                             "componentPeerId = %s, componentIsObserving: %s, componentVcNull = %s, " +
                             "componentIsLoadInit = %s, componentIsLoadMore = %s, componentIsLoadUpdate = %s, ",
-                    imEngine.hasCredentials() + "", peerId + "", isAdded() + "", isResumed() + "", isHidden() + "",
+                    imEngine.isCredentialsValid() + "", peerId + "", isAdded() + "", isResumed() + "", isHidden() + "",
                     isDetached() + "", msgList.getPeerId() + "", msgList.isObserving() + "",
                     (msgList.getViewController() == null) + "",
                     msgList.getLoadState().isLoadInit() + "", msgList.getLoadState().isLoadMore() + "",
@@ -234,7 +235,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
             msgList.highlightMsg(pinnedMsgVkId);
             trackPinnedOpened(true);
         } else {
-            uiComponents.getNavigation().openMsg(getActivity(), msgLocalId);
+            uiComponents.dialogNavigation().openMsg(getActivity(), msgLocalId);
             trackPinnedOpened(false);
         }
     }
@@ -291,8 +292,8 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         // The close event for the previous peer is emitted before the open event for the new one.
         // Listeners therefore never see two open dialogs from this fragment at once.
-        imEngine.emitEvent(new DialogCloseEvent(oldPeerId, oldEntryPoint));
-        imEngine.emitEvent(new DialogOpenEvent(peerId, entryPoint));
+        imEngine.dispatch(new DialogCloseEvent(oldPeerId, oldEntryPoint));
+        imEngine.dispatch(new DialogOpenEvent(peerId, entryPoint));
 
         ChatReporter reporter = ChatReporter.INSTANCE;
         reporter.trackOpen(peerId, entryPoint);
@@ -301,8 +302,9 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     public final void requestDialog(Source source) {
         String msgSource = msgList.getRequestTag();
         DialogGetCmd cmd = new DialogGetCmd(IntArrayList.of(peerId), source, true, msgSource);
-        Disposable b1 = imEngine.executeAsync(this, new DialogGetCommand(cmd))
-                .a(new Consumer<DialogsExt>() {
+        Disposable b1 = imEngine.executeAsync(this, new DialogGetCmdWrapper(cmd))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<DialogsExt>() {
                     @Override
                     public final void accept(DialogsExt dialogsExt) throws Exception {
                         final DialogExt dialogExt = dialogsExt.getDialogExt(peerId);
@@ -320,7 +322,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         ChatSettings settings = dialog.getChatSettings();
         // Missing chat settings count as not muted. The header menu is enabled only for dialogs
         // that are not muted.
-        boolean mute = settings != null && settings.isMuted();
+        boolean mute = settings != null && dialog.isMuted(ServerTimeDiff.INSTANCE.getServerTime());
 
         composer.setDialog(dialog);
         headerController.setMenuEnabled(!mute);
@@ -335,7 +337,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     public final boolean tryClose() {
         // The screen finishes only when navigation says it should. A false return lets the caller
         // fall back to other handling, such as navigating up.
-        boolean closed = uiComponents.getNavigation().shouldFinish(getActivity());
+        boolean closed = uiComponents.dialogNavigation().redirectIfTaskRoot(getActivity());
         if (closed) {
             finish();
         }
@@ -363,7 +365,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         // The themed context must exist before the theme attribute check below and before
         // inflation in onCreateView().
-        themedContext = new ContextThemeWrapper(getActivity(), ImThemes.CURRENT.getThemeRes());
+        themedContext = new ContextThemeWrapper(getActivity(), ImThemes.current());
 
         peerId = getArguments().getInt("peer_id", 0);
         msgId = getArguments().getInt("msgVkId", -1);
@@ -373,11 +375,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         dialogExt = readDialogExt(getArguments());
         newTheme = ContextUtils.hasThemeAttr(themedContext, R.attr.im_new_theme);
 
-        uiComponents.getStickers().prefetch();
+        uiComponents.stickerNavigation().refreshStickers();
 
         // This open event pairs with the DialogCloseEvent emitted in onDestroy(). onNewIntent()
         // keeps the pair balanced when the peer changes.
-        imEngine.emitEvent(new DialogOpenEvent(peerId, entryPoint));
+        imEngine.dispatch(new DialogOpenEvent(peerId, entryPoint));
 
         ChatReporter reporter = ChatReporter.INSTANCE;
         reporter.trackOpen(peerId, entryPoint);
@@ -389,10 +391,10 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         // View
         View v = LayoutInflater.from(themedContext).inflate(R.layout.vkim_chat_fragment, container, false);
         BackgroundPickerActivity.attachBg(v, this);
-        boolean canCall = uiComponents.getCallsConfig().isCallsEnabled();
-        boolean canVideoCall = uiComponents.getCallsConfig().isVideoCallsEnabled();
-        boolean callRecordAvailable = uiComponents.getCallsConfig().isCallRecordAvailable();
-        composer = uiComponents.getComposerFactory().create(imEngine, uiComponents, navigator, peerId);
+        boolean canCall = uiComponents.featureFlags().isVideoCallsAvailable();
+        boolean canVideoCall = uiComponents.featureFlags().isVideoCallsEnabled();
+        boolean callRecordAvailable = uiComponents.featureFlags().isCallRecordAvailable();
+        composer = uiComponents.msgSendVcFactory().create(imEngine, uiComponents, navigator, peerId);
         composer.bindView(new ComposerCallback(), v, getArguments());
         msgListContainer = (ViewGroup) v.findViewById(R.id.messages_list_container);
 
@@ -445,20 +447,20 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         // Msg List
         MsgListConfig.Builder builder = new MsgListConfig.Builder()
-                .setNavigator(navigator)
-                .setEngine(imEngine)
-                .setUiComponents(uiComponents)
+                .setRouter(navigator)
+                .setImEngine(imEngine)
+                .setAdapter(uiComponents)
                 .setAudioPlayer(audioPlayer)
                 .setAudioMsgPlayer(audioMsgPlayer)
                 .setDialog(dialogExt.getDialog())
                 .setHighlight(getArguments().getBoolean("highlight"))
-                .setRef(ref, refSource, entryPoint)
-                .setLimit(50)
+                .setTexts(ref, refSource, entryPoint)
+                .setMsgLimit(50)
                 .setSelectionEnabled(true)
                 .setSwipeEnabled(true);
         MsgListConfig config = new MsgListConfig(builder);
         msgList = new MsgListComponent(config);
-        msgList.setStickerSettings(uiComponents.getStickers().getSettings());
+        msgList.setStickerSettings(uiComponents.stickerNavigation().isAnimationEnabled());
         // The 60 dp bottom offset leaves room below the list for the write bar.
         msgList.setBottomOffset(Screen.dp(60));
         msgList.setListener(new MsgListCallback());
@@ -469,7 +471,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         } else {
             msgList.setPeer(peerId);
         }
-        Context vkim_msg_list_host = uiComponents.getThemeHelper().wrap(msgListContainer.getContext(), R.style.VkIm_Theme_VkApp_Default);
+        Context vkim_msg_list_host = uiComponents.launchHelper().wrapContext(msgListContainer.getContext(), R.style.VkIm_Theme_VkApp_Default);
         msgListContainer.addView(msgList.createView(vkim_msg_list_host, msgListContainer, savedInstanceState));
 
         // Header
@@ -553,7 +555,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         disposables.dispose();
 
         // Dialog close
-        imEngine.emitEvent(new DialogCloseEvent(peerId, entryPoint));
+        imEngine.dispatch(new DialogCloseEvent(peerId, entryPoint));
     }
 
     @Override
@@ -578,7 +580,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         instance = this;
         visiblePeerId = peerId;
 
-        msgList.setStickerSettings(uiComponents.getStickers().getSettings());
+        msgList.setStickerSettings(uiComponents.stickerNavigation().isAnimationEnabled());
         composer.onResume();
         observeDialog();
         // While the actions panel is shown the list stays paused. DialogActionsDelegate.hide()
@@ -590,7 +592,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         headerController.onResume();
         pinnedMsgController.onResume();
 
-        uiComponents.getChatResumeHandler().onChatResumed(themedContext, peerId);
+        uiComponents.pushNavigation().cancelNotification(themedContext, peerId);
 
         // Dialog data
         loadDialog();
@@ -621,11 +623,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     }
 
     private void loadDialog() {
-        if (DialogListKt.isUserPeer(peerId)) {
+        if (PeerUtils.getPeerType(peerId) == PeerType.USER) {
             composer.setUserId(peerId);
         }
 
-        if (DialogListKt.isChatPeer(peerId)) {
+        if (PeerUtils.getPeerType(peerId) == PeerType.CHAT) {
             composer.setMemberIds(new ArraySet<Integer>());
         }
 
@@ -649,8 +651,8 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         // therefore needed after every dispose, both here and after onPause().
         disposables = new CompositeDisposable();
         disposables.add(imEngine.observeEvents()
-                .a(AndroidSchedulers.mainThread())
-                .e(new DialogEventsConsumer(peerId, this)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DialogEventsConsumer(peerId, this)));
     }
 
     private void updateLayout() {
@@ -660,7 +662,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         if (Screen.isTablet(getActivity()) && Screen.isLandscape(getActivity())) {
             headerController.setActionsView(dialogActions);
         } else {
-            headerController.setActionsView((DialogActionsView) null);
+            headerController.setActionsView((com.vk.im.ui.components.common.DialogActionsDelegate) null);
         }
     }
 
@@ -694,10 +696,10 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
          * Available stickers are sent directly. Otherwise the sticker's pack is opened instead.
          */
         private void handleStickerClick(int stickerId) {
-            if (uiComponents.getStickers().isAvailable(stickerId)) {
+            if (uiComponents.stickerNavigation().hasSticker(stickerId)) {
                 composer.sendSticker(stickerId);
             } else {
-                uiComponents.getStickers().openPack(getActivity(), stickerId);
+                uiComponents.stickerNavigation().openStickerPack(getActivity(), stickerId);
             }
         }
 
@@ -705,14 +707,15 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         public final void onAttachClick(Msg msg, MessageAttaches group, Attach part) {
             if (part instanceof AttachImage) {
                 // The viewer gets every image in the group and starts at the clicked one.
-                List<AttachImage> images = group.getAttachesOfType(AttachImage.class, false);
+                List<AttachImage> images = new ArrayList<>();
+                group.collectAttaches(AttachImage.class, false, images);
                 int indexOf = images.indexOf(part);
 
-                uiComponents.getImageViewer().showImages(indexOf, images, getActivity(), new AttachViewerCallback(images, msg));
+                uiComponents.imageViewer().showImages(indexOf, images, getActivity(), new AttachViewerCallback(images, msg));
             } else if (part instanceof AttachSticker) {
-                handleStickerClick(((AttachSticker) part).getStickerId());
+                handleStickerClick(((AttachSticker) part).getId());
             } else if (part instanceof AttachGiftStickersProduct) {
-                handleStickerClick(((AttachGiftStickersProduct) part).getId());
+                handleStickerClick(((AttachGiftStickersProduct) part).getStickersProductId());
             } else if (part instanceof AttachDoc) {
                 AttachDoc doc = ((AttachDoc) part);
                 String ext = doc.getExtension();
@@ -721,9 +724,10 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
                 boolean isImage = AttachUtils.getMimeType(doc).contains("image");
                 boolean isAnim = isImage && ext.equalsIgnoreCase("gif");
                 if (isAnim) {
-                    uiComponents.getImageViewer().showGif(doc, getActivity(), new AttachViewerCallback(Collections.singletonList(doc), msg));
+                    uiComponents.imageViewer().showGif(doc, getActivity(), new AttachViewerCallback(Collections.singletonList(doc), msg));
                 } else if (isImage && (doc.isPreviewable() || doc.isPhoto())) {
-                    List<AttachDoc> docs = group.getAttachesOfType(AttachDoc.class, false);
+                    List<AttachDoc> docs = new ArrayList<>();
+                    group.collectAttaches(AttachDoc.class, false, docs);
 
                     // Remove anim and non images
                     for (int i = docs.size() - 1; i >= 0; --i) {
@@ -741,19 +745,19 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
                         indexOf = 0;
                     }
 
-                    uiComponents.getImageViewer().showDocs(indexOf, docs, getActivity(), new AttachViewerCallback(docs, msg));
+                    uiComponents.imageViewer().showDocs(indexOf, docs, getActivity(), new AttachViewerCallback(docs, msg));
                 } else {
-                    uiComponents.getLauncher().openDoc(getActivity(), ((AttachDoc) part));
+                    uiComponents.docOpener().openAttachDoc(getActivity(), ((AttachDoc) part));
                 }
             } else if (part instanceof AttachCall) {
                 AttachCall call = (AttachCall) part;
-                Member member = imEngine.getCurrentMember();
+                Member member = imEngine.getOwnMember();
                 // The call's other party is called back: the receiver if the current member placed
                 // the call, otherwise the caller.
-                Member from = call.getCaller().isSame(member) ? call.getReceiver() : call.getCaller();
-                uiComponents.getLauncher().startCall(getActivity(), from.getId(), "im_message", call.isVideo());
+                Member from = call.getInitiator().matches(member) ? call.getReceiver() : call.getInitiator();
+                uiComponents.launchHelper().startCall(getActivity(), from.getId(), "im_message", call.isVideo());
             } else {
-                uiComponents.getLauncher().openAttach(getActivity(), group, part);
+                uiComponents.docOpener().openAttach(getActivity(), part);
             }
         }
 
@@ -832,7 +836,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
          */
         private void updateBotKeyboard() {
             BotKeyboard keyboard = dialogExt.getDialog() != null ? dialogExt.getDialog().getBotKeyboard() : null;
-            if (keyboard != null && keyboard.isOneTime()) {
+            if (keyboard != null && keyboard.getOneTime()) {
                 composer.hideBotKeyboard();
             }
         }
@@ -899,11 +903,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
             AttachMarket market = ((AttachMarket) attach);
 
-            Event event = Event.builder()
+            Event event = new Event.Builder()
                     .setName("market_contact")
                     .addParam("item_id", market.getOwnerId() + "_" + market.getId())
                     .addParam("action", "write")
-                    .toTracker("StatlogTracker")
+                    .addTags(Collections.singletonList("StatlogTracker"))
                     .build();
             VkTracker.INSTANCE.logEvent(event);
         }
@@ -995,7 +999,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         @Override
         public void onResume2() {
             // This asks the engine to refresh the dialog's members for the current member.
-            DialogMembersCmd y1 = new DialogMembersCmd(peerId, imEngine.getCurrentMember(), true, null);
+            DialogMembersCmd y1 = new DialogMembersCmd(peerId, imEngine.getOwnMember(), true, null);
             imEngine.fireCommand(y1);
         }
     }
@@ -1028,7 +1032,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
     }
 
-    private final class AttachViewerCallback implements ImageViewer.Callback {
+    private final class AttachViewerCallback implements ImageViewer.ImageViewerCallback {
 
         private final List<? extends Attach> attaches;
         private final Msg msg;
@@ -1046,12 +1050,12 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         @Nullable
         @Override
-        public final View getAttachView(int position) {
+        public final View getView(int position) {
             if (msgList == null) {
                 return null;
             }
 
-            // The list is paused while the viewer animates from an attach view. onClosed() resumes
+            // The list is paused while the viewer animates from an attach view. onViewerClosed() resumes
             // it.
             msgList.onPause();
             Attach item = attaches.get(position);
@@ -1059,12 +1063,12 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
 
         @Override
-        public final void onOpened() {
+        public final void onViewerOpened() {
             composer.onPause();
         }
 
         @Override
-        public final void onClosed() {
+        public final void onViewerClosed() {
             if (msgList != null) {
                 msgList.onResume();
             }

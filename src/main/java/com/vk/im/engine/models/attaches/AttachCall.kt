@@ -13,6 +13,7 @@ class AttachCall : Attach {
     var receiver = Member()
     var duration = 0
     var isRead = false
+    var isVideo = false
 
     constructor()
 
@@ -27,6 +28,7 @@ class AttachCall : Attach {
         receiver = call.receiver.copy()
         duration = call.duration
         isRead = call.isRead
+        isVideo = call.isVideo
     }
 
     private constructor(s: Serializer) {
@@ -46,6 +48,7 @@ class AttachCall : Attach {
         receiver = s.readStreamParcelable<Member>(Member::class.java.classLoader)!!
         duration = s.readInt()
         isRead = s.readBoolean()
+        isVideo = s.readBoolean()
     }
 
     /**
@@ -61,6 +64,7 @@ class AttachCall : Attach {
         s.writeStreamParcelable(receiver)
         s.writeInt(duration)
         s.writeBoolean(isRead)
+        s.writeBoolean(isVideo)
     }
 
     override fun describeContents() = 0

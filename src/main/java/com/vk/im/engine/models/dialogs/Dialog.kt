@@ -2,6 +2,8 @@ package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.WritePermission
+import com.vk.im.engine.models.conversations.BotKeyboard
 
 /**
  * A conversation with a user, a group or a chat, placed in the dialog list by its weight
@@ -23,6 +25,13 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      */
     var chatSettings: ChatSettings? = null
 
+    var writePermission: WritePermission = WritePermission.ENABLED
+
+    /**
+     * The keyboard a bot keeps in the dialog, if any
+     */
+    var botKeyboard: BotKeyboard? = null
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
         notificationsDisabledUntil = s.readLong()
@@ -32,6 +41,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
             notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
+
+    fun isMuted(time: Long): Boolean = !areNotificationsEnabledAt(time)
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)

@@ -2,12 +2,12 @@ package com.vk.im.ui.components.msg_list
 
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.dialogs.Dialog
-import com.vk.im.ui.forward.ImAdapter
+import com.vk.im.ui.forward.UiProvider
 import com.vk.im.ui.media.audio.AudioPlayer
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer
 import com.vk.navigation.Router
 
-internal class MsgListConfig {
+class MsgListConfig {
 
     /**
      * Fails fast. A non-positive msgLimit throws IllegalArgumentException, and a missing router,
@@ -28,6 +28,9 @@ internal class MsgListConfig {
         reverse = builder.reverse
         withHistory = builder.withHistory
         disableTyping = builder.disableTyping
+        highlight = builder.highlight
+        selectionEnabled = builder.selectionEnabled
+        swipeEnabled = builder.swipeEnabled
 
         title = builder.title ?: ""
         subtitle = builder.subtitle ?: ""
@@ -36,7 +39,7 @@ internal class MsgListConfig {
 
     val router: Router
     val imEngine: ImEngine
-    val adapter: ImAdapter
+    val adapter: UiProvider
     val audioPlayer: AudioPlayer
     val audioMsgPlayer: AudioMsgPlayer
     val msgLimit: Int
@@ -44,6 +47,9 @@ internal class MsgListConfig {
     val reverse: Boolean
     val withHistory: Boolean
     val disableTyping: Boolean
+    val highlight: Boolean
+    val selectionEnabled: Boolean
+    val swipeEnabled: Boolean
     var title: String
     var subtitle: String
     var source: String?
@@ -54,7 +60,7 @@ internal class MsgListConfig {
         // which returns this.
         var router: Router? = null; private set
         var imEngine: ImEngine? = null; private set
-        var adapter: ImAdapter? = null; private set
+        var adapter: UiProvider? = null; private set
         var audioPlayer: AudioPlayer? = null; private set
         var audioMsgPlayer: AudioMsgPlayer? = null; private set
         // This default must stay positive, or the constructor check rejects the builder.
@@ -63,6 +69,9 @@ internal class MsgListConfig {
         var reverse = false; private set
         var withHistory = false; private set
         var disableTyping = false; private set
+        var highlight = false; private set
+        var selectionEnabled = false; private set
+        var swipeEnabled = false; private set
         var title: String? = null; private set
         var subtitle: String? = null; private set
         // Defaults to "unknown", but setTexts overwrites it, including with null.
@@ -78,7 +87,7 @@ internal class MsgListConfig {
             return this
         }
 
-        fun setAdapter(adapter: ImAdapter): Builder {
+        fun setAdapter(adapter: UiProvider): Builder {
             this.adapter = adapter
             return this
         }
@@ -94,7 +103,7 @@ internal class MsgListConfig {
         }
 
         fun setMsgLimit(msgLimit: Int): Builder {
-            this.msgLimit = 50
+            this.msgLimit = msgLimit
             return this
         }
 
@@ -109,14 +118,20 @@ internal class MsgListConfig {
         }
 
         fun withHistory(withHistory: Boolean): Builder {
-            this.withHistory = true
+            this.withHistory = withHistory
             return this
         }
 
         fun disableTyping(value: Boolean): Builder {
-            this.disableTyping = true
+            this.disableTyping = value
             return this
         }
+
+        fun setHighlight(highlight: Boolean) = apply { this.highlight = highlight }
+
+        fun setSelectionEnabled(enabled: Boolean) = apply { this.selectionEnabled = enabled }
+
+        fun setSwipeEnabled(enabled: Boolean) = apply { this.swipeEnabled = enabled }
 
         // All three values are replaced together, so a null argument clears any earlier value.
         fun setTexts(title: String?, subtitle: String?, source: String?): Builder {

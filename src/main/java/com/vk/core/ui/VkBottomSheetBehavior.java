@@ -1,0 +1,49 @@
+package com.vk.core.ui;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.design.widget.BottomSheetBehavior;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The app's bottom sheet behaviour: the support library's, reporting to a callback whose slide
+ * step is optional.
+ */
+public class VkBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
+
+    public interface BottomSheetCallback {
+        void onStateChanged(@NonNull View bottomSheet, int newState);
+
+        default void onSlide(@NonNull View bottomSheet, float slideOffset) {
+        }
+    }
+
+    public VkBottomSheetBehavior() {
+    }
+
+    public VkBottomSheetBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCallback(final BottomSheetCallback callback) {
+        setBottomSheetCallback(callback == null ? null : new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(@NonNull View bottomSheet, int newState) {
+                callback.onStateChanged(bottomSheet, newState);
+            }
+
+            @Override
+            public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+                callback.onSlide(bottomSheet, slideOffset);
+            }
+        });
+    }
+
+    /**
+     * Sets the state while the sheet is not shown: it is laid out in that state when shown again.
+     */
+    public void setStateImmediately(int state) {
+        setState(state);
+    }
+}

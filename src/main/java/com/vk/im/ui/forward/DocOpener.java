@@ -1,0 +1,15 @@
+package com.vk.im.ui.forward;
+
+import android.content.Context;
+
+import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachDoc;
+
+/**
+ * Opens what is attached to messages in the app's screens.
+ */
+public interface DocOpener {
+    void openAttach(Context context, Attach attach);
+
+    void openAttachDoc(Context context, AttachDoc attachDoc);
+}

@@ -1,0 +1,29 @@
+package com.vk.im.ui.forward;
+
+import com.vk.im.ui.media.audio.AudioPlayer;
+import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
+
+/**
+ * What the app gives the IM screens: its players, viewers, navigation and settings.
+ */
+public interface UiProvider {
+    AudioPlayer audioPlayer();
+
+    AudioMsgPlayer audioMsgPlayer();
+
+    DialogNavigation dialogNavigation();
+
+    DocOpener docOpener();
+
+    ImageViewer imageViewer();
+
+    FeatureFlags featureFlags();
+
+    StickersBridge stickerNavigation();
+
+    PushNavigation pushNavigation();
+
+    LaunchHelper launchHelper();
+
+    MsgSendFactory msgSendVcFactory();
+}

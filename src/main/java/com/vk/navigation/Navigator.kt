@@ -1,0 +1,13 @@
+package com.vk.navigation
+
+import android.content.Intent
+import android.support.v4.app.Fragment
+
+/**
+ * The router of a fragment: what it starts, it starts from that fragment
+ */
+class Navigator(private val fragment: Fragment) : Router {
+    override fun startActivityForResult(intent: Intent, requestCode: Int) {
+        fragment.startActivityForResult(intent, requestCode)
+    }
+}
