@@ -1,20 +1,20 @@
 package com.vk.reactive;
 
-import io.reactivex.j;
-import io.reactivex.o;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-public abstract class ValueObservable<T> extends j<T> {
+public abstract class ValueObservable<T> extends Observable<T> {
     // Lets the subclass attach the observer, then emits the current value to it.
     @Override
-    protected final void a_(o<? super T> observer) {
+    protected final void subscribeActual(Observer<? super T> observer) {
         emitTo(observer);
-        observer.c_(createValue());
+        observer.onNext(createValue());
     }
 
-    protected abstract void emitTo(o<? super T> observer);
+    protected abstract void emitTo(Observer<? super T> observer);
 
     // The same source, but without the initial value.
-    public final j<T> toObservable() {
+    public final Observable<T> toObservable() {
         return new DelegatingObservable();
     }
 
@@ -24,9 +24,9 @@ public abstract class ValueObservable<T> extends j<T> {
      */
     protected abstract T createValue();
 
-    private final class DelegatingObservable extends j<T> {
+    private final class DelegatingObservable extends Observable<T> {
         @Override
-        protected final void a_(o<? super T> observer) {
+        protected final void subscribeActual(Observer<? super T> observer) {
             ValueObservable.this.emitTo(observer);
         }
     }

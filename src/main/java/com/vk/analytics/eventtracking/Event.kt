@@ -25,6 +25,8 @@ class Event private constructor(
 
         fun addParam(key: String, value: Any?) = apply { params[key] = value }
 
+        fun addNumber(key: String, value: Number?) = addParam(key, value)
+
         fun setLogType(logType: LogType) = apply { this.logType = logType }
 
         fun addTags(tags: List<String>) = apply { this.tags.addAll(tags) }

@@ -26,7 +26,7 @@ private fun Drawable?.tintDrawable(tint: ColorStateList?): Drawable? {
 }
 
 fun TextView.setPlayIcon(@DrawableRes iconRes: Int) {
-    setStartDrawableRes(R.drawable.ic_play_16dp, 0)
+    setStartDrawableRes(iconRes, 0)
 }
 
 fun TextView.setStartDrawableRes(@DrawableRes iconRes: Int, @ColorRes tintRes: Int) {

@@ -67,11 +67,10 @@ public final class ResourceHelper
 		return getInstance(view.getContext());
 	}
 
-	// The id argument is not used.
 	@NonNull
 	public final String getString(@StringRes int id)
 	{
-		return resources.getString(R.string.music_my_playlist);
+		return resources.getString(id);
 	}
 
 	/**
@@ -84,11 +83,10 @@ public final class ResourceHelper
 		return resources.getQuantityString(id, quantity, quantity);
 	}
 
-	// The id argument is not used.
 	@NonNull
 	public final String getPluralString(@PluralsRes int id, int pluralValue, Object... args)
 	{
-		return resources.getQuantityString(R.plurals.music_snippet_listenings, pluralValue, args);
+		return resources.getQuantityString(id, pluralValue, args);
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.widget.TextView
-import com.vk.core.R
+import com.renrero.next.R
 
 /**
  * Single-line label that shrinks its text to fit the width, and hides it when it would have to go
