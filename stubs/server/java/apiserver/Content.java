@@ -202,6 +202,12 @@ final class Content {
             s.unsubscribed.add(c.me + ":" + c.str("type", "post") + c.num("owner_id") + "_" + c.num("item_id"));
             return 1;
         });
+        s.on("newsfeed.ignoreItem", c -> {
+            String kind = "wall".equals(c.str("type")) ? "post" : c.str("type");
+            s.find(kind, c.num("owner_id"), c.num("item_id"));
+            s.unsubscribed.add(c.me + ":" + kind + c.num("owner_id") + "_" + c.num("item_id"));
+            return 1;
+        });
         s.on("execute.getPostingSettings", c -> {
             List<Object> groups = new ArrayList<>();
             for (Store.Group g : s.groups.values()) if (g.admins.contains(c.me)) groups.add(s.groupJson(c.me, g.id));
@@ -854,9 +860,22 @@ final class Content {
         });
         s.on("board.getTopics", c -> {
             List<JsonObject> topics = reversed(s.ownedBy("topic", -c.num("group_id")));
-            for (JsonObject t : topics) t.addProperty("comments", comments(s, "topic", t).size());
-            JsonObject answer = Json.obj("count", topics.size(), "items", Json.list(c.page(topics, 40)), "can_add_topics", 1);
-            s.addOwners(answer, c.me, owners(topics));
+            List<Integer> authors = new ArrayList<>();
+            for (JsonObject t : topics) {
+                List<JsonObject> list = comments(s, "topic", t);
+                JsonObject last = list.isEmpty() ? null : list.get(list.size() - 1);
+                t.addProperty("comments", list.size());
+                t.addProperty("created", t.get("date").getAsInt());
+                t.addProperty("updated", last == null ? t.get("date").getAsInt() : last.get("date").getAsInt());
+                if (last != null) t.addProperty("updated_by", last.get("from_id").getAsInt());
+                if (c.num("preview", 0) == 2 && last != null) t.addProperty("last_comment", last.get("text").getAsString());
+                authors.add(t.get("created_by").getAsInt());
+                authors.add(t.get("updated_by").getAsInt());
+            }
+            topics.sort((a, b) -> (b.get("is_fixed").getAsInt() - a.get("is_fixed").getAsInt()) * 2 + Integer.signum(b.get("updated").getAsInt() - a.get("updated").getAsInt()));
+            JsonObject answer = Json.obj("count", topics.size(), "items", Json.list(c.page(topics, 40)), "can_add_topics", s.group(c.num("group_id")).members.contains(c.me) ? 1 : 0,
+                    "default_order", 1);
+            s.addOwners(answer, c.me, authors);
             return answer;
         });
         s.on("board.closeTopic", c -> topicFlag(s, c, "is_closed", 1));

@@ -50,7 +50,7 @@ public final class BoardTopicViewHolder extends BaseViewHolder<BoardTopic> imple
             photo.setController(null);
         }
         title.setText(item.title);
-        String inf = itemView.getContext().getResources().getQuantityString(R.plurals.topic_posts, item.comments, item.comments);
+        String inf = itemView.getContext().getResources().getQuantityString(R.plurals.topic_posts, item.numComments, item.numComments);
         // Bit 1 selects the "closed" text and bit 2 the "fixed" text. The both-bits case must be
         // tested first, or it would fall into a single-flag branch.
         if ((item.flags & 1) > 0 && (item.flags & 2) > 0) {

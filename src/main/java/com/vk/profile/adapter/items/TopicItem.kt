@@ -46,8 +46,8 @@ class TopicItem(private val profile: ExtendedUserProfile, private val groupId: I
             // and fills it in.
             subtitle.text = "${TimeUtils.formatDateTime(item.getTopic().updated, true)} \u00b7 ${resources.getQuantityString(
                     R.plurals.topic_posts,
-                    item.getTopic().count,
-                    item.getTopic().count
+                    item.getTopic().numComments,
+                    item.getTopic().numComments
                 )}"
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.api.BoardTopic;
 import com.vk.api.base.ApiRequest;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 
@@ -29,6 +30,21 @@ public class BoardRequestsTest extends ApiServerTest {
 
         assertTrue(new BoardDeleteTopic(1, 1).executeBlocking());
         assertEquals(0, topics().length());
+    }
+
+    @Test
+    public void topicsListWithTheirFlagsAndLastComment() throws Exception {
+        signIn(1);
+        assertTrue(new BoardFixTopic(1, 1, true).executeBlocking());
+        BoardGetTopics.Result result = new BoardGetTopics(1, 0, 20).executeBlocking();
+        assertTrue(result.canCreate);
+        assertEquals(1, result.sortOrder);
+        BoardTopic first = result.topics.get(0);
+        assertEquals("Favourite recipes", first.title);
+        assertEquals(2, first.flags);
+        assertEquals(1, first.numComments);
+        assertEquals("Share yours here", first.lastText);
+        assertEquals("Anna Petrova", first.lastAuthor.fullName);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.board.BoardDeleteComment;
 import com.renrero.next.api.newsfeed.NewsfeedBan;
+import com.renrero.next.api.newsfeed.NewsfeedHideItem;
 import com.renrero.next.api.newsfeed.NewsfeedRequest;
 import com.renrero.next.api.newsfeed.NewsfeedShowRequest;
 import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe;
@@ -57,6 +58,16 @@ public class WallRequestsTest extends ApiServerTest {
     public void anUnsubscribedPostLeavesTheFeed() throws Exception {
         signIn(1);
         assertTrue(new NewsfeedUnsubscribe(-2, 1, 0).executeBlocking());
+        assertFalse(feedOwners().contains(-2));
+    }
+
+    @Test
+    public void aHiddenPostLeavesTheFeed() throws Exception {
+        signIn(1);
+        NewsEntry groupPost = null;
+        for (NewsEntry e : new NewsfeedRequest("", 10).executeBlocking()) if (((Post) e).getOwnerId() == -2) groupPost = e;
+        assertTrue(NewsfeedHideItem.isSupported(groupPost));
+        assertTrue(new NewsfeedHideItem(groupPost, "feed").executeBlocking());
         assertFalse(feedOwners().contains(-2));
     }
 
