@@ -60,6 +60,9 @@ public class Section extends Serializer.StreamParcelableAdapter {
     public Type type = Type.unknown;
     public String title;
     public String subtitle;
+    /** Where the section's tracks are played from, as the player's refer names it. */
+    @Nullable
+    public String referrer;
     @Nullable
     public String nextFrom;
     public int total;
@@ -86,6 +89,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
         type = Type.of(o.optString("type"));
         title = o.optString("title");
         subtitle = o.optString("subtitle", null);
+        referrer = o.optString("source", null);
         nextFrom = o.optString("next_from", null);
         if (nextFrom != null && nextFrom.isEmpty()) {
             nextFrom = null;
@@ -121,6 +125,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
         type = Type.of(s.readString());
         title = s.readString();
         subtitle = s.readString();
+        referrer = s.readString();
         nextFrom = s.readString();
         total = s.readInt();
         tracks = s.readArrayList(MusicTrack.CREATOR);
@@ -137,6 +142,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
         s.writeString(type.name());
         s.writeString(title);
         s.writeString(subtitle);
+        s.writeString(referrer);
         s.writeString(nextFrom);
         s.writeInt(total);
         s.writeList(tracks);

@@ -1,6 +1,6 @@
 package com.vk.music.model;
 
-import com.vk.api.base.ApiCallback;
+import com.renrero.next.api.SimpleApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.music.dto.Section;
 import com.renrero.next.utils.L;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Completes one requestSection call. replace is true only for loadFirstPage and refresh.
  */
-final class CatalogBlockLoadCallback implements ApiCallback {
+final class CatalogBlockLoadCallback extends SimpleApiCallback {
     final CatalogBlockMusicModel model;
     final boolean replace;
     CatalogBlockLoadCallback(CatalogBlockMusicModel model, boolean replace) {
@@ -28,9 +28,9 @@ final class CatalogBlockLoadCallback implements ApiCallback {
         // Null tracks means nothing has been shown yet, so the failure is reported as a load
         // error. Otherwise it is reported as a page error.
         if(model.dataContainer.tracks == null) {
-            model.notifyListeners(new CatalogBlockLoadErrorNotifier(this, exc));
+            model.notifyObservers(new CatalogBlockLoadErrorNotifier(this, exc));
         } else {
-            model.notifyListeners(new CatalogBlockPageErrorNotifier(this, exc));
+            model.notifyObservers(new CatalogBlockPageErrorNotifier(this, exc));
         }
     }
 
@@ -48,10 +48,10 @@ final class CatalogBlockLoadCallback implements ApiCallback {
         if(model.dataContainer.tracks == null) {
             model.dataContainer.tracks = new ArrayList<>();
             model.dataContainer.tracks.addAll(section.tracks);
-            model.notifyListeners(new CatalogBlockLoadedNotifier(this));
+            model.notifyObservers(new CatalogBlockLoadedNotifier(this));
         } else {
             model.dataContainer.tracks.addAll(section.tracks);
-            model.notifyListeners(new CatalogBlockPageLoadedNotifier(this, section));
+            model.notifyObservers(new CatalogBlockPageLoadedNotifier(this, section));
         }
     }
 }

@@ -152,7 +152,7 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
 
     @Override
     public final PlayerRefer getPlayerRefer() {
-        return PlayerRefer.fromCatalogBlock(dataContainer.section.referrer).setFromCatalog(true);
+        return PlayerRefer.fromString(dataContainer.section.referrer);
     }
 
     @Override
@@ -169,11 +169,11 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
                             VKList<MusicTrack> tracks = (VKList<MusicTrack>) result;
                             if (tracks != null && !tracks.isEmpty()) {
                                 // Playback starts at the first track of the server-shuffled list.
-                                getQueue().play(tracks.get(0), tracks, getPlayerRefer());
+                                getQueue().playTracks(tracks.get(0), tracks, getPlayerRefer());
                             }
                         }
                     })
-                    .withProgress(context)
+                    .withContext(context)
                     .exec();
             return;
         }
@@ -181,7 +181,7 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
         // Shuffles a copy, so the order of dataContainer.tracks stays as loaded.
         ArrayList<MusicTrack> shuffled = new ArrayList<MusicTrack>(dataContainer.tracks);
         Collections.shuffle(shuffled);
-        queue.play(null, shuffled, getPlayerRefer());
+        queue.playTracks(null, shuffled, getPlayerRefer());
     }
 
     @NonNull
@@ -198,12 +198,12 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
 
     @Override
     public final void attachView(@NonNull MusicDataSource.MusicDataListener view) {
-        super.addListener(view);
+        super.addObserver(view);
     }
 
     @Override
     public final void detachView(@NonNull MusicDataSource.MusicDataListener view) {
-        super.removeListener(view);
+        super.removeObserver(view);
     }
 
     @Nullable
@@ -217,7 +217,7 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
     public final Bundle saveState() {
         // All data goes to CacheStorage under one fixed key and the returned Bundle is empty.
         // Every instance shares this key, so the last save wins.
-        CacheStorage.save("MUSIC_MODEL_CATALOG_BLOCK_CACHE_KEY", dataContainer);
+        CacheStorage.save("MUSIC_MODEL_CATALOG_BLOCK_CACHE_KEY", Collections.singletonList(dataContainer));
 
         return new Bundle();
     }
@@ -226,11 +226,10 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
     public final void restoreState(@NonNull Bundle state) {
         // The bundle is not read. dataContainer is replaced as a whole, and only when the cache
         // load emits a value.
-        CacheStorage.load("MUSIC_MODEL_CATALOG_BLOCK_CACHE_KEY", true).e(new Consumer() {
+        CacheStorage.<MusicModelCatalogBlockDataContainer>load("MUSIC_MODEL_CATALOG_BLOCK_CACHE_KEY").subscribe(new Consumer<List<MusicModelCatalogBlockDataContainer>>() {
             @Override
-            public final void accept(Object o) throws Exception {
-                MusicModelCatalogBlockDataContainer container = (MusicModelCatalogBlockDataContainer) o;
-                dataContainer = container;
+            public final void accept(List<MusicModelCatalogBlockDataContainer> saved) throws Exception {
+                if (!saved.isEmpty()) dataContainer = saved.get(0);
             }
         });
     }

@@ -4,11 +4,11 @@ import android.content.Context
 import android.os.Bundle
 import com.vk.common.cache.CacheStorage
 import com.vk.im.api.exceptions.VKApiExecutionException
-import com.vk.music.events.AddEvent
-import com.vk.music.events.EditEvent
-import com.vk.music.events.EventBus
-import com.vk.music.events.EventHandler
-import com.vk.music.events.RemoveEvent
+import com.vk.music.events.PlaylistCreatedEvent
+import com.vk.music.events.PlaylistUpdatedEvent
+import com.vk.music.events.MusicEventBus
+import com.vk.music.events.MusicEventListener
+import com.vk.music.events.PlaylistDeletedEvent
 import com.vk.music.dto.Playlist
 import com.vk.music.dto.PlaylistOwner
 import com.vk.music.dto.UserPlaylists
@@ -30,8 +30,8 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     private var data: MusicPlaylistsModelDataContainer = MusicPlaylistsModelDataContainer()
 
     private val editHandler =
-            object : EventHandler<EditEvent> {
-                override fun onEvent(event: EditEvent) {
+            object : MusicEventListener<PlaylistUpdatedEvent> {
+                override fun onEvent(event: PlaylistUpdatedEvent) {
                     // Events are ignored until the first page has arrived.
                     if (data.playlists != null) {
                         val list = data.playlists ?: return
@@ -52,8 +52,8 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
                 }
             }
 
-    private val addHandler = object : EventHandler<AddEvent> {
-        override fun onEvent(event: AddEvent) {
+    private val addHandler = object : MusicEventListener<PlaylistCreatedEvent> {
+        override fun onEvent(event: PlaylistCreatedEvent) {
             if (data.playlists != null) {
                 // Added playlists go to the front of the list.
                 data.playlists?.add(0, event.playlist)
@@ -66,8 +66,8 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
         }
     }
 
-    private val removeHandler = object : EventHandler<RemoveEvent> {
-        override fun onEvent(event: RemoveEvent) {
+    private val removeHandler = object : MusicEventListener<PlaylistDeletedEvent> {
+        override fun onEvent(event: PlaylistDeletedEvent) {
             if (data.playlists != null) {
                 val list = data.playlists ?: return
                 // Only the first equal element is removed, and listeners are told only if
@@ -91,9 +91,9 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
         data.isRefreshing = builder.isDisplayEnabled()
         data.isFullyLoaded = builder.isSortEnabled()
         data.totalCount = if (data.isLoading) 3 else 0
-        EventBus.subscribe(EditEvent::class.java, editHandler)
-        EventBus.subscribe(AddEvent::class.java, addHandler)
-        EventBus.subscribe(RemoveEvent::class.java, removeHandler)
+        MusicEventBus.subscribe(PlaylistUpdatedEvent::class.java, editHandler)
+        MusicEventBus.subscribe(PlaylistCreatedEvent::class.java, addHandler)
+        MusicEventBus.subscribe(PlaylistDeletedEvent::class.java, removeHandler)
     }
 
     override fun getTitle(context: Context): String? {
@@ -168,9 +168,9 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
      * callbacks do not run.
      */
     override fun unsubscribe() {
-        EventBus.unsubscribe(EditEvent::class.java, editHandler)
-        EventBus.unsubscribe(AddEvent::class.java, addHandler)
-        EventBus.unsubscribe(RemoveEvent::class.java, removeHandler)
+        MusicEventBus.unsubscribe(PlaylistUpdatedEvent::class.java, editHandler)
+        MusicEventBus.unsubscribe(PlaylistCreatedEvent::class.java, addHandler)
+        MusicEventBus.unsubscribe(PlaylistDeletedEvent::class.java, removeHandler)
         loadDisposable?.dispose()
     }
 

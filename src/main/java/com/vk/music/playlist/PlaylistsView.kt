@@ -27,7 +27,7 @@ import com.vk.lists.AdapterMerger
 import com.vk.music.MusicListInsets
 import com.vk.music.dto.Playlist
 import com.vk.music.dto.resolveOwnerNameGen
-import com.vk.music.events.Broadcaster
+import com.vk.music.events.MusicEventBus
 import com.vk.music.events.PlaylistDeletedEvent
 import com.vk.music.fragment.menu.PlaylistActionMenu
 import com.vk.music.model.PlaylistsModel
@@ -71,7 +71,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
             // Only playlists the current user owns leave this list; for anyone else's playlist the
             // toast is the only effect.
             if (AuthManager.isCurrentUser(playlist.ownerId)) {
-                Broadcaster.post(PlaylistDeletedEvent(playlist))
+                MusicEventBus.post(PlaylistDeletedEvent(playlist))
                 playlistAdapter.remove(playlist)
             }
         }
