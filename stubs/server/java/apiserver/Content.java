@@ -432,6 +432,24 @@ final class Content {
             if (c.num("shuffle", 0) == 1) Collections.shuffle(tracks);
             return Json.obj("count", tracks.size(), "items", Json.list(c.page(tracks, 100)));
         });
+        s.on("execute.getMusicPage", c -> {
+            int owner = c.num("owner_id", c.me);
+            List<JsonObject> tracks = reversed(s.ownedBy("audio", owner));
+            int offset = Math.min(tracks.size(), c.num("audio_offset", 0));
+            JsonObject answer = Json.obj("audios", Json.obj("count", tracks.size(),
+                    "items", Json.list(tracks.subList(offset, Math.min(tracks.size(), offset + c.num("audio_count", 100))))));
+            if (c.num("need_owner", 0) == 1) {
+                answer.add("owner", owner > 0 ? s.userJson(c.me, owner) : s.groupJson(c.me, -owner));
+                answer.addProperty("subtitle", tracks.size() + " tracks");
+            }
+            if (c.num("need_playlists", 0) == 1) {
+                List<JsonObject> playlists = s.ownedBy("playlist", owner);
+                answer.add("playlists", Json.obj("count", playlists.size(), "items", Json.list(playlists.subList(0, Math.min(playlists.size(), c.num("playlists_count", 12))))));
+            }
+            // The server keeps no banners for the music page.
+            if (c.num("need_notifications", 0) == 1 && owner == c.me) answer.add("notifications", new JsonArray());
+            return answer;
+        });
         s.on("execute.getPlaylist", c -> {
             int owner = c.num("owner_id", c.me);
             JsonObject playlist = s.find("playlist", owner, c.num("id"));

@@ -22,7 +22,7 @@ import com.renrero.next.api.SimpleCallback;
 import com.renrero.next.api.audio.AddToPlaylistRequest;
 import com.renrero.next.api.audio.FollowPlaylistRequest;
 import com.renrero.next.api.audio.DeletePlaylistRequest;
-import com.renrero.next.api.audio.GetAudioRequest;
+import com.renrero.next.api.audio.AudioGetRequest;
 import com.renrero.next.api.audio.GetPlaylistRequest;
 import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.audio.MusicTrack;
@@ -208,11 +208,11 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             Collections.shuffle(tracks);
             this.getTrackQueue().play((MusicTrack) null, (ArrayList) tracks, this.getPlayerRefer());
         } else {
-            GetAudioRequest request = new GetAudioRequest(dataContainer.ownerId);
-            request.param("playlist_id", dataContainer.playlistId);
-            GetAudioRequest limitedRequest = request.offset(0).count(200);
-            limitedRequest.param("access_key", dataContainer.accessKey);
-            limitedRequest.createRequest().setCallback(new SimpleCallback<VKList<MusicTrack>>() {
+            AudioGetRequest request = new AudioGetRequest(dataContainer.ownerId);
+            request.putParam("playlist_id", dataContainer.playlistId);
+            AudioGetRequest limitedRequest = request.offset(0).count(200);
+            limitedRequest.putParam("access_key", dataContainer.accessKey);
+            limitedRequest.build().setCallback(new SimpleCallback<VKList<MusicTrack>>() {
                 @Override
                 public final void success(VKList<MusicTrack> tracks) {
                     if (tracks != null && !tracks.isEmpty()) {

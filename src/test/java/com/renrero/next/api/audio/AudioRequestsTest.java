@@ -141,4 +141,17 @@ public class AudioRequestsTest extends ApiServerTest {
         VKList<MusicTrack> shuffled = AudioRequestsTest.<VKList<MusicTrack>>run(new AudioGetRequest(1).offset(0).count(200).shuffle().build()).value;
         assertEquals(2, shuffled.size());
     }
+
+    @Test
+    public void readsAnOwnersMusicPageWithItsHeaderAndPlaylists() {
+        signIn(2);
+        AudioPageRequests.Response page = AudioRequestsTest.<AudioPageRequests.Response>run(new AudioPageRequests.Builder(1)
+                .withHeader(true).withPlaylists(true).offset(0).count(1).build()).value;
+        assertEquals("Anna Petrova", page.title);
+        assertEquals("Anna", page.ownerName);
+        assertEquals("2 tracks", page.subtitle);
+        assertEquals("Favourites", page.playlists.get(0).title);
+        assertEquals(1, page.tracks.size());
+        assertEquals(2, page.tracks.getTotal());
+    }
 }
