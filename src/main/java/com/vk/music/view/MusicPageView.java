@@ -674,7 +674,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         if (playlist != null) {
             MusicTrack currentTrack = this.model.getMusicPlayerModel().getCurrentTrack();
             if (currentTrack != null) {
-                model.getMusicPlayerModel().addToPlaylist(currentTrack, playlist, this.model.getRef());
+                model.getMusicPlayerModel().addTrack(currentTrack, playlist, this.model.getRef());
             }
         }
     }
