@@ -2,7 +2,7 @@ package com.renrero.next.im.notifications
 
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.utils.collection.IntCollection
-import com.renrero.next.im.ImEngineProvider
+import com.renrero.next.im.ImEngineHolder
 
 /**
  * Every entry point locks this object, so reset cannot swap a notifier while another call is using
@@ -29,14 +29,14 @@ object Notifications {
     @Synchronized
     private fun notifyDialog(userId: Int, dialogId: Int) {
         dialogNotifier.postDialog(
-                AppContextHolder.context, ImEngineProvider.getInstance(), userId,
+                AppContextHolder.context, ImEngineHolder.getEngine(), userId,
                 dialogId)
     }
 
     @Synchronized
     fun notifyDialogUpdated(userId: Int, dialogId: Int) {
         dialogNotifier.postDialogUpdated(
-                AppContextHolder.context, ImEngineProvider.getInstance(), userId,
+                AppContextHolder.context, ImEngineHolder.getEngine(), userId,
                 dialogId)
     }
 
@@ -46,7 +46,7 @@ object Notifications {
     @Synchronized
     fun notifyEach(userId: Int, dialogs: IntCollection) {
         dialogs.forEach(object : IntCollection.IdListener {
-            override fun onId(dialogId: Int) {
+            override fun onItem(dialogId: Int) {
                 eventNotifier.postNotification(AppContextHolder.context, userId, dialogId)
             }
         })
@@ -59,7 +59,7 @@ object Notifications {
     @Synchronized
     fun notifyEachFiltered(userId: Int, dialogs: IntCollection, filterQueue: IntCollection) {
         dialogs.forEach(object : IntCollection.IdListener {
-            override fun onId(dialogId: Int) {
+            override fun onItem(dialogId: Int) {
                 if (filterQueue.contains(dialogId)) {
                     notifyDialog(userId, dialogId)
                 }
@@ -70,7 +70,7 @@ object Notifications {
     @Synchronized
     fun notifyMemberChanged(userId: Int, chatId: Int) {
         memberNotifier.enqueuePost(
-                AppContextHolder.context, ImEngineProvider.getInstance(), userId,
+                AppContextHolder.context, ImEngineHolder.getEngine(), userId,
                 chatId)
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * Immutable description of one notification. Equality spans every field, including the private
  * useSound and the bitmap.
  */
-class NotifyData(internal val dialogId: Int, internal val msgId: Int, val title: String?, val body: String?, val senderName: String?,
+class NotifyData(val dialogId: Int, val msgId: Int, val title: String?, val body: String?, val senderName: String?,
                           val senderAvatarUrl: String?, val senderAvatarBitmap: Bitmap?, val isChat: Boolean, private val useSound: Boolean,
                           val failed: Boolean, val isChannel: Boolean) {
 

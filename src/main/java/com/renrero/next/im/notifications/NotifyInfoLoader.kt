@@ -22,12 +22,12 @@ object NotifyInfoLoader {
         val mgetCmd = MsgGetByIdExtCmd(msgId, Source.ACTUAL, true, tag)
         val mgetResult = (imEngine.submitCommand(this, mgetCmd) as MsgsExt)
 
-        val dialog = dgetResult.dialogs.find(dialogId)
-        val msg = mgetResult.msgs.find(msgId)
+        val dialog = dgetResult.dialogs.get(dialogId)
+        val msg = mgetResult.msgs.get(msgId)
 
         // Member info from the dialog result is merged with the message result, so the names cover
         // both.
-        val info = dgetResult.getInfo()
+        val info = dgetResult.info
         info.mergeWith(mgetResult.info)
         // Returns null when either the dialog or the message is missing, even though both commands
         // ran.

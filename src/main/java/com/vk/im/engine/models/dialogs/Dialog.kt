@@ -2,6 +2,7 @@ package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.messages.Msg
 
 /**
  * A conversation with a user, a group or a chat, placed in the dialog list by its weight
@@ -23,12 +24,20 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      */
     var chatSettings: ChatSettings? = null
 
+    /**
+     * The id of the last incoming message the account has read
+     */
+    var readTillInMsgVkId: Int = 0
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
         notificationsDisabledUntil = s.readLong()
         notificationsIsUseSound = s.readBoolean()
         chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
+        readTillInMsgVkId = s.readInt()
     }
+
+    fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
             notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
@@ -39,11 +48,12 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeLong(notificationsDisabledUntil)
         s.writeBoolean(notificationsIsUseSound)
         s.writeStreamParcelable(chatSettings)
+        s.writeInt(readTillInMsgVkId)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
             notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound &&
-            chatSettings == other.chatSettings
+            chatSettings == other.chatSettings && readTillInMsgVkId == other.readTillInMsgVkId
 
     override fun hashCode() = 31 * id + weight.hashCode()
 

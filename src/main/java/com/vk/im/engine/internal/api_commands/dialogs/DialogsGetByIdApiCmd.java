@@ -53,6 +53,7 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                     final JSONObject item = items.getJSONObject(i);
                     final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
                     dialog.setWeight(new Weight(item.optLong("last_message_id")));
+                    dialog.setReadTillInMsgVkId(item.optInt("in_read"));
                     final JSONObject chat = item.optJSONObject("chat_settings");
                     if (chat != null) {
                         final List<Member> preview = new ArrayList<>();
