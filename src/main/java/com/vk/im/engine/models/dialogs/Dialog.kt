@@ -2,6 +2,7 @@ package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.conversations.BotKeyboard
 
@@ -25,6 +26,11 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      */
     var chatSettings: ChatSettings? = null
 
+    /**
+     * The id of the last incoming message the account has read
+     */
+    var readTillInMsgVkId: Int = 0
+
     var writePermission: WritePermission = WritePermission.ENABLED
 
     /**
@@ -37,7 +43,10 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         notificationsDisabledUntil = s.readLong()
         notificationsIsUseSound = s.readBoolean()
         chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
+        readTillInMsgVkId = s.readInt()
     }
+
+    fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
             notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
@@ -50,11 +59,12 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeLong(notificationsDisabledUntil)
         s.writeBoolean(notificationsIsUseSound)
         s.writeStreamParcelable(chatSettings)
+        s.writeInt(readTillInMsgVkId)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
             notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound &&
-            chatSettings == other.chatSettings
+            chatSettings == other.chatSettings && readTillInMsgVkId == other.readTillInMsgVkId
 
     override fun hashCode() = 31 * id + weight.hashCode()
 
