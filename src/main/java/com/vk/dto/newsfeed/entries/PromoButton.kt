@@ -52,7 +52,7 @@ class PromoButton(val title: String?, val text: String?, val icon: Image?, val a
      */
     data class TrackData(var listPosition: Int = 0, var time: Int = 0, var referer: String? = null) : Serializer.StreamParcelableAdapter() {
 
-        override fun writeTo(s: Serializer) {
+        override fun serializeTo(s: Serializer) {
             s.writeInt(listPosition)
             s.writeInt(time)
             s.writeString(referer)
