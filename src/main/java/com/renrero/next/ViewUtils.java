@@ -3,6 +3,7 @@ package com.renrero.next;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.widget.TextView;
 
 /**
  * View and resource helpers shared by the screens.
@@ -23,6 +24,19 @@ public final class ViewUtils {
             task.run();
         } else {
             new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+        }
+    }
+
+    /**
+     * The text is a string resource id or any other value shown as its text; null clears the view.
+     */
+    public static void setText(TextView view, Object text) {
+        if (text instanceof Integer) {
+            view.setText((Integer) text);
+        } else if (text instanceof CharSequence) {
+            view.setText((CharSequence) text);
+        } else {
+            view.setText(text == null ? null : String.valueOf(text));
         }
     }
 }

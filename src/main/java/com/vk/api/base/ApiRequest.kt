@@ -119,6 +119,13 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return putParam(key.toString(), seq.joinToString(separator = ","))
     }
 
+    /**
+     * The older name of putParam, with the same rules.
+     */
+    fun param(key: String, value: String?): ApiRequest<T> = putParam(key, value)
+
+    fun param(key: String, value: Int): ApiRequest<T> = putParam(key, value)
+
     fun setSecret(secret: String): ApiRequest<T> {
         this.secret = secret
         return this

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 
 import net.hockeyapp.android.objects.FeedbackMessage;
-import net.hockeyapp.android.views.b;
+import net.hockeyapp.android.views.FeedbackMessageView;
 
 /**
  * List adapter over feedback messages; it keeps the caller's list itself, so changes go both ways.
@@ -49,14 +49,15 @@ public final class a_2 extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        b itemView;
+        FeedbackMessageView itemView;
         FeedbackMessage msg = this.b.get(position);
 
         if (convertView == null) {
-            itemView = new b(this.a, null);
+            itemView = new FeedbackMessageView(this.a, null);
         } else {
-            // Reused views are cast to b, which holds because getView only returns b instances.
-            itemView = (b) convertView;
+            // Reused views are cast to FeedbackMessageView, which holds because getView only returns
+            // FeedbackMessageView instances.
+            itemView = (FeedbackMessageView) convertView;
         }
 
         if (msg != null) {

@@ -33,7 +33,7 @@ public final class AddPlace extends ApiRequest<Integer>
     }
 
     @Override
-    public final Integer parse(JSONObject r) throws Exception
+    public final Integer parseResponse(JSONObject r) throws Exception
     {
         return parseId(r);
     }

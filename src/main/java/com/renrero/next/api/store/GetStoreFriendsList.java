@@ -12,7 +12,7 @@ public final class GetStoreFriendsList extends ListApiRequest<UserProfile> {
     }
 
     public GetStoreFriendsList(final int productId, final String sourceIds) {
-        super("store.getFriendsList", UserProfile.JSON_PARSER);
+        super("store.getFriendsList", UserProfile.PARSER);
         putParam("type", "stickers");
         putParam("source_ids", sourceIds);
         // Asks for up to 5000 entries in a single call, with no offset for paging.

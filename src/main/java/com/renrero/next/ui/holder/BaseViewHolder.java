@@ -101,6 +101,13 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return item;
     }
 
+    /**
+     * The same as getItem3, under the name most holders call.
+     */
+    public final T getItem() {
+        return item;
+    }
+
     public final Resources getResources2() {
         return itemView.getContext().getResources();
     }

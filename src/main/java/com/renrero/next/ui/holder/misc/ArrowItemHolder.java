@@ -29,7 +29,7 @@ public final class ArrowItemHolder
         final View icon = findView(android.R.id.icon);
 
         // The chevron is tinted once here, so every bound item shows the same icon.
-        icon.setBackgroundDrawable(new TintedDrawable(getDrawable(R.drawable.ic_chevron_right_12), -5591373));
+        icon.setBackgroundDrawable(new TintedDrawable(getDrawable2(R.drawable.ic_chevron_right_12), -5591373));
     }
 
     @Override
