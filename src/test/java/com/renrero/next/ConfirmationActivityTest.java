@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -18,8 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The confirmation asks with the given text; continuing accepts, and either answer closes it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ConfirmationActivityTest {
+public class ConfirmationActivityTest extends ApiServerTest {
 
     private static ConfirmationActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmationActivity.class)

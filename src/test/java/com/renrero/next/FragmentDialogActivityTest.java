@@ -13,9 +13,7 @@ import com.vk.core.util.Screen;
 import com.vk.navigation.NavigationBuilder;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -24,9 +22,8 @@ import org.robolectric.shadows.ShadowLooper;
  * A screen opened with a tablet dialog target comes up in FragmentDialogActivity, whose window
  * takes the target's width (within the screen's margins), gravity and background.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-w800dp-h1280dp")
-public class FragmentDialogActivityTest {
+public class FragmentDialogActivityTest extends ApiServerTest {
 
     public static class ShownFragment extends BaseFragment2 {
     }

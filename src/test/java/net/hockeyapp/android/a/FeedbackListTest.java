@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.renrero.next.ApiServerTest;
+
 import net.hockeyapp.android.objects.FeedbackMessage;
 import net.hockeyapp.android.views.FeedbackMessageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -20,8 +20,7 @@ import java.util.ArrayList;
 /**
  * The crash feedback list shows each message in a message view and reuses the views it made.
  */
-@RunWith(RobolectricTestRunner.class)
-public class FeedbackListTest {
+public class FeedbackListTest extends ApiServerTest {
 
     private static FeedbackMessage message(String text) {
         FeedbackMessage message = new FeedbackMessage();
