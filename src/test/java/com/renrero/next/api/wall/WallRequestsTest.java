@@ -97,6 +97,19 @@ public class WallRequestsTest extends ApiServerTest {
     }
 
     @Test
+    public void aCommentAndItsReplyGoUnderThePost() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        int first = WallCreateComment.create(post, "Beautiful", 0, null, 0, "feed_inline").executeBlocking();
+        int reply = WallCreateComment.create(post, "Thanks", first, null, 0, "feed_inline").executeBlocking();
+        JSONObject comments = new ApiRequest<JSONObject>("wall.getComments").putParam("owner_id", 2).putParam("post_id", post.getPostId())
+                .executeBlocking().getJSONObject("response");
+        assertEquals(2, comments.getInt("count"));
+        assertEquals(first, comments.getJSONArray("items").getJSONObject(1).getInt("reply_to_comment"));
+        assertEquals(reply, comments.getJSONArray("items").getJSONObject(1).getInt("id"));
+    }
+
+    @Test
     public void theFeedPagesThroughPostsOfFriendsAndCommunities() throws Exception {
         signIn(1);
         VKFromList<NewsEntry> first = new NewsfeedRequest("", 2).executeBlocking();
