@@ -39,6 +39,22 @@ data class Owner(
         @JvmStatic
         fun parseGroup(json: JSONObject): Owner = Owner(-json.optInt("id"), json.optString("name"), json.optString("photo_100", null))
 
+        /** The same readers under the names other requests use. */
+        @JvmStatic
+        fun fromProfile(json: JSONObject) = parseUser(json)
+
+        @JvmStatic
+        fun fromUser(json: JSONObject) = parseUser(json)
+
+        @JvmStatic
+        fun fromProfileJson(json: JSONObject) = parseUser(json)
+
+        @JvmStatic
+        fun fromGroup(json: JSONObject) = parseGroup(json)
+
+        @JvmStatic
+        fun fromGroupJson(json: JSONObject) = parseGroup(json)
+
         /** The users and communities an answer names, by owner id. */
         @JvmStatic
         fun parseOwners(response: JSONObject?): SparseArray<Owner> {
