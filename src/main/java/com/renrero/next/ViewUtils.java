@@ -1,6 +1,11 @@
 package com.renrero.next;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
@@ -9,6 +14,8 @@ import android.widget.TextView;
  * View and resource helpers shared by the screens.
  */
 public final class ViewUtils {
+    private static final Handler uiHandler = new Handler(Looper.getMainLooper());
+
     private ViewUtils() {
     }
 
@@ -38,5 +45,27 @@ public final class ViewUtils {
         } else {
             view.setText(text == null ? null : String.valueOf(text));
         }
+    }
+
+    public static void postUiDelayed(Runnable task, int delayMs) {
+        uiHandler.postDelayed(task, delayMs);
+    }
+
+    public static void removeUiCallbacks(Runnable task) {
+        uiHandler.removeCallbacks(task);
+    }
+
+    /**
+     * The orientation of the device held the natural way (Configuration.ORIENTATION_*): landscape
+     * for a device that is wider than high at rotation 0 or 180.
+     */
+    public static int getDeviceDefaultOrientation(Activity activity) {
+        int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+        int orientation = activity.getResources().getConfiguration().orientation;
+        boolean natural = rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180;
+        if (natural == (orientation == Configuration.ORIENTATION_LANDSCAPE)) {
+            return Configuration.ORIENTATION_LANDSCAPE;
+        }
+        return Configuration.ORIENTATION_PORTRAIT;
     }
 }

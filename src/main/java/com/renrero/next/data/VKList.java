@@ -12,6 +12,7 @@ import java.util.ArrayList;
 public class VKList<T> extends ArrayList<T> {
     private int total;
     private String nextFrom;
+    private boolean hasMore;
 
     public VKList() {
     }
@@ -47,5 +48,16 @@ public class VKList<T> extends ArrayList<T> {
 
     public void setNextFrom(String nextFrom) {
         this.nextFrom = nextFrom;
+    }
+
+    /**
+     * Whether the server has more items after this page.
+     */
+    public boolean hasMore() {
+        return hasMore;
+    }
+
+    public void setHasMore(boolean hasMore) {
+        this.hasMore = hasMore;
     }
 }

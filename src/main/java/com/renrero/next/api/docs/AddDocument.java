@@ -3,9 +3,9 @@ package com.renrero.next.api.docs;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class AddDocument extends SimpleApiRequest
+public final class AddDocument extends BooleanApiRequest
 {
 	public AddDocument(int oid, int did, @Nullable String accessKey)
 	{

@@ -1,8 +1,8 @@
 package com.renrero.next.api.docs;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class DeleteDocument extends SimpleApiRequest
+public final class DeleteDocument extends BooleanApiRequest
 {
 	public DeleteDocument(int oid, int did)
 	{

@@ -12,11 +12,12 @@ public final class GetDocuments extends ApiRequest
 	public GetDocuments(final int oid, final int count, final int offset, final int type)
 	{
 		super("docs.get");
-		this.offset = 0;
+		this.offset = offset;
 
 		putParam("owner_id", oid);
-		putParam("offset", 0);
-		putParam("count", 1);
+		putParam("offset", offset);
+		putParam("count", count);
+		putParam("type", type);
 	}
 
 	/**

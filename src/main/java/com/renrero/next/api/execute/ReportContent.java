@@ -2,9 +2,9 @@ package com.renrero.next.api.execute;
 
 import android.text.TextUtils;
 
-import com.renrero.next.api.SimpleApiRequest;
+import com.renrero.next.api.BooleanApiRequest;
 
-public final class ReportContent extends SimpleApiRequest
+public final class ReportContent extends BooleanApiRequest
 {
 	/**
 	 * @param oid the owner ID
