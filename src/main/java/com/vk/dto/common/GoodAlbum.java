@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class GoodAlbum extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<GoodAlbum> CREATOR = new Serializer.Creator<GoodAlbum>() {
         @Override
-        public final GoodAlbum create(@NonNull Serializer serializer) {
+        public final GoodAlbum createFromSerializer(@NonNull Serializer serializer) {
             return new GoodAlbum(serializer);
         }
 
