@@ -7,7 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.tonicartos.superslim.a_2;
+import com.tonicartos.superslim.GridSLM;
 import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;
@@ -186,13 +186,13 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 		}
 
 		@Override
-		public final void bindHolder(RecyclerView.ViewHolder header, a_2.a_3 layoutParams, int position) {
+		public final void bindHolder(RecyclerView.ViewHolder header, GridSLM.LayoutParams layoutParams, int position) {
 			super.bindHolder(header, layoutParams, position);
 			applyLayoutParams(layoutParams);
 		}
 
 		@Override
-		public final void bindItemHolder(UserHolder<UserProfile> holder, a_2.a_3 layoutParams, int position) {
+		public final void bindItemHolder(UserHolder<UserProfile> holder, GridSLM.LayoutParams layoutParams, int position) {
 			super.bindItemHolder(holder, layoutParams, position);
 			applyLayoutParams(layoutParams);
 		}

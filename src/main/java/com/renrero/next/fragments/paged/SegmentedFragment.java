@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tonicartos.superslim.GridSLM;
 import com.tonicartos.superslim.LayoutManager;
 import com.renrero.next.R;
 import com.renrero.next.fragments.BaseListFragment;
@@ -258,12 +259,12 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
             // Params are rebuilt on every bind because recycled views keep values from their
             // previous position. -2 is WRAP_CONTENT. Margins are zeroed because a footer sets a
             // top margin.
-            com.tonicartos.superslim.a_2.a_3 lp = com.tonicartos.superslim.a_2.a_3.a(holder.itemView.getLayoutParams());
+            GridSLM.LayoutParams lp = GridSLM.LayoutParams.from(holder.itemView.getLayoutParams());
             lp.height = -2;
-            lp.b(getSpanCount(position));
-            lp.c(segmenter.getHeaderPosition(position));
+            lp.setNumColumns(getSpanCount(position));
+            lp.setFirstPosition(segmenter.getHeaderPosition(position));
             lp.bottomMargin = lp.topMargin = 0;
-            lp.d(com.tonicartos.superslim.a_2.a);
+            lp.setSlm(GridSLM.ID);
             holder.itemView.setLayoutParams(lp);
             switch (getItemViewType(position)) {
                 case 0:
@@ -277,10 +278,10 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
                     // The footer's top margin follows the decoration's top padding, or 0 without a
                     // decoration. It passes its own position where other rows pass their section's
                     // header position.
-                    lp.a = true;
-                    lp.b = 1;
+                    lp.isHeader = true;
+                    lp.headerDisplay = 1;
                     lp.topMargin = itemDecoration != null ? itemDecoration.getTopPadding() : 0;
-                    lp.c(position);
+                    lp.setFirstPosition(position);
                     break;
                 default:
                     bindOther(holder, lp, position);
@@ -288,36 +289,36 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
             }
         }
 
-        public void bindHeader(RecyclerView.ViewHolder holder, com.tonicartos.superslim.a_2.a_3 lp, int position) {
+        public void bindHeader(RecyclerView.ViewHolder holder, GridSLM.LayoutParams lp, int position) {
             SectionHeaderHolder headerHolder = (SectionHeaderHolder) holder;
             headerHolder.bindItem(getSectionName(position));
-            lp.a = true;
-            lp.b = 1;
+            lp.isHeader = true;
+            lp.headerDisplay = 1;
         }
 
         /**
          * This adapter never calls it; subclasses may apply it from bindHeader. It uses the same
          * 600 breakpoint as createItemDecoration.
          */
-        protected final void applyHeaderLayout(com.tonicartos.superslim.a_2.a_3 lp) {
+        protected final void applyHeaderLayout(GridSLM.LayoutParams lp) {
             if (screenWidth >= 600) {
                 if (isTablet) {
-                    lp.a(e.a(160.0F));
-                    lp.b(-1);
+                    lp.setColumnWidth(e.a(160.0F));
+                    lp.setNumColumns(-1);
                 } else {
-                    lp.a(e.a(270.0F));
-                    lp.b(2);
+                    lp.setColumnWidth(e.a(270.0F));
+                    lp.setNumColumns(2);
                 }
             } else {
-                lp.b(1);
+                lp.setNumColumns(1);
             }
         }
 
-        public void bindItem(VH holder, com.tonicartos.superslim.a_2.a_3 lp, int position) {
+        public void bindItem(VH holder, GridSLM.LayoutParams lp, int position) {
             holder.bindItem(getItem(position));
         }
 
-        public void bindOther(RecyclerView.ViewHolder holder, com.tonicartos.superslim.a_2.a_3 lp, int position) {
+        public void bindOther(RecyclerView.ViewHolder holder, GridSLM.LayoutParams lp, int position) {
 
         }
 

@@ -79,11 +79,11 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         }
 
         @Override
-        public void bindHeader(RecyclerView.ViewHolder holder, com.tonicartos.superslim.a_2.a_3 pos, int item) {
+        public void bindHeader(RecyclerView.ViewHolder holder, com.tonicartos.superslim.GridSLM.LayoutParams pos, int item) {
         }
 
         @Override
-        public void bindItem(BaseViewHolder<UserProfile> holder, com.tonicartos.superslim.a_2.a_3 pos, int item) {
+        public void bindItem(BaseViewHolder<UserProfile> holder, com.tonicartos.superslim.GridSLM.LayoutParams pos, int item) {
             super.bindItem(holder, pos, item);
             // Runs after the base bind so the layout params for this position win.
             setupLayoutParams(pos);
