@@ -110,6 +110,20 @@ public class WallRequestsTest extends ApiServerTest {
     }
 
     @Test
+    public void likesAreCountedListedAndTakenBack() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        assertEquals(1, LikesRequest.create(post, true).executeBlocking().likesCount);
+        assertTrue(((Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0)).isLiked());
+        signIn(3);
+        assertEquals(2, LikesRequest.create(post, true).executeBlocking().likesCount);
+        assertEquals(2, new LikesGetList(LikesGetList.Type.POST, null, 2, post.getPostId(), 0, 20, false, "likes").executeBlocking().getTotal());
+        signIn(1);
+        assertEquals(1, LikesRequest.create(post, false).executeBlocking().likesCount);
+        assertEquals("Clara Smirnova", new LikesGetList(LikesGetList.Type.POST, null, 2, post.getPostId(), 0, 20, true, "likes").executeBlocking().get(0).fullName);
+    }
+
+    @Test
     public void theFeedPagesThroughPostsOfFriendsAndCommunities() throws Exception {
         signIn(1);
         VKFromList<NewsEntry> first = new NewsfeedRequest("", 2).executeBlocking();

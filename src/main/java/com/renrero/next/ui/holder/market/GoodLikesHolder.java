@@ -64,7 +64,7 @@ public final class GoodLikesHolder extends BaseViewHolder<Good> implements Likes
             public final void onSuccess(LikesRequest.LikesResponse count) {
                 // On success the server's like count replaces the locally adjusted one.
                 good.userLikes = wasLiking ? 1 : 0;
-                good.likes = count.likes;
+                good.likes = count.likesCount;
                 bindItem(good);
             }
         }).exec();

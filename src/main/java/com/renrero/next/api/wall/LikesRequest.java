@@ -1,0 +1,52 @@
+package com.renrero.next.api.wall;
+
+import com.vk.api.base.ApiRequest;
+import com.vk.dto.newsfeed.CommentCountable;
+import com.vk.dto.newsfeed.entries.Post;
+
+import org.json.JSONObject;
+
+/**
+ * Likes an item (type as the API names it: post, photo, video, market ...) or takes the like back;
+ * answers the item's new counts.
+ */
+public final class LikesRequest extends ApiRequest<LikesRequest.LikesResponse> {
+
+    public LikesRequest(String type, int ownerId, int itemId, boolean like, String accessKey) {
+        super(like ? "likes.add" : "likes.delete");
+        putParam("type", type);
+        putParam("owner_id", ownerId);
+        putParam("item_id", itemId);
+        putParam("access_key", accessKey);
+    }
+
+    public static LikesRequest create(CommentCountable item, boolean like) {
+        return create(item, like, null);
+    }
+
+    /** The like request for a feed item: a wall post's; null for an item that is not one. */
+    public static LikesRequest create(CommentCountable item, boolean like, String accessKey) {
+        if (item instanceof Post) {
+            Post post = (Post) item;
+            return new LikesRequest("post", post.getOwnerId(), post.getPostId(), like, accessKey);
+        }
+        return null;
+    }
+
+    @Override
+    public LikesResponse parseResponse(JSONObject json) {
+        JSONObject response = json.optJSONObject("response");
+        return response == null ? new LikesResponse(0, -1) : new LikesResponse(response.optInt("likes"), response.optInt("reposts", -1));
+    }
+
+    /** The item's like count and, where the answer gives it, its repost count (else -1). */
+    public static final class LikesResponse {
+        public final int likesCount;
+        public final int repostsCount;
+
+        public LikesResponse(int likesCount, int repostsCount) {
+            this.likesCount = likesCount;
+            this.repostsCount = repostsCount;
+        }
+    }
+}
