@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.core.fragments.BaseFragment2
-import com.vk.im.engine.ImEngineHolder
+import com.renrero.next.im.ImEngineHolder
 import com.vk.im.engine.models.chats.ChatInviteLinkResult
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.ui.components.chat_invite.make_link.MakeLinkComponent
@@ -46,7 +46,7 @@ class ChatInviteLinkFragment : BaseFragment2(), NavigationHost {
         super.onAttach(context)
         // Created here so it exists before onCreateView adds its view. The "dialog_id" argument
         // comes from Builder.withDialogId.
-        linkComponent = MakeLinkComponent(context, ImEngineHolder.getInstance(), arguments!!.getInt("dialog_id"))
+        linkComponent = MakeLinkComponent(context, ImEngineHolder.getEngine(), arguments!!.getInt("dialog_id"))
         linkComponent.setListener(InviteLinkListener())
     }
 
