@@ -19,10 +19,10 @@ class LoadAllByActualCmd(
 
     override fun execute(env: ImEngine2): EntityIntMap<Dialog> {
         val cmd = DialogGetCmd(
-                key = dialogId,
+                dialogId = dialogId,
                 source = Source.ACTUAL,
-                refresh = true,
-                payload = payload
+                isAwaitNetwork = true,
+                changerTag = payload
         )
         return env.submitCommandDirect(this, DialogGetRequest(cmd))
     }

@@ -19,10 +19,10 @@ class LoadAllByCacheCmd(
 
     override fun execute(env: ImEngine2): EntityIntMap<Dialog> {
         val cmd = DialogGetCmd(
-                key = dialogId,
+                dialogId = dialogId,
                 source = Source.CACHE,
-                refresh = false,
-                payload = payload
+                isAwaitNetwork = false,
+                changerTag = payload
         )
         return env.submitCommandDirect(this, DialogGetRequest(cmd))
     }

@@ -19,20 +19,20 @@ class LoadInitCmd(
 
     override fun execute(env: ImEngine2): EntityIntMap<Dialog> {
         val cacheCmd = DialogGetCmd(
-                key = dialogId,
+                dialogId = dialogId,
                 source = Source.CACHE,
-                refresh = false,
-                payload = payload
+                isAwaitNetwork = false,
+                changerTag = payload
         )
         // This is a var because the result is replaced below on a cache miss.
         var dialogs = env.submitCommandDirect(this, DialogGetRequest(cacheCmd))
         // Not in the cache: load from the actual source
         if (dialogs.isMissed(dialogId)) {
             val actualCmd = DialogGetCmd(
-                    key = dialogId,
+                    dialogId = dialogId,
                     source = Source.ACTUAL,
-                    refresh = true,
-                    payload = payload
+                    isAwaitNetwork = true,
+                    changerTag = payload
             )
             // The actual result replaces the cached map entirely, so nothing from the first
             // request is kept.

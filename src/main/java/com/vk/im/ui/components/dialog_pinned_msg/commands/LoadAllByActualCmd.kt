@@ -3,7 +3,7 @@ package com.vk.im.ui.components.dialog_pinned_msg.commands
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
-import com.vk.im.engine.commands.dialogs.DialogGetCommand
+import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.DialogsExt
 
@@ -19,7 +19,7 @@ internal class LoadAllByActualCmd(
     override fun execute(env: ImEngine2): DialogsExt {
         // Same request as the cache variant except for Source.ACTUAL and a third argument of true.
         val cmd = DialogGetCmd(dialogId, Source.ACTUAL, true, key)
-        return env.submitCommandDirect(this, DialogGetCommand(cmd))
+        return env.submitCommandDirect(this, DialogGetCmdWrapper(cmd))
     }
 
     override fun equals(other: Any?): Boolean {

@@ -3,7 +3,7 @@ package com.vk.im.ui.components.dialog_pinned_msg.commands
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
-import com.vk.im.engine.commands.dialogs.DialogGetCommand
+import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.DialogsExt
 
@@ -20,7 +20,7 @@ internal class LoadAllByCacheCmd(
         // Same request as the actual variant except for Source.CACHE and a third argument of
         // false.
         val cmd = DialogGetCmd(dialogId, Source.CACHE, false, key)
-        return env.submitCommandDirect(this, DialogGetCommand(cmd))
+        return env.submitCommandDirect(this, DialogGetCmdWrapper(cmd))
     }
 
     override fun equals(other: Any?): Boolean {

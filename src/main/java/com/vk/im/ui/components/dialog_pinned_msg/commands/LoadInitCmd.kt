@@ -3,7 +3,7 @@ package com.vk.im.ui.components.dialog_pinned_msg.commands
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
-import com.vk.im.engine.commands.dialogs.DialogGetCommand
+import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.DialogsExt
 
@@ -18,12 +18,12 @@ internal class LoadInitCmd(
 
     override fun execute(env: ImEngine2): DialogsExt {
         var cmd = DialogGetCmd(dialogId, Source.CACHE, false, key)
-        var dialogsExt = env.submitCommandDirect(this, DialogGetCommand(cmd))
+        var dialogsExt = env.submitCommandDirect(this, DialogGetCmdWrapper(cmd))
         // Only a missed dialog triggers the second request. Any other cache result is returned
         // unchanged.
         if (dialogsExt.dialogs.isMissed(dialogId)) {
             cmd = DialogGetCmd(dialogId, Source.ACTUAL, true, key)
-            dialogsExt = env.submitCommandDirect(this, DialogGetCommand(cmd))
+            dialogsExt = env.submitCommandDirect(this, DialogGetCmdWrapper(cmd))
         }
         return dialogsExt
     }
