@@ -1,13 +1,15 @@
 package com.vk.im.engine.internal.storage;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.vk.im.engine.EngineConfig;
+import com.vk.im.engine.internal.storage.delegates.key_value.KeyValueDelegate;
+import com.vk.im.engine.internal.storage.delegates.misc.MiscStateDelegate;
+import com.vk.im.engine.internal.storage.delegates.queue.QueueStorageDelegate;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
 import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
 import com.vk.im.engine.models.dialogs.Dialog;
@@ -15,6 +17,8 @@ import com.vk.im.engine.models.groups.Group;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
 import com.vk.im.engine.models.Member;
+
+import java.util.Locale;
 
 /**
  * The engine's database of one user
@@ -41,6 +45,10 @@ public final class StorageManager {
                 db.execSQL("CREATE TABLE messages (local_id INTEGER PRIMARY KEY AUTOINCREMENT, vk_id INTEGER, dialog_id INTEGER, data BLOB)");
                 db.execSQL("CREATE INDEX messages_vk_id ON messages(vk_id)");
                 db.execSQL("CREATE TABLE entities (kind TEXT, id INTEGER, data BLOB, PRIMARY KEY(kind, id))");
+                db.execSQL("CREATE TABLE queue_access (queue_id TEXT PRIMARY KEY, key TEXT, ts INTEGER, update_time INTEGER)");
+                db.execSQL("CREATE TABLE resumable_upload (attach_local_id INTEGER PRIMARY KEY, target_file TEXT, "
+                        + "target_file_removable INTEGER, is_prepared INTEGER, content_filename TEXT, content_type TEXT, "
+                        + "session_id TEXT, bytes_uploaded INTEGER, bytes_total INTEGER)");
                 triggers.install(db);
             }
 
@@ -48,6 +56,51 @@ public final class StorageManager {
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             }
         };
+    }
+
+    /** The delegates' view of the open database; made anew when the database is reopened or cleared */
+    private StorageImpl env;
+    private KeyValueDelegate keyValue;
+    private MiscStateDelegate misc;
+    private QueueStorageDelegate queue;
+
+    @NonNull
+    public synchronized EngineStorage getEnv() {
+        if (env == null) {
+            env = new StorageImpl(this, helper.getWritableDatabase(), new EntityStoreFactory() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public <T> EntityStore<T> create(Class<T> type) {
+                    return new EntityStorage(StorageManager.this, type.getSimpleName().toLowerCase(Locale.US));
+                }
+            });
+            keyValue = new KeyValueDelegate(env);
+            misc = new MiscStateDelegate(env);
+            queue = new QueueStorageDelegate(env);
+        }
+        return env;
+    }
+
+    @NonNull
+    public synchronized KeyValueDelegate getKeyValue() {
+        getEnv();
+        return keyValue;
+    }
+
+    @NonNull
+    public synchronized MiscStateDelegate getMisc() {
+        getEnv();
+        return misc;
+    }
+
+    @NonNull
+    public synchronized QueueStorageDelegate getQueue() {
+        getEnv();
+        return queue;
+    }
+
+    private synchronized void dropEnv() {
+        env = null;
     }
 
     @NonNull
@@ -112,11 +165,13 @@ public final class StorageManager {
      * Deletes the database with all it holds; the next use makes it anew
      */
     public void clear() {
+        dropEnv();
         helper.close();
         context.deleteDatabase(databaseName);
     }
 
     public void close() {
+        dropEnv();
         helper.close();
     }
 
@@ -124,22 +179,18 @@ public final class StorageManager {
      * Whether the data can be trusted; an invalid database is cleared at the next start
      */
     public final class Integrity {
-        private static final String KEY = "integrity_invalid";
-
         public boolean isInvalid() {
-            try (Cursor c = getDatabase().rawQuery("SELECT value FROM key_value WHERE key = ?", new String[]{KEY})) {
-                return c.moveToFirst() && "1".equals(c.getString(0));
-            }
+            return getMisc().isDbInvalid();
         }
 
         public void invalidate() {
-            getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{KEY, "1"});
+            getMisc().markDbInvalid();
         }
     }
 
     public final class Sequence {
         public int next() {
-            return (int) getDatabase().insertOrThrow("integer_generator", "id", new android.content.ContentValues());
+            return getMisc().generateId();
         }
     }
 
@@ -169,15 +220,12 @@ public final class StorageManager {
      * the entities stored in an older phase may be out of date
      */
     public final class SystemState {
-        private static final String PHASE = "phase";
-
         public int getPhase() {
-            final Integer phase = getInt(PHASE);
-            return phase == null ? 0 : phase;
+            return getMisc().getPhase();
         }
 
         public void setPhase(int phase) {
-            putInt(PHASE, phase);
+            getMisc().setPhase(phase);
         }
 
         /**
@@ -185,13 +233,11 @@ public final class StorageManager {
          */
         @Nullable
         public Integer getInt(String key) {
-            try (Cursor c = getDatabase().rawQuery("SELECT value FROM key_value WHERE key = ?", new String[]{key})) {
-                return c.moveToFirst() ? Integer.valueOf(c.getString(0)) : null;
-            }
+            return getKeyValue().getInt(key);
         }
 
         public void putInt(String key, int value) {
-            getDatabase().execSQL("INSERT OR REPLACE INTO key_value(key, value) VALUES(?, ?)", new Object[]{key, String.valueOf(value)});
+            getKeyValue().putInt(key, value);
         }
     }
 }

@@ -26,7 +26,7 @@ class KeyValueDelegate(private val storage: EngineStorage) {
                 return cache[key] as T?
             }
         }
-        val cursor = storage.database().rawQuery("SELECT value FROM key_value WHERE key = ?", arrayOf(key))
+        val cursor = storage.database.rawQuery("SELECT value FROM key_value WHERE key = ?", arrayOf(key))
         val value = block(cursor)
         cursor.close()
         lock.withLock {
@@ -40,7 +40,7 @@ class KeyValueDelegate(private val storage: EngineStorage) {
      * number is stored as its text form, e.g. 42 becomes "42".
      */
     private fun storeNumber(key: String, number: Number) {
-        storage.database().execSQL(
+        storage.database.execSQL(
             "REPLACE INTO key_value(key,value) VALUES(?,?)",
             arrayOf(key, number.toString())
         )
@@ -66,7 +66,7 @@ class KeyValueDelegate(private val storage: EngineStorage) {
     fun putBoolean(key: String, value: Boolean) {
         // Booleans are stored as "1" or "0".
         val valueString = if (value) "1" else "0"
-        storage.database().execSQL(
+        storage.database.execSQL(
             "REPLACE INTO key_value(key,value) VALUES(?,?)",
             arrayOf(key, valueString)
         )
@@ -81,8 +81,8 @@ class KeyValueDelegate(private val storage: EngineStorage) {
 
     fun getString(key: String): String? = queryValue(key) { CursorValues.readNullableString(it) }
 
-    fun putString(key: String, value: String) {
-        storage.database().execSQL(
+    fun putString(key: String, value: String?) {
+        storage.database.execSQL(
             "REPLACE INTO key_value(key,value) VALUES(?,?)",
             arrayOf(key, value)
         )

@@ -11,11 +11,11 @@ import com.vk.im.engine.models.queue.QueueItem
 class QueueStorageDelegate(private val env: EngineStorage) {
 
     fun getBaseUrl(): String? {
-        return env.storage.keyValue.getString("queue_base_url")
+        return env.delegates.keyValue.getString("queue_base_url")
     }
 
     fun setBaseUrl(baseUrl: String?) {
-        env.storage.keyValue.setString("queue_base_url", baseUrl)
+        env.delegates.keyValue.putString("queue_base_url", baseUrl)
     }
 
     /**

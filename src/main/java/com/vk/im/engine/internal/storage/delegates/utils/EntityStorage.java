@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.util.SparseArray;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.im.engine.internal.storage.EntityStore;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.models.AttachRules;
 import com.vk.im.engine.utils.collection.IntCollection;
@@ -14,7 +15,7 @@ import java.util.Collection;
 /**
  * Stored entities of one kind (users, groups, dialogs), by id
  */
-public final class EntityStorage<T extends Serializer.StreamParcelable> {
+public final class EntityStorage<T extends Serializer.StreamParcelable> implements EntityStore<T> {
 
     private final StorageManager sm;
     private final String kind;

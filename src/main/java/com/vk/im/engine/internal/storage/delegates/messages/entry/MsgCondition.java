@@ -144,7 +144,7 @@ public final class MsgCondition {
             condition.syncMode = mode;
             condition.syncStates = new IntArrayList();
             for(MsgSyncState state : syncStates) {
-                condition.syncStates.add(state.getId());
+                condition.syncStates.add(state.getValue());
             }
 
             return this;
