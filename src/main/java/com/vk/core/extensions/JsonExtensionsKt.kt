@@ -45,3 +45,12 @@ fun JSONArray.toByteArray() : ByteArray {
         result[index] = (getInt(index) and 0xff).toByte()
     return result
 }
+
+/**
+ * The value under the key, or the default when the key is absent; a value of another type throws
+ */
+@Throws(JSONException::class)
+fun JSONObject.getIntOrDefault(name: String, defaultValue: Int): Int = if (has(name)) getInt(name) else defaultValue
+
+@Throws(JSONException::class)
+fun JSONObject.getStringOrDefault(name: String, defaultValue: String): String = if (has(name)) getString(name) else defaultValue

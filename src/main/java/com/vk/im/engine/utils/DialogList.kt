@@ -19,8 +19,8 @@ fun Collection<DialogInfo>.toDialogs(): List<Dialog> {
                 title = dialogInfo.title
                 photo = dialogInfo.photo
                 countUnread = dialogInfo.countUnread
-                notificationsDisabledUntil = dialogInfo.notifications.disabledUntil()
-                notificationsIsUseSound = dialogInfo.notifications.isUseSound()
+                notificationsDisabledUntil = dialogInfo.notifications.disabledUntil
+                notificationsIsUseSound = dialogInfo.notifications.isUseSound
                 // DialogInfo carries no weight here, so every converted dialog gets the same
                 // minimum weight.
                 weight = Weight.minimum()

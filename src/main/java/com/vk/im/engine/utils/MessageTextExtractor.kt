@@ -11,9 +11,9 @@ object MessageTextExtractor {
 
     private fun appendLowerCaseText(strBuilder: StringBuilder, attaches: Collection<MessageAttaches>) {
         for (attach in attaches) {
-            strBuilder.append(attach.text.toLowerCase())
+            strBuilder.append(attach.text.lowercase())
             // Forwarded messages are walked depth-first; all texts are joined with no separator.
-            appendLowerCaseText(strBuilder, attach.forwardMsgs)
+            appendLowerCaseText(strBuilder, attach.getForwardMsgs())
         }
     }
 

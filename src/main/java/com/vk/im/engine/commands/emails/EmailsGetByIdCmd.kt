@@ -31,7 +31,7 @@ class EmailsGetByIdCmd(private val ids: IntCollection,
                 val cached = loadEmailsFromCache(env, ids)
                 // Only ids flagged as missed or expired in the cache result are requested; an
                 // empty set skips the API call.
-                val fromApi = loadEmailsFromNetwork(env, cached.emails.collectMissedExpired(), awaitNetwork)
+                val fromApi = loadEmailsFromNetwork(env, cached.emails.missedAndExpiredIds, awaitNetwork)
                 cached.emails.mergeFrom(fromApi.emails)
                 // Changes hold only network results, so ids served from the cache emit no update.
                 Result(cached.emails, fromApi.changes)
@@ -41,14 +41,14 @@ class EmailsGetByIdCmd(private val ids: IntCollection,
 
         // An update event is sent only when the network returned data.
         if (emails.changes.hasData()) {
-            env.eventBus.emitEmailsUpdate(changerTag, emails.changes)
+            env.eventNotifier.notifyEmails(changerTag, emails.changes)
         }
 
         return emails.emails
     }
 
     private fun loadEmailsFromCache(env: ImEngine2, ids: IntCollection): Result {
-        val emails = env.storage.emails.getById(ids)
+        val emails = env.storage.emails.getByIds(ids)
         val missedIds = IntArraySet()
         val expiredIds = IntArraySet()
         ids.forEach {

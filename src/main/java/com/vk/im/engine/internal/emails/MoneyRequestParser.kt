@@ -75,15 +75,16 @@ internal object MoneyRequestParser {
                     val users = parseUsers(jsonUsers)
                     return request to MembersSimpleInfo(users)
                 }
+                else -> {}
             }
             val request = MoneyRequestPersonal(
-                    jsonId = json.getInt("id"),
-                    byFromId = json.getInt("from_id"),
-                    byToId = json.getInt("to_id"),
-                    byProcessed = json.getIntOrDefault("processed", 0) == 1,
-                    byInitUrl = json.getStringOrDefault("init_url", ""),
-                    byAmount = parseAmount(json.getJSONObject("amount")),
-                    byTransferId = json.getIntOrDefault("transfer_id", 0)
+                    id = json.getInt("id"),
+                    ownerId = json.getInt("from_id"),
+                    toId = json.getInt("to_id"),
+                    isProcessed = json.getIntOrDefault("processed", 0) == 1,
+                    initUrl = json.getStringOrDefault("init_url", ""),
+                    amount = parseAmount(json.getJSONObject("amount")),
+                    transferId = json.getIntOrDefault("transfer_id", 0)
             )
             return request to MembersSimpleInfo()
         } catch (ex: JSONException) {

@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.storage.delegates.queue.QueueStorageDelegate;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
 import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
 import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.models.emails.Email;
 import com.vk.im.engine.models.groups.Group;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
@@ -139,6 +140,11 @@ public final class StorageManager {
     }
 
     @NonNull
+    public EntityStorage<Email> getEmails() {
+        return database().emails();
+    }
+
+    @NonNull
     public EntityStorage<User> getUsers() {
         return database().users();
     }
@@ -212,6 +218,10 @@ public final class StorageManager {
 
         public EntityStorage<Group> groups() {
             return new EntityStorage<>(StorageManager.this, "group");
+        }
+
+        public EntityStorage<Email> emails() {
+            return new EntityStorage<>(StorageManager.this, "email");
         }
     }
 

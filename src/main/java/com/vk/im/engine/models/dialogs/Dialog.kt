@@ -1,7 +1,10 @@
 package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.WritePermission
 
 /**
  * A conversation with a user, a group or a chat, placed in the dialog list by its weight
@@ -23,11 +26,36 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      */
     var chatSettings: ChatSettings? = null
 
+    var peerType: PeerType = PeerType.UNKNOWN
+    var peerId: Int = 0
+    var title: String = ""
+    var photo: ImageList = ImageList()
+    var countUnread: Int = 0
+    var writePermission: WritePermission = WritePermission.ENABLED
+    var flagA: Boolean = false
+    var flagB: Boolean = false
+    var flagC: Boolean = false
+    var flagD: Boolean = false
+    var flagE: Boolean = false
+    var flagF: Boolean = false
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
         notificationsDisabledUntil = s.readLong()
         notificationsIsUseSound = s.readBoolean()
         chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
+        peerType = PeerType.fromTypeAsInt(s.readInt())
+        peerId = s.readInt()
+        title = s.readString()!!
+        photo = s.readStreamParcelable(ImageList::class.java.classLoader)!!
+        countUnread = s.readInt()
+        writePermission = WritePermission.values()[s.readInt()]
+        flagA = s.readBoolean()
+        flagB = s.readBoolean()
+        flagC = s.readBoolean()
+        flagD = s.readBoolean()
+        flagE = s.readBoolean()
+        flagF = s.readBoolean()
     }
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
@@ -39,6 +67,13 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeLong(notificationsDisabledUntil)
         s.writeBoolean(notificationsIsUseSound)
         s.writeStreamParcelable(chatSettings)
+        s.writeInt(peerType.typeAsInt)
+        s.writeInt(peerId)
+        s.writeString(title)
+        s.writeStreamParcelable(photo)
+        s.writeInt(countUnread)
+        s.writeInt(writePermission.ordinal)
+        for (flag in listOf(flagA, flagB, flagC, flagD, flagE, flagF)) s.writeBoolean(flag)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&

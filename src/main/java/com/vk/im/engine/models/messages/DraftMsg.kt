@@ -27,10 +27,10 @@ class DraftMsg(
      * forwarded message is kept.
      */
     constructor(msg: MessageAttaches) : this(
-            time = ServerTimeDiff.getServerTime(),
-            body = msg.body,
-            attachList = msg.attachList,
-            fwdList = msg.forwardMsgs.map { fwdMsg -> fwdMsg.localId }
+            time = ServerTimeDiff.serverTime,
+            body = msg.text,
+            attachList = msg.getAttachList(),
+            fwdList = msg.getForwardMsgs().map { fwdMsg -> fwdMsg.localId }
     )
 
     /**

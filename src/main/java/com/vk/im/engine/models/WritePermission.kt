@@ -1,0 +1,16 @@
+package com.vk.im.engine.models
+
+/**
+ * Whether the own user may write to a dialog, and if not, why
+ */
+enum class WritePermission {
+    ENABLED,
+    DISABLED_SENDER_KICKED,
+    DISABLED_SENDER_LEFT,
+    DISABLED_SENDER_FORBIDDEN,
+    DISABLED_RECEIVER_PRIVACY_SETTINGS,
+    DISABLED_RECEIVER_ACCESS_DENIED,
+    DISABLED_RECEIVER_DELETED,
+    DISABLED_RECEIVER_MSG_NOT_ENABLED,
+    DISABLED_RECEIVER_PERMISSION_REQUIRED
+}
