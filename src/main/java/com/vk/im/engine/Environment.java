@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One start of the engine for one config: its storage, the pool its commands run on and the
  * state of its long poll. It is initialized once and shut down once, on the engine's thread.
  */
-final class Environment implements ImEngine2 {
+final class Environment implements ImEnvironment {
 
     @NonNull
     private final EngineConfig config;

@@ -140,6 +140,11 @@ public final class StorageManager {
     }
 
     @NonNull
+    public DialogsStorage getDialogs() {
+        return new DialogsStorage();
+    }
+
+    @NonNull
     public EntityStorage<Email> getEmails() {
         return database().emails();
     }
@@ -222,6 +227,35 @@ public final class StorageManager {
 
         public EntityStorage<Email> emails() {
             return new EntityStorage<>(StorageManager.this, "email");
+        }
+    }
+
+    /**
+     * What is kept about the dialogs beside the dialogs themselves
+     */
+    public final class DialogsStorage {
+        /**
+         * Whether messages are deleted for all by default; unset until chosen
+         */
+        @NonNull
+        public StoredFlag getDeleteForAllFlag() {
+            return new StoredFlag("delete_for_all");
+        }
+    }
+
+    /**
+     * A yes or no kept under a key
+     */
+    public final class StoredFlag {
+        private final String key;
+
+        StoredFlag(String key) {
+            this.key = key;
+        }
+
+        @Nullable
+        public Boolean get() {
+            return getKeyValue().getBoolean(key);
         }
     }
 

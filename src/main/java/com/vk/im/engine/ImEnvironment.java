@@ -1,0 +1,7 @@
+package com.vk.im.engine;
+
+/**
+ * The started engine as its background tasks see it
+ */
+public interface ImEnvironment extends ImEngine2 {
+}
