@@ -1,10 +1,11 @@
 package com.vk.im.engine.models
 
 /**
- * Whether the own user may write to a dialog, and if not, why
+ * Whether the own account may write to a dialog, and if not, why
  */
 enum class WritePermission {
     ENABLED,
+    DISABLED,
     DISABLED_SENDER_KICKED,
     DISABLED_SENDER_LEFT,
     DISABLED_SENDER_FORBIDDEN,

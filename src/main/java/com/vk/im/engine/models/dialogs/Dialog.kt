@@ -5,6 +5,7 @@ import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.WritePermission
+import com.vk.im.engine.models.conversations.BotKeyboard
 
 /**
  * A conversation with a user, a group or a chat, placed in the dialog list by its weight
@@ -26,18 +27,24 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      */
     var chatSettings: ChatSettings? = null
 
+    var writePermission: WritePermission = WritePermission.ENABLED
+
     var peerType: PeerType = PeerType.UNKNOWN
     var peerId: Int = 0
     var title: String = ""
     var photo: ImageList = ImageList()
     var countUnread: Int = 0
-    var writePermission: WritePermission = WritePermission.ENABLED
     var flagA: Boolean = false
     var flagB: Boolean = false
     var flagC: Boolean = false
     var flagD: Boolean = false
     var flagE: Boolean = false
     var flagF: Boolean = false
+
+    /**
+     * The keyboard a bot keeps in the dialog, if any
+     */
+    var botKeyboard: BotKeyboard? = null
 
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
@@ -60,6 +67,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
 
     fun areNotificationsEnabledAt(time: Long): Boolean =
             notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
+
+    fun isMuted(time: Long): Boolean = !areNotificationsEnabledAt(time)
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
