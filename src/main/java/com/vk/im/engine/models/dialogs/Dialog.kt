@@ -4,6 +4,7 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
+import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.conversations.BotKeyboard
 
@@ -26,6 +27,11 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
      * A chat's settings; null for a dialog with a user or a group
      */
     var chatSettings: ChatSettings? = null
+
+    /**
+     * The id of the last incoming message the account has read
+     */
+    var readTillInMsgVkId: Int = 0
 
     var writePermission: WritePermission = WritePermission.ENABLED
 
@@ -51,6 +57,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         notificationsDisabledUntil = s.readLong()
         notificationsIsUseSound = s.readBoolean()
         chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
+        readTillInMsgVkId = s.readInt()
         peerType = PeerType.fromTypeAsInt(s.readInt())
         peerId = s.readInt()
         title = s.readString()!!
@@ -65,6 +72,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         flagF = s.readBoolean()
     }
 
+    fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
+
     fun areNotificationsEnabledAt(time: Long): Boolean =
             notificationsDisabledUntil == 0L || (notificationsDisabledUntil > 0L && notificationsDisabledUntil <= time)
 
@@ -76,6 +85,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeLong(notificationsDisabledUntil)
         s.writeBoolean(notificationsIsUseSound)
         s.writeStreamParcelable(chatSettings)
+        s.writeInt(readTillInMsgVkId)
         s.writeInt(peerType.typeAsInt)
         s.writeInt(peerId)
         s.writeString(title)
@@ -87,7 +97,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
             notificationsDisabledUntil == other.notificationsDisabledUntil && notificationsIsUseSound == other.notificationsIsUseSound &&
-            chatSettings == other.chatSettings
+            chatSettings == other.chatSettings && readTillInMsgVkId == other.readTillInMsgVkId
 
     override fun hashCode() = 31 * id + weight.hashCode()
 
