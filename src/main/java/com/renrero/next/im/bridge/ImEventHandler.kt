@@ -19,14 +19,14 @@ import com.vk.im.engine.events.OnMsgCountEvent
 import com.vk.im.engine.exceptions.CycleInvocationException
 import com.vk.stickers.StickerStore
 import com.renrero.next.im.notifications.Notifications
-import io.reactivex.b.g
+import io.reactivex.functions.Consumer
 
 /**
  * Each event runs at most one branch, the first type that matches, so the order matters only for
  * an event matching more than one type.
  */
-class ImEventHandler(private val controller: MessageNotifier) : g<Any> {
-    override fun a(value: Any?) {
+internal class ImEventHandler(private val controller: MessageNotifier) : Consumer<Any> {
+    override fun accept(value: Any?) {
         // A null value matches no branch and is ignored; a non-null value that is not an
         // EngineEvent throws ClassCastException here.
         val event = value as EngineEvent?
@@ -35,9 +35,9 @@ class ImEventHandler(private val controller: MessageNotifier) : g<Any> {
         } else if (event is FlagAction) {
             controller.syncDialogs()
         } else if (event is OnUsersUpdateEvent) {
-            MessageNotifier.onUsersUpdated(event.users)
+            controller.onUsersUpdated(event.users)
         } else if (event is PeerListAction) {
-            controller.onPeerListUpdated(event.dialogId, event.peerIds, event.flags)
+            controller.onNewMessages(event.dialogId, event.peerIds, event.flags)
         } else if (event is OnMsgCountEvent) {    //update counter
             MessageNotifier.notifyMessageCount(event.dialogId, event.count)
         } else if (event is OnMsgReadEvent) {
@@ -48,7 +48,7 @@ class ImEventHandler(private val controller: MessageNotifier) : g<Any> {
         } else if (event is OnMsgEditEvent) {
             Notifications.notifyMemberChanged(event.dialogId, event.msgId)
         } else if (event is ChatTypingAction) {
-            controller.setBadgeCount(event.info.count)
+            MessageNotifier.setBadgeCount(event.info.size())
         } else if (event is OnCacheClearEvent) {
             controller.clearCache()
         } else if (event is NotifyAction) {

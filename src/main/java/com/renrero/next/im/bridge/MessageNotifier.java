@@ -39,6 +39,14 @@ import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.im.notifications.Notifications;
 import com.renrero.next.utils.L;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiConsumer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+
 /**
  * Links the IM engine to app-level notifications: it plays a sound for new messages, sets the
  * launcher badge, and refreshes the user cache. All of this is live only between start() and
@@ -55,11 +63,11 @@ class MessageNotifier {
     @Nullable
     private SystemPrefs utilHolder;
     @Nullable
-    private io.reactivex.disposables.a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     @Nullable
-    private io.reactivex.disposables.a_2 messagesDisposable;
+    private CompositeDisposable messagesDisposable;
     @Nullable
-    private io.reactivex.disposables.b engineDisposable;
+    private Disposable engineDisposable;
 
     int soundId;
     @Nullable
@@ -117,9 +125,9 @@ class MessageNotifier {
         this.started = true;
         this.engine = ImEngineHolder.getEngine();
         this.utilHolder = new SystemPrefs();
-        this.compositeDisposable = new io.reactivex.disposables.a_2();
-        this.messagesDisposable = new io.reactivex.disposables.a_2();
-        this.engineDisposable = this.engine.observeEvents().a(io.reactivex.a.b.a_2.a()).e(new ImEventHandler(this));
+        this.compositeDisposable = new CompositeDisposable();
+        this.messagesDisposable = new CompositeDisposable();
+        this.engineDisposable = this.engine.observeEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(new ImEventHandler(this));
         // Registered with a permission, so only senders that hold it can deliver this broadcast.
         this.appContext.registerReceiver(this.profileReceiver, new IntentFilter("com.vkontakte.android.ACTION_PROFILE_UPDATED"), "com.renrero.next.permission.ACCESS_DATA", null);
     }
@@ -145,9 +153,9 @@ class MessageNotifier {
         if (NotificationUtils.isNotificationEnabled(AppContextHolder.context, type) && NotificationUtils.isSoundEnabled(AppContextHolder.context, type)) {
             final DialogGetRequest dialogGetRequest = new DialogGetRequest(new DialogGetCmd(peerId, Source.CACHE));
             final MsgGetByIdCmd msgGetByIdCmd = new MsgGetByIdCmd(msgIds, Source.CACHE, false, null);
-            io.reactivex.q.a(this.engine.executeAsync(this, dialogGetRequest), this.engine.executeAsync(this, msgGetByIdCmd), new io.reactivex.b.c() {
+            Single.zip(this.engine.executeAsync(this, dialogGetRequest), this.engine.executeAsync(this, msgGetByIdCmd), new BiFunction<Object, Object, Boolean>() {
                 @Override
-                public final Object a(final Object dialogs, final Object msgs) throws Exception {
+                public final Boolean apply(final Object dialogs, final Object msgs) throws Exception {
                     final EntityIntMap entityIntMap = (EntityIntMap) dialogs;
                     final EntityIntMap entityIntMap2 = (EntityIntMap) msgs;
                     boolean playSound = false;
@@ -181,10 +189,10 @@ class MessageNotifier {
                     }
                     return playSound;
                 }
-            }).b(ImExecutors.INSTANCE.getScheduler2()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.g() {
+            }).subscribeOn(ImExecutors.INSTANCE.getScheduler2()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                 @Override
-                public final void a(final Object shouldPlay) throws Exception {
-                    if (!(Boolean) shouldPlay) {
+                public final void accept(final Boolean shouldPlay) throws Exception {
+                    if (!shouldPlay) {
                         return;
                     }
                     // The first sound creates the pool and starts an asynchronous load. The
@@ -205,10 +213,10 @@ class MessageNotifier {
                         MessageNotifier.this.soundPool.play(MessageNotifier.this.soundId, 0.5f, 0.5f, 0, 0, 1.0f);
                     }
                 }
-            }, new io.reactivex.b.g() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void a(final Object error) throws Exception {
-                    L.d((Throwable) error, new Object[0]);
+                public final void accept(final Throwable error) throws Exception {
+                    L.d(error, new Object[0]);
                 }
             });
         }
@@ -240,9 +248,9 @@ class MessageNotifier {
         }
         this.soundId = 0;
         this.soundPool = null;
-        this.compositeDisposable.d();
-        this.messagesDisposable.d();
-        this.engineDisposable.d();
+        this.compositeDisposable.dispose();
+        this.messagesDisposable.dispose();
+        this.engineDisposable.dispose();
         this.started = false;
         this.engine = null;
         this.appContext.unregisterReceiver(this.profileReceiver);
@@ -254,9 +262,9 @@ class MessageNotifier {
      */
     final void syncDialogs() {
         final GetUnreadCounterCommand getUnreadCounterCmd = new GetUnreadCounterCommand(Source.CACHE, false);
-        this.messagesDisposable.a(this.engine.executeAsync(this, getUnreadCounterCmd).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.b.b() {
+        this.messagesDisposable.add(this.engine.executeAsync(this, getUnreadCounterCmd).observeOn(AndroidSchedulers.mainThread()).subscribe(new BiConsumer<Object, Throwable>() {
             @Override
-            public final void a(final Object value, final Object error) throws Exception {
+            public final void accept(final Object value, final Throwable error) throws Exception {
                 final EntityValue entityValue = (EntityValue) value;
                 final Throwable t = (Throwable) error;
                 if (t != null) {

@@ -19,6 +19,8 @@ public interface UiProvider {
 
     FeatureFlags featureFlags();
 
+    UsersCache usersCache();
+
     StickersBridge stickerNavigation();
 
     PushNavigation pushNavigation();
