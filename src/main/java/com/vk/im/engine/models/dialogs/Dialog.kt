@@ -1,6 +1,8 @@
 package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
+import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.WritePermission
@@ -33,6 +35,18 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
 
     var writePermission: WritePermission = WritePermission.ENABLED
 
+    var peerType: PeerType = PeerType.UNKNOWN
+    var peerId: Int = 0
+    var title: String = ""
+    var photo: ImageList = ImageList()
+    var countUnread: Int = 0
+    var flagA: Boolean = false
+    var flagB: Boolean = false
+    var flagC: Boolean = false
+    var flagD: Boolean = false
+    var flagE: Boolean = false
+    var flagF: Boolean = false
+
     /**
      * The keyboard a bot keeps in the dialog, if any
      */
@@ -44,6 +58,18 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         notificationsIsUseSound = s.readBoolean()
         chatSettings = s.readStreamParcelable(ChatSettings::class.java.classLoader)
         readTillInMsgVkId = s.readInt()
+        peerType = PeerType.fromTypeAsInt(s.readInt())
+        peerId = s.readInt()
+        title = s.readString()!!
+        photo = s.readStreamParcelable(ImageList::class.java.classLoader)!!
+        countUnread = s.readInt()
+        writePermission = WritePermission.values()[s.readInt()]
+        flagA = s.readBoolean()
+        flagB = s.readBoolean()
+        flagC = s.readBoolean()
+        flagD = s.readBoolean()
+        flagE = s.readBoolean()
+        flagF = s.readBoolean()
     }
 
     fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
@@ -60,6 +86,13 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeBoolean(notificationsIsUseSound)
         s.writeStreamParcelable(chatSettings)
         s.writeInt(readTillInMsgVkId)
+        s.writeInt(peerType.typeAsInt)
+        s.writeInt(peerId)
+        s.writeString(title)
+        s.writeStreamParcelable(photo)
+        s.writeInt(countUnread)
+        s.writeInt(writePermission.ordinal)
+        for (flag in listOf(flagA, flagB, flagC, flagD, flagE, flagF)) s.writeBoolean(flag)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
