@@ -37,6 +37,6 @@ public class NoteAttachment extends DefaultAttachment {
 
     @Override
     public final String getTitle() {
-        return AppContextHolder.INSTANCE.getString(R.string.attach_note);
+        return AppContextHolder.context.getString(R.string.attach_note);
     }
 }

@@ -30,7 +30,7 @@ class PostReplyAttachment(
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<PostReplyAttachment> = object : Serializer.Creator<PostReplyAttachment>() {
+        val CREATOR: Serializer.Creator<PostReplyAttachment> = object : Serializer.Creator<PostReplyAttachment> {
             override fun createFromSerializer(s: Serializer): PostReplyAttachment {
                 // The arguments are read by position in the order written, and a null string
                 // throws on !!.
