@@ -11,7 +11,7 @@ import com.renrero.next.UserProfile;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.api.stories.GetStoriesAndOwners;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,9 +71,9 @@ public final class StoriesLoader {
         // A second name is needed because the result handler declares its own local called
         // entries.
         final ArrayList<StoryEntry> _entries = entries;
-        request.toObservable().a(new g<StoriesResponse>() {
+        request.observe().subscribe(new Consumer<StoriesResponse>() {
             @Override
-            public void a(StoriesResponse result) {
+            public void accept(StoriesResponse result) {
                 ArrayList<StoriesContainer> entries = new ArrayList<>();
                 for (StoryEntry entry : ownerEntries) {
                     // Negative owner ids are groups, and the group map is looked up by the
@@ -94,7 +94,7 @@ public final class StoriesLoader {
 
                 Map<String, StoryEntryExtended> extendedEntries = new HashMap<>();
                 for (StoriesContainer e : entries) {
-                    for (StoryEntry story : e.storyEntries) {
+                    for (StoryEntry story : e.stories) {
                         // The key is "ownerId_id". If two containers hold the same story, the
                         // later one replaces the earlier one.
                         String key = story.ownerId + "_" + story.id;
@@ -107,9 +107,9 @@ public final class StoriesLoader {
                     cb.onResult(true);
                 }
             }
-        }, new g() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Throwable error) throws Exception {
                 if (cb != null) {
                     cb.onResult(false);
                 }

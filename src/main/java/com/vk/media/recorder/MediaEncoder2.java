@@ -102,7 +102,7 @@ public class MediaEncoder2 {
 
 		CodecFactory.configure(encoder, codecFormat);
 
-		ready = CodecFactory.checkFormat(codecFormat);
+		ready = CodecFactory.isFormatReady(codecFormat);
 
 		encoder.start();
 
