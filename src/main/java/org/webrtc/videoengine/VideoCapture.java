@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Queue;
 import java.util.concurrent.CountDownLatch;
 
-import org.b.a.a_2;
+import org.support.logging.Logger;
 
 /**
  * Bridges the native capture object and one camera. Public entry points record state and hand
@@ -95,7 +95,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     private static WeakReference<VideoCapture> _captureInstance;
 
     static VideoCapture Create(){
-        a_2.a(LOG_TAG, "Create");
+        Logger.log(LOG_TAG, "Create");
         VideoCapture instance = new VideoCapture();
         return instance;
     }
@@ -105,7 +105,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     * older capture does not detach a newer one.
     */
    void Close(VideoCapture videoCapture) {
-       a_2.a(LOG_TAG, "Close: videoCapture=" + videoCapture);
+       Logger.log(LOG_TAG, "Close: videoCapture=" + videoCapture);
        if (_captureInstance != null && videoCapture == _captureInstance.get())
             _captureInstance = null;
    }
@@ -130,7 +130,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
      * stored references.
      */
     public static void SetSurfaceForCamera(Context context, boolean activityRotationEnabled, SurfaceView cameraSurface) {
-        a_2.a(LOG_TAG, "SetSurfaceForCamera cameraSurface=" + cameraSurface
+        Logger.log(LOG_TAG, "SetSurfaceForCamera cameraSurface=" + cameraSurface
                 + ", _captureInstance=" + _captureInstance);
         if (cameraSurface != null) {
             _activityRotationEnabled = activityRotationEnabled;
@@ -170,7 +170,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         try {
             camera.setParameters(parameters);
         } catch (Throwable err) {
-            a_2.a(LOG_TAG, "setCameraParametersSafe error=" + err.getMessage() + ", params=" + parameters.toString());
+            Logger.log(LOG_TAG, "setCameraParametersSafe error=" + err.getMessage() + ", params=" + parameters.toString());
         }
     }
 
@@ -178,7 +178,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
      * The mode is recorded even before start, so doStart can apply it when the camera opens.
      */
     private void SetTorchMode(int mode) {
-        a_2.a(LOG_TAG, "SetTorchMode mode=" + mode + ", _torchMode=" + _torchMode);
+        Logger.log(LOG_TAG, "SetTorchMode mode=" + mode + ", _torchMode=" + _torchMode);
         _torchMode = mode;
         if (!_started) return;
 
@@ -190,7 +190,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
      * made before start is applied as off.
      */
     private void SetFlashMode(int mode) {
-        a_2.a(LOG_TAG, "SetFlashMode mode=" + mode + ", _started=" + _started);
+        Logger.log(LOG_TAG, "SetFlashMode mode=" + mode + ", _started=" + _started);
         _photoWithFlash = (mode == FLASH_MODE_ON);
         if (!_started) return;
 
@@ -198,15 +198,15 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     }
 
     private void SetFocusMode(int mode) {
-       a_2.a(LOG_TAG, "SetFocusMode mode=" + mode + ", skip. Focus control is used instead!");
+       Logger.log(LOG_TAG, "SetFocusMode mode=" + mode + ", skip. Focus control is used instead!");
     }
 
     private void SetFocusAndExposureMode(int mode) {
-        a_2.a(LOG_TAG, "SetFocusAndExposureMode mode=" + mode);
+        Logger.log(LOG_TAG, "SetFocusAndExposureMode mode=" + mode);
     }
 
     private void SetZoom(float zoom) {
-       a_2.a(LOG_TAG, "SetZoom zoomFactor=" + zoom);
+       Logger.log(LOG_TAG, "SetZoom zoomFactor=" + zoom);
        _cameraWrapper.setZoom(zoom);
     }
 
@@ -214,7 +214,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
      * Ignored until the camera has started. Nothing is queued for later.
      */
     private void SetPointOfInterest(float x, float y, boolean defaultCamera) {
-       a_2.a(LOG_TAG, "SetPointOfInterest x=" + x + ", y=" + y + ", reset=" + defaultCamera);
+       Logger.log(LOG_TAG, "SetPointOfInterest x=" + x + ", y=" + y + ", reset=" + defaultCamera);
        if (!_started) return;
 
        _cameraWrapper.moveFocusAtPoint(x, y);
@@ -228,7 +228,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     private int StartCapture(VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice captureDevice,
                                int width, int height, int maxFPS) {
 
-        a_2.a(LOG_TAG, String.format(Locale.US,"VideoCapture.StartCapture: w=%d, h=%d, fps=%s, front=%b >>>",
+        Logger.log(LOG_TAG, String.format(Locale.US,"VideoCapture.StartCapture: w=%d, h=%d, fps=%s, front=%b >>>",
                 width, height, maxFPS, captureDevice.frontCamera) + ", captureDevice=" + captureDevice);
         synchronized (_captureDeviceLock) {
             _videoCaptureDevice = captureDevice;
@@ -244,32 +244,32 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
         if (!parentFrameForCameraAdded()) {
             _waitingSurfaceCreation = true;
-            a_2.a(LOG_TAG, "VideoCapture.StartCapture: parentFrame || context not set, skip <<<");
+            Logger.log(LOG_TAG, "VideoCapture.StartCapture: parentFrame || context not set, skip <<<");
             return 0;
         }
 
         boolean isPrepared = prepareHandlerThread();
         if (!isPrepared) {
-            a_2.a(LOG_TAG, "VideoCapture.StartCapture -- FAILED, prepareHandlerThread -- ERROR <<<");
+            Logger.log(LOG_TAG, "VideoCapture.StartCapture -- FAILED, prepareHandlerThread -- ERROR <<<");
             return -1;
         }
 
         boolean surfaceCreated = _surfaceEventsHandler.cameraSurfaceCreated();
         if (!surfaceCreated) {
             _waitingSurfaceCreation = true;
-            a_2.a(LOG_TAG, "VideoCapture.StartCapture: camera surface not ready, skip <<<");
+            Logger.log(LOG_TAG, "VideoCapture.StartCapture: camera surface not ready, skip <<<");
             return 0;
         }
 
         // Synchronous start: the caller is blocked until the handler thread has run the start
         // command.
         _cameraWrapper.startCapture( true );
-        a_2.a(LOG_TAG, "VideoCapture.StartCapture <<<");
+        Logger.log(LOG_TAG, "VideoCapture.StartCapture <<<");
         return 0;
     }
 
     private int StillImageCapture() {
-        a_2.a(LOG_TAG, "StillImageCapture _performingPhoto=" + _performingPhoto
+        Logger.log(LOG_TAG, "StillImageCapture _performingPhoto=" + _performingPhoto
                 + ", _photoWithFlash=" + _photoWithFlash);
         // Only one photo at a time. A request while one is pending returns -1.
         if (_performingPhoto) return -1;
@@ -285,14 +285,14 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
      * therefore still see the device.
      */
     private int StopCapture() {
-       a_2.a(LOG_TAG, "VideoCapture.StopCapture _started=" + _started + " >>>");
+       Logger.log(LOG_TAG, "VideoCapture.StopCapture _started=" + _started + " >>>");
         _waitingSurfaceCreation = false;
         _cameraWrapper.stopCapture( true);
         _cameraWrapper.stopHandlerThread();
         synchronized (_captureDeviceLock) {
             _videoCaptureDevice = null;
         }
-       a_2.a(LOG_TAG, "VideoCapture.StopCapture _started=" + _started + " <<<");
+       Logger.log(LOG_TAG, "VideoCapture.StopCapture _started=" + _started + " <<<");
         return 0;
     }
 
@@ -343,7 +343,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         _correctionAngle = frameRotationForNonStandardDevices( surfaceAngle );
         _frameAngle = calcFrameAngle( _videoCaptureDevice.cameraOrientation, surfaceAngle );
 
-        a_2.a(LOG_TAG, String.format(Locale.US,"cameraSurfaceOrientationChanged: _frameAngle=%d, _correctionAngle=%d, " +
+        Logger.log(LOG_TAG, String.format(Locale.US,"cameraSurfaceOrientationChanged: _frameAngle=%d, _correctionAngle=%d, " +
                         "surfaceAngle=%d, cameraOrientation=%d, front camera=%b",
                 _frameAngle, _correctionAngle, surfaceAngle, _videoCaptureDevice.cameraOrientation, _videoCaptureDevice.frontCamera));
 
@@ -354,7 +354,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     }
 
     private boolean parentFrameForCameraAdded() {
-        a_2.a(LOG_TAG,"parentFrameForCameraAdded _workingContext="+_workingContext+", _workingContext.get="+
+        Logger.log(LOG_TAG,"parentFrameForCameraAdded _workingContext="+_workingContext+", _workingContext.get="+
                 (_workingContext != null ? _workingContext.get() : null) +
                 ", _cameraSurface="+_cameraSurface+", _cameraSurface.get=" +
                 (_cameraSurface != null ? _cameraSurface.get() : null));
@@ -411,7 +411,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         // Can be called repeatedly. The thread starts once and the handler and
         // SurfaceEventsHandler are created once. Returns false when no looper is available, the
         // wait is interrupted, the surface references are gone, or hookup throws.
-        a_2.a(LOG_TAG, "prepareHandlerThread _handler="+_handler+", _started="+
+        Logger.log(LOG_TAG, "prepareHandlerThread _handler="+_handler+", _started="+
                  _started + ", this=" + this);
 
         _cameraWrapper.startHandlerThread();
@@ -443,7 +443,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                         .post( new Runnable() {
                             @Override
                             public void run() {
-                                a_2.a(LOG_TAG, "prepareHandlerThread --> latched, setting parentFrame, context!");
+                                Logger.log(LOG_TAG, "prepareHandlerThread --> latched, setting parentFrame, context!");
                                 // double check here
                                 if (_workingContext != null && _cameraSurface != null ) {
                                     _surfaceEventsHandler.setContext( _handler );
@@ -461,17 +461,17 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     parentFrameAdded = _workingContext != null && _cameraSurface != null;           // double check finally
                 }
                 catch(InterruptedException e) {
-                    a_2.a(LOG_TAG, "prepareHandlerThread error="+e.getMessage());
+                    Logger.log(LOG_TAG, "prepareHandlerThread error="+e.getMessage());
                     parentFrameAdded = false;
                 }
             }
         }
         catch( Throwable err) {
-            a_2.a(LOG_TAG, "prepareHandlerThread failed, error="+err.getMessage());
+            Logger.log(LOG_TAG, "prepareHandlerThread failed, error="+err.getMessage());
             parentFrameAdded = false;
         }
 
-        a_2.a(LOG_TAG, "prepareHandlerThread <<<");
+        Logger.log(LOG_TAG, "prepareHandlerThread <<<");
         return parentFrameAdded;
     }
 
@@ -486,7 +486,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
     @Override
     public void surfaceReady() {
-        a_2.a(LOG_TAG, "VideoCapture.surfaceReady: _started=" + _started + ", _waitingSurfaceCreation="
+        Logger.log(LOG_TAG, "VideoCapture.surfaceReady: _started=" + _started + ", _waitingSurfaceCreation="
                 + _waitingSurfaceCreation + ", _currentCapability=" + _currentCapability + ", _videoCaptureDevice=" + _videoCaptureDevice + " >>>");
         // Completes a start that StartCapture deferred. It is asynchronous because this callback
         // must not block waiting for the camera thread.
@@ -505,12 +505,12 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             }
         }
        _cameraWrapper.containerSizeChanged();
-       a_2.a(LOG_TAG, "VideoCapture.surfaceReady <<<");
+       Logger.log(LOG_TAG, "VideoCapture.surfaceReady <<<");
     }
 
     @Override
     public void cameraSurfaceChanged(){
-        a_2.a(LOG_TAG, "cameraSurfaceChanged: _started=" + _started
+        Logger.log(LOG_TAG, "cameraSurfaceChanged: _started=" + _started
                 + ", _currentCapability=" + _currentCapability + ", activeState="
                 + _cameraWrapper.activeState());
         // Relayout only applies while a camera is open and capture has fully started.
@@ -523,22 +523,22 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     
     @Override
     public void surfaceDestroyed() {
-        a_2.a(LOG_TAG, "surfaceDestroyed >>>");
+        Logger.log(LOG_TAG, "surfaceDestroyed >>>");
 
         boolean started = _cameraWrapper.started();
         // The device check is done under the lock so it cannot be cleared by StopCapture between
         // the check and its use.
         synchronized (_captureDeviceLock) {
             if (_videoCaptureDevice != null && started) {
-               a_2.a(LOG_TAG, "VideoCapture.nativeOnPause");
+               Logger.log(LOG_TAG, "VideoCapture.nativeOnPause");
                 nativeOnPause(_videoCaptureDevice.nativeCapture);
             }
         }
-       a_2.a(LOG_TAG, "surfaceDestroyed <<<");
+       Logger.log(LOG_TAG, "surfaceDestroyed <<<");
     }
     @Override
     public void onCameraFocus(float x, float y) {
-       a_2.a(LOG_TAG, "VideoCapture.onCameraFocus x=" + x + ", y=" + y);
+       Logger.log(LOG_TAG, "VideoCapture.onCameraFocus x=" + x + ", y=" + y);
 
         synchronized (_captureDeviceLock) {
             if (_started && _videoCaptureDevice != null) {
@@ -639,7 +639,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     }
                 }
                 catch( Throwable err) {
-                   a_2.a(LOG_TAG, "_threadProc.run error during processing, cmd=" + cmd + ", err=" + err.getMessage() );
+                   Logger.log(LOG_TAG, "_threadProc.run error during processing, cmd=" + cmd + ", err=" + err.getMessage() );
                 }
 
                 if ( isCommandSync(cmd) && _latch != null )
@@ -659,11 +659,11 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             _starting = true;
             if ( _videoCaptureDevice == null ) {
                 _starting = false;
-               a_2.a(LOG_TAG, "CameraWrapper.doStart _videoCaptureDevice==null!");
+               Logger.log(LOG_TAG, "CameraWrapper.doStart _videoCaptureDevice==null!");
                 return;
             }
 
-           a_2.a(LOG_TAG, "CameraWrapper.doStart _videoCaptureDevice=" + _videoCaptureDevice +
+           Logger.log(LOG_TAG, "CameraWrapper.doStart _videoCaptureDevice=" + _videoCaptureDevice +
                     ", index=" + _videoCaptureDevice.index + ", front=" + _videoCaptureDevice.frontCamera +
                     ", _openedCameraIndex=" + _openedCameraIndex + " >>>");
 
@@ -679,7 +679,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                         setDeviceSpecificParamsSafe();
                 } catch (Throwable err) {
                     _starting = false;
-                   a_2.a(LOG_TAG, "CameraWrapper.doStart: Failed to open camera, index=" + _videoCaptureDevice.index);
+                   Logger.log(LOG_TAG, "CameraWrapper.doStart: Failed to open camera, index=" + _videoCaptureDevice.index);
                     handleError();
                     return;
                 }
@@ -708,10 +708,10 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 _starting = false;
 
             } catch (Throwable err) {
-               a_2.a(LOG_TAG, "CameraWrapper.doStart -- failed, err=" + err.getMessage());
+               Logger.log(LOG_TAG, "CameraWrapper.doStart -- failed, err=" + err.getMessage());
                 handleError();
             }
-           a_2.a(LOG_TAG, "CameraWrapper.doStart <<<");
+           Logger.log(LOG_TAG, "CameraWrapper.doStart <<<");
         }
 
         // close camera resource, send error to native side
@@ -720,13 +720,13 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             // native code is then told of the error.
             doStop( true );
             if (_videoCaptureDevice != null) {
-               a_2.a(LOG_TAG, "VideoCapture.nativeOnError!");
+               Logger.log(LOG_TAG, "VideoCapture.nativeOnError!");
                 nativeOnError(_videoCaptureDevice.nativeCapture);
             }
         }
 
         private void doStop( boolean error ) {
-           a_2.a(LOG_TAG, "CameraWrapper.doStop >>>");
+           Logger.log(LOG_TAG, "CameraWrapper.doStop >>>");
 
             // Focus control is told to stop only on a normal stop.
             if (_focusControl != null) {
@@ -742,7 +742,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     }
                     _camera.release();
                 } catch (Throwable err) {
-                   a_2.a(LOG_TAG, "VideoCapture.doStop - error=" + err.getMessage());
+                   Logger.log(LOG_TAG, "VideoCapture.doStop - error=" + err.getMessage());
                 }
                 _camera = null;
                 _openedCameraIndex = kUnitialized;
@@ -764,11 +764,11 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             _supportedFlashModes = null;
             _expectedFrameSize = -1;
             _started = false;
-           a_2.a(LOG_TAG, "CameraWrapper.doStop <<<");
+           Logger.log(LOG_TAG, "CameraWrapper.doStop <<<");
         }
 
         private void doUpdatePreview() {
-           a_2.a(LOG_TAG, "doUpdatePreview _camera=" + _camera );
+           Logger.log(LOG_TAG, "doUpdatePreview _camera=" + _camera );
             if ( _camera == null )
                 return;
 
@@ -788,7 +788,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         private boolean preparePreview( int width, int height, SurfaceHolder surfaceHolder) {
-           a_2.a(LOG_TAG, "preparePreview w="+width+", h="+height+", surfaceHolder="+surfaceHolder);
+           Logger.log(LOG_TAG, "preparePreview w="+width+", h="+height+", surfaceHolder="+surfaceHolder);
 
             if (_camera == null ) return false;
 
@@ -796,7 +796,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 _camera.setPreviewDisplay( surfaceHolder );
             }
             catch( IOException ex) {
-               a_2.a(LOG_TAG, "preparePreview: failed to setPreviewDisplay, err=" + ex.getMessage() +
+               Logger.log(LOG_TAG, "preparePreview: failed to setPreviewDisplay, err=" + ex.getMessage() +
                         ", _camera=" + _camera + ", surfaceHolder=" + surfaceHolder);
                 return false;
             }
@@ -811,7 +811,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                         _camera.addCallbackBuffer(buffer);
                     }
                 } catch (Throwable err) {
-                   a_2.a(LOG_TAG, "_camera.addCallbackBuffer -- failed!");
+                   Logger.log(LOG_TAG, "_camera.addCallbackBuffer -- failed!");
                     return false;
                 }
                 // Buffers are consumed by the camera and must be handed back in onPreviewFrame, or
@@ -828,7 +828,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         private void setupParameters() {
-           a_2.a(LOG_TAG, "setupParameters w=" + _currentCapability.width + ", h=" + _currentCapability.height);
+           Logger.log(LOG_TAG, "setupParameters w=" + _currentCapability.width + ", h=" + _currentCapability.height);
             _parameters = _camera.getParameters();
             // Preview size, focus and flash lists are read from the opened camera. Failure to
             // apply fps or parameters is logged and capture goes on with whatever was applied.
@@ -862,7 +862,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
                 _camera.setParameters(_parameters);
             } catch (Throwable err) {
-               a_2.a(LOG_TAG, "CameraWrapper.doStart _camera.setParameters -- failed, error=" + err.getMessage());
+               Logger.log(LOG_TAG, "CameraWrapper.doStart _camera.setParameters -- failed, error=" + err.getMessage());
             }
         }
 
@@ -875,7 +875,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             final String brand = DeviceID.DevicecID().toLowerCase();
             try {
                 Camera.Parameters params = _camera.getParameters();
-               a_2.a(LOG_TAG, "setDeviceSpecificParamsSafe: brand=" + brand + ", parameters=" + params + ", _camera=" + _camera);
+               Logger.log(LOG_TAG, "setDeviceSpecificParamsSafe: brand=" + brand + ", parameters=" + params + ", _camera=" + _camera);
                 if (brand.contains("huawei")) {
                     params.set("hw-manual-exposure-value", "auto");
                     params.set("hw-manual-iso-value", "auto");
@@ -885,7 +885,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 }
                 _camera.setParameters(params);
             } catch (Throwable err) {
-               a_2.a(LOG_TAG, "setDeviceSpecificParamsSafe -- failed, err=" + err.getMessage() );
+               Logger.log(LOG_TAG, "setDeviceSpecificParamsSafe -- failed, err=" + err.getMessage() );
             }
         }
 
@@ -902,7 +902,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             _camera.setErrorCallback(new Camera.ErrorCallback() {
                 @Override
                 public void onError(int err, Camera camera) {
-                   a_2.a(LOG_TAG, "VideoCapture.onError err=" + err + ", camera=" + camera + ", current camera=" + _camera);
+                   Logger.log(LOG_TAG, "VideoCapture.onError err=" + err + ", camera=" + camera + ", current camera=" + _camera);
                     handleError();
                 }
             });
@@ -926,7 +926,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 float captureAspect = (float)_currentCapability.width / _currentCapability.height;
                 boolean bpreviewExist = false;
                 for (Camera.Size size : pictureSizes) {
-                    a_2.a(LOG_TAG, "SupportedPictureSize: w=" + size.width + ", h=" + size.height );
+                    Logger.log(LOG_TAG, "SupportedPictureSize: w=" + size.width + ", h=" + size.height );
                     float aspect = Math.abs( (float) size.width / size.height - captureAspect );
                     // Once the preview size is found, the remaining sizes are skipped. Aspect must
                     // match exactly as a float.
@@ -960,10 +960,10 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 }
 
                 Camera.Size chosen = cameraParameters.getPictureSize();
-                a_2.a(LOG_TAG, "selected picture size: w=" + chosen.width + ", h=" + chosen.height);
+                Logger.log(LOG_TAG, "selected picture size: w=" + chosen.width + ", h=" + chosen.height);
                 camera.setParameters(cameraParameters);
             } catch (Throwable err) {
-                a_2.a(LOG_TAG, "setMaxPhotoWithFlashSize error=" + err.getMessage());
+                Logger.log(LOG_TAG, "setMaxPhotoWithFlashSize error=" + err.getMessage());
             }
         }
 
@@ -986,28 +986,28 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         private void startPreview() {
-           a_2.a(LOG_TAG, "startPreview: _camera=" + _camera + " >>>");
+           Logger.log(LOG_TAG, "startPreview: _camera=" + _camera + " >>>");
             _camera.startPreview();
-           a_2.a(LOG_TAG, "startPreview: _camera=" + _camera + " STARTED! <<<");
+           Logger.log(LOG_TAG, "startPreview: _camera=" + _camera + " STARTED! <<<");
         }
 
         void startCapture(boolean sync) {
-            a_2.a(LOG_TAG, "CameraWrapper.startCapture _threadStarted=" + _threadStarted + ", sync=" + sync + ", >>>");
+            Logger.log(LOG_TAG, "CameraWrapper.startCapture _threadStarted=" + _threadStarted + ", sync=" + sync + ", >>>");
             if ( !_threadStarted ) {
                 startHandlerThread();
                 _threadStarted = true;
             }
 
             processCommand(sync ? CMD_START : CMD_START_ASYNC);
-            a_2.a(LOG_TAG, "CameraWrapper.startCapture _threadStarted=" + _threadStarted + " <<<");
+            Logger.log(LOG_TAG, "CameraWrapper.startCapture _threadStarted=" + _threadStarted + " <<<");
         }
 
         void stopCapture(boolean sync) {
-            a_2.a(LOG_TAG, "CameraWrapper.stopCapture _threadStarted=" + _threadStarted + ", sync=" + sync + " >>>");
+            Logger.log(LOG_TAG, "CameraWrapper.stopCapture _threadStarted=" + _threadStarted + ", sync=" + sync + " >>>");
             processCommand( sync ? CMD_STOP : CMD_STOP_ASYNC);
             // Pending flash and torch requests are cleared after the stop is queued.
             _requestedFlashMode = _requestedTorchMode = -1;
-            a_2.a(LOG_TAG, "CameraWrapper.stopCapture <<<");
+            Logger.log(LOG_TAG, "CameraWrapper.stopCapture <<<");
         }
 
         boolean started() {
@@ -1039,9 +1039,9 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         void onCameraSurfaceChanged() {
-            a_2.a(LOG_TAG, "CameraWrapper.onCameraSurfaceChanged _threadStarted=" + _threadStarted + " >>>");
+            Logger.log(LOG_TAG, "CameraWrapper.onCameraSurfaceChanged _threadStarted=" + _threadStarted + " >>>");
             processCommand(CMD_UPDATE_PREVIEW_DISPLAY_ASYNC);
-            a_2.a(LOG_TAG, "CameraWrapper.onCameraSurfaceChanged <<<");
+            Logger.log(LOG_TAG, "CameraWrapper.onCameraSurfaceChanged <<<");
         }
 
         void onRotated(int rotation) {
@@ -1059,7 +1059,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         void startHandlerThread() {
-           a_2.a(LOG_TAG, "CameraWrapper.startHandlerThread _handlerThread=" + _handlerThread);
+           Logger.log(LOG_TAG, "CameraWrapper.startHandlerThread _handlerThread=" + _handlerThread);
             // Creates and starts the thread only once until stopHandlerThread clears it.
             if ( _handlerThread == null ) {
                 _handlerThread = new HandlerThread( "video_capture_java" );
@@ -1069,7 +1069,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         void stopHandlerThread() {
-           a_2.a(LOG_TAG, "CameraWrapper.stopHandlerThread _handlerThread=" + _handlerThread);
+           Logger.log(LOG_TAG, "CameraWrapper.stopHandlerThread _handlerThread=" + _handlerThread);
             try {
                 // quitSafely lets messages already due finish first. It exists from API 18; older
                 // levels use quit. Join waits for the thread to end.
@@ -1078,7 +1078,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
 
                 _handlerThread.join();
             } catch (Throwable err1) {
-               a_2.a(LOG_TAG, "Failed to stop worker thread, exception=" + err1.getMessage());
+               Logger.log(LOG_TAG, "Failed to stop worker thread, exception=" + err1.getMessage());
             }
             _handlerThread = null;
             _threadStarted = false;
@@ -1089,7 +1089,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         boolean processCommand( int command ) {
-           a_2.a(LOG_TAG, "processCommand cmd=" + command + ", _handler=" + _handler);
+           Logger.log(LOG_TAG, "processCommand cmd=" + command + ", _handler=" + _handler);
             // Without a handler thread nothing is queued and false is returned.
             if ( _handler == null ) return false;
 
@@ -1126,7 +1126,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         private final Runnable _makePhotoProc = new Runnable() {
             @Override
             public void run() {
-               a_2.a(LOG_TAG, "_makePhotoProc!");
+               Logger.log(LOG_TAG, "_makePhotoProc!");
                 // Flags the next preview frame as the photo.
                 _performingPhoto = true;
                 _makePhoto = true;
@@ -1136,7 +1136,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         private final Camera.PictureCallback _jpegPhotoFrameCallback = new Camera.PictureCallback()  {
             @Override
             public void onPictureTaken(byte[] jpegData, Camera camera) {
-                a_2.a(LOG_TAG, "onPictureTaken camera="+camera+", data="+jpegData);
+                Logger.log(LOG_TAG, "onPictureTaken camera="+camera+", data="+jpegData);
                 // The JPEG from takePicture goes through onPreviewFrame with photo flags set, so
                 // it is decoded and sent to native code like a frame.
                 _performingPhoto = true;
@@ -1147,7 +1147,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         };
 
         private void doCaptureStillImage() {
-            a_2.a(LOG_TAG, "CameraWrapper.doCaptureStillImage");
+            Logger.log(LOG_TAG, "CameraWrapper.doCaptureStillImage");
 
             // with flash a real JPEG picture is taken
             if ( _photoWithFlash ) {
@@ -1161,7 +1161,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         private void doSetFlashMode(int flashMode) {
-            a_2.a(LOG_TAG, "doSetFlashMode mode=" + flashMode );
+            Logger.log(LOG_TAG, "doSetFlashMode mode=" + flashMode );
 
             // 1 maps to on, 2 to auto and anything else to off. A mode the camera does not list is
             // ignored. _parameters is replaced only when setParameters succeeds.
@@ -1183,7 +1183,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     VideoCaptureDeviceInfoAndroid.updateSupportedMode(_videoCaptureDevice, _parameters);
                 }
                 catch(Throwable err ) {
-                    a_2.a(LOG_TAG,"SetTorchMode exception"+err);
+                    Logger.log(LOG_TAG,"SetTorchMode exception"+err);
                 }
 
                 return;
@@ -1191,13 +1191,13 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         }
 
         private void doSetTorchMode(int mode) {
-            a_2.a(LOG_TAG, "doSetTorchMode mode=" + mode );
+            Logger.log(LOG_TAG, "doSetTorchMode mode=" + mode );
 
             return;
         }
 
         private void doSetZoom( float zoomScaledTo1 ) {
-           a_2.a(LOG_TAG, "doSetZoom zoom=" + zoomScaledTo1 );
+           Logger.log(LOG_TAG, "doSetZoom zoom=" + zoomScaledTo1 );
 
             if ( _camera == null ) return;
 
@@ -1218,7 +1218,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 VideoCaptureDeviceInfoAndroid.updateSupportedMode(_videoCaptureDevice, _parameters);
             }
 
-           a_2.a(LOG_TAG,"zoomScaled_0to1: zoomScaledTo1="+zoomScaledTo1+", cameraZoom="+cameraZoom+", currentZoom="+currentZoom);
+           Logger.log(LOG_TAG,"zoomScaled_0to1: zoomScaledTo1="+zoomScaledTo1+", cameraZoom="+cameraZoom+", currentZoom="+currentZoom);
         }
 
         // receives preview frames, and the JPEG data when a photo with flash is taken
@@ -1226,7 +1226,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         public void onPreviewFrame(byte[] originalData, Camera camera) {
             // Frames may still arrive after stop has cleared the device. They are dropped here.
             if ( originalData == null || camera == null || _videoCaptureDevice == null ) {
-               a_2.a(LOG_TAG, "onPreviewFrame is in wrong state: data == null || camera == null");
+               Logger.log(LOG_TAG, "onPreviewFrame is in wrong state: data == null || camera == null");
                 return;
             }
 
@@ -1236,13 +1236,13 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                     android.os.Process.setThreadPriority( android.os.Process.THREAD_PRIORITY_DISPLAY );
                 }
                 catch( Throwable err) {
-                   a_2.a(LOG_TAG, "Set play thread priority failed: " + err.getMessage());
+                   Logger.log(LOG_TAG, "Set play thread priority failed: " + err.getMessage());
                 }
                 _threadPrioritySet = true;
             }
 
             if (!_started || originalData.length == 0) {
-                a_2.a(LOG_TAG, "onPreviewFrame _started || data.length <<<");
+                Logger.log(LOG_TAG, "onPreviewFrame _started || data.length <<<");
                 return;
             }
 
@@ -1259,7 +1259,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             // neither sent nor returned to the camera.
             if (!makePhoto) {
                 if (originalData.length != _expectedFrameSize) {
-                   a_2.a(LOG_TAG, "actual frame size not equal to expected one!");
+                   Logger.log(LOG_TAG, "actual frame size not equal to expected one!");
                 }
                 else {
                     dataSz = expectedSize;
@@ -1286,7 +1286,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                         dataSz = data.length;
                     }
                     catch(Throwable err) {
-                        a_2.a(LOG_TAG, "photo with flash failed!");
+                        Logger.log(LOG_TAG, "photo with flash failed!");
                         data = null;
                     }
 
