@@ -243,6 +243,23 @@ final class Content {
             posts.sort((a, b) -> (b.has("is_pinned") ? 1 : 0) - (a.has("is_pinned") ? 1 : 0));
             return extended(s, c, "post", posts, 20);
         });
+        s.on("newsfeed.search", c -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : reversed(s.items("post"))) if (Methods.matches(p.get("text").getAsString(), c.str("q", ""))) found.add(p);
+            int offset = c.num("start_from", 0);
+            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + c.num("count", 30)));
+            JsonObject answer = Json.obj("count", found.size(), "items", Json.list(views(s, "post", page, c.me)),
+                    "next_from", offset + page.size() < found.size() ? String.valueOf(offset + page.size()) : "");
+            s.addOwners(answer, c.me, owners(page));
+            return answer;
+        });
+        s.on("wall.search", c -> {
+            String domain = c.str("domain", "");
+            int owner = domain.startsWith("club") ? -Integer.parseInt(domain.substring(4)) : domain.startsWith("id") ? Integer.parseInt(domain.substring(2)) : c.num("owner_id", c.me);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : reversed(s.ownedBy("post", owner))) if (Methods.matches(p.get("text").getAsString(), c.str("query", ""))) found.add(p);
+            return extended(s, c, "post", found, 20);
+        });
         s.on("wall.getById", c -> {
             List<JsonObject> posts = new ArrayList<>();
             for (String id : c.str("posts").split(",")) {

@@ -9,6 +9,7 @@ import com.renrero.next.api.board.BoardDeleteComment;
 import com.renrero.next.api.newsfeed.NewsfeedBan;
 import com.renrero.next.api.newsfeed.NewsfeedHideItem;
 import com.renrero.next.api.newsfeed.NewsfeedRequest;
+import com.renrero.next.api.newsfeed.NewsfeedSearch;
 import com.renrero.next.api.newsfeed.NewsfeedShowRequest;
 import com.renrero.next.api.newsfeed.NewsfeedUnsubscribe;
 import com.renrero.next.data.VKFromList;
@@ -121,6 +122,17 @@ public class WallRequestsTest extends ApiServerTest {
         signIn(1);
         assertEquals(1, LikesRequest.create(post, false).executeBlocking().likesCount);
         assertEquals("Clara Smirnova", new LikesGetList(LikesGetList.Type.POST, null, 2, post.getPostId(), 0, 20, true, "likes").executeBlocking().get(0).fullName);
+    }
+
+    @Test
+    public void postsAreFoundOnAWallAndAcrossAllPosts() throws Exception {
+        signIn(1);
+        NewsfeedSearch.List<NewsEntry> everywhere = new NewsfeedSearch("places", "0", 10).executeBlocking();
+        assertEquals(1, everywhere.size());
+        assertEquals(-2, ((Post) everywhere.get(0)).getOwnerId());
+        assertEquals("Travel Notes", ((Post) everywhere.get(0)).getOwner().getName());
+        assertEquals(1, new NewsfeedSearch("places", "club2", 0, 10).executeBlocking().size());
+        assertEquals(0, new NewsfeedSearch("places", 2, 0, 10).executeBlocking().size());
     }
 
     @Test
