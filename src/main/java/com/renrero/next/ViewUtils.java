@@ -3,6 +3,10 @@ package com.renrero.next;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * View and resource helpers shared by the screens.
@@ -13,6 +17,15 @@ public final class ViewUtils {
 
     public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
+    }
+
+    public static void setNavigationIcon(Toolbar toolbar, int resId) {
+        toolbar.setNavigationIcon(getDrawable(toolbar.getContext(), resId));
+    }
+
+    /** A row's view, made for its list but not yet added to it. */
+    public static View inflate(ViewGroup parent, int layoutId) {
+        return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
     }
 
     /**

@@ -35,7 +35,7 @@ class AboutFragment : BaseFragment() {
         items.add(ButtonItem(0, R.string.about_app_feedback))
         items.add(ButtonItem(1, R.string.about_app_estimate))
         items.add(ButtonItem(2, R.string.about_app_privacy))
-        if (AuthManager.getInstance().isLoggedIn) items.add(ButtonItem(5, R.string.about_app_cookie))
+        if (AuthManager.getInstance().isAuthorized) items.add(ButtonItem(5, R.string.about_app_cookie))
         items.add(ButtonItem(3, R.string.about_app_terms_to_use))
         items.add(ButtonItem(4, R.string.about_app_license))
         AboutMod.inject(items)
