@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.renrero.next.R;
 import com.renrero.next.ViewUtils;
-import com.renrero.next.common.FragmentHelper;
+import com.renrero.next.helpers.FragmentHelper;
 
 /**
  * Wraps the preference list under a toolbar. Subclasses set the title via getTitleRes or getTitle;

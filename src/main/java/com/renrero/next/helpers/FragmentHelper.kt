@@ -1,10 +1,26 @@
 package com.renrero.next.helpers
 
+import android.support.v4.app.Fragment
+import android.support.v7.widget.Toolbar
+import android.view.MenuInflater
 import com.vk.core.fragments.BaseFragment2
 
 /** What a screen's toolbar does for it. */
 object FragmentHelper {
-    /** The back arrow: closes the screen. */
+    /** The back arrow: closes the screen, or goes back in its activity. */
     @JvmStatic
-    fun goBack(fragment: BaseFragment2) = fragment.finish()
+    fun goBack(fragment: Fragment) {
+        if (fragment is BaseFragment2) fragment.finish() else fragment.activity?.onBackPressed()
+    }
+
+    /**
+     * Puts the screen's options menu into its toolbar. False: the back button is left to the
+     * caller.
+     */
+    @JvmStatic
+    fun setupToolbar(fragment: Fragment, toolbar: Toolbar): Boolean {
+        toolbar.menu.clear()
+        fragment.onCreateOptionsMenu(toolbar.menu, MenuInflater(toolbar.context))
+        return false
+    }
 }

@@ -12,6 +12,7 @@ import com.renrero.next.R;
 import com.renrero.next.api.database.GetCities;
 import com.vk.core.util.AppContextHolder;
 import com.vk.dto.common.City;
+import com.vk.im.api.exceptions.VKApiExecutionException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,8 +86,12 @@ public final class CityAdapter extends BaseAdapter implements Filterable {
                         if (city.title.toLowerCase().contains(q.toLowerCase())) found.add(city);
                     }
                 } else {
-                    List<City> answer = new GetCities(country, q).executeBlocking();
-                    if (answer != null) found.addAll(answer);
+                    try {
+                        List<City> answer = new GetCities(country, q).executeBlocking();
+                        if (answer != null) found.addAll(answer);
+                    } catch (VKApiExecutionException e) {
+                        // the server's cities are left out; the list shows what it has
+                    }
                 }
                 FilterResults results = new FilterResults();
                 results.values = found;
