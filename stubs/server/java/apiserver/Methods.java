@@ -501,6 +501,12 @@ final class Methods {
             return 1;
         });
         s.on("account.unregisterDevice", c -> 1);
+        s.on("account.changePassword", c -> {
+            Store.User u = s.user(c.me);
+            if (!u.password.equals(c.str("old_password"))) throw new ApiError(15, "Access denied: old password is incorrect");
+            u.password = c.str("new_password");
+            return Json.obj("token", s.tokenFor(c.me), "secret", s.newToken().substring(0, 16));
+        });
         s.on("account.hideHelpHint", c -> 1);
         s.on("account.getStoryGroups", c -> {
             List<Object> list = new ArrayList<>();

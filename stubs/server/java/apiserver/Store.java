@@ -144,7 +144,7 @@ public final class Store {
         }
     }
 
-    private String newToken() {
+    String newToken() {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 32; i++) s.append(Integer.toHexString(random.nextInt(16)));
         return s.toString();

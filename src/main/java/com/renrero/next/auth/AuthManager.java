@@ -40,6 +40,37 @@ public final class AuthManager {
         ApiConfig.updateParams(null, config.getAccessToken());
     }
 
+    /** Changes the signed-in account's token and secret, as the server gave them anew. */
+    public static Editor edit() {
+        return new Editor(getCurrent());
+    }
+
+    public static final class Editor {
+        private final AuthConfig config;
+        private String accessToken;
+        private String secret;
+
+        Editor(AuthConfig config) {
+            this.config = config;
+            this.accessToken = config.getAccessToken();
+            this.secret = config.getSecret();
+        }
+
+        public Editor setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+            return this;
+        }
+
+        public Editor setSecret(String secret) {
+            this.secret = secret;
+            return this;
+        }
+
+        public void apply() {
+            setCurrent(new AuthConfig(config.getUid(), accessToken, secret, config.getSuggestionsFlags()));
+        }
+    }
+
     public static void logout() {
         setCurrent(new AuthConfig(0, null, null, 0));
     }

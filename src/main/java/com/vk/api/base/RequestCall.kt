@@ -1,5 +1,6 @@
 package com.vk.api.base
 
+import android.app.Activity
 import android.content.Context
 import com.vk.core.extensions.withLoadingDialog
 import com.vk.im.api.exceptions.VKApiExecutionException
@@ -13,6 +14,7 @@ import io.reactivex.disposables.Disposable
 class RequestCall<out T>(private val request: ApiRequest<T>, private val callback: ApiCallback<in T>?) : ApiCallback2() {
 
     private var context: Context? = null
+    private var boundActivity: Activity? = null
     private var delayMs: Long = 0
 
     private fun applyContext(observable: Observable<T>): Observable<T> {
@@ -56,11 +58,21 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
         return this
     }
 
+    /** The answer is handed on only while the activity is still open. */
+    fun bindTo(activity: Activity): RequestCall<T> {
+        this.boundActivity = activity
+        return this
+    }
+
+    private fun closed() = boundActivity?.isFinishing == true
+
     fun exec(): Disposable = runAsync()
 
     fun runAsync(): Disposable {
-        return applyContext(request.observe(this)).subscribe({ res -> callback?.onSuccess(res) }, { e ->
-            if (e is VKApiExecutionException && callback != null) {
+        return applyContext(request.observe(this)).filter { !closed() }.subscribe({ res -> callback?.onSuccess(res) }, { e ->
+            if (closed()) {
+                return@subscribe
+            } else if (e is VKApiExecutionException && callback != null) {
                 callback.onError(e)
             } else {
                 callback?.onError(VKApiExecutionException(1, "", false, ""))
