@@ -86,6 +86,23 @@ public final class Network {
 
     private final UserAgent userAgent = new UserAgent();
 
+    private final Config config = new Config();
+
+    public Config getConfig() {
+        return config;
+    }
+
+    /** Settings of the app's traffic: no CDN host is configured, so media goes to the hosts it names. */
+    public static final class Config {
+        public boolean isCdnEnabled() {
+            return false;
+        }
+
+        public String getCdnHost() {
+            return null;
+        }
+    }
+
     /** What the app sends as User-Agent: the platform's HTTP agent. */
     public static final class UserAgent {
         public String getValue() {

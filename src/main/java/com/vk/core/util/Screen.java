@@ -44,6 +44,12 @@ public final class Screen {
         return metrics().heightPixels;
     }
 
+    /** The display's size in pixels. */
+    public static android.graphics.Point getDisplaySize(Context context) {
+        DisplayMetrics m = context.getResources().getDisplayMetrics();
+        return new android.graphics.Point(m.widthPixels, m.heightPixels);
+    }
+
     /** The shorter side: the width the screen has in portrait. */
     public static int realWidth() {
         return Math.min(width(), height());

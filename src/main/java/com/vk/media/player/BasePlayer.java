@@ -195,7 +195,26 @@ abstract public class BasePlayer {
 
 	public abstract float getVolume();
 
-	public abstract void start();
+	private boolean started;
+
+	/**
+	 * Marks the player started; subclasses start their playback after calling this.
+	 */
+	public void start() {
+		started = true;
+	}
+
+	public final boolean isStarted() {
+		return started;
+	}
+
+	/**
+	 * Stops the playback and leaves the player ready for another source; reset keeps the render
+	 * target.
+	 */
+	public abstract void stop();
+
+	public abstract void reset();
 
 	/**
 	 * Goes through the controller, so this does nothing unless a PlaybackControls listener is set
@@ -209,7 +228,13 @@ abstract public class BasePlayer {
 		controller.unmute();
 	}
 
-	public abstract void pause();
+	/**
+	 * Goes through the controller, whose controls the player engine sets.
+	 */
+	public void pause() {
+		started = false;
+		controller.pause();
+	}
 
 	public abstract void prepare();
 

@@ -27,7 +27,7 @@ public final class PlayerHandler extends Handler {
 	public static final Companion Companion = new Companion((byte) 0);
 
 	/**
-	 * Starts as an empty reference, so all messages are ignored until setListener is called.
+	 * Starts as an empty reference, so all messages are ignored until setPlayer is called.
 	 */
 	private WeakReference<ExoPlayerWrapper> listener = new WeakReference<>(null);
 
@@ -35,11 +35,11 @@ public final class PlayerHandler extends Handler {
 		super(looper);
 	}
 
-	public final void sendSurface(final SurfaceTexture surface) {
-		sendMessage(surface, 0, 0, 4);
+	public final void setSurfaceTexture(final SurfaceTexture surface) {
+		sendCommand(surface, 0, 0, 4);
 	}
 
-	public final void setListener(final ExoPlayerWrapper listener) {
+	public final void setPlayer(final ExoPlayerWrapper listener) {
 		this.listener = new WeakReference<>(listener);
 	}
 
@@ -47,7 +47,7 @@ public final class PlayerHandler extends Handler {
 	 * Codes are: 0 prepare (arg1 and arg2 are flags, true only when 1), 1 release, 2 seek (obj is
 	 * a Long), 3 started (arg1), 4 surface, 5 selected track (obj is an Integer).
 	 */
-	public final void sendMessage(final Object object, final int a1, final int a2, final int messageCode) {
+	public final void sendCommand(final Object object, final int a1, final int a2, final int messageCode) {
 		final Message message = obtainMessage(messageCode);
 		message.obj = object;
 		message.arg1 = a1;

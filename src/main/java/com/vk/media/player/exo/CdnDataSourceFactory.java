@@ -35,7 +35,7 @@ public final class CdnDataSourceFactory implements DataSource.Factory {
         // Read once. The call factory below is built only when this is true, so the check inside
         // newCall always passes.
         cdnEnabled = Network.getInstance().getConfig().isCdnEnabled();
-        final String userAgent = Network.getInstance().getUserAgentProvider().getUserAgent();
+        final String userAgent = Network.getInstance().getUserAgent().getValue();
 
         if (!cdnEnabled) {
             upstreamFactory = new DefaultHttpDataSourceFactory(userAgent, listener);

@@ -181,8 +181,8 @@ public class ResolutionTrackSelection extends AdaptiveTrackSelection {
 
                 // Logging abnormal event
                 final Analytics analytics = Analytics.INSTANCE;
-                if (Analytics.isReady() && playerContext != null) {
-                    final BasePlayer.VideoInfo videoInfo = playerContext.getSelectedTrackInfo();
+                if (analytics.getReady() && playerContext != null) {
+                    final BasePlayer.VideoInfo videoInfo = playerContext.getMediaInfo();
                     VkTracker.INSTANCE.logEvent(PlaybackEvents.createFormatMismatchEvent(videoInfo.ownerId, videoInfo.videoId));
                 }
             }

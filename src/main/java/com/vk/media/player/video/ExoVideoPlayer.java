@@ -29,6 +29,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.vk.analytics.eventtracking.Event;
 import com.vk.analytics.eventtracking.VkTracker;
+import com.vk.media.player.PlayerEvents;
 import com.vk.media.player.PlayerHandler;
 import com.vk.media.player.PlayerRegistry;
 import com.vk.media.player.exo.CdnDataSourceFactory;
@@ -36,7 +37,6 @@ import com.vk.media.player.exo.ExoPlayerWrapper;
 import com.vk.media.player.exo.PlayerAnalyticsListener;
 import com.vk.media.player.exo.PlayerFlags;
 import com.vk.media.player.exo.ResolutionTrackSelection;
-import com.vk.media.player.event.PlayerEventListener;
 import com.vk.pool.ConnectionUtils;
 import com.renrero.next.utils.L;
 
@@ -188,7 +188,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
     }
 
     @Override
-    public void addListener(PlayerEventListener listener) {
+    public void addListener(PlayerEvents.Listener listener) {
         super.addListener(listener);
         // Replays the current state so a listener added late still learns it.
         if (player != null) {
@@ -459,9 +459,9 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
             firstFrameRendered = true;
             eventDispatcher.onRenderedFirstFrame(ExoVideoPlayer.this);
 
-            VkTracker.INSTANCE.logEvent(Event.builder()
-                    .name("PLAYER.SUCCESS")
-                    .logType(Event.LogType.ONCE_PER_VERSION)
+            VkTracker.INSTANCE.logEvent(new Event.Builder()
+                    .setName("PLAYER.SUCCESS")
+                    .setLogType(Event.LogType.ONCE_PER_VERSION)
                     .build()
             );
         }

@@ -36,10 +36,10 @@ public abstract class VideoTextureRenderer extends BasePlayer implements Texture
             @Override
             public final void onError(@NonNull RenderTexture.Renderer.Error error) {
                 // The stored count stops at 3, so it stays within 0..3.
-                int cnt = Preference.getDefault().getInt("render_video_lollipop_error", 0);
+                int cnt = Preference.getDefaultPrefs().getInt("render_video_lollipop_error", 0);
                 if (cnt < 3) {
                     cnt++;
-                    Preference.getDefault().edit().putInt("render_video_lollipop_error", cnt).apply();
+                    Preference.getDefaultPrefs().edit().putInt("render_video_lollipop_error", cnt).apply();
                 }
             }
         };
@@ -95,7 +95,7 @@ public abstract class VideoTextureRenderer extends BasePlayer implements Texture
         @Override
         public final void onSurfaceChanged(SurfaceTexture surfaceTexture, int width, int height, boolean fastWarm, Runnable render) {
             if (renderer != null) {
-                renderer.getSurfaceListener().onSurfaceChanged(surfaceTexture, width, height, fastWarm, render);
+                renderer.getSurfaceListener().scheduleOnOwner(surfaceTexture, width, height, fastWarm, render);
             }
         }
 
@@ -123,10 +123,10 @@ public abstract class VideoTextureRenderer extends BasePlayer implements Texture
             // Each built event resets renderCount to 0.
             renderCount = 0;
 
-            return Event.builder()
-                    .name("PLAYER.RENDER.SUCCESS")
-                    .param("model", DeviceID.DevicecID())
-                    .param("manufacturer", DeviceID.DevicecID())
+            return new Event.Builder()
+                    .setName("PLAYER.RENDER.SUCCESS")
+                    .addParam("model", DeviceID.DevicecID())
+                    .addParam("manufacturer", DeviceID.DevicecID())
                     .build();
         }
     }
