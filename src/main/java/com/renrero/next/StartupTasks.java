@@ -6,10 +6,12 @@ import com.vk.api.base.persistent.PersistentRequestQueue;
 import com.vk.stickers.StickerStore;
 import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
+import com.renrero.next.im.bridge.ImBridgeController;
 
 /**
  * What the start does when an account is already signed in, as the sign-in does it after a new
- * one: the requests kept for a retry, and the lists of friends, communities and sticker packs.
+ * one: the requests kept for a retry, the lists of friends, communities and sticker packs, and the
+ * message notifications.
  */
 public final class StartupTasks {
 
@@ -27,5 +29,6 @@ public final class StartupTasks {
         Friends.reload(false);
         Groups.reload(false);
         StickerStore.getInstance().refresh();
+        ImBridgeController.start(activity.getApplicationContext());
     }
 }
