@@ -597,6 +597,7 @@ final class Methods {
             List<Integer> owners = new ArrayList<>();
             for (Map.Entry<Integer, Store.Message> e : s.conversations(c.me).entrySet()) {
                 if (c.str("filter", "all").equals("unread") && s.unreadCount(c.me, e.getKey()) == 0) continue;
+                if (c.has("start_message_id") && e.getValue() != null && e.getValue().id > c.num("start_message_id")) continue;
                 owners.add(e.getKey());
                 if (e.getValue() != null) lasts.add(e.getValue());
                 items.add(Json.obj("conversation", s.conversationJson(c.me, e.getKey()),

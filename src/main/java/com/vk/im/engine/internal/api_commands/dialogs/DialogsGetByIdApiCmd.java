@@ -50,25 +50,7 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                 final JSONArray items = new JSONObject(response).getJSONObject("response").getJSONArray("items");
                 final SparseArray<Dialog> result = new SparseArray<>(items.length());
                 for (int i = 0; i < items.length(); i++) {
-                    final JSONObject item = items.getJSONObject(i);
-                    final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
-                    dialog.setWeight(new Weight(item.optLong("last_message_id")));
-                    dialog.setReadTillInMsgVkId(item.optInt("in_read"));
-                    final JSONObject chat = item.optJSONObject("chat_settings");
-                    if (chat != null) {
-                        final List<Member> preview = new ArrayList<>();
-                        final JSONArray active = chat.optJSONArray("active_ids");
-                        for (int j = 0; active != null && j < active.length(); j++) {
-                            preview.add(MsgJsonParser.member(active.getInt(j)));
-                        }
-                        dialog.setChatSettings(new ChatSettings(chat.optString("title"), chat.optBoolean("is_channel"),
-                                chat.optInt("members_count"), preview));
-                    }
-                    final JSONObject push = item.optJSONObject("push_settings");
-                    if (push != null) {
-                        dialog.setNotificationsDisabledUntil(push.optBoolean("disabled_forever") ? -1L : push.optLong("disabled_until") * 1000L);
-                        dialog.notificationsIsUseSound = !push.optBoolean("no_sound");
-                    }
+                    final Dialog dialog = parse(items.getJSONObject(i));
                     result.put(dialog.getId(), dialog);
                 }
                 return result;
@@ -76,5 +58,31 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                 throw new VKApiIllegalResponseException(e);
             }
         });
+    }
+
+    /**
+     * A dialog of the server's conversation object
+     */
+    static Dialog parse(JSONObject item) throws JSONException {
+        final Dialog dialog = new Dialog(item.getJSONObject("peer").getInt("id"));
+        dialog.setWeight(new Weight(item.optLong("last_message_id")));
+        dialog.setReadTillInMsgVkId(item.optInt("in_read"));
+        dialog.setCountUnread(item.optInt("unread_count"));
+        final JSONObject chat = item.optJSONObject("chat_settings");
+        if (chat != null) {
+            final List<Member> preview = new ArrayList<>();
+            final JSONArray active = chat.optJSONArray("active_ids");
+            for (int j = 0; active != null && j < active.length(); j++) {
+                preview.add(MsgJsonParser.member(active.getInt(j)));
+            }
+            dialog.setChatSettings(new ChatSettings(chat.optString("title"), chat.optBoolean("is_channel"),
+                    chat.optInt("members_count"), preview));
+        }
+        final JSONObject push = item.optJSONObject("push_settings");
+        if (push != null) {
+            dialog.setNotificationsDisabledUntil(push.optBoolean("disabled_forever") ? -1L : push.optLong("disabled_until") * 1000L);
+            dialog.notificationsIsUseSound = !push.optBoolean("no_sound");
+        }
+        return dialog;
     }
 }

@@ -10,7 +10,9 @@ import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.models.AttachRules;
 import com.vk.im.engine.utils.collection.IntCollection;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Stored entities of one kind (users, groups, dialogs), by id
@@ -34,6 +36,21 @@ public final class EntityStorage<T extends Serializer.StreamParcelable> implemen
                 @SuppressWarnings("unchecked")
                 final T value = (T) Serializer.unmarshall(c.getBlob(1), getClass().getClassLoader());
                 result.put(c.getInt(0), value);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * All the stored entities of this kind
+     */
+    public List<T> getAll() {
+        final List<T> result = new ArrayList<>();
+        try (Cursor c = sm.getDatabase().rawQuery("SELECT data FROM entities WHERE kind = ?", new String[]{kind})) {
+            while (c.moveToNext()) {
+                @SuppressWarnings("unchecked")
+                final T value = (T) Serializer.unmarshall(c.getBlob(0), getClass().getClassLoader());
+                result.add(value);
             }
         }
         return result;
