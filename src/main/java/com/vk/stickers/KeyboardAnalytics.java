@@ -26,16 +26,16 @@ public final class KeyboardAnalytics {
      * A null source is reported as "empty".
      */
     public static void trackStickerSent(String str) {
-        VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.SENT").param("from",
+        VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.SENT").addParam("from",
                 str == null ? "empty" : str).build());
     }
 
     public static void trackEmojiClicked() {
-        VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.EMOJI_CLICKED").build());
+        VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.EMOJI_CLICKED").build());
     }
 
     public static void trackManagementScreenShow(String str) {
-        VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.MANAGEMENT_SCREEN_SHOW").param("from",
+        VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.MANAGEMENT_SCREEN_SHOW").addParam("from",
                 str == null ? "empty" : str).build());
     }
 
@@ -101,7 +101,7 @@ public final class KeyboardAnalytics {
     }
 
     private static void trackSwipe(String to) {
-        VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.SWIPE").param("to", to).build());
+        VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.SWIPE").addParam("to", to).build());
     }
 
     /**
@@ -110,20 +110,20 @@ public final class KeyboardAnalytics {
      */
     public final void logKeyboardSession() {
         if (this.maxPosition > 1) {
-            VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.KEYBOARD_MAX_SCROLL").param("position",
-                    this.maxPosition).param("usedFastScroll", this.usedFastScroll)
-                    .param("scrolledToEnd", this.scrolledToEnd).build());
+            VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.KEYBOARD_MAX_SCROLL").addParam("position",
+                    this.maxPosition).addParam("usedFastScroll", this.usedFastScroll)
+                    .addParam("scrolledToEnd", this.scrolledToEnd).build());
         }
         if (this.maxNavigationPosition > 1) {
-            VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.KEYBOARD_MAX_NAVIGATION_SELECTED").param(
+            VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.KEYBOARD_MAX_NAVIGATION_SELECTED").addParam(
                     "position", this.maxNavigationPosition).build());
         }
         // Skips the -1 sentinel, so no duration is sent for a session that was never started.
         if (this.sessionStartTime > 0) {
             // session length in seconds
-            VkTracker.INSTANCE.track(new Event.Builder().name("UI.STICKERS.KEYBOARD_SESSION_TIME").param("time",
-                    (System.currentTimeMillis() - this.sessionStartTime) / 1000).param(
-                    "stickerWasSent", this.stickerSent).param("emojiWasSent",
+            VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.KEYBOARD_SESSION_TIME").addParam("time",
+                    (System.currentTimeMillis() - this.sessionStartTime) / 1000).addParam(
+                    "stickerWasSent", this.stickerSent).addParam("emojiWasSent",
                     this.emojiSent).build());
         }
         reset();

@@ -13,7 +13,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
         s.writeStreamParcelable(article)
     }
 
-    override fun getType(): Int {
+    override fun getType2(): Int {
         return 13
     }
 

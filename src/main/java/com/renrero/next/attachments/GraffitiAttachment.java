@@ -5,12 +5,11 @@ import android.support.annotation.NonNull;
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.Screen;
-import com.vk.dto.common.Attachment;
 import com.renrero.next.R;
 import com.renrero.next.api.Document;
 import com.renrero.next.cache.MemoryCache;
 
-public class GraffitiAttachment extends Attachment implements UrlAttachment {
+public class GraffitiAttachment extends DefaultAttachment implements UrlAttachment {
 
     /**
      * Keys are "ownerId_graffitiId" strings and the cache is built with a size of 10. Entries are
@@ -22,7 +21,7 @@ public class GraffitiAttachment extends Attachment implements UrlAttachment {
      * This is computed once, at class load, as 70% of the screen width. For example, a 1080 px
      * screen gives 756.
      */
-    public static final int maxWidth = (int) (0.7F * Screen.getWidth());
+    public static final int maxWidth = (int) (0.7F * Screen.width());
     public static final Serializer.Creator<GraffitiAttachment> CREATOR = new Serializer.Creator<GraffitiAttachment>() {
         public GraffitiAttachment createFromSerializer(@NonNull Serializer s) {
             return new GraffitiAttachment(s);
@@ -90,7 +89,7 @@ public class GraffitiAttachment extends Attachment implements UrlAttachment {
 
     @Override
     public final String getTitle() {
-        return AppContextHolder.INSTANCE.getString(R.string.picker_graffiti);
+        return AppContextHolder.context.getString(R.string.picker_graffiti);
     }
 
     @Override

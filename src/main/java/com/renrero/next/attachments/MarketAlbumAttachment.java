@@ -29,7 +29,7 @@ public class MarketAlbumAttachment extends DefaultAttachment implements UrlAttac
     public MarketAlbumAttachment(GoodAlbum album) {
         this.album = album;
         if (this.album.photo != null) {
-            ImageSize size = this.album.photo.getImage(604);
+            ImageSize size = this.album.photo.getImageByWidth(604);
             boolean isGif = size.getWidth() == 0 && size.getHeight() == 0 && size.getUrl().endsWith(".gif");
             if (isGif) {
                 previewWidth = 432;
@@ -55,7 +55,7 @@ public class MarketAlbumAttachment extends DefaultAttachment implements UrlAttac
         }
 
         // previewWidth is 0 except in the GIF case, so here the image is requested for width 0.
-        return album.photo.getImage(previewWidth).getUrl();
+        return album.photo.getImageByWidth(previewWidth).getUrl();
     }
 
     @Override

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class PhotoAttachment extends Attachment implements Image.ConvertToImage, JsonAttachment, PreviewableAttachment, ImageAttachment {
     public static final Serializer.Creator<PhotoAttachment> CREATOR = new Serializer.Creator<PhotoAttachment>() {
         @Override
-        public final PhotoAttachment create(Serializer serializer) {
+        public final PhotoAttachment createFromSerializer(Serializer serializer) {
             // Only the Photo is parcelled, so every copied field is rebuilt from it here. The
             // display size, imageUrl and image dimensions set later come back at their defaults.
             Photo photo = (Photo) serializer.readSerializable(Photo.class.getClassLoader());
@@ -143,7 +143,7 @@ public class PhotoAttachment extends Attachment implements Image.ConvertToImage,
     }
 
     @Override
-    public int getTypeId() {
+    public int getType2() {
         return 0;
     }
 

@@ -14,7 +14,7 @@ class PodcastAttachment(val track: MusicTrack) : DefaultAttachment() {
         s.writeStreamParcelable(track)
     }
 
-    override fun getType(): Int {
+    override fun getType2(): Int {
         return 7
     }
 

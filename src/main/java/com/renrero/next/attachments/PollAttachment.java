@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PollAttachment extends Attachment implements JsonAttachment {
     public static final Serializer.Creator<PollAttachment> CREATOR = new Serializer.Creator<PollAttachment>() {
         @Override
-        public final PollAttachment create(@NonNull Serializer serializer) {
+        public final PollAttachment createFromSerializer(@NonNull Serializer serializer) {
             return new PollAttachment(serializer);
         }
 
@@ -96,7 +96,7 @@ public class PollAttachment extends Attachment implements JsonAttachment {
     }
 
     @Override
-    public final int getTypeId() {
+    public final int getType2() {
         return 6;
     }
 

@@ -5,7 +5,6 @@ import android.support.annotation.NonNull;
 import com.vk.core.serialize.Serializer;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.emoji.EmojiManager;
-import com.renrero.next.NewsEntry;
 import com.renrero.next.TextFormatter;
 import com.renrero.next.utils.L;
 
@@ -13,8 +12,8 @@ public class PostAttachment extends DefaultAttachment {
 
     public static final Serializer.Creator<PostAttachment> CREATOR = new Serializer.Creator<PostAttachment>() {
         @Override
-        public final PostAttachment create(@NonNull Serializer serializer) {
-            NewsEntry newsEntry = (NewsEntry) serializer.readSerializable(NewsEntry.class.getClassLoader());
+        public final PostAttachment createFromSerializer(@NonNull Serializer serializer) {
+            Post newsEntry = serializer.readSerializable(Post.class.getClassLoader());
 	        L.logInfo("vk", "read from parcel "+newsEntry);
             return new PostAttachment(newsEntry);
         }
@@ -25,17 +24,13 @@ public class PostAttachment extends DefaultAttachment {
         }
     };
 
-    public NewsEntry entry;
+    public Post entry;
     
-    public PostAttachment(Post post) {
-        this(new NewsEntry(post));
-    }
-
     /**
      * Changes the passed entry in place: its text is replaced by the formatted, emoji-processed
      * version. Passing the same entry in twice formats its text twice.
      */
-    public PostAttachment(NewsEntry newsEntry) {
+    public PostAttachment(Post newsEntry) {
         this.entry = newsEntry;
         this.entry.text = EmojiManager.getInstance().replaceEmoji((CharSequence) TextFormatter.format(entry.text)).toString();
     }

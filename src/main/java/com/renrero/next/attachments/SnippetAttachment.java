@@ -22,7 +22,7 @@ import com.renrero.next.data.PostInteract;
 public class SnippetAttachment extends DefaultAttachment implements Image.ConvertToImage, PreviewableAttachment, UrlAttachment {
     public static final Serializer.Creator<SnippetAttachment> CREATOR = new Serializer.Creator<SnippetAttachment>() {
         @Override
-        public final SnippetAttachment create(@NonNull Serializer serializer) {
+        public final SnippetAttachment createFromSerializer(@NonNull Serializer serializer) {
             Photo photo = (Photo) serializer.readSerializable(Photo.class.getClassLoader());
             AMP amp = (AMP) serializer.readSerializable(AMP.class.getClassLoader());
             AwayLink link = (AwayLink) serializer.readSerializable(AwayLink.class.getClassLoader());
@@ -148,7 +148,7 @@ public class SnippetAttachment extends DefaultAttachment implements Image.Conver
     }
 
     @Override
-    public final int getTypeId() {
+    public final int getType2() {
         return 14;
     }
     

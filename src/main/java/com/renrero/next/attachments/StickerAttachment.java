@@ -22,7 +22,7 @@ public class StickerAttachment extends DefaultAttachment implements PreviewableA
 	public String imageUrl;
     public static final Serializer.Creator<StickerAttachment> CREATOR = new Serializer.Creator<StickerAttachment>() {
         @Override
-        public StickerAttachment create(@NonNull Serializer s) {
+        public StickerAttachment createFromSerializer(@NonNull Serializer s) {
             return new StickerAttachment(s);
         }
 
@@ -86,7 +86,7 @@ public class StickerAttachment extends DefaultAttachment implements PreviewableA
     @Override
     public final String getPreviewUrl() {
 	    if (image != null) {
-		    return image.getUrlForSize(StickerConfig.IMAGE_SIZE);
+		    return image.getUrl(StickerConfig.IMAGE_SIZE);
 	    }
 	    StickerStockItem s = StickerStore.getInstance().getStockItemById(productId);
 	    if (s != null) {

@@ -79,7 +79,7 @@ class VideoSnippetAttachment : VideoAttachment {
         s.writeStreamParcelable(button)
     }
 
-    override fun getType(): Int {
+    override fun getType2(): Int {
         return attachmentType
     }
 

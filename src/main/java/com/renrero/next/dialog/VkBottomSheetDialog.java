@@ -129,7 +129,7 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
             addHeaderView(headerView);
         }
         behavior = VkBottomSheetBehavior.from(bottomSheetView);
-        behavior.setBottomSheetCallback(sheetCallback);
+        behavior.setCallback(sheetCallback);
         // Dragging the sheet away is allowed only when the dialog is cancelable.
         behavior.setHideable(cancelable);
         // Applied here because setters called before the content existed had no behavior or view
@@ -278,7 +278,7 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
     private void updateWidth() {
         // The width is capped only on screens at least maxWidth wide. Views not built yet get it
         // later from createContentView.
-        if (maxWidth > 0 && Screen.getWidth() >= maxWidth) {
+        if (maxWidth > 0 && Screen.width() >= maxWidth) {
             if (bottomSheetView != null) {
                 bottomSheetView.getLayoutParams().width = maxWidth;
             }

@@ -23,12 +23,12 @@ public final class ImageSizeUtils {
                 for (ImageSize imageSize : list) {
                     // An exact match counts as smaller, so sizes 100, 200 and 400 with a target of
                     // 200 give 400.
-                    if (imageSize.getSize() > size) {
-                        if (maxLarge == null || imageSize.getSize() < maxLarge.getSize()) {
+                    if (imageSize.getWidth() > size) {
+                        if (maxLarge == null || imageSize.getWidth() < maxLarge.getWidth()) {
                             maxLarge = imageSize;
                         }
                     } else {
-                        if (maxSmall == null || imageSize.getSize() > maxSmall.getSize()) {
+                        if (maxSmall == null || imageSize.getWidth() > maxSmall.getWidth()) {
                             maxSmall = imageSize;
                         }
                     }

@@ -236,6 +236,14 @@ public final class Serializer {
         return readStreamParcelable(loader);
     }
 
+    public void writeSerializable(StreamParcelable value) {
+        writeStreamParcelable(value);
+    }
+
+    public <T extends StreamParcelable> T readSerializable(ClassLoader loader) {
+        return readStreamParcelable(loader);
+    }
+
     public void writeStreamParcelableList(List<? extends StreamParcelable> list) {
         writeList(list);
     }

@@ -26,6 +26,14 @@ public class VkBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V
         super(context, attrs);
     }
 
+    /**
+     * The behaviour of a view laid out with this class as its app:layout_behavior.
+     */
+    @SuppressWarnings("unchecked")
+    public static <V extends View> VkBottomSheetBehavior<V> from(V view) {
+        return (VkBottomSheetBehavior<V>) BottomSheetBehavior.from(view);
+    }
+
     public void setCallback(final BottomSheetCallback callback) {
         setBottomSheetCallback(callback == null ? null : new BottomSheetBehavior.BottomSheetCallback() {
             @Override

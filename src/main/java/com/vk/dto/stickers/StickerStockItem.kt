@@ -32,6 +32,9 @@ class StickerStockItem(
     /** The animation url of the pack's sticker with that id, null when it has none. */
     fun animationUrl(stickerId: Int): String? = stickers.firstOrNull { it.id == stickerId }?.animationUrl
 
+    /** The image url, for that width, of the pack's sticker with that id; null when the pack has no such sticker. */
+    fun getStickerUrl(stickerId: Int, width: Int): String? = stickers.firstOrNull { it.id == stickerId }?.getImageUrl(width)
+
     /** The id of the pack's first animated sticker, 0 when none is animated. */
     fun animationVariant(): Int = stickers.firstOrNull { it.hasAnimation }?.id ?: 0
 

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.os.Parcel;
 
 import com.renrero.next.ApiServerTest;
+import com.vk.dto.common.ImageSize;
+import com.vk.dto.common.NotificationImage;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -38,5 +42,15 @@ public class AttachmentParcelTest extends ApiServerTest {
         PostReplyAttachment reply = roundTrip(new PostReplyAttachment(1, 2, 3, "key", "Agreed"), PostReplyAttachment.CREATOR);
         assertEquals("wall1_2?reply=3", reply.toString());
         assertEquals("Agreed", reply.getReplyText());
+
+        GraffitiAttachment graffiti = roundTrip(new GraffitiAttachment(7, 5, "http://example.com/g.png", 300, 200, "k"), GraffitiAttachment.CREATOR);
+        assertEquals("doc5_7_k", graffiti.toString());
+        assertEquals("http://example.com/g.png", graffiti.getUrl());
+
+        NotificationImage image = new NotificationImage(Arrays.asList(new ImageSize("http://example.com/64.png", 64, 64),
+                new ImageSize("http://example.com/128.png", 128, 128), new ImageSize("http://example.com/256.png", 256, 256)));
+        StickerAttachment sticker = roundTrip(new StickerAttachment(5, image, "key", 9), StickerAttachment.CREATOR);
+        assertEquals(5, sticker.stickerId);
+        assertEquals("http://example.com/128.png", sticker.getPreviewUrl());
     }
 }

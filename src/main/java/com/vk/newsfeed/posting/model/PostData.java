@@ -1,7 +1,7 @@
 package com.vk.newsfeed.posting.model;
 
 import com.vk.dto.common.Attachment;
-import com.renrero.next.NewsEntry;
+import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.renrero.next.api.board.BoardComment;
 
 import java.util.List;

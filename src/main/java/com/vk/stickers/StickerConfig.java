@@ -1,0 +1,15 @@
+package com.vk.stickers;
+
+import com.vk.core.util.Screen;
+
+/**
+ * Sizes, in pixels, that sticker images are shown and requested at.
+ */
+public final class StickerConfig {
+
+    /** The width a sticker attachment's image is requested for. */
+    public static final int IMAGE_SIZE = Screen.dp(128);
+
+    private StickerConfig() {
+    }
+}
