@@ -12,4 +12,11 @@ class MembersSimpleInfo(
         val users: SparseArray<User> = SparseArray(),
         val emails: SparseArray<Email> = SparseArray(),
         val groups: SparseArray<Group> = SparseArray()
-)
+) {
+
+    fun clear() {
+        users.clear()
+        emails.clear()
+        groups.clear()
+    }
+}

@@ -23,7 +23,7 @@ import com.vk.im.engine.models.dialogs.ChatSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.typing.MemberComposing;
-import com.vk.im.ui.R;
+import com.renrero.next.R;
 import com.vk.im.ui.components.ViewController;
 import com.vk.im.ui.components.common.DialogAction;
 import com.vk.im.ui.components.dialogs_list.ChangeFilterSource;
@@ -448,10 +448,10 @@ public final class DialogsListViewController extends ViewController {
         state.filter = listModel.filter;
         state.member = listModel.member;
         state.dialogs = listModel.dialogs;
-        state.hasMore = listModel.hasMore;
-        state.profiles = listModel.profiles;
-        state.metaInfo = listModel.metaInfo;
-        state.extraInfo = listModel.extraInfo;
+        state.hasMore = listModel.hasHistoryBefore;
+        state.profiles = listModel.members;
+        state.metaInfo = listModel.latestMsgs;
+        state.extraInfo = listModel.drafts;
 
         updateState(reason);
     }

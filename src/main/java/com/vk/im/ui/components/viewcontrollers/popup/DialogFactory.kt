@@ -13,6 +13,7 @@ internal object DialogFactory {
      * Builds an indeterminate progress dialog. A nonzero resource id wins over the matching text
      * argument, and 0 means "not given".
      */
+    @JvmStatic
     fun createProgressDialog(
             context: Context,
             @StringRes
