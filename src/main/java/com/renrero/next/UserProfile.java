@@ -38,7 +38,8 @@ public class UserProfile implements Parcelable {
     public String lastName;
     public String fullName;
     public String photo;
-    public boolean online;
+    /** 0 offline, 1 online, 2 online from a phone. */
+    public int online;
     /** 0 none, 1 a request sent, 2 a request received, 3 friends. */
     public int friendStatus;
     public boolean female;
@@ -47,6 +48,10 @@ public class UserProfile implements Parcelable {
     public boolean isHidden;
     /** Further fields that some lists ask for, such as first_name_gen. */
     public Bundle extra = new Bundle();
+    /** Whether the row of a list that picks users is checked. */
+    public boolean checked;
+    /** The name with the verified badge, made once by the row that shows it. */
+    private CharSequence nameWithBadge;
 
     public UserProfile() {
     }
@@ -55,13 +60,21 @@ public class UserProfile implements Parcelable {
         return female;
     }
 
+    public CharSequence getNameWithBadge() {
+        return nameWithBadge;
+    }
+
+    public void setNameWithBadge(CharSequence nameWithBadge) {
+        this.nameWithBadge = nameWithBadge;
+    }
+
     public UserProfile(JSONObject json) {
         uid = json.optInt("id");
         firstName = json.optString("first_name");
         lastName = json.optString("last_name");
         fullName = (firstName + " " + lastName).trim();
         photo = json.optString("photo_100", json.optString("photo_50", null));
-        online = json.optInt("online") != 0;
+        online = json.optInt("online") == 0 ? 0 : json.optInt("online_mobile") != 0 ? 2 : 1;
         isHidden = json.optInt("hidden") != 0;
         friendStatus = json.optInt("friend_status");
         female = json.optInt("sex") == 1;
@@ -77,7 +90,7 @@ public class UserProfile implements Parcelable {
         lastName = in.readString();
         fullName = in.readString();
         photo = in.readString();
-        online = in.readInt() != 0;
+        online = in.readInt();
         isHidden = in.readInt() != 0;
         friendStatus = in.readInt();
         female = in.readInt() != 0;
@@ -92,7 +105,7 @@ public class UserProfile implements Parcelable {
         dest.writeString(lastName);
         dest.writeString(fullName);
         dest.writeString(photo);
-        dest.writeInt(online ? 1 : 0);
+        dest.writeInt(online);
         dest.writeInt(isHidden ? 1 : 0);
         dest.writeInt(friendStatus);
         dest.writeInt(female ? 1 : 0);

@@ -153,7 +153,7 @@ public class VKAlertFragment extends a_2 {
                             .setGravity(Gravity.CENTER)
                             .setBackground(R.drawable.white_rect_with_2dp_corners)
                             .setTheme(theme))
-                    .go(context);
+                    .start(context);
         }
 
         public final Builder setMessage(String message) {

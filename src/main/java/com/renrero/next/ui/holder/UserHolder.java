@@ -123,7 +123,7 @@ public class UserHolder<T extends UserProfile> extends BaseViewHolder<T> impleme
                 nameBuilder = new SpannableStringBuilder(profile.fullName);
                 nameBuilder.append('\u00a0');
                 nameBuilder.append('\u00a0');
-                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getBadgeDrawable(profile.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
+                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getVerifyIcon(profile.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
             }
             profile.setNameWithBadge(nameBuilder);
             title.setText(nameBuilder);
@@ -135,7 +135,7 @@ public class UserHolder<T extends UserProfile> extends BaseViewHolder<T> impleme
         if (!showsVerifiedBadge() && verifiedIcon != null) {
             if (profile.verifyInfo.isVerified()) {
                 verifiedIcon.setVisibility(View.VISIBLE);
-                verifiedIcon.setBackground(VerifyInfoHelper.Companion.getBadgeDrawable(profile.verifyInfo, itemView.getContext()));
+                verifiedIcon.setBackground(VerifyInfoHelper.Companion.getVerifyIcon(profile.verifyInfo, itemView.getContext()));
             } else {
                 verifiedIcon.setVisibility(View.GONE);
             }

@@ -1,0 +1,24 @@
+package com.vk.dto.profile;
+
+import org.json.JSONObject;
+
+/**
+ * An address of a community as the API lists it: its title, street address and place on the map.
+ */
+public class Address {
+    public String title;
+    public String address;
+    public double latitude;
+    public double longitude;
+
+    public Address(String title, String address, double latitude, double longitude) {
+        this.title = title;
+        this.address = address;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public Address(JSONObject json) {
+        this(json.optString("title"), json.optString("address"), json.optDouble("latitude", 0), json.optDouble("longitude", 0));
+    }
+}
