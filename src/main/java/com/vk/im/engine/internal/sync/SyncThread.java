@@ -9,11 +9,16 @@ import com.vk.im.api.LongPollConfig;
 import com.vk.im.api.LongPollMode;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
+import com.vk.im.engine.commands.dialogs.DialogGetCmd;
 import com.vk.im.engine.commands.dialogs.GetUnreadCounterCommand;
 import com.vk.im.engine.internal.api_commands.messages.MessagesGetByIdApiCommand;
 import com.vk.im.engine.internal.merge.messages.MessagesMergeCommand;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
+import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
+import com.vk.im.engine.models.Source;
+import com.vk.im.engine.models.Weight;
+import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.utils.collection.IntArrayList;
 import com.vk.im.engine.models.PeerType;
@@ -216,6 +221,7 @@ final class SyncThread extends Thread {
                         break;
                     case 6:
                         tracker.putCounterO(u.getInt(1), u.getInt(2));
+                        readDialog(env, u.getInt(1), u.getInt(2), tracker);
                         break;
                     case 7:
                         tracker.putCounterP(u.getInt(1), u.getInt(2));
@@ -252,6 +258,7 @@ final class SyncThread extends Thread {
                         env.getComposingManager().addTextComposing(wrote);
                     }
                     if (newIds.contains(msg.getVkId())) {
+                        raiseDialog(env, msg, tracker);
                         tracker.addEditedId(msg.getDialogId(), msg.getLocalId());
                         if (msg.isHidden()) tracker.addHiddenId(msg.getLocalId());
                     } else {
@@ -266,6 +273,36 @@ final class SyncThread extends Thread {
         } finally {
             working = false;
         }
+    }
+
+    /**
+     * A new message moves its dialog to the top of the stored list and, when incoming, adds to its unread count; a
+     * dialog not stored yet is loaded
+     */
+    private static void raiseDialog(ImEngine2 env, Msg msg, ChangeTracker tracker) throws Exception {
+        final EntityStorage<Dialog> dialogs = env.getStorageManager().database().dialogs();
+        final Dialog dialog = dialogs.getByIds(IntArrayList.of(msg.getDialogId())).get(msg.getDialogId());
+        if (dialog == null) {
+            new DialogGetCmd(msg.getDialogId(), Source.ACTUAL).execute(env);
+        } else if (msg.getVkId() > dialog.getWeight().getValue()) {
+            dialog.setWeight(new Weight(msg.getVkId()));
+            if (msg.isIncoming()) dialog.setCountUnread(dialog.getCountUnread() + 1);
+            dialogs.put(dialog.getId(), dialog);
+        }
+        tracker.addRemovedId(msg.getDialogId());
+    }
+
+    /**
+     * The account read its dialog up to the message given: none are unread once the latest is read
+     */
+    private static void readDialog(ImEngine2 env, int dialogId, int upTo, ChangeTracker tracker) {
+        final EntityStorage<Dialog> dialogs = env.getStorageManager().database().dialogs();
+        final Dialog dialog = dialogs.getByIds(IntArrayList.of(dialogId)).get(dialogId);
+        if (dialog == null) return;
+        dialog.setReadTillInMsgVkId(upTo);
+        if (upTo >= dialog.getWeight().getValue()) dialog.setCountUnread(0);
+        dialogs.put(dialogId, dialog);
+        tracker.addRemovedId(dialogId);
     }
 
     private static void delete(ImEngine2 env, int vkId, int dialogId, ChangeTracker tracker) {

@@ -10,7 +10,13 @@ import android.os.Looper;
 import com.renrero.next.ApiServerTest;
 import com.vk.auth.AuthConfig;
 import com.renrero.next.im.ImEngineHolder;
+import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.StartCause;
+import com.vk.im.engine.events.DialogsAction;
+import com.vk.im.engine.events.EngineEvent;
+import com.vk.im.engine.models.SyncState;
+import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
@@ -18,6 +24,11 @@ import com.vk.im.engine.models.dialogs.DialogsGetResult;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.disposables.Disposable;
 
 /**
  * The dialog list loads page by page from the server, latest first, is stored, and is read back from the store
@@ -36,11 +47,41 @@ public class DialogsGetCmdTest extends ApiServerTest {
                 new DialogsGetCmd(new DialogsGetArgs(since, DialogsFilter.ALL, limit, source, false, null)));
     }
 
-    @Test
-    public void loadsPagesAndReadsThemBackFromTheStore() throws Exception {
+    private static void signInUserOne() {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNewMessageMovesItsDialogToTheTopAndReadingItClearsItsCount() throws Exception {
+        signInUserOne();
+        server.store().sendAs(2, 1, "First");
+        server.store().sendAs(3, 1, "Second");
+        get(Weight.maximum(), 10, Source.NETWORK);
+        final ImEngine engine = ImEngineHolder.getEngine();
+        final List<EngineEvent> events = new CopyOnWriteArrayList<>();
+        final Disposable sub = engine.observeEvents().subscribe(events::add);
+        engine.startLongPoll(StartCause.LOGIN);
+        for (int i = 0; i < 200 && engine.getSyncState() != SyncState.CONNECTED; i++) Thread.sleep(25);
+
+        server.store().sendAs(2, 1, "Third");
+        for (int i = 0; i < 200 && get(Weight.maximum(), 10, Source.CACHE).getHistory().list.get(0).getId() != 2; i++) Thread.sleep(25);
+        final Dialog top = get(Weight.maximum(), 10, Source.CACHE).getHistory().list.get(0);
+        assertEquals(2, top.getId());
+        assertEquals(2, top.getCountUnread());
+        assertTrue(events.stream().anyMatch(e -> e instanceof DialogsAction));
+
+        engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder().method("messages.markAsRead")
+                .param("peer_id", "2").version("5.84").build(), r -> r);
+        for (int i = 0; i < 200 && get(Weight.maximum(), 10, Source.CACHE).getHistory().list.get(0).getCountUnread() != 0; i++) Thread.sleep(25);
+        assertEquals(0, get(Weight.maximum(), 10, Source.CACHE).getHistory().list.get(0).getCountUnread());
+        sub.dispose();
+    }
+
+    @Test
+    public void loadsPagesAndReadsThemBackFromTheStore() throws Exception {
+        signInUserOne();
         server.store().sendAs(2, 1, "Hi from Boris");
         server.store().sendAs(3, 1, "Hi from Clara");
 
