@@ -756,7 +756,7 @@ final class VoipImpl2 extends Voip2 {
 	 * The result is cached after the first call, including a false result from a missing or
 	 * unreadable /proc/cpuinfo.
 	 */
-	static boolean hasNeon() {
+	static boolean HasNeon() {
 		if (_hasNeon != null) {
 			return _hasNeon;
 		}
