@@ -156,6 +156,11 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         s.writeStreamParcelable(owner);
     }
 
+    /** A copy of this playlist, made through its serialized form. */
+    public Playlist copy() {
+        return (Playlist) Serializer.unmarshall(Serializer.marshall(this), Playlist.class.getClassLoader());
+    }
+
     public int getId() {
         return id;
     }

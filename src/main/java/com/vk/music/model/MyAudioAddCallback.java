@@ -1,5 +1,8 @@
 package com.vk.music.model;
 
+import com.vk.music.events.MusicEventBus;
+import com.vk.music.events.TrackEvent;
+
 import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.audio.AudioFacade;
@@ -33,6 +36,7 @@ final class MyAudioAddCallback implements ApiCallback {
 
 		track.deleted = true;
 		AudioFacade.onTrackDeleted(track.getFullId());
+		MusicEventBus.post(new TrackEvent(track, false));
 		owner.notifyObservers(new MyAudioAddedNotifier(this));
 	}
 }

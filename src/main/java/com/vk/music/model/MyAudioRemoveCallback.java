@@ -1,5 +1,8 @@
 package com.vk.music.model;
 
+import com.vk.music.events.MusicEventBus;
+import com.vk.music.events.TrackEvent;
+
 import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.audio.AudioFacade;
@@ -40,6 +43,7 @@ final class MyAudioRemoveCallback implements ApiCallback {
 		if(track.equals(AudioFacade.getCurrentTrack()))
 			AudioFacade.getCurrentTrack().setIds(AuthManager.getCurrent().getUid(), id);
 		track.setIds(AuthManager.getCurrent().getUid(), id);
+		MusicEventBus.post(new TrackEvent(track, true));
 		owner.notifyObservers(new MyAudioRemovedNotifier(this));
 	}
 }

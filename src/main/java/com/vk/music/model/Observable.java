@@ -5,7 +5,8 @@ import android.support.annotation.NonNull;
 
 /**
  * A model that screens observe; clear() drops all its observers. Its state outlives the screen through
- * saveState() and restoreState(), and release() lets go of what it listens to.
+ * saveState() and restoreState(), and release() lets go of what it listens to. pause() and stop() are the
+ * lifecycle hooks its screen passes on (PlayerStateHelper does it for the models a model holds).
  */
 public interface Observable {
     void clear();
@@ -16,4 +17,8 @@ public interface Observable {
     Bundle saveState();
 
     void restoreState(@NonNull Bundle state);
+
+    void pause();
+
+    void stop();
 }

@@ -51,6 +51,20 @@ public abstract class ObservableModel<Observer> implements Observable {
 		observers.add(observer);
 	}
 
+	/**
+	 * Lifecycle hooks; a model overrides those it acts on.
+	 */
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	public void resume() {
+	}
+
 	public interface Notifier<T> {
 		void notifyObserver(T observer);
 	}

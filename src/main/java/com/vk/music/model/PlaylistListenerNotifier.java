@@ -14,7 +14,7 @@ final class PlaylistListenerNotifier implements ObservableModel.Notifier {
         this.response = response;
     }
     @Override
-    public final void apply(Object listener) {
-        ((MusicDataSource.MusicDataListener) listener).onNextPageLoaded(callback.model, response.tracks);
+    public final void notifyObserver(Object listener) {
+        ((MusicDataSource.MusicDataListener) listener).onTracksLoaded(callback.model, response.tracks);
     }
 }

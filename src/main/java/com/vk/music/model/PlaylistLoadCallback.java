@@ -2,8 +2,8 @@ package com.vk.music.model;
 
 import android.text.TextUtils;
 
-import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
+import com.renrero.next.api.SimpleApiCallback;
 import com.renrero.next.api.audio.AudioPageRequests;
 import com.renrero.next.data.VKList;
 import com.renrero.next.mods.audio.AudioMod;
@@ -12,7 +12,7 @@ import com.renrero.next.utils.L;
 /**
  * Completes one requestPlaylists call. refresh carries the request's updateBlocks flag.
  */
-final class PlaylistLoadCallback implements ApiCallback {
+final class PlaylistLoadCallback extends SimpleApiCallback {
     final PlaylistMusicModel model;
     final boolean refresh;
     final boolean loadPlaylists;
@@ -34,15 +34,15 @@ final class PlaylistLoadCallback implements ApiCallback {
         // AudioMod.loadSaved gets the first chance to fill the model. If it returns true, the
         // failure is reported as a successful load and no error is stored.
         if(AudioMod.loadSaved(model)) {
-            model.notifyListeners(new PlaylistsLoadedNotifier(this));
+            model.notifyObservers(new PlaylistsLoadedNotifier(this));
         } else {
             model.dataContainer.error = exc.getMessage();
 
             // Offset 0 means the first page failed. Any other offset means a later page failed.
             if(offset == 0) {
-                model.notifyListeners(new PlaylistsLoadErrorNotifier(this, exc));
+                model.notifyObservers(new PlaylistsLoadErrorNotifier(this, exc));
             } else {
-                model.notifyListeners(new PlaylistsPageErrorNotifier(this, exc));
+                model.notifyObservers(new PlaylistsPageErrorNotifier(this, exc));
             }
         }
     }
@@ -84,7 +84,7 @@ final class PlaylistLoadCallback implements ApiCallback {
             model.dataContainer.loadedCount = count;
             model.dataContainer.tracks = response.tracks;
             model.dataContainer.notifications = response.notifications;
-            model.notifyListeners(new PlaylistsLoadedNotifier(this));
+            model.notifyObservers(new PlaylistsLoadedNotifier(this));
         } else {
             // An empty page ends pagination and leaves tracks and loadedCount unchanged. For
             // example, offset 100 with count 100 moves loadedCount to 200.
@@ -93,7 +93,7 @@ final class PlaylistLoadCallback implements ApiCallback {
                 model.dataContainer.loadedCount = (offset + count);
                 model.dataContainer.tracks.addAll(response.tracks);
             }
-            model.notifyListeners(new PlaylistListenerNotifier(this, response));
+            model.notifyObservers(new PlaylistListenerNotifier(this, response));
         }
     }
 }

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 
 import com.vk.common.cache.CacheStorage;
 import com.vk.im.api.exceptions.VKApiExecutionException;
-import com.vk.music.bus.MusicBus;
-import com.vk.music.bus.MusicBusListener;
-import com.vk.music.bus.PlaylistEvent;
-import com.vk.music.bus.TrackEvent;
-import com.vk.music.bus.TrackUpdateEvent;
+import com.vk.music.events.MusicEvent;
+import com.vk.music.events.MusicEventBus;
+import com.vk.music.events.MusicEventListener;
+import com.vk.music.events.TrackEvent;
+import com.vk.music.events.TrackUpdateEvent;
 import com.vk.music.dto.Playlist;
 import com.renrero.next.api.SimpleApiCallback;
 import com.renrero.next.api.audio.AudioGetRequest;
@@ -35,7 +35,7 @@ import io.reactivex.functions.Consumer;
  * Data source for one owner's audio page: header fields, playlists, notifications and paginated
  * tracks. It subscribes to MusicBus on construction, so release() must be called to unsubscribe.
  */
-public final class PlaylistMusicModel extends ObservableModel implements MusicDataSource {
+public final class PlaylistMusicModel extends ObservableModel<MusicDataSource.MusicDataListener> implements MusicDataSource {
 
     MusicModelDataContainer dataContainer = new MusicModelDataContainer();
 
@@ -44,9 +44,9 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
     @Nullable
     Disposable loadRequest;
 
-    private final MusicBusListener<TrackEvent> trackListener = new TrackEventHandler(this);
-    private final MusicBusListener<PlaylistEvent> playlistListener = new PlaylistEventHandler(this);
-    private final MusicBusListener<TrackUpdateEvent> audioListener = new TrackUpdateEventHandler(this);
+    private final MusicEventListener<TrackEvent> trackListener = new TrackEventHandler(this);
+    private final MusicEventListener<MusicEvent> playlistListener = new PlaylistEventHandler(this);
+    private final MusicEventListener<TrackUpdateEvent> audioListener = new TrackUpdateEventHandler(this);
 
     /**
      * Only track removal is acted on. The other player events are ignored here.
@@ -121,9 +121,9 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
         dataContainer.ownerId = ownerId;
         queue = new MusicPlayerModel2();
         player = new TrackActionsModel();
-        MusicBus.subscribe(TrackEvent.class, trackListener);
-        MusicBus.subscribe(PlaylistEvent.class, playlistListener);
-        MusicBus.subscribe(TrackUpdateEvent.class, audioListener);
+        MusicEventBus.subscribe(TrackEvent.class, trackListener);
+        MusicEventBus.subscribe(MusicEvent.class, playlistListener);
+        MusicEventBus.subscribe(TrackUpdateEvent.class, audioListener);
     }
 
     public PlaylistMusicModel(int ownerId, String containerTitle, @Nullable PlayerRefer refer) {
@@ -278,18 +278,18 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
                         public final void handleResult(Object result) {
                             VKList<MusicTrack> tracks = (VKList<MusicTrack>) result;
                             if (tracks != null && !tracks.isEmpty()) {
-                                getQueue().play(null, tracks, getPlayerRefer());
+                                getQueue().playTracks(null, tracks, getPlayerRefer());
                             }
                         }
                     })
-                    .withProgress(context)
+                    .withContext(context)
                     .exec();
             return;
         }
 
         final ArrayList<MusicTrack> searchs = new ArrayList<>(dataContainer.tracks);
         Collections.shuffle(searchs);
-        queue.play(null, searchs, getPlayerRefer());
+        queue.playTracks(null, searchs, getPlayerRefer());
     }
 
     @NonNull
@@ -306,13 +306,12 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
 
     @Override
     public final void attachView(@NonNull MusicDataSource.MusicDataListener view) {
-        super.addListener(view);
+        super.addObserver(view);
         // playerListener is registered together with each view. Track removals are therefore
         // mirrored only while a view is attached.
         player.addListener(playerListener);
     }
 
-    @Override
     public final void removeListener(@NonNull Object listener) {
         // Generic listener calls are routed through attach/detachView so playerListener follows
         // them. Anything other than a MusicDataListener fails the cast.
@@ -321,11 +320,10 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
 
     @Override
     public final void detachView(@NonNull MusicDataSource.MusicDataListener view) {
-        super.removeListener(view);
+        super.removeObserver(view);
         player.removeListener(playerListener);
     }
 
-    @Override
     public final void addListener(@NonNull Object listener) {
         attachView((MusicDataSource.MusicDataListener) listener);
     }
@@ -343,18 +341,20 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
         // Player states go into the Bundle. The data container goes to CacheStorage under a fixed
         // key shared by all instances.
         PlayerStateHelper.saveStates(bundle, queue, player);
-        CacheStorage.save("MUSIC_MODEL_IMPL_CACHE_KEY", dataContainer);
+        CacheStorage.save("MUSIC_MODEL_IMPL_CACHE_KEY", Collections.singletonList(dataContainer));
 
         return bundle;
     }
 
     @Override
     public final void restoreState(@NonNull final Bundle state) {
-        CacheStorage.load("MUSIC_MODEL_IMPL_CACHE_KEY", true).e(new Consumer() {
+        CacheStorage.<MusicModelDataContainer>load("MUSIC_MODEL_IMPL_CACHE_KEY").subscribe(new Consumer<List<MusicModelDataContainer>>() {
             @Override
-            public final void accept(Object o) throws Exception {
-                MusicModelDataContainer container = (MusicModelDataContainer) o;
-                dataContainer = container;
+            public final void accept(List<MusicModelDataContainer> saved) throws Exception {
+                if (saved.isEmpty()) {
+                    return;
+                }
+                dataContainer = saved.get(0);
                 // Player states are restored only after the cached container has been loaded and
                 // swapped in.
                 PlayerStateHelper.restoreStates(state, queue, player);
@@ -364,9 +364,9 @@ public final class PlaylistMusicModel extends ObservableModel implements MusicDa
 
     @Override
     public final void release() {
-        MusicBus.unsubscribe(TrackEvent.class, trackListener);
-        MusicBus.unsubscribe(PlaylistEvent.class, playlistListener);
-        MusicBus.unsubscribe(TrackUpdateEvent.class, audioListener);
+        MusicEventBus.unsubscribe(TrackEvent.class, trackListener);
+        MusicEventBus.unsubscribe(MusicEvent.class, playlistListener);
+        MusicEventBus.unsubscribe(TrackUpdateEvent.class, audioListener);
 
         if (loadRequest != null) {
             loadRequest.dispose();

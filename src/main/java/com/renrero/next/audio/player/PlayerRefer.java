@@ -70,6 +70,14 @@ public final class PlayerRefer implements MediaPlayerHelperI.PlayerCallback {
         return null;
     }
 
+    /**
+     * The refer for an owner's music: the same place, since a refer names no content.
+     */
+    @NonNull
+    public PlayerRefer withOwner(int ownerId, @Nullable String ownerName) {
+        return this;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof PlayerRefer && ref.equals(((PlayerRefer) o).ref);
