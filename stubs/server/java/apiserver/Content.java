@@ -946,6 +946,10 @@ final class Content {
             s.blacklist.computeIfAbsent(c.me, k -> new LinkedHashSet<>()).add(owner);
             return 1;
         });
+        s.on("account.validateAction", c -> {
+            s.validatedActions.put(c.str("hash"), c.flag("confirm"));
+            return 1;
+        });
         s.on("account.unban", c -> s.blacklist.getOrDefault(c.me, new HashSet<>()).remove(c.num("owner_id")) ? 1 : 0);
         s.on("wall.subscribe", c -> s.postSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("wall.unsubscribe", c -> s.postSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);

@@ -86,6 +86,11 @@ public final class Store {
         product(productId).active = purchased;
     }
 
+    /** Whether the action with that hash was confirmed (true), declined (false), or not answered (null). */
+    public synchronized Boolean validatedAction(String hash) {
+        return validatedActions.get(hash);
+    }
+
     /** A token for an account, as the sign-in answer gives it. */
     public synchronized String tokenFor(int userId) {
         String token = newToken();
@@ -205,6 +210,9 @@ public final class Store {
     final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
+
+    /** The hash of each action the account was asked to confirm, to whether it was confirmed. */
+    final Map<String, Boolean> validatedActions = new HashMap<>();
 
     /** Files posted to an upload_url: the token the upload answered with, to the file's name and size. */
     final Map<String, JsonObject> uploads = new HashMap<>();

@@ -32,18 +32,16 @@ public class ConfirmActionActivity extends VKActivity {
                 .setPositiveButton(R.string.signup_confirm, (dialog, which) -> {
                     // Confirming sends true. Request errors are ignored.
                     new ConfirmActionRequest(hash, true)
-                            .toObservable()
-                            .f()
-                            .a(s -> L.logDebug("Validate action finished with success"), throwable -> {
+                            .observeDefault()
+                            .subscribe(s -> L.logDebug("Validate action finished with success"), throwable -> {
                             });
                     finish();
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                     // Declining sends false. Closing with back only finishes and sends no request.
                     new ConfirmActionRequest(hash, false)
-                            .toObservable()
-                            .f()
-                            .a(s -> L.logDebug("Validate action finished with success"), throwable -> {
+                            .observeDefault()
+                            .subscribe(s -> L.logDebug("Validate action finished with success"), throwable -> {
                             });
                     finish();
                 })

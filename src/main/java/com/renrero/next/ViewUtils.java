@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Surface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -58,6 +59,15 @@ public final class ViewUtils {
         } else {
             view.setText(text == null ? null : String.valueOf(text));
         }
+    }
+
+    /**
+     * Shows the text, or hides the view when the text is null or empty: gone, or invisible when
+     * gone is false.
+     */
+    public static void setTextOrHide(TextView view, CharSequence text, boolean gone) {
+        view.setText(text);
+        view.setVisibility(TextUtils.isEmpty(text) ? (gone ? View.GONE : View.INVISIBLE) : View.VISIBLE);
     }
 
     public static void postUiDelayed(Runnable task, int delayMs) {
