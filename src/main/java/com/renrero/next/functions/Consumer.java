@@ -1,8 +1,8 @@
 package com.renrero.next.functions;
 
 /**
- * Takes one value, such as the item of a tapped row.
+ * Takes an item, such as the row that was tapped.
  */
 public interface Consumer<T> {
-    void accept(T t);
+    void accept(T item);
 }
