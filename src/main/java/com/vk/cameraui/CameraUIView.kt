@@ -114,7 +114,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
     private var leftHolder: View? = null
     private var shareTextView: TextView? = null
     private var modeHolder: View? = null
-    override var broadcast: BroadcastContract.View? = null
+    override var broadcast: BroadcastContract.BroadcastScreen? = null
     override var broadcastFriends: BroadcastFriendsContract.View? = null
     private var liveNameView: BackEditText? = null
     private var loader: View? = null

@@ -5,7 +5,7 @@ import com.renrero.next.live.base.BaseView;
 import com.renrero.next.live.base.LiveStatNew;
 import com.renrero.next.live.views.addbutton.AddButtonContract;
 import com.renrero.next.live.views.recommended.PresenterBinder;
-import com.renrero.next.live.views.recommended.Recommended;
+import com.renrero.next.live.views.recommended.RecommendedContract;
 
 /**
  * Contract between the extra-actions panel and its presenter.
@@ -22,7 +22,7 @@ public interface ExtraActionsContract {
 
         AddButtonContract.ButtonView getImgAddButton();
 
-        Recommended.View2 getRecommendedView();
+        RecommendedContract.View2 getRecommendedView();
     }
 
     interface ExtraActionsPresenter extends BasePresenter {

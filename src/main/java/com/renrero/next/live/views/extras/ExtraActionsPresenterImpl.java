@@ -9,7 +9,7 @@ import com.renrero.next.live.base.LiveStatNew;
 import com.renrero.next.live.views.addbutton.AddButtonContract;
 import com.renrero.next.live.views.addbutton.AddButtonPresenter;
 import com.renrero.next.live.views.recommended.PresenterBinder;
-import com.renrero.next.live.views.recommended.Recommended;
+import com.renrero.next.live.views.recommended.RecommendedContract;
 import com.renrero.next.live.views.recommended.RecommendedPresenter;
 
 /**
@@ -24,7 +24,7 @@ public final class ExtraActionsPresenterImpl implements ExtraActionsContract.Ext
     private final ExtraActionsContract.ExtraActionsView view;
     private LiveStatNew stat;
     private AddButtonContract.ButtonPresenter addButtonPresenter;
-    private Recommended.Presenter recommendedPresenter;
+    private RecommendedContract.Presenter recommendedPresenter;
     private PresenterBinder recommendedListener;
 
     /**
