@@ -2,9 +2,13 @@ package com.renrero.next;
 
 import android.app.Application;
 
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.vk.api.base.ApiConfig;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.DeviceIdProvider;
+import com.vk.imageloader.ImageLoaderManager;
+import com.vk.imageloader.NetworkFetchProducer;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.utils.CrashHandler;
@@ -27,6 +31,11 @@ public class App extends Application {
         final String token = AuthManager.getCurrent().getAccessToken();
         ApiConfig.initialize(this, null, token, token, new AppApiSettings(this), DeviceIdProvider.getDeviceId(this),
                 true, false, null, null, null, null, null, null);
+        // Images come through the app's HTTP client; their bytes are kept in Java memory, not in the native pool.
+        ImageLoaderManager.INSTANCE.init(this, ImagePipelineConfig.newBuilder(this)
+                .setNetworkFetcher(new NetworkFetchProducer())
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .build());
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
         if (AuthManager.getCurrent().isAuthorized()) {
             ImEngineHolder.updateCredentials(token, AuthManager.getCurrent().getSecret());

@@ -3,6 +3,7 @@ package com.vk.imageloader;
 import android.graphics.drawable.Animatable;
 
 import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * No-op listener. Subclasses react only through onFinalImage, because the other callbacks are
@@ -14,27 +15,27 @@ public class EmptyControllerListener implements ControllerListener {
     }
 
     @Override
-    public final void a(String s, Object o) {
+    public final void onSubmit(String s, Object o) {
     }
 
     @Override
     public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
         // Any info object not of this type throws ClassCastException here.
-        onFinalImage((com.facebook.imagepipeline.g.e) imageInfo);
+        onFinalImage((ImageInfo) imageInfo);
     }
 
     @Override
-    public final void a(String s, Throwable throwable) {
+    public final void onIntermediateImageFailed(String s, Throwable throwable) {
     }
 
     @Override
-    public final void b(String s, Object o) {
+    public final void onIntermediateImageSet(String s, Object o) {
     }
 
     @Override
-    public final void b(String s, Throwable throwable) {
+    public final void onFailure(String s, Throwable throwable) {
     }
 
-    public void onFinalImage(com.facebook.imagepipeline.g.e imageInfo) {
+    public void onFinalImage(ImageInfo imageInfo) {
     }
 }

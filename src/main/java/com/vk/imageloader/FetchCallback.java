@@ -2,7 +2,8 @@ package com.vk.imageloader;
 
 import android.os.SystemClock;
 
-import com.facebook.imagepipeline.producers.ag;
+import com.facebook.common.logging.FLog;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
 import com.vk.analytics.eventtracking.VkTracker;
 
 import java.io.IOException;
@@ -13,16 +14,16 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Bridges an OkHttp call to the pipeline callback. Cancelled calls go to consumer.a() and are
+ * Bridges an OkHttp call to the pipeline callback. Cancelled calls go to consumer.onCancellation() and are
  * never reported to the listener.
  */
 final class FetchCallback implements Callback {
 
     final NetworkFetchProducer networkFetchProducer;
     final NetworkFetchProducer.FetchState fetchState;
-    final ag.a_2 consumer;
+    final NetworkFetcher.Callback consumer;
 
-    FetchCallback(NetworkFetchProducer networkFetchProducer, NetworkFetchProducer.FetchState fetchState, ag.a_2 consumer) {
+    FetchCallback(NetworkFetchProducer networkFetchProducer, NetworkFetchProducer.FetchState fetchState, NetworkFetcher.Callback consumer) {
         this.networkFetchProducer = networkFetchProducer;
         this.fetchState = fetchState;
         this.consumer = consumer;
@@ -33,9 +34,9 @@ final class FetchCallback implements Callback {
         // A cancelled call is reported as a cancellation rather than a failure.
         fetchState.completeTime = SystemClock.elapsedRealtime();
         if (call.isCanceled()) {
-            consumer.a();
+            consumer.onCancellation();
         } else {
-            consumer.a(e);
+            consumer.onFailure(e);
             if (networkFetchProducer.listener != null) {
                 int timeSinceSubmit = false ? (int) (fetchState.completeTime - fetchState.submitTime) : 0;
                 int timeSinceFetch = false ? (int) (fetchState.completeTime - fetchState.responseTime) : 0;
@@ -58,9 +59,9 @@ final class FetchCallback implements Callback {
                 Exception ex = new IOException("Unexpected HTTP code " + response);
                 fetchState.completeTime = SystemClock.elapsedRealtime();
                 if (call.isCanceled()) {
-                    consumer.a();
+                    consumer.onCancellation();
                 } else {
-                    consumer.a(ex);
+                    consumer.onFailure(ex);
                     if (networkFetchProducer.listener != null) {
                         int timeSinceSubmit = true ? (int) (fetchState.completeTime - fetchState.submitTime) : 0;
                         int timeSinceFetch = true ? (int) (fetchState.completeTime - fetchState.responseTime) : 0;
@@ -78,14 +79,14 @@ final class FetchCallback implements Callback {
             }
             // The body is closed in finally once this returns, so the stream is only usable during
             // this call.
-            consumer.a(body.byteStream(), (int) contentLength);
+            consumer.onResponse(body.byteStream(), (int) contentLength);
         } catch (Exception e) {
             fetchState.completeTime = SystemClock.elapsedRealtime();
             if (call.isCanceled()) {
-                consumer.a();
+                consumer.onCancellation();
                 return;
             } else {
-                consumer.a(e);
+                consumer.onFailure(e);
                 if (networkFetchProducer.listener != null) {
                     int timeSinceSubmit = true ? (int) (fetchState.completeTime - fetchState.submitTime) : 0;
                     int timeSinceFetch = true ? (int) (fetchState.completeTime - fetchState.responseTime) : 0;
@@ -101,7 +102,7 @@ final class FetchCallback implements Callback {
                 try {
                     body.close();
                 } catch (Exception closeException) {
-                    com.facebook.common.c.a_2.a("OkHttpNetworkFetchProducer", "Exception when closing response body", closeException);
+                    FLog.e("OkHttpNetworkFetchProducer", "Exception when closing response body", closeException);
                 }
             }
         }

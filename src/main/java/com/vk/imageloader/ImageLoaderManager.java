@@ -2,6 +2,14 @@ package com.vk.imageloader;
 
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.DraweeConfig;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier;
+import com.facebook.imagepipeline.core.ImagePipeline;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+
 /**
  * Process-wide singleton. Every method is synchronized on INSTANCE, so no getter runs while init
  * is in progress.
@@ -17,27 +25,27 @@ public final class ImageLoaderManager {
     /**
      * CombinedImageDataSource reads getPipelineConfig when it builds a collage.
      */
-    public synchronized void init(Context context, com.facebook.imagepipeline.d.h config) {
+    public synchronized void init(Context context, ImagePipelineConfig config) {
         initFresco(context, config, null);
     }
 
-    private synchronized void initFresco(Context context, com.facebook.imagepipeline.d.h config, com.facebook.drawee.a.a.a_2 config2) {
-        com.facebook.drawee.a.a.b.a(context, config, null);
+    private synchronized void initFresco(Context context, ImagePipelineConfig config, DraweeConfig config2) {
+        Fresco.initialize(context, config, config2);
     }
 
-    public synchronized com.facebook.drawee.a.a.e getDraweeConfig() {
-        return com.facebook.drawee.a.a.b.a();
+    public synchronized PipelineDraweeControllerBuilderSupplier getDraweeConfig() {
+        return Fresco.getDraweeControllerBuilderSupplier();
     }
 
-    public synchronized com.facebook.drawee.a.a.d getDraweeDefaults() {
-        return com.facebook.drawee.a.a.b.b();
+    public synchronized PipelineDraweeControllerBuilder getDraweeDefaults() {
+        return Fresco.newDraweeControllerBuilder();
     }
 
-    public synchronized com.facebook.imagepipeline.d.j getPipelineConfig() {
-        return com.facebook.drawee.a.a.b.c();
+    public synchronized ImagePipelineFactory getPipelineConfig() {
+        return Fresco.getImagePipelineFactory();
     }
 
-    public synchronized com.facebook.imagepipeline.d.g getImageCacheConfig() {
-        return com.facebook.drawee.a.a.b.d();
+    public synchronized ImagePipeline getImageCacheConfig() {
+        return Fresco.getImagePipeline();
     }
 }

@@ -3,9 +3,12 @@ package com.vk.imageloader;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import com.facebook.imagepipeline.producers.ag;
-import com.facebook.imagepipeline.producers.al;
-import com.facebook.imagepipeline.producers.t;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.EncodedImage;
+import com.facebook.imagepipeline.producers.BaseNetworkFetcher;
+import com.facebook.imagepipeline.producers.Consumer;
+import com.facebook.imagepipeline.producers.NetworkFetcher;
+import com.facebook.imagepipeline.producers.ProducerContext;
 import com.vk.core.network.Network;
 
 import java.util.HashMap;
@@ -21,7 +24,7 @@ import okhttp3.Request;
  * Fetches image bytes with the image-loader OkHttp client and records per-request timings in
  * FetchState.
  */
-public final class NetworkFetchProducer extends com.facebook.imagepipeline.producers.c<NetworkFetchProducer.FetchState> {
+public final class NetworkFetchProducer extends BaseNetworkFetcher<NetworkFetchProducer.FetchState> {
 
     FetchListener listener;
     Executor executor;
@@ -34,12 +37,12 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
      * resize options is never large.
      */
     static boolean isLargeImage(FetchState fetchState) {
-        com.facebook.imagepipeline.common.d resizeOptions = fetchState.b().a().g();
-        return resizeOptions != null && resizeOptions.b > ImageSize.BIG.getSize();
+        ResizeOptions resizeOptions = fetchState.getContext().getImageRequest().getResizeOptions();
+        return resizeOptions != null && resizeOptions.height > ImageSize.BIG.getSize();
     }
 
     @Override
-    public FetchState a(com.facebook.imagepipeline.producers.k<com.facebook.imagepipeline.g.d> consumer, al producerContext) {
+    public FetchState createFetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
         return new FetchState(consumer, producerContext);
     }
 
@@ -48,23 +51,23 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
      * wall-clock changes.
      */
     @Override
-    public void a(NetworkFetchProducer.FetchState fetchState, int byteSize) {
+    public void onFetchCompletion(NetworkFetchProducer.FetchState fetchState, int byteSize) {
         fetchState.completeTime = SystemClock.elapsedRealtime();
 
         if (listener != null) {
             // e.g. submitted at 1000, response at 1200 and complete at 1500 gives 500 and 300.
             int timeSinceSubmit = (int) (fetchState.completeTime - fetchState.submitTime);
             int timeSinceFetch = (int) (fetchState.completeTime - fetchState.responseTime);
-            listener.onFetchFinishedWithHeader(fetchState.b().a().b().toString(), timeSinceSubmit, timeSinceFetch,
+            listener.onFetchFinishedWithHeader(fetchState.getContext().getImageRequest().getSourceUri().toString(), timeSinceSubmit, timeSinceFetch,
                     byteSize, isLargeImage(fetchState), fetchState.frontendHeader);
         }
     }
 
     @Override
-    public void a(FetchState fetchState, ag.a_2 callback) {
+    public void fetch(FetchState fetchState, NetworkFetcher.Callback callback) {
         fetchState.submitTime = SystemClock.elapsedRealtime();
 
-        Uri uri = fetchState.e();
+        Uri uri = fetchState.getUri();
         Request request = new Request.Builder()
                 .cacheControl(new CacheControl.Builder().noStore().build())
                 .url(uri.toString())
@@ -76,7 +79,7 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
         final Call call = client.newCall(request);
 
         // Registered before the call is enqueued.
-        fetchState.b().a(new CallCancellationCallbacks(this, call, client));
+        fetchState.getContext().addCallbacks(new CallCancellationCallbacks(this, call, client));
         call.enqueue(new FetchCallback(this, fetchState, callback));
     }
 
@@ -86,7 +89,7 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
      * sum.
      */
     @Override
-    public Map b(FetchState fetchState, int byteSize) {
+    public Map<String, String> getExtraMap(FetchState fetchState, int byteSize) {
         Map<String, String> extraParamsMap = new HashMap<>(4);
         extraParamsMap.put("queue_time", Long.toString(fetchState.responseTime - fetchState.submitTime));
         extraParamsMap.put("fetch_time", Long.toString(fetchState.completeTime - fetchState.responseTime));
@@ -103,7 +106,7 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
      * Timing fields are stamped from the OkHttp callback thread. A field still at 0 has not been
      * stamped.
      */
-    public static final class FetchState extends t {
+    public static final class FetchState extends com.facebook.imagepipeline.producers.FetchState {
         public long submitTime;
         public long responseTime;
         public long completeTime;
@@ -112,7 +115,7 @@ public final class NetworkFetchProducer extends com.facebook.imagepipeline.produ
          */
         public String frontendHeader;
 
-        public FetchState(com.facebook.imagepipeline.producers.k<com.facebook.imagepipeline.g.d> consumer, al producerContext) {
+        public FetchState(Consumer<EncodedImage> consumer, ProducerContext producerContext) {
             super(consumer, producerContext);
         }
     }

@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 
 import apiserver.ApiServer;
 
+import com.facebook.soloader.SoLoader;
 import com.renrero.next.auth.AuthManager;
 import com.vk.auth.AuthConfig;
 
@@ -46,6 +47,7 @@ public abstract class ApiServerTest {
                 throw new UncheckedIOException(e);
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("apiHost", server.host()).commit();
+            SoLoader.setInTestMode(); // no native libraries on this host: the image pipeline's loader loads none
             super.onCreate();
         }
     }

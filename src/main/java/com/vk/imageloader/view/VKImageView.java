@@ -1,0 +1,159 @@
+package com.vk.imageloader.view;
+
+import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.GenericDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.Postprocessor;
+import com.vk.imageloader.ImageSize;
+import com.vk.imageloader.OnLoadCallback;
+
+/**
+ * The app's image view: shows the image at a URL (or a local Uri), fetched and decoded by the image pipeline that
+ * ImageLoaderManager sets up, with the placeholder shown until it arrives. A smaller image may be shown first.
+ */
+public class VKImageView extends GenericDraweeView {
+
+    private Postprocessor postprocessor;
+    private OnLoadCallback onLoadCallback;
+    private Uri lowUri;
+    private ImageSize lowSize;
+    private Uri uri;
+    private ImageSize size;
+
+    public VKImageView(Context context) {
+        super(context);
+    }
+
+    public VKImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VKImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void load(String url) {
+        load(url, null);
+    }
+
+    public void load(String url, ImageSize size) {
+        load(TextUtils.isEmpty(url) ? null : Uri.parse(url), size);
+    }
+
+    public void load(Uri uri, ImageSize size) {
+        load(null, null, uri, size);
+    }
+
+    /**
+     * Shows lowUri's image while uri's loads; a null uri clears the view.
+     */
+    public void load(Uri lowUri, ImageSize lowSize, Uri uri, ImageSize size) {
+        if (uri == null) {
+            clear();
+            return;
+        }
+        this.lowUri = lowUri;
+        this.lowSize = lowSize;
+        this.uri = uri;
+        this.size = size;
+        setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(getController())
+                .setLowResImageRequest(lowUri == null ? null : request(lowUri, lowSize))
+                .setImageRequest(request(uri, size))
+                .setControllerListener(new LoadListener(onLoadCallback))
+                .build());
+    }
+
+    private ImageRequest request(Uri uri, ImageSize size) {
+        return ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(size == null ? null : new ResizeOptions(size.getSize(), size.getSize()))
+                .setPostprocessor(postprocessor)
+                .build();
+    }
+
+    /**
+     * Loads the last image asked for again, e.g. one that failed while offline.
+     */
+    public void refresh() {
+        if (uri != null) {
+            load(lowUri, lowSize, uri, size);
+        }
+    }
+
+    /**
+     * Drops the image and shows the placeholder.
+     */
+    public void clear() {
+        uri = null;
+        lowUri = null;
+        setController(null);
+        getHierarchy().reset();
+    }
+
+    public void setPlaceholderImage(int resId) {
+        getHierarchy().setPlaceholderImage(resId);
+    }
+
+    public void setPlaceholderImage(Drawable drawable) {
+        getHierarchy().setPlaceholderImage(drawable);
+    }
+
+    public void setActualScaleType(ScalingUtils.ScaleType scaleType) {
+        getHierarchy().setActualImageScaleType(scaleType);
+    }
+
+    /**
+     * Applied to the images of the following loads.
+     */
+    public void setPostprocessor(Postprocessor postprocessor) {
+        this.postprocessor = postprocessor;
+    }
+
+    /**
+     * Told about the following loads.
+     */
+    public void setOnLoadCallback(OnLoadCallback onLoadCallback) {
+        this.onLoadCallback = onLoadCallback;
+    }
+
+    private static final class LoadListener extends BaseControllerListener<ImageInfo> {
+        private final OnLoadCallback callback;
+
+        LoadListener(OnLoadCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSubmit(String id, Object callerContext) {
+            if (callback != null) {
+                callback.onLoadStart();
+            }
+        }
+
+        @Override
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            if (callback != null) {
+                callback.onLoaded(imageInfo.getWidth(), imageInfo.getHeight());
+            }
+        }
+
+        @Override
+        public void onFailure(String id, Throwable throwable) {
+            if (callback != null) {
+                callback.onLoadFailed();
+            }
+        }
+    }
+}
