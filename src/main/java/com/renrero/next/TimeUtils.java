@@ -37,7 +37,7 @@ public final class TimeUtils {
 		else
 			customTimeZone = new SimpleTimeZone(((int)(3600f * timeZone * 1000f)), String.format(Locale.ENGLISH, "Custom %d:%02d", (int)timeZone, (int)(60 * (float)timeZone % 60)));
 		timeDiff = diff;
-		Preference.getDefault().edit().putFloat("custom_timezone", timeZone).putInt("time_diff", diff).apply();
+		Preference.getDefaultPrefs().edit().putFloat("custom_timezone", timeZone).putInt("time_diff", diff).apply();
 	}
 	/**
 	 * Server seconds minus local seconds, the opposite sign of timeDiff.
@@ -47,8 +47,8 @@ public final class TimeUtils {
 	}
 	static {
 		// Defaults of 0 and 0 mean the device zone and no clock correction until the first sync.
-		float timeZone = Preference.getDefault().getFloat("custom_timezone", 0);
-		int diff = Preference.getDefault().getInt("time_diff", 0);
+		float timeZone = Preference.getDefaultPrefs().getFloat("custom_timezone", 0);
+		int diff = Preference.getDefaultPrefs().getInt("time_diff", 0);
 		applyTimeZone(timeZone, diff);
 	}
 	/**
@@ -320,6 +320,6 @@ public final class TimeUtils {
 						} catch (JSONException ignored) {
 						}
 					}
-				}).getVersion();
+				}).exec();
 	}
 }

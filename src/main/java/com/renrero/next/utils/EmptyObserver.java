@@ -1,22 +1,25 @@
 package com.renrero.next.utils;
 
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
- * Only c_ can be overridden; the other callbacks are final no-ops.
+ * Only onNext can be overridden; the other callbacks are final no-ops.
  */
-public class EmptyObserver<T> implements io.reactivex.o<T> {
+public class EmptyObserver<T> implements Observer<T> {
     @Override
-    public final void a() {
+    public final void onComplete() {
     }
 
     @Override
-    public final void a(io.reactivex.disposables.b d) {
+    public final void onSubscribe(Disposable d) {
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
     }
 
     @Override
-    public void c_(T t) {
+    public void onNext(T t) {
     }
 }
