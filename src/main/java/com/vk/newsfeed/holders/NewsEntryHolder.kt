@@ -17,7 +17,7 @@ import com.vk.newsfeed.OverlayFrameLayout
 import com.renrero.next.data.Analytics
 import com.renrero.next.data.PostInteract
 import com.renrero.next.ui.holder.BaseViewHolder
-import com.renrero.next.ui.displayitems.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import me.brasavel.appkit.views.UsableRecyclerView
 
 /**
@@ -86,18 +86,18 @@ abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : B
      * the cast fails.
      */
     @CallSuper open fun bindItem(state: AttachmentState) {
-        visible = state.visible
+        visible = state.isVisible
         rootEntry = state.rootEntry
         val trackData = when (state.rootEntry) {
             is Post -> (state.rootEntry as Post).trackData
             is PromoPost -> (state.rootEntry as PromoPost).post.trackData
             else -> null
         }
-        trackData?.setTrackCode(state.trackCode)
-        sourceTag = state.sourceTag
+        trackData?.setTrackCode(state.referrer)
+        sourceTag = state.referrer
         postInteract = state.postInteract
         state.applyTo(itemView)
-        bindEntry(state.entry as T)
+        bindItem(state.entry as T)
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.renrero.next.ui.entries;
 
+import android.view.View;
+
 import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.renrero.next.data.PostInteract;
 
 /**
  * One row of a news feed list: the entry it shows, the feed entry it belongs to (the same one, or
@@ -10,6 +13,15 @@ public class AttachmentState {
     private final NewsEntry entry;
     private final NewsEntry rootEntry;
     private final int viewType;
+    private boolean visible = true;
+    private int layout;
+    private String referrer;
+    private int index;
+    private PostInteract postInteract;
+
+    public AttachmentState(NewsEntry entry, int viewType) {
+        this(entry, entry, viewType);
+    }
 
     public AttachmentState(NewsEntry entry, NewsEntry rootEntry, int viewType) {
         this.entry = entry;
@@ -27,5 +39,58 @@ public class AttachmentState {
 
     public final int getViewType() {
         return viewType;
+    }
+
+    /** False for rows that take no taps. */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public final void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    /** The row's place in its entry's block: flag 2 for the first row, 4 for the last. */
+    public final int getLayout() {
+        return layout;
+    }
+
+    public final void setLayout(int layout) {
+        this.layout = layout;
+    }
+
+    /** The screen or track code the row was shown for. */
+    public final String getReferrer() {
+        return referrer;
+    }
+
+    public final void setReferrer(String referrer) {
+        this.referrer = referrer;
+    }
+
+    /** The comment's index in its post, for comment rows. */
+    public final int getIndex() {
+        return index;
+    }
+
+    public final void setIndex(int index) {
+        this.index = index;
+    }
+
+    public final PostInteract getPostInteract() {
+        return postInteract;
+    }
+
+    public final void setPostInteract(PostInteract postInteract) {
+        this.postInteract = postInteract;
+    }
+
+    /**
+     * The rows of one entry make one card: its first row gets the card's top spacing, its last
+     * row the bottom spacing.
+     */
+    public void applyTo(View view) {
+        int edge = Math.round(8 * view.getResources().getDisplayMetrics().density);
+        view.setPadding(view.getPaddingLeft(), (layout & 2) != 0 ? edge : 0, view.getPaddingRight(), (layout & 4) != 0 ? edge : 0);
     }
 }

@@ -42,6 +42,18 @@ data class Post(
     override var isPromo: Boolean = false
     override var offset: Int = 0
 
+    /** Where the feed showed this post, for its statistics. */
+    val trackData = TrackData()
+
+    class TrackData {
+        var code: String? = null
+            private set
+
+        fun setTrackCode(trackCode: String?) {
+            code = trackCode
+        }
+    }
+
     val postType: String
         get() = type
 

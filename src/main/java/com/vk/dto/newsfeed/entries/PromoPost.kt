@@ -18,8 +18,7 @@ class PromoPost(val adsId1: Int, val adsId2: Int, val title: String, val data: S
     /**
      * Always 0, independent of the wrapped post.
      */
-    override val size: Int
-        get() = 0
+    override fun size(): Int = 0
 
     override val newsType: Int
         get() = 12
@@ -90,16 +89,16 @@ class PromoPost(val adsId1: Int, val adsId2: Int, val title: String, val data: S
     /**
      * The statistic calls all go to the statistics store.
      */
-    override fun getStatisticCount(s: String): Int {
-        return statistics.getStatisticCount(s)
+    override fun countByKey(s: String): Int {
+        return statistics.countByKey(s)
     }
 
-    override fun addStatistic(url: StatisticUrl) {
-        statistics.addStatistic(url)
+    override fun add(url: StatisticUrl) {
+        statistics.add(url)
     }
 
-    override fun getStatisticByType(type: String): List<StatisticUrl> {
-        return statistics.getStatisticByType(type)
+    override fun getByKey(type: String): List<StatisticUrl> {
+        return statistics.getByKey(type)
     }
 
     override fun copyFrom(other: CommentCountable) {
@@ -142,7 +141,7 @@ class PromoPost(val adsId1: Int, val adsId2: Int, val title: String, val data: S
      * Every URL stored under type "load" is sent. If there are none, nothing is sent.
      */
     fun sendLoadStatistics() {
-        getStatisticByType("load").forEach { item -> Analytics.send(item) }
+        getByKey("load").forEach { item -> Analytics.send(item) }
     }
 
     override fun hashCode(): Int {

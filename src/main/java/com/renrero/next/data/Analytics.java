@@ -1,0 +1,36 @@
+package com.renrero.next.data;
+
+/**
+ * Stand-in for the app's statistics client (the analytics service is not rebuilt here): it sends
+ * nothing. Its view-time tracking of feed posts, which shades the posts it counts, is off.
+ */
+public final class Analytics {
+
+    private static final Analytics INSTANCE = new Analytics();
+
+    private final Setting viewPostTime = new Setting();
+
+    private Analytics() {
+    }
+
+    public static Analytics instance() {
+        return INSTANCE;
+    }
+
+    /** Calls an ad's statistics address; nothing is sent here. */
+    public static void send(com.renrero.next.statistics.StatisticUrl url) {
+    }
+
+    public Setting getViewPostTime() {
+        return viewPostTime;
+    }
+
+    /** One switch of the statistics client. */
+    public static final class Setting {
+        private boolean enabled;
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+    }
+}
