@@ -108,6 +108,19 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return item;
     }
 
+    /** The same as getParent2, getString2 and getResources2, under the names Kotlin holders use. */
+    public final ViewGroup getParent() {
+        return parent;
+    }
+
+    public final String getString(@StringRes int resId) throws Resources.NotFoundException {
+        return getString2(resId);
+    }
+
+    public final Resources getResources() {
+        return getResources2();
+    }
+
     public final Resources getResources2() {
         return itemView.getContext().getResources();
     }

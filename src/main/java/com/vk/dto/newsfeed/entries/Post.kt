@@ -42,6 +42,10 @@ data class Post(
     override var isPromo: Boolean = false
     override var offset: Int = 0
 
+    /** A post its owner marked as an advertisement. */
+    val isAds: Boolean
+        get() = flags.hasFlag(FLAG_ADS)
+
     /** Where the feed showed this post, for its statistics. */
     val trackData = TrackData()
 
@@ -95,6 +99,7 @@ data class Post(
     companion object {
         /** The post is pinned on its wall. */
         const val FLAG_PINNED = 1024
+        const val FLAG_ADS = 2048
 
         @JvmField
         val CREATOR = object : Serializer.Creator<Post> {
@@ -138,6 +143,7 @@ data class Post(
             post.commentsCount = json.optJSONObject("comments")?.optInt("count") ?: 0
             post.viewsCount = json.optJSONObject("views")?.optInt("count") ?: 0
             post.flags.setFlag(FLAG_PINNED, json.optInt("is_pinned") == 1)
+            post.flags.setFlag(FLAG_ADS, json.optInt("marked_as_ads") == 1)
             json.optJSONArray("copy_history")?.optJSONObject(0)?.let {
                 post.repost = fromJson(it, owners, type)
             }
