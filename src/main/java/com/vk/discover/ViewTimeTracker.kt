@@ -18,16 +18,16 @@ class ViewTimeTracker(
      */
     private val timeStartTrack = HashMap<Any, Long>()
 
-    fun updateVisibleTimes() {
+    override fun updateVisibility() {
         val time = System.currentTimeMillis()
-        for (i in 0 until view.childCount) {
-            val holder = view.findContainingViewHolder(view.getChildAt(i))
+        for (i in 0 until recyclerView.childCount) {
+            val holder = recyclerView.findContainingViewHolder(recyclerView.getChildAt(i))
             if (holder is BaseViewHolder<*>) {
                 val itemView = holder.itemView
                 // Items count as visible while either height is still unknown
-                val is_visible = view.height <= 0 || itemView.height <= 0 || (
-                        minParentRatio <= Math.max(0, Math.min(view.height, itemView.bottom) - Math.max(0, itemView.top)) / view.height.toFloat()
-                                || minItemRatio <= Math.max(0, Math.min(view.height, itemView.bottom) - Math.max(0, itemView.top)) / itemView.height.toFloat())
+                val is_visible = recyclerView.height <= 0 || itemView.height <= 0 || (
+                        minParentRatio <= Math.max(0, Math.min(recyclerView.height, itemView.bottom) - Math.max(0, itemView.top)) / recyclerView.height.toFloat()
+                                || minItemRatio <= Math.max(0, Math.min(recyclerView.height, itemView.bottom) - Math.max(0, itemView.top)) / itemView.height.toFloat())
                 // Visible if at least half the list or half the item is covered. Example: list
                 // 1000 high, item top -200, bottom 300: overlap 300, 0.3 of list, 0.6 of item, so
                 // visible.
@@ -48,17 +48,17 @@ class ViewTimeTracker(
         }
     }
 
-    fun flushTimes() {
+    override fun flush() {
         val time = System.currentTimeMillis()
         // Closes spans still open, including items no longer attached as children, which
-        // updateVisibleTimes never reaches.
+        // updateVisibility never reaches.
         for (entry in timeStartTrack.entries) {
             timeCache[entry.key] = (timeCache[entry.key] ?: 0L) + Math.max(0L, time - entry.value)
         }
         for (entry in timeCache.entries) {
-            listener.onTimeSpent(entry.key, entry.value)
+            timeSpentListener.onTimeSpent(entry.key, entry.value)
         }
-        listener.onFlush()
+        timeSpentListener.onFlush()
         // Both maps are emptied, so each flush reports only time since the previous one.
         timeStartTrack.clear()
         timeCache.clear()
