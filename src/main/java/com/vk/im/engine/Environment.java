@@ -1,5 +1,8 @@
 package com.vk.im.engine;
 
+import com.vk.im.engine.internal.bg_tasks.BgTaskExecutor;
+import com.vk.im.engine.internal.bg_tasks.BgTaskManager;
+import com.vk.im.engine.internal.bg_tasks.BgTaskManagerImpl;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -50,6 +53,8 @@ final class Environment implements ImEnvironment {
     private final ChangeNotifier changeNotifier = new ChangeNotifier(this);
     private final TypingManager typingManager = new TypingManager(this);
     private ExecutorService pool;
+    private BgTaskExecutor bgTaskExecutor;
+    private BgTaskManager bgTaskManager;
 
     Environment(@NonNull EngineConfig config, @NonNull ImEngine engine) {
         this.config = config;
@@ -62,6 +67,11 @@ final class Environment implements ImEnvironment {
 
     void setEventBus(@Nullable EventBus eventBus) {
         this.eventBus = eventBus;
+    }
+
+    @Override
+    public BgTaskManager getBgTaskManager() {
+        return bgTaskManager;
     }
 
     @Override
@@ -181,6 +191,10 @@ final class Environment implements ImEnvironment {
     void initialize() {
         getStorage().getDatabase();
         pool = Executors.newFixedThreadPool(Math.max(1, config.getThreadPoolSize()));
+        bgTaskExecutor = new BgTaskExecutor(this);
+        bgTaskManager = new BgTaskManagerImpl(this, bgTaskExecutor, busy -> { });
+        bgTaskManager.start();
+        bgTaskManager.restore();
         lifecycleState = LifecycleState.READY;
     }
 
@@ -189,6 +203,8 @@ final class Environment implements ImEnvironment {
             stopLongPoll();
         }
         typingManager.clear();
+        bgTaskManager.stop();
+        bgTaskExecutor.terminate();
         pool.shutdownNow();
         pool.awaitTermination(config.getSyncDelay() + 1000L, TimeUnit.MILLISECONDS);
         storage.close();

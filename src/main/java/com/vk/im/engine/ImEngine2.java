@@ -1,5 +1,6 @@
 package com.vk.im.engine;
 
+import com.vk.im.engine.internal.bg_tasks.BgTaskManager;
 import com.vk.im.api.ApiCallContext;
 import com.vk.im.engine.commands.Command2;
 import com.vk.im.engine.events.EngineEvent;
@@ -17,6 +18,8 @@ import java.util.concurrent.Future;
 public interface ImEngine2 {
 
     EngineConfig getConfig();
+
+    BgTaskManager getBgTaskManager();
 
     StorageManager getStorage();
 

@@ -137,6 +137,14 @@ internal class ChangeNotifier(private val engine: ImEngine2) {
         engine.post(this, GroupsAction(changerTag, groups))
     }
 
+    /**
+     * The group is loaded from the storage, so the posted action carries its stored state
+     */
+    fun emitGroupChanged(changerTag: Any?, groupId: Int) {
+        val groups = engine.storageManager.groups.getByIds(IntCollectionUtils.single(groupId))
+        notifyGroups(changerTag, EntityIntMap(groups))
+    }
+
     fun notifyMemberChanged(changerTag: Any?, weight: Weight, status: Int) {
         engine.post(this, OnlineAction(changerTag, weight, status))
     }

@@ -15,4 +15,19 @@ public final class GroupIds {
     public static boolean isGroup(int id) {
         return id > 0;
     }
+
+    public static boolean isValid(int groupId) {
+        return groupId > 0;
+    }
+
+    /**
+     * Dialog ids are the peer ids: users positive, groups negative, chats and emails beyond them; zero is none
+     */
+    public static boolean isValidDialogId(int dialogId) {
+        return dialogId != 0;
+    }
+
+    public static boolean isValidMsgVkId(int vkId) {
+        return vkId > 0;
+    }
 }

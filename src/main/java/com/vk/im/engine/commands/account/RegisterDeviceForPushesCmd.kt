@@ -11,8 +11,8 @@ class RegisterDeviceForPushesCmd(private val token: String, private val appVersi
     override fun execute(env: ImEngine2) {
         // The filter matches every RegisterDeviceTask, whatever its token or version, and is added
         // before the new task is enqueued.
-        env.bgTaskManager.addFilter(RegisterDeviceTaskListener)
-        env.bgTaskManager.enqueue(this, RegisterDeviceTask(token, appVersion))
+        env.bgTaskManager.cancel(RegisterDeviceTaskListener)
+        env.bgTaskManager.submit(this, RegisterDeviceTask(token, appVersion))
     }
 
     override fun equals(other: Any?): Boolean {

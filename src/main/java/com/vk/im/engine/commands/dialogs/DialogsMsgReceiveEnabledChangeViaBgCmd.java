@@ -44,7 +44,7 @@ public class DialogsMsgReceiveEnabledChangeViaBgCmd extends Command<Object> {
             int groupId = -dialogId;
 
             StorageManager sm = env.getStorage();
-            SequenceGenerator sq = env.getSequenceGenerator();
+            SequenceGenerator sq = new SequenceGenerator(sm);
             BgTaskManager bm = env.getBgTaskManager();
 
             // The pending flag is stored with a fresh version before the task is submitted. The
@@ -52,7 +52,7 @@ public class DialogsMsgReceiveEnabledChangeViaBgCmd extends Command<Object> {
             GroupMsgReceiveEnabledPending pending = new GroupMsgReceiveEnabledPending();
             pending.groupId = groupId;
             pending.isEnabled = isEnabled;
-            pending.version = sq.next();
+            pending.version = sq.nextId();
             sm.getGroups().putMsgReceiveEnabledPending(pending);
 
             bm.submit(this, new GroupMsgReceiveEnabledChangeTask.Builder()
@@ -62,7 +62,7 @@ public class DialogsMsgReceiveEnabledChangeViaBgCmd extends Command<Object> {
                     .build());
 
             // Emitted last, so listeners see the pending flag already in storage.
-            env.getEventEmitter().emitGroupChanged(TAG, groupId);
+            env.getChangeNotifier().emitGroupChanged(TAG, groupId);
         }
         return null;
     }

@@ -1,6 +1,6 @@
 package com.vk.im.engine.internal.bg_tasks
 
-import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.internal.causation.Causable
 import com.vk.im.engine.internal.causation.Causation
 import com.vk.im.engine.internal.causation.CausationFactory
@@ -19,7 +19,7 @@ abstract class BgTask : Causable {
 
     var sequenceNumber: Int = 0
 
-    abstract val taskName: String
+    abstract fun getTaskName(): String
 
     final override var causation: Causation? = null
         private set
@@ -40,7 +40,7 @@ abstract class BgTask : Causable {
     /**
      * @return time after which the task fails and [onRejected] is called; 0 if there is no timeout
      */
-    open fun getTimeout(imEngine: ImEnvironment): Long = 0
+    open fun getTimeout(imEngine: ImEngine2): Long = 0
 
     override fun setCausation(causal: Any?) {
         causation = CausationFactory.of(causal)
@@ -49,7 +49,7 @@ abstract class BgTask : Causable {
     /**
      * Some task finished with error, lets allow them to notify about it
      */
-    fun reject(imEngine: ImEnvironment, error: Throwable) {
+    fun reject(imEngine: ImEngine2, error: Throwable?) {
         // onRejected runs before the state changes, so isRejected is still false inside it. If it
         // throws, the state stays as it was.
         onRejected(imEngine, error)
@@ -59,20 +59,20 @@ abstract class BgTask : Causable {
     /**
      * @return priority
      */
-    open fun getPriority(imEngine: ImEnvironment): Int = 0
+    open fun getPriority(imEngine: ImEngine2): Int = 0
 
-    protected abstract fun onRejected(imEngine: ImEnvironment, error: Throwable)
+    protected abstract fun onRejected(imEngine: ImEngine2, error: Throwable?)
 
     /**
      * The implementation must be convenient to run in the background. Everything must be done inside this method.
      */
     @Throws(Exception::class)
-    protected abstract fun onExecute(imEngine: ImEnvironment)
+    protected abstract fun onExecute(imEngine: ImEngine2)
 
     /**
      * @return true:  the task timeout is given
      */
-    fun hasTimeout(imEngine: ImEnvironment): Boolean = (getTimeout(imEngine) != 0L)
+    fun hasTimeout(imEngine: ImEngine2): Boolean = (getTimeout(imEngine) != 0L)
 
     val isStarted: Boolean
         get() = state == State.STARTED
@@ -81,7 +81,7 @@ abstract class BgTask : Causable {
         get() = state == State.REJECTED
 
     @Throws(Exception::class)
-    fun execute(imEngine: ImEnvironment) {
+    fun execute(imEngine: ImEngine2) {
         // If onExecute throws, the state stays STARTED and never becomes COMPLETED.
         state = State.STARTED
         onExecute(imEngine)
@@ -94,7 +94,7 @@ abstract class BgTask : Causable {
      */
     override fun hashCode(): Int {
         var result = sequenceNumber
-        result = 31 * result + taskName.hashCode()
+        result = 31 * result + getTaskName().hashCode()
         return result
     }
 
@@ -109,7 +109,7 @@ abstract class BgTask : Causable {
         other as BgTask
 
         if (sequenceNumber != other.sequenceNumber) return false
-        if (taskName != other.taskName) return false
+        if (getTaskName() != other.getTaskName()) return false
 
         return true
     }

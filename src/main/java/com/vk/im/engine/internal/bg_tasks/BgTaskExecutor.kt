@@ -9,11 +9,9 @@ import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command2
 import com.vk.im.engine.events.ImErrorEvent
 import com.vk.im.engine.exceptions.CancelBgTaskException
-import com.vk.im.engine.exceptions.ExceptionPolicy
 import com.vk.im.engine.exceptions.ImEngineException
 import com.vk.im.engine.internal.causation.Causation
-import com.vk.im.engine.internal.causation.CausationFactory2
-import com.vk.im.log.ImLoggerFactory
+import com.vk.im.log.LogFactory
 import com.vk.im.log.Logger
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutorService
@@ -81,7 +79,7 @@ class BgTaskExecutor @VisibleForTesting private constructor(
             Executors.newCachedThreadPool(ThreadFactory { r -> Thread(r, "im-tasks-pool-thread-${counter++}") })
         },
         scheduledExecutorFactory = { Executors.newScheduledThreadPool(1) },
-        logger = ImLoggerFactory.create("ImTaskExecutor[BG]")
+        logger = LogFactory.getLogger("ImTaskExecutor[BG]")
     )
 
     @Synchronized
@@ -98,17 +96,15 @@ class BgTaskExecutor @VisibleForTesting private constructor(
 
     @Synchronized
     fun <V> submitCommand(cmd: Command2<V>): Future<V> {
-        imEngine.track(cmd.causation)
-        val executor = getExecutor(cmd.queueName)
-        val callable = executeCallable(cmd, cmd.causation) { cmd.onExecute(imEngine) }
+        val executor = getExecutor(null)
+        val callable = executeCallable(cmd, null) { cmd.execute(imEngine) }
         val future = executor.submit(callable)
         return future
     }
 
     @Throws(Exception::class)
     fun <V> executeCommand(cmd: Command2<V>): V {
-        imEngine.track(cmd.causation)
-        val callable = executeCallable(cmd, cmd.causation) { cmd.onExecute(imEngine) }
+        val callable = executeCallable(cmd, null) { cmd.execute(imEngine) }
         // Runs synchronously on the caller's thread, bypassing the executors and the task maps.
         return callable.call()
     }
@@ -129,7 +125,7 @@ class BgTaskExecutor @VisibleForTesting private constructor(
         // removeTask.
         completions[task] = completion
 
-        val executor = getExecutor(task.taskName)
+        val executor = getExecutor(task.getTaskName())
         val future: Future<Unit> = when {
             isTimedOut(task) -> {
                 // An expired task never runs. This placeholder future is never executed, so the
@@ -186,7 +182,6 @@ class BgTaskExecutor @VisibleForTesting private constructor(
             // An interrupted wait is reported, and the maps are still cleared below.
             val error = ImEngineException("Failed to wait for TaskExecutor termination", e)
             logger.error(error)
-            imEngine.confDependencies.eventListener.reportError(error)
         }
         submittedTasks.clear()
         completions.clear()
@@ -239,7 +234,7 @@ class BgTaskExecutor @VisibleForTesting private constructor(
 
     private fun cancelSubsequent(task: BgTask) {
         cancelTasks("cancel subsequent tasks") { other ->
-            task.taskName == other.taskName && task.sequenceNumber < other.sequenceNumber
+            task.getTaskName() == other.getTaskName() && task.sequenceNumber < other.sequenceNumber
         }
     }
 
@@ -279,7 +274,7 @@ class BgTaskExecutor @VisibleForTesting private constructor(
     }
 
     private fun throttleExecution(task: BgTask) {
-        val lastStartTime = lastStartTimes[task.taskName] ?: 0L
+        val lastStartTime = lastStartTimes[task.getTaskName()] ?: 0L
         // getPriority is used as the minimum gap in ms between runs of one queue. For example,
         // with priority 500 and the last run stamped 200 ms ago, the worker sleeps 300 ms. The
         // sleep blocks that queue's single thread, and an interrupt during it propagates out of
@@ -290,7 +285,7 @@ class BgTaskExecutor @VisibleForTesting private constructor(
             logger.info("Start execution delay $task... ($delay ms)")
             Thread.sleep(delay)
         }
-        lastStartTimes[task.taskName] = SystemClock.uptimeMillis()
+        lastStartTimes[task.getTaskName()] = SystemClock.uptimeMillis()
     }
 
     /**
@@ -344,13 +339,9 @@ class BgTaskExecutor @VisibleForTesting private constructor(
         // The causation's throwable is attached as the cause, so the log shows where the work was
         // requested.
         ThrowableUtils.attachCause(e, causation?.throwable)
-        logger.error(str, e)
-        if (ExceptionPolicy.shouldReport(e)) {
-            imEngine.confDependencies.eventListener.reportError(e)
-        }
+        logger.errorWithThrowable(str, e)
         if (e is Serializer.DeserializationError) {
-            val causable = CausationFactory2.create(CausationFactory2.create(causation), e)
-            imEngine.post(causation, ImErrorEvent(causable.causation))
+            imEngine.post(causation, ImErrorEvent(causation))
         }
     }
 

@@ -1,25 +1,25 @@
 package com.vk.im.engine.internal.bg_tasks
 
 import android.support.annotation.VisibleForTesting
-import com.vk.core.util.Clock
+import com.vk.core.util.TimeProvider
 import com.vk.im.engine.ImEnvironment
 import com.vk.im.engine.exceptions.ImEngineException
 import com.vk.im.engine.exceptions.NonRestorableBgTaskException
-import com.vk.im.engine.internal.causation.NamedCausationFactory
 import com.vk.im.engine.internal.ids.SequenceGenerator
 import com.vk.im.engine.internal.storage.delegates.bg_tasks.BgTasksStorage
 import com.vk.im.engine.models.BgTaskInfo
+import com.vk.im.log.LogFactory
 import java.util.concurrent.Future
 
 internal class BgTaskManagerImpl @VisibleForTesting private constructor(
     private val imEngine: ImEnvironment,
     private val serializerRegistry: SerializerRegistry,
-    private val clock: Clock,
+    private val clock: TimeProvider,
     private val executor: BgTaskExecutor,
     private val busyListener: BusyListener
 ) : BgTaskManager {
 
-    constructor(imEngine: ImEnvironment, executor: BgTaskExecutor, busyListener: BusyListener) : this(imEngine, SerializerRegistry(), Clock(), executor, busyListener)
+    constructor(imEngine: ImEnvironment, executor: BgTaskExecutor, busyListener: BusyListener) : this(imEngine, SerializerRegistry(), TimeProvider(), executor, busyListener)
 
     private lateinit var bgTasksStorage: BgTasksStorage
 
@@ -40,7 +40,7 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
 
     private fun submitToExecutor(task: BgTask): Future<Unit> {
         checkStarted()
-        val future = executor.submit(task) {
+        val future = executor.submitTask(task) {
             removeTask(task)
         }
         updateBusy()
@@ -64,7 +64,7 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
     }
 
     @Synchronized
-    override fun cancel(condition: BgTaskFilter): List<Future<*>> = executor.cancel(condition.toString()) { condition.accept(it) }
+    override fun cancel(condition: BgTaskFilter): List<Future<*>> = executor.cancelTasks(condition.toString()) { condition.accept(it) }
 
     @Synchronized
     @Throws(ImEngineException::class)
@@ -72,10 +72,10 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
         task.createdAt = System.currentTimeMillis()
         // The sequence number is set before serializing, so the stored record and the running task
         // share one key. removeTask later deletes by that key.
-        task.sequenceNumber = sequenceGenerator.next()
+        task.sequenceNumber = sequenceGenerator.nextId()
         task.setCausation(causationOf)
-        val serializer = serializerRegistry.getByClass(task::class.java)
-        val taskType = serializer.taskType
+        val serializer = serializerRegistry.getByClass(task.javaClass)
+        val taskType = serializer.serializerId
         val data = serializer.serialize(task)
         val taskInfo = BgTaskInfo(task.sequenceNumber, task.createdAt, taskType, data)
         // The record is stored before the task reaches the executor, whose completion callback
@@ -87,17 +87,11 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
     override fun isBusy(): Boolean = executor.hasPendingTasks()
 
     @Synchronized
-    override fun schedule(condition: BgTaskFilter): Future<Unit> {
-        checkStarted()
-        return executor.cancelMatching { condition.accept(it) }
-    }
-
-    @Synchronized
     @Throws(ImEngineException::class)
     override fun start() {
         started = true
         bgTasksStorage = imEngine.storageManager.bgTasks()
-        sequenceGenerator = imEngine.sequenceGeneratorManager
+        sequenceGenerator = SequenceGenerator(imEngine.storageManager)
     }
 
     /**
@@ -116,14 +110,14 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
                 restored.apply {
                     createdAt = taskInfo.createdAt
                     sequenceNumber = taskInfo.sequenceNumber
-                }.setCausation(NamedCausationFactory.create("restore"))
+                }.setCausation("restore")
                 task = restored
                 // submit task to executor (after execution it removes itself from bgTasksStorage)
                 submitToExecutor(restored)
             }.exceptionOrNull() ?: continue
 
             // report problem
-            imEngine.config.errorReporter.report(NonRestorableBgTaskException("Can't restore bg taskInfo ($taskInfo, $task) from storage", error))
+            LogFactory.getLogger(BgTaskManagerImpl::class.java).errorThrowable(NonRestorableBgTaskException("Can't restore bg taskInfo ($taskInfo, $task) from storage", error))
             // task is null when deserialization failed, so only tasks that were rebuilt get
             // rejected. runCatching keeps a throwing onRejected from stopping the loop.
             runCatching { task?.reject(imEngine = imEngine, error = error) }

@@ -4,12 +4,10 @@ import android.support.annotation.NonNull;
 
 import com.vk.im.engine.exceptions.ImEngineException;
 import com.vk.im.engine.internal.bg_tasks.serializers.DialogsNotificationsChangeSerializer;
-import com.vk.im.engine.internal.bg_tasks.serializers.FifthBgTaskSerializer;
-import com.vk.im.engine.internal.bg_tasks.serializers.FourthBgTaskSerializer;
 import com.vk.im.engine.internal.bg_tasks.serializers.GroupsMsgReceiveSerializer;
+import com.vk.im.engine.internal.bg_tasks.serializers.MarkAsReadChangeSerializer;
 import com.vk.im.engine.internal.bg_tasks.serializers.MsgSendSerializer;
-import com.vk.im.engine.internal.bg_tasks.serializers.SeventhBgTaskSerializer;
-import com.vk.im.engine.internal.bg_tasks.serializers.SixthBgTaskSerializer;
+import com.vk.im.engine.internal.bg_tasks.serializers.RegisterDeviceSerializer;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,10 +30,8 @@ final class SerializerRegistry {
         register(new DialogsNotificationsChangeSerializer());
         register(new GroupsMsgReceiveSerializer());
         register(new MsgSendSerializer());
-        register(new FourthBgTaskSerializer());
-        register(new FifthBgTaskSerializer());
-        register(new SixthBgTaskSerializer());
-        register(new SeventhBgTaskSerializer());
+        register(new MarkAsReadChangeSerializer());
+        register(new RegisterDeviceSerializer());
     }
 
     private void register(@NonNull BgTaskSerializer<?> serializer) {

@@ -11,8 +11,12 @@ import com.vk.im.engine.internal.storage.delegates.key_value.KeyValueDelegate;
 import com.vk.im.engine.internal.storage.delegates.misc.MiscStateDelegate;
 import com.vk.im.engine.internal.storage.delegates.queue.QueueStorageDelegate;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
+import com.vk.im.engine.internal.storage.delegates.bg_tasks.BgTasksStorage;
+import com.vk.im.engine.internal.storage.delegates.groups.GroupsStorage;
 import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
+import com.vk.im.engine.models.conversations.PushSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.utils.collection.IntCollectionUtils;
 import com.vk.im.engine.models.emails.Email;
 import com.vk.im.engine.models.groups.Group;
 import com.vk.im.engine.models.users.User;
@@ -46,6 +50,7 @@ public final class StorageManager {
                 db.execSQL("CREATE TABLE messages (local_id INTEGER PRIMARY KEY AUTOINCREMENT, vk_id INTEGER, dialog_id INTEGER, data BLOB)");
                 db.execSQL("CREATE INDEX messages_vk_id ON messages(vk_id)");
                 db.execSQL("CREATE TABLE entities (kind TEXT, id INTEGER, data BLOB, PRIMARY KEY(kind, id))");
+                db.execSQL("CREATE TABLE bg_tasks (seq INTEGER PRIMARY KEY, created_at INTEGER, type TEXT, data TEXT)");
                 db.execSQL("CREATE TABLE queue_access (queue_id TEXT PRIMARY KEY, key TEXT, ts INTEGER, update_time INTEGER)");
                 db.execSQL("CREATE TABLE resumable_upload (attach_local_id INTEGER PRIMARY KEY, target_file TEXT, "
                         + "target_file_removable INTEGER, is_prepared INTEGER, content_filename TEXT, content_type TEXT, "
@@ -135,8 +140,13 @@ public final class StorageManager {
     }
 
     @NonNull
-    public EntityStorage<Group> getGroups() {
+    public GroupsStorage getGroups() {
         return database().groups();
+    }
+
+    @NonNull
+    public BgTasksStorage bgTasks() {
+        return new BgTasksStorage(this);
     }
 
     @NonNull
@@ -221,8 +231,8 @@ public final class StorageManager {
             return new EntityStorage<>(StorageManager.this, "user");
         }
 
-        public EntityStorage<Group> groups() {
-            return new EntityStorage<>(StorageManager.this, "group");
+        public GroupsStorage groups() {
+            return new GroupsStorage(StorageManager.this);
         }
 
         public EntityStorage<Email> emails() {
@@ -240,6 +250,56 @@ public final class StorageManager {
         @NonNull
         public StoredFlag getDeleteForAllFlag() {
             return new StoredFlag("delete_for_all");
+        }
+
+        @NonNull
+        public ReadState readState() {
+            return new ReadState();
+        }
+
+        @NonNull
+        public PushSettingsStorage getPushSettingsStorage() {
+            return new PushSettingsStorage();
+        }
+    }
+
+    /**
+     * The dialogs' notification settings: the ones the server has, kept in the stored dialogs, and the ones the
+     * account set that the server is yet to take
+     */
+    public final class PushSettingsStorage {
+        public void put(int dialogId, @NonNull PushSettings settings) {
+            final Dialog dialog = database().dialogs().getByIds(IntCollectionUtils.single(dialogId)).get(dialogId);
+            if (dialog == null) return;
+            dialog.setNotificationsDisabledUntil(settings.getDisabledUntil());
+            dialog.notificationsIsUseSound = settings.isUseSound();
+            database().dialogs().put(dialogId, dialog);
+        }
+
+        public void putPending(int dialogId, @Nullable PushSettings settings) {
+            getKeyValue().putString("push_pending_" + dialogId,
+                    settings == null ? null : settings.isUseSound() + ":" + settings.getDisabledUntil());
+        }
+    }
+
+    /**
+     * How far the account read each dialog: a read the account made that the server is yet to take is kept as
+     * pending until it does
+     */
+    public final class ReadState {
+        public void clearPending(int dialogId) {
+            getKeyValue().putString("read_pending_" + dialogId, null);
+        }
+
+        /**
+         * The stored dialog takes the read state the server now has
+         */
+        public void applyPending(int dialogId, int tillMsgVkId, int countUnread) {
+            final Dialog dialog = database().dialogs().getByIds(IntCollectionUtils.single(dialogId)).get(dialogId);
+            if (dialog == null) return;
+            dialog.setReadTillInMsgVkId(tillMsgVkId);
+            dialog.setCountUnread(countUnread);
+            database().dialogs().put(dialogId, dialog);
         }
     }
 

@@ -16,7 +16,7 @@ public final class DialogIdFilter implements BgTaskFilter {
      * with the same dialog id.
      */
     @Override
-    public final boolean matches(BgTask task) {
+    public final boolean accept(BgTask task) {
         return task instanceof DialogsNotificationsChangeBgTask &&
                 ((DialogsNotificationsChangeBgTask) task).getDialogId() == dialogId;
     }

@@ -30,7 +30,7 @@ internal class RejectMsgSendFilter : BgTaskFilter {
      * Matches only MsgSendBgTask instances whose msgLocalId is in ids. Tasks of any other type
      * never match, whatever ids holds.
      */
-    override fun accepts(task: BgTask): Boolean =
+    override fun accept(task: BgTask): Boolean =
         task is MsgSendBgTask && ids.contains(task.msgLocalId)
 
 

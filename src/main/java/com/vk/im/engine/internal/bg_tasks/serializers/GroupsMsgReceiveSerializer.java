@@ -3,16 +3,16 @@ package com.vk.im.engine.internal.bg_tasks.serializers;
 import android.support.annotation.NonNull;
 
 import com.vk.im.engine.internal.bg_tasks.BgTaskSerializer;
-import com.vk.im.engine.internal.bg_tasks.tasks.groups.GroupsMsgReceiveEnabledChangeBgTask;
+import com.vk.im.engine.internal.bg_tasks.tasks.groups.GroupMsgReceiveEnabledChangeTask;
 
 import org.json.JSONObject;
 
-public final class GroupsMsgReceiveSerializer extends BgTaskSerializer<GroupsMsgReceiveEnabledChangeBgTask> {
+public final class GroupsMsgReceiveSerializer extends BgTaskSerializer<GroupMsgReceiveEnabledChangeTask> {
 
     public GroupsMsgReceiveSerializer() {
         // This id is what getById resolves, so renaming it leaves strings written under the old id
         // without a serializer.
-        super(GroupsMsgReceiveEnabledChangeBgTask.class, "groups-msg-receive-enabled-change");
+        super(GroupMsgReceiveEnabledChangeTask.class, "groups-msg-receive-enabled-change");
     }
 
     /**
@@ -20,9 +20,9 @@ public final class GroupsMsgReceiveSerializer extends BgTaskSerializer<GroupsMsg
      * JSONException. The key names must stay in step with doSerialize.
      */
     @Override
-    protected final GroupsMsgReceiveEnabledChangeBgTask doDeserialize(String json) throws Exception {
+    protected final GroupMsgReceiveEnabledChangeTask doDeserialize(String json) throws Exception {
         JSONObject obj = new JSONObject(json);
-        return new GroupsMsgReceiveEnabledChangeBgTask.Builder()
+        return new GroupMsgReceiveEnabledChangeTask.Builder()
                 .setGroupId(obj.getInt("group_id"))
                 .setAllowMessages(obj.getBoolean("is_enabled"))
                 .setVersion(obj.getInt("version"))
@@ -31,10 +31,10 @@ public final class GroupsMsgReceiveSerializer extends BgTaskSerializer<GroupsMsg
 
     @NonNull
     @Override
-    protected final String doSerialize(GroupsMsgReceiveEnabledChangeBgTask task) throws Exception {
+    protected final String doSerialize(GroupMsgReceiveEnabledChangeTask task) throws Exception {
         JSONObject obj = new JSONObject();
         obj.put("group_id", task.getGroupId());
-        obj.put("is_enabled", task.isAllowMessages());
+        obj.put("is_enabled", task.getAllowMessages());
         obj.put("version", task.getVersion());
         return obj.toString();
     }

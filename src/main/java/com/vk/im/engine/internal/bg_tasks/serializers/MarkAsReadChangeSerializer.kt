@@ -6,12 +6,12 @@ import com.vk.im.engine.internal.bg_tasks.tasks.messages.read.MsgMarkAsReadChang
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class MarkAsReadChangeSerializer : BgTaskSerializer(
+internal class MarkAsReadChangeSerializer : BgTaskSerializer<MsgMarkAsReadChangeBgTask>(
         MsgMarkAsReadChangeBgTask::class.java, "msg-mark-as-read-change") {
 
 
     @Throws(JSONException::class)
-    override fun doDeserialize(string: String): BgTask {
+    override fun doDeserialize(string: String): MsgMarkAsReadChangeBgTask {
         val json = JSONObject(string)
 
         // All four keys are required. getInt throws JSONException if any is missing, so stored
@@ -32,7 +32,7 @@ internal class MarkAsReadChangeSerializer : BgTaskSerializer(
 
 
     @Throws(JSONException::class)
-    override fun doSerialize(task: BgTask): String {
+    override fun doSerialize(task: MsgMarkAsReadChangeBgTask): String {
         // Throws ClassCastException if given any other task type.
         val markAsReadTask = task as MsgMarkAsReadChangeBgTask
 

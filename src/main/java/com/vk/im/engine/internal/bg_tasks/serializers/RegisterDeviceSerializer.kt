@@ -7,10 +7,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class RegisterDeviceSerializer :
-    BgTaskSerializer(RegisterDeviceTask::class.java, "register device") {
+    BgTaskSerializer<RegisterDeviceTask>(RegisterDeviceTask::class.java, "register device") {
 
     @Throws(JSONException::class)
-    override fun doDeserialize(string: String): BgTask {
+    override fun doDeserialize(string: String): RegisterDeviceTask {
         val json = JSONObject(string)
 
         // Both keys are required and must match the names written in doSerialize. A missing key
@@ -22,7 +22,7 @@ class RegisterDeviceSerializer :
     }
 
     @Throws(JSONException::class)
-    override fun doSerialize(task: BgTask): String {
+    override fun doSerialize(task: RegisterDeviceTask): String {
         // Throws ClassCastException for any other task type.
         val registerDevice = task as RegisterDeviceTask
 

@@ -59,7 +59,7 @@ class StubToastTask private constructor(
     }
 
     // The toast is posted before rejectAction runs, so it appears even if the action throws.
-    override fun onRejected(engine: ImEngine2, reason: Throwable) {
+    override fun onRejected(engine: ImEngine2, reason: Throwable?) {
         showToast("reject")
         rejectAction(engine, this)
     }

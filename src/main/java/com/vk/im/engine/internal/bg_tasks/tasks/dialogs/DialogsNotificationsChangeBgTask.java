@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.vk.core.network.ServerTimeDiff;
 import com.vk.im.api.ApiCallContext;
-import com.vk.im.engine.ImEnvironment;
+import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.TaskKeys;
 import com.vk.im.engine.internal.api_commands.account.SetSilenceModeCommand;
 import com.vk.im.engine.internal.bg_tasks.BgTask;
@@ -54,7 +54,7 @@ public class DialogsNotificationsChangeBgTask extends BgTask {
             if (!dialogIdSet) {
                 throw new IllegalArgumentException("dialogId is not defined");
             }
-            if (!GroupIds.isValid(task.dialogId)) {
+            if (!GroupIds.isValidDialogId(task.dialogId)) {
                 throw new IllegalArgumentException("Illegal dialogId value: " + task.dialogId);
             }
             if (!disabledUntilSet) {
@@ -72,14 +72,14 @@ public class DialogsNotificationsChangeBgTask extends BgTask {
      * longer shows the unsent change.
      */
     @Override
-    public final void onRejected(@NonNull ImEnvironment env, @NonNull Throwable throwable) {
+    public final void onRejected(@NonNull ImEngine2 env, @NonNull Throwable throwable) {
         env.getStorageManager().getDialogs().getPushSettingsStorage().putPending(dialogId, null);
-        env.getDialogsChangeNotifier().notifyDialogChanged(TAG, dialogId);
+        env.getChangeNotifier().notifyDialog(TAG, dialogId);
     }
 
     @Override
-    public final void onExecute(@NonNull ImEnvironment env) throws Exception {
-        ApiCallContext apiCtx = env.getApiCallContext();
+    public final void onExecute(@NonNull ImEngine2 env) throws Exception {
+        ApiCallContext apiCtx = env.getApiContext();
         StorageManager store = env.getStorageManager();
         long serverTime = ServerTimeDiff.getServerTime();
         long disabledUntilValue = disabledUntil;
@@ -93,7 +93,7 @@ public class DialogsNotificationsChangeBgTask extends BgTask {
             disableUntilSec = Math.max(0L, disabledUntil - serverTime) / 1000L;
         }
         SetSilenceModeCommand cmd = new SetSilenceModeCommand.Builder()
-                .setDeviceId(env.getDeviceId())
+                .setDeviceId(env.getConfig().getDeviceId())
                 .setPeerId(dialogId)
                 .setDisableUntil(disableUntilSec)
                 .setUseSound(useSound)
@@ -107,7 +107,7 @@ public class DialogsNotificationsChangeBgTask extends BgTask {
         store.getDialogs().getPushSettingsStorage().put(dialogId, pushSettings);
         // Pending is cleared only after the confirmed value has been stored.
         store.getDialogs().getPushSettingsStorage().putPending(dialogId, null);
-        env.getDialogsChangeNotifier().notifyDialogChanged(TAG, dialogId);
+        env.getChangeNotifier().notifyDialog(TAG, dialogId);
     }
 
     @Override

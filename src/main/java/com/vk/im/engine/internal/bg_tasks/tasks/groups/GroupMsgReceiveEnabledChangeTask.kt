@@ -2,7 +2,7 @@ package com.vk.im.engine.internal.bg_tasks.tasks.groups
 
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.internal.GroupIds
-import com.vk.im.engine.internal.QueueNames
+import com.vk.im.engine.internal.TaskKeys
 import com.vk.im.engine.internal.api_commands.messages.AllowMessagesFromCommand
 import com.vk.im.engine.internal.api_commands.messages.DenyMessagesFromCommand
 import com.vk.im.engine.internal.bg_tasks.BgTask
@@ -42,14 +42,14 @@ internal class GroupMsgReceiveEnabledChangeTask : BgTask {
     }
 
 
-    public override fun onRejected(env: ImEngine2, reason: Throwable) {
+    public override fun onRejected(env: ImEngine2, reason: Throwable?) {
         val storage = env.storage
 
         // On rejection only the version is stored, not the flag. Storage keeps the previous flag
         // but records this version as handled.
         storage.groups.setMsgReceiveEnabledVersion(groupId, version)
 
-        env.bgTaskManager.wakeUp(queueTag, groupId)
+        env.changeNotifier.emitGroupChanged(queueTag, groupId)
     }
 
 
@@ -77,12 +77,12 @@ internal class GroupMsgReceiveEnabledChangeTask : BgTask {
 
         // wakeUp is called with the same tag and groupId in both onExecute and onRejected, so it
         // fires whichever way the task ends.
-        env.bgTaskManager.wakeUp(queueTag, groupId)
+        env.changeNotifier.emitGroupChanged(queueTag, groupId)
     }
 
 
     override fun getTaskName(): String {
-        return QueueNames.forGroupMsgReceiveEnabledChange(groupId)
+        return TaskKeys.groupsMsgReceiveEnabledKey(groupId)
     }
 
 

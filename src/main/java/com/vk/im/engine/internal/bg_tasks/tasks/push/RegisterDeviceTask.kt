@@ -7,7 +7,7 @@ import com.vk.core.util.DeviceIdProvider
 import com.vk.core.util.HashUtils
 import com.vk.im.api.ApiExtendedRequest
 import com.vk.im.engine.ImEngine2
-import com.vk.im.engine.internal.QueueNames
+import com.vk.im.engine.internal.TaskKeys
 import com.vk.im.engine.internal.bg_tasks.BgTask
 import kotlin.math.min
 
@@ -24,7 +24,7 @@ class RegisterDeviceTask(
 
 ) : BgTask() {
 
-    private val queueName: String = QueueNames.registerDeviceKey()
+    private val queueName: String = TaskKeys.registerDeviceKey()
 
     override fun getTaskName(): String = queueName
 
@@ -32,7 +32,7 @@ class RegisterDeviceTask(
     /**
      * Rejection is ignored because onExecute changes no local state that would need undoing.
      */
-    override fun onRejected(env: ImEngine2, reason: Throwable) {
+    override fun onRejected(env: ImEngine2, reason: Throwable?) {
 
     }
 
@@ -45,7 +45,7 @@ class RegisterDeviceTask(
             param("system_version", Build.VERSION.RELEASE)
             param("type", 4)
             param("push_provider", "fcm")
-            param("device_id", DeviceIdProvider.getDeviceId(env.context))
+            param("device_id", DeviceIdProvider.getDeviceId(env.config.context))
 
             // If every character is lowercase, the first letter is capitalized, e.g. "abc" becomes
             // "Abc". Any digit or uppercase letter leaves the value unchanged. The isNotEmpty
@@ -53,7 +53,7 @@ class RegisterDeviceTask(
             var vendor = DeviceID.DevicecID()
             if (vendor.isNotEmpty()) {
                 if (vendor.all { it.isLowerCase() }) {
-                    vendor = vendor.substring(0, 1).toUpperCase() + vendor.substring(1)
+                    vendor = vendor.substring(0, 1).uppercase() + vendor.substring(1)
                 }
             }
             param("device_model", vendor + " " + DeviceID.DevicecID())
@@ -79,10 +79,10 @@ class RegisterDeviceTask(
      */
     private fun computeTokenSig(env: ImEngine2): String {
         val deviceToken =
-            Preference.getDefault().getString("device_token" + env.account.userId, "")
+            Preference.getDefaultPrefs().getString("device_token" + env.account.userId, "")
         if (deviceToken.isEmpty()) return ""
         return HashUtils.hash(
-            token + deviceToken + DeviceIdProvider.getDeviceId(env.context) +
+            token + deviceToken + DeviceIdProvider.getDeviceId(env.config.context) +
                     env.account.userId
         )
     }

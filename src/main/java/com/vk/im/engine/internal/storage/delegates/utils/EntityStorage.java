@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Stored entities of one kind (users, groups, dialogs), by id
  */
-public final class EntityStorage<T extends Serializer.StreamParcelable> implements EntityStore<T> {
+public class EntityStorage<T extends Serializer.StreamParcelable> implements EntityStore<T> {
 
     private final StorageManager sm;
     private final String kind;

@@ -48,8 +48,8 @@ class MsgMarkAsReadChangeBgTask : BgTask {
         if (error !is CancelBgTaskException) {
             // Any failure other than cancellation drops the pending read state and emits an
             // update. A cancelled task leaves pending state in place.
-            engine.storage().dialogs().readState().clearPending(dialogId)
-            engine.events().emitDialogUpdate(ownerTag, dialogId)
+            engine.storage.dialogs.readState().clearPending(dialogId)
+            engine.changeNotifier.notifyDialog(ownerTag, dialogId)
         }
     }
 
@@ -61,15 +61,15 @@ class MsgMarkAsReadChangeBgTask : BgTask {
         }
 
         MessagesMarkAsRead(dialogId, tillMsgVkId, true)
-            .call(engine.apiManager())
+            .call(engine.apiManager)
         // Reached only if the server call did not throw. Pending state is applied only when both
         // pending values are non-null.
         if (pendingTillMsgVkId != null && pendingCountUnread != null) {
             // Применяем отложенное состояние прочтения и сбрасываем его
-            engine.storage().dialogs().readState().applyPending(dialogId, pendingTillMsgVkId, pendingCountUnread)
+            engine.storage.dialogs.readState().applyPending(dialogId, pendingTillMsgVkId, pendingCountUnread)
 
-            engine.storage().dialogs().readState().clearPending(dialogId)
-            engine.events().emitDialogUpdate(ownerTag, dialogId)
+            engine.storage.dialogs.readState().clearPending(dialogId)
+            engine.changeNotifier.notifyDialog(ownerTag, dialogId)
         }
     }
 
