@@ -58,6 +58,14 @@ public final class MediaUtils {
             return width;
         }
 
+        public final void setWidth(int width) {
+            this.width = width;
+        }
+
+        public final void setHeight(int height) {
+            this.height = height;
+        }
+
         public final int getHeight() {
             return height;
         }

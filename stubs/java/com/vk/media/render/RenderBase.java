@@ -5,7 +5,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.vk.media.model.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 
 /** A render thread that runs the posted steps; it has no EGL context, so render() draws nothing. */
 public abstract class RenderBase {

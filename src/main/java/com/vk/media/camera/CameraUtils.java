@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.htc.htc600.htc600for4pda.DeviceID;
 import com.vk.media.utils.BufferMath;
 import com.vk.media.utils.VideoResolutions.ResolutionTable;
-import com.vk.media.video.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 import com.vk.media.video.ResolutionEntry;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.util.Log;
 import android.view.TextureView;
 
-import com.vk.media.model.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 import com.vk.media.gles.EglDrawable;
 import com.vk.media.gles.EglTexture;
 import com.vk.media.gles.GlUtils;
