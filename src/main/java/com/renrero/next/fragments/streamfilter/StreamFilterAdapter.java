@@ -41,7 +41,7 @@ public final class StreamFilterAdapter extends ArrayAdapter<StreamFilterItem>
             item = (CheckedTextView)LayoutInflater.from(parent.getContext()).inflate(R.layout.lives_dropdown_view, parent, false);
         else
             item = (CheckedTextView)convertView;
-        item.setText(((StreamFilterItem)getItem(position)).title);
+        item.setText(((StreamFilterItem)getItem(position)).name);
         // This is set on every call, so a recycled row never keeps an old check mark.
         item.setChecked(selectedPosition == position);
         return item;
@@ -55,7 +55,7 @@ public final class StreamFilterAdapter extends ArrayAdapter<StreamFilterItem>
         // Below API 21 the medium typeface is applied by hand.
         if(Build.VERSION.SDK_INT < 21)
             tv.setTypeface(Font.Medium.getTypeface());
-        tv.setText(((StreamFilterItem)getItem(position)).title);
+        tv.setText(((StreamFilterItem)getItem(position)).name);
         return tv;
     }
 }

@@ -12,6 +12,6 @@ final class VideoCounterMapper implements Function<VkPaginationList, CounterPrev
    public final CounterPreview.Image apply(VkPaginationList list) {
       // Pairs the first video's thumbnail with the video play icon. An empty list throws
       // IndexOutOfBoundsException.
-      return new CounterPreview.Image(((VideoFile)list.getItems().get(0)).thumb, com.renrero.next.R.drawable.ic_attachment_video_play);
+      return new CounterPreview.Image(((VideoFile)list.getItems().get(0)).thumbUrl, com.renrero.next.R.drawable.ic_attachment_video_play);
    }
 }
