@@ -31,6 +31,13 @@ public final class ViewUtils {
         toolbar.setNavigationIcon(getDrawable(toolbar.getContext(), resId));
     }
 
+    /** Colours the status bar over the window, where the system lets an app do so (API 21 on). */
+    public static void setStatusBarColor(android.view.Window window, int color) {
+        if (window != null && android.os.Build.VERSION.SDK_INT >= 21) {
+            window.setStatusBarColor(color);
+        }
+    }
+
     /** A row's view, made for its list but not yet added to it. */
     public static View inflate(ViewGroup parent, int layoutId) {
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);

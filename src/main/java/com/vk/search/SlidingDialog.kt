@@ -21,8 +21,8 @@ import com.renrero.next.R
 import com.renrero.next.ViewUtils
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.b.k
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Predicate
 
 class SlidingDialog(private val activity: Activity, private val contentView: View) : Dialog(activity, R.style.FullScreenDialogDialog) {
     private val disposables = CompositeDisposable()
@@ -52,13 +52,13 @@ class SlidingDialog(private val activity: Activity, private val contentView: Vie
         ViewUtils.setStatusBarColor(window, ContextCompat.getColor(activity, R.color.status_bar_bg))
 
         // Close the dialog when a matching bus event arrives
-        val disp = EventBus.instance
-                .events
-                .a(k<Any> { true })
-                .a(AndroidSchedulers.mainThread())
-                .e { dismiss() }
+        val disp = EventBus.getBus()
+                .toObservable()
+                .filter(Predicate<Any> { true })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { dismiss() }
         // Kept until finishDismiss, so the bus subscription lives exactly as long as the dialog.
-        disposables.a(disp)
+        disposables.add(disp)
     }
 
     fun getContent(): View {
@@ -72,7 +72,7 @@ class SlidingDialog(private val activity: Activity, private val contentView: Vie
         } catch (ignore: Exception) {
         }
 
-        disposables.d()
+        disposables.dispose()
     }
 
     override fun dismiss() {

@@ -33,6 +33,8 @@ public final class AnimUtils {
     public static final FastOutSlowInInterpolator fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
     public static final LinearOutSlowInInterpolator linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
     public static final FastOutLinearInInterpolator fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+    /** The curve of the app's sliding panels and dialogs. */
+    public static final FastOutSlowInInterpolator DEFAULT_INTERPOLATOR = fastOutSlowInInterpolator;
 
     /**
      * Goes from 1 at k=0 to to at k=1. For example, k=0.5 with to=2 gives 1.5.
