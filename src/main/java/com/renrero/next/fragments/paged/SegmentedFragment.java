@@ -79,10 +79,10 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        list.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        recyclerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         // -1 is View.NO_ID. Without an id, the framework neither saves nor restores this
         // RecyclerView's view state.
-        list.setId(-1);
+        recyclerView.setId(-1);
     }
 
     @Override
@@ -91,18 +91,18 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
     }
 
     @Override
-    protected final RecyclerView.Adapter getListAdapter() {
+    protected final RecyclerView.Adapter getRecyclerAdapter() {
         return getAdapter();
     }
 
     public final void updateItemDecoration() {
-        if (list == null)
+        if (recyclerView == null)
             return;
         // The old decoration is removed first so that repeated calls never stack decorations.
-        list.removeItemDecoration(itemDecoration);
+        recyclerView.removeItemDecoration(itemDecoration);
         itemDecoration = createItemDecoration();
         if (itemDecoration != null)
-            list.addItemDecoration(itemDecoration);
+            recyclerView.addItemDecoration(itemDecoration);
     }
 
     /**
@@ -125,13 +125,13 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
         // Integer division. For width 1024, (1024 - 840 - 84) / 2 = 50. For width 940 it is 8,
         // which is raised to 16. Below 924 there is no side padding.
         horizontalPadding = screenWidth >= 924 ? e.a(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
-        list.setPadding(horizontalPadding + gutter, paddingV, horizontalPadding + gutter, gutter);
+        recyclerView.setPadding(horizontalPadding + gutter, paddingV, horizontalPadding + gutter, gutter);
         decoration.setPadding(gutter, paddingV, gutter, gutter);
         return decoration;
     }
 
     public final SegmentAdapter<T, ?> getAdapter() {
-        // Created lazily and only once, so getListAdapter and onConfigurationChanged both use the
+        // Created lazily and only once, so getRecyclerAdapter and onConfigurationChanged both use the
         // same instance.
         if (adapter == null)
             adapter = newAdapter();
