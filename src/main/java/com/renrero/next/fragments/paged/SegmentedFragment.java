@@ -327,6 +327,11 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
         }
 
         @Override
+        public int getSpanSize(int position) {
+            return getSpanCount(position);
+        }
+
+        @Override
         public int b(int position) {
             // Only item rows report getHeaderType(); headers and the footer report 0.
             if (getItemViewType(position) == 1)
