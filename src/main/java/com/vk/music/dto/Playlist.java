@@ -52,6 +52,8 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     public int year;
     public boolean isExplicit;
     public boolean isFollowing;
+    /** Closed to the user here: it can't be followed or shared. */
+    public boolean isRestricted;
     public int count;
     public int followers;
     public int plays;
@@ -71,6 +73,9 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     public PlaylistLink original;
     @Nullable
     public PlaylistOwner owner;
+    /** The user's followed copy of this playlist. */
+    @Nullable
+    public PlaylistLink link;
 
     public Playlist(String title, int ownerId, int type) {
         this.title = title;
@@ -88,6 +93,7 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         year = o.optInt("year");
         isExplicit = o.optBoolean("is_explicit");
         isFollowing = o.optBoolean("is_following");
+        isRestricted = o.optBoolean("is_restricted");
         count = o.optInt("count");
         followers = o.optInt("followers");
         plays = o.optInt("plays");
@@ -130,6 +136,8 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         featuredArtists = s.readArrayList(Artist.CREATOR);
         original = s.readStreamParcelable(PlaylistLink.class.getClassLoader());
         owner = s.readStreamParcelable(PlaylistOwner.class.getClassLoader());
+        link = s.readStreamParcelable(PlaylistLink.class.getClassLoader());
+        isRestricted = s.readBoolean();
     }
 
     @Override
@@ -154,6 +162,8 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         s.writeStreamParcelableList(featuredArtists);
         s.writeStreamParcelable(original);
         s.writeStreamParcelable(owner);
+        s.writeStreamParcelable(link);
+        s.writeBoolean(isRestricted);
     }
 
     /** A copy of this playlist, made through its serialized form. */

@@ -16,6 +16,11 @@ public final class PlaylistUtils {
     private PlaylistUtils() {
     }
 
+    /** A playlist closed to the user can't be shared. */
+    public static boolean canShare(Playlist playlist) {
+        return !playlist.isRestricted;
+    }
+
     /**
      * Gives playlists their owners from the profiles and groups that came in the same answer: a followed playlist
      * shows the owner of its original.

@@ -6,7 +6,7 @@ import com.renrero.next.audio.player.MediaPlayerHelperI;
 
 import org.json.JSONObject;
 
-public final class FollowPlaylistRequest extends ApiRequest {
+public final class FollowPlaylistRequest extends ApiRequest<PlaylistLink> {
 
     public FollowPlaylistRequest(int playlistId, int ownerId, String accessKey, MediaPlayerHelperI.PlayerCallback player) {
         super("audio.followPlaylist");
@@ -19,7 +19,7 @@ public final class FollowPlaylistRequest extends ApiRequest {
     }
 
     @Override
-    public final Object parseResponse(final JSONObject r) throws Exception {
+    public final PlaylistLink parseResponse(final JSONObject r) throws Exception {
         // optJSONObject gives null when "response" is absent or not an object, and that null is
         // passed on to PlaylistLink.
         return new PlaylistLink(r.optJSONObject("response"));

@@ -33,41 +33,41 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
     override fun restoreState(args: Bundle) {
     }
 
-    override fun getArgs(): Bundle = Bundle.EMPTY
+    override fun saveState(): Bundle = Bundle.EMPTY
 
     override fun addListener(listener: PlaylistAction.PlaylistActionListener) {
-        register(listener)
+        addObserver(listener)
     }
 
     override fun removeListener(listener: PlaylistAction.PlaylistActionListener) {
-        unregister(listener)
+        removeObserver(listener)
     }
 
-    override fun shareToBoom(activity: Context, playlist: Playlist) {
+    override fun download(activity: Context, playlist: Playlist) {
         val auth = AuthManager.getCurrent()
         // Does nothing when Boom is not enabled for the current user.
-        if (auth.isBoomEnabled()) {
-            boomHelper.openPlaylist(activity, playlist.playlistId, playlist.ownerId, playlist.accessKey, BoomHelper.From.MENU)
+        if (auth.isMusicRestricted()) {
+            boomHelper.openInBoom(activity, playlist.id, playlist.ownerId, playlist.accessKey, BoomHelper.From.MENU)
         }
     }
 
-    override fun follow(playlist: Playlist) {
-        val playlistKey = PlaylistUtils.getKey(playlist)
+    override fun add(playlist: Playlist) {
+        val playlistKey = playlist.fullId
         // A request is already in flight for this key. The key is added on subscribe and removed
         // on onNext or onError.
         if (!followKeys.contains(playlistKey)) {
-            FollowPlaylistRequest(playlist.playlistId, playlist.ownerId, playlist.accessKey, player).observe().subscribe(LinkFetchObserver(playlist, playlistKey, followKeys))
+            FollowPlaylistRequest(playlist.id, playlist.ownerId, playlist.accessKey, player).observe().subscribe(LinkFetchObserver(playlist, playlistKey, followKeys))
         }
     }
 
-    override fun fetchLink(playlist: Playlist) {
-        val playlistKey = PlaylistUtils.getKey(playlist)
+    override fun remove(playlist: Playlist) {
+        val playlistKey = playlist.fullId
         if (!unfollowKeys.contains(playlistKey)) {
             val link = playlist.link
 
             // When a link exists, the linked copy is deleted; otherwise the playlist's own ids are
             // used.
-            val playlistId = link?.playlistId ?: playlist.playlistId
+            val playlistId = link?.playlistId ?: playlist.id
             val ownerId = link?.ownerId ?: playlist.ownerId
 
             DeletePlaylistRequest(playlistId, ownerId).observe().subscribe(UnlinkObserver(playlist, playlistKey, unfollowKeys))
@@ -78,14 +78,14 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
         return PlaylistUtils.canShare(playlist)
     }
 
-    override fun canFollow(playlist: Playlist): Boolean {
+    override fun canAdd(playlist: Playlist): Boolean {
         // Restricted playlists, the user's own playlists, already linked playlists and playlists
         // whose parent belongs to the user cannot be followed.
         if (playlist.isRestricted) return false
         if (AuthManager.isCurrentUser(playlist.ownerId)) return false
         if (playlist.link != null) return false
 
-        val parent = playlist.parent
+        val parent = playlist.original
         return parent == null || !AuthManager.isCurrentUser(parent.ownerId)
     }
 
@@ -95,7 +95,7 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
     }
 
     // Keeps the playlist key in the pending set while its request is running.
-    private abstract class PlaylistRequestObserver<T>(private val key: String, private val pending: MutableSet<String>) : Observer<T> {
+    private abstract class PlaylistRequestObserver<T : Any>(private val key: String, private val pending: MutableSet<String>) : Observer<T> {
 
         private fun removePending() {
             pending.remove(key)
@@ -136,28 +136,28 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
             super.onNext(t)
             // The link is stored before notifying, so listeners see the updated playlist.
             playlist.link = t
-            notifyListeners(LinkFetchSuccessNotifier())
+            notifyObservers(LinkFetchSuccessNotifier())
         }
 
         override fun onError(e: Throwable) {
             super.onError(e)
             // Only API execution errors reach listeners; other errors are only logged.
             if (e is VKApiExecutionException) {
-                notifyListeners(LinkFetchErrorNotifier(e))
+                notifyObservers(LinkFetchErrorNotifier(e))
             }
         }
 
         private inner class LinkFetchErrorNotifier(private val error: Throwable) : ObservableModel.Notifier<PlaylistAction.PlaylistActionListener> {
 
-            override fun onNotify(listener: PlaylistAction.PlaylistActionListener) {
-                listener.onFetchLinkError(this@PlaylistMenuPresenter, error as VKApiExecutionException)
+            override fun notifyObserver(listener: PlaylistAction.PlaylistActionListener) {
+                listener.onAddError(this@PlaylistMenuPresenter, error as VKApiExecutionException)
             }
         }
 
         private inner class LinkFetchSuccessNotifier : ObservableModel.Notifier<PlaylistAction.PlaylistActionListener> {
 
-            override fun onNotify(listener: PlaylistAction.PlaylistActionListener) {
-                listener.onFetchLinkSuccess(this@PlaylistMenuPresenter, playlist)
+            override fun notifyObserver(listener: PlaylistAction.PlaylistActionListener) {
+                listener.onAddSuccess(this@PlaylistMenuPresenter, playlist)
             }
         }
     }
@@ -169,27 +169,27 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
             // Clearing the link lets canFollow return true again for this playlist.
             playlist.link = null
 
-            notifyListeners(UnlinkSuccessNotifier())
+            notifyObservers(UnlinkSuccessNotifier())
         }
 
         override fun onError(e: Throwable) {
             super.onError(e)
             if (e is VKApiExecutionException) {
-                notifyListeners(UnlinkErrorNotifier(e))
+                notifyObservers(UnlinkErrorNotifier(e))
             }
         }
 
         private inner class UnlinkErrorNotifier(private val error: Throwable) : ObservableModel.Notifier<PlaylistAction.PlaylistActionListener> {
 
-            override fun onNotify(listener: PlaylistAction.PlaylistActionListener) {
-                listener.onUnlinkError(this@PlaylistMenuPresenter, error as VKApiExecutionException)
+            override fun notifyObserver(listener: PlaylistAction.PlaylistActionListener) {
+                listener.onDeleteError(this@PlaylistMenuPresenter, error as VKApiExecutionException)
             }
         }
 
         private inner class UnlinkSuccessNotifier : ObservableModel.Notifier<PlaylistAction.PlaylistActionListener> {
 
-            override fun onNotify(listener: PlaylistAction.PlaylistActionListener) {
-                listener.onUnlinkSuccess(this@PlaylistMenuPresenter, playlist)
+            override fun notifyObserver(listener: PlaylistAction.PlaylistActionListener) {
+                listener.onDeleteSuccess(this@PlaylistMenuPresenter, playlist)
             }
         }
     }
