@@ -1,3 +1,5 @@
+@file:JvmName("TextViewExtensionsKt")
+
 package com.vk.core.extensions
 
 import android.content.res.ColorStateList

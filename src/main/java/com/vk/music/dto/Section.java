@@ -78,6 +78,8 @@ public class Section extends Serializer.StreamParcelableAdapter {
     public ArrayList<MusicSearchSuggestions> suggestions;
     @Nullable
     public Artist artist;
+    /** For a fake_audio row: which of the tracks it shows. */
+    public int trackIndex;
 
     public Section(@NonNull Type type, String title) {
         this.type = type;
@@ -134,6 +136,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
         customImages = s.readArrayList(CustomImage.CREATOR);
         suggestions = s.readArrayList(MusicSearchSuggestions.CREATOR);
         artist = s.readStreamParcelable(Artist.class.getClassLoader());
+        trackIndex = s.readInt();
     }
 
     @Override
@@ -151,5 +154,6 @@ public class Section extends Serializer.StreamParcelableAdapter {
         s.writeList(customImages);
         s.writeList(suggestions);
         s.writeStreamParcelable(artist);
+        s.writeInt(trackIndex);
     }
 }

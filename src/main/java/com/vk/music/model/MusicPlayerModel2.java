@@ -68,6 +68,11 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 		}
 	}
 
+	/** Keeps the catalog section whose tracks play now. */
+	public static void setSectionId(String sectionId) {
+		AudioFacade.getPrefsEditor().putString("section_id", sectionId).apply();
+	}
+
 	public static void saveQuery(String query) {
 		AudioFacade.getPrefsEditor().putString("", query);
 	}

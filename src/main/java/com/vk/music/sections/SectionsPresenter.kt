@@ -2,7 +2,6 @@ package com.vk.music.sections
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import com.vk.api.base.execute
 import com.vk.common.cache.CacheStorage
 import com.vk.core.util.RxErrors
 import com.vk.music.dto.Section
@@ -18,6 +17,7 @@ import com.renrero.next.audio.MusicTrack
 import com.renrero.next.audio.player.MediaPlayerHelperI
 import com.renrero.next.audio.player.PlayerRefer
 import com.renrero.next.utils.PlayerStateHelper
+import com.vk.music.sections.SectionsView2.SectionsViewListener
 import io.reactivex.disposables.Disposable
 
 /**
@@ -38,7 +38,9 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
      */
     internal var loading = false
     internal var dataContainer = MusicSectionsModelDataContainer()
-    override var sectionTitle: String? = null
+    var sectionTitle: String? = null
+
+    override fun getTitle(): String? = sectionTitle
 
     private val listModel = TrackActionsModel()
     private val sectionsModel = MusicPlayerModel2()
@@ -58,10 +60,10 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
             // Sections with null or empty tracks, and every other type, are copied through
             // unchanged.
             if (it.type == Section.Type.audios_list && it.tracks?.isNullOrEmpty() == false) {
-                withFooters.add(Section("", Section.Type.fake_audio_header, it.title, it.subtitle, null, 0, null, null, null, null, null, null, null, false, 0))
+                withFooters.add(Section(Section.Type.fake_audio_header, it.title).apply { id = ""; subtitle = it.subtitle })
                 var audioIndex = 0
                 it.tracks?.forEach { _ ->
-                    withFooters.add(Section("", Section.Type.fake_audio, "", null, null, 1, null, it.tracks, null, null, null, null, null, false, audioIndex++))
+                    withFooters.add(Section(Section.Type.fake_audio, "").apply { id = ""; total = 1; tracks = it.tracks; trackIndex = audioIndex++ })
                 }
             } else {
                 withFooters.add(it)
@@ -70,12 +72,14 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
         return withFooters
     }
 
-    override fun restoreState(b: Bundle?) {
-        CacheStorage.load(cacheKey, true).e {
+    override fun restoreState(b: Bundle) {
+        CacheStorage.load<MusicSectionsModelDataContainer>(cacheKey).subscribe { saved ->
             // The cast relies on saveState having stored a MusicSectionsModelDataContainer under
             // this key.
-            dataContainer = it as MusicSectionsModelDataContainer
-            PlayerStateHelper.restoreStates(b, sectionsModel, listModel)
+            if (saved.isNotEmpty()) {
+                dataContainer = saved[0]
+                PlayerStateHelper.restoreStates(b, sectionsModel, listModel)
+            }
         }
     }
 
@@ -83,7 +87,7 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
         // The tracks are copied before playing. TrackListHandler later compares this copy with the
         // player's list by content (==).
         val tracks = section.tracks?.let { ArrayList(it) }
-        sectionsModel.playTrack(track, tracks, PlayerRefer.parse(section.playerRefer).withFlag(false))
+        sectionsModel.playTracks(track, tracks, PlayerRefer.fromString(section.referrer))
         MusicPlayerModel2.setSectionId(section.id)
 
         // More tracks are fetched only when a cursor exists and the section has 1 to 99 tracks.
@@ -91,20 +95,20 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
         val needToLoad = section.nextFrom.isNullOrEmpty() == false && tracks != null && tracks.size > 0 && tracks.size < 100
         if (needToLoad) {
             CatalogBlockRequests.CatalogBlockBuilder(section.id, section.nextFrom ?: "", 100)
-                    .build()
-                    .execute()
-                    .subscribe(TrackListHandler(tracks!!), RxErrors.handler())
+                    .toTracksRequest()
+                    .observe()
+                    .subscribe(TrackListHandler(tracks!!), RxErrors.logError())
         }
     }
 
     override fun showSection(section: Section, sectionFrom: Any?) {
-        notifyListeners(SectionAction(section, sectionFrom))
+        notifyObservers(SectionAction(section, sectionFrom))
     }
     override fun addListener(listener: SectionsViewListener) {
-        super.addListener(listener)
+        super.addObserver(listener)
     }
     override fun removeListener(listener: SectionsViewListener) {
-        super.removeListener(listener)
+        super.removeObserver(listener)
     }
 
     override fun getPlayerHelper(): MediaPlayerHelperI.PlayerCallback {
@@ -151,29 +155,29 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
 
     override fun release() {
         if (reloadOnStart) {
-            notifyListeners(ReleaseAction)
+            notifyObservers(ReleaseAction)
         }
     }
 
-    override fun onPause() {
+    override fun pause() {
         PlayerStateHelper.pauseAll(sectionsModel, listModel)
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun resume() {
+        super.resume()
         PlayerStateHelper.stopAll(sectionsModel, listModel)
     }
 
     override fun saveState(): Bundle {
         // Sections go to CacheStorage rather than the Bundle. Only player states are written into
         // the Bundle.
-        CacheStorage.save(cacheKey, dataContainer)
+        CacheStorage.save(cacheKey, listOf(dataContainer))
         val b = Bundle()
         PlayerStateHelper.saveStates(b, sectionsModel, listModel)
         return b
     }
 
     internal fun dispatchToListeners(notifier: ObservableModel.Notifier<SectionsViewListener>) {
-        notifyListeners(notifier)
+        notifyObservers(notifier)
     }
 }

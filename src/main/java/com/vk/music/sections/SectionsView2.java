@@ -4,7 +4,7 @@ import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.music.dto.Section;
 import com.vk.music.model.MusicPlayerModel;
 import com.vk.music.model.Observable;
-import com.vk.music.model.TrackListModel;
+import com.vk.music.model.PlayerModel;
 import com.vk.music.playlist.menu.PlaylistAction;
 import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.audio.player.MediaPlayerHelperI;
@@ -21,7 +21,7 @@ public interface SectionsView2 extends Observable {
 
     ArrayList<Section> getSections();
 
-    TrackListModel getTrackList();
+    PlayerModel getTrackList();
 
     MusicPlayerModel getSectionModel();
 

@@ -16,11 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.vk.core.extensions.TextViewExt;
+import com.vk.core.extensions.TextViewExtensionsKt;
 import com.vk.core.util.Screen;
-import com.vk.lists.CompositeAdapter;
-import com.vk.lists.SingleItemAdapter;
+import com.vk.lists.AdapterMerger;
+import com.vk.lists.SingleValueAdapter;
 import com.vk.music.ui.base.BaseHolder;
+import com.vk.music.view.adapter.IdProvider;
 import com.vk.music.view.adapter.ItemAdapter;
 import com.vk.music.view.adapter.ItemViewHolder;
 import com.vk.music.view.adapter.ViewSequence;
@@ -98,7 +99,7 @@ public abstract class ActionsBottomSheet<Header extends Parcelable> extends Bott
             {
                 Action action = (Action) item;
                 TextView textView = (TextView) viewSequence.next();
-                TextViewExt.setStartDrawableRes(textView, action.iconRes, action.colorRes);
+                TextViewExtensionsKt.setStartDrawableRes(textView, action.iconRes, action.colorRes);
                 if (action.hasTitle()) {
                     if (action.titleRes != -1) {
                         textView.setText(action.titleRes);
@@ -126,32 +127,32 @@ public abstract class ActionsBottomSheet<Header extends Parcelable> extends Bott
         }).clickListener(new ItemViewHolder.ClickListener()
         {
             @Override
-            public void onClick(@NonNull View view, @NonNull Object item, int position)
+            public void onClick2(@NonNull View view, @NonNull Object item, int position)
             {
                 notifyActionClicked(view.getContext(), header, ((Action) item).actionId);
             }
-        }).idResolver(new ItemAdapter.IdResolver()
+        }).idProvider(new IdProvider()
         {
             @Override
-            public long getItemId(@NonNull Object item)
+            public long getId(@NonNull Object item)
             {
                 // Stable ids come from actionId, so action ids should be unique within one sheet.
                 return ((Action) item).actionId;
             }
         }).viewType(2).build();
         itemAdapter.setItems(this.actions);
-        SingleItemAdapter headerAdapter = createDataSource();
+        SingleValueAdapter headerAdapter = createDataSource();
         headerAdapter.setValue(this.header);
         // The header adapter follows the items. Because the layout is reversed, it is drawn above
         // them.
-        CompositeAdapter adapter = CompositeAdapter.of(new RecyclerView.Adapter[] { itemAdapter, headerAdapter });
+        AdapterMerger adapter = AdapterMerger.of(new RecyclerView.Adapter[] { itemAdapter, headerAdapter });
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
         return recyclerView;
     }
     
     @NonNull
-    protected abstract SingleItemAdapter<Header, ? extends BaseHolder<Header>> createDataSource();
+    protected abstract SingleValueAdapter<Header, ? extends BaseHolder<Header>> createDataSource();
     
     @Override
     public void onDestroyView()

@@ -1,0 +1,14 @@
+package com.vk.music.sections
+
+import com.vk.im.api.exceptions.VKApiExecutionException
+import com.vk.music.model.ObservableModel
+import com.vk.music.sections.SectionsView2.SectionsViewListener
+
+/**
+ * Passes the API error of a further page and its presenter to each listener's onError.
+ */
+class LoadMoreErrorAction(private val handler: LoadMoreErrorHandler, private val apiExecutionException: VKApiExecutionException) : ObservableModel.Notifier<SectionsViewListener> {
+    override fun notifyObserver(listener: SectionsViewListener) {
+        listener.onError(handler.presenter, apiExecutionException)
+    }
+}
