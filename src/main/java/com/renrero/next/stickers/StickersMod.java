@@ -2,6 +2,7 @@ package com.renrero.next.stickers;
 
 import com.vk.dto.stickers.StickersDictionaryItem;
 import com.renrero.next.mods.SOVA;
+import com.vk.stickers.views.VKStickerCachedImageView;
 
 /**
  * The mod's part in stickers: the switch that hides the promoted packs. The mod keeps no packs
@@ -10,6 +11,13 @@ import com.renrero.next.mods.SOVA;
 public class StickersMod {
 
     public static void injectSuggestions(StickersDictionaryItem suggestions, String query) {
+    }
+
+    /**
+     * The mod caches no sticker images, so a sticker view always loads from the network.
+     */
+    public static boolean loadCached(VKStickerCachedImageView view, int stickerId) {
+        return false;
     }
 
     public static boolean disablePromoted() {

@@ -6,7 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.view.MotionEvent;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 /**
  * Sticker view that tints itself while pressed and clears the tint when the gesture ends.
@@ -19,7 +19,7 @@ public class DimmedStickerImageView extends VKStickerCachedImageView {
         super(context);
         // Each hierarchy call is skipped when getHierarchy() returns null.
         if(this.getHierarchy() != null) {
-            this.getHierarchy().a(n.b.c_3);
+            this.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         }
 
     }
@@ -31,7 +31,7 @@ public class DimmedStickerImageView extends VKStickerCachedImageView {
         switch(event.getAction() & 255) {
             case 0:
                 if(this.getHierarchy() != null) {
-                    this.getHierarchy().a(pressedColorFilter);
+                    this.getHierarchy().setActualImageColorFilter(pressedColorFilter);
                 }
                 break;
             // Move keeps the current tint; up, cancel and every other action clear it.
@@ -39,7 +39,7 @@ public class DimmedStickerImageView extends VKStickerCachedImageView {
                 break;
             default:
                 if(this.getHierarchy() != null) {
-                    this.getHierarchy().a((ColorFilter)null);
+                    this.getHierarchy().setActualImageColorFilter((ColorFilter)null);
                 }
         }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.vk.imageloader.OnLoadCallback;
 import com.vk.imageloader.view.VKImageView;
-import com.renrero.next.api.store.StickerFetcher;
+import com.renrero.next.api.store.StoreGetStickerStockItem;
 import com.renrero.next.stickers.StickersMod;
 
 public class VKStickerCachedImageView extends VKImageView {
@@ -23,7 +23,7 @@ public class VKStickerCachedImageView extends VKImageView {
 
     // Requests the sticker from the server instead of the image url.
     private void fetchSticker(int stickerId) {
-        (new StickerFetcher(stickerId)).toObservable().subscribe(new StickerLoadedHandler(this, stickerId), new LoadErrorHandler(this));
+        (new StoreGetStickerStockItem(stickerId)).observeDefault().subscribe(new StickerLoadedHandler(this, stickerId), new LoadErrorHandler(this));
     }
 
     /**

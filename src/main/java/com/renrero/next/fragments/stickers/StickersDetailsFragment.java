@@ -37,7 +37,7 @@ import com.renrero.next.R;
 import com.renrero.next.TabletDialogActivity;
 import com.renrero.next.api.ApiCallback;
 import com.renrero.next.api.store.StickerBuyRequest;
-import com.renrero.next.api.store.StickerFetcher;
+import com.renrero.next.api.store.StoreGetStickerStockItem;
 import com.renrero.next.data.PurchasesManager;
 import com.renrero.next.ui.FlowLayout;
 import com.renrero.next.ui.widget.ViewPagerInfinite;
@@ -109,7 +109,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
     private String[] stickerFiles = null;
 
     public static void fetchAndOpen(final int stickerId, final String referrer, final Activity activity, final boolean generateLoot) {
-        (new StickerFetcher(stickerId)).callback(new ApiCallback<StickerStockItem>(activity) {
+        (new StoreGetStickerStockItem(stickerId)).callback(new ApiCallback<StickerStockItem>(activity) {
             @Override
             public final void onSuccess(StickerStockItem item) {
                 item.setReferrer(referrer);
