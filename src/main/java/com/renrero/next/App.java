@@ -3,6 +3,7 @@ package com.renrero.next;
 import android.app.Application;
 
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
 import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.vk.api.base.ApiConfig;
 import com.vk.core.util.AppContextHolder;
@@ -31,10 +32,12 @@ public class App extends Application {
         final String token = AuthManager.getCurrent().getAccessToken();
         ApiConfig.initialize(this, null, token, token, new AppApiSettings(this), DeviceIdProvider.getDeviceId(this),
                 true, false, null, null, null, null, null, null);
-        // Images come through the app's HTTP client; their bytes are kept in Java memory, not in the native pool.
+        // Images come through the app's HTTP client; their bytes are kept and resized in Java, the app ships no native
+        // image libraries.
         ImageLoaderManager.INSTANCE.init(this, ImagePipelineConfig.newBuilder(this)
                 .setNetworkFetcher(new NetworkFetchProducer())
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build());
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
         if (AuthManager.getCurrent().isAuthorized()) {
