@@ -5,10 +5,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 
+import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.AbstractDataSource;
 import com.facebook.datasource.BaseDataSubscriber;
 import com.facebook.datasource.DataSource;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.datasource.ListDataSource;
+import com.facebook.imagepipeline.image.CloseableBitmap;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.image.ImmutableQualityInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,26 +24,26 @@ import java.util.List;
  * Merges the results of several data sources into one square collage drawn from up to four of
  * them.
  */
-public final class CombinedImageDataSource extends AbstractDataSource<CloseableReference<com.facebook.imagepipeline.g.b>> {
+public final class CombinedImageDataSource extends AbstractDataSource<CloseableReference<CloseableImage>> {
 
-    private final com.facebook.imagepipeline.e.d<com.facebook.imagepipeline.g.b> combinedSource;
+    private final ListDataSource<CloseableImage> combinedSource;
 
-    public CombinedImageDataSource(final ArrayList<DataSource<CloseableReference<com.facebook.imagepipeline.g.b>>> imagePipeLoaderDataSources) {
+    public CombinedImageDataSource(final ArrayList<DataSource<CloseableReference<CloseableImage>>> imagePipeLoaderDataSources) {
         //noinspection unchecked
-        combinedSource = com.facebook.imagepipeline.e.d.a(imagePipeLoaderDataSources.toArray(new DataSource[0]));
+        combinedSource = ListDataSource.create(imagePipeLoaderDataSources.toArray(new DataSource[0]));
         // On success the subscriber passes on the collage with a true flag. On failure it passes
         // null with false.
-        combinedSource.a(new BaseDataSubscriber<List<CloseableReference<com.facebook.imagepipeline.g.b>>>() {
+        combinedSource.subscribe(new BaseDataSubscriber<List<CloseableReference<CloseableImage>>>() {
             @Override
-            protected void d(DataSource<List<CloseableReference<com.facebook.imagepipeline.g.b>>> dataSource) {
-                CombinedImageDataSource.this.a(combineBitmaps(dataSource.d()), true);
+            protected void onNewResultImpl(DataSource<List<CloseableReference<CloseableImage>>> dataSource) {
+                CombinedImageDataSource.this.setResult(combineBitmaps(dataSource.getResult()), true);
             }
 
             @Override
-            protected void e(DataSource<List<CloseableReference<com.facebook.imagepipeline.g.b>>> dataSource) {
-                CombinedImageDataSource.this.a(null, false);
+            protected void onFailureImpl(DataSource<List<CloseableReference<CloseableImage>>> dataSource) {
+                CombinedImageDataSource.this.setResult(null, false);
             }
-        }, com.facebook.common.b.a_2.a());
+        }, CallerThreadExecutor.getInstance());
     }
 
 
@@ -45,19 +52,19 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
      * one. Otherwise it draws a new pooled tile, and each drawn element is released in its finally
      * block.
      */
-    private static CloseableReference<com.facebook.imagepipeline.g.b> combineBitmaps(List<CloseableReference<com.facebook.imagepipeline.g.b>> result) {
+    private static CloseableReference<CloseableImage> combineBitmaps(List<CloseableReference<CloseableImage>> result) {
         if (result == null || result.size() == 0) {
             return null;
         }
         if (result.size() == 1) {
             return result.get(0);
         }
-        final com.facebook.imagepipeline.b.f pool = ImageLoaderManager.INSTANCE.getPipelineConfig().c();
+        final PlatformBitmapFactory pool = ImageLoaderManager.INSTANCE.getPipelineConfig().getPlatformBitmapFactory();
         // The tile is 64 density-independent pixels per side, e.g. 128 px at density 2.0.
         int size = (int) (Resources.getSystem().getDisplayMetrics().density * 64f);
-        CloseableReference<Bitmap> bitmapCloseableReference = pool.a(size, size);
+        CloseableReference<Bitmap> bitmapCloseableReference = pool.createBitmap(size, size);
         try {
-            Bitmap newBitmap = bitmapCloseableReference.a();
+            Bitmap newBitmap = bitmapCloseableReference.get();
             Canvas newCanvas = new Canvas(newBitmap);
             final Rect src = BitmapDrawUtils.srcRect.get();
             final Rect dst = BitmapDrawUtils.dstRect.get();
@@ -65,13 +72,13 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
             int length = Math.min(result.size(), 4);
 
             for (int i = 0; i < length; i++) {
-                CloseableReference<com.facebook.imagepipeline.g.b> closeableBitmap = result.get(i);
+                CloseableReference<CloseableImage> closeableBitmap = result.get(i);
                 try {
-                    com.facebook.imagepipeline.g.b ib = closeableBitmap.a();
+                    CloseableImage ib = closeableBitmap.get();
                     // Elements of any other type are skipped but still released, which leaves
                     // their slot empty.
-                    if (ib instanceof com.facebook.imagepipeline.g.a_2) {
-                        final Bitmap bitmap = ((com.facebook.imagepipeline.g.a_2) ib).a();
+                    if (ib instanceof CloseableBitmap) {
+                        final Bitmap bitmap = ((CloseableBitmap) ib).getUnderlyingBitmap();
                         final int w = bitmap.getWidth();
                         final int h = bitmap.getHeight();
 
@@ -117,25 +124,25 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
                         newCanvas.drawBitmap(bitmap, src, dst, BitmapDrawUtils.paint);
                     }
                 } finally {
-                    CloseableReference.c(closeableBitmap);
+                    CloseableReference.closeSafely(closeableBitmap);
                 }
             }
-            return CloseableReference.of(new com.facebook.imagepipeline.g.c(bitmapCloseableReference, com.facebook.imagepipeline.g.f.a, 0));
+            return CloseableReference.of(new CloseableStaticBitmap(bitmapCloseableReference, ImmutableQualityInfo.FULL_QUALITY, 0));
         } finally {
             // Runs on every exit, including when drawing throws.
-            CloseableReference.c(bitmapCloseableReference);
+            CloseableReference.closeSafely(bitmapCloseableReference);
         }
     }
 
     /**
-     * If this source has no c() yet but the combined source does, the collage is built here from
-     * combinedSource.h(). This is done under the same lock as c().
+     * If this source has no result yet but the combined source does, the collage is built here from
+     * combinedSource.getResult(). This is done under the same lock as hasResult().
      */
-    private synchronized CloseableReference<com.facebook.imagepipeline.g.b> getCombinedResult() {
-        if (!super.c() && combinedSource.c()) {
-            a(combineBitmaps(combinedSource.h()), true);
+    private synchronized CloseableReference<CloseableImage> getCombinedResult() {
+        if (!super.hasResult() && combinedSource.hasResult()) {
+            setResult(combineBitmaps(combinedSource.getResult()), true);
         }
-        return super.d();
+        return super.getResult();
     }
 
     /**
@@ -143,18 +150,18 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
      * condition getCombinedResult checks.
      */
     @Override
-    public synchronized boolean c() {
-        return super.c() || combinedSource.c();
+    public synchronized boolean hasResult() {
+        return super.hasResult() || combinedSource.hasResult();
     }
 
     @Override
-    public CloseableReference<com.facebook.imagepipeline.g.b> d() {
+    public CloseableReference<CloseableImage> getResult() {
         return getCombinedResult();
     }
 
 
     @Override
-    public boolean g() {
-        return combinedSource.g();
+    public boolean close() {
+        return combinedSource.close();
     }
 }

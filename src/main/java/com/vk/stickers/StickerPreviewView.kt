@@ -231,13 +231,13 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
                 currentKey = newImage
                 showLoading()
                 // The image becomes visible again right after showLoading hid it. Only the spinner
-                // waits for onLoadFinished.
+                // waits for onLoaded.
                 imageView.visibility = View.VISIBLE
                 imageView.setOnLoadCallback(object : OnLoadCallback {
                     override fun onLoadStart() {
                     }
 
-                    override fun onLoadFinished(w: Int, h: Int) {
+                    override fun onLoaded(w: Int, h: Int) {
                         progressBar.visibility = View.GONE
                         animateTap(imageView)
                     }

@@ -203,11 +203,11 @@ public class StoryParentView extends FrameLayout {
         // The image outcome drives the preview sub-state. The owner name shows only when both this
         // and the fetch are Success.
         parentImage.setOnLoadCallback(new OnLoadCallback() {
-            @Override public void onFailure() {
+            @Override public void onLoadFailed() {
                 setLoadParentStoryImagePreviewState(State.Failure);
             }
 
-            @Override public void onSuccess(int w, int h) {
+            @Override public void onLoaded(int w, int h) {
                 setLoadParentStoryImagePreviewState(State.Success);
             }
         });

@@ -1,9 +1,7 @@
 package com.renrero.next.api.models;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.renrero.next.data.JsonParser;
+import com.vk.core.serialize.Serializer;
 
 import org.json.JSONException;
 import com.vk.dto.common.VerifyInfo;
@@ -13,17 +11,17 @@ import org.json.JSONObject;
 /**
  * A community (group, public page or event) as the API describes one.
  */
-public class Group implements Parcelable {
+public class Group implements Serializer.StreamParcelable {
     public static final JsonParser<Group> PARSER = new JsonParser<Group>() {
         @Override
         public Group parse(JSONObject json) throws JSONException {
             return new Group(json);
         }
     };
-    public static final Creator<Group> CREATOR = new Creator<Group>() {
+    public static final Serializer.Creator<Group> CREATOR = new Serializer.Creator<Group>() {
         @Override
-        public Group createFromParcel(Parcel in) {
-            return new Group(in);
+        public Group createFromSerializer(Serializer s) {
+            return new Group(s);
         }
 
         @Override
@@ -58,7 +56,7 @@ public class Group implements Parcelable {
         verifyInfo = new VerifyInfo(json);
     }
 
-    protected Group(Parcel in) {
+    protected Group(Serializer in) {
         id = in.readInt();
         name = in.readString();
         screenName = in.readString();
@@ -69,20 +67,16 @@ public class Group implements Parcelable {
         verifyInfo = new VerifyInfo(in.readInt() != 0);
     }
 
+    /** Written as the Serializer constructor reads it. */
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(id);
-        dest.writeString(name);
-        dest.writeString(screenName);
-        dest.writeString(photo);
-        dest.writeInt(type);
-        dest.writeInt(membersCount);
-        dest.writeInt(memberStatus);
-        dest.writeInt(verifyInfo.isVerified() ? 1 : 0);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
+    public void serializeTo(Serializer s) {
+        s.writeInt(id);
+        s.writeString(name);
+        s.writeString(screenName);
+        s.writeString(photo);
+        s.writeInt(type);
+        s.writeInt(membersCount);
+        s.writeInt(memberStatus);
+        s.writeInt(verifyInfo.isVerified() ? 1 : 0);
     }
 }
