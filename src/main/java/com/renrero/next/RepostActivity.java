@@ -32,8 +32,8 @@ public class RepostActivity extends SOVABridge.ThemedActivity {
         if (requestCode == 102) {
             // Falls back to 0 if the picker returns no "peer_id".
             int peer_id=data.getIntExtra("peer_id", 0);
-            ChatFragment.Launcher.builder().setAnimated(false).chat().setPeerId(peer_id)
-                    .setAttachments(attachments).open(this);
+            ChatFragment.builder().peerId(peer_id).attachments(attachments)
+                    .withoutAnimation(true).start(this);
         }
         finish();
     }
