@@ -671,6 +671,26 @@ final class Methods {
             s.chats.put(chat.id, chat);
             return chat.id;
         });
+        s.on("messages.deleteConversation", c -> {
+            int peer = c.num("peer_id"), last = 0;
+            for (Store.Message m : s.messages) {
+                if (s.sees(m, c.me) && s.peerOf(m, c.me) == peer) {
+                    m.deletedFor.add(c.me);
+                    last = Math.max(last, m.id);
+                }
+            }
+            return Json.obj("last_deleted_id", last);
+        });
+        s.on("messages.removeChatUser", c -> {
+            Store.Chat chat = s.chat(Store.CHAT_PEER + c.num("chat_id"));
+            if (!chat.members.remove(c.num("member_id"))) throw new ApiError(935, "User not found in chat");
+            return 1;
+        });
+        s.on("messages.addChatUser", c -> {
+            Store.Chat chat = s.chat(Store.CHAT_PEER + c.num("chat_id"));
+            chat.members.add(s.user(c.num("user_id")).id);
+            return 1;
+        });
         s.on("messages.getInviteLink", c -> {
             Store.Chat chat = s.chat(c.num("peer_id"));
             if (!chat.members.contains(c.me)) throw new ApiError(917, "You don't have access to this chat");

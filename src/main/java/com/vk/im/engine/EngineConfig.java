@@ -99,6 +99,13 @@ public final class EngineConfig {
         return databaseName;
     }
 
+    /**
+     * How many dialogs a page of the dialog list holds
+     */
+    public int getDialogsPageSize() {
+        return 20;
+    }
+
     public int getCacheSize() {
         return cacheSize;
     }

@@ -16,6 +16,8 @@ class MembersInfo(
 
     constructor(info: MembersInfo) : this(info.users.copy(), info.groups.copy(), info.emails.copy())
 
+    constructor(info: MembersSimpleInfo) : this(EntityIntMap(info.users), EntityIntMap(info.groups), EntityIntMap(info.emails))
+
     private constructor(s: Serializer) : this(
         EntityIntMap.read(s, User::class.java),
         EntityIntMap.read(s, Group::class.java),
@@ -30,6 +32,44 @@ class MembersInfo(
         groups.mergeFrom(info.groups)
         emails.mergeFrom(info.emails)
         return this
+    }
+
+    /**
+     * Replaces this one's entries with info's
+     */
+    fun assignFrom(info: MembersInfo) {
+        users.copyFrom(info.users)
+        groups.copyFrom(info.groups)
+        emails.copyFrom(info.emails)
+    }
+
+    /**
+     * Drops every entry, so all members are loaded again
+     */
+    fun invalidateAll() {
+        users.clear()
+        groups.clear()
+        emails.clear()
+    }
+
+    fun isMissing(member: Member): Boolean = when (member.type) {
+        MemberType.USER -> !users.isPresent(member.id)
+        MemberType.GROUP -> !groups.isPresent(member.id)
+        MemberType.EMAIL -> !emails.isPresent(member.id)
+        else -> false
+    }
+
+    fun hasMissed() = users.hasMissed() || groups.hasMissed() || emails.hasMissed()
+
+    /**
+     * The ids of the members marked missed
+     */
+    fun getMissed(): ContentIds {
+        val ids = ContentIds()
+        ids.userIds.addAll(users.missed)
+        ids.groupIds.addAll(groups.missed)
+        ids.emailIds.addAll(emails.missed)
+        return ids
     }
 
     /**

@@ -2,6 +2,8 @@ package com.vk.im.ui.forward;
 
 import android.content.Context;
 
+import com.vk.im.engine.models.dialogs.DialogExt;
+
 /**
  * Opens the app's dialog screens.
  */
@@ -15,4 +17,6 @@ public interface DialogNavigation {
      * When the screen is its task's root, opens the dialog list in its place; true if it did.
      */
     boolean redirectIfTaskRoot(Context context);
+
+    void openDialogExtWithRef(Context context, DialogExt dialogExt, String ref);
 }

@@ -1,19 +1,31 @@
 package com.renrero.next.fragments.messages.dialogs
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import com.renrero.next.MainActivity
 import com.renrero.next.R
+import com.renrero.next.im.ImEngineHolder
 import com.vk.core.fragments.BaseFragment2
+import com.vk.im.engine.models.MembersSimpleInfo
+import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.dialogs.DialogsFilter
+import com.vk.im.ui.components.dialogs_list.DialogsListBuilder
+import com.vk.im.ui.components.dialogs_list.DialogsListComponent
+import com.vk.im.ui.components.dialogs_list.DialogsListListener
+import com.vk.im.ui.components.dialogs_list.SelectionMode
+import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListViewController
+import com.vk.im.ui.forward.UiProviders
 import com.vk.navigation.NavigationBuilder
 
 /**
- * The dialogs list screen. Opened with DialogPickerBuilder it picks a dialog: the chosen peer goes
- * back to the caller as "peer_id".
+ * The dialogs list screen (DialogsListComponent with its view controller). Opened with
+ * DialogPickerBuilder it picks a dialog: the chosen peer goes back to the caller as "peer_id".
  */
 class DialogsFragment : BaseFragment2() {
 
@@ -28,12 +40,37 @@ class DialogsFragment : BaseFragment2() {
     }
 
     private lateinit var toolbar: Toolbar
+    private lateinit var component: DialogsListComponent
+    private lateinit var viewController: DialogsListViewController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val picker = arguments?.getBoolean("picker") ?: false
+        component = DialogsListBuilder()
+                .setContext(activity)
+                .setEngine(ImEngineHolder.getEngine())
+                .setUiRouter(UiProviders.get())
+                .setSelectionMode(if (picker) SelectionMode.CHOOSE else SelectionMode.OPEN)
+                .build()
+        component.setListener(Listener())
+        component.setFilter(DialogsFilter.ALL)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.vkim_fragment, container, false)
         toolbar = v.findViewById(R.id.im_toolbar)
         toolbar.setTitle(R.string.messages)
+        val list = v.findViewById<FrameLayout>(R.id.vkim_list_container)
+        viewController = DialogsListViewController()
+        list.addView(viewController.createView(inflater, list))
+        component.attach(viewController)
         return v
+    }
+
+    override fun onStart() {
+        super.onStart()
+        component.start()
+        viewController.start()
     }
 
     override fun onResume() {
@@ -44,6 +81,56 @@ class DialogsFragment : BaseFragment2() {
     override fun onPause() {
         visible = false
         super.onPause()
+    }
+
+    override fun onStop() {
+        viewController.stop()
+        component.stop()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        component.detach()
+        viewController.destroy()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        component.destroy()
+        super.onDestroy()
+    }
+
+    private inner class Listener : DialogsListListener {
+
+        override fun onLoadingChanged(loading: Boolean) {
+        }
+
+        /**
+         * The picker's choice: its caller gets the dialog's peer.
+         */
+        override fun onDialogOpened(dialog: Dialog, members: MembersSimpleInfo) {
+            val activity = activity ?: return
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("peer_id", dialog.id))
+            activity.finish()
+        }
+
+        override fun onFilterChanged(filter: DialogsFilter) {
+        }
+
+        override fun onDialogRemoved(dialog: Dialog) {
+        }
+
+        /**
+         * DialogLoader pins the shortcut once DialogShortcuts is in the build.
+         */
+        override fun onCreateShortcut(dialog: Dialog) {
+        }
+
+        override fun onLoadMoreStart() {
+        }
+
+        override fun onLoadMoreEnd() {
+        }
     }
 
     /**

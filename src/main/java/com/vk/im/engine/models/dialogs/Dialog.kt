@@ -72,6 +72,30 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         flagF = s.readBoolean()
     }
 
+    /**
+     * Takes every field of other but its id
+     */
+    fun copyFrom(other: Dialog) {
+        weight = other.weight
+        notificationsDisabledUntil = other.notificationsDisabledUntil
+        notificationsIsUseSound = other.notificationsIsUseSound
+        chatSettings = other.chatSettings
+        readTillInMsgVkId = other.readTillInMsgVkId
+        writePermission = other.writePermission
+        peerType = other.peerType
+        peerId = other.peerId
+        title = other.title
+        photo = other.photo
+        countUnread = other.countUnread
+        flagA = other.flagA
+        flagB = other.flagB
+        flagC = other.flagC
+        flagD = other.flagD
+        flagE = other.flagE
+        flagF = other.flagF
+        botKeyboard = other.botKeyboard
+    }
+
     fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
 
     fun areNotificationsEnabledAt(time: Long): Boolean =

@@ -47,6 +47,39 @@ class DialogsHistory() {
         hasHistoryAfterCached = other.hasHistoryAfterCached
     }
 
+    /**
+     * Replaces this part's dialogs, messages, expired ids and flags with other's
+     */
+    fun assignFrom(other: DialogsHistory) {
+        clear()
+        list.addAll(other.list)
+        for (i in 0 until other.latestMsg.size()) latestMsg.put(other.latestMsg.keyAt(i), other.latestMsg.valueAt(i))
+        expired.addAll(other.expired)
+        hasHistoryBefore = other.hasHistoryBefore
+        hasHistoryBeforeCached = other.hasHistoryBeforeCached
+        hasHistoryAfter = other.hasHistoryAfter
+        hasHistoryAfterCached = other.hasHistoryAfterCached
+    }
+
+    fun clear() {
+        list.clear()
+        latestMsg.clear()
+        expired.clear()
+        hasHistoryBefore = false
+        hasHistoryBeforeCached = false
+        hasHistoryAfter = false
+        hasHistoryAfterCached = false
+    }
+
+    fun isEmpty() = list.isEmpty()
+
+    /**
+     * Keeps only the dialogs the filter shows
+     */
+    fun setFilter(filter: DialogsFilter) {
+        if (filter == DialogsFilter.UNREAD) list.removeAll { it.countUnread == 0 }
+    }
+
     fun copy() = DialogsHistory(this)
 
     fun hasDialog(id: Int) = list.any { it.id == id }

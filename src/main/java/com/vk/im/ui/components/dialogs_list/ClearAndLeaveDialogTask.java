@@ -88,7 +88,7 @@ class ClearAndLeaveDialogTask extends UiQueueTask {
             vc.dismissProgress();
         }
         // onTaskDone is reached only on success; onError does not call it.
-        component.onTaskDone(this);
+        component.refreshExpired(this);
     }
 
     @Override

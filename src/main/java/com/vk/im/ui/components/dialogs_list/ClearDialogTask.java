@@ -76,7 +76,7 @@ class ClearDialogTask extends UiQueueTask {
             vc.dismissProgress();
         }
         // onTaskDone is reached only on success; onError does not call it.
-        component.onTaskDone(this);
+        component.refreshExpired(this);
     }
 
     @Override

@@ -5,14 +5,13 @@ import android.support.annotation.UiThread
 import com.vk.core.extensions.valuesList
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.DialogsMsgReceiveEnabledChangeViaBgCmd
-import com.vk.im.engine.commands.dialogs.DialogsNotificationsChangeViaBgCmd
-import com.vk.im.engine.commands.etc.MembersGetCmd
-import com.vk.im.engine.commands.etc.MembersGetCommand
+import com.vk.im.engine.commands.dialogs.DialogNotificationsCmd
+import com.vk.im.engine.commands.etc.GetMembersCommand
+import com.vk.im.engine.models.ContentIds
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MembersInfo
 import com.vk.im.engine.models.MembersSimpleInfo
-import com.vk.im.engine.models.MembersToLoad
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.dialogs.Dialog
@@ -23,7 +22,7 @@ import com.vk.im.engine.models.typing.MemberComposing
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntCollection
-import com.vk.im.engine.utils.collection.IntCollections
+import com.vk.im.engine.utils.collection.IntCollectionUtils
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.engine.utils.collection.SparseArrayUtils
 import com.vk.im.log.LogFactory
@@ -62,7 +61,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     /**
      * Read once at construction and passed unchanged to every load task.
      */
-    private val listMode: Int = engine.config.listMode
+    private val listMode: Int = engine.config.dialogsPageSize
 
     /**
      * Assigned in startObserving. stopObserving runs only after state.loaded is set, which happens
@@ -76,8 +75,9 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
 
     private var listener: DialogsListListener? = null
 
-    internal val componentEngine: ImEngine
-        get() = engine
+    fun getEngine(): ImEngine = engine
+
+    fun getViewController(): DialogsListViewController? = view as DialogsListViewController?
 
     /**
      * Returns the list to its initial state and redraws it if a view is attached. With valid
@@ -110,7 +110,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     }
 
     private fun cancelDialogActionTasks() {
-        uiQueueThree.cancelByType(DialogActionTask::class.java)
+        uiQueueThree.cancelByType(TaskReturnToDialogViaNetwork::class.java)
     }
 
     private fun postUi(payload: Any?, task: UiQueueTask<*>) {
@@ -136,8 +136,8 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         uiQueueTwo = UiQueueTaskExecutor()
         uiQueueThree = UiQueueTaskExecutor()
         disposables = CompositeDisposable()
-        // clear() wipes the state, so the filter and the loaded flag must be set after it.
-        state.clear()
+        // reset() wipes the state, so the filter and the loaded flag must be set after it.
+        state.reset()
         state.filter = filter
         state.loaded = true
         setLoading(false)
@@ -162,7 +162,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         uiQueueTwo = UiQueueTaskExecutor()
         uiQueueThree.cancel()
         uiQueueThree = UiQueueTaskExecutor()
-        state.clear()
+        state.reset()
         setLoading(false)
         if (isViewAttached) {
             updateView()
@@ -197,17 +197,17 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         if (state.initial) {
             vc.resetState()
         } else {
-            vc.updateState(
+            vc.applyState(
                     "First setup",
                     state.toViewModel())
-            vc.setScrollParams(state.scrollParams)
+            state.scrollParams?.let { vc.restoreScroll(it) }
         }
         // Scroll params are applied once and then dropped, so later redraws do not scroll again.
         state.scrollParams = null
         (view as DialogsListViewController).setComposings(state.typingStates)
     }
 
-    internal fun changeComposingBegin(dialogId: Int, composing: MemberComposing) {
+    fun changeComposingBegin(dialogId: Int, composing: MemberComposing) {
         postUi(this, TaskInvalidateComposingBeginViaEvent(this, dialogId, composing))
     }
 
@@ -215,15 +215,20 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
      * The loaded members are merged on the main thread, and errors are only logged. The
      * subscription is kept in disposables, so stopObserving cancels it.
      */
-    internal fun loadMember(member: Member) {
-        val c = MembersGetCmd.Builder()
-                .setMember(member)
+    fun loadMember(member: Member) {
+        val ids = ContentIds()
+        when {
+            member.isUser -> ids.userIds.add(member.id)
+            member.isGroup -> ids.groupIds.add(member.id)
+            member.isEmail -> ids.emailIds.add(member.id)
+        }
+        val e = GetMembersCommand.Builder()
+                .setIds(ids)
                 .setSource(Source.ACTUAL)
-                .setRequestTag(true)
-                .setTag(TAG)
+                .setAwaitNetwork(true)
+                .setChangerTag(TAG)
                 .build()
-        val e = MembersGetCommand(c)
-        val b = engine.submitSingle(e)
+        val b = engine.executeCommand(e)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ membersInfo ->
                     state.membersInfo.mergeWith(membersInfo)
@@ -231,7 +236,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
                     if (viewController != null) {
                         viewController.setComposings(state.typingStates)
                     }
-                }, { log.e(it) })
+                }, { log.error(it) })
         disposables.add(b)
     }
 
@@ -239,7 +244,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
      * Ignored until the initial load finishes. Nothing is redrawn unless at least one missed or
      * cached id is already in the history.
      */
-    internal fun onDialogsLoaded(db: EntityIntMap<Dialog>) {
+    fun onDialogsLoaded(db: EntityIntMap<Dialog>) {
         if (state.initial) {
             return
         }
@@ -250,7 +255,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         var changedDialogIds: IntSet? = null
         for (i in 0 until dialogIds.size()) {
             val id = dialogIds.get(i)
-            if (dialogs.contains(id)) {
+            if (dialogs.hasDialog(id)) {
                 if (changedDialogIds == null) {
                     changedDialogIds = IntArraySet()
                 }
@@ -258,7 +263,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             }
         }
         if (changedDialogIds == null) {
-            changedDialogIds = IntCollections.emptySet()
+            changedDialogIds = IntCollectionUtils.emptySet()
         }
         if (changedDialogIds.isEmpty()) {
             return
@@ -282,12 +287,12 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
         state.history.setFilter(filter)
         val v = view as DialogsListViewController?
-        v?.updateState(this, state.toViewModel())
+        v?.applyState(this, state.toViewModel())
         // Schedules reloading of anything that became expired.
         refreshExpired(this)
     }
 
-    internal fun onDialogClick(dialog: Dialog) {
+    fun onDialogClick(dialog: Dialog) {
         if (state.loaded) {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
@@ -296,7 +301,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun openDialog(dialog: Dialog, membersInfo: MembersSimpleInfo) {
+    fun openDialog(dialog: Dialog, membersInfo: MembersSimpleInfo) {
         // Any filter other than ALL or UNREAD is reported as "unknown".
         val ref = when (filter) {
             DialogsFilter.ALL -> "list_all"
@@ -304,10 +309,10 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             else -> "unknown"
         }
 
-        uiRouter.dialogRouter.openDialog(context, DialogExt(dialog, MembersInfo(membersInfo)), ref)
+        uiRouter.dialogNavigation().openDialogExtWithRef(context, DialogExt(dialog, MembersInfo(membersInfo)), ref)
     }
 
-    internal fun onDialogClickLeave(dialog: Dialog, deleteAllMessages: Boolean) {
+    fun onDialogClickLeave(dialog: Dialog, deleteAllMessages: Boolean) {
         if (state.loaded) {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
@@ -335,11 +340,11 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         this.listener = listener
     }
 
-    internal fun invalidateEntities(task: DialogsListState.PendingRequest) {
+    fun invalidateEntities(task: DialogsListState.PendingRequest) {
         val ft = {
             TaskInvalidateEntitiesViaCache.Builder()
                     .setHost(this)
-                    .setDialogIds(IntCollections.emptyList())
+                    .setDialogIds(IntCollectionUtils.emptyList())
                     .setSource(task.source)
                     .setReady(task.ready)
                     .build()
@@ -351,7 +356,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
      * A cached page is preferred whenever one exists. The network is used only when no refresh is
      * running.
      */
-    internal fun invalidateHistoryIfNeeded(payload: Any?) {
+    fun invalidateHistoryIfNeeded(payload: Any?) {
         if (state.initial) {
             return
         }
@@ -366,8 +371,8 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         if (cached) {
             // The next cache page starts from the last dialog's weight, or from
             // Weight.minimumValue() when the list is empty.
-            loadMoreFromCache(payload, if (state.history.list.isEmpty()) Weight.minimumValue() else Weight(
-                    state.history.list[state.history.list.size - 1]))
+            loadMoreFromCache(payload, if (state.history.list.isEmpty()) Weight.minimum() else
+                    state.history.list[state.history.list.size - 1].weight)
             return
         }
         if (full) {
@@ -377,13 +382,13 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             for (i in state.history.list.indices.reversed()) {
                 val unseenDialog = state.history.list[i]
                 val itEntry = state.history.latestMsg.get(unseenDialog.id)
-                if (itEntry.hasLatest()) {
+                if (itEntry != null) {
                     weight = unseenDialog.weight.copy()
                     break
                 }
             }
             if (weight == null) {
-                weight = Weight.maximumValue()
+                weight = Weight.maximum()
             }
             if (!state.initial && !state.refreshing) {
                 // Both flags are set before posting, so repeated calls return early until the task
@@ -395,7 +400,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun loadMoreFromCache(payload: Any?, weight: Weight) {
+    fun loadMoreFromCache(payload: Any?, weight: Weight) {
         // Guards against queueing a second cache page while one is loading.
         if (!state.loadingHistory) {
             state.loadingHistory = true
@@ -403,12 +408,12 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun invalidateHistory(payload: Any?, weight: Weight, unseen: Int,
+    fun invalidateHistory(payload: Any?, weight: Weight, unseen: Int,
                                    collapseEnabled: Boolean) {
         postUi(payload, TaskInvalidateHistoryViaCache(this, weight, unseen, collapseEnabled))
     }
 
-    internal fun invalidateIfHistoryContains(payload: Any?, ids: IntCollection) {
+    fun invalidateIfHistoryContains(payload: Any?, ids: IntCollection) {
         // One id present in the history is enough: a single full invalidation is queued and the
         // loop stops.
         for (i in 0 until ids.size()) {
@@ -420,51 +425,51 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun setLoading(loading: Boolean) {
+    fun setLoading(loading: Boolean) {
         listener?.onLoadingChanged(loading)
     }
 
-    internal fun changeComposingEnd(dialogId: Int, composing: MemberComposing) {
+    fun changeComposingEnd(dialogId: Int, composing: MemberComposing) {
         uiQueue.add(null, TaskInvalidateComposingEndFromEvent(this, dialogId, composing))
     }
 
-    internal fun onComposingUsersChanged(users: EntityIntMap<User>) {
+    fun onComposingUsersChanged(users: EntityIntMap<User>) {
         if (state.initial) {
             return
         }
         // Only users already known to membersInfo are updated. If none changed, nothing is
         // redrawn.
-        val changedUserIds = state.membersInfo.users().contains(users)
+        val changedUserIds = state.membersInfo.users.getPresentIdsIn(users)
         if (changedUserIds.isEmpty()) {
             return
         }
-        state.membersInfo.users().add(users, changedUserIds)
+        state.membersInfo.users.copyEntries(users, changedUserIds)
         refreshExpired(this)
         val viewController = view as DialogsListViewController?
         if (viewController != null) {
-            viewController.updateState(this, state.toViewModel())
+            viewController.applyState(this, state.toViewModel())
         }
     }
 
-    internal fun onDialogAction(dialog: Dialog) {
+    fun onDialogAction(dialog: Dialog) {
         if (state.loaded) {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
-            vc?.showDialogActionProgress(dialog)
-            uiQueueThree.add(this, DialogActionTask(this, dialog.id))
+            vc?.showReturnProgress(dialog)
+            uiQueueThree.add(this, TaskReturnToDialogViaNetwork(this, dialog.id))
         }
     }
 
-    internal fun onDialogInfo(dialog: Dialog, info: MembersSimpleInfo) {
+    fun onDialogInfo(dialog: Dialog, info: MembersSimpleInfo) {
         listener?.onDialogOpened(dialog, info)
     }
 
-    internal fun onDialogSoundChanged(dialog: Dialog, value: Boolean) {
+    fun onDialogSoundChanged(dialog: Dialog, value: Boolean) {
         (view as DialogsListViewController).dismissAll()
-        val ac = DialogsNotificationsChangeViaBgCmd.Builder()
-                .setDialogId(dialog.id)
-                .setEnabled(value, -1L)
-                .setSound(dialog.notificationsIsUseSound)
+        val ac = DialogNotificationsCmd.Builder()
+                .setPeerId(dialog.id)
+                .setMuted(!value, -1L)
+                .setUseSound(dialog.notificationsIsUseSound)
                 .build()
         engine.executeCommand(ac)
     }
@@ -491,34 +496,34 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         updateView()
     }
 
-    internal fun invalidateAllViaCache(payload: Any?) {
+    fun invalidateAllViaCache(payload: Any?) {
         postUi(payload, TaskInvalidateAllViaCache(this, false))
     }
 
-    internal fun onGroupsChanged(groups: EntityIntMap<Group>) {
+    fun onGroupsChanged(groups: EntityIntMap<Group>) {
         if (state.initial) {
             return
         }
-        val changedGroupIds = state.membersInfo.groups().contains(groups)
+        val changedGroupIds = state.membersInfo.groups.getPresentIdsIn(groups)
         if (changedGroupIds.isEmpty()) {
             return
         }
-        state.membersInfo.groups().add(groups, changedGroupIds)
+        state.membersInfo.groups.copyEntries(groups, changedGroupIds)
         refreshExpired(this)
         val viewController = view as DialogsListViewController?
         if (viewController != null) {
-            viewController.updateState(this, state.toViewModel())
+            viewController.applyState(this, state.toViewModel())
         }
     }
 
-    internal fun showActions(dialog: Dialog) {
+    fun showActions(dialog: Dialog) {
         val actions = DialogActionsFactory.create(dialog,
-                state.membersInfo.getEmails())
+                state.membersInfo.emails)
         (view as DialogsListViewController).dismissActionsMenu()
         (view as DialogsListViewController).showActionsMenu(dialog, actions)
     }
 
-    internal fun changeDialogMsgReceive(dialog: Dialog, value: Boolean) {
+    fun changeDialogMsgReceive(dialog: Dialog, value: Boolean) {
         (view as DialogsListViewController).dismissAll()
         val ab = DialogsMsgReceiveEnabledChangeViaBgCmd.Builder()
                 .setDialog(dialog)
@@ -543,18 +548,17 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         if (state.refreshing) {
             return
         }
-        val hasExpired = state.hasExpired()
+        val hasExpired = !state.isHistoryValid()
         var needReset = true
-        if (hasExpired && !state.initial && !state.refreshing && state.hasExpired()) {
+        if (hasExpired && !state.initial && !state.refreshing && !state.isHistoryValid()) {
             state.refreshing = true
-            state.loadingShown = true
             setLoading(true)
-            postBackground(payload, TaskUpdateExpired(this, state.createExpiredRequest(listMode)))
+            postBackground(payload, TaskUpdateExpired(this, state.buildLoadParams(listMode)))
         }
         if (state.membersInfo.hasMissed() && !state.initial && !state.refreshing && state.membersInfo.hasMissed()) {
             val request: DialogsListState.PendingRequest
             if (!state.membersInfo.hasMissed()) {
-                request = DialogsListState.PendingRequest(MembersToLoad())
+                request = DialogsListState.PendingRequest(ContentIds())
             } else {
                 request = DialogsListState.PendingRequest(state.membersInfo.getMissed())
             }
@@ -562,7 +566,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             if (!state.initial && !state.refreshing && state.membersInfo.hasMissed()) {
                 state.refreshing = true
                 // Missing members are fetched only when no expired refresh was started just above.
-                postBackground(request.payload, TaskLoadMissingMembers(this, request.source))
+                postBackground(request.payload, TaskInvalidateEntityViaNetwork(this, request.source))
             }
         }
         val history = state.history
@@ -579,7 +583,12 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun onClearHistory(dialog: Dialog) {
+    fun createShortcut(dialog: Dialog) {
+        (view as DialogsListViewController).dismissAll()
+        listener?.onCreateShortcut(dialog)
+    }
+
+    fun onClearHistory(dialog: Dialog) {
         (view as DialogsListViewController).dismissAll()
         listener?.onDialogRemoved(dialog)
     }
@@ -613,33 +622,33 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         return filter
     }
 
-    internal fun getSelectionMode(): SelectionMode {
+    fun getSelectionMode(): SelectionMode {
         return selectionMode
     }
 
-    internal fun getListMode(): Int {
+    fun getListMode(): Int {
         return listMode
     }
 
-    internal fun getState(): DialogsListState {
+    fun getState(): DialogsListState {
         return state
     }
 
     /**
      * No-op unless observation is already running.
      */
-    internal fun restart() {
+    fun restart() {
         if (state.loaded) {
             stopObserving()
             startObserving()
         }
     }
 
-    internal fun cancelLoading() {
+    fun cancelLoading() {
         uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
     }
 
-    internal fun cancelLoadingCache() {
+    fun cancelLoadingCache() {
         uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
     }
 
@@ -649,11 +658,11 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         }
     }
 
-    internal fun onLoadMoreEnd() {
+    fun onLoadMoreEnd() {
         listener?.onLoadMoreEnd()
     }
 
-    internal fun onLoadMoreStart() {
+    fun onLoadMoreStart() {
         listener?.onLoadMoreStart()
     }
 
@@ -663,7 +672,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         private val TAG = DialogsListComponent::class.java.simpleName
 
         @JvmStatic
-        internal fun getSimpleName(): Any {
+        fun getTag(): Any {
             return TAG
         }
     }

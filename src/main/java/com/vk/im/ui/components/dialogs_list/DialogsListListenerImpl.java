@@ -21,7 +21,7 @@ final class DialogsListListenerImpl implements DialogsListListener {
     }
 
     @Override
-    public void onShowAllClick() {
+    public void onFilterChange() {
         presenter.setFilter(DialogsFilter.ALL);
     }
 
@@ -30,7 +30,7 @@ final class DialogsListListenerImpl implements DialogsListListener {
         // A long click shows the dialog actions only in OPEN mode; every other mode ignores it.
         switch (presenter.getSelectionMode()) {
             case OPEN:
-                presenter.showDialogActions(dialog);
+                presenter.showActions(dialog);
                 break;
             default:
                 break;
@@ -46,63 +46,63 @@ final class DialogsListListenerImpl implements DialogsListListener {
                 presenter.openDialog(dialog, membersSimpleInfo);
                 break;
             case CHOOSE:
-                presenter.chooseDialog(dialog, membersSimpleInfo);
+                presenter.onDialogInfo(dialog, membersSimpleInfo);
                 break;
         }
     }
 
     @Override
-    public void onDialogMuteChange(@NonNull Dialog dialog, boolean isMuted){
-        presenter.changeDialogMute(dialog, isMuted);
+    public void onNotificationsChange(@NonNull Dialog dialog, boolean enabled){
+        presenter.onDialogSoundChanged(dialog, enabled);
     }
 
     @Override
-    public void onCancelLoading() {
+    public void onClearCancel() {
         presenter.cancelLoading();
     }
 
     @Override
-    public void onDialogReadClick(Dialog dialog) {
-        presenter.markDialogAsRead(dialog);
+    public void onReturn(Dialog dialog) {
+        presenter.onDialogAction(dialog);
     }
 
     @Override
-    public void onDialogClearConfirm(@NonNull Dialog dialog, boolean isLeave){
-        presenter.confirmDialogClear(dialog, isLeave);
+    public void onClearConfirm(@NonNull Dialog dialog){
+        presenter.onDialogClick(dialog);
     }
 
     @Override
-    public void onCancelLoadingCache() {
+    public void onLeaveOrReturnCancel() {
         presenter.cancelLoadingCache();
     }
 
     @Override
-    public void onDialogClearClick(@NonNull Dialog dialog) {
-        presenter.askDialogClear(dialog);
+    public void onCreateShortcut(@NonNull Dialog dialog) {
+        presenter.createShortcut(dialog);
     }
 
     @Override
-    public void onDialogLeaveConfirm(@NonNull Dialog dialog, boolean isLeave){
-        presenter.confirmDialogLeave(dialog, isLeave);
+    public void onActionConfirmed(@NonNull Dialog dialog, boolean withClear){
+        presenter.onDialogClickLeave(dialog, withClear);
     }
 
     @Override
-    public void onLoadMoreStart() {
+    public void onScrollDown() {
         presenter.onLoadMoreStart();
     }
 
     @Override
-    public void onDialogLeaveClick(@NonNull Dialog dialog) {
-        presenter.askDialogLeave(dialog);
+    public void onMsgsReceiveChange(@NonNull Dialog dialog, boolean enabled) {
+        presenter.changeDialogMsgReceive(dialog, enabled);
     }
 
     @Override
-    public void onLoadMoreEnd() {
+    public void onScrollUp() {
         presenter.onLoadMoreEnd();
     }
 
     @Override
-    public void onRequestUpdate(@Nullable Object payload) {
-        presenter.requestUpdate(payload);
+    public void onLoadMore(@Nullable Object payload) {
+        presenter.invalidateHistoryIfNeeded(payload);
     }
 }

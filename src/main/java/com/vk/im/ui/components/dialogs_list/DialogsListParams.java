@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.utils.collection.IntArraySet;
 import com.vk.im.engine.utils.collection.IntCollection;
-import com.vk.im.engine.utils.collection.IntCollectionExtensions;
+import com.vk.im.engine.utils.collection.IntCollectionUtils;
 import com.vk.im.engine.utils.collection.IntSet;
 
 /**
@@ -30,8 +30,8 @@ public final class DialogsListParams {
      * Defaults: load from the maximum weight, no extra dialogs to refresh, and 20 items.
      */
     public DialogsListParams() {
-        since = Weight.getMaximum();
-        dialogIds = IntCollectionExtensions.emptyIntSet();
+        since = Weight.maximum();
+        dialogIds = IntCollectionUtils.emptySet();
         limit = 20;
     }
 
@@ -102,6 +102,6 @@ public final class DialogsListParams {
     public static DialogsListParams createFromStart(int limit) {
         // Uses the same starting weight as the constructor, so the result differs from a default
         // object only in limit.
-        return factory.create(Weight.getMaximum(), limit);
+        return factory.create(Weight.maximum(), limit);
     }
 }

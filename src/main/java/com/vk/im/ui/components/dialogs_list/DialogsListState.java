@@ -25,7 +25,7 @@ import java.util.Map;
  * directly.
  */
 @UiThread
-final class DialogsListState {
+public final class DialogsListState {
     public static final class PendingRequest {
         @NonNull
         public final ContentIds source;
@@ -86,7 +86,7 @@ final class DialogsListState {
         // Ищем первый устаревший диалог
         int firstExpiredIndex = -1;
         for (int i = 0; i < dialogs.size(); i++) {
-            if (history.expired.isMissed(dialogs.get(i).getId())) {
+            if (history.expired.contains(dialogs.get(i).getId())) {
                 firstExpiredIndex = i;
                 break;
             }
@@ -94,7 +94,7 @@ final class DialogsListState {
         if (firstExpiredIndex >= 0) {
             // Загружаем от записи, предшествующей первой устаревшей
             int expiredDialogIndex = firstExpiredIndex - 1;
-            Weight since = expiredDialogIndex < 0 ? Weight.getUpperBound() : dialogs.get(expiredDialogIndex).getWeight();
+            Weight since = expiredDialogIndex < 0 ? Weight.maximum() : dialogs.get(expiredDialogIndex).getWeight();
             return DialogsListParams
                     .create(since, Math.min((dialogs.size() - firstExpiredIndex) + 2, limit))
                     .withDialogIds(history.expired);
@@ -161,6 +161,6 @@ final class DialogsListState {
      */
     public boolean isHistoryValid() {
         // The history is valid only when no dialog is marked as expired.
-        return !history.expired.hasData();
+        return !history.expired.isNotEmpty();
     }
 }

@@ -6,9 +6,9 @@ import android.util.SparseArray;
 
 import com.vk.core.extensions.SparseArrayExtensionsKt;
 import com.vk.im.engine.ImEngine;
-import com.vk.im.engine.commands.dialogs.GetDialogsCommand;
-import com.vk.im.engine.commands.dialogs.GetDialogsParams;
-import com.vk.im.engine.commands.typing.TypingStatesCommand;
+import com.vk.im.engine.commands.dialogs.DialogsGetCmd;
+import com.vk.im.engine.commands.dialogs.DialogsGetArgs;
+import com.vk.im.engine.commands.typing.ComposingGetCmd;
 import com.vk.im.engine.concurrent.ImExecutors;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.MembersInfo;
@@ -16,7 +16,7 @@ import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.dialogs.DialogsHistory;
-import com.vk.im.engine.models.dialogs.DialogsResult;
+import com.vk.im.engine.models.dialogs.DialogsGetResult;
 import com.vk.im.engine.models.typing.MemberComposing;
 import com.vk.im.log.LogFactory;
 import com.vk.im.log.Logger;
@@ -78,8 +78,8 @@ class TaskInvalidateAllViaCache extends UiQueueTask {
                     Member member = engine.getOwnMember();
 
                     // 获取最新对话
-                    GetDialogsParams params = new GetDialogsParams(Weight.maximumValue(), filter, limit, Source.CACHE, false, null);
-                    DialogsResult result = engine.executeBlocking(TaskInvalidateAllViaCache.this, new GetDialogsCommand(params));
+                    DialogsGetArgs params = new DialogsGetArgs(Weight.maximum(), filter, limit, Source.CACHE, false, null);
+                    DialogsGetResult result = engine.executeBlocking(TaskInvalidateAllViaCache.this, new DialogsGetCmd(params));
 
                     // Получить заголовки и статусы.
                     CacheResult cacheResult = new CacheResult();
@@ -89,7 +89,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask {
                     // Titles are computed here, off the UI thread, against the members info loaded
                     // in the same pass.
                     cacheResult.titles = DialogTitlesFormatter.INSTANCE.format(cacheResult.history, cacheResult.membersInfo.toSimpleInfo());
-                    cacheResult.typing = engine.executeBlocking(TaskInvalidateAllViaCache.this, new TypingStatesCommand());
+                    cacheResult.typing = engine.executeBlocking(TaskInvalidateAllViaCache.this, new ComposingGetCmd());
                     postResult(cacheResult);
                 } catch (Exception e) {
                     postError(e);
@@ -126,7 +126,7 @@ class TaskInvalidateAllViaCache extends UiQueueTask {
         }
 
         // The task is removed from the host only here, on success.
-        mHost.removeTask(this);
+        mHost.refreshExpired(this);
     }
 
     @Override

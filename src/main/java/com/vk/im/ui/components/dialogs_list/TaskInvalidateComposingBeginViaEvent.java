@@ -91,7 +91,7 @@ class TaskInvalidateComposingBeginViaEvent extends UiQueueTask {
         // Runs even when nothing changed, so a composer without loaded member info still gets
         // requested.
         if (state.membersInfo.isMissing(mMember.getMember())) {
-            mHost.requestMember(mMember.getMember());
+            mHost.loadMember(mMember.getMember());
         }
     }
 

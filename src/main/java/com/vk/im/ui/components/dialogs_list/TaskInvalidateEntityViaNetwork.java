@@ -4,8 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.vk.im.engine.ImEngine;
-import com.vk.im.engine.commands.etc.MembersGetCommand;
-import com.vk.im.engine.commands.etc.MembersGetParams;
+import com.vk.im.engine.commands.etc.GetMembersCommand;
 import com.vk.im.engine.models.ContentIds;
 import com.vk.im.engine.models.Source;
 import com.vk.im.log.LogFactory;
@@ -52,15 +51,15 @@ class TaskInvalidateEntityViaNetwork extends UiQueueTask {
 
         // With no ids, nothing is fetched and onSuccess receives false, so no request is
         // re-enqueued.
-        if (mMemberIds.hasIds()) {
-            MembersGetParams params = new MembersGetParams.Builder()
-                    .setMemberIds(mMemberIds)
+        if (!mMemberIds.isEmpty()) {
+            GetMembersCommand cmd = new GetMembersCommand.Builder()
+                    .setIds(mMemberIds)
                     .setSource(Source.NETWORK)
-                    .setForceUpdate(true)
-                    .setTag(tag)
+                    .setAwaitNetwork(true)
+                    .setChangerTag(tag)
                     .build();
             // The Disposable is kept so onCancel can drop the subscription.
-            mDisposable = engine.executeAsync(this, new MembersGetCommand(params))
+            mDisposable = engine.executeAsync(this, cmd)
                     .subscribe(new BiConsumer<Object, Throwable>() {
                         @Override
                         public void accept(Object dummy, Throwable e) throws Exception {
@@ -86,7 +85,7 @@ class TaskInvalidateEntityViaNetwork extends UiQueueTask {
             DialogsListState.PendingRequest request = new DialogsListState.PendingRequest(mMemberIds);
             request.ready = true;
             request.payload = this;
-            mHost.enqueueRequest(request);
+            mHost.invalidateEntities(request);
         }
     }
 
@@ -101,7 +100,7 @@ class TaskInvalidateEntityViaNetwork extends UiQueueTask {
     @Override
     public String toString() {
         return "TaskInvalidateEntityViaNetwork{"
-                + "mMembersIds=" + mMemberIds.getIds(Source.NETWORK)
+                + "mMembersIds=" + mMemberIds
                 + "} " + super.toString();
     }
 

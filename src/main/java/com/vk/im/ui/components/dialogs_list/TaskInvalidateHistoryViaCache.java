@@ -6,15 +6,15 @@ import android.util.SparseArray;
 
 import com.vk.core.extensions.SparseArrayExtensionsKt;
 import com.vk.im.engine.ImEngine;
-import com.vk.im.engine.commands.dialogs.GetDialogsCommand;
-import com.vk.im.engine.commands.dialogs.GetDialogsParams;
+import com.vk.im.engine.commands.dialogs.DialogsGetCmd;
+import com.vk.im.engine.commands.dialogs.DialogsGetArgs;
 import com.vk.im.engine.concurrent.ImExecutors;
 import com.vk.im.engine.models.MembersInfo;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.dialogs.DialogsHistory;
-import com.vk.im.engine.models.dialogs.DialogsResult;
+import com.vk.im.engine.models.dialogs.DialogsGetResult;
 import com.vk.im.engine.utils.DialogsHistoryMerger;
 import com.vk.im.log.LogFactory;
 import com.vk.im.log.Logger;
@@ -80,8 +80,8 @@ class TaskInvalidateHistoryViaCache extends UiQueueTask {
                     DialogsHistory history = new DialogsHistory(state.history);
                     MembersInfo membersInfo = state.membersInfo;
 
-                    GetDialogsParams params = new GetDialogsParams(mSinceWeight, filter, mLimit, Source.CACHE, false, null);
-                    DialogsResult result = engine.executeBlocking(TaskInvalidateHistoryViaCache.this, new GetDialogsCommand(params));
+                    DialogsGetArgs params = new DialogsGetArgs(mSinceWeight, filter, mLimit, Source.CACHE, false, null);
+                    DialogsGetResult result = engine.executeBlocking(TaskInvalidateHistoryViaCache.this, new DialogsGetCmd(params));
                     // The cached page is merged into the current history at mSinceWeight rather
                     // than replacing it.
                     history = DialogsHistoryMerger.INSTANCE.mergeHistory(history, result.getHistory(), mSinceWeight);
@@ -118,7 +118,7 @@ class TaskInvalidateHistoryViaCache extends UiQueueTask {
         if (mIsFromUpdate) {
             state.refreshing = false;
             state.changed = false;
-            mHost.setRefreshing(false);
+            mHost.setLoading(false);
         }
 
         if (viewController != null) {
@@ -129,7 +129,7 @@ class TaskInvalidateHistoryViaCache extends UiQueueTask {
         }
 
         // The task is removed from the host only on success.
-        mHost.removeTask(this);
+        mHost.refreshExpired(this);
     }
 
     @Override

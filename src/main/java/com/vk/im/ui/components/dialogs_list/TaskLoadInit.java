@@ -83,7 +83,7 @@ class TaskLoadInit extends UiQueueTask {
 
                     // Both the cache read and the network fallback start from this same maximum
                     // weight, so they describe the same top of the list.
-                    Weight weight = Weight.maximumValue();
+                    Weight weight = Weight.maximum();
 
                     DialogsHistory history;
                     MembersInfo info;
@@ -118,7 +118,7 @@ class TaskLoadInit extends UiQueueTask {
                     }
 
                     // Format titles
-                    SparseArray<CharSequence> titles = DialogTitlesFormatter.Companion.format(history, info.getMembers());
+                    SparseArray<CharSequence> titles = DialogTitlesFormatter.INSTANCE.format(history, info.toSimpleInfo());
 
                     // Get typing states
                     Map<Integer, List<MemberComposing>> typingByDialog =
@@ -151,7 +151,7 @@ class TaskLoadInit extends UiQueueTask {
         state.member = initData.member;
         // The existing state objects are filled in rather than reassigned, so other holders of
         // these references see the new data.
-        state.history.copyFrom(initData.history);
+        state.history.assignFrom(initData.history);
         state.membersInfo.assignFrom(initData.info);
         // Clearing first drops dialogs that are no longer typing instead of keeping stale entries.
         state.typingStates.clear();
@@ -171,7 +171,7 @@ class TaskLoadInit extends UiQueueTask {
         }
 
         // Register result
-        owner.onHistoryLoaded(this);
+        owner.refreshExpired(this);
     }
 
     @Override

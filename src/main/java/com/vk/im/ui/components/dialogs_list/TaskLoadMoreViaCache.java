@@ -91,7 +91,7 @@ class TaskLoadMoreViaCache extends UiQueueTask {
                     cacheResult.info = state.membersInfo.mergeWith(result.getMembersInfo());
 
                     // Format titles
-                    cacheResult.titles = DialogTitlesFormatter.Companion.format(cacheResult.history, cacheResult.info.getMembers());
+                    cacheResult.titles = DialogTitlesFormatter.INSTANCE.format(cacheResult.history, cacheResult.info.toSimpleInfo());
 
                     // Return result into UI thread
                     postResult(cacheResult);
@@ -112,7 +112,7 @@ class TaskLoadMoreViaCache extends UiQueueTask {
         final ScrollParams scrollParams = viewController != null ? viewController.getScrollParams() : null;
 
         // Update state
-        state.history.copyFrom(cacheResult.history);
+        state.history.assignFrom(cacheResult.history);
         state.membersInfo.mergeWith(cacheResult.info);
         SparseArrayExtensionsKt.putAll(state.drafts, cacheResult.titles);
         // Cleared before the owner is notified, so the flag is already false when onHistoryLoaded
@@ -129,7 +129,7 @@ class TaskLoadMoreViaCache extends UiQueueTask {
         }
 
         // Register result
-        owner.onHistoryLoaded(this);
+        owner.refreshExpired(this);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.dialogs.DialogsGetArgs;
-import com.vk.im.engine.commands.dialogs.DialogsLoadCmd;
+import com.vk.im.engine.commands.dialogs.DialogsGetCmd;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
@@ -63,7 +63,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask {
         DialogsGetArgs networkCmd = new DialogsGetArgs(since, filter, limit, Source.NETWORK, true, tag);
         // The subscriber receives either a value or an error. The loaded value is ignored, so
         // success always posts null.
-        disposable = engine.executeAsync(this, new DialogsLoadCmd(networkCmd)).subscribe(new BiConsumer() {
+        disposable = engine.executeAsync(this, new DialogsGetCmd(networkCmd)).subscribe(new BiConsumer() {
             @Override
             public final void accept(Object dummy, Object error) throws Exception {
                 // Return result into UI thread
@@ -87,7 +87,7 @@ class TaskLoadMoreViaNetwork extends UiQueueTask {
         state.refreshing = false;
 
         // Register result
-        owner.onLoadMoreViaNetworkDone(this, since);
+        owner.loadMoreFromCache(this, since);
     }
 
     @Override

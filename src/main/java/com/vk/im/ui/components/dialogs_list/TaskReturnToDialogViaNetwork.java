@@ -81,7 +81,7 @@ class TaskReturnToDialogViaNetwork extends UiQueueTask {
         }
 
         // Register result
-        owner.onReturnToDialogDone(this);
+        owner.refreshExpired(this);
     }
 
     @Override

@@ -43,8 +43,4 @@ public final class DialogViewHolder extends RecyclerView.ViewHolder {
         title.setText(dialogTitle);
         body.setText(latest instanceof MsgFromUser ? ((MsgFromUser) latest).getText() : "");
     }
-
-    public CharSequence getTitle() {
-        return title.getText();
-    }
 }

@@ -15,6 +15,8 @@ public interface DialogsListListener {
 
     void onLoadMore(Object reason);
 
+    void onClearConfirm(Dialog dialog);
+
     void onActionConfirmed(Dialog dialog, boolean withClear);
 
     void onReturn(Dialog dialog);

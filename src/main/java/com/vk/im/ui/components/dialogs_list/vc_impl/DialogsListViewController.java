@@ -254,8 +254,8 @@ public final class DialogsListViewController extends ViewController {
 
                         // Клик
                         switch (action) {
-                            // Clear history, leave and leave channel each ask for confirmation and
-                            // pass withClear false. Only clear-and-leave passes true.
+                            // Clear history, leave and leave channel each ask for confirmation;
+                            // leaving passes withClear false. Only clear-and-leave passes true.
                             case CLEAR_HISTORY:
                                 popupManager.getConfirmations().show(
                                         R.string.vkim_msg_header_clear_submit_desc,
@@ -263,7 +263,7 @@ public final class DialogsListViewController extends ViewController {
                                             @Override
                                             public final Unit invoke() {
                                                 if (listener != null) {
-                                                    listener.onActionConfirmed(dialog, false);
+                                                    listener.onClearConfirm(dialog);
                                                 }
                                                 return Unit.INSTANCE;
                                             }
