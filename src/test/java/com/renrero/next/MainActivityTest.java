@@ -39,6 +39,7 @@ public class MainActivityTest extends ApiServerTest {
 
     @Test
     public void signedInShowsTheDialogsList() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
         AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();

@@ -38,6 +38,7 @@ public class DialogsFragmentTest extends ApiServerTest {
 
     @Test
     public void thePickedDialogGoesBackToTheRepost() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
         AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
