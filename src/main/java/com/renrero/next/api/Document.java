@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * A document (a file the user keeps: a text, an archive, a gif ...), as docs.* give it, with its
  * previews: a picture (thumbUrl) and, for a gif, a video (videoUrl) of width x height.
  */
-public class Document extends Serializer.StreamParcelableAdapter {
+public class Document extends Serializer.StreamParcelableAdapter implements Document2 {
     public static final JsonParser<Document> PARSER = Document::new;
 
     public static final Serializer.Creator<Document> CREATOR = new Serializer.Creator<Document>() {
@@ -90,6 +90,18 @@ public class Document extends Serializer.StreamParcelableAdapter {
 
     public String getExtension() {
         return ext;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public int getDate() {
+        return date;
     }
 
     @Override

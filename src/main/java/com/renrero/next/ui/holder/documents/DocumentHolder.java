@@ -78,7 +78,7 @@ public class DocumentHolder<T extends Document2>
 
     protected void bindInfo(TextView info, T doc) {
         // Protected so subclasses can replace the "size · date" line.
-        info.setText(formatSize(doc.getSize(), getResources()) + " · " + TimeUtils.formatDate(doc.getDate()));
+        info.setText(formatSize(doc.getSize(), getResources2()) + " · " + TimeUtils.formatDate(doc.getDate()));
     }
 
     @Override
