@@ -18,10 +18,10 @@ import android.widget.Toast;
 import com.vk.core.util.Screen;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.stickers.StickerStore;
-import com.renrero.next.Analytics;
+import com.renrero.next.data.Analytics;
 import com.renrero.next.R;
 import com.renrero.next.TimeUtils;
-import com.renrero.next.VKAlertDialog;
+import com.renrero.next.VkAlertDialog;
 import com.renrero.next.ViewUtils;
 import com.renrero.next.api.ApiCallback;
 import com.renrero.next.api.BoardTopic;
@@ -89,13 +89,13 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
     public final boolean onTopicLongClick(final BoardTopic topic) {
         // Anyone else gets false, so the long click is not consumed.
         if (Groups.isGroupAdmin(getGroupId()) || topic.createdBy == AuthManager.getCurrentUser().getUid()) {
-            new VKAlertDialog.Builder(getActivity())
+            new VkAlertDialog.Builder(getActivity())
                     .setItems(new String[]{getResources().getString(R.string.delete), getResources().getString((topic.flags & 1) > 0 ? R.string.open_topic : R.string.close_topic), getResources().getString((topic.flags & 2) > 0 ? R.string.unfix_topic : R.string.fix_topic)}, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
-                                    new VKAlertDialog.Builder(getActivity())
+                                    new VkAlertDialog.Builder(getActivity())
                                             .setTitle(R.string.delete_topic_title)
                                             .setMessage(R.string.delete_topic_confirm)
                                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -275,7 +275,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
             int padding = Screen.dp(10.0F);
             layout.setPadding(padding, padding, padding, padding);
             layout.addView(text);
-            final AlertDialog dlg = new VKAlertDialog.Builder(getActivity())
+            final AlertDialog dlg = new VkAlertDialog.Builder(getActivity())
                     .setTitle(R.string.create_topic)
                     .setView(layout)
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

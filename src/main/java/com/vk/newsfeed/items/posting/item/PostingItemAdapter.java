@@ -22,7 +22,7 @@ public abstract class PostingItemAdapter<T extends RecyclerView.ViewHolder> exte
     }
 
     @Override
-    public int getStubViewType(int i) {
+    public int getSpanSize(int i) {
         return 4;
     }
 
