@@ -1,5 +1,8 @@
 package com.renrero.next.data;
 
+import com.renrero.next.R;
+import com.vk.core.util.AppContextHolder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +21,27 @@ public class PrivacySetting {
 
         public PrivacyRule(String key) {
             this.key = key;
+        }
+
+        /**
+         * The rule as the privacy screens list it: a category's name, or the key itself for an
+         * owner's id.
+         */
+        public String getTitle() {
+            switch (key) {
+                case "all":
+                    return AppContextHolder.context.getString(R.string.privacy_all);
+                case "friends":
+                    return AppContextHolder.context.getString(R.string.privacy_friends);
+                case "friends_of_friends":
+                    return AppContextHolder.context.getString(R.string.privacy_friends_of_friends);
+                case "only_me":
+                    return AppContextHolder.context.getString(R.string.privacy_only_me);
+                case "nobody":
+                    return AppContextHolder.context.getString(R.string.privacy_nobody);
+                default:
+                    return key;
+            }
         }
     }
 }
