@@ -34,7 +34,7 @@ public final class AudioSectionsModel extends SectionsPagerModel implements Obse
 
     public AudioSectionsModel(boolean isBroadcast, boolean isPlaying) {
         // The presenter's last argument is 0 while playing and 7 otherwise.
-        super(new PlaylistMusicModel(AuthManager.getCurrentUser().getUid()), new SectionsPresenter(new DefaultSectionsLoader(), PlayerRefer.SECTIONS, false, isPlaying ? 0 : 7));
+        super(new PlaylistMusicModel(AuthManager.getCurrent().getUid()), new SectionsPresenter(new DefaultSectionsLoader(), PlayerRefer.SECTIONS, false, isPlaying ? 0 : 7));
         if (isBroadcast)
         {
             // A broadcast starts on section 1; otherwise section 0.

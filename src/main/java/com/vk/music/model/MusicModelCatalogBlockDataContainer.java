@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * What CatalogBlockMusicModel has loaded of its section: the section, its title, the tracks so far and the cursor
  * of the next page. Kept in CacheStorage across the screen's restarts.
  */
-final class MusicModelCatalogBlockDataContainer extends Serializer.StreamParcelableAdapter {
+public final class MusicModelCatalogBlockDataContainer extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<MusicModelCatalogBlockDataContainer> CREATOR = new Serializer.Creator<MusicModelCatalogBlockDataContainer>() {
         @Override
         public MusicModelCatalogBlockDataContainer createFromSerializer(@NonNull Serializer s) {

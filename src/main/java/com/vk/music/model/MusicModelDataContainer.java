@@ -14,7 +14,7 @@ import java.util.List;
  * What PlaylistMusicModel has loaded of an owner's music page: the header, playlists, notifications, the tracks so
  * far and how many were asked for. Kept in CacheStorage across the screen's restarts.
  */
-final class MusicModelDataContainer extends Serializer.StreamParcelableAdapter {
+public final class MusicModelDataContainer extends Serializer.StreamParcelableAdapter {
     public static final Serializer.Creator<MusicModelDataContainer> CREATOR = new Serializer.Creator<MusicModelDataContainer>() {
         @Override
         public MusicModelDataContainer createFromSerializer(@NonNull Serializer s) {

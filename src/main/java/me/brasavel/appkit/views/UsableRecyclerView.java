@@ -29,7 +29,7 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** The holders of this list. */
-    public abstract static class m extends RecyclerView.ViewHolder {
+    public static class m extends RecyclerView.ViewHolder {
         public m(View itemView) {
             super(itemView);
         }
