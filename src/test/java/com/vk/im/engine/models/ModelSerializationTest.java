@@ -3,6 +3,7 @@ package com.vk.im.engine.models;
 import static org.junit.Assert.assertEquals;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.im.engine.models.attaches.AttachAudio;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachSticker;
 import com.vk.im.engine.models.users.User;
@@ -36,10 +37,14 @@ public class ModelSerializationTest {
         image.setId(11);
         image.setImageList(Arrays.asList(new Image(10, 10, "i")));
         final AttachSticker sticker = new AttachSticker(3, 4, new Sticker(3, new ImageList(), "s"), "keyboard");
+        final AttachAudio audio = new AttachAudio();
+        audio.setTitle("Song");
+        audio.setUrl("https://example.com/song.mp3");
+        audio.setDurationInSeconds(180);
         final android.os.Parcel parcel = android.os.Parcel.obtain();
-        Serializer.of(parcel).writeList(Arrays.asList(image, sticker));
+        Serializer.of(parcel).writeList(Arrays.asList(image, sticker, audio));
         parcel.setDataPosition(0);
-        assertEquals(Arrays.asList(image, sticker), Serializer.of(parcel).readArrayList(getClass().getClassLoader()));
+        assertEquals(Arrays.asList(image, sticker, audio), Serializer.of(parcel).readArrayList(getClass().getClassLoader()));
         parcel.recycle();
     }
 }

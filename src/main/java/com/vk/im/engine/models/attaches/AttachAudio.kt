@@ -26,7 +26,7 @@ class AttachAudio : AttachWithId {
     var title = ""
     var artist = ""
     var durationInSeconds = 0
-    var url = ""
+    override var url = ""
     var subtitle = ""
     var contentRestriction = 0
 

@@ -15,8 +15,10 @@ import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.commands.Command2;
 import com.vk.im.engine.commands.dialogs.DialogsMsgReceiveEnabledChangeViaBgCmd;
 import com.vk.im.engine.commands.groups.GroupsGetByIdCmd;
+import com.vk.im.engine.commands.messages.MsgGetByIdCmd;
 import com.vk.im.engine.models.BgTaskInfo;
 import com.vk.im.engine.models.Source;
+import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.utils.collection.IntArrayList;
 
 import org.json.JSONObject;
@@ -106,5 +108,30 @@ public class BgTasksTest extends ApiServerTest {
         await(() -> call("account.getCounters").getJSONObject("response").getInt("messages") == unread - 1);
         final ImEngine started = engine;
         await(() -> storedTasks(started).isEmpty());
+    }
+
+    @Test
+    public void aMessageLeftUnsentIsSentWhenTheEngineStarts() throws Exception {
+        ImEngine engine = start();
+        final MsgFromUser msg = new MsgFromUser();
+        msg.setDialogId(2);
+        msg.setText("Sent at last");
+        engine.executeBlocking(null, new Command2<Object>() {
+            @Override
+            public Object execute(ImEngine2 env) throws Exception {
+                env.getStorageManager().database().msgs().put(msg);
+                env.getStorageManager().bgTasks().add(new BgTaskInfo(1001, System.currentTimeMillis(), "msg-send",
+                        new JSONObject().put("dialog_id", 2).put("msg_local_id", msg.getLocalId()).toString()));
+                return null;
+            }
+        });
+
+        engine.changeConfig(null);
+        final ImEngine started = start();
+        await(() -> ((MsgFromUser) started.executeBlocking(null, new MsgGetByIdCmd(IntArrayList.of(msg.getLocalId()),
+                Source.CACHE, false, null)).get(msg.getLocalId())).isSent());
+        final JSONObject last = call("messages.getHistory", "peer_id", "2", "count", "1").getJSONObject("response")
+                .getJSONArray("items").getJSONObject(0);
+        assertTrue(last.toString().contains("Sent at last"));
     }
 }
