@@ -8,7 +8,7 @@ object FeatureToggles {
 
     @JvmStatic
     fun applyMissingDefaults() {
-        val pref = Preference.a("feature_toggles")
+        val pref = Preference.getPrefs("feature_toggles")
         // Only keys with nothing stored get their disabled default, so values already saved
         // survive.
         for (entry in Features.Defaults.disabledDefaults.entries) {
@@ -26,7 +26,7 @@ object FeatureToggles {
         // The second call overrides the defaults wherever map carries the same key.
         Features.Defaults.populate(map, defaultMap)
 
-        val pref = Preference.a("feature_toggles")
+        val pref = Preference.getPrefs("feature_toggles")
         val presetsMap = Features.Defaults.enabledDefaults
         // fill missing with local defaults
         for (entry in presetsMap.entries) {
@@ -39,7 +39,7 @@ object FeatureToggles {
         for (entry in pref.all.entries) {
             // Stored keys that match no Type are dropped.
             if (!presetsMap.containsKey(entry.key)) {
-                Preference.e("feature_toggles", entry.key)
+                Preference.remove("feature_toggles", entry.key)
             }
         }
         // apply values
@@ -52,8 +52,8 @@ object FeatureToggles {
     @JvmStatic
     fun isEnabled(type: Features.Type): Boolean {
         // toggles that are not stored yet count as enabled
-        if (!Preference.a("feature_toggles").contains(type.key)) return true
-        val pref = Preference.a("feature_toggles")
+        if (!Preference.getPrefs("feature_toggles").contains(type.key)) return true
+        val pref = Preference.getPrefs("feature_toggles")
         val oldToggle: Toggle<out Any?>? = if (pref.contains(type.key)) {
             BooleanToggle(type.key, pref.getBoolean(type.key, false))
         } else {
@@ -70,7 +70,7 @@ object FeatureToggles {
     @JvmStatic
     fun reset() {
         initialized = false
-        Preference.b("feature_toggles")
+        Preference.clear("feature_toggles")
         // Every Type key with nothing stored afterwards gets its disabled value.
         applyMissingDefaults()
     }
@@ -82,14 +82,14 @@ object FeatureToggles {
     class BooleanToggle(name: String, value: Boolean) : Toggle<Boolean>(name, value) {
 
         override fun apply() {
-            Preference.a("feature_toggles", name, value)
+            Preference.putBoolean("feature_toggles", name, value)
         }
     }
 
     class StringToggle(name: String, value: String) : Toggle<String>(name, value) {
 
         override fun apply() {
-            Preference.a("feature_toggles", name, value)
+            Preference.putString("feature_toggles", name, value)
         }
     }
 
