@@ -65,6 +65,8 @@ final class SyncThread extends Thread {
     private volatile boolean working;
     @Nullable
     private volatile Call call;
+    /** Set by interrupt: unlike the interrupt flag, no wait inside a poll or an update clears it. */
+    private volatile boolean stopped;
 
     SyncThread(ImEngine engine, String reason) {
         super("im-sync-thread");
@@ -81,6 +83,7 @@ final class SyncThread extends Thread {
      */
     @Override
     public void interrupt() {
+        stopped = true;
         super.interrupt();
         final Call c = call;
         if (c != null) c.cancel();
@@ -102,7 +105,7 @@ final class SyncThread extends Thread {
                 .readTimeout(WAIT_SECONDS + 15, TimeUnit.SECONDS)
                 .build();
         long retryDelay = 1000L;
-        while (!isInterrupted()) {
+        while (!stopped) {
             try {
                 event(SyncEvent.CONNECTING);
                 LongPollConfig config = fetchServer(api);
@@ -110,7 +113,7 @@ final class SyncThread extends Thread {
                 sm.system().setPhase(sm.system().getPhase() + 1);
                 event(SyncEvent.CONNECTED);
                 retryDelay = 1000L;
-                while (!isInterrupted()) {
+                while (!stopped) {
                     final JSONObject answer = poll(client, config);
                     final int failed = answer.optInt("failed");
                     if (failed == 1) {
@@ -127,7 +130,7 @@ final class SyncThread extends Thread {
             } catch (InterruptedException | InterruptedIOException e) {
                 break;
             } catch (Exception e) {
-                if (isInterrupted()) break;
+                if (stopped) break;
                 LOG.warning("long poll failed, retrying in " + retryDelay + " ms: " + e);
                 event(SyncEvent.DISCONNECTED);
                 try {
@@ -187,7 +190,7 @@ final class SyncThread extends Thread {
                 .build();
         final Call c = client.newCall(new Request.Builder().url(url).build());
         call = c;
-        if (isInterrupted()) c.cancel();
+        if (stopped) c.cancel();
         try (Response response = c.execute()) {
             return new JSONObject(response.body().string());
         }
