@@ -77,6 +77,23 @@ public final class ViewUtils {
         view.setVisibility(TextUtils.isEmpty(text) ? (gone ? View.GONE : View.INVISIBLE) : View.VISIBLE);
     }
 
+    /** Runs the task at once on the main thread, else posts it there. */
+    public static void runOnUiThread(Runnable task) {
+        runOnMainThread(task);
+    }
+
+    public static void post(Runnable task) {
+        uiHandler.post(task);
+    }
+
+    public static void post(Runnable task, long delayMs) {
+        uiHandler.postDelayed(task, delayMs);
+    }
+
+    public static void postDelayed(Runnable task, long delayMs) {
+        uiHandler.postDelayed(task, delayMs);
+    }
+
     public static void postUiDelayed(Runnable task, int delayMs) {
         uiHandler.postDelayed(task, delayMs);
     }

@@ -11,7 +11,7 @@ class ReportSentCallback internal constructor(private val context: Context, cont
 
     override fun onError(error: Throwable) {}
 
-    override fun onNext(t: Boolean?) {
+    override fun onNext(t: Boolean) {
         android.widget.Toast.makeText(context, R.string.report_sent, android.widget.Toast.LENGTH_SHORT).show()
     }
 }

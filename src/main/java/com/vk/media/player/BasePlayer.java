@@ -70,6 +70,10 @@ abstract public class BasePlayer {
 		public long duration;
 		public boolean enabled;
 		public String title;
+		public String trackCode;
+		public String dashUrl;
+		public String hlsUrl;
+		public String liveUrl;
 
 		public final boolean isEnabled() {
 			return enabled;
