@@ -39,7 +39,7 @@ public class FragmentWrapperActivity extends NavigationDelegateActivity implemen
     @Override
     protected final void onNavigationStateChanged(boolean entering) {
         // The headset UI visibility follows the class of the hosted fragment.
-        FragmentEntry entry = NavigationBuilder.companion.readFragmentEntry(getIntent().getExtras());
+        FragmentEntry entry = NavigationBuilder.getFragmentEntry(getIntent().getExtras());
         if (entry != null) {
             HeadsetManager.updateVisibility(entering, getClass(), entry.getFragmentClass());
         }
@@ -48,7 +48,7 @@ public class FragmentWrapperActivity extends NavigationDelegateActivity implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The list is created on first addSurface, so it may still be null here.
+        // The list is created on first addActivityResultListener, so it may still be null here.
         if (listeners != null) {
             for (NavigationSurface l : listeners) {
                 l.onActivityResult(requestCode, resultCode, data);
@@ -112,17 +112,17 @@ public class FragmentWrapperActivity extends NavigationDelegateActivity implemen
             if (!AuthManager.getCurrent().useContentDelegate()) {
                 setContentView(wrapper);
             } else
-                getNavigationDelegate().setContent(wrapper);
+                getNavigationDelegate().setContentView(wrapper);
         }
 
-        FragmentEntry entry = NavigationBuilder.companion.readFragmentEntry(getIntent().getExtras());
+        FragmentEntry entry = NavigationBuilder.getFragmentEntry(getIntent().getExtras());
         // Only on first creation. After recreation the fragment is restored from saved state, and
         // showing it again would add a second copy.
         if (entry != null && savedInstanceState == null) {
             // Immersive fragments draw under the system bars unless the drawer is enabled.
             if (ImmersiveFragment.class.isAssignableFrom(entry.getFragmentClass()) && !SOVA.enableDrawer())
                 wrapper.setFitsSystemWindows(false);
-            getNavigationDelegate().showFragment(entry.getFragmentClass(), entry.getArguments());
+            getNavigationDelegate().openFragment(entry.getFragmentClass(), entry.getArguments());
         }
     }
 
@@ -136,13 +136,13 @@ public class FragmentWrapperActivity extends NavigationDelegateActivity implemen
     }
 
     @Override
-    public final void addSurface(NavigationSurface listener) {
+    public final void addActivityResultListener(NavigationSurface listener) {
         if (listeners == null) listeners = new ArrayList<>();
         listeners.add(listener);
     }
 
     @Override
-    public final void removeSurface(NavigationSurface listener) {
+    public final void removeActivityResultListener(NavigationSurface listener) {
         if (listeners != null) listeners.remove(listener);
     }
 

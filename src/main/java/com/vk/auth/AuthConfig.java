@@ -63,6 +63,20 @@ public class AuthConfig {
     }
 
     /**
+     * The account's flags as sign-in left them: bits 1 and 2 are the suggestions still asked for.
+     */
+    public int getFlags() {
+        return suggestionsFlags;
+    }
+
+    /**
+     * Whether screens set their content through their navigation delegate, as the main screen does.
+     */
+    public boolean useContentDelegate() {
+        return true;
+    }
+
+    /**
      * The experiments the account takes part in, by type.
      */
     public Map<Experiment.Type, Experiment> getExperiments() {

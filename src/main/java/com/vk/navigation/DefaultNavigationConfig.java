@@ -28,7 +28,7 @@ public final class DefaultNavigationConfig implements NavigationConfig {
     @Override
     public boolean isAuthorized() {
         // Reads the current session on each call, so the result follows login and logout.
-        return AuthManager.getSession().isAuthorized();
+        return AuthManager.getCurrent().isAuthorized();
     }
 
     @Override

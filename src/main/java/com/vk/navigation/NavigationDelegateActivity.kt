@@ -95,6 +95,18 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
      */
     protected open fun isNavigationEnabled() = false
 
+    /**
+     * Told true when the screen comes to the front (onResume) and false when it leaves it
+     * (onPause), so each entering is matched by a leaving.
+     */
+    protected open fun onNavigationStateChanged(entering: Boolean) {}
+
+    /**
+     * Whether this activity is a root screen of the app's navigation; screens that wrap one
+     * fragment say no.
+     */
+    protected open fun isRootScreen() = true
+
     @Suppress("UNCHECKED_CAST")
     final override fun getDelegateBase(): NavigationDelegate<NavigationDelegateActivity> {
         return this.delegate!! as NavigationDelegate<NavigationDelegateActivity>
@@ -180,6 +192,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
     override fun onPause() {
         super.onPause()
         delegate!!.onPause()
+        onNavigationStateChanged(false)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
@@ -204,6 +217,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
     override fun onResume() {
         super.onResume()
         delegate!!.onResume()
+        onNavigationStateChanged(true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -44,6 +44,7 @@ object HeadsetManager {
      * The AudioFragment and PlayerFragment flags are updated for any activity; the lock count only
      * changes for the screens listed below.
      */
+    @JvmStatic
     fun updateVisibility(
             visible: Boolean,
             activity: Class<out VKActivity>,

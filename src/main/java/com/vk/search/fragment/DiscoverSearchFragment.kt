@@ -200,7 +200,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         get() = 48
 
     override fun onNewIntent(intent: Intent) {
-        val fragmentEntry = NavigationBuilder.readFragmentEntry(intent.extras)
+        val fragmentEntry = NavigationBuilder.getFragmentEntry(intent.extras)
         val args = fragmentEntry?.arguments ?: return
         // The query in the view is replaced only when the intent carries one.
         args.getString("query")?.let {

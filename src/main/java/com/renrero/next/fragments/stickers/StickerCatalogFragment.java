@@ -182,7 +182,7 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         purchasesManager = new PurchasesManager<>(this);
-        ((NavigationHost) getActivity()).addSurface(this);
+        ((NavigationHost) getActivity()).addActivityResultListener(this);
     }
 
     @Nullable
@@ -258,7 +258,7 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
 
     @Override
     public final void onDetach() {
-        ((NavigationHost) getActivity()).removeSurface(this);
+        ((NavigationHost) getActivity()).removeActivityResultListener(this);
         super.onDetach();
     }
 
