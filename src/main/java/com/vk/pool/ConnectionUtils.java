@@ -29,6 +29,16 @@ public final class ConnectionUtils {
         return info == null ? "none" : info.getTypeName();
     }
 
+    /** The active network's type (ConnectivityManager.TYPE_WIFI ...); -1 without one or when the caller may not look. */
+    public static int getConnectionType(boolean preventActiveNetworkInfo) {
+        if (preventActiveNetworkInfo) {
+            return -1;
+        }
+        ConnectivityManager cm = (ConnectivityManager) AppContextHolder.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info == null ? -1 : info.getType();
+    }
+
     public void beginPrepare() {
         prepareStartMs = SystemClock.elapsedRealtime();
     }

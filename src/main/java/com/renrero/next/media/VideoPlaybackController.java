@@ -186,7 +186,7 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
 
     @Override
     @Nullable
-    public final BasePlayer getPlayer() {
+    public final BasePlayer getMediaInfo() {
         return player;
     }
 
@@ -372,7 +372,7 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
     }
 
     @Override
-    public final void addTextureView(@NonNull VideoTextureView textureView) {
+    public final void setTextureView(@NonNull VideoTextureView textureView) {
         BasePlayer videoPlayer = player;
         if (videoPlayer != null) {
             videoPlayer.attachVideoView(textureView);
@@ -380,7 +380,7 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
     }
 
     @Override
-    public final void removeTextureView2(@NonNull VideoTextureView textureView) {
+    public final void removeTextureView(@NonNull VideoTextureView textureView) {
         BasePlayer videoPlayer = player;
         if (videoPlayer != null) {
             videoPlayer.detachVideoView(textureView);
@@ -961,8 +961,8 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
             return;
         }
         videoInfoRequest = GetVideoById.factory
-            .create(video.ownerId, video.videoId, video.accessKey)
-            .toObservable()
+            .getVideo(video.ownerId, video.videoId, video.accessKey)
+            .observe()
             .subscribeWith(new ObserverAdapter<VideoFile>() {
                 @Override
                 public final void onNext(VideoFile videoFile) {
@@ -1122,7 +1122,7 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
             return;
         }
         // Quality selection runs off the main thread, and playUrl runs on the main thread.
-        loadingDisposable = io.reactivex.j.fromCallable(new Callable<String>() {
+        loadingDisposable = io.reactivex.Observable.fromCallable(new Callable<String>() {
             @Override
             public final String call() throws Exception {
                 if (isBuffering()) {
@@ -1134,7 +1134,7 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
                 cacheSlot = TimeFormatter.selectQuality(video, isFirstStart, ConnectionUtils.getConnectionType(autoPlay));
                 return TimeFormatter.getUrl(video, cacheSlot);
             }
-        }).subscribeOn(io.reactivex.f.a_2.b()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
             @Override
             public final void accept(String _videoUrl) throws Exception {
                 playUrl(_videoUrl, getStartPosition(video));

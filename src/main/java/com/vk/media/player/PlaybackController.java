@@ -38,6 +38,7 @@ public final class PlaybackController {
 	}
 
 	private PlaybackControls listener;
+	private boolean manualSeek;
 
 	public final void setListener(PlaybackControls listener) {
 		this.listener = listener;
@@ -79,6 +80,11 @@ public final class PlaybackController {
 			p1.pause();
 			return Unit.INSTANCE;
 		} else return null;
+	}
+
+	/** The next seek is the viewer's own (a tap on the seek buttons), not the player's. */
+	public final void notifyManualSeek() {
+		manualSeek = true;
 	}
 
 	public final Unit seekTo(final int positionMs) {

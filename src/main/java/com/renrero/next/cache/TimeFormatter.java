@@ -1,0 +1,73 @@
+package com.renrero.next.cache;
+
+import android.net.ConnectivityManager;
+
+import com.vk.dto.common.VideoFile;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Picks a video's quality and its stream address. Slots: -1 the adaptive (HLS) stream, 0 to 6 the
+ * files of 240p to 2160p.
+ */
+public final class TimeFormatter {
+    /** The first playback of a session starts no higher than this slot (480p) on a mobile network. */
+    private static final int FIRST_START_MOBILE_MAX = 2;
+    private static final int WIFI_MAX = 3;
+    private static final int MOBILE_MAX = 1;
+
+    private TimeFormatter() {
+    }
+
+    /** No video is kept on the device here: players stream only. */
+    public static boolean isCacheEnabled() {
+        return false;
+    }
+
+    /**
+     * The adaptive stream when the video has one; else the best file up to 720p on Wi-Fi, 360p on
+     * another network, or 480p at the first start; else the lowest file there is.
+     */
+    public static int selectQuality(VideoFile video, AtomicBoolean firstStart, int connectionType) {
+        if (video.hlsUrl != null) {
+            return -1;
+        }
+        int max = connectionType == ConnectivityManager.TYPE_WIFI ? WIFI_MAX
+                : firstStart.getAndSet(false) ? FIRST_START_MOBILE_MAX : MOBILE_MAX;
+        for (int slot = max; slot >= 0; slot--) {
+            if (getUrl(video, slot) != null) {
+                return slot;
+            }
+        }
+        for (int slot = max + 1; slot <= 6; slot++) {
+            if (getUrl(video, slot) != null) {
+                return slot;
+            }
+        }
+        return -1;
+    }
+
+    /** The slot's address; null when the video has none for it. */
+    public static String getUrl(VideoFile video, int slot) {
+        switch (slot) {
+            case -1:
+                return video.hlsUrl != null ? video.hlsUrl : video.urlMp4;
+            case 0:
+                return video.url240;
+            case 1:
+                return video.url360;
+            case 2:
+                return video.url480;
+            case 3:
+                return video.url720;
+            case 4:
+                return video.url1080;
+            case 5:
+                return video.url1440;
+            case 6:
+                return video.url2160;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.renrero.next.media;
+
+import android.support.annotation.Nullable;
+
+/**
+ * A playable item of a list or screen (a video's playback): its views, its state and the callback
+ * of the screen that shows it.
+ */
+public interface MediaSource2 extends ScreenVisibility {
+
+    void resetFocus();
+
+    void release();
+
+    int getDuration();
+
+    int getPlayerPosition();
+
+    boolean isReady2();
+
+    boolean canUseInlinePlayer();
+
+    boolean isActiveViewReady();
+
+    float getVolume();
+
+    void setVolume(float volume);
+
+    void removeViewsBySession(int sessionId);
+
+    void setInBackground(boolean background);
+
+    void requestLoad(boolean autoPlay);
+
+    void selectCacheSlot(int slot);
+
+    void setListener(MediaSourceCallback listener);
+
+    void removeListener(MediaSourceCallback listener);
+
+    /**
+     * The screen that plays the source: it picks the view, blocks playback while it may not play,
+     * and hears progress, the end and errors.
+     */
+    interface MediaSourceCallback {
+
+        void onReady(MediaSource2 source);
+
+        void onViewSelected(MediaSource2 source, @Nullable VideoPlayer player);
+
+        void onProgress(int position, int duration);
+
+        void onPlaybackEnd(MediaSource2 source, boolean restarted);
+
+        void onStopped();
+
+        void onError(MediaSource2 source);
+
+        boolean isPlaybackBlocked();
+
+        @Nullable
+        MediaSource2 getCurrentSource();
+    }
+}
