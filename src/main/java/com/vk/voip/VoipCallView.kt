@@ -589,17 +589,17 @@ class VoipCallView(
 			// the cropped big one. The initial "" counts as none.
 			if (loadedBigPhotoUri.isNullOrEmpty()) {
 				peerPhotoView.setPostprocessor(null)
-				peerPhotoView.setImageUri(VoipViewModel.getPeerPhotoUrl())
-				bigBlurredPhotoView.setImageUri(VoipViewModel.getPeerPhotoUrl())
-				peerPhotoMinimized.setImageUri(VoipViewModel.getPeerPhotoUrl())
+				peerPhotoView.load(VoipViewModel.getPeerPhotoUrl())
+				bigBlurredPhotoView.load(VoipViewModel.getPeerPhotoUrl())
+				peerPhotoMinimized.load(VoipViewModel.getPeerPhotoUrl())
 				loadedPhotoUri = VoipViewModel.getPeerPhotoUrl()
 			}
 		}
 		val bigPhotoUrl = getBigPeerPhoto()
 		val bigPhotoInfo = VoipViewModel.getBigPhotoInfo()
 		if (!isThumbMode && bigPhotoUrl != loadedBigPhotoUri && bigPhotoInfo != null && VoipViewModel.getPeerPhotoUrl() != null) {
-			peerPhotoView.setImageUriWithPostprocessor(null, CropPostprocessor(bigPhotoInfo.cropRect))
-			peerPhotoView.setImageUris(Uri.parse(VoipViewModel.getPeerPhotoUrl()), ImageSize.SIZE_160DP, Uri.parse(bigPhotoUrl), ImageSize.BIG)
+			peerPhotoView.setPostprocessor(null, CropPostprocessor(bigPhotoInfo.cropRect))
+			peerPhotoView.load(Uri.parse(VoipViewModel.getPeerPhotoUrl()), ImageSize.SIZE_160DP, Uri.parse(bigPhotoUrl), ImageSize.BIG)
 			loadedBigPhotoUri = bigPhotoUrl
 		} else if (bigPhotoInfo == null) {
 			// Clearing this lets the small-photo branch above run again once the photo URL

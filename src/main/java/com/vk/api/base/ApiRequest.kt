@@ -251,6 +251,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return observe()
     }
 
+    fun toObservable(): Observable<T> = observeDefault()
+
     /**
      * Unlike observe, this takes no callback and delivers on ExecutorHolder.main.
      */

@@ -1,12 +1,15 @@
 package com.vk.imageloader.view;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -26,6 +29,7 @@ import com.vk.imageloader.OnLoadCallback;
 public class VKImageView extends GenericDraweeView {
 
     private Postprocessor postprocessor;
+    private Postprocessor lowPostprocessor;
     private OnLoadCallback onLoadCallback;
     private Uri lowUri;
     private ImageSize lowSize;
@@ -70,13 +74,24 @@ public class VKImageView extends GenericDraweeView {
         this.size = size;
         setController(Fresco.newDraweeControllerBuilder()
                 .setOldController(getController())
-                .setLowResImageRequest(lowUri == null ? null : request(lowUri, lowSize))
-                .setImageRequest(request(uri, size))
+                .setLowResImageRequest(lowUri == null ? null : request(lowUri, lowSize, lowPostprocessor))
+                .setImageRequest(request(uri, size, postprocessor))
                 .setControllerListener(new LoadListener(onLoadCallback))
                 .build());
     }
 
-    private ImageRequest request(Uri uri, ImageSize size) {
+    /**
+     * Shows a drawable of the app's resources, through the pipeline like an image from the network.
+     */
+    public void loadResource(int resId) {
+        loadResource(resId, null);
+    }
+
+    public void loadResource(int resId, ImageSize size) {
+        load(UriUtil.getUriForQualifiedResource(getContext().getPackageName(), resId), size);
+    }
+
+    private ImageRequest request(Uri uri, ImageSize size, Postprocessor postprocessor) {
         return ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(size == null ? null : new ResizeOptions(size.getSize(), size.getSize()))
                 .setPostprocessor(postprocessor)
@@ -115,9 +130,32 @@ public class VKImageView extends GenericDraweeView {
     }
 
     /**
+     * Tints the image (not the placeholder) with the colour.
+     */
+    public void setActualColorFilter(int color) {
+        getHierarchy().setActualImageColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+    }
+
+    public void clearActualColorFilter() {
+        getHierarchy().setActualImageColorFilter(null);
+    }
+
+    public Postprocessor getPostprocessor() {
+        return postprocessor;
+    }
+
+    /**
      * Applied to the images of the following loads.
      */
     public void setPostprocessor(Postprocessor postprocessor) {
+        this.postprocessor = postprocessor;
+    }
+
+    /**
+     * Applied to the following loads: the first to the smaller image shown first, the second to the image itself.
+     */
+    public void setPostprocessor(Postprocessor lowPostprocessor, Postprocessor postprocessor) {
+        this.lowPostprocessor = lowPostprocessor;
         this.postprocessor = postprocessor;
     }
 

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
 import com.vk.imageloader.OnLoadCallback;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +24,15 @@ public class VKImageViewTest extends ApiServerTest {
 
     @Test
     public void loadsTheImageAtAUrlThroughTheAppsPipeline() throws Exception {
+        assertArrayEquals(new int[]{64, 64}, loadedSize(view -> view.load("http://" + server.host() + "/img/avatar.png")));
+    }
+
+    @Test
+    public void loadsADrawableOfTheAppsResources() throws Exception {
+        assertArrayEquals(new int[]{24, 24}, loadedSize(view -> view.loadResource(R.drawable.ic_back_24)));
+    }
+
+    private int[] loadedSize(Consumer<VKImageView> load) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VKImageView view = new VKImageView(activity);
         activity.setContentView(view);
@@ -36,12 +47,12 @@ public class VKImageViewTest extends ApiServerTest {
                 loaded[1] = height;
             }
         });
-        view.load("http://" + server.host() + "/img/avatar.png");
+        load.accept(view);
         long end = System.currentTimeMillis() + 10000;
         while (loaded[0] == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertArrayEquals(new int[]{64, 64}, loaded);
+        return loaded;
     }
 }

@@ -29,7 +29,7 @@ internal class GeoMapHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attac
         if (attachment is GeoAttachment) {
             titleView.text = attachment.title
             subtitleView.text = attachment.address
-            mapView.setImageUrl(attachment.imageUrl)
+            mapView.load(attachment.imageUrl)
         }
     }
 

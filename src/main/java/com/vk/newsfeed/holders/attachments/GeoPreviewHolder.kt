@@ -42,7 +42,7 @@ internal class GeoPreviewHolder(parent: ViewGroup) : AttachmentHolder(FrameLayou
     override fun bind(item: Any) {
         val attachment = attachment
         if (attachment is GeoAttachment) {
-            mapImage.setImageUrl(attachment.imageUrl)
+            mapImage.load(attachment.imageUrl)
         }
     }
 

@@ -70,7 +70,7 @@ class MarketAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.atta
             // An empty description hides the subtitle line instead of leaving a blank gap.
             subtitleView.visibility = if (TextUtils.isEmpty(good.description)) View.GONE else View.VISIBLE
 
-            image.setImageUrl(attachment.imageUrl)
+            image.load(attachment.imageUrl)
         }
     }
 

@@ -134,7 +134,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         val episode = track.episode
         val imageSize = episode?.image?.getClosestSize(me.brasavel.appkit.c.e.a(112f))
 
-        coverImage.setUrl(imageSize?.url)
+        coverImage.load(imageSize?.url)
         titleView.text = track.title
         descriptionView.text = track.artist
 
