@@ -13,7 +13,9 @@ import com.vk.imageloader.NetworkFetchProducer;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.utils.CrashHandler;
+import com.vk.common.CurrentActivityHolder;
 import com.vk.lifecycle.ActivityTracker;
+import com.vk.stats.AppUseTime;
 
 import unnamed.SOVABridge;
 
@@ -27,6 +29,7 @@ public class App extends Application {
         super.onCreate();
         AppContextHolder.context = this;
         ActivityTracker.registerCallbacks(this);
+        CurrentActivityHolder.addLifecycleListener(AppUseTime.getInstance());
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
         final String token = AuthManager.getCurrent().getAccessToken();

@@ -26,7 +26,7 @@ import com.renrero.next.fragments.SignupCodeFragment;
 import com.renrero.next.fragments.SignupPasswordFragment;
 import com.renrero.next.fragments.SignupPhoneFragment;
 import com.renrero.next.fragments.SignupProfileFragment;
-import com.renrero.next.listeners.ItemModel;
+import com.renrero.next.functions.ItemModel;
 import com.renrero.next.ui.ActionBarHelper;
 import com.renrero.next.ui.StepsProgressDrawable;
 import com.renrero.next.upload.ProfilePhotoUploadTask;
@@ -256,7 +256,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
                 phoneFragment = new SignupPhoneFragment();
                 phoneFragment.setNextListener(new ItemModel() {
 			@Override
-			public final void call() {
+			public final void invoke() {
 				SignupActivity.this.submitPhone();
 			}
 		});
@@ -290,7 +290,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
                 });
                 codeFragment.setNextListener(new ItemModel() {
                     @Override
-                    public final void call() {
+                    public final void invoke() {
                         submitCode();
                     }
                 });
@@ -310,7 +310,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
                 passwordFragment = new SignupPasswordFragment();
                 passwordFragment.setNextListener(new ItemModel() {
 			@Override
-			public final void call() {
+			public final void invoke() {
 				SignupActivity.this.submitPassword();
 			}
 		});
@@ -499,7 +499,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
         registrationFragment=new SignupProfileFragment();
         registrationFragment.setNextListener(new ItemModel() {
 		@Override
-		public final void call() {
+		public final void invoke() {
 			SignupActivity.this.onRegistrationNext();
 		}
 	});

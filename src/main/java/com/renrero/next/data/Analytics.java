@@ -25,6 +25,20 @@ public final class Analytics {
         return viewPostTime;
     }
 
+    /** An event of the statistics client, made up of named values; nothing is sent here. */
+    public static Event create(String name) {
+        return new Event();
+    }
+
+    public static final class Event {
+        public Event put(String key, Object value) {
+            return this;
+        }
+
+        public void send() {
+        }
+    }
+
     /** One switch of the statistics client. */
     public static final class Setting {
         private boolean enabled;

@@ -1,7 +1,6 @@
 package com.renrero.next.fragments;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -19,9 +18,8 @@ import com.vk.core.fragments.BaseFragment2;
 import com.vk.core.ui.Font;
 import com.vk.core.util.Screen;
 import com.renrero.next.R;
-import com.renrero.next.models.ItemModel;
+import com.renrero.next.functions.ItemModel;
 import com.renrero.next.ui.drawables.DividerDrawable;
-import com.renrero.next.utils.FontSpan;
 
 import java.math.BigInteger;
 import java.security.SecureRandom;
@@ -36,7 +34,7 @@ public final class SignupPasswordFragment extends BaseFragment2
 	private SecureRandom     random = new SecureRandom();
 	private String           infoText;
 
-	public final void setListener(ItemModel listener)
+	public final void setNextListener(ItemModel listener)
 	{
 		this.listener = listener;
 	}
@@ -84,7 +82,7 @@ public final class SignupPasswordFragment extends BaseFragment2
 			@Override
 			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
 			{
-				if(listener != null) listener.onDone();
+				if(listener != null) listener.invoke();
 				// Returning false lets the default editor action handling run as well.
 				return false;
 			}
@@ -104,8 +102,7 @@ public final class SignupPasswordFragment extends BaseFragment2
 			String partWithoutColor = infoTextHardcoded.substring(0, newStringStartPosition);
 			SpannableStringBuilder finalStringBuilder = new SpannableStringBuilder(partWithoutColor);
 			Spannable finalSpannable = Spannable.Factory.getInstance().newSpannable(infoTextHardcoded.substring(newStringStartPosition, infoTextHardcoded.length()));
-			Typeface tf = Font.Medium.getTypeface();
-			finalSpannable.setSpan(new FontSpan(tf), 0, finalSpannable.length(), 0);
+			finalSpannable.setSpan(new Font.FontSpan(Font.Medium), 0, finalSpannable.length(), 0);
 			int color = getResources().getColor(R.color.text_blue);
 			finalSpannable.setSpan(new ForegroundColorSpan(color), 0, finalSpannable.length(), 0);
 			finalStringBuilder.append(finalSpannable);
@@ -121,7 +118,7 @@ public final class SignupPasswordFragment extends BaseFragment2
 				if(getActivity() != null && rootView != null)
 				{
 					rootView.findViewById(R.id.signup_pass_edit).requestFocus();
-					((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(rootView.findViewById(R.id.signup_phone_number), 0);
+					((InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(rootView.findViewById(R.id.signup_pass_edit), 0);
 				}
 			}
 		});

@@ -41,7 +41,7 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
    }
 
    @Override
-   public int b(int position) {
+   public int getSpanSize(int position) {
       return ((BaseInfoItem)this.items.get(position)).getSpanSize();
    }
 

@@ -65,13 +65,13 @@ class VideoHeaderView private constructor(
         // keep an empty gap.
         if (video.verifyInfo.isVerified()) {
             val drawable = if (video.verifyInfo.usesNormalTheme()) {
-                VerifyInfoHelper.getVerifiedIcon(
+                VerifyInfoHelper.getVerifyIcon(
                     video.verifyInfo,
                     context,
                     VerifyInfoHelper.ColorTheme.normal
                 )
             } else {
-                VerifyInfoHelper.getVerifiedIcon(
+                VerifyInfoHelper.getVerifyIcon(
                     video.verifyInfo,
                     context,
                     VerifyInfoHelper.ColorTheme.white

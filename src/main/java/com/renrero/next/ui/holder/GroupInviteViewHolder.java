@@ -104,7 +104,7 @@ public final class GroupInviteViewHolder extends BaseViewHolder<GroupMembership>
                 // the gap.
                 nameBuilder.append('\u00A0').append('\u00A0');
 
-                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.createBadge(item.group.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
+                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getVerifyIcon(item.group.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
             }
             item.setValue(nameBuilder);
             title.setText(nameBuilder);

@@ -92,7 +92,7 @@ public final class GroupViewHolder extends BaseViewHolder<Group> implements View
                 nameBuilder.append('\u00A0').append('\u00A0');
 
                 // the badge span covers the last non-breaking space after the name
-                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.createBadge(item.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
+                nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getVerifyIcon(item.verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
                 item.setValue(nameBuilder);
             }
         } else {

@@ -25,7 +25,7 @@ abstract class BaseCounter<T> {
         // The request is started once; every caller shares the cached result
         if (!loading) {
             loading = true
-            fetch(profile).b(Consumer<T> { onLoadFinished(false) }).subscribe(subject)
+            fetch(profile).doOnNext(Consumer<T> { onLoadFinished(false) }).subscribe(subject)
         }
 
         return subject

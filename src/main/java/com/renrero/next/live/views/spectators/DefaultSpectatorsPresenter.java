@@ -33,7 +33,7 @@ public final class DefaultSpectatorsPresenter implements SpectatorsContract.Spec
         if (this.group != null) {
             final Drawable icon;
             if (this.group.verifyInfo.isVerified()) {
-                icon = VerifyInfoHelper.INSTANCE.getIcon(this.group.verifyInfo, this.view.getContext(), VerifyInfoHelper.ColorTheme.white);
+                icon = VerifyInfoHelper.getVerifyIcon(this.group.verifyInfo, this.view.getContext(), VerifyInfoHelper.ColorTheme.white);
             } else {
                 icon = null;
             }
@@ -41,7 +41,7 @@ public final class DefaultSpectatorsPresenter implements SpectatorsContract.Spec
         } else if (this.user != null) {
             final Drawable icon;
             if (this.user.verifyInfo.isVerified()) {
-                icon = VerifyInfoHelper.INSTANCE.getIcon(this.user.verifyInfo, this.view.getContext(), VerifyInfoHelper.ColorTheme.white);
+                icon = VerifyInfoHelper.getVerifyIcon(this.user.verifyInfo, this.view.getContext(), VerifyInfoHelper.ColorTheme.white);
             } else {
                 icon = null;
             }

@@ -119,7 +119,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
             // last one.
             nameBuilder.append('\u00a0');
             nameBuilder.append('\u00a0');
-            nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getBadgeDrawable(verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
+            nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getVerifyIcon(verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
         }
         posterName.setText(nameBuilder);
         if (comment.getReplyToName() != null) {

@@ -160,7 +160,7 @@ public final class RecommendedLiveView extends FrameLayout {
                         title = owner.video.title;
                     }
                     if (owner.user.verifyInfo.isVerified()) {
-                        verifiedIcon = VerifyInfoHelper.INSTANCE.getBadge(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                        verifiedIcon = VerifyInfoHelper.getVerifyIcon(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
                     } else {
                         verifiedView.setVisibility(GONE);
@@ -174,7 +174,7 @@ public final class RecommendedLiveView extends FrameLayout {
                         title = owner.video.title;
                     }
                     if (owner.group.verifyInfo.isVerified()) {
-                        verifiedIcon = VerifyInfoHelper.INSTANCE.getBadge(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
+                        verifiedIcon = VerifyInfoHelper.getVerifyIcon(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
                     } else {
                         verifiedView.setVisibility(GONE);
