@@ -1,6 +1,8 @@
 package com.vk.im.api;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.vk.im.api.exceptions.VKApiException;
 import com.vk.im.api.exceptions.VKApiExecutionException;
@@ -9,15 +11,23 @@ import com.vk.im.api.exceptions.VKApiIllegalResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
 
 /**
  * Calls API methods over HTTP: POST https://HOST/method/NAME with the request's params, the
@@ -119,7 +129,49 @@ public final class ApiCallContext {
         throw failure;
     }
 
+    /**
+     * Posts the request's files and fields to its upload_url, telling progress of the bytes sent; the upload
+     * server's answer (no "response" part) goes whole to the parser
+     */
+    public <T> T upload(@NonNull ApiRequestBase request, @Nullable ProgressAware progress, @NonNull ApiResponseParser<T> parser)
+            throws InterruptedException, IOException, VKApiException {
+        final MultipartBody.Builder form = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, String> param : request.getParams().entrySet()) {
+            form.addFormDataPart(param.getKey(), param.getValue());
+        }
+        for (Map.Entry<String, Uri> file : request.getFiles().entrySet()) {
+            final File f = new File(file.getValue().getPath());
+            final String name = request.getFileName(file.getKey());
+            form.addFormDataPart(file.getKey(), name != null ? name : f.getName(),
+                    RequestBody.create(MediaType.parse("application/octet-stream"), f));
+        }
+        final RequestBody body = new ProgressBody(form.build(), progress);
+        final Request httpRequest = new Request.Builder().url(request.getUrl()).post(body).build();
+        OkHttpClient client = request.getSettings() != null ? request.getSettings().getClient() : client();
+        if (request.getTimeoutMs() > 0) {
+            client = client.newBuilder().writeTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS)
+                    .readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS).build();
+        }
+        IOException failure = null;
+        for (int attempt = 0; attempt <= request.getRetryCount(); attempt++) {
+            if (Thread.interrupted()) {
+                throw new InterruptedException();
+            }
+            try (Response response = client.newCall(httpRequest).execute()) {
+                final ResponseBody answer = response.body();
+                return parse("upload", null, false, answer == null ? "" : answer.string(), parser);
+            } catch (IOException e) {
+                failure = e;
+            }
+        }
+        throw failure;
+    }
+
     private static <T> T parse(ApiBaseRequest request, String body, ApiResponseParser<T> parser) throws VKApiException {
+        return parse(request.getMethod(), request.getIds(), true, body, parser);
+    }
+
+    private static <T> T parse(String method, int[] ids, boolean hasResponse, String body, ApiResponseParser<T> parser) throws VKApiException {
         final JSONObject json;
         try {
             json = new JSONObject(body);
@@ -130,16 +182,16 @@ public final class ApiCallContext {
         if (error != null) {
             final int code = error.optInt("error_code");
             boolean handled = false;
-            if (request.getIds() != null) {
-                for (int id : request.getIds()) {
+            if (ids != null) {
+                for (int id : ids) {
                     handled |= id == code;
                 }
             }
             final String userText = error.optString("error_text", null);
-            throw new VKApiExecutionException(code, request.getMethod(), !handled,
+            throw new VKApiExecutionException(code, method, !handled,
                     userText != null ? userText : error.optString("error_msg"), null, userText != null);
         }
-        if (!json.has("response")) {
+        if (hasResponse && !json.has("response")) {
             throw new VKApiIllegalResponseException("No response in " + body);
         }
         return parser.parseResponse(body);
@@ -157,5 +209,45 @@ public final class ApiCallContext {
                     .build();
         }
         return ownClient;
+    }
+
+    /**
+     * A request body that tells how many of its bytes have been written
+     */
+    private static final class ProgressBody extends RequestBody {
+        private final RequestBody body;
+        private final ProgressAware progress;
+
+        ProgressBody(RequestBody body, ProgressAware progress) {
+            this.body = body;
+            this.progress = progress;
+        }
+
+        @Override
+        public MediaType contentType() {
+            return body.contentType();
+        }
+
+        @Override
+        public long contentLength() throws IOException {
+            return body.contentLength();
+        }
+
+        @Override
+        public void writeTo(BufferedSink sink) throws IOException {
+            final long total = contentLength();
+            final BufferedSink counting = Okio.buffer(new ForwardingSink(sink) {
+                private long done;
+
+                @Override
+                public void write(Buffer source, long count) throws IOException {
+                    super.write(source, count);
+                    done += count;
+                    if (progress != null) progress.onProgress((int) done, (int) total);
+                }
+            });
+            body.writeTo(counting);
+            counting.flush();
+        }
     }
 }

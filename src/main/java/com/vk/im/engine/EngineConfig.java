@@ -3,6 +3,7 @@ package com.vk.im.engine;
 import android.content.Context;
 
 import com.vk.im.api.ApiCallContext;
+import com.vk.im.api.ApiClientProvider;
 import com.vk.im.engine.internal.scroll.ScrollListener;
 import com.vk.im.engine.internal.stickers.EngineCallback;
 import com.vk.im.engine.models.ConvertStrategy;
@@ -156,6 +157,13 @@ public final class EngineConfig {
 
     public File getCacheDir() {
         return cacheDir;
+    }
+
+    /**
+     * The HTTP client attach uploads go through: the API client's, if the app gave one
+     */
+    public ApiClientProvider getUploadSettings() {
+        return apiCallContext == null ? null : apiCallContext.getConfig().getClientProvider();
     }
 
     public ApiCallContext getApiCallContext() {

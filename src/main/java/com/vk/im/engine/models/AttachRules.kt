@@ -22,5 +22,11 @@ interface AttachRules {
          */
         @JvmStatic
         fun isSyncable(attach: Attach): Boolean = attach.syncState != AttachSyncState.DONE
+
+        /**
+         * An attach can be opened once its upload is done
+         */
+        @JvmStatic
+        fun isAvailable(attach: Attach): Boolean = attach.syncState == AttachSyncState.DONE
     }
 }

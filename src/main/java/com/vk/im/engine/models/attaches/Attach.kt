@@ -16,6 +16,8 @@ interface Attach : Serializer.StreamParcelable, Parcelable {
 
     val summary: String get() = ""
 
+    val isAvailable: Boolean get() = true
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -18,6 +18,11 @@ class AttachDoc : Attach, AttachWithId {
     var date = 0L
 
     /**
+     * The file on the device that is uploaded, while the doc is not on the server yet
+     */
+    var localFileUri = ""
+
+    /**
      * The kind of document, as the server numbers them (4 is an image)
      */
     var type = 0
@@ -42,6 +47,7 @@ class AttachDoc : Attach, AttachWithId {
         previewUrl = s.readString()!!
         date = s.readLong()
         type = s.readInt()
+        localFileUri = s.readString()!!
     }
 
     override fun serializeTo(s: Serializer) {
@@ -56,6 +62,7 @@ class AttachDoc : Attach, AttachWithId {
         s.writeString(previewUrl)
         s.writeLong(date)
         s.writeInt(type)
+        s.writeString(localFileUri)
     }
 
     override fun equals(other: Any?) = other is AttachDoc && localId == other.localId && id == other.id &&

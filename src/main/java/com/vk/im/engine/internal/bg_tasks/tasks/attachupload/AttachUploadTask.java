@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.bg_tasks.tasks.attachupload;
 import android.net.Uri;
 
 import com.vk.im.api.ProgressAware;
-import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.UploadListener;
 import com.vk.im.engine.models.attaches.Attach;
 import com.renrero.next.utils.L;
@@ -14,14 +14,14 @@ import java.util.concurrent.FutureTask;
  * Задача отправки вложения
  */
 public abstract class AttachUploadTask<T extends Attach, UploadServer, UploadedFile, SaveInfo extends Object> implements ProgressAware, AttachTask, UploadListener {
-    private final ImEngine engine;
+    private final ImEngine2 engine;
     private final T attach;
     private int completedProgress;
 
     private float progressWeight;
     private UploadListener listener;
 
-    public AttachUploadTask(ImEngine engine, T attach) {
+    public AttachUploadTask(ImEngine2 engine, T attach) {
         this.engine = engine;
         this.attach = attach;
     }
@@ -66,14 +66,14 @@ public abstract class AttachUploadTask<T extends Attach, UploadServer, UploadedF
 
             // upload data
             advanceProgress(progressWeightUploadFile);
-            UploadedFile uploadedFile = uploadFile(uploadServer, uri);
+            UploadedFile uploadedFile = upload(uploadServer, uri);
 
             // save
             advanceProgress(PROGRESS.getSaveWeight());
             SaveInfo saveInfo = save(uploadedFile);
 
             advanceProgress(PROGRESS.getAttachWeight());
-            Attach attach2 = createAttach(saveInfo);
+            Attach attach2 = applyResult(saveInfo);
 
             // The task is run at once, so the returned result is already done.
             FutureTask<Object> task = new FutureTask<>(() -> null);
@@ -87,11 +87,11 @@ public abstract class AttachUploadTask<T extends Attach, UploadServer, UploadedF
 
     public abstract UploadServer getUploadServer();
 
-    public abstract UploadedFile uploadFile(UploadServer uploadServer, Uri uri);
+    public abstract UploadedFile upload(UploadServer uploadServer, Uri uri);
 
     public abstract SaveInfo save(UploadedFile uploadedFile);
 
-    public abstract Attach createAttach(SaveInfo saveInfo);
+    public abstract Attach applyResult(SaveInfo saveInfo);
 
     /**
      * Adds the finished step's share, truncated to int, then reports 0 of the new step. With max
@@ -117,7 +117,7 @@ public abstract class AttachUploadTask<T extends Attach, UploadServer, UploadedF
         }
     }
 
-    protected final ImEngine getEngine() {
+    protected final ImEngine2 getEnv() {
         return engine;
     }
 
@@ -131,6 +131,13 @@ public abstract class AttachUploadTask<T extends Attach, UploadServer, UploadedF
     }
 
     public abstract boolean needsEncoding();
+
+    public abstract boolean isSupported(Attach attach);
+
+    @Override
+    public final boolean supports(Attach attach) {
+        return isSupported(attach);
+    }
 
     public abstract Uri getUri();
 

@@ -17,7 +17,7 @@ import java.util.Arrays
  * Uploads a voice message as a document of type audio_message in three calls: get the upload
  * server, send the file, then save it.
  */
-internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : AttachUploadTask(engine, msg) {
+internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : AttachUploadTask<AttachAudioMsg, Any, Any, Any>(engine, msg) {
 
     override fun isSupported(attach: Attach) = attach is AttachAudio
     /**
@@ -34,7 +34,7 @@ internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : Atta
                 .param("type", "audio_message")
                 .allowRetry(true)
                 .version("5.84")
-                .build()
+                .build<ApiExtendedRequest>()
         return env.apiManager.execute(req, UploadServerUrlParser)
     }
 
@@ -62,7 +62,7 @@ internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : Atta
                 .param("file", uploadFileName)
                 .allowRetry(true)
                 .version("5.84")
-                .build()
+                .build<ApiExtendedRequest>()
         return env.apiManager.execute(req, DocSaveParser)
     }
 
@@ -72,7 +72,6 @@ internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : Atta
         return (attach as AttachAudioMsg).copy().apply {
             id = saveInfo.id
             url = saveInfo.url
-            localId = saveInfo.localId
             ownerId = saveInfo.ownerId
         }
     }

@@ -42,7 +42,7 @@ class MsgAttachUploader(private val env: ImEngine2, private val peerId: Any, pri
 
     @Throws(Exception::class)
     fun uploadAttaches(msg: MsgFromUser) {
-        msgStorage = env.storageManager.messages().entry()
+        msgStorage = env.storageManager.database().msgs()
         instantUploader = UploadTaskFactory(env)
         // Attaches are uploaded one at a time in list order, and the first failure stops the rest.
         msg.attachList.forEach {

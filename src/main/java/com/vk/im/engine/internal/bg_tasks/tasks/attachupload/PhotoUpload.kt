@@ -15,14 +15,14 @@ import com.vk.im.engine.models.attaches.upload.UploadServer
 import com.vk.im.engine.models.attaches.upload.UploadedFile
 import java.io.FileNotFoundException
 
-internal class PhotoUpload(engine: ImEngine2, image: AttachImage) : AttachUploadTask(engine, image) {
+internal class PhotoUpload(engine: ImEngine2, image: AttachImage) : AttachUploadTask<AttachImage, Any, Any, Any>(engine, image) {
 
     /**
      * firstLocalImage must be non-null when the task is built, or the constructor throws
      * NullPointerException.
      */
-    private val localFile: Uri = Uri.parse((attach as AttachImage).firstLocalImage!!.url)
-    private val convertStrategy = engine.imageConvertStrategy
+    private val localFile: Uri = Uri.parse((attach as AttachImage).getFirstLocalImage()!!.url)
+    private val convertStrategy = engine.config.imageCompressor
 
     override fun isSupported(attach: Attach) = attach is AttachImage
     override fun getUri() = localFile
@@ -30,20 +30,20 @@ internal class PhotoUpload(engine: ImEngine2, image: AttachImage) : AttachUpload
      * The convert strategy decides from the local file whether the photo needs converting before
      * upload.
      */
-    override fun needsEncoding() = convertStrategy.isConversionRequired(localFile)
+    override fun needsEncoding() = convertStrategy.shouldConvert(localFile)
 
     /**
      * Conversion can fail, find no file or be interrupted, and these exceptions reach the caller.
      */
     @Throws(FileConversionException::class, FileNotFoundException::class, InterruptedException::class)
-    override fun encode(): Uri = convertStrategy.convert(localFile, env.tempDirectory, this)
+    override fun encode(): Uri = convertStrategy.convert(localFile, env.config.cacheDir, this)
 
     override fun getUploadServer(): Any {
         val req = ApiExtendedRequest.Builder()
                 .method("photos.getMessagesUploadServer")
                 .allowRetry(true)
                 .version("5.84")
-                .build()
+                .build<ApiExtendedRequest>()
         return env.apiManager.execute(req, UploadServerParser)
     }
 
@@ -72,7 +72,7 @@ internal class PhotoUpload(engine: ImEngine2, image: AttachImage) : AttachUpload
                 .allowRetry(true)
                 .version("5.84")
                 .timeout(AttachTask.defaultTimeout())
-                .build()
+                .build<ApiExtendedRequest>()
         return env.apiManager.execute(req, PhotoSaveParser)
     }
 
@@ -81,7 +81,7 @@ internal class PhotoUpload(engine: ImEngine2, image: AttachImage) : AttachUpload
         // Only remoteId, albumId and date come from the save; every other field, including local
         // image data, is kept from the copy.
         return (attach as AttachImage).copy().apply {
-            remoteId = saveInfo.remoteId
+            id = saveInfo.remoteId
             albumId = saveInfo.albumId
             date = saveInfo.image.date
         }

@@ -16,13 +16,13 @@ import java.util.Locale
  * Photo stories are uploaded as they are; video stories go through the story video processor
  * first.
  */
-class StoryUpload(env: ImEngine2, story: AttachStory) : AttachUploadTask(env, story) {
+class StoryUpload(env: ImEngine2, story: AttachStory) : AttachUploadTask<AttachStory, Any, Any, Any>(env, story) {
 
     @Throws(InterruptedException::class)
     override fun encode(): Uri {
         // videoParams must be non-null here; needsEncoding is true only when there are no photo
         // params.
-        return env.config.storyVideoProcessor.process((attach as AttachStory).videoParams!!)
+        return env.config.storyConverter.convert((attach as AttachStory).videoParams!!)
     }
 
     override fun isSupported(attach: Attach) = attach is AttachStory
@@ -31,7 +31,7 @@ class StoryUpload(env: ImEngine2, story: AttachStory) : AttachUploadTask(env, st
     override fun getUploadServer(): Any {
         val uploadParams = (attach as AttachStory).uploadParams
         val reqBuilder = ApiExtendedRequest.Builder()
-                .method(if ((attach as AttachStory).hasPhotoParams()) "stories.getPhotoUploadServer" else "stories.getVideoUploadServer")
+                .method(if ((attach as AttachStory).hasPhotoParams) "stories.getPhotoUploadServer" else "stories.getVideoUploadServer")
                 .version("5.84")
                 .allowRetry(true).apply {
                     // Optional params are sent only when set: an empty mask id, section 0, a null
@@ -50,10 +50,10 @@ class StoryUpload(env: ImEngine2, story: AttachStory) : AttachUploadTask(env, st
                     if (uploadParams.cameraType.isNotEmpty()) {
                         // The English locale keeps the lowercase value the same whatever the
                         // device locale is.
-                        param("camera_type", uploadParams.cameraType.toLowerCase(Locale.ENGLISH))
+                        param("camera_type", uploadParams.cameraType.lowercase(Locale.ENGLISH))
                     }
                     // add_to_news is always sent, as 1 or 0.
-                    param("add_to_news", if (uploadParams.isAddToNews) 1 else 0)
+                    param("add_to_news", if (uploadParams.addToNews) 1 else 0)
                 }
         // Only upload_url is read, and a missing key throws a JSON exception.
         val result = env.apiManager.execute(reqBuilder.build()) {
@@ -92,6 +92,6 @@ class StoryUpload(env: ImEngine2, story: AttachStory) : AttachUploadTask(env, st
     }
 
     override fun needsEncoding(): Boolean {
-        return !(attach as AttachStory).hasPhotoParams()
+        return !(attach as AttachStory).hasPhotoParams
     }
 }

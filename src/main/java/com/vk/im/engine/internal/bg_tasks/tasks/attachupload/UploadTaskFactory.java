@@ -1,6 +1,6 @@
 package com.vk.im.engine.internal.bg_tasks.tasks.attachupload;
 
-import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.UploadListener;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachAudioMsg;
@@ -19,9 +19,9 @@ public final class UploadTaskFactory implements AttachTask {
      * Picks the upload task by attach type. A new task is built on every call, so no progress
      * state is shared between uploads.
      */
-    private final ImEngine engine;
+    private final ImEngine2 engine;
 
-    public UploadTaskFactory(ImEngine engine) {
+    public UploadTaskFactory(ImEngine2 engine) {
         this.engine = engine;
     }
 

@@ -28,7 +28,7 @@ import com.vk.im.engine.models.attaches.AttachWallReply;
 import java.util.Map;
 
 import kotlin.TuplesKt;
-import kotlin.collections.ab;
+import kotlin.collections.MapsKt;
 
 /**
  * Maps each attach class to a fixed integer type id, and reads the numeric id an attach carries.
@@ -41,7 +41,7 @@ public final class AttachTypeRegistry {
      * Keys are exact classes, so a subclass of a listed type is not found. Ids 1 to 23 must stay
      * distinct. They are not in class-name order: AttachPodcastEpisode holds 23.
      */
-    private static final Map<Class<? extends Attach>, Integer> ATTACH_TYPE_IDS = ab.a(
+    private static final Map<Class<? extends Attach>, Integer> ATTACH_TYPE_IDS = MapsKt.mapOf(
             TuplesKt.to(AttachArticle.class, 1),
             TuplesKt.to(AttachAudio.class, 2),
             TuplesKt.to(AttachAudioMsg.class, 3),
@@ -106,9 +106,9 @@ public final class AttachTypeRegistry {
         } else if (attach instanceof AttachDoc) {
             return ((AttachDoc)attach).getId();
         } else if (attach instanceof AttachGiftSimple) {
-            return ((AttachGiftSimple)attach).getId();
+            return ((AttachGiftSimple)attach).getRemoteId();
         } else if (attach instanceof AttachGiftStickersProduct) {
-            return ((AttachGiftStickersProduct)attach).getId();
+            return ((AttachGiftStickersProduct)attach).getStickersProductId();
         } else if (attach instanceof AttachGraffiti) {
             return ((AttachGraffiti)attach).getId();
         } else if (attach instanceof AttachImage) {
@@ -120,7 +120,7 @@ public final class AttachTypeRegistry {
         } else if (attach instanceof AttachMarket) {
             return ((AttachMarket)attach).getId();
         } else if (attach instanceof AttachMoneyRequest) {
-            return ((AttachMoneyRequest)attach).getMoneyRequest().getId();
+            return ((AttachMoneyRequest)attach).getRequest().getId();
         } else if (attach instanceof AttachMoneyTransfer) {
             return ((AttachMoneyTransfer)attach).getId();
         } else if (attach instanceof AttachPlaylist) {

@@ -6,9 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
+import java.util.List;
+
 import com.vk.core.serialize.Serializer;
 import com.vk.im.engine.internal.storage.StorageManager;
+import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.messages.Msg;
+import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.utils.collection.IntCollection;
 
 /**
@@ -65,6 +69,26 @@ public final class MessagesEntryStorage {
         v.put("dialog_id", msg.getDialogId());
         v.put("data", Serializer.marshall(msg));
         db.update("messages", v, "local_id = ?", new String[]{String.valueOf(msg.getLocalId())});
+    }
+
+    /**
+     * Puts the attach in place of the one of its local id in the message not sent yet that holds it
+     */
+    public void updateAttach(Attach attach) {
+        try (Cursor c = sm.getDatabase().rawQuery("SELECT data FROM messages WHERE vk_id = 0", null)) {
+            while (c.moveToNext()) {
+                final Msg msg = read(c);
+                if (!(msg instanceof MsgFromUser)) continue;
+                final List<Attach> attaches = ((MsgFromUser) msg).getAttachList();
+                for (int i = 0; i < attaches.size(); i++) {
+                    if (attaches.get(i).getLocalId() == attach.getLocalId()) {
+                        attaches.set(i, attach);
+                        put(msg);
+                        return;
+                    }
+                }
+            }
+        }
     }
 
     public void delete(int localId) {

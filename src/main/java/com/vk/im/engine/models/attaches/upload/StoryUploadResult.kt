@@ -1,0 +1,6 @@
+package com.vk.im.engine.models.attaches.upload
+
+/**
+ * The story an upload made
+ */
+data class StoryUploadResult(val id: Int, val ownerId: Int, val accessKey: String)
