@@ -74,6 +74,12 @@ object ActivityTracker {
         })
     }
 
+    /**
+     * The most recently created activity, while it is still reachable.
+     */
+    @JvmStatic
+    fun getLastActivity(): Activity? = lastActivity.get()
+
     @JvmStatic
     fun addListener(listener: LifecycleListener) {
         listeners.add(listener)

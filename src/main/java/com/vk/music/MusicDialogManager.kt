@@ -9,7 +9,7 @@ object MusicDialogManager {
     @JvmStatic
     fun show(content: MusicDialogContent) {
         // Nothing is shown without a current activity.
-        val activity = CurrentActivityHolder.getActivity() ?: return
+        val activity = CurrentActivityHolder.getCurrentActivity() ?: return
         // Only one dialog at a time: while one is showing, further calls do nothing.
         dialog?.let {
             if (it.isShowing) {
