@@ -4,8 +4,7 @@ import android.app.Activity
 import com.vk.lifecycle.ActivityTracker
 
 /**
- * The app's current activity and whether the app is in the foreground, as ActivityTracker follows
- * them; its listeners hear the app come to the foreground (opened) and leave it (closed).
+ * Tells listeners when the app comes to the foreground and when it leaves it, as ActivityTracker sees it.
  */
 object CurrentActivityHolder {
 
@@ -14,6 +13,9 @@ object CurrentActivityHolder {
         fun onAppClosed(currentTimeMillis: Long)
     }
 
+    /**
+     * The app's current activity (the last one made that is still reachable).
+     */
     @JvmStatic
     fun getCurrentActivity(): Activity? = ActivityTracker.getLastActivity()
 
