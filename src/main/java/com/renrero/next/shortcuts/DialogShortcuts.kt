@@ -14,7 +14,7 @@ import android.support.v4.graphics.drawable.IconCompat
 
 import com.vk.core.util.AppContextHolder
 import com.vk.im.engine.ImEngine
-import com.vk.im.engine.commands.dialogs.DialogGetByIdCmd
+import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
 import com.vk.im.engine.models.Source
 import com.vk.im.ui.formatters.DialogTitleFormatter
@@ -61,9 +61,9 @@ object DialogShortcuts {
     @WorkerThread
     fun buildShortcutArgs(engine: ImEngine, dialogId: Int): DialogShortcutArgs {
         // Шорткат делается только если диалог уже есть в кеше
-        val cached = engine.executeBlocking(this, DialogGetByIdCmd(DialogGetCmd(dialogId, Source.CACHE)))
+        val cached = engine.executeBlocking(this, DialogGetCmdWrapper(DialogGetCmd(dialogId, Source.CACHE)))
         val dialog = cached.dialogs.getCached(dialogId)
-        val members = cached.info.toMembersSimpleInfo()
+        val members = cached.info.toSimpleInfo()
 
 
         // Only cached data is read, so callers must make sure the dialog is loaded before building

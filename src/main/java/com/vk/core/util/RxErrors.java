@@ -2,6 +2,9 @@ package com.vk.core.util;
 
 import com.renrero.next.utils.L;
 
+import java.util.concurrent.Callable;
+
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -38,5 +41,13 @@ public final class RxErrors {
             public void accept(T t) {
             }
         };
+    }
+
+    /**
+     * An observable of what the callable returns; what it throws goes to the subscriber's error
+     * consumer.
+     */
+    public static <T> Observable<T> fromCallable(Callable<T> callable) {
+        return Observable.fromCallable(callable);
     }
 }

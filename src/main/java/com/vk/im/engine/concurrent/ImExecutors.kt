@@ -65,6 +65,8 @@ internal object ImExecutors {
         return schedulerLazy.value
     }
 
+    fun scheduler(): Scheduler = getScheduler()
+
     val scheduler2: Scheduler get() = getScheduler()
 
     val io2: ExecutorService get() = getIo()

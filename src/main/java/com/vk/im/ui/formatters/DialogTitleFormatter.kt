@@ -11,7 +11,7 @@ import com.vk.im.engine.utils.PeerUtils
  */
 class DialogTitleFormatter {
 
-    fun format(dialog: Dialog, members: MembersSimpleInfo): CharSequence {
+    fun format(dialog: Dialog, members: MembersSimpleInfo): String {
         val chatTitle = dialog.chatSettings?.title
         if (!chatTitle.isNullOrEmpty()) {
             return chatTitle

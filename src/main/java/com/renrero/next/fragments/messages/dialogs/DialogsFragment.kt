@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.Toast
 import com.renrero.next.MainActivity
 import com.renrero.next.R
 import com.renrero.next.im.ImEngineHolder
@@ -42,6 +43,7 @@ class DialogsFragment : BaseFragment2() {
     private lateinit var toolbar: Toolbar
     private lateinit var component: DialogsListComponent
     private lateinit var viewController: DialogsListViewController
+    private lateinit var dialogLoader: DialogLoader
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -54,6 +56,7 @@ class DialogsFragment : BaseFragment2() {
                 .build()
         component.setListener(Listener())
         component.setFilter(DialogsFilter.ALL)
+        dialogLoader = DialogLoader(activity!!, ImEngineHolder.getEngine())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -96,6 +99,7 @@ class DialogsFragment : BaseFragment2() {
     }
 
     override fun onDestroy() {
+        dialogLoader.disposeAll()
         component.destroy()
         super.onDestroy()
     }
@@ -121,9 +125,13 @@ class DialogsFragment : BaseFragment2() {
         }
 
         /**
-         * DialogLoader pins the shortcut once DialogShortcuts is in the build.
+         * Pins a home screen shortcut to the dialog, made from the stored dialog.
          */
         override fun onCreateShortcut(dialog: Dialog) {
+            val context = activity ?: return
+            dialogLoader.loadDialogAsync(dialog.id, {}, {
+                Toast.makeText(context, R.string.vkim_error_common, Toast.LENGTH_SHORT).show()
+            })
         }
 
         override fun onLoadMoreStart() {

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
@@ -23,10 +27,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dialogs list as a picker: the repost screen opens it to ask for a dialog, and a click on one hands its peer
- * back.
+ * back. A dialog's menu pins it to the home screen.
  */
 public class DialogsFragmentTest extends ApiServerTest {
 
@@ -59,5 +64,41 @@ public class DialogsFragmentTest extends ApiServerTest {
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertEquals(2, shadowOf(main).getResultIntent().getIntExtra("peer_id", 0));
+    }
+
+    @Test
+    public void theMenuPinsTheDialogToTheHomeScreen() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.store().sendAs(2, 1, "See you at six");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new DialogsFragment.Builder().createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = main.findViewById(R.id.dialogs_list);
+        for (int i = 0; i < 200 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        int pin = -1;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (main.getString(R.string.vkim_dialogs_list_option_create_shortcut).equals(items.getItemAtPosition(i))) {
+                pin = i;
+            }
+        }
+        items.performItemClick(null, pin, pin);
+        ShortcutManager shortcuts = main.getSystemService(ShortcutManager.class);
+        for (int i = 0; i < 200 && shortcuts.getPinnedShortcuts().isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShortcutInfo shortcut = shortcuts.getPinnedShortcuts().get(0);
+        assertEquals("im-dialog-2", shortcut.getId());
+        assertEquals("Boris Ivanov", shortcut.getShortLabel().toString());
+        assertEquals("vkontakte://vk.com/write2", shortcut.getIntent().getDataString());
     }
 }
