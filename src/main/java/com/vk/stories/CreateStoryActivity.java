@@ -46,7 +46,7 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
     }
 
     @Override
-    public final void registerSurface(NavigationSurface surface) {
+    public final void addActivityResultListener(NavigationSurface surface) {
 
     }
 
@@ -141,7 +141,7 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
 
 
     @Override
-    public final void unregisterSurface(NavigationSurface surface) {
+    public final void removeActivityResultListener(NavigationSurface surface) {
 
     }
 

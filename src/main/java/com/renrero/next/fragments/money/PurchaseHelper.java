@@ -40,7 +40,7 @@ public final class PurchaseHelper<D extends SubscriptionOptions.PurchaseItem> im
 
     public final void register(Context context) {
         if (context instanceof NavigationHost) {
-            ((NavigationHost) context).addResultListener(this);
+            ((NavigationHost) context).addActivityResultListener(this);
         }
     }
 
@@ -77,7 +77,7 @@ public final class PurchaseHelper<D extends SubscriptionOptions.PurchaseItem> im
 
     public final void unregister(Context context) {
         if (context instanceof NavigationHost) {
-            ((NavigationHost) context).removeResultListener(this);
+            ((NavigationHost) context).removeActivityResultListener(this);
         }
     }
 

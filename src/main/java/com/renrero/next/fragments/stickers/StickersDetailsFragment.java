@@ -209,7 +209,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((NavigationHost)context).register(this);
+        ((NavigationHost)context).addActivityResultListener(this);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
 
     @Override
     public void onDetach() {
-        ((NavigationHost)this.getActivity()).unregister(this);
+        ((NavigationHost)this.getActivity()).removeActivityResultListener(this);
         super.onDetach();
     }
 
