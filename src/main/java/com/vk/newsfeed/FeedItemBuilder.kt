@@ -45,7 +45,7 @@ import com.renrero.next.data.Analytics
 import com.renrero.next.data.Groups
 import com.renrero.next.data.PostInteract
 import com.renrero.next.statistics.Statistic
-import com.renrero.next.ui.items.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 
 object FeedItemBuilder {
 

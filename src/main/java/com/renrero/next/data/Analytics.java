@@ -21,6 +21,10 @@ public final class Analytics {
     public static void send(com.renrero.next.statistics.StatisticUrl url) {
     }
 
+    /** Records that a screen was opened; nothing is sent here. */
+    public static void trackScreen(android.content.Context context, String screen) {
+    }
+
     public Setting getViewPostTime() {
         return viewPostTime;
     }

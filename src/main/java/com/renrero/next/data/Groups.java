@@ -65,4 +65,12 @@ public final class Groups {
         }
         return null;
     }
+
+    /**
+     * Whether the user manages the community (any admin level), as far as the loaded list knows.
+     */
+    public static synchronized boolean isGroupAdmin(int id) {
+        Group g = getById(id);
+        return g != null && g.adminLevel > 0;
+    }
 }

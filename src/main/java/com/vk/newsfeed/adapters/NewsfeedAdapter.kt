@@ -84,7 +84,7 @@ import com.renrero.next.R
 import com.renrero.next.ui.holder.video.SingleVideoHolder
 import com.renrero.next.ui.holder.video.VideoAttachmentHolder
 import com.renrero.next.ui.holder.video.VideoSnippetAutoPlayHolder
-import com.renrero.next.ui.items.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import java.lang.ref.WeakReference
 

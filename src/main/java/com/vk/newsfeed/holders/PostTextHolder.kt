@@ -16,7 +16,7 @@ import com.renrero.next.LinkSpan
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.ui.LinkedTextView
-import com.renrero.next.ui.displayitems.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 
 class PostTextHolder(group: ViewGroup) : NewsEntryHolder<Post>(R.layout.news_item_text, group) {
 

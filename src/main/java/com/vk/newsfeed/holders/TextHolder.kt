@@ -8,7 +8,7 @@ import com.vk.newsfeed.items.TextItem
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.ui.LinkedTextView
-import com.renrero.next.ui.items.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 
 class TextHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.news_item_text, parent) {
     private val textView = findViewNoClick(itemView, R.id.post_view) as LinkedTextView

@@ -24,7 +24,7 @@ import com.vk.imageloader.view.VKImageView
 import com.vk.lists.DefaultErrorView
 import com.vk.newsfeed.adapters.NewsfeedAdapter
 import com.renrero.next.R
-import com.renrero.next.ui.items.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import java.io.Serializable
 
 class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewContract.View {

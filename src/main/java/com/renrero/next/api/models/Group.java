@@ -38,6 +38,8 @@ public class Group implements Serializer.StreamParcelable {
     public int membersCount;
     /** 0 not a member, 1 a member, 2 not sure, 3 declined, 4 a request sent, 5 invited. */
     public int memberStatus;
+    /** 0 not an admin, 1 a moderator, 2 an editor, 3 an administrator. */
+    public int adminLevel;
     public VerifyInfo verifyInfo = new VerifyInfo(false);
 
     public Group() {
@@ -53,6 +55,7 @@ public class Group implements Serializer.StreamParcelable {
         type = "page".equals(t) ? 1 : "event".equals(t) ? 2 : 0;
         membersCount = json.optInt("members_count");
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
+        adminLevel = json.optInt("admin_level");
         verifyInfo = new VerifyInfo(json);
     }
 
@@ -65,6 +68,7 @@ public class Group implements Serializer.StreamParcelable {
         membersCount = in.readInt();
         memberStatus = in.readInt();
         verifyInfo = new VerifyInfo(in.readInt() != 0);
+        adminLevel = in.readInt();
     }
 
     /** Written as the Serializer constructor reads it. */
@@ -78,5 +82,6 @@ public class Group implements Serializer.StreamParcelable {
         s.writeInt(membersCount);
         s.writeInt(memberStatus);
         s.writeInt(verifyInfo.isVerified() ? 1 : 0);
+        s.writeInt(adminLevel);
     }
 }

@@ -59,18 +59,18 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
     }
 
     @Override
-    public final void doLoadData(int offset, int count) {
+    protected final void loadPage(int offset, int count) {
         currentRequest = new BoardGetTopics(getGroupId(), offset, count)
                 .setCallback(new ApiCallback(this) {
                     @Override
-                    public final void success(Object result) {
+                    public final void onSuccess(Object result) {
                         BoardGetTopics.Result r = (BoardGetTopics.Result) result;
                         // canCreate must be set before updateOptionsMenu so that the create item's
                         // visibility follows the server. sortMode is kept so that unfixed topics
                         // can be placed back in order.
                         TopicsFragment.this.onDataLoaded(r.topics);
                         canCreate = r.canCreate;
-                        TopicsFragment.this.updateOptionsMenu();
+                        TopicsFragment.this.getActivity().invalidateOptionsMenu();
                         sortMode = r.sortOrder;
                         // Cleared so that onDestroy only disposes a request still in flight.
                         currentRequest = null;
@@ -82,13 +82,13 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
     @Override
     public final void onLastCommentClick(BoardTopic topic, boolean canDelete) {
         // Flag bit 1 marks a closed topic and bit 2 a fixed one, as the long-press labels show.
-        new BoardTopicFragment.Builder(topic.id, getGroupId(), topic.title).setAdmin(Groups.isGroupAdmin(getGroupId())).setClosed((topic.flags & 1) > 0).setGoToLast(canDelete, topic.numComments).go(getActivity());
+        new BoardTopicFragment.Builder(topic.id, getGroupId(), topic.title).setAdmin(Groups.isGroupAdmin(getGroupId())).setClosed((topic.flags & 1) > 0).setGoToLast(canDelete, topic.numComments).start(getActivity());
     }
 
     @Override
     public final boolean onTopicLongClick(final BoardTopic topic) {
         // Anyone else gets false, so the long click is not consumed.
-        if (Groups.isGroupAdmin(getGroupId()) || topic.createdBy == AuthManager.getCurrentUser().getUid()) {
+        if (Groups.isGroupAdmin(getGroupId()) || topic.createdBy == AuthManager.getCurrent().getUid()) {
             new VkAlertDialog.Builder(getActivity())
                     .setItems(new String[]{getResources().getString(R.string.delete), getResources().getString((topic.flags & 1) > 0 ? R.string.open_topic : R.string.close_topic), getResources().getString((topic.flags & 2) > 0 ? R.string.unfix_topic : R.string.fix_topic)}, new DialogInterface.OnClickListener() {
                         @Override
@@ -104,14 +104,14 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                                                     new BoardDeleteTopic(getGroupId(), topic.id)
                                                             .setCallback(new CompletionCallback(TopicsFragment.this) {
                                                                 @Override
-                                                                public final void success() {
+                                                                public final void onSuccess() {
                                                                     // The local list changes only after the server
                                                                     // confirms the deletion.
-                                                                    data.remove(topic);
+                                                                    items.remove(topic);
                                                                     updateList();
                                                                 }
                                                             })
-                                                            .wrapProgress(getActivity())
+                                                            .withContext(getActivity())
                                                             .exec();
                                                 }
                                             })
@@ -126,7 +126,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                                     new BoardCloseTopic(getGroupId(), topic.id, !openFlag)
                                             .setCallback(new CompletionCallback(TopicsFragment.this) {
                                                 @Override
-                                                public final void success() {
+                                                public final void onSuccess() {
                                                     Toast.makeText(TopicsFragment.this.getActivity(), openFlag ? R.string.topic_opened : R.string.topic_closed, 0).show();
                                                     if (openFlag)
                                                         topic.flags &= ~1;
@@ -135,7 +135,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                                                     updateList();
                                                 }
                                             })
-                                            .wrapProgress(getActivity())
+                                            .withContext(getActivity())
                                             .exec();
                                     break;
                                 }
@@ -144,7 +144,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                                     new BoardFixTopic(getGroupId(), topic.id, !fixFlag)
                                             .setCallback(new CompletionCallback(TopicsFragment.this) {
                                                 @Override
-                                                public final void success() {
+                                                public final void onSuccess() {
                                                     Toast.makeText(TopicsFragment.this.getActivity(), fixFlag ? R.string.topic_unfixed : R.string.topic_fixed, 0).show();
                                                     if (fixFlag)
                                                         topic.flags &= ~2;
@@ -158,32 +158,32 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                                                     // lands between 300 and 200. With no matching pair,
                                                     // or fewer than two rows, it is appended.
                                                     if (fixFlag) {
-                                                        data.remove(topic);
+                                                        items.remove(topic);
                                                         boolean added = false;
-                                                        for (int i = 0; i < data.size() - 1; i++) {
-                                                            BoardTopic topic1 = data.get(i), topic2 = data.get(i + 1);
+                                                        for (int i = 0; i < items.size() - 1; i++) {
+                                                            BoardTopic topic1 = items.get(i), topic2 = items.get(i + 1);
                                                             if ((topic1.flags & 2) > 0)
                                                                 continue;
                                                             if (sortMode == 1 && topic.updated < topic1.updated && topic.updated >= topic2.updated ||
                                                                     sortMode == -1 && topic.updated < topic2.updated && topic.updated >= topic1.updated ||
                                                                     sortMode == 2 && topic.created < topic1.created && topic.created >= topic2.created ||
                                                                     sortMode == -2 && topic.created < topic2.created && topic.created >= topic1.created) {
-                                                                data.add(i + 1, topic);
+                                                                items.add(i + 1, topic);
                                                                 added = true;
                                                                 break;
                                                             }
                                                         }
                                                         if (!added)
-                                                            data.add(topic);
+                                                            items.add(topic);
                                                     } else {
                                                         // A newly fixed topic moves to the top.
-                                                        data.remove(topic);
-                                                        data.add(0, topic);
+                                                        items.remove(topic);
+                                                        items.add(0, topic);
                                                     }
                                                     updateList();
                                                 }
                                             })
-                                            .wrapProgress(getActivity())
+                                            .withContext(getActivity())
                                             .exec();
                                     break;
                                 }
@@ -197,7 +197,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
     }
 
     @Override
-    protected final RecyclerView.Adapter getListAdapter() {
+    protected final RecyclerView.Adapter getRecyclerAdapter() {
         if (adapter == null)
             adapter = new TopicsAdapter();
         return adapter;
@@ -207,7 +207,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
     public final void updateList() {
         // Only the adapter is notified, and the notification is posted through
         // ViewUtils.runOnUiThread so that server callbacks can call this.
-        ViewUtils.runOnUiThread(new Runnable() {
+        ViewUtils.runOnMainThread(new Runnable() {
             @Override
             public final void run() {
                 adapter.notifyDataSetChanged();
@@ -226,12 +226,12 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                 topic.id = data.getIntExtra("id", 0);
                 topic.updated = topic.created = TimeUtils.getServerTimeSeconds();
                 topic.title = data.getStringExtra("title");
-                topic.updatedBy = AuthManager.getCurrentUser().getUid();
+                topic.updatedBy = AuthManager.getCurrent().getUid();
                 topic.numComments = 1;
-                topic.createdBy = AuthManager.getCurrentUser().getUid();
-                for (int i = 0; i < this.data.size(); i++) {
-                    if ((this.data.get(i).flags & 2) == 0) {
-                        this.data.add(i, topic);
+                topic.createdBy = AuthManager.getCurrent().getUid();
+                for (int i = 0; i < this.items.size(); i++) {
+                    if ((this.items.get(i).flags & 2) == 0) {
+                        this.items.add(i, topic);
                         break;
                     }
                 }
@@ -287,7 +287,7 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
                             String title = text.getText().toString();
                             if (title.length() == 0)
                                 return;
-                            new BoardTopicFragment.Builder(-1, getGroupId(), title).go(getActivity());
+                            new BoardTopicFragment.Builder(-1, getGroupId(), title).start(getActivity());
                         }
                     })
                     .setNegativeButton(R.string.cancel, null)
@@ -317,18 +317,18 @@ public class TopicsFragment extends PaddedListFragment<BoardTopic> implements Bo
 
     protected final class TopicsAdapter extends UsableRecyclerView.a_2 implements SpanSizeLookup {
         @Override
-        public final int getBlockType(int position) {
+        public final int getSpanSize(int position) {
             return 6;
         }
 
         @Override
         public final int getItemCount() {
-            return data.size();
+            return items.size();
         }
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((BoardTopicViewHolder) holder).bindItem(data.get(position));
+            ((BoardTopicViewHolder) holder).bindItem(items.get(position));
         }
 
         @Override

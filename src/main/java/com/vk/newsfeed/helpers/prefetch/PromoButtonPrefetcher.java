@@ -4,7 +4,7 @@ import com.vk.core.util.Screen;
 import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.newsfeed.entries.PromoButton;
-import com.renrero.next.ui.items.AttachmentState;
+import com.renrero.next.ui.entries.AttachmentState;
 
 /**
  * Prefetches at most one image per entry: the promo button's icon.

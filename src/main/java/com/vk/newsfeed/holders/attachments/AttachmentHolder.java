@@ -10,7 +10,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.newsfeed.items.AttachmentItem;
 import com.vk.newsfeed.holders.NewsEntryHolder;
-import com.renrero.next.ui.items.AttachmentState;
+import com.renrero.next.ui.entries.AttachmentState;
 
 /**
  * Base for holders that render a single attachment inside a news entry.

@@ -9,7 +9,7 @@ import com.vk.newsfeed.holders.NewsEntryHolder
 import com.vk.newsfeed.items.AttachmentListItem
 import com.renrero.next.R
 import com.renrero.next.ui.FlowLayout
-import com.renrero.next.ui.items.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 
 class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder(createLayout(parent), parent) {
 
