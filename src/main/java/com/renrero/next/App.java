@@ -11,6 +11,7 @@ import com.vk.core.util.DeviceIdProvider;
 import com.vk.imageloader.ImageLoaderManager;
 import com.vk.imageloader.NetworkFetchProducer;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.im.DialogsFilterStorage;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.utils.CrashHandler;
 import com.vk.common.CurrentActivityHolder;
@@ -42,6 +43,7 @@ public class App extends Application {
                 .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .build());
+        DialogsFilterStorage.init(this);
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
         if (AuthManager.getCurrent().isAuthorized()) {
             ImEngineHolder.updateCredentials(token, AuthManager.getCurrent().getSecret());

@@ -11,6 +11,7 @@ import android.widget.FrameLayout
 import android.widget.Toast
 import com.renrero.next.MainActivity
 import com.renrero.next.R
+import com.renrero.next.im.DialogsFilterStorage
 import com.renrero.next.im.ImEngineHolder
 import com.vk.core.fragments.BaseFragment2
 import com.vk.im.engine.models.MembersSimpleInfo
@@ -55,7 +56,7 @@ class DialogsFragment : BaseFragment2() {
                 .setSelectionMode(if (picker) SelectionMode.CHOOSE else SelectionMode.OPEN)
                 .build()
         component.setListener(Listener())
-        component.setFilter(DialogsFilter.ALL)
+        component.setFilter(DialogsFilterStorage.getDefaultFilter())
         dialogLoader = DialogLoader(activity!!, ImEngineHolder.getEngine())
     }
 
@@ -118,7 +119,11 @@ class DialogsFragment : BaseFragment2() {
             activity.finish()
         }
 
+        /**
+         * The list opens with the filter it was last shown with.
+         */
         override fun onFilterChanged(filter: DialogsFilter) {
+            DialogsFilterStorage.setDefaultFilter(filter)
         }
 
         override fun onDialogRemoved(dialog: Dialog) {

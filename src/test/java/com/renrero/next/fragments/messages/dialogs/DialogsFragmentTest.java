@@ -13,13 +13,16 @@ import android.os.Parcelable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
 import com.renrero.next.RepostActivity;
 import com.renrero.next.attachments.NoteAttachment;
+import com.renrero.next.im.DialogsFilterStorage;
 import com.renrero.next.im.ImEngineHolder;
+import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.auth.AuthConfig;
 
 import org.junit.After;
@@ -31,12 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dialogs list as a picker: the repost screen opens it to ask for a dialog, and a click on one hands its peer
- * back. A dialog's menu pins it to the home screen.
+ * back. A dialog's menu pins it to the home screen; the list opens with the filter it was last shown with.
  */
 public class DialogsFragmentTest extends ApiServerTest {
 
     @After
     public void stopEngine() throws Exception {
+        DialogsFilterStorage.INSTANCE.setDefaultFilter(DialogsFilter.ALL);
         ImEngineHolder.getEngine().clearCache().get();
         ImEngineHolder.getEngine().changeConfig(null);
     }
@@ -100,5 +104,26 @@ public class DialogsFragmentTest extends ApiServerTest {
         assertEquals("im-dialog-2", shortcut.getId());
         assertEquals("Boris Ivanov", shortcut.getShortLabel().toString());
         assertEquals("vkontakte://vk.com/write2", shortcut.getIntent().getDataString());
+    }
+
+    @Test
+    public void theListOpensWithTheSavedFilter() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.store().sendAs(1, 3, "Thanks for the book");
+        server.store().sendAs(2, 1, "See you at six");
+        DialogsFilterStorage.INSTANCE.setDefaultFilter(DialogsFilter.UNREAD);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new DialogsFragment.Builder().createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        RecyclerView list = main.findViewById(R.id.dialogs_list);
+        for (int i = 0; i < 200 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Boris Ivanov", ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.vkim_dialog_title)).getText().toString());
     }
 }
