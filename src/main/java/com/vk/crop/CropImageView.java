@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.vk.core.util.AnimUtils;
 import com.vk.core.util.BitmapUtils;
+import com.renrero.next.R;
 
 /**
  * Stacks an ImageView under a crop overlay. The image is placed only through CropController's
