@@ -102,6 +102,10 @@ public final class ViewUtils {
         uiHandler.removeCallbacks(task);
     }
 
+    public static void removeCallbacks(Runnable task) {
+        uiHandler.removeCallbacks(task);
+    }
+
     /**
      * The orientation of the device held the natural way (Configuration.ORIENTATION_*): landscape
      * for a device that is wider than high at rotation 0 or 180.

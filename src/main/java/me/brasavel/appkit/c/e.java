@@ -1,9 +1,11 @@
 package me.brasavel.appkit.c;
 
+import android.view.View;
+
 import com.vk.core.util.Screen;
 
 /**
- * Density helper of the list kit: dp to pixels.
+ * Density and view helper of the list kit: dp to pixels, a view's visibility.
  */
 public final class e {
     private e() {
@@ -11,5 +13,10 @@ public final class e {
 
     public static int a(float dp) {
         return Screen.dp(dp);
+    }
+
+    /** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE). */
+    public static void a(View view, int visibility) {
+        view.setVisibility(visibility);
     }
 }
