@@ -7,6 +7,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,6 +42,27 @@ public final class EasyPermissions {
 
     public static void requestPermissions(Fragment fragment, String rationale, int requestCode, String... perms) {
         fragment.requestPermissions(perms, requestCode);
+    }
+
+    /**
+     * Hands the system's answer to each receiver that takes the callbacks: the granted permissions, then the denied.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] perms, int[] results, Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < perms.length; i++) {
+            (results[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(perms[i]);
+        }
+        for (Object receiver : receivers) {
+            if (receiver instanceof PermissionCallbacks) {
+                if (!granted.isEmpty()) {
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+                }
+                if (!denied.isEmpty()) {
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+                }
+            }
+        }
     }
 
     /**

@@ -124,14 +124,14 @@ internal class PermissionRequestController(
                                 if (PermissionHelper.hasPermissions(act, permissions.asList())) {
                                     if (activity != null) {
                                         PermissionHelper.settingsDialog(activity)
-                                                .b(settingsRequestCode)
-                                                .a()
-                                                .a()
+                                                .setRequestCode(settingsRequestCode)
+                                                .build()
+                                                .show()
                                     } else if (fragment != null) {
                                         PermissionHelper.settingsDialog(fragment)
-                                                .b(settingsRequestCode)
-                                                .a()
-                                                .a()
+                                                .setRequestCode(settingsRequestCode)
+                                                .build()
+                                                .show()
                                     }
                                 } else {
                                     // Forced, because the container already holds this rationale
