@@ -11,6 +11,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
+import com.renrero.next.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -32,7 +33,7 @@ object LocationHelper {
     fun getLastKnownLocationRx(context: Context): Observable<Location> {
         // RxJava observables cannot carry null, so a missing location is thrown as an exception
         // rather than emitted.
-        return Observable.b(Callable { getLastKnownLocation(context) ?: throw Exception("Can't get location") }).c(noLocation).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        return Observable.fromCallable(Callable { getLastKnownLocation(context) ?: throw Exception("Can't get location") }).onErrorReturnItem(noLocation).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
 
@@ -102,8 +103,8 @@ object LocationHelper {
     // The timeout argument is not used; the fresh request always times out after 3 seconds
     fun getLocation(context: Context, timeout: Long): Observable<Location> {
         return getLocationFresh(context)
-                .d(3, TimeUnit.SECONDS)
-                .a(getLastKnownLocationRx(context))
+                .timeout(3, TimeUnit.SECONDS)
+                .onErrorResumeNext(getLastKnownLocationRx(context))
     }
 
     fun getLocationFresh(context: Context?): Observable<Location> {
@@ -134,7 +135,7 @@ object LocationHelper {
                     // The bound (1 here) is applied only for a finite positive count; otherwise
                     // the stream is left unbounded.
                     if (numUpdates > 0 && numUpdates < kotlin.Int.MAX_VALUE) {
-                        fusedObservable = fusedObservable.a(numUpdates.toLong())
+                        fusedObservable = fusedObservable.take(numUpdates.toLong())
                     }
                     fusedObservable
                 } else {
@@ -142,10 +143,10 @@ object LocationHelper {
                     val numUpdates = locationRequest.numUpdates
                     // A non-positive or unbounded count gives an error stream rather than an
                     // endless one.
-                    if (numUpdates > 0 && numUpdates < kotlin.Long.MAX_VALUE) managerObservable.a(numUpdates) else Observable.error(Exception("Unexpected numUpdates"))
+                    if (numUpdates > 0 && numUpdates < kotlin.Long.MAX_VALUE) managerObservable.take(numUpdates) else Observable.error(Exception("Unexpected numUpdates"))
                 }
 
-        return observable.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        return observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 
     @SuppressLint("MissingPermission")

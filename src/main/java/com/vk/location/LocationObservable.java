@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
 
 public final class LocationObservable extends GoogleLocationBase<Location> {
    public static final LocationObservable.Companion factory = new LocationObservable.Companion((byte) 0);
@@ -20,7 +20,7 @@ public final class LocationObservable extends GoogleLocationBase<Location> {
    private LocationListener listener;
    private final LocationRequest request;
 
-   private LocationObservable(Context context, LocationRequest request) {
+   public LocationObservable(Context context, LocationRequest request) {
       super(context);
       this.request = request;
    }
@@ -44,7 +44,7 @@ public final class LocationObservable extends GoogleLocationBase<Location> {
 
    @Override
    @SuppressLint("MissingPermission")
-   protected final void startUpdates(GoogleApiClient client, k<? super Location> emitter) {
+   protected final void startUpdates(GoogleApiClient client, ObservableEmitter<? super Location> emitter) {
       // Each start replaces the previous listener, so only the latest forwarder can be removed
       // later.
       this.listener = (LocationListener)(new LocationObservable.LocationForwarder(emitter));
@@ -53,17 +53,17 @@ public final class LocationObservable extends GoogleLocationBase<Location> {
 
    // Passes location updates on to the emitter while it is still active.
    private static final class LocationForwarder implements LocationListener {
-      private final k<? super Location> emitter;
+      private final ObservableEmitter<? super Location> emitter;
 
-      public LocationForwarder(k<? super Location> emitter) {
+      public LocationForwarder(ObservableEmitter<? super Location> emitter) {
          this.emitter = emitter;
       }
 
       @Override
       public final void onLocationChanged(Location location) {
-         // Forwards only when e() returns false; otherwise the location is dropped.
-         if(!this.emitter.e()) {
-            this.emitter.a(location);
+         // Forwards only while the subscriber is there; otherwise the location is dropped.
+         if(!this.emitter.isDisposed()) {
+            this.emitter.onNext(location);
          }
 
       }
