@@ -27,6 +27,10 @@ public final class GroupIds {
         return dialogId != 0;
     }
 
+    public static boolean isValidLocalId(int localId) {
+        return localId > 0;
+    }
+
     public static boolean isValidMsgVkId(int vkId) {
         return vkId > 0;
     }

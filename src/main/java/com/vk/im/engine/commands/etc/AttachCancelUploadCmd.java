@@ -11,7 +11,7 @@ import com.vk.im.engine.reporters.CancelReason;
 import com.vk.im.engine.reporters.CancelReporter;
 import com.vk.im.engine.reporters.UploadReporting;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Отмена аплоуда вложения
@@ -32,13 +32,13 @@ public final class AttachCancelUploadCmd extends Command<Void> {
 
     @Override
     public final Void execute(ImEngine2 env) {
-        Msg msg = env.getStorage().getMessages().getMsgStorage().findByAttachLocalId(attach.getLocalId());
+        Msg msg = env.getStorage().database().msgs().findByAttachLocalId(attach.getLocalId());
         // If no stored message holds this attach, nothing is reported or cancelled.
         if (msg != null) {
             UploadReporting.getInstance();
             // The cancellation is reported first. Then the background send tasks for the owning
             // message are cancelled.
-            CancelReporter.report(l.a(msg), CancelReason.ATTACH_CANCEL);
+            CancelReporter.report(CollectionsKt.listOf(msg), CancelReason.ATTACH_CANCEL);
             env.getBgTaskManager().cancel((BgTaskFilter) new RejectMsgSendFilter(msg.getId(), attach.getClass().getSimpleName() + " cancel upload"));
         }
         return null;

@@ -17,7 +17,7 @@ class MsgSendUncheckedBgTask(val peerId: Int, val message: String, val attachmen
     }
 
     override fun getTimeout(engine: ImEngine2): Long {
-        return engine.config().bgTaskTimeout()
+        return engine.config.sessionTimeout
     }
 
     /**
@@ -30,14 +30,14 @@ class MsgSendUncheckedBgTask(val peerId: Int, val message: String, val attachmen
         val request = ApiExtendedRequest.Builder()
             .method("messages.send")
             .param("peer_id", peerId)
-            .param("random_id", engine.randomIds().next())
+            .param("random_id", engine.storageManager.sequence.next())
             .param("message", message)
             .param("attachment", attachment)
             .version("5.84")
-            .flag(1)
-            .enabled(true)
-            .build()
-        engine.apiManager().execute(request)
+            .param(1)
+            .awaitNetwork(true)
+            .build<ApiExtendedRequest>()
+        engine.apiManager.execute(request) { it }
     }
 
     /**

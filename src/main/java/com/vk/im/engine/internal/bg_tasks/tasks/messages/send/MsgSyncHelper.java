@@ -11,7 +11,7 @@ import com.vk.im.engine.internal.merge.messages.MsgUpdateMergeTask;
 import com.vk.im.engine.internal.merge.messages.WeightStrategy;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage.StorageTransaction;
-import com.vk.im.engine.internal.storage.delegates.messages.MessagesStorageDelegate;
+import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.messages.Msg;
@@ -31,11 +31,11 @@ public final class MsgSyncHelper {
     @WorkerThread
     public static final void applySyncStates(ImEnvironment env, final int localMsgId, final MsgSyncState msgSyncState,
                                              final AttachSyncState attachSyncState, final WeightStrategy strategy) {
-        final MessagesStorageDelegate msgStorage = env.getStorageManager().getMessages();
-        env.getStorageManager().runInTransaction((StorageTransaction) (new StorageTransaction() {
+        final MessagesEntryStorage msgStorage = env.getStorageManager().database().msgs();
+        env.getStorageManager().execTransaction((StorageTransaction) (new StorageTransaction() {
             @Override
             public Object execute(StorageManager storageManager) {
-                Msg msg = msgStorage.getReader().getByLocalId(localMsgId);
+                Msg msg = msgStorage.getByLocalId(localMsgId);
                 if (msg == null) {
                     throw new IllegalArgumentException("Msg with localId = " + localMsgId + " not exist");
                 } else if (!(msg instanceof MsgFromUser)) {

@@ -72,23 +72,35 @@ public final class MessagesEntryStorage {
     }
 
     /**
-     * Puts the attach in place of the one of its local id in the message not sent yet that holds it
+     * The message not sent yet that holds the attach of this local id, or null
      */
-    public void updateAttach(Attach attach) {
+    @Nullable
+    public Msg findByAttachLocalId(int attachLocalId) {
         try (Cursor c = sm.getDatabase().rawQuery("SELECT data FROM messages WHERE vk_id = 0", null)) {
             while (c.moveToNext()) {
                 final Msg msg = read(c);
-                if (!(msg instanceof MsgFromUser)) continue;
-                final List<Attach> attaches = ((MsgFromUser) msg).getAttachList();
-                for (int i = 0; i < attaches.size(); i++) {
-                    if (attaches.get(i).getLocalId() == attach.getLocalId()) {
-                        attaches.set(i, attach);
-                        put(msg);
-                        return;
-                    }
-                }
+                if (msg instanceof MsgFromUser && indexOf((MsgFromUser) msg, attachLocalId) >= 0) return msg;
             }
         }
+        return null;
+    }
+
+    /**
+     * Puts the attach in place of the one of its local id in the message not sent yet that holds it
+     */
+    public void updateAttach(Attach attach) {
+        final Msg msg = findByAttachLocalId(attach.getLocalId());
+        if (msg == null) return;
+        final List<Attach> attaches = ((MsgFromUser) msg).getAttachList();
+        attaches.set(indexOf((MsgFromUser) msg, attach.getLocalId()), attach);
+        put(msg);
+    }
+
+    private static int indexOf(MsgFromUser msg, int attachLocalId) {
+        for (int i = 0; i < msg.getAttachList().size(); i++) {
+            if (msg.getAttachList().get(i).getLocalId() == attachLocalId) return i;
+        }
+        return -1;
     }
 
     public void delete(int localId) {

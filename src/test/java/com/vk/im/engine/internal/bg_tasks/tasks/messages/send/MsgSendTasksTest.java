@@ -1,0 +1,82 @@
+package com.vk.im.engine.internal.bg_tasks.tasks.messages.send;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.im.ImEngineHolder;
+import com.vk.auth.AuthConfig;
+import com.vk.im.api.ApiExtendedRequest;
+import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.ImEngine2;
+import com.vk.im.engine.ImEnvironment;
+import com.vk.im.engine.commands.Command2;
+import com.vk.im.engine.internal.merge.messages.WeightStrategy;
+import com.vk.im.engine.models.attaches.AttachDoc;
+import com.vk.im.engine.models.attaches.AttachSyncState;
+import com.vk.im.engine.models.messages.MsgFromUser;
+import com.vk.im.engine.models.messages.MsgSyncState;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Sending without a stored message, and marking a stored message being sent as failed with its attaches.
+ */
+public class MsgSendTasksTest extends ApiServerTest {
+
+    @After
+    public void stopEngine() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
+
+    private static ImEngine start() {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ImEngineHolder.getEngine();
+    }
+
+    @Test
+    public void anUncheckedMessageReachesTheServer() throws Exception {
+        final ImEngine engine = start();
+        engine.executeBlocking(null, new Command2<Object>() {
+            @Override
+            public Object execute(ImEngine2 env) throws Exception {
+                // No serializer is registered for this task, so it runs directly, not through the task queue
+                new MsgSendUncheckedBgTask(2, "Sent unchecked", "").execute(env);
+                return null;
+            }
+        });
+        final String history = engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
+                .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
+        assertTrue(history.contains("Sent unchecked"));
+    }
+
+    @Test
+    public void aFailedSendMarksTheMessageAndItsPendingAttaches() throws Exception {
+        final ImEngine engine = start();
+        final MsgFromUser stored = engine.executeBlocking(null, new Command2<MsgFromUser>() {
+            @Override
+            public MsgFromUser execute(ImEngine2 env) {
+                final MsgFromUser msg = new MsgFromUser();
+                msg.setDialogId(2);
+                final AttachDoc doc = new AttachDoc();
+                doc.setLocalId(7);
+                doc.setSyncState(AttachSyncState.UPLOAD_REQUIRED);
+                msg.getAttachList().add(doc);
+                env.getStorageManager().database().msgs().put(msg);
+                MsgSyncHelper.applySyncStates((ImEnvironment) env, msg.getLocalId(), MsgSyncState.ERROR,
+                        AttachSyncState.ERROR, WeightStrategy.AUTO);
+                return (MsgFromUser) env.getStorageManager().database().msgs().getByLocalId(msg.getLocalId());
+            }
+        });
+        assertEquals(MsgSyncState.ERROR, stored.getSyncState());
+        assertEquals(AttachSyncState.ERROR, stored.getAttachList().get(0).getSyncState());
+        assertTrue(stored.getTime() > 0);
+    }
+}
