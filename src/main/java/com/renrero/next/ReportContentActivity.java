@@ -58,7 +58,7 @@ public class ReportContentActivity extends SOVABridge.ThemedActivity {
                     .appendQueryParameter("owner_id", Integer.toString(ownerID))
                     .appendQueryParameter("item_id", Integer.toString(itemID))
                     .appendQueryParameter("ref", ref)
-                    .build().toString()).startForResult(this, 1234);
+                    .build().toString()).launchActivityForResult(this, 1234);
             // With web reports on, the native reason dialog is never shown.
             return;
         }
@@ -79,7 +79,7 @@ public class ReportContentActivity extends SOVABridge.ThemedActivity {
                         // Unlike the web path, the raw "type" extra is sent here without renaming.
                         new ReportContent(getIntent().getIntExtra("ownerID", 0), getIntent().getIntExtra("itemID", 0), getIntent().getStringExtra("type"), getIntent().getStringExtra("refer"), reason, getIntent().getStringExtra("trackCode")).setCallback(new CompletionCallback(ReportContentActivity.this){
                             @Override
-                            public void success() {
+                            public void onSuccess() {
                                 Toast.makeText(ReportContentActivity.this, R.string.report_sent, Toast.LENGTH_SHORT).show();
                                 // The caller gets its own intent back, so it can tell which item
                                 // was reported.
@@ -87,11 +87,11 @@ public class ReportContentActivity extends SOVABridge.ThemedActivity {
                                 finish();
                             }
                             @Override
-                            public void fail(VKApiExecutionException exception) {
-                                super.fail(exception);
+                            public void onError(VKApiExecutionException exception) {
+                                super.onError(exception);
                                 finish();
                             }
-                        }).withProgress(ReportContentActivity.this).exec();
+                        }).withContext(ReportContentActivity.this).exec();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -97,6 +97,14 @@ public class AuthConfig {
         return false;
     }
 
+    /**
+     * Whether reports are made on the web app's page; the server gives no such setting here, so the app's own
+     * dialog is used.
+     */
+    public boolean isWebReportsEnabled() {
+        return false;
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }

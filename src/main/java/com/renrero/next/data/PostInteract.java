@@ -1,8 +1,38 @@
 package com.renrero.next.data;
 
+import android.support.annotation.NonNull;
+
+import com.vk.core.serialize.Serializer;
+
 /**
  * Stand-in for the statistics of what a user does with a feed post (the analytics service is not
- * rebuilt here): the rows of a post share one.
+ * rebuilt here): the rows of a post share one, a screen it is handed to gets it in its intent,
+ * and an action tracked on it is recorded nowhere.
  */
-public final class PostInteract {
+public final class PostInteract extends Serializer.StreamParcelableAdapter {
+    public static final Serializer.Creator<PostInteract> CREATOR = new Serializer.Creator<PostInteract>() {
+        @Override
+        public PostInteract createFromSerializer(@NonNull Serializer s) {
+            return new PostInteract();
+        }
+
+        @Override
+        public PostInteract[] newArray(int size) {
+            return new PostInteract[size];
+        }
+    };
+
+    /**
+     * What the user did with the post.
+     */
+    public enum Type {
+        hide, report, open_photo, video_start, audio_start, link_click, attached_link_click, snippet_action, snippet_button_action
+    }
+
+    public void trackAction(Type type) {
+    }
+
+    @Override
+    public void serializeTo(Serializer s) {
+    }
 }

@@ -48,7 +48,7 @@ public final class GetMarketItems extends ApiRequest<VKList<Good>>
     }
 
     @Override
-    public final VKList<Good> parse(JSONObject r) throws Exception
+    public final VKList<Good> parseResponse(JSONObject r) throws Exception
     {
         return parseGoods(r);
     }
