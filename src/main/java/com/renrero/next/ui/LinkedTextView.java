@@ -1,0 +1,61 @@
+package com.renrero.next.ui;
+
+import android.content.Context;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+/**
+ * A text view whose links (the ClickableSpans of its text) take taps, while a tap elsewhere
+ * goes to the view itself, so a row holding the text stays clickable.
+ */
+public class LinkedTextView extends TextView {
+    private ClickableSpan pressed;
+
+    public LinkedTextView(Context context) {
+        super(context);
+    }
+
+    public LinkedTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        ClickableSpan span = spanAt(event);
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                pressed = span;
+                break;
+            case MotionEvent.ACTION_UP:
+                if (pressed != null && pressed == span) {
+                    pressed = null;
+                    span.onClick(this);
+                    return true;
+                }
+                pressed = null;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                pressed = null;
+                break;
+        }
+        return pressed != null || super.onTouchEvent(event);
+    }
+
+    private ClickableSpan spanAt(MotionEvent event) {
+        Layout layout = getLayout();
+        if (!(getText() instanceof Spanned) || layout == null)
+            return null;
+        int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
+        int y = (int) event.getY() - getTotalPaddingTop() + getScrollY();
+        int line = layout.getLineForVertical(y);
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line))
+            return null;
+        int offset = layout.getOffsetForHorizontal(line, x);
+        ClickableSpan[] spans = ((Spanned) getText()).getSpans(offset, offset, ClickableSpan.class);
+        return spans.length > 0 ? spans[0] : null;
+    }
+}
