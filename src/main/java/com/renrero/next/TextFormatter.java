@@ -49,10 +49,12 @@ public final class TextFormatter {
             Matcher m = MENTION.matcher(out);
             int from = 0;
             while (m.find(from)) {
+                String link = m.group(1);
                 String name = m.group(2);
-                out.replace(m.start(), m.end(), name);
-                out.setSpan(new LinkSpan(m.group(1), interact), m.start(), m.start() + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                from = m.start() + name.length();
+                int start = m.start();
+                out.replace(start, m.end(), name);
+                out.setSpan(new LinkSpan(link, interact), start, start + name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                from = start + name.length();
                 m = MENTION.matcher(out);
             }
         }

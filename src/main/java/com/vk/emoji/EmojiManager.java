@@ -1,0 +1,20 @@
+package com.vk.emoji;
+
+/**
+ * The emoji of texts. The app's emoji pictures are not part of it here, so an emoji stays the
+ * character that the system's font draws, and a text is shown as it is.
+ */
+public final class EmojiManager {
+    private static final EmojiManager INSTANCE = new EmojiManager();
+
+    private EmojiManager() {
+    }
+
+    public static EmojiManager getInstance() {
+        return INSTANCE;
+    }
+
+    public CharSequence replaceEmoji(CharSequence text) {
+        return text;
+    }
+}
