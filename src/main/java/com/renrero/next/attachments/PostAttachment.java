@@ -32,7 +32,7 @@ public class PostAttachment extends DefaultAttachment {
      */
     public PostAttachment(Post newsEntry) {
         this.entry = newsEntry;
-        this.entry.text = EmojiManager.getInstance().replaceEmoji((CharSequence) TextFormatter.format(entry.text)).toString();
+        this.entry.setText(EmojiManager.getInstance().replaceEmoji((CharSequence) TextFormatter.format(entry.getText())).toString());
     }
 
 	@Override
@@ -43,6 +43,6 @@ public class PostAttachment extends DefaultAttachment {
     @Override
     public String toString() {
     	// A null entry gives "wallnull_null" rather than throwing.
-    	return "wall"+(entry == null? null: entry.ownerId)+"_"+(entry != null? entry.postId: null);
+    	return "wall"+(entry == null? null: entry.getOwnerId())+"_"+(entry != null? entry.getPostId(): null);
     }
 }
