@@ -10,7 +10,7 @@ import com.renrero.next.data.PostInteract;
  * the post that holds a repost or a comment) and the kind of row, which picks its holder.
  */
 public class AttachmentState {
-    private final NewsEntry entry;
+    public final NewsEntry entry;
     private final NewsEntry rootEntry;
     private final int viewType;
     private boolean visible = true;
