@@ -58,7 +58,7 @@ public final class ImUiProvider implements UiProvider {
 
     @Override
     public ImageViewer imageViewer() {
-        return ImAttachViewer.instance;
+        return ImAttachViewer.INSTANCE;
     }
 
     @Override
@@ -78,12 +78,12 @@ public final class ImUiProvider implements UiProvider {
 
     @Override
     public StickerNavigation stickerNavigation() {
-        return ImStickerBridge.instance;
+        return ImStickerBridge.INSTANCE;
     }
 
     @Override
     public PushNavigation pushNavigation() {
-        return PushDelegate.instance;
+        return PushDelegate.INSTANCE;
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class ImUiProvider implements UiProvider {
 
     @Override
     public LaunchHelper launchHelper() {
-        return ImLaunchHelper.instance;
+        return ImLaunchHelper.INSTANCE;
     }
 
     @Override

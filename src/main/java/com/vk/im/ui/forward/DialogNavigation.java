@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.vk.im.engine.models.dialogs.DialogExt;
 
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+
 /**
  * Opens the app's dialog screens.
  */
@@ -19,4 +23,46 @@ public interface DialogNavigation {
     boolean redirectIfTaskRoot(Context context);
 
     void openDialogExtWithRef(Context context, DialogExt dialogExt, String ref);
+
+    /**
+     * Opens the dialog at the message with the server id given (none when it is not positive).
+     */
+    void openDialogExt(Context context, DialogExt dialogExt, int msgId, String ref);
+
+    void openDialogExtWithMembers(Context context, DialogExt dialogExt, String ref, List<Integer> members);
+
+    void openDialogWithRef(Context context, int dialogId, String ref);
+
+    void openDialogWithMembers(Context context, int dialogId, String ref, List<Integer> members);
+
+    void openChatInvite(Context context, int dialogId);
+
+    void openChatMembers(Context context, int dialogId);
+
+    void openChatSettings(Context context, int dialogId);
+
+    void openPinnedMessages(Context context, int dialogId);
+
+    /**
+     * What the implementations hand their short forms to.
+     */
+    final class DefaultImpls {
+
+        private DefaultImpls() {
+        }
+
+        /**
+         * Opens the dialog at its latest messages.
+         */
+        public static void openDialogExtWithRef(DialogNavigation navigation, Context context, DialogExt dialogExt, String ref) {
+            navigation.openDialogExt(context, dialogExt, -1, ref);
+        }
+
+        /**
+         * Opens the dialog with no members to add.
+         */
+        public static void openDialogWithRef(DialogNavigation navigation, Context context, int dialogId, String ref) {
+            navigation.openDialogWithMembers(context, dialogId, ref, (List) EmptyList.INSTANCE);
+        }
+    }
 }

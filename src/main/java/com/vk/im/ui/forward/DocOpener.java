@@ -12,4 +12,14 @@ public interface DocOpener {
     void openAttach(Context context, Attach attach);
 
     void openAttachDoc(Context context, AttachDoc attachDoc);
+
+    void openDoc(Context context, int id, String title, boolean fromMsg);
+
+    void openFile(Context context, String path);
+
+    void openGif(Context context, String url);
+
+    void openLink(Context context, String url);
+
+    void openPhoto(Context context, String url);
 }

@@ -11,4 +11,14 @@ public interface FeatureFlags {
     boolean isCallRecordAvailable();
 
     boolean hasCurrentUser();
+
+    boolean isAuthorized();
+
+    boolean isCurrentUser(int userId);
+
+    boolean isGroupAccount(int userId);
+
+    boolean isNotificationsEnabled();
+
+    int getCurrentUserId();
 }

@@ -1,16 +1,7 @@
 package com.vk.im.ui.forward;
 
-import android.content.Context;
-
 /**
- * The app's stickers as the IM screens use them.
+ * The name the app's sticker bridge implements {@link StickerNavigation} under.
  */
-public interface StickersBridge {
-    void refreshStickers();
-
-    void openStickerPack(Context context, int id);
-
-    boolean hasSticker(int id);
-
-    boolean isAnimationEnabled();
+public interface StickersBridge extends StickerNavigation {
 }

@@ -21,11 +21,21 @@ public interface UiProvider {
 
     UsersCache usersCache();
 
-    StickersBridge stickerNavigation();
+    StickerNavigation stickerNavigation();
 
     PushNavigation pushNavigation();
 
     LaunchHelper launchHelper();
 
     MsgSendFactory msgSendVcFactory();
+
+    VideoNavigation videoNavigation();
+
+    ShareNavigation shareNavigation();
+
+    WebAppNavigation webAppNavigation();
+
+    PollNavigation pollNavigation();
+
+    PodcastNavigation podcastNavigation();
 }
