@@ -16,6 +16,7 @@ import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.commands.Command2;
 import com.vk.im.engine.exceptions.AttachUploadException;
+import com.vk.im.engine.internal.bg_tasks.tasks.messages.send.MsgSendBgTask;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachAudioMsg;
 import com.vk.im.engine.models.attaches.AttachDoc;
@@ -29,8 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * A message's attaches are uploaded through the server's upload url and saved, and the stored message then holds
- * them as the server saved them.
+ * A message's attaches are uploaded through the server's upload url and saved before the message is sent with
+ * them, and the stored message then holds them as the server saved them.
  */
 public class MsgAttachUploaderTest extends ApiServerTest {
 
@@ -53,10 +54,11 @@ public class MsgAttachUploaderTest extends ApiServerTest {
         return Uri.fromFile(f).toString();
     }
 
-    /** Stores a message with the attaches to upload and uploads them; gives the stored message after */
-    private static MsgFromUser upload(ImEngine engine, Attach... attaches) throws Exception {
+    /** Stores a message with the attaches to upload and sends it as the engine's send task does; gives it after */
+    private static MsgFromUser send(ImEngine engine, Attach... attaches) throws Exception {
         final MsgFromUser msg = new MsgFromUser();
         msg.setDialogId(2);
+        msg.setText("Files");
         for (Attach attach : attaches) {
             attach.setSyncState(AttachSyncState.UPLOAD_REQUIRED);
             msg.getAttachList().add(attach);
@@ -65,14 +67,15 @@ public class MsgAttachUploaderTest extends ApiServerTest {
             @Override
             public MsgFromUser execute(ImEngine2 env) throws Exception {
                 env.getStorageManager().database().msgs().put(msg);
-                new MsgAttachUploader(env, 2, msg.getLocalId()).uploadAttaches(msg);
+                env.getBgTaskManager().submit(null, new MsgSendBgTask.Builder().setDialogId(2)
+                        .setMsgLocalId(msg.getLocalId()).build()).get();
                 return (MsgFromUser) env.getStorageManager().database().msgs().getByLocalId(msg.getLocalId());
             }
         });
     }
 
     @Test
-    public void aDocumentAndAVoiceMessageAreUploadedAndStoredAsSaved() throws Exception {
+    public void aMessageIsSentWithItsDocumentAndVoiceMessageUploaded() throws Exception {
         final ImEngine engine = start();
         final AttachDoc doc = new AttachDoc();
         doc.setLocalId(1);
@@ -83,7 +86,7 @@ public class MsgAttachUploaderTest extends ApiServerTest {
         voice.setLocalFile(file("voice.ogg", "OggS"));
         voice.setWaveForm(new byte[]{0, 5, 31});
 
-        final MsgFromUser stored = upload(engine, doc, voice);
+        final MsgFromUser stored = send(engine, doc, voice);
 
         final AttachDoc savedDoc = (AttachDoc) stored.getAttachList().get(0);
         final AttachAudioMsg savedVoice = (AttachAudioMsg) stored.getAttachList().get(1);
@@ -91,9 +94,10 @@ public class MsgAttachUploaderTest extends ApiServerTest {
         assertEquals(AttachSyncState.DONE, savedVoice.getSyncState());
         assertEquals(1, savedDoc.getOwnerId());
         assertTrue(savedDoc.getId() > 0 && savedVoice.getId() > 0 && savedVoice.getUrl().startsWith("http"));
-        final String docs = engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
-                .method("docs.get").version("5.84").build(), r -> r);
-        assertTrue(docs.contains("notes.txt"));
+        assertTrue(stored.isSent());
+        final String history = engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
+                .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
+        assertTrue(history.contains("notes.txt") && history.contains("audio_message.ogg"));
     }
 
     @Test

@@ -11,7 +11,16 @@ import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.GroupIds;
 import com.vk.im.engine.internal.TaskKeys;
 import com.vk.im.engine.internal.bg_tasks.BgTask;
+import com.vk.im.engine.internal.bg_tasks.tasks.attachupload.MsgAttachUploader;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
+import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachAudioMsg;
+import com.vk.im.engine.models.attaches.AttachDoc;
+import com.vk.im.engine.models.attaches.AttachGraffiti;
+import com.vk.im.engine.models.attaches.AttachImage;
+import com.vk.im.engine.models.attaches.AttachStory;
+import com.vk.im.engine.models.attaches.AttachVideo;
+import com.vk.im.engine.models.attaches.AttachWithId;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.models.messages.MsgSyncState;
@@ -45,9 +54,13 @@ public final class MsgSendBgTask extends BgTask {
     @Override
     protected void onExecute(@NonNull ImEngine2 env) throws Exception {
         final MessagesEntryStorage msgs = env.getStorageManager().database().msgs();
-        final Msg msg = msgs.getByLocalId(msgLocalId);
+        Msg msg = msgs.getByLocalId(msgLocalId);
         if (!(msg instanceof MsgFromUser) || msg.isSent()) return;
+        // Attaches still on the device go to the server first; the stored message then holds them as saved
+        new MsgAttachUploader(env, dialogId, msgLocalId).uploadAttaches((MsgFromUser) msg);
+        msg = msgs.getByLocalId(msgLocalId);
         final String text = ((MsgFromUser) msg).getText();
+        final String attachment = attachment((MsgFromUser) msg);
         final int vkId = new ApiRequest<Integer>() {
             @Override
             protected Integer execute(@NonNull ApiCallContext context) throws InterruptedException, IOException, VKApiException {
@@ -55,6 +68,7 @@ public final class MsgSendBgTask extends BgTask {
                         .method("messages.send")
                         .param("peer_id", String.valueOf(dialogId))
                         .param("message", text)
+                        .param("attachment", attachment)
                         .param("random_id", String.valueOf(msgLocalId))
                         .version("5.84")
                         .build(), response -> {
@@ -68,6 +82,23 @@ public final class MsgSendBgTask extends BgTask {
         }.call(env.getApiContext());
         msg.setVkId(vkId);
         setSyncState(env, msg, MsgSyncState.DONE);
+    }
+
+    /**
+     * The message's attaches as messages.send names them: type, owner and id, as photo1_2,doc1_3
+     */
+    private static String attachment(MsgFromUser msg) {
+        final StringBuilder sb = new StringBuilder();
+        for (Attach attach : msg.getAttachList()) {
+            final String type = attach instanceof AttachImage ? "photo"
+                    : attach instanceof AttachDoc || attach instanceof AttachAudioMsg || attach instanceof AttachGraffiti ? "doc"
+                    : attach instanceof AttachVideo ? "video"
+                    : attach instanceof AttachStory ? "story" : null;
+            if (type == null) continue;
+            if (sb.length() > 0) sb.append(',');
+            sb.append(type).append(attach.getOwnerId()).append('_').append(((AttachWithId) attach).getId());
+        }
+        return sb.toString();
     }
 
     @Override
