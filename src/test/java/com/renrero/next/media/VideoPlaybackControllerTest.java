@@ -58,7 +58,7 @@ public class VideoPlaybackControllerTest {
         video.duration = 120;
         video.url360 = file.toURI().toString();
 
-        VideoPlaybackController playback = new VideoPlaybackController(video);
+        VideoPlaybackController playback = AutoPlayInstanceHolder.obtain(video);
         playback.requestLoad(false);
         idle();
         BasePlayer player = playback.getMediaInfo();

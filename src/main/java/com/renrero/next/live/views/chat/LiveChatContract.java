@@ -7,9 +7,9 @@ import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
 import com.renrero.next.live.base.LiveStatNew;
-import com.renrero.next.live.views.chat.ChatItemState;
+import com.renrero.next.live.views.chat.LiveChatPresenter.ChatItemState;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * Pairs a chat view with its presenter. The view forwards lifecycle and user actions to the
@@ -33,7 +33,7 @@ public interface LiveChatContract {
 
     void setLiveStat(final LiveStatNew liveStatNew);
 
-    j<ChatItemState> loadItemState(int pointer, int size);
+    Observable<ChatItemState> loadItemState(int pointer, int size);
 
     void onCountChanged(int count);
     void onViewStateChanged(int pointer, int viewState);
