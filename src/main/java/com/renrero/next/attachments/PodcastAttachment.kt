@@ -3,7 +3,6 @@ package com.renrero.next.attachments
 import android.text.TextUtils
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
-import com.vk.dto.podcast.Episode
 import com.renrero.next.R
 import com.renrero.next.audio.MusicTrack
 import org.json.JSONObject
@@ -31,11 +30,11 @@ class PodcastAttachment(val track: MusicTrack) : DefaultAttachment() {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<PodcastAttachment> = object : Serializer.Creator<PodcastAttachment>() {
+        val CREATOR: Serializer.Creator<PodcastAttachment> = object : Serializer.Creator<PodcastAttachment> {
             override fun createFromSerializer(s: Serializer): PodcastAttachment {
                 // This reads the single parcelable written by serializeTo; !! makes an absent one
                 // throw.
-                return PodcastAttachment(s.readStreamParcelable(Episode::class.java.classLoader)!!)
+                return PodcastAttachment(s.readStreamParcelable(MusicTrack::class.java.classLoader)!!)
             }
 
             override fun newArray(size: Int): Array<PodcastAttachment?> {
