@@ -1,0 +1,49 @@
+package com.renrero.next.data;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+/**
+ * Stand-in for the app store's billing, which is not part of this build: nothing can be bought in
+ * the app, so a purchase always comes back failed and unpaid, and the account holds no purchase
+ * of its own.
+ */
+public final class PurchasesManager<T> {
+
+    /**
+     * Told how a purchase ended.
+     */
+    public interface PurchaseCallback<T> {
+        void onPurchaseSucceeded(T item);
+
+        void onPurchaseFailed(T item);
+    }
+
+    public PurchasesManager(Activity activity) {
+    }
+
+    public PurchasesManager(Fragment fragment) {
+    }
+
+    /**
+     * Whether the app can buy anything through the store: never here.
+     */
+    public static boolean canPurchase() {
+        return false;
+    }
+
+    public static boolean hasPurchases() {
+        return false;
+    }
+
+    public void purchase(T item, PurchaseCallback<T> callback) {
+        callback.onPurchaseFailed(item);
+    }
+
+    /**
+     * The store's answer to a purchase screen; none is ever opened here.
+     */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+}
