@@ -1,6 +1,7 @@
 package com.renrero.next.data;
 
 import com.vk.api.base.ApiRequest;
+import com.vk.api.users.GetUsersByIdsRequest;
 import com.renrero.next.UserProfile;
 import com.renrero.next.utils.L;
 
@@ -90,5 +91,24 @@ public final class Friends {
             }
         }
         return null;
+    }
+
+    /** Hands on the users that a list of ids names. */
+    public interface GetUsersCallback {
+        void onUsersLoaded(ArrayList<UserProfile> users);
+    }
+
+    /**
+     * Loads the users with these ids from the server, with their photos, and hands them on (on the main thread); a
+     * failed load is only logged.
+     */
+    public static void getUsers(List<Integer> ids, final GetUsersCallback callback) {
+        int[] array = new int[ids.size()];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = ids.get(i);
+        }
+        new GetUsersByIdsRequest(array, new String[]{"photo_100"}).observe().subscribe(
+                result -> callback.onUsersLoaded(new ArrayList<>((List<UserProfile>) result)),
+                t -> L.logError((Throwable) t, "Friends"));
     }
 }

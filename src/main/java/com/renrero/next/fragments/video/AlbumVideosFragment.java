@@ -29,8 +29,8 @@ public final class AlbumVideosFragment extends VideoListFragment {
     @Override
     @NonNull
     protected final ApiRequest<VKList<VideoFile>> createRequest(int offset, int count) {
-        // This uses the base class getListType(), not the override below that returns 0.
-        return VideoApi.getAlbumVideos(super.getListType(), offset, count);
+        // This uses the base class getOwnerId(), the "uid" argument, not the override below that returns 0.
+        return VideoApi.getAlbumVideos(super.getOwnerId(), offset, count);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class AlbumVideosFragment extends VideoListFragment {
     }
 
     @Override
-    protected final int getListType() {
+    protected final int getOwnerId() {
         return 0;
     }
 }

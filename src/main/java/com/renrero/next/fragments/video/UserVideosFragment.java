@@ -36,10 +36,10 @@ public final class UserVideosFragment extends BaseVideoListFragment {
                         final VideoFile v = (VideoFile) p;
                         // Only videos owned by this list's owner are taken, and only after the
                         // first load, since an unfinished load would replace the list anyway.
-                        if (v.ownerId == getListType() && loaded) {
+                        if (v.ownerId == getOwnerId() && loaded) {
                             // Owner name and photo are fetched before insertion. The callback hops
                             // to the UI thread before it touches the video or the list.
-                            Friends.getUsers(Arrays.asList(v.ownerId), new Friends.FriendsCallback() {
+                            Friends.getUsers(Arrays.asList(v.ownerId), new Friends.GetUsersCallback() {
                                 @Override
                                 public final void onUsersLoaded(final ArrayList<UserProfile> friends) {
                                     Activity context = getActivity();
@@ -54,7 +54,7 @@ public final class UserVideosFragment extends BaseVideoListFragment {
                                                 v.ownerName = friends.get(0).fullName;
                                                 v.ownerPhoto = friends.get(0).photo;
                                             }
-                                            UserVideosFragment.this.onVideoAdded(v);
+                                            UserVideosFragment.this.insertVideo(v);
                                         }
                                     });
                                 }
@@ -82,7 +82,7 @@ public final class UserVideosFragment extends BaseVideoListFragment {
     @Override
     @NonNull
     protected final ApiRequest<VKList<VideoFile>> createRequest(int offset, int count) {
-        return VideoApi.getUserVideos(getListType(), offset, count);
+        return VideoApi.getUserVideos(getOwnerId(), offset, count);
     }
 
     @Override

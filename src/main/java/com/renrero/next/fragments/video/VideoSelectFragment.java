@@ -38,18 +38,18 @@ public final class VideoSelectFragment extends BaseVideoListFragment {
 
 	@NonNull
 	@Override
-	protected final ApiRequest<VKList<VideoFile>> loadVideos(int offset, int count) {
+	protected final ApiRequest<VKList<VideoFile>> createRequest(int offset, int count) {
 		return VideoApi.getUploadedVideos(getOwnerId(),offset,count);
 	}
 
 	@Override
 	final void addVideo(VideoFile video) {
-		performAddVideo(video);
+		insertVideo(video);
 	}
 
 	@Override
 	final void removeVideo(VideoFile video) {
-		performRemoveVideo(video);
+		deleteVideo(video);
 	}
 	
 	@Override
@@ -77,14 +77,14 @@ public final class VideoSelectFragment extends BaseVideoListFragment {
 			switch(intent.getAction()){
 				case "com.vkontakte.android.VIDEO_ADDED":{
 					// Broadcasts that arrive before the first page has loaded are ignored.
-					if (dataLoaded)insertVideo(VideoIntentHelper.getVideoFromIntent(intent));
+					if (loaded)insertVideo(VideoIntentHelper.getVideoFromIntent(intent));
 					break;
 				}
 				case "com.vkontakte.android.UPLOAD_DONE":{
 					Parcelable _v=intent.getParcelableExtra("result");
 					if(_v instanceof VideoFile){
 						final VideoFile vf=(VideoFile) _v;
-						if (vf.ownerId ==getOwnerId() && dataLoaded){
+						if (vf.ownerId ==getOwnerId() && loaded){
 							// подгружаем имя и фото владельца перед вставкой в список
 							Friends.getUsers(Arrays.asList(vf.ownerId), new Friends.GetUsersCallback() {
 								@Override
@@ -120,6 +120,6 @@ public final class VideoSelectFragment extends BaseVideoListFragment {
 	};
 
 	public final void reload(){
-		loadData(false);
+		loadData();
 	}
 }
