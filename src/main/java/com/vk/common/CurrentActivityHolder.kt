@@ -13,6 +13,15 @@ object CurrentActivityHolder {
         fun onAppClosed(currentTimeMillis: Long)
     }
 
+    /**
+     * The app's current activity (the last one made that is still reachable).
+     */
+    @JvmStatic
+    fun getCurrentActivity(): Activity? = ActivityTracker.getLastActivity()
+
+    @JvmStatic
+    fun isInForeground(): Boolean = ActivityTracker.isForeground
+
     @JvmStatic
     fun addLifecycleListener(listener: AppLifecycleListener) {
         ActivityTracker.addListener(object : ActivityTracker.LifecycleListener {
