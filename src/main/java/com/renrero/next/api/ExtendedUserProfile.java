@@ -5,6 +5,9 @@ package com.renrero.next.api;
  */
 public class ExtendedUserProfile {
 
+    /** Why the page is closed, or null while it is open. */
+    public Deactivated deactivated;
+
     /**
      * Why a page is closed: its owner deleted it or it was banned.
      */

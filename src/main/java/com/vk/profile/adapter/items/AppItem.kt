@@ -44,8 +44,8 @@ class AppItem(private val appId: Int, private val title: String, private val own
      */
     private inner class AppViewHolder constructor(view: View) : BaseViewHolder<Any>(view), UsableRecyclerView.c {
 
-        private val title: TextView = view.findViewById(android.R.id.text1)
-        private val icon: VKImageView = view.findViewById(R.id.iv_icon)
+        private val title: TextView = view.findViewById(android.R.id.text1)!!
+        private val icon: VKImageView = view.findViewById(R.id.iv_icon)!!
 
         init {
             // The placeholder background is set once and stays behind whatever icon loads.
@@ -66,7 +66,7 @@ class AppItem(private val appId: Int, private val title: String, private val own
 
         override fun q_() {
             // With appId 12 and ownerId 34, the link ends in "app12_34".
-            LinkHandler.open(context, "https://vk.com/app${(item as AppItem).getAppId()}_${ownerId}")
+            LinkHandler.open(itemView.context, "https://vk.com/app${(item as AppItem).getAppId()}_${ownerId}")
         }
 
     }

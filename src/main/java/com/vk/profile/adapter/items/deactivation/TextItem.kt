@@ -36,7 +36,7 @@ open class TextItem(val text: CharSequence) : BaseInfoItem() {
 
     class TextHolder(view: View, parent: ViewGroup) : BaseViewHolder<BaseInfoItem>(view, parent) {
 
-        override fun onBind(item: BaseInfoItem?) {
+        override fun bind(item: BaseInfoItem?) {
             // A null item leaves the previous text on the view.
             val textItem = item as TextItem?
             if (textItem != null) {

@@ -1,0 +1,7 @@
+package com.renrero.next.api;
+
+/**
+ * A community's full profile, as its page shows it.
+ */
+public class CommunityProfile extends ExtendedUserProfile {
+}
