@@ -157,6 +157,7 @@ final class Methods {
             }
             return 1;
         });
+        s.on("groups.getSettings", c -> admin(s, c).settings.deepCopy());
         s.on("groups.editManager", c -> {
             Store.Group g = admin(s, c);
             int user = s.user(c.num("user_id")).id;

@@ -1,3 +1,5 @@
+@file:JvmName("NavigationExtKt")
+
 package com.vk.extensions
 
 import android.support.annotation.ColorRes

@@ -159,7 +159,7 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
                 getActivity().sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
                 PublicGroupServicesFragment.this.c(Activity.RESULT_OK);
             }
-        }).wrapProgress(getActivity()).exec();
+        }).withContext(getActivity()).exec();
 
         // Returns true for any item; only the save item is ever added.
         return true;

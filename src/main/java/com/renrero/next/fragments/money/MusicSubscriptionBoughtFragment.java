@@ -24,7 +24,7 @@ public class MusicSubscriptionBoughtFragment extends a_2 implements View.OnClick
      * Opens as a centered dialog 312 wide with a 32 margin on the white rounded background.
      */
     public static void show(Context context) {
-        NavigationExtKt.withTabletDialog(new NavigationBuilder(MusicSubscriptionBoughtFragment.class, new Bundle()),
+        NavigationExtKt.withListenerOnTablet(new NavigationBuilder(MusicSubscriptionBoughtFragment.class, new Bundle()),
                 new TabletDialogActivity.Builder(FragmentDialogActivity.class)
                         .withWidth(me.brasavel.appkit.c.e.a(312.0F)).withMargin(me.brasavel.appkit.c.e.a(32.0F))
                         .withGravity(Gravity.CENTER)
@@ -52,8 +52,8 @@ public class MusicSubscriptionBoughtFragment extends a_2 implements View.OnClick
         View root = inflater.inflate(R.layout.fr_music_subscription_was_bought, container, false);
         root.findViewById(R.id.button).setOnClickListener(this);
         TextView tvButton = (TextView) root.findViewById(R.id.button_text);
-        // When isBoomInstalled is false, the button keeps the text set in the layout.
-        if (BoomHelper.isBoomInstalled()) {
+        // When isInstalled is false, the button keeps the text set in the layout.
+        if (BoomHelper.isInstalled()) {
           tvButton.setText(R.string.music_subs_success_4);
         }
         return root;

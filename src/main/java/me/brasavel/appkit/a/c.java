@@ -1,0 +1,166 @@
+package me.brasavel.appkit.a;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.LayoutRes;
+import android.support.annotation.StringRes;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vk.api.base.ApiErrors;
+import com.vk.core.util.Screen;
+import com.vk.im.api.exceptions.VKApiExecutionException;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * The app kit's loading screen: a toolbar over the content, a progress view while the data loads, and an error
+ * view with a retry button when the load fails. A subclass makes the content view (a) and loads its data (b); it
+ * reports the data loaded with L_(), which shows the content.
+ */
+public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListener {
+
+    @LayoutRes
+    private int layout = com.renrero.next.R.layout.loader_fragment;
+    private Toolbar toolbar;
+    private View progress;
+    private View error;
+    private TextView errorText;
+    private CharSequence title;
+    @DrawableRes
+    private int navigationIcon;
+
+    /** The view that holds the content. */
+    protected View R;
+    /** The load that runs. */
+    protected Disposable W;
+    /** Whether the data is loaded. */
+    protected boolean T;
+    /** Whether the screen is a tablet's. */
+    protected boolean v;
+    /** The screen's width in dp. */
+    protected int w_2;
+
+    /** The content view, made when the screen's view is. */
+    public abstract View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    /** Loads the data. */
+    public abstract void b();
+
+    /** Uses another layout for the screen, with the same ids. */
+    protected final void k(@LayoutRes int layout) {
+        this.layout = layout;
+    }
+
+    /** Starts the load, showing the progress. */
+    public final void Q() {
+        show(progress);
+        b();
+    }
+
+    /** The data came: the content shows. */
+    public void L_() {
+        T = true;
+        K();
+        if (getActivity() != null)
+            getActivity().invalidateOptionsMenu();
+    }
+
+    /** Shows the content. */
+    public final void K() {
+        show(R);
+    }
+
+    /** The toolbar's navigation button closes the screen. */
+    public void K_() {
+        finish();
+    }
+
+    /** Reads the screen's width and whether it is a tablet's. */
+    public final void w_() {
+        w_2 = getResources().getConfiguration().screenWidthDp;
+        v = Screen.isTablet(getActivity());
+    }
+
+    public final Toolbar L() {
+        return toolbar;
+    }
+
+    public final void f(@StringRes int title) {
+        this.title = getString(title);
+        if (toolbar != null)
+            toolbar.setTitle(this.title);
+    }
+
+    /** Shows a navigation button with this icon. */
+    public final void h(@DrawableRes int icon) {
+        navigationIcon = icon;
+        if (toolbar != null) {
+            toolbar.setNavigationIcon(icon);
+            toolbar.setNavigationOnClickListener(view -> K_());
+        }
+    }
+
+    /** Closes the screen with this result. */
+    public final void c(int resultCode) {
+        setResult(resultCode);
+        finish();
+    }
+
+    /** The load failed: its error shows, with the retry button. */
+    public void onError(VKApiExecutionException e) {
+        if (errorText != null)
+            errorText.setText(ApiErrors.getErrorMessage(getActivity(), e));
+        show(error);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        w_();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(layout, container, false);
+        toolbar = view.findViewById(com.renrero.next.R.id.toolbar);
+        progress = view.findViewById(com.renrero.next.R.id.progress);
+        error = view.findViewById(com.renrero.next.R.id.error);
+        errorText = view.findViewById(com.renrero.next.R.id.error_text);
+        R = view.findViewById(com.renrero.next.R.id.loader_content);
+        ((ViewGroup) R).addView(a(inflater, (ViewGroup) R, savedInstanceState));
+        view.findViewById(com.renrero.next.R.id.error_retry).setOnClickListener(retry -> Q());
+        if (title != null)
+            toolbar.setTitle(title);
+        if (navigationIcon != 0)
+            h(navigationIcon);
+        show(T ? R : progress);
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        R = progress = error = null;
+        toolbar = null;
+        errorText = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (W != null)
+            W.dispose();
+    }
+
+    private void show(View shown) {
+        for (View view : new View[]{R, progress, error})
+            if (view != null)
+                view.setVisibility(view == shown ? View.VISIBLE : View.GONE);
+    }
+}
