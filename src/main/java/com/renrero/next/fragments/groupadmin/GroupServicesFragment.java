@@ -203,7 +203,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 				getActivity().sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
 				GroupServicesFragment.this.c(Activity.RESULT_OK);
 			}
-		}).wrapProgress(getActivity()).exec();
+		}).withContext(getActivity()).exec();
 		return true;
 	}
 
