@@ -2,6 +2,7 @@ package com.vk.notifications.settings
 
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import com.vk.extensions.findViewAndSetClickAction
 import com.vk.pushes.notifications.NotificationChannelHelper
@@ -11,7 +12,7 @@ class EnableSystemNotificationsHolder(parent: ViewGroup) : RecyclerView.ViewHold
 
     init {
         // The tune button hands off to the system notification settings for this app's context.
-        itemView.findViewAndSetClickAction(R.id.tune_button) {
+        itemView.findViewAndSetClickAction<View>(R.id.tune_button) {
             NotificationChannelHelper.openSystemSettings(itemView.context)
         }
     }
