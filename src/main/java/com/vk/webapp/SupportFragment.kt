@@ -79,9 +79,9 @@ class SupportFragment : BaseWebAppFragment() {
 
         init {
             val secret = arguments?.getString("secret")
-            this.secret = if (TextUtils.isEmpty(secret)) AuthManager.getInstance().secret else secret
+            this.secret = if (TextUtils.isEmpty(secret)) AuthManager.getCurrent().secret else secret
             val accessToken = arguments!!.getString("accessToken")
-            this.accessToken = if (TextUtils.isEmpty(accessToken)) AuthManager.getInstance().accessToken else accessToken
+            this.accessToken = if (TextUtils.isEmpty(accessToken)) AuthManager.getCurrent().accessToken else accessToken
         }
 
         override fun getAccessToken(): String? {

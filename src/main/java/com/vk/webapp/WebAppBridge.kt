@@ -25,8 +25,10 @@ open class WebAppBridge {
     var webView: WebView? = null
         private set
     private var closeCallback: (() -> Unit)? = null
-    open val accessToken = AuthManager.current().token()
-    open val appSecret = AuthManager.current().secret()
+    open fun getAccessToken(): String? = AuthManager.getCurrent().accessToken
+
+    open fun getSecret(): String? = AuthManager.getCurrent().secret
+
     val tokenListener: AccessTokenListener = object : AccessTokenListener {
         override fun onTokenReceived(token: String) {
             val data = JSONObject()
@@ -56,7 +58,7 @@ open class WebAppBridge {
     @JavascriptInterface
     @Throws(JSONException::class)
     fun VKWebAppUpdatePostPromotionStatus(json: String) {
-        NewsfeedCache.instance().post(
+        NewsfeedCache.getEventBus().send(
             111,
             JSONObject(json)
         )
@@ -71,7 +73,7 @@ open class WebAppBridge {
         data["scope"] = scope
         data["redirect_uri"] = "https://oauth.vk.com/blank.html"
         data["source_url"] = webView?.url
-        data["access_token"] = accessToken
+        data["access_token"] = getAccessToken()
         data["display"] = "android"
         data["revoke"] = "1"
         data["response_type"] = "token"
@@ -87,7 +89,7 @@ open class WebAppBridge {
         }
         result
                 .deleteCharAt(result.length - 1)
-                .append(appSecret)
+                .append(getSecret())
         uri.appendQueryParameter("sig", HashUtils.hash(result.toString()))
         return uri.build()
     }

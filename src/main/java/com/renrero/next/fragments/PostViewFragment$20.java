@@ -38,7 +38,7 @@ final class PostViewFragment$20 implements Consumer<NewsEntry[]> {
                 post2.setViewsCount(post.getViewsCount());
                 PostViewFragment.refreshPostView(this.fragment);
                 // Other newsfeed views are told that this post changed.
-                NewsfeedCache.INSTANCE.getInstance().notifyChanged(101, this.fragment.entry);
+                NewsfeedCache.INSTANCE.getEventBus().send(101, this.fragment.entry);
             }
             this.fragment.onDataLoaded();
         }

@@ -31,6 +31,6 @@ final class PostViewFragment$6 implements Consumer<Object> {
         this.post.getFlags().setFlag(1024, !this.post.getFlags().hasFlag(1024));
         this.fragment.entriesAdapter.notifyItemChanged(this.fragment.entriesAdapter.getPostPosition());
         this.fragment.updateLikesUi();
-        NewsfeedCache.INSTANCE.getInstance().notifyChanged(102, this.post);
+        NewsfeedCache.INSTANCE.getEventBus().send(102, this.post);
     }
 }

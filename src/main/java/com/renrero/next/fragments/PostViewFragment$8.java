@@ -29,7 +29,7 @@ final class PostViewFragment$8 implements Consumer<Object> {
         // Exactly one of the two bits set here is on at any time.
         this.post.getFlags().setFlag(16777216, this.hidden);
         this.post.getFlags().setFlag(33554432, !this.hidden);
-        NewsfeedCache.INSTANCE.getInstance().notifyChanged(101, this.post);
+        NewsfeedCache.INSTANCE.getEventBus().send(101, this.post);
         this.fragment.updateLikesUi();
         // The comment input follows bit 2. Without it, the input is set to GONE and the keyboard
         // is hidden; with it, the input is set to VISIBLE.
