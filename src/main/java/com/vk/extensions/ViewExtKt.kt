@@ -64,6 +64,13 @@ fun <T: View> View.findViewAndSetClickAction(resId: Int, actionListener: (View.(
     return view as? T
 }
 
+/** The view with this id, looked up without setting a click listener on it (unlike findViewAndSetClick). */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> View.findViewNoClick(resId: Int): T = findViewById<View>(resId) as T
+
+@JvmName("findViewNoClickIn")
+fun <T : View> findViewNoClick(view: View, resId: Int): T = view.findViewNoClick(resId)
+
 fun ViewGroup.inflateLayout(@LayoutRes layoutId: Int, shouldAttachToParent: Boolean = false): View {
     return LayoutInflater.from(context).inflate(layoutId, this, shouldAttachToParent)
 }

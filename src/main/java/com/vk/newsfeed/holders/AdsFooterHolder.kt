@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,7 +12,7 @@ import com.renrero.next.ui.RatingView
 import com.renrero.next.ui.widget.AdsButton
 import com.renrero.next.utils.AdClickHandler
 
-class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder(R.layout.news_ads_footer, group), View.OnClickListener, AdsButton.StyleChangeListener {
+class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_ads_footer, group), View.OnClickListener, AdsButton.StyleChangeListener {
     private val titleView: TextView?
     private val subtitleButton: AdsButton?
     private val ratingView: RatingView?
@@ -39,7 +40,7 @@ class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder(R.layout.news_ads_foot
         adsState?.position = position
     }
 
-    override fun bind(o: Any?) {
+    override fun bind(o: NewsEntry?) {
         val adsFooter = o as ShitAttachment
         titleView?.text = adsFooter.getTitle()
         subtitleButton?.text = if (adsFooter.useAlternateButtonText()) adsFooter.getAlternateButtonText() else adsFooter.getButtonText()

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -29,7 +30,7 @@ class AttachmentHeaderHolder(parent: ViewGroup) : BaseHeaderHolder(R.layout.news
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val entry = item as ShitAttachment
         builder.setLength(0)
         if (!entry.getTitle().isNullOrEmpty()) builder.append(entry.getTitle())

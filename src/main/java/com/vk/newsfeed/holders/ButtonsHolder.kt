@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -18,7 +19,7 @@ import com.renrero.next.data.Groups
  * Buttons for a suggested post. Add opens the posting screen for it, and decline asks for
  * confirmation first.
  */
-class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.card_buttons, parent), View.OnClickListener {
+class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.card_buttons, parent), View.OnClickListener {
     private val divider: View = findViewNoClick(itemView, R.id.post_divider)
     private val addButton: TextView = findViewNoClick(itemView, R.id.friend_req_btn_add) as TextView
     private val declineButton: TextView = findViewNoClick(itemView, R.id.friend_req_btn_decline) as TextView
@@ -28,7 +29,7 @@ class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.card_buttons, 
         declineButton.setOnClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val post = item as Post
         val last = post.getAttachments().g()
         // The divider is hidden after a trailing file or snippet attachment. INVISIBLE keeps its

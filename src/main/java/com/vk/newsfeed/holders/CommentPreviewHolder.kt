@@ -22,7 +22,7 @@ import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.fragments.market.GoodFragment
 import com.renrero.next.ui.NewsItems.AttachmentState
 
-class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.ncomment, parent), View.OnClickListener {
+class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.ncomment, parent), View.OnClickListener {
 
     private val commentText = itemView.find(R.id.ncomm_ntext) as TextView
     private val avatar = itemView.find(R.id.ncomm_photo) as VKCircleImageView
@@ -48,7 +48,7 @@ class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.ncommen
         super.bindItem(state)
     }
 
-    override fun bind(entry: Any) {
+    override fun bind(entry: NewsEntry?) {
         val e = entry as NewsEntry
         val preview = commentPreview
         // With no preview the author, body, time and avatar views keep whatever they last showed.

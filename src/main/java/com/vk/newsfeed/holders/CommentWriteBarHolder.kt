@@ -61,7 +61,7 @@ import kotlin.math.floor
 import kotlin.math.max
 
 class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private val listener: InlineCommentListener)
-    : NewsEntryHolder(R.layout.newsfeed_inline_comment_writebar, parent), View.OnAttachStateChangeListener, View.OnClickListener {
+    : NewsEntryHolder<NewsEntry>(R.layout.newsfeed_inline_comment_writebar, parent), View.OnAttachStateChangeListener, View.OnClickListener {
     interface InlineCommentListener {
         fun setStickersListener(listener: StickersView.Listener)
         fun setStickersAnchor(anchor: View?)
@@ -275,7 +275,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private v
         }
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val post = item as Post
 
         listener.resetStickers()

@@ -27,7 +27,7 @@ import io.reactivex.functions.Consumer
 /**
  * Lets the user accept or reject a tag of them on a photo.
  */
-class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_item_confirm_tag, parent), View.OnClickListener {
+class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.post_item_confirm_tag, parent), View.OnClickListener {
 
     private val avatar: VKCircleImageView = findViewNoClick(itemView, R.id.photo) as VKCircleImageView
     private val textView: LinkedTextView = findViewNoClick(itemView, R.id.text) as LinkedTextView
@@ -56,7 +56,7 @@ class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_item_c
         bindEntry(item)
     }
 
-    override fun bind(model: Any) {
+    override fun bind(model: NewsEntry?) {
         val attachment = model as Photos
         val confirmation = confirmation
         val text = confirmation?.getProfile()?.let {

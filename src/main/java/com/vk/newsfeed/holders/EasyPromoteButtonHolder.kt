@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,7 +10,7 @@ import com.vk.webapp.WebAppFragment
 import com.renrero.next.R
 import com.renrero.next.utils.AdClickHandler
 
-class EasyPromoteButtonHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_easy_promote_button, parent), View.OnClickListener {
+class EasyPromoteButtonHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.post_easy_promote_button, parent), View.OnClickListener {
     private val Button = itemView.find(R.id.button) as TextView
 
     init {
@@ -20,7 +21,7 @@ class EasyPromoteButtonHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post
     /**
      * Nothing depends on the entry here; onClick reads the post from item when tapped.
      */
-    override fun bind(entry: Any) {
+    override fun bind(entry: NewsEntry?) {
 
     }
 

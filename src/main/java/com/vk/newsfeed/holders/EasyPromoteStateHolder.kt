@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.support.v4.content.ContextCompat
 import android.support.v4.widget.ImageViewCompat
 import android.view.View
@@ -13,7 +14,7 @@ import com.vk.webapp.WebAppFragment
 import com.renrero.next.R
 import com.renrero.next.utils.AdClickHandler
 
-class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_easy_promote_state, parent), View.OnClickListener {
+class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.post_easy_promote_state, parent), View.OnClickListener {
 
     private val icon = itemView.find(R.id.icon) as ImageView
     private val label = itemView.find(R.id.text) as TextView
@@ -21,7 +22,7 @@ class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(entry: Any) {
+    override fun bind(entry: NewsEntry?) {
         val post = entry as Post
         val promote = post.getEasyPromote()
         // Each handled status maps to an icon, a label and a tint colour resource, all taken from

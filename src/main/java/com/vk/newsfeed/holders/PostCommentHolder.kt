@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -16,7 +17,7 @@ import com.renrero.next.fragments.PostViewFragment
  * Shows one comment of a post. Tapping the content opens the post view with this comment's id as
  * the target comment.
  */
-class PostCommentHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_activity_comment, parent), View.OnClickListener {
+class PostCommentHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.post_activity_comment, parent), View.OnClickListener {
 
     private val contentLayout: LinearLayout = findViewNoClick(itemView, R.id.content) as LinearLayout
     private val userPhoto: VKCircleImageView = findViewNoClick(itemView, R.id.user_photo) as VKCircleImageView
@@ -27,7 +28,7 @@ class PostCommentHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_activ
         contentLayout.setOnClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val post = item as Post
         // Without an activity or a comment, bind returns before touching any view.
         val activity = post.getActivity() ?: return

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,14 +9,14 @@ import com.vk.extensions.findViewNoClick
 import com.vk.profile.ui.ProfileActivities
 import com.renrero.next.R
 
-class SignatureHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.post_attach_signature, parent), View.OnClickListener {
+class SignatureHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.post_attach_signature, parent), View.OnClickListener {
     private val titleView: TextView = findViewNoClick(itemView, R.id.attach_title) as TextView
 
     init {
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val post = item as Post
         val author = post.getSigner()
         // Falls back to the link string when there is no signer or the signer's name is empty.

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.text.TextUtils
 import android.view.ViewGroup
 import com.vk.emoji.EmojiManager
@@ -10,7 +11,7 @@ import com.renrero.next.TextFormatter
 import com.renrero.next.ui.LinkedTextView
 import com.renrero.next.ui.entries.AttachmentState
 
-class TextHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.news_item_text, parent) {
+class TextHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_item_text, parent) {
     private val textView = findViewNoClick(itemView, R.id.post_view) as LinkedTextView
     private var pendingText: CharSequence? = null
 
@@ -29,7 +30,7 @@ class TextHolder(parent: ViewGroup) : NewsEntryHolder(R.layout.news_item_text, p
         super.bindItem(item)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         // preprocess the text
         val prepared = EmojiManager.getInstance().replaceEmoji(TextFormatter.format(pendingText, 11))
         // Identical text is not reassigned, because setText would reset the current selection and

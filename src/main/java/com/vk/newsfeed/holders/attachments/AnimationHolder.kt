@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.ViewGroup
 import com.vk.dto.common.Attachment
 import com.renrero.next.R
@@ -22,7 +23,7 @@ class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_anim
         setAttachmentAndBind(attach)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         val doc = attachment as? DocumentAttachment ?: return
         doc.bindToView(itemView, aspectRatio)
     }

@@ -11,7 +11,7 @@ import com.renrero.next.R
 import com.renrero.next.ui.FlowLayout
 import com.renrero.next.ui.entries.AttachmentState
 
-class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder(createLayout(parent), parent) {
+class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(createLayout(parent), parent) {
 
     private val layout = itemView.findViewById(R.id.attach) as FlowLayout
 
@@ -58,7 +58,7 @@ class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder(createLayout(pa
         }
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         rebuild(item as NewsEntry?)
     }
 

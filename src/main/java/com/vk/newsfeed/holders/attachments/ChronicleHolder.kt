@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
@@ -24,7 +25,7 @@ class ChronicleHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_chro
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         val chronicleAttachment = attachment as? ChronicleAttachment
 
         if (chronicleAttachment != null) {

@@ -66,7 +66,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         super.bindData(entry)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         val documentAttachment = attachment as? DocumentAttachment
         if (documentAttachment == null) {
             return

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -12,7 +13,7 @@ import com.renrero.next.utils.L
 
 class DocumentAttachHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
 
-  override fun bind(item: Any?) {
+  override fun bind(item: NewsEntry?) {
     // Any other attachment type leaves the views as they were.
     val documentAttachment = attachment as? DocumentAttachment ?: return
 

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,7 +25,7 @@ internal class GeoMapHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attac
     /**
      * For any other attachment type the views keep whatever an earlier bind put in them.
      */
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is GeoAttachment) {
             titleView.text = attachment.title

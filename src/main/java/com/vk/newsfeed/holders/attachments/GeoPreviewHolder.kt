@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +40,7 @@ internal class GeoPreviewHolder(parent: ViewGroup) : AttachmentHolder(FrameLayou
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is GeoAttachment) {
             mapImage.load(attachment.imageUrl)

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.net.Uri
 import android.view.ViewGroup
 import com.vk.extensions.DimenExtensions
@@ -24,7 +25,7 @@ class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graff
         itemView.setOnClickListener(null)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         val graffitiAttachment = attachment as? GraffitiAttachment ?: return
 
         var width = graffitiAttachment.width

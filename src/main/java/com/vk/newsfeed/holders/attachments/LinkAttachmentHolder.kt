@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -25,7 +26,7 @@ internal class LinkAttachmentHolder(group: ViewGroup) : CommonAttachHolder(group
         itemView.setOnLongClickListener(this)
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is LinkAttachment) {
             icon.setImageResource(ViewUtils.getResourceFromAttr(parent.context, R.attr.ic_attach_link))

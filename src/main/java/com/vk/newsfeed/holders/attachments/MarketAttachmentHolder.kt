@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -60,7 +61,7 @@ class MarketAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.atta
         removeButton.isVisible = true
     }
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is MarketAttachment) {
             val good = attachment.good

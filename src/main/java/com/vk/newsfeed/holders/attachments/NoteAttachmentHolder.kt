@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import com.renrero.next.R
@@ -12,7 +13,7 @@ import com.renrero.next.ViewUtils
  */
 internal class NoteAttachmentHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
 
-    override fun bind(item: Any) {
+    override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is NoteAttachment) {
             icon.setImageResource(ViewUtils.getResourceFromAttr(parent.context, R.attr.ic_attach_note))

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.os.Build
 import android.text.TextUtils
 import android.view.View
@@ -129,7 +130,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      * Ends by pulling the current player state, so a freshly bound holder matches playback without
      * waiting for the next player event.
      */
-    override fun bind(any: Any) {
+    override fun bind(any: NewsEntry?) {
         val track = (attachment as PodcastAttachment).track
         val episode = track.episode
         val imageSize = episode?.image?.getClosestSize(me.brasavel.appkit.c.e.a(112f))

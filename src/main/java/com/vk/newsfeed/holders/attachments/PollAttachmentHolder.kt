@@ -61,7 +61,7 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
     /**
      * The item is ignored. The poll comes from the attachment already set on this holder.
      */
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         bindPoll()
     }
 

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
@@ -25,7 +26,7 @@ class PrettyCardHolder(parent: ViewGroup) : AttachmentHolder(RecyclerView(parent
         recyclerView.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
     }
 
-    override fun bind(post: Any?) {
+    override fun bind(post: NewsEntry?) {
         val attach = attachment
         if (attach is PrettyCardAttachment) {
             // Compared by reference, so rebinding the same card list keeps the scroll position;

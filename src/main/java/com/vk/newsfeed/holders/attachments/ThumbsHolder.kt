@@ -29,7 +29,7 @@ import com.renrero.next.fragments.photos.PhotoAlbumFragment
 import com.renrero.next.ui.holder.AttachmentState
 import com.renrero.next.utils.BundleUtils
 
-class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder(R.layout.attach_thumbs, parent), OnAttachmentClickListener {
+class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<NewsEntry>(R.layout.attach_thumbs, parent), OnAttachmentClickListener {
 
     private var attachments: MutableList<Attachment>? = null
     private val zhukovLayout: ZhukovLayout = itemView.findViewNoClick(R.id.zhukov)
@@ -107,7 +107,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder(R.l
         super.bindItem(item)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         updateThumbs(item as NewsEntry?)
     }
 

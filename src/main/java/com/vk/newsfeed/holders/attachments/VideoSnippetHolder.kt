@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +43,7 @@ class VideoSnippetHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_v
         state?.value = stateValue
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         val attach = attachment as? VideoSnippetAttachment ?: return
         titleView.text = attach.title3
         captionView.text = attach.caption

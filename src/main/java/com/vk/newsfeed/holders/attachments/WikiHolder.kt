@@ -1,5 +1,6 @@
 package com.vk.newsfeed.holders.attachments
 
+import com.vk.dto.newsfeed.entries.NewsEntry
 import android.view.View
 import android.view.ViewGroup
 import com.renrero.next.R
@@ -8,7 +9,7 @@ import com.renrero.next.attachments.WikiAttachment
 import com.renrero.next.fragments.PreviewFragment
 
 class WikiHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
-    override fun bind(item: Any?) {
+    override fun bind(item: NewsEntry?) {
         // A non-wiki attachment leaves the views as they were from the previous bind.
         val wiki = attachment as? WikiAttachment ?: return
         icon.setImageResource(ViewUtils.resolveAttr(parent.context, R.attr.ic_attach_link))

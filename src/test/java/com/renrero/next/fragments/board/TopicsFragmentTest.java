@@ -1,6 +1,8 @@
 package com.renrero.next.fragments.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,14 @@ public class TopicsFragmentTest extends ApiServerTest {
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(2);
         await(() -> new BoardGetTopics(1, 0, 20).executeBlocking().topics.get(0).flags == 2);
+    }
+
+    @Test
+    public void anotherMemberGetsNoTopicMenu() throws Exception {
+        signIn(2);
+        RecyclerView list = show(new TopicsFragment.TopicsBuilder(1).createFragment());
+        assertFalse(((BoardTopicViewHolder) list.findViewHolderForAdapterPosition(0)).b());
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
