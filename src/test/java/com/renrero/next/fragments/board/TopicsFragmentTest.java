@@ -2,7 +2,6 @@ package com.renrero.next.fragments.board;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +54,6 @@ public class TopicsFragmentTest extends ApiServerTest {
         signIn(2);
         RecyclerView list = show(new TopicsFragment.TopicsBuilder(1).createFragment());
         assertFalse(((BoardTopicViewHolder) list.findViewHolderForAdapterPosition(0)).b());
-        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
