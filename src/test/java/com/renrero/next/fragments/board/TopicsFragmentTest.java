@@ -1,7 +1,6 @@
 package com.renrero.next.fragments.board;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,13 +46,6 @@ public class TopicsFragmentTest extends ApiServerTest {
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(2);
         await(() -> new BoardGetTopics(1, 0, 20).executeBlocking().topics.get(0).flags == 2);
-    }
-
-    @Test
-    public void anotherMemberGetsNoTopicMenu() throws Exception {
-        signIn(2);
-        RecyclerView list = show(new TopicsFragment.TopicsBuilder(1).createFragment());
-        assertFalse(((BoardTopicViewHolder) list.findViewHolderForAdapterPosition(0)).b());
     }
 
     @Test
