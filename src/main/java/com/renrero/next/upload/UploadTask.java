@@ -101,7 +101,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
                 S result = getResult();
                 if (result != null) {
                     intent.putExtra("result", result);
-                    StoriesController.onUploadDone(this.uploadId, result);
+                    StoriesController.completeUpload(this.uploadId, result);
                 }
                 AppContextHolder.context.sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
                 if (isNotificationEnabled()) {
@@ -114,7 +114,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
                 // Stage 1 makes the next run repeat prepare and every later step.
                 this.stage = 1;
             }
-            StoriesController.onUploadFailed(this.uploadId);
+            StoriesController.markUploadFailed(this.uploadId);
             Intent intent2 = new Intent("com.vkontakte.android.UPLOAD_FAILED");
             intent2.putExtra("id", this.uploadId);
             Throwable cause = e.getCause();
@@ -165,7 +165,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
      * Arguments are done, total and indeterminate. Notification.setProgress takes total first.
      */
     protected void reportProgress(int i, int i2, boolean z) {
-        StoriesController.onUploadProgress(this.uploadId, i, i2);
+        StoriesController.updateUploadProgress(this.uploadId, i, i2);
         L.logDebug("vk", "upload progress " + i + " / " + i2);
         Intent intent = new Intent("com.vkontakte.android.UPLOAD_PROGRESS");
         intent.putExtra("done", i);
