@@ -3,7 +3,7 @@ package com.vk.menu
 import com.vk.common.cache.CacheStorage
 import com.vk.api.apps2.AppsGetFromMenu
 import com.vk.core.preference.Preference
-import com.vk.core.util.RxUtil
+import com.vk.core.util.RxErrors
 import com.renrero.next.data.ApiApplication
 import io.reactivex.subjects.PublishSubject
 
@@ -43,11 +43,11 @@ object MenuAppsCache {
         }
         val callObs =
             if (System.currentTimeMillis() / 1000 - lastLoadedTime > 6 * 60 * 60) {
-                AppsGetFromMenu("vk_apps").setCallMethod().observe().c(AppsResponseMapper)
+                AppsGetFromMenu("vk_apps").setCallMethod().observe().map(AppsResponseMapper)
             } else {
-                CacheStorage.load<List<ApiApplication>>("key_menu_apps_list")
+                CacheStorage.load<ApiApplication>("key_menu_apps_list")
             }
-        callObs.subscribe(AppsLoadedConsumer, RxUtil.logError())
+        callObs.subscribe(AppsLoadedConsumer, RxErrors.logError())
     }
 
     fun reload() {
