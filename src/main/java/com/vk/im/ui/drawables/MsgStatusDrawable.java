@@ -16,7 +16,7 @@ import android.support.annotation.DrawableRes;
 
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.Screen;
-import com.vk.im.ui.UiResources;
+import com.vk.im.ui.R;
 import com.renrero.next.autotheme.ThemedResources;
 
 /**
@@ -28,8 +28,8 @@ public final class MsgStatusDrawable extends Drawable {
     /**
      * Both filters are built once, when the class loads, and are shared by every instance.
      */
-    private static final ColorFilter sendingFilter = new PorterDuffColorFilter(ThemedResources.getThemedColor(AppContextHolder.context.getResources().getColor(UiResources.Colors.vkim_msg_sending_ic)), PorterDuff.Mode.SRC_ATOP);
-    private static final ColorFilter errorFilter = new PorterDuffColorFilter(AppContextHolder.context.getResources().getColor(UiResources.Colors.vkim_msg_error_ic), PorterDuff.Mode.SRC_ATOP);
+    private static final ColorFilter sendingFilter = new PorterDuffColorFilter(ThemedResources.getThemedColor(AppContextHolder.context.getResources().getColor(R.color.vkim_msg_sending_ic)), PorterDuff.Mode.SRC_ATOP);
+    private static final ColorFilter errorFilter = new PorterDuffColorFilter(AppContextHolder.context.getResources().getColor(R.color.vkim_msg_error_ic), PorterDuff.Mode.SRC_ATOP);
     private static final TimeInterpolator accelerateInterpolator = new AccelerateCubicInterpolator();
     private static final TimeInterpolator decelerateInterpolator = new DecelerateCubicInterpolator();
     private final Drawable sendingIcon;
@@ -66,9 +66,9 @@ public final class MsgStatusDrawable extends Drawable {
 
         // mutate() stops the filter and alpha changes below from reaching other drawables loaded
         // from the same resource.
-        sendingIcon = loadStatusIcon(style, UiResources.Drawables.ic_chats_sending_16).mutate();
-        unreadDot = loadStatusIcon(style, UiResources.Drawables.vkim_msg_status_unread_dot).mutate();
-        errorIcon = loadStatusIcon(style, UiResources.Drawables.ic_chats_error_16).mutate();
+        sendingIcon = loadStatusIcon(style, R.drawable.ic_chats_sending_16).mutate();
+        unreadDot = loadStatusIcon(style, R.drawable.vkim_msg_status_unread_dot).mutate();
+        errorIcon = loadStatusIcon(style, R.drawable.ic_chats_error_16).mutate();
 
         sendingIcon.setColorFilter(sendingFilter);
         unreadDot.setColorFilter(sendingFilter);

@@ -71,7 +71,7 @@ class FwdMessageTimeFormatter(context: Context) {
      */
     private fun formatTo(millis: Long, buffer: StringBuffer) {
         // Today and yesterday are judged against server time, not the device clock.
-        nowCalendar.timeInMillis = ServerTimeDiff.getServerTime()
+        nowCalendar.timeInMillis = ServerTimeDiff.serverTime
         tempCalendar.timeInMillis = millis
         date.time = millis
         when {

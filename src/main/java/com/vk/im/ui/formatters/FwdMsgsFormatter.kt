@@ -23,7 +23,7 @@ class FwdMsgsFormatter(private val context: Context) {
     fun formatMsg(msg: Msg): String {
         // Only MessageAttaches exposes forwardMsgs; other messages get an empty label.
         return if (msg is MessageAttaches) {
-            formatList(msg.forwardMsgs)
+            formatList(msg.getForwardMsgs())
         } else {
             ""
         }

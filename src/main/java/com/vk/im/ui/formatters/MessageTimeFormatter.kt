@@ -69,7 +69,7 @@ class MessageTimeFormatter(context: Context) {
      */
     fun formatTo(millis: Long, buffer: StringBuffer) {
         // Today and yesterday are judged against server time, not the device clock.
-        nowCalendar.timeInMillis = ServerTimeDiff.getServerTime()
+        nowCalendar.timeInMillis = ServerTimeDiff.serverTime
         tempCalendar.timeInMillis = millis
         // Appends to the caller's buffer without clearing it.
         date.time = millis

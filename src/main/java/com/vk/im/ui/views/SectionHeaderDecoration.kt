@@ -9,27 +9,27 @@ import android.graphics.drawable.Drawable
 import android.support.v7.widget.RecyclerView
 import android.text.TextPaint
 import com.vk.core.util.Screen
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 
 class SectionHeaderDecoration(ctx: Context,
                               private val headers: Map<Int, String>) : RecyclerView.ItemDecoration() {
 
-    private var sectionSpacing: Int = Screen.b(SECTION_SPACING)
-    private var padding: Rect = Rect(Screen.b(16), Screen.b(8), Screen.b(16), Screen.b(8))
+    private var sectionSpacing: Int = Screen.dp(SECTION_SPACING)
+    private var padding: Rect = Rect(Screen.dp(16), Screen.dp(8), Screen.dp(16), Screen.dp(8))
     private val textPaint: TextPaint
     private val backgroundPaint: Paint
-    private var divider: Drawable = ctx.resources.getDrawable(UiResources.drawable.vkim_section_shadow)
-    private var dividerHeight: Int = Screen.b(3)
+    private var divider: Drawable = ctx.resources.getDrawable(R.drawable.vkim_section_shadow)
+    private var dividerHeight: Int = Screen.dp(3)
     private var showTrailingDivider: Boolean = true
 
     init {
         textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG)
-        textPaint.color = ctx.resources.getColor(UiResources.color.caption_gray)
-        textPaint.textSize = Screen.b(14).toFloat()
-        textPaint.typeface = Typeface.create(ctx.getString(UiResources.string.fontRobotoMedium), Typeface.NORMAL)
+        textPaint.color = ctx.resources.getColor(R.color.caption_gray)
+        textPaint.textSize = Screen.dp(14).toFloat()
+        textPaint.typeface = Typeface.create(ctx.getString(R.string.fontRobotoMedium), Typeface.NORMAL)
 
         backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-        backgroundPaint.color = ctx.resources.getColor(UiResources.color.background_blue)
+        backgroundPaint.color = ctx.resources.getColor(R.color.background_blue)
     }
 
     /**

@@ -22,7 +22,7 @@ class TextImageButton @JvmOverloads constructor(
     private val textView: TextView
 
     init {
-        val view = inflateLayout(this, R.layout.vkim_text_image_button, true)
+        val view = inflateLayout(R.layout.vkim_text_image_button, true)
         imageView = view.findViewById(R.id.image_view)
         textView = view.findViewById(R.id.text_view)
 

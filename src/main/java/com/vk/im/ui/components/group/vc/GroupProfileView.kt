@@ -2,7 +2,7 @@ package com.vk.im.ui.components.group.vc
 
 import android.content.Context
 import android.util.AttributeSet
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 import com.vk.im.ui.views.BaseView
 import com.vk.im.ui.views.buttons.TextImageButton
 
@@ -24,8 +24,8 @@ class GroupProfileView @JvmOverloads constructor(
     var callback: Callback2? = null
 
     init {
-        messageButton = findViewById(UiResources.Id.im_message)
-        shareButton = findViewById(UiResources.Id.im_share)
+        messageButton = findViewById(R.id.im_message)
+        shareButton = findViewById(R.id.im_share)
 
         // Callback2 declares no actions yet, so the clicks only read the callback
         messageButton.setOnClickListener {
@@ -39,6 +39,6 @@ class GroupProfileView @JvmOverloads constructor(
     }
 
     override fun getLayoutId(): Int {
-        return UiResources.Layout2.vkim_group_profile
+        return R.layout.vkim_group_profile
     }
 }

@@ -24,12 +24,12 @@ class InvalidateLinkDialog(
         // outside dismissal.
         dialog = DialogFactory.createConfirmDialog(
                 context = context,
-                titleResId = R.string.vkim_dialogs_list_confirm_title,
-                msgResId = R.string.vkim_chat_make_link_invalidate_confrm,
-                yesResId = R.string.vkim_chat_make_link_invalidate_confirm_ok,
-                noResId = R.string.vkim_cancel,
-                onConfirm = { onPositiveClickListener?.invoke() },
-                onDismiss = { clearDialog() }
+                titleRes = R.string.vkim_dialogs_list_confirm_title,
+                messageRes = R.string.vkim_chat_make_link_invalidate_confrm,
+                positiveRes = R.string.vkim_chat_make_link_invalidate_confirm_ok,
+                negativeRes = R.string.vkim_cancel,
+                positiveClick = { onPositiveClickListener?.invoke() },
+                dismissClick = { clearDialog() }
         ).also { it.show() }
     }
 

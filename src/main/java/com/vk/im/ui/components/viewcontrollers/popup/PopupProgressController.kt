@@ -56,7 +56,7 @@ class PopupProgressController(
     private fun showHideProgress(onCancel: () -> Unit) {
         hideDialog = DialogFactory.createProgressDialog(
                 context = context,
-                msgResId = R.string.vkim_popup_cnv_bar_hide_progress_desc,
+                messageRes = R.string.vkim_popup_cnv_bar_hide_progress_desc,
                 onCancel = onCancel,
                 onDismiss = { clearHideDialog() }
         ).also { it.show() }
@@ -69,7 +69,7 @@ class PopupProgressController(
     private fun showCbProgress(onCancel: () -> Unit) {
         cbDialog = DialogFactory.createProgressDialog(
                 context = context,
-                msgResId = R.string.vkim_popup_cnv_bar_cb_progress_desc,
+                messageRes = R.string.vkim_popup_cnv_bar_cb_progress_desc,
                 onCancel = onCancel,
                 onDismiss = { clearCbDialog() }
         ).also { it.show() }

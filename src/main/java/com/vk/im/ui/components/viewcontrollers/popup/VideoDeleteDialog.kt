@@ -19,12 +19,12 @@ class VideoDeleteDialog(private val context: Context, private val host: DelayedP
         // onDismiss resets the field, so show() can open a new dialog after any kind of close.
         dialog = DialogFactory.createConfirmDialog(
                 context = context,
-                titleResId = R.string.vkim_video_delete_alert_title,
-                msgResId = R.string.vkim_video_delete_alert_message,
-                yesResId = R.string.vkim_yes,
-                noResId = R.string.vkim_no,
-                onConfirm = { onPositiveClickListener?.invoke() },
-                onDismiss = { clearDialog() }
+                titleRes = R.string.vkim_video_delete_alert_title,
+                messageRes = R.string.vkim_video_delete_alert_message,
+                positiveRes = R.string.vkim_yes,
+                negativeRes = R.string.vkim_no,
+                positiveClick = { onPositiveClickListener?.invoke() },
+                dismissClick = { clearDialog() }
         ).also { it.show() }
     }
 

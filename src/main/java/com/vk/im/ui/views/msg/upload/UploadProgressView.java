@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.vk.core.util.Screen;
-import com.vk.im.ui.UiResources;
+import com.vk.im.ui.R;
 import com.vk.im.ui.views.MeasureUtils;
 
 /**
@@ -94,7 +94,7 @@ public class UploadProgressView extends View
 
         // The TypedArray is recycled right after setupAttrsStyle and must not be used once
         // recycled.
-        TypedArray ta = context.obtainStyledAttributes(attrs, UiResources.Styleable.UploadProgressView, defStyleAttr, defStyleRes);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UploadProgressView, defStyleAttr, defStyleRes);
         setupAttrsStyle(ta);
         ta.recycle();
     }
@@ -102,33 +102,33 @@ public class UploadProgressView extends View
     private void setupAttrsStyle(TypedArray ta)
     {
         // Integer.MAX_VALUE as the default means no cap unless the attribute sets one.
-        setMaximumWidth(ta.getDimensionPixelSize(UiResources.Styleable.UploadProgressView_android_maxWidth, Integer.MAX_VALUE));
-        setMaximumHeight(ta.getDimensionPixelSize(UiResources.Styleable.UploadProgressView_android_maxHeight, Integer.MAX_VALUE));
+        setMaximumWidth(ta.getDimensionPixelSize(R.styleable.UploadProgressView_android_maxWidth, Integer.MAX_VALUE));
+        setMaximumHeight(ta.getDimensionPixelSize(R.styleable.UploadProgressView_android_maxHeight, Integer.MAX_VALUE));
 
-        setProgressMin(ta.getInteger(UiResources.Styleable.UploadProgressView_vkim_progressMin, 0));
-        setProgressMax(ta.getInteger(UiResources.Styleable.UploadProgressView_vkim_progressMax, 0));
-        setProgressValue(ta.getInteger(UiResources.Styleable.UploadProgressView_vkim_progressValue, 0));
+        setProgressMin(ta.getInteger(R.styleable.UploadProgressView_vkim_progressMin, 0));
+        setProgressMax(ta.getInteger(R.styleable.UploadProgressView_vkim_progressMax, 0));
+        setProgressValue(ta.getInteger(R.styleable.UploadProgressView_vkim_progressValue, 0));
 
         // The default colour constants are used only as getColor fallbacks. The paint colour
         // changes only when the attribute is present.
-        if (ta.hasValue(UiResources.Styleable.UploadProgressView_vkim_layerColor))
-            setLayerColor(ta.getColor(UiResources.Styleable.UploadProgressView_vkim_layerColor, defaultLayerColor));
+        if (ta.hasValue(R.styleable.UploadProgressView_vkim_layerColor))
+            setLayerColor(ta.getColor(R.styleable.UploadProgressView_vkim_layerColor, defaultLayerColor));
 
-        if (ta.hasValue(UiResources.Styleable.UploadProgressView_vkim_lineColor))
-            setLineColor(ta.getColor(UiResources.Styleable.UploadProgressView_vkim_lineColor, defaultLineColor));
+        if (ta.hasValue(R.styleable.UploadProgressView_vkim_lineColor))
+            setLineColor(ta.getColor(R.styleable.UploadProgressView_vkim_lineColor, defaultLineColor));
 
-        if (ta.hasValue(UiResources.Styleable.UploadProgressView_vkim_lineWidth))
-            setLineWidth(ta.getDimensionPixelSize(UiResources.Styleable.UploadProgressView_vkim_lineWidth, Screen.dp(2)));
+        if (ta.hasValue(R.styleable.UploadProgressView_vkim_lineWidth))
+            setLineWidth(ta.getDimensionPixelSize(R.styleable.UploadProgressView_vkim_lineWidth, Screen.dp(2)));
 
-        if (ta.hasValue(UiResources.Styleable.UploadProgressView_vkim_lineDownScaleThreshold))
-            setLineDownScaleThreshold(ta.getDimensionPixelSize(UiResources.Styleable.UploadProgressView_vkim_lineDownScaleThreshold, 0));
+        if (ta.hasValue(R.styleable.UploadProgressView_vkim_lineDownScaleThreshold))
+            setLineDownScaleThreshold(ta.getDimensionPixelSize(R.styleable.UploadProgressView_vkim_lineDownScaleThreshold, 0));
 
-        if (ta.hasValue(UiResources.Styleable.UploadProgressView_vkim_cancelIcon))
-            setCancelIconDrawable(ta.getDrawable(UiResources.Styleable.UploadProgressView_vkim_cancelIcon));
+        if (ta.hasValue(R.styleable.UploadProgressView_vkim_cancelIcon))
+            setCancelIconDrawable(ta.getDrawable(R.styleable.UploadProgressView_vkim_cancelIcon));
 
         // This must run after the icon attribute is read: by default the icon is visible only if a
         // drawable was set.
-        setCancelIconVisible(ta.getBoolean(UiResources.Styleable.UploadProgressView_vkim_cancelIconVisible, getCancelIcon() != null));
+        setCancelIconVisible(ta.getBoolean(R.styleable.UploadProgressView_vkim_cancelIconVisible, getCancelIcon() != null));
     }
 
     public Drawable getCancelIcon()

@@ -1,0 +1,4 @@
+package com.vk.core.extensions
+
+val Any?.isNotNull: Boolean
+    get() = this != null
