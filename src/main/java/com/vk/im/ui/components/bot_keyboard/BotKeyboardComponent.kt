@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import com.vk.core.util.RxUtil
+import com.vk.core.util.RxErrors
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.DialogGetRequest
 import com.vk.im.engine.models.Source
@@ -65,11 +65,11 @@ class BotKeyboardComponent(
 
         // Reads from cache only. If the dialog is absent from the result, the keyboard is left as
         // it is.
-        val getDisposable = engine.submitSingle(this, DialogGetRequest(dialogId, Source.CACHE))
+        val getDisposable = engine.executeAsync(this, DialogGetRequest(dialogId, Source.CACHE))
                 .subscribe({ dialogs ->
                     val dialog = dialogs[dialogId] ?: return@subscribe
                     updateKeyboard(dialog)
-                }, RxUtil.logError())
+                }, RxErrors.logError())
 
 
         disposables.add(getDisposable)
