@@ -7,6 +7,7 @@ import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.MembersSimpleInfo
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.dialogs.Dialog
+import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.PeerUtils
 import com.vk.im.ui.drawables.OvalDrawable
 import com.vk.imageloader.view.VKImageView
@@ -30,6 +31,10 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             else -> null
         }
         load(avatar)
+    }
+
+    fun bind(user: User) {
+        load(user.avatar)
     }
 
     private fun load(avatar: ImageList?) {
