@@ -97,8 +97,8 @@ public final class DialogsHeader extends ViewComponent {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
-        disposables.d();
+        disposables.clear();
+        disposables.dispose();
     }
 
     /**
@@ -107,14 +107,14 @@ public final class DialogsHeader extends ViewComponent {
      */
     public final void subscribeToEvents() {
         Disposable disposable1 = engine.observeEvents()
-                .a(SyncEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .e(new SyncStateHandler(this));
+                .ofType(SyncEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SyncStateHandler(this));
 
         Disposable disposable2 = engine.observeEvents()
-                .a(DialogSyncEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .e(new SyncEventHandler(this));
+                .ofType(DialogSyncEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SyncEventHandler(this));
 
         disposables.addAll(disposable1, disposable2);
 
@@ -132,8 +132,7 @@ public final class DialogsHeader extends ViewComponent {
                 return pendingRefresh ? HeaderInfo.REFRESHING : HeaderInfo.CONNECTED;
             case DISCONNECTED:
             case CONNECTING:
-                NetworkBroadcastReceiver broadcastReceiver = NetworkBroadcastReceiver.INSTANCE;
-                if (NetworkBroadcastReceiver.isNetworkAvailable()) {
+                if (NetworkBroadcastReceiver.isConnected()) {
                     return HeaderInfo.CONNECTING;
                 }
                 return HeaderInfo.WAIT_FOR_NETWORK;
