@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.support.annotation.UiThread
 import com.vk.core.extensions.isNotNull
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 
 /**
  * Keeps at most one dialog of each kind. A non-null field means that dialog is open. Each dialog's
@@ -31,12 +31,12 @@ internal class PinnedMessageDialogs(
         // it.
         attachSubmitDialog = DialogFactory.createConfirmDialog(
             context,
-            titleStrId = UiResources.Strings.vkim_popup_pinned_msg_attach_submit_title,
-            descStrId = UiResources.Strings.vkim_popup_pinned_msg_attach_submit_desc,
-            yesStrId = UiResources.Strings.vkim_popup_pinned_msg_attach_submit_yes,
-            noStrId = UiResources.Strings.vkim_popup_pinned_msg_attach_submit_no,
-            yesAction = onSubmitAction,
-            dismissAction = { clearAttachSubmit() }
+            titleRes = R.string.vkim_popup_pinned_msg_attach_submit_title,
+            messageRes = R.string.vkim_popup_pinned_msg_attach_submit_desc,
+            positiveRes = R.string.vkim_popup_pinned_msg_attach_submit_yes,
+            negativeRes = R.string.vkim_popup_pinned_msg_attach_submit_no,
+            positiveClick = onSubmitAction,
+            dismissClick = { clearAttachSubmit() }
         ).apply {
             show()
         }
@@ -59,9 +59,9 @@ internal class PinnedMessageDialogs(
         // Drops any earlier pending post, so repeated calls leave a single queued action, not two.
         popupManager.cancelPending(attachKey)
         popupManager.postAction(
-            action = { showAttachProgress(onCancelListener) },
-            key = attachKey,
-            immediate = immediate
+            { showAttachProgress(onCancelListener) },
+            attachKey,
+            immediate
         )
     }
 
@@ -77,14 +77,14 @@ internal class PinnedMessageDialogs(
 
         DialogFactory.createConfirmDialog(
             context,
-            titleStrId = UiResources.Strings.vkim_popup_pinned_msg_detach_sumit_title,
-            descStrId = UiResources.Strings.vkim_popup_pinned_msg_detach_sumit_desc,
-            yesStrId = UiResources.Strings.vkim_popup_pinned_msg_detach_sumit_yes,
-            noStrId = UiResources.Strings.vkim_popup_pinned_msg_detach_sumit_cancel,
-            yesAction = onSubmitAction,
-            noAction = onCancelAction,
-            cancelAction = onCancelAction,
-            dismissAction = { clearDetachSubmit() }
+            titleRes = R.string.vkim_popup_pinned_msg_detach_sumit_title,
+            messageRes = R.string.vkim_popup_pinned_msg_detach_sumit_desc,
+            positiveRes = R.string.vkim_popup_pinned_msg_detach_sumit_yes,
+            negativeRes = R.string.vkim_popup_pinned_msg_detach_sumit_cancel,
+            positiveClick = onSubmitAction,
+            negativeClick = onCancelAction,
+            cancelClick = onCancelAction,
+            dismissClick = { clearDetachSubmit() }
         ).apply {
             show()
             detachSubmitDialog = this
@@ -99,9 +99,9 @@ internal class PinnedMessageDialogs(
 
         popupManager.cancelPending(detachKey)
         popupManager.postAction(
-            action = { showDetachProgress(onCancelListener) },
-            key = detachKey,
-            immediate = immediate
+            { showDetachProgress(onCancelListener) },
+            detachKey,
+            immediate
         )
     }
 
@@ -123,9 +123,9 @@ internal class PinnedMessageDialogs(
     ) {
         DialogFactory.createProgressDialog(
             context,
-            msgStrId = UiResources.Strings.vkim_popup_pinned_msg_attach_progress_desc,
-            cancelAction = cancelAction,
-            dismissAction = { clearAttachProgress() }
+            messageRes = R.string.vkim_popup_pinned_msg_attach_progress_desc,
+            onCancel = cancelAction,
+            onDismiss = { clearAttachProgress() }
         ).apply {
             show()
             attachProgressDialog = this
@@ -137,9 +137,9 @@ internal class PinnedMessageDialogs(
     ) {
         DialogFactory.createProgressDialog(
             context,
-            msgStrId = UiResources.Strings.vkim_popup_pinned_msg_detach_progress_desc,
-            cancelAction = cancelAction,
-            dismissAction = { clearDetachProgress() }
+            messageRes = R.string.vkim_popup_pinned_msg_detach_progress_desc,
+            onCancel = cancelAction,
+            onDismiss = { clearDetachProgress() }
         ).apply {
             show()
             detachProgressDialog = this

@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.support.annotation.UiThread
 import com.vk.core.extensions.isNotNull
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 
 /**
  * Keeps at most one list dialog per kind of text. A request for a kind that is already open is
@@ -33,9 +33,9 @@ internal class TextActionsPopup(
         // nothing.
         DialogFactory.createListDialog(
             context,
-            contentText = numbers,
-            options = listOf(context.getString(UiResources.Strings.vkim_msg_list_link_option_copy)),
-            selectedOptionAction = { position ->
+            title = numbers,
+            items = listOf(context.getString(R.string.vkim_msg_list_link_option_copy)),
+            onItemClick = { position ->
                 when (position) {
                     // Positions index the options list. Reorder both together or taps will run the
                     // wrong listener.
@@ -44,7 +44,7 @@ internal class TextActionsPopup(
                     }
                 }
             },
-            dismissAction = {
+            onDismiss = {
                 clearNumbersDialog()
                 dismissListener.invoke()
             }
@@ -68,12 +68,12 @@ internal class TextActionsPopup(
         // factory's own handling but does nothing here.
         DialogFactory.createListDialog(
             context,
-            contentText = url,
-            options = listOf(
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_open),
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_copy)
+            title = url,
+            items = listOf(
+                context.getString(R.string.vkim_msg_list_link_option_open),
+                context.getString(R.string.vkim_msg_list_link_option_copy)
             ),
-            selectedOptionAction = { position ->
+            onItemClick = { position ->
                 when (position) {
                     0 -> {
                         onOpenListener?.invoke(url)
@@ -83,7 +83,7 @@ internal class TextActionsPopup(
                     }
                 }
             },
-            dismissAction = {
+            onDismiss = {
                 clearUrlDialog()
                 dismissListener?.invoke()
             }
@@ -103,12 +103,12 @@ internal class TextActionsPopup(
 
         DialogFactory.createListDialog(
             context,
-            contentText = email,
-            options = listOf(
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_write),
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_copy)
+            title = email,
+            items = listOf(
+                context.getString(R.string.vkim_msg_list_link_option_write),
+                context.getString(R.string.vkim_msg_list_link_option_copy)
             ),
-            selectedOptionAction = { position ->
+            onItemClick = { position ->
                 when (position) {
                     0 -> {
                         onWriteListener?.invoke(email)
@@ -118,7 +118,7 @@ internal class TextActionsPopup(
                     }
                 }
             },
-            dismissAction = {
+            onDismiss = {
                 clearEmailDialog()
                 dismissListener.invoke()
             }
@@ -138,12 +138,12 @@ internal class TextActionsPopup(
 
         DialogFactory.createListDialog(
             context,
-            contentText = hashtag,
-            options = listOf(
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_open),
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_copy)
+            title = hashtag,
+            items = listOf(
+                context.getString(R.string.vkim_msg_list_link_option_open),
+                context.getString(R.string.vkim_msg_list_link_option_copy)
             ),
-            selectedOptionAction = { position ->
+            onItemClick = { position ->
                 when (position) {
                     0 -> {
                         onOpenListener?.invoke(hashtag)
@@ -153,7 +153,7 @@ internal class TextActionsPopup(
                     }
                 }
             },
-            dismissAction = {
+            onDismiss = {
                 clearHashtagDialog()
                 dismissListener.invoke()
             }
@@ -173,12 +173,12 @@ internal class TextActionsPopup(
 
         DialogFactory.createListDialog(
             context,
-            contentText = phone,
-            options = listOf(
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_call),
-                context.getString(UiResources.Strings.vkim_msg_list_link_option_copy)
+            title = phone,
+            items = listOf(
+                context.getString(R.string.vkim_msg_list_link_option_call),
+                context.getString(R.string.vkim_msg_list_link_option_copy)
             ),
-            selectedOptionAction = { position ->
+            onItemClick = { position ->
                 when (position) {
                     0 -> {
                         onCallListener?.invoke(phone)
@@ -188,7 +188,7 @@ internal class TextActionsPopup(
                     }
                 }
             },
-            dismissAction = {
+            onDismiss = {
                 clearPhoneDialog()
                 dismissListener.invoke()
             }
