@@ -5,6 +5,7 @@
 package apiserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -574,6 +575,22 @@ final class Methods {
             JsonObject answer = messagesJson(s, c.me, list);
             s.addOwners(answer, c.me, s.ownersOf(c.me, list));
             return answer;
+        });
+        s.on("messages.getHistoryAttachments", c -> {
+            int peer = c.num("peer_id"), from = c.num("start_from", 0), count = c.num("count", 30);
+            String type = c.str("media_type", "photo");
+            JsonArray items = new JsonArray();
+            int seen = 0;
+            for (int i = s.messages.size() - 1; i >= 0; i--) {
+                Store.Message m = s.messages.get(i);
+                if (!s.sees(m, c.me) || s.peerOf(m, c.me) != peer || m.attachments == null) continue;
+                for (JsonElement a : m.attachments) {
+                    String t = a.getAsJsonObject().get("type").getAsString();
+                    if (!(t.equals(type) || type.equals("doc") && t.equals("audio_message")) || seen++ < from) continue;
+                    if (items.size() < count) items.add(Json.obj("message_id", m.id, "attachment", a));
+                }
+            }
+            return Json.obj("items", items, "next_from", seen > from + items.size() ? String.valueOf(from + items.size()) : "");
         });
         s.on("messages.getHistory", c -> {
             int peer = c.has("peer_id") ? c.num("peer_id") : c.num("user_id");
