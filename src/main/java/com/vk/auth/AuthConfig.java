@@ -97,6 +97,13 @@ public class AuthConfig {
         return false;
     }
 
+    /**
+     * Whether the account may be offered music, as when headphones are plugged in; any signed-in account may.
+     */
+    public boolean canShowMusicSuggestions() {
+        return isAuthorized();
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }

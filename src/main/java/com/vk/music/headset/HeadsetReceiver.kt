@@ -15,7 +15,7 @@ internal class HeadsetReceiver(private val listener: HeadsetNotificationModel) :
     override fun onReceive(context: Context, intent: Intent) {
 
         // Only plug events count, and only for accounts that may show music suggestions.
-        if (intent.action != Intent.ACTION_HEADSET_PLUG || !AuthManager.getCurrentAccount().canShowMusicSuggestions()) {
+        if (intent.action != Intent.ACTION_HEADSET_PLUG || !AuthManager.getCurrent().canShowMusicSuggestions()) {
             return
         }
 
@@ -34,14 +34,14 @@ internal class HeadsetReceiver(private val listener: HeadsetNotificationModel) :
 
         // Plugged in with the app in the foreground: the plug is only recorded and no notification
         // is shown.
-        if (NetworkState.isWiredHeadsetOn2() && !HeadsetNotificationModel.isAudioActive() && CurrentActivityHolder.isInForeground()) {
+        if (NetworkState.isWiredHeadsetOn && !HeadsetNotificationModel.isAudioActive && CurrentActivityHolder.isInForeground()) {
             listener.markInserted()
             return
         }
 
         // ACTION_HEADSET_PLUG is a sticky broadcast, so registering delivers the current state at
         // once; the delay keeps that first delivery from showing a notification.
-        if (NetworkState.isWiredHeadsetOn2() && !HeadsetNotificationModel.isAudioActive()) {
+        if (NetworkState.isWiredHeadsetOn && !HeadsetNotificationModel.isAudioActive) {
             // events within the first 3 seconds after the receiver was created are ignored
             if (System.currentTimeMillis() - createdAt > 3000) {
                 listener.clearInserted()
@@ -51,7 +51,7 @@ internal class HeadsetReceiver(private val listener: HeadsetNotificationModel) :
         }
 
         // On unplug, the recorded plug is cleared and any shown notification is hidden.
-        if (!NetworkState.isWiredHeadsetOn2()) {
+        if (!NetworkState.isWiredHeadsetOn) {
             listener.clearInserted()
             HeadsetManager.hideNotification()
         }

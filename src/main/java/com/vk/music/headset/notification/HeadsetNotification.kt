@@ -5,7 +5,7 @@ import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
-import com.vk.core.util.DrawableUtils
+import com.vk.core.extensions.setStartDrawableRes
 import com.vk.core.util.ToastUtils
 import com.vk.music.MusicDialogContent
 import com.vk.music.headset.HeadsetManager
@@ -51,7 +51,7 @@ class HeadsetNotification : MusicDialogContent() {
         val containerView = view.findViewById<View>(R.id.music_suggest_notification_header)
 
         val badge = view.findViewById<TextView>(R.id.play_button)
-        DrawableUtils.setStartDrawable(badge, R.drawable.ic_play_24, R.color.header_blue)
+        badge.setStartDrawableRes(R.drawable.ic_play_24, R.color.header_blue)
         badge.setOnClickListener {
             model.playAll(it.context)
             ToastUtils.show(R.string.music_headphones_audios_started)
@@ -59,7 +59,7 @@ class HeadsetNotification : MusicDialogContent() {
         }
 
         (view.findViewById<TextView>(R.id.music_shuffle_btn)).apply {
-            DrawableUtils.setStartDrawable(this, R.drawable.ic_shuffle_24, R.color.header_blue)
+            setStartDrawableRes(R.drawable.ic_shuffle_24, R.color.header_blue)
             this.setOnClickListener {
                 model.shuffleAll(it.context)
                 ToastUtils.show(R.string.music_headphones_audios_started)

@@ -10,6 +10,7 @@ import com.vk.music.model.MusicPlayerModel2
 import com.renrero.next.api.audio.AudioGetRequest
 import com.renrero.next.audio.AudioFacade
 import com.renrero.next.audio.player.PlayerRefer
+import com.renrero.next.audio.player.PlayerState
 import com.renrero.next.auth.AuthManager
 
 class HeadsetNotificationModel internal constructor(private val context: Context) {
@@ -27,7 +28,7 @@ class HeadsetNotificationModel internal constructor(private val context: Context
     /**
      * Read once at construction; an account change later is not picked up by this instance.
      */
-    private val userId: Int = AuthManager.getCurrentUser().getUserId()
+    private val userId: Int = AuthManager.getCurrent().getUserId()
 
     @SuppressLint("CheckResult")
     fun playAll(context: Context) {
@@ -42,7 +43,7 @@ class HeadsetNotificationModel internal constructor(private val context: Context
                 .subscribe(
                         { t ->
                             if (!t.isEmpty) {
-                                queue.play(null, t, playerRefer)
+                                queue.playTracks(null, t, playerRefer)
                             } else {
                                 openMyMusic(context)
                             }
@@ -69,7 +70,7 @@ class HeadsetNotificationModel internal constructor(private val context: Context
                 .subscribe(
                         { t ->
                             if (!t.isEmpty) {
-                                queue.play(null, t, playerRefer)
+                                queue.playTracks(null, t, playerRefer)
                             } else {
                                 openMyMusic(context)
                             }
@@ -100,9 +101,9 @@ class HeadsetNotificationModel internal constructor(private val context: Context
         val isAudioActive: Boolean
             get() {
                 val state = AudioFacade.getPlayerState()
-                // True if the app player is playing or NetworkState.isMusicActive2() reports
+                // True if the app player is playing or NetworkState.isMusicActive reports
                 // music.
-                return state.isPlaying() || NetworkState.isMusicActive2()
+                return state == PlayerState.PLAYING || NetworkState.isMusicActive
             }
 
         @JvmStatic
