@@ -104,6 +104,14 @@ public class AuthConfig {
         return isAuthorized();
     }
 
+    /**
+     * Whether reports are made on the web app's page; the server gives no such setting here, so the app's own
+     * dialog is used.
+     */
+    public boolean isWebReportsEnabled() {
+        return false;
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }
