@@ -98,6 +98,13 @@ public class AuthConfig {
     }
 
     /**
+     * Whether the account may be offered music, as when headphones are plugged in; any signed-in account may.
+     */
+    public boolean canShowMusicSuggestions() {
+        return isAuthorized();
+    }
+
+    /**
      * Whether reports are made on the web app's page; the server gives no such setting here, so the app's own
      * dialog is used.
      */
