@@ -43,6 +43,20 @@ public final class Analytics {
         }
     }
 
+    /** An event of the music player's statistics, made up of named values; nothing is sent here. */
+    public static AudioPlayEvent createEvent(String name) {
+        return new AudioPlayEvent();
+    }
+
+    public static final class AudioPlayEvent {
+        public AudioPlayEvent addParam(String key, Object value) {
+            return this;
+        }
+
+        public void send() {
+        }
+    }
+
     /** One switch of the statistics client. */
     public static final class Setting {
         private boolean enabled;

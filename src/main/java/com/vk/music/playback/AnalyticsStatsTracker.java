@@ -46,7 +46,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
 
         // Without a refer, the event carries no source, playlist_id or expanded parameters.
         if(params.getRefer()!=null) {
-            event.addParam("source", params.getRefer().getSource());
+            event.addParam("source", params.getRefer().getRef());
             // Only a PlayerRefer can add playlist_id and expanded. Other refer types contribute
             // just the source.
             if(params.getRefer() instanceof PlayerRefer) {
@@ -72,7 +72,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
 
         event.send();
 
-        L.logDebug("MusicStats", TAG, "Sending", "audio_play", params.toString());
+        L.d("MusicStats", TAG, "Sending", "audio_play", params.toString());
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("duration", params.getDurationSec())
                 .send();
 
-        L.logDebug("MusicStats", TAG, "Sending", "audio_player", params.toString());
+        L.d("MusicStats", TAG, "Sending", "audio_player", params.toString());
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("event", "show")
                 .send();
 
-        L.logDebug("MusicStats", TAG, "music_subscription", "popup=ads event=show");
+        L.d("MusicStats", TAG, "music_subscription", "popup=ads event=show");
     }
 
     @Override
@@ -103,7 +103,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("event", "show")
                 .send();
 
-        L.logDebug("MusicStats", TAG, "music_subscription", "popup=all event=show");
+        L.d("MusicStats", TAG, "music_subscription", "popup=all event=show");
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("event", isExpanded?"more":"show")
                 .send();
 
-        L.logDebug("MusicStats", TAG, "music_subscription", "popup=exclusive event=show");
+        L.d("MusicStats", TAG, "music_subscription", "popup=exclusive event=show");
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("event", isExpanded?"more":"show")
                 .send();
 
-        L.logDebug("MusicStats", TAG, "music_subscription", "popup=background event=show");
+        L.d("MusicStats", TAG, "music_subscription", "popup=background event=show");
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("event", "show")
                 .send();
 
-        L.logDebug("MusicStats", TAG, "music_subscription", "popup=download event=show");
+        L.d("MusicStats", TAG, "music_subscription", "popup=download event=show");
     }
 
     @Override
@@ -147,7 +147,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                     .addParam("event", "try")
                     .send();
 
-            L.logDebug("MusicStats", TAG, "music_subscription", "popup=try event=more");
+            L.d("MusicStats", TAG, "music_subscription", "popup=try event=more");
         }
     }
 
@@ -162,7 +162,7 @@ public final class AnalyticsStatsTracker implements StatsTracker {
                 .addParam("type", source)
                 .send();
 
-        L.logDebug("MusicStats", TAG, "Sending", "playlist_start", "type=", source);
+        L.d("MusicStats", TAG, "Sending", "playlist_start", "type=", source);
     }
 
 }

@@ -71,6 +71,26 @@ public final class PlayerRefer implements MediaPlayerHelperI.PlayerCallback {
     }
 
     /**
+     * The playlist playback started from, for the statistics: a refer names none.
+     */
+    public boolean hasPlaylistId() {
+        return hasContentId();
+    }
+
+    @Nullable
+    public String getPlaylistId() {
+        return getContentId();
+    }
+
+    /**
+     * Whether the player was shown expanded, for the statistics: a refer does not know.
+     */
+    @Nullable
+    public String getExpanded() {
+        return null;
+    }
+
+    /**
      * The refer for an owner's music: the same place, since a refer names no content.
      */
     @NonNull
