@@ -17,10 +17,10 @@ import com.vk.music.utils.MusicUtils
 import com.vk.music.utils.PlaylistHelper
 import com.vk.music.view.ThumbsImageView
 import com.renrero.next.R
-import com.renrero.next.callbacks.Callback2
-import com.renrero.next.callbacks.ClickAction
+import com.renrero.next.functions.Callback2
+import com.renrero.next.functions.ClickAction
 
-class PlaylistInfoHolder(private val inflater: LayoutInflater, private val imageLoader: ResourceHelper, private val playlistData: PlaylistModel, private val followClickListener: FollowClickListener) : Callback2, ClickAction {
+class PlaylistInfoHolder(private val inflater: LayoutInflater, private val imageLoader: ResourceHelper, private val playlistData: PlaylistModel, private val followClickListener: FollowClickListener) : Callback2<View, ViewGroup>, ClickAction {
 
     private var thumbView: ThumbsImageView? = null
     private var explicitView: ImageView? = null
@@ -35,7 +35,7 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
      * create must run before bind. bind only touches views found here and skips each one that is
      * still null.
      */
-    override fun create(container: Any): Any {
+    override fun call(container: ViewGroup): View {
         val parent = container as ViewGroup
         val view = inflater.inflate(R.layout.music_playlist_header_info, parent, false)
         thumbView = view.findViewById(R.id.playlist_image)
@@ -65,7 +65,7 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
         return view
     }
 
-    override fun bind() {
+    override fun perform() {
         val playList = playlistData.getPlaylist()
         if (playList != null) {
             if (thumbView != null) {

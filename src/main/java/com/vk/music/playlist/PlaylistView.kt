@@ -514,12 +514,12 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         TrackMenuDialog.showFrom(activity, null)
     }
 
-    inner class AttachFooterFactory : Callback2 {
+    inner class AttachFooterFactory : Callback2<View, ViewGroup> {
         /**
          * The argument is the parent ViewGroup. The footer is inflated without attaching, leaving
          * it to the list to add.
          */
-        public override fun call(arg: Any?): Any {
+        public override fun call(arg: ViewGroup): View {
             val parent = arg as ViewGroup
             val footer = inflater.inflate(R.layout.music_footer_playlist_attach_music, parent, false)
             footer.findViewById<View>(R.id.music_playlist_attach_music_button)

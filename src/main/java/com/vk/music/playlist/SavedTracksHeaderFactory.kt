@@ -1,15 +1,16 @@
 package com.vk.music.playlist
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.music.utils.BoomHelper
 import com.renrero.next.R
-import com.renrero.next.callbacks.Callback2
+import com.renrero.next.functions.Callback2
 
-class SavedTracksHeaderFactory : Callback2 {
+class SavedTracksHeaderFactory : Callback2<View, ViewGroup> {
 
-    override fun create(container: Any): Any {
+    override fun call(container: ViewGroup): View {
         val parent = container as ViewGroup
         val layoutInflater = LayoutInflater.from(parent.context)
         val view = layoutInflater.inflate(R.layout.saved_tracks_header, parent, false)

@@ -24,12 +24,11 @@ public abstract class BaseMusicAdapter<T, VH extends BaseHolder<? super T>> exte
     }
 
     // A null list is passed on as an empty one
-    @Override
     public final void replaceAll(@Nullable List<T> data) {
         if (data == null) {
             data = (List<T>) (List) EmptyList.INSTANCE;
         }
-        super.replaceAll(data);
+        super.setItems(data);
     }
 
     @Override
@@ -52,13 +51,13 @@ public abstract class BaseMusicAdapter<T, VH extends BaseHolder<? super T>> exte
     @Override
     public void onViewAttachedToWindow(VH holder) {
         super.onViewAttachedToWindow(holder);
-        holder.onAttach();
+        holder.onStart();
     }
 
     @Override
     public void onViewDetachedFromWindow(VH holder) {
         super.onViewDetachedFromWindow(holder);
-        holder.onDetach();
+        holder.onStop();
     }
 
 }
