@@ -135,7 +135,7 @@ class ChartItem(val title: String, val type: Type, val tag: Tag, val sets: Array
         return equal
     }
 
-    override fun writeToParcel(io: Serializer) {
+    override fun serializeTo(io: Serializer) {
         io.writeString(title)
         io.writeString(type.name)
         io.writeString(tag.name)
