@@ -9,9 +9,9 @@ import com.renrero.next.R
 
 class RecentItemAdapter(
         private val onItemClick: (String) -> Unit
-) : BaseMusicAdapter<RecentItemHolder>() {
+) : BaseMusicAdapter<String, RecentItemHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecentItemHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.music_search_recent_item, parent, false)
         val holder = RecentItemHolder(v)
         // One listener per created view; it reads the holder on each click rather than capturing
@@ -31,7 +31,7 @@ class RecentItemAdapter(
          * click with no bound item does nothing.
          */
         override fun onClick(view: View) {
-            val item = holder.getItem()
+            val item = holder.item
             if (item != null) {
                 adapter.onItemClick(item)
             }

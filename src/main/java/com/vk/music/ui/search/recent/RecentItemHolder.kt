@@ -17,7 +17,7 @@ class RecentItemHolder(
         (v as TextView).setStartDrawableRes(R.drawable.ic_search_24, R.color.accent_blue)
     }
 
-    override fun onBind(item: String?) {
+    override fun bind(item: String) {
         (itemView as TextView).text = item
     }
 
