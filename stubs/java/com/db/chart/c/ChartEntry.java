@@ -2,11 +2,11 @@ package com.db.chart.c;
 
 /**
  * Stand-in for one point of the WilliamChart library (no registry serves the library): a label
- * and its value, as ChartItem reads them (c() the label, d() the value).
+ * and its value (c() and d() read them too).
  */
 public class ChartEntry {
-    private final String label;
-    private final float value;
+    public final String label;
+    public final float value;
 
     public ChartEntry(String label, float value) {
         this.label = label;

@@ -4,12 +4,13 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the WilliamChart library's data set (no registry serves the library), with the
- * members ChartItem calls: a, the set's label; a(), its entries; b(), the entry of largest value
- * (null when empty); e(), whether it has entries; g(), the sum of its values.
+ * members the stats code calls: a, the set's label; a() and entries, its entries; size(), their
+ * count; b(), the entry of largest value (null when empty); e(), whether it has entries; g(), the
+ * sum of its values.
  */
 public abstract class b {
     public String a;
-    private final ArrayList<ChartEntry> entries = new ArrayList<>();
+    public final ArrayList<ChartEntry> entries = new ArrayList<>();
 
     protected b(String label, String[] labels, float[] values) {
         a = label;
@@ -20,6 +21,10 @@ public abstract class b {
 
     public ArrayList<ChartEntry> a() {
         return entries;
+    }
+
+    public int size() {
+        return entries.size();
     }
 
     public ChartEntry b() {

@@ -4,15 +4,15 @@ import com.db.chart.c.b
 import java.util.ArrayList
 
 /**
- * Starts with one item at i = 0, so current is valid straight away. i is not bounds-checked.
+ * Starts with one item at position 0, so current is valid straight away. position is not bounds-checked.
  */
 class ChartItemCursor(item: ChartItem) {
 
-    var i = 0
+    var position = 0
     private val items: ArrayList<ChartItem>
 
     private val current: ChartItem
-        get() = items[i]
+        get() = items[position]
 
     val title: String
         get() = current.title
@@ -53,7 +53,7 @@ class ChartItemCursor(item: ChartItem) {
         }
 
     /**
-     * Appends to the end and leaves i unchanged.
+     * Appends to the end and leaves position unchanged.
      */
     fun add(item: ChartItem): Boolean = items.add(item)
 
@@ -61,8 +61,8 @@ class ChartItemCursor(item: ChartItem) {
         get() = items.size
 
     fun set(item: ChartItem) {
-        // Replaces only the entry at i.
-        items[i] = item
+        // Replaces only the entry at position.
+        items[position] = item
     }
 
     fun select(selected: Boolean = false, index: Int = -1) {
@@ -76,7 +76,6 @@ class ChartItemCursor(item: ChartItem) {
         current.computeMax()
     }
 
-    fun getTitles(): Array<String> {
-        return Array(items.size) { items[it].title }
-    }
+    val titles: Array<String>
+        get() = Array(items.size) { items[it].title }
 }
