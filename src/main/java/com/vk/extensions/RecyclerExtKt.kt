@@ -7,7 +7,7 @@ import com.vk.core.util.Screen
 import com.vk.lists.LoadMoreAdapter
 import com.vk.lists.RecyclerPaginatedView
 import com.renrero.next.ui.DividerItemDecoration
-import com.renrero.next.ui.recyclerview.Provider
+import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import me.brasavel.appkit.c.e
 
 fun RecyclerPaginatedView.attachItemDecoration(
@@ -15,17 +15,17 @@ fun RecyclerPaginatedView.attachItemDecoration(
 ): DividerItemDecoration {
     var padding = 0
     val curWidth = AppContextHolder.context.resources.configuration.screenWidthDp
-    val isTablet = Screen.isWideScreen()
+    val isTablet = Screen.isTablet()
     val itemDecoration = if (factory == null) {
         var adapter = recyclerView.adapter
-        if (adapter is LoadMoreAdapter) {
+        if (adapter is LoadMoreAdapter<*>) {
             // Unwraps LoadMoreAdapter so the Provider cast applies to the real adapter. Any other
             // non-Provider adapter throws ClassCastException.
             adapter = adapter.innerAdapter
         }
         DividerItemDecoration(
             recyclerView,
-            adapter as Provider,
+            adapter as SpanSizeLookup,
             isTablet.not()
         )
     } else {
@@ -46,11 +46,17 @@ fun RecyclerPaginatedView.attachItemDecoration(
     return itemDecoration
 }
 
+@JvmName("attachItemDecorationTo")
+fun attachItemDecoration(
+    view: RecyclerPaginatedView,
+    factory: ((recycler: RecyclerView, setOffset: Boolean) -> DividerItemDecoration)?
+): DividerItemDecoration = view.attachItemDecoration(factory)
+
 fun RecyclerPaginatedView.applyTabletPadding() {
     val ctx = AppContextHolder.context
     var padding = 0
     val curWidth = ctx.resources.configuration.screenWidthDp
-    val isTablet = Screen.isWideScreen()
+    val isTablet = Screen.isTablet()
     if (isTablet) {
         padding = e.a(Math.max(16, (curWidth - 924) / 2))
     }

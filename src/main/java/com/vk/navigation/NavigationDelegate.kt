@@ -5,11 +5,15 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Bundle
 import android.support.annotation.MenuRes
+import android.support.v7.widget.Toolbar
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.View
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.fragments.FragmentHost
+import com.renrero.next.R
+import com.renrero.next.ViewUtils
+import com.renrero.next.helpers.FragmentHelper
 import com.renrero.next.mods.SOVA
 import java.lang.ref.WeakReference
 
@@ -132,6 +136,11 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
 
     fun inflateMenu(@MenuRes menuRes: Int, menu: Menu) {
         getActivity().menuInflater.inflate(menuRes, menu)
+    }
+
+    /** A screen's toolbar: the back arrow where the screen was opened over another one. */
+    open fun attachToolbar(fragment: BaseFragment2, toolbar: Toolbar) {
+        if (FragmentHelper.shouldShowBackButton(fragment)) ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_back_24)
     }
 
     open fun onPrepareOptionsMenu(menu: Menu?) {

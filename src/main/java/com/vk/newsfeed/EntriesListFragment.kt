@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference
 abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedListView {
 
     private var presenter: NewsfeedContract.NewsfeedView? = null
-    abstract protected fun getTitle(): NewsfeedContract.NewsfeedView
+    abstract protected fun createPresenter(): NewsfeedContract.NewsfeedView
 
     private var toolbar: Toolbar? = null
 
@@ -151,7 +151,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         return paginatedView?.recyclerView
     }
 
-    override fun getPaginatedListView(): RecyclerPaginatedView? {
+    fun getPaginatedListView(): RecyclerPaginatedView? {
         return paginatedView
     }
 
@@ -160,7 +160,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         presenter?.scrollToTop()
     }
 
-    protected fun getPaginatedView(): RecyclerPaginatedView? {
+    override fun getPaginatedView(): RecyclerPaginatedView? {
         return paginatedView
     }
 
@@ -189,7 +189,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         paginatedView?.let {
             it.recyclerView?.let {
                 val holder = it.getChildViewHolder(view)
-                if (holder !is NewsEntryHolder) {
+                if (holder !is NewsEntryHolder<*>) {
                     rect.set(view.left, view.top, view.right, view.bottom)
                     return
                 }
@@ -200,7 +200,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
                 var isTop = false
                 for (i in 0..N - 1) {
                     val v = it.getChildAt(i) ?: break
-                    val holder1 = it.getChildViewHolder(v) as? NewsEntryHolder ?: continue
+                    val holder1 = it.getChildViewHolder(v) as? NewsEntryHolder<*> ?: continue
                     val holderRootEntry = holder1.rootEntry
                     // Only the first matching child sets the top; later matches in the same run
                     // just extend it.
@@ -261,11 +261,11 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         }
     }
 
-    protected fun getSubtitle(): Toolbar? {
+    fun getToolbar(): Toolbar? {
         return toolbar
     }
 
-    override fun addDisposable(d: io.reactivex.disposables.b?) {
+    override fun addDisposable(d: io.reactivex.disposables.Disposable) {
         addOnDestroy(d)
     }
 
@@ -290,7 +290,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         MarketAttachment.setSource(GoodFragment.Builder.Source.wall)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         presenter?.onConfigChanged()
         // Decoration is attached again after a configuration change, and its divider flag is
@@ -304,7 +304,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = getTitle()
+        presenter = createPresenter()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -369,7 +369,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         presenter?.showLoading()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         toolbar?.setOnClickListener {
@@ -389,7 +389,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         toolbar?.let {
             val parent = activity
             if (parent is NavigationHost2) {
-                parent.navigator.attachToolbar(this, it)
+                parent.navigationDelegate.attachToolbar(this, it)
             } else if (FragmentHelper.shouldShowBackButton(this@EntriesListFragment)) {
                 ViewUtils.setNavigationIcon(it, R.drawable.ic_back_24)
             }

@@ -9,7 +9,7 @@ import com.vk.dto.common.Good;
 import com.renrero.next.R;
 import com.renrero.next.fragments.market.GoodFragment;
 
-public class MarketAttachment extends Attachment implements UrlAttachment {
+public class MarketAttachment extends DefaultAttachment implements UrlAttachment {
 
     /**
      * A null Good gives a null element rather than an attachment, because good is non-null.
@@ -53,7 +53,7 @@ public class MarketAttachment extends Attachment implements UrlAttachment {
 
     @Override
     public final String getTitle() {
-        return AppContextHolder.INSTANCE.getString(R.string.good);
+        return AppContextHolder.context.getString(R.string.good);
     }
 
     @Override

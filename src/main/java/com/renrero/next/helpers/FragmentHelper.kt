@@ -23,4 +23,8 @@ object FragmentHelper {
         fragment.onCreateOptionsMenu(toolbar.menu, MenuInflater(toolbar.context))
         return false
     }
+
+    /** A screen opened over another one (its activity is not its task's first) shows a back arrow. */
+    @JvmStatic
+    fun shouldShowBackButton(fragment: Fragment): Boolean = fragment.activity?.isTaskRoot == false
 }

@@ -55,4 +55,24 @@ open class BaseFragment2 : BaseSupportFragment() {
             activity.finish()
         }
     }
+
+    /** True between onStop and the next onStart. */
+    var isStopped = false
+        private set
+
+    override fun onStart() {
+        super.onStart()
+        isStopped = false
+    }
+
+    override fun onStop() {
+        isStopped = true
+        super.onStop()
+    }
+
+    /** The screen's tab was tapped again while it was shown. */
+    open fun onReselected() {}
+
+    /** The status bar colour this screen asks for; 0 leaves the window's own. */
+    open fun getStatusBarColor(): Int = 0
 }

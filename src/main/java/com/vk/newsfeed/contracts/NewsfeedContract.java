@@ -9,7 +9,7 @@ import android.widget.AbsListView;
 import com.vk.common.VisibilityTracker;
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.lists.RecyclerPaginatedView;
-import com.vk.newsfeed.adapters.NewsfeedAdapter;
+import com.vk.lists.BaseListAdapter;
 import com.vk.newsfeed.holders.NewsEntryHolder;
 import com.renrero.next.media.AutoPlayListener;
 
@@ -49,11 +49,25 @@ public interface NewsfeedContract {
 
         void attachFragment(BaseFragment2 fragment);
 
-        NewsfeedAdapter getAdapter();
+        BaseListAdapter<?, RecyclerView.ViewHolder> getAdapter();
 
         void onScrolled(int delta);
 
         void showEmpty();
+
+        void onConfigChanged();
+
+        void onScrollStateChanged(int newState);
+
+        void onNavigationClick(BaseFragment2 fragment);
+    }
+
+    /** The presenter side under the name the screens use. */
+    interface Presenter extends NewsfeedView {
+    }
+
+    /** The list side under the name the presenters use. */
+    interface View extends NewsfeedListView {
     }
 
     /**
@@ -65,16 +79,16 @@ public interface NewsfeedContract {
         RecyclerView getRecyclerView();
         RecyclerPaginatedView getPaginatedView();
         BaseFragment2 getFragment();
-        void addScrollListener(AbsListView.OnScrollListener listener);
-        boolean isActive();
+        void setOnScrollListener(AbsListView.OnScrollListener listener);
+        boolean isContentVisible();
 
-        void addDisposable(io.reactivex.disposables.b subscription);
+        void addDisposable(io.reactivex.disposables.Disposable subscription);
         /**
          * The delay is in milliseconds.
          */
-        void runDelayed(kotlin.jvm.a.a_2<kotlin.i> job, long delayMs);
+        void runDelayed(kotlin.jvm.functions.Function0<kotlin.Unit> job, long delayMs);
 
-        void setLoading(boolean loading);
+        void enableItemAnimations(boolean enable);
     }
 
 }

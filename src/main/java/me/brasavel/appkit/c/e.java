@@ -15,6 +15,10 @@ public final class e {
         return Screen.dp(dp);
     }
 
+    public static int a(int dp) {
+        return a((float) dp);
+    }
+
     /** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE). */
     public static void a(View view, int visibility) {
         view.setVisibility(visibility);

@@ -1,11 +1,13 @@
 package me.brasavel.appkit.views;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 
 /**
  * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's q_() when
@@ -27,6 +29,13 @@ public class UsableRecyclerView extends RecyclerView {
     public interface j {
         boolean b();
     }
+
+    /** Gives the bounds of the selector drawn under a pressed item's view. */
+    public interface l {
+        void a(View view, Rect rect);
+    }
+
+    private l selectorBoundsProvider;
 
     /** The holders of this list. */
     public static class m extends RecyclerView.ViewHolder {
@@ -83,6 +92,26 @@ public class UsableRecyclerView extends RecyclerView {
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 detector.onTouchEvent(e);
                 return false;
+            }
+        });
+    }
+
+    public void setSelectorBoundsProvider(l provider) {
+        selectorBoundsProvider = provider;
+    }
+
+    /** A list view's scroll listener, told of this list's scroll state and of its visible items. */
+    public void a(final AbsListView.OnScrollListener listener) {
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                listener.onScrollStateChanged(null, newState);
+            }
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                int first = getChildCount() == 0 ? 0 : getChildAdapterPosition(getChildAt(0));
+                listener.onScroll(null, first, getChildCount(), getAdapter() == null ? 0 : getAdapter().getItemCount());
             }
         });
     }

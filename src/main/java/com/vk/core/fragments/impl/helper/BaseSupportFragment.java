@@ -9,7 +9,7 @@ import com.vk.core.fragments.FragmentManagerWrapper;
 
 public class BaseSupportFragment extends HackSupportFragment {
 
-    public final Activity getHostActivity() {
+    public Activity getHostActivity() {
         return getActivity();
     }
 
