@@ -47,6 +47,9 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public String accessKey;
     public String artist;
     public String title;
+    /** A version of the track, such as "Remix", shown after its title. */
+    @Nullable
+    public String subtitle;
     public int duration;
     public String url;
     public int lyricsId;
@@ -74,6 +77,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         accessKey = o.optString("access_key", null);
         artist = o.optString("artist");
         title = o.optString("title");
+        subtitle = o.optString("subtitle", null);
         duration = o.optInt("duration");
         url = o.optString("url", null);
         lyricsId = o.optInt("lyrics_id");
@@ -118,6 +122,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         featuredArtists = s.readArrayList(Artist.CREATOR);
         adParams = s.readBundle(Bundle.class.getClassLoader());
         podcastInfo = s.readStreamParcelable(PodcastInfo.class.getClassLoader());
+        subtitle = s.readString();
     }
 
     @Override
@@ -139,6 +144,7 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
         s.writeStreamParcelableList(featuredArtists);
         s.writeBundle(adParams);
         s.writeStreamParcelable(podcastInfo);
+        s.writeString(subtitle);
     }
 
     @Nullable
@@ -196,12 +202,27 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     }
 
     /**
-     * The album cover nearest the given width, or the podcast cover; null where there is none.
+     * The album cover, or the podcast cover; null where there is none.
+     */
+    @Nullable
+    public Thumb getThumb() {
+        return album != null ? album.thumb : podcastInfo != null ? podcastInfo.cover : null;
+    }
+
+    /**
+     * The cover's picture nearest the given width; null where there is none.
      */
     @Nullable
     public String getImageUrl(int width) {
-        Thumb thumb = album != null ? album.thumb : podcastInfo != null ? podcastInfo.cover : null;
+        Thumb thumb = getThumb();
         return thumb != null ? thumb.getUrl(width) : null;
+    }
+
+    /**
+     * A list's id for the track: owner and track id in one number (a queued copy has one of its own).
+     */
+    public long getUniqueId() {
+        return ((long) ownerId << 32) | (id & 0xffffffffL);
     }
 
     @Override

@@ -7,5 +7,9 @@ public enum PlayerState {
     IDLE,
     STOPPED,
     PLAYING,
-    PAUSED
+    PAUSED;
+
+    public boolean isPlaying() {
+        return this == PLAYING;
+    }
 }

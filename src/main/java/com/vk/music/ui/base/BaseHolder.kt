@@ -33,6 +33,11 @@ abstract class BaseHolder<T>(view: View): RecyclerView.ViewHolder(view) {
 
     protected abstract fun bind(item: T)
 
+    /**
+     * Shows again whether the bound track is the player's current one and whether it plays.
+     */
+    open fun updateIndicator() = Unit
+
     open fun onStart() = Unit
     open fun onStop() = Unit
 

@@ -20,6 +20,10 @@ abstract class BaseItemHolder<T>(private val delegate: BaseHolder<T>):
         super.bind(item, position)
     }
 
+    override fun updateIndicator() {
+        delegate.updateIndicator()
+    }
+
     /**
      * Final no-ops, so start and stop never reach the delegate.
      */

@@ -6,7 +6,7 @@ import com.vk.music.ui.base.BaseItemHolder
 import com.renrero.next.R
 import com.renrero.next.audio.MusicTrack
 
-class CheckableTrackHolder(holder: BaseHolder<MusicTrack>, private val items: Collection<MusicTrack>) : BaseItemHolder(holder) {
+class CheckableTrackHolder(holder: BaseHolder<MusicTrack>, private val items: Collection<MusicTrack>) : BaseItemHolder<MusicTrack>(holder) {
 
     private val checkBox: CheckBox = itemView.findViewById(R.id.audio_checkbox) as CheckBox
 

@@ -2,7 +2,7 @@ package com.vk.music.ui.track
 
 import android.view.View
 import android.widget.ImageView
-import com.vk.core.util.DrawableUtils
+import com.vk.core.util.ContextUtils
 import com.vk.music.ui.base.BaseHolder
 import com.vk.music.ui.base.BaseItemHolder
 import com.renrero.next.R
@@ -18,10 +18,10 @@ class ExplicitTrackHolder(
      * Tinted once at creation; binding only switches visibility.
      */
     init {
-        explicitBadge.setImageDrawable(DrawableUtils.getTintedDrawable(explicitBadge.context, R.drawable.ic_explicit_16, R.color.caption_gray))
+        explicitBadge.setImageDrawable(ContextUtils.getTintedDrawable(explicitBadge.context, R.drawable.ic_explicit_16, R.color.caption_gray))
     }
 
-    override fun onBind(item: MusicTrack?) {
+    override fun bind(item: MusicTrack) {
         // A null item throws here.
         explicitBadge.visibility = if (item!!.explicit) View.VISIBLE else View.GONE
     }

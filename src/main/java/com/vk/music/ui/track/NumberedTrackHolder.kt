@@ -22,14 +22,14 @@ class NumberedTrackHolder(
         numberView = itemView.findViewById(R.id.audio_number)
     }
 
-    override fun bind(item: MusicTrack?, position: Int) {
-        super.bind(item, position)
+    override fun bind(item: MusicTrack, position: Int) {
         this.position = position
+        super.bind(item, position)
     }
 
-    override fun refresh() {
-        super.refresh()
-        val track = getItem()
+    override fun updateIndicator() {
+        super.updateIndicator()
+        val track = item
         if (track != null) {
             // The playing track shows no number; any other track shows its 1-based position, so
             // position 0 displays "1".
@@ -41,8 +41,8 @@ class NumberedTrackHolder(
         }
     }
 
-    override fun onBind(item: MusicTrack?) {
-        refresh()
+    override fun bind(item: MusicTrack) {
+        updateIndicator()
     }
 
 }

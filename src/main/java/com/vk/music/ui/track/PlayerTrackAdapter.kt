@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.vk.music.ui.base.BaseMusicAdapter
 import com.renrero.next.audio.player.PlayerTrack
 
-class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, private val onTrackAction: (View, PlayerTrack) -> Unit) : BaseMusicAdapter<TrackItemHolder>() {
+class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, private val onTrackAction: (View, PlayerTrack) -> Unit) : BaseMusicAdapter<PlayerTrack, TrackItemHolder>() {
 
     init {
         setHasStableIds(true)
@@ -15,12 +15,12 @@ class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, 
     /**
      * Ids come from each track's unique id, so the same track must not appear twice.
      */
-    override fun getItemId(position: Int): Long = items[position].getUniqueId()
+    override fun getItemId(position: Int): Long = getItem(position).getUniqueId()
 
     /**
      * A row click goes to onTrackClick, and the menu button goes to onTrackAction.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): TrackItemHolder {
         val holder = TrackItemHolder(parent)
         holder.itemView.setOnClickListener(PlayerTrackClickListener(holder, this))
         holder.getMenuButton().setOnClickListener(PlayerTrackActionListener(holder, this))
@@ -34,7 +34,7 @@ class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, 
 
         override fun onClick(p0: View) {
             // Every item must be a PlayerTrack, or this cast throws a ClassCastException.
-            holder.getItem()?.let { adapter.onTrackAction(p0, (it as PlayerTrack)) }
+            holder.item?.let { adapter.onTrackAction(p0, (it as PlayerTrack)) }
         }
 
     }
@@ -46,7 +46,7 @@ class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, 
 
         override fun onClick(p0: View) {
             // Every item must be a PlayerTrack, or this cast throws.
-            holder.getItem()?.let { adapter.onTrackClick(p0, (it as PlayerTrack)) }
+            holder.item?.let { adapter.onTrackClick(p0, (it as PlayerTrack)) }
         }
 
     }

@@ -3,7 +3,7 @@ package com.vk.music.ui.track
 import android.support.annotation.ColorRes
 import android.view.View
 import android.widget.ImageView
-import com.vk.core.checkbox.bars.BarsDrawableBuilder
+import com.vk.core.drawable.bars.BarsDrawableBuilder
 import com.vk.core.util.ResourceHelper
 import com.vk.music.model.PlayerModel
 import com.vk.music.ui.base.BaseHolder
@@ -19,7 +19,7 @@ class PlayingIndicatorHolder(
         holder: BaseHolder<MusicTrack>,
         private val playerModel: PlayerModel,
         @param:ColorRes private val highlightColor: Int = R.color.music_playing_drawable_rect_white
-) : BaseItemHolder(holder), View.OnAttachStateChangeListener {
+) : BaseItemHolder<MusicTrack>(holder), View.OnAttachStateChangeListener {
 
     private val playingIndicator: ImageView
 
@@ -34,8 +34,8 @@ class PlayingIndicatorHolder(
                 .setRectWidth(R.dimen.music_playing_drawable_rect_width)
                 .setRectHeight(R.dimen.music_playing_drawable_rect_height)
                 .setRectMinHeight(R.dimen.music_playing_drawable_rect_min_height)
-                .setColor(highlightColor)
-                .setGap(R.dimen.music_playing_drawable_gap)
+                .setRectColor(highlightColor)
+                .setRectGap(R.dimen.music_playing_drawable_gap)
                 .build())
     }
 

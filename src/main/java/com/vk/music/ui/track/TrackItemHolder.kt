@@ -3,7 +3,7 @@ package com.vk.music.ui.track
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.vk.core.checkbox.drawable.BarsDrawableBuilder
+import com.vk.core.drawable.bars.BarsDrawableBuilder
 import com.vk.core.util.ResourceHelper
 import com.vk.music.ui.base.BaseItemHolder
 import com.vk.music.view.ThumbsImageView
@@ -32,12 +32,12 @@ class TrackItemHolder(
                 .setRectHeight(R.dimen.music_playing_drawable_rect_height)
                 .setRectMinHeight(R.dimen.music_playing_drawable_rect_min_height)
                 .setRectColor(R.color.music_playing_drawable_rect_white)
-                .setGap(R.dimen.music_playing_drawable_gap)
+                .setRectGap(R.dimen.music_playing_drawable_gap)
                 .build()
         )
     }
 
-    override fun onBind(item: MusicTrack?) {
+    override fun bind(item: MusicTrack) {
         val model = AudioFacade.getPlayerState()
         // The indicator follows the adapter position, so this list must be in the same order as
         // the player's queue for the right row to light up.

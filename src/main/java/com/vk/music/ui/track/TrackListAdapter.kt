@@ -16,7 +16,7 @@ class TrackListAdapter(
         private val model: PlayerModel,
         private val onTrackClick: (View, MusicTrack) -> Unit,
         private val onTrackAction: (View, MusicTrack) -> Unit
-) : BaseMusicAdapter<BaseHolder<MusicTrack>>() {
+) : BaseMusicAdapter<MusicTrack, BaseHolder<MusicTrack>>() {
 
     /**
      * Ids come from each track's unique id, so the same track must not appear twice in the list.
@@ -29,7 +29,7 @@ class TrackListAdapter(
         val trackHolder = TrackViewHolder2(v)
         // The menu view may be absent, and then only the row click is wired. The menu triggers
         // onTrackClick, while the row triggers onTrackAction.
-        trackHolder.getMenuView()?.setOnClickListener(TrackClickListener(trackHolder, this))
+        trackHolder.menuView?.setOnClickListener(TrackClickListener(trackHolder, this))
         return trackHolder
     }
 
@@ -37,9 +37,9 @@ class TrackListAdapter(
 
     private fun wrapWithDrawable(holder: BaseHolder<MusicTrack>, @ColorRes colorRes: Int): BaseHolder<MusicTrack> = PlayingIndicatorHolder(holder, model, colorRes)
 
-    override fun getItemId(position: Int): Long = getItemAt(position).getUniqueId()
+    override fun getItemId(position: Int): Long = getItem(position).getUniqueId()
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): BaseHolder<MusicTrack> {
         val inflater = LayoutInflater.from(parent.context)
         // Section picks the layout and wrappers. "playlist" gets no number and a white indicator;
         // "main_only" and "main_feat" use the single-artist layout; any other value, unknown ones
@@ -69,7 +69,7 @@ class TrackListAdapter(
     ) : View.OnClickListener {
 
         override fun onClick(p0: View) {
-            holder.getItem()?.let { adapter.onTrackAction(p0, it) }
+            holder.item?.let { adapter.onTrackAction(p0, it) }
         }
 
     }
@@ -80,7 +80,7 @@ class TrackListAdapter(
     ) : View.OnClickListener {
 
         override fun onClick(p0: View) {
-            holder.getItem()?.let { adapter.onTrackClick(p0, it) }
+            holder.item?.let { adapter.onTrackClick(p0, it) }
         }
 
     }

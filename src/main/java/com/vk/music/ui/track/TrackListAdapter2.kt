@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.vk.music.model.PlayerModel
+import com.vk.music.ui.base.BaseHolder
 import com.vk.music.ui.base.BaseMusicAdapter
 import com.renrero.next.R
 import com.renrero.next.audio.MusicTrack
@@ -12,7 +13,7 @@ import com.renrero.next.audio.MusicTrack
 /**
  * Instances come only from Builder, which rejects a zero layout id.
  */
-class TrackListAdapter2 private constructor(@LayoutRes private val layoutRes: Int, private val itemClickHandler: (View, MusicTrack) -> Unit, private val menuClickHandler: (View, MusicTrack) -> Unit, private val playbackState: PlayerModel) : BaseMusicAdapter() {
+class TrackListAdapter2 private constructor(@LayoutRes private val layoutRes: Int, private val itemClickHandler: (View, MusicTrack) -> Unit, private val menuClickHandler: (View, MusicTrack) -> Unit, private val playbackState: PlayerModel) : BaseMusicAdapter<MusicTrack, BaseHolder<MusicTrack>>() {
 
 
     init {
@@ -20,10 +21,10 @@ class TrackListAdapter2 private constructor(@LayoutRes private val layoutRes: In
     }
 
     override fun getItemId(position: Int): Long {
-        return (getItemAt(position) as MusicTrack).getUniqueId()
+        return getItem(position).getUniqueId()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder<MusicTrack> {
         val holder = TrackViewHolder2(layoutRes, parent)
 
         // Listeners are set once per holder and read holder.item at click time, so they follow

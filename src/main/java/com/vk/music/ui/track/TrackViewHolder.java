@@ -16,7 +16,7 @@ import java.util.List;
  * Track row whose look depends on whether the track is in a shared collection. The collection is
  * read on every bind, so changes to it show on the next bind.
  */
-public final class TrackViewHolder extends BaseItemHolder {
+public final class TrackViewHolder extends BaseItemHolder<MusicTrack> {
     @NonNull
     private final List<View> dimmableViews;
     private final Collection<MusicTrack> tracks;
@@ -29,15 +29,14 @@ public final class TrackViewHolder extends BaseItemHolder {
         actionIcon = (ImageView) itemView.findViewById(R.id.audio_action);
         position = -1;
         // Any of these may be absent from the layout. Null entries are skipped when dimming.
-        dimmableViews = kotlin.collections.l.a(new View[]{itemView.findViewById(R.id.audio_image),
+        dimmableViews = kotlin.collections.CollectionsKt.listOf(new View[]{itemView.findViewById(R.id.audio_image),
                 itemView.findViewById(R.id.audio_title),
                 itemView.findViewById(R.id.audio_artist),
                 itemView.findViewById(R.id.audio_duration)});
     }
 
     @Override
-    public void onBind(Object item) {
-        MusicTrack track = (MusicTrack) item;
+    protected void bind(MusicTrack track) {
 
         // Tracks in the collection get the add icon and are dimmed to 40% opacity. Others get the
         // close icon at full opacity.
@@ -59,9 +58,9 @@ public final class TrackViewHolder extends BaseItemHolder {
     }
 
     @Override
-    public void bind(Object item, int position) {
+    public void bind(MusicTrack item, int position) {
         // The position is stored after super.bind. It stays -1 until the first bind.
-        super.bind((MusicTrack) item, position);
+        super.bind(item, position);
         this.position = position;
     }
 

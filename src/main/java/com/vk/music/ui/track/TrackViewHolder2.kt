@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.vk.music.formatter.DurationFormatter
 import com.vk.music.ui.base.BaseHolder
 import com.vk.music.utils.MusicTextUtils
-import com.vk.music.utils.TrackDurationStyler
+import com.vk.music.utils.MusicTextUtils2
 import com.vk.music.view.ThumbsImageView
 import com.renrero.next.R
 import com.renrero.next.audio.MusicTrack
@@ -35,13 +35,13 @@ class TrackViewHolder2(view: View) : BaseHolder<MusicTrack>(view) {
         if (isPodcast())
             thumbView?.setPlaceholder(R.drawable.ic_podcast_24)
         titleView.context.let {
-            titleView.text = MusicTextUtils.formatTitle(it, title, subtitle, R.color.caption_gray)
+            titleView.text = MusicTextUtils.buildCaption(it, title, subtitle, R.color.caption_gray)
         }
         artistView?.text = artist
         // The styler runs after the text is set
         if (durationView != null) {
             durationView.text = DurationFormatter.format(duration)
-            TrackDurationStyler.styleDuration(durationView, track, R.color.caption_gray)
+            MusicTextUtils2.applyExplicitMark(durationView, track, R.color.caption_gray)
         }
     }
 }
