@@ -3,15 +3,15 @@ package com.vk.im.ui.components.attaches_history.attaches
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
-import com.vk.core.util.getActivityOrThrow
 import com.vk.extensions.getScreenRect
+import com.vk.core.util.ContextUtils
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.MediaType
 import com.vk.im.engine.utils.AttachUtils
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel
 import com.vk.im.ui.components.attaches_history.attaches.view_controller.DocAttachesViewController
-import com.vk.im.ui.components.attaches_history.attaches.view_controller.HistoryAttachesVC
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.AttachViewCallbacks
 import com.vk.im.ui.forward.DocOpener
 import com.vk.im.ui.forward.ImageViewer
 
@@ -31,19 +31,19 @@ class DocAttachesComponent(
         private val position: Int,
         private val viewProvider: (View) -> View
     ) : ImageViewer.ImageViewerCallback {
-        override fun getViewRect(): Rect? = getScreenRect(vc.listView)
+        override fun getVisibleRect(): Rect? = vc.getListView().getScreenRect()
 
         // Всегда возвращает вью документа по сохранённой позиции
-        override fun getViewAt(position: Int): View? {
+        override fun getView(position: Int): View? {
             // The viewer gets a one-document list at index 0, so its own index does not match the
             // list position.
             return vc.getViewAt(this.position)?.let(viewProvider)
         }
 
-        override fun onShown() {
+        override fun onViewerOpened() {
         }
 
-        override fun onHidden() {
+        override fun onViewerClosed() {
         }
     }
 
@@ -54,7 +54,7 @@ class DocAttachesComponent(
 
     private lateinit var vc: DocAttachesViewController
 
-    override fun createVC(): HistoryAttachesVC {
+    override fun createVC(): AttachViewCallbacks {
         // Assigns this class's vc field, which is used by DocViewerCallback. createVC runs through
         // the base class's lazy holder on each view creation.
         vc = DocAttachesViewController(context, this, 100)
@@ -70,17 +70,17 @@ class DocAttachesComponent(
         if (isImageDoc(doc)) {
             // Если это гифка - показываем её отдельно
             if (doc.extension.equals("gif", true)) {
-                viewer.showGif(doc, context.getActivityOrThrow(), null)
+                viewer.showGif(doc, ContextUtils.getActivityOrThrow(context), null)
             } else {
                 // Images without a preview go to docOpener, the same as non-image documents.
-                if (doc.hasPreview()) {
-                    viewer.showDocs(0, listOf(doc), context.getActivityOrThrow(), DocViewerCallback(position, viewProvider))
+                if (doc.isPreviewable) {
+                    viewer.showDocs(0, mutableListOf(doc), ContextUtils.getActivityOrThrow(context), DocViewerCallback(position, viewProvider))
                 } else {
-                    docOpener.open(context, doc)
+                    docOpener.openAttachDoc(context, doc)
                 }
             }
         } else {
-            docOpener.open(context, doc)
+            docOpener.openAttachDoc(context, doc)
         }
     }
 

@@ -14,8 +14,11 @@ import com.vk.im.engine.models.attaches.HistoryAttachesResponse
 import com.vk.im.engine.models.attaches.MediaType
 import com.vk.im.ui.components.ViewComponent
 import com.vk.im.ui.components.attaches_history.attaches.model.AttachesModel
-import com.vk.im.ui.components.attaches_history.attaches.view_controller.HistoryAttachesVC
-import io.reactivex.q
+import com.vk.im.ui.components.attaches_history.attaches.pagination.PageLoadingState
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.AttachViewCallbacks
+import com.vk.im.ui.views.adapter.AttachListItem
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 abstract class HistoryAttachesComponent(
     private val imEngine: ImEngine,
@@ -32,13 +35,13 @@ abstract class HistoryAttachesComponent(
      * Reset in onCreateView and cleared in onDestroyView, so each view gets a fresh controller
      * from createVC.
      */
-    private val vcLazy: ResettableLazy<HistoryAttachesVC> = resettableLazy { createVC() }
-    private val vcRef: ResettableLazy<HistoryAttachesVC> = vcLazy
-    private val vc: HistoryAttachesVC
+    private val vcLazy: ResettableLazy<AttachViewCallbacks> = resettableLazy { createVC() }
+    private val vcRef: ResettableLazy<AttachViewCallbacks> = vcLazy
+    private val vc: AttachViewCallbacks
         get() = vcRef.get()
     private var _view: View? = null
 
-    protected abstract fun createVC(): HistoryAttachesVC
+    protected abstract fun createVC(): AttachViewCallbacks
 
     protected abstract val model: AttachesModel<*>
 
@@ -48,22 +51,23 @@ abstract class HistoryAttachesComponent(
         get() = _view
 
     val title: String
-        get() = vc.getTitle()
+        get() = vc.getTabTitle()
 
-    private fun loadAttachesSingle(peer: Int, from: String?): q<List<HistoryAttach>> {
+    private fun loadAttachesSingle(peer: Int, from: String?): Single<List<HistoryAttach>> {
         // Requests pages of 100. The response's nextFrom becomes the cursor that the next loadMore
         // uses.
-        return imEngine.submitWithCancel(GetHistoryAttachesCommand(peer, mediaType, from, 100)).b {
+        return imEngine.executeCommand(GetHistoryAttachesCommand(peer, mediaType, from, 100))
+            .observeOn(AndroidSchedulers.mainThread()).doOnSuccess {
             startFrom = it.nextFrom
-        }.a(HistoryAttachesResponse::historyAttaches)
+        }.map(HistoryAttachesResponse::historyAttaches)
     }
 
     fun refresh() {
         // Clears the cursor so the refreshed list starts again from the first page.
         startFrom = null
         addDisposable(loadAttachesSingle(peerId, null)
-            .a { model.setRefreshing(true) }
-            .a({
+            .doOnSubscribe { model.setRefreshing(true) }
+            .subscribe({
                 model.setRefreshing(false)
                 model.setAttaches(it)
                 vc.setEmptyVisible(it.isEmpty())
@@ -78,8 +82,8 @@ abstract class HistoryAttachesComponent(
         // also skipped while a refresh is replacing the list.
         if (model.hasAttaches() && startFrom != null && !model.state.isRefreshing()) {
             val disposable = loadAttachesSingle(peerId, startFrom)
-                .a { model.setPageLoading(true) }
-                .a({
+                .doOnSubscribe { model.setPageLoading(true) }
+                .subscribe({
                     model.setPageLoading(false)
                     model.addAttaches(it)
                 }, {
@@ -93,8 +97,8 @@ abstract class HistoryAttachesComponent(
     private fun loadFirstPage() {
         startFrom = null
         val disposable = loadAttachesSingle(peerId, null)
-            .a { model.setLoading(true) }
-            .a({
+            .doOnSubscribe { model.setLoading(true) }
+            .subscribe({
                 model.setLoading(false)
                 model.setAttaches(it)
                 vc.setEmptyVisible(it.isEmpty())
@@ -112,22 +116,23 @@ abstract class HistoryAttachesComponent(
         _view = view
 
         // Подписываемся на атачи
-        addDisposable(model.observeListWithDiff().e { (list, diff) ->
+        addDisposable(model.observeAttaches().subscribe { (list, diff) ->
             vc.showItems(list, diff)
         })
 
         // Подписываемся на лоадинг
-        addDisposable(model.observeLoading().e(vc::showLoading))
+        addDisposable(model.observeLoading().subscribe(vc::showProgress))
 
         // Подписываемся на уведомление о рефреше
-        addDisposable(model.observeRefreshing().e(vc::showPullToRefreshLoading))
+        addDisposable(model.observeRefreshing().subscribe(vc::setRefreshing))
 
         // Восстанавливаем сохранённое состояние
         if (savedInstanceState != null) {
             // Restores the model state and cursor saved under these keys. If attaches come back,
             // the first-page load is skipped.
             if (savedInstanceState.containsKey(bundleModelKey)) {
-                model.state = savedInstanceState.getParcelable(bundleModelKey)
+                @Suppress("UNCHECKED_CAST")
+                (model as AttachesModel<AttachListItem>).state = savedInstanceState.getParcelable<PageLoadingState<AttachListItem>>(bundleModelKey)
             }
             if (savedInstanceState.containsKey("start_from")) {
                 startFrom = savedInstanceState.getString("start_from")

@@ -3,13 +3,13 @@ package com.vk.im.ui.components.attaches_history.attaches
 import android.content.Context
 import android.graphics.Rect
 import android.view.View
-import com.vk.core.util.getActivityOrThrow
 import com.vk.extensions.getScreenRect
+import com.vk.core.util.ContextUtils
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.MediaType
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachesModel
-import com.vk.im.ui.components.attaches_history.attaches.view_controller.HistoryAttachesVC
+import com.vk.im.ui.components.attaches_history.attaches.view_controller.AttachViewCallbacks
 import com.vk.im.ui.components.attaches_history.attaches.view_controller.PhotoAttachesViewController
 import com.vk.im.ui.forward.ImageViewer
 
@@ -25,16 +25,16 @@ class PhotoAttachesComponent(
         /**
          * Uses the whole list view's screen rect as the viewer's bounds.
          */
-        override fun getViewRect(): Rect? = getScreenRect(vc.listView)
+        override fun getVisibleRect(): Rect? = vc.getListView().getScreenRect()
 
-        override fun getViewAt(position: Int): View? {
+        override fun getView(position: Int): View? {
             return vc.getViewAt(position)
         }
 
-        override fun onShown() {
+        override fun onViewerOpened() {
         }
 
-        override fun onHidden() {
+        override fun onViewerClosed() {
         }
     }
 
@@ -47,13 +47,13 @@ class PhotoAttachesComponent(
 
     fun openViewer(position: Int) {
         // The position is passed as an index into this list, which keeps only AttachImage items.
-        val images = model.pageState.items.mapNotNull { it.attach.attach as? AttachImage }
+        val images = model.state.items.mapNotNullTo(mutableListOf()) { it.attach.attach as? AttachImage }
         // A position of -1 opens nothing.
         if (position == -1) return
-        viewer.showImages(position, images, context.getActivityOrThrow(), PhotoViewerCallback())
+        viewer.showImages(position, images, ContextUtils.getActivityOrThrow(context), PhotoViewerCallback())
     }
 
-    override fun createVC(): HistoryAttachesVC {
+    override fun createVC(): AttachViewCallbacks {
         // Stores the controller for PhotoViewerCallback, which looks up item views through it.
         vc = PhotoAttachesViewController(context, this, 100)
         return vc

@@ -11,23 +11,21 @@ import io.reactivex.subjects.BehaviorSubject
  * Every change pushes a full copy of the current state through subject. In copyWith, a null
  * argument keeps the current value.
  */
-internal abstract class AttachesModel<R : AttachListItem> : PaginatedContent<HistoryAttach, R> {
+abstract class AttachesModel<R : AttachListItem> : PaginatedContent<HistoryAttach, R> {
 
-    protected abstract val attachMapper: (HistoryAttach) -> R
+    protected abstract fun getAttachMapper(): (HistoryAttach) -> R
 
-    protected abstract val subject: BehaviorSubject<PageLoadingState<R>>
+    protected abstract fun getStateSubject(): BehaviorSubject<PageLoadingState<R>>
+
+    abstract fun observeItems(): Observable<List<R>>
 
     fun setAttaches(list: List<HistoryAttach>) {
-        val mappedList = list.map { attachMapper(it) }
-        subject.onNext(
-            state.copyWith(
-                newList = mappedList
-            )
-        )
+        val mappedList = list.map { getAttachMapper()(it) }
+        getStateSubject().onNext(state.copyWith(mappedList, null, null, null))
     }
 
     fun setLoading(loading: Boolean) {
-        subject.onNext(state.copyWith(newLoading = loading))
+        getStateSubject().onNext(state.copyWith(null, loading, null, null))
     }
 
     /**
@@ -36,17 +34,13 @@ internal abstract class AttachesModel<R : AttachListItem> : PaginatedContent<His
      */
     fun addAttaches(list: List<HistoryAttach>) {
         val resultList = mutableListOf<R>()
-        resultList.addAll(state.list)
-        resultList.addAll(list.map { attachMapper(it) })
-        subject.onNext(
-            state.copyWith(
-                newList = resultList
-            )
-        )
+        resultList.addAll(state.items)
+        resultList.addAll(list.map { getAttachMapper()(it) })
+        getStateSubject().onNext(state.copyWith(resultList, null, null, null))
     }
 
     fun setPageLoading(pageLoading: Boolean) {
-        subject.onNext(state.copyWith(newPageLoading = pageLoading))
+        getStateSubject().onNext(state.copyWith(null, null, pageLoading, null))
     }
 
     fun observeAttaches(): Observable<ListWithDiff> {
@@ -54,7 +48,7 @@ internal abstract class AttachesModel<R : AttachListItem> : PaginatedContent<His
         // each later one carries its predecessor.
         return observeItems().map {
             // While the next page is loading, a loading item ends the list
-            if (state.pageLoading) {
+            if (state.isRefreshing) {
                 mutableListOf<AttachListItem>().apply {
                     addAll(it)
                     add(LoadingAttachItem())
@@ -66,20 +60,20 @@ internal abstract class AttachesModel<R : AttachListItem> : PaginatedContent<His
     }
 
     fun setRefreshing(refreshing: Boolean) {
-        subject.onNext(state.copyWith(newRefreshing = refreshing))
+        getStateSubject().onNext(state.copyWith(null, null, null, refreshing))
     }
 
     fun observeLoading(): Observable<Boolean> {
-        return subject
-            .map { it.loading }
+        return getStateSubject()
+            .map { it.hasNext }
     }
 
     fun observeRefreshing(): Observable<Boolean> {
-        return subject.map { it.refreshing }
+        return getStateSubject().map { it.isFinished }
     }
 
     fun hasAttaches(): Boolean {
         val localState = state
-        return localState.list.isNotEmpty()
+        return localState.items.isNotEmpty()
     }
 }

@@ -18,7 +18,7 @@ public abstract class PageLoadingState<T> extends Serializer.StreamParcelableAda
      * The flags are boxed so an argument can be null. copy$default passes null for every masked
      * argument.
      */
-    public abstract PageLoadingState<T> copy(List<?> items, Boolean hasNext, Boolean refreshing, Boolean finished);
+    public abstract PageLoadingState<T> copyWith(List<? extends T> items, Boolean hasNext, Boolean refreshing, Boolean finished);
 
     @SuppressWarnings("unchecked")
     public PageLoadingState(List<? extends T> items, boolean hasNext, boolean refreshing, boolean finished) {
@@ -34,7 +34,7 @@ public abstract class PageLoadingState<T> extends Serializer.StreamParcelableAda
         return this.items;
     }
 
-    public boolean hasNext() {
+    public boolean getHasNext() {
         return this.hasNext;
     }
 
@@ -50,6 +50,6 @@ public abstract class PageLoadingState<T> extends Serializer.StreamParcelableAda
     public static PageLoadingState copy$default(PageLoadingState pageLoadingState, List list, Boolean hasNext, Boolean refreshing, Boolean finished, int mask, Object unused) {
         // Example: mask 5 (1 | 4) passes null for list and refreshing and keeps hasNext and
         // finished.
-        return pageLoadingState.copy((mask & 1) != 0 ? null : list, (mask & 2) != 0 ? null : hasNext, (mask & 4) != 0 ? null : refreshing, (mask & 8) != 0 ? null : finished);
+        return pageLoadingState.copyWith((mask & 1) != 0 ? null : list, (mask & 2) != 0 ? null : hasNext, (mask & 4) != 0 ? null : refreshing, (mask & 8) != 0 ? null : finished);
     }
 }

@@ -11,17 +11,17 @@ import android.widget.TextView
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.vk.extensions.inflateLayout
-import com.vk.im.ui.UiResources
-import com.vk.im.ui.components.attaches_history.attaches.AttachesBaseComponent
+import com.vk.im.ui.R
+import com.vk.im.ui.components.attaches_history.attaches.HistoryAttachesComponent
 import com.vk.im.ui.components.common.CommonUiUtils
-import com.vk.im.ui.views.adapters.AttachListItem
+import com.vk.im.ui.views.adapter.AttachListItem
 import com.vk.im.ui.views.adapters.AttachesAdapterBase
 
 /**
  * Base for one attachment-history tab. Subclasses supply the adapter, layout manager and
  * empty-list text, and pageSize sets how early the next page is requested.
  */
-abstract class AttachesViewController constructor(private val presenter: AttachesBaseComponent, private val pageSize: Int) : AttachViewCallbacks {
+abstract class AttachesViewController constructor(private val presenter: HistoryAttachesComponent, private val pageSize: Int) : AttachViewCallbacks {
 
     protected lateinit var rootView: View
     protected lateinit var attachesRecyclerView: RecyclerView
@@ -53,24 +53,24 @@ abstract class AttachesViewController constructor(private val presenter: Attache
     }
 
     override fun onCreateView(group: ViewGroup): View {
-        val view = group.inflateLayout(UiResources.Layout2.vkim_history_attaches, false)
+        val view = group.inflateLayout(R.layout.vkim_history_attaches, false)
 
-        rootView = view.findViewById(UiResources.id.root_view)
+        rootView = view.findViewById(R.id.root_view)
 
-        progressView = view.findViewById(UiResources.id.vkim_progress)
+        progressView = view.findViewById(R.id.vkim_progress)
 
-        attachesRecyclerView = view.findViewById(UiResources.id.vkim_recycler_view)
+        attachesRecyclerView = view.findViewById(R.id.vkim_recycler_view)
         // This is called on every onCreateView, so a recreated view gets whatever the subclass
         // returns at that moment.
         attachesRecyclerView.layoutManager = createLayoutManager()
         attachesRecyclerView.adapter = adapter
         attachesRecyclerView.addOnScrollListener(scrollListener)
-        swipeRefreshLayout = view.findViewById(UiResources.id.vkim_swipe_refresh_layout)
-        swipeRefreshLayout.setColorSchemeResources(UiResources.color.header_blue)
+        swipeRefreshLayout = view.findViewById(R.id.vkim_swipe_refresh_layout)
+        swipeRefreshLayout.setColorSchemeResources(R.color.header_blue)
         // A pull-to-refresh reloads the whole list through the presenter.
-        swipeRefreshLayout.setOnRefreshListener(RefreshListener(presenter::reloadAttaches))
+        swipeRefreshLayout.setOnRefreshListener(RefreshListener(presenter::refresh))
 
-        emptyStateTextView = view.findViewById(UiResources.id.vkim_empty_list_view)
+        emptyStateTextView = view.findViewById(R.id.vkim_empty_list_view)
         emptyStateTextView.text = getEmptyText()
         return view
     }
@@ -113,7 +113,7 @@ abstract class AttachesViewController constructor(private val presenter: Attache
 
 
     fun getViewAt(position: Int): View? {
-        return attachesRecyclerView.layoutManager.findViewByPosition(position)
+        return attachesRecyclerView.layoutManager?.findViewByPosition(position)
     }
 
     /**

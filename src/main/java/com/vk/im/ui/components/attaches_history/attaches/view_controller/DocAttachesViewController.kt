@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.vk.im.engine.models.attaches.AttachDoc
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.DocAttachesComponent
 import com.vk.im.ui.components.attaches_history.attaches.adapter.DocAttachesAdapter
 import com.vk.im.ui.components.attaches_history.attaches.adapter.delegates.DocAttachDelegate
@@ -18,8 +18,8 @@ import com.vk.im.ui.views.adapters.AttachesAdapterBase
 class DocAttachesViewController constructor(context: Context, component: DocAttachesComponent, mode: Int) :
         AttachesViewController(component, 100) {
 
-    private val emptyText = context.getString(UiResources.DialogFactory.vkim_history_attaches_empty_list_doc)
-    private val tabTitle = context.getString(UiResources.DialogFactory.vkim_history_attaches_tab_doc)
+    private val emptyText = context.getString(R.string.vkim_history_attaches_empty_list_doc)
+    private val tabTitle = context.getString(R.string.vkim_history_attaches_tab_doc)
     /**
      * Created once per controller, so every onCreateView receives this same instance.
      */
@@ -34,7 +34,7 @@ class DocAttachesViewController constructor(context: Context, component: DocAtta
          * The document, its index and the share view provider pass to the component unchanged.
          */
         override fun onItemClick(doc: AttachDoc, index: Int, shareViewProvider: (View) -> View) {
-            component.onItemClick(doc, index, shareViewProvider)
+            component.openDoc(doc, index, shareViewProvider)
         }
 
     }

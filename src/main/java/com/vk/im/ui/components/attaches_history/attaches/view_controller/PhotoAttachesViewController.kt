@@ -6,7 +6,7 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.PhotoAttachesComponent
 import com.vk.im.ui.components.attaches_history.attaches.adapter.PhotoAttachesAdapter
 import com.vk.im.ui.views.adapters.AttachesAdapterBase
@@ -18,13 +18,13 @@ import com.vk.im.ui.views.adapters.AttachesAdapterBase
 class PhotoAttachesViewController constructor(private val activity: Context, component: PhotoAttachesComponent, mode: Int) :
         AttachesViewController(component, 100) {
 
-    private val emptyText = activity.getString(UiResources.DialogFactory.vkim_history_attaches_empty_list_photo)
-    private val tabTitle = activity.getString(UiResources.DialogFactory.vkim_history_attaches_tab_photo)
+    private val emptyText = activity.getString(R.string.vkim_history_attaches_empty_list_photo)
+    private val tabTitle = activity.getString(R.string.vkim_history_attaches_tab_photo)
     /**
      * Photo taps go straight to the component's openPhotoViewer.
      */
     override val adapter: AttachesAdapterBase = PhotoAttachesAdapter().apply {
-        setOnPhotoClick(component::openPhotoViewer)
+        setOnPhotoClick(component::openViewer)
     }
 
     override fun getEmptyText(): String {

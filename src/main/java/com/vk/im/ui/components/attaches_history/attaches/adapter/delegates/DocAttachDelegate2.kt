@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.vk.core.network.ServerTimeDiff
 import com.vk.extensions.inflateLayout
 import com.vk.im.engine.models.attaches.AttachDoc
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.formatters.FileInfoFormatter
 import com.vk.im.ui.views.FrescoImageView
@@ -31,24 +31,24 @@ class DocAttachDelegate2(context: Context) : ItemAdapterDelegate<SimpleAttachLis
     var listener: DocAttachDelegate? = null
 
     override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SimpleAttachListItem> {
-        val view = parent.inflateLayout(UiResources.Layout2.vkim_history_attach_doc, false)
+        val view = parent.inflateLayout(R.layout.vkim_history_attach_doc, false)
         return DocViewHolder(view)
     }
 
     override fun isForItem(item: AttachListItem): Boolean = item is SimpleAttachListItem && item.attach.attach is AttachDoc
 
     inner class DocViewHolder(view: View) : ItemViewHolder<SimpleAttachListItem>(view) {
-        private val typeView = view.findViewById<TextView>(UiResources.id.vkim_doc_item_type)
-        private val titleView = view.findViewById<TextView>(UiResources.id.vkim_docs_item_title)
-        private val infoView = view.findViewById<TextView>(UiResources.id.vkim_docs_item_info)
-        private val thumbView = view.findViewById<FrescoImageView>(UiResources.id.vkim_docs_item_thumb)
+        private val typeView = view.findViewById<TextView>(R.id.vkim_doc_item_type)
+        private val titleView = view.findViewById<TextView>(R.id.vkim_docs_item_title)
+        private val infoView = view.findViewById<TextView>(R.id.vkim_docs_item_info)
+        private val thumbView = view.findViewById<FrescoImageView>(R.id.vkim_docs_item_thumb)
 
         override fun bind(item: SimpleAttachListItem) {
             val attach = item.attach.attach as AttachDoc
             titleView.text = attach.title
             // The type label is the extension cut to at most four characters: "docx" stays,
             // "jpeg2" becomes "jpeg", and shorter ones are shown whole.
-            typeView.text = attach.ext.substring(0, min(attach.ext.length, 4))
+            typeView.text = attach.extension.substring(0, min(attach.extension.length, 4))
 
             val infoBuilder = StringBuilder()
             // Info line is the formatted size, a middle dot, then the date as day, month name,
@@ -59,9 +59,9 @@ class DocAttachDelegate2(context: Context) : ItemAdapterDelegate<SimpleAttachLis
             infoBuilder.append(dateFormat.format(Date(ServerTimeDiff.applyTimeDiff(attach.date))))
             infoView.text = infoBuilder
 
-            if (attach.hasThumb) {
+            if (attach.isPreviewable) {
                 thumbView.visibility = View.VISIBLE
-                thumbView.setRemoteImage(attach.thumbUrl)
+                thumbView.setRemoteImage(attach.previewUrl)
             } else {
                 // INVISIBLE rather than GONE keeps the thumb's space, so rows with and without a
                 // thumb keep the same layout.
@@ -75,7 +75,7 @@ class DocAttachDelegate2(context: Context) : ItemAdapterDelegate<SimpleAttachLis
             override fun onClick(v: View?) {
                 // The third argument maps a row view to its type label view; adapterPosition
                 // identifies the clicked row.
-                listener?.onItemClick(doc, adapterPosition, { view: View -> view.findViewById<View>(UiResources.id.vkim_doc_item_type) })
+                listener?.onItemClick(doc, adapterPosition, { view: View -> view.findViewById<View>(R.id.vkim_doc_item_type) })
             }
         }
     }

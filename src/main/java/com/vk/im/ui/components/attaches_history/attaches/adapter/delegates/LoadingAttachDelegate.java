@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vk.extensions.ViewExtKt;
-import com.vk.im.ui.UiResources;
+import com.vk.im.ui.R;
 import com.vk.im.ui.components.attaches_history.attaches.model.LoadingAttachItem;
 import com.vk.im.ui.views.adapter.AttachListItem;
 import com.vk.im.ui.views.adapter.ItemAdapterDelegate;
@@ -32,8 +32,8 @@ public final class LoadingAttachDelegate extends ItemAdapterDelegate<LoadingAtta
     }
 
     @Override
-    public ItemViewHolder<LoadingAttachItem> createViewHolder(ViewGroup viewGroup) {
+    public ItemViewHolder<LoadingAttachItem> onCreateViewHolder(ViewGroup viewGroup) {
         // The holder keeps no item data, so every loading item reuses the same layout unchanged.
-        return new LoadingViewHolder(ViewExtKt.inflate(viewGroup, UiResources.Layout2.vkim_history_attach_loading, false, 2));
+        return new LoadingViewHolder(ViewExtKt.inflateLayout(viewGroup, R.layout.vkim_history_attach_loading, false));
     }
 }

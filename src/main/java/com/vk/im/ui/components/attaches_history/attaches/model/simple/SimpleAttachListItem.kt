@@ -11,6 +11,9 @@ import com.vk.im.ui.views.adapter.AttachListItem
 class SimpleAttachListItem(val attach: HistoryAttach)
     : Serializer.StreamParcelableAdapter(), AttachRules, AttachListItem {
 
+    override val id: Int
+        get() = attach.id
+
     override fun getAttachId(): Int {
         return attach.id
     }
@@ -25,9 +28,9 @@ class SimpleAttachListItem(val attach: HistoryAttach)
             }
 
             // Reads back the attach stored by write(); a null in the stream throws here.
-            override fun create(s: Serializer): SimpleAttachListItem {
+            override fun createFromSerializer(s: Serializer): SimpleAttachListItem {
                 return SimpleAttachListItem(
-                    attach = s.readStreamParcelable(HistoryAttach::class.java.classLoader)!! as HistoryAttach
+                    attach = s.readStreamParcelable<HistoryAttach>(HistoryAttach::class.java.classLoader)!!
                 )
             }
 
@@ -37,11 +40,11 @@ class SimpleAttachListItem(val attach: HistoryAttach)
 
     }
 
-    override fun write(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeStreamParcelable(attach)
     }
 
-    override fun isAvailable() = attach.isDisplayable
+    fun isAvailable() = AttachRules.UserInfoHelper.isAvailable(attach.attach)
 
     /**
      * Two items are equal when their attaches are equal, so a fresh wrapper matches an older one.

@@ -26,7 +26,7 @@ data class SimpleAttachesState(
     /**
      * Order must match create(): the list first, then the three flags in declaration order.
      */
-    override fun write(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeList(list)
         s.writeBoolean(loading)
         s.writeBoolean(pageLoading)
@@ -70,7 +70,7 @@ data class SimpleAttachesState(
                 return arrayOfNulls(size)
             }
 
-            override fun create(s: Serializer): SimpleAttachesState {
+            override fun createFromSerializer(s: Serializer): SimpleAttachesState {
                 return SimpleAttachesState(
                     list = s.readArrayList(SimpleAttachListItem.CREATOR)!!,
                     loading = s.readBoolean(),
