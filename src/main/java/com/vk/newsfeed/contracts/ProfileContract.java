@@ -5,7 +5,7 @@ import android.support.annotation.StringRes;
 import com.vk.profile.adapter.BaseInfoItem;
 import com.renrero.next.api.ExtendedUserProfile;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ public interface ProfileContract extends NewsfeedContract {
      */
     interface ProfileView<T extends ExtendedUserProfile> extends NewsfeedView {
         void reloadProfile();
-        j<T> loadProfile();
+        Observable<T> loadProfile();
     }
 
     interface ProfileListView<T extends ExtendedUserProfile> extends NewsfeedListView {

@@ -17,4 +17,15 @@ public interface SearchContract extends NewsfeedContract {
         void search(java.lang.String query, java.lang.String section);
     }
 
+    /** The stream filter screen: it shows the filters the server offers and the list. */
+    interface View extends NewsfeedContract.View {
+        void applySearchOptions(StreamSearchOptions options);
+
+        void scrollToTop();
+    }
+
+    /** Loads the list for the chosen filter; a null type means every kind. */
+    interface Presenter extends NewsfeedContract.Presenter {
+        void onFilterSelected(java.lang.String groupId, java.lang.String type);
+    }
 }

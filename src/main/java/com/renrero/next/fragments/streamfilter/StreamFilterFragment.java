@@ -57,7 +57,7 @@ public class StreamFilterFragment extends EntriesListFragment implements SearchC
         for(Iterator<StreamFilter> iterator = streamSearchOptions.filters.iterator(); iterator.hasNext();)
         {
             StreamFilter candidate = iterator.next();
-            if("stream_type".equals(candidate.id))
+            if("stream_type".equals(candidate.key))
             {
                 streamFilter = candidate;
                 break;
