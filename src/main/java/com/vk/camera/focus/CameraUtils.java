@@ -14,7 +14,9 @@ import com.htc.htc600.htc600for4pda.DeviceID;
 import com.vk.attachpicker.util.BitmapUtils;
 import com.vk.core.util.MemoryUtils;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -134,8 +136,8 @@ public class CameraUtils {
         return result;
     }
 
-    public static j<Bitmap> decodeBitmapAsync(final byte[] data, final boolean mirror, final int maxSize) {
-        return j.b(new Callable<Bitmap>() {
+    public static Observable<Bitmap> decodeBitmapAsync(final byte[] data, final boolean mirror, final int maxSize) {
+        return Observable.fromCallable(new Callable<Bitmap>() {
             @Override
             public final Bitmap call() throws Exception {
                 // On failure, memory is freed and the decode is tried once more. A second failure
@@ -151,7 +153,7 @@ public class CameraUtils {
                     }
                 }
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void setKeepScreenOn(Activity activity, boolean keepScreenOn) {
