@@ -78,12 +78,12 @@ class SuggestionsView(context: Context, private val suggestionsModel: SearchHist
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // Paired with onDetachedFromWindow so history changes only refresh an attached list.
-        suggestionsModel.addListener(listener)
+        suggestionsModel.attachView(listener)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        suggestionsModel.removeListener(listener)
+        suggestionsModel.detachView(listener)
     }
 
     companion object {

@@ -24,7 +24,7 @@ class SuggestionViewHolder(parent: ViewGroup, private val onSuggestionClick: (Mu
     override fun bind(it: MusicSearchSuggestions) {
         // An empty subtitle shows the plain title.
         val text = if (it.subtitle.isNotEmpty()) {
-            MusicTextUtils.buildTitleWithSubtitle(itemView.context, it.title, it.subtitle, R.color.light_gray)
+            MusicTextUtils.buildCaption(itemView.context, it.title, it.subtitle, R.color.light_gray)
         } else {
             it.title
         }

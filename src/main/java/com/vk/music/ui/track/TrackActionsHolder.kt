@@ -17,7 +17,7 @@ class TrackActionsHolder(holder: BaseHolder<MusicTrack>,
                          isPodcast: Boolean,
                          actions: List<Action>,
                          onActionClick: (source: View, actionId: Int) -> Unit)
-    : BaseItemHolder(holder) {
+    : BaseItemHolder<MusicTrack>(holder) {
 
     val headerView: View = itemView.findViewById(R.id.music_bottom_actions_header)
     private val chevronView: View = itemView.findViewById(R.id.audio_chevron)
@@ -32,7 +32,7 @@ class TrackActionsHolder(holder: BaseHolder<MusicTrack>,
 
             actions.forEach {
                 val actionView = inflater.inflate(R.layout.music_bottom_sheet_header_audio_item, actionsContainer, false) as ImageView
-                actionView.setImageDrawable(TintedDrawable(ContextCompat.getDrawable(actionView.context, it.iconRes),
+                actionView.setImageDrawable(TintedDrawable(ContextCompat.getDrawable(actionView.context, it.iconRes)!!,
                         ContextCompat.getColor(actionView.context, it.colorRes)))
                 // The tag carries the Action so the shared click lambda can read the id from the
                 // clicked view.
@@ -52,6 +52,6 @@ class TrackActionsHolder(holder: BaseHolder<MusicTrack>,
     override fun bind(track: MusicTrack) {
         // INVISIBLE rather than GONE keeps the chevron's space, so the row layout does not shift
         // between tracks.
-        chevronView.visibility = if (track.isPodcast() || track.details != null) View.VISIBLE else View.INVISIBLE
+        chevronView.visibility = if (track.isPodcast() || track.album != null) View.VISIBLE else View.INVISIBLE
     }
 }

@@ -35,7 +35,7 @@ class TrackMenuAdapter(
         // Menu rows report through onMenuItemClick; only a header click goes to onTrackClick, with
         // the item bound at click time.
         val holder = TrackActionsHolder(headerHolder, track.isPodcast(), actions, onMenuItemClick)
-        holder.getHeaderView().setOnClickListener(TrackMenuClickListener(holder, this))
+        holder.headerView.setOnClickListener(TrackMenuClickListener(holder, this))
         return holder
     }
 
@@ -45,7 +45,7 @@ class TrackMenuAdapter(
     ) : View.OnClickListener {
 
         override fun onClick(p0: View) {
-            holder.getItem()?.let { adapter.onTrackClick(p0, it) }
+            holder.item?.let { adapter.onTrackClick(p0, it) }
         }
 
     }
