@@ -3,6 +3,7 @@ package com.vk.auth;
 import android.content.SharedPreferences;
 
 import com.vk.dto.account.experiment.Experiment;
+import com.renrero.next.UserProfile;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -45,6 +46,27 @@ public class AuthConfig {
 
     public int getUserId() {
         return userId;
+    }
+
+    /** The signed-in user as a profile: only the id is kept here. */
+    public UserProfile getProfile() {
+        UserProfile profile = new UserProfile();
+        profile.uid = userId;
+        return profile;
+    }
+
+    /** The longest story the server allows, in ms; it sets none here (0), so callers use their default. */
+    public int getStoryMaxDuration() {
+        return 0;
+    }
+
+    /** Stories are open to every account (the server sets no such limit). */
+    public boolean hasStoriesAccess() {
+        return true;
+    }
+
+    public boolean hasStoriesCreateAccess() {
+        return true;
     }
 
     public String getAccessToken() {

@@ -23,6 +23,11 @@ public final class ImageLoader {
     /**
      * Downloads the image and decodes it no larger than about twice the size asked for; emits the bitmap or fails.
      */
+    /** The image decoded no larger than about twice the largest size asked for anywhere. */
+    public static Observable<Bitmap> loadBitmap(Uri uri) {
+        return loadBitmap(uri, ImageSize.SIZE_160DP);
+    }
+
     public static Observable<Bitmap> loadBitmap(Uri uri, ImageSize size) {
         return Observable.fromCallable(() -> {
             byte[] bytes;

@@ -14,6 +14,9 @@ import org.json.JSONObject
 object AppUseTime : CurrentActivityHolder.AppLifecycleListener {
   private val self: AppUseTime = this
 
+  @JvmField
+  val instance: AppUseTime = this
+
   // Opening time of every section that is currently open
   private val times = HashMap<Section, Long>()
 

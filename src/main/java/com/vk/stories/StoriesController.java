@@ -9,7 +9,7 @@ import com.vk.api.base.ApiCallback;
 import com.vk.api.base.RequestCall;
 import com.vk.attachpicker.events.AttachPickerHelper;
 import com.vk.core.concurrent.ExecutorHolder;
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.extensions.RxExtensionsKt;
 import com.vk.core.preference.Preference;
 import com.vk.core.util.AppContextHolder;
@@ -128,7 +128,7 @@ public final class StoriesController
             // that group is not cached, nothing is added and pending uploads have no container.
             if (ownerId < 0)
             {
-                final Group group = Groups.getGroupById(-ownerId);
+                final Group group = Groups.getById(-ownerId);
                 if (group != null)
                     result.add(new StoriesContainer(group, new ArrayList<StoryEntry>()));
             }
@@ -213,12 +213,12 @@ public final class StoriesController
                 }
                 else
                 {
-                    final Group owner = Groups.getGroupById(pendingTask.getGroupId());
+                    final Group owner = Groups.getById(pendingTask.getGroupId());
                     if (owner != null)
                     {
                         // The flag is set on the cached group before a container is built for it.
                         owner.hasStories = true;
-                        containerByOwner = new StoriesContainer(Groups.getGroupById(pendingTask.getGroupId()), new ArrayList<StoryEntry>());
+                        containerByOwner = new StoriesContainer(Groups.getById(pendingTask.getGroupId()), new ArrayList<StoryEntry>());
                     }
                     else
                     {
@@ -735,7 +735,7 @@ public final class StoriesController
         if (json != null && !CollectionUtils.isEmpty(items))
         {
             // This runs on the background executor and mutates the json object it was given.
-            ExecutorHolder.backgroundExecutor.execute(
+            ExecutorHolder.BackgroundExecutor.execute(
                     new Runnable() {
                         @Override
                         public void run()
@@ -988,7 +988,7 @@ public final class StoriesController
                                   }
                               }
                 )
-                .subscribeOn(io.reactivex.f.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GetStoriesResponse>() {
                     @Override
@@ -1215,7 +1215,7 @@ public final class StoriesController
             story.ownerId = AuthManager.getInstance().getUserId();
             // uniqueKey holds the media type, "video" or "photo".
             story.uniqueKey = type;
-            story.date = createdAt;
+            story.date = (int) createdAt;
             story.url = null;
             story.previewUrl = null;
             story.file = file;

@@ -51,7 +51,7 @@ public final class StoryDrawingFrameSource extends EncoderState {
     private Bitmap renderFrame() {
         // Cleared to transparent each time, so the previous frame doesn't show through.
         canvasHolder.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        editorState.scaleTo(canvasHolder.getWidth(), canvasHolder.getHeight());
+        editorState.resize(canvasHolder.getWidth(), canvasHolder.getHeight());
         drawingCanvas.draw(editorState);
         stickerState.resize(canvasHolder.getWidth(), canvasHolder.getHeight());
         stickerState.draw(canvasHolder.canvas);
@@ -95,6 +95,17 @@ public final class StoryDrawingFrameSource extends EncoderState {
         if (view != null) {
             view.getStickersHolder().attachState(stickerState);
         }
+    }
+
+    /** Stops the frames of an encode that ends: the sticker copy is detached from the view. */
+    public final void stop() {
+        pause();
+    }
+
+    /** Stops, and frees the frame bitmap; the source draws no more frames after this. */
+    public final void release() {
+        pause();
+        canvasHolder.bitmap.recycle();
     }
 
     public final float getAspectRatio() {

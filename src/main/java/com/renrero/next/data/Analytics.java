@@ -48,8 +48,17 @@ public final class Analytics {
         return new AudioPlayEvent();
     }
 
+    /** The same kind of event under the name the story editor uses; nothing is sent here. */
+    public static AudioPlayEvent event(String name) {
+        return new AudioPlayEvent();
+    }
+
     public static final class AudioPlayEvent {
         public AudioPlayEvent addParam(String key, Object value) {
+            return this;
+        }
+
+        public AudioPlayEvent put(String key, Object value) {
             return this;
         }
 

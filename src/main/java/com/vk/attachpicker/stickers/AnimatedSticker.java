@@ -21,11 +21,11 @@ public class AnimatedSticker extends Sticker2
     {
         animation = new LottieDrawable();
         animation.setComposition(composition);
-        animation.e(-1);
+        animation.setRepeatCount(-1);
         animation.start();
-        animation.e(0.5f);
-        float width = composition.c();
-        float height = composition.k();
+        animation.setScale(0.5f);
+        float width = composition.getDurationFrames();
+        float height = composition.getFrameRate();
         // Truncated ratio of the two composition values, e.g. 512 and 128 give 4. It is 0 when the
         // second value is not positive.
         frameCount = height > 0.0f ? (int) (width / height) : 0;
@@ -41,8 +41,8 @@ public class AnimatedSticker extends Sticker2
 
     private void updateFrameRange()
     {
-        currentFrame = (int) animation.h();
-        endFrame = (int) animation.i();
+        currentFrame = (int) animation.getMinFrame();
+        endFrame = (int) animation.getMaxFrame();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class AnimatedSticker extends Sticker2
         // passed.
         if (currentFrame != -1) {
             if (currentFrame++ > endFrame) {
-                currentFrame = (int) animation.h();
+                currentFrame = (int) animation.getMinFrame();
             }
-            animation.c(currentFrame);
+            animation.setFrame(currentFrame);
         }
         animation.draw(canvas);
     }
@@ -103,7 +103,7 @@ public class AnimatedSticker extends Sticker2
         {
             if (!animation.isRunning())
             {
-                animation.c(currentFrame);
+                animation.setFrame(currentFrame);
                 animation.start();
             }
         }

@@ -54,7 +54,7 @@ public class BitmapSticker extends Sticker2
         return dstRect != null ? dstRect.height() : 0.0f;
     }
 
-    public final String getSource()
+    public final String getStickerId()
     {
         return source;
     }

@@ -18,6 +18,11 @@ public class AppStorage {
         return AppContextHolder.context.getFilesDir();
     }
 
+    /** Deletes the file if there is one; a missing file is no error. */
+    public static boolean deleteFile(File file) {
+        return file != null && file.delete();
+    }
+
     public static final class StreamUtils {
 
         private StreamUtils() {

@@ -29,7 +29,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.airbnb.lottie.d_2;
+import com.airbnb.lottie.LottieComposition;
 import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.attachpicker.UiHandler;
 import com.vk.attachpicker.analytics.EditorAnalytics;
@@ -54,9 +54,9 @@ import com.vk.dto.stories.entities.stat.TextStatInfo;
 import com.vk.dto.stories.model.StoryUploadParams;
 import com.vk.extensions.ViewExtKt;
 import com.vk.imageloader.ImageLoader;
-import com.vk.media.render.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 import com.vk.sharing.action.ShareHelper;
-import com.vk.stickers.views.animation.LottieCache;
+import com.vk.stickers.views.animation.VKAnimationLoader;
 import com.vk.stories.StoriesController;
 import com.vk.stories.StoryDrawingFrameSource;
 import com.vk.stories.util.StoriesVideoEncoder;
@@ -139,7 +139,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
 
         // Called on the main thread once a bitmap or a composition has loaded; it cancels the
         // delayed progress task, dismisses its dialog, closes the picker and adds the sticker.
-        private void onStickerLoaded(LoadingDialogTask dialogTask, Bitmap bitmap, d_2 composition,
+        private void onStickerLoaded(LoadingDialogTask dialogTask, Bitmap bitmap, LottieComposition composition,
                                      boolean isCustomImage, String stickerId) {
             mainHandler.removeCallbacks(dialogTask);
             DialogHelper.dismiss(dialogTask.dialogRef.get());
@@ -177,9 +177,9 @@ public abstract class BaseStoryEditorView extends FrameLayout {
         private void loadImage(final String uri, final boolean isCustomImage, final String stickerId) {
             final LoadingDialogTask dialogTask = new LoadingDialogTask();
             ImageLoader.loadBitmap(Uri.parse(uri))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((Bitmap bitmap) -> onStickerLoaded(dialogTask, bitmap, null, isCustomImage, stickerId),
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((Bitmap bitmap) -> onStickerLoaded(dialogTask, bitmap, null, isCustomImage, stickerId),
                             (Throwable throwable) -> onStickerLoadFailed(dialogTask, isCustomImage));
         }
 
@@ -211,10 +211,10 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                 String animationUrl = selection.animationUrl;
                 final String stickerId = selection.getStickerId();
                 final LoadingDialogTask loadingDialogTask = new LoadingDialogTask();
-                LottieCache.AnimationLoader.load(animationUrl, stickerId)
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a((d_2 composition) -> onStickerLoaded(loadingDialogTask, null, composition, false, stickerId),
+                VKAnimationLoader.load(animationUrl, stickerId)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((LottieComposition composition) -> onStickerLoaded(loadingDialogTask, null, composition, false, stickerId),
                                 (Throwable throwable) -> onStickerLoadFailed(loadingDialogTask, false));
                 return;
             }
@@ -1066,7 +1066,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                 TextStickerSettings settings = t.getSettings();
                 String fontName = settings.fontName;
                 // Size is stored in dp and truncated, e.g. 50 px at density 3 gives 16.
-                int textSize = (int) (settings.textSize / Screen.density());
+                int textSize = (int) (settings.fontSize / Screen.density());
                 // The hex string has no padding, e.g. 0xFF112233 gives "ff112233" but 0x00FF0000
                 // gives "ff0000".
                 String color = Integer.toHexString(settings.color);
@@ -1093,7 +1093,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
         }
 
         StoryDrawingFrameSource renderer = new StoryDrawingFrameSource(this, sizes);
-        return renderer.render();
+        return renderer.getBitmap();
     }
 
     public final StickersDrawingView getStickersView() {

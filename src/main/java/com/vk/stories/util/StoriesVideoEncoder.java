@@ -26,7 +26,7 @@ public final class StoriesVideoEncoder {
 
     public static StoriesVideoEncoder encode(final Parameters params, final Callback callback) {
         final File source = params.source;
-        final File output = new File(source.getParentFile(), "story_" + System.nanoTime() + ".mp4");
+        final File output = params.getOutputFile();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -62,8 +62,25 @@ public final class StoriesVideoEncoder {
         void onStage(int stage);
     }
 
+    /** Stops a running save or encode. */
+    public interface Cancellable {
+        void cancel();
+    }
+
+    /** Follows the saving of a story to the gallery: its progress, its end, and how to stop it. */
+    public abstract static class SaveListener {
+        public abstract void onProgress(int progress);
+
+        public abstract void setCancelHandler(Cancellable cancellable);
+
+        public abstract void onSaved(File file);
+
+        public abstract void onError(Exception e);
+    }
+
     public static final class Parameters {
         final File source;
+        private final File outputFile;
         private float aspectRatio;
         private boolean disableAudio;
         private int maxSize;
@@ -73,6 +90,12 @@ public final class StoriesVideoEncoder {
 
         public Parameters(File source) {
             this.source = source;
+            this.outputFile = new File(source.getParentFile(), "story_" + System.nanoTime() + ".mp4");
+        }
+
+        /** The file the encode writes. */
+        public File getOutputFile() {
+            return outputFile;
         }
 
         public Parameters setAspectRatio(float aspectRatio) {

@@ -41,6 +41,8 @@ public class Group implements Serializer.StreamParcelable {
     /** 0 not an admin, 1 a moderator, 2 an editor, 3 an administrator. */
     public int adminLevel;
     public VerifyInfo verifyInfo = new VerifyInfo(false);
+    /** Whether the community has stories to show (set when one of the user's uploads is for it). */
+    public boolean hasStories;
 
     public Group() {
     }

@@ -345,6 +345,11 @@ public class TextStickerDialog extends Dialog implements DialogInterface.OnDismi
         editText.applySettings(settings);
     }
 
+    /** Closes the dialog when its host goes away, keeping the text as it was last saved. */
+    public final void release() {
+        if (isShowing()) dismiss();
+    }
+
     public final void showKeyboard() {
         InputUtils.showKeyboard(editText);
     }
