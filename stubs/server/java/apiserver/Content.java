@@ -81,11 +81,12 @@ final class Content {
         t.addProperty("lyrics_id", t.get("id").getAsInt() + 100 * Math.abs(owner));
     }
 
-    private static void story(Store s, int owner) {
+    private static JsonObject story(Store s, int owner) {
         JsonObject st = s.add("story", owner, Json.obj("type", "photo", "can_see", 1, "can_reply", 1, "can_share", 1, "can_comment", 1, "seen", 0,
                 "is_deleted", false, "is_expired", false));
         st.addProperty("expires_at", st.get("date").getAsInt() + 86400);
         st.add("photo", Json.obj("id", st.get("id").getAsInt(), "owner_id", owner, "sizes", s.sizes("story" + Store.key(st))));
+        return st;
     }
 
     /** Keeps a notification for the user (newest first). */
@@ -696,6 +697,12 @@ final class Content {
         });
         s.on("stories.seenReplies", c -> 1);
         s.on("stories.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
+        // upload_results: what the upload server answered for the story's file; it becomes the caller's story.
+        s.on("stories.save", c -> {
+            JsonObject file = s.uploads.remove(JsonParser.parseString(c.str("upload_results")).getAsJsonObject().get("story").getAsString());
+            if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: upload_results");
+            return Json.obj("count", 1, "items", Json.arr(view(s, "story", story(s, c.me), c.me)));
+        });
         s.on("stories.getVideoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
     }
 

@@ -1,5 +1,9 @@
 package com.vk.dto.stories.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -9,7 +13,7 @@ import java.io.File;
  * (isLocal, its files on the device). A reply or a share names the story it answers (parent*),
  * which is loaded into parentStory; a story being created from another keeps it in extended.
  */
-public class StoryEntry {
+public class StoryEntry implements Parcelable {
     public int id;
     public int ownerId;
     public int date;
@@ -48,7 +52,11 @@ public class StoryEntry {
     public StoryEntry() {
     }
 
+    /** The API's object this story was read from, which is what a parcel carries. */
+    private JSONObject source;
+
     public StoryEntry(JSONObject json) {
+        source = json;
         id = json.optInt("id");
         ownerId = json.optInt("owner_id");
         date = json.optInt("date");
@@ -124,4 +132,30 @@ public class StoryEntry {
         parentAccessKey = story.accessKey;
         parentStory = entry;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(source != null ? source.toString() : "{}");
+    }
+
+    public static final Creator<StoryEntry> CREATOR = new Creator<StoryEntry>() {
+        @Override
+        public StoryEntry createFromParcel(Parcel in) {
+            try {
+                return new StoryEntry(new JSONObject(in.readString()));
+            } catch (JSONException e) {
+                return new StoryEntry();
+            }
+        }
+
+        @Override
+        public StoryEntry[] newArray(int size) {
+            return new StoryEntry[size];
+        }
+    };
 }
