@@ -167,7 +167,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
 
         // Unregistered in onStop and notifyHideStarted. onStart registers again while the dialog
         // is showing.
-        HeadsetManager.register();
+        HeadsetManager.lock();
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         swipeView.release();
         liveController.release();
         swipeView.destroy();
-        HeadsetManager.unregister();
+        HeadsetManager.unlock();
         MediaPlayback.setFullscreenActive(false);
     }
 
@@ -371,7 +371,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
                     rootLayout.setKeepScreenOn(true);
                 }
 
-                HeadsetManager.register();
+                HeadsetManager.lock();
             }
         }
 
@@ -385,7 +385,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
             if (rootLayout != null) {
                 rootLayout.setKeepScreenOn(false);
             }
-            HeadsetManager.unregister();
+            HeadsetManager.unlock();
         }
 
         @Override

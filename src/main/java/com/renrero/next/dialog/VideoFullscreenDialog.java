@@ -91,7 +91,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
                 }
             }, 100L);
             refreshOrientation();
-            HeadsetManager.register();
+            HeadsetManager.lock();
             MediaPlayback.setPlaybackState(true, false);
             videoView.setSessionId(VideoAttachment.getCurrentScreenHash(activity));
             orientationManager.enable();
@@ -107,7 +107,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
             videoView.resetUiState();
             playbackTracker.stop();
             playbackTracker.abandonFocus();
-            HeadsetManager.unregister();
+            HeadsetManager.unlock();
             menuController.onPause();
         }
 
@@ -327,7 +327,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         if (!embedded) {
             this.playbackTracker.requestFocus();
             this.playbackTracker.start();
-            HeadsetManager.register();
+            HeadsetManager.lock();
         }
     }
 
@@ -712,7 +712,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         // Audio focus, headset, fullscreen flag and orientation are released here only for
         // non-embedded dialogs, matching what the constructor acquired for them.
         if (!isEmbedded()) {
-            HeadsetManager.unregister();
+            HeadsetManager.unlock();
             MediaPlayback.setFullscreen(false);
             this.playbackTracker.stop();
             this.playbackTracker.abandonFocus();

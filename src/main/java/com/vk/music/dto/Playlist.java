@@ -180,6 +180,11 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
         return ownerId + "_" + id;
     }
 
+    /** A list's id for the playlist, the same for its copies. */
+    public int uniqueId() {
+        return hashCode();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

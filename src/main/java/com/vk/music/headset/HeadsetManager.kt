@@ -87,10 +87,12 @@ object HeadsetManager {
 
     fun isPlayerFragmentVisible() = playerFragmentVisible
 
+    @JvmStatic
     fun lock() {
         lockCount++
     }
 
+    @JvmStatic
     fun unlock() {
         lockCount--
     }

@@ -15,7 +15,7 @@ class PlaylistAdapter(
         private val onMenuClick: ((View, Playlist) -> Unit)? = null,
         @LayoutRes private val layoutId: Int = R.layout.music_playlist_item2,
         private val hideMenu: Boolean = false
-) : BaseMusicAdapter() {
+) : BaseMusicAdapter<Playlist, PlaylistItemHolder>() {
 
     /**
      * Stable ids come from uniqueId(), so two playlists with the same uniqueId would be treated as
@@ -26,10 +26,10 @@ class PlaylistAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return (getItemAt(position) as Playlist).uniqueId().toLong()
+        return getItem(position).uniqueId().toLong()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PlaylistItemHolder {
         val inflater = LayoutInflater.from(parent.context)
         val itemView = inflater.inflate(layoutId, parent, false)
         val holder = PlaylistItemHolder(itemView)

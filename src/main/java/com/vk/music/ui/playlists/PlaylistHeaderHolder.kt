@@ -13,7 +13,7 @@ import com.vk.music.utils.MusicUtils
 import com.vk.music.view.ThumbsImageView
 import com.renrero.next.R
 
-class PlaylistHeaderHolder(itemView: View) : BaseHolder(itemView) {
+class PlaylistHeaderHolder(itemView: View) : BaseHolder<Any>(itemView) {
 
     private val thumbsView: ThumbsImageView
     private val titleView: TextView
@@ -50,14 +50,13 @@ class PlaylistHeaderHolder(itemView: View) : BaseHolder(itemView) {
         titleView.text = item.title
         // Playlists of type 1 get the info snippets, others show their artists
         val snippet1 = if (item.type == 1) {
-            MusicUtils.playlistSnippet(item, resourcer)
+            MusicUtils.formatPlaylistInfo(item, resourcer)
         } else ""
         snippet1View.setTextOrHide(snippet1)
-        // Type 1 uses headerInfo here, whereas list rows use itemInfo.
         val snippet2 = if (item.type == 1) {
-            MusicUtils.playlistInfo(resourcer, item.headerInfo, item.secondaryInfo)
+            MusicUtils.formatYearAndGenres(resourcer, item.year, item.genres)
         } else {
-            MusicUtils.artistsSnippet(resourcer, item.artists)
+            MusicUtils.artistsSnippet(resourcer, item.mainArtists)
         }
         snippet2View.setTextOrHide(snippet2)
     }

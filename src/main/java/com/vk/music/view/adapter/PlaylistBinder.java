@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vk.core.util.DrawableUtils;
+import com.vk.core.util.ContextUtils;
 import com.vk.core.util.ResourceHelper;
 import com.vk.music.dto.Playlist;
 import com.vk.music.utils.MusicUtils;
@@ -47,7 +47,7 @@ public final class PlaylistBinder implements ItemViewHolder.ViewBinder {
     public ViewSequence createViewSequence(@NonNull View itemView) {
         ImageView explicit = (ImageView) itemView.findViewById(R.id.playlist_explicit);
         // Tinted once per holder, not on every bind.
-        explicit.setImageDrawable(DrawableUtils.getTintedDrawable(explicit.getContext(), R.drawable.ic_explicit_16, R.color.caption_gray));
+        explicit.setImageDrawable(ContextUtils.getTintedDrawable(explicit.getContext(), R.drawable.ic_explicit_16, R.color.caption_gray));
         return new ViewSequence()
                 .add(itemView.findViewById(R.id.playlist_image))
                 .add(itemView.findViewById(R.id.playlist_title))
