@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class Methods {
@@ -592,6 +593,35 @@ final class Methods {
                 }
             }
             return Json.obj("items", items, "next_from", seen > from + items.size() ? String.valueOf(from + items.size()) : "");
+        });
+        s.on("messages.search", c -> {
+            String q = c.str("q", "").toLowerCase(Locale.ROOT);
+            List<Store.Message> found = new ArrayList<>();
+            for (int i = s.messages.size() - 1; i >= 0; i--) {
+                Store.Message m = s.messages.get(i);
+                if (s.sees(m, c.me) && (!c.has("peer_id") || s.peerOf(m, c.me) == c.num("peer_id"))
+                        && m.text != null && m.text.toLowerCase(Locale.ROOT).contains(q)) found.add(m);
+            }
+            List<Store.Message> page = c.page(found, 20);
+            JsonObject answer = Json.obj("count", found.size(), "items", Json.list(toJson(s, c.me, page)));
+            s.addOwners(answer, c.me, s.ownersOf(c.me, page));
+            return answer;
+        });
+        s.on("messages.searchConversations", c -> {
+            String q = c.str("q", "").toLowerCase(Locale.ROOT);
+            List<Object> items = new ArrayList<>();
+            List<Integer> peers = new ArrayList<>();
+            for (int peer : s.conversations(c.me).keySet()) {
+                String title = peer >= Store.CHAT_PEER ? s.chat(peer).title
+                        : peer < 0 ? s.group(-peer).name : s.user(peer).first + " " + s.user(peer).last;
+                if (title.toLowerCase(Locale.ROOT).contains(q) && peers.size() < c.num("count", 20)) {
+                    peers.add(peer);
+                    items.add(s.conversationJson(c.me, peer));
+                }
+            }
+            JsonObject answer = Json.obj("count", items.size(), "items", Json.list(items));
+            s.addOwners(answer, c.me, peers);
+            return answer;
         });
         s.on("messages.getHistory", c -> {
             int peer = c.has("peer_id") ? c.num("peer_id") : c.num("user_id");

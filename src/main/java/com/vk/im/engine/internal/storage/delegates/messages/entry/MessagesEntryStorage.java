@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.vk.core.serialize.Serializer;
@@ -101,6 +102,17 @@ public final class MessagesEntryStorage {
             if (msg.getAttachList().get(i).getLocalId() == attachLocalId) return i;
         }
         return -1;
+    }
+
+    /**
+     * The stored messages, latest first
+     */
+    public List<Msg> getAll() {
+        final List<Msg> result = new ArrayList<>();
+        try (Cursor c = sm.getDatabase().rawQuery("SELECT data FROM messages ORDER BY vk_id DESC", null)) {
+            while (c.moveToNext()) result.add(read(c));
+        }
+        return result;
     }
 
     public void delete(int localId) {
