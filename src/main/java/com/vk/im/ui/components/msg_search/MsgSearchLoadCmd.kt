@@ -68,16 +68,15 @@ class MsgSearchLoadCmd(
     )
 
     override fun execute(env: ImEngine2) : SearchState {
-        val result = env
-                .execute(this, request) as MsgsSearchCmd.LikesListBuilder
+        val result = env.submitCommandDirect(this, request)
         val newState = SearchState()
         val qPattern = QueryTokenizer.tokenize(query).tokens
         val queryHighlights = DialogFormatters.format(result.msgs, {
             it.vkId
-        }, env.profileStore, result.members, qPattern)
+        }, qPattern)
         newState.query = query
         newState.mode = mode
-        newState.member = env.member
+        newState.member = env.storageManager.member
         newState.isMsgsEnd = result.isMsgsEnd
         newState.isPeersEnd = result.isPeersEnd
         newState.source = source
