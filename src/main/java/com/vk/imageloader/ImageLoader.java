@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.vk.core.network.Network;
+import com.vk.core.util.AppContextHolder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,11 +32,18 @@ public final class ImageLoader {
     public static Observable<Bitmap> loadBitmap(Uri uri, ImageSize size) {
         return Observable.fromCallable(() -> {
             byte[] bytes;
-            try (Response response = Network.getClient().newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
-                if (!response.isSuccessful()) {
-                    throw new IOException("HTTP " + response.code() + " for " + uri);
+            if ("file".equals(uri.getScheme()) || "content".equals(uri.getScheme())) {
+                // A picture on the device (the gallery, the camera) is read from there.
+                try (InputStream in = AppContextHolder.context.getContentResolver().openInputStream(uri)) {
+                    bytes = in.readAllBytes();
                 }
-                bytes = response.body().bytes();
+            } else {
+                try (Response response = Network.getClient().newCall(new Request.Builder().url(uri.toString()).build()).execute()) {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " for " + uri);
+                    }
+                    bytes = response.body().bytes();
+                }
             }
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;

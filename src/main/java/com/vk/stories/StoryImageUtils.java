@@ -8,11 +8,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.vk.attachpicker.util.BitmapUtils;
-import com.vk.core.io.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.media.MediaUtils.FrameMetadata;
 import com.vk.stories.util.StoriesVideoEncoder;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,30 +73,30 @@ public final class StoryImageUtils {
     }
 
     @NonNull
-    public static j<File> saveBitmapAsync(final Bitmap bitmap,
+    public static Observable<File> saveBitmapAsync(final Bitmap bitmap,
                                           final Bitmap overlay,
                                           final FrameMetadata metadata) {
-        return j.b(new Callable<File>() {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 return saveOverlayBitmap(bitmap, overlay, metadata);
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
-    public static j<File> saveBitmapAsync(final Bitmap bitmap,
+    public static Observable<File> saveBitmapAsync(final Bitmap bitmap,
                                           final Bitmap overlay,
                                           final FrameMetadata metadata,
                                           final boolean temp) {
-        return j.b(new Callable<File>() {
+        return Observable.fromCallable(new Callable<File>() {
             @Override
             public File call() throws Exception {
                 Bitmap finalBitmap = drawOverlay(bitmap, overlay, metadata);
                 // temp chooses a temporary file over a regular app file.
                 return saveBitmap(finalBitmap, temp ? AppStorage.createTempFile() : AppStorage.createFile(), true);
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Nullable
@@ -110,7 +112,7 @@ public final class StoryImageUtils {
             AppStorage.deleteFile(destination);
             return null;
         } finally {
-            AppStorage.StreamUtils.closeQuietly(fos);
+            AppStorage.StreamUtils.close(fos);
         }
     }
 

@@ -38,6 +38,16 @@ public final class EditorAnalytics {
         log(isFinal ? "EDITOR.DRAWING.FINAL" : "EDITOR.DRAWING", null, null);
     }
 
+    /** Which editor was opened: "photo" or "video". */
+    public void trackEditorType(String type) {
+        log("EDITOR.OPEN", "TYPE", type);
+    }
+
+    /** The value the editor's media is measured by: 3 for a photo, a video's length in seconds. */
+    public void trackValue(int value) {
+        log("EDITOR.VALUE", "VALUE", value);
+    }
+
     public void trackAllEdits() {
         log("EDITOR.SAVE", null, null);
     }

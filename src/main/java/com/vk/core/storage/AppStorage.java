@@ -18,6 +18,16 @@ public class AppStorage {
         return AppContextHolder.context.getFilesDir();
     }
 
+    /** A new file in the app's cache, for what is kept only until it is used (a photo to upload). */
+    public static File createTempFile() {
+        return new File(AppContextHolder.context.getCacheDir(), "tmp_" + System.nanoTime() + ".jpg");
+    }
+
+    /** A new file among the app's own files. */
+    public static File createFile() {
+        return new File(getRootDir(), "file_" + System.nanoTime() + ".jpg");
+    }
+
     /** Deletes the file if there is one; a missing file is no error. */
     public static boolean deleteFile(File file) {
         return file != null && file.delete();

@@ -987,6 +987,11 @@ public abstract class BaseStoryEditorView extends FrameLayout {
         stickersView.getDrawingState().pauseAnimations();
     }
 
+    /** Lets go of what the editor holds while it is away; subclasses stop their playback too. */
+    public void release() {
+        onPause();
+    }
+
     public void onEditorShown() {}
     public void onEditorHidden() {}
 

@@ -9,7 +9,8 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.widget.ImageView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.imagepipeline.postprocessors.BlurPostProcessor;
 import com.vk.core.files.CameraFileHelper;
 import com.vk.core.util.AnimUtils;
 import com.vk.core.util.ToastUtils;
@@ -25,8 +26,10 @@ import com.vk.stories.util.StoriesVideoEncoder;
 import com.renrero.next.R;
 import com.renrero.next.utils.L;
 
-import io.reactivex.b.g;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -57,7 +60,7 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
         }
         final StoryDrawingFrameSource storyDrawingFrameSource;
         final float screenAspectRatio;
-        j<File> compose;
+        Observable<File> compose;
         // Stickers decide the output. With stickers, the frame source drives a video encode;
         // without them, a flat image composite is written.
         final boolean hasStickers = hasStickers();
@@ -82,14 +85,14 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
         showProgressDelayed(type == Type.SAVE ? 300 : 500);
         if (hasStickers) {
             MediaUtils.FrameMetadata frameMetadata = storyDrawingFrameSource.getCanvasSize();
-            compose = StoryImageUtils.saveComposite(this.bitmap, renderBitmap(frameMetadata), frameMetadata);
+            compose = StoryImageUtils.saveBitmapAsync(this.bitmap, renderBitmap(frameMetadata), frameMetadata);
         } else {
             // The last argument is true for either share type and false for a save.
-            compose = StoryImageUtils.composeToFile(this.bitmap, getOverlayBitmap(), StoryImageUtils.defaultCropSize(screenAspectRatio), type != Type.SAVE);
+            compose = StoryImageUtils.saveBitmapAsync(this.bitmap, getOverlayBitmap(), StoryImageUtils.defaultCropSize(screenAspectRatio), type != Type.SAVE);
         }
-        compose.a(new g<File>() {
+        compose.subscribe(new Consumer<File>() {
             @Override
-            public final void a(File file) throws Exception {
+            public final void accept(File file) throws Exception {
                 // Success and error both close the progress dialog first.
                 cancelSaveDialog();
                 if (type == Type.SAVE) {
@@ -111,9 +114,9 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
                     }
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable th) throws Exception {
+            public final void accept(Throwable th) throws Exception {
                 cancelSaveDialog();
                 ToastUtils.show(R.string.error);
             }
@@ -144,7 +147,7 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
         this.analytics.trackValue(3);
         this.photoView = new VKImageView(getContext());
         this.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.photoView.setActualScaleType(n.b.g_3);
+        this.photoView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         this.previewContainer.addView(this.photoView);
         this.muteButton.setVisibility(8);
         // A bitmap set before the views exist is shown at once. Otherwise the URI is loaded, small
@@ -152,17 +155,17 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
         if (this.bitmap != null) {
             this.photoView.setImageBitmap(this.bitmap);
         } else if (this.photoUri != null) {
-            this.photoView.setPostprocessor(new com.facebook.imagepipeline.j.a_2(1, 20), null);
+            this.photoView.setPostprocessor(new BlurPostProcessor(20, getContext(), 1), null);
             this.photoView.load(this.photoUri, ImageSize.SMALL, this.photoUri, ImageSize.BIG);
-            ImageLoader.load(this.photoUri, 1080, 1920, 94848, null, null, null).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new g<Bitmap>() {
+            ImageLoader.loadBitmap(this.photoUri, ImageSize.BIG).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
                 @Override
-                public final void a(Bitmap bitmap) throws Exception {
+                public final void accept(Bitmap bitmap) throws Exception {
                     PhotoStoryEditorView.this.bitmap = bitmap;
                     photoView.setImageBitmap(PhotoStoryEditorView.this.bitmap);
                 }
-            }, new g<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
-                public final void a(Throwable th) throws Exception {
+                public final void accept(Throwable th) throws Exception {
                     // If the bitmap cannot be loaded, the editor exits.
                     PhotoStoryEditorView.this.callbacks.onExit();
                 }

@@ -13,7 +13,7 @@ import android.view.View;
 import com.vk.attachpicker.util.BitmapUtils;
 import com.vk.attachpicker.widget.TextureVideoView;
 import com.vk.core.concurrent.ExecutorHolder;
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.util.AnimUtils;
 import com.vk.dto.stories.model.StoryUploadParams;
 import com.vk.media.MediaUtils;
@@ -24,7 +24,7 @@ import com.renrero.next.R;
 import com.renrero.next.media.VideoScale;
 import com.renrero.next.utils.L;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 
@@ -166,11 +166,11 @@ public final class VideoStoryEditorView extends BaseStoryEditorView {
         final float screenAspectRatio = hasStickers() ? buildRenderer.getAspectRatio() : getScreenAspectRatio();
         // The canvas size always comes from the renderer. The preview may be built synchronously
         // here if the background task has not finished.
-        StoryImageUtils.saveComposite(getVideoPreview(), getOverlayBitmap(), buildRenderer.getCanvasSize()).e(new g<File>() {
+        StoryImageUtils.saveBitmapAsync(getVideoPreview(), getOverlayBitmap(), buildRenderer.getCanvasSize()).subscribe(new Consumer<File>() {
             @Override
-            public final void a(File file) throws Exception {
+            public final void accept(File file) throws Exception {
                 cancelSaveDialog();
-                StoriesVideoEncoder.Parameters buildEncodingParameters = StoryImageUtils.buildVideoEncodingParameters(videoFile, mirrored, screenAspectRatio, muted, buildRenderer);
+                StoriesVideoEncoder.Parameters buildEncodingParameters = StoryImageUtils.buildEncodingParameters(videoFile, mirrored, screenAspectRatio, muted, buildRenderer);
                 buildEncodingParameters.setOutputFile(file);
                 callbacks.startVideoUpload(buildEncodingParameters, uploadParams, direct);
             }
@@ -216,7 +216,7 @@ public final class VideoStoryEditorView extends BaseStoryEditorView {
         // autoPlay is never cleared in this class, so hiding the editor deletes the video file.
         // Anything that uses videoFile afterwards finds it gone.
         if (this.videoFile != null && this.autoPlay) {
-            AppStorage.delete(this.videoFile);
+            AppStorage.deleteFile(this.videoFile);
         }
     }
 
