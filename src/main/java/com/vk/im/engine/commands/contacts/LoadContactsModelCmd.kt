@@ -2,7 +2,7 @@ package com.vk.im.engine.commands.contacts
 
 import com.vk.core.network.ServerTimeDiff
 import com.vk.im.api.ApiExtendedRequest
-import com.vk.im.api.ResponseParser
+import com.vk.im.api.ApiResponseParser
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.users.SourceCacheCommand
@@ -25,11 +25,11 @@ class LoadContactsModelCmd(
             Source.ACTUAL -> {
                 // A missing count means fetchFriends has never stored a result, so nothing cached
                 // can be used yet.
-                if (env.storage.keyValueStorage.get(KEY_ALL_FRIENDS_COUNT) == null) {
+                if (env.storage.keyValue.getInt(KEY_ALL_FRIENDS_COUNT) == null) {
                     fetchFriends(env)
                 } else {
                     // refresh cached friends whose sync time is not after serverTime - timeDiff
-                    val serverTime = ServerTimeDiff.getServerTime() - env.timeDiff
+                    val serverTime = ServerTimeDiff.serverTime - env.cacheLifetime
                     val usersToUpdate = IntArraySet()
                     // Not null here: loadFromCache returns null only when the count key is
                     // missing, and it was checked above.
@@ -53,32 +53,32 @@ class LoadContactsModelCmd(
         val request = ApiExtendedRequest.Builder()
                 .method("friends.get")
                 .param("order", "hints")
-                .setEnabled(true)
+                .allowRetry(true)
                 .param("fields", ApiCommands.getFields())
                 .version("5.84")
-                .build()
+                .build<ApiExtendedRequest>()
 
-        val response = env.apiContext.post2(request, FriendsGetResponseParser)
+        val response = env.apiContext.execute(request, FriendsGetResponseParser)
 
         val users = env.storage.users
         users.saveUsers(response)
         // The count is written after the users are saved, so its presence means the users are
         // already stored.
-        env.storage.keyValueStorage.put(KEY_ALL_FRIENDS_COUNT, response.fullCount)
+        env.storage.keyValue.putInt(KEY_ALL_FRIENDS_COUNT, response.fullCount)
 
         return response
     }
 
     private fun loadFromCache(env: ImEngine2): FriendsList? {
         // Before the first network fetch this returns null, so a CACHE request yields null.
-        val allFriendsCount = env.storage.keyValueStorage.get(KEY_ALL_FRIENDS_COUNT) ?: return null
+        val allFriendsCount = env.storage.keyValue.getInt(KEY_ALL_FRIENDS_COUNT) ?: return null
         val users = env.storage.users.getFriends(limit, 3)
         return FriendsList(users, 0, allFriendsCount)
     }
 
-    private object FriendsGetResponseParser : ResponseParser<FriendsList> {
+    private object FriendsGetResponseParser : ApiResponseParser<FriendsList> {
 
-        override fun parse(response: String): FriendsList {
+        override fun parseResponse(response: String): FriendsList {
             // getJSONObject and getInt throw JSONException when a key is absent, such as a reply
             // without "response".
             val data = JSONObject(response).getJSONObject("response")

@@ -26,7 +26,7 @@ open class SourceCacheCommand @JvmOverloads constructor(
     override fun execute(env: ImEngine2): EntityIntMap<User> {
         if (ids.isEmpty()) return EntityIntMap(0)
         val users = env.storageManager.database().users()
-        val cached = users.getByIds(ids)
+        val cached = users.getById(ids)
         val outdated = ServerTimeDiff.serverTime - env.cacheLifetime
         val missed = IntArraySet()
         val expired = IntArraySet()

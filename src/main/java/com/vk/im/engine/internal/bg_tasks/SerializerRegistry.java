@@ -7,6 +7,7 @@ import com.vk.im.engine.internal.bg_tasks.serializers.DialogsNotificationsChange
 import com.vk.im.engine.internal.bg_tasks.serializers.GroupsMsgReceiveSerializer;
 import com.vk.im.engine.internal.bg_tasks.serializers.MarkAsReadChangeSerializer;
 import com.vk.im.engine.internal.bg_tasks.serializers.MsgSendSerializer;
+import com.vk.im.engine.internal.bg_tasks.serializers.MsgSendUncheckedSerializer;
 import com.vk.im.engine.internal.bg_tasks.serializers.RegisterDeviceSerializer;
 
 import java.util.HashMap;
@@ -30,6 +31,7 @@ final class SerializerRegistry {
         register(new DialogsNotificationsChangeSerializer());
         register(new GroupsMsgReceiveSerializer());
         register(new MsgSendSerializer());
+        register(new MsgSendUncheckedSerializer());
         register(new MarkAsReadChangeSerializer());
         register(new RegisterDeviceSerializer());
     }

@@ -13,6 +13,7 @@ import com.vk.im.engine.internal.storage.delegates.queue.QueueStorageDelegate;
 import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage;
 import com.vk.im.engine.internal.storage.delegates.bg_tasks.BgTasksStorage;
 import com.vk.im.engine.internal.storage.delegates.groups.GroupsStorage;
+import com.vk.im.engine.internal.storage.delegates.users.UserStorageDelegate;
 import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
 import com.vk.im.engine.models.conversations.PushSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
@@ -23,6 +24,7 @@ import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.internal.storage_trigger_impl.StorageTriggers;
 import com.vk.im.engine.models.Member;
 
+import java.util.Collection;
 import java.util.Locale;
 
 /**
@@ -50,6 +52,12 @@ public final class StorageManager {
                 db.execSQL("CREATE TABLE messages (local_id INTEGER PRIMARY KEY AUTOINCREMENT, vk_id INTEGER, dialog_id INTEGER, data BLOB)");
                 db.execSQL("CREATE INDEX messages_vk_id ON messages(vk_id)");
                 db.execSQL("CREATE TABLE entities (kind TEXT, id INTEGER, data BLOB, PRIMARY KEY(kind, id))");
+                db.execSQL("CREATE TABLE users (id INTEGER PRIMARY KEY, domain TEXT, sex INTEGER, avatar BLOB, "
+                        + "blocked INTEGER, deactivated INTEGER, verified INTEGER, online INTEGER, last_seen INTEGER, "
+                        + "first_name_nom TEXT, last_name_nom TEXT, first_name_acc TEXT, last_name_acc TEXT, "
+                        + "can_call INTEGER, is_service INTEGER, sync_time INTEGER, friend_status INTEGER, mobile_phone TEXT)");
+                db.execSQL("CREATE TABLE peers_search (peer_id INTEGER, peer_type INTEGER, hint_position INTEGER, "
+                        + "PRIMARY KEY(peer_id, peer_type))");
                 db.execSQL("CREATE TABLE bg_tasks (seq INTEGER PRIMARY KEY, created_at INTEGER, type TEXT, data TEXT)");
                 db.execSQL("CREATE TABLE queue_access (queue_id TEXT PRIMARY KEY, key TEXT, ts INTEGER, update_time INTEGER)");
                 db.execSQL("CREATE TABLE resumable_upload (attach_local_id INTEGER PRIMARY KEY, target_file TEXT, "
@@ -69,6 +77,8 @@ public final class StorageManager {
     private KeyValueDelegate keyValue;
     private MiscStateDelegate misc;
     private QueueStorageDelegate queue;
+    private UserStorageDelegate users;
+    private final UserChangeTracker userChangeTracker = new UserChangeTracker();
 
     @NonNull
     public synchronized EngineStorage getEnv() {
@@ -83,6 +93,7 @@ public final class StorageManager {
             keyValue = new KeyValueDelegate(env);
             misc = new MiscStateDelegate(env);
             queue = new QueueStorageDelegate(env);
+            users = new UserStorageDelegate(env);
         }
         return env;
     }
@@ -160,8 +171,13 @@ public final class StorageManager {
     }
 
     @NonNull
-    public EntityStorage<User> getUsers() {
+    public UserStorageDelegate getUsers() {
         return database().users();
+    }
+
+    @NonNull
+    public UserChangeTracker getUserChangeTracker() {
+        return userChangeTracker;
     }
 
     /**
@@ -197,6 +213,15 @@ public final class StorageManager {
     }
 
     /**
+     * Told of each write of users to the database. Nothing in the engine listens to the storage's writes: the
+     * commands that store users tell the engine's listeners themselves (ChangeNotifier.notifyUsers).
+     */
+    public final class UserChangeTracker {
+        public void onUsersSaved(@NonNull Collection<User> users) {
+        }
+    }
+
+    /**
      * Whether the data can be trusted; an invalid database is cleared at the next start
      */
     public final class Integrity {
@@ -227,8 +252,11 @@ public final class StorageManager {
             return new EntityStorage<>(StorageManager.this, "dialog");
         }
 
-        public EntityStorage<User> users() {
-            return new EntityStorage<>(StorageManager.this, "user");
+        public UserStorageDelegate users() {
+            synchronized (StorageManager.this) {
+                getEnv();
+                return users;
+            }
         }
 
         public GroupsStorage groups() {

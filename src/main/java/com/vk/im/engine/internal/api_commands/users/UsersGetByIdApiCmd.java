@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import com.vk.im.api.ApiCallContext;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.api.ApiRequest;
+import com.vk.im.engine.internal.api_commands.ApiCommands;
 import com.vk.im.api.exceptions.VKApiException;
 import com.vk.im.engine.internal.parsers.JsonItems;
 import com.vk.im.engine.internal.parsers.UserJsonParser;
@@ -35,7 +36,7 @@ public final class UsersGetByIdApiCmd extends ApiRequest<SparseArray<User>> {
         final ApiExtendedRequest request = new ApiExtendedRequest.Builder()
                 .method("users.get")
                 .param("user_ids", ids.toDescription(","))
-                .param("fields", "sex,online,photo_50,photo_100,photo_200,domain,verified,friend_status,first_name_acc,last_name_acc")
+                .param("fields", ApiCommands.getFields())
                 .awaitNetwork(awaitNetwork)
                 .version("5.84")
                 .build();

@@ -41,7 +41,7 @@ public final class UsersMergeTask
         throw new IllegalArgumentException("User id <= 0 " + localUser.getId());
       }
     }
-    paramImEngine.getStorage().getUsers().put(this.users);
+    paramImEngine.getStorage().getUsers().saveUsers(this.users);
     return Unit.INSTANCE;
   }
 }

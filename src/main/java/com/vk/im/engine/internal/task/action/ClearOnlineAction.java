@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.task.action;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.models.Online;
 
 /**
@@ -20,12 +20,12 @@ public final class ClearOnlineAction extends ChangeDispatcher {
     @Override
     protected final void handleChange(ChangeTracker change) {
         // A change is always reported, even if no online data was stored.
-        change.setChanged(true);
+        change.markFlagA(true);
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
         // Online data is reset to Online.NONE rather than deleted.
-        engine.getStorage().getUsers().setOnline(Online.NONE);
+        engine.getStorage().getUsers().setAllOnline(Online.NONE);
     }
 }

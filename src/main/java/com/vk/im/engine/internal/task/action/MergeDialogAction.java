@@ -4,7 +4,7 @@ import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.merge.dialogs.DialogsMerger;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.models.updates.DialogUpdate;
 
 public final class MergeDialogAction extends ChangeDispatcher {
@@ -28,7 +28,7 @@ public final class MergeDialogAction extends ChangeDispatcher {
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
         // Merging is skipped when DialogsMerger decides the dialog needs none, leaving merged
         // false.
         if (!DialogsMerger.shouldMerge(engine, dialogId)) {

@@ -4,7 +4,7 @@ import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.merge.messages.MessagesMerger;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.internal.storage.delegates.messages.MessageDelegates;
 import com.vk.im.engine.models.Weight;
 
@@ -27,7 +27,7 @@ public final class MergeMessagesAction extends ChangeDispatcher {
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
         // The merge is scoped to one dialog and local id, starting from the minimum weight so no
         // earlier message is excluded.
         MessageDelegates storage = new MessageDelegates.Builder()

@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.task.action;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.models.updates.EntryUpdate;
 
 /**
@@ -27,7 +27,7 @@ public final class SaveEntryAction extends ChangeDispatcher {
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
         engine.getStorage().getUsers().save(entry.getId(), entry.getValue(), entry.getData());
     }
 }

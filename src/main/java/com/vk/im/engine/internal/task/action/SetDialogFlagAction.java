@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.task.action;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 
 public final class SetDialogFlagAction extends ChangeDispatcher {
 
@@ -23,7 +23,7 @@ public final class SetDialogFlagAction extends ChangeDispatcher {
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
         // Always sets the flag for id to true; a change is reported even if the flag was already
         // set.
         engine.getStorage().getDialogs().getCounters().setFlag(id, true);

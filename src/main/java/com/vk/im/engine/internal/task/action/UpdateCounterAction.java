@@ -3,7 +3,7 @@ package com.vk.im.engine.internal.task.action;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.internal.sync.ChangeDispatcher;
 import com.vk.im.engine.internal.sync.ChangeTracker;
-import com.vk.im.engine.internal.task.ImEvent;
+import com.vk.im.engine.internal.sync.SyncEvent;
 import com.vk.im.engine.internal.storage.StorageManager;
 import com.vk.im.engine.internal.storage.StorageTransaction;
 
@@ -34,7 +34,7 @@ public final class UpdateCounterAction extends ChangeDispatcher {
     }
 
     @Override
-    protected final void handleEvent(ImEvent event) {
+    protected final void handleEvent(SyncEvent event) {
 
         // Reading the stored count and writing the state run inside one StorageTransaction, so no
         // other write falls between them.

@@ -31,7 +31,7 @@ class UserStorageDelegate(private val env: EngineStorage) {
      * The cache is given getFromDb and putToDb as its loader and writer, so reads and saves go
      * through it.
      */
-    private val cache = CacheDelegate(1000, User::class, User::uid,
+    private val cache = CacheDelegate(1000, User::class, User::id,
             { ids -> getFromDb(ids) },
             { items -> putToDb(items) }
     )
@@ -47,7 +47,7 @@ class UserStorageDelegate(private val env: EngineStorage) {
         }
 
         // Ids are ints, so they are joined into the SQL text instead of being bound as arguments.
-        val sql = "SELECT * FROM users WHERE id IN(${ids.join(",")})"
+        val sql = "SELECT * FROM users WHERE id IN(${ids.toDescription(",")})"
         val cursor = env.database.query(sql)
         val users = SparseArray<User>(cursor.count)
         try {
@@ -96,22 +96,22 @@ class UserStorageDelegate(private val env: EngineStorage) {
             // Bind indices 1..18 must follow the column order listed above.
             db.compileStatement(sql).use { st ->
                 for (user in users) {
-                    st.bindLong(1, user.uid.toLong())
+                    st.bindLong(1, user.id.toLong())
                     st.bindString(2, user.domain)
                     st.bindLong(3, user.sex.value.toLong())
                     // The avatar is stored as a serialized blob. readUser turns a null blob back
                     // into an empty ImageList.
                     st.bindBlob(4, Serializer.marshall(user.avatar))
-                    st.bindBoolean(5, user.isBlocked)
-                    st.bindBoolean(6, user.isDeactivated)
-                    st.bindBoolean(7, user.isVerified)
+                    st.bindBoolean(5, user.blocked)
+                    st.bindBoolean(6, user.deactivated)
+                    st.bindBoolean(7, user.verified)
                     st.bindLong(8, user.online.value.toLong())
                     st.bindLong(9, user.lastSeen)
                     st.bindString(10, user.firstNameNom)
                     st.bindString(11, user.lastNameNom)
                     st.bindString(12, user.firstNameAcc)
                     st.bindString(13, user.lastNameAcc)
-                    st.bindBoolean(14, user.isCanCall)
+                    st.bindBoolean(14, user.canCall)
                     st.bindBoolean(15, user.isService)
                     st.bindLong(16, user.syncTime)
                     st.bindLong(17, user.friendStatus.toLong())
@@ -119,7 +119,7 @@ class UserStorageDelegate(private val env: EngineStorage) {
                     st.executeInsert()
                 }
             }
-            env.storage.userChangeTracker.onUsersSaved(users)
+            env.delegates.userChangeTracker.onUsersSaved(users)
         }
     }
 
@@ -129,7 +129,7 @@ class UserStorageDelegate(private val env: EngineStorage) {
                      FROM users
                      LEFT JOIN
                         peers_search ON peers_search.peer_id = users.id
-                        AND peers_search.peer_type = ${PeerType.USER.asInt}
+                        AND peers_search.peer_type = ${PeerType.USER.typeAsInt}
                      WHERE friend_status = 3
                      ORDER BY peers_search.hint_position
                      LIMIT $limit"""
@@ -158,6 +158,14 @@ class UserStorageDelegate(private val env: EngineStorage) {
         cache.put(users)
     }
 
+    /**
+     * Deletes every stored user
+     */
+    fun clear() {
+        cache.clear()
+        env.database.execSQL("DELETE FROM users")
+    }
+
     fun setAllOnline(online: Online) {
         // The bulk UPDATE bypasses the cache, so the cache is cleared first. Otherwise cached
         // users would keep their old online value.
@@ -172,7 +180,7 @@ class UserStorageDelegate(private val env: EngineStorage) {
         cache.update(uid, {
             it.copy(online = online, lastSeen = lastSeen)
         }, {
-            setOnlineStatus(it.uid, it.online, it.lastSeen)
+            setOnlineStatus(it.id, it.online, it.lastSeen)
         })
     }
 

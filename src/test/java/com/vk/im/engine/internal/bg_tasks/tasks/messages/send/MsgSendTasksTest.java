@@ -44,14 +44,13 @@ public class MsgSendTasksTest extends ApiServerTest {
     @Test
     public void anUncheckedMessageReachesTheServer() throws Exception {
         final ImEngine engine = start();
-        engine.executeBlocking(null, new Command2<Object>() {
+        // queued like every background task: it is stored through its serializer first
+        engine.executeBlocking(null, new Command2<java.util.concurrent.Future<kotlin.Unit>>() {
             @Override
-            public Object execute(ImEngine2 env) throws Exception {
-                // No serializer is registered for this task, so it runs directly, not through the task queue
-                new MsgSendUncheckedBgTask(2, "Sent unchecked", "").execute(env);
-                return null;
+            public java.util.concurrent.Future<kotlin.Unit> execute(ImEngine2 env) {
+                return env.getBgTaskManager().submit(null, new MsgSendUncheckedBgTask(2, "Sent unchecked", ""));
             }
-        });
+        }).get();
         final String history = engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
                 .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
         assertTrue(history.contains("Sent unchecked"));
