@@ -499,10 +499,13 @@ final class Methods {
             return 1;
         });
         s.on("account.registerDevice", c -> {
-            c.str("token");
+            s.pushTokens.put(c.me, c.str("token"));
             return 1;
         });
-        s.on("account.unregisterDevice", c -> 1);
+        s.on("account.unregisterDevice", c -> {
+            s.pushTokens.remove(c.me);
+            return 1;
+        });
         s.on("account.changePassword", c -> {
             Store.User u = s.user(c.me);
             if (!u.password.equals(c.str("old_password"))) throw new ApiError(15, "Access denied: old password is incorrect");

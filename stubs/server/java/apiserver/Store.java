@@ -53,6 +53,8 @@ public final class Store {
     final Map<Integer, Set<Integer>> favoriteStickers = new HashMap<>();
     /** The stickers each user sent, the last first. */
     final Map<Integer, List<Integer>> recentStickers = new HashMap<>();
+    /** The push token each user's device registered. */
+    final Map<Integer, String> pushTokens = new HashMap<>();
 
     Store(String host) {
         this.host = host;
@@ -99,6 +101,11 @@ public final class Store {
     }
 
     /** Sends a message as another account, as if that person wrote it; returns its id. */
+    /** The push token the user's device registered, or null. */
+    public synchronized String pushToken(int userId) {
+        return pushTokens.get(userId);
+    }
+
     public synchronized int sendAs(int fromId, int peerId, String text) {
         return send(fromId, peerId, text, 0, new JsonArray(), null);
     }

@@ -13,6 +13,8 @@ import com.vk.imageloader.NetworkFetchProducer;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.im.DialogsFilterStorage;
 import com.renrero.next.im.ImEngineHolder;
+import com.vk.pushes.PushBridgeHolder;
+import com.vk.pushes.PushDelegate;
 import com.renrero.next.utils.CrashHandler;
 import com.vk.common.CurrentActivityHolder;
 import com.vk.lifecycle.ActivityTracker;
@@ -45,6 +47,7 @@ public class App extends Application {
                 .build());
         DialogsFilterStorage.init(this);
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
+        PushBridgeHolder.set(PushDelegate.INSTANCE);
         if (AuthManager.getCurrent().isAuthorized()) {
             ImEngineHolder.updateCredentials(token, AuthManager.getCurrent().getSecret());
         }

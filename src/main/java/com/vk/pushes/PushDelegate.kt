@@ -6,12 +6,12 @@ import android.support.annotation.WorkerThread
 import com.google.firebase.iid.FirebaseInstanceId
 import com.vk.core.network.ServerTimeDiff
 import com.vk.core.util.AppPrefs
+import com.vk.core.util.NetworkState
 import com.vk.im.engine.ImEngine
 import com.vk.im.ui.forward.ImPushBridge
 import com.vk.pushes.notifications.NotificationDismisser
 import com.renrero.next.auth.AuthManager
 import com.renrero.next.data.Analytics
-import com.renrero.next.utils.BundleUtils
 
 object PushDelegate : ImPushBridge, PushBridge {
 
@@ -20,13 +20,13 @@ object PushDelegate : ImPushBridge, PushBridge {
     }
 
     override fun trackPushOpened(type: String, stat: String, error: String?, toId: String) {
-        Analytics.event("push_stat")
+        Analytics.createEvent("push_stat")
             .addParam("action", "open")
             .addParam("type", type)
             .addParam("to_id", toId)
             .addParam("stat", stat)
-            .addParam("ts", ServerTimeDiff.getServerTime())
-            .addParam("network_type", BundleUtils.getNetworkType())
+            .addParam("ts", ServerTimeDiff.serverTime)
+            .addParam("network_type", NetworkState.getNetworkTypeName())
             .addParam("stat_version", "v2")
             .also {
                 // The error parameter is sent only when one was given.
@@ -60,19 +60,19 @@ object PushDelegate : ImPushBridge, PushBridge {
      * A null token becomes "" so callers never receive null.
      */
     override fun getAccessToken(): String {
-        return AuthManager.getCurrentUser().getAccessToken() ?: ""
+        return AuthManager.getCurrent().getAccessToken() ?: ""
     }
 
     override fun getSecret(): String {
-        return AuthManager.getCurrentUser().getSecret() ?: ""
+        return AuthManager.getCurrent().getSecret() ?: ""
     }
 
     override fun getUserId(): Int {
-        return AuthManager.getCurrentUser().getUid()
+        return AuthManager.getCurrent().getUid()
     }
 
     override fun isImEngineActive(): Boolean {
-        return ImEngine.getInstance().isActive()
+        return ImEngine.getInstance().isInitialized()
     }
 
     /**

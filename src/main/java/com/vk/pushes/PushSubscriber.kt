@@ -25,7 +25,7 @@ object PushSubscriber {
         )
         return AuthData(
             prefs.getInt("uid", 0),
-            prefs.getString("token", ""),
+            prefs.getString("token", "") ?: "",
             prefs.getInt("app_version", 0)
         )
     }
@@ -50,7 +50,7 @@ object PushSubscriber {
 
     @JvmStatic
     fun syncAsync(force: Boolean){
-        ExecutorHolder.backgroundExecutor.submit(Runnable { syncSubscription(force) })
+        ExecutorHolder.BackgroundExecutor.submit(Runnable { syncSubscription(force) })
     }
 
     private fun syncSubscription(force: Boolean) {
@@ -81,7 +81,7 @@ object PushSubscriber {
             // Cleared before submitting, so only one forced registration happens even if calls
             // overlap.
             forceSync = false
-            ImEngine.getInstance().submit(RegisterDeviceForPushesCmd(curAuth.token, curAuth.appVersion))
+            ImEngine.getInstance().fireCommand(RegisterDeviceForPushesCmd(curAuth.token, curAuth.appVersion))
             // Saved only after the command is submitted, so the next sync compares against what
             // was sent.
             saveAuth(curAuth)
@@ -90,7 +90,7 @@ object PushSubscriber {
 
     @JvmStatic
     fun unregisterAsync(token: String, secret: String) {
-        ExecutorHolder.backgroundExecutor.submit(Runnable { unregisterDevice(token, secret) })
+        ExecutorHolder.BackgroundExecutor.submit(Runnable { unregisterDevice(token, secret) })
     }
 
     @WorkerThread
@@ -109,7 +109,7 @@ object PushSubscriber {
             .withCredentials(token, secret)
             .setBackground(true)
             .param("device_id", DeviceIdProvider.getDeviceId(AppContextHolder.context))
-            .execSync()
+            .executeBlocking()
     }
 
     private val emptyAuth = AuthData()

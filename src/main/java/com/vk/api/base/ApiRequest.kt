@@ -38,6 +38,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
     private var captchaSid: String? = null
     private var captchaKey: String? = null
     private var secret: String? = null
+    private var accessToken: String? = null
+    private var background = false
     private var secure = false
     private var forceHttps = false
     private var timeout = 5
@@ -63,6 +65,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         builder.timeout(timeout)
         builder.secure(secure)
         builder.authParams(ApiAuthParams(forceHttps = forceHttps, secret = secret))
+        accessToken?.let { builder.param("access_token", it) }
+        builder.awaitNetwork(background)
         // The host is the apiHost preference, read the way ImEngineHolder reads it.
         val host = PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getString("apiHost", "api.vk.com")!!
         builder.host(host)
@@ -128,6 +132,23 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
 
     fun setSecret(secret: String): ApiRequest<T> {
         this.secret = secret
+        return this
+    }
+
+    /**
+     * The call is made for the account of this token and secret, not the signed-in one (as after it signed out)
+     */
+    fun withCredentials(accessToken: String, secret: String): ApiRequest<T> {
+        this.accessToken = accessToken
+        this.secret = secret
+        return this
+    }
+
+    /**
+     * A call the app makes by itself, not for the user: it waits for the network
+     */
+    fun setBackground(background: Boolean): ApiRequest<T> {
+        this.background = background
         return this
     }
 

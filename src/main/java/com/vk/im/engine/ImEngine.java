@@ -85,6 +85,15 @@ public final class ImEngine
     private final EventBus eventBus = new EventBus();
     private final EnvironmentListener envListener = new EngineListener();
 
+    /**
+     * The engine last made: the app makes one for the process (ImEngineHolder)
+     */
+    private static volatile ImEngine instance;
+
+    public static ImEngine getInstance()
+    {
+        return instance;
+    }
 
     public ImEngine(EngineConfig config)
     {
@@ -92,6 +101,7 @@ public final class ImEngine
         // This Environment gets no listener or event bus and is not initialized; nothing runs
         // until changeConfig starts one.
         this.environment = new Environment(config, this);
+        instance = this;
     }
 
     /**
