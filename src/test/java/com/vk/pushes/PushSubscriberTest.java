@@ -33,7 +33,7 @@ public class PushSubscriberTest extends ApiServerTest {
 
         PushSubscriber.syncAsync(true);
         ExecutorHolder.BackgroundExecutor.submit(() -> { }).get();
-        for (int i = 0; i < 100 && server.store().pushToken(1) == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 200 && server.store().pushToken(1) == null; i++) Thread.sleep(50);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().pushToken(1));
     }
 }

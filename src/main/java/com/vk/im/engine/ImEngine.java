@@ -86,7 +86,7 @@ public final class ImEngine
     private final EnvironmentListener envListener = new EngineListener();
 
     /**
-     * The engine last made: the app makes one for the process (ImEngineHolder)
+     * The process's engine: the first one made (the app makes one, ImEngineHolder)
      */
     private static volatile ImEngine instance;
 
@@ -101,7 +101,10 @@ public final class ImEngine
         // This Environment gets no listener or event bus and is not initialized; nothing runs
         // until changeConfig starts one.
         this.environment = new Environment(config, this);
-        instance = this;
+        synchronized (ImEngine.class)
+        {
+            if (instance == null) instance = this;
+        }
     }
 
     /**
