@@ -4,7 +4,7 @@ import com.vk.api.apps2.AccountGetMenu
 import com.vk.api.apps2.AppsGetFromMenu
 import com.vk.common.cache.CacheStorage
 import com.vk.core.preference.Preference
-import com.vk.core.util.RxUtil
+import com.vk.core.util.RxErrors
 import com.vk.dto.menu.MenuResponse
 import com.renrero.next.R
 import com.renrero.next.data.ApiApplication
@@ -58,22 +58,22 @@ object GamesMenuCache {
             if (System.currentTimeMillis() / 1000 - lastLoadedTime > 6 * 60 * 60) {
                 fetchGames()
             } else {
-                CacheStorage.load<List<ApiApplication>>("key_menu_games_list")
+                CacheStorage.load<ApiApplication>("key_menu_games_list")
             }
-        return callObs.subscribe(GamesLoadConsumer, RxUtil.logError())
+        return callObs.subscribe(GamesLoadConsumer, RxErrors.logError())
     }
 
     fun refresh() {
         // Always hits the network, whatever the stored timestamp.
-        fetchGames().subscribe(GamesRefreshConsumer, RxUtil.logError())
+        fetchGames().subscribe(GamesRefreshConsumer, RxErrors.logError())
     }
 
     private fun fetchGames() =
-        AppsGetFromMenu().setCallMethod().observe().c(GamesResponseMapper)
+        AppsGetFromMenu().setCallMethod().observe().map(GamesResponseMapper)
 
 
     fun requestGames() {
-        AccountGetMenu().setCallMethod().observe().subscribe(GamesResultConsumer, RxUtil.logError())
+        AccountGetMenu().setCallMethod().observe().subscribe(GamesResultConsumer, RxErrors.logError())
     }
 
     /**

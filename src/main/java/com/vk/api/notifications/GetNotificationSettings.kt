@@ -16,5 +16,5 @@ class GetNotificationSettings(deviceId: String, categoryId: String) :
      * returning null.
      */
     override fun parseResponse(response: JSONObject) =
-        response.optJSONObject("response")?.let { NotificationSettingsCategory.getParser().parse(it) }!!
+        response.optJSONObject("response")?.let { NotificationSettingsCategory.parser(it) }!!
 }
