@@ -394,6 +394,13 @@ final class Content {
     private static void videos(Store s) {
         likes(s);
         s.on("execute.getVideosWithProfiles", c -> extended(s, c, "video", reversed(s.ownedBy("video", c.me)), 50));
+        s.on("video.save", c -> {
+            int owner = c.num("group_id", 0) > 0 ? -c.num("group_id") : c.me;
+            JsonObject v = s.add("video", owner, Json.obj("title", c.str("name", "Video"), "description", c.str("description", ""), "duration", 0, "views", 0,
+                    "can_add", 1, "can_comment", 1, "can_like", 1, "can_repost", 1, "type", "video", "access_key", "v" + owner));
+            return Json.obj("upload_url", "http://" + s.host + "/upload/video", "video_id", v.get("id"), "owner_id", owner,
+                    "title", v.get("title"), "description", v.get("description"), "access_key", v.get("access_key"));
+        });
         s.on("video.get", c -> extended(s, c, "video", reversed(s.ownedBy("video", c.num("owner_id", c.me))), 50));
         s.on("video.search", c -> {
             List<JsonObject> found = new ArrayList<>();

@@ -333,6 +333,11 @@ final class Methods {
     private static void photosAndDocs(Store s) {
         s.on("photos.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", c.num("album_id", 0), "user_id", c.me));
         s.on("photos.getWallUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -14, "user_id", c.me));
+        s.on("photos.saveWallPhoto", c -> {
+            JsonObject file = uploaded(s, c, "photo");
+            int owner = c.num("group_id", 0) > 0 ? -c.num("group_id") : c.num("user_id", c.me);
+            return Json.arr(s.add("photo", owner, Json.obj("album_id", -14, "user_id", c.me, "text", "", "sizes", s.sizes("upload" + file.get("size")), "tags", new JsonArray())));
+        });
         s.on("photos.getUserPhotos", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject p : s.items("photo")) if (p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + c.num("user_id", c.me) + ",")) list.add(p);
@@ -385,6 +390,7 @@ final class Methods {
             mine.addAll(others);
             return Json.obj("count", mine.size(), "items", Json.list(c.page(mine, 20)));
         });
+        s.on("docs.getWallUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/doc"));
         s.on("docs.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/" + ("audio_message".equals(c.str("type", "")) ? "audio_message" : "doc")));
         s.on("photos.getMessagesUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -3, "user_id", c.me));
         s.on("polls.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo"));

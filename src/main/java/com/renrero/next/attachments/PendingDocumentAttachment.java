@@ -52,7 +52,7 @@ public class PendingDocumentAttachment extends DocumentAttachment implements Upl
     @Override
     public final UploadTask createUploadTask(Context context) {
         // The task reads from localFilePath and runs under the current account's uid.
-        DocumentUploadTask t = new DocumentUploadTask(localFilePath, AuthManager.getCurrentAccount().getUid(), true);
+        DocumentUploadTask t = new DocumentUploadTask(localFilePath, AuthManager.getCurrent().getUid(), true);
         t.setUploadId(uploadId);
         return t;
     }

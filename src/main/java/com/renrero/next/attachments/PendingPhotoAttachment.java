@@ -53,7 +53,7 @@ public class PendingPhotoAttachment extends DefaultAttachment implements JsonAtt
 
     public PendingPhotoAttachment(String fileUri) {
         this.fileUri = fileUri;
-        uploadId = UploadManager.getNextId();
+        uploadId = UploadManager.nextUploadId();
 
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -61,7 +61,7 @@ public class PendingPhotoAttachment extends DefaultAttachment implements JsonAtt
             // memory.
             options.inJustDecodeBounds = true;
             Uri uri = Uri.parse(this.fileUri);
-            ParcelFileDescriptor fd = AppContextHolder.INSTANCE.getContentResolver().openFileDescriptor(uri, "r");
+            ParcelFileDescriptor fd = AppContextHolder.context.getContentResolver().openFileDescriptor(uri, "r");
             BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), null, options);
             fd.close();
             // Any failure, such as a bad URI or a missing file, is swallowed, and width and height

@@ -46,7 +46,7 @@ public class PendingVideoAttachment extends VideoAttachment implements JsonAttac
         this.target = target;
         // A non-negative ownerId is replaced by the current account's uid, so 0 or 123 becomes the
         // uid, while a negative id such as -45 is kept.
-        this.ownerId = ownerId >= 0 ? AuthManager.getCurrentAccount().getUid() : ownerId;
+        this.ownerId = ownerId >= 0 ? AuthManager.getCurrent().getUid() : ownerId;
     }
 
     public static PendingVideoAttachment fromJson2(@NonNull JSONObject json) {
@@ -55,13 +55,13 @@ public class PendingVideoAttachment extends VideoAttachment implements JsonAttac
 
         // The target is not read from the JSON. Every parsed attachment uploads to WALL as the
         // current account.
-        return new PendingVideoAttachment(doc, VideoSave.Target.WALL, AuthManager.getCurrentAccount().getUid());
+        return new PendingVideoAttachment(doc, VideoSave.Target.WALL, AuthManager.getCurrent().getUid());
     }
 
     @Override
     public final int getUploadId() {
-        // The video's position field holds the upload id.
-        return getVideo().position;
+        // The video's id holds the upload id until it is uploaded.
+        return getVideo().videoId;
     }
 
     @Override
@@ -69,13 +69,13 @@ public class PendingVideoAttachment extends VideoAttachment implements JsonAttac
         // Only MESSAGES uses the message encoder settings. Every other target gets DEFAULT.
         VideoEncoderSettings settings = target == VideoSave.Target.MESSAGES ? VideoEncoderSettings.MESSAGES : VideoEncoderSettings.DEFAULT;
         VideoUploadTask t = new VideoUploadTask(getVideo().filePath, getVideo().title, "", settings, target, ownerId, false);
-        t.setUploadId(getVideo().position);
+        t.setUploadId(getVideo().videoId);
         return t;
     }
 
     @Override
     public final void setUploadId(int uploadId) {
-        getVideo().position = uploadId;
+        getVideo().videoId = uploadId;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PendingVideoAttachment extends VideoAttachment implements JsonAttac
         // current uid.
         JSONObject result = new JSONObject();
         try {
-            result.put("video", getVideo().toJsonObject());
+            result.put("video", getVideo().toJson());
         } catch (JSONException e) {
             L.logError(e);
         }
@@ -106,6 +106,6 @@ public class PendingVideoAttachment extends VideoAttachment implements JsonAttac
      * This returns the same value as getUploadId.
      */
     public final int getUploadIndex() {
-        return getVideo().position;
+        return getVideo().videoId;
     }
 }

@@ -6,7 +6,6 @@ import android.util.SparseArray;
 
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
-import com.vk.dto.common.Attachment;
 import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.newsfeed.Owner;
@@ -23,7 +22,7 @@ import org.json.JSONObject;
  * Wraps a Photo. The scalar fields are taken from it once, at construction, and do not follow
  * later changes to the Photo.
  */
-public class PhotoAttachment extends Attachment implements Image.ConvertToImage, JsonAttachment, PreviewableAttachment, ImageAttachment {
+public class PhotoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, PreviewableAttachment, ImageAttachment {
     public static final Serializer.Creator<PhotoAttachment> CREATOR = new Serializer.Creator<PhotoAttachment>() {
         @Override
         public final PhotoAttachment createFromSerializer(Serializer serializer) {
@@ -178,7 +177,7 @@ public class PhotoAttachment extends Attachment implements Image.ConvertToImage,
 		if (photo.image.isEmpty()) {
 			return null;
 		}else {
-			ImageSize sz = com.vk.core.common.ImageSizeUtils.getOptimalSize(photo.image.getSizes());
+			ImageSize sz = com.renrero.next.utils.ImageSizeUtils.getOptimalSize(photo.image.getSizes());
 			return sz != null ? sz.getUrl() : null;
 		}
 	}

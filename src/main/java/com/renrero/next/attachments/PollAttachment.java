@@ -5,7 +5,6 @@ import android.util.SparseArray;
 
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
-import com.vk.dto.common.Attachment;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.polls.Poll;
 import com.renrero.next.R;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Holds a single Poll. Both the parcel and the JSON form carry only that Poll.
  */
-public class PollAttachment extends Attachment implements JsonAttachment {
+public class PollAttachment extends DefaultAttachment implements JsonAttachment {
     public static final Serializer.Creator<PollAttachment> CREATOR = new Serializer.Creator<PollAttachment>() {
         @Override
         public final PollAttachment createFromSerializer(@NonNull Serializer serializer) {

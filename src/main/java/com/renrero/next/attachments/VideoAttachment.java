@@ -10,12 +10,11 @@ import com.vk.core.fragments.BaseFragment2;
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.ContextUtils;
-import com.vk.dto.common.Attachment;
 import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.entries.ShitAttachment;
-import com.vk.navigation.FragmentHost;
+import com.vk.core.fragments.FragmentHost;
 import com.vk.newsfeed.json.JsonAttachment;
 import com.renrero.next.R;
 import com.renrero.next.auth.AuthManager;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Информация о видеозаписи
  */
-public class VideoAttachment extends Attachment implements Image.ConvertToImage, JsonAttachment, ThumbnailAttachment, PlayableAttachment {
+public class VideoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, ThumbnailAttachment, PlayableAttachment {
 
     public static final com.vk.core.serialize.Serializer.Creator<VideoAttachment> CREATOR = new com.vk.core.serialize.Serializer.Creator<VideoAttachment>() {
         @Override
@@ -133,7 +132,7 @@ public class VideoAttachment extends Attachment implements Image.ConvertToImage,
      */
     public static int getCurrentScreenHash(Context context) {
         Activity activity = ContextUtils.findActivity(context);
-        BaseFragment2 fragment = activity instanceof FragmentHost ? ((FragmentHost) activity).getNavigator().getCurrentFragment() : null;
+        BaseFragment2 fragment = activity instanceof FragmentHost ? ((FragmentHost) activity).getFragmentNavigator().getCurrentFragment() : null;
         if (fragment instanceof d)
             return ((d) fragment).d(((d) fragment).e()).hashCode();
         else if (fragment != null)
@@ -191,7 +190,7 @@ public class VideoAttachment extends Attachment implements Image.ConvertToImage,
      * Order must match the Serializer constructor.
      */
     @Override
-    public void serializeTo(@NonNull Serializer dest) {
+    public void writeTo(@NonNull Serializer dest) {
         dest.writeSerializable(video);
         dest.writeString(accessKey);
         dest.writeSerializable(postInteract);
@@ -259,13 +258,13 @@ public class VideoAttachment extends Attachment implements Image.ConvertToImage,
 
     @Override
     public boolean equals(Object obj) {
-        // Identity is owner id plus position. Attachments without a video are never equal, not
+        // Identity is owner id plus video id. Attachments without a video are never equal, not
         // even to themselves.
         return obj instanceof VideoAttachment
                 && video != null
                 && ((VideoAttachment) obj).video != null
                 && video.ownerId == ((VideoAttachment) obj).video.ownerId
-                && video.position == ((VideoAttachment) obj).video.position;
+                && video.videoId == ((VideoAttachment) obj).video.videoId;
     }
 
     public final VideoFile getVideo() {

@@ -19,6 +19,17 @@ public final class TimeFormatter {
     private TimeFormatter() {
     }
 
+    /** No server here turns on the alternative preview of autoplaying videos. */
+    public static boolean isLiveTitleEnabled() {
+        return false;
+    }
+
+    /** A duration in seconds as m:ss, or h:mm:ss from an hour on. */
+    public static String formatDuration(int seconds) {
+        int h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
+        return h > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s) : String.format(java.util.Locale.US, "%d:%02d", m, s);
+    }
+
     /** No video is kept on the device here: players stream only. */
     public static boolean isCacheEnabled() {
         return false;

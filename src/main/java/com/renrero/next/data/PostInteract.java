@@ -29,6 +29,11 @@ public final class PostInteract extends Serializer.StreamParcelableAdapter {
         hide, report, open_photo, video_start, audio_start, link_click, attached_link_click, snippet_action, snippet_button_action
     }
 
+    /**
+     * Set for a post that is an ad: its views are tracked by the ad service, not here.
+     */
+    public String trackCode;
+
     public void trackAction(Type type) {
     }
 

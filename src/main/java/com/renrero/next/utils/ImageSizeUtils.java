@@ -8,6 +8,14 @@ import java.util.List;
 
 public final class ImageSizeUtils {
     /**
+     * The size that fits the screen's width best.
+     */
+    @Nullable
+    public static ImageSize getOptimalSize(List<ImageSize> list) {
+        return findClosestSize(list, com.vk.core.util.Screen.width());
+    }
+
+    /**
      * Prefers the smallest entry strictly larger than size, otherwise the largest entry at or
      * below it. Returns null for a null or empty list.
      */

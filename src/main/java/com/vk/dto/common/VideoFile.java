@@ -99,6 +99,8 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public long resumePosition;
     public boolean soundEnabled = true;
     private long loadTime;
+    /** The file on the device of a video that is still to be uploaded. */
+    public String filePath;
 
     public VideoFile() {
     }
@@ -118,6 +120,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         date = json.optInt("date");
         views = json.optInt("views");
         comments = json.optInt("comments");
+        filePath = json.optString("file_path", null);
         JSONObject likesJson = json.optJSONObject("likes");
         if (likesJson != null) {
             likes = likesJson.optInt("count");
@@ -220,7 +223,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
                     .put("photo_800", bigThumb).put("first_frame_800", firstFrame)
                     .put("owner_name", ownerName).put("owner_photo", ownerPhoto).put("player", urlPlayer)
                     .put("live_status", liveStatus).put("status", status).put("blocked", blocked ? 1 : 0)
-                    .put("spectators", spectatorsCount).put("user_id", userId)
+                    .put("spectators", spectatorsCount).put("user_id", userId).put("file_path", filePath)
                     .put("balance", balanceVisible ? new JSONObject().put("amount", balance) : null)
                     .put("donations", donationsEnabled ? new JSONObject().put("key", donationAlertsKey)
                             .put("receiver", donationAlertsReceiver).put("email", donationEmail)

@@ -1,0 +1,7 @@
+package com.renrero.next.attachments;
+
+/**
+ * An attachment that plays in place.
+ */
+public interface PlayableAttachment {
+}
