@@ -111,7 +111,7 @@ public final class VideoUploadDialog extends AppCompatActivity {
       @Override
       public final void onClick(final DialogInterface dialog, final int which) {
         // the owner defaults to the current user
-        final int owner = getIntent().getIntExtra("ownerId", AuthManager.getCurrentUser().getId());
+        final int owner = getIntent().getIntExtra("ownerId", AuthManager.getCurrent().getUid());
         final Uri url = Uri.parse("vkontakte://vk.com/videos" + owner);
         final Intent intent = new Intent(Intent.ACTION_VIEW, url);
         final PendingIntent pending = PendingIntent.getActivity(VideoUploadDialog.this, 0, intent, 0);
@@ -119,7 +119,7 @@ public final class VideoUploadDialog extends AppCompatActivity {
             getIntent().getParcelableExtra("videoUri").toString(), readText(titleInput), readText(descriptionInput),
             VideoEncoderSettings.DEFAULT, VideoSave.Target.VIDEO, owner, true
         );
-        upload.setCompletionNotification(getString(R.string.video_upload_ok), getString(R.string.video_upload_ok_long), pending);
+        upload.setSource(getString(R.string.video_upload_ok), getString(R.string.video_upload_ok_long), pending);
         UploadManager.start(VideoUploadDialog.this, upload);
       }
     });
