@@ -1,7 +1,7 @@
 package com.renrero.next.upload;
 
 /**
- * Told of an upload's progress: done of total, or that the total is not known yet.
+ * Follows an upload's progress: done of total, or indeterminate.
  */
 public interface ProgressListener {
     void onProgress(int done, int total, boolean indeterminate);

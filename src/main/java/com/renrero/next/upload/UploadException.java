@@ -1,10 +1,9 @@
 package com.renrero.next.upload;
 
 /**
- * A stage of an upload failed; the cause, when there is one, is the error that stopped it.
+ * A stage of an upload failed; the cause, when there is one, says why.
  */
 public class UploadException extends Exception {
-
     public UploadException(String message) {
         super(message);
     }

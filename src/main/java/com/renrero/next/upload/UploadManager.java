@@ -6,104 +6,79 @@ import android.util.SparseArray;
 
 import com.renrero.next.utils.L;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 /**
- * Runs uploads one at a time on UploaderIntentService's worker thread. A task goes to the service
- * in its start intent ("task", with its id under "id"); the manager keeps it by id from the moment
- * the service takes the intent until it is done, so that it can be cancelled meanwhile, and keeps
- * a failed one for a retry (the "retry" extra names its id).
+ * Keeps the uploads by id and runs them one after another on UploaderIntentService's worker
+ * thread: the intent names the task by its id ("id"), or a failed one to run again ("retry").
  */
 public final class UploadManager {
     private static final UploadManager INSTANCE = new UploadManager();
-    private static final AtomicInteger lastId = new AtomicInteger();
+    private static int lastId;
 
     private final SparseArray<UploadTask> tasks = new SparseArray<>();
-
-    private UploadManager() {
-    }
 
     public static UploadManager getInstance() {
         return INSTANCE;
     }
 
-    public static int nextUploadId() {
-        return lastId.incrementAndGet();
+    public static synchronized int nextUploadId() {
+        return ++lastId;
+    }
+
+    /** Keeps the task and has the service run it. */
+    public static void enqueue(Context context, UploadTask task) {
+        synchronized (INSTANCE) {
+            INSTANCE.tasks.put(task.getUploadId(), task);
+        }
+        context.startService(new Intent(context, UploaderIntentService.class).putExtra("id", task.getUploadId()));
     }
 
     public static void start(Context context, UploadTask task) {
-        Intent intent = new Intent(context, UploaderIntentService.class);
-        intent.putExtra("task", task);
-        intent.putExtra("id", task.getUploadId());
-        context.startService(intent);
+        enqueue(context, task);
     }
 
-    public static void enqueue(Context context, UploadTask task) {
-        start(context, task);
-    }
-
+    /** Runs a failed upload again, from the stage where it failed. */
     public static void retry(Context context, int uploadId) {
         context.startService(new Intent(context, UploaderIntentService.class).putExtra("retry", uploadId));
     }
 
-    /**
-     * Takes the task of a start intent under the id the intent gives it.
-     */
-    public void enqueue(Intent intent) {
-        UploadTask task = intent.getParcelableExtra("task");
-        if (task != null) {
-            task.setUploadId(intent.getIntExtra("id", 0));
-            synchronized (tasks) {
-                tasks.put(task.getUploadId(), task);
-            }
-        }
+    /** Called on the main thread as the service gets an intent; a retried task is made to start over. */
+    public synchronized void enqueue(Intent intent) {
+        UploadTask task = tasks.get(intent.getIntExtra("retry", 0));
+        if (task != null) task.reset();
     }
 
-    /**
-     * Runs the task that the intent names, from the stage it stopped at. A done or cancelled task
-     * is dropped; a failed one stays for a retry.
-     */
+    /** Runs the task the intent names, on the service's worker thread. */
     public void handleIntent(Intent intent) {
         int id = intent.hasExtra("retry") ? intent.getIntExtra("retry", 0) : intent.getIntExtra("id", 0);
         UploadTask task;
-        synchronized (tasks) {
+        synchronized (this) {
             task = tasks.get(id);
         }
-        if (task == null || task.isCancelled()) {
-            return;
-        }
+        if (task == null || task.isCancelled()) return;
         try {
             task.run();
-            remove(id);
+            synchronized (this) {
+                tasks.remove(id);
+            }
         } catch (UploadException e) {
+            // The task stays, so that a retry can run it again.
             L.e("upload " + id + " failed", e);
         }
     }
 
-    public void cancel(int uploadId) {
-        UploadTask task = remove(uploadId);
+    public synchronized void cancel(int uploadId) {
+        UploadTask task = tasks.get(uploadId);
         if (task != null) {
             task.cancel();
-        }
-    }
-
-    /**
-     * Cancels every task the manager holds.
-     */
-    public void clear() {
-        synchronized (tasks) {
-            for (int i = 0; i < tasks.size(); i++) {
-                tasks.valueAt(i).cancel();
-            }
-            tasks.clear();
-        }
-    }
-
-    private UploadTask remove(int uploadId) {
-        synchronized (tasks) {
-            UploadTask task = tasks.get(uploadId);
             tasks.remove(uploadId);
-            return task;
         }
+    }
+
+    /** Cancels every upload, as when the app's task is removed. */
+    public synchronized void clear() {
+        for (int i = 0; i < tasks.size(); i++) {
+            tasks.valueAt(i).cancel();
+        }
+        tasks.clear();
     }
 }
