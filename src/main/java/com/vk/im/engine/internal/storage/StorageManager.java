@@ -14,6 +14,7 @@ import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryS
 import com.vk.im.engine.internal.storage.delegates.bg_tasks.BgTasksStorage;
 import com.vk.im.engine.internal.storage.delegates.groups.GroupsStorage;
 import com.vk.im.engine.internal.storage.delegates.users.UserStorageDelegate;
+import com.vk.im.engine.internal.storage.delegates.dialogs.entry.DialogEntryDelegate;
 import com.vk.im.engine.internal.storage.delegates.utils.EntityStorage;
 import com.vk.im.engine.models.conversations.PushSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
@@ -278,6 +279,14 @@ public final class StorageManager {
         @NonNull
         public StoredFlag getDeleteForAllFlag() {
             return new StoredFlag("delete_for_all");
+        }
+
+        /**
+         * The stored dialogs as entries: their chat settings and members
+         */
+        @NonNull
+        public DialogEntryDelegate getEntries() {
+            return new DialogEntryDelegate(database().dialogs());
         }
 
         @NonNull

@@ -7,11 +7,12 @@ import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.conversations.BotKeyboard
+import com.vk.im.engine.internal.storage.models.DialogEntry
 
 /**
  * A conversation with a user, a group or a chat, placed in the dialog list by its weight
  */
-class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
+class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntry {
 
     var weight: Weight = Weight.minimum()
 
@@ -26,7 +27,13 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
     /**
      * A chat's settings; null for a dialog with a user or a group
      */
-    var chatSettings: ChatSettings? = null
+    override var chatSettings: ChatSettings? = null
+
+    /**
+     * A chat's members as the engine learnt them, and whether that list must be loaded again (-1)
+     */
+    var members: List<DialogMember> = emptyList()
+    var membersSyncState: Int = 0
 
     /**
      * The id of the last incoming message the account has read
@@ -70,6 +77,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         flagD = s.readBoolean()
         flagE = s.readBoolean()
         flagF = s.readBoolean()
+        members = s.readArrayList(DialogMember::class.java.classLoader)!!
+        membersSyncState = s.readInt()
     }
 
     /**
@@ -94,6 +103,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         flagE = other.flagE
         flagF = other.flagF
         botKeyboard = other.botKeyboard
+        members = other.members
+        membersSyncState = other.membersSyncState
     }
 
     fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
@@ -117,6 +128,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter() {
         s.writeInt(countUnread)
         s.writeInt(writePermission.ordinal)
         for (flag in listOf(flagA, flagB, flagC, flagD, flagE, flagF)) s.writeBoolean(flag)
+        s.writeStreamParcelableList(members)
+        s.writeInt(membersSyncState)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&

@@ -36,7 +36,7 @@ public final class AddMemberTask
   @Override
   public final Object merge(ImEngine2 paramImEngine)
   {
-    paramImEngine.getStorage().runInTransaction((StorageTransaction)new AddMemberAction(this));
+    paramImEngine.getStorage().execTransaction((StorageTransaction)new AddMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }
@@ -52,7 +52,7 @@ public final class AddMemberTask
     }
     
     @Override
-    public final Object apply(StorageManager paramStorageManager)
+    public final Object execute(StorageManager paramStorageManager)
     {
       DialogEntryDelegate localDialogEntryDelegate = paramStorageManager.getDialogs().getEntries();
       ChatSettings localChatSettings = null;

@@ -33,7 +33,7 @@ public final class RemoveMemberTask
   @Override
   public final Object merge(ImEngine2 paramImEngine)
   {
-    paramImEngine.getStorage().runInTransaction((StorageTransaction)new RemoveMemberAction(this));
+    paramImEngine.getStorage().execTransaction((StorageTransaction)new RemoveMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }
@@ -49,7 +49,7 @@ public final class RemoveMemberTask
     }
     
     @Override
-    public final Object apply(StorageManager paramStorageManager)
+    public final Object execute(StorageManager paramStorageManager)
     {
       DialogEntryDelegate localDialogEntryDelegate = paramStorageManager.getDialogs().getEntries();
       ChatSettings localChatSettings = null;
