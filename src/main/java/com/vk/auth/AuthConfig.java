@@ -48,6 +48,15 @@ public class AuthConfig {
         return userId;
     }
 
+    /** The signed-in user's name and photo: the account keeps only its id and token, so none here. */
+    public String getName() {
+        return null;
+    }
+
+    public String getPhoto() {
+        return null;
+    }
+
     /** The signed-in user as a profile: only the id is kept here. */
     public UserProfile getProfile() {
         UserProfile profile = new UserProfile();

@@ -64,6 +64,10 @@ fun <T: View> View.findViewAndSetClickAction(resId: Int, actionListener: (View.(
     return view as? T
 }
 
+/** The view with this id, as the type the caller names. */
+@Suppress("UNCHECKED_CAST")
+fun <T : View> View.findView(resId: Int): T = findViewById<View>(resId) as T
+
 /** The view with this id, looked up without setting a click listener on it (unlike findViewAndSetClick). */
 @Suppress("UNCHECKED_CAST")
 fun <T : View> View.findViewNoClick(resId: Int): T = findViewById<View>(resId) as T

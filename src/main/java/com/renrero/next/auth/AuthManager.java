@@ -26,6 +26,10 @@ public final class AuthManager {
         return getCurrent();
     }
 
+    public static AuthConfig getAuthConfig() {
+        return getCurrent();
+    }
+
     /**
      * Whether the id is the signed-in account's own.
      */

@@ -10,11 +10,11 @@ class AuthorsAdapter(private val onItemClick: ((AuthorItem) -> (Unit))? = null) 
      * Each item picks its own view type, so the list may mix ViewType subclasses.
      */
     override fun getItemViewType(position: Int): Int {
-        return getItemAt(position).getViewType()
+        return getItem(position).getViewType()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = getItemAt(position)
+        val item = getItem(position)
         (holder as? AuthorHolder)?.bindItem(item as AuthorItem)
     }
 

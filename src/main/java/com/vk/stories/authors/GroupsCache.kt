@@ -33,12 +33,11 @@ object GroupsCache {
     }
 
     private fun loadGroups(): Observable<List<Group>> {
-        pendingRequest = StoryGroupsGetRequest()
-                .observe()
-                .c { response -> response.groups }
-                .b { groups -> groups.filter { group -> (group.id != 0) } }
-                .a(1)
-                .b(1)
+        @Suppress("UNCHECKED_CAST")
+        pendingRequest = (StoryGroupsGetRequest().observe() as Observable<List<Group>>)
+                .map { groups -> groups.filter { group -> (group.id != 0) } }
+                .replay(1)
+                .autoConnect(1)
         // This subscription fills the cache whether or not the returned Observable is ever
         // subscribed by callers.
         pendingRequest!!

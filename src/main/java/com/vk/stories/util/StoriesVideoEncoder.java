@@ -140,7 +140,7 @@ public final class StoriesVideoEncoder {
         }
     }
 
-    public static final class Parameters {
+    public static final class Parameters implements java.io.Serializable {
         final File source;
         private File outputFile;
         private float aspectRatio;

@@ -50,6 +50,11 @@ public final class StoryUploadParams implements Serializable {
         return groupId;
     }
 
+    /** The community the story is published in; 0 for the user's own stories. */
+    public void setGroupId(int groupId) {
+        this.groupId = groupId;
+    }
+
     public StorySharingInfo getSharingInfo() {
         return sharingInfo;
     }
