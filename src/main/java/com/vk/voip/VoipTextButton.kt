@@ -28,8 +28,8 @@ class VoipTextButton : LinearLayout {
         smallButton = findViewById(R.id.btn_small)
         // The callback is read at click time, so it can be assigned after construction; both
         // buttons invoke the same one.
-        setClickActionSafe(button) { onButtonClickCallback?.invoke() }
-        setClickActionSafe(smallButton) { onButtonClickCallback?.invoke() }
+        button.setClickActionSafe { onButtonClickCallback?.invoke() }
+        smallButton.setClickActionSafe { onButtonClickCallback?.invoke() }
 
         // Attribute indices within the VoipButton styleable
         val attrsArray = context!!

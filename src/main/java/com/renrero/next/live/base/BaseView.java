@@ -1,5 +1,7 @@
 package com.renrero.next.live.base;
 
+import android.content.Context;
+
 /**
  * A live screen view bound to its presenter. The host forwards its lifecycle to each view, which
  * hands it on to its presenter. The views name the same steps differently (onPause or pause,
@@ -8,6 +10,8 @@ package com.renrero.next.live.base;
 public interface BaseView<P extends BasePresenter> {
 
     void setPresenter(P presenter);
+
+    Context getContext();
 
     default P getPresenter() {
         return null;
