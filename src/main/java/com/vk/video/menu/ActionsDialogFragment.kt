@@ -64,7 +64,7 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
         dialog.setPeekHeight(Screen.height())
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         val dialog = this.dialog as VkBottomSheetDialog
         configureDialog(dialog)
@@ -75,7 +75,7 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
         actions.clear()
         val args = this.arguments
         if (args != null) {
-            actions.addAll(args.getParcelableArrayList("actions"))
+            actions.addAll(args.getParcelableArrayList<Action>("actions")!!)
             showIcons = args.getBoolean("icons")
         }
     }
@@ -87,17 +87,16 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = RecyclerView(activity)
+        val view = RecyclerView(activity!!)
         view.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         view.layoutManager = layoutManager
         view.setHasFixedSize(true)
         val lastIndex = actions.size - 1
-        val adapter = ItemAdapter.Builder(LayoutInflater.from(context))
+        val adapter = ItemAdapter.Builder<Action>(LayoutInflater.from(context))
                 .layoutRes(R.layout.video_action_item)
                 .binder(ActionItemBinder(this, lastIndex))
                 .clickListener(ActionClickListener(this))
-                .viewHolderFactory(ActionViewHolderFactory)
                 .build()
         adapter.setItems(actions)
         adapter.setHasStableIds(true)
@@ -117,14 +116,14 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
             listener!!.onDialogShown(this.tag)
     }
 
-    class ActionItemBinder(private val fragment: ActionsDialogFragment, private val lastIndex: Int) : ItemViewHolder.ViewBinder {
+    class ActionItemBinder(private val fragment: ActionsDialogFragment, private val lastIndex: Int) : ItemViewHolder.ViewBinder<Action> {
 
         override fun createViewSequence(itemView: View): ViewSequence {
             return ViewSequence().add(itemView)
         }
 
-        override fun bind(viewSequence: ViewSequence, item: Any, position: Int) {
-            val action = item as Action
+        override fun bind(viewSequence: ViewSequence, item: Action, position: Int) {
+            val action = item
             val v = viewSequence.next() as TextView
             if (fragment.showIcons) {
                 if (action.iconRes == -1) {
@@ -162,13 +161,13 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
         }
     }
 
-    class ActionClickListener(private val fragment: ActionsDialogFragment) : ItemViewHolder.ClickListener {
+    class ActionClickListener(private val fragment: ActionsDialogFragment) : ItemViewHolder.ClickListener<Action> {
 
-        override fun onClick2(v: View, item: Any, position: Int) {
-            val action = item as Action
+        override fun onClick2(v: View, item: Action, position: Int) {
+            val action = item
             if (action.enabled) {
                 val listener = fragment.selectListenerRef.get()
-                listener?.onActionSelected(action.id)
+                listener?.onActionSelected(action.actionId)
                 fragment.dismiss()
             }
         }
