@@ -32,6 +32,10 @@ public final class UploadManager {
         context.startService(new Intent(context, UploaderIntentService.class).putExtra("id", task.getUploadId()));
     }
 
+    public static void start(Context context, UploadTask task) {
+        enqueue(context, task);
+    }
+
     /** Runs a failed upload again, from the stage where it failed. */
     public static void retry(Context context, int uploadId) {
         context.startService(new Intent(context, UploaderIntentService.class).putExtra("retry", uploadId));
