@@ -70,7 +70,7 @@ public final class RecommendedLiveView extends FrameLayout {
             public void onClick(View v) {
                 final RecommendedContract.Presenter currentPresenter = presenter.get();
                 if (currentPresenter != null) {
-                    currentPresenter.openLive(owner, false);
+                    currentPresenter.onOwnerClicked(owner, false);
                 }
             }
         });
@@ -127,7 +127,7 @@ public final class RecommendedLiveView extends FrameLayout {
                             @Override
                             public void run() {
                                 if (ViewCompat.isAttachedToWindow(RecommendedLiveView.this) && (presenter != null)) {
-                                    presenter.openLive(owner, true);
+                                    presenter.onOwnerClicked(owner, true);
                                 }
                             }
                         });
