@@ -3,11 +3,13 @@ package com.vk.dto.stories.entities;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * The link a story shares (a post, a profile, a track): the address and the text the editor shows
  * on its sharing card.
  */
-public final class StorySharingInfo implements Parcelable {
+public final class StorySharingInfo implements Parcelable, Serializable {
     private final String url;
     private final String text;
 

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * What a story upload is sent with: the story it answers, the recipients, the camera, the mask and
- * the sharing card. The story editor and camera fill it; the upload tasks read it.
+ * the sharing card. The story editor and camera fill it; the upload tasks read it. The story
+ * answered, the place and the statistics stay in this process: serializing leaves them out.
  */
 public final class StoryUploadParams implements Serializable {
 
@@ -19,7 +20,7 @@ public final class StoryUploadParams implements Serializable {
     }
 
     private transient StoryEntryExtended extended;
-    private transient StorySharingInfo sharingInfo;
+    private StorySharingInfo sharingInfo;
     private transient Location location;
     private transient Object statContainer;
     private List<Integer> receiverIds;
