@@ -1,18 +1,132 @@
 package com.renrero.next.api;
 
+import com.renrero.next.UserProfile;
+import com.vk.dto.profile.Address;
+import com.vk.dto.stories.model.StoriesContainer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
 /**
  * A user's or community's full profile, as the profile screens show it.
  */
 public class ExtendedUserProfile {
 
+    /** The page's owner: id, names and photo. */
+    public UserProfile user = new UserProfile();
+    public String firstName;
+    public String lastName;
+    /** The name in the instrumental case, as the section titles use it. */
+    public String nameIns;
+    public String photo;
+    public String bigPhoto;
+    public String screenName;
+    public String status;
+    public String activity;
+    public String description;
+    public String site;
+    public String phone;
+
     /** Why the page is closed, or null while it is open. */
     public Deactivated deactivated;
+    /** Set while the viewer is banned from the community, else null. */
+    public BanInfo2 banInfo;
+
+    /** Section counters by name ("friends", "followers", "user_photos" ...). */
+    public HashMap<String, Integer> counters = new HashMap<>();
+    public ArrayList<StoriesContainer> stories;
+
+    public int postponedCount;
+    public int suggestedCount;
+    public boolean isAdmin;
+    public int adminLevel;
+    public boolean isFavorite;
+    public boolean newsHidden;
+    public boolean canMessage;
+    public boolean canPost;
+    public boolean canSuggest;
+    public boolean canUploadVideo;
+    public boolean canSeeAllPosts;
+    public boolean postsSubscribed;
+    public boolean hasPodcasts;
+    public boolean canSubscribePodcasts;
+    public boolean podcastsSubscribed;
+    public boolean hasLive;
+    public boolean liveSubscribed;
+
+    /** Community: 0 group, 1 event, 2 public page. */
+    public int groupType;
+    public int groupAccess;
+    public int isClosed;
+    public int memberStatus;
+    public int startDate;
+    public int endDate;
+    /** An event's start, in seconds. */
+    public int startTime;
+    public String audioArtistId;
+    public String wikiPage;
+    public int mainSection;
+    public int wall;
+    public boolean usingVkPayMarketApp;
+    public boolean hasMarketApp;
+    public UserProfile invitedBy;
+    public UserProfile author;
+    public ArrayList<UserProfile> members;
+    public ArrayList<GroupLink> links;
+    public ArrayList<ContactInfo> contacts;
+    public Address address;
+    public int addressesCount;
+    public String locationText;
+    /** -9000 when the place has no coordinates. */
+    public double latitude;
+    public double longitude;
+
+    /** The section's counter, 0 when the profile has none. */
+    public int getCounter(String name) {
+        Integer count = counters.get(name);
+        return count != null ? count : 0;
+    }
+
+    public boolean isDeactivated() {
+        return deactivated != null;
+    }
 
     /**
      * Why a page is closed: its owner deleted it or it was banned.
      */
     public enum Deactivated {
         Deleted,
-        Banned
+        Banned;
+
+        /** The server's "deleted" or "banned"; anything else is an open page (null). */
+        public static Deactivated parse(String value) {
+            if ("deleted".equals(value)) return Deleted;
+            if ("banned".equals(value)) return Banned;
+            return null;
+        }
+    }
+
+    /** The viewer's ban in a community. */
+    public static class BanInfo2 {
+        public String comment;
+        public int reason;
+        /** 0 for a ban without end. */
+        public int endDate;
+    }
+
+    /** A community's link. */
+    public static class GroupLink {
+        public String url;
+        public String name;
+        public String description;
+        public String photo;
+    }
+
+    /** A community's contact: a member, an e-mail or a phone. */
+    public static class ContactInfo {
+        public String description;
+        public UserProfile user;
+        public String email;
+        public String phone;
     }
 }

@@ -24,6 +24,7 @@ import com.renrero.next.ui.recyclerview.ItemFlagsProvider;
 import java.util.ArrayList;
 
 import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.views.ListDividerDecoration;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
@@ -35,7 +36,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
     }
 
     @Override
-    protected final void loadData(int offset, int count) {
+    protected final void loadPage(int offset, int count) {
         // The list comes only from the "items" argument set by ProfileDetailsBuilder, and the loop
         // assumes it is not null.
         ArrayList<DetailsItem> items = getArguments().getParcelableArrayList("items");
@@ -43,10 +44,10 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
             // A label is built only for a non-empty subtitle, and bind() checks the same condition
             // before showing the label, so the two checks must stay in step.
             if (!TextUtils.isEmpty(entry.subtitle))
-                entry.label = EmojiManager.getInstance().process(TextFormatter.format(entry.subtitle));
+                entry.label = EmojiManager.getInstance().replaceEmoji(TextFormatter.format(entry.subtitle));
         }
         // The whole list is added in one call, so offset and count are not used.
-        addAll(items);
+        onItemsLoaded(items);
     }
 
     @Override
@@ -61,23 +62,23 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
         // All data comes from the arguments, so there is nothing to refresh.
         setRefreshEnabled(false);
         setTitle(getArguments().getString("title"));
-        reload();
+        loadData();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The divider colour is black at alpha 0x26, about 15% opacity.
-        me.brasavel.appkit.views.a_2 divider = new me.brasavel.appkit.views.a_2(new ColorDrawable(0x26000000), e.a(0.5f));
-        divider.a(adapter);
+        ListDividerDecoration divider = new ListDividerDecoration(new ColorDrawable(0x26000000), e.a(0.5f));
+        divider.setFilter(adapter);
         recyclerView.addItemDecoration(divider);
     }
 
-    private final class DetailsAdapter extends UsableRecyclerView.a_2 implements ItemFlagsProvider, me.brasavel.appkit.views.a_2.a_3 {
+    private final class DetailsAdapter extends UsableRecyclerView.a_2 implements ItemFlagsProvider, ListDividerDecoration.ItemFilter {
 
         @Override
         public final int getItemFlags(final int position) {
-            // The item type serves as a bit mask, and k_() tests bit 4 of it.
+            // The item type serves as a bit mask, and shouldDecorate() tests bit 4 of it.
             return items.get(position).type;
         }
 
@@ -96,7 +97,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
         }
 
         @Override
-        public final boolean k_(int position) {
+        public final boolean shouldDecorate(int position) {
             // This returns true only when bit 4 of the type is clear and the item is not
             // clickable.
             return (items.get(position).type & 4) == 0 && !items.get(position).clickable;
@@ -143,7 +144,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
             }
 
             if (!TextUtils.isEmpty(item.subtitle)) {
-                // The content view shows the processed label built in loadData, not the raw
+                // The content view shows the processed label built in loadPage, not the raw
                 // subtitle.
                 contentView.setText(item.label);
                 contentView.setVisibility(View.VISIBLE);
@@ -215,7 +216,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
     public static final class ProfileDetailsBuilder extends NavigationBuilder {
 
         /**
-         * The keys "items" and "title" must match the ones read in loadData and onAttach.
+         * The keys "items" and "title" must match the ones read in loadPage and onAttach.
          */
         public ProfileDetailsBuilder(ArrayList<? extends Parcelable> items, String title) {
             super(ProfileDetailsFragment.class);

@@ -26,7 +26,7 @@ public final class GetFullGroup extends ExecuteRequest
     public GetFullGroup(int groupId, final String source)
     {
         super(groupId, "execute.getFullGroupNewNew");
-        // The ID is sent negated as group_id, while profile.uid keeps it as passed.
+        // The ID is sent negated as group_id, while user.uid keeps it as passed.
         putParam("group_id", -groupId);
         putParam("func_v", 18);
         this.groupId = groupId;
@@ -49,9 +49,9 @@ public final class GetFullGroup extends ExecuteRequest
     public void parseProfile(ExtendedUserProfile u, JSONObject jsonProfile) throws JSONException
     {
         CommunityProfile community = (CommunityProfile) u;
-        community.profile.uid = groupId;
-        community.profile.fullName = jsonProfile.getString("name");
-        community.profile.photo = jsonProfile.getString(Screen.density() > 1 ? "photo_100" : "photo_50");
+        community.user.uid = groupId;
+        community.user.fullName = jsonProfile.getString("name");
+        community.user.photo = jsonProfile.getString(Screen.density() > 1 ? "photo_100" : "photo_50");
         // The photo_100 fallback is read eagerly, so a missing photo_100 throws even when
         // photo_200 is present.
         community.bigPhoto = jsonProfile.optString("photo_200", jsonProfile.getString("photo_100"));
@@ -65,7 +65,7 @@ public final class GetFullGroup extends ExecuteRequest
         community.adminLevel = jsonProfile.optInt("admin_level");
         community.audioArtistId = jsonProfile.optString("audio_artist_id");
 
-        community.profile.extras.parse(jsonProfile);
+        community.user.extras.parse(jsonProfile);
         community.canMessage = jsonProfile.optInt("can_message") == 1;
         community.deactivated = ExtendedUserProfile.Deactivated.parse(jsonProfile.optString("deactivated"));
 
@@ -118,7 +118,7 @@ public final class GetFullGroup extends ExecuteRequest
         // This must run before status 3 is folded to 0 below, because podcast subscription is
         // allowed for status 3 or 1.
         community.canSubscribePodcasts = jsonProfile.optBoolean("can_subscribe_podcasts", false) && (community.memberStatus == 3 || community.memberStatus == 1);
-        community.isSubscribedPodcasts = jsonProfile.optBoolean("is_subscribed_podcasts", false);
+        community.podcastsSubscribed = jsonProfile.optBoolean("is_subscribed_podcasts", false);
         if (community.memberStatus == 3) community.memberStatus = 0;
 
         // A missing "type" throws. An unrecognised type leaves groupType at its previous value.
