@@ -67,6 +67,8 @@ final class Methods {
         s.on("friends.getMutual", c -> {
             List<Integer> mutual = s.friendsOf(c.num("source_uid", c.me));
             mutual.retainAll(s.friendsOf(c.num("target_uid")));
+            // Asked with fields, the page holds the profiles themselves.
+            if (c.has("fields")) return userPage(s, c, mutual);
             return Json.list(c.page(mutual, 100));
         });
         s.on("friends.getFeatureUsers", c -> userPage(s, c, new ArrayList<>()));

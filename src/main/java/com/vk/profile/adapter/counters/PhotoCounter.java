@@ -1,18 +1,16 @@
 package com.vk.profile.adapter.counters;
 
-import com.vk.api.base.ApiCallback2;
-import com.vk.api.base.ApiRequest;
 import com.renrero.next.api.ExtendedUserProfile;
 import com.renrero.next.api.podcasts.GetPodcastEpisodes;
 
-import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-public final class PhotoCounter extends CounterPreviewLoader<CounterPreview.Text> {
+public final class PhotoCounter extends BaseCounter<CounterPreview.Text> {
    @Override
-   protected final io.reactivex.j<CounterPreview.Text> loadPreview(ExtendedUserProfile profile) {
+   protected final Observable<CounterPreview.Text> fetch(ExtendedUserProfile profile) {
       // Loads GetPodcastEpisodes for the profile's uid, and PhotoMapper turns the first result
       // into the preview text.
-      io.reactivex.j<CounterPreview.Text> observable = ApiRequest.toUiObservable(new GetPodcastEpisodes(profile.user.uid, 0, 1), (ApiCallback2)null, 1, (Object)null).c((Function)PhotoMapper.instance);
+      Observable<CounterPreview.Text> observable = new GetPodcastEpisodes(profile.user.uid, 0, 1).observe().map(PhotoMapper.instance);
       return observable;
    }
 }

@@ -1,21 +1,19 @@
 package com.vk.profile.adapter.counters;
 
-import com.vk.api.base.ApiCallback2;
-import com.vk.api.base.ApiRequest;
 import com.vk.api.video.VideoListRequest;
 import com.renrero.next.api.ExtendedUserProfile;
 
-import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
-public final class VideosCounter extends CounterPreviewLoader<CounterPreview.Image> {
+public final class VideosCounter extends BaseCounter<CounterPreview.Image> {
    @Override
-   protected final io.reactivex.j<CounterPreview.Image> loadPreview(ExtendedUserProfile profile) {
+   protected final Observable<CounterPreview.Image> fetch(ExtendedUserProfile profile) {
       VideoListRequest request = new VideoListRequest(0, 0, false);
       int uid = profile.user.uid;
       // owner_id is added after construction so the list belongs to the profile's user, and the
       // mapper reads only the first video.
       request.putParam("owner_id", uid);
-      io.reactivex.j<CounterPreview.Image> observable = ApiRequest.toUiObservable((ApiRequest)request, (ApiCallback2)null, 1, (Object)null).c((Function)VideoCounterMapper.instance);
+      Observable<CounterPreview.Image> observable = request.observe().map(VideoCounterMapper.instance);
       return observable;
    }
 }
