@@ -30,15 +30,15 @@ open class WebAppBridge {
     open fun getSecret(): String? = AuthManager.getCurrent().secret
 
     val tokenListener: AccessTokenListener = object : AccessTokenListener {
-        override fun onTokenReceived(token: String) {
+        override fun onAccessToken(token: String) {
             val data = JSONObject()
             data.put("access_token", token)
             sendEvent("VKWebAppAccessTokenReceived", data)
         }
 
-        override fun onTokenFailed(error_type: String?, error_description: String, redirect_uri: String) {
+        override fun onError(errorDescription: String?, error: String?, reason: String?) {
             val data = JSONObject()
-            data.put("error_description", error_type ?: "unknown_error")
+            data.put("error_description", errorDescription ?: "unknown_error")
             sendEvent("VKWebAppAccessTokenFailed", data)
         }
     }
@@ -50,8 +50,8 @@ open class WebAppBridge {
             if (context == null)
                 return@Runnable
             AppWebViewLoader.newBuilder(context!!, buildAuthUri(params))
-                    .withListener(tokenListener)
-                    .start()
+                    .setCallback(tokenListener)
+                    .show()
         })
     }
 

@@ -7,7 +7,7 @@ import com.renrero.next.R
 import com.renrero.next.TimeUtils
 import com.renrero.next.api.BoardTopic
 import com.renrero.next.api.ExtendedUserProfile
-import com.renrero.next.fragments.board.TopicFragment
+import com.renrero.next.fragments.board.BoardTopicFragment
 import com.renrero.next.ui.holder.BaseViewHolder
 import me.brasavel.appkit.views.UsableRecyclerView
 
@@ -54,19 +54,19 @@ class TopicItem(private val profile: ExtendedUserProfile, private val groupId: I
         override fun q_() {
             val item = item as TopicItem
             // The group id is passed negated.
-            val builder = TopicFragment.Builder(item.getTopic().id, -getGroupId(), item.getTopic().title)
+            val builder = BoardTopicFragment.Builder(item.getTopic().id, -getGroupId(), item.getTopic().title)
 
             // Any admin level above zero counts as admin.
             if (getProfile().adminLevel > 0) {
-                builder.setGroupAdmin(true)
+                builder.setAdmin(true)
             }
 
-            // Only bit 0x1 of the flags is checked; other bits are ignored.
+            // Only bit 0x1 of the flags (a closed topic) is checked; other bits are ignored.
             if ((item.getTopic().flags and 0x1) > 0) {
-                builder.setPinned(true)
+                builder.setClosed(true)
             }
 
-            builder.show(title.context)
+            builder.start(title.context)
         }
 
     }

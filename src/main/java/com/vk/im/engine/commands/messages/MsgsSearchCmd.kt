@@ -82,7 +82,7 @@ data class MsgsSearchCmd(
         return sm.database().dialogs().all.filter { dialog ->
             val id = PeerUtils.getId(dialog.id)
             when (PeerUtils.getPeerType(dialog.id)) {
-                PeerType.USER -> sm.database().users().getByIds(IntArrayList.of(id)).get(id)
+                PeerType.USER -> sm.database().users().getById(IntArrayList.of(id)).get(id)
                         ?.let { "${it.firstNameNom} ${it.lastNameNom}".contains(query, true) } ?: false
                 PeerType.GROUP -> sm.database().groups().getByIds(IntArrayList.of(id)).get(id)?.title?.contains(query, true) ?: false
                 else -> dialog.chatSettings?.title?.contains(query, true) ?: false
