@@ -62,7 +62,7 @@ public class ExtendedUserProfile {
     public int startDate;
     public int endDate;
     /** An event's start, in seconds. */
-    public int startTime;
+    public int eventStartTime;
     public String audioArtistId;
     public String wikiPage;
     public int mainSection;

@@ -135,7 +135,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 				.buildCall(new ResultCallback<Object>(activity) {
 					@Override
 					public void onSuccess(Object o) {
-						profile.favorite = true;
+						profile.isFavorite = true;
 						if(activity != null) {
 							invalidateMenu();
 							Toast.makeText(activity, R.string.favorites_add_success, Toast.LENGTH_SHORT).show();
@@ -153,7 +153,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 				.buildCall(new ResultCallback<Object>(activity) {
 					@Override
 					public void onSuccess(Object o) {
-						profile.favorite = false;
+						profile.isFavorite = false;
 						if(activity != null) {
 							invalidateMenu();
 							Toast.makeText(activity, R.string.favorites_remove_success, Toast.LENGTH_SHORT).show();

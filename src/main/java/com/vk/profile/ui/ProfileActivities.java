@@ -60,7 +60,7 @@ import com.vk.profile.data.DetailsItem;
 import com.vk.profile.presenter.BaseProfilePresenter;
 import com.vk.profile.ui.community.CommunityFragment;
 import com.vk.profile.ui.details.ProfileInfoBottomSheet;
-import com.vk.profile.ui.info.CommunityInfoItem;
+import com.vk.profile.ui.header.CommunityInfoItem;
 import com.vk.profile.ui.user.AdminProfilesFragment;
 import com.vk.stories.StoriesController;
 import com.vk.stories.StoryViewActivity;

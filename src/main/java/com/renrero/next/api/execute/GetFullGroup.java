@@ -226,16 +226,16 @@ public final class GetFullGroup extends ExecuteRequest
         if (author != null)
             community.author = new UserProfile(author);
         // Reads the same key as startDate above, but this copy is converted to epoch seconds.
-        community.startTime = jsonProfile.optInt("start_date", 0);
-        if (community.startTime > 0) {
+        community.eventStartTime = jsonProfile.optInt("start_date", 0);
+        if (community.eventStartTime > 0) {
             // start_date comes as YYYYMMDD; convert it to seconds
             Calendar calendar = Calendar.getInstance();
             // Calendar field 1 is YEAR, 2 is MONTH (0-based, hence the -1), and 5 is DAY_OF_MONTH.
             // The hour, minute and second stay at the current time, so the result is not midnight.
-            calendar.set(1, community.startTime / 10000);
-            calendar.set(2, ((community.startTime % 10000) / 100) -1);
-            calendar.set(5, community.startTime % 100);
-            community.startTime = (int) (calendar.getTimeInMillis() / 1000);
+            calendar.set(1, community.eventStartTime / 10000);
+            calendar.set(2, ((community.eventStartTime % 10000) / 100) -1);
+            calendar.set(5, community.eventStartTime % 100);
+            community.eventStartTime = (int) (calendar.getTimeInMillis() / 1000);
         }
     }
 }

@@ -21,14 +21,14 @@ public class BlacklistFragment extends UserProfileListFragment {
 
     @Override
     protected final void loadPage(int offset, int count) {
-        this.request = new BlacklistGetRequest(offset, count).execute(new FragmentApiCallback(this)).submit();
+        this.currentRequest = new BlacklistGetRequest(offset, count).setCallback(new FragmentApiCallback(this)).exec();
     }
 
     @Override
     public final void onProfileClick(final UserProfile profile) {
         // The second argument false asks for unblocking. The row is only removed after the server
         // confirms.
-        new AccountBlockRequest(profile.uid, false).execute(new CompletionCallback(this) {
+        new AccountBlockRequest(profile.uid, false).setCallback(new CompletionCallback(this) {
             @Override
             public final void onSuccess() {
                 // The position must be read before removal, because notifyItemRemoved needs the
@@ -37,7 +37,7 @@ public class BlacklistFragment extends UserProfileListFragment {
                 BlacklistFragment.this.items.remove(profile);
                 BlacklistFragment.this.getAdapter().notifyItemRemoved(index);
             }
-        }).withProgress(this.getActivity()).submit();
+        }).withContext(this.getActivity()).exec();
     }
 
     @Override

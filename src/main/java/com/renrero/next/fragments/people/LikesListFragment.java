@@ -15,6 +15,6 @@ public final class LikesListFragment extends UserProfileListFragment {
         // Missing "friends_only" reads as false, and missing "oid" or "item_id" read as 0.
         boolean friendsOnly = getArguments().getBoolean("friends_only");
         String filter = getArguments().getString("filter");
-        this.request = new LikesGetList(ltype, lptype, oid, item, offset, count, friendsOnly, filter).execute(new FragmentApiCallback(this)).submit();
+        this.currentRequest = new LikesGetList(ltype, lptype, oid, item, offset, count, friendsOnly, filter).setCallback(new FragmentApiCallback(this)).exec();
     }
 }

@@ -8,6 +8,6 @@ public class UserFriendsFragment extends UserProfileListFragment {
 	@Override
 	protected final void loadPage(int offset, int count) {
 		// A missing "uid" argument falls back to 0. Paging uses the list's offset directly.
-		this.request = new GetFollowersRequest(getArguments().getInt("uid", 0), offset, count).execute(new FragmentApiCallback(this)).submit();
+		this.currentRequest = new GetFollowersRequest(getArguments().getInt("uid", 0), offset, count).setCallback(new FragmentApiCallback(this)).exec();
 	}
 }

@@ -8,6 +8,6 @@ public class UserMutualFriendsFragment extends UserProfileListFragment {
 	@Override
 	protected final void loadPage(int offset, int count) {
 		// A missing "uid" argument falls back to 0. The offset and count pass straight through.
-		this.request = new UserMutualFriendsRequest(getArguments().getInt("uid", 0), offset, count).execute(new FragmentApiCallback(this)).submit();
+		this.currentRequest = new UserMutualFriendsRequest(getArguments().getInt("uid", 0), offset, count).setCallback(new FragmentApiCallback(this)).exec();
 	}
 }

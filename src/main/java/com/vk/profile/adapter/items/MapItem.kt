@@ -133,7 +133,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
                 logo.setVisibility(View.GONE)
                 colorOverlay.setVisibility(View.VISIBLE)
             }
-            counterView.text = item.profile.addressCount.toString()
+            counterView.text = item.profile.addressesCount.toString()
             // Runs last so the map uses the address the presenter has after onProfileChanged.
             updateAddressViews()
         }
@@ -159,7 +159,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
             val value = item as MapItem
             // Example: without the permission and with 3 addresses this is true; with exactly 1
             // address it is false even without the permission.
-            return !value.presenter.isLoading() && value.profile.addressCount != 1
+            return !value.presenter.isLoading() && value.profile.addressesCount != 1
         }
 
         override fun q_() {

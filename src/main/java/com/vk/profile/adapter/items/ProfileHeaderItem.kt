@@ -53,10 +53,10 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 headerView.label?.visibility = View.GONE
             }
             headerView.reset()
-            val fullName = profile.profile.fullName
+            val fullName = profile.user.fullName
             val sFullName = EmojiManager.instance().replaceEmoji(fullName)
-            if (profile.profile.verifyInfo.isVerified()) {
-                headerView.setNameWithBadge(sFullName, VerifyInfoHelper.getVerifyIcon(profile.profile.verifyInfo, itemView.context))
+            if (profile.user.verifyInfo.isVerified()) {
+                headerView.setNameWithBadge(sFullName, VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, itemView.context))
             } else {
                 val nameView = headerView.profileName
                 nameView.setText(sFullName)
@@ -105,7 +105,7 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 }
                 // Only admins get this long press, which loads photos. It is attached to the whole
                 // header view, not just the photo.
-                if (Groups.isAdmin(-profile.profile.id)) {
+                if (Groups.isAdmin(-profile.user.id)) {
                     headerView.setOnLongClickListener {
                         `object`.presenter.loadPhotos(itemView.context)
                         true

@@ -36,7 +36,7 @@ internal class ShowInfoItem(val profile: ExtendedUserProfile, val presenter: Bas
                 // list in place. Otherwise it opens ProfileDetailsFragment with details under the
                 // full name.
                 if (`object`.items != null && `object`.profile is CommunityProfile) `object`.presenter.getAdapter().items= `object`.items!!
-                else ProfileDetailsFragment.ProfileDetailsBuilder(`object`.details, `object`.profile.profile.fullName).start(itemView.context)
+                else ProfileDetailsFragment.ProfileDetailsBuilder(`object`.details, `object`.profile.user.fullName).start(itemView.context)
             }
         }
     }

@@ -99,7 +99,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
                 id = 3
             }
             ContextMenuExt.addItem(menu, id, status)
-            val text = if (profile!!.isNewsHidden) R.string.show_user_news else R.string.hide_user_news
+            val text = if (profile!!.newsHidden) R.string.show_user_news else R.string.hide_user_news
             // Id 10 is handled by the listener as a news visibility toggle.
             menu.menu.add(0, 10, 0, getString(text, getString(R.string.group_s)))
         } else if (profile!!.memberStatus == 4) {
@@ -153,8 +153,8 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         this.profile = profile
         // Avatar and screen tracking are refreshed only when the id changes, so reloading the same
         // group does not track it twice.
-        if (groupId != profile.userProfile.uid) {
-            groupId = profile.userProfile.uid
+        if (groupId != profile.user.uid) {
+            groupId = profile.user.uid
             updateAvatar(groupId)
             ScreenTracker.track(activity, "club" + groupId)
         }
@@ -171,7 +171,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         }
         reloadSections()
         getPresenter().sectionsPresenter.bind(profile)
-        setTitle(profile.userProfile.fullName)
+        setTitle(profile.user.fullName)
     }
 
     final override fun getPresenterView(): NewsfeedContract.NewsfeedView {
@@ -215,7 +215,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             R.id.edit_group -> if (AuthManager.getCurrent().useWebGroupAdmin()) GroupEditorOpener(-groupId).start(activity) else {
                 val args = Bundle()
                 args.putInt("level", profile!!.adminLevel)
-                args.putString("title", profile!!.userProfile.fullName)
+                args.putString("title", profile!!.user.fullName)
                 args.putInt("id", -groupId)
                 args.putInt("type", profile!!.communityType)
                 args.putInt("access", profile!!.accessType)

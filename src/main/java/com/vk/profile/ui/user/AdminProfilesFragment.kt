@@ -154,8 +154,8 @@ class AdminProfilesFragment : ProfileFragment() {
             : BaseViewHolder(headerView, parent) {
             override fun bind(item: Any?) {
                 val profile = profile
-                var text: CharSequence = profile.profile.firstName + " " + profile.profile.lastName
-                if (profile.profile.verifyInfo.isVerified) {
+                var text: CharSequence = profile.user.firstName + " " + profile.user.lastName
+                if (profile.user.verifyInfo.isVerified) {
                     val spanBuilder = SpannableStringBuilder(text)
                     // The single character is a placeholder that the ImageSpan covers from 0 to 1.
                     val spannable = Spannable.Factory.getInstance().newSpannable("F")
@@ -163,8 +163,8 @@ class AdminProfilesFragment : ProfileFragment() {
                     val act = activity!!
 
                     val drawable = if (ProfileActivities.mode == 0)
-                        VerifyInfoHelper.getVerifyIcon(profile.profile.verifyInfo, act, VerifyInfoHelper.ColorTheme.ultraLight)
-                    else VerifyInfoHelper.getVerifyIcon(profile.profile.verifyInfo, act)
+                        VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, act, VerifyInfoHelper.ColorTheme.ultraLight)
+                    else VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, act)
 
                     // The image span needs bounds to draw, so the drawable is set to its intrinsic
                     // size.

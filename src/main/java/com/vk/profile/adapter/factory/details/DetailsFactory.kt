@@ -61,21 +61,21 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   }
 
   private val eventItem = ItemGroup { profile ->
-    if (ProfileUtils2.hasEvent(profile) && profile.eventStart > 0) {
+    if (ProfileUtils2.hasEvent(profile) && profile.eventStartTime > 0) {
       DetailsItem2().apply {
         // A future event shows "start - end", or only the start when eventEnd is 0. A past event
         // shows only its start, inside the past-event string.
-        if (profile.eventStart > TimeUtils.getServerTimeSeconds()) {
+        if (profile.eventStartTime > TimeUtils.getServerTimeSeconds()) {
           val str = StringBuilder()
-          if (profile.eventStart > 0) {
-            str.append(TimeUtils.formatDate(profile.eventStart))
+          if (profile.eventStartTime > 0) {
+            str.append(TimeUtils.formatDate(profile.eventStartTime))
           }
           if (profile.eventEnd > 0) {
             str.append(" - ").append(TimeUtils.formatDate(profile.eventEnd))
           }
           text = str.toString()
         } else {
-          text = context.getString(R.string.profile_event_past, TimeUtils.formatDate(profile.eventStart))
+          text = context.getString(R.string.profile_event_past, TimeUtils.formatDate(profile.eventStartTime))
         }
         iconRes = R.drawable.ic_date_20
         iconColorRes = R.color.light_gray
@@ -162,7 +162,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   }
 
   private val websiteItem = ItemGroup { profile ->
-    val website = profile.website?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
+    val website = profile.site?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
     DetailsItem2().apply {
       text = Separators.highlight(website, accentColor)
       iconRes = R.drawable.ic_globe_20

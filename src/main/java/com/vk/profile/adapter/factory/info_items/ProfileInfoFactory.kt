@@ -34,7 +34,7 @@ import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.adapter.items.deactivation.GroupBanItem
 import com.vk.profile.adapter.items.deactivation.TextItem
 import com.vk.profile.presenter.CommunityProfilePresenter
-import com.vk.profile.ui.community.CommunityInfoItem
+import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.utils.CommunityUtils
 import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.MentionUtils
@@ -219,7 +219,7 @@ class ProfileInfoFactory(
         when {
             isEventAddress && it.city.isNotNullOrEmpty() ->
                 OverviewInfoItem(R.drawable.ic_place_24, it.city!!,  if (it.latitude != -9000.0) Runnable {
-                    presenter.openAddressEditor(Address(it.profile.fullName, it.city, it.latitude, it.longitude), true)
+                    presenter.openAddressEditor(Address(it.user.fullName, it.city, it.latitude, it.longitude), true)
                 } else null)
             it.mainAddress != null && it.pageType != 35 ->
                 OverviewInfoItem(R.drawable.ic_place_24, CommunityUtils.getAddressText(it, context)!!, Runnable{
@@ -338,7 +338,7 @@ class ProfileInfoFactory(
     }
 
     private val artistItemFactory = ItemFactory<CommunityProfile> {
-        if (TextUtils.isEmpty(it.artistId)) {
+        if (TextUtils.isEmpty(it.audioArtistId)) {
             null
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
@@ -346,7 +346,7 @@ class ProfileInfoFactory(
                 findViewById<TextView>(R.id.text).setText(R.string.music_artist_card)
                 findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_artist_24)
                 setOnClickListener { view ->
-                    ArtistFragment.Builder().setRefer(PlayerRefer.GROUP_WALL.getValue()).setArtistId(it.artistId).start(view.context)
+                    ArtistFragment.Builder().setRefer(PlayerRefer.GROUP_WALL.getValue()).setArtistId(it.audioArtistId).start(view.context)
                 }
             })
         }
@@ -367,7 +367,7 @@ class ProfileInfoFactory(
         // A plain posting item appears only when the profile allows posting, the viewer's uid
         // differs from the profile uid, and the group type is 2 or the admin level is above zero.
         if (!(!it.canPost
-                || it.profile.uid == AuthManager.getCurrent().getUid()
+                || it.user.uid == AuthManager.getCurrent().getUid()
                 || (it.groupType != 2 && it.adminLevel <= 0))) {
             createHolder(it)
         } else if (AuthManager.getCurrent().getUid() > 0 && it.canSuggestPost && !it.canPost) {

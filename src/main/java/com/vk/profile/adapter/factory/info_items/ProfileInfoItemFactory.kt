@@ -106,8 +106,8 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
 
         val container = postingItem.view
         if (!ProfileUtils3.isUser(profile) && canPost) {
-            val vkUrlPrefix = profile.profile.uid
-            val setVkUrlPrefix = profile.profile.photo
+            val vkUrlPrefix = profile.user.uid
+            val setVkUrlPrefix = profile.user.photo
             postingItem.showAuthor(vkUrlPrefix, setVkUrlPrefix)
         } else {
             postingItem.hideAuthor()

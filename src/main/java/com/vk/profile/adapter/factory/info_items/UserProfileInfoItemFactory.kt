@@ -32,7 +32,7 @@ import com.vk.profile.data.DetailsItem
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.presenter.UserProfilePresenter
 import com.vk.profile.ui.ProfileFragment
-import com.vk.profile.ui.community.CommunityInfoItem
+import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.ui.status.StatusEditor
 import com.vk.profile.utils.ProfileUtils3
 import com.renrero.next.R

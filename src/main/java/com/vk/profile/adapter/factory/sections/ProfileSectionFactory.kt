@@ -49,7 +49,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
      * 6 and 7, also give null.
      */
     open fun createItems(profile: T): List<BaseInfoItem>? {
-        return when (profile.mainSectionType) {
+        return when (profile.mainSection) {
             1 -> {
                 if (profile.getCounter("photos") > 0) {
                     val callback = Runnable { presenter.showMessage("photos") }
@@ -409,7 +409,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                 (sectionType == 1 && ProfileUtils3.isUser(profile)) -> {
                     !profile.isPhotosHidden
                 }
-                (profile.mainSectionType == sectionType && !ProfileUtils3.isUser(profile) && !profile.isDeactivated()) -> {
+                (profile.mainSection == sectionType && !ProfileUtils3.isUser(profile) && !profile.isDeactivated()) -> {
                     when (sectionType) {
                         1 -> {
                             profile.getCounter("photos") > 0
