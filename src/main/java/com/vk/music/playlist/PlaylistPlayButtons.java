@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.vk.core.util.DrawableUtils;
+import com.vk.core.util.ContextUtils;
 import com.vk.extensions.ViewExtKt;
 import com.renrero.next.R;
 import com.renrero.next.functions.Callback2;
@@ -26,20 +26,20 @@ public final class PlaylistPlayButtons implements Callback2, ClickAction {
     }
 
     @Override
-    public Object createView(Object viewType) {
+    public Object call(Object viewType) {
         // Inflated against the parent for layout params but not attached. The caller adds the
         // returned view.
         final View view = inflater.inflate(R.layout.music_playlist_play_buttons, (ViewGroup) viewType, false);
 
-        final View playAll = ViewExtKt.findViewNoClick(view, R.id.play_all, null, 2);
+        final View playAll = ViewExtKt.findViewNoClick(view, R.id.play_all);
         playAll.setOnClickListener(clickListener);
-        ImageView playAllIcon = (ImageView) ViewExtKt.findViewNoClick(view, R.id.play_all_icon, null, 2);
-        playAllIcon.setImageDrawable(DrawableUtils.getTintedDrawable(view.getContext(), R.drawable.ic_play_24, R.color.header_blue));
+        ImageView playAllIcon = (ImageView) ViewExtKt.findViewNoClick(view, R.id.play_all_icon);
+        playAllIcon.setImageDrawable(ContextUtils.getTintedDrawable(view.getContext(), R.drawable.ic_play_24, R.color.header_blue));
 
-        final View shuffle = ViewExtKt.findViewNoClick(view, R.id.shuffle, null, 2);
+        final View shuffle = ViewExtKt.findViewNoClick(view, R.id.shuffle);
         shuffle.setOnClickListener(clickListener);
-        ImageView shuffleIcon = (ImageView) ViewExtKt.findViewNoClick(view, R.id.shuffle_icon, null, 2);
-        shuffleIcon.setImageDrawable(DrawableUtils.getTintedDrawable(view.getContext(), R.drawable.ic_shuffle_24, R.color.header_blue));
+        ImageView shuffleIcon = (ImageView) ViewExtKt.findViewNoClick(view, R.id.shuffle_icon);
+        shuffleIcon.setImageDrawable(ContextUtils.getTintedDrawable(view.getContext(), R.drawable.ic_shuffle_24, R.color.header_blue));
 
         return view;
     }
@@ -48,6 +48,6 @@ public final class PlaylistPlayButtons implements Callback2, ClickAction {
      * Nothing is held here that needs freeing.
      */
     @Override
-    public void release() {
+    public void perform() {
     }
 }

@@ -31,8 +31,8 @@ public final class FakeAudioHeaderViewHolder extends BaseHolder<Section> {
     }
 
     @Override
-    public void onBind(Section section) {
+    protected void bind(Section section) {
         ViewUtils.setText(titleView, section.title);
-        ViewUtils.setTextAndVisibility(subtitleView, section.subtitle, true);
+        ViewUtils.setTextOrHide(subtitleView, section.subtitle, true);
     }
 }
