@@ -21,7 +21,7 @@ import com.renrero.next.utils.PlayerStateHelper
  */
 class MusicSearchPresenter(query: String = "",
                            forceOpenResults: Boolean = false,
-                           refer: PlayerRefer = PlayerRefer.SEARCH) : ObservableModel(), MusicSearchContract {
+                           refer: PlayerRefer = PlayerRefer.SEARCH) : ObservableModel<MusicSearchContract.Listener>(), MusicSearchContract {
 
     var forceOpenResults = forceOpenResults
         private set
@@ -39,7 +39,7 @@ class MusicSearchPresenter(query: String = "",
 
     private val lifecycleModel = MusicPlayerModel2()
 
-    val query: String?
+    val query: String
         get() = sections.query
 
     private val listener = object : SectionsView2.SectionsViewListener {
@@ -52,9 +52,9 @@ class MusicSearchPresenter(query: String = "",
                 historyStore.addQuery(query)
             }
 
-            notifyObservers(object : ObservableModel.Notifier {
-                override fun onNotify(listener: Any) {
-                    (listener as MusicSearchContract.Listener).showResults()
+            notifyObservers(object : ObservableModel.Notifier<MusicSearchContract.Listener> {
+                override fun notifyObserver(listener: MusicSearchContract.Listener) {
+                    listener.showResults()
                 }
             })
         }
@@ -68,9 +68,9 @@ class MusicSearchPresenter(query: String = "",
                 if (!pending) {
                     historyStore.pushQueryToFront(query)
                 }
-                notifyObservers(object : ObservableModel.Notifier {
-                    override fun onNotify(listener: Any) {
-                        (listener as MusicSearchContract.Listener).setQuery(query)
+                notifyObservers(object : ObservableModel.Notifier<MusicSearchContract.Listener> {
+                    override fun notifyObserver(listener: MusicSearchContract.Listener) {
+                        listener.setQuery(query)
                     }
                 })
             }
@@ -101,7 +101,7 @@ class MusicSearchPresenter(query: String = "",
     }
 
     fun detach(view: MusicSearchContract.Listener) {
-        super.detachView(view)
+        super.removeObserver(view)
         // Mirrors attach(): the sections listener exists only while a view is attached, so no
         // notifications go out to a detached view.
         sectionsPresenter.removeListener(listener)
@@ -122,11 +122,11 @@ class MusicSearchPresenter(query: String = "",
     }
 
     fun attach(view: MusicSearchContract.Listener) {
-        super.attachView(view)
+        super.addObserver(view)
         sectionsPresenter.addListener(listener)
     }
 
-    fun search(query: String?) {
+    fun search(query: String) {
         pending = true
         sections.query = query
     }
