@@ -469,6 +469,16 @@ final class Content {
 
     private static void music(Store s) {
         Map<String, Integer> queries = new HashMap<>();
+        s.on("audio.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/audio"));
+        // The uploaded file becomes the caller's track, named after the file.
+        s.on("audio.save", c -> {
+            JsonObject file = Methods.uploaded(s, c, "audio");
+            String name = file.get("name").getAsString().replaceAll("\\.[^.]*$", "");
+            JsonObject t = s.add("audio", c.me, Json.obj("artist", c.str("artist", "Unknown"), "title", c.str("title", name), "duration", 0,
+                    "is_licensed", true, "access_key", "k" + c.me));
+            t.addProperty("url", "http://" + s.host + "/audio" + Store.key(t) + ".mp3");
+            return t;
+        });
         s.on("audio.get", c -> {
             int owner = c.num("owner_id", c.me);
             List<JsonObject> tracks;

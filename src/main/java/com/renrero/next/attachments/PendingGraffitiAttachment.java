@@ -41,7 +41,7 @@ public class PendingGraffitiAttachment extends GraffitiAttachment implements Upl
     @Override
     public final UploadTask createUploadTask(Context context) {
         // url holds the photoUri given at construction, and that is the source the task uploads.
-        GraffitiUploadTask t = new GraffitiUploadTask(AppContextHolder.INSTANCE, url, AuthManager.getCurrentAccount().getUid());
+        GraffitiUploadTask t = new GraffitiUploadTask(AppContextHolder.context, url, AuthManager.getCurrent().getUid());
         t.setUploadId(graffitiId);
         return t;
     }

@@ -52,6 +52,8 @@ public class MusicTrack extends Serializer.StreamParcelableAdapter {
     public String subtitle;
     public int duration;
     public String url;
+    /** The id of the upload of a track that is still on the device. */
+    public int uploadId;
     public int lyricsId;
     public int albumId;
     public int genreId;
