@@ -11,7 +11,7 @@ import java.util.List;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
- * Rows come from getItems(); each Item's type is the view type and its flags are what getItemType
+ * Rows come from getItems(); each Item's type is the view type and its flags are what getSpanSize
  * reports.
  */
 public abstract class ItemAdapter
@@ -41,7 +41,7 @@ public abstract class ItemAdapter
     }
 
     @Override
-    public final int getItemType(int position) {
+    public final int getSpanSize(int position) {
         return getItems().get(position).flags;
     }
 
