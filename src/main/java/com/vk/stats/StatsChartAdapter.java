@@ -24,7 +24,7 @@ public final class StatsChartAdapter extends BaseListAdapter implements ChartIte
     private StatsChartHolder.OnIntervalSelectedListener listener;
 
     @Override
-    public final int getSpanSizeAt(int position) {
+    public final int getSpanSize(int position) {
         // Span size comes from ChartItemDelegate, which was given this adapter as its callback.
         return delegate.getSpanSize(position);
     }
@@ -90,7 +90,7 @@ public final class StatsChartAdapter extends BaseListAdapter implements ChartIte
         // The listener is read only when a holder is created, so a later setListener call does not
         // reach holders that already exist.
         holder.setIntervalListener(listener);
-        holder.itemOf(this);
+        holder.setOptionListener(this);
         // This cast assumes every StatsChartHolder built here is also a RecyclerView.ViewHolder.
         return (RecyclerView.ViewHolder) holder;
     }

@@ -128,7 +128,7 @@ class StatsFragment : BaseFragment() {
       Type.GROUP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, ownerId, null, null, null, "cities,countries,sex_age")
       Type.APP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, null, ownerId, null, null, "cities,countries,sex_age")
     }
-    localStatsRequest.toUiObservable()
+    localStatsRequest.observe()
       .subscribe({ items -> onItemsLoaded(items) }, { throwable -> onLoadFailed(throwable) })
   }
 

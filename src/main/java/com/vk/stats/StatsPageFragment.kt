@@ -92,7 +92,7 @@ class StatsPageFragment : BaseFragment(), StatsChartHolder.OnIntervalSelectedLis
       StatsFragment.Type.GROUP -> StatsRequest(null, null, null, ownerId, null, cursor.interval, size, source)
       StatsFragment.Type.APP -> StatsRequest(null, null, null, null, ownerId, cursor.interval, size, source)
     }
-    statsRequest.toUiObservable().subscribe({ list ->
+    statsRequest.observe().subscribe({ list ->
       val item = list.firstOrNull { chartItem -> (chartItem as ChartItem).tag == cursor.tag }
       if (item != null) {
         item.setInterval(cursor.interval)

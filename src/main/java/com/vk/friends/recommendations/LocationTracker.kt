@@ -76,7 +76,7 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
             override fun isOnline(profile: RequestUserProfile): Boolean {
                 return profile.online == 1
             }
-        }).toUiObservable().subscribe(LocationTracker.FriendsLoadConsumer, LocationTracker.FriendsClearConsumer)
+        }).observe().subscribe(LocationTracker.FriendsLoadConsumer, LocationTracker.FriendsClearConsumer)
     }
 
     private fun requestLocationUpdates() {

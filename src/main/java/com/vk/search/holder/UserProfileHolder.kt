@@ -30,9 +30,9 @@ class UserProfileHolder(val searchListener: SearchAdapterBase?, parent: ViewGrou
                 // community, joined by negating it (uid -42 joins 42). The friend request's result
                 // is mapped to true.
                 val observable = if (profile.uid > 0)
-                    FriendsAdd(profile.uid, null).setReferrer(holder.referrer).toUiObservable().map { true }
+                    FriendsAdd(profile.uid, null).setReferrer(holder.referrer).observe().map { true }
                 else
-                    GroupsJoin(-profile.uid, false, holder.referrer).toUiObservable()
+                    GroupsJoin(-profile.uid, false, holder.referrer).observe()
                 observable.withLoadingDialogDefaults(holder.itemView.context).subscribe({
                     // On success, the first SearchProfileItem whose profile equals this one gets
                     // isFriend set to true. Community joins set it as well, which is what hides
@@ -71,7 +71,7 @@ class UserProfileHolder(val searchListener: SearchAdapterBase?, parent: ViewGrou
         // callback or opening the profile.
         setItemClickListener {
             item?.let {
-                AddRecentsRequest(it.uid).toUiObservable().subscribe({
+                AddRecentsRequest(it.uid).observe().subscribe({
                     L.d("Profile successfully added to recents")
                 }, { })
                 onClick?.invoke(it)
