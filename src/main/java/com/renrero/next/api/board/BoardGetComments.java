@@ -4,6 +4,7 @@ import android.util.SparseArray;
 
 import com.vk.api.base.ApiRequest;
 import com.renrero.next.UserProfile;
+import com.renrero.next.attachments.PollAttachment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A page of a board topic's comments, oldest first, from an offset or from a comment id, with their authors.
+ * A page of a board topic's comments, oldest first, from an offset or from a comment id, with their authors
+ * and the topic's poll.
  */
 public final class BoardGetComments extends ApiRequest<BoardGetComments.BoardCommentsResult> {
 
@@ -48,11 +50,15 @@ public final class BoardGetComments extends ApiRequest<BoardGetComments.BoardCom
             result.comments.add(new BoardComment(items.optJSONObject(i), offset + i, profiles));
         }
         result.total = response.optInt("count");
+        JSONObject poll = response.optJSONObject("poll");
+        if (poll != null) result.poll = PollAttachment.fromJson(poll);
         return result;
     }
 
     public static final class BoardCommentsResult {
         public final List<BoardComment> comments = new ArrayList<>();
         public int total;
+        /** The topic's poll, when it has one. */
+        public PollAttachment poll;
     }
 }
