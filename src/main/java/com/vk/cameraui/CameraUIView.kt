@@ -65,7 +65,7 @@ import com.renrero.next.live.views.broadcast.BroadcastContract
 import com.renrero.next.live.views.broadcast.BroadcastView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.j
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import pub.devrel.easypermissions.EasyPermissions
 import java.io.File
@@ -317,14 +317,14 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
     private fun startCameraIfReady() {
         val oldCamera = camera1View
         if (oldCamera == null) {
-            startDisposable?.d()
+            startDisposable?.dispose()
             // Both the presenter and its camera params must be set, or this throws. The open delay
             // is read as milliseconds.
             val animInval = presenter?.getCameraParams()!!.getOpenDelay()
-            startDisposable = j.a(animInval.toLong(), TimeUnit.MILLISECONDS)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .e {
+            startDisposable = Observable.timer(animInval.toLong(), TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         createCameraView()
                     }
         } else {
@@ -757,12 +757,12 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
 
                             presenter?.let {
                                 if (it.isHoldEnabled()) {
-                                    keyDisposable?.d()
-                                    keyDisposable = j
-                                            .a(200L, TimeUnit.MILLISECONDS)
-                                            .b(Schedulers.b())
-                                            .a(AndroidSchedulers.mainThread())
-                                            .e {
+                                    keyDisposable?.dispose()
+                                    keyDisposable = Observable
+                                            .timer(200L, TimeUnit.MILLISECONDS)
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe {
                                                 onShutterPressed(shutterButton?.posCur ?: -1)
                                             }
                                 }
@@ -770,7 +770,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
                         }
                         KeyEvent.ACTION_UP -> {
                             downTimeFlag = false
-                            keyDisposable?.d()
+                            keyDisposable?.dispose()
                             // A press shorter than 200 ms counts as a click. Anything longer ends
                             // a hold: a release after 150 ms takes a photo click, one after 600 ms
                             // calls onShutterHoldEnd.
@@ -829,7 +829,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
     }
 
     override fun finish(result: Boolean) {
-        startDisposable?.d()
+        startDisposable?.dispose()
         // The fullscreen flag is cleared before the listener is told to finish.
         clearFullscreenFlag()
         finishListener.onFinish(result)
