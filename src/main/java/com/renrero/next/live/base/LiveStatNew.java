@@ -54,6 +54,10 @@ public final class LiveStatNew {
         count("link_copied");
     }
 
+    public void cancelSending() {
+        count("gift_sending_cancelled");
+    }
+
     public void onRecommendedClick() {
         count("recommended_click");
     }
