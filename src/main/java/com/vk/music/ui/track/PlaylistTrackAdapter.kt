@@ -11,7 +11,7 @@ import com.renrero.next.audio.MusicTrack
 class PlaylistTrackAdapter(
         private val model: MusicPlaylistModel,
         private val onItemAction: (View, MusicTrack) -> Unit
-) : BaseMusicAdapter<TrackViewHolder>() {
+) : BaseMusicAdapter<MusicTrack, TrackViewHolder>() {
 
     init {
         setHasStableIds(true)
@@ -20,9 +20,9 @@ class PlaylistTrackAdapter(
     /**
      * Ids come from each track's unique id, so the same track must not appear twice.
      */
-    override fun getItemId(position: Int): Long = getItemAt(position).getUniqueId()
+    override fun getItemId(position: Int): Long = getItem(position).getUniqueId()
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): TrackViewHolder {
         // The removed set is read from the model once, when the holder is created.
         val holder = TrackViewHolder(model.removed, TrackViewHolder2(R.layout.music_audio_item6, parent))
         holder.getActionIcon().setOnClickListener(PlaylistClickListener(holder, this))
@@ -38,7 +38,7 @@ class PlaylistTrackAdapter(
         override fun onClick(p0: View) {
             // The row is rebound after the callback so it shows any change the action made to the
             // model.
-            holder.getItem()?.let { adapter.onItemAction(p0, it) }
+            holder.item?.let { adapter.onItemAction(p0, it) }
             adapter.notifyItemChanged(holder.getBoundPosition())
         }
     }
