@@ -7,8 +7,9 @@ import com.vk.core.util.AppContextHolder;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase's instance id (not served by Maven Central, and no push service exists here): the token of
- * this install, made once and kept in the app's preferences until it is deleted. No message is ever pushed to it.
+ * Stand-in for Firebase's instance id (firebase-iid is served, but its token comes from Google Play services and
+ * Google's servers, which are not here): the token of this install, made once and kept in the app's preferences until
+ * it is deleted. No message is ever pushed to it.
  */
 public final class FirebaseInstanceId {
 
