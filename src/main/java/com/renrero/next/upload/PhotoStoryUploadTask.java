@@ -4,35 +4,20 @@ import android.content.Context;
 import android.os.Parcelable;
 
 import com.vk.api.base.ApiRequest;
-import com.vk.core.network.Network;
 import com.vk.dto.stories.model.StoryEntry;
 import com.vk.dto.stories.model.StoryUploadParams;
-import com.vk.im.api.exceptions.VKApiExecutionException;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.io.File;
-
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * Publishes a photo story: asks for an upload server, posts the file to it, and saves the upload
  * as a story, which is the task's result.
  */
-public class PhotoStoryUploadTask extends UploadTask<Parcelable> {
-    protected final String path;
+public class PhotoStoryUploadTask extends FileUploadTask<Parcelable> {
     protected final StoryUploadParams params;
-    private String uploadUrl;
-    private String uploadResult;
-    private StoryEntry story;
 
     public PhotoStoryUploadTask(Context context, String path, StoryUploadParams params) {
-        this.path = path;
+        super(path);
         this.params = params;
     }
 
@@ -41,67 +26,26 @@ public class PhotoStoryUploadTask extends UploadTask<Parcelable> {
     }
 
     @Override
-    public void prepare() throws UploadException {
-        ApiRequest<JSONObject> request = new ApiRequest<JSONObject>(getUploadServerMethod()) {
-            @Override
-            public JSONObject parseResponse(JSONObject json) throws Exception {
-                return json.getJSONObject("response");
-            }
-        };
+    protected ApiRequest<JSONObject> getServerRequest() {
+        ApiRequest<JSONObject> request = new ApiRequest<>(getUploadServerMethod());
         request.putParam("add_to_news", params.isSendable() ? 1 : 0);
         request.putParam("group_id", params.getGroupId());
         if (params.getReceiverIds() != null) request.putParam("user_ids", params.getReceiverIds());
         if (params.isShared()) {
             request.putParam("reply_to_story", params.getExtended().getStory().getUniqueKey());
         }
-        try {
-            uploadUrl = request.executeBlocking().getString("upload_url");
-        } catch (Exception e) {
-            throw new UploadException("can't get upload server", e);
-        }
+        return request;
     }
 
     @Override
-    public void transform() throws UploadException {
+    protected String getFileField() {
+        return "file";
     }
 
     @Override
-    public void upload() throws UploadException {
-        File file = new File(path);
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), file))
-                .build();
-        try (Response response = Network.getClient().newCall(new Request.Builder().url(uploadUrl).post(body).build()).execute()) {
-            if (!response.isSuccessful()) throw new BadUploadServerException("upload server answered " + response.code());
-            uploadResult = response.body().string();
-        } catch (UploadException e) {
-            throw e;
-        } catch (Exception e) {
-            throw new UploadException("can't upload " + path, e);
-        }
-    }
-
-    @Override
-    public void onSuccess() throws UploadException {
-        ApiRequest<JSONObject> save = new ApiRequest<JSONObject>("stories.save") {
-            @Override
-            public JSONObject parseResponse(JSONObject json) throws Exception {
-                return json.getJSONObject("response");
-            }
-        };
-        save.putParam("upload_results", uploadResult);
-        try {
-            JSONArray items = save.executeBlocking().getJSONArray("items");
-            story = new StoryEntry(items.getJSONObject(0));
-        } catch (VKApiExecutionException e) {
-            throw new UploadException("can't save the story", e);
-        } catch (Exception e) {
-            throw new UploadException("can't read the saved story", e);
-        }
-    }
-
-    @Override
-    public Parcelable getResult() {
-        return story;
+    protected Parcelable save(JSONObject uploaded) throws Exception {
+        ApiRequest<JSONObject> request = new ApiRequest<>("stories.save");
+        request.putParam("upload_results", uploaded.toString());
+        return new StoryEntry(call(request).getJSONObject("response").getJSONArray("items").getJSONObject(0));
     }
 }
