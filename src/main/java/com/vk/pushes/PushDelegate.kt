@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 import com.vk.core.network.ServerTimeDiff
 import com.vk.core.util.AppPrefs
 import com.vk.core.util.NetworkState
-import com.vk.im.engine.ImEngine
+import com.renrero.next.im.ImEngineHolder
 import com.vk.im.ui.forward.ImPushBridge
 import com.vk.pushes.notifications.NotificationDismisser
 import com.renrero.next.auth.AuthManager
@@ -72,7 +72,7 @@ object PushDelegate : ImPushBridge, PushBridge {
     }
 
     override fun isImEngineActive(): Boolean {
-        return ImEngine.getInstance().isInitialized()
+        return ImEngineHolder.getEngine().isInitialized()
     }
 
     /**

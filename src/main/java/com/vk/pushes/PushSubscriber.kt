@@ -7,7 +7,7 @@ import com.vk.core.concurrent.ExecutorHolder
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.DeviceIdProvider
 import com.vk.core.util.UiThread2
-import com.vk.im.engine.ImEngine
+import com.renrero.next.im.ImEngineHolder
 import com.vk.im.engine.commands.account.RegisterDeviceForPushesCmd
 import com.renrero.next.api.ApiRequest
 
@@ -81,7 +81,7 @@ object PushSubscriber {
             // Cleared before submitting, so only one forced registration happens even if calls
             // overlap.
             forceSync = false
-            ImEngine.getInstance().fireCommand(RegisterDeviceForPushesCmd(curAuth.token, curAuth.appVersion))
+            ImEngineHolder.getEngine().fireCommand(RegisterDeviceForPushesCmd(curAuth.token, curAuth.appVersion))
             // Saved only after the command is submitted, so the next sync compares against what
             // was sent.
             saveAuth(curAuth)

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.service.chooser.ChooserTarget
 import android.service.chooser.ChooserTargetService
 import com.vk.core.util.Screen
-import com.vk.im.engine.ImEngineProvider
+import com.renrero.next.im.ImEngineHolder
 import com.vk.im.engine.models.Iterables
 import com.vk.im.engine.models.Source
 import com.vk.im.ui.bridges.ImUiBridgesProvider
@@ -26,7 +26,7 @@ class ImDirectShareService : ChooserTargetService() {
     private val secondScore = 0.99f
     private val lowScore = 0.98f
 
-    private val engine = ImEngineProvider.get()
+    private val engine = ImEngineHolder.getEngine()
     private val uiHelper = ImUiBridgesProvider.get()
 
     /**

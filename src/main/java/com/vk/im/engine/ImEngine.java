@@ -85,15 +85,6 @@ public final class ImEngine
     private final EventBus eventBus = new EventBus();
     private final EnvironmentListener envListener = new EngineListener();
 
-    /**
-     * The process's engine: the first one made (the app makes one, ImEngineHolder)
-     */
-    private static volatile ImEngine instance;
-
-    public static ImEngine getInstance()
-    {
-        return instance;
-    }
 
     public ImEngine(EngineConfig config)
     {
@@ -101,10 +92,6 @@ public final class ImEngine
         // This Environment gets no listener or event bus and is not initialized; nothing runs
         // until changeConfig starts one.
         this.environment = new Environment(config, this);
-        synchronized (ImEngine.class)
-        {
-            if (instance == null) instance = this;
-        }
     }
 
     /**

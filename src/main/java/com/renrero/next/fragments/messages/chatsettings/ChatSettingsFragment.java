@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.im.engine.ImEngine;
-import com.vk.im.engine.ImEngineProvider;
+import com.renrero.next.im.ImEngineHolder;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.MemberType;
 import com.vk.im.engine.models.dialogs.DialogMember;
@@ -46,7 +46,7 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
     private int dialogId;
     private ChatSettingsPresenter chatSettings;
 
-    private final ImEngine engine = ImEngineProvider.get();
+    private final ImEngine engine = ImEngineHolder.getEngine();
     private final ImUiBridge chatUi = ImUiBridgeProvider.get();
 
     @Override

@@ -16,7 +16,7 @@ import com.vk.im.ui.forward.ImBridges
 import com.vk.im.ui.themes.ImThemeHelper
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
-import com.renrero.next.im.ImEngineProvider
+import com.renrero.next.im.ImEngineHolder
 import java.lang.ref.WeakReference
 import me.brasavel.appkit.a.c
 
@@ -78,7 +78,7 @@ class NewChatFragment : c() {
         val context: Context = activity
         // Throws if the fragment was created without arguments. The id array is null if
         // withUserIds was never called.
-        component = NewChatComponent(context, ImEngineProvider.getInstance(), arguments!!.getIntArray("user_ids"))
+        component = NewChatComponent(context, ImEngineHolder.getEngine(), arguments!!.getIntArray("user_ids"))
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
