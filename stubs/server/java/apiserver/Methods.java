@@ -8,6 +8,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,6 +30,7 @@ final class Methods {
         search(s);
         fave(s);
         photosAndDocs(s);
+        stats(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -455,6 +458,7 @@ final class Methods {
     private static void people(Store s) {
         s.on("users.get", c -> {
             List<Integer> ids = c.has("user_ids") ? ids(c, "user_ids") : List.of(c.me);
+            if (ids.size() == 1) s.viewed(ids.get(0), c.me);
             JsonArray list = new JsonArray();
             for (int id : ids) list.add(s.userJson(c.me, id));
             return list;
@@ -479,8 +483,54 @@ final class Methods {
         s.on("groups.getById", c -> {
             JsonArray list = new JsonArray();
             List<Integer> ids = c.has("group_ids") ? ids(c, "group_ids") : List.of(ids(c, "group_id").get(0));
+            if (ids.size() == 1) s.viewed(-ids.get(0), c.me);
             for (int id : ids) list.add(s.groupJson(c.me, id));
             return list;
+        });
+    }
+
+    /**
+     * stats.get: an owner's page views (a users.get or groups.getById of that one page by someone else),
+     * per period: from date_from to date_to (yyyy-MM-dd) a day each, else the last intervals_count
+     * intervals (day, week, month, year; all is one period back to the first view). Only the user
+     * or a community's admins may see them.
+     */
+    private static void stats(Store s) {
+        s.on("stats.get", c -> {
+            int owner = c.has("group_id") ? -c.num("group_id") : c.num("user_id", c.me);
+            if (owner > 0 ? owner != c.me : !s.group(-owner).admins.contains(c.me)) throw new ApiError(7, "Permission to perform this action is denied");
+            List<LocalDate[]> periods = new ArrayList<>();
+            if (c.has("date_from")) {
+                for (LocalDate d = LocalDate.parse(c.str("date_from")); !d.isAfter(LocalDate.parse(c.str("date_to", c.str("date_from")))); d = d.plusDays(1)) periods.add(new LocalDate[]{d, d});
+            } else {
+                String interval = c.str("interval", "day");
+                LocalDate end = LocalDate.now();
+                for (int i = 0; i < c.num("intervals_count", 1); i++) {
+                    LocalDate start = interval.equals("all") ? LocalDate.ofEpochDay(0) : end.minus(1, ChronoUnit.valueOf(interval.toUpperCase(Locale.ROOT) + "S")).plusDays(1);
+                    periods.add(0, new LocalDate[]{start, end});
+                    end = start.minusDays(1);
+                }
+            }
+            JsonArray answer = new JsonArray();
+            for (LocalDate[] p : periods) {
+                int views = 0;
+                Map<Integer, Boolean> viewers = new java.util.LinkedHashMap<>();
+                for (int[] v : s.views) {
+                    if (v[0] != owner || v[2] < p[0].toEpochDay() || v[2] > p[1].toEpochDay()) continue;
+                    views++;
+                    viewers.put(v[1], owner > 0 ? s.friends(owner, v[1]) : s.group(-owner).members.contains(v[1]));
+                }
+                int women = 0, subscribers = 0;
+                for (Map.Entry<Integer, Boolean> e : viewers.entrySet()) {
+                    if (s.user(e.getKey()).sex == 1) women++;
+                    if (e.getValue()) subscribers++;
+                }
+                JsonArray sex = Json.list(List.of(Json.obj("value", "f", "count", women), Json.obj("value", "m", "count", viewers.size() - women)));
+                answer.add(Json.obj("period_from", p[0].toString(), "period_to", p[1].toString(),
+                        "visitors", Json.obj("views", views, "visitors", viewers.size(), "sex", sex),
+                        "reach", Json.obj("reach", viewers.size(), "reach_subscribers", subscribers)));
+            }
+            return answer;
         });
     }
 

@@ -183,6 +183,14 @@ public final class Store {
         final JsonObject settings = new JsonObject();
     }
 
+    /** Page views: the owner (a community's negative), the viewer and the day (days since 1970). */
+    final List<int[]> views = new ArrayList<>();
+
+    /** Someone else opened the owner's page today. */
+    void viewed(int owner, int viewer) {
+        if (owner != viewer) views.add(new int[]{owner, viewer, (int) java.time.LocalDate.now().toEpochDay()});
+    }
+
     /** Per account: the suggestions it hid, the requests it has seen, its recent searches and bookmarks. */
     final Set<Long> hiddenSuggestions = new HashSet<>();
     final Set<Long> viewedRequests = new HashSet<>();

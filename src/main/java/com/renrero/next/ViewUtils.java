@@ -77,6 +77,11 @@ public final class ViewUtils {
         view.setVisibility(TextUtils.isEmpty(text) ? (gone ? View.GONE : View.INVISIBLE) : View.VISIBLE);
     }
 
+    /** Sets the view's visibility; a missing view is left alone. */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) view.setVisibility(visibility);
+    }
+
     /** Runs the task at once on the main thread, else posts it there. */
     public static void runOnUiThread(Runnable task) {
         runOnMainThread(task);

@@ -20,8 +20,8 @@ internal class DateRangeResetListener
     // The cast is not nullable, so this throws if the dialog has no calendar_view.
     val datePickerDialog = dialogInterface as Dialog
     val view = datePickerDialog.findViewById<View>(R.id.calendar_view) as CalendarPickerView
-    view.a(fragment.startDate)
-    view.a(fragment.endDate)
+    view.selectDate(fragment.startDate)
+    view.selectDate(fragment.endDate)
     datePickerDialog.dismiss()
   }
 }

@@ -109,7 +109,7 @@ class StatsFragment : BaseFragment() {
       if (localTextView != null) {
         localTextView.text = getString(R.string.stats_no_permission)
       }
-      val retryView = errorView?.findViewNoClick(R.id.error_retry)
+      val retryView = errorView?.findViewNoClick<View>(R.id.error_retry)
       if (retryView != null) {
         retryView.visibility = View.GONE
       }
@@ -205,7 +205,7 @@ class StatsFragment : BaseFragment() {
       .setSelectionMode(CalendarPickerView.SelectionMode.RANGE)
       .setSelectedDates(startDate, endDate)
       .setListener(DateRangeSelectListener())
-    val cancel = resources.getString(R.string.cancel).toUpperCase()
+    val cancel = resources.getString(R.string.cancel).uppercase()
     dialog = builder.setNegativeButton(cancel, DateRangeResetListener(this))
       .setTitle(R.string.select_period)
       .create()

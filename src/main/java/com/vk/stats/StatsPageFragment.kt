@@ -95,8 +95,8 @@ class StatsPageFragment : BaseFragment(), StatsChartHolder.OnIntervalSelectedLis
     statsRequest.observe().subscribe({ list ->
       val item = list.firstOrNull { chartItem -> (chartItem as ChartItem).tag == cursor.tag }
       if (item != null) {
-        item.setInterval(cursor.interval)
-        cursor.update(item)
+        item.interval = cursor.interval
+        cursor.set(item)
         adapter.notifyItemChanged(position)
       } else {
         ToastUtils.show(R.string.stats_no_data)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the WilliamChart library's data set (no registry serves the library), with the
- * members the stats code calls: a, the set's label; a() and entries, its entries; size(), their
+ * members the stats code calls: a (getName()), the set's label; a() and entries, its entries; size(), their
  * count; b(), the entry of largest value (null when empty); e(), whether it has entries; g(), the
  * sum of its values.
  */
@@ -17,6 +17,10 @@ public abstract class b {
         for (int i = 0; i < values.length; i++) {
             entries.add(new ChartEntry(labels[i], values[i]));
         }
+    }
+
+    public String getName() {
+        return a;
     }
 
     public ArrayList<ChartEntry> a() {

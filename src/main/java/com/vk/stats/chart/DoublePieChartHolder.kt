@@ -38,7 +38,7 @@ class DoublePieChartHolder(parent: ViewGroup) : StatsChartHolder(R.layout.stats_
         val dataSet1 = cursor.sets.first()
         val dataSet2 = cursor.sets.last()
         val count = dataSet1.size()
-        val total = cursor.total
+        val total = cursor.total.toFloat()
 
         var challenge = 0.0
         // Entries are paired by index, so the second set needs at least count entries in the same
