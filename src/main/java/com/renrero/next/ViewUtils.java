@@ -24,6 +24,14 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
+    /**
+     * The resource that the context's theme gives the attribute, 0 when it gives none.
+     */
+    public static int getAttrResourceId(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
+    }
+
     public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }

@@ -36,6 +36,11 @@ public interface MediaSource2 extends ScreenVisibility {
 
     void setListener(MediaSourceCallback listener);
 
+    /** Whether a list may start it by itself. */
+    default boolean isAutoPlayable() {
+        return true;
+    }
+
     void removeListener(MediaSourceCallback listener);
 
     /**

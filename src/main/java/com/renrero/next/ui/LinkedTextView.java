@@ -8,12 +8,15 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.renrero.next.R;
+
 /**
  * A text view whose links (the ClickableSpans of its text) take taps, while a tap elsewhere
  * goes to the view itself, so a row holding the text stays clickable.
  */
 public class LinkedTextView extends TextView {
     private ClickableSpan pressed;
+    private boolean canShowMessageOptions;
 
     public LinkedTextView(Context context) {
         super(context);
@@ -21,6 +24,25 @@ public class LinkedTextView extends TextView {
 
     public LinkedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * With options on, a long press copies the text.
+     */
+    public void setCanShowMessageOptions(boolean canShow) {
+        canShowMessageOptions = canShow;
+        setLongClickable(canShow);
+    }
+
+    @Override
+    public boolean performLongClick() {
+        if (canShowMessageOptions && !isTextSelectable() && getText().length() > 0) {
+            android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, getText().toString()));
+            android.widget.Toast.makeText(getContext(), R.string.text_copied, android.widget.Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return super.performLongClick();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -78,6 +79,34 @@ public class VKImageView extends GenericDraweeView {
                 .setImageRequest(request(uri, size, postprocessor))
                 .setControllerListener(new LoadListener(onLoadCallback))
                 .build());
+    }
+
+    /**
+     * Loads uri's image, and fallbackUri's when the first can't be had.
+     */
+    public void loadWithFallback(Uri uri, ImageSize size, Uri fallbackUri, ImageSize fallbackSize) {
+        this.lowUri = null;
+        this.uri = fallbackUri;
+        this.size = fallbackSize;
+        setController(Fresco.newDraweeControllerBuilder()
+                .setOldController(getController())
+                .setFirstAvailableImageRequests(new ImageRequest[]{request(uri, size, postprocessor), request(fallbackUri, fallbackSize, postprocessor)})
+                .setControllerListener(new LoadListener(onLoadCallback))
+                .build());
+    }
+
+    /**
+     * Sets the view's size in pixels.
+     */
+    public void resize(int width, int height) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        } else {
+            lp.width = width;
+            lp.height = height;
+            requestLayout();
+        }
     }
 
     /**

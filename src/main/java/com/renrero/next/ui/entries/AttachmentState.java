@@ -86,6 +86,13 @@ public class AttachmentState {
     }
 
     /**
+     * The video that the row plays by itself, if it is such a row.
+     */
+    public com.renrero.next.media.MediaSource2 getVideoMedia() {
+        return null;
+    }
+
+    /**
      * The rows of one entry make one card: its first row gets the card's top spacing, its last
      * row the bottom spacing.
      */

@@ -15,11 +15,11 @@ import com.renrero.next.R
  */
 abstract class CommonAttachHolder(parent: ViewGroup) : AttachmentHolder(R.layout.post_attach_common, parent), View.OnClickListener, RemovableAttachment {
 
-    protected val icon: VKImageView = itemView.findViewById(R.id.attach_icon) as VKImageView
-    protected val title: TextView = itemView.findViewById(R.id.attach_title) as TextView
-    protected val subtitle: TextView = itemView.findViewById(R.id.attach_subtitle) as TextView
+    protected val icon: VKImageView = itemView.findViewById<VKImageView>(R.id.attach_icon)
+    protected val title: TextView = itemView.findViewById<TextView>(R.id.attach_title)
+    protected val subtitle: TextView = itemView.findViewById<TextView>(R.id.attach_subtitle)
 
-    private val removeButton = itemView.findViewById(R.id.attach_common_remove_button)
+    private val removeButton = itemView.findViewById<View>(R.id.attach_common_remove_button)
 
     init {
         itemView.setOnClickListener(this)
@@ -32,7 +32,7 @@ abstract class CommonAttachHolder(parent: ViewGroup) : AttachmentHolder(R.layout
     }
 
     override fun setRemovable(removable: Boolean) {
-        setVisible(removeButton, true)
+        removeButton.setVisible(true)
 
         // Keep the texts clear of the remove button
         val titleLp = title.layoutParams as ViewGroup.MarginLayoutParams
@@ -47,6 +47,6 @@ abstract class CommonAttachHolder(parent: ViewGroup) : AttachmentHolder(R.layout
          * Converted from 52 dp once, when the companion is initialized, and shared by every
          * holder.
          */
-        private val rightMargin = Screen.dpToPx(52)
+        private val rightMargin = Screen.dp(52)
     }
 }

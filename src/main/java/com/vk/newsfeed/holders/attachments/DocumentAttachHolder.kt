@@ -20,7 +20,7 @@ class DocumentAttachHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
     icon.setImageResource(ViewUtils.getAttrResourceId(parent2.context, R.attr.ic_attach_document))
     title.text = documentAttachment.title
     // Reads as the doc string, a space, then the formatted size.
-    subtitle.text = getString2(R.string.doc) + ' ' + DocumentHolder.formatSize(documentAttachment.size, resources2)
+    subtitle.text = getString2(R.string.doc) + ' ' + DocumentHolder.formatSize(documentAttachment.size.toLong(), resources2)
   }
 
   public override fun onClick(v: View) {

@@ -3,6 +3,7 @@ package com.vk.newsfeed.holders.attachments
 import com.vk.dto.newsfeed.entries.NewsEntry
 import android.net.Uri
 import android.view.ViewGroup
+import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.extensions.DimenExtensions
 import com.vk.imageloader.ImageSize
 import com.vk.imageloader.view.VKImageView
@@ -11,11 +12,11 @@ import com.renrero.next.attachments.GraffitiAttachment
 
 class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graffiti, parent) {
 
-    private val image = itemView.findViewById(R.id.image) as VKImageView
+    private val image = itemView.findViewById<VKImageView>(R.id.image)
 
     init {
         image.setPlaceholderImage(R.drawable.sticker_placeholder)
-        image.setActualScaleType(com.facebook.drawee.drawable.n.b.b)
+        image.setActualScaleType(ScalingUtils.ScaleType.FIT_CENTER)
         image.setMaxWidth(GraffitiAttachment.maxWidth)
         var maxSize = GraffitiAttachment.maxWidth
         // The height limit is 8 dp above the width limit, matching the 8 dp that bind adds to the
@@ -57,7 +58,7 @@ class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graff
         }
 
         image.resize(width, height + DimenExtensions.dpToPx(resources2,8f))
-        val uri = GraffitiAttachment.getFileUri(graffitiAttachment.graffitiId, graffitiAttachment.ownerId)
+        val uri = GraffitiAttachment.getFileUri(graffitiAttachment.ownerId, graffitiAttachment.graffitiId)
         // When getFileUri returns a uri it is tried first, with the url as fallback; otherwise
         // only the url loads.
         if (uri == null) {
