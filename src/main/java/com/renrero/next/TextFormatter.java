@@ -3,10 +3,13 @@ package com.renrero.next;
 import android.support.annotation.Nullable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.util.Patterns;
 
 import com.renrero.next.data.PostInteract;
+import com.vk.core.ui.Font;
 
+import java.util.ArrayDeque;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +91,43 @@ public final class TextFormatter {
      */
     public static String stripFormatting(String text) {
         return text == null ? "" : MENTION.matcher(text).replaceAll("$2");
+    }
+
+    /**
+     * Styles text written with the app's own markup: "/m" opens a medium-weight part, "/cAARRGGBB" a
+     * part in that colour, "/e" closes the part opened last; "//" is a plain slash (see escape).
+     */
+    public static CharSequence processString(String text) {
+        SpannableStringBuilder result = new SpannableStringBuilder();
+        ArrayDeque<Object[]> open = new ArrayDeque<>();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            char next = i + 1 < text.length() ? text.charAt(i + 1) : 0;
+            if (c == '/' && next == '/') {
+                result.append('/');
+                i += 2;
+            } else if (c == '/' && next == 'm') {
+                open.push(new Object[]{new Font.FontSpan(Font.Medium), result.length()});
+                i += 2;
+            } else if (c == '/' && next == 'c' && i + 10 <= text.length() && text.substring(i + 2, i + 10).matches("[0-9a-fA-F]{8}")) {
+                open.push(new Object[]{new ForegroundColorSpan((int) Long.parseLong(text.substring(i + 2, i + 10), 16)), result.length()});
+                i += 10;
+            } else if (c == '/' && next == 'e' && !open.isEmpty()) {
+                Object[] part = open.pop();
+                result.setSpan(part[0], (Integer) part[1], result.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                i += 2;
+            } else {
+                result.append(c);
+                i++;
+            }
+        }
+        return result;
+    }
+
+    /** Text to put into processString's markup as it reads: its slashes are doubled. */
+    public static String escape(String text) {
+        return text.replace("/", "//");
     }
 
     private static void addLinks(SpannableStringBuilder text, Pattern pattern, String scheme, @Nullable PostInteract interact) {
