@@ -149,8 +149,20 @@ final class Methods {
         s.on("groups.editLink", c -> {
             JsonObject link = admin(s, c).links.get(c.num("link_id"));
             if (link == null) throw new ApiError(104, "Not found: link_id");
-            link.addProperty("desc", c.str("text", ""));
+            link.addProperty(link.get("edit_title").getAsInt() == 1 ? "name" : "desc", c.str("text", ""));
             return 1;
+        });
+        // A page of this site keeps its own title (the text becomes its description); another
+        // site's link takes the text as its title, which can be edited later.
+        s.on("groups.addLink", c -> {
+            Store.Group g = admin(s, c);
+            String url = c.str("link");
+            boolean own = url.matches("https?://(m\\.)?vk\\.com/.*");
+            int id = g.links.isEmpty() ? 1 : Collections.max(g.links.keySet()) + 1;
+            JsonObject link = Json.obj("id", id, "url", url, "name", own ? url.replaceFirst("^.*/", "") : c.str("text", ""),
+                    "desc", own ? c.str("text", "") : "", "edit_title", own ? 0 : 1);
+            g.links.put(id, link);
+            return link;
         });
         s.on("execute.editGroupWithPlace", c -> {
             Store.Group g = admin(s, c);
@@ -484,7 +496,11 @@ final class Methods {
             JsonArray list = new JsonArray();
             List<Integer> ids = c.has("group_ids") ? ids(c, "group_ids") : List.of(ids(c, "group_id").get(0));
             if (ids.size() == 1) s.viewed(-ids.get(0), c.me);
-            for (int id : ids) list.add(s.groupJson(c.me, id));
+            for (int id : ids) {
+                JsonObject group = s.groupJson(c.me, id);
+                if (c.str("fields", "").contains("links")) group.add("links", Json.list(new ArrayList<>(s.group(id).links.values())));
+                list.add(group);
+            }
             return list;
         });
     }

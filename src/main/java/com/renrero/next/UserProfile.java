@@ -50,6 +50,14 @@ public class UserProfile implements Parcelable {
     public Bundle extra = new Bundle();
     /** Whether the row of a list that picks users is checked. */
     public boolean checked;
+    /** The line under the name in a community's admin lists (a manager's role, a link's description). */
+    public String info;
+    /** A community's link shown as a row: its id, address, title, description and 1 when its title may be edited. */
+    public int id;
+    public String url;
+    public String name;
+    public String description;
+    public int type;
     /** The name with the verified badge, made once by the row that shows it. */
     private CharSequence nameWithBadge;
 

@@ -33,7 +33,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  */
 public abstract class BaseListFragment<T> extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
-    protected final ArrayList<T> items = new ArrayList<>();
+    public final ArrayList<T> items = new ArrayList<>();
     protected final int perPage;
     private final int layout;
     protected UsableRecyclerView recyclerView;

@@ -14,5 +14,8 @@ class LinkHandler {
             if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         }
+
+        @JvmStatic
+        fun openLink(context: Context, link: String) = open(context, link)
     }
 }
