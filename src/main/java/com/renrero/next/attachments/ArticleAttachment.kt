@@ -27,7 +27,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
         return article.isFavorite
     }
 
-    fun isPinned(): Boolean {
+    override fun isPinned(): Boolean {
         return article.isPinned
     }
 
@@ -35,7 +35,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
         return article.isHidden
     }
 
-    fun isDeleted(): Boolean {
+    override fun isDeleted(): Boolean {
         return article.isDeleted
     }
 
@@ -44,7 +44,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
     }
 
     override fun getSubtitle(): String {
-        return article.getSubtitle(Screen.width())
+        return article.getSubtitle(Screen.width()) ?: ""
     }
 
     /**
@@ -67,7 +67,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<ArticleAttachment> = object : Serializer.Creator<ArticleAttachment>() {
+        val CREATOR: Serializer.Creator<ArticleAttachment> = object : Serializer.Creator<ArticleAttachment> {
             // This reads the single parcelable written by serializeTo and forces it non-null.
             override fun createFromSerializer(s: Serializer): ArticleAttachment {
                 return ArticleAttachment(s.readStreamParcelable(Article::class.java.classLoader)!!)

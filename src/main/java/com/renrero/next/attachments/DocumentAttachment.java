@@ -2,9 +2,11 @@ package com.renrero.next.attachments;
 
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
+import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.R;
 import com.renrero.next.api.Document;
 
@@ -83,6 +85,17 @@ public class DocumentAttachment extends DefaultAttachment {
         s.writeString(videoUrl);
         s.writeString(localFilePath);
         s.writeInt(uploadId);
+    }
+
+    /**
+     * Shows the document's preview in the view's image, as wide as the view's parent list and
+     * that width divided by aspect high.
+     */
+    public void bindToView(View view, float aspect) {
+        VKImageView image = view.findViewById(R.id.image);
+        int width = view.getResources().getDisplayMetrics().widthPixels;
+        image.resize(width, Math.round(width / aspect));
+        image.load(TextUtils.isEmpty(thumbUrl) ? url : thumbUrl);
     }
 
     public boolean isGif() {

@@ -13,7 +13,7 @@ public abstract class Attachment extends Serializer.StreamParcelableAdapter impl
      */
     private volatile int position;
 
-    public final boolean isDeleted() {
+    public boolean isDeleted() {
         return this.deleted;
     }
 

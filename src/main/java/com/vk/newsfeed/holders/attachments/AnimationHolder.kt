@@ -28,12 +28,11 @@ class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_anim
         doc.bindToView(itemView, aspectRatio)
     }
 
-    override val percentageOnScreen: Float
-        get() {
-            // An attachment without ScreenVisibility reports 0 on screen and a center distance of
-            // -1.
-            return (attachment as? ScreenVisibility)?.percentageOnScreen ?: 0f
-        }
-    override val screenCenterDistance: Int
-        get() = (attachment as? ScreenVisibility)?.screenCenterDistance ?: -1
+    override fun getPercentageOnScreen(): Float {
+        // An attachment without ScreenVisibility reports 0 on screen and a center distance of
+        // -1.
+        return (attachment as? ScreenVisibility)?.percentageOnScreen ?: 0f
+    }
+
+    override fun getScreenCenterDistance(): Int = (attachment as? ScreenVisibility)?.screenCenterDistance ?: -1
 }

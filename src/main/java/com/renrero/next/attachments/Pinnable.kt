@@ -1,0 +1,8 @@
+package com.renrero.next.attachments
+
+/**
+ * An attachment that its owner can pin.
+ */
+interface Pinnable {
+    fun isPinned(): Boolean
+}
