@@ -29,6 +29,7 @@ import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
 import com.renrero.next.im.ImSyncFacade;
 import com.renrero.next.im.bridge.ImBridgeController;
+import com.renrero.next.im.bridge.broadcasts.ImBroadcastReceiver;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.mods.DrawerMod;
 import com.renrero.next.mods.SOVA;
@@ -181,6 +182,8 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
                     ImBridgeController.start(getApplicationContext());
                     OnlineStatusSync.getInstance().start();
                     ImSyncFacade.onLogin();
+                    // The IM session's receiver restores the session and registers the device for pushes.
+                    sendBroadcast(new Intent("com.vk.im.ACTION_LOGIN").setClass(this, ImBroadcastReceiver.class));
                 }
                 reloadOnResume = true;
                 Friends.reload(false);

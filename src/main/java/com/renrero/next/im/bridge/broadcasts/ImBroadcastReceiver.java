@@ -41,7 +41,7 @@ public final class ImBroadcastReceiver extends BroadcastReceiver {
         }
         // Login and logout also resync the push subscription
         ImSessionManager.scheduleRestore();
-        PushSubscriber pushSubscriber = PushSubscriber.instance;
+        PushSubscriber pushSubscriber = PushSubscriber.INSTANCE;
         PushSubscriber.syncAsync(true);
     }
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 
 import com.vk.core.concurrent.ExecutorHolder;
 import com.vk.core.preference.Preference;
-import com.vk.im.ui.bridges.AuthBridge;
 import com.vk.im.ui.bridges.ImActivities;
-import com.vk.im.ui.bridges.ImBridges;
 import com.vk.lifecycle.ActivityTracker;
+import com.vk.pushes.PushBridge;
+import com.vk.pushes.PushBridgeHolder;
 
 public final class ImSessionManager {
     public static final ImSessionManager INSTANCE = new ImSessionManager();
@@ -44,7 +44,7 @@ public final class ImSessionManager {
 
     public static final boolean isDebugOpenEnabled(ImSessionManager instance) {
         // Defaults to true when the preference has never been set.
-        return Preference.getDefault().getBoolean("__dbg_open_vkme", true);
+        return Preference.getDefaultPrefs().getBoolean("__dbg_open_vkme", true);
     }
 
     public static void registerActivityCallbacks() {
@@ -66,7 +66,7 @@ public final class ImSessionManager {
     }
 
     public static final boolean canRestore(ImSessionManager instance) {
-        AuthBridge current = ImBridges.get().authBridge();
+        PushBridge current = PushBridgeHolder.get();
         // Both conditions must hold: an authorized session and a match from ImStateReader for that
         // user id.
         return current.isAuthorized() && ImStateReader.isCurrentUser(current.getUserId());
@@ -75,6 +75,6 @@ public final class ImSessionManager {
     public static void scheduleRestore() {
         // The same shared task runs off the caller's thread; callers see the result only through
         // isRestorePending.
-        ExecutorHolder.INSTANCE.submit(RestoreTask.INSTANCE);
+        ExecutorHolder.BackgroundExecutor.submit(RestoreTask.INSTANCE);
     }
 }

@@ -11,7 +11,7 @@ public final class InvalidateBroadcaster {
     /**
      * Explicit component, so the broadcast goes only to this receiver class in the named package.
      */
-    private static final ComponentName COMPONENT = new ComponentName("com.vkontakte.android", ImBroadcastReceiver.class.getName());
+    private static final ComponentName COMPONENT = new ComponentName("com.renrero.next", ImBroadcastReceiver.class.getName());
 
     private InvalidateBroadcaster() {
     }

@@ -1,0 +1,43 @@
+package com.renrero.next.im.bridge.broadcasts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.MainActivity;
+import com.renrero.next.im.ImEngineHolder;
+import com.vk.core.concurrent.ExecutorHolder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Signing in tells the IM session's receiver, which registers the device's push token with the server.
+ */
+public class ImBroadcastReceiverTest extends ApiServerTest {
+
+    @After
+    public void stopEngine() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
+
+    @Test
+    public void signingInRegistersTheDevice() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent signInScreen = shadowOf(activity).getNextStartedActivity();
+        signIn(1);
+        shadowOf(activity).receiveResult(signInScreen, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ExecutorHolder.BackgroundExecutor.submit(() -> { }).get();
+        for (int i = 0; i < 200 && server.store().pushToken(1) == null; i++) Thread.sleep(50);
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().pushToken(1));
+    }
+}
