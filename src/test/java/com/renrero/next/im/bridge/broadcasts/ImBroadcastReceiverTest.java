@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
+import com.renrero.next.data.Friends;
+import com.renrero.next.data.Groups;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.core.concurrent.ExecutorHolder;
 
@@ -37,7 +39,11 @@ public class ImBroadcastReceiverTest extends ApiServerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ExecutorHolder.BackgroundExecutor.submit(() -> { }).get();
-        for (int i = 0; i < 200 && server.store().pushToken(1) == null; i++) Thread.sleep(50);
+        // The sign-in also loads friends and communities: they finish here, not in the next test.
+        for (int i = 0; i < 200 && (server.store().pushToken(1) == null || Friends.getUser(2) == null || Groups.getById(1) == null); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().pushToken(1));
     }
 }
