@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -612,6 +613,7 @@ final class Content {
             if (block.equals("playlists")) section = section(block, "Playlists", new ArrayList<>(), s.ownedBy("playlist", c.me));
             else if (block.equals("my")) section = section(block, "My music", reversed(s.ownedBy("audio", c.me)), new ArrayList<>());
             else if (block.equals("recoms")) section = section(block, "Recommendations", others(s, c.me), new ArrayList<>());
+            else if (block.equals("artists")) section = artists(s);
             else throw new ApiError(100, "One of the parameters specified was missing or invalid: block_id");
             JsonObject answer = Json.obj("block", section);
             s.addOwners(answer, c.me, List.of(c.me));
@@ -643,6 +645,16 @@ final class Content {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject t : s.items("audio")) if (t.get("owner_id").getAsInt() != me) list.add(t);
         return list;
+    }
+
+    /** The catalogue's artists block: one picture per artist that has tracks, linking to the artist's page. */
+    private static JsonObject artists(Store s) {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (JsonObject t : s.items("audio")) counts.merge(t.get("artist").getAsString(), 1, Integer::sum);
+        List<JsonObject> items = new ArrayList<>();
+        counts.forEach((name, n) -> items.add(Json.obj("title", name, "subtitle", n + " tracks",
+                "url", "http://" + s.host + "/artist/" + name.replace(' ', '_'), "image", s.sizes("artist_" + name.replace(' ', '_')))));
+        return Json.obj("id", "artists", "title", "Artists", "type", "custom_image_small", "count", items.size(), "items", Json.list(items), "next_from", "");
     }
 
     /** A music catalogue section: its tracks ("audios") or playlists. */

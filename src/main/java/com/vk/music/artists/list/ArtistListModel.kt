@@ -1,7 +1,6 @@
 package com.vk.music.artists.list
 
 import android.os.Bundle
-import com.vk.api.base.ApiRequest
 import com.vk.common.cache.CacheStorage
 import com.vk.music.dto.CustomImage
 import com.vk.music.model.ObservableModel
@@ -24,13 +23,13 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
      * a slot and the returned Bundle is always empty.
      */
     override fun saveState(): Bundle {
-        CacheStorage.put(CACHEKEY, container)
+        CacheStorage.save(CACHEKEY, listOf(container))
         return Bundle.EMPTY
     }
 
-    override fun restoreState(restored: Bundle?) {
-        CacheStorage.get(CACHEKEY, true)
-            .e { container = it }
+    override fun restoreState(restored: Bundle) {
+        CacheStorage.load<MusicCustomImagesModelDataContainer>(CACHEKEY)
+            .subscribe { saved -> saved.firstOrNull()?.let { container = it } }
     }
 
     override fun release() {
@@ -43,7 +42,7 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
         get() = container.cursor?.isNotEmpty() ?: false
 
     override fun addListener(l: ArtistModel.Listener) {
-        subscribe(l)
+        addObserver(l)
     }
 
     override fun loadFirstPage() {
@@ -51,7 +50,7 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
     }
 
     override fun removeListener(l: ArtistModel.Listener?) {
-        unsubscribe(l)
+        if (l != null) removeObserver(l)
     }
 
     /**
@@ -74,7 +73,7 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
 
     // Lets the load handlers reach the inherited notification method
     internal fun notifyModelListeners(notifier: ObservableModel.Notifier<ArtistModel.Listener>) {
-        notifyListeners(notifier)
+        notifyObservers(notifier)
     }
 
     /**
@@ -86,11 +85,10 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
             return
         }
         loading = true
-        ApiRequest.execute(
-            CatalogBlockBuilder(artistId, section)
-                .toSectionRequest()
-        )
-            .a(LoadSuccessHandler(this, section), LoadErrorHandler(this))
+        CatalogBlockBuilder(artistId, section)
+            .toSectionRequest()
+            .observe()
+            .subscribe(LoadSuccessHandler(this, section), LoadErrorHandler(this))
     }
 
     companion object {

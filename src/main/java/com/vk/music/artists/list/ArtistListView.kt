@@ -62,13 +62,13 @@ class ArtistListView(
      */
     private val dataListener: ArtistModel.Listener = object : ArtistModel.Listener {
         override fun onLoaded(catalog: ArtistModel) {
-            footer.visible = catalog.hasMore
+            footer.isVisible = catalog.hasMore
             adapter.replaceAll(catalog.items)
             updateContentState()
         }
 
         override fun onLoadedPage(catalog: ArtistModel, images: List<CustomImage>) {
-            footer.visible = catalog.hasMore
+            footer.isVisible = catalog.hasMore
             adapter.addAll(images.toList())
         }
 
@@ -153,7 +153,7 @@ class ArtistListView(
 
         // The footer is merged after the image adapter so it sits at the end of the list.
         footer = ToggleItemAdapter(inflater, R.layout.music_footer_loading, 1)
-        adapter = ImageAdapter { view: View, catalogImage: CustomImage -> LinkHandler.openUrl(context, catalogImage.url) }
+        adapter = ImageAdapter { view: View, catalogImage: CustomImage -> LinkHandler.open(context, catalogImage.url) }
 
         // setup list
         val merger = AdapterMerger.of(*arrayOf(adapter, footer))
@@ -176,7 +176,7 @@ class ArtistListView(
             } as SwipeRefreshLayout
 
         this.errorView = ErrorViewHelper(findViewById(R.id.error)).apply {
-            setRetryListener(View.OnClickListener { this@ArtistListView.reloadData() })
+            setOnRetryClickListener(View.OnClickListener { this@ArtistListView.reloadData() })
         }
 
         progressView = findViewById(R.id.progress)

@@ -14,7 +14,7 @@ internal class LoadErrorHandler(val model: ArtistListModel) : Consumer<Any?> {
         model.setLoading(false)
         (err as? VKApiExecutionException)?.let { err ->
             model.notifyModelListeners(object : ObservableModel.Notifier<ArtistModel.Listener> {
-                override fun onNotify(l: ArtistModel.Listener) {
+                override fun notifyObserver(l: ArtistModel.Listener) {
                     l.onError(model, err)
                 }
             })

@@ -19,13 +19,13 @@ internal class LoadSuccessHandler(val model: ArtistListModel, val requestedSecti
 
         if (requestedSection == null) {
             model.notifyModelListeners(object : ObservableModel.Notifier<ArtistModel.Listener> {
-                override fun onNotify(l: ArtistModel.Listener) {
+                override fun notifyObserver(l: ArtistModel.Listener) {
                     l.onLoaded(model)
                 }
             })
         } else {
             model.notifyModelListeners(object : ObservableModel.Notifier<ArtistModel.Listener> {
-                override fun onNotify(l: ArtistModel.Listener) {
+                override fun notifyObserver(l: ArtistModel.Listener) {
                     l.onLoadedPage(model, section.customImages ?: emptyList())
                 }
             })

@@ -1,6 +1,5 @@
 package com.vk.music.ui.images
 
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 
@@ -12,9 +11,9 @@ import com.vk.music.ui.base.BaseMusicAdapter
 /**
  * Click handlers receive the clicked view together with the image bound to that row.
  */
-class ImageAdapter(private val onImageClick: (View, CustomImage) -> Unit) : BaseMusicAdapter() {
+class ImageAdapter(private val onImageClick: (View, CustomImage) -> Unit) : BaseMusicAdapter<CustomImage, ImageHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ImageHolder {
         val holder = ImageHolder(parent, false)
         holder.itemView.setOnClickListener(object : View.OnClickListener {
 

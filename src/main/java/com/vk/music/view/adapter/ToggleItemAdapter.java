@@ -55,6 +55,10 @@ public final class ToggleItemAdapter extends UsableRecyclerView.a_2 {
         this.viewType = viewType;
     }
 
+    public final boolean isVisible() {
+        return visible;
+    }
+
     public final void setVisible(boolean value) {
         visible = value;
         notifyDataSetChanged();
