@@ -102,7 +102,7 @@ public class StoryParentView extends FrameLayout {
         if (state == State.Success && boundEntry.isParentStoryDeleted()) {
             iconView.setImageResource(R.drawable.ic_stories_replies_deleted_24);
             infoTextView.setText(R.string.story_deleted);
-        } else if (state == State.Success && !boundEntry.isParentStoryDeleted() && boundEntry.parentStory != null && !boundEntry.parentStory.getEntry().canSee) {
+        } else if (state == State.Success && !boundEntry.isParentStoryDeleted() && boundEntry.parentStory != null && !boundEntry.parentStory.getStory().canSee) {
             iconView.setImageResource(R.drawable.ic_stories_replies_private_24);
             infoTextView.setText(R.string.story_private);
         } else if (state == State.Failure) {
@@ -151,7 +151,7 @@ public class StoryParentView extends FrameLayout {
                         StoryReporter.reportNavigation(StoryReporter.ViewAction.OPEN_PARENT_STORY, storyView.sourceType, entry2);
                     // The context must be an Activity. The dialog gets a list holding only the
                     // parent's container.
-                    StoryViewDialog storyViewDialog = new StoryViewDialog((Activity) getContext(), getParentAsStoriesContainer(), boundEntry.parentStory.getOwner().getUniqueId(), new StoryViewDialog.StoryViewAction() {
+                    StoryViewDialog storyViewDialog = new StoryViewDialog((Activity) getContext(), getParentAsStoriesContainer(), boundEntry.parentStory.getOwner().getId(), new StoryViewDialog.StoryViewAction() {
                         @Override public void onEmptyBecome() {
                             if (storyView != null)
                                 storyView.closeStoryViewDialogWithDelay(100);
@@ -199,7 +199,7 @@ public class StoryParentView extends FrameLayout {
         iconView = (ImageView) findViewById(R.id.iv_icon);
         parentNameView = (TextView) findViewById(R.id.tv_parent_name);
 
-        parentImage.getHierarchy().e(new ColorDrawable(0xFF3B3C3D));
+        parentImage.setPlaceholderImage(new ColorDrawable(0xFF3B3C3D));
         // The image outcome drives the preview sub-state. The owner name shows only when both this
         // and the fetch are Success.
         parentImage.setOnLoadCallback(new OnLoadCallback() {
@@ -215,8 +215,8 @@ public class StoryParentView extends FrameLayout {
 
         // 28% of each screen dimension plus 14dp of padding. For example, 1080px wide at density 3
         // gives 302.4 + 42 = 344.4, rounded to 344.
-        float width = 28 * Screen.getWidth() / 100.f;
-        float height = 28 * Screen.getHeight() / 100.f;
+        float width = 28 * Screen.width() / 100.f;
+        float height = 28 * Screen.height() / 100.f;
 
         width += Screen.dp(14);
         height += Screen.dp(14);
@@ -231,7 +231,7 @@ public class StoryParentView extends FrameLayout {
     private ArrayList<StoriesContainer> getParentAsStoriesContainer() {
         ArrayList<StoriesContainer> containers = new ArrayList<>();
         if (boundEntry.parentStory != null) {
-            containers.add(new StoriesContainer(boundEntry.parentStory.getOwner(), boundEntry.parentStory.getEntry()));
+            containers.add(new StoriesContainer(boundEntry.parentStory.getOwner(), boundEntry.parentStory.getStory()));
         }
         return containers;
     }
@@ -361,12 +361,21 @@ public class StoryParentView extends FrameLayout {
         Initial, InitialLoading, Success, Failure, Loading
     }
 
-    private class StoriesLoadListener extends ApiCallback<StoriesContainer> {
+    private class StoriesLoadListener extends ApiCallback<StoriesContainer> implements StoriesLoader.LoadCallback {
         private final StoryEntry sourceEntry;
 
         StoriesLoadListener(StoryEntry entry, boolean initialLoad) {
             super(StoryParentView.this.getContext());
             sourceEntry = entry;
+        }
+
+        /** The loader has put the parent on the entry, or failed. */
+        @Override
+        public void onResult(boolean success) {
+            if (success)
+                onSuccess(sourceEntry.parentStory != null ? new StoriesContainer(sourceEntry.parentStory.getOwner(), sourceEntry.parentStory.getStory()) : null);
+            else
+                onError(null);
         }
 
         @Override
@@ -393,6 +402,7 @@ public class StoryParentView extends FrameLayout {
                 // Only the fetch becomes Success; the preview sub-state waits for the image
                 // callback.
                 setFetchParentStoryState(State.Success);
+                parentImage.load(container.stories.get(0).previewUrl);
             }
         }
     }

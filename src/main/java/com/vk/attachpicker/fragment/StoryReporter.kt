@@ -12,8 +12,8 @@ object StoryReporter {
     @JvmStatic
     fun reportAction(action: StoryReporter.Action, type: StoryReporter.AttachType, gesture: StoryReporter.Gesture, peerId: Int) {
         // Enum names are sent lowercased. For example, OPEN_CAMERA is sent as "open_camera".
-        Analytics.event("messages_story_experiment").put("action", action.toString().toLowerCase()).put("attach_type", type.toString().toLowerCase())
-                .put("peer_id", peerId).put("gesture", gesture.toString().toLowerCase()).put("source_camera", "messages")
+        Analytics.event("messages_story_experiment").put("action", action.toString().lowercase()).put("attach_type", type.toString().lowercase())
+                .put("peer_id", peerId).put("gesture", gesture.toString().lowercase()).put("source_camera", "messages")
                 .send()
     }
 
@@ -25,14 +25,14 @@ object StoryReporter {
         if (source != null && time >= 0) {
             Analytics.event("stories_viewing_start_time").put("owner_id", entry.ownerId).put("story_id", entry.id)
                     .put("time", time)
-                    .put("source", source.toString().toLowerCase())
+                    .put("source", source.toString().lowercase())
                     .put("internet_type", when {
-                        NetworkState.isWifi() -> "wi-fi"
-                        NetworkType.MOBILE_4G.contains(NetworkState.networkType) -> "LTE"
-                        NetworkType.MOBILE_3G.contains(NetworkState.networkType) -> "3G"
-                        NetworkState.networkType == TelephonyManager.NETWORK_TYPE_EDGE -> "EDGE"
-                        NetworkState.networkType == TelephonyManager.NETWORK_TYPE_GPRS -> "GPRS"
-                        !NetworkState.isConnected() -> "none"
+                        NetworkState.isWifi -> "wi-fi"
+                        NetworkType.MOBILE_4G.matchesSubtype(NetworkState.getNetworkSubtype()) -> "LTE"
+                        NetworkType.MOBILE_3G.matchesSubtype(NetworkState.getNetworkSubtype()) -> "3G"
+                        NetworkState.getNetworkSubtype() == TelephonyManager.NETWORK_TYPE_EDGE -> "EDGE"
+                        NetworkState.getNetworkSubtype() == TelephonyManager.NETWORK_TYPE_GPRS -> "GPRS"
+                        !NetworkState.isConnected -> "none"
                         else -> "undefine"
                     }).send()
         }
@@ -49,7 +49,7 @@ object StoryReporter {
         Analytics.event("stories_viewer_navigation")
                 .put("owner_id", entry.ownerId)
                 .put("story_id", entry.id)
-                .put("action", action.toString().toLowerCase())
+                .put("action", action.toString().lowercase())
                 .put("source", stype).send()
     }
 

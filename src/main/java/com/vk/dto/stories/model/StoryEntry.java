@@ -26,6 +26,7 @@ public class StoryEntry implements Parcelable {
     public String videoUrl;
     public boolean isVideo;
     public boolean seen;
+    public boolean canSee;
     public boolean canReply;
     public boolean canShare;
     public boolean canDelete;
@@ -64,6 +65,7 @@ public class StoryEntry implements Parcelable {
         accessKey = json.optString("access_key", null);
         trackCode = json.optString("track_code", null);
         seen = json.optInt("seen") == 1;
+        canSee = json.optInt("can_see") == 1;
         canReply = json.optInt("can_reply") == 1;
         canShare = json.optInt("can_share") == 1;
         canDelete = json.optInt("can_delete") == 1;
@@ -104,8 +106,9 @@ public class StoryEntry implements Parcelable {
         return parentId != 0;
     }
 
+    /** The parent is named in full (owner and id), so it can be asked for. */
     public boolean canLoadParentStory() {
-        return hasParentStory() && parentStory == null;
+        return hasParentStory() && parentOwnerId != 0;
     }
 
     public boolean isParentStoryDeleted() {
