@@ -181,7 +181,7 @@ object EditorAnalytics2 {
      * For example, "UI.PICKER.EDIT" becomes "ui_picker_edit" for the statlog tracker.
      */
     private val statlogLabelMapper: (String) -> String = { name ->
-        name.replace(".", "_").toLowerCase()
+        name.replace(".", "_").lowercase()
     }
 
     /**
