@@ -41,6 +41,7 @@ public class NewsComment implements Parcelable, Comment {
     public int fromId;
     public String ownerName;
     public String screenName;
+    public String photo;
     public String authorName;
     public int replyToCommentId;
     public String replyToUserName;
@@ -57,6 +58,8 @@ public class NewsComment implements Parcelable, Comment {
     public boolean isLiked;
     public int flags;
     public boolean isFlagged;
+    public boolean isReported;
+    public boolean isAuthorBlocked;
 
 
     public NewsComment() {
@@ -92,8 +95,9 @@ public class NewsComment implements Parcelable, Comment {
         // Precondition: owners must hold an entry for fromId, or the next line throws a
         // NullPointerException.
         Owner owner = owners.get(fromId);
-        ownerName = owner.getOwnerName();
+        ownerName = owner.getName();
         screenName = owner.getScreenName();
+        photo = owner.getPhoto();
         authorName = names.get(fromId);
         verifyInfo.update(owner.getVerifyInfo());
         // Falls back to screenName when names has no entry for the author or holds an empty one.
@@ -155,6 +159,21 @@ public class NewsComment implements Parcelable, Comment {
     @Override
     public final String getScreenName() {
         return screenName;
+    }
+
+    @Override
+    public final String getPhoto() {
+        return photo;
+    }
+
+    @Override
+    public final boolean isReported() {
+        return isReported;
+    }
+
+    @Override
+    public final boolean isAuthorBlocked() {
+        return isAuthorBlocked;
     }
 
     @Override

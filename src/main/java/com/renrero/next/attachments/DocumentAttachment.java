@@ -13,7 +13,7 @@ import com.renrero.next.api.Document;
  * animation the preview (thumbUrl with its size) and, for a gif, the video it plays as. A
  * document still on the device keeps its path in localFilePath until it is uploaded.
  */
-public class DocumentAttachment extends DefaultAttachment {
+public class DocumentAttachment extends DefaultAttachment implements FileAttachment {
     public static final Serializer.Creator<DocumentAttachment> CREATOR = new Serializer.Creator<DocumentAttachment>() {
         public DocumentAttachment createFromSerializer(@NonNull Serializer s) {
             return new DocumentAttachment(s);

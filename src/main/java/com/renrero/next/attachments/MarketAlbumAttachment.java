@@ -6,7 +6,7 @@ import com.vk.core.serialize.Serializer;
 import com.vk.dto.common.GoodAlbum;
 import com.vk.dto.common.ImageSize;
 
-public class MarketAlbumAttachment extends DefaultAttachment implements UrlAttachment, SizedAttachment {
+public class MarketAlbumAttachment extends DefaultAttachment implements UrlAttachment, SizedAttachment, ContentAttachment {
     public static final Serializer.Creator<MarketAlbumAttachment> CREATOR = new Serializer.Creator<MarketAlbumAttachment>() {
         public MarketAlbumAttachment createFromSerializer(Serializer s) {
             // Only the album is serialized. The preview size is worked out again by the

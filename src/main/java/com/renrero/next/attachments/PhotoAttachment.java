@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Wraps a Photo. The scalar fields are taken from it once, at construction, and do not follow
  * later changes to the Photo.
  */
-public class PhotoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, PreviewableAttachment, ImageAttachment {
+public class PhotoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, PreviewableAttachment, ImageAttachment, ContentAttachment {
     public static final Serializer.Creator<PhotoAttachment> CREATOR = new Serializer.Creator<PhotoAttachment>() {
         @Override
         public final PhotoAttachment createFromSerializer(Serializer serializer) {

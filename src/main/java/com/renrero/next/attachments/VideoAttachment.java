@@ -37,7 +37,7 @@ import org.json.JSONObject;
 /**
  * Информация о видеозаписи
  */
-public class VideoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, ThumbnailAttachment, PlayableAttachment {
+public class VideoAttachment extends DefaultAttachment implements Image.ConvertToImage, JsonAttachment, ThumbnailAttachment, PlayableAttachment, ContentAttachment {
 
     public static final com.vk.core.serialize.Serializer.Creator<VideoAttachment> CREATOR = new com.vk.core.serialize.Serializer.Creator<VideoAttachment>() {
         @Override

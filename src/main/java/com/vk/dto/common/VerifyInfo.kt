@@ -17,6 +17,13 @@ data class VerifyInfo(var isVerified: Boolean = false) : Serializer.StreamParcel
         isVerified = json.optInt("verified") == 1
     }
 
+    /**
+     * Takes the verified mark of another page's info; without one the page counts as not verified.
+     */
+    fun update(other: VerifyInfo?) {
+        isVerified = other?.isVerified ?: false
+    }
+
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(isVerified)
     }

@@ -8,11 +8,12 @@ import org.json.JSONObject
 /**
  * The author of a post, comment or photo: a user (positive id) or a community (negative id).
  */
-data class Owner(
+data class Owner @JvmOverloads constructor(
         var uid: Int = 0,
         var name: String? = null,
         var photo: String? = null,
-        var verifyInfo: VerifyInfo? = null
+        var verifyInfo: VerifyInfo? = null,
+        var screenName: String? = null
 ) : Serializer.StreamParcelableAdapter() {
 
     /** The same id under the name most screens use. */
@@ -27,17 +28,20 @@ data class Owner(
         s.writeString(name)
         s.writeString(photo)
         s.writeStreamParcelable(verifyInfo)
+        s.writeString(screenName)
     }
 
     companion object {
         /** A user of an answer's "profiles": positive id, first and last name. */
         @JvmStatic
         fun parseUser(json: JSONObject): Owner = Owner(json.optInt("id"),
-                "${json.optString("first_name")} ${json.optString("last_name")}".trim(), json.optString("photo_100", null))
+                "${json.optString("first_name")} ${json.optString("last_name")}".trim(), json.optString("photo_100", null),
+                screenName = json.optString("screen_name", null))
 
         /** A community of an answer's "groups": its id taken negative. */
         @JvmStatic
-        fun parseGroup(json: JSONObject): Owner = Owner(-json.optInt("id"), json.optString("name"), json.optString("photo_100", null))
+        fun parseGroup(json: JSONObject): Owner = Owner(-json.optInt("id"), json.optString("name"), json.optString("photo_100", null),
+                screenName = json.optString("screen_name", null))
 
         /** The same readers under the names other requests use. */
         @JvmStatic
@@ -67,7 +71,7 @@ data class Owner(
         @JvmField
         val CREATOR = object : Serializer.Creator<Owner> {
             override fun createFromSerializer(s: Serializer): Owner =
-                    Owner(s.readInt(), s.readString(), s.readString(), s.readStreamParcelable(VerifyInfo::class.java.classLoader))
+                    Owner(s.readInt(), s.readString(), s.readString(), s.readStreamParcelable(VerifyInfo::class.java.classLoader), s.readString())
 
             override fun newArray(size: Int): Array<Owner?> = arrayOfNulls(size)
         }

@@ -49,10 +49,10 @@ public final class DeletedCommentHolder<T extends Comment> extends BaseCommentHo
         boolean canBlock = false;
         // Blocking needs listener permission, a positive uid and an author other than the current
         // user. Reporting needs only the last of these.
-        if (listener.canBlockUsers() && comment.getUid() > 0 && !AuthManager.isCurrentUser(comment.getUid())) {
+        if (listener.canBlockUsers() && comment.getFromId() > 0 && !AuthManager.isCurrentUser(comment.getFromId())) {
             canBlock = true;
         }
-        boolean canReport = !AuthManager.isCurrentUser(comment.getUid());
+        boolean canReport = !AuthManager.isCurrentUser(comment.getFromId());
         ((LinearLayout) this.itemView).setOrientation((Screen.isTablet(this.itemView.getContext()) || (!canBlock && !canReport)) ? 0 : 1);
         this.blockButton.setVisibility(canBlock ? View.VISIBLE : View.GONE);
         this.reportButton.setVisibility(canReport ? View.VISIBLE : View.GONE);

@@ -94,7 +94,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
         // The identity check ignores a late update for a comment this recycled holder no longer
         // shows.
         if (getItem() == comment) {
-            likesView.setSelected(comment.isLiked());
+            likesView.setSelected(comment.isUserLiked());
             // A zero count shows empty text rather than "0".
             likesView.setText(comment.getLikesCount() > 0 ? String.valueOf(comment.getLikesCount()) : "");
         }
@@ -112,7 +112,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
         posterPhoto.load(comment.getPhoto());
         postText.setText(comment.getText());
         likeCounter.setKey(String.valueOf(comment.getId()));
-        SpannableStringBuilder nameBuilder = new SpannableStringBuilder(comment.getName());
+        SpannableStringBuilder nameBuilder = new SpannableStringBuilder(comment.getOwnerName());
         VerifyInfo verifyInfo = comment.getVerifyInfo();
         if (verifyInfo != null && verifyInfo.isVerified()) {
             // Same badge layout as in user rows: two no-break spaces, with the badge span on the
@@ -122,10 +122,10 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
             nameBuilder.setSpan(new VerifiedBadgeDrawable(VerifyInfoHelper.Companion.getVerifyIcon(verifyInfo, itemView.getContext())), nameBuilder.length() - 1, nameBuilder.length(), 0);
         }
         posterName.setText(nameBuilder);
-        if (comment.getReplyToName() != null) {
-            infoView.setText(getFormattedString(R.string.comments_reply_format, new Object[]{TimeUtils.formatDateTime(comment.getTime(), !isWideScreen()), comment.getReplyToName()}));
+        if (comment.getReplyToUserName() != null) {
+            infoView.setText(getFormattedString(R.string.comments_reply_format, new Object[]{TimeUtils.formatDateTime(comment.getDate(), !isWideScreen()), comment.getReplyToUserName()}));
         } else {
-            infoView.setText(TimeUtils.formatDateTime(comment.getTime(), !isWideScreen()));
+            infoView.setText(TimeUtils.formatDateTime(comment.getDate(), !isWideScreen()));
         }
         postText.setVisibility(comment.getText().length() > 0 ? View.VISIBLE : View.GONE);
         likesView.setCompoundDrawablesWithIntrinsicBounds(new TintedDrawable(getResources2().getDrawable(R.drawable.ic_like_outline_16_xml), getResources2().getColorStateList(R.color.post_counters_icon)), null, null, null);
@@ -148,7 +148,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
                 return;
             case R.id.poster_photo:
                 // Opens the poster's profile by the uid of the bound comment.
-                new ProfileActivities.ProfileBuilder(((Comment) getItem()).getUid()).open(itemView.getContext());
+                new ProfileActivities.ProfileBuilder(((Comment) getItem()).getFromId()).open(itemView.getContext());
                 return;
             case R.id.post_likes:
                 ((CommentListener) listener).onLikeClick((Comment) getItem(), this);

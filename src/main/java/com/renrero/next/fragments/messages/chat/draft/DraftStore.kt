@@ -92,7 +92,7 @@ class DraftStore(private var dialogId: Int, context: Context) {
             val text = drafts.getString("text$dialogId", "")
             val restorAttaches = restoreAttachments()
             clearDraft()
-            return Draft(text, restorAttaches)
+            return Draft(text ?: "", restorAttaches)
         }
         return null
     }
