@@ -11,7 +11,7 @@ import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.dialogs.DialogsGetArgs;
 import com.vk.im.engine.commands.dialogs.DialogsGetCmd;
-import com.vk.im.engine.commands.messages.SearchCmd;
+import com.vk.im.engine.commands.messages.MsgsSearchCmd;
 import com.vk.im.engine.models.ListPosition;
 import com.vk.im.engine.models.MembersSimpleInfo;
 import com.vk.im.engine.models.SearchMode;
@@ -176,23 +176,23 @@ public final class TargetsLoader {
             return;
         }
         toggleSearchLoading();
-        final SearchCmd netCmd = new SearchCmd(query, Source.NETWORK, SearchMode.PEERS);
-        final SearchCmd cacheCmd = new SearchCmd(query, Source.CACHE, SearchMode.PEERS);
+        final MsgsSearchCmd netCmd = new MsgsSearchCmd(query, Source.NETWORK, SearchMode.PEERS, 0, 20, null, null, true);
+        final MsgsSearchCmd cacheCmd = new MsgsSearchCmd(query, Source.CACHE, SearchMode.PEERS, 0, 20, null, null, true);
         // The network search gets 5000 ms. On a timeout or any other error, the same query runs
         // against the cache. The error consumer runs only if the cache search fails too. Results
         // are observed on the main thread.
         imEngine.executeAsync("TargetsLoader", netCmd)
                 .timeout(5000L, TimeUnit.MILLISECONDS)
-                .onErrorResumeNext(new Function<Throwable, Single<SearchCmd.Result>>() {
+                .onErrorResumeNext(new Function<Throwable, Single<MsgsSearchCmd.Result>>() {
                     @Override
-                    public final Single<SearchCmd.Result> apply(final Throwable throwable) throws Exception {
+                    public final Single<MsgsSearchCmd.Result> apply(final Throwable throwable) throws Exception {
                         return imEngine.executeAsync("TargetsLoader", cacheCmd);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<SearchCmd.Result>() {
+                .subscribe(new Consumer<MsgsSearchCmd.Result>() {
                     @Override
-                    public final void accept(final SearchCmd.Result result) throws Exception {
+                    public final void accept(final MsgsSearchCmd.Result result) throws Exception {
                         toggleSearchLoading();
                         final ArrayList<Target> targets = new ArrayList<>();
                         for (Dialog dialog : result.getDialogs()) {

@@ -205,7 +205,7 @@ class MsgSearchComponent(
                 searchState.query,
                 mode,
                 source,
-                count = searchState.peers.size)
+                offset = totalPingCount)
         SearchAnalytics.onSearchStart(source, mode, searchState.query)
         // Only a network peer search runs the network and cache queries together.
         val observable = if (searchCmd.source == Source.NETWORK && searchCmd.mode == SearchMode.PEERS) {

@@ -29,13 +29,14 @@ class MsgSearchLoadCmd(
     companion object {
 
         /**
-         * Copies every parameter but offset, which takes the default of 20.
+         * Copies every parameter, with the source given.
          */
         fun withSource(cmd: MsgSearchLoadCmd, source: Source) : MsgSearchLoadCmd {
             return MsgSearchLoadCmd(
                     cmd.query,
                     cmd.mode,
                     source,
+                    offset = cmd.offset,
                     count = cmd.count,
                     peerId = cmd.peerId,
                     msgId = cmd.msgId,

@@ -1,6 +1,7 @@
 package com.renrero.next.im.bridge.broadcasts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
+import com.renrero.next.im.bridge.contentprovider.ImSessionManager;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.core.concurrent.ExecutorHolder;
 
@@ -20,7 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Signing in tells the IM session's receiver, which registers the device's push token with the server.
+ * Signing in tells the IM session's receiver, which restores the IM session and registers the device's push token
+ * with the server.
  */
 public class ImBroadcastReceiverTest extends ApiServerTest {
 
@@ -45,5 +48,7 @@ public class ImBroadcastReceiverTest extends ApiServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().pushToken(1));
+        // The IM provider names the signed-in account, so the session is restored.
+        assertTrue(ImSessionManager.isRestorePending());
     }
 }
