@@ -2,6 +2,7 @@ package com.renrero.next.mods;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.view.View;
 
 /**
  * The dark mode switch of the mod settings; it takes effect at the next start.
@@ -21,6 +22,13 @@ public class DarkMod {
     public static void darkerPaint(Paint paint) {
         if (isEnabled()) {
             paint.setColor(darkBackgroundColor);
+        }
+    }
+
+    /** Gives a card the dark background in place of its light one. */
+    public static void setDarkerBg(View view) {
+        if (isEnabled()) {
+            view.setBackgroundColor(darkBackgroundColor);
         }
     }
 

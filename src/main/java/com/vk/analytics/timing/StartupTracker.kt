@@ -71,8 +71,8 @@ class StartupTracker {
         tracker.logEvent(Event.Builder()
                 .setName("PERF.APP.COLD_START")
                 .setLogType(Event.LogType.ONCE_PER_SESSION)
-                .setParam("activityName", activityName)
-                .setParam("duration", Clock2.now() - this.startTime)
+                .addParam("activityName", activityName)
+                .addParam("duration", Clock2.now() - this.startTime)
                 .build()
         )
     }
@@ -80,8 +80,8 @@ class StartupTracker {
     private fun sendWarmStartEvent(activityName: String) {
         tracker.logEvent(Event.Builder()
                 .setName("PERF.APP.WARM_START")
-                .setParam("activityName", activityName)
-                .setParam("duration", Clock2.now() - this.warmStartTime)
+                .addParam("activityName", activityName)
+                .addParam("duration", Clock2.now() - this.warmStartTime)
                 .build()
         )
     }

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat
 import android.text.TextPaint
 import android.util.StateSet
 import com.vk.core.util.Screen
-import com.vk.resources.Resources2
+import com.renrero.next.R
 
 /**
  * Shows the indicator while checked and the check icon in every other state.
@@ -25,7 +25,7 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
 
     private var animationEnabled = false
     private var initialized = false
-    private val checkIcon = ContextCompat.getDrawable(context, Resources2.drawable.picker_bg_gallery_check)!!
+    private val checkIcon = ContextCompat.getDrawable(context, R.drawable.picker_bg_gallery_check)!!
     private val indicator = CheckIndicatorDrawable()
 
     init {
@@ -41,6 +41,8 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
         // false and starts no animation.
         initialized = true
     }
+
+    constructor(ctx: Context, circleColor: Int): this(ctx, circleColor, "1")
 
     // The text and flags arguments are ignored; the indicator always starts with "1".
     constructor(ctx: Context, circleColor: Int, text: String, flags: Int): this(ctx, circleColor, "1")

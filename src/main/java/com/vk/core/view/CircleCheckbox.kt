@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.vk.core.checkbox.GalleryCheckDrawable
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
-import com.vk.resources.Resources2
+import com.renrero.next.R
 
 /**
  * Check box whose button is a GalleryCheckDrawable; label text is drawn inside the circle, not
@@ -19,15 +19,15 @@ class CircleCheckbox : AppCompatCheckBox {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        val a = context.obtainStyledAttributes(attrs, Resources2.Styleable.CircleCheckbox)
-        var circleColor = ContextUtils.getThemedColor(context, Resources2.Color2.colorAccent)
+        val a = context.obtainStyledAttributes(attrs, R.styleable.CircleCheckbox)
+        var circleColor = ContextUtils.getThemedColor(context, R.attr.colorAccent)
         var textColor = Color.BLACK
         var textSize = Screen.dp(15)
         // Styled attributes override the defaults of theme accent, black and 15dp.
         run {
-            circleColor = a.getColor(Resources2.Styleable.CircleCheckbox_backgroundColor, circleColor)
-            textColor = a.getColor(Resources2.Styleable.CircleCheckbox_textColor, textColor)
-            textSize = a.getDimensionPixelSize(Resources2.Styleable.CircleCheckbox_textSize, textSize)
+            circleColor = a.getColor(R.styleable.CircleCheckbox_backgroundColor, circleColor)
+            textColor = a.getColor(R.styleable.CircleCheckbox_textColor, textColor)
+            textSize = a.getDimensionPixelSize(R.styleable.CircleCheckbox_textSize, textSize)
         }
         // The typed array must not be read after it is recycled.
         a.recycle()

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.music.dto.Section;
 import com.vk.music.fragment.section.SectionDetailFragment;
-import com.vk.music.sections.SectionsListener;
+import com.vk.music.sections.SectionsView2;
 import com.vk.music.ui.base.BaseHolder;
 import com.renrero.next.R;
 import com.renrero.next.ViewUtils;
@@ -32,7 +32,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
     private TextView titleView;
     private TextView subtitleView;
 
-    public SpecialSectionViewHolder(ViewGroup parent, @NonNull final SectionsListener sectionsView) {
+    public SpecialSectionViewHolder(ViewGroup parent, @NonNull final SectionsView2 sectionsView) {
         super(createLayout(parent));
 
         int thumsMarginVert = itemView.getResources().getDimensionPixelSize(R.dimen.music_section_special2_thumps_margin_ver);
@@ -49,7 +49,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
             public void onClick(View view) {
                 // The whole card opens the section details. The inner button is handled separately
                 // by SpecialBlockHolder.
-                new SectionDetailFragment().section((Section) getItem()).open(view.getContext());
+                new SectionDetailFragment().withSection((Section) getItem()).start(view.getContext());
             }
         });
 
@@ -201,7 +201,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
                 for (VKImageView oneImg : thumbs.images) {
                     String img = null;
                     if (section.thumbs.size() > listIndex) {
-                        img = section.thumbs.get(listIndex).getImageUrl(size);
+                        img = section.thumbs.get(listIndex).getUrl(size);
                     }
                     if (!TextUtils.isEmpty(img)) {
                         oneImg.load(img);
@@ -214,7 +214,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
         }
 
         ViewUtils.setText(titleView, section.title);
-        ViewUtils.setText(subtitleView, section.subtitle, true);
+        ViewUtils.setTextOrHide(subtitleView, section.subtitle, true);
     }
 
     private final class SpecialBlockHolder implements View.OnClickListener {
@@ -225,7 +225,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
         final TextView title;
         final TextView subtitle;
 
-        final SectionsListener sectionListener;
+        final SectionsView2 sectionListener;
 
         final int textPaddingLeft;
         final int textPaddingMid;
@@ -235,7 +235,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
 
         final int maxTextWidth;
 
-        SpecialBlockHolder(@NonNull ViewGroup parent, SectionsListener sectionsView) {
+        SpecialBlockHolder(@NonNull ViewGroup parent, SectionsView2 sectionsView) {
             layout = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.music_section_special2_block,
                     parent, false);
 
