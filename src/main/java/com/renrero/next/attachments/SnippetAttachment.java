@@ -9,12 +9,12 @@ import android.text.TextUtils;
 import com.vk.common.links.AwayLink;
 import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
-import com.vk.dto.articles.AMP;
 import com.vk.dto.articles.Article;
 import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.photo.Photo;
+import com.vk.im.engine.models.attaches.AMP;
 import com.renrero.next.R;
 import com.renrero.next.api.ButtonAction;
 import com.renrero.next.data.PostInteract;
@@ -195,7 +195,7 @@ public class SnippetAttachment extends DefaultAttachment implements Image.Conver
         if (amp == null) {
             return null;
         }
-        return new Article(0, 0, null, 0L, title, summary, new Owner(0, this.domain, null, null), link.getUrl(), amp.getUrl(), null, photo, amp.getViews(), amp.isFavorite(), true);
+        return new Article(0, 0, null, 0L, title, summary, new Owner(0, this.domain, null, null), link.getUrl(), amp.getUrl(), null, photo, amp.getViewCount(), amp.isFavorite(), true);
     }
 
 	@Override

@@ -90,7 +90,7 @@ class VideoSnippetAttachment : VideoAttachment {
     companion object {
 
         @JvmField
-        val CREATOR: Serializer.Creator<VideoSnippetAttachment> = object : Serializer.Creator<VideoSnippetAttachment>() {
+        val CREATOR: Serializer.Creator<VideoSnippetAttachment> = object : Serializer.Creator<VideoSnippetAttachment> {
             override fun createFromSerializer(s: Serializer): VideoSnippetAttachment {
                 return VideoSnippetAttachment(s)
             }
