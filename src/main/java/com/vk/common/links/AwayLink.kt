@@ -4,9 +4,7 @@ import android.os.Bundle
 import com.vk.core.serialize.Serializer
 import org.json.JSONObject
 
-/**
- * A link that leads out of the app, with the extra values that go with it when it is opened.
- */
+/** A link that leads out of the app, with the extras that go with it when it is opened. */
 class AwayLink(val url: String?, val extras: Bundle?) : Serializer.StreamParcelableAdapter() {
 
     override fun serializeTo(s: Serializer) {
@@ -15,17 +13,12 @@ class AwayLink(val url: String?, val extras: Bundle?) : Serializer.StreamParcela
     }
 
     companion object {
-        /**
-         * The link object's "away_params", as strings.
-         */
+        /** The extras an attachment's JSON gives its link: how it is opened ("target"). */
         @JvmStatic
-        fun parseBundle(json: JSONObject): Bundle? {
-            val params = json.optJSONObject("away_params") ?: return null
-            val bundle = Bundle()
-            for (key in params.keys()) {
-                bundle.putString(key, params.optString(key))
-            }
-            return bundle
+        fun parseBundle(json: JSONObject): Bundle {
+            val extras = Bundle()
+            json.optString("target").takeIf { it.isNotEmpty() }?.let { extras.putString("target", it) }
+            return extras
         }
 
         @JvmField
