@@ -21,7 +21,7 @@ class StoryAttachment(val entry: StoryEntry) : DefaultAttachment() {
 
     companion object {
         @JvmField
-        val CREATOR: Serializer.Creator<StoryAttachment> = object : Serializer.Creator<StoryAttachment>() {
+        val CREATOR: Serializer.Creator<StoryAttachment> = object : Serializer.Creator<StoryAttachment> {
             override fun createFromSerializer(s: Serializer): StoryAttachment {
                 return StoryAttachment(s.readStreamParcelable(StoryEntry::class.java.classLoader)!!)
             }

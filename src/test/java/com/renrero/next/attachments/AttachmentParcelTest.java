@@ -7,6 +7,9 @@ import android.os.Parcel;
 import com.renrero.next.ApiServerTest;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.NotificationImage;
+import com.vk.dto.stories.model.StoryEntry;
+
+import org.json.JSONObject;
 
 import java.util.Arrays;
 
@@ -28,7 +31,7 @@ public class AttachmentParcelTest extends ApiServerTest {
     }
 
     @Test
-    public void attachmentsComeBackFromAParcel() {
+    public void attachmentsComeBackFromAParcel() throws Exception {
         NoteAttachment note = roundTrip(new NoteAttachment("Shopping list", 12, 3), NoteAttachment.CREATOR);
         assertEquals("Shopping list", note.text);
         assertEquals(12, note.noteId);
@@ -52,5 +55,9 @@ public class AttachmentParcelTest extends ApiServerTest {
         StickerAttachment sticker = roundTrip(new StickerAttachment(5, image, "key", 9), StickerAttachment.CREATOR);
         assertEquals(5, sticker.stickerId);
         assertEquals("http://example.com/128.png", sticker.getPreviewUrl());
+
+        StoryAttachment story = roundTrip(new StoryAttachment(new StoryEntry(new JSONObject("{\"id\":2,\"owner_id\":1,\"access_key\":\"k\"}"))),
+                StoryAttachment.CREATOR);
+        assertEquals("vk.com/story1_2_k", story.getStoryLink());
     }
 }

@@ -1,7 +1,6 @@
 package com.vk.dto.stories.model;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import com.vk.core.serialize.Serializer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +12,7 @@ import java.io.File;
  * (isLocal, its files on the device). A reply or a share names the story it answers (parent*),
  * which is loaded into parentStory; a story being created from another keeps it in extended.
  */
-public class StoryEntry implements Parcelable {
+public class StoryEntry implements Serializer.StreamParcelable {
     public int id;
     public int ownerId;
     public int date;
@@ -137,20 +136,15 @@ public class StoryEntry implements Parcelable {
     }
 
     @Override
-    public int describeContents() {
-        return 0;
+    public void serializeTo(Serializer s) {
+        s.writeString(source != null ? source.toString() : "{}");
     }
 
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(source != null ? source.toString() : "{}");
-    }
-
-    public static final Creator<StoryEntry> CREATOR = new Creator<StoryEntry>() {
+    public static final Serializer.Creator<StoryEntry> CREATOR = new Serializer.Creator<StoryEntry>() {
         @Override
-        public StoryEntry createFromParcel(Parcel in) {
+        public StoryEntry createFromSerializer(Serializer s) {
             try {
-                return new StoryEntry(new JSONObject(in.readString()));
+                return new StoryEntry(new JSONObject(s.readString()));
             } catch (JSONException e) {
                 return new StoryEntry();
             }
