@@ -8,7 +8,10 @@ import android.content.IntentFilter;
 import android.support.annotation.NonNull;
 
 import com.vk.core.util.AppContextHolder;
+import com.vk.pushes.PushBridgeHolder;
+import com.vk.pushes.PushSubscriber;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.im.bridge.broadcasts.ImBroadcastReceiver;
 import com.renrero.next.utils.L;
 
 import java.lang.ref.WeakReference;
@@ -43,11 +46,14 @@ public class LogoutReceiver extends BroadcastReceiver{
     }
 
     /**
-     * Signs the account out and closes every screen registered for the logout broadcast.
+     * Signs the account out, drops the device's push registration (asked for with the account's own token), tells
+     * the IM session and closes every screen registered for the logout broadcast.
      */
     public static void performLogout() {
+        PushSubscriber.unregisterAsync(PushBridgeHolder.get().getAccessToken(), PushBridgeHolder.get().getSecret());
         AuthManager.logout();
         sendLogoutBroadcast();
+        AppContextHolder.context.sendBroadcast(new Intent("com.vk.im.ACTION_LOGOUT").setClass(AppContextHolder.context, ImBroadcastReceiver.class));
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.renrero.next.im.bridge.broadcasts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,8 @@ import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
-import com.renrero.next.im.bridge.contentprovider.ImSessionManager;
 import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.im.bridge.contentprovider.ImSessionManager;
 import com.vk.core.concurrent.ExecutorHolder;
 
 import org.junit.After;
@@ -22,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Signing in tells the IM session's receiver, which restores the IM session and registers the device's push token
- * with the server.
+ * Signing in and out tell the IM session's receiver, which restores the IM session and keeps the device's push
+ * registration with the server.
  */
 public class ImBroadcastReceiverTest extends ApiServerTest {
 
@@ -33,8 +35,7 @@ public class ImBroadcastReceiverTest extends ApiServerTest {
         ImEngineHolder.getEngine().changeConfig(null);
     }
 
-    @Test
-    public void signingInRegistersTheDevice() throws Exception {
+    private MainActivity signInFromTheStart() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent signInScreen = shadowOf(activity).getNextStartedActivity();
         signIn(1);
@@ -47,8 +48,24 @@ public class ImBroadcastReceiverTest extends ApiServerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return activity;
+    }
+
+    @Test
+    public void signingInRegistersTheDevice() throws Exception {
+        signInFromTheStart();
         assertEquals(FirebaseInstanceId.getInstance().getToken(), server.store().pushToken(1));
         // The IM provider names the signed-in account, so the session is restored.
         assertTrue(ImSessionManager.isRestorePending());
+    }
+
+    @Test
+    public void loggingOutUnregistersTheDevice() throws Exception {
+        MainActivity activity = signInFromTheStart();
+        activity.logout();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExecutorHolder.BackgroundExecutor.submit(() -> { }).get();
+        assertNull(server.store().pushToken(1));
+        assertFalse(ImSessionManager.isRestorePending());
     }
 }
