@@ -30,9 +30,9 @@ class ShareDialogHolder(parent: ViewGroup, listener: ((Boolean, Int) -> (Unit))?
         title.text = item.title
         checkBox.isChecked = item.checked
         item.dialog?.let {
-            avatar.bindDialog(it.dialog, it.members)
+            avatar.bind(it.dialog, it.members)
         }
         // When both dialog and user are set, bindUser runs after bindDialog.
-        item.user?.let { avatar.bindUser(it) }
+        item.user?.let { avatar.bind(it) }
     }
 }

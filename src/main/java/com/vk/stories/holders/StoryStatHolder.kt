@@ -8,7 +8,7 @@ import com.vk.stories.members.StatItem
 import com.renrero.next.R
 import com.renrero.next.ui.holder.BaseViewHolder
 
-class StoryStatHolder(group: ViewGroup) : BaseViewHolder(R.layout.item_story_stat, group) {
+class StoryStatHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.item_story_stat, group) {
     private val nameView = itemView.findViewNoClick(R.id.name) as TextView
     private val valueView = itemView.findViewNoClick(R.id.value) as TextView
 

@@ -92,6 +92,10 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return (T) itemView.getContext();
     }
 
+    public final Context getContext() {
+        return itemView.getContext();
+    }
+
     public final ViewGroup getParent2() {
         // Null unless a constructor that takes a parent and records it was used.
         return parent;
