@@ -78,6 +78,16 @@ public class AuthConfig {
         return true;
     }
 
+    /** The camera's masks are open to every account (the server sets no such limit). */
+    public boolean isMasksEnabled() {
+        return true;
+    }
+
+    /** The camera's loop mode is open to every account (the server sets no such limit). */
+    public boolean canCreateLoops() {
+        return true;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

@@ -1,16 +1,16 @@
 package com.vk.masks;
 
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.network.RxFileDownloader;
 import com.vk.dto.masks.Mask;
 import com.vk.media.camera.MaskStorage;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
-final class MaskDownloadFunction implements h {
+final class MaskDownloadFunction implements Function {
    final MasksRepository repository;
    final Mask mask;
 
@@ -20,7 +20,7 @@ final class MaskDownloadFunction implements h {
    }
 
    @Override
-   public final Object a(Object value) throws Exception {
+   public final Object apply(Object value) throws Exception {
       String maskId = this.mask.getFullId();
       boolean cached = this.repository.maskCache.contains(this.mask);
       int filesCount = MaskStorage.countMasks(maskId);
@@ -30,14 +30,14 @@ final class MaskDownloadFunction implements h {
       File maskDir = MaskStorage.getMaskDir(maskId);
       // Existing files are reused only for a recent mask whose files are complete.
       if(cached && filesComplete) {
-         return j.b(RxFileDownloader.Progress.ofFile(maskDir));
+         return Observable.just(RxFileDownloader.Progress.ofFile(maskDir));
       }
 
       // Otherwise the directory is wiped and the archive is downloaded again into a file named
       // after the full id plus ".zip".
       AppStorage.delete(maskDir);
       File archive = AppStorage.getFile(maskId + ".zip");
-      return RxFileDownloader.download(this.mask.getUrl(), archive).d(new MaskDownloadStartHandler(this)).a(new MaskDownloadEndHandler(this)).b(new MaskDownloadErrorHandler(this)).c(MasksRepository.progressNormalizer)
-            .c(MasksRepository.unzipFunction(maskDir)).c(new MaskInstallFunction(this, maskId)).b(new MaskDirCleanupHandler(this, maskDir));
+      return RxFileDownloader.download(this.mask.getUrl(), archive).doOnSubscribe(new MaskDownloadStartHandler(this)).doOnComplete(new MaskDownloadEndHandler(this)).doOnError(new MaskDownloadErrorHandler(this)).map(MasksRepository.progressNormalizer)
+            .map(MasksRepository.unzipFunction(maskDir)).map(new MaskInstallFunction(this, maskId)).doOnError(new MaskDirCleanupHandler(this, maskDir));
    }
 }

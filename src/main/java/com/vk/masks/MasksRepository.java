@@ -17,10 +17,15 @@ import com.renrero.next.api.masks.MasksResponse;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.data.VKList;
 
-import io.reactivex.b.h;
-import io.reactivex.internal.operators.observable.l;
-import io.reactivex.j;
-import io.reactivex.m;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,9 +39,9 @@ import java.util.List;
  */
 public class MasksRepository {
    // Treats a download past 95% as complete.
-   static final h<RxFileDownloader.Progress, RxFileDownloader.Progress> progressNormalizer = new h() {
+   static final Function<RxFileDownloader.Progress, RxFileDownloader.Progress> progressNormalizer = new Function() {
       @Override
-      public final Object a(Object value) throws Exception {
+      public final Object apply(Object value) throws Exception {
          RxFileDownloader.Progress progress = (RxFileDownloader.Progress)value;
          // Invalid progress passes through unchanged. For example 0.96 becomes 1.0, while exactly
          // 0.95 stays 0.95.
@@ -53,15 +58,16 @@ public class MasksRepository {
     * Shared by all downloadMask calls while set, so the model is fetched once. It is cleared by
     * cancelLoading, clearCache and a callback in loadMasksModel.
     */
-   private j<RxFileDownloader.Progress> cachedObservable;
+   private Observable<RxFileDownloader.Progress> cachedObservable;
    final RecentMasks maskCache;
    final HashSet<Mask> blockedMasks;
-   private io.reactivex.disposables.b disposable;
+   private Disposable disposable;
    private int maxSupportedLevel;
    private final HashSet<Mask> selectedMasks;
-   private final h<List<MasksCatalogItem>, ArrayList<MaskCatalogEntry>> catalogToAdapterItems;
-   private final h<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>> catalogFilter;
-   private final h<MasksGetModel.MasksGetModelResponse, m<RxFileDownloader.Progress>> modelToDownloads;
+   private final HashSet<Mask> unlockedGeoMasks = new HashSet<>();
+   private final Function<List<MasksCatalogItem>, ArrayList<MaskCatalogEntry>> catalogToAdapterItems;
+   private final Function<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>> catalogFilter;
+   private final Function<MasksGetModel.MasksGetModelResponse, ObservableSource<RxFileDownloader.Progress>> modelToDownloads;
    /**
     * Volatile so the double-checked locking in getInstance never sees a partly built repository.
     */
@@ -69,9 +75,9 @@ public class MasksRepository {
 
    private MasksRepository() {
       this.modelToDownloads = new ModelDownloadFunction(this);
-      this.catalogFilter = new h() {
+      this.catalogFilter = new Function() {
          @Override
-         public final Object a(Object value) throws Exception {
+         public final Object apply(Object value) throws Exception {
             List items = (List)value;
             // An empty catalog with no recent masks maps to null.
             if(items.size() == 0 && MasksRepository.this.maskCache.isEmpty()) {
@@ -110,9 +116,9 @@ public class MasksRepository {
             return new ArrayList(items);
          }
       };
-      this.catalogToAdapterItems = new h() {
+      this.catalogToAdapterItems = new Function() {
          @Override
-         public final Object a(Object value) throws Exception {
+         public final Object apply(Object value) throws Exception {
             List items = (List)value;
             ArrayList entries = new ArrayList();
 
@@ -167,11 +173,11 @@ public class MasksRepository {
       return instance;
    }
 
-   static h unzipFunction(File targetDir) {
+   static Function unzipFunction(File targetDir) {
       return new UnzipFunction(targetDir);
    }
 
-   private synchronized void setDisposable(io.reactivex.disposables.b disposable) {
+   private synchronized void setDisposable(Disposable disposable) {
       this.disposable = disposable;
    }
 
@@ -196,44 +202,44 @@ public class MasksRepository {
     * Returns the cached chain while one exists, so concurrent callers share a single model
     * request. The subscription is stored so cancelLoading can dispose it.
     */
-   private synchronized j<RxFileDownloader.Progress> loadMasksModel() {
+   private synchronized Observable<RxFileDownloader.Progress> loadMasksModel() {
       if(this.cachedObservable == null) {
-         this.cachedObservable = (new MasksGetModel(CameraRender.getEngineVersion())).toObservable().c(MasksGetModel.RESPONSE_MAPPER).b(this.modelToDownloads).c(progressNormalizer).a(1).a(1, new io.reactivex.b.g() {
+         this.cachedObservable = (new MasksGetModel(CameraRender.getEngineVersion())).toObservable().map(MasksGetModel.RESPONSE_MAPPER).flatMap(this.modelToDownloads).map(progressNormalizer).replay(1).autoConnect(1, new Consumer() {
             @Override
-            public final void a(Object value) throws Exception {
-               io.reactivex.disposables.b subscription = (io.reactivex.disposables.b)value;
+            public final void accept(Object value) throws Exception {
+               Disposable subscription = (Disposable)value;
                MasksRepository.this.setDisposable(subscription);
             }
-         }).b(new io.reactivex.b.g() {
+         }).doOnError(new Consumer() {
             @Override
-            public final void a(Object value) throws Exception {
+            public final void accept(Object value) throws Exception {
                // Besides clearing the stored subscription, this callback drops the cached chain so
                // the next call builds a new request.
                MasksRepository.this.cachedObservable = null;
-               MasksRepository.this.setDisposable((io.reactivex.disposables.b)null);
+               MasksRepository.this.setDisposable((Disposable)null);
             }
-         }).b(new io.reactivex.b.a_2() {
+         }).doOnComplete(new Action() {
             @Override
-            public final void a() throws Exception {
-               MasksRepository.this.setDisposable((io.reactivex.disposables.b)null);
+            public final void run() throws Exception {
+               MasksRepository.this.setDisposable((Disposable)null);
             }
-         }).c(new io.reactivex.b.a_2() {
+         }).doOnDispose(new Action() {
             @Override
-            public final void a() throws Exception {
-               MasksRepository.this.setDisposable((io.reactivex.disposables.b)null);
+            public final void run() throws Exception {
+               MasksRepository.this.setDisposable((Disposable)null);
             }
-         }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       }
 
       return this.cachedObservable;
    }
 
-   public final j<ArrayList<MaskCatalogEntry>> loadCatalog(boolean cachedOnly) {
+   public final Observable<ArrayList<MaskCatalogEntry>> loadCatalog(boolean cachedOnly) {
       // Items are copied first, so catalogFilter's removals and mask replacement act on copies,
       // not on the objects CacheStorage returned.
-      j cached = CacheStorage.load("masks_catalog").c(new h() {
+      Observable cached = CacheStorage.load("masks_catalog").map(new Function() {
          @Override
-         public final Object a(Object value) throws Exception {
+         public final Object apply(Object value) throws Exception {
             List items = (List)value;
             ArrayList copies = new ArrayList(items.size());
             Iterator iterator = items.iterator();
@@ -245,9 +251,9 @@ public class MasksRepository {
 
             return copies;
          }
-      }).c(this.catalogFilter).c(this.catalogToAdapterItems).c(new h() {
+      }).map(this.catalogFilter).map(this.catalogToAdapterItems).map(new Function() {
          @Override
-         public final Object a(Object value) throws Exception {
+         public final Object apply(Object value) throws Exception {
             ArrayList entries = (ArrayList)value;
             // Null and empty results both become null.
             if(entries == null || entries.size() == 0) {
@@ -259,18 +265,18 @@ public class MasksRepository {
       });
       // Only the cached catalog is returned; no network request is made.
       if(cachedOnly) {
-         return cached.a(io.reactivex.a.b.a_2.a());
+         return cached.observeOn(AndroidSchedulers.mainThread());
       }
 
-      j remote = (new MasksGetCatalog()).toObservable().b(io.reactivex.f.a_2.b()).c(new io.reactivex.b.g() {
+      Observable remote = (new MasksGetCatalog()).toObservable().subscribeOn(Schedulers.io()).doOnNext(new Consumer() {
          @Override
-         public final void a(Object value) throws Exception {
+         public final void accept(Object value) throws Exception {
             ArrayList items = (ArrayList)value;
             // The unfiltered remote catalog is written to the cache before catalogFilter runs.
             CacheStorage.save("masks_catalog", items);
          }
-      }).c(this.catalogFilter).c(this.catalogToAdapterItems);
-      return j.a(cached.a(io.reactivex.e.a_2.a(l.a)), remote).a(io.reactivex.a.b.a_2.a());
+      }).map(this.catalogFilter).map(this.catalogToAdapterItems);
+      return Observable.concat(cached.onErrorResumeNext(Observable.empty()), remote).observeOn(AndroidSchedulers.mainThread());
    }
 
    public final boolean isSelectable(Mask mask) {
@@ -291,7 +297,7 @@ public class MasksRepository {
     */
    public final synchronized void cancelLoading() {
       if(this.disposable != null) {
-         this.disposable.d();
+         this.disposable.dispose();
          this.cachedObservable = null;
       }
 
@@ -332,6 +338,24 @@ public class MasksRepository {
       this.cachedObservable = null;
    }
 
+   /**
+    * Whether putting the mask on needs a download: it isn't among the recent masks with all its
+    * files, or the engine model isn't in place.
+    */
+   public final boolean isDownloadRequired(Mask mask) {
+      int filesCount = MaskStorage.countMasks(mask.getFullId());
+      return !this.maskCache.contains(mask) || filesCount == 0 || filesCount != this.maskCache.getPosition(mask) || !this.isModelReady();
+   }
+
+   /** A geo mask unlocks, for as long as the repository lives, once the user was seen in its area. */
+   public final boolean isGeoUnlocked(Mask mask) {
+      return this.unlockedGeoMasks.contains(mask);
+   }
+
+   public final void unlockGeo(Mask mask) {
+      this.unlockedGeoMasks.add(mask);
+   }
+
    public final void markSelected(Mask mask) {
       // Nothing in this class removes entries, so access granted this way lasts as long as the
       // repository.
@@ -353,25 +377,25 @@ public class MasksRepository {
     * cached section loses its new flag and the catalog is saved. The result is true when the cache
     * had items.
     */
-   public final j<Boolean> clearNewFlag(final Mask mask) {
-      j result;
+   public final Observable<Boolean> clearNewFlag(final Mask mask) {
+      Observable result;
       if(!mask.isNew()) {
-         result = j.b(Boolean.valueOf(true));
+         result = Observable.just(Boolean.valueOf(true));
       } else {
          CheckMaskAvailability request = new CheckMaskAvailability(mask.getFullId());
-         result = request.toObservable().b(io.reactivex.f.a_2.b()).b(new h() {
+         result = request.toObservable().subscribeOn(Schedulers.io()).flatMap(new Function() {
             @Override
-            public final Object a(Object value) throws Exception {
+            public final Object apply(Object value) throws Exception {
                Boolean success = (Boolean)value;
                if(success != null && success.booleanValue()) {
                   return CacheStorage.load("masks_catalog");
                } else {
-                  return j.b(new ArrayList());
+                  return Observable.just(new ArrayList());
                }
             }
-         }).c(new io.reactivex.b.g() {
+         }).doOnNext(new Consumer() {
             @Override
-            public final void a(Object value) throws Exception {
+            public final void accept(Object value) throws Exception {
                List items = (List)value;
                // Nothing is saved when the cached catalog is empty.
                if(items.size() > 0) {
@@ -392,9 +416,9 @@ public class MasksRepository {
                }
 
             }
-         }).c(new h() {
+         }).map(new Function() {
             @Override
-            public final Object a(Object value) throws Exception {
+            public final Object apply(Object value) throws Exception {
                boolean hasItems;
                if(((List)value).size() > 0) {
                   hasItems = true;
@@ -404,39 +428,39 @@ public class MasksRepository {
 
                return Boolean.valueOf(hasItems);
             }
-         }).a(io.reactivex.a.b.a_2.a());
+         }).observeOn(AndroidSchedulers.mainThread());
       }
 
       return result;
    }
 
-   public final j<Mask> fetchMask(final Mask mask) {
+   public final Observable<Mask> fetchMask(final Mask mask) {
       // Returns null, not an empty stream, when the mask is null or not in the recent cache. Only
       // the response's first mask is emitted.
-      return mask != null && this.maskCache.contains(mask)?(new GetMasksById(mask.getFullId())).toObservable().c(new h() {
+      return mask != null && this.maskCache.contains(mask)?(new GetMasksById(mask.getFullId())).toObservable().map(new Function() {
          @Override
-         public final Object a(Object value) throws Exception {
+         public final Object apply(Object value) throws Exception {
             return (Mask)((MasksResponse)value).masks.get(0);
          }
-      }).c(new io.reactivex.b.g() {
+      }).doOnNext(new Consumer() {
          @Override
-         public final void a(Object value) throws Exception {
+         public final void accept(Object value) throws Exception {
             if(((Mask)value).getVersion() > mask.getVersion()) {
                MasksRepository.this.maskCache.update(mask);
             }
 
          }
-      }).a(io.reactivex.a.b.a_2.a()):null;
+      }).observeOn(AndroidSchedulers.mainThread()):null;
    }
 
-   public final j<RxFileDownloader.Progress> downloadMask(Mask mask) {
-      j source = j.b(mask);
+   public final Observable<RxFileDownloader.Progress> downloadMask(Mask mask) {
+      Observable source = Observable.just(mask);
       // Mask and model downloads run together. When both progress values are valid the smaller one
       // is reported, e.g. mask 0.8 and model 0.3 give 0.3. Otherwise a valid model value wins,
       // else the mask's value is passed on.
-      return j.a(source.b(io.reactivex.f.a_2.b()).b(new MaskDownloadFunction(this, mask)), this.loadMasksModel(), new io.reactivex.b.c() {
+      return Observable.combineLatest(source.subscribeOn(Schedulers.io()).flatMap(new MaskDownloadFunction(this, mask)), this.loadMasksModel(), new BiFunction() {
          @Override
-         public final Object a(Object first, Object second) throws Exception {
+         public final Object apply(Object first, Object second) throws Exception {
             RxFileDownloader.Progress maskProgress = (RxFileDownloader.Progress)first;
             RxFileDownloader.Progress modelProgress = (RxFileDownloader.Progress)second;
             Object combined;
@@ -454,6 +478,6 @@ public class MasksRepository {
 
             return combined;
          }
-      }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
    }
 }

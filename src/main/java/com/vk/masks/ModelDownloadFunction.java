@@ -1,16 +1,16 @@
 package com.vk.masks;
 
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.network.RxFileDownloader;
 import com.vk.media.camera.MaskStorage;
 import com.renrero.next.api.masks.MasksGetModel;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
-final class ModelDownloadFunction implements h {
+final class ModelDownloadFunction implements Function {
    final MasksRepository repository;
 
    ModelDownloadFunction(MasksRepository repository) {
@@ -18,7 +18,7 @@ final class ModelDownloadFunction implements h {
    }
 
    @Override
-   public final Object a(Object value) throws Exception {
+   public final Object apply(Object value) throws Exception {
       MasksGetModel.MasksGetModelResponse response = (MasksGetModel.MasksGetModelResponse)value;
       int savedVersion = RecentMasks.getEngineModelVersion();
       File modelDir = MaskStorage.getEngineDataFile();
@@ -27,12 +27,12 @@ final class ModelDownloadFunction implements h {
       // The download is skipped only when the model files are ready and the saved version equals
       // the server's version.
       if(this.repository.isModelReady() && savedVersion == version) {
-         return j.b(RxFileDownloader.Progress.ofFile(modelDir));
+         return Observable.just(RxFileDownloader.Progress.ofFile(modelDir));
       }
 
       // Old model data is removed first; the new version goes to ModelVersionSaveFunction after
       // unzipping.
-      AppStorage.deleteDirectory(modelDir);
-      return RxFileDownloader.download(url, AppStorage.getFile("masks_model.zip")).c(MasksRepository.unzipFunction(modelDir)).c(new ModelVersionSaveFunction(this, version));
+      AppStorage.delete(modelDir);
+      return RxFileDownloader.download(url, AppStorage.getFile("masks_model.zip")).map(MasksRepository.unzipFunction(modelDir)).map(new ModelVersionSaveFunction(this, version));
    }
 }

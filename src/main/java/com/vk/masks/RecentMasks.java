@@ -2,7 +2,7 @@ package com.vk.masks;
 
 import com.vk.common.cache.CacheStorage;
 import com.vk.core.concurrent.ExecutorHolder;
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.preference.Preference;
 import com.vk.dto.masks.CachedMask;
 import com.vk.dto.masks.Mask;
@@ -31,11 +31,11 @@ public final class RecentMasks {
      * int.
      */
     public static void setEngineModelVersion(int i) {
-        Preference.put("masks", "engine_model_version", i);
+        Preference.putLong("masks", "engine_model_version", i);
     }
 
     public static void setEngineModelFilesCount(int i) {
-        Preference.put("masks", "engine_model_files_count", i);
+        Preference.putLong("masks", "engine_model_files_count", i);
     }
 
     public static int getEngineModelVersion() {
@@ -49,7 +49,7 @@ public final class RecentMasks {
     public RecentMasks() {
         // The cache load runs asynchronously and the list stays empty until it delivers. Load
         // errors are swallowed, which also leaves the list empty.
-        CacheStorage.instance.load("masks_list_v2").a(new Consumer() {
+        CacheStorage.load("masks_list_v2").subscribe(new Consumer() {
             @Override
             public final void accept(Object obj) throws Exception {
                 for (CachedMask cachedMask : (List<CachedMask>) obj) {
@@ -73,7 +73,7 @@ public final class RecentMasks {
         for (Mask mask : this.masks) {
             arrayList.add(new CachedMask(mask, this.positions.get(mask.getKey()).intValue()));
         }
-        CacheStorage.instance.put("masks_list_v2", arrayList);
+        CacheStorage.save("masks_list_v2", arrayList);
     }
 
     /**
@@ -116,6 +116,10 @@ public final class RecentMasks {
         save();
     }
 
+    public final boolean isEmpty() {
+        return this.masks.isEmpty();
+    }
+
     public final boolean isNotEmpty() {
         return this.masks.size() > 0;
     }
@@ -146,7 +150,7 @@ public final class RecentMasks {
     public final void clear() {
         this.masks.clear();
         this.positions.clear();
-        CacheStorage.instance.remove("masks_list_v2");
+        CacheStorage.remove("masks_list_v2");
         AppStorage.delete(MaskStorage.getEngineDataFile());
         AppStorage.delete(MaskStorage.getMasksDir());
     }

@@ -798,6 +798,14 @@ public final class StoriesController
         return storyUploadParams.isSendable() || (storyUploadParams.isShared() && !storyUploadParams.getExtended().getStory().hidden);
     }
 
+    /**
+     * Whether the story screens load ahead what they will need (the editor's communities); always.
+     */
+    public static boolean isPrefetchEnabled()
+    {
+        return true;
+    }
+
     public static boolean isFlagSet(final String key)
     {
         // Only the key's presence is checked. A key saved with saveFlag(key, false) still counts

@@ -27,7 +27,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.vk.attachpicker.MediaFilters;
 import com.vk.camera.CameraObject;
 import com.vk.camera.focus.CameraPreview;
 import com.vk.core.network.RxFileDownloader;
@@ -38,7 +37,7 @@ import com.vk.core.util.Throttler;
 import com.vk.core.util.ToastUtils;
 import com.vk.core.widget.VisibilityAnimator;
 import com.vk.dto.masks.Mask;
-import com.vk.dto.masks.MaskItem;
+import com.vk.dto.masks.MaskCatalogEntry;
 import com.vk.dto.stories.entities.StorySharingInfo;
 import com.vk.dto.stories.entities.stat.StoryStatContainer;
 import com.vk.dto.stories.model.StoryEntryExtended;
@@ -79,7 +78,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -223,11 +222,11 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     {
         if (isEditorHidden())
         {
-            updateGalleryPreview(MediaStoreUtils.getCachedAlbums(), false);
-            MediaStoreUtils.loadAlbums(111, MediaFilters.forType(111), new MediaStoreUtils.AlbumsCallback()
+            updateGalleryPreview(MediaStoreUtils.getAll(), false);
+            MediaStoreUtils.loadAll(111, "", new MediaStoreUtils.AlbumCallback()
             {
                 @Override
-                public void onAlbumsLoaded(ArrayList<AlbumEntry> albums)
+                public void onAlbums(ArrayList<AlbumEntry> albums)
                 {
                     updateGalleryPreview(albums, true);
                 }
@@ -307,7 +306,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     private void unlockGeoMasksAt(Location location)
     {
         MasksRepository repository = MasksRepository.getInstance();
-        for (MaskItem item : maskAdapter.getItems())
+        for (MaskCatalogEntry item : maskAdapter.getItems())
         {
             Mask mask = item.getMask();
             if (mask != null && mask.isGeoMask() && !repository.isGeoUnlocked(mask) && mask.getGeoArea().contains(location))
@@ -338,7 +337,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         if (!cameraOptionsState.isActionPending())
         {
             cameraOptionsState.markActionPending();
-            Analytics.Event event = Analytics.track("stories_camera_screen");
+            Analytics.Event event = Analytics.create("stories_camera_screen");
             event.put("action", action);
             JSONArray facts = new JSONArray();
             if (cameraOptionsState.isGalleryUsed())
@@ -354,13 +353,13 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
                 facts.put("use_masks");
             }
             event.put("action_facts", facts);
-            event.commit();
+            event.send();
         }
     }
 
     private void checkNewMasks()
     {
-        track(new HasNewMasksRequest().toObservable().a(new Consumer<Integer>()
+        track(new HasNewMasksRequest().toObservable().subscribe(new Consumer<Integer>()
         {
             @Override
             public void accept(Integer count) throws Exception
@@ -408,7 +407,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         }
 
         if (maskAdapter.getSelectedMask() != null) {
-            uploadParams.setMaskId(maskAdapter.getSelectedMask().getId());
+            uploadParams.setMaskId(maskAdapter.getSelectedMask().getFullId());
             uploadParams.setMaskSectionId(maskAdapter.getSelectedMask().getSectionId());
         }
 
@@ -709,10 +708,10 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         ArrayList<AlbumEntry> filteredMedia = StoryUtils.filterAlbums(entries);
         // The preview uses the cover of the first album after filtering. An empty or coverless
         // result hides the thumbnail.
-        if (filteredMedia.size() > 0 && filteredMedia.get(0) != null && filteredMedia.get(0).getCoverEntry() != null)
+        if (filteredMedia.size() > 0 && filteredMedia.get(0) != null && filteredMedia.get(0).getCover() != null)
         {
-            selectedMedia = filteredMedia.get(0).getCoverEntry();
-            lastGalleryPreview.load(selectedMedia.uri, ImageSize.VERY_SMALL);
+            selectedMedia = filteredMedia.get(0).getCover();
+            lastGalleryPreview.load(selectedMedia.path, ImageSize.VERY_SMALL);
             lastGalleryPreview.setVisibility(View.VISIBLE);
             lastGalleryContainer.setVisibility(View.VISIBLE);
         }
@@ -831,7 +830,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
                         @Override
                         public void onClick(View v)
                         {
-                            new WebPages.WebPageBuilder(mask.getAuthorLink()).open(getContext());
+                            new WebPages.WebPageBuilder(mask.getAuthorLink()).start(getContext());
                         }
                     });
                     hideMaskName(false);
@@ -850,8 +849,8 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
             // time spent.
             final long startTime = SystemClock.elapsedRealtime();
             
-            downloadSubscription = track(MasksRepository.getInstance().download(mask)
-                    .b(new Action()
+            downloadSubscription = track(MasksRepository.getInstance().downloadMask(mask)
+                    .doOnComplete(new Action()
                     {
                         @Override
                         public void run() throws Exception
@@ -861,10 +860,10 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
                             scheduleDelayedMessage(0);
                         }
                     })
-                    .a(new Consumer<RxFileDownloader.DownloadProgress>()
+                    .subscribe(new Consumer<RxFileDownloader.Progress>()
                     {
                         @Override
-                        public void accept(RxFileDownloader.DownloadProgress result) throws Exception
+                        public void accept(RxFileDownloader.Progress result) throws Exception
                         {
                             if (result.isDone())
                             {
@@ -919,7 +918,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
                             }
                             else
                             {
-                                maskProgressView.setProgress(result.progress);
+                                maskProgressView.setProgress(result.value);
                                 messageHandler.removeMessages(MESSAGE_HIDE_PROGRESS);
                             }
                         }
@@ -979,13 +978,13 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public void onCloseEditor()
+    public void onExit()
     {
         closeEditor(null);
     }
 
     @Override
-    public AnimatorSet createShowControlsAnimator()
+    public AnimatorSet getShowAnimation()
     {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator oa1 = ObjectAnimator.ofFloat(shutterButton, View.ALPHA, 1);
@@ -1007,7 +1006,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public AnimatorSet createHideControlsAnimator()
+    public AnimatorSet getHideAnimation()
     {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator oa1 = ObjectAnimator.ofFloat(shutterButton, View.ALPHA, 0);
@@ -1033,7 +1032,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
      * and the hide animator moves it back down. The buttons are enabled only once the move ends.
      */
     @Override
-    public AnimatorSet createShowShutterAnimator(float offset, long duration, TimeInterpolator interpolator)
+    public AnimatorSet createSlideInAnimation(float offset, long duration, TimeInterpolator interpolator)
     {
         shutterButton.setVisibility(View.VISIBLE);
 
@@ -1057,7 +1056,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public void onPhotoCaptureStarted()
+    public void onDone()
     {
         // The editor is created before the controls are disabled, so the following
         // setControlsEnabled call also reaches the new editor.
@@ -1102,7 +1101,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         });
 
         AnimatorSet showEditorAnimator = new AnimatorSet();
-        showEditorAnimator.playTogether(editor.createShowAnimators(hideViewsAnimator));
+        showEditorAnimator.playTogether(editor.createShowAnimator(hideViewsAnimator));
 
         AnimatorSet animator = new AnimatorSet();
         animator.playSequentially(hideViewsAnimator, showEditorAnimator);
@@ -1179,7 +1178,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         // from it is ignored.
         if (selectedMask != null && selectedMask.isNew())
         {
-            MasksRepository.getInstance().markSeen(selectedMask).a(new Consumer<Object>()
+            MasksRepository.getInstance().clearNewFlag(selectedMask).subscribe(new Consumer<Object>()
             {
                 @Override
                 public void accept(Object result) throws Exception
@@ -1215,7 +1214,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
                     @Override
                     public void onClick(DialogInterface dialog, int which)
                     {
-                        new WebPages.WebPageBuilder(link).open(getContext());
+                        new WebPages.WebPageBuilder(link).start(getContext());
                     }
                 });
                 builder.setNegativeButton(getContext().getString(R.string.cancel).toUpperCase(),
@@ -1248,15 +1247,15 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         // return early, so the user retries with another click after granting or enabling.
         if (selectedMask != null && selectedMask.isGeoMask() && !repository.isGeoUnlocked(selectedMask))
         {
-            if (!PermissionHelper.INSTANCE.hasOrRequestPermissions((Activity)getContext(),
+            if (!PermissionHelper.INSTANCE.requestPermissionsWithCallbacks((Activity)getContext(),
                     PermissionHelper.INSTANCE.getLocationPermissions(), R.string.permissions_location,
-                    R.string.permissions_location))
+                    R.string.permissions_location, null, null))
             {
                 return;
             }
             if (!LocationHelper.INSTANCE.isLocationEnabled(getContext()))
             {
-                LocationHelper.INSTANCE.requestLocationEnabled(getContext());
+                LocationHelper.INSTANCE.showLocationDisabledDialog(getContext());
                 return;
             }
 
@@ -1265,14 +1264,14 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
             final Mask geoMask = selectedMask;
             // Locations that arrive after the cancelable progress dialog was dismissed are
             // dropped. Cancelling the dialog therefore also cancels applying the mask.
-            track(LocationHelper.INSTANCE.getLocation(getContext()).a(new Predicate<Location>()
+            track(LocationHelper.INSTANCE.getLocationFresh(getContext()).filter(new Predicate<Location>()
             {
                 @Override
                 public boolean test(Location location) throws Exception
                 {
                     return progressDialog != null && progressDialog.isShowing();
                 }
-            }).a(new Consumer<Location>()
+            }).subscribe(new Consumer<Location>()
             {
                 @Override
                 public void accept(Location location) throws Exception
@@ -1316,7 +1315,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public void a(int requestCode, List<String> permissions)
+    public void onPermissionsDenied(int requestCode, List<String> permissions)
     {
         permissionManager.onPermissionsDenied(requestCode, permissions);
     }
@@ -1340,7 +1339,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
         }
         else
         {
-            // A null bitmap closes the editor that onPhotoCaptureStarted already opened and shows
+            // A null bitmap closes the editor that onDone already opened and shows
             // an error.
             L.e("Camera returned null imageBitmap");
             closeEditor(null);
@@ -1354,10 +1353,10 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
      */
     public final void observeMaskChanges(final Mask mask)
     {
-        j<Mask> update = MasksRepository.getInstance().fetchMask(mask);
+        Observable<Mask> update = MasksRepository.getInstance().fetchMask(mask);
         if (update != null)
         {
-            track(update.a(new Consumer<Mask>()
+            track(update.subscribe(new Consumer<Mask>()
             {
                 @Override
                 public void accept(Mask result) throws Exception
@@ -1383,7 +1382,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
      * share screen opens, and with a camera index it always closes the camera.
      */
     @Override
-    public void onVideoReady(StoriesVideoEncoder.Parameters videoOut, StoryUploadParams params, boolean shouldCloseCamera)
+    public void startVideoUpload(StoriesVideoEncoder.Parameters videoOut, StoryUploadParams params, boolean shouldCloseCamera)
     {
         if (isCalledForResult())
         {
@@ -1402,10 +1401,10 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
             {
                 StoryUploadParams uploadParams = buildUploadParams();
                 ArrayList<Integer> ids = new ArrayList<>();
-                ids.add(storyEntry.getAuthor().getUid());
+                ids.add(storyEntry.getAuthor().getId());
                 uploadParams.setReceiverIds(ids);
 
-                StoriesController.uploadVideo(videoOut, uploadParams);
+                StoriesController.uploadVideoStory(videoOut, uploadParams);
                 finish(true);
             }
             else
@@ -1426,7 +1425,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
      * Same routing as onVideoReady, with the image file in place of encoder parameters.
      */
     @Override
-    public void onImageReady(File file, StoryUploadParams params, boolean shouldCloseCamera)
+    public void startPhotoUpload(File file, StoryUploadParams params, boolean shouldCloseCamera)
     {
         if (isCalledForResult())
         {
@@ -1443,10 +1442,10 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
             {
                 StoryUploadParams uploadParams = buildUploadParams();
                 ArrayList<Integer> ids = new ArrayList<>();
-                ids.add(storyEntry.getAuthor().getUid());
+                ids.add(storyEntry.getAuthor().getId());
                 uploadParams.setReceiverIds(ids);
 
-                StoriesController.uploadImage(file, uploadParams);
+                StoriesController.uploadPhotoStory(file, uploadParams);
                 finish(true);
             }
             else
@@ -1464,7 +1463,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public AnimatorSet createHideShutterAnimator(float offset, long duration, TimeInterpolator interpolator)
+    public AnimatorSet createSlideOutAnimation(float offset, long duration, TimeInterpolator interpolator)
     {
         AnimatorSet animatorSet = new AnimatorSet();
         Animator oa1 = ObjectAnimator.ofFloat(shutterButton, View.TRANSLATION_Y, offset + shutterButton.getTranslationY());
@@ -1488,7 +1487,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
     }
 
     @Override
-    public void b(int requestCode, List<String> permissions)
+    public void onPermissionsGranted(int requestCode, List<String> permissions)
     {
         permissionManager.onPermissionsGranted(requestCode, permissions);
     }
@@ -1555,7 +1554,7 @@ public class StoryCameraFragment extends BaseStoryCameraView implements CameraUt
 
     public final void refreshMaskPanel()
     {
-        maskListController.reload(true);
+        maskListController.reload();
     }
 
     public final boolean isRecording()

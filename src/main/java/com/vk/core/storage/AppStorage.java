@@ -33,6 +33,30 @@ public class AppStorage {
         return file != null && file.delete();
     }
 
+    /** Deletes a file, or a folder with all it holds; a missing one is no error. */
+    public static void delete(File file) {
+        if (file == null) {
+            return;
+        }
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** A file of the given name among the app's own files. */
+    public static File getFile(String name) {
+        return new File(getRootDir(), name);
+    }
+
+    /** Whether the app's files folder has room for this many more bytes. */
+    public static boolean hasFreeSpace(long bytes) {
+        return getRootDir().getUsableSpace() >= bytes;
+    }
+
     public static final class StreamUtils {
 
         private StreamUtils() {

@@ -31,6 +31,17 @@ object ContextUtils {
      */
     private val typedValue by lazyValue { TypedValue() }
 
+    /** The activity a context stands for, unwrapping context wrappers; null when there is none. */
+    @JvmStatic
+    fun toActivity(context: Context?): Activity? {
+        var c = context
+        while (c is ContextWrapper) {
+            if (c is Activity) return c
+            c = c.baseContext
+        }
+        return null
+    }
+
     @JvmStatic
     fun getConnectivityManager(context: Context?): ConnectivityManager? {
         return context?.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?

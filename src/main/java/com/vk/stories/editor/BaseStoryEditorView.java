@@ -79,6 +79,8 @@ import org.json.JSONArray;
 public abstract class BaseStoryEditorView extends FrameLayout {
     protected final EditorAnalytics analytics = EditorAnalytics.getInstance();
     protected final StoryUploadParams uploadParams;
+    private int cameraIndex = -1;
+    private String cameraSource;
     protected final EditorCallbacks callbacks;
     protected final EditorFlags editorFlags = new EditorFlags();
     final static int PANEL_OFFSET = Screen.dp(114);
@@ -1290,6 +1292,12 @@ public abstract class BaseStoryEditorView extends FrameLayout {
 
     protected boolean canExitWithoutConfirm() {
         return true;
+    }
+
+    /** The camera screen the editor was opened from: its camera index and its tag. */
+    public void setCameraSource(int cameraIndex, String source) {
+        this.cameraIndex = cameraIndex;
+        this.cameraSource = source;
     }
 
     public void setAnimationInProcess(boolean animationInProcess) {
