@@ -24,6 +24,14 @@ public final class ViewUtils {
     private ViewUtils() {
     }
 
+    /**
+     * The resource that the context's theme gives the attribute, 0 when it gives none.
+     */
+    public static int getAttrResourceId(Context context, int attr) {
+        android.util.TypedValue value = new android.util.TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value.resourceId : 0;
+    }
+
     public static Drawable getDrawable(Context context, int resId) {
         return ContextCompat.getDrawable(context, resId);
     }
@@ -75,6 +83,11 @@ public final class ViewUtils {
     public static void setTextOrHide(TextView view, CharSequence text, boolean gone) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? (gone ? View.GONE : View.INVISIBLE) : View.VISIBLE);
+    }
+
+    /** Sets the view's visibility; a missing view is left alone. */
+    public static void setVisibility(View view, int visibility) {
+        if (view != null) view.setVisibility(visibility);
     }
 
     /** Runs the task at once on the main thread, else posts it there. */
