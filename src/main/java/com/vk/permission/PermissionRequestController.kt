@@ -81,6 +81,12 @@ internal class PermissionRequestController(
         }
     }
 
+    /** Forgets a return from the settings and takes the rationale away. */
+    fun reset() {
+        returnedFromSettings = false
+        hideContainer()
+    }
+
     fun onSettingsResult(requestCode: Int) {
         // Returning from the app settings screen
         if (requestCode == 16061) {

@@ -32,11 +32,11 @@ public class PendingStoryAttachment extends DefaultAttachment  {
     private final StoryUploadParams uploadParams;
 
     public PendingStoryAttachment(Serializer s) {
-        encoderParams = (StoriesVideoEncoder.Parameters) s.readSerializable(StoriesVideoEncoder.Parameters.class.getClassLoader());
-        // File goes through Java serialization. The three reads must keep the order used by
+        encoderParams = (StoriesVideoEncoder.Parameters) s.readSerializable();
+        // All three go through Java serialization. The reads must keep the order used by
         // writeTo.
-        file = (File) s.readJavaSerializable();
-        uploadParams = (StoryUploadParams) s.readSerializable(StoryUploadParams.class.getClassLoader());
+        file = (File) s.readSerializable();
+        uploadParams = (StoryUploadParams) s.readSerializable();
     }
 
     public PendingStoryAttachment(@Nullable StoriesVideoEncoder.Parameters encoderParams, StoryUploadParams uploadParams) {
@@ -54,7 +54,7 @@ public class PendingStoryAttachment extends DefaultAttachment  {
     @Override
     public final void writeTo(@NonNull Serializer s) {
         s.writeSerializable(encoderParams);
-        s.writeJavaSerializable(file);
+        s.writeSerializable(file);
         s.writeSerializable(uploadParams);
     }
 
