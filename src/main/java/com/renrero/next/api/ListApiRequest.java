@@ -23,6 +23,13 @@ public class ListApiRequest<T> extends ApiRequest<VKList<T>> {
     }
 
     public VKList<T> parseList(JSONObject json) throws Exception {
-        return new VKList<>(json.getJSONObject("response"), parser);
+        return new VKList<>(extractUsers(json), parser);
+    }
+
+    /**
+     * The page within the answer; a request whose answer holds it deeper says where.
+     */
+    protected JSONObject extractUsers(JSONObject json) throws Exception {
+        return json.getJSONObject("response");
     }
 }

@@ -1,6 +1,6 @@
 package com.vk.api.polls
 
-import com.vk.core.utils.putFilterParams
+import com.vk.core.utils.ListUtils.putFilterParams
 import com.vk.dto.polls.PollFilterParams
 import com.renrero.next.UserProfile
 import com.renrero.next.api.ListApiRequest
@@ -38,7 +38,7 @@ class GetPollVoters(
     }
 
     companion object {
-        private val PARSER = object : JsonParser {
+        private val PARSER = object : JsonParser<UserProfile> {
             override fun parse(response: JSONObject) = UserProfile(response)
         }
     }
