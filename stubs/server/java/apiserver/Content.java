@@ -437,6 +437,22 @@ final class Content {
             for (JsonObject mine : s.ownedBy("video", target)) if (mine.has("copy_of") && mine.get("copy_of").getAsString().equals(Store.key(v))) return 1;
             return 0;
         });
+        s.on("video.add", c -> {
+            JsonObject v = s.find("video", c.num("owner_id"), c.num("video_id"));
+            JsonObject copy = v.deepCopy();
+            copy.addProperty("copy_of", Store.key(v));
+            return s.add("video", c.me, copy).get("id");
+        });
+        s.on("video.delete", c -> {
+            int target = c.num("target_id", c.me);
+            if (target != c.me) throw new ApiError(15, "Access denied");
+            JsonObject v = s.find("video", c.num("owner_id"), c.num("video_id"));
+            JsonObject mine = v.get("owner_id").getAsInt() == target ? v : null;
+            for (JsonObject o : s.ownedBy("video", target)) if (o.has("copy_of") && o.get("copy_of").getAsString().equals(Store.key(v))) mine = o;
+            if (mine == null) throw new ApiError(15, "Access denied");
+            s.items("video").remove(mine);
+            return 1;
+        });
         s.on("video.getLongPollServer", c -> {
             int owner = c.num("owner_id"), video = c.num("video_id");
             s.find("video", owner, video);

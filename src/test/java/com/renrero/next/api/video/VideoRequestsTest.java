@@ -38,4 +38,13 @@ public class VideoRequestsTest extends ApiServerTest {
         assertEquals(Boolean.FALSE, new IsVideoAdded(1, 2, 1).executeBlocking());
         assertEquals(Boolean.TRUE, new IsVideoAdded(2, 2, 1).executeBlocking());
     }
+
+    @Test
+    public void anAddedVideoIsTheViewersUntilRemoved() throws Exception {
+        signIn(1);
+        assertTrue(new VideoAdd(2, 1).setTrackCode("feed").executeBlocking() > 0);
+        assertEquals(Boolean.TRUE, new IsVideoAdded(1, 2, 1).executeBlocking());
+        assertEquals(Boolean.TRUE, new VideoRemove(2, 1, 1).executeBlocking());
+        assertEquals(Boolean.FALSE, new IsVideoAdded(1, 2, 1).executeBlocking());
+    }
 }
