@@ -11,7 +11,6 @@ data class StickerNavigationRecyclerItem(
         val selected: Boolean = false
 ) : ListItem() {
 
-    override val type: Int
-        get() = 0
+    override fun getViewType(): Int = 0
 
 }
