@@ -205,9 +205,9 @@ class Photos(val type: Int, val postId: Int, val sourceId: Int, val publisher: O
             attachments.add(PhotoAttachment(photo))
             val owner = Owner()
             if (photo.user != null) {
-                owner.name = photo.user!!.name
+                owner.name = photo.user!!.fullName
                 owner.photo = photo.user!!.photo
-                owner.id = photo.user!!.id
+                owner.id = photo.user!!.uid
             } else {
                 owner.id = photo.ownerId
             }

@@ -25,47 +25,61 @@ class Videos(
 
     : NewsEntry(), CommentCountable, NewsfeedEntryState, NewsfeedEntryInfo {
 
-    override val type: Int
+    override val newsType: Int
         get() = 2
 
-    override val likes: Int
+    override var likes: Int
         get() = videoAttachment?.video?.likes ?: 0
+        set(likes) {
+            videoAttachment?.video?.likes = likes
+        }
 
-
-    override val reposts: Int
+    override var reposts: Int
         get() = videoAttachment?.video?.reposts ?: 0
+        set(reposts) {
+            videoAttachment?.video?.reposts = reposts
+        }
 
+    override var isLiked: Boolean
+        get() = videoAttachment?.video?.liked ?: false
+        set(liked) {
+            videoAttachment?.video?.liked = liked
+        }
 
-    override val views: Int
+    override var isReposted: Boolean
+        get() = videoAttachment?.video?.reposted ?: false
+        set(reposted) {
+            videoAttachment?.video?.reposted = reposted
+        }
+
+    val views: Int
         get() = videoAttachment?.video?.views ?: 0
 
-    override val progress:Int
-        get() = videoAttachment?.video?.progress ?: 0
-
-    override val accessKey:String?
+    val accessKey:String?
         get() =  videoAttachment?.video?.accessKey
 
+    override var sortIndex: Int = 0
+    override var isMarked: Boolean = false
+    override var isPromo: Boolean = false
+    override var offset: Int = 0
+
+    override val id: String?
+        get() = videoKey
+
+    override val text: String?
+        get() = null
+
     /**
-     * Defined only for exactly one item. For example, ownerId 5 and position 7 give "video5_7".
+     * Defined only for exactly one item. For example, ownerId 5 and videoId 7 give "video5_7".
      * More items, or a non-video first item, give null.
      */
-    override fun getPrefixedId(): String?
-            = if((items?.size ?: 0) == 1){
-        videoAttachment?.let { "video" + it.video.ownerId + "_" + it.video.position }
-    }else
-        null
+    override val prefixedId: String?
+        get() = videoKey?.let { "video$it" }
 
-    override fun setProgress(x: Int) {
-        // The player may hold its own video object, so progress is written to both to keep them in
-        // step.
-        videoAttachment?.video?.progress=x
-        videoAttachment?.player?.video?.progress=x
-    }
-
-    override val videoKey: String?
+    val videoKey: String?
         get()  = if((items?.size ?: 0) == 1){
-            // Same rule as getPrefixedId without the prefix: ownerId 5 and position 7 give "5_7".
-            videoAttachment?.let { it.video.ownerId.toString()+"_"+it.video.position.toString() }
+            // Same rule as prefixedId without the prefix: ownerId 5 and videoId 7 give "5_7".
+            videoAttachment?.let { it.video.ownerId.toString()+"_"+it.video.videoId.toString() }
         }else
             null
 
@@ -88,7 +102,7 @@ class Videos(
      * Field order must match createFromSerializer. A null items list is written as count 0 and
      * reads back as an empty list, not null.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun writeTo(s: Serializer) {
         s.writeInt(sourceId)
         s.writeParcelable(publisher)
         s.writeInt(date)
@@ -101,60 +115,13 @@ class Videos(
     }
 
 
-    override fun applyFrom(o: CommentCountable) {
-        CommentCountable.Copier.copy(this, o)
+    override fun copyFrom(other: CommentCountable) {
+        CommentCountable.Copier.copy(this, other)
     }
 
-    override fun setLikes(likes: Int) {
-        this.videoAttachment?.video?.likes = likes
-    }
-
-    override fun setReposts(reposts: Int) {
-        this.videoAttachment?.video?.reposts = reposts
-    }
-
-    override fun setLikeable(likeable: Boolean) {
-        this.videoAttachment?.video?.likeable = likeable
-    }
-
-    override fun setViews(views: Int) {
-        this.videoAttachment?.video?.views = views
-    }
-
-    override fun setLocked(locked: Boolean) {
-        this.videoAttachment?.video?.setPrefixedId(0L)
-        this.videoAttachment?.video?.locked = locked
-        // Only a player video that is a separate instance needs its own update.
-        if(this.videoAttachment?.player?.video !== this.videoAttachment?.video)
-        {
-            this.videoAttachment?.player?.video?.setPrefixedId(0L)
-            this.videoAttachment?.player?.video?.locked=locked
-        }
-    }
-
-    override fun setHidden(hidden: Boolean) {
-        this.videoAttachment?.video?.hidden=hidden
-    }
-
-    override fun setPinned(pinned: Boolean) {
-    }
-
-    override fun isLocked(): Boolean {
-        return  videoAttachment?.video?.locked ?: false
-    }
-
-    override fun isAdded(): Boolean {
+    fun isAdded(): Boolean {
         return videoAttachment?.video?.added ?: false
     }
-
-    override fun isLikeable(): Boolean {
-        return videoAttachment?.video?.likeable ?: false
-    }
-
-    override fun isHidden(): Boolean {
-        return videoAttachment?.video?.hidden ?: false
-    }
-
     override fun equals(other: Any?): Boolean {
         return when {
             this === other -> true
@@ -206,9 +173,7 @@ class Videos(
             val owner = Owner()
             owner.name = v.ownerName
             owner.photo = v.ownerPhoto
-            // A positive group id takes precedence as the publisher uid. sourceId below still uses
-            // ownerId.
-            owner.uid = if(v.groupId>0)v.groupId else v.ownerId
+            owner.uid = v.ownerId
             val attachments = ArrayList<Attachment>(1)
             attachments.add(VideoAttachment(v))
             return Videos(v.ownerId, owner, v.date, attachments)
@@ -225,7 +190,7 @@ class Videos(
                     // no preview.
                     val last = list.optJSONObject(list.length() - 1)
                     if (last != null) {
-                        comment = CommentPreview.fromJson(last, users)
+                        comment = CommentPreview.parse(last, users)
                     }
                 }
             }
