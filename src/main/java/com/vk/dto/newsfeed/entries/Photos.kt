@@ -18,7 +18,7 @@ import org.json.JSONObject
  * are stored on the last photo attachment. With no such attachment the getters return 0 or false
  * and the setters do nothing.
  */
-class Photos(val type: Int, val postId: Int, val sourceId: Int, val publisher: Owner?, val date: Int, val items: ArrayList<Attachment>?, val count: Int, val comment: CommentPreview? = null) : NewsEntry(), CommentCountable, NewsfeedEntryState, NewsfeedEntryInfo {
+open class Photos(val type: Int, val postId: Int, val sourceId: Int, val publisher: Owner?, val date: Int, val items: ArrayList<Attachment>?, val count: Int, val comment: CommentPreview? = null) : NewsEntry(), CommentCountable, NewsfeedEntryState, NewsfeedEntryInfo {
 
     override val newsType: Int
         get() = type
