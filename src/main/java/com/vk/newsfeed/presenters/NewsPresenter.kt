@@ -16,7 +16,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
                 .setPageSize(25)
                 .setPreloadCount(25)
                 .setReloadOnBind(shouldReloadOnBind())
-                .buildAndBind(view.getPaginatedView())
+                .bind(view.getPaginatedView())
     }
 
     override fun getTitle(): String? {
@@ -35,7 +35,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
             // An empty cursor or an empty page means the end of the feed, so no more pages are
             // asked for.
             if (TextUtils.isEmpty(newsEntries.from) || newsEntries.isEmpty())
-                helper.setHasMore(false)
+                helper.setCanLoadMore(false)
         }, ErrorLogConsumer)
 
         view.addDisposable(disposable)
@@ -47,7 +47,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
 
     override fun loadPage(helper: PaginationHelper, isClearCachedData: Boolean): Observable<VKFromList<NewsEntry>> {
         // An earlier load may have set hasMore to false, so a new first page turns it back on.
-        helper.setHasMore(true)
+        helper.setCanLoadMore(true)
 
         // Old entries are cleared only when the first page arrives, so they stay on screen while
         // it loads.

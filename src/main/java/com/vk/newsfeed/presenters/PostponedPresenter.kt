@@ -14,10 +14,10 @@ import io.reactivex.functions.Consumer
  * restoreState.
  */
 class PostponedPresenter constructor(view: NewsfeedContract.NewsfeedListView) : NewsfeedPresenter(view), PaginationHelper.PageLoader<WallGet.Result> {
-    override val subtitle: String?
-        get() = null
-    override val title: String
-        get() = "postponed"
+    override fun getSubtitle(): String? = null
+
+    override fun getTitle(): String = "postponed"
+
     private val view: NewsfeedContract.NewsfeedListView
     private var ownerId: Int = 0
 
@@ -33,9 +33,9 @@ class PostponedPresenter constructor(view: NewsfeedContract.NewsfeedListView) : 
         return WallGet(ownerId, offset, paginationHelper.getPageSize(), "postponed", null).observe()
     }
 
-    override fun refresh(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<WallGet.Result> {
+    override fun reload(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<WallGet.Result> {
         // Reset before reloading so a list that had stopped paging can page again after a refresh.
-        paginationHelper.setHasMore(true)
+        paginationHelper.setCanLoadMore(true)
         // Entries are cleared only when the first page arrives, so the old list stays visible
         // until then and remains if the request fails.
         return loadNext(0, paginationHelper).doOnNext(Consumer {
@@ -50,20 +50,20 @@ class PostponedPresenter constructor(view: NewsfeedContract.NewsfeedListView) : 
     }
 
 
-    override fun handleResult(result: Observable<WallGet.Result>, fromNull: Boolean, paginationHelper: PaginationHelper) {
+    override fun onNewData(result: Observable<WallGet.Result>, fromNull: Boolean, paginationHelper: PaginationHelper) {
         view.addDisposable(result.subscribe(Consumer { result ->
             paginationHelper.setTotalCount(result.total)
             // Entries are added before the check below, so entries.size already counts this page;
             // with total 60 paging stops after 25, 25 and 10.
-            addEntries(result)
+            updateEntries(result)
             // Stop paging once a page comes back empty or every post is loaded
             if (result.isEmpty() || entries.size >= result.total) {
-                paginationHelper.setHasMore(false)
+                paginationHelper.setCanLoadMore(false)
             }
         }))
     }
 
-    override fun createPaginationHelper(): PaginationHelper {
-        return PaginationHelper.createWithOffset(this).setPageSize(25).setPreloadCount(25).setPreloadCallback(preloadCallbackLazy).buildAndBindTo(view.getPaginatedView() as AbstractPaginatedView)
+    override fun createPreloadCallback(): PaginationHelper {
+        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView() as AbstractPaginatedView)
     }
 }

@@ -12,10 +12,10 @@ import io.reactivex.functions.Consumer
  * Same offset paging as the postponed list, but requests the "suggests" wall filter for ownerId.
  */
 class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : NewsfeedPresenter(view), PaginationHelper.PageLoader<WallGet.Result> {
-    override val subtitle: String?
-        get() = null
-    override val title: String
-        get() = "postponed"
+    override fun getSubtitle(): String? = null
+
+    override fun getTitle(): String = "postponed"
+
     private val view: NewsfeedContract.NewsfeedListView
     private var ownerId: Int = 0
 
@@ -27,10 +27,10 @@ class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : N
         return WallGet(ownerId, offset, paginationHelper.getPageSize(), "suggests", null).observe()
     }
 
-    override fun refresh(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<WallGet.Result> {
+    override fun reload(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<WallGet.Result> {
         // Reopens paging before reloading from offset 0, since an earlier load may have turned it
         // off.
-        paginationHelper.setHasMore(true)
+        paginationHelper.setCanLoadMore(true)
         // clear() runs on the first emitted page, not up front, so a failed refresh keeps the
         // current entries.
         return loadNext(0, paginationHelper).doOnNext(Consumer {
@@ -45,20 +45,20 @@ class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : N
     }
 
 
-    override fun handleResult(result: Observable<WallGet.Result>, fromNull: Boolean, paginationHelper: PaginationHelper) {
+    override fun onNewData(result: Observable<WallGet.Result>, fromNull: Boolean, paginationHelper: PaginationHelper) {
         view.addDisposable(result.subscribe(Consumer { result ->
             paginationHelper.setTotalCount(result.total)
             // Adding first makes entries.size include this page, so total 30 ends paging after
             // pages of 25 and 5.
-            addEntries(result)
+            updateEntries(result)
             // Stop paging once a page comes back empty or every post is loaded
             if (result.isEmpty() || entries.size >= result.total) {
-                paginationHelper.setHasMore(false)
+                paginationHelper.setCanLoadMore(false)
             }
         }))
     }
 
-    override fun createPaginationHelper(): PaginationHelper {
-        return PaginationHelper.createWithOffset(this).setPageSize(25).setPreloadCount(25).setPreloadCallback(preloadCallbackLazy).buildAndBindTo(view.getPaginatedView() as AbstractPaginatedView)
+    override fun createPreloadCallback(): PaginationHelper {
+        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView() as AbstractPaginatedView)
     }
 }
