@@ -12,8 +12,8 @@ import com.renrero.next.api.groups.LeaveGroup;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.auth.AuthManager;
 
-import io.reactivex.b.h;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -37,19 +37,19 @@ public class GroupsHelper {
         return instance;
     }
 
-    public static j<Boolean> joinGroup(int i, int i2) {
+    public static Observable<Boolean> joinGroup(int i, int i2) {
         // Differs from leaveGroup only in the third argument, true here and false there.
         GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, true, -1, 0, "", false);
         return groupsBanUser.toObservable();
     }
 
-    public static j<Integer> saveVideoToProfile(UserProfile userProfile, VideoFile videoFile) {
+    public static Observable<Integer> saveVideoToProfile(UserProfile userProfile, VideoFile videoFile) {
         // A null userProfile or videoFile throws NullPointerException before any request is built.
         FriendsAddRequest liveSaveRequest = new FriendsAddRequest(userProfile.uid, null, 1, videoFile.videoId, videoFile.ownerId);
         return liveSaveRequest.toObservable();
     }
 
-    public static j<Boolean> saveVideoToGroup(Group group, VideoFile videoFile) {
+    public static Observable<Boolean> saveVideoToGroup(Group group, VideoFile videoFile) {
         GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(group.id, false, null, videoFile.videoId, videoFile.ownerId);
         return groupsEditRequest.toObservable();
     }
@@ -66,66 +66,66 @@ public class GroupsHelper {
         return group.state != 1 && group.state != 4 && group.state != 3;
     }
 
-    public static j<Group> loadGroup(int i) {
+    public static Observable<Group> loadGroup(int i) {
         // Builds the same request as fetchGroup.
         GroupsGetById groupsGetById = new GroupsGetById(i);
         return groupsGetById.toObservable();
     }
 
-    public static j<Boolean> leaveGroup(int i, int i2) {
+    public static Observable<Boolean> leaveGroup(int i, int i2) {
         GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, false, -1, 0, "", false);
         return groupsBanUser.toObservable();
     }
 
-    public static j<Integer> getProfileCounter(UserProfile userProfile) {
+    public static Observable<Integer> getProfileCounter(UserProfile userProfile) {
         FriendsDeleteRequest friendsGetCount = new FriendsDeleteRequest(userProfile.uid);
         return friendsGetCount.toObservable();
     }
 
-    public static j<Boolean> isGroupMember(Group group) {
+    public static Observable<Boolean> isGroupMember(Group group) {
         // Builds the same request as checkMembership, keyed by group.id.
         LeaveGroup groupsIsMember = new LeaveGroup(group.id);
         return groupsIsMember.toObservable();
     }
 
-    public static j<Integer> getUserCounter(int i) {
+    public static Observable<Integer> getUserCounter(int i) {
         FriendsAddRequest followCounterRequest = new FriendsAddRequest(i, null);
         return followCounterRequest.toObservable();
     }
 
-    public static j<Boolean> checkGroupAccess(int i) {
+    public static Observable<Boolean> checkGroupAccess(int i) {
         // Same request type as saveVideoToGroup, but without video ids.
         GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(i, false, null);
         return groupsEditRequest.toObservable();
     }
 
-    public static j<Integer> getLiveCounter(int i) {
+    public static Observable<Integer> getLiveCounter(int i) {
         FriendsDeleteRequest getLiveCounterRequest = new FriendsDeleteRequest(i);
         return getLiveCounterRequest.toObservable();
     }
 
-    public static j<Boolean> checkMembership(int i) {
+    public static Observable<Boolean> checkMembership(int i) {
         LeaveGroup groupsIsMember = new LeaveGroup(i);
         return groupsIsMember.toObservable();
     }
 
-    public static j<Group> fetchGroup(int i) {
+    public static Observable<Group> fetchGroup(int i) {
         GroupsGetById fullSingleGroupRequest = new GroupsGetById(i);
         return fullSingleGroupRequest.toObservable();
     }
 
-    public static j<Boolean> enableNotifications(int i) {
+    public static Observable<Boolean> enableNotifications(int i) {
         // Differs from disableNotifications only in the boolean flag.
         AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, true);
         return subscribeRequest.toObservable();
     }
 
-    public static j<Boolean> disableNotifications(int i) {
+    public static Observable<Boolean> disableNotifications(int i) {
         AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, false);
         return subscribeRequest.toObservable();
     }
 
-    public final j<UserProfile> getUserProfile(int i) {
+    public final Observable<UserProfile> getUserProfile(int i) {
         // Field names are sent as given. Adding or removing one changes which UserProfile members
         // get filled.
         String[] additional = new String[]{
@@ -144,17 +144,17 @@ public class GroupsHelper {
         };
         int[] ids = new int[]{i};
         com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
-        return getUserProfileRequest.toObservable().b(new h<List<UserProfile>, j<UserProfile>>() {
+        return getUserProfileRequest.toObservable().flatMap(new Function<List<UserProfile>, Observable<UserProfile>>() {
             @Override
-            public final j<UserProfile> a(List<UserProfile> list) throws Exception {
+            public final Observable<UserProfile> apply(List<UserProfile> list) throws Exception {
                 // Only the first profile is kept. An empty list throws IndexOutOfBoundsException
                 // here.
-                return j.b(list.get(0));
+                return Observable.just(list.get(0));
             }
         });
     }
 
-    public final j<UserProfile> getUserProfileDetailed(int i) {
+    public final Observable<UserProfile> getUserProfileDetailed(int i) {
         // Adds notification and blacklist fields on top of the basic profile set.
         String[] additional = new String[]{
                 "can_send_friend_request,sex,first_name",
@@ -170,12 +170,12 @@ public class GroupsHelper {
         };
         int[] ids = new int[]{i};
         com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
-        return getUserProfileRequest.toObservable().b(new h<List<UserProfile>, j<UserProfile>>() {
+        return getUserProfileRequest.toObservable().flatMap(new Function<List<UserProfile>, Observable<UserProfile>>() {
             @Override
-            public final j<UserProfile> a(List<UserProfile> list) throws Exception {
+            public final Observable<UserProfile> apply(List<UserProfile> list) throws Exception {
                 // Only the first profile is kept. An empty list throws IndexOutOfBoundsException
                 // here.
-                return j.b(list.get(0));
+                return Observable.just(list.get(0));
             }
         });
     }

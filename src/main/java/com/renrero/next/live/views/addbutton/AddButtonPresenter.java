@@ -22,7 +22,7 @@ import java.util.Set;
  */
 public final class AddButtonPresenter implements AddButtonContract.ButtonPresenter {
     private final Set<AddButtonContract.ButtonView> views;
-    io.reactivex.disposables.b disposable;
+    io.reactivex.disposables.Disposable disposable;
     private Context context;
     private VideoFile video;
     private LiveStatNew stats;
@@ -139,23 +139,23 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
      */
     final void refreshGroup() {
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
-        disposable = GroupsHelper.fetchGroup(group.id).c(new io.reactivex.d.a_2() {
+        disposable = GroupsHelper.fetchGroup(group.id).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
-            public void c_(Object group) {
+            public void onNext(Object group) {
                 AddButtonPresenter.this.group = (Group) group;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e);
                 disposable = null;
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 disposable = null;
                 updateJoinState();
             }
@@ -167,23 +167,23 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
      */
     final void refreshProfile() {
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
-        disposable = liveApi.getUserProfileDetailed(profile.uid).c(new io.reactivex.d.a_2() {
+        disposable = liveApi.getUserProfileDetailed(profile.uid).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
-            public void c_(Object profile) {
+            public void onNext(Object profile) {
                 AddButtonPresenter.this.profile = (UserProfile) profile;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e);
                 disposable = null;
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 disposable = null;
                 updateJoinState();
             }
@@ -215,7 +215,7 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
     @Override
     public final void release() {
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -225,7 +225,7 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
         // Pause and release both drop the running request. Resume fetches fresh data rather than
         // continuing it.
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -251,26 +251,26 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
                 case 3:
                 case 5:
                     if (disposable != null) {
-                        disposable.d();
+                        disposable.dispose();
                         disposable = null;
                     }
                     // Covers the non-member statuses plus 5. The group is re-fetched afterwards so
                     // the label follows the new status. Stats are tracked as soon as the request
                     // starts, without waiting for its result.
-                    disposable = GroupsHelper.saveVideoToGroup(group, video).c(new io.reactivex.d.a_2() {
+                    disposable = GroupsHelper.saveVideoToGroup(group, video).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object val) {
+                        public void onNext(Object val) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             L.d(e);
                             disposable = null;
                             ErrorReporter.report(e);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             disposable = null;
                             refreshGroup();
                         }
@@ -284,23 +284,23 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
                 case 1:
                 case 4:
                     if (disposable != null) {
-                        disposable.d();
+                        disposable.dispose();
                         disposable = null;
                     }
-                    disposable = GroupsHelper.isGroupMember(group).c(new io.reactivex.d.a_2() {
+                    disposable = GroupsHelper.isGroupMember(group).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object val) {
+                        public void onNext(Object val) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             L.d(e);
                             disposable = null;
                             ErrorReporter.report(e);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             disposable = null;
                             refreshGroup();
                         }
@@ -315,23 +315,23 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
                 case 0:
                 case 2:
                     if (disposable != null) {
-                        disposable.d();
+                        disposable.dispose();
                         disposable = null;
                     }
-                    disposable = GroupsHelper.saveVideoToProfile(profile, video).c(new io.reactivex.d.a_2() {
+                    disposable = GroupsHelper.saveVideoToProfile(profile, video).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object val) {
+                        public void onNext(Object val) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             L.d(e);
                             disposable = null;
                             ErrorReporter.report(e);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             disposable = null;
                             refreshProfile();
                         }
@@ -343,23 +343,23 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
                 case 1:
                 case 3:
                     if (disposable != null) {
-                        disposable.d();
+                        disposable.dispose();
                         disposable = null;
                     }
-                    disposable = GroupsHelper.getProfileCounter(profile).c(new io.reactivex.d.a_2() {
+                    disposable = GroupsHelper.getProfileCounter(profile).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object val) {
+                        public void onNext(Object val) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             L.d(e);
                             disposable = null;
                             ErrorReporter.report(e);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             disposable = null;
                             refreshProfile();
                         }

@@ -2,6 +2,7 @@ package com.renrero.next.live.views.g;
 
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
+import com.renrero.next.live.base.LiveStatNew;
 
 /**
  * Contract between the live screen's menu button and the presenter of the broadcast's actions.
@@ -9,6 +10,8 @@ import com.renrero.next.live.base.BaseView;
 public interface BottomContract {
 
     interface BottomPresenter extends BasePresenter {
+
+        void setStat(LiveStatNew stat);
     }
 
     interface LiveMenuPresenter extends BottomPresenter {

@@ -54,7 +54,7 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
 
     }
     @Override
-    public void setLiveStat(LiveStatNew liveStat) {
+    public void setStat(LiveStatNew liveStat) {
         this.liveStat = liveStat;
     }
     @Override
