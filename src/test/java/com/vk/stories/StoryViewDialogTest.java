@@ -43,10 +43,10 @@ public class StoryViewDialogTest extends ApiServerTest {
         assertEquals(containers.get(0).getOwner().getName(), ((TextView) dialog.findViewById(R.id.tv_story_owner)).getText().toString());
         ProgressBar bar = (ProgressBar) ((LinearLayout) dialog.findViewById(R.id.story_progress)).getChildAt(0);
         assertTrue(bar.getProgress() > 0 && bar.getProgress() < 1000);
-        awaitSeen(containers.get(0).getOwner().getId());
 
         idle(Duration.ofMillis(StoriesController.getMaxDuration()));
         assertEquals(containers.get(1).getOwner().getName(), ((TextView) dialog.findViewById(R.id.tv_story_owner)).getText().toString());
+        awaitSeen(containers.get(1).getOwner().getId());
 
         for (int i = 0; i < containers.get(1).stories.size(); i++) idle(Duration.ofMillis(StoriesController.getMaxDuration()));
         assertFalse(dialog.isShowing());
