@@ -43,6 +43,7 @@ public class LiveMoreButtonTest {
         @Override public void copyLink() { calls.add("copy"); }
         @Override public void share() { calls.add("share"); }
         @Override public void report() { calls.add("report"); }
+        @Override public void setStat(com.renrero.next.live.base.LiveStatNew stat) { }
     }
 
     private static List<String> rows(RecyclerView list) {
