@@ -3,6 +3,7 @@ package com.vk.dto.newsfeed.entries
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.Activity
 import com.vk.dto.newsfeed.CommentCountable
 import com.vk.dto.newsfeed.Flags
 import com.vk.dto.newsfeed.NewsfeedEntryInfo
@@ -45,6 +46,9 @@ data class Post(
     /** A post its owner marked as an advertisement. */
     val isAds: Boolean
         get() = flags.hasFlag(FLAG_ADS)
+
+    /** Friends' likes or the latest comments, shown with the post in the feed. */
+    var activity: Activity? = null
 
     /** Where the feed showed this post, for its statistics. */
     val trackData = TrackData()

@@ -26,7 +26,7 @@ abstract class AbstractAudioCommentHolder(@LayoutRes res: Int, parent: ViewGroup
         // Existing comment text stays on its own line above; spanStart marks where the accented
         // track label begins.
         if (!textView?.text.isNullOrEmpty()) {
-            textBuilder.append(textView?.text).appendln()
+            textBuilder.append(textView?.text).appendLine()
         }
 
         val spanStart = textBuilder.length

@@ -22,12 +22,12 @@ class TextCommentHolder(parent: ViewGroup) : TextCommentHolder2(parent) {
         // above.
         textBuilder.clear()
         if (!textView?.text.isNullOrEmpty()) {
-            textBuilder.append(textView?.text).appendln()
+            textBuilder.append(textView?.text).appendLine()
         }
 
         val spanStart = textBuilder.length
 
-        textBuilder.append(AttachmentUtils.getDescription(comment.attachments))
+        textBuilder.append(AttachmentUtils.getAttachmentsText(comment.attachments))
 
         // Only the attachment description gets the accent colour.
         textBuilder.setSpan(accentSpan, spanStart, textBuilder.length, 0)
