@@ -274,7 +274,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         // The spinner adapter is set once, and only when there is an owner or the list is the
         // user's own; later calls skip it.
         if (filterSpinner.adapter == null && (model.owner != null || model.isOwn)) {
-            filterSpinner.adapter = FilterSpinnerAdapter(filterList)
+            filterSpinner.adapter = PlaylistsFiltersAdapter(filterList)
         }
 
     }
