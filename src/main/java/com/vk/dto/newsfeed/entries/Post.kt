@@ -9,6 +9,7 @@ import com.vk.dto.newsfeed.Flags
 import com.vk.dto.newsfeed.NewsfeedEntryInfo
 import com.vk.dto.newsfeed.NewsfeedEntryState
 import com.vk.dto.newsfeed.Owner
+import com.renrero.next.attachments.AttachmentUtils
 import org.json.JSONObject
 
 /**
@@ -148,6 +149,11 @@ data class Post(
             post.viewsCount = json.optJSONObject("views")?.optInt("count") ?: 0
             post.flags.setFlag(FLAG_PINNED, json.optInt("is_pinned") == 1)
             post.flags.setFlag(FLAG_ADS, json.optInt("marked_as_ads") == 1)
+            json.optJSONArray("attachments")?.let {
+                for (i in 0 until it.length()) {
+                    post.attachmentList.add(AttachmentUtils.parse(it.getJSONObject(i), owners))
+                }
+            }
             json.optJSONArray("copy_history")?.optJSONObject(0)?.let {
                 post.repost = fromJson(it, owners, type)
             }
