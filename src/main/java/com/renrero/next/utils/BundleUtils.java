@@ -1,5 +1,9 @@
 package com.renrero.next.utils;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import java.io.Closeable;
 
 /**
@@ -7,6 +11,19 @@ import java.io.Closeable;
  */
 public final class BundleUtils {
     private BundleUtils() {
+    }
+
+    /**
+     * The activity a view's context stands for, unwrapping context wrappers; null when there is none.
+     */
+    public static Activity getActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     public static void closeSilently(Closeable closeable) {

@@ -23,6 +23,10 @@ public interface BaseView<P extends BasePresenter> {
     default void onStop() {
     }
 
+    default void stop() {
+        onStop();
+    }
+
     default void pause() {
     }
 
