@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 
-import com.vk.core.util.UiThread;
+import com.vk.core.util.UiThread2;
 import com.vk.extensions.ViewExtKt;
 import com.vk.stickers.views.animation.VKAnimationView;
 
@@ -69,7 +69,7 @@ public final class AnimationScrollController implements AbsListView.OnScrollList
             animationView.pause();
         }
         else {
-            UiThread.postDelayed(new Runnable() {
+            UiThread2.postDelayed2(new Runnable() {
                 @Override
                 public final void run() {
                     playIfVisible(animationView);
@@ -114,7 +114,7 @@ public final class AnimationScrollController implements AbsListView.OnScrollList
                 v.pause();
             }
         } else if ((this.scrollState != scrollState) && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            UiThread.postDelayed(new Runnable(){
+            UiThread2.postDelayed2(new Runnable(){
                 @Override
                 public final void run() {
                     if (AnimationScrollController.this.scrollState == 0) {

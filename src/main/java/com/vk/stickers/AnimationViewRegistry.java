@@ -1,0 +1,13 @@
+package com.vk.stickers;
+
+import com.vk.stickers.views.animation.VKAnimationView;
+
+/**
+ * Keeps the animated sticker views that are on screen, by their animation's url, so that a list
+ * plays them only while they can be seen.
+ */
+public interface AnimationViewRegistry {
+    void onViewAttached(String previewAnimationUrl, VKAnimationView animationView);
+
+    void onViewDetached(String previewAnimationUrl);
+}

@@ -1,0 +1,28 @@
+package com.vk.stickers.views.animation;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.airbnb.lottie.LottieAnimationView;
+
+/**
+ * Shows an animated sticker (a Lottie animation) and plays or pauses it as its list asks.
+ */
+public class VKAnimationView extends LottieAnimationView {
+
+    public VKAnimationView(Context context) {
+        super(context);
+    }
+
+    public VKAnimationView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void play() {
+        playAnimation();
+    }
+
+    public void pause() {
+        pauseAnimation();
+    }
+}
