@@ -1,5 +1,12 @@
 package com.renrero.next;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import apiserver.ApiServer;
@@ -10,10 +17,13 @@ import com.vk.auth.AuthConfig;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the tests whose jobs call the API: starts the server's stand-in (stubs/server, apiserver.ApiServer) on a
@@ -34,6 +44,27 @@ public abstract class ApiServerTest {
         AuthConfig config = new AuthConfig(userId, server.store().tokenFor(userId), "secret" + userId, 0);
         AuthManager.setCurrent(config);
         return config;
+    }
+
+    /** Collects the app's broadcasts of an action, from now on. */
+    protected static List<Intent> broadcastsOf(String action) {
+        final List<Intent> received = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
+    /** The first of them, waiting up to 5 s for it while the main looper runs. */
+    protected static Intent first(List<Intent> received) throws InterruptedException {
+        for (int i = 0; i < 200 && received.isEmpty(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return received.get(0);
     }
 
     /** The app's own Application class, with the setting written first. */

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,13 +34,7 @@ public class VideoUploadDialogTest extends ApiServerTest {
         Application app = RuntimeEnvironment.getApplication();
         File file = File.createTempFile("clip", ".mp4");
         Files.write(file.toPath(), new byte[5000]);
-        final List<Intent> done = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                done.add(intent);
-            }
-        }, new IntentFilter("com.vkontakte.android.UPLOAD_DONE"));
+        List<Intent> done = broadcastsOf("com.vkontakte.android.UPLOAD_DONE");
 
         Intent intent = new Intent(app, VideoUploadDialog.class).putExtra("ownerId", 1).putExtra("videoUri", Uri.fromFile(file));
         VideoUploadDialog activity = Robolectric.buildActivity(VideoUploadDialog.class, intent).setup().get();
@@ -56,12 +46,9 @@ public class VideoUploadDialogTest extends ApiServerTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(UploaderIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(UploaderIntentService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 200 && done.isEmpty(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Intent result = first(done);
 
-        VideoFile video = done.get(0).getParcelableExtra("result");
+        VideoFile video = result.getParcelableExtra("result");
         assertEquals(1, video.ownerId);
         assertEquals("Sea", video.title);
     }
