@@ -42,6 +42,8 @@ public class UserProfile implements Parcelable {
     public int online;
     /** 0 none, 1 a request sent, 2 a request received, 3 friends. */
     public int friendStatus;
+    /** Whether a friend request may be sent (else the user can only be followed). */
+    public boolean canAddFriend;
     public boolean female;
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the user keeps the profile from those not signed in. */
@@ -85,6 +87,7 @@ public class UserProfile implements Parcelable {
         online = json.optInt("online") == 0 ? 0 : json.optInt("online_mobile") != 0 ? 2 : 1;
         isHidden = json.optInt("hidden") != 0;
         friendStatus = json.optInt("friend_status");
+        canAddFriend = json.optInt("can_send_friend_request", 1) != 0;
         female = json.optInt("sex") == 1;
         verifyInfo = new VerifyInfo(json);
         if (json.has("first_name_gen")) {

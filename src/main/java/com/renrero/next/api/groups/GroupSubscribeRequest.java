@@ -19,4 +19,12 @@ public final class GroupSubscribeRequest extends BooleanApiRequest {
             putParam("not_sure", 1);
         putParam("ref", ref);
     }
+
+    /**
+     * Joined from a video: the video is where the user joined from.
+     */
+    public GroupSubscribeRequest(int groupId, boolean notSure, String ref, int videoId, int videoOwnerId) {
+        this(groupId, notSure, ref);
+        putParam("source_video", videoOwnerId + "_" + videoId);
+    }
 }

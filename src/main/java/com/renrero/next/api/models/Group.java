@@ -40,6 +40,8 @@ public class Group implements Serializer.StreamParcelable {
     public int memberStatus;
     /** 0 not an admin, 1 a moderator, 2 an editor, 3 an administrator. */
     public int adminLevel;
+    /** 0 open, 1 closed, 2 private. */
+    public int accessType;
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the community has stories to show (set when one of the user's uploads is for it). */
     public boolean hasStories;
@@ -58,6 +60,7 @@ public class Group implements Serializer.StreamParcelable {
         membersCount = json.optInt("members_count");
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         adminLevel = json.optInt("admin_level");
+        accessType = json.optInt("is_closed");
         verifyInfo = new VerifyInfo(json);
     }
 

@@ -57,13 +57,13 @@ public class GroupsHelper {
     public static boolean isAvailableForLive(UserProfile userProfile) {
         // False for status 3 or 1, or for the signed-in user. Any other status counts as
         // available.
-        return userProfile.status != 3 && userProfile.status != 1 && !AuthManager.isCurrentUser(userProfile.uid);
+        return userProfile.friendStatus != 3 && userProfile.friendStatus != 1 && !AuthManager.isCurrentUser(userProfile.uid);
     }
 
     public static boolean isGroupActive(Group group) {
         // States 1, 3 and 4 are inactive. Every other value, including 0 and negatives, counts as
         // active.
-        return group.state != 1 && group.state != 4 && group.state != 3;
+        return group.memberStatus != 1 && group.memberStatus != 4 && group.memberStatus != 3;
     }
 
     public static Observable<Group> loadGroup(int i) {

@@ -59,7 +59,7 @@ public final class AddButtonPresenter implements AddButtonContract.ButtonPresent
     private void updateJoinState() {
         if (group != null) {
             // Admins and the current user get no button, and joined is still set to true.
-            if (group.isAdmin) {
+            if (group.adminLevel > 0) {
                 setVisibleState(false);
                 joined = true;
                 return;

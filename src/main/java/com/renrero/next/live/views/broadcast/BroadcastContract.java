@@ -2,11 +2,14 @@ package com.renrero.next.live.views.broadcast;
 
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
+import com.renrero.next.live.views.chat.LiveChatContract;
 import com.renrero.next.live.views.countdown.CountdownContract;
+import com.renrero.next.live.views.donation.DonationContract;
 import com.renrero.next.live.views.endbroadcast.EndBroadcastContract;
 import com.renrero.next.live.views.error2.BroadcastErrorContract;
 import com.renrero.next.live.views.f.LikeContract;
 import com.renrero.next.live.views.spectators.SpectatorsContract;
+import com.renrero.next.live.views.write.WriteContract;
 
 /**
  * Contract between the broadcast screen, shown over the camera while the user streams, and the
@@ -44,6 +47,12 @@ public interface BroadcastContract {
         EndBroadcastContract.EndBroadcastView addBottomPanel(boolean animated);
 
         SpectatorsContract.SpectatorsView addSpectatorsView(boolean animated);
+
+        LiveChatContract.LiveChatView addChatView(boolean animated);
+
+        WriteContract.WriteScreen addWriteView(boolean animated);
+
+        DonationContract.DonationView addDonationView(boolean animated);
 
         void setFadeDimmed(boolean animated);
 

@@ -396,7 +396,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     }
 
     @Override
-    public final LiveChatContract.ChatScreen addChatView(boolean animated) {
+    public final LiveChatContract.LiveChatView addChatView(boolean animated) {
         chatView = new LiveChatView(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         layoutParams.gravity = Gravity.BOTTOM;

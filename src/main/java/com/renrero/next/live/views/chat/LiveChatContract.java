@@ -7,7 +7,6 @@ import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
 import com.renrero.next.live.base.LiveStatNew;
-import com.renrero.next.live.views.chat.LiveChatPresenter.ChatItemState;
 
 import io.reactivex.Observable;
 
@@ -26,36 +25,35 @@ public interface LiveChatContract {
 
   /**
    * Through LiveEventCallbacks this also extends BasePresenter, which is why views can forward
-   * release, pause and resume to it.
+   * release, pause and resume to it. A comment row's menu calls the actions below.
    */
   interface LiveChatPresenter extends LiveEventCallbacks {
-    void onChatSizeChanged(int size);
+    void sendStat(LiveStatNew liveStatNew);
 
-    void setLiveStat(final LiveStatNew liveStatNew);
+    Observable<ChatItemState> loadMessages(int userId, int commentId);
 
-    Observable<ChatItemState> loadItemState(int pointer, int size);
-
-    void onCountChanged(int count);
-    void onViewStateChanged(int pointer, int viewState);
-    void onCampaignClick(int pointer, String campaignId);
-    void onScrolled(int pointer, int scrollPointer, int chatListSize);
-    void onScrollStateChanged(int pointer, int firstVisibleItemPosition, int oldState, boolean isProductCell);
-    void onVisibilityChanged(int pointer, int firstViewVisibility, int type);
-    void onCostItemClick(int eCostCitemPos);
-    void onFavoriteClick(int favoritePos);
-    void onItemSelected(int pointer);
+    void updateProgress(int ownerId, int commentId, int userId);
+    void updateState(int videoId, int ownerId, int commentId, boolean liveVideo);
+    void updateMessage(int ownerId, int commentId, int userId);
+    void updateCounters(int ownerId, int commentId);
+    void updateOnlineCount(int userId);
+    void removeMessage(int userId);
+    void setBanned(int userId);
+    void setVisible(int userId);
+    void copyText(int commentId, String text);
+    void setMode(int userId);
   }
 
   /**
-   * Actions on a single chat event. Each one gets the LiveEventModel it concerns.
+   * The live events the dispatcher hands to the chat. Each one gets the LiveEventModel it concerns.
    */
   interface LiveEventCallbacks extends BasePresenter {
-    void onEventClick(LiveEventModel data);
-    void onVideoClick(LiveEventModel data, final VideoFile vFile);
-    void setEventEnabled(final LiveEventModel data, boolean enable);
-    void onAuthorClick(LiveEventModel liveEvent, Group group, final UserProfile user);
-    void onEventLongClick(final LiveEventModel data);
-    void onEventDismiss(LiveEventModel data);
+    void showEvent(LiveEventModel event);
+    void addComment(LiveEventModel event, boolean hasScheduled);
+    void addEvent(LiveEventModel event);
+    void showOwnerEvent(LiveEventModel event, Group group, UserProfile user);
+    void showVideoEvent(LiveEventModel event, VideoFile video);
+    void onEventEnded(LiveEventModel event);
   }
 
 }

@@ -50,8 +50,8 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     private final Group group;
     private VideoOwner videoOwner;
     private int highlightColor;
-    private io.reactivex.disposables.b pendingRequest;
-    private io.reactivex.disposables.b pendingLoad;
+    private io.reactivex.disposables.Disposable pendingRequest;
+    private io.reactivex.disposables.Disposable pendingLoad;
     private LiveStatNew statListener;
     private long lastAnnounceTime;
     /**
@@ -99,7 +99,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     }
 
     @Override
-    public void showMessage(int ownerId, String message) {
+    public void copyText(int ownerId, String message) {
         if (statListener != null) statListener.onCommentCopied(ownerId);
         InputUtils.copyToClipboard(AppContextHolder.context, message);
         ToastUtils.show(R.string.live_comment_copied);
@@ -110,7 +110,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
         // Only one action request is held at a time. Any earlier one is passed to d() and cleared
         // before the new one is stored.
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // The sign of ownerId picks the call: -42 sends 42 to checkGroupAccess, and 42 goes to
@@ -118,36 +118,36 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
         if (ownerId < 0) {
             pendingRequest = GroupsHelper
                     .checkGroupAccess(-ownerId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             ToastUtils.show(R.string.live_comment_group_added);
                         }
                     });
         } else {
             pendingRequest = GroupsHelper
                     .getUserCounter(ownerId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             ToastUtils.show(R.string.live_comment_user_added);
                         }
                     });
@@ -157,7 +157,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void removeMessage(int messageId) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // Same sign rule as above: a negative messageId is negated for checkMembership, and a
@@ -165,36 +165,36 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
         if (messageId < 0) {
             pendingRequest = GroupsHelper
                     .checkMembership(-messageId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             ToastUtils.show(R.string.live_comment_group_removed);
                         }
                     });
         } else {
             pendingRequest = GroupsHelper
                     .getLiveCounter(messageId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             ToastUtils.show(R.string.live_comment_user_removed);
                         }
                     });
@@ -204,26 +204,26 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void updateCounters(int itemId, int commentId) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // Unlike the sign-split calls above, this one clears pendingRequest itself on both error
         // and completion.
         pendingRequest = commentApi.setCommentLiked(false, itemId, commentId)
-                .c(new io.reactivex.d.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
-                    public void c_(Object o) {
+                    public void onNext(Object o) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         L.d(e, new Object[0]);
                         pendingRequest = null;
                         ErrorReporter.report(e);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         pendingRequest = null;
                         ToastUtils.show(R.string.live_comment_unlike_ok);
                     }
@@ -248,15 +248,15 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void updateState(int itemId, int commentId, int eventId, boolean liveVideo) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // Each emitted value removes the first adapter item whose commentId equals eventId. The
         // stat is sent only on completion.
         pendingRequest = LiveCommentApi.deleteComment(commentId, eventId)
-                .c(new io.reactivex.d.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
-                    public void c_(Object o) {
+                    public void onNext(Object o) {
 
                         for (LiveEventModel item : adapter.getItems()) {
                             if (item.commentId == eventId) {
@@ -268,14 +268,14 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         L.d(e, new Object[0]);
                         pendingRequest = null;
                         ErrorReporter.report(e);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         pendingRequest = null;
                         ToastUtils.show(R.string.live_comment_deleted);
                         if (statListener != null) statListener.onCommentDeleted(eventId);
@@ -284,20 +284,20 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     }
 
     @Override
-    public void onEventStarted(LiveEventModel event) {
+    public void addEvent(LiveEventModel event) {
         if (view != null) {
             // The event goes to the adapter and eventStore before the view is told, so the
             // notified index is the new last item.
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
             adapter.notifyItemChanged(adapter.getItems().size() - 1);
-            view.startBanners();
+            view.scrollToEnd();
             view.addEvent(event);
         }
     }
 
     @Override
-    public void onEventVideoAttached(LiveEventModel event, VideoFile video) {
+    public void showVideoEvent(LiveEventModel event, VideoFile video) {
         if (view != null) {
             // replaceEmoji must return a Spannable here, or the cast throws. The trailing space
             // separates the name from the message.
@@ -317,12 +317,12 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
             adapter.notifyItemChanged(adapter.getItems().size() - 1);
-            view.startBanners();
+            view.scrollToEnd();
         }
     }
 
     @Override
-    public void onEventOwnerLoaded(LiveEventModel event, Group group, UserProfile profile) {
+    public void showOwnerEvent(LiveEventModel event, Group group, UserProfile profile) {
         // The group and profile parameters hide the fields of the same names, so this method never
         // reads the presenter's own group or profile.
         if (view != null) {
@@ -350,12 +350,12 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
             adapter.notifyItemChanged(adapter.getItems().size() - 1);
-            view.startBanners();
+            view.scrollToEnd();
         }
     }
 
     @Override
-    public void onEventRemoved(LiveEventModel event) {
+    public void showEvent(LiveEventModel event) {
         if (view != null) {
             SpannableString message1 = new SpannableString(view.getContext().getString(
                     event.isFemale() ? R.string.live_announce_friend_enter_female1 :
@@ -371,12 +371,12 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
             adapter.notifyItemChanged(adapter.getItems().size() - 1);
-            view.startBanners();
+            view.scrollToEnd();
         }
     }
 
     @Override
-    public void onEventChanged(LiveEventModel event, boolean hasScheduled) {
+    public void addComment(LiveEventModel event, boolean hasScheduled) {
         if (view != null) {
             // resume decides whether the comment is shown at all.
             boolean resume = true;
@@ -428,7 +428,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
                 adapter.getItems().add(event);
                 eventStore.enqueue(videoOwner.id, event);
                 adapter.notifyItemInserted(adapter.getItems().size() - 1);
-                view.startBanners();
+                view.scrollToEnd();
                 view.addEvent(event);
             }
 
@@ -438,25 +438,25 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void updateMessage(int itemId, int commentId, int eventId) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // Same pattern as the unlike call, with true. The stat uses eventId, not commentId.
         pendingRequest = commentApi.setCommentLiked(true, itemId, commentId)
-                .c(new io.reactivex.d.a_2() {
+                .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
-                    public void c_(Object o) {
+                    public void onNext(Object o) {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         L.d(e, new Object[0]);
                         pendingRequest = null;
                         ErrorReporter.report(e);
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         pendingRequest = null;
                         ToastUtils.show(R.string.live_comment_like_ok);
                         if (statListener != null) statListener.onCommentLiked(eventId);
@@ -471,7 +471,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
         adapter.getItems().remove(event);
         eventStore.dequeue(videoOwner.id, event);
         adapter.notifyDataSetChanged();
-        view.stopBanners();
+        view.updateList();
     }
 
     @Override
@@ -485,7 +485,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void stop() {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
     }
@@ -496,24 +496,24 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     }
 
     @Override
-    public io.reactivex.j<ChatItemState> loadMessages(int ownerId, int offset) {
+    public io.reactivex.Observable<ChatItemState> loadMessages(int ownerId, int offset) {
         // A call here clears any earlier pendingLoad, but the returned observable is not stored
         // here.
         if (pendingLoad != null) {
-            pendingLoad.d();
+            pendingLoad.dispose();
             pendingLoad = null;
         }
-        io.reactivex.j<List<NewsComment>> messages = LiveCommentApi.getComments(videoOwner.video.videoId, videoOwner.video.ownerId, offset);
-        io.reactivex.j<UserProfile> details = moderatorApi.getUserProfileDetailed(ownerId);
+        io.reactivex.Observable<List<NewsComment>> messages = LiveCommentApi.getComments(videoOwner.video.videoId, videoOwner.video.ownerId, offset);
+        io.reactivex.Observable<UserProfile> details = moderatorApi.getUserProfileDetailed(ownerId);
         // Both lookups are built, but the sign of ownerId decides which one is combined. -42
         // fetches group 42.
-        io.reactivex.j<Group> observable = GroupsHelper.fetchGroup(ownerId * -1);
+        io.reactivex.Observable<Group> observable = GroupsHelper.fetchGroup(ownerId * -1);
         if (ownerId < 0) {
             // The combiner reads comments.get(0), so it expects at least one comment at this
             // offset.
-            return io.reactivex.j.b(messages, observable, new io.reactivex.b.c<List<NewsComment>, Group, ChatItemState>() {
+            return io.reactivex.Observable.zip(messages, observable, new io.reactivex.functions.BiFunction<List<NewsComment>, Group, ChatItemState>() {
                 @Override
-                public ChatItemState a(List<NewsComment> comments, Group user) throws Exception {
+                public ChatItemState apply(List<NewsComment> comments, Group user) throws Exception {
                     ChatItemState state = new ChatItemState();
                     state.showAvatar = GroupsHelper.isGroupActive(user);
                     state.showName = false;
@@ -576,12 +576,12 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
         } else {
             // Mirrors the group branch except for showAvatar and showName. Any change to the
             // matrix must be made in both.
-            return io.reactivex.j.b(messages, details, new io.reactivex.b.c<List<NewsComment>, UserProfile, ChatItemState>() {
+            return io.reactivex.Observable.zip(messages, details, new io.reactivex.functions.BiFunction<List<NewsComment>, UserProfile, ChatItemState>() {
                 @Override
-                public ChatItemState a(List<NewsComment> comments, UserProfile user) throws Exception {
+                public ChatItemState apply(List<NewsComment> comments, UserProfile user) throws Exception {
                     ChatItemState state = new ChatItemState();
                     state.showAvatar = GroupsHelper.isAvailableForLive(user);
-                    state.showName = !user.closed;
+                    state.showName = !user.isHidden;
                     state.showTime = !comments.get(0).isUserLiked;
                     if (liveMode) {
                         if (ownerId == videoOwner.ownerId || ownerId == -videoOwner.ownerId) {
@@ -639,25 +639,25 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void setBanned(final int userId) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // With a group, any userId is banned through joinGroup. Without one, only positive ids are
         // sent, and a non-positive id just cancels the pending request.
         if (group != null) {
             pendingRequest = GroupsHelper.joinGroup(group.id, userId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             // The id is recorded only after the server call completes, so a failed
                             // ban leaves bannedIds unchanged.
                             bannedIds.add(userId);
@@ -667,18 +667,18 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
                     });
         } else if (userId > 0) {
             pendingRequest = GroupsHelper.enableNotifications(userId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             bannedIds.add(userId);
                             ToastUtils.show(R.string.live_comment_user_banned);
                             if (statListener != null) statListener.onUserBanned(userId);
@@ -690,43 +690,43 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     @Override
     public void setVisible(final int userId) {
         if (pendingRequest != null) {
-            pendingRequest.d();
+            pendingRequest.dispose();
             pendingRequest = null;
         }
         // Exact mirror of setBanned: leaveGroup with a group, disableNotifications for positive
         // ids otherwise. The stat listener is not called here.
         if (group != null) {
             pendingRequest = GroupsHelper.leaveGroup(group.id, userId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             bannedIds.remove(userId);
                             ToastUtils.show(R.string.live_comment_user_unbanned);
                         }
                     });
         } else if (userId > 0) {
             pendingRequest = GroupsHelper.disableNotifications(userId)
-                    .c(new io.reactivex.d.a_2() {
+                    .subscribeWith(new io.reactivex.observers.DisposableObserver() {
                         @Override
-                        public void c_(Object o) {
+                        public void onNext(Object o) {
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             ToastUtils.show(R.string.live_comment_some_error);
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             bannedIds.remove(userId);
                             ToastUtils.show(R.string.live_comment_user_unbanned);
                         }
@@ -738,22 +738,5 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
     public void setMode(int ownerId) {
         if (statListener != null) statListener.onProfileOpened(ownerId);
         new ProfileActivities.ProfileBuilder(ownerId).open(view.getContext());
-    }
-
-    /**
-     * Non-static inner class, so every instance holds a presenter. It is created only inside the
-     * loadMessages combiners.
-     */
-    public final class ChatItemState {
-        public boolean showAvatar;
-        public boolean showName;
-        public boolean showTime;
-        public boolean isOwnMessage;
-        public boolean isAdmin;
-        public boolean allowDelete;
-        public boolean allowBan;
-        public boolean allowCopy;
-        public boolean allowLike;
-        public boolean allowReport;
     }
 }

@@ -81,7 +81,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
     }
 
     @Override
-    public final void startBanners() {
+    public final void scrollToEnd() {
         if (commentList != null) {
             if (userScrolled) {
                 setNewCommentsVisibility(true);
@@ -106,7 +106,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
     }
 
     @Override
-    public final void stopBanners() {
+    public final void updateList() {
         if (commentList == null) {
             return;
         } else {
@@ -233,7 +233,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
                 userScrolled = false;
                 // A tap on the badge hides it, clears userScrolled and returns to the newest
                 // comment.
-                startBanners();
+                scrollToEnd();
             }
         });
         // Tracks whether the user has scrolled away from the newest comment

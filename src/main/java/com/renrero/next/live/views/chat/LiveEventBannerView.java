@@ -13,7 +13,7 @@ import com.renrero.next.R;
 import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.views.chat.a.CommentView;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +33,7 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
 
     private final LinkedList<LiveEventModel> eventQueue;
 
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     private LiveChatContract.LiveChatPresenter presenter;
 
@@ -86,7 +86,7 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
             presenter.release();
         }
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
 
@@ -120,18 +120,18 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
     public final void setPresenter(LiveChatContract.LiveChatPresenter chatPresenter) {
         presenter = chatPresenter;
         // Every 3 seconds (after a 1 second delay) swap the shown card for the next queued event
-        disposable = j.a(1000L, 3000L, TimeUnit.MILLISECONDS, io.reactivex.f.a_2.a()).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.d.a_2() {
+        disposable = Observable.interval(1000L, 3000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.computation()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver() {
 
             @Override
-            public final void a() {
+            public final void onComplete() {
             }
 
             @Override
-            public final void a(Throwable throwable) {
+            public final void onError(Throwable throwable) {
             }
 
             @Override
-            public final void c_(Object obj) {
+            public final void onNext(Object obj) {
                 if (currentCard != null) {
                     final CommentView card = currentCard;
                     // The card is kept in a local because currentCard is cleared below, before

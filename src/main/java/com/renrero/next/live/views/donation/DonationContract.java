@@ -17,6 +17,8 @@ public interface DonationContract {
         void subscribeToUpdates();
 
         void skipCurrent();
+
+        void clearQueues();
     }
 
     interface DonationEvents extends BasePresenter {
@@ -30,5 +32,7 @@ public interface DonationContract {
 
     interface DonationView extends BaseView<DonationPresenter> {
         void addItem(DonationItemView itemView);
+
+        void clearQueues();
     }
 }

@@ -40,7 +40,7 @@ public final class DonationPresenterImpl implements DonationPresenter {
     private DonationItemView currentItem;
     // Video the donations are shown for.
     private VideoFile userShopModel;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     public DonationPresenterImpl(final VideoFile userModel, final DonationView view) {
         this.donationCache = EventBus.getInstance();
@@ -118,7 +118,7 @@ public final class DonationPresenterImpl implements DonationPresenter {
         // Cancels the pending hide so its callback cannot run after release. The queues are left
         // as they are.
         if (disposable != null) {
-            disposable.d();
+            disposable.dispose();
             disposable = null;
         }
         if (handler != null && hideTask != null) {

@@ -15,7 +15,7 @@ import com.renrero.next.R;
 import com.renrero.next.TooltipDialog;
 import com.renrero.next.live.api.models.LiveEventModel;
 import com.renrero.next.live.views.chat.LiveChatContract;
-import com.renrero.next.live.views.chat.LiveChatPresenter;
+import com.renrero.next.live.views.chat.ChatItemState;
 import com.renrero.next.ui.LinkedTextView;
 
 import java.lang.ref.WeakReference;
@@ -100,18 +100,18 @@ public final class CommentView extends FrameLayout implements Dismissible {
             public final void onClick(View view) {
                 final LiveChatContract.LiveChatPresenter presenter = presenterRef.get();
                 // Loads the actions available for this comment, then shows them as a menu
-                presenter.loadMessages(event.userId, event.commentId).a(new io.reactivex.d.a_2() {
+                presenter.loadMessages(event.userId, event.commentId).subscribe(new io.reactivex.observers.DisposableObserver() {
                     @Override
-                    public final void a() {
+                    public final void onComplete() {
                     }
 
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void onError(Throwable throwable) {
                     }
 
                     @Override
-                    public final void c_(Object livechatpresenter_chatitemstate) {
-                        LiveChatPresenter.ChatItemState chatitemstate = (LiveChatPresenter.ChatItemState) livechatpresenter_chatitemstate;
+                    public final void onNext(Object livechatpresenter_chatitemstate) {
+                        ChatItemState chatitemstate = (ChatItemState) livechatpresenter_chatitemstate;
                         ArrayList labels = new ArrayList();
                         ArrayList actions = new ArrayList();
                         // Re-read when the result arrives. If the presenter is gone by then,
@@ -121,30 +121,30 @@ public final class CommentView extends FrameLayout implements Dismissible {
                         // Entries are appended in a fixed order: report, delete, profile, copy,
                         // like/unlike, block/unblock, friend/unfriend. labels and actions stay
                         // index-aligned, so the dialog index i picks the matching action.
-                        if (chatitemstate.canReport) {
+                        if (chatitemstate.isAdmin) {
                             labels.add(getContext().getString(R.string.report_content));
                             actions.add("report");
                         }
 
-                        if (chatitemstate.canDelete) {
+                        if (chatitemstate.allowDelete) {
                             labels.add(getContext().getString(R.string.live_comment_delete));
                             actions.add("delete");
                         }
 
-                        if (chatitemstate.canOpenProfile) {
+                        if (chatitemstate.isOwnMessage) {
                             labels.add(getContext().getString(R.string.profile));
                             actions.add("profile");
                         }
 
-                        if (chatitemstate.canCopy) {
+                        if (chatitemstate.allowCopy) {
                             labels.add(getContext().getString(R.string.copy));
                             actions.add("copy");
                         }
 
                         // show* decides whether the pair appears at all, and can* picks which
                         // half. For example, showLike with canLike false offers "unlike".
-                        if (chatitemstate.showLike) {
-                            if (chatitemstate.canLike) {
+                        if (chatitemstate.allowLike) {
+                            if (chatitemstate.showTime) {
                                 labels.add(getContext().getString(R.string.like));
                                 actions.add("like");
                             } else {
@@ -153,8 +153,8 @@ public final class CommentView extends FrameLayout implements Dismissible {
                             }
                         }
 
-                        if (chatitemstate.showBlock) {
-                            if (chatitemstate.canBlock) {
+                        if (chatitemstate.allowBan) {
+                            if (chatitemstate.allowReport) {
                                 labels.add(getContext().getString(R.string.live_comment_block_user));
                                 actions.add("block");
                             } else {
@@ -163,8 +163,8 @@ public final class CommentView extends FrameLayout implements Dismissible {
                             }
                         }
 
-                        if (chatitemstate.showFriend) {
-                            if (chatitemstate.canAddFriend) {
+                        if (chatitemstate.showName) {
+                            if (chatitemstate.showAvatar) {
                                 labels.add(getContext().getString(R.string.live_comment_add_friend));
                                 actions.add("friend");
                             } else {
@@ -214,11 +214,11 @@ public final class CommentView extends FrameLayout implements Dismissible {
                                         break;
                                     }
                                     case "block": {
-                                        menuPresenter.setVisible(event.userId);
+                                        menuPresenter.setBanned(event.userId);
                                         break;
                                     }
                                     case "unblock": {
-                                        menuPresenter.setBanned(event.userId);
+                                        menuPresenter.setVisible(event.userId);
                                         break;
                                     }
                                     case "copy": {

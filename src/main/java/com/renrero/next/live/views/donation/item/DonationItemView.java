@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vk.dto.common.VideoFile;
-import com.vk.emoji.Emoji;
+import com.vk.emoji.EmojiManager;
 import com.vk.imageloader.view.VKCircleImageView;
 import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.R;
@@ -160,14 +160,14 @@ public final class DonationItemView extends FrameLayout {
             addButton.setIsGift(false);
             superLightSecond.setVisibility(VISIBLE);
             superText.setVisibility(VISIBLE);
-            superText.setText(Emoji.getInstance().replaceEmoji(TextFormatter.format("   " + text)));
+            superText.setText(EmojiManager.getInstance().replaceEmoji(TextFormatter.format("   " + text)));
         } else if (giftModel != null) {
             addButton.setIsGift(true);
             giftImage.setVisibility(VISIBLE);
             giftText.setVisibility(VISIBLE);
             // Non-breaking spaces stop the phrase from wrapping across lines.
             giftText.setText(getContext().getString(userModel.female ? R.string.live_donation_income_gift_female : R.string.live_donation_income_gift_male).replace(" ", "\u00A0"));
-            giftImage.load(this.giftModel.gift.imageUrl);
+            giftImage.load(this.giftModel.gift.thumbUrl);
         }
         final AddButtonContract.ButtonPresenter presenter = new AddButtonPresenter(userShopModel, userModel, null);
         addButton.setPresenter(presenter);

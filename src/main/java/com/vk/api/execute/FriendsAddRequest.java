@@ -1,0 +1,31 @@
+package com.vk.api.execute;
+
+import com.vk.api.base.ApiRequest;
+
+import org.json.JSONObject;
+
+/**
+ * Sends a friend request (or accepts one) with an optional text. Answers 1 for a request sent,
+ * 2 for a request accepted.
+ */
+public final class FriendsAddRequest extends ApiRequest<Integer> {
+    public FriendsAddRequest(int userId, String text) {
+        super("friends.add");
+        putParam("user_id", userId);
+        putParam("text", text);
+    }
+
+    /**
+     * Sent from a video: follow is 1 to follow the user, and the video is where the request came from.
+     */
+    public FriendsAddRequest(int userId, String text, int follow, int videoId, int videoOwnerId) {
+        this(userId, text);
+        putParam("follow", follow);
+        putParam("source_video", videoOwnerId + "_" + videoId);
+    }
+
+    @Override
+    public Integer parseResponse(JSONObject json) throws Exception {
+        return json.getInt("response");
+    }
+}
