@@ -50,7 +50,7 @@ import com.vk.media.recorder.RecorderBase
 import com.vk.mvp.BasePresenter
 import com.vk.permission.PermissionHelper
 import com.vk.permission.PermissionRequestController
-import com.vk.sharing.util.ShareHelper
+import com.vk.sharing.action.ShareHelper
 import com.vk.stories.CreateStoryActivity
 import com.vk.stories.StoryCameraFragment
 import com.vk.stories.StoryParentView
@@ -403,12 +403,12 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
         }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, obj: Intent?) {
-        permissionHelper?.onActivityResult(requestCode)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, obj: Intent?) {
+        permissionHelper?.onSettingsResult(requestCode)
         presenter?.onActivityResult(requestCode, resultCode, obj)
     }
 
-    override fun a(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         permissionHelper?.onPermissionsDenied(requestCode, perms)
     }
 
@@ -423,7 +423,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
     }
 
     override fun setThumbUri(uri: Uri) {
-        photosThumb?.a(uri, ImageSize.VERY_SMALL)
+        photosThumb?.load(uri, ImageSize.VERY_SMALL)
         photosRoll?.visibility = View.VISIBLE
     }
 
@@ -434,10 +434,10 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
             if (parent == null) {
                 storyReplyView?.text = ""
             } else {
-                val text = when (parent.storyOwner.ownerType) {
+                val text = when (parent.owner.type) {
                     StoryOwner.OwnerType.User -> {
                         it.resources.getString(
-                            R.string.stories_user_parent_story_title, StoryView.getOwnerName(parent.storyOwner)
+                            R.string.stories_user_parent_story_title, StoryView.getOwnerName(parent.owner)
                         )
                     }
                     StoryOwner.OwnerType.Community -> {
@@ -490,7 +490,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
         presenter?.onShutterHoldEnd()
     }
 
-    override fun b(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         permissionHelper?.onPermissionsGranted(requestCode, perms)
     }
 
@@ -862,8 +862,8 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
                     R.string.permissions_stories_camera,
                     R.string.permissions_stories_camera_settings,
                     13,
-                    PermissionHelper.getCameraAudioStoragePermissions(),
-                    PermissionHelper.getCameraAudioStorageLocationPermissions(),
+                    PermissionHelper.cameraAudioStoragePermissions,
+                    PermissionHelper.cameraAudioStorageLocationPermissions,
                     { startCameraIfReady() },
                     false,
                     com.vk.permission.R.color.muted_black,
@@ -871,7 +871,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
                     com.vk.permission.R.color.muted_black,
                     com.vk.permission.R.drawable.vkui_bg_button_white)
         }
-        permissionHelper?.checkPermissions()
+        permissionHelper?.checkAndRun()
     }
 
     override fun isMasksPanelVisible(): Boolean {
@@ -908,7 +908,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
         presenter?.onBackPressed()
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
         permissionHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -1046,8 +1046,8 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
         }
     }
 
-    fun setPresenter(presenter: BasePresenter) {
-        this.presenter = presenter as CameraUI.Presenter
+    fun pause() {
+        presenter?.onPause()
     }
 
     fun onResumed() {

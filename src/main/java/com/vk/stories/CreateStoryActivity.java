@@ -14,6 +14,8 @@ import com.vk.dto.stories.entities.StorySharingInfo;
 import com.vk.dto.stories.model.StoryEntryExtended;
 import com.vk.mvp.BasePresenter;
 import com.vk.mvp.BaseView;
+import com.vk.navigation.DefaultNavigationDelegate;
+import com.vk.navigation.NavigationDelegate;
 import com.vk.navigation.NavigationSurface;
 import com.vk.navigation.NavigationHost;
 import com.renrero.next.R;
@@ -37,12 +39,21 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
     public static int openCount = 0;
 
     private CameraUIView cameraView;
+    private NavigationDelegate<CreateStoryActivity> navigationDelegate;
 
 
 
     @Override
     public final void onPermissionsGranted(int i, List<String> list) {
         cameraView.onPermissionsGranted(i, list);
+    }
+
+    @Override
+    public NavigationDelegate<?> getNavigationDelegate() {
+        if (navigationDelegate == null) {
+            navigationDelegate = new DefaultNavigationDelegate<>(this, false);
+        }
+        return navigationDelegate;
     }
 
     @Override
@@ -99,15 +110,14 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
                 break;
             case 3:
                 CameraUIView storyCameraView = new CameraUIView(this, false, this);
-                AuthConfig authConfig = AuthManager.getConfig();
+                AuthConfig authConfig = AuthManager.getCurrent();
                 // STORY is always offered; LOOP is added only when the auth config allows loops.
                 List arrayList = new ArrayList();
                 arrayList.add(CameraUI.States.STORY);
                 if (authConfig.canCreateLoops()) {
                     arrayList.add(CameraUI.States.LOOP);
                 }
-                // 576 is the mask of arguments left at their defaults
-                config = new CameraUI.Config(arrayList, CameraUI.States.STORY, openMask, storyEntryExtended, openFrom, prependMask, 0L, forceFrontCamera, publishFromId, null, storyTarget, storyTargetName, storySharingInfo, recipient, 576);
+                config = new CameraUI.Config(arrayList, CameraUI.States.STORY, openMask, storyEntryExtended, openFrom, prependMask, 0L, forceFrontCamera, publishFromId, null, storyTarget, storyTargetName, storySharingInfo, recipient);
                 StoriesCameraPresenter presenter = new StoriesCameraPresenter(storyCameraView, config);
                 storyCameraView.setPresenter(presenter);
                 // The presenter is set on the view before start() is called.
@@ -157,7 +167,7 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
     @Override
     protected void onDestroy() {
         // The camera is destroyed before super.onDestroy().
-        cameraView.destroy();
+        cameraView.clearViews();
         super.onDestroy();
     }
 
@@ -182,7 +192,7 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
         if (Build.VERSION.SDK_INT >= 21 && getWindow().getDecorView().getSystemUiVisibility() != 5380) {
             getWindow().getDecorView().setSystemUiVisibility(5380);
         }
-        cameraView.resume();
+        cameraView.onResumed();
     }
 
     @Override

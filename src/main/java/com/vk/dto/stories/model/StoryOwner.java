@@ -1,5 +1,8 @@
 package com.vk.dto.stories.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.renrero.next.UserProfile;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.auth.AuthManager;
@@ -7,7 +10,7 @@ import com.renrero.next.auth.AuthManager;
 /**
  * Whose stories a container holds: a user or a community (the other slot is null).
  */
-public final class StoryOwner {
+public final class StoryOwner implements Parcelable {
 
     public enum OwnerType {
         User,
@@ -43,6 +46,31 @@ public final class StoryOwner {
     public OwnerType getType() {
         return group != null ? OwnerType.Community : OwnerType.User;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(user, flags);
+        dest.writeParcelable(group, flags);
+    }
+
+    public static final Creator<StoryOwner> CREATOR = new Creator<StoryOwner>() {
+        @Override
+        public StoryOwner createFromParcel(Parcel in) {
+            UserProfile user = in.readParcelable(UserProfile.class.getClassLoader());
+            Group group = in.readParcelable(Group.class.getClassLoader());
+            return group != null ? new StoryOwner(group) : new StoryOwner(user);
+        }
+
+        @Override
+        public StoryOwner[] newArray(int size) {
+            return new StoryOwner[size];
+        }
+    };
 
     public boolean isCurrentUser() {
         return user != null && AuthManager.getCurrent() != null && user.uid == AuthManager.getCurrent().getUid();
