@@ -1,5 +1,7 @@
 package com.vk.emoji;
 
+import android.view.View;
+
 /**
  * The emoji of texts. The app's emoji pictures are not part of it here, so an emoji stays the
  * character that the system's font draws, and a text is shown as it is.
@@ -12,6 +14,12 @@ public final class EmojiManager {
 
     public static EmojiManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Lets go of the emoji pictures a view shows; with none here, it holds nothing.
+     */
+    public static void release(View view) {
     }
 
     public CharSequence replaceEmoji(CharSequence text) {

@@ -922,6 +922,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
 
         @Override
+        public final void onEditCancelled() {
+            msgList.setEditingMsg(null);
+        }
+
+        @Override
         public final void showMessageThen(@Nullable MsgFromUser msg, Function0<Unit> then) {
             if (msg == null) return;
             msgList.revealMsg(msg, then);

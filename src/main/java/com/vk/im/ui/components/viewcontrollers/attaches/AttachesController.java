@@ -7,6 +7,8 @@ import com.vk.im.engine.utils.collection.IntSet;
 
 import com.vk.navigation.Router;
 
+import android.support.v4.app.Fragment;
+
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -42,6 +44,64 @@ public interface AttachesController {
 
     void sendAttach(int type, Attach attach, Consumer<Object> onSuccessAction, Action onErrorAction);
     void sendAttaches(int type, String message, List<? extends Attach> attachList, IntSet excludedFromLinks, Consumer<Object> onSuccessAction, Action onErrorAction);
+
+    // The composer's (MsgSendVc's) calls, by the names the chat screen answers them under.
+
+    default Fragment getFragment() {
+        return (Fragment) getHost();
+    }
+
+    default Fragment getResultFragment() {
+        return (Fragment) getHost();
+    }
+
+    default void sendAttach(int msgLocalId, Attach attach) {
+        DefaultImpls.sendAttach$default(this, msgLocalId, attach, null, null, 12, null);
+    }
+
+    /**
+     * A new message when msgLocalId is 0, else the edit of that message.
+     */
+    default void submitMessage(int msgLocalId, String text, List<? extends Attach> attaches, IntSet fwdMsgIds) {
+        DefaultImpls.sendAttaches$default(this, msgLocalId, text, attaches, fwdMsgIds, null, null, 48, null);
+    }
+
+    default void sendStandaloneAttach(Attach attach) {
+        removeAttach(attach);
+    }
+
+    default void onTyping() {
+        onDestroy2();
+    }
+
+    default void onNotificationsClick() {
+        refresh();
+    }
+
+    default void onBotButtonClick(String text, String payload) {
+        setTitle(payload, text);
+    }
+
+    default void onPendingAudioMsgChanged(boolean hasPending) {
+        setLoading(hasPending);
+    }
+
+    void onEditCancelled();
+
+    // Joining a channel, deleting a message, the attach picker and a bot keyboard's shown state
+    // have no engine command or screen in the app yet: these do nothing.
+
+    default void onJoinClick() {
+    }
+
+    default void requestMsgDelete(MsgFromUser msg, Function0<Unit> then) {
+    }
+
+    default void showAttachPicker() {
+    }
+
+    default void onBotKeyboardToggle(int peerId, boolean shown) {
+    }
 
     final class DefaultImpls {
         /**
