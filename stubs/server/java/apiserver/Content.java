@@ -309,7 +309,7 @@ final class Content {
         });
         s.on("likes.add", c -> {
             String type = c.str("type");
-            String kind = type.equals("market") ? "good" : type;
+            String kind = type.equals("market") ? "good" : type.endsWith("comment") ? "comment" : type;
             JsonObject item = s.find(kind, c.num("owner_id", c.me), c.num("item_id"));
             Set<Integer> likers = s.likes.computeIfAbsent(kind + ":" + Store.key(item), k -> new LinkedHashSet<>());
             int author = item.has("from_id") ? item.get("from_id").getAsInt() : item.get("owner_id").getAsInt();
@@ -321,7 +321,7 @@ final class Content {
         });
         s.on("likes.delete", c -> {
             String type = c.str("type");
-            String kind = type.equals("market") ? "good" : type;
+            String kind = type.equals("market") ? "good" : type.endsWith("comment") ? "comment" : type;
             JsonObject item = s.find(kind, c.num("owner_id", c.me), c.num("item_id"));
             Set<Integer> likers = s.likes.computeIfAbsent(kind + ":" + Store.key(item), k -> new LinkedHashSet<>());
             likers.remove(c.me);
@@ -428,7 +428,18 @@ final class Content {
         });
         s.on("video.getComments", c -> {
             List<JsonObject> list = comments(s, "video", s.find("video", c.num("owner_id"), c.num("video_id")));
+            if (c.has("start_comment_id")) list.removeIf(o -> o.get("id").getAsInt() < c.num("start_comment_id"));
             return extended(s, c, "comment", list, 20);
+        });
+        s.on("video.deleteComment", c -> {
+            int owner = c.num("owner_id");
+            JsonObject comment = s.find("comment", owner, c.num("comment_id"));
+            if (comment.get("from_id").getAsInt() != c.me && owner != c.me) {
+                if (owner > 0) throw new ApiError(15, "Access denied");
+                Methods.admin(s, new Call(s, c.method, Map.of("group_id", String.valueOf(-owner)), c.me));
+            }
+            s.items("comment").remove(comment);
+            return 1;
         });
         s.on("execute.isVideoAdded", c -> {
             JsonObject v = s.find("video", c.num("owner_id"), c.num("video_id"));

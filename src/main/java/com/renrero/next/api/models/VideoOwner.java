@@ -22,7 +22,11 @@ public final class VideoOwner {
         this.ownerId = ownerId;
         this.videoId = videoId;
         this.position = position;
-        this.id = ownerId + "_" + videoId;
+        this.id = getKey(ownerId, videoId);
+    }
+
+    public static String getKey(int ownerId, int videoId) {
+        return ownerId + "_" + videoId;
     }
 
     public VideoOwner(VideoFile video, UserProfile user, Group group) {

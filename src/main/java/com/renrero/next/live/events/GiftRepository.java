@@ -8,7 +8,9 @@ import com.renrero.next.api.video.LiveGetGifts;
 import com.renrero.next.api.video.LiveSendGift;
 import com.renrero.next.live.base.rx.RetryWithDelay;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,7 +27,7 @@ public class GiftRepository {
   private final Map<String, List<CatalogedGift>> giftsCache;
   private final Random random;
 
-  public static j<Integer> fetchCount() {
+  public static Observable<Integer> fetchCount() {
     return new com.renrero.next.api.account.AccountGetCount().toObservable();
   }
 
@@ -45,42 +47,42 @@ public class GiftRepository {
     return instance;
   }
 
-  public final j<List<CatalogedGift>> getGifts(final int ownerId, final int itemId, final int count) {
+  public final Observable<List<CatalogedGift>> getGifts(final int ownerId, final int itemId, final int count) {
     final String key = VideoOwner.getKey(ownerId, itemId);
     // A cached list is returned without any request. count is not part of the key, so a later call
     // with a different count receives the first stored list.
     if (giftsCache.get(key) == null) {
-    return j.a(new Callable() {
+    return Observable.defer(new Callable<ObservableSource<List<CatalogedGift>>>() {
 
       @Override
-      public final Object call() throws Exception {
+      public final ObservableSource<List<CatalogedGift>> call() throws Exception {
         // When offline, this returns an error instead of making a request, and the
         // RetryWithDelay(5000) wrapper below receives it.
         if (NetworkStateReceiver.isConnected()) {
           return new LiveGetGifts(ownerId, itemId, count).toObservable();
         }
-        return j.b(new Throwable());
+        return Observable.error(new Throwable());
       }
-    }).c(new io.reactivex.b.h<List<CatalogedGift>, List<CatalogedGift>>() {
+    }).map(new Function<List<CatalogedGift>, List<CatalogedGift>>() {
       @Override
-      public final List<CatalogedGift> a(List<CatalogedGift> list) throws Exception {
+      public final List<CatalogedGift> apply(List<CatalogedGift> list) throws Exception {
        // Only a successfully fetched list is stored, so a failed fetch leaves the key uncached.
        giftsCache.put(key, list);
        return list;
       }
-    }).f(new RetryWithDelay(5000));
+    }).retryWhen(new RetryWithDelay(5000));
     } else {
-            return j.b(giftsCache.get(key));
+            return Observable.just(giftsCache.get(key));
     }
   }
 
-  public final j<GiftSentResponse> sendGift(final int ownerId, final int itemId, final int giftId) {
+  public final Observable<GiftSentResponse> sendGift(final int ownerId, final int itemId, final int giftId) {
     // A fresh random nonce per sendGift call, sent along with the request.
     final int nonce = this.random.nextInt();
     final int[] counter = new int[] {0};
-    return j.a(new Callable() {
+    return Observable.defer(new Callable<ObservableSource<GiftSentResponse>>() {
         @Override
-        public final Object call() throws Exception {
+        public final ObservableSource<GiftSentResponse> call() throws Exception {
           // Each invocation builds a new request carrying the same nonce.
           return new LiveSendGift(ownerId, itemId, giftId, nonce, counter[0]).toObservable();
         }

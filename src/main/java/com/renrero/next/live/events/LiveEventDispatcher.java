@@ -12,7 +12,7 @@ import com.renrero.next.live.views.donation.DonationContract;
 import com.renrero.next.live.views.f.LikeContract;
 import com.renrero.next.utils.L;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public final class LiveEventDispatcher {
    * Holds tokens of pending profile and gift lookups. Each lookup removes itself on completion or
    * error, and dispose() cancels whatever is still here.
    */
-  List<io.reactivex.d.a_2> subscriptions = new ArrayList();
+  List<io.reactivex.observers.DisposableObserver> subscriptions = new ArrayList();
 
   private LiveEventDispatcher() {
     this.cache = GroupsHelper.getInstance();
@@ -101,22 +101,22 @@ public final class LiveEventDispatcher {
       case 1: {
         // The profile is attached to the event before showEvent is called, so the chat can read
         // event.user.
-        io.reactivex.d.a_2 token = cache.getUserProfile(event.userId)
-                .c(new io.reactivex.d.a_2<UserProfile>() {
+        io.reactivex.observers.DisposableObserver token = cache.getUserProfile(event.userId)
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<UserProfile>() {
                      @Override
-                    public  void a() {
+                    public  void onComplete() {
                       // Removing finished lookups keeps the list from growing over a long stream.
                       subscriptions.remove(this);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                       L.d(e);
                       subscriptions.remove(this);
                     }
 
                   @Override
-                  public void c_(UserProfile t) {
+                  public void onNext(UserProfile t) {
                     event.user = t;
                     if (chatListener != null) {
                       chatListener.showEvent(event);
@@ -131,7 +131,7 @@ public final class LiveEventDispatcher {
         // comment for the chat.
         if (event.stickerId != 0) {
           if (feedListener != null) {
-            feedListener.showSticker(event.userId, getImageUrl(event), System.currentTimeMillis(), false);
+            feedListener.onLikeUrlEvent(event.userId, getImageUrl(event), System.currentTimeMillis(), false);
           }
         } else if (chatListener != null) {
           chatListener.addComment(event, false);
@@ -142,22 +142,22 @@ public final class LiveEventDispatcher {
         int uid = event.userId;
         // Copied into finals so the anonymous observer can capture them.
         final String text = event.text;
-        io.reactivex.d.a_2 token = cache.getUserProfile(uid)
-                .c(new io.reactivex.d.a_2<UserProfile>() {
+        io.reactivex.observers.DisposableObserver token = cache.getUserProfile(uid)
+                .subscribeWith(new io.reactivex.observers.DisposableObserver<UserProfile>() {
                     @Override
-                    public void c_(UserProfile t) {
+                    public void onNext(UserProfile t) {
                       if (giftListener != null) {
-                        giftListener.showDonation(text, t);
+                        giftListener.addSuperMessage(text, t);
                       }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                       subscriptions.remove(this);
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                       L.d(t);
                       subscriptions.remove(this);
                     }
@@ -169,22 +169,22 @@ public final class LiveEventDispatcher {
         int id = event.userId;
         final int giftId = event.giftId;
         final int count = event.giftCount;
-        j uidSource  = cache.getUserProfile(id);
+        Observable uidSource  = cache.getUserProfile(id);
         // Pairs the sender's profile with the catalog gift. showGift runs only after both are
         // available, and any failure goes to the error path, which logs it and drops the event.
-        io.reactivex.d.a_2 token = (io.reactivex.d.a_2) j.b(uidSource,
+        io.reactivex.observers.DisposableObserver token = (io.reactivex.observers.DisposableObserver) Observable.zip(uidSource,
                         giftRepository.getGifts(owner.ownerId, owner.videoId, profile.uid)
-                                .b(new io.reactivex.b.h<List<CatalogedGift>, j<CatalogedGift>>() {
+                                .flatMap(new io.reactivex.functions.Function<List<CatalogedGift>, Observable<CatalogedGift>>() {
 
                                   @Override
-                                  public final j<CatalogedGift> a(List<CatalogedGift> list)
+                                  public final Observable<CatalogedGift> apply(List<CatalogedGift> list)
                                           throws Exception {
                                     // The first gift with the requested id, or an error if none matches.
                                     Iterator<CatalogedGift> iterator = list.iterator();
                                     while(iterator.hasNext()) {
                                       CatalogedGift gift = iterator.next();
                                       if (gift.gift.id == giftId) {
-                                        return j.b(gift);
+                                        return Observable.just(gift);
                                       }
                                     }
                                     // No gift with this id: the exception ends the combined lookup
@@ -192,30 +192,30 @@ public final class LiveEventDispatcher {
                                     throw new Exception();
                                   }
                                 }),
-          new io.reactivex.b.c() {
+          new io.reactivex.functions.BiFunction() {
             @Override
-            public final Object a(Object t1, Object t2) throws Exception {
+            public final Object apply(Object t1, Object t2) throws Exception {
               UserProfile user2 = (UserProfile)t1;
               CatalogedGift gift3 = (CatalogedGift)t2;
               // The pair is built as (gift, user) to match first and second in showGift below.
               return new Pair(gift3, user2);
             }
-          }).c(new io.reactivex.d.a_2<Pair<CatalogedGift, UserProfile>>() {
+          }).subscribeWith(new io.reactivex.observers.DisposableObserver<Pair<CatalogedGift, UserProfile>>() {
           @Override
-          public void a() {
+          public void onComplete() {
             subscriptions.remove(this);
           }
 
           @Override
-          public void a(Throwable throwable) {
+          public void onError(Throwable throwable) {
             L.d(throwable);
             subscriptions.remove(this);
           }
 
           @Override
-          public void c_(Pair<CatalogedGift, UserProfile> gift) {
+          public void onNext(Pair<CatalogedGift, UserProfile> gift) {
             if (giftListener != null) {
-              giftListener.showGift(gift.first, gift.second, count);
+              giftListener.addGift(gift.first, gift.second, count);
             }
           }
         });
@@ -224,7 +224,7 @@ public final class LiveEventDispatcher {
       }
       case 7: {
         if (feedListener != null) {
-          feedListener.showLike(event.userId, System.currentTimeMillis(), false);
+          feedListener.onLikeEvent(event.userId, System.currentTimeMillis(), false);
         }
         return;
       }
@@ -236,10 +236,10 @@ public final class LiveEventDispatcher {
       // Types 10 and 11 are handled the same way: both become owner events carrying the owner's
       // group and user.
       case 11: {
-        io.reactivex.d.a_2 token = cache.getUserProfile(event.userId)
-            .c(new io.reactivex.d.a_2<UserProfile>() {
+        io.reactivex.observers.DisposableObserver token = cache.getUserProfile(event.userId)
+            .subscribeWith(new io.reactivex.observers.DisposableObserver<UserProfile>() {
                 @Override
-                public void c_(UserProfile t) {
+                public void onNext(UserProfile t) {
                   event.user = t;
                   if (chatListener != null) {
                     chatListener.showOwnerEvent(event, owner.group, owner.user);
@@ -247,12 +247,12 @@ public final class LiveEventDispatcher {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                   subscriptions.remove(this);
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onError(Throwable t) {
                   L.d(t);
                   subscriptions.remove(this);
                 }
@@ -264,26 +264,26 @@ public final class LiveEventDispatcher {
       case 12: {
         if (feedListener != null) {
           String imageUrl = getImageUrl(event);
-          feedListener.showSticker(event.userId, imageUrl, System.currentTimeMillis(), false);
+          feedListener.onLikeUrlEvent(event.userId, imageUrl, System.currentTimeMillis(), false);
         }
         return;
       }
       case 13: {
-        io.reactivex.d.a_2 token = cache.getUserProfile(event.userId)
-            .c(new io.reactivex.d.a_2<UserProfile>() {
+        io.reactivex.observers.DisposableObserver token = cache.getUserProfile(event.userId)
+            .subscribeWith(new io.reactivex.observers.DisposableObserver<UserProfile>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                   subscriptions.remove(this);
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                   L.d(throwable);
                   subscriptions.remove(this);
                 }
 
                 @Override
-                public void c_(UserProfile user) {
+                public void onNext(UserProfile user) {
                   event.user = user;
                   if (chatListener != null) {
                     chatListener.showVideoEvent(event, owner.video);
@@ -301,8 +301,8 @@ public final class LiveEventDispatcher {
    * repeated dispose do nothing.
    */
   public final void dispose() {
-    for (io.reactivex.d.a_2 token : subscriptions) {
-      token.d();
+    for (io.reactivex.observers.DisposableObserver token : subscriptions) {
+      token.dispose();
     }
     subscriptions.clear();
   }

@@ -421,7 +421,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
                 } else {
                     // Only non-live mode runs the text through TextFormatter before emoji
                     // replacement.
-                    event.displayText = EmojiManager.getInstance().replaceEmoji(TextFormatter.formatText(event.text));
+                    event.displayText = EmojiManager.getInstance().replaceEmoji(TextFormatter.format(event.text));
                 }
                 // Spaces become non-breaking so a multi-word name is not split across lines.
                 event.displayName = EmojiManager.getInstance().replaceEmoji((CharSequence) event.getAuthorName().replace(" ", "\u00A0"));

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public final class LikePresenterImpl implements LikeContract.LikePresenter {
     private long lastLikeTime;
     private long lastStringLikeTime;
-    private final ArrayList<io.reactivex.d.a_2<Object>> subscriptions = new ArrayList<>();
+    private final ArrayList<io.reactivex.observers.DisposableObserver<Object>> subscriptions = new ArrayList<>();
     private final UserProfile userProfile;
     private final LikeContract.LikeView view;
     public LikePresenterImpl(UserProfile userProfile, LikeContract.LikeView view) {
@@ -44,22 +44,22 @@ public final class LikePresenterImpl implements LikeContract.LikePresenter {
             // Own likes and others' likes use different drawables, loaded through a "res" Uri
             // built from the resource id.
             Uri imageUri = new Uri.Builder().scheme("res").path(String.valueOf(this.userProfile.uid == fromId ? R.drawable.ic_stream_fly_like2 : R.drawable.ic_stream_flying_like)).build();
-            subscriptions.add(ImageLoader.loadBitmap(imageUri).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.d.a_2<Object>()
+            subscriptions.add(ImageLoader.loadBitmap(imageUri).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>()
             {
                 @Override
-                public void a() {
+                public void onComplete() {
                     // Removing itself keeps the list down to loads still running.
                     subscriptions.remove(this);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     L.d(e, new Object[0]);
                     subscriptions.remove(this);
                 }
 
                 @Override
-                public void c_(Object value) {
+                public void onNext(Object value) {
                     Bitmap bmp = (Bitmap) value;
                     if (view != null) {
                         view.showLike(bmp);
@@ -86,20 +86,20 @@ public final class LikePresenterImpl implements LikeContract.LikePresenter {
         // An empty or null url shows nothing. A forced one has still moved lastStringLikeTime
         // above.
         if (doNext && !TextUtils.isEmpty(imageUrl)) {
-            subscriptions.add(ImageLoader.loadBitmap(Uri.parse(imageUrl)).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).c(new io.reactivex.d.a_2<Object>()
+            subscriptions.add(ImageLoader.loadBitmap(Uri.parse(imageUrl)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeWith(new io.reactivex.observers.DisposableObserver<Object>()
             {
                 @Override
-                public void a() {
+                public void onComplete() {
                     subscriptions.remove(this);
                 }
 
                 @Override
-                public void a(Throwable e) {
+                public void onError(Throwable e) {
                     L.d(e, new Object[0]);
                     subscriptions.remove(this);
                 }
                 @Override
-                public void c_(Object value) {
+                public void onNext(Object value) {
                     Bitmap bmp = (Bitmap) value;
                     if (view != null) {
                         view.showLike(bmp);
@@ -115,8 +115,8 @@ public final class LikePresenterImpl implements LikeContract.LikePresenter {
     }
     @Override
     public void onDetach() {
-        for (io.reactivex.d.a_2<Object> disposable : subscriptions) {
-            disposable.d();
+        for (io.reactivex.observers.DisposableObserver<Object> disposable : subscriptions) {
+            disposable.dispose();
         }
         subscriptions.clear();
     }
