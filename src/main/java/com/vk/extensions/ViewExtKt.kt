@@ -68,6 +68,8 @@ fun <T: View> View.findViewAndSetClickAction(resId: Int, actionListener: (View.(
 @Suppress("UNCHECKED_CAST")
 fun <T : View> View.findView(resId: Int): T = findViewById<View>(resId) as T
 
+fun <T : View> View.find(resId: Int): T = findViewById<View>(resId) as T
+
 /** The view with this id, looked up without setting a click listener on it (unlike findViewAndSetClick). */
 @Suppress("UNCHECKED_CAST")
 fun <T : View> View.findViewNoClick(resId: Int): T = findViewById<View>(resId) as T

@@ -10,6 +10,9 @@ public final class StickerConfig {
     /** The width a sticker attachment's image is requested for. */
     public static final int IMAGE_SIZE = Screen.dp(128);
 
+    /** The size a sticker attachment is shown at in a post. */
+    public static final int stickerSize = IMAGE_SIZE;
+
     private StickerConfig() {
     }
 }

@@ -54,8 +54,10 @@ public class AttachmentUtils {
                 return new GraffitiAttachment(o.optInt("id"), o.optInt("owner_id"), o.optString("url"),
                         o.optInt("width"), o.optInt("height"), o.optString("access_key", null));
             case "sticker":
-                return new StickerAttachment(o.optInt("sticker_id"), NotificationImage.parse(o.optJSONArray("images") != null
+                StickerAttachment sticker = new StickerAttachment(o.optInt("sticker_id"), NotificationImage.parse(o.optJSONArray("images") != null
                         ? o.getJSONArray("images") : new JSONArray()), o.optString("access_key", null), o.optInt("product_id"));
+                sticker.animationUrl = o.optString("animation_url", null);
+                return sticker;
             case "poll":
                 return new PollAttachment(o, owners);
             case "market":
@@ -63,7 +65,9 @@ public class AttachmentUtils {
             case "market_album":
                 return new MarketAlbumAttachment(new GoodAlbum(o));
             case "note":
-                return new NoteAttachment(o.optString("title"), o.optInt("id"), o.optInt("owner_id"));
+                NoteAttachment note = new NoteAttachment(o.optString("title"), o.optInt("id"), o.optInt("owner_id"));
+                note.url = o.optString("view_url", null);
+                return note;
             case "page":
                 return new WikiAttachment(o.optString("title"), o.optString("view_url"), o.optInt("id"), o.optInt("group_id"));
             case "link":

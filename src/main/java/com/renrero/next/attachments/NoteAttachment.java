@@ -21,6 +21,8 @@ public class NoteAttachment extends DefaultAttachment {
     public String text;
     public int noteId;
     public int ownerId;
+    /** The note's page, opened in the app to read it. */
+    public String url;
 
     public NoteAttachment(String text, int noteId, int ownerId) {
         this.text = text;

@@ -20,6 +20,8 @@ public class StickerAttachment extends DefaultAttachment implements PreviewableA
 	public String url = null;
 	@Nullable
 	public String imageUrl;
+	/** The url of the sticker's animation, for an animated sticker. */
+	public String animationUrl;
     public static final Serializer.Creator<StickerAttachment> CREATOR = new Serializer.Creator<StickerAttachment>() {
         @Override
         public StickerAttachment createFromSerializer(@NonNull Serializer s) {

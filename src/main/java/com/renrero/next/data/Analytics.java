@@ -21,6 +21,10 @@ public final class Analytics {
     public static void send(com.renrero.next.statistics.StatisticUrl url) {
     }
 
+    /** Records an event of an item's statistics; nothing is sent here. */
+    public static void track(com.renrero.next.statistics.Statistic statistic, String event) {
+    }
+
     /** Records that a screen was opened; nothing is sent here. */
     public static void trackScreen(android.content.Context context, String screen) {
     }

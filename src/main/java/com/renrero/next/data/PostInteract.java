@@ -37,6 +37,10 @@ public final class PostInteract extends Serializer.StreamParcelableAdapter {
     public void trackAction(Type type) {
     }
 
+    /** An action on one of the post's links. */
+    public void report(Type type, String url) {
+    }
+
     @Override
     public void serializeTo(Serializer s) {
     }

@@ -88,6 +88,20 @@ public final class Network {
 
     private final Config config = new Config();
 
+    private final Proxy proxy = new Proxy();
+
+    /** The network proxy's setting. */
+    public Proxy proxy() {
+        return proxy;
+    }
+
+    /** No proxy is set up here: it is off. */
+    public static final class Proxy {
+        public boolean isEnabled() {
+            return false;
+        }
+    }
+
     public Config getConfig() {
         return config;
     }

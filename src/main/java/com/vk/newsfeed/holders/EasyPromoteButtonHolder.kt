@@ -30,7 +30,7 @@ class EasyPromoteButtonHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.
      * post.
      */
     override fun onClick(v: View?) {
-        var value = (item as Post).getFullId()
+        var value = (item as Post).id
         val url = AdClickHandler.buildEasyPromoteUrl(value)
         WebAppFragment.Builder(url).open(parent.context)
     }

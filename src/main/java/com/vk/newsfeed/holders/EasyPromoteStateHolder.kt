@@ -43,7 +43,7 @@ class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.l
 
     override fun onClick(v: View?) {
         val post = item as Post
-        val postId = post.getFullId()
+        val postId = post.id
         val promote = post.getEasyPromote()
         // Every status other than 6, including a post with no promote data, opens the promote
         // page.

@@ -13,7 +13,7 @@ import com.renrero.next.attachments.LinkAttachment
 import com.renrero.next.data.Analytics
 import com.renrero.next.data.PostInteract
 import com.renrero.next.fragments.PreviewFragment
-import com.renrero.next.utils.LinkOpener
+import com.vk.common.links.LinkOpener
 import com.renrero.next.ViewUtils
 
 /**
@@ -29,7 +29,7 @@ internal class LinkAttachmentHolder(group: ViewGroup) : CommonAttachHolder(group
     override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is LinkAttachment) {
-            icon.setImageResource(ViewUtils.getResourceFromAttr(parent.context, R.attr.ic_attach_link))
+            icon.setImageResource(ViewUtils.getAttrResourceId(parent.context, R.attr.ic_attach_link))
             title.text = if (!TextUtils.isEmpty(attachment.title)) attachment.title else getString(R.string.attach_link)
             val host = Uri.parse(attachment.link.url).authority
             subtitle.text = host
@@ -50,11 +50,11 @@ internal class LinkAttachmentHolder(group: ViewGroup) : CommonAttachHolder(group
                     val ownerId = Integer.parseInt(ids[0])
                     val pageId = Integer.parseInt(ids[1])
                     PreviewFragment.PreviewBuilder()
-                            .ownerId(ownerId)
-                            .pageId(pageId)
-                            .url(item.previewUrl)
-                            .fromLink(true)
-                            .open(parent.context)
+                            .setOwnerId(ownerId)
+                            .setPageId(pageId)
+                            .setUrl(item.previewUrl)
+                            .setFromLink(true)
+                            .show(parent.context)
                     handled = true
                 }
             }

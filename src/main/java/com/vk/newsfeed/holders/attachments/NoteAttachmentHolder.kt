@@ -16,7 +16,7 @@ internal class NoteAttachmentHolder(parent: ViewGroup) : CommonAttachHolder(pare
     override fun bind(item: NewsEntry?) {
         val attachment = attachment
         if (attachment is NoteAttachment) {
-            icon.setImageResource(ViewUtils.getResourceFromAttr(parent.context, R.attr.ic_attach_note))
+            icon.setImageResource(ViewUtils.getAttrResourceId(parent.context, R.attr.ic_attach_note))
             title.text = attachment.title
             subtitle.setText(R.string.attach_note)
         }
@@ -28,10 +28,10 @@ internal class NoteAttachmentHolder(parent: ViewGroup) : CommonAttachHolder(pare
             // Opened by owner id, URL and title only; there is no page id or fromLink flag, unlike
             // a link preview.
             PreviewFragment.PreviewBuilder()
-                    .ownerId(item.ownerId)
-                    .url(item.url)
-                    .title(item.title)
-                    .open(parent.context)
+                    .setOwnerId(item.ownerId)
+                    .setUrl(item.url)
+                    .setTitle(item.title)
+                    .show(parent.context)
         }
     }
 }

@@ -12,7 +12,7 @@ class WikiHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
     override fun bind(item: NewsEntry?) {
         // A non-wiki attachment leaves the views as they were from the previous bind.
         val wiki = attachment as? WikiAttachment ?: return
-        icon.setImageResource(ViewUtils.resolveAttr(parent.context, R.attr.ic_attach_link))
+        icon.setImageResource(ViewUtils.getAttrResourceId(parent.context, R.attr.ic_attach_link))
         title.text = wiki.title
         subtitle.setText(R.string.attach_wiki)
     }

@@ -18,6 +18,17 @@ public class VKAnimationView extends LottieAnimationView {
         super(context, attrs);
     }
 
+    /**
+     * Loads the sticker's animation (Lottie JSON) from its url; with play set it starts once
+     * loaded.
+     */
+    public void loadAnimation(String url, boolean play, int stickerId) {
+        setAnimationFromUrl(url);
+        if (play) {
+            playAnimation();
+        }
+    }
+
     public void play() {
         playAnimation();
     }
