@@ -3,7 +3,7 @@ package com.vk.newsfeed.adapters;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import com.vk.newsfeed.holders.attachments.PrettyCardHolder;
+import com.vk.newsfeed.holders.PrettyCardHolder;
 import com.renrero.next.attachments.PrettyCardAttachment;
 
 import java.util.List;

@@ -33,7 +33,7 @@ class PrettyCardHolder(parent: ViewGroup) : AttachmentHolder(RecyclerView(parent
             // only a new list resets items and scrolls back to the first card.
             if (adapter.items !== attach.cards) {
                 adapter.items = attach.cards
-                recyclerView.layoutManager.scrollToPosition(0)
+                recyclerView.layoutManager?.scrollToPosition(0)
             }
         }
     }
