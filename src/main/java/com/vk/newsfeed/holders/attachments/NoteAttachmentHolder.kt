@@ -17,7 +17,7 @@ internal class NoteAttachmentHolder(parent: ViewGroup) : CommonAttachHolder(pare
         val attachment = attachment
         if (attachment is NoteAttachment) {
             icon.setImageResource(ViewUtils.getAttrResourceId(parent.context, R.attr.ic_attach_note))
-            title.text = attachment.title
+            title.text = attachment.text
             subtitle.setText(R.string.attach_note)
         }
     }
@@ -30,7 +30,7 @@ internal class NoteAttachmentHolder(parent: ViewGroup) : CommonAttachHolder(pare
             PreviewFragment.PreviewBuilder()
                     .setOwnerId(item.ownerId)
                     .setUrl(item.url)
-                    .setTitle(item.title)
+                    .setTitle(item.text)
                     .show(parent.context)
         }
     }
