@@ -33,6 +33,12 @@ public final class AudioFacade {
     private AudioFacade() {
     }
 
+    /**
+     * What a player of voice messages is kept under (AudioMessagePlayerRegistry): one per owner.
+     */
+    public static final class PlayerKey {
+    }
+
     @NonNull
     public static synchronized PlayerController getPlayer() {
         if (player == null) {

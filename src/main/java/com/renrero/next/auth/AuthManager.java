@@ -22,6 +22,10 @@ public final class AuthManager {
         return AuthConfig.read(prefs());
     }
 
+    public static AuthConfig getCurrentAccount() {
+        return getCurrent();
+    }
+
     public static AuthConfig getCurrentUser() {
         return getCurrent();
     }

@@ -1,6 +1,8 @@
 package com.renrero.next.stickers;
 
+import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stickers.StickersDictionaryItem;
+import com.vk.im.engine.models.attaches.Attach;
 import com.renrero.next.mods.SOVA;
 import com.vk.stickers.views.VKStickerCachedImageView;
 
@@ -18,6 +20,14 @@ public class StickersMod {
      */
     public static boolean loadCached(VKStickerCachedImageView view, int stickerId) {
         return false;
+    }
+
+    /**
+     * The attach a sticker picked in a chat is sent as, when the mod sends it its own way; it has
+     * no way of its own, so the sticker is sent as picked (null).
+     */
+    public static Attach modifyStickerIM(StickerItem sticker) {
+        return null;
     }
 
     public static boolean disablePromoted() {

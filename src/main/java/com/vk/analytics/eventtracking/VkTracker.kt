@@ -65,6 +65,9 @@ object VkTracker : EventListener {
     override fun logEvent(event: Event) {
     }
 
+    fun trackEvent(name: String) {
+    }
+
     override fun onActivityResumed(activity: Activity) {
     }
 

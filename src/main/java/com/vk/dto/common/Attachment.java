@@ -12,6 +12,7 @@ public abstract class Attachment extends Serializer.StreamParcelableAdapter impl
      * position is volatile, so a write on one thread is visible to reads on others.
      */
     private volatile int position;
+    private int attachId;
 
     public boolean isDeleted() {
         return this.deleted;
@@ -28,6 +29,17 @@ public abstract class Attachment extends Serializer.StreamParcelableAdapter impl
     // The argument is ignored: the attachment is always marked as deleted
     public final void setDeleted(boolean deleted) {
         this.deleted = true;
+    }
+
+    /**
+     * The id the write bar gave the attachment while a message is edited.
+     */
+    public final int getAttachId() {
+        return this.attachId;
+    }
+
+    public final void setAttachId(int attachId) {
+        this.attachId = attachId;
     }
 
     public final void setPosition(int position) {

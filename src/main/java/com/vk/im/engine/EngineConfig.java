@@ -147,6 +147,13 @@ public final class EngineConfig {
         return storyConverter;
     }
 
+    /**
+     * The longest text a message may have, as the API takes it.
+     */
+    public int getMaxMsgLength() {
+        return 4096;
+    }
+
     public EngineCallback getStickerLoader() {
         return stickerLoader;
     }

@@ -57,7 +57,7 @@ public final class PlayerServiceConnection extends ServiceConnector<PlayerServic
     }
 
     @Override
-    protected final void unbind() {
+    public final void unbind() {
         bound = false;
         super.unbind();
     }

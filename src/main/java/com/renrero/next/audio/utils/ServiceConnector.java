@@ -81,7 +81,7 @@ public abstract class ServiceConnector<S> {
         bound = context.bindService(createBindIntent(), connection, Context.BIND_AUTO_CREATE);
     }
 
-    protected void unbind() {
+    public void unbind() {
         if (bound) {
             bound = false;
             context.unbindService(connection);

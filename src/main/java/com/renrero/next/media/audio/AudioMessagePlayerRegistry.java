@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.renrero.next.audio.AudioFacade.PlayerKey;
 import com.renrero.next.audio.utils.ServiceConnector.ServiceConnectorListener;
-import com.renrero.next.ThreadUtils;
+import com.renrero.next.ViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class AudioMessagePlayerRegistry extends AudioMessageServiceCommand
         final AudioMessagePlayer player = new AudioMessagePlayer(new ServiceConnectorListener() {
             @Override
             public final void onConnected() {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ViewUtils.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
                     }

@@ -394,7 +394,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         boolean canCall = uiComponents.featureFlags().isVideoCallsAvailable();
         boolean canVideoCall = uiComponents.featureFlags().isVideoCallsEnabled();
         boolean callRecordAvailable = uiComponents.featureFlags().isCallRecordAvailable();
-        composer = uiComponents.msgSendVcFactory().create(imEngine, uiComponents, navigator, peerId);
+        composer = uiComponents.msgSendVcFactory().create(imEngine, uiComponents, this::getActivity, peerId);
         composer.bindView(new ComposerCallback(), v, getArguments());
         msgListContainer = (ViewGroup) v.findViewById(R.id.messages_list_container);
 

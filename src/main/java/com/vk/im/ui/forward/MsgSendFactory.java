@@ -2,11 +2,11 @@ package com.vk.im.ui.forward;
 
 import com.vk.im.engine.ImEngine;
 import com.vk.im.ui.components.viewcontrollers.attaches.AttachesComposer;
-import com.vk.navigation.Navigator;
+import com.vk.navigation.NavigationSource;
 
 /**
  * Makes the panel messages are written and sent with.
  */
 public interface MsgSendFactory {
-    AttachesComposer create(ImEngine engine, UiProvider uiProvider, Navigator navigator, int dialogId);
+    AttachesComposer create(ImEngine engine, UiProvider uiProvider, NavigationSource navigationSource, int dialogId);
 }

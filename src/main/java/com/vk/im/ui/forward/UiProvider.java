@@ -38,4 +38,11 @@ public interface UiProvider {
     PollNavigation pollNavigation();
 
     PodcastNavigation podcastNavigation();
+
+    /**
+     * No payment service is here, so no dialog offers money transfers.
+     */
+    default MoneyTransfer moneyTransfer() {
+        return peerId -> false;
+    }
 }

@@ -4,23 +4,26 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Member
 
 /**
- * A chat's settings: its title, whether it is a channel, its members' count and the first of them
+ * A chat's settings: its title, whether it is a channel, its members' count and the first of them,
+ * and whether the account left it
  */
 data class ChatSettings(
         val title: String = "",
         val isChannel: Boolean = false,
         val membersCount: Int = 0,
-        val previewMembers: List<Member> = emptyList()
+        val previewMembers: List<Member> = emptyList(),
+        val isLeft: Boolean = false
 ) : Serializer.StreamParcelableAdapter() {
 
     private constructor(s: Serializer) : this(s.readString()!!, s.readBoolean(), s.readInt(),
-            s.readArrayList<Member>(Member::class.java.classLoader)!!)
+            s.readArrayList<Member>(Member::class.java.classLoader)!!, s.readBoolean())
 
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
         s.writeBoolean(isChannel)
         s.writeInt(membersCount)
         s.writeStreamParcelableList(previewMembers)
+        s.writeBoolean(isLeft)
     }
 
     companion object {

@@ -114,6 +114,18 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
 
     fun isMuted(time: Long): Boolean = !areNotificationsEnabledAt(time)
 
+    /**
+     * A bot keyboard with buttons opens with the dialog.
+     */
+    fun shouldShowBotKeyboard(): Boolean = botKeyboard?.flatButtons?.isNotEmpty() == true
+
+    /**
+     * Money is not sent or asked for in a dialog here: no payment service is.
+     */
+    fun canSendMoney(): Boolean = false
+
+    fun canRequestMoney(): Boolean = false
+
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
         s.writeLong(weight.value)

@@ -48,6 +48,8 @@ fun <N : Number> Collection<N>.intSetFromCollection(): IntArraySet {
  * Преобразовывает SparseArray в [IntSet] из ключей SparseArray,
  * значения не важны.
  */
+fun Collection<Int>.toIntCollection(): IntSet = intSetFromCollection()
+
 fun SparseArray<*>.intSetFromSparseArray(): IntSet {
     // Presized to size(). Keys in a SparseArray are unique, so the set ends up with exactly size()
     // elements.

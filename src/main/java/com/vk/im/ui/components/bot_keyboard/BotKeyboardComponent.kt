@@ -51,10 +51,7 @@ class BotKeyboardComponent(
         }
     }
 
-    private fun hasKeyboard(dialog: Dialog?): Boolean {
-        val keyboard = dialog?.botKeyboard ?: return false
-        return !keyboard.flatButtons.isNullOrEmpty()
-    }
+    private fun hasKeyboard(dialog: Dialog?): Boolean = canShow(dialog)
 
     fun loadDialog(dialogId: Int) {
         this.dialogId = dialogId
@@ -104,6 +101,14 @@ class BotKeyboardComponent(
         keyboardView = null
         // Pending loads are cancelled so their results never reach a view that is gone.
         disposables.dispose()
+    }
+
+    companion object {
+        /**
+         * Whether the dialog has a bot keyboard with buttons to show.
+         */
+        @JvmStatic
+        fun canShow(dialog: Dialog?): Boolean = !dialog?.botKeyboard?.flatButtons.isNullOrEmpty()
     }
 
     interface ButtonActionListener {

@@ -49,7 +49,7 @@ class AudioMsgTrack() : Serializer.StreamParcelableAdapter() {
     }
 
     /**
-     * Reads fields in the same order writeToParcel writes them; changing the order on either side
+     * Reads fields in the same order serializeTo writes them; changing the order on either side
      * misreads every field after the change.
      */
     constructor(s: Serializer) : this() {
@@ -65,12 +65,12 @@ class AudioMsgTrack() : Serializer.StreamParcelableAdapter() {
     }
 
     constructor(msg: AttachAudioMsg) : this() {
-        localId = msg.getLocalId()
-        vkId = msg.getId()
-        ownerId = msg.getOwnerId()
-        localFileUri = msg.getLocalFile()
-        remoteFileUri = msg.getAccessKey()
-        duration = msg.getDuration()
+        localId = msg.localId
+        vkId = msg.id
+        ownerId = msg.ownerId
+        localFileUri = msg.localFile
+        remoteFileUri = msg.accessKey
+        duration = msg.duration
         isLoading = false
         isPlaying = false
         playProgress = 0f
@@ -96,7 +96,7 @@ class AudioMsgTrack() : Serializer.StreamParcelableAdapter() {
         playProgress = track.playProgress
     }
 
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeInt(localId)
         s.writeInt(vkId)
         s.writeInt(ownerId)

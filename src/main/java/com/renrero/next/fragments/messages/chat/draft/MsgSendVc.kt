@@ -23,7 +23,7 @@ import com.vk.core.extensions.setLockedClickHandler
 import com.vk.core.network.ServerTimeDiff
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.InputUtils
-import com.vk.core.keyboard.KeyboardController
+import com.vk.core.keyboard.KeyboardHeightProvider
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.NewsfeedEntryInfo
 import com.vk.dto.stickers.StickerItem
@@ -37,17 +37,17 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.engine.utils.collection.toIntCollection
 import com.vk.im.ui.bridges.ImRequestCodes
-import com.vk.im.ui.bridges.ImUiBridge
 import com.vk.im.ui.components.bot_keyboard.BotKeyboardComponent
 import com.vk.im.ui.components.bot_keyboard.BotKeyboardMeasurer
 import com.vk.im.ui.components.dialogs_list.formatters.BodyFormatter
 import com.vk.im.ui.components.viewcontrollers.attaches.AttachesController
 import com.vk.im.ui.components.viewcontrollers.attaches.RenderViewController
-import com.vk.navigation.NavigationBase
+import com.vk.im.ui.forward.UiProvider
+import com.vk.navigation.NavigationSource
 import com.vk.navigation.NavigatorKeys
 import com.vk.stickers.StickersView
 import com.vk.stickers.popup.KeyboardPopupController
-import com.renrero.next.NewsEntry
+import com.vk.dto.newsfeed.entries.NewsEntry
 import com.renrero.next.R
 import com.renrero.next.attachments.FwdMessagesAttachment
 import com.renrero.next.attachments.GraffitiAttachment
@@ -67,8 +67,8 @@ import com.renrero.next.ui.WriteBar
 @UiThread
 class MsgSendVc(
         private val imEngine: ImEngine,
-        private val componentProvider: ImUiBridge,
-        private val router: NavigationBase,
+        private val componentProvider: UiProvider,
+        private val router: NavigationSource,
         private val peerId: Int
 ) : RenderViewController {
 
@@ -163,8 +163,8 @@ class MsgSendVc(
                 writeBar.visibility = View.GONE
                 writeBarDisabled.visibility = View.VISIBLE
                 if (newState == State.CHANNEL) {
-                    val settings = dialog?.getChatSettings()
-                    val isLeft = settings?.isLeft() == true
+                    val settings = dialog?.chatSettings
+                    val isLeft = settings?.isLeft == true
                     val iconRes = when {
                         // A left channel shows the join icon. Otherwise a negative
                         // notificationsDisabledUntil picks the volume icon, and zero or a missing
@@ -286,10 +286,10 @@ class MsgSendVc(
                 false,
                 object : KeyboardPopupController.HeightProvider {
                     // Height follows the current dialog's bot keyboard and is 0 when the dialog or
-                    // its keyboard is absent. updateHeight in onDialogChanged re-reads it.
-                    override val optimalHeight: Int
-                        get() = dialog
-                                ?.getBotKeyboard()
+                    // its keyboard is absent. updatePosition in onDialogChanged re-reads it.
+                    override fun getKeyboardHeight(): Int =
+                            dialog
+                                ?.botKeyboard
                                 ?.let { BotKeyboardMeasurer.measureHeight(activity, it) }
                                 ?: 0
                 }
@@ -311,7 +311,7 @@ class MsgSendVc(
     private fun saveDraft() {
         val attachments = writeBar.attachments
         val assembledText = BodyFormatter.toRaw(editInput.text)
-        if (draftManager.save(attachments, assembledText)) {
+        if (draftManager.saveDraft(attachments, assembledText)) {
             VkTracker.trackEvent("IM.SAVE_DRAFT")
         }
     }
@@ -323,13 +323,13 @@ class MsgSendVc(
         isRestoringDraft = true
         val existingDrafts = writeBar.attachments
         val safeText = writeBar.text
-        val additions = draftManager.restore(existingDrafts, safeText)
+        val additions = draftManager.getDraft(existingDrafts, safeText)
         // Apply new attachaments and draft text
         if (additions != null) {
-            additions.getAttachments().forEach { attach ->
+            additions.attaches.forEach { attach ->
                 writeBar.addAttachment(attach)
             }
-            writeBar.setText(BodyFormatter.fromRaw(additions.getText()))
+            writeBar.setText(BodyFormatter.fromRaw(additions.text))
             editInput.setSelection(editInput.text.length)
             VkTracker.trackEvent("IM.RESTORE_DRAFT")
         }
@@ -341,15 +341,15 @@ class MsgSendVc(
      * new state.
      */
     private fun getDisabledReasonText(): String = with(activity.applicationContext) {
-        val isMuted = dialog?.isMuted(ServerTimeDiff.getServerTime()) == true
+        val isMuted = dialog?.isMuted(ServerTimeDiff.serverTime) == true
         if (state == State.CHANNEL) {
             getString(when {
-                dialog?.getChatSettings()?.isLeft() == true -> R.string.vkim_msg_write_channel_follow
+                dialog?.chatSettings?.isLeft == true -> R.string.vkim_msg_write_channel_follow
                 isMuted -> R.string.vkim_dialogs_list_option_notifications_off
                 else -> R.string.vkim_dialogs_list_option_notifications_on
-            }).toUpperCase()
+            }).uppercase()
         } else {
-            when (dialog?.getWritePermission()) {
+            when (dialog?.writePermission) {
                 WritePermission.DISABLED_SENDER_KICKED ->
                     getString(R.string.vkim_msg_write_disabled_sender_kicked)
                 WritePermission.DISABLED_SENDER_LEFT ->
@@ -419,7 +419,7 @@ class MsgSendVc(
                 writeBar.addFwdMessages(ArrayList(selectedIds))
             } else {
                 // Если выбрали другой диалог, то отдаём выбранные сообщения в него
-                componentProvider.dialogs().openWithForward(activity, fwdUserId, "unknown", selectedIds)
+                componentProvider.dialogNavigation().openDialogWithMembers(activity, fwdUserId, "unknown", selectedIds)
             }
             return
         }
@@ -434,9 +434,9 @@ class MsgSendVc(
             if (editPeer != peerId) {
                 saveDraft()
                 clearInput()
-                draftManager.setPeerId(peerId)
+                draftManager.setDialogId(peerId)
                 writeBar.peerId = peerId
-                botKeyboardView.setPeerId(peerId)
+                botKeyboardView.loadDialog(peerId)
                 restoreDraft()
             }
             if (bundle == null) break
@@ -451,7 +451,7 @@ class MsgSendVc(
                 // NewsfeedEntryInfo add nothing.
                 val entry = bundle.getParcelable<Parcelable>(NavigatorKeys.NEWS_ENTRY) as NewsEntry
                 val attachment = (entry as? NewsfeedEntryInfo)?.let {
-                    it.getAttachments()?.getOrNull(0)
+                    it.attachments?.getOrNull(0)
                 }
                 if (attachment != null) {
                     writeBar.addAttachment(attachment)
@@ -472,7 +472,7 @@ class MsgSendVc(
             }
             if (bundle.containsKey(NavigatorKeys.DIALOG)) {
                 bundle.getParcelable<DialogExt>(NavigatorKeys.DIALOG)?.let {
-                    onDialogChanged(it.getDialog())
+                    onDialogChanged(it.dialog)
                 }
             }
             if (!bundle.containsKey(NavigatorKeys.ARGS)) {
@@ -507,11 +507,11 @@ class MsgSendVc(
     override fun onDialogChanged(dialog: Dialog) {
         val prevDialog = this.dialog
         this.dialog = dialog
-        val historyPermission = dialog.getWritePermission()
-        val settings = dialog.getChatSettings()
+        val historyPermission = dialog.writePermission
+        val settings = dialog.chatSettings
 
         val state = when {
-            settings?.isChannel() == true -> State.CHANNEL
+            settings?.isChannel == true -> State.CHANNEL
             // A writable dialog keeps edit mode if a message is being edited, so a dialog update
             // does not drop an edit in progress.
             historyPermission == WritePermission.ENABLED -> if (editMsg == null) State.NORMAL else State.EDITING
@@ -522,25 +522,25 @@ class MsgSendVc(
 
         updateState(state)
         botKeyboardView.setDialog(dialog)
-        botKeyboardPopup?.updateHeight()
+        botKeyboardPopup?.updatePosition()
         // On the first dialog the keyboard appears without animation if the dialog asks for it,
         // and no comparison is made.
         if (prevDialog == null) {
             if (canShowBotKeyboard() && dialog.shouldShowBotKeyboard()) {
-                showBotKeyboard { it.showInstantly() }
+                showBotKeyboard { it.showInstant() }
             }
             return
         }
 
-        val hadKeyboard = prevDialog.getBotKeyboard()
-        val hasKeyboard = dialog.getBotKeyboard()
+        val hadKeyboard = prevDialog.botKeyboard
+        val hasKeyboard = dialog.botKeyboard
         val shouldShowKeyboardOnStart = prevDialog.shouldShowBotKeyboard()
         val shouldShowKeyboardOnNext = dialog.shouldShowBotKeyboard()
         // The keyboard is re-shown only when the keyboard itself or its show flag changed, so
         // repeated updates of the same dialog do not reopen a popup the user closed.
         val shouldInvalidate = hadKeyboard != hasKeyboard || shouldShowKeyboardOnStart != shouldShowKeyboardOnNext
         if (canShowBotKeyboard() && shouldInvalidate && shouldShowKeyboardOnNext) {
-            if (KeyboardController.isKeyboardVisible()) {
+            if (KeyboardHeightProvider.isKeyboardVisible) {
                 // While the soft keyboard is up, the show is delayed by 350 ms and tagged with
                 // CALLBACK_TOKEN so it can be cancelled.
                 handler.postAtTime({ showBotKeyboard() }, CALLBACK_TOKEN, SystemClock.uptimeMillis() + 350)
@@ -559,17 +559,17 @@ class MsgSendVc(
         }
         clearInput()
         this.editMsg = editMsg
-        val bodyToEdit = BodyFormatter.fromRaw(editMsg.getBody())
-        val fwds = editMsg.getFwd().map { it.getMsgId() }
+        val bodyToEdit = BodyFormatter.fromRaw(editMsg.text)
+        val fwds = editMsg.fwdList.map { it.localId }
         // Attaches the converter cannot map are dropped from the edit.
-        val attachments = editMsg.getAttaches().mapNotNull { AttachToAttachmentConverter.convert(it) }
+        val attachments = editMsg.attachList.mapNotNull { AttachToAttachmentConverter.convert(it) }
         fillWriteBar(bodyToEdit, fwds, attachments)
     }
 
     override fun onViewCreated(v: AttachesController, root: View, data: Bundle?) {
         this.callback = v
         this.rootView = root
-        audioMsgPlayer.bind(activity)
+        audioMsgPlayer.attach(activity)
         val writeArea = rootView.findViewById<ViewGroup>(R.id.write_area)
         LayoutInflater.from(rootView.context).inflate(R.layout.im_include_write_bar, writeArea, true)
         writeBarDisabled = rootView.findViewById(R.id.write_bar_disabled)
@@ -644,8 +644,8 @@ class MsgSendVc(
         // Only messages with a positive vk id are forwarded, and they are referenced by their
         // local ids.
         val filteredMessages = messages
-                .filter { it.getVkId() > 0 }
-                .map { it.getLocalId() }
+                .filter { it.vkId > 0 }
+                .map { it.localId }
         if (filteredMessages.isNotEmpty()) {
             writeBar.addFwdMessages(filteredMessages)
         }
@@ -774,15 +774,15 @@ class MsgSendVc(
             val msg = editMsg!!
             // An unchanged body with no attachments or forwards on either side just leaves edit
             // mode. Edits that have attachments are always resubmitted.
-            if (msg.getBody() == text && attachList.isEmpty() && msg.getAttaches().isEmpty() &&
-                    fwdIds.isEmpty() && msg.getFwd().isEmpty()) {
+            if (msg.text == text && attachList.isEmpty() && msg.attachList.isEmpty() &&
+                    fwdIds.isEmpty() && msg.fwdList.isEmpty()) {
                 cancelEditing()
                 return
             }
         }
         clearInput()
         // A local id of 0 submits a new message; a non-zero id saves the edit.
-        callback.submitMessage(editMsg?.getLocalId() ?: 0, text, attachList, fwdMsgIds as IntSet)
+        callback.submitMessage(editMsg?.localId ?: 0, text, attachList, fwdMsgIds as IntSet)
         cancelEditing()
     }
 
@@ -816,7 +816,7 @@ class MsgSendVc(
         }
     }
 
-    inner class WriteBarEvents : WriteBar.WriteBarListener() {
+    inner class WriteBarEvents : WriteBar.WriteBarListener {
         override fun onEmojiClick() {
             // The bot keyboard is hidden 160 ms after the stickers popup toggles, not before it.
             handler.postDelayed({ hidePopup(botKeyboardPopup) }, 160)

@@ -1,0 +1,82 @@
+package com.renrero.next.im;
+
+import android.support.annotation.Nullable;
+
+import com.vk.dto.common.Attachment;
+import com.vk.dto.common.VideoFile;
+import com.vk.dto.photo.Photo;
+import com.vk.dto.stickers.StickerItem;
+import com.vk.im.engine.models.ImageList;
+import com.vk.im.engine.models.Sticker;
+import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachDoc;
+import com.vk.im.engine.models.attaches.AttachImage;
+import com.vk.im.engine.models.attaches.AttachMarket;
+import com.vk.im.engine.models.attaches.AttachSticker;
+import com.vk.im.engine.models.attaches.AttachVideo;
+import com.renrero.next.attachments.DocumentAttachment;
+import com.renrero.next.attachments.MarketAttachment;
+import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.attachments.StickerAttachment;
+import com.renrero.next.attachments.VideoAttachment;
+
+/**
+ * Turns the write bar's attachments into the IM engine's attaches, the other way from
+ * AttachToAttachmentConverter: the saved photos, videos, documents, stickers and market items a
+ * message is sent with.
+ */
+public final class AttachmentToAttachConverter {
+
+    private AttachmentToAttachConverter() {
+    }
+
+    /**
+     * The attach for an attachment, or null for kinds a message does not carry.
+     */
+    @Nullable
+    public static Attach convert(Attachment attachment) {
+        if (attachment instanceof PhotoAttachment) {
+            final Photo photo = ((PhotoAttachment) attachment).photo;
+            final AttachImage image = new AttachImage();
+            image.setId(photo.id);
+            image.setOwnerId(photo.ownerId);
+            image.setAccessKey(photo.accessKey == null ? "" : photo.accessKey);
+            return image;
+        }
+        if (attachment instanceof VideoAttachment) {
+            final VideoFile file = ((VideoAttachment) attachment).getVideo();
+            final AttachVideo video = new AttachVideo();
+            video.setId(file.vid);
+            video.setOwnerId(file.oid);
+            video.setTitle(file.title == null ? "" : file.title);
+            return video;
+        }
+        if (attachment instanceof DocumentAttachment) {
+            final DocumentAttachment doc = (DocumentAttachment) attachment;
+            final AttachDoc attach = new AttachDoc();
+            attach.setId(doc.id);
+            attach.setOwnerId(doc.ownerId);
+            attach.setTitle(doc.title == null ? "" : doc.title);
+            attach.setUrl(doc.url == null ? "" : doc.url);
+            return attach;
+        }
+        if (attachment instanceof StickerAttachment) {
+            final StickerAttachment sticker = (StickerAttachment) attachment;
+            return new AttachSticker(sticker.stickerId, sticker.productId, new Sticker(sticker.stickerId, new ImageList(), sticker.url == null ? "" : sticker.url), "");
+        }
+        if (attachment instanceof MarketAttachment) {
+            final AttachMarket market = new AttachMarket();
+            market.setId(((MarketAttachment) attachment).good.id);
+            market.setOwnerId(((MarketAttachment) attachment).good.ownerId);
+            return market;
+        }
+        return null;
+    }
+
+    /**
+     * A sticker picked on the keyboard.
+     */
+    public static Attach convertSticker(int stickerId, StickerItem sticker, @Nullable String referrer) {
+        return new AttachSticker(stickerId, 0, new Sticker(stickerId, new ImageList(), ""), referrer == null ? "" : referrer);
+    }
+}
