@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import java.util.Map;
+
 /**
  * Stand-in for the app store's billing, which is not part of this build: nothing can be bought in
  * the app, so a purchase always comes back failed and unpaid, and the account holds no purchase
@@ -20,6 +22,18 @@ public final class PurchasesManager<T> {
         void onPurchaseFailed(T item);
     }
 
+    /**
+     * Told the store's price of an item, or why there is none.
+     */
+    public abstract static class PriceCallback {
+        public abstract void onPriceFailed(int code);
+
+        public abstract void onPriceResolved(SubscriptionOptions.PurchaseItem item);
+    }
+
+    /** The store's answer when billing is unavailable. */
+    public static final int BILLING_UNAVAILABLE = 3;
+
     public PurchasesManager(Activity activity) {
     }
 
@@ -31,6 +45,20 @@ public final class PurchasesManager<T> {
      */
     public static boolean canPurchase() {
         return false;
+    }
+
+    /**
+     * Whether this device can pay in the app: not here.
+     */
+    public static boolean isInAppAvailable() {
+        return canPurchase();
+    }
+
+    /**
+     * Asks the store for the prices of the items, keyed by their store ids; no store answers here.
+     */
+    public static void requestPrices(Map<String, SubscriptionOptions.PurchaseItem> items, PriceCallback callback) {
+        callback.onPriceFailed(BILLING_UNAVAILABLE);
     }
 
     public static boolean hasPurchases() {
