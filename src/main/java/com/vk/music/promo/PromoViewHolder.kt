@@ -46,7 +46,7 @@ class PromoViewHolder(view: View, onBuySubscription: (Subscription) -> Unit, lis
                     }
                 })
         // Once the price is known, the title shows it and the subtitle is hidden.
-        button?.setOnPriceResolvedListener { price, btnTitle, subtitle ->
+        button?.onPriceResolvedListener = { price, btnTitle, subtitle ->
             btnTitle.text = btnTitle.context.getString(R.string.music_promo_paid_plan_btn_title, price)
             subtitle.visibility = View.GONE
             // The info button is visible only when the subscription has an infoUrl. The failure
@@ -54,10 +54,10 @@ class PromoViewHolder(view: View, onBuySubscription: (Subscription) -> Unit, lis
             infoBtn?.visibility = button.model?.subscription?.infoUrl?.let { View.VISIBLE } ?: View.GONE
 
         }
-        button?.setOnPriceFailedListener {
+        button?.onPriceFailedListener = {
             infoBtn?.visibility = button.model?.subscription?.infoUrl?.let { View.VISIBLE } ?: View.GONE
         }
-        button?.setOnBuySubscriptionClickedListener(onBuySubscription)
+        button?.onBuySubscriptionClickedListener = onBuySubscription
         // The close button goes to the listener shared with the adapter's other rows.
         view.findViewById<View>(R.id.close_btn)?.setOnClickListener(listener)
         view.findViewById<TextView>(R.id.music_promo_paid_title_3)?.let {

@@ -12,7 +12,7 @@ import com.renrero.next.data.Subscription
  * Always two fixed rows: position 0 is the free promo, position 1 the paid one. The view type
  * equals the position.
  */
-class PromoAdapter(private val subscriptionClickListener: (Subscription) -> Unit, private val clickListener: View.OnClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class SubscriptionPlansAdapter(private val subscriptionClickListener: (Subscription) -> Unit, private val clickListener: View.OnClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var items: List<UserProfile>? = null
 
     init {
