@@ -1,7 +1,10 @@
 package com.vk.attachpicker;
 
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.os.Looper;
+
+import com.vk.core.util.AppContextHolder;
 
 /**
  * Runs the picker's and editor's delayed work on the main thread.
@@ -14,5 +17,9 @@ public final class UiHandler {
 
     public static void postDelayed(Runnable runnable, long delayMs) {
         handler.postDelayed(runnable, delayMs);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(AppContextHolder.context, resId);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.vk.core.network.Network;
 import com.vk.core.util.AppContextHolder;
 
@@ -59,5 +61,15 @@ public final class ImageLoader {
             }
             return bitmap;
         });
+    }
+
+    /** Starts loading the image into the pipeline's memory cache, so that it shows at once later. */
+    public static void prefetch(String url) {
+        Fresco.getImagePipeline().prefetchToBitmapCache(ImageRequest.fromUri(url), null);
+    }
+
+    /** Whether the image is in the pipeline's memory cache. */
+    public static boolean isCached(String url) {
+        return Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url));
     }
 }

@@ -10,7 +10,9 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.vk.core.view.CircleCheckbox
 import com.vk.extensions.setClickActionSafe
+import com.facebook.imagepipeline.common.ResizeOptions
 import com.vk.imageloader.ImageLoaderManager
+import com.renrero.next.R as ResourceIds
 
 class GalleryAdapter internal constructor(
         private val context: Context,
@@ -63,10 +65,10 @@ class GalleryAdapter internal constructor(
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val selector: CircleCheckbox = itemView.findViewById(ResourceIds.id.lg_selector)
-        val image: SimpleDraweeView = itemView.findViewById(ResourceIds.id.lg_image)
+        val selector: CircleCheckbox = itemView.findViewById(ResourceIds.id.lg_selector)!!
+        val image: SimpleDraweeView = itemView.findViewById(ResourceIds.id.lg_image)!!
 
-        private val videoMarker: View = itemView.findViewById(ResourceIds.id.lg_video_marker)
+        private val videoMarker: View = itemView.findViewById(ResourceIds.id.lg_video_marker)!!
 
         fun bind(position: Int, listener: SelectionListener) {
             val moduleEntry = currentItems[position]
@@ -90,12 +92,12 @@ class GalleryAdapter internal constructor(
 
             // Reuses the existing controller and loads two requests for the same url2, sized from
             // size/4 and size/2. For example, a size of 240 gives 60 and 120.
-            image.controller = ImageLoaderManager.draweeConfig.b().b().a(image.controller)
-                    .c(ImageRequestBuilder.a(Uri.parse(moduleEntry.url2))
-                            .a(com.facebook.imagepipeline.common.d.a(size / 4)).o())
-                    .b(ImageRequestBuilder.a(Uri.parse(moduleEntry.url2))
-                            .a(com.facebook.imagepipeline.common.d.a(size / 2)).o())
-                    .f()
+            image.controller = ImageLoaderManager.INSTANCE.draweeConfig.get().setOldController(image.controller)
+                    .setLowResImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.url2))
+                            .setResizeOptions(ResizeOptions.forSquareSize(size / 4)).build())
+                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.url2))
+                            .setResizeOptions(ResizeOptions.forSquareSize(size / 2)).build())
+                    .build()
             image.setClickActionSafe { listener.onItemClick(image, position) }
         }
     }

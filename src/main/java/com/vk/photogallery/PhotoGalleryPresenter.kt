@@ -22,8 +22,10 @@ import android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
 import android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION
 import android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
 import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.common.ResizeOptions
 import com.facebook.imagepipeline.request.ImageRequest
 import com.facebook.imagepipeline.request.ImageRequestBuilder
+import com.vk.core.util.ContextUtils
 import com.vk.imageloader.ImageLoader
 import com.vk.photoviewer.PhotoViewer
 import com.vk.photoviewer.PhotoViewer.PhotoItem
@@ -31,6 +33,7 @@ import com.vk.photoviewer.ViewBounds
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
+import com.renrero.next.R
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -41,7 +44,7 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
 
     var viewer: PhotoViewer? = null
         private set
-    private var subscription: Disposable = Disposables.a()
+    private var subscription: Disposable = Disposables.empty()
     /**
      * Bound to the main looper so the delayed progress task runs on the UI thread.
      */
@@ -62,7 +65,7 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
     }
 
     override fun onItemClick(view: View, position: Int) {
-        val album = galleryData.getCurrentAlbum()
+        val album = galleryData.currentAlbum
         val currentAlbumEntries = album.entries
         // Assumes the gallery view sits in an Activity context; any other context throws
         // ClassCastException.
@@ -95,7 +98,7 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
         subscription.dispose()
         // Reset after disposing so the next detach acts on a fresh value, not the load already
         // disposed.
-        subscription = Disposables.a()
+        subscription = Disposables.empty()
         // Drops the pending progress task so it never runs after detach.
         handler.removeCallbacksAndMessages(null)
     }
@@ -170,7 +173,7 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
             return layoutParams
         }
 
-        override fun getThumbBounds(): Rect? = ViewBounds.of(galleryView)
+        override fun getThumbBounds(): Rect? = ViewBounds.getBounds(galleryView)
 
         override fun getThumbView(position: Int): View? {
             val recycler = galleryView.recycler
@@ -187,18 +190,18 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
                 // Bounds are rounded, e.g. 179.6 × 120.4 gives 180 × 120.
                 val width = thumbBounds.width().roundToInt()
                 val height = thumbBounds.height().roundToInt()
-                item.width = width
-                item.height = height
+                item.setWidth(width)
+                item.setHeight(height)
             } else {
                 // With no SimpleDraweeView, including a null view, only the title is cleared.
-                item.title = ""
+                item.setTitle("")
             }
             return view
         }
 
         override fun getMenuResId(): Int {
             val context = galleryView.context
-            return ThemeUtils.resolveColor(
+            return ContextUtils.getThemeAttrData(
                     context,
                     R.attr.photo_gallery_background_color
             )
@@ -223,14 +226,14 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
             return callbacks.formatLabel(position, total) ?: String.format(Locale.ENGLISH, "%s/%s", position + 1, total)
         }
 
-        override fun createHeaderView(parent: ViewGroup): View {
+        override fun createHeaderView(parent: ViewGroup): View? {
             return callbacks.createItemView(parent)
         }
 
         override fun buildImageRequest(context: Context, url: String, item: PhotoItem): ImageRequest {
             return ImageRequestBuilder
                     .newBuilderWithSource(Uri.parse(url))
-                    .a(com.facebook.imagepipeline.common.d.a(viewWidth / 2))
+                    .setResizeOptions(ResizeOptions.forSquareSize(viewWidth / 2))
                     .build()
         }
 

@@ -11,9 +11,11 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.FrameLayout
 import com.pnikosis.materialishprogress.ProgressWheel
+import com.vk.lists.spacing.SpacingDecoration
 import com.vk.mediastore.MediaStoreEntry
 import com.vk.photoviewer.PhotoViewer
 import kotlin.math.roundToInt
+import com.renrero.next.R as ResourceIds
 
 /**
  * The grid layout is inflated in onFinishInflate, which runs only when this view is inflated from
@@ -30,9 +32,9 @@ class PhotoGalleryView @JvmOverloads constructor(
     private var preferredItemSize = 0
 
     interface ViewProvider {
-        fun createItemView(parent: ViewGroup): View
-        fun formatLabel(position: Int, count: Int): String
-        fun getLayoutParams(): WindowManager.LayoutParams
+        fun createItemView(parent: ViewGroup): View? = null
+        fun formatLabel(position: Int, count: Int): String? = null
+        fun getLayoutParams(): WindowManager.LayoutParams? = null
     }
 
     private val adapter: GalleryAdapter
@@ -48,11 +50,11 @@ class PhotoGalleryView @JvmOverloads constructor(
     lateinit var recycler: RecyclerView
     lateinit var progress: ProgressWheel
 
-    val photoViewer: PhotoViewer
+    val photoViewer: PhotoViewer?
         get() = selectionController.viewer
 
     val selection: List<MediaStoreEntry>
-        get() = selectionController.selectedEntries
+        get() = selectionController.getSelectedEntries()
 
     val state: GalleryState
         get() = adapter.state.copy() // Returns a copy of the adapter's state
@@ -113,6 +115,10 @@ class PhotoGalleryView @JvmOverloads constructor(
 
         progress = findViewById(ResourceIds.id.lg_progress)
         progress.setBarColor(accentColor)
+    }
+
+    fun showProgress() {
+        progress.visibility = View.VISIBLE
     }
 
     fun notifyItemChangedAt(position: Int) {

@@ -10,6 +10,9 @@ public final class StickerConfig {
     /** The width a sticker attachment's image is requested for. */
     public static final int IMAGE_SIZE = Screen.dp(128);
 
+    /** The size a pack's icon is shown at in the picker's tabs. */
+    public static final int iconSize = Screen.dp(48);
+
     private StickerConfig() {
     }
 }

@@ -3,6 +3,7 @@ package com.vk.attachpicker.stickers;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -12,12 +13,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.vk.attachpicker.UiHandler;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.vk.core.util.Screen;
 import com.vk.dto.stickers.StickerStockItem;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.stickers.StickerConfig;
 import com.renrero.next.R;
-import com.renrero.next.utils.DeviceUtils;
 
 /**
  * Horizontal tab bar. A filled circle behind the selected tab marks the selection, drawn over an
@@ -94,7 +95,7 @@ public final class StickerTabView extends HorizontalScrollView
         // through setDelegate first.
         final int position = tabCount++;
         FrameLayout tab = new FrameLayout(getContext());
-        if (DeviceUtils.playingTrack()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tab.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.picker_white_ripple_bounded));
         }
         tab.setFocusable(true);
@@ -119,7 +120,7 @@ public final class StickerTabView extends HorizontalScrollView
     {
         final int position = tabCount++;
         FrameLayout tab = new FrameLayout(getContext());
-        if (DeviceUtils.playingTrack()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tab.setForeground(ContextCompat.getDrawable(getContext(), R.drawable.picker_white_ripple_bounded));
         }
         tab.setFocusable(true);
@@ -137,7 +138,7 @@ public final class StickerTabView extends HorizontalScrollView
         // selected state here.
         tab.setSelected(position == selectedPosition);
         VKImageView imageView = new VKImageView(getContext());
-        imageView.getHierarchy().a(com.facebook.drawee.drawable.n.b.f_3);
+        imageView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
         imageView.load(item.getIconUrl(StickerConfig.iconSize));
         tab.addView(imageView, new LayoutParams(Screen.dp(48), Screen.dp(48), Gravity.CENTER));
     }

@@ -36,6 +36,9 @@ class StickerStockItem(
     fun getStickerUrl(stickerId: Int, width: Int): String? = stickers.firstOrNull { it.id == stickerId }?.getImageUrl(width)
 
     /** The id of the pack's first animated sticker, 0 when none is animated. */
+    /** The pack's picture; the server gives one size (photo_140). */
+    fun getIconUrl(size: Int): String? = photoUrl
+
     fun animationVariant(): Int = stickers.firstOrNull { it.hasAnimation }?.id ?: 0
 
     fun withPosition(position: Int, active: Boolean) = StickerStockItem(id, title, author, description, isPurchased,
