@@ -2,10 +2,11 @@ package com.vk.api.groups
 
 import com.vk.api.base.ApiRequest
 import com.vk.core.common.PaginationParser
+import com.vk.core.common.VkPaginationList
 import com.renrero.next.api.models.Group
 import org.json.JSONObject
 
-class GroupsGet(offset: Int = 0, count: Int = 0, filter: String? = null, fields: String? = null) : ApiRequest<Any?>("groups.get") {
+class GroupsGet(offset: Int = 0, count: Int = 0, filter: String? = null, fields: String? = null) : ApiRequest<VkPaginationList<Group>>("groups.get") {
     init {
         putParam("offset", offset)
         putParam("count", count)
@@ -20,7 +21,7 @@ class GroupsGet(offset: Int = 0, count: Int = 0, filter: String? = null, fields:
         }
     }
 
-    override fun parseResponse(response: JSONObject): Any {
+    override fun parseResponse(response: JSONObject): VkPaginationList<Group> {
         return PaginationParser.parseItems(response.optJSONObject("response"), Group.PARSER)
     }
 

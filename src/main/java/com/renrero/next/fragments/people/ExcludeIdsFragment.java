@@ -25,7 +25,7 @@ public class ExcludeIdsFragment extends SingleLoadFragment {
 
                 // Fills the list in place, so the exclusion below works on whatever this call
                 // returned.
-                Friends.get(friends);
+                Friends.getFriends(friends);
 
                 // Drop every friend whose id is in the excluded list
                 for (Iterator<?> iterator = friends.iterator(); ids != null && iterator.hasNext(); ) {
