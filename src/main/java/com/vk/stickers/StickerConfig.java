@@ -13,6 +13,9 @@ public final class StickerConfig {
     /** The size a sticker attachment is shown at in a post. */
     public static final int stickerSize = IMAGE_SIZE;
 
+    /** The size a pack's icon is shown at in the picker's tabs. */
+    public static final int iconSize = Screen.dp(48);
+
     private StickerConfig() {
     }
 }
