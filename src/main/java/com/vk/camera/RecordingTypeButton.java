@@ -14,7 +14,7 @@ import com.vk.media.recorder.RecorderBase;
 import java.util.ArrayList;
 
 public final class RecordingTypeButton extends AppCompatImageView implements View.OnClickListener {
-    private static final int iconSize = Screen.dpToPx(48);
+    private static final int iconSize = Screen.dp(48);
 
     private CameraPreview cameraView;
     private ArrayList<RecordingTypeOption> options;

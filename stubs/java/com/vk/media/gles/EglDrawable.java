@@ -16,7 +16,7 @@ public class EglDrawable {
 
     private EglTexture texture;
 
-    protected EglDrawable(EglTexture texture) {
+    public EglDrawable(EglTexture texture) {
         this.texture = texture;
     }
 
