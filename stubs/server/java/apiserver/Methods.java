@@ -195,8 +195,15 @@ final class Methods {
             Store.Group g = s.group(c.num("group_id"));
             List<Integer> ids = new ArrayList<>(g.members);
             if ("friends".equals(c.str("filter", ""))) ids.retainAll(s.friendsOf(c.me));
-            if ("managers".equals(c.str("filter", ""))) ids.retainAll(g.admins);
-            return userPage(s, c, ids);
+            if (!"managers".equals(c.str("filter", ""))) return userPage(s, c, ids);
+            // Managers come with their role.
+            ids.retainAll(g.admins);
+            JsonObject page = userPage(s, c, ids);
+            for (JsonElement e : page.getAsJsonArray("items")) {
+                JsonObject u = e.getAsJsonObject();
+                u.addProperty("role", g.managers.getOrDefault(u.get("id").getAsInt(), "administrator"));
+            }
+            return page;
         });
         s.on("groups.getRequests", c -> userPage(s, c, new ArrayList<>(admin(s, c).requests)));
         s.on("groups.invite", c -> {

@@ -301,6 +301,7 @@ public final class Store {
         g.name = name;
         g.type = type;
         g.admins.add(admin);
+        g.managers.put(admin, "creator");
         g.members.add(admin);
         for (int m : members) g.members.add(m);
         groups.put(id, g);

@@ -32,14 +32,14 @@ public class GroupManagersFragment extends GroupAdminListFragment {
 	private BroadcastReceiver broadcastReceiver=new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(!T)
+			if(!loaded)
 				return;
 			if(GroupBroadcasts.ACTION_MANAGER_ADDED.equals(intent.getAction())){
 				if(intent.getIntExtra("group_id", 0)==getArguments().getInt("id")){
 					UserProfile profile=intent.getParcelableExtra("profile");
 					// A newly added manager goes to the top of the list, not to its sorted place.
-					H.add(0, profile);
-					g_();
+					items.add(0, profile);
+					updateList();
 				}
 			}else if(GroupBroadcasts.ACTION_MANAGER_CHANGED.equals(intent.getAction())){
 				if(intent.getIntExtra("group_id", 0)==getArguments().getInt("id")){
@@ -48,27 +48,27 @@ public class GroupManagersFragment extends GroupAdminListFragment {
 					// in place so the order is kept. If no uid matches, the list is unchanged but
 					// the refresh still runs.
 					int i=0;
-					for(UserProfile p:H){
+					for(UserProfile p:items){
 						if(p.uid==profile.uid){
-							H.set(i, profile);
+							items.set(i, profile);
 							break;
 						}
 						i++;
 					}
-					g_();
+					updateList();
 				}
 			}else if(GroupBroadcasts.ACTION_MANAGER_REMOVED.equals(intent.getAction())){
 				if(intent.getIntExtra("group_id", 0)==getArguments().getInt("id")){
 					int uid=intent.getIntExtra("user_id", 0);
 					// Leaves the loop right after remove(), so the for-each iterator is never
 					// advanced over the changed list.
-					for(UserProfile profile:H){
+					for(UserProfile profile:items){
 						if(profile.uid==uid){
-							H.remove(profile);
+							items.remove(profile);
 							break;
 						}
 					}
-					g_();
+					updateList();
 				}
 			}
 		}
@@ -80,7 +80,7 @@ public class GroupManagersFragment extends GroupAdminListFragment {
 	}
 
 	@Override
-	protected void a(int offset, int count) {
+	protected void loadData(int offset, int count) {
 		new GroupsGetManagers(getArguments().getInt("id"), offset, count).setCallback(new FragmentApiCallback<UserProfile>(this) {
 			@Override
 			public void onSuccess(VKList<UserProfile> users) {
@@ -130,7 +130,7 @@ public class GroupManagersFragment extends GroupAdminListFragment {
 		// Registered here and unregistered in onDestroy on the same application-context manager;
 		// keep the two paired.
 		LocalBroadcastManager.getInstance(AppContextHolder.context).registerReceiver(broadcastReceiver, filter);
-		f(com.renrero.next.R.string.group_managers);
+		setTitle(com.renrero.next.R.string.group_managers);
 	}
 
 	@Override
