@@ -281,12 +281,12 @@ class PhotoViewer(
 
         transitionPreview(transformOut) {
             // Once the preview is back over the thumbnail, the stub is hidden and the pager fades
-            // in for 50 ms before dismissing.
+            // in for 50 ms before the overlay leaves the window, which reports dismiss.
             stubView.alpha = 0f
 
             fadeIn(pager, fadeDuration, listener = object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    callbacks.dismiss()
+                    windowManager.removeViewImmediate(rootView)
                 }
             })
         }

@@ -10,6 +10,7 @@ import com.renrero.next.R;
 import com.vk.im.ui.forward.ForwardProvider;
 import com.vk.navigation.NavigationBase;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.navigation.NavigatorKeys;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,16 @@ public final class ChatBuilder extends NavigationBuilder {
 
   public final ChatBuilder source(String source) {
     args.putString(NavigationBase.SOURCE, source);
+    return this;
+  }
+
+  public final ChatBuilder text(String text) {
+    args.putString(NavigatorKeys.TEXT, text);
+    return this;
+  }
+
+  public final ChatBuilder photos(ArrayList<String> photoUris) {
+    args.putStringArrayList(NavigatorKeys.PHOTOS, photoUris);
     return this;
   }
 }

@@ -1,0 +1,185 @@
+package com.renrero.next;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.vk.dto.common.ImageSize;
+import com.vk.dto.photo.Photo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The app's photo viewer: photos shown full screen over an activity, a page each, through the viewer
+ * of com.vk.photoviewer. The caller's {@link PhotoViewerBase} hears when it opens and closes, and in
+ * document mode gives the file each page shows.
+ */
+public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbacks {
+    private final Activity activity;
+    private final List<Photo> photos;
+    private final int startIndex;
+    private final PhotoViewerBase base;
+    private boolean documentMode;
+    private boolean dismissed;
+
+    public PhotoViewer(Activity activity, List<Photo> photos, int index, PhotoViewerBase base) {
+        this.activity = activity;
+        this.photos = photos;
+        this.startIndex = index;
+        this.base = base;
+    }
+
+    /** The pages are documents: each loads the file that getPhotoUrl names, its preview while that has none. */
+    public void setDocumentMode() {
+        documentMode = true;
+    }
+
+    public void show() {
+        List<com.vk.photoviewer.PhotoViewer.PhotoItem> items = new ArrayList<>(photos.size());
+        for (int i = 0; i < photos.size(); i++) {
+            items.add(new Page(photos.get(i), documentMode ? base.getPhotoUrl(i) : null));
+        }
+        new com.vk.photoviewer.PhotoViewer(startIndex, items, activity, this).show();
+        base.onOpen();
+    }
+
+    @Override
+    public View getThumbView(int index) {
+        return null;
+    }
+
+    @Override
+    public Rect getThumbBounds() {
+        return null;
+    }
+
+    @Override
+    public void dismiss() {
+        if (dismissed) return;
+        dismissed = true;
+        base.onDismiss();
+    }
+
+    @Override
+    public View createHeaderView(ViewGroup root) {
+        return null;
+    }
+
+    @Override
+    public int getMenuResId() {
+        return Color.BLACK;
+    }
+
+    @Override
+    public int getMenuIdAt(int index) {
+        return 0;
+    }
+
+    @Override
+    public void onItemShown(com.vk.photoviewer.PhotoViewer.PhotoItem item) {
+    }
+
+    @Override
+    public String formatTitle(int position, int size) {
+        return String.format(Locale.ENGLISH, "%d/%d", position + 1, size);
+    }
+
+    @Override
+    public String formatSubtitle(com.vk.photoviewer.PhotoViewer.PhotoItem item) {
+        return item.getTitle();
+    }
+
+    @Override
+    public boolean onMenuItemClick(com.vk.photoviewer.PhotoViewer.PhotoItem item, int position, MenuItem menuItem) {
+        return false;
+    }
+
+    @Override
+    public ImageRequest buildImageRequest(Context context, String url, com.vk.photoviewer.PhotoViewer.PhotoItem item) {
+        return ImageRequest.fromUri(url);
+    }
+
+    @Override
+    public WindowManager.LayoutParams getOverlayLayoutParams() {
+        return new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, PixelFormat.TRANSLUCENT);
+    }
+
+    @Override
+    public int getTopInset() {
+        return 0;
+    }
+
+    @Override
+    public int getBottomInset() {
+        return 0;
+    }
+
+    /** A photo as a page: its largest size, or the given file; a size the API does not give counts as square. */
+    private static final class Page implements com.vk.photoviewer.PhotoViewer.PhotoItem {
+        private final ImageSize size;
+        private final String url;
+        private final String title;
+
+        Page(Photo photo, String fileUrl) {
+            size = photo.getImageByWidth(Integer.MAX_VALUE);
+            url = TextUtils.isEmpty(fileUrl) ? size.getUrl() : fileUrl;
+            title = photo.text == null ? "" : photo.text;
+        }
+
+        @Override
+        public String getUrl() {
+            return url;
+        }
+
+        @Override
+        public List<String> getAllUrls() {
+            return Arrays.asList(size.getUrl(), url);
+        }
+
+        @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
+        public int getImageWidth() {
+            return Math.max(size.getWidth(), 1);
+        }
+
+        @Override
+        public int getImageHeight() {
+            return size.getWidth() > 0 ? Math.max(size.getHeight(), 1) : 1;
+        }
+    }
+
+    /** What the viewer tells its caller, and asks of it; each does nothing unless the caller overrides it. */
+    public static class PhotoViewerBase {
+        /** The file a document page shows. */
+        public String getPhotoUrl(int index) {
+            return null;
+        }
+
+        public void onOpen() {
+        }
+
+        public void onDismiss() {
+        }
+
+        /** Where the photo at the index shows in the caller's window (viewRect), and how much of it is hidden (clip). */
+        public void calculateRects(int index, Rect viewRect, Rect animatedClip) {
+        }
+    }
+}
