@@ -55,7 +55,6 @@ class PostLikesHolder(parent: ViewGroup) : NewsEntryHolder<Post>(R.layout.post_a
     override fun onClick(v: View) {
         LikesFragments.LikesListBuilder(item.ownerId, item.postId)
                 .setType(likesType)
-                .build()
-                .show(parent.context)
+                .open(parent.context)
     }
 }

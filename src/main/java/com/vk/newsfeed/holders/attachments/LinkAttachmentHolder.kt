@@ -13,7 +13,7 @@ import com.renrero.next.attachments.LinkAttachment
 import com.renrero.next.data.Analytics
 import com.renrero.next.data.PostInteract
 import com.renrero.next.fragments.PreviewFragment
-import com.vk.common.links.LinkOpener
+import com.renrero.next.utils.LinkOpener
 import com.renrero.next.ViewUtils
 
 /**

@@ -13,7 +13,7 @@ import com.renrero.next.data.PostInteract
 import com.renrero.next.ui.holder.AttachmentState
 import com.renrero.next.ui.widget.AdsButton
 import com.renrero.next.utils.AdClickHandler
-import com.vk.common.links.LinkOpener
+import com.renrero.next.utils.LinkOpener
 
 /**
  * Clicks on the whole row and on the button share one handler, and onClick tells them apart by the
