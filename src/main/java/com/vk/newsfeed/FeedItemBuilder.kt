@@ -86,9 +86,9 @@ object FeedItemBuilder {
         // renders only the media of Photos, PhotoTags or Videos entries.
         if (type != 0 && type != 12) {
             if (entry is Photos) {
-                result.addAll(buildAttachmentItemsFor(entry.photos, entry, sourceScreen, interactiveMode, interact))
+                result.addAll(buildAttachmentItemsFor(entry.items, entry, sourceScreen, interactiveMode, interact))
             } else if (entry is PhotoTags) {
-                result.addAll(buildAttachmentItemsFor(entry.photos, entry, sourceScreen, interactiveMode, interact))
+                result.addAll(buildAttachmentItemsFor(entry.items, entry, sourceScreen, interactiveMode, interact))
             } else if (entry is Videos) {
                 result.addAll(buildAttachmentItemsFor(entry.attachments, entry, sourceScreen, interactiveMode, interact))
             }
@@ -182,7 +182,7 @@ object FeedItemBuilder {
         // The marker 21 comes from isAd for a Post and from a non-empty disclaimer for a
         // PromoPost.
         if (entry is Post) {
-            if (entry.isAd) {
+            if (entry.isAds) {
                 result.add(AttachmentState(entry, 21))
             }
         } else if (entry is PromoPost) {
@@ -247,14 +247,14 @@ object FeedItemBuilder {
                             1 -> result.add(AttachmentState(entry, 19).apply { referrer = trackCode })
                             2 -> if (AuthManager.getInstance().isAuthorized) {
                                 // inline preview of the last three comments
-                                val count = post!!.activity.comments?.size ?: 0
+                                val count = post!!.activity?.comments?.size ?: 0
                                 // Shows at most the last three comments. With 5 comments,
                                 // startIndex is 2, subList(2, 5) yields three comments, and index
                                 // = position + startIndex keeps their positions as 2, 3 and 4.
                                 // With 2 comments, startIndex is 0 and both are shown. Null
                                 // comments give count 0 and no rows.
                                 val startIndex = Math.max(0, count - 3)
-                                post.activity.comments?.subList(startIndex, count)?.forEachIndexed { position, comment ->
+                                post.activity?.comments?.subList(startIndex, count)?.forEachIndexed { position, comment ->
                                     val itemType = InlineCommentHolder.getItemType(comment)
                                     result.add(AttachmentState(entry, itemType).apply {
                                         referrer = trackCode
@@ -383,7 +383,7 @@ object FeedItemBuilder {
                         }
                         // Videos are muted under a PromoPost parent, in posts with isAd set, and
                         // in posts of type "post_ads".
-                        if (entryPost != null && entryPost.isAd || entryPost?.type == "post_ads") {
+                        if (entryPost != null && entryPost.isAds || entryPost?.type == "post_ads") {
                             firstVideo.setMuted(true)
                         }
                         ++videoCount
@@ -505,10 +505,10 @@ object FeedItemBuilder {
                     newsItems.add(AttachmentItem(entry, parent, 6, attach))
                 } else if (attach is DocumentAttachment) {
                     if (!attach.isGif) {
-                        newsItems.add(AttachmentItem(entry, parent, 39, attach))
+                        newsItems.add(AttachmentItem(entry, parent, 40, attach))
                     }
                 } else if (attach is PollAttachment) {
-                    newsItems.add(AttachmentItem(entry, parent, 40, attach))
+                    newsItems.add(AttachmentItem(entry, parent, 41, attach))
                 } else if (attach is MarketAttachment) {
                     newsItems.add(AttachmentItem(entry, parent, 46, attach))
                 } else if (attach is AudioPlaylistAttachment) {
@@ -520,9 +520,9 @@ object FeedItemBuilder {
                     attach.description = "post?$entryId"
                     val type: Int
                     if (attach.hasLargeImage()) {
-                        type = 42
+                        type = 43
                     } else {
-                        type = 41
+                        type = 42
                     }
                     newsItems.add(AttachmentItem(entry, parent, type, attach))
                     // Only geo attachments that come after this snippet in the list see the flag.
@@ -538,20 +538,20 @@ object FeedItemBuilder {
                     // The url is overwritten with "post?" plus entryId. A null entry id gives just
                     // "post?".
                     attach.url = "post?$entryId"
-                    newsItems.add(AttachmentItem(entry, parent, 43, attach))
+                    newsItems.add(AttachmentItem(entry, parent, 44, attach))
                 } else if (attach is WikiAttachment) {
                     attach.placeholder = "post?$entryId"
-                    newsItems.add(AttachmentItem(entry, parent, 44, attach))
+                    newsItems.add(AttachmentItem(entry, parent, 45, attach))
                 } else if (attach is NoteAttachment) {
                     newsItems.add(AttachmentItem(entry, parent, 54, attach))
                 } else if (attach is GeoAttachment) {
                     val type: Int
                     // A geo gets 34, 36 or 35 only when its displayType is not 1, no snippet came
                     // before it, and the list has no media. Otherwise it gets 33.
-                    if (attach.displayType != 1 && !hasSnippet && dataLinks.isEmpty()) {
-                        if (attach.displayType == 2) {
+                    if (attach.type != 1 && !hasSnippet && dataLinks.isEmpty()) {
+                        if (attach.type == 2) {
                             type = 34
-                        } else if (attach.displayType == 3) {
+                        } else if (attach.type == 3) {
                             type = 36
                         } else {
                             type = 35
@@ -593,7 +593,7 @@ object FeedItemBuilder {
             photoNew?.isDeleted = true
             if (entry is Post && photoNew != null) {
                 // The single photo in a Post takes the post's likeCount.
-                photoNew?.likeCount = entry.likeCount
+                photoNew?.likeCount = entry.likes
             }
         }
 

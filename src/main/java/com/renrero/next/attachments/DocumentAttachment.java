@@ -9,6 +9,7 @@ import com.vk.core.util.AppContextHolder;
 import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.R;
 import com.renrero.next.api.Document;
+import com.renrero.next.data.PostInteract;
 
 /**
  * A document attached to a post, comment or message: its file url, and for a picture or an
@@ -38,6 +39,7 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
     public String videoUrl;
     public String localFilePath;
     public int uploadId;
+    private PostInteract postInteract;
 
     public DocumentAttachment(String title, String extension, int size, String url, int ownerId, int id, String accessKey,
                               String thumbUrl, int width, int height, String videoUrl) {
@@ -100,6 +102,16 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
 
     public boolean isGif() {
         return "gif".equalsIgnoreCase(extension);
+    }
+
+    /** A gif that has a video copy to play. */
+    public boolean isAnimated() {
+        return isGif() && !TextUtils.isEmpty(videoUrl);
+    }
+
+    /** The statistics of the feed post the document is shown in. */
+    public void setPostInteract(PostInteract postInteract) {
+        this.postInteract = postInteract;
     }
 
     /**

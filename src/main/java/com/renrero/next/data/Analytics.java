@@ -34,6 +34,11 @@ public final class Analytics {
         return new Event();
     }
 
+    /** The view event of an ad in the feed, sent with its statistics; nothing is sent here. */
+    public static Event create(com.renrero.next.statistics.Statistic ad) {
+        return new Event();
+    }
+
     public static final class Event {
         public Event put(String key, Object value) {
             return this;

@@ -73,4 +73,12 @@ public final class Groups {
         Group g = getById(id);
         return g != null && g.adminLevel > 0;
     }
+
+    /**
+     * The user's admin level in the community (0 none, 1 moderator, 2 editor, 3 administrator).
+     */
+    public static synchronized int getMemberRole(int id) {
+        Group g = getById(id);
+        return g != null ? g.adminLevel : 0;
+    }
 }

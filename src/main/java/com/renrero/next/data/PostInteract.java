@@ -34,7 +34,18 @@ public final class PostInteract extends Serializer.StreamParcelableAdapter {
      */
     public String trackCode;
 
+    /** The interaction record of a feed entry shown with the given track code. */
+    public static PostInteract create(com.vk.dto.newsfeed.entries.NewsEntry entry, String trackCode) {
+        PostInteract interact = new PostInteract();
+        interact.trackCode = trackCode;
+        return interact;
+    }
+
     public void trackAction(Type type) {
+    }
+
+    /** Adds an ad's statistics urls to send with the post's actions. */
+    public void add(java.util.List<com.renrero.next.statistics.StatisticUrl> urls) {
     }
 
     @Override

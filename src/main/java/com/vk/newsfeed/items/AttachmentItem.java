@@ -15,9 +15,8 @@ public final class AttachmentItem extends AttachmentState {
     private final Attachment attachment;
     private final Boolean autoPlay;
 
-    // the section argument is not used here: the item always gets type 33
     public AttachmentItem(NewsEntry entry, NewsEntry newEntry, int section, Attachment attachment) {
-        this(entry, newEntry, 33, attachment, null, 16);
+        this(entry, newEntry, section, attachment, null, 16);
     }
 
     public AttachmentItem(NewsEntry entry, NewsEntry newEntry, int section, Attachment attachment, Boolean autoPlay) {

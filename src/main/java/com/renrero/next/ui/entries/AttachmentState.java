@@ -3,6 +3,7 @@ package com.renrero.next.ui.entries;
 import android.view.View;
 
 import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.renrero.next.data.Analytics;
 import com.renrero.next.data.PostInteract;
 
 /**
@@ -18,6 +19,7 @@ public class AttachmentState {
     private String referrer;
     private int index;
     private PostInteract postInteract;
+    private Analytics.Event statistic;
 
     public AttachmentState(NewsEntry entry, int viewType) {
         this(entry, entry, viewType);
@@ -83,6 +85,11 @@ public class AttachmentState {
 
     public final void setPostInteract(PostInteract postInteract) {
         this.postInteract = postInteract;
+    }
+
+    /** The event an ad's row sends when it is shown. */
+    public final void setStatistic(Analytics.Event statistic) {
+        this.statistic = statistic;
     }
 
     /**

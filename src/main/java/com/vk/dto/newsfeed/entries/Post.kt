@@ -5,6 +5,8 @@ import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Activity
 import com.vk.dto.newsfeed.CommentCountable
+import com.vk.dto.newsfeed.CommentPreview
+import com.vk.dto.newsfeed.EasyPromote
 import com.vk.dto.newsfeed.Flags
 import com.vk.dto.newsfeed.NewsfeedEntryInfo
 import com.vk.dto.newsfeed.NewsfeedEntryState
@@ -21,7 +23,7 @@ data class Post(
         var postId: Int = 0,
         var ownerId: Int = 0,
         var date: Int = 0,
-        override var text: String? = null,
+        override var text: String = "",
         var type: String = "post",
         override var owner: Owner? = null,
         var author: Owner? = null,
@@ -51,6 +53,18 @@ data class Post(
     /** Friends' likes or the latest comments, shown with the post in the feed. */
     var activity: Activity? = null
 
+    /** The post's last comment, shown under it. */
+    var comment: CommentPreview? = null
+
+    /** Set for a post the feed recommends (shown with the recommended header). */
+    var lastPostId: Int? = null
+
+    /** The state of the post's promotion, for its author. */
+    var easyPromote: EasyPromote? = null
+
+    /** The note a community's moderator left on the post. */
+    var moderatorInfo: String? = null
+
     /** Where the feed showed this post, for its statistics. */
     val trackData = TrackData()
 
@@ -75,7 +89,7 @@ data class Post(
     override val prefixedId: String?
         get() = "wall${ownerId}_$postId"
 
-    override val attachments: List<Attachment>?
+    override val attachments: List<Attachment>
         get() = attachmentList
 
     override fun copyFrom(other: CommentCountable) {
@@ -109,7 +123,7 @@ data class Post(
         @JvmField
         val CREATOR = object : Serializer.Creator<Post> {
             override fun createFromSerializer(s: Serializer): Post {
-                val post = Post(s.readInt(), s.readInt(), s.readInt(), s.readString(), s.readString() ?: "post",
+                val post = Post(s.readInt(), s.readInt(), s.readInt(), s.readString() ?: "", s.readString() ?: "post",
                         s.readStreamParcelable(Owner::class.java.classLoader), s.readStreamParcelable(Owner::class.java.classLoader),
                         s.readArrayList<Attachment>(Attachment::class.java.classLoader), Flags(s.readInt()))
                 post.likes = s.readInt()

@@ -1,0 +1,7 @@
+package com.vk.dto.newsfeed
+
+/**
+ * A post's promotion by its author: type 1 can be promoted, 3 to 7 tell the state of a running
+ * one (stopped, started, being checked, rejected, finished).
+ */
+class EasyPromote(val type: Int)
