@@ -48,6 +48,10 @@ public final class PostInteract extends Serializer.StreamParcelableAdapter {
     public void add(java.util.List<com.renrero.next.statistics.StatisticUrl> urls) {
     }
 
+    /** An action on one of the post's links. */
+    public void report(Type type, String url) {
+    }
+
     @Override
     public void serializeTo(Serializer s) {
     }

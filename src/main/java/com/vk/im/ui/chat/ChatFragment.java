@@ -394,7 +394,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         boolean canCall = uiComponents.featureFlags().isVideoCallsAvailable();
         boolean canVideoCall = uiComponents.featureFlags().isVideoCallsEnabled();
         boolean callRecordAvailable = uiComponents.featureFlags().isCallRecordAvailable();
-        composer = uiComponents.msgSendVcFactory().create(imEngine, uiComponents, navigator, peerId);
+        composer = uiComponents.msgSendVcFactory().create(imEngine, uiComponents, this::getActivity, peerId);
         composer.bindView(new ComposerCallback(), v, getArguments());
         msgListContainer = (ViewGroup) v.findViewById(R.id.messages_list_container);
 
@@ -919,6 +919,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
             }
             msgList.setEditingMsg(msg);
             composer.editMsg(msg);
+        }
+
+        @Override
+        public final void onEditCancelled() {
+            msgList.setEditingMsg(null);
         }
 
         @Override
