@@ -158,4 +158,17 @@ public class CameraPreview extends FrameLayout {
         resultListener = null;
         recordingCallback = null;
     }
+
+    /** The preview counts as started while it is on the screen. */
+    public boolean isPreviewStarted() {
+        return isAttachedToWindow();
+    }
+
+    /** No lens to focus here: autofocus is off. */
+    public boolean isAutoFocusEnabled() {
+        return false;
+    }
+
+    public void startAutoFocus() {
+    }
 }

@@ -45,7 +45,7 @@ public final class MotionDetector implements SensorEventListener, Runnable {
     }
 
     public final void start() {
-        UiThread2.postDelayed3(this, START_DELAY);
+        UiThread2.postDelayed2(this, START_DELAY);
         if (host.isAutoFocusEnabled() && accelerometer != null) {
             sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         }
@@ -100,7 +100,7 @@ public final class MotionDetector implements SensorEventListener, Runnable {
                 motionDetected = false;
                 delay = MOTION_WAIT_DELAY;
             }
-            UiThread2.postDelayed3(this, delay);
+            UiThread2.postDelayed2(this, delay);
         } else {
             // Once monitoring has stopped, this focuses once and does not reschedule.
             host.startAutoFocus();
