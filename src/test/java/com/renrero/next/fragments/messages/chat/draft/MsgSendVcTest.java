@@ -1,0 +1,84 @@
+package com.renrero.next.fragments.messages.chat.draft;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.EditText;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.renrero.next.im.bridge.MsgSendVcFactory;
+import com.renrero.next.im.ImEngineHolder;
+import com.vk.im.api.ApiExtendedRequest;
+import com.vk.auth.AuthConfig;
+import com.vk.im.ui.chat.ChatFragment;
+import com.vk.im.ui.forward.UiProvider;
+import com.vk.im.ui.forward.UiProviders;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Proxy;
+
+/**
+ * The chat screen's composer sends what was typed in its write bar through the IM engine to the server.
+ */
+public class MsgSendVcTest extends ApiServerTest {
+
+    /**
+     * The app's bridges (ImUiProvider) are not all built: but for its composer factory, these open nothing, answer
+     * false and hand back what they wrap.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T inert(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("msgSendVcFactory")) return MsgSendVcFactory.INSTANCE;
+            final Class<?> r = method.getReturnType();
+            if (args != null) for (Object a : args) if (r.isInstance(a)) return a;
+            if (r.isInterface()) return inert(r);
+            if (r == boolean.class) return false;
+            if (r == int.class) return 0;
+            if (r == long.class) return 0L;
+            return null;
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        UiProviders.set(null);
+        ImEngineHolder.getEngine().clearCache().get();
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
+
+    @Test
+    public void sendsTheTypedMessage() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        UiProviders.set(inert(UiProvider.class));
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final ChatFragment fragment = new ChatFragment();
+        final Bundle args = new Bundle();
+        args.putInt("peer_id", 2);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        final EditText edit = fragment.getView().findViewById(R.id.writebar_edit);
+        edit.setText("Typed in the composer");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        assertTrue(edit.getText().toString().isEmpty());
+
+        String history = "";
+        for (int i = 0; i < 200 && !history.contains("Typed in the composer"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            history = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
+                    .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
+        }
+        assertTrue(history, history.contains("Typed in the composer"));
+    }
+}
