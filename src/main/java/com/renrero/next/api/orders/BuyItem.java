@@ -20,7 +20,7 @@ public final class BuyItem extends ApiRequest<GameActionResponse>
     }
 
     @Override
-    public final GameActionResponse parse(JSONObject r) throws Exception
+    public final GameActionResponse parseResponse(JSONObject r) throws Exception
     {
         // Throws if the reply has no response object.
         return new GameActionResponse(r.getJSONObject("response"));

@@ -1,12 +1,12 @@
 package com.renrero.next.api.places;
 
-import com.renrero.next.GeoPlace;
+import com.vk.dto.common.GeoLocation;
 import com.renrero.next.api.ListApiRequest;
 
 /**
  * Places.search
  */
-public final class SearchPlaces extends ListApiRequest<GeoPlace>
+public final class SearchPlaces extends ListApiRequest<GeoLocation>
 {
     /**
      * Searches near lat/lng within radius, optionally filtered by query.
@@ -18,7 +18,7 @@ public final class SearchPlaces extends ListApiRequest<GeoPlace>
 
     private SearchPlaces(double lat, double lng, int radius, String query, int offset, int count)
     {
-        super("places.search", GeoPlace.PARSER);
+        super("places.search", GeoLocation.parser());
         param("latitude", String.valueOf(lat));
         param("longitude", String.valueOf(lng));
         param("radius", radius);
