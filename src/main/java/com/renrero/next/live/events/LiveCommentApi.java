@@ -2,6 +2,8 @@ package com.renrero.next.live.events;
 
 import com.renrero.next.NewsComment;
 import com.renrero.next.api.video.GetVideoComments;
+import com.renrero.next.api.video.VideoRemove;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.api.wall.LikesRequest;
 import com.renrero.next.api.wall.WallDeleteComment;
 
@@ -29,6 +31,13 @@ public final class LiveCommentApi {
 
     public static Observable<Boolean> deleteComment(int ownerId, int commentId) {
         return new WallDeleteComment(ownerId, commentId, 0, 2, null).toObservable();
+    }
+
+    /**
+     * Deletes the broadcast's video from the signed-in user's videos.
+     */
+    public static Observable<Boolean> deleteVideo(int videoId, int ownerId) {
+        return new VideoRemove(ownerId, videoId, AuthManager.getCurrent().getUid()).toObservable();
     }
 
     /**

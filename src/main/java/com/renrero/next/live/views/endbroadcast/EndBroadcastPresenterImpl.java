@@ -91,9 +91,9 @@ public final class EndBroadcastPresenterImpl implements EndBroadcastContract.End
     @Override
     public final void onDeleteClicked() {
         // The disposable is kept so that release() can cut the request off.
-        this.disposable = this.repository.deleteVideo(this.video.videoId, this.video.ownerId).c(new io.reactivex.d.a_2() {
+        this.disposable = this.repository.deleteVideo(this.video.videoId, this.video.ownerId).subscribeWith(new io.reactivex.observers.DisposableObserver() {
             @Override
-            public final void a() {
+            public final void onComplete() {
                 ToastUtils.show(R.string.live_broadcast_video_deleted);
                 EndBroadcastPresenterImpl.this.disposable = null;
                 // broadcast may be null. The deletion still shows its toast and clears the field.
@@ -103,11 +103,11 @@ public final class EndBroadcastPresenterImpl implements EndBroadcastContract.End
             }
 
             @Override
-            public final void c_(Object obj) {
+            public final void onNext(Object obj) {
             }
 
             @Override
-            public final void a(Throwable th) {
+            public final void onError(Throwable th) {
                 // On failure the error is logged and a toast is shown, and broadcast is not
                 // notified.
                 L.logError(th, new Object[0]);
