@@ -30,6 +30,24 @@ public final class AttachPickerHelper {
         }
     }
 
+    /** register's name where the feed and profile screens call it. */
+    public void subscribe(int eventType, AttachListener listener) {
+        register(eventType, listener);
+    }
+
+    public void unsubscribe(AttachListener listener) {
+        unregister(listener);
+    }
+
+    /** post's names where the feed screens call it. */
+    public void send(int eventType, Object value) {
+        post(eventType, 0, value);
+    }
+
+    public void dispatch(int eventType, Object value) {
+        post(eventType, 0, value);
+    }
+
     public void post(int eventType) {
         post(eventType, 0, null);
     }

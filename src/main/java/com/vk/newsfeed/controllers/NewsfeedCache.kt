@@ -1,8 +1,7 @@
 package com.vk.newsfeed.controllers
 
 import android.util.SparseLongArray
-import com.vk.api.base.observe
-import com.vk.attachpicker.util.AttachPickerHelper
+import com.vk.attachpicker.events.AttachPickerHelper
 import com.vk.common.cache.CacheStorage
 import com.vk.core.preference.Preference
 import com.vk.core.util.SystemPrefs
@@ -25,10 +24,15 @@ import java.util.concurrent.TimeUnit
 
 object NewsfeedCache {
     val attachPickerHelper = AttachPickerHelper()
+
+    /** The bus on which screens tell each other of changed entries (event codes 100 and up). */
+    fun getEventBus() = attachPickerHelper
+
+    fun getHelper() = attachPickerHelper
     /**
      * parseInt throws if the stored value is not a number.
      */
-    var fontSize = Integer.parseInt(Preference.defaultPrefs().getString("fontSize", "0"))
+    var fontSize = Integer.parseInt(Preference.getDefaultPrefs().getString("fontSize", "0"))
     private val systemPrefs = SystemPrefs()
     private val responseCache = NewsfeedResponseCache()
     private val reloadTimes = SparseLongArray()
@@ -42,7 +46,7 @@ object NewsfeedCache {
     fun isTop(): Boolean {
         if (topCache == null) {
             topCache =
-                Preference.appPrefs().getBoolean("newsfeed_is_top", false)
+                Preference.getDefaultPrefs().getBoolean("newsfeed_is_top", false)
         }
         return topCache ?: false
     }
@@ -51,12 +55,12 @@ object NewsfeedCache {
         // A null argument leaves both the cached and stored value unchanged.
         if (isTop != null) {
             topCache = isTop
-            Preference.appPrefs().edit()
+            Preference.getDefaultPrefs().edit()
                 .putBoolean("newsfeed_is_top", isTop).apply()
         }
     }
 
-    fun setLastOpenedTime(millis: Long) = Preference.appPrefs().edit().putLong("newsfeed_last_opened", millis).apply()
+    fun setLastOpenedTime(millis: Long) = Preference.getDefaultPrefs().edit().putLong("newsfeed_last_opened", millis).apply()
 
     /**
      * List -6 is never cached and ids of -10 or below get no key. List 0 adds the top flag, so the
@@ -118,11 +122,11 @@ object NewsfeedCache {
         } else {
             val key = cacheKey(listId, isTop() && listId == 0)
             val cacheFirst: Observable<List<NewsfeedData>> =
-                if (key == null) Observable.just(emptyList()) else CacheStorage.load<List<NewsfeedData>>(key)
+                if (key == null) Observable.just(emptyList()) else CacheStorage.load<NewsfeedData>(key)
             val sources = arrayOf<ObservableSource<out Any>>(
                 cacheFirst,
                 loadLists(),
-                CacheStorage.load<List<UserNotification>>(cacheKeyNotifications())
+                CacheStorage.load<UserNotification>(cacheKeyNotifications())
             )
 
             // combineLatest emits only after all three sources have emitted, so a cache load that
@@ -137,7 +141,7 @@ object NewsfeedCache {
                 // Cached entries are only used for one day
                 if (time - cachedTime < 86400000L) {
                     var items: List<NewsEntry> = data?.newsfeedItems ?: Collections.emptyList()
-                    val showSmartNewsFirst = time - systemPrefs.latestAppCloseTime >= 1800000L
+                    val showSmartNewsFirst = time - systemPrefs.getLatestAppCloseTime() >= 1800000L
                     // Smart feed is reordered once after the app was away for half an hour
                     if (data != null && data.isTopNews && showSmartNewsFirst && !smartNewsShown) {
                         items = prepareEntries(items.toMutableList())
@@ -233,7 +237,7 @@ object NewsfeedCache {
     }
 
     fun secondsSinceLastOpened(): Int {
-        val latest = Preference.appPrefs().getLong("newsfeed_last_opened", 0L)
+        val latest = Preference.getDefaultPrefs().getLong("newsfeed_last_opened", 0L)
         // Returns -1 until a time has been stored; a time stored 90000 ms ago gives 90.
         return if (latest > 0) {
             return ((System.currentTimeMillis() - latest) / 1000).toInt()

@@ -4,10 +4,14 @@ import com.vk.api.base.ApiRequest;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
+import com.renrero.next.NewsfeedList;
+import com.renrero.next.data.UserNotification;
 import com.renrero.next.data.VKFromList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * One page of the news feed, or of one of the user's feed lists (listId above 0), from the cursor
@@ -46,8 +50,20 @@ public final class NewsfeedGet extends ApiRequest<NewsfeedGet.Response> {
         return list;
     }
 
-    /** A page of feed entries. */
+    /**
+     * The least time between two loads of the same feed, in ms: the server's feed changes no
+     * faster, top feed or not.
+     */
+    public static long getReloadInterval(boolean top) {
+        return 60000L;
+    }
+
+    /** A page of feed entries, with the user's feed lists and notifications when read from the cache. */
     public static final class Response extends VKFromList<NewsEntry> {
+        public List<NewsfeedList> lists;
+        public List<UserNotification> notifications;
+        public boolean isSmartNews;
+
         public Response(String nextFrom) {
             super(nextFrom);
         }

@@ -14,6 +14,11 @@ abstract class NewsEntry : Serializer.StreamParcelableAdapter() {
      */
     var keepOffline = true
 
+    /**
+     * Whether the user hid the entry from the feed.
+     */
+    var isHidden = false
+
     open val id: String?
         get() = null
 
