@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachDoc;
-import com.vk.im.engine.models.messages.AttachContainer;
+import com.vk.im.engine.models.messages.MessageAttaches;
 import com.vk.im.ui.forward.DocOpener;
 import com.renrero.next.im.ImNavigator;
 
@@ -52,7 +52,7 @@ public final class AttachNavigator implements DocOpener {
     }
 
     @Override
-    public void openMessageAttach(final Context context, final AttachContainer container, final Attach attach) {
+    public void openMessageAttach(final Context context, final MessageAttaches container, final Attach attach) {
         new ImNavigator(context).openAttach(container, attach);
     }
 
