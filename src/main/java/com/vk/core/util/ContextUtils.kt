@@ -154,6 +154,11 @@ object ContextUtils {
         return wrapDrawable
     }
 
+    /** The drawable of the resource, or null for no resource (id 0). */
+    @JvmStatic
+    fun getDrawableCompat(context: Context, @DrawableRes resId: Int): Drawable? =
+        if (resId == 0) null else ContextCompat.getDrawable(context, resId)
+
     @JvmStatic
     fun getImageSpan(context: Context, @DrawableRes resId: Int): Spannable {
         val drawable = ContextCompat.getDrawable(context, resId)!!
