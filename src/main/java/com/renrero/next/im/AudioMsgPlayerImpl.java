@@ -1,0 +1,35 @@
+package com.renrero.next.im;
+
+import android.app.Activity;
+
+import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
+import com.renrero.next.audio.AudioFacade;
+import com.renrero.next.media.audio.AudioMessagePlayerRegistry;
+
+/**
+ * The IM screens' player of voice messages: the app's voice message service, one player per
+ * screen that shows them.
+ */
+public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
+    private final AudioFacade.PlayerKey playerKey = new AudioFacade.PlayerKey();
+    private boolean started;
+
+    @Override
+    public void attach(Activity activity) {
+        if (activity != null && !started) {
+            AudioMessagePlayerRegistry.startPlayer(activity, playerKey);
+            started = true;
+        }
+    }
+
+    @Override
+    public void stop() {
+        AudioMessagePlayerRegistry.stop();
+    }
+
+    @Override
+    public void release() {
+        AudioMessagePlayerRegistry.stopPlayer(playerKey);
+        started = false;
+    }
+}
