@@ -21,6 +21,10 @@ public final class Analytics {
     public static void send(com.renrero.next.statistics.StatisticUrl url) {
     }
 
+    /** Records an event of an item's statistics; nothing is sent here. */
+    public static void track(com.renrero.next.statistics.Statistic statistic, String event) {
+    }
+
     /** Records that a screen was opened; nothing is sent here. */
     public static void trackScreen(android.content.Context context, String screen) {
     }
@@ -31,6 +35,11 @@ public final class Analytics {
 
     /** An event of the statistics client, made up of named values; nothing is sent here. */
     public static Event create(String name) {
+        return new Event();
+    }
+
+    /** The view event of an ad in the feed, sent with its statistics; nothing is sent here. */
+    public static Event create(com.renrero.next.statistics.Statistic ad) {
         return new Event();
     }
 
