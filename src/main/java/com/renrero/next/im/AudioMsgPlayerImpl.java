@@ -7,16 +7,18 @@ import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.media.audio.AudioMessagePlayerRegistry;
 
 /**
- * The IM screens' voice message player: the app's voice message service, bound while a screen
- * holds it.
+ * The IM screens' player of voice messages: the app's voice message service, one player per
+ * screen that shows them.
  */
 public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
-    private final AudioFacade.PlayerKey key = new AudioFacade.PlayerKey();
+    private final AudioFacade.PlayerKey playerKey = new AudioFacade.PlayerKey();
+    private boolean started;
 
     @Override
     public void attach(Activity activity) {
-        if (activity != null) {
-            AudioMessagePlayerRegistry.startPlayer(activity, key);
+        if (activity != null && !started) {
+            AudioMessagePlayerRegistry.startPlayer(activity, playerKey);
+            started = true;
         }
     }
 
@@ -27,6 +29,7 @@ public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
 
     @Override
     public void release() {
-        AudioMessagePlayerRegistry.stopPlayer(key);
+        AudioMessagePlayerRegistry.stopPlayer(playerKey);
+        started = false;
     }
 }
