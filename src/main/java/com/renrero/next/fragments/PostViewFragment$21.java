@@ -19,6 +19,6 @@ final class PostViewFragment$21 implements Consumer {
         @Override
         public final void accept(final Object o) throws Exception {
             this.fragment.swipeRefresh.setRefreshing(false);
-            ToastUtils.showToast(R.string.network_error_description);
+            ToastUtils.show(R.string.network_error_description);
         }
     }

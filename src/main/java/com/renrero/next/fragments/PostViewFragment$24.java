@@ -2,7 +2,7 @@ package com.renrero.next.fragments;
 
 import android.support.annotation.NonNull;
 
-import com.vk.api.base.VkApiCallback;
+import com.vk.api.base.ApiCallback;
 import com.vk.dto.newsfeed.CommentCountable;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.api.wall.LikesRequest;
@@ -12,7 +12,7 @@ import com.renrero.next.statistics.Statistic;
 /**
  * Callback for a like or unlike that was already applied to the UI before the request was sent.
  */
-final class PostViewFragment$24 implements VkApiCallback {
+final class PostViewFragment$24 implements ApiCallback {
     final PostViewFragment fragment;
     final CommentCountable entry;
     final boolean liked;
@@ -49,7 +49,7 @@ final class PostViewFragment$24 implements VkApiCallback {
         }
         this.fragment.refreshCounters();
         if (this.liked && this.entry instanceof Statistic) {
-            Analytics.trackEvent((Statistic) this.entry, "like_post");
+            Analytics.track((Statistic) this.entry, "like_post");
         }
         PostViewFragment.setLikeInProgress(this.fragment, false);
         if (this.fragment.contentView != null) {

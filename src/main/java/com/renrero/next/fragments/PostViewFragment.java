@@ -1,0 +1,213 @@
+package com.renrero.next.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vk.dto.newsfeed.CommentCountable;
+import com.vk.dto.newsfeed.Owner;
+import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.navigation.NavigationBuilder;
+import com.renrero.next.NewsComment;
+import com.renrero.next.R;
+import com.renrero.next.api.wall.LikesRequest;
+import com.renrero.next.api.wall.WallGetComments;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+/**
+ * The post screen: a wall post with its comments, opened through PostViewBuilder. Pulling down reloads the comments;
+ * the post's like counter likes and unlikes it.
+ */
+public class PostViewFragment extends com.vk.core.fragments.BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+
+    NewsEntry entry;
+    EntriesAdapter entriesAdapter;
+    CommentsAdapter commentsAdapter;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefresh;
+    View contentView;
+    boolean refreshing;
+    private boolean likeInProgress;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        entry = getArguments().getParcelable("entry");
+        entriesAdapter = new EntriesAdapter();
+        commentsAdapter = new CommentsAdapter();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.post_view, container, false);
+        swipeRefresh = contentView.findViewById(R.id.refresh_layout);
+        swipeRefresh.setOnRefreshListener(this);
+        recyclerView = contentView.findViewById(R.id.list);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        me.brasavel.appkit.c.b adapter = new me.brasavel.appkit.c.b();
+        adapter.a(entriesAdapter);
+        adapter.a(commentsAdapter);
+        recyclerView.setAdapter(adapter);
+        reloadComments(this);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView = null;
+        recyclerView = null;
+    }
+
+    @Override
+    public void onRefresh() {
+        refreshing = true;
+        reloadComments(this);
+    }
+
+    static void reloadComments(PostViewFragment fragment) {
+        Post post = (Post) fragment.entry;
+        fragment.swipeRefresh.setRefreshing(true);
+        fragment.addOnDestroy(new WallGetComments(post.getOwnerId(), post.getPostId(), 0, 100).toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(comments -> {
+                    fragment.commentsAdapter.setItems(comments);
+                    fragment.onDataLoaded();
+                }, new PostViewFragment$21(fragment)));
+    }
+
+    void onDataLoaded() {
+        refreshing = false;
+        swipeRefresh.setRefreshing(false);
+    }
+
+    void refreshCounters() {
+        entriesAdapter.notifyItemChanged(entriesAdapter.getPostPosition());
+    }
+
+    void updateLikesUi() {
+        refreshCounters();
+    }
+
+    void onRequestDone() {
+        refreshCounters();
+    }
+
+    static void setLikeInProgress(PostViewFragment fragment, boolean inProgress) {
+        fragment.likeInProgress = inProgress;
+    }
+
+    static void setLikeState(PostViewFragment fragment, boolean liked) {
+        fragment.refreshCounters();
+    }
+
+    /** Likes or unlikes the entry at once and sends the change; PostViewFragment$24 takes the answer or puts it back. */
+    void toggleLike() {
+        if (likeInProgress || !(entry instanceof CommentCountable)) return;
+        CommentCountable countable = (CommentCountable) entry;
+        boolean liked = !countable.isUserLiked();
+        countable.setUserLiked(liked);
+        countable.setLikesCount(countable.getLikesCount() + (liked ? 1 : -1));
+        refreshCounters();
+        setLikeInProgress(this, true);
+        LikesRequest.create(countable, liked).setCallback(new PostViewFragment$24(this, countable, liked)).exec();
+    }
+
+    /** Opens a post with its comments. */
+    public static class PostViewBuilder extends NavigationBuilder {
+        public PostViewBuilder(NewsEntry entry) {
+            super(PostViewFragment.class);
+            args.putParcelable("entry", entry);
+        }
+
+        public PostViewBuilder setCommentId(int commentId) {
+            args.putInt("comment", commentId);
+            return this;
+        }
+
+        public PostViewBuilder scrollToComments() {
+            args.putBoolean("scroll_to_comments", true);
+            return this;
+        }
+
+        public PostViewBuilder setReferrer(String referrer) {
+            args.putString(REFERRER, referrer);
+            return this;
+        }
+
+        public void open(Context context) {
+            start(context);
+        }
+    }
+
+    /** The post itself: its owner, text and counters. */
+    final class EntriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+        int getPostPosition() {
+            return 0;
+        }
+
+        @Override
+        public int getItemCount() {
+            return 1;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.post_view_post, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            Post post = (Post) entry;
+            Owner owner = post.getOwner();
+            ((TextView) holder.itemView.findViewById(R.id.title)).setText(owner != null ? owner.getName() : null);
+            ((TextView) holder.itemView.findViewById(R.id.text)).setText(post.getText());
+            TextView likes = holder.itemView.findViewById(R.id.likes);
+            likes.setText(getString(post.isUserLiked() ? R.string.post_liked : R.string.post_likes, post.getLikesCount()));
+            likes.setOnClickListener(v -> toggleLike());
+            ((TextView) holder.itemView.findViewById(R.id.comments)).setText(getString(R.string.post_comments, post.getCommentsCount()));
+        }
+    }
+
+    /** The comments, oldest first: author and text. */
+    final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<NewsComment> comments = new ArrayList<>();
+
+        void setItems(List<NewsComment> list) {
+            comments.clear();
+            comments.addAll(list);
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getItemCount() {
+            return comments.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false)) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            NewsComment comment = comments.get(position);
+            ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(comment.getOwnerName());
+            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(comment.getText());
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.renrero.next.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.api.wall.WallGet;
+import com.vk.dto.newsfeed.entries.Post;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The post screen shows a post and its comments from the server, and its like counter likes the post there. */
+public class PostViewFragmentTest extends ApiServerTest {
+
+    @Test
+    public void showsThePostWithItsCommentsAndLikesIt() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        WallCreateComment.create(post, "Beautiful", 0, null, 0, "wall").executeBlocking();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PostViewFragment fragment = (PostViewFragment) new PostViewFragment.PostViewBuilder(post).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 2);
+
+        View postRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(post.getText(), text(postRow, R.id.text));
+        View commentRow = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Anna Petrova", text(commentRow, android.R.id.text1));
+        assertEquals("Beautiful", text(commentRow, android.R.id.text2));
+
+        postRow.findViewById(R.id.likes).performClick();
+        for (int i = 0; i < 200 && likes(post) == 0; i++) idle();
+        assertEquals(1, likes(post));
+        idle();
+        list.layout(0, 0, 480, 2000);
+        assertEquals("Liked · 1", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.likes));
+    }
+
+    private static int likes(Post post) throws Exception {
+        return ((Post) new WallGet(post.getOwnerId(), 0, 20, null, null).executeBlocking().get(0)).getLikesCount();
+    }
+
+    private static void waitFor(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() < count; i++) idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
