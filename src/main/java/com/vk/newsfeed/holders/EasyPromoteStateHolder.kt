@@ -24,10 +24,10 @@ class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.l
 
     override fun bind(entry: NewsEntry?) {
         val post = entry as Post
-        val promote = post.getEasyPromote()
+        val promote = post.easyPromote
         // Each handled status maps to an icon, a label and a tint colour resource, all taken from
         // one Triple.
-        val (drawableRes, labelRes, colorRes) = when(promote?.getStatus()) {
+        val (drawableRes, labelRes, colorRes) = when(promote?.type) {
             4 -> Triple(R.drawable.ic_ads_started_24, R.string.ads_easy_promote_started, R.color.blue)
             3 -> Triple(R.drawable.ic_ads_error_24, R.string.ads_easy_promote_stopped, R.color.orange)
             5 -> Triple(R.drawable.ic_ads_verification_24, R.string.ads_easy_promote_verifying, R.color.light_gray)
@@ -44,14 +44,14 @@ class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.l
     override fun onClick(v: View?) {
         val post = item as Post
         val postId = post.id
-        val promote = post.getEasyPromote()
+        val promote = post.easyPromote
         // Every status other than 6, including a post with no promote data, opens the promote
         // page.
-        when(promote?.getStatus()) {
+        when(promote?.type) {
             // Rejected promotion: open the ads office instead of the promote page
             6 -> {
                 // The union id falls back to 0 when the promote data has none.
-                val unionId = post.getEasyPromote()?.getUnionId() ?: 0
+                val unionId = post.easyPromote?.unionId ?: 0
                 val url = "https://vk.com/ads?act=office&union_id=$unionId"
                 LinkHandler.open(parent.context, url)
             }
