@@ -132,4 +132,22 @@ public final class ViewUtils {
         }
         return Configuration.ORIENTATION_PORTRAIT;
     }
+
+    /**
+     * Runs the task once the view's next layout is done; with now true, at once when the view is
+     * already laid out.
+     */
+    public static void runOnLayout(final View view, boolean now, final Runnable task) {
+        if (now && view.isLaidOut() && !view.isLayoutRequested()) {
+            task.run();
+            return;
+        }
+        view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                view.removeOnLayoutChangeListener(this);
+                task.run();
+            }
+        });
+    }
 }

@@ -48,7 +48,7 @@ class StoryPickerFragment : BaseFragment2() {
         inProgress = true
         PermissionHelper.requestPermissionsWithCallbacks(
             activity as Activity,
-            PermissionHelper.getCameraStoragePermissions(),
+            PermissionHelper.cameraStoragePermissions,
             R.string.permissions_intent_story,
             R.string.permissions_intent_story_settings,
             {
@@ -179,7 +179,7 @@ class StoryPickerFragment : BaseFragment2() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val content = container!!.inflateLayout(R.layout.picker_story_fragment, attachToRoot = false)
+        val content = container!!.inflateLayout(R.layout.picker_story_fragment, shouldAttachToParent = false)
         container.setOnTouchListener { _, event ->
             touching = event.action == MotionEvent.ACTION_MOVE || event.action == MotionEvent.ACTION_DOWN
             false

@@ -37,6 +37,13 @@ open class BaseFragment2 : BaseSupportFragment() {
         this.resultData = data
     }
 
+    /** Sets the result the opening screen gets and closes this screen. */
+    @JvmOverloads
+    fun finishWithResult(resultCode: Int, data: Intent? = null) {
+        setResult(resultCode, data)
+        finish()
+    }
+
     fun resultCode(): Int = resultCode
 
     fun resultData(): Intent? = resultData
