@@ -54,6 +54,13 @@ public final class LifecycleHandler extends Fragment {
         startActivityForResult(intent, requestCode);
     }
 
+    /**
+     * Sends the result of a request started elsewhere to the listener with the given key.
+     */
+    public void registerRequestCode(@NonNull String key, int requestCode) {
+        requests.put(requestCode, key);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String key = requests.get(requestCode);

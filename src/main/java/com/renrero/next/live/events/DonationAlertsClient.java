@@ -9,8 +9,10 @@ import com.renrero.next.api.models.DonatonAlerts;
 import com.renrero.next.live.base.rx.CancellableCallSource;
 import com.renrero.next.utils.L;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -51,12 +53,12 @@ public class DonationAlertsClient {
    * All params travel inside a single form field named "data" holding the joined key=value string,
    * not as separate form fields.
    */
-  private j<DonatonAlerts> postForm(final String url, final Map<String, String> params) {
-    return j.a(new CancellableCallSource<DonatonAlerts>() {
+  private Observable<DonatonAlerts> postForm(final String url, final Map<String, String> params) {
+    return Observable.create(new CancellableCallSource<DonatonAlerts>() {
           @Override
-          public final void a(k<DonatonAlerts> emitter) {
+          public final void subscribe(ObservableEmitter<DonatonAlerts> emitter) throws Exception {
             try {
-              super.a(emitter);
+              super.subscribe(emitter);
               FormBody formBody = new FormBody.Builder()
                       .add("data", encodeParams(params))
                       .build();
@@ -71,17 +73,17 @@ public class DonationAlertsClient {
 
               DonatonAlerts result = new DonatonAlerts(root);
               cancelRequests();
-              emitter.a(result);
-              emitter.a();
+              emitter.onNext(result);
+              emitter.onComplete();
             } catch (Exception e) {
             // Any failure, from the network call through body reading and JSON parsing, becomes an
             // error on the emitter.
-            if(emitter != null && !emitter.e()) {
-              emitter.a(e);
+            if(emitter != null && !emitter.isDisposed()) {
+              emitter.onError(e);
             }
           }
         }
-    }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
   /**
@@ -111,10 +113,10 @@ public class DonationAlertsClient {
     }
   }
 
-  public final j<DonatonAlerts> fetchAlerts(final String url) {
-    return j.a(new CancellableCallSource<DonatonAlerts>() {
+  public final Observable<DonatonAlerts> fetchAlerts(final String url) {
+    return Observable.create(new CancellableCallSource<DonatonAlerts>() {
       @Override
-      public final void a(k<DonatonAlerts> emitter) {
+      public final void subscribe(ObservableEmitter<DonatonAlerts> emitter) throws Exception {
         try {
           Request request = new Request.Builder()
                   .url(url).build();
@@ -125,22 +127,22 @@ public class DonationAlertsClient {
           cancelRequests();
           JSONObject rootObject = new JSONObject(json);
           DonatonAlerts result = new DonatonAlerts(rootObject);
-          emitter.a(result);
-          emitter.a();
+          emitter.onNext(result);
+          emitter.onComplete();
         } catch (Exception e) {
-        if(emitter != null && !emitter.e()) {
-          emitter.a(e);
+        if(emitter != null && !emitter.isDisposed()) {
+          emitter.onError(e);
         }
       }
       }
-    }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
   }
 
 
   /**
    * Basic step: values go into the map as they are, with no URL encoding before postForm.
    */
-  public final j<DonatonAlerts> createDonation(String url, int amount, String comment, String userName, String currency) {
+  public final Observable<DonatonAlerts> createDonation(String url, int amount, String comment, String userName, String currency) {
     Map<String, String> params = new HashMap();
     params.put("currency", currency);
     params.put("amount", amount + "");
@@ -156,7 +158,7 @@ public class DonationAlertsClient {
    * when present. Additional fields are written after name, so one with the same fieldName
    * replaces it.
    */
-  public final j<DonatonAlerts> createPayin(String url, String uid, int amount, String comment, String currency, String userName, DonationAlertsField name, DonationAlertsPayin payin) {
+  public final Observable<DonatonAlerts> createPayin(String url, String uid, int amount, String comment, String currency, String userName, DonationAlertsField name, DonationAlertsPayin payin) {
     Map<String, String> params = new HashMap();
     try {
       params.put("_vk_id_encrypted", URLEncoder.encode(uid, "UTF8"));
