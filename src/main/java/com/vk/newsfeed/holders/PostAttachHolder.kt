@@ -3,7 +3,7 @@ package com.vk.newsfeed.holders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.common.links.LinkOpener
+import com.renrero.next.utils.LinkOpener
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findViewNoClick
 import com.vk.imageloader.view.VKImageView
