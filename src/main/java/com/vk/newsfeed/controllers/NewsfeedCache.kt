@@ -33,6 +33,10 @@ object NewsfeedCache {
      * parseInt throws if the stored value is not a number.
      */
     var fontSize = Integer.parseInt(Preference.getDefaultPrefs().getString("fontSize", "0"))
+
+    /** The feed's text size setting: dp added to the posts' text size. */
+    @JvmStatic
+    fun getTextSizeOffset() = fontSize
     private val systemPrefs = SystemPrefs()
     private val responseCache = NewsfeedResponseCache()
     private val reloadTimes = SparseLongArray()

@@ -40,8 +40,8 @@ class PostTextHolder(group: ViewGroup) : NewsEntryHolder<Post>(R.layout.news_ite
      */
     override fun bindItem(state: AttachmentState) {
         if (state is ButtonItem) {
-            textSelectable = state.isTextSelectable
-            linkifyEnabled = state.isLinkifyEnabled
+            textSelectable = state.isHighlighted
+            linkifyEnabled = state.isVisible
             clickListener = state.clickListener
         }
         super.bindItem(state)
@@ -63,7 +63,7 @@ class PostTextHolder(group: ViewGroup) : NewsEntryHolder<Post>(R.layout.news_ite
         if (textToShow is Spannable) {
             val spans: Array<LinkSpan> = textToShow.getSpans(0, textToShow.length, LinkSpan::class.java)
             val span = if (spans.isEmpty()) null else spans[0]
-            span?.setClickListener(clickListener)
+            span?.setOnClickListener(clickListener)
         }
         // Text is reassigned when either the rendered text or the source text changed. This keeps
         // lastText in step and skips resetting identical text.

@@ -1,5 +1,6 @@
 package com.vk.dto.newsfeed.entries
 
+import android.util.Patterns
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
@@ -49,6 +50,12 @@ data class Post(
     /** A post its owner marked as an advertisement. */
     val isAds: Boolean
         get() = flags.hasFlag(FLAG_ADS)
+
+    /** Shown in the feed's large text style. */
+    var isLarge: Boolean = false
+
+    /** Whether the text holds web addresses, which are shown as links. */
+    fun hasLinks() = Patterns.WEB_URL.matcher(text).find()
 
     /** Friends' likes or the latest comments, shown with the post in the feed. */
     var activity: Activity? = null
