@@ -20,10 +20,31 @@ open class BaseWebAppFragment : BaseFragment2() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val webView = WebView(inflater.context)
         webView.settings.javaScriptEnabled = true
-        webView.webViewClient = WebViewClient()
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView, url: String?) = shouldOverrideUrl(url)
+        }
+        getAndroidBridge().setWebView(webView)
+        webView.addJavascriptInterface(getAndroidBridge(), "AndroidBridge")
         arguments?.getString(getUrlKey())?.let { webView.loadUrl(it) }
         return webView
     }
+
+    private val bridge by lazy { BaseJsBridge() }
+
+    /**
+     * The page's calls into the app (window.AndroidBridge) and the app's events to the page.
+     */
+    open fun getAndroidBridge(): WebAppBridge = bridge
+
+    /**
+     * True when the app handles a link itself instead of the web view.
+     */
+    open fun shouldOverrideUrl(url: String?): Boolean = false
+
+    /**
+     * The bridge of the app's own pages, which may reach their screen.
+     */
+    open inner class BaseJsBridge : WebAppBridge()
 
     /**
      * Opens a page of the web app.

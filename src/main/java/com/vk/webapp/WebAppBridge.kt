@@ -45,7 +45,7 @@ open class WebAppBridge {
 
     @JavascriptInterface
     @Throws(JSONException::class)
-    open fun VKWebAppGetAuthToken(params: String) {
+    open fun VKWebAppGetAuthToken(params: String?) {
         webView?.post(Runnable {
             if (context == null)
                 return@Runnable
@@ -64,7 +64,7 @@ open class WebAppBridge {
         )
     }
 
-    fun buildAuthUri(json: String): Uri {
+    fun buildAuthUri(json: String?): Uri {
         val jsonObject = JSONObject(json)
         val appId = jsonObject.optString("app_id")
         val scope = jsonObject.optString("scope")

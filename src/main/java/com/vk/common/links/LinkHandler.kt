@@ -17,5 +17,8 @@ class LinkHandler {
 
         @JvmStatic
         fun openLink(context: Context, link: String) = open(context, link)
+
+        @JvmStatic
+        fun handleLink(context: Context, link: String) = open(context, link)
     }
 }
