@@ -42,6 +42,8 @@ final class Content {
         track(s, 1, "Quiet Band", "Evening");
         track(s, -2, "Road Trio", "Highway");
         s.add("playlist", 1, Json.obj("title", "Favourites", "description", "", "count", 2, "audios", Json.arr("1_1", "1_2"), "followers", 0));
+        s.add("user_notification", 1, Json.obj("title", "Music offline", "message", "Save tracks to listen without the network",
+                "link", "https://example.com/music/offline", "button_text", "Learn more"));
         story(s, 2);
         story(s, -2);
         s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1")));
@@ -529,8 +531,8 @@ final class Content {
                 List<JsonObject> playlists = s.ownedBy("playlist", owner);
                 answer.add("playlists", Json.obj("count", playlists.size(), "items", Json.list(playlists.subList(0, Math.min(playlists.size(), c.num("playlists_count", 12))))));
             }
-            // The server keeps no banners for the music page.
-            if (c.num("need_notifications", 0) == 1 && owner == c.me) answer.add("notifications", new JsonArray());
+            // The user's own banners (apps.hideUserNotification takes one away).
+            if (c.num("need_notifications", 0) == 1 && owner == c.me) answer.add("notifications", Json.list(s.ownedBy("user_notification", c.me)));
             return answer;
         });
         s.on("execute.getPlaylist", c -> {
@@ -577,6 +579,10 @@ final class Content {
             JsonObject t = s.find("audio", c.num("owner_id"), c.num("audio_id"));
             s.items("audio").remove(t);
             s.deleted.put("audio:" + Store.key(t), t);
+            return 1;
+        });
+        s.on("apps.hideUserNotification", c -> {
+            s.items("user_notification").remove(s.find("user_notification", c.me, c.num("notification_id")));
             return 1;
         });
         s.on("audio.deletePlaylist", c -> {
