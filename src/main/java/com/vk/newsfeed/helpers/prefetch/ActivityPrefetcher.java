@@ -5,7 +5,6 @@ import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
 import com.renrero.next.ui.entries.AttachmentState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class ActivityPrefetcher extends PrefetchProvider {
@@ -25,9 +24,9 @@ public final class ActivityPrefetcher extends PrefetchProvider {
         if (entry instanceof Post) {
             Activity activity = ((Post) entry).getActivity();
             if (activity != null) {
-                ArrayList<String> photo = activity.getPhotos();
+                List<String> photo = activity.getPhotoUrls();
                 if (photo != null) {
-                    return (String) kotlin.collections.l.e((List) photo);
+                    return (String) kotlin.collections.CollectionsKt.firstOrNull((List) photo);
                 }
             }
         }

@@ -5,7 +5,6 @@ import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
 import com.renrero.next.ui.entries.AttachmentState;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class PostPhotoPrefetcher extends PrefetchProvider {
@@ -27,7 +26,7 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
         if (post != null) {
             Activity activity = post.getActivity();
             if (activity != null) {
-                ArrayList<String> photo = activity.getPhotos();
+                List<String> photo = activity.getPhotoUrls();
                 if (photo != null) {
                     itemCount = photo.size();
                 }
@@ -48,9 +47,9 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
         if (post != null) {
             Activity activity = post.getActivity();
             if (activity != null) {
-                ArrayList<String> photo = activity.getPhotos();
+                List<String> photo = activity.getPhotoUrls();
                 if (photo != null) {
-                    return (String) kotlin.collections.l.a((List) photo, index);
+                    return (String) kotlin.collections.CollectionsKt.getOrNull((List) photo, index);
                 }
             }
         }

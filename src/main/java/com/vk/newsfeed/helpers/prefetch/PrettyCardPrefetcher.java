@@ -37,7 +37,7 @@ public final class PrettyCardPrefetcher extends PrefetchProvider {
     public final String getItemText(AttachmentState health, int item) {
         List<PrettyCardAttachment.Card> items = getCards((AttachmentItem) (health instanceof AttachmentItem ? health : null));
         if (items != null) {
-            PrettyCardAttachment.Card card = (PrettyCardAttachment.Card) kotlin.collections.l.a((List) items, item);
+            PrettyCardAttachment.Card card = (PrettyCardAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) items, item);
             if (card != null) {
                 Image images = card.image;
                 if (images != null) {
