@@ -18,6 +18,8 @@ class HistoryAttach(val msgVkId: Int, val attach: Attach) : Serializer.StreamPar
         }
     }
 
+    fun copy(msgVkId: Int = this.msgVkId, attach: Attach = this.attach) = HistoryAttach(msgVkId, attach)
+
     /**
      * Reads msgVkId, then the attach, matching writeToSerializer. A null attach in the stream
      * throws.

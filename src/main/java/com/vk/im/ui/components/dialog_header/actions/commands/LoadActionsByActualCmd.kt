@@ -19,12 +19,7 @@ class LoadActionsByActualCmd(
 ) : Command<LoadActionsByActualCmd.ActualResponse>() {
 
     override fun execute(env: ImEngine2): ActualResponse {
-        val dialogCmd = DialogGetCmd(
-                key = dialogId,
-                source = Source.ACTUAL,
-                refresh = true,
-                payload = payload
-        )
+        val dialogCmd = DialogGetCmd(dialogId, Source.ACTUAL, true, payload)
         val dialogs = env.submitCommandDirect(this, DialogGetRequest(dialogCmd))
         val deleteForAllFlag = env.submitCommandDirect(this, DialogsDeleteForAllFlagGetCmd())
         return ActualResponse(dialogs, deleteForAllFlag)

@@ -18,12 +18,7 @@ class LoadActionsByCacheCmd(
 ) : Command<LoadActionsByCacheCmd.CacheResponse>() {
 
     override fun execute(env: ImEngine2): CacheResponse {
-        val dialogGetCmd = DialogGetCmd(
-                key = dialogId,
-                source = Source.CACHE,
-                refresh = false,
-                payload = null
-        )
+        val dialogGetCmd = DialogGetCmd(dialogId, Source.CACHE, false, null)
         val dialogs = env.submitCommandDirect(this, DialogGetRequest(dialogGetCmd))
         val deleteForAllFlag = env.submitCommandDirect(this, DialogsDeleteForAllFlagGetCmd())
         return CacheResponse(dialogs, deleteForAllFlag)

@@ -19,12 +19,7 @@ class LoadActionsInitCmd(
 ) : Command<LoadActionsInitCmd.InitResponse>() {
 
     override fun execute(env: ImEngine2): InitResponse {
-        val cacheCmd = DialogGetCmd(
-                key = dialogId,
-                source = Source.CACHE,
-                refresh = false,
-                payload = payload
-        )
+        val cacheCmd = DialogGetCmd(dialogId, Source.CACHE, false, payload)
         // The flag is read after the cache request, because constructor arguments are evaluated in
         // order.
         var response = InitResponse(
@@ -33,12 +28,7 @@ class LoadActionsInitCmd(
         )
         // Not in the cache: load from the actual source
         if (response.dialogs.isMissed(dialogId)) {
-            val actualCmd = DialogGetCmd(
-                    key = dialogId,
-                    source = Source.ACTUAL,
-                    refresh = true,
-                    payload = payload
-            )
+            val actualCmd = DialogGetCmd(dialogId, Source.ACTUAL, true, payload)
             // On a cache miss the flag is read a second time, so the returned flag comes after the
             // actual request. The cached response is discarded whole.
             response = InitResponse(
