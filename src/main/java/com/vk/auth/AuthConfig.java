@@ -3,6 +3,7 @@ package com.vk.auth;
 import android.content.SharedPreferences;
 
 import com.vk.dto.account.experiment.Experiment;
+import com.vk.dto.common.VerifyInfo;
 import com.renrero.next.UserProfile;
 
 import java.util.EnumMap;
@@ -55,6 +56,14 @@ public class AuthConfig {
 
     public String getPhoto() {
         return null;
+    }
+
+    public String getScreenName() {
+        return null;
+    }
+
+    public VerifyInfo getVerifyInfo() {
+        return new VerifyInfo(false);
     }
 
     /** The signed-in user as a profile: only the id is kept here. */

@@ -77,7 +77,7 @@ final class PostViewFragment$19 extends ApiCallback {
                     comment.screenName = group.name;
                     comment.authorName = group.name;
                     comment.ownerName = group.screenName;
-                    comment.verifyInfo.copyFrom(group.verifyInfo);
+                    comment.verifyInfo.update(group.verifyInfo);
                 } else {
                     // If the group is not cached, the comment is still added, with the placeholder
                     // name "DELETED".
@@ -88,7 +88,7 @@ final class PostViewFragment$19 extends ApiCallback {
                 comment.fromId = currentUser.getUserId();
                 comment.screenName = currentUser.getScreenName();
                 comment.ownerName = currentUser.getName();
-                comment.verifyInfo.copyFrom(currentUser.getVerifyInfo());
+                comment.verifyInfo.update(currentUser.getVerifyInfo());
             }
             // The attachment list is copied into a new list, so the flags set below touch the
             // attachment objects themselves.

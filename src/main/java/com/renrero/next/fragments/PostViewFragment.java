@@ -2,6 +2,7 @@ package com.renrero.next.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,15 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vk.dto.common.Attachment;
 import com.vk.dto.newsfeed.CommentCountable;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.lists.AdapterMerger;
 import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.NewsComment;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.LikesRequest;
+import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGetComments;
+import com.renrero.next.ui.WriteBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * The post screen: a wall post with its comments, opened through PostViewBuilder. Pulling down reloads the comments;
- * the post's like counter likes and unlikes it.
+ * the post's like counter likes and unlikes it, and the write bar under the list posts a comment.
  */
 public class PostViewFragment extends com.vk.core.fragments.BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -36,8 +41,13 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     CommentsAdapter commentsAdapter;
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
+    WriteBar inputView;
     View contentView;
     boolean refreshing;
+    int ownerGroupId;
+    int stickerId = -1;
+    int replyToCommentId;
+    String replyToUserName;
     private boolean likeInProgress;
 
     @Override
@@ -55,10 +65,9 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         swipeRefresh.setOnRefreshListener(this);
         recyclerView = contentView.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        me.brasavel.appkit.c.b adapter = new me.brasavel.appkit.c.b();
-        adapter.a(entriesAdapter);
-        adapter.a(commentsAdapter);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(AdapterMerger.merge(entriesAdapter, commentsAdapter));
+        inputView = contentView.findViewById(R.id.write_bar);
+        inputView.setWriteBarListener(new SendListener());
         reloadComments(this);
         return contentView;
     }
@@ -85,6 +94,26 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                     fragment.commentsAdapter.setItems(comments);
                     fragment.onDataLoaded();
                 }, new PostViewFragment$21(fragment)));
+    }
+
+    /** Posts the typed comment with the bar's attachments; PostViewFragment$19 adds it to the list. */
+    void sendComment() {
+        String text = inputView.getText();
+        List<Attachment> attachments = inputView.getAttachments();
+        WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER))
+                .setCallback(new PostViewFragment$19(this, getActivity(), true, text, attachments)).exec();
+    }
+
+    /** Empties the bar and forgets the comment it answered. */
+    void clearInput() {
+        inputView.setText("");
+        inputView.reset();
+        replyToCommentId = 0;
+        replyToUserName = null;
+    }
+
+    /** The bar opens no emoji or sticker panel on this screen, so there is none to hide. */
+    void hideInputPanel() {
     }
 
     void onDataLoaded() {
@@ -122,6 +151,13 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         refreshCounters();
         setLikeInProgress(this, true);
         LikesRequest.create(countable, liked).setCallback(new PostViewFragment$24(this, countable, liked)).exec();
+    }
+
+    private final class SendListener implements WriteBar.WriteBarListener {
+        @Override
+        public void onSendClick(Editable text) {
+            sendComment();
+        }
     }
 
     /** Opens a post with its comments. */
@@ -185,6 +221,20 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     /** The comments, oldest first: author and text. */
     final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<NewsComment> comments = new ArrayList<>();
+
+        Object getItem(int position) {
+            return comments.get(position);
+        }
+
+        void addItem(NewsComment comment) {
+            comments.add(comment);
+            notifyItemInserted(comments.size() - 1);
+        }
+
+        void removeItems(int start, int count) {
+            comments.subList(start, start + count).clear();
+            notifyItemRangeRemoved(start, count);
+        }
 
         void setItems(List<NewsComment> list) {
             comments.clear();

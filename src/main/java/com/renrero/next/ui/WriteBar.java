@@ -228,6 +228,13 @@ public class WriteBar extends LinearLayout {
         onAttachmentsChanged();
     }
 
+    /** Back to an empty bar in send mode, after a message or comment has gone. */
+    public void reset() {
+        attachments.clear();
+        onAttachmentsChanged();
+        switchToSendMode();
+    }
+
     public void onAttachmentSent() {
         updateButtons();
     }

@@ -13,16 +13,17 @@ import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGet;
+import com.renrero.next.api.wall.WallGetComments;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The post screen shows a post and its comments from the server, and its like counter likes the post there. */
+/** The post screen shows a post and its comments from the server; its like counter likes the post there and its write bar comments. */
 public class PostViewFragmentTest extends ApiServerTest {
 
     @Test
-    public void showsThePostWithItsCommentsAndLikesIt() throws Exception {
+    public void showsThePostWithItsCommentsLikesAndCommentsIt() throws Exception {
         signIn(1);
         Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
         WallCreateComment.create(post, "Beautiful", 0, null, 0, "wall").executeBlocking();
@@ -44,6 +45,13 @@ public class PostViewFragmentTest extends ApiServerTest {
         idle();
         list.layout(0, 0, 480, 2000);
         assertEquals("Liked · 1", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.likes));
+
+        ((TextView) fragment.getView().findViewById(R.id.writebar_edit)).setText("Thank you");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        waitFor(list, 3);
+        assertEquals("Thank you", text(list.findViewHolderForAdapterPosition(2).itemView, android.R.id.text2));
+        assertEquals("", text(fragment.getView(), R.id.writebar_edit));
+        assertEquals("Thank you", new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1).getText().toString());
     }
 
     private static int likes(Post post) throws Exception {
