@@ -29,6 +29,10 @@ public final class VideoOwner {
         return ownerId + "_" + videoId;
     }
 
+    public static String idOf(VideoFile video) {
+        return getKey(video.ownerId, video.videoId);
+    }
+
     public VideoOwner(VideoFile video, UserProfile user, Group group) {
         this(video, video.ownerId, video.videoId, -1);
         this.user = user;

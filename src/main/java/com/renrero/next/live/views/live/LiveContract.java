@@ -68,7 +68,7 @@ public interface LiveContract {
          */
         void showError(String title, String message, ErrorContract.RetryListener retryListener);
 
-        WriteContract.WriteView createWriteView(boolean keyboardSupport);
+        WriteContract.WriteScreen createWriteView(boolean keyboardSupport);
 
         GiftSheetContract.GiftSheetView createGiftsView(boolean keyboardSupport);
 

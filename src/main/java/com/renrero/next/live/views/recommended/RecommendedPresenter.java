@@ -181,7 +181,7 @@ public final class RecommendedPresenter implements RecommendedContract.Presenter
         // Clicks while the throttle is pending post nothing, but a vote is still counted below.
         if (!this.throttle.isPending()) {
             this.throttle.schedule();
-            this.feedManager.post(OwnerUpdateEvent.builder().setId(VideoOwner.makeId(owner.ownerId, owner.videoId)).setSelected(true).setOwnerId(owner.ownerId).setVideoId(owner.videoId));
+            this.feedManager.post(OwnerUpdateEvent.builder().setId(VideoOwner.getKey(owner.ownerId, owner.videoId)).setSelected(true).setOwnerId(owner.ownerId).setVideoId(owner.videoId));
         }
 
         if (isVoted && this.liveStat != null) {

@@ -1,0 +1,7 @@
+package com.renrero.next.live.api.models;
+
+/**
+ * Posted on the live EventBus to hide the list of recommended broadcasts.
+ */
+public final class HideRecommendedEvent {
+}
