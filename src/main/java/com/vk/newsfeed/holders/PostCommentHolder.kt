@@ -31,25 +31,25 @@ class PostCommentHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout
     override fun bind(item: NewsEntry?) {
         val post = item as Post
         // Without an activity or a comment, bind returns before touching any view.
-        val activity = post.getActivity() ?: return
-        val comment = activity.getComments()?.e() ?: return
-        val owner = post.getActivity().getOwners()?.get(comment.getFromId())
+        val activity = post.activity ?: return
+        val comment = activity.comments?.firstOrNull() ?: return
+        val owner = activity.owners?.get(comment.fromId)
 
         // An empty name is set when the author is unknown, so a recycled row never shows the
         // previous author.
-        titleView.text = owner?.getName() ?: ""
+        titleView.text = owner?.name ?: ""
         // Newlines become spaces so the comment reads as a single line here.
-        val text = comment.getText()
+        val text = comment.text
             ?.replace('\n', ' ')
-            ?.b()
+            ?.trim()
             ?.toString()
             ?: ""
         textView.text = EmojiManager.getInstance().replaceEmoji(TextFormatter.format(text))
 
         // The avatar is cleared when there is no photo, so an image from an earlier binding does
         // not stay visible.
-        if (owner != null && owner.getPhoto()?.isNotEmpty() == true)
-            userPhoto.load(owner.getPhoto())
+        if (owner != null && owner.photo?.isNotEmpty() == true)
+            userPhoto.load(owner.photo)
         else
             userPhoto.clear()
     }
@@ -60,8 +60,8 @@ class PostCommentHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout
      */
     override fun onClick(v: View?) {
         val post = item as Post
-        val activity = post.getActivity() ?: return
-        val comment = activity.getComments()?.e() ?: return
-        PostViewFragment.PostViewBuilder(post).setReferrer(sourceTag).setCommentId(comment.getId()).open(parent.context)
+        val activity = post.activity ?: return
+        val comment = activity.comments?.firstOrNull() ?: return
+        PostViewFragment.PostViewBuilder(post).setReferrer(sourceTag).setCommentId(comment.commentId).open(parent.context)
     }
 }
