@@ -1,18 +1,26 @@
 package com.renrero.next.fragments.market;
 
 import com.vk.core.fragments.BaseFragment;
+import com.vk.navigation.NavigationBuilder;
 
 /**
- * A market item's screen; the first commit does not hold it. Only where a good was opened from is
- * named here.
+ * A market item's screen; the first commit does not hold it, so it opens empty. Its builder names
+ * the good and where it was opened from.
  */
 public class GoodFragment extends BaseFragment {
 
-    public static class Builder {
+    public static class Builder extends NavigationBuilder {
 
         /** Where a good was opened from. */
         public enum Source {
-            link, wall
+            link, wall, market
+        }
+
+        public Builder(Source source, int ownerId, int itemId) {
+            super(GoodFragment.class);
+            args.putString("source", source.name());
+            args.putInt("owner_id", ownerId);
+            args.putInt("id", itemId);
         }
     }
 }
