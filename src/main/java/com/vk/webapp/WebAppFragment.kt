@@ -1,6 +1,5 @@
 package com.vk.webapp
 
-import android.content.Context
 import com.vk.navigation.NavigationBuilder
 
 /**
@@ -12,7 +11,5 @@ class WebAppFragment : BaseWebAppFragment() {
         init {
             args.putString(getUrlKey(), url)
         }
-
-        fun open(context: Context) = start(context)
     }
 }
