@@ -179,11 +179,6 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
         onLaunched()
     }
 
-    /**
-     * Opens the screen: start under the name most of the app's callers use.
-     */
-    fun open(context: Context?) = start(context)
-
     fun start(context: Context?) {
         assertMainThread()
         val activity = if (context != null) ContextUtils.findActivity(context) else null

@@ -1,5 +1,6 @@
 package com.vk.webapp
 
+import android.content.Context
 import com.vk.navigation.NavigationBuilder
 
 /**
@@ -11,5 +12,7 @@ class WebAppFragment : BaseWebAppFragment() {
         init {
             args.putString(getUrlKey(), url)
         }
+
+        fun open(context: Context) = start(context)
     }
 }

@@ -93,5 +93,9 @@ public class LikesFragments extends BaseListFragment<UserProfile> {
             args.putSerializable("type", type);
             return this;
         }
+
+        public void open(Context context) {
+            start(context);
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.renrero.next.fragments.market;
 
+import android.content.Context;
+
 import com.vk.core.fragments.BaseFragment;
 import com.vk.navigation.NavigationBuilder;
 
@@ -21,6 +23,10 @@ public class GoodFragment extends BaseFragment {
             args.putString("source", source.name());
             args.putInt("owner_id", ownerId);
             args.putInt("id", itemId);
+        }
+
+        public void open(Context context) {
+            start(context);
         }
     }
 }
