@@ -19,7 +19,7 @@ object ImAttachViewer : ImageViewer {
             return
         }
         // One syncable image stops the whole gallery from opening, not just that item.
-        if (images.any { it.isSyncable() }) {
+        if (images.any { it.isSyncable }) {
             return
         }
         val photos = AttachToAttachmentConverter.imagesToPhotos(images)
@@ -62,10 +62,10 @@ object ImAttachViewer : ImageViewer {
             }
         }
 
-        override fun getClipTopBottom(): IntArray {
-            val view = viewProvider.getView(0) ?: return super.getClipTopBottom()
+        override fun getStartSize(): IntArray {
+            val view = viewProvider.getView(0) ?: return super.getStartSize()
             val viewRect = view.getScreenRect()
-            val parentRect = viewProvider.getVisibleRect() ?: return super.getClipTopBottom()
+            val parentRect = viewProvider.getVisibleRect() ?: return super.getStartSize()
             // The clip is the part of the view above or below the visible rect, floored at 0: view
             // top 100 and parent top 150 give 50.
             return intArrayOf(maxOf(parentRect.top - viewRect.top, 0), maxOf(viewRect.bottom - parentRect.bottom, 0))

@@ -8,6 +8,11 @@ import com.vk.core.serialize.Serializer
 class AttachDoc : Attach, AttachWithId {
     override var localId = 0
     override var syncState: AttachSyncState = AttachSyncState.DONE
+
+    /**
+     * Still to be uploaded (or failed to be): not on the server yet.
+     */
+    fun isPending(): Boolean = syncState != AttachSyncState.DONE
     override var ownerId = 0
     override var id = 0
     var title = ""
