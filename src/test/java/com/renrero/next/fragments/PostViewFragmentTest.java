@@ -1,6 +1,8 @@
 package com.renrero.next.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** The post screen shows a post and its comments from the server; its like counter likes the post there and its write bar comments. */
 public class PostViewFragmentTest extends ApiServerTest {
@@ -52,6 +55,26 @@ public class PostViewFragmentTest extends ApiServerTest {
         assertEquals("Thank you", text(list.findViewHolderForAdapterPosition(2).itemView, android.R.id.text2));
         assertEquals("", text(fragment.getView(), R.id.writebar_edit));
         assertEquals("Thank you", new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1).getText().toString());
+    }
+
+    @Test
+    public void aPostTheServerLacksShowsTheLoadErrorAndTakesTheLikeBack() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        post.setPostId(9999);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PostViewFragment fragment = (PostViewFragment) new PostViewFragment.PostViewBuilder(post).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals(activity.getString(R.string.network_error_description), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likes).performClick();
+        assertTrue(post.isLiked());
+        for (int i = 0; i < 200 && post.isLiked(); i++) idle();
+        assertFalse(post.isLiked());
+        assertEquals(0, post.getLikesCount());
     }
 
     private static int likes(Post post) throws Exception {
