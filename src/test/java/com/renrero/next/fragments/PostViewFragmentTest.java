@@ -1,6 +1,8 @@
 package com.renrero.next.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,16 +15,18 @@ import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGet;
+import com.renrero.next.api.wall.WallGetComments;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** The post screen shows a post and its comments from the server, and its like counter likes the post there. */
+/** The post screen shows a post and its comments from the server; its like counter likes the post there and its write bar comments. */
 public class PostViewFragmentTest extends ApiServerTest {
 
     @Test
-    public void showsThePostWithItsCommentsAndLikesIt() throws Exception {
+    public void showsThePostWithItsCommentsLikesAndCommentsIt() throws Exception {
         signIn(1);
         Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
         WallCreateComment.create(post, "Beautiful", 0, null, 0, "wall").executeBlocking();
@@ -44,6 +48,33 @@ public class PostViewFragmentTest extends ApiServerTest {
         idle();
         list.layout(0, 0, 480, 2000);
         assertEquals("Liked · 1", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.likes));
+
+        ((TextView) fragment.getView().findViewById(R.id.writebar_edit)).setText("Thank you");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        waitFor(list, 3);
+        assertEquals("Thank you", text(list.findViewHolderForAdapterPosition(2).itemView, android.R.id.text2));
+        assertEquals("", text(fragment.getView(), R.id.writebar_edit));
+        assertEquals("Thank you", new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1).getText().toString());
+    }
+
+    @Test
+    public void aPostTheServerLacksShowsTheLoadErrorAndTakesTheLikeBack() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        post.setPostId(9999);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PostViewFragment fragment = (PostViewFragment) new PostViewFragment.PostViewBuilder(post).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals(activity.getString(R.string.network_error_description), ShadowToast.getTextOfLatestToast());
+
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 1);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likes).performClick();
+        assertTrue(post.isLiked());
+        for (int i = 0; i < 200 && post.isLiked(); i++) idle();
+        assertFalse(post.isLiked());
+        assertEquals(0, post.getLikesCount());
     }
 
     private static int likes(Post post) throws Exception {
