@@ -1,5 +1,6 @@
 package com.renrero.next.fragments.market;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -95,6 +96,10 @@ public class MarketFragment extends PaddedListFragment<Good> {
         public final AlbumFragmentBuilder setTitle(String title) {
             args.putString("title", title);
             return this;
+        }
+
+        public void open(Context context) {
+            start(context);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.vk.dto.common.GoodAlbum;
 import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.R;
@@ -29,8 +29,8 @@ public final class GoodAlbumHolder extends BaseViewHolder<Object> implements Vie
 
         itemView.setOnClickListener(this);
         image.setAspectRatio(88f / 58f);
-        image.setActualScaleType(n.b.h_3);
-        image.getHierarchy().a(new PointF(0.5f, 0));
+        image.setActualScaleType(ScalingUtils.ScaleType.FOCUS_CROP);
+        image.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0));
     }
 
     @Override
