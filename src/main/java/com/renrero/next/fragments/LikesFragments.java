@@ -3,7 +3,6 @@ package com.renrero.next.fragments;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.R;
@@ -11,7 +10,7 @@ import com.renrero.next.UserProfile;
 import com.renrero.next.api.ApiCallback;
 import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.data.VKList;
-import com.renrero.next.ui.holder.BaseViewHolder;
+import com.renrero.next.ui.holder.UserHolder;
 
 import me.brasavel.appkit.views.UsableRecyclerView;
 
@@ -59,27 +58,16 @@ public class LikesFragments extends BaseListFragment<UserProfile> {
 
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                    return new UserHolder(parent);
+                    return UserHolder.createDefault(parent);
                 }
 
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                    ((UserHolder) holder).bindItem(items.get(position));
+                    ((UserHolder<UserProfile>) holder).bindItem(items.get(position));
                 }
             };
         }
         return adapter;
-    }
-
-    static final class UserHolder extends BaseViewHolder<UserProfile> {
-        UserHolder(ViewGroup parent) {
-            super(android.R.layout.simple_list_item_1, parent);
-        }
-
-        @Override
-        public void bind(UserProfile user) {
-            ((TextView) findView(android.R.id.text1)).setText(user.fullName);
-        }
     }
 
     public static final class LikesListBuilder extends NavigationBuilder {

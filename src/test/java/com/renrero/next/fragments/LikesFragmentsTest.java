@@ -34,7 +34,7 @@ public class LikesFragmentsTest extends ApiServerTest {
         assertTrue(list.getAdapter().getItemCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(android.R.id.text1);
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title);
         assertEquals("Anna Petrova", name.getText().toString());
     }
 }
