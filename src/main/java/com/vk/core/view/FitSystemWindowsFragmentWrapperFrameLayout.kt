@@ -1,13 +1,12 @@
 package com.vk.core.view
 
 import android.content.Context
-import android.widget.FrameLayout
 
 /**
  * The frame that holds an activity's fragments: it fits the system windows, so the fragments are
- * laid out inside the status and navigation bars.
+ * laid out inside the status and navigation bars; a fragment that listens gets the insets first.
  */
-class FitSystemWindowsFragmentWrapperFrameLayout(context: Context) : FrameLayout(context) {
+class FitSystemWindowsFragmentWrapperFrameLayout(context: Context) : FitSystemWindowsFrameLayout(context) {
     init {
         fitsSystemWindows = true
     }

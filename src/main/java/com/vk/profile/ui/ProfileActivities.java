@@ -84,7 +84,7 @@ import com.renrero.next.api.wall.WallSubscribe;
 import com.renrero.next.auth.AuthChecker;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.data.Groups;
-import com.renrero.next.fragments.MembersFragment;
+import com.renrero.next.fragments.people.SearchableFriendsFragment;
 import com.renrero.next.fragments.PhotosFragment;
 import com.renrero.next.fragments.PostponedPostsFragment;
 import com.renrero.next.fragments.ProfileFragment;
@@ -160,21 +160,21 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-            final ProfileContract.Presenter presenter = ProfileActivities.this.updateOptionsMenu();
+            final ProfileContract.ProfileView<Profile> presenter = ProfileActivities.this.getPresenter();
             // All three actions reload on the same condition: the "id" extra matches this profile
             // and a presenter exists. A missing extra reads as 0 and matches only when userId is
             // 0.
             if ("com.vkontakte.android.USER_PHOTO_CHANGED".equals(intent.getAction())) {
                 if (intent.getIntExtra("id", 0) == ProfileActivities.this.userId && presenter != null) {
-                    presenter.reload();
+                    presenter.reloadProfile();
                 }
             } else if ("com.vkontakte.android.RELOAD_PROFILE".equals(intent.getAction())) {
                 if (intent.getIntExtra("id", 0) == ProfileActivities.this.userId && presenter != null) {
-                    presenter.reload();
+                    presenter.reloadProfile();
                 }
             } else if ("com.vkontakte.android.ACTION_GROUP_STATUS_CHANGED".equals(intent.getAction())
                     && intent.getIntExtra("id", 0) == ProfileActivities.this.userId && presenter != null) {
-                presenter.reload();
+                presenter.reloadProfile();
             }
         }
     };
@@ -294,7 +294,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 ProfileActivities.this.profile.newsHidden = false;
             }
         }).wrapProgress(this.getActivity()).exec();
-        else new NewsfeedBan(this.userId, updateOptionsMenu().getReferrer(), null).setCallback(new CompletionCallback(this) {
+        else new NewsfeedBan(this.userId, getPresenter().getReferrer(), null).setCallback(new CompletionCallback(this) {
             @Override
             public final void onSuccess() {
                 Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_hidden, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), 0).show();
@@ -512,7 +512,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 (arguments4 = new Bundle()).putInt("gid", -this.userId);
                 arguments4.putCharSequence("title", this.getResources().getString(R.string.group_members));
                 arguments4.putInt("type", this.profile.groupType);
-                new NavigationBuilder(MembersFragment.class, arguments4).start(activity);
+                new NavigationBuilder(SearchableFriendsFragment.class, arguments4).start(activity);
                 break;
             case "gifts":
                 final Bundle arguments5;
@@ -569,7 +569,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     }
 
     @Override
-    public com.vk.lists.ListAdapter<?, RecyclerView.ViewHolder> showError() {
+    public RecyclerView.Adapter showError() {
         // The profile info adapter is merged ahead of the adapter from super, so profile rows come
         // before the feed. this.adapter is replaced on every call, and the presenter receives the
         // merged adapter.
@@ -577,7 +577,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         this.adapter = new ProfileInfoAdapter(this.items);
         mergeAdapter.a(this.adapter);
         mergeAdapter.a(super.showError());
-        this.updateOptionsMenu().attachAdapter(mergeAdapter);
+        this.getPresenter().attachAdapter(mergeAdapter);
         return mergeAdapter;
     }
 
@@ -626,7 +626,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         this.refreshContent();
     }
 
-    public abstract BaseProfilePresenter<Profile> updateOptionsMenu();
+    public abstract BaseProfilePresenter<Profile> getPresenter();
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
@@ -641,20 +641,20 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         // first.
         if (requestCode == 3901 && resultCode == 1) {
             if (intent.getIntExtra("option", 0) == 0) {
-                updateOptionsMenu().openPhoto(this.getActivity());
+                getPresenter().openPhoto(this.getActivity());
             }
             if (intent.getIntExtra("option", 0) == 1) {
                 new VkAlertDialog.AlertDialogBuilder(this.getActivity()).setTitle(R.string.confirm).setMessage(R.string.delete_photo_confirm).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int which) {
-                        ProfileActivities.this.updateOptionsMenu().deletePhoto();
+                        ProfileActivities.this.getPresenter().deletePhoto();
                     }
                 }).setNegativeButton(R.string.no, null).show();
             }
         }
         if (requestCode == 3902 && resultCode == -1) {
             Toast.makeText(this.getActivity(), R.string.profile_saved, 0).show();
-            updateOptionsMenu().reload();
+            getPresenter().reloadProfile();
         }
         if (requestCode == 3903 && resultCode == -1) {
             // The picked user is invited to group -userId. The toast is skipped if the fragment
@@ -787,13 +787,13 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         (this.wallSelectorView = layoutInflater.inflate(R.layout.profile_wall_selector, viewGroup, false)).findViewById(R.id.profile_wall_all_posts).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                ProfileActivities.this.updateOptionsMenu().setOwnerPostsOnly(false);
+                ProfileActivities.this.getPresenter().setOwnerPostsOnly(false);
             }
         });
         this.wallSelectorView.findViewById(R.id.profile_wall_owner_posts).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {
-                ProfileActivities.this.updateOptionsMenu().setOwnerPostsOnly(true);
+                ProfileActivities.this.getPresenter().setOwnerPostsOnly(true);
             }
         });
         this.wallSelectorView.findViewById(R.id.profile_wall_post_btn).setOnClickListener(new View.OnClickListener() {
