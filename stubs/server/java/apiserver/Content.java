@@ -155,13 +155,25 @@ final class Content {
         JsonObject parent = s.find(kind, owner, id);
         if (!c.has("message") && !c.has("attachments") && !c.has("sticker_id")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
         JsonObject comment = s.add("comment", owner, Json.obj("from_id", c.me, "text", c.str("message", ""), "parent_type", kind, "parent_id", id,
-                "reply_to_comment", c.has("reply_to_comment") ? c.num("reply_to_comment") : null, "attachments", new JsonArray()));
+                "reply_to_comment", c.has("reply_to_comment") ? c.num("reply_to_comment") : null, "attachments", attachments(s, c)));
         int author = parent.has("from_id") ? parent.get("from_id").getAsInt() : owner;
         if (author > 0 && author != c.me) {
             notify(s, author, Json.obj("type", "comment_" + kind, "date", Store.now(), "parent", view(s, kind, parent, author),
                     "feedback", Json.obj("id", comment.get("id"), "from_id", c.me, "owner_id", owner, "text", comment.get("text"))));
         }
         return comment;
+    }
+
+    /** The stored items that the call's "attachments" names ("photo1_5,doc2_3"). */
+    static JsonArray attachments(Store s, Call c) {
+        JsonArray attachments = new JsonArray();
+        for (String a : c.str("attachments", "").split(",")) {
+            Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
+            if (m.matches() && s.items.containsKey(m.group(1))) {
+                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+            }
+        }
+        return attachments;
     }
 
     static void register(Store s) {
@@ -180,14 +192,7 @@ final class Content {
             if (owner > 0 && owner != c.me && !s.friends(owner, c.me)) throw new ApiError(214, "Access to adding post denied");
             if (!c.has("message") && !c.has("attachments")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             int from = owner < 0 && c.flag("from_group") ? owner : c.me;
-            JsonArray attachments = new JsonArray();
-            for (String a : c.str("attachments", "").split(",")) {
-                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
-                if (m.matches() && s.items.containsKey(m.group(1))) {
-                    attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
-                }
-            }
-            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments,
+            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments(s, c),
                     "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null));
             JsonObject answer = Json.obj("response", Json.arr(view(s, "post", post, c.me)));
             return answer.get("response");

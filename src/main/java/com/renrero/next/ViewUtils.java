@@ -1,6 +1,7 @@
 package com.renrero.next;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Handler;
@@ -149,5 +150,13 @@ public final class ViewUtils {
                 task.run();
             }
         });
+    }
+
+    /** Dismisses a dialog that still shows; its window may be gone with its activity. */
+    public static void dismissDialog(Dialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) dialog.dismiss();
+        } catch (IllegalArgumentException windowGone) {
+        }
     }
 }

@@ -21,7 +21,7 @@ final class PostViewFragment$17 implements UploadTaskListener.UploadResultListen
     }
 
     @Override
-    public final void onUploadSuccess(final int n, final Attachment attachment) {
+    public final void onUploadDone(final int n, final Attachment attachment) {
         // Detaches the cancel listener before dismissing, so cancelling the dialog can no longer
         // cancel an upload that has already ended.
         this.dialog.setOnCancelListener(null);
@@ -30,7 +30,7 @@ final class PostViewFragment$17 implements UploadTaskListener.UploadResultListen
     }
 
     @Override
-    public final void onUploadError(final Attachment attachment) {
+    public final void onUploadFailed(final Attachment attachment) {
         this.dialog.setOnCancelListener(null);
         ViewUtils.dismissDialog(this.dialog);
         Toast.makeText(this.fragment.getActivity(), R.string.error, 0).show();

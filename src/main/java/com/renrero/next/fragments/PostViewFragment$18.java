@@ -24,6 +24,6 @@ final class PostViewFragment$18 implements DialogInterface.OnCancelListener {
     public final void onCancel(final DialogInterface dialogInterface) {
         // The upload manager cancels it by id first, and only then is the listener told to stop.
         UploadManager.getInstance().cancel(this.task.getUploadId());
-        this.listener.cancel();
+        this.listener.unregister();
     }
 }

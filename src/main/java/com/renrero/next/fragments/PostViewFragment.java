@@ -1,5 +1,6 @@
 package com.renrero.next.fragments;
 
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -22,17 +23,25 @@ import com.renrero.next.NewsComment;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.LikesRequest;
 import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.api.wall.WallGetById;
 import com.renrero.next.api.wall.WallGetComments;
+import com.renrero.next.attachments.PendingGraffitiAttachment;
+import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.ui.WriteBar;
+import com.renrero.next.upload.UploadManager;
+import com.renrero.next.upload.UploadTask;
+import com.renrero.next.upload.UploadTaskListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
- * The post screen: a wall post with its comments, opened through PostViewBuilder. Pulling down reloads the comments;
- * the post's like counter likes and unlikes it, and the write bar under the list posts a comment.
+ * The post screen: a wall post with its comments, opened through PostViewBuilder, scrolled to the comment or the
+ * comments that it names. Pulling down reloads the post and the comments; the post's like counter likes and unlikes
+ * it, and the write bar under the list posts a comment, once the files attached to it are uploaded.
  */
 public class PostViewFragment extends com.vk.core.fragments.BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -82,7 +91,15 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     @Override
     public void onRefresh() {
         refreshing = true;
+        Post post = (Post) entry;
+        addOnDestroy(new WallGetById(post.getOwnerId(), post.getPostId()).toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new PostViewFragment$20(this), new PostViewFragment$21(this)));
         reloadComments(this);
+    }
+
+    static void refreshPostView(PostViewFragment fragment) {
+        fragment.refreshCounters();
     }
 
     static void reloadComments(PostViewFragment fragment) {
@@ -93,15 +110,63 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                 .subscribe(comments -> {
                     fragment.commentsAdapter.setItems(comments);
                     fragment.onDataLoaded();
+                    fragment.scrollToRequested();
                 }, new PostViewFragment$21(fragment)));
+    }
+
+    /** Once, after the comments first come in: to the comment the builder named, else to the comments if asked. */
+    void scrollToRequested() {
+        Bundle args = getArguments();
+        int position = args.getBoolean("scroll_to_comments") ? 1 : 0;
+        for (int i = 0; i < commentsAdapter.getItemCount(); i++) {
+            if (((NewsComment) commentsAdapter.getItem(i)).id == args.getInt("comment", -1)) position = 1 + i;
+        }
+        args.remove("scroll_to_comments");
+        args.remove("comment");
+        if (position > 0) recyclerView.scrollToPosition(position);
     }
 
     /** Posts the typed comment with the bar's attachments; PostViewFragment$19 adds it to the list. */
     void sendComment() {
-        String text = inputView.getText();
-        List<Attachment> attachments = inputView.getAttachments();
+        sendComment(inputView.getText(), inputView.getAttachments(), true);
+    }
+
+    void sendComment(String text, List<Attachment> attachments, boolean clearInput) {
         WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER))
-                .setCallback(new PostViewFragment$19(this, getActivity(), true, text, attachments)).exec();
+                .setCallback(new PostViewFragment$19(this, getActivity(), clearInput, text, attachments)).exec();
+    }
+
+    /** Sending waits behind a progress dialog while the bar's files upload (PostViewFragment$15, $16). */
+    void uploadWithProgress() {
+        ProgressDialog dialog = showProgress();
+        inputView.waitForUploads(new PostViewFragment$15(this, dialog), new PostViewFragment$16(this, dialog));
+    }
+
+    static void onUploadFinished(PostViewFragment fragment) {
+        fragment.sendComment();
+    }
+
+    /** A graffiti is uploaded and sent at once, as a comment of its own; cancelling the dialog cancels it. */
+    void uploadPendingAttachment(UploadableAttachment attachment) {
+        ProgressDialog dialog = showProgress();
+        UploadTask task = attachment.createUploadTask(getActivity());
+        UploadTaskListener listener = new UploadTaskListener(task.getUploadId(), new PostViewFragment$17(this, dialog));
+        dialog.setOnCancelListener(new PostViewFragment$18(this, task, listener));
+        listener.register();
+        UploadManager.start(getActivity(), task);
+    }
+
+    static void onAttachmentUploaded(PostViewFragment fragment, Attachment attachment) {
+        fragment.sendComment("", Collections.singletonList(attachment), false);
+    }
+
+    private ProgressDialog showProgress() {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.loading));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        return dialog;
     }
 
     /** Empties the bar and forgets the comment it answered. */
@@ -156,7 +221,18 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     private final class SendListener implements WriteBar.WriteBarListener {
         @Override
         public void onSendClick(Editable text) {
-            sendComment();
+            if (inputView.hasPendingUploads()) {
+                uploadWithProgress();
+            } else {
+                sendComment();
+            }
+        }
+
+        @Override
+        public boolean onAttachmentAdded(Attachment attachment) {
+            if (!(attachment instanceof PendingGraffitiAttachment)) return false;
+            uploadPendingAttachment((UploadableAttachment) attachment);
+            return true;
         }
     }
 

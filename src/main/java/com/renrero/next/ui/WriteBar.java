@@ -26,6 +26,10 @@ import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
 import com.vk.stickers.StickersView;
 import com.renrero.next.R;
 import com.renrero.next.attachments.FwdMessagesAttachment;
+import com.renrero.next.attachments.UploadableAttachment;
+import com.renrero.next.upload.UploadManager;
+import com.renrero.next.upload.UploadTask;
+import com.renrero.next.upload.UploadTaskListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -233,6 +237,54 @@ public class WriteBar extends LinearLayout {
         attachments.clear();
         onAttachmentsChanged();
         switchToSendMode();
+    }
+
+    /** Whether an attachment in the bar is still on the device, not uploaded yet. */
+    public boolean hasPendingUploads() {
+        for (Attachment attachment : attachments) {
+            if (attachment instanceof UploadableAttachment) return true;
+        }
+        return false;
+    }
+
+    /**
+     * Uploads the attachments still on the device, each uploaded one taking its place in the bar; runs done once
+     * none is left, or error when one fails.
+     */
+    public void waitForUploads(Runnable done, Runnable error) {
+        for (Attachment attachment : new ArrayList<>(attachments)) {
+            if (!(attachment instanceof UploadableAttachment)) continue;
+            UploadTask task = ((UploadableAttachment) attachment).createUploadTask(getContext());
+            new UploadTaskListener(task.getUploadId(), new PendingUpload(attachment, done, error)).register();
+            UploadManager.start(getContext(), task);
+        }
+    }
+
+    /** Puts an uploaded attachment in the place of the pending one. */
+    private final class PendingUpload implements UploadTaskListener.UploadResultListener {
+        private final Attachment pending;
+        private final Runnable done;
+        private final Runnable error;
+
+        PendingUpload(Attachment pending, Runnable done, Runnable error) {
+            this.pending = pending;
+            this.done = done;
+            this.error = error;
+        }
+
+        @Override
+        public void onUploadDone(int uploadId, Attachment attachment) {
+            int index = attachments.indexOf(pending);
+            if (index < 0) return;
+            attachments.set(index, attachment);
+            onAttachmentsChanged();
+            if (!hasPendingUploads()) done.run();
+        }
+
+        @Override
+        public void onUploadFailed(Attachment attachment) {
+            error.run();
+        }
     }
 
     public void onAttachmentSent() {

@@ -450,11 +450,11 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private v
         }
         dialog.show()
         val upload = {
-            ViewUtils.dismissDialogSafe(dialog)
+            ViewUtils.dismissDialog(dialog)
             sendFromText()
         }
         val error = {
-            ViewUtils.dismissDialogSafe(dialog)
+            ViewUtils.dismissDialog(dialog)
             ToastUtils.showToast(R.string.error)
         }
         writeBar.waitForUploads(upload, error)
@@ -472,13 +472,13 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private v
                 // The cancel listener is cleared first, so a later cancel cannot cancel an upload
                 // that already finished.
                 dialog.setOnCancelListener(null)
-                ViewUtils.dismissDialogSafe(dialog)
+                ViewUtils.dismissDialog(dialog)
                 sendAttachment(attachment)
             }
 
             override fun onUploadFailed(attachment: Attachment) {
                 dialog.setOnCancelListener(null)
-                ViewUtils.dismissDialogSafe(dialog)
+                ViewUtils.dismissDialog(dialog)
                 ToastUtils.showToast(R.string.error)
             }
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -12,15 +13,24 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.NewsComment;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGet;
+import com.renrero.next.api.wall.WallEdit;
 import com.renrero.next.api.wall.WallGetComments;
+import com.renrero.next.attachments.PendingPhotoAttachment;
+import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.upload.UploaderIntentService;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** The post screen shows a post and its comments from the server; its like counter likes the post there and its write bar comments. */
 public class PostViewFragmentTest extends ApiServerTest {
@@ -75,6 +85,58 @@ public class PostViewFragmentTest extends ApiServerTest {
         for (int i = 0; i < 200 && post.isLiked(); i++) idle();
         assertFalse(post.isLiked());
         assertEquals(0, post.getLikesCount());
+    }
+
+    @Test
+    public void aCommentWithAPhotoWaitsForTheUploadThenGoesWithTheUploadedPhoto() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        File file = File.createTempFile("photo", ".jpg");
+        Files.write(file.toPath(), new byte[3000]);
+        fragment.inputView.addAttachment(new PendingPhotoAttachment(Uri.fromFile(file).toString()));
+        ((TextView) fragment.getView().findViewById(R.id.writebar_edit)).setText("Look");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        Robolectric.buildService(UploaderIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+        waitFor(fragment.getView().findViewById(R.id.list), 2);
+        NewsComment sent = new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(0);
+        assertEquals("Look", sent.getText().toString());
+        assertEquals(1, ((PhotoAttachment) sent.attachments.get(0)).ownerId);
+    }
+
+    @Test
+    public void pullingDownShowsThePostAsTheServerHasItNow() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 1);
+        new WallEdit(post.getPostId(), 1, "Hello again", null).executeBlocking();
+
+        fragment.onRefresh();
+        for (int i = 0; i < 200 && !"Hello again".equals(post.getText()); i++) idle();
+        waitFor(list, 1);
+        assertEquals("Hello again", text(list.findViewHolderForAdapterPosition(0).itemView, R.id.text));
+    }
+
+    @Test
+    public void opensScrolledToTheCommentItNames() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        int last = 0;
+        for (int i = 0; i < 60; i++) last = WallCreateComment.create(post, "Comment " + i, 0, null, 0, null).executeBlocking();
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post).setCommentId(last));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 61);
+        assertEquals("Comment 59", text(list.findViewHolderForAdapterPosition(60).itemView, android.R.id.text2));
+    }
+
+    private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PostViewFragment fragment = (PostViewFragment) builder.createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
     }
 
     private static int likes(Post post) throws Exception {
