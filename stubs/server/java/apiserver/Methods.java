@@ -31,6 +31,7 @@ final class Methods {
         fave(s);
         photosAndDocs(s);
         stats(s);
+        liveMedia(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -927,4 +928,30 @@ final class Methods {
         });
     }
 
+
+    /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds. */
+    private static void liveMedia(Store s) {
+        for (String title : new String[]{"Travel", "Recipes"}) s.add("video_album", 1, Json.obj("title", title, "videos", new JsonArray()));
+        s.on("video.getAlbums", c -> {
+            List<JsonObject> albums = s.ownedBy("video_album", c.num("owner_id", c.me));
+            return Json.obj("count", albums.size(), "items", Json.list(c.page(albums, 50)));
+        });
+        s.on("video.getAlbumsByVideo", c -> {
+            String key = c.num("owner_id") + "_" + c.num("video_id");
+            List<Object> ids = new ArrayList<>();
+            for (JsonObject a : s.ownedBy("video_album", c.num("target_id", c.me))) if (a.getAsJsonArray("videos").contains(Json.of(key))) ids.add(a.get("id"));
+            return Json.list(ids);
+        });
+        for (String method : new String[]{"video.addToAlbum", "video.removeFromAlbum"}) s.on(method, c -> {
+            if (c.num("target_id", c.me) != c.me) throw new ApiError(15, "Access denied");
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            JsonElement key = Json.of(c.num("owner_id") + "_" + c.num("video_id"));
+            for (int id : c.ints("album_ids")) {
+                JsonArray videos = s.find("video_album", c.me, id).getAsJsonArray("videos");
+                videos.remove(key);
+                if (method.equals("video.addToAlbum")) videos.add(key);
+            }
+            return 1;
+        });
+    }
 }

@@ -74,7 +74,7 @@ class AddToAlbumDialog {
             dialog.setMaxWidth(calcWidth(configuration))
             dialog.setPeekHeight(Screen.height() * 5 / 10)
             val listener = ConfigChangeListener(dialog)
-            val lifecycleHandler = LifecycleHandler.get(activity)
+            val lifecycleHandler = LifecycleHandler.install(activity)
             lifecycleHandler.addListener(listener)
             dialog.setOnShowListener(ShowListener(dialogListener))
             dialog.setOnDismissListener(DismissListener(dialogListener, lifecycleHandler, listener))

@@ -21,7 +21,7 @@ public final class VideoNavigator implements VideoNavigation {
         final VideoFile convert = AttachToAttachmentConverter.convert(attachVideo);
         final Activity findActivity = ContextUtils.findActivity(context);
         if (findActivity != null) {
-            AddToAlbumDialog.Companion.show(findActivity, convert);
+            AddToAlbumDialog.Factory.createDialog(findActivity, convert);
         }
     }
 }

@@ -4,10 +4,10 @@ import android.view.Window;
 
 import com.vk.core.widget.LifecycleHandler;
 import com.vk.media.player.video.PreviewImageView;
-import com.renrero.next.live.LiveInfo;
-import com.renrero.next.live.LiveState;
-import com.renrero.next.live.LiveSettings;
-import com.renrero.next.live.LiveStats;
+import com.renrero.next.live.LivePlayer;
+import com.renrero.next.live.LivePlayerController;
+import com.renrero.next.live.OwnerListener;
+import com.renrero.next.live.VideoReadyListener;
 import com.renrero.next.live.base.BasePresenter;
 import com.renrero.next.live.base.BaseView;
 import com.renrero.next.live.views.recommended.RecommendedContract;
@@ -50,13 +50,13 @@ public interface LiveSwipeContract {
 
 		void selectPage(int position);
 
-		LiveState getLiveState();
+		OwnerListener getLiveState();
 
-		LiveSettings getLiveSettings();
+		LivePlayer getLiveSettings();
 
-		LiveStats getLiveStats();
+		LivePlayerController getLiveStats();
 
-		LiveInfo getLiveInfo();
+		VideoReadyListener getLiveInfo();
 
 		void showControls();
 
