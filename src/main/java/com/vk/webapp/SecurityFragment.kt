@@ -9,7 +9,6 @@ import android.os.Build
 import android.webkit.JavascriptInterface
 import com.vk.core.concurrent.ExecutorHolder
 import com.vk.core.util.LanguageUtils
-import com.vk.navigation.FragmentHost
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.callbacks.NavigationHost
 import com.renrero.next.ChangePasswordActivity
@@ -90,8 +89,8 @@ class SecurityFragment : BaseWebAppFragment(), NavigationHost {
                             AuthChecker.handleEvent(AuthEvent.logout)
                             ViewUtils.post {
                                 ViewUtils.hideDialog(dialog)
-                                if (activity is FragmentHost)
-                                    (activity as FragmentHost).getNavigationDelegate().showLoginScreen()
+                                if (activity is com.vk.navigation.NavigationHost)
+                                    (activity as com.vk.navigation.NavigationHost).navigationDelegate.showLoginScreen()
                             }
                         })
                     })

@@ -33,7 +33,7 @@ import com.vk.extensions.findViewNoClick
 import com.vk.extensions.isVisible
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
-import com.vk.navigation.FragmentHost
+import com.vk.navigation.ActivityLauncher
 import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.stats.StatsHelper
 import com.vk.stickers.StickerConfig
@@ -60,7 +60,7 @@ import io.reactivex.functions.Consumer
 import kotlin.math.floor
 import kotlin.math.max
 
-class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private val listener: InlineCommentListener)
+class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, private val listener: InlineCommentListener)
     : NewsEntryHolder<NewsEntry>(R.layout.newsfeed_inline_comment_writebar, parent), View.OnAttachStateChangeListener, View.OnClickListener {
     interface InlineCommentListener {
         fun setStickersListener(listener: StickersView.Listener)
@@ -170,7 +170,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: FragmentHost, private v
                 return false
             }
         })
-        writeBar.setFragment(fragment)
+        writeBar.setFragment(fragment as? android.support.v4.app.Fragment)
         // At most two attachments per inline comment.
         writeBar.setAttachLimits(2)
         writeBar.setGraffitiAllowed(true)

@@ -12,7 +12,7 @@ import android.view.animation.Interpolator
 import com.vk.core.util.ContextUtils
 import com.vk.media.player.video.VideoPlayer
 import com.vk.navigation.Dismissible
-import com.vk.navigation.FragmentHost
+import com.vk.navigation.NavigationHost
 import com.renrero.next.R
 import com.renrero.next.dialog.VideoDialogHost
 import com.renrero.next.ui.CubicBezierInterpolator
@@ -76,19 +76,19 @@ abstract class SwipeVideoDialog(context: Context, protected val presenter: Video
 
     override fun dismiss() {
         super.dismiss()
-        // Unregistering happens only when the activity found from the context is a FragmentHost;
+        // Unregistering happens only when the activity found from the context is a NavigationHost;
         // show() registers under the same check.
         val activity: Activity? = ContextUtils.findActivity(context)
-        if (activity is FragmentHost) {
-            activity.dismissibleManager.removeDismissible(this)
+        if (activity is NavigationHost) {
+            activity.navigationDelegate.removeDialog(this)
         }
     }
 
     override fun show() {
         super.show()
         val activity: Activity? = ContextUtils.findActivity(context)
-        if (activity is FragmentHost) {
-            activity.dismissibleManager.addDismissible(this@SwipeVideoDialog)
+        if (activity is NavigationHost) {
+            activity.navigationDelegate.addDialog(this@SwipeVideoDialog)
         }
     }
 

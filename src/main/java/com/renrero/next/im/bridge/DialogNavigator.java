@@ -11,8 +11,8 @@ import com.vk.im.engine.models.dialogs.DialogExt;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.ui.chat.ChatFragment;
 import com.vk.im.ui.forward.DialogNavigation;
-import com.vk.navigation.FragmentHost;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.navigation.NavigationHost;
 import com.vk.navigation.NavigationSource;
 import com.renrero.next.MainActivity;
 import com.renrero.next.fragments.messages.ChatMembersFragment;
@@ -83,15 +83,15 @@ public final class DialogNavigator implements DialogNavigation {
     }
 
     /**
-     * Does nothing silently if the context's activity is not a FragmentHost or has no current
+     * Does nothing silently if the context's activity is not a NavigationHost or has no current
      * fragment.
      */
     @Override
     public void openPicker(final NavigationSource navigationSource, final Bundle bundle) {
         final Activity findActivity = ContextUtils.findActivity(navigationSource.getContext());
-        FragmentHost fragmentHost;
-        if (findActivity instanceof FragmentHost) {
-            fragmentHost = (FragmentHost)findActivity;
+        NavigationHost fragmentHost;
+        if (findActivity instanceof NavigationHost) {
+            fragmentHost = (NavigationHost)findActivity;
         }
         else {
             fragmentHost = null;
