@@ -244,6 +244,11 @@ fun View.isVisible(): Boolean {
     return this.visibility == View.VISIBLE
 }
 
+/** isVisible() and setVisible as one property. */
+var View.isVisible: Boolean
+    @JvmName("isVisibleProperty") get() = isVisible()
+    @JvmName("setVisibleProperty") set(value) = setVisible(value)
+
 fun View.getScreenRect(): Rect {
     // Fills the shared location array, then reads it at once. The size comes from the measured
     // size, not the drawn bounds.

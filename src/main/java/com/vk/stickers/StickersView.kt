@@ -59,4 +59,7 @@ class StickersView(context: Context) : FrameLayout(context) {
     }
 
     fun onEmojiInserted() {}
+
+    /** Closes what the keyboard has opened over the screen: nothing, while its panels are not built. */
+    fun dismiss() {}
 }

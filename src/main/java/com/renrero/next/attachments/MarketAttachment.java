@@ -38,6 +38,11 @@ public class MarketAttachment extends DefaultAttachment implements UrlAttachment
         this.good = good;
     }
 
+    /** The product's picture. */
+    public final String getImageUrl() {
+        return good.thumb;
+    }
+
     public static void setSource(@NonNull GoodFragment.Builder.Source source) {
         MarketAttachment.source = source;
     }

@@ -1,5 +1,7 @@
 package com.renrero.next.auth;
 
+import android.content.Context;
+
 import com.renrero.next.activities.LogoutReceiver;
 
 /**
@@ -8,6 +10,18 @@ import com.renrero.next.activities.LogoutReceiver;
 public final class AuthChecker {
 
     private AuthChecker() {
+    }
+
+    /**
+     * Whether an action that needs an account may go on: true when signed in; else the session is
+     * reset (see resetSession) and it is false.
+     */
+    public static boolean check(Context context) {
+        if (AuthManager.getCurrent().isAuthorized()) {
+            return true;
+        }
+        resetSession();
+        return false;
     }
 
     /**

@@ -161,6 +161,10 @@ public class WriteBar extends LinearLayout {
         this.listener = listener;
     }
 
+    /** Closes the bar's popups: it opens none of its own yet (the sticker suggestions are not built). */
+    public void dismissPopups() {
+    }
+
     public void setAutoSuggestPopupListener(StickersView.Listener listener) {
         this.autoSuggestListener = listener;
     }

@@ -55,6 +55,9 @@ public final class ImageSize extends Serializer.StreamParcelableAdapter {
      * The API's size letters by the longer side: s up to 75, m up to 130, x up to 604, y up to 807,
      * z up to 1280, w above.
      */
+    /** The types getTypeForSize gives: the sizes that keep the picture's proportions. */
+    public static final java.util.List<Character> SIZES = java.util.Arrays.asList('s', 'm', 'x', 'y', 'z', 'w');
+
     public static char getTypeForSize(int width, int height) {
         int side = Math.max(width, height);
         if (side <= 75) return 's';

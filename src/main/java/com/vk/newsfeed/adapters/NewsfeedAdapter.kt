@@ -78,23 +78,23 @@ import com.vk.newsfeed.holders.inline.PhotoCommentHolder
 import com.vk.newsfeed.holders.inline.TextCommentHolder
 import com.vk.newsfeed.holders.inline.TextCommentHolder2
 import com.vk.stickers.AnimationViewRegistry
-import com.vk.stickers.Interpolators
+import com.vk.stickers.StickersView
 import com.vk.stickers.popup.KeyboardPopupController
 import com.renrero.next.R
 import com.renrero.next.ui.holder.video.SingleVideoHolder
 import com.renrero.next.ui.holder.video.VideoAttachmentHolder
 import com.renrero.next.ui.holder.video.VideoSnippetAutoPlayHolder
 import com.renrero.next.ui.entries.AttachmentState
-import com.renrero.next.ui.recyclerview.SpanSizeLookup
+import com.renrero.next.ui.recyclerview.ItemFlagsProvider
 import java.lang.ref.WeakReference
 
 class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<AttachmentState, RecyclerView.ViewHolder>(),
-    CommentWriteBarHolder.InlineCommentListener, SpanSizeLookup, me.brasavel.appkit.b.b {
+    CommentWriteBarHolder.InlineCommentListener, ItemFlagsProvider, me.brasavel.appkit.b.b {
 
     private var clickListener: OnEntryClickListener? = null
     private var holderListener: NewsEntryHolder.EntryActionListener? = null
     private var stickerCallback: com.vk.stickers.AnimationViewRegistry? = null
-    private var stickersView: com.vk.stickers.Interpolators? = null
+    private var stickersView: StickersView? = null
     private var stickerPopup: com.vk.stickers.popup.KeyboardPopupController? = null
     private var bottomNavView: View? = null
     private var appBarLayout: WeakReference<AppBarLayout>? = null
@@ -114,24 +114,24 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
 
     override fun a(position: Int): Int {
         // Out-of-range positions yield 0 instead of throwing.
-        return if (position in items.indices) items[position].imageCount else 0
+        return if (position in items.items.indices) items.items[position].imageCount else 0
     }
 
     override fun a(position: Int, section: Int): String? {
         // Indexes items directly, so position must be in range.
-        return items[position].getImageUrl(section)
+        return items.items[position].getImageUrl(section)
     }
 
-    override fun setStickersAnchor(view: View): Unit? {
-        return stickerPopup?.setAnchor(view, -1315086)
+    override fun setStickersAnchor(view: View?) {
+        stickerPopup?.setAnchor(view, -1315086)
     }
 
-    override fun setEmojiListener(listener: KeyboardPopupController.PopupStateListener): Unit? {
-        return stickerPopup?.setStateListener(listener)
+    override fun setEmojiListener(listener: KeyboardPopupController.PopupStateListener?) {
+        stickerPopup?.setStateListener(listener)
     }
 
-    override fun setStickersListener(listener: Interpolators.StickerClickListener): Unit? {
-        return stickersView?.setListener(listener)
+    override fun setStickersListener(listener: StickersView.Listener) {
+        stickersView?.setListener(listener)
     }
 
     override fun dismissStickers() {
@@ -156,7 +156,7 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
                 // receives a result.
                 if (!holder.itemView.isAttachedToWindow) continue
                 val post = holder.item as Post? ?: return
-                if (post.getOwnerId() == ownerId && post.getPostId() == postId) {
+                if (post.ownerId == ownerId && post.postId == postId) {
                     val writeBar = holder.writeBar
                     writeBar.onActivityResult(requestCode, resultCode, data)
                     return
@@ -198,8 +198,8 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
     }
 
     override fun getItemFlags(position: Int): Int {
-        val item = items[position]
-        return item.getFlags()
+        val item = items.items[position]
+        return item.layout
     }
 
     override fun b() {}
@@ -225,7 +225,7 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
             // With the keyboard hidden, the sticker popup is always hidden. In a
             // SOFT_INPUT_ADJUST_NOTHING window the keyboard is hidden as well. With the keyboard
             // shown, only the keyboard is hidden.
-            if (!KeyboardHeightProvider.isKeyboardVisible()) {
+            if (!KeyboardHeightProvider.isKeyboardVisible) {
                 val activity = ContextUtils.findActivity(ctx)
                 if (activity != null) {
                     val window = activity.window
@@ -267,7 +267,7 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
             // height is used.
             val bottomOffset =
                 (bottomNavView?.bottom
-                    ?: Screen.getFullscreenHeight()) - KeyboardHeightProvider.getKeyboardHeight() - height - statusBarHeight
+                    ?: Screen.height()) - KeyboardHeightProvider.keyboardHeight - height - statusBarHeight
             layoutManager?.scrollToPositionWithOffset(position, bottomOffset)
         }
     }
@@ -282,17 +282,17 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
         hidePopup()
     }
 
-    override fun showStickers(): Unit? {
-        return stickerPopup?.toggle()
+    override fun showStickers() {
+        stickerPopup?.toggle()
     }
 
     override fun getItemCount(): Int {
-        return items.size
+        return items.size()
     }
 
     override fun getItemViewType(position: Int): Int {
-        val item = items[position]
-        return item.getViewType()
+        val item = items.items[position]
+        return item.viewType
     }
 
     override fun getItemId(position: Int): Long {
@@ -322,7 +322,7 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         val stickersView =
-            com.vk.stickers.Interpolators(recyclerView.context)
+            StickersView(recyclerView.context)
         val activity =
             ContextUtils.findActivity(stickersView.context)
         if (activity != null) {
@@ -342,19 +342,19 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (holder is NewsEntryHolder) {
+        if (holder is NewsEntryHolder<*>) {
             val entryHolder =
-                holder as? NewsEntryHolder
+                holder as? NewsEntryHolder<*>
             // Listeners are set before bindItem so the holder has them while binding.
             entryHolder!!.setActionListener(holderListener)
-            val item = items[position]
+            val item = items.items[position]
             if (holder is HeaderHolder) {
                 holder.setClickListener(clickListener)
             } else if (holder is AppsHolder) {
                 holder.setClickListener(clickListener)
             } else if (holder is StickerAttachmentHolder) {
                 // The sticker animation view is registered under the entry's key on every bind.
-                stickerCallback?.register(item.entry.getKey(), holder.animationView)
+                stickerCallback?.onViewAttached(item.entry.id, holder.animationView)
             }
             entryHolder.bindItem(item)
         }
@@ -503,8 +503,8 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
      * failing.
      */
     class EmptyHolder(parent: ViewGroup) :
-        NewsEntryHolder(View(parent.context), parent) {
-        override fun bind(item: Any) {
+        NewsEntryHolder<NewsEntry>(View(parent.context), parent) {
+        override fun bind(item: NewsEntry) {
             // do nothing
         }
     }

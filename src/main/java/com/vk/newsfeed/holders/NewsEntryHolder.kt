@@ -126,7 +126,7 @@ abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : B
     /**
      * Only one listener is kept; a new one replaces the old.
      */
-    fun setActionListener(listener: EntryActionListener) {
+    fun setActionListener(listener: EntryActionListener?) {
         actionListener = listener
     }
 

@@ -6,7 +6,11 @@ import com.renrero.next.ui.widget.WidgetView
 
 class WidgetHolder private constructor(v: WidgetView, parent: ViewGroup) : NewsEntryHolder<Widget>(v, parent) {
 
-    companion object;
+    companion object {
+        /** One view for every widget type (22 to 29 and 55): the type is the widget's own. */
+        @JvmStatic
+        fun create(parent: ViewGroup, viewType: Int) = WidgetHolder(WidgetView(parent.context), parent)
+    }
 
     override fun bind(item: Widget) {
         val widget = item

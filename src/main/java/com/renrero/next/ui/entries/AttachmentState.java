@@ -20,6 +20,12 @@ public class AttachmentState {
     private int index;
     private PostInteract postInteract;
     private Analytics.Event statistic;
+    /** How many images the row shows, for the list to load them ahead; none are named by default. */
+    public int imageCount;
+    /** The row's view state, its block's, and its data; kept when its entry is replaced. */
+    public int state;
+    public int groupState;
+    public Object data;
 
     public AttachmentState(NewsEntry entry, int viewType) {
         this(entry, entry, viewType);
@@ -90,6 +96,11 @@ public class AttachmentState {
     /** The event an ad's row sends when it is shown. */
     public final void setStatistic(Analytics.Event statistic) {
         this.statistic = statistic;
+    }
+
+    /** The address of one of the row's images (see imageCount). */
+    public String getImageUrl(int image) {
+        return null;
     }
 
     /**

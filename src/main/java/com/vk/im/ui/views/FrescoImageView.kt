@@ -1,7 +1,9 @@
 package com.vk.im.ui.views
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import com.vk.dto.common.ImageSize
 import com.vk.im.engine.models.Image
 import com.vk.imageloader.view.VKImageView
 
@@ -12,6 +14,23 @@ class FrescoImageView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setRemoteImage(url: String?) {
         if (url.isNullOrEmpty()) clear() else load(url)
+    }
+
+    /** Of the sizes of a picture, the one closest to the view's width (the largest before layout). */
+    @JvmName("setRemoteImageSizes")
+    fun setRemoteImage(sizes: List<ImageSize>) {
+        val best = if (width > 0) sizes.minByOrNull { Math.abs(it.width - width) } else sizes.maxByOrNull { it.width }
+        setRemoteImage(best?.url)
+    }
+
+    /** A picture of the device's own (a file or content address); null shows none. */
+    fun setLocalImage(url: String?) {
+        if (url.isNullOrEmpty()) clear() else load(url)
+    }
+
+    /** What shows while the picture loads. */
+    fun setPlaceholder(drawable: Drawable) {
+        setPlaceholderImage(drawable)
     }
 
     /** Of several sizes, the largest. */

@@ -13,7 +13,7 @@ import com.vk.dto.photo.PhotoAlbum
 import com.vk.extensions.DimenExtensions
 import com.vk.extensions.findView
 import com.vk.im.ui.views.ScaleType
-import com.vk.newsfeed.FrescoImageView
+import com.vk.im.ui.views.FrescoImageView
 import com.vk.newsfeed.holders.NewsEntryHolder
 import com.renrero.next.R
 import com.renrero.next.attachments.AlbumAttachment
@@ -49,12 +49,12 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
         when (val attachment = attachment) {
             is AlbumAttachment -> {
                 container.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
-                val contentWidth = NewsEntryHolder.getContentWidth(parent.context)
+                val contentWidth = NewsEntryHolder.contentWidth(parent.context)
                 // Only sizes whose type is in ImageSize.SIZES. If none match, all sizes are used
                 // so the image still has candidates.
-                val allowedSizes = attachment.photo.sizes.getImages()
+                val allowedSizes = attachment.photo.image.sizes
                         .filter { it.getType() in ImageSize.SIZES }
-                val mutableAllowedSizes = allowedSizes.ifEmpty { attachment.photo.sizes.getImages() }
+                val mutableAllowedSizes = allowedSizes.ifEmpty { attachment.photo.image.sizes }
                 val size = ImageSizeUtils.findClosestSize(mutableAllowedSizes, contentWidth)
                 val imageWidth: Int
                 val imageHeight: Int

@@ -12,7 +12,7 @@ import com.vk.dto.newsfeed.entries.ShitAttachment
 import com.vk.extensions.DimenExtensions
 import com.vk.extensions.findView
 import com.vk.im.ui.views.ScaleType
-import com.vk.newsfeed.FrescoImageView
+import com.vk.im.ui.views.FrescoImageView
 import com.vk.newsfeed.holders.NewsEntryHolder
 import com.renrero.next.R
 import com.renrero.next.attachments.MarketAlbumAttachment
@@ -46,12 +46,12 @@ class MarketAlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.
             is MarketAlbumAttachment -> {
                 container.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
                 val photo = attachment.album.photo
-                val contentWidth = NewsEntryHolder.getContentWidth(parent.context)
-                val allowedSizes = photo.sizes.getImages()
+                val contentWidth = NewsEntryHolder.contentWidth(parent.context)
+                val allowedSizes = photo.image.sizes
                         .filter { it.getType() in ImageSize.SIZES }
                 // If no size type is in ImageSize.SIZES, every size is kept, so the image always
                 // has candidates when the photo has any.
-                val mutableAllowedSizes = allowedSizes.ifEmpty { photo.sizes.getImages() }
+                val mutableAllowedSizes = allowedSizes.ifEmpty { photo.image.sizes }
                 val size = ImageSizeUtils.findClosestSize(mutableAllowedSizes, contentWidth)
                 val layoutParams = imageView.layoutParams
                 val aspectRatio: Float

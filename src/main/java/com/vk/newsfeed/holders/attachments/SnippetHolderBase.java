@@ -23,7 +23,7 @@ public abstract class SnippetHolderBase extends AttachmentHolder implements View
 
     protected SnippetHolderBase(@LayoutRes int layoutId, ViewGroup parent) {
         super(layoutId, parent);
-        imageView = itemView.findViewById(R.id.image);
+        imageView = itemView.findViewById(R.id.snippet_image);
         titleView = itemView.findViewById(R.id.attach_title);
         summaryView = itemView.findViewById(R.id.attach_subtitle);
         domainView = itemView.findViewById(R.id.domain);

@@ -6,7 +6,7 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findViewNoClick
 import com.vk.extensions.isClickLocked
 import com.vk.imageloader.view.VKImageView
-import com.vk.stats.StatRefs
+import com.vk.stats.StatsHelper
 import com.renrero.next.attachments.AudioAttachment
 import com.renrero.next.audio.AudioFacade
 import com.renrero.next.audio.MusicTrack
@@ -93,7 +93,7 @@ class AudioCommentHolder(parent: ViewGroup) : AbstractAudioCommentHolder(R.layou
             // the discover ref; anything else counts as wall.
             val section = if (sourceTag?.contains("feed") == true) {
                 "feed_inline"
-            } else if (StatRefs.discoverRef() == sourceTag) {
+            } else if (StatsHelper.getDiscoverRef() == sourceTag) {
                 "discover_inline"
             } else {
                 "wall_inline"
@@ -102,7 +102,7 @@ class AudioCommentHolder(parent: ViewGroup) : AbstractAudioCommentHolder(R.layou
             AudioFacade.play(audio, PlayerRefer.fromString(section), true)
 
             // Reported only when a new track is started, not on play/pause toggles.
-            postInteract?.report(PostInteract.Type.audio_start)
+            postInteract?.report(PostInteract.Type.audio_start, null)
         } else {
             super.onClick(v)
         }

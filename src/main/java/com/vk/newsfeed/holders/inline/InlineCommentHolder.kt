@@ -1,6 +1,7 @@
 package com.vk.newsfeed.holders.inline
 
 import android.support.annotation.LayoutRes
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.Activity
@@ -11,18 +12,23 @@ import com.renrero.next.R
 import com.renrero.next.attachments.AlbumAttachment
 import com.renrero.next.attachments.AudioAttachment
 import com.renrero.next.attachments.PhotoAttachment
+import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.ui.entries.AttachmentState
 
 /**
  * One of the latest comments shown under a post in the feed: its author's name and its text. The
  * row's index picks the comment of the post's activity.
  */
-abstract class InlineCommentHolder(@LayoutRes layout: Int, parent: ViewGroup) : NewsEntryHolder<Post>(layout, parent) {
+abstract class InlineCommentHolder(@LayoutRes layout: Int, parent: ViewGroup) : NewsEntryHolder<Post>(layout, parent), View.OnClickListener {
 
     var commentIndex = 0
         private set
     val nameView: TextView? = itemView.findViewById(R.id.title)
     val textView: TextView? = itemView.findViewById(R.id.text)
+
+    init {
+        itemView.setOnClickListener(this)
+    }
 
     override fun bindItem(state: AttachmentState) {
         commentIndex = state.index
@@ -38,6 +44,12 @@ abstract class InlineCommentHolder(@LayoutRes layout: Int, parent: ViewGroup) : 
         nameView?.text = post.activity?.owners?.get(comment.fromId)?.name
         textView?.text = comment.text
         textView?.setVisible(!comment.text.isNullOrEmpty())
+    }
+
+    /** A tap opens the post at this comment. */
+    override fun onClick(v: View) {
+        val comment = item.activity?.comments?.getOrNull(commentIndex) ?: return
+        PostViewFragment.PostViewBuilder(item).setReferrer(sourceTag).setCommentId(comment.commentId).open(parent.context)
     }
 
     companion object {

@@ -1,0 +1,45 @@
+package com.vk.newsfeed.holders
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.dto.newsfeed.CommentCountable
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.extensions.findViewNoClick
+import com.renrero.next.R
+import com.renrero.next.api.wall.LikesRequest
+
+/**
+ * An entry's counts row under its content: likes, comments and reposts. A tap on the likes likes
+ * the entry or takes the like back.
+ */
+class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_item_buttons, parent), View.OnClickListener {
+
+    private val likesView = itemView.findViewNoClick<TextView>(R.id.likes)
+    private val commentsView = itemView.findViewNoClick<TextView>(R.id.comments)
+    private val repostsView = itemView.findViewNoClick<TextView>(R.id.reposts)
+
+    init {
+        likesView.setOnClickListener(this)
+    }
+
+    override fun bind(item: NewsEntry) {
+        val counts = item as? CommentCountable
+        likesView.text = (counts?.likes ?: 0).toString()
+        likesView.isSelected = counts?.isLiked ?: false
+        commentsView.text = (counts?.commentsCount ?: 0).toString()
+        repostsView.text = (counts?.reposts ?: 0).toString()
+    }
+
+    override fun onClick(v: View) {
+        val counts = item as? CommentCountable ?: return
+        val like = !counts.isLiked
+        val request = LikesRequest.create(counts, like) ?: return
+        request.toObservable().subscribe({ response ->
+            counts.isLiked = like
+            counts.likes = response.likesCount
+            if (response.repostsCount >= 0) counts.reposts = response.repostsCount
+            rebind()
+        }, {})
+    }
+}
