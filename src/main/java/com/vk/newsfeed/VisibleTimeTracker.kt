@@ -73,7 +73,7 @@ class VisibleTimeTracker(recyclerView: RecyclerView, timeSpentListener: Visibili
         for (i in 0..childCount - 1) {
             val view = recyclerView.getChildAt(i)
             val holder = recyclerView.findContainingViewHolder(view)
-            if (holder is NewsEntryHolder) {
+            if (holder is NewsEntryHolder<*>) {
                 val entry = holder.rootEntry
                 // One entry can span several adjacent child views. Its top is kept from the first
                 // view and its bottom moves to the last, so visibility is judged over the whole
@@ -151,7 +151,7 @@ class VisibleTimeTracker(recyclerView: RecyclerView, timeSpentListener: Visibili
         for (i in 0..childCount - 1) {
             val itemView = recyclerView.getChildAt(i)
             val holder = recyclerView.findContainingViewHolder(itemView)
-            if (holder is NewsEntryHolder) {
+            if (holder is NewsEntryHolder<*>) {
                 val entry = holder.rootEntry
                 orderedEntries.add(entry)
 

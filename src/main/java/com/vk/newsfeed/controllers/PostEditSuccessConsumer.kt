@@ -19,7 +19,7 @@ internal class PostEditSuccessConsumer(
         Toast.makeText(context, R.string.post_edit_saved, Toast.LENGTH_SHORT)
             .show()
         post.text = text
-        if (post.ownerId == post.author.id) {
+        if (post.ownerId == post.author?.id) {
             NewsfeedCache.getHelper().dispatch(
                 101,
                 post
