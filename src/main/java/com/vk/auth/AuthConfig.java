@@ -87,6 +87,11 @@ public class AuthConfig {
         return true;
     }
 
+    /** Page statistics are open to every account (the server sets no such limit). */
+    public boolean hasStatsAccess() {
+        return true;
+    }
+
     /** The camera's masks are open to every account (the server sets no such limit). */
     public boolean isMasksEnabled() {
         return true;

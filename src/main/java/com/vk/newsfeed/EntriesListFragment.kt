@@ -95,12 +95,12 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         }
     }
 
-    open fun showError(): BaseListAdapter<*, RecyclerView.ViewHolder> {
+    open fun showError(): RecyclerView.Adapter<*> {
         // Requires presenter, set in onCreate; throws if called earlier.
         return presenter!!.adapter as BaseListAdapter<*, RecyclerView.ViewHolder>
     }
 
-    protected open fun hideLoading(): RecyclerView.LayoutManager {
+    protected open fun createLayoutManager(): RecyclerView.LayoutManager {
         val manager = FocusableLinearLayoutManager(activity, this@EntriesListFragment)
         manager.orientation = LinearLayoutManager.VERTICAL
         return manager
@@ -315,7 +315,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
         paginatedView?.let {
             it.recyclerView.let {
-                it?.layoutManager = hideLoading()
+                it?.layoutManager = createLayoutManager()
                 it?.setRecycledViewPool(DialogMembersRecycledPool())
                 it?.setHasFixedSize(true)
             }

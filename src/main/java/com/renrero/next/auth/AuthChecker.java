@@ -1,5 +1,7 @@
 package com.renrero.next.auth;
 
+import android.content.Context;
+
 import com.renrero.next.activities.LogoutReceiver;
 
 /**
@@ -8,6 +10,13 @@ import com.renrero.next.activities.LogoutReceiver;
 public final class AuthChecker {
 
     private AuthChecker() {
+    }
+
+    /**
+     * Whether there is a signed-in account for what the screen is about to open.
+     */
+    public static boolean check(Context context) {
+        return AuthManager.getCurrent().isAuthorized();
     }
 
     /**

@@ -37,7 +37,7 @@ final class CommentActionListener implements android.content.DialogInterface.OnC
         // nothing.
         String action = (String) this.items.get(which);
         if ("profile".equals(action)) {
-            new ProfileActivities.ProfileBuilder(this.comment.fromId).go(this.owner.getActivity());
+            new ProfileActivities.ProfileBuilder(this.comment.fromId).open(this.owner.getActivity());
         } else if ("reply".equals(action) || "reply_group".equals(action)) {
             // Both reply keys go to the same call. Only "reply_group" sets the flag to true.
             this.owner.replyToComment(this.comment, "reply_group".equals(action));

@@ -49,7 +49,7 @@ import com.vk.newsfeed.EntriesListFragment;
 import com.vk.newsfeed.contracts.NewsfeedContract;
 import com.vk.profile.adapter.BaseInfoItem;
 import com.vk.profile.adapter.factory.details.ProfileDetailsFactory;
-import com.vk.profile.adapter.factory.info_items.ProfileInfoItemBuilder;
+import com.vk.profile.adapter.factory.info_items.UserProfileInfoItemFactory;
 import com.vk.profile.adapter.items.AppItem;
 import com.vk.profile.adapter.items.ViewInfoItem;
 import com.vk.profile.presenter.BaseProfilePresenter;
@@ -99,7 +99,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	protected ProfilePresenter presenter;
 
 	private boolean isOwnProfile() {
-		return uid == AuthManager.getCurrentUser().getUid();
+		return userId == AuthManager.getCurrentUser().getUid();
 	}
 
 	@Override
@@ -117,10 +117,10 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						listView.getViewTreeObserver().removeOnPreDrawListener(this);
 						Toolbar toolbar = getToolbar();
 						int toolbarBottom = toolbar != null ? toolbar.getBottom() : Screen.dp(56.0f);
-						// When layoutMode is 0 the header sits under the toolbar, so there is no
+						// When widthTier is 0 the header sits under the toolbar, so there is no
 						// top padding. Otherwise the list starts below the toolbar, falling back
 						// to 56 dp before the toolbar exists.
-						paginatedView.setPadding(0, ProfileActivities.layoutMode == 0 ? 0 : toolbarBottom, 0, 0);
+						paginatedView.setPadding(0, ProfileActivities.widthTier == 0 ? 0 : toolbarBottom, 0, 0);
 					}
 					return false;
 				}
@@ -131,13 +131,13 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	@Override
 	protected final void addToFavorites() {
 		final Activity activity = getActivity();
-		new FaveAddUserRequest(uid)
+		new FaveAddUserRequest(userId)
 				.buildCall(new ResultCallback<Object>(activity) {
 					@Override
 					public void onSuccess(Object o) {
 						profile.isFavorite = true;
 						if(activity != null) {
-							invalidateMenu();
+							refreshOptionsMenu();
 							Toast.makeText(activity, R.string.favorites_add_success, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -149,13 +149,13 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	@Override
 	protected final void removeFromFavorites() {
 		final Activity activity = getActivity();
-		new FaveRemoveUserRequest(uid)
+		new FaveRemoveUserRequest(userId)
 				.buildCall(new ResultCallback<Object>(activity) {
 					@Override
 					public void onSuccess(Object o) {
 						profile.isFavorite = false;
 						if(activity != null) {
-							invalidateMenu();
+							refreshOptionsMenu();
 							Toast.makeText(activity, R.string.favorites_remove_success, Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -165,9 +165,9 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	}
 
 	@Override
-	protected final void showStats() {
+	protected final void openStats() {
 		new StatsFragment.Builder()
-				.forProfile(uid)
+				.forProfile(userId)
 				.start(getActivity());
 	}
 
@@ -176,14 +176,13 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 		return this.presenter;
 	}
 
-	@Override
 	protected NewsfeedContract.NewsfeedView createAdapter() {
 		return createPresenter();
 	}
 
 	@Override
 	protected RecyclerView.LayoutManager createLayoutManager() {
-		if(layoutMode > 0) {
+		if(widthTier > 0) {
 			GridLayoutManager manager = new EntriesListFragment.FocusableGridLayoutManager(getActivity(), this, 2);
 			manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
@@ -231,17 +230,17 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 		return super.createLayoutManager();
 	}
 
-	protected void rebuildItems() {
+	protected void updateItems() {
 		items.clear();
-		details = ProfileDetailsFactory.create(getActivity(), profile);
+		detailsItems = ProfileDetailsFactory.create(getActivity(), profile);
 
-		ProfileInfoItemBuilder itemsBuilder = new ProfileInfoItemBuilder(getActivity(), presenter, wallHelper, details, itemsListener, new Function1<CommunityInfoItem, Unit>() {
+		UserProfileInfoItemFactory itemsBuilder = new UserProfileInfoItemFactory(getActivity(), presenter, headerFactory, detailsItems, actionClickListener, new Function1<CommunityInfoItem, Unit>() {
 			@Override
 			public Unit invoke(CommunityInfoItem communityInfoItem) {
 				// A new header view makes the cached header children stale. reset() forces
 				// onPreDraw to look them up again.
 				ProfileFragment.this.parallaxListener.reset();
-				ProfileFragment.this.headerView = communityInfoItem;
+				ProfileFragment.this.communityInfoItem = communityInfoItem;
 				return Unit.INSTANCE;
 			}
 		});
@@ -250,7 +249,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         // that allow no wall posts. In those cases nothing follows the info items.
         boolean wallPostsDisabled = (profile.banInfo != null && profile.banInfo.wallPostsCount <= 0) || profile.isDeactivated() || ProfileUtils.isSubscriptionOnly(profile);
         if(!wallPostsDisabled) {
-            wallHeaderItem = new ViewInfoItem(wallHeader);
+            ViewInfoItem wallHeaderItem = new ViewInfoItem(wallSelectorView);
             wallHeaderItem.setViewType(2);
             items.add(wallHeaderItem);
         }
@@ -258,7 +257,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	}
 
 	@Override
-	protected final void showMoreMenu(View view) {
+	protected final void openOptions(View view) {
 		PopupMenu popupMenu = new PopupMenu(getActivity(), view);
 		if(profile.friendStatus == 3) {
             popupMenu.getMenu().add(0, 1, 0, R.string.delete_friend);
@@ -287,7 +286,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                         break;
                     case 2: addFriend("");
                         break;
-                    case 10: toggleNewsHidden();
+                    case 10: toggleNewsSubscription();
                         break;
                 }
                 return true;
@@ -297,7 +296,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	}
 
 	@Override
-	public final void onProfileLoaded(@NonNull ExtendedUserProfile extendedUserProfile) {
+	public final void showProfile(@NonNull ExtendedUserProfile extendedUserProfile) {
         // A null profile shows a not-found dialog. Both OK and cancel leave the screen.
         if(extendedUserProfile == null && getActivity() != null) {
             new TooltipDialog.TooltipBuilder(getActivity())
@@ -324,8 +323,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         cacheSave.add(extendedUserProfile.user);
         Cache.putUsers(cacheSave, true);
         profile = extendedUserProfile;
-		extendedUserProfile.stories = StoriesController.filterStories(extendedUserProfile.stories, uid);
-        refreshHeader();
+		extendedUserProfile.stories = StoriesController.filterStories(extendedUserProfile.stories, userId);
+        refreshContent();
         // The argument is removed after use so that later reloads do not reopen the avatar picker.
         if(getArguments() != null && getArguments().getBoolean("show_change_ava", false)) {
             showChangeAvatar(extendedUserProfile.avatar);
@@ -373,7 +372,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 
 		super.onCreateOptionsMenu(menu, inflater);
         ProfileRenameMod.injectMenu(menu, profile);
-		boolean canCall = uid > 0 && !profile.isDeactivated() && profile.banInfo == null
+		boolean canCall = userId > 0 && !profile.isDeactivated() && profile.banInfo == null
 				&& !isOwnProfile() && AuthManager.getCurrentUser().getUid() > 0 && AuthManager.getCurrentUser().canMakeCalls();
 		boolean canVoipCall = profile.callsEnabled;
 		VideoCallsExperiment experiment = (VideoCallsExperiment) AuthManager.getCurrentUser().getExperiments().get(Experiment.Type.VIDEO_CALLS);
@@ -467,7 +466,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 }
                 break;
             case R.id.report:
-                new ReportsFragment.ReportsFragmentBuilder().withType("user").withUserId(uid).launch(this);
+                new ReportsFragment.ReportsFragmentBuilder().withType("user").withUserId(userId).launch(this);
                 break;
             case R.id.call:
             case R.id.call_video: {
@@ -543,10 +542,10 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
     }
 
 	@Override
-	protected final void onActionClicked(View v, String tag) {
-        super.onActionClicked(v, tag);
+	protected final void handleAction(View v, String tag) {
+        super.handleAction(v, tag);
         if("post".equals(tag)) {
-            wallHelper.openPostEditor();
+            showCreatePostDialog();
         } else if("add".equals(tag)) {
             // On a closed profile the message field is hidden and the request is sent with a null
             // message.
@@ -620,7 +619,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
     }
 
 	private void deleteFriend() {
-		new FriendsDeleteRequest(uid).buildCall(new ApiCallback<Object>() {
+		new FriendsDeleteRequest(userId).buildCall(new ApiCallback<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				// The order of these checks matters. Status 2 is tested before 3 is turned into 2,
@@ -639,9 +638,9 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						Toast.makeText(getActivity(), getResources().getString(R.string.friend_request_canceled), Toast.LENGTH_LONG).show();
 					}
 				}
-				refreshHeader();
-				Friends.remove(uid);
-				Friends.setStatus(uid, profile.friendStatus);
+				refreshContent();
+				Friends.remove(userId);
+				Friends.setStatus(userId, profile.friendStatus);
 				presenter.refresh();
 			}
 
@@ -658,14 +657,14 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 
 	final void toggleBlock() {
 		final Activity activity = getActivity();
-		(new AccountBlockRequest(uid, !profile.blacklisted)).buildCall(new CompletionCallback(this) {
+		(new AccountBlockRequest(userId, !profile.blacklisted)).buildCall(new CompletionCallback(this) {
 			@Override
-			public final void onComplete() {
+			public final void onSuccess() {
 				// The local flag flips only after the server completes, and the toast wording
 				// follows the new state.
 				profile.blacklisted = !profile.blacklisted;
-				invalidateMenu();
-				invalidateProfile(uid);
+				refreshOptionsMenu();
+				sendProfileUpdated(userId);
 				if(activity != null) {
 					Toast.makeText(activity, getResources().getString(profile.blacklisted ? profile.user.female ? R.string.user_blocked_f : R.string.user_blocked_m : profile.user.female ? R.string.user_unblocked_f : R.string.user_unblocked_m, profile.user.fullName), Toast.LENGTH_SHORT).show();
 				}
@@ -674,7 +673,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
     }
 
     private void addFriend(@Nullable final String message) {
-        AddFriendRequest.INSTANCE.create(uid, message).buildCall(new ApiCallback<Integer>() {
+        AddFriendRequest.INSTANCE.create(userId, message).buildCall(new ApiCallback<Integer>() {
             @Override
             public void onSuccess(Integer integer) {
 				String notification = null;
@@ -701,8 +700,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 if(notification != null) {
                     Toast.makeText(getActivity(), notification, Toast.LENGTH_LONG).show();
                 }
-                refreshHeader();
-                Friends.setStatus(uid, profile.friendStatus);
+                refreshContent();
+                Friends.setStatus(userId, profile.friendStatus);
                 presenter.refresh();
             }
 
@@ -725,11 +724,11 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                             .setPositiveButton(R.string.unblock_and_continue, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    new AccountBlockRequest(uid, false).buildCall(new CompletionCallback(ProfileFragment.this) {
+                                    new AccountBlockRequest(userId, false).buildCall(new CompletionCallback(ProfileFragment.this) {
                                         @Override
-                                        public final void onComplete() {
+                                        public final void onSuccess() {
                                             profile.blacklisted = false;
-                                            invalidateMenu();
+                                            refreshOptionsMenu();
                                             addFriend(message);
                                         }
                                     }).attach(getActivity()).execute();
@@ -764,7 +763,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         final boolean[] checkedChoice = new boolean[lists.size()];
         // The dialog opens only for a user found in Friends. For anyone else nothing is shown.
         // This local profile shadows the fragment's field.
-        final UserProfile profile = Friends.get(uid);
+        final UserProfile profile = Friends.get(userId);
         if(profile != null) {
             for(int i = 0; i < choice.length; ++i) {
                 choice[i] = lists.get(i).getName();
@@ -795,9 +794,9 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 								}
 							}
 							final int flags_ = flags;
-							new FriendsEditRequest(uid, TextUtils.join(",", selectedLists)).buildCall(new CompletionCallback(getActivity()) {
+							new FriendsEditRequest(userId, TextUtils.join(",", selectedLists)).buildCall(new CompletionCallback(getActivity()) {
 								@Override
-								public void onComplete() {
+								public void onSuccess() {
 									profile.listsMask = flags_;
 									Cache.updateUsers(Collections.singletonList(profile), false);
 								}
@@ -814,7 +813,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	}
 
 	@Override
-	protected final void refreshHeader() {
+	protected final void refreshContent() {
 		// Wide mode applies on tablets, before the profile loads, and for active, unbanned
 		// profiles. Only deactivated or banned profiles on phones get the narrow layout.
 		if(Screen.isTablet(getActivity()) || profile == null || (!profile.isDeactivated() && profile.banInfo == null)) {
@@ -825,15 +824,15 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         if(profile == null) {
             return;
         }
-        rebuildItems();
-        invalidateMenu();
-        ((TextView)wallHeader.findViewById(R.id.profile_wall_owner_posts)).setText(getResources().getString(R.string.wall_owners_posts, profile.firstNameGen));
+        updateItems();
+        refreshOptionsMenu();
+        ((TextView)wallSelectorView.findViewById(R.id.profile_wall_owner_posts)).setText(getResources().getString(R.string.wall_owners_posts, profile.firstNameGen));
         // Without owner posts, the owner-posts filter is hidden and the all-posts toggle is locked
         // in place.
         if(!profile.hasOwnerPosts) {
-            wallHeader.findViewById(R.id.profile_wall_owner_posts).setVisibility(View.GONE);
-            wallHeader.findViewById(R.id.profile_wall_all_posts).setSelected(false);
-            wallHeader.findViewById(R.id.profile_wall_all_posts).setEnabled(false);
+            wallSelectorView.findViewById(R.id.profile_wall_owner_posts).setVisibility(View.GONE);
+            wallSelectorView.findViewById(R.id.profile_wall_all_posts).setSelected(false);
+            wallSelectorView.findViewById(R.id.profile_wall_all_posts).setEnabled(false);
         }
     }
 
@@ -910,7 +909,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
             Toolbar toolbar = getToolbar();
             // In the non-zero layout mode there is no parallax. The toolbar is forced opaque once
             // and the list is clipped below it on every frame.
-            if(ProfileActivities.layoutMode != 0) {
+            if(ProfileActivities.widthTier != 0) {
                 photoOverlay = null;
                 if(!toolbarVisible) {
                     setTitleAlpha(255);
@@ -931,7 +930,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 }
                 return true;
             }
-            if(headerView == null) {
+            if(communityInfoItem == null) {
                 return true;
             }
             if(recyclerView == null) {
@@ -946,22 +945,22 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 return true;
             }
             if(photoOverlay == null) {
-                photoOverlay = headerView.findViewById(R.id.profile_photo_overlay);
+                photoOverlay = communityInfoItem.findViewById(R.id.profile_photo_overlay);
             }
             if(buttonsWrap == null) {
-                buttonsWrap = headerView.findViewById(R.id.profile_buttons_wrap);
+                buttonsWrap = communityInfoItem.findViewById(R.id.profile_buttons_wrap);
             }
             if(titleView == null && toolbar != null) {
                 titleView = (TextView) toolbar.findViewById(R.id.custom_action_bar_title);
             }
             if(nameView == null) {
-                nameView = (TextView) headerView.findViewById(R.id.profile_name);
+                nameView = (TextView) communityInfoItem.findViewById(R.id.profile_name);
             }
             if(lastSeenView == null) {
-                lastSeenView = headerView.findViewById(R.id.profile_last_seen);
+                lastSeenView = communityInfoItem.findViewById(R.id.profile_last_seen);
             }
             if(photoIconView == null) {
-                photoIconView = headerView.findViewById(R.id.profile_photo_icon);
+                photoIconView = communityInfoItem.findViewById(R.id.profile_photo_icon);
             }
             if(listView.getChildCount() > 0) {
                 int shadowHeight = toolbarShadow != null ? toolbarShadow.getHeight() : 0;

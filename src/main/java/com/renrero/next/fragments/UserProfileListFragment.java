@@ -106,7 +106,7 @@ public abstract class UserProfileListFragment
     }
 
     public void openProfile(UserProfile profile) {
-        new ProfileActivities.ProfileBuilder(profile.uid).go(getActivity());
+        new ProfileActivities.ProfileBuilder(profile.uid).open(getActivity());
     }
 
     protected final void setAlternateLayout(boolean enabled) {

@@ -32,6 +32,13 @@ public class DarkMod {
         }
     }
 
+    /** Gives the view that stands behind the status bar the dark colour. */
+    public static void setDSBBG(View view) {
+        if (isEnabled()) {
+            view.setBackgroundColor(darkBackgroundColor);
+        }
+    }
+
     public static void setStatusBarColor(Activity activity) {
         if (isEnabled()) {
             activity.getWindow().setStatusBarColor(darkBackgroundColor);

@@ -22,29 +22,34 @@ public interface ProfileContract extends NewsfeedContract {
 
     interface ProfileListView<T extends ExtendedUserProfile> extends NewsfeedListView {
         void showProfile(T profile);
-        void showProgress();
-        void showLoadError();
+        void hideProgress();
+        void showEmptyItem();
+        void hideEmptyItem();
         /**
-         * rightVisibleX can also be set on its own through setRightVisibleX, but topOffset is
-         * passed only here.
+         * The postponed and suggested posts rows, from the profile's counts.
          */
-        void updateToolbar(int rightVisibleX, int topOffset);
-        void showContent();
-        void setRightVisibleX(int rightVisibleX);
-        void setStatus(CharSequence text);
-        void setSubtitle(String text);
-        void setAvatarVisible(boolean visible);
-        void setProfileTitle(String title);
-        void setToolbarVisible(boolean visible);
-        void setInfoItems(List<? extends BaseInfoItem> items);
-        void showBlocked();
-        void invalidateMenu();
-        void selectSection(int newSectionIndex);
+        void updatePostsItems();
+        /**
+         * Adds the deltas to the postponed and suggested counts.
+         */
+        void addPostsCount(int postponed, int suggested);
+        void setPostsCount(int count);
+        void setEmptyText(@StringRes int resId);
+        void setEmptyText(CharSequence text);
+        /**
+         * The profile photo's address.
+         */
+        void setStatus(String photo);
+        void setUserId(int id);
+        void showDetails(List<? extends BaseInfoItem> items);
+        void openSection(String section);
+        /**
+         * true: the owner's posts only.
+         */
+        void setWallSelectorState(boolean ownerOnly);
+        void hideWallProgress();
+        void showPhotoOptions(boolean hasPhoto);
+        void invalidateContent();
         void setRefreshEnabled(boolean enabled);
-        /**
-         * Takes a string resource id, not the text itself.
-         */
-        void showToast(@StringRes int resId);
-        void showDeleted();
     }
 }

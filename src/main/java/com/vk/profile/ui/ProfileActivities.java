@@ -67,8 +67,8 @@ import com.vk.stories.StoryViewActivity;
 import com.renrero.next.ImagePickerActivity;
 import com.renrero.next.PostPhotoActivity;
 import com.renrero.next.R;
-import com.renrero.next.ScreenTracker;
-import com.renrero.next.TextFormatter2;
+import com.renrero.next.data.Analytics;
+import com.renrero.next.TextFormatter;
 import com.renrero.next.UserProfile;
 import com.renrero.next.VkAlertDialog;
 import com.renrero.next.api.CompletionCallback;
@@ -226,7 +226,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         if ((size = this.items.size()) > 0) {
             for (int i = size - 1; i >= 0; --i) {
                 final BaseInfoItem value;
-                if ((value = this.items.get(i)) instanceof ViewInfoItem && value.getType() == R.id.profile_wall_selector) {
+                if ((value = this.items.get(i)) instanceof ViewInfoItem && value.getLayoutType() == R.id.profile_wall_selector) {
                     this.items.add(i, item);
                     return;
                 }
@@ -255,7 +255,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             this.items.remove(this.progressItem);
             // The adapter is notified on the list view's next message-queue pass; the item is
             // removed from items right away.
-            this.getListView().post(new Runnable() {
+            this.getPaginatedView().post(new Runnable() {
                 @Override
                 public final void run() {
                     ProfileActivities.this.adapter.notifyDataSetChanged();
@@ -271,7 +271,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             final RecyclerPaginatedView listView;
             // Skips the notification when the list view is gone, but the empty item is still
             // removed from items.
-            if ((listView = this.getListView()) != null) listView.post(new Runnable() {
+            if ((listView = this.getPaginatedView()) != null) listView.post(new Runnable() {
                 @Override
                 public final void run() {
                     ProfileActivities.this.adapter.notifyDataSetChanged();
@@ -332,23 +332,23 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         this.items.remove(this.postponedPostsItem);
         this.items.remove(this.suggestedPostsItem);
         if (this.profile.postponedCount > 0) {
-            ((TextView) this.postponedPostsItem.getView()).setText(TextFormatter2.format(this.getResources().getQuantityString(R.plurals.postponed_posts, this.profile.postponedCount, this.profile.postponedCount)));
+            ((TextView) this.postponedPostsItem.getView()).setText(TextFormatter.format(this.getResources().getQuantityString(R.plurals.postponed_posts, this.profile.postponedCount, this.profile.postponedCount)));
             this.insertPostsItem(this.postponedPostsItem);
         }
         if (this.profile.suggestedCount > 0) {
-            ((TextView) this.suggestedPostsItem.getView()).setText(TextFormatter2.format(this.getResources().getQuantityString(this.profile.isAdmin ? R.plurals.suggested_posts : R.plurals.suggested_posts_by_me, this.profile.suggestedCount, this.profile.suggestedCount)));
+            ((TextView) this.suggestedPostsItem.getView()).setText(TextFormatter.format(this.getResources().getQuantityString(this.profile.isAdmin ? R.plurals.suggested_posts : R.plurals.suggested_posts_by_me, this.profile.suggestedCount, this.profile.suggestedCount)));
             this.insertPostsItem(this.suggestedPostsItem);
         }
         // When both rows show, they get a divider and a paired pair of background types. A single
         // row gets the standalone type and no divider.
         if (this.profile.postponedCount > 0 && this.profile.suggestedCount > 0) {
             this.postponedPostsItem.setShowDivider(true);
-            this.postponedPostsItem.setBackgroundType(2);
-            this.suggestedPostsItem.setBackgroundType(4);
+            this.postponedPostsItem.setViewType(2);
+            this.suggestedPostsItem.setViewType(4);
         } else {
             this.postponedPostsItem.setShowDivider(false);
-            this.postponedPostsItem.setBackgroundType(6);
-            this.suggestedPostsItem.setBackgroundType(6);
+            this.postponedPostsItem.setViewType(6);
+            this.suggestedPostsItem.setViewType(6);
         }
         this.adapter.notifyDataSetChanged();
     }
@@ -371,7 +371,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         profile2.suggestedCount += suggested;
         this.updatePostsItems();
         if (this.userId == AuthManager.getCurrent().getUid()) {
-            Preference.getDefault().edit().putInt("postponed_count", this.profile.postponedCount).commit();
+            Preference.getDefaultPrefs().edit().putInt("postponed_count", this.profile.postponedCount).commit();
         }
     }
 
@@ -381,7 +381,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         if ("message".equals(action)) {
             // The entry point depends on the sign of the id: positive for a user page, otherwise a
             // community page.
-            ChatFragment.builder().setDialogId(this.userId).setDialogExt(DialogDisplayHelper.createDialogExtFromExtended(this.userId, this.profile)).setEntryPoint(this.userId > 0 ? "profile_page" : "community_page").start(this.getActivity());
+            ChatFragment.builder().peerId(this.userId).dialog(DialogDisplayHelper.createDialogExtFromExtended(this.userId, this.profile)).source(this.userId > 0 ? "profile_page" : "community_page").start(this.getActivity());
         } else if ("options".equals(action)) {
             this.openOptions(view);
         } else if ("photo".equals(action)) {
@@ -490,7 +490,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 new NavigationBuilder(UserMutualFriendsFragment.class, arguments2).start(activity);
                 break;
             case "topics":
-                new TopicsFragment.TopicsBuilder(-this.userId).startFrom(this);
+                new TopicsFragment.TopicsBuilder(-this.userId).launchFragment(this);
                 break;
             case "stories":
                 final Intent intent;
@@ -548,7 +548,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     @Override
     public final void setRefreshEnabled(final boolean swipeRefreshEnabled) {
         final RecyclerPaginatedView listView;
-        if ((listView = this.getListView()) != null) {
+        if ((listView = this.getPaginatedView()) != null) {
             listView.setSwipeRefreshEnabled(swipeRefreshEnabled);
         }
     }
@@ -683,7 +683,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         }
         if (this.userId != 0) {
             sendProfileUpdated(this.userId);
-            ScreenTracker.trackScreen(activity, this.isUserProfile() ? new StringBuilder("id").append(this.userId).toString() : new StringBuilder("club").append(this.userId).toString());
+            Analytics.trackScreen(activity, this.isUserProfile() ? new StringBuilder("id").append(this.userId).toString() : new StringBuilder("club").append(this.userId).toString());
         }
         this.setHasOptionsMenu(true);
         super.onAttach(activity);
@@ -1028,7 +1028,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     protected abstract void refreshContent();
     private final AttachListener<List<StoryEntry>> storyUpdateListener = new AttachListener<List<StoryEntry>>() {
         @Override
-        public final void onEvent(final int event, final int extra, final List<StoryEntry> list) {
+        public final void onChanged(final int event, final int extra, final List<StoryEntry> list) {
             // Only the first entry found in the event list is marked seen. The content refreshes
             // once and the handler returns, so later matches stay unchanged. Invalid containers
             // are skipped.
@@ -1036,8 +1036,8 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 for (int i = 0; i < ProfileActivities.this.profile.stories.size(); ++i) {
                     final StoriesContainer storiesContainer = ProfileActivities.this.profile.stories.get(i);
                     if (storiesContainer.isValid()) {
-                        for (int j = 0; j < storiesContainer.entries.size(); ++j) {
-                            final StoryEntry storyEntry = storiesContainer.entries.get(j);
+                        for (int j = 0; j < storiesContainer.stories.size(); ++j) {
+                            final StoryEntry storyEntry = storiesContainer.stories.get(j);
                             if (list.contains(storyEntry)) {
                                 storyEntry.seen = true;
                                 ProfileActivities.this.refreshContent();
@@ -1051,16 +1051,16 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     };
     private final AttachListener<StoryEntry> storyRemovedListener = new AttachListener<StoryEntry>() {
         @Override
-        public final void onEvent(final int event, final int extra, final StoryEntry storyEntry) {
+        public final void onChanged(final int event, final int extra, final StoryEntry storyEntry) {
             if (storyEntry != null && ProfileActivities.this.profile.stories != null) {
                 for (int i = 0; i < ProfileActivities.this.profile.stories.size(); ++i) {
                     final StoriesContainer storiesContainer = ProfileActivities.this.profile.stories.get(i);
                     // Removes only the first container entry equal to the event's entry, then
                     // refreshes.
-                    if (storiesContainer.isValid() && storiesContainer.entries != null) {
-                        for (int j = 0; j < storiesContainer.entries.size(); ++j) {
-                            if (storyEntry.equals(storiesContainer.entries.get(j))) {
-                                storiesContainer.entries.remove(j);
+                    if (storiesContainer.isValid() && storiesContainer.stories != null) {
+                        for (int j = 0; j < storiesContainer.stories.size(); ++j) {
+                            if (storyEntry.equals(storiesContainer.stories.get(j))) {
+                                storiesContainer.stories.remove(j);
                                 ProfileActivities.this.refreshContent();
                                 return;
                             }
@@ -1073,7 +1073,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     private final AttachListener<StoriesController.UploadTask2> storyAddedListener = new AttachListener<StoriesController.UploadTask2>() {
 
         @Override
-        public void onEvent(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
+        public void onChanged(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
             // If the profile has no story containers yet, an empty one is created for the group
             // (only when the group is cached) or for the current user. The new entry is then
             // appended to the first container whose owner matches. For a community, that is the
@@ -1100,7 +1100,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                     } else if (owner.user == null || !AuthManager.isCurrentUser(owner.user.uid)) {
                         continue;
                     }
-                    storiesContainer.entries.add(uploadTask2.toStoryEntry());
+                    storiesContainer.stories.add(uploadTask2.toStoryEntry());
                     ProfileActivities.this.refreshContent();
                     return;
                 }
@@ -1110,7 +1110,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     private final AttachListener<StoriesController.UploadTask2> storyDeletedListener = new AttachListener<StoriesController.UploadTask2>() {
 
         @Override
-        public void onEvent(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
+        public void onChanged(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
             if (uploadTask2 != null && ProfileActivities.this.profile.stories != null) {
                 for (int i = 0; i < ProfileActivities.this.profile.stories.size(); ++i) {
                     final StoriesContainer storiesContainer = ProfileActivities.this.profile.stories.get(i);
@@ -1124,9 +1124,9 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                     }
                     // Entries are matched by id against the task's local id. Only the first match
                     // is removed, and the content refreshes once.
-                    for (int j = 0; j < storiesContainer.entries.size(); ++j) {
-                        if (storiesContainer.entries.get(j).id == uploadTask2.getLocalId()) {
-                            storiesContainer.entries.remove(j);
+                    for (int j = 0; j < storiesContainer.stories.size(); ++j) {
+                        if (storiesContainer.stories.get(j).id == uploadTask2.getLocalId()) {
+                            storiesContainer.stories.remove(j);
                             ProfileActivities.this.refreshContent();
                             return;
                         }
@@ -1137,7 +1137,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     };
     private final AttachListener<StoriesController.UploadTask2> storyReloadListener = new AttachListener<StoriesController.UploadTask2>() {
         @Override
-        public void onEvent(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
+        public void onChanged(final int event, final int extra, final StoriesController.UploadTask2 uploadTask2) {
             if (uploadTask2 == null) return;
             if (!ProfileActivities.this.isUserProfile() && uploadTask2.getGroupId() == -ProfileActivities.this.userId ||
                     ProfileActivities.this.isUserProfile() && AuthManager.isCurrentUser(ProfileActivities.this.userId)) {
@@ -1187,6 +1187,10 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             // Profiles always open with fit_system_window off. Insets are handled by
             // onApplyWindowInsets instead.
             this.args.putBoolean("fit_system_window", false);
+        }
+
+        public void open(Context context) {
+            start(context);
         }
 
         public final ProfileActivities.ProfileBuilder setFromPost(int ownerId, int postId) {

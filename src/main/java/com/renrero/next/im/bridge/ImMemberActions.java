@@ -9,7 +9,7 @@ import com.vk.im.engine.models.dialogs.DialogMember;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.ui.bridges.UsersBridge;
 import com.vk.navigation.ActivityStarter;
-import com.vk.profile.ui.ProfileFragment.ProfileBuilder;
+import com.vk.profile.ui.ProfileActivities.ProfileBuilder;
 import com.renrero.next.data.Friends;
 import com.renrero.next.fragments.friends.FriendsFragment.ListFragmentBuilder;
 import com.renrero.next.fragments.picker.FriendsPickerFragment.ExcludeIdsBuilder;

@@ -24,7 +24,7 @@ import com.vk.profile.adapter.factory.sections.ProfileSectionFactory.SectionInfo
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.utils.ProfileUtils3
 import com.renrero.next.R
-import com.renrero.next.TextFormatter2
+import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.ui.holder.BaseViewHolder
 import me.brasavel.appkit.c.e
@@ -160,7 +160,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
                 title += "  /cFF909499$count2/e"
             }
 
-            titleView.text = TextFormatter2.format(title)
+            titleView.text = TextFormatter.format(title)
             stub.visibility = View.VISIBLE
             contentFrame.visibility = View.GONE
 

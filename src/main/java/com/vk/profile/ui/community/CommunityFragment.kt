@@ -28,7 +28,7 @@ import com.vk.stories.StoriesController
 import com.vk.webapp.community.GroupEditorOpener
 import com.renrero.next.PostPhotoActivity
 import com.renrero.next.R
-import com.renrero.next.ScreenTracker
+import com.renrero.next.data.Analytics
 import com.renrero.next.TimeUtils
 import com.renrero.next.api.CommunityProfile
 import com.renrero.next.api.ExtendedUserProfile
@@ -59,7 +59,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
      * Created lazily on first use; later calls return the same instance until initPresenter runs
      * again.
      */
-    fun getPresenter(): CommunityProfilePresenter {
+    override fun getPresenter(): CommunityProfilePresenter {
         if (presenter == null)
             return initPresenter()
         else
@@ -83,7 +83,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         menu.show()
     }
 
-    final override fun showActionMenu(view: View) {
+    final override fun openOptions(view: View) {
         val menu = PopupMenu(activity, view)
 
         if (profile!!.memberStatus == 1 || profile!!.memberStatus == 2) {
@@ -119,15 +119,15 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
                 4 -> showJoinMenu(view)
                 5 -> getPresenter().joinGroup(true)
                 6 -> getPresenter().joinGroup(false)
-                10 -> toggleNewsVisibility()
+                10 -> toggleNewsSubscription()
             }
             true
         }
         menu.show()
     }
 
-    final override fun onActionClick(view: View, action: String?) {
-        super.onActionClick(view, action)
+    final override fun handleAction(view: View, action: String?) {
+        super.handleAction(view, action)
         when (action) {
             "join" -> getPresenter().joinGroup(true)
             "join_unsure" -> getPresenter().joinGroup(false)
@@ -143,7 +143,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         }
     }
 
-    final override fun onProfileLoaded(profile: ExtendedUserProfile) {
+    final override fun showProfile(profile: CommunityProfile) {
         // Throws ClassCastException for any profile that is not a CommunityProfile.
         profile as CommunityProfile
 
@@ -153,16 +153,16 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         this.profile = profile
         // Avatar and screen tracking are refreshed only when the id changes, so reloading the same
         // group does not track it twice.
-        if (groupId != profile.user.uid) {
-            groupId = profile.user.uid
-            updateAvatar(groupId)
-            ScreenTracker.track(activity, "club" + groupId)
+        if (userId != profile.user.uid) {
+            userId = profile.user.uid
+            updateAvatar(userId)
+            Analytics.trackScreen(activity, "club" + userId)
         }
         Cache.putUsers(listOf(profile.userProfile), true)
         // The group cache is keyed by the negated id.
-        Groups.putProfile(-groupId, profile)
-        profile.stories = StoriesController.updateOwnerStories(profile.stories, groupId)
-        updateContent()
+        Groups.putProfile(-userId, profile)
+        profile.stories = StoriesController.updateOwnerStories(profile.stories, userId)
+        refreshContent()
         val arguments = arguments
         if (arguments != null && arguments.getBoolean("show_change_ava", false)) {
             updateAvatar(profile.avatar)
@@ -171,16 +171,12 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         }
         reloadSections()
         getPresenter().sectionsPresenter.bind(profile)
-        setTitle(profile.user.fullName)
+        setToolbarTitle(profile.user.fullName)
     }
 
-    final override fun getPresenterView(): NewsfeedContract.NewsfeedView {
+    final override fun createPresenter(): NewsfeedContract.NewsfeedView {
         // Creates a new presenter rather than reusing the current one.
         return initPresenter()
-    }
-
-    final override fun getPresenterInterface(): BaseProfilePresenter {
-        return getPresenter()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -212,11 +208,11 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Both editors receive the negated group id.
-            R.id.edit_group -> if (AuthManager.getCurrent().useWebGroupAdmin()) GroupEditorOpener(-groupId).start(activity) else {
+            R.id.edit_group -> if (AuthManager.getCurrent().useWebGroupAdmin()) GroupEditorOpener(-userId).start(activity) else {
                 val args = Bundle()
                 args.putInt("level", profile!!.adminLevel)
                 args.putString("title", profile!!.user.fullName)
-                args.putInt("id", -groupId)
+                args.putInt("id", -userId)
                 args.putInt("type", profile!!.communityType)
                 args.putInt("access", profile!!.accessType)
                 NavigationBuilder(GroupAdminFragment::class.java, args).start(activity)
@@ -228,7 +224,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         return super.onOptionsItemSelected(item)
     }
 
-    final override fun onPreLoad() {}
+    final override fun updateItems() {}
 
     override fun onPause() {
         AppUseTime.closeSection(AppUseTime.Section.club)
@@ -240,7 +236,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         AppUseTime.openSection(AppUseTime.Section.club)
     }
 
-    final override fun updateContent() {
+    final override fun refreshContent() {
 
         if (profile == null)
             return
@@ -258,24 +254,24 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         if (act != null) {
             // The list is rebuilt on every update; clearing first prevents duplicate rows.
             items.clear()
-            items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, btnClickListener) { item -> parallax.onItemBound(item) }.build(profile as ExtendedUserProfile))
-            // The wall selector row is added only when the wall is shown and content is not
+            items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as ExtendedUserProfile))
+            // The wall wallSelectorView row is added only when the wall is shown and content is not
             // hidden.
             if (!ProfileUtils2.isWallHidden(profile as CommunityProfile) && !profile!!.isContentHidden()) {
-                selectorItem = ViewInfoItem(selector!!)
-                selectorItem!!.viewType = 2
-                items.add(selectorItem!!)
+                val selectorItem = ViewInfoItem(wallSelectorView!!)
+                selectorItem.viewType = 2
+                items.add(selectorItem)
             }
-            refreshAdapter()
+            adapter.notifyDataSetChanged()
         }
         hideProgress()
         // обновляем селектор
-        (selector!!.findViewById<View>(R.id.profile_wall_owner_posts) as TextView).text = resources.getString(R.string.wall_owners_posts, resources.getString(R.string.group_s))
+        (wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts) as TextView).text = resources.getString(R.string.wall_owners_posts, resources.getString(R.string.group_s))
         // Parsed as: no owner posts, or (not owner and community type 2).
         if (!profile!!.hasOwnerPosts || !isOwner && profile!!.communityType == 2) {
-            selector!!.findViewById<View>(R.id.profile_wall_owner_posts).visibility = View.GONE
-            selector!!.findViewById<View>(R.id.profile_wall_all_posts).isSelected = false
-            selector!!.findViewById<View>(R.id.profile_wall_all_posts).isEnabled = false
+            wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts).visibility = View.GONE
+            wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isSelected = false
+            wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isEnabled = false
         }
 
         if (profile!!.isContentHidden())
@@ -287,14 +283,14 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         super.onViewCreated(view, savedInstanceState)
         // parallax is lateinit; updateContent before this point throws
         // UninitializedPropertyAccessException.
-        parallax = CommunityParallax(toolbar!!, shadowView, paginatedView!!, paginatedView?.recyclerView!!)
+        parallax = CommunityParallax(getToolbar()!!, shadowView, getPaginatedView()!!, getPaginatedView()?.recyclerView!!)
         parallax.setup()
     }
 
     final override fun addToFavorites() {
         val activity = activity
         // abs makes the request independent of the id's sign.
-        val task = FaveAddRequest(abs(groupId))
+        val task = FaveAddRequest(abs(userId))
             .withCallback(object : com.renrero.next.api.ApiCallback<Boolean>(activity) {
                 override fun onSuccess(aBoolean: Boolean) {
                     (profile as CommunityProfile).isFavorite = true
@@ -310,7 +306,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
 
     final override fun removeFromFavorites() {
         val activity = activity
-        val task = FaveRemoveRequest(abs(groupId))
+        val task = FaveRemoveRequest(abs(userId))
             .withCallback(object : com.renrero.next.api.ApiCallback<Any>(activity) {
                 override fun onSuccess(any: Any?) {
                     (profile as CommunityProfile).isFavorite = false
@@ -324,6 +320,6 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
     }
 
     final override fun openStats() {
-        StatsFragment.Builder().forGroup(groupId).start(activity)
+        StatsFragment.Builder().forGroup(userId).start(activity)
     }
 }

@@ -34,12 +34,12 @@ class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : 
 
     val behavior = VkBottomSheetBehavior<RecyclerView>()
 
-    val blackout = contentView.findViewById<View>(R.id.blackout)
-    private val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)
-    val recyclerFrame = contentView.findViewById<ViewGroup>(R.id.recycler_frame)
-    val coordinator = contentView.findViewById<ViewGroup>(R.id.coordinator)
-    private val toolbar = contentView.findViewById<View>(R.id.list_toolbar)
-    private val titleView = contentView.findViewById<TextView>(R.id.title)
+    val blackout = contentView.findViewById<View>(R.id.blackout)!!
+    private val recyclerView = contentView.findViewById<RecyclerView>(R.id.recycler_view)!!
+    val recyclerFrame = contentView.findViewById<ViewGroup>(R.id.recycler_frame)!!
+    val coordinator = contentView.findViewById<ViewGroup>(R.id.coordinator)!!
+    private val toolbar = contentView.findViewById<View>(R.id.list_toolbar)!!
+    private val titleView = contentView.findViewById<TextView>(R.id.title)!!
 
     init {
         blackout.setOnClickListener {
@@ -48,7 +48,7 @@ class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : 
 
         // Swallow touches on the toolbar
         toolbar.setOnTouchListener { _, _ -> true }
-        val closeView = contentView.findViewById<ImageView>(R.id.close)
+        val closeView = contentView.findViewById<ImageView>(R.id.close)!!
         closeView.setImageDrawable(ContextUtils.getTintedDrawable(context, R.drawable.ic_not_close_24, R.color.light_gray))
         closeView.setOnClickListener {
             behavior.setState(5)
@@ -79,7 +79,7 @@ class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : 
         behavior.setPeekHeight(Screen.dp(300))
         behavior.setHideable(true)
         behavior.setState(5)
-        behavior.setBottomSheetCallback(object : VkBottomSheetBehavior.BottomSheetCallback {
+        behavior.setCallback(object : VkBottomSheetBehavior.BottomSheetCallback {
 
             private var blackoutAlpha = 0f
 

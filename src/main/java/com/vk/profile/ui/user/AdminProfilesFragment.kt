@@ -57,12 +57,12 @@ class AdminProfilesFragment : ProfileFragment() {
     /**
      * The header item is always first. The same info text view is reused across rebuilds.
      */
-    override fun rebuildItems() {
+    override fun updateItems() {
         run {
             animationsEnabled = false
-            infoItems.clear()
+            items.clear()
             // The created header view is stored in infoView when its holder is made.
-            infoItems.add(ServiceAccountInfoItem { infoView = it })
+            items.add(ServiceAccountInfoItem { infoView = it })
             if (infoTextView == null) {
                 infoTextView = LinkedTextView(activity)
             }
@@ -82,16 +82,16 @@ class AdminProfilesFragment : ProfileFragment() {
                 // Without a style, the reused view keeps whatever text it had before.
                 infoTextView?.text = TextFormatter.format(getString(serviceAccStyle.textRes))
             }
-            infoTextView?.let { infoItems.add(ViewInfoItem(it)) }
+            infoTextView?.let { items.add(ViewInfoItem(it)) }
             // Both indices exist here, because infoTextView is non-null after being created above.
             if (Screen.isTablet(a)) {
-                infoItems[0].setViewType(2)
-                infoItems[1].setViewType(4)
+                items[0].setViewType(2)
+                items[1].setViewType(4)
             }
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
+    override fun inflateView(inflater: LayoutInflater, container: ViewGroup?): View {
         return inflater.inflate(R.layout.fragment_admin_profiles, container, false)
     }
 
@@ -108,8 +108,8 @@ class AdminProfilesFragment : ProfileFragment() {
         return EntriesListFragment.FocusableLinearLayoutManager(activity, this)
     }
 
-    override fun createAdapter2(): BaseListAdapter<*, RecyclerView.ViewHolder> {
-        adapter = ProfileInfoAdapter(infoItems)
+    override fun showError(): RecyclerView.Adapter<*> {
+        adapter = ProfileInfoAdapter(items)
 
         return adapter
     }
@@ -141,7 +141,7 @@ class AdminProfilesFragment : ProfileFragment() {
     }
 
     inner class ServiceAccountInfoItem(private val onBind: (CommunityInfoItem) -> Unit) : BaseInfoItem() {
-        override fun createHolder(parent: ViewGroup): BaseViewHolder {
+        override fun createHolder(parent: ViewGroup): BaseViewHolder<*> {
             val headerView = CommunityInfoView.create(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 onBind.invoke(this)
@@ -151,7 +151,7 @@ class AdminProfilesFragment : ProfileFragment() {
         }
 
         inner class ServiceAccountInfoHolder(parent: ViewGroup, private val headerView: CommunityInfoItem)
-            : BaseViewHolder(headerView, parent) {
+            : BaseViewHolder<Any>(headerView, parent) {
             override fun bind(item: Any?) {
                 val profile = profile
                 var text: CharSequence = profile.user.firstName + " " + profile.user.lastName
@@ -162,7 +162,7 @@ class AdminProfilesFragment : ProfileFragment() {
 
                     val act = activity!!
 
-                    val drawable = if (ProfileActivities.mode == 0)
+                    val drawable = if (ProfileActivities.widthTier == 0)
                         VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, act, VerifyInfoHelper.ColorTheme.ultraLight)
                     else VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, act)
 
@@ -187,7 +187,7 @@ class AdminProfilesFragment : ProfileFragment() {
 
         override fun getLayoutType(): Int {
             // The layout type switches on the same mode that picks the verify icon theme.
-            return if (ProfileActivities.mode == 0) -23 else -24
+            return if (ProfileActivities.widthTier == 0) -23 else -24
         }
 
     }

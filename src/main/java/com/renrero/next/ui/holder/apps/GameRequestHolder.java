@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.vk.core.ui.Font;
 import com.vk.dto.games.GameRequest;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.profile.ui.ProfileFragment;
+import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.GameCardActivity;
 import com.renrero.next.R;
 import com.renrero.next.TimeUtils;
@@ -210,7 +210,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
             case R.id.friend_req_photo:
                Integer userId = (Integer) v.getTag();
                if (userId != null) {
-                  new ProfileFragment.Builder(userId.intValue()).open(this.itemView.getContext());
+                  new ProfileActivities.ProfileBuilder(userId.intValue()).open(this.itemView.getContext());
                }
                // Returns so the request is not removed.
                return;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.vk.dto.games.GameLeaderboard;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.profile.ui.ProfileFragment;
+import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.ui.holder.BaseViewHolder;
@@ -83,6 +83,6 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
 
     @Override
     public final void q_() {
-        new ProfileFragment.Builder(((LeaderboardItem) getItem3()).leaderboard.userId).open(this.itemView.getContext());
+        new ProfileActivities.ProfileBuilder(((LeaderboardItem) getItem3()).leaderboard.userId).open(this.itemView.getContext());
     }
 }

@@ -215,7 +215,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
             // Click priority is profile, then email, then phone. A contact with none of these does
             // nothing on click.
             when {
-              profile != null -> ProfileActivities.ProfileBuilder(profile.id).show(AppContextHolder.context)
+              profile != null -> ProfileActivities.ProfileBuilder(profile.id).open(AppContextHolder.context)
               contact.email?.isNotEmpty() == true -> ContextUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + contact.email)), errorHandler)
               contact.phone?.isNotEmpty() == true -> ContextUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + contact.phone)), errorHandler)
             }
@@ -309,7 +309,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
       }
       iconRes = R.drawable.ic_author_20
       iconColorRes = R.color.light_gray
-      setOnClickListener { ProfileActivities.ProfileBuilder(author.id).show(AppContextHolder.context) }
+      setOnClickListener { ProfileActivities.ProfileBuilder(author.id).open(AppContextHolder.context) }
       setCopyText("https://vk.com/id" + author.id)
     }
   }

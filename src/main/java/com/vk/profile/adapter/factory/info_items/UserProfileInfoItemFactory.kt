@@ -31,7 +31,7 @@ import com.vk.profile.adapter.items.deactivation.TextItem
 import com.vk.profile.data.DetailsItem
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.presenter.UserProfilePresenter
-import com.vk.profile.ui.ProfileFragment
+import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.ui.status.StatusEditor
 import com.vk.profile.utils.ProfileUtils3
@@ -207,7 +207,7 @@ class UserProfileInfoItemFactory(
                             val args = Bundle()
                             args.putInt("id", -job.group.id)
                             // The community profile is opened by the negated group id.
-                            ProfileFragment.ProfileBuilder(-job.group.id).start(context)
+                            ProfileActivities.ProfileBuilder(-job.group.id).start(context)
                         })
                     }
                 }

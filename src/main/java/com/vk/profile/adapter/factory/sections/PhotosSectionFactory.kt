@@ -10,7 +10,7 @@ import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.adapter.media.PhotoFeedAdapter
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.renrero.next.R
-import com.renrero.next.TextFormatter2
+import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
 import me.brasavel.appkit.c.e
 import me.brasavel.appkit.views.UsableRecyclerView
@@ -29,7 +29,7 @@ internal class PhotosSectionFactory(
             (!profile.isPhotosHidden) && profile.counters.containsKey("photos") && profile.getCounter("photos") > 0 -> {
                 val count = profile.getCounter("photos")
                 val callback = Runnable { presenter.showMessage("photos") }
-                val headerText = TextFormatter2.processString(context.getString(R.string.profile_counter_photos) + "  /cFF909499" + NumberFormat.getInstance().format(count) + "/e")
+                val headerText = TextFormatter.processString(context.getString(R.string.profile_counter_photos) + "  /cFF909499" + NumberFormat.getInstance().format(count) + "/e")
                 // Passes false where the main-section header passes true. The button reads "all
                 // albums" and, like the text, calls showMessage("photos").
                 val infoItem = ShowAllItem(context, headerText, callback, false).apply {

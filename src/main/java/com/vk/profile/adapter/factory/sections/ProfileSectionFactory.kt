@@ -23,7 +23,7 @@ import com.vk.profile.adapter.media.VideoFeedAdapter
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.utils.ProfileUtils3
 import com.renrero.next.R
-import com.renrero.next.TextFormatter2
+import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.audio.AudioFacade
 import com.renrero.next.audio.player.PlayerState
@@ -56,8 +56,8 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     // Only the album title goes through escape. The count suffix is appended
                     // afterwards, so its /c…/e markup is still processed. The number shown comes
                     // from mainAlbum, not from the "photos" counter.
-                    val text = TextFormatter2.processString(
-                        TextFormatter2.escape(if (profile.mainAlbum != null) profile.mainAlbum.title else context.getString(
+                    val text = TextFormatter.processString(
+                        TextFormatter.escape(if (profile.mainAlbum != null) profile.mainAlbum.title else context.getString(
                             R.string.all_photos)
                         ) +
                                 "  /cFF909499" + NumberFormat.getInstance().format(profile.mainAlbum?.count ?: 0) + "/e"
@@ -100,7 +100,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     // This uses `return` rather than the when value, so it leaves createItems
                     // directly.
                     val adapters = ArrayList<BaseInfoItem>()
-                    val text = TextFormatter2.processString(context.getString(R.string.topics) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("topics")) + "/e")
+                    val text = TextFormatter.processString(context.getString(R.string.topics) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("topics")) + "/e")
                     val onClick = Runnable { presenter.showMessage("topics") }
                     adapters.add(ShowAllItem(context, text, onClick, true))
 
@@ -118,7 +118,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     // track list below.
                     profile.playlists?.let {
                         if (it.isNotEmpty()) {
-                            val text = TextFormatter2.processString(context.getString(R.string.music))
+                            val text = TextFormatter.processString(context.getString(R.string.music))
                             val onClick = Runnable { presenter.showMessage("audios") }
                             val infoItem = ShowAllItem(context, text, onClick, true).apply {
                                 setViewType(2)
@@ -151,7 +151,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                         }
                     }
                     val adapterInfoItem = ArrayList<BaseInfoItem>()
-                    val text = TextFormatter2.processString(context.getString(R.string.music) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("audios")) + "/e")
+                    val text = TextFormatter.processString(context.getString(R.string.music) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("audios")) + "/e")
                     val onClick = Runnable {
                         presenter.showMessage("audios")
                     }
@@ -177,7 +177,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
             }
             4 -> {
                 if (profile.getCounter("videos") > 0) {
-                    val text = TextFormatter2.processString(context.getString(R.string.videos) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("videos")) + "/e")
+                    val text = TextFormatter.processString(context.getString(R.string.videos) + "  /cFF909499" + NumberFormat.getInstance().format(profile.getCounter("videos")) + "/e")
                     val onClick = Runnable { presenter.showMessage("videos") }
                     val info = ShowAllItem(context, text, onClick, true)
                     val adapter = VideoFeedAdapter(presenter, profile.videos)
@@ -202,7 +202,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                 if (profile.getCounter("market") > 0) {
                     val market = profile.getCounter("market")
                     val callback = Runnable { presenter.showMessage("market") }
-                    val text = TextFormatter2.processString(context.getString(R.string.goods) + "  /cFF909499" + NumberFormat.getInstance().format(market) + "/e")
+                    val text = TextFormatter.processString(context.getString(R.string.goods) + "  /cFF909499" + NumberFormat.getInstance().format(market) + "/e")
                     // The same callback serves both the button and the text.
                     val info = ShowAllItem(context, text, callback, true).apply {
                         setTextAction(callback)
