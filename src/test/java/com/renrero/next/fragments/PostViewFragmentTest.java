@@ -106,6 +106,20 @@ public class PostViewFragmentTest extends ApiServerTest {
     }
 
     @Test
+    public void aPhotoThatFailsToUploadShowsTheErrorAndSendsNothing() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        fragment.inputView.addAttachment(new PendingPhotoAttachment(Uri.fromFile(new File("/nonexistent.jpg")).toString()));
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        Robolectric.buildService(UploaderIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+        assertEquals(fragment.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().size());
+    }
+
+    @Test
     public void pullingDownShowsThePostAsTheServerHasItNow() throws Exception {
         signIn(1);
         Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
