@@ -162,6 +162,14 @@ public class AuthConfig {
         return false;
     }
 
+    /**
+     * Whether the account is sent notifications; the server gives no such setting here, so every signed-in
+     * account is.
+     */
+    public boolean isNotificationsEnabled() {
+        return isAuthorized();
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }

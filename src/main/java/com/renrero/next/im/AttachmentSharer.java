@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
 
 public final class AttachmentSharer {
@@ -48,17 +49,16 @@ public final class AttachmentSharer {
 
     public final boolean share(final Object tag, final int toPeerId, final String title, final String message, final Attachment attachment) {
         // A null attachment shares with an empty list instead.
-        final List<Attach> attaches = attachment != null ? kotlin.collections.l.a(AttachmentToAttachConverter.instance.convert(attachment)) : null;
+        final List<Attach> attaches = attachment != null ? CollectionsKt.listOf(AttachmentToAttachConverter.instance.convert(attachment)) : null;
         final List<Attach> send = attaches != null ? attaches : (List) EmptyList.INSTANCE;
         // On failure the error is logged and shown as a toast, false is returned, and no command
         // is sent.
         if (!tryAddAttaches(toPeerId, send)) {
             VkTracker.INSTANCE.logException(new IllegalStateException("Failed to share attaches "+send));
-            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0, 2);
+            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0);
             return false;
         }
-        engine.executeBlocking(tag, (Command2)(new ShareCommand(toPeerId, title, message != null ? message : "", (Attach) kotlin.collections.l.e((List) send), "share")));
-        return true;
+        return send(tag, new ShareCommand(toPeerId, title, message != null ? message : "", (Attach) CollectionsKt.firstOrNull((List) send), "share"));
     }
 
     // flag bit 8 selects the default (empty) attaches, bit 16 the default source
@@ -88,15 +88,26 @@ public final class AttachmentSharer {
         final List<Attach> attachList = (List) collection;
         if (!tryAddAttaches(toPeerId, attachList)) {
             VkTracker.INSTANCE.logException(new IllegalStateException("Failed to share attaches " + attachList));
-            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0, 2);
+            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0);
             return false;
         }
 
         // The engine receives the simple class name of the tag, or null when there is no tag.
         final String className = tag != null ? tag.getClass().getSimpleName() : null;
         final RepostCommand cmd = new RepostCommand.Builder().setPeerId(toPeerId).setAttaches(attachList).setText(caption).setSource(ref).build();
-        engine.executeBlocking(className, cmd);
+        return send(className, cmd);
+    }
 
-        return true;
+    /**
+     * The engine's failure (as when it is stopped) is logged and reported as false.
+     */
+    private static boolean send(final Object tag, final Command2<?> cmd) {
+        try {
+            engine.executeBlocking(tag, cmd);
+            return true;
+        } catch (Exception e) {
+            VkTracker.INSTANCE.logException(e);
+            return false;
+        }
     }
 }

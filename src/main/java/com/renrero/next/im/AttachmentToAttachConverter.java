@@ -6,6 +6,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.photo.Photo;
 import com.vk.dto.stickers.StickerItem;
+import com.vk.dto.stories.model.StoryEntry;
 import com.vk.im.engine.models.ImageList;
 import com.vk.im.engine.models.Sticker;
 import com.vk.im.engine.models.attaches.Attach;
@@ -13,19 +14,23 @@ import com.vk.im.engine.models.attaches.AttachDoc;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachMarket;
 import com.vk.im.engine.models.attaches.AttachSticker;
+import com.vk.im.engine.models.attaches.AttachStory;
+import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.attaches.AttachVideo;
 import com.renrero.next.attachments.DocumentAttachment;
 import com.renrero.next.attachments.MarketAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
 import com.renrero.next.attachments.StickerAttachment;
+import com.renrero.next.attachments.StoryAttachment;
 import com.renrero.next.attachments.VideoAttachment;
 
 /**
  * Turns the write bar's attachments into the IM engine's attaches, the other way from
  * AttachToAttachmentConverter: the saved photos, videos, documents, stickers and market items a
- * message is sent with.
+ * message is sent with, and the stories it answers.
  */
 public final class AttachmentToAttachConverter {
+    public static final AttachmentToAttachConverter instance = new AttachmentToAttachConverter();
 
     private AttachmentToAttachConverter() {
     }
@@ -63,6 +68,11 @@ public final class AttachmentToAttachConverter {
         if (attachment instanceof StickerAttachment) {
             final StickerAttachment sticker = (StickerAttachment) attachment;
             return new AttachSticker(sticker.stickerId, sticker.productId, new Sticker(sticker.stickerId, new ImageList(), sticker.url == null ? "" : sticker.url), "");
+        }
+        if (attachment instanceof StoryAttachment) {
+            final StoryEntry entry = ((StoryAttachment) attachment).getEntry();
+            return new AttachStory(entry.ownerId, 0, AttachSyncState.DONE, "", entry.accessKey == null ? "" : entry.accessKey,
+                    entry.id, new AttachStory.UploadParams(), null, null, new ImageList(), new ImageList(), "", "");
         }
         if (attachment instanceof MarketAttachment) {
             final AttachMarket market = new AttachMarket();

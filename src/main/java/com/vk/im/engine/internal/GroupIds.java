@@ -1,5 +1,10 @@
 package com.vk.im.engine.internal;
 
+import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachWithId;
+
+import java.util.Collection;
+
 /**
  * Checks of the ids the engine gets: users have positive ids, groups are given by their positive id
  */
@@ -33,5 +38,16 @@ public final class GroupIds {
 
     public static boolean isValidMsgVkId(int vkId) {
         return vkId > 0;
+    }
+
+    /**
+     * Attaches are shared by reference: each must be one the server holds, with its id
+     */
+    public static void check(Collection<? extends Attach> attaches) {
+        for (Attach attach : attaches) {
+            if (!(attach instanceof AttachWithId) || !isValidMsgVkId(((AttachWithId) attach).getId())) {
+                throw new IllegalArgumentException("Attach can't be shared: " + attach);
+            }
+        }
     }
 }

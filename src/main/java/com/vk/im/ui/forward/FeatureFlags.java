@@ -8,7 +8,12 @@ public interface FeatureFlags {
 
     boolean isVideoCallsEnabled();
 
-    boolean isCallRecordAvailable();
+    /**
+     * Whether calls may be recorded; the calls engine is not built here, so none is.
+     */
+    default boolean isCallRecordAvailable() {
+        return false;
+    }
 
     boolean hasCurrentUser();
 

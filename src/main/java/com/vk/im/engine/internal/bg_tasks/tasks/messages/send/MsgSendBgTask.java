@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -60,7 +61,7 @@ public final class MsgSendBgTask extends BgTask {
         new MsgAttachUploader(env, dialogId, msgLocalId).uploadAttaches((MsgFromUser) msg);
         msg = msgs.getByLocalId(msgLocalId);
         final String text = ((MsgFromUser) msg).getText();
-        final String attachment = attachment((MsgFromUser) msg);
+        final String attachment = attachment(((MsgFromUser) msg).getAttachList());
         final int vkId = new ApiRequest<Integer>() {
             @Override
             protected Integer execute(@NonNull ApiCallContext context) throws InterruptedException, IOException, VKApiException {
@@ -85,11 +86,11 @@ public final class MsgSendBgTask extends BgTask {
     }
 
     /**
-     * The message's attaches as messages.send names them: type, owner and id, as photo1_2,doc1_3
+     * Attaches as messages.send names them: type, owner and id, as photo1_2,doc1_3
      */
-    private static String attachment(MsgFromUser msg) {
+    public static String attachment(Collection<? extends Attach> attaches) {
         final StringBuilder sb = new StringBuilder();
-        for (Attach attach : msg.getAttachList()) {
+        for (Attach attach : attaches) {
             final String type = attach instanceof AttachImage ? "photo"
                     : attach instanceof AttachDoc || attach instanceof AttachAudioMsg || attach instanceof AttachGraffiti ? "doc"
                     : attach instanceof AttachVideo ? "video"
