@@ -100,6 +100,28 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
         image.load(TextUtils.isEmpty(thumbUrl) ? url : thumbUrl);
     }
 
+    /** The document this attachment shows. */
+    public Document getDocument() {
+        Document d = new Document();
+        d.title = title;
+        d.ext = extension;
+        d.size = size;
+        d.url = url;
+        d.ownerId = ownerId;
+        d.id = id;
+        d.accessKey = accessKey;
+        d.thumbUrl = thumbUrl;
+        d.width = width;
+        d.height = height;
+        d.videoUrl = videoUrl;
+        return d;
+    }
+
+    /** Where a viewer starts playing the gif: no list plays gifs inline here, so at its start. */
+    public int getPlaybackPosition() {
+        return 0;
+    }
+
     public boolean isGif() {
         return "gif".equalsIgnoreCase(extension);
     }

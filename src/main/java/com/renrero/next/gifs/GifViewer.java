@@ -29,7 +29,7 @@ import android.widget.Toast;
 import com.vk.api.base.ApiCallback;
 import com.vk.api.base.ApiErrors;
 import com.vk.core.checkbox.TintedDrawable;
-import com.vk.core.files.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.network.Network;
 import com.vk.core.util.DownloadUtils;
 import com.vk.core.util.UiThread2;
@@ -51,11 +51,14 @@ import com.renrero.next.cache.DiskCache;
 import com.renrero.next.cache.GifCache;
 import com.renrero.next.media.MediaPlayback;
 import com.renrero.next.ui.AnimationConfig;
-import com.renrero.next.ui.CircularProgressBar;
+import com.renrero.next.ui.CircularProgressView;
 import com.renrero.next.utils.L;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.OutputStream;
 import java.util.concurrent.Callable;
@@ -77,7 +80,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 	
 	private Bitmap previewBitmap;
 
-	CircularProgressBar progressBar;
+	CircularProgressView progressBar;
 	ClippingImageView clippingImage;
 
 	private int startPosition = 0;
@@ -119,7 +122,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 	private GifViewer(@NonNull final Activity activity)
 	{
 		super(activity, R.layout.gif_viewer);
-		lifecycleHandler = LifecycleHandler.get(activity);
+		lifecycleHandler = LifecycleHandler.install(activity);
 	}
 
 	/**
@@ -239,7 +242,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 
 	private void startLoading()
 	{
-		loadDisposable = io.reactivex.j.b(new Callable<MediaAnimationDrawable>()
+		loadDisposable = Observable.fromCallable(new Callable<MediaAnimationDrawable>()
 		{
 			@Override
 			public MediaAnimationDrawable call() throws Exception
@@ -277,7 +280,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 					}
 				});
 			}
-		}).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new Consumer<MediaAnimationDrawable>()
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<MediaAnimationDrawable>()
 		{
 			@Override
 			public final void accept(final MediaAnimationDrawable drawable) throws Exception
@@ -336,7 +339,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 
 		lifecycleHandler.addListener(lifecycleCallback);
 
-		progressBar = (CircularProgressBar)findViewById2(R.id.progress);
+		progressBar = (CircularProgressView)findViewById2(R.id.progress);
 		clippingImage = (ClippingImageView)findViewById2(R.id.image);
 		dragView = findViewById2(R.id.drag);
 		errorLayout = findViewById2(R.id.error_layout);
@@ -741,7 +744,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 						// taking clicks.
 						updateAddButton(false);
 					}
-				}).withContext(activity).execute();
+				}).withContext(activity).exec();
 				break;
 			case R.id.share:
 				SharingBuilder2.from(activity).setAttachment(AttachmentFactory.create(document, false)).setActionsInfo(new ActionsInfo.Builder().setOptionEnabled(false).build()).show();

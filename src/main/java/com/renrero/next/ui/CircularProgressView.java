@@ -20,6 +20,10 @@ public final class CircularProgressView extends View {
         drawable.setProgress(progress, true);
     }
 
+    public void setProgress(double progress) {
+        setProgress((float) progress);
+    }
+
     /** Puts the ring at the progress at once. */
     public void setProgressNoAnim(float progress) {
         drawable.setProgress(progress, false);

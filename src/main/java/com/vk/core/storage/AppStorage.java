@@ -5,6 +5,8 @@ import com.vk.core.util.AppContextHolder;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Where the app keeps its files on this device.
@@ -52,6 +54,11 @@ public class AppStorage {
         return new File(getRootDir(), name);
     }
 
+    /** Whether a file is at this path. */
+    public static boolean exists(String path) {
+        return path != null && new File(path).exists();
+    }
+
     /** Whether the app's files folder has room for this many more bytes. */
     public static boolean hasFreeSpace(long bytes) {
         return getRootDir().getUsableSpace() >= bytes;
@@ -60,6 +67,36 @@ public class AppStorage {
     public static final class StreamUtils {
 
         private StreamUtils() {
+        }
+
+        /** What a copy reports as it goes: the percent of the length copied so far. */
+        public interface ProgressListener {
+            void onProgress(int progress);
+        }
+
+        /**
+         * Copies the input to the output and closes both; the listener, if any, hears each new
+         * percent of the given length.
+         */
+        public static void copy(InputStream in, OutputStream out, long length, ProgressListener listener) throws IOException {
+            try {
+                byte[] buffer = new byte[8192];
+                long done = 0;
+                int percent = -1;
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    done += n;
+                    int now = length > 0 ? (int) (done * 100 / length) : 0;
+                    if (listener != null && now != percent) {
+                        percent = now;
+                        listener.onProgress(now);
+                    }
+                }
+            } finally {
+                close(in);
+                close(out);
+            }
         }
 
         /** Closes a stream or cursor if there is one, letting a failure to close pass. */

@@ -1,0 +1,41 @@
+package com.vk.sharing;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.vk.dto.common.Attachment;
+import com.vk.sharing.action.ActionsInfo;
+import com.renrero.next.RepostActivity;
+
+/**
+ * Shares an attachment: the app's repost screen lets one pick a dialog and opens it with the
+ * attachment to send.
+ */
+public final class SharingBuilder2 {
+    private final Context context;
+    private Attachment attachment;
+    private ActionsInfo actionsInfo;
+
+    private SharingBuilder2(Context context) {
+        this.context = context;
+    }
+
+    public static SharingBuilder2 from(Context context) {
+        return new SharingBuilder2(context);
+    }
+
+    public SharingBuilder2 setAttachment(Attachment attachment) {
+        this.attachment = attachment;
+        return this;
+    }
+
+    public SharingBuilder2 setActionsInfo(ActionsInfo actionsInfo) {
+        this.actionsInfo = actionsInfo;
+        return this;
+    }
+
+    public void show() {
+        context.startActivity(new Intent(context, RepostActivity.class)
+                .putExtra("attachments", new Attachment[]{attachment}));
+    }
+}
