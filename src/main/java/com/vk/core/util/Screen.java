@@ -28,6 +28,10 @@ public final class Screen {
         return Math.round(dp * density());
     }
 
+    public static int dpToPx(float dp) {
+        return dp(dp);
+    }
+
     public static int densityDpi() {
         return metrics().densityDpi;
     }

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.Screen
+import com.vk.lists.AdapterMerger
 import com.vk.music.view.adapter.ItemAdapter
 import com.renrero.next.R
 
@@ -83,12 +84,12 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
         // top. Subclass margin logic relies on this.
         v.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         v.setHasFixedSize(true)
-        val adapter = me.brasavel.appkit.c.b()
+        val adapter = AdapterMerger()
         // The view type 1 must match the viewType the subclass gives its ItemAdapter.
         val artistAdapter = createAdapter(1)
-        artistAdapter.items = items
+        artistAdapter.setItems(items)
         adapter.setHasStableIds(true)
-        adapter.a(artistAdapter)
+        adapter.addAdapter(artistAdapter)
         v.adapter = adapter
         v.setPadding(0, Screen.dpToPx(8f), 0, Screen.dpToPx(8f))
         return v
