@@ -11,11 +11,9 @@ class Artist(val id: String, val name: String? = null, val bio: String? = null, 
     /**
      * An empty id and "0" both count as having no id.
      */
-    val hasId: Boolean
-        get() = !this.id.isEmpty() && this.id != "0"
+    fun hasId(): Boolean = !this.id.isEmpty() && this.id != "0"
 
-    val hasName: Boolean
-        get() = !this.hasId && this.name != null && !this.name.isEmpty()
+    fun hasName(): Boolean = !this.hasId() && this.name != null && !this.name.isEmpty()
 
     /**
      * Reads must follow serializeTo's order: id, name, bio, genres, photos. A null id is read back

@@ -20,7 +20,6 @@ import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.im.api.exceptions.VKApiExecutionException
-import com.vk.lists.AdapterMerger
 import com.vk.music.MusicListInsets
 import com.vk.music.dto.Playlist
 import com.vk.music.dto.Section
@@ -165,9 +164,9 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         recyclerView.setLayoutManager(layoutManager)
         // Keeps up to 20 off-screen item views ready without rebinding.
         recyclerView.setItemViewCacheSize(20)
-        val mergeAdapter = AdapterMerger()
-        mergeAdapter.addAdapter(adapter)
-        mergeAdapter.addAdapter(footerView)
+        val mergeAdapter = me.brasavel.appkit.c.b()
+        mergeAdapter.a(adapter)
+        mergeAdapter.a(footerView)
         recyclerView.setAdapter(mergeAdapter)
         // Divider under each section except the last one and the special, artist and fake audio ones
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -29,7 +29,7 @@ class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
     override fun createAdapter(viewType: Int): ItemAdapter<Artist> {
         val adapter0 = ItemAdapter.Builder<Artist>(LayoutInflater.from(context))
                 .layoutRes(R.layout.music_action_go_to_artist)
-                .binder(object : ItemViewHolder.ViewBinder<Artist>() {
+                .binder(object : ItemViewHolder.ViewBinder<Artist> {
 
                     override fun createViewSequence(itemView: View) = ViewSequence().add(itemView)
 
@@ -58,8 +58,8 @@ class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
                         }
                     }
                 })
-                .clickListener(object : ItemViewHolder.ClickListener<Artist>() {
-                    override fun onClick(v: View, item: Artist, position: Int) {
+                .clickListener(object : ItemViewHolder.ClickListener<Artist> {
+                    override fun onClick2(v: View, item: Artist, position: Int) {
                         // The callback runs before the dismiss. A null callback, as on a restored
                         // sheet, only dismisses.
                         getOnItemSelected()?.invoke(item)

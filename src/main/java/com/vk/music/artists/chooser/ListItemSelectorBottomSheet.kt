@@ -11,7 +11,6 @@ import android.view.ViewGroup
 
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.Screen
-import com.vk.lists.AdapterMerger
 import com.vk.music.view.adapter.ItemAdapter
 import com.renrero.next.R
 
@@ -77,19 +76,19 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = RecyclerView(activity)
+        val v = RecyclerView(activity!!)
         // -1 is MATCH_PARENT for both width and height.
         v.layoutParams = ViewGroup.LayoutParams(-1, -1)
         // reverseLayout is true, so position 0 is drawn at the bottom and the last item at the
         // top. Subclass margin logic relies on this.
         v.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         v.setHasFixedSize(true)
-        val adapter = AdapterMerger()
+        val adapter = me.brasavel.appkit.c.b()
         // The view type 1 must match the viewType the subclass gives its ItemAdapter.
         val artistAdapter = createAdapter(1)
         artistAdapter.setItems(items)
         adapter.setHasStableIds(true)
-        adapter.addAdapter(artistAdapter)
+        adapter.a(artistAdapter)
         v.adapter = adapter
         v.setPadding(0, Screen.dpToPx(8f), 0, Screen.dpToPx(8f))
         return v

@@ -293,9 +293,9 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
                 super.addExtAction(R.id.music_action_share, R.drawable.ic_share_24);
                 // Artists with ids open the artist page. With none, a non-empty artistName offers
                 // a search instead, and with neither the action is left out.
-                if (countArtists(track.artists) + countArtists(track.featuredArtists) > 0) {
+                if (countArtists(track.mainArtists) + countArtists(track.featuredArtists) > 0) {
                     super.addAction(R.id.music_action_go_to_artists, R.drawable.ic_artist_24, R.string.music_artist_action_to_artist);
-                } else if (!TextUtils.isEmpty(track.artistName)) {
+                } else if (!TextUtils.isEmpty(track.artist)) {
                     super.addAction(R.id.music_action_go_to_artists, R.drawable.ic_artist_24, R.string.music_artist_action_to_artist_search);
                 }
                 if (isTrackLoaded) {
