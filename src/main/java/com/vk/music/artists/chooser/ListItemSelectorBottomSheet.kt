@@ -76,7 +76,7 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = RecyclerView(activity)
+        val v = RecyclerView(activity!!)
         // -1 is MATCH_PARENT for both width and height.
         v.layoutParams = ViewGroup.LayoutParams(-1, -1)
         // reverseLayout is true, so position 0 is drawn at the bottom and the last item at the
@@ -86,7 +86,7 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
         val adapter = me.brasavel.appkit.c.b()
         // The view type 1 must match the viewType the subclass gives its ItemAdapter.
         val artistAdapter = createAdapter(1)
-        artistAdapter.items = items
+        artistAdapter.setItems(items)
         adapter.setHasStableIds(true)
         adapter.a(artistAdapter)
         v.adapter = adapter
