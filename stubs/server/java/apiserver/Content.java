@@ -114,6 +114,7 @@ final class Content {
             v.addProperty("to_id", owner);
             v.add("views", Json.obj("count", 1));
         }
+        if (kind.equals("video")) v.addProperty("can_subscribe", owner != viewer ? 1 : 0);
         if (kind.equals("story")) v.addProperty("seen", s.seenStories.contains(viewer + ":" + Store.key(o)) ? 1 : 0);
         return v;
     }

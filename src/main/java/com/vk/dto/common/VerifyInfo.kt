@@ -24,6 +24,9 @@ data class VerifyInfo(var isVerified: Boolean = false) : Serializer.StreamParcel
         isVerified = other?.isVerified ?: false
     }
 
+    /** Whether the badge takes the normal colour rather than white; the API tells no other kind of mark. */
+    fun usesNormalTheme() = true
+
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(isVerified)
     }

@@ -46,6 +46,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public boolean canComment;
     public boolean canRepost;
     public boolean subscribed;
+    public boolean canSubscribe;
     public boolean processing;
     public int width;
     public int height;
@@ -136,6 +137,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         canComment = json.optInt("can_comment") == 1;
         canRepost = json.optInt("can_repost") == 1;
         subscribed = json.optInt("is_subscribed") == 1;
+        canSubscribe = json.optInt("can_subscribe") == 1;
         processing = json.optInt("processing") == 1;
         width = json.optInt("width");
         height = json.optInt("height");
@@ -217,7 +219,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
                     .put("reposts", new JSONObject().put("count", reposts).put("user_reposted", reposted ? 1 : 0))
                     .put("added", added ? 1 : 0).put("can_add", canAdd ? 1 : 0)
                     .put("can_comment", canComment ? 1 : 0).put("can_repost", canRepost ? 1 : 0)
-                    .put("is_subscribed", subscribed ? 1 : 0).put("processing", processing ? 1 : 0)
+                    .put("is_subscribed", subscribed ? 1 : 0).put("can_subscribe", canSubscribe ? 1 : 0).put("processing", processing ? 1 : 0)
                     .put("width", width).put("height", height).put("platform", platform)
                     .put("track_code", trackCode).put("photo_320", thumbUrl).put("photo_640", imageUrl)
                     .put("photo_800", bigThumb).put("first_frame_800", firstFrame)
@@ -242,6 +244,11 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     @Override
     public void serializeTo(@NonNull Serializer serializer) {
         serializer.writeString(toJson().toString());
+    }
+
+    /** The owner's verified mark (an unverified one while the owner is not loaded). */
+    public VerifyInfo getVerifyInfo() {
+        return ownerVerifyInfo != null ? ownerVerifyInfo : new VerifyInfo();
     }
 
     public boolean isLive() {

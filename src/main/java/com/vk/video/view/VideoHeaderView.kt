@@ -63,7 +63,7 @@ class VideoHeaderView private constructor(
         photo.load(video.ownerPhoto)
         // When the owner is not verified the badge is GONE, not INVISIBLE, so the title does not
         // keep an empty gap.
-        if (video.verifyInfo.isVerified()) {
+        if (video.verifyInfo.isVerified) {
             val drawable = if (video.verifyInfo.usesNormalTheme()) {
                 VerifyInfoHelper.getVerifyIcon(
                     video.verifyInfo,
