@@ -929,7 +929,7 @@ final class Methods {
     }
 
 
-    /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds. */
+    /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds; photo pages and tag confirmation. */
     private static void liveMedia(Store s) {
         for (String title : new String[]{"Travel", "Recipes"}) s.add("video_album", 1, Json.obj("title", title, "videos", new JsonArray()));
         s.on("video.getAlbums", c -> {
@@ -941,6 +941,26 @@ final class Methods {
             List<Object> ids = new ArrayList<>();
             for (JsonObject a : s.ownedBy("video_album", c.num("target_id", c.me))) if (a.getAsJsonArray("videos").contains(Json.of(key))) ids.add(a.get("id"));
             return Json.list(ids);
+        });
+        s.on("photos.getAll", c -> {
+            List<JsonObject> list = Content.reversed(s.ownedBy("photo", c.num("owner_id", c.me)));
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 20)));
+        });
+        s.on("photos.get", c -> {
+            List<JsonObject> list = s.ownedBy("photo", c.num("owner_id", c.me));
+            list.removeIf(p -> p.get("album_id").getAsInt() != c.num("album_id"));
+            if (c.flag("rev")) list = Content.reversed(list);
+            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+        });
+        s.on("photos.confirmTag", c -> {
+            for (JsonElement t : s.find("photo", c.num("owner_id"), c.num("photo_id")).getAsJsonArray("tags")) {
+                JsonObject tag = t.getAsJsonObject();
+                if (tag.get("id").getAsInt() == c.num("tag_id") && tag.get("user_id").getAsInt() == c.me) {
+                    tag.addProperty("confirmed", 1);
+                    return 1;
+                }
+            }
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: tag_id");
         });
         for (String method : new String[]{"video.addToAlbum", "video.removeFromAlbum"}) s.on(method, c -> {
             if (c.num("target_id", c.me) != c.me) throw new ApiError(15, "Access denied");

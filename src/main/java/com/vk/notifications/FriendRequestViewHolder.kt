@@ -10,7 +10,7 @@ import com.vk.extensions.findViewNoClick
 import com.vk.friends.FriendRequestsFragment
 import com.vk.imageloader.view.VKImageView
 import com.vk.navigation.NavigationBuilder
-import com.vk.stories.util.CountUtils
+import com.vk.stories.util.StoryUtils
 import com.renrero.next.R
 
 /**
@@ -57,7 +57,7 @@ class FriendRequestViewHolder(parent: RecyclerView) : RecyclerView.ViewHolder(La
             counterView.visibility = View.GONE
         } else {
             counterView.visibility = View.VISIBLE
-            counterView.text = CountUtils.formatCount(item.count)
+            counterView.text = StoryUtils.formatCounter(item.count)
         }
     }
 

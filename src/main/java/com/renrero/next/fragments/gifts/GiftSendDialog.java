@@ -46,7 +46,7 @@ import com.renrero.next.data.VKList;
 import com.renrero.next.fragments.ProfileFragment2;
 import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.fragments.search.SingleLoadFragment;
-import com.renrero.next.live.api.users.UsersGetRequest;
+import com.renrero.next.live.api.requests.UsersGetRequest;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.holder.UserHolder;
 import com.renrero.next.ui.recyclerview.DividerItemDecoration;
