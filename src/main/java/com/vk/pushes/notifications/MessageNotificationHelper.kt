@@ -2,10 +2,12 @@ package com.vk.pushes.notifications
 
 import android.app.PendingIntent
 import android.content.Context
+import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.support.v4.app.NotificationManagerCompat
 import android.util.SparseIntArray
 import com.renrero.next.R
+import com.vk.pushes.messages.group.GroupSummaryNotification
 
 /**
  * The message notifications: one per dialog, under the dialog's id, showing its latest unread
@@ -13,6 +15,7 @@ import com.renrero.next.R
  */
 object MessageNotificationHelper {
     private const val TAG = "message"
+    private const val SUMMARY_ID = 3
     private val shownMsgIds = SparseIntArray()
 
     @JvmStatic
@@ -30,6 +33,18 @@ object MessageNotificationHelper {
                 .build()
         NotificationManagerCompat.from(context).notify(TAG, dialogId, notification)
         shownMsgIds.put(dialogId, msgId)
+        updateSummary(context)
+    }
+
+    /** From Android 7, two or more dialogs' notifications are grouped under a summary that counts them. */
+    private fun updateSummary(context: Context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
+        if (shownMsgIds.size() > 1) {
+            val summary = GroupSummaryNotification(context, shownMsgIds.size())
+            NotificationManagerCompat.from(context).notify(summary.notificationId, summary.buildNotification())
+        } else {
+            NotificationManagerCompat.from(context).cancel(SUMMARY_ID)
+        }
     }
 
     /**
@@ -42,6 +57,7 @@ object MessageNotificationHelper {
         if (cancel && shown != 0 && shown <= msgId) {
             NotificationManagerCompat.from(context).cancel(TAG, dialogId)
             shownMsgIds.delete(dialogId)
+            updateSummary(context)
         }
     }
 }

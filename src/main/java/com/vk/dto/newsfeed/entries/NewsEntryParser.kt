@@ -22,7 +22,7 @@ internal object NewsEntryParser {
      */
     @JvmStatic
     @Throws(JSONException::class)
-    fun parse(types: String, json: JSONObject, users: SparseArray<Owner>?, type:String? = null):NewsEntry? {
+    fun parseByType(types: String, json: JSONObject, users: SparseArray<Owner>?, type:String? = null):NewsEntry? {
         // Stays null for types without a branch and for ad types other than those listed.
         var entry: NewsEntry? = null
         when (types) {
@@ -76,7 +76,7 @@ internal object NewsEntryParser {
                                             // 3600 becomes server time + 3600. Larger values are
                                             // kept as an absolute time, and 0 becomes
                                             // Integer.MAX_VALUE.
-                                            id + TimeUtils.serverTimeSeconds
+                                            id + TimeUtils.getServerTimeSeconds()
                                         else if (id == 0)
                                             Integer.MAX_VALUE
                                         else
@@ -93,7 +93,7 @@ internal object NewsEntryParser {
                                 // array, then the impression URL is added.
                                 ShitAttachment.parseStatistics(ads.getJSONObject(0).optJSONArray("statistics"), ad, adsId1, adsId2)
 
-                                ad.addStatistic(StatisticUrl(ads.getJSONObject(0).optString("ad_data_impression"), "impression", adsId1, adsId2, -1, ad))
+                                ad.add(StatisticUrl(ads.getJSONObject(0).optString("ad_data_impression"), "impression", adsId1, adsId2, -1, ad))
 
                                 ad
                             }
@@ -150,6 +150,6 @@ internal object NewsEntryParser {
     {
         // A missing "type" matches no branch, so null is returned.
         val json_type=json.optString("type");
-        return NewsEntryParser.parse(json_type,json,users,type);
+        return NewsEntryParser.parseByType(json_type,json,users,type);
     }
 }

@@ -138,6 +138,14 @@ class PromoPost(val adsId1: Int, val adsId2: Int, val title: String, val data: S
     }
 
     /**
+     * Run once every statistic is attached: the ad's impression address ("impression") becomes
+     * dataImpression.
+     */
+    fun prepare() {
+        dataImpression = getByKey("impression").firstOrNull()
+    }
+
+    /**
      * Every URL stored under type "load" is sent. If there are none, nothing is sent.
      */
     fun sendLoadStatistics() {

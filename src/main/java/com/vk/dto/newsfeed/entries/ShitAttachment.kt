@@ -3,6 +3,10 @@ package com.vk.dto.newsfeed.entries
 import com.vk.core.serialize.Serializer
 import com.renrero.next.attachments.PhotoAttachment
 import com.renrero.next.attachments.VideoAttachment
+import com.renrero.next.statistics.Statistic
+import com.renrero.next.statistics.StatisticUrl
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * An ad in the feed. No ad service answers here, so the feed gets none; its type is a number that
@@ -20,6 +24,29 @@ class ShitAttachment : NewsEntry() {
     /** One card of an ad's carousel. */
     class Card
 
+    /** Nothing to ready: an ad without an ad service has no cards or media. */
+    fun prepare() {
+    }
+
     override fun writeTo(s: Serializer) {
+    }
+
+    companion object {
+        /** No ad service here: an ad block of the feed gives no entry. */
+        @JvmStatic
+        fun fromJson(json: JSONObject): ShitAttachment? = null
+
+        /**
+         * Adds each statistic of an ad's array ({"type", "url"}) to the ad, under its type, with the
+         * ad's ids.
+         */
+        @JvmStatic
+        fun parseStatistics(array: JSONArray?, ad: Statistic, adsId1: Int, adsId2: Int) {
+            if (array == null) return
+            for (i in 0 until array.length()) {
+                val item = array.optJSONObject(i) ?: continue
+                ad.add(StatisticUrl(item.optString("url"), item.optString("type"), adsId1, adsId2, -1, ad))
+            }
+        }
     }
 }

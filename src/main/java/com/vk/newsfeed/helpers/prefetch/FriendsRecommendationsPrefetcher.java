@@ -39,7 +39,7 @@ public final class FriendsRecommendationsPrefetcher extends PrefetchProvider {
             if (users != null) {
                 // Takes the profile photo at the same index. A missing profile at that index gives
                 // null.
-                UserProfile user = (UserProfile) kotlin.collections.l.a((List) users, item);
+                UserProfile user = kotlin.collections.CollectionsKt.getOrNull(users, item);
                 if (user != null) {
                     return user.photo;
                 }

@@ -13,7 +13,7 @@ import com.renrero.next.R
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment
 
 @RequiresApi(Build.VERSION_CODES.N)
-class GroupSummaryNotification(private val context: Context, private val count: Int) : BaseNotification() {
+class GroupSummaryNotification(context: Context, private val count: Int) : BaseNotification(context) {
   override val subtext: Nothing? = null
   override val notificationId: Int = 3
   override fun buildNotification(): Notification {

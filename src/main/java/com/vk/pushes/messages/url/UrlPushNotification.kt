@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 
-import com.vk.core.util.IdGenerator
+import com.vk.core.util.AppPrefs
 import com.vk.pushes.PushOpenActivity
 import com.vk.pushes.messages.base.BaseNotification
 
@@ -16,21 +16,21 @@ open class UrlPushNotification(context: Context, private val params: UrlParams, 
      * Built once, on the first getContentIntent call. NONE takes no lock, so that first call is
      * expected on a single thread.
      */
-    private val contentIntent: PendingIntent by lazy(LazyThreadSafetyMode.NONE) {
+    private val pendingIntent: PendingIntent by lazy(LazyThreadSafetyMode.NONE) {
         val intent = PushOpenActivity.getIntent(context, notificationKey, "open_url", params.getParam("type"), params.getParam("stat"))
                 .putExtra("url", params.url)
                 .putExtra("force_browser", params.externalUrl)
         // A new action per intent keeps it distinct under Intent.filterEquals, which ignores
         // extras. Without it, FLAG_UPDATE_CURRENT could overwrite the url of an earlier
         // notification's pending intent.
-        intent.action = IdGenerator.nextId().toString()
-        PendingIntent.getActivity(context, IdGenerator.nextId(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        intent.action = AppPrefs.nextNotificationId().toString()
+        PendingIntent.getActivity(context, AppPrefs.nextNotificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     constructor(context: Context, map: Map<String, String>, bitmap: Bitmap?) : this(context, UrlParams(map), bitmap)
 
     final override fun getContentIntent(): PendingIntent {
-        return contentIntent
+        return pendingIntent
     }
 
     open class UrlParams : BaseNotification.Params {

@@ -38,11 +38,11 @@ public class NotificationsTest extends ApiServerTest {
         ImEngineHolder.getEngine().changeConfig(null);
     }
 
-    /** Signs in user 1, has Boris (2) write to it, and stores that message as one to load anew; returns its local id. */
-    private static int storedMessageFromBoris(int vkId) throws Exception {
+    /** Stores a message of the dialog with the given user as one to load anew; returns its local id. */
+    private static int storedMessageFrom(int dialogId, int vkId) throws Exception {
         final MsgFromUser msg = new MsgFromUser();
         msg.setVkId(vkId);
-        msg.setDialogId(2);
+        msg.setDialogId(dialogId);
         msg.setPhaseId(-1);
         return ImEngineHolder.getEngine().executeBlocking(null, new Command2<Integer>() {
             @Override
@@ -69,7 +69,7 @@ public class NotificationsTest extends ApiServerTest {
     @Test
     public void anUnreadMessageIsShownUntilItIsRead() throws Exception {
         final int vkId = signInAndReceive();
-        Notifications.INSTANCE.notifyMemberChanged(2, storedMessageFromBoris(vkId));
+        Notifications.INSTANCE.notifyMemberChanged(2, storedMessageFrom(2, vkId));
         final List<Notification> shown = shown();
         assertEquals(1, shown.size());
         assertEquals("Boris Ivanov", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
@@ -80,12 +80,28 @@ public class NotificationsTest extends ApiServerTest {
     }
 
     @Test
+    public void twoDialogsAreGroupedUnderASummaryUntilOneIsRead() throws Exception {
+        final int fromBoris = signInAndReceive();
+        final int fromClara = server.store().sendAs(3, 1, "Lunch?");
+        Notifications.INSTANCE.notifyMemberChanged(2, storedMessageFrom(2, fromBoris));
+        Notifications.INSTANCE.notifyMemberChanged(3, storedMessageFrom(3, fromClara));
+        List<Notification> shown = shown();
+        assertEquals(3, shown.size());
+        assertTrue(shown.stream().anyMatch(n -> "2 unread dialogs".equals(n.extras.getString(Notification.EXTRA_TEXT))));
+
+        Notifications.INSTANCE.notifyEvent(2, fromBoris);
+        shown = shown();
+        assertEquals(1, shown.size());
+        assertEquals("Lunch?", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void aMessageAlreadyReadShowsNothing() throws Exception {
         final int vkId = signInAndReceive();
         final ImEngine engine = ImEngineHolder.getEngine();
         engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder().method("messages.markAsRead")
                 .param("peer_id", "2").version("5.84").build(), r -> r);
-        Notifications.INSTANCE.notifyMemberChanged(2, storedMessageFromBoris(vkId));
+        Notifications.INSTANCE.notifyMemberChanged(2, storedMessageFrom(2, vkId));
         assertTrue(shown().isEmpty());
     }
 }
