@@ -63,7 +63,17 @@ public class UserProfile implements Parcelable {
     /** The name with the verified badge, made once by the row that shows it. */
     private CharSequence nameWithBadge;
 
+    /** Set by the search's results: whether the user is a friend (friend status 1 or 3). */
+    public boolean isFriend;
+
     public UserProfile() {
+    }
+
+    /** A community as a profile: its negative id, name and picture. */
+    public UserProfile(com.renrero.next.api.models.Group group) {
+        uid = -group.id;
+        fullName = group.name;
+        photo = group.photo;
     }
 
     public boolean isFemale() {

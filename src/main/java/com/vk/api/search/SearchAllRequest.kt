@@ -1,9 +1,9 @@
 package com.vk.api.search
 
 import com.vk.common.list.ListItem
-import com.vk.dto.discover.items.LinkItem
-import com.vk.dto.discover.items.ProfileItem
-import com.vk.dto.discover.items.RecentProfilesItem
+import com.vk.dto.discover.search.SearchLinkItem
+import com.vk.dto.discover.search.SearchProfileItem
+import com.vk.dto.discover.search.SearchProfileListItem
 import com.vk.stats.StatsHelper
 import com.renrero.next.data.VKList
 import org.json.JSONObject
@@ -29,13 +29,13 @@ class SearchAllRequest(private val query: String?, count: Int, offset: Int) : Se
         // The recents block is added only when at least one recent profile parsed. A missing or
         // empty array adds nothing.
         if (recent != null && recent.size > 0) {
-            result += RecentProfilesItem(ArrayList(recent), StatsHelper.recentsRef())
+            result += SearchProfileListItem(ArrayList(recent), StatsHelper.recentsRef())
         }
 
         val hints = parseProfiles(response, "hints", true)
         // Only the exact empty query gets the empty-query ref. A null query compares unequal to ""
         // and gets the search ref.
-        hints?.run { result += map { ProfileItem(it, if ("" == query) StatsHelper.emptyQueryRef() else StatsHelper.searchRef()) } }
+        hints?.run { result += map { SearchProfileItem(it, if ("" == query) StatsHelper.emptyQueryRef() else StatsHelper.searchRef()) } }
 
         // The total is hints.count from the server, not the list size. It excludes recents, the
         // suggestion and link items, and is 0 when hints is absent.
@@ -52,11 +52,11 @@ class SearchAllRequest(private val query: String?, count: Int, offset: Int) : Se
                 // The query is lowercased before matching, so "VK.com/Name" matches too. The link
                 // item keeps the query as typed.
                 var pattern = Pattern.compile("^(?:(http|https)://)?((?:vk\\.com|vkontakte\\.ru|" + "new\\.vk\\.com)/)([a-zA-Z0-9_\\.\\?=&%-]+)$")
-                var matcher: Matcher = pattern.matcher(query!!.toLowerCase())
+                var matcher: Matcher = pattern.matcher(query!!.lowercase())
 
                 if (matcher.matches()) {
                     // Index 0 puts the link ahead of recents and hints.
-                    result.add(0, LinkItem(query))
+                    result.add(0, SearchLinkItem(query))
                 } else {
                     // The short form "@name" or "/name" becomes "vk.com/name". This match runs on
                     // the query as typed, not lowercased.
@@ -65,7 +65,7 @@ class SearchAllRequest(private val query: String?, count: Int, offset: Int) : Se
 
                     if (matcher.matches()) {
                         val groupOrUserId = matcher.group(1)
-                        result.add(0, LinkItem("vk.com/$groupOrUserId"))
+                        result.add(0, SearchLinkItem("vk.com/$groupOrUserId"))
                     }
                 }
 

@@ -1,8 +1,8 @@
 package com.vk.api.search;
 
-import com.vk.dto.discover.items.HintsItem;
-import com.vk.dto.discover.items.ProfileItem;
-import com.vk.dto.discover.items.SuggestionItem;
+import com.vk.dto.discover.search.SearchProfileListItem;
+import com.vk.dto.discover.search.SearchProfileItem;
+import com.vk.dto.discover.search.SearchSuggestionItem;
 import com.vk.search.GroupsSearchParams;
 import com.vk.stats.StatsHelper;
 import com.renrero.next.UserProfile;
@@ -55,14 +55,14 @@ public final class SearchGroupsRequest extends SearchRequest {
         ArrayList<UserProfile> hints = parseProfiles(response, "hints", true);
         // An empty hints list adds no HintsItem.
         if (hints != null && hints.size() > 0) {
-            result.add(new HintsItem(l.b(hints), StatsHelper.getGroupsHintsSource()));
+            result.add(new SearchProfileListItem(l.b(hints), StatsHelper.getGroupsHintsSource()));
         }
 
         // parsing recommendations
         ArrayList<UserProfile> recommendations = parseProfiles(response, "recommendations", true);
         if (recommendations != null) {
             for (UserProfile profile : recommendations) {
-                result.add(new ProfileItem(profile, StatsHelper.getGroupsRecommendationsSource()));
+                result.add(new SearchProfileItem(profile, StatsHelper.getGroupsRecommendationsSource()));
             }
         }
 
@@ -70,12 +70,12 @@ public final class SearchGroupsRequest extends SearchRequest {
         ArrayList<UserProfile> search = parseProfiles(response, "search", true);
         if (search != null) {
             for (UserProfile user : search) {
-                result.add(new ProfileItem(user, StatsHelper.getGroupsSearchSource()));
+                result.add(new SearchProfileItem(user, StatsHelper.getGroupsSearchSource()));
             }
         }
 
         // parsing suggestion
-        SuggestionItem suggestion = parseSuggestion(response, "search");
+        SearchSuggestionItem suggestion = parseSuggestion(response, "search");
         if (suggestion != null) {
             result.add(suggestion);
         }

@@ -1,8 +1,8 @@
 package com.vk.api.search;
 
-import com.vk.dto.discover.items.HintsItem;
-import com.vk.dto.discover.items.ProfileItem;
-import com.vk.dto.discover.items.SuggestionItem;
+import com.vk.dto.discover.search.SearchProfileListItem;
+import com.vk.dto.discover.search.SearchProfileItem;
+import com.vk.dto.discover.search.SearchSuggestionItem;
 import com.vk.search.PeopleSearchParams;
 import com.vk.stats.StatsHelper;
 import com.renrero.next.UserProfile;
@@ -66,7 +66,7 @@ public final class SearchPeopleRequest extends SearchRequest {
         // parsing hints
         ArrayList<UserProfile> hints = parseProfiles(response, "hints", true);
         if (hints != null && hints.size() > 0) {
-            result.add(new HintsItem(l.b(hints), StatsHelper.getPeopleHintsSource()));
+            result.add(new SearchProfileListItem(l.b(hints), StatsHelper.getPeopleHintsSource()));
         }
 
         // parsing recommendations
@@ -74,7 +74,7 @@ public final class SearchPeopleRequest extends SearchRequest {
         ArrayList<UserProfile> recommendations = parseProfiles(response, "recommendations", false);
         if (recommendations != null) {
             for (UserProfile recommendation : recommendations) {
-                result.add(new ProfileItem(recommendation, StatsHelper.getPeopleRecommendationsSource()));
+                result.add(new SearchProfileItem(recommendation, StatsHelper.getPeopleRecommendationsSource()));
             }
         }
 
@@ -85,7 +85,7 @@ public final class SearchPeopleRequest extends SearchRequest {
             ArrayList<UserProfile> catalog = parseProfiles(response, "catalog", true);
             if (catalog != null) {
                 for (UserProfile recommendation : catalog) {
-                    result.add(new ProfileItem(recommendation, StatsHelper.getPeopleRecommendationsSource()));
+                    result.add(new SearchProfileItem(recommendation, StatsHelper.getPeopleRecommendationsSource()));
                 }
             }
         }
@@ -94,12 +94,12 @@ public final class SearchPeopleRequest extends SearchRequest {
         ArrayList<UserProfile> search = parseProfiles(response, "search", true);
         if (search != null) {
             for (UserProfile user : search) {
-                result.add(new ProfileItem(user, StatsHelper.getPeopleSearchSource()));
+                result.add(new SearchProfileItem(user, StatsHelper.getPeopleSearchSource()));
             }
         }
 
         // parsing suggestion
-        SuggestionItem suggestion = parseSuggestion(response, "search");
+        SearchSuggestionItem suggestion = parseSuggestion(response, "search");
         if (suggestion != null) {
             result.add(suggestion);
         }

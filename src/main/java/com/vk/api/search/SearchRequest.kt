@@ -2,7 +2,7 @@ package com.vk.api.search
 
 import com.vk.api.base.ApiRequest
 import com.vk.common.list.ListItem
-import com.vk.dto.discover.items.SuggestedQueryItem
+import com.vk.dto.discover.search.SearchSuggestionItem
 import com.renrero.next.UserProfile
 import com.renrero.next.api.models.Group
 import com.renrero.next.data.VKList
@@ -17,12 +17,12 @@ abstract class SearchRequest(factory: String, query: String?, count: Int, offset
          * Only the first suggested query is used. Returns null when the array is missing or empty,
          * or when its first entry is blank.
          */
-        fun parseSuggestion(json: JSONObject?, hintsKey: String): SuggestedQueryItem? {
+        fun parseSuggestion(json: JSONObject?, hintsKey: String): SearchSuggestionItem? {
             val hints = json?.optJSONObject(hintsKey)
             val sq = hints?.optJSONArray("suggested_queries")
             if (sq != null && sq.length() > 0) {
                 val suggestion = sq.getString(0)
-                if (!suggestion.isBlank()) return SuggestedQueryItem(suggestion)
+                if (!suggestion.isBlank()) return SearchSuggestionItem(suggestion)
             }
             return null
         }

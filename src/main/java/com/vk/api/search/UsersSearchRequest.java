@@ -1,6 +1,6 @@
 package com.vk.api.search;
 
-import com.vk.dto.discover.items.SearchUserItem;
+import com.vk.dto.discover.search.SearchRestoreUserItem;
 import com.vk.search.PeopleSearchParams;
 import com.renrero.next.UserProfile;
 import com.renrero.next.data.VKList;
@@ -52,13 +52,13 @@ public final class UsersSearchRequest extends SearchRequest {
 
     @Override
     public final Object parseResponse(JSONObject json) throws JSONException {
-        VKList<SearchUserItem> result = new VKList<>();
+        VKList<SearchRestoreUserItem> result = new VKList<>();
 
         // parsing user
         ArrayList<UserProfile> users = parseProfiles(json, "response", false);
         if (users != null) {
             for (UserProfile user : users) {
-                result.add(new SearchUserItem(user));
+                result.add(new SearchRestoreUserItem(user));
             }
         }
 
