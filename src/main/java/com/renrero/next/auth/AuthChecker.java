@@ -13,15 +13,10 @@ public final class AuthChecker {
     }
 
     /**
-     * Whether an action that needs an account may go on: true when signed in; else the session is
-     * reset (see resetSession) and it is false.
+     * Whether there is a signed-in account for what the screen is about to open.
      */
     public static boolean check(Context context) {
-        if (AuthManager.getCurrent().isAuthorized()) {
-            return true;
-        }
-        resetSession();
-        return false;
+        return AuthManager.getCurrent().isAuthorized();
     }
 
     /**
