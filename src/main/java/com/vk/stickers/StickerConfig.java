@@ -12,6 +12,8 @@ public final class StickerConfig {
 
     /** The size a sticker attachment is shown at in a post. */
     public static final int stickerSize = IMAGE_SIZE;
+    /** The size of the picture of a sticker one sends. */
+    public static final int SIZE_STICKER_MY = IMAGE_SIZE;
 
     /** The size a pack's icon is shown at in the picker's tabs. */
     public static final int iconSize = Screen.dp(48);

@@ -1,5 +1,6 @@
 package com.renrero.next.stickers;
 
+import com.vk.dto.common.Attachment;
 import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stickers.StickersDictionaryItem;
 import com.vk.im.engine.models.attaches.Attach;
@@ -27,6 +28,14 @@ public class StickersMod {
      * no way of its own, so the sticker is sent as picked (null).
      */
     public static Attach modifyStickerIM(StickerItem sticker) {
+        return null;
+    }
+
+    /**
+     * The attachment a sticker picked under a post is sent as, when the mod sends it its own way;
+     * like modifyStickerIM, none (null): the sticker is sent as picked.
+     */
+    public static Attachment modifyStickerNews(StickerItem sticker) {
         return null;
     }
 

@@ -24,6 +24,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.im.engine.models.PeerType;
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
 import com.vk.stickers.StickersView;
+import com.vk.stickers.popup.KeyboardPopupController;
 import com.renrero.next.R;
 import com.renrero.next.attachments.FwdMessagesAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
@@ -41,7 +42,7 @@ import java.util.Set;
  * it carries, and the attach, emoji, bot keyboard and send buttons. What the buttons do is the
  * listener's.
  */
-public class WriteBar extends LinearLayout {
+public class WriteBar extends LinearLayout implements KeyboardPopupController.PopupStateListener {
 
     /**
      * What the bar tells its owner. An attachment the listener takes in onAttachmentAdded (true)
@@ -95,6 +96,10 @@ public class WriteBar extends LinearLayout {
     private StickersView.Listener autoSuggestListener;
     private AudioMsgPlayer audioMsgPlayer;
     private Fragment fragment;
+    private int attachLimit = Integer.MAX_VALUE;
+    private boolean locationAllowed = true;
+    private int ownerId;
+    private int postId;
     private Fragment resultFragment;
     private Activity activity;
     private PeerType peerType = PeerType.UNKNOWN;
@@ -165,6 +170,47 @@ public class WriteBar extends LinearLayout {
     public void dismissPopups() {
     }
 
+    public void hideEmojiPopup() {
+        dismissPopups();
+    }
+
+    /** The emoji button shows whether the sticker and emoji keyboard is open. */
+    @Override
+    public void onStateChanged(boolean showing, KeyboardPopupController controller) {
+        emojiButton.setSelected(showing);
+    }
+
+    @Override
+    public void onHidden(KeyboardPopupController controller) {
+        emojiButton.setSelected(false);
+    }
+
+    /** At most this many attachments are taken. */
+    public void setAttachLimits(int limit) {
+        attachLimit = limit;
+    }
+
+    public void setLocationAllowed(boolean allowed) {
+        locationAllowed = allowed;
+    }
+
+    /** The wall post a comment written here goes under. */
+    public int getOwnerId() {
+        return ownerId;
+    }
+
+    public void setOwnerId(int ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public int getPostId() {
+        return postId;
+    }
+
+    public void setPostId(int postId) {
+        this.postId = postId;
+    }
+
     public void setAutoSuggestPopupListener(StickersView.Listener listener) {
         this.autoSuggestListener = listener;
     }
@@ -209,6 +255,9 @@ public class WriteBar extends LinearLayout {
      * Hands the attachment to the listener first; one it does not take is shown in the bar.
      */
     public void addAttachment(Attachment attachment) {
+        if (attachments.size() >= attachLimit) {
+            return;
+        }
         if (listener != null && listener.onAttachmentAdded(attachment)) {
             return;
         }

@@ -94,6 +94,21 @@ public final class CacheStorage {
         }
     }
 
+    /** load, under the name the feed's callers use. */
+    public static <T extends Serializer.StreamParcelable> Observable<List<T>> get(String key) {
+        return load(key);
+    }
+
+    /** save, under the name the feed's callers use. */
+    public static void put(String key, List<? extends Serializer.StreamParcelable> list) {
+        save(key, list);
+    }
+
+    /** Keeps one object under the key: get gives it as a list of one. */
+    public static void put(String key, Serializer.StreamParcelable value) {
+        save(key, java.util.Collections.singletonList(value));
+    }
+
     public static synchronized void remove(String key) {
         file(key).delete();
     }

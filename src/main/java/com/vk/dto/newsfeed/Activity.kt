@@ -1,6 +1,7 @@
 package com.vk.dto.newsfeed
 
 import android.util.SparseArray
+import com.vk.core.serialize.Serializer
 import com.vk.dto.common.Attachment
 
 /**
@@ -15,11 +16,32 @@ class Activity(
         val owners: SparseArray<Owner>? = null
 ) {
 
-    data class Comment(
+    data class Comment @JvmOverloads constructor(
             var commentId: Int = 0,
             var fromId: Int = 0,
             var time: Long = 0,
             var text: String? = null,
-            var attachments: List<Attachment>? = null
-    )
+            var attachments: List<Attachment>? = null,
+            var replyToCommentId: Int = 0
+    ) : Serializer.StreamParcelableAdapter() {
+
+        override fun serializeTo(s: Serializer) {
+            s.writeInt(commentId)
+            s.writeInt(fromId)
+            s.writeLong(time)
+            s.writeString(text)
+            s.writeList(attachments ?: emptyList())
+            s.writeInt(replyToCommentId)
+        }
+
+        companion object {
+            @JvmField
+            val CREATOR = object : Serializer.Creator<Comment> {
+                override fun createFromSerializer(s: Serializer) = Comment(s.readInt(), s.readInt(), s.readLong(), s.readString(),
+                        s.readArrayList<Attachment>(Attachment::class.java.classLoader), s.readInt())
+
+                override fun newArray(size: Int): Array<Comment?> = arrayOfNulls(size)
+            }
+        }
+    }
 }

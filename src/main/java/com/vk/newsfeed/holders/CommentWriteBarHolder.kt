@@ -129,7 +129,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             override fun onCollapse() {
                 // Acts only when the soft keyboard is not visible. The keyboard is hidden
                 // explicitly only when the window uses ADJUST_NOTHING.
-                if (!KeyboardHeightProvider.isKeyboardVisible()) {
+                if (!KeyboardHeightProvider.isKeyboardVisible) {
                     collapseAvatar()
                     parent.context?.let { ContextUtils.findActivity(it)?.window?.attributes }?.let {
                         if (it.softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
@@ -243,7 +243,8 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
     }
 
     private val stickersListener = object : StickersView.Listener {
-        override fun onStickerClick(pack: Int, item: StickerItem, source: String?) {
+        override fun onStickerClick(pack: Int, item: StickerItem?, source: String?) {
+            item ?: return
             var attachment = StickersMod.modifyStickerNews(item)
             if (attachment == null) {
                 val stickerAttachment = StickerAttachment()
@@ -257,7 +258,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             uploadPendingAttachment(attachment as UploadableAttachment)
         }
 
-        override fun onEmojiClick(text: String) {
+        override fun onEmojiSelected(text: String) {
             val start = editText.selectionEnd
             editText.text.insert(start, text)
             val pos = start + text.length
@@ -269,7 +270,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             listener.dismissStickers()
         }
 
-        override fun onBackspace() {
+        override fun onBackspaceClick() {
             // The sticker panel's backspace is replayed as a DEL key-down on the edit text.
             editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
         }
@@ -283,7 +284,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         listener.setStickersListener(StickersView.Listener.EMPTY)
         listener.setStickersAnchor(null)
         listener.setEmojiListener(null)
-        writeBar.setOwner(true, post.ownerId)
+        writeBar.init(true, post.ownerId)
         writeBar.ownerId = post.ownerId
         writeBar.postId = post.postId
 
@@ -297,7 +298,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         attachView.visibility = View.INVISIBLE
         clearCommentFields()
         val key = draftKey
-        CacheStorage.get(key)
+        CacheStorage.get<Activity.Comment>(key)
                 .subscribe(DraftRestoreConsumer(this, key), ErrorLogConsumer, ReloadDraftAction(this))
     }
 
@@ -455,7 +456,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         }
         val error = {
             ViewUtils.dismissDialog(dialog)
-            ToastUtils.showToast(R.string.error)
+            ToastUtils.show(R.string.error)
         }
         writeBar.waitForUploads(upload, error)
     }
@@ -479,7 +480,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             override fun onUploadFailed(attachment: Attachment) {
                 dialog.setOnCancelListener(null)
                 ViewUtils.dismissDialog(dialog)
-                ToastUtils.showToast(R.string.error)
+                ToastUtils.show(R.string.error)
             }
         }
         val uploadTaskParent = UploadTaskListener(attachment.uploadId, listener)
@@ -551,7 +552,8 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
 
     private class DraftRestoreConsumer(private val holder: CommentWriteBarHolder, private val draftKey: String) : Consumer<Any> {
         override fun accept(o: Any) {
-            val comment = o as Activity.Comment
+            // The draft is kept as a list of one comment.
+            val comment = (o as List<*>).firstOrNull() as? Activity.Comment ?: return
             // The holder may be rebound to another post before the cache read finishes, so a draft
             // is copied only while its key still matches the current post.
             if (draftKey.endsWith(holder.post.uniqueKey)) {
@@ -632,7 +634,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
 
     private object NetworkErrorConsumer : Consumer<Any> {
         override fun accept(o: Any) {
-            ToastUtils.showToast(R.string.network_error_description)
+            ToastUtils.show(R.string.network_error_description)
             L.d(o as Throwable)
         }
     }

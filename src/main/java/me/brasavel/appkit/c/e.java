@@ -23,4 +23,25 @@ public final class e {
     public static void a(View view, int visibility) {
         view.setVisibility(visibility);
     }
+
+    /** Sets the view's visibility, fading it in or out over the duration (ms) when animate is set. */
+    public static void a(final View view, final int visibility, boolean animate, int duration) {
+        view.animate().cancel();
+        if (!animate) {
+            view.setAlpha(1f);
+            view.setVisibility(visibility);
+        } else if (visibility == View.VISIBLE) {
+            view.setAlpha(0f);
+            view.setVisibility(View.VISIBLE);
+            view.animate().alpha(1f).setDuration(duration).start();
+        } else {
+            view.animate().alpha(0f).setDuration(duration).withEndAction(new Runnable() {
+                @Override
+                public void run() {
+                    view.setVisibility(visibility);
+                    view.setAlpha(1f);
+                }
+            }).start();
+        }
+    }
 }

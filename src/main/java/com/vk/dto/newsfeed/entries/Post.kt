@@ -66,6 +66,10 @@ data class Post(
     /** Set for a post the feed recommends (shown with the recommended header). */
     var lastPostId: Int? = null
 
+    /** The post's owner and id, as one key. */
+    val uniqueKey: String
+        get() = "${ownerId}_$postId"
+
     /** The state of the post's promotion, for its author. */
     var easyPromote: EasyPromote? = null
 
