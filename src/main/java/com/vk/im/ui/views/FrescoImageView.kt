@@ -18,14 +18,19 @@ class FrescoImageView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /** Of the sizes of a picture, the one closest to the view's width (the largest before layout). */
     @JvmName("setRemoteImageSizes")
-    fun setRemoteImage(sizes: List<ImageSize>) {
+    fun setRemoteImage(sizes: List<ImageSize>?) {
+        if (sizes == null) return clear()
         val best = if (width > 0) sizes.minByOrNull { Math.abs(it.width - width) } else sizes.maxByOrNull { it.width }
         setRemoteImage(best?.url)
     }
 
-    /** A picture of the device's own (a file or content address); null shows none. */
-    fun setLocalImage(url: String?) {
-        if (url.isNullOrEmpty()) clear() else load(url)
+    /** A picture of the device's own, of its sizes the one to show; null shows none. */
+    fun setLocalImage(size: ImageSize?) {
+        if (size == null) clear() else load(size.url)
+    }
+
+    fun setPlaceholder(resId: Int) {
+        setPlaceholderImage(resId)
     }
 
     /** What shows while the picture loads. */

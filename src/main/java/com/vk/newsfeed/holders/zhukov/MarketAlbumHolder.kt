@@ -10,7 +10,7 @@ import com.vk.dto.common.ImageSize
 import com.vk.extensions.dpToPx
 import com.vk.extensions.find
 import com.vk.im.ui.views.ScaleType
-import com.vk.newsfeed.FrescoImageView
+import com.vk.im.ui.views.FrescoImageView
 import com.renrero.next.R
 import com.renrero.next.attachments.MarketAlbumAttachment
 
@@ -37,7 +37,7 @@ class MarketAlbumHolder(view: View) : AttachmentClickHolder(view, 3) {
 
                 // On narrow items only the count is shown instead of the album info block
                 val width = itemView.width
-                if (width < dpToPx(itemView.resources, 140.0f)) {
+                if (width < itemView.resources.dpToPx(140.0f)) {
                     albumInfo.visibility = View.INVISIBLE
                     durationView.visibility = View.VISIBLE
                 } else {
@@ -50,7 +50,7 @@ class MarketAlbumHolder(view: View) : AttachmentClickHolder(view, 3) {
         })
     }
 
-    override fun bindAttachment(attachment: Attachment) {
+    override fun bindAttachment(attachment: Attachment?) {
         if (attachment is MarketAlbumAttachment) {
             titleView.text = attachment.album.title
             subtitleView.text = itemView.resources.getQuantityString(R.plurals.goods_count, attachment.album.count, attachment.album.count)
@@ -59,7 +59,7 @@ class MarketAlbumHolder(view: View) : AttachmentClickHolder(view, 3) {
             // The cast picks the ImageSize overload of setLocalImage for the null argument.
             imageView.setLocalImage(null as ImageSize?)
             // A null photo, or null sizes, passes null as the remote image.
-            imageView.setRemoteImage(if (attachment.album.photo == null) null else attachment.album.photo!!.sizes?.images)
+            imageView.setRemoteImage(if (attachment.album.photo == null) null else attachment.album.photo!!.image?.sizes)
         }
     }
 

@@ -6,7 +6,7 @@ import com.vk.dto.common.Image
 import com.vk.dto.common.ImageSize
 import com.vk.extensions.find
 import com.vk.im.ui.views.ScaleType
-import com.vk.newsfeed.FrescoImageView
+import com.vk.im.ui.views.FrescoImageView
 import com.renrero.next.R
 import com.renrero.next.attachments.PhotoAttachment
 
@@ -27,12 +27,12 @@ open class PhotoHolder constructor(view: View, type: Int) : AttachmentClickHolde
     /**
      * Non-photo attachments are ignored here, so the view keeps whatever image it already had.
      */
-    override fun bindAttachment(attachment: Attachment) {
+    override fun bindAttachment(attachment: Attachment?) {
         if (attachment is PhotoAttachment) {
             // The cast picks the ImageSize overload for the null argument.
             imageView.setLocalImage(null as ImageSize?)
-            val image: Image = attachment.photo.sizes
-            imageView.setRemoteImage(image.images)
+            val image: Image = attachment.photo.image
+            imageView.setRemoteImage(image.sizes)
         }
     }
 
