@@ -52,6 +52,8 @@ public class UserProfile implements Parcelable {
     public Bundle extra = new Bundle();
     /** Whether the row of a list that picks users is checked. */
     public boolean checked;
+    /** The header of the people list's section that the row opens, if it opens one. */
+    public String sectionName;
     /** The line under the name in a community's admin lists (a manager's role, a link's description). */
     public String info;
     /** A community's link shown as a row: its id, address, title, description and 1 when its title may be edited. */

@@ -100,7 +100,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
 
         @Override
         public String getSectionTitle(int position, int section) {
-            return getItem(position).sectionTitle;
+            return getItem(position).sectionName;
         }
     }
 
