@@ -8,9 +8,9 @@ import com.vk.extensions.findViewAndSetClickAction
 import com.renrero.next.R
 import com.renrero.next.ui.holder.BaseViewHolder
 
-class LinkViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.discover_search_link_item, parent) {
+class LinkViewHolder(parent: ViewGroup) : BaseViewHolder<Any>(R.layout.discover_search_link_item, parent) {
 
-    private val subtitleView: TextView = itemView.findViewAndSetClickAction(R.id.subtitle) as TextView
+    private val subtitleView: TextView = itemView.findViewAndSetClickAction<TextView>(R.id.subtitle) as TextView
 
     init {
         // The item is read when tapped, so a recycled holder opens its current link. A

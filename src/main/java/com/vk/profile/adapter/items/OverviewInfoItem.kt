@@ -24,8 +24,7 @@ class OverviewInfoItem(
         var action: Runnable?) : BaseInfoItem() {
     private val type = -26
 
-    override val layoutType: Int
-        get() = type
+    override fun getLayoutType() = type
 
     val details = arrayListOf<String>()
 
@@ -41,17 +40,16 @@ class OverviewInfoItem(
 
     private val detailsCount = details.size
 
-    override val spanSize: Int
-        get() = detailsCount
+    override fun getSpanSize() = detailsCount
 
     override fun getSectionTitle(position: Int) = details[position]
 
     override fun createHolder(parent: ViewGroup): BaseViewHolder<OverviewInfoItem> = ViewHolder(parent)
 
     class ViewHolder(parent: ViewGroup) : BaseViewHolder<OverviewInfoItem>(R.layout.profile_overview_item, parent), UsableRecyclerView.d {
-        private val textView: TextView = itemView.findViewById(R.id.text) as TextView
-        private val imageView: VKImageView = itemView.findViewById(R.id.icon) as VKImageView
-        private val photoStrip: PhotoStripView = itemView.findViewById(R.id.photos) as PhotoStripView
+        private val textView: TextView = itemView.findViewById<View>(R.id.text) as TextView
+        private val imageView: VKImageView = itemView.findViewById<View>(R.id.icon) as VKImageView
+        private val photoStrip: PhotoStripView = itemView.findViewById<View>(R.id.photos) as PhotoStripView
 
         init {
             photoStrip.setOverlapOffset(0.8f)
