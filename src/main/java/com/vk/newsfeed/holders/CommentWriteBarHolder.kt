@@ -476,7 +476,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
                 sendAttachment(attachment)
             }
 
-            override fun onUploadFailed(attachment: Attachment) {
+            override fun onUploadFailed(attachment: Attachment?) {
                 dialog.setOnCancelListener(null)
                 ViewUtils.dismissDialog(dialog)
                 ToastUtils.showToast(R.string.error)
