@@ -16,7 +16,7 @@ import com.renrero.next.api.execute.DocsGetWithTypes.DocType
 import com.renrero.next.api.execute.DocsGetWithTypes.DocsResult
 import com.renrero.next.attachments.PendingDocumentAttachment
 import com.renrero.next.fragments.WebPages
-import com.renrero.next.fragments.filepicker.FilePicker
+import com.renrero.next.fragments.filepicker.FilePickerFragment
 import com.renrero.next.gifs.GifViewer
 import com.renrero.next.upload.UploadManager
 import com.renrero.next.utils.BundleUtils
@@ -110,8 +110,8 @@ object DocumentListHelper {
 
     fun openFilePicker(fragment: com.vk.core.fragments.BaseFragment2) {
         // 200 MB size limit
-        FilePicker.Builder()
-            .maxFileSize(209715200L)
+        FilePickerFragment.Builder()
+            .setMaxSize(209715200L)
             .startForResult(fragment, 103)
     }
 
