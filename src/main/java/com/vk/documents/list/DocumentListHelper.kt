@@ -63,7 +63,7 @@ object DocumentListHelper {
                 val segments = uri.lastPathSegment.split(".")
                 val extension = if (segments.isNotEmpty()) segments[segments.size - 1] else ""
                 // File.length() returns 0 when the path does not name an existing local file.
-                attachments.add(PendingDocumentAttachment(uri.lastPathSegment, uri.toString(), File(uri.path).length().toInt(), uri.toString(), 0, UploadManager.newUploadId(), extension))
+                attachments.add(PendingDocumentAttachment(uri.lastPathSegment, uri.toString(), File(uri.path).length().toInt(), uri.toString(), 0, UploadManager.nextUploadId(), extension))
             }
         } else if (requestCode == 103) {
             val files = intent.getParcelableArrayListExtra<PendingDocumentAttachment>("files")

@@ -189,7 +189,7 @@ public class DocumentsFragment extends BaseFragment {
                     // The extension is the text after the last dot: "a.b.pdf" gives "pdf". A name
                     // with no dot yields the whole name.
                     final String[] split = uri.getLastPathSegment().split("\\.");
-                    list.add(new PendingDocumentAttachment(uri.getLastPathSegment(), uri.toString(), n, uri.toString(), 0, UploadManager.nextId(), split[split.length - 1]));
+                    list.add(new PendingDocumentAttachment(uri.getLastPathSegment(), uri.toString(), n, uri.toString(), 0, UploadManager.nextUploadId(), split[split.length - 1]));
                 }
             }
         }
@@ -200,7 +200,7 @@ public class DocumentsFragment extends BaseFragment {
         }
         if (!list.isEmpty()) {
             for (final PendingDocumentAttachment pendingDocumentAttachment : list) {
-                final DocumentUploadTask documentUploadTask = new DocumentUploadTask(pendingDocumentAttachment.fileUri, this.ownerId, false, true);
+                final DocumentUploadTask documentUploadTask = new DocumentUploadTask(pendingDocumentAttachment.localFilePath, this.ownerId, false, true);
                 // Tapping the done notification opens this owner's documents. The owner id is
                 // added straight after "docs" with no separator.
                 documentUploadTask.setDoneNotification(this.getString(R.string.doc_upload_ok), this.getString(R.string.doc_upload_ok_long), PendingIntent.getActivity(this.getActivity(), 0, new Intent("android.intent.action.VIEW", Uri.parse("vkontakte://vk.com/docs" + this.ownerId)), 0));
