@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.core.common.VkPaginationList
 import com.vk.core.util.Downloader
-import com.vk.documents.TypedDocumentsListFragment
+import com.vk.documents.TypedDocumentsFragment
 import com.vk.permission.PermissionHelper
 import com.renrero.next.R
 import com.renrero.next.api.Document
@@ -89,18 +89,18 @@ object DocumentListHelper {
         return sections
     }
 
-    fun buildFragments(ownerId: Int, result: DocsResult, flag: Boolean): Pair<ArrayList<TypedDocumentsListFragment>, List<String>> {
-        val fragments = ArrayList<TypedDocumentsListFragment>()
+    fun buildFragments(ownerId: Int, result: DocsResult, flag: Boolean): Pair<ArrayList<TypedDocumentsFragment>, List<String>> {
+        val fragments = ArrayList<TypedDocumentsFragment>()
         val names = ArrayList<String>()
 
         for (docType in result.docTypes) {
             val typeCount = if (docType.typeId == -1) result.docs.totalCount else docType.count
             val filtered = filterByType(result.docs, docType.typeId, typeCount)
-            val fragment = TypedDocumentsListFragment.Builder()
+            val fragment = TypedDocumentsFragment.Builder()
                 .setOwnerId(ownerId)
                 .setTypeId(docType.typeId)
                 .setPreloadedItems(filtered)
-                .build() as TypedDocumentsListFragment
+                .createFragment() as TypedDocumentsFragment
             fragments.add(fragment)
             names.add(docType.name)
         }

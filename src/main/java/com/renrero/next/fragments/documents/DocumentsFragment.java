@@ -27,7 +27,7 @@ import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.RxErrors;
 import com.vk.core.util.Screen;
 import com.vk.common.cache.CacheStorage;
-import com.vk.documents.DocumentsSearchFragment;
+import com.vk.documents.SearchDocumentsListFragment;
 import com.vk.documents.TypedDocumentsFragment;
 import com.vk.documents.list.DocumentListHelper;
 import com.vk.im.api.exceptions.VKApiExecutionException;
@@ -68,7 +68,7 @@ public class DocumentsFragment extends BaseFragment {
             final Pair<ArrayList<TypedDocumentsFragment>, List<String>> pair = DocumentListHelper.buildFragments(DocumentsFragment.this.ownerId, response, true);
             // The server's answer replaces the canUpload value guessed in onAttach.
             setCanUpload(response.canUpload);
-            DocumentsFragment.this.setTabs(DocumentsFragment.this.documents = pair.a(), pair.b());
+            DocumentsFragment.this.setTabs(DocumentsFragment.this.documents = pair.getFirst(), pair.getSecond());
             DocumentsFragment.this.hideProgress();
             DocumentsFragment.this.updateViewState();
         }
@@ -107,12 +107,12 @@ public class DocumentsFragment extends BaseFragment {
                 if (!(parcelableExtra instanceof DocumentAttachment)) return;
                 final DocumentAttachment documentAttachment = (DocumentAttachment)parcelableExtra;
                 final Document document = documentAttachment.getDocument();
-                final Disposable disposable = CacheStorage.get("userDocs", true).a(new AddDocumentConsumer(DocumentsFragment.this, document), RxErrors.errorConsumer());
-                DocumentsFragment.this.disposables.a(disposable);
+                final Disposable disposable = CacheStorage.get("userDocs", true).subscribe(new AddDocumentConsumer(DocumentsFragment.this, document), RxErrors.errorConsumer());
+                DocumentsFragment.this.disposables.add(disposable);
                 for (final TypedDocumentsFragment typedDocumentsFragment : localDocs) {
                     // A tab whose type is -1 takes every document type. Other tabs refresh only
                     // when the type matches the uploaded attachment.
-                    if (typedDocumentsFragment.getTypeId2() != -1 && typedDocumentsFragment.getTypeId2() != documentAttachment.type) continue;
+                    if (typedDocumentsFragment.getTypeId() != -1 && typedDocumentsFragment.getTypeId() != documentAttachment.type) continue;
                     typedDocumentsFragment.requestRefresh();
                 }
             }
@@ -127,8 +127,8 @@ public class DocumentsFragment extends BaseFragment {
             final int intExtra = intent.getIntExtra("id", 0);
             // Runs even when the tabs are gone, so the cached list stays in step after the view is
             // destroyed. An id of 0 means no "id" extra was sent.
-            final Disposable disposable = CacheStorage.get("userDocs", true).a(new RemoveDocumentConsumer(DocumentsFragment.this, intExtra), RxErrors.errorConsumer());
-            DocumentsFragment.this.disposables.a(disposable);
+            final Disposable disposable = CacheStorage.get("userDocs", true).subscribe(new RemoveDocumentConsumer(DocumentsFragment.this, intExtra), RxErrors.errorConsumer());
+            DocumentsFragment.this.disposables.add(disposable);
             final List<TypedDocumentsFragment> localDocs = DocumentsFragment.this.documents;
             if ("com.vk.documents.DELETED".equals(intent.getAction()) && localDocs != null) {
                 final int intExtra2 = intent.getIntExtra("type", -1);
@@ -138,7 +138,7 @@ public class DocumentsFragment extends BaseFragment {
                     // -1.
                     if (!documentsFragmentI.isReloadPending())
                         documentsFragmentI.requestRefresh();
-                    else if (documentsFragmentI.getTypeId2() == -1 || documentsFragmentI.getTypeId2() == intExtra2)
+                    else if (documentsFragmentI.getTypeId() == -1 || documentsFragmentI.getTypeId() == intExtra2)
                         documentsFragmentI.removeDocumentById(intExtra);
                 }
             }
@@ -163,7 +163,7 @@ public class DocumentsFragment extends BaseFragment {
 
     @Override
     protected final void requestDocuments() {
-        disposables.a(new ExecuteGetDocuments(ownerId).toObservable().c(userDocsUpdater).a(docsLoadedHandler, errorHandler));
+        disposables.add(new ExecuteGetDocuments(ownerId).toObservable().doOnNext(userDocsUpdater).subscribe(docsLoadedHandler, errorHandler));
     }
 
     @Override
@@ -216,7 +216,7 @@ public class DocumentsFragment extends BaseFragment {
         // getInt returns 0 when the builder left the key out. That case means the current user.
         this.ownerId = this.getArguments().getInt("owner_id");
         if (this.ownerId == 0) {
-            this.ownerId = AuthManager.getCurrentUser().getId();
+            this.ownerId = AuthManager.getCurrentUser().getUid();
         }
         // Until the server answers, only the current user's own documents are treated as
         // uploadable.
@@ -274,7 +274,7 @@ public class DocumentsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        this.disposables.a();
+        this.disposables.clear();
         // Cleared so the receivers skip tab updates while there is no view.
         this.documents = null;
         super.onDestroyView();
@@ -313,7 +313,7 @@ public class DocumentsFragment extends BaseFragment {
                 return true;
             }
             case R.id.documents_search: {
-                new DocumentsSearchFragment.SearchDocumentsBuilder().setOwnerId(this.ownerId).start(this.getContext());
+                new SearchDocumentsListFragment.SearchDocumentsBuilder().setOwnerId(this.ownerId).start(this.getContext());
                 return true;
             }
             default: {
