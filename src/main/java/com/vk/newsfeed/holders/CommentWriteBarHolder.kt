@@ -477,7 +477,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
                 sendAttachment(attachment)
             }
 
-            override fun onUploadFailed(attachment: Attachment) {
+            override fun onUploadFailed(attachment: Attachment?) {
                 dialog.setOnCancelListener(null)
                 ViewUtils.dismissDialog(dialog)
                 ToastUtils.show(R.string.error)
