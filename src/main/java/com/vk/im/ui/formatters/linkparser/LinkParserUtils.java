@@ -4,15 +4,7 @@ import android.text.Spannable;
 
 public final class LinkParserUtils {
 
-    public static final Companion companion = new Companion((byte) 0);
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        public Companion(byte marker) {
-            this();
+        private LinkParserUtils() {
         }
 
         /**
@@ -96,4 +88,3 @@ public final class LinkParserUtils {
             return false;
         }
     }
-}

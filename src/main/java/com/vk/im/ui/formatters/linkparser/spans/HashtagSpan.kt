@@ -1,0 +1,3 @@
+package com.vk.im.ui.formatters.linkparser.spans
+
+class HashtagSpan(val hashtag: String) : LinkSpan()
