@@ -18,7 +18,7 @@ public final class MentionState {
     private String query = "";
     /** Информация об упоминаемых участниках */
     @NonNull
-    private MentionsData mentions = new MentionsData(null, null, 3);
+    private MentionsData mentions = new MentionsData();
 
     public final int getCursor() {
         return cursor;

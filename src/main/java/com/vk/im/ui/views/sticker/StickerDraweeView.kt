@@ -14,7 +14,7 @@ import com.vk.imageloader.ImageLoaderManager
 
 class StickerDraweeView : GenericDraweeView {
 
-    private val controllerBuilder = ImageLoaderManager.getDraweeDefaults()
+    private val controllerBuilder = ImageLoaderManager.INSTANCE.draweeDefaults
 
     /**
      * This is set on the first measure only. Before that, updateImage does nothing because the
@@ -26,7 +26,7 @@ class StickerDraweeView : GenericDraweeView {
 
     private constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         // hierarchy is set up only in this constructor; the public one delegates here.
-        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.c_3)
+        hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int, flags: Int) : this(context, null, 0)
@@ -34,11 +34,11 @@ class StickerDraweeView : GenericDraweeView {
     private fun updateImage() {
         if (!measured) return
         // Picks the image closest to the measured size and does nothing if none matches.
-        val closestImage = sticker.images().getClosestImage(measuredWidth, measuredHeight) ?: return
+        val closestImage = sticker.images.findClosest(measuredWidth, measuredHeight) ?: return
         val imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(closestImage.url))
                 .setResizeOptions(ResizeOptions.forDimensions(measuredWidth, measuredHeight))
                 .build()
-        controller = controllerBuilder.b().setOldController(controller).b(imageRequest).f()
+        controller = controllerBuilder.reset().setOldController(controller).setImageRequest(imageRequest).build()
     }
 
     fun updateSticker(sticker: Sticker) {
@@ -78,11 +78,11 @@ class StickerDraweeView : GenericDraweeView {
     }
 
     fun setFadeDuration(durationMs: Int) {
-        hierarchy.a(durationMs)
+        hierarchy.fadeDuration = durationMs
     }
 
     fun setPlaceholder(drawable: Drawable?) {
-        hierarchy.b(drawable)
+        hierarchy.setPlaceholderImage(drawable)
     }
 
     /**
