@@ -1,6 +1,8 @@
 package com.vk.dto.stickers
 
 import com.vk.core.serialize.Serializer
+import com.vk.core.util.AppContextHolder
+import com.renrero.next.R
 import org.json.JSONObject
 
 /**
@@ -28,6 +30,27 @@ class StickerStockItem(
 
     val isFree: Boolean
         get() = price == 0
+
+    /** Where the pack was opened from, sent with its purchase (not kept when parcelled). */
+    var referrer: String? = null
+
+    /** The pack's author, under its title. */
+    val subtitle: String?
+        get() = author
+
+    /** The pack's description. */
+    val info: String?
+        get() = description
+
+    /** Each sticker's file to preview: its animation (.json) where it has one, else its picture. */
+    val files: Array<String>
+        get() = stickers.map { it.animationUrl?.takeIf { url -> url.isNotEmpty() } ?: it.getImageUrl(com.vk.stickers.StickerConfig.IMAGE_SIZE).orEmpty() }.toTypedArray()
+
+    /** A pack that is one's own and switched on can be used as it is. */
+    fun canBeUsed() = isPurchased && isActive
+
+    val toastText: String
+        get() = AppContextHolder.context.getString(R.string.sticker_pack_in_use)
 
     /** The animation url of the pack's sticker with that id, null when it has none. */
     fun animationUrl(stickerId: Int): String? = stickers.firstOrNull { it.id == stickerId }?.animationUrl

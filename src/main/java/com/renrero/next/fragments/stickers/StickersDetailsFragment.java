@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.vk.core.checkbox.SpinnerDrawable;
 import com.vk.core.util.Screen;
 import com.vk.core.util.ToastUtils;
@@ -109,7 +110,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
     private String[] stickerFiles = null;
 
     public static void fetchAndOpen(final int stickerId, final String referrer, final Activity activity, final boolean generateLoot) {
-        (new StoreGetStickerStockItem(stickerId)).callback(new ApiCallback<StickerStockItem>(activity) {
+        (new StoreGetStickerStockItem(stickerId)).setCallback(new ApiCallback<StickerStockItem>(activity) {
             @Override
             public final void onSuccess(StickerStockItem item) {
                 item.setReferrer(referrer);
@@ -123,20 +124,20 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
 
                 StickersDetailsFragment.open(item, activity);
             }
-        }).activity(activity).execute();
+        }).withContext(activity).exec();
     }
 
     /**
      * Opens with whatever the request returns; no sticker store reload is done here.
      */
     public static void fetchAndShow(final int stickerId, final String referrer, final Context activity) {
-        (new StickerBuyRequest(stickerId)).callback(new ApiCallback<StickerStockItem>(activity) {
+        (new StickerBuyRequest(stickerId)).setCallback(new ApiCallback<StickerStockItem>(activity) {
             @Override
             public final void onSuccess(StickerStockItem item) {
                 item.setReferrer(referrer);
                 StickersDetailsFragment.open(item, activity);
             }
-        }).context(activity).execute();
+        }).withContext(activity).exec();
     }
 
     public static void open(StickerStockItem item, Context context) {
@@ -202,7 +203,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
         super.onActivityResult(requestCode, resultCode, data);
         // Created in onCreate; results arriving before that are ignored.
         if (this.purchasesManager != null) {
-            this.purchasesManager.onActivityResult(requestCode, resultCode, data);
+            this.purchasesManager.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -229,11 +230,11 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
         } else if (!this.stickerItem.isPurchased()) {
             this.purchasesManager.purchase(this.stickerItem, new PurchasesManager.PurchaseCallback<StickerStockItem>() {
                 @Override
-                public final void onCancel(StickerStockItem item) {
+                public final void onPurchaseFailed(StickerStockItem item) {
                 }
 
                 @Override
-                public final void onSuccess(StickerStockItem item) {
+                public final void onPurchaseSucceeded(StickerStockItem item) {
                     StickersDetailsFragment.this.purchased = true;
                 }
             });
@@ -381,7 +382,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
         spinnerDrawable.setClockwise(false);
         spinnerDrawable.setIndeterminate(false);
         this.progressBar.setProgressDrawable(spinnerDrawable);
-        this.parallaxBackground.setImage(this.stickerItem.getBackgroundUrl());
+        this.parallaxBackground.load(this.stickerItem.getBackgroundUrl());
     }
 
     public static class PagerDotsView extends LinearLayout {
@@ -456,7 +457,7 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
             while(iterator.hasNext()) {
                 VKAnimationView animationView = (VKAnimationView)((WeakReference)iterator.next()).get();
                 if (animationView != null) {
-                    animationView.resume();
+                    animationView.resumeAnimation();
                 }
             }
         }
@@ -483,18 +484,18 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
                 }
                 VKAnimationView file = new VKAnimationView(StickersDetailsFragment.this.getActivity());
                 FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams();
-                layoutParams.itemWidth = StickerConfig.STICKER_SIZE;
-                layoutParams.itemHeight = StickerConfig.STICKER_SIZE;
+                layoutParams.itemWidth = StickerConfig.stickerSize;
+                layoutParams.itemHeight = StickerConfig.stickerSize;
                 file.setLayoutParams(layoutParams);
-                file.setAnimation(stickerFile);
+                file.loadAnimation(stickerFile, false, 0);
                 view = file;
                 container.addView((View)file);
                 // Tracked so the fragment's pause and resume reach this animation.
                 this.animationViews.add(new WeakReference<VKAnimationView>(file));
             } else {
                 view = new VKImageView(StickersDetailsFragment.this.getActivity());
-                ((VKImageView)view).getHierarchy().a(com.facebook.drawee.drawable.n.b.c_3);
-                ((VKImageView)view).setImage(stickerFile);
+                ((VKImageView)view).getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+                ((VKImageView)view).load(stickerFile);
                 container.addView((View)view);
             }
 
