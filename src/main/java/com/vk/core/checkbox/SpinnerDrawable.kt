@@ -29,6 +29,12 @@ class SpinnerDrawable(private var indeterminate: Boolean) : Drawable() {
         invalidateSelf()
     }
 
+    /** Round or square ends of the arc. */
+    fun setRounded(rounded: Boolean) {
+        paint.strokeCap = if (rounded) Paint.Cap.ROUND else Paint.Cap.BUTT
+        invalidateSelf()
+    }
+
     fun setClockwise(clockwise: Boolean) {
         this.clockwise = clockwise
         invalidateSelf()

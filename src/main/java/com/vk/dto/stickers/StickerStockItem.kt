@@ -3,6 +3,7 @@ package com.vk.dto.stickers
 import com.vk.core.serialize.Serializer
 import com.vk.core.util.AppContextHolder
 import com.renrero.next.R
+import com.renrero.next.api.models.PaymentType
 import org.json.JSONObject
 
 /**
@@ -21,11 +22,12 @@ class StickerStockItem(
     val price: Int,
     val priceStr: String?,
     val merchantProductId: String?,
-    val paymentType: String?,
+    val paymentType: PaymentType?,
     val photoUrl: String?,
     val backgroundUrl: String?,
     val stickers: List<StickerItem>,
-    val position: Int
+    val position: Int,
+    val isAvailable: Boolean = true
 ) : Serializer.StreamParcelableAdapter() {
 
     val isFree: Boolean
@@ -46,6 +48,14 @@ class StickerStockItem(
     val files: Array<String>
         get() = stickers.map { it.animationUrl?.takeIf { url -> url.isNotEmpty() } ?: it.getImageUrl(com.vk.stickers.StickerConfig.IMAGE_SIZE).orEmpty() }.toTypedArray()
 
+    /** Why the pack can't be bought, where a purchase failed; null otherwise. */
+    var errorMessage: String? = null
+
+    fun hasError() = errorMessage != null
+
+    /** Whether the pack's stickers came with it (a banner's pack comes without them). */
+    fun isLoaded() = stickers.isNotEmpty()
+
     /** A pack that is one's own and switched on can be used as it is. */
     fun canBeUsed() = isPurchased && isActive
 
@@ -65,7 +75,7 @@ class StickerStockItem(
     fun animationVariant(): Int = stickers.firstOrNull { it.hasAnimation }?.id ?: 0
 
     fun withPosition(position: Int, active: Boolean) = StickerStockItem(id, title, author, description, isPurchased,
-            active, isPromoted, isNew, price, priceStr, merchantProductId, paymentType, photoUrl, backgroundUrl, stickers, position)
+            active, isPromoted, isNew, price, priceStr, merchantProductId, paymentType, photoUrl, backgroundUrl, stickers, position, isAvailable)
 
     override fun serializeTo(s: Serializer) {
         s.writeInt(id)
@@ -79,11 +89,12 @@ class StickerStockItem(
         s.writeInt(price)
         s.writeString(priceStr)
         s.writeString(merchantProductId)
-        s.writeString(paymentType)
+        s.writeString(paymentType?.name?.lowercase())
         s.writeString(photoUrl)
         s.writeString(backgroundUrl)
         s.writeList(stickers)
         s.writeInt(position)
+        s.writeBoolean(isAvailable)
     }
 
     override fun equals(other: Any?) = other is StickerStockItem && other.id == id
@@ -102,16 +113,17 @@ class StickerStockItem(
             }
             return StickerStockItem(o.getInt("id"), o.optString("title"), o.optString("author"), o.optString("description"),
                     o.optInt("purchased") == 1, o.optInt("active") == 1, o.optInt("promoted") == 1, o.optInt("new") == 1,
-                    o.optInt("price"), o.optString("price_str"), o.optString("merchant_product_id"), o.optString("payment_type"),
-                    o.optString("photo_140"), o.optString("background"), stickers, position)
+                    o.optInt("price"), o.optString("price_str"), o.optString("merchant_product_id"), PaymentType.fromKey(o.optString("payment_type")),
+                    o.optString("photo_140"), o.optString("background"), stickers, position,
+                    o.optInt("can_purchase", 1) == 1)
         }
 
         @JvmField
         val CREATOR = object : Serializer.Creator<StickerStockItem> {
             override fun createFromSerializer(s: Serializer) = StickerStockItem(s.readInt(), s.readString(), s.readString(),
                     s.readString(), s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readBoolean(), s.readInt(),
-                    s.readString(), s.readString(), s.readString(), s.readString(), s.readString(),
-                    s.readArrayList<StickerItem>(StickerItem::class.java.classLoader), s.readInt())
+                    s.readString(), s.readString(), PaymentType.fromKey(s.readString()), s.readString(), s.readString(),
+                    s.readArrayList<StickerItem>(StickerItem::class.java.classLoader), s.readInt(), s.readBoolean())
 
             override fun newArray(size: Int) = arrayOfNulls<StickerStockItem>(size)
         }

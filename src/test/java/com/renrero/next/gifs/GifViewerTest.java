@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.renrero.next.RepostActivity;
 import com.renrero.next.api.Document;
 import com.renrero.next.cache.GifCache;
 
@@ -43,5 +45,20 @@ public class GifViewerTest extends ApiServerTest {
         }
         assertEquals(activity.getString(R.string.gif_add_success), ShadowToast.getTextOfLatestToast());
         assertFalse(viewer.rootLayout.findViewById(R.id.add).isClickable());
+    }
+
+    @Test
+    public void sharesTheGifThroughTheRepostScreen() {
+        signIn(2);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Document doc = new Document();
+        doc.ownerId = 1;
+        doc.id = 1;
+        doc.url = "http://" + server.host() + "/img/doc1.png";
+        GifViewer viewer = GifViewer.create(activity, doc, null);
+        viewer.rootLayout.findViewById(R.id.share).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RepostActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("doc1_1", started.getParcelableArrayExtra("attachments")[0].toString());
     }
 }

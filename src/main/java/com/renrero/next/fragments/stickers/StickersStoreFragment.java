@@ -462,11 +462,11 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
 
                 case StockItem: {
                     // The ref is set before the details screen is opened or fetched.
-                    banner.stockItem.setRef("store");
+                    banner.stockItem.setReferrer("store");
                     if (banner.stockItem.isLoaded())
                         StickersDetailsFragment.open(banner.stockItem, v.getContext());
                     else
-                        StickersDetailsFragment.fetchAndShow(banner.stockItem.getId(), banner.stockItem.getRef(), v.getContext());
+                        StickersDetailsFragment.fetchAndShow(banner.stockItem.getId(), banner.stockItem.getReferrer(), v.getContext());
                 }
                 break;
             }

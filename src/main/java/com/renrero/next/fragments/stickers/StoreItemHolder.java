@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.vk.api.gifts.GetCatalogedGift;
-import com.vk.core.checkbox.ProgressDrawable;
+import com.vk.core.checkbox.SpinnerDrawable;
 import com.vk.core.checkbox.TintedDrawable;
 import com.vk.core.extensions.RxExtensionsKt;
 import com.vk.core.util.Screen;
@@ -48,11 +48,11 @@ public final class StoreItemHolder extends BaseViewHolder implements View.OnClic
         this.clickListener = clickListener;
         this.ref = ref;
 
-        ProgressDrawable spinner = new ProgressDrawable(false);
-        spinner.setColor(0, ContextCompat.getColor(itemView.getContext(), R.color.blue));
+        SpinnerDrawable spinner = new SpinnerDrawable(false);
+        spinner.setColors(0, ContextCompat.getColor(itemView.getContext(), R.color.blue));
         spinner.setStrokeWidth(2.f);
         spinner.setRounded(false);
-        spinner.setAnimated(false);
+        spinner.setIndeterminate(false);
 
         button = (TextView) findView(R.id.sticker_button);
         okView = findView(R.id.sticker_ok);
@@ -130,7 +130,7 @@ public final class StoreItemHolder extends BaseViewHolder implements View.OnClic
                     button.getBackground().setAlpha(128);
             } else {
                 button.setText(item.isFree() ? button.getContext().getString(R.string.price_free) :
-                        item.getPrice());
+                        item.getPriceStr());
                 button.setEnabled(true);
                 if (button.getBackground() != null)
                     button.getBackground().setAlpha(255);
@@ -179,13 +179,13 @@ public final class StoreItemHolder extends BaseViewHolder implements View.OnClic
                     .subscribe(new ShowGiftDialogConsumer(this),
                             new NoOpConsumer(this));
         } else if (v == itemView) {
-            ((StickerStockItem) getItem()).setRef(ref);
+            ((StickerStockItem) getItem()).setReferrer(ref);
             if (((StickerStockItem) getItem()).isLoaded()) {
                 StickersDetailsFragment.open((StickerStockItem) getItem(),
                         itemView.getContext());
             } else {
                 StickersDetailsFragment.fetchAndShow(((StickerStockItem) getItem()).getId(),
-                        ((StickerStockItem) getItem()).getRef(), itemView.getContext());
+                        ((StickerStockItem) getItem()).getReferrer(), itemView.getContext());
             }
         }
     }
