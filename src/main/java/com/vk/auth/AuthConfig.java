@@ -87,6 +87,11 @@ public class AuthConfig {
         return true;
     }
 
+    /** Page statistics are open to every account (the server sets no such limit). */
+    public boolean hasStatsAccess() {
+        return true;
+    }
+
     /** The camera's masks are open to every account (the server sets no such limit). */
     public boolean isMasksEnabled() {
         return true;
@@ -160,6 +165,14 @@ public class AuthConfig {
      */
     public boolean isWebReportsEnabled() {
         return false;
+    }
+
+    /**
+     * Whether the account is sent notifications; the server gives no such setting here, so every signed-in
+     * account is.
+     */
+    public boolean isNotificationsEnabled() {
+        return isAuthorized();
     }
 
     public boolean isAnalyticsAllowed() {
