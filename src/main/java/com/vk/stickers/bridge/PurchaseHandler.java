@@ -45,7 +45,7 @@ public final class PurchaseHandler implements PurchaseActions {
         }
 
         @Override
-        public void onPurchased(Object sticker) {
+        public void onPurchaseSucceeded(Object sticker) {
             callback.invoke();
         }
 

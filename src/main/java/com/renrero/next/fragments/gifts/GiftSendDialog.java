@@ -89,7 +89,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
      * A null recipients list leaves selectedIds empty, so the screen opens with the add button
      * instead of recipient rows. The source is only logged, not passed to the dialog.
      */
-    public static void show5(Context context, @Nullable ArrayList<Integer> recipients, CatalogedGift gift, int balance, String source) {
+    public static void show(Context context, @Nullable ArrayList<Integer> recipients, CatalogedGift gift, int balance, String source) {
         Bundle b = new Bundle();
         b.putIntegerArrayList("toUsers", recipients);
         b.putParcelable("gift", gift);
@@ -324,8 +324,8 @@ public class GiftSendDialog extends GridListFragment<Object> {
         // There are three load paths. Several recipients with a product are filtered against the
         // store friends list. A single cached friend is shown at once. Everyone else has their
         // profiles fetched.
-        if (selectedIds.size() > 1 && gift.gift.productId != null && recipientIdsText != null) {
-            currentRequest = new GetStoreFriendsList(gift.gift.productId.intValue(), recipientIdsText).setCallback(new FriendsCheckCallback(this, this)).exec();
+        if (selectedIds.size() > 1 && gift.gift.stickersProductId != null && recipientIdsText != null) {
+            currentRequest = new GetStoreFriendsList(gift.gift.stickersProductId.intValue(), recipientIdsText).setCallback(new FriendsCheckCallback(this, this)).exec();
         } else if (selectedIds.size() == 1 && Friends.getUser(selectedIds.get(0).intValue()) != null) {
             dataLoaded();
             showContent();
@@ -681,10 +681,10 @@ public class GiftSendDialog extends GridListFragment<Object> {
             b.putBoolean("global_search", false);
             b.putInt("uid", AuthManager.getCurrent().getUid());
             b.putBoolean("disable_spinner", true);
-            if (gift.gift.productId != null) {
-                b.putInt("product_id", gift.gift.productId.intValue());
+            if (gift.gift.stickersProductId != null) {
+                b.putInt("product_id", gift.gift.stickersProductId.intValue());
             }
-            new NavigationBuilder(gift.gift.productId != null ? RecipientsFragment.class : SingleLoadFragment.class, b).startForResult(GiftSendDialog.this, 42);
+            new NavigationBuilder(gift.gift.stickersProductId != null ? RecipientsFragment.class : SingleLoadFragment.class, b).startForResult(GiftSendDialog.this, 42);
         }
     }
 
