@@ -80,7 +80,9 @@ public class DiskCache {
             this.temp = new File(file.getPath() + "." + System.nanoTime() + ".tmp");
         }
 
+        /** The system may clear the cache folder while the app runs: it is made again. */
         public OutputStream newOutputStream() throws IOException {
+            temp.getParentFile().mkdirs();
             return new FileOutputStream(temp);
         }
 
