@@ -13,6 +13,8 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.graphics.Outline;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -84,6 +86,19 @@ public final class ViewUtils {
     public static void setTextOrHide(TextView view, CharSequence text, boolean gone) {
         view.setText(text);
         view.setVisibility(TextUtils.isEmpty(text) ? (gone ? View.GONE : View.INVISIBLE) : View.VISIBLE);
+    }
+
+    /**
+     * Clips the view to a rectangle with rounded corners of the given radius in pixels.
+     */
+    public static void setCornerRadius(View view, final int radius) {
+        view.setOutlineProvider(new ViewOutlineProvider() {
+            @Override
+            public void getOutline(View v, Outline outline) {
+                outline.setRoundRect(0, 0, v.getWidth(), v.getHeight(), radius);
+            }
+        });
+        view.setClipToOutline(true);
     }
 
     /** Sets the view's visibility; a missing view is left alone. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.vk.core.util.AppContextHolder;
 import com.renrero.next.audio.player.PlayerController;
@@ -16,8 +17,10 @@ import com.renrero.next.audio.player.SavedTrack;
 import com.renrero.next.audio.player.SavedTracks;
 import com.renrero.next.R;
 import com.vk.core.util.ToastUtils;
+import com.renrero.next.auth.AuthManager;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -151,6 +154,29 @@ public final class AudioFacade {
      */
     public static File getCacheFile(String mid) {
         return new File(new File(AppContextHolder.context.getCacheDir(), "audio"), mid);
+    }
+
+    /**
+     * Broadcasting the playing track to a page's status needs an account.
+     */
+    public static boolean isBroadcastAvailable() {
+        return AuthManager.getCurrent().isAuthorized();
+    }
+
+    /**
+     * The pages (the user's id, communities' negated ids) the playing track is broadcast to, as last chosen.
+     */
+    public static ArrayList<Integer> getBroadcastIds() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        String saved = AppContextHolder.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("broadcast_ids", "");
+        for (String id : TextUtils.split(saved, ",")) {
+            ids.add(Integer.parseInt(id));
+        }
+        return ids;
+    }
+
+    public static void setBroadcastIds(List<Integer> ids) {
+        getPrefsEditor().putString("broadcast_ids", TextUtils.join(",", ids)).apply();
     }
 
     public static SharedPreferences.Editor getPrefsEditor() {

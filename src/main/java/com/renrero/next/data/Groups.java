@@ -75,6 +75,17 @@ public final class Groups {
     }
 
     /**
+     * Puts into the list the user's communities where they have at least the given admin level.
+     */
+    public static synchronized void fillGroups(List<Group> list, int minAdminLevel) {
+        for (Group g : groups) {
+            if (g.adminLevel >= minAdminLevel) {
+                list.add(g);
+            }
+        }
+    }
+
+    /**
      * The user's admin level in the community (0 none, 1 moderator, 2 editor, 3 administrator).
      */
     public static synchronized int getMemberRole(int id) {

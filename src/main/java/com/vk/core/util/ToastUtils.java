@@ -17,4 +17,12 @@ public final class ToastUtils {
     public static void show(CharSequence text) {
         Toast.makeText(AppContextHolder.context, text, Toast.LENGTH_SHORT).show();
     }
+
+    public static void showToast(int resId) {
+        show(resId);
+    }
+
+    public static void showToast(CharSequence text) {
+        show(text);
+    }
 }

@@ -63,7 +63,7 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
         final ArrayList<Integer> selectedIds = AudioFacade.getBroadcastIds();
         names.add(c.getResources().getString(R.string.my_page));
         for (Group g : gs) {
-            names.add(g.title);
+            names.add(g.name);
         }
         final boolean[] checked = new boolean[names.size()];
         // The user's own page is stored as the positive user id. Each group is stored as its
@@ -137,8 +137,8 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
                         .start(v.getContext());
                 dismiss();
             } else {
-                if (musicTrack.playlist != null) {
-                    new PlaylistFragment.PlaylistFragmentBuilder(musicTrack.playlist)
+                if (musicTrack.album != null) {
+                    new PlaylistFragment.PlaylistFragmentBuilder(musicTrack.album)
                             .start(v.getContext());
                     dismiss();
                 }
