@@ -26,15 +26,15 @@ class MusicSearchFragment : DelegatingFragment(), FragmentMarker {
          * force off.
          */
         fun withQuery(query: String): SearchFragmentBuilder {
-            arguments.putString(ARG_QUERY_STRING_VALUE, query)
-            arguments.putBoolean(ARG_FORCE_OPEN_RESULTS, true)
+            args.putString(ARG_QUERY_STRING_VALUE, query)
+            args.putBoolean(ARG_FORCE_OPEN_RESULTS, true)
             return this
         }
 
         fun withQueryIfNotEmpty(query: String): SearchFragmentBuilder {
             // For an empty query the argument is left out, so the fragment reads "".
             if (!TextUtils.isEmpty(query)) {
-                arguments.putString(ARG_QUERY_STRING_VALUE, query)
+                args.putString(ARG_QUERY_STRING_VALUE, query)
             }
             return this
         }
