@@ -47,4 +47,12 @@ public class VideoRequestsTest extends ApiServerTest {
         assertEquals(Boolean.TRUE, new VideoRemove(2, 1, 1).executeBlocking());
         assertEquals(Boolean.FALSE, new IsVideoAdded(1, 2, 1).executeBlocking());
     }
+
+    @Test
+    public void aSearchFindsTheVideosWhoseTitleMatches() throws Exception {
+        signIn(1);
+        com.renrero.next.data.VKList<VideoFile> found = new VideoSearchRequest("sunset", 0, 20, false, 0, true, 2).executeBlocking();
+        assertEquals(1, found.size());
+        assertEquals("Sunset timelapse", found.get(0).title);
+    }
 }
