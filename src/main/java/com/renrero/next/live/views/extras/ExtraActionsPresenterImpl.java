@@ -1,7 +1,7 @@
 package com.renrero.next.live.views.extras;
 
 import com.vk.dto.common.VideoFile;
-import com.vk.profile.ui.ProfileScreen;
+import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.UserProfile;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.live.events.GroupsHelper;
@@ -123,6 +123,6 @@ public final class ExtraActionsPresenterImpl implements ExtraActionsContract.Ext
     public void onOwnerClick() {
         // Does nothing when videoFile is null.
         if (videoFile != null)
-            new ProfileScreen.Builder(videoFile.ownerId).open(view.getContext());
+            new ProfileActivities.ProfileBuilder(videoFile.ownerId).open(view.getContext());
     }
 }
