@@ -55,6 +55,31 @@ public class AddToAlbumDialogTest extends ApiServerTest {
         waitFor(() -> VideoApi.getAlbumsByVideo(1, 2, 1).executeBlocking().equals(Collections.singleton(1)));
     }
 
+    @Test
+    public void anAlbumThatHoldsTheVideoStartsTickedAndLetsItGoWhenUnticked() throws Exception {
+        signIn(1);
+        VideoApi.changeAlbums(true, 1, Collections.singleton(2), 2, 1).executeBlocking();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AttachVideo video = new AttachVideo();
+        video.setOwnerId(2);
+        video.setId(1);
+        VideoNavigator.INSTANCE.openVideo(activity, video);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView albums = find(dialog.getWindow().getDecorView(), RecyclerView.class);
+        waitFor(() -> albums.getAdapter().getItemCount() == 2);
+        albums.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        albums.layout(0, 0, 480, 800);
+        CheckBox recipes = (CheckBox) albums.getChildAt(1);
+        assertEquals("Recipes", recipes.getText().toString());
+        assertTrue(recipes.isChecked());
+        assertFalse(((CheckBox) albums.getChildAt(0)).isChecked());
+        recipes.performClick();
+
+        find(dialog.getWindow().getDecorView(), Button.class, "Save").performClick();
+        waitFor(() -> VideoApi.getAlbumsByVideo(1, 2, 1).executeBlocking().isEmpty());
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {

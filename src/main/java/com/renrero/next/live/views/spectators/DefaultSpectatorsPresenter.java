@@ -20,7 +20,7 @@ public final class DefaultSpectatorsPresenter implements SpectatorsContract.Spec
     private final Group group;
     private LiveStatNew stat;
     private boolean hidden;
-    private io.reactivex.disposables.b timerSubscription;
+    private io.reactivex.disposables.Disposable timerSubscription;
 
     public DefaultSpectatorsPresenter(VideoFile video, UserProfile user, Group group, boolean hidden, SpectatorsContract.SpectatorsView view) {
         this.user = user;
@@ -90,7 +90,7 @@ public final class DefaultSpectatorsPresenter implements SpectatorsContract.Spec
     public void release() {
         // The field is cleared afterwards, so repeated release calls skip this step.
         if (timerSubscription != null) {
-            timerSubscription.d();
+            timerSubscription.dispose();
             timerSubscription = null;
         }
     }
