@@ -18,7 +18,7 @@ import com.vk.core.util.Screen
 import com.vk.dto.account.BanInfo
 import com.vk.extensions.findView
 import com.vk.navigation.NavigationBuilder
-import com.vk.navigation.NavigationDelegateProvider
+import com.vk.navigation.NavigationHost
 import com.renrero.next.MainActivity
 import com.renrero.next.R
 import com.renrero.next.auth.AuthChecker
@@ -54,9 +54,9 @@ class BannedFragment : BaseFragment() {
         }
 
         fun exitToMain(b1: BannedFragment) {
-            if (b1.activity is NavigationDelegateProvider) {
+            if (b1.activity is NavigationHost) {
                 AuthChecker.handle(AuthEvent.LOGOUT)
-                (b1.activity as NavigationDelegateProvider).navigationDelegate().close()
+                (b1.activity as NavigationHost).navigationDelegate.close()
                 b1.activity?.finish()
             }
         }
@@ -134,8 +134,8 @@ class BannedFragment : BaseFragment() {
             updateLayout()
         }
 
-        if (activity is NavigationDelegateProvider) {
-            val delegate = (activity as NavigationDelegateProvider).navigationDelegate()
+        if (activity is NavigationHost) {
+            val delegate = (activity as NavigationHost).navigationDelegate
             if (delegate is NavigationBackHandler) {
                 delegate.disableNavigation()
             }

@@ -10,6 +10,8 @@ public class Address {
     public String address;
     public double latitude;
     public double longitude;
+    /** The nearest metro station, where the list names one. */
+    public MetroStation metroStation;
 
     public Address(String title, String address, double latitude, double longitude) {
         this.title = title;

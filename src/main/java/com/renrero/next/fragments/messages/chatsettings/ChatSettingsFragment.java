@@ -26,7 +26,7 @@ import com.vk.im.ui.forward.ImUiBridgeProvider;
 import com.vk.im.ui.themes.ImThemes;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.navigation.Navigator;
-import com.vk.navigation.Navigators;
+import com.vk.navigation.NavigatorFactory;
 import com.vk.navigation.host.NavigationHost;
 import com.renrero.next.ImagePickerActivity;
 import com.renrero.next.UserProfile;
@@ -264,7 +264,7 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
                     }
                 }
             }
-            final Navigator navigator = Navigators.from(ChatSettingsFragment.this);
+            final Navigator navigator = NavigatorFactory.create(ChatSettingsFragment.this);
             final ImUiBridge chatUi = ImUiBridgeProvider.get();
             chatUi.getRouter().openUserPicker(navigator, memberIds, true, FORWARD_MESSAGES_REQUEST_CODE);
         }
