@@ -1,5 +1,6 @@
 package com.vk.pushes.notifications
 
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
@@ -39,8 +40,9 @@ object MessageNotificationHelper {
     /** From Android 7, two or more dialogs' notifications are grouped under a summary that counts them. */
     private fun updateSummary(context: Context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return
-        if (shownMsgIds.size() > 1) {
-            val summary = GroupSummaryNotification(context, shownMsgIds.size())
+        val shown = (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).activeNotifications.count { it.tag == TAG }
+        if (shown > 1) {
+            val summary = GroupSummaryNotification(context, shown)
             NotificationManagerCompat.from(context).notify(summary.notificationId, summary.buildNotification())
         } else {
             NotificationManagerCompat.from(context).cancel(SUMMARY_ID)

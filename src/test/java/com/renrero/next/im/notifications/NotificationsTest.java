@@ -93,6 +93,8 @@ public class NotificationsTest extends ApiServerTest {
         shown = shown();
         assertEquals(1, shown.size());
         assertEquals("Lunch?", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        Notifications.INSTANCE.notifyEvent(3, fromClara);
+        assertTrue(shown().isEmpty());
     }
 
     @Test
