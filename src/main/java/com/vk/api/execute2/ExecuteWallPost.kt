@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.SparseArray
 import com.htc.htc600.htc600for4pda.DeviceID
 import com.vk.api.base.ApiRequest
-import com.vk.core.extensions.queryParameter
+import com.vk.core.extensions.getQueryParam
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.NewsEntryParser
 import com.vk.im.api.exceptions.VKApiExecutionException
@@ -28,7 +28,7 @@ class ExecuteWallPost(private val owners: SparseArray<Owner>) : ApiRequest<Any?>
             val ve = errors.optJSONObject(0)
             val code = ve?.optInt("error_code") ?: 0
             val msg = ve?.optString("error_msg") ?: ""
-            throw VKApiExecutionException(code, getMethodName(), false, msg)
+            throw VKApiExecutionException(code, methodName, false, msg)
         }
         val obj = json.optJSONArray("response")?.optJSONObject(0)
         // A missing or empty response array makes this throw instead of returning null.
@@ -51,8 +51,8 @@ class ExecuteWallPost(private val owners: SparseArray<Owner>) : ApiRequest<Any?>
             val queryKeys = uri.queryParameterNames
             if (queryKeys != null) {
                 for (key in queryKeys) {
-                    // Keys for which queryParameter gives null are skipped.
-                    val value = queryParameter(uri, key) ?: continue
+                    // Keys for which getQueryParam gives null are skipped.
+                    val value = getQueryParam(uri, key) ?: continue
                     putParam(key, value)
                 }
             }
