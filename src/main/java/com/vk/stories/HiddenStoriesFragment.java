@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.navigation.NavigationBuilder;
-import com.vk.navigation.contracts.NavigationHost;
+import com.vk.navigation.host.NavigationHost;
 import com.vk.navigation.contracts.NavigationScreen;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;

@@ -11,7 +11,7 @@ import android.webkit.JavascriptInterface
 import com.vk.auth.verification.VerificationHelper
 import com.vk.core.util.LanguageUtils
 import com.vk.navigation.NavigationBuilder
-import com.vk.navigation.callbacks.NavigationHost
+import com.vk.navigation.host.NavigationHost
 import com.vk.permission.PermissionHelper
 import com.vk.search.fragment.SearchFragment
 import com.renrero.next.R

@@ -10,7 +10,7 @@ import android.webkit.JavascriptInterface
 import com.vk.core.concurrent.ExecutorHolder
 import com.vk.core.util.LanguageUtils
 import com.vk.navigation.NavigationBuilder
-import com.vk.navigation.callbacks.NavigationHost
+import com.vk.navigation.host.NavigationHost
 import com.renrero.next.ChangePasswordActivity
 import com.renrero.next.R
 import com.renrero.next.TooltipDialog

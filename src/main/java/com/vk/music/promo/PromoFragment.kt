@@ -22,7 +22,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.setPaddingWithMask
 import com.vk.music.view.MusicPromoImageView
 import com.vk.navigation.NavigationBuilder
-import com.vk.navigation.interfaces.NavigationHost
+import com.vk.navigation.host.NavigationHost
 import com.renrero.next.R
 import com.renrero.next.UserProfile
 import com.renrero.next.api.account.AccountRequests

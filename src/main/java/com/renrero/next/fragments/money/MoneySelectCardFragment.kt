@@ -26,7 +26,7 @@ import com.vk.dto.money.MoneyGetCardsResult
 import com.vk.extensions.find
 import com.vk.lists.BaseListAdapter
 import com.vk.navigation.NavigationBuilder
-import com.vk.navigation.markers.NavigationHost
+import com.vk.navigation.host.NavigationHost
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
 import com.renrero.next.ui.DividerItemDecoration
