@@ -10,7 +10,7 @@ import com.renrero.next.data.VKList;
 
 import java.util.ArrayList;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,7 +41,7 @@ public final class SearchGroupsRequest extends SearchRequest {
         }
 
         // hints are requested only for an empty query
-        putParam("hints", (textQuery == null || kotlin.text.f.a(textQuery)) && params != null && params.isDefault() ? 1 : 0);
+        putParam("hints", (textQuery == null || kotlin.text.StringsKt.isBlank(textQuery)) && params != null && params.isDefault() ? 1 : 0);
     }
 
     @Override
@@ -55,7 +55,7 @@ public final class SearchGroupsRequest extends SearchRequest {
         ArrayList<UserProfile> hints = parseProfiles(response, "hints", true);
         // An empty hints list adds no HintsItem.
         if (hints != null && hints.size() > 0) {
-            result.add(new SearchProfileListItem(l.b(hints), StatsHelper.getGroupsHintsSource()));
+            result.add(new SearchProfileListItem(CollectionsKt.toList(hints), StatsHelper.getGroupsHintsSource()));
         }
 
         // parsing recommendations

@@ -10,7 +10,7 @@ import com.renrero.next.data.VKList;
 
 import java.util.ArrayList;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +52,7 @@ public final class SearchPeopleRequest extends SearchRequest {
         }
 
         // hints are requested only for an empty query
-        putParam("hints", (textQuery == null || kotlin.text.f.a(textQuery)) && params != null && params.isDefault() ? 1 : 0);
+        putParam("hints", (textQuery == null || kotlin.text.StringsKt.isBlank(textQuery)) && params != null && params.isDefault() ? 1 : 0);
     }
 
     @Override
@@ -66,7 +66,7 @@ public final class SearchPeopleRequest extends SearchRequest {
         // parsing hints
         ArrayList<UserProfile> hints = parseProfiles(response, "hints", true);
         if (hints != null && hints.size() > 0) {
-            result.add(new SearchProfileListItem(l.b(hints), StatsHelper.getPeopleHintsSource()));
+            result.add(new SearchProfileListItem(CollectionsKt.toList(hints), StatsHelper.getPeopleHintsSource()));
         }
 
         // parsing recommendations

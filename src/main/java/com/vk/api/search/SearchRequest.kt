@@ -17,6 +17,7 @@ abstract class SearchRequest(factory: String, query: String?, count: Int, offset
          * Only the first suggested query is used. Returns null when the array is missing or empty,
          * or when its first entry is blank.
          */
+        @JvmStatic
         fun parseSuggestion(json: JSONObject?, hintsKey: String): SearchSuggestionItem? {
             val hints = json?.optJSONObject(hintsKey)
             val sq = hints?.optJSONArray("suggested_queries")
@@ -32,6 +33,7 @@ abstract class SearchRequest(factory: String, query: String?, count: Int, offset
          * empty. Strict mode reads each item as a wrapper holding profile, user or group.
          * Non-strict mode reads the item itself as a profile.
          */
+        @JvmStatic
         fun parseProfiles(json: JSONObject?, hintsKey: String, isStrictHints: Boolean): ArrayList<UserProfile>? {
             var result: ArrayList<UserProfile>? = null
             val profilesJson = json?.optJSONObject(hintsKey)
