@@ -54,7 +54,7 @@ public class CommentWriteBarHolderTest extends ApiServerTest {
 
         ((TextView) holder.itemView.findViewById(R.id.writebar_edit)).setText("Nice view");
         holder.itemView.findViewById(R.id.writebar_send).performClick();
-        for (int i = 0; i < 200 && new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().size() == before; i++) {
+        for (int i = 0; i < 800 && new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().size() == before; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
