@@ -93,6 +93,37 @@ public final class Friends {
         return null;
     }
 
+    /** Keeps a new friend in the list (once). */
+    public static synchronized void add(UserProfile profile) {
+        if (getUser(profile.uid) == null) {
+            friends.add(profile);
+        }
+    }
+
+    /** Drops a user that is no longer a friend from the list. */
+    public static synchronized void remove(int uid) {
+        UserProfile profile = getUser(uid);
+        if (profile != null) {
+            friends.remove(profile);
+        }
+    }
+
+    /** The friendship state of a user in the list (a user not in it is left alone). */
+    public static synchronized void setStatus(int uid, int status) {
+        UserProfile profile = getUser(uid);
+        if (profile != null) {
+            profile.friendStatus = status;
+        }
+    }
+
+    /** The online state (UserProfile.online) of a friend in the list. */
+    public static synchronized void setOnline(int uid, int online) {
+        UserProfile profile = getUser(uid);
+        if (profile != null) {
+            profile.online = online;
+        }
+    }
+
     /** Hands on the users that a list of ids names. */
     public interface GetUsersCallback {
         void onUsersLoaded(ArrayList<UserProfile> users);

@@ -763,7 +763,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         final boolean[] checkedChoice = new boolean[lists.size()];
         // The dialog opens only for a user found in Friends. For anyone else nothing is shown.
         // This local profile shadows the fragment's field.
-        final UserProfile profile = Friends.get(userId);
+        final UserProfile profile = Friends.getUser(userId);
         if(profile != null) {
             for(int i = 0; i < choice.length; ++i) {
                 choice[i] = lists.get(i).getName();
