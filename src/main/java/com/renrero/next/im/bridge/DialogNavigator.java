@@ -42,7 +42,7 @@ public final class DialogNavigator implements DialogNavigation {
 
     @Override
     public void openChatInvite(final Context context, final int dialogId) {
-        new ChatInviteLinkFragment.Builder().setDialogId(dialogId).start(context);
+        new ChatInviteLinkFragment.Builder().withDialogId(dialogId).start(context);
     }
 
     @Override
