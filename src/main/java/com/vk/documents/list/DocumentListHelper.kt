@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.core.common.VkPaginationList
 import com.vk.core.util.Downloader
-import com.vk.documents.TypedDocumentsListFragment
+import com.vk.documents.TypedDocumentsFragment
 import com.vk.permission.PermissionHelper
 import com.renrero.next.R
 import com.renrero.next.api.Document
@@ -16,7 +16,7 @@ import com.renrero.next.api.execute.DocsGetWithTypes.DocType
 import com.renrero.next.api.execute.DocsGetWithTypes.DocsResult
 import com.renrero.next.attachments.PendingDocumentAttachment
 import com.renrero.next.fragments.WebPages
-import com.renrero.next.fragments.filepicker.FilePicker
+import com.renrero.next.fragments.filepicker.FilePickerFragment
 import com.renrero.next.gifs.GifViewer
 import com.renrero.next.upload.UploadManager
 import com.renrero.next.utils.BundleUtils
@@ -63,7 +63,7 @@ object DocumentListHelper {
                 val segments = uri.lastPathSegment.split(".")
                 val extension = if (segments.isNotEmpty()) segments[segments.size - 1] else ""
                 // File.length() returns 0 when the path does not name an existing local file.
-                attachments.add(PendingDocumentAttachment(uri.lastPathSegment, uri.toString(), File(uri.path).length().toInt(), uri.toString(), 0, UploadManager.newUploadId(), extension))
+                attachments.add(PendingDocumentAttachment(uri.lastPathSegment, uri.toString(), File(uri.path).length().toInt(), uri.toString(), 0, UploadManager.nextUploadId(), extension))
             }
         } else if (requestCode == 103) {
             val files = intent.getParcelableArrayListExtra<PendingDocumentAttachment>("files")
@@ -89,18 +89,18 @@ object DocumentListHelper {
         return sections
     }
 
-    fun buildFragments(ownerId: Int, result: DocsResult, flag: Boolean): Pair<ArrayList<TypedDocumentsListFragment>, List<String>> {
-        val fragments = ArrayList<TypedDocumentsListFragment>()
+    fun buildFragments(ownerId: Int, result: DocsResult, flag: Boolean): Pair<ArrayList<TypedDocumentsFragment>, List<String>> {
+        val fragments = ArrayList<TypedDocumentsFragment>()
         val names = ArrayList<String>()
 
         for (docType in result.docTypes) {
             val typeCount = if (docType.typeId == -1) result.docs.totalCount else docType.count
             val filtered = filterByType(result.docs, docType.typeId, typeCount)
-            val fragment = TypedDocumentsListFragment.Builder()
+            val fragment = TypedDocumentsFragment.Builder()
                 .setOwnerId(ownerId)
                 .setTypeId(docType.typeId)
                 .setPreloadedItems(filtered)
-                .build() as TypedDocumentsListFragment
+                .createFragment() as TypedDocumentsFragment
             fragments.add(fragment)
             names.add(docType.name)
         }
@@ -110,8 +110,8 @@ object DocumentListHelper {
 
     fun openFilePicker(fragment: com.vk.core.fragments.BaseFragment2) {
         // 200 MB size limit
-        FilePicker.Builder()
-            .maxFileSize(209715200L)
+        FilePickerFragment.Builder()
+            .setMaxSize(209715200L)
             .startForResult(fragment, 103)
     }
 
