@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -94,9 +95,9 @@ public final class CacheStorage {
         }
     }
 
-    /** load, under the name the feed's callers use. */
+    /** load, under the name the feed's callers use; they show what it gives, so it comes on the main thread. */
     public static <T extends Serializer.StreamParcelable> Observable<List<T>> get(String key) {
-        return load(key);
+        return CacheStorage.<T>load(key).observeOn(AndroidSchedulers.mainThread());
     }
 
     /** save, under the name the feed's callers use. */
