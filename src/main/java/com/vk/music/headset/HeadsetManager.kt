@@ -20,7 +20,7 @@ import com.renrero.next.fragments.AudioFragment
 import com.renrero.next.fragments.MusicFragment
 import com.renrero.next.fragments.streamfilter.StreamFilterFragment
 import com.renrero.next.fragments.video.VideoListFragment
-import com.renrero.next.fragments.video.VideoOwnerFragment
+import com.renrero.next.fragments.video.VideosFragment
 import com.renrero.next.live.LivePlayerActivity
 
 @SuppressLint("StaticFieldLeak")
@@ -70,7 +70,7 @@ object HeadsetManager {
                 || fragment == MusicFragment::class.java
                 || fragment == StreamFilterFragment::class.java
                 || fragment == AudioPlayerFragment::class.java
-                || fragment == VideoOwnerFragment::class.java)) {
+                || fragment == VideosFragment::class.java)) {
             return
         }
 
