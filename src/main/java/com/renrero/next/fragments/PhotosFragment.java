@@ -1,0 +1,71 @@
+package com.renrero.next.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.vk.core.util.Screen;
+import com.vk.dto.photo.Photo;
+import com.vk.imageloader.view.VKImageView;
+import com.renrero.next.R;
+import com.renrero.next.api.FragmentApiCallback;
+import com.renrero.next.api.photos.GetPhotos;
+import com.renrero.next.fragments.paged.GridListFragment;
+import com.renrero.next.ui.holder.BaseViewHolder;
+
+/**
+ * An owner's photos, as its profile opens them: the "uid" argument names the owner (a community's is negative), whose
+ * photos (photos.getAll, newest first) fill a grid a page at a time.
+ */
+public class PhotosFragment extends GridListFragment<Photo> {
+
+    public PhotosFragment() {
+        super(50);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        setTitle(R.string.photos);
+    }
+
+    @Override
+    protected void loadPage(int offset, int count) {
+        currentRequest = new GetPhotos(getArguments().getInt("uid"), offset, count).setCallback(new FragmentApiCallback<>(this)).exec();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (!loaded)
+            loadData();
+    }
+
+    @Override
+    protected int getSpanCount() {
+        return 3;
+    }
+
+    @Override
+    protected GridAdapter<?> createAdapter() {
+        return new PhotosAdapter();
+    }
+
+    private final class PhotosAdapter extends GridAdapter<PhotoHolder> {
+        @Override
+        public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return new PhotoHolder(parent);
+        }
+    }
+
+    private static final class PhotoHolder extends BaseViewHolder<Photo> {
+        PhotoHolder(ViewGroup parent) {
+            super(R.layout.attach_photo, parent);
+        }
+
+        @Override
+        public void bind(Photo photo) {
+            this.<VKImageView>findView(R.id.image).load(photo.getImageByWidth(Screen.dp(130)).getUrl());
+        }
+    }
+}
