@@ -82,7 +82,7 @@ public class GameRequestFragment extends me.brasavel.appkit.a.a_2 {
                 .setWindowAnimations(R.style.StickerDialogAnim)
                 .setBackgroundColorRes(android.R.color.white);
 
-        NavigationExtKt.withListenerOnTablet(builder, dialogBuilder).startForResult(fragment, 1);
+        NavigationExtKt.withListenerOnTablet(builder, dialogBuilder).launchFragmentForResult(fragment, 1);
     }
 
     @Override

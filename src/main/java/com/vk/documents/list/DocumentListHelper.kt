@@ -112,7 +112,7 @@ object DocumentListHelper {
         // 200 MB size limit
         FilePickerFragment.Builder()
             .setMaxSize(209715200L)
-            .startForResult(fragment, 103)
+            .launchFragmentForResult(fragment, 103)
     }
 
     fun openMediaPicker(fragment: com.vk.core.fragments.BaseFragment2, requestCode: Int = 101) {

@@ -305,7 +305,7 @@ public class DocumentsFragment extends BaseFragment {
                             }
                             case 1: {
                                 // 209715200 is 200 × 1024 × 1024.
-                                new FilePickerFragment.Builder().setMaxSize(209715200L).startForResult(DocumentsFragment.this, 102);
+                                new FilePickerFragment.Builder().setMaxSize(209715200L).launchFragmentForResult(DocumentsFragment.this, 102);
                             }
                         }
                     }

@@ -684,7 +684,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
             if (gift.gift.stickersProductId != null) {
                 b.putInt("product_id", gift.gift.stickersProductId.intValue());
             }
-            new NavigationBuilder(gift.gift.stickersProductId != null ? RecipientsFragment.class : SingleLoadFragment.class, b).startForResult(GiftSendDialog.this, 42);
+            new NavigationBuilder(gift.gift.stickersProductId != null ? RecipientsFragment.class : SingleLoadFragment.class, b).launchFragmentForResult(GiftSendDialog.this, 42);
         }
     }
 

@@ -217,7 +217,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
                 args.putInt("access", profile!!.accessType)
                 NavigationBuilder(GroupAdminFragment::class.java, args).start(activity)
             }
-            R.id.invite -> ListFragmentBuilder().forInvite().startForResult(this, 3903)
+            R.id.invite -> ListFragmentBuilder().forInvite().launchFragmentForResult(this, 3903)
             R.id.delete -> getPresenter().onLeaveClicked()
         }
         // Super runs for every item, including those handled here.
