@@ -39,6 +39,8 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
     public String videoUrl;
     public String localFilePath;
     public int uploadId;
+    /** The document's kind as the server numbers it (Document.type). */
+    public int type;
     private PostInteract postInteract;
 
     public DocumentAttachment(String title, String extension, int size, String url, int ownerId, int id, String accessKey,
@@ -60,6 +62,7 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
 
     public DocumentAttachment(Document d) {
         this(d.title, d.ext, d.size, d.url, d.ownerId, d.id, d.accessKey, d.thumbUrl, d.width, d.height, d.videoUrl);
+        type = d.type;
     }
 
     /**
@@ -70,6 +73,7 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
                 s.readString(), s.readInt(), s.readInt(), s.readString());
         localFilePath = s.readString();
         uploadId = s.readInt();
+        type = s.readInt();
     }
 
     @Override
@@ -87,6 +91,7 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
         s.writeString(videoUrl);
         s.writeString(localFilePath);
         s.writeInt(uploadId);
+        s.writeInt(type);
     }
 
     /**
@@ -114,6 +119,7 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
         d.width = width;
         d.height = height;
         d.videoUrl = videoUrl;
+        d.type = type;
         return d;
     }
 
