@@ -7,6 +7,7 @@ import com.vk.search.GroupsSearchParams;
 import com.vk.stats.StatsHelper;
 import com.renrero.next.UserProfile;
 import com.renrero.next.data.VKList;
+import com.vk.common.list.ListItem;
 
 import java.util.ArrayList;
 
@@ -45,7 +46,7 @@ public final class SearchGroupsRequest extends SearchRequest {
     }
 
     @Override
-    public final Object parseResponse(JSONObject json) throws JSONException {
+    public final VKList<ListItem> parseResponse(JSONObject json) throws JSONException {
         // Items are appended in a fixed order: hints, recommendations, search, then suggestion.
         VKList result = new VKList();
 

@@ -7,6 +7,7 @@ import com.vk.search.PeopleSearchParams;
 import com.vk.stats.StatsHelper;
 import com.renrero.next.UserProfile;
 import com.renrero.next.data.VKList;
+import com.vk.common.list.ListItem;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,7 @@ public final class SearchPeopleRequest extends SearchRequest {
     }
 
     @Override
-    public final Object parseResponse(JSONObject json) throws JSONException {
+    public final VKList<ListItem> parseResponse(JSONObject json) throws JSONException {
         // Items are appended in a fixed order: hints, recommendations or catalog, search, then
         // suggestion.
         VKList result = new VKList();

@@ -4,6 +4,7 @@ import com.vk.dto.discover.search.SearchRestoreUserItem;
 import com.vk.search.PeopleSearchParams;
 import com.renrero.next.UserProfile;
 import com.renrero.next.data.VKList;
+import com.vk.common.list.ListItem;
 
 import java.util.ArrayList;
 
@@ -51,8 +52,8 @@ public final class UsersSearchRequest extends SearchRequest {
     }
 
     @Override
-    public final Object parseResponse(JSONObject json) throws JSONException {
-        VKList<SearchRestoreUserItem> result = new VKList<>();
+    public final VKList<ListItem> parseResponse(JSONObject json) throws JSONException {
+        VKList<ListItem> result = new VKList<>();
 
         // parsing user
         ArrayList<UserProfile> users = parseProfiles(json, "response", false);
