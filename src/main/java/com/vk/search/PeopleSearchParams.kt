@@ -10,10 +10,12 @@ class PeopleSearchParams : SearchParams() {
     companion object {
 
         val GENDER_ANY = 0
+        @JvmStatic @get:JvmName("getGenderMale")
         val GENDER_MALE = 2
         /**
          * Male is 2 and female 1. The title and the relation wording check these exact values.
          */
+        @JvmStatic @get:JvmName("getGenderFemale")
         val GENDER_FEMALE = 1
 
         val MIN_AGE_LIMIT = 14
@@ -27,6 +29,7 @@ class PeopleSearchParams : SearchParams() {
          */
         val AGE_UNSET = 0
 
+        @JvmStatic @get:JvmName("getRelationNone")
         val RELATION_NONE = Relation.none
         private val DEFAULT_GENDER = GENDER_ANY
     }
