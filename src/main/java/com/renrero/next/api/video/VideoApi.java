@@ -81,14 +81,19 @@ public final class VideoApi {
         ApiRequest<VKList<VideoFile>> request = new ApiRequest<VKList<VideoFile>>(method) {
             @Override
             public VKList<VideoFile> parseResponse(JSONObject json) {
-                VkPaginationList<VideoFile> page = VideoListRequest.Companion.parse(json.optJSONObject("response"));
-                VKList<VideoFile> list = new VKList<>();
-                list.addAll(page.getItems());
-                list.setTotal(page.getTotalCount());
-                return list;
+                return parsePage(json);
             }
         };
         request.putParam("offset", offset).putParam("count", count).putParam("extended", 1);
         return request;
+    }
+
+    /** A page of videos, with its total, from a response of the video list methods. */
+    static VKList<VideoFile> parsePage(JSONObject json) {
+        VkPaginationList<VideoFile> page = VideoListRequest.Companion.parse(json.optJSONObject("response"));
+        VKList<VideoFile> list = new VKList<>();
+        list.addAll(page.getItems());
+        list.setTotal(page.getTotalCount());
+        return list;
     }
 }

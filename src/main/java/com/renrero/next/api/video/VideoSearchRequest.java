@@ -1,8 +1,6 @@
 package com.renrero.next.api.video;
 
 import com.vk.api.base.ApiRequest;
-import com.vk.api.video.VideoListRequest;
-import com.vk.core.common.VkPaginationList;
 import com.vk.dto.common.VideoFile;
 import com.renrero.next.data.VKList;
 
@@ -25,10 +23,6 @@ public final class VideoSearchRequest extends ApiRequest<VKList<VideoFile>> {
 
     @Override
     public VKList<VideoFile> parseResponse(JSONObject json) {
-        VkPaginationList<VideoFile> page = VideoListRequest.Companion.parse(json.optJSONObject("response"));
-        VKList<VideoFile> list = new VKList<>();
-        list.addAll(page.getItems());
-        list.setTotal(page.getTotalCount());
-        return list;
+        return VideoApi.parsePage(json);
     }
 }
