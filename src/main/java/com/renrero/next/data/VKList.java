@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * One page of a list the API returns, with the total count of the whole list.
  */
-public class VKList<T> extends ArrayList<T> {
+public class VKList<T> extends ArrayList<T> implements PaginatedList<T> {
     private int total;
     private String nextFrom;
     private boolean hasMore;

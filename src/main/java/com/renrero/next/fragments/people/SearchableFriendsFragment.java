@@ -27,7 +27,7 @@ import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
 import com.renrero.next.ui.util.PagedSegmenter;
 import com.renrero.next.ui.util.SectionedSegmenter;
 import com.renrero.next.ui.util.Segmenter;
-import com.renrero.next.utils.Consumer;
+import com.renrero.next.functions.Consumer;
 
 /**
  * Group members grouped alphabetically, switching to a paged server search while a query is
@@ -74,7 +74,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         }
 
         @Override
-        public BaseViewHolder<UserProfile> createHolder(ViewGroup parent) {
+        public BaseViewHolder<UserProfile> createItemHolder(ViewGroup parent) {
             return UserHolder.createDefault(parent).setItemClickListener(clickListener);
         }
 
@@ -86,7 +86,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         public void bindItem(BaseViewHolder<UserProfile> holder, com.tonicartos.superslim.GridSLM.LayoutParams pos, int item) {
             super.bindItem(holder, pos, item);
             // Runs after the base bind so the layout params for this position win.
-            setupLayoutParams(pos);
+            applyHeaderLayout(pos);
         }
 
         @Override
@@ -109,12 +109,12 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         // During a search, member paging is paused and the search index fetches its own pages.
         // loadingMore is cleared so the loader is not left waiting.
         if (searching) {
-            loadingMore = false;
+            loading = false;
             return;
         }
         int uid = getArguments().getInt("gid", 0);
         String filter = getArguments().getString("filter");
-        request = new GroupsGetMembers(uid, offset, count, filter).execute(new FragmentApiCallback<UserProfile>(this) {
+        currentRequest = new GroupsGetMembers(uid, offset, count, filter).setCallback(new FragmentApiCallback<UserProfile>(this) {
             @Override
             public void onSuccess(VKList<UserProfile> userProfiles) {
                 super.onSuccess(userProfiles);
@@ -124,7 +124,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
                 searchIndex.setItems(items);
                 getAdapter().notifyDataSetChanged();
             }
-        }).submit();
+        }).exec();
     }
 
     private final Consumer<UserProfile> clickListener = new Consumer<UserProfile>() {
@@ -144,18 +144,18 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
             // every non-empty query.
             if (!searching) {
                 searching = true;
-                setSearchEnabled(false);
+                setRefreshEnabled(false);
                 updateItemDecoration();
-                updateSegments();
+                updateList();
                 updateScrollbar(false);
             }
             searchIndex.search(query, true);
         } else {
             if (searching) {
                 searching = false;
-                setSearchEnabled(true);
+                setRefreshEnabled(true);
                 updateItemDecoration();
-                updateSegments();
+                updateList();
                 updateScrollbar(false);
             }
         }
@@ -183,7 +183,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSearchEnabled(true);
+        setRefreshEnabled(true);
         final int uid = getArguments().getInt("gid", 0);
         final String fromList = getArguments().getString("from_list");
         searchIndex = new PagedSegmenter<UserProfile>(new TransliteratingSearchIndex.IndexableBase() {
@@ -219,9 +219,9 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         // re-applied only once the adapter is set.
         fastScroller.attach(recyclerView, (TextView) contentView.findViewById(R.id.section_title_popup));
         searchIndex.setAdapter(recyclerView);
-        updateSegments();
-        if (needsLoad) {
-            loadNow();
+        updateList();
+        if (!loaded) {
+            loadData();
         }
         setQuery(query);
         updateScrollbar(false);
@@ -229,7 +229,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
 
     @Override
     protected GridLayoutBuilder createItemDecoration() {
-        final GridLayoutBuilder items = new GridLayoutBuilder(null, !compact);
+        final GridLayoutBuilder items = new GridLayoutBuilder(null, !isTablet);
         int topPadding = me.brasavel.appkit.c.e.a(8);
         // Sets the list's padding as a side effect. Each side gets horizontalPadding plus gutter,
         // and the bottom gets gutter.

@@ -13,6 +13,8 @@ import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.data.PaginatedList;
 import com.renrero.next.fragments.search.TransliteratingSearchIndex;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -39,7 +41,7 @@ public final class PagedSegmenter<T> implements Segmenter {
     boolean hasMore = false;
 
     boolean loading = false;
-    io.reactivex.disposables.b request;
+    Disposable request;
 
     public PagedSegmenter(@Nullable TransliteratingSearchIndex.Indexable<? super T> indexable, PageSource<T> source, int pageSize) {
         // The index is built even when indexable is null.
@@ -125,7 +127,7 @@ public final class PagedSegmenter<T> implements Segmenter {
             return;
         }
         if (request != null) {
-            request.d();
+            request.dispose();
         }
         // Refresh only when the footer actually changes state.
         if (footer.state != Footer.State.Loading) {
@@ -165,7 +167,7 @@ public final class PagedSegmenter<T> implements Segmenter {
                         refreshAdapter();
                         loading = false;
                     }
-                }).execute();
+                }).exec();
 
     }
 
@@ -192,7 +194,7 @@ public final class PagedSegmenter<T> implements Segmenter {
         this.query = query;
         this.filtered = index.search(query);
         if (request != null) {
-            request.d();
+            request.dispose();
         }
         loading = false;
         results.clear();
