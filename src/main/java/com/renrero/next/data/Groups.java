@@ -92,4 +92,61 @@ public final class Groups {
         Group g = getById(id);
         return g != null ? g.adminLevel : 0;
     }
+
+    /**
+     * Loads the list from the server anew and hands on the user's communities where they have at least the given
+     * admin level, or the error.
+     */
+    public static void load(final int minAdminLevel, final GroupsLoadCallback callback) {
+        new GroupsGet(AuthManager.getCurrent().getUserId()).observe().subscribe(new Consumer<Object>() {
+            @Override
+            public void accept(Object result) {
+                if (result == null) {
+                    callback.onError();
+                    return;
+                }
+                ArrayList<Group> list = new ArrayList<>();
+                synchronized (Groups.class) {
+                    groups.clear();
+                    groups.addAll((List<Group>) result);
+                    loaded = true;
+                    fillGroups(list, minAdminLevel);
+                }
+                callback.onLoaded(list);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) {
+                L.logError(t, "Groups");
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * The loaded communities where the user has at least the given admin level and whose name holds the query, in
+     * any case.
+     */
+    public static void search(String query, int minAdminLevel, GroupsSearchCallback callback) {
+        ArrayList<Group> list = new ArrayList<>();
+        fillGroups(list, minAdminLevel);
+        String q = query.toLowerCase();
+        ArrayList<Group> found = new ArrayList<>();
+        for (Group g : list) {
+            if (g.name != null && g.name.toLowerCase().contains(q)) {
+                found.add(g);
+            }
+        }
+        callback.onLoaded(found);
+    }
+
+    public interface GroupsLoadCallback {
+        void onLoaded(List<Group> groups);
+
+        void onError();
+    }
+
+    public interface GroupsSearchCallback {
+        void onLoaded(List<Group> groups);
+    }
 }

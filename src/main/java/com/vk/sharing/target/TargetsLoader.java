@@ -12,14 +12,14 @@ import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.commands.dialogs.DialogsGetArgs;
 import com.vk.im.engine.commands.dialogs.DialogsGetCmd;
 import com.vk.im.engine.commands.messages.MsgsSearchCmd;
-import com.vk.im.engine.models.ListPosition;
 import com.vk.im.engine.models.MembersSimpleInfo;
 import com.vk.im.engine.models.SearchMode;
 import com.vk.im.engine.models.Source;
+import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.dialogs.DialogsHistory;
-import com.vk.im.engine.models.dialogs.DialogsResult;
+import com.vk.im.engine.models.dialogs.DialogsGetResult;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.data.Groups;
 import com.renrero.next.im.ImEngineHolder;
@@ -29,6 +29,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,16 +75,16 @@ public final class TargetsLoader {
         // Set before the request is issued, so a second call made in the meantime returns at the
         // check above.
         toggleDialogsLoading();
-        final DialogsGetArgs cmd = new DialogsGetArgs(ListPosition.start(), DialogsFilter.ALL, 10, Source.ACTUAL, true, loaderId);
+        final DialogsGetArgs cmd = new DialogsGetArgs(Weight.maximum(), DialogsFilter.ALL, 10, Source.ACTUAL, true, loaderId);
         imEngine.executeAsync(this, new DialogsGetCmd(cmd))
-                .subscribe(new Consumer<DialogsResult>() {
+                .subscribe(new Consumer<DialogsGetResult>() {
                     @Override
-                    public final void accept(final DialogsResult response) throws Exception {
+                    public final void accept(final DialogsGetResult response) throws Exception {
                         // Cleared before the listener runs, so the listener can start a new load
                         // from inside this callback.
                         toggleDialogsLoading();
                         final DialogsHistory dialogsHistory = response.getHistory();
-                        final MembersSimpleInfo membersSimpleInfo = response.getMembers().toSimpleInfo();
+                        final MembersSimpleInfo membersSimpleInfo = response.getMembersInfo().toSimpleInfo();
                         final ArrayList<Target> targets = new ArrayList<>();
                         for (Dialog dialog : dialogsHistory.list) {
                             // Dialogs the user cannot send to are skipped, so the list can be
@@ -197,7 +198,7 @@ public final class TargetsLoader {
                         final ArrayList<Target> targets = new ArrayList<>();
                         for (Dialog dialog : result.getDialogs()) {
                             if (dialog != null && dialog.canSendTo()) {
-                                targets.add(new Target(dialog, result.getMembers()));
+                                targets.add(new Target(dialog, result.getMembers().toSimpleInfo()));
                             }
                         }
                         if (listener != null) {
@@ -318,9 +319,10 @@ public final class TargetsLoader {
             return;
         }
         toggleGroupsLoading();
-        new LiveApi().toObservable().a(new io.reactivex.d.a_2<List<Group>>() {
+        new LiveApi().toObservable().subscribe(new DisposableObserver<List<Group>>() {
             @Override
-            public final void c_(final List<Group> groups) {
+            public final void onNext(final List<Group> groups) {
+                toggleGroupsLoading();
                 final ArrayList<Target> targets = new ArrayList<>();
                 if (groups != null) {
                     for (Group group : groups) {
@@ -340,7 +342,7 @@ public final class TargetsLoader {
             }
 
             @Override
-            public final void a(final Throwable throwable) {
+            public final void onError(final Throwable throwable) {
                 toggleGroupsLoading();
                 mainHandler.post(new Runnable() {
                     @Override
@@ -353,7 +355,7 @@ public final class TargetsLoader {
             }
 
             @Override
-            public final void a() {
+            public final void onComplete() {
             }
         });
     }

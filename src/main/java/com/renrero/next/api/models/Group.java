@@ -45,6 +45,8 @@ public class Group implements Serializer.StreamParcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the community has stories to show (set when one of the user's uploads is for it). */
     public boolean hasStories;
+    /** Why the community is closed ("deleted", "banned"), or null while it is open. */
+    public String deactivated;
 
     public Group() {
     }
@@ -58,6 +60,7 @@ public class Group implements Serializer.StreamParcelable {
         String t = json.optString("type");
         type = "page".equals(t) ? 1 : "event".equals(t) ? 2 : 0;
         membersCount = json.optInt("members_count");
+        deactivated = json.optString("deactivated", null);
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         adminLevel = json.optInt("admin_level");
         accessType = json.optInt("is_closed");
@@ -88,5 +91,16 @@ public class Group implements Serializer.StreamParcelable {
         s.writeInt(memberStatus);
         s.writeInt(verifyInfo.isVerified() ? 1 : 0);
         s.writeInt(adminLevel);
+    }
+
+    /** Two communities are the same when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Group && ((Group) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }

@@ -122,6 +122,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
     /**
      * Money is not sent or asked for in a dialog here: no payment service is.
      */
+    fun canSendTo(): Boolean = writePermission == WritePermission.ENABLED
+
     fun canSendMoney(): Boolean = false
 
     fun canRequestMoney(): Boolean = false
