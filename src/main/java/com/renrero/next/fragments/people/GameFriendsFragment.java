@@ -39,8 +39,7 @@ public class GameFriendsFragment extends UserProfileListFragment {
             users = toUserList(getArguments().getParcelableArrayList("users"));
 
         // The whole list arrives at once, so there is never a further page.
-        loader.setHasMore(false);
-        setAllItems(users);
+        onItemsLoaded(users);
     }
 
     @Override

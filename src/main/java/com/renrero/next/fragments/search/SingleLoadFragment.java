@@ -1,11 +1,16 @@
 package com.renrero.next.fragments.search;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +18,8 @@ import com.vk.core.fragments.BaseFragment;
 import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;
+import com.renrero.next.fragments.friends.FriendsFragment;
+import com.renrero.next.functions.Consumer;
 import com.renrero.next.ui.holder.UserHolder;
 
 import java.util.ArrayList;
@@ -20,7 +27,9 @@ import java.util.List;
 
 /**
  * A list of people that is loaded in one go, not page by page: a subclass loads the whole list in
- * loadData and hands it to setItems, from any thread.
+ * loadData and hands it to setItems, from any thread. In pick mode a tapped person goes back to the opening screen
+ * ("user", and as a one-person "result" list); with multiple selection the people checked go back as "result" when
+ * the menu's button is tapped.
  */
 public abstract class SingleLoadFragment extends BaseFragment {
     private final ArrayList<UserProfile> items = new ArrayList<>();
@@ -31,6 +40,7 @@ public abstract class SingleLoadFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(getArguments() != null && getArguments().getBoolean("multi"));
         loadData();
     }
 
@@ -40,6 +50,10 @@ public abstract class SingleLoadFragment extends BaseFragment {
         list.setId(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
+        CharSequence title = getArguments() != null ? getArguments().getCharSequence("title") : null;
+        if (title != null) {
+            getActivity().setTitle(title);
+        }
         return list;
     }
 
@@ -61,10 +75,40 @@ public abstract class SingleLoadFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        ArrayList<UserProfile> checked = new ArrayList<>();
+        for (UserProfile user : items) {
+            if (user.checked) {
+                checked.add(user);
+            }
+        }
+        finishWithResult(Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("result", checked));
+        return true;
+    }
+
+    private final Consumer<UserProfile> pick = new Consumer<UserProfile>() {
+        @Override
+        public void accept(UserProfile user) {
+            ArrayList<UserProfile> result = new ArrayList<>();
+            result.add(user);
+            finishWithResult(Activity.RESULT_OK, new Intent().putExtra("user", user).putParcelableArrayListExtra("result", result));
+        }
+    };
+
     private final class UsersAdapter extends RecyclerView.Adapter<UserHolder<UserProfile>> {
         @Override
         public UserHolder<UserProfile> onCreateViewHolder(ViewGroup parent, int viewType) {
-            return UserHolder.createDefault(parent);
+            Bundle args = getArguments();
+            if (args != null && args.getBoolean("multi")) {
+                return UserHolder.createCheckable(parent);
+            }
+            return UserHolder.<UserProfile>createDefault(parent).setItemClickListener(args != null && args.getBoolean("pick") ? pick : null);
         }
 
         @Override
@@ -82,8 +126,47 @@ public abstract class SingleLoadFragment extends BaseFragment {
      * Opens a list screen. Whether it offers a search is kept in its arguments.
      */
     public static class ListFragmentBuilder extends NavigationBuilder {
+        /**
+         * The friends list: the user's own friends, or those they share with another user.
+         */
+        public ListFragmentBuilder() {
+            this(FriendsFragment.class);
+        }
+
         public ListFragmentBuilder(Class<? extends SingleLoadFragment> fragmentClass) {
             super(fragmentClass);
+        }
+
+        public final ListFragmentBuilder setUserId(int userId) {
+            args.putInt("uid", userId);
+            return this;
+        }
+
+        public final ListFragmentBuilder setTitle(CharSequence title) {
+            args.putCharSequence("title", title);
+            return this;
+        }
+
+        public final ListFragmentBuilder setMutual(boolean mutual) {
+            args.putBoolean("mutual", mutual);
+            return this;
+        }
+
+        public final ListFragmentBuilder setPickMode() {
+            args.putBoolean("pick", true);
+            return this;
+        }
+
+        public final ListFragmentBuilder setMultiSelect() {
+            args.putBoolean("multi", true);
+            return this;
+        }
+
+        /**
+         * Picking a friend to invite to a community.
+         */
+        public final ListFragmentBuilder forInvite() {
+            return setPickMode();
         }
 
         public final ListFragmentBuilder withSearchEnabled(boolean enabled) {

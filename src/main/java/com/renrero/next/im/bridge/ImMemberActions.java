@@ -11,8 +11,8 @@ import com.vk.im.ui.bridges.UsersBridge;
 import com.vk.navigation.ActivityStarter;
 import com.vk.profile.ui.ProfileActivities.ProfileBuilder;
 import com.renrero.next.data.Friends;
-import com.renrero.next.fragments.friends.FriendsFragment.ListFragmentBuilder;
-import com.renrero.next.fragments.picker.FriendsPickerFragment.ExcludeIdsBuilder;
+import com.renrero.next.fragments.search.SingleLoadFragment.ListFragmentBuilder;
+import com.renrero.next.fragments.people.ExcludeIdsFragment.ExcludeIdsBuilder;
 
 import java.util.List;
 
@@ -70,11 +70,11 @@ public final class ImMemberActions implements UsersBridge {
         // A non-empty list opens a multi-select picker with those ids excluded; an empty list
         // opens a single-pick list without exclusions.
         if (!list.isEmpty()) {
-            ListFragmentBuilder builder = new ExcludeIdsBuilder(kotlin.collections.l.a(list)).setPickMode();
+            ListFragmentBuilder builder = new ExcludeIdsBuilder(kotlin.collections.CollectionsKt.toIntArray(list)).setPickMode();
             builder.setMultiSelect();
-            intent = builder.buildIntent(navigator.getContext());
+            intent = builder.createIntent(navigator.getContext());
         } else {
-            intent = new ListFragmentBuilder().setPickMode().buildIntent(navigator.getContext());
+            intent = new ListFragmentBuilder().setPickMode().createIntent(navigator.getContext());
         }
         // The caller must match its activity result against this same request code.
         navigator.startForResult(intent, 38920);

@@ -36,7 +36,7 @@ import com.renrero.next.auth.AuthManager
 import com.renrero.next.cache.Cache
 import com.renrero.next.data.Groups
 import com.renrero.next.fragments.groupadmin.GroupAdminFragment
-import com.renrero.next.fragments.search.ListFragmentBuilder
+import com.renrero.next.fragments.search.SingleLoadFragment.ListFragmentBuilder
 import kotlin.math.abs
 
 /**
