@@ -51,7 +51,7 @@ import com.renrero.next.ui.DividerItemDecoration
 import com.renrero.next.ui.holder.BaseViewHolder
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import com.renrero.next.utils.L
-import com.renrero.next.fragments.FragmentHelper
+import com.renrero.next.helpers.FragmentHelper
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.j
@@ -100,7 +100,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         // A missing or empty title falls back to the default apps menu title.
         toolbar.title = arguments?.getString("title")
                 .takeIf { !it.isNullOrEmpty() } ?: getString(R.string.menu_apps)
-        toolbar.setNavigationOnClickListener { FragmentHelper.finish(this) }
+        toolbar.setNavigationOnClickListener { FragmentHelper.goBack(this) }
 
         // The pagination helper is created only when the location call succeeds or fails, so
         // helper must not be used before one of these callbacks has run.

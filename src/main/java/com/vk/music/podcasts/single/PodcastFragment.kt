@@ -40,7 +40,7 @@ import com.vk.sharing.SharingBuilder2
 import com.renrero.next.R
 import com.renrero.next.api.groups.GroupSubscribeRequest
 import com.renrero.next.audio.MusicTrack
-import com.renrero.next.fragments.FragmentHelper
+import com.renrero.next.helpers.FragmentHelper
 import com.renrero.next.data.Groups
 import com.renrero.next.data.VKList
 import com.renrero.next.ui.ErrorViewHelper
@@ -177,7 +177,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
         ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_back_24)
         toolbar.title = getString(R.string.music_title_podcast)
-        toolbar.setNavigationOnClickListener { FragmentHelper.finish(this) }
+        toolbar.setNavigationOnClickListener { FragmentHelper.goBack(this) }
         toolbar.menu.add(R.string.music_add_to_favorites).let {
             it.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             it.setOnMenuItemClickListener {

@@ -9,7 +9,7 @@ import com.vk.common.cache.CacheStorage;
 import com.vk.common.links.LinkHandler;
 import com.vk.core.serialize.Serializer;
 import com.vk.dto.newsfeed.SituationalSuggest;
-import com.vk.newsfeed.posting.PostingBuilder;
+import com.vk.newsfeed.posting.PostingFragmentBuilder;
 
 import io.reactivex.j;
 
@@ -52,14 +52,14 @@ public final class SituationalSuggestActions {
             // The equals check after each hash match rejects other strings that share the hash.
             if (hashCode != 3321850) {
                 if (hashCode == 3446944 && type.equals("post")) {
-                    PostingBuilder.companion.create().setSuggest(suggest).start(context);
+                    PostingFragmentBuilder.create().setSuggest(suggest).start(context);
                     return sendSuggestAction(suggest.getId(), "open");
                 }
             } else if (type.equals("link")) {
                 String link = suggest.getLink();
                 // With no link nothing is opened, but the action is still reported as "open".
                 if (link != null) {
-                    LinkHandler.Companion.open(LinkHandler.companion, context, link, null, 4);
+                    LinkHandler.open(context, link);
                 }
                 return sendSuggestAction(suggest.getId(), "open");
             }
