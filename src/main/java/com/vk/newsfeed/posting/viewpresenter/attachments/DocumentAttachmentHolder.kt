@@ -23,7 +23,7 @@ class DocumentAttachmentHolder(group: ViewGroup, container: AttachmentsContainer
             setTitle(attachment.title)
             // The info line reads as the document label, one space, then the size formatted with
             // this view's resources.
-            setInfo(DocumentAttachmentHolder.documentLabel + " " + DocumentHolder.formatSize(attachment.size, itemView.context.resources))
+            setInfo(DocumentAttachmentHolder.documentLabel + " " + DocumentHolder.formatSize(attachment.size.toLong(), itemView.context.resources))
         }
     }
 

@@ -27,7 +27,7 @@ open class PhotoHolder : TextAttachmentHolder {
         if (sz != null) {
             setImageSize(sz, true)
         } else {
-            val sizes = attachment.photo.sizes
+            val sizes = attachment.photo.image
             setImageSizes(sizes.getSizes(), true)
         }
     }

@@ -16,7 +16,7 @@ class VideoHolder(context: Context, container: AttachmentsContainer) : TextAttac
      */
     init {
         titleView.compoundDrawablePadding = Screen.dp(2)
-        setPlayIcon(titleView, R.drawable.ic_play_16dp)
+        titleView.setPlayIcon(R.drawable.ic_play_16dp)
         getInfoContainer().addView(titleView)
     }
 
@@ -24,9 +24,9 @@ class VideoHolder(context: Context, container: AttachmentsContainer) : TextAttac
         super.bind(attachment)
         if (attachment is VideoAttachment) {
             titleView.text = VideoAttachment.getDescription(titleView.context, attachment.video)
-            // secondaryTitle is preferred over title as the value given to setUrl; when both are
-            // null, setUrl is not called.
-            val url = attachment.video.secondaryTitle ?: attachment.video.title
+            // The larger preview is preferred over the small one as the picture given to setUrl;
+            // when both are null, setUrl is not called.
+            val url = attachment.video.imageUrl ?: attachment.video.thumbUrl
             if (url != null) {
                 setUrl(url)
             }

@@ -45,7 +45,7 @@ import com.renrero.next.api.CommunityProfile
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.audio.player.PlayerRefer
 import com.renrero.next.auth.AuthManager
-import com.renrero.next.fragments.GroupMembersFragment
+import com.renrero.next.fragments.people.SearchableFriendsFragment
 import com.renrero.next.fragments.PreviewFragment
 import com.renrero.next.fragments.money.MoneyTransferFragment
 
@@ -255,7 +255,7 @@ class ProfileInfoFactory(
                 args.putCharSequence("title", activity.resources.getString(R.string.group_members))
                 args.putInt("type", presenter.getProfile()!!.groupType)
                 args.putBoolean("_can_go_back", true)
-                NavigationBuilder(GroupMembersFragment::class.java, args).start(activity)
+                NavigationBuilder(SearchableFriendsFragment::class.java, args).start(activity)
             }).apply {
                 // At most three friend photos are added, e.g. 5 member friends yield the first 3.
                 if(it.memberFriends != null && it.memberFriends.size > 0) {
