@@ -10,10 +10,10 @@ import android.widget.BaseAdapter
 import android.widget.FrameLayout
 import android.widget.SpinnerAdapter
 import android.widget.TextView
-import com.vk.attachpicker.widget.BaseHolder
+import com.vk.attachpicker.widget.AdapterViewHolder
 import com.vk.core.util.AppContextHolder
 import com.vk.extensions.setVisible
-import com.vk.imageloader.ImageLoader
+import com.vk.imageloader.ImageSize
 import com.vk.imageloader.view.VKImageView
 import com.vk.mediastore.AlbumEntry
 import com.renrero.next.R
@@ -78,13 +78,13 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
         return holder.getView(parent?.context, convertView, pos, 0, items[pos])
     }
 
-    class DefaultHolder(private val parent: ViewGroup?) : BaseHolder() {
+    class DefaultHolder(private val parent: ViewGroup?) : AdapterViewHolder() {
 
         private var titleText: TextView? = null
 
         private var view: View? = null
 
-        override fun bind(context: Context?, position: Int, type: Int, item: Any?) {
+        override fun bindView(context: Context?, position: Int, type: Int, item: Any?) {
             bindText(item as AlbumEntry?)
         }
 
@@ -101,14 +101,14 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
         }
     }
 
-    class DropDownViewHolder(private val parent: ViewGroup?) : BaseHolder() {
+    class DropDownViewHolder(private val parent: ViewGroup?) : AdapterViewHolder() {
 
         private var view: View? = null
         private var image: VKImageView? = null
         private var titleText: TextView? = null
         private var amountText: TextView? = null
 
-        override fun bind(context: Context?, position: Int, type: Int, item: Any?) {
+        override fun bindView(context: Context?, position: Int, type: Int, item: Any?) {
             // A null item leaves the row unbound.
             val item = item as AlbumEntry? ?: return
 
@@ -117,7 +117,7 @@ class AttachGalleryAlbumsAdapter : BaseAdapter(), SpinnerAdapter {
             if (cover?.path == null) {
                 image?.setImageResource(R.drawable.picker_ic_gallery_more_photos)
             } else {
-                image?.load(item.cover.path, ImageLoader.loadOptions(false))
+                image?.load(item.cover.path, ImageSize.SMALL)
             }
 
             // Rows are reused, so both branches set margin, gravity and count visibility;
