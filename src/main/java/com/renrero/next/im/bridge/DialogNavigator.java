@@ -7,8 +7,12 @@ import android.os.Bundle;
 
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.core.util.ContextUtils;
+import com.vk.core.util.RxErrors;
+import com.vk.im.engine.commands.messages.MsgGetByIdCmd;
+import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.dialogs.DialogExt;
 import com.vk.im.engine.models.messages.Msg;
+import com.vk.im.engine.utils.collection.IntArrayList;
 import com.vk.im.ui.chat.ChatFragment;
 import com.vk.im.ui.forward.DialogNavigation;
 import com.vk.navigation.NavigationBuilder;
@@ -21,6 +25,9 @@ import com.renrero.next.fragments.messages.chatsettings.ChatSettingsFragment;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.fragments.messages.dialogs.picker.DialogPickerBuilder;
 import com.renrero.next.fragments.messages.pinnedmsg.PinnedMsgFragment;
+import com.renrero.next.im.ImEngineHolder;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collection;
 import java.util.List;
@@ -59,12 +66,12 @@ public final class DialogNavigator implements DialogNavigation {
     public void openDialogExt(final Context context, final DialogExt dialogExt, final int msgId, final String ref) {
         // Opens by DialogExt with a message to show. openDialogWithMembers opens by plain dialog
         // id instead.
-        ChatFragment.builder().setDialogExt(dialogExt).setMsgId(msgId).withRef(ref).start(context);
+        ChatFragment.builder().dialog(dialogExt).msgVkId(msgId).referrer(ref).start(context);
     }
 
     @Override
     public void openDialogExtWithMembers(final Context context, final DialogExt dialogExt, final String ref, final List<Integer> members) {
-        ChatFragment.builder().setDialogExt(dialogExt).setMembers(members).withRef(ref).start(context);
+        ChatFragment.builder().dialog(dialogExt).msgIds(members).referrer(ref).start(context);
     }
 
     @Override
@@ -74,7 +81,7 @@ public final class DialogNavigator implements DialogNavigation {
 
     @Override
     public void openDialogWithMembers(final Context context, final int dialogId, final String ref, final List<Integer> members) {
-        ChatFragment.builder().setDialogId(dialogId).setMembers(members).withRef(ref).start(context);
+        ChatFragment.builder().peerId(dialogId).msgIds(members).referrer(ref).start(context);
     }
 
     @Override
@@ -103,6 +110,21 @@ public final class DialogNavigator implements DialogNavigation {
         if (fragment != null) {
             new DialogPickerBuilder().withArgs(bundle).show(fragment, DialogNavigation.Companion.defaultOptions());
         }
+    }
+
+    /**
+     * Opens the stored message's dialog at it; a message not in the store opens nothing.
+     */
+    @Override
+    public void openMsg(final Context context, final int msgLocalId) {
+        ImEngineHolder.getEngine().executeAsync(this, new MsgGetByIdCmd(IntArrayList.of(msgLocalId), Source.CACHE, false, null))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(msgs -> {
+                    final Msg msg = msgs.get(msgLocalId);
+                    if (msg != null) {
+                        ChatFragment.builder().peerId(msg.getDialogId()).msgVkId(msg.getVkId()).start(context);
+                    }
+                }, RxErrors.errorLogger("DialogNavigator"));
     }
 
     @Override

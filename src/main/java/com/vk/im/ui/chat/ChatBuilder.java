@@ -52,6 +52,14 @@ public final class ChatBuilder extends NavigationBuilder {
     return this;
   }
 
+  /**
+   * The message the chat opens at, by its server id.
+   */
+  public final ChatBuilder msgVkId(int msgVkId) {
+    args.putInt("msgVkId", msgVkId);
+    return this;
+  }
+
   public final ChatBuilder referrer(String ref) {
     args.putString(NavigationBase.REFERRER, ref);
     return this;

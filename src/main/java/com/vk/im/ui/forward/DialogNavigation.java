@@ -1,9 +1,13 @@
 package com.vk.im.ui.forward;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.vk.im.engine.models.dialogs.DialogExt;
+import com.vk.im.engine.models.messages.Msg;
+import com.vk.navigation.NavigationSource;
 
+import java.util.Collection;
 import java.util.List;
 
 import kotlin.collections.EmptyList;
@@ -44,6 +48,30 @@ public interface DialogNavigation {
     void openPinnedMessages(Context context, int dialogId);
 
     /**
+     * The arguments the dialog picker carries to the dialog chosen: the messages to forward.
+     */
+    Bundle makeForwardBundle(Collection<? extends Msg> msgs);
+
+    /**
+     * Opens the dialog picker over the source's current screen; the choice comes back with the
+     * arguments given.
+     */
+    void openPicker(NavigationSource source, Bundle args);
+
+    final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * The request code the picker answers with, the one the composer forwards on.
+         */
+        public static int defaultOptions() {
+            return ForwardRouter.Companion.getRequestCode();
+        }
+    }
+
+    /**
      * What the implementations hand their short forms to.
      */
     final class DefaultImpls {
@@ -61,6 +89,10 @@ public interface DialogNavigation {
         /**
          * Opens the dialog with no members to add.
          */
+        public static Bundle makeForwardBundle(Collection<? extends Msg> msgs) {
+            return ForwardRouter.DefaultImpls.toBundle(msgs);
+        }
+
         public static void openDialogWithRef(DialogNavigation navigation, Context context, int dialogId, String ref) {
             navigation.openDialogWithMembers(context, dialogId, ref, (List) EmptyList.INSTANCE);
         }

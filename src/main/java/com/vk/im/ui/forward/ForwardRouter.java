@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.vk.im.engine.models.dialogs.DialogExt;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.navigation.NavigationBase;
-import com.vk.navigation.NavigationTarget;
+import com.vk.navigation.NavigationSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,7 +27,7 @@ public interface ForwardRouter {
 
     void openShare(Context context, int toPeerId);
 
-    void openForward(NavigationTarget target, Bundle args);
+    void openForward(NavigationSource target, Bundle args);
 
     boolean isForwardAvailable(Context context);
 

@@ -5,9 +5,14 @@ import com.renrero.next.R
 /**
  * The theme of the IM screens
  */
-object ImThemes {
+class ImThemes {
+    companion object {
 
-    /** The style of the current IM theme. */
-    @JvmStatic
-    fun current(): Int = R.style.VkIm_Theme_VkApp_Default
+        /** The style of the current IM theme. */
+        val theme: Int
+            get() = R.style.VkIm_Theme_VkApp_Default
+
+        @JvmStatic
+        fun current(): Int = theme
+    }
 }

@@ -24,6 +24,7 @@ import com.vk.im.ui.components.dialogs_list.SelectionMode
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListViewController
 import com.vk.im.ui.forward.UiProviders
 import com.vk.navigation.NavigationBuilder
+import com.vk.navigation.NavigatorKeys
 
 /**
  * The dialogs list screen (DialogsListComponent with its view controller). Opened with
@@ -111,11 +112,12 @@ class DialogsFragment : BaseFragment2() {
         }
 
         /**
-         * The picker's choice: its caller gets the dialog's peer.
+         * The picker's choice: its caller gets the dialog's peer and the arguments it was opened with.
          */
         override fun onDialogOpened(dialog: Dialog, members: MembersSimpleInfo) {
             val activity = activity ?: return
-            activity.setResult(Activity.RESULT_OK, Intent().putExtra("peer_id", dialog.id))
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("peer_id", dialog.id)
+                    .putExtra(NavigatorKeys.ARGS, arguments?.getBundle(NavigatorKeys.ARGS)))
             activity.finish()
         }
 
@@ -151,14 +153,5 @@ class DialogsFragment : BaseFragment2() {
      */
     class Builder : NavigationBuilder(DialogsFragment::class.java, MainActivity::class.java)
 
-    class DialogPickerBuilder : NavigationBuilder(DialogsFragment::class.java, MainActivity::class.java) {
-
-        init {
-            args.putBoolean("picker", true)
-        }
-
-        fun startForResult(activity: Activity, requestCode: Int) {
-            launchActivityForResult(activity, requestCode)
-        }
-    }
+    class DialogPickerBuilder : com.renrero.next.fragments.messages.dialogs.picker.DialogPickerBuilder()
 }

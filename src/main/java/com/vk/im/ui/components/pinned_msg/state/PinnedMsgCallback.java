@@ -1,0 +1,9 @@
+package com.vk.im.ui.components.pinned_msg.state;
+
+/**
+ * What the pinned message screen asks of its host.
+ */
+public interface PinnedMsgCallback {
+
+    void onClose();
+}
