@@ -16,6 +16,7 @@ public class AdapterMerger extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /** The global view types, each a pair of an adapter and its own view type. */
     private final List<RecyclerView.Adapter> typeAdapters = new ArrayList<>();
     private final List<Integer> typeValues = new ArrayList<>();
+    private final List<RecyclerView.AdapterDataObserver> observers = new ArrayList<>();
 
     public static AdapterMerger of(RecyclerView.Adapter... adapters) {
         return merge(adapters);
@@ -32,7 +33,7 @@ public class AdapterMerger extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @SuppressWarnings("unchecked")
     public void addAdapter(final RecyclerView.Adapter adapter) {
         adapters.add(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 notifyDataSetChanged();
@@ -65,7 +66,20 @@ public class AdapterMerger extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     notifyItemMoved(offset + from + i, offset + to + i);
                 }
             }
-        });
+        };
+        observers.add(observer);
+        adapter.registerAdapterDataObserver(observer);
+        notifyDataSetChanged();
+    }
+
+    /** Drops every adapter, so that the list can be put together again. */
+    @SuppressWarnings("unchecked")
+    public void removeAllAdapters() {
+        for (int i = 0; i < adapters.size(); i++) {
+            adapters.get(i).unregisterAdapterDataObserver(observers.get(i));
+        }
+        adapters.clear();
+        observers.clear();
         notifyDataSetChanged();
     }
 
