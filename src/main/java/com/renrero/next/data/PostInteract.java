@@ -44,6 +44,19 @@ public final class PostInteract extends Serializer.StreamParcelableAdapter {
     public void trackAction(Type type) {
     }
 
+    /** The link the next tracked click is on. */
+    private String link;
+
+    public PostInteract withLink(String url) {
+        link = url;
+        return this;
+    }
+
+    /** A click on the link given by withLink. */
+    public void trackClick(Type type) {
+        report(type, link);
+    }
+
     /** Adds an ad's statistics urls to send with the post's actions. */
     public void add(java.util.List<com.renrero.next.statistics.StatisticUrl> urls) {
     }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.vk.dto.newsfeed.entries.ShitAttachment
 import com.vk.extensions.findView
 import com.renrero.next.R
-import com.renrero.next.ui.HolderItems.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import com.renrero.next.ui.RatingView
 import com.renrero.next.ui.widget.AdsButton
 import com.renrero.next.utils.AdClickHandler
@@ -31,13 +31,13 @@ class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.ne
      * Stored before super.bindItem so that bind, if called from there, reads this item's position
      * and not the previous one.
      */
-    override fun bindItem(item: AttachmentState?) {
+    override fun bindItem(item: AttachmentState) {
         adsState = item
         super.bindItem(item)
     }
 
-    override fun setPosition(position: Int) {
-        adsState?.position = position
+    override fun setStateValue(position: Int) {
+        adsState?.value = position
     }
 
     override fun bind(o: NewsEntry?) {
@@ -49,7 +49,7 @@ class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.ne
         ratingView?.rating = adsFooter.getRating()
         // Falls back to 0 when there is no state or the position is not an Int; only position 1
         // sets the second style flag.
-        val position = adsState?.position as? Int ?: 0
+        val position = adsState?.value as? Int ?: 0
         subtitleButton?.setStyle(position, position == 1)
         AdClickHandler.onShown(adsFooter)
     }

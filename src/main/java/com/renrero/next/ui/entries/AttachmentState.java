@@ -27,6 +27,15 @@ public class AttachmentState {
     public int groupState;
     public Object data;
 
+    /** The row's data under the name the ad rows read: the style their button reached. */
+    public final Object getValue() {
+        return data;
+    }
+
+    public final void setValue(Object value) {
+        data = value;
+    }
+
     public AttachmentState(NewsEntry entry, int viewType) {
         this(entry, entry, viewType);
     }

@@ -125,6 +125,10 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return getResources2();
     }
 
+    public final String getQuantityString(@PluralsRes int resId, int quantity, Object... formatArgs) throws Resources.NotFoundException {
+        return getQuantityString2(resId, quantity, formatArgs);
+    }
+
     public final Resources getResources2() {
         return itemView.getContext().getResources();
     }

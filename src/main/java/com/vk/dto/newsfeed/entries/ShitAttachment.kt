@@ -21,6 +21,27 @@ class ShitAttachment : NewsEntry() {
     val photo: PhotoAttachment? = null
     val video: VideoAttachment? = null
 
+    /** The ad's texts and rating: none without an ad service. */
+    fun getTitle(): String? = null
+
+    fun getTitleSuffix(): String = ""
+
+    fun getPhotoUrl(): String? = null
+
+    fun getContainerTitle(): String? = null
+
+    fun getSubtitle(): String? = null
+
+    fun getText(): String? = null
+
+    fun getButtonText(): String? = null
+
+    fun getAlternateButtonText(): String? = null
+
+    fun useAlternateButtonText(): Boolean = false
+
+    fun getRating(): Float = 0f
+
     /** One card of an ad's carousel. */
     class Card
 

@@ -10,7 +10,7 @@ import com.vk.extensions.isClickLocked
 import com.renrero.next.R
 import com.renrero.next.attachments.VideoSnippetAttachment
 import com.renrero.next.data.PostInteract
-import com.renrero.next.ui.holder.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import com.renrero.next.ui.widget.AdsButton
 import com.renrero.next.utils.AdClickHandler
 import com.renrero.next.utils.LinkOpener
@@ -45,13 +45,13 @@ class VideoSnippetHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_v
 
     override fun bind(item: NewsEntry?) {
         val attach = attachment as? VideoSnippetAttachment ?: return
-        titleView.text = attach.title3
+        titleView.text = attach.getSnippetTitle()
         captionView.text = attach.caption
         button.text = attach.buttonTitle
-        val duration = attach.duration
+        val duration = attach.video.duration
         // The delay is the video length in ms, capped at 5000. For example, a 3 s video gives 3000
         // and a 12 s video gives 5000.
-        val delay = duration.seconds * 1000
+        val delay = duration * 1000
         if (delay < 5000) {
             button.animationDelay = delay
         } else {
@@ -59,7 +59,7 @@ class VideoSnippetHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_v
         }
         // A missing or non-Int stored value falls back to 0.
         val state = (state?.value as? Int) ?: 0
-        button.setState(state, state == 1)
+        button.setStyle(state, state == 1)
     }
 
     override fun onClick(v: View) {
