@@ -7,7 +7,7 @@ import com.vk.sharing.target.Target
 import com.vk.sharing.view.TargetView
 import com.renrero.next.ui.holder.BaseViewHolder
 
-internal class AuthorsAdapter(private val listener: OnAuthorSelectListener) : BaseListAdapter<Target>() {
+internal class AuthorsAdapter(private val listener: OnAuthorSelectListener) : BaseListAdapter<Target, RecyclerView.ViewHolder>() {
 
     /**
      * -1 means no row is selected.
@@ -17,7 +17,7 @@ internal class AuthorsAdapter(private val listener: OnAuthorSelectListener) : Ba
     fun setSelectedTarget(target: Target) {
         // indexOf matches with equals. A target that is not in the list leaves the current
         // selection unchanged.
-        val index = dataSet.list.indexOf(target)
+        val index = indexOf(target)
         if (index == -1) return
 
         // Rebinds both the old and the new row so that only one row shows as selected.
