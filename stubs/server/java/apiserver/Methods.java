@@ -32,6 +32,7 @@ final class Methods {
         photosAndDocs(s);
         stats(s);
         liveMedia(s);
+        imUi(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -855,6 +856,16 @@ final class Methods {
         if (!p.purchased) throw new ApiError(15, "Access denied: the product is not purchased");
         p.active = active;
         return 1;
+    }
+
+    /** The chat settings' own calls. */
+    private static void imUi(Store s) {
+        s.on("messages.editChat", c -> {
+            Store.Chat chat = s.chat(Store.CHAT_PEER + c.num("chat_id"));
+            if (!chat.members.contains(c.me)) throw new ApiError(917, "You don't have access to this chat");
+            chat.title = c.str("title", chat.title);
+            return 1;
+        });
     }
 
     private static void stickers(Store s) {

@@ -550,7 +550,8 @@ public final class Store {
         if (peer >= CHAT_PEER) {
             Chat chat = chat(peer);
             c.add("chat_settings", Json.obj("title", chat.title, "owner_id", chat.ownerId, "members_count", chat.members.size(),
-                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members)));
+                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members),
+                    "acl", Json.obj("can_change_info", chat.members.contains(viewer))));
         }
         return c;
     }

@@ -5,18 +5,19 @@ import com.vk.im.engine.models.Member
 
 /**
  * A chat's settings: its title, whether it is a channel, its members' count and the first of them,
- * and whether the account left it
+ * whether the account left it and may change its title and photo
  */
 data class ChatSettings(
         val title: String = "",
         val isChannel: Boolean = false,
         val membersCount: Int = 0,
         val previewMembers: List<Member> = emptyList(),
-        val isLeft: Boolean = false
+        val isLeft: Boolean = false,
+        val canChangeInfo: Boolean = false
 ) : Serializer.StreamParcelableAdapter() {
 
     private constructor(s: Serializer) : this(s.readString()!!, s.readBoolean(), s.readInt(),
-            s.readArrayList<Member>(Member::class.java.classLoader)!!, s.readBoolean())
+            s.readArrayList<Member>(Member::class.java.classLoader)!!, s.readBoolean(), s.readBoolean())
 
     override fun serializeTo(s: Serializer) {
         s.writeString(title)
@@ -24,6 +25,7 @@ data class ChatSettings(
         s.writeInt(membersCount)
         s.writeStreamParcelableList(previewMembers)
         s.writeBoolean(isLeft)
+        s.writeBoolean(canChangeInfo)
     }
 
     companion object {

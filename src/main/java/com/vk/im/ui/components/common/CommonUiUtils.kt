@@ -23,6 +23,11 @@ object CommonUiUtils {
     }
 
     @JvmStatic
+    fun showNotification(id: NotifyId) {
+        ContextUtils.showToast(AppContextHolder.context, id.textRes)
+    }
+
+    @JvmStatic
     fun handleError(e: Throwable) {
         showError(e)
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.facebook.drawee.generic.RoundingParams
 import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.MembersInfo
 import com.vk.im.engine.models.MembersSimpleInfo
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.dialogs.Dialog
@@ -32,6 +33,8 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
         load(avatar)
     }
+
+    fun bind(dialog: Dialog, members: MembersInfo) = bind(dialog, members.toSimpleInfo())
 
     fun bind(user: User) {
         load(user.avatar)

@@ -76,7 +76,8 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
                 preview.add(MsgJsonParser.member(active.getInt(j)));
             }
             dialog.setChatSettings(new ChatSettings(chat.optString("title"), chat.optBoolean("is_channel"),
-                    chat.optInt("members_count"), preview, "left".equals(chat.optString("state"))));
+                    chat.optInt("members_count"), preview, "left".equals(chat.optString("state")),
+                    chat.optJSONObject("acl") != null && chat.optJSONObject("acl").optBoolean("can_change_info")));
         }
         final JSONObject push = item.optJSONObject("push_settings");
         if (push != null) {

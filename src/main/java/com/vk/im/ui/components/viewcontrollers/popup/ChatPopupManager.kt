@@ -151,7 +151,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
         avatarProgressDialog?.dismiss()
     }
 
-    fun showChangeProgress(onCancel: () -> Unit, delayed: Boolean = false) {
+    fun replaceChangeProgress(onCancel: () -> Unit, delayed: Boolean = false) {
         if (changeProgressDialog.isNotNull()) return
 
         val action = {

@@ -116,6 +116,27 @@ internal object DialogFactory {
     }
 
     /**
+     * The same three dialogs with their texts given as text or resource, and the listeners named
+     * as the chat's popups name them; null texts count as not given.
+     */
+    fun createProgressDialog(context: Context, title: CharSequence?, @StringRes titleRes: Int, text: CharSequence?,
+                             @StringRes textRes: Int, cancelListener: (() -> Unit)?, dismissListener: (() -> Unit)?): ProgressDialog =
+            createProgressDialog(context, titleRes, title ?: "", textRes, text ?: "", cancelListener, dismissListener)
+
+    fun createListDialog(context: Context, title: String?, @StringRes titleRes: Int, items: List<String>, clickListener: ((Int) -> Unit?)?,
+                         cancelListener: (() -> Unit)?, dismissListener: (() -> Unit)?): AlertDialog =
+            createListDialog(context, titleRes, title ?: "", items, clickListener?.let { click -> { i: Int -> click(i); Unit } },
+                    cancelListener, dismissListener)
+
+    fun createConfirmDialog(context: Context, title: String?, @StringRes titleRes: Int, text: String?, @StringRes textRes: Int,
+                            positiveButtonText: String?, @StringRes positiveButtonTextRes: Int,
+                            negativeButtonText: String?, @StringRes negativeButtonTextRes: Int,
+                            positiveButtonListener: (() -> Unit)?, negativeButtonListener: (() -> Unit)?,
+                            neutralButtonListener: (() -> Unit)?, cancelListener: (() -> Unit)?): AlertDialog =
+            createConfirmDialog(context, titleRes, title ?: "", textRes, text ?: "", positiveButtonTextRes, positiveButtonText ?: "",
+                    negativeButtonTextRes, negativeButtonText ?: "", positiveButtonListener, negativeButtonListener, cancelListener)
+
+    /**
      * These wrappers turn a null callback into a no-op, so every builder listener can be set
      * unconditionally.
      */
