@@ -29,6 +29,10 @@ public final class Screen {
         return dp(dp);
     }
 
+    public static int b(float dp) {
+        return dp(dp);
+    }
+
     public static int dp(float dp) {
         return Math.round(dp * density());
     }

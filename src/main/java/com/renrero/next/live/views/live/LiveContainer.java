@@ -75,7 +75,7 @@ public final class LiveContainer extends FrameLayout implements LiveContract.Liv
     public void setWindow(Window window) {
     }
 
-    public Window getWindow() {
+    public Window getPlayerWindow() {
         return null;
     }
 
@@ -94,7 +94,7 @@ public final class LiveContainer extends FrameLayout implements LiveContract.Liv
 
 
     @Override
-    public WriteContract.WriteView createWriteView(boolean keyboardSupport) {
+    public WriteContract.WriteScreen createWriteView(boolean keyboardSupport) {
         return null;
     }
 

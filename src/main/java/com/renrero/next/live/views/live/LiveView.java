@@ -496,7 +496,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         return presenter;
     }
 
-    public final Window getWindow() {
+    public final Window getPlayerWindow() {
         return window;
     }
 

@@ -36,7 +36,7 @@ public interface LiveSwipeContract {
 
 		boolean removeCallbacks(Runnable runnable);
 
-		Window getWindow();
+		Window getPlayerWindow();
 
 	}
 
