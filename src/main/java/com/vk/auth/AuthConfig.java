@@ -168,6 +168,22 @@ public class AuthConfig {
     }
 
     /**
+     * Whether a community's settings are edited on the web app's page; the server gives no such setting here, so the
+     * app's own editor is used.
+     */
+    public boolean useWebGroupAdmin() {
+        return false;
+    }
+
+    /**
+     * Whether the own profile is edited on the web app's page; the server gives no such setting here, so the app's
+     * own editor is used.
+     */
+    public boolean useWebProfileEditor() {
+        return false;
+    }
+
+    /**
      * Whether the account is sent notifications; the server gives no such setting here, so every signed-in
      * account is.
      */
