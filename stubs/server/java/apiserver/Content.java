@@ -46,7 +46,10 @@ final class Content {
                 "link", "https://example.com/music/offline", "button_text", "Learn more"));
         story(s, 2);
         story(s, -2);
-        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1")));
+        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1"),
+                "podcast_info", Json.obj("description", "What goes into the bag", "plays", 0)));
+        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 2: Trains", "duration", 1500, "url", s.picture("podcast2"),
+                "podcast_info", Json.obj("description", "Sleeper trains across the country", "plays", 0)));
         s.add("article", -2, Json.obj("title", "Ten places to visit", "url", "http://" + s.host + "/@travel-article", "view_url", "http://" + s.host + "/@travel-article",
                 "state", "available", "photo", Json.obj("sizes", s.sizes("article1"))));
         s.add("good", -1, Json.obj("title", "Cookbook", "description", "Recipes of the club", "price", Json.obj("amount", "50000", "currency", Json.obj("id", 643, "name", "RUB"), "text", "500 \u20bd"),
@@ -660,7 +663,9 @@ final class Content {
         });
         s.on("podcasts.getEpisodes", c -> {
             List<JsonObject> list = reversed(s.ownedBy("podcast", c.num("owner_id")));
-            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+            JsonObject answer = Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+            if (c.num("extended", 0) == 1) s.addOwners(answer, c.me, List.of(c.num("owner_id")));
+            return answer;
         });
         s.on("podcasts.subscribe", c -> s.podcastSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("podcasts.unsubscribe", c -> s.podcastSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);

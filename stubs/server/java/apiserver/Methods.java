@@ -32,6 +32,7 @@ final class Methods {
         photosAndDocs(s);
         stats(s);
         liveMedia(s);
+        music(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -930,6 +931,19 @@ final class Methods {
 
 
     /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds; photo pages and tag confirmation. */
+    /** Music: a podcast episode's page (the episode, the owner's others, whether one may subscribe). */
+    private static void music(Store s) {
+        s.on("podcasts.getEpisode", c -> {
+            int owner = c.num("owner_id");
+            JsonObject current = s.find("podcast", owner, c.num("episode_id"));
+            List<JsonObject> also = Content.reversed(s.ownedBy("podcast", owner));
+            also.remove(current);
+            also = also.subList(0, Math.min(also.size(), c.num("count", 10)));
+            boolean canSubscribe = owner < 0 && !s.group(-owner).members.contains(c.me);
+            return Json.obj("current", current, "also", Json.obj("count", also.size(), "items", Json.list(also)), "can_subscribe", canSubscribe);
+        });
+    }
+
     private static void liveMedia(Store s) {
         for (String title : new String[]{"Travel", "Recipes"}) s.add("video_album", 1, Json.obj("title", title, "videos", new JsonArray()));
         s.on("video.getAlbums", c -> {

@@ -331,3 +331,6 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         }
     }
 }
+
+/** Tells the user of the API error, as ApiErrors does. */
+fun VKApiExecutionException.showError(context: android.content.Context?) = ApiErrors.showError(context, this)

@@ -230,3 +230,6 @@ object ContextUtils {
     @JvmStatic
     fun showToast(context: Context?, title: Int) = showToast(context, title, Toast.LENGTH_SHORT)
 }
+
+/** The activity this context stands for, or null. */
+fun Context.getActivity(): Activity? = ContextUtils.getActivity(this)

@@ -202,4 +202,20 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     public String toString() {
         return "Playlist{" + getFullId() + " " + title + "}";
     }
+
+    /** What a followed copy stands for: its original; the playlist itself when it is none. */
+    public PlaylistLink getOriginal() {
+        return original != null ? original : new PlaylistLink(id, ownerId);
+    }
+
+    /** The artists' names, for a search when none of them has a page. */
+    public String getArtistName() {
+        StringBuilder names = new StringBuilder();
+        if (mainArtists != null) {
+            for (Artist a : mainArtists) {
+                if (a.getName() != null) names.append(names.length() > 0 ? ", " : "").append(a.getName());
+            }
+        }
+        return names.toString();
+    }
 }

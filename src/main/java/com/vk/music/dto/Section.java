@@ -61,7 +61,6 @@ public class Section extends Serializer.StreamParcelableAdapter {
     public String title;
     public String subtitle;
     /** Where the section's tracks are played from, as the player's refer names it. */
-    @Nullable
     public String referrer;
     @Nullable
     public String nextFrom;
@@ -80,6 +79,8 @@ public class Section extends Serializer.StreamParcelableAdapter {
     public Artist artist;
     /** For a fake_audio row: which of the tracks it shows. */
     public int trackIndex;
+    /** The owner of a section's playlists, for the screen that lists them all. */
+    public int ownerId;
 
     public Section(@NonNull Type type, String title) {
         this.type = type;
@@ -97,6 +98,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
             nextFrom = null;
         }
         total = o.optInt("count");
+        ownerId = o.optInt("owner_id");
         if (o.has("audios")) {
             tracks = JsonParser.parseArray(o, "audios", MusicTrack.PARSER);
         }
@@ -137,6 +139,7 @@ public class Section extends Serializer.StreamParcelableAdapter {
         suggestions = s.readArrayList(MusicSearchSuggestions.CREATOR);
         artist = s.readStreamParcelable(Artist.class.getClassLoader());
         trackIndex = s.readInt();
+        ownerId = s.readInt();
     }
 
     @Override
@@ -155,5 +158,6 @@ public class Section extends Serializer.StreamParcelableAdapter {
         s.writeList(suggestions);
         s.writeStreamParcelable(artist);
         s.writeInt(trackIndex);
+        s.writeInt(ownerId);
     }
 }

@@ -50,8 +50,8 @@ class MusicSearchPageView(
         LayoutInflater.from(fragment.context).inflate(R.layout.music_search, this)
 
         val context = fragment.context!!
-        val sectionsPresenter = presenter.getSectionsPresenter()
-        val history = presenter.getHistory()
+        val sectionsPresenter = presenter.sectionsPresenter
+        val history = presenter.historyStore
         // The results view uses this callback to write a value back into the search field.
         val scrollCallback = { viewpoint: String -> searchView.setQuery(viewpoint) }
         resultsView = MusicSearchView(context, sectionsPresenter, history, scrollCallback)
@@ -61,7 +61,7 @@ class MusicSearchPageView(
         lifecycleHandler.addListener(lifecycleListener)
 
         // The listener id lets the recognition result come back to SearchLifecycleListener.
-        val voiceButtonAction = { VoiceSearchUtils.startRecognition(lifecycleHandler, lifecycleListener.getListenerId()) }
+        val voiceButtonAction = { VoiceSearchUtils.startRecognition(lifecycleHandler, lifecycleListener.key) }
         searchView.id = R.id.music_search_view
         searchView.setRightIconVoice(false)
 
@@ -82,8 +82,8 @@ class MusicSearchPageView(
 
         // A seeded query is restored into the field. With no query, the page starts in the cleared
         // suggestions state.
-        if (presenter.getQuery().isNotEmpty()) {
-            searchView.setQuery(presenter.getQuery())
+        if (presenter.query.isNotEmpty()) {
+            searchView.setQuery(presenter.query)
         } else {
             clearSearch()
         }
@@ -112,15 +112,15 @@ class MusicSearchPageView(
         super.onAttachedToWindow()
 
         val queryChanges = searchView.queryChangeEvents()
-        if (!presenter.isForceOpenResults()) {
+        if (!presenter.forceOpenResults) {
             queryChanges.skipInitialValue()
         }
 
         queryChanges
-                .c { event -> event.text().toString() }
-                .b(400, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer { value ->
+                .map { event -> event.text().toString() }
+                .debounce(400, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { value ->
                     presenter.search(value)
                     // An empty query goes back to suggestions. Any other text switches to results.
                     if (value.isEmpty()) {
@@ -128,14 +128,14 @@ class MusicSearchPageView(
                     } else {
                         resultsView.showResults()
                     }
-                }, RxErrors.logger("MusicSearchFeature"))
+                }, RxErrors.errorLogger("MusicSearchFeature"))
 
         // Attached after the query subscription is set up. onDetachedFromWindow detaches the same
         // listener.
         presenter.attach(listener)
 
         // Force mode shows results at once, without waiting for typing.
-        if (presenter.isForceOpenResults()) {
+        if (presenter.forceOpenResults) {
             resultsView.showResults()
         }
     }

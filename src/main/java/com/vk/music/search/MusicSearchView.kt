@@ -53,8 +53,8 @@ class MusicSearchView(context: Context,
         })
 
         resultsView = SectionsView(context, sections, true)
-        resultsView.setAddToPlaylistAction(AddToPlaylistAction(
-                LifecycleHandler.install(activity), resultsView, 14))
+        resultsView.addToPlaylistAction = AddToPlaylistAction(
+                LifecycleHandler.install(activity), resultsView, 14)
         addView(resultsView, generateDefaultLayoutParams().apply {
             width = FrameLayout.LayoutParams.MATCH_PARENT
             height = FrameLayout.LayoutParams.MATCH_PARENT

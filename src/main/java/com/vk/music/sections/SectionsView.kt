@@ -47,7 +47,7 @@ import com.renrero.next.ui.ErrorViewHelper
  * registered only while the view is attached to a window.
  */
 @SuppressLint("ViewConstructor")
-class SectionsView(context: Context, internal val model: SectionsModel, @LayoutRes private val withSearch: Boolean) : ViewAnimator(context), SwipeRefreshLayout.OnRefreshListener, AddToPlaylistAction.Callback {
+class SectionsView(context: Context, internal val model: SectionsView2, @LayoutRes private val withSearch: Boolean) : ViewAnimator(context), SwipeRefreshLayout.OnRefreshListener, AddToPlaylistAction.Callback {
 
     private val adapter: SectionsAdapter
     private val progressView: View
@@ -60,28 +60,28 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
     private var wasRestored = false
     private var menuListener: ActionsBottomSheet.ActionListener<MusicTrack>
 
-    private val sectionsListener: SectionsModel.Listener = object : SectionsModel.Listener {
+    private val sectionsListener: SectionsView2.SectionsViewListener = object : SectionsView2.SectionsViewListener {
         override fun onRefresh() {}
 
         override fun onSectionLoaded(section: Section, data: Any?) {}
 
         // Replaces the whole list and returns to the top. updateState then picks which child to
         // show.
-        override fun onAttached(view: SectionsModel) {
+        override fun onAttached(view: SectionsView2) {
             scrollToTop()
             adapter.setSections(view.sections)
             footerView.setVisible(view.isLoading)
             updateState()
         }
 
-        override fun onDetached(view: SectionsModel) {
+        override fun onDetached(view: SectionsView2) {
             adapter.appendSections(view.sections)
             footerView.setVisible(view.isLoading)
         }
 
         // The error screen appears only when nothing has loaded yet. If sections already exist,
         // the list stays and only the refresh spinner stops.
-        override fun onError(view: SectionsModel, error: VKApiExecutionException) {
+        override fun onError(view: SectionsView2, error: VKApiExecutionException) {
             if (refreshLayout.isRefreshing) {
                 refreshLayout.isRefreshing = false
             }
@@ -107,7 +107,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
             override fun onActionClick(context: Context, track: MusicTrack, actionId: Int): Boolean {
                 when (actionId) {
                     R.id.music_action_play_similar -> {
-                        model.trackList.play(getContext(), track, PlayerRefer.SIMILAR)
+                        model.trackList.playSimilar(getContext(), track, PlayerRefer.SIMILAR)
                         return true
                     }
                     R.id.music_action_add_to_playlist -> {
@@ -126,12 +126,12 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
             }
         }
         id = R.id.music_artist_section
-        adapter = SectionsAdapter(model, menuListener, getSectionBlockLayoutId(), withSearch, Screen.isWide(context))
+        adapter = SectionsAdapter(model, menuListener, getSectionBlockLayoutId(), withSearch, Screen.isTablet(context))
         val inflater = LayoutInflater.from(context)
         inflater.inflate(R.layout.music_page, this)
         // Children that are not displayed are GONE and are not measured, so the size follows the
         // child on screen.
-        isMeasureAllChildren = false
+        setMeasureAllChildren(false)
         progressView = findViewById(R.id.progress)
         errorView = ErrorViewHelper(findViewById(R.id.error))
         errorView.setOnRetryClickListener(View.OnClickListener { retry(this) })
@@ -154,7 +154,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         })
         recyclerView.addOnScrollListener(scrollListener)
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // While the list scrolls, ancestors may not intercept touches. The lock is
                 // released when scrolling goes idle.
                 getParent()?.requestDisallowInterceptTouchEvent(newState != RecyclerView.SCROLL_STATE_IDLE)
@@ -180,13 +180,13 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
             }
 
             override fun onDrawOver(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-                val layoutManager = parent.getLayoutManager()
+                val layoutManager = parent.getLayoutManager()!!
                 val childCount = layoutManager.childCount
                 for (i in 0..childCount - 1) {
-                    val child = layoutManager.getChildAt(i)
+                    val child = layoutManager.getChildAt(i)!!
                     val position = layoutManager.getPosition(child)
                     // Skips laid-out children whose position is past the current item count.
-                    if (position >= parent.getAdapter().itemCount) {
+                    if (position >= parent.getAdapter()!!.itemCount) {
                         continue
                     }
 
@@ -247,7 +247,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         super.onAttachedToWindow()
         model.addListener(sectionsListener)
         model.sectionModel.addListener(playlistTrackListener)
-        model.trackList.addObserver(modelChangeListener)
+        model.trackList.addListener(modelChangeListener)
         model.playlistController.addListener(playlistActionListener)
         // Throws if no activity can be found from the context. The menu listener is set to null
         // again on detach.
@@ -264,7 +264,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         super.onDetachedFromWindow()
         model.removeListener(sectionsListener)
         model.sectionModel.removeListener(playlistTrackListener)
-        model.trackList.removeObserver(modelChangeListener)
+        model.trackList.removeListener(modelChangeListener)
         model.playlistController.removeListener(playlistActionListener)
         TrackMenuDialog.showFrom(ContextUtils.findActivity(getContext())!!, null)
     }
@@ -301,7 +301,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         // Null means no playlist was picked, so nothing is added. Nothing is added either when
         // there is no current track.
         if (playlist != null) {
-            model.sectionModel.currentTrack?.let { model.sectionModel.addTrackToPlaylist(it, playlist, model.playerHelper) }
+            model.sectionModel.currentTrack?.let { model.sectionModel.addTrack(it, playlist, model.playerHelper) }
         }
     }
 
@@ -323,7 +323,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
     /**
      * The view type is the ordinal of the section type. typeOf in onCreateViewHolder maps it back.
      */
-    private class SectionsAdapter(private val sectionsView: SectionsModel, private val menuListener: ActionsBottomSheet.ActionListener<MusicTrack>, @LayoutRes private val layoutId: Int, private val withSearch: Boolean, private val showArtist: Boolean) : BaseMusicAdapter<BaseHolder<Section>>() {
+    private class SectionsAdapter(private val sectionsView: SectionsView2, private val menuListener: ActionsBottomSheet.ActionListener<MusicTrack>, @LayoutRes private val layoutId: Int, private val withSearch: Boolean, private val showArtist: Boolean) : BaseMusicAdapter<Section, BaseHolder<Section>>() {
         /**
          * Passed to every SectionViewHolder, so their nested lists share recycled views.
          */
@@ -366,7 +366,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder<Section> {
             val sectionType = SectionViewHolder.typeOf(viewType)
             return when (sectionType) {
-                Section.Type.audios_special -> SpecialSectionViewHolder(parent, sectionsView)
+                Section.Type.audios_special -> SpecialSectionViewHolder(parent, sectionsView) as BaseHolder<Section>
                 Section.Type.fake_audio -> FakeAudioViewHolder(parent, sectionsView, menuListener)
                 Section.Type.fake_audio_header -> FakeAudioHeaderViewHolder(parent, withSearch)
                 else -> SectionViewHolder(parent, viewType, layoutId, sectionsView, menuListener, viewPool)
@@ -385,13 +385,13 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
      */
     private val playlistActionListener = PlaylistActionCallbacks()
 
-    private val modelChangeListener = object : PlayerModel.Observer {
-        override fun onModelChanged(playerModel: PlayerModel?) = refreshVisibleHolders()
-        override fun onModelUpdated(playerModel: PlayerModel?) = refreshVisibleHolders()
-        override fun onModelLoaded(playerModel: PlayerModel?) = refreshVisibleHolders()
+    private val modelChangeListener = object : PlayerModel.PlayerModelObserver {
+        override fun onStopped(playerModel: PlayerModel) = refreshVisibleHolders()
+        override fun onPlaying(playerModel: PlayerModel) = refreshVisibleHolders()
+        override fun onPaused(playerModel: PlayerModel) = refreshVisibleHolders()
     }
 
-    private val playlistTrackListener: MusicPlayerModel.Listener = object : MusicPlayerModel.Listener {
+    private val playlistTrackListener: MusicPlayerModel.MusicPlayerListener = object : MusicPlayerModel.MusicPlayerListener {
         override fun onTrackChanged(model: MusicPlayerModel, track: MusicTrack) {
             ToastUtils.show(R.string.music_toast_audio_addition_done)
         }
@@ -441,7 +441,7 @@ class SectionsView(context: Context, internal val model: SectionsModel, @LayoutR
 
     companion object {
         @JvmStatic
-        fun create(context: Context, model: SectionsModel): SectionsView {
+        fun create(context: Context, model: SectionsView2): SectionsView {
             // Always builds the variant without search.
             return SectionsView(context, model, false)
         }

@@ -1,5 +1,6 @@
 package com.vk.music.utils;
 
+import com.vk.music.dto.Artist;
 import com.vk.music.dto.Playlist;
 import com.vk.music.dto.PlaylistOwner;
 import com.renrero.next.UserProfile;
@@ -19,6 +20,25 @@ public final class PlaylistUtils {
     /** A playlist closed to the user can't be shared. */
     public static boolean canShare(Playlist playlist) {
         return !playlist.isRestricted;
+    }
+
+    /** Some artist of the playlist has a page. */
+    public static boolean isArtist(Playlist playlist) {
+        return hasArtistWithId(playlist.mainArtists) || hasArtistWithId(playlist.featuredArtists);
+    }
+
+    /** No artist of the playlist has a page, but their names can be searched for. */
+    public static boolean isSearchableArtist(Playlist playlist) {
+        return !isArtist(playlist) && !playlist.getArtistName().isEmpty();
+    }
+
+    private static boolean hasArtistWithId(List<Artist> artists) {
+        if (artists != null) {
+            for (Artist a : artists) {
+                if (a.hasId()) return true;
+            }
+        }
+        return false;
     }
 
     /**

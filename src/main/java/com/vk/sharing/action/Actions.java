@@ -16,4 +16,17 @@ public final class Actions {
     public static ActionsInfo forPoll() {
         return new ActionsInfo.Builder().setCanRepost(true).build();
     }
+
+    /** Reposting and sharing elsewhere. */
+    public static ActionsInfo defaults() {
+        return new ActionsInfo.Builder().setCanRepost(true).setCanShare(true).build();
+    }
+
+    public static ActionsInfo share() {
+        return new ActionsInfo.Builder().setCanShare(true).build();
+    }
+
+    public static ActionsInfo repost() {
+        return new ActionsInfo.Builder().setCanRepost(true).build();
+    }
 }

@@ -2,7 +2,12 @@ package com.vk.sharing.attachment;
 
 import com.vk.dto.common.Attachment;
 import com.renrero.next.api.Document;
+import com.renrero.next.attachments.AudioAttachment;
+import com.renrero.next.attachments.AudioPlaylistAttachment;
 import com.renrero.next.attachments.DocumentAttachment;
+import com.renrero.next.attachments.PodcastAttachment;
+import com.renrero.next.audio.MusicTrack;
+import com.vk.music.dto.Playlist;
 
 /**
  * The attachment that shares an object.
@@ -14,5 +19,14 @@ public final class AttachmentFactory {
     /** A document; a local one (a file of this device) is named by its url, as the attachment keeps it. */
     public static Attachment create(Document document, boolean local) {
         return new DocumentAttachment(document);
+    }
+
+    public static Attachment create(Playlist playlist) {
+        return new AudioPlaylistAttachment(playlist);
+    }
+
+    /** A track, or a podcast episode. */
+    public static Attachment create(MusicTrack track) {
+        return track.isPodcast() ? new PodcastAttachment(track) : new AudioAttachment(track);
     }
 }

@@ -112,16 +112,16 @@ class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
 
         private fun showArtist(context: Context?, artist: Artist, refer: MediaPlayerHelperI.PlayerCallback) {
             when {
-                artist.hasId() -> ArtistFragment.SectionDetailFragment()
-                        .withArtistId(artist.id)
-                        .withSource(refer.source())
-                        .open(context)
-                else -> showSearch(context, artist.name)
+                artist.hasId() -> ArtistFragment.Builder()
+                        .setArtistId(artist.id)
+                        .setRefer(refer.ref)
+                        .start(context)
+                else -> showSearch(context, artist.name.orEmpty())
             }
         }
 
         private fun showSearch(context: Context?, name: String) {
-            MusicSearchFragment.SearchFragmentBuilder().withQuery(name).open(context)
+            MusicSearchFragment.SearchFragmentBuilder().withQuery(name).start(context)
         }
 
         @JvmStatic

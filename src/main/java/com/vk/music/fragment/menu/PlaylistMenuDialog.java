@@ -24,7 +24,7 @@ import com.vk.music.ui.base.BaseHolder;
 import com.vk.music.ui.playlists.PlaylistHeaderAdapter;
 import com.vk.music.utils.PlaylistUtils;
 import com.vk.sharing.SharingBuilder2;
-import com.vk.sharing.action.SharingAction;
+import com.vk.sharing.action.Actions;
 import com.vk.sharing.attachment.AttachmentFactory;
 import com.renrero.next.R;
 import com.renrero.next.TooltipDialog;
@@ -51,7 +51,7 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
                 // playlist id.
                 super.addAction(R.id.music_action_remove_from_my_music, R.drawable.ic_delete_24, playlistAction.isDeleteAction(p.getId()) ? R.string.music_menu_playlist_delete : R.string.music_menu_playlist_unfollow);
             }
-            if(!p.isReadOnly) {
+            if(!p.isRestricted) {
                 super.addAction(R.id.music_action_play_next, R.drawable.ic_list_add_24, R.string.music_play_next);
             }
 
@@ -60,7 +60,7 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
             } else if (PlaylistUtils.isSearchableArtist(p)) {
                 super.addAction(R.id.music_action_go_to_artists, R.drawable.ic_artist_24, R.string.music_artist_action_to_artist_search);
             }
-            if(!p.isReadOnly) {
+            if(!p.isRestricted) {
                 super.addAction(R.id.music_action_toggle_download, R.drawable.ic_download_24, R.string.music_menu_playlist_download);
                 super.addAction(R.id.music_action_share, R.drawable.ic_share_24, R.string.music_share);
             }
@@ -163,10 +163,10 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
                 case R.id.music_action_share:
                     // Uses the click context and a share action, unlike the track menu, which
                     // posts a repost.
-                    SharingBuilder2.via(c)
-                            .attachment(AttachmentFactory.create(item))
-                            .action(SharingAction.share())
-                            .send();
+                    SharingBuilder2.from(c)
+                            .setAttachment(AttachmentFactory.create(item))
+                            .setActionsInfo(Actions.share())
+                            .show();
                     break;
                 case R.id.music_action_play_next:
                     // Only the first page is fetched, offset 0 and count 100. For a playlist of
@@ -184,7 +184,7 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
                                 // Errors are dropped, so the user gets no toast on failure.
                                 @Override public void onError(VKApiExecutionException ex) { }
                             })
-                            .execute();
+                            .exec();
                     break;
                 default:
                     return false;

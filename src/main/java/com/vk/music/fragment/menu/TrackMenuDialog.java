@@ -25,7 +25,7 @@ import com.vk.music.podcasts.single.PodcastFragment;
 import com.vk.music.ui.base.BaseHolder;
 import com.vk.music.ui.track.TrackMenuAdapter;
 import com.vk.sharing.SharingBuilder2;
-import com.vk.sharing.action.SharingAction;
+import com.vk.sharing.action.Actions;
 import com.vk.sharing.attachment.AttachmentFactory;
 import com.renrero.next.R;
 import com.renrero.next.TooltipDialog;
@@ -232,7 +232,7 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
                         case R.id.music_action_toggle_download:
                             // Guests always take the download branch, even for a track already
                             // saved.
-                            if (!musicPlayerModel.isTrackSaved(item) || AuthManager.getInstance().isGuest()) {
+                            if (!musicPlayerModel.isTrackSaved(item) || !AuthManager.getInstance().isAuthorized()) {
                                 musicPlayerModel.downloadTrack(item, context, playerCallback);
                             } else {
                                 musicPlayerModel.removeTrack(item);
@@ -246,10 +246,10 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
                             // the click still counts as handled.
                             Activity activity = ContextUtils.findActivity(context);
                             if (activity != null) {
-                                SharingBuilder2.via(activity)
-                                        .attachment(AttachmentFactory.create(item))
-                                        .action(SharingAction.repost())
-                                        .send();
+                                SharingBuilder2.from(activity)
+                                        .setAttachment(AttachmentFactory.create(item))
+                                        .setActionsInfo(Actions.repost())
+                                        .show();
                             }
                             break;
                         }

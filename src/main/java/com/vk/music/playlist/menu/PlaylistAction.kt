@@ -15,7 +15,10 @@ interface PlaylistAction : Observable {
 
     fun canShare(playlist: Playlist): Boolean
 
-    fun isOwnedByUser(playlist: Playlist): Boolean
+    fun canRemove(playlist: Playlist): Boolean
+
+    /** Whether removing the playlist with this id deletes it (the user's own) rather than unfollows it. */
+    fun isDeleteAction(playlistId: Int): Boolean
 
     fun add(playlist: Playlist)
 

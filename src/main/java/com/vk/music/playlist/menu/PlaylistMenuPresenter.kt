@@ -28,6 +28,7 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
      * Keys of playlists whose unlink request is still running.
      */
     private val unfollowKeys = HashSet<String>()
+    private val followedCopies = HashSet<Int>()
     private val boomHelper = BoomHelper()
 
     override fun restoreState(args: Bundle) {
@@ -89,7 +90,16 @@ class PlaylistMenuPresenter(private val player: MediaPlayerHelperI.PlayerCallbac
         return parent == null || !AuthManager.isCurrentUser(parent.ownerId)
     }
 
-    override fun isOwnedByUser(playlist: Playlist): Boolean = AuthManager.isCurrentUser(playlist.ownerId)
+    /**
+     * The user's own playlists and their followed copies can be removed; a copy's id is kept, so
+     * that removing it reads as unfollowing.
+     */
+    override fun canRemove(playlist: Playlist): Boolean {
+        if (playlist.original != null) followedCopies.add(playlist.id)
+        return AuthManager.isCurrentUser(playlist.ownerId) || playlist.link != null
+    }
+
+    override fun isDeleteAction(playlistId: Int): Boolean = playlistId !in followedCopies
 
     override fun release() {
     }

@@ -9,6 +9,7 @@ import com.vk.music.model.PlayerModel
 import com.vk.music.model.TrackActionsModel
 import com.vk.music.podcasts.single.PodcastFragment
 import com.vk.mvp.MvpContract
+import com.vk.mvp.MvpContract.MvpView
 import com.renrero.next.api.podcasts.GetPodcastEpisodes
 import com.renrero.next.api.podcasts.PodcastPageRequest
 import com.renrero.next.audio.MusicTrack
@@ -111,7 +112,7 @@ interface PodcastListContract : MvpContract {
         }
 
         override fun showTrackMenu(track: MusicTrack, fragment: BaseFragment2) {
-            PodcastFragment.Builder(track.ownerId, track.id)
+            PodcastFragment.PodcastFragmentBuilder(track.ownerId, track.id)
                     .launchFragment(fragment)
         }
 

@@ -145,7 +145,7 @@ class PodcastListFragment : PresenterFragment<PodcastListPresenterApi>(), Podcas
             recyclerView = findViewById<RecyclerView>(R.id.list).apply {
                 // Order matters: tracks first, then the footer, so the footer is always the last
                 // row.
-                adapter = AdapterMerger().apply {
+                this.adapter = AdapterMerger().apply {
                     addAdapter(this@PodcastListFragment.adapter)
                     addAdapter(loadingFooterAdapter)
                 }
@@ -164,7 +164,7 @@ class PodcastListFragment : PresenterFragment<PodcastListPresenterApi>(), Podcas
                 layoutManager = manager
                 addOnScrollListener(onscroll)
 
-                setPaddingWithMask(0, Screen.dp(8), 0, 0, 13)
+                setPaddingWithMask(top = Screen.dp(8))
                 tabletHelper = MusicListInsets(this@apply)
             }
         }
@@ -177,12 +177,12 @@ class PodcastListFragment : PresenterFragment<PodcastListPresenterApi>(), Podcas
      */
     override fun onPause() {
         super.onPause()
-        presenter?.listModel?.removeObserver(playlistListener)
+        presenter?.listModel?.removeListener(playlistListener)
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.listModel?.addObserver(playlistListener)
+        presenter?.listModel?.addListener(playlistListener)
     }
 
     /**
@@ -222,15 +222,15 @@ class PodcastListFragment : PresenterFragment<PodcastListPresenterApi>(), Podcas
                 }
             }
 
-            override fun onTrackChanged(playerModel: PlayerModel) {
+            override fun onStopped(playerModel: PlayerModel) {
                 updateTrackIndicators()
             }
 
-            override fun onPlaybackChanged(playerModel: PlayerModel) {
+            override fun onPlaying(playerModel: PlayerModel) {
                 updateTrackIndicators()
             }
 
-            override fun onPlaylistChanged(playerModel: PlayerModel) {
+            override fun onPaused(playerModel: PlayerModel) {
                 updateTrackIndicators()
             }
         }

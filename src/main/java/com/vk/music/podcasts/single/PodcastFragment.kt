@@ -35,12 +35,12 @@ import com.vk.music.view.EndlessScrollListener
 import com.vk.navigation.NavigationBuilder
 import com.vk.profile.ui.ProfileActivities
 import com.vk.sharing.attachment.AttachmentFactory
-import com.vk.sharing.action.SharingAction
+import com.vk.sharing.action.Actions
 import com.vk.sharing.SharingBuilder2
 import com.renrero.next.R
 import com.renrero.next.api.groups.GroupSubscribeRequest
 import com.renrero.next.audio.MusicTrack
-import com.renrero.next.fragments.FragmentHelper
+import com.renrero.next.helpers.FragmentHelper
 import com.renrero.next.data.Groups
 import com.renrero.next.data.VKList
 import com.renrero.next.ui.ErrorViewHelper
@@ -106,15 +106,15 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
 
     private val playlistListener = object : PlayerModel.PlayerModelObserver {
 
-        override fun onPlayerStateChanged(m: PlayerModel) {
+        override fun onStopped(m: PlayerModel) {
             updateViewsIndicator()
         }
 
-        override fun onPlayingTrackChanged(m: PlayerModel) {
+        override fun onPlaying(m: PlayerModel) {
             updateViewsIndicator()
         }
 
-        override fun onPlaybackChanged(m: PlayerModel) {
+        override fun onPaused(m: PlayerModel) {
             updateViewsIndicator()
         }
 
@@ -138,12 +138,12 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
      */
     override fun onStateChanged(oid: Int, id: Int, isLiked: Boolean) {
         tracks.find { it.ownerId == oid && it.id == id }?.let {
-            it.episode?.isFavorite = isLiked
+            it.podcastInfo?.isFavorite = isLiked
             contentAdapter.notifyDataSetChanged()
         }
         presenter?.page?.track?.let {
             if (it.ownerId == oid && it.id == id) {
-                it.episode?.isFavorite = isLiked
+                it.podcastInfo?.isFavorite = isLiked
                 trackAdapter.notifyDataSetChanged()
                 updateFaveTitle(it)
             }
@@ -177,7 +177,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
         val toolbar: Toolbar = view.findViewById(R.id.toolbar)
         ViewUtils.setNavigationIcon(toolbar, R.drawable.ic_back_24)
         toolbar.title = getString(R.string.music_title_podcast)
-        toolbar.setNavigationOnClickListener { FragmentHelper.finish(this) }
+        toolbar.setNavigationOnClickListener { FragmentHelper.goBack(this) }
         toolbar.menu.add(R.string.music_add_to_favorites).let {
             it.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             it.setOnMenuItemClickListener {
@@ -192,7 +192,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
             it.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
             it.setOnMenuItemClickListener {
                 // A track's owner is opened as a profile, and for communities this id is negative.
-                presenter?.page?.track?.let { ProfileActivities.ProfileBuilder(it.ownerId).open(this) }
+                presenter?.page?.track?.let { ProfileActivities.ProfileBuilder(it.ownerId).open(context) }
                 true
             }
         }
@@ -207,7 +207,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
                     subscribeGroup(ownerId) {
                         // Clearing the page flag as well as hiding the item keeps it hidden when
                         // showPage re-applies visibility from canSubscribe.
-                        presenter?.page?.canSubscribe = false
+                        presenter?.page?.clearCanSubscribe(true)
                         subscribeItem?.isVisible = false
                     }
                 }
@@ -224,7 +224,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
             it.setOnMenuItemClickListener {
                 presenter?.page?.track?.let { sharableTrack ->
                     val attachment = AttachmentFactory.create(sharableTrack)
-                    SharingBuilder2.from(toolbar.context).withAttachment(attachment).withActions(SharingAction.defaults()).show()
+                    SharingBuilder2.from(toolbar.context).setAttachment(attachment).setActionsInfo(Actions.defaults()).show()
                 }
                 true
             }
@@ -425,7 +425,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
 
     private fun updateFaveTitle(track: MusicTrack) {
         // The title stays unchanged when the track has no episode data.
-        track.episode?.let {
+        track.podcastInfo?.let {
             toggleFave.setTitle(
                     if (it.isFavorite) R.string.music_remove_from_favorites else R.string.music_add_to_favorites
             )
@@ -446,7 +446,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
                         {
                             // The groups data is marked for reload before the menu item is hidden
                             // and the toast is shown.
-                            Groups.setNeedsReload(true)
+                            Groups.reload(true)
                             onSuccess()
                             ToastUtils.show(R.string.group_subscribed)
                         },
@@ -461,7 +461,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
     /**
      * Stores the ids under the keys that onCreate reads.
      */
-    class Builder(ownerId: Int, episodeId: Int) : NavigationBuilder(PodcastFragment::class.java) {
+    class PodcastFragmentBuilder(ownerId: Int, episodeId: Int) : NavigationBuilder(PodcastFragment::class.java) {
         init {
             args.putInt(EPISODE_ID, episodeId)
             args.putInt(OWNER_ID, ownerId)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import com.vk.core.util.ContextUtils
 import com.vk.music.dto.Playlist
-import com.vk.music.fragment.playlist.PlaylistFragmentBuilder
+import com.vk.music.fragment.PlaylistFragment.PlaylistFragmentBuilder
 import com.vk.music.fragment.menu.PlaylistMenuDialog
 import com.vk.music.playlist.menu.PlaylistAction
 import com.vk.music.ui.playlists.PlaylistItemHolder

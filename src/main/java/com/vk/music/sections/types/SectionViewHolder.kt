@@ -101,8 +101,8 @@ class SectionViewHolder(
 
             Section.Type.playlists -> {
                 recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.HORIZONTAL, false)
-                recyclerView.layoutParams.height = Screen.dpInt(200)
-                recyclerView.setBottomMargin(Screen.dpInt(8))
+                recyclerView.layoutParams.height = Screen.dp(200)
+                recyclerView.setBottomMargin(Screen.dp(8))
                 recyclerView.addItemDecoration(SpacingDecoration(Screen.dp(8f)))
             }
             Section.Type.artist -> {
@@ -157,7 +157,7 @@ class SectionViewHolder(
         showAllButton.visibility = if (count > 3) View.VISIBLE else View.GONE
         // Adjust height and span of the grid
         recyclerView.layoutParams.height = (Screen.dp((displayedItems * 64).toFloat())
-                + Screen.dpInt(8))
+                + Screen.dp(8))
         // With 0 items the height falls to 8dp and the span count is left as it was, because
         // GridLayoutManager rejects a span count below 1.
         if (displayedItems > 0) {
@@ -172,10 +172,10 @@ class SectionViewHolder(
                 Section.Type.audios -> SectionDetailFragment().withSection(it).start(context)
                 Section.Type.custom_image_small,
                 Section.Type.custom_image_big ->
-                    ArtistListFragment.Builder(it.id).withRefer(it.source).withTitle(it.title).start(context)
+                    ArtistListFragment.Builder(it.id).withRefer(it.referrer).withTitle(it.title).start(context)
                 Section.Type.playlists,
                 Section.Type.single_playlist ->
-                    PlaylistsFragmentBuilder().withRefer(it.source).withId(it.id).withOwnerId(it.ownerId).withTitle(it.title).start(context)
+                    PlaylistsFragmentBuilder().withRefer(it.referrer).withId(it.id).withOwnerId(it.ownerId).withTitle(it.title).start(context)
                 else ->
                     Unit
             }
@@ -191,10 +191,10 @@ class SectionViewHolder(
         // previous bind set it.
         when (item.type ?: return) {
             Section.Type.audios -> {
-                updateLayout(CollectionUtils.sizeOf(item.audios))
-                adapter.setItems(item.audios ?: ArrayList(), item)
+                updateLayout(CollectionUtils.sizeOf(item.tracks))
+                adapter.setItems(item.tracks ?: ArrayList(), item)
             }
-            Section.Type.audios_list -> adapter.setItems(item.audios ?: ArrayList(), item)
+            Section.Type.audios_list -> adapter.setItems(item.tracks ?: ArrayList(), item)
             Section.Type.custom_image_small -> {
                 updateLayout(CollectionUtils.sizeOf(item.customImages))
                 adapter.setItems(item.customImages ?: ArrayList(), item)
@@ -208,7 +208,7 @@ class SectionViewHolder(
             }
             Section.Type.suggestions_smart -> adapter.setItems(item.suggestions ?: ArrayList(), item)
             // A single artist is shown as a one-element list.
-            Section.Type.artist -> adapter.setItems(CollectionUtils.arrayOf<Artist>(item.artist), item)
+            Section.Type.artist -> adapter.setItems(CollectionUtils.newArrayList<Artist>(item.artist), item)
             else -> Unit
         }
     }

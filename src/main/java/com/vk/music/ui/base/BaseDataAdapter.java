@@ -1,38 +1,29 @@
 package com.vk.music.ui.base;
 
-import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 
+import com.vk.lists.SingleValueAdapter;
+
 /**
- * An adapter of one row that is shown while it has data: a header, a block or a single item. A holder that is a
- * BaseHolder is bound to the data.
+ * An adapter of one row that is shown while it has a value: a header, a block or a single item. A holder that is a
+ * BaseHolder is bound to the value. Raw, so that each screen hands in the value its holders take.
  */
-public abstract class BaseDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public abstract class BaseDataAdapter extends SingleValueAdapter {
 
-    @Nullable
-    protected Object data;
-
-    @SuppressWarnings("unchecked")
     public <T> T getData() {
-        return (T) data;
+        return (T) value;
     }
 
-    /** Shows the row for a non-null state (its data) and hides it for null. */
-    public void setState(@Nullable Object state) {
-        data = state;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getItemCount() {
-        return data == null ? 0 : 1;
+    /** Shows the row for a non-null state (its value) and hides it for null. */
+    public void setState(Object state) {
+        setValue(state);
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BaseHolder) {
-            ((BaseHolder<Object>) holder).bind(data, position);
+            ((BaseHolder<Object>) holder).bind(value, position);
         }
     }
 }

@@ -23,7 +23,7 @@ class PlaylistHeaderAdapter(private val onPlaylistClick: (View, Playlist) -> Uni
      * The id follows the current data, so swapping in another playlist counts as a new item.
      */
     override fun getItemId(position: Int): Long {
-        return (data as Playlist).uniqueId().toLong()
+        return (value as Playlist).uniqueId().toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -35,7 +35,7 @@ class PlaylistHeaderAdapter(private val onPlaylistClick: (View, Playlist) -> Uni
             override fun onClick(v: View) {
                 // The data is read at click time, so the handler gets the latest playlist without
                 // recreating the holder.
-                val playlist = data as Playlist
+                val playlist = value as Playlist
                 onPlaylistClick.invoke(v, playlist)
             }
         })

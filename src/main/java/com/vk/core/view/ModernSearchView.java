@@ -1,0 +1,109 @@
+package com.vk.core.view;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.jakewharton.rxbinding2.InitialValueObservable;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
+import com.renrero.next.R;
+import com.vk.core.util.Screen;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * A search bar: a back button, the query field and a button on the right (voice search), whose
+ * actions its screen sets. The query's changes come as text change events, the current text first.
+ */
+public class ModernSearchView extends LinearLayout {
+    private final ImageView leftView;
+    private final EditText queryView;
+    private final ImageView rightView;
+
+    public ModernSearchView(Context context) {
+        this(context, null);
+    }
+
+    public ModernSearchView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        int size = Screen.dp(48);
+        leftView = new ImageView(context);
+        leftView.setScaleType(ImageView.ScaleType.CENTER);
+        leftView.setImageResource(R.drawable.ic_back_24);
+        addView(leftView, new LayoutParams(size, size));
+        queryView = new EditText(context);
+        queryView.setSingleLine(true);
+        queryView.setInputType(InputType.TYPE_CLASS_TEXT);
+        queryView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        queryView.setBackground(null);
+        addView(queryView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        rightView = new ImageView(context);
+        rightView.setScaleType(ImageView.ScaleType.CENTER);
+        rightView.setImageResource(R.drawable.ic_voice_24);
+        rightView.setContentDescription(context.getString(R.string.music_search_voice));
+        rightView.setVisibility(GONE);
+        addView(rightView, new LayoutParams(size, size));
+    }
+
+    public String getQuery() {
+        return queryView.getText().toString();
+    }
+
+    /** Puts the text into the field, the cursor at its end. */
+    public void setQuery(String query) {
+        queryView.setText(query);
+        queryView.setSelection(queryView.length());
+    }
+
+    public void clearQuery() {
+        setQuery("");
+    }
+
+    public void setHint(int hint) {
+        queryView.setHint(hint);
+    }
+
+    public void requestQueryFocus() {
+        queryView.requestFocus();
+    }
+
+    public void showKeyboard() {
+        requestQueryFocus();
+        inputMethods().showSoftInput(queryView, 0);
+    }
+
+    public void hideKeyboard() {
+        inputMethods().hideSoftInputFromWindow(queryView.getWindowToken(), 0);
+    }
+
+    /** Shows the voice button on the right, or hides it. */
+    public void setRightIconVoice(boolean visible) {
+        rightView.setVisibility(visible ? VISIBLE : GONE);
+    }
+
+    /** What the back button and the right button do; without a right action its button is hidden. */
+    public void setActions(final Function0<Unit> left, final Function0<Unit> right) {
+        leftView.setOnClickListener(v -> left.invoke());
+        rightView.setOnClickListener(right == null ? null : (View.OnClickListener) v -> right.invoke());
+        setRightIconVoice(right != null);
+    }
+
+    public InitialValueObservable<TextViewTextChangeEvent> queryChangeEvents() {
+        return RxTextView.textChangeEvents(queryView);
+    }
+
+    private InputMethodManager inputMethods() {
+        return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+}

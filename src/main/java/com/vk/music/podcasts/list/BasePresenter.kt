@@ -1,0 +1,16 @@
+package com.vk.music.podcasts.list
+
+import com.vk.mvp.MvpContract
+
+/**
+ * A podcast list's presenter: besides the view's lifecycle, whether the list may be pulled to
+ * refresh, what a retry after an error does, and the stop of its screen.
+ */
+interface BasePresenter : MvpContract.BasePresenter {
+
+    val isRefreshEnabled: Boolean
+
+    fun retry()
+
+    fun onStop()
+}
