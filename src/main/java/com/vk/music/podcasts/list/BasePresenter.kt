@@ -4,7 +4,8 @@ import com.vk.mvp.MvpContract
 
 /**
  * A podcast list's presenter: besides the view's lifecycle, whether the list may be pulled to
- * refresh, what a retry after an error does, and the stop of its screen.
+ * refresh, what a retry does (after an error, and when the view is created), and the stop of its
+ * screen.
  */
 interface BasePresenter : MvpContract.BasePresenter {
 
@@ -13,4 +14,7 @@ interface BasePresenter : MvpContract.BasePresenter {
     fun retry()
 
     fun onStop()
+
+    /** The view, once there, shows what is loaded, or what loads. */
+    override fun onViewCreated() = retry()
 }

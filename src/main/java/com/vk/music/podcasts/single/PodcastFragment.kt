@@ -464,7 +464,7 @@ class PodcastFragment : PresenterFragment<PodcastPresenter>(), PodcastEpisodeReq
     class PodcastFragmentBuilder(ownerId: Int, episodeId: Int) : NavigationBuilder(PodcastFragment::class.java) {
         init {
             args.putInt(EPISODE_ID, episodeId)
-            args.putInt(OWNER_ID, ownerId)
+            args.putInt(PodcastFragment.OWNER_ID, ownerId)
         }
     }
 
