@@ -55,11 +55,6 @@ public class AlbumAttachment extends PhotoAttachment {
         s.writeInt(photoCount);
     }
 
-    /** The album's photo count, under the name the feed's holder reads. */
-    public int getSize() {
-        return photoCount;
-    }
-
     /** Album covers are shown at 3:2. */
     public float getAspectRatio() {
         return 1.5f;

@@ -48,6 +48,10 @@ public final class AttachPickerHelper {
         post(eventType, 0, value);
     }
 
+    public void dispatch(int eventType, int initiatorHash, Object value) {
+        post(eventType, initiatorHash, value);
+    }
+
     public void post(int eventType) {
         post(eventType, 0, null);
     }

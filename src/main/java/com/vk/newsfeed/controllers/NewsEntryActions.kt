@@ -61,7 +61,7 @@ object NewsEntryActions {
      */
     fun setOwnerSubscribed(context: Context, t: NewsEntry, z: Boolean) {
         val intValue = (t as WithOwner).owner.let { it?.id ?: 0 }
-        if (intValue != 0 && intValue != AuthManager.getCurrentUser().id) {
+        if (intValue != 0 && intValue != AuthManager.getCurrentUser().uid) {
             WallSubscribe(
                 intValue,
                 z
@@ -132,7 +132,7 @@ object NewsEntryActions {
         context: Context,
         entry: NewsEntry
     ) {
-        val stringRes = when (entry.type) {
+        val stringRes = when (entry.newsType) {
             1,
             9 -> R.string.delete_photo_confirm
             2 -> R.string.delete_video_confirm
@@ -246,7 +246,7 @@ object NewsEntryActions {
             PostInteract.create(
                 entry,
                 sourceToggle
-            )?.send(PostInteract.Type.hide)
+            )?.trackAction(PostInteract.Type.hide)
             val request = NewsfeedHideItem(
                 entry,
                 sourceToggle
@@ -284,7 +284,7 @@ object NewsEntryActions {
         NewsfeedBan(
             i,
             sourceToggle,
-            (entry as? Post)?.trackData?.trackCode
+            (entry as? Post)?.trackData?.code
         )
             .observe()
             .withLoadingDialogDefaults(context)
@@ -310,7 +310,7 @@ object NewsEntryActions {
         PostInteract.create(
             entry,
             sourceToggle
-        )?.send(PostInteract.Type.hide)
+        )?.trackAction(PostInteract.Type.hide)
         // The ad hide runs without a loading dialog, and its errors are only logged.
         if (entry is ShitAttachment) {
             AdsintHideAd(
@@ -445,11 +445,11 @@ object NewsEntryActions {
         when (entry) {
             is Photos -> statisticsBuilder
                 .withType("photo")
-                .withItemId(entry.itemId)
-                .withOwnerId(entry.ownerId)
+                .withItemId(entry.postId)
+                .withOwnerId(entry.sourceId)
             is Videos -> {
                 statisticsBuilder.withType("video")
-                entry.video?.videoFile?.let { vFile ->
+                entry.videoAttachment?.video?.let { vFile ->
                     statisticsBuilder.withItemId(vFile.videoId)
                         .withOwnerId(vFile.ownerId)
                 }
@@ -468,7 +468,7 @@ object NewsEntryActions {
         if (statReferrer != null) {
             statisticsBuilder.withRef(statReferrer)
         }
-        statisticsBuilder.launchForResult(
+        statisticsBuilder.launchFragmentForResult(
             baseFragment2,
             requestCode
         )
@@ -480,22 +480,22 @@ object NewsEntryActions {
      */
     fun reportEntryStatistics(entry: NewsEntry) {
             when (entry) {
-                is Videos -> entry.video?.videoFile?.let {
+                is Videos -> entry.videoAttachment?.video?.let {
                     NewsfeedUnsubscribe(
                         it.ownerId,
                         it.videoId,
-                        entry.type
+                        entry.newsType
                     ).observe()
                 }
                 is Photos -> NewsfeedUnsubscribe(
-                    entry.ownerId,
-                    entry.itemId,
-                    entry.type
+                    entry.sourceId,
+                    entry.postId,
+                    entry.newsType
                 ).observe()
                 is Post -> NewsfeedUnsubscribe(
                     entry.ownerId,
                     entry.postId,
-                    entry.type
+                    entry.newsType
                 ).also {
                     // Only topic and market posts add the extra "type" parameter.
                     if (entry.postType == "topic" || entry.postType == "market") it.putParam("type", entry.postType)
@@ -517,7 +517,7 @@ object NewsEntryActions {
      * request is sent. At most one request per hashCode is in flight at a time.
      */
     fun toggleLike(item: CommentCountable, z: Boolean, context: Context, likeReference: String?, runnable: (() -> Unit)? = null, s: String? = null) {
-        if (AuthChecker.checkAuthorized(context)) {
+        if (AuthChecker.check(context)) {
             // Items with equal hashCode values share one pending slot.
             val hashCode0 = item.hashCode().toLong()
             val before = item.likesCount
@@ -556,7 +556,7 @@ object NewsEntryActions {
                                     item as NewsEntry
                                 )
                                 if (z && item is Statistic) {
-                                    Analytics.trackEvent(item, "like_post")
+                                    Analytics.track(item, "like_post")
                                 }
                                 if (runnable != null) {
                                     runnable()

@@ -3,7 +3,6 @@ package com.vk.newsfeed.holders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.common.links.TopicLinks
 import com.vk.dto.newsfeed.CommentCountable
 import com.vk.dto.newsfeed.CommentPreview
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -20,7 +19,8 @@ import com.renrero.next.TimeUtils
 import com.renrero.next.attachments.MarketAttachment
 import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.fragments.market.GoodFragment
-import com.renrero.next.ui.NewsItems.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
+import com.renrero.next.utils.LinkOpener
 
 class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.ncomment, parent), View.OnClickListener {
 
@@ -40,9 +40,9 @@ class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.lay
         // Resolved before super.bindItem because bind reads this field rather than the entry;
         // entries other than Post, Photos or Videos get no preview.
         commentPreview = when (state.entry) {
-            is Post -> (state.entry as Post).getCommentPreview()
-            is Photos -> (state.entry as Photos).getCommentPreview()
-            is Videos -> (state.entry as Videos).getCommentPreview()
+            is Post -> (state.entry as Post).comment
+            is Photos -> (state.entry as Photos).comment
+            is Videos -> (state.entry as Videos).comment
             else -> null
         }
         super.bindItem(state)
@@ -57,22 +57,22 @@ class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.lay
             // The body is hidden for an empty comment so no blank line is left.
             commentBody.visibility = if (preview.getText().isEmpty()) View.GONE else View.VISIBLE
             val owner = preview.getOwner()
-            userName.text = owner?.getName()
-            timeText.text = TimeUtils.formatTime(preview.getTime(), resources)
-            avatar.load(owner?.getPhoto())
+            userName.text = owner?.name
+            timeText.text = TimeUtils.formatTimeAgo(preview.getTime(), resources)
+            avatar.load(owner?.photo)
         }
 
         val commentsCount = if (e is CommentCountable) {
-            e.getCommentsCount()
+            e.commentsCount
         } else {
             0
         }
         // Counts of 0 and 1 both show the single-comment text; entries that are not
         // CommentCountable count as 0.
         commentText.text = if (commentsCount > 1) {
-            quantityString(R.plurals.ncomments_last, commentsCount, commentsCount)
+            getQuantityString(R.plurals.ncomments_last, commentsCount, commentsCount)
         } else {
-            string(R.string.comments_one_comment)
+            getString(R.string.comments_one_comment)
         }
     }
 
@@ -83,26 +83,26 @@ class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.lay
         if (v === avatar) {
             val owner = commentPreview?.getOwner()
             if (owner != null) {
-                ProfileActivities.ProfileBuilder(owner.getUid()).open(parent.context)
+                ProfileActivities.ProfileBuilder(owner.uid).open(parent.context)
             }
         } else {
             if (e is Post) {
                 val post = e as Post
                 // Topics and market posts open their own screens; every other post opens the post
                 // view.
-                when (post.getType()) {
+                when (post.type) {
                     "topic" -> {
                         val context = parent.context
                         // The group id is passed without sign, so an owner id of -15 opens group
                         // 15.
-                        val groupId = Math.abs(post.getOwnerId())
-                        val topicId = post.getPostId()
-                        TopicLinks.openTopic(context, groupId, topicId, 0, null)
+                        val groupId = Math.abs(post.ownerId)
+                        val topicId = post.postId
+                        LinkOpener.open(context, groupId, topicId, 0, null)
                     }
                     "market" -> GoodFragment.Builder(
                             MarketAttachment.getSource(),
-                            post.getOwnerId(),
-                            post.getPostId()
+                            post.ownerId,
+                            post.postId
                     ).open(parent.context)
                     else -> PostViewFragment.PostViewBuilder(e).scrollToComments().open(parent.context)
                 }

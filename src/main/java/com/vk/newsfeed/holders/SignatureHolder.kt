@@ -18,17 +18,17 @@ class SignatureHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.p
 
     override fun bind(item: NewsEntry?) {
         val post = item as Post
-        val author = post.getSigner()
+        val author = post.signer
         // Falls back to the link string when there is no signer or the signer's name is empty.
         titleView.text = when {
-            author?.getName().isNullOrEmpty() -> stringFromRes(R.string.attach_link)
-            else -> author?.getName()
+            author?.name.isNullOrEmpty() -> getString(R.string.attach_link)
+            else -> author?.name
         }
     }
 
     override fun onClick(view: View?) {
         // Tapping does nothing for posts without a signer.
-        val owner = (item as Post).getSigner() ?: return
-        ProfileActivities.ProfileBuilder(owner.getId()).open(parent.context)
+        val owner = (item as Post).signer ?: return
+        ProfileActivities.ProfileBuilder(owner.id).open(parent.context)
     }
 }

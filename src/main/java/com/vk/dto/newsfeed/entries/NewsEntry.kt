@@ -1,6 +1,7 @@
 package com.vk.dto.newsfeed.entries
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.newsfeed.NewsfeedEntryInfo
 
 /**
  * One item of a news feed. newsType tells its kind (posts, photos, videos, ads, blocks ...); each
@@ -18,6 +19,10 @@ abstract class NewsEntry : Serializer.StreamParcelableAdapter() {
      * Whether the user hid the entry from the feed.
      */
     var isHidden = false
+
+    /** The entry's address on the site ("wall-5_42"), where it has one. */
+    val linkPath: String?
+        get() = (this as? NewsfeedEntryInfo)?.prefixedId
 
     open val id: String?
         get() = null

@@ -1,5 +1,6 @@
 package com.vk.dto.newsfeed.entries
 
+import com.renrero.next.api.ButtonAction
 import android.util.Patterns
 import android.util.SparseArray
 import com.vk.core.serialize.Serializer
@@ -27,7 +28,7 @@ data class Post(
         override var text: String = "",
         var type: String = "post",
         override var owner: Owner? = null,
-        var author: Owner? = null,
+        var author: Owner = Owner(),
         val attachmentList: ArrayList<Attachment> = ArrayList(),
         val flags: Flags = Flags(),
         override var likes: Int = 0,
@@ -59,6 +60,18 @@ data class Post(
 
     /** Friends' likes or the latest comments, shown with the post in the feed. */
     var activity: Activity? = null
+
+    /** The comment this post is (type "reply"): the post it was left under, else -1. */
+    var replyPostId: Int = -1
+
+    /** What the post's button does (its "action"); empty without one. */
+    var action: ButtonAction = ButtonAction(null, null, null)
+
+    /** The owner a post was taken from (its "copyright"), named beside its author in the feed. */
+    var source: Owner? = null
+
+    /** Who signed a community's post (signer_id), shown under it. */
+    var signer: Owner? = null
 
     /** The post's last comment, shown under it. */
     var comment: CommentPreview? = null
@@ -161,7 +174,7 @@ data class Post(
             val postId = if (json.has("post_id")) json.optInt("post_id") else json.optInt("id")
             val fromId = json.optInt("from_id", ownerId)
             val post = Post(postId, ownerId, json.optInt("date"), json.optString("text"), json.optString("post_type", "post"),
-                    owners?.get(ownerId), owners?.get(fromId))
+                    owners?.get(ownerId), owners?.get(fromId) ?: Owner(fromId))
             json.optJSONObject("likes")?.let {
                 post.likes = it.optInt("count")
                 post.isLiked = it.optInt("user_likes") == 1
@@ -171,6 +184,10 @@ data class Post(
                 post.isReposted = it.optInt("user_reposted") == 1
             }
             post.commentsCount = json.optJSONObject("comments")?.optInt("count") ?: 0
+            if (json.has("signer_id")) post.signer = owners?.get(json.optInt("signer_id"))
+            post.replyPostId = json.optInt("reply_post_id", -1)
+            json.optJSONObject("action")?.let { post.action = ButtonAction(it) }
+            json.optJSONObject("copyright")?.let { post.source = Owner(it.optInt("id"), it.optString("name")) }
             post.viewsCount = json.optJSONObject("views")?.optInt("count") ?: 0
             post.flags.setFlag(FLAG_PINNED, json.optInt("is_pinned") == 1)
             post.flags.setFlag(FLAG_ADS, json.optInt("marked_as_ads") == 1)

@@ -20,6 +20,10 @@ class PromoPost(val adsId1: Int, val adsId2: Int, val title: String, val data: S
      */
     override fun size(): Int = 0
 
+    /** The ad's id, as the ad reports take it. */
+    val adId: Int
+        get() = adsId1
+
     override val newsType: Int
         get() = 12
 

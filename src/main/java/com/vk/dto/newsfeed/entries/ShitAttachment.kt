@@ -21,6 +21,9 @@ class ShitAttachment : NewsEntry() {
     val photo: PhotoAttachment? = null
     val video: VideoAttachment? = null
 
+    /** The ad's id: none without an ad service. */
+    val adId: Int = 0
+
     /** The ad's texts and rating: none without an ad service. */
     fun getTitle(): String? = null
 

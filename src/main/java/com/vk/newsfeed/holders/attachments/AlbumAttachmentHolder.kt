@@ -91,7 +91,7 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
                 }
 
                 titleView.text = attachment.title
-                subtitleView.text = getQuantityString(R.plurals.photos, attachment.size, attachment.size)
+                subtitleView.text = getQuantityString(R.plurals.photos, attachment.photoCount, attachment.photoCount)
                 // Clears any local image left from a previous bind before the remote sizes are
                 // set.
                 imageView.setLocalImage(null)
@@ -108,7 +108,7 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
             album.id = albumAttach.id
             // The thumbnail is taken at width 130.
             album.thumbUrl = albumAttach.photo.getImageByWidth(130).getUrl()
-            album.size = albumAttach.size
+            album.size = albumAttach.photoCount
             val b = PhotoAlbumFragment.PhotoAlbumFragmentBuilder(album)
             b.open(parent.context)
         }

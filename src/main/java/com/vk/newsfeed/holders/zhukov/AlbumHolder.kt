@@ -23,13 +23,13 @@ class AlbumHolder(view: View) : PhotoHolder(view, 2), View.OnClickListener {
     }
 
 
-    override fun bindAttachment(attachment: Attachment) {
+    override fun bindAttachment(attachment: Attachment?) {
         // Registered on each bind rather than in init, so the info/count choice follows
         // imageView's width at the next draw after rebinding.
         imageView.onPreDrawOnce {
             // On narrow items only the count is shown instead of the album info block
             val width = imageView.width
-            if (width < dpToPx(imageView.resources, 140.0f)) {
+            if (width < imageView.resources.dpToPx(140.0f)) {
                 albumInfo.visibility = View.INVISIBLE
                 durationView.visibility = View.VISIBLE
             } else {
@@ -39,10 +39,10 @@ class AlbumHolder(view: View) : PhotoHolder(view, 2), View.OnClickListener {
         }
         if (attachment is AlbumAttachment) {
             titleView.text = attachment.title
-            subtitleView.text = itemView.resources.getQuantityString(R.plurals.photos, attachment.count, attachment.count)
+            subtitleView.text = itemView.resources.getQuantityString(R.plurals.photos, attachment.photoCount, attachment.photoCount)
             // Groups digits with the default locale's separator, e.g. 12345 becomes "12,345" in an
             // English locale.
-            durationView.text = String.format("%,d", attachment.count)
+            durationView.text = String.format("%,d", attachment.photoCount)
         }
         // The image is set by super, and only when the attachment is a PhotoAttachment.
         super.bindAttachment(attachment)

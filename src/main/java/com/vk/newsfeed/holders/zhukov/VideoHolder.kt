@@ -9,7 +9,7 @@ import com.renrero.next.ui.holder.video.VideoAttachmentHolder
  */
 class VideoHolder(private val holder: VideoAttachmentHolder) : AttachmentClickHolder(holder.itemView, 1) {
 
-    override fun bindAttachment(attachment: Attachment) {
+    override fun bindAttachment(attachment: Attachment?) {
         if (attachment is VideoAttachment) {
             // Called on every bind, before delegating to the wrapped holder.
             holder.disableRatio(false)
