@@ -862,6 +862,7 @@ final class Content {
             if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
             group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
                     "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+            Methods.addRelation(s, c, group, -g.id);
             return group;
         });
         s.on("market.get", c -> extended(s, c, "good", s.ownedBy("good", c.num("owner_id")), 20));

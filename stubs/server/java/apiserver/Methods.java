@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Methods {
     private Methods() {
@@ -32,6 +33,7 @@ final class Methods {
         photosAndDocs(s);
         stats(s);
         liveMedia(s);
+        profiles(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -973,5 +975,49 @@ final class Methods {
             }
             return 1;
         });
+    }
+
+    /**
+     * The profile screens: a page's main photo (the owner's or, for a community, an admin's upload),
+     * which becomes the page's photo_50/100/200.
+     */
+    private static void profiles(Store s) {
+        s.on("photos.getOwnerPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo"));
+        s.on("photos.saveOwnerPhoto", c -> {
+            int owner = c.num("owner_id", c.me);
+            if (owner != c.me && !(owner < 0 && s.group(owner).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+            JsonObject file = uploaded(s, c, "photo");
+            JsonObject photo = s.add("photo", owner, Json.obj("album_id", -6, "user_id", c.me, "text", "", "sizes", s.sizes("upload" + file.get("size")), "tags", new JsonArray()));
+            String src = s.picture("upload" + file.get("size") + "_x");
+            if (owner < 0) s.group(owner).photo = src;
+            else s.user(owner).photo = src;
+            return photo;
+        });
+        // A user's page: the user with names, counters, what the viewer may do there, and stories.
+        s.on("execute.getFullProfileNewNew", c -> {
+            int id = c.num("user_id", c.me);
+            JsonObject page = s.userJson(c.me, id);
+            s.viewed(id, c.me);
+            page.add("last_seen", Json.obj("time", Store.now(), "platform", 7));
+            page.addProperty("blacklisted", s.blacklist.getOrDefault(id, Set.of()).contains(c.me) ? 1 : 0);
+            page.addProperty("can_post", id == c.me || s.friends(id, c.me) ? 1 : 0);
+            page.addProperty("can_subscribe_posts", id != c.me ? 1 : 0);
+            page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
+            page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),
+                    "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size()));
+            addRelation(s, c, page, id);
+            return page;
+        });
+    }
+
+    /** The viewer's relation to a page: bookmarked, left out of the news feed, followed for posts, and the page's stories. */
+    static void addRelation(Store s, Call c, JsonObject page, int owner) {
+        page.addProperty("is_favorite", owner > 0 && s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
+        List<JsonObject> stories = Content.visibleStories(s, c);
+        stories.removeIf(story -> story.get("owner_id").getAsInt() != owner);
+        JsonObject answer = Content.storiesAnswer(s, c, stories);
+        page.add("stories", answer);
     }
 }

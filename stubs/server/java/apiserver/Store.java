@@ -167,12 +167,15 @@ public final class Store {
     static final class User {
         int id, sex;
         String first, last, login, password, status = "";
+        /** The main photo's address once one was uploaded (photos.saveOwnerPhoto). */
+        String photo;
         boolean online;
     }
 
     static final class Group {
         int id;
         String name, type, description = "";
+        String photo;
         final Set<Integer> members = new LinkedHashSet<>();
         final Set<Integer> admins = new LinkedHashSet<>();
         final Set<Integer> requests = new LinkedHashSet<>();
@@ -348,6 +351,10 @@ public final class Store {
         return "http://" + host + "/img/" + name + ".png";
     }
 
+    private String photo(String uploaded, String name) {
+        return uploaded != null ? uploaded : picture(name);
+    }
+
     JsonObject userJson(int viewer, int id) {
         User u = user(id);
         return Json.obj("id", u.id, "first_name", u.first, "last_name", u.last,
@@ -356,7 +363,7 @@ public final class Store {
                 "first_name_acc", u.first, "last_name_acc", u.last,
                 "name", u.first + " " + u.last, "screen_name", "id" + u.id, "domain", "id" + u.id,
                 "sex", u.sex, "online", u.online ? 1 : 0, "verified", 0, "status", u.status,
-                "photo_50", picture("u" + u.id), "photo_100", picture("u" + u.id), "photo_200", picture("u" + u.id),
+                "photo_50", photo(u.photo, "u" + u.id), "photo_100", photo(u.photo, "u" + u.id), "photo_200", photo(u.photo, "u" + u.id),
                 "can_write_private_message", 1, "friend_status", friendStatus(viewer, u.id),
                 "is_friend", friends(viewer, u.id) ? 1 : 0, "is_closed", false, "can_access_closed", true,
                 "can_upload_story", u.id == viewer ? 1 : 0, "trending", 0);
@@ -369,7 +376,7 @@ public final class Store {
                 "is_member", g.members.contains(viewer) ? 1 : 0, "is_admin", g.admins.contains(viewer) ? 1 : 0,
                 "admin_level", g.admins.contains(viewer) ? 3 : 0, "verified", 0, "trending", 0, "activity", "",
                 "can_upload_story", g.admins.contains(viewer) ? 1 : 0, "can_message", 1, "can_post", 1,
-                "photo_50", picture("g" + g.id), "photo_100", picture("g" + g.id), "photo_200", picture("g" + g.id));
+                "photo_50", photo(g.photo, "g" + g.id), "photo_100", photo(g.photo, "g" + g.id), "photo_200", photo(g.photo, "g" + g.id));
     }
 
     /** The profiles and groups arrays that extended answers carry, for the owner ids given. */

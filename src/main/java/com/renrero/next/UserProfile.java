@@ -64,6 +64,8 @@ public class UserProfile implements Parcelable {
     public int type;
     /** The name with the verified badge, made once by the row that shows it. */
     private CharSequence nameWithBadge;
+    /** A page's further values by name: the plain fields of its own answer, and what a list keeps with a row. */
+    public final Extras extras = new Extras();
 
     /** Set by the search's results: whether the user is a friend (friend status 1 or 3). */
     public boolean isFriend;
@@ -139,5 +141,33 @@ public class UserProfile implements Parcelable {
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    /** Named values of a profile, kept as a Bundle keeps them. */
+    public static final class Extras {
+        private final Bundle values = new Bundle();
+
+        /** Keeps each plain field of the answer (text, number or flag) as text under its name. */
+        public void parse(JSONObject json) {
+            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = json.opt(key);
+                if (!(value instanceof JSONObject) && !(value instanceof org.json.JSONArray)) {
+                    values.putString(key, String.valueOf(value));
+                }
+            }
+        }
+
+        public String getString(String key) {
+            return values.getString(key);
+        }
+
+        public <T extends Parcelable> T getParcelable(String key) {
+            return values.getParcelable(key);
+        }
+
+        public boolean containsKey(String key) {
+            return values.containsKey(key);
+        }
     }
 }

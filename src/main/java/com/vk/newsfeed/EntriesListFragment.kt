@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference
 
 abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedListView {
 
-    private var presenter: NewsfeedContract.NewsfeedView? = null
+    private var listPresenter: NewsfeedContract.NewsfeedView? = null
     abstract protected fun createPresenter(): NewsfeedContract.NewsfeedView
 
     private var toolbar: Toolbar? = null
@@ -97,7 +97,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
     open fun showError(): RecyclerView.Adapter<*> {
         // Requires presenter, set in onCreate; throws if called earlier.
-        return presenter!!.adapter as BaseListAdapter<*, RecyclerView.ViewHolder>
+        return listPresenter!!.adapter as BaseListAdapter<*, RecyclerView.ViewHolder>
     }
 
     protected open fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -157,7 +157,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
     override fun onReselected() {
         super.onReselected()
-        presenter?.scrollToTop()
+        listPresenter?.scrollToTop()
     }
 
     override fun getPaginatedView(): RecyclerPaginatedView? {
@@ -270,7 +270,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     override fun onBackPressed(): Boolean {
-        return presenter?.let {
+        return listPresenter?.let {
             // Back is consumed, without navigating, while the presenter reports more items.
             if (it.hasMoreItems()) {
                 true
@@ -281,7 +281,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     @CallSuper override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        presenter?.onActivityResult2(requestCode, resultCode, data)
+        listPresenter?.onActivityResult2(requestCode, resultCode, data)
     }
 
     override fun onAttach(activity: Activity?) {
@@ -292,7 +292,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        presenter?.onConfigChanged()
+        listPresenter?.onConfigChanged()
         // Decoration is attached again after a configuration change, and its divider flag is
         // reapplied from animationsEnabled.
         listHelper = paginatedView?.let {
@@ -304,7 +304,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter = createPresenter()
+        listPresenter = createPresenter()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -339,14 +339,14 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     override fun onDestroy() {
-        presenter?.showError()
+        listPresenter?.showError()
         super.onDestroy()
     }
 
     override fun onDestroyView() {
         // Presenter is told first, then view references are dropped so the destroyed view isn't
         // kept.
-        presenter?.hideLoading()
+        listPresenter?.hideLoading()
         paginatedView = null
         toolbar = null
         super.onDestroyView()
@@ -358,7 +358,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     override fun onPause() {
-        presenter?.refresh()
+        listPresenter?.refresh()
         activity?.let { InputUtils.hideKeyboard(it) }
         super.onPause()
     }
@@ -366,7 +366,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     override fun onResume() {
         super.onResume()
         activity?.let { InputUtils.hideKeyboard(it) }
-        presenter?.showLoading()
+        listPresenter?.showLoading()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -378,11 +378,11 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
 
         paginatedView?.recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                presenter?.onScrollStateChanged(newState)
+                listPresenter?.onScrollStateChanged(newState)
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                presenter?.setScrollPosition(dx, dy)
+                listPresenter?.setScrollPosition(dx, dy)
             }
         })
 
@@ -393,7 +393,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
             } else if (FragmentHelper.shouldShowBackButton(this@EntriesListFragment)) {
                 ViewUtils.setNavigationIcon(it, R.drawable.ic_back_24)
             }
-            it.setNavigationOnClickListener { presenter?.onNavigationClick(this@EntriesListFragment) }
+            it.setNavigationOnClickListener { listPresenter?.onNavigationClick(this@EntriesListFragment) }
             FragmentHelper.setupToolbar(this@EntriesListFragment, it)
             // Menu clicks are routed to onOptionsItemSelected only when options are enabled.
             if (optionsMenuEnabled) {
@@ -402,7 +402,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
             }
         }
         // State is restored only after the scroll listener and toolbar are wired up.
-        presenter?.restoreState(arguments)
+        listPresenter?.restoreState(arguments)
     }
 
     /**

@@ -1,6 +1,9 @@
 package com.renrero.next.api;
 
 import com.renrero.next.UserProfile;
+import com.vk.dto.newsfeed.entries.widget.Widget;
+import com.vk.dto.photo.Photo;
+import com.vk.dto.photo.PhotoAlbum;
 import com.vk.dto.profile.Address;
 import com.vk.dto.stories.model.StoriesContainer;
 
@@ -26,6 +29,36 @@ public class ExtendedUserProfile {
     public String description;
     public String site;
     public String phone;
+    /** A user's names in the cases the sections' titles use. */
+    public String firstNameGen;
+    public String firstNameDat;
+    public String firstNameAcc;
+    public String lastNameDat;
+    public String lastNameAcc;
+    public String avatarUrl;
+    public boolean hasPhoto;
+    /** When the user was last online, in seconds. */
+    public int lastSeen;
+    public String city;
+    /** 0 none, 1 a request sent, 2 a request received, 3 friends. */
+    public int friendStatus;
+    /** The user has put the viewer on the blacklist. */
+    public boolean blacklisted;
+    public boolean canSendFriendRequest;
+    public boolean canSubscribe;
+    public boolean callsEnabled;
+    /** The page is closed to the viewer. */
+    public boolean profileClosed;
+    public boolean hasOwnerPosts;
+    public String about;
+    public String mobilePhone;
+    /** The birthday, in seconds; 0 when hidden. */
+    public int birthday;
+    /** Bit n set: the user is in the viewer's friend list n. */
+    public int listsMask;
+    public int moneyTransferStatus;
+    public boolean liveEnabled;
+    public boolean isPhotosHidden;
 
     /** Why the page is closed, or null while it is open. */
     public Deactivated deactivated;
@@ -56,7 +89,6 @@ public class ExtendedUserProfile {
 
     /** Community: 0 group, 1 event, 2 public page. */
     public int groupType;
-    public int groupAccess;
     public int isClosed;
     public int memberStatus;
     public int startDate;
@@ -77,6 +109,18 @@ public class ExtendedUserProfile {
     public Address address;
     public int addressesCount;
     public String locationText;
+    /** The kind of community page; 35 is a page of addresses. */
+    public int pageType;
+    public int marketMode;
+    /** 1: only the community's admins post on its wall. */
+    public int wallMode;
+    public boolean hasPayBadge;
+    public boolean hasRestrictions;
+    public Photo coverPhoto;
+    /** A community's main photo album, its widget and its call-to-action button, where it has them. */
+    public PhotoAlbum mainAlbum;
+    public Widget widget;
+    public ActionButton actionButton;
     /** -9000 when the place has no coordinates. */
     public double latitude;
     public double longitude;
@@ -89,6 +133,29 @@ public class ExtendedUserProfile {
 
     public boolean isDeactivated() {
         return deactivated != null;
+    }
+
+    public boolean hasCover() {
+        return coverPhoto != null;
+    }
+
+    /** Open to everyone (is_closed 0). */
+    public boolean isOpen() {
+        return isClosed == 0;
+    }
+
+    public boolean isJoined() {
+        return memberStatus == 1;
+    }
+
+    /** The viewer may not see the page's content: it is closed (deleted or banned), or a closed community the viewer is not in. */
+    public boolean isContentHidden() {
+        return isDeactivated() || isClosed != 0 && !isJoined() && adminLevel == 0;
+    }
+
+    /** The viewer can't reach the page: it is closed (deleted or banned) or has blacklisted the viewer. */
+    public boolean isBlocked() {
+        return blacklisted || isDeactivated();
     }
 
     /**
@@ -109,6 +176,8 @@ public class ExtendedUserProfile {
     /** The viewer's ban in a community. */
     public static class BanInfo2 {
         public String comment;
+        /** How many posts the banned viewer may still leave on the wall. */
+        public int wallPostsCount;
         public int reason;
         /** 0 for a ban without end. */
         public int endDate;

@@ -14,7 +14,7 @@ import com.vk.im.engine.models.groups.Group
 import com.vk.im.engine.models.users.User
 import com.vk.im.engine.utils.isGroupPeer
 import com.vk.im.engine.utils.isUserPeer
-import com.vk.im.ui.formatters.DisplayNameFormatter
+import com.vk.im.ui.formatters.DialogTitleFormatter
 import com.renrero.next.UserProfile
 import com.renrero.next.api.ExtendedUserProfile
 
@@ -28,7 +28,7 @@ object DialogDisplayHelper {
      * 64 dp is converted once and used as both width and height for every avatar lookup.
      */
     private val avatarSizePx = Screen.dpToPx(64)
-    private val formatter = LazyFactory.create { DisplayNameFormatter() }
+    private val formatter = LazyFactory.create { DialogTitleFormatter() }
 
     /**
      * Create a DialogExt whose members hold the user or group built from the profile.
@@ -61,7 +61,7 @@ object DialogDisplayHelper {
      */
     @JvmStatic
     fun createDialogExtFromExtended(peerId: Int, profile: ExtendedUserProfile?): DialogExt {
-        val dialogExt = createDialogExt(peerId, profile?.userProfile)
+        val dialogExt = createDialogExt(peerId, profile?.user)
         val users = dialogExt.members.users
         // Only a user peer with a profile has a cached user here; group peers and a null profile
         // leave the members unchanged.
@@ -79,7 +79,7 @@ object DialogDisplayHelper {
 
     /**
      * Get display title for a dialog given member info.
-     * Uses the shared DisplayNameFormatter.
+     * Uses the shared DialogTitleFormatter.
      */
     @JvmStatic
     fun getDisplayName(dialog: Dialog, info: MembersSimpleInfo): String {

@@ -1005,9 +1005,9 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     }
 
     protected final void initAppIndexing() {
-        // Indexing runs for users and for communities with groupAccess 0 only. Both URIs get the
+        // Indexing runs for users and for communities with isClosed 0 only. Both URIs get the
         // screen name as their last path segment. The link list passed is empty.
-        if (this.isUserProfile() || this.profile.groupAccess == 0) {
+        if (this.isUserProfile() || this.profile.isClosed == 0) {
             this.appIndexClient = new GoogleApiClient.Builder(this.getActivity()).addApi(AppIndex.APP_INDEX_API).build();
             this.appIndexClient.connect();
             final Uri appUri = Uri.parse("android-app://com.renrero.next/vkontakte/m.vk.com/");

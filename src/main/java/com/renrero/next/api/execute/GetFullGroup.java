@@ -200,7 +200,7 @@ public final class GetFullGroup extends ExecuteRequest
         JSONObject widget = jsonProfile.optJSONObject("widget");
         // A widget is parsed only when it carries a type other than -1.
         if (widget != null && widget.optInt("type", -1) != -1)
-            community.widget = Widget.Companion.parse(widget);
+            community.widget = Widget.Companion.fromJson(widget);
         community.wall = jsonProfile.optInt("wall");
         community.usingVkPayMarketApp = jsonProfile.optBoolean("using_vkpay_market_app", false);
         community.hasMarketApp = jsonProfile.optBoolean("has_market_app", false);

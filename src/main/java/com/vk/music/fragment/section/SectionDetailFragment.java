@@ -21,6 +21,21 @@ public class SectionDetailFragment extends BaseFragment2 {
         return this;
     }
 
+    /** The owner whose music it shows, and the screen's title; kept in its arguments. */
+    public SectionDetailFragment setOwnerId(int ownerId) {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putInt("owner_id", ownerId);
+        setArguments(args);
+        return this;
+    }
+
+    public SectionDetailFragment setTitle(String title) {
+        Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        args.putString("title", title);
+        setArguments(args);
+        return this;
+    }
+
     public void start(Context context) {
         new NavigationBuilder(SectionDetailFragment.class, getArguments()).start(context);
     }

@@ -2,7 +2,7 @@ package com.vk.profile.adapter.counters
 
 import android.support.annotation.DrawableRes
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory.SectionInfo
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.api.ExtendedUserProfile
 import io.reactivex.Observable
 
@@ -51,7 +51,7 @@ class CounterManager {
         for (section in sections) {
             // Photos carried by the profile are bound without a request (see onBindViewHolder);
             // reaching such a section ends this loop.
-            if (section.name == "photos" && ProfileUtils3.hasPhotos(profile)) {
+            if (section.name == "photos" && ProfileUtils.hasPhotos(profile)) {
                 break
             }
 

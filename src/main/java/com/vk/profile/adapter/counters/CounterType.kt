@@ -22,7 +22,7 @@ import com.vk.profile.adapter.counters.CounterManager.ThumbTextItem
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory.SectionInfo
 import com.vk.profile.presenter.BaseProfilePresenter
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
@@ -85,7 +85,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
 
         if (section.name == "stories") {
             (holder as StoriesHolder).bindStories(profile)
-        } else if (section.name == "photos" && ProfileUtils3.hasPhotos(profile)) {
+        } else if (section.name == "photos" && ProfileUtils.hasPhotos(profile)) {
             // The profile already carries its photos, so the first one is shown without a request
             val photo = profile.photos?.let {
                 it.takeIf { it.isNotEmpty() }?.get(0)
@@ -347,14 +347,14 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         fun bindStories(profile: ExtendedUserProfile) {
             super.bindCounter(profile)
 
-            val story = profile.storiesContainers[0]
+            val story = profile.stories[0]
 
             // An image is loaded only when the preview has a URL.
             story.getPreview().getImageUrl(false)?.let { image.load(it) }
 
             // Reads the adapter's profile, which is the same one onBindViewHolder passes in. The
             // dotted icon marks unseen stories.
-            this@CounterType.profile.storiesContainers?.let {
+            this@CounterType.profile.stories?.let {
                 val story2 = it.takeIf { it.isNotEmpty() }?.get(0) ?: return
                 contentFrame.foreground = ContextUtils.getDrawable(itemView.context,
                         if (story2.getUnseenCount() > 0)

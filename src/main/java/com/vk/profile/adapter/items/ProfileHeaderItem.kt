@@ -11,7 +11,7 @@ import com.vk.profile.presenter.CommunityProfilePresenter
 import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.ui.header.ProfileHeaderView
-import com.vk.profile.utils.ProfileUtils2
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
 import com.renrero.next.api.CommunityProfile
@@ -74,8 +74,8 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
             headerView.setProfile(profile)
             headerView.setButtonsClick(`object`.clickListener)
 
-            ViewUtils.setVisibility(headerView.groupCover, if (profile.hasGroupCover()) View.VISIBLE else View.GONE)
-            if (!profile.isJoined() && profile.hasGroupCover()) {
+            ViewUtils.setVisibility(headerView.groupCover, if (profile.hasCover()) View.VISIBLE else View.GONE)
+            if (!profile.isJoined() && profile.hasCover()) {
                 // The cover is fetched only after layout, because measuredWidth is 0 before that.
                 // Waiting lets getImageByWidth pick a size that matches the real width.
                 headerView.groupCover?.whenLaidOut { v ->
@@ -91,14 +91,14 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 headerView.profilePhoto.setOnClickListener {
                     // For closed communities the click handler always receives false, and only
                     // when the photo is clickable.
-                    if (ProfileUtils2.isPhotoClickable(profile)) `object`.presenter.onProfilePhotoClick(false)
+                    if (ProfileUtils.isPhotoClickable(profile)) `object`.presenter.onProfilePhotoClick(false)
                 }
             } else {
                 headerView.reset()
                 headerView.profilePhoto.load(profile.photoUrl)
                 headerView.profilePhoto.setOnClickListener {
                     // A non-clickable photo falls back to loading photos instead of opening one.
-                    if (ProfileUtils2.isPhotoClickable(profile)) {
+                    if (ProfileUtils.isPhotoClickable(profile)) {
                         `object`.presenter.onProfilePhotoClick(profile.isOpen)
                     } else
                         `object`.presenter.loadPhotos(itemView.context)

@@ -7,9 +7,9 @@ import com.vk.core.util.Screen
 import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.presenter.ProfilePresenter
 import com.vk.profile.ui.ProfileActivities
-import com.vk.profile.ui.header.BaseHeaderView
+import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.ui.header.ProfileHeaderView
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.ui.holder.BaseViewHolder
 
@@ -29,7 +29,7 @@ class UserHeaderItem(
     override val layoutType: Int
         get() = if (ProfileActivities.headerStyle == 0) -23 else -24
 
-    var attachListener: ((BaseHeaderView) -> Unit)? = null
+    var attachListener: ((CommunityInfoItem) -> Unit)? = null
 
     override fun createHolder(parent: ViewGroup): BaseViewHolder<out BaseInfoItem> {
         val view = create(parent)
@@ -56,7 +56,7 @@ class UserHeaderItem(
             headerView.setButtonsClick(header.buttonsClickListener)
             headerView.profilePhoto.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
-                    if (ProfileUtils3.canEditPhoto(header.profile)) {
+                    if (ProfileUtils.canEditPhoto(header.profile)) {
                         header.presenter.showPhotoMenu(header.profile.hasPhoto)
                     } else {
                         header.presenter.openPhoto(headerView.context)
@@ -65,7 +65,7 @@ class UserHeaderItem(
             })
             // For editable profiles a tap opens the photo menu, so a long click is how the photo
             // is opened.
-            if (ProfileUtils3.canEditPhoto(header.profile)) {
+            if (ProfileUtils.canEditPhoto(header.profile)) {
                 headerView.setOnLongClickListener(object : View.OnLongClickListener {
                     override fun onLongClick(view: View): Boolean {
                         header.presenter.openPhoto(headerView.context)
@@ -74,7 +74,7 @@ class UserHeaderItem(
                 })
             }
             // Both flags are set in each branch because the holder is reused across profiles.
-            if (ProfileUtils3.isPhotoDisabled(header.profile)) {
+            if (ProfileUtils.isPhotoDisabled(header.profile)) {
                 headerView.profilePhoto.setClickable(false)
                 headerView.profilePhoto.setLongClickable(false)
             } else {

@@ -39,4 +39,9 @@ public final class ViewInfoItem extends BaseInfoItem {
     }
 
     private final View view;
+    private boolean showDivider;
+
+    public final void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
 }

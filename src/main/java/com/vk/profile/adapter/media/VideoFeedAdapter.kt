@@ -133,7 +133,7 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
         override fun q_() {
             val builder = PostViewFragment.PostViewBuilder(item as VideoFile)
-                    .setSource(presenter.source)
+                    .setSource(presenter.referrer)
                     .setCommentsEnabled(true)
 
             builder.show(itemView.context)

@@ -55,7 +55,7 @@ public final class LocationAddressLoader {
     public final void onProfileChanged(CommunityProfile profile) {
         // Loads at most once. It is skipped when an address is already known or a request is still
         // held in disposable.
-        if(profile.profileType == 35 && profile.addressesCount > 0 && this.address == null && this.disposable == null) {
+        if(profile.pageType == 35 && profile.addressesCount > 0 && this.address == null && this.disposable == null) {
             this.loadAddress();
         }
 
@@ -85,7 +85,7 @@ public final class LocationAddressLoader {
     public final void onProfileReset(CommunityProfile profile) {
         // Unlike onProfileChanged, this drops the current address and disposes any pending request
         // before loading again.
-        if(profile.profileType == 35 && profile.addressesCount > 0) {
+        if(profile.pageType == 35 && profile.addressesCount > 0) {
             this.address = null;
             b current = this.disposable;
             if(current != null) {

@@ -21,7 +21,6 @@ import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.presenter.CommunityProfilePresenter
 import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.utils.ProfileUtils
-import com.vk.profile.utils.ProfileUtils2
 import com.vk.stats.AppUseTime
 import com.vk.stats.StatsFragment
 import com.vk.stories.StoriesController
@@ -91,10 +90,10 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             var id = 3
             // Item ids must match the click listener below: 4 opens the join submenu, 3 leaves.
             // Community type 2 keeps the unsubscribe label with id 3.
-            if (profile!!.communityType == 1 && profile!!.eventStartTime > TimeUtils.getServerTimeSeconds()) {
+            if (profile!!.groupType == 1 && profile!!.eventStartTime > TimeUtils.getServerTimeSeconds()) {
                 status = R.string.event_change_decision
                 id = 4
-            } else if (profile!!.communityType != 2) {
+            } else if (profile!!.groupType != 2) {
                 status = R.string.leave_group
                 id = 3
             }
@@ -105,7 +104,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         } else if (profile!!.memberStatus == 4) {
             ContextMenuExt.addItem(menu, 3, R.string.profile_friend_cancel)
         } else if (profile!!.memberStatus == 5) {
-            if (profile!!.communityType == 1) {
+            if (profile!!.groupType == 1) {
                 ContextMenuExt.addItem(menu, 5, R.string.group_event_join)
                 ContextMenuExt.addItem(menu, 6, R.string.group_event_join_unsure)
             } else {
@@ -158,7 +157,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             updateAvatar(userId)
             Analytics.trackScreen(activity, "club" + userId)
         }
-        Cache.putUsers(listOf(profile.userProfile), true)
+        Cache.putUsers(listOf(profile.user), true)
         // The group cache is keyed by the negated id.
         Groups.putProfile(-userId, profile)
         profile.stories = StoriesController.updateOwnerStories(profile.stories, userId)
@@ -195,7 +194,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             menu.findItem(R.id.edit_group).setVisible(profile!!.adminLevel > 0)
             // Invite shows for community types other than 2 when access type is 0 or the user is
             // an admin.
-            menu.findItem(R.id.invite).setVisible(profile!!.communityType != 2 && (profile!!.accessType == 0 || profile!!.adminLevel > 0))
+            menu.findItem(R.id.invite).setVisible(profile!!.groupType != 2 && (profile!!.isClosed == 0 || profile!!.adminLevel > 0))
             return
         }
         menu.findItem(R.id.edit_group).setVisible(false)
@@ -213,8 +212,8 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
                 args.putInt("level", profile!!.adminLevel)
                 args.putString("title", profile!!.user.fullName)
                 args.putInt("id", -userId)
-                args.putInt("type", profile!!.communityType)
-                args.putInt("access", profile!!.accessType)
+                args.putInt("type", profile!!.groupType)
+                args.putInt("access", profile!!.isClosed)
                 NavigationBuilder(GroupAdminFragment::class.java, args).start(activity)
             }
             R.id.invite -> ListFragmentBuilder().forInvite().launchFragmentForResult(this, 3903)
@@ -257,7 +256,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as ExtendedUserProfile))
             // The wall wallSelectorView row is added only when the wall is shown and content is not
             // hidden.
-            if (!ProfileUtils2.isWallHidden(profile as CommunityProfile) && !profile!!.isContentHidden()) {
+            if (!ProfileUtils.isWallHidden(profile as CommunityProfile) && !profile!!.isContentHidden()) {
                 val selectorItem = ViewInfoItem(wallSelectorView!!)
                 selectorItem.viewType = 2
                 items.add(selectorItem)
@@ -268,7 +267,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         // обновляем селектор
         (wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts) as TextView).text = resources.getString(R.string.wall_owners_posts, resources.getString(R.string.group_s))
         // Parsed as: no owner posts, or (not owner and community type 2).
-        if (!profile!!.hasOwnerPosts || !isOwner && profile!!.communityType == 2) {
+        if (!profile!!.hasOwnerPosts || !isOwner && profile!!.groupType == 2) {
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts).visibility = View.GONE
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isSelected = false
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isEnabled = false

@@ -26,7 +26,7 @@ import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.presenter.ProfilePresenter
 import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.ui.header.CommunityInfoItem
-import com.vk.profile.ui.header.CommunityInfoView
+import com.vk.profile.ui.header.ProfileHeaderView
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.fragments.ProfileFragment
@@ -45,6 +45,10 @@ class AdminProfilesFragment : ProfileFragment() {
         private val serviceAccountStyles: HashMap<Int, ServiceAccountStyle> = hashMapOf(100 to ServiceAccountStyle(R.string.service_account_admin_100_info, R.color.service_account_admin_100, R.drawable.ic_custom_avatar_id100),
                 101 to ServiceAccountStyle(R.string.service_account_admin_101_info, R.color.service_account_admin_101, R.drawable.ic_custom_avatar_id101),
                 333 to ServiceAccountStyle(R.string.service_account_mobile_info, R.color.service_account_admin_333, R.drawable.ic_custom_avatar_id333))
+
+        /** The service accounts by id: their pages open on this screen. */
+        @JvmStatic
+        fun isOwnProfile(): Map<Int, ServiceAccountStyle> = serviceAccountStyles
     }
 
     private var infoTextView: LinkedTextView? = null
@@ -142,7 +146,7 @@ class AdminProfilesFragment : ProfileFragment() {
 
     inner class ServiceAccountInfoItem(private val onBind: (CommunityInfoItem) -> Unit) : BaseInfoItem() {
         override fun createHolder(parent: ViewGroup): BaseViewHolder<*> {
-            val headerView = CommunityInfoView.create(parent.context).apply {
+            val headerView = ProfileHeaderView.create(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
                 onBind.invoke(this)
             }

@@ -21,7 +21,7 @@ import com.vk.profile.adapter.items.details.DetailsItem2
 import com.vk.profile.adapter.items.details.ProfileContactItemBuilder
 import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.ui.community.adresses.AddressActivities
-import com.vk.profile.utils.ProfileUtils2
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.TimeUtils
 import com.renrero.next.api.CommunityProfile
@@ -61,17 +61,17 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   }
 
   private val eventItem = ItemGroup { profile ->
-    if (ProfileUtils2.hasEvent(profile) && profile.eventStartTime > 0) {
+    if (ProfileUtils.hasEvent(profile) && profile.eventStartTime > 0) {
       DetailsItem2().apply {
-        // A future event shows "start - end", or only the start when eventEnd is 0. A past event
+        // A future event shows "start - end", or only the start when endDate is 0. A past event
         // shows only its start, inside the past-event string.
         if (profile.eventStartTime > TimeUtils.getServerTimeSeconds()) {
           val str = StringBuilder()
           if (profile.eventStartTime > 0) {
             str.append(TimeUtils.formatDate(profile.eventStartTime))
           }
-          if (profile.eventEnd > 0) {
-            str.append(" - ").append(TimeUtils.formatDate(profile.eventEnd))
+          if (profile.endDate > 0) {
+            str.append(" - ").append(TimeUtils.formatDate(profile.endDate))
           }
           text = str.toString()
         } else {
@@ -91,7 +91,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
       DetailsItem2().apply {
         // This assumes the main address text is non-null whenever mainAddress is set. If it
         // returns null, the !! throws while the list is being built.
-        val title = ProfileUtils2.getMainAddressText(profile, context)?.toString()!!
+        val title = ProfileUtils.getMainAddressText(profile, context)?.toString()!!
         // With more than one address, a highlighted plural line follows a blank line. For example,
         // 3 addresses give the title, an empty line, then the quantity string for 3.
         val spannable = if (profile.addressesCount > 1) {
@@ -175,10 +175,10 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
 
   private val mentionItem = ItemGroup { profile ->
     DetailsItem2().apply {
-      text = profile.mention.toString()
+      text = profile.screenName.toString()
       iconRes = R.drawable.ic_mention_20
       iconColorRes = R.color.light_gray
-      setCopyText("https://vk.com/" + profile.mention)
+      setCopyText("https://vk.com/" + profile.screenName)
     }
   }
 

@@ -102,7 +102,7 @@ class ProfileInfoFactory(
         if (CommunityUtils.isBanned(community)) {
             return arrayOf<Group>(ItemGroup(headerFactory, friendsItemFactory))
         }
-        if (ProfileUtils.isClosedForUser(community)) {
+        if (community.isContentHidden()) {
             item = ItemGroup(
                     headerFactory,
                     linkItemFactory,

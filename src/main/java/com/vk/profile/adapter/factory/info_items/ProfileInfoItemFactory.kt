@@ -9,7 +9,7 @@ import com.vk.profile.adapter.items.HorizontalListItem
 import com.vk.profile.adapter.items.OverviewInfoItem
 import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.presenter.BaseProfilePresenter
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.LinkParser
 import com.renrero.next.R
 import com.renrero.next.api.ExtendedUserProfile
@@ -95,17 +95,17 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
         postingItem.bindProfile(profile.profile)
 
         // Only non-user profiles with adminLevel 2 or higher can start out able to post.
-        var canPost = !ProfileUtils3.isUser(profile) && profile.adminLevel >= 2
+        var canPost = !ProfileUtils.isUser(profile) && profile.adminLevel >= 2
 
-        // Wall mode 1 removes posting rights only when accessType is not 2 and restrictions apply.
-        if (profile.accessType != 2) {
+        // Wall mode 1 removes posting rights only when isClosed is not 2 and restrictions apply.
+        if (profile.isClosed != 2) {
             if (profile.hasRestrictions) {
                 canPost = canPost && profile.wallMode != 1
             }
         }
 
         val container = postingItem.view
-        if (!ProfileUtils3.isUser(profile) && canPost) {
+        if (!ProfileUtils.isUser(profile) && canPost) {
             val vkUrlPrefix = profile.user.uid
             val setVkUrlPrefix = profile.user.photo
             postingItem.showAuthor(vkUrlPrefix, setVkUrlPrefix)
@@ -113,12 +113,12 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
             postingItem.hideAuthor()
         }
 
-        if (!ProfileUtils3.isCurrentUser(profile)) {
+        if (!ProfileUtils.isCurrentUser(profile)) {
             postingItem.setHint(context.getString(R.string.profile_add_new_post))
         }
 
         // Options show for the current user, or for non-user profiles with adminLevel 3 or higher.
-        postingItem.setOptionsVisible(ProfileUtils3.isCurrentUser(profile) || !ProfileUtils3.isUser(profile) && profile.adminLevel >= 3)
+        postingItem.setOptionsVisible(ProfileUtils.isCurrentUser(profile) || !ProfileUtils.isUser(profile) && profile.adminLevel >= 3)
         return ViewInfoItem(container)
     }
 }

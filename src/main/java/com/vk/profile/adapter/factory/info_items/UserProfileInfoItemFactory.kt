@@ -30,11 +30,11 @@ import com.vk.profile.adapter.items.extra.LiveItem
 import com.vk.profile.adapter.items.deactivation.TextItem
 import com.vk.profile.data.DetailsItem
 import com.vk.profile.presenter.BaseProfilePresenter
-import com.vk.profile.presenter.UserProfilePresenter
+import com.vk.profile.presenter.ProfilePresenter
 import com.vk.profile.ui.ProfileActivities
 import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.ui.status.StatusEditor
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
@@ -46,7 +46,7 @@ import com.renrero.next.fragments.search.SingleLoadFragment
 
 class UserProfileInfoItemFactory(
     context: Context,
-    presenter: UserProfilePresenter,
+    presenter: ProfilePresenter,
     owner: PostingItem,
     val details: ArrayList<DetailsItem>?,
     private val clickListener: View.OnClickListener,
@@ -73,7 +73,7 @@ class UserProfileInfoItemFactory(
         when {
             // Own profile always gets this row. With an empty activity it shows the change-status
             // prompt instead.
-            !TextUtils.isEmpty(profile.activity) || ProfileUtils3.isCurrentUser(profile) -> {
+            !TextUtils.isEmpty(profile.activity) || ProfileUtils.isCurrentUser(profile) -> {
                 val text = if (!TextUtils.isEmpty(profile.activity))
                     EmojiManager.instance().replaceEmoji(profile.activity)
                 else
@@ -85,7 +85,7 @@ class UserProfileInfoItemFactory(
                         // track rather than opening the status editor.
                         profile.audioStatus != null ->
                             item.setAction(Runnable { presenter.playTrack(profile.audioStatus) })
-                        ProfileUtils3.isCurrentUser(profile) ->
+                        ProfileUtils.isCurrentUser(profile) ->
                             item.setAction(Runnable {
                                 StatusEditor.show(context, basePresenter, profile.activity)
                             })
@@ -98,7 +98,7 @@ class UserProfileInfoItemFactory(
 
     private val friendsProvider = Provider { profile ->
         when {
-            ProfileUtils3.isFieldVisible(profile, "friends") && profile.getCounter("friends") > 0 -> {
+            ProfileUtils.isFieldVisible(profile, "friends") && profile.getCounter("friends") > 0 -> {
                 val friendsCount = profile.getCounter("friends")
                 val mutualFriendsCount = when {
                     // A missing mutual_friends counter is treated as zero, which drops the second
@@ -123,11 +123,11 @@ class UserProfileInfoItemFactory(
                 }
 
                 OverviewInfoItem(R.drawable.ic_users_24, text, null).also { item ->
-                    if (!ProfileUtils3.isClosed(profile) || mutualFriendsCount > 0) {
+                    if (!ProfileUtils.isClosed(profile) || mutualFriendsCount > 0) {
                         item.setAction(Runnable {
-                            val mutualFriends = ProfileUtils3.isClosed(profile)
+                            val mutualFriends = ProfileUtils.isClosed(profile)
                             SingleLoadFragment.Builder()
-                                .setUserId(presenter.getUserId())
+                                .setUserId(presenter.getOwnerId())
                                 .setTitle(when {
                                     !mutualFriends -> resources.getString(R.string.friends_of_user, profile.name)
                                     else -> resources.getString(R.string.mutual_friends)
@@ -155,7 +155,7 @@ class UserProfileInfoItemFactory(
         when {
             // Followers are hidden whenever live is enabled, and also when the counter is absent
             // or zero.
-            !profile.liveEnabled && ProfileUtils3.isFieldVisible(profile, "followers") && profile.counters.containsKey("followers") && profile.getCounter("followers") > 0 -> {
+            !profile.liveEnabled && ProfileUtils.isFieldVisible(profile, "followers") && profile.counters.containsKey("followers") && profile.getCounter("followers") > 0 -> {
                 val followers = profile.getCounter("followers")
 
                 val text = resources.getQuantityString(
@@ -168,7 +168,7 @@ class UserProfileInfoItemFactory(
 
                 val action = Runnable {
                     val args = Bundle().apply {
-                        putInt("uid", presenter.getUserId())
+                        putInt("uid", presenter.getOwnerId())
                         putCharSequence("title", resources.getString(R.string.followers_of, profile.name))
                     }
                     NavigationBuilder(UserFriendsFragment::class.java, args).start(context)
@@ -182,7 +182,7 @@ class UserProfileInfoItemFactory(
 
     private val cityProvider = Provider { profile ->
         when {
-            ProfileUtils3.isFieldVisible(profile, "city") && !TextUtils.isEmpty(profile.city) -> {
+            ProfileUtils.isFieldVisible(profile, "city") && !TextUtils.isEmpty(profile.city) -> {
                 val text = context.getString(R.string.profile_lives_in, profile.city)
                 OverviewInfoItem(R.drawable.ic_home_24, text as CharSequence, null)
             }
@@ -194,7 +194,7 @@ class UserProfileInfoItemFactory(
         when {
             // Only the last career entry counts, and only while its until is 0. Otherwise the
             // education branch is tried. Work wins over education, so at most one item appears.
-            ProfileUtils3.isFieldVisible(profile, "work") && profile.career != null && profile.career.size > 0 && profile.career.get(profile.career.size - 1)
+            ProfileUtils.isFieldVisible(profile, "work") && profile.career != null && profile.career.size > 0 && profile.career.get(profile.career.size - 1)
                 .until == 0 -> {
                 val job = profile.career[profile.career.size - 1]
                 val text = context.getString(R.string.profile_works_at,
@@ -212,7 +212,7 @@ class UserProfileInfoItemFactory(
                     }
                 }
             }
-            ProfileUtils3.isFieldVisible(profile, "education") && profile.universities != null && profile.universities.size > 0 -> {
+            ProfileUtils.isFieldVisible(profile, "education") && profile.universities != null && profile.universities.size > 0 -> {
                 val university = profile.universities[profile.universities.size - 1]
                 var text = university.name
                 if (university.graduation > 0) {
@@ -229,7 +229,7 @@ class UserProfileInfoItemFactory(
         when {
             // The same holder is placed before the content on one's own profile and after the
             // content footer on others' (nonAdStatusProvider). Both need canPost.
-            profile.canPost && ProfileUtils3.isCurrentUser(profile) -> createHolder(profile)
+            profile.canPost && ProfileUtils.isCurrentUser(profile) -> createHolder(profile)
             else -> null
         }
     }
@@ -240,7 +240,7 @@ class UserProfileInfoItemFactory(
         val canSendMoney = AuthCheck.needsAuthentication(profile.user.uid) && profile.moneyTransferSettings != null && profile.moneyTransferSettings.isAvailable()
         // No gift or money buttons for deactivated, banned or own profiles, even when called
         // outside giftButtonsProvider.
-        return if (!profile.isDeactivated() && profile.banInfo == null && !ProfileUtils3.isCurrentUser(profile)) {
+        return if (!profile.isDeactivated() && profile.banInfo == null && !ProfileUtils.isCurrentUser(profile)) {
             val view = View.inflate(context, R.layout.profile_money_gift_buttons, null)
             ViewInfoItem(view).also { item ->
                 item.setViewType(6)
@@ -286,7 +286,7 @@ class UserProfileInfoItemFactory(
     }
 
     private val giftButtonsProvider = Provider { profile ->
-        when (ProfileUtils3.isCurrentUser(profile)) {
+        when (ProfileUtils.isCurrentUser(profile)) {
             // One's own profile never gets gift buttons.
             true -> null
             else -> createSendButtons(profile)
@@ -295,7 +295,7 @@ class UserProfileInfoItemFactory(
 
     private val nonAdStatusProvider = Provider { profile ->
         when {
-            profile.canPost && !ProfileUtils3.isCurrentUser(profile) -> createHolder(profile)
+            profile.canPost && !ProfileUtils.isCurrentUser(profile) -> createHolder(profile)
             else -> null
         }
     }
@@ -340,7 +340,7 @@ class UserProfileInfoItemFactory(
     }
 
     private val liveProvider = Provider { profile ->
-        if (ProfileUtils3.isCurrentUser(profile) && profile.liveEnabled) {
+        if (ProfileUtils.isCurrentUser(profile) && profile.liveEnabled) {
             LiveItem(profile)
         } else null
     }
@@ -354,11 +354,11 @@ class UserProfileInfoItemFactory(
             val header = BaseProfileFactory.ItemsBlock(headerProvider, inactiveProvider)
             header.setBottomPadding(Screen.defaultPadding(context))
             blocks = arrayOf<BaseProfileFactory.Block>(header)
-        } else if (ProfileUtils3.isBlacklisted(profile)) {
+        } else if (ProfileUtils.isBlacklisted(profile)) {
             val header = BaseProfileFactory.ItemsBlock(headerProvider, blacklistedProvider)
             header.setBottomPadding(Screen.defaultPadding(context))
             blocks = arrayOf<BaseProfileFactory.Block>(header)
-        } else if (ProfileUtils3.isClosed(profile)) {
+        } else if (ProfileUtils.isClosed(profile)) {
             // Closed profiles leave out followers, live, content and both status holders.
             val header = BaseProfileFactory.ItemsBlock(headerProvider, statusProvider, friendsProvider, cityProvider,
                 workEducationProvider, getHeaderExtraProvider(), detailsProvider)

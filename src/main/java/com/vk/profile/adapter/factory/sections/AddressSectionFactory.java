@@ -39,7 +39,7 @@ public final class AddressSectionFactory extends ProfileSectionFactory {
         if (communityProfile.isRestricted()) {
             return null;
         } else {
-            if (communityProfile.profileType == 35 && communityProfile.address != null) {
+            if (communityProfile.pageType == 35 && communityProfile.address != null) {
                 return l.a(new MapItem(communityProfile, this.presenter.getSectionsPresenter()));
             }
             return super.createItems((ExtendedUserProfile) communityProfile);

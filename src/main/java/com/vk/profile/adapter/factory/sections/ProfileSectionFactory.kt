@@ -21,7 +21,7 @@ import com.vk.profile.adapter.media.MarketFeedAdapter
 import com.vk.profile.adapter.media.PhotoFeedAdapter
 import com.vk.profile.adapter.media.VideoFeedAdapter
 import com.vk.profile.presenter.BaseProfilePresenter
-import com.vk.profile.utils.ProfileUtils3
+import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
@@ -105,7 +105,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     adapters.add(ShowAllItem(context, text, onClick, true))
 
                     profile.topics.forEach {
-                        adapters.add(TopicItem(profile, presenter.getProfileId(), it))
+                        adapters.add(TopicItem(profile, presenter.getOwnerId(), it))
                     }
                     return adapters
                 }
@@ -209,7 +209,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                         setButtonText(context.getString(R.string.show_all))
                     }
                     val adapter = View.inflate(context, com.renrero.next.R.layout.profile_market_feed, null) as UsableRecyclerView
-                    val marketFeedAdapter = MarketFeedAdapter(presenter.getProfileId(), profile.goods, adapter, profile.marketMode)
+                    val marketFeedAdapter = MarketFeedAdapter(presenter.getOwnerId(), profile.goods, adapter, profile.marketMode)
                     adapter.setLayoutManager(LinearLayoutManager(context, RecyclerView.HORIZONTAL, false))
                     adapter.adapter = marketFeedAdapter
                     adapter.clipToPadding = false
@@ -243,8 +243,8 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
      */
     fun forEachSection(profile: T, action: (SectionInfo) -> Boolean) {
         val sequence = when {
-            (presenter.getProfileId() == 0) || ProfileUtils3.isOwnProfile(profile) -> FALLBACK_ORDER.asSequence()
-            !ProfileUtils3.isUser(profile) -> DEFAULT_ORDER.asSequence()
+            (presenter.getOwnerId() == 0) || ProfileUtils.isCurrentUser(profile) -> FALLBACK_ORDER.asSequence()
+            !ProfileUtils.isUser(profile) -> DEFAULT_ORDER.asSequence()
             else -> MEMBER_ORDER.asSequence()
         }
 
@@ -270,7 +270,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
             .filter {
                 // A zero counter is still allowed for non-user profiles with memberStatus >= 2,
                 // except for names in zeroCounts.
-                profile.getCounter(it.name) > 0 || (!ProfileUtils3.isUser(profile) && profile.memberStatus >= 2 && !zeroCounts.contains(it.name))
+                profile.getCounter(it.name) > 0 || (!ProfileUtils.isUser(profile) && profile.memberStatus >= 2 && !zeroCounts.contains(it.name))
             }
             // check that market didnt filter completely
             .filter {
@@ -406,10 +406,10 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
          */
         private fun isSectionShown(profile: ExtendedUserProfile, sectionType: Int): Boolean =
             when {
-                (sectionType == 1 && ProfileUtils3.isUser(profile)) -> {
+                (sectionType == 1 && ProfileUtils.isUser(profile)) -> {
                     !profile.isPhotosHidden
                 }
-                (profile.mainSection == sectionType && !ProfileUtils3.isUser(profile) && !profile.isDeactivated()) -> {
+                (profile.mainSection == sectionType && !ProfileUtils.isUser(profile) && !profile.isDeactivated()) -> {
                     when (sectionType) {
                         1 -> {
                             profile.getCounter("photos") > 0
