@@ -965,9 +965,6 @@ final class Content {
             s.addOwners(answer, c.me, owners);
             return answer;
         });
-        s.on("gifts.send", c -> {
-            throw new ApiError(15, "Access denied: gifts are purchases, and purchases stay unpaid here");
-        });
         s.on("board.getTopics", c -> {
             List<JsonObject> topics = reversed(s.ownedBy("topic", -c.num("group_id")));
             List<Integer> authors = new ArrayList<>();

@@ -32,6 +32,7 @@ final class Methods {
         photosAndDocs(s);
         stats(s);
         liveMedia(s);
+        shell(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -928,6 +929,38 @@ final class Methods {
         });
     }
 
+
+    /**
+     * shell: sticker packs given as gifts. A pack's gift has the id 1000 + the pack's id and the pack's price in votes;
+     * sending takes the price for each recipient from the sender's votes (error 504 when they are too few) and gives
+     * each recipient the gift, with the sender's name and message hidden from others when privacy is 2.
+     */
+    private static void shell(Store s) {
+        s.on("gifts.getCatalogedGift", c -> Json.obj("gift", packGift(s, s.product(c.num("product_id"))), "balance", s.balances.getOrDefault(c.me, 0)));
+        s.on("gifts.send", c -> {
+            int giftId = c.num("gift_id");
+            if (giftId <= 1000 || !s.products.containsKey(giftId - 1000)) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift_id");
+            Store.Product p = s.product(giftId - 1000);
+            List<Integer> to = c.ints("user_ids");
+            if (to.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: user_ids");
+            for (int id : to) s.user(id);
+            int cost = p.price * to.size(), balance = s.balances.getOrDefault(c.me, 0);
+            if (cost > balance) throw new ApiError(504, "Not enough votes");
+            s.balances.put(c.me, balance - cost);
+            for (int id : to) {
+                s.add("gift", id, Json.obj("from_id", c.me, "message", c.str("message", ""), "gift_hash", "hash" + c.num("guid", 0) + "_" + id,
+                        "privacy", c.num("privacy", 0), "gift", packGift(s, p).get("gift")));
+            }
+            return Json.obj("success", 1, "withdrawn_votes", cost, "user_ids", Json.list(to));
+        });
+    }
+
+    /** A pack's gift as the gift catalogue lists it. */
+    private static JsonObject packGift(Store s, Store.Product p) {
+        String thumb = s.picture("p" + p.id);
+        return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
+                "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");
+    }
 
     /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds; photo pages and tag confirmation. */
     private static void liveMedia(Store s) {

@@ -88,6 +88,11 @@ public final class Store {
         product(productId).active = purchased;
     }
 
+    /** Gives the account votes to pay gifts with; nothing else does (votes are bought, and purchases answer unpaid). */
+    public synchronized void setBalance(int userId, int votes) {
+        balances.put(user(userId).id, votes);
+    }
+
     /** Whether the action with that hash was confirmed (true), declined (false), or not answered (null). */
     public synchronized Boolean validatedAction(String hash) {
         return validatedActions.get(hash);
@@ -225,6 +230,8 @@ public final class Store {
     final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
+    /** Per account, the votes it holds to pay gifts with (0 unless a test gives some). */
+    final Map<Integer, Integer> balances = new HashMap<>();
 
     /** The hash of each action the account was asked to confirm, to whether it was confirmed. */
     final Map<String, Boolean> validatedActions = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.renrero.next;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -13,13 +14,18 @@ import com.vk.core.fragments.FragmentEntry;
 import com.vk.core.util.Screen;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.navigation.NavigationDelegateActivity;
+import com.vk.navigation.NavigationHost;
+import com.vk.navigation.NavigationSurface;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Hosts one screen opened through navigation. On a tablet its window is a dialog of the width,
  * margin, gravity, background and animations that its Builder put in the intent; on a phone it
- * fills the screen.
+ * fills the screen. Its screen gets the activity results it registers for.
  */
-public class TabletDialogActivity extends NavigationDelegateActivity {
+public class TabletDialogActivity extends NavigationDelegateActivity implements NavigationHost {
     private static final String WIDTH = "dialog_width";
     private static final String HEIGHT = "dialog_height";
     private static final String MARGIN = "dialog_margin";
@@ -33,6 +39,7 @@ public class TabletDialogActivity extends NavigationDelegateActivity {
     private int margin;
     private int gravity;
     private int background;
+    private final List<NavigationSurface> resultListeners = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +68,23 @@ public class TabletDialogActivity extends NavigationDelegateActivity {
         if (entry != null && savedInstanceState == null) {
             showFragment(entry.getFragmentClass(), entry.getArguments());
         }
+    }
+
+    @Override
+    public final void addActivityResultListener(NavigationSurface surface) {
+        resultListeners.add(surface);
+    }
+
+    @Override
+    public final void removeActivityResultListener(NavigationSurface surface) {
+        resultListeners.remove(surface);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (NavigationSurface surface : new ArrayList<>(resultListeners))
+            surface.onActivityResult(requestCode, resultCode, data);
     }
 
     public final void showFragment(Class<? extends BaseFragment2> fragmentClass, Bundle args) {

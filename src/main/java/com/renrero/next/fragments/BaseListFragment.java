@@ -2,6 +2,8 @@ package com.renrero.next.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.LayoutRes;
 import android.support.annotation.StringRes;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -35,7 +37,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
 
     public final ArrayList<T> items = new ArrayList<>();
     protected final int perPage;
-    private final int layout;
+    private int layout;
     protected UsableRecyclerView recyclerView;
     protected Disposable currentRequest;
     protected boolean loaded;
@@ -61,6 +63,14 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
     public BaseListFragment(int layout, int perPage) {
         this.layout = layout;
         this.perPage = perPage;
+    }
+
+    /**
+     * The layout the screen is made of, in place of the one given to the constructor; set before
+     * the view is made.
+     */
+    protected final void setLayout(@LayoutRes int layout) {
+        this.layout = layout;
     }
 
     /**
@@ -251,6 +261,15 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
     }
 
     /**
+     * The screen's own data came, not a page of items: it counts as loaded.
+     */
+    public void dataLoaded() {
+        loading = false;
+        loaded = true;
+        updateList();
+    }
+
+    /**
      * The whole list came at once.
      */
     public void onItemsLoaded(List<T> all) {
@@ -331,6 +350,21 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
         this.title = title;
         if (toolbar != null)
             toolbar.setTitle(title);
+    }
+
+    /**
+     * Shows the icon on the toolbar; tapping it closes the screen.
+     */
+    public void setNavigationIcon(@DrawableRes int icon) {
+        if (toolbar == null)
+            return;
+        toolbar.setNavigationIcon(icon);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     public Toolbar getToolbar() {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * A gift as the catalogue offers it: its price in votes and the text shown for it, the regular
  * price when this one is reduced, how many are left (null when the gift is not limited) and
- * whether it can't be sent now.
+ * whether it can't be sent now, and the text that tells of it.
  */
 public class CatalogedGift implements Parcelable {
     public static final Creator<CatalogedGift> CREATOR = new Creator<CatalogedGift>() {
@@ -32,6 +32,7 @@ public class CatalogedGift implements Parcelable {
     @Nullable
     public Integer remaining;
     public boolean disabled;
+    public final String description;
 
     public CatalogedGift(@NonNull JSONObject json) {
         JSONObject giftJson = json.optJSONObject("gift");
@@ -42,6 +43,7 @@ public class CatalogedGift implements Parcelable {
         regularPriceText = json.optString("real_price_str", priceText);
         remaining = json.has("gifts_left") ? json.optInt("gifts_left") : null;
         disabled = json.optInt("disabled") == 1;
+        description = json.optString("description");
     }
 
     CatalogedGift(Parcel in) {
@@ -52,6 +54,7 @@ public class CatalogedGift implements Parcelable {
         regularPriceText = in.readString();
         remaining = (Integer) in.readValue(Integer.class.getClassLoader());
         disabled = in.readInt() == 1;
+        description = in.readString();
     }
 
     public boolean isLimited() {
@@ -76,5 +79,6 @@ public class CatalogedGift implements Parcelable {
         dest.writeString(regularPriceText);
         dest.writeValue(remaining);
         dest.writeInt(disabled ? 1 : 0);
+        dest.writeString(description);
     }
 }

@@ -24,7 +24,6 @@ import android.widget.Toast;
 import com.vk.analytics.eventtracking.Event;
 import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.api.base.ApiErrors;
-import com.vk.api.base.VkApiCallback;
 import com.vk.api.gifts.GiftsSend;
 import com.vk.core.checkbox.TintedDrawable;
 import com.vk.core.ui.Font;
@@ -95,7 +94,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         b.putParcelable("gift", gift);
         b.putInt("balance", balance);
         NavigationExtKt.withListenerOnTablet(NavigationExtKt.withColorRes((new NavigationBuilder(GiftSendDialog.class, b)),R.color.gifts_dialog_bg), new TabletDialogActivity.Builder()).start(context);
-        VkTracker.INSTANCE.logEvent(Event.builder().name("UI.GIFTS.SENDING_SCREEN_SHOW").addParam("from",source).build());
+        VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.GIFTS.SENDING_SCREEN_SHOW").addParam("from",source).build());
     }
 
     public GiftSendDialog() {
@@ -103,14 +102,19 @@ public class GiftSendDialog extends GridListFragment<Object> {
         setLayout(R.layout.window_content_layout);
     }
 
-    @Override
     protected View createHeaderView(LayoutInflater inflater) {
         return null;
     }
 
-    @Override
     protected void onSelectionChanged(int selected, int total) {
 
+    }
+
+    /**
+     * Not paged: the recipients load once, in onViewCreated.
+     */
+    @Override
+    protected void loadPage(int offset, int count) {
     }
 
     @Override
@@ -130,27 +134,27 @@ public class GiftSendDialog extends GridListFragment<Object> {
         GridLayoutBuilder d = new GridLayoutBuilder(getAdapter(), !isTablet);
         int horizontalExtra;
         int horizontalInsets;
-        if (contentWidth >= 600) {
+        if (screenWidth >= 600) {
             horizontalInsets = me.brasavel.appkit.c.e.a(16);
-        } else if (contentWidth >= 480) {
+        } else if (screenWidth >= 480) {
             horizontalInsets = me.brasavel.appkit.c.e.a(8);
         } else {
             horizontalInsets = 0;
         }
         // The extra padding starts only at 924 and is capped at 16. For example, 940 gives min(16,
         // 8) = 8, and 1000 gives min(16, 38) = 16.
-        if (contentWidth >= 924)
-            horizontalExtra = me.brasavel.appkit.c.e.a(Math.min(16, (contentWidth - 840 - 84) / 2));
+        if (screenWidth >= 924)
+            horizontalExtra = me.brasavel.appkit.c.e.a(Math.min(16, (screenWidth - 840 - 84) / 2));
         else
             horizontalExtra = 0;
-        list.setPadding(horizontalInsets + horizontalExtra, 0, horizontalInsets + horizontalExtra, 0);
-        d.withPadding(horizontalInsets, me.brasavel.appkit.c.e.a(8), horizontalInsets, me.brasavel.appkit.c.e.a(8));
+        recyclerView.setPadding(horizontalInsets + horizontalExtra, 0, horizontalInsets + horizontalExtra, 0);
+        d.setPadding(horizontalInsets, me.brasavel.appkit.c.e.a(8), horizontalInsets, me.brasavel.appkit.c.e.a(8));
         int dividerInset = me.brasavel.appkit.c.e.a(16) + horizontalInsets + horizontalExtra;
         // Removing before adding stops repeated layout passes from stacking the same divider
         // decoration.
-        list.removeItemDecoration(itemDecoration3);
-        list.addItemDecoration(itemDecoration3.withInsets(dividerInset, dividerInset));
-        return d.withColumnWidth(me.brasavel.appkit.c.e.a(24)).withSpacing(0);
+        recyclerView.removeItemDecoration(itemDecoration3);
+        recyclerView.addItemDecoration(itemDecoration3.withInsets(dividerInset, dividerInset));
+        return d.setSpacing(0);
     }
 
     /**
@@ -221,7 +225,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         super.onActivityCreated(savedInstanceState);
         // This only refreshes when an adapter is already attached. On a first start, the load
         // callbacks do the refresh.
-        if (list.getAdapter() != null) {
+        if (recyclerView.getAdapter() != null) {
             updateItemDecoration();
             updateBalanceText();
             getAdapter().notifyDataSetChanged();
@@ -378,10 +382,9 @@ public class GiftSendDialog extends GridListFragment<Object> {
                 rand ^= i;
             }
             InputUtils.hideKeyboard(getActivity());
-            new GiftsSend(getActivity(), rand, selectedIds, gift, message, anonymous).setListener(new VkApiCallback() {
+            new GiftsSend(getActivity(), rand, selectedIds, gift, message, anonymous).setCallback(new ApiCallback<GiftsSend.Result>() {
                 @Override
-                public void onResult(Object result) {
-                    GiftsSend.Result r = (GiftsSend.Result) result;
+                public void onSuccess(GiftsSend.Result r) {
                     // The activity may be gone by the time the result arrives. In that case
                     // nothing is broadcast and the dialog is not finished.
                     if (getActivity() != null) {
@@ -411,7 +414,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
                     }
                     ApiErrors.showError(getActivity(), ex);
                 }
-            }).wrapProgress(getActivity()).submit();
+            }).wrapProgress(getActivity()).exec();
         }
     }
 
@@ -427,11 +430,11 @@ public class GiftSendDialog extends GridListFragment<Object> {
      */
     public static class RecipientsFragment extends SingleLoadFragment {
         @Override
-        protected void loadRecipients() {
-            currentRequest = new GetStoreFriendsList(getArguments().getInt("product_id")).setCallback(new ApiCallback(this) {
+        protected void loadData() {
+            new GetStoreFriendsList(getArguments().getInt("product_id")).setCallback(new ApiCallback(this) {
                 @Override
                 public void onSuccess(Object result) {
-                    RecipientsFragment.this.onListLoaded((VKList<UserProfile>) result);
+                    RecipientsFragment.this.setItems((VKList<UserProfile>) result);
                 }
             }).exec();
 
@@ -488,7 +491,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindHolder((BaseViewHolder<?>) holder, position);
+            onBindItem((BaseViewHolder<?>) holder, position);
         }
 
         @Override
@@ -522,13 +525,13 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindHolder(BaseViewHolder<?> holder, int position) {
+        public void onBindItem(BaseViewHolder<?> holder, int position) {
             switch (getItemViewType(position)) {
                 case 0:
-                    ((GiftHolder) holder).bind(gift);
+                    ((GiftHolder) holder).bindItem(gift);
                     break;
                 case 1:
-                    holder.bind(null);
+                    holder.bindItem(null);
                     break;
                 case 2:
                     // Recipient rows start at position 2, after the gift and the title.
@@ -549,19 +552,19 @@ public class GiftSendDialog extends GridListFragment<Object> {
                         }
                     }
                     if (user != null)
-                        ((RecipientHolder) holder).bind(user);
+                        ((RecipientHolder) holder).bindItem(user);
                     break;
                 case 3:
-                    holder.bind(null);
+                    holder.bindItem(null);
                     break;
                 case 4:
-                    holder.bind(null);
+                    holder.bindItem(null);
                     break;
                 case 5:
-                    holder.bind(null);
+                    holder.bindItem(null);
                     break;
                 case 6:
-                    holder.bind(null);
+                    holder.bindItem(null);
                     break;
             }
         }
@@ -618,7 +621,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(CatalogedGift item) {
+        public void bind(CatalogedGift item) {
             descriptionView.setVisibility(!TextUtils.isEmpty(item.description) ? View.VISIBLE : View.GONE);
             descriptionView.setText(TextFormatter.format(item.description));
             titleView.setText(votesText);
@@ -642,7 +645,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
         }
     }
 
@@ -669,7 +672,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
             itemView.setVisibility(showAddButton ? View.VISIBLE : View.GONE);
         }
 
@@ -698,7 +701,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
         }
 
         @Override
@@ -725,7 +728,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
         }
 
         @Override
@@ -742,7 +745,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void bindItem(Object item) {
+        public void bind(Object item) {
             itemView.setEnabled(sendEnabled);
             ((TextView) itemView).setText(sendLabel);
         }

@@ -127,6 +127,8 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public final int getSpanSize(final int position) {
+                if (getAdapter().isFullSpan(position))
+                    return manager.getSpanCount();
                 if (spanSizeProvider != null) {
                     SpanSizeProvider provider = spanSizeProvider;
                     manager.getSpanCount();
@@ -169,6 +171,24 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
         // subclass says otherwise.
         public int getSpanSize(int position) {
             return getItemFlags(position);
+        }
+
+        /**
+         * Whether the item takes the whole row of the grid.
+         */
+        public boolean isFullSpan(int position) {
+            return false;
+        }
+
+        /**
+         * The item's place for a divider decoration, read from its flags: 2 opens a block, 1 and
+         * 4 (a row inside it or its last row) are in one, 0 is outside any block.
+         */
+        public int getBlockType(int position) {
+            int flags = getSpanSize(position);
+            if ((flags & 0x2) != 0)
+                return 2;
+            return (flags & 0x5) != 0 ? 1 : 0;
         }
 
         public int getViewType(int position) {
