@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A community (group, public page or event) as the API describes one.
  */
-public class Group implements Serializer.StreamParcelable {
+public class Group extends DataHolder implements Serializer.StreamParcelable {
     public static final JsonParser<Group> PARSER = new JsonParser<Group>() {
         @Override
         public Group parse(JSONObject json) throws JSONException {
@@ -45,6 +45,12 @@ public class Group implements Serializer.StreamParcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the community has stories to show (set when one of the user's uploads is for it). */
     public boolean hasStories;
+    /** The line under the name: the community's activity ("activity"). */
+    public String subtitle;
+    /** Whether the community takes payments through the payment service ("has_vkpay"). */
+    public boolean hasVkPay;
+    /** The members' count as a list row shows it, made once by the row. */
+    public String membersText;
 
     public Group() {
     }
@@ -62,6 +68,8 @@ public class Group implements Serializer.StreamParcelable {
         adminLevel = json.optInt("admin_level");
         accessType = json.optInt("is_closed");
         verifyInfo = new VerifyInfo(json);
+        subtitle = json.optString("activity");
+        hasVkPay = json.optInt("has_vkpay") == 1;
     }
 
     protected Group(Serializer in) {
