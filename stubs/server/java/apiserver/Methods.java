@@ -931,11 +931,18 @@ final class Methods {
 
 
     /**
-     * shell: sticker packs given as gifts. A pack's gift has the id 1000 + the pack's id and the pack's price in votes;
+     * shell: sticker packs given as gifts. The catalogue holds one category, the gifts of the packs with a price (a free
+ * pack is taken, not given). A pack's gift has the id 1000 + the pack's id and the pack's price in votes;
      * sending takes the price for each recipient from the sender's votes (error 504 when they are too few) and gives
      * each recipient the gift, with the sender's name and message hidden from others when privacy is 2.
      */
     private static void shell(Store s) {
+        s.on("gifts.getCatalog", c -> {
+            List<Object> gifts = new ArrayList<>();
+            for (Store.Product p : s.products.values()) if (p.price > 0) gifts.add(packGift(s, p));
+            return Json.obj("items", Json.arr(Json.obj("name", "stickers", "title", "Stickers", "items", Json.list(gifts))),
+                    "balance", s.balances.getOrDefault(c.me, 0), "notifications", new JsonArray());
+        });
         s.on("gifts.getCatalogedGift", c -> Json.obj("gift", packGift(s, s.product(c.num("product_id"))), "balance", s.balances.getOrDefault(c.me, 0)));
         s.on("gifts.send", c -> {
             int giftId = c.num("gift_id");

@@ -38,6 +38,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
     public final ArrayList<T> items = new ArrayList<>();
     protected final int perPage;
     private int layout;
+    private int contentLayout;
     protected UsableRecyclerView recyclerView;
     protected Disposable currentRequest;
     protected boolean loaded;
@@ -71,6 +72,25 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
      */
     protected final void setLayout(@LayoutRes int layout) {
         this.layout = layout;
+    }
+
+    /**
+     * A layout laid over the list inside the screen's content (as a line at its foot); set before
+     * the view is made.
+     */
+    protected final void setContentLayout(@LayoutRes int contentLayout) {
+        this.contentLayout = contentLayout;
+    }
+
+    /**
+     * Whether the toolbar shows the screen's title, and whether it shows at all.
+     */
+    public boolean isTitleVisible() {
+        return true;
+    }
+
+    public boolean isToolbarVisible() {
+        return true;
     }
 
     /**
@@ -112,8 +132,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = onCreateContentView(inflater, container, savedInstanceState);
         toolbar = view.findViewById(R.id.toolbar);
-        if (toolbar != null)
-            toolbar.setTitle(title);
+        if (toolbar != null) {
+            toolbar.setTitle(isTitleVisible() ? title : null);
+            toolbar.setVisibility(isToolbarVisible() ? View.VISIBLE : View.GONE);
+        }
         return view;
     }
 
@@ -132,6 +154,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
                 loadData();
             }
         });
+        if (contentLayout != 0) {
+            ViewGroup content = view.findViewById(R.id.content);
+            content.addView(inflater.inflate(contentLayout, content, false));
+        }
         emptyView = onCreateEmptyView(inflater);
         if (emptyView != null)
             ((ViewGroup) view.findViewById(R.id.content)).addView(emptyView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -348,7 +374,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
 
     public void setTitle(CharSequence title) {
         this.title = title;
-        if (toolbar != null)
+        if (toolbar != null && isTitleVisible())
             toolbar.setTitle(title);
     }
 

@@ -53,6 +53,18 @@ public class VKImageView extends GenericDraweeView {
         load(url, null);
     }
 
+    /**
+     * Makes the view a square of the size in pixels; 0 leaves the size its layout gives.
+     */
+    public void setFixedSize(int size) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (size <= 0 || params == null)
+            return;
+        params.width = size;
+        params.height = size;
+        setLayoutParams(params);
+    }
+
     public void load(String url, ImageSize size) {
         load(TextUtils.isEmpty(url) ? null : Uri.parse(url), size);
     }

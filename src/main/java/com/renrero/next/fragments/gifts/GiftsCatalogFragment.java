@@ -33,7 +33,7 @@ import com.renrero.next.UserProfile;
 import com.renrero.next.api.ApiCallback;
 import com.renrero.next.api.models.CatalogedGift;
 import com.renrero.next.api.models.GiftCategory;
-import com.renrero.next.functions.Consumer;
+import com.renrero.next.callbacks.Consumer;
 import com.renrero.next.data.UserNotification;
 import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
@@ -58,9 +58,9 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	private int minGiftSize;
 	private TextView balanceView;
 	private int sidePadding, cardWidth, headerHeight;
-	private final Consumer<CatalogedGift> giftClickListener=new Consumer() {
+	private final Consumer<CatalogedGift> giftClickListener=new Consumer<CatalogedGift>() {
 		@Override
-		public final void accept(final Object o) {
+		public final void accept(final CatalogedGift o) {
 			final CatalogedGift g=(CatalogedGift)o;
 			onGiftClicked(g);
 		}
@@ -75,12 +75,12 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		public final void onReceive(final Context context, final Intent intent) {
 			final CatalogedGift g=(CatalogedGift)intent.getParcelableExtra("gift");
 			final int[] userIds=intent.getIntArrayExtra("user_ids");
-			if (GiftsCatalogFragment.this.data != null) {
-				for (final GiftCategory gc : GiftsCatalogFragment.this.data) {
-					if (gc.giftsById == null) {
+			if (GiftsCatalogFragment.this.items != null) {
+				for (final GiftCategory gc : GiftsCatalogFragment.this.items) {
+					if (gc.itemsById == null) {
 						continue;
 					}
-					final CatalogedGift catalogedGift=gc.giftsById.get(g.gift.id);
+					final CatalogedGift catalogedGift=gc.itemsById.get(g.gift.id);
 					if (catalogedGift == null) {
 						continue;
 					}
@@ -142,20 +142,20 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	}
 
 	@Override
-	public final ViewGroup createContainer(final Context context) {
+	public final ViewGroup getToolbarView(final Context context) {
 		return getToolbar();
 	}
 
 	@Override
-	public final void loadGifts(final int offset, final int count) {
+	protected final void loadPage(final int offset, final int count) {
 		currentRequest=new GiftCatalogRequest(getActivity(), userId).setCallback(new ApiCallback() {
 			@Override
-			public final void fail(final VKApiExecutionException ApiException) {
+			public final void onError(final VKApiExecutionException ApiException) {
 				GiftsCatalogFragment.this.onError(ApiException);
 			}
 
 			@Override
-			public final void success(final Object o) {
+			public final void onSuccess(final Object o) {
 				final GiftCatalogRequest.GiftCatalogResult giftCatalogResult=(GiftCatalogRequest.GiftCatalogResult)o;
 				// balance is stored before onItemsLoaded, which calls updateBalance with the new
 				// value.
@@ -236,7 +236,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	protected final GridLayoutBuilder createItemDecoration() {
 		// Removing first keeps repeated calls from stacking the same decoration twice.
 		recyclerView.removeItemDecoration(gridDecoration);
-		recyclerView.addItemDecoration(gridDecoration.setPaddings(isTablet ? sidePadding : me.brasavel.appkit.c.e.a(16.0f), 0));
+		recyclerView.addItemDecoration(gridDecoration.withInsets(isTablet ? sidePadding : me.brasavel.appkit.c.e.a(16.0f), 0));
 		return null;
 	}
 
@@ -309,7 +309,6 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 			return this.notification != null;
 		}
 
-		@Override
 		public final int getHeaderType(final int position) {
 			return 0;
 		}
@@ -331,14 +330,14 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		}
 
 		@Override
-		public final void bindItem(final BaseViewHolder holder, final int position) {
+		public final void onBindItem(final BaseViewHolder holder, final int position) {
 			final int type=getItemViewType(position);
 			if (type == 3) {
 				holder.bindItem((Object)this.notification);
 			}
 			if (type != 2 && type != 3) {
 				// Each category takes two rows: a section header and a row of gifts
-				holder.bindItem(GiftsCatalogFragment.this.data.get((this.hasNotification() ? (position-1) : position) >> 1));
+				holder.bindItem(GiftsCatalogFragment.this.items.get((this.hasNotification() ? (position-1) : position) >> 1));
 			}
 			if (type == 0) {
 				final Parcelable state=this.savedStates.get(position);
@@ -358,7 +357,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		public final int getItemCount() {
 			// Notification (0 or 1) + two rows per category + footer. For example, 3 categories
 			// with a notification give 8 items.
-			return (this.hasNotification() ? 1 : 0)+(GiftsCatalogFragment.this.data.size() << 1)+1;
+			return (this.hasNotification() ? 1 : 0)+(GiftsCatalogFragment.this.items.size() << 1)+1;
 		}
 
 		// 0 - gifts row, 1 - section header, 2 - footer, 3 - notification
@@ -378,7 +377,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 
 		@Override
 		public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-			this.bindItem((BaseViewHolder)holder, position);
+			this.onBindItem((BaseViewHolder)holder, position);
 		}
 
 		@Override

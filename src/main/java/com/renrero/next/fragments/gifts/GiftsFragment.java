@@ -55,7 +55,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
                 final CatalogedGift targetGift = category.itemsById.get(gift.gift.id);
                 if (targetGift != null) {
                     boolean hasChanges = false;
-                    if (targetGift.gift.stickers != null) {
+                    if (targetGift.gift.stickersProductId != null) {
                         // A sticker gift is disabled only when there is a single recipient and
                         // that recipient is among those the gift went to. binarySearch needs
                         // user_ids sorted ascending, or a present id can be missed.
@@ -81,14 +81,14 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
 
     public GiftsFragment() {
         super(Integer.MAX_VALUE);
-        k(R.layout.window_content_layout);
+        setLayout(R.layout.window_content_layout);
     }
 
     @Override
-    protected void loadData(int offset, int count) {
+    protected void loadPage(int offset, int count) {
         category = getArguments().getParcelable("data");
-        a(category.title);
-        b(category.items);
+        setTitle(category.title);
+        onItemsLoaded(category.items);
     }
 
     void onGiftClick(CatalogedGift gift) {
@@ -97,23 +97,23 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
         if (!gift.disabled)
             GiftSendDialog.show(getActivity(), recipientIds, gift, balance, getArguments().getString("ref"));
         else
-            Toast.makeText(getActivity(), gift.gift.stickers == null ? R.string.gift_disabled_error : R.string.gift_sticker_disabled_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), gift.gift.stickersProductId == null ? R.string.gift_disabled_error : R.string.gift_sticker_disabled_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected GridAdapter<?> createAdapter() {
         return new GridAdapter<GiftCatalogHolder>() {
             private void bindGift(GiftCatalogHolder holder, int i) {
-                super.bindItem(holder.setImageSize(itemSize), i);
+                super.onBindItem(holder.setImageSize(itemSize), i);
             }
 
             @Override
-            public String getTitle(int position, int type) {
-                return H.get(position).gift.getImageUrl(minItemSize);
+            public String a(int position, int type) {
+                return items.get(position).gift.getImageUrl(minItemSize);
             }
 
             @Override
-            public void bindItem(BaseViewHolder item, int position) {
+            public void onBindItem(GiftCatalogHolder item, int position) {
                 bindGift((GiftCatalogHolder) item, position);
             }
 
@@ -140,7 +140,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
 
     @Override
     protected int getSpanCount() {
-        final int totalHeight = z_2.getHeight() - padding;
+        final int totalHeight = recyclerView.getHeight() - padding;
         final int footerHeight = me.brasavel.appkit.c.e.a(40f) + cardPadding.top;
         // Number of rows, image plus footer, that fit in the height at the minimum size. The
         // fractional part is how much of the last row shows.
@@ -155,7 +155,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
             itemSize = (int) (totalHeight / ((int) (stepC - 0.5f) + 0.6f) - footerHeight);
         }
 
-        final int totalWidth = z_2.getWidth() - 2 * padding;
+        final int totalWidth = recyclerView.getWidth() - 2 * padding;
         final int itemWidth = itemSize + cardPadding.left + cardPadding.right;
         final int count = totalWidth / itemWidth;
         // Leftover width is split among the gaps between columns. With width 1000 and item width
@@ -170,16 +170,16 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
     @Override
     protected GridLayoutBuilder createItemDecoration() {
         // Removing first keeps repeated calls from adding the same decoration twice.
-        z_2.removeItemDecoration(gridDecoration);
-        z_2.addItemDecoration(gridDecoration);
+        recyclerView.removeItemDecoration(gridDecoration);
+        recyclerView.addItemDecoration(gridDecoration);
         return null;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!T)
-            Q();
+        if (!loaded)
+            loadData();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
         // disables sticker gifts.
         if (recipientIds.size() == 1)
             recipientId = recipientIds.get(0);
-        d(false);
+        setRefreshEnabled(false);
         // Only senders holding this permission can deliver the broadcast. The registration here is
         // paired with unregisterReceiver in onDestroy.
         getActivity().registerReceiver(giftSentReceiver, new IntentFilter("com.vkontakte.android.ACTION_GIFT_SENT"), "com.renrero.next.permission.ACCESS_DATA", null);
@@ -215,8 +215,8 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        z_2.setPadding(padding, padding, padding, padding);
-        h(R.drawable.ic_back_24);
+        recyclerView.setPadding(padding, padding, padding, padding);
+        setNavigationIcon(R.drawable.ic_back_24);
     }
 
     public static void show(Activity activity, ArrayList<Integer> userIds, GiftCategory category, int balance, String ref) {

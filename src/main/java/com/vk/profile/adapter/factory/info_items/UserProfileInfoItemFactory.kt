@@ -247,7 +247,7 @@ class UserProfileInfoItemFactory(
                 val button = view.findViewById<View>(R.id.profile_send_gift)
                 val sendMoney = view.findViewById<View>(R.id.profile_send_money)
                 button.setOnClickListener {
-                    GiftsCatalogFragment.open(context, profile.user, "profile")
+                    GiftsCatalogFragment.show(context, profile.user, "profile")
                 }
                 if (canSendMoney) {
                     sendMoney.setOnClickListener {
