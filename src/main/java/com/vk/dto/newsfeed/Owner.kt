@@ -23,6 +23,11 @@ data class Owner @JvmOverloads constructor(
             uid = value
         }
 
+    /** A user's gender as the answer gives it ("sex" 1); a community's is false. Not kept when serialized. */
+    var female: Boolean = false
+
+    fun isFemale() = female
+
     override fun serializeTo(s: Serializer) {
         s.writeInt(uid)
         s.writeString(name)
@@ -36,7 +41,7 @@ data class Owner @JvmOverloads constructor(
         @JvmStatic
         fun parseUser(json: JSONObject): Owner = Owner(json.optInt("id"),
                 "${json.optString("first_name")} ${json.optString("last_name")}".trim(), json.optString("photo_100", null),
-                screenName = json.optString("screen_name", null))
+                screenName = json.optString("screen_name", null)).apply { female = json.optInt("sex") == 1 }
 
         /** A community of an answer's "groups": its id taken negative. */
         @JvmStatic

@@ -19,7 +19,7 @@ final class InviteActionListener implements ActionListener {
      * position and is passed through as it is.
      */
     @Override
-    public void onInviteAction(Object item, Object data, int flag) {
+    public void onAction(Object item, Object data, int flag) {
         GroupMembership inv = (GroupMembership) item;
         boolean join = (Boolean) data;
         // accepting an event invite asks whether the user will attend

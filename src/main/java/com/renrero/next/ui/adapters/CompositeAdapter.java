@@ -13,13 +13,13 @@ public class CompositeAdapter extends me.brasavel.appkit.c.b implements SpanSize
 	}
 
 	/**
-	 * Children that do not implement SpanSizeLookup always report view type 0.
+	 * Children that do not implement SpanSizeLookup always report 0.
 	 */
 	@Override
-	public int getViewType(int i) {
+	public int getSpanSize(int i) {
 		RecyclerView.Adapter adapter = g(i);
 		if(adapter instanceof SpanSizeLookup)
-			return ((SpanSizeLookup) adapter).getViewType(e(i));
+			return ((SpanSizeLookup) adapter).getSpanSize(e(i));
 		return 0;
 	}
 }
