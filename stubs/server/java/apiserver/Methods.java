@@ -7,6 +7,7 @@ package apiserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -37,6 +38,7 @@ final class Methods {
         music(s);
         profiles(s);
         shell(s);
+        people2(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -1084,5 +1086,38 @@ final class Methods {
         stories.removeIf(story -> story.get("owner_id").getAsInt() != owner);
         JsonObject answer = Content.storiesAnswer(s, c, stories);
         page.add("stories", answer);
+    }
+    /** Polls written in the app's editor: polls.create and the author's polls.edit. */
+    private static void people2(Store s) {
+        s.on("polls.create", c -> {
+            JsonArray answers = new JsonArray();
+            for (JsonElement text : JsonParser.parseString(c.str("add_answers")).getAsJsonArray()) {
+                answers.add(Json.obj("id", answers.size() + 1, "text", text.getAsString(), "votes", 0, "rate", 0));
+            }
+            if (answers.size() == 0) throw new ApiError(100, "One of the parameters specified was missing or invalid: add_answers");
+            JsonObject poll = s.add("poll", c.num("owner_id", c.me), Json.obj("question", c.str("question"), "anonymous", c.flag("is_anonymous"),
+                    "multiple", c.flag("is_multiple"), "end_date", 0, "closed", false, "is_board", false, "can_vote", true, "answers", answers));
+            return Content.pollJson(s, c.me, poll);
+        });
+        s.on("polls.edit", c -> {
+            JsonObject poll = s.find("poll", c.num("owner_id", c.me), c.num("poll_id"));
+            if (poll.get("owner_id").getAsInt() != c.me) throw new ApiError(15, "Access denied");
+            JsonArray answers = poll.getAsJsonArray("answers");
+            if (c.has("question")) poll.addProperty("question", c.str("question"));
+            JsonObject edited = c.has("edit_answers") ? JsonParser.parseString(c.str("edit_answers")).getAsJsonObject() : new JsonObject();
+            List<Integer> deleted = new ArrayList<>();
+            if (c.has("delete_answers")) for (JsonElement id : JsonParser.parseString(c.str("delete_answers")).getAsJsonArray()) deleted.add(id.getAsInt());
+            int next = 0;
+            for (JsonElement a : answers) next = Math.max(next, a.getAsJsonObject().get("id").getAsInt());
+            for (int i = answers.size() - 1; i >= 0; i--) {
+                JsonObject a = answers.get(i).getAsJsonObject();
+                if (deleted.contains(a.get("id").getAsInt())) answers.remove(i);
+                else if (edited.has(a.get("id").getAsString())) a.addProperty("text", edited.get(a.get("id").getAsString()).getAsString());
+            }
+            if (c.has("add_answers")) for (JsonElement text : JsonParser.parseString(c.str("add_answers")).getAsJsonArray()) {
+                answers.add(Json.obj("id", ++next, "text", text.getAsString(), "votes", 0, "rate", 0));
+            }
+            return 1;
+        });
     }
 }

@@ -11,7 +11,7 @@ import com.vk.attachpicker.AttachPickerCallback
 import com.vk.core.fragments.BaseFragment
 import com.vk.extensions.setClickActionSafe
 import com.vk.navigation.NavigationBuilder
-import com.vk.poll.fragments.PollFragmentsRoot
+import com.vk.poll.fragments.PollEditorFragment
 import com.renrero.next.R
 import com.renrero.next.auth.AuthManager
 
@@ -56,8 +56,8 @@ class PollPickerFragment : BaseFragment(), AttachPickerCallback {
         val view = inflater.inflate(R.layout.poll_picker_fragment, container, false)
         view.findViewById<View>(R.id.poll_picker_create_btn)?.setClickActionSafe {
             // Opens the poll editor for the current account, passing ref through.
-            val builder = PollFragmentsRoot.PollEditorBuilder.create(AuthManager.getCurrentAccount().getUid(), ref)
-            builder.startForResult(this, REQUEST_CODE_CREATE_POLL)
+            val builder = PollEditorFragment.PollEditorBuilder.create(AuthManager.getCurrentAccount().getUid(), ref)
+            builder.launchFragmentForResult(this@PollPickerFragment, REQUEST_CODE_CREATE_POLL)
         }
         return view
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.vk.dto.polls.Poll;
 import com.vk.im.ui.forward.PollNavigation;
 import com.vk.poll.fragments.PollResultsFragment;
-import com.vk.poll.fragments.PollFragmentHost.PollFragments;
+import com.vk.poll.fragments.PollEditorFragment;
 import com.renrero.next.attachments.PollAttachment;
 
 public final class PollNavigator implements PollNavigation {
@@ -23,6 +23,6 @@ public final class PollNavigator implements PollNavigation {
     @Override
     public void openPollEditor(final Context context, final Poll poll, final String ref) {
         // The editor takes the poll wrapped as a PollAttachment, along with the caller's ref.
-        PollFragments.editor.create(new PollAttachment(poll), ref).start(context);
+        PollEditorFragment.PollEditorBuilder.create(new PollAttachment(poll), ref).start(context);
     }
 }

@@ -15,7 +15,7 @@ import com.vk.dto.common.Attachment
 import com.vk.dto.common.VideoFile
 import com.vk.im.ui.views.image_zhukov.AvatarHelper
 import com.vk.im.ui.views.image_zhukov.ZhukovLayout
-import com.vk.poll.fragments.editor.PollFragments
+import com.vk.poll.fragments.PollEditorFragment
 import com.renrero.next.R
 import com.renrero.next.attachments.AlbumAttachment
 import com.renrero.next.attachments.AttachmentUtils
@@ -355,7 +355,7 @@ class PostingAttachmentsPresenter(private val callback: AttachmentsCallback, pri
 
     override fun openPollEditor() {
         val pollAttach = getAll().firstOrNull { it is PollAttachment } as? PollAttachment ?: return
-        PollFragments.PollEditorBuilder.forAttachment(pollAttach, "").startForResult(fragment, 10009)
+        PollEditorFragment.PollEditorBuilder.create(pollAttach, "").launchFragmentForResult(fragment, 10009)
     }
 
     fun removeAttachment(attachment: Attachment) {
