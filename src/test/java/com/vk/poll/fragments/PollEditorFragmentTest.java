@@ -47,4 +47,33 @@ public class PollEditorFragmentTest extends ApiServerTest {
         assertEquals(2, stored.getOptions().size());
         assertEquals("Salad", stored.getOptions().get(1).getText());
     }
+
+    /** The author's poll, as its menu opens it: a renamed answer, a removed one and a new one reach the server. */
+    @Test
+    public void editsTheAuthorsPoll() throws Exception {
+        signIn(2);
+        Poll poll = new GetPoll(2, 1, false).executeBlocking().getPoll();
+        BaseFragment2 editor = PollEditorFragment.PollEditorBuilder.create(new PollAttachment(poll), "poll").createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, editor).commitNow();
+
+        ViewGroup options = editor.getView().findViewById(R.id.poll_options);
+        ((EditText) options.getChildAt(0).findViewById(R.id.poll_text_view)).setText("Lake");
+        options.getChildAt(1).findViewById(R.id.poll_remove_item_btn).performClick();
+        editor.getView().findViewById(R.id.poll_add_option).performClick();
+        ((EditText) options.getChildAt(1).findViewById(R.id.poll_text_view)).setText("Forest");
+        ((Toolbar) editor.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        for (int i = 0; i < 200 && editor.resultCode() != Activity.RESULT_OK; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+
+        assertEquals(Activity.RESULT_OK, editor.resultCode());
+        Poll stored = new GetPoll(2, 1, false).executeBlocking().getPoll();
+        assertEquals(2, stored.getOptions().size());
+        assertEquals(1, stored.getOptions().get(0).getId());
+        assertEquals("Lake", stored.getOptions().get(0).getText());
+        assertEquals("Forest", stored.getOptions().get(1).getText());
+        assertEquals(stored, ((PollAttachment) editor.resultData().getParcelableExtra("poll")).getPoll());
+    }
 }
