@@ -17,7 +17,7 @@ import com.vk.dto.notifications.NotificationsGetResponse.NotificationsResponseIt
 import com.vk.lists.ListUtils
 import com.vk.lists.PageLoader
 import com.vk.lists.PaginationHelper
-import com.vk.reactive.RxBus
+import com.vk.reactive.EventBus
 import com.vk.stats.AppUseTime
 import com.renrero.next.AppInfo
 import com.renrero.next.ClickListenerSpan
@@ -63,7 +63,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
             "com.renrero.next.permission.ACCESS_DATA",
             null
         )
-        addDisposable(RxBus.instance.events
+        addDisposable(EventBus.getBus().toObservable()
             .a { it is PaymentNotificationEvent }
             .subscribeAndTrack {
                 val event = it as PaymentNotificationEvent
@@ -91,12 +91,12 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
                     items.updateItem(newItem)
                 }
             })
-        addDisposable(RxBus.instance.events
+        addDisposable(EventBus.getBus().toObservable()
             .a { it is NotificationsInvalidateEvent }
             .subscribeAndTrack {
                 listController?.reset()
             })
-        addDisposable(RxBus.instance.events
+        addDisposable(EventBus.getBus().toObservable()
             .a { it is NotificationsPreloadEvent }
             .subscribeAndTrack {
                 refreshFromNetwork(false)

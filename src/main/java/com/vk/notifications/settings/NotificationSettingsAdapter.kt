@@ -137,7 +137,7 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 SetPushSettingsRequest(pushKey, pushSetting).observe()
                         .withLoadingDialog(itemView.context)
                         .subscribe({
-                            EventBus.bus().post(NotificationSettingsFragment.SettingInvalidateEvent(category))
+                            EventBus.getBus().post(NotificationSettingsFragment.SettingInvalidateEvent(category))
                         }, {
                             category.setPushValue(if (isChecked) "off" else "on")
                             button.isChecked = !isChecked
@@ -317,7 +317,7 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                         .subscribe({
                             // A copy is posted, so later rollbacks on this category do not change
                             // the event payload.
-                            EventBus.bus().post(NotificationSettingsFragment.SettingInvalidateEvent(category.copy()))
+                            EventBus.getBus().post(NotificationSettingsFragment.SettingInvalidateEvent(category.copy()))
                         }, {
                             // On failure the previous config and push value are restored, then the
                             // holder is rebound from the category to redraw the radio buttons.

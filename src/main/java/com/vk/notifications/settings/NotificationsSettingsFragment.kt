@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.vk.api.notifications.GetNotificationSettings
 import com.vk.api.notifications.GetNotificationSettings.SubscriptionsResponse
 import com.vk.api.notifications.NotificationsGetIgnoredSources
-import com.vk.bus.RxBus
+import com.vk.reactive.EventBus
 import com.vk.core.extensions.subscribeAndTrack
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.AppContextHolder
@@ -119,7 +119,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         // Each NotificationsSettingInvalidateNewPosts event refetches subscriptions and appends
         // them to the adapter. Errors are swallowed so the current list stays as it is. The
         // request is registered with addOnDestroy, so it ends with the fragment.
-        val subscription = RxBus.instance.events.filter { it is NotificationsSettingInvalidateNewPosts }.subscribeAndTrack {
+        val subscription = EventBus.getBus().toObservable().filter { it is NotificationsSettingInvalidateNewPosts }.subscribeAndTrack {
             addOnDestroy(
                     WallGetSubscriptions(0, 0)
                             .observeDefault()
@@ -132,7 +132,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         addOnDestroy(subscription)
         // This is the same pattern for ignored sources: refetch on each event, append, and ignore
         // failures.
-        val subscription2 = RxBus.instance.events.filter { it is NotificationsSettingInvalidateIgnoreSources }.subscribeAndTrack {
+        val subscription2 = EventBus.getBus().toObservable().filter { it is NotificationsSettingInvalidateIgnoreSources }.subscribeAndTrack {
             addOnDestroy(
                     NotificationsGetIgnoredSources(0, 0)
                             .observeDefault()
@@ -142,7 +142,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         addOnDestroy(subscription2)
         // Only the row of the event's category is rebuilt. The other two CategoryState fields are
         // passed as null.
-        val subscription3 = RxBus.instance.events.filter { it is NotificationsSettingInvalidateEvent }.subscribeAndTrack {
+        val subscription3 = EventBus.getBus().toObservable().filter { it is NotificationsSettingInvalidateEvent }.subscribeAndTrack {
             adapter?.let { settingsAdapter ->
                 val category = (it as NotificationsSettingInvalidateEvent).category
                 settingsAdapter.setCategory(SettingsAdapter.CategoryUpdate(category), SettingsAdapter.CategoryState(category, null, null))

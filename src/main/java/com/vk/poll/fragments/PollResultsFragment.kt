@@ -29,7 +29,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.poll.adapters.PollResultsAdapter
 import com.vk.poll.views.PollFilterBottomView
 import com.vk.poll.views.PollFilterDialogView
-import com.vk.rx.RxBus
+import com.vk.reactive.EventBus
 import com.vk.search.SlidingDialog
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
@@ -143,7 +143,7 @@ class PollResultsFragment : BaseFragment() {
         poll = arguments!!.getParcelable(BUNDLE_KEY_POLL)
         adapter = PollResultsAdapter(poll, this::showVoters)
 
-        RxBus.instance.events
+        EventBus.getBus().toObservable()
                 .ofType(PollFilterDialogView.FilterChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
@@ -209,7 +209,7 @@ class PollResultsFragment : BaseFragment() {
             setCancelClickListener {
                 // Cancel goes through the same bus event as the dialog, so clearing the filter
                 // takes the normal refresh path.
-                RxBus.instance.publish(PollFilterDialogView.FilterChangedEvent(PollFilterParams(), true))
+                EventBus.getBus().post(PollFilterDialogView.FilterChangedEvent(PollFilterParams(), true))
             }
             setReplayClickListener { reload() }
         }

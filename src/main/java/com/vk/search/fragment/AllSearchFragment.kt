@@ -14,7 +14,7 @@ import com.vk.extensions.setVisible
 import com.vk.lists.DataListAdapter
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
-import com.vk.reactive.RxBus
+import com.vk.reactive.EventBus
 import com.vk.search.adapter.SearchAdapterBase
 import com.vk.search.holder.ProfileListHolder
 import com.vk.search.holder.SearchAllListHeaderHolder
@@ -36,7 +36,7 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Matching events are handled on the main thread, where the adapter may be touched.
-        addDisposable(RxBus.instance.events
+        addDisposable(EventBus.getBus().toObservable()
                 .filter { it is EventAddToRecent }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

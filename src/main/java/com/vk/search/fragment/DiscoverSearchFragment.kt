@@ -26,7 +26,7 @@ import com.vk.core.view.ModernSearchView
 import com.vk.extensions.find
 import com.vk.navigation.IntentConsumer
 import com.vk.navigation.NavigationBuilder
-import com.vk.reactive.RxBus
+import com.vk.reactive.EventBus
 import com.vk.reactive.TextChangeEvent
 import com.vk.search.GroupsSearchParams
 import com.vk.search.PeopleSearchParams
@@ -279,18 +279,18 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
             // empty query it carries true.
             if (!searchView?.query.isNullOrEmpty()) {
                 searchView?.query = ""
-                RxBus.instance.post(PeopleSearchParamsView.EventPeopleParamsUpdated(peopleParams, false))
+                EventBus.getBus().post(PeopleSearchParamsView.EventPeopleParamsUpdated(peopleParams, false))
             } else {
-                RxBus.instance.post(PeopleSearchParamsView.EventPeopleParamsUpdated(peopleParams, true))
+                EventBus.getBus().post(PeopleSearchParamsView.EventPeopleParamsUpdated(peopleParams, true))
             }
             return true
         } else if (!groupsParams.isDefault() && viewPager?.currentItem == 2) {
             groupsParams.reset()
             if (!searchView?.query.isNullOrEmpty()) {
                 searchView?.query = ""
-                RxBus.instance.post(GroupsSearchParamsView.EventGroupsParamsUpdated(groupsParams, false))
+                EventBus.getBus().post(GroupsSearchParamsView.EventGroupsParamsUpdated(groupsParams, false))
             } else {
-                RxBus.instance.post(GroupsSearchParamsView.EventGroupsParamsUpdated(groupsParams, true))
+                EventBus.getBus().post(GroupsSearchParamsView.EventGroupsParamsUpdated(groupsParams, true))
             }
             return true
         } else if (!searchView?.query.isNullOrEmpty()) {
@@ -427,31 +427,31 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
                 .e(QueryChangeObserver(this))
         )
 
-        addOnDestroy(RxBus.instance.events
+        addOnDestroy(EventBus.getBus().toObservable()
                 .a(Predicate<Any> { it is DiscoverSearchTabsMarker })
                 .a(AndroidSchedulers.mainThread())
                 .e(SearchKeyboardHideObserver(this))
         )
 
-        addOnDestroy(RxBus.instance.events
+        addOnDestroy(EventBus.getBus().toObservable()
                 .a(Predicate<Any> { it is EventSetSearchQuery })
                 .a(AndroidSchedulers.mainThread())
                 .e(SearchQuerySetObserver(this))
         )
 
-        addOnDestroy(RxBus.instance.events
+        addOnDestroy(EventBus.getBus().toObservable()
                 .a(Predicate<Any> { it is PeopleSearchParamsView.EventPeopleParamsUpdated })
                 .a(AndroidSchedulers.mainThread())
                 .e(PeopleParamsObserver(this))
         )
 
-        addOnDestroy(RxBus.instance.events
+        addOnDestroy(EventBus.getBus().toObservable()
                 .a(Predicate<Any> { it is GroupsSearchParamsView.EventGroupsParamsUpdated })
                 .a(AndroidSchedulers.mainThread())
                 .e(GroupsParamsObserver(this))
         )
 
-        addOnDestroy(RxBus.instance.events
+        addOnDestroy(EventBus.getBus().toObservable()
                 .a(Predicate<Any> { it is DiscoverSearchStateMarker })
                 .a(AndroidSchedulers.mainThread())
                 .e(ParamsDialogObserver(this))

@@ -5,7 +5,7 @@ import com.vk.api.search.SearchGroupsRequest
 import com.vk.common.data.RecyclerItem
 import com.vk.dto.common.SearchParams
 import com.vk.lists.PaginationHelper
-import com.vk.reactive.RxBus
+import com.vk.reactive.EventBus
 import com.vk.search.GroupsSearchParams
 import com.vk.search.view.GroupsSearchParamsView
 import com.renrero.next.data.VKList
@@ -21,7 +21,7 @@ class GroupsSearchFragment() : SearchFragmentBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addDisposable(RxBus.instance.events
+        addDisposable(EventBus.getBus().toObservable()
                 .filter { it is GroupsSearchParamsView.EventGroupsParamsUpdated }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -27,7 +27,7 @@ class PeopleSearchFragment : SearchFragmentBase<PeopleSearchParams> {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		val subscription = EventBus.getBus().events()
+		val subscription = EventBus.getBus().toObservable()
 				.filter(PeopleSearchEventFilter)
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe({

@@ -26,7 +26,7 @@ import com.vk.lists.BaseListAdapter
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.NavigationBuilder
-import com.vk.reactive.RxBus
+import com.vk.reactive.EventBus
 import com.vk.search.PeopleSearchParams
 import com.vk.search.SlidingDialog
 import com.vk.search.holder.UserSearchHolder
@@ -100,9 +100,9 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
             // a non-empty text query is cleared as well
             if (searchView?.query?.isNotEmpty() == true) {
                 searchView?.query = ""
-                RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, false))
+                EventBus.getBus().post(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, false))
             } else {
-                RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
+                EventBus.getBus().post(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
             }
             return true
         }
@@ -132,7 +132,7 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         accessToken = arguments!!.getString(ACCESS_TOKEN_KEY, "")
         // Updates the subtitle and reloads on reset. The subscription in onCreateView receives the
         // same event and only updates the params button of the search view.
-        RxBus.instance.events.a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }.a(AndroidSchedulers.mainThread()).e {
+        EventBus.getBus().toObservable().a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }.a(AndroidSchedulers.mainThread()).e {
             val event = it as PeopleSearchParamsView.EventPeopleParamsUpdated
             searchParams.copyFrom(event.params)
             // show updated subtitle and control buttons (close or params)
@@ -196,14 +196,14 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
                 .addTo()
 
         // subscribe to event of hiding keyboard
-        RxBus.instance.events.a { it is EventHideKeyboard }
+        EventBus.getBus().toObservable().a { it is EventHideKeyboard }
                 .a(AndroidSchedulers.mainThread())
                 .e {
                     searchView.hideKeyboard()
                 }.addTo()
 
         // subscribe to updates for search params
-        RxBus.instance.events.a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
+        EventBus.getBus().toObservable().a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
                 .a(AndroidSchedulers.mainThread())
                 .e {
                     searchParams.copyFrom((it as PeopleSearchParamsView.EventPeopleParamsUpdated).params)
@@ -217,7 +217,7 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         // default params.
         closeButton = view.findViewAndSetClickAction(R.id.iv_close) {
             searchParams.reset()
-            RxBus.instance.send(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
+            EventBus.getBus().post(PeopleSearchParamsView.EventPeopleParamsUpdated(searchParams, true))
             showLoadState(null, true)
         }
 
