@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.vk.dto.discover.model.TrendItem;
+import com.vk.dto.discover.trends.TrendItem;
 import com.vk.lists.RecyclerPaginatedView;
 import com.vk.newsfeed.EntriesListFragment;
 import com.vk.newsfeed.contracts.NewsSearchContract;
