@@ -33,7 +33,7 @@ import com.vk.rx.RxBus
 import com.vk.search.SlidingDialog
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
-import com.renrero.next.ui.FragmentHelper
+import com.renrero.next.helpers.FragmentHelper
 import com.renrero.next.utils.L
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -173,7 +173,7 @@ class PollResultsFragment : BaseFragment() {
         toolbar?.run {
             ViewUtils.setNavigationIcon(this, R.drawable.ic_back_24)
             setNavigationOnClickListener { activity?.onBackPressed() }
-            FragmentHelper.prepareToolbar(this@PollResultsFragment, this)
+            FragmentHelper.setupToolbar(this@PollResultsFragment, this)
 
             setTitle(R.string.poll_result_title)
             ViewUtils.setupToolbar(this@PollResultsFragment, this)
