@@ -12,12 +12,12 @@ class AlbumHolder(context: Context, container: AttachmentsContainer) : MultiText
         if (attachment !is AlbumAttachment) {
             return
         }
-        // With more items attached than threshold(), title and plural count are shown; otherwise
-        // only the subtitle with the bare number.
+        // A cell wider than threshold() shows the title and the plural count; a narrower one only
+        // the subtitle with the bare number.
         val isLarge = itemCount > threshold()
-        setVisible(titleView, isLarge)
-        setVisible(countView, isLarge)
-        setVisible(subtitleView, !isLarge)
+        titleView.setVisible(isLarge)
+        countView.setVisible(isLarge)
+        subtitleView.setVisible(!isLarge)
         titleView.text = attachment.title
         countView.text = itemView.resources.getQuantityString(R.plurals.photos, attachment.photoCount, attachment.photoCount)
         // "%,d" groups digits with the default locale's separator, so 12345 becomes "12,345" in

@@ -12,10 +12,10 @@ class MarketAlbumHolder(context: Context, container: AttachmentsContainer) : Mul
             return
         }
         val album = attachment.album
-        setImageSizes(album.photo.sizes.copySizes(), false)
+        setImageSizes(album.photo.image.copySizes(), false)
         titleView.text = album.title
-        // photoCount both picks the plural form and fills in the number, so counts of 1 and 5 can
+        // count both picks the plural form and fills in the number, so counts of 1 and 5 can
         // use different wording.
-        countView.text = itemView.resources.getQuantityString(R.plurals.photos, album.photoCount, album.photoCount)
+        countView.text = itemView.resources.getQuantityString(R.plurals.photos, album.count, album.count)
     }
 }
