@@ -88,6 +88,11 @@ public final class Store {
         product(productId).active = purchased;
     }
 
+    /** Gives the account votes to pay gifts with; nothing else does (votes are bought, and purchases answer unpaid). */
+    public synchronized void setBalance(int userId, int votes) {
+        balances.put(user(userId).id, votes);
+    }
+
     /** Whether the action with that hash was confirmed (true), declined (false), or not answered (null). */
     public synchronized Boolean validatedAction(String hash) {
         return validatedActions.get(hash);
@@ -167,12 +172,15 @@ public final class Store {
     static final class User {
         int id, sex;
         String first, last, login, password, status = "";
+        /** The main photo's address once one was uploaded (photos.saveOwnerPhoto). */
+        String photo;
         boolean online;
     }
 
     static final class Group {
         int id;
         String name, type, description = "";
+        String photo;
         final Set<Integer> members = new LinkedHashSet<>();
         final Set<Integer> admins = new LinkedHashSet<>();
         final Set<Integer> requests = new LinkedHashSet<>();
@@ -225,6 +233,8 @@ public final class Store {
     final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
+    /** Per account, the votes it holds to pay gifts with (0 unless a test gives some). */
+    final Map<Integer, Integer> balances = new HashMap<>();
 
     /** The hash of each action the account was asked to confirm, to whether it was confirmed. */
     final Map<String, Boolean> validatedActions = new HashMap<>();
@@ -348,6 +358,10 @@ public final class Store {
         return "http://" + host + "/img/" + name + ".png";
     }
 
+    private String photo(String uploaded, String name) {
+        return uploaded != null ? uploaded : picture(name);
+    }
+
     JsonObject userJson(int viewer, int id) {
         User u = user(id);
         return Json.obj("id", u.id, "first_name", u.first, "last_name", u.last,
@@ -356,7 +370,7 @@ public final class Store {
                 "first_name_acc", u.first, "last_name_acc", u.last,
                 "name", u.first + " " + u.last, "screen_name", "id" + u.id, "domain", "id" + u.id,
                 "sex", u.sex, "online", u.online ? 1 : 0, "verified", 0, "status", u.status,
-                "photo_50", picture("u" + u.id), "photo_100", picture("u" + u.id), "photo_200", picture("u" + u.id),
+                "photo_50", photo(u.photo, "u" + u.id), "photo_100", photo(u.photo, "u" + u.id), "photo_200", photo(u.photo, "u" + u.id),
                 "can_write_private_message", 1, "friend_status", friendStatus(viewer, u.id),
                 "is_friend", friends(viewer, u.id) ? 1 : 0, "is_closed", false, "can_access_closed", true,
                 "can_upload_story", u.id == viewer ? 1 : 0, "trending", 0);
@@ -369,7 +383,7 @@ public final class Store {
                 "is_member", g.members.contains(viewer) ? 1 : 0, "is_admin", g.admins.contains(viewer) ? 1 : 0,
                 "admin_level", g.admins.contains(viewer) ? 3 : 0, "verified", 0, "trending", 0, "activity", "",
                 "can_upload_story", g.admins.contains(viewer) ? 1 : 0, "can_message", 1, "can_post", 1,
-                "photo_50", picture("g" + g.id), "photo_100", picture("g" + g.id), "photo_200", picture("g" + g.id));
+                "photo_50", photo(g.photo, "g" + g.id), "photo_100", photo(g.photo, "g" + g.id), "photo_200", photo(g.photo, "g" + g.id));
     }
 
     /** The profiles and groups arrays that extended answers carry, for the owner ids given. */
@@ -550,7 +564,8 @@ public final class Store {
         if (peer >= CHAT_PEER) {
             Chat chat = chat(peer);
             c.add("chat_settings", Json.obj("title", chat.title, "owner_id", chat.ownerId, "members_count", chat.members.size(),
-                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members)));
+                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members),
+                    "acl", Json.obj("can_change_info", chat.members.contains(viewer))));
         }
         return c;
     }
