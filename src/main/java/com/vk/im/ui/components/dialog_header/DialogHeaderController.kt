@@ -8,13 +8,18 @@ import com.renrero.next.R
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
 import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
+import com.vk.im.engine.commands.dialogs.DialogNotificationsCmd
+import com.vk.im.engine.commands.messages.MessageCommand
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
 import com.vk.im.engine.models.dialogs.DialogsExt
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.utils.collection.IntCollectionUtils
+import com.vk.im.ui.bridges.UsersBridge
+import com.vk.im.ui.components.common.DialogAction
 import com.vk.im.ui.components.common.DialogActionsDelegate
+import com.vk.im.ui.components.viewcontrollers.dialog_actions_delegate.popup.PopupDialogActionsDelegate
 import com.vk.im.ui.forward.UiProvider
 import com.vk.navigation.Navigator
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,6 +46,7 @@ class DialogHeaderController(
     private var buttonsEnabled = true
     private var titleClickable = true
     private var actionsView: DialogActionsDelegate? = null
+    private var popupActions: DialogActionsDelegate? = null
     private var scrolled = false
     private val disposables = CompositeDisposable()
 
@@ -68,7 +74,10 @@ class DialogHeaderController(
             }
             true
         }
-        tb.setOnClickListener { if (titleClickable && scrolled) callback.onScrollToBottom() }
+        tb.setOnClickListener {
+            if (titleClickable && scrolled) callback.onScrollToBottom()
+            else if (titleClickable && buttonsEnabled && !isSelectionMode) showActions(tb)
+        }
         toolbar = tb
         update()
     }
@@ -141,11 +150,44 @@ class DialogHeaderController(
     }
 
     fun destroyView() {
+        popupActions?.hide(false)
+        popupActions = null
         toolbar = null
     }
 
     fun destroy() {
         disposables.dispose()
+    }
+
+    /**
+     * The dialog's actions, under the header on a tablet's wide screen or else in a popup at the
+     * title: its chat settings or its profile, its notifications and clearing its history.
+     */
+    private fun showActions(anchor: View) {
+        val dialog = dialog ?: return
+        val actions = ArrayList<DialogAction>()
+        actions.add(when {
+            peerId >= 2000000000 -> DialogAction.CHAT_SETTINGS
+            peerId < 0 -> DialogAction.OPEN_GROUP_PROFILE
+            else -> DialogAction.OPEN_USER_PROFILE
+        })
+        actions.add(if (dialog.isMuted(System.currentTimeMillis())) DialogAction.NOTIFICATIONS_ON else DialogAction.NOTIFICATIONS_OFF)
+        actions.add(DialogAction.CLEAR_HISTORY)
+        val view = actionsView ?: popupActions ?: PopupDialogActionsDelegate(anchor).also { popupActions = it }
+        view.showActions(actions) { action ->
+            view.hide(true)
+            val context = anchor.context
+            when (action) {
+                DialogAction.CHAT_SETTINGS -> uiProvider.dialogNavigation().openChatSettings(context, peerId)
+                DialogAction.OPEN_USER_PROFILE -> (uiProvider.usersCache() as? UsersBridge)?.openProfile(context, peerId)
+                DialogAction.OPEN_GROUP_PROFILE -> (uiProvider.usersCache() as? UsersBridge)?.openProfile(context, peerId)
+                DialogAction.NOTIFICATIONS_ON, DialogAction.NOTIFICATIONS_OFF -> engine.fireCommand(DialogNotificationsCmd.Builder()
+                        .setPeerId(peerId).setMuted(action == DialogAction.NOTIFICATIONS_OFF, -1L)
+                        .setUseSound(dialog.notificationsIsUseSound).build())
+                DialogAction.CLEAR_HISTORY -> engine.fireCommand(MessageCommand(peerId, true, this))
+                else -> Unit
+            }
+        }
     }
 
     private fun load() {

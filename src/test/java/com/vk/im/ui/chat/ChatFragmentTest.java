@@ -1,0 +1,88 @@
+package com.vk.im.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.PopupWindow;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.im.bridge.MsgSendVcFactory;
+import com.vk.auth.AuthConfig;
+import com.vk.im.api.ApiExtendedRequest;
+import com.vk.im.ui.forward.DialogNavigation;
+import com.vk.im.ui.forward.UiProvider;
+import com.vk.im.ui.forward.UiProviders;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The chat's header: its title opens the dialog's actions, and the chat's settings open from them.
+ */
+public class ChatFragmentTest extends ApiServerTest {
+
+    private final List<String> opened = new ArrayList<>();
+
+    /**
+     * The app's bridges (ImUiProvider) are not all built: but for its composer factory, these note what the chat
+     * asks the dialog navigation to open, and otherwise open nothing, answer false and hand back what they wrap.
+     */
+    @SuppressWarnings("unchecked")
+    private <T> T noting(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("msgSendVcFactory")) return MsgSendVcFactory.INSTANCE;
+            if (type == DialogNavigation.class) opened.add(method.getName() + Arrays.asList(args).subList(1, args.length));
+            final Class<?> r = method.getReturnType();
+            if (args != null) for (Object a : args) if (r.isInstance(a)) return a;
+            if (r.isInterface()) return noting(r);
+            if (r == boolean.class) return false;
+            if (r == int.class) return 0;
+            return null;
+        });
+    }
+
+    @After
+    public void stop() throws Exception {
+        UiProviders.set(null);
+        ImEngineHolder.getEngine().clearCache().get();
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
+
+    @Test
+    public void theChatSettingsOpenFromTheHeader() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final int chatId = Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
+                .method("messages.createChat").param("user_ids", "2,3").param("title", "Trip").version("5.84").build(),
+                r -> r).replaceAll("\\D", ""));
+        UiProviders.set(noting(UiProvider.class));
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final ChatFragment fragment = new ChatFragment();
+        final Bundle args = new Bundle();
+        args.putInt("peer_id", 2000000000 + chatId);
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        fragment.getView().findViewById(R.id.toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        final RecyclerView actions = popup.getContentView().findViewById(R.id.dialog_actions_list_content);
+        assertEquals(3, actions.getAdapter().getItemCount());
+        actions.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("openChatSettings[" + (2000000000 + chatId) + "]"), opened);
+    }
+}
