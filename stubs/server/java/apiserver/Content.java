@@ -46,7 +46,10 @@ final class Content {
                 "link", "https://example.com/music/offline", "button_text", "Learn more"));
         story(s, 2);
         story(s, -2);
-        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1")));
+        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1"),
+                "podcast_info", Json.obj("description", "What goes into the bag", "plays", 0)));
+        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 2: Trains", "duration", 1500, "url", s.picture("podcast2"),
+                "podcast_info", Json.obj("description", "Sleeper trains across the country", "plays", 0)));
         s.add("article", -2, Json.obj("title", "Ten places to visit", "url", "http://" + s.host + "/@travel-article", "view_url", "http://" + s.host + "/@travel-article",
                 "state", "available", "photo", Json.obj("sizes", s.sizes("article1"))));
         s.add("good", -1, Json.obj("title", "Cookbook", "description", "Recipes of the club", "price", Json.obj("amount", "50000", "currency", Json.obj("id", 643, "name", "RUB"), "text", "500 \u20bd"),
@@ -660,7 +663,9 @@ final class Content {
         });
         s.on("podcasts.getEpisodes", c -> {
             List<JsonObject> list = reversed(s.ownedBy("podcast", c.num("owner_id")));
-            return Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+            JsonObject answer = Json.obj("count", list.size(), "items", Json.list(c.page(list, 50)));
+            if (c.num("extended", 0) == 1) s.addOwners(answer, c.me, List.of(c.num("owner_id")));
+            return answer;
         });
         s.on("podcasts.subscribe", c -> s.podcastSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("podcasts.unsubscribe", c -> s.podcastSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
@@ -862,6 +867,7 @@ final class Content {
             if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
             group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
                     "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+            Methods.addRelation(s, c, group, -g.id);
             return group;
         });
         s.on("market.get", c -> extended(s, c, "good", s.ownedBy("good", c.num("owner_id")), 20));
@@ -964,9 +970,6 @@ final class Content {
             JsonObject answer = Json.obj("count", gifts.size(), "items", Json.list(c.page(gifts, 50)));
             s.addOwners(answer, c.me, owners);
             return answer;
-        });
-        s.on("gifts.send", c -> {
-            throw new ApiError(15, "Access denied: gifts are purchases, and purchases stay unpaid here");
         });
         s.on("board.getTopics", c -> {
             List<JsonObject> topics = reversed(s.ownedBy("topic", -c.num("group_id")));

@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Methods {
     private Methods() {
@@ -33,6 +34,9 @@ final class Methods {
         stats(s);
         liveMedia(s);
         imUi(s);
+        music(s);
+        profiles(s);
+        shell(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -940,7 +944,59 @@ final class Methods {
     }
 
 
+    /**
+     * shell: sticker packs given as gifts. The catalogue holds one category, the gifts of the packs with a price (a free
+ * pack is taken, not given). A pack's gift has the id 1000 + the pack's id and the pack's price in votes;
+     * sending takes the price for each recipient from the sender's votes (error 504 when they are too few) and gives
+     * each recipient the gift, with the sender's name and message hidden from others when privacy is 2.
+     */
+    private static void shell(Store s) {
+        s.on("gifts.getCatalog", c -> {
+            List<Object> gifts = new ArrayList<>();
+            for (Store.Product p : s.products.values()) if (p.price > 0) gifts.add(packGift(s, p));
+            return Json.obj("items", Json.arr(Json.obj("name", "stickers", "title", "Stickers", "items", Json.list(gifts))),
+                    "balance", s.balances.getOrDefault(c.me, 0), "notifications", new JsonArray());
+        });
+        s.on("gifts.getCatalogedGift", c -> Json.obj("gift", packGift(s, s.product(c.num("product_id"))), "balance", s.balances.getOrDefault(c.me, 0)));
+        s.on("gifts.send", c -> {
+            int giftId = c.num("gift_id");
+            if (giftId <= 1000 || !s.products.containsKey(giftId - 1000)) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift_id");
+            Store.Product p = s.product(giftId - 1000);
+            List<Integer> to = c.ints("user_ids");
+            if (to.isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: user_ids");
+            for (int id : to) s.user(id);
+            int cost = p.price * to.size(), balance = s.balances.getOrDefault(c.me, 0);
+            if (cost > balance) throw new ApiError(504, "Not enough votes");
+            s.balances.put(c.me, balance - cost);
+            for (int id : to) {
+                s.add("gift", id, Json.obj("from_id", c.me, "message", c.str("message", ""), "gift_hash", "hash" + c.num("guid", 0) + "_" + id,
+                        "privacy", c.num("privacy", 0), "gift", packGift(s, p).get("gift")));
+            }
+            return Json.obj("success", 1, "withdrawn_votes", cost, "user_ids", Json.list(to));
+        });
+    }
+
+    /** A pack's gift as the gift catalogue lists it. */
+    private static JsonObject packGift(Store s, Store.Product p) {
+        String thumb = s.picture("p" + p.id);
+        return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
+                "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");
+    }
+
     /** live-video and media: the viewer's video albums (user 1 starts with two) and the videos each holds; photo pages and tag confirmation. */
+    /** Music: a podcast episode's page (the episode, the owner's others, whether one may subscribe). */
+    private static void music(Store s) {
+        s.on("podcasts.getEpisode", c -> {
+            int owner = c.num("owner_id");
+            JsonObject current = s.find("podcast", owner, c.num("episode_id"));
+            List<JsonObject> also = Content.reversed(s.ownedBy("podcast", owner));
+            also.remove(current);
+            also = also.subList(0, Math.min(also.size(), c.num("count", 10)));
+            boolean canSubscribe = owner < 0 && !s.group(-owner).members.contains(c.me);
+            return Json.obj("current", current, "also", Json.obj("count", also.size(), "items", Json.list(also)), "can_subscribe", canSubscribe);
+        });
+    }
+
     private static void liveMedia(Store s) {
         for (String title : new String[]{"Travel", "Recipes"}) s.add("video_album", 1, Json.obj("title", title, "videos", new JsonArray()));
         s.on("video.getAlbums", c -> {
@@ -984,5 +1040,49 @@ final class Methods {
             }
             return 1;
         });
+    }
+
+    /**
+     * The profile screens: a page's main photo (the owner's or, for a community, an admin's upload),
+     * which becomes the page's photo_50/100/200.
+     */
+    private static void profiles(Store s) {
+        s.on("photos.getOwnerPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo"));
+        s.on("photos.saveOwnerPhoto", c -> {
+            int owner = c.num("owner_id", c.me);
+            if (owner != c.me && !(owner < 0 && s.group(owner).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+            JsonObject file = uploaded(s, c, "photo");
+            JsonObject photo = s.add("photo", owner, Json.obj("album_id", -6, "user_id", c.me, "text", "", "sizes", s.sizes("upload" + file.get("size")), "tags", new JsonArray()));
+            String src = s.picture("upload" + file.get("size") + "_x");
+            if (owner < 0) s.group(owner).photo = src;
+            else s.user(owner).photo = src;
+            return photo;
+        });
+        // A user's page: the user with names, counters, what the viewer may do there, and stories.
+        s.on("execute.getFullProfileNewNew", c -> {
+            int id = c.num("user_id", c.me);
+            JsonObject page = s.userJson(c.me, id);
+            s.viewed(id, c.me);
+            page.add("last_seen", Json.obj("time", Store.now(), "platform", 7));
+            page.addProperty("blacklisted", s.blacklist.getOrDefault(id, Set.of()).contains(c.me) ? 1 : 0);
+            page.addProperty("can_post", id == c.me || s.friends(id, c.me) ? 1 : 0);
+            page.addProperty("can_subscribe_posts", id != c.me ? 1 : 0);
+            page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
+            page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),
+                    "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size()));
+            addRelation(s, c, page, id);
+            return page;
+        });
+    }
+
+    /** The viewer's relation to a page: bookmarked, left out of the news feed, followed for posts, and the page's stories. */
+    static void addRelation(Store s, Call c, JsonObject page, int owner) {
+        page.addProperty("is_favorite", owner > 0 && s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
+        List<JsonObject> stories = Content.visibleStories(s, c);
+        stories.removeIf(story -> story.get("owner_id").getAsInt() != owner);
+        JsonObject answer = Content.storiesAnswer(s, c, stories);
+        page.add("stories", answer);
     }
 }
