@@ -1,5 +1,6 @@
 package com.vk.im.ui.forward;
 
+import com.vk.im.ui.bridges.UsersBridge;
 import com.vk.im.ui.media.audio.AudioPlayer;
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
 
@@ -44,5 +45,12 @@ public interface UiProvider {
      */
     default MoneyTransfer moneyTransfer() {
         return peerId -> false;
+    }
+
+    /**
+     * What opens the people screens: the app's users cache is its users bridge.
+     */
+    default UsersBridge getRouter() {
+        return (UsersBridge) usersCache();
     }
 }

@@ -21,8 +21,8 @@ import com.vk.im.engine.models.dialogs.DialogMember;
 import com.vk.im.engine.models.dialogs.DialogMembersList;
 import com.vk.im.ui.components.chat_settings.ChatSettingsCallback;
 import com.vk.im.ui.components.chat_settings.ChatSettingsPresenter;
-import com.vk.im.ui.forward.ImUiBridge;
-import com.vk.im.ui.forward.ImUiBridgeProvider;
+import com.vk.im.ui.forward.UiProvider;
+import com.vk.im.ui.forward.UiProviders;
 import com.vk.im.ui.themes.ImThemes;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.navigation.Navigator;
@@ -47,9 +47,8 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
     private ChatSettingsPresenter chatSettings;
 
     private final ImEngine engine = ImEngineHolder.getEngine();
-    private final ImUiBridge chatUi = ImUiBridgeProvider.get();
+    private final UiProvider chatUi = UiProviders.get();
 
-    @Override
     public final int getNavigationMode(){
         return 3;
     }
@@ -265,8 +264,8 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
                 }
             }
             final Navigator navigator = NavigatorFactory.create(ChatSettingsFragment.this);
-            final ImUiBridge chatUi = ImUiBridgeProvider.get();
-            chatUi.getRouter().openUserPicker(navigator, memberIds, true, FORWARD_MESSAGES_REQUEST_CODE);
+            final UiProvider chatUi = UiProviders.get();
+            chatUi.getRouter().openFriendsPicker(navigator, memberIds, true, FORWARD_MESSAGES_REQUEST_CODE);
         }
 
         @Override
