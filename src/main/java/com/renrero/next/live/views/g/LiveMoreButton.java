@@ -41,6 +41,11 @@ public final class LiveMoreButton extends AppCompatImageButton implements Action
 
     public void setStatus(int state) {
     }
+
+    /** Draws the eye to the button: it swells for a moment. */
+    public void highlight() {
+        animate().scaleX(1.2f).scaleY(1.2f).setDuration(150).withEndAction(() -> animate().scaleX(1f).scaleY(1f).setDuration(150).start()).start();
+    }
     @Override
     public void showMenu() {
         // At most one dialog is open. An earlier one is dismissed first, in a way that still works

@@ -120,5 +120,7 @@ public interface LiveContract {
         void onRetry();
 
         void onErrorDismissed();
+
+        void close();
     }
 }

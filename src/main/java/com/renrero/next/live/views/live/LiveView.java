@@ -55,7 +55,7 @@ import com.renrero.next.live.views.write.WriteView;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashSet;
@@ -131,7 +131,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
             @Override
             public void onClick(View view) {
                 if (presenter != null) {
-                    presenter.onCloseClick();
+                    presenter.close();
                 }
             }
         });
@@ -159,9 +159,9 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         final int likeHeight = presenter == null ? 0 : presenter.getLikeCount();
 
         if (width > height) {
-            imageView.setActualScaleType(viewersHeight > likeHeight ? ScalingUtils.ScaleType.g_3 : ScalingUtils.ScaleType.c_3);
+            imageView.setActualScaleType(viewersHeight > likeHeight ? ScalingUtils.ScaleType.CENTER_CROP : ScalingUtils.ScaleType.FIT_CENTER);
         } else {
-            imageView.setActualScaleType(likeHeight > viewersHeight ? ScalingUtils.ScaleType.g_3 : ScalingUtils.ScaleType.c_3);
+            imageView.setActualScaleType(likeHeight > viewersHeight ? ScalingUtils.ScaleType.CENTER_CROP : ScalingUtils.ScaleType.FIT_CENTER);
         }
     }
 
@@ -216,7 +216,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
     }
 
     @Override
-    public final WriteContract.InputView createWriteView(boolean animate) {
+    public final WriteContract.WriteScreen createWriteView(boolean animate) {
         writeView = new WriteView(getContext());
         writeView.setWindow(window);
         writeView.setWrapperForKeyboardPopup(this);
@@ -274,7 +274,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
 
     @Override
     public final void showError(String title, String body, ErrorContract.RetryListener listener) {
-        errorView.setError(title, body, listener);
+        errorView.showError(title, body, listener);
         errorView.setVisibility(VISIBLE);
     }
 
@@ -321,13 +321,13 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
     @Override
     public final void onBroadcastStart() {
         if (progressDelay != null) {
-            progressDelay.d();
+            progressDelay.dispose();
             progressDelay = null;
         }
 
         if (presenter.isLive()) {
             // show the progress bar only if loading takes longer than 300 ms
-            progressDelay = j.a(300L, TimeUnit.MILLISECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).e(new Consumer() {
+            progressDelay = Observable.timer(300L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                 @Override
                 public final void accept(Object value) throws Exception {
                     progressBar.setVisibility(VISIBLE);
@@ -356,7 +356,6 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
     /**
      * Children are released but stay in the hierarchy; only the set is cleared.
      */
-    @Override
     public final void releaseViews() {
         if (presenter != null) {
             presenter.release();
@@ -373,7 +372,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         }
 
         if (pendingDisposable != null) {
-            pendingDisposable.d();
+            pendingDisposable.dispose();
             pendingDisposable = null;
         }
 
@@ -394,7 +393,6 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         return trackView;
     }
 
-    @Override
     public final void pauseViews() {
         if (presenter != null) {
             presenter.pause();
@@ -409,7 +407,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         }
 
         if (pendingDisposable != null) {
-            pendingDisposable.d();
+            pendingDisposable.dispose();
             pendingDisposable = null;
         }
     }
@@ -436,7 +434,6 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         return spectatorsView;
     }
 
-    @Override
     public final void stopViews() {
         if (presenter != null) {
             presenter.stop();
@@ -477,7 +474,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
     @Override
     public final void onOverlayShown() {
         if (progressDelay != null) {
-            progressDelay.d();
+            progressDelay.dispose();
             progressDelay = null;
         }
         progressBar.setVisibility(GONE);
@@ -607,11 +604,11 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         }
 
         if (!dismissed && (writeView != null)) {
-            dismissed = writeView.dismissPopups();
+            dismissed = writeView.closePopup();
         }
 
         if (!dismissed && (giftsView != null)) {
-            dismissed = giftsView.hideSheet();
+            dismissed = giftsView.hideIfShown();
         }
 
         return dismissed;

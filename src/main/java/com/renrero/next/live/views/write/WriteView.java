@@ -3,6 +3,7 @@ package com.renrero.next.live.views.write;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -19,12 +20,23 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
     private final ImageView maskButton;
     private WriteContract.WritePresenter presenter;
     private View popupWrapper;
+    private Window window;
 
     public WriteView(Context context) {
         super(context);
         maskButton = new ImageView(context);
         maskButton.setImageResource(R.drawable.ic_mask_off_48);
         addView(maskButton, new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+    }
+
+    /** The window the keyboard opens in, when the bar is not in the activity's own. */
+    public void setWindow(Window window) {
+        this.window = window;
+    }
+
+    /** The keyboard is open for the bar. */
+    public boolean isInputActive() {
+        return KeyboardHeightProvider.INSTANCE.isKeyboardVisible();
     }
 
     public void setWrapperForKeyboardPopup(View wrapper) {
@@ -39,7 +51,8 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
             return false;
         }
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(popupWrapper != null ? popupWrapper.getWindowToken() : getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(popupWrapper != null ? popupWrapper.getWindowToken()
+                : window != null ? window.getDecorView().getWindowToken() : getWindowToken(), 0);
         return true;
     }
 
