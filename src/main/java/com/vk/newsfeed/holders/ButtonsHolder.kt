@@ -31,7 +31,7 @@ class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.car
 
     override fun bind(item: NewsEntry?) {
         val post = item as Post
-        val last = post.getAttachments().g()
+        val last = post.attachments.lastOrNull()
         // The divider is hidden after a trailing file or snippet attachment. INVISIBLE keeps its
         // space, so the row height does not change.
         divider.visibility = if (last !is FileAttachment && last !is SnippetAttachment) View.VISIBLE else View.INVISIBLE
@@ -42,7 +42,7 @@ class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.car
             addButton -> {
                 // Group owners carry negative ids, and the lookup takes the positive group id.
                 // Nothing opens if the group is not found.
-                val group = Groups.getById(-getPost().getOwnerId())
+                val group = Groups.getById(-getPost().ownerId)
                 group?.let {
                     PostingBuilder.create()
                         .forSuggestedPost(getPost(), it)
