@@ -1005,8 +1005,18 @@ final class Methods {
             page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
             page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),
                     "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size()));
+            List<Object> friends = new ArrayList<>();
+            for (int friend : s.friendsOf(id)) if (friends.size() < 3) friends.add(s.userJson(c.me, friend));
+            page.add("friends", Json.list(friends));
             addRelation(s, c, page, id);
             return page;
+        });
+        s.on("photos.deleteOwnerPhoto", c -> {
+            int owner = c.num("owner_id", c.me);
+            if (owner != c.me && !(owner < 0 && s.group(owner).admins.contains(c.me))) throw new ApiError(15, "Access denied");
+            if (owner < 0) s.group(owner).photo = null;
+            else s.user(owner).photo = null;
+            return 1;
         });
     }
 

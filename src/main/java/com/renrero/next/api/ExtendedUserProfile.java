@@ -1,6 +1,7 @@
 package com.renrero.next.api;
 
 import com.renrero.next.UserProfile;
+import com.renrero.next.api.models.Group;
 import com.vk.dto.newsfeed.entries.widget.Widget;
 import com.vk.dto.photo.Photo;
 import com.vk.dto.photo.PhotoAlbum;
@@ -59,6 +60,11 @@ public class ExtendedUserProfile {
     public int moneyTransferStatus;
     public boolean liveEnabled;
     public boolean isPhotosHidden;
+    /** Where the user works or worked, and the user's universities, the latest last. */
+    public ArrayList<Career> career;
+    public ArrayList<University> universities;
+    /** A few of the user's friends, for the friends row. */
+    public ArrayList<UserProfile> friends;
 
     /** Why the page is closed, or null while it is open. */
     public Deactivated deactivated;
@@ -197,5 +203,18 @@ public class ExtendedUserProfile {
         public UserProfile user;
         public String email;
         public String phone;
+    }
+
+    /** A place of work: a community, or a title; until is the year it ended, 0 while it lasts. */
+    public static class Career {
+        public Group group;
+        public String title;
+        public int until;
+    }
+
+    /** A university and the year of graduation (0 when not given). */
+    public static class University {
+        public String name;
+        public int graduation;
     }
 }

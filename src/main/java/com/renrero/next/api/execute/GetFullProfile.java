@@ -6,8 +6,13 @@ import com.vk.core.util.Screen;
 import com.renrero.next.UserProfile;
 import com.renrero.next.api.ExtendedUserProfile;
 
+import com.renrero.next.api.models.Group;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * A user's full profile: names in the cases the page's sections use, photo, status, what the viewer
@@ -62,5 +67,35 @@ public final class GetFullProfile extends ExecuteRequest {
         profile.hasOwnerPosts = json.optInt("has_own_posts", 1) == 1;
         JSONObject city = json.optJSONObject("city");
         profile.city = city != null ? city.optString("title") : null;
+        JSONArray career = json.optJSONArray("career");
+        if (career != null) {
+            profile.career = new ArrayList<>();
+            for (int i = 0; i < career.length(); i++) {
+                JSONObject place = career.getJSONObject(i);
+                ExtendedUserProfile.Career job = new ExtendedUserProfile.Career();
+                JSONObject group = place.optJSONObject("group");
+                job.group = group != null ? new Group(group) : null;
+                job.title = place.optString("company");
+                job.until = place.optInt("until");
+                profile.career.add(job);
+            }
+        }
+        JSONArray universities = json.optJSONArray("universities");
+        if (universities != null) {
+            profile.universities = new ArrayList<>();
+            for (int i = 0; i < universities.length(); i++) {
+                ExtendedUserProfile.University university = new ExtendedUserProfile.University();
+                university.name = universities.getJSONObject(i).optString("name");
+                university.graduation = universities.getJSONObject(i).optInt("graduation");
+                profile.universities.add(university);
+            }
+        }
+        JSONArray friends = json.optJSONArray("friends");
+        if (friends != null) {
+            profile.friends = new ArrayList<>();
+            for (int i = 0; i < friends.length(); i++) {
+                profile.friends.add(new UserProfile(friends.getJSONObject(i)));
+            }
+        }
     }
 }

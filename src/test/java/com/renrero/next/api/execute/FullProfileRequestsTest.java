@@ -39,5 +39,6 @@ public class FullProfileRequestsTest extends ApiServerTest {
         assertEquals(1, page.getCounter("friends"));
         assertTrue(page.canPost);
         assertFalse(page.isBlocked());
+        assertEquals("Anna", page.friends.get(0).firstName);
     }
 }

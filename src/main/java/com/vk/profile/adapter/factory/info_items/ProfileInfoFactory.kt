@@ -17,10 +17,6 @@ import com.vk.music.fragment.ArtistFragment
 import com.vk.navigation.NavigationBuilder
 import com.vk.newsfeed.items.posting.item.PostingItemPresenter
 import com.vk.profile.adapter.factory.BaseProfileFactory
-import com.vk.profile.adapter.factory.BaseProfileFactory.Group
-import com.vk.profile.adapter.factory.BaseProfileFactory.ItemFactory
-import com.vk.profile.adapter.factory.BaseProfileFactory.ItemGroup
-import com.vk.profile.adapter.factory.BaseProfileFactory.ListFactory
 import com.vk.profile.adapter.factory.details.DetailsFactory
 import com.vk.profile.adapter.factory.sections.AddressSectionFactory
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory
@@ -68,9 +64,9 @@ class ProfileInfoFactory(
         return detailsFactory
     }
 
-    private val appButtonsFactory = ListFactory<CommunityProfile> {
+    private val appButtonsFactory = ItemsProvider {
         // Returning null leaves the apps group empty instead of adding an empty list.
-        if (it.appButtons.isEmpty()) return@ListFactory null
+        if (it.appButtons.isEmpty()) return@ItemsProvider null
 
         it.appButtons.map {
             AppItem(it.id, it.title, presenter.getOwnerId()).apply {
@@ -90,20 +86,19 @@ class ProfileInfoFactory(
         }
     }
 
-    override fun createItems(profile: ExtendedUserProfile): Array<BaseProfileFactory.Group> {
-        // Throws ClassCastException for any profile that is not a CommunityProfile.
+    override fun createBlocks(profile: CommunityProfile): Array<Block> {
         val community = profile as CommunityProfile
-        var item: ItemGroup
+        var item: ItemsBlock
         // Order matters: inactive beats banned, banned beats closed, and each of these returns a
         // single group with no apps, sections or extra info.
         if (community.isInactive()) {
-            return arrayOf<Group>(ItemGroup(headerFactory, documentsItemFactory))
+            return arrayOf<Block>(ItemsBlock(headerFactory, documentsItemFactory))
         }
         if (CommunityUtils.isBanned(community)) {
-            return arrayOf<Group>(ItemGroup(headerFactory, friendsItemFactory))
+            return arrayOf<Block>(ItemsBlock(headerFactory, friendsItemFactory))
         }
         if (community.isContentHidden()) {
-            item = ItemGroup(
+            item = ItemsBlock(
                     headerFactory,
                     linkItemFactory,
                     statusItemFactory,
@@ -112,20 +107,20 @@ class ProfileInfoFactory(
                     showInfoItemFactory
             )
             item.setSpan(Screen.dp(8))
-            return arrayOf<Group>(item)
+            return arrayOf<Block>(item)
         }
         // With a status shown, only the header and link rows are built and everything below is
         // dropped.
         if (CommunityUtils.showsStatus(community)) {
-            item = ItemGroup(
+            item = ItemsBlock(
                     headerFactory,
                     linkItemFactory
             )
             item.setSpan(Screen.dp(8))
-            return arrayOf<Group>(item)
+            return arrayOf<Block>(item)
         }
 
-        item = ItemGroup(
+        item = ItemsBlock(
                 headerFactory,
                 contactsItemFactory,
                 linkItemFactory,
@@ -141,45 +136,45 @@ class ProfileInfoFactory(
                 showInfoItemFactory
         )
         item.setSpan(Screen.dp(8))
-        val appsItem = ItemGroup(appButtonsFactory)
+        val appsItem = ItemsBlock(appButtonsFactory)
         // The apps group uses a 4dp offset and span, half the 8dp used by the other groups.
         appsItem.setOffset(Screen.dp(4))
         appsItem.setSpan(Screen.dp(4))
-        val itemSections = ItemGroup(getSectionsInfo())
+        val itemSections = ItemsBlock(getSectionsInfo())
         if (community.pageType == 2) itemSections.setSpan(Screen.dp(8))
         // && binds tighter than ||, so the 8dp span applies for page type 3 with null sections, or
         // for any page type whose sections list is empty.
         if (community.pageType == 3 && community.sections == null || community.sections?.isEmpty() == true) itemSections.setSpan(Screen.dp(8))
-        val extraInfo = ItemGroup(getExtraInfo())
+        val extraInfo = ItemsBlock(getExtraInfo())
         extraInfo.setSpan(Screen.dp(8))
         extraInfo.setOffset(Screen.dp(8))
-        return arrayOf<Group>(item,
+        return arrayOf<Block>(item,
                 appsItem,
                 itemSections,
-                ItemGroup(summaryItemFactory),
+                ItemsBlock(summaryItemFactory),
                 extraInfo,
-                ItemGroup(suggestPostItemFactory)
+                ItemsBlock(suggestPostItemFactory)
         )
     }
 
     /**
      * These factories are initialized in declaration order after the constructor starts, so
-     * createItems must only run once construction has finished or they are still null.
+     * createBlocks must only run once construction has finished or they are still null.
      */
-    private val headerFactory = ItemFactory<CommunityProfile> {
+    private val headerFactory = Provider {
         ProfileHeaderItem(it, presenter, clickListener).apply {
             setOnAttachListener(itemClickHandler)
         }
     }
 
 
-    private val linkItemFactory = ItemFactory<CommunityProfile> {
+    private val linkItemFactory = Provider {
         // The invite row exists only while invite info is present.
         if (it.inviteInfo != null) GroupInviteItem(it, presenter) else null
     }
 
 
-    private val statusItemFactory = ItemFactory<CommunityProfile> {
+    private val statusItemFactory = Provider {
         if (CommunityUtils.showsStatus(it)) {
             // An empty activity shows the change-status prompt instead of a blank row.
             val text = if (TextUtils.isEmpty(it.activity)) context.getString(R.string.change_status)
@@ -199,7 +194,7 @@ class ProfileInfoFactory(
     }
 
 
-    private val eventItemFactory = ItemFactory<CommunityProfile> {
+    private val eventItemFactory = Provider {
         // A start time of zero or less means no date, so no row is built.
         if (CommunityUtils.isEvent(it) && it.eventStartTime > 0) {
             // Both values are in seconds; a future start shows the plain date, and a past one
@@ -213,7 +208,7 @@ class ProfileInfoFactory(
     }
 
 
-    private val addressItemFactory = ItemFactory<CommunityProfile> {
+    private val addressItemFactory = Provider {
         val isEventAddress = CommunityUtils.isEvent(it)
 
         when {
@@ -230,7 +225,7 @@ class ProfileInfoFactory(
         }
     }
 
-    private val membersItemFactory = ItemFactory<CommunityProfile> {
+    private val membersItemFactory = Provider {
         if (it.getCounter("members") > 0) {
             val membersCount = it.getCounter("members")
             // A missing "friends_members" counter counts as zero friends.
@@ -258,9 +253,9 @@ class ProfileInfoFactory(
                 NavigationBuilder(GroupMembersFragment::class.java, args).start(activity)
             }).apply {
                 // At most three friend photos are added, e.g. 5 member friends yield the first 3.
-                if(it.memberFriends != null && it.memberFriends.size > 0) {
-                    (0 until Math.min(it.memberFriends.size, 3)).forEach { index ->
-                        details.add(it.memberFriends[index].photo)
+                if(it.members != null && it.members.size > 0) {
+                    (0 until Math.min(it.members.size, 3)).forEach { index ->
+                        details.add(it.members[index].photo)
                     }
                 }
             }
@@ -270,7 +265,7 @@ class ProfileInfoFactory(
     }
 
 
-    private val aboutItemFactory = ItemFactory<CommunityProfile> {
+    private val aboutItemFactory = Provider {
         if (!TextUtils.isEmpty(it.about)) {
             // Mentions are stripped before emoji replacement, so only plain text gets emoji spans.
             val text = Emoji.instance().replaceEmoji(MentionUtils.stripMentions(it.about))
@@ -280,11 +275,11 @@ class ProfileInfoFactory(
         }
     }
 
-    private val contactsItemFactory = ItemFactory<CommunityProfile> {
+    private val contactsItemFactory = Provider {
         if (CommunityUtils.hasBanInfo(it)) GroupBanItem(context, it) else null
     }
 
-    private val sendMoneyItemFactory = ItemFactory<CommunityProfile> {
+    private val sendMoneyItemFactory = Provider {
         if (!AuthCheck.needsAuthentication(presenter.getOwnerId()) || it.moneyTransfer == null || !it.moneyTransfer!!.isAvailable()) {
             null
         } else {
@@ -301,7 +296,7 @@ class ProfileInfoFactory(
         }
     }
 
-    private val wikiItemFactory = ItemFactory<CommunityProfile> {
+    private val wikiItemFactory = Provider {
         if (TextUtils.isEmpty(it.wikiPage)) {
             null
         } else {
@@ -316,7 +311,7 @@ class ProfileInfoFactory(
         }
     }
 
-    private val websiteItemFactory = ItemFactory<CommunityProfile> {
+    private val websiteItemFactory = Provider {
         if (TextUtils.isEmpty(it.site)) {
             null
         } else {
@@ -337,7 +332,7 @@ class ProfileInfoFactory(
         }
     }
 
-    private val artistItemFactory = ItemFactory<CommunityProfile> {
+    private val artistItemFactory = Provider {
         if (TextUtils.isEmpty(it.audioArtistId)) {
             null
         } else {
@@ -352,18 +347,18 @@ class ProfileInfoFactory(
         }
     }
 
-    private val summaryItemFactory = ItemFactory<CommunityProfile> { if(it.hasWidget()) ProfileWidgetItem(it) else null }
+    private val summaryItemFactory = Provider { if(it.hasWidget()) ProfileWidgetItem(it) else null }
 
 
-    private val friendsItemFactory = ItemFactory<CommunityProfile> {
+    private val friendsItemFactory = Provider {
         GroupBanItem(context, it)
     }
 
-    private val documentsItemFactory = ItemFactory<CommunityProfile> {
+    private val documentsItemFactory = Provider {
         TextItem.GroupInactiveItem(context, it)
     }
 
-    private val suggestPostItemFactory = ItemFactory<CommunityProfile> {
+    private val suggestPostItemFactory = Provider {
         // A plain posting item appears only when the profile allows posting, the viewer's uid
         // differs from the profile uid, and the group type is 2 or the admin level is above zero.
         if (!(!it.canPost
@@ -379,7 +374,7 @@ class ProfileInfoFactory(
         }
     }
 
-    private val showInfoItemFactory = ItemFactory<CommunityProfile> {
+    private val showInfoItemFactory = Provider {
         val items = detailsFactory.getItems(it)
         // With no detail rows there is nothing to expand, so no show-info row is added.
         if (items.isNotEmpty()) {
