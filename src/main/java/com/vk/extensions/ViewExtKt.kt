@@ -122,7 +122,7 @@ fun View.setClickActionSafe(action: View.() -> Unit) {
     setOnClickListener(ClickListenerWrapper(action))
 }
 
-fun View.setSizeChangeListener(listener: View.(width: Int, height: Int) -> Unit) {
+fun View.setSizeChangeListener(listener: (view: View, width: Int, height: Int) -> Unit) {
     addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
         private var lastWidth: Int = 0
 

@@ -2,6 +2,7 @@ package com.renrero.next.mods;
 
 import android.app.Activity;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.view.View;
 
 /**
@@ -29,6 +30,13 @@ public class DarkMod {
     public static void setDarkerBg(View view) {
         if (isEnabled()) {
             view.setBackgroundColor(darkBackgroundColor);
+        }
+    }
+
+    /** Darkens a view's own background (its shape stays). */
+    public static void setDarkFilter(View view) {
+        if (isEnabled() && view.getBackground() != null) {
+            view.getBackground().setColorFilter(darkBackgroundColor, PorterDuff.Mode.MULTIPLY);
         }
     }
 

@@ -3,7 +3,9 @@ package com.vk.core.ui;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.CoordinatorLayout;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 /**
@@ -53,5 +55,21 @@ public class VkBottomSheetBehavior<V extends View> extends BottomSheetBehavior<V
      */
     public void setStateImmediately(int state) {
         setState(state);
+    }
+
+    /** 1 while its list is at the top, so a drag moves the sheet; 2 once the list is scrolled, so the list takes the drag. */
+    private int scrollMode = 1;
+
+    public int getScrollMode() {
+        return scrollMode;
+    }
+
+    public void setScrollMode(int scrollMode) {
+        this.scrollMode = scrollMode;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(@NonNull CoordinatorLayout parent, @NonNull V child, @NonNull MotionEvent event) {
+        return scrollMode != 2 && super.onInterceptTouchEvent(parent, child, event);
     }
 }

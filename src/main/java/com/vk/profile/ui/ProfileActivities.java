@@ -984,7 +984,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             recyclerView.getRecycledViewPool().setMaxRecycledViews(R.id.profile_counters, 0);
             // The supplier hands the factory the current items list on each call, not a copy taken
             // here.
-            BaseProfileFactory.Companion.bind(recyclerView, new Function0<Object>() {
+            BaseProfileFactory.Companion.setupRecyclerView(recyclerView, new Function0<Object>() {
                 @Override
                 public final Object invoke() {
                     return ProfileActivities.this.items;

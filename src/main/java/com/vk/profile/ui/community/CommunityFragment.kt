@@ -253,7 +253,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         if (act != null) {
             // The list is rebuilt on every update; clearing first prevents duplicate rows.
             items.clear()
-            items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as ExtendedUserProfile))
+            items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as CommunityProfile))
             // The wall wallSelectorView row is added only when the wall is shown and content is not
             // hidden.
             if (!ProfileUtils.isWallHidden(profile as CommunityProfile) && !profile!!.isContentHidden()) {

@@ -161,7 +161,7 @@ class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : 
                     height += child.measuredHeight
                     for (d in 0 until dividerCount) {
                         val divider = sheet.recyclerView.getItemDecorationAt(d)!!
-                        divider.getItemOffsets(r, sheet.recyclerView.getChildAt(i), sheet.recyclerView, null)
+                        divider.getItemOffsets(r, sheet.recyclerView.getChildAt(i), sheet.recyclerView, RecyclerView.State())
                         height += r.top + r.bottom
                     }
                 }

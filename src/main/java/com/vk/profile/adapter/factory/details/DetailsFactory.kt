@@ -36,8 +36,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
    */
   val accentColor = ContextUtils.getColor(context, R.color.accent_blue)
 
-  private val statusItem = ItemGroup { profile ->
-    val status = profile.status?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
+  private val statusItem = Provider { profile ->
+    val status = profile.status?.takeIf { it.isNotEmpty() } ?: return@Provider null
     DetailsItem2().apply {
       text = status
       textColor = ContextUtils.getColor(context, R.color.almost_black)
@@ -48,8 +48,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val aboutItem = ItemGroup { profile ->
-    val about = profile.about?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
+  private val aboutItem = Provider { profile ->
+    val about = profile.about?.takeIf { it.isNotEmpty() } ?: return@Provider null
     DetailsItem2().apply {
       text = about
       textColor = ContextUtils.getColor(context, R.color.almost_black)
@@ -60,7 +60,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val eventItem = ItemGroup { profile ->
+  private val eventItem = Provider { profile ->
     if (ProfileUtils.hasEvent(profile) && profile.eventStartTime > 0) {
       DetailsItem2().apply {
         // A future event shows "start - end", or only the start when endDate is 0. A past event
@@ -84,7 +84,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     } else null
   }
 
-  private val addressItem = ItemGroup { profile ->
+  private val addressItem = Provider { profile ->
     val mainAddress = profile.mainAddress
     if (mainAddress != null) {
 
@@ -148,8 +148,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val phoneItem = ItemGroup { profile ->
-    val phone = profile.phone?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
+  private val phoneItem = Provider { profile ->
+    val phone = profile.phone?.takeIf { it.isNotEmpty() } ?: return@Provider null
     DetailsItem2().apply {
       text = Separators.highlight(phone, accentColor)
       iconRes = R.drawable.ic_phone_20
@@ -161,8 +161,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val websiteItem = ItemGroup { profile ->
-    val website = profile.site?.takeIf { it.isNotEmpty() } ?: return@ItemGroup null
+  private val websiteItem = Provider { profile ->
+    val website = profile.site?.takeIf { it.isNotEmpty() } ?: return@Provider null
     DetailsItem2().apply {
       text = Separators.highlight(website, accentColor)
       iconRes = R.drawable.ic_globe_20
@@ -173,7 +173,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val mentionItem = ItemGroup { profile ->
+  private val mentionItem = Provider { profile ->
     DetailsItem2().apply {
       text = profile.screenName.toString()
       iconRes = R.drawable.ic_mention_20
@@ -182,8 +182,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val contactsItem = ListGroup { profile ->
-    val contacts = profile.contacts?.takeIf { it.isNotEmpty() } ?: return@ListGroup null
+  private val contactsItem = ItemsProvider { profile ->
+    val contacts = profile.contacts?.takeIf { it.isNotEmpty() } ?: return@ItemsProvider null
 
     mutableListOf<Any>().apply {
 
@@ -246,8 +246,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val linksItem = ListGroup { profile ->
-    val links = profile.links?.takeIf { it.isNotEmpty() } ?: return@ListGroup null
+  private val linksItem = ItemsProvider { profile ->
+    val links = profile.links?.takeIf { it.isNotEmpty() } ?: return@ItemsProvider null
 
     mutableListOf<Any>().apply {
 
@@ -270,7 +270,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     }
   }
 
-  private val birthdayItem = ItemGroup { profile ->
+  private val birthdayItem = Provider { profile ->
     if (profile.birthday > 0) {
       DetailsItem2().apply {
         text = TimeUtils.formatShortDate(profile.birthday, true, false)
@@ -281,7 +281,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     } else null
   }
 
-  private val mobilePhoneItem = ItemGroup { profile ->
+  private val mobilePhoneItem = Provider { profile ->
     val mobilePhone = profile.mobilePhone
     // TextUtils.isEmpty also treats null as empty.
     if (!TextUtils.isEmpty(mobilePhone)) {
@@ -298,8 +298,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     } else null
   }
 
-  private val authorItem = ItemGroup { profile ->
-    val author = profile.author ?: return@ItemGroup null
+  private val authorItem = Provider { profile ->
+    val author = profile.author ?: return@Provider null
     DetailsItem2().apply {
       text = SpannableString(context.getString(R.string.community_author, author.name)).apply {
         // The formatted string must contain the author name. indexOf takes the first match, and
@@ -322,12 +322,12 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
     ToastUtils.showToast(R.string.error_open_app)
   }
 
-  override fun buildItems(profile: CommunityProfile): Array<Block> {
+  override fun createBlocks(profile: CommunityProfile): Array<Block> {
     return arrayOf<Block>(
-      ItemBlock(statusItem, aboutItem).apply { topOffset = Screen.dp(8); bottomOffset = Screen.dp(8) },
-      ItemBlock(phoneItem, mentionItem, websiteItem, birthdayItem, mobilePhoneItem, addressItem, eventItem, authorItem).apply { topOffset = Screen.dp(8); bottomOffset = Screen.dp(8) },
-      ItemBlock(linksItem).apply { bottomOffset = Screen.dp(8) },
-      ItemBlock(contactsItem).apply { bottomOffset = Screen.dp(8) }
+      ItemsBlock(statusItem, aboutItem).apply { topOffset = Screen.dp(8); bottomOffset = Screen.dp(8) },
+      ItemsBlock(phoneItem, mentionItem, websiteItem, birthdayItem, mobilePhoneItem, addressItem, eventItem, authorItem).apply { topOffset = Screen.dp(8); bottomOffset = Screen.dp(8) },
+      ItemsBlock(linksItem).apply { bottomOffset = Screen.dp(8) },
+      ItemsBlock(contactsItem).apply { bottomOffset = Screen.dp(8) }
     )
   }
 

@@ -74,7 +74,7 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
     /**
      * Section which provides extra information about user.
      */
-    val extraInfo = ItemProvider { profile ->
+    val extraInfo = Provider { profile ->
         if (sectionsFactory.hasVisibleSections(profile)) {
             // The factory is declared with "in T", so it has to be cast to the ExtendedUserProfile
             // type that HorizontalListItem takes.

@@ -346,38 +346,38 @@ class UserProfileInfoItemFactory(
     }
 
     // Block layout differs for deactivated, blacklisted, closed and regular profiles
-    override fun createBlocks(profile: ExtendedUserProfile): Array<BaseProfileFactory.Block> {
-        val blocks: Array<BaseProfileFactory.Block>
+    override fun createBlocks(profile: ExtendedUserProfile): Array<Block> {
+        val blocks: Array<Block>
         // Order of checks matters: a deactivated profile shows the inactive text even if it is
         // also blacklisted or closed, and a blacklisted one never reaches the closed layout.
         if (profile.isDeactivated()) {
-            val header = BaseProfileFactory.ItemsBlock(headerProvider, inactiveProvider)
+            val header = ItemsBlock(headerProvider, inactiveProvider)
             header.setBottomPadding(Screen.defaultPadding(context))
-            blocks = arrayOf<BaseProfileFactory.Block>(header)
+            blocks = arrayOf<Block>(header)
         } else if (ProfileUtils.isBlacklisted(profile)) {
-            val header = BaseProfileFactory.ItemsBlock(headerProvider, blacklistedProvider)
+            val header = ItemsBlock(headerProvider, blacklistedProvider)
             header.setBottomPadding(Screen.defaultPadding(context))
-            blocks = arrayOf<BaseProfileFactory.Block>(header)
+            blocks = arrayOf<Block>(header)
         } else if (ProfileUtils.isClosed(profile)) {
             // Closed profiles leave out followers, live, content and both status holders.
-            val header = BaseProfileFactory.ItemsBlock(headerProvider, statusProvider, friendsProvider, cityProvider,
+            val header = ItemsBlock(headerProvider, statusProvider, friendsProvider, cityProvider,
                 workEducationProvider, getHeaderExtraProvider(), detailsProvider)
             header.setBottomPadding(Screen.dp(8))
-            val giftButtons = BaseProfileFactory.ItemsBlock(giftButtonsProvider)
-            val counters = BaseProfileFactory.ItemsBlock(countersProvider)
+            val giftButtons = ItemsBlock(giftButtonsProvider)
+            val counters = ItemsBlock(countersProvider)
             counters.setTopPadding(Screen.dp(8))
             counters.setBottomPadding(Screen.dp(16))
-            val extraInfo = BaseProfileFactory.ItemsBlock(extraInfoProvider)
-            blocks = arrayOf<BaseProfileFactory.Block>(header, giftButtons, counters, extraInfo)
+            val extraInfo = ItemsBlock(extraInfoProvider)
+            blocks = arrayOf<Block>(header, giftButtons, counters, extraInfo)
         } else {
-            val header = BaseProfileFactory.ItemsBlock(headerProvider, statusProvider, friendsProvider, followersProvider,
+            val header = ItemsBlock(headerProvider, statusProvider, friendsProvider, followersProvider,
                 cityProvider, workEducationProvider, getHeaderExtraProvider(), detailsProvider)
             header.setBottomPadding(Screen.dp(8))
-            val live = BaseProfileFactory.ItemsBlock(liveProvider)
+            val live = ItemsBlock(liveProvider)
             live.setSeparated(true)
-            val adStatus = BaseProfileFactory.ItemsBlock(adStatusProvider)
-            val giftButtons = BaseProfileFactory.ItemsBlock(giftButtonsProvider)
-            val content = BaseProfileFactory.ItemsBlock(getContentProvider())
+            val adStatus = ItemsBlock(adStatusProvider)
+            val giftButtons = ItemsBlock(giftButtonsProvider)
+            val content = ItemsBlock(getContentProvider())
             // Content types 2, and 3 with no items, get extra bottom padding. Other types keep the
             // block's default.
             if (profile.contentType == 2) {
@@ -386,9 +386,9 @@ class UserProfileInfoItemFactory(
             if (profile.contentType == 3 && (profile.contentItems == null || profile.contentItems.isEmpty())) {
                 content.setBottomPadding(Screen.dp(8))
             }
-            val contentFooter = BaseProfileFactory.ItemsBlock(getContentFooterProvider())
-            val nonAdStatus = BaseProfileFactory.ItemsBlock(nonAdStatusProvider)
-            blocks = arrayOf<BaseProfileFactory.Block>(header, live, adStatus, giftButtons, content, contentFooter, nonAdStatus)
+            val contentFooter = ItemsBlock(getContentFooterProvider())
+            val nonAdStatus = ItemsBlock(nonAdStatusProvider)
+            blocks = arrayOf<Block>(header, live, adStatus, giftButtons, content, contentFooter, nonAdStatus)
         }
         return blocks
     }
