@@ -45,8 +45,10 @@ class ShitAttachment : NewsEntry() {
 
     fun getRating(): Float = 0f
 
-    /** One card of an ad's carousel. */
-    class Card
+    /** One card of an ad's carousel, with its picture: none without an ad service. */
+    class Card {
+        val photo: PhotoAttachment? = null
+    }
 
     /** Nothing to ready: an ad without an ad service has no cards or media. */
     fun prepare() {

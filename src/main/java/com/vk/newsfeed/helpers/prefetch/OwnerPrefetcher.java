@@ -1,7 +1,7 @@
 package com.vk.newsfeed.helpers.prefetch;
 
 import com.vk.dto.newsfeed.Owner;
-import com.vk.dto.newsfeed.OwnerProvider;
+import com.vk.dto.newsfeed.WithOwner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.renrero.next.ui.entries.AttachmentState;
 
@@ -15,12 +15,12 @@ public final class OwnerPrefetcher extends PrefetchProvider {
     @Override
     public final String getItemText(AttachmentState health, int item) {
         NewsEntry entry = health.entry;
-        // Works for any entry implementing OwnerProvider. An entry without an owner gives null
+        // Works for any entry implementing WithOwner. An entry without an owner gives null
         // despite the count of 1.
-        if (entry instanceof OwnerProvider) {
-            Owner owner = ((OwnerProvider) entry).getOwner();
+        if (entry instanceof WithOwner) {
+            Owner owner = ((WithOwner) entry).getOwner();
             if (owner != null) {
-                return owner.getAvatarUrl();
+                return owner.getPhoto();
             }
         }
         return null;

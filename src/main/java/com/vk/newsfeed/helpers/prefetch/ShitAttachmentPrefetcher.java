@@ -48,7 +48,7 @@ public final class ShitAttachmentPrefetcher extends PrefetchProvider {
         // Other indexes go unchanged to the card lookup, and a card without a photo gives null.
         // With no card list at all, the main photo is returned again.
         if ((attachment != null ? attachment.getCards() : null) != null) {
-            ShitAttachment.Card card = (ShitAttachment.Card) kotlin.collections.l.a((List) attachment.getCards(), index);
+            ShitAttachment.Card card = (ShitAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) attachment.getCards(), index);
             if (card != null) {
                 PhotoAttachment photo = card.getPhoto();
                 if (photo != null) {
