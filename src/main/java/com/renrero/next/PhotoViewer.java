@@ -32,6 +32,9 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     private final PhotoViewerBase base;
     private boolean documentMode;
     private boolean dismissed;
+    private final List<com.vk.photoviewer.PhotoViewer.PhotoItem> pages = new ArrayList<>();
+    private com.vk.photoviewer.PhotoViewer viewer;
+    private int totalCount;
 
     public PhotoViewer(Activity activity, List<Photo> photos, int index, PhotoViewerBase base) {
         this.activity = activity;
@@ -46,12 +49,27 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     }
 
     public void show() {
-        List<com.vk.photoviewer.PhotoViewer.PhotoItem> items = new ArrayList<>(photos.size());
         for (int i = 0; i < photos.size(); i++) {
-            items.add(new Page(photos.get(i), documentMode ? base.getPhotoUrl(i) : null));
+            pages.add(new Page(photos.get(i), documentMode ? base.getPhotoUrl(i) : null));
         }
-        new com.vk.photoviewer.PhotoViewer(startIndex, items, activity, this).show();
+        viewer = new com.vk.photoviewer.PhotoViewer(startIndex, pages, activity, this);
+        viewer.show();
         base.onOpen();
+    }
+
+    /** The number of photos the title counts when the caller knows of more than it handed in (0: those handed in). */
+    public void setTotalCount(int count) {
+        totalCount = count;
+    }
+
+    /** Photos that the caller's loadMore fetched: pages after the last. */
+    public void setPhotos(List<Photo> more) {
+        for (Photo photo : more) {
+            pages.add(new Page(photo, null));
+        }
+        if (viewer != null) {
+            viewer.onItemsAdded();
+        }
     }
 
     @Override
@@ -68,6 +86,7 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     public void dismiss() {
         if (dismissed) return;
         dismissed = true;
+        base.onHidden();
         base.onDismiss();
     }
 
@@ -88,11 +107,15 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
 
     @Override
     public void onItemShown(com.vk.photoviewer.PhotoViewer.PhotoItem item) {
+        // The last page asks the caller for more, which come back through setPhotos.
+        if (pages.indexOf(item) == pages.size() - 1 && base.hasMore()) {
+            base.loadMore();
+        }
     }
 
     @Override
     public String formatTitle(int position, int size) {
-        return String.format(Locale.ENGLISH, "%d/%d", position + 1, size);
+        return String.format(Locale.ENGLISH, "%d/%d", position + 1, Math.max(size, totalCount));
     }
 
     @Override
@@ -176,6 +199,17 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
         }
 
         public void onDismiss() {
+        }
+
+        public void onHidden() {
+        }
+
+        /** Fetches the photos after the last one and hands them to the viewer's setPhotos. */
+        public void loadMore() {
+        }
+
+        public boolean hasMore() {
+            return false;
         }
 
         /** Where the photo at the index shows in the caller's window (viewRect), and how much of it is hidden (clip). */

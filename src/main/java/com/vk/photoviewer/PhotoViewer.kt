@@ -45,6 +45,7 @@ class PhotoViewer(
      * Throws IndexOutOfBoundsException for an empty list or a startIndex out of range.
      */
     private var currentItem = items[startIndex]
+    private var shownItem = currentItem
 
     private val rootView: FrameLayoutWithInterceptTouchEvent
     private val dimView: View
@@ -343,10 +344,21 @@ class PhotoViewer(
     override fun onPageSelected(position: Int) {
         currentIndex = position
         currentItem = items[position]
+        // The start page was told in show(); each other page is told once it is selected.
+        if (currentItem !== shownItem) {
+            shownItem = currentItem
+            callbacks.onItemShown(currentItem)
+        }
 
         toolbar.title = callbacks.formatTitle(position, items.size)
 
         updateMenu()
+    }
+
+    /** The caller added pages to the end of items: the pager and the title take them in. */
+    fun onItemsAdded() {
+        adapter.notifyDataSetChanged()
+        toolbar.title = callbacks.formatTitle(currentIndex, items.size)
     }
 
     interface PhotoItem {

@@ -49,6 +49,32 @@ public class PhotoViewerTest extends ApiServerTest {
         assertFalse(root.isAttachedToWindow());
     }
 
+    /** Reaching the last page asks the caller for more while it has more; what it hands back is paged on, the title counting the total. */
+    @Test
+    public void loadsMoreAtTheLastPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoViewer[] viewer = new PhotoViewer[1];
+        viewer[0] = new PhotoViewer(activity, new ArrayList<>(Arrays.asList(photo("http://127.0.0.1/a.jpg"), photo("http://127.0.0.1/b.jpg"))), 0,
+                new PhotoViewer.PhotoViewerBase() {
+                    @Override public void loadMore() { events.add("more"); viewer[0].setPhotos(Arrays.asList(photo("http://127.0.0.1/c.jpg"))); }
+                    @Override public boolean hasMore() { return events.isEmpty(); }
+                });
+        viewer[0].setTotalCount(3);
+        viewer[0].show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View root = viewerRoot();
+        Toolbar toolbar = root.findViewById(R.id.pv_toolbar);
+        com.vk.photoviewer.PhotoViewPager pager = root.findViewById(R.id.pv_view_pager);
+        assertEquals(Arrays.asList(), events);
+
+        pager.setCurrentItem(1, false);
+        assertEquals(Arrays.asList("more"), events);
+        assertEquals("2/3", toolbar.getTitle().toString());
+        pager.setCurrentItem(2, false);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Arrays.asList("more"), events);
+    }
+
     @SuppressWarnings("unchecked")
     private static View viewerRoot() {
         try {

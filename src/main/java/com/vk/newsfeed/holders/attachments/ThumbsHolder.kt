@@ -86,8 +86,8 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
                     val activity = BundleUtils.getActivity(parent.context)
                     photoViewer = PhotoViewer(activity, photos, startPos, helper)
                     val item = item as NewsEntry?
-                    if (item is Photos) photoViewer?.currentIndex = item.count
-                    else if (item is PhotoTags) photoViewer?.currentIndex = item.count
+                    if (item is Photos) photoViewer?.setTotalCount(item.count)
+                    else if (item is PhotoTags) photoViewer?.setTotalCount(item.count)
                     photoViewer?.show()
                 }
             }
@@ -128,7 +128,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
 
         }
 
-        override fun getItemBounds(position: Int, windowRect: Rect?, cutRect: Rect?) {
+        override fun calculateRects(position: Int, windowRect: Rect?, cutRect: Rect?) {
             val index = position
             val childView = zhukovLayout.getChildAt(index) ?: return
             val layout = childView.rootView.findViewById<View>(R.id.list) ?: return
