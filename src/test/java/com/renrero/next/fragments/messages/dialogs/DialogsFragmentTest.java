@@ -22,6 +22,8 @@ import com.renrero.next.RepostActivity;
 import com.renrero.next.attachments.NoteAttachment;
 import com.renrero.next.im.DialogsFilterStorage;
 import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.im.bridge.DialogNavigator;
+import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.auth.AuthConfig;
 
@@ -32,9 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+
 /**
  * The dialogs list as a picker: the repost screen opens it to ask for a dialog, and a click on one hands its peer
- * back. A dialog's menu pins it to the home screen; the list opens with the filter it was last shown with.
+ * back; opened to forward messages, it hands them back with it. A dialog's menu pins it to the home screen; the list opens with the filter it was last shown with.
  */
 public class DialogsFragmentTest extends ApiServerTest {
 
@@ -68,6 +72,34 @@ public class DialogsFragmentTest extends ApiServerTest {
         assertTrue(main.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
         assertEquals(2, shadowOf(main).getResultIntent().getIntExtra("peer_id", 0));
+    }
+
+    @Test
+    public void theForwardPickerHandsBackTheMessages() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        server.store().sendAs(2, 1, "See you at six");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new DialogsFragment.Builder().createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MsgFromUser msg = new MsgFromUser();
+        msg.setLocalId(7);
+        msg.setVkId(70);
+        DialogNavigator.INSTANCE.openPicker(() -> main, DialogNavigator.INSTANCE.makeForwardBundle(Collections.singletonList(msg)));
+        ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(201, picker.requestCode & 0xffff);
+
+        MainActivity pickerScreen = Robolectric.buildActivity(MainActivity.class, picker.intent).setup().get();
+        RecyclerView list = pickerScreen.findViewById(R.id.dialogs_list);
+        for (int i = 0; i < 200 && list.findViewHolderForAdapterPosition(0) == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent result = shadowOf(pickerScreen).getResultIntent();
+        assertEquals(2, result.getIntExtra("peer_id", 0));
+        assertEquals(Collections.singletonList(7), result.getBundleExtra("args").getIntegerArrayList("msg_ids"));
     }
 
     @Test
