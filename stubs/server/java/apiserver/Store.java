@@ -88,6 +88,11 @@ public final class Store {
         product(productId).active = purchased;
     }
 
+    /** Gives the account votes to pay gifts with; nothing else does (votes are bought, and purchases answer unpaid). */
+    public synchronized void setBalance(int userId, int votes) {
+        balances.put(user(userId).id, votes);
+    }
+
     /** Whether the action with that hash was confirmed (true), declined (false), or not answered (null). */
     public synchronized Boolean validatedAction(String hash) {
         return validatedActions.get(hash);
@@ -228,6 +233,8 @@ public final class Store {
     final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();
+    /** Per account, the votes it holds to pay gifts with (0 unless a test gives some). */
+    final Map<Integer, Integer> balances = new HashMap<>();
 
     /** The hash of each action the account was asked to confirm, to whether it was confirmed. */
     final Map<String, Boolean> validatedActions = new HashMap<>();
@@ -557,7 +564,8 @@ public final class Store {
         if (peer >= CHAT_PEER) {
             Chat chat = chat(peer);
             c.add("chat_settings", Json.obj("title", chat.title, "owner_id", chat.ownerId, "members_count", chat.members.size(),
-                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members)));
+                    "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members),
+                    "acl", Json.obj("can_change_info", chat.members.contains(viewer))));
         }
         return c;
     }

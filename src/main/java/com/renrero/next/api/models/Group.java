@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * A community (group, public page or event) as the API describes one.
  */
-public class Group implements Serializer.StreamParcelable {
+public class Group extends DataHolder implements Serializer.StreamParcelable {
     public static final JsonParser<Group> PARSER = new JsonParser<Group>() {
         @Override
         public Group parse(JSONObject json) throws JSONException {
@@ -45,6 +45,14 @@ public class Group implements Serializer.StreamParcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the community has stories to show (set when one of the user's uploads is for it). */
     public boolean hasStories;
+    /** Why the community is closed ("deleted", "banned"), or null while it is open. */
+    public String deactivated;
+    /** The line under the name: the community's activity ("activity"). */
+    public String subtitle;
+    /** Whether the community takes payments through the payment service ("has_vkpay"). */
+    public boolean hasVkPay;
+    /** The members' count as a list row shows it, made once by the row. */
+    public String membersText;
 
     public Group() {
     }
@@ -58,10 +66,13 @@ public class Group implements Serializer.StreamParcelable {
         String t = json.optString("type");
         type = "page".equals(t) ? 1 : "event".equals(t) ? 2 : 0;
         membersCount = json.optInt("members_count");
+        deactivated = json.optString("deactivated", null);
         memberStatus = json.optInt("member_status", json.optInt("is_member"));
         adminLevel = json.optInt("admin_level");
         accessType = json.optInt("is_closed");
         verifyInfo = new VerifyInfo(json);
+        subtitle = json.optString("activity");
+        hasVkPay = json.optInt("has_vkpay") == 1;
     }
 
     protected Group(Serializer in) {
@@ -88,5 +99,16 @@ public class Group implements Serializer.StreamParcelable {
         s.writeInt(memberStatus);
         s.writeInt(verifyInfo.isVerified() ? 1 : 0);
         s.writeInt(adminLevel);
+    }
+
+    /** Two communities are the same when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Group && ((Group) other).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 }
