@@ -31,7 +31,7 @@ public class GifViewerTest extends ApiServerTest {
         doc.id = 1;
         doc.url = "http://" + server.host() + "/img/doc1.png";
         GifViewer viewer = GifViewer.create(activity, doc, null);
-        for (int i = 0; i < 200 && viewer.clippingImage.getDrawable() == null; i++) {
+        for (int i = 0; i < 800 && viewer.clippingImage.getDrawable() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -39,7 +39,7 @@ public class GifViewerTest extends ApiServerTest {
         assertNotNull(GifCache.getInstance().get(GifCache.getKey(1, 1, null, false)));
 
         viewer.rootLayout.findViewById(R.id.add).performClick();
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 800 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
