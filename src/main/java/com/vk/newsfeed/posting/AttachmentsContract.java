@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.vk.dto.common.Attachment;
 import com.vk.dto.common.GeoLocation;
 import com.vk.dto.common.VideoFile;
+import com.vk.mvp.MvpContract;
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsCallback;
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsDelegate;
 import com.renrero.next.api.Document;
@@ -24,7 +25,7 @@ public interface AttachmentsContract {
     /**
      * The host only has to expose its Activity beyond the MvpContract binding.
      */
-    public interface AttachmentsHost extends MvpContract.View<AttachmentsView> {
+    public interface AttachmentsHost extends PostingViewPart<AttachmentsView> {
         Activity getActivity();
     }
 

@@ -1,6 +1,7 @@
 package com.vk.newsfeed.posting;
 
 import com.vk.lists.AbstractPaginatedView;
+import com.vk.mvp.MvpContract;
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderCallback;
 import com.vk.sharing.target.Target;
 import com.renrero.next.api.models.Group;
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public interface TargetPickerContract {
 
-    public interface TargetPickerPresenter extends MvpContract.View<PickerView> {
+    public interface TargetPickerPresenter extends PostingViewPart<PickerView> {
         AbstractPaginatedView getList();
 
         List<Target> getTargets();
