@@ -7,9 +7,9 @@ import android.support.annotation.StringRes;
 import com.vk.attachpicker.AttachResulter;
 import com.vk.dto.common.Attachment;
 import com.vk.im.api.exceptions.VKApiExecutionException;
-import com.vk.items.ListItem;
+import com.vk.common.list.ListItem;
 import com.vk.items.ListItemListener;
-import com.vk.mvp.base.Presenter;
+import com.vk.mvp.MvpContract;
 import com.vk.newsfeed.posting.settings.SettingsListener;
 import com.vk.sharing.target.Target;
 import com.renrero.next.attachments.GeoAttachment;
@@ -29,17 +29,17 @@ public interface PostingContract {
      * and finishing with a result.
      */
     public interface BaseView {
-        <T> io.reactivex.j<T> applyLifecycle(io.reactivex.j<T> observable);
+        <T> io.reactivex.Observable<T> applyLifecycle(io.reactivex.Observable<T> observable);
 
         void setResult(int i);
 
         void showApiError(VKApiExecutionException vKApiExecutionException);
 
-        void addDisposable(io.reactivex.disposables.b disposable);
+        void addDisposable(io.reactivex.disposables.Disposable disposable);
 
         void showMessage(String str);
 
-        void postDelayed(kotlin.jvm.a.a_2<kotlin.i> action, long j);
+        void postDelayed(kotlin.jvm.functions.Function0<kotlin.Unit> action, long j);
 
         boolean isActive();
 
@@ -71,7 +71,7 @@ public interface PostingContract {
      * Editor state of a post: text, target, attachments, schedule date, geo, signature, anonymity
      * and comments, plus opening the pickers.
      */
-    public interface PostingView extends AttachResulter, ListItemListener, Presenter, SettingsListener {
+    public interface PostingView extends AttachResulter, ListItemListener, MvpContract.BasePresenter, SettingsListener {
         void clearAttachments();
 
         boolean isAnonymous();
@@ -96,7 +96,7 @@ public interface PostingContract {
 
         void setLinkAttachment(LinkAttachment linkAttachment);
 
-        void addDisposable(io.reactivex.disposables.b disposable);
+        void addDisposable(io.reactivex.disposables.Disposable disposable);
 
         void onError(Throwable th);
 

@@ -1,7 +1,7 @@
 package com.vk.newsfeed.posting;
 
 import com.vk.core.common.VkPaginationList;
-import com.vk.items.ListItem;
+import com.vk.common.list.ListItem;
 import com.renrero.next.UserProfile;
 
 /**
