@@ -39,7 +39,7 @@ public interface TargetPickerContract {
 
         void selectTarget(Target target);
 
-        void unselectTarget(Target target);
+        void deselectTarget(Target target);
 
         /**
          * Buttons, state and switches are each updated from a pair of flags.

@@ -148,8 +148,8 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
         doneButton?.setClickListenerSafe(this)
 
         authorsRecycler?.let {
-            it.setLayout(AbstractPaginatedView.LayoutType.LINEAR).setOrientation(0).build()
-            it.adapter = authorsAdapter
+            it.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).setOrientation(0).build()
+            it.setAdapter(authorsAdapter)
             it.setSwipeRefreshEnabled(false)
             it.recyclerView.addItemDecoration(
                     EdgeSpacingDecoration(0, Screen.dpToPx(4f), true))
@@ -221,7 +221,7 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
     }
 
     override fun loadTargets() {
-        authorsRecycler?.showProgress()
+        authorsRecycler?.showLoading()
     }
 
     override fun getList(): AbstractPaginatedView? {
