@@ -669,7 +669,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
             // The value from g is cast to SpanSizeLookup. A null result gives span 0.
             SpanSizeLookup lookup = (SpanSizeLookup) g(position);
             if (lookup != null) {
-                return lookup.getSpanSize(e(position));
+                return lookup.getSpanSize(getLocalPosition(position));
             }
             return 0;
         }

@@ -2,14 +2,14 @@ package com.vk.newsfeed.adapters;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.vk.newsfeed.ModeAware;
+import com.vk.newsfeed.ModeAwareAdapter;
 import com.renrero.next.ui.adapters.CompositeAdapter;
 
 /**
  * A composite adapter whose row flags depend on a mode, which it pushes down to its mode-aware
  * child adapters.
  */
-public final class CheckableAdapter extends CompositeAdapter implements ModeAware {
+public final class CheckableAdapter extends CompositeAdapter implements ModeAwareAdapter {
 
     private final boolean compact;
     private int mode;
@@ -19,8 +19,8 @@ public final class CheckableAdapter extends CompositeAdapter implements ModeAwar
     }
 
     @Override
-    public final int getFlags(int position) {
-        int type = super.getFlags(position);
+    public final int getSpanSize(int position) {
+        int type = super.getSpanSize(position);
         if (mode != 0) return type;
         // Only global position 0 gets past this point, so the clearing below applies at most to
         // the first row.
@@ -32,15 +32,15 @@ public final class CheckableAdapter extends CompositeAdapter implements ModeAwar
     @Override
     public final void setMode(int mode) {
         // An unchanged mode is skipped to avoid a full rebind. A real change needs one because
-        // getFlags reads the mode.
+        // getSpanSize reads the mode.
         if (this.mode != mode) {
             this.mode = mode;
 
             int itemCount = getAdapterCount();
             for (int position = 0; position < itemCount; position++) {
                 RecyclerView.Adapter adapter = getAdapter(position);
-                if (adapter instanceof ModeAware) {
-                    ((ModeAware) adapter).setMode(mode);
+                if (adapter instanceof ModeAwareAdapter) {
+                    ((ModeAwareAdapter) adapter).setMode(mode);
                 }
             }
             notifyDataSetChanged();

@@ -1162,7 +1162,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         @Override
         public final int getSpanSize(final int position) {
             final RecyclerView.Adapter adapter = this.g(position);
-            if (adapter == this.d(this.e() - 1) && this.e(position) == 0 && ProfileActivities.this.profile != null) {
+            if (adapter == this.getAdapter(this.getAdapterCount() - 1) && this.getLocalPosition(position) == 0 && ProfileActivities.this.profile != null) {
                 return 1;
             }
             if (adapter == null) {
@@ -1170,7 +1170,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             }
             // Every merged adapter that reaches this cast must implement SpanSizeLookup, or a
             // ClassCastException follows.
-            return ((SpanSizeLookup) adapter).getSpanSize(this.e(position));
+            return ((SpanSizeLookup) adapter).getSpanSize(this.getLocalPosition(position));
         }
     }
 

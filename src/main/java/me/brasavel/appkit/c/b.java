@@ -75,17 +75,17 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The adapter at the given index. */
-    public RecyclerView.Adapter d(int index) {
+    public RecyclerView.Adapter getAdapter(int index) {
         return adapters.get(index);
     }
 
     /** The number of adapters. */
-    public int e() {
+    public int getAdapterCount() {
         return adapters.size();
     }
 
     /** The position inside its own adapter of the item at the given position, or -1. */
-    public int e(int position) {
+    public int getLocalPosition(int position) {
         for (RecyclerView.Adapter adapter : adapters) {
             int count = adapter.getItemCount();
             if (position < count) return position;
@@ -114,7 +114,7 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         RecyclerView.Adapter adapter = g(position);
-        int type = adapter.getItemViewType(e(position));
+        int type = adapter.getItemViewType(getLocalPosition(position));
         typeOwners.put(type, adapter);
         return type;
     }
@@ -127,6 +127,6 @@ public class b extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        g(position).onBindViewHolder(holder, e(position));
+        g(position).onBindViewHolder(holder, getLocalPosition(position));
     }
 }

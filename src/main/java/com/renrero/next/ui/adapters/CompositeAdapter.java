@@ -19,7 +19,7 @@ public class CompositeAdapter extends me.brasavel.appkit.c.b implements SpanSize
 	public int getSpanSize(int i) {
 		RecyclerView.Adapter adapter = g(i);
 		if(adapter instanceof SpanSizeLookup)
-			return ((SpanSizeLookup) adapter).getSpanSize(e(i));
+			return ((SpanSizeLookup) adapter).getSpanSize(getLocalPosition(i));
 		return 0;
 	}
 }
