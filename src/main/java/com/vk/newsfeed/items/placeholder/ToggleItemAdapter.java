@@ -4,13 +4,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.vk.lists.BaseListAdapter;
-import com.vk.newsfeed.FeedModeListener;
+import com.vk.newsfeed.ModeAwareAdapter;
 import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 
 /**
  * Adapter for a single placeholder row, rebound with the current feed mode.
  */
-public final class ToggleItemAdapter extends BaseListAdapter implements FeedModeListener, SpanSizeLookup
+public final class ToggleItemAdapter extends BaseListAdapter implements ModeAwareAdapter, SpanSizeLookup
 {
     private int boundValue;
     private boolean visible;
@@ -30,7 +30,7 @@ public final class ToggleItemAdapter extends BaseListAdapter implements FeedMode
     }
 
     @Override
-    public final void onFeedModeChanged(int mode)
+    public final void setMode(int mode)
     {
         // Rebinds only when the mode actually changes; repeating the same mode is a no-op.
         if (boundValue != mode)
@@ -64,6 +64,6 @@ public final class ToggleItemAdapter extends BaseListAdapter implements FeedMode
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
     {
         PlaceholderHolder holder = (PlaceholderHolder) viewHolder;
-        holder.bindData(boundValue);
+        holder.bindItem(boundValue);
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.vk.dto.stories.model.GetStoriesResponse;
 import com.vk.dto.stories.model.StoriesContainer;
 import com.vk.lists.BaseListAdapter;
-import com.vk.newsfeed.FeedModeListener;
+import com.vk.newsfeed.ModeAwareAdapter;
 import com.vk.stories.StoriesController;
 import com.vk.stories.holders.StoriesHolder;
 import com.vk.stories.holders.StoryFlags;
@@ -21,7 +21,7 @@ import me.brasavel.appkit.b.b;
 /**
  * Adapter for the single stories row at the top of the feed.
  */
-public final class StoriesAdapter extends BaseListAdapter implements FeedModeListener, SpanSizeLookup, b
+public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAdapter, SpanSizeLookup, b
 {
     private int position;
     private boolean needsRefresh;
@@ -30,7 +30,7 @@ public final class StoriesAdapter extends BaseListAdapter implements FeedModeLis
     private WeakReference<StoriesHolder> holderRef;
 
     private void bindHolder(StoriesHolder holder) {
-        holder.bindData(response != null ? response.containers : null);
+        holder.bindItem(response != null ? response.containers : null);
         // needsRefresh makes the next bind scroll back to the start once, then clears.
         if (needsRefresh) {
             holder.scrollToStart();
@@ -87,7 +87,7 @@ public final class StoriesAdapter extends BaseListAdapter implements FeedModeLis
     }
 
     @Override
-    public final int b(int position)
+    public final int a(int position)
     {
         return 0;
     }
@@ -99,7 +99,7 @@ public final class StoriesAdapter extends BaseListAdapter implements FeedModeLis
     }
 
     @Override
-    public final void onFeedModeChanged(int position)
+    public final void setMode(int position)
     {
         // Mode is compared against the stored value so repeated notifications don't trigger
         // redraws.
@@ -132,7 +132,7 @@ public final class StoriesAdapter extends BaseListAdapter implements FeedModeLis
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
     {
-        StoriesHolder holder = StoriesHolder.Companion.create(viewGroup, StoriesController.SourceType.LIST, new StoryFlags(false, false, 3));
+        StoriesHolder holder = StoriesHolder.Factory.create(viewGroup, StoriesController.SourceType.LIST, new StoryFlags(false, false, 3));
         // Always replaces the reference so refresh targets the newest holder.
         holderRef = new WeakReference<>(holder);
         return holder;
