@@ -23,7 +23,7 @@ class CounterManager {
                 "videos" -> VideosCounter()
                 "docs" -> DocsCounter()
                 "gifts" -> GiftsCounter()
-                "podcasts" -> PodcastsCounter()
+                "podcasts" -> PhotoCounter()
                 "market" -> MarketCounter()
                 "topics" -> TopicsCounter()
                 "subscriptions" -> SubscriptionsCounter()
