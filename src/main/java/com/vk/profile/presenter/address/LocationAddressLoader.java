@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 
-import com.vk.api.base.ApiCallback2;
-import com.vk.api.base.ApiRequest;
 import com.vk.api.groups.GetFullAddress;
 import com.vk.dto.profile.Address;
 import com.vk.location.LocationHelper;
@@ -14,13 +12,13 @@ import com.vk.profile.adapter.items.MapItem;
 import com.renrero.next.api.CommunityProfile;
 import com.renrero.next.data.VKList;
 
-import io.reactivex.b.g;
-import io.reactivex.b.h;
-import io.reactivex.disposables.b;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.jvm.a.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Loads an address for a type-35 community from the device's last known location. A non-null
@@ -28,10 +26,10 @@ import kotlin.jvm.a.a_2;
  */
 @SuppressLint("MissingPermission")
 public final class LocationAddressLoader {
-    private final a_2<Activity> activityProvider;
+    private final Function0<Activity> activityProvider;
     private Address address;
-    private final a_2<Integer> countProvider;
-    private b disposable;
+    private final Function0<Integer> countProvider;
+    private Disposable disposable;
     private boolean loading;
     private Location location;
     /**
@@ -39,8 +37,8 @@ public final class LocationAddressLoader {
      */
     private WeakReference<MapItem.MapViewHolder> listenerRef;
 
-    public LocationAddressLoader(a_2<? extends Activity> activityProvider, a_2<Integer> countProvider) {
-        this.activityProvider = (a_2<Activity>)activityProvider;
+    public LocationAddressLoader(Function0<? extends Activity> activityProvider, Function0<Integer> countProvider) {
+        this.activityProvider = (Function0<Activity>)activityProvider;
         this.countProvider = countProvider;
     }
 
@@ -61,8 +59,8 @@ public final class LocationAddressLoader {
 
     }
 
-    public final void setDisposable(b disposable) {
-        b none = null;
+    public final void setDisposable(Disposable disposable) {
+        Disposable none = null;
         this.disposable = none;
     }
 
@@ -79,7 +77,7 @@ public final class LocationAddressLoader {
     }
 
     public final Activity getActivity() {
-        return this.activityProvider.a();
+        return this.activityProvider.invoke();
     }
 
     public final void onProfileReset(CommunityProfile profile) {
@@ -87,12 +85,12 @@ public final class LocationAddressLoader {
         // before loading again.
         if(profile.pageType == 35 && profile.addressesCount > 0) {
             this.address = null;
-            b current = this.disposable;
+            Disposable current = this.disposable;
             if(current != null) {
-                current.d();
+                current.dispose();
             }
 
-            b none = null;
+            Disposable none = null;
             this.disposable = none;
             this.loadAddress();
         }
@@ -101,7 +99,7 @@ public final class LocationAddressLoader {
 
     public final int getCount() {
         // This value is passed as the count to GetFullAddress.
-        return ((Number)this.countProvider.a()).intValue();
+        return ((Number)this.countProvider.invoke()).intValue();
     }
 
     public final Location getLocation() {
@@ -121,12 +119,12 @@ public final class LocationAddressLoader {
      * a new load.
      */
     public final void cancel() {
-        b current = this.disposable;
+        Disposable current = this.disposable;
         if(current != null) {
-            current.d();
+            current.dispose();
         }
 
-        b none = null;
+        Disposable none = null;
         this.disposable = none;
     }
 
@@ -136,27 +134,26 @@ public final class LocationAddressLoader {
         // Without an activity, nothing is requested.
         if(activity != null) {
             this.disposable = LocationHelper.getLastKnownLocationRx((Context)activity)
-                    .c((g)(new g() {
+                    .doOnNext((Consumer)(new Consumer() {
                         @Override
-                        public final void a(Object o) {
+                        public final void accept(Object o) {
                             Location location = (Location) o;
                             // The location is stored first, because the next step reads it back
                             // through getLocation instead of its own argument.
                             LocationAddressLoader.this.setLocation(location);
                         }
                     }))
-                    .b((h)(new h() {
+                    .flatMap((Function)(new Function() {
                         @Override
-                        public final Object a(Object o) {
+                        public final Object apply(Object o) {
                             Location location = (Location) o;
-                            return ApiRequest.toObservable((ApiRequest) new GetFullAddress(LocationAddressLoader.this.getCount())
-                                    .withLocation(LocationAddressLoader.this.getLocation()).build(),
-                                    (ApiCallback2) null, 1, (Object) null);
+                            return new GetFullAddress(LocationAddressLoader.this.getCount())
+                                    .withLocation(LocationAddressLoader.this.getLocation()).observe(null);
                         }
                     }))
-                    .a((g)(new g() {
+                    .subscribe((Consumer)(new Consumer() {
                         @Override
-                        public final void a(Object o) {
+                        public final void accept(Object o) {
                             VKList list = (VKList) o;
                             // Only the first returned address is kept.
                             LocationAddressLoader.this.setAddress((Address) list.get(0));
@@ -171,12 +168,12 @@ public final class LocationAddressLoader {
                                 }
                             }
                         }
-                    }), (g)(new g() {
+                    }), (Consumer)(new Consumer() {
                         @Override
-                        public final void a(Object o) {
+                        public final void accept(Object o) {
                             Throwable error = (Throwable) o;
                             // Clearing disposable lets a later onProfileChanged try again.
-                            LocationAddressLoader.this.setDisposable((b) null);
+                            LocationAddressLoader.this.setDisposable((Disposable) null);
                             error.printStackTrace();
                         }
                     }));
