@@ -67,6 +67,13 @@ public final class Groups {
     }
 
     /**
+     * Whether the community is among the user's loaded ones.
+     */
+    public static synchronized boolean isGroupMember(int id) {
+        return getById(id) != null;
+    }
+
+    /**
      * Whether the user manages the community (any admin level), as far as the loaded list knows.
      */
     public static synchronized boolean isGroupAdmin(int id) {

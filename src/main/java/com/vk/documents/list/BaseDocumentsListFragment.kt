@@ -31,7 +31,7 @@ abstract class BaseDocumentsListFragment : BaseFragment(), DocumentActionListene
     private var recyclerView: RecyclerPaginatedView? = null
     private var adapter: DocumentsAdapter? = null
     private val scrollListener = object : RecyclerView.OnScrollListener() {
-        override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             when (newState) {
                 RecyclerView.SCROLL_STATE_IDLE -> {
@@ -180,10 +180,10 @@ abstract class BaseDocumentsListFragment : BaseFragment(), DocumentActionListene
         adapter = DocumentsAdapter(this)
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = RecyclerPaginatedView(activity)
         view.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
-        view.adapter = adapter
+        view.setAdapter(adapter)
         // Off by default; subclasses decide whether to enable it.
         view.setSwipeRefreshEnabled(false)
         view.recyclerView.addOnScrollListener(scrollListener)

@@ -34,7 +34,7 @@ import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.stats.AppUseTime;
 import com.renrero.next.R;
 import com.renrero.next.api.Document;
-import com.renrero.next.api.execute.ExecuteGetDocuments;
+import com.renrero.next.api.execute.DocsGetWithTypes;
 import com.renrero.next.attachments.DocumentAttachment;
 import com.renrero.next.attachments.PendingDocumentAttachment;
 import com.renrero.next.auth.AuthManager;
@@ -60,9 +60,9 @@ import kotlin.Pair;
  * broadcasts and the "userDocs" cache.
  */
 public class DocumentsFragment extends BaseFragment {
-    private final Consumer<ExecuteGetDocuments.Result> docsLoadedHandler = new Consumer<ExecuteGetDocuments.Result>() {
+    private final Consumer<DocsGetWithTypes.DocsResult> docsLoadedHandler = new Consumer<DocsGetWithTypes.DocsResult>() {
         @Override
-        public final void accept(final ExecuteGetDocuments.Result response) throws Exception {
+        public final void accept(final DocsGetWithTypes.DocsResult response) throws Exception {
             // The first part of the pair becomes the tab list that the broadcast receivers walk;
             // the second part goes to setTabs with it.
             final Pair<ArrayList<TypedDocumentsFragment>, List<String>> pair = DocumentListHelper.buildFragments(DocumentsFragment.this.ownerId, response, true);
@@ -73,12 +73,12 @@ public class DocumentsFragment extends BaseFragment {
             DocumentsFragment.this.updateViewState();
         }
     };
-    private final Consumer<ExecuteGetDocuments.Result> userDocsUpdater = new Consumer<ExecuteGetDocuments.Result>() {
+    private final Consumer<DocsGetWithTypes.DocsResult> userDocsUpdater = new Consumer<DocsGetWithTypes.DocsResult>() {
         @Override
-        public final void accept(final ExecuteGetDocuments.Result response) throws Exception {
+        public final void accept(final DocsGetWithTypes.DocsResult response) throws Exception {
             // Only the raw document list is cached; the tabs are built separately by
             // docsLoadedHandler.
-            CacheStorage.put("userDocs", response.documents);
+            CacheStorage.put("userDocs", response.docs);
         }
     };
     private final Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
@@ -163,7 +163,7 @@ public class DocumentsFragment extends BaseFragment {
 
     @Override
     protected final void requestDocuments() {
-        disposables.add(new ExecuteGetDocuments(ownerId).toObservable().doOnNext(userDocsUpdater).subscribe(docsLoadedHandler, errorHandler));
+        disposables.add(new DocsGetWithTypes(ownerId).toObservable().doOnNext(userDocsUpdater).subscribe(docsLoadedHandler, errorHandler));
     }
 
     @Override
