@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.vk.dto.common.Image;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.photo.Photo;
 
@@ -41,6 +42,17 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
         this.photos = photos;
         this.startIndex = index;
         this.base = base;
+    }
+
+    /** One document shown as a photo: the file at url, its preview at thumbUrl while that loads. */
+    public PhotoViewer(Activity activity, final String url, String thumbUrl) {
+        this(activity, Arrays.asList(new Photo(new Image(Arrays.asList(new ImageSize(thumbUrl, 0, 0))))), 0, new PhotoViewerBase() {
+            @Override
+            public String getPhotoUrl(int index) {
+                return url;
+            }
+        });
+        documentMode = true;
     }
 
     /** The pages are documents: each loads the file that getPhotoUrl names, its preview while that has none. */

@@ -88,6 +88,11 @@ public class Document extends Serializer.StreamParcelableAdapter implements Docu
         }
     }
 
+    /** Whether the document is a web page (html), opened as one. */
+    public boolean hasWebPage() {
+        return "html".equalsIgnoreCase(ext) || "htm".equalsIgnoreCase(ext);
+    }
+
     public String getExtension() {
         return ext;
     }

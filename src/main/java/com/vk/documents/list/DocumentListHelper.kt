@@ -7,7 +7,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.core.common.VkPaginationList
-import com.vk.core.util.Downloader
+import com.vk.core.util.DownloadUtils
 import com.vk.documents.TypedDocumentsFragment
 import com.vk.permission.PermissionHelper
 import com.renrero.next.R
@@ -60,7 +60,7 @@ object DocumentListHelper {
                 }
                 // The extension is the text after the last dot: "report.final.pdf" gives "pdf". A
                 // name without a dot gives the whole name.
-                val segments = uri.lastPathSegment.split(".")
+                val segments = uri.lastPathSegment!!.split(".")
                 val extension = if (segments.isNotEmpty()) segments[segments.size - 1] else ""
                 // File.length() returns 0 when the path does not name an existing local file.
                 attachments.add(PendingDocumentAttachment(uri.lastPathSegment, uri.toString(), File(uri.path).length().toInt(), uri.toString(), 0, UploadManager.nextUploadId(), extension))
@@ -124,16 +124,16 @@ object DocumentListHelper {
     }
 
     fun openDocument(document: Document, activity: Activity, callback: ((Document) -> Unit)? = null) {
-        val url = document.previewUrl
+        val url = document.thumbUrl
         // Documents without a preview open as a web page or go to the callback
         if (url.isNullOrEmpty()) {
             if (document.hasWebPage()) {
-                WebPages.WebPageBuilder(document.pageUrl).open(activity)
+                WebPages.WebPageBuilder(document.url).start(activity)
             } else {
                 callback?.invoke(document)
             }
         } else if (document.extension == "gif") {
-            GifViewer.create(BundleUtils.fromContext(activity), document, null)
+            GifViewer.create(BundleUtils.getActivity(activity), document, null)
         } else {
             val cover = com.renrero.next.PhotoViewer(activity, document.url, document.thumbUrl)
             cover.show()
@@ -151,7 +151,7 @@ object DocumentListHelper {
                 // Slashes in the title become underscores so it stays a single file name. An empty
                 // title falls back to the URL's last path segment.
                 val fileName = if (TextUtils.isEmpty(document.title)) uri.lastPathSegment else document.title.replace('/', '_')
-                Downloader.download(context, fileName, document.url)
+                DownloadUtils.download(context, fileName, document.url)
             },
             null
         )
