@@ -30,25 +30,25 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
 
     private val dataProvider by lazy {
         object : PaginationHelper.PageLoader<VkPaginationList<Document>> {
-            override fun load(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<Document>> =
+            override fun loadNext(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<Document>> =
                     DocsGetRequest(ownerId, offset, helper?.pageSize ?: 50, typeId).observeDefault()
 
             /**
              * A refresh drops the cached list and re-enables paging. Otherwise the cache is served
              * as is, unless it holds a non-null but empty item list; then page 0 is requested.
              */
-            override fun load(helper: PaginationHelper?, refresh: Boolean): Observable<VkPaginationList<Document>> {
+            override fun reload(helper: PaginationHelper?, refresh: Boolean): Observable<VkPaginationList<Document>> {
                 if (refresh) {
-                    paginator?.setHasMore(true)
+                    paginator?.setCanLoadMore(true)
                     preloadedItems = null
                 }
                 preloadedItems?.apply {
                     if (items == null || items.isNotEmpty()) return Observable.just(this)
                 }
-                return load(0, helper)
+                return loadNext(0, helper)
             }
 
-            override fun observe(observable: Observable<VkPaginationList<Document>>?, refresh: Boolean, helper: PaginationHelper?) {
+            override fun onNewData(observable: Observable<VkPaginationList<Document>>?, refresh: Boolean, helper: PaginationHelper?) {
                 observable?.subscribe(LoadSuccessConsumer(helper, refresh), LoadErrorConsumer())
             }
         }
@@ -69,7 +69,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
     fun requestRefresh() {
         forceRefresh = true
         if (isReloadPending())
-            paginator?.reload(true)
+            paginator?.reload()
     }
 
     fun removeDocumentById(id: Int) {
@@ -104,14 +104,14 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
             forceRefresh = false
             // Example: 50 received plus a helper count of 10, against a total of 100, gives 60 <
             // 100, so paging continues.
-            val hasMore = (t.items!!.size + (helper?.getCount() ?: 0)) < t.totalCount
+            val hasMore = (t.items!!.size + (helper?.offset ?: 0)) < t.totalCount
             helper?.setTotalCount(t.totalCount)
             if (refresh) setItems2(t.items)
             else addItems(t.items)
             if (hasMore)
                 // The next request starts after everything the adapter now holds.
-                helper?.setOffset(countItems())
-            else helper?.setHasMore(false)
+                helper?.setNextOffset(countItems())
+            else helper?.setCanLoadMore(false)
 
             // Appended pages grow the cached list, which keeps the latest total and hasMore. This
             // cache is what a later non-refresh load returns.
@@ -130,7 +130,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
         }
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val swipe = arguments?.getBoolean("swipeRefresh", true) ?: true
         paginatedView?.setSwipeRefreshEnabled(swipe)
@@ -138,19 +138,17 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
         // Done before the builder so a stale cache cannot set the start offset or hasMore.
         if (forceRefresh) preloadedItems = null
 
-        // First page 10, then 50. Paging resumes after the preloaded items when more remain.
-        paginator = PaginationHelper.createBuilder(dataProvider).run {
-            setFirstPageSize(10)
+        // Pages of 50. Paging resumes after the preloaded items when more remain.
+        paginator = PaginationHelper.builder(dataProvider).run {
             setPageSize(50)
-            setForceRefresh(forceRefresh)
             if (preloadedItems?.hasMore == true)
                 setStartOffset(preloadedItems?.items?.size ?: 0)
-            build(paginatedView)
+            bind(paginatedView!!)
         }
 
         // The preloaded list is already complete, so no further page is requested.
         if (preloadedItems?.hasMore == false)
-            paginator?.setHasMore(false)
+            paginator?.setCanLoadMore(false)
     }
 
     class Builder : NavigationBuilder(TypedDocumentsFragment::class.java) {

@@ -2,10 +2,11 @@ package com.vk.api.docs
 
 import com.vk.api.base.ApiRequest
 import com.vk.core.common.PaginationParser
+import com.vk.core.common.VkPaginationList
 import com.renrero.next.api.Document
 import org.json.JSONObject
 
-class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest<Any?>("docs.get") {
+class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequest<VkPaginationList<Document>>("docs.get") {
     init {
         this.putParam("owner_id", ownerId)
         this.putParam("offset", offset)
@@ -15,5 +16,5 @@ class DocsGetRequest(ownerId: Int, offset: Int, count: Int, type: Int) : ApiRequ
             this.putParam("type", type)
     }
 
-    override fun parseResponse(json: JSONObject): Any?= PaginationParser.parseItems(json.optJSONObject("response"), Document.PARSER)
+    override fun parseResponse(json: JSONObject): VkPaginationList<Document> = PaginationParser.parseItems(json.optJSONObject("response"), Document.PARSER)
 }
