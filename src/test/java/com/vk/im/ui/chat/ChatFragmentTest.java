@@ -10,12 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.fragments.messages.chat.draft.MsgSendVcTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
-import com.renrero.next.im.bridge.MsgSendVcFactory;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
-import com.vk.im.ui.forward.DialogNavigation;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
 
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,24 +32,6 @@ import java.util.List;
 public class ChatFragmentTest extends ApiServerTest {
 
     private final List<String> opened = new ArrayList<>();
-
-    /**
-     * The app's bridges (ImUiProvider) are not all built: but for its composer factory, these note what the chat
-     * asks the dialog navigation to open, and otherwise open nothing, answer false and hand back what they wrap.
-     */
-    @SuppressWarnings("unchecked")
-    private <T> T noting(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getName().equals("msgSendVcFactory")) return MsgSendVcFactory.INSTANCE;
-            if (type == DialogNavigation.class) opened.add(method.getName() + Arrays.asList(args).subList(1, args.length));
-            final Class<?> r = method.getReturnType();
-            if (args != null) for (Object a : args) if (r.isInstance(a)) return a;
-            if (r.isInterface()) return noting(r);
-            if (r == boolean.class) return false;
-            if (r == int.class) return 0;
-            return null;
-        });
-    }
 
     @After
     public void stop() throws Exception {
@@ -68,7 +48,7 @@ public class ChatFragmentTest extends ApiServerTest {
         final int chatId = Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
                 .method("messages.createChat").param("user_ids", "2,3").param("title", "Trip").version("5.84").build(),
                 r -> r).replaceAll("\\D", ""));
-        UiProviders.set(noting(UiProvider.class));
+        UiProviders.set(MsgSendVcTest.inert(UiProvider.class, opened));
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ChatFragment fragment = new ChatFragment();
         final Bundle args = new Bundle();

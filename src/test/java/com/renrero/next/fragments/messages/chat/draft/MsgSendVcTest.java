@@ -15,6 +15,7 @@ import com.renrero.next.im.ImEngineHolder;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.auth.AuthConfig;
 import com.vk.im.ui.chat.ChatFragment;
+import com.vk.im.ui.forward.DialogNavigation;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
 
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The chat screen's composer sends what was typed in its write bar through the IM engine to the server.
@@ -31,20 +35,25 @@ public class MsgSendVcTest extends ApiServerTest {
 
     /**
      * The app's bridges (ImUiProvider) are not all built: but for its composer factory, these open nothing, answer
-     * false and hand back what they wrap.
+     * false and hand back what they wrap; what the chat asks the dialog navigation to open goes into `navigated`.
      */
     @SuppressWarnings("unchecked")
-    private static <T> T inert(Class<T> type) {
+    public static <T> T inert(Class<T> type, List<String> navigated) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             if (method.getName().equals("msgSendVcFactory")) return MsgSendVcFactory.INSTANCE;
+            if (type == DialogNavigation.class) navigated.add(method.getName() + Arrays.asList(args).subList(1, args.length));
             final Class<?> r = method.getReturnType();
             if (args != null) for (Object a : args) if (r.isInstance(a)) return a;
-            if (r.isInterface()) return inert(r);
+            if (r.isInterface()) return inert(r, navigated);
             if (r == boolean.class) return false;
             if (r == int.class) return 0;
             if (r == long.class) return 0L;
             return null;
         });
+    }
+
+    public static <T> T inert(Class<T> type) {
+        return inert(type, new ArrayList<>());
     }
 
     @After
