@@ -26,45 +26,90 @@ public interface PostingContract {
 
     /**
      * Screen-level services: lifecycle-bound observables, disposables, delayed actions, messages
-     * and finishing with a result.
+     * and the screen's three confirmations (leave a new post, leave an edit, publish a suggested
+     * post unchanged).
      */
     public interface BaseView {
-        <T> io.reactivex.Observable<T> applyLifecycle(io.reactivex.Observable<T> observable);
-
-        void setResult(int i);
+        <T> io.reactivex.Observable<T> bindToLifecycle(io.reactivex.Observable<T> observable);
 
         void showApiError(VKApiExecutionException vKApiExecutionException);
 
         void addDisposable(io.reactivex.disposables.Disposable disposable);
 
+        /** Tells that the post is scheduled for the given time. */
         void showMessage(String str);
 
-        void postDelayed(kotlin.jvm.functions.Function0<kotlin.Unit> action, long j);
+        void postDelayedAction(kotlin.jvm.functions.Function0<kotlin.Unit> action, long j);
 
         boolean isActive();
 
-        void setResultAndFinish(int i, Intent intent);
+        /** Tells that no more than count attachments fit. */
+        void showToast(int count);
 
-        void onBackPressed();
+        void showMessageRes(@StringRes int messageRes);
 
-        void showToast(@StringRes int i);
-
+        /** Asks whether a new post is left and lost. */
         void refreshView();
+
+        /** Asks whether an edited post is left unsaved. */
+        void hideProgress();
+
+        /** Asks whether a suggested post goes out unchanged. */
+        void showProgress();
+
+        void setPresenter(MvpContract.BasePresenter presenter);
+
+        MvpContract.BasePresenter getPresenter();
 
         void finish();
 
         Context getContext();
+    }
 
-        void reset();
+    /**
+     * The post's text field.
+     */
+    public interface TextView extends PostingViewPart<TextPresenter> {
+        android.widget.EditText getEditText();
 
-        final class Defaults {
-            /**
-             * Always finishes with -1 (Activity.RESULT_OK) and no data, whatever the arguments.
-             */
-            public static void setResultAndFinishDefault(BaseView baseView, int i, Intent intent, int i2, Object obj) {
-                baseView.setResultAndFinish(-1, null);
-            }
-        }
+        String getText();
+
+        void setText(String text);
+
+        void setTextSize(float textSize);
+
+        void setTypeface(android.graphics.Typeface typeface);
+
+        /** Inserts at the position, or at the cursor for -1. */
+        void insertText(String text, int position);
+
+        android.content.ClipData getClipData();
+
+        void moveCursorToEnd();
+
+        void requestFocus();
+
+        void clearFocus();
+
+        void showKeyboard();
+    }
+
+    /**
+     * Hears the text field: its views coming and going, taps beside the text, edits and the
+     * cursor.
+     */
+    public interface TextPresenter extends com.vk.common.view.SelectionChangeEditText.SelectionChangeListener {
+        void onViewAttached();
+
+        void onViewDetached();
+
+        void onLayoutClick();
+
+        void beforeTextChanged(CharSequence s, int start, int count, int after);
+
+        void onTextChanged(CharSequence s, int start, int before, int count);
+
+        void afterTextChanged(android.text.Editable s);
     }
 
     /**
@@ -154,6 +199,19 @@ public interface PostingContract {
         void openSettings();
 
         void openMentions();
+
+        /** Saves the post as a draft to come back to. */
+        void saveDraft();
+
+        boolean isFavorite();
+
+        void setFavorite(boolean favorite);
+
+        Date getScheduledDate();
+
+        void showAttachPicker();
+
+        void showGeo();
     }
 
     /**

@@ -11,14 +11,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.api.base.ApiErrors
-import com.vk.core.extensions.setStatusBarColor
 import com.vk.core.extensions.withLoadingDialog
 import com.vk.core.fragments.PresenterFragment
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.im.api.exceptions.VKApiExecutionException
-import com.vk.mvp.base.BasePresenter
+import com.vk.mvp.MvpContract.BasePresenter
 import com.vk.navigation.NavigationDelegateActivity
 import com.vk.navigation.callbacks.NavigationCallbacks
 import com.vk.navigation.callbacks.ScreenCallbacks
@@ -33,13 +32,14 @@ import com.vk.newsfeed.posting.viewpresenter.options.PostOptionsPanelImpl
 import com.vk.newsfeed.posting.viewpresenter.options.PostOptionsPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.PostTextEditor
 import com.vk.newsfeed.posting.viewpresenter.text.PostTextPresenter
-import com.renrero.next.AppAlertDialog
 import com.renrero.next.R
 import com.renrero.next.TabletDialogActivity
-import io.reactivex.disposables.b
-import io.reactivex.j
+import com.renrero.next.ViewUtils
+import com.renrero.next.VkAlertDialog
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
-class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallbacks, PostingContract.BaseView {
+class PostingFragment : PresenterFragment<BasePresenter>(), NavigationCallbacks, ScreenCallbacks, PostingContract.BaseView {
 
     private lateinit var postingViews: ArrayList<PostingViewPart<*>>
     private lateinit var interactor: PostingInteractor
@@ -62,7 +62,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
      * Built lazily on first show, so the activity is attached by the time it is used.
      */
     private val exitNewPostAlertDialogBuilder: AlertDialog.Builder by lazy {
-        AppAlertDialog.Builder(activity)
+        VkAlertDialog.Builder(activity)
                 .setTitle(R.string.confirm)
                 .setMessage(R.string.confirm_close_post)
                 .setPositiveButton(R.string.delete, exitListener)
@@ -70,7 +70,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
     }
 
     private val exitEditPostAlertDialogBuilder: AlertDialog.Builder by lazy {
-        AppAlertDialog.Builder(activity)
+        VkAlertDialog.Builder(activity)
                 .setTitle(R.string.confirm)
                 .setMessage(R.string.confirm_close_post_edit)
                 .setPositiveButton(R.string.reg_continue, exitListener)
@@ -78,7 +78,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
     }
 
     private val publishWithoutChangesDialogBuilder: AlertDialog.Builder by lazy {
-        AppAlertDialog.Builder(activity)
+        VkAlertDialog.Builder(activity)
                 .setTitle(R.string.confirm)
                 .setMessage(R.string.posting_confirm_publish_without_changes)
                 .setPositiveButton(R.string.publish_suggested) { _, _ -> presenter!!.publishWithoutChanges() }
@@ -96,7 +96,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
     /**
      * Every stream bound here shows a loading dialog on the activity while it runs.
      */
-    override fun <T : Any?> bindToLifecycle(source: j<T>): j<T> {
+    override fun <T : Any?> bindToLifecycle(source: Observable<T>): Observable<T> {
         return source.withLoadingDialog(activity)
     }
 
@@ -113,7 +113,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
         this.presenter = presenter as PostingHost
     }
 
-    override fun addDisposable(disposable: b) {
+    override fun addDisposable(disposable: Disposable) {
         addOnDestroy(disposable)
     }
 
@@ -176,9 +176,9 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
                 // A display height of 2000 px gives a 1500 px dialog in portrait and 1800 px in
                 // landscape. For any other orientation the height is left as it was, but the
                 // layout is still updated.
-                activity.setDialogHeight((Screen.displayHeight() * 0.75).toInt())
+                activity.setDialogHeight((Screen.height() * 0.75).toInt())
             } else if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                activity.setDialogHeight((Screen.displayHeight() * 0.9).toInt())
+                activity.setDialogHeight((Screen.height() * 0.9).toInt())
             }
 
 
@@ -279,7 +279,7 @@ class PostingFragment : PresenterFragment(), NavigationCallbacks, ScreenCallback
         super.onResume()
         activity?.let { activity ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Screen.isTablet(activity)) {
-                activity.setStatusBarColor(ContextUtils.getColor(activity, R.color.not_placeholder_color))
+                ViewUtils.setStatusBarColor(activity.window, ContextUtils.getColor(activity, R.color.not_placeholder_color))
             }
         }
     }

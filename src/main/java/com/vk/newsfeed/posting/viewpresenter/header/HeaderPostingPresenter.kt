@@ -9,7 +9,8 @@ import com.renrero.next.api.models.Group
 import com.renrero.next.auth.AuthManager
 import com.renrero.next.data.VKList
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import kotlin.math.max
 
 class HeaderPostingPresenter(private val postingView: PostingContract.PostingView,
@@ -44,16 +45,16 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
              * The offset is moved back by one and clamped at zero, so 0 and 1 both load from 0 and
              * 21 loads from 20. The page size is 20 when there is no helper.
              */
-            override fun loadNext(offset: Int, paginationHelper: PaginationHelper?): j<VKList<Group>> =
+            override fun loadNext(offset: Int, paginationHelper: PaginationHelper?): Observable<VKList<Group>> =
                     interactor.loadGroups(max(0, offset - 1), paginationHelper?.getPageSize() ?: 20)
 
-            override fun reload(paginationHelper: PaginationHelper?, isReload: Boolean): j<VKList<Group>> =
+            override fun reload(paginationHelper: PaginationHelper?, isReload: Boolean): Observable<VKList<Group>> =
                     loadNext(0, paginationHelper)
 
-            override fun onNewData(observable: j<VKList<Group>>?, isReload: Boolean, paginationHelper: PaginationHelper?) {
+            override fun onNewData(observable: Observable<VKList<Group>>?, isReload: Boolean, paginationHelper: PaginationHelper?) {
                 // Load errors are ignored; the subscription is registered with postingView through
                 // addDisposable.
-                val d = observable?.a({ setGroups(it, isReload) }, { })
+                val d = observable?.subscribe({ setGroups(it, isReload) }, { })
                 d?.let { postingView.addDisposable(it) }
 
             }
@@ -102,14 +103,14 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
     override fun setGroupChecked(group: Group?, checked: Boolean) {
         paginator?.setCanLoadMore(false)
         if (!checked) {
-            setTargetChecked(defaultTarget)
+            setTargetChecked(defaultTarget, true)
         }
         group?.let {
             val target = Target(it)
             ownerId = target.id
             viewDelegate.deselectTarget(target)
             if (checked) {
-                setTargetChecked(target)
+                setTargetChecked(target, true)
             }
         }
     }
@@ -160,7 +161,7 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
     }
 
     override fun onTargetClick(target: Target) {
-        setTargetChecked(target)
+        setTargetChecked(target, true)
     }
 
     override fun setRefreshing(checked: Boolean) {
@@ -172,7 +173,7 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
     }
 
     override fun showError() {
-        postingView.clearAttachments()
+        postingView.showKeyboard()
     }
 
     override fun showList() {
@@ -193,15 +194,14 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
         viewDelegate.onPause()
     }
 
-    override fun loadFirstPage() {
+    fun loadFirstPage() {
         setLoading(false)
         viewDelegate.deselectTarget(defaultTarget)
-        // Pages of 20 are bound to the delegate's list, with no reload on bind and none when the
-        // list is empty.
-        paginator = PaginationHelper.create(groupsProvider).setPageSize(20).setReloadOnBind(false).setReloadOnEmpty(false).buildAndBind(viewDelegate.getList())
+        // Pages of 20 are bound to the delegate's list, with no reload on bind.
+        paginator = PaginationHelper.builder(groupsProvider).setPageSize(20).setReloadOnBind(false).bind(viewDelegate.getList())
     }
 
-    override fun reloadPage() {
+    fun reloadPage() {
         paginator?.reload()
     }
 
@@ -209,7 +209,7 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
         // The result is handled on the Android main thread. Null, false and an error all call
         // updateButtons(true, false) on the delegate; only true resets to the default target,
         // unchecked.
-        interactor.checkGroups().b(io.reactivex.f.a_2.b()).a(AndroidSchedulers.mainThread()).a({ loaded ->
+        interactor.checkGroups().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ loaded ->
             if (loaded == null || loaded == false) {
                 viewDelegate.updateButtons(true, false)
             } else {
@@ -218,24 +218,39 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
         }, { viewDelegate.updateButtons(true, false) })
     }
 
-    override fun hideLoader() {}
+    fun hideLoader() {}
 
     override fun scrollToTop() {
         paginator?.setCanLoadMore(true)
     }
 
-    override fun showEmptyState() {}
+    fun showEmptyState() {}
 
-    override fun hideEmptyState() {}
+    fun hideEmptyState() {}
 
     override fun notifyChanged() {
         viewDelegate.loadTargets()
     }
 
-    override fun getSelectedTarget(): Target? = selectedTarget
+    override fun getTarget(): Target? = selectedTarget
 
-    override fun toggleExpanded() {
+    fun toggleExpanded() {
         setExpanded(!isExpanded)
-        postingView.closeScreen()
+        postingView.hideKeyboard()
     }
+
+    override fun onHeaderViewCreated() = loadFirstPage()
+
+    override fun onHeaderViewReleased() {
+        paginator?.release()
+    }
+
+    override fun onSenderClick() = toggleExpanded()
+
+    /** Leaving asks first when the post has content. */
+    override fun onCloseClick() {
+        if (!postingView.onBackPressed()) postingView.closeScreen()
+    }
+
+    override fun onDoneClick() = postingView.publish(false)
 }

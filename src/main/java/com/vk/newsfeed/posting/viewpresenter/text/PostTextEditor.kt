@@ -27,7 +27,7 @@ class PostTextEditor : PostingContract.TextView, View.OnClickListener {
     private val postTextGestureDetector by lazy { GestureDetector(textEditor?.context, PostTextGestureListener()) }
 
     /**
-     * Valid only between attachView and release; outside that window textEditor is null and this
+     * Valid only between bindViews and release; outside that window textEditor is null and this
      * throws.
      */
     override fun getEditText(): EditText = textEditor!!
@@ -54,11 +54,11 @@ class PostTextEditor : PostingContract.TextView, View.OnClickListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    override fun attachView(view: View) {
+    override fun bindViews(view: View) {
 
         val editText: SelectionChangeEditText = view.findViewById(R.id.posting_edit_text)
         editText.addTextChangedListener(textWatcher)
-        // setPresenter must run before attachView, or this throws.
+        // setPresenter must run before bindViews, or this throws.
         editText.setSelectionChangeListener(presenter!!)
 
         editText.setOnTouchListener { _, event ->
@@ -155,6 +155,16 @@ class PostTextEditor : PostingContract.TextView, View.OnClickListener {
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             presenter?.onTextChanged(s, start, before, count)
+        }
+    }
+
+    /**
+     * A tap on the text brings the keyboard up; the event goes on to the editor (false).
+     */
+    private inner class PostTextGestureListener : GestureDetector.SimpleOnGestureListener() {
+        override fun onSingleTapUp(e: android.view.MotionEvent?): Boolean {
+            showKeyboard()
+            return false
         }
     }
 }

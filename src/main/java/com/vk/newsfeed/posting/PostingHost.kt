@@ -1,0 +1,289 @@
+package com.vk.newsfeed.posting
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.SparseArray
+import com.vk.api.execute2.ExecuteWallPost
+import com.vk.attachpicker.PhotoVideoAttachActivity
+import com.vk.common.list.ListItem
+import com.vk.dto.common.Attachment
+import com.vk.dto.newsfeed.Owner
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.im.api.exceptions.VKApiExecutionException
+import com.vk.newsfeed.posting.viewpresenter.PostingDraftPresenter
+import com.vk.newsfeed.posting.viewpresenter.mention.MentionPresenter
+import com.vk.newsfeed.posting.viewpresenter.text.PostTextPresenter
+import com.vk.sharing.target.Target
+import com.renrero.next.api.models.Group
+import com.renrero.next.api.wall.WallEdit
+import com.renrero.next.attachments.GeoAttachment
+import com.renrero.next.attachments.LinkAttachment
+import com.renrero.next.auth.AuthManager
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import java.util.Date
+
+/**
+ * The posting screen's presenter: it holds the post being written (its target, options and
+ * date), joins the screen's parts (header, text, attachments, options, draft, mentions) and sends
+ * the post to the wall, or the edit of a post.
+ */
+class PostingHost(private val view: PostingContract.BaseView, private val interactor: PostingInteractor) : PostingContract.PostingView {
+
+    var picker: TargetPickerContract.PickerView? = null
+    var textPresenter: PostTextPresenter? = null
+    var attachmentsView: AttachmentsContract.AttachmentsView? = null
+    private var optionsCallbacks: PostingPresenter.PresenterCallbacks? = null
+    private var draftPresenter: PostingDraftPresenter? = null
+    private var mentionPresenter: MentionPresenter? = null
+
+    private var target: Target? = null
+    private var ownerId = 0
+    private var editPost: Post? = null
+    private var suggestedPost: Post? = null
+    private var publishing = false
+    /** Set once the post is sent or dropped: no draft is kept after that. */
+    private var done = false
+    private var mode = 0
+    private var attachmentLimit = 0
+    private var date: Date? = null
+    private var signature: String? = null
+    private var anonymous = false
+    private var signed = false
+    private var commentsEnabled = true
+    private var favorite = false
+    private var friendsOnly = false
+
+    fun setPresenterCallbacks(callbacks: PostingPresenter.PresenterCallbacks) {
+        optionsCallbacks = callbacks
+    }
+
+    fun setViewPresenter(presenter: PostingDraftPresenter) {
+        draftPresenter = presenter
+    }
+
+    fun setMentionPresenter(presenter: MentionPresenter) {
+        mentionPresenter = presenter
+    }
+
+    /** Reads what the opener (PostingFragmentBuilder) asked for: the wall, a post to edit, a suggested post. */
+    fun handleArguments(args: Bundle?) {
+        val me = AuthManager.getCurrentUser().profile
+        target = Target(me)
+        ownerId = args?.getInt(PostingFragmentBuilder.OWNER_ID) ?: 0
+        editPost = args?.getParcelable(PostingFragmentBuilder.EDIT_POST)
+        suggestedPost = args?.getParcelable(PostingFragmentBuilder.SUGGESTED_POST)
+        val group = args?.getParcelable<Group>(PostingFragmentBuilder.GROUP)
+        val post = editPost ?: suggestedPost
+        if (post != null) {
+            ownerId = post.ownerId
+            setText(post.text)
+            textPresenter?.moveCursorToEnd()
+        } else {
+            draftPresenter?.restore()
+        }
+        if (group != null) target = Target(group)
+        picker?.addTarget(target)
+        if (post == null && group == null) picker?.showLoader()
+    }
+
+    /** The wall the post goes to: the chosen community's, else the opened wall's, else the user's own. */
+    private fun wallOwnerId(): Int {
+        val target = target
+        return when {
+            target != null && target.id < 0 -> target.id
+            ownerId != 0 -> ownerId
+            else -> target?.id ?: 0
+        }
+    }
+
+    override fun publish(z: Boolean) {
+        if (publishing) return
+        publishing = true
+        val edited = editPost
+        val request: Observable<*> = if (edited != null) {
+            WallEdit(edited.postId, edited.ownerId, getText(), getAttachments()).observe()
+        } else {
+            val owner = wallOwnerId()
+            ExecuteWallPost(SparseArray<Owner>()).apply {
+                putParam("owner_id", owner)
+                putParam("message", getText())
+                if (getAttachments().isNotEmpty()) putParam("attachments", getAttachments())
+                if ((target?.id ?: 0) < 0) putParam("from_group", 1)
+                if (friendsOnly) putParam("friends_only", 1)
+                if (signed) putParam("signed", 1)
+                date?.let { putParam("publish_date", it.time / 1000) }
+            }.observe()
+        }
+        addDisposable(view.bindToLifecycle(request).subscribe({
+            publishing = false
+            discardPost()
+            date?.let { view.showMessage(java.text.DateFormat.getDateTimeInstance().format(it)) }
+            view.finish()
+        }, {
+            publishing = false
+            onError(it)
+        }))
+    }
+
+    fun publishWithoutChanges() = publish(true)
+
+    /** Drops the post being written, its draft included. */
+    fun discardPost() {
+        done = true
+        draftPresenter?.clear()
+    }
+
+    /** Leaving a post with content asks first (a new one and an edit ask differently). */
+    override fun onBackPressed(): Boolean {
+        if (getText().isBlank() && getAttachments().isEmpty()) return false
+        if (isEditing) view.hideProgress() else view.refreshView()
+        return true
+    }
+
+    override fun onPause() {
+        if (!isEditing && !done) saveDraft()
+    }
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK && data != null) deliverIntent(data)
+    }
+
+    fun onConfigurationChanged() {
+        textPresenter?.moveCursorToEnd()
+    }
+
+    /** The photos and videos picked in the attach picker come in as pending uploads. */
+    override fun deliverIntent(data: Intent) {
+        val files = data.getBundleExtra("result_attachments")?.getParcelableArrayList<Uri>("result_files") ?: return
+        for (uri in files) attachmentsView?.addFromPath(uri.toString())
+    }
+
+    override fun onItemSelected(listItem: ListItem) {}
+
+    override fun clearAttachments() {
+        getAttachments().toList().forEach { attachmentsView?.onAttachmentRemoved(it) }
+    }
+
+    override fun isAnonymous() = anonymous
+
+    override fun getText(): String = textPresenter?.getText() ?: ""
+
+    override fun getSignature(): String? = signature
+
+    override fun getTarget(): Target? = target
+
+    override fun getAttachments(): List<Attachment> = attachmentsView?.attachments ?: emptyList()
+
+    override fun closeScreen() = view.finish()
+
+    override fun hideKeyboard() = textPresenter?.hideKeyboard() ?: Unit
+
+    override fun showKeyboard() = textPresenter?.showKeyboard() ?: Unit
+
+    override fun setMode(i: Int) {
+        mode = i
+    }
+
+    override fun getMode() = mode
+
+    override fun setTarget(target: Target?) {
+        this.target = target
+    }
+
+    override fun setLinkAttachment(linkAttachment: LinkAttachment) {
+        attachmentsView?.addAttachment(linkAttachment)
+    }
+
+    override fun addDisposable(disposable: Disposable) = view.addDisposable(disposable)
+
+    override fun onError(th: Throwable) {
+        if (th is VKApiExecutionException) view.showApiError(th)
+    }
+
+    override fun setDate(date: Date?) {
+        this.date = date
+        optionsCallbacks?.setDate(date)
+    }
+
+    override fun getDate(): Date? = date
+
+    override fun getScheduledDate(): Date? = date
+
+    override fun isScheduled() = date != null
+
+    override fun setAttachmentLimit(i: Int) {
+        attachmentLimit = i
+    }
+
+    override fun getAttachmentLimit() = attachmentLimit
+
+    override fun setText(str: String) {
+        textPresenter?.setText(str)
+    }
+
+    override fun enableComments(z: Boolean) {
+        commentsEnabled = z
+    }
+
+    override fun isCommentsEnabled() = commentsEnabled
+
+    override fun setSignature(str: String?) {
+        signature = str
+    }
+
+    override fun setAnonymous(z: Boolean) {
+        anonymous = z
+    }
+
+    override fun isPublishing() = publishing
+
+    override fun setSigned(z: Boolean) {
+        signed = z
+    }
+
+    override fun isSigned() = signed
+
+    override fun isFavorite() = favorite
+
+    override fun setFavorite(favorite: Boolean) {
+        this.favorite = favorite
+    }
+
+    override fun getGeo(): GeoAttachment? = getAttachments().firstOrNull { it is GeoAttachment } as GeoAttachment?
+
+    override fun isEditing() = editPost != null
+
+    override fun saveDraft() {
+        draftPresenter?.save()
+    }
+
+    override fun openPhotoPicker() {
+        val activity = view.getContext() as? Activity ?: return
+        activity.startActivityForResult(Intent(activity, PhotoVideoAttachActivity::class.java).putExtra("selection_limit", -1), 101)
+    }
+
+    override fun showAttachPicker() = openPhotoPicker()
+
+    override fun openVideoPicker() = openPhotoPicker()
+
+    override fun openAudioPicker() {}
+
+    override fun openDocumentPicker() {}
+
+    override fun openPollEditor() {}
+
+    override fun openLocationPicker() {}
+
+    override fun showGeo() = openLocationPicker()
+
+    override fun openSettings() {
+        optionsCallbacks?.openOptions()
+    }
+
+    override fun openMentions() {
+        mentionPresenter?.startMention()
+    }
+}

@@ -1,0 +1,47 @@
+package com.vk.newsfeed.posting.viewpresenter
+
+import android.content.Context
+import android.view.View
+import com.vk.newsfeed.posting.PostingHost
+import com.vk.newsfeed.posting.PostingViewPart
+
+/**
+ * Keeps the new post that was left unsent as a draft, and gives it back when the screen opens for a
+ * new post again. Sending or discarding the post drops the draft.
+ */
+class PostingDraftPresenter : PostingViewPart<PostingHost> {
+    private var host: PostingHost? = null
+    private var context: Context? = null
+
+    fun bind(host: PostingHost?) {
+        this.host = host
+    }
+
+    private fun prefs() = context?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+    fun save() {
+        val text = host?.text ?: return
+        prefs()?.edit()?.putString(KEY_TEXT, text)?.apply()
+    }
+
+    fun restore() {
+        val text = prefs()?.getString(KEY_TEXT, null) ?: return
+        host?.setText(text)
+        host?.textPresenter?.moveCursorToEnd()
+    }
+
+    fun clear() {
+        prefs()?.edit()?.clear()?.apply()
+    }
+
+    override fun bindViews(root: View) {
+        context = root.context.applicationContext
+    }
+
+    override fun release() {}
+
+    private companion object {
+        const val PREFS = "posting_draft"
+        const val KEY_TEXT = "text"
+    }
+}

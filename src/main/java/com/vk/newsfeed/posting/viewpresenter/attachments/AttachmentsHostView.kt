@@ -1,0 +1,27 @@
+package com.vk.newsfeed.posting.viewpresenter.attachments
+
+import android.app.Activity
+import android.view.View
+import com.vk.newsfeed.posting.AttachmentsContract
+
+/**
+ * The attachments' place on the posting screen: it hands the activity to the attachments presenter
+ * and tells it when the screen's view comes and goes.
+ */
+class AttachmentsHostView(private val activity: Activity) : AttachmentsContract.AttachmentsHost {
+    private var attachmentsView: AttachmentsContract.AttachmentsView? = null
+
+    fun setAttachmentsView(view: AttachmentsContract.AttachmentsView) {
+        attachmentsView = view
+    }
+
+    override fun getActivity(): Activity = activity
+
+    override fun bindViews(root: View) {
+        attachmentsView?.onViewCreated()
+    }
+
+    override fun release() {
+        attachmentsView?.onDestroyView()
+    }
+}
