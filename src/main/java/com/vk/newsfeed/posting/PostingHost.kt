@@ -101,6 +101,12 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
 
     override fun publish(z: Boolean) {
         if (publishing) return
+        // A suggested post that goes out as it came is confirmed first (showProgress asks).
+        val suggested = suggestedPost
+        if (!z && suggested != null && suggested.text == getText()) {
+            view.showProgress()
+            return
+        }
         publishing = true
         val edited = editPost
         val request: Observable<*> = if (edited != null) {

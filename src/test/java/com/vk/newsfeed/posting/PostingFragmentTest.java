@@ -1,9 +1,12 @@
 package com.vk.newsfeed.posting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
@@ -15,8 +18,14 @@ import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** The posting screen sends what is written to the wall through the server. */
+/**
+ * The posting screen sends what is written to the wall through the server, edits a post in place,
+ * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal.
+ */
 public class PostingFragmentTest extends ApiServerTest {
 
     @Test
@@ -34,6 +43,70 @@ public class PostingFragmentTest extends ApiServerTest {
         Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
         assertEquals("Hello, wall", post.getText());
         assertEquals(1, post.getOwnerId());
+    }
+
+    @Test
+    public void editingAPostSavesItsNewTextInPlace() throws Exception {
+        signIn(2);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        int count = new WallGet(2, 0, 100, null, null).executeBlocking().size();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PostingFragment fragment = open(controller, PostingFragmentBuilder.create().editPost(post));
+        TextView text = fragment.getView().findViewById(R.id.posting_edit_text);
+        assertEquals(post.getText(), text.getText().toString());
+
+        text.setText("Corrected");
+        fragment.getView().findViewById(R.id.posting_done_button).performClick();
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) idle();
+
+        assertEquals("Corrected", ((Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0)).getText());
+        assertEquals(count, new WallGet(2, 0, 100, null, null).executeBlocking().size());
+    }
+
+    @Test
+    public void aPostLeftUnsentComesBackAsADraftUntilItIsDiscarded() throws Exception {
+        signIn(1);
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PostingFragment fragment = open(first, PostingFragmentBuilder.create());
+        ((TextView) fragment.getView().findViewById(R.id.posting_edit_text)).setText("Half a thought");
+        first.pause();
+
+        ActivityController<AppCompatActivity> second = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PostingFragment reopened = open(second, PostingFragmentBuilder.create());
+        assertEquals("Half a thought", text(reopened));
+        assertTrue(reopened.onBackPressed());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(second.get().isFinishing());
+        second.pause();
+
+        PostingFragment fresh = open(Robolectric.buildActivity(AppCompatActivity.class).setup(), PostingFragmentBuilder.create());
+        assertEquals("", text(fresh));
+        assertFalse(fresh.onBackPressed());
+    }
+
+    @Test
+    public void aPostTheServerRefusesStaysOnTheScreenWithTheError() throws Exception {
+        signIn(1);
+        int count = new WallGet(1, 0, 100, null, null).executeBlocking().size();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PostingFragment fragment = open(controller, PostingFragmentBuilder.create());
+        fragment.getView().findViewById(R.id.posting_done_button).performClick();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) idle();
+
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.get().isFinishing());
+        assertEquals(count, new WallGet(1, 0, 100, null, null).executeBlocking().size());
+    }
+
+    private static PostingFragment open(ActivityController<AppCompatActivity> controller, PostingFragmentBuilder builder) {
+        PostingFragment fragment = (PostingFragment) builder.createFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private static String text(PostingFragment fragment) {
+        return ((TextView) fragment.getView().findViewById(R.id.posting_edit_text)).getText().toString();
     }
 
     private static void idle() throws InterruptedException {
