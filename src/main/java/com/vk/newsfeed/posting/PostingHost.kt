@@ -13,6 +13,7 @@ import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.newsfeed.posting.viewpresenter.PostingDraftPresenter
+import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.mention.MentionPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.PostTextPresenter
 import com.vk.sharing.target.Target
@@ -32,7 +33,7 @@ import java.util.Date
  */
 class PostingHost(private val view: PostingContract.BaseView, private val interactor: PostingInteractor) : PostingContract.PostingView {
 
-    var picker: TargetPickerContract.PickerView? = null
+    var picker: HeaderPostingPresenter? = null
     var textPresenter: PostTextPresenter? = null
     var attachmentsView: AttachmentsContract.AttachmentsView? = null
     private var optionsCallbacks: PostingPresenter.PresenterCallbacks? = null
@@ -86,7 +87,11 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         }
         if (group != null) target = Target(group)
         picker?.addTarget(target)
-        if (post == null && group == null) picker?.showLoader()
+        if (post == null && group == null) {
+            // The communities the user may post as fill the header's author list.
+            picker?.showLoader()
+            picker?.reloadPage()
+        }
     }
 
     /** The wall the post goes to: the chosen community's, else the opened wall's, else the user's own. */

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.vk.lists.RecyclerPaginatedView;
 import com.renrero.next.api.wall.WallGet;
 import com.vk.dto.newsfeed.entries.Post;
 
@@ -43,6 +45,31 @@ public class PostingFragmentTest extends ApiServerTest {
         Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
         assertEquals("Hello, wall", post.getText());
         assertEquals(1, post.getOwnerId());
+    }
+
+    @Test
+    public void aCommunityPickedInTheHeaderPostsOnItsWallInItsName() throws Exception {
+        signIn(1);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PostingFragment fragment = open(controller, PostingFragmentBuilder.create());
+        RecyclerView authors = ((RecyclerPaginatedView) fragment.getView().findViewById(R.id.posting_author_recycler_paginated_view)).getRecyclerView();
+        for (int i = 0; i < 200 && authors.getAdapter().getItemCount() < 2; i++) idle();
+        assertEquals(2, authors.getAdapter().getItemCount());
+
+        fragment.getView().findViewById(R.id.posting_sender_layout).performClick();
+        idle();
+        authors.measure(0, 0);
+        authors.layout(0, 0, 480, 200);
+        authors.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("Cooking Club", ((TextView) fragment.getView().findViewById(R.id.posting_user_name_text)).getText().toString());
+        ((TextView) fragment.getView().findViewById(R.id.posting_edit_text)).setText("Soup on Friday");
+        fragment.getView().findViewById(R.id.posting_done_button).performClick();
+        for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) idle();
+
+        Post post = (Post) new WallGet(-1, 0, 20, null, null).executeBlocking().get(0);
+        assertEquals("Soup on Friday", post.getText());
+        assertEquals(-1, post.getAuthor().getId());
     }
 
     @Test

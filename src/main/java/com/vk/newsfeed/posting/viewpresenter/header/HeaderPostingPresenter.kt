@@ -127,17 +127,17 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
             } else setRefreshing(true)
         }
         for (group in list) {
-            // skip groups that are already in the target list
+            // skip groups that are already in the target list (a community's target id is minus its id)
             var contains = false
             for (index in 0 until viewDelegate.getTargets().size) {
-                if (group.id == viewDelegate.getTargets()[index].id) {
+                if (-group.id == viewDelegate.getTargets()[index].id) {
                     contains = true
                     break
                 }
             }
             // Groups already among the delegate's targets are skipped, as are the owner group and
             // groups with admin level 0.
-            if (group.id == ownerId || contains || group.adminLevel == 0) continue
+            if (-group.id == ownerId || contains || group.adminLevel == 0) continue
             val target = Target(group)
             viewDelegate.deselectTarget(target)
             // The remembered selection is selected again when it reappears in a page.

@@ -196,8 +196,9 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
         }
     }
 
+    /** Puts an author the list does not hold yet at its end. */
     override fun deselectTarget(target: Target) {
-        authorsAdapter?.setSelectedTarget(target)
+        authorsAdapter?.let { if (it.indexOf(target) == -1) it.add(target) }
     }
 
     override fun updateButtons(visible: Boolean, animated: Boolean) {
