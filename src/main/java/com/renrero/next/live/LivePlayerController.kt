@@ -15,6 +15,7 @@ import com.renrero.next.media.MediaSource2
 import com.renrero.next.media.MediaSource2.MediaSourceCallback
 import com.renrero.next.media.VideoPlaybackController
 import com.renrero.next.media.VideoPlayer
+import com.renrero.next.media.VideoPlayer.Callback2
 import com.renrero.next.media.VideoTracker
 import com.renrero.next.ViewUtils
 
@@ -77,7 +78,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
     fun releaseForOwner(id: String) {
         // With no playback the key is null, so a non-null id never matches and nothing is
         // released.
-        val ownerId = getPlayerInstance?.owner?.key
+        val ownerId = getPlayerInstance?.owner?.id
         if (ownerId == id) {
             getPlayerInstance?.releasePlayer()
         }
@@ -113,21 +114,21 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
             attach()
             this.textureView = liveView.videoView
 
-            player = AutoPlayInstanceHolder.getForAutoPlay(owner.videoFile)
+            player = AutoPlayInstanceHolder.getForAutoPlay(owner.video)
             player.attachView(this)
             player.onPlayerSwitch(this)
             player.setListener(object : MediaSourceCallback {
-                override fun onError(what: Int, extra: Int) {
+                override fun onError(source: MediaSource2) {
                     detach()
                 }
 
-                override fun onPrepared(source: MediaSource2) {
+                override fun onStopped() {
                 }
 
-                override fun onPlayerChanged(source: MediaSource2, player: VideoPlayer) {
+                override fun onViewSelected(source: MediaSource2, player: VideoPlayer?) {
                 }
 
-                override fun onStateChanged(source: MediaSource2, prepared: Boolean) {
+                override fun onProgress(position: Int, duration: Int) {
                 }
 
                 override fun onReady(source: MediaSource2) {
@@ -137,30 +138,26 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
                     })
                 }
 
-                override fun getSource(): MediaSource2 {
+                override fun getCurrentSource(): MediaSource2 {
                     return getPlayer() as MediaSource2
                 }
 
-                override fun onCompleted() {
+                override fun onPlaybackEnd(source: MediaSource2, restarted: Boolean) {
                 }
 
-                override fun isReady(): Boolean {
-                    return this@AutoPlayPlayback.isReady
+                override fun isPlaybackBlocked(): Boolean {
+                    return false
                 }
             })
         }
 
-        override val percentageOnScreen: Float
-            get() = 1f
+        override fun getPercentageOnScreen(): Float = 1f
 
-        override val playerType: VideoTracker.PlayerType
-            get() = VideoTracker.PlayerType.FULLSCREEN
+        override fun getPlayerType(): VideoTracker.PlayerType = VideoTracker.PlayerType.FULLSCREEN
 
-        override val screenCenterDistance: Int
-            get() = 0
+        override fun getScreenCenterDistance(): Int = 0
 
-        override val sessionId: Int
-            get() = 31
+        override fun getSessionId(): Int = 31
 
         override fun onVideoChanged(videoFile: VideoFile?) {
 
@@ -174,11 +171,11 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
 
         }
 
-        override fun removeCallback(callback: Callback2?) {
+        override fun bindItem(callback: Callback2) {
             this.callback = null
         }
 
-        override fun setCallback(callback: Callback2?) {
+        override fun setCallback(callback: Callback2) {
             this.callback = callback
             // startPlayback is also triggered by onReady; whichever call finds a callback and an
             // active player does the work.
@@ -213,7 +210,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
                     activity.getString(R.string.general_error_description)
                 }
 
-                liveView.onStatusChanged(mes, owner.key)
+                liveView.onStatusChanged(mes, owner.id)
             }
 
             detach()
@@ -234,7 +231,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
         private fun startPlayback() {
             val cb = callback
             // Without a callback there is no mediaInfo to prepare.
-            if (cb == null || !player.isActive) {
+            if (cb == null || !player.isReady2) {
                 return
             }
 
@@ -269,7 +266,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
         }
 
         private fun updateTextureSize() {
-            val mvVideo = owner.videoFile
+            val mvVideo = owner.video
             // Sizes from the video file are the fallback, or 0 if it is absent. A decoded size
             // replaces them: a file listed as 1280x720 that decodes to 1920x1080 gets 1920x1080.
             var cw = mvVideo?.width ?: 0
@@ -312,7 +309,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
         }
 
         override fun showControls() {
-            liveView.onTitleChanged(owner.key)
+            liveView.onTitleChanged(owner.id)
         }
 
         private fun attach() {
@@ -324,7 +321,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
                     // Checked again because a detach() before the post runs must suppress
                     // onUrlChanged.
                     if (isStarted) {
-                        liveView.onUrlChanged(owner.key)
+                        liveView.onUrlChanged(owner.id)
                     }
                 }
             }
@@ -333,7 +330,7 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
         private fun detach() {
             if (isStarted) {
                 isStarted = false
-                liveView.onError(owner.key)
+                liveView.onError(owner.id)
             }
         }
     }
