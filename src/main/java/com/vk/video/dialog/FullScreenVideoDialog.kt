@@ -205,7 +205,7 @@ abstract class FullScreenVideoDialog(
 
     protected open fun releaseAndNotifyHidden() {
         // Unlike the inline dialog, this is reported unconditionally.
-        MediaPlayback.setVideoDialogShown(false, false)
+        MediaPlayback.setActive(false, false)
         callback.onAnimationEnd2()
     }
 
@@ -224,7 +224,7 @@ abstract class FullScreenVideoDialog(
      * up over the slide right when the host is animating and isDismissReady is false.
      */
     fun dismissInstantly() {
-        MediaPlayback.setVideoDialogShown(false, false)
+        MediaPlayback.setActive(false, false)
         animateDismiss(null, false, true)
     }
 
@@ -248,9 +248,9 @@ abstract class FullScreenVideoDialog(
                     if (secondary != null) {
                         VideoResizer.fillViewRect(contentRect, secondary.getView())
                         ResizeAnimator(
-                            callback.viewLocation,
+                            callback.coverRect,
                             callback.displayRect,
-                            callback.contentScaleType,
+                            callback.fitType,
                             contentRect,
                             secondary.getContentScaleType(),
                             false,
@@ -276,9 +276,9 @@ abstract class FullScreenVideoDialog(
                     if (primary != null) {
                         VideoResizer.fillViewRect(windowRect, primary.getView())
                         ResizeAnimator(
-                            callback.viewLocation,
+                            callback.coverRect,
                             callback.displayRect,
-                            callback.contentScaleType,
+                            callback.fitType,
                             windowRect,
                             primary.getContentScaleType(),
                             false,
@@ -364,9 +364,9 @@ abstract class FullScreenVideoDialog(
                     VideoResizer.fillViewRect(contentRect, secondary.getView())
 
                     ResizeAnimator(
-                        callback.viewLocation,
+                        callback.coverRect,
                         callback.displayRect,
-                        callback.contentScaleType,
+                        callback.fitType,
                         contentRect,
                         secondary.getContentScaleType(),
                         true,
@@ -401,9 +401,9 @@ abstract class FullScreenVideoDialog(
                     VideoResizer.fillViewRect(windowRect, primary.getView())
 
                     ResizeAnimator(
-                        callback.viewLocation,
+                        callback.coverRect,
                         callback.displayRect,
-                        callback.contentScaleType,
+                        callback.fitType,
                         windowRect,
                         primary.getContentScaleType(),
                         true,

@@ -47,7 +47,7 @@ abstract class InlineVideoDialog(
         // Paired with the setVideoDialogShown(false, ...) calls on the close paths, which are also
         // skipped when embedded.
         if (!embedded) {
-            MediaPlayback.setVideoDialogShown(true, false)
+            MediaPlayback.setActive(true, false)
         }
     }
 
@@ -102,9 +102,9 @@ abstract class InlineVideoDialog(
 
             callback.onShowRequested()
             ResizeAnimator(
-                callback.viewLocation,
+                callback.coverRect,
                 callback.displayRect,
-                callback.contentScaleType,
+                callback.fitType,
                 contentRect,
                 secondary.getContentScaleType(),
                 false,
@@ -141,9 +141,9 @@ abstract class InlineVideoDialog(
             VideoResizer.fillViewRect(windowRect, primary.getView())
 
             ResizeAnimator(
-                callback.viewLocation,
+                callback.coverRect,
                 callback.displayRect,
-                callback.contentScaleType,
+                callback.fitType,
                 windowRect,
                 primary.getContentScaleType(),
                 false,
@@ -178,7 +178,7 @@ abstract class InlineVideoDialog(
      */
     protected fun dismissInternal() {
         if (!embedded) {
-            MediaPlayback.setVideoDialogShown(false, false)
+            MediaPlayback.setActive(false, false)
         }
 
         super.dismiss()
@@ -221,9 +221,9 @@ abstract class InlineVideoDialog(
                         VideoResizer.fillViewRect(contentRect, secondary.getView())
 
                         ResizeAnimator(
-                            callback.viewLocation,
+                            callback.coverRect,
                             callback.displayRect,
-                            callback.contentScaleType,
+                            callback.fitType,
                             contentRect,
                             secondary.getContentScaleType(),
                             true,
@@ -263,9 +263,9 @@ abstract class InlineVideoDialog(
                         VideoResizer.fillViewRect(windowRect, primary.getView())
 
                         ResizeAnimator(
-                            callback.viewLocation,
+                            callback.coverRect,
                             callback.displayRect,
-                            callback.contentScaleType,
+                            callback.fitType,
                             windowRect,
                             primary.getContentScaleType(),
                             true,
@@ -347,7 +347,7 @@ abstract class InlineVideoDialog(
         dismissed = true
 
         if (!embedded) {
-            MediaPlayback.setVideoDialogShown(false, false)
+            MediaPlayback.setActive(false, false)
         }
 
         notifyHideStarted()

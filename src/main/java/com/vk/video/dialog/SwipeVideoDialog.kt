@@ -22,21 +22,21 @@ import com.renrero.next.ui.layout.AbstractSwipeLayout
  * Base for a video dialog whose content sits in an AbstractSwipeLayout; while shown, it is
  * registered with the host activity's dismissible manager.
  */
-abstract class SwipeVideoDialog(context: Context, protected val presenter: VideoDialogHost, themeResId: Int) :
+abstract class SwipeVideoDialog(context: Context, protected val callback: VideoDialogHost, themeResId: Int) :
     Dialog(context, themeResId), DialogInterface.OnShowListener, Dismissible, AbstractSwipeLayout.NavigationCallback {
 
     val swipeLayout: AbstractSwipeLayout
     protected val contentRect = Rect()
     protected val windowRect = Rect()
-    protected abstract fun getPrimaryPlayer(): VideoPlayer
-    protected abstract fun getSecondaryPlayer(): VideoPlayer
+    protected abstract val primaryPlayer: VideoPlayer?
+    protected abstract val secondaryPlayer: VideoPlayer?
 
-    protected abstract fun createContentView(): View?
+    protected abstract fun createContentView(): View
     protected abstract fun getLayoutId(): Int
 
     protected var mainAnimator: ValueAnimator? = null
     protected var secondaryAnimator: ValueAnimator? = null
-    protected var animator: Animator? = null
+    protected var currentAnimator: Animator? = null
 
 
     fun markSwiped(animation: Boolean) {
@@ -45,10 +45,13 @@ abstract class SwipeVideoDialog(context: Context, protected val presenter: Video
 
     var swiped = false
         private set
-    var closable = true
+    var isClosable = true
+
+    /** A swipe may close the dialog only while it is closable and may be dismissed. */
+    override fun isSwipeAllowed(): Boolean = isClosable && canDismiss()
 
     protected val isAnimating: Boolean
-        get() = animator != null || mainAnimator != null || secondaryAnimator != null
+        get() = currentAnimator?.isRunning == true || mainAnimator?.isRunning == true || secondaryAnimator?.isRunning == true
 
     /**
      * Listeners are removed before cancel() so that cancelling does not run their end callbacks.
@@ -68,7 +71,7 @@ abstract class SwipeVideoDialog(context: Context, protected val presenter: Video
             secondaryAnimator = null
         }
 
-        animator?.run {
+        currentAnimator?.run {
             removeAllListeners()
             cancel()
         }

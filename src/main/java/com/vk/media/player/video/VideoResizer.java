@@ -1,6 +1,8 @@
 package com.vk.media.player.video;
 
 import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.view.View;
 
 /**
  * Fits a video's content into its view: the scale and offset that show it whole (FIT), fill the
@@ -24,6 +26,13 @@ public final class VideoResizer {
     public static final MatrixHelper matrixHelper = new MatrixHelper();
 
     private VideoResizer() {
+    }
+
+    /** Writes the view's bounds on the screen into rect. */
+    public static void fillViewRect(Rect rect, View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        rect.set(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
     public static final class MatrixHelper {
