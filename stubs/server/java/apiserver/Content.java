@@ -923,10 +923,7 @@ final class Content {
             JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
             JsonArray answer = new JsonArray();
             for (int answerId : c.ints("answer_ids")) {
-                List<Integer> ids = new ArrayList<>();
-                for (String v : s.votes.getOrDefault(Store.key(poll), new HashMap<>()).keySet()) {
-                    if (s.votes.get(Store.key(poll)).get(v) == answerId) ids.add(Integer.parseInt(v));
-                }
+                List<Integer> ids = Methods.pollVoters(s, c, poll, answerId);
                 if (c.flag("friends_only")) ids.retainAll(s.friendsOf(c.me));
                 answer.add(Json.obj("answer_id", answerId, "users", Methods.userPage(s, c, ids)));
             }

@@ -13,10 +13,12 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 final class Methods {
     private Methods() {
@@ -39,6 +41,7 @@ final class Methods {
         profiles(s);
         shell(s);
         people2(s);
+        newsfeed(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -1129,5 +1132,37 @@ final class Methods {
             }
             return 1;
         });
+    }
+
+    /**
+     * A poll's results screen: execute.getPollResults gives the poll and, per answer, its voters within the filter,
+     * with the sexes found among all its voters to filter by. Only those who voted, the author, or anyone once the
+     * poll is closed may see them.
+     */
+    private static void newsfeed(Store s) {
+        s.on("execute.getPollResults", c -> {
+            JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
+            Map<String, Integer> votes = s.votes.getOrDefault(Store.key(poll), new HashMap<>());
+            if (!votes.containsKey(String.valueOf(c.me)) && poll.get("owner_id").getAsInt() != c.me && !poll.get("closed").getAsBoolean()) {
+                throw new ApiError(253, "Access denied: vote to see the results");
+            }
+            JsonArray answers = new JsonArray();
+            for (int answerId : c.ints("answer_ids")) answers.add(Json.obj("answer_id", answerId, "users", userPage(s, c, pollVoters(s, c, poll, answerId))));
+            Set<Integer> sexes = new TreeSet<>();
+            for (String voter : votes.keySet()) sexes.add(s.user(Integer.parseInt(voter)).sex);
+            return Json.obj("poll", Content.pollJson(s, c.me, poll), "answers", answers, "criteria", votes.isEmpty() ? null : Json.obj("sex", Json.list(sexes)));
+        });
+    }
+
+    /** Who chose the answer, narrowed to the sex asked for; the stand-in's people have no age, country or city, so a filter on those keeps none. */
+    static List<Integer> pollVoters(Store s, Call c, JsonObject poll, int answerId) {
+        List<Integer> ids = new ArrayList<>();
+        s.votes.getOrDefault(Store.key(poll), new HashMap<>()).forEach((voter, answer) -> {
+            if (answer == answerId) ids.add(Integer.parseInt(voter));
+        });
+        Collections.sort(ids);
+        if (c.has("sex")) ids.removeIf(id -> s.user(id).sex != c.num("sex"));
+        if (c.has("age") || c.has("country")) ids.clear();
+        return ids;
     }
 }

@@ -334,3 +334,6 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
 
 /** Tells the user of the API error, as ApiErrors does. */
 fun VKApiExecutionException.showError(context: android.content.Context?) = ApiErrors.showError(context, this)
+
+/** Tells the user of a failed request in a toast: the API's own error, or a generic one. */
+fun showToastError(e: Throwable) = ApiErrorHandler.handleError(e)

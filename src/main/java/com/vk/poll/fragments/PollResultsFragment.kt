@@ -19,7 +19,7 @@ import com.vk.dto.polls.Poll
 import com.vk.dto.polls.PollExtraAnswer
 import com.vk.dto.polls.PollExtraWithCriteria
 import com.vk.dto.polls.PollFilterParams
-import com.vk.extensions.onClick
+import com.vk.extensions.setClickActionSafe
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.lists.AbstractErrorView
 import com.vk.lists.AbstractPaginatedView
@@ -29,6 +29,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.poll.adapters.PollResultsAdapter
 import com.vk.poll.views.PollFilterBottomView
 import com.vk.poll.views.PollFilterDialogView
+import com.vk.polls.updates.PollUpdates
 import com.vk.reactive.EventBus
 import com.vk.search.SlidingDialog
 import com.renrero.next.R
@@ -55,17 +56,17 @@ class PollResultsFragment : BaseFragment() {
      * filterParams, whatever the offset.
      */
     private val dataSource = object : PaginationHelper.PageLoader<PollExtraWithCriteria> {
-        override fun load(offset: Int, helper: PaginationHelper) = getExtraWithCriteriaObservable(filterParams)
+        override fun loadNext(offset: Int, helper: PaginationHelper) = getExtraWithCriteriaObservable(filterParams)
 
         override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean) = getExtraWithCriteriaObservable(filterParams)
 
-        override fun onLoaded(result: Observable<PollExtraWithCriteria>?,
+        override fun onNewData(result: Observable<PollExtraWithCriteria>?,
                               isFirstPage: Boolean,
                               helper: PaginationHelper?) {
             // Keeping the offset at 0 means every later load asks for the same full set again
             // rather than a next page.
-            helper?.setOffset(0)
-            result?.subscribe(this@PollResultsFragment::setupExtraWithCriteria, this@PollResultsFragment::errorHandler)?.addOnDestroy()
+            helper?.setNextOffset(0)
+            result?.subscribe(this@PollResultsFragment::setupExtraWithCriteria, this@PollResultsFragment::errorHandler)?.let { addOnDestroy(it) }
         }
     }
 
@@ -93,7 +94,7 @@ class PollResultsFragment : BaseFragment() {
             if (error is VKApiExecutionException) {
                 // 253: the results are not available to this user
                 ApiErrorHandler.handle(error, {
-                    if (it.errorCode() == 253) {
+                    if (it.code == 253) {
                         setupErrorView(true)
                         true
                     } else {
@@ -112,17 +113,17 @@ class PollResultsFragment : BaseFragment() {
         // Set before the toolbar is set up again, because the filters item visibility in
         // onCreateOptionsMenu reads adapter.extra.
         adapter.extra = d
-        ViewUtils.setupToolbar(this, toolbar)
+        toolbar?.let { FragmentHelper.setupToolbar(this, it) }
         // The store is updated only when the server returned a poll that differs from the one
         // held.
-        if (poll != d.poll) PollStore.update(d.poll)
+        if (poll != d.poll) PollUpdates.notifyUpdated(d.poll)
     }
 
     private fun errorHandler(e: Throwable) {
         if (e is VKApiExecutionException) {
             // Code 253 yields true with no toast, because the error view already shows the access
             // message; other codes are toasted.
-            ApiErrorHandler.handle(e, { it.errorCode() == 253 }, ::showToastError)
+            ApiErrorHandler.handle(e, { it.code == 253 }, ::showToastError)
         } else {
             showToastError(e)
         }
@@ -143,13 +144,12 @@ class PollResultsFragment : BaseFragment() {
         poll = arguments!!.getParcelable(BUNDLE_KEY_POLL)
         adapter = PollResultsAdapter(poll, this::showVoters)
 
-        EventBus.getBus().toObservable()
+        addOnDestroy(EventBus.getBus().toObservable()
                 .ofType(PollFilterDialogView.FilterChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     refresh(it.params)
-                }
-                .addOnDestroy()
+                })
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
@@ -176,7 +176,7 @@ class PollResultsFragment : BaseFragment() {
             FragmentHelper.setupToolbar(this@PollResultsFragment, this)
 
             setTitle(R.string.poll_result_title)
-            ViewUtils.setupToolbar(this@PollResultsFragment, this)
+            FragmentHelper.setupToolbar(this@PollResultsFragment, this)
 
             setOnMenuItemClickListener { item ->
                 when (item.itemId) {
@@ -187,7 +187,7 @@ class PollResultsFragment : BaseFragment() {
         }
 
         recyclerPaginatedView?.let {
-            it.getLayoutParams(AbstractPaginatedView.LayoutType.LINEAR)
+            it.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR)
                     .setSpanSizeLookup(DiscoverLayoutParams.spanSizeLookup())
                     .setSpanCount(1)
                     .build()
@@ -205,7 +205,7 @@ class PollResultsFragment : BaseFragment() {
         }
 
         filterBottomView?.run {
-            onClick { showFiltersDialog() }
+            setClickActionSafe { showFiltersDialog() }
             setCancelClickListener {
                 // Cancel goes through the same bus event as the dialog, so clearing the filter
                 // takes the normal refresh path.
@@ -229,7 +229,7 @@ class PollResultsFragment : BaseFragment() {
                 poll.id,
                 poll.isBoard,
                 poll.options.map { it.id },
-                filterParams).execute()
+                filterParams).toObservable()
     }
 
 
@@ -261,7 +261,7 @@ class PollResultsFragment : BaseFragment() {
             filterView.animate()
                     .translationY(if (show) 0f else PollFilterBottomView.hiddenTranslation())
                     .setStartDelay(if (show) 500L else 0L)
-                    .setInterpolator(AnimUtils.standardInterpolator)
+                    .setInterpolator(AnimUtils.DEFAULT_INTERPOLATOR)
                     .setDuration(225)
                     .setListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animation: Animator) {}
@@ -306,7 +306,7 @@ class PollResultsFragment : BaseFragment() {
         updateFilterBottomView(PollFilterBottomView.Status.PROGRESS)
 
         // The request uses the argument, which can differ from the stored field when it is empty.
-        getExtraWithCriteriaObservable(filterParams)
+        addOnDestroy(getExtraWithCriteriaObservable(filterParams)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     this.filterParams = filterParams.copy()
@@ -315,8 +315,7 @@ class PollResultsFragment : BaseFragment() {
                 }, {
                     showToastError(it)
                     updateFilterBottomView(PollFilterBottomView.Status.FAIL)
-                })
-                .addOnDestroy()
+                }))
 
     }
 

@@ -119,5 +119,11 @@ class PollFilterBottomView : LinearLayout {
         val largeSize: Int
             get() = LARGE_SIZE
 
+        /** The room a list leaves under its rows while the bar covers its bottom. */
+        fun bottomPadding() = LARGE_SIZE
+
+        /** How far down the bar goes to be off screen. */
+        fun hiddenTranslation() = LARGE_SIZE.toFloat()
+
     }
 }
