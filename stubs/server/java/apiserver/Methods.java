@@ -1099,6 +1099,19 @@ final class Methods {
     }
     /** Polls written in the app's editor: polls.create and the author's polls.edit. */
     private static void people2(Store s) {
+        s.on("execute.getDocsWithTypes", c -> {
+            int owner = c.num("owner_id", c.me);
+            List<JsonObject> docs = s.ownedBy("doc", owner);
+            java.util.Collections.reverse(docs);
+            String[] names = {"All", "Text", "Archives", "GIFs", "Images", "Audio", "Video", "Books", "Other"};
+            int[] counts = new int[names.length];
+            for (JsonObject d : docs) counts[d.get("type").getAsInt()]++;
+            JsonArray types = Json.arr(Json.obj("id", -1, "name", names[0], "count", docs.size()));
+            for (int type = 1; type < names.length; type++) if (counts[type] > 0) types.add(Json.obj("id", type, "name", names[type], "count", counts[type]));
+            boolean canUpload = owner == c.me || (owner < 0 && s.group(owner).admins.contains(c.me));
+            return Json.obj("docs", Json.obj("count", docs.size(), "items", Json.list(docs.subList(0, Math.min(50, docs.size())))),
+                    "types", Json.obj("count", types.size(), "items", types), "can_upload", canUpload ? 1 : 0);
+        });
         s.on("polls.create", c -> {
             JsonArray answers = new JsonArray();
             for (JsonElement text : JsonParser.parseString(c.str("add_answers")).getAsJsonArray()) {

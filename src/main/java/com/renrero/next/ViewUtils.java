@@ -50,6 +50,13 @@ public final class ViewUtils {
         }
     }
 
+    /** The height of the system's status bar, in pixels. */
+    public static int getStatusBarHeight() {
+        android.content.res.Resources res = com.vk.core.util.AppContextHolder.context.getResources();
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id != 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+
     /** A row's view, made for its list but not yet added to it. */
     public static View inflate(ViewGroup parent, int layoutId) {
         return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);

@@ -10,9 +10,9 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
-import com.vk.api.base.ApiUtils
+import com.vk.api.base.ApiErrors
 import com.vk.api.docs.DocsGetRequest
-import com.vk.common.d.CacheStorage
+import com.vk.common.cache.CacheStorage
 import com.vk.core.common.VkPaginationList
 import com.vk.core.util.ToastUtils
 import com.vk.documents.list.BaseDocumentsListFragment
@@ -76,14 +76,14 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
             // A query of only whitespace counts as empty and returns to the owner's list.
             if (TextUtils.isEmpty(query) || TextUtils.getTrimmedLength(query) == 0) {
                 // Only the paginator for the current mode is reset.
-                searchPaginator?.reset()
-                userPaginator?.load(paginatedView?.paginatedView, false, 0L)
+                searchPaginator?.release()
+                userPaginator?.bind(paginatedView!!)
             } else {
-                userPaginator?.reset()
+                userPaginator?.release()
 
-                searchPaginator?.load(paginatedView?.paginatedView, false, 0L)
-                searchPaginator?.setRefreshing(true)
-                searchPaginator?.refresh()
+                searchPaginator?.bind(paginatedView!!)
+                paginatedView?.setRefreshing(true)
+                searchPaginator?.reload()
             }
         }
     }
@@ -100,32 +100,32 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
         localItemsTotalCount = total
     }
 
-    private val searchItemsProvider: PaginationHelper.PageLoader<SearchDocuments.Result> by lazy {
-        object : PaginationHelper.PageLoader<SearchDocuments.Result> {
-            override fun loadFirst(
+    private val searchItemsProvider: PaginationHelper.PageLoader<SearchDocuments.SearchResult> by lazy {
+        object : PaginationHelper.PageLoader<SearchDocuments.SearchResult> {
+            override fun reload(
                     helper: PaginationHelper?,
                     isRefresh: Boolean
-            ): Observable<SearchDocuments.Result> {
-                return loadPage(0, helper)
+            ): Observable<SearchDocuments.SearchResult> {
+                return loadNext(0, helper)
             }
 
-            override fun loadPage(
+            override fun loadNext(
                     offset: Int,
                     helper: PaginationHelper?
-            ): Observable<SearchDocuments.Result> {
+            ): Observable<SearchDocuments.SearchResult> {
                 return SearchDocuments(searchQuery, ownerId, true, offset, searchPaginator?.pageSize
                         ?: 50).observe()
             }
 
-            override fun subscribe(
-                    observable: Observable<SearchDocuments.Result>?,
+            override fun onNewData(
+                    observable: Observable<SearchDocuments.SearchResult>?,
                     isRefresh: Boolean,
                     helper: PaginationHelper?
             ) {
                 val b = observable?.subscribe(
                         Consumer { out ->
                             if (searchQuery == out.query) {
-                                addDocuments(out.documents)
+                                addDocuments(out.items)
                                 setLoaded(true)
 
                                 // The local total comes only from the first page's matchCount.
@@ -148,7 +148,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
 
     private val userItemsProvider: PaginationHelper.PageLoader<VkPaginationList<Document>> by lazy {
         object : PaginationHelper.PageLoader<VkPaginationList<Document>> {
-            override fun loadFirst(
+            override fun reload(
                     helper: PaginationHelper?,
                     isRefresh: Boolean
             ): Observable<VkPaginationList<Document>> {
@@ -162,14 +162,14 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                 }
             }
 
-            override fun loadPage(
+            override fun loadNext(
                     offset: Int,
                     helper: PaginationHelper?
             ): Observable<VkPaginationList<Document>> {
                 return DocsGetRequest(ownerId, offset, helper?.pageSize ?: 50, -1).observe()
             }
 
-            override fun subscribe(
+            override fun onNewData(
                     observable: Observable<VkPaginationList<Document>>?,
                     isRefresh: Boolean,
                     helper: PaginationHelper?
@@ -193,9 +193,9 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                                 addDocuments(out.items)
 
                                 if (hasMore) {
-                                    helper?.setOffset(offset)
+                                    helper?.setNextOffset(offset)
                                 } else {
-                                    helper?.setRefreshing(false)
+                                    helper?.setCanLoadMore(false)
                                 }
                             }
                         },
@@ -216,10 +216,10 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                     // localized hint instead.
                     throwable.message?.contains("q should be not more 512 letters length") ?: false -> getString(R.string
                             .documents_search_query_max_length)
-                    else -> ApiUtils.getLocalizedError(activity, throwable)
+                    else -> ApiErrors.getErrorMessage(activity, throwable)
                 }
 
-                ToastUtils.showMessage(message)
+                ToastUtils.show(message)
             }
         }
     }
@@ -240,7 +240,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
 
         // The base list is placed at child index 1 of the search layout and scrolls under the app
         // bar through ScrollingViewBehavior.
-        val docsView = super.onCreateView(inflater, container, savedInstanceState)
+        val docsView = super.onCreateView(inflater, container, savedInstanceState)!!
         val layoutParams = CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.MATCH_PARENT).apply {
             behavior = AppBarLayout.ScrollingViewBehavior()
         }
@@ -255,10 +255,10 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
     override fun onDestroyView() {
         // Both paginators are attached to paginatedView, so they are reset and dropped together
         // with the view.
-        userPaginator?.reset()
+        userPaginator?.release()
         userPaginator = null
 
-        searchPaginator?.reset()
+        searchPaginator?.release()
         searchPaginator = null
 
         searchHelper = null
@@ -276,16 +276,16 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
 
         // Auto-load is off, so search pages load only when setSearchQuery starts them for a
         // non-empty query.
-        searchPaginator = PaginationHelper.createWith(searchItemsProvider)
-                .perPage(50)
-                .withAutoLoad(false)
-                .withPreloadCount(10)
-                .attachTo(paginatedView)
+        searchPaginator = PaginationHelper.builder(searchItemsProvider)
+                .setPageSize(50)
+                .setReloadOnBind(false)
+                .setPreloadCount(10)
+                .bind(paginatedView!!)
 
-        userPaginator = PaginationHelper.createWith(userItemsProvider)
-                .perPage(50)
-                .withPreloadCount(10)
-                .attachTo(paginatedView)
+        userPaginator = PaginationHelper.builder(userItemsProvider)
+                .setPageSize(50)
+                .setPreloadCount(10)
+                .bind(paginatedView!!)
 
         val toolbar: Toolbar? = view.findViewNoClick(R.id.toolbar)
         if (toolbar != null) {

@@ -112,6 +112,26 @@ public final class PaginationHelper {
     /** Counts loads, so that a page that arrives after a reload or release is dropped. */
     private int generation;
 
+    private final boolean reloadOnBind;
+    private final AbstractPaginatedView.DataListener dataListener = new AbstractPaginatedView.DataListener() {
+        @Override
+        public void onRefresh() {
+            load(true, true);
+        }
+
+        @Override
+        public void onRetry() {
+            load(isFirstPage(), false);
+        }
+
+        @Override
+        public void onScrolled(int remaining) {
+            if (!loading && canLoadMore && remaining <= preloadCount) {
+                load(false, false);
+            }
+        }
+    };
+
     @SuppressWarnings("unchecked")
     private PaginationHelper(Builder builder, AbstractPaginatedView view) {
         this.loader = (PageLoader<Object>) builder.loader;
@@ -119,26 +139,10 @@ public final class PaginationHelper {
         this.pageSize = builder.pageSize;
         this.preloadCount = builder.preloadCount;
         this.startOffset = builder.startOffset;
+        this.reloadOnBind = builder.reloadOnBind;
         this.offset = startOffset;
         this.view = view;
-        view.setDataListener(new AbstractPaginatedView.DataListener() {
-            @Override
-            public void onRefresh() {
-                load(true, true);
-            }
-
-            @Override
-            public void onRetry() {
-                load(isFirstPage(), false);
-            }
-
-            @Override
-            public void onScrolled(int remaining) {
-                if (!loading && canLoadMore && remaining <= preloadCount) {
-                    load(false, false);
-                }
-            }
-        });
+        view.setDataListener(dataListener);
     }
 
     public int getPageSize() {
@@ -196,6 +200,18 @@ public final class PaginationHelper {
         if (view != null) {
             view.setDataListener(null);
             view = null;
+        }
+    }
+
+    /**
+     * Feeds the view again, after a release or after another helper fed it, and loads the first
+     * page where the builder asked for a load on bind.
+     */
+    public void bind(AbstractPaginatedView view) {
+        this.view = view;
+        view.setDataListener(dataListener);
+        if (reloadOnBind) {
+            load(true, false);
         }
     }
 

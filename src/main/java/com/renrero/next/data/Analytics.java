@@ -17,6 +17,11 @@ public final class Analytics {
         return INSTANCE;
     }
 
+    /** Whether the statistics client runs: it does not here. */
+    public static boolean isEnabled() {
+        return false;
+    }
+
     /** Calls an ad's statistics address; nothing is sent here. */
     public static void send(com.renrero.next.statistics.StatisticUrl url) {
     }

@@ -36,7 +36,7 @@ public abstract class BaseFragment extends com.vk.core.fragments.BaseFragment {
     protected View progressView;
     protected View errorView;
     protected boolean loaded;
-    /** Whether the screen offers a search in its menu. */
+    /** Whether the screen offers a search in its menu: once its content is in. */
     protected boolean searchAvailable;
 
 
@@ -141,7 +141,7 @@ public abstract class BaseFragment extends com.vk.core.fragments.BaseFragment {
 
     /** The content is in: the tabs and their pages show. */
     public void showContent() {
-        loaded = true;
+        loaded = searchAvailable = true;
         show(pager);
         updateViewState();
     }

@@ -40,6 +40,11 @@ public class DarkMod {
         }
     }
 
+    /** Gives a popup's window the dark background in place of its light one. */
+    public static void setDarkBgSec(View view) {
+        setDarkerBg(view);
+    }
+
     /** Gives the view that stands behind the status bar the dark colour. */
     public static void setDSBBG(View view) {
         if (isEnabled()) {

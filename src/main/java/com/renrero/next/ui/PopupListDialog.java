@@ -348,11 +348,11 @@ public class PopupListDialog {
             title.setTextColor(title.getResources().getColor(item.textColor));
 
             if (item.icon instanceof Integer) {
-                icon.loadDrawableRes((Integer) item.icon);
-                icon.setActualScaleType(ScalingUtils.ScaleType.f_3);
+                icon.loadResource((Integer) item.icon);
+                icon.setActualScaleType(ScalingUtils.ScaleType.CENTER_INSIDE);
             } else if (item.icon instanceof String) {
                 icon.load(((String) item.icon));
-                icon.setActualScaleType(ScalingUtils.ScaleType.a);
+                icon.setActualScaleType(ScalingUtils.ScaleType.FIT_XY);
             } else if (item.icon instanceof Drawable) {
                 icon.setImageDrawable((Drawable) item.icon);
                 icon.setScaleType(ImageView.ScaleType.CENTER);

@@ -100,6 +100,15 @@ public final class CacheStorage {
         return CacheStorage.<T>load(key).observeOn(AndroidSchedulers.mainThread());
     }
 
+    /**
+     * The one object that put(key, value) keeps; nothing comes when the key holds none. It comes on
+     * the main thread when onMainThread says so, else on the io thread.
+     */
+    public static <T extends Serializer.StreamParcelable> Observable<T> get(String key, boolean onMainThread) {
+        Observable<T> value = CacheStorage.<T>load(key).flatMapIterable(list -> list).take(1);
+        return onMainThread ? value.observeOn(AndroidSchedulers.mainThread()) : value;
+    }
+
     /** save, under the name the feed's callers use. */
     public static void put(String key, List<? extends Serializer.StreamParcelable> list) {
         save(key, list);

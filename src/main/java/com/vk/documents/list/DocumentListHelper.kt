@@ -89,6 +89,7 @@ object DocumentListHelper {
         return sections
     }
 
+    @JvmStatic
     fun buildFragments(ownerId: Int, result: DocsResult, flag: Boolean): Pair<ArrayList<TypedDocumentsFragment>, List<String>> {
         val fragments = ArrayList<TypedDocumentsFragment>()
         val names = ArrayList<String>()

@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class SearchDocuments extends ApiRequest
+public final class SearchDocuments extends ApiRequest<SearchDocuments.SearchResult>
 {
 	private final String query;
 	private final int offset;
@@ -81,7 +81,7 @@ public final class SearchDocuments extends ApiRequest
 
 	@Override
 	@Nullable
-	public Object parseResponse(final JSONObject object) throws Exception
+	public SearchResult parseResponse(final JSONObject object) throws Exception
 	{
 		return parseSearch(object);
 	}

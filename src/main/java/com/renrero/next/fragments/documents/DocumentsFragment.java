@@ -203,7 +203,7 @@ public class DocumentsFragment extends BaseFragment {
                 final DocumentUploadTask documentUploadTask = new DocumentUploadTask(pendingDocumentAttachment.localFilePath, this.ownerId, false, true);
                 // Tapping the done notification opens this owner's documents. The owner id is
                 // added straight after "docs" with no separator.
-                documentUploadTask.setDoneNotification(this.getString(R.string.doc_upload_ok), this.getString(R.string.doc_upload_ok_long), PendingIntent.getActivity(this.getActivity(), 0, new Intent("android.intent.action.VIEW", Uri.parse("vkontakte://vk.com/docs" + this.ownerId)), 0));
+                documentUploadTask.setSource(this.getString(R.string.doc_upload_ok), this.getString(R.string.doc_upload_ok_long), PendingIntent.getActivity(this.getActivity(), 0, new Intent("android.intent.action.VIEW", Uri.parse("vkontakte://vk.com/docs" + this.ownerId)), 0));
                 UploadManager.start(this.getActivity(), documentUploadTask);
             }
         }

@@ -1,0 +1,4 @@
+package com.vk.extensions
+
+/** Whether the text holds more than white space. */
+fun CharSequence?.hasContent(): Boolean = !isNullOrBlank()

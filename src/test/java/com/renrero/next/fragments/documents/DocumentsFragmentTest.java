@@ -1,0 +1,113 @@
+package com.renrero.next.fragments.documents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.vk.core.fragments.BaseFragment2;
+import com.vk.lists.RecyclerPaginatedView;
+import com.vk.documents.SearchDocumentsListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** A user's documents as the profile opens them: one tab a type, searched from the menu, opened by a tap. */
+public class DocumentsFragmentTest extends ApiServerTest {
+
+    @Test
+    public void listsTheDocumentsByTypeSearchesAndOpensThem() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 2);
+        assertEquals("All", tabs.getTabAt(0).getText().toString());
+        assertEquals("Text", tabs.getTabAt(1).getText().toString());
+
+        lay(docs.getView());
+        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
+        await(() -> all.getAdapter().getItemCount() == 2);
+        lay(all);
+        assertEquals("plan.pdf", title(all, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        all.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+
+        Menu menu = ((Toolbar) docs.getView().findViewById(R.id.toolbar)).getMenu();
+        assertTrue(menu.findItem(R.id.documents_add).isVisible() && menu.findItem(R.id.documents_search).isVisible());
+        // the item's builder (its start waits on the navigation's wiring, which comes with the feed)
+        BaseFragment2 search = show(activity, new SearchDocumentsListFragment.SearchDocumentsBuilder().setOwnerId(1).createFragment());
+        RecyclerView found = recycler(((ViewGroup) search.getView().findViewById(R.id.documents_search_root_layout)).getChildAt(1));
+        await(() -> found.getAdapter().getItemCount() == 2);
+        SearchView field = (SearchView) ((Toolbar) search.getView().findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+        field.setQuery("plan", true);
+        await(() -> found.getAdapter().getItemCount() == 1);
+        lay(found);
+        assertEquals("plan.pdf", title(found, 0));
+
+        field.setQuery("", false);
+        await(() -> found.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void anotherUsersDocumentsOfferNoUploadOrSearch() throws Exception {
+        signIn(2);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 2);
+        Menu menu = ((Toolbar) docs.getView().findViewById(R.id.toolbar)).getMenu();
+        assertNull(menu.findItem(R.id.documents_add));
+        assertNull(menu.findItem(R.id.documents_search));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T show(AppCompatActivity activity, Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        return (T) fragment;
+    }
+
+    private static RecyclerView recycler(View paginated) {
+        return ((RecyclerPaginatedView) paginated).getRecyclerView();
+    }
+
+    private static void lay(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 2000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.docs_item_title)).getText().toString();
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+}
