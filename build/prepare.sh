@@ -34,7 +34,7 @@ for d in "$T"/aar/*/; do
   p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   [ -n "$p" ] && PKGS+=("$p")
 done
-PKGS+=(com.vk.im.ui com.vk.core com.vk.permission)   # the app's own library packages: their files import their R
+PKGS+=(com.vk.im.ui com.vk.core com.vk.permission com.vk.stickers)   # the app's own library packages: their files import their R
 rm -rf "$T/generated-sources/r"
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 ASSETS=()

@@ -18,6 +18,9 @@ public final class StickerConfig {
     /** The size a pack's icon is shown at in the picker's tabs. */
     public static final int iconSize = Screen.dp(48);
 
+    /** The size a sticker is asked for in the stickers keyboard. */
+    public static final int keyboardImageSize = Screen.dp(64);
+
     private StickerConfig() {
     }
 }

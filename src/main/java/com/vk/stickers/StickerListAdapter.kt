@@ -7,7 +7,7 @@ import com.vk.dto.stickers.StickerItem
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.emoji.ScrollPositionProvider
 import com.vk.lists.BaseListAdapter
-import com.vk.lists.ListDataSet
+import com.vk.lists.ListUtils
 import com.vk.stickers.holders.StickerHeaderHolder
 import com.vk.stickers.holders.StickerHeaderViewHolder
 import com.vk.stickers.holders.StickerImageHolder
@@ -29,17 +29,17 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
 
     private var holderCallback: KeyboardListener? = null
 
-    private class StickerIdFilter<T>(private val id: Int) : ListDataSet.Predicate2<T> {
+    private class StickerIdFilter<T>(private val id: Int) : ListUtils.Predicate2<T> {
         override fun test(recyclerItem: T): Boolean {
             recyclerItem as RecyclerItem
-            return recyclerItem is StickerRecyclerItem && recyclerItem.sticker.id == id
+            return recyclerItem is StickerRecyclerItem && recyclerItem.sticker?.id == id
         }
     }
 
-    private class StickerSectionFilter<T>(private val id: Int) : ListDataSet.Predicate2<T> {
+    private class StickerSectionFilter<T>(private val id: Int) : ListUtils.Predicate2<T> {
         override fun test(recyclerItem: T): Boolean {
             recyclerItem as RecyclerItem
-            return recyclerItem is StickerHeaderRecyclerItem && recyclerItem.stickerId == id || recyclerItem is StickerBuyRecyclerItem && recyclerItem.pack.id == id
+            return recyclerItem is StickerHeaderRecyclerItem && recyclerItem.stickerId == id || recyclerItem is StickerBuyRecyclerItem && recyclerItem.pack?.id == id
         }
     }
 
@@ -83,11 +83,11 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
             insertAll(startPosition, items.subList(0, list.size + 1 - recentCount))
             recentCount = list.size + 1
         }
-        setAll(startPosition, items)
+        replace(startPosition, items)
     }
 
     fun setStickers(stocks: List<StickerStockItem>, recent: List<StickerItem>, favorites: List<StickerItem>) {
-        clear2()
+        clear()
         val items = ArrayList<RecyclerItem>()
         if (!favorites.isEmpty()) {
             items.add(StickerHeaderRecyclerItem(AppContextHolder.context.getString(R.string.stickers_keyboard_favorites), -3))
@@ -105,7 +105,7 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
             recentCount = items.size - favoriteCount
         }
         for (stock in stocks) {
-            if (stock.isPurchased()) {
+            if (stock.isPurchased) {
                 items.add(StickerHeaderRecyclerItem(stock.title, stock.id))
             } else if (stock.canBePurchased()) {
                 items.add(StickerBuyRecyclerItem(stock))
@@ -120,7 +120,7 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
                 }
             }
         }
-        replaceAll(items)
+        setItems(items)
     }
 
     override fun isSelectable(position: Int): Boolean {
@@ -155,10 +155,10 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
     }
 
     fun setFavoriteStickers(list: List<StickerItem>) {
-        moveItem(0, favoriteCount)
-        removeAll(list.mapTo(ArrayList<RecyclerItem>(list.size)) { StickerRecyclerItem(it, -3, null, "favourite") })
+        addAt(0, favoriteCount)
+        prependAll(list.mapTo(ArrayList<RecyclerItem>(list.size)) { StickerRecyclerItem(it, -3, null, "favourite") })
         if (!list.isEmpty()) {
-            remove(StickerHeaderRecyclerItem(AppContextHolder.context.getString(R.string.stickers_keyboard_favorites), -3))
+            prepend(StickerHeaderRecyclerItem(AppContextHolder.context.getString(R.string.stickers_keyboard_favorites), -3))
             favoriteCount = list.size + 1
         } else {
             favoriteCount = 0
@@ -166,7 +166,7 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
     }
 
     override fun getItemViewType(position: Int): Int {
-        return getItem(position).viewType
+        return getItem(position).type
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

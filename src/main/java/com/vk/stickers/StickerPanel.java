@@ -12,7 +12,7 @@ import com.vk.core.util.Screen;
 import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stickers.StickerStockItem;
 import com.vk.emoji.FastScroller;
-import com.vk.stickers.StickersKeyboard.KeyboardListener;
+import com.vk.stickers.listeners.KeyboardListener;
 
 import java.util.List;
 

@@ -15,5 +15,26 @@ public final class StickerResources {
 
     public static final class Id {
         public static final int keyboard_popup_tag = R.id.keyboard_popup_tag;
+        public static final int id = R.id.id;
+        public static final int title = R.id.title;
+        public static final int subtitle = R.id.subtitle;
+        public static final int sticker_button = R.id.sticker_button;
+        public static final int sticker_ok = R.id.sticker_ok;
+        public static final int sticker_progress = R.id.sticker_progress;
+        public static final int sticker_error = R.id.sticker_error;
+    }
+
+    public static final class Layout {
+        public static final int sticker_keyboard_header = R.layout.sticker_keyboard_header;
+    }
+
+    public static final class Color {
+        public static final int header_blue = R.color.header_blue;
+    }
+
+    public static final class StringRes {
+        public static final int sticker_added = R.string.sticker_added;
+        public static final int price_free = R.string.price_free;
+        public static final int unavailable = R.string.unavailable;
     }
 }

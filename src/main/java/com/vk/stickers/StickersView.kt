@@ -1,14 +1,19 @@
 package com.vk.stickers
 
 import android.content.Context
+import android.view.Gravity
 import android.widget.Button
 import android.widget.FrameLayout
+import com.vk.core.util.ContextUtils
 import com.vk.dto.stickers.StickerItem
+import com.vk.dto.stickers.StickerStockItem
+import com.vk.stickers.bridge.PurchaseHandler
+import com.vk.stickers.listeners.KeyboardListener
 
 /**
- * The keyboard of stickers and emoji that the write bar opens. The sticker panels themselves
- * (StickerPanel, EmojiKeyboardController) are not built yet: it holds the pack asked for and its
- * backspace key.
+ * The keyboard of stickers that the write bar opens: the sticker panel (favorites, recent, the
+ * user's packs and the packs offered) under its backspace key. The emoji panel
+ * (EmojiKeyboardController) is not built yet.
  */
 class StickersView(context: Context) : FrameLayout(context) {
 
@@ -38,12 +43,30 @@ class StickersView(context: Context) : FrameLayout(context) {
     private var stickersEnabled = true
     var packId = 0
         private set
+    private val stickerPanel = StickerPanel()
+    private var shownStickers: List<StickerItem> = emptyList()
 
     init {
+        stickerPanel.setKeyboardListener(object : KeyboardListener {
+            override fun onStickerClick(stickerId: Int, pack: StickerStockItem?, ref: String?) {
+                if (stickersEnabled) {
+                    val sticker = (pack?.stickers.orEmpty() + shownStickers).firstOrNull { it.id == stickerId }
+                    listener.onStickerClick(stickerId, sticker, ref)
+                }
+            }
+
+            override fun onPackButtonClick(pack: StickerStockItem?) {
+                val activity = ContextUtils.findActivity(context) ?: return
+                if (pack != null) {
+                    PurchaseHandler(activity).purchase(pack) { StickerStore.getInstance().reloadDefault() }
+                }
+            }
+        })
+        addView(stickerPanel.createView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(Button(context).apply {
             text = "⌫"
             setOnClickListener { listener.onBackspaceClick() }
-        }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        }, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
     }
 
     fun setListener(listener: Listener) {
@@ -56,6 +79,22 @@ class StickersView(context: Context) : FrameLayout(context) {
 
     fun showPack(packId: Int) {
         this.packId = packId
+        stickerPanel.setPosition(packId)
+    }
+
+    /**
+     * Shows what the sticker store holds now: the favorites, the recent stickers, the user's packs
+     * and the packs it offers.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val store = StickerStore.getInstance()
+        val recent = store.packStickers
+        val favorites = store.recentStickers
+        shownStickers = recent + favorites
+        stickerPanel.setStickerData(store.stockItems + store.promotedItems, recent, favorites)
+        stickerPanel.show()
+        stickerPanel.setPosition(packId)
     }
 
     fun onEmojiInserted() {}

@@ -39,6 +39,14 @@ public class StickersMod {
         return null;
     }
 
+    /**
+     * Shows a sticker in a keyboard cell: the mod has nothing of its own to show, so the sticker's
+     * picture at that size.
+     */
+    public static void load(VKStickerCachedImageView view, StickerItem sticker, int size) {
+        view.loadSticker(sticker.getImageUrl(size), sticker.getId());
+    }
+
     public static boolean disablePromoted() {
         return SOVA.prefs().getBoolean("disablePromotedStickers", false);
     }

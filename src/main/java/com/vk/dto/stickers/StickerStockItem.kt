@@ -56,6 +56,9 @@ class StickerStockItem(
     /** Whether the pack's stickers came with it (a banner's pack comes without them). */
     fun isLoaded() = stickers.isNotEmpty()
 
+    /** A pack not one's own yet that the store still offers. */
+    fun canBePurchased() = !isPurchased && isAvailable
+
     /** A pack that is one's own and switched on can be used as it is. */
     fun canBeUsed() = isPurchased && isActive
 

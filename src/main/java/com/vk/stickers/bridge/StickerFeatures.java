@@ -20,6 +20,18 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
         return INSTANCE;
     }
 
+    public static StickerFeatures instance() {
+        return INSTANCE;
+    }
+
+    public StickerFeatures payments() {
+        return this;
+    }
+
+    public boolean isInappDisabled() {
+        return !isInappAllowed();
+    }
+
     @Override
     public Session session() {
         return this;

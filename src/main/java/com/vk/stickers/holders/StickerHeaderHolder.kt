@@ -51,7 +51,7 @@ class StickerHeaderHolder(context: Context?, keyboardListener: KeyboardListener?
         subtitleView.text = stock.subtitle
         // An added pack keeps the button INVISIBLE so it still holds its layout space. The early
         // return skips the price and availability logic.
-        if (stock.isAdded) {
+        if (stock.canBeUsed()) {
             stickerButton.visibility = View.INVISIBLE
             progressView.visibility = View.GONE
             okView.visibility = View.VISIBLE
@@ -77,7 +77,7 @@ class StickerHeaderHolder(context: Context?, keyboardListener: KeyboardListener?
                 stock.isAvailable) {
             stickerButton.text =
                     if (stock.isFree) stickerButton.context.getString(StickerResources.StringRes.price_free)
-                    else stock.price
+                    else stock.priceStr
             stickerButton.isEnabled = true
             if (null != stickerButton.background) {
                 val background = stickerButton.background

@@ -8,11 +8,11 @@ import com.vk.stickers.StickerConfig
 import com.vk.stickers.StickerResources
 import com.vk.stickers.listeners.KeyboardListener
 import com.vk.stickers.items.StickerRecyclerItem
-import com.vk.stickers.views.VKStickerImageView
+import com.vk.stickers.views.VKStickerCachedImageView
 import com.renrero.next.stickers.StickersMod
 
 class StickerImageHolder(context: Context, keyboardListener: KeyboardListener?) :
-        RecyclerView.ViewHolder(object : VKStickerImageView(context) {
+        RecyclerView.ViewHolder(object : VKStickerCachedImageView(context) {
 
             /**
              * With no overlapping content, setAlpha can draw directly without an offscreen layer.
@@ -28,7 +28,7 @@ class StickerImageHolder(context: Context, keyboardListener: KeyboardListener?) 
     init {
         val padding = Screen.dp(8)
         itemView.setPadding(padding, padding, padding, padding)
-        (itemView as VKStickerImageView).setAspectRatio(1f)
+        (itemView as VKStickerCachedImageView).setAspectRatio(1f)
         itemView.setClickActionSafe {
             // A click before binding or after setItem(null) throws, and so does a null sticker.
             val current = item ?: throw UninitializedPropertyAccessException("lateinit property item has not been initialized")
@@ -48,6 +48,6 @@ class StickerImageHolder(context: Context, keyboardListener: KeyboardListener?) 
             itemView.setAlpha(0.3f)
         }
         itemView.setTag(StickerResources.Id.id, item!!.sticker!!.id)
-        StickersMod.load(itemView as VKStickerImageView, item!!.sticker!!, StickerConfig.keyboardImageSize)
+        StickersMod.load(itemView as VKStickerCachedImageView, item!!.sticker!!, StickerConfig.keyboardImageSize)
     }
 }

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
@@ -18,6 +22,9 @@ import com.vk.im.ui.chat.ChatFragment;
 import com.vk.im.ui.forward.DialogNavigation;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
+import com.vk.stickers.StickerStore;
+import com.vk.stickers.items.StickerRecyclerItem;
+import com.vk.stickers.StickerListAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,31 +70,88 @@ public class MsgSendVcTest extends ApiServerTest {
         ImEngineHolder.getEngine().changeConfig(null);
     }
 
-    @Test
-    public void sendsTheTypedMessage() throws Exception {
-        final AuthConfig account = signIn(1);
+    private AppCompatActivity activity;
+
+    private ChatFragment openChat(int user) {
+        final AuthConfig account = signIn(user);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         UiProviders.set(inert(UiProvider.class));
-        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ChatFragment fragment = new ChatFragment();
         final Bundle args = new Bundle();
         args.putInt("peer_id", 2);
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    private static String lastMessage(String expected) throws Exception {
+        String history = "";
+        for (int i = 0; i < 200 && !history.contains(expected); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            history = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
+                    .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
+        }
+        return history;
+    }
+
+    @Test
+    public void sendsTheTypedMessage() throws Exception {
+        final ChatFragment fragment = openChat(1);
 
         final EditText edit = fragment.getView().findViewById(R.id.writebar_edit);
         edit.setText("Typed in the composer");
         fragment.getView().findViewById(R.id.writebar_send).performClick();
         assertTrue(edit.getText().toString().isEmpty());
 
-        String history = "";
-        for (int i = 0; i < 200 && !history.contains("Typed in the composer"); i++) {
+        final String history = lastMessage("Typed in the composer");
+        assertTrue(history, history.contains("Typed in the composer"));
+    }
+
+    /** The emoji button opens the stickers keyboard with the user's packs; a sticker tapped there is sent. */
+    @Test
+    public void sendsAStickerPickedOnTheKeyboard() throws Exception {
+        signIn(1);
+        server.store().setPurchased(1, true);
+        final boolean[] loaded = {false};
+        StickerStore.getInstance().reload(() -> loaded[0] = true);
+        for (int i = 0; i < 200 && !loaded[0]; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
-            history = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
-                    .method("messages.getHistory").param("peer_id", "2").param("count", "1").version("5.84").build(), r -> r);
         }
-        assertTrue(history, history.contains("Typed in the composer"));
+        final ChatFragment fragment = openChat(1);
+
+        fragment.getView().findViewById(R.id.writebar_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        final View keyboard = popup.getContentView();
+        keyboard.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        keyboard.layout(0, 0, 1080, 1200);
+        final RecyclerView list = find(keyboard, RecyclerView.class);
+        final StickerListAdapter adapter = (StickerListAdapter) list.getAdapter();
+        int cats = -1;
+        for (int i = 0; i < adapter.getItemCount() && cats < 0; i++) {
+            if (adapter.getItem(i) instanceof StickerRecyclerItem && ((StickerRecyclerItem) adapter.getItem(i)).getSticker().getId() == 102) cats = i;
+        }
+        assertTrue(cats > 0);
+        list.findViewHolderForAdapterPosition(cats).itemView.performClick();
+
+        final String history = lastMessage("\"sticker_id\":102");
+        assertTrue(history, history.contains("\"sticker_id\":102"));
+        StickerStore.getInstance().clear();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                final T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
