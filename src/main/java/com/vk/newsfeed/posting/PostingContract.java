@@ -212,6 +212,20 @@ public interface PostingContract {
         void showAttachPicker();
 
         void showGeo();
+
+        void setFriendsOnly(boolean friendsOnly);
+
+        boolean isFriendsOnly();
+
+        void setPinned(boolean pinned);
+
+        boolean isPinned();
+
+        void setCommentsEnabled(boolean enabled);
+
+        void setScheduled(boolean scheduled);
+
+        GeoAttachment getLocation();
     }
 
     /**

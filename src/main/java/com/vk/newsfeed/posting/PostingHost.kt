@@ -12,6 +12,7 @@ import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.im.api.exceptions.VKApiExecutionException
+import com.vk.newsfeed.posting.attach.AttachmentAdder
 import com.vk.newsfeed.posting.viewpresenter.PostingDraftPresenter
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.mention.MentionPresenter
@@ -56,6 +57,20 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     private var commentsEnabled = true
     private var favorite = false
     private var friendsOnly = false
+    private var pinned = false
+
+    /** Every attachment comes in through it, past the limit and the edit lock. */
+    val attachmentAdder: AttachmentAdder by lazy {
+        AttachmentAdder(this, view, object : AttachmentAdder.Listener {
+            override fun onAttachmentAdded(attachment: Attachment) {
+                attachmentsView?.addAttachment(attachment)
+            }
+
+            override fun onAttachmentsAdded(list: List<Attachment>) {
+                list.forEach { onAttachmentAdded(it) }
+            }
+        }).apply { setFilter(attachmentsView) }
+    }
 
     fun setPresenterCallbacks(callbacks: PostingPresenter.PresenterCallbacks) {
         optionsCallbacks = callbacks
@@ -169,7 +184,7 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     /** The photos and videos picked in the attach picker come in as pending uploads. */
     override fun deliverIntent(data: Intent) {
         val files = data.getBundleExtra("result_attachments")?.getParcelableArrayList<Uri>("result_files") ?: return
-        for (uri in files) attachmentsView?.addFromPath(uri.toString())
+        attachmentAdder.addPendingPhotos(files.map { it.toString() })
     }
 
     override fun onItemSelected(listItem: ListItem) {}
@@ -205,7 +220,7 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     }
 
     override fun setLinkAttachment(linkAttachment: LinkAttachment) {
-        attachmentsView?.addAttachment(linkAttachment)
+        attachmentAdder.addLink(linkAttachment)
     }
 
     override fun addDisposable(disposable: Disposable) = view.addDisposable(disposable)
@@ -297,4 +312,33 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     override fun openMentions() {
         mentionPresenter?.startMention()
     }
+
+    fun getAttachmentsCount() = attachmentsView?.attachmentCount ?: 0
+
+    fun getMaxAttachmentsCount() = attachmentsView?.maxAttachments ?: 0
+
+    fun canAddAttachments() = getAttachmentsCount() < getMaxAttachmentsCount()
+
+    fun showAttachmentsLimitReached() = view.showToast(getMaxAttachmentsCount())
+
+    fun isAttachmentAddingForbidden() = attachmentsView?.isAttachmentsLocked ?: true
+
+    override fun setFriendsOnly(friendsOnly: Boolean) {
+        this.friendsOnly = friendsOnly
+    }
+
+    override fun isFriendsOnly() = friendsOnly
+
+    override fun setPinned(pinned: Boolean) {
+        this.pinned = pinned
+    }
+
+    override fun isPinned() = pinned
+
+    override fun setCommentsEnabled(enabled: Boolean) = enableComments(enabled)
+
+    /** Scheduled is read from the date; a draft's flag comes with its date. */
+    override fun setScheduled(scheduled: Boolean) {}
+
+    override fun getLocation(): GeoAttachment? = geo
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /**
  * The posting screen sends what is written to the wall through the server, edits a post in place,
@@ -96,11 +102,13 @@ public class PostingFragmentTest extends ApiServerTest {
         ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
         PostingFragment fragment = open(first, PostingFragmentBuilder.create());
         ((TextView) fragment.getView().findViewById(R.id.posting_edit_text)).setText("Half a thought");
+        fragment.onActivityResult(101, Activity.RESULT_OK, picked(1));
         first.pause();
 
         ActivityController<AppCompatActivity> second = Robolectric.buildActivity(AppCompatActivity.class).setup();
         PostingFragment reopened = open(second, PostingFragmentBuilder.create());
         assertEquals("Half a thought", text(reopened));
+        assertEquals(1, reopened.getPostingPresenter().getAttachments().size());
         assertTrue(reopened.onBackPressed());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -109,7 +117,18 @@ public class PostingFragmentTest extends ApiServerTest {
 
         PostingFragment fresh = open(Robolectric.buildActivity(AppCompatActivity.class).setup(), PostingFragmentBuilder.create());
         assertEquals("", text(fresh));
+        assertEquals(0, fresh.getPostingPresenter().getAttachments().size());
         assertFalse(fresh.onBackPressed());
+    }
+
+    @Test
+    public void picturesPastTheLimitAreLeftOutWithANote() throws Exception {
+        signIn(1);
+        PostingFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup(), PostingFragmentBuilder.create());
+        fragment.onActivityResult(101, Activity.RESULT_OK, picked(12));
+
+        assertEquals(10, fragment.getPostingPresenter().getAttachments().size());
+        assertEquals(fragment.getString(R.string.attachments_limit, 10), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -130,6 +149,15 @@ public class PostingFragmentTest extends ApiServerTest {
         PostingFragment fragment = (PostingFragment) builder.createFragment();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return fragment;
+    }
+
+    /** What the attach picker gives back for count pictures. */
+    private static Intent picked(int count) {
+        ArrayList<Uri> files = new ArrayList<>();
+        for (int i = 0; i < count; i++) files.add(Uri.parse("file:///sdcard/photo" + i + ".jpg"));
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("result_files", files);
+        return new Intent().putExtra("result_attachments", result);
     }
 
     private static String text(PostingFragment fragment) {

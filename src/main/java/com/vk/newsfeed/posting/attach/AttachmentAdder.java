@@ -66,7 +66,7 @@ public final class AttachmentAdder {
         } else if (!this.host.isAttachmentAddingForbidden()) {
             return true;
         } else {
-            this.view.showError(R.string.newsfeed_newpost_attachment_adding_forbidden);
+            this.view.showMessageRes(R.string.newsfeed_newpost_attachment_adding_forbidden);
             return false;
         }
     }
@@ -89,7 +89,7 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddVideo(videoFile);
+                shouldAdd = !attachmentsView.addVideo(videoFile);
             } else {
                 shouldAdd = true;
             }
@@ -115,7 +115,7 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddDocument(document);
+                shouldAdd = !attachmentsView.addDocument(document);
             } else {
                 shouldAdd = true;
             }
@@ -148,7 +148,7 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddPendingDocument(pendingDocumentAttachment);
+                shouldAdd = !attachmentsView.addPendingDocument(pendingDocumentAttachment);
             } else {
                 shouldAdd = true;
             }
@@ -163,7 +163,7 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddPhoto(photoAttachment);
+                shouldAdd = !attachmentsView.addPhoto(photoAttachment);
             } else {
                 shouldAdd = true;
             }
@@ -187,7 +187,7 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddMusic(musicTrack);
+                shouldAdd = !attachmentsView.addMusicTrack(musicTrack);
             } else {
                 shouldAdd = true;
             }
@@ -228,7 +228,7 @@ public final class AttachmentAdder {
                 boolean shouldAdd;
                 AttachmentsContract.AttachmentsView attachmentsView = this.filter;
                 if (attachmentsView != null) {
-                    shouldAdd = !attachmentsView.canAddLink(str);
+                    shouldAdd = !attachmentsView.addFromPath(str);
                 } else {
                     shouldAdd = true;
                 }
