@@ -122,5 +122,13 @@ public interface LiveContract {
         void onErrorDismissed();
 
         void close();
+
+        void refresh();
+
+        void finishStat();
+
+        void setAutoPlay(boolean autoPlay);
+
+        void loadLiveEvent();
     }
 }

@@ -18,7 +18,7 @@ import com.renrero.next.live.VideoReadyListener;
 import com.renrero.next.live.api.models.DaStartEvent;
 import com.renrero.next.live.api.models.LiveCloseEvent;
 import com.renrero.next.live.api.models.LiveEventModel;
-import com.renrero.next.live.api.models.LiveFinishEvent;
+import com.renrero.next.live.api.models.LiveEndEvent;
 import com.renrero.next.live.base.LiveStatNew;
 import com.renrero.next.live.events.EventBus;
 import com.renrero.next.live.events.GroupsHelper;
@@ -52,7 +52,13 @@ import com.renrero.next.live.views.write.WritePresenterImpl;
 import com.renrero.next.media.VideoTracker;
 import com.renrero.next.utils.L;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -61,7 +67,7 @@ import java.util.concurrent.TimeUnit;
  * syncViews built, and uiState marks what presentLiveState started. Each acts only on a change, so
  * repeated calls are no-ops.
  */
-public final class LivePresenter implements LiveContract.Presenter {
+public final class LivePresenter implements LiveContract.LivePresenter2 {
 
     final EventBus eventBus;
     private final LiveCommentApi liveSpectatorsApi;
@@ -88,20 +94,20 @@ public final class LivePresenter implements LiveContract.Presenter {
     private DonationContract.DonationPresenter overlayPresenter;
     WriteContract.WritePresenter writePresenter;
     GiftSheetContract.GiftSheetPresenter giftsPresenter;
-    private io.reactivex.d.a_2 loadSubscription;
-    private io.reactivex.d.a_2 spectatorsSubscription;
-    private io.reactivex.d.a_2 eventSubscription;
-    private io.reactivex.disposables.b pendingSubscription;
-    private io.reactivex.disposables.b refreshTimerSubscription;
-    private io.reactivex.disposables.b daEventSubscription;
-    private io.reactivex.disposables.b streamEventSubscription;
+    private DisposableObserver loadSubscription;
+    private DisposableObserver spectatorsSubscription;
+    private DisposableObserver eventSubscription;
+    private Disposable pendingSubscription;
+    private Disposable refreshTimerSubscription;
+    private Disposable daEventSubscription;
+    private Disposable streamEventSubscription;
     private boolean isStopped;
     private boolean isPaused;
     boolean hasError;
     boolean isTracking;
     private LiveSpectators spectators;
-    SpectatorsContract.SpectatorsPresenter spectatorsPresenter;
-    BottomContract.BottomPresenter headerPresenter;
+    SpectatorsContract.SpectatorsPresenterContract spectatorsPresenter;
+    BottomContract.LiveMenuPresenter headerPresenter;
     ExtraActionsContract.ExtraActionsPresenter finishedPresenter;
     AddButtonContract.ButtonPresenter addButtonPresenter;
     UpcomingContract.UpcomingPresenter upcomingPresenter;
@@ -140,23 +146,24 @@ public final class LivePresenter implements LiveContract.Presenter {
      * Only one event load runs at a time. Its callbacks null the field on completion or error so
      * that a later call can load again.
      */
-    private void loadLiveEvent() {
+    @Override
+    public final void loadLiveEvent() {
         if (eventSubscription == null) {
-            eventSubscription = liveEventApi.loadEvents(owner.ownerId, owner.videoId).c(
-                    new io.reactivex.d.a_2() {
+            eventSubscription = liveEventApi.loadEvents(owner.ownerId, owner.videoId).subscribeWith(
+                    new DisposableObserver() {
                         @Override
-                        public final void a() {
+                        public final void onComplete() {
                             eventSubscription = null;
                         }
 
                         @Override
-                        public final void a(Throwable th) {
+                        public final void onError(Throwable th) {
                             L.d(th);
                             eventSubscription = null;
                         }
 
                         @Override
-                        public final void c_(Object liveEventModel) {
+                        public final void onNext(Object liveEventModel) {
                             if (view != null && liveEventModel != null && eventManager != null) {
                                 eventManager.dispatch((LiveEventModel) liveEventModel);
                             }
@@ -298,8 +305,6 @@ public final class LivePresenter implements LiveContract.Presenter {
      * null simply skips that part.
      */
     private static void syncViews(LivePresenter presenter) {
-        presenter.owner.video.liveStatus = 6;
-
         if (presenter.owner.video != null) {
             if (presenter.streamState == State.LIVE && presenter.presentedState != State.LIVE) {
                 presenter.presentedState = State.LIVE;
@@ -332,7 +337,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                     presenter.spectatorsPresenter.setStat(presenter.stat);
                     spectatorsView.setPresenter(presenter.spectatorsPresenter);
                 }
-                WriteContract.WriteView writeView = presenter.view.createWriteView(presenter.isLandscape);
+                WriteContract.WriteScreen writeView = presenter.view.createWriteView(presenter.isLandscape);
                 if (writeView != null) {
                     writeView.clear();
                     presenter.writePresenter = new WritePresenterImpl(presenter.owner.video, presenter.currentUser, null, false, writeView);
@@ -378,21 +383,21 @@ public final class LivePresenter implements LiveContract.Presenter {
      */
     private void disposeEventSubscriptions() {
         if (daEventSubscription != null) {
-            daEventSubscription.d();
+            daEventSubscription.dispose();
             daEventSubscription = null;
         }
 
         if (streamEventSubscription != null) {
-            streamEventSubscription.d();
+            streamEventSubscription.dispose();
             streamEventSubscription = null;
         }
     }
 
     private void subscribeBus() {
         disposeEventSubscriptions();
-        daEventSubscription = EventBus.getInstance().subscribe(DaStartEvent.class, new io.reactivex.b.g() {
+        daEventSubscription = EventBus.getInstance().subscribe(DaStartEvent.class, new Consumer() {
             @Override
-            public final void a(Object o) throws Exception {
+            public final void accept(Object o) throws Exception {
                 DaStartEvent event = (DaStartEvent) o;
                 // Events for any other video are ignored. Each matching event builds a new header
                 // view and presenter.
@@ -407,9 +412,9 @@ public final class LivePresenter implements LiveContract.Presenter {
             }
         });
 
-        streamEventSubscription = EventBus.getInstance().subscribe(LiveCloseEvent.class, new io.reactivex.b.g() {
+        streamEventSubscription = EventBus.getInstance().subscribe(LiveCloseEvent.class, new Consumer() {
             @Override
-            public final void a(Object o) throws Exception {
+            public final void accept(Object o) throws Exception {
                 LiveCloseEvent event = (LiveCloseEvent) o;
                 // Only a close event for the current video resets the view.
                 if (view == null || event.getVideo() == null || owner == null)
@@ -482,12 +487,12 @@ public final class LivePresenter implements LiveContract.Presenter {
         spectators = null;
         progressErrorMachine.resetStates();
         if (loadSubscription != null) {
-            loadSubscription.d();
+            loadSubscription.dispose();
             loadSubscription = null;
         }
 
         if (pendingSubscription != null) {
-            pendingSubscription.d();
+            pendingSubscription.dispose();
             pendingSubscription = null;
         }
     }
@@ -501,29 +506,29 @@ public final class LivePresenter implements LiveContract.Presenter {
         }
 
         if (eventSubscription != null) {
-            eventSubscription.d();
+            eventSubscription.dispose();
             eventSubscription = null;
         }
 
         if (spectatorsSubscription != null) {
-            spectatorsSubscription.d();
+            spectatorsSubscription.dispose();
             spectatorsSubscription = null;
             // The leave request goes out only if a spectators request was still held. Its result
             // is ignored and errors are only logged.
             if (owner.video != null) {
-                LiveCommentApi.leaveSpectators(owner.ownerId, owner.videoId).c(
-                        new io.reactivex.d.a_2() {
+                LiveCommentApi.leaveSpectators(owner.ownerId, owner.videoId).subscribeWith(
+                        new DisposableObserver() {
                             @Override
-                            public final void a() {
+                            public final void onComplete() {
                             }
 
                             @Override
-                            public final void a(Throwable th) {
+                            public final void onError(Throwable th) {
                                 L.d(th);
                             }
 
                             @Override
-                            public final void c_(Object obj) {
+                            public final void onNext(Object obj) {
                             }
                         });
             }
@@ -542,7 +547,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                     overlayPresenter = new DonationPresenterImpl(owner.video, donationView);
                     donationView.setPresenter(overlayPresenter);
                     overlayPresenter.start();
-                    eventManager.setChatListener(overlayPresenter);
+                    eventManager.setGiftListener(overlayPresenter);
                 }
                 GiftSheetContract.GiftSheetView sheetView = view.createGiftsView(false);
                 if (sheetView != null) {
@@ -556,7 +561,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                     statsPresenter = new LikePresenterImpl(currentUser, likeView);
                     likeView.setPresenter(statsPresenter);
                     statsPresenter.start();
-                    eventManager.setChatListener(statsPresenter);
+                    eventManager.setFeedListener(statsPresenter);
                 }
                 LiveChatContract.LiveChatView chatView = view.createChatView(false);
                 if (chatView != null) {
@@ -603,7 +608,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                 if (statsTracker != null) {
                     statsTracker.releaseForOwner(owner.id);
                 }
-                eventBus.post(LiveFinishEvent.create());
+                eventBus.post(LiveEndEvent.create());
             } else if (streamState == State.UPCOMING && uiState != State.UPCOMING) {
                 uiState = State.UPCOMING;
                 flushStats();
@@ -634,13 +639,13 @@ public final class LivePresenter implements LiveContract.Presenter {
     final void scheduleRefresh() {
         if (!isStopped && !isPaused && !hasLoadError && loaded && owner != null && owner.video != null && owner.video.isUpcoming()) {
             if (refreshTimerSubscription != null) {
-                refreshTimerSubscription.d();
+                refreshTimerSubscription.dispose();
                 refreshTimerSubscription = null;
             }
             // reloads the video every 5 seconds while the stream is upcoming
-            refreshTimerSubscription = j.a(5000L, TimeUnit.MILLISECONDS).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).e(new io.reactivex.b.g<Object>() {
+            refreshTimerSubscription = Observable.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
-                public final void a(Object obj) throws Exception {
+                public final void accept(Object obj) throws Exception {
                     // Cleared first so that start() sets startPending instead of presenting the
                     // old state. The load started by onStop() calls scheduleRefresh again when it
                     // completes, so the reload repeats while the video stays upcoming.
@@ -658,18 +663,18 @@ public final class LivePresenter implements LiveContract.Presenter {
         // The field is cleared only in cancelLoading, not by the callbacks. A further call, such
         // as one from refresh(), therefore does nothing until tracking is cancelled.
         if (spectatorsSubscription == null) {
-            spectatorsSubscription = liveSpectatorsApi.getSpectators(owner.videoId, owner.ownerId, 10, true).c(new io.reactivex.d.a_2() {
+            spectatorsSubscription = liveSpectatorsApi.getSpectators(owner.videoId, owner.ownerId, 10, true).subscribeWith(new DisposableObserver() {
                 @Override
-                public final void a() {
+                public final void onComplete() {
                 }
 
                 @Override
-                public final void a(Throwable th) {
+                public final void onError(Throwable th) {
                     L.d(th);
                 }
 
                 @Override
-                public final void c_(Object liveSpectators) {
+                public final void onNext(Object liveSpectators) {
                     spectators = (LiveSpectators) liveSpectators;
                     if (spectatorsPresenter != null) {
                         spectatorsPresenter.onViewersChanged((LiveSpectators) liveSpectators);
@@ -712,6 +717,30 @@ public final class LivePresenter implements LiveContract.Presenter {
         isStopped = false;
         startStreamTracking();
         subscribeBus();
+    }
+
+    /**
+     * A page that does not play by itself stays paused: it neither tracks the broadcast nor takes
+     * the player.
+     */
+    @Override
+    public final void setAutoPlay(boolean autoPlay) {
+        isPaused = !autoPlay;
+    }
+
+    @Override
+    public final void onPlay() {
+        startStreamTracking();
+    }
+
+    @Override
+    public final void onResume() {
+        resume();
+    }
+
+    @Override
+    public final void onPause() {
+        pause();
     }
 
     public final void setStartPosition(long position) {
@@ -791,22 +820,22 @@ public final class LivePresenter implements LiveContract.Presenter {
         disposeEventSubscriptions();
 
         if (refreshTimerSubscription != null) {
-            refreshTimerSubscription.d();
+            refreshTimerSubscription.dispose();
             refreshTimerSubscription = null;
         }
 
         if (streamEventSubscription != null) {
-            streamEventSubscription.d();
+            streamEventSubscription.dispose();
             streamEventSubscription = null;
         }
 
         if (daEventSubscription != null) {
-            daEventSubscription.d();
+            daEventSubscription.dispose();
             daEventSubscription = null;
         }
 
         if (loadSubscription != null) {
-            loadSubscription.d();
+            loadSubscription.dispose();
             loadSubscription = null;
         }
 
@@ -825,7 +854,7 @@ public final class LivePresenter implements LiveContract.Presenter {
         disposeEventSubscriptions();
 
         if (refreshTimerSubscription != null) {
-            refreshTimerSubscription.d();
+            refreshTimerSubscription.dispose();
             refreshTimerSubscription = null;
         }
     }
@@ -901,43 +930,43 @@ public final class LivePresenter implements LiveContract.Presenter {
         // Disposed first, so a completion from an earlier request cannot run after this one
         // starts.
         if (loadSubscription != null) {
-            loadSubscription.d();
+            loadSubscription.dispose();
             loadSubscription = null;
         }
-        loadSubscription = liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).c(
+        loadSubscription = liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).delay(
                         startPosition, TimeUnit.MILLISECONDS
-                ).b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 // on API error code 6 the request is retried after 3 seconds
-                .f(new io.reactivex.b.h() {
+                .retryWhen(new Function() {
                     @Override
-                    public final Object a(Object errors) throws Exception {
-                        return ((j) errors).b(new io.reactivex.b.h() {
+                    public final Object apply(Object errors) throws Exception {
+                        return ((Observable) errors).flatMap(new Function() {
                             @Override
-                            public final Object a(Object error) throws Exception {
+                            public final Object apply(Object error) throws Exception {
                                 Throwable th = (Throwable) error;
                                 boolean shouldRetry = false;
                                 // Any throwable that is not a VKApiExecutionException, and any
                                 // other API code, passes through unchanged and ends in the error
                                 // callback below.
                                 if (!(th instanceof VKApiExecutionException)) {
-                                    return j.b(th);
+                                    return Observable.error(th);
                                 }
                                 if (((VKApiExecutionException) th).getCode() == 6) {
                                     shouldRetry = true;
                                 }
                                 if (shouldRetry) {
-                                    j.b(new Object());
-                                    return j.a(3000L, TimeUnit.MILLISECONDS);
+                                    Observable.just(new Object());
+                                    return Observable.timer(3000L, TimeUnit.MILLISECONDS);
                                 }
-                                return j.b(th);
+                                return Observable.error(th);
                             }
                         });
                     }
                 })
-                .c(new io.reactivex.d.a_2() {
+                .subscribeWith(new DisposableObserver() {
                     @Override
-                    public final void a() {
+                    public final void onComplete() {
                         loadSubscription = null;
                         progressErrorMachine.setContentState(ProgressErrorStateMashine.State.HIDE);
                         progressErrorMachine.setErrorState(ProgressErrorStateMashine.State.HIDE);
@@ -965,7 +994,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                     }
 
                     @Override
-                    public final void a(Throwable th) {
+                    public final void onError(Throwable th) {
                         L.d(th);
 
                         // reset() below clears hasLoadError again, so this flag only steers the
@@ -983,7 +1012,7 @@ public final class LivePresenter implements LiveContract.Presenter {
                     }
 
                     @Override
-                    public final void c_(Object obj) {
+                    public final void onNext(Object obj) {
                         VideoOwner videoOwner = (VideoOwner) obj;
 
                         // The fields are copied into the existing VideoOwner rather than replacing

@@ -174,13 +174,13 @@ public final class LiveSwipeAdapter extends PagerAdapter {
         // -1 is MATCH_PARENT for both width and height.
         liveView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
 
-        liveView.getPresenter().setOwner(owner);
+        liveView.getPresenter().showOwner(owner);
 
         // Only the first creation of page 0 sets the referrer, autoplays and loads the live event.
         // The flag stops a recreated page 0 from doing this again.
         if (position == 0 && !firstItemLoaded) {
             liveView.animateBackImage(false);
-            liveView.getPresenter().setReferrer(referrer);
+            liveView.getPresenter().showTitle(referrer);
             liveView.getPresenter().setAutoPlay(true);
             liveView.getPresenter().start();
             liveView.getPresenter().loadLiveEvent();

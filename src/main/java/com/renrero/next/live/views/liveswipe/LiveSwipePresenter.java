@@ -25,7 +25,12 @@ import com.renrero.next.live.views.recommended.PresenterBinder;
 import com.renrero.next.live.views.recommended.RecommendedContract;
 import com.renrero.next.live.views.recommended.RecommendedPresenter;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,13 +79,13 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     private LifecycleHandler lifecycleHandler;
     private List<VideoOwner> refreshedOwners;
     private LivePlayerController playback;
-    private io.reactivex.d.a_2 subscription;
-    private io.reactivex.disposables.b liveEndSubscription, ownerUpdateSubscription, delayTimer;
+    private DisposableObserver<List<VideoOwner>> subscription;
+    private Disposable liveEndSubscription, ownerUpdateSubscription, delayTimer;
     private long lastChangeTime;
     private RecommendedContract.Presenter recommendedPresenter;
     private List<VideoOwner> owners = new ArrayList<>();
     private PageChangeListener swipeCallback;
-    io.reactivex.disposables.b locationSubscription;
+    Disposable locationSubscription;
 
     /**
      * Subscribes at once. pause disposes these subscriptions and resume subscribes again.
@@ -105,15 +110,15 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
      */
     private void disposeTimers() {
         if (delayTimer != null) {
-            delayTimer.d();
+            delayTimer.dispose();
             delayTimer = null;
         }
         if (ownerUpdateSubscription != null) {
-            ownerUpdateSubscription.d();
+            ownerUpdateSubscription.dispose();
             ownerUpdateSubscription = null;
         }
         if (liveEndSubscription != null) {
-            liveEndSubscription.d();
+            liveEndSubscription.dispose();
             liveEndSubscription = null;
         }
     }
@@ -124,20 +129,20 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
      */
     private void subscribeEvents() {
         disposeTimers();
-        delayTimer = j.a(5000, TimeUnit.MILLISECONDS).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).e(new io.reactivex.b.g<Long>() {
+        delayTimer = Observable.timer(5000, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
-            public void a(Long aLong) throws Exception {
+            public void accept(Long aLong) throws Exception {
                 StickerStore.getInstance().refresh();
             }
         });
         // Moves the pager only when the event is flagged as selected. An owner id not in the list
         // is ignored.
-        ownerUpdateSubscription = eventBus.subscribe(OwnerUpdateEvent.class, new io.reactivex.b.g<OwnerUpdateEvent>() {
+        ownerUpdateSubscription = eventBus.subscribe(OwnerUpdateEvent.class, new Consumer<OwnerUpdateEvent>() {
             @Override
-            public void a(OwnerUpdateEvent ownerUpdateEvent) throws Exception {
+            public void accept(OwnerUpdateEvent ownerUpdateEvent) throws Exception {
                 int index = 0;
                 for (VideoOwner owner : owners) {
-                    if (owner.id.equals(ownerUpdateEvent.getOwnerId())) {
+                    if (owner.id.equals(ownerUpdateEvent.getId())) {
                         if (ownerUpdateEvent.isSelected()) {
                             view.setSelectedPosition(index);
                         }
@@ -149,9 +154,9 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
         });
 
         // Any live-end event hides the whole swipe view.
-        liveEndSubscription = eventBus.subscribe(LiveEndEvent.class, new io.reactivex.b.g<LiveEndEvent>() {
+        liveEndSubscription = eventBus.subscribe(LiveEndEvent.class, new Consumer<LiveEndEvent>() {
             @Override
-            public void a(LiveEndEvent ownerUpdateEvent) throws Exception {
+            public void accept(LiveEndEvent ownerUpdateEvent) throws Exception {
                 view.hide();
             }
         });
@@ -185,29 +190,29 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     @Override
     public final void destroy() {
         if (delayTimer != null) {
-            delayTimer.d();
+            delayTimer.dispose();
             delayTimer = null;
         }
         if (liveEndSubscription != null) {
-            liveEndSubscription.d();
+            liveEndSubscription.dispose();
             liveEndSubscription = null;
         }
         if (ownerUpdateSubscription != null) {
-            ownerUpdateSubscription.d();
+            ownerUpdateSubscription.dispose();
             ownerUpdateSubscription = null;
         }
         if (subscription != null) {
-            subscription.d();
+            subscription.dispose();
             subscription = null;
         }
 
         if (locationSubscription != null) {
-            locationSubscription.d();
+            locationSubscription.dispose();
             locationSubscription = null;
         }
         stopPlayback();
 
-        tracker.clear();
+        tracker.stop();
 
         pagerAdapter.pauseAll();
     }
@@ -243,7 +248,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
         view.getRecommendedView().setPresenter(recommendedPresenter);
         view.getRecommendedView().setProgressVisibility(true);
         view.getRecommendedView().setErrorVisibility(false);
-        recommendedPresenter.load();
+        recommendedPresenter.start();
 
         // The user id is the last "_"-separated part of the video id
         String userId = null;
@@ -258,23 +263,25 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
 
         // Drops any earlier location request before starting a new one.
         if (locationSubscription != null) {
-            locationSubscription.d();
+            locationSubscription.dispose();
             locationSubscription = null;
         }
         if (view != null && view.getContext() != null) {
-            locationSubscription = LocationHelper.INSTANCE.getLastKnownLocationRx(view.getContext()).c(new io.reactivex.d.a_2<Location>() {
+            locationSubscription = LocationHelper.INSTANCE.getLastKnownLocationRx(view.getContext()).subscribeWith(new DisposableObserver<Location>() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     locationSubscription = null;
+                    loadOwners();
                 }
 
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     locationSubscription = null;
+                    loadOwners();
                 }
 
                 @Override
-                public void c_(Location location) {
+                public void onNext(Location location) {
                     latitude = generatE.MaccID();
                     longitude = generatE.MaccID();
                 }
@@ -301,6 +308,35 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
                 }
             }
         };
+    }
+
+    /**
+     * Loads the broadcasts to swipe through, near the location when one is known; showControls
+     * merges each answer into the pages.
+     */
+    private void loadOwners() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
+        subscription = tracker.getRecommended(videoId, String.valueOf(latitude), String.valueOf(longitude), null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new DisposableObserver<List<VideoOwner>>() {
+                    @Override
+                    public void onNext(List<VideoOwner> list) {
+                        refreshedOwners = list;
+                        showControls();
+                    }
+
+                    @Override
+                    public void onError(Throwable throwable) {
+                        view.getRecommendedView().setProgressVisibility(false);
+                        view.getRecommendedView().setErrorVisibility(true);
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
     }
 
     public final void setLifecycleHandler(LifecycleHandler handler) {
@@ -369,7 +405,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
         this.recommendedViews.add(presenter);
 
         if (owners != null && owners.size() > 1 && !presenter.isDataLoaded()) {
-            presenter.getAdapter().setOwners(owners);
+            presenter.getAdapter().setItems(owners);
             presenter.getAdapter().notifyDataSetChanged();
             presenter.onDataLoaded(true);
         }
@@ -387,7 +423,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     public final String getItemSubtitle(int position) {
         if (position > 0 && position < owners.size()) {
             VideoOwner owner = owners.get(position);
-            return owner.group != null ? owner.group.name : owner.profile != null ? owner.profile.fullName : null;
+            return owner.group != null ? owner.group.name : owner.user != null ? owner.user.fullName : null;
         }
         return null;
     }
@@ -400,7 +436,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     @Override
     public final void pause() {
         if (subscription != null) {
-            subscription.d();
+            subscription.dispose();
             subscription = null;
         }
         disposeTimers();
@@ -415,7 +451,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     @Override
     public final void selectPage(int position) {
         VideoOwner owner = owners.get(position);
-        eventBus.post(OwnerUpdateEvent.create().setOwnerId(owner.id).setSelected(true));
+        eventBus.post(OwnerUpdateEvent.builder().setId(owner.id).setSelected(true));
     }
 
     @Override
@@ -504,7 +540,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
                 // The first merge fills the adapter completely. Later merges only need a change
                 // notification.
                 if (!recommendedPresenter.isDataLoaded()) {
-                    recommendedPresenter.getAdapter().setOwners(owners);
+                    recommendedPresenter.getAdapter().setItems(owners);
                     recommendedPresenter.getAdapter().notifyDataSetChanged();
                     recommendedPresenter.onDataLoaded(true);
                     if (currentOwner.video != null) {
@@ -521,7 +557,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
 
                 for (RecommendedContract.Presenter presenter : recommendedViews) {
                     if (!presenter.isDataLoaded()) {
-                        presenter.getAdapter().setOwners(owners);
+                        presenter.getAdapter().setItems(owners);
                         presenter.getAdapter().notifyDataSetChanged();
                         presenter.onDataLoaded(true);
                     }
@@ -544,12 +580,12 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
 
     @Override
     public final void hideControls() {
-        LiveCommentApi.setTimestamp(System.currentTimeMillis());
+        LiveCommentApi.setLastUpdate(System.currentTimeMillis());
     }
 
     @Override
     public final void release() {
-        tracker.clear();
+        tracker.stop();
     }
 
     @Override

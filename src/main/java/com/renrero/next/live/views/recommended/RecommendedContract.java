@@ -47,5 +47,7 @@ public interface RecommendedContract {
         void setSelectedIndex(int index);
 
         void clearSelection();
+
+        void notifyItemsChanged();
     }
 }
