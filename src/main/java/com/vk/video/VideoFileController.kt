@@ -21,7 +21,7 @@ import com.vk.dto.newsfeed.entries.Videos
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.navigation.NavigationHost2
 import com.vk.sharing.SharingBuilder2
-import com.vk.sharing.action.SharingAction
+import com.vk.sharing.action.Actions
 import com.vk.sharing.attachment.AttachmentFactory
 import com.vk.video.view.VideoView
 import com.vk.api.execute.FriendsDeleteRequest
@@ -39,7 +39,7 @@ import com.renrero.next.attachments.VideoAttachment
 import com.renrero.next.auth.AuthManager
 import com.renrero.next.cache.TimeFormatter
 import com.renrero.next.data.Friends
-import com.renrero.next.data.Groups
+import com.renrero.next.api.groups.GroupSubscribeRequest
 import com.renrero.next.fragments.PostViewFragment
 
 import java.lang.ref.WeakReference
@@ -55,7 +55,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
             // updateTime() is compared with elapsedRealtime(), so it must use the same clock.
             // Example: updated at 100000, now 125000 gives 25000, under 30000, so the state is
             // recorded. After the first record, later assignments never overwrite it.
-            if (SystemClock.elapsedRealtime() - field.updateTime() < 30000L && initialSubscriptionState == null) {
+            if (SystemClock.elapsedRealtime() - field.updateTime < 30000L && initialSubscriptionState == null) {
                 initialSubscriptionState = !value.subscribed
             }
         }
@@ -70,7 +70,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
      * Every event on this subscription must carry a NewsEntry, because the cast runs before the id
      * check.
      */
-    private val newsEntryListener = AttachListener { eventId, eventArg, data ->
+    private val newsEntryListener = AttachListener<Any> { eventId, eventArg, data ->
         val postId = data as NewsEntry
         if (eventId == 102) {
             onNewsEntryUpdated(this@VideoFileController, postId)
@@ -136,7 +136,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
 
     fun reportVideo(context: Context, reasonIndex: Int) {
         // reasonIndex must be a valid index into REASONS, or the array access throws.
-        val reason = ReportContentActivity.REASONS[reasonIndex]
+        val reason = ReportContentActivity.reportReasons[reasonIndex]
         ReportContent(video.ownerId, video.videoId, "video", referrer, reason, null).observe()
                 .subscribe(ReportSentCallback(context, context))
         // Iterating over a copy lets dismiss() call removeListener without a
@@ -174,7 +174,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
     fun addToAlbum(context: Context) {
         // requestInProgress blocks a second add or remove until the first request completes or
         // fails.
-        if (video.added || VideoAttachment.isRestricted(video) || requestInProgress) return
+        if (video.added || video.isRestricted || requestInProgress) return
 
         for (listener in listeners) {
             listener.onVideoChanged(video)
@@ -206,9 +206,9 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
     }
 
     fun removeFromAlbum(context: Context) {
-        if (VideoAttachment.isRestricted(video) || requestInProgress) return
+        if (video.isRestricted || requestInProgress) return
 
-        if (!video.added || VideoAttachment.isRestricted(video) || requestInProgress) return
+        if (!video.added || video.isRestricted || requestInProgress) return
 
         for (listener in listeners) {
             listener.onVideoChanged(video)
@@ -224,7 +224,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
                         }
                     }
 
-                    override fun onNext(t: Boolean?) {
+                    override fun onNext(t: Boolean) {
                         // `added` is not set here; refreshFavoriteState fetches it asynchronously,
                         // and VideoStateCallback notifies listeners again once it arrives.
                         refreshFavoriteState(this@VideoFileController, context)
@@ -238,7 +238,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
     }
 
     fun repostToNewsfeed(context: Context) {
-        val videos = Videos.FACTORY.create(video)
+        val videos = Videos.Factory.create(video)
         // This flips the like state to the opposite of video.liked. Listeners are notified at
         // once, before any result.
         NewsEntryActions.toggleLike(videos, !video.liked, context, video.trackCode)
@@ -252,12 +252,12 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
         if (activity != null) {
             val host = activity as? NavigationHost2
             if (host != null) {
-                val currentFragment = host.getNavigationDelegate().getCurrentFragment()
+                val currentFragment = host.navigationDelegate.getCurrentFragment()
                 if (currentFragment is PostViewFragment) {
                     val fragmentEntry = currentFragment.arguments?.get("entry")
                     // Returns false without opening anything when the current screen already shows
                     // a PostViewFragment for an equal Videos entry.
-                    if (Videos.FACTORY.create(video) == fragmentEntry) {
+                    if (Videos.Factory.create(video) == fragmentEntry) {
                         return false
                     }
                 }
@@ -275,10 +275,10 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
     }
 
     fun shareVideo(context: Context) {
-        val apiAttachment = AttachmentFactory.fromVideo(video)
-        val internalAction = SharingAction.fromVideo(video)
+        val apiAttachment = AttachmentFactory.create(video)
+        val internalAction = Actions.forVideo(video)
 
-        SharingBuilder2.from(context).withAttachment(apiAttachment).withActions(internalAction).share()
+        SharingBuilder2.from(context).setAttachment(apiAttachment).setActionsInfo(internalAction).show()
     }
 
     fun copyLink(context: Context) {
@@ -286,7 +286,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
 
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val clip = ClipData.newPlainText(videoIntent, videoIntent)
-        clipboard.primaryClip = clip
+        clipboard.setPrimaryClip(clip)
         android.widget.Toast.makeText(context, R.string.link_copied, android.widget.Toast.LENGTH_SHORT).show()
     }
 
@@ -311,7 +311,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
                         }
                     })
         } else {
-            Groups.join(Math.abs(video.ownerId), false)
+            GroupSubscribeRequest(Math.abs(video.ownerId), false)
                     .setTrackCode(video.trackCode).observeDefault()
                     .subscribe(object : ObserverAdapter<Boolean>(context) {
                         override fun onError(error: Throwable) {
@@ -323,7 +323,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
                             })
                         }
 
-                        override fun onNext(t: Boolean?) {
+                        override fun onNext(t: Boolean) {
                             video.subscribed = true
                             for (listener in listeners) {
                                 listener.onVideoChanged(video)
@@ -338,7 +338,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
         // Uses the same sign rule as subscribeToOwner: positive ids are friends, and all other ids
         // are groups by absolute value.
         if (video.ownerId > 0) {
-            FriendsDeleteRequest(video.ownerId).setTrackCode(video.trackCode).observe().subscribe(object : ObserverAdapter<Int>(context) {
+            FriendsDeleteRequest(video.ownerId).withTrackCode(video.trackCode).observe().subscribe(object : ObserverAdapter<Int>(context) {
                 override fun onError(error: Throwable) {
                     ToastUtils.show(R.string.err_text)
                 }
@@ -361,7 +361,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
                             ToastUtils.show(R.string.err_text)
                         }
 
-                        override fun onNext(t: Boolean?) {
+                        override fun onNext(t: Boolean) {
                             video.subscribed = false
                             for (listener in listeners) {
                                 listener.onVideoChanged(video)
@@ -398,18 +398,18 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
                         controller.video.liked = it.liked
                         // The count is adjusted by one instead of copied. Example: 10 likes, liked
                         // false→true, gives 11.
-                        controller.video.likesCount += if (it.liked) 1 else -1
+                        controller.video.likes += if (it.liked) 1 else -1
                     }
 
                     if (it.reposted != controller.video.reposted) {
                         controller.video.reposted = it.reposted
                         // Repost count is copied only when the reposted flag differs.
-                        controller.video.repostsCount = it.repostsCount
+                        controller.video.reposts = it.reposts
                     }
 
                     // Negative view counts are ignored.
-                    if (it.viewsCount >= 0 && it.viewsCount != controller.video.viewsCount) {
-                        controller.video.viewsCount = it.viewsCount
+                    if (it.views >= 0 && it.views != controller.video.views) {
+                        controller.video.views = it.views
                     }
                     // Listeners are notified for every matching entry, even when nothing changed.
                     for (listener in controller.listeners) {

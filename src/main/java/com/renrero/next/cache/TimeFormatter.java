@@ -3,6 +3,7 @@ package com.renrero.next.cache;
 import android.net.ConnectivityManager;
 
 import com.vk.dto.common.VideoFile;
+import com.renrero.next.R;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -28,6 +29,36 @@ public final class TimeFormatter {
     public static String formatDuration(int seconds) {
         int h = seconds / 3600, m = seconds / 60 % 60, s = seconds % 60;
         return h > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s) : String.format(java.util.Locale.US, "%d:%02d", m, s);
+    }
+
+    /**
+     * The best quality the viewer may choose, as the video menus number them (2: 240p up to
+     * 8: 2160p); no server here limits it.
+     */
+    public static int getMaxVideoQuality() {
+        return 8;
+    }
+
+    /** A menu quality's name: -2 the automatic choice, 2 to 8 the files of 240p to 2160p. */
+    public static int getQualityNameRes(int quality) {
+        switch (quality) {
+            case 2:
+                return R.string.video_quality_240;
+            case 3:
+                return R.string.video_quality_360;
+            case 4:
+                return R.string.video_quality_480;
+            case 5:
+                return R.string.video_quality_720;
+            case 6:
+                return R.string.video_quality_1080;
+            case 7:
+                return R.string.video_quality_1440;
+            case 8:
+                return R.string.video_quality_2160;
+            default:
+                return R.string.video_quality_auto;
+        }
     }
 
     /** No video is kept on the device here: players stream only. */

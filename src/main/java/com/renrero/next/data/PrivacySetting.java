@@ -23,6 +23,16 @@ public class PrivacySetting {
             this.key = key;
         }
 
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof PrivacyRule && key.equals(((PrivacyRule) other).key);
+        }
+
+        @Override
+        public int hashCode() {
+            return key.hashCode();
+        }
+
         /**
          * The rule as the privacy screens list it: a category's name, or the key itself for an
          * owner's id.

@@ -80,7 +80,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
                 public final void run() {
                     isActive = true;
                     MediaPlayback.setFullscreen(true);
-                    playbackTracker.start();
+                    playbackTracker.register();
                     // wasPlaying is consumed once and cleared, so a later resume without a new
                     // saveWasPlaying() does not restore playback.
                     videoView.onResumeFromMenu(wasPlaying);
@@ -92,7 +92,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
             }, 100L);
             refreshOrientation();
             HeadsetManager.lock();
-            MediaPlayback.setPlaybackState(true, false);
+            MediaPlayback.setActive(true, false);
             videoView.setSessionId(VideoAttachment.getCurrentScreenHash(activity));
             orientationManager.enable();
         }
@@ -105,7 +105,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
             orientationManager.disable();
             MediaPlayback.setFullscreen(false);
             videoView.resetUiState();
-            playbackTracker.stop();
+            playbackTracker.unregister();
             playbackTracker.abandonFocus();
             HeadsetManager.unlock();
             menuController.onPause();
@@ -257,7 +257,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         this.fileController.addListener(this);
         this.menuController = new VideoActionsMenu(this.fileController, this, this.videoView);
         this.videoView.setVideoFileController(this.fileController);
-        this.lifecycleHandler = LifecycleHandler.forActivity(activity);
+        this.lifecycleHandler = LifecycleHandler.install(activity);
         this.lifecycleHandler.addListener(this.lifecycleListener);
         // Binds the toolbar for the starting orientation, since no configuration change has
         // arrived yet.
@@ -301,7 +301,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
                 ViewUtils.post(new Runnable() {
                     @Override
                     public final void run() {
-                        onSourceReady(playback);
+                        onReady(playback);
                         if (autoPlay) {
                             playback.onPlayerAttached(videoView);
                         } else {
@@ -326,7 +326,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         // one starts tracking on activity resume.
         if (!embedded) {
             this.playbackTracker.requestFocus();
-            this.playbackTracker.start();
+            this.playbackTracker.register();
             HeadsetManager.lock();
         }
     }
@@ -541,7 +541,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final void onVideoSizeChanged(int width, int height) {
+    public final void onProgress(int width, int height) {
 
     }
 
@@ -557,12 +557,12 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final void onSourceCreated(MediaSource2 source) {
+    public final void onError(MediaSource2 source) {
 
     }
 
     @Override
-    public final void onSourceAttached(MediaSource2 source, VideoPlayer player) {
+    public final void onViewSelected(MediaSource2 source, VideoPlayer player) {
         // A ready source starts on the attached player, and any other source is asked to load
         // first.
         if (source.isReady2()) {
@@ -573,7 +573,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final void onSourceFocusChanged(MediaSource2 source, boolean focused) {
+    public final void onPlaybackEnd(MediaSource2 source, boolean focused) {
 
     }
 
@@ -594,7 +594,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final void onSourceReady(final MediaSource2 source) {
+    public final void onReady(final MediaSource2 source) {
         // Callers must pass a VideoPlaybackController, otherwise this cast throws. Without a
         // player nothing happens.
         BasePlayer player = ((VideoPlaybackController) source).getMediaInfo();
@@ -650,7 +650,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final MediaSource2 getMediaSource() {
+    public final MediaSource2 getCurrentSource() {
         return mediaSource;
     }
 
@@ -666,12 +666,12 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
-    public final void onFocusLost() {
+    public final void onStopped() {
 
     }
 
     @Override
-    public final boolean isDismissed() {
+    public final boolean isPlaybackBlocked() {
         // Also reads true while the activity is paused, because isActive is cleared there.
         return !this.isActive;
     }
@@ -714,7 +714,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         if (!isEmbedded()) {
             HeadsetManager.unlock();
             MediaPlayback.setFullscreen(false);
-            this.playbackTracker.stop();
+            this.playbackTracker.unregister();
             this.playbackTracker.abandonFocus();
             this.orientationManager.lockOrientation(-1);
             this.orientationManager.disable();
@@ -731,7 +731,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         // The source is released only if this dialog owns its listener or keepSession was
         // requested. A source owned elsewhere keeps playing state.
         if (mediaSource.getListener() == this || keepSession) {
-            mediaSource.unsetListener(this);
+            mediaSource.removeListener(this);
             mediaSource.release();
         }
         // The view is always detached from the source, whether or not the source was released.

@@ -6,6 +6,7 @@ package com.renrero.next.media;
  */
 public final class MediaPlayback {
     private static volatile boolean active;
+    private static volatile boolean fullscreen;
 
     private MediaPlayback() {
     }
@@ -17,5 +18,10 @@ public final class MediaPlayback {
 
     public static boolean isActive() {
         return active;
+    }
+
+    /** A video plays full screen (the video dialog is resumed). */
+    public static void setFullscreen(boolean fullscreen) {
+        MediaPlayback.fullscreen = fullscreen;
     }
 }

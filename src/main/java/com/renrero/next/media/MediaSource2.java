@@ -32,6 +32,9 @@ public interface MediaSource2 extends ScreenVisibility {
 
     void requestLoad(boolean autoPlay);
 
+    /** Plays on the given view, or on the view the source picks when it is null. */
+    void onPlayerAttached(@Nullable VideoPlayer player);
+
     void selectCacheSlot(int slot);
 
     void setListener(MediaSourceCallback listener);

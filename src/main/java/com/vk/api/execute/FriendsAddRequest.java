@@ -1,5 +1,7 @@
 package com.vk.api.execute;
 
+import android.text.TextUtils;
+
 import com.vk.api.base.ApiRequest;
 
 import org.json.JSONObject;
@@ -22,6 +24,14 @@ public final class FriendsAddRequest extends ApiRequest<Integer> {
         this(userId, text);
         putParam("follow", follow);
         putParam("source_video", videoOwnerId + "_" + videoId);
+    }
+
+    /** Null or empty codes are not sent. */
+    public final FriendsAddRequest withTrackCode(String trackCode) {
+        if (!TextUtils.isEmpty(trackCode)) {
+            putParam("track_code", trackCode);
+        }
+        return this;
     }
 
     @Override

@@ -2,7 +2,12 @@ package com.vk.dto.common;
 
 import android.support.annotation.NonNull;
 
+import com.renrero.next.data.PrivacySetting;
 import com.vk.core.serialize.Serializer;
+import com.vk.dto.DtoEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,6 +107,9 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     private long loadTime;
     /** The file on the device of a video that is still to be uploaded. */
     public String filePath;
+    /** Who may see the video; kept with the API's object it was read from. */
+    public List<PrivacySetting.PrivacyRule> privacyView = new ArrayList<>();
+    private JSONObject privacyViewJson;
 
     public VideoFile() {
     }
@@ -122,6 +130,14 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         views = json.optInt("views");
         comments = json.optInt("comments");
         filePath = json.optString("file_path", null);
+        privacyViewJson = json.optJSONObject("privacy_view");
+        if (privacyViewJson != null && DtoEnvironment.host != null) {
+            try {
+                privacyView = DtoEnvironment.host.parsePrivacyRules(privacyViewJson);
+            } catch (JSONException ignored) {
+                // an unreadable privacy leaves the video without rules
+            }
+        }
         JSONObject likesJson = json.optJSONObject("likes");
         if (likesJson != null) {
             likes = likesJson.optInt("count");
@@ -225,7 +241,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
                     .put("photo_800", bigThumb).put("first_frame_800", firstFrame)
                     .put("owner_name", ownerName).put("owner_photo", ownerPhoto).put("player", urlPlayer)
                     .put("live_status", liveStatus).put("status", status).put("blocked", blocked ? 1 : 0)
-                    .put("spectators", spectatorsCount).put("user_id", userId).put("file_path", filePath)
+                    .put("spectators", spectatorsCount).put("user_id", userId).put("file_path", filePath).put("privacy_view", privacyViewJson)
                     .put("balance", balanceVisible ? new JSONObject().put("amount", balance) : null)
                     .put("donations", donationsEnabled ? new JSONObject().put("key", donationAlertsKey)
                             .put("receiver", donationAlertsReceiver).put("email", donationEmail)

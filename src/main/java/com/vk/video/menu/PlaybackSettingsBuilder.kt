@@ -37,7 +37,7 @@ class PlaybackSettingsBuilder(context: Context,
             // displayLanguage may start in lower case in some locales. The empty check avoids
             // substring(0, 1) throwing on an empty string.
             val firstCapitalLanguage = if (language.isNotEmpty()) {
-                language.substring(0, 1).toUpperCase() + language.substring(1)
+                language.substring(0, 1).uppercase() + language.substring(1)
             } else {
                 language
             }

@@ -21,7 +21,7 @@ class VideoFileMenu(videoFile: VideoFile) : ActionsDialogFragment.Builder() {
         }
 
         if (videoFile.ownerId != 0) {
-            if (videoFile.privacy.size == 1 && PrivacyRules.ALL == videoFile.privacy[0] || videoFile.privacy.isEmpty()) {
+            if (videoFile.privacyView.size == 1 && PrivacyRules.ALL == videoFile.privacyView[0] || videoFile.privacyView.isEmpty()) {
                 addAction(R.id.video_copy_link, R.drawable.ic_copy_24, R.color.cool_grey, R.string.copy_link)
                 addAction(R.id.video_open_in_browser, R.drawable.ic_open_in_24, R.color.cool_grey, R.string.open_in_browser)
             }

@@ -10,4 +10,10 @@ import com.renrero.next.media.VideoPlayer
  * prefers such a view of the current session to any other.
  */
 abstract class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : FrameLayout(context, attrs, defStyleAttr), VideoPlayer
+    : FrameLayout(context, attrs, defStyleAttr), VideoPlayer {
+
+    /** Loads the ads that a video's player shows. */
+    interface AdsDataProvider {
+        fun load(context: Context)
+    }
+}

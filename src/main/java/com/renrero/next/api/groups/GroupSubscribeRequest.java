@@ -20,6 +20,14 @@ public final class GroupSubscribeRequest extends BooleanApiRequest {
         putParam("ref", ref);
     }
 
+    /** Null or empty codes are not sent. */
+    public final GroupSubscribeRequest setTrackCode(String code) {
+        if (code != null && !code.isEmpty()) {
+            putParam("track_code", code);
+        }
+        return this;
+    }
+
     /**
      * Joined from a video: the video is where the user joined from.
      */

@@ -146,6 +146,11 @@ class Videos(
 
 
     companion object Factory {
+        /** The entry of a single video, as a post that shows it. */
+        fun create(video: VideoFile): Videos {
+            return Videos(video.ownerId, null, video.date, arrayListOf(VideoAttachment(video)))
+        }
+
         @JvmField
         val CREATOR: Serializer.Creator<Videos> = object : Serializer.Creator<Videos> {
             override fun newArray(size: Int): Array<Videos?> {
