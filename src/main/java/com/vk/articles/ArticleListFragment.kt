@@ -18,10 +18,10 @@ import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
 import com.vk.dto.articles.Article
 import com.vk.extensions.attachItemDecoration
+import com.vk.extensions.find
 import com.vk.imageloader.view.VKImageView
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.BaseListAdapter
-import com.vk.articles.ListConfigurator
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.renrero.next.R
@@ -38,37 +38,37 @@ class ArticleListFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<A
     private var adapter: ArticleAdapter? = null
     private var paginator: PaginationHelper? = null
 
-    private class ArticleAdapter : BaseListAdapter<Article>(), SpanSizeLookup {
+    private class ArticleAdapter : BaseListAdapter<Article, RecyclerView.ViewHolder>(), SpanSizeLookup {
         override fun getSpanSize(position: Int) = 1
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ArticleViewHolder(parent, this)
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as ArticleViewHolder).bind(getItemAt(position))
+            (holder as ArticleViewHolder).bind(getItem(position))
         }
     }
 
-    override fun loadPage(offset: Int, helper: PaginationHelper): Observable<VKList<Article>> {
-        return GetArticlesRequest(helper.count, offset).observeDefault()
+    override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<Article>> {
+        return GetArticlesRequest(helper.pageSize, offset).observeDefault()
     }
 
-    override fun loadFirstPage(helper: PaginationHelper, refresh: Boolean): Observable<VKList<Article>> {
+    override fun reload(helper: PaginationHelper, refresh: Boolean): Observable<VKList<Article>> {
         // The first page always starts at offset 0, whether or not this is a refresh.
-        return loadPage(0, helper)
+        return loadNext(0, helper)
     }
 
-    override fun handleResult(observable: Observable<VKList<Article>>?, refresh: Boolean, helper: PaginationHelper) {
+    override fun onNewData(observable: Observable<VKList<Article>>?, refresh: Boolean, helper: PaginationHelper) {
         observable?.subscribe({
             // A refresh replaces the whole list, and any other page is appended.
             if (refresh) {
-                adapter?.replaceAll(it)
+                adapter?.run { clear(); addAll(it) }
             } else {
                 adapter?.addAll(it)
             }
-            // nextFrom tells the helper where the next page starts.
-            helper.onPageLoaded(it.nextFrom)
+            // The total tells the helper when the last page has come.
+            helper.setTotalCount(it.total)
         }, { })
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         paginatedView?.let {
             // Repeats the attach done in onCreateView after a configuration change.
@@ -76,19 +76,18 @@ class ArticleListFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<A
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         paginatedView = RecyclerPaginatedView(activity)
         paginatedView?.apply {
-            layoutManager(AbstractPaginatedView.LayoutType.LINEAR).build()
+            setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
             this@ArticleListFragment.adapter = ArticleAdapter()
             setAdapter(this@ArticleListFragment.adapter)
             recyclerView?.addItemDecoration(ListDividerDecoration.createDefault(activity))
             attachItemDecoration(this, null)
         }
 
-        paginator = PaginationHelper.createFor(this)
-                .setListConfigurator(ListConfigurator { })
-                .setPaginatedView(paginatedView)
+        paginator = PaginationHelper.builder(this)
+                .bind(paginatedView!!)
 
         // Safe to assert non-null because it was assigned just above.
         return paginatedView!!
@@ -97,9 +96,9 @@ class ArticleListFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<A
     override fun onDestroyView() {
         paginatedView = null
         adapter = null
-        // The paginator is reset before it is dropped, together with the view and adapter it was
+        // The paginator is released before it is dropped, together with the view and adapter it was
         // bound to.
-        paginator?.reset()
+        paginator?.release()
         paginator = null
         super.onDestroyView()
     }
@@ -108,13 +107,13 @@ class ArticleListFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<A
             LayoutInflater.from(parent.context).inflate(R.layout.holder_fave_article, parent, false)) {
 
         private var article: Article? = null
-        private val titleView: TextView = itemView.findViewById(R.id.tv_title)
-        private val textView: TextView = itemView.findViewById(R.id.tv_text)
-        private val authorView: TextView = itemView.findViewById(R.id.tv_author)
-        private val date: TextView = itemView.findViewById(R.id.tv_date)
-        private val imageView: VKImageView = itemView.findViewById(R.id.iv_article_image)
-        private val stateIconView: ImageView = itemView.findViewById(R.id.iv_state_icon)
-        private val optionsView: ImageView = itemView.findViewById(R.id.iv_options)
+        private val titleView: TextView = itemView.find(R.id.tv_title)
+        private val textView: TextView = itemView.find(R.id.tv_text)
+        private val authorView: TextView = itemView.find(R.id.tv_author)
+        private val date: TextView = itemView.find(R.id.tv_date)
+        private val imageView: VKImageView = itemView.find(R.id.iv_article_image)
+        private val stateIconView: ImageView = itemView.find(R.id.iv_state_icon)
+        private val optionsView: ImageView = itemView.find(R.id.iv_options)
 
         init {
             itemView.setOnClickListener {

@@ -7,7 +7,7 @@ import com.vk.dto.newsfeed.Owner
 import com.renrero.next.data.VKList
 import org.json.JSONObject
 
-class GetArticlesRequest(count: Int, offset: Int) : ApiRequest<Any?>("fave.getArticles") {
+class GetArticlesRequest(count: Int, offset: Int) : ApiRequest<VKList<Article>>("fave.getArticles") {
     init {
         this.putParam("count", count)
         this.putParam("offset", offset)
@@ -15,7 +15,7 @@ class GetArticlesRequest(count: Int, offset: Int) : ApiRequest<Any?>("fave.getAr
         this.putParam("photo_sizes", 1)
     }
 
-    override fun parseResponse(json: JSONObject): Any {
+    override fun parseResponse(json: JSONObject): VKList<Article> {
         val response = json.optJSONObject("response")
         // Users and groups share one map keyed by id, so a group stored later replaces a user with
         // the same key.
