@@ -3,11 +3,13 @@ package com.vk.discover
 import android.support.v7.widget.GridLayoutManager
 
 /**
- * How the discover grid's lists lay out their items.
+ * How a discover item lays out in the discover grid: whether it takes the grid's whole width.
  */
-object DiscoverLayoutParams {
+class DiscoverLayoutParams(val isFullWidth: Boolean = false) {
 
-    /** Each item takes one column. */
-    @JvmStatic
-    fun spanSizeLookup(): GridLayoutManager.SpanSizeLookup = GridLayoutManager.DefaultSpanSizeLookup()
+    companion object {
+        /** Each item takes one column. */
+        @JvmStatic
+        fun spanSizeLookup(): GridLayoutManager.SpanSizeLookup = GridLayoutManager.DefaultSpanSizeLookup()
+    }
 }

@@ -64,16 +64,16 @@ public abstract class DiscoverHolder extends BaseViewHolder<DiscoverItem> {
          * news entry exist, so the event may lack it.
          */
         public static void logPostClick(DiscoverItem item) {
-            Analytics.Event event = Analytics.event("discover_action")
+            Analytics.Event event = Analytics.create("discover_action")
                     .put("action", "clicked")
                     .put("type", "post")
                     .put("ref", "discover")
                     .put("track_code", item != null ? item.getTrackCode() : null);
 
             if (item != null) {
-                NewsEntry newsEntry = item.getNewsEntry();
+                NewsEntry newsEntry = item.getEntry();
                 if (newsEntry != null) {
-                    event.put("post_id", newsEntry.getPostId());
+                    event.put("post_id", newsEntry.getId());
                 }
             }
             event.send();

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.discover.DiscoverItem
+import com.vk.extensions.find
 import com.vk.lists.BaseListAdapter
 import com.renrero.next.R
 import com.renrero.next.ui.holder.BaseViewHolder
@@ -13,8 +14,8 @@ import me.brasavel.appkit.c.e
 
 abstract class GroupItemsHolder<ItemType, ItemHolder : BaseViewHolder<ItemType>>(container: ViewGroup, bottomOffsetDp: Int) : DiscoverHolder(R.layout.discover_group_items_holder, container) {
 
-    private val titleView: TextView = itemView.findViewById(R.id.text)
-    private val recyclerView: RecyclerView = itemView.findViewById(R.id.recycle)
+    private val titleView: TextView = itemView.find(R.id.text)
+    private val recyclerView: RecyclerView = itemView.find(R.id.recycle)
     private val adapter = ItemsAdapter()
 
     init {

@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.core.checkbox.TintedDrawable
 import com.vk.dto.discover.HashTag
+import com.vk.extensions.find
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
 import com.renrero.next.data.Analytics
@@ -13,13 +14,13 @@ import com.renrero.next.utils.LinkOpener
 
 class HashTagHolder(group: ViewGroup) : BaseViewHolder<HashTag>(R.layout.discover_hashtag_holder, group), View.OnClickListener {
 
-    private val titleView: TextView = itemView.findViewById(R.id.text)
-    private val captionView: TextView = itemView.findViewById(R.id.caption)
+    private val titleView: TextView = itemView.find(R.id.text)
+    private val captionView: TextView = itemView.find(R.id.caption)
 
     init {
         itemView.setOnClickListener(this)
 
-        val lupa = itemView.findViewById<View>(R.id.lupa)
+        val lupa = itemView.find<View>(R.id.lupa)
         // The literal exceeds Int range, so it is written as a Long and converted; the conversion
         // keeps the full-alpha bits.
         lupa.background = TintedDrawable(ViewUtils.getDrawable(context, R.drawable.ic_search_24), 0xFF528BCC.toInt())
@@ -28,7 +29,7 @@ class HashTagHolder(group: ViewGroup) : BaseViewHolder<HashTag>(R.layout.discove
     override fun bind(item: HashTag?) {
         titleView.text = item?.name
         // The caption is hidden when the description is missing or empty.
-        ViewUtils.setTextOrGone(captionView, item?.description, true)
+        ViewUtils.setTextOrHide(captionView, item?.description, true)
     }
 
     override fun onClick(v: View) {

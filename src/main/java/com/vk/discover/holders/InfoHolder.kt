@@ -4,8 +4,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.common.view.FrameLayoutMinRatio
+import com.vk.discover.holders.DiscoverHolder.Companion.logPostClick
 import com.vk.dto.discover.DiscoverItem
-import com.vk.extensions.dp
+import com.vk.extensions.dpToPx
 import com.vk.extensions.find
 import com.vk.imageloader.view.VKImageView
 import com.renrero.next.R
@@ -29,9 +30,9 @@ class InfoHolder(container: ViewGroup) : DiscoverHolder(R.layout.discover_info_h
             return
         }
 
-        ViewUtils.setTextOrGone(titleView, info.title, true)
+        ViewUtils.setTextOrHide(titleView, info.title, true)
         titleView.setTextColor(info.textColor)
-        ViewUtils.setTextOrGone(descriptionView, info.description, true)
+        ViewUtils.setTextOrHide(descriptionView, info.description, true)
         descriptionView.setTextColor(info.textColor)
 
         val screenSize = resources.displayMetrics
@@ -47,7 +48,7 @@ class InfoHolder(container: ViewGroup) : DiscoverHolder(R.layout.discover_info_h
             imageView.load(imageUrl.url)
         }
         // The center image is requested at 64 dp width.
-        val centerImageUrl = info.centerImage.getClosestSizeByWidth(resources.dp(64f))
+        val centerImageUrl = info.centerImage.getClosestSizeByWidth(resources.dpToPx(64f))
         if (centerImageUrl == null) {
             centerImageView.clear()
         } else {

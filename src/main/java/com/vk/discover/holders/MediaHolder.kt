@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.common.Image
+import com.vk.discover.holders.DiscoverHolder.Companion.logPostClick
 import com.vk.dto.discover.DiscoverItem
 import com.vk.extensions.find
 import com.renrero.next.R

@@ -16,7 +16,7 @@ class TitleHolder private constructor(parent: ViewGroup, private val isCompact: 
     // The passed flag is ignored; the mode is taken from the screen.
     constructor(parent: ViewGroup, isCompact: Boolean, theme: Int) : this(parent, Screen.isTablet(parent.context))
 
-    override fun bind(data: Any?) {
+    override fun bind(data: DiscoverItem?) {
         // A null item clears the title and gets a transparent background.
         data as DiscoverItem?
         titleView.text = data?.title

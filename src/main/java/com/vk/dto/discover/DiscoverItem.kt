@@ -1,0 +1,31 @@
+package com.vk.dto.discover
+
+import com.vk.discover.DiscoverLayoutParams
+import com.vk.dto.common.Image
+import com.vk.dto.newsfeed.entries.LatestNews
+import com.vk.dto.newsfeed.entries.LatestNewsItem
+import com.vk.dto.newsfeed.entries.NewsEntry
+
+/**
+ * One block of the discover feed: its title, the entry it shows (a post, grouped news ...), hashtags or an info card,
+ * how it lays out, the address a tap opens and the code its analytics events carry.
+ */
+class DiscoverItem(
+        val title: String? = null,
+        val entry: NewsEntry? = null,
+        val trackCode: String? = null,
+        val layoutParams: DiscoverLayoutParams = DiscoverLayoutParams(),
+        val tags: List<HashTag>? = null,
+        val info: Info? = null,
+        val action: String? = null,
+        val mediaType: Image.ConvertToImage.Type? = null,
+        val duration: String? = null,
+        val isAd: Boolean = false) {
+
+    /** The links of a grouped news block. */
+    val newsList: List<LatestNewsItem>?
+        get() = (entry as? LatestNews)?.items
+
+    /** A card of text over a picture, with a small picture in its middle. */
+    class Info(val title: String?, val description: String?, val textColor: Int, val image: Image?, val centerImage: Image)
+}
