@@ -1,6 +1,7 @@
 package com.vk.discover.holders
 
 import android.graphics.drawable.InsetDrawable
+import android.support.v4.content.ContextCompat
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,7 @@ import com.vk.common.links.LinkCallback
 import com.vk.common.links.Links
 import com.vk.core.checkbox.TintedDrawable
 import com.vk.dto.newsfeed.entries.LatestNewsItem
+import com.vk.extensions.find
 import com.vk.extensions.isClickLocked
 import com.vk.imageloader.view.VKImageView
 import com.renrero.next.R
@@ -16,14 +18,14 @@ import me.brasavel.appkit.c.e
 
 class ArticleHolder(group: ViewGroup) : BaseViewHolder<LatestNewsItem>(R.layout.discover_article_holder, group), View.OnClickListener {
 
-    private val titleView: TextView = itemView.findViewById(R.id.text)
-    private val captionView: TextView = itemView.findViewById(R.id.caption)
-    private val imageView: VKImageView = itemView.findViewById(R.id.image)
+    private val titleView: TextView = itemView.find(R.id.text)
+    private val captionView: TextView = itemView.find(R.id.caption)
+    private val imageView: VKImageView = itemView.find(R.id.image)
 
     init {
         itemView.setOnClickListener(this)
         // The placeholder icon is tinted and inset equally on all four sides by e.a(18f).
-        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable(R.drawable.ic_article_36), R.color.placeholder_foreground), e.a(18f), e.a(18f), e.a(18f), e.a(18f)))
+        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable2(R.drawable.ic_article_36), ContextCompat.getColor(context, R.color.placeholder_foreground)), e.a(18f), e.a(18f), e.a(18f), e.a(18f)))
     }
 
     override fun bind(item: LatestNewsItem) {
