@@ -76,7 +76,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
 
             val outlineParams = RoundingParams.fromCornersRadius(Screen.dp(2).toFloat())
             // Rounds the map corners by 2dp and draws a half-dp border around it.
-            outlineParams.setBorder(0x14000000, Screen.dpToPx(0.5f))
+            outlineParams.setBorder(0x14000000, Screen.dpToPx(0.5f).toFloat())
 
             map.hierarchy.setRoundingParams(outlineParams)
             logo.hierarchy.setRoundingParams(RoundingParams.asCircle())
@@ -104,10 +104,6 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
 
         override fun ai_(): Boolean {
             return true
-        }
-
-        fun rebind() {
-            bindItem(item as MapItem)
         }
 
         private fun bindItem(item: MapItem) {

@@ -163,7 +163,7 @@ public final class LocationAddressLoader {
                             if (reference != null) {
                                 MapItem.MapViewHolder holder = reference.get();
                                 if (holder != null) {
-                                    holder.onAddressLoaded();
+                                    holder.rebind();
                                     return;
                                 }
                             }
