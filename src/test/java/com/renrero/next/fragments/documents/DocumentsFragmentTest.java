@@ -1,6 +1,7 @@
 package com.renrero.next.fragments.documents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.vk.api.docs.DocsGetRequest;
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.lists.RecyclerPaginatedView;
 import com.vk.documents.SearchDocumentsListFragment;
@@ -29,6 +32,7 @@ import com.vk.documents.SearchDocumentsListFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -72,6 +76,27 @@ public class DocumentsFragmentTest extends ApiServerTest {
     }
 
     @Test
+    public void theOwnerDeletesADocumentFromItsLongPressMenu() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 2);
+        lay(docs.getView());
+        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
+        await(() -> all.getAdapter().getItemCount() == 2);
+        lay(all);
+
+        assertTrue(all.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> all.getAdapter().getItemCount() == 1);
+        lay(all);
+        assertEquals("notes.txt", title(all, 0));
+        assertEquals(1, new DocsGetRequest(1, 0, 50, -1).executeBlocking().getTotalCount());
+    }
+
+    @Test
     public void anotherUsersDocumentsOfferNoUploadOrSearch() throws Exception {
         signIn(2);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -81,6 +106,11 @@ public class DocumentsFragmentTest extends ApiServerTest {
         Menu menu = ((Toolbar) docs.getView().findViewById(R.id.toolbar)).getMenu();
         assertNull(menu.findItem(R.id.documents_add));
         assertNull(menu.findItem(R.id.documents_search));
+        lay(docs.getView());
+        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
+        await(() -> all.getAdapter().getItemCount() == 2);
+        lay(all);
+        assertFalse(all.findViewHolderForAdapterPosition(0).itemView.performLongClick());
     }
 
     @SuppressWarnings("unchecked")
