@@ -46,7 +46,7 @@ public final class StickerPreviewPopup {
      */
     private static int popupHeight(Context context) {
         if (Build.VERSION.SDK_INT == 21) {
-            return Screen.displaySize(context).y;
+            return Screen.getDisplaySize(context).y;
         }
         return -1;
     }
@@ -150,7 +150,7 @@ public final class StickerPreviewPopup {
 
             Event.Companion companion = Event.Companion;
 
-            tracker.logEvent(new Event.Builder().name("UI.STICKERS.LONG_TAP_PREVIEW_SHOW").build());
+            tracker.logEvent(new Event.Builder().setName("UI.STICKERS.LONG_TAP_PREVIEW_SHOW").build());
         }
 
         this.contentView.bind(stickerItem, z, z1);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.facebook.drawee.drawable.n
+import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.Screen
 import com.vk.core.util.TapFeedback
@@ -32,7 +32,7 @@ import com.renrero.next.stickers.StickersMod
 /**
  * Overlay that shows one sticker enlarged, with a menu that slides up from the bottom edge.
  */
-class StickerPreviewView private constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : FrameLayout(context, attrs, 0) {
+class StickerPreviewView private constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : FrameLayout(context ?: AppContextHolder.context, attrs, 0) {
     private lateinit var imageView: VKStickerCachedImageView
 
     private lateinit var animationView: VKAnimationView
@@ -94,7 +94,7 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
 
         imageView = VKStickerCachedImageView(viewContext)
         imageView.hierarchy
-                .a(n.b.c_3)
+                .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
         progressBar = ProgressBar(viewContext)
         // indeterminateTintList only exists from API 21, so older devices get a prebuilt light
         // drawable instead.
@@ -118,7 +118,7 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
         // favoritesButton is not assigned yet here, which is why positionMenu checks
         // isInitialized.
         positionMenu()
-        menuLayout.findViewById<TextView>(R.id.send_button)
+        menuLayout.findViewById<TextView>(R.id.send_button)!!
                 .setOnClickListener {
                     val nonNullMenuListener = menuListener ?: return@setOnClickListener
                     val stickerItem = this.stickerItem ?: return@setOnClickListener
@@ -207,7 +207,7 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
     fun bind(item: StickerItem, isFavorite: Boolean, favoritesAvailable: Boolean) {
         stickerItem = item
         this.favoritesAvailable = favoritesAvailable
-        if (item.hasAnimation()) {
+        if (item.hasAnimation) {
             // Throws if hasAnimation() is true while animationUrl is null.
             val newKey = item.animationUrl!!
             val stickerId = item.id

@@ -24,6 +24,16 @@ public final class StickerResources {
         public static final int sticker_error = R.id.sticker_error;
     }
 
+    public static final class Drawable {
+        public static final int bg_stickers_suggestions_left = R.drawable.bg_stickers_suggestions_left;
+        public static final int bg_stickers_suggestions_center = R.drawable.bg_stickers_suggestions_center;
+        public static final int bg_stickers_suggestions_right = R.drawable.bg_stickers_suggestions_right;
+    }
+
+    public static final class Dimen {
+        public static final int left_menu_size = R.dimen.left_menu_size;
+    }
+
     public static final class Layout {
         public static final int sticker_keyboard_header = R.layout.sticker_keyboard_header;
     }

@@ -67,7 +67,7 @@ public final class StickerSuggestionsPopup {
     private CalloutPopupLayout popupContent;
     private float leftSizeBase = 30, anchorOffset = 24;
     private boolean leftMenuVisible = true, popupShown = false, textWatcherEnabled = true;
-    private StickerKeyboard.StickerClickListener stickerListener;
+    private StickersView.Listener stickerListener;
     private final TextWatcher textWatcher = new SimpleTextWatcher() {
         // The text from the previous change. It is compared with the new text to tell a
         // one-character edit from a paste or other bulk change.
@@ -283,7 +283,7 @@ public final class StickerSuggestionsPopup {
         }
     }
 
-    public final void setStickerListener(StickerKeyboard.StickerClickListener listener) {
+    public final void setStickerListener(StickersView.Listener listener) {
 	    stickerListener = listener;
     }
 
@@ -324,11 +324,11 @@ public final class StickerSuggestionsPopup {
         private final StickerStatsLogger repository;
         private StickersDictionaryItem suggestions;
         private int selectedPosition = -1;
-        private StickerKeyboard.StickerClickListener stickerListener;
+        private StickersView.Listener stickerListener;
 
         public SuggestionsAdapter(StickersDictionaryItem dictionaryItem,
 		                          StickerStatsLogger repository,
-		                          StickerKeyboard.StickerClickListener listener) {
+		                          StickersView.Listener listener) {
             this.repository = repository;
             suggestions = dictionaryItem;
             stickerListener = listener;

@@ -29,6 +29,9 @@ class StickersView(context: Context) : FrameLayout(context) {
 
         fun getUserIds(): List<Int> = emptyList()
 
+        /** A sticker picked from the write bar's suggestions (with its pack's id) is sent as one picked here. */
+        fun onStickerSelected(packId: Int, sticker: StickerItem, referrer: String) = onStickerClick(sticker.id, sticker, referrer)
+
         companion object {
             @JvmField
             val EMPTY: Listener = object : Listener {

@@ -2,7 +2,9 @@ package com.renrero.next.stickers;
 
 import com.vk.dto.common.Attachment;
 import com.vk.dto.stickers.StickerItem;
+import com.vk.dto.stickers.StickerStockItem;
 import com.vk.dto.stickers.StickersDictionaryItem;
+import com.vk.stickers.StickerStore;
 import com.vk.im.engine.models.attaches.Attach;
 import com.renrero.next.mods.SOVA;
 import com.vk.stickers.views.VKStickerCachedImageView;
@@ -45,6 +47,26 @@ public class StickersMod {
      */
     public static void load(VKStickerCachedImageView view, StickerItem sticker, int size) {
         view.loadSticker(sticker.getImageUrl(size), sticker.getId());
+    }
+
+    /**
+     * Shows a sticker's preview picture from the mod's own pictures; it has none, so the picture
+     * already loaded stays.
+     */
+    public static void loadIfSova(VKStickerCachedImageView view, String url) {
+    }
+
+    /**
+     * The pack of a sticker the mod knows of: the mod keeps no packs of its own, so the user's
+     * pack that holds it, or null.
+     */
+    public static StickerStockItem getPackByStickId(int stickerId) {
+        for (StickerStockItem pack : StickerStore.getInstance().getStockItems()) {
+            for (StickerItem sticker : pack.getStickers()) {
+                if (sticker.getId() == stickerId) return pack;
+            }
+        }
+        return null;
     }
 
     public static boolean disablePromoted() {

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.vk.dto.common.Attachment;
 import com.vk.im.engine.models.PeerType;
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
+import com.vk.stickers.StickerSuggestionsPopup;
 import com.vk.stickers.StickersView;
 import com.vk.stickers.popup.KeyboardPopupController;
 import com.renrero.next.R;
@@ -94,6 +95,7 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
     private final ArrayList<Attachment> attachments = new ArrayList<>();
     private WriteBarListener listener;
     private StickersView.Listener autoSuggestListener;
+    private StickerSuggestionsPopup suggestionsPopup;
     private AudioMsgPlayer audioMsgPlayer;
     private Fragment fragment;
     private int attachLimit = Integer.MAX_VALUE;
@@ -166,8 +168,9 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
         this.listener = listener;
     }
 
-    /** Closes the bar's popups: it opens none of its own yet (the sticker suggestions are not built). */
+    /** Closes the bar's popups: the stickers suggested for the typed word. */
     public void dismissPopups() {
+        if (suggestionsPopup != null) suggestionsPopup.clearSuggestions();
     }
 
     public void hideEmojiPopup() {
@@ -213,6 +216,7 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
 
     public void setAutoSuggestPopupListener(StickersView.Listener listener) {
         this.autoSuggestListener = listener;
+        if (suggestionsPopup != null) suggestionsPopup.setStickerListener(listener);
     }
 
     public void setAudioMsgPlayer(AudioMsgPlayer player) {
@@ -413,6 +417,15 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
 
     public void setStickersSuggestEnabled(boolean enabled) {
         this.stickersSuggestEnabled = enabled;
+        // The word typed is looked up among the stickers while suggestions are on.
+        if (enabled && suggestionsPopup == null) {
+            suggestionsPopup = new StickerSuggestionsPopup(getContext(), edit, this);
+            suggestionsPopup.setStickerListener(autoSuggestListener);
+        } else if (enabled) {
+            suggestionsPopup.attach();
+        } else if (suggestionsPopup != null) {
+            suggestionsPopup.detach();
+        }
     }
 
     public void setMoneySendAllowed(boolean allowed) {

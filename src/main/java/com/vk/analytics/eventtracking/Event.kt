@@ -33,4 +33,6 @@ class Event private constructor(
 
         fun build() = Event(name, LinkedHashMap(params), ArrayList(tags), logType)
     }
+
+    companion object
 }

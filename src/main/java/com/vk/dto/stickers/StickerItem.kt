@@ -11,7 +11,7 @@ class StickerItem(val id: Int, val image: NotificationImage?, val imageWithBackg
      * A null URL and an empty URL both count as no animation.
      */
     val hasAnimation: Boolean
-        get() = !TextUtils.isEmpty(animationUrl)
+        @JvmName("hasAnimation") get() = !TextUtils.isEmpty(animationUrl)
 
     fun getImageUrl(requestType: Int): String? {
         return image?.getUrl(requestType, 1.1f)

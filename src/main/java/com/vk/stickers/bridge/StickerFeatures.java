@@ -2,6 +2,7 @@ package com.vk.stickers.bridge;
 
 import com.vk.dto.stickers.StickerStockItem;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.fragments.stickers.StickersDetailsFragment;
 
 import java.util.Collection;
 
@@ -40,6 +41,12 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
     @Override
     public Billing billing() {
         return this;
+    }
+
+    /** A pack is opened on its page in the store, fetched by one of its stickers. */
+    @Override
+    public StickerRouter getNavigator() {
+        return (stickerId, referrer, activity) -> StickersDetailsFragment.fetchAndOpen(stickerId, referrer.toString(), activity, false);
     }
 
     @Override

@@ -13,6 +13,8 @@ public interface StickerStatsLogger {
 
     Billing billing();
 
+    StickerRouter getNavigator();
+
     interface Session {
         boolean isUserIdValid();
 

@@ -29,6 +29,11 @@ public class VKAnimationView extends LottieAnimationView {
         }
     }
 
+    /** The callback runs once the animation that is loaded next is in. */
+    public void setOnLoadAnimationCallback(final OnLoadAnimationCallback callback) {
+        addLottieOnCompositionLoadedListener(composition -> callback.onLoaded());
+    }
+
     public void play() {
         playAnimation();
     }

@@ -1,5 +1,6 @@
 package com.renrero.next.fragments.messages.chat.draft;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +111,7 @@ public class MsgSendVcTest extends ApiServerTest {
         assertTrue(history, history.contains("Typed in the composer"));
     }
 
-    /** The emoji button opens the stickers keyboard with the user's packs; a sticker tapped there is sent. */
-    @Test
-    public void sendsAStickerPickedOnTheKeyboard() throws Exception {
+    private static void loadStickers() throws Exception {
         signIn(1);
         server.store().setPurchased(1, true);
         final boolean[] loaded = {false};
@@ -121,16 +120,25 @@ public class MsgSendVcTest extends ApiServerTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static RecyclerView laidOutList(PopupWindow popup) {
+        final View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 1080, 1200);
+        return find(content, RecyclerView.class);
+    }
+
+    /** The emoji button opens the stickers keyboard with the user's packs; a sticker tapped there is sent. */
+    @Test
+    public void sendsAStickerPickedOnTheKeyboard() throws Exception {
+        loadStickers();
         final ChatFragment fragment = openChat(1);
 
         fragment.getView().findViewById(R.id.writebar_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-        final View keyboard = popup.getContentView();
-        keyboard.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        keyboard.layout(0, 0, 1080, 1200);
-        final RecyclerView list = find(keyboard, RecyclerView.class);
+        final RecyclerView list = laidOutList(shadowOf(activity.getApplication()).getLatestPopupWindow());
         final StickerListAdapter adapter = (StickerListAdapter) list.getAdapter();
         int cats = -1;
         for (int i = 0; i < adapter.getItemCount() && cats < 0; i++) {
@@ -138,6 +146,27 @@ public class MsgSendVcTest extends ApiServerTest {
         }
         assertTrue(cats > 0);
         list.findViewHolderForAdapterPosition(cats).itemView.performClick();
+
+        final String history = lastMessage("\"sticker_id\":102");
+        assertTrue(history, history.contains("\"sticker_id\":102"));
+        StickerStore.getInstance().clear();
+    }
+
+    /** A word typed in the composer brings up the user's stickers for it over the write bar; a tap sends one. */
+    @Test
+    public void aTypedWordSuggestsStickersAndATapSendsOne() throws Exception {
+        loadStickers();
+        final ChatFragment fragment = openChat(1);
+        for (int i = 0; i < 200 && StickerStore.getInstance().findSuggestions("cat") == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ((EditText) fragment.getView().findViewById(R.id.writebar_edit)).setText("cat");
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView suggestions = laidOutList(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        assertEquals(4, suggestions.getAdapter().getItemCount());
+        suggestions.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         final String history = lastMessage("\"sticker_id\":102");
         assertTrue(history, history.contains("\"sticker_id\":102"));
