@@ -14,6 +14,9 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.LinkedHashSet;
+import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -1000,6 +1003,28 @@ final class Methods {
     }
 
     private static void liveMedia(Store s) {
+        Map<String, Set<Integer>> watching = new HashMap<>(), came = new HashMap<>();
+        s.on("video.liveGetSpectators", c -> {
+            String key = Store.key(s.find("video", c.num("owner_id"), c.num("video_id")));
+            if (c.flag("join")) {
+                watching.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(c.me);
+                came.computeIfAbsent(key, k -> new LinkedHashSet<>()).add(c.me);
+            }
+            return Json.obj("type", 6, "viewers", watching.getOrDefault(key, Collections.emptySet()).size(),
+                    "count", came.getOrDefault(key, Collections.emptySet()).size(), "balance", 0);
+        });
+        s.on("video.liveLeave", c -> {
+            String key = Store.key(s.find("video", c.num("owner_id"), c.num("video_id")));
+            return watching.getOrDefault(key, new HashSet<>()).remove(c.me) ? 1 : 0;
+        });
+        s.on("video.liveGetBan", c -> {
+            JsonArray profiles = new JsonArray(), groups = new JsonArray();
+            for (int owner : s.liveBans.getOrDefault(c.me, Collections.emptySet())) {
+                if (owner > 0) profiles.add(s.userJson(c.me, owner));
+                else groups.add(s.groupJson(c.me, -owner));
+            }
+            return Json.obj("profiles", profiles, "groups", groups);
+        });
         for (String title : new String[]{"Travel", "Recipes"}) s.add("video_album", 1, Json.obj("title", title, "videos", new JsonArray()));
         s.on("video.getAlbums", c -> {
             List<JsonObject> albums = s.ownedBy("video_album", c.num("owner_id", c.me));

@@ -48,6 +48,8 @@ public class UserProfile implements Parcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the user keeps the profile from those not signed in. */
     public boolean isHidden;
+    /** Whether the user turned off the notices of this user's broadcasts. */
+    public boolean notificationsBlocked;
     /** Further fields that some lists ask for, such as first_name_gen. */
     public Bundle extra = new Bundle();
     /** Whether the row of a list that picks users is checked. */

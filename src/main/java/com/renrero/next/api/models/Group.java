@@ -45,6 +45,8 @@ public class Group extends DataHolder implements Serializer.StreamParcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the community has stories to show (set when one of the user's uploads is for it). */
     public boolean hasStories;
+    /** Whether the user turned off the notices of this community's broadcasts. */
+    public boolean notificationsBlocked;
     /** Why the community is closed ("deleted", "banned"), or null while it is open. */
     public String deactivated;
     /** The line under the name: the community's activity ("activity"). */

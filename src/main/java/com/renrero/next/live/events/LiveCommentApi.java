@@ -1,9 +1,19 @@
 package com.renrero.next.live.events;
 
 import com.renrero.next.NewsComment;
+import com.renrero.next.api.models.LiveSpectators;
+import com.renrero.next.api.live.BanListRequest;
 import com.renrero.next.api.models.VideoOwner;
 import com.renrero.next.api.video.GetRecommendedLiveVideos;
+import com.renrero.next.api.video.GetVideoById;
 import com.renrero.next.api.video.GetVideoComments;
+import com.renrero.next.api.video.IsVideoAdded;
+import com.renrero.next.api.video.LiveAddBan;
+import com.renrero.next.api.video.LiveDeleteBan;
+import com.renrero.next.api.video.LiveGetSpectators;
+import com.renrero.next.api.video.LiveLeave;
+import com.renrero.next.api.video.LiveSubscription;
+import com.renrero.next.api.video.VideoAdd;
 import com.renrero.next.api.video.VideoRemove;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.api.wall.LikesRequest;
@@ -11,6 +21,7 @@ import com.renrero.next.api.wall.WallDeleteComment;
 
 import io.reactivex.Observable;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -71,6 +82,48 @@ public final class LiveCommentApi {
     @SuppressWarnings("unchecked")
     private static Observable<List<VideoOwner>> requestRecommended(String latitude, String longitude, JSONObject filters) {
         return new GetRecommendedLiveVideos(latitude, longitude, filters).toObservable();
+    }
+
+    /** The broadcast with its owner, as it is now. */
+    public Observable<VideoOwner> getVideoOwner(int videoId, int ownerId) {
+        return GetVideoById.factory.getOwner(ownerId, videoId, null).toObservable();
+    }
+
+    /** Who watches the broadcast; with join, the user is counted among them until leaveSpectators. */
+    public Observable<LiveSpectators> getSpectators(int videoId, int ownerId, int count, boolean join) {
+        return new LiveGetSpectators(videoId, ownerId, count, join).toObservable();
+    }
+
+    public static Observable<Object> leaveSpectators(int ownerId, int videoId) {
+        return new LiveLeave(ownerId, videoId).toObservable();
+    }
+
+    /** Turns the notices of the owner's broadcasts off (block) or on again. */
+    public static Observable<Object> setNotificationsBlocked(int ownerId, boolean block) {
+        return new LiveSubscription(ownerId, !block).toObservable();
+    }
+
+    /** Adds the video to the signed-in user's videos. */
+    public static Observable<Integer> addVideo(int videoId, int ownerId) {
+        return new VideoAdd(ownerId, videoId).toObservable();
+    }
+
+    public static Observable<Boolean> isVideoAdded(int userId, int videoId, int ownerId) {
+        return new IsVideoAdded(userId, ownerId, videoId).toObservable();
+    }
+
+    /** The users and communities whose broadcasts the signed-in user has hidden. */
+    public static Observable<BanListRequest.Result> getBanList() {
+        return new BanListRequest().toObservable();
+    }
+
+    /** Hides the owner's broadcasts from the signed-in user's lists. */
+    public static Observable<Object> addBan(int ownerId) {
+        return new LiveAddBan(Collections.singletonList(ownerId)).toObservable();
+    }
+
+    public static Observable<Object> removeBan(int ownerId) {
+        return new LiveDeleteBan(Collections.singletonList(ownerId)).toObservable();
     }
 
     public static void setLastUpdate(long time) {

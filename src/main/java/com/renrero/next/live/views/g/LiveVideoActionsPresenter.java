@@ -10,7 +10,7 @@ import com.vk.core.util.InputUtils;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.common.VideoFile;
 import com.vk.sharing.SharingBuilder2;
-import com.vk.sharing.action.SharingAction;
+import com.vk.sharing.action.Actions;
 import com.vk.sharing.attachment.AttachmentFactory;
 import com.renrero.next.R;
 import com.renrero.next.ReportContentActivity;
@@ -22,6 +22,10 @@ import com.renrero.next.live.events.GroupsHelper;
 import com.renrero.next.live.events.LiveCommentApi;
 import com.renrero.next.utils.L;
 
+import io.reactivex.Observable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.observers.DisposableObserver;
+
 /**
  * Backs the live video menu: loads its state, then runs the chosen action against the video owner.
  * Actions share requestDisposable, so starting one calls d() on the pending one and replaces it.
@@ -31,8 +35,8 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     private LiveStatNew liveStat;
     private final LiveCommentApi liveStats = LiveCommentApi.getInstance();
     private final GroupsHelper groupStats = GroupsHelper.getInstance();
-    private io.reactivex.d.a_2<Object> requestDisposable;
-    private io.reactivex.d.a_2<Object> checkDisposable;
+    private DisposableObserver<Object> requestDisposable;
+    private DisposableObserver<Object> checkDisposable;
     private boolean addedToLive = false;
     private boolean isBlockedInLive = false;
     private final UserProfile userProfile;
@@ -60,27 +64,27 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void setNotificationsBlocked(boolean block) {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
-        this.requestDisposable = LiveCommentApi.setNotificationsBlocked(this.video.ownerId, block).c(new io.reactivex.d.a_2<Object>() {
+        this.requestDisposable = LiveCommentApi.setNotificationsBlocked(this.video.ownerId, block).subscribeWith(new DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // An ownerId above zero names the user, otherwise the group, so the matching one
                 // must be non-null here.
-                ToastUtils.showText(view.getContext().getResources().getString(block ? R.string.live_video_block_notifications_ok : R.string.live_video_unblock_notifications_ok, (video.ownerId > 0 ? userProfile.fullName : group.name)));
+                ToastUtils.show(view.getContext().getResources().getString(block ? R.string.live_video_block_notifications_ok : R.string.live_video_unblock_notifications_ok, (video.ownerId > 0 ? userProfile.fullName : group.name)));
                 requestDisposable = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e, new Object[0]);
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.general_error_description));
+                ToastUtils.show(view.getContext().getResources().getString(R.string.general_error_description));
                 requestDisposable = null;
             }
 
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
                 // Group takes precedence over user, as in isNotificationsBlocked.
                 if (group != null) {
                     group.notificationsBlocked = block;
@@ -97,11 +101,11 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void onDetach() {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
         if (this.checkDisposable != null) {
-            this.checkDisposable.d();
+            this.checkDisposable.dispose();
             this.checkDisposable = null;
         }
     }
@@ -117,14 +121,14 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void saveToMyVideos() {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
-        this.requestDisposable = LiveCommentApi.addVideo(this.video.id, this.video.ownerId).c(new io.reactivex.d.a_2<Object>()
+        this.requestDisposable = LiveCommentApi.addVideo(this.video.videoId, this.video.ownerId).subscribeWith(new DisposableObserver<Object>()
         {
             @Override
-            public void a() {
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.live_video_add_ok, video.title));
+            public void onComplete() {
+                ToastUtils.show(view.getContext().getResources().getString(R.string.live_video_add_ok, video.title));
                 requestDisposable = null;
                 // liveStat is optional; the counter is bumped only on this path.
                 if (liveStat != null) {
@@ -132,13 +136,13 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
                 }
             }
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e, new Object[0]);
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.general_error_description));
+                ToastUtils.show(view.getContext().getResources().getString(R.string.general_error_description));
                 requestDisposable = null;
             }
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
                 // Local flag only; the next loadMenuState replaces it with the server value.
                 addedToLive = true;
             }
@@ -148,24 +152,24 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void removeFromMyVideos() {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
-        this.requestDisposable = LiveCommentApi.removeVideo(this.video.id, this.video.ownerId).c(new io.reactivex.d.a_2<Object>()
+        this.requestDisposable = LiveCommentApi.deleteVideo(this.video.videoId, this.video.ownerId).subscribeWith(new DisposableObserver<Object>()
         {
             @Override
-            public void a() {
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.live_video_remove_ok, video.title));
+            public void onComplete() {
+                ToastUtils.show(view.getContext().getResources().getString(R.string.live_video_remove_ok, video.title));
                 requestDisposable = null;
             }
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e, new Object[0]);
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.general_error_description));
+                ToastUtils.show(view.getContext().getResources().getString(R.string.general_error_description));
                 requestDisposable = null;
             }
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
                 addedToLive = false;
             }
         });
@@ -174,13 +178,13 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void share() {
         InputUtils.hideKeyboard(view.getContext());
-        SharingBuilder2.from(view.getContext()).withAttachment(AttachmentFactory.fromVideo(video)).withOption(true).withAction(SharingAction.fromVideo(video)).show();
+        SharingBuilder2.from(view.getContext()).setAttachment(AttachmentFactory.create(video)).setActionsInfo(Actions.forVideo(video)).show();
     }
 
     @Override
     public void report() {
         Intent intent = new Intent(view.getContext(), ReportContentActivity.class);
-        intent.putExtra("itemID", video.id);
+        intent.putExtra("itemID", video.videoId);
         intent.putExtra("ownerID", video.ownerId);
         intent.putExtra("type", "video");
         intent.putExtra("refer", "live_video");
@@ -228,13 +232,14 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     public void loadMenuState() {
         // A new load calls d() on any earlier one before starting.
         if (this.checkDisposable != null) {
-            this.checkDisposable.d();
+            this.checkDisposable.dispose();
             this.checkDisposable = null;
         }
         // The function below stores both results. The menu is shown only from c_ after it returns,
         // and the empty a(Throwable) means a failed lookup shows no menu.
-        this.checkDisposable = io.reactivex.j.b(LiveCommentApi.isVideoAdded(this.currentUser.uid, this.video.id, this.video.ownerId), LiveCommentApi.getBanList(), new io.reactivex.b.c<Boolean, BanListRequest.Result, Object>() {
-            public Object a(Boolean added, BanListRequest.Result users) {
+        this.checkDisposable = Observable.zip(LiveCommentApi.isVideoAdded(this.currentUser.uid, this.video.videoId, this.video.ownerId), LiveCommentApi.getBanList(), new BiFunction<Boolean, BanListRequest.Result, Object>() {
+            @Override
+            public Object apply(Boolean added, BanListRequest.Result users) {
                 addedToLive = added;
                 // Reset before scanning, so a true from an earlier load does not persist.
                 isBlockedInLive = false;
@@ -256,17 +261,17 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
                 // The returned value is ignored; only its arrival matters.
                 return new Object();
             }
-        }).c(new io.reactivex.d.a_2<Object>() {
+        }).subscribeWith(new DisposableObserver<Object>() {
             @Override
-            public void a() {
+            public void onComplete() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
                 view.showMenu();
             }
         });
@@ -275,28 +280,28 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void addBan() {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
-        this.requestDisposable = LiveCommentApi.addBan(this.video.ownerId).c(new io.reactivex.d.a_2<Object>()
+        this.requestDisposable = LiveCommentApi.addBan(this.video.ownerId).subscribeWith(new DisposableObserver<Object>()
         {
             @Override
-            public void a() {
+            public void onComplete() {
                 // A positive ownerId picks the user strings and name, otherwise the community
                 // ones.
-                ToastUtils.showText(view.getContext().getResources().getString((video.ownerId > 0 ? R.string.live_user_has_been_hidden : R.string.live_community_has_been_hidden), (video.ownerId > 0 ? userProfile.fullName : group.name)));
+                ToastUtils.show(view.getContext().getResources().getString((video.ownerId > 0 ? R.string.live_user_has_been_hidden : R.string.live_community_has_been_hidden), (video.ownerId > 0 ? userProfile.fullName : group.name)));
                 requestDisposable = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e, new Object[0]);
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.general_error_description));
+                ToastUtils.show(view.getContext().getResources().getString(R.string.general_error_description));
                 LiveVideoActionsPresenter.this.requestDisposable = null;
             }
 
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
             }
         });
     }
@@ -304,26 +309,26 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
     @Override
     public void removeBan() {
         if (this.requestDisposable != null) {
-            this.requestDisposable.d();
+            this.requestDisposable.dispose();
             this.requestDisposable = null;
         }
-        this.requestDisposable = LiveCommentApi.removeBan(this.video.ownerId).c(new io.reactivex.d.a_2<Object>()
+        this.requestDisposable = LiveCommentApi.removeBan(this.video.ownerId).subscribeWith(new DisposableObserver<Object>()
         {
             @Override
-            public void a() {
-                ToastUtils.showText(view.getContext().getResources().getString((video.ownerId > 0 ? R.string.live_user_has_been_unhidden : R.string.live_community_has_been_unhidden), (video.ownerId > 0 ? userProfile.fullName : group.name)));
+            public void onComplete() {
+                ToastUtils.show(view.getContext().getResources().getString((video.ownerId > 0 ? R.string.live_user_has_been_unhidden : R.string.live_community_has_been_unhidden), (video.ownerId > 0 ? userProfile.fullName : group.name)));
                 requestDisposable = null;
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 L.d(e, new Object[0]);
-                ToastUtils.showText(view.getContext().getResources().getString(R.string.general_error_description));
+                ToastUtils.show(view.getContext().getResources().getString(R.string.general_error_description));
                 LiveVideoActionsPresenter.this.requestDisposable = null;
             }
 
             @Override
-            public void c_(Object value) {
+            public void onNext(Object value) {
             }
         });
     }
@@ -334,9 +339,9 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
             this.liveStat.onLinkCopied();
         }
         // The link ends with ownerId_id; for example, owner −5 and id 42 give "video-5_42".
-        String copiedText = "https://vk.com/video" + this.video.ownerId + "_" + this.video.id;
+        String copiedText = "https://vk.com/video" + this.video.ownerId + "_" + this.video.videoId;
         ((ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", copiedText));
-        ToastUtils.showRes(R.string.link_copied);
+        ToastUtils.show(R.string.link_copied);
     }
 
     @Override

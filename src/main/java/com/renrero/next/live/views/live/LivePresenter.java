@@ -911,11 +911,11 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
     @Override
     public final void onStop() {
 
-        currentUser = AuthManager.getCurrentAccount().toUserProfile();
+        currentUser = AuthManager.getCurrentAccount().getProfile();
 
 
         if (owner.video != null) {
-            view.setBackImage(owner.video.getImageUrl());
+            view.setBackImage(owner.video.getPreviewImageUrl());
         }
         // owner and currentUser must be refreshed here, before any event is dispatched for this
         // load.
