@@ -13,6 +13,7 @@ import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.HashSet;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 final class Methods {
     private Methods() {
@@ -42,6 +44,7 @@ final class Methods {
         profiles(s);
         shell(s);
         people2(s);
+        newsfeed(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -1124,6 +1127,19 @@ final class Methods {
     }
     /** Polls written in the app's editor: polls.create and the author's polls.edit. */
     private static void people2(Store s) {
+        s.on("execute.getDocsWithTypes", c -> {
+            int owner = c.num("owner_id", c.me);
+            List<JsonObject> docs = s.ownedBy("doc", owner);
+            java.util.Collections.reverse(docs);
+            String[] names = {"All", "Text", "Archives", "GIFs", "Images", "Audio", "Video", "Books", "Other"};
+            int[] counts = new int[names.length];
+            for (JsonObject d : docs) counts[d.get("type").getAsInt()]++;
+            JsonArray types = Json.arr(Json.obj("id", -1, "name", names[0], "count", docs.size()));
+            for (int type = 1; type < names.length; type++) if (counts[type] > 0) types.add(Json.obj("id", type, "name", names[type], "count", counts[type]));
+            boolean canUpload = owner == c.me || (owner < 0 && s.group(owner).admins.contains(c.me));
+            return Json.obj("docs", Json.obj("count", docs.size(), "items", Json.list(docs.subList(0, Math.min(50, docs.size())))),
+                    "types", Json.obj("count", types.size(), "items", types), "can_upload", canUpload ? 1 : 0);
+        });
         s.on("polls.create", c -> {
             JsonArray answers = new JsonArray();
             for (JsonElement text : JsonParser.parseString(c.str("add_answers")).getAsJsonArray()) {
@@ -1154,5 +1170,37 @@ final class Methods {
             }
             return 1;
         });
+    }
+
+    /**
+     * A poll's results screen: execute.getPollResults gives the poll and, per answer, its voters within the filter,
+     * with the sexes found among all its voters to filter by. Only those who voted, the author, or anyone once the
+     * poll is closed may see them.
+     */
+    private static void newsfeed(Store s) {
+        s.on("execute.getPollResults", c -> {
+            JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));
+            Map<String, Integer> votes = s.votes.getOrDefault(Store.key(poll), new HashMap<>());
+            if (!votes.containsKey(String.valueOf(c.me)) && poll.get("owner_id").getAsInt() != c.me && !poll.get("closed").getAsBoolean()) {
+                throw new ApiError(253, "Access denied: vote to see the results");
+            }
+            JsonArray answers = new JsonArray();
+            for (int answerId : c.ints("answer_ids")) answers.add(Json.obj("answer_id", answerId, "users", userPage(s, c, pollVoters(s, c, poll, answerId))));
+            Set<Integer> sexes = new TreeSet<>();
+            for (String voter : votes.keySet()) sexes.add(s.user(Integer.parseInt(voter)).sex);
+            return Json.obj("poll", Content.pollJson(s, c.me, poll), "answers", answers, "criteria", votes.isEmpty() ? null : Json.obj("sex", Json.list(sexes)));
+        });
+    }
+
+    /** Who chose the answer, narrowed to the sex asked for; the stand-in's people have no age, country or city, so a filter on those keeps none. */
+    static List<Integer> pollVoters(Store s, Call c, JsonObject poll, int answerId) {
+        List<Integer> ids = new ArrayList<>();
+        s.votes.getOrDefault(Store.key(poll), new HashMap<>()).forEach((voter, answer) -> {
+            if (answer == answerId) ids.add(Integer.parseInt(voter));
+        });
+        Collections.sort(ids);
+        if (c.has("sex")) ids.removeIf(id -> s.user(id).sex != c.num("sex"));
+        if (c.has("age") || c.has("country")) ids.clear();
+        return ids;
     }
 }

@@ -2,6 +2,7 @@ package com.vk.stickers.bridge;
 
 import com.vk.dto.stickers.StickerStockItem;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.fragments.stickers.StickersDetailsFragment;
 
 import java.util.Collection;
 
@@ -20,6 +21,18 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
         return INSTANCE;
     }
 
+    public static StickerFeatures instance() {
+        return INSTANCE;
+    }
+
+    public StickerFeatures payments() {
+        return this;
+    }
+
+    public boolean isInappDisabled() {
+        return !isInappAllowed();
+    }
+
     @Override
     public Session session() {
         return this;
@@ -28,6 +41,12 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
     @Override
     public Billing billing() {
         return this;
+    }
+
+    /** A pack is opened on its page in the store, fetched by one of its stickers. */
+    @Override
+    public StickerRouter getNavigator() {
+        return (stickerId, referrer, activity) -> StickersDetailsFragment.fetchAndOpen(stickerId, referrer.toString(), activity, false);
     }
 
     @Override
