@@ -8,8 +8,6 @@ import com.renrero.next.attachments.AudioAttachment;
 import com.renrero.next.attachments.AudioPlaylistAttachment;
 import com.renrero.next.attachments.DocumentAttachment;
 import com.renrero.next.attachments.PodcastAttachment;
-import com.renrero.next.attachments.VideoAttachment;
-import com.vk.dto.common.VideoFile;
 import com.renrero.next.audio.MusicTrack;
 import com.vk.music.dto.Playlist;
 
@@ -31,10 +29,6 @@ public final class AttachmentFactory {
 
     public static Attachment create(Playlist playlist) {
         return new AudioPlaylistAttachment(playlist);
-    }
-
-    public static Attachment create(VideoFile video) {
-        return new VideoAttachment(video);
     }
 
     /** A track, or a podcast episode. */
