@@ -933,7 +933,7 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
             loadSubscription.dispose();
             loadSubscription = null;
         }
-        loadSubscription = liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).delay(
+        loadSubscription = (DisposableObserver) liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).delay(
                         startPosition, TimeUnit.MILLISECONDS
                 ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
