@@ -911,11 +911,11 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
     @Override
     public final void onStop() {
 
-        currentUser = AuthManager.getCurrentAccount().toUserProfile();
+        currentUser = AuthManager.getCurrentAccount().getProfile();
 
 
         if (owner.video != null) {
-            view.setBackImage(owner.video.getImageUrl());
+            view.setBackImage(owner.video.getPreviewImageUrl());
         }
         // owner and currentUser must be refreshed here, before any event is dispatched for this
         // load.
@@ -933,7 +933,7 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
             loadSubscription.dispose();
             loadSubscription = null;
         }
-        loadSubscription = liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).delay(
+        loadSubscription = (DisposableObserver) liveSpectatorsApi.getVideoOwner(owner.videoId, owner.ownerId).delay(
                         startPosition, TimeUnit.MILLISECONDS
                 ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
