@@ -36,7 +36,7 @@ abstract class GroupItemsHolder<ItemType, ItemHolder : BaseViewHolder<ItemType>>
         bindItems(item)
     }
 
-    fun bindItems(item: DiscoverItem?) {
+    open fun bindItems(item: DiscoverItem?) {
         // Cleared first, so a null item or null list leaves the inner list empty rather than
         // stale.
         adapter.clear()

@@ -32,9 +32,8 @@ public final class GroupedNewsHolder extends GroupItemsHolder {
     }
 
     @Override
-    public final void onBind(Object item) {
-        // An item that is not a DiscoverItem fails this cast with ClassCastException.
-        bindItems((DiscoverItem) item);
+    public final void bind(DiscoverItem item) {
+        bindItems(item);
     }
 
     @Override
@@ -57,14 +56,14 @@ public final class GroupedNewsHolder extends GroupItemsHolder {
          */
         public static final void markNewsSeen(Companion companion, DiscoverItem item) {
             // Log seen event
-            if (((item != null ? item.getNewsEntry() : null) instanceof LatestNews) && !((LatestNews) item.getNewsEntry()).getTrackData().isSeen()) {
+            if (((item != null ? item.getEntry() : null) instanceof LatestNews) && !((LatestNews) item.getEntry()).getTrackData().isSeen()) {
                 Analytics.event("grouped_news_action")
-                        .put("type", Integer.valueOf(((LatestNews) item.getNewsEntry()).getType()))
+                        .put("type", Integer.valueOf(((LatestNews) item.getEntry()).getType()))
                         .put("action", "seen")
-                        .put("track_code", ((LatestNews) item.getNewsEntry()).getTrackData().getTrackCode())
+                        .put("track_code", ((LatestNews) item.getEntry()).getTrackData().getTrackCode())
                         .send();
 
-                ((LatestNews) item.getNewsEntry()).getTrackData().setSeen(true);
+                ((LatestNews) item.getEntry()).getTrackData().setSeen(true);
             }
         }
     }
