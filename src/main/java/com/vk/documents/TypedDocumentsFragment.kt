@@ -69,7 +69,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
     fun requestRefresh() {
         forceRefresh = true
         if (isReloadPending())
-            paginator?.reload()
+            paginator?.reload(true)
     }
 
     fun removeDocumentById(id: Int) {

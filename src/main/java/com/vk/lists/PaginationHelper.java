@@ -193,6 +193,14 @@ public final class PaginationHelper {
     }
 
     /**
+     * Loads the list again from its first page; with refresh, as a pull-to-refresh does: the list
+     * stays until the page comes, and the loader is told to drop what it keeps.
+     */
+    public void reload(boolean refresh) {
+        load(true, refresh);
+    }
+
+    /**
      * Stops feeding the view; pages still on their way are dropped.
      */
     public void release() {

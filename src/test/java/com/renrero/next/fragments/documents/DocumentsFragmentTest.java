@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -20,11 +24,14 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.renrero.next.upload.UploaderIntentService;
 import com.vk.api.docs.DocsGetRequest;
+import com.vk.attachpicker.PhotoVideoAttachActivity;
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.lists.RecyclerPaginatedView;
 import com.vk.documents.SearchDocumentsListFragment;
@@ -33,7 +40,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /** A user's documents as the profile opens them: one tab a type, searched from the menu, opened by a tap. */
@@ -94,6 +106,35 @@ public class DocumentsFragmentTest extends ApiServerTest {
         lay(all);
         assertEquals("notes.txt", title(all, 0));
         assertEquals(1, new DocsGetRequest(1, 0, 50, -1).executeBlocking().getTotalCount());
+    }
+
+    /** An image picked from the add menu's gallery item is uploaded; the tabs of all types and of its type load again. */
+    @Test
+    public void anUploadedImageRefreshesTheTabsOfItsType() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 2);
+        lay(docs.getView());
+        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
+        RecyclerView text = recycler(docs.getChildFragmentManager().getFragments().get(1).getView());
+        await(() -> all.getAdapter().getItemCount() == 2 && text.getAdapter().getItemCount() == 2);
+
+        ((Toolbar) docs.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.documents_add, 0);
+        ListView choices = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(choices).performItemClick(0);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoVideoAttachActivity.class.getName(), picker.getComponent().getClassName());
+
+        File image = File.createTempFile("beach", ".png");
+        Files.write(image.toPath(), new byte[2000]);
+        Bundle picked = new Bundle();
+        picked.putParcelableArrayList("result_files", new ArrayList<>(Collections.singletonList(Uri.fromFile(image))));
+        docs.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result_attachments", picked));
+        Robolectric.buildService(UploaderIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> all.getAdapter().getItemCount() == 3);
+        assertEquals(2, text.getAdapter().getItemCount());
     }
 
     @Test
