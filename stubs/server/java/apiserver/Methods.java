@@ -42,6 +42,7 @@ final class Methods {
         shell(s);
         people2(s);
         newsfeed(s);
+        video(s);
     }
 
     static List<Object> users(Store s, int viewer, List<Integer> ids) {
@@ -1152,6 +1153,18 @@ final class Methods {
      * with the sexes found among all its voters to filter by. Only those who voted, the author, or anyone once the
      * poll is closed may see them.
      */
+    /** The video part's methods: the watched stretches of a video, kept on the video by viewer. */
+    private static void video(Store s) {
+        s.on("video.viewSegments", c -> {
+            JsonObject v = s.find("video", c.num("owner_id"), c.num("video_id"));
+            if (!v.has("viewed_segments")) v.add("viewed_segments", new JsonObject());
+            JsonObject byViewer = v.getAsJsonObject("viewed_segments");
+            String mine = byViewer.has(String.valueOf(c.me)) ? byViewer.get(String.valueOf(c.me)).getAsString() + "," : "";
+            byViewer.addProperty(String.valueOf(c.me), mine + c.str("segments"));
+            return 1;
+        });
+    }
+
     private static void newsfeed(Store s) {
         s.on("execute.getPollResults", c -> {
             JsonObject poll = s.find("poll", c.num("owner_id"), c.num("poll_id"));

@@ -98,6 +98,13 @@ public final class Store {
         return validatedActions.get(hash);
     }
 
+    /** The stretches of a video that a viewer reported watched ("start-end,..."), or null. */
+    public synchronized String viewedSegments(int viewer, int ownerId, int videoId) {
+        JsonObject v = find("video", ownerId, videoId);
+        return v.has("viewed_segments") && v.getAsJsonObject("viewed_segments").has(String.valueOf(viewer))
+                ? v.getAsJsonObject("viewed_segments").get(String.valueOf(viewer)).getAsString() : null;
+    }
+
     /** A token for an account, as the sign-in answer gives it. */
     public synchronized String tokenFor(int userId) {
         String token = newToken();

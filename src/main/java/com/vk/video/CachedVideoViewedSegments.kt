@@ -33,12 +33,12 @@ class CachedVideoViewedSegments : Serializer.StreamParcelableAdapter {
     /**
      * The write order must match the CREATOR read order: start, end, key, current range, segments.
      */
-    override fun a(serializer: Serializer) {
-        serializer.a(startOffset)
-        serializer.a(endOffset)
-        serializer.a(videoKey)
-        serializer.a(currentRange)
-        serializer.a(segments)
+    override fun serializeTo(serializer: Serializer) {
+        serializer.writeInt(startOffset)
+        serializer.writeInt(endOffset)
+        serializer.writeString(videoKey)
+        serializer.writeStreamParcelable(currentRange)
+        serializer.writeList(segments)
     }
 
     fun setSegments(segments: List<Range>) {
@@ -50,14 +50,14 @@ class CachedVideoViewedSegments : Serializer.StreamParcelableAdapter {
 
     companion object {
         @JvmField
-        val CREATOR = object : Serializer.c<CachedVideoViewedSegments> {
-            override fun a(serializer: Serializer): CachedVideoViewedSegments {
+        val CREATOR = object : Serializer.Creator<CachedVideoViewedSegments> {
+            override fun createFromSerializer(serializer: Serializer): CachedVideoViewedSegments {
                 return CachedVideoViewedSegments(
-                    serializer.d(),
-                    serializer.d(),
-                    serializer.h(),
-                    serializer.b(Range::class.java.classLoader),
-                    serializer.b(Range.CREATOR)
+                    serializer.readInt(),
+                    serializer.readInt(),
+                    serializer.readString(),
+                    serializer.readStreamParcelable(Range::class.java.classLoader),
+                    serializer.readArrayList(Range.CREATOR)
                 )
             }
 

@@ -134,11 +134,13 @@ public final class ViewedSegmentsTracker {
                     sourceWhere.first, sourceWhere.second, videoKey
             );
         Range range = cached.getCurrentRange();
-        // A position before the range end means a seek back, so a new range starts there. Moving
-        // forward, even by a jump, only extends the current range.
-        if (range == null || range.getEnd() > position)
+        // A position before the range end means a seek back, so the range watched so far is
+        // closed and a new range starts there. Moving forward, even by a jump, only extends the
+        // current range.
+        if (range == null || range.getEnd() > position) {
+            saveSegment(cached);
             cached.setCurrentRange(new Range(position, position));
-        else range.setEnd(position);
+        } else range.setEnd(position);
         // persist at most once every 10 seconds
         if (SystemClock.elapsedRealtime() - lastSaveTime > 10000) {
             ViewedSegmentsCache.Companion.getInstance().save(cached);
