@@ -551,7 +551,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         // toolbar through refreshOrientation.
         if (this.isActive) {
             updateLandscapeMode(getContext().getResources().getConfiguration());
-            this.bottomPanel.setVideoFile(video);
+            this.bottomPanel.bind(video);
         }
 
     }
