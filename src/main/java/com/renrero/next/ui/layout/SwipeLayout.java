@@ -31,12 +31,7 @@ public class SwipeLayout extends AbstractSwipeLayout {
                 downY = event.getY();
                 return false;
             case MotionEvent.ACTION_MOVE:
-                float dy = event.getY() - downY;
-                if (!swiping && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(event.getX() - downX)
-                        && !callback.isSwipeHandled() && callback.isSwipeAllowed()) {
-                    startSwipe();
-                }
-                return swiping;
+                return maybeStartSwipe(event);
             default:
                 return false;
         }
@@ -44,8 +39,13 @@ public class SwipeLayout extends AbstractSwipeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!swiping) {
-            return event.getActionMasked() == MotionEvent.ACTION_DOWN;
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            return true;
+        }
+        if (!swiping && !maybeStartSwipe(event)) {
+            return false;
         }
         float dy = event.getY() - downY;
         switch (event.getActionMasked()) {
@@ -68,6 +68,16 @@ public class SwipeLayout extends AbstractSwipeLayout {
             default:
                 return true;
         }
+    }
+
+    /** A vertical move past the touch slop starts a swipe, unless the content or the screen refuses it. */
+    private boolean maybeStartSwipe(MotionEvent event) {
+        float dy = event.getY() - downY;
+        if (!swiping && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(event.getX() - downX)
+                && !callback.isSwipeHandled() && callback.isSwipeAllowed()) {
+            startSwipe();
+        }
+        return swiping;
     }
 
     private void startSwipe() {
