@@ -60,10 +60,10 @@ class StickerChooserAdapter constructor(
         }
 
         addWithCallback(stickerOld,
-            { it.selected = false }
+            { it.copy(selected = false) }
         )
         addWithCallback(stickerNew,
-            { it.selected = true }
+            { it.copy(selected = true) }
         )
         selectedId = stickerId
     }
@@ -77,7 +77,7 @@ class StickerChooserAdapter constructor(
 
         if (posNew == posCurrent && !forcePosition) return
 
-        val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+        val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
 
         var scrollTo = 0
         // When moving right, the target lands one slot in from the start, so the tab before it
@@ -134,14 +134,14 @@ class StickerChooserAdapter constructor(
         }
 
         if (!withFavorites && !withRecent && items.isNotEmpty()) {
-            selectedId = items[0].getId()
+            selectedId = items[0].id
         }
 
         for (item in items) {
             recyclerItems.add(
                 StickerNavigationRecyclerItem(
-                    item.getImageUrl(StickerConfig.imageType),
-                    item.getId()
+                    item.getIconUrl(StickerConfig.iconSize),
+                    item.id
                 )
             )
         }
@@ -152,7 +152,7 @@ class StickerChooserAdapter constructor(
                 -2
             )
         )
-        replaceAll(recyclerItems)
+        setItems(recyclerItems)
 
         // If the selected id is not among the new tabs, selection falls back to favorites when
         // they are shown, otherwise to recent.
@@ -217,14 +217,14 @@ class StickerChooserAdapter constructor(
 
     fun selectDefault() {
         addWithCallback(findMatching { it.stickerId == -3 },
-            { it.selected = true }
+            { it.copy(selected = true) }
         )
     }
 
     fun scrollToSelected() {
         findMatching { it.stickerId == selectedId }?.let {
             addWithCallback(it,
-                { it.selected = true }
+                { it.copy(selected = true) }
             )
             scrollToStickerId(it.stickerId, false)
         }
@@ -237,7 +237,7 @@ class StickerChooserAdapter constructor(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as StickerViewHolder
-        val item = getItemAt(position)
+        val item = getItem(position)
         viewHolder.bind(item)
     }
 
@@ -267,7 +267,7 @@ class StickerChooserAdapter constructor(
                     Screen.dp(48),
                     Screen.dp(40)
                 )
-                this.setActualScaleType(ScalingUtils.ScaleType.f_3)
+                this.setActualScaleType(ScalingUtils.ScaleType.CENTER_INSIDE)
             }
 
             this.itemView.setClickActionSafe {
@@ -291,7 +291,7 @@ class StickerChooserAdapter constructor(
                         ContextCompat.getDrawable(
                             this.itemView.context,
                             StickerResources.Drawable2.ic_favorite_outline_24
-                        ), ColorStateList(
+                        )!!, ColorStateList(
                             arrayOf(
                                 intArrayOf(android.R.attr.state_selected),
                                 intArrayOf()
@@ -315,7 +315,7 @@ class StickerChooserAdapter constructor(
                         ContextCompat.getDrawable(
                             this.itemView.context,
                             StickerResources.Drawable2.ic_recent_outline_24
-                        ), ColorStateList(
+                        )!!, ColorStateList(
                             arrayOf(
                                 intArrayOf(android.R.attr.state_selected),
                                 intArrayOf()
@@ -339,7 +339,7 @@ class StickerChooserAdapter constructor(
                         ContextCompat.getDrawable(
                             getContext(),
                             StickerResources.Drawable2.ic_settings_24
-                        ), ContextCompat.getColor(
+                        )!!, ContextCompat.getColor(
                             getContext(),
                             StickerResources.Color2.light_gray
                         )

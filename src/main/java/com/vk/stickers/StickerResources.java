@@ -30,6 +30,22 @@ public final class StickerResources {
         public static final int bg_stickers_suggestions_right = R.drawable.bg_stickers_suggestions_right;
     }
 
+    public static final class Drawable2 {
+        public static final int ic_favorite_outline_24 = R.drawable.ic_favorite_outline_24;
+        public static final int ic_recent_outline_24 = R.drawable.ic_recent_outline_24;
+        public static final int ic_settings_24 = R.drawable.ic_settings_24;
+        public static final int sticker_tab = R.drawable.sticker_tab;
+    }
+
+    public static final class Color2 {
+        public static final int accent_blue = R.color.accent_blue;
+        public static final int light_gray = R.color.light_gray;
+    }
+
+    public static final class Attr {
+        public static final int selectableItemBackground = android.R.attr.selectableItemBackground;
+    }
+
     public static final class Dimen {
         public static final int left_menu_size = R.dimen.left_menu_size;
     }

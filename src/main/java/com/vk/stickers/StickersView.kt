@@ -1,10 +1,13 @@
 package com.vk.stickers
 
 import android.content.Context
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.Gravity
 import android.widget.Button
 import android.widget.FrameLayout
 import com.vk.core.util.ContextUtils
+import com.vk.core.util.Screen
 import com.vk.dto.stickers.StickerItem
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.stickers.bridge.PurchaseHandler
@@ -12,7 +15,7 @@ import com.vk.stickers.listeners.KeyboardListener
 
 /**
  * The keyboard of stickers that the write bar opens: the sticker panel (favorites, recent, the
- * user's packs and the packs offered) under its backspace key. The emoji panel
+ * user's packs and the packs offered) over a strip of tabs that jump to them, and a backspace key. The emoji panel
  * (EmojiKeyboardController) is not built yet.
  */
 class StickersView(context: Context) : FrameLayout(context) {
@@ -48,6 +51,14 @@ class StickersView(context: Context) : FrameLayout(context) {
         private set
     private val stickerPanel = StickerPanel()
     private var shownStickers: List<StickerItem> = emptyList()
+    private val tabs = StickerChooserAdapter(context, object : StickerChooserAdapter.ChooserListener {
+        override fun onStickerChosen(stickerId: Int) {
+            showPack(stickerId)
+        }
+
+        // The screen that manages one's packs (MyStickersFragment) is not built yet.
+        override fun onSettingsClicked() {}
+    })
 
     init {
         stickerPanel.setKeyboardListener(object : KeyboardListener {
@@ -65,7 +76,13 @@ class StickersView(context: Context) : FrameLayout(context) {
                 }
             }
         })
-        addView(stickerPanel.createView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        addView(stickerPanel.createView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
+            bottomMargin = Screen.dp(48)
+        })
+        addView(RecyclerView(context).apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            adapter = tabs
+        }, LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(48), Gravity.BOTTOM))
         addView(Button(context).apply {
             text = "⌫"
             setOnClickListener { listener.onBackspaceClick() }
@@ -83,6 +100,7 @@ class StickersView(context: Context) : FrameLayout(context) {
     fun showPack(packId: Int) {
         this.packId = packId
         stickerPanel.setPosition(packId)
+        tabs.setSelectedId(packId)
     }
 
     /**
@@ -96,6 +114,7 @@ class StickersView(context: Context) : FrameLayout(context) {
         val favorites = store.recentStickers
         shownStickers = recent + favorites
         stickerPanel.setStickerData(store.stockItems + store.promotedItems, recent, favorites)
+        tabs.updateItems(store.stockItems, recent.isNotEmpty(), favorites.isNotEmpty())
         stickerPanel.show()
         stickerPanel.setPosition(packId)
     }

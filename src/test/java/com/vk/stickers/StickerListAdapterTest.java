@@ -2,6 +2,7 @@ package com.vk.stickers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stickers.StickerStockItem;
@@ -13,6 +14,7 @@ import com.vk.stickers.items.StickerRecyclerItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * The stickers keyboard's rows: favorites, recent, then the user's packs and the packs on offer, each under
- * its header or buy row; the fast scroller lands on a section's start.
+ * its header or buy row; the fast scroller lands on a section's start; its tabs follow the same order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StickerListAdapterTest {
@@ -69,5 +71,29 @@ public class StickerListAdapterTest {
         assertEquals(0, adapter.getPositionForFraction(0.5f));
         assertEquals(4, adapter.getPositionForFraction(1f));
         assertEquals(2, adapter.getSelectablePosition(6));
+    }
+
+    @Test
+    public void tabsRunRecentThenPacksThenSettingsAndOneIsSelected() {
+        StickerChooserAdapter tabs = new StickerChooserAdapter(RuntimeEnvironment.getApplication(), new StickerChooserAdapter.ChooserListener() {
+            @Override
+            public void onStickerChosen(int stickerId) {
+            }
+
+            @Override
+            public void onSettingsClicked() {
+            }
+        });
+        tabs.updateItems(Arrays.asList(pack(1, true, true), pack(2, true, true)), true, false);
+        assertEquals(4, tabs.getItemCount());
+        assertEquals(-1, tabs.getItem(0).getStickerId());
+        assertEquals(-2, tabs.getItem(3).getStickerId());
+        assertEquals(-1, tabs.getSelectedItemId());
+
+        tabs.setSelectedId(2);
+        tabs.setSelectedId(1);
+        assertEquals(1, tabs.getSelectedItemId());
+        assertTrue(tabs.getItem(1).getSelected());
+        assertFalse(tabs.getItem(2).getSelected());
     }
 }

@@ -4,6 +4,7 @@ import com.vk.dto.common.Attachment;
 import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stickers.StickerStockItem;
 import com.vk.dto.stickers.StickersDictionaryItem;
+import com.vk.imageloader.view.VKImageView;
 import com.vk.stickers.StickerStore;
 import com.vk.im.engine.models.attaches.Attach;
 import com.renrero.next.mods.SOVA;
@@ -53,7 +54,7 @@ public class StickersMod {
      * Shows a sticker's preview picture from the mod's own pictures; it has none, so the picture
      * already loaded stays.
      */
-    public static void loadIfSova(VKStickerCachedImageView view, String url) {
+    public static void loadIfSova(VKImageView view, String url) {
     }
 
     /**

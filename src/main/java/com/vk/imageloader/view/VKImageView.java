@@ -65,6 +65,13 @@ public class VKImageView extends GenericDraweeView {
         setLayoutParams(params);
     }
 
+    /**
+     * The size in pixels the view takes in its list or layout.
+     */
+    public void setImageSize(int width, int height) {
+        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+    }
+
     public void load(String url, ImageSize size) {
         load(TextUtils.isEmpty(url) ? null : Uri.parse(url), size);
     }
