@@ -28,10 +28,15 @@ public class FastScroller extends View {
         }
     };
 
+    /** The same offset under the name the emoji panel animates. */
+    public static final Property<FastScroller, Integer> HANDLE_OFFSET = TOP_OFFSET;
+
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int barWidth = Screen.dp(4);
     private final int handleHeight = Screen.dp(40);
     private int topOffset;
+    private int barColor = 0x14000000;
+    private int handleColor = 0x66000000;
     private RecyclerView list;
     private ScrollPositionProvider provider;
 
@@ -49,6 +54,16 @@ public class FastScroller extends View {
                 invalidate();
             }
         });
+    }
+
+    public void setBarColor(int color) {
+        barColor = color;
+        invalidate();
+    }
+
+    public void setHandleColor(int color) {
+        handleColor = color;
+        invalidate();
     }
 
     public void setTopOffset(int topOffset) {
@@ -72,7 +87,9 @@ public class FastScroller extends View {
         float fraction = Math.min(1f, list.computeVerticalScrollOffset() / (float) range);
         int left = getWidth() - barWidth * 2;
         int top = topOffset + Math.round(track() * fraction);
-        paint.setColor(0x66000000);
+        paint.setColor(barColor);
+        canvas.drawRect(left, topOffset, left + barWidth, getHeight() - getPaddingBottom(), paint);
+        paint.setColor(handleColor);
         canvas.drawRect(left, top, left + barWidth, top + handleHeight, paint);
     }
 

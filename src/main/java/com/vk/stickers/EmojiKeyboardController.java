@@ -103,7 +103,7 @@ final class EmojiKeyboardController extends PanelBase {
 
             fastScrollAnimator = objectAnimator;
 
-            objectAnimator.setInterpolator(StickerKeyboard.INTERPOLATOR);
+            objectAnimator.setInterpolator(Interpolators.DEFAULT);
             fastScrollAnimator.setDuration(200L);
             fastScrollAnimator.addListener(new AnimatorListenerAdapter() {
                 @Override

@@ -37,7 +37,12 @@ public final class StickerResources {
         public static final int sticker_tab = R.drawable.sticker_tab;
     }
 
+    public static final class Fonts {
+        public static final int roboto_medium = R.font.roboto_medium;
+    }
+
     public static final class Color2 {
+        public static final int header_blue = R.color.header_blue;
         public static final int accent_blue = R.color.accent_blue;
         public static final int light_gray = R.color.light_gray;
     }

@@ -1,22 +1,27 @@
 package com.vk.stickers
 
 import android.content.Context
+import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
 import com.vk.dto.stickers.StickerItem
 import com.vk.dto.stickers.StickerStockItem
+import com.vk.emoji.EmojiKeyboardListener
 import com.vk.stickers.bridge.PurchaseHandler
 import com.vk.stickers.listeners.KeyboardListener
 
 /**
- * The keyboard of stickers that the write bar opens: the sticker panel (favorites, recent, the
- * user's packs and the packs offered) over a strip of tabs that jump to them, and a backspace key. The emoji panel
- * (EmojiKeyboardController) is not built yet.
+ * The keyboard of emoji and stickers that the write bar opens, one page each: the emoji panel, and
+ * the sticker panel (favorites, recent, the user's packs and the packs offered) over a strip of
+ * tabs that jump to them; and a backspace key.
  */
 class StickersView(context: Context) : FrameLayout(context) {
 
@@ -50,6 +55,8 @@ class StickersView(context: Context) : FrameLayout(context) {
     var packId = 0
         private set
     private val stickerPanel = StickerPanel()
+    private val emojiPanel = EmojiKeyboardController()
+    private val pager = ViewPager(context)
     private var shownStickers: List<StickerItem> = emptyList()
     private val tabs = StickerChooserAdapter(context, object : StickerChooserAdapter.ChooserListener {
         override fun onStickerChosen(stickerId: Int) {
@@ -76,13 +83,32 @@ class StickersView(context: Context) : FrameLayout(context) {
                 }
             }
         })
-        addView(stickerPanel.createView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
+        emojiPanel.keyboardListener = EmojiKeyboardListener { listener.onEmojiSelected(it) }
+        val stickersPage = FrameLayout(context)
+        stickersPage.addView(stickerPanel.createView(context), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
             bottomMargin = Screen.dp(48)
         })
-        addView(RecyclerView(context).apply {
+        stickersPage.addView(RecyclerView(context).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             adapter = tabs
         }, LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(48), Gravity.BOTTOM))
+        val pages = listOf(emojiPanel.createView(context), stickersPage)
+        pager.adapter = object : PagerAdapter() {
+            override fun getCount() = pages.size
+
+            override fun isViewFromObject(view: View, page: Any) = view === page
+
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                container.addView(pages[position])
+                return pages[position]
+            }
+
+            override fun destroyItem(container: ViewGroup, position: Int, page: Any) {
+                container.removeView(page as View)
+            }
+        }
+        pager.currentItem = 1
+        addView(pager, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(Button(context).apply {
             text = "⌫"
             setOnClickListener { listener.onBackspaceClick() }
@@ -99,6 +125,7 @@ class StickersView(context: Context) : FrameLayout(context) {
 
     fun showPack(packId: Int) {
         this.packId = packId
+        pager.currentItem = 1
         stickerPanel.setPosition(packId)
         tabs.setSelectedId(packId)
     }

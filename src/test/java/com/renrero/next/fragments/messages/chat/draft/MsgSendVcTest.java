@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +24,9 @@ import com.vk.im.ui.chat.ChatFragment;
 import com.vk.im.ui.forward.DialogNavigation;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
+import com.vk.emoji.EmojiKeyboardView;
 import com.vk.stickers.StickerStore;
+import com.vk.stickers.StickersRecyclerView;
 import com.vk.stickers.items.StickerRecyclerItem;
 import com.vk.stickers.StickerListAdapter;
 
@@ -122,12 +125,12 @@ public class MsgSendVcTest extends ApiServerTest {
         }
     }
 
-    private static RecyclerView laidOutList(PopupWindow popup) {
+    private static <T extends View> T laidOut(PopupWindow popup, Class<T> type) {
         final View content = popup.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
         content.layout(0, 0, 1080, 1200);
-        return find(content, RecyclerView.class);
+        return find(content, type);
     }
 
     /** The emoji button opens the stickers keyboard with the user's packs; a sticker tapped there is sent. */
@@ -138,7 +141,7 @@ public class MsgSendVcTest extends ApiServerTest {
 
         fragment.getView().findViewById(R.id.writebar_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView list = laidOutList(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        final RecyclerView list = laidOut(shadowOf(activity.getApplication()).getLatestPopupWindow(), StickersRecyclerView.class);
         final StickerListAdapter adapter = (StickerListAdapter) list.getAdapter();
         int cats = -1;
         for (int i = 0; i < adapter.getItemCount() && cats < 0; i++) {
@@ -164,13 +167,32 @@ public class MsgSendVcTest extends ApiServerTest {
 
         ((EditText) fragment.getView().findViewById(R.id.writebar_edit)).setText("cat");
         shadowOf(Looper.getMainLooper()).idle();
-        final RecyclerView suggestions = laidOutList(shadowOf(activity.getApplication()).getLatestPopupWindow());
+        final RecyclerView suggestions = laidOut(shadowOf(activity.getApplication()).getLatestPopupWindow(), RecyclerView.class);
         assertEquals(4, suggestions.getAdapter().getItemCount());
         suggestions.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         final String history = lastMessage("\"sticker_id\":102");
         assertTrue(history, history.contains("\"sticker_id\":102"));
         StickerStore.getInstance().clear();
+    }
+
+    /** The keyboard's other page holds the emoji; one tapped goes into the text at the caret. */
+    @Test
+    public void anEmojiPickedOnTheKeyboardIsTyped() throws Exception {
+        final ChatFragment fragment = openChat(1);
+        final EditText edit = fragment.getView().findViewById(R.id.writebar_edit);
+        edit.setText("Hi ");
+        edit.setSelection(3);
+
+        fragment.getView().findViewById(R.id.writebar_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        laidOut(popup, ViewPager.class).setCurrentItem(0);
+        final RecyclerView emoji = find(laidOut(popup, EmojiKeyboardView.class), RecyclerView.class);
+        emoji.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        assertEquals("Hi \uD83D\uDE00", edit.getText().toString());
+        assertEquals(5, edit.getSelectionEnd());
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
