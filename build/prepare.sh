@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by the build (generate-sources): lays out what both compilers and the tests read.
 #  1. each AAR (target/aars, copied there by the pom) unpacked into target/aar/NAME; its classes.jar (and libs/*.jar) unpacked onto the class path: target/classes, or target/test-classes for test AARs
-#  2. target/built-sources: links to every source of src/main/java less those listed in build/not-built.txt,
+#  2. target/built-sources: links to every source of src/main/java less those listed in build/not-built.txt
+#     (and build/pending.txt: new files whose build waits on others, while a part is worked),
 #     with the stand-ins of stubs/java and R
 #  3. aapt: R for the app and every library package, the resources apk, and Robolectric's test_config.properties
 set -euo pipefail
@@ -50,7 +51,7 @@ EOP
 
 B=$T/built-sources
 rm -rf "$B"; mkdir -p "$B"
-grep -v '^#' build/not-built.txt | sed '/^\s*$/d' | sort -u > "$T/not-built.sorted"
+cat build/not-built.txt build/pending.txt 2>/dev/null | grep -v '^#' | sed '/^\s*$/d' | sort -u > "$T/not-built.sorted"
 (cd src/main/java && find . -name '*.java' -o -name '*.kt' | sed 's|^\./||' | sort | comm -23 - "$T/not-built.sorted") > "$T/built.txt"
 while read -r f; do
   mkdir -p "$B/$(dirname "$f")"; ln -s "$ROOT/src/main/java/$f" "$B/$f"
