@@ -25,6 +25,7 @@ import com.vk.extensions.findViewNoClick
 import com.vk.im.ui.utils.recycler.DialogMembersRecycledPool
 import com.vk.lists.BaseListAdapter
 import com.vk.lists.RecyclerPaginatedView
+import com.vk.navigation.ActivityLauncher
 import com.vk.navigation.NavigationHost2
 import com.vk.newsfeed.contracts.NewsfeedContract
 import com.vk.newsfeed.holders.NewsEntryHolder
@@ -38,7 +39,7 @@ import com.renrero.next.helpers.FragmentHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 import java.lang.ref.WeakReference
 
-abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedListView {
+abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedListView, ActivityLauncher {
 
     private var listPresenter: NewsfeedContract.NewsfeedView? = null
     abstract protected fun createPresenter(): NewsfeedContract.NewsfeedView
