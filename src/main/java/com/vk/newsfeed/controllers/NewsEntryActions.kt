@@ -228,8 +228,8 @@ object NewsEntryActions {
             else -> PostingFragmentBuilder.create().editPost(item)
         }
         when (requestCode) {
-            -1 -> helper9.launch(activity)
-            else -> helper9.launchForResult(activity, requestCode)
+            -1 -> helper9.start(activity)
+            else -> helper9.launchActivityForResult(activity, requestCode)
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.extensions.findViewNoClick
 import com.vk.newsfeed.adapters.NewsfeedAdapter
 import com.renrero.next.R
 
@@ -16,7 +17,7 @@ class AppsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_i
     private var clickListener: NewsfeedAdapter.OnEntryClickListener? = null
 
     init {
-        (itemView.findViewById(R.id.title) as TextView).setText(R.string.newsfeed_grouped_news)
+        itemView.findViewNoClick<TextView>(R.id.title).setText(R.string.newsfeed_grouped_news)
         itemView.setOnClickListener(this)
     }
 

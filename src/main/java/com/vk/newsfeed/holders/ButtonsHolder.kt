@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findViewNoClick
 import com.vk.newsfeed.controllers.NewsEntryActions
-import com.vk.newsfeed.posting.PostingBuilder
+import com.vk.newsfeed.posting.PostingFragmentBuilder
 import com.renrero.next.R
 import com.renrero.next.TooltipDialog
 import com.renrero.next.attachments.FileAttachment
@@ -44,9 +44,9 @@ class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.car
                 // Nothing opens if the group is not found.
                 val group = Groups.getById(-getPost().ownerId)
                 group?.let {
-                    PostingBuilder.create()
+                    PostingFragmentBuilder.create()
                         .forSuggestedPost(getPost(), it)
-                        .open(parent.context)
+                        .start(parent.context)
                 }
             }
             declineButton -> {
