@@ -1,6 +1,8 @@
 package me.brasavel.appkit.c;
 
+import android.graphics.Point;
 import android.view.View;
+import android.view.ViewParent;
 
 import com.vk.core.util.Screen;
 
@@ -43,5 +45,17 @@ public final class e {
                 }
             }).start();
         }
+    }
+
+    /** Where the view's top left corner lies in the ancestor's coordinates. */
+    public static Point a(View view, View ancestor) {
+        Point point = new Point(view.getLeft(), view.getTop());
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && parent != ancestor) {
+            View p = (View) parent;
+            point.offset(p.getLeft() - p.getScrollX(), p.getTop() - p.getScrollY());
+            parent = p.getParent();
+        }
+        return point;
     }
 }

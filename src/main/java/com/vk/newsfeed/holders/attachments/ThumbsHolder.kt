@@ -26,7 +26,7 @@ import com.renrero.next.attachments.PhotoAttachment
 import com.renrero.next.data.PostInteract
 import com.renrero.next.fragments.market.MarketFragment
 import com.renrero.next.fragments.photos.PhotoAlbumFragment
-import com.renrero.next.ui.holder.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import com.renrero.next.utils.BundleUtils
 
 class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<NewsEntry>(R.layout.attach_thumbs, parent), OnAttachmentClickListener {
@@ -55,7 +55,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
         adapter.notifyDataChanged()
     }
 
-    override fun openAttachment(attachment: Attachment) {
+    override fun onAttachmentClick(attachment: Attachment?) {
         if(attachment is AlbumAttachment){
             val album = PhotoAlbum().apply {
                 title = attachment.title
@@ -82,7 +82,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
                                 }
                                 photos.add(it.photo)
                             }
-                    postInteract?.track(PostInteract.Type.open_photo)
+                    postInteract?.trackAction(PostInteract.Type.open_photo)
                     val activity = BundleUtils.getActivity(parent.context)
                     photoViewer = PhotoViewer(activity, photos, startPos, helper)
                     val item = item as NewsEntry?
@@ -93,7 +93,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
             }
         }
         else if(attachment is MarketAlbumAttachment){
-            MarketFragment.AlbumFragmentBuilder(attachment.album.ownerId).setAlbumId(attachment.album.id).show(parent.context)
+            MarketFragment.AlbumFragmentBuilder(attachment.album.ownerId).setAlbumId(attachment.album.id).start(parent.context)
         }
     }
 

@@ -13,7 +13,7 @@ class VideoHolder(private val holder: VideoAttachmentHolder) : AttachmentClickHo
         if (attachment is VideoAttachment) {
             // Called on every bind, before delegating to the wrapped holder.
             holder.disableRatio(false)
-            holder.bindAttachment(attachment)
+            holder.setAttachmentAndBind(attachment)
         }
     }
 
