@@ -89,7 +89,7 @@ import com.renrero.next.fragments.PhotosFragment;
 import com.renrero.next.fragments.PostponedPostsFragment;
 import com.renrero.next.fragments.ProfileFragment;
 import com.renrero.next.fragments.SuggestedPostsFragment;
-import com.renrero.next.fragments.WallPostFragment;
+import com.vk.newsfeed.posting.PostingFragmentBuilder;
 import com.renrero.next.fragments.board.TopicsFragment;
 import com.renrero.next.fragments.documents.DocumentsFragmentBuilder;
 import com.renrero.next.fragments.gifts.GiftsFragment2;
@@ -281,7 +281,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     }
 
     protected final void showCreatePostDialog() {
-        new WallPostFragment.WallPostBuilder().setOwnerId(this.userId).setOwnerName(this.isUserProfile() ? this.profile.firstName : this.getString(R.string.group_s)).start(this.getActivity());
+        new PostingFragmentBuilder().setOwnerId(this.userId).setOwnerName(this.isUserProfile() ? this.profile.firstName : this.getString(R.string.group_s)).start(this.getActivity());
     }
 
     protected final void toggleNewsSubscription() {
@@ -726,7 +726,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(childAdapterPosition, top);
         }
         super.onConfigurationChanged(configuration);
-        this.getPaginationHelper().setRefreshing(false);
+        this.getPaginatedView().setRefreshing(false);
     }
 
     @Override
@@ -829,7 +829,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         });
         this.updateItems();
         this.refreshContent();
-        this.getPaginationHelper().setRefreshing(false);
+        this.getPaginatedView().setRefreshing(false);
         return onCreateView;
     }
 

@@ -169,7 +169,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
             arguments.remove("show_change_ava")
         }
         reloadSections()
-        getPresenter().sectionsPresenter.bind(profile)
+        getPresenter().sectionsPresenter.onProfileChanged(profile)
         setToolbarTitle(profile.user.fullName)
     }
 
