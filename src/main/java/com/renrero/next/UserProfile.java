@@ -42,6 +42,8 @@ public class UserProfile implements Parcelable {
     public int online;
     /** 0 none, 1 a request sent, 2 a request received, 3 friends. */
     public int friendStatus;
+    /** The friend lists the user is in, a bit per list id. */
+    public int listsMask;
     /** Whether a friend request may be sent (else the user can only be followed). */
     public boolean canAddFriend;
     public boolean female;

@@ -87,6 +87,11 @@ public class AuthConfig {
         return true;
     }
 
+    /** Calls need the calls engine, which is not built here, so no account can make them. */
+    public boolean canMakeCalls() {
+        return false;
+    }
+
     /** Page statistics are open to every account (the server sets no such limit). */
     public boolean hasStatsAccess() {
         return true;

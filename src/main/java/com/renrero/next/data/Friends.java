@@ -3,6 +3,7 @@ package com.renrero.next.data;
 import com.vk.api.base.ApiRequest;
 import com.vk.api.users.GetUsersByIdsRequest;
 import com.renrero.next.UserProfile;
+import com.vk.dto.common.FriendList;
 import com.renrero.next.utils.L;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import io.reactivex.functions.Consumer;
  * list them or look one up.
  */
 public final class Friends {
+    private static final ArrayList<FriendList> lists = new ArrayList<>();
 
     private static final ArrayList<UserProfile> friends = new ArrayList<>();
     private static boolean loaded;
@@ -79,6 +81,13 @@ public final class Friends {
      */
     public static synchronized void getFriends(List<UserProfile> out) {
         out.addAll(friends);
+    }
+
+    /**
+     * Adds the user's friend lists to the list (nothing in the app loads them yet, so none).
+     */
+    public static synchronized void getLists(List<FriendList> out) {
+        out.addAll(lists);
     }
 
     /**

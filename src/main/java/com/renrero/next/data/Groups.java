@@ -1,5 +1,6 @@
 package com.renrero.next.data;
 
+import com.renrero.next.api.ExtendedUserProfile;
 import com.renrero.next.api.groups.GroupsGet;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.auth.AuthManager;
@@ -64,6 +65,21 @@ public final class Groups {
             }
         }
         return null;
+    }
+
+    /**
+     * A community page was opened: the user's kept community takes its name, photo, membership
+     * and admin level.
+     */
+    public static synchronized void putProfile(int id, ExtendedUserProfile profile) {
+        Group g = getById(id);
+        if (g == null) {
+            return;
+        }
+        g.name = profile.user.fullName;
+        g.photo = profile.user.photo;
+        g.memberStatus = profile.memberStatus;
+        g.adminLevel = profile.adminLevel;
     }
 
     /**

@@ -37,6 +37,7 @@ import com.vk.api.fave.FaveRemoveUserRequest;
 import com.vk.common.CurrentActivityHolder;
 import com.vk.common.friends.AddFriendRequest;
 import com.vk.core.checkbox.TintedDrawable;
+import com.vk.core.util.ContextUtils;
 import com.vk.core.util.Screen;
 import com.vk.dto.account.experiment.Experiment;
 import com.vk.dto.account.experiment.VideoCallsExperiment;
@@ -142,8 +143,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						}
 					}
 				})
-				.attach(activity)
-				.execute();
+				.withContext(activity)
+				.exec();
 	}
 
 	@Override
@@ -160,8 +161,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						}
 					}
 				})
-				.attach(activity)
-				.execute();
+				.withContext(activity)
+				.exec();
 	}
 
 	@Override
@@ -323,11 +324,11 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
         cacheSave.add(extendedUserProfile.user);
         Cache.putUsers(cacheSave, true);
         profile = extendedUserProfile;
-		extendedUserProfile.stories = StoriesController.filterStories(extendedUserProfile.stories, userId);
+		extendedUserProfile.stories = StoriesController.fillContainers(extendedUserProfile.stories, userId);
         refreshContent();
         // The argument is removed after use so that later reloads do not reopen the avatar picker.
         if(getArguments() != null && getArguments().getBoolean("show_change_ava", false)) {
-            showChangeAvatar(extendedUserProfile.avatar);
+            showChangeAvatar(extendedUserProfile.avatarUrl);
             getArguments().remove("show_change_ava");
         }
         updateViews();
@@ -408,7 +409,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 // Tinted wrappers are peeled off so that ToolbarIcon wraps the bare drawable and
                 // controls its color and alpha itself.
                 while(icon instanceof TintedDrawable) {
-                    icon = ((TintedDrawable) icon).getWrapped();
+                    icon = ((TintedDrawable) icon).getDrawable();
                 }
                 if(icon != null) {
                     ToolbarIcon toolbarIcon = new ToolbarIcon(icon.mutate(), toolbar_icon_color, Color.WHITE, colorFilters);
@@ -466,7 +467,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 }
                 break;
             case R.id.report:
-                new ReportsFragment.ReportsFragmentBuilder().withType("user").withUserId(userId).launch(this);
+                new ReportsFragment.ReportsFragmentBuilder().withType("user").withUserId(userId).launchFragment(this);
                 break;
             case R.id.call:
             case R.id.call_video: {
@@ -490,10 +491,10 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						list.add(DialogAction.AUDIO_BTN_AUDIO_CALL);
 						list.add(DialogAction.AUDIO_BTN_VIDEO_CALL);
 					}
-					actions.show(list, new Function1<DialogAction, Unit>() {
+					actions.showActions(list, new Function1<DialogAction, Unit>() {
 						@Override
 						public Unit invoke(DialogAction dialogAction) {
-							actions.dismiss(true);
+							actions.hide(true);
 							startCall(dialogAction == DialogAction.AUDIO_BTN_VIDEO_CALL || dialogAction == DialogAction.VIDEO_BTN_VIDEO_CALL);
 							return Unit.INSTANCE;
 						}
@@ -529,8 +530,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title_color = ViewUtils.resolveColor(getToolbar().getContext(), android.R.attr.textColorPrimary);
-        toolbar_icon_color = ViewUtils.resolveColor(getToolbar().getContext(), R.attr.toolbarIconsColor);
+        title_color = ContextUtils.getThemedColor(getToolbar().getContext(), android.R.attr.textColorPrimary);
+        toolbar_icon_color = ContextUtils.getThemedColor(getToolbar().getContext(), R.attr.toolbarIconsColor);
         // Theme colors are resolved before the icons are built. The navigation and overflow icons
         // are replaced so that the fade can drive their alpha.
         toolbar_icons = new ToolbarIcon[2];
@@ -652,7 +653,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                         .setPositiveButton(R.string.ok, null)
                         .show();
 			}
-		}).attach(getActivity()).execute();
+		}).withContext(getActivity()).exec();
 	}
 
 	final void toggleBlock() {
@@ -669,7 +670,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 					Toast.makeText(activity, getResources().getString(profile.blacklisted ? profile.user.female ? R.string.user_blocked_f : R.string.user_blocked_m : profile.user.female ? R.string.user_unblocked_f : R.string.user_unblocked_m, profile.user.fullName), Toast.LENGTH_SHORT).show();
 				}
 			}
-		}).attach(activity).execute();
+		}).withContext(activity).exec();
     }
 
     private void addFriend(@Nullable final String message) {
@@ -731,7 +732,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                                             refreshOptionsMenu();
                                             addFriend(message);
                                         }
-                                    }).attach(getActivity()).execute();
+                                    }).withContext(getActivity()).exec();
                                 }
                             })
                             .setNegativeButton(R.string.cancel, null)
@@ -753,7 +754,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                         .show();
             }
 
-        }).attach(getActivity()).execute();
+        }).withContext(getActivity()).exec();
     }
 
     private void editUserLists() {
@@ -771,7 +772,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
                 // bit 0b1000 is set.
                 checkedChoice[i] = (profile.listsMask & (1 << lists.get(i).getId())) > 0;
             }
-			TooltipDialog.TooltipBuilder builder = new TooltipDialog.TooltipBuilder(getActivity())
+			android.app.AlertDialog.Builder builder = new TooltipDialog.TooltipBuilder(getActivity())
 					.setTitle(R.string.edit_user_lists)
 					.setMultiChoiceItems(choice, checkedChoice, new DialogInterface.OnMultiChoiceClickListener() {
 						@Override
@@ -800,7 +801,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 									profile.listsMask = flags_;
 									Cache.updateUsers(Collections.singletonList(profile), false);
 								}
-							}).attach(getActivity()).execute();
+							}).withContext(getActivity()).exec();
 						}
 					})
 					.setNegativeButton(R.string.cancel, null);

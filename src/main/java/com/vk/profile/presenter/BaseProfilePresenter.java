@@ -13,6 +13,7 @@ import com.vk.lists.PaginationHelper;
 import com.renrero.next.audio.player.PlayerRefer;
 import com.vk.newsfeed.contracts.ProfileContract;
 import com.vk.newsfeed.presenters.NewsfeedPresenter;
+import com.vk.profile.adapter.counters.CounterManager;
 import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.PhotoViewer;
 import com.renrero.next.api.ExtendedUserProfile;
@@ -42,6 +43,7 @@ public abstract class BaseProfilePresenter<T extends ExtendedUserProfile> extend
     /** The next reload pages the wall again only (the wall filter changed). */
     private boolean wallOnly;
     private RecyclerView.Adapter adapter;
+    private final CounterManager counterManager = new CounterManager();
 
     public BaseProfilePresenter(ProfileActivities<T> view) {
         super(view);
@@ -58,6 +60,11 @@ public abstract class BaseProfilePresenter<T extends ExtendedUserProfile> extend
 
     public final String getReferrer() {
         return referrer;
+    }
+
+    /** The page's sections' item counts, loaded once each until cleared. */
+    public final CounterManager getCounterManager() {
+        return counterManager;
     }
 
     public final T getProfile() {

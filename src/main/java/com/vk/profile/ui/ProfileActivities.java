@@ -135,6 +135,10 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     protected View wallSelectorView;
     protected CommunityInfoItem communityInfoItem;
     protected View statusBarBackground;
+    /** The shadow under the toolbar, shown with the toolbar's background. */
+    protected View toolbarShadow;
+    /** Wide mode lays the page out by the width tier; a narrow page is one column. */
+    private boolean wideMode = true;
     protected ViewInfoItem progressItem;
     private Uri appIndexViewUri;
     private Uri appIndexWebUri;
@@ -207,7 +211,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
      * otherwise 0. For example, a 732x411 dp landscape phone gets 2 and a 600 dp tablet gets 1.
      */
     private void updateWidthTier(final Configuration configuration) {
-        if (Screen.isTablet(this.getActivity()) || configuration.screenWidthDp > configuration.screenHeightDp) {
+        if (this.wideMode && (Screen.isTablet(this.getActivity()) || configuration.screenWidthDp > configuration.screenHeightDp)) {
             if (configuration.screenWidthDp > 640) {
                 ProfileActivities.widthTier = 2;
             } else if (configuration.screenWidthDp > 480) {
@@ -628,6 +632,53 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
 
     public abstract BaseProfilePresenter<Profile> getPresenter();
 
+    /** Places the list under the toolbar as the width tier asks; the user page moves it. */
+    protected void applyToolbarPadding() {
+    }
+
+    /** A deactivated or banned page on a phone is laid out narrow (one column). */
+    protected final void setWideMode(final boolean wide) {
+        if (this.wideMode == wide) return;
+        this.wideMode = wide;
+        this.updateWidthTier(this.getResources().getConfiguration());
+        this.applyToolbarPadding();
+    }
+
+    /** The rows were rebuilt: the list shows them. */
+    protected final void updateList() {
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The page came: its progress row goes and its menu follows it. */
+    protected final void updateViews() {
+        this.hideProgress();
+        this.refreshOptionsMenu();
+    }
+
+    /** Opened to change the page's photo: the photo options show at once. */
+    protected final void showChangeAvatar(final String avatarUrl) {
+        this.showPhotoOptions(!TextUtils.isEmpty(avatarUrl));
+    }
+
+    /** The page's owner changed: the posting row shows the new owner's photo. */
+    protected final void updateAvatar(final int id) {
+        this.headerFactory.init();
+    }
+
+    /** The sections count their items again. */
+    protected final void reloadSections() {
+        this.getPresenter().getCounterManager().clear();
+    }
+
+    /** Loads the page and its wall again. */
+    public void refresh() {
+        if (this.getPresenter().getPaginationHelper() != null) {
+            this.getPresenter().getPaginationHelper().reload(true);
+        }
+    }
+
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // -1 is Activity.RESULT_OK. A missing crop edge defaults to 0.0.
@@ -966,6 +1017,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             recyclerView = recyclerPaginatedView.getRecyclerView();
         }
         DarkMod.setDSBBG(this.statusBarBackground = view.findViewById(R.id.loader_overlay_statusbar_bg));
+        this.toolbarShadow = view.findViewById(R.id.toolbar_shadow);
         final Toolbar toolbar;
         if ((toolbar = this.getToolbar()) != null) {
             final RecyclerView scrollTarget = recyclerView;

@@ -160,11 +160,11 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         Cache.putUsers(listOf(profile.user), true)
         // The group cache is keyed by the negated id.
         Groups.putProfile(-userId, profile)
-        profile.stories = StoriesController.updateOwnerStories(profile.stories, userId)
+        profile.stories = StoriesController.fillContainers(profile.stories, userId)
         refreshContent()
         val arguments = arguments
         if (arguments != null && arguments.getBoolean("show_change_ava", false)) {
-            updateAvatar(profile.avatar)
+            showChangeAvatar(profile.avatarUrl)
             // Removing the flag makes the avatar-change prompt one-shot across later reloads.
             arguments.remove("show_change_ava")
         }
@@ -253,7 +253,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         if (act != null) {
             // The list is rebuilt on every update; clearing first prevents duplicate rows.
             items.clear()
-            items.addAll(ProfileInfoFactory(act, getPresenter(), postingItemPresenter, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as CommunityProfile))
+            items.addAll(ProfileInfoFactory(act, getPresenter(), headerFactory, actionClickListener) { item -> parallax.onItemBound(item) }.build(profile as CommunityProfile))
             // The wall wallSelectorView row is added only when the wall is shown and content is not
             // hidden.
             if (!ProfileUtils.isWallHidden(profile as CommunityProfile) && !profile!!.isContentHidden()) {
@@ -267,7 +267,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         // обновляем селектор
         (wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts) as TextView).text = resources.getString(R.string.wall_owners_posts, resources.getString(R.string.group_s))
         // Parsed as: no owner posts, or (not owner and community type 2).
-        if (!profile!!.hasOwnerPosts || !isOwner && profile!!.groupType == 2) {
+        if (!profile!!.hasOwnerPosts || !profile!!.isAdmin && profile!!.groupType == 2) {
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_owner_posts).visibility = View.GONE
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isSelected = false
             wallSelectorView!!.findViewById<View>(R.id.profile_wall_all_posts).isEnabled = false
@@ -282,7 +282,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         super.onViewCreated(view, savedInstanceState)
         // parallax is lateinit; updateContent before this point throws
         // UninitializedPropertyAccessException.
-        parallax = CommunityParallax(getToolbar()!!, shadowView, getPaginatedView()!!, getPaginatedView()?.recyclerView!!)
+        parallax = CommunityParallax(getToolbar()!!, toolbarShadow, getPaginatedView()!!, getPaginatedView()?.recyclerView!!)
         parallax.setup()
     }
 
@@ -290,7 +290,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         val activity = activity
         // abs makes the request independent of the id's sign.
         val task = FaveAddRequest(abs(userId))
-            .withCallback(object : com.renrero.next.api.ApiCallback<Boolean>(activity) {
+            .buildCall(object : com.renrero.next.api.ApiCallback<Boolean>(activity) {
                 override fun onSuccess(aBoolean: Boolean) {
                     (profile as CommunityProfile).isFavorite = true
                     if (activity != null) {
@@ -306,7 +306,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
     final override fun removeFromFavorites() {
         val activity = activity
         val task = FaveRemoveRequest(abs(userId))
-            .withCallback(object : com.renrero.next.api.ApiCallback<Any>(activity) {
+            .buildCall(object : com.renrero.next.api.ApiCallback<Any>(activity) {
                 override fun onSuccess(any: Any?) {
                     (profile as CommunityProfile).isFavorite = false
                     if (activity != null) {

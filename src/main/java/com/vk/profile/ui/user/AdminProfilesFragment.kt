@@ -63,10 +63,10 @@ class AdminProfilesFragment : ProfileFragment() {
      */
     override fun updateItems() {
         run {
-            animationsEnabled = false
+            setAnimationsEnabled(false)
             items.clear()
             // The created header view is stored in infoView when its holder is made.
-            items.add(ServiceAccountInfoItem { infoView = it })
+            items.add(ServiceAccountInfoItem { communityInfoItem = it })
             if (infoTextView == null) {
                 infoTextView = LinkedTextView(activity)
             }
@@ -81,7 +81,7 @@ class AdminProfilesFragment : ProfileFragment() {
             infoTextView?.let { it.setLineSpacing(lineSpacing, it.lineSpacingMultiplier) }
             // The top padding is half the margin: 16 dp shr 1 gives 8 dp.
             infoTextView?.setPadding(margin, margin shr 1, margin, margin)
-            val serviceAccStyle = serviceAccountStyles[accountType]
+            val serviceAccStyle = serviceAccountStyles[userId]
             if (serviceAccStyle != null) {
                 // Without a style, the reused view keeps whatever text it had before.
                 infoTextView?.text = TextFormatter.format(getString(serviceAccStyle.textRes))
@@ -182,7 +182,7 @@ class AdminProfilesFragment : ProfileFragment() {
                 headerView.profileName.text = text
                 headerView.refreshLayout()
                 headerView.findViewById<View>(R.id.profile_photo).isClickable = false
-                val style = serviceAccountStyles[accountType]
+                val style = serviceAccountStyles[userId]
                 if (style != null) {
                     headerView.customAvatar(style.iconRes).backgroundColor(ContextUtils.getColor(itemView.context, style.colorRes)).show()
                 }
