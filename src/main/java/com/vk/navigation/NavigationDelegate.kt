@@ -28,6 +28,11 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
 
     fun getActivity() = this.activity
 
+    /**
+     * Closes one of the activity's fragments, as its own navigation does.
+     */
+    fun closeFragment(fragment: BaseFragment2) = activity.getFragmentNavigator().closeFragment(fragment)
+
     // true when this activity is the top-level one, no dialog is alive and the target (if any) is the default activity
     protected fun isSameActivity(intentToLaunch: ComponentName?): Boolean {
         if (NavigationBuilder.getDelegate().getMainActivityClass() != activity::class.java) return false

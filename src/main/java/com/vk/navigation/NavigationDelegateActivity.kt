@@ -36,7 +36,8 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
      * Null until onCreate. Every forwarding method uses !!, so none of them may run before
      * onCreate.
      */
-    private var delegate : NavigationDelegate<*>? = null
+    var delegate : NavigationDelegate<*>? = null
+        private set
 
     /**
      * 0 means no action-mode color. When the intent has extras, onCreate overwrites this with

@@ -8,6 +8,13 @@ class ResettableLazy<T>(private val provider: () -> T) : LazyValue<T> {
 
     override fun get(): T = value ?: provider().also { value = it }
 
+    /**
+     * Makes the value now, if it is not made yet
+     */
+    fun init() {
+        get()
+    }
+
     fun reset() {
         value = null
     }

@@ -71,6 +71,16 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
             getActivity().invalidateOptionsMenu();
     }
 
+    /** Shows the progress: the data is loading. */
+    public final void R() {
+        show(progress);
+    }
+
+    /** Whether the toolbar shows a back button, which calls K_(). */
+    protected boolean p() {
+        return false;
+    }
+
     /** Shows the content. */
     public final void K() {
         show(R);
@@ -139,6 +149,8 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
             toolbar.setTitle(title);
         if (navigationIcon != 0)
             h(navigationIcon);
+        else if (p())
+            h(com.renrero.next.R.drawable.ic_back_24);
         show(T ? R : progress);
         return view;
     }

@@ -43,6 +43,13 @@ object ImLaunchHelper : ActivityBridge {
         return context
     }
 
+    /**
+     * A stand-in: the calls engine and its media servers are not part of this build (see VoipCallView), so no call
+     * starts.
+     */
+    override fun startCall(context: Context, userId: Int, source: String, video: Boolean) {
+    }
+
     override fun prepareDialogsIntent(intent: Intent): Intent {
         // Same restore rule as prepareChatIntent, with the dialogs action.
         if (ImSessionManager.isRestorePending()) {

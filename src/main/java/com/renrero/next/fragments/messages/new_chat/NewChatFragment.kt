@@ -12,8 +12,8 @@ import android.view.ViewGroup
 import com.vk.core.fragments.BaseFragment2
 import com.vk.im.engine.models.Member
 import com.vk.im.ui.components.new_chat.NewChatComponent
-import com.vk.im.ui.forward.ImBridges
-import com.vk.im.ui.themes.ImThemeHelper
+import com.vk.im.ui.forward.UiProviders
+import com.vk.im.ui.themes.ImThemes
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
 import com.renrero.next.im.ImEngineHolder
@@ -25,7 +25,7 @@ class NewChatFragment : c() {
 
     class NewChatFragmentBuilder : NavigationBuilder(NewChatFragment::class.java) {
         init {
-            withTheme(ImThemeHelper.currentTheme())
+            withTheme(ImThemes.current())
         }
 
         fun withUserIds(userIds: Collection<Int>): NewChatFragmentBuilder {
@@ -46,20 +46,20 @@ class NewChatFragment : c() {
         private val activityRef = WeakReference(activity)
         private val fragmentRef = WeakReference(fragment)
 
-        override fun onUserSelected(userId: Int) {
+        override fun onUserClick(userId: Int) {
             activityRef.get()?.let {
-                ImBridges.instance().profileBridge().openProfile(it, Member.ofUser(userId))
+                UiProviders.get().getRouter().openMemberProfile(it, Member.ofUser(userId))
             }
         }
 
-        override fun onChatSelected(chatId: Int) {
+        override fun onChatCreated(chatId: Int) {
             activityRef.get()?.let {
                 // Chat peer ids are offset by 2000000000
-                ImBridges.instance().dialogBridge().openDialog(it, chatId + 2000000000, "create_conversation")
+                UiProviders.get().dialogNavigation().openDialogWithRef(it, chatId + 2000000000, "create_conversation")
             }
         }
 
-        override fun onSelectionCancelled(id: Int) {
+        override fun onFinish(id: Int) {
             fragmentRef.get()?.setResult(Activity.RESULT_OK)
         }
     }
@@ -69,7 +69,7 @@ class NewChatFragment : c() {
     }
 
     override fun b() {
-        component.setCallback { L_() }
+        component.loadNewChatModel { L_() }
     }
 
     override fun onAttach(activity: Activity) {
@@ -88,15 +88,15 @@ class NewChatFragment : c() {
 
     override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         // The listener is set each time the view is created and cleared in onDestroy.
-        component.setListener(MemberSelectionListener(activity!!, this))
-        return component.createView(group, bundle)
+        component.listener = MemberSelectionListener(activity!!, this)
+        return component.createView(group!!, bundle)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The listener is detached before destroy so that no selection callbacks arrive during
         // teardown.
-        component.setListener(null)
+        component.listener = null
         component.destroy()
     }
 
@@ -129,7 +129,7 @@ class NewChatFragment : c() {
         component.start()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         component.saveState(outState)
     }

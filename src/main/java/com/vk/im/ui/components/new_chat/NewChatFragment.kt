@@ -14,7 +14,7 @@ import com.vk.im.ui.R
 import com.vk.im.ui.components.ViewComponent
 import com.vk.im.ui.components.common.CommonUiUtils
 
-class NewChatFragment : ViewComponent {
+class NewChatComponent : ViewComponent {
 
     private val engine: ImEngine
     /**
@@ -41,7 +41,7 @@ class NewChatFragment : ViewComponent {
     constructor(context: Context, engine: ImEngine, ids: IntArray) {
         this.context = context
         this.engine = engine
-        this.state = NewChatState(ids = ArrayList(ids.toList()))
+        this.state = NewChatState(ArrayList(ids.toList()), null, null, null, 14)
     }
 
     /**
@@ -56,8 +56,8 @@ class NewChatFragment : ViewComponent {
     }
 
     fun loadNewChatModel(onLoaded: () -> Unit) {
-        addDisposable(engine.submitSingle(this, LoadNewChatModelCmd(state.ids))
-                .a(onLoaded)
+        addDisposable(engine.executeAsync(this, LoadNewChatModelCmd(state.ids))
+                .doFinally { onLoaded() }
                 .subscribe(
                         {
                             // LoadNewChatModelCmd returns a NewChatState, which is merged into the
@@ -74,7 +74,7 @@ class NewChatFragment : ViewComponent {
                 ))
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, viewStub: ViewStub?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, viewStub: ViewStub?, savedInstanceState: Bundle?): View {
         viewController.init()
         // Must be set before createView, which hands the listener to the adapter only once.
         viewController.get().userSelectListener = UserClickHandler()
@@ -99,9 +99,9 @@ class NewChatFragment : ViewComponent {
     }
 
     fun createChat() {
-        addDisposable(engine.submit(NewChatCreateCmd(state.title, state.ids))
+        addDisposable(engine.executeAsync(this, NewChatCreateCmd(state.title, state.ids))
                 .doOnSubscribe { viewController.get().showProgress(R.string.vkim_loading) { it.dispose() } }
-                .a { viewController.get().hideProgress() }
+                .doFinally { viewController.get().hideProgress() }
                 .subscribe(
                         {
                             // The command's result is used as the new chat's id. onFinish with
