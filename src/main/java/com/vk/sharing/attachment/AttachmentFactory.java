@@ -8,6 +8,8 @@ import com.renrero.next.attachments.AudioAttachment;
 import com.renrero.next.attachments.AudioPlaylistAttachment;
 import com.renrero.next.attachments.DocumentAttachment;
 import com.renrero.next.attachments.PodcastAttachment;
+import com.renrero.next.attachments.PollAttachment;
+import com.vk.dto.polls.Poll;
 import com.renrero.next.audio.MusicTrack;
 import com.vk.music.dto.Playlist;
 
@@ -29,6 +31,10 @@ public final class AttachmentFactory {
 
     public static Attachment create(Playlist playlist) {
         return new AudioPlaylistAttachment(playlist);
+    }
+
+    public static Attachment create(Poll poll) {
+        return new PollAttachment(poll);
     }
 
     /** A track, or a podcast episode. */

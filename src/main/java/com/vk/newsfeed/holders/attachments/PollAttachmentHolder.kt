@@ -12,7 +12,7 @@ import com.vk.polls.updates.PollUpdateObserver
 import com.vk.polls.updates.PollUpdates
 import com.vk.polls.ui.views.PollView
 import com.vk.profile.ui.ProfileActivities
-import com.vk.sharing.action.SharingAction
+import com.vk.sharing.action.Actions
 import com.vk.sharing.attachment.AttachmentFactory
 import com.vk.sharing.SharingBuilder2
 import com.vk.webapp.ReportsFragment
@@ -66,11 +66,11 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
     }
 
     override fun isLoggedIn(): Boolean {
-        return AuthManager.get().isLoggedIn()
+        return AuthManager.getCurrent().isAuthorized()
     }
 
     override fun openPollWebApp(poll: Poll) {
-        ReportsFragment.PollBuilder()
+        ReportsFragment.ReportsFragmentBuilder()
                 .withType(if (poll.isBoard) "board_poll" else "poll")
                 .withItemId(poll.id)
                 .withOwnerId(poll.ownerId)
@@ -83,8 +83,8 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
 
     override fun sharePoll(poll: Poll) {
         val attachment = AttachmentFactory.create(poll)
-        val actionsInfo = SharingAction.actionsInfo()
-        SharingBuilder2.create(itemView.context).attachment(attachment).actions(actionsInfo).show()
+        val actionsInfo = Actions.forPoll()
+        SharingBuilder2.from(itemView.context).setAttachment(attachment).setActionsInfo(actionsInfo).show()
     }
 
     override fun openPollInfo(poll: Poll) {
@@ -113,7 +113,7 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
                 // no entry, only the attachment and observers are updated.
                 mainHandler.postDelayed(Runnable {
                     if (entry != null) {
-                        NewsfeedCache.get().updateEntry(101, entry)
+                        NewsfeedCache.getHelper().dispatch(101, entry)
                     }
                 },600)
             }
