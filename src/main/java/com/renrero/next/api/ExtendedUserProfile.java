@@ -123,6 +123,8 @@ public class ExtendedUserProfile {
     public boolean hasPayBadge;
     public boolean hasRestrictions;
     public Photo coverPhoto;
+    /** The page's photo with its sizes, where the answer gives one (else avatarUrl is shown). */
+    public Photo photoObject;
     /** A community's main photo album, its widget and its call-to-action button, where it has them. */
     public PhotoAlbum mainAlbum;
     public Widget widget;

@@ -1,7 +1,12 @@
 package com.vk.profile.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+
+import com.vk.dto.profile.Address;
+import com.vk.profile.ui.community.adresses.AddressesRouter;
+import com.renrero.next.PhotoViewer;
 
 import com.vk.profile.presenter.address.LocationAddressLoader;
 import com.vk.profile.ui.ProfileActivities;
@@ -82,6 +87,35 @@ public class CommunityProfilePresenter extends BaseProfilePresenter<CommunityPro
                 L.d(error);
             }
         }));
+    }
+
+    /**
+     * The page's photo was tapped: an open community shows its photos, a closed one its photo
+     * alone.
+     */
+    public final void onProfilePhotoClick(boolean open) {
+        Activity activity = getView().getActivity();
+        if (activity == null || profile == null) {
+            return;
+        }
+        if (open) {
+            openPhoto(activity);
+        } else {
+            new PhotoViewer(activity, profile.bigPhoto, profile.photo).show();
+        }
+    }
+
+    /** Shows the community's photos. */
+    public final void loadPhotos(Context context) {
+        openPhoto(context);
+    }
+
+    /** Shows one of the community's addresses (an event's place, or its main address) on the map. */
+    public final void openAddressEditor(Address address, boolean isEvent) {
+        Activity activity = getView().getActivity();
+        if (activity != null) {
+            new AddressesRouter.Builder(-ownerId, profile != null ? profile.photo : null, address).show(activity);
+        }
     }
 
     /** A closed community shows no wall: the list ends with its page. */

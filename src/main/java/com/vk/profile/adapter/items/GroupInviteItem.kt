@@ -30,35 +30,35 @@ internal class GroupInviteItem(val profile: CommunityProfile, val presenter: Com
 
         override fun bind(`object`: GroupInviteItem) {
             val group = `object`.profile
-            photoView.load(group.inviter.photoUrl)
+            photoView.load(group.invitedBy.photo)
             val textId: Int
             // Only type 0 uses the group texts. Every other type gets the event wording and the
             // event accept label.
-            if (group.type == 0) {
+            if (group.groupType == 0) {
                 // Приглашение в группу
-                textId = if (group.inviter.isFemale)
+                textId = if (group.invitedBy.female)
                     R.string.group_inviter_f
                 else
                     R.string.group_inviter_m
             } else {
                 // Приглашение на мероприятие
-                textId = if (group.inviter.isFemale)
+                textId = if (group.invitedBy.female)
                     R.string.group_inviter_event_f
                 else
                     R.string.group_inviter_event_m
             }
             // The inviter is embedded as a mention markup for TextFormatter. For example, id 5
             // with name "Name" gives "[id5|Name]".
-            val text = getFormattedString(textId, "[id" + group.inviter.id + "|" + group.inviter.fullName + "]")
+            val text = getFormattedString(textId, "[id" + group.invitedBy.uid + "|" + group.invitedBy.fullName + "]")
             textView.text = TextFormatter.format(text, 2)
-            accept.setText(if (group.type == 0)
+            accept.setText(if (group.groupType == 0)
                 R.string.group_inv_accept
             else
                 R.string.group_inv_event_positive)
             // Only type 1 asks via popup. Type 0 and any other type join directly with true.
             accept.setOnClickListener { button ->
                 //Если это приглашение на событие, спросить, уверен ли пользователь
-                if (group.type == 1) {
+                if (group.groupType == 1) {
                     val popupMenu = PopupMenu(button.context, button)
                     // Menu item id 0 means a firm join and id 1 means unsure. joinGroup receives
                     // true only for id 0, so "unsure" passes false.

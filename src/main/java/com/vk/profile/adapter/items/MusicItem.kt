@@ -10,7 +10,7 @@ import com.renrero.next.audio.MusicTrack
 import com.renrero.next.ui.holder.BaseViewHolder
 import me.brasavel.appkit.views.UsableRecyclerView
 
-class MusicItem(private var track: MusicTrack, private val onClick: (MusicItem) -> Unit) : BaseInfoItem() {
+class MusicItem(var track: MusicTrack, private val onClick: (MusicItem) -> Unit) : BaseInfoItem() {
 
     override fun createHolder(parent: ViewGroup): BaseViewHolder<*> {
         return MusicViewHolder(parent.context)
@@ -21,8 +21,6 @@ class MusicItem(private var track: MusicTrack, private val onClick: (MusicItem) 
     override fun getLayoutType(): Int = -20
 
     override fun getSpanSize(): Int = 0
-
-    fun getTrack() = track
 
     fun getOnClick() = onClick
 
@@ -52,7 +50,7 @@ class MusicItem(private var track: MusicTrack, private val onClick: (MusicItem) 
         override fun bind(item: Any?) {
             val item = item as MusicItem
 
-            player.setData(item.getTrack())
+            player.setData(item.track)
             // The callback is stored at bind time; a tap before any bind does nothing.
             callback = item.getOnClick()
         }

@@ -35,7 +35,7 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
     override fun getLayoutType(): Int {
         // Any nonzero layoutVariant gives type 24, and zero gives 23. Headers built for the two
         // variants therefore get separate view types.
-        return if (ProfileActivities.layoutVariant != 0) {
+        return if (ProfileActivities.widthTier != 0) {
             24
         } else {
             23
@@ -54,14 +54,14 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
             }
             headerView.reset()
             val fullName = profile.user.fullName
-            val sFullName = EmojiManager.instance().replaceEmoji(fullName)
-            if (profile.user.verifyInfo.isVerified()) {
+            val sFullName = EmojiManager.getInstance().replaceEmoji(fullName)
+            if (profile.user.verifyInfo.isVerified) {
                 headerView.setNameWithBadge(sFullName, VerifyInfoHelper.getVerifyIcon(profile.user.verifyInfo, itemView.context))
             } else {
                 val nameView = headerView.profileName
                 nameView.setText(sFullName)
             }
-            val status = EmojiManager.instance().replaceEmoji(profile.status)
+            val status = EmojiManager.getInstance().replaceEmoji(profile.status)
             if (status.isNullOrEmpty()) {
                 headerView.lastSeen.visibility = View.GONE
             } else {
@@ -78,8 +78,8 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
             if (!profile.isJoined() && profile.hasCover()) {
                 // The cover is fetched only after layout, because measuredWidth is 0 before that.
                 // Waiting lets getImageByWidth pick a size that matches the real width.
-                headerView.groupCover?.whenLaidOut { v ->
-                    val imageSize = profile.coverPhoto.getImageByWidth(v.measuredWidth)
+                headerView.groupCover?.whenLaidOut {
+                    val imageSize = profile.coverPhoto.getImageByWidth(measuredWidth)
                     headerView.groupCover.load(imageSize.url)
                 }
             }
@@ -95,7 +95,7 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 }
             } else {
                 headerView.reset()
-                headerView.profilePhoto.load(profile.photoUrl)
+                headerView.profilePhoto.load(profile.photo)
                 headerView.profilePhoto.setOnClickListener {
                     // A non-clickable photo falls back to loading photos instead of opening one.
                     if (ProfileUtils.isPhotoClickable(profile)) {
@@ -105,7 +105,7 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 }
                 // Only admins get this long press, which loads photos. It is attached to the whole
                 // header view, not just the photo.
-                if (Groups.isAdmin(-profile.user.id)) {
+                if (Groups.isGroupAdmin(-profile.user.uid)) {
                     headerView.setOnLongClickListener {
                         `object`.presenter.loadPhotos(itemView.context)
                         true

@@ -35,7 +35,7 @@ internal class ShowInfoItem(val profile: ExtendedUserProfile, val presenter: Bas
                 // For a community with prepared items, the click swaps the whole profile adapter's
                 // list in place. Otherwise it opens ProfileDetailsFragment with details under the
                 // full name.
-                if (`object`.items != null && `object`.profile is CommunityProfile) `object`.presenter.getAdapter().items= `object`.items!!
+                if (`object`.items != null && `object`.profile is CommunityProfile) `object`.presenter.getView().showDetails(`object`.items!!)
                 else ProfileDetailsFragment.ProfileDetailsBuilder(`object`.details, `object`.profile.user.fullName).start(itemView.context)
             }
         }

@@ -20,14 +20,13 @@ class UserHeaderItem(
 ) : BaseInfoItem() {
     private var height = 0
 
-    override var viewType: Int
-        get() = height
-        set(value) {
-            this.height = value
-        }
+    override fun getViewType(): Int = height
 
-    override val layoutType: Int
-        get() = if (ProfileActivities.headerStyle == 0) -23 else -24
+    override fun setViewType(value: Int) {
+        this.height = value
+    }
+
+    override fun getLayoutType(): Int = if (ProfileActivities.widthTier == 0) -23 else -24
 
     var attachListener: ((CommunityInfoItem) -> Unit)? = null
 
@@ -44,7 +43,7 @@ class UserHeaderItem(
             get() {
                 // Without a photo object the avatar URL is used. Screens with density above 2
                 // request the 807-wide image, others the 604-wide one.
-                val photo = item.profile.photo ?: return item.profile.avatarUrl
+                val photo = item.profile.photoObject ?: return item.profile.avatarUrl
                 return if (Screen.density() > 2f) {
                     photo.getImageByWidth(807).url
                 } else {

@@ -4,14 +4,13 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.vk.core.extensions.DrawableExtensions
 import com.vk.core.util.ContextUtils
 import com.vk.emoji.EmojiManager
 import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.utils.ClipboardUtils
 import com.renrero.next.R
 import com.renrero.next.TooltipDialog
-import com.renrero.next.TextProcessor
+import com.renrero.next.TextFormatter
 import com.renrero.next.ui.LinkedTextView
 import com.renrero.next.ui.holder.BaseViewHolder
 import me.brasavel.appkit.views.UsableRecyclerView
@@ -21,20 +20,17 @@ import me.brasavel.appkit.views.UsableRecyclerView
  * long-press menu when copy text is set.
  */
 class DetailsItem2 : BaseInfoItem() {
-    private var text: CharSequence? = null
+    var text: CharSequence? = null
     var clickListener: View.OnClickListener? = null
         private set
     var textColor = 0
-        private set
     var iconRes = 0
-        private set
     /**
      * Int.MIN_VALUE means no explicit tint, so onBind falls back to iconColorRes.
      */
     var iconColor = Int.MIN_VALUE
         private set
     var iconColorRes = 0
-        private set
     var copyText: String? = null
         private set
     var isEmoji = false
@@ -50,10 +46,6 @@ class DetailsItem2 : BaseInfoItem() {
 
     fun setOnClickListener(listener: View.OnClickListener?) {
         clickListener = listener
-    }
-
-    fun setText(text: CharSequence) {
-        this.text = text
     }
 
     fun setCopyText(copyText: String) {
@@ -76,22 +68,6 @@ class DetailsItem2 : BaseInfoItem() {
         return -1
     }
 
-    fun setTextColor(textColor: Int) {
-        this.textColor = textColor
-    }
-
-    fun setIconRes(iconRes: Int) {
-        this.iconRes = iconRes
-    }
-
-    fun getText(): CharSequence? {
-        return text
-    }
-
-    fun setIconColorRes(color: Int) {
-        this.iconColorRes = R.color.light_gray
-    }
-
     class DetailsHolder(parent: ViewGroup) : BaseViewHolder<BaseInfoItem>(R.layout.item_details_info, parent), UsableRecyclerView.d {
         private val textView: LinkedTextView = itemView.findViewById(R.id.text)
         private val iconView: ImageView = itemView.findViewById(R.id.icon)
@@ -99,17 +75,16 @@ class DetailsItem2 : BaseInfoItem() {
 
         init {
             this.textView.setHighlightColor(ContextUtils.getColor(itemView.context, R.color.header_blue_opacity40))
-            this.textView.enableLinks()
         }
 
-        override fun onBind(item: BaseInfoItem) {
+        override fun bind(item: BaseInfoItem) {
             // Only DetailsItem2.createHolder builds this holder, so the cast holds for items bound
             // here.
             val item2 = item as DetailsItem2
             if (item2.isEmoji) {
-                textView.text = EmojiManager.getInstance().replaceEmoji(TextProcessor.process(item2.getText()))
+                textView.text = EmojiManager.getInstance().replaceEmoji(TextFormatter.format(item2.text))
             } else {
-                textView.text = item2.getText()
+                textView.text = item2.text
             }
 
             // A textColor of 0 means unset and gives the default gray, so fully transparent black
@@ -135,7 +110,7 @@ class DetailsItem2 : BaseInfoItem() {
                     iconColor = ContextUtils.getColor(itemView.context, item2.iconColorRes)
                 }
                 if (iconColor != Int.MIN_VALUE) {
-                    DrawableExtensions.tint(iconDrawable, iconColor)
+                    iconDrawable.setTint(iconColor)
                 }
                 iconView.visibility = View.VISIBLE
                 iconView.setImageDrawable(iconDrawable)
