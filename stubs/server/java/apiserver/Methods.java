@@ -337,6 +337,11 @@ final class Methods {
             s.faveUsers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.user(c.num("user_id")).id);
             return 1;
         });
+        s.on("fave.addGroup", c -> {
+            s.faveGroups.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.group(c.num("group_id")).id);
+            return 1;
+        });
+        s.on("fave.removeGroup", c -> s.faveGroups.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("group_id")) ? 1 : 0);
         s.on("fave.removeUser", c -> s.faveUsers.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("user_id")) ? 1 : 0);
         s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
         s.on("fave.addArticle", c -> {
@@ -1118,7 +1123,7 @@ final class Methods {
 
     /** The viewer's relation to a page: bookmarked, left out of the news feed, followed for posts, and the page's stories. */
     static void addRelation(Store s, Call c, JsonObject page, int owner) {
-        page.addProperty("is_favorite", owner > 0 && s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_favorite", (owner > 0 ? s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) : s.faveGroups.getOrDefault(c.me, Set.of()).contains(-owner)) ? 1 : 0);
         page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
         page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
         List<JsonObject> stories = Content.visibleStories(s, c);

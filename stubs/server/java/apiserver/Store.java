@@ -212,6 +212,8 @@ public final class Store {
     final Map<Integer, List<Integer>> recents = new HashMap<>();
     final Map<Integer, List<JsonObject>> faveLinks = new HashMap<>();
     final Map<Integer, Set<Integer>> faveUsers = new HashMap<>();
+    /** The communities each user bookmarked, by positive id. */
+    final Map<Integer, Set<Integer>> faveGroups = new HashMap<>();
     final Map<Integer, Set<String>> favePosts = new HashMap<>();
     final Map<Integer, Set<String>> favePhotos = new HashMap<>();
     final Map<Integer, Set<String>> faveArticles = new HashMap<>();
