@@ -133,6 +133,22 @@ public class ExtendedUserProfile {
     public double latitude;
     public double longitude;
 
+    /**
+     * The sections' first items, shown under their headers: photos, discussion topics, playlists,
+     * tracks, videos and goods (the full profile answer names none yet, so they start empty).
+     */
+    public ArrayList<Photo> photos = new ArrayList<>();
+    public ArrayList<BoardTopic> topics = new ArrayList<>();
+    public ArrayList<com.vk.music.dto.Playlist> playlists = new ArrayList<>();
+    public ArrayList<com.renrero.next.audio.MusicTrack> audios = new ArrayList<>();
+    public ArrayList<com.vk.dto.common.VideoFile> videos = new ArrayList<>();
+    public ArrayList<com.vk.dto.common.Good> goods = new ArrayList<>();
+
+    /** Whether the answer counted the section at all. */
+    public boolean hasCounter(String name) {
+        return counters.containsKey(name);
+    }
+
     /** The section's counter, 0 when the profile has none. */
     public int getCounter(String name) {
         Integer count = counters.get(name);

@@ -2,9 +2,9 @@ package com.vk.profile.adapter.factory.info_items
 
 import android.content.Context
 import com.vk.common.links.LinkHandler
-import com.vk.newsfeed.items.posting.item.PostingItem
+import com.vk.newsfeed.items.posting.item.PostingHeaderFactory
 import com.vk.profile.adapter.factory.BaseProfileFactory
-import com.vk.profile.adapter.factory.sections.BaseProfileSectionsFactory
+import com.vk.profile.adapter.factory.sections.ProfileSectionFactory
 import com.vk.profile.adapter.items.HorizontalListItem
 import com.vk.profile.adapter.items.OverviewInfoItem
 import com.vk.profile.adapter.items.ViewInfoItem
@@ -32,13 +32,13 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
          * Posting view
          * @see [PostingItem]
          */
-        private val postingItem: PostingItem
+        private val postingItem: PostingHeaderFactory
 ) : BaseProfileFactory<T>(context) {
 
     /**
      * Section which provides to profile screen blocks which provides some information about user.
      */
-    abstract val sectionsFactory: BaseProfileSectionsFactory<in T>
+    abstract val sectionsFactory: ProfileSectionFactory<in T>
 
     /**
      * Section which holds records some information about user.
@@ -79,7 +79,7 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
             // The factory is declared with "in T", so it has to be cast to the ExtendedUserProfile
             // type that HorizontalListItem takes.
             @Suppress("UNCHECKED_CAST")
-            HorizontalListItem(sectionsFactory as BaseProfileSectionsFactory<ExtendedUserProfile>, profile, presenter)
+            HorizontalListItem(sectionsFactory as ProfileSectionFactory<ExtendedUserProfile>, profile, presenter)
         } else null
     }
 
@@ -92,7 +92,7 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
         // A uid of zero or below gets no posting block at all.
         if (authLevel <= 0) return null
         // The profile is bound before the author, hint and options are set on the same item.
-        postingItem.bindProfile(profile.profile)
+        postingItem.bindProfile(profile.user)
 
         // Only non-user profiles with adminLevel 2 or higher can start out able to post.
         var canPost = !ProfileUtils.isUser(profile) && profile.adminLevel >= 2

@@ -33,7 +33,7 @@ internal class PhotosSectionFactory(
                 // Passes false where the main-section header passes true. The button reads "all
                 // albums" and, like the text, calls showMessage("photos").
                 val infoItem = ShowAllItem(context, headerText, callback, false).apply {
-                    setButtonText(context.getString(R.string.all_albums))
+                    buttonText = context.getString(R.string.all_albums)
                 }
                 val adapter = View.inflate(
                     context,

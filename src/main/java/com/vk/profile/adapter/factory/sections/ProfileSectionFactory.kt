@@ -68,7 +68,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     // The button opens the main album, while tapping the text goes through
                     // presenter.showMessage("photos").
                     val infoItem = ShowAllItem(context, text, onClick, true).apply {
-                        setTextAction(callback)
+                        textAction = callback
                     }
                     // `adapter` here holds the inflated UsableRecyclerView, not an adapter.
                     val adapter = View.inflate(
@@ -205,8 +205,8 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     val text = TextFormatter.processString(context.getString(R.string.goods) + "  /cFF909499" + NumberFormat.getInstance().format(market) + "/e")
                     // The same callback serves both the button and the text.
                     val info = ShowAllItem(context, text, callback, true).apply {
-                        setTextAction(callback)
-                        setButtonText(context.getString(R.string.show_all))
+                        textAction = callback
+                        buttonText = context.getString(R.string.show_all)
                     }
                     val adapter = View.inflate(context, com.renrero.next.R.layout.profile_market_feed, null) as UsableRecyclerView
                     val marketFeedAdapter = MarketFeedAdapter(presenter.getOwnerId(), profile.goods, adapter, profile.marketMode)
