@@ -493,9 +493,24 @@ final class Content {
             if (!s.productOfSticker(c.num("sticker_id")).purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
             return 1;
         });
+        // A broadcast's gifts are the gift catalogue's (the priced sticker packs); sending one takes its price from the
+        // viewer's votes, which only a test's Store.setBalance gives (error 504 when too few).
+        s.on("video.liveGetGifts", c -> {
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            List<Object> gifts = new ArrayList<>();
+            for (Store.Product p : s.products.values()) if (p.price > 0) gifts.add(Methods.packGift(s, p));
+            return Json.obj("count", gifts.size(), "items", Json.list(gifts));
+        });
+        s.on("account.getBalance", c -> Json.obj("votes", s.balances.getOrDefault(c.me, 0)));
         s.on("video.liveSendGift", c -> {
             s.find("video", c.num("owner_id"), c.num("video_id"));
-            return Json.obj("success", 0, "withdrawn_votes", 0, "gifts_left", 0);
+            int giftId = c.num("gift_id");
+            if (giftId <= 1000 || !s.products.containsKey(giftId - 1000)) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift_id");
+            int cost = s.product(giftId - 1000).price, balance = s.balances.getOrDefault(c.me, 0);
+            if (cost > balance) throw new ApiError(504, "Not enough votes");
+            s.balances.put(c.me, balance - cost);
+            s.liveGifts.add(c.me + ":" + c.num("owner_id") + "_" + c.num("video_id") + ":" + giftId);
+            return Json.obj("success", 1, "withdrawn_votes", cost);
         });
         s.on("video.liveSubscribe", c -> s.liveSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("video.liveUnsubscribe", c -> s.liveSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);

@@ -986,7 +986,7 @@ final class Methods {
     }
 
     /** A pack's gift as the gift catalogue lists it. */
-    private static JsonObject packGift(Store s, Store.Product p) {
+    static JsonObject packGift(Store s, Store.Product p) {
         String thumb = s.picture("p" + p.id);
         return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
                 "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");

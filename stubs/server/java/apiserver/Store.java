@@ -224,6 +224,8 @@ public final class Store {
     final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
     final Set<String> liveSubscriptions = new HashSet<>();
+    /** Gifts sent to broadcasts: "sender:owner_video:gift". */
+    final List<String> liveGifts = new ArrayList<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();

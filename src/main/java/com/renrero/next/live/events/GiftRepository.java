@@ -84,7 +84,7 @@ public class GiftRepository {
         @Override
         public final ObservableSource<GiftSentResponse> call() throws Exception {
           // Each invocation builds a new request carrying the same nonce.
-          return new LiveSendGift(ownerId, itemId, giftId, nonce, counter[0]).toObservable();
+          return new LiveSendGift(itemId, ownerId, giftId, nonce, counter[0]).toObservable();
         }
     });
   }

@@ -36,5 +36,17 @@ public interface GiftSheetContract {
     }
 
     interface GiftSheetView extends BaseView<GiftSheetPresenter> {
+
+        void setAdapter(GiftAdapter adapter);
+
+        void setBalance(int balance);
+
+        void setProgress(boolean visible);
+
+        void setButtonSelectedState(boolean selected);
+
+        void setHidden(boolean hidden);
+
+        void onGiftsLoaded();
     }
 }

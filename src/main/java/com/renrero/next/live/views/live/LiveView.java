@@ -571,6 +571,15 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         return miscView;
     }
 
+    /**
+     * Opens the broadcast's menu, as a tap on its button does.
+     */
+    public final void showMenu() {
+        if (highlightButton != null) {
+            highlightButton.performClick();
+        }
+    }
+
     public final void updateHighlight() {
         if (highlightButton != null) {
             highlightButton.highlight();

@@ -66,6 +66,11 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
     }
 
     @Override
+    public void clear() {
+        closePopup();
+    }
+
+    @Override
     public void onCameraTouched() {
         closePopup();
     }
