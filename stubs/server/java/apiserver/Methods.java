@@ -881,16 +881,28 @@ final class Methods {
         });
     }
 
+    /** The packs of a section of the sticker store: "free" holds the packs without a price, any other all packs. */
+    private static List<Object> section(Store s, String name) {
+        List<Object> items = new ArrayList<>();
+        for (Store.Product p : s.products.values())
+            if (!"free".equals(name) || p.price == 0) items.add(s.productJson(p));
+        return items;
+    }
+
     private static void stickers(Store s) {
         s.on("execute.getStickerProducts", c -> {
             List<Object> items = new ArrayList<>();
             for (Store.Product p : s.products.values()) items.add(s.productJson(p));
             return Json.obj("stickers", Json.items(items), "updates", 0);
         });
-        s.on("store.getStockItems", c -> {
-            List<Object> items = new ArrayList<>();
-            for (Store.Product p : s.products.values()) items.add(s.productJson(p));
-            return Json.items(items);
+        s.on("store.getStockItems", c -> Json.items(section(s, c.str("section", "new"))));
+        // shell: the sticker store's catalogue: the new packs, the free ones, and a banner that opens the free ones.
+        s.on("store.getCatalog", c -> {
+            List<Object> sections = new ArrayList<>();
+            for (String[] section : new String[][]{{"new", "New"}, {"free", "Free"}})
+                sections.add(Json.obj("name", section[0], "title", section[1], "stickers", Json.items(section(s, section[0]))));
+            return Json.obj("sections", Json.list(sections), "notifications", new JsonArray(),
+                    "banners", Json.arr(Json.obj("type", "section", "section", "free", "image", s.picture("banner_free"))));
         });
         s.on("store.getStockItemByStickerId", c -> s.productJson(s.productOfSticker(c.num("sticker_id"))));
         s.on("store.getStickersUpdates", c -> Json.obj("new_items", 0, "global_promotions", 0, "hash", s.productsHash(),

@@ -28,6 +28,15 @@ public final class ViewUtils {
     }
 
     /**
+     * How the screen lays out: 0 on a wide screen (landscape, or 600dp and wider), 1 on a narrow
+     * one, where wide pictures take the screen's width.
+     */
+    public static int getLayoutMode(Activity activity) {
+        Configuration config = activity.getResources().getConfiguration();
+        return config.orientation == Configuration.ORIENTATION_LANDSCAPE || config.screenWidthDp >= 600 ? 0 : 1;
+    }
+
+    /**
      * The resource that the context's theme gives the attribute, 0 when it gives none.
      */
     public static int getAttrResourceId(Context context, int attr) {

@@ -123,6 +123,19 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
         return this
     }
 
+    /** The dialog window the screen opens in on tablets (NavigatorExtensions.withTabletDialog). */
+    internal var dialogTarget: ActivityTarget? = null
+
+    /** In dialog mode the screen opens in that window of its own on any screen. */
+    fun setDialogMode(dialogMode: Boolean): NavigationBuilder {
+        if (dialogMode) dialogTarget?.let { withTarget(it) }
+        return this
+    }
+
+    fun buildIntent(context: Context): Intent = createIntent(context)
+
+    open fun show(context: Context) = start(context)
+
     protected open fun prepareIntent(context : Context){
 
     }

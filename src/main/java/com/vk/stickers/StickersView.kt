@@ -16,6 +16,7 @@ import com.vk.dto.stickers.StickerItem
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.emoji.EmojiKeyboardListener
 import com.vk.stickers.bridge.PurchaseHandler
+import com.vk.stickers.bridge.StickerFeatures
 import com.vk.stickers.listeners.KeyboardListener
 
 /**
@@ -63,8 +64,9 @@ class StickersView(context: Context) : FrameLayout(context) {
             showPack(stickerId)
         }
 
-        // The screen that manages one's packs (MyStickersFragment) is not built yet.
-        override fun onSettingsClicked() {}
+        override fun onSettingsClicked() {
+            StickerFeatures.get().navigator.openStickerStore(context, "keyboard")
+        }
     })
 
     init {

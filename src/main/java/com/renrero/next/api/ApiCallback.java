@@ -41,8 +41,15 @@ public abstract class ApiCallback<T> implements com.vk.api.base.ApiCallback<T> {
         return context == null ? null : context.get();
     }
 
+    /**
+     * The answer came; the callbacks that name it success are called from here.
+     */
     @Override
     public void onSuccess(T result) {
+        success(result);
+    }
+
+    public void success(T result) {
     }
 
     @Override

@@ -66,12 +66,17 @@ public final class PurchasesManager<T> {
     }
 
     public void purchase(T item, PurchaseCallback<T> callback) {
-        callback.onPurchaseFailed(item);
+        if (callback != null)
+            callback.onPurchaseFailed(item);
     }
 
     /**
      * The store's answer to a purchase screen; none is ever opened here.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
     }
 }

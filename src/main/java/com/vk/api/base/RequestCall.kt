@@ -70,6 +70,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     fun exec(): Disposable = runAsync()
 
+    fun execute(): Disposable = runAsync()
+
     fun runAsync(): Disposable {
         return applyContext(request.observe(this)).filter { !closed() }.subscribe({ res -> callback?.onSuccess(res) }, { e ->
             if (closed()) {

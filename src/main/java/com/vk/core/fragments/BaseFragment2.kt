@@ -50,6 +50,9 @@ open class BaseFragment2 : BaseSupportFragment() {
 
     fun fragmentManagerWrapper(): FragmentManagerWrapper = FragmentHelper<BaseFragment2>(this)
 
+    /** The screens open in this screen's activity, by their navigation id. */
+    fun getFragmentRegistry(): FragmentRegistry = FragmentRegistry(activity)
+
     /**
      * Closes this screen: the host's navigation drops it, or a plain activity finishes.
      */

@@ -17,5 +17,8 @@ interface FragmentManagerWrapper {
     fun attach(fragment: BaseSupportFragment)
     fun detach(fragment: BaseSupportFragment)
     fun hide(fragment: BaseSupportFragment)
+    fun remove(fragment: BaseSupportFragment)
+    /** Drops the changes not committed and begins a new transaction. */
+    fun clear()
     fun findFragmentById(id: String): BaseFragment2?
 }

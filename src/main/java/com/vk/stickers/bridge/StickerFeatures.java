@@ -2,7 +2,6 @@ package com.vk.stickers.bridge;
 
 import com.vk.dto.stickers.StickerStockItem;
 import com.renrero.next.auth.AuthManager;
-import com.renrero.next.fragments.stickers.StickersDetailsFragment;
 
 import java.util.Collection;
 
@@ -43,10 +42,9 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
         return this;
     }
 
-    /** A pack is opened on its page in the store, fetched by one of its stickers. */
     @Override
     public StickerRouter getNavigator() {
-        return (stickerId, referrer, activity) -> StickersDetailsFragment.fetchAndOpen(stickerId, referrer.toString(), activity, false);
+        return StickerRouterImpl.INSTANCE;
     }
 
     @Override

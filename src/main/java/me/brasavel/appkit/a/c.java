@@ -10,9 +10,11 @@ import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.vk.api.base.ApiErrors;
+import com.vk.core.fragments.FragmentManagerWrapper;
 import com.vk.core.util.Screen;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 
@@ -40,7 +42,7 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
     /** The load that runs. */
     protected Disposable W;
     /** Whether the data is loaded. */
-    protected boolean T;
+    public boolean T;
     /** Whether the screen is a tablet's. */
     protected boolean v;
     /** The screen's width in dp. */
@@ -50,7 +52,7 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
     public abstract View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     /** Loads the data. */
-    public abstract void b();
+    protected abstract void b();
 
     /** Uses another layout for the screen, with the same ids. */
     protected final void k(@LayoutRes int layout) {
@@ -85,6 +87,16 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
     public final void w_() {
         w_2 = getResources().getConfiguration().screenWidthDp;
         v = Screen.isTablet(getActivity());
+    }
+
+    /** The fragments of the screen's own pages, to change in a transaction. */
+    public final FragmentManagerWrapper A() {
+        return fragmentManagerWrapper();
+    }
+
+    /** The same, for a pager of pages. */
+    public final FragmentManagerWrapper B() {
+        return fragmentManagerWrapper();
     }
 
     public final Toolbar L() {
@@ -133,6 +145,13 @@ public abstract class c extends a_2 implements SwipeRefreshLayout.OnRefreshListe
         error = view.findViewById(com.renrero.next.R.id.error);
         errorText = view.findViewById(com.renrero.next.R.id.error_text);
         R = view.findViewById(com.renrero.next.R.id.loader_content);
+        if (R == null) {
+            // A list screen's layout (window_content_layout): the content goes into its content
+            // frame, under the progress and the error.
+            R = new FrameLayout(view.getContext());
+            ((ViewGroup) view.findViewById(com.renrero.next.R.id.content)).addView(R, 0,
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         ((ViewGroup) R).addView(a(inflater, (ViewGroup) R, savedInstanceState));
         view.findViewById(com.renrero.next.R.id.error_retry).setOnClickListener(retry -> Q());
         if (title != null)

@@ -72,7 +72,7 @@ public final class GetStockItems extends ApiRequest {
 
             for(int i = 0; i < items.length(); ++i) {
                 JSONObject data = items.getJSONObject(i);
-                StickerStockItem item = StickerStockItem.a(data, 0);
+                StickerStockItem item = StickerStockItem.parse(data, 0);
                 this.stickerItems.add(item);
             }
 

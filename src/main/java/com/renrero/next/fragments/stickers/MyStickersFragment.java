@@ -17,7 +17,7 @@ import com.vk.dto.stickers.StickerStockItem;
 import com.vk.extensions.NavigatorExtensions;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.navigation.Navigator;
+import com.vk.navigation.NavigationBuilder;
 import com.vk.stickers.KeyboardAnalytics;
 import com.vk.stickers.StickerStore;
 import com.renrero.next.R;
@@ -62,7 +62,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
     public static void start(@NonNull Context context, String ref) {
         // Opens the screen as its own activity in dialog mode. show below opens it through the
         // navigator instead. Both record the screen view for analytics.
-        context.startActivity(NavigatorExtensions.withTabletDialog(new Navigator(MyStickersFragment.class),
+        context.startActivity(NavigatorExtensions.withTabletDialog(new NavigationBuilder(MyStickersFragment.class),
                 new TabletDialogActivity.Builder()
                         .setBackgroundResource(Screen.isTablet(context) ? R.color.gifts_dialog_bg : android.R.color.white)
                         .setMaxWidth(e.a(652f)))
@@ -72,7 +72,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
     }
 
     public static void show(@NonNull Context context, String ref) {
-        NavigatorExtensions.withTabletDialog(new Navigator(MyStickersFragment.class),
+        NavigatorExtensions.withTabletDialog(new NavigationBuilder(MyStickersFragment.class),
                 new TabletDialogActivity.Builder()
                         .setBackgroundResource(Screen.isTablet(context) ? R.color.gifts_dialog_bg : android.R.color.white)
                         .setMaxWidth(e.a(652f)))
@@ -86,13 +86,15 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
     }
 
     @Override
-    protected final void loadItems(int count, int offset) {
+    protected final void loadPage(int count, int offset) {
         // All packs are loaded at once from the store and the paging arguments are unused. The
         // lists are appended to, so this should run only when no data is held.
         activeStickers.addAll(StickerStore.getInstance().getStockItems());
         inactiveStickers.addAll(StickerStore.getInstance().getUnusedItems());
-        refreshAdapter();
-        showData();
+        // The whole list is held: there is no next page to load.
+        hasMore = false;
+        dataLoaded();
+        showContent();
     }
 
     final void setActive(final StickerStockItem stockItem, final boolean active) {
@@ -159,7 +161,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
     }
 
     @Override
-    protected final int getColumnCount() {
+    protected final int getSpanCount() {
         return 1;
     }
 
@@ -171,7 +173,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
         int padding2 = isTablet ? e.a(16f) : 0;
         // On tablets the dividers are inset by the list margin minus the grid padding (48 minus 16
         // before scaling). On phones both are 0.
-        itemDecoration.setHorizontalPadding(margin - padding2, margin - padding2);
+        itemDecoration.withInsets(margin - padding2, margin - padding2);
         recyclerView.setPadding(margin, padding, margin, margin2);
         return new GridLayoutBuilder(getAdapter(), !isTablet)
                 .setPadding(padding2, padding, padding2, padding)
@@ -183,8 +185,8 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
         super.onActivityCreated(savedInstanceState);
         // With data already held, the lists are shown as they are. Reloading would append the
         // packs a second time.
-        if (hasData) {
-            showData();
+        if (loaded) {
+            showContent();
         } else {
             loadData();
         }
@@ -200,7 +202,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        setLoading(false);
+        loading = false;
         photoSize = getResources().getDimensionPixelSize(R.dimen.small_photo_size);
     }
 
@@ -350,7 +352,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
         }
 
         @Override
-        public final void bindItem(BaseViewHolder h, int position) {
+        public final void onBindItem(BaseViewHolder h, int position) {
             switch (getItemViewType(position)) {
                 case 0:
                     int i;
@@ -368,7 +370,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
                     return;
                 case 2:
                     StickerStore.getInstance();
-                    boolean suggestsEnabled = StickerStore.isSuggestsEnabled();
+                    boolean suggestsEnabled = StickerStore.areSuggestsEnabled();
                     h.bindItem(new SwitchState(suggestsEnabled, 0));
                     return;
                 case 3:
@@ -393,7 +395,6 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
             return count + i;
         }
 
-        @Override
         public final boolean isLastInSection(int position) {
             // A row ends its section when the next row is a header. The last row never does.
             return position < getItemCount() - 1 && getItemViewType(position + 1) == 0;
@@ -404,7 +405,6 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
             return getItemViewType(position) == 1 ? 1 : 0;
         }
 
-        @Override
         public final String getItemLabel(int position, int count) {
             return getItemViewType(position) == 1 ? getStickerAt(position).getIconUrl(photoSize) : null;
         }
@@ -453,9 +453,8 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
             }
         }
 
-        @Override
         public final void onBindViewHolder(BaseViewHolder h, int position) {
-            bindItem(h, position);
+            onBindItem(h, position);
         }
     }
 
@@ -582,7 +581,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
                             // and reinserting it at its starting index.
                             StickerStockItem newItem = activeStickers.remove(to);
                             activeStickers.add(from, newItem);
-                            refreshAdapter();
+                            updateList();
                         }
                     });
                 }

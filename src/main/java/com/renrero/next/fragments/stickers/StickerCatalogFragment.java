@@ -134,8 +134,8 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
                         }
                         fragment = targetFragment;
                     }
-                    if (fragment != null && fragment.loaded)
-                        fragment.reload();
+                    if (fragment != null && fragment.T)
+                        fragment.Q();
                     break;
             }
         }
@@ -235,7 +235,7 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
             list.addItemDecoration(builder);
         } else {
             // The divider is kept at least 1 thick even if e.a(0.5F) gives 0.
-            list.addItemDecoration(new DividerItemDecoration(null, Math.max(1, e.a(0.5F)), 0x1E000000, 0).setPadding(e.a(88.0F), 0));
+            list.addItemDecoration(new DividerItemDecoration(null, Math.max(1, e.a(0.5F)), 0x1E000000, 0).withInsets(e.a(88.0F), 0));
             list.setPadding(0, topPadding, 0, 0);
         }
         list.setAdapter(adapter);
@@ -293,7 +293,7 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
      */
     private final class StickerAdapter extends UsableRecyclerView.a_2 implements DividerItemDecoration.DividerProvider, SpanSizeLookup {
         @Override
-        public final int a(int position) {
+        public final int getSpanSize(int position) {
             return 31;
         }
 
@@ -308,8 +308,8 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
         }
 
         @Override
-        public final boolean c(int viewType) {
-            return true;
+        public final int getBlockType(int position) {
+            return 1;
         }
 
         @Override

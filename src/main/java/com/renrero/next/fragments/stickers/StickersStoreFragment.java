@@ -64,7 +64,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     private List<GetStockItems.StockItemsResult> sections;
 
     public StickersStoreFragment() {
-        k(R.layout.window_content_layout);
+        k(com.renrero.next.R.layout.window_content_layout);
     }
 
     // Loads the full contents of the remaining sections one after another
@@ -156,12 +156,12 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(R.menu.store, menu);
+        inflater.inflate(com.renrero.next.R.menu.store, menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.settings) {
+        if (item.getItemId() == com.renrero.next.R.id.settings) {
             Bundle args = getArguments();
 
             if (args.getBoolean("no_bottom_navigation", false))
@@ -193,11 +193,11 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
 
     @Override
     public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.sticker_store_fragment, container, false);
+        View root = inflater.inflate(com.renrero.next.R.layout.sticker_store_fragment, container, false);
 
-        bannersPager = (ViewPagerInfinite) root.findViewById(R.id.banners);
+        bannersPager = (ViewPagerInfinite) root.findViewById(com.renrero.next.R.id.banners);
 
-        tabStrip = (PagerSlidingTabStripBase) root.findViewById(R.id.tabs);
+        tabStrip = (PagerSlidingTabStripBase) root.findViewById(com.renrero.next.R.id.tabs);
         tabStrip.setAutoExpand(false);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -222,9 +222,9 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
             }
         });
 
-        tabsWrap = root.findViewById(R.id.tabs_wrap);
-        notificationContainer = root.findViewById(R.id.fl_notification_container);
-        notificationView = (UserNotificationView) notificationContainer.findViewById(R.id.notification);
+        tabsWrap = root.findViewById(com.renrero.next.R.id.tabs_wrap);
+        notificationContainer = root.findViewById(com.renrero.next.R.id.fl_notification_container);
+        notificationView = (UserNotificationView) notificationContainer.findViewById(com.renrero.next.R.id.notification);
         // Hiding the notification shrinks the header, so every page's top padding is recomputed.
         notificationView.setOnHideCallback(new Function1<Object, Unit>() {
             @Override
@@ -236,7 +236,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
             }
         });
 
-        pager = (ViewPager) root.findViewById(R.id.pager);
+        pager = (ViewPager) root.findViewById(com.renrero.next.R.id.pager);
         // Keeps up to five pages on either side attached, so neighbouring pages stay alive while
         // swiping.
         pager.setOffscreenPageLimit(5);
@@ -252,8 +252,8 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        h(R.drawable.ic_not_close_24);
-        L().setTitle(R.string.buy_stickers);
+        h(com.renrero.next.R.drawable.ic_not_close_24);
+        L().setTitle(com.renrero.next.R.string.buy_stickers);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
                                         .setCatalog(catalog.sections.get(i))
                                         .setCatalogSection(catalog.giftSection);
             sf.getArguments().putString("key_ref", ref);
-            sf.setStoreFragment(this);
+            sf.setTargetFragment(this);
             // Top padding equals the header height, so page content starts below the banners and
             // tabs.
             sf.setTopPadding(getHeaderHeight());
@@ -350,9 +350,9 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
      * 304 px before the tablet extra.
      */
     private int getHeaderHeight() {
-        int height = bannersHeight + getResources().getDimensionPixelSize(R.dimen.stickers_tabs_size);
+        int height = bannersHeight + getResources().getDimensionPixelSize(com.renrero.next.R.dimen.stickers_tabs_size);
         if (notificationView.getVisibility() == View.VISIBLE)
-            height += getResources().getDimensionPixelSize(R.dimen.stickers_notifications_size);
+            height += getResources().getDimensionPixelSize(com.renrero.next.R.dimen.stickers_notifications_size);
         if (Screen.isTablet(getContext()))
             height += e.a(12);
         return height;
@@ -363,7 +363,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
         if (!v && ViewUtils.getLayoutMode(getActivity()) != 0)
             bannersHeight = (int) (Screen.getDisplaySize(getContext()).x * 0.466f);
         else
-            bannersHeight = getResources().getDimensionPixelSize(R.dimen.stickers_banner_size);
+            bannersHeight = getResources().getDimensionPixelSize(com.renrero.next.R.dimen.stickers_banner_size);
         bannersPager.getLayoutParams().height = bannersHeight;
 
         bannersPager.requestLayout();
@@ -413,8 +413,8 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View wrapper = LayoutInflater.from(container.getContext()).inflate(R.layout.apps_banners_item, container, false);
-            VKImageView photoView = (VKImageView) wrapper.findViewById(R.id.image);
+            View wrapper = LayoutInflater.from(container.getContext()).inflate(com.renrero.next.R.layout.apps_banners_item, container, false);
+            VKImageView photoView = (VKImageView) wrapper.findViewById(com.renrero.next.R.id.image);
             final StoreGetCatalog.StoreBanner banner = catalog.banners.get(position);
 
             // Density above 1.5 picks the HD image; secureMode picks the secure URL pair. For
@@ -423,7 +423,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
             String imageUrl = ApiConfig.secureMode ?
                     (resDensity > 1.5f ? banner.imageSecureHd : banner.imageSecureSd) :
                     (resDensity > 1.5f ? banner.imageHd : banner.imageSd);
-            photoView.setImageUrl(imageUrl);
+            photoView.load(imageUrl);
 
             container.addView(wrapper);
 
@@ -481,7 +481,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
             NavigationExtKt.withListenerOnTablet(this,
                     new TabletDialogActivity.Builder()
                             .setBackgroundColorRes(Screen.isTablet(context) ?
-                                    R.color.gifts_dialog_bg : android.R.color.white)
+                                    com.renrero.next.R.color.gifts_dialog_bg : android.R.color.white)
                             .setWidth(e.a(652))
             );
         }

@@ -17,6 +17,12 @@ public class GridDecoration extends RecyclerView.ItemDecoration {
         this.spacing = spacing;
     }
 
+    /** The same, for a decoration made and added in one line. */
+    public final GridDecoration setColumnSpacing(int columns, int spacing) {
+        setGrid(columns, spacing);
+        return this;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);

@@ -1,6 +1,7 @@
 package com.renrero.next.ui.recyclerview;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,6 +14,7 @@ public class GridLayoutBuilder extends RecyclerView.ItemDecoration {
     private final boolean fullWidth;
     private final Rect padding = new Rect();
     private final Rect spacing = new Rect();
+    private boolean drawEdges = true;
 
     public GridLayoutBuilder(RecyclerView.Adapter adapter, boolean fullWidth) {
         this.adapter = adapter;
@@ -37,6 +39,17 @@ public class GridLayoutBuilder extends RecyclerView.ItemDecoration {
         return this;
     }
 
+    /** Whether the items at the grid's edges get the spacing on their outer sides too. */
+    public GridLayoutBuilder setDrawEdges(boolean drawEdges) {
+        this.drawEdges = drawEdges;
+        return this;
+    }
+
+    /** The same padding on every side of the list. */
+    public GridLayoutBuilder setEdgePadding(int padding) {
+        return setPadding(padding, padding, padding, padding);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
@@ -44,5 +57,14 @@ public class GridLayoutBuilder extends RecyclerView.ItemDecoration {
             return;
         int side = fullWidth ? 0 : 1;
         outRect.set(side * spacing.left / 2, spacing.top / 2, side * spacing.right / 2, spacing.bottom / 2);
+        if (!drawEdges && parent.getLayoutManager() instanceof GridLayoutManager) {
+            // The outer sides of the first and last columns keep no spacing.
+            GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
+            int spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
+            if (lp.getSpanIndex() == 0)
+                outRect.left = 0;
+            if (lp.getSpanIndex() + lp.getSpanSize() >= spans)
+                outRect.right = 0;
+        }
     }
 }

@@ -111,6 +111,12 @@ open class FragmentHelper<T: BaseSupportFragment> private constructor(
         transaction?.hide(fragment)
     }
 
+    override fun remove(fragment: BaseSupportFragment) {
+        transaction?.remove(fragment)
+    }
+
+    override fun clear() = beginTransaction()
+
     /**
      * Navigation tags each fragment with its entry id.
      */
