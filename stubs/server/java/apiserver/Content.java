@@ -303,6 +303,14 @@ final class Content {
                     "copy_history", Json.arr(original.deepCopy())));
             return Json.obj("success", 1, "post_id", post.get("id"));
         });
+        s.on("wall.post", c -> {
+            int owner = c.num("owner_id", c.me);
+            boolean admin = owner < 0 && s.groups.containsKey(-owner) && s.group(owner).admins.contains(c.me);
+            if (owner != c.me && !admin) throw new ApiError(214, "Access to adding post denied");
+            int from = admin && c.flag("from_group") ? owner : c.me;
+            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", new JsonArray()));
+            return Json.obj("post_id", post.get("id"));
+        });
         s.on("wall.pin", c -> pin(s, c, true));
         s.on("wall.unpin", c -> pin(s, c, false));
         s.on("wall.deleteComment", c -> {

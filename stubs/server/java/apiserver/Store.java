@@ -122,6 +122,21 @@ public final class Store {
         return send(fromId, peerId, text, 0, new JsonArray(), null);
     }
 
+    /** The peer and text of the last message the user sent ("peer: text"), or null. */
+    public synchronized String lastSent(int fromId) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (m.fromId == fromId) return m.toPeer + ": " + m.text;
+        }
+        return null;
+    }
+
+    /** The text of the newest post on the owner's wall, or null. */
+    public synchronized String lastPost(int ownerId) {
+        List<JsonObject> posts = ownedBy("post", ownerId);
+        return posts.isEmpty() ? null : posts.get(posts.size() - 1).get("text").getAsString();
+    }
+
     synchronized void keepTokens(Store old) {
         synchronized (old) {
             tokens.putAll(old.tokens);

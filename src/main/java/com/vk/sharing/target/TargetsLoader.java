@@ -96,7 +96,7 @@ public final class TargetsLoader {
                         // The listener is read at delivery time. If it was cleared meanwhile, the
                         // result is discarded, but the flag has already been reset.
                         if (listener != null) {
-                            listener.onDialogTargets(targets);
+                            listener.onDialogsLoaded(targets);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -104,7 +104,7 @@ public final class TargetsLoader {
                     public final void accept(final Throwable throwable) throws Exception {
                         toggleDialogsLoading();
                         if (listener != null) {
-                            listener.onDialogsError();
+                            listener.onDialogsLoadingFailed();
                         }
                     }
                 });
@@ -159,7 +159,7 @@ public final class TargetsLoader {
                     @Override
                     public final void run() {
                         if (listener != null) {
-                            listener.onGroupTargets(targets);
+                            listener.onExtraTargetsLoaded(targets);
                         }
                     }
                 });
@@ -202,7 +202,7 @@ public final class TargetsLoader {
                             }
                         }
                         if (listener != null) {
-                            listener.onSearchTargets(targets);
+                            listener.onSearchResultsLoaded(targets);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -304,7 +304,7 @@ public final class TargetsLoader {
                             @Override
                             public final void run() {
                                 if (listener != null) {
-                                    listener.onGroupTargets(targets);
+                                    listener.onExtraTargetsLoaded(targets);
                                 }
                             }
                         });
@@ -335,7 +335,7 @@ public final class TargetsLoader {
                     @Override
                     public final void run() {
                         if (listener != null) {
-                            listener.onGroupTargets(targets);
+                            listener.onExtraTargetsLoaded(targets);
                         }
                     }
                 });
@@ -383,7 +383,7 @@ public final class TargetsLoader {
                     @Override
                     public final void run() {
                         if (listener != null) {
-                            listener.onSearchGroupTargets(targets);
+                            listener.onExtraSearchResultsLoaded(targets);
                         }
                     }
                 });
@@ -402,17 +402,27 @@ public final class TargetsLoader {
         return groupsLoading;
     }
 
+    /**
+     * What the loader hands on; the sharing sheet's presenters take it. Communities are the extra targets.
+     */
     public interface TargetsListener {
-        void onDialogTargets(@NonNull ArrayList<Target> targets);
+        void onDialogsLoaded(@NonNull ArrayList<Target> targets);
 
-        void onSearchTargets(@NonNull ArrayList<Target> targets);
+        void onSearchResultsLoaded(@NonNull ArrayList<Target> targets);
 
-        void onGroupTargets(@NonNull ArrayList<Target> targets);
+        void onExtraTargetsLoaded(@NonNull ArrayList<Target> targets);
 
-        void onSearchGroupTargets(@NonNull ArrayList<Target> targets);
+        void onExtraSearchResultsLoaded(@NonNull ArrayList<Target> targets);
 
-        void onDialogsError();
+        /** A load has begun (the host tells it once the sheet shows). */
+        void onLoadingStarted();
 
-        void onGroupsError();
+        void onDialogsLoadingFailed();
+
+        void onSearchLoadingFailed();
+
+        /** The communities failed to load; only the community screen shows it. */
+        default void onGroupsError() {
+        }
     }
 }
