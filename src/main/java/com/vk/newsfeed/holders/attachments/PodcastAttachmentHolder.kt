@@ -12,6 +12,7 @@ import android.widget.TextView
 import com.vk.api.fave.PodcastEpisodeRequest
 import com.vk.core.util.NumberFormatter
 import com.vk.core.util.ToastUtils
+import com.vk.extensions.findViewNoClick
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKSnippetImageView
 import com.vk.music.podcasts.single.PodcastFragment
@@ -30,17 +31,17 @@ import java.util.Locale
 class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_podcast, parent),
     View.OnAttachStateChangeListener, View.OnClickListener, PodcastEpisodeRequest.Listener,
     RemovableAttachment, PlayerEventListener {
-    private val coverImage: VKSnippetImageView = itemView.findViewById(R.id.image)
-    private val titleView: TextView = itemView.findViewById(R.id.title)
-    private val descriptionView: TextView = itemView.findViewById(R.id.description)
-    private val descriptionCountView: TextView = itemView.findViewById(R.id.description_count)
-    private val descriptionIconView: View = itemView.findViewById(R.id.description_icon)
-    private val favoriteButton: ImageView = itemView.findViewById(R.id.favorite)
-    private val playPauseButton: ImageButton = itemView.findViewById(R.id.play_pause)
-    private val seekBar: SeekBar = itemView.findViewById(R.id.seekbar)
-    private val timeText: TextView = itemView.findViewById(R.id.time_text)
-    private val explicitView: View = itemView.findViewById(R.id.explicit)
-    private val removeButton: View = itemView.findViewById(R.id.attach_podcast_remove_button)
+    private val coverImage: VKSnippetImageView = itemView.findViewNoClick(R.id.image)
+    private val titleView: TextView = itemView.findViewNoClick(R.id.title)
+    private val descriptionView: TextView = itemView.findViewNoClick(R.id.description)
+    private val descriptionCountView: TextView = itemView.findViewNoClick(R.id.description_count)
+    private val descriptionIconView: View = itemView.findViewNoClick(R.id.description_icon)
+    private val favoriteButton: ImageView = itemView.findViewNoClick(R.id.favorite)
+    private val playPauseButton: ImageButton = itemView.findViewNoClick(R.id.play_pause)
+    private val seekBar: SeekBar = itemView.findViewNoClick(R.id.seekbar)
+    private val timeText: TextView = itemView.findViewNoClick(R.id.time_text)
+    private val explicitView: View = itemView.findViewNoClick(R.id.explicit)
+    private val removeButton: View = itemView.findViewNoClick(R.id.attach_podcast_remove_button)
 
     init {
         itemView.addOnAttachStateChangeListener(this)
@@ -97,9 +98,9 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      */
     override fun onStateChanged(ownerId: Int, episodeId: Int, favorited: Boolean) {
         val track = (attachment as? PodcastAttachment)?.track
-        if (track != null && track.ownerId == ownerId && track.episodeId == episodeId) {
-            track.episode?.isFavorite = false
-            bind(attachment as PodcastAttachment)
+        if (track != null && track.ownerId == ownerId && track.id == episodeId) {
+            track.podcastInfo?.isFavorite = false
+            setAttachmentAndBind(attachment as PodcastAttachment)
         }
     }
 
@@ -132,14 +133,14 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      */
     override fun bind(any: NewsEntry?) {
         val track = (attachment as PodcastAttachment).track
-        val episode = track.episode
-        val imageSize = episode?.image?.getClosestSize(me.brasavel.appkit.c.e.a(112f))
+        val episode = track.podcastInfo
+        val imageUrl = episode?.cover?.getUrl(me.brasavel.appkit.c.e.a(112f))
 
-        coverImage.load(imageSize?.url)
+        coverImage.load(imageUrl)
         titleView.text = track.title
         descriptionView.text = track.artist
 
-        val duration = episode?.duration ?: 0L
+        val duration = episode?.plays?.toLong() ?: 0L
         // A missing episode or a zero duration hides both the count text and its icon.
         if (duration == 0L) {
             descriptionCountView.visibility = View.GONE
@@ -187,22 +188,22 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
     override fun onQueueChanged(tracks: MutableList<PlayerTrack>) {
     }
 
-    override fun setLoading(loading: Boolean) {
-        setVisible(removeButton, true)
-        setVisible(favoriteButton, false)
+    override fun setRemovable(removable: Boolean) {
+        removeButton.setVisible(true)
+        favoriteButton.setVisible(false)
     }
 
     override fun onClick(v: View) {
         val track = (attachment as PodcastAttachment).track
         if (v === itemView) {
-            PodcastFragment.PodcastFragmentBuilder(track.ownerId, track.episodeId).start(v.context)
+            PodcastFragment.PodcastFragmentBuilder(track.ownerId, track.id).start(v.context)
         } else when (v.id) {
             R.id.favorite -> {
                 // The button flips before the request finishes. The value chosen at tap time
                 // decides the revert and the toast text if the request fails.
                 val favorite = !favoriteButton.isSelected
                 favoriteButton.isSelected = favorite
-                PodcastEpisodeRequest(track.ownerId, track.episodeId, favorite)
+                PodcastEpisodeRequest(track.ownerId, track.id, favorite)
                     .observeDefault()
                     .subscribe({
                         favoriteButton.isSelected = favorite
