@@ -337,6 +337,11 @@ final class Methods {
             s.faveUsers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.user(c.num("user_id")).id);
             return 1;
         });
+        s.on("fave.addGroup", c -> {
+            s.faveGroups.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.group(c.num("group_id")).id);
+            return 1;
+        });
+        s.on("fave.removeGroup", c -> s.faveGroups.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("group_id")) ? 1 : 0);
         s.on("fave.removeUser", c -> s.faveUsers.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("user_id")) ? 1 : 0);
         s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
         s.on("fave.addArticle", c -> {
@@ -998,7 +1003,7 @@ final class Methods {
     }
 
     /** A pack's gift as the gift catalogue lists it. */
-    private static JsonObject packGift(Store s, Store.Product p) {
+    static JsonObject packGift(Store s, Store.Product p) {
         String thumb = s.picture("p" + p.id);
         return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
                 "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");
@@ -1130,7 +1135,7 @@ final class Methods {
 
     /** The viewer's relation to a page: bookmarked, left out of the news feed, followed for posts, and the page's stories. */
     static void addRelation(Store s, Call c, JsonObject page, int owner) {
-        page.addProperty("is_favorite", owner > 0 && s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_favorite", (owner > 0 ? s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) : s.faveGroups.getOrDefault(c.me, Set.of()).contains(-owner)) ? 1 : 0);
         page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
         page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
         List<JsonObject> stories = Content.visibleStories(s, c);

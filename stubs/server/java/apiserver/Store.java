@@ -227,6 +227,8 @@ public final class Store {
     final Map<Integer, List<Integer>> recents = new HashMap<>();
     final Map<Integer, List<JsonObject>> faveLinks = new HashMap<>();
     final Map<Integer, Set<Integer>> faveUsers = new HashMap<>();
+    /** The communities each user bookmarked, by positive id. */
+    final Map<Integer, Set<Integer>> faveGroups = new HashMap<>();
     final Map<Integer, Set<String>> favePosts = new HashMap<>();
     final Map<Integer, Set<String>> favePhotos = new HashMap<>();
     final Map<Integer, Set<String>> faveArticles = new HashMap<>();
@@ -239,6 +241,8 @@ public final class Store {
     final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
     final Set<String> liveSubscriptions = new HashSet<>();
+    /** Gifts sent to broadcasts: "sender:owner_video:gift". */
+    final List<String> liveGifts = new ArrayList<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();
