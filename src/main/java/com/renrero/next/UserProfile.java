@@ -74,6 +74,11 @@ public class UserProfile implements Parcelable {
     /** Set by the search's results: whether the user is a friend (friend status 1 or 3). */
     public boolean isFriend;
 
+    /** Whether the user's gifts may be looked at. */
+    public boolean canSeeGifts;
+    /** The name in the genitive ("Anna's"), as the answer gives it; the plain name otherwise. */
+    public String fullNameGen;
+
     public UserProfile() {
     }
 
@@ -111,6 +116,8 @@ public class UserProfile implements Parcelable {
         if (json.has("first_name_gen")) {
             extra.putString("first_name_gen", json.optString("first_name_gen"));
         }
+        canSeeGifts = json.optInt("can_see_gifts") != 0;
+        fullNameGen = json.has("first_name_gen") ? (json.optString("first_name_gen") + " " + json.optString("last_name_gen")).trim() : fullName;
     }
 
     protected UserProfile(Parcel in) {

@@ -92,6 +92,11 @@ public class AuthConfig {
         return false;
     }
 
+    /** Gifts may be sent from every account (the server sets no such limit); they are paid in votes. */
+    public boolean isGiftsAllowed() {
+        return true;
+    }
+
     /** Page statistics are open to every account (the server sets no such limit). */
     public boolean hasStatsAccess() {
         return true;

@@ -245,6 +245,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
      */
     fun setCallback(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
 
+    fun execute(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
+
     fun subscribeQuietly(): Disposable {
         return observe().subscribe({ }, { })
     }

@@ -72,6 +72,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     fun execute(): Disposable = runAsync()
 
+    fun build(): Disposable = runAsync()
+
     fun runAsync(): Disposable {
         return applyContext(request.observe(this)).filter { !closed() }.subscribe({ res -> callback?.onSuccess(res) }, { e ->
             if (closed()) {

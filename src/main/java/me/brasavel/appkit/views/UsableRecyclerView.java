@@ -36,6 +36,7 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     private l selectorBoundsProvider;
+    private boolean drawSelectorOnTop;
 
     /** The holders of this list. */
     public static class m extends RecyclerView.ViewHolder {
@@ -98,6 +99,11 @@ public class UsableRecyclerView extends RecyclerView {
 
     public void setSelectorBoundsProvider(l provider) {
         selectorBoundsProvider = provider;
+    }
+
+    /** Whether the selector is drawn over the items' views rather than under them. */
+    public void setDrawSelectorOnTop(boolean onTop) {
+        drawSelectorOnTop = onTop;
     }
 
     /** A list view's scroll listener, told of this list's scroll state and of its visible items. */

@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.models.GiftItem;
-import com.vk.api.base.ApiRequest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 /**
- * A received gift is deleted by its id and hash; deleting it again finds nothing.
+ * A received gift comes with its sender and is deleted by its id and hash; deleting it again finds nothing.
  */
 public class DeleteGiftTest extends ApiServerTest {
 
     @Test
     public void aGiftIsDeletedOnce() throws Exception {
         signIn(1);
-        JSONObject json = new ApiRequest<JSONObject>("gifts.get").executeBlocking().getJSONObject("response").getJSONArray("items").getJSONObject(0);
-        GiftItem gift = new GiftItem(json, null);
+        GiftItem gift = new GiftsRequest(1, 0, 25).executeBlocking().get(0);
         assertEquals("Happy birthday!", gift.message);
+        assertEquals(2, gift.fromUser.uid);
         assertEquals(true, new DeleteGift(gift).executeBlocking());
         assertEquals(false, new DeleteGift(gift).executeBlocking());
     }

@@ -28,7 +28,7 @@ final class GiftDeleteListener implements DialogInterface.OnClickListener {
 							// The item comes from dialog creation, so the removal targets the
 							// confirmed gift even if the holder was rebound.
 							fragment.items.remove(item);
-							fragment.updateAdapter();
+							fragment.updateList();
 							Toast.makeText(fragment.getActivity(), R.string.gift_deleted_successfully, Toast.LENGTH_SHORT).show();
 						}
 					}

@@ -52,12 +52,12 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 	}
 
 	@Override
-	protected void loadData(int offset, int count) {
-		request = new GiftsRequest(ownerId, offset, count).execute(new FragmentApiCallback(this)).build();
+	protected void loadPage(int offset, int count) {
+		currentRequest = new GiftsRequest(ownerId, offset, count).execute(new FragmentApiCallback(this)).build();
 	}
 
 	final void openProfileGifts(UserProfile profile) {
-		GiftsCatalogFragment.openGifts(getActivity(), profile, "profile_gifts");
+		GiftsCatalogFragment.show(getActivity(), profile, "profile_gifts");
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		// the padded rows.
 		int decorationPad = getResources().getDimensionPixelSize(R.dimen.post_side_padding) + pad;
 		recyclerView.setPadding(pad, idp, pad, 0);
-		recyclerView.addItemDecoration(decoration.create(decorationPad, decorationPad));
+		recyclerView.addItemDecoration(decoration.withInsets(decorationPad, decorationPad));
 		return res.setTopMargin(idp);
 	}
 
@@ -113,7 +113,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		setTitle(AuthManager.isCurrentUser(ownerId) ? getString(R.string.gifts_my) : getArguments().getString("title"));
-		ImageView fab = rootView.findViewById(R.id.fab);
+		ImageView fab = view.findViewById(R.id.fab);
 		if (!AuthManager.isCurrentUser(ownerId) && AuthManager.getInstance().isGiftsAllowed()) {
 			fab.setImageDrawable(new TintedDrawable(getResources().getDrawable(R.drawable.ic_gift_24), 0xFFFFFFFF));
 			fab.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 
 		@Override
-		public final String getImageUrl(int item, int image) {
+		public final String a(int item, int image) {
 			if (getItemViewType(item) == 0) {
 				// Adapter positions come in pairs, so halving gives the data index. For example,
 				// position 5 maps to gift 2.
@@ -176,13 +176,12 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 
 		@Override
-		public void bindItem(BaseViewHolder<GiftItem> holder, int position) {
+		public void onBindItem(BaseViewHolder<GiftItem> holder, int position) {
 			if (canSendGifts())
 				position = position >> 1;
-			super.bindItem(holder, position);
+			super.onBindItem(holder, position);
 		}
 
-		@Override
 		public int getGiftViewType(int item) {
 			if (getItemViewType(item) == 0) {
 				int pos = canSendGifts() ? item >> 1 : item;
@@ -193,7 +192,6 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 			return 0;
 		}
 
-		@Override
 		public boolean isGiftItem(int i) {
 			return canSendGifts() && getItemViewType(i) == 0;
 		}
@@ -227,7 +225,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindItem((BaseViewHolder<GiftItem>) holder, position);
+			onBindItem((BaseViewHolder<GiftItem>) holder, position);
 		}
 	}
 

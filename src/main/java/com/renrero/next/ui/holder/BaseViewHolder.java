@@ -81,6 +81,10 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return ViewUtils.getDrawable(itemView.getContext(), id);
     }
 
+    public final Drawable getDrawable(@DrawableRes int id) throws Resources.NotFoundException {
+        return getDrawable2(id);
+    }
+
     public final void rebind() {
         // Before any bindItem call, this calls bind(null).
         bindItem(item);

@@ -38,6 +38,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         return this;
     }
 
+    public final int getLeftPadding() {
+        return leftInset;
+    }
+
+    public final int getRightPadding() {
+        return rightInset;
+    }
+
     private int blockType(RecyclerView parent, View view) {
         int position = parent.getChildAdapterPosition(view);
         return position == RecyclerView.NO_POSITION || provider == null ? 0 : provider.getBlockType(position);

@@ -26,6 +26,12 @@ public class GridLayoutBuilder extends RecyclerView.ItemDecoration {
         return this;
     }
 
+    /** The room above the list's first row. */
+    public GridLayoutBuilder setTopMargin(int margin) {
+        padding.top = margin;
+        return this;
+    }
+
     public int getTopPadding() {
         return padding.top;
     }

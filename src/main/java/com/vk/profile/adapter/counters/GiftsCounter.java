@@ -2,7 +2,7 @@ package com.vk.profile.adapter.counters;
 
 import com.vk.api.gifts.GiftsRequest;
 import com.renrero.next.api.ExtendedUserProfile;
-import com.renrero.next.api.models.Gift;
+import com.renrero.next.api.models.GiftItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ public final class GiftsCounter extends BaseCounter<CounterPreview.Photos> {
       // The three newest gifts' pictures.
       return new GiftsRequest(profile.user.uid, 0, 3).observe().map(gifts -> {
          List<String> photos = new ArrayList<>();
-         for (Gift gift : gifts) photos.add(gift.thumbUrl);
+         for (GiftItem gift : gifts) photos.add(gift.gift.thumbUrl);
          return new CounterPreview.Photos(photos);
       });
    }
