@@ -69,6 +69,10 @@ public class UserProfile implements Parcelable {
     /** A page's further values by name: the plain fields of its own answer, and what a list keeps with a row. */
     public final Extras extras = new Extras();
 
+    /** The user's status line and e-mail address, where a list keeps them (none of the API's answers read here do). */
+    public String status;
+    public String email;
+
     /** Set by the search's results: whether the user is a friend (friend status 1 or 3). */
     public boolean isFriend;
 

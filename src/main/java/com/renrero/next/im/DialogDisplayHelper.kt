@@ -27,7 +27,7 @@ object DialogDisplayHelper {
     /**
      * 64 dp is converted once and used as both width and height for every avatar lookup.
      */
-    private val avatarSizePx = Screen.dpToPx(64)
+    private val avatarSizePx = Screen.dpToPx(64f)
     private val formatter = LazyFactory.create { DialogTitleFormatter() }
 
     /**
@@ -90,11 +90,11 @@ object DialogDisplayHelper {
 
     private fun getUserPhotoUrl(user: User?): String {
         // Returns an empty string, never null, when the user or a matching image is missing.
-        return user?.getImage(avatarSizePx, avatarSizePx)?.getUrl() ?: ""
+        return user?.getImage(avatarSizePx, avatarSizePx)?.url ?: ""
     }
 
     private fun getGroupPhotoUrl(group: Group?): String {
-        return group?.getAvatarImage(avatarSizePx, avatarSizePx)?.getUrl() ?: ""
+        return group?.getAvatarImage(avatarSizePx, avatarSizePx)?.url ?: ""
     }
 
     /**
@@ -104,31 +104,31 @@ object DialogDisplayHelper {
     @JvmStatic
     fun getDialogPhotoUrl(dialog: Dialog, info: MembersSimpleInfo): String {
         return when (dialog.peerType) {
-            PeerType.USER -> getUserPhotoUrl(info.getUsers().get(dialog.peerId))
-            PeerType.GROUP -> getGroupPhotoUrl(info.getGroups().get(dialog.peerId))
+            PeerType.USER -> getUserPhotoUrl(info.users.get(dialog.peerId))
+            PeerType.GROUP -> getGroupPhotoUrl(info.groups.get(dialog.peerId))
             PeerType.EMAIL -> {
-                info.getEmails().get(dialog.peerId)
+                info.emails.get(dialog.peerId)
                 ""
             }
             PeerType.CHAT -> {
                 // A chat without settings has no photo and yields an empty string.
-                val chatSettings = dialog.getChatSettings() ?: return ""
+                val chatSettings = dialog.chatSettings ?: return ""
                 // Member photos are used only when the chat's own avatar has no image at this
                 // size.
-                var photoUrl = chatSettings.getAvatar().getImage(avatarSizePx, avatarSizePx)?.getUrl()
+                var photoUrl = dialog.photo.findClosest(avatarSizePx, avatarSizePx)?.url
                 if (photoUrl == null) {
                     // Each of the first four members adds a query parameter photo0 to photo3 in
                     // member order; a member without a photo adds an empty value, so indexes stay
                     // aligned. Three members give photo0, photo1 and photo2.
                     val uriBuilder = Uri.Builder().scheme("vkchatphoto").authority("c")
-                    chatSettings.getMembers()
+                    chatSettings.previewMembers
                         .take(4)
                         .map { member ->
                             when (member.getType()) {
-                                MemberType.USER -> getUserPhotoUrl(info.getUsers().get(member.getId()))
-                                MemberType.GROUP -> getGroupPhotoUrl(info.getGroups().get(member.getId()))
+                                MemberType.USER -> getUserPhotoUrl(info.users.get(member.getId()))
+                                MemberType.GROUP -> getGroupPhotoUrl(info.groups.get(member.getId()))
                                 MemberType.EMAIL -> {
-                                    info.getEmails().get(member.getId())
+                                    info.emails.get(member.getId())
                                     ""
                                 }
                                 MemberType.UNKNOWN -> ""

@@ -6,6 +6,7 @@ import com.vk.im.engine.models.ImageList;
 import com.vk.im.engine.models.Online;
 import com.vk.im.engine.models.groups.Group;
 import com.vk.im.engine.models.groups.GroupType;
+import com.vk.im.engine.models.groups.OnlineStatus;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.models.users.UserSex;
 import com.renrero.next.UserProfile;
@@ -32,7 +33,7 @@ public final class ProfileConverter {
         final UserSex sex = profile.female ? UserSex.FEMALE : UserSex.MALE;
         final Online online;
         // onlineType 2 and 3 both map to MOBILE, and unknown values map to NONE.
-        switch (profile.onlineType) {
+        switch (profile.online) {
             case 0: //NOT ONLINE
                 online = Online.NONE;
                 break;
@@ -51,8 +52,8 @@ public final class ProfileConverter {
         }
         final String status = profile.status != null ? profile.status : "";
         // canMail is false whenever email is null.
-        final boolean canMail = (profile.email != null) ? !kotlin.text.f.a((CharSequence) profile.email) : false;
-        return new User(profile.id, status, sex, photo, false, canMail, false, online, 0, firstName, lastName, null, null, false, false, 0, 0, null, 260432, null);
+        final boolean canMail = (profile.email != null) ? !kotlin.text.StringsKt.isBlank((CharSequence) profile.email) : false;
+        return new User(profile.uid, status, sex, photo, false, canMail, false, online, 0, firstName, lastName, "", "", false, false, 0, 0, "");
     }
 
     public static final Group toGroup(final UserProfile profile) {
@@ -60,9 +61,9 @@ public final class ProfileConverter {
         final int imageSize = Screen.dp(48);
         final Image image = new Image(imageSize, imageSize, profile.photo == null ? "http://vkontakte.ru/images/question_c.gif" : profile.photo);
         final ImageList photo = new ImageList(image);
-        final String title = profile.title != null ? profile.title : "";
+        final String title = profile.fullName != null ? profile.fullName : "";
         // The group id is the profile id negated: profile id 123 gives group -123, and -123 gives
         // 123.
-        return new Group(-profile.id, title, null, photo, GroupType.GROUP, false, false, 0, null, 0, 996, null);
+        return new Group(-profile.uid, title, "", photo, GroupType.GROUP, false, false, 0, OnlineStatus.NONE, 0);
     }
 }

@@ -1,5 +1,6 @@
 package com.vk.im.engine.models
 
+import android.util.SparseArray
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.emails.Email
 import com.vk.im.engine.models.groups.Group
@@ -15,6 +16,15 @@ class MembersInfo(
 ) : Serializer.StreamParcelableAdapter() {
 
     constructor(info: MembersInfo) : this(info.users.copy(), info.groups.copy(), info.emails.copy())
+
+    /**
+     * From lists of the users, emails and groups, in [MembersSimpleInfo]'s order, each by its id
+     */
+    constructor(users: List<User>, emails: List<Email>, groups: List<Group>) : this(
+        EntityIntMap(SparseArray<User>().apply { users.forEach { put(it.id, it) } }),
+        EntityIntMap(SparseArray<Group>().apply { groups.forEach { put(it.id, it) } }),
+        EntityIntMap(SparseArray<Email>().apply { emails.forEach { put(it.id, it) } })
+    )
 
     constructor(info: MembersSimpleInfo) : this(EntityIntMap(info.users), EntityIntMap(info.groups), EntityIntMap(info.emails))
 
