@@ -295,6 +295,17 @@ final class Content {
             post.addProperty("text", c.str("message", ""));
             return Json.obj("post_id", post.get("id"));
         });
+        s.on("wall.post", c -> {
+            JsonArray attachments = new JsonArray();
+            for (String a : c.str("attachments", "").split(",")) {
+                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
+                if (a.trim().isEmpty()) continue;
+                if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachments " + a);
+                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+            }
+            JsonObject post = s.add("post", c.num("owner_id", c.me), Json.obj("from_id", c.me, "text", c.str("message", ""), "attachments", attachments));
+            return Json.obj("post_id", post.get("id"));
+        });
         s.on("wall.repost", c -> {
             Matcher m = Pattern.compile("wall(-?\\d+)_(\\d+)").matcher(c.str("object"));
             if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: object");
@@ -1063,7 +1074,13 @@ final class Content {
         s.on("account.getMenu", c -> Json.obj("menu_items", Json.arr("news", "messages", "friends", "groups", "photos", "audios", "videos", "fave", "settings"),
                 "menu_items_apps", Json.list(s.items("app"))));
         s.on("account.getAwayToken", c -> Json.obj("status", false, "away_token", ""));
-        s.on("apps.getFromMenu", c -> Json.items(s.items("app")));
+        s.on("apps.getFromMenu", c -> {
+            List<JsonObject> apps = new ArrayList<>(s.items("app"));
+            apps.removeIf(a -> s.appsOutOfMenu.contains(c.me + ":" + a.get("id").getAsInt()));
+            return Json.items(apps);
+        });
+        s.on("apps.addToMenu", c -> s.appsOutOfMenu.remove(c.me + ":" + c.num("app_id")) ? 1 : 0);
+        s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
         s.on("apps.setDevicePermissions", c -> 1);
         s.on("apps.getEmbeddedUrl", c -> {

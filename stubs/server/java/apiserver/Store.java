@@ -227,6 +227,8 @@ public final class Store {
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();
+    /** "user:app" for the apps a user took out of the side menu (every app is in it at first). */
+    final Set<String> appsOutOfMenu = new HashSet<>();
     final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
     /** Deleted items that may still be restored, by "kind:owner_id_id". */
     final Map<String, JsonObject> deleted = new HashMap<>();

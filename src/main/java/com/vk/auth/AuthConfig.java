@@ -191,6 +191,13 @@ public class AuthConfig {
         return isAuthorized();
     }
 
+    /**
+     * The account's editor, to write it again after its data changed (a purchase); nothing is changed unless set.
+     */
+    public com.renrero.next.auth.AuthManager.Editor update(boolean force) {
+        return com.renrero.next.auth.AuthManager.edit();
+    }
+
     public boolean isAnalyticsAllowed() {
         return true;
     }

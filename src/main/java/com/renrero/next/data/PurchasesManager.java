@@ -70,6 +70,13 @@ public final class PurchasesManager<T> {
     }
 
     /**
+     * A purchase that shows nothing on its own; it fails unpaid like any other here.
+     */
+    public void purchaseQuietly(T item, PurchaseCallback<T> callback) {
+        callback.onPurchaseFailed(item);
+    }
+
+    /**
      * The store's answer to a purchase screen; none is ever opened here.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {

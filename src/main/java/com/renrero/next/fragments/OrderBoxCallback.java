@@ -2,7 +2,7 @@ package com.renrero.next.fragments;
 
 import android.app.ProgressDialog;
 
-import com.vk.api.base.RequestCallback;
+import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.ViewUtils;
 import com.renrero.next.api.GameActionResponse;
@@ -12,7 +12,7 @@ import com.renrero.next.utils.L;
  * Ends an order request. The progress dialog is dismissed on every path before the result is
  * reported.
  */
-final class OrderBoxCallback implements RequestCallback {
+final class OrderBoxCallback implements ApiCallback {
     final ProgressDialog progressDialog;
     final HtmlGameFragment fragment;
 

@@ -1,6 +1,6 @@
 package com.renrero.next.fragments;
 
-import com.vk.api.base.RequestCallback;
+import com.vk.api.base.ApiCallback;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.R;
 import com.renrero.next.ViewUtils;
@@ -10,14 +10,14 @@ import com.renrero.next.api.GameActionResponse;
  * Re-polls while status is "wait". Any other status, and every error, goes straight to the wrapped
  * callback.
  */
-final class WaitRetryCallback implements RequestCallback {
-    final RequestCallback callback;
+final class WaitRetryCallback implements ApiCallback {
+    final ApiCallback callback;
     final String key;
     final String value;
     final HtmlGameFragment fragment;
     final int attempt;
 
-    WaitRetryCallback(HtmlGameFragment fragment, int attempt, RequestCallback callback, String key, String value) {
+    WaitRetryCallback(HtmlGameFragment fragment, int attempt, ApiCallback callback, String key, String value) {
         this.fragment = fragment;
         this.attempt = attempt;
         this.callback = callback;
@@ -41,7 +41,7 @@ final class WaitRetryCallback implements RequestCallback {
                 return;
             } else {
                 // poll again after a second while the server is still processing
-                ViewUtils.runDelayed(new WaitRetryRunnable(this, result), 1000L);
+                ViewUtils.postDelayed(new WaitRetryRunnable(this, result), 1000L);
                 return;
             }
         }

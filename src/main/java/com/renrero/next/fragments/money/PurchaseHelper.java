@@ -94,7 +94,7 @@ public final class PurchaseHelper<D extends SubscriptionOptions.PurchaseItem> im
     public final void onActivityResult(int i, int resultCode, Intent data) {
         // Results that arrive before any purchase has created the manager are dropped.
         if (purchasesManager != null) {
-            purchasesManager.onActivityResult(i, resultCode, data);
+            purchasesManager.handleActivityResult(i, resultCode, data);
         }
     }
 }
