@@ -1079,6 +1079,14 @@ final class Content {
             apps.removeIf(a -> s.appsOutOfMenu.contains(c.me + ":" + a.get("id").getAsInt()));
             return Json.items(apps);
         });
+        s.on("apps.getGame", c -> {
+            for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("app", app, "user", s.userJson(c.me, c.num("user_id")));
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
+        });
+        s.on("apps.sendGameRequest", c -> {
+            s.add("game_request", c.num("user_id"), Json.obj("app_id", c.num("app_id"), "from_id", c.me, "text", c.str("text", ""), "key", c.str("key", "")));
+            return 1;
+        });
         s.on("apps.addToMenu", c -> s.appsOutOfMenu.remove(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));

@@ -114,6 +114,11 @@ public final class Store {
 
     /** Sends a message as another account, as if that person wrote it; returns its id. */
     /** The push token the user's device registered, or null. */
+    /** The games' requests sent to a user (apps.sendGameRequest): app_id, from_id, text and key each. */
+    public synchronized List<JsonObject> gameRequests(int userId) {
+        return ownedBy("game_request", userId);
+    }
+
     public synchronized String pushToken(int userId) {
         return pushTokens.get(userId);
     }

@@ -1,9 +1,11 @@
 package com.renrero.next.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
@@ -39,8 +41,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * (FinishClickListener) and the game's menu (GameMenuClickListener: copy its link, add it to or remove it from the
  * side menu). The page reaches the app through its "AndroidBridge" object (JsHandler): API calls
  * (HtmlGameCallback), the order box (orders.buyItem, asked again while the server answers "wait") and sharing a
- * picture it uploaded to a wall or a dialog. Answers go back to the page as calls of its functions: the callback it
- * named, or onOrderResult and onShareResult with "success" or "fail".
+ * picture it uploaded to a wall or a dialog, the request box (GameRequestFragment). Answers go back to the page as
+ * calls of its functions: the callback it named, or onOrderResult, onShareResult and onRequestResult with "success"
+ * or "fail".
  */
 public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener {
     static final String TAG = "HtmlGameFragment";
@@ -84,6 +87,15 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         webView.destroy();
         webView = null;
         super.onDestroyView();
+    }
+
+    /** The request box's answer (GameRequestFragment, request code 1): whether the request was sent. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            callPage("onRequestResult", JSONObject.quote(resultCode == Activity.RESULT_OK ? "success" : "fail"));
+        }
     }
 
     @Override
@@ -188,6 +200,12 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         @JavascriptInterface
         public void callMethod(String method, String params, String script) {
             ViewUtils.runOnUiThread(new HtmlGameCallback(this, method, params, script));
+        }
+
+        /** The request box: the player sends the user a request of the game (its key) with the message. */
+        @JavascriptInterface
+        public void showRequestBox(final int userId, final String message, final String requestKey) {
+            ViewUtils.runOnUiThread(() -> GameRequestFragment.fetchAndShow(fragment.app.id, userId, message, requestKey, fragment));
         }
 
         @JavascriptInterface

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentDialogActivity;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.data.ApiApplication;
@@ -20,14 +24,16 @@ import com.vk.dto.newsfeed.entries.Post;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** An HTML5 game's page calls the API, buys, shares and is put in or out of the side menu through the game screen. */
+/** An HTML5 game's page calls the API, buys, shares, sends requests and is put in or out of the side menu through the game screen. */
 public class HtmlGameFragmentTest extends ApiServerTest {
 
     private HtmlGameFragment open() {
@@ -107,6 +113,25 @@ public class HtmlGameFragmentTest extends ApiServerTest {
         Post post = (Post) new WallGet(1, 0, 1, null, null).executeBlocking().get(0);
         assertEquals("My score: 120", post.getText().toString());
         assertEquals(1, post.getAttachments().size());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp")
+    public void theRequestBoxSendsTheGamesRequestToTheUser() throws Exception {
+        HtmlGameFragment fragment = open();
+        page(fragment).showRequestBox(2, "Beat my score", "invite");
+        ShadowActivity host = shadowOf(fragment.getActivity());
+        for (int i = 0; i < 200 && host.peekNextStartedActivityForResult() == null; i++) idle();
+        Intent box = host.getNextStartedActivityForResult().intent;
+        FragmentDialogActivity dialog = Robolectric.buildActivity(FragmentDialogActivity.class, box).setup().get();
+        assertEquals(fragment.getString(R.string.htmlgame_somebody_will_receive_notification, "Boris Ivanov"),
+                ((TextView) dialog.findViewById(R.id.tv_game_to)).getText().toString());
+        dialog.findViewById(R.id.positive).performClick();
+        for (int i = 0; i < 200 && !dialog.isFinishing(); i++) idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+        host.receiveResult(box, Activity.RESULT_OK, null);
+        assertEquals("javascript:onRequestResult(\"success\")", answer(fragment.webView));
+        assertEquals("Beat my score", server.store().gameRequests(2).get(0).get("text").getAsString());
     }
 
     /** The page's own upload of its picture to the upload server. */
