@@ -295,17 +295,6 @@ final class Content {
             post.addProperty("text", c.str("message", ""));
             return Json.obj("post_id", post.get("id"));
         });
-        s.on("wall.post", c -> {
-            JsonArray attachments = new JsonArray();
-            for (String a : c.str("attachments", "").split(",")) {
-                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
-                if (a.trim().isEmpty()) continue;
-                if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachments " + a);
-                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
-            }
-            JsonObject post = s.add("post", c.num("owner_id", c.me), Json.obj("from_id", c.me, "text", c.str("message", ""), "attachments", attachments));
-            return Json.obj("post_id", post.get("id"));
-        });
         s.on("wall.repost", c -> {
             Matcher m = Pattern.compile("wall(-?\\d+)_(\\d+)").matcher(c.str("object"));
             if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: object");
@@ -319,7 +308,14 @@ final class Content {
             boolean admin = owner < 0 && s.groups.containsKey(-owner) && s.group(owner).admins.contains(c.me);
             if (owner != c.me && !admin) throw new ApiError(214, "Access to adding post denied");
             int from = admin && c.flag("from_group") ? owner : c.me;
-            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", new JsonArray()));
+            JsonArray attachments = new JsonArray();
+            for (String a : c.str("attachments", "").split(",")) {
+                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
+                if (a.trim().isEmpty()) continue;
+                if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachments " + a);
+                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+            }
+            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments));
             return Json.obj("post_id", post.get("id"));
         });
         s.on("wall.pin", c -> pin(s, c, true));
