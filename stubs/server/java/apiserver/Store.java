@@ -114,6 +114,11 @@ public final class Store {
 
     /** Sends a message as another account, as if that person wrote it; returns its id. */
     /** The push token the user's device registered, or null. */
+    /** The games' requests sent to a user (apps.sendGameRequest): app_id, from_id, text and key each. */
+    public synchronized List<JsonObject> gameRequests(int userId) {
+        return ownedBy("game_request", userId);
+    }
+
     public synchronized String pushToken(int userId) {
         return pushTokens.get(userId);
     }
@@ -227,6 +232,8 @@ public final class Store {
     final Map<Integer, List<Integer>> recents = new HashMap<>();
     final Map<Integer, List<JsonObject>> faveLinks = new HashMap<>();
     final Map<Integer, Set<Integer>> faveUsers = new HashMap<>();
+    /** The communities each user bookmarked, by positive id. */
+    final Map<Integer, Set<Integer>> faveGroups = new HashMap<>();
     final Map<Integer, Set<String>> favePosts = new HashMap<>();
     final Map<Integer, Set<String>> favePhotos = new HashMap<>();
     final Map<Integer, Set<String>> faveArticles = new HashMap<>();
@@ -244,6 +251,8 @@ public final class Store {
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();
+    /** "user:app" for the apps a user took out of the side menu (every app is in it at first). */
+    final Set<String> appsOutOfMenu = new HashSet<>();
     final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
     /** Deleted items that may still be restored, by "kind:owner_id_id". */
     final Map<String, JsonObject> deleted = new HashMap<>();
