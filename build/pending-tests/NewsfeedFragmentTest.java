@@ -1,0 +1,62 @@
+package com.vk.newsfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.api.newsfeed.NewsfeedRequest;
+import com.renrero.next.data.VKFromList;
+import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.navigation.NavigationBuilder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The news feed shows the posts the server's newsfeed.get gives, each under its author's name. */
+public class NewsfeedFragmentTest extends ApiServerTest {
+
+    @Test
+    public void showsTheFeedsPosts() throws Exception {
+        signIn(1);
+        VKFromList<NewsEntry> feed = new NewsfeedRequest("", 25).executeBlocking();
+        Post first = (Post) feed.get(0);
+        NewsfeedFragment fragment = (NewsfeedFragment) new NavigationBuilder(NewsfeedFragment.class, new Bundle()).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getRecyclerView();
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+
+        StringBuilder shown = new StringBuilder();
+        collectText(list, shown);
+        assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
+        assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
+        assertEquals(0, list.getAdapter().getItemViewType(0));
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
