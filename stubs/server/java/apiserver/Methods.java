@@ -225,6 +225,7 @@ final class Methods {
             Store.Group g = s.group(c.num("group_id"));
             if (!g.members.contains(c.me)) throw new ApiError(15, "Access denied: not a member");
             g.invited.add(s.user(c.num("user_id")).id);
+            g.invitedBy.put(c.num("user_id"), c.me);
             return 1;
         });
         s.on("groups.join", c -> {
@@ -238,7 +239,25 @@ final class Methods {
         s.on("groups.leave", c -> {
             Store.Group g = s.group(c.num("group_id"));
             g.admins.remove(c.me);
-            return g.members.remove(c.me) ? 1 : 0;
+            boolean declined = g.invited.remove(c.me);
+            return g.members.remove(c.me) || declined ? 1 : 0;
+        });
+        s.on("groups.getInvites", c -> {
+            List<JsonObject> invites = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) {
+                if (!g.invited.contains(c.me)) continue;
+                JsonObject item = s.groupJson(c.me, g.id);
+                item.addProperty("invited_by", g.invitedBy.getOrDefault(c.me, g.admins.isEmpty() ? 0 : g.admins.iterator().next()));
+                invites.add(item);
+            }
+            int from = Math.min(c.num("offset", 0), invites.size()), to = Math.min(from + c.num("count", 20), invites.size());
+            JsonArray items = new JsonArray(), profiles = new JsonArray();
+            for (JsonObject item : invites.subList(from, to)) {
+                items.add(item);
+                int by = item.get("invited_by").getAsInt();
+                if (by > 0) profiles.add(s.userJson(c.me, by));
+            }
+            return Json.obj("count", invites.size(), "items", items, "profiles", profiles);
         });
         s.on("groups.removeUser", c -> admin(s, c).members.remove(c.num("user_id")) ? 1 : 0);
         s.on("groups.search", c -> {

@@ -207,6 +207,8 @@ public final class Store {
         final Set<Integer> admins = new LinkedHashSet<>();
         final Set<Integer> requests = new LinkedHashSet<>();
         final Set<Integer> invited = new LinkedHashSet<>();
+        /** Who invited each invited user. */
+        final Map<Integer, Integer> invitedBy = new LinkedHashMap<>();
         final Map<Integer, JsonObject> banned = new LinkedHashMap<>();
         final Map<Integer, String> managers = new LinkedHashMap<>();
         final Map<Integer, JsonObject> links = new LinkedHashMap<>();

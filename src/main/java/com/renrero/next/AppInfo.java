@@ -14,6 +14,7 @@ public final class AppInfo {
 
     private static int messagesCounter;
     private static int notificationsCounter;
+    private static int groupInvitesCounter;
 
     private AppInfo() {
     }
@@ -34,5 +35,10 @@ public final class AppInfo {
         if (PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getBoolean("notifyShortcutBadge", true)) {
             ShortcutBadger.applyCount(AppContextHolder.context, messagesCounter + notificationsCounter);
         }
+    }
+
+    /** The pending invitations to communities, as their list last counted them. */
+    public static void setGroupInvitesCount(int count) {
+        groupInvitesCounter = count;
     }
 }

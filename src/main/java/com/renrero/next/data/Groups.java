@@ -1,7 +1,10 @@
 package com.renrero.next.data;
 
+import com.renrero.next.api.BooleanApiRequest;
 import com.renrero.next.api.ExtendedUserProfile;
+import com.renrero.next.api.groups.GroupSubscribeRequest;
 import com.renrero.next.api.groups.GroupsGet;
+import com.renrero.next.api.groups.LeaveGroup;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.utils.L;
@@ -161,6 +164,21 @@ public final class Groups {
             }
         }
         callback.onLoaded(found);
+    }
+
+    /** The answer to a community's invitation (for an event: going, maybe, or not). */
+    public enum JoinType {
+        ACCEPT, UNSURE, DECLINE
+    }
+
+    /** Answers the invitation: joins (groups.join, "maybe" as not_sure), or declines it (groups.leave). */
+    public static BooleanApiRequest join(Group group, JoinType type) {
+        return type == JoinType.DECLINE ? new LeaveGroup(group.id) : new GroupSubscribeRequest(group.id, type == JoinType.UNSURE);
+    }
+
+    /** The communities changed on the server: loads them again. */
+    public static void invalidate() {
+        reload(true);
     }
 
     public interface GroupsLoadCallback {

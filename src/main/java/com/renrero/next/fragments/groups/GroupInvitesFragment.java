@@ -16,8 +16,8 @@ import com.renrero.next.api.ApiCallback;
 import com.renrero.next.api.FragmentApiCallback;
 import com.renrero.next.api.models.Group;
 import com.renrero.next.api.models.GroupMembership;
-import com.renrero.next.functions.ActionListener;
-import com.renrero.next.functions.Consumer;
+import com.renrero.next.callbacks.ActionListener;
+import com.renrero.next.callbacks.Consumer;
 import com.renrero.next.data.Groups;
 import com.renrero.next.data.VKList;
 import com.renrero.next.fragments.paged.GridListFragment;
@@ -71,14 +71,14 @@ public final class GroupInvitesFragment extends GridListFragment<GroupMembership
     protected void loadPage(int offset, int count) {
         currentRequest = new GetGroupInvites(offset, count).setCallback(new FragmentApiCallback<GroupMembership>(this) {
             @Override
-            public void success(VKList<GroupMembership> list) {
+            public void onSuccess(VKList<GroupMembership> list) {
                 // After the base handling, the stored invite total is refreshed. The change is
                 // broadcast only to receivers holding the app's data permission.
-                super.success(list);
-                AppInfo.setGroupInvitesCount(list.total());
+                super.onSuccess(list);
+                AppInfo.setGroupInvitesCount(list.getTotal());
                 AppContextHolder.context.sendBroadcast(new Intent("com.vkontakte.android.GROUP_INVITES_CHANGED"), "com.renrero.next.permission.ACCESS_DATA");
             }
-        }).execute();
+        }).exec();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class GroupInvitesFragment extends GridListFragment<GroupMembership
     final void joinGroup(final GroupMembership invite, final Groups.JoinType join, final int pos) {
         Groups.join(invite.group, join).setCallback(new ApiCallback<Boolean>(this) {
             @Override
-            public void success(Boolean result) {
+            public void onSuccess(Boolean result) {
                 // The group cache is invalidated on every success, even when result is false.
                 Groups.invalidate();
                 // The flag changes only when result is true: DECLINE clears it, ACCEPT and UNSURE
@@ -98,7 +98,7 @@ public final class GroupInvitesFragment extends GridListFragment<GroupMembership
 
                 getAdapter().notifyItemChanged(pos);
             }
-        }).wrapProgress(getActivity()).execute();
+        }).wrapProgress(getActivity()).exec();
     }
 
     private final class GroupInvitesAdapter extends GridListFragment<GroupMembership>.GridAdapter<GroupInviteViewHolder> {

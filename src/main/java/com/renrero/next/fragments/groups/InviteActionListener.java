@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import com.renrero.next.R;
 import com.renrero.next.api.models.GroupMembership;
-import com.renrero.next.functions.ActionListener;
+import com.renrero.next.callbacks.ActionListener;
 import com.renrero.next.data.Groups;
 
 final class InviteActionListener implements ActionListener {
