@@ -356,6 +356,11 @@ final class Methods {
             s.faveUsers.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.user(c.num("user_id")).id);
             return 1;
         });
+        s.on("fave.addGroup", c -> {
+            s.faveGroups.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(s.group(c.num("group_id")).id);
+            return 1;
+        });
+        s.on("fave.removeGroup", c -> s.faveGroups.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("group_id")) ? 1 : 0);
         s.on("fave.removeUser", c -> s.faveUsers.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("user_id")) ? 1 : 0);
         s.on("fave.getUsers", c -> userPage(s, c, new ArrayList<>(s.faveUsers.getOrDefault(c.me, new java.util.LinkedHashSet<>()))));
         s.on("fave.addArticle", c -> {
@@ -900,16 +905,28 @@ final class Methods {
         });
     }
 
+    /** The packs of a section of the sticker store: "free" holds the packs without a price, any other all packs. */
+    private static List<Object> section(Store s, String name) {
+        List<Object> items = new ArrayList<>();
+        for (Store.Product p : s.products.values())
+            if (!"free".equals(name) || p.price == 0) items.add(s.productJson(p));
+        return items;
+    }
+
     private static void stickers(Store s) {
         s.on("execute.getStickerProducts", c -> {
             List<Object> items = new ArrayList<>();
             for (Store.Product p : s.products.values()) items.add(s.productJson(p));
             return Json.obj("stickers", Json.items(items), "updates", 0);
         });
-        s.on("store.getStockItems", c -> {
-            List<Object> items = new ArrayList<>();
-            for (Store.Product p : s.products.values()) items.add(s.productJson(p));
-            return Json.items(items);
+        s.on("store.getStockItems", c -> Json.items(section(s, c.str("section", "new"))));
+        // shell: the sticker store's catalogue: the new packs, the free ones, and a banner that opens the free ones.
+        s.on("store.getCatalog", c -> {
+            List<Object> sections = new ArrayList<>();
+            for (String[] section : new String[][]{{"new", "New"}, {"free", "Free"}})
+                sections.add(Json.obj("name", section[0], "title", section[1], "stickers", Json.items(section(s, section[0]))));
+            return Json.obj("sections", Json.list(sections), "notifications", new JsonArray(),
+                    "banners", Json.arr(Json.obj("type", "section", "section", "free", "image", s.picture("banner_free"))));
         });
         s.on("store.getStockItemByStickerId", c -> s.productJson(s.productOfSticker(c.num("sticker_id"))));
         s.on("store.getStickersUpdates", c -> Json.obj("new_items", 0, "global_promotions", 0, "hash", s.productsHash(),
@@ -1005,7 +1022,7 @@ final class Methods {
     }
 
     /** A pack's gift as the gift catalogue lists it. */
-    private static JsonObject packGift(Store s, Store.Product p) {
+    static JsonObject packGift(Store s, Store.Product p) {
         String thumb = s.picture("p" + p.id);
         return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
                 "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");
@@ -1137,7 +1154,7 @@ final class Methods {
 
     /** The viewer's relation to a page: bookmarked, left out of the news feed, followed for posts, and the page's stories. */
     static void addRelation(Store s, Call c, JsonObject page, int owner) {
-        page.addProperty("is_favorite", owner > 0 && s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
+        page.addProperty("is_favorite", (owner > 0 ? s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) : s.faveGroups.getOrDefault(c.me, Set.of()).contains(-owner)) ? 1 : 0);
         page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
         page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
         List<JsonObject> stories = Content.visibleStories(s, c);
