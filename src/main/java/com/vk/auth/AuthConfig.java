@@ -92,6 +92,11 @@ public class AuthConfig {
         return false;
     }
 
+    /** Gifts may be sent from every account (the server sets no such limit); they are paid in votes. */
+    public boolean isGiftsAllowed() {
+        return true;
+    }
+
     /** Page statistics are open to every account (the server sets no such limit). */
     public boolean hasStatsAccess() {
         return true;
@@ -194,6 +199,13 @@ public class AuthConfig {
      */
     public boolean isNotificationsEnabled() {
         return isAuthorized();
+    }
+
+    /**
+     * The account's editor, to write it again after its data changed (a purchase); nothing is changed unless set.
+     */
+    public com.renrero.next.auth.AuthManager.Editor update(boolean force) {
+        return com.renrero.next.auth.AuthManager.edit();
     }
 
     public boolean isAnalyticsAllowed() {
