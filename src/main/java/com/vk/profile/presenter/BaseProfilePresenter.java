@@ -202,6 +202,19 @@ public abstract class BaseProfilePresenter<T extends ExtendedUserProfile> extend
         AudioFacade.play(track, PlayerRefer.DEFAULT, false);
     }
 
+    /** Plays the page's tracks from the one with this id. */
+    public final void requestTrackPlayback(int trackId) {
+        if (profile == null) {
+            return;
+        }
+        for (int i = 0; i < profile.audios.size(); i++) {
+            if (profile.audios.get(i).getTrackId() == trackId) {
+                AudioFacade.playTracks(profile.audios, i, PlayerRefer.DEFAULT, false);
+                return;
+            }
+        }
+    }
+
     /** Shows the page's profile photos (album -6), from the newest. */
     public final void openPhoto(final Context context) {
         view.addDisposable(new GetAlbumPhotos(ownerId, -6, 0, 100).observe(null).subscribe(new Consumer<VKList<Photo>>() {

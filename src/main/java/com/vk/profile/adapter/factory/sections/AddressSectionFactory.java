@@ -11,8 +11,8 @@ import com.renrero.next.api.ExtendedUserProfile;
 import java.util.HashSet;
 import java.util.List;
 
-import kotlin.collections.ah;
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /**
  * Restricted communities get null rather than an empty list. Type 35 with an address yields only
@@ -36,11 +36,11 @@ public final class AddressSectionFactory extends ProfileSectionFactory {
     @Override
     public final List createItems(ExtendedUserProfile profile) {
         CommunityProfile communityProfile = (CommunityProfile) profile;
-        if (communityProfile.isRestricted()) {
+        if (communityProfile.isContentHidden()) {
             return null;
         } else {
             if (communityProfile.pageType == 35 && communityProfile.address != null) {
-                return l.a(new MapItem(communityProfile, this.presenter.getSectionsPresenter()));
+                return CollectionsKt.listOf(new MapItem(communityProfile, this.presenter.getSectionsPresenter()));
             }
             return super.createItems((ExtendedUserProfile) communityProfile);
         }
@@ -52,7 +52,7 @@ public final class AddressSectionFactory extends ProfileSectionFactory {
 
         // These are the profile types listed for this factory. Type 35 is also the one that gets
         // the map item in createItems.
-        sectionTypes = ah.c(new Integer[]{1, 2, 3, 4, 5, 6, 35});
+        sectionTypes = SetsKt.hashSetOf(new Integer[]{1, 2, 3, 4, 5, 6, 35});
     }
 
     public static final class Companion {

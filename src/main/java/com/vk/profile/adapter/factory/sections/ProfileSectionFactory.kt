@@ -60,7 +60,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                         TextFormatter.escape(if (profile.mainAlbum != null) profile.mainAlbum.title else context.getString(
                             R.string.all_photos)
                         ) +
-                                "  /cFF909499" + NumberFormat.getInstance().format(profile.mainAlbum?.count ?: 0) + "/e"
+                                "  /cFF909499" + NumberFormat.getInstance().format(profile.mainAlbum?.size ?: 0) + "/e"
                     )
                     val onClick = Runnable {
                         PhotoAlbumFragment.PhotoAlbumFragmentBuilder(profile.mainAlbum).open(context)
