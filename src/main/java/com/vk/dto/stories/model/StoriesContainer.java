@@ -44,6 +44,27 @@ public final class StoriesContainer {
         return owner != null && owner.isCurrentUser();
     }
 
+    /** The story to show for the owner: the first one not seen yet, else the first. */
+    public StoryEntry getPreview() {
+        for (StoryEntry entry : stories) {
+            if (!entry.seen) {
+                return entry;
+            }
+        }
+        return stories.isEmpty() ? null : stories.get(0);
+    }
+
+    /** How many of the owner's stories are not seen yet. */
+    public int getUnseenCount() {
+        int count = 0;
+        for (StoryEntry entry : stories) {
+            if (!entry.seen) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** It has an owner and at least one story that is still there to see. */
     public boolean isValid() {
         if (owner == null) {

@@ -92,6 +92,11 @@ public class StoryEntry implements Serializer.StreamParcelable {
         }
     }
 
+    /** The story's picture (its preview; big asks for the full size, which the answer does not give apart). */
+    public String getImageUrl(boolean big) {
+        return previewUrl;
+    }
+
     public String getVideoUrl() {
         return videoUrl;
     }

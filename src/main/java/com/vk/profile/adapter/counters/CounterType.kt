@@ -94,7 +94,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
             val devicePixelRatio = Screen.density()
             // 200 only when density is above 2, otherwise 130.
             val size = if (devicePixelRatio > 1f && Screen.density() > 2f) 200 else 130
-            (holder as ImageHolder).bindImage(ImageItem(photo.getImage(size).getUrl()))
+            (holder as ImageHolder).bindImage(ImageItem(photo.getImageByWidth(size).url))
         } else {
             // Held weakly so a pending request does not keep the holder reachable; if it has been
             // collected, the result is dropped.
@@ -336,7 +336,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         private val image = VKImageView(group.context)
 
         init {
-            image.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.g)
+            image.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             image.hierarchy.setRoundingParams(RoundingParams.fromCornersRadii(
                     e.a(2f).toFloat(), e.a(2f).toFloat(),
                     e.a(2f).toFloat(), e.a(2f).toFloat()))
