@@ -303,6 +303,21 @@ final class Content {
                     "copy_history", Json.arr(original.deepCopy())));
             return Json.obj("success", 1, "post_id", post.get("id"));
         });
+        s.on("wall.post", c -> {
+            int owner = c.num("owner_id", c.me);
+            boolean admin = owner < 0 && s.groups.containsKey(-owner) && s.group(owner).admins.contains(c.me);
+            if (owner != c.me && !admin) throw new ApiError(214, "Access to adding post denied");
+            int from = admin && c.flag("from_group") ? owner : c.me;
+            JsonArray attachments = new JsonArray();
+            for (String a : c.str("attachments", "").split(",")) {
+                Matcher m = Pattern.compile("([a-z]+)(-?\\d+)_(\\d+)").matcher(a.trim());
+                if (a.trim().isEmpty()) continue;
+                if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachments " + a);
+                attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(m.group(1), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
+            }
+            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments));
+            return Json.obj("post_id", post.get("id"));
+        });
         s.on("wall.pin", c -> pin(s, c, true));
         s.on("wall.unpin", c -> pin(s, c, false));
         s.on("wall.deleteComment", c -> {
@@ -493,9 +508,24 @@ final class Content {
             if (!s.productOfSticker(c.num("sticker_id")).purchased) throw new ApiError(100, "One of the parameters specified was missing or invalid: sticker_id is not available");
             return 1;
         });
+        // A broadcast's gifts are the gift catalogue's (the priced sticker packs); sending one takes its price from the
+        // viewer's votes, which only a test's Store.setBalance gives (error 504 when too few).
+        s.on("video.liveGetGifts", c -> {
+            s.find("video", c.num("owner_id"), c.num("video_id"));
+            List<Object> gifts = new ArrayList<>();
+            for (Store.Product p : s.products.values()) if (p.price > 0) gifts.add(Methods.packGift(s, p));
+            return Json.obj("count", gifts.size(), "items", Json.list(gifts));
+        });
+        s.on("account.getBalance", c -> Json.obj("votes", s.balances.getOrDefault(c.me, 0)));
         s.on("video.liveSendGift", c -> {
             s.find("video", c.num("owner_id"), c.num("video_id"));
-            return Json.obj("success", 0, "withdrawn_votes", 0, "gifts_left", 0);
+            int giftId = c.num("gift_id");
+            if (giftId <= 1000 || !s.products.containsKey(giftId - 1000)) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift_id");
+            int cost = s.product(giftId - 1000).price, balance = s.balances.getOrDefault(c.me, 0);
+            if (cost > balance) throw new ApiError(504, "Not enough votes");
+            s.balances.put(c.me, balance - cost);
+            s.liveGifts.add(c.me + ":" + c.num("owner_id") + "_" + c.num("video_id") + ":" + giftId);
+            return Json.obj("success", 1, "withdrawn_votes", cost);
         });
         s.on("video.liveSubscribe", c -> s.liveSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);
         s.on("video.liveUnsubscribe", c -> s.liveSubscriptions.remove(c.me + ":" + c.num("owner_id")) ? 1 : 0);
@@ -1063,7 +1093,21 @@ final class Content {
         s.on("account.getMenu", c -> Json.obj("menu_items", Json.arr("news", "messages", "friends", "groups", "photos", "audios", "videos", "fave", "settings"),
                 "menu_items_apps", Json.list(s.items("app"))));
         s.on("account.getAwayToken", c -> Json.obj("status", false, "away_token", ""));
-        s.on("apps.getFromMenu", c -> Json.items(s.items("app")));
+        s.on("apps.getFromMenu", c -> {
+            List<JsonObject> apps = new ArrayList<>(s.items("app"));
+            apps.removeIf(a -> s.appsOutOfMenu.contains(c.me + ":" + a.get("id").getAsInt()));
+            return Json.items(apps);
+        });
+        s.on("apps.getGame", c -> {
+            for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("app", app, "user", s.userJson(c.me, c.num("user_id")));
+            throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
+        });
+        s.on("apps.sendGameRequest", c -> {
+            s.add("game_request", c.num("user_id"), Json.obj("app_id", c.num("app_id"), "from_id", c.me, "text", c.str("text", ""), "key", c.str("key", "")));
+            return 1;
+        });
+        s.on("apps.addToMenu", c -> s.appsOutOfMenu.remove(c.me + ":" + c.num("app_id")) ? 1 : 0);
+        s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
         s.on("apps.setDevicePermissions", c -> 1);
         s.on("apps.getEmbeddedUrl", c -> {

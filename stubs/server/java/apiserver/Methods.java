@@ -886,16 +886,28 @@ final class Methods {
         });
     }
 
+    /** The packs of a section of the sticker store: "free" holds the packs without a price, any other all packs. */
+    private static List<Object> section(Store s, String name) {
+        List<Object> items = new ArrayList<>();
+        for (Store.Product p : s.products.values())
+            if (!"free".equals(name) || p.price == 0) items.add(s.productJson(p));
+        return items;
+    }
+
     private static void stickers(Store s) {
         s.on("execute.getStickerProducts", c -> {
             List<Object> items = new ArrayList<>();
             for (Store.Product p : s.products.values()) items.add(s.productJson(p));
             return Json.obj("stickers", Json.items(items), "updates", 0);
         });
-        s.on("store.getStockItems", c -> {
-            List<Object> items = new ArrayList<>();
-            for (Store.Product p : s.products.values()) items.add(s.productJson(p));
-            return Json.items(items);
+        s.on("store.getStockItems", c -> Json.items(section(s, c.str("section", "new"))));
+        // shell: the sticker store's catalogue: the new packs, the free ones, and a banner that opens the free ones.
+        s.on("store.getCatalog", c -> {
+            List<Object> sections = new ArrayList<>();
+            for (String[] section : new String[][]{{"new", "New"}, {"free", "Free"}})
+                sections.add(Json.obj("name", section[0], "title", section[1], "stickers", Json.items(section(s, section[0]))));
+            return Json.obj("sections", Json.list(sections), "notifications", new JsonArray(),
+                    "banners", Json.arr(Json.obj("type", "section", "section", "free", "image", s.picture("banner_free"))));
         });
         s.on("store.getStockItemByStickerId", c -> s.productJson(s.productOfSticker(c.num("sticker_id"))));
         s.on("store.getStickersUpdates", c -> Json.obj("new_items", 0, "global_promotions", 0, "hash", s.productsHash(),
@@ -991,7 +1003,7 @@ final class Methods {
     }
 
     /** A pack's gift as the gift catalogue lists it. */
-    private static JsonObject packGift(Store s, Store.Product p) {
+    static JsonObject packGift(Store s, Store.Product p) {
         String thumb = s.picture("p" + p.id);
         return Json.obj("gift", Json.obj("id", 1000 + p.id, "thumb_256", thumb, "thumb_96", thumb, "thumb_48", thumb, "stickers_product_id", p.id),
                 "price", p.price, "price_str", p.price == 0 ? "Free" : p.price + " votes", "description", "The " + p.title + " sticker pack");

@@ -114,12 +114,32 @@ public final class Store {
 
     /** Sends a message as another account, as if that person wrote it; returns its id. */
     /** The push token the user's device registered, or null. */
+    /** The games' requests sent to a user (apps.sendGameRequest): app_id, from_id, text and key each. */
+    public synchronized List<JsonObject> gameRequests(int userId) {
+        return ownedBy("game_request", userId);
+    }
+
     public synchronized String pushToken(int userId) {
         return pushTokens.get(userId);
     }
 
     public synchronized int sendAs(int fromId, int peerId, String text) {
         return send(fromId, peerId, text, 0, new JsonArray(), null);
+    }
+
+    /** The peer and text of the last message the user sent ("peer: text"), or null. */
+    public synchronized String lastSent(int fromId) {
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            Message m = messages.get(i);
+            if (m.fromId == fromId) return m.toPeer + ": " + m.text;
+        }
+        return null;
+    }
+
+    /** The text of the newest post on the owner's wall, or null. */
+    public synchronized String lastPost(int ownerId) {
+        List<JsonObject> posts = ownedBy("post", ownerId);
+        return posts.isEmpty() ? null : posts.get(posts.size() - 1).get("text").getAsString();
     }
 
     synchronized void keepTokens(Store old) {
@@ -226,9 +246,13 @@ public final class Store {
     final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
     final Set<String> liveSubscriptions = new HashSet<>();
+    /** Gifts sent to broadcasts: "sender:owner_video:gift". */
+    final List<String> liveGifts = new ArrayList<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();
+    /** "user:app" for the apps a user took out of the side menu (every app is in it at first). */
+    final Set<String> appsOutOfMenu = new HashSet<>();
     final Map<Integer, Set<Integer>> blacklist = new HashMap<>();
     /** Deleted items that may still be restored, by "kind:owner_id_id". */
     final Map<String, JsonObject> deleted = new HashMap<>();

@@ -66,6 +66,14 @@ public final class PurchasesManager<T> {
     }
 
     public void purchase(T item, PurchaseCallback<T> callback) {
+        if (callback != null)
+            callback.onPurchaseFailed(item);
+    }
+
+    /**
+     * A purchase that shows nothing on its own; it fails unpaid like any other here.
+     */
+    public void purchaseQuietly(T item, PurchaseCallback<T> callback) {
         callback.onPurchaseFailed(item);
     }
 
@@ -73,5 +81,9 @@ public final class PurchasesManager<T> {
      * The store's answer to a purchase screen; none is ever opened here.
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
     }
 }
