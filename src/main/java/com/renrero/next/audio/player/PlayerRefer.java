@@ -71,6 +71,13 @@ public final class PlayerRefer implements MediaPlayerHelperI.PlayerCallback {
     }
 
     /**
+     * The track playback started from: a refer names none.
+     */
+    public int getTrackId() {
+        return 0;
+    }
+
+    /**
      * The playlist playback started from, for the statistics: a refer names none.
      */
     public boolean hasPlaylistId() {

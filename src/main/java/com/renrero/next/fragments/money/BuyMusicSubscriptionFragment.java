@@ -53,10 +53,10 @@ public class BuyMusicSubscriptionFragment extends a_2 implements
         bundle.putInt("type", purchaseType);
         PlaybackTracker.dispatchSource(getPurchaseSource(purchaseType));
         new NavigationBuilder(BuyMusicSubscriptionFragment.class, bundle).withTarget(new TabletDialogActivity.Builder(FragmentDialogActivity.class)
-                .width(Screen.dp(312))
-                .height(Screen.dp(32))
-                .gravity(17)
-                .background(R.drawable.white_rect_with_2dp_corners))
+                .setWidth(Screen.dp(312))
+                .setMargin(Screen.dp(32))
+                .setGravity(17)
+                .setBackground(R.drawable.white_rect_with_2dp_corners))
                 .start(context);
     }
 

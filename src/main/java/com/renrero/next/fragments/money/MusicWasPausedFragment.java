@@ -85,7 +85,7 @@ public class MusicWasPausedFragment extends a_2 implements View.OnClickListener 
     }
 
     public static void showForTrack(Context context, Activity activity, MusicTrack track) {
-        showForTrackId(context, activity, track.getTrackId());
+        showForTrackId(context, activity, String.valueOf(track.getTrackId()));
     }
 
     public static void showForPlayer(Context context, Activity activity, PlayerRefer trackRefer){
