@@ -77,7 +77,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
 
         // Cleared again only in notifyHideStarted, so every way of closing the dialog has to reach
         // that method.
-        MediaPlayback.setFullscreenActive(true);
+        MediaPlayback.setFullscreen(true);
 
         this.activity = activity;
         this.rootLayout = (FrameLayout) getWindow().getDecorView().getRootView();
@@ -102,7 +102,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
                 videoId2,
                 vid, -1);
 
-        swipeView = (LiveSwipeView) getDragLayout().findViewById(R.id.drag_view);
+        swipeView = (LiveSwipeView) getSwipeLayout().findViewById(R.id.drag_view);
         swipeView.setWindow(getWindow());
         swipeView.setLiveAnimationController(this);
         liveController = new LivePlayerController(activity, swipeView, false, true);
@@ -110,9 +110,9 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
 
         // Dragging begins only after 22dp of movement. The 100000 minimum velocity puts the fling
         // threshold far above an ordinary gesture.
-        getDragLayout().setTouchSlop(0);
-        getDragLayout().setDragStartTouchSlop(Screen.dp(22.0F));
-        getDragLayout().setMinVelocity(100000.0F);
+        getSwipeLayout().setTouchSlop(0);
+        getSwipeLayout().setDragStartTouchSlop(Screen.dp(22.0F));
+        getSwipeLayout().setMinVelocity(100000.0F);
 
         // Without an existing player, the presenter gets a null owner id.
         presenter5 = new LiveSwipePresenter(swipeView, player == null ? null : videoOwner.id);
@@ -171,7 +171,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    protected final View getTextureHolder() {
+    protected final View createContentView() {
         return swipeView.getInnerTextureHolder();
     }
 
@@ -181,12 +181,12 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    protected final VideoPlayer getCoverView() {
+    protected final VideoPlayer getPrimaryPlayer() {
         return swipeView.getInnerCover();
     }
 
     @Override
-    protected final VideoPlayer getTextureView() {
+    protected final VideoPlayer getSecondaryPlayer() {
         return liveController.getTextureView();
     }
 
@@ -203,13 +203,13 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    public final void resetSwipe(boolean animate) {
+    public final void onSwipeStarted(boolean animate) {
         swipeView.stopPlayback();
     }
 
     @Override
-    public final void setDragProgress(float dragProgress) {
-        // Drag progress drives the player volume. getDragScale reads it back and returns 1 when
+    public final void setVolume2(float dragProgress) {
+        // Drag progress drives the player volume. getPlaybackVolume reads it back and returns 1 when
         // there is no controller.
         if (liveController != null) {
             liveController.setVolume(dragProgress);
@@ -217,7 +217,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    public final float getDragScale() {
+    public final float getPlaybackVolume() {
         if (liveController != null) {
             return liveController.getVolume();
         }
@@ -225,7 +225,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    public final boolean isSwipeActive() {
+    public final boolean isSwipeHandled() {
         return swipeView.isSwiping();
     }
 
@@ -245,9 +245,9 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    public final void onViewAttached(View toView, boolean matchParent) {
-        super.onViewAttached(toView, matchParent);
-        // After the first attach, onSlideEnd no longer starts playback.
+    public final void dismiss(View toView, boolean matchParent) {
+        super.dismiss(toView, matchParent);
+        // After the first attach, onSwipeEnded no longer starts playback.
         attachedOnce = true;
         swipeView.stopPlayback();
     }
@@ -259,7 +259,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     }
 
     @Override
-    public final void onSlideEnd() {
+    public final void onSwipeEnded() {
         if (!attachedOnce) {
             swipeView.startPlayback();
         }
@@ -291,7 +291,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         liveController.release();
         swipeView.destroy();
         HeadsetManager.unlock();
-        MediaPlayback.setFullscreenActive(false);
+        MediaPlayback.setFullscreen(false);
     }
 
     /**
@@ -333,7 +333,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     };
     private final BaseViewHolder lifecycleCallbacks = new BaseViewHolder() {
         @Override
-        public final void onResume(@NonNull Activity activity) {
+        public final void onActivityResumed(@NonNull Activity activity) {
             // resumedOnce is set in onPause, so the first resume after creation never reloads.
             // Later resumes reload only when online.
             if (resumedOnce) {
@@ -353,8 +353,8 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         }
 
         @Override
-        public final void onStart(@NonNull Activity activity) {
-            getDragLayout().setBackgroundAlpha(255);
+        public final void onActivityStarted(@NonNull Activity activity) {
+            getSwipeLayout().setBackgroundAlpha(255);
             // If the activity's window is missing or detached, tear down instead of restoring the
             // fullscreen state.
             if (activity.getWindow() == null || activity.getWindow().getDecorView() == null || !activity.getWindow().getDecorView().isAttachedToWindow()) {
@@ -376,7 +376,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         }
 
         @Override
-        public final void onStop(@NonNull Activity activity) {
+        public final void onActivityStopped(@NonNull Activity activity) {
             // Mirrors onStart: layout listener, keep-screen-on and headset registration are
             // dropped while stopped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -389,14 +389,14 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         }
 
         @Override
-        public final void onPause(@NonNull Activity activity) {
+        public final void onActivityPaused(@NonNull Activity activity) {
             swipeView.onPause();
             // Enables the reload on the next onResume.
             resumedOnce = true;
         }
 
         @Override
-        public final void onDestroy(@NonNull Activity activity) {
+        public final void onActivityDestroyed(@NonNull Activity activity) {
             notifyHideStarted();
         }
     };

@@ -21,10 +21,19 @@ public abstract class BaseViewHolder {
         return key;
     }
 
+    public void onActivityStarted(@NonNull Activity activity) {
+    }
+
     public void onActivityResumed(@NonNull Activity activity) {
     }
 
     public void onActivityPaused(@NonNull Activity activity) {
+    }
+
+    public void onActivityStopped(@NonNull Activity activity) {
+    }
+
+    public void onActivityDestroyed(@NonNull Activity activity) {
     }
 
     public void onConfigurationChanged(@NonNull Configuration configuration) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A fragment without a view, added once to an activity, that hands the activity's resume, pause,
- * configuration changes and activity results on to its listeners.
+ * A fragment without a view, added once to an activity, that hands the activity's start, resume,
+ * pause, stop, destruction, configuration changes and activity results on to its listeners.
  */
 public final class LifecycleHandler extends Fragment {
     private static final String TAG = "LifecycleHandler";
@@ -72,6 +72,30 @@ public final class LifecycleHandler extends Fragment {
             if (key.equals(listener.getKey())) {
                 listener.onActivityResult(key, requestCode, resultCode, data);
             }
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        for (BaseViewHolder listener : new ArrayList<>(listeners)) {
+            listener.onActivityStarted(getActivity());
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        for (BaseViewHolder listener : new ArrayList<>(listeners)) {
+            listener.onActivityStopped(getActivity());
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (BaseViewHolder listener : new ArrayList<>(listeners)) {
+            listener.onActivityDestroyed(getActivity());
         }
     }
 

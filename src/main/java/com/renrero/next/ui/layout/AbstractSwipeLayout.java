@@ -109,6 +109,11 @@ public abstract class AbstractSwipeLayout extends FrameLayout {
     /** Control views hide while a swipe runs; overlay views stay. Both take the insets. */
     protected final Map<View, Inset> controlViews = new HashMap<>();
     protected final Map<View, Inset> overlayViews = new HashMap<>();
+    /** How far a move goes before it counts, and before a drag of the content starts (pixels). */
+    protected int touchSlop;
+    protected int dragStartTouchSlop;
+    /** A release faster than this (pixels a second) closes the screen wherever the drag is. */
+    protected float minVelocity = Float.MAX_VALUE;
     private int backgroundAlpha = 255;
     private float volume;
     private float videoViewsAlpha = 1f;
@@ -124,6 +129,18 @@ public abstract class AbstractSwipeLayout extends FrameLayout {
     /** Takes the starting volume from the callback. */
     public void setup() {
         volume = callback.getPlaybackVolume();
+    }
+
+    public void setTouchSlop(int touchSlop) {
+        this.touchSlop = touchSlop;
+    }
+
+    public void setDragStartTouchSlop(int dragStartTouchSlop) {
+        this.dragStartTouchSlop = dragStartTouchSlop;
+    }
+
+    public void setMinVelocity(float minVelocity) {
+        this.minVelocity = minVelocity;
     }
 
     public void addControlView(View view, Inset inset) {

@@ -3,16 +3,18 @@ package com.renrero.next.ui.layout;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
  * Swipe layout of the video dialogs: a vertical drag moves the video views with the finger while
- * the background, the controls and the volume fade; let go past a sixth of the height it closes
+ * the background, the controls and the volume fade; let go past a sixth of the height (or flung
+ * faster than its least fling speed) it closes
  * the screen through the callback, otherwise the content slides back.
  */
 public class SwipeLayout extends AbstractSwipeLayout {
-    private final int touchSlop;
+    private VelocityTracker velocityTracker;
     private float downX;
     private float downY;
     private boolean swiping;
@@ -39,7 +41,12 @@ public class SwipeLayout extends AbstractSwipeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (velocityTracker == null) {
+            velocityTracker = VelocityTracker.obtain();
+        }
+        velocityTracker.addMovement(event);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            velocityTracker.clear();
             downX = event.getX();
             downY = event.getY();
             return true;
@@ -55,7 +62,9 @@ public class SwipeLayout extends AbstractSwipeLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 swiping = false;
-                if (Math.abs(dy) > getHeight() / 6f && event.getActionMasked() == MotionEvent.ACTION_UP) {
+                velocityTracker.computeCurrentVelocity(1000);
+                boolean fling = Math.abs(velocityTracker.getYVelocity()) > minVelocity;
+                if ((Math.abs(dy) > getHeight() / 6f || fling) && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     callback.dismiss(firstVideoView(), false);
                 } else {
                     drag(0f);
@@ -73,7 +82,7 @@ public class SwipeLayout extends AbstractSwipeLayout {
     /** A vertical move past the touch slop starts a swipe, unless the content or the screen refuses it. */
     private boolean maybeStartSwipe(MotionEvent event) {
         float dy = event.getY() - downY;
-        if (!swiping && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(event.getX() - downX)
+        if (!swiping && Math.abs(dy) > Math.max(touchSlop, dragStartTouchSlop) && Math.abs(dy) > Math.abs(event.getX() - downX)
                 && !callback.isSwipeHandled() && callback.isSwipeAllowed()) {
             startSwipe();
         }
