@@ -123,6 +123,8 @@ public class ExtendedUserProfile {
     public boolean hasPayBadge;
     public boolean hasRestrictions;
     public Photo coverPhoto;
+    /** The page's photo with its sizes, where the answer gives one (else avatarUrl is shown). */
+    public Photo photoObject;
     /** A community's main photo album, its widget and its call-to-action button, where it has them. */
     public PhotoAlbum mainAlbum;
     public Widget widget;
@@ -130,6 +132,22 @@ public class ExtendedUserProfile {
     /** -9000 when the place has no coordinates. */
     public double latitude;
     public double longitude;
+
+    /**
+     * The sections' first items, shown under their headers: photos, discussion topics, playlists,
+     * tracks, videos and goods (the full profile answer names none yet, so they start empty).
+     */
+    public ArrayList<Photo> photos = new ArrayList<>();
+    public ArrayList<BoardTopic> topics = new ArrayList<>();
+    public ArrayList<com.vk.music.dto.Playlist> playlists = new ArrayList<>();
+    public ArrayList<com.renrero.next.audio.MusicTrack> audios = new ArrayList<>();
+    public ArrayList<com.vk.dto.common.VideoFile> videos = new ArrayList<>();
+    public ArrayList<com.vk.dto.common.Good> goods = new ArrayList<>();
+
+    /** Whether the answer counted the section at all. */
+    public boolean hasCounter(String name) {
+        return counters.containsKey(name);
+    }
 
     /** The section's counter, 0 when the profile has none. */
     public int getCounter(String name) {
