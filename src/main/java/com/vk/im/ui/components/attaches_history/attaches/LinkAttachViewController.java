@@ -16,7 +16,7 @@ import com.vk.im.ui.forward.DocOpener;
  * Links tab of the attachments history. A click hands the link to the DocOpener together with this
  * component's context.
  */
-public final class LinkAttachViewController extends AttachesBaseComponent {
+public final class LinkAttachViewController extends HistoryAttachesComponent {
 
     /**
      * Differs from the audio component's key, so the two tabs save state under separate entries.
@@ -37,12 +37,12 @@ public final class LinkAttachViewController extends AttachesBaseComponent {
     }
 
     public void onLinkClick(@NonNull AttachLink linkAttach) {
-        linkOpener.open(context, linkAttach);
+        linkOpener.openAttach(context, linkAttach);
     }
 
     @NonNull
     @Override
-    protected String getStateKey() {
+    protected String getBundleModelKey() {
         return stateKey;
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.extensions.inflateLayout
 import com.vk.im.engine.models.attaches.AttachLink
-import com.vk.im.ui.UiResources
+import com.vk.im.ui.R as UiResources
 import com.vk.im.ui.components.attaches_history.attaches.model.simple.SimpleAttachListItem
 import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.adapter.AttachListItem
@@ -18,7 +18,7 @@ class LinkAttachDelegate : ItemAdapterDelegate<SimpleAttachListItem>() {
     var listener: LinkAttachListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup): ItemViewHolder<SimpleAttachListItem> {
-        val view = parent.inflateLayout(UiResources.Layout2.vkim_history_attach_link, false)
+        val view = parent.inflateLayout(UiResources.layout.vkim_history_attach_link, false)
         return LinkViewHolder(view)
     }
 
@@ -54,7 +54,7 @@ class LinkAttachDelegate : ItemAdapterDelegate<SimpleAttachListItem>() {
             try {
                 // First letter of the URL host, upper-cased: "vk.com" gives "V". A null host
                 // throws on indexing, and so does an empty one; both are caught below.
-                thumbLabel = Uri.parse(link.url).host[0].toString().toUpperCase()
+                thumbLabel = Uri.parse(link.url).host!![0].toString().uppercase()
             } catch (e: Exception) {
                 // No usable host: the label stays empty
             }
