@@ -14,6 +14,10 @@ public class BackPressEditText extends EditText {
         void onBackPressed();
     }
 
+    /** The same callback under the name the story reply dialog gives it. */
+    public interface Callback extends BackPressCallback {
+    }
+
     private BackPressCallback callback;
 
     public BackPressEditText(Context context) {
