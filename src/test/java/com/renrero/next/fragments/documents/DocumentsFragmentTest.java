@@ -55,16 +55,12 @@ public class DocumentsFragmentTest extends ApiServerTest {
     public void listsTheDocumentsByTypeSearchesAndOpensThem() throws Exception {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        DocumentsFragment docs = openUser1sDocuments(activity);
         TabLayout tabs = docs.getView().findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() == 2);
         assertEquals("All", tabs.getTabAt(0).getText().toString());
         assertEquals("Text", tabs.getTabAt(1).getText().toString());
 
-        lay(docs.getView());
-        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
-        await(() -> all.getAdapter().getItemCount() == 2);
-        lay(all);
+        RecyclerView all = allTab(docs);
         assertEquals("plan.pdf", title(all, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         all.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -91,13 +87,8 @@ public class DocumentsFragmentTest extends ApiServerTest {
     public void theOwnerDeletesADocumentFromItsLongPressMenu() throws Exception {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
-        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() == 2);
-        lay(docs.getView());
-        RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
-        await(() -> all.getAdapter().getItemCount() == 2);
-        lay(all);
+        DocumentsFragment docs = openUser1sDocuments(activity);
+        RecyclerView all = allTab(docs);
 
         assertTrue(all.findViewHolderForAdapterPosition(0).itemView.performLongClick());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -113,9 +104,7 @@ public class DocumentsFragmentTest extends ApiServerTest {
     public void anUploadedImageRefreshesTheTabsOfItsType() throws Exception {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
-        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() == 2);
+        DocumentsFragment docs = openUser1sDocuments(activity);
         lay(docs.getView());
         RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
         RecyclerView text = recycler(docs.getChildFragmentManager().getFragments().get(1).getView());
@@ -141,17 +130,29 @@ public class DocumentsFragmentTest extends ApiServerTest {
     public void anotherUsersDocumentsOfferNoUploadOrSearch() throws Exception {
         signIn(2);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
-        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
-        await(() -> tabs.getTabCount() == 2);
+        DocumentsFragment docs = openUser1sDocuments(activity);
         Menu menu = ((Toolbar) docs.getView().findViewById(R.id.toolbar)).getMenu();
         assertNull(menu.findItem(R.id.documents_add));
         assertNull(menu.findItem(R.id.documents_search));
+        RecyclerView all = allTab(docs);
+        assertFalse(all.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+    }
+
+    /** User 1's documents shown in the activity, once their two type tabs are there. */
+    private static DocumentsFragment openUser1sDocuments(AppCompatActivity activity) throws Exception {
+        DocumentsFragment docs = show(activity, new DocumentsFragmentBuilder().setOwnerId(1).createFragment());
+        TabLayout tabs = docs.getView().findViewById(R.id.tabs);
+        await(() -> tabs.getTabCount() == 2);
+        return docs;
+    }
+
+    /** The "All" tab's list, laid out once its two documents are there. */
+    private static RecyclerView allTab(DocumentsFragment docs) throws Exception {
         lay(docs.getView());
         RecyclerView all = recycler(docs.getChildFragmentManager().getFragments().get(0).getView());
         await(() -> all.getAdapter().getItemCount() == 2);
         lay(all);
-        assertFalse(all.findViewHolderForAdapterPosition(0).itemView.performLongClick());
+        return all;
     }
 
     @SuppressWarnings("unchecked")
