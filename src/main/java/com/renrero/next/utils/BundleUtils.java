@@ -26,6 +26,11 @@ public final class BundleUtils {
         return null;
     }
 
+    /** Whether the array is null or holds nothing. */
+    public static <T> boolean isEmpty(T[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static void closeSilently(Closeable closeable) {
         if (closeable != null) {
             try {

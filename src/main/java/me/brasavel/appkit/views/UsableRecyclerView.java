@@ -30,6 +30,11 @@ public class UsableRecyclerView extends RecyclerView {
         boolean b();
     }
 
+    /** An adapter that pages: g() when the list shows its load-more position (the last one by default). */
+    public interface h {
+        void g();
+    }
+
     /** Gives the bounds of the selector drawn under a pressed item's view. */
     public interface l {
         void a(View view, Rect rect);
@@ -93,6 +98,15 @@ public class UsableRecyclerView extends RecyclerView {
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                 detector.onTouchEvent(e);
                 return false;
+            }
+        });
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                Adapter adapter = getAdapter();
+                if (!(adapter instanceof h) || !(adapter instanceof a_2) || getChildCount() == 0) return;
+                int last = getChildAdapterPosition(getChildAt(getChildCount() - 1));
+                if (last != NO_POSITION && ((a_2) adapter).isLoadMorePosition(last)) ((h) adapter).g();
             }
         });
     }

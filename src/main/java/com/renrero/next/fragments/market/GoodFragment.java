@@ -3,6 +3,7 @@ package com.renrero.next.fragments.market;
 import android.content.Context;
 
 import com.vk.core.fragments.BaseFragment;
+import com.vk.dto.common.Good;
 import com.vk.navigation.NavigationBuilder;
 
 /**
@@ -15,7 +16,7 @@ public class GoodFragment extends BaseFragment {
 
         /** Where a good was opened from. */
         public enum Source {
-            link, wall, market
+            link, wall, market, group_module
         }
 
         public Builder(Source source, int ownerId, int itemId) {
@@ -23,6 +24,10 @@ public class GoodFragment extends BaseFragment {
             args.putString("source", source.name());
             args.putInt("owner_id", ownerId);
             args.putInt("id", itemId);
+        }
+
+        public Builder(Source source, Good good) {
+            this(source, good.ownerId, good.id);
         }
 
         public void open(Context context) {

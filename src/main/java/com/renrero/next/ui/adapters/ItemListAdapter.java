@@ -5,20 +5,20 @@ import java.util.List;
 
 import me.brasavel.appkit.views.UsableRecyclerView;
 
-public abstract class ItemListAdapter<H, T extends UsableRecyclerView.m> extends UsableRecyclerView.a_2<T> implements me.brasavel.appkit.c.c.a_2<H>, UsableRecyclerView.h {
+public abstract class ItemListAdapter<H> extends UsableRecyclerView.a_2 implements me.brasavel.appkit.c.c.a_2<H>, UsableRecyclerView.h {
     /**
-     * items backs getItemCount, so after changing it call g_(), which runs notifyDataSetChanged.
+     * displayItems backs getItemCount, so after changing it call g_(), which runs notifyDataSetChanged.
      */
-    protected ArrayList<H> items = new ArrayList<>();
+    protected ArrayList<H> displayItems = new ArrayList<>();
     protected boolean finished = false;
-    protected me.brasavel.appkit.c.c<H> loader;
+    protected me.brasavel.appkit.c.c<H> preloader;
     UsableRecyclerView recyclerView;
 
     public ItemListAdapter(List<H> items, UsableRecyclerView list, int perPage) {
         // The loader gets this adapter and perPage; the next line hands it the initial list with
         // true.
-        loader = new me.brasavel.appkit.c.c<>(this, perPage);
-        loader.a(items, true);
+        preloader = new me.brasavel.appkit.c.c<>(this, perPage);
+        preloader.a(items, true);
         this.recyclerView = list;
     }
 
@@ -29,12 +29,12 @@ public abstract class ItemListAdapter<H, T extends UsableRecyclerView.m> extends
 
     @Override
     public final void d() {
-        items.clear();
+        displayItems.clear();
     }
 
     @Override
     public final void g() {
-        loader.d();
+        preloader.d();
     }
 
     @Override
@@ -53,6 +53,6 @@ public abstract class ItemListAdapter<H, T extends UsableRecyclerView.m> extends
 
     @Override
     public int getItemCount() {
-        return items.size();
+        return displayItems.size();
     }
 }

@@ -32,7 +32,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
             albumId >= 0 -> GetMarketItems(ownerId, offset, count, albumId)
             else -> GetMarketItems(ownerId, offset, count)
         }
-        req.buildCall(object : ApiCallback {
+        req.buildCall(object : ApiCallback<Any> {
             override fun onError(e: VKApiExecutionException) {
                 finished = false
             }
@@ -60,7 +60,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
         holder1.bindItem(displayItems[position])
     }
 
-    inner class MarketViewHolder constructor(parent: ViewGroup) : BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.good_profile_holder, parent, false)), HorizontalRecyclerView.PositionListener, UsableRecyclerView.c {
+    inner class MarketViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(LayoutInflater.from(parent.context).inflate(R.layout.good_profile_holder, parent, false)), HorizontalRecyclerView.PositionListener, UsableRecyclerView.c {
         override fun q_() {
             GoodFragment.Builder(GoodFragment.Builder.Source.group_module, good)
                     .show(context)
@@ -78,9 +78,9 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
             }
         }
 
-        private val image: VKImageView = `$`(R.id.image)
-        private val title: TextView = `$`(android.R.id.text1)
-        private val subtitle: TextView = `$`(android.R.id.text2)
+        private val image: VKImageView = findView(R.id.image)
+        private val title: TextView = findView(android.R.id.text1)
+        private val subtitle: TextView = findView(android.R.id.text2)
         private var position: Int = 0
         private var good: Good? = null
 
