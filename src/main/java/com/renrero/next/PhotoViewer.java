@@ -36,12 +36,18 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     private final List<com.vk.photoviewer.PhotoViewer.PhotoItem> pages = new ArrayList<>();
     private com.vk.photoviewer.PhotoViewer viewer;
     private int totalCount;
+    private String title;
 
     public PhotoViewer(Activity activity, List<Photo> photos, int index, PhotoViewerBase base) {
         this.activity = activity;
         this.photos = photos;
         this.startIndex = index;
         this.base = base;
+    }
+
+    /** The photos of a list that pages them: the listener hears the viewer open and close and loads more. */
+    public PhotoViewer(Activity activity, List<Photo> photos, int index, PhotoViewerListener listener) {
+        this(activity, photos, index, new ListenerBase(listener));
     }
 
     /** One document shown as a photo: the file at url, its preview at thumbUrl while that loads. */
@@ -72,6 +78,11 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     /** The number of photos the title counts when the caller knows of more than it handed in (0: those handed in). */
     public void setTotalCount(int count) {
         totalCount = count;
+    }
+
+    /** The album the photos come from, named before the position in the title. */
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     /** Photos that the caller's loadMore fetched: pages after the last. */
@@ -127,7 +138,8 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
 
     @Override
     public String formatTitle(int position, int size) {
-        return String.format(Locale.ENGLISH, "%d/%d", position + 1, Math.max(size, totalCount));
+        String count = String.format(Locale.ENGLISH, "%d/%d", position + 1, Math.max(size, totalCount));
+        return TextUtils.isEmpty(title) ? count : title + " " + count;
     }
 
     @Override
@@ -226,6 +238,58 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
 
         /** Where the photo at the index shows in the caller's window (viewRect), and how much of it is hidden (clip). */
         public void calculateRects(int index, Rect viewRect, Rect animatedClip) {
+        }
+    }
+
+    /** What a list that pages its photos hears from the viewer, and is asked. */
+    public interface PhotoViewerListener {
+        void onViewerOpened();
+
+        void onViewerClosed();
+
+        /** Fetches the photos after the last one and hands them to the viewer's setPhotos. */
+        void loadMore();
+
+        boolean canLoadMore();
+
+        /** The title of the photo at the index. */
+        String getTitle(int index);
+
+        /** Where the photo at the index shows in the caller's window (out), and how much of it is hidden (clipOut). */
+        void generateThumbRect(int index, Rect out, Rect clipOut);
+    }
+
+    /** A listener under the viewer's own callback. */
+    private static final class ListenerBase extends PhotoViewerBase {
+        private final PhotoViewerListener listener;
+
+        ListenerBase(PhotoViewerListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public void onOpen() {
+            listener.onViewerOpened();
+        }
+
+        @Override
+        public void onDismiss() {
+            listener.onViewerClosed();
+        }
+
+        @Override
+        public void loadMore() {
+            listener.loadMore();
+        }
+
+        @Override
+        public boolean hasMore() {
+            return listener.canLoadMore();
+        }
+
+        @Override
+        public void calculateRects(int index, Rect viewRect, Rect animatedClip) {
+            listener.generateThumbRect(index, viewRect, animatedClip);
         }
     }
 }

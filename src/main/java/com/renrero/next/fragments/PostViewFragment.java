@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vk.dto.common.Attachment;
+import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.CommentCountable;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.dto.newsfeed.entries.Videos;
 import com.vk.lists.AdapterMerger;
 import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.NewsComment;
@@ -25,6 +27,7 @@ import com.renrero.next.api.wall.LikesRequest;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGetById;
 import com.renrero.next.api.wall.WallGetComments;
+import com.renrero.next.attachments.VideoAttachment;
 import com.renrero.next.attachments.PendingGraffitiAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.ui.WriteBar;
@@ -241,6 +244,16 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         public PostViewBuilder(NewsEntry entry) {
             super(PostViewFragment.class);
             args.putParcelable("entry", entry);
+        }
+
+        /** A video's page: the video as a wall entry of its owner. */
+        public PostViewBuilder(VideoFile video) {
+            this(new Videos(video.ownerId, null, video.date, new ArrayList<Attachment>(Collections.singletonList(new VideoAttachment(video))), null));
+        }
+
+        public PostViewBuilder setCommentsEnabled(boolean enabled) {
+            args.putBoolean("comments_enabled", enabled);
+            return this;
         }
 
         public PostViewBuilder setCommentId(int commentId) {

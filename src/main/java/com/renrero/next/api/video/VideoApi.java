@@ -27,6 +27,12 @@ public final class VideoApi {
         return page("video.get", offset, count).putParam("owner_id", ownerId);
     }
 
+    /** The owner's videos, those of one album where albumId is not 0. */
+    public static ApiRequest<VKList<VideoFile>> get(int ownerId, int albumId, int offset, int count) {
+        ApiRequest<VKList<VideoFile>> request = getUserVideos(ownerId, offset, count);
+        return albumId != 0 ? request.putParam("album_id", albumId) : request;
+    }
+
     /** The videos the owner uploaded (album -2). */
     public static ApiRequest<VKList<VideoFile>> getUploadedVideos(int ownerId, int offset, int count) {
         return page("video.get", offset, count).putParam("owner_id", ownerId).putParam("album_id", -2);

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
-import com.facebook.drawee.drawable.n
+import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.api.base.ApiCallback
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
@@ -50,9 +50,9 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                     val pos = preloader.a().indexOf(this.item)
                     val photoViewer = PhotoViewer(activity, photos, pos, this@PhotoFeedAdapter)
                     this@PhotoFeedAdapter.currentViewer = photoViewer
-                    val album = currentProfile.album
+                    val album = currentProfile.mainAlbum
                     photoViewer.setTitle(if (album != null) album.title else getString(R.string.all_photos))
-                    photoViewer.setSubtitle(if (album != null) album.count else currentProfile.getCounter("photos"))
+                    photoViewer.setTotalCount(if (album != null) album.size else currentProfile.getCounter("photos"))
                     photoViewer.show()
                 }
             }
@@ -136,7 +136,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
             }
         }
         if (currentViewer != null)
-            currentViewer!!.addItems(list)
+            currentViewer!!.setPhotos(list)
         // If nothing is shown yet, for example because the page held only hidden photos, the next
         // page is requested. It is posted to the main looper so it runs after this call returns.
         if (displayItems.size == 0)
@@ -144,7 +144,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
     }
 
     abstract inner class PhotoFeedViewHolder constructor(parent: ViewGroup)
-        : BaseViewHolder(VKImageView(parent.context)), UsableRecyclerView.c {
+        : BaseViewHolder<Any>(VKImageView(parent.context)), UsableRecyclerView.c {
         private val cellSize = e.a(112f)
 
         override fun bind(item1: Any?) {
@@ -162,7 +162,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
         }
 
         init {
-            (itemView as VKImageView).setActualScaleType(n.b.g_3)
+            (itemView as VKImageView).setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             (itemView as VKImageView).setPlaceholderImage(ColorDrawable(resources.getColor(R.color.big_photo_placeholder)))
         }
 
@@ -173,7 +173,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
         override fun b(offset: Int, count: Int) {
             // finished stays true while the request runs, and both callbacks reset it.
             finished = true
-            GetPhotos(presenter1.ownerId, offset, count).buildCall(object : ApiCallback {
+            GetPhotos(presenter1.ownerId, offset, count).buildCall(object : ApiCallback<Any> {
                 override fun onError(e: VKApiExecutionException) {
                     finished = false
                 }
@@ -194,7 +194,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                                 view: UsableRecyclerView): PhotoFeedAdapter(currentProfile, view){
         override fun b(offset: Int, count: Int) {
             finished = true
-            GetAlbumPhotos(presenter1.ownerId, currentProfile.album.id, offset, count).buildCall(object : ApiCallback {
+            GetAlbumPhotos(presenter1.ownerId, currentProfile.mainAlbum.id, offset, count).buildCall(object : ApiCallback<Any> {
                 override fun onError(e: VKApiExecutionException) {
                     finished = false
                 }

@@ -14,13 +14,14 @@ import com.renrero.next.cache.TimeFormatter
 import com.renrero.next.data.VKList
 import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.ui.holder.BaseViewHolder
+import me.brasavel.appkit.c.c
 import me.brasavel.appkit.c.e
 import me.brasavel.appkit.views.UsableRecyclerView
 
 /**
  * Horizontal video strip for the presenter's owner, loaded in pages of 20.
  */
-class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: List<VideoFile>) : UsableRecyclerView.a_2(), me.brasavel.appkit.c.c.a_2, UsableRecyclerView.h {
+class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: List<VideoFile>) : UsableRecyclerView.a_2(), me.brasavel.appkit.c.c.a_2<VideoFile>, UsableRecyclerView.h {
     override fun a(list: List<VideoFile>) { }
 
     override fun A_(): Boolean = false
@@ -29,7 +30,7 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
         loader.d()
     }
 
-    protected val loader: me.brasavel.appkit.c.c<VideoFile> = me.brasavel.appkit.c.c(this, 20)
+    protected val loader: me.brasavel.appkit.c.c<VideoFile> = c(this, 20)
 
     override fun a(index: Int, avatarSize: Int): String = loader.a()[index].thumbUrl
 
@@ -54,7 +55,7 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
     override fun b(count: Int, offset: Int) {
         VideoApi.get(presenter.ownerId, 0, count, offset)
-                .buildCall(object : ApiCallback {
+                .buildCall(object : ApiCallback<Any> {
                     override fun onError(e: VKApiExecutionException) {
                         setLoading(false)
                     }
@@ -83,17 +84,17 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
     override fun getItemCount(): Int = loader.a().size
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as VideoViewHolder).bindItem(loader.a()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = VideoViewHolder(parent)
 
 
-    inner class VideoViewHolder constructor(parent: ViewGroup) : BaseViewHolder(R.layout.profile_video_item, parent.context), UsableRecyclerView.c {
-        private val photo: VKImageView = itemView.findViewById(R.id.photo)
-        private val title: TextView = itemView.findViewById(R.id.title)
-        private val duration: TextView = itemView.findViewById(R.id.attach_duration)
+    inner class VideoViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_video_item, parent.context), UsableRecyclerView.c {
+        private val photo: VKImageView = findView(R.id.photo)
+        private val title: TextView = findView(R.id.title)
+        private val duration: TextView = findView(R.id.attach_duration)
 
 
         init {
@@ -113,9 +114,9 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
                 durationStr = getString(R.string.video_live_upcoming)
             } else if (isLiveStream) {
                 val string = getString(R.string.video_live)
-                durationStr = string.toUpperCase()
+                durationStr = string.uppercase()
             } else {
-                durationStr = TimeFormatter.format(file.duration)
+                durationStr = TimeFormatter.formatDuration(file.duration)
             }
             duration.text = durationStr
             duration.setCompoundDrawablesWithIntrinsicBounds(if (isLiveStream && !isLiveStreamUpcoming)
@@ -133,7 +134,7 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
         override fun q_() {
             val builder = PostViewFragment.PostViewBuilder(item as VideoFile)
-                    .setSource(presenter.referrer)
+                    .setReferrer(presenter.referrer)
                     .setCommentsEnabled(true)
 
             builder.show(itemView.context)
