@@ -634,6 +634,16 @@ final class Methods {
             return Json.obj("token", s.tokenFor(c.me), "secret", s.newToken().substring(0, 16));
         });
         s.on("account.hideHelpHint", c -> 1);
+        s.on("account.getProfileInfo", c -> {
+            Store.User u = s.user(c.me);
+            return Json.obj("first_name", u.first, "last_name", u.last, "sex", u.sex);
+        });
+        s.on("account.saveProfileInfo", c -> {
+            Store.User u = s.user(c.me);
+            u.first = c.str("first_name", u.first);
+            u.last = c.str("last_name", u.last);
+            return Json.obj("changed", 1);
+        });
         s.on("account.getStoryGroups", c -> {
             List<Object> list = new ArrayList<>();
             for (Store.Group g : s.groups.values()) if (g.admins.contains(c.me)) list.add(s.groupJson(c.me, g.id));

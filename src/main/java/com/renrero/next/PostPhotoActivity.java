@@ -1,0 +1,43 @@
+package com.renrero.next;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.vk.newsfeed.posting.PostingFragment;
+import com.vk.newsfeed.posting.PostingFragmentBuilder;
+
+/**
+ * Posts photos on the signed-in user's wall: the posting screen (PostingFragment) with the photos
+ * picked first. "option" says where they come from: 0, the device's gallery (the posting screen's
+ * own photo picker). Leaving the picker without a photo closes the screen.
+ */
+public class PostPhotoActivity extends AppCompatActivity {
+    private PostingFragment posting;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            posting = (PostingFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
+            return;
+        }
+        posting = (PostingFragment) PostingFragmentBuilder.create().createFragment();
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, posting).commitNow();
+        if (getIntent().getIntExtra("option", 0) == 0) {
+            posting.getPostingPresenter().openPhotoPicker();
+        }
+    }
+
+    /** The picker was opened by this activity, so its answer is handed on to the posting screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != Activity.RESULT_OK) {
+            finish();
+            return;
+        }
+        posting.onActivityResult(requestCode, resultCode, data);
+    }
+}
