@@ -20,7 +20,7 @@ public final class FaveRemoveFragment extends UserProfileListFragment {
     }
 
     @Override
-    protected final void loadData(final int offset, final int count) {
+    protected final void loadPage(final int offset, final int count) {
         currentRequest = new GetUsers(offset, count).setCallback(new FragmentApiCallback(FaveRemoveFragment.this)).exec();
     }
 
@@ -40,8 +40,8 @@ public final class FaveRemoveFragment extends UserProfileListFragment {
                             public final void onSuccess(Boolean success) {
                                 // The position is read before removal so notifyItemRemoved gets
                                 // the row's old index.
-                                int index = data.indexOf(profile);
-                                data.remove(profile);
+                                int index = items.indexOf(profile);
+                                items.remove(profile);
 
                                 // The data changes even when the fragment is detached. Only the
                                 // adapter update and the toast need an activity.
