@@ -10,4 +10,11 @@ public interface AnimationViewRegistry {
     void onViewAttached(String previewAnimationUrl, VKAnimationView animationView);
 
     void onViewDetached(String previewAnimationUrl);
+
+    /**
+     * The item (a comment's id) whose views are bound next. AnimationScrollController files each
+     * view under the key it is attached with, so it keeps none.
+     */
+    default void setKey(String key) {
+    }
 }
