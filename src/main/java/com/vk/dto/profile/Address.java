@@ -12,6 +12,8 @@ public class Address {
     public double longitude;
     /** The nearest metro station, where the list names one. */
     public MetroStation metroStation;
+    /** What the street address leaves out (the floor, the entrance), or null. */
+    public String details;
 
     public Address(String title, String address, double latitude, double longitude) {
         this.title = title;
@@ -22,5 +24,6 @@ public class Address {
 
     public Address(JSONObject json) {
         this(json.optString("title"), json.optString("address"), json.optDouble("latitude", 0), json.optDouble("longitude", 0));
+        details = json.optString("additional_address", null);
     }
 }

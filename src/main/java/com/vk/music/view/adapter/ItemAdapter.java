@@ -66,6 +66,11 @@ public final class ItemAdapter<Item> extends UsableRecyclerView.a_2 {
             return this;
         }
 
+        public Builder<Item> longClickListener(ItemViewHolder.LongClickListener<Item> listener) {
+            ensureViewHolderBuilder().longClickListener(View.NO_ID, listener);
+            return this;
+        }
+
         public Builder<Item> viewType(int viewType) {
             this.viewType = viewType;
             return this;

@@ -52,6 +52,15 @@ public final class ItemViewHolder<Item> extends UsableRecyclerView.m implements 
             return this;
         }
 
+        public ViewHolderBuilder<Item> longClickListener(@IdRes int viewId, LongClickListener<Item> listener) {
+            if (longClickListeners == null) {
+                longClickListeners = new SparseArray<>();
+            }
+
+            longClickListeners.put(viewId, listener);
+            return this;
+        }
+
         public ViewHolderBuilder<Item> binder(ViewBinder<Item> binder) {
             this.binder = binder;
             return this;

@@ -14,11 +14,10 @@ import com.vk.music.view.ThumbsImageView;
 import com.renrero.next.R;
 
 /**
- * Binds Playlist items. Because it uses the raw ViewBinder type, bind() receives Object and casts
- * it.
+ * Binds Playlist items.
  */
 @Deprecated
-public final class PlaylistBinder implements ItemViewHolder.ViewBinder {
+public final class PlaylistBinder implements ItemViewHolder.ViewBinder<Playlist> {
 
     private final ResourceHelper stringResolver;
 
@@ -57,8 +56,7 @@ public final class PlaylistBinder implements ItemViewHolder.ViewBinder {
     }
 
     @Override
-    public void bind(@NonNull ViewSequence views, @NonNull Object item, int position) {
-        Playlist playlist = (Playlist) item;
+    public void bind(@NonNull ViewSequence views, @NonNull Playlist playlist, int position) {
         ThumbsImageView imageView = views.next();
         // A single thumb takes precedence; the thumbs list is used only when thumb is null.
         if (playlist.thumb != null) {

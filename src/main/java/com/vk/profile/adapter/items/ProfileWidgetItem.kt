@@ -39,6 +39,5 @@ class ProfileWidgetItem(val profile: ExtendedUserProfile) : BaseInfoItem() {
         }
     }
 
-    override val layoutType: Int
-        get() = 65261 + profile.widget.type
+    override fun getLayoutType(): Int = 65261 + profile.widget.type
 }

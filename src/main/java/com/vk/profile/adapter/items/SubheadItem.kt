@@ -8,28 +8,16 @@ import com.renrero.next.ui.holder.BaseViewHolder
 
 class SubheadItem : BaseInfoItem() {
 
-    private var title: String? = null
-    private var count: Int? = null
+    var title: String? = null
+    var count: Int? = null
 
     override fun createHolder(group: ViewGroup): BaseViewHolder<*> {
         return SubheadViewHolder(group)
     }
 
-    fun setCount(count: Int?) {
-        this.count = count
-    }
-
-    fun setTitle(title: String?) {
-        this.title = title
-    }
-
     override fun getLayoutType(): Int {
         return 3549
     }
-
-    fun getTitle() = title
-
-    fun getCount() = count
 
     class SubheadViewHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.item_profile_subhead, group) {
 
@@ -42,11 +30,11 @@ class SubheadItem : BaseInfoItem() {
         override fun bind(item: Any?) {
             val item = item as SubheadItem
 
-            titleView.text = item.getTitle()
+            titleView.text = item.title
             // A null count clears the text, so a reused holder never shows an old count; zero is
             // shown as "0".
-            if (item.getCount() != null) {
-                countView.text = item.getCount().toString()
+            if (item.count != null) {
+                countView.text = item.count.toString()
             } else {
                 countView.text = ""
             }

@@ -15,12 +15,13 @@ import com.vk.core.util.Screen
 import com.vk.core.util.Separators
 import com.vk.core.util.ToastUtils
 import com.vk.dto.profile.Address
+import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.adapter.factory.BaseProfileFactory
 import com.vk.profile.adapter.items.SubheadItem
 import com.vk.profile.adapter.items.details.DetailsItem2
 import com.vk.profile.adapter.items.details.ProfileContactItemBuilder
 import com.vk.profile.ui.ProfileActivities
-import com.vk.profile.ui.community.adresses.AddressActivities
+import com.vk.profile.ui.community.adresses.AddressesRouter
 import com.vk.profile.utils.ProfileUtils
 import com.renrero.next.R
 import com.renrero.next.TimeUtils
@@ -85,7 +86,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   }
 
   private val addressItem = Provider { profile ->
-    val mainAddress = profile.mainAddress
+    val mainAddress = profile.address
     if (mainAddress != null) {
 
       DetailsItem2().apply {
@@ -109,9 +110,10 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
           // The builder receives the owner id negated, and the city branch below does the same.
           // The full mainAddress is passed here, while the city branch builds an Address from the
           // name, city and coordinates.
-          val id = -profile.owner.id
+          val id = -profile.user.uid
           val photo = profile.bigPhoto
-          AddressActivities.AddressBuilder(id, photo, profile.mainAddress!!)
+          AddressesRouter.Builder(id, photo, profile.address!!)
+            .setShowOnMap(false)
             .show(AppContextHolder.context)
         }
 
@@ -134,10 +136,10 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
           if (profile.latitude != -9000.0) {
             // Without coordinates the city is not clickable, but it can still be copied.
             setOnClickListener {
-              val id = -profile.owner.id
+              val id = -profile.user.uid
               val photo = profile.bigPhoto
-              val address = Address(profile.owner.name, city, profile.latitude, profile.longitude)
-              AddressActivities.AddressBuilder(id, photo, address)
+              val address = Address(profile.user.fullName, city, profile.latitude, profile.longitude)
+              AddressesRouter.Builder(id, photo, address)
                 .setShowOnMap(true)
                 .show(AppContextHolder.context)
             }
@@ -154,9 +156,9 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
       text = Separators.highlight(phone, accentColor)
       iconRes = R.drawable.ic_phone_20
       iconColorRes = R.color.light_gray
-      // startActivitySafely reports failures, such as no app handling tel:, to errorHandler, which
+      // startActivitySafe reports failures, such as no app handling tel:, to errorHandler, which
       // shows a toast.
-      setOnClickListener { ContextUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone)), errorHandler) }
+      setOnClickListener { ContextUtils.startActivitySafe(context, Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + phone)), errorHandler) }
       setCopyText(phone)
     }
   }
@@ -185,7 +187,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   private val contactsItem = ItemsProvider { profile ->
     val contacts = profile.contacts?.takeIf { it.isNotEmpty() } ?: return@ItemsProvider null
 
-    mutableListOf<Any>().apply {
+    mutableListOf<BaseInfoItem>().apply {
 
       add(SubheadItem().apply {
         title = context.getString(R.string.group_contacts)
@@ -194,18 +196,18 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
       })
 
       contacts.forEach { contact ->
-        val profile = contact.profile
+        val profile = contact.user
         add(ProfileContactItemBuilder().apply {
           // A linked profile supplies the title and status, but the subtitle always stays the
           // contact's own name.
           if (profile != null) {
-            title = profile.name
+            title = profile.fullName
             status = profile.status
           } else {
-            title = contact.name
+            title = contact.description
           }
 
-          subtitle = contact.name
+          subtitle = contact.description
           email = contact.email
           phone = contact.phone
 
@@ -215,9 +217,9 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
             // Click priority is profile, then email, then phone. A contact with none of these does
             // nothing on click.
             when {
-              profile != null -> ProfileActivities.ProfileBuilder(profile.id).open(AppContextHolder.context)
-              contact.email?.isNotEmpty() == true -> ContextUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + contact.email)), errorHandler)
-              contact.phone?.isNotEmpty() == true -> ContextUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + contact.phone)), errorHandler)
+              profile != null -> ProfileActivities.ProfileBuilder(profile.uid).open(AppContextHolder.context)
+              contact.email?.isNotEmpty() == true -> ContextUtils.startActivitySafe(context, Intent(Intent.ACTION_VIEW, Uri.parse("mailto:" + contact.email)), errorHandler)
+              contact.phone?.isNotEmpty() == true -> ContextUtils.startActivitySafe(context, Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + contact.phone)), errorHandler)
             }
           }
 
@@ -226,7 +228,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
             if (details.isNotEmpty()) {
               details.append("\n")
             }
-            details.append("https://vk.com/id" + profile.id)
+            details.append("https://vk.com/id" + profile.uid)
           }
           if (contact.email?.isNotEmpty() == true) {
             if (details.isNotEmpty()) {
@@ -249,7 +251,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   private val linksItem = ItemsProvider { profile ->
     val links = profile.links?.takeIf { it.isNotEmpty() } ?: return@ItemsProvider null
 
-    mutableListOf<Any>().apply {
+    mutableListOf<BaseInfoItem>().apply {
 
       add(SubheadItem().apply {
         title = context.getString(R.string.group_links)
@@ -258,8 +260,8 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
 
       links.forEach { link ->
         add(ProfileContactItemBuilder().apply {
-          title = link.title
-          subtitle = link.subtitle
+          title = link.name
+          subtitle = link.url
           status = link.description
 
           iconRes = R.drawable.ic_link_24
@@ -282,7 +284,7 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   }
 
   private val mobilePhoneItem = Provider { profile ->
-    val mobilePhone = profile.mobilePhone
+    val mobilePhone = profile.wikiPage
     // TextUtils.isEmpty also treats null as empty.
     if (!TextUtils.isEmpty(mobilePhone)) {
       DetailsItem2().apply {
@@ -290,10 +292,10 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
         iconRes = R.drawable.ic_wiki_20
         iconColorRes = R.color.light_gray
         setOnClickListener {
-          PreviewFragment.PreviewBuilder().setUserId(profile.owner.id).setPhone(mobilePhone).show(AppContextHolder.context)
+          PreviewFragment.PreviewBuilder().setOwnerId(profile.user.uid).setTitle(mobilePhone).show(AppContextHolder.context)
         }
         // The value is URL-encoded as UTF-8 for the p parameter, so "a b" becomes "a+b".
-        setCopyText("https://vk.com/pages?oid=" + profile.owner.id + "&p=" + URLEncoder.encode(mobilePhone, "UTF-8"))
+        setCopyText("https://vk.com/pages?oid=" + profile.user.uid + "&p=" + URLEncoder.encode(mobilePhone, "UTF-8"))
       }
     } else null
   }
@@ -301,16 +303,16 @@ class DetailsFactory(context: Context) : BaseProfileFactory<CommunityProfile>(co
   private val authorItem = Provider { profile ->
     val author = profile.author ?: return@Provider null
     DetailsItem2().apply {
-      text = SpannableString(context.getString(R.string.community_author, author.name)).apply {
+      text = SpannableString(context.getString(R.string.community_author, author.fullName)).apply {
         // The formatted string must contain the author name. indexOf takes the first match, and
         // returns -1 when there is none, which setSpan rejects as a start.
-        val start = indexOf(author.name)
-        setSpan(ForegroundColorSpan(accentColor), start, start + author.name.length, 0)
+        val start = indexOf(author.fullName)
+        setSpan(ForegroundColorSpan(accentColor), start, start + author.fullName.length, 0)
       }
       iconRes = R.drawable.ic_author_20
       iconColorRes = R.color.light_gray
-      setOnClickListener { ProfileActivities.ProfileBuilder(author.id).open(AppContextHolder.context) }
-      setCopyText("https://vk.com/id" + author.id)
+      setOnClickListener { ProfileActivities.ProfileBuilder(author.uid).open(AppContextHolder.context) }
+      setCopyText("https://vk.com/id" + author.uid)
     }
   }
 

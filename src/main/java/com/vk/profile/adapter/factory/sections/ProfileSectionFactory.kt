@@ -10,6 +10,7 @@ import android.view.View
 import com.vk.core.util.ResourceHelper
 import com.vk.core.util.Screen
 import com.vk.lists.spacing.SpacingDecoration
+import com.vk.music.dto.Playlist
 import com.vk.music.view.adapter.ItemAdapter
 import com.vk.music.view.adapter.PlaylistBinder
 import com.vk.profile.adapter.BaseInfoItem
@@ -124,7 +125,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                                 setViewType(2)
                             }
                             val adapter =
-                                ItemAdapter.Builder(LayoutInflater.from(context))
+                                ItemAdapter.Builder<Playlist>(LayoutInflater.from(context))
                                     .layoutRes(com.renrero.next.R.layout.music_playlist_item2)
                                     .binder(PlaylistBinder(ResourceHelper.getInstance(context)))
                                     .clickListener(PlaylistClickListener)
