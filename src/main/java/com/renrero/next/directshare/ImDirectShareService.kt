@@ -12,9 +12,9 @@ import com.renrero.next.im.ImEngineHolder
 import com.vk.im.engine.models.Iterables
 import com.vk.im.engine.models.Source
 import com.vk.im.ui.bridges.ImUiBridgesProvider
-import com.vk.im.ui.components.contacts.ContactsList
-import com.vk.im.ui.components.contacts.tasks.ContactsLoadCmd
-import com.vk.im.ui.views.avatars.AvatarBitmapFactory
+import com.vk.im.engine.commands.contacts.LoadContactsModelCmd
+import com.vk.im.engine.models.friends.FriendsList
+import com.vk.im.ui.views.avatars.AvatarBitmapProvider
 import com.vk.navigation.NavigationBase
 import com.renrero.next.R
 import com.renrero.next.SendActivity
@@ -37,10 +37,10 @@ class ImDirectShareService : ChooserTargetService() {
         if (!uiHelper.getSettings().isDirectShareEnabled()) return emptyList()
         val canSendNews = engine.config.isWallShareEnabled()
 
-        // Runs synchronously on the calling thread and reads from the cache only. The cast assumes
-        // the command returns a ContactsList.
-        val contacts = engine.executeBlocking("DirectShare", ContactsLoadCmd(0, 5, Source.CACHE)) as ContactsList
-        val contactsList = contacts.getUsers()
+        // Runs synchronously on the calling thread and reads from the cache only: the first five friends, none
+        // before the friends were first loaded.
+        val contacts = engine.executeBlocking("DirectShare", LoadContactsModelCmd(5, Source.CACHE)) as FriendsList?
+        val contactsList = contacts?.list.orEmpty()
 
         // Contact targets open the messenger's target activity. The recipient travels in the
         // extras.
@@ -52,7 +52,7 @@ class ImDirectShareService : ChooserTargetService() {
         val targetList = mutableListOf<ChooserTarget>()
         targetList.addAll(contactsList.map { profile ->
             val title = profile.fullName
-            val icon = Icon.createWithBitmap(AvatarBitmapFactory.create(Screen.dp(48)) { it.display(profile) })
+            val icon = Icon.createWithBitmap(AvatarBitmapProvider.createBitmap(Screen.dp(48)) { it.bind(profile) })
             // the first three contacts rank above the wall post target, the rest below it
             val score = if (index.incrementAndGet() < 4) topScore else lowScore
             val extras = Bundle()

@@ -88,6 +88,14 @@ public final class EngineConfig {
         return debug;
     }
 
+    /**
+     * Whether the direct share offers a post to the user's own wall; the share screen (SendActivity) only sends to
+     * a dialog, so it does not.
+     */
+    public boolean isWallShareEnabled() {
+        return false;
+    }
+
     public boolean isEncrypted() {
         return encrypted;
     }
