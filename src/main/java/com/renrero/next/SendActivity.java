@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.vk.im.ui.chat.ChatFragment;
+import com.vk.navigation.NavigationBase;
 import com.renrero.next.activities.LogoutReceiver;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 
@@ -14,8 +15,8 @@ import java.util.ArrayList;
 import unnamed.SOVABridge;
 
 /**
- * What another app shares with this one (a text, pictures): the user picks a dialog, whose chat
- * opens with the text typed in and the pictures attached.
+ * What another app shares with this one (a text, pictures): the user picks a dialog (or the share sheet's direct
+ * share target names a friend), whose chat opens with the text typed in and the pictures attached.
  */
 public class SendActivity extends SOVABridge.ThemedActivity {
     private static final int PICK_DIALOG = 103;
@@ -37,9 +38,16 @@ public class SendActivity extends SOVABridge.ThemedActivity {
             if (uris != null) for (Uri uri : uris) addPicture(uri);
         }
         setContentView(new View(this));
-        if ((text != null && !text.isEmpty()) || !photos.isEmpty()) {
+        int userId = intent.getIntExtra(NavigationBase.USER_ID, 0);
+        if ((text == null || text.isEmpty()) && photos.isEmpty()) {
+            finish();
+        } else if (userId != 0) {
+            // A direct share target (ImDirectShareService) names its friend: that chat opens without the picker.
+            openChat(userId);
+            finish();
+        } else {
             new DialogsFragment.DialogPickerBuilder().startForResult(this, PICK_DIALOG);
-        } else finish();
+        }
     }
 
     private void addPicture(Uri uri) {
@@ -49,10 +57,13 @@ public class SendActivity extends SOVABridge.ThemedActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == PICK_DIALOG && resultCode == RESULT_OK) {
-            ChatFragment.builder().peerId(data.getIntExtra("peer_id", 0)).text(text).photos(photos)
-                    .withoutAnimation(true).start(this);
+            openChat(data.getIntExtra("peer_id", 0));
         }
         finish();
+    }
+
+    private void openChat(int peerId) {
+        ChatFragment.builder().peerId(peerId).text(text).photos(photos).withoutAnimation(true).start(this);
     }
 
     @Override

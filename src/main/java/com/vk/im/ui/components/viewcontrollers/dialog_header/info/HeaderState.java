@@ -3,6 +3,7 @@ package com.vk.im.ui.components.viewcontrollers.dialog_header.info;
 import android.support.annotation.UiThread;
 
 import com.vk.im.engine.models.MembersSimpleInfo;
+import com.vk.im.engine.models.SyncState;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.typing.ComposingType;
 import com.vk.im.engine.models.typing.MemberComposing;
@@ -31,7 +32,7 @@ public final class HeaderState {
      */
     private Dialog dialog = new Dialog();
     private MembersSimpleInfo membersInfo = new MembersSimpleInfo();
-    private RefreshInfo refreshInfo = RefreshInfo.DISCONNECTED;
+    private SyncState refreshInfo = SyncState.DISCONNECTED;
     /**
      * Both lists start as the shared read-only empty list, so callers must not try to add to them.
      */
@@ -96,11 +97,11 @@ public final class HeaderState {
         return refreshing;
     }
 
-    public final void setRefreshInfo(RefreshInfo refreshInfo) {
+    public final void setRefreshInfo(SyncState refreshInfo) {
         this.refreshInfo = refreshInfo;
     }
 
-    public final RefreshInfo getRefreshInfo() {
+    public final SyncState getRefreshInfo() {
         return refreshInfo;
     }
 
@@ -128,7 +129,7 @@ public final class HeaderState {
         if (typingList.isEmpty() || typingList.size() != 1) {
             return ComposingType.TEXT;
         }
-        return kotlin.collections.l.d(typingList).getComposingType();
+        return kotlin.collections.CollectionsKt.first(typingList).getComposingType();
     }
 
     /**
