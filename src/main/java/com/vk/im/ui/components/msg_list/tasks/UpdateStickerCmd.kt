@@ -5,7 +5,7 @@ import com.vk.im.engine.commands.Command
 import com.vk.im.engine.events.ChangedAction
 import com.vk.im.engine.internal.storage.StorageManager
 import com.vk.im.engine.internal.storage.StorageTransaction
-import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntry
+import com.vk.im.engine.internal.storage.delegates.messages.entry.MessagesEntryStorage
 import com.vk.im.engine.models.Sticker
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.messages.Msg
@@ -23,16 +23,16 @@ class UpdateStickerCmd(
 
     private class StickerUpdateAction(
             private val cmd: UpdateStickerCmd,
-            private val entry: MessagesEntry
+            private val entry: MessagesEntryStorage
     ) : StorageTransaction<Unit> {
 
         /**
          * Re-reads the message by id inside the transaction. The stored copy is changed and
          * written back, not the instance held by the command.
          */
-        override fun updateStorage(storage: StorageManager) {
-            val msg = entry.getById(cmd.msg.id) as MsgFromUser
-            val attach = msg.msgAttachs.first() as AttachSticker
+        override fun execute(sm: StorageManager) {
+            val msg = entry.getByLocalId(cmd.msg.id) as MsgFromUser
+            val attach = msg.attachList.first() as AttachSticker
             attach.sticker = cmd.sticker
             entry.put(msg)
         }
@@ -41,10 +41,10 @@ class UpdateStickerCmd(
     override fun execute(env: ImEngine2) {
         // Does nothing, and posts nothing, unless the message is from a user and its last
         // attachment is a sticker.
-        if (msg is MsgFromUser && msg.msgAttachs.last() is AttachSticker) {
-            val entry = env.storageManager.messages.entry
+        if (msg is MsgFromUser && msg.attachList.last() is AttachSticker) {
+            val entry = env.storageManager.database().msgs()
             val action = StickerUpdateAction(this, entry)
-            env.storageManager.transaction(action)
+            env.storageManager.execTransaction(action)
             // Posted only after the transaction returns, so listeners re-reading the message see
             // the new sticker.
             env.post(this, ChangedAction(caller, msg.dialogId, msg.id))
