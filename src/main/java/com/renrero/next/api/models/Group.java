@@ -55,6 +55,8 @@ public class Group extends DataHolder implements Serializer.StreamParcelable {
     public boolean hasVkPay;
     /** The members' count as a list row shows it, made once by the row. */
     public String membersText;
+    /** An event's start, in seconds (0 for other communities). */
+    public int startTime;
 
     public Group() {
     }
@@ -75,6 +77,25 @@ public class Group extends DataHolder implements Serializer.StreamParcelable {
         verifyInfo = new VerifyInfo(json);
         subtitle = json.optString("activity");
         hasVkPay = json.optInt("has_vkpay") == 1;
+        startTime = json.optInt("start_date");
+    }
+
+    /** Whether a word of the name starts with the query (lowercase), as a list's search asks. */
+    public boolean matches(String query) {
+        for (String word : name.toLowerCase().split(" ")) {
+            if (word.startsWith(query)) return true;
+        }
+        return false;
+    }
+
+    /** The lowercase first letters of the name's words: the search index's buckets. */
+    public char[] getIndexKeys() {
+        String[] words = name.trim().toLowerCase().split(" +");
+        char[] keys = new char[words.length];
+        for (int i = 0; i < words.length; i++) {
+            keys[i] = words[i].isEmpty() ? ' ' : words[i].charAt(0);
+        }
+        return keys;
     }
 
     protected Group(Serializer in) {

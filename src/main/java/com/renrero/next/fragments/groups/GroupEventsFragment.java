@@ -10,11 +10,10 @@ import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.TimeUtils;
 import com.renrero.next.api.models.Group;
-import com.renrero.next.auth.AuthState;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.functions.Consumer;
 import com.renrero.next.data.Groups;
 import com.renrero.next.fragments.paged.SegmentedFragment;
-import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.holder.GroupViewHolder;
 import com.renrero.next.ui.util.Segmenter;
 import com.renrero.next.ui.util.SectionedSegmenter;
@@ -74,7 +73,7 @@ public final class GroupEventsFragment extends SegmentedFragment<Group> {
         loaded = true;
         // Without a view, only loaded is recorded. onViewCreated applies the segmenter and shows
         // the content.
-        if(listView == null)
+        if(recyclerView == null)
             return;
 
         applySegmenter();
@@ -105,7 +104,7 @@ public final class GroupEventsFragment extends SegmentedFragment<Group> {
         }
 
         @Override
-        public BaseViewHolder onCreateItemHolder(ViewGroup parent) {
+        public GroupViewHolder createItemHolder(ViewGroup parent) {
             return new GroupViewHolder(parent).setClickListener(clickListener);
         }
 
@@ -129,7 +128,7 @@ public final class GroupEventsFragment extends SegmentedFragment<Group> {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         userId = getArguments().getInt("user_id");
-        setRefreshEnabled(AuthState.isCurrentUser(userId));
+        setRefreshEnabled(AuthManager.isCurrentUser(userId));
     }
 
     @Override

@@ -12,13 +12,12 @@ import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.api.groups.SearchGroups;
 import com.renrero.next.api.models.Group;
-import com.renrero.next.auth.AuthState;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.functions.Consumer;
 import com.renrero.next.data.Groups;
 import com.renrero.next.data.PaginatedList;
 import com.renrero.next.fragments.paged.SegmentedFragment;
 import com.renrero.next.fragments.search.TransliteratingSearchIndex;
-import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.holder.GroupViewHolder;
 import com.renrero.next.ui.util.ListSegmenter;
 import com.renrero.next.ui.util.PagedSegmenter;
@@ -64,7 +63,7 @@ public final class GroupSearchFragment extends SegmentedFragment<Group> {
     protected void loadPage(int offset, int count) {
         // Nothing is paged here: all groups arrive through onGroupsLoaded, so pagination is
         // switched off.
-        pagination.setHasMore(false);
+        hasMore = false;
     }
 
     /**
@@ -109,7 +108,7 @@ public final class GroupSearchFragment extends SegmentedFragment<Group> {
         // If the view is not created yet, only loaded is recorded. onViewCreated then shows the
         // content.
         loaded = true;
-        if(listView == null)
+        if(recyclerView == null)
             return;
 
         applySegmenter();
@@ -144,7 +143,7 @@ public final class GroupSearchFragment extends SegmentedFragment<Group> {
         }
 
         @Override
-        public BaseViewHolder onCreateItemHolder(ViewGroup parent) {
+        public GroupViewHolder createItemHolder(ViewGroup parent) {
             return new GroupViewHolder(parent).setClickListener(clickListener);
         }
 
@@ -169,7 +168,7 @@ public final class GroupSearchFragment extends SegmentedFragment<Group> {
         super.onCreate(b);
         userId = getArguments().getInt("user_id");
         // Refresh is offered only when the list belongs to the current user.
-        setRefreshEnabled(AuthState.isCurrentUser(userId));
+        setRefreshEnabled(AuthManager.isCurrentUser(userId));
     }
 
     @Override
@@ -180,8 +179,8 @@ public final class GroupSearchFragment extends SegmentedFragment<Group> {
     @Override
     public void onViewCreated(View view, Bundle b) {
         super.onViewCreated(view, b);
-        // searchSegmenter needs listView, which exists only from here on.
-        searchSegmenter.setAdapter(listView);
+        // searchSegmenter needs the list, which exists only from here on.
+        searchSegmenter.setAdapter(recyclerView);
         applySegmenter();
         if(loaded)
             showContent();

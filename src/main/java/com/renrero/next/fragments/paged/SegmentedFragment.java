@@ -143,6 +143,11 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
         return new LayoutManager(getActivity());
     }
 
+    /** Hands the adapter the segmenter that getSegmenter() gives now; setSegmenter notifies it. */
+    protected final void applySegmenter() {
+        getAdapter().setSegmenter(getSegmenter());
+    }
+
     @Override
     public final void updateList() {
         // The segmenter is handed over before the base update. setSegmenter already notifies the
