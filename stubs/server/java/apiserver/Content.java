@@ -326,6 +326,13 @@ final class Content {
             s.items("comment").remove(comment);
             return 1;
         });
+        s.on("wall.editComment", c -> {
+            JsonObject comment = s.find("comment", c.num("owner_id", c.me), c.num("comment_id"));
+            if (comment.get("from_id").getAsInt() != c.me) throw new ApiError(15, "Access denied");
+            comment.addProperty("text", c.str("message", ""));
+            comment.add("attachments", attachments(s, c));
+            return 1;
+        });
         s.on("wall.getComments", c -> {
             List<JsonObject> list = comments(s, "post", s.find("post", c.num("owner_id"), c.num("post_id")));
             JsonObject answer = extended(s, c, "comment", list, 20);

@@ -16,7 +16,13 @@ public abstract class CompletionCallback extends ApiCallback<Object> {
         super(context);
     }
 
-    public abstract void onSuccess();
+    /** What is done once the request is done: onComplete, unless a subclass does it here. */
+    public void onSuccess() {
+        onComplete();
+    }
+
+    public void onComplete() {
+    }
 
     @Override
     public final void onSuccess(Object result) {

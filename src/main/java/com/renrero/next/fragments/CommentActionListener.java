@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 import android.text.ClipboardManager;
 import android.widget.Toast;
 
-import com.vk.core.util.NumberFormatter;
 import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.NewsComment;
 import com.renrero.next.R;
+import com.renrero.next.TextFormatter;
 import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.ui.holder.comments.WallCommentHolder;
 
@@ -43,7 +43,7 @@ final class CommentActionListener implements android.content.DialogInterface.OnC
             this.owner.replyToComment(this.comment, "reply_group".equals(action));
         } else if ("copy".equals(action)) {
             ((ClipboardManager) this.owner.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).
-                    setText(NumberFormatter.format(this.comment.rawText).replace("<br/>", "\n"));
+                    setText(TextFormatter.stripFormatting(this.comment.rawText).replace("<br/>", "\n"));
             // This shows after the clipboard gets the comment's formatted raw text, with each
             // "<br/>" turned into a line break.
             Toast.makeText(this.owner.getActivity(), R.string.text_copied, 0).show();

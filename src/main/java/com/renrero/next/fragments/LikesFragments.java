@@ -1,6 +1,7 @@
 package com.renrero.next.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -36,7 +37,8 @@ public class LikesFragments extends BaseListFragment<UserProfile> {
     @Override
     protected void loadPage(final int offset, int count) {
         LikesGetList.Type type = (LikesGetList.Type) getArguments().getSerializable("type");
-        currentRequest = new LikesGetList(type != null ? type : LikesGetList.Type.POST, null, getArguments().getInt("owner_id"),
+        currentRequest = new LikesGetList(type != null ? type : LikesGetList.Type.POST,
+                (LikesGetList.Type) getArguments().getSerializable("parent_type"), getArguments().getInt("owner_id"),
                 getArguments().getInt("item_id"), offset, count, false, "likes")
                 .setCallback(new ApiCallback<VKList<UserProfile>>(this) {
                     @Override
@@ -82,7 +84,17 @@ public class LikesFragments extends BaseListFragment<UserProfile> {
             return this;
         }
 
+        /** Further arguments of the list: a comment's "parent_type", the type of what it was left on. */
+        public LikesListBuilder setExtra(Bundle extra) {
+            args.putAll(extra);
+            return this;
+        }
+
         public void open(Context context) {
+            start(context);
+        }
+
+        public void go(Context context) {
             start(context);
         }
     }

@@ -2,6 +2,7 @@ package com.renrero.next.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -20,17 +21,27 @@ import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.dto.newsfeed.entries.Videos;
 import com.vk.lists.AdapterMerger;
+import com.vk.im.engine.models.attaches.AttachWall;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.newsfeed.controllers.NewsfeedCache;
+import com.vk.sharing.Sharing;
+import com.vk.sharing.action.ActionsInfo;
 import com.renrero.next.NewsComment;
 import com.renrero.next.R;
+import com.renrero.next.ReportContentActivity;
+import com.renrero.next.TextFormatter;
+import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.api.wall.LikesRequest;
 import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.api.wall.WallDeleteComment;
+import com.renrero.next.api.wall.WallEditComment;
 import com.renrero.next.api.wall.WallGetById;
 import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.attachments.VideoAttachment;
 import com.renrero.next.attachments.PendingGraffitiAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.ui.WriteBar;
+import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.upload.UploadManager;
 import com.renrero.next.upload.UploadTask;
 import com.renrero.next.upload.UploadTaskListener;
@@ -49,6 +60,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class PostViewFragment extends com.vk.core.fragments.BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     NewsEntry entry;
+    /** The entry when it is a wall post: its comments' actions name it. */
+    Post post;
     EntriesAdapter entriesAdapter;
     CommentsAdapter commentsAdapter;
     RecyclerView recyclerView;
@@ -60,12 +73,15 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     int stickerId = -1;
     int replyToCommentId;
     String replyToUserName;
+    /** The comment that the bar's text replaces when sent, while one is edited. */
+    NewsComment editingComment;
     private boolean likeInProgress;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         entry = getArguments().getParcelable("entry");
+        post = entry instanceof Post ? (Post) entry : null;
         entriesAdapter = new EntriesAdapter();
         commentsAdapter = new CommentsAdapter();
     }
@@ -135,6 +151,10 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     }
 
     void sendComment(String text, List<Attachment> attachments, boolean clearInput) {
+        if (editingComment != null) {
+            saveEditedComment(editingComment, text, attachments);
+            return;
+        }
         WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER))
                 .setCallback(new PostViewFragment$19(this, getActivity(), clearInput, text, attachments)).exec();
     }
@@ -178,6 +198,93 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         inputView.reset();
         replyToCommentId = 0;
         replyToUserName = null;
+        editingComment = null;
+    }
+
+    /** Answers a comment: the bar starts with its author's name, and the comment is sent as an answer to it. */
+    void replyToComment(NewsComment comment, boolean toGroup) {
+        editingComment = null;
+        replyToCommentId = comment.id;
+        replyToUserName = comment.getOwnerName();
+        inputView.setText(replyToUserName + ", ");
+    }
+
+    /** The post's address (the comment's, with "?reply=" and its id). */
+    String getPostLink() {
+        AttachWall wall = new AttachWall();
+        wall.setOwnerId(post.getOwnerId());
+        wall.setPostId(post.getPostId());
+        return wall.getUrl();
+    }
+
+    /** What the likes list of a comment on this post needs: that it is a post's comment. */
+    Bundle getLikesExtra(Post post) {
+        Bundle extra = new Bundle();
+        extra.putSerializable("parent_type", LikesGetList.Type.POST);
+        return extra;
+    }
+
+    /** Likes or unlikes the comment at once and sends the change; its row shows the count the server answers. */
+    void likeComment(NewsComment comment, BaseViewHolder<?> holder) {
+        boolean liked = !comment.isUserLiked;
+        comment.isUserLiked = liked;
+        comment.likesCount += liked ? 1 : -1;
+        holder.rebind();
+        addOnDestroy(new LikesRequest("comment", post.getOwnerId(), comment.id, liked, null).toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    comment.likesCount = response.likesCount;
+                    holder.rebind();
+                }, error -> {
+                    comment.isUserLiked = !liked;
+                    comment.likesCount += liked ? -1 : 1;
+                    holder.rebind();
+                    new PostViewFragment$21(this).accept(error);
+                }));
+    }
+
+    /** Deletes a comment of this post; PostViewFragment$14 marks it deleted when the server has done it. */
+    void deleteComment(int commentId) {
+        new WallDeleteComment(post.getOwnerId(), commentId, post.getPostId(), 0, null)
+                .setCallback(new PostViewFragment$14(this, getActivity(), commentId)).exec();
+    }
+
+    /** A deleted comment leaves the post's count: the feed is told that the post changed. */
+    static void applyCommentChange(PostViewFragment fragment, Post post, NewsComment comment) {
+        NewsfeedCache.INSTANCE.getEventBus().send(101, post);
+    }
+
+    /** Puts the comment's text in the bar; sending then saves it as the comment's new text. */
+    void editComment(NewsComment comment) {
+        replyToCommentId = 0;
+        editingComment = comment;
+        inputView.setText(TextFormatter.stripFormatting(comment.rawText));
+    }
+
+    void saveEditedComment(NewsComment comment, String text, List<Attachment> attachments) {
+        addOnDestroy(new WallEditComment(post.getOwnerId(), comment.id, text, attachments).toObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(done -> {
+                    comment.setText(text);
+                    commentsAdapter.notifyDataSetChanged();
+                    clearInput();
+                }, new PostViewFragment$21(this)));
+    }
+
+    /** Opens the report form for the comment. */
+    void reportComment(NewsComment comment) {
+        Intent intent = new Intent(getActivity(), ReportContentActivity.class);
+        intent.putExtra("type", "post_comment");
+        intent.putExtra("ownerID", post.getOwnerId());
+        intent.putExtra("itemID", comment.id);
+        intent.putExtra("refer", getArguments().getString(NavigationBuilder.REFERRER));
+        startActivity(intent);
+    }
+
+    /** Shares the comment's address. */
+    void repostComment(NewsComment comment) {
+        Sharing.from(getActivity()).withActions(new ActionsInfo.Builder().setText(getPostLink() + "?reply=" + comment.id)
+                .setInternalEnabled(false).build()).share();
     }
 
     /** The bar opens no emoji or sticker panel on this screen, so there is none to hide. */
@@ -346,7 +453,12 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             NewsComment comment = comments.get(position);
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(comment.getOwnerName());
-            ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(comment.getText());
+            TextView text = holder.itemView.findViewById(android.R.id.text2);
+            if (comment.isFlagged) {
+                text.setText(R.string.live_comment_deleted);
+            } else {
+                text.setText(comment.getText());
+            }
         }
     }
 }

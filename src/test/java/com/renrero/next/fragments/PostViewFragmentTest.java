@@ -146,6 +146,45 @@ public class PostViewFragmentTest extends ApiServerTest {
         assertEquals("Comment 59", text(list.findViewHolderForAdapterPosition(60).itemView, android.R.id.text2));
     }
 
+    @Test
+    public void aDeletedCommentShowsAsDeletedAndLeavesThePostsCount() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+        int id = WallCreateComment.create(post, "Oops", 0, null, 0, null).executeBlocking();
+        post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 2);
+        int count = post.getCommentsCount();
+
+        fragment.deleteComment(id);
+        for (int i = 0; i < 200 && post.getCommentsCount() == count; i++) idle();
+        assertEquals(count - 1, post.getCommentsCount());
+        list.layout(0, 0, 480, 2000);
+        assertEquals(fragment.getString(R.string.live_comment_deleted), text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
+        assertEquals(0, new WallGetComments(1, post.getPostId(), 0, 20).executeBlocking().size());
+    }
+
+    @Test
+    public void anEditedCommentIsSentFromTheBarAsTheCommentsNewText() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+        WallCreateComment.create(post, "Helo", 0, null, 0, null).executeBlocking();
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 2);
+
+        fragment.editComment((NewsComment) fragment.commentsAdapter.getItem(0));
+        TextView bar = fragment.getView().findViewById(R.id.writebar_edit);
+        assertEquals("Helo", bar.getText().toString());
+        bar.setText("Hello");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        for (int i = 0; i < 200 && bar.length() > 0; i++) idle();
+        list.layout(0, 0, 480, 2000);
+        assertEquals("Hello", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
+        assertEquals("Hello", new WallGetComments(1, post.getPostId(), 0, 20).executeBlocking().get(0).getText().toString());
+    }
+
     private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         PostViewFragment fragment = (PostViewFragment) builder.createFragment();
