@@ -619,6 +619,14 @@ final class Methods {
             else s.mutedUntil.put(c.me + ":" + peer, time < 0 ? -1 : Store.now() + time);
             return 1;
         });
+        s.on("account.hideHelpHint", c -> 1);
+        s.on("status.set", c -> {
+            int group = c.num("group_id", 0);
+            if (group == 0) s.user(c.me).status = c.str("text", "");
+            else if (s.group(group).admins.contains(c.me)) s.group(group).status = c.str("text", "");
+            else throw new ApiError(15, "Access denied");
+            return 1;
+        });
         s.on("account.registerDevice", c -> {
             s.pushTokens.put(c.me, c.str("token"));
             return 1;
@@ -1145,6 +1153,7 @@ final class Methods {
             page.addProperty("can_post", id == c.me || s.friends(id, c.me) ? 1 : 0);
             page.addProperty("can_subscribe_posts", id != c.me ? 1 : 0);
             page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
+            page.addProperty("activity", s.user(id).status);
             page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),
                     "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size()));
             List<Object> friends = new ArrayList<>();

@@ -206,7 +206,7 @@ public final class Store {
 
     static final class Group {
         int id;
-        String name, type, description = "";
+        String name, type, description = "", status = "";
         String photo;
         final Set<Integer> members = new LinkedHashSet<>();
         final Set<Integer> admins = new LinkedHashSet<>();
@@ -416,7 +416,7 @@ public final class Store {
         return Json.obj("id", g.id, "name", g.name, "screen_name", "club" + g.id, "type", g.type,
                 "is_closed", 0, "description", g.description, "members_count", g.members.size(),
                 "is_member", g.members.contains(viewer) ? 1 : 0, "is_admin", g.admins.contains(viewer) ? 1 : 0,
-                "admin_level", g.admins.contains(viewer) ? 3 : 0, "verified", 0, "trending", 0, "activity", "",
+                "admin_level", g.admins.contains(viewer) ? 3 : 0, "verified", 0, "trending", 0, "activity", g.status,
                 "can_upload_story", g.admins.contains(viewer) ? 1 : 0, "can_message", 1, "can_post", 1,
                 "photo_50", photo(g.photo, "g" + g.id), "photo_100", photo(g.photo, "g" + g.id), "photo_200", photo(g.photo, "g" + g.id));
     }

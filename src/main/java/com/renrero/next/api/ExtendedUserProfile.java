@@ -58,6 +58,14 @@ public class ExtendedUserProfile {
     /** Bit n set: the user is in the viewer's friend list n. */
     public int listsMask;
     public int moneyTransferStatus;
+    /** Whether the viewer may send money here; null while no payment service says so. */
+    public MoneyTransferSettings moneyTransferSettings;
+    /** The track the status plays, or null for a text status. */
+    public com.renrero.next.audio.MusicTrack audioStatus;
+    /** The rows the page's owner put into its overview; null when it has none. */
+    public ArrayList<OverviewItem> overviewItems;
+    /** A community's buttons that open its apps. */
+    public ArrayList<AppButton> appButtons = new ArrayList<>();
     public boolean liveEnabled;
     public boolean isPhotosHidden;
     /** Where the user works or worked, and the user's universities, the latest last. */
@@ -228,6 +236,36 @@ public class ExtendedUserProfile {
         public Group group;
         public String title;
         public int until;
+    }
+
+    public static class MoneyTransferSettings {
+        public boolean available;
+
+        public boolean isAvailable() {
+            return available;
+        }
+    }
+
+    /** An overview row: an icon, a text with its mentions, a text colour (0 the default), and where a tap goes. */
+    public static class OverviewItem {
+        public String imageUrl;
+        public String text;
+        public int count;
+        /** A link to open with the app's own link handling; null to open url as it is. */
+        public String action;
+        public String url;
+    }
+
+    /** An app's button, with its icon in several widths. */
+    public static class AppButton {
+        public int id;
+        public String title;
+        public ArrayList<Image> images = new ArrayList<>();
+
+        public static class Image {
+            public String url;
+            public int width;
+        }
     }
 
     /** A university and the year of graduation (0 when not given). */

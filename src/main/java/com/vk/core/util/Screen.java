@@ -73,6 +73,11 @@ public final class Screen {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** The space the app leaves around its cards' content: more on a tablet. */
+    public static int defaultPadding(Context context) {
+        return dp(isTablet(context) ? 16 : 8);
+    }
+
     public static boolean isTablet() {
         return isTablet(AppContextHolder.context);
     }

@@ -3,6 +3,7 @@ package com.vk.newsfeed.posting
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.vk.core.util.Screen
@@ -23,6 +24,7 @@ class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListe
     private val titleView = TextView(context)
     private val hintView = TextView(context)
     private val authorView = VKImageView(context)
+    private val optionsView = ImageView(context)
     private var ownerId = 0
     private var ownerName: String? = null
 
@@ -41,6 +43,10 @@ class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListe
         addView(texts, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply { leftMargin = pad })
         addView(authorView, LayoutParams(size, size))
         authorView.setVisible(false)
+        optionsView.setImageResource(R.drawable.ic_attach_24)
+        optionsView.setOnClickListener(this)
+        addView(optionsView, LayoutParams(size, size))
+        optionsView.setVisible(false)
         avatarView.load(AuthManager.getCurrent().photo)
         setOnClickListener(this)
     }
@@ -71,6 +77,9 @@ class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListe
     fun setHint(hint: String) {
         hintView.text = hint
     }
+
+    /** The attach shortcut at the row's end, for the walls whose owner posts with attachments. */
+    fun setOptionsVisible(visible: Boolean) = optionsView.setVisible(visible)
 
     fun setTitle(title: String) {
         titleView.text = title

@@ -56,6 +56,8 @@ public final class GetFullGroup extends ExecuteRequest
         // photo_200 is present.
         community.bigPhoto = jsonProfile.optString("photo_200", jsonProfile.getString("photo_100"));
         community.activity = jsonProfile.optString("activity");
+        if (jsonProfile.optJSONObject("status_audio") != null)
+            community.audioStatus = new com.renrero.next.audio.MusicTrack(jsonProfile.getJSONObject("status_audio"));
         if (jsonProfile.optJSONObject("status") != null)
             community.status = jsonProfile.getJSONObject("status").optString("text");
         community.description = jsonProfile.optString("description");

@@ -51,6 +51,8 @@ public final class GetFullProfile extends ExecuteRequest {
         profile.hasPhoto = json.optInt("has_photo", 1) == 1;
         profile.status = json.optString("status");
         profile.activity = json.optString("activity");
+        if (json.optJSONObject("status_audio") != null)
+            profile.audioStatus = new com.renrero.next.audio.MusicTrack(json.getJSONObject("status_audio"));
         profile.screenName = json.optString("screen_name", profile.screenName);
         JSONObject lastSeen = json.optJSONObject("last_seen");
         profile.lastSeen = lastSeen != null ? lastSeen.optInt("time") : 0;

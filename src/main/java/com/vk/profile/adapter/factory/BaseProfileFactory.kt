@@ -1,9 +1,11 @@
 package com.vk.profile.adapter.factory
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Rect
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.vk.core.util.Screen
 import com.vk.profile.adapter.BaseInfoItem
 import com.renrero.next.api.ExtendedUserProfile
 
@@ -15,6 +17,8 @@ import com.renrero.next.api.ExtendedUserProfile
  * set up with setupRecyclerView leaves free.
  */
 abstract class BaseProfileFactory<T : ExtendedUserProfile>(val context: Context) {
+
+    val resources: Resources get() = context.resources
 
     abstract fun createBlocks(profile: T): Array<Block>
 
@@ -31,7 +35,7 @@ abstract class BaseProfileFactory<T : ExtendedUserProfile>(val context: Context)
                     i == items.size - 1 -> 4
                     else -> 0
                 }
-                item.offset = if (i == 0) space + block.topOffset else 0
+                item.offset = if (i != 0) 0 else if (block.separated) maxOf(space + block.topOffset, Screen.dp(8)) else space + block.topOffset
             }
             space = block.bottomOffset
             rows.addAll(items)
@@ -57,6 +61,8 @@ abstract class BaseProfileFactory<T : ExtendedUserProfile>(val context: Context)
     abstract inner class Block {
         var topOffset = 0
         var bottomOffset = 0
+        /** Kept apart from the block above by at least 8dp, whatever the two blocks ask for. */
+        var separated = false
 
         abstract fun create(profile: T): List<BaseInfoItem>
     }

@@ -32,6 +32,5 @@ open class PostingHeaderFactory(private val fragment: Fragment) {
 
     fun setTitle(title: String) = (view as PostingHeader).setTitle(title)
 
-    // TODO(next session): the callers' setOptionsVisible(Boolean) names options the first commit
-    // does not describe; decide what they are before writing it.
+    fun setOptionsVisible(visible: Boolean) = (view as PostingHeader).setOptionsVisible(visible)
 }

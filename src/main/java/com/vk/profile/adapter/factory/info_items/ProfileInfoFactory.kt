@@ -11,11 +11,10 @@ import android.widget.TextView
 import com.vk.auth.AuthCheck
 import com.vk.core.util.Screen
 import com.vk.dto.profile.Address
-import com.vk.emoji.Emoji
-import com.vk.extensions.isNotNullOrEmpty
+import com.vk.emoji.EmojiManager
 import com.vk.music.fragment.ArtistFragment
 import com.vk.navigation.NavigationBuilder
-import com.vk.newsfeed.items.posting.item.PostingItemPresenter
+import com.vk.newsfeed.items.posting.item.PostingHeaderFactory
 import com.vk.profile.adapter.factory.BaseProfileFactory
 import com.vk.profile.adapter.factory.details.DetailsFactory
 import com.vk.profile.adapter.factory.sections.AddressSectionFactory
@@ -33,7 +32,6 @@ import com.vk.profile.presenter.CommunityProfilePresenter
 import com.vk.profile.ui.header.CommunityInfoItem
 import com.vk.profile.utils.CommunityUtils
 import com.vk.profile.utils.ProfileUtils
-import com.renrero.next.MentionUtils
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.TimeUtils
@@ -48,17 +46,13 @@ import com.renrero.next.fragments.money.MoneyTransferFragment
 class ProfileInfoFactory(
     context: Context,
     presenter: CommunityProfilePresenter,
-    postingItemPresenter: PostingItemPresenter,
+    private val postingItemPresenter: PostingHeaderFactory,
     private val clickListener: View.OnClickListener,
     private val itemClickHandler: (CommunityInfoItem) -> Unit) :
     ProfileInfoItemFactory<CommunityProfile>(context, presenter, postingItemPresenter) {
 
-    private val sectionsFactory = AddressSectionFactory(context, presenter)
+    override val sectionsFactory: ProfileSectionFactory<in CommunityProfile> = AddressSectionFactory(context, presenter)
     private val detailsFactory = DetailsFactory(context)
-
-    override fun getSectionsFactory(): ProfileSectionFactory {
-        return sectionsFactory
-    }
 
     fun getDetailsFactory(): DetailsFactory {
         return detailsFactory
@@ -73,12 +67,12 @@ class ProfileInfoFactory(
                 // With no image at least 24dp wide, the first image is kept. With no images at
                 // all, imageUrl keeps its default.
                 if (it.images.size > 0) {
-                    imageUrl = it.images[0].url
+                    setImageUrl(it.images[0].url)
                 }
                 // the first image at least 24dp wide replaces the default one
                 for (image in it.images) {
                     if (image.width >= Screen.dp(24)) {
-                        imageUrl = image.url
+                        setImageUrl(image.url)
                         break
                     }
                 }
@@ -91,10 +85,10 @@ class ProfileInfoFactory(
         var item: ItemsBlock
         // Order matters: inactive beats banned, banned beats closed, and each of these returns a
         // single group with no apps, sections or extra info.
-        if (community.isInactive()) {
+        if (community.isDeactivated()) {
             return arrayOf<Block>(ItemsBlock(headerFactory, documentsItemFactory))
         }
-        if (CommunityUtils.isBanned(community)) {
+        if (community.banInfo != null) {
             return arrayOf<Block>(ItemsBlock(headerFactory, friendsItemFactory))
         }
         if (community.isContentHidden()) {
@@ -106,7 +100,7 @@ class ProfileInfoFactory(
                     aboutItemFactory,
                     showInfoItemFactory
             )
-            item.setSpan(Screen.dp(8))
+            item.bottomOffset = Screen.dp(8)
             return arrayOf<Block>(item)
         }
         // With a status shown, only the header and link rows are built and everything below is
@@ -116,7 +110,7 @@ class ProfileInfoFactory(
                     headerFactory,
                     linkItemFactory
             )
-            item.setSpan(Screen.dp(8))
+            item.bottomOffset = Screen.dp(8)
             return arrayOf<Block>(item)
         }
 
@@ -132,22 +126,22 @@ class ProfileInfoFactory(
                 wikiItemFactory,
                 websiteItemFactory,
                 artistItemFactory,
-                getBasicInfo(),
+                basicInfo,
                 showInfoItemFactory
         )
-        item.setSpan(Screen.dp(8))
+        item.bottomOffset = Screen.dp(8)
         val appsItem = ItemsBlock(appButtonsFactory)
         // The apps group uses a 4dp offset and span, half the 8dp used by the other groups.
-        appsItem.setOffset(Screen.dp(4))
-        appsItem.setSpan(Screen.dp(4))
-        val itemSections = ItemsBlock(getSectionsInfo())
-        if (community.pageType == 2) itemSections.setSpan(Screen.dp(8))
+        appsItem.topOffset = Screen.dp(4)
+        appsItem.bottomOffset = Screen.dp(4)
+        val itemSections = ItemsBlock(sectionsInfo)
+        if (community.pageType == 2) itemSections.bottomOffset = Screen.dp(8)
         // && binds tighter than ||, so the 8dp span applies for page type 3 with null sections, or
         // for any page type whose sections list is empty.
-        if (community.pageType == 3 && community.sections == null || community.sections?.isEmpty() == true) itemSections.setSpan(Screen.dp(8))
-        val extraInfo = ItemsBlock(getExtraInfo())
-        extraInfo.setSpan(Screen.dp(8))
-        extraInfo.setOffset(Screen.dp(8))
+        if (community.pageType == 3 && community.playlists == null || community.playlists?.isEmpty() == true) itemSections.bottomOffset = Screen.dp(8)
+        val extraInfo = ItemsBlock(extraInfo)
+        extraInfo.bottomOffset = Screen.dp(8)
+        extraInfo.topOffset = Screen.dp(8)
         return arrayOf<Block>(item,
                 appsItem,
                 itemSections,
@@ -163,14 +157,14 @@ class ProfileInfoFactory(
      */
     private val headerFactory = Provider {
         ProfileHeaderItem(it, presenter, clickListener).apply {
-            setOnAttachListener(itemClickHandler)
+            onAttachListener = itemClickHandler
         }
     }
 
 
     private val linkItemFactory = Provider {
         // The invite row exists only while invite info is present.
-        if (it.inviteInfo != null) GroupInviteItem(it, presenter) else null
+        if (it.invitedBy != null) GroupInviteItem(it, presenter) else null
     }
 
 
@@ -178,7 +172,7 @@ class ProfileInfoFactory(
         if (CommunityUtils.showsStatus(it)) {
             // An empty activity shows the change-status prompt instead of a blank row.
             val text = if (TextUtils.isEmpty(it.activity)) context.getString(R.string.change_status)
-            else Emoji.instance().replaceEmoji(it.activity)
+            else EmojiManager.getInstance().replaceEmoji(it.activity)
             OverviewInfoItem(R.drawable.ic_message_24, text, null).apply {
                 // An audio status takes precedence: tapping plays the track instead of opening the
                 // status editor.
@@ -196,7 +190,7 @@ class ProfileInfoFactory(
 
     private val eventItemFactory = Provider {
         // A start time of zero or less means no date, so no row is built.
-        if (CommunityUtils.isEvent(it) && it.eventStartTime > 0) {
+        if (ProfileUtils.hasEvent(it) && it.eventStartTime > 0) {
             // Both values are in seconds; a future start shows the plain date, and a past one
             // wraps it in the "past" string.
             val text = if (it.eventStartTime > TimeUtils.getServerTimeSeconds()) TimeUtils.formatDate(it.eventStartTime) else
@@ -209,16 +203,16 @@ class ProfileInfoFactory(
 
 
     private val addressItemFactory = Provider {
-        val isEventAddress = CommunityUtils.isEvent(it)
+        val isEventAddress = ProfileUtils.hasEvent(it)
 
         when {
-            isEventAddress && it.city.isNotNullOrEmpty() ->
+            isEventAddress && !it.city.isNullOrEmpty() ->
                 OverviewInfoItem(R.drawable.ic_place_24, it.city!!,  if (it.latitude != -9000.0) Runnable {
                     presenter.openAddressEditor(Address(it.user.fullName, it.city, it.latitude, it.longitude), true)
                 } else null)
-            it.mainAddress != null && it.pageType != 35 ->
-                OverviewInfoItem(R.drawable.ic_place_24, CommunityUtils.getAddressText(it, context)!!, Runnable{
-                    presenter.openAddressEditor(it.mainAddress!!, false)
+            it.address != null && it.pageType != 35 ->
+                OverviewInfoItem(R.drawable.ic_place_24, ProfileUtils.getMainAddressText(it, context)!!, Runnable{
+                    presenter.openAddressEditor(it.address!!, false)
                 })
             else ->
                 null
@@ -232,11 +226,11 @@ class ProfileInfoFactory(
             val hasFriends = it.counters.containsKey("friends_members")
             val friendsCount = if (hasFriends) it.getCounter("friends_members") else 0
 
-            val counter = getResources().getQuantityString(R.plurals.profile_members, membersCount, membersCount)
+            val counter = resources.getQuantityString(R.plurals.profile_members, membersCount, membersCount)
             val text = TextFormatter.processString(when {
                 // Example: 120 members and 3 friends give two lines; with 0 friends only the
                 // members line remains.
-                friendsCount > 0 -> counter + "\n" + getResources().getQuantityString(R.plurals.profile_friends, friendsCount, friendsCount)
+                friendsCount > 0 -> counter + "\n" + resources.getQuantityString(R.plurals.profile_friends, friendsCount, friendsCount)
                 else -> counter
             })
 
@@ -268,7 +262,7 @@ class ProfileInfoFactory(
     private val aboutItemFactory = Provider {
         if (!TextUtils.isEmpty(it.about)) {
             // Mentions are stripped before emoji replacement, so only plain text gets emoji spans.
-            val text = Emoji.instance().replaceEmoji(MentionUtils.stripMentions(it.about))
+            val text = EmojiManager.getInstance().replaceEmoji(TextFormatter.stripFormatting(it.about))
             OverviewInfoItem(R.drawable.ic_note_24, text, null)
         } else {
             null
@@ -276,21 +270,21 @@ class ProfileInfoFactory(
     }
 
     private val contactsItemFactory = Provider {
-        if (CommunityUtils.hasBanInfo(it)) GroupBanItem(context, it) else null
+        if (it.banInfo != null) GroupBanItem(context, it) else null
     }
 
     private val sendMoneyItemFactory = Provider {
-        if (!AuthCheck.needsAuthentication(presenter.getOwnerId()) || it.moneyTransfer == null || !it.moneyTransfer!!.isAvailable()) {
+        if (!AuthCheck.needsAuthentication(presenter.getOwnerId()) || it.moneyTransferSettings == null || !it.moneyTransferSettings!!.isAvailable()) {
             null
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_btn_send_money
-                val v = findViewById<TextView>(R.id.text)
+                val v = findViewById<TextView>(R.id.text)!!
                 val t: TextView = v
                 t.text = context.getString(R.string.money_transfer_send_money)
-                findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_money_transfer_24)
+                findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_money_transfer_24)
                 setOnClickListener { _ ->
-                    MoneyTransferFragment.Builder(presenter.getOwnerId(), it.profile, "", "").setTransferInfo(it.moneyTransfer).start(context)
+                    MoneyTransferFragment.Builder(presenter.getOwnerId(), it.user, "", "").setTransferSettings(it.moneyTransferSettings).start(context)
                 }
             })
         }
@@ -302,11 +296,11 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_wiki
-                val v = findViewById<TextView>(R.id.text)
+                val v = findViewById<TextView>(R.id.text)!!
                 val t: TextView = v
                 t.text = it.wikiPage
-                findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_post_24)
-                setOnClickListener { _ -> PreviewFragment.PreviewBuilder().setOwnerId(presenter.getOwnerId()).setPage(it.wikiPage).start(context) }
+                findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_post_24)
+                setOnClickListener { _ -> PreviewFragment.PreviewBuilder().setOwnerId(presenter.getOwnerId()).setTitle(it.wikiPage).start(context) }
             })
         }
     }
@@ -317,10 +311,10 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_website
-                val v = findViewById<TextView>(R.id.text)
+                val v = findViewById<TextView>(R.id.text)!!
                 val t: TextView = v
                 t.text = it.site
-                findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_link_24)
+                findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_link_24)
                 setOnClickListener { _ ->
                     val url = it.site!!.let {
                         if (!it.startsWith("http://") && !it.startsWith("https://")) "http://$it" else it
@@ -338,16 +332,16 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_artist_id
-                findViewById<TextView>(R.id.text).setText(R.string.music_artist_card)
-                findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_artist_24)
+                findViewById<TextView>(R.id.text)!!.setText(R.string.music_artist_card)
+                findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_artist_24)
                 setOnClickListener { view ->
-                    ArtistFragment.Builder().setRefer(PlayerRefer.GROUP_WALL.getValue()).setArtistId(it.audioArtistId).start(view.context)
+                    ArtistFragment.Builder().setRefer(PlayerRefer.GROUP_WALL.getRef()).setArtistId(it.audioArtistId).start(view.context)
                 }
             })
         }
     }
 
-    private val summaryItemFactory = Provider { if(it.hasWidget()) ProfileWidgetItem(it) else null }
+    private val summaryItemFactory = Provider { if(it.widget != null) ProfileWidgetItem(it) else null }
 
 
     private val friendsItemFactory = Provider {
@@ -365,7 +359,7 @@ class ProfileInfoFactory(
                 || it.user.uid == AuthManager.getCurrent().getUid()
                 || (it.groupType != 2 && it.adminLevel <= 0))) {
             createHolder(it)
-        } else if (AuthManager.getCurrent().getUid() > 0 && it.canSuggestPost && !it.canPost) {
+        } else if (AuthManager.getCurrent().getUid() > 0 && it.canSuggest && !it.canPost) {
             val holder = createHolder(it)
             postingItemPresenter.setTitle(context.getString(R.string.profile_suggest_post))
             holder
@@ -375,10 +369,10 @@ class ProfileInfoFactory(
     }
 
     private val showInfoItemFactory = Provider {
-        val items = detailsFactory.getItems(it)
+        val items = detailsFactory.build(it)
         // With no detail rows there is nothing to expand, so no show-info row is added.
         if (items.isNotEmpty()) {
-            ShowInfoItem(it, presenter, null).apply { this.setItems(items) }
+            ShowInfoItem(it, presenter, arrayListOf()).apply { this.items = items }
         } else {
             null
         }

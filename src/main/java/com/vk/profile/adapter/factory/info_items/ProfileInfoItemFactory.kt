@@ -10,7 +10,7 @@ import com.vk.profile.adapter.items.OverviewInfoItem
 import com.vk.profile.adapter.items.ViewInfoItem
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.vk.profile.utils.ProfileUtils
-import com.renrero.next.LinkParser
+import com.renrero.next.TextFormatter
 import com.renrero.next.R
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.auth.AuthManager
@@ -49,12 +49,12 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
         val featuredFields = profile.overviewItems ?: return@ItemsProvider null
         featuredFields.forEach { field ->
             val avatar = OverviewInfoItem.UrlImageBinder(field.imageUrl!!)
-            val text = LinkParser.parseWiki(field.text)
+            val text = TextFormatter.parseLinks(field.text)
             val details = field.count
             val handler = Runnable {
                 // A non-null action takes precedence over the plain url.
                 if (field.action == null) {
-                    LinkHandler.openUrl(context, field.url)
+                    LinkHandler.open(context, field.url)
                 } else {
                     LinkOpener.open(context, field.action)
                 }
@@ -82,6 +82,15 @@ abstract class ProfileInfoItemFactory<T : ExtendedUserProfile>(
             HorizontalListItem(sectionsFactory as ProfileSectionFactory<ExtendedUserProfile>, profile, presenter)
         } else null
     }
+
+    /** The rows a page type adds at the end of its header block: the overview items. */
+    fun getHeaderExtraProvider(): Source = basicInfo
+
+    /** The page's content: its sections' rows. */
+    fun getContentProvider(): Source = sectionsInfo
+
+    /** What closes the content: the strip of the other sections. */
+    fun getContentFooterProvider(): Source = extraInfo
 
     /**
      * Creates new block for Posting view.

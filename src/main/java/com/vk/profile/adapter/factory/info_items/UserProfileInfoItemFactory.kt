@@ -9,13 +9,13 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import com.vk.auth.AuthCheck
 import com.vk.core.util.ContextUtils
-import com.vk.core.util.LangUtils
+import com.vk.core.util.LanguageUtils
 import com.vk.core.util.Screen
 import com.vk.dto.money.MoneyTransfer
 import com.vk.emoji.EmojiManager
 import com.vk.hints.HintsManager
 import com.vk.navigation.NavigationBuilder
-import com.vk.newsfeed.items.posting.item.PostingItem
+import com.vk.newsfeed.items.posting.item.PostingHeaderFactory
 import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.adapter.factory.BaseProfileFactory
 import com.vk.profile.adapter.factory.sections.PhotosSectionFactory
@@ -47,7 +47,7 @@ import com.renrero.next.fragments.search.SingleLoadFragment
 class UserProfileInfoItemFactory(
     context: Context,
     presenter: ProfilePresenter,
-    owner: PostingItem,
+    owner: PostingHeaderFactory,
     val details: ArrayList<DetailsItem>?,
     private val clickListener: View.OnClickListener,
     private val onInfoClick: (CommunityInfoItem) -> Unit
@@ -57,15 +57,11 @@ class UserProfileInfoItemFactory(
      * The type argument of this cast is not checked at runtime because of generic erasure.
      */
     private val basePresenter = presenter as BaseProfilePresenter<ExtendedUserProfile>
-    private val sectionsFactory = PhotosSectionFactory(context, basePresenter)
-
-    override fun getSectionsFactory(): ProfileSectionFactory {
-        return sectionsFactory
-    }
+    override val sectionsFactory: ProfileSectionFactory<in ExtendedUserProfile> = PhotosSectionFactory(context, basePresenter)
 
     private val headerProvider = Provider { profile ->
         UserHeaderItem(profile, presenter, clickListener).also {
-            it.setAttachListener(onInfoClick)
+            it.attachListener = onInfoClick
         }
     }
 
@@ -75,7 +71,7 @@ class UserProfileInfoItemFactory(
             // prompt instead.
             !TextUtils.isEmpty(profile.activity) || ProfileUtils.isCurrentUser(profile) -> {
                 val text = if (!TextUtils.isEmpty(profile.activity))
-                    EmojiManager.instance().replaceEmoji(profile.activity)
+                    EmojiManager.getInstance().replaceEmoji(profile.activity)
                 else
                     context.getString(R.string.change_status)
 
@@ -84,11 +80,11 @@ class UserProfileInfoItemFactory(
                         // An audio status takes precedence, so on one's own profile it plays the
                         // track rather than opening the status editor.
                         profile.audioStatus != null ->
-                            item.setAction(Runnable { presenter.playTrack(profile.audioStatus) })
+                            item.action = Runnable { presenter.playTrack(profile.audioStatus) }
                         ProfileUtils.isCurrentUser(profile) ->
-                            item.setAction(Runnable {
+                            item.action = Runnable {
                                 StatusEditor.show(context, basePresenter, profile.activity)
-                            })
+                            }
                     }
                 }
             }
@@ -124,25 +120,24 @@ class UserProfileInfoItemFactory(
 
                 OverviewInfoItem(R.drawable.ic_users_24, text, null).also { item ->
                     if (!ProfileUtils.isClosed(profile) || mutualFriendsCount > 0) {
-                        item.setAction(Runnable {
+                        item.action = Runnable {
                             val mutualFriends = ProfileUtils.isClosed(profile)
-                            SingleLoadFragment.Builder()
+                            SingleLoadFragment.ListFragmentBuilder()
                                 .setUserId(presenter.getOwnerId())
                                 .setTitle(when {
-                                    !mutualFriends -> resources.getString(R.string.friends_of_user, profile.name)
+                                    !mutualFriends -> resources.getString(R.string.friends_of_user, profile.firstName)
                                     else -> resources.getString(R.string.mutual_friends)
                                 })
-                                .setSingleLoad()
                                 .setMutual(mutualFriends)
                                 .start(context)
-                        })
+                        }
                     }
 
                     if (profile.friends != null && profile.friends.size > 0) {
                         // At most three friend photos are attached, e.g. 10 friends give 3 photos
                         // and 2 friends give 2.
                         for (i in 0 until Math.min(profile.friends.size, 3)) {
-                            item.getDetails().add(profile.friends[i].photo)
+                            item.details.add(profile.friends[i].photo)
                         }
                     }
                 }
@@ -169,7 +164,7 @@ class UserProfileInfoItemFactory(
                 val action = Runnable {
                     val args = Bundle().apply {
                         putInt("uid", presenter.getOwnerId())
-                        putCharSequence("title", resources.getString(R.string.followers_of, profile.name))
+                        putCharSequence("title", resources.getString(R.string.followers_of, profile.firstName))
                     }
                     NavigationBuilder(UserFriendsFragment::class.java, args).start(context)
                 }
@@ -202,13 +197,13 @@ class UserProfileInfoItemFactory(
 
                 OverviewInfoItem(R.drawable.ic_work_24, text as CharSequence, null).also { item ->
                     if (job.group != null) {
-                        item.getDetails().add(job.group.photo)
-                        item.setAction(Runnable {
+                        item.details.add(job.group.photo)
+                        item.action = Runnable {
                             val args = Bundle()
                             args.putInt("id", -job.group.id)
                             // The community profile is opened by the negated group id.
                             ProfileActivities.ProfileBuilder(-job.group.id).start(context)
-                        })
+                        }
                     }
                 }
             }
@@ -244,8 +239,8 @@ class UserProfileInfoItemFactory(
             val view = View.inflate(context, R.layout.profile_money_gift_buttons, null)
             ViewInfoItem(view).also { item ->
                 item.setViewType(6)
-                val button = view.findViewById<View>(R.id.profile_send_gift)
-                val sendMoney = view.findViewById<View>(R.id.profile_send_money)
+                val button = view.findViewById<View>(R.id.profile_send_gift)!!
+                val sendMoney = view.findViewById<View>(R.id.profile_send_money)!!
                 button.setOnClickListener {
                     GiftsCatalogFragment.show(context, profile.user, "profile")
                 }
@@ -264,7 +259,7 @@ class UserProfileInfoItemFactory(
                             }).setIcon(R.drawable.ic_money_transfer_56, context.resources.getColor(R.color.accent_blue))
                                 .addButton(object : HintsManager.Button(context.getString(R.string.money_transfer_read_more)) {
                                     override fun onClick() {
-                                        MoneyTransferLinks.open(context, MoneyTransfer.getInfoUrl(LangUtils.getLanguage()))
+                                        MoneyTransferLinks.open(context, MoneyTransfer.getInfoUrl(LanguageUtils.getLanguage()))
                                     }
                                 }).show(ContextUtils.findActivity(context)!!)
                         } else {
@@ -312,7 +307,7 @@ class UserProfileInfoItemFactory(
     }
 
     private val inactiveProvider = Provider { profile ->
-        TextItem.Inactive(context, profile)
+        TextItem.ProfileInactiveItem(context, profile)
     }
 
     private val detailsProvider = Provider { profile ->
@@ -352,39 +347,39 @@ class UserProfileInfoItemFactory(
         // also blacklisted or closed, and a blacklisted one never reaches the closed layout.
         if (profile.isDeactivated()) {
             val header = ItemsBlock(headerProvider, inactiveProvider)
-            header.setBottomPadding(Screen.defaultPadding(context))
+            header.bottomOffset = Screen.defaultPadding(context)
             blocks = arrayOf<Block>(header)
         } else if (ProfileUtils.isBlacklisted(profile)) {
             val header = ItemsBlock(headerProvider, blacklistedProvider)
-            header.setBottomPadding(Screen.defaultPadding(context))
+            header.bottomOffset = Screen.defaultPadding(context)
             blocks = arrayOf<Block>(header)
         } else if (ProfileUtils.isClosed(profile)) {
             // Closed profiles leave out followers, live, content and both status holders.
             val header = ItemsBlock(headerProvider, statusProvider, friendsProvider, cityProvider,
                 workEducationProvider, getHeaderExtraProvider(), detailsProvider)
-            header.setBottomPadding(Screen.dp(8))
+            header.bottomOffset = Screen.dp(8)
             val giftButtons = ItemsBlock(giftButtonsProvider)
             val counters = ItemsBlock(countersProvider)
-            counters.setTopPadding(Screen.dp(8))
-            counters.setBottomPadding(Screen.dp(16))
+            counters.topOffset = Screen.dp(8)
+            counters.bottomOffset = Screen.dp(16)
             val extraInfo = ItemsBlock(extraInfoProvider)
             blocks = arrayOf<Block>(header, giftButtons, counters, extraInfo)
         } else {
             val header = ItemsBlock(headerProvider, statusProvider, friendsProvider, followersProvider,
                 cityProvider, workEducationProvider, getHeaderExtraProvider(), detailsProvider)
-            header.setBottomPadding(Screen.dp(8))
+            header.bottomOffset = Screen.dp(8)
             val live = ItemsBlock(liveProvider)
-            live.setSeparated(true)
+            live.separated = true
             val adStatus = ItemsBlock(adStatusProvider)
             val giftButtons = ItemsBlock(giftButtonsProvider)
             val content = ItemsBlock(getContentProvider())
-            // Content types 2, and 3 with no items, get extra bottom padding. Other types keep the
+            // Main sections 2 (topics), and 3 (music) with no playlists, get extra bottom padding. Others keep the
             // block's default.
-            if (profile.contentType == 2) {
-                content.setBottomPadding(Screen.dp(8))
+            if (profile.mainSection == 2) {
+                content.bottomOffset = Screen.dp(8)
             }
-            if (profile.contentType == 3 && (profile.contentItems == null || profile.contentItems.isEmpty())) {
-                content.setBottomPadding(Screen.dp(8))
+            if (profile.mainSection == 3 && (profile.playlists == null || profile.playlists.isEmpty())) {
+                content.bottomOffset = Screen.dp(8)
             }
             val contentFooter = ItemsBlock(getContentFooterProvider())
             val nonAdStatus = ItemsBlock(nonAdStatusProvider)

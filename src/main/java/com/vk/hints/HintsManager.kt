@@ -1,0 +1,74 @@
+package com.vk.hints
+
+import android.app.Activity
+import android.content.Context
+import android.support.annotation.ColorInt
+import android.support.annotation.DrawableRes
+import android.support.v4.graphics.drawable.DrawableCompat
+import com.vk.api.account.HideHelpHintRequest
+import com.vk.core.util.AppContextHolder
+import com.renrero.next.VkAlertDialog
+
+/**
+ * The one-time hints that show a feature the first time it is reached. A hint, once shown, is kept
+ * as seen on the device and reported to the server (account.hideHelpHint), so it never shows again.
+ * Its text is the string resource named after its id: "profile:send_money_action" is
+ * hint_profile_send_money_action.
+ */
+class HintsManager {
+
+    /** A button of a hint; a tap closes the hint, then runs onClick. */
+    abstract class Button(val text: String) {
+        abstract fun onClick()
+    }
+
+    /** A hint as a dialog: its icon, its text and its buttons, the first the primary one. */
+    class Builder(private val id: String, primary: Button) {
+        private val buttons = arrayListOf(primary)
+        @DrawableRes
+        private var icon = 0
+        @ColorInt
+        private var iconColor = 0
+
+        fun setIcon(@DrawableRes icon: Int, @ColorInt color: Int) = apply {
+            this.icon = icon
+            this.iconColor = color
+        }
+
+        fun addButton(button: Button) = apply { buttons.add(button) }
+
+        fun show(activity: Activity) {
+            val builder = VkAlertDialog.Builder(activity).setMessage(getText(activity, id))
+            if (icon != 0) {
+                val drawable = DrawableCompat.wrap(activity.resources.getDrawable(icon).mutate())
+                DrawableCompat.setTint(drawable, iconColor)
+                builder.setIcon(drawable)
+            }
+            builder.setPositiveButton(buttons[0].text) { _, _ -> buttons[0].onClick() }
+            if (buttons.size > 1) builder.setNeutralButton(buttons[1].text) { _, _ -> buttons[1].onClick() }
+            builder.show()
+            setShown(id)
+        }
+    }
+
+    companion object {
+        private fun prefs() = AppContextHolder.context.getSharedPreferences("hints", Context.MODE_PRIVATE)
+
+        @JvmStatic
+        fun isShown(id: String) = prefs().getBoolean(id, false)
+
+        @JvmStatic
+        fun shouldShow(id: String) = !isShown(id)
+
+        @JvmStatic
+        fun setShown(id: String) {
+            prefs().edit().putBoolean(id, true).apply()
+            HideHelpHintRequest(id).subscribeQuietly()
+        }
+
+        private fun getText(context: Context, id: String): String {
+            val res = context.resources.getIdentifier("hint_" + id.replace(':', '_'), "string", context.packageName)
+            return if (res != 0) context.getString(res) else ""
+        }
+    }
+}
