@@ -52,10 +52,30 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
 
     /** One document shown as a photo: the file at url, its preview at thumbUrl while that loads. */
     public PhotoViewer(Activity activity, final String url, String thumbUrl) {
+        this(activity, url, thumbUrl, new PhotoViewerBase());
+    }
+
+    /** As above, the base hearing the viewer open and close and placing its animation. */
+    public PhotoViewer(Activity activity, final String url, String thumbUrl, final PhotoViewerBase base) {
         this(activity, Arrays.asList(new Photo(new Image(Arrays.asList(new ImageSize(thumbUrl, 0, 0))))), 0, new PhotoViewerBase() {
             @Override
             public String getPhotoUrl(int index) {
                 return url;
+            }
+
+            @Override
+            public void onOpen() {
+                base.onOpen();
+            }
+
+            @Override
+            public void onDismiss() {
+                base.onDismiss();
+            }
+
+            @Override
+            public void calculateRects(int index, Rect viewRect, Rect animatedClip) {
+                base.calculateRects(index, viewRect, animatedClip);
             }
         });
         documentMode = true;

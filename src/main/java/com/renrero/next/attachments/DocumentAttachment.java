@@ -142,6 +142,11 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
         this.postInteract = postInteract;
     }
 
+    /** The document has a preview picture of its own (thumbUrl). */
+    public boolean hasPreview() {
+        return !TextUtils.isEmpty(thumbUrl);
+    }
+
     /**
      * A picture the feed can show: a gif, or a document with a preview of its own.
      */

@@ -2,7 +2,7 @@ package com.vk.newsfeed.holders.inline
 
 import android.view.View
 import android.view.ViewGroup
-import com.facebook.drawee.drawable.n
+import com.facebook.drawee.drawable.ScalingUtils
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findViewNoClick
 import com.vk.extensions.isClickLocked
@@ -18,7 +18,7 @@ class BigPhotoCommentHolder(parent: ViewGroup) : ThumbInlineCommentHolder(R.layo
 
     init {
         pictureView.setPlaceholderImage(R.color.placeholder_background)
-        pictureView.setActualScaleType(n.b.g_3)
+        pictureView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         pictureView.setOnClickListener(this)
     }
 
@@ -69,7 +69,7 @@ class BigPhotoCommentHolder(parent: ViewGroup) : ThumbInlineCommentHolder(R.layo
                     is VideoAttachment -> openVideo(attach)
                     is DocumentAttachment -> {
                         // Documents that aren't ready ignore the tap.
-                        if (!attach.isReady) return
+                        if (!attach.hasPreview()) return
                         openDocument(attach)
                     }
                 }

@@ -17,7 +17,7 @@ import com.vk.core.util.ToastUtils
 import com.vk.dto.common.Attachment
 import com.vk.dto.common.VideoFile
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.extensions.clickLocked
+import com.vk.extensions.isClickLocked
 import com.vk.extensions.dpToPx
 import com.vk.extensions.findViewNoClick
 import com.vk.imageloader.view.VKImageView
@@ -45,7 +45,7 @@ import com.renrero.next.media.VideoUtils
 abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGroup) : InlineCommentHolder(
 		layoutRes, group), View.OnAttachStateChangeListener {
 
-	protected val pictureView: VKImageView = itemView.findViewNoClick(R.id.picture)
+	protected val thumbView: VKImageView = itemView.findViewNoClick(R.id.picture)
 	protected var isDownloading = false
 		private set
 
@@ -73,9 +73,9 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 	private val animationCallback by lazy { GifViewerProvider() }
 
 	init {
-		pictureView.setPlaceholderImage(R.color.placeholder_background)
-		pictureView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
-		pictureView.setOnClickListener(this)
+		thumbView.setPlaceholderImage(R.color.placeholder_background)
+		thumbView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+		thumbView.setOnClickListener(this)
 		itemView.addOnAttachStateChangeListener(this)
 	}
 
@@ -91,21 +91,21 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		intent.putExtra("videoId", file.videoId)
 		// Holder identity hash, not a list position.
 		intent.putExtra("file_index", hashCode())
-		intent.putExtra("referrer", referrer)
+		intent.putExtra("referrer", sourceTag)
 		// Likes are requested only when the file carries none.
-		intent.putExtra("load_likes", file.likeCount == 0)
+		intent.putExtra("load_likes", file.likes == 0)
 		// UI is hidden only for the exact referrer "news".
-		intent.putExtra("hide_ui", "news" == referrer)
+		intent.putExtra("hide_ui", "news" == sourceTag)
 		intent.putExtra("autoplay", false)
-		intent.putExtra("context", item.trackingContext)
+		intent.putExtra("context", item.trackData.code)
 	}
 
 	/**
 	 * Вьюха для изображения
 	 * @param index - индекс элемента в просмотрщике, для которого нужна вьюха для анимации
 	 */
-	protected open fun getViewAt(index: Int): View {
-		return pictureView
+	protected open fun getViewAt(index: Int): View? {
+		return thumbView
 	}
 
 	override fun bind(cs: Post) {
@@ -114,7 +114,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		// Assumes at least one attachment. first() throws on an empty list, while a missing
 		// comment or a null list just skips binding.
 		val attach = comment?.attachments?.first() ?: return
-		bindPreview(pictureView, attach)
+		bindPreview(thumbView, attach)
 	}
 
 	protected fun bindPreview(view: VKImageView, attachment: Attachment) {
@@ -131,7 +131,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 
 			is DocumentAttachment -> {
 				if (attachment.hasPreview()) {
-					view.load(attachment.preview)
+					view.load(attachment.thumbUrl)
 				} else {
 					view.clear()
 				}
@@ -149,11 +149,11 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		if (url.isEmpty()) return
 		// GIFs always go to GifViewer. Other documents open only for http URLs that have a
 		// preview; otherwise the tap does nothing and isDownloading stays false.
-		if ("gif".equals(attachment.ext, true)) {
+		if ("gif".equals(attachment.extension, true)) {
 			GifViewer.createForAttachment(parent.context?.let { ContextUtils.findActivity(it) }, attachment, null, false)
 			return
 		}
-		if (url.startsWith("http") && !TextUtils.isEmpty(attachment.preview)) {
+		if (url.startsWith("http") && !TextUtils.isEmpty(attachment.thumbUrl)) {
 			// Set only on the PhotoViewer path. onClick and resetDownloading clear it.
 			isDownloading = true
 			viewer = PhotoViewer(parent.context?.let { ContextUtils.findActivity(it) }, url, attachment.title, photoCallback)
@@ -166,11 +166,11 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 				?: return
 		val file = attachment.getVideo()
 		if (file.isExternal()) {
-			if (file.restricted) {
+			if (file.isRestricted) {
 				ToastUtils.showToast(VideoUtils.getErrorMessageRes(4))
-			} else if (file.embedPlayer != null) {
+			} else if (file.embedUrl != null) {
 				val intent: Intent
-				intent = if ("YouTube".equals(file.source, true)) {
+				intent = if ("YouTube".equals(file.platform, true)) {
 					Intent(activity, YouTubeVideoPlayerActivity::class.java)
 				} else {
 					Intent(activity, VideoEmbedPlayerActivity::class.java)
@@ -197,15 +197,15 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 					?: return
 			if (bufferedActivity.isFinishing) return
 			// While playback is busy the tap is silently ignored.
-			if (MediaPlayback.isBusy()) {
+			if (MediaPlayback.isActive()) {
 				return
 			}
 			val videoFile = attachment.getVideo()
 			val source = attachment.getPlayer()
-			val mediaPlayback = MediaPlayback.get(bufferedActivity)
-			mediaPlayback.setSource(source)
+			val mediaPlayback = MediaPlayback.getInstance(bufferedActivity)
+			mediaPlayback.attach(source)
 			if (videoFile.isLive() || videoFile.isEnded() || videoFile.isUpcoming()) {
-				videoDialog = LiveVideoDialog(bufferedActivity, referrer, null, attachment, videoCallback)
+				videoDialog = LiveVideoDialog(bufferedActivity, sourceTag, null, attachment, videoCallback)
 			} else {
 				videoDialog = VideoFullscreenDialog(bufferedActivity, attachment, null, videoCallback, false)
 			}
@@ -230,7 +230,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 	/**
 	 * Сбрасывает флаг процесса открытия
 	 */
-	protected fun resetDownloading(force: Boolean) {
+	protected fun resetDownloading(recycling: Boolean) {
 		isDownloading = false
 	}
 
@@ -246,7 +246,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		// The index counts photo attachments only, since other types are filtered out; onClick
 		// passes 0 for the first photo.
 		viewer = PhotoViewer(parent.context?.let { ContextUtils.findActivity(it) }, photos, index, photoCallback).apply {
-			setPhotoCount(photos.size)
+			setTotalCount(photos.size)
 			show()
 		}
 	}
@@ -254,12 +254,12 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 	override fun onClick(view: View) {
 		// Every click clears the flag before dispatch.
 		isDownloading = false
-		if (view == pictureView) {
+		if (view == thumbView) {
 			// Honors the global click lock so fast repeated taps don't open two viewers.
-			if (clickLocked) {
+			if (isClickLocked()) {
 				return
 			}
-			clickedView = pictureView
+			clickedView = thumbView
 			val attachment = item.activity?.comments?.getOrNull(commentIndex)?.attachments?.first()
 			when (attachment) {
 				is PhotoAttachment -> showPhotoViewer(0)
@@ -287,8 +287,8 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 	// Коллбек для фотовьювера
 	inner class PhotoViewerHelper : PhotoViewer.PhotoViewerBase() {
 
-		override fun getViewRectForAnimation(i: Int, rect: Rect?, imageBounds: Rect?) {
-			val target = getViewAt(i)
+		override fun calculateRects(i: Int, rect: Rect?, imageBounds: Rect?) {
+			val target = getViewAt(i) ?: return
 			val parentView = parent ?: return
 			parentView.getLocalVisibleRect(visibleRect)
 			// The part of the parent hidden from view. For example, height 1000 with 800 visible
@@ -331,13 +331,13 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			return VideoResizer.VideoFitType.CROP
 		}
 
-		override fun onAnimationEnd() {
+		override fun onAnimationEnd2() {
 			// Detaches whatever source is playing and frees videoDialog, so the next inline open
 			// can proceed.
-			val mediaPlayback = MediaPlayback.get(parent.context)
-			val oldSource = mediaPlayback.getCurrentSource()
+			val mediaPlayback = MediaPlayback.getInstance(parent.context)
+			val oldSource = mediaPlayback.getCurrentSession()
 			if (oldSource != null) {
-				mediaPlayback.detach(oldSource, null)
+				mediaPlayback.release(oldSource, null)
 			}
 			videoDialog = null
 		}
