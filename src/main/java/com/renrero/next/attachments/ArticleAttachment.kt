@@ -39,6 +39,9 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
         return article.isDeleted
     }
 
+    /** The article has a cover picture to show across the row. */
+    fun isLarge(): Boolean = article.photo != null
+
     fun isMarkedViewed(): Boolean {
         return marked
     }

@@ -26,6 +26,11 @@ public final class GifCache extends DiskCache {
         return instance;
     }
 
+    /** Whether lists play gifs from the cache in place: none does here, the gif viewer plays them. */
+    public static boolean isEnabled() {
+        return false;
+    }
+
     /** One entry per document and kind: owner, id, access key and whether it is the single copy. */
     public static String getKey(int ownerId, int id, String accessKey, boolean single) {
         return ownerId + "_" + id + "_" + accessKey + (single ? "_single" : "");

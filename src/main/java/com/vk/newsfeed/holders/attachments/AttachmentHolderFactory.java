@@ -77,7 +77,7 @@ public final class AttachmentHolderFactory {
         } else if(attach instanceof ArticleAttachment) {
             return ((ArticleAttachment) attach).isLarge() ? new ArticleLargeHolder(parent) : new ArticleSmallHolder(parent);
         } else if(attach instanceof PollAttachment) {
-            return new PollAttachmentHolder(parent, null, 2);
+            return new PollAttachmentHolder(parent, null);
         } else if(attach instanceof AudioPlaylistAttachment) {
             return new AudioPlaylistAttachmentHolder(parent);
         } else if(attach instanceof MarketAttachment) {

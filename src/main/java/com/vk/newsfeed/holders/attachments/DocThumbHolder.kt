@@ -22,7 +22,7 @@ import com.renrero.next.cache.GifCache
 import com.renrero.next.gifs.GifViewer
 import com.renrero.next.ui.FlowLayout
 import com.renrero.next.ui.holder.documents.DocumentHolder
-import com.renrero.next.utils.getActivity
+import com.vk.core.util.getActivity
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -63,7 +63,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         if (attachment is DocumentAttachment) {
             setAttachment(attachment)
         }
-        super.bindData(entry)
+        bindItem(entry)
     }
 
     override fun bind(item: NewsEntry?) {
@@ -76,11 +76,11 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         // extension, the U+00B7 separator and the size, or just the size when there is no
         // extension.
         if ("gif" == documentAttachment.extension && GifCache.isEnabled()) {
-            title.text = documentAttachment.extension?.toUpperCase()
+            title.text = documentAttachment.extension?.uppercase()
         } else {
-            var titleStr = DocumentHolder.formatSize(documentAttachment.size, resources2)
+            var titleStr = DocumentHolder.formatSize(documentAttachment.size.toLong(), resources2)
             if (!TextUtils.isEmpty(documentAttachment.extension)) {
-                titleStr = documentAttachment.extension?.toUpperCase() + " " + String(Character.toChars(0x00B7)) + " " + titleStr
+                titleStr = documentAttachment.extension?.uppercase() + " " + String(Character.toChars(0x00B7)) + " " + titleStr
             }
             title.text = titleStr
         }
@@ -90,7 +90,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         } else {
             itemView.setBackgroundColor(Color.BLACK)
         }
-        thumb.loadImage(documentAttachment.previewImage)
+        thumb.load(documentAttachment.thumbUrl)
     }
 
     override fun onClick(v: View) {
