@@ -68,7 +68,7 @@ class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(crea
         rebuild(null)
     }
 
-    override fun bindItem(item: AttachmentState?){
+    override fun bindItem(item: AttachmentState){
         if (item is AttachmentListItem) {
             // Items that are not attachment lists keep the previous attachments.
             attachments = item.attachments

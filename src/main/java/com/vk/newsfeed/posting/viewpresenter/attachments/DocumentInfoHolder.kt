@@ -8,6 +8,7 @@ import com.vk.core.extensions.setPlayIcon
 import com.vk.core.extensions.setStartDrawable
 import com.vk.core.util.Screen
 import com.vk.dto.common.Attachment
+import com.vk.dto.common.ImageSize
 import com.renrero.next.R
 import com.renrero.next.attachments.DocumentAttachment
 import com.renrero.next.cache.GifCache
@@ -32,7 +33,7 @@ class DocumentInfoHolder(context: Context, container: AttachmentsContainer) : Te
         }
         // Thumbnail sizes take priority; the document URL is used only when there is no thumb or
         // it has no sizes, and with neither nothing is set.
-        val sizes = attachment.thumb?.copySizes()
+        val sizes = attachment.thumbUrl?.let { listOf(ImageSize(it, attachment.width, attachment.height)) }
         if (sizes != null && !sizes.isEmpty()) {
             setImageSizes(sizes, false)
         } else {
@@ -45,15 +46,15 @@ class DocumentInfoHolder(context: Context, container: AttachmentsContainer) : Te
         // GIFs with the cache enabled show just the extension with a play icon; every other case
         // clears the start drawable so an icon from an earlier bind does not linger.
         if ("gif" == attachment.extension && GifCache.isEnabled()) {
-            setPlayIcon(sizeView, R.drawable.ic_play_16dp)
-            sizeView.text = attachment.extension.toUpperCase()
+            sizeView.setPlayIcon(R.drawable.ic_play_16dp)
+            sizeView.text = attachment.extension.uppercase()
         } else {
-            setStartDrawable(sizeView, null as Drawable?)
-            var info = DocumentHolder.formatSize(attachment.size, itemView.context.resources)
+            sizeView.setStartDrawable(null as Drawable?)
+            var info = DocumentHolder.formatSize(attachment.size.toLong(), itemView.context.resources)
             if (!TextUtils.isEmpty(attachment.extension)) {
                 // An extension of "pdf" gives "PDF · " followed by the formatted size; with an
                 // empty extension only the size is shown.
-                info = attachment.extension.toUpperCase() + " \u00b7 " + info
+                info = attachment.extension.uppercase() + " \u00b7 " + info
             }
             sizeView.text = info
         }
