@@ -8,6 +8,9 @@ import android.os.Parcel;
  */
 public class RequestUserProfile extends UserProfile {
 
+    /** The message the user sent with the request, or empty. */
+    public String message;
+
     public RequestUserProfile() {
     }
 

@@ -32,7 +32,7 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 	}
 
 	@Override
-	protected void a(int offset, int count) {
+	protected void loadPage(int offset, int count) {
 		new GroupsGetRequests(getArguments().getInt("id"), offset, count).setCallback(new ApiCallback() {
 			@Override
 			public void onError(VKApiExecutionException ex) {
@@ -53,13 +53,13 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 					up.description = "";
 					list.add(up);
 				}
-				GroupRequestsFragment.this.a(list);
+				GroupRequestsFragment.this.onDataLoaded(list);
 			}
 		}).exec();
 	}
 
 	@Override
-	protected RecyclerView.Adapter c() {
+	protected RecyclerView.Adapter getRecyclerAdapter() {
 		if(adapter==null)
 			adapter=new RequestAdapter();
 		return adapter;
@@ -92,14 +92,14 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 					// action is a Boolean: true approves the request, false removes the user. Both
 					// calls run in the background with no result handling.
 					if(positive) {
-						new GroupsApproveRequest(getArguments().getInt("id"), uid).background().start();
+						new GroupsApproveRequest(getArguments().getInt("id"), uid).subscribeQuietly();
 					} else {
-						new RemoveGroupUser(getArguments().getInt("id"), uid).background().start();
+						new RemoveGroupUser(getArguments().getInt("id"), uid).subscribeQuietly();
 					}
 					// The item is dropped from the backing list whatever the server outcome. It is
 					// removed before notifyItemRemoved so getItemCount already matches when the
 					// adapter is notified.
-					H.remove(user);
+					items.remove(user);
 					notifyItemRemoved(pos);
 				}
 			});
@@ -107,12 +107,12 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			((FriendRequestViewHolder)holder).bindItem(H.get(position));
+			((FriendRequestViewHolder)holder).bindItem(items.get(position));
 		}
 
 		@Override
 		public int getItemCount() {
-			return H.size();
+			return items.size();
 		}
 
 		@Override
@@ -128,7 +128,7 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 
 		@Override
 		public String a(int position, int span) {
-			return H.get(position).photo;
+			return items.get(position).photo;
 		}
 
 	}
@@ -136,7 +136,7 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
-		f(com.renrero.next.R.string.friend_requests);
-		Q();
+		setTitle(com.renrero.next.R.string.friend_requests);
+		loadData();
 	}
 }
