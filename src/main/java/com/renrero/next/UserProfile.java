@@ -74,6 +74,8 @@ public class UserProfile implements Parcelable {
     /** The user's status line and e-mail address, where a list keeps them (none of the API's answers read here do). */
     public String status;
     public String email;
+    /** The page's short address name, where an answer gives it. */
+    public String screenName;
 
     /** Set by the search's results: whether the user is a friend (friend status 1 or 3). */
     public boolean isFriend;
@@ -121,6 +123,7 @@ public class UserProfile implements Parcelable {
             extra.putString("first_name_gen", json.optString("first_name_gen"));
         }
         canSeeGifts = json.optInt("can_see_gifts") != 0;
+        screenName = json.optString("screen_name", null);
         fullNameGen = json.has("first_name_gen") ? (json.optString("first_name_gen") + " " + json.optString("last_name_gen")).trim() : fullName;
     }
 

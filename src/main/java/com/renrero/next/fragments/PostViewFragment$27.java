@@ -35,8 +35,8 @@ final class PostViewFragment$27 implements BiFunction
         @Override
         public final Object apply(final Object o, final Object obj) throws Exception {
             final GetVideoLikes.LikesInfo likesInfo = (GetVideoLikes.LikesInfo)o;
-            this.videos.setLocked(likesInfo.liked);
-            this.videos.setProgress(likesInfo.likeCount);
+            this.videos.setLiked(likesInfo.liked);
+            this.videos.setLikes(likesInfo.likeCount);
             this.fragment.onRequestDone();
             // The names of the returned profiles are listed after the "in this video" label, as
             // mention markup. For example, ids 5 and 7 give "[id5|a], [id7|b]".

@@ -24,6 +24,7 @@ import com.vk.lists.AdapterMerger;
 import com.vk.im.engine.models.attaches.AttachWall;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.controllers.NewsfeedCache;
+import com.vk.newsfeed.items.TextItem;
 import com.vk.sharing.Sharing;
 import com.vk.sharing.action.ActionsInfo;
 import com.renrero.next.NewsComment;
@@ -383,26 +384,42 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         }
     }
 
-    /** The post itself: its owner, text and counters. */
+    /** The post itself: its owner, text and counters; under it the lines added about it (TextItem). */
     final class EntriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<TextItem> lines = new ArrayList<>();
 
         int getPostPosition() {
             return 0;
         }
 
+        void addItem(TextItem item) {
+            lines.add(item);
+            notifyItemInserted(lines.size());
+        }
+
         @Override
         public int getItemCount() {
-            return 1;
+            return 1 + lines.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == getPostPosition() ? 0 : 1;
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.post_view_post, parent, false)) {
+            int layout = viewType == 0 ? R.layout.post_view_post : android.R.layout.simple_list_item_1;
+            return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(layout, parent, false)) {
             };
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (position != getPostPosition()) {
+                ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(lines.get(position - 1).getText());
+                return;
+            }
             Post post = (Post) entry;
             Owner owner = post.getOwner();
             ((TextView) holder.itemView.findViewById(R.id.title)).setText(owner != null ? owner.getName() : null);
