@@ -79,7 +79,7 @@ public class HeadsetReceiverTest extends ApiServerTest {
         plug(true);
         Dialog offer = shownOffer();
         offer.findViewById(R.id.play_button).performClick();
-        for (int i = 0; i < 100 && AudioFacade.getCurrentTrack() == null; i++) {
+        for (int i = 0; i < 100 && AudioFacade.getPlayerState() != PlayerState.PLAYING; i++) { // a track played before may still be current
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
