@@ -634,6 +634,10 @@ final class Methods {
             return Json.obj("token", s.tokenFor(c.me), "secret", s.newToken().substring(0, 16));
         });
         s.on("account.hideHelpHint", c -> 1);
+        s.on("account.setInfo", c -> {
+            s.accountInfo.put(c.me + ":" + c.str("name"), c.str("value"));
+            return 1;
+        });
         s.on("account.getProfileInfo", c -> {
             Store.User u = s.user(c.me);
             return Json.obj("first_name", u.first, "last_name", u.last, "sex", u.sex);

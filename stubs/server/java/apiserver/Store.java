@@ -41,6 +41,8 @@ public final class Store {
     final Map<String, Integer> readUpTo = new HashMap<>();
     /** "user:peer" to the time until which that conversation's notifications are off (-1 forever). */
     final Map<String, Integer> mutedUntil = new HashMap<>();
+    /** The accounts' own settings (account.setInfo), by "user:name". */
+    final Map<String, String> accountInfo = new HashMap<>();
     /** "user:group id" of the communities a user lets write to it. */
     final Set<String> allowedGroups = new HashSet<>();
 

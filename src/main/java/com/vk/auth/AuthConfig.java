@@ -19,6 +19,7 @@ public class AuthConfig {
     private final String secret;
     private final int suggestionsFlags;
     private final Map<Experiment.Type, Experiment> experiments = new EnumMap<>(Experiment.Type.class);
+    private int musicIntroVersion;
 
     public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
         this.userId = userId;
@@ -28,13 +29,15 @@ public class AuthConfig {
     }
 
     public static AuthConfig read(SharedPreferences prefs) {
-        return new AuthConfig(prefs.getInt("uid", 0), prefs.getString("sid", null),
+        AuthConfig config = new AuthConfig(prefs.getInt("uid", 0), prefs.getString("sid", null),
                 prefs.getString("secret", null), prefs.getInt("suggestions", 0));
+        config.musicIntroVersion = prefs.getInt("music_intro", 0);
+        return config;
     }
 
     public void write(SharedPreferences.Editor editor) {
         editor.putInt("uid", userId).putString("sid", accessToken).putString("secret", secret)
-                .putInt("suggestions", suggestionsFlags);
+                .putInt("suggestions", suggestionsFlags).putInt("music_intro", musicIntroVersion);
     }
 
     public boolean isAuthorized() {
@@ -146,6 +149,15 @@ public class AuthConfig {
      */
     public Map<Experiment.Type, Experiment> getExperiments() {
         return experiments;
+    }
+
+    /** The music intro the account has seen: 2 once its offer was answered. */
+    public int getMusicIntroVersion() {
+        return musicIntroVersion;
+    }
+
+    public void setMusicIntroVersion(int musicIntroVersion) {
+        this.musicIntroVersion = musicIntroVersion;
     }
 
     /**

@@ -61,11 +61,18 @@ public final class AuthManager {
         private final AuthConfig config;
         private String accessToken;
         private String secret;
+        private int musicIntroVersion;
 
         Editor(AuthConfig config) {
             this.config = config;
             this.accessToken = config.getAccessToken();
             this.secret = config.getSecret();
+            this.musicIntroVersion = config.getMusicIntroVersion();
+        }
+
+        public Editor setMusicIntroVersion(int musicIntroVersion) {
+            this.musicIntroVersion = musicIntroVersion;
+            return this;
         }
 
         public Editor setAccessToken(String accessToken) {
@@ -79,7 +86,9 @@ public final class AuthManager {
         }
 
         public void apply() {
-            setCurrent(new AuthConfig(config.getUid(), accessToken, secret, config.getSuggestionsFlags()));
+            AuthConfig next = new AuthConfig(config.getUid(), accessToken, secret, config.getSuggestionsFlags());
+            next.setMusicIntroVersion(musicIntroVersion);
+            setCurrent(next);
         }
     }
 

@@ -21,6 +21,13 @@ open class BaseFragment2 : BaseSupportFragment() {
     open fun onBackPressed(): Boolean = false
 
     /**
+     * How many screens of this kind may stand open at once; no limit unless the screen sets one.
+     */
+    open fun getMaxPageCount(): Int = Int.MAX_VALUE
+
+    open fun hasBackButton(): Boolean = false
+
+    /**
      * The screen is being left for another one.
      */
     open fun onLeave() {}

@@ -24,4 +24,9 @@ public final class PromoBitmapCache extends MemoryCache<String, Bitmap> {
             oldBitmap.recycle();
         }
     }
+
+    /** Drops every bitmap, recycling each. */
+    public void clear() {
+        evictAll();
+    }
 }

@@ -57,22 +57,21 @@ class PromoFragment : BaseFragment2(), NavigationHost {
         override fun onPageScrollStateChanged(state: Int) {}
 
         override fun onPageSelected(position: Int) {
-            pageIndicator?.setSelection(position, true)
+            pageIndicator?.setSelectedPage(position, true)
             // Page 3 is the plan selection page, which exists only in the four-page list.
-            if (position == 3) Analytics.event("music_intro_open4").log()
+            if (position == 3) Analytics.event("music_intro_open4").send()
         }
     }
     private val nextClickListener = View.OnClickListener { viewPager?.let { pager -> pager.setCurrentItem(pager.currentItem + 1, true) } }
     private val finishClickListener = View.OnClickListener { finishAndSubscribe() }
     /**
      * Starts with the four-page list when there is no music subscription. The intro version is
-     * recorded before the purchase starts. The cast requires the plans adapter to pass
-     * PurchaseItem.
+     * recorded before the purchase starts.
      */
     private val adapter = PromoAdapter(nextClickListener, finishClickListener, !AuthManager.getCurrent().hasMusicSubscription(), { subscription ->
         finishWithPurchase()
-        Analytics.event("music_intro_paid").log()
-        loader.purchase(this@PromoFragment, subscription as SubscriptionOptions.PurchaseItem, purchaseListener)
+        Analytics.event("music_intro_paid").send()
+        loader.purchase(this@PromoFragment, subscription, purchaseListener)
     })
 
     /**
@@ -91,7 +90,7 @@ class PromoFragment : BaseFragment2(), NavigationHost {
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        loader.attach(activity)
+        loader.register(activity)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -106,7 +105,7 @@ class PromoFragment : BaseFragment2(), NavigationHost {
     @SuppressLint("CheckResult")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Analytics.event("music_intro_open").log()
+        Analytics.event("music_intro_open").send()
         // The four-page list is kept only while the store reports availability and there is still
         // no subscription. The indicator is recounted because the page count can move between 3
         // and 4. Errors are ignored and the initial list stays.
@@ -148,7 +147,7 @@ class PromoFragment : BaseFragment2(), NavigationHost {
     }
 
     override fun onDetach() {
-        loader.detach(activity)
+        loader.unregister(activity)
         super.onDetach()
     }
 
@@ -162,7 +161,7 @@ class PromoFragment : BaseFragment2(), NavigationHost {
         private val welcomeItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, listener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, listener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_2, R.drawable.music_promo_search, listener), Item(0, 0, 0, 0, null))
         private val planItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, listener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, listener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_last, R.drawable.music_promo_search, listener1))
         private val planAdapter = SubscriptionPlansAdapter(onSubscribe, View.OnClickListener {
-            Analytics.event("music_intro_free").log()
+            Analytics.event("music_intro_free").send()
             listener1.onClick(it)
         })
         private var selectedPage: Int = 0
@@ -234,7 +233,7 @@ class PromoFragment : BaseFragment2(), NavigationHost {
                         it.setPaddingWithMask(top = selectedPage)
                         val titleView = it.findViewById<TextView>(R.id.title)
                         titleView.setText(items[position].title)
-                        titleView.typeface = Font.TTCommons.getTypeface()
+                        titleView.typeface = Font.TTCommons.typeface
                         it.findViewById<TextView>(R.id.text).setText(items[position].text)
                         it.findViewById<MusicPromoImageView>(R.id.image).setImage(items[position].image, imageCache)
                         // The button views may be absent from the layout, and are then skipped.
@@ -293,8 +292,8 @@ class PromoFragment : BaseFragment2(), NavigationHost {
 
         private fun finishWithPurchase() {
             // Stored locally and sent to the server, so both sides agree the intro was seen.
-            AuthManager.edit().setMusicIntroVersion(2).commit()
-            AccountRequests.setMusicIntroVersion(2).send()
+            AuthManager.edit().setMusicIntroVersion(2).apply()
+            AccountRequests.setMusicIntroVersion(2).subscribeQuietly()
         }
     }
 }
