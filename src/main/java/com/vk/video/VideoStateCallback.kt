@@ -10,9 +10,8 @@ class VideoStateCallback internal constructor(private val controller: VideoFileC
     override fun onError(error: Throwable) {
     }
 
-    override fun onNext(t: Boolean?) {
-        // A null result throws here.
-        controller.video.added = t!!
+    override fun onNext(t: Boolean) {
+        controller.video.added = t
         for (listener in controller.listeners) {
             listener.onVideoChanged(controller.video)
         }

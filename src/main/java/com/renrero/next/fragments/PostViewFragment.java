@@ -271,6 +271,18 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             return this;
         }
 
+        /** Opened from a post's attachment rather than from a list of posts. */
+        public PostViewBuilder setOpenedFromAttachment(boolean fromAttachment) {
+            args.putBoolean("from_attachment", fromAttachment);
+            return this;
+        }
+
+        /** The entry is a video's page (its comments are the video's). */
+        public PostViewBuilder forVideo() {
+            args.putBoolean("video", true);
+            return this;
+        }
+
         public void open(Context context) {
             start(context);
         }

@@ -13,9 +13,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.common.VideoFile;
+import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.extensions.ViewExtKt;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.video.VideoActivity;
@@ -31,15 +32,15 @@ import com.renrero.next.fragments.PostViewFragment;
 import com.renrero.next.functions.Callback;
 import com.renrero.next.live.LivePlayerActivity;
 import com.renrero.next.media.MediaPlayback;
-import com.renrero.next.media.PlayerSession;
 import com.renrero.next.media.VideoFileOpener;
+import com.renrero.next.media.VideoPlaybackController;
 import com.renrero.next.media.VideoUtils;
 import com.renrero.next.ui.util.VideoTitles;
 import com.renrero.next.ui.widget.DurationView;
 import com.renrero.next.ui.widget.RatioFrameLayout;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import me.brasavel.appkit.c.e;
 
@@ -163,7 +164,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
     private void addPlayerExtras(Intent intent, VideoFile video) {
         intent.putExtra("file", video);
         intent.putExtra("ownerId", video.ownerId);
-        intent.putExtra("videoId", video.position);
+        intent.putExtra("videoId", video.videoId);
         intent.putExtra("file_index", hashCode());
         intent.putExtra("referrer", attachment.getAccessKey());
         // load_likes is true only for zero likes, hide_ui only for the "news" access key, and
@@ -177,7 +178,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
     }
 
     @Override
-    public final void bind(Object attachment) {
+    public final void bind(NewsEntry entry) {
         // The bound attachment comes from getAttachment(), not from the argument.
         this.attachment = (VideoAttachment) getAttachment();
         final VideoFile video = this.attachment.getVideo();
@@ -201,9 +202,9 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
         }
 
         // Width and height are read only after layout, because they are 0 before it.
-        ViewExtKt.whenLaidOut(itemView, new Function0<Unit>() {
+        ViewExtKt.whenLaidOut(itemView, new Function1<View, Unit>() {
             @Override
-            public Unit invoke() {
+            public Unit invoke(View view) {
                 final int width = itemView.getWidth();
                 final int height = itemView.getHeight();
                 boolean showDuration = true;
@@ -243,9 +244,9 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
         });
         // The live background is used only for a live stream that has not finished.
         durationView.setBackgroundResource(video.isLive() && !video.isLiveFinished() ? R.drawable.bg_video_live : R.drawable.bg_doc_label);
-        previewView.getHierarchy().a(n.b.g_3);
-        // Falls back to thumbUrl when getImageUrl is empty.
-        previewView.load(TextUtils.isEmpty(this.attachment.getVideo().getImageUrl()) ? this.attachment.getVideo().thumbUrl : this.attachment.getVideo().getImageUrl());
+        previewView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
+        // Falls back to thumbUrl when imageUrl is empty.
+        previewView.load(TextUtils.isEmpty(this.attachment.getVideo().imageUrl) ? this.attachment.getVideo().thumbUrl : this.attachment.getVideo().imageUrl);
     }
 
     @Override
@@ -265,11 +266,11 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onAnimationEnd2() {
         // Releases the current playback session, if any, when the dialog closes, and drops the
         // dialog reference.
         MediaPlayback mediaPlayback = MediaPlayback.getInstance(previewView.getContext());
-        PlayerSession session = mediaPlayback.getCurrentSession();
+        VideoPlaybackController session = mediaPlayback.getCurrentSession();
         if (session != null) {
             mediaPlayback.release(session, null);
         }
@@ -317,7 +318,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
                 // video_start is tracked only on the direct path.
                 if (video.needsLoading()) {
                     final Activity hostActivity = (Activity) context;
-                    VideoFileOpener.open(hostActivity, video.ownerId, video.position, video.accessKey, new Callback() {
+                    VideoFileOpener.open(hostActivity, video.ownerId, video.videoId, video.accessKey, new Callback() {
                         @Override
                         public Object onResult(Object result) {
                             VideoFile loaded = (VideoFile) result;
@@ -329,14 +330,14 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
                 } else {
                     startVideo((Activity) context, video);
                     if (attachment.getPostInteract() != null) {
-                        attachment.getPostInteract().track(PostInteract.Type.video_start);
+                        attachment.getPostInteract().trackAction(PostInteract.Type.video_start);
                     }
                 }
             }
         } else {
-            new PostViewFragment.Builder(video).
+            new PostViewFragment.PostViewBuilder(video).
                     setReferrer(attachment.getAccessKey()).
-                    setOpenedFromAttachment(true).go(context);
+                    setOpenedFromAttachment(true).open(context);
         }
     }
 }
