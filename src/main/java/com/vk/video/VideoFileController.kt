@@ -48,8 +48,8 @@ import java.lang.ref.WeakReference
  * The property initializer does not run this setter, so only later assignments can record
  * initialSubscriptionState.
  */
-class VideoFileController(initialVideo: VideoFile, private val referrer: String) {
-    var video = initialVideo
+class VideoFileController(initialVideo: VideoFile, private val referrer: String) : VideoView.VideoController {
+    override var video = initialVideo
         set(value) {
             field = value
             // updateTime() is compared with elapsedRealtime(), so it must use the same clock.
@@ -165,6 +165,15 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
         NewsfeedCache.getEventBus().let { cache ->
             cache.unsubscribe(newsEntryListener)
         }
+    }
+
+    /** A player view hears of the video's changes as its own onVideoChanged. */
+    fun addListener(view: VideoView): Boolean {
+        return listeners.add(object : VideoListener {
+            override fun onVideoChanged(newVideo: VideoFile) = view.onVideoChanged(newVideo)
+
+            override fun dismiss() {}
+        })
     }
 
     fun removeListener(listener: VideoListener): Boolean {
@@ -419,6 +428,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
             }
         }
 
+        @JvmStatic
         fun requestAds(context: Context, adsDataProvider: VideoView.AdsDataProvider) {
             adsDataProvider.load(context)
         }

@@ -429,6 +429,11 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     }
 
     @Override
+    public final void setPaused(boolean paused) {
+        this.videoView.setPausedBeforeMenu(paused);
+    }
+
+    @Override
     public final void setVolume2(float volume) {
         BasePlayer player = mediaSource.getMediaInfo();
         if (player != null) {
@@ -633,7 +638,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
     @Override
     public final boolean isSwipeAllowed() {
         // Swiping is blocked while the seek view is seeking, on top of the base class's rules.
-        return !this.videoView.getFastSickView().isSeeking() && super.isSwipeAllowed();
+        return !this.videoView.getFastSickView().isShowing() && super.isSwipeAllowed();
     }
 
     @Override

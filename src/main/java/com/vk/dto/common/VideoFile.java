@@ -334,6 +334,11 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         return isInlinePlayable() && !blocked;
     }
 
+    /** An adaptive stream: its qualities are the player's tracks, not the video's files. */
+    public boolean usePlayerQualities() {
+        return hlsUrl != null;
+    }
+
     /** Known by its ids only (a link or a message): its details still have to be loaded. */
     public boolean needsLoading() {
         return title == null || title.isEmpty() && urlMp4 == null && hlsUrl == null && liveUrl == null;

@@ -43,6 +43,10 @@ public class PreviewImageView extends VKImageView implements VideoPlayer {
         return getHeight();
     }
 
+    public void setContentScaleType(VideoResizer.VideoFitType type) {
+        setFitEnabled(type == VideoResizer.VideoFitType.FIT);
+    }
+
     @Override
     public VideoResizer.VideoFitType getContentScaleType() {
         return fitEnabled ? VideoResizer.VideoFitType.FIT : VideoResizer.VideoFitType.CROP;
