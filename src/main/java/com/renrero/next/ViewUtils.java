@@ -17,6 +17,7 @@ import android.view.ViewOutlineProvider;
 import android.graphics.Outline;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.vk.extensions.ViewExtKt;
 
 /**
  * View and resource helpers shared by the screens.
@@ -118,6 +119,10 @@ public final class ViewUtils {
     }
 
     /** Sets the view's visibility; a missing view is left alone. */
+    public static void setVisible(View view, boolean visible) {
+        ViewExtKt.setVisible(view, visible);
+    }
+
     public static void setVisibility(View view, int visibility) {
         if (view != null) view.setVisibility(visibility);
     }

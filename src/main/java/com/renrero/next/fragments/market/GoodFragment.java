@@ -1,6 +1,7 @@
 package com.renrero.next.fragments.market;
 
 import android.content.Context;
+import android.view.View;
 
 import com.vk.core.fragments.BaseFragment;
 import com.vk.dto.common.Good;
@@ -11,6 +12,11 @@ import com.vk.navigation.NavigationBuilder;
  * the good and where it was opened from.
  */
 public class GoodFragment extends BaseFragment {
+
+    /** A tap on one of the good's buttons, with the good it acts on (none until it loads). */
+    public interface GoodClickListener extends View.OnClickListener {
+        Good getGood();
+    }
 
     public static class Builder extends NavigationBuilder {
 
