@@ -30,7 +30,7 @@ public abstract class RecorderController implements MediaRecorder.OnErrorListene
 
     private void releaseRecorder() {
         if (recorder != null) {
-            L.debug(logTag, "release recorder " + recorder);
+            L.d(logTag, "release recorder " + recorder);
             recorder.release();
             // Nulled after release so repeated calls do nothing.
             recorder = null;

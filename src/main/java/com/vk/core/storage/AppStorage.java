@@ -54,6 +54,13 @@ public class AppStorage {
         return new File(getRootDir(), name);
     }
 
+    /** The folder the camera's recordings go to, made when missing. */
+    public static String getOutputDir() {
+        File dir = getFile("video");
+        dir.mkdirs();
+        return dir.getAbsolutePath();
+    }
+
     /** Whether a file is at this path. */
     public static boolean exists(String path) {
         return path != null && new File(path).exists();

@@ -96,6 +96,13 @@ public class Image extends Serializer.StreamParcelableAdapter {
         return ((float) imageSize.getWidth()) / ((float) imageSize.getHeight());
     }
 
+    /** The url of the size closest to the given one, or null with no sizes. */
+    @Nullable
+    public final String getUrl(int target) {
+        ImageSize size = getClosestSize(target);
+        return size != null ? size.getUrl() : null;
+    }
+
     @Nullable
     public final ImageSize getClosestSize(int target) {
         return findClosestSize(target, false, false);

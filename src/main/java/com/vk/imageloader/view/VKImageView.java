@@ -37,6 +37,11 @@ public class VKImageView extends GenericDraweeView {
     private Uri uri;
     private ImageSize size;
 
+    /** Whether the view draws through an offscreen layer when its alpha is below one. */
+    public void setHasOverlappingRendering(boolean hasOverlappingRendering) {
+        forceHasOverlappingRendering(hasOverlappingRendering);
+    }
+
     public VKImageView(Context context) {
         super(context);
     }

@@ -18,12 +18,36 @@ public abstract class MaskClickListener extends RecyclerView.Adapter<RecyclerVie
         void onMaskClick(int position, Mask mask);
     }
 
+    /** What a tapped mask row calls: the mask of a section, handed to the callback with its row. */
+    public interface MaskSelector {
+        void select(int sectionId, Mask mask);
+    }
+
     protected final Callback callback;
     private final List<MaskCatalogEntry> items = new ArrayList<>();
     private Mask selectedMask;
 
     protected MaskClickListener(Callback callback) {
         this.callback = callback;
+    }
+
+    private final MaskSelector maskSelector = new MaskSelector() {
+        @Override
+        public void select(int sectionId, Mask mask) {
+            int position = -1;
+            for (int i = 0; i < items.size(); i++) {
+                Mask item = items.get(i).getMask();
+                if (item.getSectionId() == sectionId && item.isSame(mask)) {
+                    position = i;
+                    break;
+                }
+            }
+            callback.onMaskClick(position, mask);
+        }
+    };
+
+    public MaskSelector getMaskSelector() {
+        return maskSelector;
     }
 
     public List<MaskCatalogEntry> getItems() {
