@@ -22,6 +22,7 @@ class VideoToolbarView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var actionsCallback: ActionsDialogFragment.ActionSelectListener? = null
     private val title = TextView(context)
     private val subtitle = TextView(context)
+    private val more: View
 
     init {
         orientation = HORIZONTAL
@@ -39,16 +40,17 @@ class VideoToolbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         }
         addView(texts, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addButton(R.id.video_settings, R.drawable.ic_settings_24)
-        addButton(R.id.more, R.drawable.ic_live_more)
+        more = addButton(R.id.more, R.drawable.ic_live_more)
     }
 
-    private fun addButton(id: Int, icon: Int) {
+    private fun addButton(id: Int, icon: Int): View {
         val button = ImageView(context)
         button.id = id
         button.setImageResource(icon)
         button.scaleType = ImageView.ScaleType.CENTER
         button.setOnClickListener { actionsCallback?.onActionSelected(it.id) }
         addView(button, LayoutParams(Screen.dp(48), Screen.dp(48)))
+        return button
     }
 
     fun setVideoActionsCallback(callback: ActionsDialogFragment.ActionSelectListener?) {
@@ -62,6 +64,6 @@ class VideoToolbarView @JvmOverloads constructor(context: Context, attrs: Attrib
         subtitle.text = video.ownerName
         title.visibility = if (landscape) View.VISIBLE else View.GONE
         subtitle.visibility = title.visibility
-        findViewById<View>(R.id.more).visibility = if (adsProvider == null) View.VISIBLE else View.GONE
+        more.visibility = if (adsProvider == null) View.VISIBLE else View.GONE
     }
 }
