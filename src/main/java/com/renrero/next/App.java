@@ -18,6 +18,11 @@ import com.vk.pushes.PushDelegate;
 import com.renrero.next.utils.CrashHandler;
 import com.vk.common.CurrentActivityHolder;
 import com.vk.lifecycle.ActivityTracker;
+import com.vk.im.ui.forward.UiProviders;
+import com.vk.music.headset.HeadsetManager;
+import com.vk.navigation.DefaultNavigationConfig;
+import com.vk.navigation.NavigationBuilder;
+import com.renrero.next.im.bridge.ImUiProvider;
 import com.vk.stats.AppUseTime;
 
 import unnamed.SOVABridge;
@@ -32,6 +37,8 @@ public class App extends Application {
         super.onCreate();
         AppContextHolder.context = this;
         ActivityTracker.registerCallbacks(this);
+        NavigationBuilder.Companion.setDelegate(DefaultNavigationConfig.INSTANCE);
+        HeadsetManager.INSTANCE.init(this);
         CurrentActivityHolder.addLifecycleListener(AppUseTime.getInstance());
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         SOVABridge.setInstance(this);
@@ -48,6 +55,7 @@ public class App extends Application {
         DialogsFilterStorage.init(this);
         ImEngineHolder.initEngine(ImEngineHolder.buildEngineConfig(this));
         PushBridgeHolder.set(PushDelegate.INSTANCE);
+        UiProviders.set(ImUiProvider.INSTANCE);
         if (AuthManager.getCurrent().isAuthorized()) {
             ImEngineHolder.updateCredentials(token, AuthManager.getCurrent().getSecret());
         }
