@@ -12,6 +12,7 @@ import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.im.DialogVisibility;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
+import com.vk.newsfeed.NewsfeedFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The launcher: without an account it sends the user to sign in; signed in, it opens the screen its intent names,
- * here the dialogs list with the dialogs the server has, the latest first.
+ * here the dialogs list with the dialogs the server has, the latest first, and without one the news feed.
  */
 public class MainActivityTest extends ApiServerTest {
 
@@ -58,5 +59,13 @@ public class MainActivityTest extends ApiServerTest {
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Boris Ivanov", ((TextView) row.itemView.findViewById(R.id.vkim_dialog_title)).getText().toString());
         assertEquals("See you at six", ((TextView) row.itemView.findViewById(R.id.vkim_dialog_body)).getText().toString());
+    }
+
+    @Test
+    public void signedInWithoutAScreenOpensTheFeed() {
+        signIn(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getNavigationDelegate().getCurrentFragment() instanceof NewsfeedFragment);
     }
 }
