@@ -57,13 +57,15 @@ class LiveVideosPresenter(private val view: SearchContract.View) : NewsfeedPrese
     }
 
     override fun reload(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<List<NewsEntry>> {
-        return loadNext(0, helper).doOnNext { clear() }
+        return loadNext(0, helper)
     }
 
     override fun onNewData(observable: Observable<List<NewsEntry>>, isReload: Boolean, helper: PaginationHelper) {
         view.addDisposable(observable.subscribe({
             // The server gives the recommended broadcasts as one list.
             helper.setCanLoadMore(false)
+            // A reload's page replaces the list here, on the main thread, so overlapping reloads leave one copy.
+            if (isReload) clear()
             updateEntries(it)
         }, { L.d(it) }))
     }

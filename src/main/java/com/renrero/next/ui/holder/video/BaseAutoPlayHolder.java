@@ -39,7 +39,7 @@ public abstract class BaseAutoPlayHolder extends BaseVideoAttachmentHolder {
         }
         VideoAttachment video = (VideoAttachment) getAttachment();
         preview.load(video.getImageUrl());
-        title.setText(video.getTitle());
+        title.setText(video.getVideo().title);
     }
 
     @NonNull
