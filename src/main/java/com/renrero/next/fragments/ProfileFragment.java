@@ -232,6 +232,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	}
 
 	protected void updateItems() {
+		// The view is made before the profile loads; refreshContent builds the items once it has.
+		if (profile == null) return;
 		items.clear();
 		detailsItems = ProfileDetailsFactory.create(getActivity(), profile);
 

@@ -29,6 +29,7 @@ class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListe
     private var ownerName: String? = null
 
     init {
+        id = R.id.posting_header
         orientation = HORIZONTAL
         gravity = Gravity.CENTER_VERTICAL
         val pad = Screen.dp(12)

@@ -185,6 +185,8 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
 
                     val photoFeed = View.inflate(
                         context, com.renrero.next.R.layout.profile_photo_feed, null) as UsableRecyclerView
+                    // The strip shares the photos' layout: its own id keeps its row type apart from theirs.
+                    photoFeed.id = com.renrero.next.R.id.profile_video_feed
                     photoFeed.setLayoutManager(LinearLayoutManager(context, RecyclerView.HORIZONTAL, false))
                     photoFeed.adapter = adapter
                     photoFeed.setDrawSelectorOnTop(true)

@@ -1,0 +1,53 @@
+package com.vk.profile.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.fragments.ProfileFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** A user's page, opened as the feed's post header opens it, shows the user's name and their wall post. */
+public class ProfileFragmentTest extends ApiServerTest {
+
+    @Test
+    public void showsTheUsersNameAndWall() throws Exception {
+        signIn(1);
+        ProfileFragment fragment = (ProfileFragment) new ProfileActivities.ProfileBuilder(2).setReferrer("feed").createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        RecyclerView list = fragment.getRecyclerView();
+        StringBuilder shown = new StringBuilder();
+        long end = System.currentTimeMillis() + 10000;
+        while (shown.indexOf("Back from the mountains") < 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 8000);
+            shown.setLength(0);
+            collectText(fragment.getView(), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("Boris Ivanov") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectText(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
