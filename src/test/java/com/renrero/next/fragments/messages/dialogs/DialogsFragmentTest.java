@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.os.Looper;
@@ -16,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.MainActivity;
+import com.vk.im.ui.chat.ChatFragment;
 import com.renrero.next.R;
 import com.renrero.next.RepostActivity;
 import com.renrero.next.attachments.NoteAttachment;
@@ -102,8 +105,8 @@ public class DialogsFragmentTest extends ApiServerTest {
         assertEquals(Collections.singletonList(7), result.getBundleExtra("args").getIntegerArrayList("msg_ids"));
     }
 
-    @Test
-    public void theMenuPinsTheDialogToTheHomeScreen() throws Exception {
+    /** Signed in as user 1 with one dialog from user 2, MainActivity shows the dialogs list until its first row is laid out. */
+    private MainActivity openListWithOneDialog() throws Exception {
         ImEngineHolder.getEngine().clearCache().get();
         AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
@@ -116,6 +119,26 @@ public class DialogsFragmentTest extends ApiServerTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return main;
+    }
+
+    @Test
+    public void aTappedDialogOpensItsChat() throws Exception {
+        MainActivity main = openListWithOneDialog();
+        RecyclerView list = main.findViewById(R.id.dialogs_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(FragmentWrapperActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatFragment.class, chat.getSerializableExtra("class"));
+        Bundle args = chat.getBundleExtra("args");
+        assertEquals(2, args.getInt("peer_id"));
+        assertEquals("list_all", args.getString("ref"));
+    }
+
+    @Test
+    public void theMenuPinsTheDialogToTheHomeScreen() throws Exception {
+        MainActivity main = openListWithOneDialog();
+        RecyclerView list = main.findViewById(R.id.dialogs_list);
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
