@@ -44,6 +44,17 @@ public class AuthConfig {
         return userId != 0 && accessToken != null;
     }
 
+    public boolean isSignedIn() {
+        return isAuthorized();
+    }
+
+    /**
+     * Whether this account is the one signed in now.
+     */
+    public boolean isCurrentUser() {
+        return com.renrero.next.auth.AuthManager.isCurrentUser(userId);
+    }
+
     public int getUid() {
         return userId;
     }

@@ -35,8 +35,8 @@ internal class DocumentSendTask(private val share: Boolean, private val path: St
             document.ext = "zip"
             SharingBuilder2
                     .from(context)
-                    .withAttachment(AttachmentFactory.fromDocument(document, true))
-                    .start()
+                    .setAttachment(AttachmentFactory.create(document, true))
+                    .show()
         } else {
             val task = DocumentUploadTask(path, config.getUid(), false)
             UploadManager.start(context, task)

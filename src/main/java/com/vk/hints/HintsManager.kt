@@ -2,11 +2,17 @@ package com.vk.hints
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Rect
+import android.view.Gravity
+import android.view.View
+import android.widget.PopupWindow
+import android.widget.TextView
 import android.support.annotation.ColorInt
 import android.support.annotation.DrawableRes
 import android.support.v4.graphics.drawable.DrawableCompat
 import com.vk.api.account.HideHelpHintRequest
 import com.vk.core.util.AppContextHolder
+import com.vk.core.util.Dismissable
 import com.renrero.next.VkAlertDialog
 
 /**
@@ -51,7 +57,35 @@ class HintsManager {
         }
     }
 
+    /** A hint as a bubble under an anchor (a rect on the screen); a tap closes it, then runs the listener. */
+    class InfoBubbleBuilder(private val id: String, private val anchor: Rect) {
+        private var listener: View.OnClickListener? = null
+
+        fun setOnClickListener(listener: View.OnClickListener) = apply { this.listener = listener }
+
+        fun show(activity: Activity): Dismissable {
+            val text = TextView(activity)
+            text.text = getText(activity, id)
+            text.setPadding(24, 16, 24, 16)
+            text.setBackgroundColor(0xff2a5885.toInt())
+            text.setTextColor(0xffffffff.toInt())
+            val popup = PopupWindow(text, -2, -2)
+            text.setOnClickListener { v ->
+                popup.dismiss()
+                listener?.onClick(v)
+            }
+            popup.showAtLocation(activity.window.decorView, Gravity.TOP or Gravity.START, anchor.left, anchor.bottom)
+            setShown(id)
+            return object : Dismissable {
+                override fun dismiss() = popup.dismiss()
+            }
+        }
+    }
+
     companion object {
+        @JvmField
+        val companion = this
+
         private fun prefs() = AppContextHolder.context.getSharedPreferences("hints", Context.MODE_PRIVATE)
 
         @JvmStatic

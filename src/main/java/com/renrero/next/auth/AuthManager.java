@@ -22,6 +22,10 @@ public final class AuthManager {
         return AuthConfig.read(prefs());
     }
 
+    public static AuthConfig current() {
+        return getCurrent();
+    }
+
     public static AuthConfig getCurrentAccount() {
         return getCurrent();
     }

@@ -31,7 +31,7 @@ public final class FabricTracker implements EventListener {
     }
 
     @Override
-    public final void init(Application application, Bundle bundle, Function0<Unit> callback) {
+    public final void initialize(Application application, Bundle bundle, Function0<Unit> callback) {
         Fabric.with((Context) application, (Kit) new Crashlytics());
         callback.invoke();
     }
@@ -53,7 +53,7 @@ public final class FabricTracker implements EventListener {
     }
 
     @Override
-    public final void setUserInfo(Bundle bundle) {
+    public final void updateParams(Bundle bundle) {
         // Keys match those written by ParamsBuilder; USER_ID is read as an int, and absent keys
         // leave the current Crashlytics value unchanged.
         if (bundle.containsKey("USER_ID")) {
@@ -70,25 +70,40 @@ public final class FabricTracker implements EventListener {
     }
 
     /**
-     * This tracker ignores lifecycle and memory callbacks.
+     * This tracker ignores lifecycle, memory and account callbacks.
      */
     @Override
+    public final void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public final void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public final void onRegistration(int userId) {
+    }
+
+    @Override
+    public final void onLogin(int userId) {
+    }
+
+    @Override
+    public final void onLogout() {
+    }
+
     public final void onActivityCreated(Activity activity) {
     }
 
-    @Override
     public final void onActivityDestroyed(Activity activity) {
     }
 
-    @Override
     public final void onLowMemory() {
     }
 
-    @Override
     public final void onRunningTrimLevel(int i) {
     }
 
-    @Override
     public final void onTrimMemory(int i) {
     }
 }

@@ -1,6 +1,7 @@
 package com.vk.core.view
 
 import android.annotation.TargetApi
+import android.content.Context
 import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,13 +10,13 @@ import android.view.AbsSavedState
 import android.view.MotionEvent
 import java.util.Stack
 
-class ViewPagerExtended protected constructor() : ViewPager(null) {
-    lateinit var pagingEnabled: (Int) -> Boolean
-    private lateinit var navHistory: Stack<Int>
+class ViewPagerExtended(context: Context) : ViewPager(context) {
+    var pagingEnabled: (Int) -> Boolean = ENABLED
+    private val navHistory = Stack<Int>()
     var navHistoryEnabled = false
 
     override fun onSaveInstanceState(): Parcelable? {
-        val savedState = SavedState(super.onSaveInstanceState())
+        val savedState = SavedState(super.onSaveInstanceState()!!)
         savedState.navHistoryEnabled2 = navHistoryEnabled
         // Copying into an ArrayList lets writeList store it. A Stack iterates bottom first, so
         // restoring with addAll rebuilds the same top.

@@ -54,11 +54,14 @@ public final class StickerFeatures implements StickerStatsLogger, StickerStatsLo
 
     @Override
     public boolean canUseStickers() {
-        return AuthManager.getCurrent().isAuthorized();
+        return AuthChecker.INSTANCE.isSignedIn();
     }
 
     @Override
     public void handleProducts(Collection<StickerStockItem> items) {
+        if (PurchaseVerifier.INSTANCE.hasPurchases()) {
+            PurchaseVerifier.INSTANCE.saveStickers(items);
+        }
     }
 
     @Override
