@@ -41,6 +41,27 @@ public class ProfileFragmentTest extends ApiServerTest {
         assertTrue(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
     }
 
+    /** Another user's page shows the counters row; the audio counter previews the user's track. */
+    @Test
+    public void showsTheCountersPreviews() throws Exception {
+        signIn(2);
+        ProfileFragment fragment = (ProfileFragment) new ProfileActivities.ProfileBuilder(1).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        StringBuilder shown = new StringBuilder();
+        long end = System.currentTimeMillis() + 10000;
+        while (shown.indexOf("Quiet Band") < 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            fragment.getView().layout(0, 0, 1080, 8000);
+            shown.setLength(0);
+            collectText(fragment.getView(), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("Quiet Band") >= 0);
+    }
+
     private static void collectText(View view, StringBuilder out) {
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('\n');

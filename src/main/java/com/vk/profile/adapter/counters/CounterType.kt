@@ -16,9 +16,9 @@ import com.vk.core.util.Screen
 import com.vk.imageloader.processing.StoryPostprocessor
 import com.vk.imageloader.view.MosaicImageView
 import com.vk.imageloader.view.VKImageView
-import com.vk.profile.adapter.counters.CounterManager.ImageItem
-import com.vk.profile.adapter.counters.CounterManager.MosaicItem
-import com.vk.profile.adapter.counters.CounterManager.ThumbTextItem
+import com.vk.profile.adapter.counters.CounterPreview.Image as ImageItem
+import com.vk.profile.adapter.counters.CounterPreview.Photos as MosaicItem
+import com.vk.profile.adapter.counters.CounterPreview.Text as ThumbTextItem
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory
 import com.vk.profile.adapter.factory.sections.ProfileSectionFactory.SectionInfo
 import com.vk.profile.presenter.BaseProfilePresenter
@@ -94,7 +94,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
             val devicePixelRatio = Screen.density()
             // 200 only when density is above 2, otherwise 130.
             val size = if (devicePixelRatio > 1f && Screen.density() > 2f) 200 else 130
-            (holder as ImageHolder).bindImage(ImageItem(photo.getImageByWidth(size).url))
+            (holder as ImageHolder).bindImage(ImageItem(photo.getImageByWidth(size).url, 0))
         } else {
             // Held weakly so a pending request does not keep the holder reachable; if it has been
             // collected, the result is dropped.
@@ -233,9 +233,9 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
 
             // The foreground is cleared when none is given, so a recycled holder drops the
             // previous overlay.
-            if (counter.foregroundRes > 0) {
+            if (counter.overlay > 0) {
                 contentFrame.foreground = ContextUtils.getDrawable(image.context,
-                        counter.foregroundRes)
+                        counter.overlay)
             } else {
                 contentFrame.foreground = null
             }
@@ -285,7 +285,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         override fun bindCounter(counter: MosaicItem) {
             super.bindCounter(counter)
             // 6 matches the number of cells built in init.
-            MosaicLoader.load(mosaic, counter.urls, 6)
+            MosaicLoader.load(mosaic, counter.photos, 6)
         }
 
     }
@@ -325,7 +325,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         override fun bindCounter(counter: MosaicItem) {
             super.bindCounter(counter)
             // 3 matches the number of cells built in init.
-            MosaicLoader.load(mosaic, counter.urls, 3)
+            MosaicLoader.load(mosaic, counter.photos, 3)
         }
 
     }
