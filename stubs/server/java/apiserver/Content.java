@@ -75,7 +75,7 @@ final class Content {
     private static void video(Store s, int owner, String title, boolean live) {
         JsonObject v = s.add("video", owner, Json.obj("title", title, "description", "", "duration", live ? 0 : 95, "views", 0,
                 "photo_130", s.picture("video" + owner + "_130"), "photo_320", s.picture("video" + owner + "_320"), "photo_800", s.picture("video" + owner + "_800"),
-                "can_add", 1, "can_comment", 1, "can_like", 1, "can_repost", 1, "live", live ? 1 : null, "type", "video"));
+                "can_add", 1, "can_comment", 1, "can_like", 1, "can_repost", 1, "live", live ? 1 : null, "stream_type", live ? "broadcast" : null, "type", "video"));
         v.addProperty("player", "http://" + s.host + "/video" + Store.key(v));
         v.add("files", Json.obj("mp4_240", "http://" + s.host + "/video" + Store.key(v) + ".mp4"));
         v.addProperty("vid", v.get("id").getAsInt());
@@ -449,10 +449,13 @@ final class Content {
         });
         s.on("video.getRecommendedLiveVideos", c -> {
             List<JsonObject> live = new ArrayList<>();
-            for (JsonObject v : s.items("video")) if (v.has("live")) live.add(v);
+            // The filters ({"stream_type": id}) keep the broadcasts of that kind.
+            String type = c.has("filters") ? JsonParser.parseString(c.str("filters")).getAsJsonObject().get("stream_type").getAsString() : null;
+            for (JsonObject v : s.items("video")) if (v.has("live") && (type == null || type.equals(v.get("stream_type").getAsString()))) live.add(v);
             return extended(s, c, "video", live, 50);
         });
-        s.on("video.getStreamSearchOptions", c -> Json.obj("enabled", 1, "filters", new JsonObject()));
+        s.on("video.getStreamSearchOptions", c -> Json.obj("enabled", 1, "filters", Json.obj("stream_type",
+                Json.arr(Json.obj("id", "broadcast", "name", "Broadcasts"), Json.obj("id", "game", "name", "Games")))));
         s.on("execute.getVideoById", c -> {
             String[] id = c.str("videos").split("_");
             JsonObject v = s.find("video", Integer.parseInt(id[0]), Integer.parseInt(id[1]));

@@ -3,9 +3,12 @@ package com.vk.newsfeed.holders
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.vk.dto.newsfeed.WithOwner
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Photos
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.PromoPost
+import com.vk.dto.newsfeed.entries.Videos
 import com.vk.extensions.findViewNoClick
 import com.vk.imageloader.view.VKImageView
 import com.vk.newsfeed.adapters.NewsfeedAdapter
@@ -14,8 +17,8 @@ import com.renrero.next.R
 import com.renrero.next.TimeUtils
 
 /**
- * A post's header (types 0 and 20): its author's picture and name and how long ago it was
- * posted. A tap goes to the adapter's click listener where one is set, else opens the author's
+ * An entry's header (types 0 and 20): its author's picture and name and how long ago it was
+ * posted (a post, or the photos and videos an owner added, such as a live broadcast). A tap goes to the adapter's click listener where one is set, else opens the author's
  * profile.
  */
 open class HeaderHolder(layout: Int, parent: ViewGroup) : NewsEntryHolder<NewsEntry>(layout, parent), View.OnClickListener {
@@ -39,11 +42,18 @@ open class HeaderHolder(layout: Int, parent: ViewGroup) : NewsEntryHolder<NewsEn
         else -> null
     }
 
+    private fun dateOf(entry: NewsEntry): Int? = when (entry) {
+        is Photos -> entry.date
+        is Videos -> entry.date
+        else -> postOf(entry)?.date
+    }
+
     override fun bind(item: NewsEntry) {
-        val post = postOf(item)
-        titleView.text = post?.owner?.name
-        photoView.load(post?.owner?.photo)
-        subtitleView.text = if (post != null) TimeUtils.formatTimeAgo(post.date, itemView.resources) else null
+        val owner = (item as? WithOwner)?.owner
+        titleView.text = owner?.name
+        photoView.load(owner?.photo)
+        val date = dateOf(item)
+        subtitleView.text = if (date != null) TimeUtils.formatTimeAgo(date, itemView.resources) else null
     }
 
     override fun onClick(v: View) {
@@ -52,7 +62,7 @@ open class HeaderHolder(layout: Int, parent: ViewGroup) : NewsEntryHolder<NewsEn
             listener.onEntryClick(v, item)
             return
         }
-        val post = postOf(item) ?: return
-        ProfileActivities.ProfileBuilder(post.ownerId).setReferrer(sourceTag).open(v.context)
+        val ownerId = postOf(item)?.ownerId ?: (item as? WithOwner)?.owner?.uid ?: return
+        ProfileActivities.ProfileBuilder(ownerId).setReferrer(sourceTag).open(v.context)
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
@@ -18,7 +19,10 @@ import com.vk.navigation.NavigationBuilder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The live streams screen lists the broadcasts the server's video.getRecommendedLiveVideos recommends, each once. */
+/**
+ * The live streams screen lists the broadcasts the server's video.getRecommendedLiveVideos recommends, each once under
+ * its owner's header, and offers video.getStreamSearchOptions' stream types after "all".
+ */
 public class StreamFilterFragmentTest extends ApiServerTest {
 
     @Test
@@ -44,6 +48,20 @@ public class StreamFilterFragmentTest extends ApiServerTest {
         // Only the live broadcast, once (the spinner's first "all" choice reloads it while the first page loads).
         assertEquals(shown.toString(), 1, shown.toString().split("Cooking live", -1).length - 1);
         assertTrue(shown.toString(), shown.indexOf("Sunset timelapse") < 0);
+        assertTrue(shown.toString(), shown.indexOf("Cooking Club") >= 0);
+        Spinner spinner = findSpinner(activity.getWindow().getDecorView());
+        assertEquals(3, spinner.getAdapter().getCount());
+    }
+
+    private static Spinner findSpinner(View view) {
+        if (view instanceof Spinner) return (Spinner) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Spinner found = findSpinner(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void collectText(View view, StringBuilder out) {
