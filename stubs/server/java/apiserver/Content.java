@@ -247,6 +247,22 @@ final class Content {
             s.addOwners(answer, c.me, owners(page));
             return answer;
         });
+        s.on("newsfeed.getDiscover", c -> {
+            // The discover feed recommends the others' posts, newest first, each with its analytics code.
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject p : reversed(s.items("post"))) if (p.get("owner_id").getAsInt() != c.me) found.add(p);
+            int offset = c.num("start_from", 0);
+            List<JsonObject> page = found.subList(Math.min(offset, found.size()), Math.min(found.size(), offset + c.num("count", 25)));
+            List<Object> items = new ArrayList<>();
+            for (JsonObject p : page) {
+                JsonObject item = feedItem(s, p, c.me);
+                item.addProperty("track_code", "discover" + Store.key(p));
+                items.add(item);
+            }
+            JsonObject answer = Json.obj("items", Json.list(items), "next_from", offset + page.size() < found.size() ? String.valueOf(offset + page.size()) : "");
+            s.addOwners(answer, c.me, owners(page));
+            return answer;
+        });
         s.on("wall.get", c -> {
             int owner = c.num("owner_id", c.me);
             List<JsonObject> posts = reversed(s.ownedBy("post", owner));

@@ -33,7 +33,7 @@ class DiscoverFragment : EntriesListFragment(), DiscoverView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        toolbar?.setTitle(R.string.discover_title)
+        getToolbar()?.setTitle(R.string.discover_title)
     }
 
     class DiscoverOpenTracker(

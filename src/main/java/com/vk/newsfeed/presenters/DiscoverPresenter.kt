@@ -14,7 +14,7 @@ import com.vk.newsfeed.items.ButtonItem
 import com.vk.stats.AppUseTime
 import com.vk.stats.StatsHelper
 import com.renrero.next.data.VKList
-import com.renrero.next.ui.recycler.AttachmentState
+import com.renrero.next.ui.entries.AttachmentState
 import com.renrero.next.utils.L
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -40,15 +40,14 @@ class DiscoverPresenter(private val view: DiscoverContract.View) : NewsfeedPrese
 
     override fun createPreloadCallback(): PaginationHelper {
         return PaginationHelper.createWithStartFrom(this)
-                .setMaxPagesCount(20)
                 .setPageSize(25)
                 .setPreloadCount(25)
                 .setReloadOnBind(shouldReloadOnBind())
-                .buildAndBind(view.getPaginatedView())
+                .bind(view.getPaginatedView())
     }
 
     override fun loadPage(helper: PaginationHelper, isClearCachedData: Boolean): Observable<VKList<DiscoverItem>> {
-        helper.setHasMore(true)
+        helper.setCanLoadMore(true)
 
         // Taken from the cache, but applied only after clear(), because clear() also empties the
         // container.
@@ -66,7 +65,7 @@ class DiscoverPresenter(private val view: DiscoverContract.View) : NewsfeedPrese
                         nextFrom = chunk.nextFrom
                     }
                 }
-            }.b(ReloadIfEmpty)
+            }.flatMap(ReloadIfEmpty)
         } else {
             // Drops the snapshot so a stale one can't be restored on a later load.
             CacheStorage.remove("discover_cache")
@@ -124,7 +123,7 @@ class DiscoverPresenter(private val view: DiscoverContract.View) : NewsfeedPrese
             }
 
             if (it.nextFrom.isNullOrEmpty() || it.isEmpty())
-                helper.setHasMore(false)
+                helper.setCanLoadMore(false)
         }, DiscoverErrorLogConsumer)
 
         view.addDisposable(dis)
@@ -170,7 +169,7 @@ class DiscoverPresenter(private val view: DiscoverContract.View) : NewsfeedPrese
                     if (adapterPos >= 0 && adapterPos < adapter.size()) {
                         val item = container.items.find {
                             val itemEntry = it.entry
-                            itemEntry != null && itemEntry == adapter.getItemAt(adapterPos)?.entry
+                            itemEntry != null && itemEntry == adapter.getItem(adapterPos)?.entry
                         }
 
                         if (item != null) {
