@@ -15,6 +15,7 @@ public final class AppInfo {
     private static int messagesCounter;
     private static int notificationsCounter;
     private static int groupInvitesCounter;
+    private static int newTagsCounter;
 
     private AppInfo() {
     }
@@ -35,6 +36,15 @@ public final class AppInfo {
         if (PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getBoolean("notifyShortcutBadge", true)) {
             ShortcutBadger.applyCount(AppContextHolder.context, messagesCounter + notificationsCounter);
         }
+    }
+
+    /** The tags of the user on photos that wait for the user's answer. */
+    public static int getNewTagsCount() {
+        return newTagsCounter;
+    }
+
+    public static void setNewTagsCount(int count) {
+        newTagsCounter = count;
     }
 
     /** The pending invitations to communities, as their list last counted them. */

@@ -34,6 +34,11 @@ public final class NewsfeedList extends Serializer.StreamParcelableAdapter {
         return title;
     }
 
+    /** The title under the name the feed's spinner reads. */
+    public String getName() {
+        return title;
+    }
+
     @Override
     public void serializeTo(Serializer s) {
         s.writeInt(id);

@@ -33,6 +33,11 @@ public class DarkMod {
         }
     }
 
+    /** Gives a list row the dark background in place of its light one. */
+    public static void setDarkBg(View view) {
+        setDarkerBg(view);
+    }
+
     /** Darkens a view's own background (its shape stays). */
     public static void setDarkFilter(View view) {
         if (isEnabled() && view.getBackground() != null) {

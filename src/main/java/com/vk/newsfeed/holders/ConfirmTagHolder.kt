@@ -52,8 +52,8 @@ class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.
         }
         this.onTagHandled = onTagHandled
         // The confirmation must be set before bindEntry, because bind reads it.
-        confirmation = TagConfirmation(item.getPhotoAttachment() as PhotoAttachment, tagAuthor, groupId)
-        bindEntry(item)
+        confirmation = TagConfirmation(item.photoAttachment as PhotoAttachment, tagAuthor, groupId)
+        bindItem(item)
     }
 
     override fun bind(model: NewsEntry?) {
@@ -83,14 +83,14 @@ class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.
                 ConfirmTag(confirmation.getPhoto().ownerId, confirmation.getPhoto().photoId, confirmation.getGroupId())
                     .observe()
                     .withLoadingDialogDefaults(parent.context)
-                    .e(AcceptListener())
+                    .subscribe(AcceptListener())
             }
             rejectButton -> {
                 val confirmation = confirmation ?: return
                 RemoveTag(confirmation.getPhoto().ownerId, confirmation.getPhoto().photoId, confirmation.getGroupId())
                     .observe()
                     .withLoadingDialogDefaults(parent.context)
-                    .e(RejectListener())
+                    .subscribe(RejectListener())
             }
         }
     }
