@@ -927,6 +927,14 @@ final class Content {
             return group;
         });
         s.on("market.get", c -> extended(s, c, "good", s.ownedBy("good", c.num("owner_id")), 20));
+        s.on("market.getById", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            for (String id : c.str("item_ids").split(",")) {
+                String[] ownerAndId = id.trim().split("_");
+                list.add(s.find("good", Integer.parseInt(ownerAndId[0]), Integer.parseInt(ownerAndId[1])));
+            }
+            return extended(s, c, "good", list, list.size());
+        });
         s.on("market.delete", c -> {
             JsonObject good = s.find("good", c.num("owner_id"), c.num("item_id"));
             Methods.admin(s, new Call(s, c.method, Map.of("group_id", String.valueOf(-c.num("owner_id"))), c.me));

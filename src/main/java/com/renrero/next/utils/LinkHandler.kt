@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.widget.Toast
 import com.vk.common.links.LinkCallback
-import com.vk.common.links.LinkOpener
+import com.vk.common.links.LinkRouter
 import com.vk.common.links.exceptions.DisposableException
 import com.vk.core.util.ContextUtils
 import com.vk.im.api.exceptions.VKApiExecutionException
@@ -33,7 +33,7 @@ object LinkHandler {
         val uri = Uri.parse(linkText)
         val linkConfig =
             com.vk.common.links.LinkHandler
-                .LinkConfig()
+                .Options()
         return LinkFallbackHandler(context, linkConfig, uri)
     }
 
@@ -42,10 +42,10 @@ object LinkHandler {
      */
     private fun openLink(
         context: Context,
-        linkConfig: com.vk.common.links.LinkHandler.LinkConfig,
+        linkConfig: com.vk.common.links.LinkHandler.Options,
         uri: Uri,
     ) {
-        LinkOpener.openLink(context, uri, linkConfig)
+        LinkRouter.open(context, uri.toString(), linkConfig)
     }
 
     /**
@@ -105,7 +105,7 @@ object LinkHandler {
      */
     private class LinkFallbackHandler(
         private val context: Context,
-        private val linkConfig: com.vk.common.links.LinkHandler.LinkConfig,
+        private val linkConfig: com.vk.common.links.LinkHandler.Options,
         private val uri: Uri,
     ) : LinkCallback {
         override fun onSuccess() {

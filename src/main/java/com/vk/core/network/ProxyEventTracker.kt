@@ -23,13 +23,13 @@ object ProxyEventTracker {
      */
     fun trackEnabled(wasEnabled: Boolean, reason: NetworkProxy.Reason) {
         VkTracker.logEvent(Event.Builder()
-                .name("CRUCIAL.PROXY.CHANGED")
-                .put("value", "on")
-                .put("events_count", eventCount++.toString())
-                .put("was_enabled", wasEnabled)
-                .put("locale", AppContextHolder.context.resources.configuration.locale)
-                .put("country", country)
-                .put("reason", reasonName(reason))
+                .setName("CRUCIAL.PROXY.CHANGED")
+                .addParam("value", "on")
+                .addParam("events_count", eventCount++.toString())
+                .addParam("was_enabled", wasEnabled)
+                .addParam("locale", AppContextHolder.context.resources.configuration.locale)
+                .addParam("country", country)
+                .addParam("reason", reasonName(reason))
                 .build())
     }
 
@@ -38,14 +38,14 @@ object ProxyEventTracker {
      */
     fun trackDisabled(wasEnabled: Boolean, reason: NetworkProxy.Reason, liveTime: Long) {
         VkTracker.logEvent(Event.Builder()
-                .name("CRUCIAL.PROXY.CHANGED")
-                .put("value", "off")
-                .put("events_count", eventCount.toString())
-                .put("was_enabled", wasEnabled)
-                .put("locale", AppContextHolder.context.resources.configuration.locale)
-                .put("country", country)
-                .put("reason", reasonName(reason))
-                .put("live_time", liveTime)
+                .setName("CRUCIAL.PROXY.CHANGED")
+                .addParam("value", "off")
+                .addParam("events_count", eventCount.toString())
+                .addParam("was_enabled", wasEnabled)
+                .addParam("locale", AppContextHolder.context.resources.configuration.locale)
+                .addParam("country", country)
+                .addParam("reason", reasonName(reason))
+                .addParam("live_time", liveTime)
                 .build())
     }
 

@@ -41,6 +41,7 @@ public class Good extends Serializer.StreamParcelableAdapter {
     public int likes;
     public int userLikes;
     public int viewsCount;
+    public int commentsCount;
 
     public Good(@NonNull JSONObject json) {
         id = json.optInt("id");
@@ -67,6 +68,8 @@ public class Good extends Serializer.StreamParcelableAdapter {
             userLikes = likesJson.optInt("user_likes");
         }
         viewsCount = json.optInt("views_count");
+        JSONObject commentsJson = json.optJSONObject("comments");
+        commentsCount = commentsJson != null ? commentsJson.optInt("count") : 0;
     }
 
     /**

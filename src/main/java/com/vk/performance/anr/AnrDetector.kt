@@ -143,7 +143,7 @@ class AnrDetector(private val listener: AnrListener) {
             try {
                 val uiThread = Looper.getMainLooper().thread
                 val allStackTraces = Thread.getAllStackTraces()
-                val anr = AnrException("ANR")
+                val anr = AnrException("ANR", null, 0)
                 anr.stackTrace = uiThread.stackTrace
                 e = anr
                 allStackTraces.forEach { t, stackTrace ->

@@ -12,7 +12,7 @@ internal class OpenMessageNotification private constructor(context: Context, pri
   constructor(context: Context, map: Map<String, String>, bitmap: Bitmap?) : this(context, OpenParams(map), bitmap)
 
   override val contentIntent: PendingIntent by lazy(LazyThreadSafetyMode.NONE) {
-    val intent = PushOpenActivity.createIntent(context, buttonText, "open_notification", params.getParam("type"), params.getParam("stat")).apply {
+    val intent = PushOpenActivity.getIntent(context, buttonText, "open_notification", params.getParam("type"), params.getParam("stat")).apply {
       action = AppPrefs.nextNotificationId().toString() // a unique action keeps each pending intent distinct
       putExtra("title", params.title)
       putExtra("text", params.message)

@@ -12,7 +12,7 @@ internal class ValidateDeviceNotification private constructor(context: Context, 
   constructor(context: Context, map: Map<String, String>, bitmap: Bitmap?) : this(context, ValidateParams(map), bitmap)
 
   override val contentIntent: PendingIntent by lazy(LazyThreadSafetyMode.NONE) {
-    val intent = PushOpenActivity.createIntent(context, buttonText, "validate_device", params.getParam("type"), params.getParam("stat")).apply {
+    val intent = PushOpenActivity.getIntent(context, buttonText, "validate_device", params.getParam("type"), params.getParam("stat")).apply {
       action = AppPrefs.nextNotificationId().toString() // a unique action keeps each pending intent distinct
       putExtra("url", params.url)
       putExtra("device_token", params.deviceToken)

@@ -3,6 +3,8 @@ package com.vk.sharing.attachment;
 import com.vk.dto.common.Attachment;
 import com.renrero.next.api.Document;
 import com.renrero.next.attachments.VideoAttachment;
+import com.renrero.next.attachments.MarketAttachment;
+import com.vk.dto.common.Good;
 import com.vk.dto.common.VideoFile;
 import com.renrero.next.attachments.AudioAttachment;
 import com.renrero.next.attachments.AudioPlaylistAttachment;
@@ -23,6 +25,10 @@ public final class AttachmentFactory {
     /** A document; a local one (a file of this device) is named by its url, as the attachment keeps it. */
     public static Attachment create(Document document, boolean local) {
         return new DocumentAttachment(document);
+    }
+
+    public static Attachment create(Good good) {
+        return new MarketAttachment(good);
     }
 
     public static Attachment create(VideoFile video) {

@@ -1,6 +1,7 @@
 package com.renrero.next.api.wall;
 
 import com.vk.api.base.ApiRequest;
+import com.vk.dto.common.Good;
 import com.vk.dto.newsfeed.CommentCountable;
 import com.vk.dto.newsfeed.entries.Post;
 
@@ -31,6 +32,11 @@ public final class LikesRequest extends ApiRequest<LikesRequest.LikesResponse> {
             return new LikesRequest("post", post.getOwnerId(), post.getPostId(), like, accessKey);
         }
         return null;
+    }
+
+    /** The like request for a good: adds the like when the good is now liked, else takes it back. */
+    public static LikesRequest forGood(Good good) {
+        return new LikesRequest("market", good.ownerId, good.id, good.userLikes != 0, null);
     }
 
     @Override

@@ -36,6 +36,11 @@ public class VKApiExecutionException extends VKApiException {
         return code;
     }
 
+    /** Access to what the method asked for was denied (the API's error 15). */
+    public boolean isAccessError() {
+        return code == 15;
+    }
+
     public String getApiMethod() {
         return apiMethod;
     }

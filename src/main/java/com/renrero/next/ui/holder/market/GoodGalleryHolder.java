@@ -137,7 +137,7 @@ public final class GoodGalleryHolder extends BaseViewHolder<Photo[]> implements 
                 public void onClick(final View v) {
                     PhotoViewer viewer = new PhotoViewer(BundleUtils.getActivity(container.getContext()), photoList, position, new PhotoViewer.PhotoViewerBase() {
                         @Override
-                        public void getThumbRect(int page, Rect startRect, Rect endRect) {
+                        public void calculateRects(int page, Rect startRect, Rect endRect) {
                             // The start rectangle is filled only for the page now shown; other
                             // pages leave it untouched.
                             if (v != null && pager != null && page == pager.getCurrentItem()) {
@@ -167,8 +167,6 @@ public final class GoodGalleryHolder extends BaseViewHolder<Photo[]> implements 
                             }
                         }
                     });
-                    viewer.prepare();
-                    viewer.configure();
                     viewer.setTotalCount(photos.length);
                     viewer.show();
                 }

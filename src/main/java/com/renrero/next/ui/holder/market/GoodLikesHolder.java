@@ -76,9 +76,9 @@ public final class GoodLikesHolder extends BaseViewHolder<Good> implements Likes
         if (AuthChecker.check(itemView.getContext())) {
             // Repost needs canRepost and a good not owned by the current user. Share needs only
             // canRepost. Edit is always off.
-            SharingBuilder2.from(itemView.getContext()).withAttachment(AttachmentFactory.create(good))
-                    .withActions(new ActionsInfo.Builder().setCanRepost(good.canRepost && !AuthManager.isCurrentUser(good.ownerId)).setCanShare(good.canRepost).setCanEdit(false).build())
-                    .start();
+            SharingBuilder2.from(itemView.getContext()).setAttachment(AttachmentFactory.create(good))
+                    .setActionsInfo(new ActionsInfo.Builder().setCanRepost(good.canRepost && !AuthManager.isCurrentUser(good.ownerId)).setCanShare(good.canRepost).setCanEdit(false).build())
+                    .show();
         }
     }
 

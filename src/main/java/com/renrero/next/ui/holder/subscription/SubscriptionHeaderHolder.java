@@ -56,7 +56,7 @@ public final class SubscriptionHeaderHolder extends BaseViewHolder {
         billTypeView.setText(data.billType);
         // data.image must be non-null; an empty URL clears the controller so a reused holder does
         // not keep showing the previous icon.
-        String url = data.image.getImageByWidth(e.a(40.0f)).getUrl();
+        String url = data.image.getClosestSizeByWidth(e.a(40.0f)).getUrl();
         if (!TextUtils.isEmpty(url))
             iconView.load(url);
         else
