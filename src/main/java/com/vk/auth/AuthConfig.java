@@ -170,6 +170,11 @@ public class AuthConfig {
     /**
      * Whether the account's music may be kept only in the companion app; the server gives no such limit here.
      */
+    /** Tracks can be saved on the device by every user here (the saved tracks' playlist). */
+    public boolean canSaveTracks() {
+        return true;
+    }
+
     public boolean isMusicRestricted() {
         return false;
     }

@@ -30,9 +30,18 @@ public class AdapterMerger extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return merger;
     }
 
-    @SuppressWarnings("unchecked")
     public void addAdapter(final RecyclerView.Adapter adapter) {
-        adapters.add(adapter);
+        insertAdapter(adapters.size(), adapter);
+    }
+
+    /** The adapter's place among the merged ones, or -1. */
+    public int indexOfAdapter(RecyclerView.Adapter adapter) {
+        return adapters.indexOf(adapter);
+    }
+
+    @SuppressWarnings("unchecked")
+    public void insertAdapter(int index, final RecyclerView.Adapter adapter) {
+        adapters.add(index, adapter);
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
@@ -67,7 +76,7 @@ public class AdapterMerger extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             }
         };
-        observers.add(observer);
+        observers.add(index, observer);
         adapter.registerAdapterDataObserver(observer);
         notifyDataSetChanged();
     }

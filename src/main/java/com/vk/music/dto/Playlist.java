@@ -167,6 +167,16 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     }
 
     /** A copy of this playlist, made through its serialized form. */
+    /**
+     * How its screen draws it: "playlist" (a user's), "main_only" or "main_feat" (an album of its main artists, or
+     * with featured ones too), "collection" (the saved tracks).
+     */
+    public String getRenderType() {
+        if (type == TYPE_SAVED) return "collection";
+        if (type == TYPE_PLAYLIST) return "playlist";
+        return featuredArtists == null || featuredArtists.isEmpty() ? "main_only" : "main_feat";
+    }
+
     public Playlist copy() {
         return (Playlist) Serializer.unmarshall(Serializer.marshall(this), Playlist.class.getClassLoader());
     }

@@ -1,16 +1,30 @@
 package com.vk.music.fragment
 
-import com.vk.core.fragments.BaseFragment2
+import android.view.View
 import com.vk.music.dto.AlbumLink
 import com.vk.music.dto.Playlist
 import com.vk.music.dto.PlaylistLink
+import com.vk.music.model.Observable
+import com.vk.music.model.PlaylistModel
+import com.vk.music.model.PlaylistModelImpl
+import com.vk.music.playlist.PlaylistView
 import com.vk.navigation.NavigationBuilder
+import com.renrero.next.audio.player.PlayerRefer
 
 /**
- * A playlist's or album's screen. The first commit does not hold it: its builder keeps the playlist
- * it names in its arguments, and its view (PlaylistView) is not built yet.
+ * A playlist's or album's screen: PlaylistView over a PlaylistModelImpl for the playlist its builder names.
  */
-class PlaylistFragment : BaseFragment2() {
+class PlaylistFragment : BaseMusicFragment() {
+
+    override fun createConfig(): MusicFragmentConfig {
+        val args = arguments
+        val refer = args?.getString("refer")
+        val model = PlaylistModelImpl(args?.getInt("owner_id") ?: 0, args?.getInt("playlist_id") ?: 0, Playlist.TYPE_PLAYLIST, null,
+                args?.getString("access_key"), if (refer == null) null else PlayerRefer.fromString(refer))
+        return MusicFragment(object : MusicFragment.ViewFactory {
+            override fun createView(fd: MusicFragment): View = PlaylistView(this@PlaylistFragment, fd.getModel(0) as PlaylistModel)
+        }, arrayOf<Observable>(model))
+    }
 
     class PlaylistFragmentBuilder private constructor(playlistId: Int, ownerId: Int, accessKey: String?, refer: String?) :
             NavigationBuilder(PlaylistFragment::class.java) {

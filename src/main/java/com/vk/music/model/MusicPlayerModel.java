@@ -50,6 +50,12 @@ public interface MusicPlayerModel extends Observable {
 
     boolean isTrackQueued(@Nullable MusicTrack track);
 
+    /** The track a playlist chooser was opened for, kept until its answer comes. */
+    void selectTrack(@Nullable MusicTrack track);
+
+    @Nullable
+    MusicTrack getSelectedTrack();
+
     void addListener(@NonNull MusicPlayerListener listener);
 
     void removeListener(@NonNull MusicPlayerListener listener);

@@ -12,12 +12,13 @@ import com.renrero.next.audio.player.PlayerRefer;
 import java.util.List;
 
 /**
- * A paged list of tracks for one source, with playback actions and load events.
+ * One playlist or album and its paged tracks (the playlist screen's model), with playback, follow, delete and
+ * attach actions and their events.
  */
 public interface PlaylistModel extends Observable {
-	int getCount();
 	PlayerRefer getPlayerRefer();
 
+	/** The owner's name, as the first page's request gives it. */
 	@Nullable
 	String getTitle();
 
@@ -27,63 +28,69 @@ public interface PlaylistModel extends Observable {
 	@Nullable
 	List<MusicTrack> getTracks();
 
-	int getCurrentIndex();
+	@Nullable
+	String getError();
 
-	boolean isLoading();
+	int getOwnerId();
 
-	boolean isRefreshable();
-	boolean isEmptyPlaylist();
-	boolean hasNextPage();
+	int getTotalCount();
+
+	boolean hasMore();
+
+	/** Whether the user follows it (its followed copy is known). */
+	boolean hasLink();
+
+	boolean isEditable();
+
+	boolean isUserPlaylist();
+
+	boolean canShare();
 
 	/**
-	 * The first page is loaded before next or previous pages. hasNextPage reports whether more
+	 * The first page is loaded before next pages (refresh reloads all loaded so far). hasMore reports whether more
 	 * remain.
 	 */
-	void loadFirstPage();
-	void loadNextPage();
-	void loadPreviousPage();
-
-	void playPlaylists(Context context);
 	void refresh();
+	void loadNextPage();
+
+	/** Follows the playlist, or unfollows it when followed. */
+	void loadLink();
+	void deletePlaylist();
+	void addTracks(@NonNull List<MusicTrack> tracks);
+
 	void playAll(@NonNull Context context);
-	void playShuffled(Context context);
-	void setQueue(@NonNull List<MusicTrack> tracks);
+	void shuffle(@NonNull Context context);
+	void shareBoom(Context context);
+	void download(@NonNull Context context);
 
 	/**
 	 * Both player accessors are declared non-null.
 	 */
 	@NonNull
-	PlayerModel getPlayer();
+	PlayerModel getTrackQueue();
 
 	@NonNull
-	MusicPlayerModel getMusicPlayer();
-
-	@Nullable
-	String getErrorMessage();
+	MusicPlayerModel getNotifier();
 
 	void addListener(@NonNull PlaylistModelObserver observer);
 
 	void removeListener(@NonNull PlaylistModelObserver observer);
 
 	/**
-	 * Load and page errors carry the API exception. onTracksLoaded and onTracksChanged receive
-	 * non-null lists.
+	 * Errors carry the API exception. onTracksLoaded gets a next page's tracks, onTracksAttached the tracks added.
 	 */
 	interface PlaylistModelObserver {
-		void onTracksChanged(@NonNull PlaylistModel playlistModel, @NonNull List<MusicTrack> tracks);
+		void onPlaylistDeleteError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
+		void onPlayNextAdded();
+		void onFollowError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
+		void onTracksAttachError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
+		void onPlayNextError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
 		void onPlaylistChanged(@NonNull PlaylistModel playlistModel, @NonNull Playlist playlist);
-		void onRefreshed(@NonNull PlaylistModel playlistModel);
-
-		void onLoadStarted(@NonNull PlaylistModel playlistModel);
-		void onLoadFinished(@NonNull PlaylistModel playlistModel);
-
-		void onRefreshError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
+		void onPlaylistDeleted(@NonNull PlaylistModel playlistModel);
+		void onPlaylistLoadError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
 		void onTracksLoaded(@NonNull PlaylistModel playlistModel, @NonNull List<MusicTrack> tracks);
-		void onFirstPageError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
-		void onNextPageError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
-		void onPlayError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
-		void onLoadError(@NonNull PlaylistModel playlistModel, @NonNull VKApiExecutionException ex);
-
-		void onDataChanged();
+		void onPlaylistLoaded(@NonNull PlaylistModel playlistModel);
+		void onFollowChanged(@NonNull PlaylistModel playlistModel);
+		void onTracksAttached(@NonNull PlaylistModel playlistModel, @NonNull List<MusicTrack> tracks);
 	}
 }

@@ -17,8 +17,9 @@ import com.vk.music.events.MusicEvent;
 import com.vk.music.events.MusicEventBus;
 import com.vk.music.events.MusicEventListener;
 import com.vk.music.utils.BoomHelper;
+import com.vk.music.utils.PlaylistUtils;
 import com.renrero.next.R;
-import com.renrero.next.api.SimpleCallback;
+import com.renrero.next.api.SimpleApiCallback;
 import com.renrero.next.api.audio.AddToPlaylistRequest;
 import com.renrero.next.api.audio.FollowPlaylistRequest;
 import com.renrero.next.api.audio.DeletePlaylistRequest;
@@ -48,10 +49,10 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
     private final MusicPlayerModel notifier;
 
     private BoomHelper boomHelper = new BoomHelper();
-    private io.reactivex.disposables.b reloadRequest;
-    io.reactivex.disposables.b tracksRequest;
-    io.reactivex.disposables.b linkRequest;
-    io.reactivex.disposables.b addTracksRequest;
+    private io.reactivex.disposables.Disposable reloadRequest;
+    io.reactivex.disposables.Disposable tracksRequest;
+    io.reactivex.disposables.Disposable linkRequest;
+    io.reactivex.disposables.Disposable addTracksRequest;
 
     MusicPlaylistModelDataContainer dataContainer = new MusicPlaylistModelDataContainer();
 
@@ -59,22 +60,19 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
 
     @Override
     public final PlayerRefer getPlayerRefer() {
-        // Null while no playlist object is loaded, so the refer then carries no access key.
-        final String access = dataContainer.playlist == null ? null : dataContainer.playlist.accessKey;
-        // A refer passed to the constructor wins over the owner-based choice; only the playlist
-        // id, access key and owner are attached to it.
+        // A refer passed to the constructor wins over the owner-based choice (a refer names no playlist).
         if (dataContainer.playerRefer != null) {
-            return dataContainer.playerRefer.withPlaylist(dataContainer.playlistId, access, dataContainer.ownerId);
+            return dataContainer.playerRefer;
         }
-        if (AuthManager.isMe(dataContainer.ownerId)) {
-            return PlayerRefer.MY_PLAYLIST.withPlaylist(dataContainer.playlistId, access, dataContainer.ownerId);
+        if (AuthManager.isCurrentUser(dataContainer.ownerId)) {
+            return PlayerRefer.MY_PLAYLIST;
         }
         // The current-user check runs first, so a negative owner id only selects the group refer
         // for playlists that are not the user's own.
         if (dataContainer.ownerId < 0) {
-            return PlayerRefer.GROUP_PLAYLIST.withPlaylist(dataContainer.playlistId, access, dataContainer.ownerId);
+            return PlayerRefer.GROUP_PLAYLIST;
         }
-        return PlayerRefer.USER_PLAYLIST.withPlaylist(dataContainer.playlistId, access, dataContainer.ownerId);
+        return PlayerRefer.USER_PLAYLIST;
     }
 
     @Override
@@ -82,16 +80,16 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
         if (dataContainer.playlist != null) {
             // Plays only the first page (offset 0, up to 100 tracks), however many tracks the
             // screen has already loaded.
-            new GetPlaylistRequest.Builder(dataContainer.playlist, getPlayerRefer()).offset(0).count(100).build().toObservable().a(new EmptyObserver<GetPlaylistRequest.Result>() {
+            new GetPlaylistRequest.Builder(dataContainer.playlist, getPlayerRefer()).offset(0).count(100).build().toObservable().subscribe(new EmptyObserver<GetPlaylistRequest.Result>() {
                 @Override
-                public final void c_(GetPlaylistRequest.Result result) {
+                public final void onNext(GetPlaylistRequest.Result result) {
                     // A missing or empty result plays nothing and notifies no observer.
                     if (result != null && result.tracks != null && result.tracks.size() > 0) {
                         AudioFacade.play(context, result.tracks);
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onPlayAll();
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onPlayNextAdded();
                             }
                         });
                     }
@@ -106,10 +104,11 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
         // Reads the same key saveState writes. The container and player states are replaced only
         // when the cached value arrives, so the model may still hold the old container right after
         // this call returns.
-        CacheStorage.get("PLAYLIST_MODEL_DATA", true).e(new io.reactivex.b.g() {
+        CacheStorage.<MusicPlaylistModelDataContainer>load("PLAYLIST_MODEL_DATA").subscribe(new io.reactivex.functions.Consumer<List<MusicPlaylistModelDataContainer>>() {
             @Override
-            public final void a(Object o) throws Exception {
-                dataContainer = (MusicPlaylistModelDataContainer)o;
+            public final void accept(List<MusicPlaylistModelDataContainer> o) throws Exception {
+                if (o.isEmpty()) return;
+                dataContainer = o.get(0);
                 PlayerStateHelper.restoreStates(bundle, trackQueue, notifier);
             }
         });
@@ -120,7 +119,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
     }
 
     @Override
-    public final void attachView(@NonNull PlaylistModel.PlaylistModelObserver playlistModelObserver) {
+    public final void addListener(@NonNull PlaylistModel.PlaylistModelObserver playlistModelObserver) {
         super.addObserver(playlistModelObserver);
     }
 
@@ -148,8 +147,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                     L.d("vk", exception.toString());
                     notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                         @Override
-                        public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                            observer.onError(exception);
+                        public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                            observer.onTracksAttachError(PlaylistModelImpl.this, exception);
                         }
                     });
                 }
@@ -184,8 +183,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
 
                     notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                         @Override
-                        public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                            observer.onTracksAdded(PlaylistModelImpl.this);
+                        public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                            observer.onTracksAttached(PlaylistModelImpl.this, tracks);
                         }
                     });
                 }
@@ -206,17 +205,18 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             // Shuffles a copy so the displayed list keeps its order.
             ArrayList tracks = new ArrayList(dataContainer.tracks);
             Collections.shuffle(tracks);
-            this.getTrackQueue().play((MusicTrack) null, (ArrayList) tracks, this.getPlayerRefer());
+            this.getTrackQueue().playTracks((MusicTrack) null, (ArrayList) tracks, this.getPlayerRefer());
         } else {
             AudioGetRequest request = new AudioGetRequest(dataContainer.ownerId);
             request.putParam("playlist_id", dataContainer.playlistId);
             AudioGetRequest limitedRequest = request.offset(0).count(200);
             limitedRequest.putParam("access_key", dataContainer.accessKey);
-            limitedRequest.build().setCallback(new SimpleCallback<VKList<MusicTrack>>() {
+            limitedRequest.build().setCallback(new SimpleApiCallback() {
                 @Override
-                public final void success(VKList<MusicTrack> tracks) {
+                public final void handleResult(Object result) {
+                    VKList<MusicTrack> tracks = (VKList<MusicTrack>) result;
                     if (tracks != null && !tracks.isEmpty()) {
-                        PlaylistModelImpl.this.getTrackQueue().play((MusicTrack) null, tracks, PlaylistModelImpl.this.getPlayerRefer());
+                        PlaylistModelImpl.this.getTrackQueue().playTracks((MusicTrack) null, tracks, PlaylistModelImpl.this.getPlayerRefer());
                     }
 
                 }
@@ -226,18 +226,18 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
     }
 
     @Override
-    public final void detachView(@NonNull PlaylistModel.PlaylistModelObserver playlistModelObserver) {
+    public final void removeListener(@NonNull PlaylistModel.PlaylistModelObserver playlistModelObserver) {
         super.removeObserver(playlistModelObserver);
     }
 
     @Override
     public final boolean isUserPlaylist() {
-        return AuthManager.isMe(dataContainer.ownerId);
+        return AuthManager.isCurrentUser(dataContainer.ownerId);
     }
 
     @Override
     public final void shareBoom(Context context) {
-        if (AuthManager.getCurrentUser().hasBoom()) {
+        if (BoomHelper.isInstalled()) {
             boomHelper.openInBoom(context, dataContainer.playlistId, dataContainer.ownerId, dataContainer.accessKey, BoomHelper.From.PLAYLIST);
         }
     }
@@ -264,7 +264,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
     public final Bundle saveState() {
         // The data container goes to CacheStorage and only player states go into the Bundle, so
         // restoreState needs both the bundle and the cache entry.
-        CacheStorage.put("PLAYLIST_MODEL_DATA", dataContainer);
+        CacheStorage.save("PLAYLIST_MODEL_DATA", Collections.singletonList(dataContainer));
         Bundle outState = new Bundle();
         PlayerStateHelper.saveStates(outState, trackQueue, notifier);
         return outState;
@@ -277,7 +277,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
         notifier.removeListener(eventListener);
         MusicEventBus.unsubscribe(MusicEvent.class, playlistListener);
         if (tracksRequest != null) {
-            tracksRequest.d();
+            tracksRequest.dispose();
         }
 
         // Release pauses playback, while resume stops it.
@@ -328,8 +328,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         L.d("vk", exception.toString());
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onError(exception);
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onFollowError(PlaylistModelImpl.this, exception);
                             }
                         });
                     }
@@ -342,8 +342,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         dataContainer.playlist.link = link;
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onLinkChanged(PlaylistModelImpl.this);
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onFollowChanged(PlaylistModelImpl.this);
                             }
                         });
                     }
@@ -356,8 +356,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         L.d("vk", exception.toString());
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onError(exception);
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onFollowError(PlaylistModelImpl.this, exception);
                             }
                         });
                     }
@@ -368,8 +368,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         dataContainer.playlist.link = null;
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onLinkChanged(PlaylistModelImpl.this);
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onFollowChanged(PlaylistModelImpl.this);
                             }
                         });
                     }
@@ -386,20 +386,25 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
 
     @Override
     public final boolean isEditable() {
-        // Requires a loaded playlist whose type is not 2 and which is not read-only.
-        return dataContainer.playlist != null && dataContainer.playlist.type != 2 && !dataContainer.playlist.readOnly;
+        // Requires a loaded playlist whose type is not 2 and which is not read-only (the user's own, not a
+        // followed copy).
+        return dataContainer.playlist != null && dataContainer.playlist.type != 2 && isUserPlaylist() && dataContainer.playlist.original == null;
     }
 
     @Override
-    public final void followPlaylist() {
+    public final void deletePlaylist() {
         if (reloadRequest == null) {
             // Type 2 is handled through AudioFacade with no network call, and observers are told
             // about the deletion immediately.
             if (dataContainer.playlist != null && dataContainer.playlist.type == 2) {
-                AudioFacade.deleteSavedTracks(new String[0]);
+                List<String> ids = new ArrayList<>();
+                for (SavedTrack track : AudioFacade.getSavedTracks()) {
+                    ids.add(track.getFullId());
+                }
+                AudioFacade.removeSaved(ids.toArray(new String[0]));
                 notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                     @Override
-                    public final void apply(PlaylistModel.PlaylistModelObserver observer) {
+                    public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
                         observer.onPlaylistDeleted(PlaylistModelImpl.this);
                     }
                 });
@@ -412,8 +417,8 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         L.d("vk", exception.toString());
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                observer.onError(exception);
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                observer.onPlaylistDeleteError(PlaylistModelImpl.this, exception);
                             }
                         });
                     }
@@ -422,7 +427,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                     public final void onSuccess(Boolean aBoolean) {
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
-                            public final void apply(PlaylistModel.PlaylistModelObserver observer) {
+                            public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
                                 observer.onPlaylistDeleted(PlaylistModelImpl.this);
                             }
                         });
@@ -454,7 +459,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             // once, so paging always ends after one load.
             if (dataContainer.playlistType == 2) {
                 tracksRequest = null;
-                io.reactivex.j.b(new Callable() {
+                io.reactivex.Observable.fromCallable(new Callable() {
                     @Override
                     public final Object call() throws Exception {
                         List<SavedTrack> tracks = AudioFacade.getSavedTracks();
@@ -468,13 +473,13 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                             return new ArrayList();
                         }
                     }
-                }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).e(new io.reactivex.b.g() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer() {
                     @Override
-                    public final void a(Object o) throws Exception {
+                    public final void accept(Object o) throws Exception {
                         final ArrayList data = (ArrayList)o;
                         tracksRequest = null;
                         if (updateTitle) {
-                            dataContainer.title = AuthManager.getCurrentUser().getFullName();
+                            dataContainer.title = AuthManager.getCurrentUser().getName();
                         }
 
                         dataContainer.tracks = data;
@@ -482,21 +487,20 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         // The playlist object is rebuilt on every load, owned by the current user
                         // with type 2, replacing any playlist given to the constructor.
                         dataContainer.playlist = new Playlist(AppContextHolder.context.getString(R.string.music_saved_playlist), AuthManager.getCurrentUser().getUid(), 2);
-                        dataContainer.playlist.source = "collection";
                         // With no pages on this path, a non-zero offset still passes the whole
-                        // list to onTracksAppended.
+                        // list to onTracksLoaded.
                         if (offset == 0) {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onTracksLoaded(PlaylistModelImpl.this);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onPlaylistLoaded(PlaylistModelImpl.this);
                                 }
                             });
                         } else {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onTracksAppended(PlaylistModelImpl.this, dataContainer.tracks);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onTracksLoaded(PlaylistModelImpl.this, dataContainer.tracks);
                                 }
                             });
                         }
@@ -517,15 +521,15 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         if (offset == 0) {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onLoadError(PlaylistModelImpl.this, exception);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onPlaylistLoadError(PlaylistModelImpl.this, exception);
                                 }
                             });
                         } else {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onError(exception);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onPlaylistLoadError(PlaylistModelImpl.this, exception);
                                 }
                             });
                         }
@@ -563,15 +567,15 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         if (offset == 0) {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onTracksLoaded(PlaylistModelImpl.this);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onPlaylistLoaded(PlaylistModelImpl.this);
                                 }
                             });
                         } else {
                             notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                                 @Override
-                                public final void apply(PlaylistModel.PlaylistModelObserver observer) {
-                                    observer.onTracksAppended(PlaylistModelImpl.this, response.tracks);
+                                public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
+                                    observer.onTracksLoaded(PlaylistModelImpl.this, response.tracks);
                                 }
                             });
                         }
@@ -580,6 +584,21 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                 }).exec();
             }
 
+        }
+    }
+
+    @Override
+    public final boolean canShare() {
+        return dataContainer.playlist != null && PlaylistUtils.canShare(dataContainer.playlist);
+    }
+
+    @Override
+    public final void download(@NonNull Context context) {
+        // Saves every loaded track on the device, as a track's own download does.
+        if (dataContainer.tracks != null) {
+            for (MusicTrack track : dataContainer.tracks) {
+                notifier.downloadTrack(track, context, getPlayerRefer());
+            }
         }
     }
 
@@ -668,10 +687,10 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             // Any MusicEvent counts as a deletion for playlistType 1 owned by the current user;
             // the event's content is never inspected.
             if (dataContainer.playlistType == 1) {
-                if (AuthManager.isMe(dataContainer.ownerId)) {
+                if (AuthManager.isCurrentUser(dataContainer.ownerId)) {
                     notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                         @Override
-                        public final void apply(PlaylistModel.PlaylistModelObserver observer) {
+                        public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
                             observer.onPlaylistDeleted(PlaylistModelImpl.this);
                         }
                     });

@@ -68,6 +68,19 @@ public final class TrackActionsModel extends ObservableModel<MusicPlayerModel.Mu
 		currentTrack = state.getParcelable("target");
 	}
 
+	@Nullable
+	private MusicTrack selectedTrack;
+
+	@Override
+	public final void selectTrack(@Nullable MusicTrack track) {
+		selectedTrack = track;
+	}
+
+	@Override
+	public final MusicTrack getSelectedTrack() {
+		return selectedTrack;
+	}
+
 	@Override
 	public final void addListener(@NonNull MusicPlayerModel.MusicPlayerListener listener) {
 		addObserver(listener);

@@ -14,13 +14,13 @@ import com.vk.core.util.ResourceHelper
 import com.vk.core.util.Screen
 import com.vk.music.model.PlaylistModel
 import com.vk.music.utils.MusicUtils
-import com.vk.music.utils.PlaylistHelper
+import com.vk.music.utils.PlaylistUtils
 import com.vk.music.view.ThumbsImageView
 import com.renrero.next.R
 import com.renrero.next.functions.Callback2
 import com.renrero.next.functions.ClickAction
 
-class PlaylistInfoHolder(private val inflater: LayoutInflater, private val imageLoader: ResourceHelper, private val playlistData: PlaylistModel, private val followClickListener: FollowClickListener) : Callback2<View, ViewGroup>, ClickAction {
+class PlaylistInfoHolder(private val inflater: LayoutInflater, private val imageLoader: ResourceHelper, private val playlistData: PlaylistModel, private val followClickListener: PlaylistHeaderListener) : Callback2<View, ViewGroup>, ClickAction {
 
     private var thumbView: ThumbsImageView? = null
     private var explicitView: ImageView? = null
@@ -42,7 +42,7 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
         explicitView = view.findViewById(R.id.playlist_explicit)
         titleView = view.findViewById(R.id.playlist_title)
 
-        ownerView = view.findViewById<TextView>(R.id.playlist_owner).apply {
+        ownerView = view.findViewById<TextView>(R.id.playlist_owner)!!.apply {
             setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     followClickListener.onOwnerClick()
@@ -53,10 +53,10 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
         snippetView1 = view.findViewById(R.id.playlist_snippet1)
         snippetView2 = view.findViewById(R.id.playlist_snippet2)
         descriptionView = view.findViewById(R.id.playlist_description)
-        followButton = view.findViewById<CheckedTextView>(R.id.playlist_follow_btn).apply {
+        followButton = view.findViewById<CheckedTextView>(R.id.playlist_follow_btn)!!.apply {
             // Own playlists get neither a visible follow button nor a click handler. bind
-            // re-evaluates visibility and also hides the button when isOwnedByUser is set.
-            if (playlistData.isOwn()) visibility = View.GONE else {
+            // re-evaluates visibility and also hides the button on the user's followed copy.
+            if (playlistData.isUserPlaylist()) visibility = View.GONE else {
                 visibility = View.VISIBLE
                 setOnClickListener(followClickListener)
             }
@@ -79,35 +79,34 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
 
             if (titleView != null) {
                 val context = titleView!!.context
-                titleView!!.text = MusicUtils.getTitle(context, playList, R.color.caption_gray)
+                titleView!!.text = playList.title
             }
 
             if (ownerView != null) {
                 // Types not listed here leave ownerView's text, visibility and enabled state as
                 // they were.
-                when (playList.type) {
+                when (playList.getRenderType()) {
                     "playlist" -> {
-                        if (playList.ownerId < 0 && playList.tracksCount > 0) {
-                            setTextOrHide(ownerView!!, playList.ownerName)
+                        if (playList.ownerId < 0 && playList.count > 0) {
+                            setTextOrHide(ownerView!!, playList.owner?.name)
                         } else {
-                            setTextOrHide(ownerView!!, playlistData.getOwnerText())
+                            setTextOrHide(ownerView!!, playlistData.getTitle())
                         }
                     }
                     "collection", "main_feat", "main_only" -> {
-                        setTextOrHide(ownerView!!, MusicUtils.getOwnerName(playList, imageLoader))
-                        ownerView!!.isEnabled = PlaylistHelper.isOwnerClickable(playList)
+                        setTextOrHide(ownerView!!, MusicUtils.formatPlaylistInfo(playList, imageLoader))
+                        ownerView!!.isEnabled = PlaylistUtils.isArtist(playList)
                     }
                 }
             }
 
             if (snippetView1 != null) {
-                // The snippet is hidden only when the artist list is empty and artistsCount is
-                // non-zero. An empty list with a count of 0 still shows it.
-                if (CollectionUtils.isEmpty(playList.artists) && playList.artistsCount != 0) {
+                // The snippet is hidden when the playlist names no main artists.
+                if (CollectionUtils.isEmpty(playList.mainArtists)) {
                     snippetView1!!.visibility = View.GONE
                 } else {
                     snippetView1!!.visibility = View.VISIBLE
-                    snippetView1!!.text = MusicUtils.getSnippet(imageLoader, playList.artists, playList.artistsCount)
+                    snippetView1!!.text = MusicUtils.artistsSnippet(imageLoader, playList.mainArtists)
                 }
             }
 
@@ -124,23 +123,23 @@ class PlaylistInfoHolder(private val inflater: LayoutInflater, private val image
             followButton?.apply {
                 // Both branches set the checked state, text, padding, margin and icon, so a rebind
                 // fully switches the button between states.
-                if (playlistData.isFollowed()) {
+                if (playlistData.hasLink()) {
                     isChecked = true
                     gravity
                     setText(R.string.music_playlist_follow_button_label2)
                     setPaddingRelative(Screen.dp(8), paddingTop, Screen.dp(12), paddingBottom)
-                    setMarginStart(this, Screen.dp(4))
-                    setStartDrawableRes(this, R.drawable.ic_done_16, R.color.music_check_button_content_checked)
+                    setMarginStart(Screen.dp(4))
+                    setStartDrawableRes(R.drawable.ic_done_16, R.color.music_check_button_content_checked)
                 } else {
                     isChecked = false
                     setText(R.string.music_playlist_follow_button_label1)
-                    setMarginStart(this, Screen.dp(12))
+                    setMarginStart(Screen.dp(12))
                     setPaddingRelative(Screen.dp(12), paddingTop, Screen.dp(16), paddingBottom)
-                    setStartDrawableRes(this, R.drawable.ic_add_16, R.color.music_check_button_content_normal)
+                    setStartDrawableRes(R.drawable.ic_add_16, R.color.music_check_button_content_normal)
                 }
             }
 
-            followButton?.visibility = if (playlistData.isOwn() || playList.isOwnedByUser) View.GONE else View.VISIBLE
+            followButton?.visibility = if (playlistData.isUserPlaylist() || playList.original != null) View.GONE else View.VISIBLE
         }
     }
 

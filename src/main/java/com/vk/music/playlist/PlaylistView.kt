@@ -35,7 +35,7 @@ import com.vk.music.attach.AttachMusicActivity
 import com.vk.music.dto.Playlist
 import com.vk.music.events.MusicEventBus
 import com.vk.music.events.PlaylistDeletedEvent
-import com.vk.music.fragment.edit.AddPlaylistFragmentBuilder
+import com.vk.music.fragment.addplaylist.AddPlaylistFragmentBuilder
 import com.vk.music.fragment.playlists.PlaylistsFragmentBuilder
 import com.vk.music.fragment.menu.ActionsBottomSheet
 import com.vk.music.fragment.menu.TrackMenuDialog
@@ -52,7 +52,7 @@ import com.vk.music.view.adapter.ToggleItemAdapter
 import com.vk.lists.AdapterMerger
 import com.vk.profile.ui.ProfileActivities
 import com.vk.sharing.SharingBuilder2
-import com.vk.sharing.action.SharingAction
+import com.vk.sharing.action.Actions
 import com.vk.sharing.attachment.AttachmentFactory
 import com.renrero.next.R
 import com.renrero.next.TooltipDialog
@@ -67,7 +67,7 @@ import com.renrero.next.ui.ErrorViewHelper
  * the lint check to find.
  */
 @SuppressLint("ViewConstructor")
-class PlaylistView(private val fragment: BaseFragment2, private val model: PlaylistModel) : FrameLayout(fragment.context) {
+class PlaylistView(private val fragment: BaseFragment2, private val model: PlaylistModel) : FrameLayout(fragment.activity!!) {
 
     /**
      * Throws if the view's context does not resolve to an Activity; everything below assumes one
@@ -149,13 +149,13 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             }
         }
 
-        public override fun onTracksLoaded(audio: PlaylistModel, audios: List<MusicTrack?>) {
+        public override fun onTracksLoaded(audio: PlaylistModel, audios: List<MusicTrack>) {
             if (tracksAdapter != null) {
-                tracksAdapter!!.addTracks(audios)
+                tracksAdapter!!.addAll(audios)
             }
             // The loading row stays while more pages remain. The footer appears only once the list
             // is non-empty and fully loaded, the same rule as updateFooter.
-            val loading = audio.canLoadMore()
+            val loading = audio.hasMore()
             loadingAdapter.setVisible(loading)
             playlistHeaderAdapter.setVisible(!CollectionUtils.isEmpty(audio.tracks) && !loading)
         }
@@ -168,10 +168,10 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             updateViews()
         }
 
-        public override fun onTracksAttached(audio: PlaylistModel, audios: List<MusicTrack?>) {
+        public override fun onTracksAttached(audio: PlaylistModel, audios: List<MusicTrack>) {
             ToastUtils.show(resourcer.getQuantityString(R.plurals.music_toast_playlist_attaching_done, audios.size))
             if (tracksAdapter != null) {
-                tracksAdapter!!.setTracks(audio.tracks)
+                tracksAdapter!!.replaceAll(audio.tracks)
             }
             playlistInfoAdapter.notifyDataSetChanged()
             updateAttachButton()
@@ -197,15 +197,15 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             }
         }
 
-        public override fun onPlayStateChanged(model: PlayerModel) {
+        public override fun onPlaying(model: PlayerModel) {
             refreshIndicators()
         }
 
-        public override fun onCurrentTrackChanged(model: PlayerModel) {
+        public override fun onPaused(model: PlayerModel) {
             refreshIndicators()
         }
 
-        public override fun onQueueChanged(model: PlayerModel) {
+        public override fun onStopped(model: PlayerModel) {
             refreshIndicators()
         }
     }
@@ -242,9 +242,9 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
 
         // Also called directly from onActionClick after a local removal from a saved-tracks
         // playlist, so the list, info, play buttons, attach row and footer stay in step.
-        public override fun onPlaylistTrackChanged(player: MusicPlayerModel, list: Playlist, track: MusicTrack?) {
+        public override fun onPlaylistTrackChanged(player: MusicPlayerModel, list: Playlist, track: MusicTrack) {
             if (tracksAdapter != null) {
-                tracksAdapter!!.removeTrack(track)
+                tracksAdapter!!.removeItem(track)
             }
             playlistInfoAdapter.notifyDataSetChanged()
             updateAttachButton()
@@ -269,28 +269,28 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         // The layout must be inflated before any findViewById below, or those lookups fail.
         inflater.inflate(R.layout.music_playlist, this)
 
-        this.titleView = findViewById<TextView>(R.id.toolbar_title)
-        findViewById<View>(R.id.back_btn).setOnClickListener(listener)
-        this.editButton = findViewById<View>(R.id.edit_btn)
-        this.moreButton = findViewById<View>(R.id.more_btn)
+        this.titleView = findViewById<TextView>(R.id.toolbar_title)!!
+        findViewById<View>(R.id.back_btn)!!.setOnClickListener(listener)
+        this.editButton = findViewById<View>(R.id.edit_btn)!!
+        this.moreButton = findViewById<View>(R.id.more_btn)!!
         moreButton.setOnClickListener(listener)
 
-        this.contentAnimator = findViewById<ViewAnimator>(R.id.content_animator)
-        this.progressView = findViewById<View>(R.id.progress)
+        this.contentAnimator = findViewById<ViewAnimator>(R.id.content_animator)!!
+        this.progressView = findViewById<View>(R.id.progress)!!
 
-        this.errorView = ErrorViewHelper(findViewById<View>(R.id.error))
+        this.errorView = ErrorViewHelper(findViewById<View>(R.id.error)!!)
         errorView.setOnRetryClickListener(View.OnClickListener { this.retryLoad() })
 
-        this.refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refresh_layout)
+        this.refreshLayout = findViewById<SwipeRefreshLayout>(R.id.refresh_layout)!!
         refreshLayout.setColorSchemeResources(R.color.header_blue)
         refreshLayout.setOnRefreshListener(listener)
 
-        this.recyclerView = findViewById<RecyclerView>(R.id.list)
+        this.recyclerView = findViewById<RecyclerView>(R.id.list)!!
         recyclerView.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(activity)
         recyclerView.setLayoutManager(layoutManager)
         val scrollListener = EndlessScrollListener(layoutManager, 15)
-        scrollListener.setListener(listener)
+        scrollListener.setLoadMoreListener(listener)
         recyclerView.addOnScrollListener(scrollListener)
 
         val playlistInfoHolder = PlaylistInfoHolder(inflater, resourcer, model, listener)
@@ -300,14 +300,14 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         this.headerAdapter = ToggleItemAdapter(headerFactory, null, 7)
 
         val playButtons = PlaylistPlayButtons(inflater, listener)
-        this.playAllAdapter = ToggleItemAdapter(playButtons, null, 2)
+        this.playAllAdapter = ToggleItemAdapter(playButtons as Callback2<View, ViewGroup>, null, 2)
 
         val loadingFactory = inflater
         this.loadingAdapter = ToggleItemAdapter(loadingFactory, R.layout.music_footer_loading, 4)
         // Hidden until a tracks page or updateViews reports that more can be loaded.
         loadingAdapter.setVisible(false)
 
-        val playlistFooterAdapter = PlaylistFooter(object : PlaylistFooter.PlaylistFooterSource {
+        val playlistFooterAdapter = PlaylistFooter(object : PlaylistFooter.FooterSource {
             public override fun getPlaylist(): Playlist? {
                 return model.playlist
             }
@@ -316,7 +316,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 return model.tracks
             }
         }, resourcer, inflater)
-        this.playlistHeaderAdapter = ToggleItemAdapter(playlistFooterAdapter, playlistFooterAdapter, 5)
+        this.playlistHeaderAdapter = ToggleItemAdapter(playlistFooterAdapter as Callback2<View, ViewGroup>, playlistFooterAdapter, 5)
 
         val attachAdapter = AttachFooterFactory()
         this.attachAdapter = ToggleItemAdapter(attachAdapter, 6)
@@ -362,7 +362,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 contentAnimator.setDisplayedChild(contentAnimator.indexOfChild(errorView.view))
             } else {
                 contentAnimator.setDisplayedChild(contentAnimator.indexOfChild(progressView))
-                model.load()
+                model.refresh()
             }
             moreButton.setVisibility(View.GONE)
             return
@@ -377,7 +377,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             2 -> titleView.setText(playlist.title)
         }
 
-        if (model.canEdit()) {
+        if (model.isEditable()) {
             val currentPlaylist = model.playlist
             // Type 2 playlists never get the edit button, even when the model reports them
             // editable.
@@ -399,11 +399,11 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
 
         // Missing details and missing tracks each trigger a load, so a single pass can call load
         // twice.
-        if (model.details == null) {
-            model.load()
+        if (model.playlist == null) {
+            model.refresh()
         }
         if (model.tracks == null) {
-            model.load()
+            model.refresh()
         }
 
         playlistInfoAdapter.notifyDataSetChanged()
@@ -416,7 +416,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         if (CollectionUtils.isEmpty(model.tracks)) {
             loadingAdapter.setVisible(false)
         } else {
-            loadingAdapter.setVisible(model.canLoadMore())
+            loadingAdapter.setVisible(model.hasMore())
         }
 
         updateFooter()
@@ -424,18 +424,18 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         // Created once, on the first pass that has a playlist, because the render type comes from
         // that playlist. Later passes only replace its tracks.
         if (tracksAdapter == null) {
-            val renderType = playlist.renderType
-            val player = model.playerModel
+            val renderType = playlist.getRenderType()
+            val player = model.trackQueue
             val onMenuClick: (View, MusicTrack) -> Unit = { _, track ->
                 if (activity != null) {
-                    TrackMenuDialog.TrackActionMenu(track, listener, model.musicTrackModel, model.playerModel, model.refer, model.canEdit())
+                    TrackMenuDialog.TrackActionMenu(track, listener, model.notifier, model.trackQueue, model.playerRefer, model.isEditable())
                         .showIn(activity)
                 }
             }
             // Starts playback at the tapped track within the whole loaded list.
             val onPlayClick: (View, MusicTrack) -> Unit = { _, track ->
                 PlaybackTracker.dispatchPlaylist("single")
-                model.playerModel.play(track, model.tracks, model.refer)
+                model.trackQueue.playTracks(track, model.tracks, model.playerRefer)
             }
 
             tracksAdapter = TrackListAdapter(renderType, player, onMenuClick, onPlayClick)
@@ -443,7 +443,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             adapter.insertAdapter(adapter.indexOfAdapter(playAllAdapter) + 1, tracksAdapter)
         }
         if (tracksAdapter != null) {
-            tracksAdapter!!.setTracks(model.tracks)
+            tracksAdapter!!.replaceAll(model.tracks)
         }
     }
 
@@ -463,7 +463,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
      */
     private fun updateAttachButton() {
         if (CollectionUtils.isEmpty(model.tracks)) {
-            attachAdapter.setVisible(model.canEdit())
+            attachAdapter.setVisible(model.isEditable())
         } else {
             attachAdapter.setVisible(false)
         }
@@ -473,7 +473,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
      * Shown only when there are tracks and no further page to load.
      */
     private fun updateFooter() {
-        playlistHeaderAdapter.setVisible(!CollectionUtils.isEmpty(model.tracks) && !model.canLoadMore())
+        playlistHeaderAdapter.setVisible(!CollectionUtils.isEmpty(model.tracks) && !model.hasMore())
     }
 
     /**
@@ -481,7 +481,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
      * switches it.
      */
     private fun retryLoad() {
-        model.load()
+        model.refresh()
         contentAnimator.setDisplayedChild(contentAnimator.indexOfChild(progressView))
     }
 
@@ -492,8 +492,8 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
     protected override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         model.addListener(playlistListener)
-        model.musicTrackModel.addListener(musicTrackListener)
-        model.playerModel.addListener(playerListener)
+        model.notifier.addListener(musicTrackListener)
+        model.trackQueue.addListener(playerListener)
         // Routes track menu actions to this view while attached; the null in onDetachedFromWindow
         // clears the route.
         TrackMenuDialog.showFrom(activity, listener)
@@ -509,8 +509,8 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
     protected override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         model.removeListener(playlistListener)
-        model.musicTrackModel.removeListener(musicTrackListener)
-        model.playerModel.removeListener(playerListener)
+        model.notifier.removeListener(musicTrackListener)
+        model.trackQueue.removeListener(playerListener)
         TrackMenuDialog.showFrom(activity, null)
     }
 
@@ -522,7 +522,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         public override fun call(arg: ViewGroup): View {
             val parent = arg as ViewGroup
             val footer = inflater.inflate(R.layout.music_footer_playlist_attach_music, parent, false)
-            footer.findViewById<View>(R.id.music_playlist_attach_music_button)
+            footer.findViewById<View>(R.id.music_playlist_attach_music_button)!!
                 .setOnClickListener(AttachClickListener())
             return footer
         }
@@ -541,13 +541,13 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
      * activity results, so every handler shares the same model and request codes.
      */
     internal inner class PlaylistActions : BaseViewHolder(), SwipeRefreshLayout.OnRefreshListener,
-        PopupMenu.OnMenuItemClickListener, View.OnClickListener, ActionsBottomSheet.ActionListener,
+        PopupMenu.OnMenuItemClickListener, View.OnClickListener, ActionsBottomSheet.ActionListener<MusicTrack>,
         PlaylistHeaderListener, EndlessScrollListener.LoadMoreListener {
         public override fun onOwnerClick() {
             val playlist = model.playlist
             // Playlists rendered as "playlist" open the owner's profile; every other render type,
             // or no playlist, opens the artist chooser.
-            if (playlist != null && playlist.renderType == "playlist") {
+            if (playlist != null && playlist.getRenderType() == "playlist") {
                 ProfileActivities.ProfileBuilder(model.ownerId).open(activity)
                 return
             }
@@ -555,20 +555,20 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         }
 
         public override fun onRefresh() {
-            model.load()
+            model.refresh()
         }
 
         /**
          * The playlist reloads every time the host activity resumes.
          */
         public override fun onActivityResumed(activity: Activity) {
-            model.load()
+            model.refresh()
         }
 
         public override fun onLoadMore() {
             // Paging requests beyond the last page are dropped.
-            if (model.canLoadMore()) {
-                model.loadMore()
+            if (model.hasMore()) {
+                model.loadNextPage()
             }
         }
 
@@ -585,7 +585,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 }
                 R.id.play_all -> {
                     PlaybackTracker.dispatchPlaylist("all")
-                    model.playerModel.play(null, model.tracks, model.refer)
+                    model.trackQueue.playTracks(null, model.tracks, model.playerRefer)
                     return
                 }
                 R.id.playlist_follow_btn -> {
@@ -604,7 +604,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                     if (activity != null) {
                         lifecycleHandler.startActivityForResult(
                             key, AddPlaylistFragmentBuilder()
-                                .setPlaylist(model.playlist).setTracks(model.trackListInfo, model.tracks).buildIntent(activity), EDIT_PLAYLIST
+                                .setPlaylist(model.playlist).setTracks(model.tracks).buildIntent(activity), EDIT_PLAYLIST
                         )
                     }
                     return
@@ -614,7 +614,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                     // follow; others lose delete.
                     val menu = PopupMenu(view.context, view, Gravity.END, 0, R.style.MenuPopup)
                     menu.inflate(R.menu.music_playlist)
-                    if (!model.canEdit()) {
+                    if (!model.isEditable()) {
                         menu.getMenu().removeItem(R.id.mi_delete_own_playlist)
                     } else {
                         menu.getMenu().removeItem(R.id.mi_toggle_follow)
@@ -622,16 +622,16 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                     val playlist = model.playlist
                     // For playlists that are not user playlists, the artists item is either
                     // retitled to artist search or removed.
-                    if (playlist != null && !PlaylistUtils.isUserPlaylist(playlist)) {
+                    if (playlist != null && playlist.type != Playlist.TYPE_PLAYLIST) {
                         val playlist2 = model.playlist
-                        if (playlist2 != null && PlaylistUtils.hasArtistSearch(playlist2)) {
+                        if (playlist2 != null && PlaylistUtils.isSearchableArtist(playlist2)) {
                             val item = menu.getMenu().findItem(R.id.mi_go_to_artists)
                             item.setTitle(R.string.music_artist_action_to_artist_search)
                         } else {
                             menu.getMenu().removeItem(R.id.mi_go_to_artists)
                         }
                     }
-                    if (model.isFollowing()) {
+                    if (model.hasLink()) {
                         val item = menu.getMenu().findItem(R.id.mi_toggle_follow)
                         item.setTitle(R.string.music_menu_playlist_unfollow)
                     }
@@ -641,10 +641,10 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                     val playlist1 = model.playlist
                     // Restricted playlists lose download and play-next. Follow stays only while
                     // following, so the user can still unfollow.
-                    if (playlist1 != null && playlist1.restricted) {
+                    if (playlist1 != null && playlist1.isRestricted) {
                         menu.getMenu().removeItem(R.id.mi_download)
                         menu.getMenu().removeItem(R.id.mi_play_next)
-                        if (!model.isFollowing()) {
+                        if (!model.hasLink()) {
                             menu.getMenu().removeItem(R.id.mi_toggle_follow)
                         }
                     }
@@ -664,14 +664,14 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             // Every item, known or not, is reported as consumed.
             when (item.itemId) {
                 R.id.mi_play_next -> {
-                    model.playNext(this@PlaylistView.context)
+                    model.playAll(this@PlaylistView.context)
                     return true
                 }
                 R.id.mi_share -> {
                     val playlist = model.playlist
                     if (playlist != null && activity != null) {
-                        SharingBuilder2.from(activity).withAttachment(AttachmentFactory.fromPlaylist(playlist))
-                            .withActions(SharingAction.defaultActions()).share()
+                        SharingBuilder2.from(activity).setAttachment(AttachmentFactory.create(playlist))
+                            .setActionsInfo(Actions.share()).show()
                     }
                     return true
                 }
@@ -704,15 +704,15 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             model.download(activity)
         }
 
-        public override fun onActionClick(context: Context?, `object`: Any?, action: Int): Boolean {
+        public override fun onActionClick(context: Context, `object`: MusicTrack, action: Int): Boolean {
             // The object is the track the menu was opened for; a non-track object fails this cast.
-            val track = `object` as MusicTrack?
+            val track: MusicTrack? = `object`
             when (action) {
                 R.id.music_action_add_to_playlist -> {
                     if (activity != null) {
                         // The track is stored before the picker opens; onActivityResult reads it
                         // back under OPEN_PLAYLIST.
-                        model.musicTrackModel.selectTrack(track)
+                        model.notifier.selectTrack(track)
                         lifecycleHandler.startActivityForResult(
                             key,
                             PlaylistsFragmentBuilder().setPickMode(true).buildIntent(activity),
@@ -723,7 +723,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 }
 
                 R.id.music_action_remove_from_my_music -> {
-                    if (model.musicTrackModel.isRemovable(track)) {
+                    if (model.notifier.isTrackPlaying(track)) {
                         if (model.playlist != null) {
                             val playlist = model.playlist
                             // In a type 2 playlist removal skips the confirmation dialog.
@@ -742,7 +742,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                                     if (tracks != null) {
                                         tracks.remove(track)
                                     }
-                                    musicTrackListener.onPlaylistTrackChanged(model.musicTrackModel, model.playlist!!, track)
+                                    musicTrackListener.onPlaylistTrackChanged(model.notifier, model.playlist!!, track)
                                     return true
                                 }
                             }
@@ -753,9 +753,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                         var playlist: Playlist? = null
                         // The playlist is passed to the removal only when it is not an album (type
                         // 1) and is editable; otherwise null is passed.
-                        if (model.playlist != null && model.playlist!!.type != 1 && PlaylistUtils.isEditable(
-                                model.playlist!!
-                            )
+                        if (model.playlist != null && model.playlist!!.type != 1 && model.isEditable()
                         ) {
                             playlist = model.playlist
                         }
@@ -768,12 +766,12 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 }
 
                 R.id.music_action_play_similar -> {
-                    model.playerModel.playSimilar(this@PlaylistView.context, track, model.refer)
+                    model.trackQueue.playSimilar(this@PlaylistView.context, track!!, model.playerRefer)
                     return true
                 }
 
                 R.id.music_action_go_to_artists -> {
-                    ArtistChooserBottomSheet.showTrack(activity, track, model.refer)
+                    ArtistChooserBottomSheet.showTrack(activity, track, model.playerRefer)
                     return true
                 }
 
@@ -787,21 +785,21 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                 return
             }
             if (OPEN_PLAYLIST == requestCode) {
-                val observer = model.musicTrackModel
-                val track = observer.selectedTrack
+                val observer = model.notifier
+                val track = observer.getSelectedTrack()
                 // Needs both the track chosen before the picker opened and a returned intent.
                 if (track == null || data == null) {
                     return
                 }
                 if (data.hasExtra("result")) {
-                    model.musicTrackModel.addToPlaylist(track, data.getParcelableExtra<Parcelable>("result") as Playlist?, model.refer)
+                    model.notifier.addTrack(track, data.getParcelableExtra<Parcelable>("result") as Playlist?, model.playerRefer)
                 }
             } else if (ATTACH_MUSIC == requestCode) {
                 if (data == null) {
                     return
                 }
                 if (data.hasExtra("result_attached")) {
-                    model.attachTracks(data.getParcelableArrayListExtra<Parcelable>("result_attached") as ArrayList<MusicTrack?>?)
+                    model.addTracks(data.getParcelableArrayListExtra<Parcelable>("result_attached") as ArrayList<MusicTrack>)
                 }
             } else if (EDIT_PLAYLIST == requestCode) {
                 // After editing, the playlist is reloaded in full rather than patched.
@@ -811,16 +809,16 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
 
         private inner class RemoveTrackConfirmListener(private val playlist: Playlist?, private val actions: PlaylistActions, private val track: MusicTrack?) : DialogInterface.OnClickListener {
             public override fun onClick(dialog: DialogInterface, which: Int) {
-                model.musicTrackModel.removeTrack(track, playlist)
+                model.notifier.deleteTrack(track!!, playlist)
             }
         }
 
         private fun openArtistChooser() {
-            ArtistChooserBottomSheet.showPlaylist(activity, model.playlist, model.refer)
+            ArtistChooserBottomSheet.showPlaylist(activity, model.playlist, model.playerRefer)
         }
 
         private fun togglePlaylistFollow() {
-            model.toggleFollow()
+            model.loadLink()
         }
     }
 
