@@ -23,3 +23,8 @@ fun <T> lazyValue(provider: () -> T): LazyValue<T> = object : LazyValue<T> {
  * One value per thread (see ThreadLocalProvider).
  */
 fun <T> lazyHolder(provider: () -> T): LazyValue<T> = ThreadLocalProvider(provider)
+
+/**
+ * Made once, on the first get, without locking, as lazyValue; read with `by lazyFast { }`
+ */
+fun <T> lazyFast(provider: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, provider)

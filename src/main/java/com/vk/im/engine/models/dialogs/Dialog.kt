@@ -59,6 +59,21 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
      */
     var botKeyboard: BotKeyboard? = null
 
+    /**
+     * The last incoming message read (readTillInMsgVkId), as the message list names it
+     */
+    val inRead: Int get() = readTillInMsgVkId
+
+    /**
+     * How many members the dialog has as the engine learnt them
+     */
+    val membersCount: Int get() = members.size
+
+    /**
+     * Whether the account may still see and write in the dialog
+     */
+    fun isVisible(): Boolean = canSendTo()
+
     private constructor(s: Serializer) : this(s.readInt()) {
         weight = Weight(s.readLong())
         notificationsDisabledUntil = s.readLong()

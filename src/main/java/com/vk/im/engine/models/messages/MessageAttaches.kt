@@ -36,6 +36,12 @@ interface MessageAttaches : MemberOwner {
 
     object Helper {
 
+        /**
+         * Whether a user's message carries attaches or forwarded messages
+         */
+        @JvmStatic
+        fun hasAttaches(msg: MsgFromUser): Boolean = msg.attachList.isNotEmpty() || msg.fwdList.isNotEmpty()
+
 
         // Always searches deep: own attachments first, then forwarded messages depth-first. The
         // first attachment with a matching local id wins.

@@ -4,13 +4,10 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
-import android.widget.TextView
-import com.vk.core.util.Screen
 import com.vk.im.api.ApiCallContext
 import com.vk.im.api.ApiExtendedRequest
 import com.vk.im.api.ApiRequest
@@ -21,14 +18,26 @@ import com.vk.im.engine.events.EngineEvent
 import com.vk.im.engine.events.OnMsgSendEvent
 import com.vk.im.engine.internal.parsers.MsgJsonParser
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.Member
+import com.vk.im.engine.models.Sticker
+import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachWithId
+import com.vk.im.engine.models.messages.FwdMsg
+import com.vk.im.engine.models.messages.MessageAttaches
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
+import com.vk.im.engine.models.messages.MsgList
 import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.components.ViewComponent
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
+import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListCallback
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryBuilder
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryList
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -55,6 +64,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     private val selected = ArrayList<Msg>()
     private var editingMsg: MsgFromUser? = null
     private var recycler: RecyclerView? = null
+    private var adapter: MsgListAdapter? = null
     private var animateStickers = true
     private var bottomOffset = 0
     private var scrollEnabled = true
@@ -94,7 +104,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         if (changed) {
             msgs.clear()
             selected.clear()
-            recycler?.adapter?.notifyDataSetChanged()
+            render()
         }
         if (resumed) load()
     }
@@ -131,7 +141,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     fun clearSelection() {
         if (selected.isEmpty()) return
         selected.clear()
-        recycler?.adapter?.notifyDataSetChanged()
+        render()
         listener?.onSelectionChanged(ArrayList(selected))
     }
 
@@ -140,7 +150,11 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
             override fun onInterceptTouchEvent(e: android.view.MotionEvent) = !scrollEnabled || super.onInterceptTouchEvent(e)
         }
         list.layoutManager = LinearLayoutManager(inflater.context).apply { stackFromEnd = true }
-        list.adapter = Adapter()
+        val adapter = MsgListAdapter(inflater.context, inflater)
+        adapter.setListener(Callback())
+        this.adapter = adapter
+        list.adapter = adapter
+        render()
         list.clipToPadding = false
         list.setPadding(0, 0, 0, bottomOffset)
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -154,6 +168,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
 
     override fun onDestroyView() {
         recycler = null
+        adapter = null
     }
 
     override fun onDestroy() {
@@ -195,12 +210,27 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                     if (peer != peerId) return@subscribe
                     msgs.clear()
                     msgs.addAll(history)
-                    recycler?.adapter?.notifyDataSetChanged()
+                    render()
                     if (msgVkId > 0) scrollToMsg(msgVkId, false) else scrollToBottom()
                 }, { loading = false }))
     }
 
-    private fun indexOf(msgVkId: Int) = msgs.indexOfFirst { it.vkId == msgVkId }
+    /**
+     * Gives the adapter the messages as entries (date separators and each message's parts) and the selection
+     */
+    private fun render() {
+        val adapter = adapter ?: return
+        adapter.setEntries(EntryList(EntryBuilder.buildEntries(MsgList().apply { list.addAll(msgs) }, -1)))
+        adapter.setSelection(IntArraySet().apply { selected.forEach { add(it.localId) } })
+    }
+
+    /**
+     * The list position of a message's first part
+     */
+    private fun indexOf(msgVkId: Int): Int {
+        val adapter = adapter ?: return -1
+        return (0 until adapter.itemCount).firstOrNull { adapter.getEntry(it)?.msg?.vkId == msgVkId } ?: -1
+    }
 
     fun scrollToMsg(msgVkId: Int, smooth: Boolean) {
         val index = indexOf(msgVkId)
@@ -226,7 +256,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     }
 
     fun scrollToBottom() {
-        recycler?.scrollToPosition(Math.max(0, msgs.size - 1))
+        recycler?.scrollToPosition(Math.max(0, (adapter?.itemCount ?: 0) - 1))
     }
 
     /**
@@ -234,8 +264,8 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
      */
     fun findAttachView(attachLocalId: Int): View? {
         val list = recycler ?: return null
-        val index = msgs.indexOfFirst { msg -> msg is MsgFromUser && msg.attachList.any { it.localId == attachLocalId } }
-        return list.findViewHolderForAdapterPosition(index)?.itemView
+        val msg = msgs.firstOrNull { msg -> msg is MsgFromUser && msg.attachList.any { it.localId == attachLocalId } }
+        return list.findViewHolderForAdapterPosition(indexOf(msg?.vkId ?: return null))?.itemView
     }
 
     fun sendText(bot: String, source: MsgSendSource, text: String) {
@@ -265,37 +295,37 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                 .subscribe({ load() }, { }))
     }
 
-    private inner class Adapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        override fun getItemCount() = msgs.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            val text = TextView(parent.context)
-            text.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            text.setPadding(Screen.dp(12), Screen.dp(6), Screen.dp(12), Screen.dp(6))
-            return object : RecyclerView.ViewHolder(text) {}
+    /**
+     * A tap selects while a selection is on; a long press starts or changes one
+     */
+    private inner class Callback : MsgListCallback {
+        override fun onItemClick(position: Int) {
+            if (itemsClickable && selected.isNotEmpty()) toggle(position)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val msg = msgs[position]
-            val view = holder.itemView as TextView
-            val attaches = (msg as? MsgFromUser)?.attachList ?: emptyList<Attach>()
-            view.text = (msg as? MsgFromUser)?.text.orEmpty() + attaches.joinToString("") { "\n" + it.summary }
-            view.gravity = if (msg.isIncoming) Gravity.START else Gravity.END
-            view.isSelected = msg in selected
-            view.setOnClickListener {
-                if (!itemsClickable) return@setOnClickListener
-                if (selected.isNotEmpty()) toggle(msg)
-            }
-            view.setOnLongClickListener {
-                itemsClickable && listener?.canWrite() != false && run { toggle(msg); true }
-            }
+        override fun onItemLongClick(position: Int) {
+            if (itemsClickable && listener?.canWrite() != false) toggle(position)
         }
 
-        private fun toggle(msg: Msg) {
+        private fun toggle(localId: Int) {
+            val msg = msgs.firstOrNull { it.localId == localId } ?: return
             if (!selected.remove(msg)) selected.add(msg)
-            notifyDataSetChanged()
+            render()
             listener?.onSelectionChanged(ArrayList(selected))
         }
+
+        override fun onMemberClick(member: Member) = Unit
+        override fun onMsgClick(msg: Msg) = Unit
+        override fun onStickerClick(msg: Msg, sticker: Sticker) = Unit
+        override fun onAttachClick(msg: Msg, attach: Attach) = Unit
+        override fun onFwdAttachClick(parentMsg: Msg, parentFwd: FwdMsg, attach: Attach) = Unit
+        override fun onFwdAttachLongClick(parentMsg: Msg, parentFwd: FwdMsg, attach: Attach) = Unit
+        override fun onAudioPlay(attaches: MessageAttaches, attachAudio: AttachAudio) = Unit
+        override fun onAudioStop(attaches: MessageAttaches, attachAudio: AttachAudio) = Unit
+        override fun onAudioProgress(attaches: MessageAttaches, attachAudio: AttachAudio, progress: Float) = Unit
+        override fun onAudioMsgPlay(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = Unit
+        override fun onAudioMsgStop(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = Unit
+        override fun onAudioMsgProgress(attaches: MessageAttaches, audioMsg: AttachAudioMsg, progress: Float) = Unit
     }
 
     /**
@@ -310,7 +340,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                     .version("5.84")
                     .build()) { response ->
                 val items = JSONObject(response).getJSONObject("response").getJSONArray("items")
-                (items.length() - 1 downTo 0).map { MsgJsonParser.parse(items.getJSONObject(it)) }
+                (items.length() - 1 downTo 0).map { MsgJsonParser.parse(items.getJSONObject(it)).apply { localId = vkId } }
             }
         }.call(env.apiManager)
     }

@@ -5,25 +5,34 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.attaches.Attach
 
 class MsgShare(
-        override val fwdLocalIds: List<Int> = emptyList(),
-        override val body: CharSequence = "",
-        override val attaches: List<Attach> = emptyList(),
-        override val time: Long = 0L,
+        private val fwdLocalIds: List<Int> = emptyList(),
+        private val body: CharSequence = "",
+        private val attaches: List<Attach> = emptyList(),
+        private val time: Long = 0L,
         val localId: Int = 0,
         val instant: Boolean = false
 ) : MsgToSend {
 
+    override fun getText(): CharSequence = body
+
+    override fun getAttaches(): List<Attach> = attaches
+
+    override fun getFwdIds(): List<Int> = fwdLocalIds
+
+    override fun getTime(): Long = time
+
     /**
-     * CREATOR reads instant as the last value, so it has to be written after the fields shared
-     * through MsgToSend.
+     * CREATOR reads localId and instant as the last values, so they have to be written after the
+     * fields shared through MsgToSend.
      */
-    override fun writeToSerializer(s: Serializer) {
-        MsgToSend.writeToSerializer(this, s)
+    override fun serializeTo(s: Serializer) {
+        MsgToSend.DefaultImpls.writeToSerializer(this, s)
+        s.writeInt(localId)
         s.writeBoolean(instant)
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        MsgToSend.writeToParcel(this, dest, flags)
+        MsgToSend.DefaultImpls.writeToParcel(this, dest, flags)
     }
 
     override fun describeContents(): Int = 0
@@ -71,16 +80,12 @@ class MsgShare(
         @JvmField
         val CREATOR = object : Serializer.Creator<MsgShare> {
 
-            // Values are read in constructor order. A null list or string makes the read throw
-            // instead of returning null.
+            // Values are read in the order MsgToSend writes them (text, attaches, fwdIds, time), then
+            // localId and instant. A null list or string makes the read throw instead of returning null.
             override fun createFromSerializer(s: Serializer): MsgShare? {
-                return MsgShare(
-                        s.readIntArrayList()!!.toList(),
-                        s.readString()!!,
-                        s.readArrayList<Attach>(Attach::class.java.classLoader)!!,
-                        s.readLong(),
-                        s.readInt(),
-                        s.readBoolean())
+                val body = s.readString()!!
+                val attaches = s.readArrayList<Attach>(Attach::class.java.classLoader)!!
+                return MsgShare(s.readIntArrayList()!!.toList(), body, attaches, s.readLong(), s.readInt(), s.readBoolean())
             }
 
             override fun newArray(size: Int): Array<MsgShare?> {

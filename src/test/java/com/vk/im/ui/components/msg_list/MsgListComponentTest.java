@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -45,6 +46,16 @@ public class MsgListComponentTest extends ApiServerTest {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> null);
     }
 
+    /**
+     * The text a row of the list shows, bound by the list's own adapter (a message part's text is its first view)
+     */
+    private static String textAt(RecyclerView view, int position) {
+        final RecyclerView.Adapter adapter = view.getAdapter();
+        final RecyclerView.ViewHolder holder = adapter.createViewHolder(view, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) ((ViewGroup) holder.itemView).getChildAt(0)).getText().toString();
+    }
+
     @Test
     public void sendsAndShowsTheHistory() throws Exception {
         final ImEngine engine = MsgGetByIdExtCmdTest.engineFor(1);
@@ -61,12 +72,9 @@ public class MsgListComponentTest extends ApiServerTest {
 
             final AtomicBoolean ended = new AtomicBoolean();
             list.sendMsg(1, "hello", Collections.emptyList(), new IntArraySet(), MsgSendSource.USER_INPUT, o -> { }, () -> ended.set(true));
-            await(() -> ended.get() && view.getAdapter().getItemCount() == before + 1);
+            await(() -> ended.get() && view.getAdapter().getItemCount() > before);
             assertTrue(ended.get());
-            assertEquals(before + 1, view.getAdapter().getItemCount());
-            final RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
-            view.getAdapter().bindViewHolder(holder, before);
-            assertEquals("hello", ((TextView) holder.itemView).getText().toString());
+            assertEquals("hello", textAt(view, view.getAdapter().getItemCount() - 1));
         } finally {
             engine.changeConfig(null);
         }

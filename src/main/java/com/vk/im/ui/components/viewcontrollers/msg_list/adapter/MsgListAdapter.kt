@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.util.SparseIntArray
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.vk.im.engine.internal.callbacks.EngineCallback
+import com.vk.im.engine.internal.stickers.EngineCallback
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.MembersSimpleInfo
 import com.vk.im.engine.models.PeerType
@@ -158,8 +158,8 @@ class MsgListAdapter(private val context: Context, inflater: LayoutInflater) : R
      * holder. Ids missing from membersInfo are ignored.
      */
     fun setUsers(users: IntCollection) {
-        users.addIdListener(object : IntCollection.IdListener {
-            override fun onId(id: Int) {
+        users.forEach(object : IntCollection.IdListener {
+            override fun onItem(id: Int) {
                 val user = membersInfo.users.get(id)
                 if (user != null) {
                     for (item in holders.all()) {
@@ -240,8 +240,8 @@ class MsgListAdapter(private val context: Context, inflater: LayoutInflater) : R
     }
 
     fun setEmails(emails: IntCollection) {
-        emails.addIdListener(object : IntCollection.IdListener {
-            override fun onId(id: Int) {
+        emails.forEach(object : IntCollection.IdListener {
+            override fun onItem(id: Int) {
                 val email = membersInfo.emails.get(id)
                 if (email != null) {
                     for (item in holders.all()) {
@@ -267,8 +267,8 @@ class MsgListAdapter(private val context: Context, inflater: LayoutInflater) : R
     }
 
     fun setGroups(groups: IntCollection) {
-        groups.addIdListener(object : IntCollection.IdListener {
-            override fun onId(id: Int) {
+        groups.forEach(object : IntCollection.IdListener {
+            override fun onItem(id: Int) {
                 val group = membersInfo.groups.get(id)
                 if (group != null) {
                     for (item in holders.all()) {
@@ -333,8 +333,8 @@ class MsgListAdapter(private val context: Context, inflater: LayoutInflater) : R
         // The holder reuses this data object on every bind, so each field is overwritten here.
         val data = itemHolder.data
 
-        data.currEntry = entries.getEntry(position - 1)
-        data.prevEntry = entries.getEntry(position)
+        data.currEntry = entries.getEntry(position)
+        data.prevEntry = entries.getEntry(position - 1)
         data.nextEntry = entries.getEntry(position + 1)
         data.dialog = dialog
         data.member = currentMember

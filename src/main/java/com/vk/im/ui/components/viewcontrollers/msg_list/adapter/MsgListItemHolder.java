@@ -4,7 +4,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 
 import com.vk.core.network.ServerTimeDiff;
-import com.vk.im.engine.internal.callbacks.EngineCallback;
+import com.vk.im.engine.internal.stickers.EngineCallback;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.MembersSimpleInfo;
 import com.vk.im.engine.models.dialogs.Dialog;
@@ -59,6 +59,14 @@ public final class MsgListItemHolder {
      * Stays -1 until assigned.
      */
     public int index = -1;
+
+    /**
+     * The message the current entry shows a part of, if any
+     */
+    @Nullable
+    public Msg getMsg() {
+        return currEntry.msg;
+    }
 
     /**
      * With no message the result is Long.MAX_VALUE, so the message never counts as within

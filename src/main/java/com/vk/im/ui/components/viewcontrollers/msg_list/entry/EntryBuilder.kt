@@ -57,7 +57,7 @@ internal object EntryBuilder
             // A negative cacheFrontId turns the unread separator off. At most one is added, before
             // the first sent incoming message whose vkId exceeds cacheFrontId, and it goes ahead
             // of that message's date separator.
-            if (cacheFrontId >= 0 && msg.isSent && msg.isIncoming && msg.vkId > cacheFrontId && !firstUnreadAdded)
+            if (cacheFrontId >= 0 && msg.isSent() && msg.isIncoming && msg.vkId > cacheFrontId && !firstUnreadAdded)
             {
                 // unread separator
                 result += MsgEntry().apply {
