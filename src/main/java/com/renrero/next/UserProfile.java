@@ -84,6 +84,8 @@ public class UserProfile implements Parcelable {
     public boolean canSeeGifts;
     /** The name in the genitive ("Anna's"), as the answer gives it; the plain name otherwise. */
     public String fullNameGen;
+    /** The birthday as the answer gives it: "day.month", or "day.month.year"; null when hidden. */
+    public String bdate;
 
     public UserProfile() {
     }
@@ -124,6 +126,7 @@ public class UserProfile implements Parcelable {
         }
         canSeeGifts = json.optInt("can_see_gifts") != 0;
         screenName = json.optString("screen_name", null);
+        bdate = json.optString("bdate", null);
         fullNameGen = json.has("first_name_gen") ? (json.optString("first_name_gen") + " " + json.optString("last_name_gen")).trim() : fullName;
     }
 

@@ -13,7 +13,7 @@ import com.vk.core.util.AppContextHolder;
 import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;
-import com.renrero.next.callbacks.Consumer;
+import com.renrero.next.functions.Consumer;
 import com.renrero.next.cache.Cache;
 import com.renrero.next.fragments.paged.SegmentedFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
@@ -29,19 +29,19 @@ import java.util.List;
  * Lists birthdays in today, tomorrow and upcoming sections. A row click opens the profile, and the
  * row's action button opens the gift catalog for that user.
  */
-public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> implements Consumer {
+public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> implements Consumer<UserProfile> {
 
     List<Cache.BirthdayEntry> todayEntries, tomorrowEntries, upcomingEntries;
-    final DividerItemDecoration dividerDecoration = new DividerItemDecoration(t(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x0f000000, me.brasavel.appkit.c.e.a(8f));
+    final DividerItemDecoration dividerDecoration = new DividerItemDecoration(getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x0f000000, me.brasavel.appkit.c.e.a(8f));
     boolean started;
     final Consumer<UserProfile> profileClickListener = item -> GiftsCatalogFragment.show(getActivity(), item, "birthdays");
     final SectionedSegmenter segmenter = new SectionedSegmenter();
 
     @Override
-    protected void loadData(int offset, int count) {
+    protected void loadPage(int offset, int count) {
         // Cache reads and section building run on a background executor. Only the final UI update
         // is posted back to the UI thread.
-        ExecutorHolder.INSTANCE.execute(() -> {
+        ExecutorHolder.BackgroundExecutor.execute(() -> {
             todayEntries = Cache.getTodayBirthdays();
             tomorrowEntries = Cache.getTomorrowBirthdays();
             upcomingEntries = Cache.getUpcomingBirthdays();
@@ -60,18 +60,18 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
             // are still filled but nothing is posted.
             if (started) {
                 getActivity().runOnUiThread(() -> {
-                    T = true;
-                    L_();
-                    g_();
+                    loaded = true;
+                    showContent();
+                    updateList();
                 });
             }
         });
     }
 
     @Override
-    public void onItemClick(Object entry) {
+    public void accept(UserProfile entry) {
         // Items must be UserProfile instances for this cast. A null entry does nothing.
-        UserProfile user = (UserProfile) entry;
+        UserProfile user = entry;
         if (user != null) {
             new ProfileActivities.ProfileBuilder(user.uid).start(getActivity());
         }
@@ -91,7 +91,7 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
             }
 
             @Override
-            public BaseViewHolder<Cache.BirthdayEntry> createHolder(ViewGroup parent) {
+            public BaseViewHolder<Cache.BirthdayEntry> createItemHolder(ViewGroup parent) {
                 // Row clicks go to onItemClick and open the profile. The action button goes to
                 // profileClickListener and opens the gift catalog.
                 return new BirthdayHolder(parent)
@@ -108,7 +108,7 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
 
     @Override
     protected int getColumnCount() {
-        if (v)
+        if (isTablet)
             return 2;
         else
             return 1;
@@ -117,14 +117,14 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (!T)
-            Q();
+        if (!loaded)
+            loadData();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d(false);
+        setRefreshEnabled(false);
     }
 
     @Override
@@ -143,14 +143,14 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f(R.string.birthdays_title);
+        setTitle(R.string.birthdays_title);
     }
 
     @Override
     protected GridLayoutBuilder createItemDecoration() {
         final GridLayoutBuilder gridLayoutBuilder = super.createItemDecoration();
         // The divider gets the same horizontal padding on both sides.
-        z_2.addItemDecoration(dividerDecoration.setPadding(horizontalPadding, horizontalPadding));
+        recyclerView.addItemDecoration(dividerDecoration.withInsets(horizontalPadding, horizontalPadding));
         return gridLayoutBuilder;
     }
 
@@ -162,7 +162,7 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
 
         protected BirthdayHolder(ViewGroup parent) {
             super(parent, R.layout.user_item_birthday, true, false, true);
-            subtitleView = findView(R.id.info);
+            subtitleView = (TextView) findView(R.id.info);
 
             // The action view can be a TextView or an ImageView, depending on the layout. A
             // TextView gets the icon as its leading compound drawable. Any other view type keeps
@@ -197,7 +197,6 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
             bindEntry((Cache.BirthdayEntry) item);
         }
 
-        @Override
         public void onBind(Object item) {
             bindEntry((Cache.BirthdayEntry) item);
         }
