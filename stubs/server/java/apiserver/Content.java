@@ -782,6 +782,12 @@ final class Content {
             s.storyBans.getOrDefault(c.me, new HashSet<>()).removeAll(c.ints("owners_ids"));
             return storiesAnswer(s, c, visibleStories(s, c));
         });
+        s.on("stories.getBanned", c -> {
+            List<Integer> ids = new ArrayList<>(s.storyBans.getOrDefault(c.me, new LinkedHashSet<>()));
+            JsonObject answer = Json.obj("count", ids.size(), "items", Json.list(ids));
+            s.addOwners(answer, c.me, ids);
+            return answer;
+        });
         s.on("stories.markSeen", c -> {
             s.seenStories.add(c.me + ":" + Store.key(s.find("story", c.num("owner_id"), c.num("story_id"))));
             return 1;

@@ -656,6 +656,21 @@ final class Methods {
             u.last = c.str("last_name", u.last);
             return Json.obj("changed", 1);
         });
+        s.on("account.getPrivacySettings", c -> {
+            List<Object> settings = new ArrayList<>();
+            String[][] known = {{"stories", "stories", "Who can see my stories"}, {"stories_replies", "stories", "Who can reply to my stories"},
+                    {"lives", "lives", "Who can see my broadcasts"}, {"lives_replies", "lives", "Who can comment on my broadcasts"}};
+            for (String[] k : known) {
+                settings.add(Json.obj("key", k[0], "section", k[1], "title", k[2], "value", Json.obj("category", s.privacy.getOrDefault(c.me + ":" + k[0], "all")),
+                        "supported_categories", Json.list(List.of("all", "friends", "friends_of_friends", "only_me"))));
+            }
+            return Json.obj("sections", Json.list(List.of(Json.obj("name", "stories", "title", "Stories"), Json.obj("name", "lives", "title", "Broadcasts"))),
+                    "settings", Json.list(settings));
+        });
+        s.on("account.setPrivacy", c -> {
+            s.privacy.put(c.me + ":" + c.str("key"), c.str("value"));
+            return Json.obj("category", c.str("value"));
+        });
         s.on("account.getStoryGroups", c -> {
             List<Object> list = new ArrayList<>();
             for (Store.Group g : s.groups.values()) if (g.admins.contains(c.me)) list.add(s.groupJson(c.me, g.id));

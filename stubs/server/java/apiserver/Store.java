@@ -248,6 +248,8 @@ public final class Store {
     /** "viewer:owner_id_id" of each story seen. */
     final Set<String> seenStories = new HashSet<>();
     final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
+    /** "user:key" of a privacy setting to the category of people it is open to ("all" where none is set). */
+    final Map<String, String> privacy = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
     final Set<String> liveSubscriptions = new HashSet<>();
     /** Gifts sent to broadcasts: "sender:owner_video:gift". */

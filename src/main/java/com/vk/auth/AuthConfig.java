@@ -115,6 +115,11 @@ public class AuthConfig {
         return true;
     }
 
+    /** Broadcasting needs a streaming engine, which is not built here, so no account can stream. */
+    public boolean canStreamLive() {
+        return false;
+    }
+
     public String getAccessToken() {
         return accessToken;
     }

@@ -22,6 +22,7 @@ import com.vk.media.camera.callbacks.OnCameraResultListener
 import com.vk.media.recorder.RecorderBase
 import com.vk.stories.ShareStoryActivity
 import com.vk.stories.StoriesController
+import com.vk.stories.StorySettingsActivity
 import com.vk.stories.editor.BaseStoryEditorView
 import com.vk.stories.util.StoriesVideoEncoder
 import java.io.File
@@ -207,8 +208,9 @@ class StoriesCameraPresenter(private val view: CameraUI.CameraView, private val 
         activity?.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_GALLERY)
     }
 
-    /** The story settings screen is not built here, so there is none to open. */
-    override fun openSettings() {}
+    override fun openSettings() {
+        activity?.startActivity(Intent(activity, StorySettingsActivity::class.java).putExtra("from_create_story", true))
+    }
 
     override fun onShareClick() = view.showSharingInfo(false)
 

@@ -1,5 +1,6 @@
 package com.vk.stories;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -105,6 +106,10 @@ public class HiddenStoriesFragment extends UserProfileListFragment2 implements N
 
         public HiddenStoriesRoute() {
             super(HiddenStoriesFragment.class);
+        }
+
+        public void open(Context context) {
+            start(context);
         }
     }
 }

@@ -335,7 +335,7 @@ public final class StoriesController
      * @param context  контекст
      * @param callback обработчик результата
      */
-    public static void loadStories(final int ownerId, final Context context, final ApiCallback<GetStoriesResponse> callback)
+    public static void loadStories(final int ownerId, final Context context, final ApiCallback<? super GetStoriesResponse> callback)
     {
         new StoriesDeleteBan(ownerId).
                 buildCall(new ApiCallback<GetStoriesResponse>()

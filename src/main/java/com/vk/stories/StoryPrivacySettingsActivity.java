@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.vk.attachpicker.util.Fonts;
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.core.fragments.FragmentEntry;
+import com.vk.core.ui.Font;
 import com.vk.core.util.Screen;
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.R;
@@ -85,7 +85,7 @@ public class StoryPrivacySettingsActivity extends VKActivity {
                                 // instance.
                                 args.putParcelable("setting", new PrivacySetting(setting2));
                                 currentFragment = new FragmentEntry(PrivacySettingsFragment.class, args).createFragment();
-                                getFragmentController().beginTransaction().replace(R.id.fragment_wrapper, currentFragment);
+                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, currentFragment).commit();
                                 return;
                             }
                         }
@@ -142,7 +142,7 @@ public class StoryPrivacySettingsActivity extends VKActivity {
             title.setTextColor(0xFF5A5D61);
             title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
             title.setText(setting.title);
-            title.setTypeface(Fonts.getHeaderTypeface());
+            title.setTypeface(Font.TTCommons.typeface());
             return new View[] {
                     title
             };

@@ -28,6 +28,7 @@ import com.renrero.next.data.PrivacySetting;
 import com.renrero.next.live.events.LiveCommentApi;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,22 +90,22 @@ public class StorySettingsActivity extends VKActivity {
         progressView.setVisibility(View.VISIBLE);
         reloadButton.setVisibility(View.GONE);
 
-        loadDisposable = new AccountGetPrivacySettings(StoriesController.isStoriesAllowed()).toObservable().c(new io.reactivex.d.a_2() {
-            @Override public void a() {
+        loadDisposable = new AccountGetPrivacySettings(StoriesController.isStoriesAllowed()).toObservable().subscribeWith(new DisposableObserver<Object>() {
+            @Override public void onComplete() {
                 contentView.setVisibility(View.VISIBLE);
                 progressView.setVisibility(View.GONE);
                 reloadButton.setVisibility(View.GONE);
                 loaded = true;
             }
 
-            @Override public void a(Throwable e) {
+            @Override public void onError(Throwable e) {
                 contentView.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 reloadButton.setVisibility(View.VISIBLE);
             }
 
             @SuppressWarnings("unchecked")
-            @Override public void c_(Object o) {
+            @Override public void onNext(Object o) {
                 ArrayList<PrivacySection> list = (ArrayList<PrivacySection>) o;
                 Set<String> keysSet = fromGroup ? GROUP_KEYS : (currentUser.canStreamLive() ? ALL_KEYS : USER_KEYS);
                 int dividerIndex = 0;

@@ -1,16 +1,66 @@
 package com.renrero.next.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.renrero.next.R;
 import com.vk.core.util.AppContextHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * A privacy setting: the rules of who may see or do a thing.
+ * A privacy setting: the rules of who may see or do a thing, and the categories it may be set to.
  */
-public class PrivacySetting {
+public class PrivacySetting implements Parcelable {
+    public String key;
+    public String title;
     public List<PrivacyRule> rules = new ArrayList<>();
+    public List<PrivacyRule> supported = new ArrayList<>();
+
+    public PrivacySetting() {
+    }
+
+    public PrivacySetting(PrivacySetting other) {
+        key = other.key;
+        title = other.title;
+        rules.addAll(other.rules);
+        supported.addAll(other.supported);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(key);
+        dest.writeString(title);
+        for (List<PrivacyRule> list : Arrays.asList(rules, supported)) {
+            dest.writeInt(list.size());
+            for (PrivacyRule rule : list) dest.writeString(rule.key);
+        }
+    }
+
+    public static final Creator<PrivacySetting> CREATOR = new Creator<PrivacySetting>() {
+        @Override
+        public PrivacySetting createFromParcel(Parcel in) {
+            PrivacySetting setting = new PrivacySetting();
+            setting.key = in.readString();
+            setting.title = in.readString();
+            for (List<PrivacyRule> list : Arrays.asList(setting.rules, setting.supported)) {
+                for (int i = in.readInt(); i > 0; i--) list.add(new PrivacyRule(in.readString()));
+            }
+            return setting;
+        }
+
+        @Override
+        public PrivacySetting[] newArray(int size) {
+            return new PrivacySetting[size];
+        }
+    };
 
     /**
      * One rule: a category of people ("all", "friends", "only_me" ...), an allowed owner's id, or

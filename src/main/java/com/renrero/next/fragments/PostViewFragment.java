@@ -16,7 +16,9 @@ import android.widget.TextView;
 import com.vk.dto.common.Attachment;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.CommentCountable;
+import com.vk.dto.newsfeed.NewsfeedEntryInfo;
 import com.vk.dto.newsfeed.Owner;
+import com.vk.dto.newsfeed.WithOwner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.dto.newsfeed.entries.Videos;
@@ -31,6 +33,7 @@ import com.renrero.next.NewsComment;
 import com.renrero.next.R;
 import com.renrero.next.ReportContentActivity;
 import com.renrero.next.TextFormatter;
+import com.renrero.next.api.video.GetVideoComments;
 import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.api.wall.LikesRequest;
 import com.renrero.next.api.wall.WallCreateComment;
@@ -111,8 +114,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     @Override
     public void onRefresh() {
         refreshing = true;
-        Post post = (Post) entry;
-        addOnDestroy(new WallGetById(post.getOwnerId(), post.getPostId()).toObservable()
+        if (post != null) addOnDestroy(new WallGetById(post.getOwnerId(), post.getPostId()).toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new PostViewFragment$20(this), new PostViewFragment$21(this)));
         reloadComments(this);
@@ -123,12 +125,14 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     }
 
     static void reloadComments(PostViewFragment fragment) {
-        Post post = (Post) fragment.entry;
         fragment.swipeRefresh.setRefreshing(true);
-        fragment.addOnDestroy(new WallGetComments(post.getOwnerId(), post.getPostId(), 0, 100).toObservable()
+        VideoFile video = fragment.entry instanceof Videos ? ((Videos) fragment.entry).getVideoAttachment().getVideo() : null;
+        Post post = video == null ? (Post) fragment.entry : null;
+        fragment.addOnDestroy((video != null ? new GetVideoComments(video.videoId, video.ownerId, true, 0, 0, 100).toObservable()
+                : new WallGetComments(post.getOwnerId(), post.getPostId(), 0, 100).toObservable())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(comments -> {
-                    fragment.commentsAdapter.setItems(comments);
+                    fragment.commentsAdapter.setItems((List<NewsComment>) comments);
                     fragment.onDataLoaded();
                     fragment.scrollToRequested();
                 }, new PostViewFragment$21(fragment)));
@@ -432,10 +436,10 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                 ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(lines.get(position - 1).getText());
                 return;
             }
-            Post post = (Post) entry;
-            Owner owner = post.getOwner();
+            CommentCountable post = (CommentCountable) entry;
+            Owner owner = ((WithOwner) entry).getOwner();
             ((TextView) holder.itemView.findViewById(R.id.title)).setText(owner != null ? owner.getName() : null);
-            ((TextView) holder.itemView.findViewById(R.id.text)).setText(post.getText());
+            ((TextView) holder.itemView.findViewById(R.id.text)).setText(((NewsfeedEntryInfo) entry).getText());
             TextView likes = holder.itemView.findViewById(R.id.likes);
             likes.setText(getString(post.isUserLiked() ? R.string.post_liked : R.string.post_likes, post.getLikesCount()));
             likes.setOnClickListener(v -> toggleLike());

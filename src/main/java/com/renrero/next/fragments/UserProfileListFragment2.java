@@ -69,7 +69,7 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 	protected abstract ProfilesRequest createLoadRequest();
 
 	@Override
-	protected final void a(int offset, int count) {
+	protected final void loadPage(int offset, int count) {
 		// Offset and count are unused; each response replaces both lists completely.
 		createLoadRequest().setCallback(new ApiCallback<ProfilesRequest.ProfilesResult>(this) {
 			@Override
@@ -77,9 +77,9 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 				members = response.members;
 				groups = response.groups;
 				rebuildSegments();
-				g_();
-				L_();
-				O();
+				updateList();
+				showContent();
+				dataLoaded();
 			}
 		}).exec();
 	}
@@ -109,7 +109,7 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 			showToast(getGroupsMessageRes());
 		}
 		rebuildSegments();
-		g_();
+		updateList();
 	}
 
 	@StringRes
@@ -130,12 +130,12 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 
 	@Override
 	protected final int getColumnCount() {
-		int w = z_2.getWidth();
-		int p = z_2.getPaddingLeft() + z_2.getPaddingRight();
+		int w = recyclerView.getWidth();
+		int p = recyclerView.getPaddingLeft() + recyclerView.getPaddingRight();
 		int cw;
 		// Wide layouts use a fixed column width; otherwise one column fills the width. For
 		// example, 700 px of content with a 160 px column gives 4 columns.
-		if (w_2 >= 600) {
+		if (screenWidth >= 600) {
 			cw = me.brasavel.appkit.c.e.a(160.0F);
 		} else {
 			cw = w - p;
@@ -161,8 +161,8 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		f(R.string.sett_news_banned);
-		b();
+		setTitle(R.string.sett_news_banned);
+		loadData();
 	}
 
 
@@ -186,15 +186,15 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 		}
 
 		@Override
-		public final void bindHolder(RecyclerView.ViewHolder header, GridSLM.LayoutParams layoutParams, int position) {
-			super.bindHolder(header, layoutParams, position);
-			applyLayoutParams(layoutParams);
+		public final void bindHeader(RecyclerView.ViewHolder header, GridSLM.LayoutParams layoutParams, int position) {
+			super.bindHeader(header, layoutParams, position);
+			applyHeaderLayout(layoutParams);
 		}
 
 		@Override
-		public final void bindItemHolder(UserHolder<UserProfile> holder, GridSLM.LayoutParams layoutParams, int position) {
-			super.bindItemHolder(holder, layoutParams, position);
-			applyLayoutParams(layoutParams);
+		public final void bindItem(UserHolder<UserProfile> holder, GridSLM.LayoutParams layoutParams, int position) {
+			super.bindItem(holder, layoutParams, position);
+			applyHeaderLayout(layoutParams);
 		}
 	}
 }

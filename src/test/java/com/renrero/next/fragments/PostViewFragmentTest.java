@@ -22,6 +22,9 @@ import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.attachments.PendingPhotoAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
 import com.renrero.next.upload.UploaderIntentService;
+import com.renrero.next.api.video.VideoApi;
+import com.vk.api.comment.CommentCreateRequest;
+import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
@@ -183,6 +186,17 @@ public class PostViewFragmentTest extends ApiServerTest {
         list.layout(0, 0, 480, 2000);
         assertEquals("Hello", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
         assertEquals("Hello", new WallGetComments(1, post.getPostId(), 0, 20).executeBlocking().get(0).getText().toString());
+    }
+
+    @Test
+    public void aVideosPageShowsTheVideosComments() throws Exception {
+        signIn(1);
+        VideoFile video = VideoApi.getUserVideos(2, 0, 20).executeBlocking().get(0);
+        CommentCreateRequest.CommentFactory.create("video_comment", video.ownerId, video.videoId, "Nice video", 0).executeBlocking();
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(video));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 2);
+        assertEquals("Nice video", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
     }
 
     private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {

@@ -29,8 +29,8 @@ public final class GetVideoComments extends ApiRequest
         putParam("video_id", videoId );
         putParam("need_likes", 1 );
         putParam("start_comment_id", start_commentId );
-        putParam("offset", 0 );
-        putParam("count", 1 );
+        putParam("offset", offset );
+        putParam("count", count );
         putParam("extended", '\001' );
     }
 

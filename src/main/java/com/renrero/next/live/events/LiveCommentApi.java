@@ -1,5 +1,10 @@
 package com.renrero.next.live.events;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.vk.core.util.AppContextHolder;
+
 import com.renrero.next.NewsComment;
 import com.renrero.next.api.models.LiveSpectators;
 import com.renrero.next.api.live.BanListRequest;
@@ -43,6 +48,27 @@ public final class LiveCommentApi {
 
     public static LiveCommentApi getInstance() {
         return instance;
+    }
+
+    /** Whether a post about a new broadcast goes on the wall, and whether a community's broadcasts take comments: the user's choices, kept on the device. */
+    public static boolean isPublishBroadcastPostEnabled() {
+        return prefs().getBoolean("live_publish_post", true);
+    }
+
+    public static void setPublishBroadcastPostEnabled(boolean enabled) {
+        prefs().edit().putBoolean("live_publish_post", enabled).apply();
+    }
+
+    public static boolean isGroupCanCommentEnabled() {
+        return prefs().getBoolean("live_group_can_comment", true);
+    }
+
+    public static void setGroupCanCommentEnabled(boolean enabled) {
+        prefs().edit().putBoolean("live_group_can_comment", enabled).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context);
     }
 
     public static Observable<LikesRequest.LikesResponse> setCommentLiked(boolean liked, int ownerId, int commentId) {
