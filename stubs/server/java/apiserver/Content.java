@@ -247,6 +247,19 @@ final class Content {
             s.addOwners(answer, c.me, owners(page));
             return answer;
         });
+        s.on("newsfeed.getTrends", c -> {
+            // The hashtags of the posts, the most used first, each with how many posts carry it.
+            Map<String, Integer> tags = new HashMap<>();
+            for (JsonObject p : s.items("post")) {
+                Matcher m = Pattern.compile("#\\w+").matcher(p.get("text").getAsString());
+                while (m.find()) tags.merge(m.group(), 1, Integer::sum);
+            }
+            List<Map.Entry<String, Integer>> ranked = new ArrayList<>(tags.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> t : ranked.subList(0, Math.min(5, ranked.size()))) items.add(Json.obj("text", t.getKey(), "caption", t.getValue() + " posts"));
+            return Json.obj("items", Json.list(items));
+        });
         s.on("newsfeed.getDiscover", c -> {
             // The discover feed recommends the others' posts, newest first, each with its analytics code.
             List<JsonObject> found = new ArrayList<>();

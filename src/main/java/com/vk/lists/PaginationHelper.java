@@ -186,6 +186,15 @@ public final class PaginationHelper {
     }
 
     /**
+     * Loads the next page now, unless one is on its way or the list has ended.
+     */
+    public void loadMore() {
+        if (!loading && canLoadMore) {
+            load(false, false);
+        }
+    }
+
+    /**
      * Loads the list again from its first page.
      */
     public void reload() {

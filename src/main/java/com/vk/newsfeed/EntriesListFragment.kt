@@ -266,6 +266,11 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
         return toolbar
     }
 
+    /** Asks the presenter's list for its next page now, as a scroll near its end does. */
+    fun loadMore() {
+        (listPresenter as? com.vk.newsfeed.presenters.NewsfeedPresenter)?.paginationHelper?.loadMore()
+    }
+
     override fun addDisposable(d: io.reactivex.disposables.Disposable) {
         addOnDestroy(d)
     }

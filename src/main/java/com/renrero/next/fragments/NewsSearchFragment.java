@@ -75,8 +75,8 @@ public abstract class NewsSearchFragment extends EntriesListFragment implements 
 					TextView text = (TextView) trendView.findViewById(R.id.text);
 					TextView caption = (TextView) trendView.findViewById(R.id.caption);
 
-					ViewUtils.setText(text, trends[i].getText(), true);
-					ViewUtils.setText(caption, trends[i].getCaption(), true);
+					ViewUtils.setTextOrHide(text, trends[i].getText(), true);
+					ViewUtils.setTextOrHide(caption, trends[i].getCaption(), true);
 				}else{
 					trendView.setVisibility(View.GONE);
 				}

@@ -12,6 +12,17 @@ public interface NewsSearchContract extends NewsfeedContract {
         void resetSearch();
         void showHistory();
         void hideTrends();
+
+        /** Shows the trends block as it is. */
+        void showTrends();
+
+        /** Fills the trends block's slots with the trends given. */
+        void setTrends(TrendItem[] trends);
+    }
+
+    /** The presenter side under the name the presenter uses: a search's results paged by the server's cursor. */
+    interface Presenter extends NewsfeedContract.Presenter, PaginationHelper.PageListener<NewsfeedSearch.List<NewsEntry>> {
+        void setQuery(String query);
     }
 
     /**

@@ -9,14 +9,13 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.NewsSearchContract
-import com.vk.newsfeed.contracts.NewsfeedContract
 import com.vk.newsfeed.controllers.NewsfeedCache
 import com.renrero.next.api.newsfeed.NewsfeedSearch
 import com.renrero.next.api.newsfeed.TrendsRequest
 import com.renrero.next.utils.L
-import io.reactivex.j
+import io.reactivex.Observable
 
-open class NewsSearchPresenter constructor(private val v: NewsSearchContract.View) : NewsfeedPresenter(v as NewsfeedContract.View), NewsSearchContract.Presenter {
+open class NewsSearchPresenter constructor(private val v: NewsSearchContract.NewsSearchPresenter) : NewsfeedPresenter(v), NewsSearchContract.Presenter {
     private var query: String? = null
     private var args: Bundle? = null
     private var trends: Array<TrendItem>? = null
@@ -34,16 +33,16 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
         return "news"
     }
 
-    final override fun loadInitial(helper: PaginationHelper, refresh: Boolean): j<NewsfeedSearch.List<NewsEntry>> {
+    final override fun loadPage(helper: PaginationHelper, refresh: Boolean): Observable<NewsfeedSearch.List<NewsEntry>> {
         // Each initial load restarts at "0" and re-enables paging, because an empty page (see
         // loadPageResult) turns it off.
         helper.setNextFrom("0")
         helper.setCanLoadMore(true)
         return loadNext("0", helper)
-                .c({ ignored -> clear() })
+                .doOnNext { clear() }
     }
 
-    final override fun loadNext(from: String, helper: PaginationHelper): j<NewsfeedSearch.List<NewsEntry>> {
+    final override fun loadNext(from: String, helper: PaginationHelper): Observable<NewsfeedSearch.List<NewsEntry>> {
         val searchRequest: NewsfeedSearch
         // "domain" wins over "owner". With neither key, paging follows the server's next-from
         // token rather than the offset.
@@ -54,7 +53,7 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
         } else {
             searchRequest = NewsfeedSearch(query, helper.getNextFrom(), helper.getPageSize())
         }
-        L.log(args ?: "args == null", from)
+        L.d(args ?: "args == null", from)
         return searchRequest.toObservable()
     }
 
@@ -64,7 +63,7 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
         // are held yet.
         if (bundle != null && bundle.getBoolean("show_trends", false) && trends == null) {
             v.addDisposable(TrendsRequest().toObservable()
-                    .a({ response ->
+                    .subscribe({ response ->
                         trends = response
                         // With a query present, search results are reloaded too; otherwise only
                         // the trends views are updated.
@@ -82,8 +81,8 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
         NewsfeedCache.getEventBus().subscribe(114, updateListener)
     }
 
-    override fun loadPageResult(from: j<NewsfeedSearch.List<NewsEntry>>, refresh: Boolean, helper: PaginationHelper) {
-        v.addDisposable(from.a({ entries ->
+    override fun onLoaded(from: Observable<NewsfeedSearch.List<NewsEntry>>, refresh: Boolean, helper: PaginationHelper) {
+        v.addDisposable(from.subscribe({ entries ->
 
             if (!TextUtils.isEmpty(entries.getNextFrom())) {
                 helper.setNextFrom(entries.getNextFrom())
@@ -93,7 +92,7 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
                 helper.setNextFrom((helper.getOffset() + helper.getPageSize()).toString())
             }
             if (!entries.isEmpty()) {
-                appendNews(entries)
+                updateEntries(entries)
             } else {
                 // An empty page ends pagination until the next query or initial load.
                 helper.setCanLoadMore(false)
@@ -124,12 +123,11 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
     }
 
     final override fun createPreloadCallback(): PaginationHelper {
-        return PaginationHelper.createWithOffset(this)
+        return PaginationHelper.createWithStartFrom(this)
                 .setReloadOnBind(false)
                 .setPageSize(25)
                 .setPreloadCount(25)
-                .setPreloadCallback(getPreloadCallbackLazy())
-                .buildAndBind(v.getPaginatedView() as AbstractPaginatedView)
+                .bind(v.getPaginatedView() as AbstractPaginatedView)
     }
 
     protected fun refreshState() {
@@ -155,17 +153,17 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.Vie
         if (newsEntry is Post && entry is Post) {
             val dest = newsEntry as Post?
             val source = entry as Post?
-            dest!!.setText(source!!.getText())
-            val doh = dest.getAttachments()
+            dest!!.text = source!!.text
+            val doh = dest.attachmentList
             // The existing attachment list is refilled in place, not replaced.
             doh.clear()
-            doh.addAll(source.getAttachments())
+            doh.addAll(source.attachments)
             updateEntry(newsEntry)
         }
     }
 
-    private inner class EntryUpdateListener : AttachListener {
-        override fun onEntryEvent(event: Int, entryPosition: Int, prevEntryId: Any?) {
+    private inner class EntryUpdateListener : AttachListener<Any?> {
+        override fun onChanged(event: Int, entryPosition: Int, prevEntryId: Any?) {
             // The payload is cast before the event is checked, so every event must carry a
             // NewsEntry.
             val entry = prevEntryId as NewsEntry
