@@ -247,6 +247,11 @@ final class Content {
             s.addOwners(answer, c.me, owners(page));
             return answer;
         });
+        s.on("newsfeed.suggestAction", c -> {
+            // Takes note of what the user did with a situational suggestion.
+            s.add("suggest_action", c.me, Json.obj("suggest_id", c.num("suggest_id"), "action", c.str("action")));
+            return 1;
+        });
         s.on("newsfeed.getTrends", c -> {
             // The hashtags of the posts, the most used first, each with how many posts carry it.
             Map<String, Integer> tags = new HashMap<>();

@@ -1,5 +1,6 @@
 package com.vk.newsfeed.posting
 
+import com.vk.dto.newsfeed.SituationalSuggest
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.navigation.NavigationBuilder
 import com.renrero.next.api.models.Group
@@ -28,6 +29,9 @@ class PostingFragmentBuilder : NavigationBuilder(PostingFragment::class.java) {
         setOwnerId(-group.id)
     }
 
+    /** The situational suggestion the feed offered, that the user took to write this post. */
+    fun setSuggest(suggest: SituationalSuggest) = apply { args.putParcelable(SUGGEST, suggest) }
+
     companion object {
         const val OWNER_ID = "owner_id"
         const val OWNER_NAME = "owner_name"
@@ -35,6 +39,7 @@ class PostingFragmentBuilder : NavigationBuilder(PostingFragment::class.java) {
         const val IS_REPLY = "is_reply"
         const val SUGGESTED_POST = "suggested_post"
         const val GROUP = "group"
+        const val SUGGEST = "situational_suggest"
 
         @JvmStatic
         fun create() = PostingFragmentBuilder()

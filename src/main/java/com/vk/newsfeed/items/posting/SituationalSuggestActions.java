@@ -2,8 +2,6 @@ package com.vk.newsfeed.items.posting;
 
 import android.content.Context;
 
-import com.vk.api.base.ApiCallback2;
-import com.vk.api.base.ApiRequest;
 import com.vk.api.newsfeed.SuggestActionRequest;
 import com.vk.common.cache.CacheStorage;
 import com.vk.common.links.LinkHandler;
@@ -11,7 +9,7 @@ import com.vk.core.serialize.Serializer;
 import com.vk.dto.newsfeed.SituationalSuggest;
 import com.vk.newsfeed.posting.PostingFragmentBuilder;
 
-import io.reactivex.j;
+import io.reactivex.Observable;
 
 /**
  * All cached-suggest operations share the "publishSuggest" key, so save, fetch and clear act on
@@ -23,15 +21,15 @@ public final class SituationalSuggestActions {
     private SituationalSuggestActions() {
     }
 
-    public static j<SituationalSuggest> fetchPublishSuggest() {
+    public static Observable<SituationalSuggest> fetchPublishSuggest() {
         return CacheStorage.get("publishSuggest", true);
     }
 
-    public static j<Integer> sendSuggestAction(int i, String str) {
+    public static Observable<Integer> sendSuggestAction(int i, String str) {
         // The cached suggest is cleared before the request starts, so it is gone even if the
         // request fails.
         clearSuggest();
-        return ApiRequest.toObservable(new SuggestActionRequest(i, str), (ApiCallback2) null, 1, null);
+        return new SuggestActionRequest(i, str).toObservable();
     }
 
     public static void saveSuggest(SituationalSuggest situationalSuggest) {
@@ -42,7 +40,7 @@ public final class SituationalSuggestActions {
         CacheStorage.remove("publishSuggest");
     }
 
-    public final j<Integer> handleSuggestClick(Context context, SituationalSuggest suggest) {
+    public final Observable<Integer> handleSuggestClick(Context context, SituationalSuggest suggest) {
         // Cleared first, so even an unknown or null type drops the cached suggest.
         clearSuggest();
         String type = suggest.getType();
