@@ -96,6 +96,11 @@ public final class Store {
     }
 
     /** Whether the action with that hash was confirmed (true), declined (false), or not answered (null). */
+    /** A user asks to join a community (a closed one's request, waiting for its managers); only a test's own call sets it. */
+    public synchronized void askToJoin(int groupId, int userId) {
+        groups.get(groupId).requests.add(userId);
+    }
+
     public synchronized Boolean validatedAction(String hash) {
         return validatedActions.get(hash);
     }

@@ -10,6 +10,21 @@ public class RequestUserProfile extends UserProfile {
 
     /** The message the user sent with the request, or empty. */
     public String message;
+    /** The first and the second line under the name (a city, a school, a job), or empty. */
+    public String primaryInfo;
+    public String secondaryInfo;
+    /** A request this user sent, not one sent to them. */
+    public boolean outgoing;
+    /** An invitation to the app rather than a request. */
+    public boolean invite;
+    public boolean isSuggestion;
+    public boolean isRecommendation;
+    /** How the request was answered (true accepted or sent, false declined), or null while it waits. */
+    public Boolean result;
+    public int mutualCount;
+    public UserProfile[] mutualFriends = new UserProfile[0];
+    /** A value a row keeps with the item between binds (the mutual friends' label). */
+    private Object value;
 
     public RequestUserProfile() {
     }
@@ -21,6 +36,14 @@ public class RequestUserProfile extends UserProfile {
     private RequestUserProfile(Parcel in) {
         super(in);
         in.recycle();
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
     }
 
     private static Parcel marshal(UserProfile profile) {

@@ -67,7 +67,35 @@ public final class Analytics {
         return new AudioPlayEvent();
     }
 
+    /** Whether an event under this key was marked within its time to live: none is, as nothing is sent. */
+    public static boolean wasLogged(String key) {
+        return false;
+    }
+
+    /** Marks an event as sent for ttlMs; nothing is kept here. */
+    public static void markLogged(String key, long ttlMs) {
+    }
+
     public static final class AudioPlayEvent {
+        public AudioPlayEvent unique() {
+            return this;
+        }
+
+        public AudioPlayEvent buffered() {
+            return this;
+        }
+
+        public AudioPlayEvent version(int version) {
+            return this;
+        }
+
+        public AudioPlayEvent param(String key, Object value) {
+            return this;
+        }
+
+        public void commit() {
+        }
+
         public AudioPlayEvent addParam(String key, Object value) {
             return this;
         }

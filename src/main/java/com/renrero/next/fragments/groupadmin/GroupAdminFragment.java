@@ -15,7 +15,8 @@ import com.renrero.next.R;
 /**
  * A community's management, opened from its page by a manager: the community ("id", its "title",
  * its "type", 1 for a public page) and the manager's "level" (3 an administrator). An
- * administrator may open its sections, its managers and its links. On a tablet the chosen one
+ * administrator may open its sections, its managers and its links; a closed community's
+ * ("access") managers its join requests. On a tablet the chosen one
  * shows beside the list ("_split"); elsewhere it opens as a screen of its own.
  */
 public class GroupAdminFragment extends BaseFragment {
@@ -29,6 +30,9 @@ public class GroupAdminFragment extends BaseFragment {
             addSection(inflater, sections, R.string.group_services, getArguments().getInt("type") == 1 ? PublicGroupServicesFragment.class : GroupServicesFragment.class);
             addSection(inflater, sections, R.string.group_managers, GroupManagersFragment.class);
             addSection(inflater, sections, R.string.group_links, GroupLinksFragment.class);
+        }
+        if (getArguments().getInt("access") != 0) {
+            addSection(inflater, sections, R.string.group_requests, GroupRequestsFragment.class);
         }
         view.findViewById(R.id.group_admin_section).setVisibility(Screen.isTablet(inflater.getContext()) ? View.VISIBLE : View.GONE);
         return view;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.renrero.next.api.groups.GroupsGetMembers;
 import com.vk.navigation.NavigationBuilder;
 
 import org.junit.Test;
@@ -47,6 +48,41 @@ public class GroupAdminFragmentTest extends ApiServerTest {
         GroupManagersFragment managers = (GroupManagersFragment) admin.getChildFragmentManager().findFragmentById(R.id.group_admin_section);
         waitFor(() -> managers.items.size() == 1);
         assertEquals("Creator", managers.items.get(0).info);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void aClosedCommunitysManagerAcceptsAJoinRequest() throws Exception {
+        signIn(1);
+        server.store().askToJoin(1, 3);
+        Bundle args = new Bundle();
+        args.putInt("level", 3);
+        args.putString("title", "Cooking Club");
+        args.putInt("id", 1);
+        args.putInt("access", 1);
+        GroupAdminFragment admin = (GroupAdminFragment) new NavigationBuilder(GroupAdminFragment.class, args).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, admin).commitNow();
+
+        ViewGroup sections = admin.getView().findViewById(R.id.group_admin_sections);
+        assertEquals("Join requests", ((TextView) sections.getChildAt(4)).getText().toString());
+        sections.getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GroupRequestsFragment requests = (GroupRequestsFragment) admin.getChildFragmentManager().findFragmentById(R.id.group_admin_section);
+        waitFor(() -> requests.items.size() == 1 && requests.getView().findViewById(R.id.positive) != null);
+        assertEquals(3, requests.items.get(0).uid);
+        requests.getView().findViewById(R.id.positive).performClick();
+        waitFor(() -> membersOf(1) == 3);
+        assertTrue(requests.items.isEmpty());
+    }
+
+    private static int membersOf(int groupId) {
+        try {
+            return new GroupsGetMembers(groupId, 0, 50, null).executeBlocking().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
