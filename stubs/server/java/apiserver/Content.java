@@ -95,6 +95,22 @@ final class Content {
         return st;
     }
 
+    /**
+     * A kept notification in the second shape (func_v=2): an id, its icon's type, a header naming who did it, the
+     * comment's text, a "{date}" footer and the user as its main item.
+     */
+    private static JsonObject notificationV2(Store s, JsonObject n, int id) {
+        String type = n.get("type").getAsString();
+        JsonObject feedback = n.getAsJsonObject("feedback");
+        JsonObject from = feedback.has("items") ? feedback.getAsJsonArray("items").get(0).getAsJsonObject() : feedback;
+        Store.User u = s.user(from.get("from_id").getAsInt());
+        String what = type.equals("friend_accepted") ? "accepted your friend request" : type.startsWith("comment_") ? "commented on your " + type.substring(8)
+                : "liked your " + type.substring(type.indexOf('_') + 1);
+        return Json.obj("id", String.valueOf(id), "date", n.get("date"), "icon_type", type.equals("friend_accepted") ? type : type.substring(0, type.indexOf('_')),
+                "header", "[id" + u.id + "|" + u.first + " " + u.last + "] " + what, "text", feedback.has("text") ? feedback.get("text") : null,
+                "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id));
+    }
+
     /** Keeps a notification for the user (newest first). */
     static void notify(Store s, int userId, JsonObject n) {
         s.notifications.computeIfAbsent(userId, k -> new ArrayList<>()).add(0, n);
@@ -856,6 +872,11 @@ final class Content {
             }
             int offset = c.num("start_from", 0);
             List<JsonObject> page = list.subList(Math.min(offset, list.size()), Math.min(list.size(), offset + c.num("count", 30)));
+            if ("2".equals(c.str("func_v", ""))) {
+                List<JsonObject> shown = new ArrayList<>();
+                for (int i = 0; i < page.size(); i++) shown.add(notificationV2(s, page.get(i), list.size() - offset - i));
+                page = shown;
+            }
             JsonObject items = Json.obj("items", Json.list(page), "last_viewed", lastViewed,
                     "next_from", offset + page.size() < list.size() ? String.valueOf(offset + page.size()) : "");
             s.addOwners(items, c.me, owners);

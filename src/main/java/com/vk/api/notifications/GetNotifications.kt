@@ -49,7 +49,7 @@ class GetNotifications(startFrom: String, count: Int, markAsViewedBeforeTime: In
             )
             // When a friendRequests block is present, it always becomes the first item, ahead of
             // every notification.
-            items.add(NotificationsResponseItem(null, f, null, null))
+            items.add(NotificationsResponseItem(null, f, null))
         }
         notificationsObj?.let {
             val parser = NotificationsParser(it)
@@ -66,7 +66,7 @@ class GetNotifications(startFrom: String, count: Int, markAsViewedBeforeTime: In
                             // Entries in "items" that are not JSON objects are skipped, so the
                             // result can be shorter than the array.
                             if (n != null) {
-                                parsed.add(NotificationsResponseItem.from(NotificationItem.parse(n, parser)))
+                                parsed.add(NotificationsResponseItem.fromNotificationItem(NotificationItem.parse(n, parser)))
                             }
                         }
                         parsed

@@ -22,10 +22,10 @@ class NotificationsGetResponse(
             // items.
             override fun createFromSerializer(serializer: Serializer): NotificationsGetResponse {
                 return NotificationsGetResponse(
-                    totalCount = serializer.readSerializable(),
-                    unviewedCount = serializer.readSerializable(),
-                    serverTime = serializer.readSerializable(),
-                    lastViewed = serializer.readSerializable(),
+                    totalCount = serializer.readSerializable() as Int?,
+                    unviewedCount = serializer.readSerializable() as Int?,
+                    serverTime = serializer.readSerializable() as Int?,
+                    lastViewed = serializer.readSerializable() as Int?,
                     items = serializer.readArrayList(NotificationsResponseItem.CREATOR)!!,
                     nextFrom = null
                 )
@@ -51,11 +51,9 @@ class NotificationsGetResponse(
     }
 
     /**
-     * Holds a notification, a friend-requests item or a flag. The private constructor leaves
-     * fromNotificationItem and CREATOR as the only ways to build one, so the last two fields come
-     * only from a stream.
+     * Holds a notification, a friend-requests item or a flag.
      */
-    class NotificationsResponseItem private constructor(
+    class NotificationsResponseItem(
         val notificationItem: NotificationItem?,
         val friendRequestsItem: FriendRequestsItem?,
         private val flag: Boolean?
@@ -68,7 +66,7 @@ class NotificationsGetResponse(
                     return NotificationsResponseItem(
                         notificationItem = serializer.readStreamParcelable(NotificationItem::class.java.classLoader),
                         friendRequestsItem = serializer.readStreamParcelable(FriendRequestsItem::class.java.classLoader),
-                        flag = serializer.readSerializable()
+                        flag = serializer.readSerializable() as Boolean?
                     )
                 }
 
