@@ -17,7 +17,7 @@ public final class NotificationsAdapter extends BaseListAdapter implements ModeA
     private int mode;
 
     @Override
-    public final int getStubViewType(int i) {
+    public final int getSpanSize(int i) {
         return 6;
     }
 
