@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.renrero.next.data.JsonParser;
+import com.vk.core.serialize.Serializer;
 
 import com.vk.dto.common.VerifyInfo;
 
@@ -14,17 +15,23 @@ import org.json.JSONObject;
 /**
  * A user as the API describes one (users.get and the lists of users other methods return).
  */
-public class UserProfile implements Parcelable {
+public class UserProfile implements Serializer.StreamParcelable {
     public static final JsonParser<UserProfile> PARSER = new JsonParser<UserProfile>() {
         @Override
         public UserProfile parse(JSONObject json) throws JSONException {
             return new UserProfile(json);
         }
     };
-    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
+    public static final Serializer.Creator<UserProfile> CREATOR = new Serializer.Creator<UserProfile>() {
         @Override
         public UserProfile createFromParcel(Parcel in) {
             return new UserProfile(in);
+        }
+
+        /** Reads what serializeTo wrote: the profile parcelled inside a Bundle. */
+        @Override
+        public UserProfile createFromSerializer(Serializer s) {
+            return s.readBundle(UserProfile.class.getClassLoader()).getParcelable("profile");
         }
 
         @Override
@@ -139,6 +146,14 @@ public class UserProfile implements Parcelable {
         female = in.readInt() != 0;
         verifyInfo = new VerifyInfo(in.readInt() != 0);
         extra = in.readBundle(getClass().getClassLoader());
+    }
+
+    /** Written into a stream (a list that keeps its items as StreamParcelables) as a Bundle holding the parcelled profile. */
+    @Override
+    public void serializeTo(Serializer s) {
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("profile", this);
+        s.writeBundle(bundle);
     }
 
     @Override
