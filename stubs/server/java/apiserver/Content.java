@@ -263,6 +263,19 @@ final class Content {
             s.addOwners(answer, c.me, owners(page));
             return answer;
         });
+        s.on("newsfeed.getTrends", c -> {
+            // The hashtags of the posts, the most used first, each with how many posts carry it.
+            Map<String, Integer> tags = new HashMap<>();
+            for (JsonObject p : s.items("post")) {
+                Matcher m = Pattern.compile("#\\w+").matcher(p.get("text").getAsString());
+                while (m.find()) tags.merge(m.group(), 1, Integer::sum);
+            }
+            List<Map.Entry<String, Integer>> ranked = new ArrayList<>(tags.entrySet());
+            ranked.sort((a, b) -> b.getValue() - a.getValue());
+            List<Object> items = new ArrayList<>();
+            for (Map.Entry<String, Integer> t : ranked.subList(0, Math.min(5, ranked.size()))) items.add(Json.obj("text", t.getKey(), "caption", t.getValue() + " posts"));
+            return Json.obj("items", Json.list(items));
+        });
         s.on("newsfeed.getDiscover", c -> {
             // The discover feed recommends the others' posts, newest first, each with its analytics code.
             List<JsonObject> found = new ArrayList<>();
@@ -816,6 +829,12 @@ final class Content {
         s.on("execute.storiesDeleteBan", c -> {
             s.storyBans.getOrDefault(c.me, new HashSet<>()).removeAll(c.ints("owners_ids"));
             return storiesAnswer(s, c, visibleStories(s, c));
+        });
+        s.on("stories.getBanned", c -> {
+            List<Integer> ids = new ArrayList<>(s.storyBans.getOrDefault(c.me, new LinkedHashSet<>()));
+            JsonObject answer = Json.obj("count", ids.size(), "items", Json.list(ids));
+            s.addOwners(answer, c.me, ids);
+            return answer;
         });
         s.on("stories.markSeen", c -> {
             s.seenStories.add(c.me + ":" + Store.key(s.find("story", c.num("owner_id"), c.num("story_id"))));
