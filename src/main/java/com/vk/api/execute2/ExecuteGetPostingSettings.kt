@@ -14,7 +14,7 @@ import com.renrero.next.data.VKList
 import org.json.JSONObject
 
 class ExecuteGetPostingSettings(withContent: Boolean, withPosterSettings: Boolean, latitude: Float, longitude: Float) :
-    ApiRequest("execute.getPostingSettings") {
+    ApiRequest<SearchResults>("execute.getPostingSettings") {
 
     init {
         // Unlike apps.getVkApps, this request always sends the coordinates, including zero values.
@@ -25,7 +25,7 @@ class ExecuteGetPostingSettings(withContent: Boolean, withPosterSettings: Boolea
         putParam("func_v", 3)
     }
 
-    override fun parseResponse(json: JSONObject): Any {
+    override fun parseResponse(json: JSONObject): SearchResults {
         return parsePostingSettings(json)
     }
 
@@ -35,13 +35,13 @@ class ExecuteGetPostingSettings(withContent: Boolean, withPosterSettings: Boolea
             // Sections missing from the reply reach each parser as null.
             val groups = VKList(response?.optJSONObject("groups"), Group.PARSER)
             val music = PaginationParser.parseItems(response?.optJSONObject("music"), MusicTrack.PARSER)
-            val videos = VideoListRequest.parser.parse(response?.optJSONObject("videos"))
+            val videos = VideoListRequest.parse(response?.optJSONObject("videos"))
             val docs = PaginationParser.parseItems(response?.optJSONObject("docs"), Document.PARSER)
             val places = PaginationParser.parseItems(response?.optJSONObject("places"), GeoLocation.parser())
-            val hints = SearchHintsRequest.parser.parse(response?.optJSONObject("hints"))
+            val hints = SearchHintsRequest.parse(response?.optJSONObject("hints"))
             return SearchResults(groups, music, videos, docs, places, hints)
         } catch (ignored: Exception) {
-            return SearchResults.empty
+            return SearchResults.getEmpty()
         }
 
     }
