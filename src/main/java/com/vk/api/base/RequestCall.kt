@@ -74,6 +74,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     fun build(): Disposable = runAsync()
 
+    fun submit(): Disposable = runAsync()
+
     fun runAsync(): Disposable {
         return applyContext(request.observe(this)).filter { !closed() }.subscribe({ res -> callback?.onSuccess(res) }, { e ->
             if (closed()) {

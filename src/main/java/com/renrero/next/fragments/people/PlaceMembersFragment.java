@@ -15,13 +15,13 @@ public class PlaceMembersFragment extends UserProfileListFragment {
         int place_id = getArguments().getInt("place_id");
         // Offset 0 means a fresh load from the start; any later page resumes from the nextOffset
         // stored from the previous response.
-        this.request = new PlaceMembersRequest(place_id, offset == 0 ? 0 : nextOffset, count).execute(new ApiCallback(this) {
+        this.currentRequest = new PlaceMembersRequest(place_id, offset == 0 ? 0 : nextOffset, count).execute(new ApiCallback(this) {
             @Override
             public final void onSuccess(Object result) {
                 PlaceMembersRequest.PlaceMembersResult Result = (PlaceMembersRequest.PlaceMembersResult) result;
-                // Must be saved before setItems so the next loadPage call sends it.
+                // Must be saved before onDataLoaded so the next loadPage call sends it.
                 nextOffset = Result.nextOffset;
-                PlaceMembersFragment.this.setItems(Result.items);
+                PlaceMembersFragment.this.onDataLoaded(Result.items);
             }
         }).submit();
     }

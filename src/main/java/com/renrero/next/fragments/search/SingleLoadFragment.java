@@ -22,6 +22,8 @@ import com.renrero.next.fragments.friends.FriendsFragment;
 import com.renrero.next.functions.Consumer;
 import com.renrero.next.ui.holder.UserHolder;
 
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,8 @@ import java.util.List;
 public abstract class SingleLoadFragment extends BaseFragment {
     private final ArrayList<UserProfile> items = new ArrayList<>();
     private final UsersAdapter adapter = new UsersAdapter();
+    /** The load in flight, made by loadData. */
+    protected Disposable request;
 
     protected abstract void loadData();
 
