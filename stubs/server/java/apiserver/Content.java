@@ -68,7 +68,8 @@ final class Content {
         s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
                 "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
         s.add("app", 1, Json.obj("title", "Recipes", "type", "html5_app", "section", "html5", "icon_139", s.picture("app1"), "icon_150", s.picture("app1"),
-                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1));
+                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "leaderboard_type", 1));
+        s.add("app_score", 2, Json.obj("app_id", 1, "level", 7, "points", 1200));
         notify(s, 1, Json.obj("type", "friend_accepted", "date", Store.now(), "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", 4)))));
     }
 
@@ -1120,6 +1121,20 @@ final class Content {
         s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
         s.on("apps.setDevicePermissions", c -> 1);
+        s.on("apps.getFriendsList", c -> Methods.userPage(s, c, new ArrayList<>(s.friendsOf(c.me))));
+        // A game's leaderboard among the player and their friends, best first, by the kind of score asked ("level" or "points").
+        s.on("apps.getLeaderboard", c -> {
+            List<Integer> players = new ArrayList<>(s.friendsOf(c.me));
+            players.add(0, c.me);
+            List<JsonObject> rows = new ArrayList<>();
+            for (int id : players) {
+                int score = 0;
+                for (JsonObject sc : s.ownedBy("app_score", id)) if (sc.get("app_id").getAsInt() == c.num("app_id")) score = sc.get(c.str("type", "level")).getAsInt();
+                rows.add(Json.obj("user_id", id, "score", score));
+            }
+            rows.sort((x, y) -> y.get("score").getAsInt() - x.get("score").getAsInt());
+            return Json.obj("count", rows.size(), "items", Json.list(rows), "profiles", Json.list(Methods.users(s, c.me, players)));
+        });
         s.on("apps.getEmbeddedUrl", c -> {
             for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("view_url", "http://" + s.host + "/app" + c.num("app_id"));
             throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");

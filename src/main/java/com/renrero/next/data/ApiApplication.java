@@ -36,6 +36,7 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
             app.isFavorite = s.readBoolean();
             app.notificationsEnabled = s.readBoolean();
             app.hasBubble = s.readBoolean();
+            app.leaderboardType = s.readInt();
             app.icon = s.readStreamParcelable(Photo.class.getClassLoader());
             app.photo = app.icon;
             app.screenshots = s.readArrayList(Photo.class.getClassLoader());
@@ -61,6 +62,8 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
     public boolean isFavorite;
     public boolean notificationsEnabled;
     public boolean hasBubble;
+    /** How a game ranks its players: 1 by the level reached, 2 by points; 0 for no leaderboard. */
+    public int leaderboardType;
     /** The icon in every size the API gives; photo is the same picture. */
     public Photo icon;
     public Photo photo;
@@ -83,6 +86,7 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
         isFavorite = json.optBoolean("is_favorite", json.optInt("favorite") == 1);
         notificationsEnabled = json.optInt("push_enabled") == 1;
         hasBubble = json.optBoolean("has_bubble");
+        leaderboardType = json.optInt("leaderboard_type");
         ArrayList<ImageSize> sizes = new ArrayList<>();
         for (int size : ICON_SIZES) {
             String url = json.optString("icon_" + size, null);
@@ -117,6 +121,7 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
         s.writeBoolean(isFavorite);
         s.writeBoolean(notificationsEnabled);
         s.writeBoolean(hasBubble);
+        s.writeInt(leaderboardType);
         s.writeStreamParcelable(icon);
         s.writeStreamParcelableList(screenshots);
     }

@@ -25,6 +25,7 @@ import com.vk.dto.photo.Photo;
 import com.vk.menu.GamesMenuCache;
 import com.renrero.next.R;
 import com.renrero.next.ViewUtils;
+import com.renrero.next.api.apps.AppsGetGameLeaderboard;
 import com.renrero.next.api.orders.BuyItem;
 import com.renrero.next.data.ApiApplication;
 
@@ -45,7 +46,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * calls of its functions: the callback it named, or onOrderResult, onShareResult and onRequestResult with "success"
  * or "fail".
  */
-public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener {
+public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuItemClickListener, LeaderboardDialogFragment.LeaderboardListener {
     static final String TAG = "HtmlGameFragment";
 
     ApiApplication app;
@@ -132,6 +133,26 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         callPage("onOrderResult", JSONObject.quote(result));
     }
 
+    /** The leaderboard box's answer to the page: "success" once closed, "invite" when the player asks to invite friends, "fail" when it could not be shown. */
+    static void access$5700(HtmlGameFragment fragment, String result) {
+        fragment.callPage("onLeaderboardResult", JSONObject.quote(result));
+    }
+
+    @Override
+    public void onClose() {
+        access$5700(this, "success");
+    }
+
+    @Override
+    public void onInvite() {
+        access$5700(this, "invite");
+    }
+
+    /** The leaderboard box: the game's leaderboard among the player's friends, over the result the page reports. */
+    private void showLeaderboardBox(int result) {
+        addOnDestroy(new AppsGetGameLeaderboard(app).setCallback(new LeaderboardCallback(this, getActivity(), result, app.id)).exec());
+    }
+
     void sendShareResult(String result) {
         callPage("onShareResult", JSONObject.quote(result));
     }
@@ -206,6 +227,11 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         @JavascriptInterface
         public void showRequestBox(final int userId, final String message, final String requestKey) {
             ViewUtils.runOnUiThread(() -> GameRequestFragment.fetchAndShow(fragment.app.id, userId, message, requestKey, fragment));
+        }
+
+        @JavascriptInterface
+        public void showLeaderboardBox(final int result) {
+            ViewUtils.runOnUiThread(() -> fragment.showLeaderboardBox(result));
         }
 
         @JavascriptInterface

@@ -35,7 +35,7 @@ final class LeaderboardCallback extends ApiCallback {
         AppsGetGameLeaderboard.LeaderboardData data = (AppsGetGameLeaderboard.LeaderboardData) result;
         // An empty leaderboard or a fragment without an activity is treated like an error, since
         // the dialog needs an activity to show in.
-        if (data.items.size() <= 0 || this.fragment.getActivity() == null) {
+        if (data.leaderboard.size() <= 0 || this.fragment.getActivity() == null) {
             L.d(HtmlGameFragment.TAG, "No data for leaderboard appId = " + this.appId);
             HtmlGameFragment.access$5700(this.fragment, "fail");
             return;

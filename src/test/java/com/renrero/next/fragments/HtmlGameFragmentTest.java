@@ -134,6 +134,37 @@ public class HtmlGameFragmentTest extends ApiServerTest {
         assertEquals("Beat my score", server.store().gameRequests(2).get(0).get("text").getAsString());
     }
 
+    @Test
+    public void theLeaderboardBoxShowsTheFriendsScoresAndTellsThePageWhenClosed() throws Exception {
+        HtmlGameFragment fragment = open();
+        page(fragment).showLeaderboardBox(3);
+        LeaderboardDialogFragment box = null;
+        for (int i = 0; i < 200 && box == null; i++) {
+            idle();
+            box = (LeaderboardDialogFragment) fragment.getActivity().getSupportFragmentManager().findFragmentByTag("");
+        }
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 200 && shown.indexOf("Level 7") < 0; i++) {
+            idle();
+            shown.setLength(0);
+            collectText(box.getDialog().getWindow().getDecorView(), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("Boris Ivanov\nLevel 7") >= 0);
+        assertTrue(shown.toString(), shown.indexOf(fragment.getString(R.string.game_zero_level)) >= 0);
+        box.getDialog().cancel();
+        assertEquals("javascript:onLeaderboardResult(\"success\")", answer(fragment.webView));
+    }
+
+    private static void collectText(android.view.View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectText(((android.view.ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
     /** The page's own upload of its picture to the upload server. */
     private static JSONObject uploadPicture(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

@@ -67,7 +67,7 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
             // Points use the points plural; levels use the levels plural, except the current user
             // at level 0, who gets a dedicated string. The score picks the plural form and fills
             // the number.
-            String line2 = gl.byPoints ? getResources2().getQuantityString(R.plurals.games_points, gl.score, gl.score) : (gl.score == 0 && AuthManager.isCurrentUser(gl.userId)) ? getString2(R.string.game_zero_level) : getResources2().getQuantityString(R.plurals.games_level, gl.score, gl.score);
+            String line2 = gl.isPoints ? getResources2().getQuantityString(R.plurals.games_points, gl.score, gl.score) : (gl.score == 0 && AuthManager.isCurrentUser(gl.userId)) ? getString2(R.string.game_zero_level) : getResources2().getQuantityString(R.plurals.games_level, gl.score, gl.score);
             textView.setText(line2);
             // The position is shown as stored on the item, with no offset added.
             this.numberText.setText(String.valueOf(leaderboardItem.position));
