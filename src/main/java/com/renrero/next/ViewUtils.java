@@ -132,6 +132,13 @@ public final class ViewUtils {
         runOnMainThread(task);
     }
 
+    /** Closes the dialog while it is still showing. */
+    public static void hideDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     public static void post(Runnable task) {
         uiHandler.post(task);
     }

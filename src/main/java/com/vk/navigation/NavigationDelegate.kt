@@ -28,6 +28,11 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
 
     fun getActivity() = this.activity
 
+    /** After a sign-out: the app starts over from its first screen, which asks for a sign-in. */
+    open fun showLoginScreen() {
+        activity.startActivity(Intent(activity, com.renrero.next.MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
     /**
      * Closes one of the activity's fragments, as its own navigation does.
      */

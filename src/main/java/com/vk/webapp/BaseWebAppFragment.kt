@@ -31,6 +31,11 @@ open class BaseWebAppFragment : BaseFragment2() {
 
     private val bridge by lazy { BaseJsBridge() }
 
+    /** Whether back may leave the page; a page turns it off while it works (a password change). */
+    private var backEnabled = true
+
+    override fun onBackPressed(): Boolean = !backEnabled || super.onBackPressed()
+
     /**
      * The page's calls into the app (window.AndroidBridge) and the app's events to the page.
      */
@@ -44,7 +49,11 @@ open class BaseWebAppFragment : BaseFragment2() {
     /**
      * The bridge of the app's own pages, which may reach their screen.
      */
-    open inner class BaseJsBridge : WebAppBridge()
+    open inner class BaseJsBridge : WebAppBridge() {
+        fun setBackEnabled(enabled: Boolean) {
+            backEnabled = enabled
+        }
+    }
 
     /**
      * Opens a page of the web app.

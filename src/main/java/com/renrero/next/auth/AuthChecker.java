@@ -20,6 +20,15 @@ public final class AuthChecker {
     }
 
     /**
+     * The account signed out (from a screen of the web app): as on a logout from the settings.
+     */
+    public static void handleEvent(AuthEvent event) {
+        if (event == AuthEvent.logout) {
+            LogoutReceiver.performLogout();
+        }
+    }
+
+    /**
      * The session was reset: without a signed-in account the open screens are closed, as on a
      * logout, so the start asks for a sign-in again.
      */

@@ -19,4 +19,7 @@ object ExecutorHolder {
     /** Background work off the UI thread (the device's media store, files), one task at a time in order. */
     @JvmField
     val BackgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    @JvmStatic
+    fun getExecutor(): ExecutorService = BackgroundExecutor
 }

@@ -36,10 +36,9 @@ import java.net.URL;
 /** An HTML5 game's page calls the API, buys, shares, sends requests and is put in or out of the side menu through the game screen. */
 public class HtmlGameFragmentTest extends ApiServerTest {
 
-    private HtmlGameFragment open() {
+    private HtmlGameFragment open() throws Exception {
         signIn(1);
-        ApiApplication app = new ApiApplication();
-        app.id = 1;
+        ApiApplication app = new ApiApplication(new JSONObject().put("id", 1).put("title", "Recipes").put("icon_150", "http://" + server.host() + "/img/app1.png"));
         Bundle args = new Bundle();
         args.putParcelable("app", app);
         args.putString("url", "http://" + server.host() + "/app1");
