@@ -176,6 +176,11 @@ public final class Groups {
         return type == JoinType.DECLINE ? new LeaveGroup(group.id) : new GroupSubscribeRequest(group.id, type == JoinType.UNSURE);
     }
 
+    /** Joins the community (groups.join; "maybe" as not_sure). */
+    public static BooleanApiRequest join(int groupId, boolean notSure) {
+        return new GroupSubscribeRequest(groupId, notSure);
+    }
+
     /** The communities changed on the server: loads them again. */
     public static void invalidate() {
         reload(true);

@@ -51,6 +51,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     fun wrapProgress(context: Context): RequestCall<T> = withContext(context)
 
+    fun withProgress(context: Context): RequestCall<T> = withContext(context)
+
     /**
      * Same as withContext, but the loading dialog gets a 200 ms delay.
      */

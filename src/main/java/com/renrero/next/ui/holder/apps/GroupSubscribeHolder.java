@@ -42,13 +42,13 @@ public final class GroupSubscribeHolder extends BaseViewHolder implements View.O
         // success, so a failed call leaves both as they were.
         new LeaveGroup(((GroupSubscribeItem) getItem3()).groupId).setCallback(new CompletionCallback((Context) null) {
             @Override
-            public final void success() {
+            public final void onSuccess() {
             ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem3()).subscribed = false;
             GroupSubscribeHolder.this.subscribeButton.setText(R.string.games_group_news_subscribe);
           }
 
           @Override
-          public final void fail(VKApiExecutionException ex) {
+          public final void onError(VKApiExecutionException ex) {
               // Error code 15 gets a dedicated message; every other code gets the generic one.
               new TooltipDialog.Builder(GroupSubscribeHolder.this.itemView.getContext()).setTitle(R.string.error).setMessage(ex.getCode() == 15 ? R.string.page_blacklist : R.string.err_text).setPositiveButton(R.string.ok, null).show();
           }
@@ -57,13 +57,13 @@ public final class GroupSubscribeHolder extends BaseViewHolder implements View.O
       }
       Groups.join(((GroupSubscribeItem) getItem3()).groupId, false).setCallback(new CompletionCallback((Context) null) {
           @Override
-          public final void success() {
+          public final void onSuccess() {
           ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem3()).subscribed = true;
           GroupSubscribeHolder.this.subscribeButton.setText(R.string.games_group_news_unsubscribe);
         }
 
           @Override
-          public final void fail(VKApiExecutionException ex) {
+          public final void onError(VKApiExecutionException ex) {
               new TooltipDialog.Builder(GroupSubscribeHolder.this.itemView.getContext()).setTitle(R.string.error).setMessage(ex.getCode() == 15 ? R.string.page_blacklist : R.string.err_text).setPositiveButton(R.string.ok, null).show();
         }
       }).withProgress(this.itemView.getContext()).exec();
