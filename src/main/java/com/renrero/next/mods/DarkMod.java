@@ -33,6 +33,11 @@ public class DarkMod {
         }
     }
 
+    /** Gives a tab strip the dark background, as a list row gets it. */
+    public static void setDarkTabs(View tabs) {
+        setDarkBg(tabs);
+    }
+
     /** Gives a list row the dark background in place of its light one. */
     public static void setDarkBg(View view) {
         setDarkerBg(view);

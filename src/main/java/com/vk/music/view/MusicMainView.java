@@ -56,7 +56,7 @@ public final class MusicMainView extends CoordinatorLayout {
         this.activity = ContextUtils.findActivity(context);
         this.model = model;
         inflater = LayoutInflater.from(activity);
-        lifecycleHandler = LifecycleHandler.create(this.activity);
+        lifecycleHandler = LifecycleHandler.install(this.activity);
         inflater.inflate(R.layout.music_user_music1, this);
         appBar = findViewById(R.id.appbar);
 

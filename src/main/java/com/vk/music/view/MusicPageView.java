@@ -28,7 +28,7 @@ import com.vk.music.MusicListInsets;
 import com.vk.music.artists.chooser.ArtistChooserBottomSheet;
 import com.vk.music.dto.Playlist;
 import com.vk.music.fragment.addplaylist.AddPlaylistFragmentBuilder;
-import com.vk.music.fragment.playlist.PlaylistFragmentBuilder;
+import com.vk.music.fragment.PlaylistFragment;
 import com.vk.music.fragment.playlists.PlaylistsFragmentBuilder;
 import com.vk.music.fragment.menu.ActionsBottomSheet;
 import com.vk.music.fragment.menu.TrackMenuDialog;
@@ -58,7 +58,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 @SuppressLint("ViewConstructor")
 public final class MusicPageView extends ViewAnimator implements MusicDataSource.MusicDataListener,
         MusicPlayerModel.MusicPlayerListener, PlayerModel.PlayerModelObserver,
-        AddToPlaylistAction.PlaylistActionListener {
+        AddToPlaylistAction.Callback {
     /**
      * Set from the context in the constructor and used to open every fragment, menu and bottom
      * sheet from this page.
@@ -164,7 +164,8 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
             }
 
             notificationView.setOnHideCallback(onHideCallback);
-            return new UsableRecyclerView.ViewHolder(view);
+            return new RecyclerView.ViewHolder(view) {
+            };
         }
 
         @Override
@@ -218,17 +219,16 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         scrollListener.setLoadMoreListener(pageListener);
         recyclerView.addOnScrollListener(scrollListener);
 
-        playlistsAdapter = new PlaylistAdapter(new Function2() {
+        playlistsAdapter = new PlaylistAdapter(new Function2<View, Playlist, Unit>() {
             @Override
-            public final Object invoke(Object view, Object item) {
+            public final Unit invoke(View view, Playlist item) {
                 Playlist playlist = (Playlist) item;
-                // The playlist is opened with the owner id of this page's ref, not the playlist's
-                // own.
-                new PlaylistFragmentBuilder(MusicPageView.this.model.getRef(playlist), MusicPageView.this.model.getRef().getOwnerId()).show
+                // The playlist is opened as the page's model knows it, with the page's refer.
+                new PlaylistFragment.PlaylistFragmentBuilder(MusicPageView.this.model.asPlaylist(playlist), MusicPageView.this.model.getPlayerRefer().getRef()).show
                         (activity);
                 return Unit.INSTANCE;
             }
-        });
+        }, null, R.layout.music_playlist_item2, false);
         notificationAdapter = new NotificationHeaderAdapter(inflater, model, new Function1<UserNotification, Unit>() {
             @Override
             public final Unit invoke(UserNotification userNotification) {
@@ -240,7 +240,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
 
         addPlaylistHeader = new ToggleItemAdapter(new Callback2() {
             @Override
-            public final Object createView(Object obj) {
+            public final Object call(Object obj) {
                 ViewGroup viewGroup = (ViewGroup) obj;
                 TextView v = (TextView) MusicPageView.this.inflater.inflate(R.layout.music_header_add_playlist, viewGroup, false);
                 TextViewExtensionsKt.setStartDrawableRes(v, R.drawable.ic_list_add_24, R.color.music_action_button_blue);
@@ -251,7 +251,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
 
         shuffleHeader = new ToggleItemAdapter(new Callback2() {
             @Override
-            public final Object createView(Object obj) {
+            public final Object call(Object obj) {
                 ViewGroup viewGroup = (ViewGroup) obj;
                 TextView v = (TextView) MusicPageView.this.inflater.inflate(R.layout.music_header_shuffle, viewGroup, false);
                 TextViewExtensionsKt.setStartDrawableRes(v, R.drawable.ic_shuffle_24, R.color.music_action_button_blue);
@@ -262,21 +262,21 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
 
         loadingFooter = new ToggleItemAdapter(inflater, R.layout.music_footer_loading, 7);
 
-        tracksAdapter = new TrackListAdapter2.Builder(model.getPlayerModel())
+        tracksAdapter = new TrackListAdapter2.Builder(model.getQueue())
                 .setLayoutRes(R.layout.music_audio_item_playlist)
-                .setMenuClickHandler(new Function2() {
+                .setMenuClickHandler(new Function2<View, MusicTrack, Unit>() {
                     @Override
-                    public final Object invoke(Object view, Object item) {
+                    public final Unit invoke(View view, MusicTrack item) {
                         MusicTrack track = (MusicTrack) item;
-                        MusicPageView.this.model.getPlayerModel().play(track, MusicPageView.this.model.getTracks(), MusicPageView.this.model.getRef());
+                        MusicPageView.this.model.getQueue().playTracks(track, MusicPageView.this.model.getTracks(), MusicPageView.this.model.getPlayerRefer());
                         return null;
                     }
                 })
-                .setItemClickHandler(new Function2() {
+                .setItemClickHandler(new Function2<View, MusicTrack, Unit>() {
                     @Override
-                    public final Object invoke(Object view, Object item) {
+                    public final Unit invoke(View view, MusicTrack item) {
                         MusicTrack track = (MusicTrack) item;
-                        new TrackMenuDialog.TrackActionMenu(track, pageListener, MusicPageView.this.model.getMusicPlayerModel(), MusicPageView.this.model.getPlayerModel(), MusicPageView.this.model.getRef()).showIn(activity);
+                        new TrackMenuDialog.TrackActionMenu(track, pageListener, MusicPageView.this.model.getPlayer(), MusicPageView.this.model.getQueue(), MusicPageView.this.model.getPlayerRefer()).showIn(activity);
                         return null;
                     }
                 }).build();
@@ -314,7 +314,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
                 return;
             }
             setDisplayedChild(indexOfChild(progressView));
-            model.load();
+            model.loadFirstPage();
             return;
         }
         setDisplayedChild(indexOfChild(refreshLayout));
@@ -331,13 +331,13 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         if (hasPlaylists) {
             header = new Object();
         }
-        playlistsBlockAdapter.notifyPlaylistChanged(header);
+        playlistsBlockAdapter.setState(header);
         updateAddPlaylistVisibility();
         updateShuffleVisibility();
-        this.loadingFooter.setVisible(this.model.isLoading());
+        this.loadingFooter.setVisible(this.model.hasNextPage());
         // The notification row needs a non-empty list and hasMore() true.
         setNotificationVisible(this.model.getNotifications() != null &&
-                !this.model.getNotifications().isEmpty() && this.model.hasMore());
+                !this.model.getNotifications().isEmpty() && this.model.isCurrentUser());
         this.playlistsAdapter.replaceAll(playlists);
         this.tracksAdapter.replaceAll(tracks);
     }
@@ -354,7 +354,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         List playlists = model.getPlaylists();
         List tracks = model.getTracks();
 
-        if (!(playlists.isEmpty() && model.hasMore() && !CollectionUtils.isEmpty(tracks))) {
+        if (!(playlists.isEmpty() && model.isCurrentUser() && !CollectionUtils.isEmpty(tracks))) {
             visible = false;
         }
 
@@ -385,7 +385,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         if (playlistsAdapter.getItemCount() > 0) {
             header = new Object();
         }
-        playlistsHeaderAdapter.notifyPlaylistChanged(header);
+        playlistsHeaderAdapter.setState(header);
         updateAddPlaylistVisibility();
     }
 
@@ -394,11 +394,11 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
      * actions and load-more.
      */
     private final class PageListener implements SwipeRefreshLayout.OnRefreshListener, OnClickListener,
-            ActionsBottomSheet.ActionListener, EndlessScrollListener.LoadMoreListener {
+            ActionsBottomSheet.ActionListener<MusicTrack>, EndlessScrollListener.LoadMoreListener {
         @Override
         public final void onLoadMore() {
-            if (model.isLoading()) {
-                model.loadMore();
+            if (model.hasNextPage()) {
+                model.loadNextPage();
             }
         }
 
@@ -413,12 +413,12 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
                     new AddPlaylistFragmentBuilder().show(activity);
                     return;
                 case R.id.music_shuffle_btn:
-                    model.shuffle(v.getContext());
+                    model.playShuffled(v.getContext());
                     return;
                 case R.id.music_show_all_btn:
                     new PlaylistsFragmentBuilder()
                             .withOwnerId(model.getOwnerId())
-                            .withSource(model.getSource())
+                            .withRefer(model.getPlayerRefer().getSource())
                             .show(activity);
                     return;
                 default:
@@ -427,8 +427,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         }
 
         @Override
-        public final boolean onMenuAction(@NonNull Context context, @NonNull Object obj, int resultCode) {
-            MusicTrack track = (MusicTrack) obj;
+        public final boolean onActionClick(@NonNull Context context, @NonNull MusicTrack track, int resultCode) {
             Activity activity = ContextUtils.getActivity(context);
             // Without an activity nothing can be shown, so the action is reported as not handled.
             if (activity == null) {
@@ -439,16 +438,16 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
                     // The track goes to the player model first because onPlaylistChosen later
                     // reads it back through getCurrentTrack. If no action is set, no chooser opens
                     // but the action still counts as handled.
-                    model.getMusicPlayerModel().playTrack(track);
+                    model.getPlayer().playTrack(track);
                     if (addToPlaylistAction != null) {
-                        addToPlaylistAction.showFrom(activity);
+                        addToPlaylistAction.show(activity);
                     }
                     return true;
                 case R.id.music_action_go_to_artists:
-                    ArtistChooserBottomSheet.showTrack(activity, track, model.getRef());
+                    ArtistChooserBottomSheet.showTrack(activity, track, model.getPlayerRefer());
                     return true;
                 case R.id.music_action_play_similar:
-                    model.getPlayerModel().play(getContext(), track, model.getRef());
+                    model.getQueue().playSimilar(getContext(), track, model.getPlayerRefer());
                     return true;
                 default:
                     return false;
@@ -465,11 +464,10 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
      * Starts the load before switching to progress; later model callbacks decide the next screen.
      */
     final void retryLoad() {
-        this.model.load();
+        this.model.loadFirstPage();
         setDisplayedChild(this.indexOfChild(this.progressView));
     }
 
-    @Override
     public final void onLoadError(@NonNull VKApiExecutionException error) {
         // Ends the pull-to-refresh spinner so it does not spin after a failed load.
         if (this.refreshLayout.isRefreshing()) {
@@ -478,7 +476,6 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         ApiErrors.showError(this.getContext(), error);
     }
 
-    @Override
     public final void onPlaylistLoaded(@NonNull Playlist playlist) {
         this.playlistsHeaderAdapter.notifyPlaylistChanged(playlist);
     }
@@ -497,7 +494,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         // the error screen appears only before the first tracks arrive.
         if (model.getTracks() == null) {
             this.setDisplayedChild(this.indexOfChild(this.errorHolder.getView()));
-            this.errorHolder.show(error);
+            this.errorHolder.showError(error);
         }
     }
 
@@ -509,13 +506,13 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
         // Appends the new page rather than replacing the list; the footer then follows whether the
         // model is still loading.
         this.tracksAdapter.addAll(tracks);
-        this.loadingFooter.setVisible(model.isLoading());
+        this.loadingFooter.setVisible(model.hasNextPage());
     }
 
     @Override
     public final void onPlaylistChanged(@NonNull MusicPlayerModel model, @NonNull Playlist playlist) {
         ToastUtils.showToast(this.getResources().getString(R.string
-                .music_toast_audio_addition_to_playlist_done, playlist.h));
+                .music_toast_audio_addition_to_playlist_done, playlist.title));
     }
 
     @Override
@@ -526,30 +523,28 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     public final void onTrackChanged(@NonNull MusicPlayerModel model, @NonNull MusicTrack track) {
         ToastUtils.showToast(R.string.music_toast_audio_addition_done);
         // The added track goes to the top of the list only when hasMore() is true.
-        if (this.model.hasMore()) {
-            tracksAdapter.insert2(0, track);
+        if (this.model.isCurrentUser()) {
+            tracksAdapter.insert(0, track);
         }
     }
 
     @Override
-    public final void onPlayerChanged(@NonNull PlayerModel model) {
+    public final void onPlaying(@NonNull PlayerModel model) {
         refreshTrackHolders();
     }
 
-    @Override
     public final void onPlaylistUpdated(@NonNull Playlist playlist) {
         // The new playlist goes first and the block scrolls to its start so it is in view.
-        playlistsAdapter.insert2(0, playlist);
+        playlistsAdapter.insert(0, playlist);
         playlistsHeaderAdapter.scrollToStart();
         updatePlaylistHeader();
     }
 
     @Override
-    public final void onPlayerStateChanged(@NonNull PlayerModel model) {
+    public final void onPaused(@NonNull PlayerModel model) {
         refreshTrackHolders();
     }
 
-    @Override
     public final void onPlaylistRemoved(@NonNull Playlist playlist) {
         playlistsAdapter.removeItem(playlist);
         updatePlaylistHeader();
@@ -566,7 +561,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     public final void onTrackRemoved(@NonNull MusicPlayerModel model, @NonNull MusicTrack track) {
         // The list is changed, and the header rows and placeholder recounted, only when hasMore()
         // is true.
-        if (this.model.hasMore()) {
+        if (this.model.isCurrentUser()) {
             tracksAdapter.removeItem(track);
             updateAddPlaylistVisibility();
             updateShuffleVisibility();
@@ -610,7 +605,7 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     }
 
     @Override
-    public final void onQueueChanged(@NonNull PlayerModel model) {
+    public final void onStopped(@NonNull PlayerModel model) {
         refreshTrackHolders();
     }
 
@@ -635,9 +630,9 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     @Override
     protected final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        model.addListener(this);
-        model.getMusicPlayerModel().addListener(this);
-        model.getPlayerModel().addObserver(this);
+        model.attachView(this);
+        model.getPlayer().addListener(this);
+        model.getQueue().addListener(this);
         TrackMenuDialog.showFrom(activity, pageListener);
         updateContent();
     }
@@ -658,9 +653,9 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     @Override
     protected final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        model.removeListener(this);
-        model.getMusicPlayerModel().removeListener(this);
-        model.getPlayerModel().removeObserver(this);
+        model.detachView(this);
+        model.getPlayer().removeListener(this);
+        model.getQueue().removeListener(this);
         TrackMenuDialog.showFrom(activity, null);
     }
 
@@ -672,9 +667,9 @@ public final class MusicPageView extends ViewAnimator implements MusicDataSource
     public final void onPlaylistChosen(Playlist playlist) {
         // A null choice or no current track adds nothing.
         if (playlist != null) {
-            MusicTrack currentTrack = this.model.getMusicPlayerModel().getCurrentTrack();
+            MusicTrack currentTrack = this.model.getPlayer().getCurrentTrack();
             if (currentTrack != null) {
-                model.getMusicPlayerModel().addTrack(currentTrack, playlist, this.model.getRef());
+                model.getPlayer().addTrack(currentTrack, playlist, this.model.getPlayerRefer());
             }
         }
     }

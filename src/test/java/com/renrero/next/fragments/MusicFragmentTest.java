@@ -1,0 +1,38 @@
+package com.renrero.next.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.vk.music.model.TrackActionsModelTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The music screen: its first tab is the user's own music, tracks and playlists loaded from the server. */
+public class MusicFragmentTest extends ApiServerTest {
+
+    @Test
+    public void showsMyMusicTab() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicFragment()).commitNow();
+        TrackActionsModelTest.await(() -> activity.findViewById(R.id.audio_title) != null);
+
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.audio_title);
+            if (title != null) titles.append(title.getText()).append(';');
+        }
+        assertEquals("Evening;Morning;", titles.toString());
+        assertEquals(2, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+    }
+}
