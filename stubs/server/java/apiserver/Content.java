@@ -487,6 +487,13 @@ final class Content {
             return Json.obj("upload_url", "http://" + s.host + "/upload/video", "video_id", v.get("id"), "owner_id", owner,
                     "title", v.get("title"), "description", v.get("description"), "access_key", v.get("access_key"));
         });
+        s.on("video.edit", c -> {
+            JsonObject v = s.find("video", c.num("owner_id", c.me), c.num("video_id"));
+            if (v.get("owner_id").getAsInt() != c.me) throw new ApiError(15, "Access denied");
+            v.addProperty("title", c.str("name", v.get("title").getAsString()));
+            v.addProperty("description", c.str("desc", ""));
+            return 1;
+        });
         s.on("video.get", c -> extended(s, c, "video", reversed(s.ownedBy("video", c.num("owner_id", c.me))), 50));
         s.on("video.search", c -> {
             List<JsonObject> found = new ArrayList<>();

@@ -49,6 +49,10 @@ public final class ViewUtils {
         return ContextCompat.getDrawable(context, resId);
     }
 
+    public static void setBackgroundCompat(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+
     public static void setNavigationIcon(Toolbar toolbar, int resId) {
         toolbar.setNavigationIcon(getDrawable(toolbar.getContext(), resId));
     }

@@ -18,6 +18,8 @@ public class PrivacySetting implements Parcelable {
     public String title;
     public List<PrivacyRule> rules = new ArrayList<>();
     public List<PrivacyRule> supported = new ArrayList<>();
+    /** The categories the setting may be set to, by their keys. */
+    public List<String> possibleRules = new ArrayList<>();
 
     public PrivacySetting() {
     }
@@ -27,6 +29,17 @@ public class PrivacySetting implements Parcelable {
         title = other.title;
         rules.addAll(other.rules);
         supported.addAll(other.supported);
+    }
+
+    /**
+     * The rules as the API takes them: their keys, comma-separated.
+     */
+    public String getApiValue() {
+        StringBuilder value = new StringBuilder();
+        for (PrivacyRule rule : rules) {
+            value.append(value.length() > 0 ? "," : "").append(rule.key);
+        }
+        return value.toString();
     }
 
     @Override
@@ -42,6 +55,7 @@ public class PrivacySetting implements Parcelable {
             dest.writeInt(list.size());
             for (PrivacyRule rule : list) dest.writeString(rule.key);
         }
+        dest.writeStringList(possibleRules);
     }
 
     public static final Creator<PrivacySetting> CREATOR = new Creator<PrivacySetting>() {
@@ -53,6 +67,7 @@ public class PrivacySetting implements Parcelable {
             for (List<PrivacyRule> list : Arrays.asList(setting.rules, setting.supported)) {
                 for (int i = in.readInt(); i > 0; i--) list.add(new PrivacyRule(in.readString()));
             }
+            in.readStringList(setting.possibleRules);
             return setting;
         }
 

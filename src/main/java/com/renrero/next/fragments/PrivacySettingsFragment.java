@@ -14,6 +14,9 @@ import com.renrero.next.api.account.AccountSetPrivacy;
 import com.renrero.next.data.PrivacySetting;
 import com.renrero.next.ui.holder.misc.RadioHolder;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * One privacy setting: the categories of people it may be set to, the chosen one checked. A
  * choice is saved at once; on leaving, the opener gets the setting back as the "setting" extra.
@@ -51,7 +54,9 @@ public class PrivacySettingsFragment extends BaseListFragment<PrivacySetting.Pri
 
     @Override
     protected void loadPage(int offset, int count) {
-        onItemsLoaded(setting.supported);
+        List<PrivacySetting.PrivacyRule> choices = new ArrayList<>(setting.supported);
+        for (String key : setting.possibleRules) choices.add(new PrivacySetting.PrivacyRule(key));
+        onItemsLoaded(choices);
     }
 
     @Override

@@ -110,6 +110,8 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     /** Who may see the video; kept with the API's object it was read from. */
     public List<PrivacySetting.PrivacyRule> privacyView = new ArrayList<>();
     private JSONObject privacyViewJson;
+    /** Who may comment on the video. */
+    public List<PrivacySetting.PrivacyRule> privacyComment = new ArrayList<>();
 
     public VideoFile() {
     }
@@ -134,6 +136,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         if (privacyViewJson != null && DtoEnvironment.host != null) {
             try {
                 privacyView = DtoEnvironment.host.parsePrivacyRules(privacyViewJson);
+                if (json.has("privacy_comment")) privacyComment = DtoEnvironment.host.parsePrivacyRules(json.getJSONObject("privacy_comment"));
             } catch (JSONException ignored) {
                 // an unreadable privacy leaves the video without rules
             }

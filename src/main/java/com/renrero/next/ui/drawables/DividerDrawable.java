@@ -20,7 +20,7 @@ public class DividerDrawable extends Drawable {
     private final int sidePadding;
     private final RectF rect = new RectF();
 
-    public DividerDrawable(int color, int radius, boolean sidePadding) {
+    public DividerDrawable(int color, float radius, boolean sidePadding) {
         paint.setColor(color);
         this.radius = radius;
         this.sidePadding = sidePadding ? e.a(8.0F) : 0;
