@@ -276,6 +276,9 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
 
     fun toObservable(): Observable<T> = observeDefault()
 
+    /** The answer, delivered on the UI thread. */
+    fun toUiObservable(): Observable<T> = observe()
+
     /**
      * Unlike observe, this takes no callback and delivers on ExecutorHolder.main.
      */

@@ -27,6 +27,12 @@ data class VerifyInfo(var isVerified: Boolean = false) : Serializer.StreamParcel
     /** Whether the badge takes the normal colour rather than white; the API tells no other kind of mark. */
     fun usesNormalTheme() = true
 
+    /** Whether the page shows a badge at all; the verified mark is the only one the API tells. */
+    fun hasBadge() = isVerified
+
+    /** The API tells no trending mark, so no page counts as trending. */
+    fun isTrending() = false
+
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(isVerified)
     }

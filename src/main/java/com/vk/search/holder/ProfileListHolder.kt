@@ -73,9 +73,9 @@ class ProfileListHolder(parent: ViewGroup, private val onProfileClick: ((UserPro
 
         private var profile: UserProfile? = null
         private var referrer: String? = null
-        private val photoView: VKImageView = itemView.findViewAndSetClickAction(R.id.iv_photo) as VKImageView
-        private val titleView: TextView = itemView.findViewAndSetClickAction(R.id.tv_title) as TextView
-        private val verifiedIcon: ImageView = itemView.findViewAndSetClickAction(R.id.iv_verified) as ImageView
+        private val photoView: VKImageView = itemView.findViewAndSetClickAction<View>(R.id.iv_photo) as VKImageView
+        private val titleView: TextView = itemView.findViewAndSetClickAction<View>(R.id.tv_title) as TextView
+        private val verifiedIcon: ImageView = itemView.findViewAndSetClickAction<View>(R.id.iv_verified) as ImageView
 
         init {
             itemView.setOnClickListener {
@@ -109,7 +109,7 @@ class ProfileListHolder(parent: ViewGroup, private val onProfileClick: ((UserPro
                     // Trending plus verified is checked first and gets the combined icon. Trending
                     // alone gets the fire icon, and any other badge gets the plain verified icon.
                     val drawableRes = when {
-                        profile.verifyInfo.isTrending() && profile.verifyInfo.isVerified() -> R.drawable.ic_fire_verified_border_20
+                        profile.verifyInfo.isTrending() && profile.verifyInfo.isVerified -> R.drawable.ic_fire_verified_border_20
                         profile.verifyInfo.isTrending() -> R.drawable.ic_fire_border_20
                         else -> R.drawable.ic_verified_border_20
                     }
