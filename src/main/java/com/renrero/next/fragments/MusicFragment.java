@@ -17,9 +17,15 @@ import com.vk.music.view.MusicMainView;
  */
 public class MusicFragment extends BaseMusicFragment {
 
+    /** The tab it opens on: 0 the user's music, 1 the recommendations (else the last one chosen). */
+    public static final String ARG_SECTION = "section";
+
     @Override
     protected MusicFragmentConfig createConfig() {
         AudioSectionsModel model = new AudioSectionsModel(false, AudioFacade.getPlayerState() == PlayerState.PLAYING);
+        if (getArguments() != null && getArguments().containsKey(ARG_SECTION)) {
+            model.setSelectedSection(getArguments().getInt(ARG_SECTION));
+        }
         return new com.vk.music.fragment.MusicFragment(new com.vk.music.fragment.MusicFragment.ViewFactory() {
             @NonNull
             @Override

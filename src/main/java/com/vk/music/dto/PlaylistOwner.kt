@@ -45,3 +45,6 @@ class PlaylistOwner(val id: Int, val name: String, val genitiveName: String? = n
         }
     }
 }
+
+/** The owner's name as "whose" (its genitive form where known); empty without an owner. */
+fun PlaylistOwner?.resolveOwnerNameGen(): String = this?.genitiveName ?: this?.name.orEmpty()
