@@ -51,6 +51,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
 
     fun wrapProgress(context: Context): RequestCall<T> = withContext(context)
 
+    fun withProgress(context: Context): RequestCall<T> = withContext(context)
+
     /**
      * Same as withContext, but the loading dialog gets a 200 ms delay.
      */
@@ -73,6 +75,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
     fun execute(): Disposable = runAsync()
 
     fun build(): Disposable = runAsync()
+
+    fun submit(): Disposable = runAsync()
 
     fun runAsync(): Disposable {
         return applyContext(request.observe(this)).filter { !closed() }.subscribe({ res -> callback?.onSuccess(res) }, { e ->
