@@ -11,6 +11,7 @@ import android.view.Menu
 import android.view.View
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.fragments.FragmentHost
+import com.vk.stories.CreateStoryActivity
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
 import com.renrero.next.helpers.FragmentHelper
@@ -90,6 +91,11 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
     }
 
     open fun onCreate(savedInstanceState: Bundle?) {}
+
+    /** Opens the story camera, as the stories row's own entry does when it has no stories. */
+    open fun openStoryCamera() {
+        activity.startActivity(Intent(activity, CreateStoryActivity::class.java).putExtra("open_from", "news_tap_camera_icon"))
+    }
 
     open fun onSaveInstanceState(outState: Bundle?) {}
 

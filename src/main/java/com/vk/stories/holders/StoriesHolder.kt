@@ -23,7 +23,7 @@ import com.renrero.next.ui.holder.BaseViewHolder
 class StoriesHolder private constructor(
         parent: ViewGroup,
         flag: StoryFlags,
-        val source: StoryPreviewHolder.Callback? = null,
+        val source: StoryPreviewHolder.StoryClickListener? = null,
         @ColorInt borderColor: Int = Color.WHITE,
         val sourceType: SourceType
 ) : BaseViewHolder<ArrayList<StoriesContainer>>(RecyclerView(parent.context), parent) {
@@ -32,10 +32,10 @@ class StoriesHolder private constructor(
         (itemView as RecyclerView).scrollToPosition(0)
     }
 
-    private inner class StoriesAdapter(private val recyclerView: RecyclerView, private val sourceBinder: StoryFlags) : BaseListAdapter<StoriesContainer, RecyclerView.ViewHolder>() {
+    inner class StoriesAdapter(private val recyclerView: RecyclerView, private val sourceBinder: StoryFlags) : BaseListAdapter<StoriesContainer, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val holder = holder as StoryPreviewHolder
-            holder.bindItem(getItemAt(position))
+            holder.bindItem(getItem(position))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -50,7 +50,7 @@ class StoriesHolder private constructor(
             var i = 0
             val count = itemCount
             while (i < count) {
-                if (getItemAt(i).getId() == containerId) {
+                if (getItem(i).ownerId == containerId) {
                     recyclerView.scrollToPosition(i)
                     break
                 }
@@ -68,10 +68,10 @@ class StoriesHolder private constructor(
         override fun onChanged(eventType: Int, initiatorHash: Int, value: List<StoryEntry>) {
             // Only valid containers are updated.
             val list = (0 until adapter.itemCount)
-                    .map { adapter.getItemAt(it) }
+                    .map { adapter.getItem(it) }
                     .filter { it.isValid() }
             for (container in list) {
-                for (entry in container.storyEntries) {
+                for (entry in container.stories) {
                     if (value.contains(entry))
                         entry.seen = true
                 }
@@ -87,10 +87,10 @@ class StoriesHolder private constructor(
     val entryUpdateListener: AttachListener<StoryEntry> = object : AttachListener<StoryEntry> {
         override fun onChanged(eventType: Int, initiatorHash: Int, value: StoryEntry) {
             val list = (0 until adapter.itemCount)
-                    .map { adapter.getItemAt(it) }
+                    .map { adapter.getItem(it) }
                     .filter { it.isValid() }
             for (container in list) {
-                for (entry in container.storyEntries) {
+                for (entry in container.stories) {
                     if (entry == value)
                         entry.progress = 0
                 }
@@ -130,7 +130,7 @@ class StoriesHolder private constructor(
             // get events nor stay registered.
             addOnAttachStateChangeListener(
                     object : View.OnAttachStateChangeListener {
-                        override fun onViewAttachedToWindow(v: View?) {
+                        override fun onViewAttachedToWindow(v: View) {
                             StoriesController.getEventBus().run {
                                 register(100, selectedEntriesListener)
                                 register(106, entryUpdateListener)
@@ -138,7 +138,7 @@ class StoriesHolder private constructor(
                             }
                         }
 
-                        override fun onViewDetachedFromWindow(v: View?) {
+                        override fun onViewDetachedFromWindow(v: View) {
                             StoriesController.getEventBus().run {
                                 unregister(selectedEntriesListener)
                                 unregister(entryUpdateListener)
@@ -155,7 +155,7 @@ class StoriesHolder private constructor(
      */
     override fun bind(item: ArrayList<StoriesContainer>) {
         adapter.apply {
-            clear2()
+            clear()
             if (item.isEmpty()) {
                 itemView.visibility = View.GONE
             } else {
@@ -165,7 +165,7 @@ class StoriesHolder private constructor(
         }
         // Sent on every bind for DISCOVER, empty lists included.
         if (sourceType == SourceType.DISCOVER)
-            Analytics.track("stories_discover_seen_in_feed").send()
+            Analytics.create("stories_discover_seen_in_feed").send()
     }
 
     /**
@@ -177,7 +177,7 @@ class StoriesHolder private constructor(
             return StoriesHolder(parent, flag, sourceType = sourceType)
         }
 
-        fun create(parent: ViewGroup, source: StoryPreviewHolder.Callback): StoriesHolder {
+        fun create(parent: ViewGroup, source: StoryPreviewHolder.StoryClickListener): StoriesHolder {
             return StoriesHolder(parent, StoryFlags(false, false), source, Color.TRANSPARENT, SourceType.DISCOVER)
         }
     }

@@ -27,13 +27,13 @@ import com.renrero.next.ui.holder.BaseViewHolder
  * The item view is a circle or a card depending on settings.isCircle; bind and getViewAt cast it
  * to StoryPreview, so both view types must implement it.
  */
-class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAdapter, private val settings: StoryFlags, private val listener: StoryClickListener?, private val sourceType: StoriesController.SourceType) : BaseViewHolder(if (settings.isCircle) StoryCircleView(group.context) else StoryCardView(group.context), group), View.OnClickListener, View.OnLongClickListener {
+class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAdapter, private val settings: StoryFlags, private val listener: StoryClickListener?, private val sourceType: StoriesController.SourceType) : BaseViewHolder<StoriesContainer>(if (settings.flagFirst) StoryCircleView(group.context) else StoryCardView(group.context), group), View.OnClickListener, View.OnLongClickListener {
     init {
         itemView.setOnLongClickListener(this)
         itemView.setOnClickListener(this)
     }
 
-    override fun bind(item: Any?) {
+    override fun bind(item: StoriesContainer?) {
         val view = itemView as StoryPreview
         view.setStory(item as StoriesContainer?)
     }
@@ -44,11 +44,11 @@ class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAda
         val container = item as StoriesContainer? ?: return
 
         // Own entry without stories opens the story camera instead of the viewer
-        if (container.isMine && !container.hasStories()) {
+        if (container.isOwnerCurrentUser && !container.isValid) {
             val viewContext = itemView?.context
 
             if (viewContext is NavigationDelegateActivity) {
-                viewContext.delegate.openStoryCamera()
+                viewContext.delegate?.openStoryCamera()
             } else {
                 viewContext?.startActivity(Intent(viewContext, CreateStoryActivity::class.java)
                         .putExtra("open_from", "news_tap_camera_icon")
@@ -62,10 +62,10 @@ class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAda
 
         // The viewer only pages through containers that match the tapped one: with new content, or
         // all stories otherwise.
-        val items = if (container.hasNewContent()) {
-            StoriesUtil.filterStoriesWithNewContent(adapter.items)
+        val items = if (container.unseenCount > 0) {
+            StoriesUtil.filterStoriesWithNewContent(adapter.getItems())
         } else {
-            StoriesUtil.filterStories(adapter.items)
+            StoriesUtil.filterStories(adapter.getItems())
         }
 
         // If the tapped owner is not in the filtered list, nothing opens.
@@ -90,8 +90,8 @@ class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAda
         }, sourceType).show()
 
         // Only the card layout reports this event.
-        if (!settings.isCircle) {
-            Analytics.track("stories_discover_open_viewer").send()
+        if (!settings.flagFirst) {
+            Analytics.create("stories_discover_open_viewer").send()
         }
     }
 
@@ -102,7 +102,7 @@ class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAda
 
         // Returning false leaves the long press unhandled. The menu only appears for someone
         // else's unrestricted container that has stories.
-        val share = !container.isMine && (container.hasStories() && !container.isRestricted)
+        val share = !container.isOwnerCurrentUser && (container.isValid && !container.isRestricted)
         if (!share) {
             return false
         }
@@ -111,14 +111,14 @@ class StoryPreviewHolder(group: ViewGroup, val adapter: StoriesHolder.StoriesAda
         val builder = ListDialogs.create(context)
         // A positive ownerId is a user and any other value is a community.
         builder.addItem(if (container.ownerId > 0) R.string.open_profile else R.string.open_community) { ProfileActivities.ProfileBuilder(container.ownerId).start(context) }
-        if (settings.canHide && !container.isHidden) {
+        if (settings.flagSecond && !container.isHidden) {
             builder.addItem(R.string.hide_from_stories) {
-                StoriesController.loadStoriesByTrackCode(context, ownerId, null, object: ApiCallback {
+                StoriesController.loadStoriesByTrackCode(context, ownerId, null, object: ApiCallback<GetStoriesResponse> {
                     override fun onError(error: VKApiExecutionException) {
                         ToastUtils.show(R.string.error_hide_from_stories)
                     }
 
-                    override fun onSuccess(result: Any) {
+                    override fun onSuccess(result: GetStoriesResponse) {
                         val response = result as GetStoriesResponse
 
                         ToastUtils.show(if (ownerId > 0) {

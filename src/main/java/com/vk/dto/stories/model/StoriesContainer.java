@@ -65,6 +65,25 @@ public final class StoriesContainer {
         return count;
     }
 
+    public int getOwnerId() {
+        return owner.getId();
+    }
+
+    /** None of the owner's stories may be seen by the user. */
+    public boolean isRestricted() {
+        for (StoryEntry entry : stories) {
+            if (entry.canSee) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The user hid the owner's stories. */
+    public boolean isHidden() {
+        return !stories.isEmpty() && stories.get(0).hidden;
+    }
+
     /** It has an owner and at least one story that is still there to see. */
     public boolean isValid() {
         if (owner == null) {

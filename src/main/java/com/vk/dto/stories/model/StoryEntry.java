@@ -25,6 +25,8 @@ public class StoryEntry implements Serializer.StreamParcelable {
     public String videoUrl;
     public boolean isVideo;
     public boolean seen;
+    /** The viewer's progress through the story; the stories row sets it back to 0 once its replies are seen. */
+    public int progress;
     public boolean canSee;
     public boolean canReply;
     public boolean canShare;
