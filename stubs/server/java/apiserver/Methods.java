@@ -854,6 +854,11 @@ final class Methods {
             }
             return 1;
         });
+        s.on("messages.pin", c -> {
+            Store.Message m = s.message(c.me, c.num("message_id"));
+            s.chat(c.num("peer_id")).pinned = m.id;
+            return s.messageJson(c.me, m);
+        });
         s.on("messages.createChat", c -> {
             Store.Chat chat = new Store.Chat();
             chat.id = s.chats.size() + 1;

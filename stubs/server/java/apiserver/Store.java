@@ -439,6 +439,8 @@ public final class Store {
     static final class Chat {
         int id, ownerId;
         String title, link;
+        /** The pinned message's id, 0 for none. */
+        int pinned;
         final Set<Integer> members = new LinkedHashSet<>();
     }
 
@@ -602,7 +604,8 @@ public final class Store {
             Chat chat = chat(peer);
             c.add("chat_settings", Json.obj("title", chat.title, "owner_id", chat.ownerId, "members_count", chat.members.size(),
                     "state", chat.members.contains(viewer) ? "in" : "left", "active_ids", Json.list(chat.members),
-                    "acl", Json.obj("can_change_info", chat.members.contains(viewer))));
+                    "acl", Json.obj("can_change_info", chat.members.contains(viewer)),
+                    "pinned_message", chat.pinned == 0 ? null : messageJson(viewer, messages.get(chat.pinned - 1))));
         }
         return c;
     }

@@ -5,6 +5,7 @@ import com.vk.im.engine.models.ImageList
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
+import com.vk.im.engine.models.messages.PinnedMsg
 import com.vk.im.engine.models.WritePermission
 import com.vk.im.engine.models.conversations.BotKeyboard
 import com.vk.im.engine.internal.storage.models.DialogEntry
@@ -60,6 +61,13 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
     var botKeyboard: BotKeyboard? = null
 
     /**
+     * A chat's pinned message, if any
+     */
+    var pinnedMsg: PinnedMsg? = null
+
+    fun hasPinnedMsg(): Boolean = pinnedMsg != null
+
+    /**
      * The last incoming message read (readTillInMsgVkId), as the message list names it
      */
     val inRead: Int get() = readTillInMsgVkId
@@ -94,6 +102,9 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         flagF = s.readBoolean()
         members = s.readArrayList(DialogMember::class.java.classLoader)!!
         membersSyncState = s.readInt()
+        val pinnedVkId = s.readInt()
+        val pinnedText = s.readString()
+        if (pinnedVkId != 0) pinnedMsg = PinnedMsg(pinnedVkId).apply { text = pinnedText ?: "" }
     }
 
     /**
@@ -120,6 +131,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         botKeyboard = other.botKeyboard
         members = other.members
         membersSyncState = other.membersSyncState
+        pinnedMsg = other.pinnedMsg
     }
 
     fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
@@ -159,6 +171,8 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         for (flag in listOf(flagA, flagB, flagC, flagD, flagE, flagF)) s.writeBoolean(flag)
         s.writeStreamParcelableList(members)
         s.writeInt(membersSyncState)
+        s.writeInt(pinnedMsg?.vkId ?: 0)
+        s.writeString(pinnedMsg?.text)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&

@@ -1,6 +1,8 @@
 package com.vk.im.engine.models.messages
 
 /**
- * The message pinned in a chat, by its server id
+ * The message pinned in a chat, by its server id, with its text
  */
-class PinnedMsg(val vkId: Int)
+class PinnedMsg(val vkId: Int) {
+    var text: String = ""
+}

@@ -13,6 +13,7 @@ import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.ChatSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.models.messages.PinnedMsg;
 import com.vk.im.engine.utils.collection.IntCollection;
 
 import org.json.JSONArray;
@@ -78,6 +79,12 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
             dialog.setChatSettings(new ChatSettings(chat.optString("title"), chat.optBoolean("is_channel"),
                     chat.optInt("members_count"), preview, "left".equals(chat.optString("state")),
                     chat.optJSONObject("acl") != null && chat.optJSONObject("acl").optBoolean("can_change_info")));
+            final JSONObject pinned = chat.optJSONObject("pinned_message");
+            if (pinned != null) {
+                final PinnedMsg pinnedMsg = new PinnedMsg(pinned.optInt("id"));
+                pinnedMsg.setText(pinned.optString("text"));
+                dialog.setPinnedMsg(pinnedMsg);
+            }
         }
         final JSONObject push = item.optJSONObject("push_settings");
         if (push != null) {
