@@ -874,6 +874,10 @@ final class Methods {
             s.chat(c.num("peer_id")).pinned = m.id;
             return s.messageJson(c.me, m);
         });
+        s.on("messages.unpin", c -> {
+            s.chat(c.num("peer_id")).pinned = 0;
+            return 1;
+        });
         s.on("messages.createChat", c -> {
             Store.Chat chat = new Store.Chat();
             chat.id = s.chats.size() + 1;

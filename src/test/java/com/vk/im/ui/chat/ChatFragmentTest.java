@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * The chat's header: its title opens the dialog's actions, and the chat's settings open from them; a chat's
- * pinned message shows above its messages.
+ * pinned message shows above its messages until hidden.
  */
 public class ChatFragmentTest extends ApiServerTest {
 
@@ -101,5 +101,7 @@ public class ChatFragmentTest extends ApiServerTest {
         }
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Meet at nine", ((TextView) bar.getChildAt(0)).getText().toString());
+        bar.getChildAt(1).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
     }
 }

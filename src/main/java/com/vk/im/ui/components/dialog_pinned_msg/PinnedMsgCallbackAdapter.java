@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 
 import com.vk.im.ui.components.viewcontrollers.dialog_pinned_msg.PinnedMsgCallbacks;
+import com.vk.im.ui.components.viewcontrollers.pinned.msg.PinnedMsgController;
 
 /**
  * Forwards each view callback to exactly one PinnedMsgController method and keeps no state of its

@@ -34,6 +34,7 @@ import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.components.ViewComponent
+import com.vk.im.ui.components.viewcontrollers.msg_list.ItemDecorationImpl
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListCallback
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryBuilder
@@ -154,6 +155,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         adapter.setListener(Callback())
         this.adapter = adapter
         list.adapter = adapter
+        list.addItemDecoration(ItemDecorationImpl(adapter))
         render()
         list.clipToPadding = false
         list.setPadding(0, 0, 0, bottomOffset)

@@ -1,6 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.messages.FwdMsg
 import com.vk.im.engine.models.messages.Msg
 
 /**
@@ -24,6 +25,12 @@ class MsgEntry {
     var msg: Msg? = null
 
     /**
+     * The forwarded message a part shows, if it is one (the list shows none yet)
+     */
+    @JvmField
+    var fwdMsg: FwdMsg? = null
+
+    /**
      * What a message part shows: the message's text or an attach's summary
      */
     @JvmField
@@ -36,6 +43,17 @@ class MsgEntry {
         get() = msg?.time ?: id
 
     fun isSeparator(): Boolean = type in 1..3
+
+    val isUnread: Boolean get() = type == 1
+
+    val isDate: Boolean get() = type == 2
+
+    val isService: Boolean get() = type == MsgContentBuilder.TYPE_SERVICE
+
+    /**
+     * A part of a user's message
+     */
+    val isMsg: Boolean get() = msg != null && !isService
 
     /**
      * Whether the entry shows a part of a message

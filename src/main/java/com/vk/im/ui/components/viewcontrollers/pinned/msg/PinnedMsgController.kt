@@ -2,13 +2,21 @@ package com.vk.im.ui.components.viewcontrollers.pinned.msg
 
 import android.app.Activity
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import com.vk.core.util.Screen
+import com.vk.im.api.ApiCallContext
+import com.vk.im.api.ApiExtendedRequest
+import com.vk.im.api.ApiRequest
 import com.vk.im.engine.ImEngine
+import com.vk.im.engine.ImEngine2
+import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
 import com.vk.im.engine.models.Source
+import com.vk.im.ui.components.dialog_pinned_msg.PinnedMsgCallbackAdapter
 import com.vk.im.ui.components.dialog_pinned_msg.PinnedMsgState
 import com.vk.im.ui.forward.UiProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -16,10 +24,11 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The bar of the chat screen that shows a chat's pinned message, as the dialog loaded from the server
- * carries it; a tap on it opens the message in the list.
+ * carries it; a tap on it opens the message in the list, its hide button hides the bar.
  */
 class PinnedMsgController(private val activity: Activity?, private val engine: ImEngine, private val uiProvider: UiProvider) {
     private val state = PinnedMsgState()
+    private val callbacks = PinnedMsgCallbackAdapter(this)
     private var callback: PinnedMsgCallback? = null
     private var view: ViewGroup? = null
     private var text: TextView? = null
@@ -37,15 +46,50 @@ class PinnedMsgController(private val activity: Activity?, private val engine: I
     fun bindView(view: View, savedInstanceState: Bundle?) {
         val bar = view.findViewById<ViewGroup>(com.renrero.next.R.id.pinned_msg) ?: return
         val text = TextView(bar.context)
-        text.setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(12), Screen.dp(8))
+        text.setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(48), Screen.dp(8))
         bar.addView(text)
-        bar.setOnClickListener { state.pinnedMsg?.let { callback?.onPinnedMsgClick(0, it) } }
+        val hide = TextView(bar.context)
+        hide.setText(com.renrero.next.R.string.vkim_pinned_msg_hide)
+        hide.setPadding(Screen.dp(12), Screen.dp(8), Screen.dp(12), Screen.dp(8))
+        hide.setOnClickListener { callbacks.onHideClick() }
+        bar.addView(hide, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END))
+        bar.setOnClickListener { callbacks.onPinnedMsgClick() }
         this.view = bar
         this.text = text
         render()
     }
 
-    fun onResume() {
+    fun onResume() = reloadPinnedMsg()
+
+    fun onPause() {
+        disposables.clear()
+    }
+
+    fun openPinnedMsg() {
+        state.pinnedMsg?.let { callback?.onPinnedMsgClick(0, it) }
+    }
+
+    fun showPinnedMsg(showPinnedFromStart: Boolean) {
+        state.isHidden = false
+        render()
+    }
+
+    fun hidePinnedMsg() {
+        state.isHidden = true
+        render()
+    }
+
+    /**
+     * Unpins the chat's message on the server, then loads the dialog again
+     */
+    fun unpinMsg() {
+        val peerId = state.dialogId
+        disposables.add(engine.executeAsync(this, UnpinCmd(peerId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ reloadPinnedMsg() }, { state.error = it }))
+    }
+
+    fun reloadPinnedMsg() {
         val peerId = state.dialogId
         if (peerId == 0) return
         state.isRefreshing = true
@@ -63,10 +107,6 @@ class PinnedMsgController(private val activity: Activity?, private val engine: I
                 }))
     }
 
-    fun onPause() {
-        disposables.clear()
-    }
-
     private fun render() {
         val pinned = state.pinnedMsg
         view?.visibility = if (pinned != null && !state.isHidden) View.VISIBLE else View.GONE
@@ -81,5 +121,15 @@ class PinnedMsgController(private val activity: Activity?, private val engine: I
 
     fun destroy() {
         callback = null
+    }
+
+    private class UnpinCmd(private val peerId: Int) : Command<Int>() {
+        override fun execute(env: ImEngine2): Int = object : ApiRequest<Int>() {
+            override fun execute(context: ApiCallContext): Int = context.execute(ApiExtendedRequest.Builder()
+                    .method("messages.unpin")
+                    .param("peer_id", peerId)
+                    .version("5.84")
+                    .build()) { 1 }
+        }.call(env.apiManager)
     }
 }
