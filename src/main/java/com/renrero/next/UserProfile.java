@@ -53,6 +53,8 @@ public class UserProfile implements Serializer.StreamParcelable {
     public int listsMask;
     /** Whether a friend request may be sent (else the user can only be followed). */
     public boolean canAddFriend;
+    /** Whether the user takes private messages from the viewer. */
+    public boolean canWritePrivateMessage;
     public boolean female;
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the user keeps the profile from those not signed in. */
@@ -126,6 +128,7 @@ public class UserProfile implements Serializer.StreamParcelable {
         isHidden = json.optInt("hidden") != 0;
         friendStatus = json.optInt("friend_status");
         canAddFriend = json.optInt("can_send_friend_request", 1) != 0;
+        canWritePrivateMessage = json.optInt("can_write_private_message") != 0;
         female = json.optInt("sex") == 1;
         verifyInfo = new VerifyInfo(json);
         if (json.has("first_name_gen")) {
@@ -205,5 +208,9 @@ public class UserProfile implements Serializer.StreamParcelable {
         public boolean containsKey(String key) {
             return values.containsKey(key);
         }
+    }
+
+    public boolean canWrite() {
+        return canWritePrivateMessage;
     }
 }

@@ -26,6 +26,12 @@ public final class FriendsAddRequest extends ApiRequest<Integer> {
         putParam("source_video", videoOwnerId + "_" + videoId);
     }
 
+    /** Where the request was sent from. */
+    public final FriendsAddRequest setReferrer(String ref) {
+        putParam("ref", ref);
+        return this;
+    }
+
     /** Null or empty codes are not sent. */
     public final FriendsAddRequest withTrackCode(String trackCode) {
         if (!TextUtils.isEmpty(trackCode)) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.vk.api.execute.FriendsAdd
+import com.vk.api.execute.FriendsAddRequest
 import com.vk.api.search.AddRecentsRequest
 import com.vk.common.links.openDialog
 import com.vk.core.extensions.withLoadingDialogDefaults
@@ -16,7 +16,7 @@ import com.vk.profile.ui.ProfileActivities
 import com.vk.search.adapter.SearchAdapterBase
 import com.renrero.next.R
 import com.renrero.next.UserProfile
-import com.renrero.next.api.groups.GroupsJoin
+import com.renrero.next.api.groups.GroupSubscribeRequest
 import com.renrero.next.ui.holder.UserHolder
 import com.renrero.next.utils.L
 
@@ -30,9 +30,9 @@ class UserProfileHolder(val searchListener: SearchAdapterBase?, parent: ViewGrou
                 // community, joined by negating it (uid -42 joins 42). The friend request's result
                 // is mapped to true.
                 val observable = if (profile.uid > 0)
-                    FriendsAdd(profile.uid, null).setReferrer(holder.referrer).observe().map { true }
+                    FriendsAddRequest(profile.uid, null).setReferrer(holder.referrer).observe().map { true }
                 else
-                    GroupsJoin(-profile.uid, false, holder.referrer).observe()
+                    GroupSubscribeRequest(-profile.uid, false, holder.referrer).observe()
                 observable.withLoadingDialogDefaults(holder.itemView.context).subscribe({
                     // On success, the first SearchProfileItem whose profile equals this one gets
                     // isFriend set to true. Community joins set it as well, which is what hides
@@ -59,7 +59,7 @@ class UserProfileHolder(val searchListener: SearchAdapterBase?, parent: ViewGrou
     init {
         // Tap behaviour follows the same states as bind. A non-friend is added or joined, a friend
         // who canWrite opens a dialog, and otherwise the tap does nothing.
-        actionIcon = itemView.findViewAndSetClickAction(R.id.iv_action) {
+        actionIcon = itemView.findViewAndSetClickAction<View>(R.id.iv_action) {
             if (!item.isFriend)
                 addFriendOrJoin(this@UserProfileHolder, item)
             else if (item.canWrite()) {

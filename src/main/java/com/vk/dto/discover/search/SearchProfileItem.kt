@@ -7,6 +7,6 @@ import com.renrero.next.UserProfile
  * A search result that is one profile (a user or a community), with the referrer it was found
  * under. The search rows mark it as a friend once a request is sent.
  */
-class SearchProfileItem(var profile: UserProfile?, val ref: String?) : ListItem() {
+class SearchProfileItem(var profile: UserProfile?, val referrer: String?) : ListItem() {
     override fun getViewType(): Int = 1
 }
