@@ -126,7 +126,7 @@ public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAd
     {
         // One row only when stories are enabled, the feed mode is 0, and there is at least one
         // container. A null response or null container list counts as zero.
-        return !AuthManager.getCurrent().isStoriesEnabled() || position != 0 || (response == null || response.containers == null ? 0 : response.containers.size()) <= 0 ? 0 : 1;
+        return !AuthManager.getCurrent().hasStoriesAccess() || position != 0 || (response == null || response.containers == null ? 0 : response.containers.size()) <= 0 ? 0 : 1;
     }
 
     @Override
