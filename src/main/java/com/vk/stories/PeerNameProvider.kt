@@ -6,6 +6,7 @@ import com.vk.im.engine.commands.users.SourceCacheCommand
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.utils.isChatPeer
 import com.vk.im.engine.utils.isUserPeer
+import com.vk.im.engine.utils.collection.IntCollectionUtils
 import com.renrero.next.im.ImEngineHolder
 import io.reactivex.Observable
 
@@ -13,17 +14,17 @@ object PeerNameProvider {
 
     @JvmStatic
     fun loadPeerName(peerId: Int): Observable<String> = when {
-        peerId.isUserPeer -> {
-            ImEngineHolder.getEngine().submitRxSingle("PeerNameLoader", SourceCacheCommand(peerId, Source.ACTUAL))
+        isUserPeer(peerId) -> {
+            ImEngineHolder.getEngine().executeAsync("PeerNameLoader", SourceCacheCommand(IntCollectionUtils.single(peerId), Source.ACTUAL))
                     .map {
                         // If the result has no entry for peerId, this throws and the Observable
                         // errors.
-                        it[peerId]!!.fullName2
+                        it[peerId]!!.fullName
                     }
                     .toObservable()
         }
-        peerId.isChatPeer -> {
-            ImEngineHolder.getEngine().submitRxSingle("PeerNameLoader", DialogGetCmd(DialogGetRequest(peerId, Source.ACTUAL)))
+        isChatPeer(peerId) -> {
+            ImEngineHolder.getEngine().executeAsync("PeerNameLoader", DialogGetRequest(DialogGetCmd(peerId, Source.ACTUAL)))
                     .map {
                         // Errors the same way when the dialog or its chat settings are absent.
                         it[peerId]!!.chatSettings!!.title
