@@ -32,6 +32,7 @@ import com.vk.search.GroupsSearchParams
 import com.vk.search.PeopleSearchParams
 import com.vk.search.SearchListener
 import com.vk.search.SlidingDialog
+import com.vk.search.fragment.SearchEvents.EventSetSearchQuery
 import com.vk.search.view.GroupsSearchParamsView
 import com.vk.search.view.PeopleSearchParamsView
 import com.vk.stats.AppUseTime
@@ -44,7 +45,6 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
 class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
-    class EventSetSearchQuery(val query: String)
     class DiscoverSearchTabsMarker
     class DiscoverSearchStateMarker
 

@@ -17,7 +17,7 @@ import com.renrero.next.TrackActionsModel
 import com.renrero.next.ui.LinkedTextView
 import com.renrero.next.ui.holder.BaseViewHolder
 
-class SuggestTextHolder(parent: ViewGroup) : BaseViewHolder(LinkedTextView(parent.context)) {
+class SuggestTextHolder(parent: ViewGroup) : BaseViewHolder<Any>(LinkedTextView(parent.context)) {
 
     companion object {
         fun buildSuggestText(context: Context, builder: SpannableStringBuilder, query: String): SpannableString {
@@ -34,7 +34,7 @@ class SuggestTextHolder(parent: ViewGroup) : BaseViewHolder(LinkedTextView(paren
             // as the search text.
             builder.setSpan(TrackActionsModel(object : TrackActionsModel.Listener {
                 override fun onClick() {
-                    EventBus.instance().post(SearchEvents.EventSetSearchQuery(query))
+                    EventBus.getBus().post(SearchEvents.EventSetSearchQuery(query))
                 }
             }), spanStart, builder.length, 0)
 
