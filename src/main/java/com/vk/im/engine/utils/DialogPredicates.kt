@@ -24,7 +24,7 @@ object DialogPredicates {
         val isService = when (dialog.peerType) {
             PeerType.USER -> {
                 // A peer not found in the supplied users is treated as not a service user.
-                val user: User? = info.users.map[dialog.peerId]
+                val user: User? = info.users.cached[dialog.peerId]
                 user != null && user.isService
             }
             else -> false

@@ -298,6 +298,29 @@ public final class StorageManager {
         public PushSettingsStorage getPushSettingsStorage() {
             return new PushSettingsStorage();
         }
+
+        @NonNull
+        public Counters getCounters() {
+            return new Counters();
+        }
+    }
+
+    /**
+     * The dialogs' counters by key, each with an on or off state, and the dialogs' flags by id
+     */
+    public final class Counters {
+        @Nullable
+        public Integer getCount(int key) {
+            return getKeyValue().getInt("counter_" + key);
+        }
+
+        public void setState(int key, boolean state) {
+            getKeyValue().putBoolean("counter_state_" + key, state);
+        }
+
+        public void setFlag(int id, boolean flag) {
+            getKeyValue().putBoolean("dialog_flag_" + id, flag);
+        }
     }
 
     /**

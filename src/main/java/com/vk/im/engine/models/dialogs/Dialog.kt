@@ -2,6 +2,7 @@ package com.vk.im.engine.models.dialogs
 
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.ImageList
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.Weight
 import com.vk.im.engine.models.messages.Msg
@@ -150,6 +151,14 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
      * Money is not sent or asked for in a dialog here: no payment service is.
      */
     fun canSendTo(): Boolean = writePermission == WritePermission.ENABLED
+
+    /**
+     * Whether the member takes part in the dialog: one of a chat's members; the two sides of any
+     * other dialog always do
+     */
+    fun isMember(member: Member): Boolean = peerType != PeerType.CHAT || members.any { it.member == member }
+
+    fun hasPeerType(type: PeerType): Boolean = peerType == type
 
     fun canSendMoney(): Boolean = false
 

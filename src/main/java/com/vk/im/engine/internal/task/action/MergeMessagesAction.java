@@ -23,7 +23,7 @@ public final class MergeMessagesAction extends ChangeDispatcher {
     @Override
     protected final void handleChange(ChangeTracker change) {
         // A change is always reported, whether or not the merge altered any stored messages.
-        change.setChanged(true);
+        change.markFlagA(true);
     }
 
     @Override

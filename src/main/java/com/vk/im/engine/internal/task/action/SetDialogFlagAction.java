@@ -19,7 +19,7 @@ public final class SetDialogFlagAction extends ChangeDispatcher {
 
     @Override
     protected final void handleChange(ChangeTracker change) {
-        change.setChanged(true);
+        change.markFlagA(true);
     }
 
     @Override

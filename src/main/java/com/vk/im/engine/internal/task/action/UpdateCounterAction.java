@@ -38,9 +38,9 @@ public final class UpdateCounterAction extends ChangeDispatcher {
 
         // Reading the stored count and writing the state run inside one StorageTransaction, so no
         // other write falls between them.
-        engine.getStorage().execute(new StorageTransaction<Unit>() {
+        engine.getStorage().execTransaction(new StorageTransaction<Unit>() {
             @Override
-            public Unit run(StorageManager storage) {
+            public Unit execute(StorageManager storage) {
 
                 Integer oldValue = storage.getDialogs().getCounters().getCount(key);
                 // A missing count reads as 0, so a key with no stored count leaves the state

@@ -184,6 +184,11 @@ class UserStorageDelegate(private val env: EngineStorage) {
         })
     }
 
+    /**
+     * Keeps the user's online state, given as its [Online] value, and last seen time
+     */
+    fun save(id: Int, value: Int, data: Long) = updateOnlineStatus(id, Online.fromInt(value), data)
+
     fun resetSyncState() {
         // Only users whose online is NONE get last_seen and sync_time zeroed. The cache is cleared
         // so it stops serving the old values.
