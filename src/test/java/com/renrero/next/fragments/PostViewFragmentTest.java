@@ -189,7 +189,7 @@ public class PostViewFragmentTest extends ApiServerTest {
     }
 
     @Test
-    public void aVideosPageShowsTheVideosComments() throws Exception {
+    public void aVideosPageShowsTheVideosCommentsAndSendsOne() throws Exception {
         signIn(1);
         VideoFile video = VideoApi.getUserVideos(2, 0, 20).executeBlocking().get(0);
         CommentCreateRequest.CommentFactory.create("video_comment", video.ownerId, video.videoId, "Nice video", 0).executeBlocking();
@@ -197,6 +197,12 @@ public class PostViewFragmentTest extends ApiServerTest {
         RecyclerView list = fragment.getView().findViewById(R.id.list);
         waitFor(list, 2);
         assertEquals("Nice video", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
+
+        ((TextView) fragment.getView().findViewById(R.id.writebar_edit)).setText("Thanks");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        waitFor(list, 3);
+        assertEquals("Thanks", text(list.findViewHolderForAdapterPosition(2).itemView, android.R.id.text2));
+        assertEquals(2, ((java.util.List<?>) new com.renrero.next.api.video.GetVideoComments(video.videoId, video.ownerId, true, 0, 0, 100).executeBlocking()).size());
     }
 
     private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {

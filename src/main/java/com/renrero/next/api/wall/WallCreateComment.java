@@ -2,8 +2,10 @@ package com.renrero.next.api.wall;
 
 import com.vk.api.base.ApiRequest;
 import com.vk.dto.common.Attachment;
+import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.dto.newsfeed.entries.Videos;
 
 import org.json.JSONObject;
 
@@ -16,9 +18,14 @@ import java.util.List;
 public final class WallCreateComment extends ApiRequest<Integer> {
 
     public WallCreateComment(int ownerId, int postId, String text, int replyTo, List<? extends Attachment> attachments, int stickerId, String ref) {
-        super("wall.createComment");
-        putParam("owner_id", ownerId);
+        this("wall.createComment", ownerId, text, replyTo, attachments, stickerId, ref);
         putParam("post_id", postId);
+    }
+
+    /** The same comment under another object's method (a video's: video.createComment with its video_id). */
+    private WallCreateComment(String method, int ownerId, String text, int replyTo, List<? extends Attachment> attachments, int stickerId, String ref) {
+        super(method);
+        putParam("owner_id", ownerId);
         putParam("message", text);
         putParam("reply_to_comment", replyTo);
         if (attachments != null && !attachments.isEmpty()) {
@@ -28,8 +35,14 @@ public final class WallCreateComment extends ApiRequest<Integer> {
         putParam("ref", ref);
     }
 
-    /** The comment request for a feed entry: a post's; null for an entry that is not a wall post. */
+    /** The comment request for a feed entry: a post's or a video page's; null for any other entry. */
     public static WallCreateComment create(NewsEntry entry, String text, int replyTo, List<? extends Attachment> attachments, int stickerId, String ref) {
+        if (entry instanceof Videos) {
+            VideoFile video = ((Videos) entry).getVideoAttachment().getVideo();
+            WallCreateComment request = new WallCreateComment("video.createComment", video.ownerId, text, replyTo, attachments, stickerId, ref);
+            request.putParam("video_id", video.videoId);
+            return request;
+        }
         if (!(entry instanceof Post)) return null;
         Post post = (Post) entry;
         return new WallCreateComment(post.getOwnerId(), post.getPostId(), text, replyTo, attachments, stickerId, ref);
@@ -37,7 +50,8 @@ public final class WallCreateComment extends ApiRequest<Integer> {
 
     @Override
     public Integer parseResponse(JSONObject json) {
+        // wall.createComment answers {comment_id}, video.createComment the id itself.
         JSONObject response = json.optJSONObject("response");
-        return response == null ? 0 : response.optInt("comment_id");
+        return response == null ? json.optInt("response") : response.optInt("comment_id");
     }
 }
