@@ -976,6 +976,13 @@ final class Content {
             if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
             group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
                     "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+            List<Object> buttons = new ArrayList<>();
+            for (JsonObject app : s.items("app")) if (app.get("author_owner_id").getAsInt() == -g.id) {
+                JsonArray images = new JsonArray();
+                for (int width : new int[]{139, 150, 278}) images.add(Json.obj("url", app.get("icon_" + width).getAsString(), "width", width));
+                buttons.add(Json.obj("id", app.get("id").getAsInt(), "title", app.get("title").getAsString(), "images", images));
+            }
+            group.add("app_buttons", Json.list(buttons));
             Methods.addRelation(s, c, group, -g.id);
             return group;
         });

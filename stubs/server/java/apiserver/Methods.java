@@ -1187,6 +1187,14 @@ final class Methods {
             List<Object> friends = new ArrayList<>();
             for (int friend : s.friendsOf(id)) if (friends.size() < 3) friends.add(s.userJson(c.me, friend));
             page.add("friends", Json.list(friends));
+            // The overview: the communities the user runs, each with its photo, a link and its members.
+            List<Object> overview = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.admins.contains(id)) {
+                JsonObject group = s.groupJson(c.me, g.id);
+                overview.add(Json.obj("image_url", group.get("photo_100").getAsString(), "text", "[club" + g.id + "|" + g.name + "]",
+                        "count", g.members.size(), "url", "https://vk.com/club" + g.id));
+            }
+            page.add("overview_items", Json.list(overview));
             addRelation(s, c, page, id);
             return page;
         });

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,6 +61,31 @@ public class ProfileFragmentTest extends ApiServerTest {
             collectText(fragment.getView(), shown);
         }
         assertTrue(shown.toString(), shown.indexOf("Quiet Band") >= 0);
+    }
+
+    /** A user's overview names the communities the user runs; a community's page shows its app's button. */
+    @Test
+    public void showsTheOverviewAndTheAppButtons() throws Exception {
+        assertTrue(shownOnPage(2, 1, "\nCooking Club\n"));
+        assertTrue(shownOnPage(2, -1, "\nRecipes\n"));
+    }
+
+    private static boolean shownOnPage(int viewer, int page, String wanted) throws Exception {
+        signIn(viewer);
+        Fragment fragment = new ProfileActivities.ProfileBuilder(page).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        StringBuilder shown = new StringBuilder();
+        long end = System.currentTimeMillis() + 10000;
+        while (shown.indexOf(wanted) < 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+            fragment.getView().layout(0, 0, 1080, 8000);
+            shown.setLength(0);
+            collectText(fragment.getView(), shown.append('\n'));
+        }
+        return shown.indexOf(wanted) >= 0;
     }
 
     private static void collectText(View view, StringBuilder out) {
