@@ -646,6 +646,7 @@ final class Methods {
             s.accountInfo.put(c.me + ":" + c.str("name"), c.str("value"));
             return 1;
         });
+        s.on("account.getInfo", c -> Json.obj("feature_toggles", Json.obj()));
         s.on("account.getProfileInfo", c -> {
             Store.User u = s.user(c.me);
             return Json.obj("first_name", u.first, "last_name", u.last, "sex", u.sex);

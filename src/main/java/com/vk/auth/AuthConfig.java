@@ -116,6 +116,11 @@ public class AuthConfig {
         return true;
     }
 
+    /** The server marks no account for debug logging, so the log goes to a file only when the user turns it on. */
+    public boolean isDebugLoggingEnabled() {
+        return false;
+    }
+
     /** The camera's masks are open to every account (the server sets no such limit). */
     public boolean isMasksEnabled() {
         return true;

@@ -38,9 +38,9 @@ object DebugLogger {
 
     @JvmStatic
     fun enableFileLogging() {
-        Preference.getDefaultPrefs().edit().putBoolean("__dbg_log_to_file", false).apply()
-        L.instance.init("com.vkontakte.android", FileUtils.getVKDir(), Network.getInstance().userAgent.userAgent(), false, object : L.LogWriter {
-            override fun post(runnable: Runnable?, verbose: Boolean) {
+        Preference.getDefaultPrefs().edit().putBoolean("__dbg_log_to_file", true).apply()
+        L.init("com.vkontakte.android", FileUtils.getVKDir(), Network.getInstance().userAgent.value, false, object : L.LogWriter {
+            override fun post(runnable: Runnable, verbose: Boolean) {
                 if (verbose) {
                     ToastUtils.show("Отладочная информация записывается в файл!")
                 }
@@ -49,7 +49,7 @@ object DebugLogger {
 
             // Empty text is treated as a failed write. Nothing is sent, and verbose calls tell the
             // user to check free space and permissions.
-            override fun write(text: String?, verbose: Boolean) {
+            override fun write(text: String, verbose: Boolean) {
                 if (TextUtils.isEmpty(text)) {
                     if (verbose) {
                         ToastUtils.show("Ошибка записи! Проверьте свободное место и разрешения приложения!")
@@ -57,21 +57,18 @@ object DebugLogger {
                     return
                 }
 
-                // The !! cannot throw here, since isEmpty is false for a null string. The verbose
-                // flag becomes DocumentSendTask's share flag: verbose output is shared, the rest
-                // is uploaded.
-                UiThread2.postDelayed2(DocumentSendTask(verbose, text!!))
+                // The verbose flag becomes DocumentSendTask's share flag: verbose output is shared,
+                // the rest is uploaded.
+                UiThread2.postDelayed2(DocumentSendTask(verbose, text))
             }
 
             // Accounts with debug logging enabled always log to the file, whatever the stored
             // preference says.
-            override fun isEnabled(): Boolean {
-                return if (AuthManager.getCurrent().isDebugLoggingEnabled()) {
+            override val isEnabled: Boolean
+                get() = if (AuthManager.getCurrent().isDebugLoggingEnabled()) {
                     true
                 } else Preference.getDefaultPrefs()
                         .getBoolean("__dbg_log_to_file", false)
-
-            }
         })
     }
 }

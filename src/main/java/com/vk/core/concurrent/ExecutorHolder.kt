@@ -22,4 +22,7 @@ object ExecutorHolder {
 
     @JvmStatic
     fun getExecutor(): ExecutorService = BackgroundExecutor
+
+    @JvmStatic
+    fun execute(runnable: Runnable?) = runnable?.let { BackgroundExecutor.execute(it) }
 }

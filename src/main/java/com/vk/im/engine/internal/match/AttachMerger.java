@@ -34,7 +34,7 @@ public final class AttachMerger {
         // Local id and local file uri are kept so the local file stays linked after the network
         // version arrives.
         attach.setLocalId(from.getLocalId());
-        attach.setLocalFileUri(from.getLocalFileUri());
+        attach.setLocalFile(from.getLocalFile());
         return attach;
     }
 
@@ -45,13 +45,11 @@ public final class AttachMerger {
      * @param to net version of attach
      */
     public static AttachDoc merge(final AttachDoc from, final AttachDoc to) {
-        // Besides the local id and file uri, the preview and preview images also come from the
-        // local attach.
+        // Besides the local id and file uri, the preview also comes from the local attach.
         final AttachDoc attach = to.copy();
         attach.setLocalId(from.getLocalId());
         attach.setLocalFileUri(from.getLocalFileUri());
-        attach.setPreview(from.getPreview());
-        attach.setPreview(from.getPreviewImages());
+        attach.setPreviewUrl(from.getPreviewUrl());
         return attach;
     }
 
@@ -64,7 +62,7 @@ public final class AttachMerger {
     public static AttachGraffiti merge(final AttachGraffiti from, final AttachGraffiti to) {
         final AttachGraffiti attach = to.copy();
         attach.setLocalId(from.getLocalId());
-        attach.setLocalFileUri(from.getLocalFileUri());
+        attach.setLocalImageList(from.getLocalImageList());
         return attach;
     }
 
@@ -77,7 +75,7 @@ public final class AttachMerger {
     public static AttachImage merge(final AttachImage from, final AttachImage to) {
         final AttachImage attach = to.copy();
         attach.setLocalId(from.getLocalId());
-        attach.setLocalFileUri(from.getLocalFileUri());
+        attach.setLocalImageList(from.getLocalImageList());
         return attach;
     }
 
@@ -85,13 +83,13 @@ public final class AttachMerger {
      * Copies the story and fills it from the link attach and the given access key
      */
     public static AttachStory mergeStory(final AttachStory from, final AttachLink to, String accessKey) {
-        // Here the local story is the base, with image list, description and url taken from the
-        // link and the access key from the caller.
+        // Here the local story is the base, with its images, title text and link taken from the
+        // link attach (its description and url) and the access key from the caller.
         final AttachStory attach = from.copy();
-        attach.setImageList(new ImageList(to.getImageList()));
+        attach.setRemoteImages(new ImageList(to.getImages()));
         attach.setAccessKey(accessKey);
-        attach.setDescription(to.getDescription());
-        attach.setUrl(to.getUrl());
+        attach.setTitleText(to.getDescription());
+        attach.setLink(to.getUrl());
         return attach;
     }
 
@@ -105,8 +103,8 @@ public final class AttachMerger {
         // Video additionally keeps the local preview over the network one.
         final AttachVideo attach = to.copy();
         attach.setLocalId(from.getLocalId());
-        attach.setLocalFileUri(from.getLocalFileUri());
-        attach.setPreview(from.getPreview());
+        attach.setLocalFile(from.getLocalFile());
+        attach.setLocalImageList(from.getLocalImageList());
         return attach;
     }
 }

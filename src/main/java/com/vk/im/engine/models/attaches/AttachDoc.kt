@@ -40,6 +40,8 @@ class AttachDoc : Attach, AttachWithId {
 
     constructor()
 
+    fun copy(): AttachDoc = Serializer.unmarshall(Serializer.marshall(this), javaClass.classLoader) as AttachDoc
+
     private constructor(s: Serializer) {
         localId = s.readInt()
         syncState = AttachSyncState.fromInt(s.readInt())

@@ -69,6 +69,11 @@ data class AttachStory(
     val images: ImageList
         get() = ImageList(remoteImages)
 
+    /**
+     * The same story as a new object, for Java callers
+     */
+    fun copy(): AttachStory = copy(ownerId = ownerId)
+
     override val url: String
         get() = if (accessKey.isEmpty()) {
             "https://vk.com/story$ownerId"+"_$id"
