@@ -1218,6 +1218,24 @@ final class Content {
             rows.sort((x, y) -> y.get("score").getAsInt() - x.get("score").getAsInt());
             return Json.obj("count", rows.size(), "items", Json.list(rows), "profiles", Json.list(Methods.users(s, c.me, players)));
         });
+        s.on("apps.get", c -> {
+            List<JsonObject> apps = new ArrayList<>();
+            for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) {
+                JsonObject a = app.deepCopy();
+                a.addProperty("is_installed", !s.appsOutOfMenu.contains(c.me + ":" + c.num("app_id")));
+                apps.add(a);
+            }
+            return Json.list(apps);
+        });
+        s.on("apps.remove", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
+        s.on("apps.allowNotifications", c -> {
+            s.accountInfo.put(c.me + ":app_notifications_" + c.num("app_id"), "1");
+            return 1;
+        });
+        s.on("apps.denyNotifications", c -> {
+            s.accountInfo.remove(c.me + ":app_notifications_" + c.num("app_id"));
+            return 1;
+        });
         s.on("apps.getEmbeddedUrl", c -> {
             for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("view_url", "http://" + s.host + "/app" + c.num("app_id"));
             throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");

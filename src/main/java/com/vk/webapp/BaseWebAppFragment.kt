@@ -42,6 +42,11 @@ open class BaseWebAppFragment : BaseFragment2() {
     open fun getAndroidBridge(): WebAppBridge = bridge
 
     /**
+     * The bridge that tells the page of the app's events
+     */
+    open fun getSender(): WebAppBridge = getAndroidBridge()
+
+    /**
      * True when the app handles a link itself instead of the web view.
      */
     open fun shouldOverrideUrl(url: String?): Boolean = false

@@ -1,20 +1,35 @@
 package com.vk.webapp
 
+import android.app.AlertDialog
+import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
+import android.os.Bundle
 import android.support.v7.widget.PopupMenu
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
 import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.vk.api.base.ApiRequest
+import com.vk.core.fragments.BaseFragment2
 import com.vk.core.util.ToastUtils
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.menu.MenuAppsCache
 import com.vk.toggle.FeatureToggles
 import com.vk.toggle.Features
+import com.vk.navigation.NavigationBuilder
+import com.vk.webapp.helpers.GoBackController
 import com.vk.webapp.helpers.VkAppsErrors
 import com.renrero.next.R
 import com.renrero.next.data.ApiApplication
 import com.renrero.next.utils.L
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 
@@ -40,7 +55,7 @@ object AppsMenuErrorHandler : Consumer<Throwable> {
                 ToastUtils.showToast(R.string.common_network_error)
                 return
             }
-            MenuAppsCache.INSTANCE.reload()
+            MenuAppsCache.reload()
             return
         }
         // Errors that are not API errors are only printed.
@@ -116,7 +131,7 @@ class UninstallHandler(private val activity: VkAppActivity) : Consumer<Boolean> 
         // A false result does nothing: no toast and the activity stays open.
         if (t) {
             ToastUtils.showToast(R.string.vk_apps_uninstalled)
-            MenuAppsCache.INSTANCE.reload()
+            MenuAppsCache.reload()
             activity.finish()
             activity.updateView()
         }
@@ -192,5 +207,210 @@ class EnableGoBack(private val activity: VkAppActivity) : Function0<Unit> {
 class DisableGoBack(private val activity: VkAppActivity) : Function0<Unit> {
     override fun invoke() {
         activity.goBackController?.setFlag(false)
+    }
+}
+
+/**
+ * A web app of the apps catalog on a screen of its own: its page, which talks to the app through
+ * its bridge, under a bar with a close button and a menu (favourites, notifications, uninstall)
+ */
+class VkAppActivity : BaseWebAppFragment() {
+
+    lateinit var application: ApiApplication
+    val themeController = ThemeController()
+    var isFavorite = false
+    var isNotificationsEnabled = false
+    var disposable: Disposable? = null
+    var goBackController: GoBackController? = null
+    private val sender = VkAppBridge()
+    private var title: TextView? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        application = arguments!!.getParcelable(KEY_APP)!!
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = inflater.context
+        val webView = super.onCreateView(inflater, container, savedInstanceState) as WebView
+        goBackController = GoBackController()
+        val close = ImageButton(context).apply {
+            setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
+            setOnClickListener(CloseClickListener(this@VkAppActivity))
+        }
+        val more = ImageButton(context).apply { setImageResource(android.R.drawable.ic_menu_more) }
+        more.setOnClickListener(OverflowMenuClickListener(this, more))
+        title = TextView(context).apply { textSize = 18f }
+        val bar = LinearLayout(context).apply {
+            gravity = Gravity.CENTER_VERTICAL
+            addView(close)
+            addView(title, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+            addView(more)
+        }
+        themeController.view = bar
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(bar)
+            addView(webView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+            updateView()
+        }
+    }
+
+    override fun getAndroidBridge(): WebAppBridge = sender
+
+    override fun getSender(): WebAppBridge = sender
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
+    }
+
+    /**
+     * Shows the app's title
+     */
+    fun updateView() {
+        title?.text = application.title
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.favorite -> {
+                val add = !isFavorite
+                ApiRequest<Any>(if (add) "apps.addToMenu" else "apps.removeFromMenu").putParam("app_id", application.id).observe()
+                        .subscribe({
+                            isFavorite = add
+                            MenuAppsCache.reload()
+                            (if (add) FavoriteAddedToast else FavoriteRemovedToast).run()
+                        }, AppsMenuErrorHandler)
+            }
+            R.id.app_notifications_switch -> ApiRequest<Any>(if (isNotificationsEnabled) "apps.denyNotifications" else "apps.allowNotifications")
+                    .putParam("app_id", application.id).observe().map { !isNotificationsEnabled }
+                    .subscribe(NotificationsStateHandler(this), ThrowableLogger)
+            R.id.uninstall_app -> AlertDialog.Builder(context!!)
+                    .setMessage(getString(R.string.vk_apps_uninstall_confirm, application.title))
+                    .setPositiveButton(R.string.ok, UninstallDialogListener(this))
+                    .setNegativeButton(R.string.cancel, null)
+                    .show()
+            R.id.about_service -> AlertDialog.Builder(context!!)
+                    .setTitle(application.title)
+                    .setMessage(application.description)
+                    .setPositiveButton(R.string.ok, null)
+                    .show()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    /**
+     * Takes the app out of the account's apps
+     */
+    fun uninstall() {
+        ApiRequest<Any>("apps.remove").putParam("app_id", application.id).observe()
+                .map { (it as JSONObject).optInt("response") == 1 }
+                .subscribe(UninstallHandler(this), ErrorLogger)
+    }
+
+    /**
+     * The app as the page reads it: its id, title and whether the account installed it
+     */
+    fun parseApp(app: JSONObject?): JSONObject = ResponseBuilder.buildResponse("VKWebAppGetAppInfoResult", JSONObject()
+            .put("id", app?.optInt("id") ?: application.id)
+            .put("title", app?.optString("title") ?: application.title)
+            .put("installed", app?.optBoolean("is_installed") ?: application.installed))
+
+    /**
+     * The answer of an API method the page called: value is the server's JSON, method the event's type
+     */
+    fun buildResponse(value: String, method: String): JSONObject = ResponseBuilder.buildResponse(method, JSONObject(value))
+
+    /**
+     * The page's share went out: nothing further is waited for
+     */
+    fun onShared() {
+        disposable?.dispose()
+    }
+
+    /**
+     * The colours of the screen's bar, as the page asks: light or dark, at a level of its own
+     */
+    class ThemeController {
+        var theme: Int? = null
+        var view: View? = null
+
+        fun enableLight() {
+            view?.setBackgroundColor(Color.WHITE)
+        }
+
+        fun enableDark() {
+            view?.setBackgroundColor(Color.DKGRAY)
+        }
+    }
+
+    private inner class VkAppBridge : BaseJsBridge() {
+
+        @JavascriptInterface
+        fun VKWebAppGetAppInfo(json: String?) {
+            ApiRequest<JSONObject>("apps.get").putParam("app_id", application.id).observe()
+                    .subscribe(AppsGetResponseHandler(this@VkAppActivity), ThrowableLogger)
+        }
+
+        @JavascriptInterface
+        fun VKWebAppGetUserInfo(json: String?) {
+            ApiRequest<JSONObject>("users.get").putParam("fields", "photo_100").observe()
+                    .map { it.getJSONArray("response").getJSONObject(0).toString() }
+                    .subscribe(StringResultHandler(this@VkAppActivity, "VKWebAppGetUserInfoResult"), GetUserInfoErrorHandler(this@VkAppActivity))
+        }
+
+        @JavascriptInterface
+        fun VKWebAppCallAPIMethod(json: String?) {
+            val data = JSONObject(json ?: "{}")
+            val request = ApiRequest<JSONObject>(data.optString("method"))
+            val params = data.optJSONObject("params") ?: JSONObject()
+            for (key in params.keys()) request.putParam(key, params.optString(key))
+            request.observe().map { it.toString() }
+                    .subscribe(StringResultHandler(this@VkAppActivity, "VKWebAppCallAPIMethodResult"), CallApiErrorHandler(this@VkAppActivity))
+        }
+
+        @JavascriptInterface
+        fun VKWebAppSetViewSettings(json: String?) {
+            val data = JSONObject(json ?: "{}")
+            val level = if (data.has("level")) data.optInt("level") else null
+            webView?.post(ApplyThemeRunnable(this@VkAppActivity, level, data.optString("status_bar_style", null)))
+        }
+
+        @JavascriptInterface
+        fun VKWebAppEnableSwipeBack(json: String?) {
+            webView?.post { EnableGoBack(this@VkAppActivity).invoke() }
+        }
+
+        @JavascriptInterface
+        fun VKWebAppDisableSwipeBack(json: String?) {
+            webView?.post { DisableGoBack(this@VkAppActivity).invoke() }
+        }
+
+        @JavascriptInterface
+        fun VKWebAppClose(json: String?) {
+            webView?.post { CloseClickListener(this@VkAppActivity).onClick(webView!!) }
+        }
+    }
+
+    /**
+     * Opens the app's page, the url the API gave for it; source tells where it was opened from
+     */
+    class Builder(app: ApiApplication, url: String, source: String) : NavigationBuilder(VkAppActivity::class.java) {
+        init {
+            args.putParcelable(KEY_APP, app)
+            args.putString(getUrlKey(), url)
+            args.putString(KEY_SOURCE, source)
+        }
+
+        fun open(context: Context) = start(context)
+
+        fun openForResult(fragment: BaseFragment2, requestCode: Int) = launchFragmentForResult(fragment, requestCode)
+    }
+
+    companion object {
+        private const val KEY_APP = "app"
+        private const val KEY_SOURCE = "source"
     }
 }

@@ -20,7 +20,7 @@ object AppLauncher {
     fun openApp(app: ApiApplication, context: Context): Disposable {
         // A loading dialog is shown while the request is pending. The returned Disposable lets the
         // caller cancel it.
-        return ApiRequest("apps.getEmbeddedUrl")
+        return ApiRequest<JSONObject>("apps.getEmbeddedUrl")
                 .putParam("app_id", app.id)
                 .observe()
                 .withLoadingDialog(context)
@@ -39,7 +39,7 @@ object AppLauncher {
 
     @JvmStatic
     fun openAppFromFragment(app: ApiApplication, fragment: BaseFragment2, requestCode: Int): Disposable {
-        return ApiRequest("apps.getEmbeddedUrl")
+        return ApiRequest<JSONObject>("apps.getEmbeddedUrl")
                 .putParam("app_id", app.id)
                 .observe()
                 .withLoadingDialog(fragment.activity ?: throw NullPointerException())

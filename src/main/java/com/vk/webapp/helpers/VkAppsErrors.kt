@@ -1,9 +1,22 @@
 package com.vk.webapp.helpers
 
+import com.vk.im.api.exceptions.VKApiExecutionException
+import org.json.JSONObject
+
 /**
  * The errors a web app is told of.
  */
 object VkAppsErrors {
+    /**
+     * A failure as the page reads it: an API error with its code and message, or an unknown error of the app
+     */
+    @JvmStatic
+    fun toJson(t: Throwable): JSONObject = if (t is VKApiExecutionException) {
+        JSONObject().put("error_type", "api_error").put("error_data", JSONObject().put("error_code", t.code).put("error_msg", t.message))
+    } else {
+        JSONObject().put("error_type", "client_error").put("error_data", JSONObject().put("error_reason", Client.UNKNOWN_ERROR.code))
+    }
+
     /** Errors on the app's side, by the type a web app reads. */
     enum class Client(val code: String) {
         UNKNOWN_ERROR("unknown_error"),
