@@ -174,12 +174,13 @@ class FragmentNavigationController(
     }
 
     /**
-     * Closing the pending fragment is a normal pop, which delivers its result. Any other fragment
-     * is dropped without a result, and no transaction is begun or committed here.
+     * Closing the pending fragment is a normal pop, which delivers its result; the last one closes
+     * the activity with its result. Any other fragment is dropped without a result, and no
+     * transaction is begun or committed here.
      */
     override fun closeFragment(fragment: BaseFragment2) {
         if (navigationState.pendingEntry == fragment.fragmentEntry()) {
-            popBackStack()
+            if (!popBackStack()) fragment.activity?.run { setResult(fragment.resultCode(), fragment.resultData()); finish() }
             return
         }
 

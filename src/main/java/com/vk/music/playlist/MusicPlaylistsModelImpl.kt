@@ -40,10 +40,10 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
                         val pos = list.indexOf(event.playlist)
                         if (pos != -1) {
                             list[pos] = event.playlist
-                            notifyListeners(
+                            notifyObservers(
                                 object : ObservableModel.Notifier<PlaylistsModel.Listener> {
 
-                                    override fun notifyListener(listener: PlaylistsModel.Listener) {
+                                    override fun notifyObserver(listener: PlaylistsModel.Listener) {
                                         listener.onPlaylistEdited(this@MusicPlaylistsModelImpl, event.playlist)
                                     }
                                 })
@@ -57,8 +57,8 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
             if (data.playlists != null) {
                 // Added playlists go to the front of the list.
                 data.playlists?.add(0, event.playlist)
-                notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
-                    override fun notifyListener(listener: PlaylistsModel.Listener) {
+                notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                    override fun notifyObserver(listener: PlaylistsModel.Listener) {
                         listener.onPlaylistAdded(this@MusicPlaylistsModelImpl, event.playlist)
                     }
                 })
@@ -73,8 +73,8 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
                 // Only the first equal element is removed, and listeners are told only if
                 // something was removed.
                 if (list.remove(event.playlist)) {
-                    notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
-                        override fun notifyListener(listener: PlaylistsModel.Listener) {
+                    notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                        override fun notifyObserver(listener: PlaylistsModel.Listener) {
                             listener.onPlaylistRemoved(this@MusicPlaylistsModelImpl, event.playlist)
                         }
                     })
@@ -119,7 +119,7 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
      * This reads the container that saveState stored under the same key. The Bundle argument is
      * not used.
      */
-    override fun restoreState(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle) {
         // The cached container arrives asynchronously and replaces the current one
         CacheStorage.get<MusicPlaylistsModelDataContainer>("MusicPlaylistsModelImpl.cache", true).subscribe { cached ->
             data = cached
@@ -127,11 +127,11 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     }
 
     override fun removeListener(listener: PlaylistsModel.Listener) {
-        super.removeListener(listener)
+        super.removeObserver(listener)
     }
 
     override fun addListener(listener: PlaylistsModel.Listener) {
-        super.addListener(listener)
+        super.addObserver(listener)
     }
 
     override fun hasSearchQuery(): Boolean {
@@ -158,7 +158,7 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     /**
      * State lives in CacheStorage under this key, so the returned Bundle carries nothing.
      */
-    override fun saveState(): Bundle? {
+    override fun saveState(): Bundle {
         CacheStorage.put("MusicPlaylistsModelImpl.cache", data)
         return Bundle.EMPTY
     }
@@ -209,7 +209,7 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
         loadDisposable = loader.load(q, 20, data.totalCount)?.observe()?.subscribe({
             loadDisposable = null
             // The next load passes this response value as its offset.
-            data.totalCount = it.playlists.totalCount
+            data.totalCount = it.playlists?.total ?: 0
             // The owner is taken from the first response that has one and is never replaced by
             // later pages.
             if (data.owner == null) {
@@ -220,16 +220,16 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
             // only the new items.
             if (data.playlists == null) {
                 data.playlists = it.playlists
-                notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
-                    override fun notifyListener(listener: PlaylistsModel.Listener) {
+                notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                    override fun notifyObserver(listener: PlaylistsModel.Listener) {
                         listener.onPlaylistsLoaded(this@MusicPlaylistsModelImpl)
                     }
                 })
             } else {
-                data.playlists?.addAll(it.playlists)
-                notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
-                    override fun notifyListener(listener: PlaylistsModel.Listener) {
-                        listener.onPlaylistsAppended(this@MusicPlaylistsModelImpl, it.playlists)
+                data.playlists?.addAll(it.playlists.orEmpty())
+                notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                    override fun notifyObserver(listener: PlaylistsModel.Listener) {
+                        listener.onPlaylistsAppended(this@MusicPlaylistsModelImpl, it.playlists.orEmpty())
                     }
                 })
             }
@@ -244,16 +244,16 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
                 // With no list yet, the failure is reported as a load error; otherwise as an
                 // append error.
                 if (data.playlists == null) {
-                    notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                    notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
 
-                        override fun notifyListener(listener: PlaylistsModel.Listener) {
+                        override fun notifyObserver(listener: PlaylistsModel.Listener) {
                             listener.onLoadError(this@MusicPlaylistsModelImpl, it)
                         }
                     })
                 } else {
-                    notifyListeners(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
+                    notifyObservers(object : ObservableModel.Notifier<PlaylistsModel.Listener> {
 
-                        override fun notifyListener(listener: PlaylistsModel.Listener) {
+                        override fun notifyObserver(listener: PlaylistsModel.Listener) {
                             listener.onAppendError(this@MusicPlaylistsModelImpl, it)
                         }
                     })
@@ -340,6 +340,10 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
 
         fun getMediaHelper(): MediaPlayerHelperI.PlayerCallback {
             return this.mediaHelperRef
+        }
+
+        fun build(): MusicPlaylistsModelImpl {
+            return MusicPlaylistsModelImpl(this)
         }
     }
 

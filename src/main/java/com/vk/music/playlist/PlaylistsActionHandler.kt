@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Parcelable
 import android.view.View
-import com.vk.core.widget.LifecycleListener
+import com.vk.core.widget.BaseViewHolder
 import com.vk.music.dto.Playlist
 import com.vk.music.fragment.addplaylist.AddPlaylistFragmentBuilder
-import com.vk.music.fragment.playlist.PlaylistFragmentBuilder
+import com.vk.music.fragment.PlaylistFragment.PlaylistFragmentBuilder
 import com.vk.music.view.EndlessScrollListener
 import com.renrero.next.R
 import com.renrero.next.functions.Consumer
@@ -16,7 +16,7 @@ import com.renrero.next.functions.Consumer
  * One instance serves header and back clicks, error retry, load-more and the lifecycle
  * registration.
  */
-internal class PlaylistsActionHandler(internal val view: PlaylistsView) : LifecycleListener(), View.OnClickListener, EndlessScrollListener.LoadMoreListener {
+internal class PlaylistsActionHandler(internal val view: PlaylistsView) : BaseViewHolder(), View.OnClickListener, EndlessScrollListener.LoadMoreListener {
     /**
      * This adapts openPlaylist to the Consumer the action menu expects.
      */
@@ -49,7 +49,7 @@ internal class PlaylistsActionHandler(internal val view: PlaylistsView) : Lifecy
             view.fragment.setResult(Activity.RESULT_OK, data)
             view.fragment.finish()
         } else {
-            PlaylistFragmentBuilder(playlist.playlistId, view.ref).show(view.activity)
+            PlaylistFragmentBuilder(playlist, view.ref).show(view.activity)
         }
     }
 
@@ -57,7 +57,7 @@ internal class PlaylistsActionHandler(internal val view: PlaylistsView) : Lifecy
      * This guards against requests once the last page is loaded.
      */
     override fun onLoadMore() {
-        if (view.model.hasMore()) {
+        if (view.model.isLoaded()) {
             view.model.loadMore()
         }
     }

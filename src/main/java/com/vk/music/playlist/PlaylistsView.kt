@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.ViewAnimator
@@ -29,12 +30,12 @@ import com.vk.music.dto.Playlist
 import com.vk.music.dto.resolveOwnerNameGen
 import com.vk.music.events.MusicEventBus
 import com.vk.music.events.PlaylistDeletedEvent
-import com.vk.music.fragment.menu.PlaylistActionMenu
+import com.vk.music.fragment.menu.PlaylistMenuDialog.PlaylistActionMenu
 import com.vk.music.model.PlaylistsModel
 import com.vk.music.playlist.menu.PlaylistAction
 import com.vk.music.ui.playlists.PlaylistAdapter
 import com.vk.music.view.EndlessScrollListener
-import com.vk.music.view.adapter.ItemViewHolder
+import com.vk.music.ui.playlists.PlaylistItemHolder
 import com.vk.music.view.adapter.ToggleItemAdapter
 import com.renrero.next.R
 import com.renrero.next.auth.AuthManager
@@ -45,7 +46,7 @@ import com.renrero.next.ui.ErrorViewHelper
  * constructor.
  */
 @SuppressLint("ViewConstructor")
-internal class PlaylistsView(internal val fragment: BaseFragment2, internal val model: PlaylistsModel, internal val ref: String) : FrameLayout(fragment.context) {
+internal class PlaylistsView(internal val fragment: BaseFragment2, internal val model: PlaylistsModel, internal val ref: String) : FrameLayout(fragment.activity!!) {
 
     /**
      * This requires a context that resolves to an Activity, and throws otherwise.
@@ -54,25 +55,25 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val actionHandler: PlaylistsActionHandler = PlaylistsActionHandler(this)
     private val playlistListener = object : PlaylistAction.PlaylistActionListener {
-        override fun onAddFailed(action: PlaylistAction, e: VKApiExecutionException) {
+        override fun onAddError(action: PlaylistAction, e: VKApiExecutionException) {
             ApiErrors.showError(AppContextHolder.context, e)
         }
 
-        override fun onAdded(action: PlaylistAction, playlist: Playlist) {
+        override fun onAddSuccess(action: PlaylistAction, playlist: Playlist) {
             ToastUtils.showToast(R.string.music_toast_playlist_added)
         }
 
-        override fun onDeleteFailed(action: PlaylistAction, e: VKApiExecutionException) {
+        override fun onDeleteError(action: PlaylistAction, e: VKApiExecutionException) {
             ApiErrors.showError(AppContextHolder.context, e)
         }
 
-        override fun onDeleted(action: PlaylistAction, playlist: Playlist) {
+        override fun onDeleteSuccess(action: PlaylistAction, playlist: Playlist) {
             ToastUtils.showToast(R.string.music_toast_playlist_deletion_done)
             // Only playlists the current user owns leave this list; for anyone else's playlist the
             // toast is the only effect.
             if (AuthManager.isCurrentUser(playlist.ownerId)) {
                 MusicEventBus.post(PlaylistDeletedEvent(playlist))
-                playlistAdapter.remove(playlist)
+                playlistAdapter.removeItem(playlist)
             }
         }
     }
@@ -83,13 +84,13 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
      */
     init {
         inflater.inflate(R.layout.music_playlists, this)
-        findViewById<View>(R.id.back_btn).setOnClickListener(actionHandler)
+        findViewById<View>(R.id.back_btn)!!.setOnClickListener(actionHandler)
     }
 
-    private val contentAnimator: ViewAnimator = findViewById(R.id.content_animator)
-    private val progressView: View = findViewById(R.id.progress)
-    private val errorHolder = ErrorViewHelper(findViewById(R.id.error)).apply {
-        setRetryListener(View.OnClickListener { refresh() })
+    private val contentAnimator: ViewAnimator = findViewById(R.id.content_animator)!!
+    private val progressView: View = findViewById(R.id.progress)!!
+    private val errorHolder = ErrorViewHelper(findViewById<View>(R.id.error)!!).apply {
+        setOnRetryClickListener(View.OnClickListener { refresh() })
     }
 
     /**
@@ -100,9 +101,9 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         inflater.inflate(R.layout.music_playlists_empty_filter, findViewById<ViewGroup>(R.id.empty_wrapper))
     }
 
-    private val refreshLayout: SwipeRefreshLayout = findViewById(R.id.refresh_layout)
-    private val recyclerView: RecyclerView = findViewById(R.id.list)
-    private val filterSpinner = findViewById<Spinner>(R.id.spinner_nav)
+    private val refreshLayout: SwipeRefreshLayout = findViewById(R.id.refresh_layout)!!
+    private val recyclerView: RecyclerView = findViewById(R.id.list)!!
+    private val filterSpinner = findViewById<Spinner>(R.id.spinner_nav)!!
 
     private val footerAdapter: ToggleItemAdapter = ToggleItemAdapter(inflater, R.layout.music_footer_loading, 3)
     private val headerAdapter: ToggleItemAdapter?
@@ -116,52 +117,52 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
     private val scrollTracker: MusicListInsets = MusicListInsets(recyclerView)
 
     private val modelListener = object : PlaylistsModel.Listener {
-        override fun onLoaded(model: PlaylistsModel) {
+        override fun onPlaylistsLoaded(model: PlaylistsModel) {
             updateViewState()
         }
 
-        override fun onLoadingFailed(model: PlaylistsModel, e: VKApiExecutionException) {
+        override fun onLoadError(model: PlaylistsModel, e: VKApiExecutionException) {
             if (refreshLayout.isRefreshing) {
                 refreshLayout.isRefreshing = false
             }
 
             // A failure with data already loaded keeps the list on screen; the error view replaces
             // content only when nothing has loaded yet.
-            if (model.playlists == null) {
+            if (model.getPlaylists() == null) {
                 contentAnimator.displayedChild = contentAnimator.indexOfChild(errorHolder.view)
-                errorHolder.setError(e)
+                errorHolder.showError(e)
             }
         }
 
-        override fun onPlaylistUpdated(model: PlaylistsModel, playlist: Playlist) {
+        override fun onPlaylistEdited(model: PlaylistsModel, playlist: Playlist) {
             updatePlaylistHolders(playlist)
         }
 
-        override fun onMoreLoaded(model: PlaylistsModel, playlists: List<Playlist>) {
-            playlistAdapter.setPlaylists(playlists)
-            footerAdapter.setVisible(model.hasMore())
+        override fun onPlaylistsAppended(model: PlaylistsModel, playlists: List<Playlist>) {
+            playlistAdapter.addAll(playlists)
+            footerAdapter.setVisible(model.isLoaded())
         }
 
-        override fun onActionFailed(model: PlaylistsModel, e: VKApiExecutionException) {
-            ApiErrorHandler.showError(e, context)
+        override fun onAppendError(model: PlaylistsModel, e: VKApiExecutionException) {
+            ApiErrorHandler.handleError(e, context)
         }
 
         override fun onPlaylistAdded(model: PlaylistsModel, playlist: Playlist) {
             // A new playlist goes to the top of the list.
-            playlistAdapter.addAll(0, listOf(playlist))
-            updateAdapters(model.playlists)
+            playlistAdapter.insert(0, playlist)
+            updateAdapters(model.getPlaylists())
         }
 
         override fun onPlaylistRemoved(model: PlaylistsModel, playlist: Playlist) {
-            playlistAdapter.remove(playlist)
-            updateAdapters(model.playlists)
+            playlistAdapter.removeItem(playlist)
+            updateAdapters(model.getPlaylists())
         }
 
     }
 
     init {
         refreshLayout.setColorSchemeResources(R.color.header_blue)
-        refreshLayout.setOnRefreshListener { model.refresh() }
+        refreshLayout.setOnRefreshListener { model.reset() }
 
         recyclerView.setHasFixedSize(true)
         val layoutManager = LinearLayoutManager(activity)
@@ -170,7 +171,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         recyclerView.addOnScrollListener(EndlessScrollListener(layoutManager, 12).apply { setLoadMoreListener(actionHandler) })
 
         filterSpinner.onItemSelectedListener = FilterSpinnerListener(filterSpinner, this)
-        filterSpinner.isEnabled = model.isFiltersEnabled
+        filterSpinner.isEnabled = model.isLoadAllowed()
 
         // Stable ids let updatePlaylistHolders match a row's itemId against playlist.id.
         val merger = AdapterMerger().apply { setHasStableIds(true) }
@@ -180,7 +181,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         headerAdapter = if (!model.isPersonal) {
             ToggleItemAdapter({
                 val button = inflater.inflate(R.layout.music_header_add_playlist, it, false) as TextView
-                DrawableUtils.setLeftDrawable(button, R.drawable.ic_list_add_24, R.color.music_action_button_blue)
+                DrawableUtils.setDrawable(button, R.drawable.ic_list_add_24, R.color.music_action_button_blue)
                 button.setOnClickListener(actionHandler)
                 button
             }, 1)
@@ -195,7 +196,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         playlistAdapter = PlaylistAdapter({
             _, playlist -> actionHandler.openPlaylist(playlist)
         }, {
-            _, playlist -> PlaylistActionMenu(actionHandler.view.context, playlist, model.playlistActions, ref, PlaylistsActionHandler.PlaylistCallback(actionHandler)).showIn(activity)
+            _, playlist -> PlaylistActionMenu(actionHandler.view.context, playlist, model.getAdapter(), ref, PlaylistsActionHandler.PlaylistCallback(actionHandler)).showIn(activity)
         }, R.layout.music_playlist_item1, model.isPersonal)
 
         merger.addAdapter(playlistAdapter)
@@ -204,17 +205,17 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
         recyclerView.adapter = merger
 
         emptyViews = EmptyStateViews(
-                findViewById(R.id.music_empty_container),
-                findViewById(R.id.music_empty_icon),
-                findViewById(R.id.music_empty_title),
-                findViewById(R.id.music_empty_description),
-                findViewById(R.id.music_empty_btn_1),
-                findViewById(R.id.music_empty_btn_2))
+                findViewById<View>(R.id.music_empty_container)!!,
+                findViewById<ImageView>(R.id.music_empty_icon)!!,
+                findViewById<TextView>(R.id.music_empty_title)!!,
+                findViewById<TextView>(R.id.music_empty_description)!!,
+                findViewById<TextView>(R.id.music_empty_btn_1)!!,
+                findViewById<TextView>(R.id.music_empty_btn_2)!!)
 
         // The empty state stays hidden until updateAdapters sees a loaded but empty list.
         emptyViews.hide()
         lifecycleHandler = LifecycleHandler.install(activity)
-        lifecycleHandler.register(actionHandler)
+        lifecycleHandler.addListener(actionHandler)
     }
 
     /**
@@ -225,8 +226,8 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
             val child = recyclerView.getChildAt(i)
             val viewHolder = recyclerView.findContainingViewHolder(child)
             // Playlist rows use view type 2
-            if (viewHolder != null && viewHolder.itemViewType == 2 && viewHolder.itemId == playlist.id) {
-                (viewHolder as ItemViewHolder).rebind(playlist)
+            if (viewHolder is PlaylistItemHolder && viewHolder.item == playlist) {
+                viewHolder.bind(playlist, viewHolder.adapterPosition)
             }
         }
     }
@@ -241,7 +242,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
             if (playlists.isNotEmpty()) {
                 emptyViews.hide()
             } else {
-                emptyViews.showState(model.mode, model.owner, model.isOwn, model.isPersonal)
+                emptyViews.showState(model.offset, model.owner, model.isOwn, model.isPersonal)
             }
         }
     }
@@ -251,9 +252,9 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
      * runs on every attach, attaching without data starts a load.
      */
     private fun updateViewState() {
-        val playlists = model.playlists
+        val playlists = model.getPlaylists()
         if (playlists == null) {
-            if (model.error != null) {
+            if (model.getSearchQueryValue() != null) {
                 contentAnimator.displayedChild = contentAnimator.indexOfChild(errorHolder.view)
             } else {
                 contentAnimator.displayedChild = contentAnimator.indexOfChild(progressView)
@@ -266,7 +267,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
                 refreshLayout.isRefreshing = false
             }
 
-            footerAdapter.setVisible(model.hasMore())
+            footerAdapter.setVisible(model.isLoaded())
             playlistAdapter.replaceAll(playlists)
             updateAdapters(playlists)
         }
@@ -295,7 +296,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
             if (model.isPersonal) {
                 return listOf(createFilterItem(0, string(R.string.music_playlists_filter_label_my)))
             } else if (model.isMain) {
-                return listOf(createFilterItem(0, model.getTitle(context)))
+                return listOf(createFilterItem(0, model.getTitle(context).orEmpty()))
             } else {
                 // The owner's own filter uses id 3 and is second in the list.
                 val userItem = if (model.isOwn) {
@@ -317,7 +318,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
      * retry comes here.
      */
     fun refresh() {
-        model.refresh()
+        model.reset()
         contentAnimator.displayedChild = contentAnimator.indexOfChild(progressView)
     }
 
@@ -328,7 +329,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         model.addListener(modelListener)
-        model.playlistActions.addListener(playlistListener)
+        model.getAdapter().addListener(playlistListener)
         updateViewState()
     }
 
@@ -342,7 +343,7 @@ internal class PlaylistsView(internal val fragment: BaseFragment2, internal val 
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        model.playlistActions.removeListener(playlistListener)
+        model.getAdapter().removeListener(playlistListener)
         model.removeListener(modelListener)
     }
 }
