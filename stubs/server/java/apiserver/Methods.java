@@ -102,6 +102,25 @@ final class Methods {
             s.hiddenSuggestions.add(Store.pair(c.me, s.user(c.num("user_id")).id));
             return 1;
         });
+        // Places the caller for the timeout and lists the others placed within the radius (step 1 to 4: 300 m to 150 km).
+        s.on("users.getNearby", c -> {
+            double lat = Double.parseDouble(c.str("latitude")), lon = Double.parseDouble(c.str("longitude"));
+            s.places.put(c.me, new double[]{lat, lon, Store.now() + c.num("timeout", 7200)});
+            double radius = new double[]{300, 2400, 18000, 150000}[Math.max(1, Math.min(4, c.num("radius", 1))) - 1];
+            List<Integer> ids = new ArrayList<>();
+            for (Map.Entry<Integer, double[]> e : s.places.entrySet()) {
+                double[] p = e.getValue();
+                double dy = (p[0] - lat) * 111000, dx = (p[1] - lon) * 111000 * Math.cos(Math.toRadians(lat));
+                if (e.getKey() != c.me && p[2] >= Store.now() && Math.hypot(dx, dy) <= radius) ids.add(e.getKey());
+            }
+            List<Object> items = users(s, c.me, ids);
+            for (Object u : items) {
+                List<Integer> mutual = s.friendsOf(c.me);
+                mutual.retainAll(s.friendsOf(((JsonObject) u).get("id").getAsInt()));
+                ((JsonObject) u).addProperty("common_count", mutual.size());
+            }
+            return Json.obj("count", items.size(), "items", Json.list(items));
+        });
         s.on("friends.markNewRecommendationsAsViewed", c -> 1);
         s.on("friends.markRequestsRead", c -> {
             for (int id : incoming(s, c.me)) s.viewedRequests.add(Store.pair(id, c.me));

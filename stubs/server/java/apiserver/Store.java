@@ -237,6 +237,8 @@ public final class Store {
 
     /** Per account: the suggestions it hid, the requests it has seen, its recent searches and bookmarks. */
     final Set<Long> hiddenSuggestions = new HashSet<>();
+    /** Where each account last said it is (users.getNearby): latitude, longitude and until when (seconds). */
+    final Map<Integer, double[]> places = new HashMap<>();
     final Set<Long> viewedRequests = new HashSet<>();
     final Map<Integer, List<Integer>> recents = new HashMap<>();
     final Map<Integer, List<JsonObject>> faveLinks = new HashMap<>();

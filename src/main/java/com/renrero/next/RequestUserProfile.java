@@ -23,6 +23,13 @@ public class RequestUserProfile extends UserProfile {
     public Boolean result;
     public int mutualCount;
     public UserProfile[] mutualFriends = new UserProfile[0];
+    /** The key a suggestion's screens hand on with the user (the access key of a user found by a contact). */
+    public String ref;
+    /** For an invitation by SMS: the contact's phone and the text to send (empty for the default one). */
+    public String phone;
+    public String smsBody;
+    /** The first of its section: a filtered list shows the section's title above it. */
+    public boolean showSectionTitle;
     /** A value a row keeps with the item between binds (the mutual friends' label). */
     private Object value;
 

@@ -22,14 +22,70 @@ public class LoadingView {
         void onQuerySubmitted(String query);
     }
 
+    /** The search as a screen that opens it from its menu sees it: opened, its query changed, closed. */
+    public interface SearchListener {
+        void onSearchOpened(String query);
+
+        void onSearchChanged(String query);
+
+        void onSearchClosed(String query);
+    }
+
+    /** Told when the search field opens (true) or closes (false). */
+    public interface ActiveListener {
+        void onActiveChanged(boolean active);
+    }
+
     private final Activity activity;
     private final Listener listener;
     private boolean searchEnabled;
     private boolean optionsEnabled = true;
+    private ActiveListener activeListener;
+    private MenuItem searchItem;
 
     public LoadingView(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
+    }
+
+    /** A search the menu opens as an icon and that collapses again; its changes go to the listener. */
+    public LoadingView(Activity activity, final SearchListener listener) {
+        this(activity, new Listener() {
+            @Override
+            public void onQueryChanged(String query) {
+                listener.onSearchChanged(query);
+            }
+
+            @Override
+            public void onQueryCleared(String query) {
+                listener.onSearchChanged(query);
+            }
+
+            @Override
+            public void onQuerySubmitted(String query) {
+                listener.onSearchChanged(query);
+            }
+        });
+        this.searchEnabled = true;
+        this.activeListener = active -> {
+            if (active) listener.onSearchOpened(null);
+            else listener.onSearchClosed(null);
+        };
+    }
+
+    public void setActiveListener(final ActiveListener activeListener) {
+        final ActiveListener before = this.activeListener;
+        this.activeListener = active -> {
+            if (before != null) before.onActiveChanged(active);
+            activeListener.onActiveChanged(active);
+        };
+    }
+
+    /** Opens or closes the search field (a screen's back press closes it). */
+    public void setActive(boolean active) {
+        if (searchItem == null) return;
+        if (active) searchItem.expandActionView();
+        else searchItem.collapseActionView();
     }
 
     public void setSearchEnabled(boolean searchEnabled) {
@@ -62,8 +118,26 @@ public class LoadingView {
                 return true;
             }
         });
-        menu.add(Menu.NONE, R.id.search, Menu.NONE, R.string.docs_search)
-                .setActionView(field)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        searchItem = menu.add(Menu.NONE, R.id.search, Menu.NONE, R.string.docs_search)
+                .setActionView(field);
+        if (activeListener == null) {
+            searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            return;
+        }
+        field.setIconifiedByDefault(true);
+        searchItem.setIcon(R.drawable.ic_search_24).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem item) {
+                activeListener.onActiveChanged(true);
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem item) {
+                activeListener.onActiveChanged(false);
+                return true;
+            }
+        });
     }
 }

@@ -11,7 +11,7 @@ internal class ApiErrorConsumer(private val fragment: FriendsImportFragment) : C
         // Every error is logged, but only API execution errors are shown to the user.
         L.d(throwable)
         if (throwable is VKApiExecutionException) {
-            ApiErrors.handleError(throwable, fragment.activity)
+            ApiErrors.showError(fragment.activity, throwable)
         }
     }
 }

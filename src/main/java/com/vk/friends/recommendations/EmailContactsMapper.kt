@@ -10,7 +10,7 @@ internal class EmailContactsMapper(private val fragment: FriendsImportFragment) 
      * The user id here is the account name from the arguments.
      */
     override fun apply(contacts: List<ContactEntry>): ContactsImportData {
-        return ContactsImportData("email", fragment.arguments!!.getString(FriendsImportFragment.getAccountNameKey()), contacts)
+        return ContactsImportData("email", fragment.arguments!!.getString(FriendsImportFragment.getAccountNameKey()) ?: "", contacts)
     }
 
 }

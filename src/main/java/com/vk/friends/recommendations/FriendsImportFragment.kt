@@ -249,7 +249,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
      * The query is ignored. Contacts are loaded first and then sent to the recommendations
      * request, which is built from the source's service, contacts and user id.
      */
-    override fun loadPage(query: String?, helper: PaginationHelper): Observable<VKFromList<Item>> {
+    override fun loadNext(query: String?, helper: PaginationHelper): Observable<VKFromList<Item>> {
         val type = ImportType.values()[arguments!!.getInt(NavigationBase.IMPORT_TYPE)]
         val contacts = loadContacts(type).switchMap { result ->
             FriendsRecommendationsRequest(dataSource, result.service, result.contacts, result.userId, result.enableOther).observeDefault()
@@ -260,19 +260,19 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
     /**
      * Every reload starts from scratch, whatever the value of isNext.
      */
-    override fun reload(helper: PaginationHelper, isNext: Boolean): Observable<VKFromList<Item>> {
-        return loadPage(null, helper)
+    override fun loadPage(helper: PaginationHelper, isNext: Boolean): Observable<VKFromList<Item>> {
+        return loadNext(null, helper)
     }
 
-    override fun onLoadResult(result: Observable<VKFromList<Item>>?, isNext: Boolean, helper: PaginationHelper?) {
+    override fun onLoaded(result: Observable<VKFromList<Item>>?, isNext: Boolean, helper: PaginationHelper?) {
         result?.subscribe({
             // The list is replaced on plain loads, but results for a query are appended.
-            if (helper?.query.isNullOrEmpty()) {
-                adapter.clear2()
+            if (isNext) {
+                adapter.clear()
             }
             helper?.setNextFrom(it.nextFrom)
             adapter.addAll(it)
-        }, ErrorLogConsumer)?.let { addDisposable(it) }
+        }, ErrorLogConsumer)?.let { addOnDestroy(it) }
     }
 
     private val profileClickListener = object : Consumer<UserProfile> {
@@ -280,11 +280,11 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
             // Request profiles also pass their ref to the profile screen.
             if (profile is RequestUserProfile) {
                 ProfileActivities.ProfileBuilder(profile.uid, profile.ref)
-                        .withStatsName(statsName)
+                        .setReferrer(statsName)
                         .start(activity)
             } else {
                 ProfileActivities.ProfileBuilder(profile!!.uid)
-                        .withStatsName(statsName)
+                        .setReferrer(statsName)
                         .start(activity)
             }
         }
@@ -295,7 +295,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
             // Invitable profiles open an SMS composer addressed to their phone. The default invite
             // text is used when there is no body. If no app can handle the intent, the error is
             // only logged.
-            if (profile!!.invitable) {
+            if (profile!!.invite) {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse("sms:"))
                             .putExtra("address", profile.phone)
@@ -320,7 +320,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
         return false
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         paginatedView?.attachItemDecoration(null)
     }
@@ -334,7 +334,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
         }
 
         val paginatedView = view.findViewNoClick<RecyclerPaginatedView>(R.id.rpb_list)
-        paginatedView.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).setup()
+        paginatedView.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
         paginatedView.setAdapter(adapter)
         paginatedView.attachItemDecoration(null)
         paginatedView.setSwipeRefreshEnabled(false)
@@ -343,13 +343,13 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
         // covers positions outside the item list.
         paginatedView.recyclerView?.addItemDecoration(ListDividerDecoration.createDefault(activity)
                 .setFilter { position ->
-                    val count = adapter.size2()
+                    val count = adapter.size()
                     val item = if (position < count && position >= 0) adapter.getItem2(position) else null
-                    item?.type == Item.Type.REQUEST && adapter.getViewType(position) != 4
+                    item?.type == Item.Type.REQUEST && adapter.getItemViewType(position) != 4
                 })
         toolbar?.bindScrollToTop(paginatedView.recyclerView)
         // This is done after the adapter is set, so the first load fills an attached list.
-        PaginationHelper.createFor(this).into(paginatedView)
+        PaginationHelper.createWithStartFrom(this).bind(paginatedView)
         this.paginatedView = paginatedView
         searchHelper = LoadingView(activity, object : LoadingView.SearchListener {
             override fun onSearchOpened(query: String?) {}
@@ -367,7 +367,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
                 adapter.setSearchQuery(null)
             }
         }
-        searchHelper?.attachToMenu(toolbar?.menu, activity!!.menuInflater)
+        searchHelper?.onCreateOptionsMenu(toolbar?.menu, activity!!.menuInflater)
         return view
     }
 
@@ -409,7 +409,7 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
     private class ContactsDataSource : FriendsRecommendationsRequest.Source {
         override fun getFriends(): ArrayList<UserProfile> {
             val list = ArrayList<UserProfile>()
-            Friends.fillFriends(list)
+            Friends.getFriends(list)
             return list
         }
 

@@ -31,7 +31,7 @@ import com.renrero.next.callbacks.ActionListener
 import com.renrero.next.callbacks.Consumer
 import com.renrero.next.ui.DividerItemDecoration
 import com.renrero.next.ui.holder.BaseViewHolder
-import com.renrero.next.ui.holder.FriendRequestHolder
+import com.renrero.next.ui.holder.FriendRequestViewHolder
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import com.renrero.next.utils.L
 import me.brasavel.appkit.views.ListDividerDecoration
@@ -44,7 +44,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
 
     private val profileClickListener = Consumer<UserProfile> { profile ->
         ProfileActivities.ProfileBuilder(profile.uid)
-                .withRef(StatsHelper.friendsNearbyRef())
+                .setReferrer(StatsHelper.friendsNearbyRef())
                 .start(activity)
     }
 
@@ -53,21 +53,21 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
     }
 
     private fun addFriend(profile: RequestUserProfile) {
-        val observable = SetSubscriptionStatus.create(profile.uid, true).setRef(StatsHelper.friendsNearbyRef()).observe()
+        val observable = SetSubscriptionStatus.create(profile.uid, true).withRef(StatsHelper.friendsNearbyRef()).observe()
         // activity!! throws if the fragment is detached when this starts. A null or non-zero
         // result marks the request accepted.
         observable.withLoadingDialogDefaults(activity!!).subscribe({ i ->
             if (i == null || i != 0) {
-                profile.accepted = true
+                profile.result = true
             }
             // Replacing the item with itself makes its row rebind and show the accepted state.
-            val found = adapter.items.firstOrNull { it == profile }
+            val found = adapter.getItems().firstOrNull { it == profile }
             if(found != null) adapter.replace(found, found)
         }, {e ->
             L.d(e)
             // Only API errors reach the user. Anything else is only logged.
             if (e is VKApiExecutionException) {
-                activity?.let { ApiErrorHandler.showError(e, it) }
+                activity?.let { ApiErrorHandler.handleError(e, it) }
             }
         })
     }
@@ -77,7 +77,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
         // Position 0 is a null placeholder for the locator row, so friend rows start at 1.
         list.add(null)
         list.addAll(friends)
-        adapter.replaceAll(list)
+        adapter.setItems(list)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -115,7 +115,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
             it.addItemDecoration(ListDividerDecoration
                     .createDefault(activity)
                     .apply { resetTopOffset(0) }
-                    .setFilter { i -> i > 0 && i < adapter.size2() - 1 })
+                    .setFilter { i -> i > 0 && i < adapter.size() - 1 })
         }
         toolbar?.bindScrollToTop(listView.recyclerView)
         pagedView = listView
@@ -150,7 +150,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
     private val adapter: Adapter by lazy { Adapter(profileClickListener, acceptListener) }
 
     class Adapter(private val profileClickListener: Consumer<UserProfile>,
-                  private val acceptListener: ActionListener<RequestUserProfile, Boolean>) : BaseListAdapter<RequestUserProfile>(), SpanSizeLookup {
+                  private val acceptListener: ActionListener<RequestUserProfile, Boolean>) : BaseListAdapter<RequestUserProfile, RecyclerView.ViewHolder>(), SpanSizeLookup {
         /**
          * With one or two items, the 0 and 1 branches take priority over the last-item rule.
          */
@@ -158,7 +158,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
             return when (position) {
                 0 -> 1
                 1 -> 2
-                size2() - 1 -> 4
+                size() - 1 -> 4
                 else -> 1
             }
         }
@@ -172,16 +172,16 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
          * Position 0 holds the null placeholder and goes to LocatorHolder, whose bind does
          * nothing.
          */
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as BaseViewHolder<RequestUserProfile>).bindItem(getItem(position))
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             return when (viewType) {
                 0 -> LocatorHolder(parent)
-                else -> FriendRequestHolder(parent, StatsHelper.friendsNearbyRef())
+                else -> FriendRequestViewHolder(parent, StatsHelper.friendsNearbyRef())
                         .setListeners(profileClickListener, acceptListener)
-                        .withoutNegativeButton()
+                        .setDeclineHidden()
             }
         }
     }
@@ -203,7 +203,7 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
 
     class LocatorHolder(group: ViewGroup) : BaseViewHolder<RequestUserProfile>(R.layout.locator_holder, group) {
         init {
-            itemView.findViewById<View>(R.id.location_indicator).background = LocatorDrawable(getContext())
+            itemView.findViewById<View>(R.id.location_indicator)!!.background = LocatorDrawable(getContext())
         }
 
         override fun bind(item: RequestUserProfile) {

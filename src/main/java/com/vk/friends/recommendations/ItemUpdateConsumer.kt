@@ -8,9 +8,9 @@ internal class ItemUpdateConsumer(private val fragment: FriendsImportFragment, p
     override fun accept(value: Int?) {
         // requestSent changes for every reply except an exact 0.
         if (value == null || value != 0) {
-            profile.requestSent = state
+            profile.result = state
         }
-        val item = FriendsImportFragment.getAdapter(fragment).items.firstOrNull { it.profile == profile }
+        val item = FriendsImportFragment.getAdapter(fragment).getItems().firstOrNull { it.profile == profile }
         if (item != null) {
             // Replacing the item with itself makes its row redraw with the new state.
             FriendsImportFragment.getAdapter(fragment).replace(item, item)

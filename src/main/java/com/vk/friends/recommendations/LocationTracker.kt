@@ -175,7 +175,7 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
 
     override fun onConnectionSuspended(cause: Int) {}
 
-    override fun onLocationChanged(location: Location?) {
+    override fun onLocationChanged(location: Location) {
         if (location != null) {
             // Only the first fix after start sends a request. Later fixes just replace
             // lastLocation, which the delayed refreshes read.
@@ -187,9 +187,9 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
         }
     }
 
-    override fun onProviderDisabled(provider: String?) {}
+    override fun onProviderDisabled(provider: String) {}
 
-    override fun onProviderEnabled(provider: String?) {}
+    override fun onProviderEnabled(provider: String) {}
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
 

@@ -11,14 +11,14 @@ import com.renrero.next.UserProfile
 import com.renrero.next.callbacks.ActionListener
 import com.renrero.next.callbacks.Consumer
 import com.renrero.next.ui.holder.BaseViewHolder
-import com.renrero.next.ui.holder.FriendRequestHolder
+import com.renrero.next.ui.holder.FriendRequestViewHolder
 import com.renrero.next.ui.holder.misc.BackgroundHolder
 import com.renrero.next.ui.holder.misc.TitleHolder
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 
 class RecommendationsAdapter(private val fragment: BaseFragment,
                              private val profileClickListener: Consumer<UserProfile>,
-                             private val acceptListener: ActionListener<RequestUserProfile, Boolean>) : BaseListAdapter<Item>(), SpanSizeLookup {
+                             private val acceptListener: ActionListener<RequestUserProfile, Boolean>) : BaseListAdapter<Item, RecyclerView.ViewHolder>(), SpanSizeLookup {
 
     private var searchQuery: String? = null
     private val filteredItems = ArrayList<Item>()
@@ -41,16 +41,16 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
      */
     private fun applyFilter() {
         filteredItems.clear()
-        val query = searchQuery?.toUpperCase()
+        val query = searchQuery?.uppercase()
         var head: Item? = null
-        for (i in 0 until size2()) {
+        for (i in 0 until size()) {
             val item = super.getItem(i)
             if (item.type == Item.Type.TITLE) {
                 head = item
             }
             if (!query.isNullOrEmpty()) {
                 val profile = item.profile
-                val name = profile?.fullName?.toUpperCase()
+                val name = profile?.fullName?.uppercase()
                 if (profile != null && name != null && name.contains(query!!)) {
                     if (profile.showSectionTitle && head != null) {
                         filteredItems.add(head)
@@ -72,7 +72,7 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
      */
     override fun getSpanSize(position: Int): Int {
         val item = getItem2(position) ?: return 0
-        if (position == size2() - 1) return 4
+        if (position == size() - 1) return 4
         if (item.type == Item.Type.TITLE) return 2
         if (item.type == Item.Type.IMPORTS) return 4
         val nextItem = getItem2(position + 1) ?: return 1
@@ -127,14 +127,14 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
         return (getItem2(position))?.type?.ordinal ?: 0
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // These casts rely on onCreateViewHolder building the matching holder for each type
         // ordinal.
         val viewHolder = holder as BaseViewHolder<Item>
         val item = getItem2(position) ?: return
         when (item.type) {
             Item.Type.TITLE -> (viewHolder as TitleHolder).setCounter(item.counter).bindItem(item.title)
-            Item.Type.REQUEST -> (viewHolder as FriendRequestHolder).bindItem(item.profile)
+            Item.Type.REQUEST -> (viewHolder as FriendRequestViewHolder).bindItem(item.profile)
             Item.Type.SPACE -> {
             } // nothing
             Item.Type.ICON_TEXT_USERS -> (viewHolder as RecommendationIconHolder).bindUsers(items2).bindItem(item)
@@ -143,17 +143,17 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // UNKNOWN has no holder and falls through to the exception.
         return when {
             // Both icon types share one holder. ICON_TEXT_USERS is additionally bound with items2.
             viewType == Item.Type.ICON_TEXT.ordinal || viewType == Item.Type.ICON_TEXT_USERS.ordinal -> {
                 RecommendationIconHolder(fragment, parent)
             }
-            viewType == Item.Type.TITLE.ordinal -> TitleHolder.secondaryTitleWithBadge(parent)
+            viewType == Item.Type.TITLE.ordinal -> TitleHolder.createWithBadge(parent)
             viewType == Item.Type.IMPORTS.ordinal -> ImportsHolder(fragment, parent)
             viewType == Item.Type.REQUEST.ordinal -> {
-                FriendRequestHolder(parent, StatsHelper.friendsRecommendationsRef())
+                FriendRequestViewHolder(parent, StatsHelper.friendsRecommendationsRef())
                         .setListeners(profileClickListener, acceptListener)
             }
             viewType == Item.Type.SPACE.ordinal -> {
