@@ -85,6 +85,11 @@ public final class Store {
     // ---- what a test's own code may call ----
 
     /** Marks a sticker product paid for the account; nothing else does (purchases answer unpaid). */
+    /** Bans the account: its sign-in is refused with the ban's message. */
+    public synchronized void ban(int userId, String message) {
+        user(userId).banMessage = message;
+    }
+
     public synchronized void setPurchased(int productId, boolean purchased) {
         product(productId).purchased = purchased;
         product(productId).active = purchased;
@@ -160,6 +165,10 @@ public final class Store {
     synchronized JsonObject signIn(String login, String password) {
         for (User u : users.values()) {
             if (u.login != null && u.login.equalsIgnoreCase(login) && u.password.equals(password)) {
+                if (u.banMessage != null) {
+                    return Json.obj("error", "user_banned", "error_description", u.banMessage,
+                            "ban_info", Json.obj("member_name", u.first, "message", u.banMessage, "restore_url", ""));
+                }
                 String token = newToken();
                 tokens.put(token, u.id);
                 return Json.obj("access_token", token, "expires_in", 0, "user_id", u.id, "secret", newToken().substring(0, 16));
@@ -209,6 +218,8 @@ public final class Store {
         /** The main photo's address once one was uploaded (photos.saveOwnerPhoto). */
         String photo;
         boolean online;
+        /** Why the account is banned; null while it is not. */
+        String banMessage;
     }
 
     static final class Group {

@@ -1,5 +1,7 @@
 package com.renrero.next;
 
+import com.vk.webapp.BannedFragment;
+
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.os.Bundle;
@@ -74,6 +76,10 @@ public class AuthActivity extends SOVABridge.ThemedActivity {
     }
 
     private void onFailed(Throwable t) {
+        if (t instanceof VKAuth.AuthException && ((VKAuth.AuthException) t).getBanInfo() != null) {
+            BannedFragment.Companion.start(this, ((VKAuth.AuthException) t).getBanInfo(),
+                    VKAuthState.fromCredentials(login.getText().toString().trim(), password.getText().toString()));
+        }
         signIn.setEnabled(true);
         error.setText(t instanceof VKAuth.AuthException ? t.getMessage() : getString(R.string.err_text));
         error.setVisibility(View.VISIBLE);

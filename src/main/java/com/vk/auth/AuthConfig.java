@@ -68,6 +68,11 @@ public class AuthConfig {
         return null;
     }
 
+    /** The name to greet the user with: the account's name where it keeps one, else none. */
+    public String displayName() {
+        return getName() != null ? getName() : "";
+    }
+
     public String getPhoto() {
         return null;
     }

@@ -68,6 +68,11 @@ fun <T: View> View.findViewAndSetClickAction(resId: Int, actionListener: (View.(
 @Suppress("UNCHECKED_CAST")
 fun <T : View> View.findView(resId: Int): T = findViewById<View>(resId) as T
 
+/**
+ * The view under resId, which runs onClick when tapped
+ */
+fun <T : View> View.findView(resId: Int, onClick: (View) -> Unit): T = findView<T>(resId).apply { setOnClickListener(onClick) }
+
 fun <T : View> View.find(resId: Int): T = findViewById<View>(resId) as T
 
 /** The view with this id, looked up without setting a click listener on it (unlike findViewAndSetClick). */

@@ -30,6 +30,11 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
     fun getActivity() = this.activity
 
     /** After a sign-out: the app starts over from its first screen, which asks for a sign-in. */
+    /**
+     * Leaves the screens of a signed-out account: the app starts over from its first screen.
+     */
+    open fun close() = showLoginScreen()
+
     open fun showLoginScreen() {
         activity.startActivity(Intent(activity, com.renrero.next.MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }

@@ -27,7 +27,7 @@ import com.renrero.next.auth.AuthManager
 import com.renrero.next.auth.VKAuthHelper
 import com.renrero.next.auth.VKAuthState
 import com.renrero.next.ui.navigation.NavigationBackHandler
-import me.brasavel.appkit.utils.V
+import me.brasavel.appkit.utils.DensityUtils as V
 
 class BannedFragment : BaseFragment() {
 
@@ -50,12 +50,12 @@ class BannedFragment : BaseFragment() {
 
             context.startActivity(intent)
 
-            if (context is MainActivity) AuthChecker.handle(AuthEvent.LOGOUT).also { context.finish() }
+            if (context is MainActivity) AuthChecker.handleEvent(AuthEvent.logout).also { context.finish() }
         }
 
         fun exitToMain(b1: BannedFragment) {
             if (b1.activity is NavigationHost) {
-                AuthChecker.handle(AuthEvent.LOGOUT)
+                AuthChecker.handleEvent(AuthEvent.logout)
                 (b1.activity as NavigationHost).navigationDelegate.close()
                 b1.activity?.finish()
             }

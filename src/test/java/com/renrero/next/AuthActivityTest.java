@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +39,17 @@ public class AuthActivityTest extends ApiServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(1, AuthManager.getCurrent().getUserId());
         assertTrue(AuthManager.getCurrent().isAuthorized());
+    }
+
+    @Test
+    public void bannedAccountGetsTheBanScreen() throws Exception {
+        server.store().ban(2, "spam");
+        AuthActivity activity = signIn("boris@example.com", "secret2");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        FragmentWrapperActivity banned = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Boris, spam", ((TextView) banned.findViewById(R.id.header)).getText().toString());
+        assertFalse(AuthManager.getCurrent().isAuthorized());
     }
 
     @Test

@@ -13,6 +13,13 @@ public final class AuthChecker {
     }
 
     /**
+     * How a sign-in that a screen started again ended
+     */
+    public enum Result {
+        RESTORED, CANCELLED
+    }
+
+    /**
      * Whether there is a signed-in account for what the screen is about to open.
      */
     public static boolean check(Context context) {

@@ -1,5 +1,7 @@
 package com.renrero.next.auth;
 
+import com.vk.dto.account.BanInfo;
+
 import android.content.Context;
 import android.preference.PreferenceManager;
 
@@ -37,7 +39,8 @@ public final class VKAuth {
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             JSONObject json = new JSONObject(response.body().string());
             if (json.has("error")) {
-                throw new AuthException(json.optString("error_description", json.getString("error")));
+                throw new AuthException(json.optString("error_description", json.getString("error")),
+                        json.has("ban_info") ? BanInfo.fromJson(json.getJSONObject("ban_info")) : null);
             }
             return new AuthConfig(json.getInt("user_id"), json.getString("access_token"), json.optString("secret", null), 0);
         } catch (JSONException e) {
@@ -46,8 +49,20 @@ public final class VKAuth {
     }
 
     public static final class AuthException extends Exception {
+        private final BanInfo banInfo;
+
         public AuthException(String message) {
+            this(message, null);
+        }
+
+        public AuthException(String message, BanInfo banInfo) {
             super(message);
+            this.banInfo = banInfo;
+        }
+
+        /** What the server tells of the account's ban, when it refused a banned account; else null. */
+        public BanInfo getBanInfo() {
+            return banInfo;
         }
     }
 }

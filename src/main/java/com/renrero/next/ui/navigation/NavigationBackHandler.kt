@@ -11,6 +11,17 @@ import com.vk.navigation.DefaultNavigationDelegate
 class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
     DefaultNavigationDelegate<T>(activity, navigationEnabled) where T : Activity, T : FragmentHost {
 
+    private var navigationDisabled = false
+
+    /**
+     * Back no longer leaves the screen (a banned account's): only its own buttons do
+     */
+    fun disableNavigation() {
+        navigationDisabled = true
+    }
+
+    override fun onBackPressed(): Boolean = navigationDisabled || super.onBackPressed()
+
     fun refreshDrawer() {
         getActivity().window?.decorView?.invalidate()
     }
