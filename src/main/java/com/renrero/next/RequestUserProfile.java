@@ -2,6 +2,11 @@ package com.renrero.next;
 
 import android.os.Parcel;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.List;
+
 /**
  * A user as a friend request or a suggestion shows one: a copy of the user's profile that the request's screens
  * act on.
@@ -23,6 +28,8 @@ public class RequestUserProfile extends UserProfile {
     public Boolean result;
     public int mutualCount;
     public UserProfile[] mutualFriends = new UserProfile[0];
+    /** When the request was sent (server seconds), or 0. */
+    public int requestDate;
     /** A value a row keeps with the item between binds (the mutual friends' label). */
     private Object value;
 
@@ -51,5 +58,26 @@ public class RequestUserProfile extends UserProfile {
         profile.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return parcel;
+    }
+
+    /**
+     * Sets the mutual friends from a {"count", "users": [ids]} object: the count as given, the friends those of
+     * the ids that the given users hold.
+     */
+    public static void setMutual(RequestUserProfile item, JSONObject mutual, List<UserProfile> users) {
+        if (mutual == null) {
+            return;
+        }
+        item.mutualCount = mutual.optInt("count");
+        JSONArray ids = mutual.optJSONArray("users");
+        java.util.ArrayList<UserProfile> found = new java.util.ArrayList<>();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            for (UserProfile user : users) {
+                if (user.uid == ids.optInt(i)) {
+                    found.add(user);
+                }
+            }
+        }
+        item.mutualFriends = found.toArray(new UserProfile[0]);
     }
 }

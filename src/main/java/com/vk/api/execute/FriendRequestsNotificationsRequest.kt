@@ -1,13 +1,14 @@
 package com.vk.api.execute
 
 import android.util.SparseArray
+import com.vk.api.execute.FriendRequests.FriendUserSource
 import com.renrero.next.RequestUserProfile
 import com.renrero.next.UserProfile
 import com.renrero.next.data.JsonParser
 import com.renrero.next.data.VKList
 import org.json.JSONObject
 
-class FriendRequestsNotificationsRequest(private val profileProvider: FriendUserSource, count: Int, offset: Int): com.vk.api.base.ApiRequest("execute.getFriendRequestsNotifications") {
+class FriendRequestsNotificationsRequest(private val profileProvider: FriendUserSource, count: Int, offset: Int): com.vk.api.base.ApiRequest<Any>("execute.getFriendRequestsNotifications") {
     companion object {
         fun parse(json: JSONObject, users: ArrayList<UserProfile>, profilesById: SparseArray<RequestUserProfile>?): VKList<RequestUserProfile> {
             // A null map stands for a response without a profiles array; no items are parsed then.
@@ -20,7 +21,7 @@ class FriendRequestsNotificationsRequest(private val profileProvider: FriendUser
                     val item = RequestUserProfile(user as UserProfile)
 
                     item.message = it.optString("message")
-                    item.requestDate = item.ts
+                    item.requestDate = it.optInt("ts")
                     // Mutual friends are resolved against the users held by profileProvider.
                     RequestUserProfile.setMutual(item, it.optJSONObject("mutual"), users)
                     item

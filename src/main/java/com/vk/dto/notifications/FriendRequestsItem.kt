@@ -7,6 +7,14 @@ import com.vk.core.serialize.Serializer
 /** The friend requests' row at the top of the notifications: the latest sender and how many wait (and are unread). */
 class FriendRequestsItem(val profile: UserProfile?, val count: Int, val countUnread: Int) : Serializer.StreamParcelableAdapter() {
 
+    /** All the requests that wait, the latest sender's among them. */
+    val totalCount: Int
+        get() = count
+
+    /** No request is unread. */
+    val isViewed: Boolean
+        get() = countUnread == 0
+
     override fun serializeTo(s: Serializer) {
         s.writeBundle(Bundle().apply { putParcelable("profile", profile) })
         s.writeInt(count)

@@ -1,0 +1,64 @@
+package com.vk.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.R;
+import com.renrero.next.data.VKList;
+import com.vk.api.execute.FriendRequestsNotificationsRequest;
+import com.vk.dto.notifications.FriendRequestsItem;
+import com.vk.friends.FriendRequestsFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+/** The notifications' friend-requests row opens the requests, and a request is accepted from there. */
+public class FriendRequestViewHolderTest extends ApiServerTest {
+
+    @Test
+    public void theRequestsRowOpensTheRequestsAndOneIsAccepted() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        FriendRequestViewHolder row = new FriendRequestViewHolder(list);
+        row.bind(new FriendRequestsItem(null, 1, 1));
+        row.itemView.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+
+        FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
+        FriendRequestsFragment requests = (FriendRequestsFragment) screen.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> requests.items.size() == 1 && requests.getView().findViewById(R.id.positive) != null);
+        assertEquals(5, requests.items.get(0).uid);
+        requests.getView().findViewById(R.id.positive).performClick();
+        waitFor(() -> waiting().isEmpty());
+    }
+
+    private static VKList<?> waiting() {
+        try {
+            return (VKList<?>) new FriendRequestsNotificationsRequest(ArrayList::new, 20, 0).executeBlocking();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
