@@ -78,7 +78,7 @@ public class UserProfile implements Serializer.StreamParcelable {
     /** The name with the verified badge, made once by the row that shows it. */
     private CharSequence nameWithBadge;
     /** A page's further values by name: the plain fields of its own answer, and what a list keeps with a row. */
-    public final Extras extras = new Extras();
+    public Extras extras = new Extras();
 
     /** The user's status line and e-mail address, where a list keeps them (none of the API's answers read here do). */
     public String status;

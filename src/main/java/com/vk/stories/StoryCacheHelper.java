@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.danikula.videocache.f;
 import com.vk.core.concurrent.ExecutorHolder;
-import com.vk.core.io.AppStorage;
+import com.vk.core.storage.AppStorage;
 import com.vk.core.network.Network;
 import com.vk.core.util.AppContextHolder;
 import com.vk.dto.stories.model.StoryEntry;
@@ -22,7 +22,7 @@ import java.util.concurrent.Executor;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import okio.k;
+import okio.Okio;
 
 /**
  * Caches story videos through a local proxy.
@@ -110,7 +110,7 @@ public class StoryCacheHelper {
                                 .url(proxyCache.a(entry.getVideoUrl()))
                                 .build();
                         response = Network.getClient().newCall(request).execute();
-                        response.body().source().a(k.a());
+                        response.body().source().readAll(Okio.blackhole());
                     } catch (Exception e) {
                         // Failures are ignored, because prefetching is best effort.
                         new StringBuilder("can't write to cache ").append(e);

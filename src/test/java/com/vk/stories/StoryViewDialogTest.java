@@ -11,12 +11,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
 import com.renrero.next.api.stories.GetStories;
 import com.vk.dto.stories.model.GetStoriesResponse;
 import com.vk.dto.stories.model.StoriesContainer;
+import com.vk.dto.stories.model.StoryEntry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +66,24 @@ public class StoryViewDialogTest extends ApiServerTest {
         View story = (View) dialog.findViewById(R.id.iv_story).getParent();
         story.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, story.getHeight() / 2f, 0));
         assertEquals(containers.get(0).getOwner().getName(), ((TextView) dialog.findViewById(R.id.tv_story_owner)).getText().toString());
+    }
+
+    @Test
+    public void aVideoStoryPlaysFromTheAddressTheVideoCacheGives() throws Exception {
+        signIn(1);
+        List<StoriesContainer> containers = ((GetStoriesResponse) new GetStories().executeBlocking()).containers;
+        StoryEntry story = containers.get(0).stories.get(0);
+        story.isVideo = true;
+        story.videoUrl = "https://example.com/story.mp4";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryViewDialog dialog = new StoryViewDialog(activity, containers, containers.get(0).getOwner().getId(), (StoryViewDialog.Listener) null, StoriesController.SourceType.LIST);
+        dialog.show();
+        VideoView video = (VideoView) dialog.findViewById(R.id.story_video);
+        for (int i = 0; i < 200 && shadowOf(video).getVideoURIString() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(story.videoUrl, shadowOf(video).getVideoURIString());
     }
 
     private static void idle(Duration time) {

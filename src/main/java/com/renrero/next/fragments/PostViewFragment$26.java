@@ -1,7 +1,6 @@
 package com.renrero.next.fragments;
 
 import android.content.Context;
-import android.os.Bundle;
 
 import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.renrero.next.NewsComment;
@@ -31,7 +30,7 @@ final class PostViewFragment$26 extends ApiCallback {
             userProfile.id = this.comment.fromId;
             userProfile.screenName = this.comment.screenName;
             userProfile.name = this.comment.ownerName;
-            userProfile.extras = new Bundle();
+            userProfile.extras = new UserProfile.Extras();
             PostViewFragment.openProfile(this.fragment, userProfile);
             return;
         }
@@ -46,7 +45,7 @@ final class PostViewFragment$26 extends ApiCallback {
         userProfile.id = this.comment.fromId;
         userProfile.screenName = this.comment.screenName;
         userProfile.name = this.comment.ownerName;
-        userProfile.extras = new Bundle();
+        userProfile.extras = new UserProfile.Extras();
         if (list.size() > 0) {
             final UserProfile userProfile2 = (UserProfile) list.get(0);
             if (userProfile2.id != 0) {

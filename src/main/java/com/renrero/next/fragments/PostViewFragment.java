@@ -29,10 +29,13 @@ import com.vk.newsfeed.controllers.NewsfeedCache;
 import com.vk.newsfeed.items.TextItem;
 import com.vk.sharing.Sharing;
 import com.vk.sharing.action.ActionsInfo;
+import com.vk.api.users.GetUsersByIdsRequest;
+import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.NewsComment;
 import com.renrero.next.R;
 import com.renrero.next.ReportContentActivity;
 import com.renrero.next.TextFormatter;
+import com.renrero.next.UserProfile;
 import com.renrero.next.api.video.GetVideoComments;
 import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.api.wall.LikesRequest;
@@ -45,6 +48,7 @@ import com.renrero.next.attachments.VideoAttachment;
 import com.renrero.next.attachments.PendingGraffitiAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.ui.WriteBar;
+import com.renrero.next.ui.input.InputBar;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.upload.UploadManager;
 import com.renrero.next.upload.UploadTask;
@@ -80,6 +84,8 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     /** The comment that the bar's text replaces when sent, while one is edited. */
     NewsComment editingComment;
     private boolean likeInProgress;
+    /** The post menu's actions (PostViewFragment$2): the post row's share button shares the post's owner. */
+    InputBar.PostMenuListener postMenuListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +106,8 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         recyclerView.setAdapter(AdapterMerger.merge(entriesAdapter, commentsAdapter));
         inputView = contentView.findViewById(R.id.write_bar);
         inputView.setWriteBarListener(new SendListener());
+        int ownerId = post != null ? post.getOwnerId() : ((Videos) entry).getVideoAttachment().getVideo().ownerId;
+        postMenuListener = new PostViewFragment$2(this, -ownerId, false, contentView);
         reloadComments(this);
         return contentView;
     }
@@ -204,6 +212,16 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         replyToCommentId = 0;
         replyToUserName = null;
         editingComment = null;
+    }
+
+    /** Opens the comment's author, looked up first (users.get; PostViewFragment$26). */
+    void openCommentAuthor(NewsComment comment) {
+        new GetUsersByIdsRequest(new int[]{comment.fromId}, new String[]{"photo_100"})
+                .setCallback(new PostViewFragment$26(this, getActivity(), comment)).exec();
+    }
+
+    static void openProfile(PostViewFragment fragment, UserProfile profile) {
+        new ProfileActivities.ProfileBuilder(profile.id).open(fragment.getActivity());
     }
 
     /** Answers a comment: the bar starts with its author's name, and the comment is sent as an answer to it. */
@@ -444,6 +462,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             likes.setText(getString(post.isUserLiked() ? R.string.post_liked : R.string.post_likes, post.getLikesCount()));
             likes.setOnClickListener(v -> toggleLike());
             ((TextView) holder.itemView.findViewById(R.id.comments)).setText(getString(R.string.post_comments, post.getCommentsCount()));
+            holder.itemView.findViewById(R.id.share).setOnClickListener(v -> postMenuListener.onShare());
         }
     }
 
@@ -486,6 +505,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             NewsComment comment = comments.get(position);
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(comment.getOwnerName());
+            holder.itemView.findViewById(android.R.id.text1).setOnClickListener(v -> openCommentAuthor(comment));
             TextView text = holder.itemView.findViewById(android.R.id.text2);
             if (comment.isFlagged) {
                 text.setText(R.string.live_comment_deleted);

@@ -243,6 +243,10 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
         this.uid = uid;
     }
 
+    public void setMaxLines(int maxLines) {
+        edit.setMaxLines(maxLines);
+    }
+
     public String getText() {
         return edit.getText().toString();
     }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.vk.api.base.ApiRequest;
 import com.renrero.next.UserProfile;
+import com.renrero.next.data.VKList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +31,7 @@ public final class GetUsersByIdsRequest extends ApiRequest {
     @Override
     public final Object parseResponse(JSONObject jsonObject) throws Exception {
         final JSONArray response = jsonObject.getJSONArray("response");
-        final List<UserProfile> profiles = new ArrayList<>();
+        final List<UserProfile> profiles = new VKList<>();
 
         for (int i = 0; i < response.length(); i++) {
             final JSONObject object = response.getJSONObject(i);

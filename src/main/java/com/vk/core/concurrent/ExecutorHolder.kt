@@ -20,6 +20,10 @@ object ExecutorHolder {
     @JvmField
     val BackgroundExecutor: ExecutorService = Executors.newSingleThreadExecutor()
 
+    /** Downloads that run beside the API's calls (prefetching story videos), a few at a time. */
+    @JvmField
+    val NetworkExecutor: ExecutorService = Executors.newFixedThreadPool(2)
+
     @JvmStatic
     fun getExecutor(): ExecutorService = BackgroundExecutor
 }

@@ -50,6 +50,11 @@ public class AppStorage {
     }
 
     /** A file of the given name among the app's own files. */
+    /** Where story videos are cached (StoryCacheHelper). */
+    public static File getVideoCacheDir() {
+        return new File(AppContextHolder.context.getCacheDir(), "video_cache");
+    }
+
     public static File getFile(String name) {
         return new File(getRootDir(), name);
     }

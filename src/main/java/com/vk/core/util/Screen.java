@@ -49,6 +49,11 @@ public final class Screen {
         return dp * density();
     }
 
+    /** dpFloat under the name CircleDrawable uses: a fraction of a pixel stays. */
+    public static float toPx(float dp) {
+        return dpFloat(dp);
+    }
+
     public static int width() {
         return metrics().widthPixels;
     }

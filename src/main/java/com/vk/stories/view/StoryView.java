@@ -20,6 +20,7 @@ import com.vk.dto.stories.model.StoryEntry;
 import com.vk.dto.stories.model.StoryOwner;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.stories.StoriesController;
+import com.vk.stories.StoryCacheHelper;
 import com.vk.stories.StoryParentView;
 import com.vk.stories.StoryViewDialog;
 import com.renrero.next.R;
@@ -111,8 +112,14 @@ public class StoryView extends FrameLayout {
         imageView.load(story.url);
         if (story.isVideo && story.videoUrl != null) {
             videoView.setVisibility(VISIBLE);
-            videoView.setVideoURI(Uri.parse(story.videoUrl));
-            videoView.start();
+            // The video plays from where the cache says (StoryCacheHelper), and the next story's is fetched ahead.
+            StoryCacheHelper.resolveStoryUrl(getContext(), story, (url, cachedUrl) -> post(() -> {
+                if (story == getCurrentStory()) {
+                    videoView.setVideoURI(Uri.parse(cachedUrl));
+                    videoView.start();
+                }
+            }));
+            if (position + 1 < container.stories.size()) StoryCacheHelper.prefetch(container.stories.get(position + 1));
         } else {
             videoView.stopPlayback();
             videoView.setVisibility(GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +27,7 @@ import com.renrero.next.api.video.VideoApi;
 import com.vk.api.comment.CommentCreateRequest;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -197,6 +199,35 @@ public class PostViewFragmentTest extends ApiServerTest {
         RecyclerView list = fragment.getView().findViewById(R.id.list);
         waitFor(list, 2);
         assertEquals("Nice video", text(list.findViewHolderForAdapterPosition(1).itemView, android.R.id.text2));
+    }
+
+    @Test
+    public void aTapOnACommentsAuthorOpensTheirProfile() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        WallCreateComment.create(post, "Hi", 0, null, 0, null).executeBlocking();
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 2);
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(android.R.id.text1).performClick();
+        Intent opened = null;
+        for (int i = 0; i < 200 && (opened = shadowOf(fragment.getActivity()).getNextStartedActivity()) == null; i++) idle();
+        assertEquals(1, opened.getBundleExtra("args").getInt("id"));
+    }
+
+    @Test
+    public void thePostsShareButtonSharesItsOwner() throws Exception {
+        signIn(1);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 1);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();
+        Intent sharing = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
+        assertEquals(2, sharing.getIntExtra("owner_id", 0));
     }
 
     private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {
