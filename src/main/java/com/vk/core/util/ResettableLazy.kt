@@ -1,5 +1,7 @@
 package com.vk.core.util
 
+import kotlin.reflect.KProperty
+
 /**
  * A value made on its first get, which reset drops so that the next get makes a new one
  */
@@ -20,6 +22,10 @@ class ResettableLazy<T>(private val provider: () -> T) : LazyValue<T> {
     }
 
     fun clear() = reset()
+
+    fun destroy() = reset()
+
+    operator fun getValue(thisRef: Any?, property: KProperty<*>): T = get()
 }
 
 fun <T> resettableLazy(provider: () -> T) = ResettableLazy(provider)

@@ -20,6 +20,7 @@ import com.vk.navigation.NavigationHost;
 import com.vk.navigation.NavigationSource;
 import com.renrero.next.MainActivity;
 import com.renrero.next.fragments.messages.ChatMembersFragment;
+import com.renrero.next.fragments.messages.attaches.AttachesHistoryFragment;
 import com.renrero.next.fragments.messages.chat_invite.link.ChatInviteLinkFragment;
 import com.renrero.next.fragments.messages.chatsettings.ChatSettingsFragment;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
@@ -130,6 +131,11 @@ public final class DialogNavigator implements DialogNavigation {
     @Override
     public void openPinnedMessages(final Context context, final int dialogId) {
         new PinnedMsgFragment.PinnedMsgBuilder().setDialogId(dialogId).start(context);
+    }
+
+    @Override
+    public void openAttaches(final Context context, final int dialogId) {
+        new AttachesHistoryFragment.AttachesHistoryBuilder().setDialogId(dialogId).start(context);
     }
 
     /**

@@ -48,6 +48,11 @@ public interface DialogNavigation {
     void openPinnedMessages(Context context, int dialogId);
 
     /**
+     * Opens the dialog's attachments history.
+     */
+    void openAttaches(Context context, int dialogId);
+
+    /**
      * The arguments the dialog picker carries to the dialog chosen: the messages to forward.
      */
     Bundle makeForwardBundle(Collection<? extends Msg> msgs);

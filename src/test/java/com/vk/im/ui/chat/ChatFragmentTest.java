@@ -82,7 +82,7 @@ public class ChatFragmentTest extends ApiServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         final RecyclerView actions = popup.getContentView().findViewById(R.id.dialog_actions_list_content);
-        assertEquals(3, actions.getAdapter().getItemCount());
+        assertEquals(4, actions.getAdapter().getItemCount());
         actions.getChildAt(0).performClick();
         assertEquals(Arrays.asList("openChatSettings[" + peerId + "]"), opened);
     }

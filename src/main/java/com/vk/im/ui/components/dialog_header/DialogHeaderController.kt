@@ -161,7 +161,7 @@ class DialogHeaderController(
 
     /**
      * The dialog's actions, under the header on a tablet's wide screen or else in a popup at the
-     * title: its chat settings or its profile, its notifications and clearing its history.
+     * title: its chat settings or its profile, its notifications, its attachments and clearing its history.
      */
     private fun showActions(anchor: View) {
         val dialog = dialog ?: return
@@ -172,6 +172,7 @@ class DialogHeaderController(
             else -> DialogAction.OPEN_USER_PROFILE
         })
         actions.add(if (dialog.isMuted(System.currentTimeMillis())) DialogAction.NOTIFICATIONS_ON else DialogAction.NOTIFICATIONS_OFF)
+        actions.add(DialogAction.SHOW_ATTACHES)
         actions.add(DialogAction.CLEAR_HISTORY)
         val view = actionsView ?: popupActions ?: PopupDialogActionsDelegate(anchor).also { popupActions = it }
         view.showActions(actions) { action ->
@@ -179,6 +180,7 @@ class DialogHeaderController(
             val context = anchor.context
             when (action) {
                 DialogAction.CHAT_SETTINGS -> uiProvider.dialogNavigation().openChatSettings(context, peerId)
+                DialogAction.SHOW_ATTACHES -> uiProvider.dialogNavigation().openAttaches(context, peerId)
                 DialogAction.OPEN_USER_PROFILE -> (uiProvider.usersCache() as? UsersBridge)?.openProfile(context, peerId)
                 DialogAction.OPEN_GROUP_PROFILE -> (uiProvider.usersCache() as? UsersBridge)?.openProfile(context, peerId)
                 DialogAction.NOTIFICATIONS_ON, DialogAction.NOTIFICATIONS_OFF -> engine.fireCommand(DialogNotificationsCmd.Builder()

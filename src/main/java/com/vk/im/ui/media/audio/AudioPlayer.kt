@@ -7,4 +7,22 @@ interface AudioPlayer {
     fun acquire()
 
     fun release()
+
+    fun addListener(listener: AudioPlayerListener)
+
+    fun removeListener(listener: AudioPlayerListener)
+
+    /**
+     * The tracks to play, and the one of them to start from at the next play
+     */
+    fun setPlaylist(tracks: List<AudioTrack>, start: AudioTrack)
+
+    fun play()
+
+    fun pause()
+
+    /**
+     * The playlist's track the player is on, or null when it plays none of them
+     */
+    fun getCurrentTrack(): AudioTrack?
 }

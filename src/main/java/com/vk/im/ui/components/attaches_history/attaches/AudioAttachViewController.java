@@ -26,7 +26,7 @@ import java.util.List;
  * Audio tab of the attachments history. It keeps each list item's play state in step with the
  * shared AudioPlayer by copying the player's current track into an AudioTrackStore.
  */
-public final class AudioAttachViewController extends AttachesBaseComponent {
+public final class AudioAttachViewController extends HistoryAttachesComponent {
     private final String stateKey = "key_audio_attach_state";
     private final Context context;
     private final AudioPlayer audioPlayer;
@@ -101,7 +101,7 @@ public final class AudioAttachViewController extends AttachesBaseComponent {
 
     @NonNull
     @Override
-    protected String getStateKey() {
+    protected String getBundleModelKey() {
         return stateKey;
     }
 

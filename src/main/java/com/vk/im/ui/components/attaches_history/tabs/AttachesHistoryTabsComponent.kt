@@ -10,14 +10,14 @@ import android.view.ViewStub
 import com.vk.core.util.resettableLazy
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.models.attaches.MediaType
-import com.vk.im.ui.bridge.ImUiBridge
 import com.vk.im.ui.components.ViewComponent
 import com.vk.im.ui.components.attaches_history.attaches.AttachesComponentFactory
+import com.vk.im.ui.forward.UiProvider
 
 class AttachesHistoryTabsComponent(
     context: Context,
     private val callback: TabsHistoryAttachesCallback,
-    forward: ImUiBridge,
+    forward: UiProvider,
     engine: ImEngine,
     dialogId: Int
 ) : ViewComponent() {

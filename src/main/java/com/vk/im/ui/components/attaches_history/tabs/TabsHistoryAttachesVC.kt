@@ -8,13 +8,13 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.vk.im.ui.R
-import com.vk.im.ui.components.attaches_history.attaches.AttachesBaseComponent
+import com.vk.im.ui.components.attaches_history.attaches.HistoryAttachesComponent
 
 /**
  * Toolbar, pager and tabs for one created view. The pages list sets the tab count, order and
  * titles.
  */
-class TabsHistoryAttachesVC(private val pages: List<AttachesBaseComponent>, private val callback: TabsHistoryAttachesCallback) {
+class TabsHistoryAttachesVC(private val pages: List<HistoryAttachesComponent>, private val callback: TabsHistoryAttachesCallback) {
     private lateinit var viewPager: ViewPager
     private lateinit var tabLayout: TabLayout
     private lateinit var toolbar: Toolbar

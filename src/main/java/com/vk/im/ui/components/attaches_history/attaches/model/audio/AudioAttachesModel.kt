@@ -15,7 +15,7 @@ internal class AudioAttachesModel(private val trackStates: Observable<AudioTrack
      * Throws ClassCastException if the attach is not AttachAudio. Items start as EMPTY;
      * observeItems sets their real state.
      */
-    override val attachMapper: (HistoryAttach) -> AudioAttachListItem = {
+    private val attachMapper: (HistoryAttach) -> AudioAttachListItem = {
         AudioAttachListItem(
             it.attach as AttachAudio,
             it.id,
@@ -26,7 +26,7 @@ internal class AudioAttachesModel(private val trackStates: Observable<AudioTrack
      * The default value keeps subject.value non-null, so the cast in currentState holds from the
      * start.
      */
-    override val subject: BehaviorSubject<PageLoadingState<AudioAttachListItem>> = BehaviorSubject.createDefault(
+    private val subject: BehaviorSubject<PageLoadingState<AudioAttachListItem>> = BehaviorSubject.createDefault(
         AudioAttachesState(
             listOf(),
             false,
@@ -35,13 +35,14 @@ internal class AudioAttachesModel(private val trackStates: Observable<AudioTrack
         )
     )
 
-    override var state: PageLoadingState<AudioAttachListItem>
-        get() = currentState
-        set(value) {
-            // Only AudioAttachesState is accepted; any other PageLoadingState throws
-            // ClassCastException.
-            subject.onNext(value as AudioAttachesState)
-        }
+    override fun getAttachMapper() = attachMapper
+
+    override fun getStateSubject() = subject
+
+    override fun getState(): PageLoadingState<AudioAttachListItem> = currentState
+
+    // Only AudioAttachesState is accepted; any other PageLoadingState throws ClassCastException.
+    override fun setState(value: PageLoadingState<AudioAttachListItem>) = subject.onNext(value as AudioAttachesState)
     private val currentState: AudioAttachesState
         get() = subject.value as AudioAttachesState
 
@@ -49,7 +50,7 @@ internal class AudioAttachesModel(private val trackStates: Observable<AudioTrack
         // Emits nothing until both the list and trackStates have produced a value. After that, any
         // change rebuilds every item.
         return Observable.combineLatest(
-            subject.map { it.list },
+            subject.map { it.items },
             trackStates,
             BiFunction<List<AudioAttachListItem>, AudioTrackState, List<AudioAttachListItem>> { items, trackState ->
                 items.map { item ->

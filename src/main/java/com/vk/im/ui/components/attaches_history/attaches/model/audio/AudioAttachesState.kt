@@ -4,10 +4,10 @@ import com.vk.core.serialize.Serializer
 import com.vk.im.ui.components.attaches_history.attaches.pagination.PageLoadingState
 
 class AudioAttachesState(
-    override val list: List<AudioAttachListItem>,
-    override val loading: Boolean,
-    override val pageLoading: Boolean,
-    override val refreshing: Boolean
+    val list: List<AudioAttachListItem>,
+    val loading: Boolean,
+    val pageLoading: Boolean,
+    val refreshing: Boolean
 ) : PageLoadingState<AudioAttachListItem>(list, loading, pageLoading, refreshing) {
 
     /**
@@ -22,18 +22,16 @@ class AudioAttachesState(
     )
 
     /**
-     * A null argument keeps the current field. Any List passes the erased cast without checking
-     * its elements; anything else keeps the current list.
+     * A null argument keeps the current field.
      */
-    @Suppress("UNCHECKED_CAST")
     override fun copyWith(
-        newList: List<*>?,
+        newList: List<out AudioAttachListItem>?,
         newLoading: Boolean?,
         newPageLoading: Boolean?,
         newRefreshing: Boolean?
     ): PageLoadingState<AudioAttachListItem> {
         return AudioAttachesState(
-            (newList as? List<AudioAttachListItem>) ?: this.list,
+            newList ?: this.list,
             newLoading ?: this.loading,
             newPageLoading ?: this.pageLoading,
             newRefreshing ?: this.refreshing
@@ -44,7 +42,7 @@ class AudioAttachesState(
      * The order here must match the Serializer constructor: list, then loading, pageLoading and
      * refreshing.
      */
-    override fun writeToParcel(s: Serializer) {
+    override fun serializeTo(s: Serializer) {
         s.writeList(list)
         s.writeBoolean(loading)
         s.writeBoolean(pageLoading)
