@@ -646,6 +646,7 @@ final class Methods {
             s.accountInfo.put(c.me + ":" + c.str("name"), c.str("value"));
             return 1;
         });
+        s.on("account.getInfo", c -> Json.obj("feature_toggles", Json.obj()));
         s.on("account.getProfileInfo", c -> {
             Store.User u = s.user(c.me);
             return Json.obj("first_name", u.first, "last_name", u.last, "sex", u.sex);
@@ -1187,6 +1188,14 @@ final class Methods {
             List<Object> friends = new ArrayList<>();
             for (int friend : s.friendsOf(id)) if (friends.size() < 3) friends.add(s.userJson(c.me, friend));
             page.add("friends", Json.list(friends));
+            // The overview: the communities the user runs, each with its photo, a link and its members.
+            List<Object> overview = new ArrayList<>();
+            for (Store.Group g : s.groups.values()) if (g.admins.contains(id)) {
+                JsonObject group = s.groupJson(c.me, g.id);
+                overview.add(Json.obj("image_url", group.get("photo_100").getAsString(), "text", "[club" + g.id + "|" + g.name + "]",
+                        "count", g.members.size(), "url", "https://vk.com/club" + g.id));
+            }
+            page.add("overview_items", Json.list(overview));
             addRelation(s, c, page, id);
             return page;
         });
