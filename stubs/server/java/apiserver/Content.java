@@ -697,6 +697,22 @@ final class Content {
             s.items("playlist").remove(s.find("playlist", c.num("owner_id"), c.num("playlist_id")));
             return 1;
         });
+        s.on("audio.createPlaylist", c -> {
+            if (c.num("owner_id", c.me) != c.me) throw new ApiError(15, "Access denied");
+            JsonArray audios = trackIds(c.str("audio_ids", ""));
+            return s.add("playlist", c.me, Json.obj("title", c.str("title", ""), "description", c.str("description", ""),
+                    "count", audios.size(), "audios", audios, "followers", 0));
+        });
+        // The playlist's title, description and tracks in their order, as the editor saves them.
+        s.on("audio.editPlaylist", c -> {
+            JsonObject playlist = ownPlaylist(s, c);
+            JsonArray audios = trackIds(c.str("audio_ids", ""));
+            playlist.addProperty("title", c.str("title", ""));
+            playlist.addProperty("description", c.str("description", ""));
+            playlist.add("audios", audios);
+            playlist.addProperty("count", audios.size());
+            return playlist;
+        });
         s.on("audio.followPlaylist", c -> {
             JsonObject p = s.find("playlist", c.num("owner_id"), c.num("playlist_id"));
             p.addProperty("followers", p.get("followers").getAsInt() + 1);
@@ -775,6 +791,12 @@ final class Content {
             for (JsonObject t : s.items("audio")) if (Store.key(t).equals(id.getAsString())) tracks.add(t);
         }
         return tracks;
+    }
+
+    static JsonArray trackIds(String ids) {
+        JsonArray list = new JsonArray();
+        for (String id : ids.split(",")) if (!id.isBlank()) list.add(id.trim());
+        return list;
     }
 
     static JsonObject ownPlaylist(Store s, Call c) {

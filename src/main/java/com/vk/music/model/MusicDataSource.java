@@ -70,6 +70,21 @@ public interface MusicDataSource extends Observable {
     @Nullable
     String getError();
 
+    /** The header's picture (an owner's or a section's); these sources have none. */
+    @Nullable
+    default String getIconUrl() {
+        return null;
+    }
+
+    default boolean hasIcon() {
+        return getIconUrl() != null;
+    }
+
+    /** Whether the source tells attached views of later changes (both sources do). */
+    default boolean supportsUpdates() {
+        return true;
+    }
+
     interface MusicDataListener {
         /** The first page (and header) came. */
         void onModelUpdated(@NonNull MusicDataSource model);

@@ -16,6 +16,13 @@ import java.util.List;
  */
 public interface MusicPlaylistModel {
 
+    /** A playlist being made, not one being edited. */
+    boolean isNewPlaylist();
+
+    /** The playlist being edited; null for a new one. */
+    @Nullable
+    Playlist getPlaylist();
+
     @Nullable
     String getTitle();
 

@@ -21,13 +21,13 @@ implements Callback2
     }
 
     @Override
-    public final Object create(Object parent)
+    public final Object call(Object parent)
     {
         ViewGroup viewGroup = (ViewGroup) parent;
         // Create a new view, which defines the UI of the list item
         TextView view = (TextView) playlistEditView.inflater.inflate(R.layout.music_header_shuffle, viewGroup, false);
         view.setText(R.string.music_button_add_music);
-        DrawableUtils.setDrawableAndTint(view, R.drawable.ic_add_24, R.color.music_action_button_blue);
+        DrawableUtils.setDrawable(view, R.drawable.ic_add_24, R.color.music_action_button_blue);
         // The click handler receives this factory and, through it, the editor view.
         view.setOnClickListener(new AddMusicClickListener(this));
         return view;

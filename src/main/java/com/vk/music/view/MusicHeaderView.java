@@ -49,7 +49,7 @@ public final class MusicHeaderView extends FrameLayout implements View.OnClickLi
         super(context);
         activity = ContextUtils.findActivity(context);
         this.model = model;
-        lifecycle = LifecycleHandler.forActivity(activity);
+        lifecycle = LifecycleHandler.install(activity);
 
         // The layout is chosen by hasIcon(), and that choice decides whether iconView exists.
         inflate(context, model.hasIcon() ? R.layout.music_user_music2_icon : R.layout.music_user_music2, this);
@@ -93,7 +93,7 @@ public final class MusicHeaderView extends FrameLayout implements View.OnClickLi
         // Only sources that push updates get this view as a listener. Other sources are bound
         // once, here.
         if (model.supportsUpdates()) {
-            model.addListener(this);
+            model.attachView(this);
         }
     }
 
@@ -125,7 +125,6 @@ public final class MusicHeaderView extends FrameLayout implements View.OnClickLi
 
     }
 
-    @Override
     public final void onPlaylistUpdated(@NonNull Playlist playlist) {
 
     }
@@ -135,17 +134,14 @@ public final class MusicHeaderView extends FrameLayout implements View.OnClickLi
 
     }
 
-    @Override
     public final void onPlaylistLoaded(@NonNull Playlist playlist) {
 
     }
 
-    @Override
     public final void onLoadError(@NonNull VKApiExecutionException ex) {
 
     }
 
-    @Override
     public final void onPlaylistRemoved(@NonNull Playlist playlist) {
 
     }

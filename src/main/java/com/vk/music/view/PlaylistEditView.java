@@ -37,7 +37,7 @@ import com.vk.music.model.MusicPlaylistModel;
 import com.vk.music.ui.track.PlaylistTrackAdapter;
 import com.vk.music.view.adapter.PlaylistFooter;
 import com.vk.music.view.adapter.ToggleItemAdapter;
-import com.vk.navigation.base.NavigationHost;
+import com.vk.navigation.host.NavigationHost;
 import com.renrero.next.R;
 import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.functions.Callback2;
@@ -134,7 +134,7 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         headerHolder.changeListener = new ClickAction()
         {
             @Override
-            public final void execute()
+            public final void perform()
             {
                 saveButton.setEnabled(!headerHolder.getTitle().isEmpty());
             }
@@ -197,7 +197,7 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         itemTouchHelper.attachToRecyclerView(trackList);
 
         lifecycleHandler = LifecycleHandler.install(this.activity);
-        lifecycleHandler.register(eventHandler);
+        lifecycleHandler.addListener(eventHandler);
 
         // The loader shows only while a further page is being fetched.
         footerItem.setVisible(false);
@@ -312,9 +312,9 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         }
 
         @Override
-        public final void onPause(@NonNull Activity activity)
+        public final void onActivityPaused(@NonNull Activity activity)
         {
-            super.onPause(activity);
+            super.onActivityPaused(activity);
             // Copies the typed text into the model so it is not lost while the activity is paused.
             playlistModel.setTitle(headerHolder.getTitle());
             playlistModel.setDescription(headerHolder.getDescription());
@@ -373,12 +373,12 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         final void notifyChanged()
         {
             if (changeListener != null) {
-                changeListener.execute();
+                changeListener.perform();
             }
         }
 
         @Override
-        public final Object create(Object parent)
+        public final Object call(Object parent)
         {
             ViewGroup viewGroup = (ViewGroup) parent;
             // Create a new view, which defines the UI of the list item
@@ -400,7 +400,7 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         }
 
         @Override
-        public final void execute()
+        public final void perform()
         {
             thumbView.setThumb(playlistModel.getThumb());
             titleInput.setText(this.titleOverride != null ? this.titleOverride : playlistModel.getTitle());
@@ -512,14 +512,14 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
             int toPosition = target.getAdapterPosition();
 
             // The item moves one step at a time between neighbouring list positions. With offset
-            // 2, dragging from 5 to 3 calls removeRange(3, 2) and then (2, 1).
+            // 2, dragging from 5 to 3 moves (3, 2) and then (2, 1).
             if (fomPosition < toPosition) {
                 for (int i = fomPosition; i < toPosition; i++) {
-                    dataSource.removeRange(toListPosition(i), toListPosition(i + 1));
+                    dataSource.remove(toListPosition(i), toListPosition(i + 1));
                 }
             } else {
                 for (int i = fomPosition; i > toPosition; i--) {
-                    dataSource.removeRange(toListPosition(i), toListPosition(i - 1));
+                    dataSource.remove(toListPosition(i), toListPosition(i - 1));
                 }
             }
             // The start is recorded only on the first step of a drag, while the end follows every
@@ -586,6 +586,13 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         contentAnimator.setDisplayedChild(contentAnimator.indexOfChild(contentView));
         this.fragment.setResult(Activity.RESULT_OK);
         this.fragment.finish();
+    }
+
+    /** Back closes the editor as usual. */
+    @Override
+    public final boolean onBackPressed()
+    {
+        return false;
     }
 
     @Override
