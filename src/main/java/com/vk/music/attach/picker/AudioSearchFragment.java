@@ -39,7 +39,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         // Retained so the adapters and the presenter survive configuration changes. onSetupViews
         // then reuses them instead of building new ones.
         setRetainInstance(true);
-        searchPresenter = getHost().getRetained(SearchPresenter.class, null);
+        searchPresenter = getControllerHost().getRetained(SearchPresenter.class, null);
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         searchPresenter = null;
         // The presenter is held by the host as a retained fragment. It is dropped only when this
         // retained screen is destroyed for good.
-        getHost().removeFragment(SearchPresenter.class);
+        getControllerHost().removeFragment(SearchPresenter.class);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         // part it merges.
         if (resultsAdapter == null) {
             final LayoutInflater inflater = LayoutInflater.from(getContext());
-            trackAdapter = AdapterFactory.createTrackAdapter(getHost());
+            trackAdapter = AdapterFactory.createTrackAdapter(getControllerHost());
             captionAdapter = new ToggleItemAdapter(new Callback2() {
                 @Override
                 public final Object call(final Object parent) {
@@ -80,14 +80,14 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
                     return textView;
                 }
             }, 1);
-            globalTrackAdapter = AdapterFactory.createTrackAdapter(getHost());
+            globalTrackAdapter = AdapterFactory.createTrackAdapter(getControllerHost());
             footerAdapter = AdapterFactory.createFooterAdapter(inflater, 4);
             errorAdapter = AdapterFactory.createErrorAdapter(inflater, new ClickAction() {
                 @Override
                 public final void perform() {
                     // Show the loader at once. The reload's result or error replaces it through
                     // the listener callbacks.
-                    getHost().setAdapter(loaderAdapter);
+                    getControllerHost().setAdapter(loaderAdapter);
                     searchPresenter.reload();
                 }
             });
@@ -98,11 +98,11 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
             resultsAdapter = AdapterMerger.of(trackAdapter, captionAdapter, globalTrackAdapter, footerAdapter);
             resultsAdapter.setHasStableIds(true);
         }
-        getHost().getBackButton().setImageResource(R.drawable.ic_back_24);
-        getHost().getCloseButton().setImageResource(R.drawable.picker_ic_close_24);
-        getHost().getTitleView().setVisibility(View.GONE);
-        getHost().getSearchField().setVisibility(View.VISIBLE);
-        getHost().getSearchField().setHint(R.string.music_hint_search);
+        getControllerHost().getBackButton().setImageResource(R.drawable.ic_back_24);
+        getControllerHost().getCloseButton().setImageResource(R.drawable.picker_ic_close_24);
+        getControllerHost().getTitleView().setVisibility(View.GONE);
+        getControllerHost().getSearchField().setVisibility(View.VISIBLE);
+        getControllerHost().getSearchField().setHint(R.string.music_hint_search);
 
         searchPresenter.setQuery(getQueryText());
         // Listening starts with each new view and stops in onStartPresenter when that view is
@@ -121,17 +121,17 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         final MusicSearchResult searchResult = searchPresenter.getResult();
         if (searchResult == null) {
             if (searchPresenter.getError() == null) {
-                if (getHost().getAdapter() != loaderAdapter) {
-                    getHost().setAdapter(loaderAdapter);
+                if (getControllerHost().getAdapter() != loaderAdapter) {
+                    getControllerHost().setAdapter(loaderAdapter);
                 }
-            } else if (getHost().getAdapter() != errorAdapter) {
-                getHost().setAdapter(errorAdapter);
+            } else if (getControllerHost().getAdapter() != errorAdapter) {
+                getControllerHost().setAdapter(errorAdapter);
             }
         } else {
-            getHost().setProgressVisible(false);
+            getControllerHost().setProgressVisible(false);
             if (searchResult.isEmpty()) {
-                if (getHost().getAdapter() != emptyAdapter) {
-                    getHost().setAdapter(emptyAdapter);
+                if (getControllerHost().getAdapter() != emptyAdapter) {
+                    getControllerHost().setAdapter(emptyAdapter);
                 }
             } else {
                 footerAdapter.setVisible(searchPresenter.hasMore());
@@ -140,8 +140,8 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
                 trackAdapter.replaceAll(searchResult.getMatchingTracks());
                 captionAdapter.setVisible(!CollectionUtils.isEmpty(searchResult.getOtherTracks()));
                 globalTrackAdapter.replaceAll(searchResult.getOtherTracks());
-                if (getHost().getAdapter() != resultsAdapter) {
-                    getHost().setAdapter(resultsAdapter);
+                if (getControllerHost().getAdapter() != resultsAdapter) {
+                    getControllerHost().setAdapter(resultsAdapter);
                 }
             }
         }
@@ -169,7 +169,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         args.putBoolean("Search.expanded", false);
         // Reopens the attach screen with search collapsed. Returning true marks the back press as
         // handled.
-        getHost().replaceFragment(MusicAttachFragment.class, args);
+        getControllerHost().replaceFragment(MusicAttachFragment.class, args);
         finish();
         return true;
     }
@@ -179,7 +179,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
         super.onBackClick();
         final Bundle args = new Bundle();
         args.putBoolean("Search.expanded", false);
-        getHost().replaceFragment(MusicAttachFragment.class, args);
+        getControllerHost().replaceFragment(MusicAttachFragment.class, args);
         finish();
     }
 
@@ -208,7 +208,7 @@ public final class AudioSearchFragment extends DebouncedSearchFragment implement
     @Override
     protected final void performSearch() {
         // The loader replaces the old results right away, before the new query is sent.
-        getHost().setAdapter(loaderAdapter);
+        getControllerHost().setAdapter(loaderAdapter);
         searchPresenter.setQuery(getQueryText());
         searchPresenter.reload();
     }

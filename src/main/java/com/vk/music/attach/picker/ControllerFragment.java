@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.vk.music.attach.presenter.PlaylistPresenter;
 import com.vk.music.attach.presenter.ResultsPresenter;
 import com.vk.music.attach.presenter.TrackPresenter;
-import com.vk.music.view.LoadMoreListener;
+import com.vk.music.view.EndlessScrollListener.LoadMoreListener;
 import com.renrero.next.audio.MusicTrack;
 
 import java.util.Collection;
@@ -72,7 +72,7 @@ public abstract class ControllerFragment extends Fragment {
 
     }
 
-    protected final ControllerHost getHost() {
+    protected final ControllerHost getControllerHost() {
         return mHost;
     }
 
@@ -171,7 +171,7 @@ public abstract class ControllerFragment extends Fragment {
         });
         mHost.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void onEndReached() {
+            public void onLoadMore() {
                 onLoadMore();
             }
         });

@@ -55,19 +55,19 @@ public abstract class DebouncedSearchFragment extends ControllerFragment {
     @NonNull
     protected final String getQueryText() {
         // Leading and trailing spaces never reach the search.
-        return getHost().getSearchEdit().getText().toString().trim();
+        return getControllerHost().getSearchField().getText().toString().trim();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // The watcher is attached only while the fragment is resumed.
-        getHost().getSearchEdit().removeTextChangedListener(textWatcher);
+        getControllerHost().getSearchField().removeTextChangedListener(textWatcher);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getHost().getSearchEdit().addTextChangedListener(textWatcher);
+        getControllerHost().getSearchField().addTextChangedListener(textWatcher);
     }
 }

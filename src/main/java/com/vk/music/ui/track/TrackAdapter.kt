@@ -1,6 +1,5 @@
 package com.vk.music.ui.track
 
-import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,7 +8,7 @@ import com.vk.music.ui.base.BaseMusicAdapter
 import com.renrero.next.R
 import com.renrero.next.audio.MusicTrack
 
-class TrackAdapter(private val hostController: ControllerFragment.ControllerHost) : BaseMusicAdapter() {
+class TrackAdapter(private val hostController: ControllerFragment.ControllerHost) : BaseMusicAdapter<MusicTrack, CheckableTrackHolder>() {
 
     init {
         // Ids come from each track's unique id; RecyclerView expects them to be distinct across
@@ -18,14 +17,14 @@ class TrackAdapter(private val hostController: ControllerFragment.ControllerHost
     }
 
     override fun getItemId(position: Int): Long {
-        return (getItemAt(position) as MusicTrack).getUniqueId()
+        return getItem(position).getUniqueId()
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CheckableTrackHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.music_audio_item5, parent, false)
         val holder = CheckableTrackHolder(
                 TrackViewHolder2(view),
-                hostController.totalTracks
+                hostController.selectedTracks
         )
 
         // The tag is the checkbox stored by CheckableTrackHolder; a row click toggles it only for
