@@ -97,7 +97,7 @@ class AttachMusicActivity : VKActivity(), ControllerFragment.ControllerHost {
     override fun replaceFragment(class_: Class<*>, bundle: Bundle) = show(class_, bundle)
 
     override fun popFragment(class_: Class<*>) {
-        supportFragmentManager.findFragmentByTag(class_.name)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        supportFragmentManager.findFragmentByTag(class_.name)?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
     }
 
     override fun getPlaylistPresenter(): PlaylistPresenter = playlistPresenter
@@ -111,7 +111,8 @@ class AttachMusicActivity : VKActivity(), ControllerFragment.ControllerHost {
         supportFragmentManager.findFragmentByTag(klass.name)?.let { return it as T }
         val fragment = Fragment.instantiate(this, klass.name, args)
         fragment.retainInstance = true
-        supportFragmentManager.beginTransaction().add(fragment, klass.name).commitNow()
+        // Asked for while a screen is being shown, so it is added after that transaction.
+        supportFragmentManager.beginTransaction().add(fragment, klass.name).commit()
         return fragment as T
     }
 
