@@ -18,7 +18,8 @@ open class DelayedVisibilityAnimator @JvmOverloads constructor(
         private val view: View,
         private val interpolator: Interpolator = LinearInterpolator(),
         private val duration: Long = 250,
-        private val hiddenVisibility: Int = View.GONE
+        private val hiddenVisibility: Int = View.GONE,
+        private val delay: Long = 0
 ) {
     /**
      * Uses the main looper, so delayed hides run on the UI thread the class is annotated for.
@@ -92,6 +93,20 @@ open class DelayedVisibilityAnimator @JvmOverloads constructor(
                     handler.postDelayed(hideInstantDelayedRunnable, delay)
                 }
             }
+        }
+    }
+
+    /**
+     * Shows or hides [view], animated, after delay (the animator's own delay unless another is given)
+     */
+    fun changeVisibility(toVisible: Boolean, delay: Long = this.delay) {
+        if (!toVisible) {
+            hide(true, delay)
+        } else if (isVisible() || delay <= 0L) {
+            show(true)
+        } else {
+            cancelPendingRunnables()
+            handler.postDelayed(showAnimatedDelayedRunnable, delay)
         }
     }
 
