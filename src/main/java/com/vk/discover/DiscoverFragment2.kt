@@ -45,7 +45,7 @@ import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
 import com.vk.navigation.NavigationHost
 import com.vk.newsfeed.controllers.NewsfeedController
-import com.vk.search.fragment.SearchFragment
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.vk.stats.AppUseTime
 import com.vk.stats.StatsHelper
 import com.renrero.next.Counters
@@ -351,10 +351,10 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         )
         recycle.recyclerView.addOnLayoutChangeListener(this)
         searchView = view.findView<ModernSearchView>(com.renrero.next.R.id.search_view) {
-            SearchFragment.Builder().open(activity!!)
+            DiscoverSearchFragment.Builder().open(activity!!)
         }
         searchView?.setStaticMode {
-            SearchFragment.Builder().showKeyboard().open(activity!!)
+            DiscoverSearchFragment.Builder().open(activity!!)
         }
         counter = view.findViewById(com.renrero.next.R.id.counter)
         return view

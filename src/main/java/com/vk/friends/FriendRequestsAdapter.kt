@@ -15,7 +15,7 @@ import com.renrero.next.RequestUserProfile
 import com.renrero.next.UserProfile
 import com.renrero.next.callbacks.ActionListener
 import com.renrero.next.callbacks.Consumer
-import com.renrero.next.fragments.search.SearchFragment
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.renrero.next.ui.holder.FriendRequestHolder
 
 /**
@@ -60,7 +60,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             return object : RecyclerView.ViewHolder(LayoutInflater.from(group.context).inflate(R.layout.friends_show_all, group, false)) {
                 init {
                     itemView.setOnClickListener {
-                        NavigationBuilder(SearchFragment::class.java).open(itemView.context)
+                        NavigationBuilder(DiscoverSearchFragment::class.java).open(itemView.context)
                     }
                 }
             }

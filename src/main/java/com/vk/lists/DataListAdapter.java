@@ -17,52 +17,112 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
      * A delegate that allows us to display custom Views
      * in a list managed by a {@link DataListAdapter}
      */
-    public interface ItemDelegate<T> {
+    public interface ItemDelegate {
 
         /**
          * Check if this item should appear at the head
-         * of another list.
+         * of another list. The list screens name it isFullWidth, isRecentHeader or isSectionItem.
          */
-        boolean matchesHead(T nextTail);
+        default boolean matchesHead(Object nextTail) {
+            return isFullWidth(nextTail) || isRecentHeader(nextTail) || isSectionItem(nextTail);
+        }
 
         /**
          * Check if this item should appear at the end
-         * of another list.
+         * of another list. The list screens name it isSticky or isFullSpan.
          */
-        boolean matchesTail(T prevTail);
+        default boolean matchesTail(Object prevTail) {
+            return isSticky(prevTail) || isFullSpan(prevTail);
+        }
 
         /**
          * Check if this item should appear between previous and the next items in some list.
+         * The list screens name it isSameItem or canMergeWith.
          */
-        boolean matches(T prev, T next, int prevIndex, int nextIndex);
+        default boolean matches(Object prev, Object next, int prevIndex, int nextIndex) {
+            return isSameItem(prev, next, prevIndex, nextIndex) || canMergeWith(prev, next, prevIndex, nextIndex);
+        }
 
         /**
          * Creates a view holder that will be bound
          * to this object.
          */
-        RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
+        default RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
+            return createHeaderHolder(parent);
+        }
 
         /**
          * Binds to a view holder previously returned
          * from {@link #createViewHolder(ViewGroup)}.
          */
-        void bindViewHolder(RecyclerView.ViewHolder vh);
+        default void bindViewHolder(RecyclerView.ViewHolder vh) {
+            bindHeaderHolder(vh);
+        }
 
         /**
          * Return a constant identifying the VH
-         * used with this object.
+         * used with this object. The list screens name it getViewType, getItemType or getType.
          */
-        int viewType();
+        default int viewType() {
+            return getViewType();
+        }
+
+        default int getViewType() {
+            return getItemType();
+        }
+
+        default int getItemType() {
+            return getType();
+        }
+
+        default int getType() {
+            return 0;
+        }
+
+        default boolean isFullWidth(Object item) {
+            return false;
+        }
+
+        default boolean isRecentHeader(Object item) {
+            return false;
+        }
+
+        default boolean isSectionItem(Object item) {
+            return false;
+        }
+
+        default boolean isSticky(Object item) {
+            return false;
+        }
+
+        default boolean isFullSpan(Object item) {
+            return false;
+        }
+
+        default boolean isSameItem(Object prev, Object next, int prevIndex, int nextIndex) {
+            return false;
+        }
+
+        default boolean canMergeWith(Object prev, Object next, int prevIndex, int nextIndex) {
+            return false;
+        }
+
+        default RecyclerView.ViewHolder createHeaderHolder(ViewGroup parent) {
+            throw new UnsupportedOperationException();
+        }
+
+        default void bindHeaderHolder(RecyclerView.ViewHolder vh) {
+        }
     }
 
     /**
      * Registration order matters: the first pending delegate that matches a slot takes it.
      */
-    private final ArrayList<ItemDelegate<T>> delegates = new ArrayList<>();
+    private final ArrayList<ItemDelegate> delegates = new ArrayList<>();
     /**
      * Maps an adapter position that holds a null placeholder to the delegate drawn there.
      */
-    private final SparseArray<ItemDelegate<T>> positionDelegates = new SparseArray<>();
+    private final SparseArray<ItemDelegate> positionDelegates = new SparseArray<>();
     /**
      * Set while updateRange runs. Its own removeAt and addAt calls notify dataObserver, which
      * calls updateRange again, and this flag stops that nested pass.
@@ -86,7 +146,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
         if (getItem(position) != null) {
             return getViewType(position);
         } else {
-            ItemDelegate<T> delegate = positionDelegates.get(position);
+            ItemDelegate delegate = positionDelegates.get(position);
             if (delegate != null) {
                 return delegate.viewType();
             }
@@ -107,7 +167,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
         if (getItem(position) != null) {
             onBindItemViewHolder(holder, position);
         } else {
-            ItemDelegate<T> delegate = positionDelegates.get(position);
+            ItemDelegate delegate = positionDelegates.get(position);
             if (delegate != null) {
                 delegate.bindViewHolder(holder);
             }
@@ -119,7 +179,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
         // Only delegates currently placed are checked, and they are checked first. A subclass type
         // equal to a delegate's viewType would get the delegate's holder.
         for (int i = 0; i < positionDelegates.size(); i++) {
-            ItemDelegate<T> itemDelegate = positionDelegates.valueAt(i);
+            ItemDelegate itemDelegate = positionDelegates.valueAt(i);
             if (itemDelegate.viewType() == viewType) {
                 return itemDelegate.createViewHolder(parent);
             }
@@ -143,7 +203,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
      * Adds the delegate if it is not registered yet
      * and refreshes the whole range.
      */
-    public final void removeMatching(ItemDelegate<T> obj) {
+    public final void removeMatching(ItemDelegate obj) {
         if (!delegates.contains(obj)) {
             delegates.add(obj);
             refreshAll();
@@ -154,7 +214,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
      * Removes the delegate and refreshes
      * the whole range if it was registered.
      */
-    public final void indexOfMatching(ItemDelegate<T> delegate) {
+    public final void indexOfMatching(ItemDelegate delegate) {
         if (delegates.remove(delegate)) {
             refreshAll();
         }
@@ -214,7 +274,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
             // Head slot: the first item may be null if the removals emptied the list.
             if (i == 0) { // TOP
                 T first = i < items.size() ? items.get(i) : null;
-                ItemDelegate<T> delegate = null;
+                ItemDelegate delegate = null;
                 for (int w = 0; w < pendingDelegates.size(); w++) {
                     if (pendingDelegates.get(w).matchesHead(first)) {
                         delegate = pendingDelegates.remove(w);
@@ -230,7 +290,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                 }
             } else if (i == items.size()) {
                 T last = i > 0 ? items.get(i - 1) : null;
-                ItemDelegate<T> delegate = null;
+                ItemDelegate delegate = null;
                 for (int w = 0; w < pendingDelegates.size(); w++) {
                     if (pendingDelegates.get(w).matchesTail(last)) {
                         delegate = pendingDelegates.remove(w);
@@ -256,7 +316,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                     nextIndex = i;
                     next = items.get(nextIndex);
                 }
-                ItemDelegate<T> delegate = null;
+                ItemDelegate delegate = null;
                 for (int w = 0; w < pendingDelegates.size(); w++) {
                     if (pendingDelegates.get(w).matches(prev, next, prevIndex, nextIndex)) {
                         delegate = pendingDelegates.remove(w);
@@ -283,7 +343,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
      */
     private final int rangeMargin = 10;
 
-    private final ArrayList<ItemDelegate<T>> pendingDelegates = new ArrayList<>();
+    private final ArrayList<ItemDelegate> pendingDelegates = new ArrayList<>();
 
     /**
      * A full change or any move re-places delegates over the whole list.

@@ -1,6 +1,8 @@
 package com.vk.search
 
+import com.vk.core.util.AppContextHolder
 import com.vk.dto.common.SearchParams
+import com.renrero.next.R
 
 /**
  * The filters of a communities search: the sort, the kind of community, safe search and, for events,
@@ -21,6 +23,14 @@ class GroupsSearchParams : SearchParams() {
     companion object {
         @JvmStatic
         val defaultCommunityType = CommunityType.ALL
+
+        /** The kind's name as the filters show it. */
+        fun typeName(type: CommunityType): String = AppContextHolder.context.getString(when (type) {
+            CommunityType.ALL -> R.string.discover_search_type_all
+            CommunityType.GROUP -> R.string.discover_search_type_group
+            CommunityType.PAGE -> R.string.discover_search_type_page
+            CommunityType.EVENT -> R.string.discover_search_type_event
+        })
         private val DEFAULT_SORT_TYPE = SortType.DEFAULT
     }
 
@@ -49,6 +59,16 @@ class GroupsSearchParams : SearchParams() {
     override fun isDefault(): Boolean {
         return super.isDefault() && sortType == DEFAULT_SORT_TYPE && communityType == defaultCommunityType
                 && !isSafeSearch && !isFutureEvents
+    }
+
+    /** The chosen filters as one line (the country, the city, the kind, safe search), or null when none is chosen. */
+    fun getSummary(): String? {
+        if (isDefault()) return null
+        val builder = TitleBuilder()
+        appendTitle(builder)
+        if (communityType != defaultCommunityType) builder.add(typeName(communityType))
+        if (isSafeSearch) builder.add(AppContextHolder.context.getString(R.string.discover_search_safe_search))
+        return builder.toString()
     }
 
     fun copy(): GroupsSearchParams {

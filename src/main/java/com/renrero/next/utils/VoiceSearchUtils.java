@@ -33,6 +33,11 @@ public final class VoiceSearchUtils {
         handler.startActivityForResult(listenerKey, recognizerIntent(), REQUEST_CODE);
     }
 
+    /** Starts the recognizer for the fragment, whose onActivityResult gets the phrase (parseResult). */
+    public static void startRecognition(android.support.v4.app.Fragment fragment) {
+        fragment.startActivityForResult(recognizerIntent(), REQUEST_CODE);
+    }
+
     /** The phrase heard, or null when the result is not the recognizer's or it heard nothing. */
     public static String parseResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_CODE || resultCode != Activity.RESULT_OK || data == null) {

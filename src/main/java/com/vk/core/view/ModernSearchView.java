@@ -1,6 +1,7 @@
 package com.vk.core.view;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.InputType;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -28,6 +29,8 @@ public class ModernSearchView extends LinearLayout {
     private final ImageView leftView;
     private final EditText queryView;
     private final ImageView rightView;
+    /** The filters' button, left of the right one: its picture marks that filters are chosen. */
+    private final ImageView paramsView;
 
     public ModernSearchView(Context context) {
         this(context, null);
@@ -48,6 +51,12 @@ public class ModernSearchView extends LinearLayout {
         queryView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryView.setBackground(null);
         addView(queryView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        paramsView = new ImageView(context);
+        paramsView.setScaleType(ImageView.ScaleType.CENTER);
+        paramsView.setImageResource(R.drawable.ic_params_24);
+        paramsView.setContentDescription(context.getString(R.string.discover_search_filters));
+        paramsView.setVisibility(GONE);
+        addView(paramsView, new LayoutParams(size, size));
         rightView = new ImageView(context);
         rightView.setScaleType(ImageView.ScaleType.CENTER);
         rightView.setImageResource(R.drawable.ic_voice_24);
@@ -97,6 +106,25 @@ public class ModernSearchView extends LinearLayout {
         leftView.setOnClickListener(v -> left.invoke());
         rightView.setOnClickListener(right == null ? null : (View.OnClickListener) v -> right.invoke());
         setRightIconVoice(right != null);
+    }
+
+    /** Shows the filters' button or hides it; applied, it is drawn activated. */
+    public void setParamsState(boolean visible, boolean applied) {
+        paramsView.setVisibility(visible ? VISIBLE : GONE);
+        paramsView.setActivated(applied);
+    }
+
+    /** A picture the filters' button shows instead of its own. */
+    public void setParamsDrawable(Drawable drawable) {
+        paramsView.setImageDrawable(drawable);
+    }
+
+    public void clearParamsDrawable() {
+        paramsView.setImageResource(R.drawable.ic_params_24);
+    }
+
+    public void setParamsClickListener(final Function0<Unit> listener) {
+        paramsView.setOnClickListener(v -> listener.invoke());
     }
 
     public InitialValueObservable<TextViewTextChangeEvent> queryChangeEvents() {

@@ -9,7 +9,7 @@ import com.vk.core.fragments.BaseFragment
 import com.vk.extensions.setClickListenerSafe
 import com.vk.imageloader.view.VKImageView
 import com.vk.permission.PermissionHelper
-import com.vk.search.fragment.SearchFragment
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.vk.sharing.SharingBuilder2
 import com.renrero.next.R
 import com.renrero.next.UserProfile
@@ -97,7 +97,7 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
     override fun onClick(view: View) {
         val id = (this.item as Item).id
         if (id == ACTION_SEARCH) {
-            SearchFragment.Builder().setPeopleTab().open(view.context)
+            DiscoverSearchFragment.Builder().setPeopleTab().open(view.context)
         } else if (id == ACTION_LOCATION) {
             val context = view.context
             // The holder's context must be an Activity for the permission request, or the cast

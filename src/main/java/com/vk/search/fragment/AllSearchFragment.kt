@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.api.search.ClearRecentsRequest
 import com.vk.api.search.SearchAllRequest
-import com.vk.common.data.RecyclerItem
+import com.vk.common.list.ListItem as RecyclerItem
 import com.vk.common.widget.HeaderHolder
 import com.vk.extensions.setVisible
 import com.vk.lists.DataListAdapter
@@ -17,7 +17,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.reactive.EventBus
 import com.vk.search.adapter.SearchAdapterBase
 import com.vk.search.holder.ProfileListHolder
-import com.vk.search.holder.SearchAllListHeaderHolder
+import com.vk.search.holder.SearchHeaderHolder as SearchAllListHeaderHolder
 import com.vk.search.holder.UserProfileHolder
 import com.renrero.next.R
 import com.renrero.next.UserProfile
@@ -36,7 +36,7 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Matching events are handled on the main thread, where the adapter may be touched.
-        addDisposable(EventBus.getBus().toObservable()
+        addOnDestroy(EventBus.getBus().toObservable()
                 .filter { it is EventAddToRecent }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -72,7 +72,7 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
     override fun createPaginationHelper(rv: RecyclerPaginatedView): PaginationHelper {
         // Pages hold 30 items. loadNext passes helper.pageSize, so each request asks for 30
         // starting at the given offset.
-        return PaginationHelper.createWithPageLoader(this).setPageSize(30).setReloadDelay(300L).buildAndBind(rv)
+        return PaginationHelper.builder(this).setPageSize(30).bind(rv)
     }
 
     override fun onQueryChanged(query: String?) {
@@ -96,13 +96,13 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
     }
 
 
-    override fun refresh(helper: PaginationHelper, swipeToRefresh: Boolean): Observable<VKList<RecyclerItem>> {
+    override fun reload(helper: PaginationHelper, swipeToRefresh: Boolean): Observable<VKList<RecyclerItem>> {
         // The adapter is cleared when the first new page arrives, not before the request, so the
         // old list stays visible until then.
         return loadNext(0, helper).doOnNext { adapter.clear() }
     }
 
-    override fun subscribeToResults(observable: Observable<VKList<RecyclerItem>>, isReset: Boolean, paginationHelper: PaginationHelper) {
+    override fun onNewData(observable: Observable<VKList<RecyclerItem>>, isReset: Boolean, paginationHelper: PaginationHelper) {
         val disposable = observable.subscribe({
             // On a reset the list jumps to the top before the new page is added.
             if (isReset) scrollToTop()
@@ -110,7 +110,7 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
             // The server's total lets the helper tell whether more pages remain.
             paginationHelper.setTotalCount(it.total)
         }, ErrorLogger)
-        addDisposable(disposable)
+        addOnDestroy(disposable)
         // Kept separately so the next query change cancels only this request. addDisposable still
         // covers teardown.
         searchDisposable = disposable
@@ -183,7 +183,7 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
         fun clearRecentBlock() {
             // Removes only the first recents row and sends one clear request. n tracks its
             // position because removal is by index.
-            val iterator = items.iterator()
+            val iterator = getItems().iterator()
             var n = 0
             var item: RecyclerItem?
             while (iterator.hasNext()) {
@@ -199,14 +199,14 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
             }
         }
 
-        override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             if (viewType == SearchAdapterBase.viewTypeProfile()) {
                 // Tapping a profile or a recents entry passes that profile to addRecentProfile.
                 return UserProfileHolder(this, parent, { addRecentProfile(it) })
             } else if (viewType == SearchAdapterBase.viewTypeRecents()) {
                 return ProfileListHolder(parent, { addRecentProfile(it) })
             } else {
-                return super.createViewHolder(parent, viewType)
+                return super.onCreateItemViewHolder(parent, viewType)!!
             }
         }
     }
@@ -227,13 +227,13 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
         private object ErrorLogger : Consumer<Any> {
             override fun accept(ex: Any) {
                 // The cast relies on RxJava delivering a Throwable to the error consumer.
-                L.logException(ex as Throwable)
+                L.e(ex as Throwable)
             }
         }
 
         private object RxErrorLogger : Consumer<Any> {
             override fun accept(p0: Any) {
-                L.logException(p0 as Throwable)
+                L.e(p0 as Throwable)
             }
         }
     }

@@ -11,12 +11,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
-import com.vk.common.data.RecyclerItem
+import com.vk.common.list.ListItem as RecyclerItem
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.Screen
 import com.vk.dto.discover.search.SearchProfileItem
 import com.vk.lists.AbstractPaginatedView
-import com.vk.lists.ListDataSet
+import com.vk.lists.ListUtils as ListDataSet
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.search.SearchListener
@@ -45,7 +45,7 @@ abstract class BaseSearchFragment<Adapter : SearchAdapterBase> : BaseFragment(),
         onQueryChanged(newQuery)
     }
 
-    abstract fun onQueryChanged(query: String?)
+    abstract override fun onQueryChanged(query: String?)
 
     protected fun setPaginatedView(paginatedView: RecyclerPaginatedView?) {
         this.paginatedView = paginatedView
@@ -58,13 +58,13 @@ abstract class BaseSearchFragment<Adapter : SearchAdapterBase> : BaseFragment(),
     fun setupRecyclerView(paginatedView: RecyclerPaginatedView) {
 
         with(paginatedView) {
-            layoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
+            setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
             setAdapter(this@BaseSearchFragment.adapter)
             recyclerView.setPadding(0, Screen.dp(8), 0, Screen.dp(8))
             recyclerView?.setClipToPadding(false)
             recyclerView?.setItemAnimator(DefaultItemAnimator())
             recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     // Hide keyboard on scroll
                     activity?.currentFocus?.let {

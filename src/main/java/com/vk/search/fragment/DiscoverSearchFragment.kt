@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver
 import com.vk.common.view.tabs.SimpleTabSelectedListener
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.fragments.BaseFragmentPagerAdapter
-import com.vk.core.fragments.FragmentImpl
+import com.vk.core.fragments.BaseFragment2 as FragmentImpl
 import com.vk.core.fragments.FragmentManagerWrapper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ContextUtils
@@ -27,7 +27,7 @@ import com.vk.extensions.find
 import com.vk.navigation.IntentConsumer
 import com.vk.navigation.NavigationBuilder
 import com.vk.reactive.EventBus
-import com.vk.reactive.TextChangeEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TextChangeEvent
 import com.vk.search.GroupsSearchParams
 import com.vk.search.PeopleSearchParams
 import com.vk.search.SearchListener
@@ -37,7 +37,7 @@ import com.vk.search.view.GroupsSearchParamsView
 import com.vk.search.view.PeopleSearchParamsView
 import com.vk.stats.AppUseTime
 import com.renrero.next.R
-import com.renrero.next.utils.VoiceInput
+import com.renrero.next.utils.VoiceSearchUtils as VoiceInput
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
@@ -88,7 +88,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         fun propagateQuery(query: String?) {
             for (fragment in fragments) {
                 if (fragment is SearchListener) {
-                    fragment.onQueryChanged(query)
+                    query?.let { fragment.setQuery(it) }
                 }
             }
         }
@@ -196,11 +196,11 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         searchView?.setParamsState(showParams, appliedFilters)
     }
 
-    override val searchSection: Int
+    val searchSection: Int
         get() = 48
 
-    override fun onNewIntent(intent: Intent) {
-        val fragmentEntry = NavigationBuilder.getFragmentEntry(intent.extras)
+    override fun onNewIntent(intent: Intent?) {
+        val fragmentEntry = NavigationBuilder.getFragmentEntry(intent?.extras)
         val args = fragmentEntry?.arguments ?: return
         // The query in the view is replaced only when the intent carries one.
         args.getString("query")?.let {
@@ -359,7 +359,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(ShadowLayoutListener(shadowRef, appBarRef))
 
         viewPager = view.find(R.id.viewpager)
-        pagerAdapter = TabsAdapter(activity!!, getFragmentManagerWrapper())
+        pagerAdapter = TabsAdapter(activity!!, fragmentManagerWrapper())
         // A limit equal to the tab count keeps every page instantiated, so a query change reaches
         // all tabs, not just the visible one and its neighbours.
         viewPager?.offscreenPageLimit = tabs.size
@@ -393,9 +393,9 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
             // content area keeps its size.
             layoutParams.height = layoutParams.height - paddingBottom
             setPadding(paddingLeft, paddingTop, paddingRight, 0)
-            setupActions({ activity?.onBackPressed() }, {
+            setActions({ activity?.onBackPressed() }, {
                 if (VoiceInput.isAvailable()) {
-                    VoiceInput.startVoice(this@DiscoverSearchFragment)
+                    VoiceInput.startRecognition(this@DiscoverSearchFragment)
                 } else {
                     ToastUtils.showToast(R.string.voice_search_unavailable)
                 }
@@ -421,40 +421,40 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         val tab = if (startTab == null || startTab == -1) 0 else startTab!!
         updateSearchState(tab)
 
-        addOnDestroy(searchView!!.queryChanges()
-                .b(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .e(QueryChangeObserver(this))
+        addOnDestroy(searchView!!.queryChangeEvents()
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(QueryChangeObserver(this))
         )
 
         addOnDestroy(EventBus.getBus().toObservable()
-                .a(Predicate<Any> { it is DiscoverSearchTabsMarker })
-                .a(AndroidSchedulers.mainThread())
-                .e(SearchKeyboardHideObserver(this))
+                .filter(Predicate<Any> { it is DiscoverSearchTabsMarker })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SearchKeyboardHideObserver(this))
         )
 
         addOnDestroy(EventBus.getBus().toObservable()
-                .a(Predicate<Any> { it is EventSetSearchQuery })
-                .a(AndroidSchedulers.mainThread())
-                .e(SearchQuerySetObserver(this))
+                .filter(Predicate<Any> { it is EventSetSearchQuery })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(SearchQuerySetObserver(this))
         )
 
         addOnDestroy(EventBus.getBus().toObservable()
-                .a(Predicate<Any> { it is PeopleSearchParamsView.EventPeopleParamsUpdated })
-                .a(AndroidSchedulers.mainThread())
-                .e(PeopleParamsObserver(this))
+                .filter(Predicate<Any> { it is PeopleSearchParamsView.EventPeopleParamsUpdated })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PeopleParamsObserver(this))
         )
 
         addOnDestroy(EventBus.getBus().toObservable()
-                .a(Predicate<Any> { it is GroupsSearchParamsView.EventGroupsParamsUpdated })
-                .a(AndroidSchedulers.mainThread())
-                .e(GroupsParamsObserver(this))
+                .filter(Predicate<Any> { it is GroupsSearchParamsView.EventGroupsParamsUpdated })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(GroupsParamsObserver(this))
         )
 
         addOnDestroy(EventBus.getBus().toObservable()
-                .a(Predicate<Any> { it is DiscoverSearchStateMarker })
-                .a(AndroidSchedulers.mainThread())
-                .e(ParamsDialogObserver(this))
+                .filter(Predicate<Any> { it is DiscoverSearchStateMarker })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ParamsDialogObserver(this))
         )
 
         return view
@@ -476,7 +476,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
             // If a start tab was given, setCurrentItem goes through onPageSelected, which opens
             // that tab's section via switchTab. A -1 start tab (no "tab" argument) opens the
             // section of the fallback tab directly and records tab 0 as current.
-            post {
+            post2 {
                 startTab?.let {
                     if (it >= 0) {
                         viewPager?.setCurrentItem(it, false)
@@ -499,7 +499,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
             if (startQuery == null) {
                 postDelayed({
                     if (arguments?.getBoolean("start_voice_search") == true && VoiceInput.isAvailable()) {
-                        VoiceInput.startVoice(this@DiscoverSearchFragment)
+                        VoiceInput.startRecognition(this@DiscoverSearchFragment)
                     } else {
                         searchView?.showKeyboard()
                     }

@@ -2,7 +2,7 @@ package com.vk.search.fragment
 
 import android.os.Bundle
 import com.vk.api.search.SearchGroupsRequest
-import com.vk.common.data.RecyclerItem
+import com.vk.common.list.ListItem as RecyclerItem
 import com.vk.dto.common.SearchParams
 import com.vk.lists.PaginationHelper
 import com.vk.reactive.EventBus
@@ -13,7 +13,7 @@ import com.renrero.next.utils.L
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class GroupsSearchFragment() : SearchFragmentBase() {
+class GroupsSearchFragment() : SearchFragmentBase<SearchParams>() {
 
     constructor(params: GroupsSearchParams) : this() {
         (this.params as GroupsSearchParams).copyFrom(params)
@@ -21,7 +21,7 @@ class GroupsSearchFragment() : SearchFragmentBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        addDisposable(EventBus.getBus().toObservable()
+        addOnDestroy(EventBus.getBus().toObservable()
                 .filter { it is GroupsSearchParamsView.EventGroupsParamsUpdated }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -32,7 +32,7 @@ class GroupsSearchFragment() : SearchFragmentBase() {
                         // reflects the new filters.
                         copyFrom(event.params)
                         //update ui with new params
-                        updateParamsView(getSummary(), getState())
+                        showStatus(getSummary(), isDefault())
                         // Events with shouldReload false only refresh the summary and keep current
                         // results.
                         if (event.shouldReload) {
@@ -61,7 +61,7 @@ class GroupsSearchFragment() : SearchFragmentBase() {
 
     private object GroupsErrorLogger : io.reactivex.functions.Consumer<Any> {
         override fun accept(p0: Any) {
-            L.logException(p0 as Throwable)
+            L.e(p0 as Throwable)
         }
     }
 

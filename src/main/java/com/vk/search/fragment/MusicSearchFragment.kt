@@ -39,18 +39,14 @@ class MusicSearchFragment : BaseFragment(), SearchListener {
     private lateinit var statesContainer: MusicSearchView
     private val smallPlayerHelper = SmallPlayerController(false)
     private val queryChangedCallback: ((String) -> Unit) = { query ->
-        EventBus.getBus().post(SearchTabsFragment.EventSetSearchQuery(query))
+        EventBus.getBus().post(SearchEvents.EventSetSearchQuery(query))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        statesContainer = MusicSearchView(
-                context = activity!!,
-                sectionsPresenter = searchState.sectionsPresenter,
-                historyPresenter = searchState.history,
-                queryChangedCallback = queryChangedCallback)
+        statesContainer = MusicSearchView(activity!!, searchState.sectionsPresenter, searchState.historyStore, queryChangedCallback)
         statesContainer.showSuggestions()
         // The returned root is the wrapper produced by attachPlayer, not statesContainer itself.
-        return smallPlayerHelper.attachPlayer(statesContainer, true)
+        return smallPlayerHelper.attachPlayer(statesContainer, true)!!
     }
 
     override fun onDestroy() {
@@ -76,8 +72,8 @@ class MusicSearchFragment : BaseFragment(), SearchListener {
         override fun onSearchTapped() {
             // The marker is posted only while the keyboard is showing. A tap with the keyboard
             // hidden posts nothing.
-            if (KeyboardHeightProvider.isKeyboardVisible()) {
-                EventBus.getBus().post(SearchTabsFragment.DiscoverSearchTabsMarker())
+            if (KeyboardHeightProvider.isKeyboardVisible) {
+                EventBus.getBus().post(DiscoverSearchFragment.DiscoverSearchTabsMarker())
             }
         }
 

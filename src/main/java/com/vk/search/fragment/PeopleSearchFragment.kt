@@ -19,7 +19,7 @@ class PeopleSearchFragment : SearchFragmentBase<PeopleSearchParams> {
 	}
 
 	override fun loadNext(offset: Int, paginationHelper: PaginationHelper) =
-			SearchPeopleRequest(query, paginationHelper.nextOffset(), offset, params).execute()
+			SearchPeopleRequest(getQuery(), paginationHelper.pageSize, offset, params).observe()
 
 	override fun createSearchAction(): Any = EventPeopleParamsUpdated(params, shouldReload = true)
 
@@ -34,12 +34,12 @@ class PeopleSearchFragment : SearchFragmentBase<PeopleSearchParams> {
 					val event = it as EventPeopleParamsUpdated
 					params.copyFrom(event.params)
 					// Default params show the reset status. Any other params show their title.
-					showStatus(params.buildTitle(), params.isDefault)
+					showStatus(params.buildTitle(), params.isDefault())
 					// Without shouldReload, only params and status change and the current results
 					// stay.
 					if (event.shouldReload) {
-						adapter().clear()
-						paginationHelper?.reload()
+						adapter.clear()
+						getPaginationHelper()?.reload()
 					}
 				}, PeopleSearchErrorLogger)
 		addOnDestroy(subscription)

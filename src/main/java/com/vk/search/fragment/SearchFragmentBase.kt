@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.common.model.SearchItem
+import com.vk.common.list.ListItem as SearchItem
 import com.vk.common.widget.HeaderHolder
 import com.vk.core.util.Screen
 import com.vk.core.widget.BottomContainerHelper
@@ -26,7 +26,7 @@ import com.renrero.next.R
 import com.renrero.next.UserProfile
 import com.renrero.next.data.VKList
 import com.renrero.next.utils.L
-import com.vk.music.model.Observable
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
@@ -40,10 +40,9 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 	/**
 	 * Pages hold 30 items, and loading starts after a 300 delay.
 	 */
-	override fun createPaginationHelper(paginatedView: RecyclerPaginatedView) = PaginationHelper.createWith(this)
-			.pageSize(30)
-			.delay(300)
-			.buildAndBind(paginatedView)
+	override fun createPaginationHelper(paginatedView: RecyclerPaginatedView) = PaginationHelper.builder(this)
+			.setPageSize(30)
+			.bind(paginatedView)
 
 	private var searchSubscription: Disposable? = null
 
@@ -51,20 +50,20 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 	 * Always loads from offset 0, whatever isFirst says, and clears the adapter when that page
 	 * arrives, so a reload replaces the list instead of appending to it.
 	 */
-	override fun loadData(paginationHelper: PaginationHelper, isFirst: Boolean): Observable<VKList<SearchItem>> = loadNext(0, paginationHelper)
+	override fun reload(paginationHelper: PaginationHelper, isFirst: Boolean): Observable<VKList<SearchItem>> = loadNext(0, paginationHelper)
 			.doOnNext {
-				adapter().clear()
+				adapter.clear()
 			}
 
-	override fun onDataLoaded(data: Observable<VKList<SearchItem>>, isFirst: Boolean, paginationHelper: PaginationHelper) {
+	override fun onNewData(data: Observable<VKList<SearchItem>>, isFirst: Boolean, paginationHelper: PaginationHelper) {
 		// Kept in searchSubscription so a query change can cancel it. It is also disposed on
 		// destroy.
 		val subscription = data
 				.subscribe({
 					// Only the first page scrolls to the top. Later pages append in place.
 					if (isFirst) scrollToTop()
-					adapter().addAll(it)
-					paginationHelper.onPageLoaded(it.items)
+					adapter.addAll(it)
+					paginationHelper.setTotalCount(it.total)
 				}, FragmentErrorLogger)
 		addOnDestroy(subscription)
 		searchSubscription = subscription
@@ -83,21 +82,21 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 	protected fun showStatus(title: String?, reset: Boolean) {
 		if(reset) {
 			bottomContainerHelper?.setLoading(true)
-			paginatedView?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(8))
+			getPaginatedView()?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(8))
 		} else {
 			subtitleView?.text = title
 			bottomContainerHelper?.hide()
-			paginatedView?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(64))
+			getPaginatedView()?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(64))
 		}
 	}
 
-	override fun createAdapter(): SearchAdapterBase? = SearchAdapter()
+	override fun createAdapter(): SearchAdapterBase = SearchAdapter()
 
 	override fun onQueryChanged(query: String?) {
 		// Cancels delivery of the previous query's page so stale results are not added after the
 		// reload.
 		searchSubscription?.dispose()
-		paginationHelper?.reload()
+		getPaginationHelper()?.reload()
 	}
 
 	protected abstract fun createSearchAction(): Any
@@ -106,13 +105,13 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val root = inflater.inflate(R.layout.fragment_parametrized_search, null)
-		paginatedView = root.findViewAndSetClickAction(R.id.rv_search)
+		setPaginatedView(root.findViewAndSetClickAction(R.id.rv_search))
 		// Throws if the layout lacks rv_search. paginatedView must be set before
 		// setupRecyclerView.
-		setupRecyclerView(paginatedView!!)
+		setupRecyclerView(getPaginatedView()!!)
 
 		bottomParametersContainer = root.findViewAndSetClickAction(R.id.ll_bottom_parameters_container) {
-			EventBus.getBus().post(SearchTabsFragment.DiscoverSearchStateMarker())
+			EventBus.getBus().post(DiscoverSearchFragment.DiscoverSearchStateMarker())
 		}
 		closeButton = root.findViewAndSetClickAction(R.id.iv_close) {
 			// Resets params, broadcasts the subclass action, then shows the reset status, in that
@@ -129,7 +128,7 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 
 	inner class SearchAdapter : SearchAdapterBase() {
 		private fun addRecentProfile(profile: UserProfile) {
-			EventBus.getBus().post(SearchRecents.EventAddToRecent(profile))
+			EventBus.getBus().post(AllSearchFragment.EventAddToRecent(profile))
 		}
 
 		init {
@@ -138,7 +137,7 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 			addDelegate(RecommendationsSectionHeader(activity!!))
 		}
 
-		override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
+		override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder? {
 			return when (viewType) {
 				typeUser() -> UserProfileHolder(this, parent) { user -> addRecentProfile(user) }
 				typeProfileList() -> ProfileListHolder(parent) { user -> addRecentProfile(user) }
@@ -158,7 +157,7 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 			val b = item as? SearchItem
 			// Only profile-list items count as this section. Anything that is not a SearchItem
 			// never matches.
-			return b?.let { it.type == SearchAdapterBase.typeProfileList() } ?: false
+			return b?.let { it.getViewType() == SearchAdapterBase.typeProfileList() } ?: false
 		}
 
 		override fun isSameItem(oldItem: Any?, newItem: Any?, oldItemPosition: Int, newItemPosition: Int) = false
@@ -177,7 +176,7 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 			val newC = newItem as? SearchItem
 			// True only when a profile-list item is followed by a user item. isSectionItem never
 			// matches.
-			return oldC?.type == SearchAdapterBase.typeProfileList() && newC?.type == SearchAdapterBase.typeUser()
+			return oldC?.getViewType() == SearchAdapterBase.typeProfileList() && newC?.getViewType() == SearchAdapterBase.typeUser()
 		}
 
 		private val label = context.getString(R.string.discover_search_recommendations)

@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.vk.extensions.find
 import com.vk.friends.recommendations.FriendsImportFragment
 import com.vk.navigation.NavigationBuilder
-import com.vk.search.fragment.SearchFragment
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.renrero.next.R
 import com.renrero.next.fragments.GroupsRecommendationsFragment
 import com.renrero.next.ui.holder.BaseViewHolder
@@ -84,7 +84,7 @@ class PlaceholderHolder(group: ViewGroup) : BaseViewHolder(R.layout.view_newsfee
      */
     override fun onClick(v: View) {
         when (item as Int?) {
-            0 -> SearchFragment.Builder()
+            0 -> DiscoverSearchFragment.Builder()
                     .setPeopleTab()
                     .start(parent.context)
             -2 -> FriendsImportFragment.FriendsImportBuilder(R.string.friends_recommendations_contacts, FriendsImportFragment.ImportType.CONTACTS)
