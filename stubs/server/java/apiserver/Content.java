@@ -747,7 +747,9 @@ final class Content {
                 if (c.has("query")) queries.merge(q.trim().toLowerCase(), 1, Integer::sum);
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject t : s.items("audio")) if (Methods.matches(t.get("artist").getAsString() + " " + t.get("title").getAsString(), q)) found.add(t);
-                sections.add(section("search", "Search", found, new ArrayList<>()));
+                List<JsonObject> playlists = new ArrayList<>();
+                for (JsonObject p : s.items("playlist")) if (Methods.matches(p.get("title").getAsString(), q)) playlists.add(p);
+                sections.add(section("search", "Search", found, playlists));
             } else {
                 sections.add(section("my", "My music", reversed(s.ownedBy("audio", c.me)), new ArrayList<>()));
                 sections.add(section("playlists", "Playlists", new ArrayList<>(), s.ownedBy("playlist", c.me)));

@@ -152,6 +152,8 @@ class AttachMusicActivity : VKActivity(), ControllerFragment.ControllerHost {
 
     override fun getTitleView(): TextView = findViewById<TextView>(R.id.toolbar_title)!!
 
+    override fun getSearchIcon(): ImageView = findViewById<ImageView>(R.id.search_btn)!!
+
     override fun getSearchField(): EditText = findViewById<EditText>(R.id.search_input)!!
 
     override fun getFragmentArgs(class_: Class<*>): Bundle? = supportFragmentManager.findFragmentByTag(class_.name)?.arguments

@@ -76,6 +76,8 @@ public class Playlist extends Serializer.StreamParcelableAdapter {
     /** The user's followed copy of this playlist. */
     @Nullable
     public PlaylistLink link;
+    /** Opened as the original of the user's followed copy (the picker's playlist search). */
+    public boolean isImported;
 
     public Playlist(String title, int ownerId, int type) {
         this.title = title;

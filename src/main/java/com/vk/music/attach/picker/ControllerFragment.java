@@ -241,6 +241,8 @@ public abstract class ControllerFragment extends Fragment {
 
         EditText getSearchField();
 
+        ImageView getSearchIcon();
+
         @Nullable
         Bundle getFragmentArgs(@NonNull Class<?> class_);
 

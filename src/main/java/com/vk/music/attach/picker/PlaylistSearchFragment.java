@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.vk.core.util.CollectionUtils;
 import com.vk.core.util.InputUtils;
 import com.vk.lists.AdapterMerger;
-import com.vk.music.attach.home.MusicAttachFragment;
+import com.vk.music.attach.screen.MusicAttachFragment;
 import com.vk.music.attach.presenter.SearchPresenter2;
 import com.vk.music.dto.Playlist;
 import com.vk.music.dto.PlaylistLink;
@@ -40,14 +40,14 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
     private PlaylistAdapter createPlaylistsSection() {
         return new PlaylistAdapter((vkList, playlist) -> {
             // An imported playlist is opened as its source, keeping a link back to the copy
-            if (playlist.sourceLink != null) {
-                Playlist source = new Playlist(playlist);
-                source.playlistId = playlist.sourceLink.playlistId;
-                source.ownerId = playlist.sourceLink.ownerId;
-                source.accessKey = playlist.sourceLink.accessKey;
-                source.sourceLink = null;
+            if (playlist.original != null) {
+                Playlist source = playlist.copy();
+                source.id = playlist.original.playlistId;
+                source.ownerId = playlist.original.ownerId;
+                source.accessKey = playlist.original.accessKey;
+                source.original = null;
                 source.isImported = true;
-                source.link = new PlaylistLink(playlist.playlistId, playlist.ownerId);
+                source.link = new PlaylistLink(playlist.id, playlist.ownerId);
                 playlist = source;
             }
 
@@ -61,7 +61,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
     @Override
     protected void onStartPresenter() {
         super.onStartPresenter();
-        presenter.attachListener(this);
+        presenter.removeListener(this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
                 view.findViewById(R.id.error_retry).setOnClickListener(v -> {
                     // The loader is shown at once on retry instead of waiting for the presenter
                     // callback to replace the error view.
-                    getHost().setCurrentAdapter(loadingAdapter);
+                    getControllerHost().setAdapter(loadingAdapter);
                     presenter.reload();
                 });
                 return view;
@@ -109,12 +109,12 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
             loadingAdapter = new ToggleItemAdapter(inflater, R.layout.music_loader, 0);
         }
 
-        getHost().getBackButton().setImageResource(R.drawable.ic_back_24);
-        getHost().getCloseButton().setImageResource(R.drawable.picker_ic_close_24);
-        getHost().getCloseButton().setVisibility(View.VISIBLE);
-        getHost().getSearchIcon().setVisibility(View.GONE);
-        getHost().getSearchEdit().setVisibility(View.VISIBLE);
-        getHost().getSearchEdit().setHint(R.string.music_hint_playlist_search);
+        getControllerHost().getBackButton().setImageResource(R.drawable.ic_back_24);
+        getControllerHost().getCloseButton().setImageResource(R.drawable.picker_ic_close_24);
+        getControllerHost().getCloseButton().setVisibility(View.VISIBLE);
+        getControllerHost().getSearchIcon().setVisibility(View.GONE);
+        getControllerHost().getSearchField().setVisibility(View.VISIBLE);
+        getControllerHost().getSearchField().setHint(R.string.music_hint_playlist_search);
 
         // The presenter gets the current query before the listener is added, and updateViewState
         // then shows whatever state the presenter already holds.
@@ -123,7 +123,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
 
         updateViewState();
 
-        InputUtils.showKeyboard(getHost().getSearchEdit());
+        InputUtils.showKeyboard(getControllerHost().getSearchField());
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
         // Goes back to the attach home with search collapsed. Returning true consumes the press.
         Bundle bundle = new Bundle();
         bundle.putBoolean("Search.expanded", false);
-        getHost().replaceScreen(MusicAttachFragment.class, bundle);
+        getControllerHost().replaceFragment(MusicAttachFragment.class, bundle);
         finish();
         return true;
     }
@@ -154,7 +154,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
         super.onBackClick();
         Bundle bundle = new Bundle();
         bundle.putBoolean("Search.expanded", false);
-        getHost().replaceScreen(MusicAttachFragment.class, bundle);
+        getControllerHost().replaceFragment(MusicAttachFragment.class, bundle);
         finish();
     }
 
@@ -182,7 +182,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
     @Override
     protected void performSearch() {
         // The loader goes up first so the old results are not shown while the new query loads.
-        getHost().setCurrentAdapter(loadingAdapter);
+        getControllerHost().setAdapter(loadingAdapter);
         presenter.search(getQueryText());
         presenter.reload();
     }
@@ -214,19 +214,19 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
 
         if (result == null) {
             if (error == null) {
-                if (getHost().getCurrentAdapter() != loadingAdapter) {
-                    getHost().setCurrentAdapter(loadingAdapter);
+                if (getControllerHost().getAdapter() != loadingAdapter) {
+                    getControllerHost().setAdapter(loadingAdapter);
                 }
             } else {
-                if (getHost().getCurrentAdapter() != errorAdapter) {
-                    getHost().setCurrentAdapter(errorAdapter);
+                if (getControllerHost().getAdapter() != errorAdapter) {
+                    getControllerHost().setAdapter(errorAdapter);
                 }
             }
         } else {
-            getHost().setLoading(false);
+            getControllerHost().setProgressVisible(false);
             if (result.isEmpty()) {
-                if (getHost().getCurrentAdapter() != emptyAdapter) {
-                    getHost().setCurrentAdapter(emptyAdapter);
+                if (getControllerHost().getAdapter() != emptyAdapter) {
+                    getControllerHost().setAdapter(emptyAdapter);
                 }
             } else {
                 footerAdapter.setVisible(presenter.isLoading());
@@ -238,8 +238,8 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
                 captionAdapter.setVisible(!CollectionUtils.isEmpty(result.getOtherPlaylists()));
                 searchPlaylistsSection.replaceAll(result.getOtherPlaylists());
 
-                if (getHost().getCurrentAdapter() != resultsAdapter) {
-                    getHost().setCurrentAdapter(resultsAdapter);
+                if (getControllerHost().getAdapter() != resultsAdapter) {
+                    getControllerHost().setAdapter(resultsAdapter);
                 }
             }
         }
@@ -251,7 +251,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
         // Keeps the adapters and presenter across configuration changes. The presenter is held by
         // the host, keyed by its class.
         setRetainInstance(true);
-        presenter = getHost().obtainPresenter(SearchPresenter2.class, null);
+        presenter = getControllerHost().getRetained(SearchPresenter2.class, null);
     }
 
     @Override
@@ -259,7 +259,7 @@ public final class PlaylistSearchFragment extends DebouncedSearchFragment implem
         super.onDestroy();
         // Removing the host's presenter means a new instance of this screen obtains a fresh one.
         presenter = null;
-        getHost().removePresenter(SearchPresenter2.class);
+        getControllerHost().removeFragment(SearchPresenter2.class);
     }
 
     @Override
