@@ -21,9 +21,10 @@ import android.widget.TextView
 import com.htc.htc600.htc600for4pda.generatE
 import com.vk.api.apps.AppsAddToFavorites
 import com.vk.api.apps.AppsDeleteFromFavorites
-import com.vk.api.apps.AppsGetSections
+import com.vk.api.apps2.AppsGetVkApps
 import com.vk.common.recycler.RecyclerItem
 import com.vk.core.util.Screen
+import me.brasavel.appkit.c.e
 import com.vk.core.util.ToastUtils
 import com.vk.core.util.AppContextHolder
 import com.vk.core.checkbox.TintedDrawable
@@ -41,7 +42,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.menu.MenuAppsCache
 import com.vk.navigation.NavigationBuilder
 import com.vk.webapp.helpers.AppLauncher
-import com.renrero.next.AppAlertDialog
+import com.renrero.next.TooltipDialog
 import com.renrero.next.R
 import com.renrero.next.api.apps.AppsDelete
 import com.renrero.next.data.ApiApplication
@@ -54,7 +55,7 @@ import com.renrero.next.utils.L
 import com.renrero.next.helpers.FragmentHelper
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.j
+import io.reactivex.Observable
 
 import java.util.ArrayList
 
@@ -104,8 +105,8 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
 
         // The pagination helper is created only when the location call succeeds or fails, so
         // helper must not be used before one of these callbacks has run.
-        disposables.a(LocationHelper.getLastKnownLocationRx(context ?: AppContextHolder.context)
-                .a({
+        disposables.add(LocationHelper.getLastKnownLocationRx(context ?: AppContextHolder.context)
+                .subscribe({
                     // the coordinates come from generatE, not from the received location
                     latitude = generatE.MaccID()
                     longitude = generatE.MaccID()
@@ -124,7 +125,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         adapter = AppsAdapter()
         recyclerPaginatedView.setAdapter(adapter)
 
-        val offset = me.brasavel.appkit.c.e.a(8f)
+        val offset = e.a(8f)
         val decoration = object : DividerItemDecoration(recyclerPaginatedView.recyclerView, adapter, !Screen.isTablet(activity!!)) {
 
                     override fun adjustOffsets(outRect: Rect, childAdapterPosition: Int) {
@@ -133,12 +134,12 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
                         // section (type 4) gets extra space below it.
                         if (childAdapterPosition == 0) {
                             outRect.top += offset
-                        } else if (adapter.getItemType(childAdapterPosition) == 4) {
+                        } else if (adapter.getSpanSize(childAdapterPosition) == 4) {
                             outRect.bottom += offset
                         }
                     }
                 }
-        decoration.setOffsets(me.brasavel.appkit.c.e.a(2f), me.brasavel.appkit.c.e.a(3f), 0, 0)
+        decoration.setOffsets(e.a(2f), e.a(3f), 0, 0)
         // Inside a single section there are no headers, so no divider decoration is added.
         if (!hasSectionId) {
             recyclerPaginatedView.recyclerView.addItemDecoration(decoration)
@@ -150,14 +151,14 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
      * The pagination arguments are ignored. Every page and every search asks for the sections of
      * the same sectionId at the stored coordinates.
      */
-    override fun requestPage(helper: PaginationHelper, z: Boolean): j<VKList<AppsSection>> {
-        return AppsGetSections(sectionId, latitude, longitude)
-                .rxSingle()
+    override fun loadPage(helper: PaginationHelper, z: Boolean): Observable<VKList<AppsSection>> {
+        return AppsGetVkApps(sectionId, latitude, longitude)
+                .observe()
     }
 
-    override fun requestSearch(s: String, helper: PaginationHelper): j<VKList<AppsSection>>? {
-        return AppsGetSections(sectionId, latitude, longitude)
-                .rxSingle()
+    override fun loadNext(s: String?, helper: PaginationHelper): Observable<VKList<AppsSection>>? {
+        return AppsGetVkApps(sectionId, latitude, longitude)
+                .observe()
     }
 
     /**
@@ -165,8 +166,8 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
      * only), then its apps, with the section's last item marked type 4. For example, sections A
      * with two apps, B with none and C with one give [header A, a1, a2(4), header C(2), c1(4)].
      */
-    override fun onPageLoaded(ji: j<VKList<AppsSection>>?, isFirst: Boolean, helper: PaginationHelper?) {
-        ji?.a({
+    override fun onLoaded(ji: Observable<VKList<AppsSection>>?, isFirst: Boolean, helper: PaginationHelper?) {
+        ji?.subscribe({
             val items = VKList<ListItem>()
             var isFirstSection = false
 
@@ -180,10 +181,10 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
                     isFirstSection = true
                 }
 
-                if (it.apps.isNotEmpty() && hasSectionId.not()) {
+                if (it.items.isNotEmpty() && hasSectionId.not()) {
                     items.add(header)
                 }
-                it.apps.forEach {
+                it.items.forEach {
                     items.add(AppItem(it))
                 }
                 // A section with no apps adds nothing, so this re-marks the previous section's
@@ -217,7 +218,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
 
     }
 
-    inner class AppViewHolder(parent: ViewGroup): BaseViewHolder(R.layout.item_app, parent) {
+    inner class AppViewHolder(parent: ViewGroup): BaseViewHolder<Any>(R.layout.item_app, parent) {
 
         private val iconView: VKSnippetImageView = itemView.findViewNoClick(R.id.icon)
         private val titleView: TextView = itemView.findViewNoClick(R.id.title)
@@ -227,7 +228,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         init {
             // Request code 101 is shared with the section screen opened from a header.
             // onActivityResult reloads the list for either one when the result is RESULT_OK.
-            itemView.setClickActionSafe { this@AppsFragment.addDisposable(AppLauncher.openAppFromFragment(getAppItem().app, this@AppsFragment, 101)) }
+            itemView.setClickActionSafe { this@AppsFragment.addOnDestroy(AppLauncher.openAppFromFragment(getAppItem().app, this@AppsFragment, 101)) }
             iconView.setType(5)
             optionsView.setClickActionSafe { showOptionsMenu(optionsView, getAppItem().app) }
         }
@@ -250,8 +251,8 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
             // A favorite gets a tinted icon drawn after its title. Otherwise any old drawable is
             // removed, because the holder may be reused.
             if (app.isFavorite)  {
-                titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, TintedDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_favorite_16), ContextCompat.getColor(activity!!, R.color.light_blue)), null)
-                titleView.compoundDrawablePadding = me.brasavel.appkit.c.e.a(4f)
+                titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, TintedDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_favorite_16)!!, ContextCompat.getColor(activity!!, R.color.light_blue)), null)
+                titleView.compoundDrawablePadding = e.a(4f)
             } else {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }
@@ -293,7 +294,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     inner class HeaderViewHolder(parent: ViewGroup):
-            BaseViewHolder(R.layout.apps_fragment_header_item, parent), View.OnClickListener {
+            BaseViewHolder<Any>(R.layout.apps_fragment_header_item, parent), View.OnClickListener {
 
         private val button: View = itemView.findViewNoClick(R.id.button)
         private val titleView: TextView = itemView.findViewNoClick(R.id.title)
@@ -306,7 +307,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         override fun bind(item: Any?) {
             val headerItem = item as HeaderItem?
             titleView.text = headerItem?.section?.title
-            button.visibility = if (headerItem?.section?.hasMore == true) View.VISIBLE else View.GONE
+            button.visibility = if (headerItem?.section?.hasMore() == true) View.VISIBLE else View.GONE
         }
 
 
@@ -315,7 +316,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
             val section = headerItem.section
             // A section opens on its own screen only when it has more apps than are shown here;
             // otherwise the button is also hidden.
-            if (section.hasMore) {
+            if (section.hasMore()) {
                 AppsFragmentBuilder()
                         .setSectionId(section.id)
                         .setTitle(section.title)
@@ -340,7 +341,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // These casts rely on getItemViewType matching the holder that onCreateViewHolder
             // created for that position.
-            val holder1 = holder as BaseViewHolder
+            val holder1 = holder as BaseViewHolder<*>
             if (holder1 is HeaderViewHolder) {
                 holder1.bindItem(items[position] as HeaderItem)
             } else if (holder1 is AppViewHolder) {
@@ -363,7 +364,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         /**
          * The decoration reads this to find the last row of each section.
          */
-        override fun getItemType(i: Int): Int {
+        override fun getSpanSize(i: Int): Int {
             return items[i].type
         }
 
@@ -438,13 +439,13 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     private fun initPaginationHelper() {
-        helper = PaginationHelper.create(this)
+        helper = PaginationHelper.createWithStartFrom(this)
                 .bind(recyclerPaginatedView)
         helper.setNextFrom(null)
     }
 
     private fun showUninstallDialog(app: ApiApplication) {
-        AppAlertDialog.AlertDialogBuilder(activity)
+        TooltipDialog.TooltipBuilder(activity)
                 .setTitle(R.string.vk_apps_uninstall)
                 .setMessage(getString(R.string.vk_apps_service_removed, app.title))
                 .setPositiveButton(R.string.delete) { dialog, which -> requestUninstall(app.id) }
@@ -453,9 +454,9 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     private fun requestUninstall(appId: Int) {
-        disposables.a(AppsDelete(appId)
-                .rxSingle()
-                .a({
+        disposables.add(AppsDelete(appId)
+                .observe()
+                .subscribe({
                     // Everything here runs only on a true response. On false, nothing happens; on
                     // an error, it is only logged.
                     if (it) {
@@ -472,7 +473,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     private fun showRemoveFromFavoritesDialog(app: ApiApplication) {
-        AppAlertDialog.AlertDialogBuilder(activity)
+        TooltipDialog.TooltipBuilder(activity)
                 .setTitle(R.string.vk_apps_remove_from_favorites)
                 .setMessage(getString(R.string.vk_apps_remove_from_favorites_confirmation, app.title))
                 .setPositiveButton(R.string.apps_remove_action) { dialog, which -> removeFromFavorites(app.id) }
@@ -481,9 +482,9 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     private fun removeFromFavorites(appId: Int) {
-        disposables.a(AppsDeleteFromFavorites(appId)
-                .rxSingle()
-                .a({
+        disposables.add(AppsDeleteFromFavorites(appId)
+                .observe()
+                .subscribe({
                     if (it) {
                         MenuAppsCache.reload()
                         helper.reload(true)
@@ -495,9 +496,9 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
     }
 
     private fun addToFavorites(appId: Int) {
-        disposables.a(AppsAddToFavorites(appId)
-                .rxSingle()
-                .a({
+        disposables.add(AppsAddToFavorites(appId)
+                .observe()
+                .subscribe({
                     if (it) {
                         ToastUtils.show(R.string.vk_apps_service_added_to_favorites)
                         MenuAppsCache.reload()
@@ -526,6 +527,6 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
 
     override fun onDestroy() {
         super.onDestroy()
-        disposables.d()
+        disposables.dispose()
     }
 }

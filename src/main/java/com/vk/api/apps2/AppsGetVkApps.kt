@@ -6,7 +6,7 @@ import com.renrero.next.data.ApiApplication
 import com.renrero.next.data.VKList
 import org.json.JSONObject
 
-class AppsGetVkApps(private val sectionId: String, latitude: Double, longitude: Double) : ApiRequest<Any?>("apps.getVkApps") {
+class AppsGetVkApps(private val sectionId: String?, latitude: Double, longitude: Double) : ApiRequest<VKList<AppsSection>>("apps.getVkApps") {
 
     init {
         putParam("section_id", sectionId)
@@ -18,7 +18,7 @@ class AppsGetVkApps(private val sectionId: String, latitude: Double, longitude: 
         }
     }
 
-    override fun parseResponse(response: JSONObject): Any? {
+    override fun parseResponse(response: JSONObject): VKList<AppsSection> {
         val list = VKList<AppsSection>()
         val sections = response.getJSONArray("response")
         var j = 0

@@ -22,7 +22,7 @@ import java.util.LinkedList
  */
 class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<Any>(R.layout.friends_recommendations_imports, group) {
 
-    val recycler: RecyclerView = itemView.findViewById(R.id.recycler)
+    val recycler: RecyclerView = itemView.findViewById(R.id.recycler)!!
     val adapter: ImportsAdapter
     var itemWidth: Int = 0
     /**
@@ -44,7 +44,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
                 // For example, 1080 px of width, no padding and five items gives 216 px each. The
                 // adapter always holds five items from its init, so the divisor is never zero
                 // here.
-                val itemWidth = (width - recycler.paddingLeft - recycler.paddingRight) / adapter.size2()
+                val itemWidth = (width - recycler.paddingLeft - recycler.paddingRight) / adapter.size()
                 // A zero or negative result, such as when padding exceeds the width, keeps the
                 // previous width.
                 if (this@ImportsHolder.itemWidth != itemWidth && itemWidth > 0) {
@@ -70,16 +70,16 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
         this.recycler.adapter = this.adapter
     }
 
-    class ImportsAdapter(private val fragment: BaseFragment, private val owner: ImportsHolder) : BaseListAdapter<Item>() {
+    class ImportsAdapter(private val fragment: BaseFragment, private val owner: ImportsHolder) : BaseListAdapter<Item, RecyclerView.ViewHolder>() {
 
         init {
             // This order is the display order. Each id must match an ImportItemHolder ACTION_
             // constant for onClick to act on it.
-            this.add2(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_CONTACTS, R.drawable.ic_import_contacts_56, R.string.friends_recommendations_contacts))
-            this.add2(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_OK, R.drawable.ic_import_ok_56, R.string.friends_recommendations_ok))
-            this.add2(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_TWITTER, R.drawable.ic_import_twitter_56, R.string.friends_recommendations_twitter))
-            this.add2(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_GMAIL, R.drawable.ic_import_gmail_56, R.string.friends_recommendations_gmail))
-            this.add2(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_FB, R.drawable.ic_import_facebook_56, R.string.friends_recommendations_fb))
+            this.add(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_CONTACTS, R.drawable.ic_import_contacts_56, R.string.friends_recommendations_contacts))
+            this.add(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_OK, R.drawable.ic_import_ok_56, R.string.friends_recommendations_ok))
+            this.add(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_TWITTER, R.drawable.ic_import_twitter_56, R.string.friends_recommendations_twitter))
+            this.add(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_GMAIL, R.drawable.ic_import_gmail_56, R.string.friends_recommendations_gmail))
+            this.add(Item(Item.Type.UNKNOWN, ImportItemHolder.ACTION_FB, R.drawable.ic_import_facebook_56, R.string.friends_recommendations_fb))
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -113,7 +113,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
             val item = data as Item
             // Same formula as the layout listener. Before the first layout, the recycler width is
             // 0, so the result is 0 and ignored.
-            var itemWidth = (this.owner.recycler.width - this.owner.recycler.paddingLeft - this.owner.recycler.paddingRight) / this.owner.adapter.size2()
+            var itemWidth = (this.owner.recycler.width - this.owner.recycler.paddingLeft - this.owner.recycler.paddingRight) / this.owner.adapter.size()
             if (this.owner.itemWidth != itemWidth && itemWidth > 0) {
                 this.owner.itemWidth = itemWidth
             }
@@ -143,7 +143,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
                 // With sync off, the user is asked first and the dialog's listeners handle the
                 // answer. The import screen is not opened from here in that case.
                 if (!ContactsSyncAdapterService.isSyncEnabled()) {
-                    TooltipDialog.AlertDialogBuilder(fragment.activity)
+                    TooltipDialog.TooltipBuilder(fragment.activity)
                             .setTitle(R.string.confirm)
                             .setMessage(R.string.suggest_contacts_confirm)
                             .setPositiveButton(R.string.yes, FriendsRecommendationsFragment.ContactsPermissionListener(fragment))

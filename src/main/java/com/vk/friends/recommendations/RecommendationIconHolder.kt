@@ -47,8 +47,8 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             this.itemView.findViewById(R.id.icon1),
             this.itemView.findViewById(R.id.icon2),
             this.itemView.findViewById(R.id.icon3))
-    private val icon: ImageView = this.itemView.findViewById(R.id.icon)
-    private val title: TextView = this.itemView.findViewById(R.id.title)
+    private val icon: ImageView = this.itemView.findViewById(R.id.icon)!!
+    private val title: TextView = this.itemView.findViewById(R.id.title)!!
 
     init {
         this.itemView.setClickListenerSafe(this)
@@ -105,10 +105,10 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             val activity = this.context as Activity
             // The nearby screen opens only from the granted callback. Denial has no callback and
             // does nothing.
-            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.getLocationPermissions(), R.string.permissions_location, R.string.permissions_location, { NearbyFriendsFragment.Builder().open(context) }, null)
+            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.locationPermissions, R.string.permissions_location, R.string.permissions_location, { FriendsSuggestNearbyFragment.NearbyFragmentBuilder().start(context) }, null)
         } else if (id == ACTION_QR) {
             val activity = this.context as Activity
-            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.getCameraPermissions(), R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.getFragmentManagerCompat(), "qrcode_dlg") }, null)
+            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.cameraPermissions, R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.getFragmentManagerCompat(), "qrcode_dlg") }, null)
         } else if (id == ACTION_SHARE) {
             val context = view.context
             // A share item must carry a link, or this throws.

@@ -16,8 +16,8 @@ internal class TwitterFriendsCallable(private val fragment: FriendsImportFragmen
         val client = TwitterApiClient(session)
         // Friends and followers together are capped at 5000. For example, 1200 friends leaves room
         // for 3800 followers. If there is no friends response, followers get the full 5000.
-        val friendsIds = client.twitterService.friendsList(session.c(), 5000).a().d() as TwitterService.IdsResponse?
-        val followersIds = client.twitterService.followersList(session.c(), 5000 - (friendsIds?.ids?.size ?: 0)).a().d() as TwitterService.IdsResponse?
+        val friendsIds = client.twitterService.friendsList(session.userId, 5000).execute().body() as TwitterService.IdsResponse?
+        val followersIds = client.twitterService.followersList(session.userId, 5000 - (friendsIds?.ids?.size ?: 0)).execute().body() as TwitterService.IdsResponse?
         friendsIds?.ids?.forEach {
             val id = it.toString()
             // Twitter ids serve as both the name and the sole identifier.
@@ -27,6 +27,6 @@ internal class TwitterFriendsCallable(private val fragment: FriendsImportFragmen
             val id = it.toString()
             contacts.add(ContactEntry(id, mutableListOf(id)))
         }
-        return ContactsImportData("twitter", session.c().toString(), contacts)
+        return ContactsImportData("twitter", session.userId.toString(), contacts)
     }
 }
