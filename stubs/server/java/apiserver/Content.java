@@ -218,6 +218,17 @@ final class Content {
             JsonObject answer = Json.obj("response", Json.arr(view(s, "post", post, c.me)));
             return answer.get("response");
         });
+        s.on("execute.getPostPreviewWithInfo", c -> {
+            JsonObject app = null;
+            for (JsonObject a : s.items("app")) if (a.get("id").getAsInt() == c.num("app_id")) app = a;
+            if (app == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id is undefined");
+            int owner = c.num("owner_id", c.me);
+            JsonObject post = Json.obj("id", 0, "owner_id", owner, "from_id", owner < 0 && c.flag("from_group") ? owner : c.me, "date", Store.now(),
+                    "text", c.str("message", ""), "attachments", attachments(s, c));
+            JsonObject answer = Json.obj("post", view(s, "post", post, c.me), "app", app, "group", owner < 0 ? s.groupJson(c.me, -owner) : null);
+            s.addOwners(answer, c.me, owners(Collections.singletonList(post)));
+            return answer;
+        });
         s.on("wall.createComment", c -> Json.obj("comment_id", comment(s, c, "post", c.num("owner_id"), c.num("post_id")).get("id")));
         s.on("photos.createComment", c -> comment(s, c, "photo", c.num("owner_id"), c.num("photo_id")).get("id"));
         s.on("video.createComment", c -> comment(s, c, "video", c.num("owner_id"), c.num("video_id")).get("id"));

@@ -59,6 +59,14 @@ public class AuthConfig {
         return userId;
     }
 
+    public int userId() {
+        return userId;
+    }
+
+    public int getId() {
+        return userId;
+    }
+
     public int getUserId() {
         return userId;
     }

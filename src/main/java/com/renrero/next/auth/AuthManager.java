@@ -38,6 +38,10 @@ public final class AuthManager {
         return getCurrent();
     }
 
+    public static AuthConfig instance() {
+        return getCurrent();
+    }
+
     public static AuthConfig getAuthConfig() {
         return getCurrent();
     }

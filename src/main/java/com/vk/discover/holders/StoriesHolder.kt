@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.core.checkbox.TintedDrawable
 import com.vk.core.util.Screen
+import com.vk.discover.holders.DiscoverHolder.Companion.logStoryClick
 import com.vk.dto.discover.DiscoverItem
 import com.vk.dto.stories.model.StoriesContainer
 import com.vk.navigation.ScrollToTop
@@ -40,7 +41,7 @@ class StoriesHolder(parent: ViewGroup) : DiscoverHolder(FrameLayout(parent.conte
         storiesHolder.scrollToStart()
     }
 
-    override fun bind(data: Any?) {
+    override fun bind(data: DiscoverItem?) {
         data as DiscoverItem
         storiesHolder.bind(data.stories);
         if(data.layoutParams.isFullWidth && !isCompact) {
@@ -53,7 +54,7 @@ class StoriesHolder(parent: ViewGroup) : DiscoverHolder(FrameLayout(parent.conte
     }
 
     override fun onStoryClicked(container: StoriesContainer) {
-        logStoryClick(container.ownerId)
+        logStoryClick(container.preview)
     }
 
 }

@@ -5,6 +5,7 @@ import com.vk.dto.common.Image
 import com.vk.dto.newsfeed.entries.LatestNews
 import com.vk.dto.newsfeed.entries.LatestNewsItem
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.stories.model.StoriesContainer
 
 /**
  * One block of the discover feed: its title, the entry it shows (a post, grouped news ...), hashtags or an info card,
@@ -20,7 +21,8 @@ class DiscoverItem(
         val action: String? = null,
         val mediaType: Image.ConvertToImage.Type? = null,
         val duration: String? = null,
-        val isAd: Boolean = false) {
+        val isAd: Boolean = false,
+        val stories: ArrayList<StoriesContainer> = ArrayList()) {
 
     /** The links of a grouped news block. */
     val newsList: List<LatestNewsItem>?

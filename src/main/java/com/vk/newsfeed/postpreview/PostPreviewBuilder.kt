@@ -20,8 +20,8 @@ class PostPreviewBuilder : NavigationBuilder(PostPreviewFragment::class.java), N
 
         // Params that already carry PARAMS_KEY with an integer value are stored unchanged.
         if (caughtNames.contains(NavigationBase.PARAMS_KEY) && getQueryParam(uri, NavigationBase.PARAMS_KEY)?.toIntOrNull() != null) {
-            mArgs.putInt("appId", appId)
-            mArgs.putString("params", params)
+            args.putInt("appId", appId)
+            args.putString("params", params)
             return this
         }
 
@@ -36,8 +36,8 @@ class PostPreviewBuilder : NavigationBuilder(PostPreviewFragment::class.java), N
             }
         }
         val uriString = builder.build().toString()
-        mArgs.putInt("appId", appId)
-        mArgs.putString("params", uriString)
+        args.putInt("appId", appId)
+        args.putString("params", uriString)
 
         return this
     }

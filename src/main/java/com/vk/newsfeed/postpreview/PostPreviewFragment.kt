@@ -13,7 +13,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.vk.api.base.ApiUtils
+import com.vk.api.base.ApiErrors
 import com.vk.core.extensions.withLoadingDialogDefaults
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.ToastUtils
@@ -105,7 +105,7 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
 
     override fun showMessage(postId: Int) {
         // -1 is Activity.RESULT_OK; the caller reads the new post id from "postId".
-        deliverResult(-1, Intent().putExtra("postId", postId))
+        finishWithResult(-1, Intent().putExtra("postId", postId))
     }
 
     override fun showText(userUrl: String) {
@@ -137,11 +137,11 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
     }
 
     override fun setSendEnabled(enabled: Boolean) {
-        progressBar?.setVisible(enabled)
+        errorView?.setVisible(enabled)
     }
 
     override fun setEnabled(enabled: Boolean) {
-        errorView?.setVisible(enabled)
+        progressBar?.setVisible(enabled)
     }
 
     override fun setRefreshing(refreshing: Boolean) {
@@ -149,7 +149,7 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
     }
 
     override fun showApiError(ex: VKApiExecutionException) {
-        val toastMessage: String = ApiUtils.getLocalizedError(activity, ex)
+        val toastMessage: String = ApiErrors.getErrorMessage(activity, ex)
         ToastUtils.show(toastMessage)
     }
 
@@ -160,7 +160,7 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
         } else {
             // Result 10 carries the error to the caller under "code" and "description"; either may
             // be null.
-            deliverResult(10, Intent()
+            finishWithResult(10, Intent()
                     .putExtra("code", errorCode as Serializable?)
                     .putExtra("description", errorMessage))
         }
@@ -169,11 +169,11 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
     /**
      * Disposables are disposed when the fragment pauses.
      */
-    override fun addDisposable(disposable: io.reactivex.disposables.b) {
+    override fun addDisposable(disposable: io.reactivex.disposables.Disposable) {
         addOnPause(disposable)
     }
 
-    override fun <T : Any?> composeWithProgress(request: io.reactivex.j<T>): io.reactivex.j<T> {
+    override fun <T : Any?> composeWithProgress(request: io.reactivex.Observable<T>): io.reactivex.Observable<T> {
         return request.withLoadingDialogDefaults(activity)
     }
 

@@ -33,9 +33,9 @@ class PostPreviewPresenter(private val view: PostPreviewContract.View) : PostPre
 
         // Overwrites any request set by restoreState(), so finish() from then on repeats this one.
         loadAction = {
-            view.addDisposable(view.wrapRequestProgress(ExecuteWallPost(owners).addUriParams(params).observe())
-                    .map { it.post }
-                    .subscribe({ post -> view.showItems(post.getDisplayItems()) }, {
+            view.addDisposable(view.composeWithProgress(ExecuteWallPost(owners).addUriParams(params).observe())
+                    .map { it as Post }
+                    .subscribe({ post -> view.showMessage(post.postId) }, {
                         view.setRefreshing(true)
                         if (it is VKApiExecutionException) {
                             // A positive error code goes to the toast with its message; any other
@@ -134,10 +134,7 @@ class PostPreviewPresenter(private val view: PostPreviewContract.View) : PostPre
         // is shown.
         owner?.let {
             val post = result.entry as Post
-            post.owner.id = it.id
-            post.owner.name = it.name
-            post.owner.photo = it.photo
-            post.owner.verifyInfo = it.verifyInfo
+            post.owner = it
 
             val entry = result.entry
             val feedItems = FeedItemBuilder.buildFeedItems(entry, "", "single", false)
