@@ -263,6 +263,9 @@ final class Content {
             for (JsonObject p : s.items("post")) {
                 int owner = p.get("owner_id").getAsInt();
                 boolean follows = owner == c.me || owner > 0 && s.friends(owner, c.me) || owner < 0 && s.groups.containsKey(-owner) && s.group(owner).members.contains(c.me);
+                // source_ids narrows the news to the friends' posts or the communities' (the server keeps no feed lists).
+                String source = c.str("source_ids", "");
+                if (source.equals("friends") && (owner < 0 || owner == c.me) || source.equals("groups") && owner > 0 || source.startsWith("list")) follows = false;
                 if (follows && !s.unsubscribed.contains(c.me + ":post" + Store.key(p)) && !s.feedBans.getOrDefault(c.me, Collections.emptySet()).contains(owner)) feed.add(p);
             }
             Collections.reverse(feed);

@@ -1,14 +1,49 @@
 package com.vk.newsfeed
 
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.Spinner
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.contracts.NewsfeedContract
+import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.newsfeed.presenters.NewsPresenter
+import com.renrero.next.NewsfeedList
+import com.renrero.next.R
+import com.renrero.next.ui.adapters.NewsfeedSpinnerAdapter
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The news feed, the app's first screen when signed in (the navigation config's feed screen):
- * the user's news (newsfeed.get) page by page through NewsPresenter.
+ * the user's news (newsfeed.get) page by page through NewsPresenter. The toolbar's picker
+ * switches it to the friends' or the communities' news, or to one of the user's saved lists.
  */
 class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
 
-    override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this)
+    private var presenter: NewsPresenter? = null
+
+    override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val toolbar = getToolbar() ?: return
+        val adapter = NewsfeedSpinnerAdapter(toolbar.context)
+        // The ids are the feeds' kinds as the empty feed's placeholder reads them: 0 the news, -2 the friends', -3 the communities'.
+        adapter.addItem(NewsfeedList(0, getString(R.string.newsfeed_list_news)), R.drawable.ic_newsfeed_24)
+        adapter.addItem(NewsfeedList(-2, getString(R.string.newsfeed_list_friends)), R.drawable.ic_user_24)
+        adapter.addItem(NewsfeedList(-3, getString(R.string.groups)), R.drawable.ic_users_24)
+        addDisposable(NewsfeedCache.loadLists().observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ lists -> lists.forEach { adapter.addItem(it, R.drawable.ic_newsfeed_24) } }, {}))
+        val spinner = Spinner(toolbar.context)
+        spinner.adapter = adapter
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, item: View?, position: Int, id: Long) {
+                adapter.setSelectedPosition(position)
+                adapter.getSelectedNewsfeed()?.let { presenter?.showList(it.id) }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
+        toolbar.addView(spinner)
+    }
 }

@@ -1,6 +1,7 @@
 package com.vk.newsfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
@@ -48,6 +50,32 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
         assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
         assertEquals(0, list.getAdapter().getItemViewType(0));
+    }
+
+    @Test
+    public void theToolbarsPickerShowsTheCommunitiesNewsAlone() throws Exception {
+        signIn(1);
+        NewsfeedFragment fragment = (NewsfeedFragment) new NavigationBuilder(NewsfeedFragment.class, new Bundle()).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Spinner picker = (Spinner) fragment.getToolbar().getChildAt(fragment.getToolbar().getChildCount() - 1);
+        assertEquals("Communities", picker.getAdapter().getItem(2).toString());
+
+        picker.setSelection(2);
+        picker.measure(0, 0);
+        picker.layout(0, 0, picker.getMeasuredWidth(), picker.getMeasuredHeight());
+        RecyclerView list = fragment.getRecyclerView();
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < 400 && (shown.indexOf("Ten places to visit this spring") < 0 || shown.indexOf("Back from the mountains") >= 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            shown.setLength(0);
+            collectText(list, shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("Ten places to visit this spring") >= 0);
+        assertFalse(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
     }
 
     private static void collectText(View view, StringBuilder out) {

@@ -11,6 +11,16 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
+    /** The feed shown: 0 the news, -2 the friends', -3 the communities', above 0 one of the user's lists. */
+    private var listId = 0
+
+    /** Shows another feed from its first page. */
+    fun showList(id: Int) {
+        if (id == listId) return
+        listId = id
+        paginationHelper?.reload()
+    }
+
     override fun createPreloadCallback(): PaginationHelper {
         return PaginationHelper.createWithStartFrom(this)
                 .setPageSize(25)
@@ -55,7 +65,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     }
 
     override fun loadNext(uriParams: String, helper: PaginationHelper): Observable<VKFromList<NewsEntry>> {
-        return NewsfeedRequest(uriParams, helper.pageSize).observe()
+        return NewsfeedRequest(uriParams, helper.pageSize, listId).observe()
     }
 
     /**

@@ -16,10 +16,18 @@ import org.json.JSONObject;
 public final class NewsfeedRequest extends ApiRequest<VKFromList<NewsEntry>> {
 
     public NewsfeedRequest(String startFrom, int count) {
+        this(startFrom, count, 0);
+    }
+
+    /** The page of one feed: -2 the friends' posts, -3 the communities', above 0 one of the user's lists, else all news. */
+    public NewsfeedRequest(String startFrom, int count, int listId) {
         super("newsfeed.get");
         putParam("start_from", startFrom);
         putParam("count", count);
         putParam("filters", "post");
+        if (listId == -2 || listId == -3 || listId > 0) {
+            putParam("source_ids", listId == -2 ? "friends" : listId == -3 ? "groups" : "list" + listId);
+        }
     }
 
     @Override
