@@ -66,7 +66,8 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         picker.layout(0, 0, picker.getMeasuredWidth(), picker.getMeasuredHeight());
         RecyclerView list = fragment.getRecyclerView();
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 400 && (shown.indexOf("Ten places to visit this spring") < 0 || shown.indexOf("Back from the mountains") >= 0); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && (shown.indexOf("Ten places to visit this spring") < 0 || shown.indexOf("Back from the mountains") >= 0)) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

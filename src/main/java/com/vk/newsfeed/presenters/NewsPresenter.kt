@@ -8,16 +8,20 @@ import com.renrero.next.api.newsfeed.NewsfeedRequest
 import com.renrero.next.data.VKFromList
 import com.renrero.next.utils.L
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
     /** The feed shown: 0 the news, -2 the friends', -3 the communities', above 0 one of the user's lists. */
     private var listId = 0
+    /** The page on its way: a page of the feed shown before is dropped. */
+    private var pageLoad: Disposable? = null
 
     /** Shows another feed from its first page. */
     fun showList(id: Int) {
         if (id == listId) return
         listId = id
+        pageLoad?.dispose()
         paginationHelper?.reload()
     }
 
@@ -47,6 +51,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
             if (TextUtils.isEmpty(newsEntries.from) || newsEntries.isEmpty())
                 helper.setCanLoadMore(false)
         }, ErrorLogConsumer)
+        pageLoad = disposable
 
         view.addDisposable(disposable)
     }
