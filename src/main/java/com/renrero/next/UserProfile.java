@@ -59,6 +59,8 @@ public class UserProfile implements Serializer.StreamParcelable {
     public VerifyInfo verifyInfo = new VerifyInfo(false);
     /** Whether the user keeps the profile from those not signed in. */
     public boolean isHidden;
+    /** Whether the user follows this person: 0 no, 1 yes, 2 and -2 while a follow or an unfollow is on its way. */
+    public int subscriptionStatus;
     /** Whether the user turned off the notices of this user's broadcasts. */
     public boolean notificationsBlocked;
     /** Further fields that some lists ask for, such as first_name_gen. */

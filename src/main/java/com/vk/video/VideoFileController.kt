@@ -169,11 +169,18 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
 
     /** A player view hears of the video's changes as its own onVideoChanged. */
     fun addListener(view: VideoView): Boolean {
-        return listeners.add(object : VideoListener {
-            override fun onVideoChanged(newVideo: VideoFile) = view.onVideoChanged(newVideo)
+        return listeners.add(ViewListener(view))
+    }
 
-            override fun dismiss() {}
-        })
+    fun removeListener(view: VideoView): Boolean {
+        return listeners.remove(ViewListener(view))
+    }
+
+    /** Equal for one view, so that the view's listener can be taken off again. */
+    private data class ViewListener(val view: VideoView) : VideoListener {
+        override fun onVideoChanged(newVideo: VideoFile) = view.onVideoChanged(newVideo)
+
+        override fun dismiss() {}
     }
 
     fun removeListener(listener: VideoListener): Boolean {

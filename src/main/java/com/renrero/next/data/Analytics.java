@@ -31,6 +31,11 @@ public final class Analytics {
     }
 
     /** Records that a screen was opened; nothing is sent here. */
+    /** The user followed or unfollowed someone from a list of suggestions. */
+    public static void trackSubscriptionChange() {
+        event("subscription_change").send();
+    }
+
     public static void trackScreen(android.content.Context context, String screen) {
     }
 

@@ -587,6 +587,13 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         this.videoView.setUIVisibility(true);
     }
 
+    /** The system bars come and go with the player's controls. */
+    @Override
+    public final void onDecorVisibilityChanged(boolean visible) {
+        getWindow().getDecorView().setSystemUiVisibility(visible ? View.SYSTEM_UI_FLAG_VISIBLE
+                : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+    }
+
 
     @Override
     public final void pause() {

@@ -39,6 +39,16 @@ public interface MediaSource2 extends ScreenVisibility {
 
     void setListener(MediaSourceCallback listener);
 
+    /** Whether a list may play it in place. */
+    default boolean isPlayable() {
+        return canUseInlinePlayer();
+    }
+
+    /** Whether it has its view on screen now. */
+    default boolean isActive() {
+        return isActiveViewReady();
+    }
+
     /** Whether a list may start it by itself. */
     default boolean isAutoPlayable() {
         return true;

@@ -14,13 +14,16 @@ import com.renrero.next.UserProfile
 import com.renrero.next.api.execute.SetSubscriptionStatus
 import com.renrero.next.data.Analytics
 
-class ProfileListAdapter : BaseListAdapter<UserProfile> {
+class ProfileListAdapter : BaseListAdapter<UserProfile, RecyclerView.ViewHolder> {
     var headerPosition = -1 // Position of the contacts placeholder item, negative if none
     var placeholderShown: Boolean = false // Contacts access already granted?
 
     var listener: ItemListener?=null
 
     var sourceRef: String? = null
+
+    /** The profiles themselves (the observable list's own), changed in place with a full notify. */
+    private val mItems get() = items.items
 
     interface ItemListener {
         fun onItemRemoved(profile: UserProfile)
@@ -48,7 +51,7 @@ class ProfileListAdapter : BaseListAdapter<UserProfile> {
 
     override fun getItemId(position: Int): Long {
         if (position != headerPosition) {
-            (getItemAt(if (headerPosition >= 0 && position >= headerPosition) position - 1 else position))?.let {
+            (getItem(if (headerPosition >= 0 && position >= headerPosition) position - 1 else position))?.let {
                 return it.uid.toLong()
             }
         }
@@ -72,7 +75,7 @@ class ProfileListAdapter : BaseListAdapter<UserProfile> {
 
                 if (holder is ProfileHolder) {
 
-                    val item = getItemAt(position) as UserProfile
+                    val item = getItem(position) as UserProfile
 
                     holder.bind(item,sourceRef)
                 }

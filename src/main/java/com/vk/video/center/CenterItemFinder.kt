@@ -48,7 +48,7 @@ class CenterItemFinder : CenterItemStrategy {
                 val distancePosit = positionWithDistance[item]
                 // A repeat of an item counts only if it is strictly closer. On a tie, the earlier
                 // index is kept.
-                if (distancePosit != null && distancePosit.second <= distance) {
+                if (distancePosit != null && distancePosit.second!! <= distance) {
                     continue
                 }
                 positionWithDistance[item] = Pair.create(i, distance)
@@ -64,7 +64,7 @@ class CenterItemFinder : CenterItemStrategy {
         val retvalRequirements = distanceAndPosition.firstEntry().value
         // Every item stored in distanceAndPosition was also put into positionWithDistance, so the
         // !! cannot fail.
-        return Triple(positionWithDistance[retvalRequirements.first]!!.first,
-                retvalRequirements.second, retvalRequirements.first)
+        return Triple(positionWithDistance[retvalRequirements.first]!!.first!!,
+                retvalRequirements.second!!, retvalRequirements.first!!)
     }
 }

@@ -67,7 +67,7 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener, private v
         if (holder.itemViewType == TYPE_VIDEO_AUTO_PLAY) {
             val videoHolder = holder as VideoViewHolder
             val videoView = (videoHolder.itemView as VideoListContainerView).videoView
-            val videoAttachment = videoHolder.getItem()
+            val videoAttachment = videoHolder.item
             videoAttachment?.attachView(videoView)
 
             (getItem(videoHolder.adapterPosition) as? DiscoverAutoPlayItem)?.getController()?.addListener(videoView)
@@ -82,7 +82,7 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener, private v
                     videoView.videoCover.visibility = View.VISIBLE
                 }
             }
-            val item = videoHolder.getItem() ?: return
+            val item = videoHolder.item ?: return
             // A holder that reattaches while its item is still buffering gets focus back.
             if (item.isBuffering()) {
                 videoView.setFocused(true, false)
@@ -100,11 +100,11 @@ class DiscoverAdapter(private val clickListener: View.OnClickListener, private v
             val videoView: VideoPlayerView = (videoHolder.itemView as VideoListContainerView).videoView
 
             videoView.callback?.let { callback ->
-                  callback.removeTextureView(videoView.getVideoView())
+                  callback.removeTextureView(videoView.videoView)
                    callback.onResume()
             }
 
-            videoHolder.getItem()?.releaseView(videoView)
+            videoHolder.item?.releaseView(videoView)
 
             if (recyclerView != null) {
                 videoView.setUIVisibility(false)

@@ -9,7 +9,7 @@ class DiscoverAutoPlayItem(autoPlay: VideoPlaybackController) : DiscoverItem2(au
      * The controller is created once per item, so listeners the adapter adds and removes always
      * act on the same instance.
      */
-    private val controller = VideoFileController(autoPlay.videoFile, autoPlay.referrer)
+    private val controller = VideoFileController(autoPlay.video, autoPlay.referrer)
 
     fun getController() = controller
 

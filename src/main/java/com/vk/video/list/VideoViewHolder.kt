@@ -5,14 +5,14 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.video.VideoFileController
 import com.vk.video.view.VideoListContainerView
-import com.renrero.next.media.ScreenVisibility
+import com.renrero.next.media.HolderPosition
 import com.renrero.next.media.VideoPlaybackController
 
 class VideoViewHolder(
     private val parentContainer: ViewGroup,
     private val clickListener: View.OnClickListener,
     sessionId: Int
-) : RecyclerView.ViewHolder(VideoListContainerView(parentContainer.context)), ScreenVisibility {
+) : RecyclerView.ViewHolder(VideoListContainerView(parentContainer.context)), HolderPosition {
 
     var item: VideoPlaybackController? = null
         private set
@@ -32,8 +32,8 @@ class VideoViewHolder(
     init {
         // Session id and click listener are set once per holder, not on each bind.
         with((itemView as VideoListContainerView).videoView) {
-            this.sessionId = sessionId
-            setClickListener(clickListener)
+            setSessionId(sessionId)
+            this.clickListener = clickListener
         }
     }
 

@@ -67,7 +67,7 @@ class VideoItemView private constructor(
         item.mediaInfo?.let {
             it.attachVideoView(videoView.videoView)
         }
-        val videoFile = item.videoFile
+        val videoFile = item.video
         videoView.bindWithPosition(videoFile, position)
         videoView.setVideoFileController(controller)
         // The position tag lets the click handler map a tap on the cover back to its list item.

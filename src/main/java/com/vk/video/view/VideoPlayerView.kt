@@ -113,8 +113,8 @@ class VideoPlayerView private constructor(
      */
     override fun onVideoChanged(video: VideoFile) {
         super.onVideoChanged(video)
-        footerPanel?.setButtonsOnClickListener(getButtonsListener())
-        headerView?.setButtonsOnClickListener(getButtonsListener())
+        footerPanel?.setButtonsOnClickListener(buttonsListener)
+        headerView?.setButtonsOnClickListener(buttonsListener)
         footerPanel?.bind(video)
         headerView?.bind(video)
         footerPanel?.setMarginTop(true)
@@ -129,12 +129,12 @@ class VideoPlayerView private constructor(
         // The local copy lets the null check hold for the rest of the method.
         val callback = callback
         if (callback != null) {
-            if (!callback.error) {
-                if (!callback.loading) {
+            if (!callback.isError) {
+                if (!callback.isLoading) {
                     // Prefers the first frame and falls back to bigThumb when it is null or empty.
                     // video must not be null once a callback exists and is not loading.
                     val uri = video!!.firstFrame
-                    loadCoverImage(if (!TextUtils.isEmpty(uri)) uri!! else video.bigThumb, callback.live, false)
+                    loadCoverImage(if (!TextUtils.isEmpty(uri)) uri!! else video.bigThumb, callback.isLive, false)
                 } else {
                     me.brasavel.appkit.c.e.a(videoCover, View.INVISIBLE)
                 }

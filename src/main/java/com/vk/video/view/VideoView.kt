@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.google.android.exoplayer2.text.Cue
 import com.vk.dto.common.VideoFile
 import com.vk.media.player.video.PreviewImageView
+import com.vk.media.player.video.VideoResizer
 import com.vk.media.player.video.VideoTextureView
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
@@ -52,12 +53,15 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         fun saveWasPlaying()
 
         fun requestAudioFocus()
+
+        /** The system bars were hidden or shown with the controls. */
+        fun onDecorVisibilityChanged(visible: Boolean)
     }
 
     val videoView = VideoTextureView(context)
     val videoCover = PreviewImageView(context)
-    val scrimView = View(context)
-    val seekView = FrameLayout(context)
+    val scrimView = VideoScrimView(context)
+    val seekView = VideoSeekView(context)
     val endView = TextView(context)
     val errorView = TextView(context)
     val playButton = ImageView(context)
@@ -69,7 +73,8 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         private set
     var videoFile: VideoFile? = null
         private set
-    private var viewCallback: ViewCallback? = null
+    protected var viewCallback: ViewCallback? = null
+        private set
     private var bottomPanel: VideoBottomPanelView? = null
     private var toolbar: VideoToolbarView? = null
     private var bottomAds: VideoPlayerAdsPanel? = null
@@ -83,11 +88,19 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var pausedBeforeMenu = false
     private val hideRunnable = Runnable { setUIVisibility(false) }
 
+    /** The taps on the bars' buttons (told apart by their tags) and on the video itself. */
+    val buttonsListener = View.OnClickListener { onViewClicked(it) }
+
+    /** The playing video's size, 0 until the player knows it. */
+    var videoWidth = 0
+        private set
+    var videoHeight = 0
+        private set
+
     init {
         setBackgroundColor(Color.BLACK)
         addView(videoCover, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         addView(videoView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-        scrimView.setBackgroundColor(0x66000000)
         playButton.setImageResource(R.drawable.ic_play_24)
         playButton.setOnClickListener { onPlayClicked() }
         progressView.visibility = View.GONE
@@ -161,8 +174,90 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
         videoFile = video
         bottomPanel?.bind(video)
         if (useVideoCover) {
-            videoCover.load(if (video.firstFrame.isNullOrEmpty()) video.imageUrl else video.firstFrame)
+            updateCover(video)
         }
+        updateSeekButtons(video)
+    }
+
+    /** The cover under the video: its first frame, else its picture. */
+    open fun updateCover(video: VideoFile?) {
+        video ?: return
+        loadCoverImage(if (video.firstFrame.isNullOrEmpty()) video.imageUrl else video.firstFrame, video.isLive, false)
+    }
+
+    fun loadCoverImage(uri: String?, live: Boolean, animate: Boolean) {
+        videoCover.visibility = View.VISIBLE
+        videoCover.load(uri)
+    }
+
+    /** A broadcast can't be sought. */
+    open fun updateSeekButtons(video: VideoFile) {
+        if (video.isLive) seekView.hideSeekButtons()
+    }
+
+    /** A bar's button acts on the video through its controller; a tap elsewhere shows or hides the controls. */
+    protected open fun onViewClicked(v: View) {
+        val controller = fileController as? com.vk.video.VideoFileController
+        when (v.tag) {
+            R.id.share -> controller?.shareVideo(context)
+            R.id.add -> controller?.addToAlbum(context)
+            R.id.profile -> controller?.openOwnerProfile(context)
+            R.id.subscribe -> controller?.subscribeToOwner(context)
+            else -> toggleUi()
+        }
+    }
+
+    /** A feed's player opens its video fullscreen; this view is the fullscreen player already. */
+    protected open fun onFullscreenClicked() {}
+
+    /** Fits or crops the video and its cover; false when the view keeps its own fit. */
+    protected open fun applyFitType(type: VideoResizer.VideoFitType): Boolean {
+        videoView.setContentScaleType(type)
+        videoCover.setContentScaleType(type)
+        return true
+    }
+
+    /** The view came on screen: its controls hide by themselves again while it plays. */
+    open fun onAttach() {
+        if (uiVisible) scheduleAutoHide()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onAttach()
+    }
+
+    /** The shade covers the top too while the toolbar shows there (on a cast, the whole video). */
+    protected open fun updateDrawTop(isChromeCast: Boolean) {
+        scrimView.setDrawTop(isChromeCast || toolbar != null)
+    }
+
+    protected open fun getShouldShowBottomPanel(): Boolean = bottomPanel != null
+
+    protected open fun isBottomPanelHidden(): Boolean = bottomPanel?.visibility != View.VISIBLE
+
+    /** The system bars follow the controls. */
+    protected open fun setDecorViewVisibility(visible: Boolean) {
+        viewCallback?.onDecorVisibilityChanged(visible)
+    }
+
+    open fun setProgressVisible(visible: Boolean) {
+        progressView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The controls as the playback stands: the play button and the loading indicator. */
+    fun updateViewState() {
+        refreshPlayButton()
+        setProgressVisible(hasPendingLoads())
+    }
+
+    fun setEndMenuVisible(visible: Boolean) {
+        endView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The subtitles stand above the bottom panel while it shows. */
+    open fun measureSubtitles() {
+        subtitleView.translationY = if (getShouldShowBottomPanel() && !isBottomPanelHidden()) -bottomPanel!!.height.toFloat() else 0f
     }
 
     fun toggleUi() {
@@ -177,6 +272,8 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
             view?.visibility = v
         }
         if (visible) refreshPlayButton()
+        if (getShouldShowBottomPanel()) setDecorViewVisibility(visible)
+        updateDrawTop(false)
     }
 
     /** The controls hide 3 s from now, unless the video is paused or being swiped away. */
@@ -237,7 +334,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun updatePlayIcon() {
-        progressView.visibility = View.GONE
+        setProgressVisible(false)
         refreshPlayButton()
     }
 
@@ -270,13 +367,15 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     override fun getSessionId(): Int = sessionId
 
     override fun setVideoSize(width: Int, height: Int) {
+        videoWidth = width
+        videoHeight = height
         videoView.setContentSize(width, height)
     }
 
     override fun isPrepared(): Boolean = callback?.isReady() == true
 
     override fun prepareVideo() {
-        progressView.visibility = View.VISIBLE
+        setProgressVisible(true)
     }
 
     override fun bindItem(callback: VideoPlayer.Callback2) {
@@ -331,6 +430,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun onCues(cues: List<Cue>) {
         subtitleView.text = cues.joinToString("\n") { it.text ?: "" }
+        measureSubtitles()
     }
 
     override fun getPercentageOnScreen(): Float = 1f
