@@ -16,7 +16,7 @@ import com.renrero.next.UserProfile
 import com.renrero.next.callbacks.ActionListener
 import com.renrero.next.callbacks.Consumer
 import com.vk.search.fragment.DiscoverSearchFragment
-import com.renrero.next.ui.holder.FriendRequestHolder
+import com.renrero.next.ui.holder.FriendRequestViewHolder
 
 /**
  * Request rows are split into plain and recommended types; headers and the show-all row come from
@@ -60,7 +60,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             return object : RecyclerView.ViewHolder(LayoutInflater.from(group.context).inflate(R.layout.friends_show_all, group, false)) {
                 init {
                     itemView.setOnClickListener {
-                        NavigationBuilder(DiscoverSearchFragment::class.java).open(itemView.context)
+                        NavigationBuilder(DiscoverSearchFragment::class.java).start(itemView.context)
                     }
                 }
             }
@@ -84,12 +84,12 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             val firstProfile = first as RequestUserProfile?
             val secondProfile = second as RequestUserProfile?
 
-            return isShowAllVisible() && adapter.listController.getValue() == null && firstProfile != null && !firstProfile.recommended && (secondProfile == null || secondProfile.recommended)
+            return isShowAllVisible() && adapter.listController.getValue() == null && firstProfile != null && !firstProfile.isRecommendation && (secondProfile == null || secondProfile.isRecommendation)
         }
 
         override fun isSticky(obj: Any?): Boolean {
             val profile = obj as RequestUserProfile?
-            return isShowAllVisible() && adapter.listController.getValue() == null && profile != null && !profile.recommended
+            return isShowAllVisible() && adapter.listController.getValue() == null && profile != null && !profile.isRecommendation
         }
 
         private fun isShowAllVisible(): Boolean {
@@ -149,7 +149,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             val firstProfile = first as RequestUserProfile?
             val secondProfile = second as RequestUserProfile?
 
-            return (firstProfile == null || !firstProfile.recommended) && secondProfile != null && secondProfile.recommended
+            return (firstProfile == null || !firstProfile.isRecommendation) && secondProfile != null && secondProfile.isRecommendation
         }
     }
 
@@ -161,7 +161,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
     }
 
     override fun createItemViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return FriendRequestHolder(viewGroup, StatsHelper.getRequestsSource()).setListeners(profileListener, acceptListener)
+        return FriendRequestViewHolder(viewGroup, StatsHelper.getRequestsSource()).setListeners(profileListener, acceptListener)
     }
 
     /**
@@ -170,19 +170,19 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
     override fun reset() {
         super.reset()
         requests = null
-        listController.setValue(0)
+        listController.setValue("0")
     }
 
     override fun bindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Header and show-all holders are bound by their delegates, so only request rows are
         // handled here.
-        if (holder is FriendRequestHolder) {
+        if (holder is FriendRequestViewHolder) {
             holder.bindItem(getItem(position))
         }
     }
 
     override fun getItemType(position: Int): Int {
-        return if (getItem(position).recommended) TYPE_PRIORITY_REQUEST else TYPE_REQUEST
+        return if (getItem(position).isRecommendation) TYPE_PRIORITY_REQUEST else TYPE_REQUEST
     }
 
     override fun getHeaderType(): Int {

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
@@ -31,18 +33,23 @@ public class FriendRequestViewHolderTest extends ApiServerTest {
     public void theRequestsRowOpensTheRequestsAndOneIsAccepted() throws Exception {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        FriendRequestViewHolder row = new FriendRequestViewHolder(list);
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        FriendRequestViewHolder row = new FriendRequestViewHolder(parent);
         row.bind(new FriendRequestsItem(null, 1, 1));
         row.itemView.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
 
         FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
         FriendRequestsFragment requests = (FriendRequestsFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        waitFor(() -> requests.items.size() == 1 && requests.getView().findViewById(R.id.positive) != null);
-        assertEquals(5, requests.items.get(0).uid);
-        requests.getView().findViewById(R.id.positive).performClick();
+        View list = requests.getView();
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 600, 2000);
+            return list.findViewById(R.id.positive) != null;
+        });
+        assertEquals("Eva Kuznetsova", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        list.findViewById(R.id.positive).performClick();
         waitFor(() -> waiting().isEmpty());
     }
 
