@@ -8,9 +8,23 @@ import com.renrero.next.api.newsfeed.NewsfeedRequest
 import com.renrero.next.data.VKFromList
 import com.renrero.next.utils.L
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
+    /** The feed shown: 0 the news, -2 the friends', -3 the communities', above 0 one of the user's lists. */
+    private var listId = 0
+    /** The page on its way: a page of the feed shown before is dropped. */
+    private var pageLoad: Disposable? = null
+
+    /** Shows another feed from its first page. */
+    fun showList(id: Int) {
+        if (id == listId) return
+        listId = id
+        pageLoad?.dispose()
+        paginationHelper?.reload()
+    }
+
     override fun createPreloadCallback(): PaginationHelper {
         return PaginationHelper.createWithStartFrom(this)
                 .setPageSize(25)
@@ -37,6 +51,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
             if (TextUtils.isEmpty(newsEntries.from) || newsEntries.isEmpty())
                 helper.setCanLoadMore(false)
         }, ErrorLogConsumer)
+        pageLoad = disposable
 
         view.addDisposable(disposable)
     }
@@ -55,7 +70,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     }
 
     override fun loadNext(uriParams: String, helper: PaginationHelper): Observable<VKFromList<NewsEntry>> {
-        return NewsfeedRequest(uriParams, helper.pageSize).observe()
+        return NewsfeedRequest(uriParams, helper.pageSize, listId).observe()
     }
 
     /**
