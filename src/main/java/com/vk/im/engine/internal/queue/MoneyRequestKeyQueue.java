@@ -2,11 +2,11 @@ package com.vk.im.engine.internal.queue;
 
 import android.support.v4.util.ArraySet;
 
-import com.vk.core.extensions.CollectionExtensionsKt;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.messages.Msg;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class MoneyRequestKeyQueue
       this.keys.addAll(paramCollection);
       // The worker only gets a new snapshot when the set actually changed
       if (i != this.keys.size()) {
-        this.worker.setKeys(CollectionExtensionsKt.toList(this.keys));
+        this.worker.setKeys(new ArrayList<>(this.keys));
       }
     }
   }

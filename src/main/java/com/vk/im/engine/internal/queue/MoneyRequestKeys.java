@@ -26,7 +26,7 @@ public final class MoneyRequestKeys
   
   private final void collect(MessageAttaches paramMessageAttaches, Set<String> paramSet)
   {
-    if (paramMessageAttaches.hasOwnAttaches())
+    if (paramMessageAttaches.getHasOwnAttaches())
     {
       for (Attach localAttach : paramMessageAttaches.getAttachList())
       {
@@ -36,7 +36,7 @@ public final class MoneyRequestKeys
           MoneyRequest localRequest = ((AttachMoneyRequest)localAttach).getRequest();
           if ((localRequest instanceof MoneyRequestChat) && (!localRequest.isCompleted())) {
             // Example: owner 1, request 2, peer 3 gives "moneyrequest_1_2_3"
-            localKey = "moneyrequest_" + localRequest.getOwnerId() + "_" + localRequest.getId() + "_" + localRequest.getPeerId();
+            localKey = "moneyrequest_" + localRequest.getOwnerId() + "_" + localRequest.getId() + "_" + localRequest.getToId();
           }
         }
         if (localKey != null) {
@@ -45,7 +45,7 @@ public final class MoneyRequestKeys
       }
     }
     // Forwarded messages are walked even when the message has no own attaches
-    if (paramMessageAttaches.hasForwarded()) {
+    if (paramMessageAttaches.getHasForwarded()) {
       collectAll((Collection)paramMessageAttaches.getForwardMsgs(), paramSet);
     }
   }

@@ -3,6 +3,6 @@ package com.vk.im.engine.models.messages
 /**
  * The message pinned in a chat, by its server id, with its text
  */
-class PinnedMsg(val vkId: Int) {
+open class PinnedMsg(val vkId: Int) {
     var text: String = ""
 }
