@@ -2,6 +2,8 @@ package com.vk.newsfeed
 
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.contracts.NewsfeedContract
+import android.support.v7.widget.RecyclerView
+import com.renrero.next.ui.adapters.CompositeAdapter
 import com.vk.newsfeed.presenters.NewsPresenter
 
 /**
@@ -10,5 +12,10 @@ import com.vk.newsfeed.presenters.NewsPresenter
  */
 class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
 
-    override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this)
+    private var presenter: NewsPresenter? = null
+
+    override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
+
+    /** The list shows the stories row (StoriesAdapter) above the news. */
+    override fun showError(): RecyclerView.Adapter<*> = CompositeAdapter(presenter!!.storiesAdapter, super.showError())
 }

@@ -18,11 +18,14 @@ import com.renrero.next.data.VKFromList;
 import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.stories.holders.StoriesHolder;
+import com.renrero.next.api.stories.GetStories;
+import com.vk.dto.stories.model.GetStoriesResponse;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The news feed shows the posts the server's newsfeed.get gives, each under its author's name. */
+/** The news feed shows the stories row, then the posts the server's newsfeed.get gives, each under its author's name. */
 public class NewsfeedFragmentTest extends ApiServerTest {
 
     @Test
@@ -30,13 +33,14 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         signIn(1);
         VKFromList<NewsEntry> feed = new NewsfeedRequest("", 25).executeBlocking();
         Post first = (Post) feed.get(0);
+        int storyOwners = ((GetStoriesResponse) new GetStories().executeBlocking()).containers.size();
         NewsfeedFragment fragment = (NewsfeedFragment) new NavigationBuilder(NewsfeedFragment.class, new Bundle()).createFragment();
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         RecyclerView list = fragment.getRecyclerView();
         long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
+        while ((list.getAdapter().getItemCount() < 2 || list.getAdapter().getItemViewType(0) != 1101) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -47,7 +51,9 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         collectText(list, shown);
         assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
         assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
-        assertEquals(0, list.getAdapter().getItemViewType(0));
+        assertEquals(0, list.getAdapter().getItemViewType(1));
+        // Above the news, the stories row (StoriesAdapter) shows each owner with stories.
+        assertEquals(storyOwners, ((RecyclerView) ((StoriesHolder) list.findViewHolderForAdapterPosition(0)).itemView).getAdapter().getItemCount());
     }
 
     private static void collectText(View view, StringBuilder out) {

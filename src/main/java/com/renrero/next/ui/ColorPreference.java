@@ -42,6 +42,6 @@ public class ColorPreference extends DialogPreference {
 
     @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        color = restorePersistedValue ? getPersistedInt(color) : (Integer) defaultValue;
+        color = restorePersistedValue ? getPersistedInt(color) : defaultValue != null ? (Integer) defaultValue : 0;
     }
 }

@@ -4,6 +4,9 @@ import android.text.TextUtils
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.NewsContract
+import com.vk.newsfeed.items.stories.StoriesAdapter
+import com.vk.dto.stories.model.GetStoriesResponse
+import com.renrero.next.api.stories.GetStories
 import com.renrero.next.api.newsfeed.NewsfeedRequest
 import com.renrero.next.data.VKFromList
 import com.renrero.next.utils.L
@@ -11,6 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
+    /** The stories row above the news (stories.get), loaded again with each first page. */
+    val storiesAdapter = StoriesAdapter()
+
     override fun createPreloadCallback(): PaginationHelper {
         return PaginationHelper.createWithStartFrom(this)
                 .setPageSize(25)
@@ -48,6 +54,7 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     override fun loadPage(helper: PaginationHelper, isClearCachedData: Boolean): Observable<VKFromList<NewsEntry>> {
         // An earlier load may have set hasMore to false, so a new first page turns it back on.
         helper.setCanLoadMore(true)
+        view.addDisposable(GetStories().observe().subscribe({ storiesAdapter.response = it as GetStoriesResponse? }, ErrorLogConsumer))
 
         // Old entries are cleared only when the first page arrives, so they stay on screen while
         // it loads.

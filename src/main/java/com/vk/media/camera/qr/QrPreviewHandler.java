@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.vk.media.camera.FrameSource;
 import com.vk.media.camera.PreviewCamera;
-import com.vk.media.video.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 
 /**
  * Feeds camera preview frames to a QR decoder and returns each buffer to the camera afterwards.
