@@ -9,7 +9,7 @@ import com.vk.core.fragments.BaseFragment
 import com.vk.extensions.setClickListenerSafe
 import com.vk.imageloader.view.VKImageView
 import com.vk.permission.PermissionHelper
-import com.vk.search.fragment.SearchFragment
+import com.vk.search.fragment.DiscoverSearchFragment
 import com.vk.sharing.SharingBuilder2
 import com.renrero.next.R
 import com.renrero.next.UserProfile
@@ -47,8 +47,8 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             this.itemView.findViewById(R.id.icon1),
             this.itemView.findViewById(R.id.icon2),
             this.itemView.findViewById(R.id.icon3))
-    private val icon: ImageView = this.itemView.findViewById(R.id.icon)
-    private val title: TextView = this.itemView.findViewById(R.id.title)
+    private val icon: ImageView = this.itemView.findViewById(R.id.icon)!!
+    private val title: TextView = this.itemView.findViewById(R.id.title)!!
 
     init {
         this.itemView.setClickListenerSafe(this)
@@ -97,7 +97,7 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
     override fun onClick(view: View) {
         val id = (this.item as Item).id
         if (id == ACTION_SEARCH) {
-            SearchFragment.Builder().setPeopleTab().open(view.context)
+            DiscoverSearchFragment.Builder().setPeopleTab().open(view.context)
         } else if (id == ACTION_LOCATION) {
             val context = view.context
             // The holder's context must be an Activity for the permission request, or the cast
@@ -105,10 +105,10 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             val activity = this.context as Activity
             // The nearby screen opens only from the granted callback. Denial has no callback and
             // does nothing.
-            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.getLocationPermissions(), R.string.permissions_location, R.string.permissions_location, { NearbyFriendsFragment.Builder().open(context) }, null)
+            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.locationPermissions, R.string.permissions_location, R.string.permissions_location, { FriendsSuggestNearbyFragment.NearbyFragmentBuilder().start(context) }, null)
         } else if (id == ACTION_QR) {
             val activity = this.context as Activity
-            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.getCameraPermissions(), R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.getFragmentManagerCompat(), "qrcode_dlg") }, null)
+            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.cameraPermissions, R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.getFragmentManagerCompat(), "qrcode_dlg") }, null)
         } else if (id == ACTION_SHARE) {
             val context = view.context
             // A share item must carry a link, or this throws.
