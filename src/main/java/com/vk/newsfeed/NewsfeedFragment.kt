@@ -6,6 +6,8 @@ import android.widget.AdapterView
 import android.widget.Spinner
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.contracts.NewsfeedContract
+import android.support.v7.widget.RecyclerView
+import com.renrero.next.ui.adapters.CompositeAdapter
 import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.newsfeed.presenters.NewsPresenter
 import com.renrero.next.NewsfeedList
@@ -23,6 +25,9 @@ class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
     private var presenter: NewsPresenter? = null
 
     override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
+
+    /** The list shows the stories row (StoriesAdapter) above the news. */
+    override fun showError(): RecyclerView.Adapter<*> = CompositeAdapter(presenter!!.storiesAdapter, super.showError())
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
