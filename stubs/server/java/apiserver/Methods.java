@@ -121,6 +121,17 @@ final class Methods {
             }
             return Json.obj("count", items.size(), "items", Json.list(items));
         });
+        // The accounts behind an import's contacts (by their logins) and, asked with return_all, the others the caller may know.
+        s.on("account.lookupContacts", c -> {
+            Set<String> keys = new HashSet<>(java.util.Arrays.asList(c.str("contacts", "").split(",")));
+            List<Integer> found = new ArrayList<>(), other = new ArrayList<>();
+            for (Store.User u : s.users.values()) {
+                if (u.id == c.me) continue;
+                if (u.login != null && keys.contains(u.login)) found.add(u.id);
+                else if (c.num("return_all", 0) == 1 && s.friendStatus(c.me, u.id) == 0 && !s.hiddenSuggestions.contains(Store.pair(c.me, u.id))) other.add(u.id);
+            }
+            return Json.obj("found", Json.list(users(s, c.me, found)), "other", Json.list(users(s, c.me, other)));
+        });
         s.on("friends.markNewRecommendationsAsViewed", c -> 1);
         s.on("friends.markRequestsRead", c -> {
             for (int id : incoming(s, c.me)) s.viewedRequests.add(Store.pair(id, c.me));

@@ -24,6 +24,11 @@ public final class SharingBuilder2 {
         return new SharingBuilder2(context);
     }
 
+    /** Shares a link as plain text through the system's chooser. */
+    public static void shareLink(Context context, String link) {
+        context.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link), null));
+    }
+
     public SharingBuilder2 setAttachment(Attachment attachment) {
         this.attachment = attachment;
         return this;

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Hides one friend suggestion, chosen by user id or by access key.
  */
-public final class HideSuggestion extends ApiRequest
+public final class HideSuggestion extends ApiRequest<Integer>
 {
     public HideSuggestion( int user_id )
     {
@@ -29,7 +29,7 @@ public final class HideSuggestion extends ApiRequest
     }
 
     @Override
-    public Object parseResponse( final JSONObject response ) throws Exception
+    public Integer parseResponse( final JSONObject response ) throws Exception
     {
         // Always returns 1, whatever the response holds.
         return 1;

@@ -23,7 +23,7 @@ internal class FacebookFriendsCallable(private val fragment: FriendsImportFragme
         GraphRequest.newMyFriendsRequest(fragment.arguments!!.getParcelable<AccessToken>(FriendsImportFragment.getSessionKey()), object : GraphRequest.GraphJSONArrayCallback {
             override fun onCompleted(array: JSONArray, response: GraphResponse) {
                 // On an error, a short toast is posted to the UI thread and the list stays empty.
-                if (response.a() != null) {
+                if (response.error != null) {
                     ViewUtils.runOnUiThread {
                         fragment.activity?.let {
                             Toast.makeText(it, R.string.error, Toast.LENGTH_SHORT).show()
@@ -40,7 +40,7 @@ internal class FacebookFriendsCallable(private val fragment: FriendsImportFragme
                     }
                 }
             }
-        }).f()
+        }).executeAndWait()
         return ContactsImportData("facebook", fragment.arguments!!.getParcelable<AccessToken>(FriendsImportFragment.getSessionKey()).userId, result[0])
     }
 }

@@ -152,7 +152,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
                     return
                 }
 
-                FriendsImportFragment.FriendsImportBuilder(R.string.friends_recommendations_contacts, FriendsImportFragment.ImportType.CONTACTS).open(fragment.activity)
+                FriendsImportFragment.FriendsImportBuilder(R.string.friends_recommendations_contacts, FriendsImportFragment.ImportType.CONTACTS).start(fragment.activity)
             } else if (id == ACTION_OK) {
                 fragment.loginWithOk()
             } else if (id == ACTION_TWITTER) {

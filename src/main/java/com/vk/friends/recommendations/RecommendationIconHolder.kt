@@ -97,7 +97,7 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
     override fun onClick(view: View) {
         val id = (this.item as Item).id
         if (id == ACTION_SEARCH) {
-            DiscoverSearchFragment.Builder().setPeopleTab().open(view.context)
+            DiscoverSearchFragment.Builder().setPeopleTab().start(view.context)
         } else if (id == ACTION_LOCATION) {
             val context = view.context
             // The holder's context must be an Activity for the permission request, or the cast
@@ -108,7 +108,7 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.locationPermissions, R.string.permissions_location, R.string.permissions_location, { FriendsSuggestNearbyFragment.NearbyFragmentBuilder().start(context) }, null)
         } else if (id == ACTION_QR) {
             val activity = this.context as Activity
-            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.cameraPermissions, R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.getFragmentManagerCompat(), "qrcode_dlg") }, null)
+            PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.cameraPermissions, R.string.permissions_camera, R.string.permissions_camera, { BaseDialogFragment().showDialog(fragment.fragmentManager, "qrcode_dlg") }, null)
         } else if (id == ACTION_SHARE) {
             val context = view.context
             // A share item must carry a link, or this throws.

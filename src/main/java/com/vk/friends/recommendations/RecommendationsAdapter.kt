@@ -88,7 +88,7 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
         }
     }
 
-    fun setItems(users: List<UserProfile>) {
+    fun setUsers(users: List<UserProfile>) {
         // items2 only feeds ICON_TEXT_USERS rows. The notify call also triggers applyFilter
         // through the observer.
         items2 = users
