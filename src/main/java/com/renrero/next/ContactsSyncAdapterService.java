@@ -1,24 +1,27 @@
 package com.renrero.next;
 
-import android.preference.PreferenceManager;
+import android.content.Context;
 
 import com.vk.core.util.AppContextHolder;
 
 /**
- * The contacts sync's switch: once the user agreed (the friends import's dialog, the feed's placeholder), the
- * phone's contacts are read to find friends among them. Kept in the app's preferences.
+ * The switch of the phone's contacts sync: once the user gave the contacts permission, the app
+ * may match the phone's contacts with people on the network (friend suggestions, imports).
  */
 public final class ContactsSyncAdapterService {
-    private static final String KEY = "contacts_sync";
 
     private ContactsSyncAdapterService() {
     }
 
+    private static android.content.SharedPreferences prefs() {
+        return AppContextHolder.context.getSharedPreferences("contacts_sync", Context.MODE_PRIVATE);
+    }
+
     public static boolean isSyncEnabled() {
-        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getBoolean(KEY, false);
+        return prefs().getBoolean("enabled", false);
     }
 
     public static void enableSync() {
-        PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).edit().putBoolean(KEY, true).apply();
+        prefs().edit().putBoolean("enabled", true).apply();
     }
 }
