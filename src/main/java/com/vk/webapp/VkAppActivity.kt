@@ -16,6 +16,8 @@ import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.vk.api.apps.AppsAddToFavorites
+import com.vk.api.apps.AppsDeleteFromFavorites
 import com.vk.api.base.ApiRequest
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.util.ToastUtils
@@ -27,6 +29,7 @@ import com.vk.navigation.NavigationBuilder
 import com.vk.webapp.helpers.GoBackController
 import com.vk.webapp.helpers.VkAppsErrors
 import com.renrero.next.R
+import com.renrero.next.api.apps.AppsDelete
 import com.renrero.next.data.ApiApplication
 import com.renrero.next.utils.L
 import io.reactivex.disposables.Disposable
@@ -276,7 +279,7 @@ class VkAppActivity : BaseWebAppFragment() {
         when (item.itemId) {
             R.id.favorite -> {
                 val add = !isFavorite
-                ApiRequest<Any>(if (add) "apps.addToMenu" else "apps.removeFromMenu").putParam("app_id", application.id).observe()
+                (if (add) AppsAddToFavorites(application.id) else AppsDeleteFromFavorites(application.id)).observe()
                         .subscribe({
                             isFavorite = add
                             MenuAppsCache.reload()
@@ -305,8 +308,7 @@ class VkAppActivity : BaseWebAppFragment() {
      * Takes the app out of the account's apps
      */
     fun uninstall() {
-        ApiRequest<Any>("apps.remove").putParam("app_id", application.id).observe()
-                .map { (it as JSONObject).optInt("response") == 1 }
+        AppsDelete(application.id).observe()
                 .subscribe(UninstallHandler(this), ErrorLogger)
     }
 
