@@ -68,8 +68,9 @@ final class Content {
         s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
                 "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
         s.add("app", 1, Json.obj("title", "Recipes", "type", "html5_app", "section", "html5", "icon_139", s.picture("app1"), "icon_150", s.picture("app1"),
-                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "leaderboard_type", 1));
+                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "author_group", 1, "leaderboard_type", 1));
         s.add("app_score", 2, Json.obj("app_id", 1, "level", 7, "points", 1200));
+        s.add("game_request", 1, Json.obj("app_id", 1, "from_id", 2, "text", "Cook with me", "key", ""));
         notify(s, 1, Json.obj("type", "friend_accepted", "date", Store.now(), "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", 4)))));
     }
 
@@ -1274,10 +1275,56 @@ final class Content {
             s.accountInfo.remove(c.me + ":app_notifications_" + c.num("app_id"));
             return 1;
         });
+        // The games' requests to the user (apps.sendGameRequest keeps them), newest first: an invitation, or a
+        // request the game names by its key; with their senders and games.
+        s.on("apps.getRequests", c -> gameRequests(s, c, 0));
+        s.on("apps.deleteAppRequests", c -> s.items("game_request").removeIf(r -> r.get("owner_id").getAsInt() == c.me
+                && ("," + c.str("request_ids", "") + ",").contains("," + r.get("id").getAsInt() + ",")) ? 1 : 0);
+        // A game's card: the game, its requests to the user, the friends who play it (a score kept), their
+        // leaderboard and feed (each friend's level), and whether the user is in the game's community.
+        s.on("apps.getGameCard", c -> {
+            JsonObject app = null;
+            for (JsonObject a : s.items("app")) if (a.get("id").getAsInt() == c.num("app_id")) app = a.deepCopy();
+            if (app == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
+            app.addProperty("is_installed", !s.appsOutOfMenu.contains(c.me + ":" + c.num("app_id")));
+            JsonObject card = gameRequests(s, c, c.num("app_id"));
+            List<Integer> players = new ArrayList<>();
+            List<JsonObject> rows = new ArrayList<>();
+            List<JsonObject> feed = new ArrayList<>();
+            for (int id : s.friendsOf(c.me)) for (JsonObject sc : s.ownedBy("app_score", id)) if (sc.get("app_id").getAsInt() == c.num("app_id")) {
+                players.add(id);
+                rows.add(Json.obj("user_id", id, "score", sc.get(app.get("leaderboard_type").getAsInt() == 2 ? "points" : "level").getAsInt()));
+                feed.add(Json.obj("type", "level", "user_id", id, "level", sc.get("level").getAsInt(), "date", sc.get("date").getAsInt()));
+            }
+            rows.sort((x, y) -> y.get("score").getAsInt() - x.get("score").getAsInt());
+            card.getAsJsonArray("profiles").addAll(Json.list(Methods.users(s, c.me, players)));
+            card.add("app", app);
+            card.add("requests", card.remove("items"));
+            card.add("friends", Json.list(new ArrayList<>(players)));
+            card.add("leaderboard", Json.list(rows));
+            card.add("feed", Json.list(feed));
+            int group = app.has("author_group") ? app.get("author_group").getAsInt() : 0;
+            card.addProperty("is_member", group != 0 && s.groupJson(c.me, group).get("is_member").getAsInt() == 1);
+            return card;
+        });
         s.on("apps.getEmbeddedUrl", c -> {
             for (JsonObject app : s.items("app")) if (app.get("id").getAsInt() == c.num("app_id")) return Json.obj("view_url", "http://" + s.host + "/app" + c.num("app_id"));
             throw new ApiError(100, "One of the parameters specified was missing or invalid: app_id");
         });
+    }
+
+    /** The viewer's game requests (of one game, or of all for 0), newest first, with their senders and games. */
+    static JsonObject gameRequests(Store s, Call c, int appId) {
+        List<JsonObject> items = new ArrayList<>();
+        List<Integer> senders = new ArrayList<>();
+        for (JsonObject r : s.gameRequests(c.me)) if (appId == 0 || r.get("app_id").getAsInt() == appId) {
+            JsonObject item = r.deepCopy();
+            item.addProperty("type", item.get("key").getAsString().isEmpty() ? "invite" : "request");
+            items.add(0, item);
+            senders.add(r.get("from_id").getAsInt());
+        }
+        List<JsonObject> apps = new ArrayList<>(s.items("app"));
+        return Json.obj("count", items.size(), "items", Json.list(items), "profiles", Json.list(Methods.users(s, c.me, senders)), "apps", Json.list(apps));
     }
 
     /** A poll as the viewer sees it: the votes so far, and the viewer's own answer. */

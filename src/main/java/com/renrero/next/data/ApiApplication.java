@@ -40,6 +40,8 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
             app.icon = s.readStreamParcelable(Photo.class.getClassLoader());
             app.photo = app.icon;
             app.screenshots = s.readArrayList(Photo.class.getClassLoader());
+            app.type = s.readString();
+            app.playable = s.readBoolean();
             return app;
         }
 
@@ -68,6 +70,9 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
     public Photo icon;
     public Photo photo;
     public ArrayList<Photo> screenshots = new ArrayList<>();
+    /** The app's kind ("html5_game", "html5_app" ...); an HTML5 one plays here, in its page. */
+    public String type;
+    public boolean playable;
 
     public ApiApplication() {
     }
@@ -87,6 +92,8 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
         notificationsEnabled = json.optInt("push_enabled") == 1;
         hasBubble = json.optBoolean("has_bubble");
         leaderboardType = json.optInt("leaderboard_type");
+        type = json.optString("type", null);
+        playable = type != null && type.startsWith("html5");
         ArrayList<ImageSize> sizes = new ArrayList<>();
         for (int size : ICON_SIZES) {
             String url = json.optString("icon_" + size, null);
@@ -100,6 +107,11 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
         for (int i = 0; shots != null && i < shots.length(); i++) {
             screenshots.add(new Photo(shots.optJSONObject(i)));
         }
+    }
+
+    /** Whether the game opens here (its HTML5 page), rather than in its card only. */
+    public boolean canLaunch() {
+        return playable;
     }
 
     public boolean isInstalled() {
@@ -124,5 +136,7 @@ public class ApiApplication extends Serializer.StreamParcelableAdapter {
         s.writeInt(leaderboardType);
         s.writeStreamParcelable(icon);
         s.writeStreamParcelableList(screenshots);
+        s.writeString(type);
+        s.writeBoolean(playable);
     }
 }

@@ -33,7 +33,7 @@ import com.vk.im.api.exceptions.VKApiExecutionException;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.lists.BaseListAdapter;
 import com.vk.lists.RecyclerPaginatedView;
-import com.vk.navigation.Navigator;
+import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.EntriesListFragment;
 import com.vk.newsfeed.contracts.GameCardContract;
 import com.vk.newsfeed.contracts.NewsfeedContract;
@@ -41,7 +41,7 @@ import com.vk.newsfeed.presenters.GameWallPresenter;
 import com.renrero.next.GameCardActivity;
 import com.renrero.next.R;
 import com.renrero.next.api.ApiCallback;
-import com.renrero.next.api.apps.AppsSendRequest;
+import com.renrero.next.api.apps.AppsSendGameRequest;
 import com.renrero.next.api.apps.GameCardRequest;
 import com.renrero.next.data.ApiApplication;
 import com.renrero.next.data.GameLauncher;
@@ -348,8 +348,8 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         // Does nothing until onViewCreated has found all four header views, and again after
         // onDestroyView clears them.
         if (!(this.appImage == null || this.titleView == null || this.subtitleView == null || this.playButton == null)) {
-            if (getApp().photo != null && !getApp().photo.images.isEmpty()) {
-                this.appImage.load(getApp().photo.getImage(me.brasavel.appkit.c.e.a(48.0f)).getUrl());
+            if (getApp().photo != null && !getApp().photo.image.isEmpty()) {
+                this.appImage.load(getApp().photo.getImageByWidth(me.brasavel.appkit.c.e.a(48.0f)).getUrl());
             }
             this.titleView.setText(getApp().title);
             this.subtitleView.setText(getApp().subtitle);
@@ -450,7 +450,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
                     public final void onClick(View v) {
                         // Reads adapter.app at click time, so it uses the app from the latest
                         // bindData.
-                        new Navigator(GameFeedFragment.class, GameFeedFragment.createArgs(visitSource, adapter.app.id)).start(activity);
+                        new NavigationBuilder(GameFeedFragment.class, GameFeedFragment.createArgs(visitSource, adapter.app.id)).start(activity);
                     }
                 });
                 Item ofFlag4 = Item.ofFlag4(i3, showAllButton);
@@ -490,12 +490,12 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
 
     @Override
     @NonNull
-    public final BaseListAdapter<?, ViewHolder> createAdapter() {
+    public final RecyclerView.Adapter<ViewHolder> showError() {
         // The card sections are added first, so they appear above the entries supplied by the base
         // list adapter.
         SectionAdapterWrapper wrapper = new SectionAdapterWrapper();
         wrapper.a(this.adapter);
-        wrapper.a(super.createAdapter());
+        wrapper.a(super.showError());
         return wrapper;
     }
 
@@ -550,7 +550,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         // returned uid. Other results go to the superclass.
         if (requestCode == 3903 && resultCode == -1) {
             Bundle b = data.getExtras();
-            new AppsSendRequest(b.getInt("uid"), null, null, getApp().id).setCallback(new ApiCallback() {
+            AppsSendGameRequest.create(getApp().id, b.getInt("uid"), null, null).setCallback(new ApiCallback() {
                 @Override
                 public final void onSuccess(Object obj) {
                     if (GameCardFragment.this.getActivity() != null) {

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.views.ListDividerDecoration;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
@@ -40,8 +41,8 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 		public void onReceive(Context context, Intent intent){
 			// Ignored until both adapter and data exist. List.remove matches by equals, so the
 			// request rebuilt from the intent must equal the listed one.
-			if("com.vkontakte.android.games.DELETE_REQUEST".equals(intent.getAction()) && adapter!=null && data!=null){
-				data.remove(GameLauncher.requestFromIntent(intent));
+			if("com.vkontakte.android.games.DELETE_REQUEST".equals(intent.getAction()) && adapter!=null && items!=null){
+				items.remove(GameLauncher.requestFromIntent(intent));
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -73,7 +74,7 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 		if(requests!=null)
 			onItemsLoaded(requests);
 		else
-			startLoading();
+			loadData();
 	}
 
 	@Override
@@ -93,21 +94,21 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v=super.onCreateContentView(inflater, container, savedInstanceState);
-		list.setPadding(0, e.a(8.0F), 0, e.a(8.0F));
-		me.brasavel.appkit.views.a_2 div=new me.brasavel.appkit.views.a_2(inflater.getContext().getResources().getDrawable(R.drawable.divider_game_feed), e.a(0.5f));
-		div.a(new me.brasavel.appkit.views.a_2.a_3() {
+		recyclerView.setPadding(0, e.a(8.0F), 0, e.a(8.0F));
+		ListDividerDecoration div=new ListDividerDecoration(inflater.getContext().getResources().getDrawable(R.drawable.divider_game_feed), e.a(0.5f));
+		div.setFilter(new ListDividerDecoration.ItemFilter() {
 			@Override
-			public boolean k_(int pos){
+			public boolean shouldDecorate(int pos){
 				// No divider is drawn after the last item.
-				return pos<data.size()-1;
+				return pos<items.size()-1;
 			}
 		});
-		list.addItemDecoration(div);
+		recyclerView.addItemDecoration(div);
 		return v;
 	}
 
 	@Override
-	protected void loadData(int count, int offset){
+	protected void loadPage(int offset, int count){
 		currentRequest=new AppsRequestBuilder().setCallback(new ApiCallback(this) {
 			@Override
 			public void onSuccess(Object o) {
@@ -124,14 +125,14 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 		// Storing the loaded list back in the arguments lets a recreated fragment show it without
 		// reloading.
 		if(getArguments()!=null)
-			getArguments().putParcelableArrayList("requests", data);
+			getArguments().putParcelableArrayList("requests", items);
 		// Called here and from onViewCreated because either can come first. postDelayed needs a
 		// view, and statsSent keeps the send to one.
 		scheduleStatsSend();
 	}
 
 	@Override
-	protected RecyclerView.Adapter createAdapter(){
+	protected RecyclerView.Adapter getRecyclerAdapter(){
 		if(adapter==null)
 			adapter=new RequestsAdapter();
 		return adapter;
@@ -165,11 +166,11 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 						// Runs once, for every background created so far.
 						GameLauncher.updateBackgrounds(bgDrawables);
 						bgDrawables.clear();
-						if(adapter!=null && data!=null){
+						if(adapter!=null && items!=null){
 							// The copy keeps later deletes from changing the list handed to
 							// GameLauncher.
 							ArrayList<GameRequest> reqs=new ArrayList<GameRequest>();
-							reqs.addAll(data);
+							reqs.addAll(items);
 							getContext();
 							GameLauncher.markRequestsViewed(reqs);
 						}
@@ -183,12 +184,12 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 
 		@Override
 		public int getItemCount() {
-			return data.size();
+			return items.size();
 		}
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			((GameRequestHolder) holder).bindItem(data.get(position));
+			((GameRequestHolder) holder).bindItem(items.get(position));
 		}
 
 		@Override

@@ -26,6 +26,11 @@ public final class BundleUtils {
         return null;
     }
 
+    /** The bundle's string under the key; the fallback when there is no bundle or no string. */
+    public static String getString(android.os.Bundle bundle, String key, String fallback) {
+        return bundle == null ? fallback : bundle.getString(key, fallback);
+    }
+
     /** Whether the array is null or holds nothing. */
     public static <T> boolean isEmpty(T[] array) {
         return array == null || array.length == 0;

@@ -5,7 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.vk.dto.games.GameRequest;
+import com.renrero.next.data.GameRequestMapper;
 import com.renrero.next.statistics.SentStatistics;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,6 +37,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(SentStatistics.createTableSql());
+        db.execSQL(GameRequestMapper.CREATE_TABLE);
     }
 
     @Override
@@ -47,5 +53,17 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
         return keys;
+    }
+
+    /** The requests of a game already seen, narrowed by a further selection when one is given. */
+    public List<GameRequest> getGameRequests(int appId, String selection) {
+        List<GameRequest> requests = new ArrayList<>();
+        String where = "app_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+        try (Cursor cursor = getReadableDatabase().query("game_requests", null, where, new String[]{String.valueOf(appId)}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                requests.add(GameRequestMapper.fromCursor(cursor));
+            }
+        }
+        return requests;
     }
 }

@@ -74,11 +74,11 @@ public final class AppFriendsHolder extends BaseViewHolder implements View.OnCli
       @Override
       public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ScreenshotViewHolder sh = (ScreenshotViewHolder) holder;
-        ImageSize imageSize = this.photos.get(position).getImage(423);
+        ImageSize imageSize = this.photos.get(position).getImageByWidth(423);
         // A zero height gives no usable aspect ratio, so such a screenshot gets neither a ratio
         // nor an image load.
         if (imageSize.getHeight() != 0) {
-            sh.image.setAspectRatio((float) imageSize.getWidth(), (float) imageSize.getHeight());
+            sh.image.setAspectRatio((float) imageSize.getWidth() / (float) imageSize.getHeight());
           sh.image.load(imageSize.getUrl());
         }
       }
@@ -178,7 +178,7 @@ public final class AppFriendsHolder extends BaseViewHolder implements View.OnCli
     public final void onClick(View v) {
         // Any other click, whether on the description or the expand link, expands.
         if (v.getId() == R.id.friends_block) {
-            new GameFriendsFragment.Builder(((AppFriendsInfo) getItem3()).friends).open(v.getContext());
+            new GameFriendsFragment.GameFriendsFragmentBuilder(((AppFriendsInfo) getItem3()).friends).start(v.getContext());
             return;
         }
         if (!((AppFriendsInfo) getItem3()).expanded) {

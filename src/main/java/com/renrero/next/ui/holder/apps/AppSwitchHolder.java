@@ -80,6 +80,6 @@ public final class AppSwitchHolder extends BaseViewHolder implements UsableRecyc
       BaseFragment2 fragment = (BaseFragment2) getItem3();
       // Single-choice picker of the app's users with search off; the pick comes back to the
       // fragment under request code 3903.
-      new AppUsersFragment.Builder(((GameCardFragment) getItem3()).getApp().id).asPicker().singleSelection().setSearchEnabled(false).setTitle(fragment.getString(R.string.select_recipient)).startForResult(fragment, 3903);
+      new AppUsersFragment.AppUsersFragmentBuilder(((GameCardFragment) getItem3()).getApp().id).setPickMode().withSearchEnabled(false).setTitle(fragment.getString(R.string.select_recipient)).launchFragmentForResult(fragment, 3903);
     }
 }

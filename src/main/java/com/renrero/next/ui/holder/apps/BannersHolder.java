@@ -11,7 +11,7 @@ import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.GameCardActivity;
 import com.renrero.next.R;
 import com.renrero.next.data.ApiApplication;
-import com.renrero.next.ui.adapters.InfinitePagerAdapter;
+import com.renrero.next.ui.pager.InfinitePagerAdapter;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.widget.ViewPagerInfinite;
 

@@ -19,7 +19,6 @@ import com.renrero.next.R;
 import com.renrero.next.TimeUtils;
 import com.renrero.next.data.GameLauncher;
 import com.renrero.next.ui.holder.BaseViewHolder;
-import com.renrero.next.utils.FontSpan;
 import com.renrero.next.utils.SpanFormatter;
 
 import me.brasavel.appkit.views.UsableRecyclerView;
@@ -53,7 +52,7 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
 
     private static CharSequence boldText(String src) {
         Spannable span = Spannable.Factory.getInstance().newSpannable(src);
-        span.setSpan(new FontSpan(Font.Medium.getTypeface()), 0, span.length(), 0);
+        span.setSpan(new Font.FontSpan(Font.Medium), 0, span.length(), 0);
         return span;
     }
 
@@ -80,7 +79,7 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
 
         // onClick reads this tag back and casts it to int.
         userPhoto.setTag(info.user.uid);
-        userPhoto.load(info.user.photoUrl);
+        userPhoto.load(info.user.photo);
         postPhoto.load(info.app.photo.getImageByWidth(me.brasavel.appkit.c.e.a(48.0F)).getUrl());
 
         // The formatted caption is built once and cached on the entry
@@ -95,7 +94,7 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
             String name = info.user.fullName;
             Spannable nameSpan = Spannable.Factory.getInstance().newSpannable(name);
             nameSpan.setSpan(new ForegroundColorSpan(blue), 0, nameSpan.length(), 0);
-            nameSpan.setSpan(new FontSpan(Font.Medium.getTypeface()), 0, nameSpan.length(), 0);
+            nameSpan.setSpan(new Font.FontSpan(Font.Medium), 0, nameSpan.length(), 0);
             // In compact mode, or without a game title, the "_date" string variants are used and
             // the title is left out.
             boolean hasGame = !TextUtils.isEmpty(info.app.title);
@@ -142,7 +141,7 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
     @Override
     public final void onClick(View v) {
         // Unboxes the Integer tag set in bind.
-        new ProfileActivities.ProfileBuilder((int) v.getTag()).start(itemView.getContext());
+        new ProfileActivities.ProfileBuilder((int) v.getTag()).open(itemView.getContext());
     }
 
     @Override

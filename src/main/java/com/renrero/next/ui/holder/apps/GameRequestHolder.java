@@ -21,7 +21,6 @@ import com.renrero.next.data.GameLauncher;
 import com.renrero.next.ui.drawables.RequestBgDrawable;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.utils.BundleUtils;
-import com.renrero.next.utils.FontSpan;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -145,7 +144,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
                   }
                   Spannable nameSpan = Spannable.Factory.getInstance().newSpannable(user.fullName);
                   nameSpan.setSpan(new ForegroundColorSpan(blueColor), 0, nameSpan.length(), 0);
-                  nameSpan.setSpan(new FontSpan(Font.Medium.getTypeface()), 0, nameSpan.length(), 0);
+                  nameSpan.setSpan(new Font.FontSpan(Font.Medium), 0, nameSpan.length(), 0);
                   builder.append(nameSpan);
                }
                 i++;

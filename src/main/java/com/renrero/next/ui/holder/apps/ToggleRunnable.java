@@ -5,8 +5,6 @@ import android.content.Context;
 import com.renrero.next.api.CompletionCallback;
 import com.renrero.next.api.apps.SetAppNotifications;
 
-import java.lang.reflect.Method;
-
 /**
  * Debounced step that sends the notification setting chosen on the switch.
  */
@@ -26,9 +24,9 @@ final class ToggleRunnable implements Runnable {
         // Compared at run time, so switching back to the stored value within the window sends
         // nothing.
         if (this.enabled != this.holder.app.notificationsEnabled) {
-            new SetAppNotifications(this.holder.app.id, this.enabled).setMethod((Method) null).setCallback(new CompletionCallback((Context) null) {
+            new SetAppNotifications(this.holder.app.id, this.enabled).setCallback(new CompletionCallback((Context) null) {
                 @Override
-                public final void success() {
+                public final void onSuccess() {
                 }
             }).exec();
         }

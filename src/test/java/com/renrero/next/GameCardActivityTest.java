@@ -1,0 +1,70 @@
+package com.renrero.next;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrero.next.data.ApiApplication;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** A game's card (apps.getGameCard): the game's request to the user, and Decline deletes it (apps.deleteAppRequests). */
+public class GameCardActivityTest extends ApiServerTest {
+
+    @Test
+    public void showsTheGamesRequestAndDeclineDeletesIt() throws Exception {
+        signIn(1);
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameCardActivity.open(from, "direct", "catalog", new ApiApplication(new JSONObject().put("id", 1).put("title", "Recipes").put("type", "html5_app")));
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        GameCardActivity activity = Robolectric.buildActivity(GameCardActivity.class, intent).setup().get();
+        View root = activity.findViewById(R.id.fragment_wrapper);
+        String shown = waitFor(root, "Boris Ivanov invites you to play", true);
+        assertTrue(shown, shown.contains("Boris Ivanov reached level 7"));
+        find(root, "Decline").performClick();
+        shown = waitFor(root, "Boris Ivanov invites you to play", false);
+        assertTrue(shown, server.store().gameRequests(1).isEmpty());
+    }
+
+    private static String waitFor(View root, String text, boolean shownOrGone) throws InterruptedException {
+        StringBuilder shown = new StringBuilder();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 4000);
+            shown.setLength(0);
+            collectText(root, shown.append('\n'));
+            if ((shown.indexOf(text) >= 0) == shownOrGone) break;
+        }
+        assertTrue(shown.toString(), (shown.indexOf(text) >= 0) == shownOrGone);
+        return shown.toString();
+    }
+
+    private static void collectText(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
