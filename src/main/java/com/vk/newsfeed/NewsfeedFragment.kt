@@ -26,8 +26,8 @@ class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
 
     override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
 
-    /** The list shows the stories row (StoriesAdapter) above the news. */
-    override fun showError(): RecyclerView.Adapter<*> = CompositeAdapter(presenter!!.storiesAdapter, super.showError())
+    /** The list shows the stories row (StoriesAdapter) above the news, and the placeholder row when the feed is empty. */
+    override fun showError(): RecyclerView.Adapter<*> = CompositeAdapter(presenter!!.storiesAdapter, super.showError(), presenter!!.placeholderAdapter)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -88,6 +88,11 @@ public class LoadingView {
         else searchItem.collapseActionView();
     }
 
+    /** Takes the focus from the search field, which hides its keyboard; the query stays. */
+    public void hide() {
+        if (searchItem != null && searchItem.getActionView() != null) searchItem.getActionView().clearFocus();
+    }
+
     public void setSearchEnabled(boolean searchEnabled) {
         this.searchEnabled = searchEnabled;
     }

@@ -5,6 +5,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.items.stories.StoriesAdapter
+import com.vk.newsfeed.items.placeholder.ToggleItemAdapter
 import com.vk.dto.stories.model.GetStoriesResponse
 import com.renrero.next.api.stories.GetStories
 import com.renrero.next.api.newsfeed.NewsfeedRequest
@@ -17,6 +18,8 @@ import io.reactivex.functions.Consumer
 class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(view), NewsContract.Presenter {
     /** The stories row above the news (stories.get), loaded again with each first page. */
     val storiesAdapter = StoriesAdapter()
+    /** The row shown below an empty feed (PlaceholderHolder), bound with the kind of the feed shown. */
+    val placeholderAdapter = ToggleItemAdapter()
 
     /** The feed shown: 0 the news, -2 the friends', -3 the communities', above 0 one of the user's lists. */
     private var listId = 0
@@ -51,6 +54,9 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
         val disposable = observable.subscribe({ newsEntries ->
             helper.setNextFrom(newsEntries.from)
             updateEntries(newsEntries)
+            placeholderAdapter.setMode(listId)
+            placeholderAdapter.setVisible(entries.isEmpty())
+            placeholderAdapter.notifyDataSetChanged()
 
             // An empty cursor or an empty page means the end of the feed, so no more pages are
             // asked for.

@@ -335,6 +335,12 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
             return this
         }
 
+        /** Opens the communities tab, whose empty query lists the recommended communities. */
+        fun setGroupsTab(): Builder {
+            args.putInt("tab", 2)
+            return this
+        }
+
         fun setNewsTab(): Builder {
             args.putInt("tab", 4)
             return this

@@ -16,6 +16,8 @@ import com.renrero.next.data.VKList;
 import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
 
+import java.util.List;
+
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
@@ -24,8 +26,48 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  */
 public abstract class VideoListFragment extends GridListFragment<VideoFile> {
 
+    /** Set while a search reloads its first page; cleared when that page came (onRefreshFinished). */
+    protected boolean refreshing;
+    /** The videos the list shows. */
+    protected final List<VideoFile> displayedItems = items;
+
     public VideoListFragment() {
         super(50);
+    }
+
+    /** Loads the list again for the search's current query and filters. */
+    public void refreshSearch() {
+        refresh();
+    }
+
+    /** A reload started by refreshSearch came. */
+    public void onRefreshFinished() {
+    }
+
+    /** A loaded page left the list empty. */
+    protected void showEmptyState() {
+    }
+
+    @Override
+    public void onDataLoaded(List<VideoFile> page, boolean hasMore) {
+        boolean requested = loading;
+        super.onDataLoaded(page, hasMore);
+        if (requested && items.isEmpty())
+            showEmptyState();
+        if (refreshing) {
+            refreshing = false;
+            onRefreshFinished();
+        }
+    }
+
+    /** The kind of list, for the statistics. */
+    protected int getListType() {
+        return 0;
+    }
+
+    /** The section the list is opened in, for the statistics. */
+    protected String getSectionName() {
+        return null;
     }
 
     @NonNull

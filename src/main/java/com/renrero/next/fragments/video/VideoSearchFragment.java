@@ -91,7 +91,7 @@ public final class VideoSearchFragment extends VideoListFragment {
      */
     public final void setQuery(String query) {
         if (currentRequest != null) {
-            currentRequest.cancel();
+            currentRequest.dispose();
             currentRequest = null;
         }
         searchQuery = query;

@@ -5,17 +5,15 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.extensions.find
 import com.vk.friends.recommendations.FriendsImportFragment
-import com.vk.navigation.NavigationBuilder
 import com.vk.search.fragment.DiscoverSearchFragment
 import com.renrero.next.R
-import com.renrero.next.fragments.GroupsRecommendationsFragment
 import com.renrero.next.ui.holder.BaseViewHolder
 
 /**
  * Shown when a feed has no items. The bound item is an Int that selects the text, the button and
  * the height.
  */
-class PlaceholderHolder(group: ViewGroup) : BaseViewHolder(R.layout.view_newsfeed_placeholder, group), View.OnClickListener {
+class PlaceholderHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.view_newsfeed_placeholder, group), View.OnClickListener {
     private val titleText: TextView = itemView.find(R.id.newsfeed_placeholder_title_text)
     private val findButton: TextView = itemView.find(R.id.newsfeed_placeholder_find_button)
 
@@ -89,7 +87,8 @@ class PlaceholderHolder(group: ViewGroup) : BaseViewHolder(R.layout.view_newsfee
                     .start(parent.context)
             -2 -> FriendsImportFragment.FriendsImportBuilder(R.string.friends_recommendations_contacts, FriendsImportFragment.ImportType.CONTACTS)
                     .start(parent.context)
-            -3 -> NavigationBuilder(GroupsRecommendationsFragment::class.java)
+            -3 -> DiscoverSearchFragment.Builder()
+                    .setGroupsTab()
                     .start(parent.context)
         }
     }
