@@ -437,6 +437,31 @@ final class Methods {
             for (JsonObject p : s.items("photo")) if (p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + c.num("user_id", c.me) + ",")) list.add(p);
             return Json.obj("count", list.size(), "items", Json.list(c.page(list, 20)));
         });
+        s.on("execute.getTaggedPhotos", c -> {
+            List<JsonObject> tagged = new ArrayList<>();
+            List<Object> newTags = new ArrayList<>();
+            List<Integer> placers = new ArrayList<>();
+            for (JsonObject p : s.items("photo")) {
+                if (!p.has("tags")) continue;
+                boolean mine = false;
+                for (JsonElement t : p.getAsJsonArray("tags")) {
+                    JsonObject tag = t.getAsJsonObject();
+                    if (tag.get("user_id").getAsInt() != c.me) continue;
+                    mine = true;
+                    if (tag.has("confirmed") || !tag.has("placer_id")) continue;
+                    JsonObject item = p.deepCopy();
+                    item.addProperty("placer_id", tag.get("placer_id").getAsInt());
+                    item.addProperty("tag_id", tag.get("id").getAsInt());
+                    newTags.add(item);
+                    placers.add(tag.get("placer_id").getAsInt());
+                }
+                if (mine) tagged.add(p);
+            }
+            JsonObject answer = Json.obj("new_tags", Json.obj("count", newTags.size(), "items", Json.list(newTags)),
+                    "user_photos", Json.obj("count", tagged.size(), "items", Json.list(c.page(Content.reversed(tagged), 20))));
+            s.addOwners(answer, c.me, placers);
+            return answer;
+        });
         s.on("photos.makeCover", c -> {
             JsonObject photo = ownPhoto(s, c);
             for (JsonObject p : s.ownedBy("photo", c.num("owner_id"))) {

@@ -37,6 +37,7 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     private com.vk.photoviewer.PhotoViewer viewer;
     private int totalCount;
     private String title;
+    private int albumOwnerId, albumId;
 
     public PhotoViewer(Activity activity, List<Photo> photos, int index, PhotoViewerBase base) {
         this.activity = activity;
@@ -103,6 +104,12 @@ public class PhotoViewer implements com.vk.photoviewer.PhotoViewer.ViewerCallbac
     /** The album the photos come from, named before the position in the title. */
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    /** The album the photos come from: its owner and id. */
+    public void setAlbum(int ownerId, int albumId) {
+        this.albumOwnerId = ownerId;
+        this.albumId = albumId;
     }
 
     /** Photos that the caller's loadMore fetched: pages after the last. */

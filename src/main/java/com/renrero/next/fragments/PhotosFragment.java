@@ -2,14 +2,19 @@ package com.renrero.next.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.vk.core.util.Screen;
 import com.vk.dto.photo.Photo;
+import com.vk.dto.photo.PhotoAlbum;
+import com.vk.navigation.NavigationBuilder;
 import com.vk.imageloader.view.VKImageView;
 import com.renrero.next.R;
 import com.renrero.next.api.FragmentApiCallback;
 import com.renrero.next.api.photos.GetPhotos;
+import com.renrero.next.auth.AuthManager;
+import com.renrero.next.fragments.photos.PhotoTagsFragment;
 import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
 
@@ -39,6 +44,25 @@ public class PhotosFragment extends GridListFragment<Photo> {
         super.onActivityCreated(savedInstanceState);
         if (!loaded)
             loadData();
+    }
+
+    /** On the user's own photos, when the profile allows the photos of the user, the toolbar opens them with the new tags. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int uid = getArguments().getInt("uid");
+        if (getArguments().getBoolean("can_view_user_photos") && AuthManager.isCurrentUser(uid) && getToolbar() != null) {
+            getToolbar().getMenu().add(R.string.user_photos_title_me).setOnMenuItemClickListener(item -> {
+                PhotoAlbum album = new PhotoAlbum();
+                album.ownerId = uid;
+                album.id = -9000;
+                album.title = getString(R.string.user_photos_title_me);
+                Bundle args = new Bundle();
+                args.putParcelable("album", album);
+                new NavigationBuilder(PhotoTagsFragment.class, args).start(getActivity());
+                return true;
+            });
+        }
     }
 
     @Override

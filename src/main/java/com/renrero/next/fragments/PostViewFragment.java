@@ -381,6 +381,23 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             this(new Videos(video.ownerId, null, video.date, new ArrayList<Attachment>(Collections.singletonList(new VideoAttachment(video))), null));
         }
 
+        /** A photo's page: the photo as an entry of its owner. */
+        public PostViewBuilder(com.vk.dto.photo.Photo photo) {
+            this(new com.vk.dto.newsfeed.entries.Photos(1, photo.id, photo.ownerId, null, photo.date,
+                    new ArrayList<Attachment>(Collections.singletonList(new com.renrero.next.attachments.PhotoAttachment(photo))), 1, null));
+        }
+
+        /** Who placed the tag the page is opened for. */
+        public PostViewBuilder setPlacer(UserProfile placer) {
+            args.putParcelable("placer", placer);
+            return this;
+        }
+
+        public PostViewBuilder setTagId(int tagId) {
+            args.putInt("tag_id", tagId);
+            return this;
+        }
+
         public PostViewBuilder setCommentsEnabled(boolean enabled) {
             args.putBoolean("comments_enabled", enabled);
             return this;

@@ -37,7 +37,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  * loads other photos in loadData and puts the list together from its sections in onPhotosAdded; a tap opens the
  * photo viewer, or with "select" gives the photo back.
  */
-public class PhotoListFragment extends BaseFragment {
+public class PhotoListFragment extends BaseFragment implements PhotoViewer.PhotoViewerListener {
     private static final int PER_PAGE = 60;
 
     protected PhotoAlbum album;
@@ -156,6 +156,8 @@ public class PhotoListFragment extends BaseFragment {
         photos.addAll(result);
         if (result instanceof VKList)
             moreAvailable = !result.isEmpty() && photos.size() < ((VKList<Photo>) result).getTotal();
+        if (viewer != null && !result.isEmpty())
+            viewer.setPhotos(result);
         dataLoaded = true;
         loading = false;
         refreshing = false;
@@ -166,26 +168,46 @@ public class PhotoListFragment extends BaseFragment {
         showContent();
     }
 
-    private void loadMore() {
-        if (!loading && moreAvailable && dataLoaded) {
-            loading = true;
-            loadData(photos.size(), PER_PAGE);
-        }
-    }
-
     /** A tap on a photo: with "select" it is given back, else the viewer opens on the photos held. */
     protected void onPhotoClick(Photo photo) {
         if (getArguments() != null && getArguments().getBoolean("select")) {
             finishWithResult(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("photo", photo));
             return;
         }
-        viewer = new PhotoViewer(getActivity(), photos, photos.indexOf(photo), new PhotoViewer.PhotoViewerBase() {
-            @Override
-            public void onDismiss() {
-                viewer = null;
-            }
-        });
+        viewer = new PhotoViewer(getActivity(), photos, photos.indexOf(photo), this);
         viewer.show();
+    }
+
+    @Override
+    public void onViewerOpened() {
+    }
+
+    @Override
+    public void onViewerClosed() {
+        viewer = null;
+    }
+
+    /** The viewer reached its last page: the next page of the list loads, and onPhotosAdded hands it on. */
+    @Override
+    public void loadMore() {
+        if (!loading && moreAvailable && dataLoaded) {
+            loading = true;
+            loadData(photos.size(), PER_PAGE);
+        }
+    }
+
+    @Override
+    public boolean canLoadMore() {
+        return moreAvailable;
+    }
+
+    @Override
+    public String getTitle(int index) {
+        return index < photos.size() ? photos.get(index).text : null;
+    }
+
+    @Override
+    public void generateThumbRect(int index, Rect out, Rect clipOut) {
     }
 
     /** The margins of the cell at itemIndex of its range (outOffsets) and the padding of its image (inOffsets). */

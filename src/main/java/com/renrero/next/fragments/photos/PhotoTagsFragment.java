@@ -65,7 +65,7 @@ public final class PhotoTagsFragment extends PhotoListFragment {
         actualOffset = Math.max(0, actualOffset);
         request = new GetTaggedPhotosRequest(actualOffset, count).setCallback(new ApiCallback<GetTaggedPhotosResponse>(this) {
             @Override public final void onSuccess(GetTaggedPhotosResponse getTaggedPhotosResponse) {
-                album.count = getTaggedPhotosResponse.total.getTotal();
+                album.size = getTaggedPhotosResponse.total.getTotal();
                 // Tagged photos and profiles are only replaced on the first load or on a refresh;
                 // later pages leave them as they are.
                 final boolean replace = photos.size() == 0 | refreshing;
@@ -134,7 +134,7 @@ public final class PhotoTagsFragment extends PhotoListFragment {
                 // photo's index.
                 viewer = new PhotoViewer(getActivity(), photos.subList(taggedPhotos.size(), photos.size()), photos.indexOf(photo) - taggedPhotos.size(), this);
                 viewer.setTitle(album.title);
-                viewer.setTotalCount(album.count);
+                viewer.setTotalCount(album.size);
                 viewer.setAlbum(album.ownerId, album.id);
                 viewer.show();
             }
