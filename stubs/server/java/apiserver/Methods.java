@@ -409,6 +409,11 @@ final class Methods {
             s.favePodcasts.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(c.num("owner_id") + "_" + c.num("episode_id"));
             return 1;
         });
+        s.on("fave.getLinks", c -> {
+            List<JsonObject> links = s.faveLinks.getOrDefault(c.me, new ArrayList<>());
+            return Json.obj("count", links.size(), "items", Json.list(c.page(links, 50)));
+        });
+        s.on("fave.getPodcastEpisodes", c -> faved(s, c, "podcast", s.favePodcasts));
         s.on("fave.removePodcastEpisode", c -> s.favePodcasts.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("episode_id")) ? 1 : 0);
     }
 

@@ -203,6 +203,14 @@ public class UserProfile implements Serializer.StreamParcelable {
             return values.getString(key);
         }
 
+        public void putString(String key, String value) {
+            values.putString(key, value);
+        }
+
+        public void putParcelable(String key, Parcelable value) {
+            values.putParcelable(key, value);
+        }
+
         public <T extends Parcelable> T getParcelable(String key) {
             return values.getParcelable(key);
         }

@@ -47,6 +47,8 @@ public final class PaginationHelper {
         private int preloadCount = 5;
         private int startOffset;
         private boolean reloadOnBind = true;
+        @Nullable
+        private OnPageListener pageListener;
 
         Builder(@Nullable PageLoader<?> loader, @Nullable PageListener<?> listener) {
             this.loader = loader;
@@ -68,6 +70,14 @@ public final class PaginationHelper {
 
         public Builder setStartOffset(int startOffset) {
             this.startOffset = startOffset;
+            return this;
+        }
+
+        /**
+         * Hears each page put in the list.
+         */
+        public Builder setPageListener(OnPageListener pageListener) {
+            this.pageListener = pageListener;
             return this;
         }
 
@@ -113,6 +123,10 @@ public final class PaginationHelper {
     private int generation;
 
     private final boolean reloadOnBind;
+    @Nullable
+    private final OnPageListener pageListener;
+    /** The pages put in the list since the first. */
+    private int pages;
     private final AbstractPaginatedView.DataListener dataListener = new AbstractPaginatedView.DataListener() {
         @Override
         public void onRefresh() {
@@ -140,6 +154,7 @@ public final class PaginationHelper {
         this.preloadCount = builder.preloadCount;
         this.startOffset = builder.startOffset;
         this.reloadOnBind = builder.reloadOnBind;
+        this.pageListener = builder.pageListener;
         this.offset = startOffset;
         this.view = view;
         view.setDataListener(dataListener);
@@ -242,6 +257,7 @@ public final class PaginationHelper {
             return;
         }
         if (first) {
+            pages = 0;
             offset = startOffset;
             nextFrom = null;
             totalCount = -1;
@@ -289,6 +305,9 @@ public final class PaginationHelper {
         }
         target.setRefreshing(false);
         target.onPageLoaded();
+        if (pageListener != null) {
+            pageListener.onPage(pages++);
+        }
     }
 
     private void onFailure(AbstractPaginatedView target, boolean first, Throwable error) {

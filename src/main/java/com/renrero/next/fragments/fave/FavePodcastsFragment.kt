@@ -21,7 +21,7 @@ import com.renrero.next.attachments.PodcastAttachment
 import com.renrero.next.data.VKList
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import io.reactivex.functions.Consumer
-import io.reactivex.j
+import io.reactivex.Observable
 import me.brasavel.appkit.c.e
 
 /**
@@ -48,14 +48,14 @@ class FavePodcastsFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<
      * A reload replaces the adapter contents and other pages append. The total from the response
      * goes to the helper. A null observable is ignored.
      */
-    override fun onNewData(observable: j<VKList<PodcastAttachment>>?, isReload: Boolean, helper: PaginationHelper) {
-        observable?.a(Consumer<VKList<PodcastAttachment>> { items ->
-            if (isReload) adapter?.replaceAll(items) else adapter?.addAll(items)
-            helper.setTotal(items.getTotal())
+    override fun onNewData(observable: Observable<VKList<PodcastAttachment>>?, isReload: Boolean, helper: PaginationHelper) {
+        observable?.subscribe(Consumer<VKList<PodcastAttachment>> { items ->
+            if (isReload) adapter?.setItems(items) else adapter?.addAll(items)
+            helper.setTotalCount(items.getTotal())
         }, NoOpConsumer)
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Reapplies the same decoration as onCreateView. Nothing happens while the view does not
         // exist.
@@ -66,11 +66,11 @@ class FavePodcastsFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<
         recyclerView = RecyclerPaginatedView(activity).apply {
             setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
             this@FavePodcastsFragment.adapter = PodcastAdapter().also { setAdapter(it) }
-            setPaddingWithMask(this, top = e.a(8.0f))
+            setPaddingWithMask(top = e.a(8.0f))
             attachItemDecoration(this, null)
         }
         // Binds after the adapter is set so pages land in it.
-        paginator = PaginationHelper.createWithLoader(this).setPageListener(NoOpListener).bind(recyclerView)
+        paginator = PaginationHelper.builder(this).setPageListener(NoOpListener).bind(recyclerView)
         return recyclerView!!
     }
 
@@ -85,7 +85,7 @@ class FavePodcastsFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<
         super.onDestroyView()
     }
 
-    private class PodcastAdapter : BaseListAdapter<Attachment>(), SpanSizeLookup {
+    private class PodcastAdapter : BaseListAdapter<PodcastAttachment, RecyclerView.ViewHolder>(), SpanSizeLookup {
         /**
          * Every item takes one span.
          */
@@ -94,7 +94,7 @@ class FavePodcastsFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<
          * The cast holds because onCreateViewHolder only creates PodcastAttachmentHolder.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as PodcastAttachmentHolder).setAttachmentAndBind(getItemAt(position))
+            (holder as PodcastAttachmentHolder).setAttachmentAndBind(getItem(position))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PodcastAttachmentHolder(parent)

@@ -20,8 +20,8 @@ import com.renrero.next.api.FragmentApiCallback;
 import com.renrero.next.fragments.UserProfileListFragment;
 import com.renrero.next.ui.holder.UserHolder;
 
-import io.reactivex.b.g;
-import io.reactivex.j;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 public final class FaveProfilesFragment extends UserProfileListFragment {
     @Override
@@ -30,7 +30,7 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
     }
 
     @Override
-    protected final void loadData(int offset, int count) {
+    protected final void loadPage(int offset, int count) {
         currentRequest = new FaveProfilesRequest(offset, count)
                 .setCallback(new FragmentApiCallback(FaveProfilesFragment.this)).exec();
     }
@@ -64,10 +64,10 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
             FragmentActivity activity = getActivity();
             AMP amp = (AMP) profile.extras.getParcelable("amp");
 
-            launcher.open(activity, new Article(0, 0, null, 0L, profile.photo,
-                    profile.fullName, new Owner(0, profile.fullName, null, null),
-                    profile.url, amp.getUrl(), null, null,
-                    amp.getViewUrl(), true, true));
+            launcher.open(activity, new Article(0, 0, null, 0L, profile.fullName,
+                    null, new Owner(0, profile.fullName, null, null),
+                    profile.url, amp.getViewUrl(), null, null,
+                    0, true, true));
         } else {
             LinkHandler.open(getContext(), profile.url);
         }
@@ -80,7 +80,7 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
      * their "id" extra.
      */
     final void removeProfile(final UserProfile profile) {
-        j<Boolean> request;
+        Observable<Boolean> request;
 
         if (isAmpProfile(profile)) {
             RemoveLink.Factory factory = RemoveLink.FACTORY;
@@ -93,9 +93,9 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
         }
 
         RxExtensionsKt.withLoadingDialog(request, this.getActivity(), 300L, R.string.loading, true, false)
-                .a(new g<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public final void a(Boolean aBoolean) {
+                    public final void accept(Boolean aBoolean) {
                         if (isAmpProfile(profile)) {
                             Article.Companion articleBuilder = Article.Companion;
                             String link = profile.url;
@@ -107,8 +107,8 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
 
                         // The position is read before removal so the adapter is told where the row
                         // was.
-                        int indexOf = data.indexOf(profile);
-                        data.remove(profile);
+                        int indexOf = items.indexOf(profile);
+                        items.remove(profile);
                         // The data list changes even when the fragment is detached. Only the
                         // adapter notice and the toast need an activity.
                         if (getActivity() != null) {
@@ -118,9 +118,9 @@ public final class FaveProfilesFragment extends UserProfileListFragment {
 
 
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         // Failures are ignored; the item stays in the list.
                     }
                 });
