@@ -57,7 +57,7 @@ class PickerAttachmentOpener(
                         // A pending photo has only its local file, so its image has a single size
                         // built from the Uri and its dimensions.
                         val image = Image(listOf(
-                                ImageSize(attachment.fileUri, attachment.width, attachment.height, ImageSize.sizeType(attachment.width, attachment.height))))
+                                ImageSize(attachment.fileUri, attachment.width, attachment.height, ImageSize.getTypeForSize(attachment.width, attachment.height))))
                         val photo = Photo(image)
                         pendingPhotos[attachment.fileUri] = photo
                         photo
@@ -79,9 +79,7 @@ class PickerAttachmentOpener(
 
 
         PhotoViewer(activity, photos, selectedIndex, previewListener).apply {
-            prepare()
             show()
-            notifyShown()
         }
     }
 
@@ -120,7 +118,7 @@ class PickerAttachmentOpener(
         }
 
         // Hidden videos open nothing.
-        if (videoFile.isHidden()) {
+        if (videoFile.blocked) {
             return
         }
 
@@ -182,7 +180,7 @@ class PickerAttachmentOpener(
             return
         }
 
-        DocumentListHelper.openDocument(documentAttachment.toDocument(), activity)
+        DocumentListHelper.openDocument(documentAttachment.getDocument(), activity)
     }
 
     companion object {

@@ -105,6 +105,11 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
         image.load(TextUtils.isEmpty(thumbUrl) ? url : thumbUrl);
     }
 
+    /** Whether the document can be opened: it has a file, on the server or on the device. */
+    public boolean isDocumentAvailable() {
+        return !TextUtils.isEmpty(url) || !TextUtils.isEmpty(localFilePath);
+    }
+
     /** The document this attachment shows. */
     public Document getDocument() {
         Document d = new Document();

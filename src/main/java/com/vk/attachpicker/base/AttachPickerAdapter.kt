@@ -50,12 +50,12 @@ class AttachPickerAdapter<T : Serializer.StreamParcelable, VH : BaseViewHolder<T
 
     fun setSelectionEnabled(enabled: Boolean) {
         selectionEnabled = enabled
-        if (enabled) addDelegate(selection) else removeDelegate(selection)
+        if (enabled) removeMatching(selection) else indexOfMatching(selection)
     }
 
     fun setHeaderEnabled(enabled: Boolean) {
         headerEnabled = enabled
-        if (enabled) addDelegate(headerDelegate) else removeDelegate(headerDelegate)
+        if (enabled) removeMatching(headerDelegate) else indexOfMatching(headerDelegate)
     }
 
     fun isSelectionEnabled(): Boolean {
@@ -67,12 +67,12 @@ class AttachPickerAdapter<T : Serializer.StreamParcelable, VH : BaseViewHolder<T
     }
 
     private class FactoryItemDelegate<T : Serializer.StreamParcelable>(private val factory: ViewHolderFactory<T, out BaseViewHolder<T>>) : ItemDelegate {
-        override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             return factory.createHeaderViewHolder(parent)
         }
 
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder) {}
-        override fun isItemExcluded(item: Any?): Boolean {
+        override fun bindViewHolder(holder: RecyclerView.ViewHolder) {}
+        override fun matchesTail(item: Any?): Boolean {
             return false
         }
 
@@ -82,11 +82,11 @@ class AttachPickerAdapter<T : Serializer.StreamParcelable, VH : BaseViewHolder<T
             return 1
         }
 
-        override fun isForItem(item: Any?): Boolean {
+        override fun matchesHead(item: Any?): Boolean {
             return true
         }
 
-        override fun areContentsChanged(oldItem: Any?, newItem: Any?, oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun matches(oldItem: Any?, newItem: Any?, oldItemPosition: Int, newItemPosition: Int): Boolean {
             return false
         }
     }

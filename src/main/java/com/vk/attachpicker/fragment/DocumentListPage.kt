@@ -35,11 +35,11 @@ internal class DocumentListPage(
     private val pageLoader = object : PaginationHelper.PageLoader<VkPaginationList<Document>> {
         override fun loadNext(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<Document>> {
             // Falls back to 30, the same size set on the builder in init.
-            return DocsGetRequest(folderId, offset, (helper?.getPageSize() ?: 30), ownerId)
+            return DocsGetRequest(ownerId, offset, (helper?.getPageSize() ?: 30), folderId)
                     .observe()
         }
 
-        override fun loadFirst(helper: PaginationHelper?, isReload: Boolean): Observable<VkPaginationList<Document>> {
+        override fun reload(helper: PaginationHelper?, isReload: Boolean): Observable<VkPaginationList<Document>> {
             // A list handed in already filled is shown without a request. Loading from offset 0
             // happens only when it is empty.
             return if (paginationList.items.isEmpty()) {
@@ -60,7 +60,7 @@ internal class DocumentListPage(
                     helper?.setCanLoadMore(false)
                 }
 
-                // Accumulates loaded items so that loadFirst can return them without a request.
+                // Accumulates loaded items so that reload can return them without a request.
                 paginationList.items += documents.items
                 paginationList = VkPaginationList(paginationList.items, documents.totalCount, documents.hasMore)
             }, Consumer { paginatedView.showError() })
@@ -71,7 +71,7 @@ internal class DocumentListPage(
         PaginationHelper.builder(pageLoader)
                 .setPreloadCount(10)
                 .setPageSize(30)
-                .bindTo(paginatedView)
+                .bind(paginatedView)
     }
 
     fun getView(): View {
