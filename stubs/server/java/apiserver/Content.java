@@ -1241,7 +1241,18 @@ final class Content {
         s.on("apps.addToMenu", c -> s.appsOutOfMenu.remove(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
-        s.on("apps.setDevicePermissions", c -> 1);
+        s.on("apps.setDevicePermissions", c -> {
+            String key = c.me + ":" + c.num("app_id") + ":" + c.str("device_id", "") + ":" + c.str("name");
+            if ("true".equals(c.str("value"))) s.devicePermissions.add(key);
+            else s.devicePermissions.remove(key);
+            return 1;
+        });
+        s.on("apps.getDevicePermissions", c -> {
+            List<Object> names = new ArrayList<>();
+            String prefix = c.me + ":" + c.num("app_id") + ":" + c.str("device_id", "") + ":";
+            for (String key : s.devicePermissions) if (key.startsWith(prefix)) names.add(key.substring(prefix.length()));
+            return Json.list(names);
+        });
         s.on("apps.getFriendsList", c -> Methods.userPage(s, c, new ArrayList<>(s.friendsOf(c.me))));
         // A game's leaderboard among the player and their friends, best first, by the kind of score asked ("level" or "points").
         s.on("apps.getLeaderboard", c -> {

@@ -677,6 +677,8 @@ final class Methods {
             return 1;
         });
         s.on("account.getInfo", c -> Json.obj("feature_toggles", Json.obj()));
+        s.on("account.getEmail", c -> Json.obj("email", s.user(c.me).login));
+        s.on("account.getPhone", c -> Json.obj("phone_number", s.user(c.me).phone));
         s.on("account.getProfileInfo", c -> {
             Store.User u = s.user(c.me);
             return Json.obj("first_name", u.first, "last_name", u.last, "sex", u.sex);

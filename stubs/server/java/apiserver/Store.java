@@ -45,6 +45,8 @@ public final class Store {
     final Map<String, String> accountInfo = new HashMap<>();
     /** "user:group id" of the communities a user lets write to it. */
     final Set<String> allowedGroups = new HashSet<>();
+    /** "user:app:device:name" of the permissions the user gave an app on a device (apps.setDevicePermissions). */
+    final Set<String> devicePermissions = new HashSet<>();
 
     private final List<Event> events = new ArrayList<>();
     private final Map<String, Integer> pollKeys = new HashMap<>();
@@ -217,6 +219,8 @@ public final class Store {
         String first, last, login, password, status = "";
         /** The main photo's address once one was uploaded (photos.saveOwnerPhoto). */
         String photo;
+        /** The phone number the account was signed up with; empty for the first accounts. */
+        String phone = "";
         boolean online;
         /** Why the account is banned; null while it is not. */
         String banMessage;

@@ -1,15 +1,22 @@
 package com.vk.webapp
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.preference.PreferenceManager
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.LinearLayout
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.util.AppContextHolder
 import com.vk.navigation.NavigationBuilder
+import com.vk.webapp.commands.VkUiCommandsController
+import io.reactivex.disposables.CompositeDisposable
+import org.json.JSONObject
 
 /**
  * A screen that shows one page of the web app, the url its launcher names, and keeps the page's
@@ -17,16 +24,59 @@ import com.vk.navigation.NavigationBuilder
  */
 open class BaseWebAppFragment : BaseFragment2() {
 
+    val disposables = CompositeDisposable()
+
+    /** The commands the page may give (its user's e-mail, location, a community to join ...), on the sender. */
+    var commandsController: VkUiCommandsController? = null
+
+    /** The bar above the page, where the screen shows one (showToolbar). */
+    var toolbar: Toolbar? = null
+
+    open val showToolbar = false
+
+    /** Set once the screen was left, so that on coming back the page may be told to look again. */
+    var shouldUpdateInfo = false
+
+    open fun getOrientation(): Int = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val webView = WebView(inflater.context)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String?) = shouldOverrideUrl(url)
         }
-        getAndroidBridge().setWebView(webView)
-        webView.addJavascriptInterface(getAndroidBridge(), "AndroidBridge")
+        getSender().setWebView(webView)
+        webView.addJavascriptInterface(getSender(), "AndroidBridge")
+        (getSender() as? BaseJsBridge)?.let {
+            commandsController = VkUiCommandsController(this, disposables, it)
+            commandsController?.setHelper(it)
+        }
+        if (getOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) activity?.requestedOrientation = getOrientation()
         arguments?.getString(getUrlKey())?.let { webView.loadUrl(it) }
-        return webView
+        if (!showToolbar) return webView
+        toolbar = Toolbar(inflater.context)
+        return LinearLayout(inflater.context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(toolbar)
+            addView(webView, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f))
+        }
+    }
+
+    /** A result for the screen a command opened (friends picked) goes back to that command. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val handlers = commandsController?.handlers ?: return
+        for (i in 0 until handlers.size()) handlers.valueAt(i).onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        shouldUpdateInfo = true
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     private val bridge by lazy { BaseJsBridge() }
@@ -58,6 +108,9 @@ open class BaseWebAppFragment : BaseFragment2() {
         fun setBackEnabled(enabled: Boolean) {
             backEnabled = enabled
         }
+
+        /** Sends the page an event built whole (buildEvent). */
+        fun send(event: JSONObject) = dispatchEvent(event)
     }
 
     /**
@@ -72,6 +125,10 @@ open class BaseWebAppFragment : BaseFragment2() {
     companion object {
         @JvmStatic
         fun getUrlKey() = "url"
+
+        /** An event for the page: its type and data. */
+        @JvmStatic
+        fun buildEvent(type: String, data: JSONObject): JSONObject = ResponseBuilder.buildResponse(type, data)
 
         /**
          * The web app is served by the API's host, the apiHost setting: a host given with its

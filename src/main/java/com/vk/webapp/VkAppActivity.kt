@@ -26,6 +26,7 @@ import com.vk.menu.MenuAppsCache
 import com.vk.toggle.FeatureToggles
 import com.vk.toggle.Features
 import com.vk.navigation.NavigationBuilder
+import com.vk.webapp.commands.VkUiCommandsController
 import com.vk.webapp.helpers.GoBackController
 import com.vk.webapp.helpers.VkAppsErrors
 import com.renrero.next.R
@@ -162,7 +163,7 @@ object ThrowableLogger : Consumer<Throwable> {
 
 class GetUserInfoErrorHandler(private val activity: VkAppActivity) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        activity.getSender().sendEvent("VKWebAppGetUserInfoFailed", VkAppsErrors.toJson(t))
+        activity.getSender().sendEvent("VKWebAppGetUserInfoFailed", VkAppsErrors.fromThrowable(t))
     }
 }
 
@@ -185,7 +186,7 @@ class StringResultHandler internal constructor(private val activity: VkAppActivi
 
 class CallApiErrorHandler(private val activity: VkAppActivity) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        activity.getSender().sendEvent("VKWebAppCallAPIMethodFailed", VkAppsErrors.toJson(t))
+        activity.getSender().sendEvent("VKWebAppCallAPIMethodFailed", VkAppsErrors.fromThrowable(t))
     }
 }
 
@@ -236,6 +237,7 @@ class VkAppActivity : BaseWebAppFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val webView = super.onCreateView(inflater, container, savedInstanceState) as WebView
+        commandsController?.loadPermissions(application.id)
         goBackController = GoBackController()
         val close = ImageButton(context).apply {
             setImageResource(android.R.drawable.ic_menu_close_clear_cancel)
@@ -348,7 +350,7 @@ class VkAppActivity : BaseWebAppFragment() {
         }
     }
 
-    private inner class VkAppBridge : BaseJsBridge() {
+    inner class VkAppBridge : BaseJsBridge() {
 
         @JavascriptInterface
         fun VKWebAppGetAppInfo(json: String?) {
@@ -389,6 +391,32 @@ class VkAppActivity : BaseWebAppFragment() {
         fun VKWebAppDisableSwipeBack(json: String?) {
             webView?.post { DisableGoBack(this@VkAppActivity).invoke() }
         }
+
+        /** The page's commands, each given the app's id or the page's data. */
+        private fun command(command: VkUiCommandsController.Commands, data: String?) {
+            webView?.post { commandsController?.getHandler(command)?.handleEvent(data) }
+        }
+
+        @JavascriptInterface
+        fun VKWebAppGetEmail(json: String?) = command(VkUiCommandsController.Commands.EMAIL, application.id.toString())
+
+        @JavascriptInterface
+        fun VKWebAppGetPhoneNumber(json: String?) = command(VkUiCommandsController.Commands.PHONE, application.id.toString())
+
+        @JavascriptInterface
+        fun VKWebAppGetGeodata(json: String?) = command(VkUiCommandsController.Commands.GEO, json)
+
+        @JavascriptInterface
+        fun VKWebAppJoinGroup(json: String?) = command(VkUiCommandsController.Commands.JOIN_GROUP, json)
+
+        @JavascriptInterface
+        fun VKWebAppAllowMessagesFromGroup(json: String?) = command(VkUiCommandsController.Commands.ALLOW_MESSAGES_FROM_GROUP, json)
+
+        @JavascriptInterface
+        fun VKWebAppOpenQR(json: String?) = command(VkUiCommandsController.Commands.OPEN_QR, json)
+
+        @JavascriptInterface
+        fun VKWebAppGetFriends(json: String?) = command(VkUiCommandsController.Commands.FRIENDS_SEARCH, json)
 
         @JavascriptInterface
         fun VKWebAppClose(json: String?) {

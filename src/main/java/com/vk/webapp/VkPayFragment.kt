@@ -13,6 +13,7 @@ import com.vk.common.links.LinkHandler
 import com.vk.core.util.Screen
 import com.vk.navigation.NavigationBuilder
 import com.vk.permission.PermissionHelper
+import com.vk.webapp.ResponseBuilder.buildResponse
 import com.vk.webapp.commands.VkUiCommandsController
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
@@ -22,16 +23,16 @@ class VkPayFragment : BaseWebAppFragment() {
     private val sender = JsBridge()
     override val showToolbar = true
     override fun getOrientation(): Int = ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
-    override fun shouldOverrideUrl(url: String): Boolean {
+    override fun shouldOverrideUrl(url: String?): Boolean {
         val uri = Uri.parse(url)
-        val host = uri.host?.toLowerCase()
+        val host = uri.host?.lowercase()
         // Only vkpay.io and its subdomains load inside the WebView (false). The leading dot stops
         // a host like "xvkpay.io" from matching. Any other host, or a URL with no host, goes to
         // LinkHandler, and true cancels the load here.
         return if (host != null && (host == "vkpay.io" || host.endsWith(".vkpay.io"))) {
             false
         } else {
-            LinkHandler.handle(context!!, url)
+            LinkHandler.handle(context!!, url!!)
             true
         }
     }
@@ -45,7 +46,7 @@ class VkPayFragment : BaseWebAppFragment() {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // Contacts are read only from the permission callback. A cancelled pick or missing
                 // data reports "Cancelled" to the web app.
-                PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.contactsPermissions, R.string.permissions_contacts_vkpay, R.string.permissions_contacts_vkpay_settings, callback = { sendContactResult(data.data) })
+                PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.contactsPermissions, R.string.permissions_contacts_vkpay, R.string.permissions_contacts_vkpay_settings, grantCallback = { sendContactResult(data.data!!) })
             } else {
                 sendContactsClosed("Cancelled")
             }
@@ -85,12 +86,12 @@ class VkPayFragment : BaseWebAppFragment() {
     // Reads the picked contact's mobile number and name and sends them to the web app
     private fun sendContactResult(contract: Uri) {
         // First query gets the picked contact's _ID. It is null when the cursor is empty.
-        val cursor = activity!!.contentResolver.query(contract, arrayOf(ContactsContract.Contacts._ID), null, null, null)
+        val cursor = activity!!.contentResolver.query(contract, arrayOf(ContactsContract.Contacts._ID), null, null, null)!!
         val hasResults = cursor.moveToFirst()
         val id = if (hasResults) cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID)) else null
         cursor.close()
         // Only numbers of TYPE_MOBILE are read, and the first row is used.
-        val cur2 = activity!!.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER), "${ContactsContract.CommonDataKinds.Phone.CONTACT_ID} = ? AND ${ContactsContract.CommonDataKinds.Phone.TYPE} = ${ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE}", arrayOf(id), null)
+        val cur2 = activity!!.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, arrayOf(ContactsContract.CommonDataKinds.Phone.NUMBER), "${ContactsContract.CommonDataKinds.Phone.CONTACT_ID} = ? AND ${ContactsContract.CommonDataKinds.Phone.TYPE} = ${ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE}", arrayOf(id), null)!!
         val has = cur2.moveToFirst()
         val number = if (has) cur2.getString(cur2.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) else null
         cur2.close()
@@ -100,7 +101,7 @@ class VkPayFragment : BaseWebAppFragment() {
                 null,
                 "${ContactsContract.Data.MIMETYPE} = ? AND ${ContactsContract.CommonDataKinds.Phone.CONTACT_ID} = ?",
                 name,
-                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)
+                ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME)!!
         var first: String? = null
         var last: String? = null
         if (curName.moveToFirst()) {
@@ -143,13 +144,13 @@ class VkPayFragment : BaseWebAppFragment() {
         fun VKWebAppOpenContacts(data: String) {
             PermissionHelper.requestPermissionsWithCallbacks(activity, PermissionHelper.contactsPermissions,
                     R.string.permissions_contacts_vkpay, R.string.permissions_contacts_vkpay_settings,
-                    callback = {
+                    grantCallback = {
                         ViewUtils.post {
                             // 21 is matched in onActivityResult.
                             startActivityForResult(Intent(Intent.ACTION_PICK,
                                     ContactsContract.Contacts.CONTENT_URI), 21)
                         }
-                    }, cancelCallback = {})
+                    }, denyCallback = {})
         }
     }
 
@@ -159,7 +160,7 @@ class VkPayFragment : BaseWebAppFragment() {
         }
 
         init {
-            args.putString(urlKey(), when {
+            args.putString(getUrlKey(), when {
                 url == null -> "https://web-view.vkpay.io"
                 url.startsWith("vkpay") -> url.replace("vkpay", "https://web-view.vkpay.io")
                 else -> url

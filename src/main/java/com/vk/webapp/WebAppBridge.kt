@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.Uri
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
+import com.vk.analytics.eventtracking.Event
+import com.vk.analytics.eventtracking.VkTracker
 import com.vk.core.extensions.WebViewExtensions
 import com.vk.core.util.HashUtils
 import com.vk.newsfeed.controllers.NewsfeedCache
@@ -110,6 +112,9 @@ open class WebAppBridge {
     fun setCloseCallback(closeCallback: (() -> Unit)?) {
         this.closeCallback = closeCallback
     }
+
+    /** Logs how the user answered a web app's request: the request and the answer (show, allow, deny). */
+    fun logEvent(event: String, action: String) = VkTracker.logEvent(Event.Builder().setName("vk_apps_" + event).addParam("action", action).build())
 
     fun dispatchEvent(json: JSONObject) {
         val detail = JSONObject()

@@ -18,8 +18,8 @@ public final class SetDevicePermissionsRequest extends ApiRequest {
         putParam("value", allow ? "true" : "false");
     }
 
-    // The mask argument is ignored.
+    // Bit 4 of the mask leaves allow at its default, which grants the permission.
     public SetDevicePermissionsRequest(int appId, String name, boolean allow, int mask) {
-        this(appId, name, allow);
+        this(appId, name, allow || (mask & 4) != 0);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.webapp.BaseWebAppFragment;
-import com.vk.webapp.helpers.WebAppBridge;
+import com.vk.webapp.WebAppBridge;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -74,7 +74,7 @@ public abstract class BaseCommand {
 	 * Builds {"type": type, "data": data}. A JSONException from put is rethrown unchanged as an
 	 * unchecked throw.
 	 */
-	protected static JSONObject createEvent(String type, JSONObject data) {
+	protected static JSONObject wrapEvent(String type, JSONObject data) {
 		try {
 			JSONObject event = new JSONObject();
 			event.put("type", type);

@@ -17,7 +17,7 @@ class GetEmailCommand : BaseCommand() {
      */
     private var requestId = 0
 
-    private fun loadEmail() {
+    internal fun loadEmail() {
         // Every failure becomes VKWebAppGetEmailFailed. When disposables is null, the safe call
         // skips the whole argument, so no request is made and nothing is sent.
         disposables?.add(AccountGetEmail(requestId).observe().subscribe({ email -> listener?.send(buildResult(this, email))

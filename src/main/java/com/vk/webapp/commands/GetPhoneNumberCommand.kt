@@ -17,7 +17,7 @@ class GetPhoneNumberCommand : BaseCommand() {
      */
     private var requestId = 0
 
-    private fun fetchPhoneNumber() {
+    internal fun fetchPhoneNumber() {
         // Every failure becomes VKWebAppGetPhoneNumberFailed. When disposables is null, the safe
         // call skips the whole argument, so no request is made and nothing is sent.
         disposables?.add(AccountGetPhone(requestId).observe().subscribe({ phone -> listener?.send(buildResult(this, phone))

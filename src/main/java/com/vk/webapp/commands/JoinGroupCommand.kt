@@ -48,8 +48,8 @@ class JoinGroupCommand : BaseCommand() {
          * fails, a failure event is sent and no sheet appears.
          */
         fun fetchGroup(command: JoinGroupCommand, id: Int) {
-            command.disposables?.add(GroupsGetById(id).observe().subscribe({ group -> showJoinDialog(command, group)
-            }, { error -> command.listener?.sendEvent("VKWebAppJoinGroupFailed", VkAppsErrors.fromThrowable(error)) }))
+            command.disposables?.add(GroupsGetById(id).observe().subscribe({ group -> showJoinDialog(command, group as Group)
+            }, { error -> command.listener?.sendEvent("VKWebAppJoinGroupFailed", VkAppsErrors.fromThrowable(error as Throwable)) }))
         }
 
         fun showJoinDialog(command: JoinGroupCommand, g: Group) {

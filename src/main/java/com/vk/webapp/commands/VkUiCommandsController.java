@@ -8,7 +8,7 @@ import com.vk.api.base.ApiCallback2;
 import com.vk.api.base.ApiRequest;
 import com.vk.core.fragments.BaseFragment2;
 import com.vk.webapp.BaseWebAppFragment;
-import com.vk.webapp.helpers.WebAppBridge;
+import com.vk.webapp.WebAppBridge;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
@@ -48,8 +48,8 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 	 */
 	public final void loadPermissions(int id) {
 		this.requestId = id;
-		this.disposables.a(ApiRequest.toObservable((ApiRequest) new GetPermissionsRequest(this.requestId), (ApiCallback2) null, 1, (Object) null)
-				.e((Consumer) new Consumer() {
+		this.disposables.add(new GetPermissionsRequest(this.requestId).observe()
+				.subscribe((Consumer) new Consumer() {
 					@Override
 					public final void accept(Object result) {
 						List list = (List) result;
@@ -72,7 +72,7 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 	}
 
 	@Override
-	public final boolean hasPermission(VkUiPermissionsHandler.Permissions permissions) {
+	public final boolean isGranted(VkUiPermissionsHandler.Permissions permissions) {
 		return this.grantedPermissions.contains(permissions.getValue());
 	}
 
@@ -80,8 +80,8 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 	public final void requestPermission(final VkUiPermissionsHandler.Permissions permission) {
 		// On success the value is appended with no duplicate check, so it may appear twice, which
 		// contains() tolerates. A failed request leaves the list unchanged.
-		this.disposables.a(ApiRequest.toObservable((ApiRequest) new SetDevicePermissionsRequest(this.requestId, permission.getValue(), false, 4), (ApiCallback2) null, 1, (Object) null)
-				.a((Consumer) new Consumer() {
+		this.disposables.add(new SetDevicePermissionsRequest(this.requestId, permission.getValue(), false, 4).observe()
+				.subscribe((Consumer) new Consumer() {
 					@Override
 					public final void accept(Object result) {
 						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).add(permission.getValue());

@@ -11,10 +11,10 @@ object VkAppsErrors {
      * A failure as the page reads it: an API error with its code and message, or an unknown error of the app
      */
     @JvmStatic
-    fun toJson(t: Throwable): JSONObject = if (t is VKApiExecutionException) {
+    fun fromThrowable(t: Throwable): JSONObject = if (t is VKApiExecutionException) {
         JSONObject().put("error_type", "api_error").put("error_data", JSONObject().put("error_code", t.code).put("error_msg", t.message))
     } else {
-        JSONObject().put("error_type", "client_error").put("error_data", JSONObject().put("error_reason", Client.UNKNOWN_ERROR.code))
+        Client.UNKNOWN_ERROR.toJson()
     }
 
     /** Errors on the app's side, by the type a web app reads. */
@@ -22,6 +22,8 @@ object VkAppsErrors {
         UNKNOWN_ERROR("unknown_error"),
         MISSING_PARAMS("missing_params"),
         INVALID_PARAMS("invalid_params"),
-        USER_DENIED("user_denied")
+        USER_DENIED("user_denied");
+
+        fun toJson(): JSONObject = JSONObject().put("error_type", "client_error").put("error_data", JSONObject().put("error_reason", code))
     }
 }
