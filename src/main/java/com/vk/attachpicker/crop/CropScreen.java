@@ -167,14 +167,14 @@ public final class CropScreen extends SimpleScreenContent {
         // the overlay is recomputed.
         cropView.applyTransformStep(CropOptions.FREE.aspectRatio, false);
         Bitmap temp = editor.getCurrentBitmap();
-        RectF mCropRect = cropView.getCropOverlay().calculateCropRect(BitmapUtils.getAspectRatio(temp));
+        RectF mCropRect = cropView.getCropOverlay().computeCropRect(BitmapUtils.getAspectRatio(temp));
         cropView.getCropOverlay().setX0(mCropRect.left);
         cropView.getCropOverlay().setY0(mCropRect.top);
         cropView.getCropOverlay().setX1(mCropRect.right);
         cropView.getCropOverlay().setY1(mCropRect.bottom);
-        cropView.getCropController().getState().set(editor.getCropState());
-        CropUtils.applyTransformForward(cropView.getCropController().getState(), cropView.getCropOverlay().getCropWidth(), cropView.getCropOverlay().getX0(), cropView.getCropOverlay().getY0());
-        cropView.getCropController().update();
+        cropView.getCropController().getTransform().copyFrom(editor.getCropState());
+        CropUtils.applyTransformForward(cropView.getCropController().getTransform(), cropView.getCropOverlay().getCropWidth(), cropView.getCropOverlay().getX0(), cropView.getCropOverlay().getY0());
+        cropView.getCropController().applyMatrix();
         callbacks.selectMode(initialMode);
     }
 
@@ -215,7 +215,7 @@ public final class CropScreen extends SimpleScreenContent {
 
         // A null or default state hides reset and zeroes the rotation. Otherwise the adjuster
         // resumes the saved rotation.
-        if (editor.getCropState() == null || editor.getCropState().isDefault()) {
+        if (editor.getCropState() == null || editor.getCropState().isIdentity()) {
             hideResetButton(false);
             resetRotation();
         } else {
@@ -277,7 +277,7 @@ public final class CropScreen extends SimpleScreenContent {
                 // Copies the transform matrix before setCropState and commit change the session,
                 // so saveResult gets the transform from before this commit.
                 Matrix rotateMatrix = new Matrix(editor.getTransformMatrix(callbacks.computeCropRect(BitmapUtils.getAspectRatio(editor.getCurrentBitmap()))));
-                editor.setCropState(cropView.getCropController().getState());
+                editor.setCropState(cropView.getCropController().getTransform());
                 // Converts the view-relative state into stored form using the overlay's width and
                 // origin. This is the inverse of the applyTransformForward call in applyCrop.
                 CropUtils.applyTransformInverse(editor.getCropState(), cropView.getCropOverlay().getCropWidth(), cropView.getCropOverlay().getX0(), cropView.getCropOverlay().getY0());
@@ -313,7 +313,7 @@ public final class CropScreen extends SimpleScreenContent {
                 } else {
                     rotationText.setText(String.format("%.1f°", adjuster.getCurrentRotation()));
                 }
-                cropView.setRotationAngle(scroll);
+                cropView.scaleCrop(scroll);
             }
         });
         adjuster.setTransparentTouchListener(new View.OnTouchListener() {
