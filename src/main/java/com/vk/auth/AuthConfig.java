@@ -2,6 +2,7 @@ package com.vk.auth;
 
 import android.content.SharedPreferences;
 
+import com.vk.auth.configs.AudioAdConfig;
 import com.vk.dto.account.experiment.Experiment;
 import com.vk.dto.common.VerifyInfo;
 import com.renrero.next.UserProfile;
@@ -162,6 +163,14 @@ public class AuthConfig {
      */
     public int getSuggestionsFlags() {
         return suggestionsFlags;
+    }
+
+    /**
+     * Where audio ads play for this account. Sign-in gives no ad settings (the ad service is not
+     * rebuilt), so there is none, and no ad plays.
+     */
+    public AudioAdConfig getAudioAdConfig() {
+        return null;
     }
 
     /**

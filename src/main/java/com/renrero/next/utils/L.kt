@@ -222,6 +222,14 @@ object L {
     }
 
     /**
+     * Writes the arguments under the given tag, not the caller's class.
+     */
+    @JvmStatic
+    fun logTagged(tag: String, vararg args: Any?) {
+        dispatch(LogType.d, tag, args.joinToString(" "), null)
+    }
+
+    /**
      * Depends on LogManager's logger, not on the local one, so a local logger can exist while
      * output stays off.
      */

@@ -42,7 +42,7 @@ public final class PlayerController implements MediaPlayerHelperI.MediaPlayerHel
 
     public PlayerController(Context context) {
         this.context = context.getApplicationContext();
-        this.player = new ExoMediaPlayerHelper(this.context, 0, this);
+        this.player = MediaPlayerHelperI.PlayerFactory.create(MediaPlayerHelperI.Type.ads, this.context, 0, this);
     }
 
     public void addListener(PlayerEventListener listener) {

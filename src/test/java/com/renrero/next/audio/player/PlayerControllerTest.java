@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -77,6 +78,20 @@ public class PlayerControllerTest {
         playToEnd();
         assertEquals(PlayerState.STOPPED, AudioFacade.getPlayerState());
         assertEquals(2, played.size());
+    }
+
+    @Test
+    public void aTrackWithAdsPlaysWhenTheAdEngineHasNone() {
+        MusicTrack withAds = track(5);
+        withAds.adParams = new Bundle();
+        withAds.adParams.putString("puid1", "rock");
+        AudioFacade.playTracks(Arrays.asList(withAds), 0, PlayerRefer.MY_MUSIC, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlayerState.PLAYING, AudioFacade.getPlayerState());
+        assertEquals(LENGTH_MS, AudioFacade.getInfo().getDuration());
+
+        playToEnd();
+        assertEquals(PlayerState.STOPPED, AudioFacade.getPlayerState());
     }
 
     @Test

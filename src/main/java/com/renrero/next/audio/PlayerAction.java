@@ -1,0 +1,8 @@
+package com.renrero.next.audio;
+
+/**
+ * What the player's controls may do while an ad plays.
+ */
+public enum PlayerAction {
+    playPause
+}
