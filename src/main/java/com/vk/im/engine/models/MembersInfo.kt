@@ -71,6 +71,21 @@ class MembersInfo(
 
     fun hasMissed() = users.hasMissed() || groups.hasMissed() || emails.hasMissed()
 
+    fun hasMissing() = hasMissed()
+
+    fun hasExpired() = users.hasExpired() || groups.hasExpired() || emails.hasExpired()
+
+    /**
+     * The ids of the members marked missed or expired, to load again
+     */
+    fun collectMissedExpired(): ContentIds {
+        val ids = ContentIds()
+        ids.userIds.addAll(users.missedAndExpiredIds)
+        ids.groupIds.addAll(groups.missedAndExpiredIds)
+        ids.emailIds.addAll(emails.missedAndExpiredIds)
+        return ids
+    }
+
     /**
      * The ids of the members marked missed
      */

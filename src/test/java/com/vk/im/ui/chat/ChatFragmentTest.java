@@ -3,12 +3,15 @@ package com.vk.im.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,10 +27,12 @@ import com.vk.im.ui.forward.UiProviders;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The chat's header: its title opens the dialog's actions, and the chat's settings open from them; a chat's
@@ -103,5 +108,57 @@ public class ChatFragmentTest extends ApiServerTest {
         assertEquals("Meet at nine", ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(1).performClick();
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * User 2 writes to user 1, who opens the chat: the message list, once it shows the message, answers its rows
+     */
+    private RecyclerView openWithMessageFromUser2() throws Exception {
+        server.store().sendAs(2, 1, "See you at nine");
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ChatFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 2);
+        final ViewGroup list = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.messages_list_container)).getChildAt(0);
+        final RecyclerView rows = (RecyclerView) list.getChildAt(0);
+        await(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void aTapOnAMessageOffersItsActionsAndCopiesIt() throws Exception {
+        final RecyclerView rows = openWithMessageFromUser2();
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int copy = 0;
+        while (!"Copy".equals(actions.getAdapter().getItem(copy))) copy++;
+        actions.performItemClick(null, copy, copy);
+        final ClipboardManager clipboard = (ClipboardManager) rows.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("See you at nine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theMessagesInSightAreMarkedRead() throws Exception {
+        openWithMessageFromUser2();
+        final ApiExtendedRequest.Builder request = new ApiExtendedRequest.Builder();
+        request.method("messages.getConversations").version("5.84");
+        final String[] answer = {""};
+        await(() -> {
+            try {
+                answer[0] = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(request.build(), r -> r);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return answer[0].contains("\"unread_count\":0");
+        });
+        assertEquals(true, answer[0].contains("\"unread_count\":0"));
     }
 }

@@ -23,6 +23,8 @@ class MsgFromUser() : Msg() {
 
     fun getForwardMsgs(): List<FwdMsg> = fwdList
 
+    fun containsAttachOfType(type: Class<out Attach>) = attachList.any { type.isInstance(it) }
+
     override fun copy(): Msg = MsgFromUser(this)
 
     override fun copyFrom(msg: Msg) {

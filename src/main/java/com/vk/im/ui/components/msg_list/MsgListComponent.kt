@@ -2,7 +2,6 @@ package com.vk.im.ui.components.msg_list
 
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -16,17 +15,12 @@ import com.vk.im.engine.commands.Command
 import com.vk.im.engine.events.ChangedAction
 import com.vk.im.engine.events.EngineEvent
 import com.vk.im.engine.events.OnMsgSendEvent
+import com.vk.im.engine.internal.api_commands.messages.MessagesMarkAsRead
 import com.vk.im.engine.internal.parsers.MsgJsonParser
 import com.vk.im.engine.models.attaches.Attach
-import com.vk.im.engine.models.Member
-import com.vk.im.engine.models.Sticker
-import com.vk.im.engine.models.attaches.AttachAudio
-import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachWithId
-import com.vk.im.engine.models.messages.FwdMsg
-import com.vk.im.engine.models.messages.MessageAttaches
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgList
@@ -34,9 +28,10 @@ import com.vk.im.engine.models.messages.MsgSendSource
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.components.ViewComponent
-import com.vk.im.ui.components.viewcontrollers.msg_list.ItemDecorationImpl
-import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
-import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListCallback
+import com.vk.im.ui.components.common.MsgAction
+import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListViewController
+import com.vk.im.ui.components.viewcontrollers.popup.DelayedPoster
+import com.vk.im.ui.components.viewcontrollers.popup.MsgActionPopups
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryBuilder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryList
 import io.reactivex.Single
@@ -48,7 +43,9 @@ import org.json.JSONObject
 
 /**
  * The messages of a dialog, last at the bottom: loaded from the server, reloaded when the engine
- * tells of new or changed ones, selected by a long press, and sent from the screen's composer.
+ * tells of new or changed ones, selected by a long press, a message's actions offered on a tap, read as they come
+ * into sight, and sent from the screen's composer. Its view is a MsgListViewController, whose events
+ * MsgListCallbacks hands to a MsgListPresenter.
  */
 class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
 
@@ -60,16 +57,21 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     var peerId = 0
         private set
     private var msgVkId = 0
-    private var listener: MsgListListener? = null
-    private val msgs = ArrayList<Msg>()
-    private val selected = ArrayList<Msg>()
+    internal var listener: MsgListListener? = null
+        private set
+    internal val msgs = ArrayList<Msg>()
+    internal val selected = ArrayList<Msg>()
     private var editingMsg: MsgFromUser? = null
-    private var recycler: RecyclerView? = null
-    private var adapter: MsgListAdapter? = null
+    private val presenter = MsgListPresenter(this, config)
+    private var vc: MsgListViewController? = null
+    private var popups: MsgActionPopups? = null
+    private var count = config.msgLimit
+    private var readUpTo = 0
     private var animateStickers = true
     private var bottomOffset = 0
     private var scrollEnabled = true
-    private var itemsClickable = true
+    internal var itemsClickable = true
+        private set
     private var loading = false
     private var resumed = false
     private val disposables = CompositeDisposable()
@@ -80,8 +82,8 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     val isObserving: Boolean
         get() = resumed
 
-    val viewController: View?
-        get() = recycler
+    val viewController: MsgListViewController?
+        get() = vc
 
     val loadState: LoadState
         get() = LoadState(loading && msgs.isEmpty(), false, loading && msgs.isNotEmpty())
@@ -122,7 +124,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
 
     fun setBottomOffset(offset: Int) {
         bottomOffset = offset
-        recycler?.setPadding(0, 0, 0, offset)
+        vc?.setBottomOffset(offset)
     }
 
     fun setScrollEnabled(enabled: Boolean) {
@@ -147,30 +149,25 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, stub: ViewStub?, savedInstanceState: Bundle?): View {
-        val list = object : RecyclerView(inflater.context) {
-            override fun onInterceptTouchEvent(e: android.view.MotionEvent) = !scrollEnabled || super.onInterceptTouchEvent(e)
-        }
-        list.layoutManager = LinearLayoutManager(inflater.context).apply { stackFromEnd = true }
-        val adapter = MsgListAdapter(inflater.context, inflater)
-        adapter.setListener(Callback())
-        this.adapter = adapter
-        list.adapter = adapter
-        list.addItemDecoration(ItemDecorationImpl(adapter))
-        render()
-        list.clipToPadding = false
-        list.setPadding(0, 0, 0, bottomOffset)
-        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val vc = MsgListViewController(inflater) { scrollEnabled }
+        vc.callback = MsgListCallbacks(presenter)
+        vc.onRead = { markRead(it) }
+        vc.setBottomOffset(bottomOffset)
+        vc.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 listener?.onScrolled(recyclerView.canScrollVertically(1))
             }
         })
-        recycler = list
-        return list
+        this.vc = vc
+        popups = MsgActionPopups(inflater.context, DelayedPoster())
+        render()
+        return vc.view
     }
 
     override fun onDestroyView() {
-        recycler = null
-        adapter = null
+        popups?.dismissAll()
+        popups = null
+        vc = null
     }
 
     override fun onDestroy() {
@@ -178,7 +175,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        recycler?.adapter?.notifyDataSetChanged()
+        vc?.adapter?.notifyDataSetChanged()
     }
 
     fun onResume() {
@@ -201,11 +198,22 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         if (forPeer) load()
     }
 
+    internal fun reload() = load()
+
+    /**
+     * Older messages: the history again, longer by a page
+     */
+    internal fun loadMore() {
+        if (loading || msgs.size < count) return
+        count += config.msgLimit
+        load()
+    }
+
     private fun load() {
         if (peerId == 0) return
         loading = true
         val peer = peerId
-        disposables.add(config.imEngine.executeAsync(requestTag, MsgHistoryCmd(peer, config.msgLimit))
+        disposables.add(config.imEngine.executeAsync(requestTag, MsgHistoryCmd(peer, count))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ history ->
                     loading = false
@@ -220,31 +228,74 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     /**
      * Gives the adapter the messages as entries (date separators and each message's parts) and the selection
      */
-    private fun render() {
-        val adapter = adapter ?: return
-        adapter.setEntries(EntryList(EntryBuilder.buildEntries(MsgList().apply { list.addAll(msgs) }, -1)))
-        adapter.setSelection(IntArraySet().apply { selected.forEach { add(it.localId) } })
+    internal fun render() {
+        val vc = vc ?: return
+        vc.adapter.setEntries(EntryList(EntryBuilder.buildEntries(MsgList().apply { list.addAll(msgs) }, -1)))
+        vc.adapter.setSelection(IntArraySet().apply { selected.forEach { add(it.localId) } })
+        vc.onDataChanged()
     }
+
+    /**
+     * The actions a message's menu offers, and what each does through MsgListCallbacks
+     */
+    internal fun showMsgActions(msg: Msg) {
+        val own = msg is MsgFromUser && !msg.isIncoming
+        val actions = listOfNotNull(
+                MsgAction.RETRY.takeIf { own && msg.isNotSent() },
+                MsgAction.REPLY.takeIf { listener?.canWrite() != false },
+                MsgAction.FORWARD, MsgAction.COPY.takeIf { msg is MsgFromUser && msg.text.isNotEmpty() },
+                MsgAction.EDIT.takeIf { own && msg.isSent() }, MsgAction.DELETE)
+        popups?.showMsgActions(actions, { action ->
+            if (action == MsgAction.DELETE) deleteMsgs(listOf(msg)) else vc?.callback?.onMsgAction(action, msg)
+        }, null)
+    }
+
+    internal fun deleteMsgs(list: List<Msg>) {
+        popups?.showDeleteSubmit(list.size, false, false) {
+            disposables.add(config.imEngine.executeAsync(requestTag, ApiCmd("messages.delete", "message_ids", list.joinToString(",") { "${it.vkId}" }))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ load() }, { }))
+        }
+    }
+
+    internal fun markImportant(msg: Msg) {
+        disposables.add(config.imEngine.executeAsync(requestTag, ApiCmd("messages.markAsImportant", "message_ids", "${msg.vkId}"))
+                .subscribe({ }, { }))
+    }
+
+    /**
+     * Marks the dialog read on the server up to a message that came into sight, once for each newer one
+     */
+    private fun markRead(msg: Msg) {
+        if (msg.vkId <= readUpTo || !msg.isIncoming) return
+        readUpTo = msg.vkId
+        val peer = peerId
+        disposables.add(config.imEngine.executeAsync(requestTag, object : Command<Boolean>() {
+            override fun execute(env: ImEngine2) = MessagesMarkAsRead(peer, msg.vkId, true).call(env.apiManager)
+        }).subscribe({ }, { }))
+    }
+
+    internal fun resend(msg: MsgFromUser) = send(msg.text, msg.attachList, 0, Consumer { }, Action { })
 
     /**
      * The list position of a message's first part
      */
     private fun indexOf(msgVkId: Int): Int {
-        val adapter = adapter ?: return -1
+        val adapter = vc?.adapter ?: return -1
         return (0 until adapter.itemCount).firstOrNull { adapter.getEntry(it)?.msg?.vkId == msgVkId } ?: -1
     }
 
     fun scrollToMsg(msgVkId: Int, smooth: Boolean) {
         val index = indexOf(msgVkId)
         if (index < 0) return
-        if (smooth) recycler?.smoothScrollToPosition(index) else recycler?.scrollToPosition(index)
+        if (smooth) vc?.recycler?.smoothScrollToPosition(index) else vc?.recycler?.scrollToPosition(index)
     }
 
     fun jumpToMsg(msgVkId: Int) = scrollToMsg(msgVkId, false)
 
     fun highlightMsg(msgVkId: Int) {
         val index = indexOf(msgVkId)
-        val holder = recycler?.findViewHolderForAdapterPosition(index) ?: return
+        val holder = vc?.recycler?.findViewHolderForAdapterPosition(index) ?: return
         holder.itemView.isPressed = true
         holder.itemView.postDelayed({ holder.itemView.isPressed = false }, 1000)
     }
@@ -258,14 +309,14 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     }
 
     fun scrollToBottom() {
-        recycler?.scrollToPosition(Math.max(0, (adapter?.itemCount ?: 0) - 1))
+        vc?.scrollToLast(false, true)
     }
 
     /**
      * The view that shows an attach, found by its local id
      */
     fun findAttachView(attachLocalId: Int): View? {
-        val list = recycler ?: return null
+        val list = vc?.recycler ?: return null
         val msg = msgs.firstOrNull { msg -> msg is MsgFromUser && msg.attachList.any { it.localId == attachLocalId } }
         return list.findViewHolderForAdapterPosition(indexOf(msg?.vkId ?: return null))?.itemView
     }
@@ -295,39 +346,6 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(onEnd)
                 .subscribe({ load() }, { }))
-    }
-
-    /**
-     * A tap selects while a selection is on; a long press starts or changes one
-     */
-    private inner class Callback : MsgListCallback {
-        override fun onItemClick(position: Int) {
-            if (itemsClickable && selected.isNotEmpty()) toggle(position)
-        }
-
-        override fun onItemLongClick(position: Int) {
-            if (itemsClickable && listener?.canWrite() != false) toggle(position)
-        }
-
-        private fun toggle(localId: Int) {
-            val msg = msgs.firstOrNull { it.localId == localId } ?: return
-            if (!selected.remove(msg)) selected.add(msg)
-            render()
-            listener?.onSelectionChanged(ArrayList(selected))
-        }
-
-        override fun onMemberClick(member: Member) = Unit
-        override fun onMsgClick(msg: Msg) = Unit
-        override fun onStickerClick(msg: Msg, sticker: Sticker) = Unit
-        override fun onAttachClick(msg: Msg, attach: Attach) = Unit
-        override fun onFwdAttachClick(parentMsg: Msg, parentFwd: FwdMsg, attach: Attach) = Unit
-        override fun onFwdAttachLongClick(parentMsg: Msg, parentFwd: FwdMsg, attach: Attach) = Unit
-        override fun onAudioPlay(attaches: MessageAttaches, attachAudio: AttachAudio) = Unit
-        override fun onAudioStop(attaches: MessageAttaches, attachAudio: AttachAudio) = Unit
-        override fun onAudioProgress(attaches: MessageAttaches, attachAudio: AttachAudio, progress: Float) = Unit
-        override fun onAudioMsgPlay(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = Unit
-        override fun onAudioMsgStop(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = Unit
-        override fun onAudioMsgProgress(attaches: MessageAttaches, audioMsg: AttachAudioMsg, progress: Float) = Unit
     }
 
     /**
@@ -367,6 +385,19 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                 if (stickerId > 0) b.param("sticker_id", stickerId)
                 if (editVkId > 0) b.param("message_id", editVkId) else b.param("random_id", Math.abs(System.nanoTime().toInt()))
                 return context.execute(b.version("5.84").build()) { response -> JSONObject(response).getInt("response") }
+            }
+        }.call(env.apiManager)
+    }
+
+    /**
+     * A method of the server that answers nothing the list needs, with its params as name, value pairs
+     */
+    private class ApiCmd(private val method: String, private vararg val params: String) : Command<Unit>() {
+        override fun execute(env: ImEngine2) = object : ApiRequest<Unit>() {
+            override fun execute(context: ApiCallContext) {
+                val b = ApiExtendedRequest.Builder().method(method)
+                for (i in params.indices step 2) b.param(params[i], params[i + 1])
+                context.execute(b.version("5.84").build()) { }
             }
         }.call(env.apiManager)
     }

@@ -13,7 +13,7 @@ import com.airbnb.lottie.model.KeyPath
 import com.airbnb.lottie.value.LottieFrameInfo
 import com.airbnb.lottie.value.LottieValueCallback
 import com.vk.analytics.eventtracking.VkTracker
-import com.vk.im.engine.internal.callbacks.EngineCallback
+import com.vk.im.engine.internal.stickers.EngineCallback
 import com.vk.im.engine.models.Sticker
 
 class StickerAnimationView : LottieAnimationView {
@@ -66,9 +66,9 @@ class StickerAnimationView : LottieAnimationView {
         stickerLoader.load(sticker, AnimationCallback(listener))
     }
 
-    override fun b() {
-        if (c().not()) {
-            super.b()
+    override fun playAnimation() {
+        if (isAnimating().not()) {
+            super.playAnimation()
         }
     }
 
@@ -80,7 +80,7 @@ class StickerAnimationView : LottieAnimationView {
     }
 
     fun releaseAnimation() {
-        super.d()
+        super.cancelAnimation()
         setImageDrawable(null)
     }
 

@@ -1,10 +1,10 @@
 package com.vk.im.ui.views.sticker
 
 import com.airbnb.lottie.LottieComposition
-import com.vk.im.engine.internal.callbacks.EngineCallback
+import com.vk.im.engine.internal.stickers.EngineCallback
 import com.vk.im.engine.models.Sticker
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.b
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -12,7 +12,7 @@ internal class StickerLoader(private val context: StickerAnimationView) {
 
     private var listener: StickerLoadListener? = null
 
-    private var disposable: b? = null
+    private var disposable: Disposable? = null
 
     private var sticker: Sticker = Sticker()
 
@@ -21,16 +21,14 @@ internal class StickerLoader(private val context: StickerAnimationView) {
     fun load(sticker: Sticker, listener: StickerLoadListener) {
         this.sticker = sticker
         this.listener = listener
-        val code = getLottieJsonUrl(sticker)
 
         // onStart is sent even when no engineCallback is set, and then nothing loads and no
         // further callback follows.
         listener.onStart()
 
         engineCallback?.let {
-            disposable = it.getEngine()
-                    .getLottieMessageLoader()
-                    .load(code)
+            disposable = it.loadAnimation(sticker, context.resources) { }
+                    .cast(LottieComposition::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(CompositionConsumer(), RetryConsumer())
@@ -40,9 +38,8 @@ internal class StickerLoader(private val context: StickerAnimationView) {
     fun retry() {
         listener?.onStart()
         engineCallback?.let {
-            disposable = it.getEngine()
-                    .getLottieMessageLoader()
-                    .retry()
+            disposable = it.loadAnimation(sticker, context.resources) { }
+                    .cast(LottieComposition::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(CompositionConsumer(), RetryConsumer())

@@ -62,8 +62,8 @@ public class MsgListComponentTest extends ApiServerTest {
         final MsgListComponent list = new MsgListComponent(new MsgListConfig(new MsgListConfig.Builder()
                 .setImEngine(engine).setRouter((intent, code) -> { }).setAdapter(none(UiProvider.class))
                 .setAudioPlayer(none(AudioPlayer.class)).setAudioMsgPlayer(none(AudioMsgPlayer.class)).setMsgLimit(50)));
-        final RecyclerView view = (RecyclerView) list.createView(RuntimeEnvironment.getApplication(),
-                new FrameLayout(RuntimeEnvironment.getApplication()), null);
+        list.createView(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()), null);
+        final RecyclerView view = list.getViewController().getRecycler();
         list.setPeer(2);
         try {
             list.onResume();

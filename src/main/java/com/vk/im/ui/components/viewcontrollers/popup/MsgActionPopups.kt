@@ -135,7 +135,7 @@ class MsgActionPopups(
         actionsDialog = DialogFactory.createListDialog(
                 context = context,
                 items = labels,
-                onSelect = { index -> onSelectListener?.invoke(contentIds[index]) },
+                onItemClick = { index -> onSelectListener?.invoke(contentIds[index]) },
                 onDismiss = {
                     clearActionsDialog()
                     onDismissListener?.invoke()
@@ -148,7 +148,7 @@ class MsgActionPopups(
         if (deleteProgress.isNotNull) return
         deleteProgress = DialogFactory.createProgressDialog(
                 context = context,
-                msgResId = R.string.vkim_msg_delete_progress_many_desc,
+                messageRes = R.string.vkim_msg_delete_progress_many_desc,
                 onCancel = onCancel,
                 onDismiss = { clearDeleteProgress() }
         ).also { it.show() }
@@ -158,7 +158,7 @@ class MsgActionPopups(
         if (spamProgress.isNotNull) return
         spamProgress = DialogFactory.createProgressDialog(
                 context = context,
-                msgResId = R.string.vkim_msg_header_spam_progress_desc,
+                messageRes = R.string.vkim_msg_header_spam_progress_desc,
                 onCancel = onCancel,
                 onDismiss = { clearSpamProgress() }
         ).also { it.show() }

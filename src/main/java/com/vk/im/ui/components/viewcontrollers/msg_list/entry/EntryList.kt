@@ -3,7 +3,8 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 /**
  * The message list's entries in order, and for how long (ms) a just-sent message may wait for its sync
  */
-class EntryList(private val list: List<MsgEntry> = emptyList(), @JvmField val timeThreshold: Long = 60_000L) {
+class EntryList(entries: List<MsgEntry> = emptyList(), @JvmField val timeThreshold: Long = 60_000L) {
+    private val list = ArrayList(entries)
 
     fun count(): Int = list.size
 
@@ -12,4 +13,6 @@ class EntryList(private val list: List<MsgEntry> = emptyList(), @JvmField val ti
     fun getEntry(position: Int): MsgEntry? = list.getOrNull(position)
 
     fun entryAt(position: Int): MsgEntry = list[position]
+
+    fun clear() = list.clear()
 }

@@ -24,4 +24,18 @@ interface ItemPositionProvider {
      * Puts the item's bounds in outRect; false when the item has no laid-out view
      */
     fun getItemBounds(position: Int, outRect: Rect): Boolean
+
+    /**
+     * The adapter position of the top item that reading goes on from: the first unread one overlapping rect
+     */
+    fun findTopChildPosition(rect: Rect): Int = findFirstUnreadPosition(rect)
+
+    fun getChildRect(position: Int, outRect: Rect) {
+        getItemBounds(position, outRect)
+    }
+
+    /**
+     * Marks the item at position read (true) or only reached (false); a provider that only finds items marks nothing
+     */
+    fun markRead(position: Int, isRead: Boolean) = Unit
 }

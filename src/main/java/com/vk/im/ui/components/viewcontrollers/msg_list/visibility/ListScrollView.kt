@@ -20,4 +20,18 @@ interface ListScrollView {
     fun isVisible(): Boolean
 
     fun hide(immediately: Boolean)
+
+    fun getVisibleRect(outRect: Rect) = getBounds(outRect)
+
+    fun setScrolledUp(scrolledUp: Boolean) = setVisible(scrolledUp)
+
+    fun setFirstVisibleItemId(itemId: Long) = setDate(itemId)
+
+    fun setScrollDownVisible(visible: Boolean) = Unit
+
+    fun setLastReadOffset(offset: Int) = Unit
+
+    fun isAutoScrollEnabled() = false
+
+    fun scrollToLast(smooth: Boolean, immediately: Boolean) = Unit
 }
