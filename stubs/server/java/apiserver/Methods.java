@@ -409,6 +409,11 @@ final class Methods {
             s.favePodcasts.computeIfAbsent(c.me, k -> new java.util.LinkedHashSet<>()).add(c.num("owner_id") + "_" + c.num("episode_id"));
             return 1;
         });
+        s.on("fave.getLinks", c -> {
+            List<JsonObject> links = s.faveLinks.getOrDefault(c.me, new ArrayList<>());
+            return Json.obj("count", links.size(), "items", Json.list(c.page(links, 50)));
+        });
+        s.on("fave.getPodcastEpisodes", c -> faved(s, c, "podcast", s.favePodcasts));
         s.on("fave.removePodcastEpisode", c -> s.favePodcasts.getOrDefault(c.me, new java.util.HashSet<>()).remove(c.num("owner_id") + "_" + c.num("episode_id")) ? 1 : 0);
     }
 
@@ -436,6 +441,31 @@ final class Methods {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject p : s.items("photo")) if (p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + c.num("user_id", c.me) + ",")) list.add(p);
             return Json.obj("count", list.size(), "items", Json.list(c.page(list, 20)));
+        });
+        s.on("execute.getTaggedPhotos", c -> {
+            List<JsonObject> tagged = new ArrayList<>();
+            List<Object> newTags = new ArrayList<>();
+            List<Integer> placers = new ArrayList<>();
+            for (JsonObject p : s.items("photo")) {
+                if (!p.has("tags")) continue;
+                boolean mine = false;
+                for (JsonElement t : p.getAsJsonArray("tags")) {
+                    JsonObject tag = t.getAsJsonObject();
+                    if (tag.get("user_id").getAsInt() != c.me) continue;
+                    mine = true;
+                    if (tag.has("confirmed") || !tag.has("placer_id")) continue;
+                    JsonObject item = p.deepCopy();
+                    item.addProperty("placer_id", tag.get("placer_id").getAsInt());
+                    item.addProperty("tag_id", tag.get("id").getAsInt());
+                    newTags.add(item);
+                    placers.add(tag.get("placer_id").getAsInt());
+                }
+                if (mine) tagged.add(p);
+            }
+            JsonObject answer = Json.obj("new_tags", Json.obj("count", newTags.size(), "items", Json.list(newTags)),
+                    "user_photos", Json.obj("count", tagged.size(), "items", Json.list(c.page(Content.reversed(tagged), 20))));
+            s.addOwners(answer, c.me, placers);
+            return answer;
         });
         s.on("photos.makeCover", c -> {
             JsonObject photo = ownPhoto(s, c);
