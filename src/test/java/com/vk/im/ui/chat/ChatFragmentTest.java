@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +28,7 @@ import com.vk.im.ui.forward.UiProviders;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -120,8 +122,8 @@ public class ChatFragmentTest extends ApiServerTest {
     /**
      * User 2 writes to user 1, who opens the chat: the message list, once it shows the message, answers its rows
      */
-    private RecyclerView openWithMessageFromUser2() throws Exception {
-        server.store().sendAs(2, 1, "See you at nine");
+    private RecyclerView openWithMessageFromUser2(String text) throws Exception {
+        server.store().sendAs(2, 1, text);
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +136,7 @@ public class ChatFragmentTest extends ApiServerTest {
 
     @Test
     public void aTapOnAMessageOffersItsActionsAndCopiesIt() throws Exception {
-        final RecyclerView rows = openWithMessageFromUser2();
+        final RecyclerView rows = openWithMessageFromUser2("See you at nine");
         rows.getChildAt(rows.getChildCount() - 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -147,7 +149,7 @@ public class ChatFragmentTest extends ApiServerTest {
 
     @Test
     public void theMessagesInSightAreMarkedRead() throws Exception {
-        openWithMessageFromUser2();
+        openWithMessageFromUser2("See you at nine");
         final ApiExtendedRequest.Builder request = new ApiExtendedRequest.Builder();
         request.method("messages.getConversations").version("5.84");
         final String[] answer = {""};
@@ -160,5 +162,20 @@ public class ChatFragmentTest extends ApiServerTest {
             return answer[0].contains("\"unread_count\":0");
         });
         assertEquals(true, answer[0].contains("\"unread_count\":0"));
+    }
+
+    @Test
+    public void aTapOnALinkInAMessageOffersToOpenIt() throws Exception {
+        final RecyclerView rows = openWithMessageFromUser2("https://example.com/a");
+        final TextView text = (TextView) ((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0);
+        final float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(2);
+        final float y = text.getTotalPaddingTop() + text.getLayout().getLineTop(0) + 1;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Open", actions.getAdapter().getItem(0));
+        actions.performItemClick(null, 0, 0);
+        assertEquals("https://example.com/a", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }

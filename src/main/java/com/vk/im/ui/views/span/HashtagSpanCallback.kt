@@ -4,8 +4,13 @@ import android.text.style.ClickableSpan
 import android.view.View
 
 /**
- * Told of a long press on a link in a message's text
+ * Told of a click on a link in a message's text that offers what the link does (LinkSpanClickHandler's menus)
  */
 interface HashtagSpanCallback {
-    fun onLongClick(view: View, span: ClickableSpan)
+    fun onClick(view: View, span: ClickableSpan)
+
+    /**
+     * A long press offers the same as a click
+     */
+    fun onLongClick(view: View, span: ClickableSpan) = onClick(view, span)
 }

@@ -22,7 +22,7 @@ import com.vk.im.ui.utils.ClipboardUtils
  * main thread only.
  */
 @UiThread
-internal object LinkSpanClickHandler : HashtagSpanCallback {
+internal object LinkSpanClickHandler : HashtagSpanCallback, MentionSpanCallback {
     /**
      * Created on the first menu and reused until release(). A later click keeps the manager built
      * with the first context, even when it comes from another view.
@@ -79,11 +79,11 @@ internal object LinkSpanClickHandler : HashtagSpanCallback {
             }
             is UrlSpan -> {
                 getPopupManager(context).linkPopup.showUrlMenu(
-                        span.url, { openMention(context, it) }, { copyToClipboard(context, it) }, { release() })
+                        span.url, { openUrl(context, it) }, { copyToClipboard(context, it) }, { release() })
             }
             is MentionSpan -> {
                 getPopupManager(context).linkPopup.showMentionMenu(
-                        span.mention, { openUrl(context, it) }, { copyToClipboard(context, it) }, { release() })
+                        span.mention, { openMention(context, it) }, { copyToClipboard(context, it) }, { release() })
             }
             is GroupSpan -> {
                 getPopupManager(context).linkPopup.showGroupMenu(

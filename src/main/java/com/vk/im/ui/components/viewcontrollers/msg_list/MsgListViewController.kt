@@ -20,6 +20,7 @@ import com.vk.im.ui.components.viewcontrollers.msg_list.visibility.ListScrollVie
 import com.vk.im.ui.components.viewcontrollers.msg_list.visibility.ReadVisibilityTracker
 import com.vk.im.ui.views.ScrollToBottomView
 import com.vk.im.ui.views.msg.MsgStickyDateView
+import com.vk.im.ui.views.span.LinkSpanClickHandler
 
 /**
  * The view of a dialog's message list, last message at the bottom: its rows, the date of the rows on top while it
@@ -56,6 +57,8 @@ class MsgListViewController(inflater: LayoutInflater, private val scrollEnabled:
     init {
         recycler.layoutManager = layoutManager
         adapter.setListener(MsgListListenerProxy(this))
+        adapter.setSpanListener(LinkSpanClickHandler)
+        adapter.setSpanLongListener(LinkSpanClickHandler)
         recycler.adapter = adapter
         recycler.addItemDecoration(ItemDecorationImpl(adapter))
         recycler.clipToPadding = false

@@ -1,6 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 
 import android.content.Context
+import android.text.Spanned
 import android.text.format.DateFormat
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -12,6 +13,7 @@ import com.vk.core.util.Screen
 import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.MsgViewHolder
 import com.vk.im.ui.views.image_zhukov.AvatarHelper
+import com.vk.im.ui.views.span.SpanLinkMovementMethod
 
 /**
  * Makes the message list's rows by entry type: the unread separator (1), the date separator (2), the
@@ -62,6 +64,18 @@ class ViewHolderFactory(private val context: Context, private val inflater: Layo
         override fun bind(holder: MsgListItemHolder) {
             val msg = holder.msg
             text.text = holder.currEntry.text
+            // A text with links takes the touches on them; the rest of the row's stay the row's
+            val links = holder.linkSpan
+            if (holder.currEntry.text is Spanned && links != null) {
+                text.movementMethod = SpanLinkMovementMethod(text).apply {
+                    setClickListener(links)
+                    holder.hashtagSpan?.let { setLongClickListener(it) }
+                }
+                text.isClickable = false
+                text.isLongClickable = false
+            } else {
+                text.movementMethod = null
+            }
             (text.parent as LinearLayout).gravity = if (msg?.isIncoming != false) Gravity.START else Gravity.END
             (text.parent as View).isSelected = holder.isPending
             bindTimeToView(holder, time)
