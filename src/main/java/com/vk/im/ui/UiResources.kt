@@ -18,6 +18,9 @@ object UiResources {
     }
 
     object id {
+        val dialog_header_actions_container = R.id.dialog_header_actions_container
+        val dialog_header_edit_container = R.id.dialog_header_edit_container
+        val dialog_header_info_container = R.id.dialog_header_info_container
         val duration = R.id.duration
         val image = R.id.image
         val info = R.id.info

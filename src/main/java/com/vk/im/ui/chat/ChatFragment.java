@@ -72,8 +72,12 @@ import com.vk.im.engine.utils.collection.IntArrayList;
 import com.vk.im.engine.utils.collection.IntSet;
 import com.renrero.next.R;
 import com.vk.im.ui.components.common.DialogAction;
+import com.vk.im.ui.components.dialog_header.DialogHeader2;
 import com.vk.im.ui.components.dialog_header.DialogHeaderController;
 import com.vk.im.ui.components.dialog_header.HeaderCallback;
+import com.vk.im.ui.components.dialog_header.actions.DialogActionsComponent;
+import com.vk.im.ui.components.dialog_header.edit.DialogEditComponent;
+import com.vk.im.ui.components.dialog_header.info.DialogInfoComponent;
 import com.vk.im.ui.components.dialog_mention.MentionsCallback;
 import com.vk.im.ui.components.dialog_mention.MentionsController;
 import com.vk.im.ui.components.msg_list.MsgListComponent;
@@ -155,6 +159,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     @Nullable private MsgListComponent msgList;
     private ViewGroup msgListContainer;
     @Nullable private DialogHeaderController headerController;
+    @Nullable private DialogHeader2 header;
     @Nullable private PinnedMsgController pinnedMsgController;
     @Nullable private DialogActionsDelegate dialogActions;
     @Nullable private MentionsController mentionsController;
@@ -484,7 +489,10 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
                 callRecordAvailable,
                 new DialogHeaderCallback());
         headerController.setTablet(Screen.isTablet(getActivity()));
-        headerController.bindView(v, savedInstanceState);
+        // The header's info section binds headerController on its toolbar; the info shows first.
+        header = new DialogHeader2(new DialogInfoComponent(headerController), new DialogActionsComponent(),
+                new DialogEditComponent(themedContext, imEngine), v, savedInstanceState);
+        header.showComponentViews(false);
 
         // Pinned view
         pinnedMsgController = new PinnedMsgController(getActivity(), imEngine, uiComponents);
@@ -536,6 +544,8 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         msgList.destroy();
         msgList = null;
 
+        header.destroy();
+        header = null;
         headerController.destroyView();
         headerController.destroy();
         headerController = null;
@@ -571,6 +581,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         msgList.onPause();
         mentionsController.onPause();
         headerController.onPause();
+        header.stopComponent();
         pinnedMsgController.onPause();
     }
 
@@ -590,6 +601,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
         mentionsController.onResume();
         headerController.onResume();
+        header.startComponent();
         pinnedMsgController.onResume();
 
         uiComponents.pushNavigation().cancelNotification(themedContext, peerId);

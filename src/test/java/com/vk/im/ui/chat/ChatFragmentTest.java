@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The chat's header: its title opens the dialog's actions, and the chat's settings open from them; a chat's
+ * The chat's header (its info section): its title opens the dialog's actions, and the chat's settings open from them; a chat's
  * pinned message shows above its messages until hidden.
  */
 public class ChatFragmentTest extends ApiServerTest {
@@ -78,7 +78,9 @@ public class ChatFragmentTest extends ApiServerTest {
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ChatFragment fragment = open(activity, peerId);
 
-        fragment.getView().findViewById(R.id.toolbar).performClick();
+        final View toolbar = fragment.getView().findViewById(R.id.toolbar);
+        assertEquals(R.id.dialog_header_info_container, ((View) toolbar.getParent()).getId());
+        toolbar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         final RecyclerView actions = popup.getContentView().findViewById(R.id.dialog_actions_list_content);

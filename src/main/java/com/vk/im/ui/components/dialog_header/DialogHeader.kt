@@ -24,30 +24,30 @@ class DialogHeader2(
         savedInstanceState: Bundle?
 ) {
 
-    private val infoContainer: ViewGroup = view.findViewById(UiResources.id.dialog_header_info_container)
-    private val actionsContainer: ViewGroup = view.findViewById(UiResources.id.dialog_header_actions_container)
-    private val editContainer: ViewGroup = view.findViewById(UiResources.id.dialog_header_edit_container)
+    private val infoContainer: ViewGroup = view.findViewById<ViewGroup>(UiResources.id.dialog_header_info_container)!!
+    private val actionsContainer: ViewGroup = view.findViewById<ViewGroup>(UiResources.id.dialog_header_actions_container)!!
+    private val editContainer: ViewGroup = view.findViewById<ViewGroup>(UiResources.id.dialog_header_edit_container)!!
 
     /**
      * All three animators share one interpolator and a 200 ms duration, so every switch animates
      * alike.
      */
     private val infoAnimator = DelayedVisibilityAnimator(
-            target = infoContainer,
+            view = infoContainer,
             interpolator = interpolator,
-            durationMs = 200L
+            duration = 200L
     )
 
     private val actionsAnimator = DelayedVisibilityAnimator(
-            target = actionsContainer,
+            view = actionsContainer,
             interpolator = interpolator,
-            durationMs = 200L
+            duration = 200L
     )
 
     private val editAnimator = DelayedVisibilityAnimator(
-            target = editContainer,
+            view = editContainer,
             interpolator = interpolator,
-            durationMs = 200L
+            duration = 200L
     )
 
     /**
