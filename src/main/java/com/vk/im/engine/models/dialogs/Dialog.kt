@@ -66,6 +66,11 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
      */
     var pinnedMsg: PinnedMsg? = null
 
+    /**
+     * The bar shown above the dialog's messages, if it has one
+     */
+    var conversationBar: ConversationBar? = null
+
     fun hasPinnedMsg(): Boolean = pinnedMsg != null
 
     /**
@@ -133,6 +138,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         members = other.members
         membersSyncState = other.membersSyncState
         pinnedMsg = other.pinnedMsg
+        conversationBar = other.conversationBar
     }
 
     fun isRead(msg: Msg): Boolean = msg.vkId <= readTillInMsgVkId
