@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -974,9 +975,25 @@ final class Content {
         });
         s.on("execute.getNotificationsIgnoredSources", c -> Methods.userPage(s, c, new ArrayList<>(s.ignoredSources.getOrDefault(c.me, new LinkedHashSet<>()))));
         s.on("notifications.getSettings", c -> {
-            String id = c.str("category_id");
-            JsonObject settings = s.pushSettings.computeIfAbsent(c.me, k -> new JsonObject());
-            return Json.obj("id", id, "title", id, "setting", settings.has(id) ? settings.get(id) : Json.of("on"), "settings", Json.arr("on", "off"));
+            if (c.has("category_id")) return notificationCategory(s, c.me, c.str("category_id"));
+            List<Object> sections = new ArrayList<>();
+            for (String[] section : NOTIFICATION_SECTIONS) {
+                List<Object> items = new ArrayList<>();
+                for (int i = 2; i < section.length; i++) items.add(notificationCategory(s, c.me, section[i]));
+                sections.add(Json.obj("id", section[0], "section_title", section[1], "items", Json.list(items)));
+            }
+            return Json.obj("sections", Json.list(sections));
+        });
+        s.on("notifications.setSettings", c -> {
+            String id = c.str("category_id"), option = c.str("setting_id");
+            if (!Arrays.asList("all", "friends", "off").contains(option)) throw new ApiError(100, "One of the parameters specified was missing or invalid: setting_id");
+            s.notificationOptions.put(c.me + ":" + id, option);
+            return 1;
+        });
+        s.on("wall.getSubscriptions", c -> {
+            List<Integer> owners = new ArrayList<>();
+            for (String key : s.postSubscriptions) if (key.startsWith(c.me + ":")) owners.add(Integer.parseInt(key.substring(key.indexOf(':') + 1)));
+            return Methods.userPage(s, c, owners);
         });
         s.on("account.setPushSettings", c -> {
             JsonObject settings = s.pushSettings.computeIfAbsent(c.me, k -> new JsonObject());
@@ -987,6 +1004,26 @@ final class Content {
             }
             return 1;
         });
+    }
+
+    /** The settings page's sections: id, title, then the ids of its categories. */
+    static final String[][] NOTIFICATION_SECTIONS = {{"main", "Notifications", "likes", "comments", "mentions"}, {"sources", "Sources", "new_posts", "ignored_sources"}};
+
+    /** A category of the notification settings: its push switch (account.setPushSettings) and its options, one chosen (notifications.setSettings). */
+    static JsonObject notificationCategory(Store s, int me, String id) {
+        JsonObject category = Json.obj("id", id, "label", Character.toUpperCase(id.charAt(0)) + id.substring(1).replace('_', ' '), "description", "",
+                "icon_type", id.equals("ignored_sources") ? "cancel" : id.equals("new_posts") ? "new_post" : id.replaceAll("s$", ""));
+        if (id.equals("ignored_sources") || id.equals("new_posts")) return category;
+        JsonObject pushes = s.pushSettings.computeIfAbsent(me, k -> new JsonObject());
+        category.addProperty("push_key", id);
+        category.addProperty("push_value", pushes.has(id) ? pushes.get(id).getAsString() : "on");
+        String chosen = s.notificationOptions.getOrDefault(me + ":" + id, "all");
+        JsonArray options = new JsonArray();
+        for (String[] o : new String[][]{{"all", "From everyone"}, {"friends", "From friends only"}, {"off", "Off"}}) {
+            options.add(Json.obj("id", o[0], "label", o[1], "description", "", "is_enabled", o[0].equals(chosen), "disabled_pushes", o[0].equals("off")));
+        }
+        category.add("settings", options);
+        return category;
     }
 
     private static void others(Store s) {

@@ -287,6 +287,8 @@ public final class Store {
     final Map<Integer, Integer> notificationsViewed = new HashMap<>();
     final Map<Integer, Set<Integer>> ignoredSources = new HashMap<>();
     final Map<Integer, JsonObject> pushSettings = new HashMap<>();
+    /** "user:category" to the option chosen for that notification category. */
+    final Map<String, String> notificationOptions = new HashMap<>();
     final Set<String> hiddenGraffiti = new HashSet<>();
     /** "owner_id_id" of a poll to each voter's ("user id") answer id. */
     final Map<String, Map<String, Integer>> votes = new HashMap<>();

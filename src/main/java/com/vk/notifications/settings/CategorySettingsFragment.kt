@@ -36,10 +36,10 @@ class CategorySettingsFragment() : BaseFragment(), PaginationHelper.PageListener
     private var adapter: NotificationSettingsAdapter? = null
 
     override fun loadPage(helper: PaginationHelper, refresh: Boolean): Observable<NotificationSettingsCategory> {
-        return loadPage("0", helper)
+        return loadNext("0", helper)
     }
 
-    override fun loadPage(pageId: String, helper: PaginationHelper): Observable<NotificationSettingsCategory> {
+    override fun loadNext(pageId: String?, helper: PaginationHelper): Observable<NotificationSettingsCategory> {
         // A category passed in the arguments is served only once. Its id moves to categoryName and
         // the field is cleared, so a refresh fetches fresh settings by id instead of replaying the
         // argument.
@@ -60,12 +60,12 @@ class CategorySettingsFragment() : BaseFragment(), PaginationHelper.PageListener
         }
     }
 
-    override fun subscribePage(observable: Observable<NotificationSettingsCategory>, refresh: Boolean, helper: PaginationHelper) {
+    override fun onLoaded(observable: Observable<NotificationSettingsCategory>, refresh: Boolean, helper: PaginationHelper) {
         observable.subscribe(Consumer<NotificationSettingsCategory> { loaded ->
             toolbar?.title = loaded.label
-            adapter?.category = loaded
+            adapter?.setCategory(loaded)
             // A null next-page token ends pagination after this single page.
-            helper.setNextPageToken(null)
+            helper.setNextFrom(null)
         }, Consumer<Throwable> { })
     }
 
@@ -86,24 +86,24 @@ class CategorySettingsFragment() : BaseFragment(), PaginationHelper.PageListener
         val view = inflater.inflate(R.layout.layout_base_fragment, container, false)
         toolbar = view.find(R.id.toolbar) as Toolbar?
         toolbar?.let {
-            setupBackButton(it, this@CategorySettingsFragment) {
+            it.setupBackButton(this@CategorySettingsFragment) {
                 this@CategorySettingsFragment.activity?.onBackPressed()
             }
         }
         paginatedView = view.find(R.id.rpb_list) as RecyclerPaginatedView?
         paginatedView?.also {
-            it.withLayout(AbstractPaginatedView.LayoutType.LINEAR).build()
+            it.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
             it.recyclerView?.itemAnimator = null
         }
         adapter = NotificationSettingsAdapter()
         paginatedView?.also {
-            it.adapter = adapter
+            it.setAdapter(adapter)
             attachItemDecoration(it, null)
         }
         // This fragment is the page listener, so the list is filled through loadPage and
         // subscribePage.
-        this.paginator = PaginationHelper.builder(this)
-                .attachTo(this.paginatedView)
+        this.paginator = PaginationHelper.createWithStartFrom(this)
+                .bind(this.paginatedView!!)
         return view
     }
 

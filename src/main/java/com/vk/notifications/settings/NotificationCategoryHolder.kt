@@ -39,7 +39,7 @@ class NotificationCategoryHolder(parent: ViewGroup)
                 when (it.id) {
                     "ignored_sources" -> IgnoreSourcesFragment.IgnoreSourcesDescriptor().withTitle(it.label)
                     "new_posts" -> PostSourcesFragment.PostSourcesDescriptor().withTitle(it.label)
-                    else -> CategoryFragment.CategoryFragmentBuilder(it)
+                    else -> CategorySettingsFragment.Builder(it)
                 }.start(itemView.context)
             }
         }

@@ -137,7 +137,7 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                 SetPushSettingsRequest(pushKey, pushSetting).observe()
                         .withLoadingDialog(itemView.context)
                         .subscribe({
-                            EventBus.getBus().post(NotificationSettingsFragment.SettingInvalidateEvent(category))
+                            EventBus.getBus().post(NotificationsSettingsFragment.NotificationsSettingInvalidateEvent(category))
                         }, {
                             category.setPushValue(if (isChecked) "off" else "on")
                             button.isChecked = !isChecked
@@ -220,15 +220,15 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
         private val buttons: Array<AppCompatRadioButton>
 
         init {
-            description = itemView.findViewAndSetClickAction(R.id.tv_description) as TextView
+            description = itemView.findViewAndSetClickAction<TextView>(R.id.tv_description) as TextView
 
             // options, buttons and optionsIds share indices, and each index maps to the same
             // position in category.settings.
             optionsIds.mapTo (options) {
-                itemView.findViewById(it) as FrameLayout
+                itemView.findViewById<FrameLayout>(it) as FrameLayout
             }
             buttons = Array(options.size) {
-                options[it].findViewAndSetClickAction(R.id.rb_action) as AppCompatRadioButton
+                options[it].findViewAndSetClickAction<AppCompatRadioButton>(R.id.rb_action) as AppCompatRadioButton
             }
 
             val listener = View.OnClickListener { v ->
@@ -317,7 +317,7 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                         .subscribe({
                             // A copy is posted, so later rollbacks on this category do not change
                             // the event payload.
-                            EventBus.getBus().post(NotificationSettingsFragment.SettingInvalidateEvent(category.copy()))
+                            EventBus.getBus().post(NotificationsSettingsFragment.NotificationsSettingInvalidateEvent(category.copy()))
                         }, {
                             // On failure the previous config and push value are restored, then the
                             // holder is rebound from the category to redraw the radio buttons.

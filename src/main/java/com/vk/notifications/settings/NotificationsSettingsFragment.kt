@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.api.notifications.GetNotificationSettings
 import com.vk.api.notifications.GetNotificationSettings.SubscriptionsResponse
-import com.vk.api.notifications.NotificationsGetIgnoredSources
+import com.vk.api.notifications.GetNotificationsIgnoredSources
 import com.vk.reactive.EventBus
 import com.vk.core.extensions.subscribeAndTrack
 import com.vk.core.fragments.BaseFragment
@@ -21,7 +21,7 @@ import com.vk.extensions.setupBackButton
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
-import com.vk.pushes.helpers.PushSettings
+import com.vk.pushes.PushSettings2
 import com.renrero.next.R
 import com.renrero.next.api.wall.WallGetSubscriptions
 import com.renrero.next.data.VKList
@@ -35,17 +35,17 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
      * Both the first load and a refresh go through offset "0". The request never uses the offset
      * and always fetches every setting for this device.
      */
-    override fun load(paginator: PaginationHelper,
-                      refresh: Boolean): Observable<SubscriptionsResponse> = load("0", paginator)
+    override fun loadPage(paginator: PaginationHelper,
+                      refresh: Boolean): Observable<SubscriptionsResponse> = loadNext("0", paginator)
 
-    override fun load(offset: String,
+    override fun loadNext(offset: String?,
                       paginator: PaginationHelper): Observable<SubscriptionsResponse> {
         val deviceId = DeviceIdProvider.getDeviceId(AppContextHolder.context)
         return GetNotificationSettings(deviceId)
                 .observeDefault()
     }
 
-    override fun onPageLoaded(result: Observable<SubscriptionsResponse>,
+    override fun onLoaded(result: Observable<SubscriptionsResponse>,
                               refresh: Boolean,
                               paginator: PaginationHelper) {
         addOnDestroy(
@@ -55,7 +55,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
                             // a late result is dropped.
                             adapter?.setResponse(it)
                             // All settings arrive in a single page
-                            paginator.setNextOffset(null)
+                            paginator.setNextFrom(null)
                         },
                         ErrorLogger
                 )
@@ -82,7 +82,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
 
     private class IgnoredSourcesConsumer(private val fragment: NotificationsSettingsFragment) : Consumer<VKList<*>> {
         override fun accept(list: VKList<*>) {
-            fragment.adapter?.addIgnoredSources(list.items)
+            fragment.adapter?.addIgnoredSources(list)
         }
     }
 
@@ -94,7 +94,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
 
     private class SubscriptionsConsumer(private val fragment: NotificationsSettingsFragment) : Consumer<VKList<*>> {
         override fun accept(list: VKList<*>) {
-            fragment.adapter?.addSubscriptions(list.items)
+            fragment.adapter?.addSubscriptions(list)
         }
     }
     private var toolbar: Toolbar? = null
@@ -115,7 +115,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is the baseline for the comparison in onResume.
-        pushesEnabled = PushSettings.isPushEnabled(activity!!)
+        pushesEnabled = !PushSettings2.isPushDisabled()
         // Each NotificationsSettingInvalidateNewPosts event refetches subscriptions and appends
         // them to the adapter. Errors are swallowed so the current list stays as it is. The
         // request is registered with addOnDestroy, so it ends with the fragment.
@@ -134,7 +134,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         // failures.
         val subscription2 = EventBus.getBus().toObservable().filter { it is NotificationsSettingInvalidateIgnoreSources }.subscribeAndTrack {
             addOnDestroy(
-                    NotificationsGetIgnoredSources(0, 0)
+                    GetNotificationsIgnoredSources(0, 0)
                             .observeDefault()
                             .subscribe(IgnoredSourcesConsumer(this), IgnoredSourcesErrorIgnorer())
             )
@@ -171,7 +171,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         adapter = SettingsAdapter(context!!)
         list?.setAdapter(adapter)
         list?.attachItemDecoration(null)
-        paginator = PaginationHelper.createWithLoader(this).into(list)
+        paginator = PaginationHelper.createWithStartFrom(this).bind(list!!)
         return root
     }
 
@@ -183,7 +183,7 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
         toolbar = null
         list = null
         adapter = null
-        paginator?.destroy()
+        paginator?.release()
         paginator = null
         super.onDestroyView()
     }
@@ -196,12 +196,12 @@ class NotificationsSettingsFragment : BaseFragment(), PaginationHelper.PageListe
             adapter?.updatePushes()
             adapter?.updateSettings()
         }
-        val enabled = PushSettings.isPushEnabled(activity!!)
+        val enabled = !PushSettings2.isPushDisabled()
         // pushesEnabled is a snapshot taken in onCreate. If the push setting changed while the
         // screen was away, the whole settings page is reloaded. The new value is then stored, so
         // later resumes reload only on another change.
         if (pushesEnabled != enabled) {
-            paginator?.refresh()
+            paginator?.reload()
             pushesEnabled = enabled
         }
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject
 class NotificationSettingsCategory(
     val id: String,
     val label: String?,
-    private var description: String?,
+    var description: String?,
     val iconType: String?,
     val iconUrl: String?,
     val pushKey: String?,
@@ -107,16 +107,10 @@ class NotificationSettingsCategory(
         }
     }
 
-    fun setDescription(description: String?) {
-        this.description = description
-    }
-
-    fun getDescription() = description
-
     /**
      * First enabled config, or null when none is enabled or settings is null.
      */
-    fun getEnabledSetting() = settings?.find { it.isEnabled() }
+    val enabledSetting get() = settings?.find { it.isEnabled() }
 
     fun setPushValue(pushValue: String?) {
         this.pushValue = pushValue

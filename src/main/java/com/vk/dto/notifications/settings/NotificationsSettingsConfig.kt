@@ -12,7 +12,7 @@ class NotificationsSettingsConfig(
     val label: String?,
     val description: String?,
     private var enabled: Boolean,
-    private var disabledPushes: Boolean?
+    val disabledPushes: Boolean?
 ) : Serializer.StreamParcelableAdapter() {
     companion object {
         /**
@@ -62,8 +62,6 @@ class NotificationsSettingsConfig(
     }
 
     fun isEnabled() = enabled
-
-    fun getDisabledPushes() = disabledPushes
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
