@@ -990,6 +990,8 @@ final class Content {
             s.notificationOptions.put(c.me + ":" + id, option);
             return 1;
         });
+        // No payment service: the user has no cards for money transfers.
+        s.on("money.getCards", c -> Json.obj("cards", new JsonArray(), "selected_card_id", ""));
         s.on("wall.getSubscriptions", c -> {
             List<Integer> owners = new ArrayList<>();
             for (String key : s.postSubscriptions) if (key.startsWith(c.me + ":")) owners.add(Integer.parseInt(key.substring(key.indexOf(':') + 1)));

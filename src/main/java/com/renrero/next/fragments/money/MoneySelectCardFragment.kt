@@ -20,7 +20,7 @@ import com.vk.common.list.ListItem
 import com.vk.core.checkbox.TintedDrawable
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.Screen
-import com.vk.core.util.logError
+import com.renrero.next.utils.L.logError
 import com.vk.dto.money.MoneyCard
 import com.vk.dto.money.MoneyGetCardsResult
 import com.vk.extensions.find
@@ -53,7 +53,7 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         }
     }
 
-    inner class Adapter : BaseListAdapter<ListItem>(), SpanSizeLookup {
+    inner class Adapter : BaseListAdapter<ListItem, RecyclerView.ViewHolder>(), SpanSizeLookup {
         /**
          * The add-card row is always last, so itemCount - 2 is the last card and gets 4. With no
          * cards that index is -1 and never matches.
@@ -67,13 +67,13 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return list[position].getViewType()
+            return items[position].getViewType()
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val viewHolder = holder as BaseViewHolder
+            val viewHolder = holder as BaseViewHolder<*>
             if (viewHolder is CardViewHolder) {
-                viewHolder.bind(list[position] as CardItem)
+                viewHolder.bindItem(items[position] as CardItem)
             }
         }
 
@@ -85,14 +85,14 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         }
     }
 
-    inner class CardViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.list_money_card_item, parent), View.OnClickListener {
+    inner class CardViewHolder(parent: ViewGroup) : BaseViewHolder<CardItem>(R.layout.list_money_card_item, parent), View.OnClickListener {
         private val titleView: TextView = itemView.find(R.id.title) as TextView
 
         private val doneIcon: Drawable
         private val accentColor: Int = ContextCompat.getColor(this@MoneySelectCardFragment.activity!!, R.color.accent_blue)
 
         init {
-            doneIcon = TintedDrawable(ContextCompat.getDrawable(context, R.drawable.ic_done_24), accentColor)
+            doneIcon = TintedDrawable(ContextCompat.getDrawable(context, R.drawable.ic_done_24)!!, accentColor)
 
             itemView.setOnClickListener(this)
 
@@ -100,7 +100,7 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
             doneIcon.bounds = Rect(0, 0, doneIcon.intrinsicWidth, doneIcon.intrinsicHeight)
         }
 
-        override fun onBind(item: Any?) {
+        override fun bind(item: CardItem?) {
             val cardInfo = item as CardItem?
             val card = cardInfo?.card
             titleView.text = card?.title
@@ -119,12 +119,12 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         }
     }
 
-    inner class AddCardViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.list_money_add_card_item, parent), View.OnClickListener {
+    inner class AddCardViewHolder(parent: ViewGroup) : BaseViewHolder<AddCardItem>(R.layout.list_money_add_card_item, parent), View.OnClickListener {
         init {
             itemView.setOnClickListener(this)
         }
 
-        override fun onBind(item: Any?) {
+        override fun bind(item: AddCardItem?) {
         }
 
         override fun onClick(view: View?) {
@@ -173,7 +173,7 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         super.onCreate(savedInstanceState)
 
         // Both keys must match the ones written by Builder. A missing argument bundle throws here.
-        cardInfo = arguments!!.getParcelable("ExtraCardInfo")
+        cardInfo = arguments!!.getParcelable<MoneyGetCardsResult>("ExtraCardInfo")!!
         addCardUrl = arguments!!.getString("ExtraAddCardUrl")
 
         buildItems()
@@ -189,14 +189,14 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
                 // The flag is never cleared, so every later result from this screen also carries
                 // CARD_WAS_ADDED.
                 cardWasAdded = true
-                addDisposable(MoneyGetCards().toUiObservable()
+                addOnDestroy(MoneyGetCards().toUiObservable()
                         .subscribe({
                             cardInfo = it
                             buildItems()
                             // The activity result is reset on each change, so whatever is set last
                             // is what the caller gets.
                             returnResult()
-                            adapter.replaceAll(items)
+                            adapter.setItems(items)
                         }, {
                             logError()
                         }))
@@ -220,24 +220,24 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         if (view is ViewGroup) {
             view.removeView(oldShadow)
         }
-        view.findViewById<View>(R.id.shadow_light).visibility = View.VISIBLE
+        view.findViewById<View>(R.id.shadow_light)!!.visibility = View.VISIBLE
 
-        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
         toolbar.navigationIcon = TintedDrawable(ViewUtils.getDrawable(context!!, R.drawable.ic_cancel_24), ContextCompat.getColor(context!!, R.color.caption_gray))
         toolbar.title = getString(R.string.money_transfer_select_card)
         toolbar.setNavigationOnClickListener {
-            com.renrero.next.helpers.FragmentHelper.close(this)
+            com.renrero.next.helpers.FragmentHelper.goBack(this)
         }
 
-        val recyclerView: RecyclerView = view.findViewById(R.id.recycler)
+        val recyclerView: RecyclerView = view.findViewById<RecyclerView>(R.id.recycler)!!
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
 
         // The decoration below looks rows up in items by adapter position, so the adapter must
         // hold this same list.
-        this.adapter.replaceAll(items)
+        this.adapter.setItems(items)
 
-        val isAlbum = Screen.isLandscape()
+        val isAlbum = Screen.isLandscape(context!!)
 
         val sectionSpacing = me.brasavel.appkit.c.e.a(4f)
         val itemSpacing = me.brasavel.appkit.c.e.a(8f)
@@ -289,7 +289,7 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
                 fragment.cardInfo = fragment.cardInfo.copy(selectedCardId = card.id)
                 fragment.buildItems()
                 fragment.returnResult()
-                fragment.adapter.replaceAll(fragment.items)
+                fragment.adapter.setItems(fragment.items)
             }
         }
     }
