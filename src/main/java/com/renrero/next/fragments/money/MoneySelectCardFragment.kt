@@ -67,13 +67,13 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
         }
 
         override fun getItemViewType(position: Int): Int {
-            return items[position].getViewType()
+            return getItems()[position].getViewType()
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val viewHolder = holder as BaseViewHolder<*>
             if (viewHolder is CardViewHolder) {
-                viewHolder.bindItem(items[position] as CardItem)
+                viewHolder.bindItem(getItems()[position] as CardItem)
             }
         }
 
