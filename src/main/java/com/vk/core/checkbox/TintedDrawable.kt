@@ -9,7 +9,7 @@ import android.graphics.drawable.DrawableWrapper
  */
 open class TintedDrawable(drawable: Drawable, tint: ColorStateList) : DrawableWrapper(drawable.mutate()) {
 
-    constructor(drawable: Drawable, color: Int) : this(drawable, ColorStateList.valueOf(color))
+    constructor(drawable: Drawable?, color: Int) : this(drawable!!, ColorStateList.valueOf(color))
 
     init {
         setTintList(tint)

@@ -16,13 +16,12 @@ import com.vk.dto.newsfeed.CommentCountable
 import com.vk.extensions.findView
 import com.vk.imageloader.view.VKImageView
 import com.vk.newsfeed.controllers.NewsEntryActions
-import com.vk.stats.StatsHelper
 import com.renrero.next.R
 
 class LikeMediaHolder(parent: ViewGroup, listener: MediaHolder.MediaActionListener?, private val uiConfig: DiscoverUiConfig) : MediaHolder(R.layout.discover_media_holder, parent, listener) {
 
     private val image = itemView.findView<VKImageView>(R.id.image)
-    private val likesButton : View = itemView.findView(R.id.likes, this)
+    private val likesButton : View = itemView.findView(R.id.likes, this::onClick)
     private val likesBackground : View = itemView.findView(R.id.likes_bg)
     /**
      * The selected state shows the filled red icon; any other state falls back to the outline. The
@@ -41,7 +40,7 @@ class LikeMediaHolder(parent: ViewGroup, listener: MediaHolder.MediaActionListen
             setImageDrawable(it)
         }
     }
-    private val hiddenText : View = itemView.findViewById(R.id.hidden_text)
+    private val hiddenText : View = itemView.findView(R.id.hidden_text)
 
     /**
      * Only the like button is handled here; all other clicks go to the base handler.
@@ -60,12 +59,11 @@ class LikeMediaHolder(parent: ViewGroup, listener: MediaHolder.MediaActionListen
             entry,
             !entry.isLiked,
             context = v.context as Activity,
-            statView = StatsHelper.statView(),
-            doOnSuccess = { listener?.onClose() },
-            ref = item.ref)
+            runnable = { listener?.onClose() },
+            likeReference = item.ref)
     }
 
-    override fun bind(data: Any) {
+    override fun bind(data: DiscoverItem) {
         val discoverItem = data as DiscoverItem
         val size = DiscoverLayoutParams.imageSize(resources.displayMetrics, discoverItem)
         // A missing size or empty URL clears the image, so a reused view shows no earlier picture.

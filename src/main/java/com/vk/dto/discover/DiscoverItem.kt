@@ -1,5 +1,6 @@
 package com.vk.dto.discover
 
+import android.graphics.RectF
 import com.vk.discover.DiscoverLayoutParams
 import com.vk.dto.common.Image
 import com.vk.dto.newsfeed.entries.LatestNews
@@ -22,7 +23,15 @@ class DiscoverItem(
         val mediaType: Image.ConvertToImage.Type? = null,
         val duration: String? = null,
         val isAd: Boolean = false,
-        val stories: ArrayList<StoriesContainer> = ArrayList()) {
+        val stories: ArrayList<StoriesContainer> = ArrayList(),
+        /** The picture a media card shows. */
+        val image: Image? = null,
+        /** The part of the picture the card shows (fractions of it); null shows its middle. */
+        val imageCrop: RectF? = null,
+        /** The user hid the item: its card says so. */
+        val isHidden: Boolean = false,
+        /** Where the item is shown, sent with its like. */
+        val ref: String? = null) {
 
     /** The links of a grouped news block. */
     val newsList: List<LatestNewsItem>?

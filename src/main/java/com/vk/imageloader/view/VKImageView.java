@@ -178,6 +178,10 @@ public class VKImageView extends GenericDraweeView {
         getHierarchy().setPlaceholderImage(drawable);
     }
 
+    public ScalingUtils.ScaleType getActualScaleType() {
+        return getHierarchy().getActualImageScaleType();
+    }
+
     public void setActualScaleType(ScalingUtils.ScaleType scaleType) {
         getHierarchy().setActualImageScaleType(scaleType);
     }
