@@ -901,9 +901,12 @@ final class Content {
             JsonObject st = s.find("story", c.num("owner_id"), c.num("story_id"));
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject r : s.items("story")) if (r.has("parent_story") && r.get("parent_story").getAsString().equals(Store.key(st))) replies.add(r);
-            int views = 0;
-            for (String seen : s.seenStories) if (seen.endsWith(":" + Store.key(st))) views++;
-            return Json.obj("replies", Json.items(replies), "views", Json.obj("count", views), "stats", Json.obj("views", Json.obj("count", views)));
+            List<Integer> viewers = new ArrayList<>();
+            for (String seen : s.seenStories) if (seen.endsWith(":" + Store.key(st))) viewers.add(Integer.parseInt(seen.substring(0, seen.indexOf(':'))));
+            JsonObject answer = Json.obj("replies", storiesAnswer(s, c, replies));
+            if (c.flag("load_views")) answer.add("views", Methods.userPage(s, c, viewers));
+            if (c.flag("load_stat")) answer.add("stats", Json.obj("views", Json.obj("state", "on", "count", viewers.size())));
+            return answer;
         });
         s.on("stories.hideAllReplies", c -> 1);
         s.on("stories.hideReply", c -> {

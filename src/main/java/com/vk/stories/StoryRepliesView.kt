@@ -47,11 +47,11 @@ import com.renrero.next.utils.L
 class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sourceType: SourceType): FrameLayout(context), PaginationHelper.PageLoader<Any> {
 
     val ownerId: Int
-            get() = story.storyEntry.ownerId
+            get() = story.story.ownerId
     val storyId: Int
-            get() = story.storyEntry.id
+            get() = story.story.id
     val accessKey: String?
-            get() = story.storyEntry.accessKey
+            get() = story.story.accessKey
 
     private fun updateHeaders() {
         // When stories are not allowed, the replies row and its header are removed whatever was
@@ -70,7 +70,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
                 // Navigation is reported at most once per view, and only after a non-empty replies
                 // list is first shown.
                 if (!reportedOpen) {
-                    StoryReporter.reportNavigation(StoryReporter.ViewAction.OPEN_REPLIES_LIST, sourceType, story.storyEntry)
+                    StoryReporter.reportNavigation(StoryReporter.ViewAction.OPEN_REPLIES_LIST, sourceType, story.story)
                     reportedOpen = true
                 }
                 // Sums the stories across all containers. For example, containers holding 2, 1 and
@@ -131,28 +131,28 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
     private val repliesAdapter = RepliesAdapter(ownerId, storyId)
     private val paginatedView = RecyclerPaginatedView(context)
     private val paginationHelper: PaginationHelper
-    val storyAddedToUploadQueueListener: AttachListener<StoriesController.StoryUpload> = object : AttachListener<StoriesController.StoryUpload> {
-        override fun onEvent(type: Int, id: Int, data: StoriesController.StoryUpload) {
+    val storyAddedToUploadQueueListener: AttachListener<StoriesController.UploadTask2> = object : AttachListener<StoriesController.UploadTask2> {
+        override fun onChanged(type: Int, id: Int, data: StoriesController.UploadTask2) {
             updateHeaders()
         }
     }
-    val storyUploadDoneListener: AttachListener<StoriesController.StoryUpload> = object : AttachListener<StoriesController.StoryUpload> {
-        override fun onEvent(type: Int, id: Int, data: StoriesController.StoryUpload) {
+    val storyUploadDoneListener: AttachListener<StoriesController.UploadTask2> = object : AttachListener<StoriesController.UploadTask2> {
+        override fun onChanged(type: Int, id: Int, data: StoriesController.UploadTask2) {
             onStoryUploadDone(data)
         }
     }
-    val storyUploadCancelledListener: AttachListener<StoriesController.StoryUpload> = object : AttachListener<StoriesController.StoryUpload> {
-        override fun onEvent(type: Int, id: Int, data: StoriesController.StoryUpload) {
+    val storyUploadCancelledListener: AttachListener<StoriesController.UploadTask2> = object : AttachListener<StoriesController.UploadTask2> {
+        override fun onChanged(type: Int, id: Int, data: StoriesController.UploadTask2) {
             onStoryUploadCancelled(data)
         }
     }
     val storyDeletedListener: AttachListener<StoryEntry> = object : AttachListener<StoryEntry> {
-        override fun onEvent(type: Int, id: Int, data: StoryEntry) {
+        override fun onChanged(type: Int, id: Int, data: StoryEntry) {
             onStoryDeleted(data)
         }
     }
     val storyAllRepliesAreHiddenListener: AttachListener<StoriesController.StoryRef> = object : AttachListener<StoriesController.StoryRef> {
-        override fun onEvent(type: Int, id: Int, data: StoriesController.StoryRef) {
+        override fun onChanged(type: Int, id: Int, data: StoriesController.StoryRef) {
             onStoryAllRepliesHidden(data)
         }
     }
@@ -176,14 +176,14 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         }
     }
 
-    private fun onStoryUploadDone(upload: StoriesController.StoryUpload) {
+    private fun onStoryUploadDone(upload: StoriesController.UploadTask2) {
         // Only a finished upload matching this story triggers a full reload.
         if (upload.matchesOwner(ownerId, storyId)) {
             paginationHelper.reload()
         }
     }
 
-    private fun onStoryUploadCancelled(upload: StoriesController.StoryUpload) {
+    private fun onStoryUploadCancelled(upload: StoriesController.UploadTask2) {
         if (upload.matchesOwner(ownerId, storyId)) {
             // A cancel only rebuilds headers from the loaded containers and does not go to the
             // network.
@@ -194,7 +194,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
     init {
         // There is no pull-to-refresh. Reloads come only from the story events registered below.
         paginatedView.setSwipeRefreshEnabled(false)
-        paginatedView.withLayout(AbstractPaginatedView.LayoutType.LINEAR).build()
+        paginatedView.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
         // Merge order is the on-screen order: stat header, stats, replies header, replies, viewers
         // header, viewers.
         paginatedView.setAdapter(AdapterMerger.merge(
@@ -205,7 +205,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
                 usersHeaderStore,
                 userAdapter
         ))
-        paginationHelper = PaginationHelper.createWith(this@StoryRepliesView).bind(paginatedView)
+        paginationHelper = PaginationHelper.builder(this@StoryRepliesView).bind(paginatedView)
         // -1 is MATCH_PARENT, so the list fills this frame in both directions.
         addView(paginatedView, ViewGroup.LayoutParams(-1, -1))
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -232,10 +232,10 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         })
     }
 
-    override fun loadUsersPage(offset: Int, helper: PaginationHelper): io.reactivex.j<Any> {
+    override fun loadNext(offset: Int, helper: PaginationHelper): io.reactivex.Observable<Any> {
         // Offset and page size come from the helper, and the result is widened to Any so
         // onPageLoaded can dispatch on its type.
-        return GetStoryViewers(ownerId, storyId, offset, helper.pageSize).observe().c {
+        return GetStoryViewers(ownerId, storyId, offset, helper.pageSize).observe().map {
             it as VKList<UserProfile>
         }
     }
@@ -243,16 +243,16 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
     /**
      * No offset is passed. This request yields the combined StoryStatsResponse.
      */
-    override fun loadRepliesPage(helper: PaginationHelper, isReload: Boolean): io.reactivex.j<Any> {
+    override fun reload(helper: PaginationHelper, isReload: Boolean): io.reactivex.Observable<Any> {
         return GetStoriesRepliesFull(
                 ownerId,
                 storyId,
                 accessKey,
                 helper.pageSize,
-                story.storyOwner.isCurrentUser,
-                story.storyOwner.isCommunity)
+                if (story.owner.isCurrentUser) 1 else 0,
+                if (story.owner.isCommunity) 1 else 0)
                 .observe()
-                .c {
+                .map {
             it as StoryStatsResponse
         }
     }
@@ -261,8 +261,8 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
      * The combined response carries stats, replies and the first viewers page. Later pages arrive
      * as a plain VKList of viewers and are only appended.
      */
-    override fun onPageLoaded(observable: io.reactivex.j<Any>, isReload: Boolean, helper: PaginationHelper) {
-        observable.a(io.reactivex.b.g<Any> {
+    override fun onNewData(observable: io.reactivex.Observable<Any>, isReload: Boolean, helper: PaginationHelper) {
+        observable.subscribe(io.reactivex.functions.Consumer<Any> {
             when (it) {
                 is StoryStatsResponse -> {
                     it.stat?.let {
@@ -287,7 +287,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
                     } ?: helper.setTotalCount(0)
                 }
                 is VKList<*> -> {
-                    userAdapter.addAll(it)
+                    userAdapter.addAll(it as VKList<UserProfile>)
                     helper.setTotalCount(it.total)
                 }
             }
@@ -322,14 +322,14 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         }
     }
 
-    object ErrorLogger: io.reactivex.b.g<Any> {
-        override fun a(o: Any) {
+    object ErrorLogger: io.reactivex.functions.Consumer<Any> {
+        override fun accept(o: Any) {
             // Used as the error consumer, so the argument is the stream's Throwable.
             L.d(o as Throwable)
         }
     }
 
-    class StatsAdapter : BaseListAdapter() {
+    class StatsAdapter : BaseListAdapter<StatItem, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as StoryStatHolder).bind(getItem(position))
         }
@@ -337,7 +337,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = StoryStatHolder(parent)
     }
 
-    class RepliesAdapter(private val ownerId: Int, private val storyId: Int) : SingleValueAdapter() {
+    class RepliesAdapter(private val ownerId: Int, private val storyId: Int) : SingleValueAdapter<ArrayList<StoriesContainer>, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             (holder as StoriesHolder).bind(value)
         }
@@ -350,9 +350,9 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         }
     }
 
-    class UserListAdapter(val clickHandler: (UserProfile) -> Unit) : BaseListAdapter() {
+    class UserListAdapter(val clickHandler: (UserProfile) -> Unit) : BaseListAdapter<UserProfile, RecyclerView.ViewHolder>() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as UserHolder).bind(getItem(position))
+            (holder as UserHolder<UserProfile>).bind(getItem(position))
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = UserHolder.createPlain<UserProfile>(parent, R.layout.layout_story_user).setItemClickListener { clickHandler(it) }

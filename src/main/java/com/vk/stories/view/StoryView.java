@@ -1,6 +1,7 @@
 package com.vk.stories.view;
 
 import android.content.Context;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,11 +18,13 @@ import com.vk.attachpicker.fragment.StoryReporter;
 import com.vk.core.util.Screen;
 import com.vk.dto.stories.model.StoriesContainer;
 import com.vk.dto.stories.model.StoryEntry;
+import com.vk.dto.stories.model.StoryEntryExtended;
 import com.vk.dto.stories.model.StoryOwner;
 import com.vk.imageloader.view.VKImageView;
 import com.vk.stories.StoriesController;
 import com.vk.stories.StoryCacheHelper;
 import com.vk.stories.StoryParentView;
+import com.vk.stories.StoryRepliesView;
 import com.vk.stories.StoryViewDialog;
 import com.renrero.next.R;
 
@@ -74,6 +77,12 @@ public class StoryView extends FrameLayout {
         parentView = findViewById(R.id.story_parent);
         parentView.storyView = this;
         ((TextView) findViewById(R.id.tv_story_owner)).setText(getOwnerName(container.getOwner()));
+        // The author of the stories sees who watched and answered them.
+        if (container.getOwner() != null && container.getOwner().isCurrentUser()) {
+            View replies = findViewById(R.id.tv_story_replies);
+            replies.setVisibility(VISIBLE);
+            replies.setOnClickListener(v -> openReplies());
+        }
         for (int i = 0; i < container.stories.size(); i++) {
             ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             bar.setMax(1000);
@@ -187,6 +196,18 @@ public class StoryView extends FrameLayout {
         } else {
             resume();
         }
+    }
+
+    /** The current story's statistics, replies and viewers over it; the story waits until they close. */
+    private void openReplies() {
+        StoryEntry story = getCurrentStory();
+        if (story == null)
+            return;
+        pause();
+        Dialog replies = new Dialog(getContext());
+        replies.setContentView(new StoryRepliesView(getContext(), new StoryEntryExtended(story, container.getOwner()), sourceType));
+        replies.setOnDismissListener(d -> resume());
+        replies.show();
     }
 
     /** Shows another viewer over this one; this story waits until it closes. */

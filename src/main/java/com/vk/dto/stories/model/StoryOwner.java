@@ -72,6 +72,10 @@ public final class StoryOwner implements Parcelable {
         }
     };
 
+    public boolean isCommunity() {
+        return group != null;
+    }
+
     public boolean isCurrentUser() {
         return user != null && AuthManager.getCurrent() != null && user.uid == AuthManager.getCurrent().getUid();
     }

@@ -1,29 +1,28 @@
 package com.vk.dto.stories.model;
 
+import com.vk.dto.stories.entities.StoryStatistic;
 import com.renrero.next.UserProfile;
+import com.renrero.next.data.VKList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-
 /**
- * Who answered a story and how many saw it: {"replies": {"count", "items"}, "views": {"count"}}.
+ * A story's replies screen in one answer: {"replies": the stories that answered it, in the stories answer's form,
+ * "views": {"count", "items"} the first page of who saw it (asked for by its author), "stats": its statistics (asked
+ * for on a community's story)}.
  */
 public final class StoryStatsResponse {
-    public final ArrayList<StoryEntry> replies = new ArrayList<>();
-    public final int repliesCount;
-    public final int viewsCount;
+    public final GetStoriesResponse replies;
+    public final VKList<UserProfile> viewers;
+    public final StoryStatistic stat;
 
     public StoryStatsResponse(JSONObject json) throws JSONException {
         JSONObject repliesJson = json.optJSONObject("replies");
-        JSONArray items = repliesJson != null ? repliesJson.optJSONArray("items") : null;
-        for (int i = 0; items != null && i < items.length(); i++) {
-            replies.add(new StoryEntry(items.getJSONObject(i)));
-        }
-        repliesCount = repliesJson != null ? repliesJson.optInt("count", replies.size()) : 0;
+        replies = new GetStoriesResponse(repliesJson != null ? repliesJson : new JSONObject());
         JSONObject views = json.optJSONObject("views");
-        viewsCount = views != null ? views.optInt("count") : 0;
+        viewers = views != null ? new VKList<>(views, UserProfile::new) : null;
+        JSONObject stats = json.optJSONObject("stats");
+        stat = stats != null ? new StoryStatistic(stats) : null;
     }
 }
