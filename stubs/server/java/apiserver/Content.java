@@ -902,7 +902,11 @@ final class Content {
             List<JsonObject> replies = new ArrayList<>();
             for (JsonObject r : s.items("story")) if (r.has("parent_story") && r.get("parent_story").getAsString().equals(Store.key(st))) replies.add(r);
             List<Integer> viewers = new ArrayList<>();
-            for (String seen : s.seenStories) if (seen.endsWith(":" + Store.key(st))) viewers.add(Integer.parseInt(seen.substring(0, seen.indexOf(':'))));
+            for (String seen : s.seenStories) {
+                int viewer = Integer.parseInt(seen.substring(0, seen.indexOf(':')));
+                // the author's own look is no view
+                if (seen.endsWith(":" + Store.key(st)) && viewer != st.get("owner_id").getAsInt()) viewers.add(viewer);
+            }
             JsonObject answer = Json.obj("replies", storiesAnswer(s, c, replies));
             if (c.flag("load_views")) answer.add("views", Methods.userPage(s, c, viewers));
             if (c.flag("load_stat")) answer.add("stats", Json.obj("views", Json.obj("state", "on", "count", viewers.size())));
