@@ -120,6 +120,11 @@ public class UserProfile implements Serializer.StreamParcelable {
         this.nameWithBadge = nameWithBadge;
     }
 
+    /** Where the user lives (the city a search gave); null where not given. */
+    public String getHomePlace() {
+        return extra.getString("home_place");
+    }
+
     public UserProfile(JSONObject json) {
         uid = json.optInt("id");
         firstName = json.optString("first_name");
@@ -136,6 +141,8 @@ public class UserProfile implements Serializer.StreamParcelable {
         if (json.has("first_name_gen")) {
             extra.putString("first_name_gen", json.optString("first_name_gen"));
         }
+        // where the user lives, as a search gives it
+        if (json.optJSONObject("city") != null) extra.putString("home_place", json.optJSONObject("city").optString("title"));
         canSeeGifts = json.optInt("can_see_gifts") != 0;
         screenName = json.optString("screen_name", null);
         bdate = json.optString("bdate", null);

@@ -136,6 +136,13 @@ public final class ViewUtils {
         runOnMainThread(task);
     }
 
+    /** Shows the dialog unless it is already showing. */
+    public static void showDialog(Dialog dialog) {
+        if (dialog != null && !dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
     /** Closes the dialog while it is still showing. */
     public static void hideDialog(Dialog dialog) {
         if (dialog != null && dialog.isShowing()) {

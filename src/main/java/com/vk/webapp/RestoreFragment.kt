@@ -44,7 +44,7 @@ class RestoreFragment : BaseWebAppFragment(), NavigationHost, VerificationListen
 
         private fun buildUserFoundJson(profile: UserProfile): JSONObject {
             val profileObject = JSONObject()
-            profileObject.put("id", profile.id)
+            profileObject.put("id", profile.uid)
             profileObject.put("full_name", profile.fullName)
             profileObject.put("photo", profile.photo)
             profileObject.put("home_place", profile.getHomePlace())
@@ -63,7 +63,7 @@ class RestoreFragment : BaseWebAppFragment(), NavigationHost, VerificationListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 20 && resultCode == Activity.RESULT_OK && data != null) {
-            val profile: UserProfile = data.getParcelableExtra("user_profile")
+            val profile: UserProfile = data.getParcelableExtra("user_profile")!!
             androidBridge.dispatchEvent(buildUserFoundJson(profile))
         }
     }
@@ -113,7 +113,7 @@ class RestoreFragment : BaseWebAppFragment(), NavigationHost, VerificationListen
             reportFailure(error)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         toolbar?.setTitle(R.string.vk_ui_restore)
         progressDialog = ProgressDialog(activity)
@@ -122,7 +122,7 @@ class RestoreFragment : BaseWebAppFragment(), NavigationHost, VerificationListen
 
     private fun requestVerification(fragment: RestoreFragment, phone: String?) {
         PermissionHelper.requestPermissionsWithCallbacks(fragment.activity,
-                PermissionHelper.getPhoneStatePermissions(),
+                PermissionHelper.phoneStatePermissions,
                 R.string.permissions_2fa_phone, R.string.permissions_2fa_phone_settings,
                 { startVerification(fragment, phone) }, { startVerification(fragment, phone) })
     }

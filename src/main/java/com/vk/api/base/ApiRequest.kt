@@ -152,7 +152,7 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         return this
     }
 
-    fun setCaptcha(captchaSid: String, captchaKey: String): ApiRequest<T> {
+    fun setCaptcha(captchaSid: String, captchaKey: String?): ApiRequest<T> {
         this.captchaSid = captchaSid
         this.captchaKey = captchaKey
         return this

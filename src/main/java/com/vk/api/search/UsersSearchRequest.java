@@ -19,7 +19,7 @@ public final class UsersSearchRequest extends SearchRequest {
     private final String query;
 
     public UsersSearchRequest(String textQuery, int offset, int count, PeopleSearchParams params) {
-        super("users.search", textQuery, offset, count);
+        super("users.search", textQuery, count, offset);
         query = textQuery;
 
         putParam("fields", "name,screen_name,photo_50,photo_100,photo_200,verified,online,online,trending,city");

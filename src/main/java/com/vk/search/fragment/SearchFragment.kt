@@ -9,9 +9,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
-import com.vk.api.base.observe
 import com.vk.api.search.UsersSearchRequest
-import com.vk.common.data.SearchItem
+import com.vk.common.list.ListItem as SearchItem
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.InputUtils
 import com.vk.core.util.Screen
@@ -35,9 +34,10 @@ import com.renrero.next.R
 import com.renrero.next.UserProfile
 import com.renrero.next.data.VKList
 import com.renrero.next.utils.L
-import com.renrero.next.utils.VoiceSearchHelper
+import com.renrero.next.utils.VoiceSearchUtils as VoiceSearchHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.j
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
 
@@ -60,29 +60,31 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
 
     private lateinit var adapter: SearchAdapter
     private var paginator: PaginationHelper? = null
-    private var searchSubscription: io.reactivex.disposables.b? = null
+    private var searchSubscription: Disposable? = null
 
     private lateinit var accessToken: String
 
-    override fun getPageSize() = 48
+    fun getPageSize() = 48
 
-    override fun loadPage(count: Int, helper: PaginationHelper): j<VKList<SearchItem>> {
-        val request = UsersSearchRequest(query, helper.pageKey, count, searchParams)
+    private fun Disposable.addTo() = addOnDestroy(this)
+
+    override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<SearchItem>> {
+        val request = UsersSearchRequest(query, offset, helper.pageSize, searchParams)
         return request.setCaptcha(accessToken, null).observe()
     }
 
-    override fun loadInitialPage(helper: PaginationHelper, isManual: Boolean): j<VKList<SearchItem>> {
-        return loadPage(0, helper)
+    override fun reload(helper: PaginationHelper, isManual: Boolean): Observable<VKList<SearchItem>> {
+        return loadNext(0, helper)
     }
 
-    override fun onItemsLoaded(observable: j<VKList<SearchItem>>, isFromList: Boolean, helper: PaginationHelper) {
+    override fun onNewData(observable: Observable<VKList<SearchItem>>, isFromList: Boolean, helper: PaginationHelper) {
         // The subscription is kept so updateQuery can dispose it when the query changes.
-        searchSubscription = observable.a({
+        searchSubscription = observable.subscribe({
             if (isFromList) {
                 scrollToTop()
             }
             adapter.addAll(it)
-            helper.onDataLoaded(it.items)
+            helper.setTotalCount(it.total)
         }) { e -> L.e(e) }.addTo()
     }
 
@@ -91,7 +93,7 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
      * non-empty query, otherwise let the activity handle it.
      */
     override fun onBackPressed(): Boolean {
-        val isDefaultParams = searchParams.isDefault
+        val isDefaultParams = searchParams.isDefault()
 
         // if search parameters have been assigned, we'll reset them
         if (!isDefaultParams) {
@@ -132,14 +134,14 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         accessToken = arguments!!.getString(ACCESS_TOKEN_KEY, "")
         // Updates the subtitle and reloads on reset. The subscription in onCreateView receives the
         // same event and only updates the params button of the search view.
-        EventBus.getBus().toObservable().a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }.a(AndroidSchedulers.mainThread()).e {
+        EventBus.getBus().toObservable().filter { it is PeopleSearchParamsView.EventPeopleParamsUpdated }.observeOn(AndroidSchedulers.mainThread()).subscribe {
             val event = it as PeopleSearchParamsView.EventPeopleParamsUpdated
             searchParams.copyFrom(event.params)
             // show updated subtitle and control buttons (close or params)
-            showLoadState(searchParams.buildTitle(), searchParams.isDefault)
-            if (event.isReset) {
+            showLoadState(searchParams.buildTitle(), searchParams.isDefault())
+            if (event.shouldReload) {
                 adapter.clear()
-                paginator?.refresh()
+                paginator?.reload()
             }
         }.addTo()
     }
@@ -165,17 +167,16 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         // Padding without clipping lets items scroll through the top and bottom padding.
         recyclerPaginatedView.recyclerView?.clipToPadding = false
         recyclerPaginatedView.recyclerView?.addOnScrollListener(ScrollListener())
-        paginator = PaginationHelper.create(this).setPageSize(30)
-                .setDelay(300)
-                .attach(recyclerPaginatedView)
+        paginator = PaginationHelper.builder(this).setPageSize(30)
+                .bind(recyclerPaginatedView)
 
         // init search view
         searchView = view.findViewAndSetClickAction(R.id.search)
         val searchView = this.searchView!!
-        searchView.setParamsVisible(true, !searchParams.isDefault)
-        searchView.setActionListeners({ activity?.onBackPressed() }, {
+        searchView.setParamsState(true, !searchParams.isDefault())
+        searchView.setActions({ activity?.onBackPressed() }, {
             if (VoiceSearchHelper.isAvailable()) {
-                VoiceSearchHelper.startVoiceSearch(this)
+                VoiceSearchHelper.startRecognition(this)
             } else {
                 ToastUtils.showToast(R.string.voice_search_unavailable)
             }
@@ -183,31 +184,30 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         searchView.setParamsClickListener {
             showParamsDialog()
         }
-        searchView.init()
         // Queries are debounced by 200 ms, and updateQuery ignores text equal to the current
         // query, so each distinct pause reloads the list once.
         searchView.queryChangeEvents()
-                .b(200L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .c { it.toString() }
-                .e { query ->
+                .debounce(200L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map { it.text().toString() }
+                .subscribe { query ->
                     updateQuery(query)
                 }
                 .addTo()
 
         // subscribe to event of hiding keyboard
-        EventBus.getBus().toObservable().a { it is EventHideKeyboard }
-                .a(AndroidSchedulers.mainThread())
-                .e {
+        EventBus.getBus().toObservable().filter { it is EventHideKeyboard }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     searchView.hideKeyboard()
                 }.addTo()
 
         // subscribe to updates for search params
-        EventBus.getBus().toObservable().a { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
-                .a(AndroidSchedulers.mainThread())
-                .e {
+        EventBus.getBus().toObservable().filter { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     searchParams.copyFrom((it as PeopleSearchParamsView.EventPeopleParamsUpdated).params)
-                    searchView.setParamsVisible(true, !searchParams.isDefault)
+                    searchView.setParamsState(true, !searchParams.isDefault())
                 }.addTo()
 
         // init bottom container: parameters
@@ -266,8 +266,8 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
             adapter.clear()
             // Dispose the in-flight request before refreshing, so a late page for the old query is
             // not added to the cleared adapter.
-            searchSubscription?.d()
-            paginator?.refresh()
+            searchSubscription?.dispose()
+            paginator?.reload()
         }
     }
 
@@ -290,12 +290,12 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
          * The item type decides the holder. Only type 0 is supported, and any other type throws in
          * onCreateViewHolder.
          */
-        override fun getItemViewType(i: Int) = getItem(i).type
+        override fun getItemViewType(i: Int) = getItem(i).getViewType()
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder,
                                       position: Int) {
             if (holder is UserSearchHolder) {
-                holder.bind((getItem(position) as SearchRestoreUserItem).user)
+                holder.bindItem((getItem(position) as SearchRestoreUserItem).user)
             }
         }
 

@@ -7,5 +7,5 @@ import com.renrero.next.UserProfile
  * A user that a plain user search found.
  */
 class SearchRestoreUserItem(val user: UserProfile) : ListItem() {
-    override fun getViewType(): Int = 5
+    override fun getViewType(): Int = 0
 }
