@@ -3,12 +3,16 @@ package com.vk.im.ui.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -24,13 +28,16 @@ import com.vk.im.ui.forward.UiProviders;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
- * The chat's header: its title opens the dialog's actions, and the chat's settings open from them; a chat's
+ * The chat's header (its info section): its title opens the dialog's actions, and the chat's settings open from them; a chat's
  * pinned message shows above its messages until hidden.
  */
 public class ChatFragmentTest extends ApiServerTest {
@@ -78,7 +85,9 @@ public class ChatFragmentTest extends ApiServerTest {
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ChatFragment fragment = open(activity, peerId);
 
-        fragment.getView().findViewById(R.id.toolbar).performClick();
+        final View toolbar = fragment.getView().findViewById(R.id.toolbar);
+        assertEquals(R.id.dialog_header_info_container, ((View) toolbar.getParent()).getId());
+        toolbar.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         final RecyclerView actions = popup.getContentView().findViewById(R.id.dialog_actions_list_content);
@@ -103,5 +112,72 @@ public class ChatFragmentTest extends ApiServerTest {
         assertEquals("Meet at nine", ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(1).performClick();
         assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * User 2 writes to user 1, who opens the chat: the message list, once it shows the message, answers its rows
+     */
+    private RecyclerView openWithMessageFromUser2(String text) throws Exception {
+        server.store().sendAs(2, 1, text);
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ChatFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 2);
+        final ViewGroup list = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.messages_list_container)).getChildAt(0);
+        final RecyclerView rows = (RecyclerView) list.getChildAt(0);
+        await(() -> rows.getChildCount() > 0);
+        return rows;
+    }
+
+    @Test
+    public void aTapOnAMessageOffersItsActionsAndCopiesIt() throws Exception {
+        final RecyclerView rows = openWithMessageFromUser2("See you at nine");
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int copy = 0;
+        while (!"Copy".equals(actions.getAdapter().getItem(copy))) copy++;
+        actions.performItemClick(null, copy, copy);
+        final ClipboardManager clipboard = (ClipboardManager) rows.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("See you at nine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theMessagesInSightAreMarkedRead() throws Exception {
+        openWithMessageFromUser2("See you at nine");
+        final ApiExtendedRequest.Builder request = new ApiExtendedRequest.Builder();
+        request.method("messages.getConversations").version("5.84");
+        final String[] answer = {""};
+        await(() -> {
+            try {
+                answer[0] = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(request.build(), r -> r);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return answer[0].contains("\"unread_count\":0");
+        });
+        assertEquals(true, answer[0].contains("\"unread_count\":0"));
+    }
+
+    @Test
+    public void aTapOnALinkInAMessageOffersToOpenIt() throws Exception {
+        final RecyclerView rows = openWithMessageFromUser2("https://example.com/a");
+        final TextView text = (TextView) ((ViewGroup) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(0);
+        final float x = text.getTotalPaddingLeft() + text.getLayout().getPrimaryHorizontal(2);
+        final float y = text.getTotalPaddingTop() + text.getLayout().getLineTop(0) + 1;
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Open", actions.getAdapter().getItem(0));
+        actions.performItemClick(null, 0, 0);
+        assertEquals("https://example.com/a", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 }
