@@ -1,6 +1,7 @@
 package com.vk.im.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -24,6 +25,7 @@ import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
+import com.vk.im.ui.views.sticker.StickerDraweeView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -129,11 +131,29 @@ public class ChatFragmentTest extends ApiServerTest {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
-        final ChatFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 2);
+        return rowsOf(open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 2));
+    }
+
+    /**
+     * The chat's message list, once it shows its rows
+     */
+    private static RecyclerView rowsOf(ChatFragment fragment) throws InterruptedException {
         final ViewGroup list = (ViewGroup) ((ViewGroup) fragment.getView().findViewById(R.id.messages_list_container)).getChildAt(0);
         final RecyclerView rows = (RecyclerView) list.getChildAt(0);
         await(() -> rows.getChildCount() > 0);
         return rows;
+    }
+
+    @Test
+    public void aStickerInTheHistoryShowsAsAStickerRow() throws Exception {
+        newChat();
+        server.store().setPurchased(1, true);
+        call("messages.send", "peer_id", "2", "sticker_id", "101", "random_id", "9");
+        final RecyclerView rows = rowsOf(open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 2));
+        final View row = rows.getChildAt(rows.getChildCount() - 1);
+        final View image = ((ViewGroup) ((ViewGroup) row).getChildAt(0)).getChildAt(0);
+        assertEquals(StickerDraweeView.class, image.getClass());
+        assertNotNull(((StickerDraweeView) image).getController());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.vk.im.engine.internal.parsers
 
 import com.vk.im.api.ApiResponseParser
 import com.vk.im.api.exceptions.VKApiIllegalResponseException
-import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.upload.PhotoSaveInfo
 import com.vk.im.engine.models.attaches.upload.SaveInfo
@@ -47,16 +46,7 @@ object UploadResponseStringParser : ApiResponseParser<String> {
 object PhotoSaveParser : ApiResponseParser<PhotoSaveInfo> {
     override fun parseResponse(response: String) = parsed(response) {
         val photo = it.getJSONArray("response").getJSONObject(0)
-        val image = AttachImage().apply {
-            id = photo.getInt("id")
-            ownerId = photo.getInt("owner_id")
-            albumId = photo.optInt("album_id")
-            date = photo.optLong("date")
-            val sizes = photo.optJSONArray("sizes")
-            imageList = (0 until (sizes?.length() ?: 0)).map { i ->
-                sizes!!.getJSONObject(i).let { s -> Image(s.optInt("width"), s.optInt("height"), s.optString("url")) }
-            }
-        }
+        val image = MsgJsonParser.parseAttach("photo", photo) as AttachImage
         PhotoSaveInfo(image.id, image.albumId, image)
     }
 }

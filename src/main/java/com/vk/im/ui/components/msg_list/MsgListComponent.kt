@@ -34,6 +34,7 @@ import com.vk.im.ui.components.viewcontrollers.popup.DelayedPoster
 import com.vk.im.ui.components.viewcontrollers.popup.MsgActionPopups
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryBuilder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryList
+import com.vk.im.ui.views.sticker.StickerAnimationState
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -120,6 +121,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
 
     fun setStickerSettings(animateStickers: Boolean) {
         this.animateStickers = animateStickers
+        vc?.adapter?.setStickerState(if (animateStickers) StickerAnimationState.PLAY else StickerAnimationState.PAUSE)
     }
 
     fun setBottomOffset(offset: Int) {
@@ -153,6 +155,9 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         vc.callback = MsgListCallbacks(presenter)
         vc.onRead = { markRead(it) }
         vc.setBottomOffset(bottomOffset)
+        // The stickers' animations come by the engine's sticker loader
+        config.imEngine.config.stickerLoader?.let { vc.adapter.setEngineCallback(it) }
+        vc.adapter.setStickerState(if (animateStickers) StickerAnimationState.PLAY else StickerAnimationState.PAUSE)
         vc.recycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 listener?.onScrolled(recyclerView.canScrollVertically(1))

@@ -7,22 +7,31 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.airbnb.lottie.LottieComposition
 import com.vk.core.util.Screen
+import com.vk.im.engine.internal.stickers.EngineCallback
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.MsgViewHolder
+import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgContentBuilder
 import com.vk.im.ui.views.image_zhukov.AvatarHelper
 import com.vk.im.ui.views.span.SpanLinkMovementMethod
+import com.vk.im.ui.views.sticker.StickerAnimationState
+import com.vk.im.ui.views.sticker.StickerAnimationView
+import com.vk.im.ui.views.sticker.StickerDraweeView
+import com.vk.im.ui.views.sticker.StickerLoadListener
 
 /**
  * Makes the message list's rows by entry type: the unread separator (1), the date separator (2), the
- * history's edge (3), and a message's parts (the MsgContentBuilder types)
+ * history's edge (3), a message's sticker, and its other parts (the MsgContentBuilder types)
  */
 class ViewHolderFactory(private val context: Context, private val inflater: LayoutInflater, private val imageLoader: AvatarHelper) {
 
     fun createHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val item = if (viewType in 1..3) SeparatorItem(viewType) else MsgPartItem()
+        val item = if (viewType in 1..3) SeparatorItem(viewType) else if (viewType == MsgContentBuilder.TYPE_STICKER) StickerItem() else MsgPartItem()
         val view = item.createView(inflater, parent)
         return if (item is MsgPartItem) MsgViewHolder(item, view) else ItemHolder(item, view)
     }
@@ -83,6 +92,65 @@ class ViewHolderFactory(private val context: Context, private val inflater: Layo
 
         override fun onSelectionChanged(value: Boolean) {
             (text.parent as View).isSelected = value
+        }
+    }
+
+    /**
+     * A sticker's picture; while the list's stickers play, its animation over it once the engine's sticker loader has it
+     */
+    private class StickerItem : BaseMsgListItem() {
+        private lateinit var image: StickerDraweeView
+        private lateinit var animation: StickerAnimationView
+        private lateinit var time: TextView
+        private var loader: EngineCallback? = null
+
+        override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
+            val layout = LinearLayout(inflater.context)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.setPadding(Screen.dp(12), Screen.dp(4), Screen.dp(12), Screen.dp(4))
+            val frame = FrameLayout(inflater.context)
+            image = StickerDraweeView(inflater.context, null, 0, 0)
+            animation = StickerAnimationView(inflater.context, null, 0, 0)
+            frame.addView(image, Screen.dp(128), Screen.dp(128))
+            frame.addView(animation, Screen.dp(128), Screen.dp(128))
+            time = TextView(inflater.context)
+            layout.addView(frame)
+            layout.addView(time)
+            return layout
+        }
+
+        override fun bind(holder: MsgListItemHolder) {
+            val sticker = (holder.currEntry.attach as AttachSticker).sticker
+            image.updateSticker(sticker)
+            animation.releaseAnimation()
+            animation.visibility = View.GONE
+            val callback = holder.syncState
+            // A sticker with an animation's url is an animated one
+            if (callback != null && holder.stickerState == StickerAnimationState.PLAY && sticker.url.isNotEmpty()) {
+                if (loader !== callback) animation.setEngineCallback(callback)
+                loader = callback
+                animation.setSticker(sticker, object : StickerLoadListener {
+                    override fun onStart() = Unit
+
+                    override fun onLoaded(composition: LottieComposition) {
+                        animation.visibility = View.VISIBLE
+                        animation.playAnimation()
+                    }
+
+                    override fun onError(message: String) = Unit
+                })
+            }
+            (time.parent as LinearLayout).gravity = if (holder.msg?.isIncoming != false) Gravity.START else Gravity.END
+            (time.parent as View).isSelected = holder.isPending
+            bindTimeToView(holder, time)
+        }
+
+        override fun onStickerStateChanged(state: StickerAnimationState) {
+            if (state == StickerAnimationState.PLAY && animation.hasLottieDrawable()) animation.playAnimation() else animation.pauseAnimation()
+        }
+
+        override fun onSelectionChanged(value: Boolean) {
+            (time.parent as View).isSelected = value
         }
     }
 }

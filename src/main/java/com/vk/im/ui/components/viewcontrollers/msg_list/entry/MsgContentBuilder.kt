@@ -1,10 +1,11 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
+import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 
 /**
- * Splits a message into its rows: its text (or a chat event's line), then one row per attach
+ * Splits a message into its rows: its text (or a chat event's line), then one row per attach (a sticker's its own kind)
  */
 class MsgContentBuilder(private val scopeBuilder: ScopeBuilderImpl, private val textFormatter: MsgTextFormatterImpl) {
 
@@ -15,7 +16,7 @@ class MsgContentBuilder(private val scopeBuilder: ScopeBuilderImpl, private val 
             result += entry(msg, if (msg is MsgFromUser) TYPE_TEXT else TYPE_SERVICE, text)
         }
         for (attach in attaches) {
-            result += entry(msg, TYPE_ATTACH, attach.summary)
+            result += entry(msg, if (attach is AttachSticker) TYPE_STICKER else TYPE_ATTACH, attach.summary).also { it.attach = attach }
         }
     }
 
@@ -30,5 +31,6 @@ class MsgContentBuilder(private val scopeBuilder: ScopeBuilderImpl, private val 
         const val TYPE_TEXT = 50
         const val TYPE_ATTACH = 51
         const val TYPE_SERVICE = 52
+        const val TYPE_STICKER = 53
     }
 }

@@ -1,6 +1,7 @@
 package com.vk.im.ui.components.viewcontrollers.msg_list.entry
 
 import com.vk.im.engine.models.Direction
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.messages.FwdMsg
 import com.vk.im.engine.models.messages.Msg
 
@@ -29,6 +30,12 @@ class MsgEntry {
      */
     @JvmField
     var fwdMsg: FwdMsg? = null
+
+    /**
+     * The attach a message part shows, if it is one
+     */
+    @JvmField
+    var attach: Attach? = null
 
     /**
      * What a message part shows: the message's text or an attach's summary
