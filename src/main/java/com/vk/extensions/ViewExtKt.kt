@@ -48,6 +48,9 @@ fun wrapClickListener(listener: View.OnClickListener): View.OnClickListener {
     }
 }
 
+/** Only finds the view: no click listener is set. */
+fun <T: View> View.findViewAndSetClick(resId: Int): T? = findViewById(resId)
+
 fun <T: View> View.findViewAndSetClick(resId: Int, listener: View.OnClickListener?): T? {
     val view = findViewById<View>(resId)
     view?.setOnClickListener(listener)

@@ -39,6 +39,14 @@ public final class SharingBuilder2 {
         return this;
     }
 
+    public SharingBuilder2 withAttachment(Attachment attachment) {
+        return setAttachment(attachment);
+    }
+
+    public SharingBuilder2 withActions(ActionsInfo actionsInfo) {
+        return setActionsInfo(actionsInfo);
+    }
+
     public void show() {
         context.startActivity(new Intent(context, RepostActivity.class)
                 .putExtra("attachments", new Attachment[]{attachment}));

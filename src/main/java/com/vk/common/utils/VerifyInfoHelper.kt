@@ -26,5 +26,10 @@ class VerifyInfoHelper {
             badge.setTint(theme.color)
             return badge
         }
+
+        /** The badge in the given theme when highlighted, in the normal one otherwise. */
+        @JvmStatic
+        fun getVerifyIcon(isTrusted: Boolean, isHighlighted: Boolean, context: Context, theme: ColorTheme): Drawable =
+                getVerifyIcon(VerifyInfo(true), context, if (isHighlighted) theme else ColorTheme.normal)
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
-import com.vk.common.animation.LikeAnimator
+import com.vk.common.animation.LikeAnimationHelper as LikeAnimator
 import com.vk.common.utils.VerifyInfoHelper
 import com.vk.common.view.TextViewEllipsizeEnd
 import com.vk.core.checkbox.TintedDrawable
@@ -22,7 +22,7 @@ import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ContextUtils
 import com.vk.core.view.PhotoStripView
 import com.vk.discover.DiscoverLayoutParams
-import com.vk.discover.DiscoverScaleType
+import com.vk.discover.CropScaleType as DiscoverScaleType
 import com.vk.discover.DiscoverUiConfig
 import com.vk.dto.discover.DiscoverItem
 import com.vk.dto.newsfeed.CommentCountable
@@ -110,7 +110,7 @@ class DiscoverItemHolder private constructor(
         activityContainer = itemView.findViewAndSetClick(R.id.activities)
         activityPhotos = itemView.findViewAndSetClick(R.id.activity_photos)
         activityText = itemView.findViewAndSetClick(R.id.activity_text)
-        attachmentContainer = itemView.findViewAndSetClick(R.id.container)
+        attachmentContainer = itemView.findViewAndSetClick(R.id.container)!!
         titleView = itemView.findViewAndSetClick(R.id.title)
         textView = itemView.findViewAndSetClick(R.id.text)
         commentsText = itemView.findViewAndSetClick(R.id.comments_text, this)
@@ -129,13 +129,13 @@ class DiscoverItemHolder private constructor(
             DiscoverItem.ContentType.IMAGE -> {
                 if (showAttachment) {
                     mediaImage = VKImageView(context)
-                    mediaImage.setActualScaleType(ScalingUtils.ScaleType.g)
+                    mediaImage.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     mediaImage.setPlaceholderImage(R.color.image_placeholder_discover)
                     val hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(resources)
                     // Only the two top corners are rounded, by 4dp. Full-width items keep square
                     // corners.
                     if (!config.isFullWidth) {
-                        hierarchyBuilder.setRoundingParams(RoundingParams.fromCornersRadii(DensityUtils.dp(4f), DensityUtils.dp(4f), 0f, 0f))
+                        hierarchyBuilder.setRoundingParams(RoundingParams.fromCornersRadii(DensityUtils.dp(4f).toFloat(), DensityUtils.dp(4f).toFloat(), 0f, 0f))
                     }
                     mediaImage.hierarchy = hierarchyBuilder.build()
                     attachmentContainer.addView(mediaImage, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
@@ -158,7 +158,7 @@ class DiscoverItemHolder private constructor(
     /**
      * item must be a DiscoverItem; any other type makes the cast throw.
      */
-    override fun bind(item: Any) {
+    override fun bind(item: DiscoverItem) {
         (item as DiscoverItem)
         userPhoto?.load(item.photo?.toString())
         titleView?.text = item.title
@@ -176,7 +176,7 @@ class DiscoverItemHolder private constructor(
 
         val post = item.entry as? Post
         // Only a Post whose flags contain this bit counts as a claim. Other entry types never do.
-        val isClaim = if(post!= null && post.flags?.has(8388608) == true) true else false
+        val isClaim = if(post!= null && post.flags.hasFlag(8388608) == true) true else false
 
         // A claim shows the icon even when the item is not verified, and it always uses the
         // highlighted variant.
@@ -312,7 +312,7 @@ class DiscoverItemHolder private constructor(
         // that loads no image.
         photoUrl = null
         if (showAttachment && mediaImage != null) {
-            val size = DiscoverLayoutParams.selectImageSize(
+            val size = DiscoverLayoutParams.imageSize(
                     resources.displayMetrics,
                     item)
             photoUrl = size?.url
@@ -366,6 +366,7 @@ class DiscoverItemHolder private constructor(
                     textView?.setPadding(textView.paddingLeft, textView.paddingTop, textView.paddingRight, DensityUtils.dp(4f))
                 }
             }
+            else -> {}
         }
 
 
@@ -453,7 +454,7 @@ class DiscoverItemHolder private constructor(
         }
     }
 
-    private fun handleMenuAction(id: Int, entry: NewsEntry?) {
+    private fun handleMenuAction(id: Int, entry: NewsEntry) {
         // With no activity found, the menu action is dropped.
         val context = ContextUtils.findActivity(parent.context) ?: return
         when (id) {

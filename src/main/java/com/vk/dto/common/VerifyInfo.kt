@@ -33,6 +33,12 @@ data class VerifyInfo(var isVerified: Boolean = false) : Serializer.StreamParcel
     /** The API tells no trending mark, so no page counts as trending. */
     fun isTrending() = false
 
+    /** Whether the badge is the trusted one, and shown in the highlighted (light) colour. */
+    val isTrusted: Boolean
+        get() = false
+    val isHighlighted: Boolean
+        get() = false
+
     override fun serializeTo(s: Serializer) {
         s.writeBoolean(isVerified)
     }

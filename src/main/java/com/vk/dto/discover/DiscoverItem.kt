@@ -2,7 +2,9 @@ package com.vk.dto.discover
 
 import android.graphics.RectF
 import com.vk.discover.DiscoverLayoutParams
+import com.vk.dto.common.Attachment
 import com.vk.dto.common.Image
+import com.vk.dto.common.VerifyInfo
 import com.vk.dto.newsfeed.entries.LatestNews
 import com.vk.dto.newsfeed.entries.LatestNewsItem
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -31,7 +33,23 @@ class DiscoverItem(
         /** The user hid the item: its card says so. */
         val isHidden: Boolean = false,
         /** Where the item is shown, sent with its like. */
-        val ref: String? = null) {
+        val ref: String? = null,
+        /** The author's photo, the card's text (its suffix ellipsized at the end or not) and verification. */
+        val photo: String? = null,
+        val text: CharSequence? = null,
+        val ellipsizeMode: Boolean = true,
+        val verifyInfo: VerifyInfo = VerifyInfo(),
+        /** The comments line a post card shows, and the count that picks its plural. */
+        val commentsText: String? = null,
+        val commentsCount: Int = 0,
+        /** The video or GIF a card plays, and the kind of card. */
+        val attachment: Attachment? = null,
+        val template: Template? = null) {
+
+    /** What a post card shows above its text. */
+    enum class ContentType { IMAGE, VIDEO, GIF, NONE }
+
+    enum class Template { LIVE }
 
     /** The links of a grouped news block. */
     val newsList: List<LatestNewsItem>?

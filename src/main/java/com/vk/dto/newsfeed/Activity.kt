@@ -16,6 +16,10 @@ class Activity(
         val owners: SparseArray<Owner>? = null
 ) {
 
+    /** The faces of the friends the activity is about. */
+    val photos: List<String>
+        get() = photoUrls ?: emptyList()
+
     data class Comment @JvmOverloads constructor(
             var commentId: Int = 0,
             var fromId: Int = 0,

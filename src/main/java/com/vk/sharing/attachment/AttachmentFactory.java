@@ -1,6 +1,8 @@
 package com.vk.sharing.attachment;
 
 import com.vk.dto.common.Attachment;
+import com.vk.dto.newsfeed.entries.Post;
+import com.renrero.next.attachments.PostAttachment;
 import com.renrero.next.api.Document;
 import com.renrero.next.attachments.VideoAttachment;
 import com.renrero.next.attachments.MarketAttachment;
@@ -25,6 +27,10 @@ public final class AttachmentFactory {
     /** A document; a local one (a file of this device) is named by its url, as the attachment keeps it. */
     public static Attachment create(Document document, boolean local) {
         return new DocumentAttachment(document);
+    }
+
+    public static Attachment fromPost(Post post) {
+        return new PostAttachment(post);
     }
 
     public static Attachment create(Good good) {

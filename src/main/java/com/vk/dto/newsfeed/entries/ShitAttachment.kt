@@ -21,6 +21,9 @@ class ShitAttachment : NewsEntry() {
     val photo: PhotoAttachment? = null
     val video: VideoAttachment? = null
 
+    /** The ad's debug page: none without an ad service. */
+    val debugInfo: String? = null
+
     /** The ad's id: none without an ad service. */
     val adId: Int = 0
 
