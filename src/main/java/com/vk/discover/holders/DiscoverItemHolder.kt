@@ -119,8 +119,8 @@ class DiscoverItemHolder private constructor(
 
         userPhoto = itemView.findViewAndSetClick(R.id.user_photo)
 
-        itemView.findViewAndSetClick(R.id.iv_share, this)
-        itemView.findViewAndSetClick(R.id.iv_more, this)
+        itemView.findViewAndSetClick<View>(R.id.iv_share, this)
+        itemView.findViewAndSetClick<View>(R.id.iv_more, this)
 
         // mediaImage is a val, so every branch has to assign it. Only IMAGE items with
         // showAttachment get an image view. For every other type, the attachment container is
