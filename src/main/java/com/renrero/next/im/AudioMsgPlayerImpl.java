@@ -3,8 +3,12 @@ package com.renrero.next.im;
 import android.app.Activity;
 
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
+import com.vk.im.ui.media.audiomsg.AudioMsgTrack;
 import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.media.audio.AudioMessagePlayerRegistry;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The IM screens' player of voice messages: the app's voice message service, one player per
@@ -25,6 +29,22 @@ public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
     @Override
     public void stop() {
         AudioMessagePlayerRegistry.stop();
+    }
+
+    @Override
+    public void play(List<AudioMsgTrack> tracks, AudioMsgTrack start) {
+        AudioMessagePlayerRegistry.setPlaylist(new ArrayList<>(tracks));
+        AudioMessagePlayerRegistry.play(start, "im");
+    }
+
+    @Override
+    public void pause() {
+        AudioMessagePlayerRegistry.pause();
+    }
+
+    @Override
+    public void seek(float progress) {
+        AudioMessagePlayerRegistry.seek(progress);
     }
 
     @Override

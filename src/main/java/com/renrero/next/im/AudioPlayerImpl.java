@@ -90,6 +90,31 @@ public final class AudioPlayerImpl implements AudioPlayer {
     }
 
     @Override
+    public void play(List<AudioTrack> tracks, AudioTrack startTrack) {
+        acquire();
+        setPlaylist(tracks, startTrack);
+        play();
+    }
+
+    @Override
+    public void stop() {
+        playWhenConnected = false;
+        final PlayerController controller = controller();
+        if (controller != null) {
+            controller.stop();
+        }
+    }
+
+    @Override
+    public void seek(float progress) {
+        final PlayerController controller = controller();
+        final PlayerTrack current = controller != null ? controller.getCurrentTrack() : null;
+        if (current != null) {
+            controller.seekTo((int) (progress * current.duration * 1000));
+        }
+    }
+
+    @Override
     public AudioTrack getCurrentTrack() {
         final PlayerController controller = controller();
         final PlayerTrack current = controller != null ? controller.getCurrentTrack() : null;

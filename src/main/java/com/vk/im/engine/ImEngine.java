@@ -246,6 +246,22 @@ public final class ImEngine
         return config;
     }
 
+    /**
+     * The signed-in user the engine works for
+     */
+    public final UserCredentials getSession()
+    {
+        return config.getCredentials();
+    }
+
+    /**
+     * Same as {@link #fireCommand(Command2)}
+     */
+    public final void submit(Command2<?> command)
+    {
+        fireCommand(command);
+    }
+
     public final Future<?> clearCache()
     {
         logDebug("#clearCache");

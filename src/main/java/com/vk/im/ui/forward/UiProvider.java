@@ -14,6 +14,10 @@ public interface UiProvider {
 
     DialogNavigation dialogNavigation();
 
+    default ForwardHelper getForwardHelper() {
+        return new ForwardHelper(dialogNavigation());
+    }
+
     DocOpener docOpener();
 
     ImageViewer imageViewer();

@@ -9,4 +9,7 @@ data class UserCredentials(
     val deviceToken: String
 ) {
     val isValid: Boolean get() = userId != 0 && accessToken.isNotEmpty()
+
+    /** The signed-in user as a peer */
+    val peerId: Long get() = userId.toLong()
 }

@@ -22,6 +22,18 @@ interface AudioPlayer {
     fun pause()
 
     /**
+     * Plays the tracks from the one given
+     */
+    fun play(tracks: List<AudioTrack>, start: AudioTrack)
+
+    fun stop()
+
+    /**
+     * Moves the current track to the given part of its length, 0 to 1
+     */
+    fun seek(progress: Float)
+
+    /**
      * The playlist's track the player is on, or null when it plays none of them
      */
     fun getCurrentTrack(): AudioTrack?

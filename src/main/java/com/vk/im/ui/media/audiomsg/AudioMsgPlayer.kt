@@ -11,4 +11,16 @@ interface AudioMsgPlayer {
     fun stop()
 
     fun release()
+
+    /**
+     * Plays the voice messages from the one given
+     */
+    fun play(tracks: List<AudioMsgTrack>, start: AudioMsgTrack)
+
+    fun pause()
+
+    /**
+     * Moves the current voice message to the given part of its length, 0 to 1
+     */
+    fun seek(progress: Float)
 }

@@ -1,0 +1,59 @@
+package com.renrero.next.fragments.messages.pinnedmsg;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
+import com.renrero.next.im.ImEngineHolder;
+import com.vk.auth.AuthConfig;
+import com.vk.im.api.ApiExtendedRequest;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The pinned message screen shows the text of the message pinned in the chat, as the server keeps it.
+ */
+public class PinnedMsgFragmentTest extends ApiServerTest {
+
+    @After
+    public void stopEngine() throws Exception {
+        ImEngineHolder.getEngine().clearCache().get();
+        ImEngineHolder.getEngine().changeConfig(null);
+    }
+
+    @Test
+    public void showsThePinnedMessagesText() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final int peerId = 2000000000 + Integer.parseInt(call("messages.createChat", "user_ids", "2,3"));
+        final String msgId = call("messages.send", "peer_id", String.valueOf(peerId), "message", "Meet at noon");
+        call("messages.pin", "peer_id", String.valueOf(peerId), "message_id", msgId);
+
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final PinnedMsgFragment fragment = (PinnedMsgFragment) new PinnedMsgFragment.PinnedMsgBuilder().setDialogId(peerId).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final TextView text = fragment.getView().findViewById(R.id.vkim_pinned_msg_text);
+        for (int i = 0; i < 100 && text.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Meet at noon", text.getText().toString());
+    }
+
+    private static String call(String method, String... params) throws Exception {
+        final ApiExtendedRequest.Builder request = new ApiExtendedRequest.Builder();
+        request.method(method).version("5.84");
+        for (int i = 0; i < params.length; i += 2) {
+            request.param(params[i], params[i + 1]);
+        }
+        return ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(request.build(), r -> r).replaceAll("\\D", "");
+    }
+}
