@@ -40,7 +40,7 @@ public class SearchRequestsTest extends ApiServerTest {
         assertEquals("Clara Smirnova", ((SearchProfileItem) found.get(0)).getProfile().fullName);
 
         params.setGender(PeopleSearchParams.getGenderMale());
-        VKList<ListItem> users = (VKList<ListItem>) new UsersSearchRequest("", 20, 0, params).executeBlocking();
+        VKList<ListItem> users = (VKList<ListItem>) new UsersSearchRequest("", 0, 20, params).executeBlocking();
         assertEquals(3, users.getTotal());
         assertEquals("Boris Ivanov", ((SearchRestoreUserItem) users.get(0)).getUser().fullName);
     }
