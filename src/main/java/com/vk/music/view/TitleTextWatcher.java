@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * The editor's title field: the header hears of each change (the save button follows the title).
  */
-final class TitleTextWatcher implements TextWatcher {
+class TitleTextWatcher implements TextWatcher {
     private final PlaylistEditView.PlaylistHeaderHolder holder;
 
     TitleTextWatcher(PlaylistEditView.PlaylistHeaderHolder holder) {
