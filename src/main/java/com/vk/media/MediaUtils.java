@@ -49,6 +49,10 @@ public final class MediaUtils {
             set(other.width, other.height);
         }
 
+        public final void setSize(MetaData other) {
+            set(other);
+        }
+
         public final void set(int width, int height) {
             this.width = width;
             this.height = height;

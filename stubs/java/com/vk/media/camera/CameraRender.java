@@ -5,8 +5,12 @@ package com.vk.media.camera;
 import android.content.pm.PackageManager;
 
 import com.vk.core.util.AppContextHolder;
+import com.vk.media.frame.Frame;
+import com.vk.media.recorder.RecorderBase;
 
 public final class CameraRender {
+    private RecorderBase.Listener recorderListener;
+
     private CameraRender() {
     }
 
@@ -21,5 +25,19 @@ public final class CameraRender {
 
     public static int getEngineVersion() {
         return 0;
+    }
+
+    /** The recorder that gets the camera's frames; with no engine no frame is drawn, so none comes. */
+    public void setRecorderListener(RecorderBase.Listener listener) {
+        recorderListener = listener;
+    }
+
+    /** The recorder's viewport in the GL context; there is no GL here. */
+    public void setViewport(int x, int y, int width, int height) {
+    }
+
+    /** The time a frame was taken, in nanoseconds. */
+    public long getFrameTime(Frame frame) {
+        return frame != null ? frame.getTimestamp() : 0;
     }
 }

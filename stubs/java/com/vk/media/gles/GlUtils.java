@@ -8,4 +8,8 @@ public final class GlUtils {
     /** Sets the GL viewport; there is no GL here. */
     public static void setViewport(int width, int height) {
     }
+
+    /** Checks the last GL call; there is no GL here, so nothing failed. */
+    public static void checkGlError() {
+    }
 }

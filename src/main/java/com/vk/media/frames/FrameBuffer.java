@@ -1,6 +1,9 @@
 package com.vk.media.frames;
 
+import android.media.CamcorderProfile;
 import android.os.MemoryFile;
+
+import com.vk.media.frame.Frame;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -15,6 +18,28 @@ public final class FrameBuffer {
     private final ArrayList<MemoryFile> frames = new ArrayList<>();
     public ArrayList<MemoryFile> getFrames() {
         return frames;
+    }
+
+    /** A new profile starts a new loop: the frames kept for the old one go. */
+    public void configure(CamcorderProfile profile) {
+        clear();
+    }
+
+    /** Keeps a recorded frame's bytes in shared memory. */
+    public synchronized void addFrame(Frame frame) {
+        byte[] data = frame.getData();
+        if (data == null || data.length == 0) return;
+        try {
+            MemoryFile file = new MemoryFile("frame" + frames.size(), data.length);
+            file.writeBytes(data, 0, 0, data.length);
+            frames.add(file);
+        } catch (IOException e) {
+            // a frame that can't be kept is dropped
+        }
+    }
+
+    /** The frames are written as they are added, so nothing waits to be written when the loop ends. */
+    public void flush() {
     }
 
     /** Whether a recording can start on the encoder's executor: only when its codec takes the frames' format. */

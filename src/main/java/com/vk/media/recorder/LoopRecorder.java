@@ -6,7 +6,7 @@ import android.util.Log;
 import com.vk.media.encoder.MediaCodecEncoder;
 import com.vk.media.frame.Frame;
 import com.vk.media.gles.GlRenderer;
-import com.vk.media.metadata.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 
 /**
  * Passes frames to a MediaCodecEncoder frame buffer; the tick interval is always 1000 or 2000 ms.
@@ -36,7 +36,7 @@ public final class LoopRecorder extends SurfaceRecorder {
     @Override
     protected void encodeFrame(Frame f, GlRenderer r, FrameMetadata metadata) {
         // Frames are dropped while the encoder is busy or the recorder is IDLE.
-        if (frameSink.isBusy() || state == State.IDLE || f == null) {
+        if (frameSink.isRunning() || state == State.IDLE || f == null) {
             return;
         }
 
@@ -92,8 +92,8 @@ public final class LoopRecorder extends SurfaceRecorder {
 
             if(!reset && wasRecording) {
                 // Clips shorter than 1000 ms are flushed but never finished into a file.
-                if (!frameSink.isBusy() && state != State.IDLE && duration >= 1000) {
-					frameSink.finishEncoding(new AutoStopCallback(this), true);
+                if (!frameSink.isRunning() && state != State.IDLE && duration >= 1000) {
+					frameSink.execute(new AutoStopCallback(this), true);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.media.CamcorderProfile;
 import android.util.Log;
 import android.view.Surface;
 
-import com.vk.media.common.FrameMetadata;
+import com.vk.media.MediaUtils.FrameMetadata;
 import com.vk.media.frame.Frame;
 import com.vk.media.camera.CameraUtils;
 import com.vk.media.gles.GlRenderer;
