@@ -1,5 +1,7 @@
 package com.vk.core.storage;
 
+import android.net.Uri;
+
 import com.vk.core.util.AppContextHolder;
 
 import java.io.Closeable;
@@ -47,6 +49,11 @@ public class AppStorage {
             }
         }
         file.delete();
+    }
+
+    /** The address another app reaches a file of the app under. */
+    public static Uri getFileUri(File file) {
+        return Uri.fromFile(file);
     }
 
     /** A file of the given name among the app's own files. */

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.SparseArray
 import com.vk.api.execute2.ExecuteWallPost
+import com.vk.attachpicker.AttachActivity
 import com.vk.attachpicker.PhotoVideoAttachActivity
 import com.vk.common.list.ListItem
 import com.vk.dto.common.Attachment
@@ -291,7 +292,11 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         activity.startActivityForResult(Intent(activity, PhotoVideoAttachActivity::class.java).putExtra("selection_limit", -1), 101)
     }
 
-    override fun showAttachPicker() = openPhotoPicker()
+    /** The attach shortcut opens the device's gallery; the photos picked there come back as the same result. */
+    override fun showAttachPicker() {
+        val activity = view.getContext() as? Activity ?: return
+        activity.startActivityForResult(AttachActivity.galleryIntent(activity), 101)
+    }
 
     override fun openVideoPicker() = openPhotoPicker()
 

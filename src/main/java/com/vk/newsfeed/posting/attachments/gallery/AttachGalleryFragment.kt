@@ -22,7 +22,7 @@ import com.vk.attachpicker.widget.AttachCountListener
 import com.vk.attachpicker.widget.GalleryItemView
 import com.vk.attachpicker.widget.GridSpacingItemDecoration
 import com.vk.attachpicker.widget.LocalImageView
-import com.vk.core.files.AppStorage
+import com.vk.core.storage.AppStorage
 import com.vk.core.files.CameraFileHelper
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.simplescreen.SimpleScreenDialog
