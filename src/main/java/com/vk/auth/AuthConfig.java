@@ -194,6 +194,16 @@ public class AuthConfig {
         return experiments;
     }
 
+    /** The discover grid's design: 2 for the accounts in its second design's experiment, else the first (0). */
+    public int getDiscoverUiVersion() {
+        return experiments.containsKey(Experiment.Type.DISCOVER_DESIGN_2) ? 2 : 0;
+    }
+
+    /** How long (ms) the discover grid that was loaded is kept before it loads again. */
+    public long getDiscoverCacheTtl() {
+        return 60 * 60 * 1000L;
+    }
+
     /** The music intro the account has seen: 2 once its offer was answered. */
     public int getMusicIntroVersion() {
         return musicIntroVersion;

@@ -16,35 +16,35 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.vk.api.counters.ResetCounterRequest
 import com.vk.articles.cache.WebCacheRecyclerViewHelper
-import com.vk.attachpicker.events.EventListener
+import com.vk.attachpicker.events.AttachListener
 import com.vk.common.VisibilityTracker
 import com.vk.common.cache.CacheStorage
 import com.vk.core.fragments.BaseFragment
-import com.vk.core.util.PopupDialog
+import com.vk.core.util.Dismissable
 import com.vk.core.util.Screen
-import com.vk.core.util.toActivity
+import com.vk.core.util.ContextUtils
 import com.vk.core.view.ModernSearchView
-import com.vk.discover.holders.BaseDiscoverHolder
+import com.vk.discover.holders.MediaHolder
 import com.vk.discover.holders.DiscoverItemHolder
 import com.vk.dto.discover.DiscoverIntent
 import com.vk.dto.discover.DiscoverItem
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.dto.newsfeed.entries.PromoPost
-import com.vk.extensions.dp
+import com.vk.extensions.dpToPx
 import com.vk.extensions.findView
-import com.vk.extensions.isRepeatedClick
+import com.vk.extensions.isClickLocked
 import com.vk.friends.recommendations.FriendsRecommendationsFragment
 import com.vk.hints.HintsManager
 import com.vk.imageloader.ImageLoader
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PrefetchListener
+import com.vk.lists.PageLoader
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
-import com.vk.navigation.NavigationHost
-import com.vk.newsfeed.controllers.NewsfeedController
+import com.vk.navigation.ScrollToTop
+import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.search.fragment.DiscoverSearchFragment
 import com.vk.stats.AppUseTime
 import com.vk.stats.StatsHelper
@@ -57,7 +57,7 @@ import com.renrero.next.data.VKList
 import com.renrero.next.media.MediaPlayback
 import com.renrero.next.utils.L
 
-class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, VisibilityTracker.TimeSpentListener, BaseDiscoverHolder.Listener, PaginationHelper.PageListener<VKList<DiscoverItem>>, NavigationHost {
+class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, VisibilityTracker.TimeSpentListener, MediaHolder.MediaActionListener, PaginationHelper.PageListener<VKList<DiscoverItem>>, ScrollToTop {
 
     private var paginator: PaginationHelper? = null
     private var itemDecoration: DiscoverItemDecoration? = null
@@ -68,7 +68,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
     private var mediaPlayer: MediaPlayback? = null
     private var scrollListener: RecyclerView.OnScrollListener? = null
     private var articleHelper: WebCacheRecyclerViewHelper? = null
-    private var dialog: PopupDialog? = null
+    private var dialog: Dismissable? = null
     private var items: DiscoverItemsContainer = DiscoverItemsContainer()
     private val adapter: DiscoverAdapter by lazy {
         // The post holder layout depends on the Discover UI version of the current user
@@ -82,15 +82,15 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
 
     private val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
         override fun getSpanSize(position: Int): Int {
-            return adapter.getItemAt(position).layoutInfo.span
+            return adapter.getItemAt(position).layoutParams.span
         }
     }
 
     private val listener = NewsEntryListener()
 
-    private inner class NewsEntryListener : EventListener {
+    private inner class NewsEntryListener : AttachListener<Any?> {
 
-        override fun onEvent(event: Int, senderHash: Int, extra: Any?) {
+        override fun onChanged(event: Int, senderHash: Int, extra: Any?) {
             // The cast is unconditional, so every event delivered here must carry a NewsEntry as
             // extra.
             val entry = extra as NewsEntry
@@ -114,7 +114,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         recyclerView?.let {
             // The old decoration is removed before a new one is added, so calling this again (as
             // onConfigurationChanged does) never stacks decorations.
-            it.removeItemDecoration(itemDecoration)
+            itemDecoration?.let(it::removeItemDecoration)
             val largeScreen = Screen.isTablet(it.context)
             // Tablets get side padding of (screenWidthDp - 700 - 4 * 56) / 2 dp, at least 16, and
             // phones get 0. For example, 1280dp gives (1280 - 924) / 2 = 178, while 800dp gives
@@ -126,38 +126,38 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 )
             ) else 0
             itemDecoration = DiscoverItemDecoration(this.adapter, this.resources, extraPadding)
-            it.addItemDecoration(itemDecoration)
+            it.addItemDecoration(itemDecoration!!)
         }
     }
 
-    override fun loadPage(helper: PaginationHelper?, isReload: Boolean): io.reactivex.j<VKList<DiscoverItem>> {
+    override fun loadPage(helper: PaginationHelper?, isReload: Boolean): io.reactivex.Observable<VKList<DiscoverItem>> {
         if (isReload) {
             // A reload drops the persisted container so a stale one cannot be restored later.
-            CacheStorage.clear("discover_cache")
+            CacheStorage.remove("discover_cache")
         }
-        return DiscoverData.loadFirstPage(isReload, if (isReload) DiscoverIntent.RELOAD else DiscoverIntent.INITIAL).c {
+        return DiscoverData.loadFirstPage(isReload, if (isReload) DiscoverIntent.RELOAD else DiscoverIntent.INITIAL).doOnNext {
             adapter.clear()
             items.clear()
         }
     }
 
-    override fun loadSearchPage(query: String?, helper: PaginationHelper?): io.reactivex.j<VKList<DiscoverItem>> {
+    override fun loadNext(query: String?, helper: PaginationHelper?): io.reactivex.Observable<VKList<DiscoverItem>> {
         return DiscoverData.search(query, null)
     }
 
-    override fun flushStats() {
+    override fun onFlush() {
         Analytics.instance().discoverStats.flush()
     }
 
     override fun onItemClick(item: DiscoverItem, context: Context) {
         // Repeated taps are ignored so the full view is not opened twice.
-        if (isRepeatedClick()) {
+        if (isClickLocked()) {
             return
         }
         // The selection lives in the shared container before the full view opens. Request code
         // 1024 is matched in onActivityResult.
         items.select(item)
-        DiscoverFullFragment.Builder(items, StatsHelper.getRef()).openForResult(this, 1024)
+        DiscoverFragment.DiscoverOpenTracker(items, StatsHelper.getRef()).launchFragmentForResult(this, 1024)
     }
 
     fun removeEntry(entry: NewsEntry) {
@@ -179,14 +179,14 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         }
     }
 
-    internal object LoadErrorLogger : io.reactivex.b.g<Throwable> {
-        override fun a(e: Throwable) {
+    internal object LoadErrorLogger : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             L.d(e)
         }
     }
 
-    override fun onItemsLoaded(o: io.reactivex.j<VKList<DiscoverItem>>, fromCache: Boolean, helper: PaginationHelper) {
-        o.a(io.reactivex.b.g<VKList<DiscoverItem>> {
+    override fun onLoaded(o: io.reactivex.Observable<VKList<DiscoverItem>>, fromCache: Boolean, helper: PaginationHelper) {
+        o.subscribe(io.reactivex.functions.Consumer<VKList<DiscoverItem>> {
             // The cursor is set on the helper first, so the container records the same nextFrom.
             // The cache is rewritten after every page.
             helper.nextFrom = it.nextFrom
@@ -197,7 +197,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         }, LoadErrorLogger)
     }
 
-    override fun trackItemView(item: Any, timeSpentMs: Long) {
+    override fun onTimeSpent(item: Any, timeSpentMs: Long) {
         if (item !is DiscoverItem) {
             return
         }
@@ -234,7 +234,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 if (holder == null) {
                     adapter.notifyItemChanged(curIndex)
                 } else if (holder is DiscoverItemHolder && oldSign) {
-                    holder.updateLikeState()
+                    holder.refreshLikeState()
                 }
             }
             curIndex++
@@ -251,8 +251,8 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         CacheStorage.put("discover_cache", listOf(items))
     }
 
-    object ActivityErrorLogger : io.reactivex.b.g<Throwable> {
-        override fun a(e: Throwable) {
+    object ActivityErrorLogger : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             L.d(e)
         }
     }
@@ -261,7 +261,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1024) {
             // Restore the state that the full feed left in the cache
-            CacheStorage.get<DiscoverItemsContainer>("discover_cache").a(io.reactivex.b.g<List<DiscoverItemsContainer>> {
+            CacheStorage.get<DiscoverItemsContainer>("discover_cache").subscribe(io.reactivex.functions.Consumer<List<DiscoverItemsContainer>> {
                 val container = it.firstOrNull()
                 if (container != null) {
                     DiscoverTracker.logOpen(container.current, "discover_full")
@@ -278,7 +278,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Side padding depends on screen width, so it is recomputed. The hint bubble is dismissed
         // because it was placed at the old position.
@@ -294,32 +294,32 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         scrollListener = me.brasavel.appkit.b.c(mediaPlayer)
         val helper = WebCacheRecyclerViewHelper(6)
         articleHelper = helper
-        helper.setProvider(adapter)
+        helper.setListener(adapter)
         // These registrations are undone in onDestroy.
-        NewsfeedController.notifier().register(100, listener)
-        NewsfeedController.notifier().register(102, listener)
+        NewsfeedCache.getEventBus().register(100, listener)
+        NewsfeedCache.getEventBus().register(102, listener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(com.renrero.next.R.layout.discover_fragment, container, false) as View
         view.findView<View>(com.renrero.next.R.id.iv_friends_search) {
-            NavigationBuilder(FriendsRecommendationsFragment::class.java).open(activity)
+            NavigationBuilder(FriendsRecommendationsFragment::class.java).start(activity)
         }
         val recycle = view.findView<RecyclerPaginatedView>(com.renrero.next.R.id.recycle)
         paginatedView = recycle
         // The column count comes from DiscoverLayoutParams, and each item's width comes from
         // spanSizeLookup.
-        recycle.buildLayout(AbstractPaginatedView.LayoutType.GRID).setColumns(DiscoverLayoutParams.columnCount()).setSpanSizeLookup(spanSizeLookup).build()
+        recycle.setLayoutType(AbstractPaginatedView.LayoutType.GRID).setSpanCount(DiscoverLayoutParams.columnCount()).setSpanSizeLookup(spanSizeLookup).build()
         recycle.setAdapter(adapter)
-        paginator = PaginationHelper.builder(this)
+        paginator = PaginationHelper.createWithStartFrom(this)
                 .setPageSize(20)
                 .setPreloadCount(4)
-                .setPrefetchListener(object : PrefetchListener {
-                    override fun onPrefetch(position: Int) {
+                .setPrefetchListener(object : PageLoader {
+                    override fun loadPage(position: Int) {
                         val item: DiscoverItem? = adapter.getItemAt(position)
                         // No item may exist at the prefetch position, and then nothing is fetched.
                         if (item != null) {
-                            DiscoverLayoutParams.imageSizeFor(resources.displayMetrics, item)?.url?.let { url ->
+                            DiscoverLayoutParams.imageSize(resources.displayMetrics, item)?.url?.let { url ->
                                 ImageLoader.prefetch(url)
                             }
                         }
@@ -336,7 +336,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 recycle.recyclerView.paddingLeft,
                 0,
                 recycle.recyclerView.paddingRight,
-                resources.dp(8f)
+                resources.dpToPx(8f)
         )
         recycle.recyclerView.clipToPadding = false
         // Visibility timing is rechecked on scroll, on layout change and in onResume.
@@ -351,10 +351,10 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         )
         recycle.recyclerView.addOnLayoutChangeListener(this)
         searchView = view.findView<ModernSearchView>(com.renrero.next.R.id.search_view) {
-            DiscoverSearchFragment.Builder().open(activity!!)
+            DiscoverSearchFragment.Builder().start(activity)
         }
         searchView?.setStaticMode {
-            DiscoverSearchFragment.Builder().open(activity!!)
+            DiscoverSearchFragment.Builder().start(activity)
         }
         counter = view.findViewById(com.renrero.next.R.id.counter)
         return view
@@ -364,7 +364,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         super.onDestroy()
         mediaPlayer = null
         scrollListener = null
-        NewsfeedController.notifier().unregister(listener)
+        NewsfeedCache.getEventBus().unregister(listener)
     }
 
     override fun onDestroyView() {
@@ -405,7 +405,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         // the same owner.
         mediaPlayer?.pause(hashCode())
         viewTracker?.pause()
-        AppUseTime.pause(AppUseTime.Section.discover)
+        AppUseTime.closeSection(AppUseTime.Section.discover)
     }
 
     override fun onResume() {
@@ -417,7 +417,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 player.resume(hashCode())
                 // The top offset comes from the navigation delegate when the activity has one, and
                 // is 0 otherwise.
-                val firstVisible = if (activity is NavigationDelegateActivity) (activity as NavigationDelegateActivity).delegate.topOffset else 0
+                val firstVisible = if (activity is NavigationDelegateActivity) (activity as NavigationDelegateActivity).delegate!!.topOffset else 0
                 player.setTopOffset(firstVisible, hashCode())
                 player.update()
             }
@@ -425,13 +425,13 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         // The reset request is sent only when there are unviewed items. On success the badge is
         // zeroed and listeners are notified.
         if (Counters.getUnviewedCount() != 0) {
-            ResetCounterRequest().toUiObservable().a(ResetConsumer, ErrorLogger)
+            ResetCounterRequest().toUiObservable().subscribe(ResetConsumer, ErrorLogger)
         }
         viewTracker?.check()
-        AppUseTime.resume(AppUseTime.Section.discover)
+        AppUseTime.openSection(AppUseTime.Section.discover)
         val count = Counters.getBadgeCount()
         // A count of zero or less clears the badge text.
-        ViewUtils.setText(counter, if (count > 0) count.toString() else null, true)
+        ViewUtils.setTextOrHide(counter, if (count > 0) count.toString() else null, true)
     }
 
     override fun onStart() {
@@ -451,9 +451,9 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                             dialog = HintsManager.InfoBubbleBuilder("discover:add_friends", viewRect)
                                     .setOnClickListener(View.OnClickListener {
                                         NavigationBuilder(FriendsRecommendationsFragment::class.java)
-                                                .open(activity)
+                                                .start(activity)
                                     })
-                                    .show(button.context.toActivity()!!)
+                                    .show(ContextUtils.toActivity(button.context)!!)
                             return true
                         }
                     }
@@ -490,7 +490,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                         current?.let {
                             addParam("track_code", it.trackCode)
                             it.entry?.let { entry ->
-                                addParam("post_id", entry.fullId)
+                                addParam("post_id", entry.id)
                             }
                         }
                     }
@@ -498,8 +498,8 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         }
     }
 
-    internal object ResetConsumer : io.reactivex.b.g<Any> {
-        override fun a(t: Any) {
+    internal object ResetConsumer : io.reactivex.functions.Consumer<Any> {
+        override fun accept(t: Any) {
             Counters.setBadgeCount(0)
             CountersNotifier.notifyCountersChanged()
         }
@@ -513,14 +513,14 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
     }
 
     class DiscoverBuilder : NavigationBuilder(DiscoverFragment2::class.java) {
-        override fun onBeforeOpen() {
-            super.onBeforeOpen()
+        override fun onLaunched() {
+            super.onLaunched()
             DiscoverTracker.logOpen(null, "")
         }
     }
 
-    internal object ErrorLogger : io.reactivex.b.g<Throwable> {
-        override fun a(e: Throwable) {
+    internal object ErrorLogger : io.reactivex.functions.Consumer<Throwable> {
+        override fun accept(e: Throwable) {
             L.d(e)
         }
     }

@@ -1,19 +1,25 @@
 package com.vk.discover
 
 import com.vk.core.serialize.Serializer
+import com.vk.dto.common.Image
 import com.vk.dto.discover.DiscoverItem
 import com.vk.dto.newsfeed.entries.NewsEntry
 
 /**
  * The discover feed as loaded so far: its items, the one the user is at, and the server's cursor
  * for the next page. The discover screens hand it on through CacheStorage ("discover_cache"), so
- * it is kept as each item's title, entry and analytics code, the parts the full feed shows.
+ * it is kept as each item's title, entry, analytics code, text, author's photo and picture.
  */
 class DiscoverItemsContainer : Serializer.StreamParcelableAdapter() {
 
     val items = ArrayList<DiscoverItem>()
     var current: DiscoverItem? = null
     var nextFrom: String? = null
+    /** When the feed was first loaded (ms), so a screen can drop it once it is too old. */
+    var time = System.currentTimeMillis()
+
+    val list: ArrayList<DiscoverItem>
+        get() = items
 
     fun currentItem(): DiscoverItem? = current
 
@@ -31,10 +37,20 @@ class DiscoverItemsContainer : Serializer.StreamParcelableAdapter() {
         items.firstOrNull { it.entry == entry }?.let { current = it }
     }
 
+    fun select(item: DiscoverItem) {
+        current = item
+    }
+
+    /** Drops the items of that entry. */
+    fun remove(entry: NewsEntry?) {
+        items.removeAll { it.entry == entry }
+    }
+
     fun clear() {
         items.clear()
         current = null
         nextFrom = null
+        time = System.currentTimeMillis()
     }
 
     override fun serializeTo(s: Serializer) {
@@ -43,9 +59,13 @@ class DiscoverItemsContainer : Serializer.StreamParcelableAdapter() {
             s.writeString(item.title)
             s.writeStreamParcelable(item.entry)
             s.writeString(item.trackCode)
+            s.writeString(item.text?.toString())
+            s.writeString(item.photo)
+            s.writeStreamParcelable(item.image)
         }
         s.writeInt(items.indexOf(current))
         s.writeString(nextFrom)
+        s.writeLong(time)
     }
 
     companion object {
@@ -55,10 +75,12 @@ class DiscoverItemsContainer : Serializer.StreamParcelableAdapter() {
                 val container = DiscoverItemsContainer()
                 repeat(s.readInt()) {
                     container.items.add(DiscoverItem(title = s.readString(),
-                            entry = s.readStreamParcelable(NewsEntry::class.java.classLoader), trackCode = s.readString()))
+                            entry = s.readStreamParcelable(NewsEntry::class.java.classLoader), trackCode = s.readString(),
+                            text = s.readString(), photo = s.readString(), image = s.readStreamParcelable(Image::class.java.classLoader)))
                 }
                 container.current = container.items.getOrNull(s.readInt())
                 container.nextFrom = s.readString()
+                container.time = s.readLong()
                 return container
             }
 

@@ -11,7 +11,15 @@ import com.vk.dto.discover.DiscoverItem
  */
 class DiscoverLayoutParams(val isFullWidth: Boolean = false, val aspectRatio: Float = 1f) {
 
+    /** The grid's columns the item takes. */
+    val span: Int
+        get() = if (isFullWidth) columnCount() else 1
+
     companion object {
+        /** The discover grid's columns. */
+        @JvmStatic
+        fun columnCount(): Int = 2
+
         /** Each item takes one column. */
         @JvmStatic
         fun spanSizeLookup(): GridLayoutManager.SpanSizeLookup = GridLayoutManager.DefaultSpanSizeLookup()

@@ -49,6 +49,8 @@ public final class PaginationHelper {
         private boolean reloadOnBind = true;
         @Nullable
         private OnPageListener pageListener;
+        @Nullable
+        private com.vk.lists.PageLoader prefetchListener;
 
         Builder(@Nullable PageLoader<?> loader, @Nullable PageListener<?> listener) {
             this.loader = loader;
@@ -86,7 +88,22 @@ public final class PaginationHelper {
             return this;
         }
 
+        /**
+         * Told of the positions just ahead of the scrolled list, to fetch what they show early.
+         */
+        public Builder setPrefetchListener(com.vk.lists.PageLoader prefetchListener) {
+            this.prefetchListener = prefetchListener;
+            return this;
+        }
+
+        public PaginationHelper buildAndBind(AbstractPaginatedView view) {
+            return bind(view);
+        }
+
         public PaginationHelper bind(AbstractPaginatedView view) {
+            if (prefetchListener != null && view instanceof RecyclerPaginatedView) {
+                ((RecyclerPaginatedView) view).getRecyclerView().addOnScrollListener(new PrefetchScrollListener(preloadCount, prefetchListener, null));
+            }
             PaginationHelper helper = new PaginationHelper(this, view);
             if (reloadOnBind) {
                 helper.load(true, false);

@@ -113,6 +113,10 @@ abstract class NavigationDelegate<out T>(activity: T, private val storySwipeEnab
 
     open fun getContentLayoutId(): Int = 0
 
+    /** How far the activity's own bars cover its screens' top: none here. */
+    open val topOffset: Int
+        get() = 0
+
     open fun onResume() {}
 
     open fun onPause() {}

@@ -9,6 +9,7 @@ public final class Analytics {
     private static final Analytics INSTANCE = new Analytics();
 
     private final Setting viewPostTime = new Setting();
+    private final DiscoverStats discoverStats = new DiscoverStats();
 
     private Analytics() {
     }
@@ -28,6 +29,16 @@ public final class Analytics {
 
     /** Records an event of an item's statistics; nothing is sent here. */
     public static void track(com.renrero.next.statistics.Statistic statistic, String event) {
+    }
+
+    /** An event of the statistics client under its name; nothing is sent here. */
+    public static AudioPlayEvent track(String name) {
+        return new AudioPlayEvent();
+    }
+
+    /** The discover grid's view times; nothing is sent here. */
+    public DiscoverStats getDiscoverStats() {
+        return discoverStats;
     }
 
     /** Records that a screen was opened; nothing is sent here. */
@@ -110,6 +121,15 @@ public final class Analytics {
         }
 
         public void send() {
+        }
+    }
+
+    /** How long each discover post was seen. */
+    public static final class DiscoverStats {
+        public void trackView(String ref, String trackCode, int ownerId, int postId, int timeMs) {
+        }
+
+        public void flush() {
         }
     }
 

@@ -90,6 +90,9 @@ open class BaseFragment2 : BaseSupportFragment() {
     /** The screen's tab was tapped again while it was shown. */
     open fun onReselected() {}
 
+    /** A page of a pager that is not the one shown. */
+    fun isInvisibleToUser(): Boolean = !userVisibleHint
+
     /** The status bar colour this screen asks for; 0 leaves the window's own. */
     open fun getStatusBarColor(): Int = 0
 }

@@ -65,6 +65,13 @@ public class ModernSearchView extends LinearLayout {
         addView(rightView, new LayoutParams(size, size));
     }
 
+    /** The view only opens the search: its field takes no text, and a tap anywhere on it runs onClick. */
+    public void setStaticMode(final Function0<Unit> onClick) {
+        queryView.setFocusable(false);
+        queryView.setOnClickListener(v -> onClick.invoke());
+        setOnClickListener(v -> onClick.invoke());
+    }
+
     public String getQuery() {
         return queryView.getText().toString();
     }

@@ -47,6 +47,8 @@ data class Post(
     override var isMarked: Boolean = false
     override var isPromo: Boolean = false
     override var offset: Int = 0
+    /** Saved in the user's bookmarks. */
+    var isFaved: Boolean = false
 
     /** A post its owner marked as an advertisement. */
     val isAds: Boolean
