@@ -69,7 +69,7 @@ final class Content {
         s.add("gift", 1, Json.obj("from_id", 2, "message", "Happy birthday!", "gift_hash", "hash1", "privacy", 0,
                 "gift", Json.obj("id", 1, "thumb_256", s.picture("gift1"), "thumb_96", s.picture("gift1"), "thumb_48", s.picture("gift1"))));
         s.add("app", 1, Json.obj("title", "Recipes", "type", "html5_app", "section", "html5", "icon_139", s.picture("app1"), "icon_150", s.picture("app1"),
-                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "author_group", 1, "leaderboard_type", 1));
+                "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "author_group", 1, "leaderboard_type", 1, "genre_id", 1));
         s.add("app_score", 2, Json.obj("app_id", 1, "level", 7, "points", 1200));
         s.add("game_request", 1, Json.obj("app_id", 1, "from_id", 2, "text", "Cook with me", "key", ""));
         notify(s, 1, Json.obj("type", "friend_accepted", "date", Store.now(), "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", 4)))));
@@ -1287,6 +1287,15 @@ final class Content {
         });
         s.on("apps.addToMenu", c -> s.appsOutOfMenu.remove(c.me + ":" + c.num("app_id")) ? 1 : 0);
         s.on("apps.removeFromMenu", c -> s.appsOutOfMenu.add(c.me + ":" + c.num("app_id")) ? 1 : 0);
+        // The games catalogue: the user's installed games (filter "installed") or one genre's, a page at a time, with the genres.
+        s.on("apps.getCatalog", c -> {
+            List<JsonObject> apps = new ArrayList<>();
+            for (JsonObject a : s.items("app")) if ("installed".equals(c.str("filter", "")) ? !s.appsOutOfMenu.contains(c.me + ":" + a.get("id").getAsInt())
+                    : a.has("genre_id") && a.get("genre_id").getAsInt() == c.num("genre_id", 0)) apps.add(a);
+            int offset = c.num("offset", 0);
+            List<JsonObject> page = apps.subList(Math.min(offset, apps.size()), Math.min(apps.size(), offset + c.num("count", 20)));
+            return Json.obj("count", apps.size(), "items", Json.list(page), "genres", Json.arr(Json.obj("id", 1, "name", "Casual"), Json.obj("id", 2, "name", "Puzzles")));
+        });
         s.on("apps.getVkApps", c -> Json.arr(Json.obj("id", c.str("section_id", "main"), "title", "Apps", "count", s.items("app").size(), "items", Json.list(s.items("app")))));
         s.on("apps.setDevicePermissions", c -> {
             String key = c.me + ":" + c.num("app_id") + ":" + c.str("device_id", "") + ":" + c.str("name");

@@ -1,17 +1,47 @@
 package com.renrero.next.ui.navigation
 
 import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import com.vk.core.fragments.BaseFragment2
 import com.vk.core.fragments.FragmentHost
+import com.vk.menu.MenuViewItem
 import com.vk.navigation.DefaultNavigationDelegate
+import com.vk.webapp.SupportFragment
+import com.renrero.next.R
+import com.renrero.next.auth.AuthManager
+import com.renrero.next.fragments.GamesFragment
+import com.renrero.next.fragments.PhotosFragment
+import com.renrero.next.fragments.documents.DocumentsFragment
+import com.renrero.next.fragments.fave.FaveProfilesFragment
+import com.renrero.next.fragments.friends.FriendsFragment
+import com.renrero.next.fragments.groups.GroupsFragment
+import com.renrero.next.fragments.MusicFragment
+import com.renrero.next.fragments.video.VideosFragment
 
 /**
  * Navigation of a tablet screen and of the drawer: the fragment stack as on a phone, with a side
- * menu that is redrawn when the account changes.
+ * menu of the main menu's items (R.id.menu_*, as GamesMenuCache names them), each opening its
+ * screen; the menu is redrawn when the account changes.
  */
 class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
     DefaultNavigationDelegate<T>(activity, navigationEnabled) where T : Activity, T : FragmentHost {
 
     private var navigationDisabled = false
+
+    private val menuItems = listOf(
+            MenuViewItem(0, R.id.menu_fave, R.string.menu_fave),
+            MenuViewItem(0, R.id.menu_friends, R.string.menu_friends),
+            MenuViewItem(0, R.id.menu_groups, R.string.menu_groups),
+            MenuViewItem(0, R.id.menu_photos, R.string.menu_photos),
+            MenuViewItem(0, R.id.menu_videos, R.string.menu_videos),
+            MenuViewItem(0, R.id.menu_audios, R.string.menu_audios),
+            MenuViewItem(0, R.id.menu_games, R.string.menu_games),
+            MenuViewItem(0, R.id.menu_documents, R.string.menu_documents),
+            MenuViewItem(0, R.id.menu_support, R.string.menu_support))
 
     /**
      * Back no longer leaves the screen (a banned account's): only its own buttons do
@@ -24,5 +54,43 @@ class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
 
     fun refreshDrawer() {
         getActivity().window?.decorView?.invalidate()
+    }
+
+    /** The side menu beside the screen's root. */
+    override fun attachRootView(view: View) {
+        val activity = getActivity()
+        val menu = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
+        for (item in menuItems) {
+            menu.addView(TextView(activity).apply {
+                setText(item.bindObject as Int)
+                setPadding(32, 32, 32, 32)
+                setOnClickListener { openMenuItem(item.itemId) }
+            })
+        }
+        val row = LinearLayout(activity)
+        row.addView(ScrollView(activity).apply { addView(menu) }, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT)
+        row.addView(view, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+        super.attachRootView(row)
+    }
+
+    /** Opens the screen of a main menu item: the user's own, where the screen is an owner's. */
+    fun openMenuItem(menuItemId: Int) {
+        val uid = AuthManager.getCurrent().getUserId()
+        val args = Bundle().apply { putInt("uid", uid); putInt("owner_id", uid) }
+        val screen: Class<out BaseFragment2> = when (menuItemId) {
+            R.id.menu_fave -> FaveProfilesFragment::class.java
+            R.id.menu_friends -> FriendsFragment::class.java
+            R.id.menu_groups -> GroupsFragment::class.java
+            R.id.menu_photos -> PhotosFragment::class.java
+            R.id.menu_videos -> VideosFragment::class.java
+            R.id.menu_audios -> MusicFragment::class.java
+            R.id.menu_games -> GamesFragment::class.java
+            R.id.menu_documents -> DocumentsFragment::class.java
+            else -> {
+                SupportFragment.open(getActivity(), null, null, null)
+                return
+            }
+        }
+        openFragment(screen, args)
     }
 }
