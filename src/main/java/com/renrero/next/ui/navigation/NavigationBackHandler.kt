@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.vk.apps.AppsFragment
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.fragments.FragmentHost
 import com.vk.menu.MenuViewItem
@@ -24,8 +25,8 @@ import com.renrero.next.fragments.video.VideosFragment
 
 /**
  * Navigation of a tablet screen and of the drawer: the fragment stack as on a phone, with a side
- * menu of the main menu's items (R.id.menu_*, as GamesMenuCache names them), each opening its
- * screen; the menu is redrawn when the account changes.
+ * menu of the main menu's items (R.id.menu_*, as GamesMenuCache names them, and the apps, whose
+ * screen is titled menu_apps), each opening its screen; the menu is redrawn when the account changes.
  */
 class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
     DefaultNavigationDelegate<T>(activity, navigationEnabled) where T : Activity, T : FragmentHost {
@@ -40,6 +41,7 @@ class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
             MenuViewItem(0, R.id.menu_videos, R.string.menu_videos),
             MenuViewItem(0, R.id.menu_audios, R.string.menu_audios),
             MenuViewItem(0, R.id.menu_games, R.string.menu_games),
+            MenuViewItem(0, R.id.menu_apps, R.string.menu_apps),
             MenuViewItem(0, R.id.menu_documents, R.string.menu_documents),
             MenuViewItem(0, R.id.menu_support, R.string.menu_support))
 
@@ -85,6 +87,7 @@ class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
             R.id.menu_videos -> VideosFragment::class.java
             R.id.menu_audios -> MusicFragment::class.java
             R.id.menu_games -> GamesFragment::class.java
+            R.id.menu_apps -> AppsFragment::class.java
             R.id.menu_documents -> DocumentsFragment::class.java
             else -> {
                 SupportFragment.open(getActivity(), null, null, null)
