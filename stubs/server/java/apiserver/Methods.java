@@ -518,6 +518,12 @@ final class Methods {
         s.on("docs.getUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/" + ("audio_message".equals(c.str("type", "")) ? "audio_message" : "doc")));
         s.on("photos.getMessagesUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo", "album_id", -3, "user_id", c.me));
         s.on("polls.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/photo"));
+        // A poll's background: the uploaded photo, kept as the caller's, with its picture.
+        s.on("polls.savePhoto", c -> {
+            JsonObject file = uploaded(s, c, "photo");
+            String url = s.picture("poll" + file.get("size"));
+            return s.add("poll_photo", c.me, Json.obj("images", Json.arr(Json.obj("url", url, "width", 510, "height", 510))));
+        });
         s.on("photos.saveMessagesPhoto", c -> {
             JsonObject file = uploaded(s, c, "photo");
             return Json.arr(s.add("photo", c.me, Json.obj("album_id", -3, "text", "", "sizes", s.sizes("upload" + file.get("size")), "tags", new JsonArray())));
@@ -1105,6 +1111,44 @@ final class Methods {
      * each recipient the gift, with the sender's name and message hidden from others when privacy is 2.
      */
     private static void shell(Store s) {
+        // Sign-up: auth.signup texts a code to the phone (Store.sentCode reads it), auth.confirm checks it and, given a
+        // password, makes the account, whose login is the phone.
+        s.on("auth.signup", c -> {
+            for (String key : new String[]{"first_name", "last_name"}) {
+                if (!c.str(key).trim().matches("\\p{L}[\\p{L} '-]*")) throw new ApiError(100, "One of the parameters specified was missing or invalid: " + key + " is invalid");
+            }
+            String phone = c.str("phone");
+            if (!phone.matches("\\+?\\d{10,15}")) throw new ApiError(100, "One of the parameters specified was missing or invalid: phone is invalid");
+            for (Store.User u : s.users.values()) if (phone.equals(u.phone)) throw new ApiError(1004, "This phone number is already used by another user");
+            JsonObject p = s.signups.get(c.str("sid", ""));
+            if (p == null) {
+                p = Json.obj("sid", s.newToken(), "code", String.format(Locale.ROOT, "%05d", s.random.nextInt(100000)));
+                s.signups.put(p.get("sid").getAsString(), p);
+            }
+            p.addProperty("first_name", c.str("first_name").trim());
+            p.addProperty("last_name", c.str("last_name").trim());
+            p.addProperty("sex", c.num("sex", 0));
+            p.addProperty("phone", phone);
+            return Json.obj("sid", p.get("sid"), "use_libverify", 0);
+        });
+        s.on("auth.confirm", c -> {
+            JsonObject p = null;
+            for (JsonObject x : s.signups.values()) if (x.get("phone").getAsString().equals(c.str("phone"))) p = x;
+            if (p == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: phone has no sign-up");
+            if (!p.get("code").getAsString().equals(c.str("code", ""))) throw new ApiError(1110, "Incorrect code");
+            if (!c.has("password")) throw new ApiError(1111, "The password is needed");
+            if (c.str("password").length() < 6) throw new ApiError(100, "One of the parameters specified was missing or invalid: password is too short");
+            s.signups.remove(p.get("sid").getAsString());
+            Store.User u = new Store.User();
+            u.id = Collections.max(s.users.keySet()) + 1;
+            u.first = p.get("first_name").getAsString();
+            u.last = p.get("last_name").getAsString();
+            u.sex = p.get("sex").getAsInt();
+            u.login = u.phone = p.get("phone").getAsString();
+            u.password = c.str("password");
+            s.users.put(u.id, u);
+            return Json.obj("success", 1, "uid", u.id);
+        });
         s.on("gifts.getCatalog", c -> {
             List<Object> gifts = new ArrayList<>();
             for (Store.Product p : s.products.values()) if (p.price > 0) gifts.add(packGift(s, p));

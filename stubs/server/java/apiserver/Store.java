@@ -57,6 +57,8 @@ public final class Store {
     final Map<Integer, Set<Integer>> favoriteStickers = new HashMap<>();
     /** The stickers each user sent, the last first. */
     final Map<Integer, List<Integer>> recentStickers = new HashMap<>();
+    /** The sign-ups under way (auth.signup), by their sid: the new account's name, sex, phone and the code texted to it. */
+    final Map<String, JsonObject> signups = new LinkedHashMap<>();
     /** The push token each user's device registered. */
     final Map<Integer, String> pushTokens = new HashMap<>();
 
@@ -131,6 +133,12 @@ public final class Store {
     /** The games' requests sent to a user (apps.sendGameRequest): app_id, from_id, text and key each. */
     public synchronized List<JsonObject> gameRequests(int userId) {
         return ownedBy("game_request", userId);
+    }
+
+    /** The code a sign-up texted to the phone (what its owner reads there), or null. */
+    public synchronized String sentCode(String phone) {
+        for (JsonObject p : signups.values()) if (p.get("phone").getAsString().equals(phone)) return p.get("code").getAsString();
+        return null;
     }
 
     public synchronized String pushToken(int userId) {

@@ -4,6 +4,7 @@ import com.vk.webapp.BannedFragment;
 
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.vk.auth.AuthConfig;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.auth.VKAuth;
+import com.renrero.next.activities.SignupActivity;
 import com.renrero.next.auth.VKAuthState;
 
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import unnamed.SOVABridge;
  * is kept by AuthManager; backing out returns RESULT_CANCELED.
  */
 public class AuthActivity extends SOVABridge.ThemedActivity {
+    private static final int SIGN_UP = 1;
     private EditText login;
     private EditText password;
     private TextView error;
@@ -48,6 +51,24 @@ public class AuthActivity extends SOVABridge.ThemedActivity {
                 signIn(VKAuthState.fromCredentials(login.getText().toString().trim(), password.getText().toString()));
             }
         });
+        findViewById(R.id.auth_sign_up).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(AuthActivity.this, SignupActivity.class), SIGN_UP);
+            }
+        });
+    }
+
+    /** A finished sign-up hands back the new account's phone and password: it is signed in with them. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SIGN_UP && resultCode == RESULT_OK && data != null) {
+            VKAuthState state = data.getParcelableExtra("auth_state");
+            login.setText(state.login);
+            password.setText(state.password);
+            signIn(state);
+        }
     }
 
     private void signIn(final VKAuthState state) {

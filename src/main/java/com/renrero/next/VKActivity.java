@@ -21,6 +21,8 @@ public class VKActivity extends AppCompatActivity implements FragmentHost {
 
     private FragmentNavigationController fragmentNavigator;
 
+    private FragmentHelper<BaseFragment2> fragmentHelper;
+
     protected boolean isTablet;
 
     @Override
@@ -39,6 +41,14 @@ public class VKActivity extends AppCompatActivity implements FragmentHost {
             fragmentNavigator = new FragmentNavigationController(new FragmentHelper<BaseFragment2>(this), null, null, R.id.fragment_wrapper);
         }
         return fragmentNavigator;
+    }
+
+    /** The activity's own fragments, outside the navigation's stack. */
+    public final FragmentHelper<BaseFragment2> getFragmentHelper() {
+        if (fragmentHelper == null) {
+            fragmentHelper = new FragmentHelper<BaseFragment2>(this);
+        }
+        return fragmentHelper;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.vk.webapp
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -162,6 +163,8 @@ class RestoreFragment : BaseWebAppFragment(), NavigationHost, VerificationListen
         init {
             args.putString(BaseWebAppFragment.getUrlKey(), buildUrl(phone))
         }
+
+        fun open(context: Context) = start(context)
     }
 
     private inner class RestoreBridge : BaseWebAppFragment.BaseJsBridge() {

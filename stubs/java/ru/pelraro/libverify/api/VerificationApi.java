@@ -6,7 +6,14 @@ public interface VerificationApi {
 
     /** Why a verification failed, with a line for the user. */
     enum FailReason {
+        OK("No error"),
         NOT_AVAILABLE("Phone verification is not available"),
+        INCORRECT_PHONE_NUMBER("The phone number is wrong"),
+        UNSUPPORTED_NUMBER("The phone number is not supported"),
+        NO_NETWORK("No network"),
+        NETWORK_ERROR("Network error"),
+        RATELIMIT("Too many attempts"),
+        GENERAL_ERROR("Verification failed"),
         INCORRECT_SMS_CODE("The code is wrong");
 
         public final String description;
@@ -14,6 +21,11 @@ public interface VerificationApi {
         FailReason(String description) {
             this.description = description;
         }
+    }
+
+    /** Why a verification was given up. */
+    enum CancelReason {
+        CANCELLED_BY_USER
     }
 
     /** How the phone number was confirmed. */

@@ -36,6 +36,15 @@ public final class VerificationController {
         fail();
     }
 
+    public void resendSms() {
+        fail();
+    }
+
+    /** Gives up the verification under way; none is (each ends at once here), so there is nothing to cancel. */
+    public boolean cancel(VerificationApi.CancelReason reason) {
+        return false;
+    }
+
     private void fail() {
         if (listener != null) {
             listener.onStateChanged(State.FAILED);

@@ -108,7 +108,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
             public final void onSuccess(Object result) {
             }
 
-            public final void onFailure(VKApiExecutionException e) {
+            public final void onError(VKApiExecutionException e) {
             	switch (e.getCode()) {
                     case -1:
                         showError(getString(R.string.err_text));
@@ -137,7 +137,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
     private void showError(String message){
         String suffix = message;
         if("I/O Error".equals(message)) {
-        	suffix = AppContextHolder.appContext.getString(R.string.network_error_description);
+        	suffix = AppContextHolder.context.getString(R.string.network_error_description);
         }
         new TooltipDialog.TooltipBuilder(this)
                 .setTitle(R.string.error)
@@ -153,7 +153,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
      */
     private void requestCode(final String code, final boolean resend, final Runnable callback, final boolean showProgress){
         new com.renrero.next.api.signup.SignupRegisterRequest(firstName, lastName, sex, locationId, phone, code, resend, showProgress).setCallback(new ApiCallback() {
-            public final void onFailure(VKApiExecutionException e) {
+            public final void onError(VKApiExecutionException e) {
                 switch (e.getCode()) {
                     case -1:
                         showError(getString(R.string.err_text));
@@ -339,7 +339,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
             }
             
 
-            public final void onFailure(VKApiExecutionException e) {
+            public final void onError(VKApiExecutionException e) {
                 switch (e.getCode()) {
                     case -1:
                         showError(getString(R.string.err_text));

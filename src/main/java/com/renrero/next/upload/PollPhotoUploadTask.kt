@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Upload task for poll photos. Only ownerId is parceled on top of the base state; photoData, hash,
  * poll and uploadError are lost across a parcel round trip.
  */
-class PollPhotoUploadTask : PhotoUploadTask {
+class PollPhotoUploadTask : PhotoUploadTask<PhotoPoll> {
     private var poll: PhotoPoll? = null
     private var uploadError: VKApiExecutionException? = null
     private var photoData: String = ""
@@ -53,7 +53,7 @@ class PollPhotoUploadTask : PhotoUploadTask {
     override fun requestUploadServer() {
         currentRequest =
             PollsGetPhotoUploadServer(ownerId)
-                .withCallback(object : ApiCallback {
+                .withCallback(object : ApiCallback<Any?> {
                     override fun onError(e: VKApiExecutionException) {
                         L.logError("vk", "Error getting upload server " + e)
                         uploadError = e
@@ -77,7 +77,7 @@ class PollPhotoUploadTask : PhotoUploadTask {
     override fun savePhoto() {
         currentRequest =
             PollsSavePhoto(photoData, hash)
-                .withCallback(object : ApiCallback {
+                .withCallback(object : ApiCallback<Any?> {
                     override fun onError(e: VKApiExecutionException) {
                         L.logError("vk", "Error save photo: " + e)
                         uploadError = e
@@ -104,8 +104,7 @@ class PollPhotoUploadTask : PhotoUploadTask {
     /**
      * Null until savePhoto has succeeded.
      */
-    public override val result: Parcelable?
-        get() = poll
+    public override fun getResult(): PhotoPoll? = poll
 
     /**
      * Base fields first, then ownerId; the parcel constructor reads in this same order.

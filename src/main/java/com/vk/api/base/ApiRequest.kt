@@ -56,6 +56,10 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
 
     open fun getVersion() = "5.89"
 
+    /** Whether a call run with a context shows the loading dialog. */
+    open val showProgress: Boolean
+        get() = true
+
     protected final override fun execute(callContext: ApiCallContext): T {
         val builder = ApiExtendedRequest.Builder()
         builder.method(methodName)
@@ -246,6 +250,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
     fun setCallback(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
 
     fun execute(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
+
+    fun withCallback(callback: ApiCallback<in T>?): RequestCall<T> = buildCall(callback)
 
     fun subscribeQuietly(): Disposable {
         return observe().subscribe({ }, { })

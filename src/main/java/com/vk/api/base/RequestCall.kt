@@ -18,7 +18,7 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
     private var delayMs: Long = 0
 
     private fun applyContext(observable: Observable<T>): Observable<T> {
-        return context?.let {
+        return context?.takeIf { request.showProgress }?.let {
             observable.withLoadingDialog(it, delayMs)
         } ?: observable
     }
@@ -48,6 +48,8 @@ class RequestCall<out T>(private val request: ApiRequest<T>, private val callbac
         }
         return false
     }
+
+    fun execSync(): Boolean = runSync()
 
     fun wrapProgress(context: Context): RequestCall<T> = withContext(context)
 

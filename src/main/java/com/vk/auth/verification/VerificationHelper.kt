@@ -26,6 +26,17 @@ class VerificationHelper(context: Context, service: String) {
 
     fun onEnterSmsCode(code: String?) = controller.enterSmsCode(code)
 
+    fun onResendSms() = controller.resendSms()
+
+    /** Gives up the verification under way; false when there was none to give up. */
+    fun onCancel(reason: VerificationApi.CancelReason): Boolean = controller.cancel(reason)
+
     /** The number is confirmed: the verification has nothing more to tell. */
     fun onConfirmed() = controller.setListener(null)
+
+    companion object {
+        /** The sign-up's verification of the new account's number. */
+        @JvmStatic
+        fun create(context: Context) = VerificationHelper(context, "registration")
+    }
 }

@@ -127,6 +127,21 @@ open class FragmentHelper<T: BaseSupportFragment> private constructor(
         SOVA.addAnims(transaction)
     }
 
+    /** One change, committed as soon as it is made: transaction().replace(container, fragment). */
+    fun transaction() = Transaction()
+
+    inner class Transaction {
+        fun add(container: Int, fragment: BaseSupportFragment) = commitWith { this@FragmentHelper.add(container, fragment) }
+
+        fun replace(container: Int, fragment: BaseSupportFragment) = commitWith { this@FragmentHelper.replace(container, fragment) }
+
+        private fun commitWith(change: () -> Unit) {
+            beginTransaction()
+            change()
+            commit()
+        }
+    }
+
     fun hasTransaction(): Boolean {
         return transaction != null
     }
