@@ -34,6 +34,6 @@ public class PollPhotoUploadTaskTest extends ApiServerTest {
 
         PhotoPoll photo = first(done).getParcelableExtra("result");
         assertEquals(1, photo.getId());
-        assertTrue(photo.getUrl().contains("poll1500"));
+        assertTrue(photo.getUrl().startsWith("http://" + server.host() + "/img/poll"));
     }
 }
