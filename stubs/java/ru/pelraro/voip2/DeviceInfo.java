@@ -3,4 +3,6 @@ package ru.pelraro.voip2;
 
 /** An audio or video device of the phone. */
 public class DeviceInfo {
+    /** The name SetDevice takes. */
+    public String uid;
 }

@@ -1,6 +1,8 @@
 /* Stand-in for the calls engine's native library (its Java side; no native library exists here, so it never loads and create() fails with LoadLibrary). */
 package ru.pelraro.voip2;
 
+import android.content.Context;
+
 import android.graphics.Bitmap;
 import android.view.TextureView;
 
@@ -8,6 +10,11 @@ import java.util.List;
 
 /** The calls engine: one instance, made by VoipImpl2.create. */
 public abstract class Voip2 {
+    /** Makes the one engine; fails with VoipException where its native library does not load. */
+    public static Voip2 instance(Context context, String libraryPath, String appKey, String verSuffix, String basicLogsPath) throws VoipException {
+        return VoipImpl2.create(context, libraryPath, appKey, verSuffix, basicLogsPath);
+    }
+
     public abstract void CallAccept(String callId);
     public abstract void CallDecline(String callId, boolean isBusy);
     public abstract void CallStart(String callId);

@@ -21,6 +21,7 @@ public class AuthConfig {
     private final int suggestionsFlags;
     private final Map<Experiment.Type, Experiment> experiments = new EnumMap<>(Experiment.Type.class);
     private int musicIntroVersion;
+    private boolean voipMsgSent;
 
     public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
         this.userId = userId;
@@ -115,9 +116,19 @@ public class AuthConfig {
         return true;
     }
 
-    /** Calls need the calls engine, which is not built here, so no account can make them. */
+    /** Calls are open to every account (the server sets no such limit); the calls engine says whether one connects. */
     public boolean canMakeCalls() {
-        return false;
+        return true;
+    }
+
+    /** The signed-in user as a profile (getProfile). */
+    public UserProfile getUser() {
+        return getProfile();
+    }
+
+    /** Notes that a call's message reached the server from this account. */
+    public void setVoipMsgSent(boolean sent) {
+        voipMsgSent = sent;
     }
 
     /** Gifts may be sent from every account (the server sets no such limit); they are paid in votes. */

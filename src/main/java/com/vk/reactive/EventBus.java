@@ -19,11 +19,19 @@ public final class EventBus {
         return bus;
     }
 
+    public static EventBus instance() {
+        return bus;
+    }
+
     public void post(Object event) {
         subject.onNext(event);
     }
 
     public Observable<Object> toObservable() {
+        return subject;
+    }
+
+    public Observable<Object> events() {
         return subject;
     }
 }

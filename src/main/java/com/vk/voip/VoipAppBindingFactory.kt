@@ -5,13 +5,13 @@ import android.os.Looper
 import com.vk.analytics.eventtracking.VkTracker
 import com.vk.api.base.ApiCallback
 import com.vk.api.crop.ApiErrorCodes
-import com.vk.api.users.UsersGet
 import com.vk.core.util.AppContextHolder
 import com.vk.im.api.exceptions.VKApiExecutionException
 import com.vk.reactive.EventBus
 import com.renrero.next.Message
 import com.renrero.next.UserProfile
 import com.renrero.next.auth.AuthManager
+import com.renrero.next.live.api.requests.UsersGetRequest
 import com.renrero.next.mods.VoipMod
 import com.renrero.next.utils.L
 import io.reactivex.functions.Consumer
@@ -37,16 +37,16 @@ object VoipAppBindingFactory {
         L.logVerbose("VoipAppBindingFactory", "doSendVoipMsg attempt=$attempt, obj=$obj")
         val mainAttempt = attempt
         ApiErrorCodes(id, obj, Message.newRandomId(id))
-            .callback(object : ApiCallback<Int> {
+            .buildCall(object : ApiCallback<Int> {
                 override fun onError(e: VKApiExecutionException) {
                     L.logVerbose("VoipAppBindingFactory", "doSendVoipMsg attempt=$attempt, FAILED")
                     // When the profile is needed there is no retry; the error is posted only once
                     // the profile loads, and a failed or empty lookup posts nothing.
                     if (needGetProfile) {
                         // Load the callee's profile so the error can be shown with their name
-                        UsersGet(listOf(id.toInt()), arrayOf("first_name_dat,sex"))
+                        UsersGetRequest(intArrayOf(id), arrayOf("first_name_dat,sex"))
                             .observe()
-                            .subscribe(Consumer<ArrayList<UserProfile>> { userProfiles ->
+                            .subscribe(Consumer<List<UserProfile>> { userProfiles ->
                                 if (userProfiles.size > 0) {
                                     val info = userProfiles[0]
                                     EventBus.instance().post(ErrorWithProfile(e, info))

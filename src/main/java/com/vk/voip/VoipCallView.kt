@@ -204,7 +204,7 @@ class VoipCallView(
 
 			// This fires only after the double-tap window has passed, so on the enlarged thumb a
 			// double tap switches camera and a single tap toggles controls, never both.
-			override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+			override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
 				if (thumbEnlarged) {
 					setControlsAreHidden(!controlsHidden)
 				}
@@ -239,7 +239,7 @@ class VoipCallView(
 						// The outline uses the sizes captured at construction, not the current
 						// view size. Any later change to the thumb's layout size leaves the
 						// outline at the old size.
-						outline.setRoundRect(0, 0, thumbWidth, thumbHeight, me.brasavel.appkit.c.e.a(8f))
+						outline.setRoundRect(0, 0, thumbWidth, thumbHeight, me.brasavel.appkit.c.e.a(8f).toFloat())
 					}
 				}
 			}
@@ -816,7 +816,7 @@ class VoipCallView(
 		if (bigPhotoInfo != null) {
 			// The 260 value is divided by the crop width, so a crop half as wide requests a size
 			// twice as large.
-			val size = bigPhotoInfo.photo.getSize((me.brasavel.appkit.c.e.a(260f) / bigPhotoInfo.cropRect.width()).toInt())
+			val size = bigPhotoInfo.photo.getImageByWidth((me.brasavel.appkit.c.e.a(260f) / bigPhotoInfo.cropRect.width()).toInt())
 			return size.url
 		}
 		return ""

@@ -15,7 +15,11 @@ class VoipTextButton : LinearLayout {
     private val button: ImageButton
     private val smallButton: ImageButton
 
-    var onButtonClickCallback: (() -> Unit)? = null
+    private var onButtonClickCallback: (() -> Unit)? = null
+
+    fun setOnButtonClickCallback(callback: () -> Unit) {
+        onButtonClickCallback = callback
+    }
 
     constructor(context: Context?) : this(context ,null)
     constructor(context: Context?, attrs: AttributeSet?) : this(context, attrs, 0)

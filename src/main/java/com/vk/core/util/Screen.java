@@ -62,6 +62,14 @@ public final class Screen {
         return metrics().heightPixels;
     }
 
+    public static int displayWidth() {
+        return width();
+    }
+
+    public static int displayHeight() {
+        return height();
+    }
+
     /** The display's size in pixels. */
     public static android.graphics.Point getDisplaySize(Context context) {
         DisplayMetrics m = context.getResources().getDisplayMetrics();
