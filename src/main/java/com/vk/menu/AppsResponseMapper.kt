@@ -9,13 +9,17 @@ import io.reactivex.functions.Function
  * The menu's apps as the server gave them: kept on the device with the time they came, so that the menu shows the
  * kept ones until they are six hours old.
  */
-object AppsResponseMapper : Function<Any?, List<ApiApplication>> {
+object AppsResponseMapper : MenuResponseMapper("key_menu_apps_list", "menu_items_apps", "menu_items_apps_v2734")
+
+/** Keeps the menu's list under the cache key, and the time it came under the preference's name and key. */
+open class MenuResponseMapper(private val cacheKey: String, private val prefName: String, private val prefKey: String) :
+    Function<Any?, List<ApiApplication>> {
 
     override fun apply(response: Any): List<ApiApplication> {
         @Suppress("UNCHECKED_CAST")
         val apps = response as List<ApiApplication>
-        CacheStorage.save("key_menu_apps_list", apps)
-        Preference.putLong("menu_items_apps", "menu_items_apps_v2734", System.currentTimeMillis() / 1000)
+        CacheStorage.save(cacheKey, apps)
+        Preference.putLong(prefName, prefKey, System.currentTimeMillis() / 1000)
         return apps
     }
 }

@@ -8,15 +8,15 @@ import com.vk.sharing.action.ActionsInfo;
 import com.renrero.next.RepostActivity;
 
 /**
- * Shares an attachment: the app's repost screen lets one pick a dialog and opens it with the
- * attachment to send.
+ * Shares an attachment or a text: a text that may not go to dialogs goes to the system's share sheet, anything else
+ * to the app's repost screen, which lets one pick a dialog and opens it with the attachment to send.
  */
-public final class SharingBuilder2 {
+public class SharingBuilder2 {
     private final Context context;
     private Attachment attachment;
     private ActionsInfo actionsInfo;
 
-    private SharingBuilder2(Context context) {
+    SharingBuilder2(Context context) {
         this.context = context;
     }
 
@@ -48,7 +48,17 @@ public final class SharingBuilder2 {
     }
 
     public void show() {
+        if (actionsInfo != null && !actionsInfo.internalEnabled && actionsInfo.text != null) {
+            Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, actionsInfo.text);
+            context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
         context.startActivity(new Intent(context, RepostActivity.class)
                 .putExtra("attachments", new Attachment[]{attachment}));
+    }
+
+    /** show() under the name the im bridge calls it by (Sharing). */
+    public void share() {
+        show();
     }
 }
