@@ -886,6 +886,18 @@ final class Methods {
             s.addOwners(answer, c.me, c.ints("peer_ids"));
             return answer;
         });
+        s.on("messages.hideConversationBar", c -> {
+            s.hiddenBars.add(c.me + ":" + c.num("peer_id"));
+            return 1;
+        });
+        s.on("messages.invokeConversationBarCallback", c -> {
+            int peer = c.num("peer_id");
+            if (s.barJson(c.me, peer) == null || !c.str("button_id", "").equals("add_friend")) {
+                throw new ApiError(100, "One of the parameters specified was missing or invalid: button_id");
+            }
+            s.friendRequests.add(Store.pair(c.me, peer));
+            return 1;
+        });
         s.on("messages.markAsRead", c -> {
             int peer = c.num("peer_id");
             int limit = c.num("start_message_id", Integer.MAX_VALUE), upTo = 0;

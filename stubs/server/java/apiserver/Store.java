@@ -45,6 +45,8 @@ public final class Store {
     final Map<String, String> accountInfo = new HashMap<>();
     /** "user:group id" of the communities a user lets write to it. */
     final Set<String> allowedGroups = new HashSet<>();
+    /** "user:peer" of the conversations whose bar the user hid (messages.hideConversationBar). */
+    final Set<String> hiddenBars = new HashSet<>();
     /** "user:app:device:name" of the permissions the user gave an app on a device (apps.setDevicePermissions). */
     final Set<String> devicePermissions = new HashSet<>();
 
@@ -633,7 +635,20 @@ public final class Store {
                     "acl", Json.obj("can_change_info", chat.members.contains(viewer)),
                     "pinned_message", chat.pinned == 0 ? null : messageJson(viewer, messages.get(chat.pinned - 1))));
         }
+        JsonObject bar = barJson(viewer, peer);
+        if (bar != null) c.add("bar", bar);
         return c;
+    }
+
+    /**
+     * The bar over a conversation with a user whom the viewer has not asked to be friends, until the
+     * viewer hides it: its one button ("add_friend") asks (messages.invokeConversationBarCallback).
+     */
+    JsonObject barJson(int viewer, int peer) {
+        User u = peer > 0 && peer < CHAT_PEER && peer != viewer ? users.get(peer) : null;
+        if (u == null || hiddenBars.contains(viewer + ":" + peer) || friendStatus(viewer, peer) % 2 == 1) return null;
+        return Json.obj("text", u.first + " " + u.last + " is not among your friends",
+                "buttons", Json.arr(Json.obj("id", "add_friend", "text", "Add to friends", "layout", "primary")));
     }
 
     /** Owner ids that the messages name: senders, peers and the forwarded messages' senders. */

@@ -63,6 +63,7 @@ import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.MessageAttaches;
 import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.models.messages.MsgSendSource;
+import com.vk.im.engine.models.dialogs.ConversationBar;
 import com.vk.im.engine.models.messages.PinnedMsg;
 import com.vk.im.engine.models.typing.ComposingType;
 import com.vk.im.engine.utils.AttachUtils;
@@ -72,6 +73,8 @@ import com.vk.im.engine.utils.collection.IntArrayList;
 import com.vk.im.engine.utils.collection.IntSet;
 import com.renrero.next.R;
 import com.vk.im.ui.components.common.DialogAction;
+import com.vk.im.ui.components.dialog_bar.DialogBarListener;
+import com.vk.im.ui.components.dialog_bar.DialogBarPresenter;
 import com.vk.im.ui.components.dialog_header.DialogHeader2;
 import com.vk.im.ui.components.dialog_header.DialogHeaderController;
 import com.vk.im.ui.components.dialog_header.HeaderCallback;
@@ -161,6 +164,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     @Nullable private DialogHeaderController headerController;
     @Nullable private DialogHeader2 header;
     @Nullable private PinnedMsgController pinnedMsgController;
+    @Nullable private DialogBarPresenter dialogBar;
     @Nullable private DialogActionsDelegate dialogActions;
     @Nullable private MentionsController mentionsController;
     private CoordinatorLayout mentionsLayout;
@@ -282,6 +286,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         headerController.setPeerId(peerId);
         pinnedMsgController.setPeerId(peerId);
+        dialogBar.setPeerId(peerId);
 
         composer.setPeer(peerId, args);
         composer.setDialog(dialogExt.getDialog());
@@ -500,6 +505,13 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         pinnedMsgController.setCallback(new PinnedMsgListener());
         pinnedMsgController.bindView(v, savedInstanceState);
 
+        // Dialog bar: its container shows while the dialog has a bar
+        ViewGroup barContainer = (ViewGroup) v.findViewById(R.id.dialog_bar);
+        dialogBar = new DialogBarPresenter(themedContext, imEngine);
+        dialogBar.setListener(new DialogBarCallback(barContainer));
+        barContainer.addView(dialogBar.createView(barContainer, savedInstanceState));
+        dialogBar.setPeerId(peerId);
+
         // Actions delegate
         ViewGroup actionsContainer = (ViewGroup) v.findViewById(R.id.dialog_actions);
         dialogActions = new DialogActionsDelegate(actionsContainer);
@@ -553,6 +565,10 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         pinnedMsgController.destroyView();
         pinnedMsgController.destroy();
         pinnedMsgController = null;
+
+        dialogBar.destroyView();
+        dialogBar.destroy();
+        dialogBar = null;
 
         dialogActions.destroy();
         dialogActions = null;
@@ -1092,6 +1108,32 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
             if (composer != null) {
                 composer.onResume();
             }
+        }
+    }
+
+    private static final class DialogBarCallback implements DialogBarListener {
+        private final View container;
+
+        DialogBarCallback(View container) {
+            this.container = container;
+        }
+
+        @Override
+        public void notifyLoadingStarted() {
+        }
+
+        @Override
+        public void notifyBarLoaded(@Nullable ConversationBar bar) {
+            container.setVisibility(bar != null ? View.VISIBLE : View.GONE);
+        }
+
+        @Override
+        public void notifyBarChanged(@Nullable ConversationBar bar) {
+            notifyBarLoaded(bar);
+        }
+
+        @Override
+        public void notifyTitleChanged(@Nullable String title) {
         }
     }
 

@@ -40,7 +40,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The chat's header (its info section): its title opens the dialog's actions, and the chat's settings open from them; a chat's
- * pinned message shows above its messages until hidden.
+ * pinned message shows above its messages until hidden; the bar of a dialog with a user who is no friend shows over it, and
+ * its button asks to be friends, which drops the bar.
  */
 public class ChatFragmentTest extends ApiServerTest {
 
@@ -113,6 +114,25 @@ public class ChatFragmentTest extends ApiServerTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("Meet at nine", ((TextView) bar.getChildAt(0)).getText().toString());
         bar.getChildAt(1).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void theDialogBarShowsAndItsButtonAsksToBeFriends() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ChatFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), 6);
+
+        final ViewGroup bar = fragment.getView().findViewById(R.id.dialog_bar);
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        final TextView text = bar.findViewById(R.id.vkim_dialog_bar_text);
+        assertEquals("Fedor Volkov is not among your friends", text.getText().toString());
+        final ViewGroup buttons = bar.findViewById(R.id.vkim_dialog_bar_buttons);
+        assertEquals("Add to friends", ((TextView) buttons.getChildAt(0)).getText().toString());
+        buttons.getChildAt(0).performClick();
+        // The engine asks the server and loads the dialog again; on a busy machine that may take a while.
+        for (int i = 0; i < 4; i++) await(() -> bar.getVisibility() == View.GONE);
         assertEquals(View.GONE, bar.getVisibility());
     }
 

@@ -12,5 +12,8 @@ data class ConversationBar(val text: String = "", val buttons: List<Button> = em
         PRIMARY, SECONDARY
     }
 
-    data class Button(val text: String, val layout: ButtonLayout = ButtonLayout.SECONDARY)
+    /**
+     * The id is the callback the server is asked to run when the button is pressed
+     */
+    data class Button(val text: String, val layout: ButtonLayout = ButtonLayout.SECONDARY, val id: String = "")
 }

@@ -111,6 +111,11 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         val pinnedVkId = s.readInt()
         val pinnedText = s.readString()
         if (pinnedVkId != 0) pinnedMsg = PinnedMsg(pinnedVkId).apply { text = pinnedText ?: "" }
+        val barText = s.readString()
+        if (barText != null) conversationBar = ConversationBar(barText, List(s.readInt()) {
+            val buttonId = s.readString()!!
+            ConversationBar.Button(s.readString()!!, ConversationBar.ButtonLayout.values()[s.readInt()], buttonId)
+        })
     }
 
     /**
@@ -188,6 +193,16 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
         s.writeInt(membersSyncState)
         s.writeInt(pinnedMsg?.vkId ?: 0)
         s.writeString(pinnedMsg?.text)
+        val bar = conversationBar
+        s.writeString(bar?.text)
+        if (bar != null) {
+            s.writeInt(bar.buttons.size)
+            for (button in bar.buttons) {
+                s.writeString(button.id)
+                s.writeString(button.text)
+                s.writeInt(button.layout.ordinal)
+            }
+        }
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&

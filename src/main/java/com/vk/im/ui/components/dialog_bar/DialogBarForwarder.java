@@ -16,7 +16,7 @@ public final class DialogBarForwarder implements DialogBarViewCallbacks {
 
     @Override
     public void onHideClick() {
-        this.presenter.onHideClick();
+        this.presenter.hideBar();
     }
 
     @Override
@@ -26,13 +26,15 @@ public final class DialogBarForwarder implements DialogBarViewCallbacks {
 
     @Override
     public void onCloseClick() {
-        this.presenter.onCloseClick();
+        // The view's cancel of a running request: the bar's hide and button requests are dropped.
+        this.presenter.cancelInvoke();
+        this.presenter.cancelHide();
     }
 
     @Override
     public void onButtonClick(String buttonId) {
         // buttonId and link below pass through unchecked. Any validation happens in the presenter.
-        this.presenter.onButtonClick(buttonId);
+        this.presenter.invokeCallback(buttonId);
     }
 
     @Override

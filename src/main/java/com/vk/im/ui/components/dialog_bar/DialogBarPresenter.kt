@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import com.vk.analytics.eventtracking.VkTracker
 import com.vk.core.extensions.isActive
 import com.vk.im.engine.ImEngine
 import com.vk.im.engine.commands.dialogs.HideBarCmd
@@ -21,6 +22,7 @@ import com.vk.im.ui.components.dialog_bar.commands.LoadAllByCacheCmd
 import com.vk.im.ui.components.dialog_bar.commands.LoadInitCmd
 import com.vk.im.ui.components.viewcontrollers.dialog_bar.DialogBarViewCallbacks
 import com.vk.im.ui.components.viewcontrollers.dialog_bar.DialogBarViewController
+import com.vk.im.ui.forward.ImComponentHolder
 import com.vk.im.ui.views.span.HashtagSpanCallbackImpl
 import com.vk.im.ui.views.span.MentionSpanCallbackImpl
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -221,6 +223,10 @@ class DialogBarPresenter(private val context: Context, private val imEngine: ImE
     fun isLoading(): Boolean {
         return state.isPending
     }
+
+    fun onShown() = VkTracker.trackEvent("im_dialog_bar_shown")
+
+    fun onLinkClick(link: String) = ImComponentHolder.get().navigator.openUrl(context, link)
 
     //endregion
 

@@ -97,3 +97,9 @@ internal object LinkSpanClickHandler : HashtagSpanCallback, MentionSpanCallback 
         }
     }
 }
+
+/**
+ * The handler under the names the dialog bar gives it for clicks on mentions and on hashtags
+ */
+internal typealias MentionSpanCallbackImpl = LinkSpanClickHandler
+internal typealias HashtagSpanCallbackImpl = LinkSpanClickHandler

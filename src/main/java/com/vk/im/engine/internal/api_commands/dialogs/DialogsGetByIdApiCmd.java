@@ -12,6 +12,7 @@ import com.vk.im.engine.internal.parsers.MsgJsonParser;
 import com.vk.im.engine.models.Member;
 import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.ChatSettings;
+import com.vk.im.engine.models.dialogs.ConversationBar;
 import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.messages.PinnedMsg;
 import com.vk.im.engine.utils.collection.IntCollection;
@@ -90,6 +91,17 @@ public final class DialogsGetByIdApiCmd extends ApiRequest<SparseArray<Dialog>> 
         if (push != null) {
             dialog.setNotificationsDisabledUntil(push.optBoolean("disabled_forever") ? -1L : push.optLong("disabled_until") * 1000L);
             dialog.notificationsIsUseSound = !push.optBoolean("no_sound");
+        }
+        final JSONObject bar = item.optJSONObject("bar");
+        if (bar != null) {
+            final List<ConversationBar.Button> buttons = new ArrayList<>();
+            final JSONArray list = bar.optJSONArray("buttons");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                final JSONObject button = list.getJSONObject(j);
+                buttons.add(new ConversationBar.Button(button.optString("text"), "primary".equals(button.optString("layout"))
+                        ? ConversationBar.ButtonLayout.PRIMARY : ConversationBar.ButtonLayout.SECONDARY, button.optString("id")));
+            }
+            dialog.setConversationBar(new ConversationBar(bar.optString("text"), buttons));
         }
         return dialog;
     }
