@@ -255,7 +255,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
 
                 attachment = stickerAttachment
             }
-            uploadPendingAttachment(attachment as UploadableAttachment)
+            uploadPendingAttachment(attachment as UploadableAttachment<*>)
         }
 
         override fun onEmojiSelected(text: String) {
@@ -461,7 +461,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         writeBar.waitForUploads(upload, error)
     }
 
-    private fun uploadPendingAttachment(attachment: UploadableAttachment) {
+    private fun uploadPendingAttachment(attachment: UploadableAttachment<*>) {
         val dialog = ProgressDialog(parent.context).apply {
             setMessage(getString2(R.string.loading))
             setCancelable(true)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,21 +19,27 @@ import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.vk.im.ui.views.image_zhukov.ZhukovLayout;
 import com.vk.lists.RecyclerPaginatedView;
+import com.renrero.next.upload.UploaderIntentService;
 import com.renrero.next.api.wall.WallGet;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
  * The posting screen sends what is written to the wall through the server, edits a post in place,
- * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal.
+ * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal; a picked
+ * picture shows in the attachments' grid as it uploads.
  */
 public class PostingFragmentTest extends ApiServerTest {
 
@@ -143,6 +150,26 @@ public class PostingFragmentTest extends ApiServerTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(controller.get().isFinishing());
         assertEquals(count, new WallGet(1, 0, 100, null, null).executeBlocking().size());
+    }
+
+    @Test
+    public void aPickedPictureShowsInTheAttachmentsGridAndStartsUploading() throws Exception {
+        signIn(1);
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostingFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup(), PostingFragmentBuilder.create());
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.fromFile(file));
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("result_files", files);
+        fragment.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result_attachments", result));
+
+        ZhukovLayout grid = fragment.getView().findViewById(R.id.posting_attachments_zhukov_layout);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(UploaderIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     private static PostingFragment open(ActivityController<AppCompatActivity> controller, PostingFragmentBuilder builder) {

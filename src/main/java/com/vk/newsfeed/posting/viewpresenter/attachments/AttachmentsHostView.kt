@@ -3,10 +3,11 @@ package com.vk.newsfeed.posting.viewpresenter.attachments
 import android.app.Activity
 import android.view.View
 import com.vk.newsfeed.posting.AttachmentsContract
+import com.renrero.next.R
 
 /**
- * The attachments' place on the posting screen: it hands the activity to the attachments presenter
- * and tells it when the screen's view comes and goes.
+ * The attachments' place on the posting screen: it hands the activity to the attachments presenter,
+ * shows the attachments in the screen's container and tells it when the screen's view comes and goes.
  */
 class AttachmentsHostView(private val activity: Activity) : AttachmentsContract.AttachmentsHost {
     private var attachmentsView: AttachmentsContract.AttachmentsView? = null
@@ -18,10 +19,12 @@ class AttachmentsHostView(private val activity: Activity) : AttachmentsContract.
     override fun getActivity(): Activity = activity
 
     override fun bindViews(root: View) {
+        (attachmentsView as? AttachmentsPresenter)?.shown?.attachTo(root.findViewById(R.id.posting_attachments_container))
         attachmentsView?.onViewCreated()
     }
 
     override fun release() {
+        (attachmentsView as? AttachmentsPresenter)?.shown?.detach()
         attachmentsView?.onDestroyView()
     }
 }

@@ -31,6 +31,9 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
 
     private val delegate = object : AttachmentsDelegate {}
 
+    /** The attachments as the screen shows them (the media grid, the other rows) and uploads them. */
+    val shown = PostingAttachmentsPresenter(this, host.target?.id ?: 0, fragment)
+
     override fun addAttachment(attachment: Attachment) {
         add(attachment)
     }
@@ -40,9 +43,10 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
             fragment.showToast(MAX_ATTACHMENTS)
             return false
         }
-        if (attachment is GeoAttachment) attachments.removeAll { it is GeoAttachment }
+        if (attachment is GeoAttachment) attachments.filter { it is GeoAttachment }.forEach { onAttachmentRemoved(it) }
         attachments.add(attachment)
-        if (attachment is UploadableAttachment) uploading++
+        shown.addAttachment(attachment)
+        if (attachment is UploadableAttachment<*>) uploading++
         return true
     }
 
@@ -86,7 +90,8 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
     override fun isUploading() = uploading > 0
 
     override fun onAttachmentRemoved(attachment: Attachment) {
-        if (attachments.remove(attachment) && attachment is UploadableAttachment) uploading--
+        if (attachments.remove(attachment) && attachment is UploadableAttachment<*>) uploading--
+        if (attachment in shown.getAll()) shown.removeAttachment(attachment)
     }
 
     override fun onUploadFailed() {

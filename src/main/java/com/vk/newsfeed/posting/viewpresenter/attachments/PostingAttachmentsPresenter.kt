@@ -282,7 +282,7 @@ class PostingAttachmentsPresenter(private val callback: AttachmentsCallback, pri
         }
 
         // A fresh id stops broadcasts from the failed task matching this attachment.
-        val newUploadId = UploadManager.generateUploadId()
+        val newUploadId = UploadManager.nextUploadId()
         attachment.setUploadId(newUploadId)
 
         // Show track progress
@@ -403,7 +403,7 @@ class PostingAttachmentsPresenter(private val callback: AttachmentsCallback, pri
             attachment.setWallOwnerId(sourceId)
         }
         val context = AppContextHolder.context
-        UploadManager.startUpload(context, attachment.createUploadTask(context))
+        UploadManager.start(context, attachment.createUploadTask(context))
     }
 
     /**
