@@ -1,9 +1,10 @@
 package com.renrero.next;
 
+import com.vk.core.util.AppContextHolder;
+import com.vk.voip.VoipViewModel;
+
 /**
- * The screens' side of calls: refresh() would bring the screen of a running call back over the
- * app. Calls and their media servers are not part of this build (a stand-in: the calls engine,
- * ru/pelraro/voip2, stays out), so no call ever runs and there is no screen to bring back.
+ * The screens' side of calls: refresh() brings the screen of a running call back over the app.
  */
 public final class VoipCallView {
 
@@ -11,5 +12,8 @@ public final class VoipCallView {
     }
 
     public static void refresh() {
+        if (VoipViewModel.INSTANCE.isCallInProgress()) {
+            VoipViewModel.INSTANCE.showCallUIOnScreen(AppContextHolder.context, true);
+        }
     }
 }

@@ -6,9 +6,11 @@ import android.content.Intent
 import android.view.ContextThemeWrapper
 import com.vk.core.preference.Preference
 import com.vk.im.ui.forward.ActivityBridge
+import com.vk.voip.VoipViewModel
 import com.vk.stories.CreateStoryActivity
 import com.renrero.next.fragments.messages.chat.ChatActivity
 import com.renrero.next.im.bridge.contentprovider.ImSessionManager
+import com.renrero.next.live.api.requests.UsersGetRequest
 import com.renrero.next.utils.ScaleUtils
 
 object ImLaunchHelper : ActivityBridge {
@@ -43,11 +45,10 @@ object ImLaunchHelper : ActivityBridge {
         return context
     }
 
-    /**
-     * A stand-in: the calls engine and its media servers are not part of this build (see VoipCallView), so no call
-     * starts.
-     */
+    /** Loads the user (name and photo for the calls screen), then calls them. */
     override fun startCall(context: Context, userId: Int, source: String, video: Boolean) {
+        UsersGetRequest(intArrayOf(userId), arrayOf("photo_100")).observe()
+                .subscribe({ users -> users.firstOrNull()?.let { VoipViewModel.startCall(it, source, video) } }, { })
     }
 
     override fun prepareDialogsIntent(intent: Intent): Intent {
