@@ -15,6 +15,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
@@ -34,12 +36,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The posting screen sends what is written to the wall through the server, edits a post in place,
  * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal; a picked
- * picture shows in the attachments' grid as it uploads.
+ * picture shows in the attachments' grid as it uploads, and a tap on it opens it in the photo viewer.
  */
 public class PostingFragmentTest extends ApiServerTest {
 
@@ -170,6 +174,20 @@ public class PostingFragmentTest extends ApiServerTest {
         assertEquals(1, grid.getChildCount());
         assertEquals(UploaderIntentService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1/1", ((Toolbar) viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
+    }
+
+    /** The photo viewer's view, which it adds to the window over the activity. */
+    @SuppressWarnings("unchecked")
+    private static View viewerRoot() throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View v : (List<View>) views.get(global)) if (v.findViewById(R.id.pv_toolbar) != null) return v;
+        throw new AssertionError("no photo viewer");
     }
 
     private static PostingFragment open(ActivityController<AppCompatActivity> controller, PostingFragmentBuilder builder) {

@@ -2,6 +2,9 @@ package com.vk.newsfeed.posting.viewpresenter.attachments
 
 import android.app.Activity
 import android.view.View
+import com.vk.attachpicker.AttachmentSource
+import com.vk.attachpicker.PickerAttachmentOpener
+import com.vk.dto.common.Attachment
 import com.vk.newsfeed.posting.AttachmentsContract
 import com.renrero.next.R
 
@@ -19,7 +22,13 @@ class AttachmentsHostView(private val activity: Activity) : AttachmentsContract.
     override fun getActivity(): Activity = activity
 
     override fun bindViews(root: View) {
-        (attachmentsView as? AttachmentsPresenter)?.shown?.attachTo(root.findViewById(R.id.posting_attachments_container))
+        (attachmentsView as? AttachmentsPresenter)?.shown?.let { shown ->
+            shown.attachTo(root.findViewById(R.id.posting_attachments_container))
+            // A tap on an attachment opens it: the photos in a gallery of the post's photos.
+            shown.setAttachmentListener(PickerAttachmentOpener(activity, object : AttachmentSource {
+                override val all: List<Attachment> get() = shown.getAll()
+            }))
+        }
         attachmentsView?.onViewCreated()
     }
 
