@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.data.ApiApplication;
 
@@ -29,7 +27,7 @@ public class GameCardActivityTest extends ApiServerTest {
         View root = activity.findViewById(R.id.fragment_wrapper);
         String shown = waitFor(root, "Boris Ivanov invites you to play", true);
         assertTrue(shown, shown.contains("Boris Ivanov reached level 7"));
-        find(root, "Decline").performClick();
+        findText(root, "Decline").performClick();
         shown = waitFor(root, "Boris Ivanov invites you to play", false);
         assertTrue(shown, server.store().gameRequests(1).isEmpty());
     }
@@ -42,29 +40,10 @@ public class GameCardActivityTest extends ApiServerTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 4000);
             shown.setLength(0);
-            collectText(root, shown.append('\n'));
+            appendTexts(root, shown.append('\n'));
             if ((shown.indexOf(text) >= 0) == shownOrGone) break;
         }
         assertTrue(shown.toString(), (shown.indexOf(text) >= 0) == shownOrGone);
         return shown.toString();
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -10,9 +10,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.api.newsfeed.NewsfeedRequest;
@@ -50,7 +48,7 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         list.layout(0, 0, 1080, 4000);
 
         StringBuilder shown = new StringBuilder();
-        collectText(list, shown);
+        appendTexts(list, shown);
         assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
         assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
         assertEquals(0, list.getAdapter().getItemViewType(1));
@@ -79,19 +77,9 @@ public class NewsfeedFragmentTest extends ApiServerTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
             shown.setLength(0);
-            collectText(list, shown);
+            appendTexts(list, shown);
         }
         assertTrue(shown.toString(), shown.indexOf("Ten places to visit this spring") >= 0);
         assertFalse(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
@@ -58,18 +56,10 @@ public class GamesFragmentTest extends ApiServerTest {
             root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             root.layout(0, 0, 1080, 4000);
             StringBuilder text = new StringBuilder("\n");
-            collectText(root, text);
+            appendTexts(root, text);
             shown = text.toString();
         }
         assertTrue(shown, shown.split("\nRecipes\n", -1).length >= times);
         return shown;
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.RequestUserProfile;
@@ -53,17 +51,9 @@ public class FriendsSuggestNearbyFragmentTest extends ApiServerTest {
             fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             fragment.getView().layout(0, 0, 1080, 4000);
             shown.setLength(0);
-            collectText(fragment.getView(), shown);
+            appendTexts(fragment.getView(), shown);
         }
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertTrue(shown.toString(), shown.indexOf("Boris Ivanov") >= 0);
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectText(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 }

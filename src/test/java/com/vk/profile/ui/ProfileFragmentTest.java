@@ -8,8 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.fragments.ProfileFragment;
@@ -36,7 +34,7 @@ public class ProfileFragmentTest extends ApiServerTest {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 8000);
             shown.setLength(0);
-            collectText(fragment.getView(), shown);
+            appendTexts(fragment.getView(), shown);
         }
         assertTrue(shown.toString(), shown.indexOf("Boris Ivanov") >= 0);
         assertTrue(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
@@ -58,7 +56,7 @@ public class ProfileFragmentTest extends ApiServerTest {
             fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             fragment.getView().layout(0, 0, 1080, 8000);
             shown.setLength(0);
-            collectText(fragment.getView(), shown);
+            appendTexts(fragment.getView(), shown);
         }
         assertTrue(shown.toString(), shown.indexOf("Quiet Band") >= 0);
     }
@@ -83,18 +81,8 @@ public class ProfileFragmentTest extends ApiServerTest {
             fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
             fragment.getView().layout(0, 0, 1080, 8000);
             shown.setLength(0);
-            collectText(fragment.getView(), shown.append('\n'));
+            appendTexts(fragment.getView(), shown.append('\n'));
         }
         return shown.indexOf(wanted) >= 0;
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

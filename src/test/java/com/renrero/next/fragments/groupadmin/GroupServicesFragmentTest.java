@@ -1,11 +1,8 @@
 package com.renrero.next.fragments.groupadmin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -15,27 +12,12 @@ import com.renrero.next.api.groups.GroupsEditGroupWithPlace;
 import com.renrero.next.api.groups.GroupsGetSettings;
 import com.renrero.next.ui.CompoundRadioGroup;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** A group's admin sees how open each section is, picks another option and saves it on the server. */
 public class GroupServicesFragmentTest extends ApiServerTest {
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static CompoundRadioGroup section(View root, int index) {
         View content = root.findViewById(R.id.content);
@@ -58,12 +40,12 @@ public class GroupServicesFragmentTest extends ApiServerTest {
 
         CompoundRadioGroup wall = section(services.getView(), 0);
         CompoundRadioGroup photos = section(services.getView(), 1);
-        waitFor(() -> wall.getCheckedId() == R.id.item3);
+        waitUntil(() -> wall.getCheckedId() == R.id.item3);
         assertEquals(R.id.item1, photos.getCheckedId());
 
         photos.findViewById(R.id.item2).performClick();
         services.onOptionsItemSelected(new RoboMenuItem());
-        waitFor(activity::isFinishing);
+        waitUntil(activity::isFinishing);
 
         GroupsGetSettings.Result saved = new GroupsGetSettings(1).executeBlocking();
         assertEquals(2, saved.wall);

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.vk.navigation.NavigationBuilder;
@@ -44,7 +43,7 @@ public class StreamFilterFragmentTest extends ApiServerTest {
         list.layout(0, 0, 1080, 4000);
 
         StringBuilder shown = new StringBuilder();
-        collectText(list, shown);
+        appendTexts(list, shown);
         // Only the live broadcast, once (the spinner's first "all" choice reloads it while the first page loads).
         assertEquals(shown.toString(), 1, shown.toString().split("Cooking live", -1).length - 1);
         assertTrue(shown.toString(), shown.indexOf("Sunset timelapse") < 0);
@@ -62,15 +61,5 @@ public class StreamFilterFragmentTest extends ApiServerTest {
             }
         }
         return null;
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,15 +29,7 @@ public class UserVideosFragmentTest extends ApiServerTest {
         UserVideosFragment videos = UserVideosFragment.newInstance(2, true);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (videos.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitUntil(() -> videos.getAdapter().getItemCount() > 0);
         assertEquals(1, videos.getAdapter().getItemCount());
 
         RecyclerView list = videos.getView().findViewById(R.id.list);

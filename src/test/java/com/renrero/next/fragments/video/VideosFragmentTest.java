@@ -1,10 +1,8 @@
 package com.renrero.next.fragments.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 
 import com.renrero.next.ApiServerTest;
@@ -26,15 +24,7 @@ public class VideosFragmentTest extends ApiServerTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
 
-        long end = System.currentTimeMillis() + 10000;
-        while (videos.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitUntil(() -> videos.getAdapter().getItemCount() > 0);
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals("Boris's videos", videos.getToolbar().getTitle().toString());
     }

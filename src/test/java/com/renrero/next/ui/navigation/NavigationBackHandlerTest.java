@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
@@ -26,19 +23,8 @@ public class NavigationBackHandlerTest extends ApiServerTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("enableDrawer", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        find(activity.getWindow().getDecorView(), "Games").performClick();
+        findText(activity.getWindow().getDecorView(), "Games").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getNavigationDelegate().getCurrentFragment() instanceof GamesFragment);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
