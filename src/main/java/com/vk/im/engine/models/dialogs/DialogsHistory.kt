@@ -38,13 +38,7 @@ class DialogsHistory() {
     var hasHistoryAfterCached = false
 
     constructor(other: DialogsHistory) : this() {
-        list.addAll(other.list)
-        for (i in 0 until other.latestMsg.size()) latestMsg.put(other.latestMsg.keyAt(i), other.latestMsg.valueAt(i))
-        expired.addAll(other.expired)
-        hasHistoryBefore = other.hasHistoryBefore
-        hasHistoryBeforeCached = other.hasHistoryBeforeCached
-        hasHistoryAfter = other.hasHistoryAfter
-        hasHistoryAfterCached = other.hasHistoryAfterCached
+        assignFrom(other)
     }
 
     /**
