@@ -18,7 +18,6 @@ import com.renrero.next.api.groups.LeaveGroup;
 import com.renrero.next.utils.L;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import kotlin.jvm.functions.Function0;
 
@@ -61,32 +60,12 @@ public class CommunityProfilePresenter extends BaseProfilePresenter<CommunityPro
 
     /** Joins the community (an event: sure or maybe), then shows the page again. */
     public final void joinGroup(boolean sure) {
-        getView().addDisposable(new GroupSubscribeRequest(-ownerId, !sure, getReferrer()).observe(null).subscribe(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean result) {
-                onMembershipChanged();
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable error) {
-                L.d(error);
-            }
-        }));
+        getView().addDisposable(new GroupSubscribeRequest(-ownerId, !sure, getReferrer()).observe(null).subscribe(result -> onMembershipChanged(), error -> L.d(error)));
     }
 
     /** Leaves the community (or declines its invitation), then shows the page again. */
     public final void onLeaveClicked() {
-        getView().addDisposable(new LeaveGroup(-ownerId).observe(null).subscribe(new Consumer<Boolean>() {
-            @Override
-            public void accept(Boolean result) {
-                onMembershipChanged();
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable error) {
-                L.d(error);
-            }
-        }));
+        getView().addDisposable(new LeaveGroup(-ownerId).observe(null).subscribe(result -> onMembershipChanged(), error -> L.d(error)));
     }
 
     /**
