@@ -2,9 +2,11 @@ package com.renrero.next.im;
 
 import android.app.Activity;
 
+import com.vk.im.ui.media.audiomsg.AudioMsgListener;
 import com.vk.im.ui.media.audiomsg.AudioMsgPlayer;
 import com.vk.im.ui.media.audiomsg.AudioMsgTrack;
 import com.renrero.next.audio.AudioFacade;
+import com.renrero.next.media.audio.AudioMessageListener;
 import com.renrero.next.media.audio.AudioMessagePlayerRegistry;
 
 import java.util.ArrayList;
@@ -17,12 +19,42 @@ import java.util.List;
 public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
     private final AudioFacade.PlayerKey playerKey = new AudioFacade.PlayerKey();
     private boolean started;
+    private final List<AudioMsgListener> listeners = new ArrayList<>();
+    /** The service's playback changes, handed on to this player's listeners. */
+    private final AudioMessageListener events = new AudioMessageListener() {
+        @Override
+        public void onTrackStateChanged(AudioMsgTrack track) {
+            notifyListeners();
+        }
+
+        @Override
+        public void onTrackChanged(AudioMsgTrack track) {
+            notifyListeners();
+        }
+    };
 
     @Override
     public void attach(Activity activity) {
         if (activity != null && !started) {
             AudioMessagePlayerRegistry.startPlayer(activity, playerKey);
+            AudioMessagePlayerRegistry.addListener(playerKey, events);
             started = true;
+        }
+    }
+
+    @Override
+    public void addListener(AudioMsgListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(AudioMsgListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void notifyListeners() {
+        for (AudioMsgListener listener : new ArrayList<>(listeners)) {
+            listener.onPlaybackChanged(this);
         }
     }
 
@@ -49,6 +81,7 @@ public final class AudioMsgPlayerImpl implements AudioMsgPlayer {
 
     @Override
     public void release() {
+        AudioMessagePlayerRegistry.removeListener(playerKey, events);
         AudioMessagePlayerRegistry.stopPlayer(playerKey);
         started = false;
     }

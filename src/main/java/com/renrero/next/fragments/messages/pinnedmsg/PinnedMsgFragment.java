@@ -39,6 +39,7 @@ public class PinnedMsgFragment extends BaseFragment2 {
         toolbar.setNavigationOnClickListener(v -> callback.onClose());
         final TextView text = (TextView) inflater.inflate(R.layout.vkim_pinned_msg_content, frame.findViewById(R.id.vkim_list_container), false);
         ((ViewGroup) frame.findViewById(R.id.vkim_list_container)).addView(text);
+        audioMsgPlayer.attach(getActivity());
         content = new PinnedMsgContentPresenter(ImEngineHolder.getEngine(), this::requireContext, audioPlayer, audioMsgPlayer, null, text);
         content.load(getArguments() != null ? getArguments().getInt("dialog_id") : 0);
         return frame;

@@ -12,6 +12,10 @@ interface AudioMsgPlayer {
 
     fun release()
 
+    fun addListener(listener: AudioMsgListener)
+
+    fun removeListener(listener: AudioMsgListener)
+
     /**
      * Plays the voice messages from the one given
      */

@@ -3,22 +3,30 @@ package com.renrero.next.fragments.messages.pinnedmsg;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.AudioMessagePlayerService;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.media.audio.AudioMessageServiceCommands;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
+import com.vk.im.ui.media.audiomsg.AudioMsgTrack;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The pinned message screen shows the text of the message pinned in the chat, as the server keeps it.
+ * The pinned message screen shows the text of the message pinned in the chat, as the server keeps it, and redraws it
+ * when a voice message's playback changes.
  */
 public class PinnedMsgFragmentTest extends ApiServerTest {
 
@@ -30,6 +38,31 @@ public class PinnedMsgFragmentTest extends ApiServerTest {
 
     @Test
     public void showsThePinnedMessagesText() throws Exception {
+        assertEquals("Meet at noon", openPinned(voiceMessageService()).getText().toString());
+    }
+
+    @Test
+    public void aVoiceMessagesPlaybackRedrawsThePinnedMessage() throws Exception {
+        final AudioMessagePlayerService service = voiceMessageService();
+        final TextView text = openPinned(service);
+        text.setText("");
+
+        service.onStartCommand(new Intent(AudioMessageServiceCommands.actionPlay).putExtra("track",
+                new AudioMsgTrack(0, 7, 1, "", "http://127.0.0.1/audio1.ogg", 1)).putExtra("source", "test"), 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Meet at noon", text.getText().toString());
+    }
+
+    /** The voice message service that the screen's player binds to. */
+    private static AudioMessagePlayerService voiceMessageService() {
+        final AudioMessagePlayerService service = Robolectric.buildService(AudioMessagePlayerService.class).create().get();
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioMessagePlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    /** The pinned message screen of a new chat whose message "Meet at noon" is pinned, once it shows the text. */
+    private static TextView openPinned(AudioMessagePlayerService service) throws Exception {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
@@ -45,7 +78,7 @@ public class PinnedMsgFragmentTest extends ApiServerTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("Meet at noon", text.getText().toString());
+        return text;
     }
 
     private static String call(String method, String... params) throws Exception {

@@ -37,6 +37,7 @@ public final class PinnedMsgContentPresenter {
     private final TextView view;
     private final PinnedMsgContentState state = new PinnedMsgContentState();
     private final PinnedMsgCallbacks callbacks = new PinnedMsgCallbacks(this);
+    private final PinnedAudioMsgListener audioMsgListener = new PinnedAudioMsgListener(this);
     private Disposable loading;
 
     public PinnedMsgContentPresenter(ImEngine engine, NavigationSource forwardPeer, AudioPlayer audioPlayer,
@@ -48,6 +49,7 @@ public final class PinnedMsgContentPresenter {
         this.listEvents = listEvents;
         this.view = view;
         view.setOnClickListener(v -> callbacks.onMessageClick(pinnedVkId()));
+        audioMsgPlayer.addListener(audioMsgListener);
     }
 
     /** Loads the dialog and shows its pinned message. */
@@ -64,6 +66,7 @@ public final class PinnedMsgContentPresenter {
     }
 
     public void destroy() {
+        audioMsgPlayer.removeListener(audioMsgListener);
         if (loading != null) {
             loading.dispose();
         }
