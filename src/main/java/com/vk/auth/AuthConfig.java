@@ -21,6 +21,7 @@ public class AuthConfig {
     private final int suggestionsFlags;
     private final Map<Experiment.Type, Experiment> experiments = new EnumMap<>(Experiment.Type.class);
     private int musicIntroVersion;
+    private boolean voipMsgSent;
 
     public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
         this.userId = userId;
@@ -115,9 +116,19 @@ public class AuthConfig {
         return true;
     }
 
-    /** Calls need the calls engine, which is not built here, so no account can make them. */
+    /** Calls are open to every account (the server sets no such limit); the calls engine says whether one connects. */
     public boolean canMakeCalls() {
-        return false;
+        return true;
+    }
+
+    /** The signed-in user as a profile (getProfile). */
+    public UserProfile getUser() {
+        return getProfile();
+    }
+
+    /** Notes that a call's message reached the server from this account. */
+    public void setVoipMsgSent(boolean sent) {
+        voipMsgSent = sent;
     }
 
     /** Gifts may be sent from every account (the server sets no such limit); they are paid in votes. */
@@ -192,6 +203,16 @@ public class AuthConfig {
      */
     public Map<Experiment.Type, Experiment> getExperiments() {
         return experiments;
+    }
+
+    /** The discover grid's design: 2 for the accounts in its second design's experiment, else the first (0). */
+    public int getDiscoverUiVersion() {
+        return experiments.containsKey(Experiment.Type.DISCOVER_DESIGN_2) ? 2 : 0;
+    }
+
+    /** How long (ms) the discover grid that was loaded is kept before it loads again. */
+    public long getDiscoverCacheTtl() {
+        return 60 * 60 * 1000L;
     }
 
     /** The music intro the account has seen: 2 once its offer was answered. */

@@ -9,30 +9,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.vk.im.ui.views.image_zhukov.ZhukovLayout;
 import com.vk.lists.RecyclerPaginatedView;
+import com.renrero.next.upload.UploaderIntentService;
 import com.renrero.next.api.wall.WallGet;
 import com.vk.dto.newsfeed.entries.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The posting screen sends what is written to the wall through the server, edits a post in place,
- * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal.
+ * keeps a post left unsent as a draft until it is discarded, and shows the server's refusal; a picked
+ * picture shows in the attachments' grid as it uploads, and a tap on it opens it in the photo viewer.
  */
 public class PostingFragmentTest extends ApiServerTest {
 
@@ -143,6 +154,40 @@ public class PostingFragmentTest extends ApiServerTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertFalse(controller.get().isFinishing());
         assertEquals(count, new WallGet(1, 0, 100, null, null).executeBlocking().size());
+    }
+
+    @Test
+    public void aPickedPictureShowsInTheAttachmentsGridAndStartsUploading() throws Exception {
+        signIn(1);
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PostingFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup(), PostingFragmentBuilder.create());
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.fromFile(file));
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("result_files", files);
+        fragment.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("result_attachments", result));
+
+        ZhukovLayout grid = fragment.getView().findViewById(R.id.posting_attachments_zhukov_layout);
+        assertEquals(1, grid.getChildCount());
+        assertEquals(UploaderIntentService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+
+        grid.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1/1", ((Toolbar) viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
+    }
+
+    /** The photo viewer's view, which it adds to the window over the activity. */
+    @SuppressWarnings("unchecked")
+    private static View viewerRoot() throws ReflectiveOperationException {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        for (View v : (List<View>) views.get(global)) if (v.findViewById(R.id.pv_toolbar) != null) return v;
+        throw new AssertionError("no photo viewer");
     }
 
     private static PostingFragment open(ActivityController<AppCompatActivity> controller, PostingFragmentBuilder builder) {
