@@ -14,7 +14,6 @@ import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.newsfeed.NewsfeedFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,15 +22,9 @@ import org.robolectric.RuntimeEnvironment;
  * The launcher: without an account it sends the user to sign in; signed in, it opens the screen its intent names,
  * here the dialogs list with the dialogs the server has, the latest first, and without one the news feed.
  */
-public class MainActivityTest extends ApiServerTest {
+public class MainActivityTest extends ImServerTest {
 
     /** The engine outlives the test's app: its stored dialogs go with the server's state. */
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
-
     @Test
     public void withoutAnAccountOpensTheSignIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

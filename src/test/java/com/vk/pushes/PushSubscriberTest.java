@@ -6,24 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.core.concurrent.ExecutorHolder;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * A signed-in device registers its push token with the server through the engine's background task.
  */
-public class PushSubscriberTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class PushSubscriberTest extends ImServerTest {
 
     @Test
     public void theDeviceRegistersItsPushToken() throws Exception {

@@ -14,12 +14,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.sharing.view.SharingActionsView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -28,13 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
  * The sharing sheet a screen opens through SharingBuilder: a picked dialog gets the comment with the page's address;
  * "To my wall" publishes them on the own wall.
  */
-public class SharingActivityTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class SharingActivityTest extends ImServerTest {
 
     private static SharingActivity open() {
         FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -8,14 +8,13 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.service.chooser.ChooserTarget;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.SendActivity;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.engine.commands.contacts.LoadContactsModelCmd;
 import com.vk.im.engine.models.Source;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,13 +24,7 @@ import java.util.List;
  * The share sheet asks the direct share service for targets: the user's first friends, each opening the share
  * screen with its id and name.
  */
-public class ImDirectShareServiceTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class ImDirectShareServiceTest extends ImServerTest {
 
     @Test
     public void offersTheFriendsAsShareTargets() throws Exception {

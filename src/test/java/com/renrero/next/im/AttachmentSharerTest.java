@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.attachments.StoryAttachment;
 import com.vk.auth.AuthConfig;
 import com.vk.dto.stories.model.StoryEntry;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.Collections;
@@ -21,13 +20,7 @@ import java.util.Collections;
 /**
  * A story's answer, as the story reply dialog sends it: the text with the story, through the engine's send queue.
  */
-public class AttachmentSharerTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class AttachmentSharerTest extends ImServerTest {
 
     @Test
     public void aStoryAnswerReachesTheDialogWithTheStory() throws Exception {

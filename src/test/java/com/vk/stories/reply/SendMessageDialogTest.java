@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
@@ -18,19 +18,12 @@ import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.stories.StoriesController;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** A story's reply dialog sends the typed text with the story to its owner's dialog, and closes. */
-public class SendMessageDialogTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class SendMessageDialogTest extends ImServerTest {
 
     @Test
     public void theReplyGoesToTheOwnerWithTheStory() throws Exception {

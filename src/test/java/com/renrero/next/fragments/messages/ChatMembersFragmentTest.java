@@ -9,26 +9,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
  * A chat's members screen lists the chat's members by name, as the server keeps them.
  */
-public class ChatMembersFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class ChatMembersFragmentTest extends ImServerTest {
 
     @Test
     public void listsTheChatsMembers() throws Exception {

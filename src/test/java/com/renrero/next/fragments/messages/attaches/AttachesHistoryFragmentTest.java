@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.im.ImEngineHolder;
@@ -24,7 +24,6 @@ import com.vk.im.ui.components.attaches_history.attaches.adapter.VideoAttachesAd
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * The attachments history opens on a dialog with a tab for each kind of media; its audio and video tabs list
  * what was sent there, and a tap on an audio plays it in the music player.
  */
-public class AttachesHistoryFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class AttachesHistoryFragmentTest extends ImServerTest {
 
     private static void lists(View view, Map<Class<?>, RecyclerView> out) {
         if (view instanceof RecyclerView) out.put(((RecyclerView) view).getAdapter().getClass(), (RecyclerView) view);

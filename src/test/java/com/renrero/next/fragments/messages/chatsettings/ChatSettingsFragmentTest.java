@@ -11,13 +11,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -25,13 +24,7 @@ import org.robolectric.Robolectric;
  * The chat settings show the chat with its members, and a title typed there is saved on the server with the
  * toolbar's done button.
  */
-public class ChatSettingsFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class ChatSettingsFragmentTest extends ImServerTest {
 
     private static String conversation(int peer) throws Exception {
         return ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()

@@ -9,12 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -24,13 +23,7 @@ import java.util.Arrays;
  * The new conversation screen lists the people it was opened with, by name and invited by the signed-in user, as the
  * server knows them.
  */
-public class NewChatFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class NewChatFragmentTest extends ImServerTest {
 
     @Test
     public void listsThePeopleToInvite() throws Exception {

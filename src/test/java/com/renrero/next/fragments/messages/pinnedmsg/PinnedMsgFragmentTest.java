@@ -7,26 +7,19 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
  * The pinned message screen shows the text of the message pinned in the chat, as the server keeps it.
  */
-public class PinnedMsgFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class PinnedMsgFragmentTest extends ImServerTest {
 
     @Test
     public void showsThePinnedMessagesText() throws Exception {

@@ -11,15 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
-import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.im.bridge.contentprovider.ImSessionManager;
 import com.vk.core.concurrent.ExecutorHolder;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -27,13 +25,7 @@ import org.robolectric.Robolectric;
  * Signing in and out tell the IM session's receiver, which restores the IM session and keeps the device's push
  * registration with the server.
  */
-public class ImBroadcastReceiverTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class ImBroadcastReceiverTest extends ImServerTest {
 
     private MainActivity signInFromTheStart() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

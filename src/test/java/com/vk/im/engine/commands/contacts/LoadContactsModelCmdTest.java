@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.engine.ImEngine;
@@ -14,7 +14,6 @@ import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.friends.FriendsList;
 import com.vk.im.engine.models.users.User;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -23,13 +22,7 @@ import java.util.List;
 /**
  * The account's friends load from the server into the users table and are read back from it.
  */
-public class LoadContactsModelCmdTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class LoadContactsModelCmdTest extends ImServerTest {
 
     private static List<String> names(FriendsList friends) {
         final List<String> names = new ArrayList<>();

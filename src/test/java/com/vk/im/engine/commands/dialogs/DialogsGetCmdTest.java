@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.vk.auth.AuthConfig;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.im.api.ApiExtendedRequest;
@@ -22,7 +22,6 @@ import com.vk.im.engine.models.Weight;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 import com.vk.im.engine.models.dialogs.DialogsGetResult;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -34,13 +33,7 @@ import io.reactivex.disposables.Disposable;
  * The dialog list loads page by page from the server, latest first, is stored, and is read back from the store
  * with its latest messages and the users they name.
  */
-public class DialogsGetCmdTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class DialogsGetCmdTest extends ImServerTest {
 
     private static DialogsGetResult get(Weight since, int limit, Source source) throws Exception {
         return ImEngineHolder.getEngine().executeBlocking(null,

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
@@ -16,19 +16,12 @@ import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.HistoryAttachesResponse;
 import com.vk.im.engine.models.attaches.MediaType;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * A dialog's attachment history lists the attachments of one kind sent in it, newest first, page by page.
  */
-public class GetHistoryAttachesCommandTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class GetHistoryAttachesCommandTest extends ImServerTest {
 
     private static void send(ImEngine engine, String attachment) throws Exception {
         engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder().method("messages.send")

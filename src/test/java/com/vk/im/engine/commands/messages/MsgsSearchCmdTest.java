@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.im.engine.ImEngine;
@@ -14,20 +14,13 @@ import com.vk.im.engine.models.SearchMode;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.messages.MsgFromUser;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * Message search finds the dialogs by their names and the messages by their texts on the server, and the found
  * messages again in the store.
  */
-public class MsgsSearchCmdTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class MsgsSearchCmdTest extends ImServerTest {
 
     @Test
     public void findsDialogsAndMessagesOnTheServerAndInTheStore() throws Exception {

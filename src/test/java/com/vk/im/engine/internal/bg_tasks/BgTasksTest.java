@@ -2,13 +2,9 @@ package com.vk.im.engine.internal.bg_tasks;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.im.ImEngineHolder;
-import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
@@ -22,7 +18,6 @@ import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.utils.collection.IntArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -32,20 +27,7 @@ import java.util.concurrent.Callable;
  * The engine's background tasks: a change the account makes is sent to the server in its queue and stored once
  * done, and a task left by an earlier session runs when the engine starts again.
  */
-public class BgTasksTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
-
-    private static ImEngine start() {
-        final AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
-        return ImEngineHolder.getEngine();
-    }
+public class BgTasksTest extends ImServerTest {
 
     private static JSONObject call(String method, String... params) throws Exception {
         final ApiExtendedRequest.Builder b = new ApiExtendedRequest.Builder();
@@ -76,7 +58,7 @@ public class BgTasksTest extends ApiServerTest {
 
     @Test
     public void allowingAndDenyingAGroupReachTheServerAndTheStore() throws Exception {
-        final ImEngine engine = start();
+        final ImEngine engine = startEngine();
         engine.executeBlocking(null, new GroupsGetByIdCmd(IntArrayList.of(2), Source.ACTUAL));
 
         engine.executeBlocking(null, new DialogsMsgReceiveEnabledChangeViaBgCmd.Builder().setDialogId(-2).setEnabled(true).build());
@@ -91,7 +73,7 @@ public class BgTasksTest extends ApiServerTest {
     @Test
     public void aTaskLeftByAnEarlierSessionRunsWhenTheEngineStarts() throws Exception {
         final int vkId = server.store().sendAs(2, 1, "Are you there?");
-        ImEngine engine = start();
+        ImEngine engine = startEngine();
         final int unread = call("account.getCounters").getJSONObject("response").getInt("messages");
         final String data = new JSONObject().put("dialog_id", 2).put("till_msg_vk_id", vkId)
                 .put("pending_till_msg_vk_id", -1).put("pending_count_unread", -1).toString();
@@ -104,7 +86,7 @@ public class BgTasksTest extends ApiServerTest {
         });
 
         engine.changeConfig(null);
-        engine = start();
+        engine = startEngine();
         await(() -> call("account.getCounters").getJSONObject("response").getInt("messages") == unread - 1);
         final ImEngine started = engine;
         await(() -> storedTasks(started).isEmpty());
@@ -112,7 +94,7 @@ public class BgTasksTest extends ApiServerTest {
 
     @Test
     public void aMessageLeftUnsentIsSentWhenTheEngineStarts() throws Exception {
-        ImEngine engine = start();
+        ImEngine engine = startEngine();
         final MsgFromUser msg = new MsgFromUser();
         msg.setDialogId(2);
         msg.setText("Sent at last");
@@ -127,7 +109,7 @@ public class BgTasksTest extends ApiServerTest {
         });
 
         engine.changeConfig(null);
-        final ImEngine started = start();
+        final ImEngine started = startEngine();
         await(() -> ((MsgFromUser) started.executeBlocking(null, new MsgGetByIdCmd(IntArrayList.of(msg.getLocalId()),
                 Source.CACHE, false, null)).get(msg.getLocalId())).isSent());
         final JSONObject last = call("messages.getHistory", "peer_id", "2", "count", "1").getJSONObject("response")

@@ -3,14 +3,10 @@ package com.vk.im.engine.internal.bg_tasks.tasks.attachupload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.os.Looper;
 
-import com.renrero.next.ApiServerTest;
-import com.renrero.next.im.ImEngineHolder;
-import com.vk.auth.AuthConfig;
+import com.renrero.next.ImServerTest;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
@@ -23,7 +19,6 @@ import com.vk.im.engine.models.attaches.AttachDoc;
 import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.messages.MsgFromUser;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
@@ -33,20 +28,7 @@ import java.nio.file.Files;
  * A message's attaches are uploaded through the server's upload url and saved before the message is sent with
  * them, and the stored message then holds them as the server saved them.
  */
-public class MsgAttachUploaderTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
-
-    private static ImEngine start() {
-        final AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
-        return ImEngineHolder.getEngine();
-    }
+public class MsgAttachUploaderTest extends ImServerTest {
 
     private static String file(String name, String content) throws Exception {
         final File f = new File(Files.createTempDirectory("upload").toFile(), name);
@@ -76,7 +58,7 @@ public class MsgAttachUploaderTest extends ApiServerTest {
 
     @Test
     public void aMessageIsSentWithItsDocumentAndVoiceMessageUploaded() throws Exception {
-        final ImEngine engine = start();
+        final ImEngine engine = startEngine();
         final AttachDoc doc = new AttachDoc();
         doc.setLocalId(1);
         doc.setTitle("notes.txt");
@@ -102,7 +84,7 @@ public class MsgAttachUploaderTest extends ApiServerTest {
 
     @Test
     public void aFileThatIsGoneFailsTheUploadAndTheAttachIsStoredAsFailed() throws Exception {
-        final ImEngine engine = start();
+        final ImEngine engine = startEngine();
         final AttachDoc doc = new AttachDoc();
         doc.setLocalId(3);
         doc.setLocalFileUri("file:///nowhere/gone.txt");

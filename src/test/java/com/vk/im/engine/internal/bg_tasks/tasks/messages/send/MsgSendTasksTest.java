@@ -2,13 +2,8 @@ package com.vk.im.engine.internal.bg_tasks.tasks.messages.send;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import com.renrero.next.ApiServerTest;
-import com.renrero.next.im.ImEngineHolder;
-import com.vk.auth.AuthConfig;
+import com.renrero.next.ImServerTest;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.ImEngine2;
@@ -20,30 +15,16 @@ import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.models.messages.MsgSyncState;
 
-import org.junit.After;
 import org.junit.Test;
 
 /**
  * Sending without a stored message, and marking a stored message being sent as failed with its attaches.
  */
-public class MsgSendTasksTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
-
-    private static ImEngine start() {
-        final AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
-        return ImEngineHolder.getEngine();
-    }
+public class MsgSendTasksTest extends ImServerTest {
 
     @Test
     public void anUncheckedMessageReachesTheServer() throws Exception {
-        final ImEngine engine = start();
+        final ImEngine engine = startEngine();
         // queued like every background task: it is stored through its serializer first
         engine.executeBlocking(null, new Command2<java.util.concurrent.Future<kotlin.Unit>>() {
             @Override
@@ -58,7 +39,7 @@ public class MsgSendTasksTest extends ApiServerTest {
 
     @Test
     public void aFailedSendMarksTheMessageAndItsPendingAttaches() throws Exception {
-        final ImEngine engine = start();
+        final ImEngine engine = startEngine();
         final MsgFromUser stored = engine.executeBlocking(null, new Command2<MsgFromUser>() {
             @Override
             public MsgFromUser execute(ImEngine2 env) {
