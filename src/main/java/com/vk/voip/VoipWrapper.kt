@@ -2,6 +2,8 @@ package com.vk.voip
 
 import android.os.Handler
 import android.os.Looper
+import android.widget.Toast
+import com.renrero.next.R
 import org.webrtc.videoengine.RenderView
 import ru.pelraro.voip2.Types
 import ru.pelraro.voip2.Voip2
@@ -11,7 +13,7 @@ import ru.pelraro.voip2.WindowSettings
 /**
  * The app's side of the calls engine (ru.pelraro.voip2): made on the first call with the app's binding
  * (VoipAppBindingFactory), it hands the model's commands to the engine and the engine's failures back through the
- * binding. Where the engine can't be made (its native library does not load), a call ends at once.
+ * binding. Where the engine can't be made (its native library does not load), the user is told and a call ends at once.
  */
 object VoipWrapper {
     enum class SoundEvent {
@@ -34,6 +36,7 @@ object VoipWrapper {
                 engine = Voip2.instance(b.contextProvider(), null, "", "", null)
             } catch (e: VoipException) {
                 b.onVoipFailed("VoipWrapper", "the calls engine is not available", e)
+                Toast.makeText(b.contextProvider(), R.string.voip_unavailable, Toast.LENGTH_SHORT).show()
                 b.onCallEnd()
             }
         }

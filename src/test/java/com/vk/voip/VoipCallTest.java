@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** A call from a user's page opens the calls screen with the user's name; the engine can't start here, so it ends. */
 public class VoipCallTest extends ApiServerTest {
@@ -52,6 +53,7 @@ public class VoipCallTest extends ApiServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(VoipViewModel.State.Idle, VoipViewModel.INSTANCE.getCurrentState());
         assertTrue(call.get().isFinishing());
+        assertEquals("Calls are not available", ShadowToast.getTextOfLatestToast());
     }
 
     private static void collectText(View view, StringBuilder out) {
