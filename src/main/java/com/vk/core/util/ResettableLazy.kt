@@ -29,3 +29,5 @@ class ResettableLazy<T>(private val provider: () -> T) : LazyValue<T> {
 }
 
 fun <T> resettableLazy(provider: () -> T) = ResettableLazy(provider)
+
+fun <T> resetLazy(provider: () -> T) = ResettableLazy(provider)

@@ -15,6 +15,10 @@ object UiResources {
     object Layout2 {
         val vkim_history_attach_audio = R.layout.vkim_history_attach_audio
         val vkim_history_attach_video = R.layout.vkim_history_attach_video
+        val vkim_msg_search_listview = R.layout.vkim_msg_search_listview
+        val vkim_peer_list_item = R.layout.vkim_peer_list_item
+        val vkim_offline_list_item_for_msgs = R.layout.vkim_offline_list_item_for_msgs
+        val vkim_offline_list_item_for_peers = R.layout.vkim_offline_list_item_for_peers
     }
 
     object id {

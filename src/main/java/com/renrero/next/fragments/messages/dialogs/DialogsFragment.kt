@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -22,6 +23,8 @@ import com.vk.im.ui.components.dialogs_list.DialogsListComponent
 import com.vk.im.ui.components.dialogs_list.DialogsListListener
 import com.vk.im.ui.components.dialogs_list.SelectionMode
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListViewController
+import com.vk.im.ui.components.msg_search.MsgSearchComponent
+import com.vk.im.ui.components.msg_search.vc.HideReason
 import com.vk.im.ui.forward.UiProviders
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigatorKeys
@@ -29,6 +32,7 @@ import com.vk.navigation.NavigatorKeys
 /**
  * The dialogs list screen (DialogsListComponent with its view controller). Opened with
  * DialogPickerBuilder it picks a dialog: the chosen peer goes back to the caller as "peer_id".
+ * The toolbar's search opens the message search (MsgSearchComponent) over the list.
  */
 class DialogsFragment : BaseFragment2() {
 
@@ -46,6 +50,7 @@ class DialogsFragment : BaseFragment2() {
     private lateinit var component: DialogsListComponent
     private lateinit var viewController: DialogsListViewController
     private lateinit var dialogLoader: DialogLoader
+    private lateinit var search: MsgSearchComponent
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +64,8 @@ class DialogsFragment : BaseFragment2() {
         component.setListener(Listener())
         component.setFilter(DialogsFilterStorage.getDefaultFilter())
         dialogLoader = DialogLoader(activity!!, ImEngineHolder.getEngine())
+        search = MsgSearchComponent(ImEngineHolder.getEngine(), activity!!, component.getSelectionMode())
+        search.setListener(SearchListener())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,6 +76,12 @@ class DialogsFragment : BaseFragment2() {
         viewController = DialogsListViewController()
         list.addView(viewController.createView(inflater, list))
         component.attach(viewController)
+        list.addView(search.createView(inflater, list, null, savedInstanceState))
+        toolbar.menu.add(0, R.id.im_dialogs_search, 0, R.string.vkim_dialogs_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+        toolbar.setOnMenuItemClickListener {
+            search.reset()
+            true
+        }
         return v
     }
 
@@ -94,7 +107,10 @@ class DialogsFragment : BaseFragment2() {
         super.onStop()
     }
 
+    override fun onBackPressed() = search.handleBackPressed()
+
     override fun onDestroyView() {
+        search.destroyView()
         component.detach()
         viewController.destroy()
         super.onDestroyView()
@@ -103,7 +119,31 @@ class DialogsFragment : BaseFragment2() {
     override fun onDestroy() {
         dialogLoader.disposeAll()
         component.destroy()
+        search.destroy()
         super.onDestroy()
+    }
+
+    /**
+     * A found dialog is opened or chosen as a tap in the list does; a found message opens its dialog.
+     */
+    private inner class SearchListener : MsgSearchComponent.Listener {
+
+        override fun onHidden() {
+        }
+
+        override fun onDialogClicked(dialog: Dialog, position: Int) = component.openDialog(dialog, MembersSimpleInfo())
+
+        override fun onMemberClicked(dialog: Dialog?, member: MembersSimpleInfo) {
+            if (dialog == null) return
+            if (component.getSelectionMode() == SelectionMode.CHOOSE) component.onDialogInfo(dialog, member)
+            else component.openDialog(dialog, member)
+        }
+
+        override fun onClose() {
+            search.tryHide(HideReason.BACK)
+        }
+
+        override fun isBackHandled() = search.tryHide(HideReason.BACK)
     }
 
     private inner class Listener : DialogsListListener {

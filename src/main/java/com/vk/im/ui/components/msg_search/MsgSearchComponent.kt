@@ -64,10 +64,11 @@ class MsgSearchComponent(
 
         override fun subscribe(emitter: ObservableEmitter<SearchState>) {
             // The network callback waits on this latch until the cache callback has run, so a
-            // cache result is never emitted after the network one.
+            // cache result is never emitted after the network one. It waits off the main thread,
+            // where the engine hands the cache result.
             val handleCache = CountDownLatch(1)
             component.engine.executeAsync(caller, MsgSearchLoadCmd.withSource(cmd, Source.NETWORK))
-                    .subscribeOn(ImExecutors.scheduler2)
+                    .observeOn(ImExecutors.scheduler2)
                     .subscribe({
                         result ->
                         handleCache.await()
@@ -85,7 +86,7 @@ class MsgSearchComponent(
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup, stub: ViewStub, saved: Bundle): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup, stub: ViewStub?, saved: Bundle?): View {
         val disposable = engine
                 .observeEvents()
                 .observeOn(AndroidSchedulers.mainThread())

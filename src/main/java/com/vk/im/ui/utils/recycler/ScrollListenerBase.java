@@ -26,5 +26,13 @@ public abstract class ScrollListenerBase extends RecyclerView.OnScrollListener {
         }
     }
 
-    public abstract void onVisibleRangeChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int totalCountItems);
+    /**
+     * By default tells it as the first visible position, how many positions show and the list's count.
+     */
+    public void onVisibleRangeChanged(int firstVisibleItemPosition, int lastVisibleItemPosition, int totalCountItems) {
+        onScrolled(firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition + 1, totalCountItems);
+    }
+
+    public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    }
 }

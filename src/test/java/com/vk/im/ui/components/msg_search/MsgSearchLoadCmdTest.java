@@ -37,7 +37,7 @@ public class MsgSearchLoadCmdTest extends ApiServerTest {
                 new MsgSearchLoadCmd("How ARE", SearchMode.MESSAGES, Source.NETWORK, 0, 20, null, null, true));
         assertEquals(1, state.getMsgs().size());
         assertEquals(1, state.getMember().getId());
-        final Spanned text = (Spanned) state.getHighlights().get(state.getMsgs().get(0).getVkId());
+        final Spanned text = (Spanned) state.getSequences().get(state.getMsgs().get(0).getVkId());
         assertEquals("Hi Anna! How are you?", text.toString());
         final StyleSpan[] marks = text.getSpans(0, text.length(), StyleSpan.class);
         assertEquals(2, marks.length);

@@ -10,14 +10,14 @@ import android.view.View;
 import com.renrero.next.R;
 
 /**
- * A thin line under each dialog's row.
+ * A thin line under each dialog's row (the dialogs list's, and the message search's dialogs).
  */
-final class DialogsListItemDecoration extends RecyclerView.ItemDecoration {
+public final class DialogsListItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final int height;
 
-    DialogsListItemDecoration(Context context) {
+    public DialogsListItemDecoration(Context context) {
         paint.setColor(context.getResources().getColor(R.color.vklib_actionslistview_divider));
         height = Math.max(1, Math.round(context.getResources().getDisplayMetrics().density));
     }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.core.util.InputUtils
 import com.vk.im.ui.UiResources
-import com.vk.im.ui.components.msg_search.SearchData
+import com.vk.im.ui.components.msg_search.SearchState
 import com.vk.im.ui.utils.recycler.ScrollListenerBase
 import java.util.ArrayList
 
@@ -16,13 +16,13 @@ import java.util.ArrayList
  * One page per tab. pageViews holds pages in the order instantiateItem created them.
  */
 abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
-                                  private val listener: SearchListener,
+                                  private val listener: SearchCallback,
                                   protected val inflater: LayoutInflater
 ) : PagerAdapter() {
 
     protected val pageViews: MutableList<SearchPage> = ArrayList()
 
-    abstract fun setSearchData(searchData: SearchData)
+    abstract fun setSearchData(searchData: SearchState)
 
     abstract fun bindPage(pageNum: Int, page: SearchPage)
 
@@ -54,7 +54,7 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
         }
     }
 
-    override fun destroyItem(container: ViewGroup?, position: Int, obj: Any?) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container!!.removeViewAt(position)
         pageViews.removeAt(position)
     }
@@ -82,9 +82,9 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
         // Слушаем для загрузки новых сообщений
         page.recyclerView.addOnScrollListener(object : ScrollListenerBase() {
             override fun onScrolled(firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
-                // Fires when fewer than 5 rows lie beyond the visible count, e.g. 20 total with 16
-                // visible. It repeats on every scroll callback while condition() holds.
-                if (condition() && totalItemCount - visibleItemCount < 5) {
+                // Fires when fewer than 5 rows lie below the last visible one. It repeats on every
+                // scroll callback while condition() holds.
+                if (condition() && totalItemCount - firstVisibleItem - visibleItemCount < 5) {
                     // totalItemCount is passed on as the number of rows already loaded.
                     listener.onLoadMore(this, mode, totalItemCount)
                 }
@@ -95,7 +95,7 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
             // Hides the keyboard once per downward scroll. It is re-armed only after scrolling
             // goes idle.
             private var canHideKeyboard = true
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 if (!canHideKeyboard && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     canHideKeyboard = true
                 }

@@ -12,14 +12,14 @@ import com.vk.im.ui.UiResources
 import com.vk.im.ui.components.dialogs_list.vc_impl.DialogViewHolder
 import com.vk.im.ui.components.dialogs_list.vc_impl.LoadingViewHolder
 import com.vk.im.ui.components.dialogs_list.vc_impl.StateComposing
-import com.vk.im.ui.components.msg_search.SearchData
+import com.vk.im.ui.components.msg_search.SearchState
 
 /**
  * Rows in order: an offline row at 0 when the results come from the cache, then dialogs, then
  * messages, then one loading row if either list is not full.
  */
 class SearchResultsAdapter(
-        searchData: SearchData,
+        searchData: SearchState,
         private val inflater: LayoutInflater
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -31,7 +31,7 @@ class SearchResultsAdapter(
             notifyDataSetChanged()
         }
 
-    var listener: SearchListener? = null
+    var listener: SearchCallback? = null
 
     /**
      * One cache shared by all message rows.
@@ -119,7 +119,7 @@ class SearchResultsAdapter(
                 val query = searchData.query
                 // The mode must be set whenever the offline row is shown.
                 val mode = searchData.mode!!
-                holder2.itemView.setOnClickListener(OfflineViewHolder.SearchClickListener(listener, query, mode))
+                holder2.itemView.setOnClickListener(SearchClickListener(listener, query, mode))
             }
             else -> {
             }

@@ -1,7 +1,7 @@
 package com.vk.im.ui.components.msg_search.vc;
 
 import com.vk.im.engine.models.SearchMode;
-import com.vk.im.ui.components.msg_search.MsgSearchState;
+import com.vk.im.ui.components.msg_search.SearchState;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function0;
@@ -42,7 +42,7 @@ public final class SearchSection {
      * setSearchData. Each new SearchMode value needs its own case, or this throws.
      */
     public final boolean hasResults() {
-        MsgSearchState data = dataSource.getSearchData();
+        SearchState data = dataSource.getSearchData();
         switch (mode) {
             case PEERS:
                 return !data.getPeers().isEmpty();

@@ -2,8 +2,8 @@ package com.vk.im.ui.components.msg_search.vc;
 
 import android.view.LayoutInflater;
 
-import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsDividerDecoration;
-import com.vk.im.ui.components.msg_search.MsgSearchState;
+import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListItemDecoration;
+import com.vk.im.ui.components.msg_search.SearchState;
 
 import java.util.List;
 
@@ -25,12 +25,12 @@ public final class SearchSectionsAdapter extends SearchPagerAdapter {
         // Only the peers page gets dialog-style dividers.
         if (position == PEERS_INDEX) {
             // dialogs_list divider for the peers page
-            page.getRecyclerView().addItemDecoration(new DialogsDividerDecoration(page.getView().getContext()));
+            page.getRecyclerView().addItemDecoration(new DialogsListItemDecoration(page.getView().getContext()));
         }
     }
 
     @Override
-    public final void setSearchData(MsgSearchState searchData) {
+    public final void setSearchData(SearchState searchData) {
         // Before any page views exist the update is dropped entirely, so no data or filter is
         // stored for a later bind.
         if (getPageViews().isEmpty()) {
