@@ -72,6 +72,8 @@ final class Content {
                 "icon_278", s.picture("app1"), "members_count", 10, "screen_name", "app1", "author_owner_id", -1, "author_group", 1, "leaderboard_type", 1));
         s.add("app_score", 2, Json.obj("app_id", 1, "level", 7, "points", 1200));
         s.add("game_request", 1, Json.obj("app_id", 1, "from_id", 2, "text", "Cook with me", "key", ""));
+        notify(s, 1, Json.obj("type", "money_transfer", "date", Store.now(), "feedback", Json.obj("from_id", 2,
+                "transfer", Json.obj("id", 1, "from_id", 2, "to_id", 1, "amount", "100"))));
         notify(s, 1, Json.obj("type", "friend_accepted", "date", Store.now(), "feedback", Json.obj("count", 1, "items", Json.arr(Json.obj("from_id", 4)))));
     }
 
@@ -107,6 +109,16 @@ final class Content {
         JsonObject feedback = n.getAsJsonObject("feedback");
         JsonObject from = feedback.has("items") ? feedback.getAsJsonArray("items").get(0).getAsJsonObject() : feedback;
         Store.User u = s.user(from.get("from_id").getAsInt());
+        if (type.equals("money_transfer")) {
+            // A transfer to the user: accepted or declined with its buttons, until it is one or the other.
+            JsonObject t = feedback.getAsJsonObject("transfer");
+            JsonObject answer = Json.obj("id", String.valueOf(id), "date", n.get("date"), "icon_type", "transfer_money",
+                    "header", "[id" + u.id + "|" + u.first + " " + u.last + "] sent you " + t.get("amount").getAsString() + " rubles",
+                    "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id), "action", Json.obj("type", "money_transfer", "payload", t));
+            if (!t.has("status")) answer.add("buttons", Json.arr(Json.obj("label", "Accept", "style", "primary", "action", Json.obj("type", "money_transfer_accept", "payload", t)),
+                    Json.obj("label", "Decline", "action", Json.obj("type", "money_transfer_decline", "payload", t))));
+            return answer;
+        }
         String what = type.equals("friend_accepted") ? "accepted your friend request" : type.startsWith("comment_") ? "commented on your " + type.substring(8)
                 : "liked your " + type.substring(type.indexOf('_') + 1);
         return Json.obj("id", String.valueOf(id), "date", n.get("date"), "icon_type", type.equals("friend_accepted") ? type : type.substring(0, type.indexOf('_')),
@@ -952,6 +964,19 @@ final class Content {
         return answer;
     }
 
+    /** A transfer to the caller, as the notification that brought it keeps it, taking the outcome given. */
+    private static JsonObject settleTransfer(Store s, Call c, String status) {
+        for (JsonObject n : s.notifications.getOrDefault(c.me, new ArrayList<>())) {
+            JsonObject t = n.getAsJsonObject("feedback").getAsJsonObject("transfer");
+            if (t != null && t.get("id").getAsInt() == c.num("transfer_id") && t.get("to_id").getAsInt() == c.me) {
+                if (t.has("status")) throw new ApiError(100, "The transfer is already " + t.get("status").getAsString());
+                t.addProperty("status", status);
+                return t;
+            }
+        }
+        throw new ApiError(100, "One of the parameters specified was missing or invalid: transfer_id");
+    }
+
     private static void notifications(Store s) {
         s.on("execute.getNotifications", c -> {
             List<JsonObject> list = s.notifications.getOrDefault(c.me, new ArrayList<>());
@@ -1000,6 +1025,31 @@ final class Content {
         });
         // No payment service: the user has no cards for money transfers.
         s.on("money.getCards", c -> Json.obj("cards", new JsonArray(), "selected_card_id", ""));
+        s.on("notifications.markAsViewed", c -> {
+            s.notificationsViewed.put(c.me, Math.max(c.num("time", 0), s.notificationsViewed.getOrDefault(c.me, 0)));
+            return 1;
+        });
+        s.on("money.acceptTransfer", c -> settleTransfer(s, c, "accepted"));
+        s.on("money.cancelTransfer", c -> {
+            settleTransfer(s, c, "declined");
+            return 1;
+        });
+        s.on("newsfeed.getComments", c -> {
+            List<JsonObject> list = new ArrayList<>();
+            List<Integer> owners = new ArrayList<>();
+            for (JsonObject p : s.items("post")) {
+                for (JsonObject cm : comments(s, "post", p)) {
+                    if (cm.get("from_id").getAsInt() == c.me || p.get("owner_id").getAsInt() == c.me) {
+                        list.add(0, view(s, "post", p, c.me));
+                        owners.add(p.get("owner_id").getAsInt());
+                        break;
+                    }
+                }
+            }
+            JsonObject answer = Json.obj("count", list.size(), "items", Json.list(c.page(list, 25)));
+            s.addOwners(answer, c.me, owners);
+            return answer;
+        });
         s.on("wall.getSubscriptions", c -> {
             List<Integer> owners = new ArrayList<>();
             for (String key : s.postSubscriptions) if (key.startsWith(c.me + ":")) owners.add(Integer.parseInt(key.substring(key.indexOf(':') + 1)));

@@ -13,7 +13,9 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 public final class AppInfo {
 
     private static int messagesCounter;
-    private static int notificationsCounter;
+    /** The new notifications, and the friend requests that wait, as the notifications list last counted them. */
+    public static int notificationsCount;
+    public static int friendRequestsCount;
     private static int groupInvitesCounter;
     private static int newTagsCounter;
 
@@ -25,7 +27,7 @@ public final class AppInfo {
     }
 
     public static int getNotificationsCounter() {
-        return notificationsCounter;
+        return notificationsCount;
     }
 
     /**
@@ -34,7 +36,7 @@ public final class AppInfo {
     public static void setBadgeCount(int count) {
         messagesCounter = count;
         if (PreferenceManager.getDefaultSharedPreferences(AppContextHolder.context).getBoolean("notifyShortcutBadge", true)) {
-            ShortcutBadger.applyCount(AppContextHolder.context, messagesCounter + notificationsCounter);
+            ShortcutBadger.applyCount(AppContextHolder.context, messagesCounter + notificationsCount);
         }
     }
 

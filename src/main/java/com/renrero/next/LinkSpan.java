@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
-import android.text.style.ClickableSpan;
 import android.view.View;
 
 import com.renrero.next.data.PostInteract;
@@ -15,12 +14,10 @@ import com.renrero.next.data.PostInteract;
  * a hashtag. A tap goes to the click listener set on it; without one, a web or mail address is
  * opened by the app that shows it. It is drawn in the app's link colour, not underlined.
  */
-public class LinkSpan extends ClickableSpan {
+public class LinkSpan extends ClickListenerSpan {
     private final String link;
     @Nullable
     private final PostInteract interact;
-    @Nullable
-    private View.OnClickListener listener;
 
     public LinkSpan(String link, @Nullable PostInteract interact) {
         this.link = link;
@@ -32,15 +29,15 @@ public class LinkSpan extends ClickableSpan {
     }
 
     public final void setOnClickListener(@Nullable View.OnClickListener listener) {
-        this.listener = listener;
+        setClickListener(listener);
     }
 
     @Override
     public void onClick(View view) {
         if (interact != null)
             interact.trackAction(PostInteract.Type.link_click);
-        if (listener != null) {
-            listener.onClick(view);
+        if (getClickListener() != null) {
+            getClickListener().onClick(view);
         } else if (link.startsWith("http://") || link.startsWith("https://") || link.startsWith("mailto:")) {
             try {
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));

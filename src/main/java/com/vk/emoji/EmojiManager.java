@@ -16,6 +16,10 @@ public final class EmojiManager {
         return INSTANCE;
     }
 
+    public static EmojiManager instance() {
+        return INSTANCE;
+    }
+
     /**
      * Lets go of the emoji pictures a view shows; with none here, it holds nothing.
      */

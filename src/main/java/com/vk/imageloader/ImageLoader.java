@@ -68,6 +68,13 @@ public final class ImageLoader {
         Fresco.getImagePipeline().prefetchToBitmapCache(ImageRequest.fromUri(url), null);
     }
 
+    /** The same, for an image that will show at the given size; a missing address loads nothing. */
+    public static void prefetch(String url, ImageSize size) {
+        if (url != null) {
+            prefetch(url);
+        }
+    }
+
     /** Whether the image is in the pipeline's memory cache. */
     public static boolean isCached(String url) {
         return Fresco.getImagePipeline().isInBitmapMemoryCache(Uri.parse(url));

@@ -27,6 +27,10 @@ public enum ImageSize {
         return size;
     }
 
+    public int getPixelSize() {
+        return size;
+    }
+
     private static int dp(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }

@@ -103,7 +103,7 @@ public abstract class AbstractPaginatedView extends FrameLayout {
         super(context, attrs);
         loadingView = new ProgressBar(context);
         addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        emptyView = new EmptyView(context, null);
+        emptyView = new DefaultEmptyView(context, null);
         emptyView.setText(R.string.not_empty_desc);
         addView(emptyView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         errorView = new DefaultErrorView(context);
@@ -186,6 +186,10 @@ public abstract class AbstractPaginatedView extends FrameLayout {
 
     public LayoutBuilder setLayoutType(LayoutType type) {
         return new LayoutBuilder(type);
+    }
+
+    public LayoutBuilder configureLayout(LayoutType type) {
+        return setLayoutType(type);
     }
 
     protected abstract void applyLayout(LayoutBuilder builder);

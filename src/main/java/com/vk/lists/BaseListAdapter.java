@@ -32,7 +32,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         items.clear();
     }
 
-    public void addAll(@NonNull List<T> list) {
+    public void addAll(List<T> list) {
         items.addAll(list);
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         items.move(fromIndex, toIndex);
     }
 
-    public final void removeItem(T item) {
+    public void removeItem(T item) {
         items.removeItem(ListUtils.equalTo(item));
     }
 
@@ -109,6 +109,10 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     public T getItem(int position) {
         return items.getItem(position);
+    }
+
+    public final T getItemAt(int position) {
+        return getItem(position);
     }
 
     public final int indexOf(T item) {
@@ -127,6 +131,10 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     public void setItems(@NonNull List<T> list) {
         items.setItems(list);
+    }
+
+    public void replaceAll(@NonNull List<T> list) {
+        setItems(list);
     }
 
     /**

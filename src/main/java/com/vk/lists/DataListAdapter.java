@@ -24,7 +24,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
          * of another list. The list screens name it isFullWidth, isRecentHeader or isSectionItem.
          */
         default boolean matchesHead(Object nextTail) {
-            return isFullWidth(nextTail) || isRecentHeader(nextTail) || isSectionItem(nextTail);
+            return isFullWidth(nextTail) || isRecentHeader(nextTail) || isSectionItem(nextTail) || matchesItem2(nextTail);
         }
 
         /**
@@ -32,7 +32,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
          * of another list. The list screens name it isSticky or isFullSpan.
          */
         default boolean matchesTail(Object prevTail) {
-            return isSticky(prevTail) || isFullSpan(prevTail);
+            return isSticky(prevTail) || isFullSpan(prevTail) || matchesItem(prevTail);
         }
 
         /**
@@ -40,7 +40,8 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
          * The list screens name it isSameItem or canMergeWith.
          */
         default boolean matches(Object prev, Object next, int prevIndex, int nextIndex) {
-            return isSameItem(prev, next, prevIndex, nextIndex) || canMergeWith(prev, next, prevIndex, nextIndex);
+            return isSameItem(prev, next, prevIndex, nextIndex) || canMergeWith(prev, next, prevIndex, nextIndex)
+                    || matchesChange(prev, next, prevIndex, nextIndex);
         }
 
         /**
@@ -104,6 +105,19 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
         }
 
         default boolean canMergeWith(Object prev, Object next, int prevIndex, int nextIndex) {
+            return false;
+        }
+
+        /** The notifications list's names: at the end, at the head, between two items. */
+        default boolean matchesItem(Object prevTail) {
+            return false;
+        }
+
+        default boolean matchesItem2(Object nextTail) {
+            return false;
+        }
+
+        default boolean matchesChange(Object prev, Object next, int prevIndex, int nextIndex) {
             return false;
         }
 

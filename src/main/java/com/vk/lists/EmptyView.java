@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.renrero.next.R;
 
-public final class EmptyView extends FrameLayout {
+public class EmptyView extends FrameLayout {
     private ImageView imageView;
     private int imageResId = 0;
     private CharSequence text = null;

@@ -20,6 +20,10 @@ public final class ListUtils {
         boolean test(T item);
     }
 
+    /** Predicate2 under the name the notifications lists use. */
+    public interface Predicate<T> extends Predicate2<T> {
+    }
+
     public static <T> Predicate2<T> equalTo(T value) {
         return new Predicate2<T>() {
             @Override

@@ -36,6 +36,11 @@ public final class PaginationHelper {
         Observable<T> loadPage(PaginationHelper helper, boolean isPullToRefresh);
 
         void onLoaded(Observable<T> observable, boolean isReload, PaginationHelper helper);
+
+        /** Whether pages after the first are asked for at all. */
+        default boolean canLoadMore() {
+            return true;
+        }
     }
 
     public static final class Builder {
@@ -49,6 +54,8 @@ public final class PaginationHelper {
         private boolean reloadOnBind = true;
         @Nullable
         private OnPageListener pageListener;
+        @Nullable
+        private com.vk.lists.PageLoader prefetcher;
 
         Builder(@Nullable PageLoader<?> loader, @Nullable PageListener<?> listener) {
             this.loader = loader;
@@ -58,6 +65,23 @@ public final class PaginationHelper {
         public Builder setPageSize(int pageSize) {
             this.pageSize = pageSize;
             return this;
+        }
+
+        public Builder setLoadCount(int loadCount) {
+            return setPageSize(loadCount);
+        }
+
+        /**
+         * Hears the positions the user scrolls towards, a few ahead (the preload count), so their
+         * pictures can load before they show.
+         */
+        public Builder setPageLoader(com.vk.lists.PageLoader prefetcher) {
+            this.prefetcher = prefetcher;
+            return this;
+        }
+
+        public Builder setPreloadCallback(PreloadCallback callback) {
+            return setPageLoader(callback::onPreload);
         }
 
         /**
@@ -93,6 +117,14 @@ public final class PaginationHelper {
             }
             return helper;
         }
+
+        public PaginationHelper buildAndBind(AbstractPaginatedView view) {
+            return bind(view);
+        }
+
+        public PaginationHelper buildAndBindTo(AbstractPaginatedView view) {
+            return bind(view);
+        }
     }
 
     public static Builder builder(PageLoader<?> loader) {
@@ -101,6 +133,14 @@ public final class PaginationHelper {
 
     public static Builder createWithStartFrom(PageListener<?> listener) {
         return new Builder(null, listener);
+    }
+
+    public static Builder create(PageLoader<?> loader) {
+        return builder(loader);
+    }
+
+    public static Builder create(PageListener<?> listener) {
+        return createWithStartFrom(listener);
     }
 
     @Nullable
@@ -140,7 +180,7 @@ public final class PaginationHelper {
 
         @Override
         public void onScrolled(int remaining) {
-            if (!loading && canLoadMore && remaining <= preloadCount) {
+            if (!loading && canLoadMore && remaining <= preloadCount && (listener == null || listener.canLoadMore())) {
                 load(false, false);
             }
         }
@@ -158,6 +198,10 @@ public final class PaginationHelper {
         this.offset = startOffset;
         this.view = view;
         view.setDataListener(dataListener);
+        if (builder.prefetcher != null && view instanceof RecyclerPaginatedView) {
+            ((RecyclerPaginatedView) view).getRecyclerView().addOnScrollListener(
+                    new PrefetchScrollListener(preloadCount, builder.prefetcher, null));
+        }
     }
 
     public int getPageSize() {
@@ -224,6 +268,25 @@ public final class PaginationHelper {
         load(true, refresh);
     }
 
+    public void reset() {
+        reload();
+    }
+
+    /**
+     * Feeds a page the caller asked for itself (such as the newest items over the list) through
+     * the same steps as the helper's own pages: the list stops loading when it comes, or shows the
+     * error. Null once released.
+     */
+    @Nullable
+    public <T> Observable<T> loadPage(Observable<T> page, boolean first) {
+        final AbstractPaginatedView target = view;
+        if (target == null) {
+            return null;
+        }
+        loading = true;
+        return deliver(page, target, first, ++generation);
+    }
+
     /**
      * Stops feeding the view; pages still on their way are dropped.
      */
@@ -275,7 +338,16 @@ public final class PaginationHelper {
             page = first ? listener.loadPage(this, pullToRefresh) : listener.loadNext(nextFrom, this);
         }
         nextOffset = -1;
-        Observable<Object> delivered = page.observeOn(AndroidSchedulers.mainThread())
+        Observable<Object> delivered = deliver(page, target, first, loadGeneration);
+        if (loader != null) {
+            loader.onNewData(delivered, first, this);
+        } else {
+            listener.onLoaded(delivered, first, this);
+        }
+    }
+
+    private <T> Observable<T> deliver(Observable<T> page, AbstractPaginatedView target, boolean first, int loadGeneration) {
+        return page.observeOn(AndroidSchedulers.mainThread())
                 .doAfterNext(result -> {
                     if (loadGeneration == generation) {
                         onPage(target);
@@ -286,11 +358,6 @@ public final class PaginationHelper {
                         onFailure(target, first, error);
                     }
                 });
-        if (loader != null) {
-            loader.onNewData(delivered, first, this);
-        } else {
-            listener.onLoaded(delivered, first, this);
-        }
     }
 
     private void onPage(AbstractPaginatedView target) {

@@ -66,6 +66,30 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
         return recyclerView;
     }
 
+    @Nullable
+    public final RecyclerView.Adapter getAdapter() {
+        return adapter;
+    }
+
+    /** The grid's column count, worked out again whenever the list's width changes. */
+    public final void setSpanCountLookup(SpanCountLookup lookup) {
+        recyclerView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+                GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
+                int count = Math.max(1, lookup.getSpanCount(right - left));
+                if (count != manager.getSpanCount()) {
+                    manager.setSpanCount(count);
+                }
+            }
+        });
+    }
+
+    public final void setSpanSizeLookup(GridLayoutManager.SpanSizeLookup lookup) {
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanSizeLookup(lookup);
+        }
+    }
+
     public final void setAdapter(RecyclerView.Adapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterAdapterDataObserver(observer);

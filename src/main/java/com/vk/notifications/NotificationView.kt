@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.facebook.drawee.generic.RoundingParams
-import com.vk.attachpicker.util.Font
+import com.vk.core.ui.Font
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ListDialogs
 import com.vk.core.util.Screen
@@ -225,7 +225,7 @@ class NotificationView(
         // region Add item click gesture
 
         setClickActionSafe {
-            NotificationActionHandler.handleItemAction(context, this.item, item?.action, container, this)
+            NotificationActionHandler.handleItemAction(context, this@NotificationView.item, item?.action, container, this)
             logClick("cell")
         }
 
@@ -237,16 +237,16 @@ class NotificationView(
                 // category_id from.
                 it.action?.payload?.optString("category_id")?.let { category ->
                     builder.addItem(it.text) {
-                        CategorySettingsFragment.CategoryFragmentBuilder(category).open(context)
+                        CategorySettingsFragment.Builder(category).start(context)
                     }
                 }
             }
 
-            this.item?.menuButtons?.forEach { button ->
+            this@NotificationView.item?.menuButtons?.forEach { button ->
                 builder.addItem(button.text) {
                     // Menu actions pass no source view, unlike the cell click, which passes this
                     // view.
-                    NotificationActionHandler.handleItemAction(context, this.item, button.action, container, null)
+                    NotificationActionHandler.handleItemAction(context, this@NotificationView.item, button.action, container, null)
                 }
             }
 
@@ -642,6 +642,9 @@ class NotificationView(
         private val circleRounding = RoundingParams.asCircle()
         private val cornerRounding = RoundingParams.fromCornersRadius(Screen.dp(2).toFloat())
 
+        /** The presenter reaches these helpers as NotificationView.formatter. */
+        val formatter get() = this
+
         /**
          * Children start INVISIBLE, so nothing shows until an item is bound. The right and bottom
          * margins default to the left and top values.
@@ -764,7 +767,7 @@ class NotificationView(
             return item.cachedTitle
         }
 
-        private fun getPlainBody(item: NotificationItem?): CharSequence? {
+        fun getPlainBody(item: NotificationItem?): CharSequence? {
             item ?: return null
 
             if (item.cachedBody == null) {

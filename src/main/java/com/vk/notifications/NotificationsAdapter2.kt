@@ -96,7 +96,7 @@ class NotificationsAdapter2(private val activity: Activity, dataSet: Notificatio
         // empty-notifications placeholder shows under the friend requests.
         if (size() == 1 && getItemAt(0).isFriendRequestItemOnly)
         {
-            add(NotificationsGetResponse.NotificationsResponseItem(null, null, true, null))
+            add(NotificationsGetResponse.NotificationsResponseItem(null, null, true))
         }
     }
 
@@ -202,7 +202,7 @@ class NotificationsAdapter2(private val activity: Activity, dataSet: Notificatio
 
         override fun bindViewHolder(holder: RecyclerView.ViewHolder)
         {
-            (holder as HeaderHolder).bind(R.string.not_viewed)
+            (holder as HeaderHolder).setTitle(R.string.not_viewed)
         }
     }
 }

@@ -25,6 +25,7 @@ import com.renrero.next.R
 import com.renrero.next.utils.L
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
+import me.brasavel.appkit.views.ListDividerDecoration
 
 /**
  * Notifications list paged by a "from" cursor, 30 per request, optionally filtered by the query
@@ -42,18 +43,18 @@ class NotificationsFragment : BaseFragment(), PaginationHelper.PageListener<Noti
      * The adapter is cleared only once the first page arrives, so existing items remain if the
      * refresh fails.
      */
-    override fun refresh(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<NotificationsPage> {
-        return requestPage("0", paginationHelper).doOnNext(Consumer {
+    override fun loadPage(paginationHelper: PaginationHelper, fromNull: Boolean): Observable<NotificationsPage> {
+        return loadNext("0", paginationHelper).doOnNext(Consumer {
             getAdapter(this)?.clear()
         })
     }
 
-    override fun requestPage(from: String?, paginationHelper: PaginationHelper): Observable<NotificationsPage> {
+    override fun loadNext(from: String?, paginationHelper: PaginationHelper): Observable<NotificationsPage> {
         return NotificationsGet(query, from, paginationHelper.getPageSize())
-                .observe()
+                .observe().map(::NotificationsPage)
     }
 
-    override fun handleResult(result: Observable<NotificationsPage>, fromNull: Boolean, paginationHelper: PaginationHelper) {
+    override fun onLoaded(result: Observable<NotificationsPage>, fromNull: Boolean, paginationHelper: PaginationHelper) {
         addOnDestroy(result.subscribe(Consumer { result ->
             getAdapter(this)?.addAll(attachSpanClicks(this, result.items))
             // nextFrom from this response becomes the cursor of the next request.
@@ -84,8 +85,8 @@ class NotificationsFragment : BaseFragment(), PaginationHelper.PageListener<Noti
         list?.setAdapter(adapter)
         list?.attachItemDecoration(null)
         // Dividers go only between two existing items
-        list?.recyclerView?.addItemDecoration(me.brasavel.appkit.views.a_2.a(activity).a(object : me.brasavel.appkit.views.a_2.a_3 {
-            override fun k_(position: Int): Boolean {
+        list?.recyclerView?.addItemDecoration(ListDividerDecoration.createDefault(activity!!).setFilter(object : ListDividerDecoration.ItemFilter {
+            override fun shouldDecorate(position: Int): Boolean {
                 return getAdapter(this@NotificationsFragment)?.getItemAt(position) != null && getAdapter(this@NotificationsFragment)?.getItemAt(position + 1) != null
             }
         }))

@@ -25,7 +25,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
 import com.vk.navigation.NavigationHost2
-import com.vk.notifications.settings.NotificationSettingsFragment
+import com.vk.notifications.settings.NotificationsSettingsFragment as NotificationSettingsFragment
 import com.renrero.next.R
 import com.renrero.next.fragments.CommentsFragments.CommentsFragment
 import me.brasavel.appkit.views.ListDividerDecoration
@@ -127,7 +127,7 @@ class NotificationsFragment2 : PresenterFragment<NotificationsContract.Presenter
         return (paginatedView?.recyclerView?.layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() == 0
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?)
+    override fun onConfigurationChanged(newConfig: Configuration)
     {
         super.onConfigurationChanged(newConfig)
         paginatedView?.attachItemDecoration(null)
@@ -168,7 +168,7 @@ class NotificationsFragment2 : PresenterFragment<NotificationsContract.Presenter
                                             it.innerRouter.beginTransaction()
                                                     .replace(R.id.inner_fragment_wrapper, CommentsFragment().apply {
                                                         this.arguments = Bundle()
-                                                    })
+                                                    }).commit()
                                         }
                                     }
                                 }

@@ -64,7 +64,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
             null
         )
         addDisposable(EventBus.getBus().toObservable()
-            .a { it is PaymentNotificationEvent }
+            .filter { it is PaymentNotificationEvent }
             .subscribeAndTrack {
                 val event = it as PaymentNotificationEvent
                 val transferId = event.transferId
@@ -92,12 +92,12 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
                 }
             })
         addDisposable(EventBus.getBus().toObservable()
-            .a { it is NotificationsInvalidateEvent }
+            .filter { it is NotificationsInvalidateEvent }
             .subscribeAndTrack {
                 listController?.reset()
             })
         addDisposable(EventBus.getBus().toObservable()
-            .a { it is NotificationsPreloadEvent }
+            .filter { it is NotificationsPreloadEvent }
             .subscribeAndTrack {
                 refreshFromNetwork(false)
             })
@@ -108,7 +108,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
             items,
             PaginationHelper.create(this)
                 .setPageLoader(object : PageLoader {
-                    override fun bindItem(position: Int) {
+                    override fun loadPage(position: Int) {
                         NotificationView.formatter.preloadImages(items.getItem(position)?.notificationItem)
                     }
                 })
@@ -147,8 +147,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
     }
 
     override fun onStop() {
-        disposables.d()
-        disposables.a()
+        disposables.clear()
         // Unregistering a receiver that was never registered throws, for example when the activity
         // was null in init.
         try {
@@ -165,7 +164,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
         }
     }
 
-    override fun requestPage(pagination: PaginationHelper, isRefresh: Boolean): Observable<NotificationsGetResponse> {
+    override fun loadPage(pagination: PaginationHelper, isRefresh: Boolean): Observable<NotificationsGetResponse> {
         // The stored offset is used and the page is marked seen only while the tab is active.
         // Otherwise the offset is 0 and seen is false.
         val offset = (if (view.isTabActive) if (nextOffset == null) 0 else nextOffset else 0)!!
@@ -173,13 +172,13 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
         return requestNotifications(pagination.pageSize, "0", offset, seen, null)
     }
 
-    override fun requestNextPage(startFrom: String, pagination: PaginationHelper): Observable<NotificationsGetResponse> {
+    override fun loadNext(startFrom: String, pagination: PaginationHelper): Observable<NotificationsGetResponse> {
         // Later pages follow the startFrom cursor, always with offset 0 and never marking items
         // seen.
         return requestNotifications(pagination.pageSize, startFrom, 0, false, null)
     }
 
-    override fun handleResult(observable: Observable<NotificationsGetResponse>, isRefresh: Boolean, pagination: PaginationHelper) {
+    override fun onLoaded(observable: Observable<NotificationsGetResponse>, isRefresh: Boolean, pagination: PaginationHelper) {
         addDisposable(observable.subscribe({ notificationsGetResponse ->
             if (isRefresh) {
                 applyResponse(notificationsGetResponse)
@@ -201,7 +200,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
     }
 
     private fun addDisposable(disposable: Disposable) {
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun attachClickListeners(
@@ -321,7 +320,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
         }
     }
 
-    class PaymentNotificationEvent private constructor(
+    class PaymentNotificationEvent(
         val transferId: Int,
         private val eventCode: Int
     ) {
@@ -374,7 +373,7 @@ class NotificationsPresenter(val view: BaseNotificationsContract.View) : Paginat
                 offset,
                 markAsSeen,
                 startFromId
-            ).execute().a(AndroidSchedulers.mainThread())
+            ).execute().observeOn(AndroidSchedulers.mainThread())
         }
     }
 }

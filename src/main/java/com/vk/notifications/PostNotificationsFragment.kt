@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.vk.common.data.RecyclerItem
 import com.vk.core.extensions.withLoadingDialogDefaults
 import com.vk.core.fragments.BaseFragment
-import com.vk.core.fragments.FragmentImpl
+import com.vk.core.fragments.BaseFragment2 as FragmentImpl
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.extensions.applyTabletPadding
@@ -83,7 +83,7 @@ abstract class PostNotificationsFragment
         })
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         paginatedView?.applyTabletPadding()
         // Padding and screen width may differ after a configuration change, so both are applied
@@ -136,9 +136,9 @@ abstract class PostNotificationsFragment
 
     abstract val descriptionRes: Int
 
-    abstract fun unsubscribe(profileId: Int): io.reactivex.j<Boolean>
+    abstract fun unsubscribe(profileId: Int): io.reactivex.Observable<Boolean>
 
-    abstract fun requestPage(offset: Int, helper: PaginationHelper): io.reactivex.j<VKList<UserProfile>>
+    abstract fun requestPage(offset: Int, helper: PaginationHelper): io.reactivex.Observable<VKList<UserProfile>>
 
     abstract fun onProfileRemoved()
 
@@ -153,17 +153,17 @@ abstract class PostNotificationsFragment
         super.onDestroyView()
     }
 
-    override fun loadPage(offset: Int, helper: PaginationHelper): io.reactivex.j<VKList<RecyclerItem>> {
-        return requestPage(offset, helper).c(PostNotificationsFragment.ProfileListMapper)
+    override fun loadNext(offset: Int, helper: PaginationHelper): io.reactivex.Observable<VKList<RecyclerItem>> {
+        return requestPage(offset, helper).map(PostNotificationsFragment.ProfileListMapper)
     }
 
     // A refresh always reloads from offset 0.
-    override fun refresh(helper: PaginationHelper, swipeToRefresh: Boolean): io.reactivex.j<VKList<RecyclerItem>> {
-        return loadPage(0, helper)
+    override fun reload(helper: PaginationHelper, swipeToRefresh: Boolean): io.reactivex.Observable<VKList<RecyclerItem>> {
+        return loadNext(0, helper)
     }
 
-    override fun handleResult(observable: io.reactivex.j<VKList<RecyclerItem>>, clearOld: Boolean, helper: PaginationHelper) {
-        observable.a(io.reactivex.b.g<VKList<RecyclerItem>> { result ->
+    override fun onNewData(observable: io.reactivex.Observable<VKList<RecyclerItem>>, clearOld: Boolean, helper: PaginationHelper) {
+        observable.subscribe(io.reactivex.functions.Consumer<VKList<RecyclerItem>> { result ->
             helper.setTotalCount(result.total)
             // When clearOld is set, the result replaces the current items. Otherwise it is
             // appended.
@@ -205,8 +205,8 @@ abstract class PostNotificationsFragment
 
     }
 
-    private object ProfileListMapper : io.reactivex.b.h<VKList<UserProfile>, VKList<RecyclerItem>> {
-        override fun a(vkList: VKList<UserProfile>): VKList<RecyclerItem> {
+    private object ProfileListMapper : io.reactivex.functions.Function<VKList<UserProfile>, VKList<RecyclerItem>> {
+        override fun apply(vkList: VKList<UserProfile>): VKList<RecyclerItem> {
             val ids = vkList
             val newList: VKList<RecyclerItem> = VKList()
             // The total comes from the source list, so the header item is not counted in the
@@ -258,14 +258,14 @@ abstract class PostNotificationsFragment
         fun removeProfile(profile: UserProfile) {
             fragment.unsubscribe(profile.uid)
                 .withLoadingDialogDefaults(activity)
-                .a(PostNotificationsFragment.RemoveItemConsumer(this@NotificationsAdapter, profile), PostNotificationsFragment.ErrorConsumer)
+                .subscribe(PostNotificationsFragment.RemoveItemConsumer(this@NotificationsAdapter, profile), PostNotificationsFragment.ErrorConsumer)
 
         }
     }
 
-    private class RemoveItemConsumer(private val adapter: NotificationsAdapter, private val profile: UserProfile) : io.reactivex.b.g<Any> {
+    private class RemoveItemConsumer(private val adapter: NotificationsAdapter, private val profile: UserProfile) : io.reactivex.functions.Consumer<Any> {
 
-        override fun a(t: Any?) {
+        override fun accept(t: Any) {
             // Every profile item equal to the removed profile is dropped, not just the first.
             adapter.removeMatching { ob -> ob is ProfileItem && ob.profile == profile }
             // A count of 1 means only the header is left, so it is cleared rather than shown
@@ -278,16 +278,16 @@ abstract class PostNotificationsFragment
 
     }
 
-    private object ErrorConsumer : io.reactivex.b.g<Any> {
+    private object ErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
 
-        override fun a(throwable: Any?) {
+        override fun accept(throwable: Throwable) {
             ToastUtils.showToast(R.string.common_network_error)
         }
     }
 
-    private object ResultErrorConsumer : io.reactivex.b.g<Throwable> {
+    private object ResultErrorConsumer : io.reactivex.functions.Consumer<Throwable> {
 
-        override fun a(throwable: Throwable?) {
+        override fun accept(throwable: Throwable) {
             // Load errors are not reported here.
         }
     }

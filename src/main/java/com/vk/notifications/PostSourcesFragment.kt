@@ -1,18 +1,34 @@
 package com.vk.notifications
 
-import com.vk.navigation.NavigationBuilder
-import com.renrero.next.api.FragmentApiCallback
+import com.renrero.next.R
+import com.renrero.next.UserProfile
 import com.renrero.next.api.wall.WallGetSubscriptions
-import com.renrero.next.fragments.UserProfileListFragment
+import com.renrero.next.api.wall.WallSubscribe
+import com.renrero.next.data.VKList
+import com.vk.lists.PaginationHelper
+import com.vk.notifications.settings.NotificationsSettingsFragment
+import com.vk.reactive.EventBus
+import io.reactivex.Observable
 
-/** The people and communities whose new posts the user is notified of, opened from the notification settings. */
-class PostSourcesFragment : UserProfileListFragment() {
+/**
+ * The people and communities whose new posts the user is notified of (wall.getSubscriptions),
+ * opened from the notification settings; a row's button stops them (wall.unsubscribe).
+ */
+class PostSourcesFragment : PostNotificationsFragment() {
 
-    override fun loadPage(offset: Int, count: Int) {
-        currentRequest = WallGetSubscriptions(offset, count).setCallback(FragmentApiCallback(this)).exec()
-    }
+    override val headerRes: Int
+        get() = R.string.not_new_posts
 
-    class PostSourcesDescriptor : NavigationBuilder(PostSourcesFragment::class.java) {
-        fun withTitle(title: String?) = apply { args.putString("title", title) }
-    }
+    override val descriptionRes: Int
+        get() = R.string.not_new_posts_desc
+
+    override fun unsubscribe(profileId: Int): Observable<Boolean> = WallSubscribe(profileId, false).toObservable()
+
+    override fun requestPage(offset: Int, helper: PaginationHelper): Observable<VKList<UserProfile>> =
+            WallGetSubscriptions(offset, helper.pageSize).toObservable()
+
+    /** The settings list them too, so they load them again. */
+    override fun onProfileRemoved() = EventBus.getBus().post(NotificationsSettingsFragment.NotificationsSettingInvalidateNewPosts())
+
+    class PostSourcesDescriptor : PostNotificationsBuilder(PostSourcesFragment::class.java)
 }

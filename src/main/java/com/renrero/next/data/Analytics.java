@@ -109,6 +109,10 @@ public final class Analytics {
             return this;
         }
 
+        public AudioPlayEvent putParam(String key, Object value) {
+            return this;
+        }
+
         public void send() {
         }
     }

@@ -43,6 +43,13 @@ public class DarkMod {
         setDarkerBg(view);
     }
 
+    /** Gives a text that is dark on the light theme a light colour. */
+    public static void setLightTV(android.widget.TextView view) {
+        if (isEnabled()) {
+            view.setTextColor(0xffe1e3e6);
+        }
+    }
+
     /** Darkens a view's own background (its shape stays). */
     public static void setDarkFilter(View view) {
         if (isEnabled() && view.getBackground() != null) {

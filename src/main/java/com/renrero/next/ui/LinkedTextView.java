@@ -17,6 +17,7 @@ import com.renrero.next.R;
 public class LinkedTextView extends TextView {
     private ClickableSpan pressed;
     private boolean canShowMessageOptions;
+    private OnClickListener onLinkClickListener;
 
     public LinkedTextView(Context context) {
         super(context);
@@ -24,6 +25,11 @@ public class LinkedTextView extends TextView {
 
     public LinkedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Hears each tap on a link of the text, after the link has done its own work. */
+    public void setOnLinkClickListener(OnClickListener listener) {
+        onLinkClickListener = listener;
     }
 
     /**
@@ -56,6 +62,9 @@ public class LinkedTextView extends TextView {
                 if (pressed != null && pressed == span) {
                     pressed = null;
                     span.onClick(this);
+                    if (onLinkClickListener != null) {
+                        onLinkClickListener.onClick(this);
+                    }
                     return true;
                 }
                 pressed = null;

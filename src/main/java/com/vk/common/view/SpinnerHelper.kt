@@ -3,6 +3,7 @@ package com.vk.common.view
 import android.app.Activity
 import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
+import android.widget.ArrayAdapter
 import android.widget.Spinner
 import me.brasavel.appkit.views.NavigationSpinner
 
@@ -19,4 +20,14 @@ class SpinnerHelper(activity: Activity?, toolbar: Toolbar?) {
             it.addView(spinner, Toolbar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
     }
+
+    /** The titles to choose from, in their order. */
+    fun setItems(items: List<String>) {
+        spinner.adapter = ArrayAdapter(spinner.context, android.R.layout.simple_spinner_dropdown_item, items)
+    }
+
+    fun setSelection(position: Int) = spinner.setSelection(position)
 }
+
+/** The toolbar's spinner under the name the notifications screen gives it. */
+typealias ToolbarSpinner = SpinnerHelper

@@ -54,6 +54,8 @@ fun <T> Observable<T>.withLoading(context: Context?): Observable<T> = withLoadin
 
 fun <T> Observable<T>.withLoadingDialogDefaults(context: Context?): Observable<T> = withLoadingDialog(context)
 
+fun <T> Observable<T>.wrapProgress(context: Context?): Observable<T> = withLoadingDialog(context)
+
 /**
  * Any error, including an empty source, yields null.
  */

@@ -77,6 +77,11 @@ public final class ListDialogs
 		{
 			return build().show();
 		}
+
+		public final AlertDialog show2()
+		{
+			return show();
+		}
 	}
 
 }

@@ -49,6 +49,10 @@ public final class Screen {
         return dp * density();
     }
 
+    public static float dpFloat(int dp) {
+        return dp * density();
+    }
+
     /** dpFloat under the name CircleDrawable uses: a fraction of a pixel stays. */
     public static float toPx(float dp) {
         return dpFloat(dp);

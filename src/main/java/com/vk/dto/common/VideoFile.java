@@ -60,6 +60,15 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     public String thumbUrl;
     public String imageUrl;
     public String bigThumb;
+
+    /** The small and the big thumbnail under the names the notifications give them. */
+    public String getThumbSmall() {
+        return thumbUrl;
+    }
+
+    public String getThumbBig() {
+        return bigThumb;
+    }
     public String firstFrame;
     public String ownerName;
     public String ownerPhoto;

@@ -93,15 +93,15 @@ class NotificationsGetResponse(
          * Each of the three "only" checks is true when exactly that one field is set. An item with
          * two or more fields set, or none, fails all three.
          */
-        fun isNotificationItemOnly(): Boolean {
+        val isNotificationItemOnly: Boolean get() {
             return notificationItem != null && friendRequestsItem == null && flag == null
         }
 
-        fun isFriendRequestItemOnly(): Boolean {
+        val isFriendRequestItemOnly: Boolean get() {
             return notificationItem == null && friendRequestsItem != null && flag == null
         }
 
-        fun isFlagOnly(): Boolean {
+        val isFlagOnly: Boolean get() {
             return notificationItem == null && friendRequestsItem == null && flag != null
         }
 

@@ -38,7 +38,7 @@ class NotificationCategoryHolder(parent: ViewGroup)
             category?.let {
                 when (it.id) {
                     "ignored_sources" -> IgnoreSourcesFragment.IgnoreSourcesDescriptor().withTitle(it.label)
-                    "new_posts" -> PostSourcesFragment.PostSourcesDescriptor().withTitle(it.label)
+                    "new_posts" -> PostSourcesFragment.PostSourcesDescriptor().withTitle(it.label ?: "")
                     else -> CategorySettingsFragment.Builder(it)
                 }.start(itemView.context)
             }

@@ -59,11 +59,10 @@ public final class TransferActions {
                         }
                         // This posts a payment notification event for the cancelled transfer so
                         // notification views can update it.
-                        EventBus.getInstance().post(new NotificationsPresenter
+                        EventBus.getBus().post(new NotificationsPresenter
                                 .PaymentNotificationEvent(
                                 transfer.id,
-                                1,
-                                (byte) 0));
+                                1));
                     }
                 });
         // As with acceptance, only a VKActivity takes ownership of the subscription.

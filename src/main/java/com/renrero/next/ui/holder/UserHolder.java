@@ -96,6 +96,11 @@ public class UserHolder<T extends UserProfile> extends BaseViewHolder<T> impleme
         return new UserHolder<>(viewGroup, resId, false, false, false);
     }
 
+    /** A row with an action button (such as removing the user from a list). */
+    public static <T extends UserProfile> UserHolder<T> actionable(ViewGroup viewGroup) {
+        return createRemovable(viewGroup);
+    }
+
     public static <T extends UserProfile> UserHolder<T> createDefault(ViewGroup viewGroup) {
         return createPlain(viewGroup, R.layout.user_item);
     }

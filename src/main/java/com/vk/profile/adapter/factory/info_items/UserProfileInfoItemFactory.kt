@@ -40,7 +40,7 @@ import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.fragments.gifts.GiftsCatalogFragment
 import com.renrero.next.fragments.money.MoneyTransferFragment
-import com.renrero.next.fragments.money.MoneyTransferLinks
+import com.renrero.next.fragments.money.MoneyTransferLinkHelper
 import com.renrero.next.fragments.people.UserFriendsFragment
 import com.renrero.next.fragments.search.SingleLoadFragment
 
@@ -259,7 +259,7 @@ class UserProfileInfoItemFactory(
                             }).setIcon(R.drawable.ic_money_transfer_56, context.resources.getColor(R.color.accent_blue))
                                 .addButton(object : HintsManager.Button(context.getString(R.string.money_transfer_read_more)) {
                                     override fun onClick() {
-                                        MoneyTransferLinks.open(context, MoneyTransfer.getInfoUrl(LanguageUtils.getLanguage()))
+                                        MoneyTransferLinkHelper.open(context, MoneyTransfer.getInfoUrl(LanguageUtils.getLanguage()))
                                     }
                                 }).show(ContextUtils.findActivity(context)!!)
                         } else {

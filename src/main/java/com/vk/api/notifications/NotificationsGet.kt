@@ -7,10 +7,19 @@ import com.vk.dto.notifications.NotificationsGetResponse
 import com.vk.dto.notifications.NotificationsGetResponse.NotificationsResponseItem
 import com.vk.dto.notifications.NotificationsParser
 import com.renrero.next.UserProfile
+import io.reactivex.Observable
 import org.json.JSONObject
 
-class GetNotifications(startFrom: String, count: Int, markAsViewedBeforeTime: Int, markAsViewed: Boolean, startTime: Int?) :
+/**
+ * A page of the notifications (execute.getNotifications), from the cursor startFrom or, with
+ * startTime, the newest since then; the second form is the list filtered by a query.
+ */
+class NotificationsGet(startFrom: String?, count: Int, markAsViewedBeforeTime: Int, markAsViewed: Boolean, startTime: Int?) :
     ApiRequest<NotificationsGetResponse>("execute.getNotifications") {
+
+    constructor(query: String?, from: String?, count: Int) : this(from ?: "0", count, 0, false, null) {
+        query?.let { putParam("query", it) }
+    }
 
     init {
         putParam("func_v", "2")
@@ -82,4 +91,6 @@ class GetNotifications(startFrom: String, count: Int, markAsViewedBeforeTime: In
     }
 
     override fun getErrorCodes() = intArrayOf(100)
+
+    fun execute(): Observable<NotificationsGetResponse> = toObservable()
 }

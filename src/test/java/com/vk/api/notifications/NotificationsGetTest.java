@@ -10,12 +10,12 @@ import com.vk.dto.notifications.NotificationsGetResponse.NotificationsResponseIt
 import org.junit.Test;
 
 /** The notifications page (execute.getNotifications, second shape) names who did what, resolved against its profiles. */
-public class GetNotificationsTest extends ApiServerTest {
+public class NotificationsGetTest extends ApiServerTest {
 
     @Test
     public void listsTheServersNotificationsWithTheirUsers() throws Exception {
         signIn(1);
-        NotificationsGetResponse page = new GetNotifications("0", 30, 0, false, null).executeBlocking();
+        NotificationsGetResponse page = new NotificationsGet("0", 30, 0, false, null).executeBlocking();
         NotificationItem first = null;
         for (NotificationsResponseItem item : page.getItems()) if (first == null && item.isNotificationItemOnly()) first = item.getNotificationItem();
         assertEquals("[id4|" + first.getMainItem().getProfile().fullName + "] accepted your friend request", first.getTitle());

@@ -1,0 +1,74 @@
+package com.vk.notifications;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentWrapperActivity;
+import com.vk.navigation.NavigationBuilder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+/** The notifications tab lists the server's notifications; a money transfer's is declined from its button. */
+public class NotificationsFragment2Test extends ApiServerTest {
+
+    @Test
+    public void listsTheServersNotifications() throws Exception {
+        FragmentWrapperActivity tab = openTab();
+        waitFor(() -> withText(laidOut(tab), "accepted your friend request"));
+        waitFor(() -> withText(laidOut(tab), "sent you 100 rubles"));
+    }
+
+    @Test
+    public void aTransferIsDeclinedFromItsNotification() throws Exception {
+        FragmentWrapperActivity tab = openTab();
+        View decline = waitFor(() -> withText(laidOut(tab), "Decline"));
+        decline.performClick();
+        waitFor(() -> withText(laidOut(tab), "Transfer declined"));
+    }
+
+    private static FragmentWrapperActivity openTab() {
+        signIn(1);
+        Intent intent = new NavigationBuilder(InnerFragmentHost.class).buildIntent(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+    }
+
+    private static View laidOut(FragmentWrapperActivity activity) {
+        View root = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 2000);
+        return root;
+    }
+
+    /** A shown text view whose text holds the given words. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T waitFor(Supplier<T> found) throws InterruptedException {
+        for (int i = 0; i < 300 && found.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        T result = found.get();
+        assertTrue(result != null);
+        return result;
+    }
+}
