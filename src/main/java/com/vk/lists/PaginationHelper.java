@@ -55,7 +55,7 @@ public final class PaginationHelper {
         @Nullable
         private OnPageListener pageListener;
         @Nullable
-        private com.vk.lists.PageLoader prefetcher;
+        private com.vk.lists.PageLoader prefetchListener;
 
         Builder(@Nullable PageLoader<?> loader, @Nullable PageListener<?> listener) {
             this.loader = loader;
@@ -71,13 +71,9 @@ public final class PaginationHelper {
             return setPageSize(loadCount);
         }
 
-        /**
-         * Hears the positions the user scrolls towards, a few ahead (the preload count), so their
-         * pictures can load before they show.
-         */
+        /** The prefetch listener under the notifications list's names. */
         public Builder setPageLoader(com.vk.lists.PageLoader prefetcher) {
-            this.prefetcher = prefetcher;
-            return this;
+            return setPrefetchListener(prefetcher);
         }
 
         public Builder setPreloadCallback(PreloadCallback callback) {
@@ -110,16 +106,27 @@ public final class PaginationHelper {
             return this;
         }
 
+        /**
+         * Told of the positions just ahead of the scrolled list, to fetch what they show early.
+         */
+        public Builder setPrefetchListener(com.vk.lists.PageLoader prefetchListener) {
+            this.prefetchListener = prefetchListener;
+            return this;
+        }
+
+        public PaginationHelper buildAndBind(AbstractPaginatedView view) {
+            return bind(view);
+        }
+
         public PaginationHelper bind(AbstractPaginatedView view) {
+            if (prefetchListener != null && view instanceof RecyclerPaginatedView) {
+                ((RecyclerPaginatedView) view).getRecyclerView().addOnScrollListener(new PrefetchScrollListener(preloadCount, prefetchListener, null));
+            }
             PaginationHelper helper = new PaginationHelper(this, view);
             if (reloadOnBind) {
                 helper.load(true, false);
             }
             return helper;
-        }
-
-        public PaginationHelper buildAndBind(AbstractPaginatedView view) {
-            return bind(view);
         }
 
         public PaginationHelper buildAndBindTo(AbstractPaginatedView view) {
@@ -198,10 +205,6 @@ public final class PaginationHelper {
         this.offset = startOffset;
         this.view = view;
         view.setDataListener(dataListener);
-        if (builder.prefetcher != null && view instanceof RecyclerPaginatedView) {
-            ((RecyclerPaginatedView) view).getRecyclerView().addOnScrollListener(
-                    new PrefetchScrollListener(preloadCount, builder.prefetcher, null));
-        }
     }
 
     public int getPageSize() {
