@@ -111,10 +111,6 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         return items.getItem(position);
     }
 
-    public final T getItemAt(int position) {
-        return getItem(position);
-    }
-
     public final int indexOf(T item) {
         // Finds the first index whose stored element equals item, or returns -1.
         for (int i = 0; i < items.items.size(); i++) {
