@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
 import com.renrero.next.AudioMessagePlayerService;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.R;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.media.audio.AudioMessageServiceCommands;
@@ -19,7 +19,6 @@ import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.ui.media.audiomsg.AudioMsgTrack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  * The pinned message screen shows the text of the message pinned in the chat, as the server keeps it, and redraws it
  * when a voice message's playback changes.
  */
-public class PinnedMsgFragmentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class PinnedMsgFragmentTest extends ImServerTest {
 
     @Test
     public void showsThePinnedMessagesText() throws Exception {
