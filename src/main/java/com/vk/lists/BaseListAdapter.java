@@ -32,7 +32,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         items.clear();
     }
 
-    public void addAll(@NonNull List<T> list) {
+    public void addAll(List<T> list) {
         items.addAll(list);
     }
 
@@ -99,7 +99,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
         items.move(fromIndex, toIndex);
     }
 
-    public final void removeItem(T item) {
+    public void removeItem(T item) {
         items.removeItem(ListUtils.equalTo(item));
     }
 
@@ -127,6 +127,10 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
 
     public void setItems(@NonNull List<T> list) {
         items.setItems(list);
+    }
+
+    public void replaceAll(@NonNull List<T> list) {
+        setItems(list);
     }
 
     /**

@@ -36,6 +36,11 @@ public final class PaginationHelper {
         Observable<T> loadPage(PaginationHelper helper, boolean isPullToRefresh);
 
         void onLoaded(Observable<T> observable, boolean isReload, PaginationHelper helper);
+
+        /** Whether pages after the first are asked for at all. */
+        default boolean canLoadMore() {
+            return true;
+        }
     }
 
     public static final class Builder {
@@ -60,6 +65,19 @@ public final class PaginationHelper {
         public Builder setPageSize(int pageSize) {
             this.pageSize = pageSize;
             return this;
+        }
+
+        public Builder setLoadCount(int loadCount) {
+            return setPageSize(loadCount);
+        }
+
+        /** The prefetch listener under the notifications list's names. */
+        public Builder setPageLoader(com.vk.lists.PageLoader prefetcher) {
+            return setPrefetchListener(prefetcher);
+        }
+
+        public Builder setPreloadCallback(PreloadCallback callback) {
+            return setPageLoader(callback::onPreload);
         }
 
         /**
@@ -110,6 +128,10 @@ public final class PaginationHelper {
             }
             return helper;
         }
+
+        public PaginationHelper buildAndBindTo(AbstractPaginatedView view) {
+            return bind(view);
+        }
     }
 
     public static Builder builder(PageLoader<?> loader) {
@@ -118,6 +140,14 @@ public final class PaginationHelper {
 
     public static Builder createWithStartFrom(PageListener<?> listener) {
         return new Builder(null, listener);
+    }
+
+    public static Builder create(PageLoader<?> loader) {
+        return builder(loader);
+    }
+
+    public static Builder create(PageListener<?> listener) {
+        return createWithStartFrom(listener);
     }
 
     @Nullable
@@ -157,7 +187,7 @@ public final class PaginationHelper {
 
         @Override
         public void onScrolled(int remaining) {
-            if (!loading && canLoadMore && remaining <= preloadCount) {
+            if (!loading && canLoadMore && remaining <= preloadCount && (listener == null || listener.canLoadMore())) {
                 load(false, false);
             }
         }
@@ -241,6 +271,25 @@ public final class PaginationHelper {
         load(true, refresh);
     }
 
+    public void reset() {
+        reload();
+    }
+
+    /**
+     * Feeds a page the caller asked for itself (such as the newest items over the list) through
+     * the same steps as the helper's own pages: the list stops loading when it comes, or shows the
+     * error. Null once released.
+     */
+    @Nullable
+    public <T> Observable<T> loadPage(Observable<T> page, boolean first) {
+        final AbstractPaginatedView target = view;
+        if (target == null) {
+            return null;
+        }
+        loading = true;
+        return deliver(page, target, first, ++generation);
+    }
+
     /**
      * Stops feeding the view; pages still on their way are dropped.
      */
@@ -292,7 +341,16 @@ public final class PaginationHelper {
             page = first ? listener.loadPage(this, pullToRefresh) : listener.loadNext(nextFrom, this);
         }
         nextOffset = -1;
-        Observable<Object> delivered = page.observeOn(AndroidSchedulers.mainThread())
+        Observable<Object> delivered = deliver(page, target, first, loadGeneration);
+        if (loader != null) {
+            loader.onNewData(delivered, first, this);
+        } else {
+            listener.onLoaded(delivered, first, this);
+        }
+    }
+
+    private <T> Observable<T> deliver(Observable<T> page, AbstractPaginatedView target, boolean first, int loadGeneration) {
+        return page.observeOn(AndroidSchedulers.mainThread())
                 .doAfterNext(result -> {
                     if (loadGeneration == generation) {
                         onPage(target);
@@ -303,11 +361,6 @@ public final class PaginationHelper {
                         onFailure(target, first, error);
                     }
                 });
-        if (loader != null) {
-            loader.onNewData(delivered, first, this);
-        } else {
-            listener.onLoaded(delivered, first, this);
-        }
     }
 
     private void onPage(AbstractPaginatedView target) {
