@@ -119,6 +119,8 @@ public class ChatFragmentTest extends ApiServerTest {
 
     @Test
     public void theDialogBarShowsAndItsButtonAsksToBeFriends() throws Exception {
+        // Earlier test classes may have left peer 6's dialog in the engine's storage; start from the server's.
+        ImEngineHolder.getEngine().clearCache().get();
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
