@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.vk.lists.RecyclerPaginatedView;
@@ -30,31 +27,17 @@ public class DiscoverFragment2Test extends ApiServerTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         RecyclerView list = ((RecyclerPaginatedView) fragment.getView().findViewById(com.renrero.next.R.id.recycle)).getRecyclerView();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && list.getAdapter().getItemCount() == 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
 
         StringBuilder shown = new StringBuilder();
-        collectText(list, shown);
+        appendTexts(list, shown);
         assertTrue(shown.toString(), shown.indexOf("Back from the mountains") >= 0);
         assertTrue(shown.toString(), shown.indexOf("Hello, world") < 0);
 
         list.getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DiscoverFragment.class, NavigationBuilder.getFragmentEntry(opened.getExtras()).getFragmentClass());
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -12,14 +12,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.im.ImEngineHolder;
-import com.vk.auth.AuthConfig;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,20 +26,12 @@ import org.robolectric.RuntimeEnvironment;
  * The dialogs list's search: a query shows the server's dialogs of that name in the first tab and, in the second,
  * its messages with that text; a found message opens its dialog.
  */
-public class MsgSearchComponentTest extends ApiServerTest {
-
-    @After
-    public void stopEngine() throws Exception {
-        ImEngineHolder.getEngine().clearCache().get();
-        ImEngineHolder.getEngine().changeConfig(null);
-    }
+public class MsgSearchComponentTest extends ImServerTest {
 
     @Test
     public void theSearchShowsTheServersDialogsAndMessages() throws Exception {
         ImEngineHolder.getEngine().clearCache().get();
-        AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
+        startEngine();
         server.store().sendAs(2, 1, "See you at six");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new DialogsFragment.Builder().createIntent(RuntimeEnvironment.getApplication())).setup().get();
