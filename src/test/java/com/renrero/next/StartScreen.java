@@ -27,7 +27,8 @@ import java.io.PrintWriter;
  * The README's start command (not one of the tests): Robolectric starts the app, its Application class first,
  * launches the manifest's launcher activity, follows the screen that it opens, and writes that screen to
  * target/start/screen.png and its view tree to target/start/views.txt. The API server's stand-in starts with it
- * and the app is pointed at it, as in the tests (ApiServerTest.ServerApp).
+ * and the app is pointed at it, as in the tests (ApiServerTest.ServerApp). With -Dstart.login and -Dstart.password it
+ * types them into the sign-in screen, taps its button and follows MainActivity to the signed-in start.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApiServerTest.ServerApp.class)
@@ -40,10 +41,31 @@ public class StartScreen {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
+        org.robolectric.android.controller.ActivityController<? extends Activity> opener = null;
+        String login = System.getProperty("start.login");
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            activity = Robolectric.buildActivity(type, intent).setup().get();
+            Intent opened = intent;
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
+            if (activity instanceof AuthActivity && login != null) {
+                ((android.widget.EditText) activity.findViewById(R.id.auth_login)).setText(login);
+                ((android.widget.EditText) activity.findViewById(R.id.auth_password)).setText(System.getProperty("start.password", ""));
+                activity.findViewById(R.id.auth_sign_in).performClick();
+                for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                login = null;
+                if (activity.isFinishing()) {
+                    shadowOf(opener.get()).receiveResult(opened, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    controller = opener.pause().resume();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    activity = controller.get();
+                }
+            }
+            opener = controller;
             intent = activity.isFinishing() ? null : shadowOf(activity).getNextStartedActivity();
         }
         View root = activity.getWindow().getDecorView();
