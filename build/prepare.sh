@@ -2,7 +2,7 @@
 # Run by the build (generate-sources): lays out what both compilers and the tests read.
 #  1. each AAR (target/aars, copied there by the pom) unpacked into target/aar/NAME; its classes.jar (and libs/*.jar) unpacked onto the class path: target/classes, or target/test-classes for test AARs
 #  2. target/built-sources: links to every source of src/main/java less those listed in build/not-built.txt
-#     (and build/pending.txt: new files whose build waits on others, while a part is worked),
+#     (and build/pending.txt: new files whose build waits on others),
 #     with the stand-ins of stubs/java and R
 #  3. aapt: R for the app and every library package, the resources apk, and Robolectric's test_config.properties
 set -euo pipefail

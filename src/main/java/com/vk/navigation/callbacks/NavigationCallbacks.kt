@@ -1,7 +1,7 @@
 package com.vk.navigation.callbacks
 
 /**
- * Marks a screen that takes part in the app's navigation on its own (the posting screen); the
- * first commit names no member of it.
+ * Marks a screen that takes part in the app's navigation on its own (the posting screen); the app
+ * calls no member of it.
  */
 interface NavigationCallbacks

@@ -1,7 +1,7 @@
 package com.vk.navigation.callbacks
 
 /**
- * Marks a screen that hears its host's screen events (the posting screen); the first commit names
+ * Marks a screen that hears its host's screen events (the posting screen); the app calls
  * no member of it.
  */
 interface ScreenCallbacks

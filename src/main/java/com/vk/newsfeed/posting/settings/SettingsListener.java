@@ -1,7 +1,7 @@
 package com.vk.newsfeed.posting.settings;
 
 /**
- * Hears the post's settings; the first commit names no member of it.
+ * Hears the post's settings; the app calls no member of it.
  */
 public interface SettingsListener {
 }

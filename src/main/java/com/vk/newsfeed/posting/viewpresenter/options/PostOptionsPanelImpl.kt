@@ -7,7 +7,7 @@ import java.util.Date
 
 /**
  * The post's options as the options presenter sets them: place, comments, friends only, the
- * checked mark and the date; the first commit names no view of it, so it keeps their state, and
+ * checked mark and the date; no view of the app shows it, so it keeps their state, and
  * the requests to open a choice go back to the presenter.
  */
 class PostOptionsPanelImpl : PostingViewPart<PostingPresenter.PresenterCallbacks>, PostingPresenter.PresenterPanel {
