@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.vk.core.fragments.BaseFragment2;
+import com.vk.core.fragments.FragmentEntry;
 import com.vk.core.fragments.FragmentHost;
 import com.vk.core.fragments.FragmentNavigationController;
 import com.vk.core.fragments.impl.helper.FragmentHelper;
@@ -11,6 +12,8 @@ import com.vk.core.util.Screen;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+
+import java.util.List;
 
 /**
  * Base of the app's activities: the work an activity starts and binds here ends with it. It hosts
@@ -38,9 +41,14 @@ public class VKActivity extends AppCompatActivity implements FragmentHost {
     @Override
     public FragmentNavigationController getFragmentNavigator() {
         if (fragmentNavigator == null) {
-            fragmentNavigator = new FragmentNavigationController(new FragmentHelper<BaseFragment2>(this), null, null, R.id.fragment_wrapper);
+            fragmentNavigator = new FragmentNavigationController(new FragmentHelper<BaseFragment2>(this), getStackHeads(), null, R.id.fragment_wrapper);
         }
         return fragmentNavigator;
+    }
+
+    /** The first screens of the stacks kept side by side (the bottom navigation's tabs), or null for one stack. */
+    protected List<FragmentEntry> getStackHeads() {
+        return null;
     }
 
     /** The activity's own fragments, outside the navigation's stack. */

@@ -11,6 +11,7 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import com.vk.analytics.eventtracking.VkTracker
+import com.vk.core.fragments.FragmentEntry
 import com.vk.core.util.ContextUtils
 import com.vk.core.util.Screen
 import com.vk.permission.PermissionFragment
@@ -107,6 +108,9 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
      * fragment say no.
      */
     protected open fun isRootScreen() = true
+
+    /** The bottom navigation's tabs, where the delegate has them. */
+    override fun getStackHeads(): List<FragmentEntry>? = (delegate as? DefaultNavigationDelegate<*>)?.stackHeads
 
     @Suppress("UNCHECKED_CAST")
     final override fun getDelegateBase(): NavigationDelegate<NavigationDelegateActivity> {

@@ -1,0 +1,55 @@
+package com.vk.navigation;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.renrero.next.ImServerTest;
+import com.renrero.next.MainActivity;
+import com.renrero.next.R;
+import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
+import com.vk.discover.DiscoverFragment2;
+import com.vk.newsfeed.NewsfeedFragment;
+import com.vk.notifications.InnerFragmentHost;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** The phone's bottom navigation: a tap on a tab shows its screen, with what the server has for it. */
+public class DefaultNavigationDelegateTest extends ImServerTest {
+
+    @Test
+    public void eachTabOpensItsScreen() {
+        startEngine();
+        server.store().sendAs(2, 1, "See you at six");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        tap(activity, "Discover");
+        waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof DiscoverFragment2 && shows(activity, "Back from the mountains"));
+        tap(activity, "Messages");
+        waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof DialogsFragment && shows(activity, "See you at six"));
+        tap(activity, "Notifications");
+        waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof InnerFragmentHost && shows(activity, "accepted your friend request"));
+        tap(activity, "Menu");
+        waitUntil(() -> shows(activity, "Games") && shows(activity, "Log out"));
+        tap(activity, "News");
+        waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof NewsfeedFragment);
+    }
+
+    /** Taps the bottom navigation's tab of that title. */
+    static void tap(MainActivity activity, String title) {
+        View tab = findText(activity.findViewById(R.id.bottom_nav_content), title);
+        while (!tab.isClickable()) tab = (View) tab.getParent();
+        tab.performClick();
+    }
+
+    /** Whether the shown screen, laid out, has the text. */
+    static boolean shows(MainActivity activity, String text) {
+        View root = activity.getNavigationDelegate().getCurrentFragment().getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        StringBuilder shown = new StringBuilder();
+        appendTexts(root, shown);
+        return shown.indexOf(text) >= 0;
+    }
+}
