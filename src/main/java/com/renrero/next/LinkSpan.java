@@ -1,18 +1,17 @@
 package com.renrero.next;
 
 import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextPaint;
 import android.view.View;
 
 import com.renrero.next.data.PostInteract;
+import com.vk.common.links.LinkHandler;
 
 /**
  * A link inside a text (see TextFormatter): a web or mail address, a mention ("id1", "club2") or
- * a hashtag. A tap goes to the click listener set on it; without one, a web or mail address is
- * opened by the app that shows it. It is drawn in the app's link colour, not underlined.
+ * a hashtag. A tap goes to the click listener set on it; without one, an address or a mention is
+ * opened through LinkHandler (the app's own addresses in its screens). It is drawn in the app's link colour, not underlined.
  */
 public class LinkSpan extends ClickListenerSpan {
     private final String link;
@@ -38,9 +37,10 @@ public class LinkSpan extends ClickListenerSpan {
             interact.trackAction(PostInteract.Type.link_click);
         if (getClickListener() != null) {
             getClickListener().onClick(view);
-        } else if (link.startsWith("http://") || link.startsWith("https://") || link.startsWith("mailto:")) {
+        } else if (!link.startsWith("#")) {
+            // A mention ("id1") is the page at the app's own address.
             try {
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+                LinkHandler.open(view.getContext(), link.contains(":") ? link : "https://vk.com/" + link);
             } catch (ActivityNotFoundException ignored) {
                 // nothing on the device opens it
             }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 
 import com.vk.analytics.AppLaunchTracker;
 import com.vk.auth.AuthConfig;
+import com.vk.common.links.LinkHandler;
 import com.vk.api.base.persistent.PersistentRequestQueue;
 import com.vk.core.fragments.FragmentEntry;
 import com.vk.core.network.Network;
@@ -215,6 +216,10 @@ public class MainActivity extends NavigationDelegateActivity implements Navigati
             getNavigationDelegate().openFragment(entry.getFragmentClass(), entry.getArguments());
         } else if (savedInstanceState == null) {
             getNavigationDelegate().openFragment(SOVA.getOnCreateFragment(), new Bundle());
+        }
+        // An address of the app's own (vkontakte://vk.com/...) opens its screen over the first one.
+        if (savedInstanceState == null && getIntent().getData() != null) {
+            LinkHandler.open(this, getIntent().getDataString());
         }
     }
 }

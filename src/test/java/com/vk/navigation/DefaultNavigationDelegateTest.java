@@ -37,14 +37,14 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
     }
 
     /** Taps the bottom navigation's tab of that title. */
-    static void tap(MainActivity activity, String title) {
+    public static void tap(MainActivity activity, String title) {
         View tab = findText(activity.findViewById(R.id.bottom_nav_content), title);
         while (!tab.isClickable()) tab = (View) tab.getParent();
         tab.performClick();
     }
 
     /** Whether the shown screen, laid out, has the text. */
-    static boolean shows(MainActivity activity, String text) {
+    public static boolean shows(MainActivity activity, String text) {
         View root = activity.getNavigationDelegate().getCurrentFragment().getView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 4000);

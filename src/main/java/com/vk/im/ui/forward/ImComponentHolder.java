@@ -2,14 +2,14 @@ package com.vk.im.ui.forward;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+
+import com.vk.common.links.LinkHandler;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * What the IM screens open from a message's links: web addresses in the app that views them, people and
+ * What the IM screens open from a message's links: web addresses through LinkHandler (the app's own in its screens), people and
  * communities (id5, club5, public5) in the app's own profile screens through its UiProvider.
  */
 public final class ImComponentHolder {
@@ -26,7 +26,7 @@ public final class ImComponentHolder {
     public static final class Navigator {
         public void openUrl(Context context, String url) {
             try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                LinkHandler.open(context, url);
             } catch (ActivityNotFoundException ignored) {
                 // nothing on the device opens it
             }
