@@ -8,8 +8,10 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
+import me.brasavel.appkit.views.UsableRecyclerView;
+
 /**
- * A paginated list in a RecyclerView under a pull-to-refresh layout.
+ * A paginated list in a UsableRecyclerView (a tap on a row runs its holder's q_()) under a pull-to-refresh layout.
  */
 public class RecyclerPaginatedView extends AbstractPaginatedView {
     protected final RecyclerView recyclerView;
@@ -40,7 +42,7 @@ public class RecyclerPaginatedView extends AbstractPaginatedView {
 
     public RecyclerPaginatedView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        recyclerView = new RecyclerView(context);
+        recyclerView = new UsableRecyclerView(context);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

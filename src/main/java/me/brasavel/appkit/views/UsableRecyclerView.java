@@ -7,11 +7,13 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 /**
  * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's q_() when
  * it is a {@link c} (and, for a {@link d}, while its ai_() allows), a long press runs its b() when it is a {@link j}.
+ * A clickable view inside the item (a photo, a counter) takes its tap itself.
  */
 public class UsableRecyclerView extends RecyclerView {
 
@@ -138,6 +140,18 @@ public class UsableRecyclerView extends RecyclerView {
 
     private ViewHolder holderAt(MotionEvent e) {
         View child = findChildViewUnder(e.getX(), e.getY());
-        return child == null ? null : getChildViewHolder(child);
+        return child == null || clickableUnder(child, e.getX() - child.getLeft(), e.getY() - child.getTop()) ? null : getChildViewHolder(child);
+    }
+
+    /** Whether a clickable view inside view lies under the point (in view's coordinates). */
+    private static boolean clickableUnder(View view, float x, float y) {
+        if (!(view instanceof ViewGroup)) return false;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View inner = group.getChildAt(i);
+            if (inner.getVisibility() != VISIBLE || x < inner.getLeft() || x >= inner.getRight() || y < inner.getTop() || y >= inner.getBottom()) continue;
+            if (inner.isClickable() || clickableUnder(inner, x - inner.getLeft(), y - inner.getTop())) return true;
+        }
+        return false;
     }
 }
