@@ -2,6 +2,7 @@ package com.vk.newsfeed
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.Spinner
 import com.vk.newsfeed.contracts.NewsContract
@@ -9,6 +10,7 @@ import com.vk.newsfeed.contracts.NewsfeedContract
 import android.support.v7.widget.RecyclerView
 import com.renrero.next.ui.adapters.CompositeAdapter
 import com.vk.newsfeed.controllers.NewsfeedCache
+import com.vk.newsfeed.posting.PostingHeader
 import com.vk.newsfeed.presenters.NewsPresenter
 import com.renrero.next.NewsfeedList
 import com.renrero.next.R
@@ -26,8 +28,19 @@ class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
 
     override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
 
-    /** The list shows the stories row (StoriesAdapter) above the news, and the placeholder row when the feed is empty. */
-    override fun showError(): RecyclerView.Adapter<*> = CompositeAdapter(presenter!!.storiesAdapter, super.showError(), presenter!!.placeholderAdapter)
+    /**
+     * The list shows the stories row (StoriesAdapter) above the news, under it the row to write a post (PostingHeader)
+     * where the presenter shows it, and the placeholder row when the feed is empty.
+     */
+    override fun showError(): RecyclerView.Adapter<*> {
+        val adapter = CompositeAdapter(presenter!!.storiesAdapter)
+        if (presenter!!.isHeaderShown()) {
+            adapter.a(PostingHeader(requireContext()).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
+        }
+        adapter.a(super.showError())
+        adapter.a(presenter!!.placeholderAdapter)
+        return adapter
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

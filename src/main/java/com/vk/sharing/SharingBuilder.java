@@ -46,5 +46,10 @@ public final class SharingBuilder {
         public void startForResult(Fragment fragment, int requestCode) {
             fragment.startActivityForResult(intent, requestCode);
         }
+
+        /** Opens the sheet, its answer left unread. */
+        public void start() {
+            activity.startActivity(intent);
+        }
     }
 }

@@ -75,8 +75,9 @@ public class PhotoViewerTest extends ApiServerTest {
         assertEquals(Arrays.asList("more"), events);
     }
 
+    /** The viewer's root on the window. */
     @SuppressWarnings("unchecked")
-    private static View viewerRoot() {
+    public static View viewerRoot() {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");

@@ -1,21 +1,31 @@
 package com.vk.newsfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.MainActivity;
+import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
 import com.renrero.next.fragments.PostViewFragment;
+import com.vk.api.base.ApiRequest;
+import com.vk.navigation.NavigationBuilder;
+import com.vk.newsfeed.holders.FeedSourcesHolder;
+import com.vk.newsfeed.holders.attachments.PhotoHolder;
+import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +57,7 @@ public class FeedTapsTest extends ApiServerTest {
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The screen that the start's activity opened last, in its own activity. */
@@ -57,6 +67,15 @@ public class FeedTapsTest extends ApiServerTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
     }
 
+    /** The first row of the list that the holder type shows. */
+    private static <T> T row(RecyclerView list, Class<T> type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (type.isInstance(holder)) return type.cast(holder);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
     @Test
     public void aTapOnAPostOpensIt() {
         RecyclerView list = openFeed("Back from the mountains");
@@ -64,5 +83,29 @@ public class FeedTapsTest extends ApiServerTest {
         Fragment post = opened();
         assertTrue(post instanceof PostViewFragment);
         assertEquals("Back from the mountains", ((android.widget.TextView) post.getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnAPostsPhotoOpensItInTheViewer() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "At the lake").param("attachments", "photo1_1").executeBlocking();
+        RecyclerView list = openFeed("At the lake");
+        tap(list, row(list, PhotoHolder.class).itemView.findViewById(R.id.image));
+        assertEquals("1/1", ((Toolbar) PhotoViewerTest.viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostsCountsOpenItsCommentsAndTheSharingScreen() {
+        RecyclerView list = openFeed("Back from the mountains");
+        FeedSourcesHolder counts = row(list, FeedSourcesHolder.class);
+        tap(list, counts.itemView.findViewById(R.id.comments));
+        Intent comments = shadowOf(main).getNextStartedActivity();
+        Bundle args = NavigationBuilder.getFragmentEntry(comments.getExtras()).getArguments();
+        assertEquals(counts.getRootEntry(), args.getParcelable("entry"));
+        assertTrue(args.getBoolean("scroll_to_comments"));
+
+        tap(list, counts.itemView.findViewById(R.id.reposts));
+        assertEquals(SharingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -25,7 +25,7 @@ import com.vk.dto.stories.model.GetStoriesResponse;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The news feed shows the stories row, then the posts the server's newsfeed.get gives, each under its author's name. */
+/** The news feed shows the stories row, the row to write a post, then the posts the server's newsfeed.get gives, each under its author's name. */
 public class NewsfeedFragmentTest extends ApiServerTest {
 
     @Test
@@ -40,7 +40,7 @@ public class NewsfeedFragmentTest extends ApiServerTest {
 
         RecyclerView list = fragment.getRecyclerView();
         long end = System.currentTimeMillis() + 10000;
-        while ((list.getAdapter().getItemCount() < 2 || list.getAdapter().getItemViewType(0) != 1101) && System.currentTimeMillis() < end) {
+        while ((list.getAdapter().getItemCount() < 3 || list.getAdapter().getItemViewType(0) != 1101) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -51,7 +51,7 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         appendTexts(list, shown);
         assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
         assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
-        assertEquals(0, list.getAdapter().getItemViewType(1));
+        assertEquals(0, list.getAdapter().getItemViewType(2));
         // Above the news, the stories row (StoriesAdapter) shows each owner with stories.
         assertEquals(storyOwners, ((RecyclerView) ((StoriesHolder) list.findViewHolderForAdapterPosition(0)).itemView).getAdapter().getItemCount());
     }

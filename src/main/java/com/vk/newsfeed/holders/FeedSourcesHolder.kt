@@ -5,13 +5,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.dto.newsfeed.CommentCountable
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.findViewNoClick
 import com.renrero.next.R
 import com.renrero.next.api.wall.LikesRequest
+import com.renrero.next.fragments.PostViewFragment
+import com.renrero.next.utils.BundleUtils
+import com.vk.sharing.SharingBuilder
 
 /**
  * An entry's counts row under its content: likes, comments and reposts. A tap on the likes likes
- * the entry or takes the like back.
+ * the entry or takes the like back, on the comments opens the entry at its comments, on the reposts
+ * opens the sharing screen that the post screen's Share opens.
  */
 class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_item_buttons, parent), View.OnClickListener {
 
@@ -21,6 +26,8 @@ class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout
 
     init {
         likesView.setOnClickListener(this)
+        commentsView.setOnClickListener(this)
+        repostsView.setOnClickListener(this)
     }
 
     override fun bind(item: NewsEntry) {
@@ -32,6 +39,15 @@ class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout
     }
 
     override fun onClick(v: View) {
+        if (v === commentsView) {
+            PostViewFragment.PostViewBuilder(item).scrollToComments().setReferrer(sourceTag).open(v.context)
+            return
+        }
+        if (v === repostsView) {
+            val post = item as? Post ?: return
+            SharingBuilder.SharingRequest(BundleUtils.getActivity(v.context)).setType(1).setOwnerId(post.ownerId).start()
+            return
+        }
         val counts = item as? CommentCountable ?: return
         val like = !counts.isLiked
         val request = LikesRequest.create(counts, like) ?: return
