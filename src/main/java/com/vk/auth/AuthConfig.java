@@ -22,6 +22,8 @@ public class AuthConfig {
     private final Map<Experiment.Type, Experiment> experiments = new EnumMap<>(Experiment.Type.class);
     private int musicIntroVersion;
     private boolean voipMsgSent;
+    private String name;
+    private String photo;
 
     public AuthConfig(int userId, String accessToken, String secret, int suggestionsFlags) {
         this.userId = userId;
@@ -34,12 +36,13 @@ public class AuthConfig {
         AuthConfig config = new AuthConfig(prefs.getInt("uid", 0), prefs.getString("sid", null),
                 prefs.getString("secret", null), prefs.getInt("suggestions", 0));
         config.musicIntroVersion = prefs.getInt("music_intro", 0);
-        return config;
+        return config.setProfile(prefs.getString("name", null), prefs.getString("photo", null));
     }
 
     public void write(SharedPreferences.Editor editor) {
         editor.putInt("uid", userId).putString("sid", accessToken).putString("secret", secret)
-                .putInt("suggestions", suggestionsFlags).putInt("music_intro", musicIntroVersion);
+                .putInt("suggestions", suggestionsFlags).putInt("music_intro", musicIntroVersion)
+                .putString("name", name).putString("photo", photo);
     }
 
     public boolean isAuthorized() {
@@ -73,9 +76,16 @@ public class AuthConfig {
         return userId;
     }
 
-    /** The signed-in user's name and photo: the account keeps only its id and token, so none here. */
+    /** Keeps the user's name and photo, as sign-in gives them. */
+    public AuthConfig setProfile(String name, String photo) {
+        this.name = name;
+        this.photo = photo;
+        return this;
+    }
+
+    /** The signed-in user's name and photo, kept from sign-in (none for an account signed in without them). */
     public String getName() {
-        return null;
+        return name;
     }
 
     /** The name to greet the user with: the account's name where it keeps one, else none. */
@@ -84,7 +94,7 @@ public class AuthConfig {
     }
 
     public String getPhoto() {
-        return null;
+        return photo;
     }
 
     public String getScreenName() {

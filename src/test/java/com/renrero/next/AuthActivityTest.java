@@ -19,7 +19,8 @@ import org.robolectric.Robolectric;
 
 public class AuthActivityTest extends ApiServerTest {
 
-    private AuthActivity signIn(String login, String password) throws InterruptedException {
+    /** Signs in on the sign-in screen with the login and password, as the user types and taps them. */
+    public static AuthActivity signIn(String login, String password) throws InterruptedException {
         AuthActivity activity = Robolectric.buildActivity(AuthActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.auth_login)).setText(login);
         ((EditText) activity.findViewById(R.id.auth_password)).setText(password);

@@ -10,35 +10,49 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.AuthActivityTest;
 import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.MainActivity;
+import com.renrero.next.NewsComment;
 import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
+import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.api.wall.WallGet;
+import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.fragments.PostViewFragment;
+import com.vk.dto.newsfeed.entries.Post;
 import com.vk.api.base.ApiRequest;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.holders.FeedSourcesHolder;
 import com.vk.newsfeed.holders.attachments.PhotoHolder;
+import com.vk.newsfeed.posting.PostingFragment;
 import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The feed's rows take taps, from the signed-in start (MainActivity opens the feed). */
 public class FeedTapsTest extends ApiServerTest {
     private MainActivity main;
 
-    /** Signs in as user 1 and opens the start's feed, laid out once it shows the text. */
+    /** Opens the start's feed (signed in), laid out once it shows the text. */
     private RecyclerView openFeed(String text) {
-        signIn(1);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView list = ((NewsfeedFragment) main.getNavigationDelegate().getCurrentFragment()).getRecyclerView();
+        return shown(((NewsfeedFragment) main.getNavigationDelegate().getCurrentFragment()).getRecyclerView(), text);
+    }
+
+    /** The list, laid out once it shows the text. */
+    private static RecyclerView shown(RecyclerView list, String text) {
         waitUntil(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 4000);
@@ -78,11 +92,12 @@ public class FeedTapsTest extends ApiServerTest {
 
     @Test
     public void aTapOnAPostOpensIt() {
+        signIn(1);
         RecyclerView list = openFeed("Back from the mountains");
         tap(list, findText(list, "Back from the mountains"));
         Fragment post = opened();
         assertTrue(post instanceof PostViewFragment);
-        assertEquals("Back from the mountains", ((android.widget.TextView) post.getView().findViewById(R.id.text)).getText().toString());
+        assertEquals("Back from the mountains", ((TextView) post.getView().findViewById(R.id.text)).getText().toString());
     }
 
     @Test
@@ -97,6 +112,7 @@ public class FeedTapsTest extends ApiServerTest {
 
     @Test
     public void aPostsCountsOpenItsCommentsAndTheSharingScreen() {
+        signIn(1);
         RecyclerView list = openFeed("Back from the mountains");
         FeedSourcesHolder counts = row(list, FeedSourcesHolder.class);
         tap(list, counts.itemView.findViewById(R.id.comments));
@@ -107,5 +123,39 @@ public class FeedTapsTest extends ApiServerTest {
 
         tap(list, counts.itemView.findViewById(R.id.reposts));
         assertEquals(SharingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theRowToWriteAPostOpensThePostingScreen() {
+        signIn(1);
+        RecyclerView list = openFeed("Back from the mountains");
+        tap(list, list.findViewById(R.id.posting_header));
+        assertTrue(opened() instanceof PostingFragment);
+    }
+
+    @Test
+    public void aReplyToACommentReachesTheServerAsOneUnderTheSignedInName() throws Exception {
+        signIn(2);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        int commentId = (Integer) WallCreateComment.create(post, "Made it home", 0, null, 0, "wall").executeBlocking();
+        AuthActivityTest.signIn("anna@example.com", "secret1");
+        RecyclerView feed = openFeed(post.getText());
+        tap(feed, findText(feed, post.getText()));
+        View screen = opened().getView();
+        RecyclerView comments = shown(screen.findViewById(R.id.list), "Made it home");
+
+        comments.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(null, 0, 0);
+        TextView bar = screen.findViewById(R.id.writebar_edit);
+        assertEquals("Boris Ivanov, ", bar.getText().toString());
+        bar.append("welcome back");
+        screen.findViewById(R.id.writebar_send).performClick();
+
+        shown(comments, "Boris Ivanov, welcome back");
+        assertEquals("Anna Petrova", ((TextView) comments.findViewHolderForAdapterPosition(2).itemView.findViewById(android.R.id.text1)).getText().toString());
+        NewsComment reply = new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1);
+        assertEquals(commentId, reply.replyToCommentId);
+        assertEquals(1, reply.fromId);
     }
 }

@@ -96,7 +96,7 @@ public final class AuthManager {
         public void apply() {
             AuthConfig next = new AuthConfig(config.getUid(), accessToken, secret, config.getSuggestionsFlags());
             next.setMusicIntroVersion(musicIntroVersion);
-            setCurrent(next);
+            setCurrent(next.setProfile(config.getName(), config.getPhoto()));
         }
     }
 

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.vk.auth.AuthConfig;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,7 +20,8 @@ import okhttp3.Response;
 
 /**
  * The sign-in request: trades a login and password for the account's user id, access token and
- * secret at the "token" endpoint of the API host (the apiHost preference).
+ * secret at the "token" endpoint of the API host (the apiHost preference), then asks users.get with
+ * the new token for the account's name and photo.
  */
 public final class VKAuth {
     private static final int CLIENT_ID = 2274003;
@@ -36,16 +38,33 @@ public final class VKAuth {
                 .addQueryParameter("username", state.login)
                 .addQueryParameter("password", state.password)
                 .build();
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+        OkHttpClient client = new OkHttpClient();
+        AuthConfig config;
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
             JSONObject json = new JSONObject(response.body().string());
             if (json.has("error")) {
                 throw new AuthException(json.optString("error_description", json.getString("error")),
                         json.has("ban_info") ? BanInfo.fromJson(json.getJSONObject("ban_info")) : null);
             }
-            return new AuthConfig(json.getInt("user_id"), json.getString("access_token"), json.optString("secret", null), 0);
+            config = new AuthConfig(json.getInt("user_id"), json.getString("access_token"), json.optString("secret", null), 0);
         } catch (JSONException e) {
             throw new IOException(e);
         }
+        HttpUrl me = url.newBuilder().encodedPath("/method/users.get").query(null)
+                .addQueryParameter("access_token", config.getAccessToken())
+                .addQueryParameter("fields", "photo_100")
+                .addQueryParameter("v", "5.89")
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url(me).build()).execute()) {
+            JSONArray users = new JSONObject(response.body().string()).optJSONArray("response");
+            if (users != null && users.length() > 0) {
+                JSONObject user = users.getJSONObject(0);
+                config.setProfile(user.getString("first_name") + " " + user.getString("last_name"), user.optString("photo_100", null));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return config;
     }
 
     public static final class AuthException extends Exception {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,6 +46,7 @@ import com.renrero.next.api.wall.WallEditComment;
 import com.renrero.next.api.wall.WallGetById;
 import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.attachments.VideoAttachment;
+import com.renrero.next.auth.AuthManager;
 import com.renrero.next.attachments.PendingGraffitiAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.ui.WriteBar;
@@ -55,6 +57,7 @@ import com.renrero.next.upload.UploadTask;
 import com.renrero.next.upload.UploadTaskListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -222,6 +225,42 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
 
     static void openProfile(PostViewFragment fragment, UserProfile profile) {
         new ProfileActivities.ProfileBuilder(profile.id).open(fragment.getActivity());
+    }
+
+    /**
+     * A comment's actions, run by CommentActionListener: answer it, copy its text; on a post also copy its link, and
+     * edit or delete one's own comment or report another's.
+     */
+    void showCommentActions(NewsComment comment) {
+        ArrayList<String> keys = new ArrayList<>(Arrays.asList("reply", "copy"));
+        if (post != null) {
+            keys.add("copy_link");
+            keys.addAll(comment.fromId == AuthManager.getCurrent().getUid() ? Arrays.asList("edit", "delete") : Collections.singletonList("report"));
+        }
+        String[] titles = new String[keys.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = getString(commentActionTitle(keys.get(i)));
+        }
+        new AlertDialog.Builder(getActivity())
+                .setItems(titles, new CommentActionListener(this, keys, comment, null, post != null ? post.getOwnerId() : 0))
+                .show();
+    }
+
+    private static int commentActionTitle(String key) {
+        switch (key) {
+            case "reply":
+                return R.string.reply_to;
+            case "copy":
+                return R.string.copy;
+            case "copy_link":
+                return R.string.copy_link;
+            case "edit":
+                return R.string.edit;
+            case "delete":
+                return R.string.delete;
+            default:
+                return R.string.report_content;
+        }
     }
 
     /** Answers a comment: the bar starts with its author's name, and the comment is sent as an answer to it. */
@@ -483,7 +522,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         }
     }
 
-    /** The comments, oldest first: author and text. */
+    /** The comments, oldest first: author and text; a tap on one offers its actions. */
     final class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final List<NewsComment> comments = new ArrayList<>();
 
@@ -523,6 +562,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             NewsComment comment = comments.get(position);
             ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(comment.getOwnerName());
             holder.itemView.findViewById(android.R.id.text1).setOnClickListener(v -> openCommentAuthor(comment));
+            holder.itemView.setOnClickListener(v -> showCommentActions(comment));
             TextView text = holder.itemView.findViewById(android.R.id.text2);
             if (comment.isFlagged) {
                 text.setText(R.string.live_comment_deleted);
