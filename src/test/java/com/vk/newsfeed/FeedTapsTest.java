@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +29,10 @@ import com.renrero.next.NewsComment;
 import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
 import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.upload.UploaderIntentService;
+import com.vk.attachpicker.AttachActivity;
+import com.vk.photogallery.GalleryLoaderTest;
 import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.fragments.PostViewFragment;
@@ -38,7 +45,13 @@ import com.vk.newsfeed.posting.PostingFragment;
 import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The feed's rows take taps, from the signed-in start (MainActivity opens the feed). */
@@ -126,11 +139,45 @@ public class FeedTapsTest extends ApiServerTest {
     }
 
     @Test
-    public void theRowToWriteAPostOpensThePostingScreen() {
+    public void aPostWrittenFromTheFeedWithAPhotoPickedInTheGalleryShowsInIt() throws Exception {
         signIn(1);
-        RecyclerView list = openFeed("Back from the mountains");
-        tap(list, list.findViewById(R.id.posting_header));
-        assertTrue(opened() instanceof PostingFragment);
+        File pictures = Files.createTempDirectory("device").toFile();
+        new File(pictures, "DCIM").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "DCIM/1.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryLoaderTest.DevicePictures.root = pictures.getPath();
+        Robolectric.setupContentProvider(GalleryLoaderTest.DevicePictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            RecyclerView feed = openFeed("Back from the mountains");
+            tap(feed, feed.findViewById(R.id.posting_header));
+            PostingFragment posting = (PostingFragment) opened();
+            ((TextView) posting.getView().findViewById(R.id.posting_edit_text)).setText("Lake photos");
+            posting.getView().findViewById(R.id.posting_attach_button).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(posting.getActivity()).getNextStartedActivityForResult();
+            AttachActivity gallery = Robolectric.buildActivity(AttachActivity.class, picker.intent).setup().get();
+            RecyclerView grid = gallery.findViewById(R.id.attach_gallery_recycler_view);
+            waitUntil(() -> {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 480, 800);
+                return grid.findViewHolderForAdapterPosition(1) != null;
+            });
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            gallery.findViewById(R.id.attach_gallery_counter_view).performClick();
+            shadowOf(posting.getActivity()).receiveResult(picker.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+            posting.getView().findViewById(R.id.posting_done_button).performClick();
+            Robolectric.buildService(UploaderIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitUntil(posting.getActivity()::isFinishing);
+            Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+            assertEquals("Lake photos", post.getText());
+            assertTrue(post.getAttachments().get(0) instanceof PhotoAttachment);
+            shown(feed, "Lake photos");
+            row(feed, PhotoHolder.class);
+        } finally {
+            GalleryLoaderTest.DevicePictures.root = "/sdcard";
+        }
     }
 
     @Test

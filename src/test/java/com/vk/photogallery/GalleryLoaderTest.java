@@ -28,13 +28,16 @@ public class GalleryLoaderTest {
 
     /** The device's media store with three pictures in two folders. */
     public static class DevicePictures extends ContentProvider {
+        /** The folder the pictures are in: a test that reads them puts files of its own there. */
+        public static String root = "/sdcard";
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
             if (!uri.toString().contains("images")) return c;
-            Object[][] rows = {{1, 10, "Camera", "/sdcard/DCIM/1.jpg", 3000L, 0, 800, 600},
-                    {2, 20, "Screenshots", "/sdcard/Pictures/2.png", 2000L, 0, 1080, 1920},
-                    {3, 10, "Camera", "/sdcard/DCIM/3.jpg", 1000L, 90, 800, 600}};
+            Object[][] rows = {{1, 10, "Camera", root + "/DCIM/1.jpg", 3000L, 0, 800, 600},
+                    {2, 20, "Screenshots", root + "/Pictures/2.png", 2000L, 0, 1080, 1920},
+                    {3, 10, "Camera", root + "/DCIM/3.jpg", 1000L, 90, 800, 600}};
             for (Object[] row : rows) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {

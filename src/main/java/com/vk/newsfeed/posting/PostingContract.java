@@ -64,6 +64,9 @@ public interface PostingContract {
         void finish();
 
         Context getContext();
+
+        /** Opens a picker whose result comes back to the screen's onActivityResult. */
+        void startActivityForResult(Intent intent, int requestCode);
     }
 
     /**

@@ -289,6 +289,7 @@ class PostingFragment : PresenterFragment<BasePresenter>(), NavigationCallbacks,
 
         rootView = view.findViewById(R.id.posting_root_layout)
         editTextView = view.findViewById(R.id.posting_edit_text)
+        view.findViewById<View>(R.id.posting_attach_button).setOnClickListener { presenter!!.showAttachPicker() }
 
         // Parts bind in insertion order: header, text, attachments, options, draft, mention. The
         // list is built in onCreate and survives view recreation.

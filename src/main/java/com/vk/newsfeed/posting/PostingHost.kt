@@ -13,6 +13,7 @@ import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Owner
 import com.vk.dto.newsfeed.entries.Post
 import com.vk.im.api.exceptions.VKApiExecutionException
+import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.newsfeed.posting.attach.AttachmentAdder
 import com.vk.newsfeed.posting.viewpresenter.PostingDraftPresenter
 import com.vk.newsfeed.posting.viewpresenter.header.HeaderPostingPresenter
@@ -47,6 +48,8 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     private var editPost: Post? = null
     private var suggestedPost: Post? = null
     private var publishing = false
+    /** Set while a post waits for its attachments' uploads; they done, it goes out (onUploadsFinished). */
+    private var publishAfterUploads: Boolean? = null
     /** Set once the post is sent or dropped: no draft is kept after that. */
     private var done = false
     private var mode = 0
@@ -128,6 +131,10 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
             view.showProgress()
             return
         }
+        if (attachmentsView?.isUploading == true) {
+            publishAfterUploads = z
+            return
+        }
         publishing = true
         val edited = editPost
         val request: Observable<*> = if (edited != null) {
@@ -146,6 +153,8 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         }
         addDisposable(view.bindToLifecycle(request).subscribe({
             publishing = false
+            // A new post comes in at the top of the feed.
+            if (it is Post && edited == null) NewsfeedCache.getHelper().dispatch(105, it)
             discardPost()
             date?.let { view.showMessage(java.text.DateFormat.getDateTimeInstance().format(it)) }
             view.finish()
@@ -156,6 +165,18 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     }
 
     fun publishWithoutChanges() = publish(true)
+
+    /** The attachments are uploaded: a post that waited for them goes out. */
+    fun onUploadsFinished() {
+        val z = publishAfterUploads ?: return
+        publishAfterUploads = null
+        publish(z)
+    }
+
+    /** An upload failed: a post that waited for it stays on the screen. */
+    fun onUploadFailed() {
+        publishAfterUploads = null
+    }
 
     /** Drops the post being written, its draft included. */
     fun discardPost() {
@@ -288,14 +309,14 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     }
 
     override fun openPhotoPicker() {
-        val activity = view.getContext() as? Activity ?: return
-        activity.startActivityForResult(Intent(activity, PhotoVideoAttachActivity::class.java).putExtra("selection_limit", -1), 101)
+        val context = view.getContext() ?: return
+        view.startActivityForResult(Intent(context, PhotoVideoAttachActivity::class.java).putExtra("selection_limit", -1), 101)
     }
 
     /** The attach shortcut opens the device's gallery; the photos picked there come back as the same result. */
     override fun showAttachPicker() {
-        val activity = view.getContext() as? Activity ?: return
-        activity.startActivityForResult(AttachActivity.galleryIntent(activity), 101)
+        val context = view.getContext() ?: return
+        view.startActivityForResult(AttachActivity.galleryIntent(context), 101)
     }
 
     override fun openVideoPicker() = openPhotoPicker()

@@ -2,7 +2,9 @@ package com.vk.newsfeed.presenters
 
 import android.text.TextUtils
 import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.attachpicker.events.AttachListener
 import com.vk.lists.PaginationHelper
+import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.items.stories.StoriesAdapter
 import com.vk.newsfeed.items.placeholder.ToggleItemAdapter
@@ -25,6 +27,18 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     private var listId = 0
     /** The page on its way: a page of the feed shown before is dropped. */
     private var pageLoad: Disposable? = null
+    /** A post the user publishes (event 105) comes in at the top of the news. */
+    private val newPostListener = AttachListener<Any?> { _, _, post -> if (listId == 0 && post is NewsEntry) prependEntry(post) }
+
+    init {
+        NewsfeedCache.getHelper().register(105, newPostListener)
+    }
+
+    /** The screen is destroyed: published posts are no longer shown here. */
+    override fun showError() {
+        NewsfeedCache.getHelper().unregister(newPostListener)
+        super.showError()
+    }
 
     /** Shows another feed from its first page. */
     fun showList(id: Int) {

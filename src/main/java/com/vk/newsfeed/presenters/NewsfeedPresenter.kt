@@ -69,6 +69,12 @@ abstract class NewsfeedPresenter(private val view: NewsfeedContract.NewsfeedList
         newsAdapter.addAll(items)
     }
 
+    /** Puts an entry, a post just published, at the top of the list. */
+    fun prependEntry(entry: NewsEntry) {
+        entries.add(0, entry)
+        newsAdapter.insertAll(0, displayItems(entry))
+    }
+
     /** Builds the rows of an entry that changed again, in its place. */
     open fun updateEntry(entry: NewsEntry) {
         val index = newsAdapter.indexOfMatching { it.rootEntry == entry }

@@ -96,10 +96,15 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
 
     override fun onUploadFailed() {
         uploading = 0
+        host.onUploadFailed()
     }
 
+    /** The uploaded attachments have taken their pending ones' places in the shown list: the post sends those. */
     override fun onUploadsFinished() {
         uploading = 0
+        attachments.clear()
+        attachments.addAll(shown.getAll())
+        host.onUploadsFinished()
     }
 
     private companion object {
