@@ -11,8 +11,7 @@ import android.util.AttributeSet;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
- * A paginated list under a pull-to-refresh layout, in a UsableRecyclerView: a tapped row whose holder takes taps
- * (UsableRecyclerView.c) is told so.
+ * A paginated list in a UsableRecyclerView (a tap on a row runs its holder's q_()) under a pull-to-refresh layout.
  */
 public class RecyclerPaginatedView extends AbstractPaginatedView {
     protected final RecyclerView recyclerView;

@@ -1,0 +1,208 @@
+package com.vk.newsfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.AuthActivityTest;
+import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.MainActivity;
+import com.renrero.next.NewsComment;
+import com.renrero.next.PhotoViewerTest;
+import com.renrero.next.R;
+import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.upload.UploaderIntentService;
+import com.vk.attachpicker.AttachActivity;
+import com.vk.photogallery.GalleryLoaderTest;
+import com.renrero.next.api.wall.WallGet;
+import com.renrero.next.api.wall.WallGetComments;
+import com.renrero.next.fragments.PostViewFragment;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.api.base.ApiRequest;
+import com.vk.navigation.NavigationBuilder;
+import com.vk.newsfeed.holders.FeedSourcesHolder;
+import com.vk.newsfeed.holders.attachments.PhotoHolder;
+import com.vk.newsfeed.posting.PostingFragment;
+import com.vk.sharing.SharingActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The feed's rows take taps, from the signed-in start (MainActivity opens the feed). */
+public class FeedTapsTest extends ApiServerTest {
+    private MainActivity main;
+
+    /** Opens the start's feed (signed in), laid out once it shows the text. */
+    private RecyclerView openFeed(String text) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return shown(((NewsfeedFragment) main.getNavigationDelegate().getCurrentFragment()).getRecyclerView(), text);
+    }
+
+    /** The list, laid out once it shows the text. */
+    private static RecyclerView shown(RecyclerView list, String text) {
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 4000);
+            return findText(list, text) != null;
+        });
+        return list;
+    }
+
+    /** A finger's tap on the view, as the list gets it. */
+    private static void tap(RecyclerView list, View view) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        for (View v = view; v != list; v = (View) v.getParent()) {
+            x += v.getLeft();
+            y += v.getTop();
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that the start's activity opened last, in its own activity. */
+    private Fragment opened() {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        FragmentWrapperActivity activity = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
+    }
+
+    /** The first row of the list that the holder type shows. */
+    private static <T> T row(RecyclerView list, Class<T> type) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (type.isInstance(holder)) return type.cast(holder);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    @Test
+    public void aTapOnAPostOpensIt() {
+        signIn(1);
+        RecyclerView list = openFeed("Back from the mountains");
+        tap(list, findText(list, "Back from the mountains"));
+        Fragment post = opened();
+        assertTrue(post instanceof PostViewFragment);
+        assertEquals("Back from the mountains", ((TextView) post.getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aTapOnAPostsPhotoOpensItInTheViewer() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "At the lake").param("attachments", "photo1_1").executeBlocking();
+        RecyclerView list = openFeed("At the lake");
+        tap(list, row(list, PhotoHolder.class).itemView.findViewById(R.id.image));
+        assertEquals("1/1", ((Toolbar) PhotoViewerTest.viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPostsCountsOpenItsCommentsAndTheSharingScreen() {
+        signIn(1);
+        RecyclerView list = openFeed("Back from the mountains");
+        FeedSourcesHolder counts = row(list, FeedSourcesHolder.class);
+        tap(list, counts.itemView.findViewById(R.id.comments));
+        Intent comments = shadowOf(main).getNextStartedActivity();
+        Bundle args = NavigationBuilder.getFragmentEntry(comments.getExtras()).getArguments();
+        assertEquals(counts.getRootEntry(), args.getParcelable("entry"));
+        assertTrue(args.getBoolean("scroll_to_comments"));
+
+        tap(list, counts.itemView.findViewById(R.id.reposts));
+        assertEquals(SharingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostWrittenFromTheFeedWithAPhotoPickedInTheGalleryShowsInIt() throws Exception {
+        signIn(1);
+        File pictures = Files.createTempDirectory("device").toFile();
+        new File(pictures, "DCIM").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "DCIM/1.jpg"))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GalleryLoaderTest.DevicePictures.root = pictures.getPath();
+        Robolectric.setupContentProvider(GalleryLoaderTest.DevicePictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            RecyclerView feed = openFeed("Back from the mountains");
+            tap(feed, feed.findViewById(R.id.posting_header));
+            PostingFragment posting = (PostingFragment) opened();
+            ((TextView) posting.getView().findViewById(R.id.posting_edit_text)).setText("Lake photos");
+            posting.getView().findViewById(R.id.posting_attach_button).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(posting.getActivity()).getNextStartedActivityForResult();
+            AttachActivity gallery = Robolectric.buildActivity(AttachActivity.class, picker.intent).setup().get();
+            RecyclerView grid = gallery.findViewById(R.id.attach_gallery_recycler_view);
+            waitUntil(() -> {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 480, 800);
+                return grid.findViewHolderForAdapterPosition(1) != null;
+            });
+            grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+            gallery.findViewById(R.id.attach_gallery_counter_view).performClick();
+            shadowOf(posting.getActivity()).receiveResult(picker.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+            posting.getView().findViewById(R.id.posting_done_button).performClick();
+            Robolectric.buildService(UploaderIntentService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitUntil(posting.getActivity()::isFinishing);
+            Post post = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+            assertEquals("Lake photos", post.getText());
+            assertTrue(post.getAttachments().get(0) instanceof PhotoAttachment);
+            shown(feed, "Lake photos");
+            row(feed, PhotoHolder.class);
+        } finally {
+            GalleryLoaderTest.DevicePictures.root = "/sdcard";
+        }
+    }
+
+    @Test
+    public void aReplyToACommentReachesTheServerAsOneUnderTheSignedInName() throws Exception {
+        signIn(2);
+        Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
+        int commentId = (Integer) WallCreateComment.create(post, "Made it home", 0, null, 0, "wall").executeBlocking();
+        AuthActivityTest.signIn("anna@example.com", "secret1");
+        RecyclerView feed = openFeed(post.getText());
+        tap(feed, findText(feed, post.getText()));
+        View screen = opened().getView();
+        RecyclerView comments = shown(screen.findViewById(R.id.list), "Made it home");
+
+        comments.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        actions.performItemClick(null, 0, 0);
+        TextView bar = screen.findViewById(R.id.writebar_edit);
+        assertEquals("Boris Ivanov, ", bar.getText().toString());
+        bar.append("welcome back");
+        screen.findViewById(R.id.writebar_send).performClick();
+
+        shown(comments, "Boris Ivanov, welcome back");
+        assertEquals("Anna Petrova", ((TextView) comments.findViewHolderForAdapterPosition(2).itemView.findViewById(android.R.id.text1)).getText().toString());
+        NewsComment reply = new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1);
+        assertEquals(commentId, reply.replyToCommentId);
+        assertEquals(1, reply.fromId);
+    }
+}
