@@ -542,8 +542,9 @@ final class Methods {
             JsonObject file = s.uploads.remove(c.str("file"));
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: file");
             if (file.get("kind").getAsString().equals("audio_message")) {
+                String audio = "http://" + s.host + "/files/" + c.str("file") + ".ogg";
                 JsonObject doc = s.add("doc", c.me, Json.obj("title", "audio_message.ogg", "size", file.get("size"), "ext", "ogg", "type", 5,
-                        "url", "http://" + s.host + "/img/audio" + file.get("size") + ".png", "duration", 1, "waveform", Json.arr(0, 5, 31)));
+                        "url", audio, "link_ogg", audio, "link_mp3", audio, "duration", 1, "waveform", Json.arr(0, 5, 31)));
                 JsonObject message = Json.obj("id", doc.get("id"), "owner_id", c.me, "duration", 1, "waveform", doc.get("waveform"),
                         "link_ogg", doc.get("url"), "link_mp3", doc.get("url"), "access_key", "");
                 return Json.obj("type", "audio_message", "audio_message", message);

@@ -315,10 +315,15 @@ public final class Store {
     /** Files posted to an upload_url: the token the upload answered with, to the file's name and size. */
     final Map<String, JsonObject> uploads = new HashMap<>();
 
+    /** A voice message's uploaded audio by its upload token, served at http://HOST/files/TOKEN.ogg. */
+    final Map<String, byte[]> files = new HashMap<>();
+
     /** Keeps an uploaded file; answers as the upload server does, with the token that a save method takes. */
-    synchronized JsonObject upload(String kind, String name, int size) {
+    synchronized JsonObject upload(String kind, String name, byte[] body) {
         String token = newToken();
+        int size = body.length;
         uploads.put(token, Json.obj("name", name, "size", size, "kind", kind));
+        if (kind.equals("audio_message")) files.put(token, body);
         if (kind.equals("doc") || kind.equals("audio_message")) return Json.obj("file", token);
         return Json.obj("server", 1, kind, token, "hash", token.substring(0, 8));
     }

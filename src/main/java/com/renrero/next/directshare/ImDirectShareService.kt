@@ -37,9 +37,8 @@ class ImDirectShareService : ChooserTargetService() {
         if (!uiHelper.getSettings().isDirectShareEnabled()) return emptyList()
         val canSendNews = engine.config.isWallShareEnabled()
 
-        // Runs synchronously on the calling thread and reads from the cache only: the first five friends, none
-        // before the friends were first loaded.
-        val contacts = engine.executeBlocking("DirectShare", LoadContactsModelCmd(5, Source.CACHE)) as FriendsList?
+        // Runs synchronously on the calling thread: the first five friends, loaded from the server when not kept.
+        val contacts = engine.executeBlocking("DirectShare", LoadContactsModelCmd(5, Source.ACTUAL)) as FriendsList?
         val contactsList = contacts?.list.orEmpty()
 
         // Contact targets open the messenger's target activity. The recipient travels in the

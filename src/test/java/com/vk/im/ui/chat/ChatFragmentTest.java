@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,21 +22,32 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.AudioMessagePlayerService;
 import com.renrero.next.fragments.messages.chat.draft.MsgSendVcTest;
 import com.renrero.next.R;
+import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.im.ImEngineHolder;
+import com.renrero.next.media.audio.AudioMessageListener;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.ui.forward.UiProvider;
 import com.vk.im.ui.forward.UiProviders;
+import com.vk.im.ui.media.audiomsg.AudioMsgTrack;
 import com.vk.im.ui.views.sticker.StickerDraweeView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +56,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The chat's header (its info section): its title opens the dialog's actions, and the chat's settings open from them; a chat's
  * pinned message shows above its messages until hidden; the bar of a dialog with a user who is no friend shows over it, and
- * its button asks to be friends, which drops the bar.
+ * its button asks to be friends, which drops the bar. A message's "Pin" pins it in the chat; a voice message's row plays it.
  */
 public class ChatFragmentTest extends ApiServerTest {
 
@@ -118,6 +133,28 @@ public class ChatFragmentTest extends ApiServerTest {
     }
 
     @Test
+    public void pinOnAMessageOfTheChatPinsItOnTheServerAndItsBarShowsIt() throws Exception {
+        final int peerId = newChat();
+        call("messages.send", "peer_id", String.valueOf(peerId), "message", "Meet at nine", "random_id", "5");
+        final ChatFragment fragment = open(Robolectric.buildActivity(AppCompatActivity.class).setup().get(), peerId);
+        final ViewGroup bar = fragment.getView().findViewById(R.id.pinned_msg);
+        final RecyclerView rows = rowsOf(fragment);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView actions = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int pin = 0;
+        while (!"Pin".equals(actions.getAdapter().getItem(pin))) pin++;
+        actions.performItemClick(null, pin, pin);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The bar shows the pinned message of the chat as the server gives it
+        await(() -> bar.getVisibility() == View.VISIBLE);
+        assertEquals("Meet at nine", ((TextView) bar.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void theDialogBarShowsAndItsButtonAsksToBeFriends() throws Exception {
         // Earlier test classes may have left peer 6's dialog in the engine's storage; start from the server's.
         ImEngineHolder.getEngine().clearCache().get();
@@ -189,6 +226,71 @@ public class ChatFragmentTest extends ApiServerTest {
         actions.performItemClick(null, copy, copy);
         final ClipboardManager clipboard = (ClipboardManager) rows.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("See you at nine", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aVoiceMessageFromUser2ShowsItsRowAndItsPlayControlPlaysIt() throws Exception {
+        final String audio = voiceMessageFromUser2();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // The voice message service that the chat's player binds to and starts with its commands (the music one stays unbound)
+        final AudioMessagePlayerService service = Robolectric.buildService(AudioMessagePlayerService.class).create().get();
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioMessagePlayerService.class),
+                new ComponentName(app, AudioMessagePlayerService.class), service.onBind(null));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, PlayerService.class));
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final ChatFragment fragment = new ChatFragment();
+        final Bundle args = new Bundle();
+        args.putInt("peer_id", 2);
+        fragment.setArguments(args);
+        Robolectric.buildActivity(AppCompatActivity.class).setup().get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        final View length = findText(rowsOf(fragment), "00:01");
+        ((ViewGroup) length.getParent()).getChildAt(0).performClick();
+
+        final List<String> playing = new ArrayList<>();
+        service.addListener(new AudioMessageListener() {
+            @Override
+            public void onTrackStateChanged(AudioMsgTrack track) {
+                if (track.isPlaying()) playing.add(track.getRemoteFileUri());
+            }
+
+            @Override
+            public void onTrackChanged(AudioMsgTrack track) {
+            }
+        });
+        for (Intent command; (command = shadowOf(app).getNextStartedService()) != null; ) {
+            if (AudioMessagePlayerService.class.getName().equals(command.getComponent().getClassName())) service.onStartCommand(command, 0, 1);
+        }
+        await(() -> !playing.isEmpty());
+        assertEquals(audio, playing.get(0));
+    }
+
+    /**
+     * User 2 records a voice message and sends it to user 1, through the server's upload; answers its audio's address
+     */
+    private static String voiceMessageFromUser2() throws Exception {
+        final String token = "&access_token=" + server.store().tokenFor(2);
+        final String upload = new JSONObject(http("/method/docs.getUploadServer?type=audio_message" + token, null))
+                .getJSONObject("response").getString("upload_url");
+        final String file = new JSONObject(http(upload, "OggS".getBytes())).getString("file");
+        final JSONObject voice = new JSONObject(http("/method/docs.save?file=" + file + token, null))
+                .getJSONObject("response").getJSONObject("audio_message");
+        http("/method/messages.send?peer_id=1&random_id=3&attachment=audio_message2_" + voice.getInt("id") + token, null);
+        return voice.getString("link_ogg");
+    }
+
+    private static String http(String url, byte[] body) throws Exception {
+        final HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("http") ? url : "http://" + server.host() + url).openConnection();
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Sticker
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudio
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachLink
@@ -86,7 +87,14 @@ object MsgJsonParser {
             durationInSeconds = json.optInt("duration")
             url = json.optString("url")
         }
-        "doc", "audio_message" -> AttachDoc().apply {
+        "audio_message" -> AttachAudioMsg().apply {
+            id = json.getInt("id")
+            ownerId = json.getInt("owner_id")
+            duration = json.optInt("duration")
+            accessKey = json.optString("access_key")
+            url = json.optString("link_ogg")
+        }
+        "doc" -> AttachDoc().apply {
             id = json.getInt("id")
             ownerId = json.getInt("owner_id")
             title = json.optString("title")

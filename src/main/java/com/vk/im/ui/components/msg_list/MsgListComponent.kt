@@ -17,6 +17,7 @@ import com.vk.im.engine.events.EngineEvent
 import com.vk.im.engine.events.OnMsgSendEvent
 import com.vk.im.engine.internal.api_commands.messages.MessagesMarkAsRead
 import com.vk.im.engine.internal.parsers.MsgJsonParser
+import com.vk.im.engine.models.PeerType
 import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachDoc
 import com.vk.im.engine.models.attaches.AttachSticker
@@ -25,6 +26,7 @@ import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgList
 import com.vk.im.engine.models.messages.MsgSendSource
+import com.vk.im.engine.utils.PeerUtils
 import com.vk.im.engine.utils.collection.IntArraySet
 import com.vk.im.engine.utils.collection.IntSet
 import com.vk.im.ui.components.ViewComponent
@@ -32,6 +34,7 @@ import com.vk.im.ui.components.common.MsgAction
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListViewController
 import com.vk.im.ui.components.viewcontrollers.popup.DelayedPoster
 import com.vk.im.ui.components.viewcontrollers.popup.MsgActionPopups
+import com.vk.im.ui.components.viewcontrollers.popup.PinnedMessageDialogs
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryBuilder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.EntryList
 import com.vk.im.ui.views.sticker.StickerAnimationState
@@ -66,6 +69,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     private val presenter = MsgListPresenter(this, config)
     private var vc: MsgListViewController? = null
     private var popups: MsgActionPopups? = null
+    private var pinDialogs: PinnedMessageDialogs? = null
     private var count = config.msgLimit
     private var readUpTo = 0
     private var animateStickers = true
@@ -165,6 +169,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         })
         this.vc = vc
         popups = MsgActionPopups(inflater.context, DelayedPoster())
+        pinDialogs = PinnedMessageDialogs(inflater.context, DelayedPoster())
         render()
         return vc.view
     }
@@ -172,6 +177,8 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     override fun onDestroyView() {
         popups?.dismissAll()
         popups = null
+        pinDialogs?.dismissAll()
+        pinDialogs = null
         vc = null
     }
 
@@ -248,10 +255,15 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         val actions = listOfNotNull(
                 MsgAction.RETRY.takeIf { own && msg.isNotSent() },
                 MsgAction.REPLY.takeIf { listener?.canWrite() != false },
-                MsgAction.FORWARD, MsgAction.COPY.takeIf { msg is MsgFromUser && msg.text.isNotEmpty() },
+                MsgAction.FORWARD, MsgAction.PIN.takeIf { msg.isSent() && PeerUtils.getPeerType(peerId) == PeerType.CHAT },
+                MsgAction.COPY.takeIf { msg is MsgFromUser && msg.text.isNotEmpty() },
                 MsgAction.EDIT.takeIf { own && msg.isSent() }, MsgAction.DELETE)
         popups?.showMsgActions(actions, { action ->
-            if (action == MsgAction.DELETE) deleteMsgs(listOf(msg)) else vc?.callback?.onMsgAction(action, msg)
+            when (action) {
+                MsgAction.DELETE -> deleteMsgs(listOf(msg))
+                MsgAction.PIN -> pinMsg(msg)
+                else -> vc?.callback?.onMsgAction(action, msg)
+            }
         }, null)
     }
 
@@ -260,6 +272,15 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
             disposables.add(config.imEngine.executeAsync(requestTag, ApiCmd("messages.delete", "message_ids", list.joinToString(",") { "${it.vkId}" }))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ load() }, { }))
+        }
+    }
+
+    /**
+     * Once confirmed, pins the message in the chat on the server; the chat's pinned bar then shows it
+     */
+    private fun pinMsg(msg: Msg) {
+        pinDialogs?.showAttachSubmit {
+            disposables.add(config.imEngine.executeAsync(requestTag, PinCmd(peerId, msg)).subscribe({ }, { }))
         }
     }
 
@@ -392,6 +413,16 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                 return context.execute(b.version("5.84").build()) { response -> JSONObject(response).getInt("response") }
             }
         }.call(env.apiManager)
+    }
+
+    /**
+     * Pins a message of a chat on the server, then tells the engine's observers that the chat's messages changed
+     */
+    private class PinCmd(private val peerId: Int, private val msg: Msg) : Command<Unit>() {
+        override fun execute(env: ImEngine2) {
+            ApiCmd("messages.pin", "peer_id", "$peerId", "message_id", "${msg.vkId}").execute(env)
+            env.emitEvent(this, ChangedAction(this, peerId, msg.localId))
+        }
     }
 
     /**

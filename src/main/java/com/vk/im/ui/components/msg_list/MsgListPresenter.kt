@@ -17,6 +17,7 @@ import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.log.LogFactory
 import com.vk.im.log.Logger
 import com.vk.im.ui.media.audio.AudioTrack
+import com.vk.im.ui.media.audiomsg.AudioMsgTrack
 import com.vk.im.ui.reporters.ShareType
 
 /**
@@ -162,13 +163,16 @@ class MsgListPresenter(private val component: MsgListComponent, private val conf
     fun seekAudio(attaches: MessageAttaches, audio: AttachAudio, progress: Float) = Unit
 
     /**
-     * The app's voice message player only stops, so a voice message's play and seek start nothing
+     * Plays the voice messages of the group from the one given
      */
-    fun playAudioMsg(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = Unit
+    fun playAudioMsg(attaches: MessageAttaches, audioMsg: AttachAudioMsg) {
+        val tracks = attaches.getAttachesOfType(AttachAudioMsg::class.java, true).map { AudioMsgTrack(it) }
+        config.audioMsgPlayer.play(tracks, AudioMsgTrack(audioMsg))
+    }
 
     fun stopAudioMsg(attaches: MessageAttaches, audioMsg: AttachAudioMsg) = config.audioMsgPlayer.stop()
 
-    fun seekAudioMsg(attaches: MessageAttaches, audioMsg: AttachAudioMsg, progress: Float) = Unit
+    fun seekAudioMsg(attaches: MessageAttaches, audioMsg: AttachAudioMsg, progress: Float) = config.audioMsgPlayer.seek(progress)
 
     fun onTopReached() = component.loadMore()
 

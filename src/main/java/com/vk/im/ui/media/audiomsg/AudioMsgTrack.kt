@@ -69,7 +69,7 @@ class AudioMsgTrack() : Serializer.StreamParcelableAdapter() {
         vkId = msg.id
         ownerId = msg.ownerId
         localFileUri = msg.localFile
-        remoteFileUri = msg.accessKey
+        remoteFileUri = msg.url
         duration = msg.duration
         isLoading = false
         isPlaying = false

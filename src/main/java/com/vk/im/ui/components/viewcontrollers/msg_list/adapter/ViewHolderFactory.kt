@@ -3,17 +3,22 @@ package com.vk.im.ui.components.viewcontrollers.msg_list.adapter
 import android.content.Context
 import android.text.Spanned
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.airbnb.lottie.LottieComposition
 import com.vk.core.util.Screen
 import com.vk.im.engine.internal.stickers.EngineCallback
+import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.attaches.AttachSticker
+import com.vk.im.engine.models.messages.FwdMsg
+import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.MsgViewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgContentBuilder
@@ -26,12 +31,13 @@ import com.vk.im.ui.views.sticker.StickerLoadListener
 
 /**
  * Makes the message list's rows by entry type: the unread separator (1), the date separator (2), the
- * history's edge (3), a message's sticker, and its other parts (the MsgContentBuilder types)
+ * history's edge (3), a message's sticker, its voice message, and its other parts (the MsgContentBuilder types)
  */
 class ViewHolderFactory(private val context: Context, private val inflater: LayoutInflater, private val imageLoader: AvatarHelper) {
 
     fun createHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        val item = if (viewType in 1..3) SeparatorItem(viewType) else if (viewType == MsgContentBuilder.TYPE_STICKER) StickerItem() else MsgPartItem()
+        val item = if (viewType in 1..3) SeparatorItem(viewType) else if (viewType == MsgContentBuilder.TYPE_STICKER) StickerItem()
+                else if (viewType == MsgContentBuilder.TYPE_AUDIO_MSG) AudioMsgItem() else MsgPartItem()
         val view = item.createView(inflater, parent)
         return if (item is MsgPartItem) MsgViewHolder(item, view) else ItemHolder(item, view)
     }
@@ -92,6 +98,46 @@ class ViewHolderFactory(private val context: Context, private val inflater: Layo
 
         override fun onSelectionChanged(value: Boolean) {
             (text.parent as View).isSelected = value
+        }
+    }
+
+    /**
+     * A voice message: its play control and length; the play control plays it, then the message's next ones
+     */
+    private class AudioMsgItem : BaseMsgListItem() {
+        private lateinit var play: ImageView
+        private lateinit var duration: TextView
+        private lateinit var time: TextView
+
+        override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
+            val layout = LinearLayout(inflater.context)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.setPadding(Screen.dp(12), Screen.dp(4), Screen.dp(12), Screen.dp(4))
+            val row = LinearLayout(inflater.context)
+            row.gravity = Gravity.CENTER_VERTICAL
+            play = ImageView(inflater.context)
+            play.setImageResource(R.drawable.ic_attachment_audio_play)
+            duration = TextView(inflater.context)
+            row.addView(play, Screen.dp(36), Screen.dp(36))
+            row.addView(duration)
+            time = TextView(inflater.context)
+            layout.addView(row)
+            layout.addView(time)
+            return layout
+        }
+
+        override fun bind(holder: MsgListItemHolder) {
+            val audioMsg = holder.currEntry.attach as AttachAudioMsg
+            val msg = holder.msg as MsgFromUser
+            duration.text = DateUtils.formatElapsedTime(audioMsg.duration.toLong())
+            play.setOnClickListener { holder.listener?.onAudioMsgPlay(FwdMsg().apply { attaches = ArrayList(msg.attachList) }, audioMsg) }
+            (time.parent as LinearLayout).gravity = if (msg.isIncoming) Gravity.START else Gravity.END
+            (time.parent as View).isSelected = holder.isPending
+            bindTimeToView(holder, time)
+        }
+
+        override fun onSelectionChanged(value: Boolean) {
+            (time.parent as View).isSelected = value
         }
     }
 

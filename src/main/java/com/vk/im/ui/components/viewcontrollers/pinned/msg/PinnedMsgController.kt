@@ -15,6 +15,7 @@ import com.vk.im.engine.ImEngine
 import com.vk.im.engine.ImEngine2
 import com.vk.im.engine.commands.Command
 import com.vk.im.engine.commands.dialogs.DialogGetCmd
+import com.vk.im.engine.events.ChangedAction
 import com.vk.im.engine.models.Source
 import com.vk.im.ui.components.dialog_pinned_msg.PinnedMsgCallbackAdapter
 import com.vk.im.ui.components.dialog_pinned_msg.PinnedMsgState
@@ -24,7 +25,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * The bar of the chat screen that shows a chat's pinned message, as the dialog loaded from the server
- * carries it; a tap on it opens the message in the list, its hide button hides the bar.
+ * carries it, loaded again when the chat's messages change; a tap on it opens the message in the list, its hide
+ * button hides the bar.
  */
 class PinnedMsgController(private val activity: Activity?, private val engine: ImEngine, private val uiProvider: UiProvider) {
     private val state = PinnedMsgState()
@@ -59,7 +61,16 @@ class PinnedMsgController(private val activity: Activity?, private val engine: I
         render()
     }
 
-    fun onResume() = reloadPinnedMsg()
+    /**
+     * Loads the pinned message, and again whenever the chat's messages change (a message pinned among them)
+     */
+    fun onResume() {
+        disposables.add(engine.observeEvents()
+                .filter { it is ChangedAction && it.msgIds.indexOfKey(state.dialogId) >= 0 }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { reloadPinnedMsg() })
+        reloadPinnedMsg()
+    }
 
     fun onPause() {
         disposables.clear()
