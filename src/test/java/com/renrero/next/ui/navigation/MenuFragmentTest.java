@@ -1,0 +1,86 @@
+package com.renrero.next.ui.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renrero.next.ApiServerTest;
+import com.renrero.next.AuthActivity;
+import com.renrero.next.MainActivity;
+import com.renrero.next.R;
+import com.renrero.next.auth.AuthManager;
+import com.renrero.next.fragments.GamesFragment;
+import com.renrero.next.fragments.MusicFragment;
+import com.renrero.next.fragments.PhotosFragment;
+import com.renrero.next.fragments.documents.DocumentsFragment;
+import com.renrero.next.fragments.fave.FaveProfilesFragment;
+import com.renrero.next.fragments.friends.FriendsFragment;
+import com.renrero.next.fragments.groups.GroupsFragment;
+import com.renrero.next.fragments.video.VideosFragment;
+import com.vk.apps.AppsFragment;
+import com.vk.navigation.DefaultNavigationDelegateTest;
+import com.vk.navigation.NavigationBuilder;
+import com.vk.webapp.SupportFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main menu tab: each row opens its screen; "Log out" signs the account out, and another can sign in. */
+public class MenuFragmentTest extends ApiServerTest {
+
+    @Test
+    public void eachRowOpensItsScreen() {
+        signIn(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultNavigationDelegateTest.tap(activity, "Menu");
+        Object[][] rows = {{"Bookmarks", FaveProfilesFragment.class}, {"Friends", FriendsFragment.class}, {"Communities", GroupsFragment.class},
+                {"Photos", PhotosFragment.class}, {"Videos", VideosFragment.class}, {"Music", MusicFragment.class}, {"Games", GamesFragment.class},
+                {"Apps", AppsFragment.class}, {"Documents", DocumentsFragment.class}};
+        for (Object[] row : rows) {
+            tapRow(activity, (String) row[0]);
+            assertEquals(row[1], activity.getNavigationDelegate().getCurrentFragment().getClass());
+            activity.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        tapRow(activity, "Help");
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        while (NavigationBuilder.getFragmentEntry(help.getExtras()) == null) help = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SupportFragment.class, NavigationBuilder.getFragmentEntry(help.getExtras()).getFragmentClass());
+    }
+
+    @Test
+    public void logOutReturnsToTheSignInAndAnotherAccountSignsIn() throws Exception {
+        signIn(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        DefaultNavigationDelegateTest.tap(main.get(), "Menu");
+        tapRow(main.get(), "Log out");
+        Intent logout = shadowOf(main.get()).getNextStartedActivity();
+        while (!logout.getBooleanExtra("key_logout", false)) logout = shadowOf(main.get()).getNextStartedActivity();
+        main.newIntent(logout);
+        assertFalse(AuthManager.getCurrent().isAuthorized());
+
+        MainActivity start = Robolectric.buildActivity(MainActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        Intent signIn = shadowOf(start).getNextStartedActivity();
+        assertEquals(AuthActivity.class.getName(), signIn.getComponent().getClassName());
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, signIn).setup().get();
+        ((EditText) auth.findViewById(R.id.auth_login)).setText("boris@example.com");
+        ((EditText) auth.findViewById(R.id.auth_password)).setText("secret2");
+        auth.findViewById(R.id.auth_sign_in).performClick();
+        waitUntil(auth::isFinishing);
+        assertTrue(AuthManager.getCurrent().isAuthorized());
+        assertEquals(2, AuthManager.getCurrent().getUserId());
+    }
+
+    private static void tapRow(MainActivity activity, String title) {
+        View row = findText(activity.getNavigationDelegate().getCurrentFragment().getView(), title);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
