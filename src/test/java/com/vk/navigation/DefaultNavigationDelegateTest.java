@@ -1,9 +1,14 @@
 package com.vk.navigation;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.ImServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
@@ -34,6 +39,21 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
         waitUntil(() -> shows(activity, "Games") && shows(activity, "Log out"));
         tap(activity, "News");
         waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof NewsfeedFragment);
+    }
+
+    /** The app's theme draws no action bar: the main screen and a wrapped one show only their own toolbars. */
+    @Test
+    public void noScreenShowsTwoBars() {
+        signIn(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(activity, "Messages");
+        assertNull(activity.getSupportActionBar());
+        assertTrue(findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Messages").getParent() instanceof Toolbar);
+        tap(activity, "Menu");
+        findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Help").performClick();
+        Intent help = shadowOf(activity).getNextStartedActivity();
+        while (NavigationBuilder.getFragmentEntry(help.getExtras()) == null) help = shadowOf(activity).getNextStartedActivity();
+        assertNull(Robolectric.buildActivity(FragmentWrapperActivity.class, help).setup().get().getSupportActionBar());
     }
 
     /** Taps the bottom navigation's tab of that title. */
