@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.LinkSpan;
 import com.renrero.next.MainActivity;
+import com.renrero.next.fragments.PostViewFragment;
 import com.renrero.next.shortcuts.DialogShortcutArgs;
 import com.renrero.next.shortcuts.DialogShortcuts;
 import com.vk.core.fragments.FragmentEntry;
@@ -26,6 +27,7 @@ import com.vk.navigation.DefaultNavigationDelegateTest;
 import com.vk.navigation.NavigationBase;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.profile.ui.ProfileActivities;
+import com.vk.profile.ui.community.CommunityFragment;
 import com.renrero.next.fragments.ProfileFragment;
 import com.vk.webapp.VkAppActivity;
 
@@ -80,6 +82,30 @@ public class LinkHandlerTest extends ApiServerTest {
         FragmentEntry chat = opened(main);
         assertEquals(ChatFragment.class, chat.getFragmentClass());
         assertEquals(2, chat.getArguments().getInt(NavigationBase.PEER_ID));
+    }
+
+    /** The other own addresses open their screens; any other address leaves the app, an own-scheme one as its web address. */
+    @Test
+    public void ownAddressesOpenTheirScreensAndOthersLeave() {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        LinkHandler.open(activity, "https://m.vk.com/wall2_1");
+        assertEquals(PostViewFragment.class, opened(activity).getFragmentClass());
+        LinkHandler.open(activity, "vkontakte://vk.com/video2_1");
+        assertEquals(PostViewFragment.class, opened(activity).getFragmentClass());
+        LinkHandler.open(activity, "https://vk.com/videos2");
+        assertEquals(2, opened(activity).getArguments().getInt("uid"));
+        LinkHandler.open(activity, "https://vk.com/public1");
+        FragmentEntry community = opened(activity);
+        assertEquals(CommunityFragment.class, community.getFragmentClass());
+        assertEquals(-1, community.getArguments().getInt("id"));
+
+        LinkHandler.open(activity, "https://example.com/id2");
+        assertEquals("https://example.com/id2", shadowOf(activity).getNextStartedActivity().getDataString());
+        LinkHandler.open(activity, "vkontakte://vk.com/docs1");
+        assertEquals("https://vk.com/docs1", shadowOf(activity).getNextStartedActivity().getDataString());
+        LinkHandler.open(activity, "https://vk.com/id2_1");
+        assertEquals("https://vk.com/id2_1", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     /** The next screen the activity started, waiting for it while the main looper runs. */
