@@ -263,6 +263,13 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
         // arrived yet.
         updateLandscapeMode(activity.getResources().getConfiguration());
         this.toolbar.setVideoActionsCallback(this);
+        // The bottom panel's like, share and add act as the same actions of the toolbar's menu.
+        this.bottomPanel.setButtonsOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onActionSelected(view.getId());
+            }
+        });
         getSwipeLayout().findViewById(R.id.drag_view).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {

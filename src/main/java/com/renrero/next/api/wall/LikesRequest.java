@@ -2,8 +2,10 @@ package com.renrero.next.api.wall;
 
 import com.vk.api.base.ApiRequest;
 import com.vk.dto.common.Good;
+import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.CommentCountable;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.dto.newsfeed.entries.Videos;
 
 import org.json.JSONObject;
 
@@ -25,11 +27,15 @@ public final class LikesRequest extends ApiRequest<LikesRequest.LikesResponse> {
         return create(item, like, null);
     }
 
-    /** The like request for a feed item: a wall post's; null for an item that is not one. */
+    /** The like request for a feed item: a wall post's or a video's; null for any other item. */
     public static LikesRequest create(CommentCountable item, boolean like, String accessKey) {
         if (item instanceof Post) {
             Post post = (Post) item;
             return new LikesRequest("post", post.getOwnerId(), post.getPostId(), like, accessKey);
+        }
+        if (item instanceof Videos && ((Videos) item).getVideoAttachment() != null) {
+            VideoFile video = ((Videos) item).getVideoAttachment().getVideo();
+            return new LikesRequest("video", video.ownerId, video.videoId, like, accessKey);
         }
         return null;
     }

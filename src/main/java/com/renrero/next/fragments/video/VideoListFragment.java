@@ -2,19 +2,27 @@ package com.renrero.next.fragments.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vk.api.base.ApiRequest;
 import com.vk.dto.common.VideoFile;
 import com.vk.imageloader.view.VKImageView;
+import com.vk.media.player.video.VideoResizer;
 import com.renrero.next.R;
 import com.renrero.next.api.FragmentApiCallback;
+import com.renrero.next.attachments.VideoAttachment;
 import com.renrero.next.data.VKList;
+import com.renrero.next.dialog.VideoDialogHost;
 import com.renrero.next.fragments.paged.GridListFragment;
+import com.renrero.next.media.MediaPlayback;
+import com.renrero.next.media.VideoPlaybackController;
 import com.renrero.next.ui.holder.BaseViewHolder;
+import com.renrero.next.ui.holder.video.BaseAutoPlayHolder;
 
 import java.util.List;
 
@@ -22,7 +30,8 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
  * A list of videos, loaded a page at a time by the request a subclass makes. The "uid" argument names the owner;
- * with "select" set, a tapped video is handed back to the screen that asked for one (as the "video" extra).
+ * with "select" set, a tapped video is handed back to the screen that asked for one (as the "video" extra), else it
+ * plays in the video dialog, as the feed's video opens.
  */
 public abstract class VideoListFragment extends GridListFragment<VideoFile> {
 
@@ -115,10 +124,12 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
         return new VideosAdapter();
     }
 
-    final void onVideoClick(VideoFile video) {
+    final void onVideoClick(VideoFile video, VideoDialogHost row) {
         if (getArguments() != null && getArguments().getBoolean("select")) {
             setResult(Activity.RESULT_OK, new Intent().putExtra("video", video));
             finish();
+        } else {
+            BaseAutoPlayHolder.openDialog(getActivity(), new VideoAttachment(video), row);
         }
     }
 
@@ -129,7 +140,8 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
         }
     }
 
-    private final class VideoHolder extends BaseViewHolder<VideoFile> implements UsableRecyclerView.c {
+    /** A video's row; the dialog it opens grows from its preview. */
+    private final class VideoHolder extends BaseViewHolder<VideoFile> implements UsableRecyclerView.c, VideoDialogHost {
         VideoHolder(ViewGroup parent) {
             super(R.layout.video_list_item, parent);
         }
@@ -143,7 +155,57 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
 
         @Override
         public void q_() {
-            onVideoClick(item);
+            onVideoClick(item, this);
+        }
+
+        @Override
+        public Rect getCoverRect() {
+            View thumb = findView(R.id.video_thumb);
+            int[] location = new int[2];
+            thumb.getLocationOnScreen(location);
+            return new Rect(location[0], location[1], location[0] + thumb.getWidth(), location[1] + thumb.getHeight());
+        }
+
+        @Override
+        public Rect getDisplayRect() {
+            Rect rect = new Rect();
+            findView(R.id.video_thumb).getGlobalVisibleRect(rect);
+            return rect;
+        }
+
+        @Override
+        public boolean isAnimating() {
+            return itemView.isAttachedToWindow();
+        }
+
+        @Override
+        public void onAnimationEnd2() {
+            MediaPlayback playback = MediaPlayback.getInstance(itemView.getContext());
+            VideoPlaybackController session = playback.getCurrentSession();
+            if (session != null) {
+                playback.release(session, null);
+            }
+        }
+
+        @Override
+        public VideoResizer.VideoFitType getFitType() {
+            return VideoResizer.VideoFitType.CROP;
+        }
+
+        @Override
+        public void onAnimationStart() {
+        }
+
+        @Override
+        public void resetPosition() {
+        }
+
+        @Override
+        public void setControlsLocked(boolean locked) {
+        }
+
+        @Override
+        public void onShowRequested() {
         }
     }
 }

@@ -1,17 +1,27 @@
 package com.renrero.next.fragments.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.dialog.VideoFullscreenDialog;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.video.dialog.InlineVideoDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The profile's videos section opens the owner's videos under the title it passes. */
+/** The profile's videos section opens the owner's videos under the title it passes; a tapped video plays in the video dialog. */
 public class VideosFragmentTest extends ApiServerTest {
 
     @Test
@@ -27,5 +37,33 @@ public class VideosFragmentTest extends ApiServerTest {
         waitUntil(() -> videos.getAdapter().getItemCount() > 0);
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals("Boris's videos", videos.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void aTappedVideoOpensThePlayer() {
+        signIn(1);
+        Bundle args = new Bundle();
+        args.putInt("uid", 2);
+        VideosFragment videos = (VideosFragment) new NavigationBuilder(VideosFragment.class, args).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        View screen = videos.getView();
+        waitUntil(() -> {
+            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            screen.layout(0, 0, 1080, 2000);
+            return findText(screen, "Sunset timelapse") != null;
+        });
+
+        View row = findText(screen, "Sunset timelapse");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + 10, y = row.getTop() + 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog player = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(player), player instanceof VideoFullscreenDialog && player.isShowing());
+        ((InlineVideoDialog) player).dismissNow();
     }
 }
