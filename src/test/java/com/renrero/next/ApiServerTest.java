@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,6 +53,14 @@ public abstract class ApiServerTest {
         AuthConfig config = new AuthConfig(userId, server.store().tokenFor(userId), "secret" + userId, 0);
         AuthManager.setCurrent(config);
         return config;
+    }
+
+    /** Calls an API method of the server as an account, as another person's app would (params: "key=value&..."); its answer. */
+    protected static String api(int userId, String method, String params) throws IOException {
+        try (InputStream in = new URL("http://" + server.host() + "/method/" + method + "?access_token="
+                + server.store().tokenFor(userId) + "&" + params).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Collects the app's broadcasts of an action, from now on. */
@@ -94,6 +105,13 @@ public abstract class ApiServerTest {
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) appendTexts(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** Measures the view and lays it out 1080 px wide and 4000 px high, as a screen would show it; the view. */
+    protected static View layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+        return view;
     }
 
     /** The view that shows the text, or null. */

@@ -52,7 +52,7 @@ public class LiveEventsRepository {
                     public final ObservableSource<LiveEventModel> apply(final String urlTemplate) throws Exception {
                         // Step 2: Long Poll Events, one round per subscription, repeated 300 ms after each
                         return Observable.create(new LongPollOnSubscribe(LiveEventsRepository.this, urlTemplate, i, i2))
-                                .repeatWhen((Function) new RetryWithFixedDelay(300))
+                                .repeatWhen(new RetryWithFixedDelay(300))
                                 .retryWhen(new LongPollErrorMapper(LiveEventsRepository.this))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -48,11 +48,7 @@ public class VideosFragmentTest extends ApiServerTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
         View screen = videos.getView();
-        waitUntil(() -> {
-            screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            screen.layout(0, 0, 1080, 2000);
-            return findText(screen, "Sunset timelapse") != null;
-        });
+        waitUntil(() -> findText(layOut(screen), "Sunset timelapse") != null);
 
         View row = findText(screen, "Sunset timelapse");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 
-public final class RetryWithFixedDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
+public final class RetryWithFixedDelay implements Function<Observable<Object>, ObservableSource<?>> {
     int retryCount;
     int delayMillis;
     int maxRetries;
@@ -26,10 +26,11 @@ public final class RetryWithFixedDelay implements Function<Observable<Throwable>
     }
 
     @Override
-    public final ObservableSource<?> apply(Observable<Throwable> o) throws Exception {
-        return o.flatMap(new Function<Throwable, ObservableSource<?>>() {
+    public final ObservableSource<?> apply(Observable<Object> o) throws Exception {
+        // A notification may be of any type: repeatWhen's are completions, not Throwables.
+        return o.flatMap(new Function<Object, ObservableSource<?>>() {
             @Override
-            public final ObservableSource<?> apply(Throwable o) throws Exception {
+            public final ObservableSource<?> apply(Object o) throws Exception {
                 // retryCount is compared before it is incremented. With maxRetries 2, counts 0 and
                 // 1 would wait delayMillis and count 2 would take the Throwable branch.
                 return retryCount++ >= maxRetries && maxRetries >= 0 ? Observable.error(new Throwable()) : Observable.just(new Object()).delay(delayMillis, TimeUnit.MILLISECONDS);

@@ -128,7 +128,5 @@ public interface LiveContract {
         void finishStat();
 
         void setAutoPlay(boolean autoPlay);
-
-        void loadLiveEvent();
     }
 }

@@ -146,8 +146,7 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
      * Only one event load runs at a time. Its callbacks null the field on completion or error so
      * that a later call can load again.
      */
-    @Override
-    public final void loadLiveEvent() {
+    private void loadLiveEvent() {
         if (eventSubscription == null) {
             eventSubscription = liveEventApi.loadEvents(owner.ownerId, owner.videoId).subscribeWith(
                     new DisposableObserver() {

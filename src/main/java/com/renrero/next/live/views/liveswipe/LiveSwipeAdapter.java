@@ -176,14 +176,14 @@ public final class LiveSwipeAdapter extends PagerAdapter {
 
         liveView.getPresenter().showOwner(owner);
 
-        // Only the first creation of page 0 sets the referrer, autoplays and loads the live event.
+        // Only the first creation of page 0 sets the referrer, autoplays and loads the broadcast.
         // The flag stops a recreated page 0 from doing this again.
         if (position == 0 && !firstItemLoaded) {
             liveView.animateBackImage(false);
             liveView.getPresenter().showTitle(referrer);
             liveView.getPresenter().setAutoPlay(true);
             liveView.getPresenter().start();
-            liveView.getPresenter().loadLiveEvent();
+            liveView.getPresenter().onStop();
             firstItemLoaded = true;
         } else {
             liveView.getPresenter().setAutoPlay(false);

@@ -25,6 +25,9 @@ public interface WriteContract {
 
         /** The bar's gift button opens the gift sheet. */
         void setGiftSheetView(GiftSheetContract.GiftSheetView giftSheetView);
+
+        /** The comment written in the bar goes to the broadcast's chat; an empty one is not sent. */
+        void sendComment(String text);
     }
 
     interface WriteScreen extends BaseView<WritePresenter> {

@@ -2,21 +2,26 @@ package com.renrero.next.live.views.write;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.vk.core.keyboard.KeyboardHeightProvider;
 import com.vk.core.util.Screen;
 import com.renrero.next.R;
 
 /**
- * The write bar at the bottom of a live screen: its mask button, and the keyboard opened over the
- * wrapper view.
+ * The write bar at the bottom of a live screen: the comment's text field with its send button (or the keyboard's send
+ * action), its mask button, and the keyboard opened over the wrapper view.
  */
 public final class WriteView extends FrameLayout implements WriteContract.WriteScreen {
+    private final EditText textField;
     private final ImageView maskButton;
     private WriteContract.WritePresenter presenter;
     private View popupWrapper;
@@ -27,6 +32,42 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
         maskButton = new ImageView(context);
         maskButton.setImageResource(R.drawable.ic_mask_off_48);
         addView(maskButton, new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL));
+        textField = new EditText(context);
+        textField.setHint(R.string.comment);
+        textField.setSingleLine(true);
+        textField.setImeOptions(EditorInfo.IME_ACTION_SEND);
+        textField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
+                send();
+                return true;
+            }
+        });
+        LayoutParams fieldParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
+        fieldParams.leftMargin = Screen.dp(8.0f);
+        fieldParams.rightMargin = Screen.dp(96.0f);
+        addView(textField, fieldParams);
+        ImageView sendButton = new ImageView(context);
+        sendButton.setImageResource(R.drawable.ic_send_24);
+        sendButton.setScaleType(ImageView.ScaleType.CENTER);
+        sendButton.setContentDescription(context.getString(R.string.send));
+        sendButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                send();
+            }
+        });
+        LayoutParams sendParams = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        sendParams.rightMargin = Screen.dp(48.0f);
+        addView(sendButton, sendParams);
+    }
+
+    /** Hands the written comment to the presenter, and empties the field. */
+    private void send() {
+        if (presenter != null) {
+            presenter.sendComment(textField.getText().toString());
+        }
+        textField.setText("");
     }
 
     /** The window the keyboard opens in, when the bar is not in the activity's own. */
@@ -67,6 +108,7 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
 
     @Override
     public void clear() {
+        textField.setText("");
         closePopup();
     }
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
-import android.view.View;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.MainActivity;
@@ -45,8 +44,7 @@ public class FeedVideoTest extends ApiServerTest {
         RecyclerView list = ((NewsfeedFragment) activity.getNavigationDelegate().getCurrentFragment()).getRecyclerView();
         BaseAutoPlayHolder[] row = new BaseAutoPlayHolder[1];
         waitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
+            layOut(list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
                 if (holder instanceof BaseAutoPlayHolder) row[0] = (BaseAutoPlayHolder) holder;
