@@ -89,7 +89,7 @@ final class Content {
     private static void track(Store s, int owner, String artist, String title) {
         JsonObject t = s.add("audio", owner, Json.obj("artist", artist, "title", title, "duration", 180, "is_licensed", true, "access_key", "k" + owner));
         t.addProperty("url", "http://" + s.host + "/audio" + Store.key(t) + ".mp3");
-        t.addProperty("lyrics_id", t.get("id").getAsInt() + 100 * Math.abs(owner));
+        t.add("main_artists", Json.arr(Json.obj("id", artist.replace(' ', '_'), "name", artist)));
     }
 
     private static JsonObject story(Store s, int owner) {
@@ -512,7 +512,8 @@ final class Content {
             int owner = c.num("group_id", 0) > 0 ? -c.num("group_id") : c.me;
             JsonObject v = s.add("video", owner, Json.obj("title", c.str("name", "Video"), "description", c.str("description", ""), "duration", 0, "views", 0,
                     "can_add", 1, "can_comment", 1, "can_like", 1, "can_repost", 1, "type", "video", "access_key", "v" + owner));
-            return Json.obj("upload_url", "http://" + s.host + "/upload/video", "video_id", v.get("id"), "owner_id", owner,
+            v.add("files", Json.obj("mp4_240", "http://" + s.host + "/video" + Store.key(v) + ".mp4"));
+            return Json.obj("upload_url", "http://" + s.host + "/upload/video?video=" + Store.key(v), "video_id", v.get("id"), "owner_id", owner,
                     "title", v.get("title"), "description", v.get("description"), "access_key", v.get("access_key"));
         });
         s.on("video.edit", c -> {
@@ -642,6 +643,7 @@ final class Content {
             JsonObject t = s.add("audio", c.me, Json.obj("artist", c.str("artist", "Unknown"), "title", c.str("title", name), "duration", 0,
                     "is_licensed", true, "access_key", "k" + c.me));
             t.addProperty("url", "http://" + s.host + "/audio" + Store.key(t) + ".mp3");
+            s.files.put("audio" + Store.key(t), s.uploadedBytes.remove(c.str("audio")));
             return t;
         });
         s.on("audio.get", c -> {
@@ -757,12 +759,6 @@ final class Content {
             }
             return list;
         });
-        s.on("audio.getLyrics", c -> {
-            for (JsonObject t : s.items("audio")) {
-                if (t.get("lyrics_id").getAsInt() == c.num("lyrics_id")) return Json.obj("lyrics_id", c.num("lyrics_id"), "text", t.get("title").getAsString() + "\nla la la");
-            }
-            throw new ApiError(104, "Not found: lyrics_id");
-        });
         s.on("audio.getRecommendations", c -> {
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject t : s.items("audio")) if (t.get("owner_id").getAsInt() != c.me) list.add(t);
@@ -771,13 +767,16 @@ final class Content {
         s.on("audio.getCatalog", c -> {
             List<Object> sections = new ArrayList<>();
             if (c.has("query") || c.has("artist_id")) {
-                String q = c.str("query", c.str("artist_id", ""));
+                // An artist's id is its name with '_' for ' ' (main_artists); its music is the tracks by that name.
+                String q = c.str("query", c.str("artist_id", "").replace('_', ' '));
                 if (c.has("query")) queries.merge(q.trim().toLowerCase(), 1, Integer::sum);
                 List<JsonObject> found = new ArrayList<>();
                 for (JsonObject t : s.items("audio")) if (Methods.matches(t.get("artist").getAsString() + " " + t.get("title").getAsString(), q)) found.add(t);
                 List<JsonObject> playlists = new ArrayList<>();
-                for (JsonObject p : s.items("playlist")) if (Methods.matches(p.get("title").getAsString(), q)) playlists.add(p);
-                sections.add(section("search", "Search", found, playlists));
+                for (JsonObject p : s.items("playlist")) if (c.has("query") && Methods.matches(p.get("title").getAsString(), q)) playlists.add(p);
+                // The tracks found and the playlists found, each a section when there are any (none: nothing found).
+                if (!found.isEmpty()) sections.add(section("search", c.has("query") ? "Search" : q, found, new ArrayList<>()));
+                if (!playlists.isEmpty()) sections.add(section("search_playlists", "Playlists", new ArrayList<>(), playlists));
             } else {
                 sections.add(section("my", "My music", reversed(s.ownedBy("audio", c.me)), new ArrayList<>()));
                 sections.add(section("playlists", "Playlists", new ArrayList<>(), s.ownedBy("playlist", c.me)));
@@ -1110,7 +1109,8 @@ final class Content {
             for (Map.Entry<String, JsonElement> e : g.settings.entrySet()) if (!group.has(e.getKey())) group.add(e.getKey(), e.getValue());
             if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
             group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
-                    "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+                    "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size(),
+                    "podcasts", s.ownedBy("podcast", -g.id).size()));
             List<Object> buttons = new ArrayList<>();
             for (JsonObject app : s.items("app")) if (app.get("author_owner_id").getAsInt() == -g.id) {
                 JsonArray images = new JsonArray();

@@ -1299,6 +1299,8 @@ final class Methods {
             page.addProperty("blacklisted", s.blacklist.getOrDefault(id, Set.of()).contains(c.me) ? 1 : 0);
             page.addProperty("can_post", id == c.me || s.friends(id, c.me) ? 1 : 0);
             page.addProperty("can_subscribe_posts", id != c.me ? 1 : 0);
+            // Another user, who has not blocked the viewer, may be called.
+            page.addProperty("can_call", id != c.me && !s.blacklist.getOrDefault(id, Set.of()).contains(c.me) ? 1 : 0);
             page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
             page.addProperty("activity", s.user(id).status);
             page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),

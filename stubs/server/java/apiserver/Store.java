@@ -316,11 +316,37 @@ public final class Store {
     final Map<String, JsonObject> uploads = new HashMap<>();
 
     /** Keeps an uploaded file; answers as the upload server does, with the token that a save method takes. */
-    synchronized JsonObject upload(String kind, String name, int size) {
+    /** The files uploaded for items ("audio1_4", "video1_2"), and the uploads' bytes until an item takes them, by token. */
+    final Map<String, byte[]> files = new HashMap<>();
+    final Map<String, byte[]> uploadedBytes = new HashMap<>();
+
+    /** An upload: kept by its token; one for a video (its upload_url names it) is that video's file. */
+    synchronized JsonObject upload(String kind, String name, byte[] body, String video) {
         String token = newToken();
-        uploads.put(token, Json.obj("name", name, "size", size, "kind", kind));
+        uploads.put(token, Json.obj("name", name, "size", body.length, "kind", kind));
+        uploadedBytes.put(token, body);
+        if (kind.equals("video") && video != null) files.put("video" + video, body);
         if (kind.equals("doc") || kind.equals("audio_message")) return Json.obj("file", token);
         return Json.obj("server", 1, kind, token, "hash", token.substring(0, 8));
+    }
+
+    /** The file of a track or video by its key ("1_4"): its uploaded bytes, else a placeholder; null for no such item. */
+    synchronized byte[] file(String kind, String key) {
+        JsonObject item = null;
+        for (JsonObject o : items(kind)) if (key.equals(Store.key(o))) item = o;
+        if (item == null) return null;
+        if (files.containsKey(kind + key)) return files.get(kind + key);
+        if (kind.equals("video")) return new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
+        // Silent MPEG-1 layer III frames (128 kbit/s, 44.1 kHz: 417 bytes, about 38 a second) for the track's duration.
+        int frames = Math.max(1, item.get("duration").getAsInt()) * 38;
+        byte[] mp3 = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            mp3[i * 417] = (byte) 0xFF;
+            mp3[i * 417 + 1] = (byte) 0xFB;
+            mp3[i * 417 + 2] = (byte) 0x90;
+            mp3[i * 417 + 3] = 0x64;
+        }
+        return mp3;
     }
 
     /** Content items by kind ("photo", "doc", "story", "post", "video", "audio" ...), each a JSON object with owner_id and id. */

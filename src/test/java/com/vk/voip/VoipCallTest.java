@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** A call from a user's page opens the calls screen with the user's name; the engine can't start here, so it ends. */
@@ -40,9 +39,12 @@ public class VoipCallTest extends ApiServerTest {
             fragment.getView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
             fragment.getView().layout(0, 0, 1080, 4000);
             shown.setLength(0);
-            collectText(fragment.getView(), shown);
+            appendTexts(fragment.getView(), shown);
         }
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.call));
+        // The page's call item, enabled as the server's page allows (can_call), tapped.
+        MenuItem item = fragment.getToolbar().getMenu().findItem(R.id.call);
+        assertTrue(item.isVisible() && item.isEnabled());
+        assertTrue(fragment.getToolbar().getMenu().performIdentifierAction(R.id.call, 0));
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VoipCallActivity.class.getName(), started.getComponent().getClassName());
@@ -54,15 +56,5 @@ public class VoipCallTest extends ApiServerTest {
         assertEquals(VoipViewModel.State.Idle, VoipViewModel.INSTANCE.getCurrentState());
         assertTrue(call.get().isFinishing());
         assertEquals("Calls are not available", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void collectText(View view, StringBuilder out) {
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectText(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

@@ -1,13 +1,30 @@
 package com.vk.music.fragment
 
-import com.vk.core.fragments.BaseFragment2
+import android.view.View
+import com.vk.music.model.Observable
+import com.vk.music.sections.QuerySectionsLoader
+import com.vk.music.sections.SectionsPresenter
+import com.vk.music.sections.SectionsView
+import com.vk.music.sections.SectionsView2
 import com.vk.navigation.NavigationBuilder
+import com.renrero.next.audio.player.PlayerRefer
 
 /**
- * An artist's page. The first commit does not hold it: its builder keeps the artist it names in its
- * arguments.
+ * An artist's page: the catalogue's sections of the artist's music, which QuerySectionsLoader asks for by the
+ * artist's id, in the artist section's view (SectionsView); its tracks play with the refer the opener names.
  */
-class ArtistFragment : BaseFragment2() {
+class ArtistFragment : BaseMusicFragment() {
+
+    override fun createConfig(): MusicFragmentConfig {
+        return MusicFragment(
+            object : MusicFragment.ViewFactory {
+                override fun createView(fd: MusicFragment): View =
+                    SectionsView(activity!!, fd.getModel(0) as SectionsView2, false)
+            },
+            arrayOf<Observable>(SectionsPresenter(QuerySectionsLoader(arguments?.getString("artist_id") ?: ""),
+                PlayerRefer.fromString(arguments?.getString("refer"))))
+        )
+    }
 
     class Builder : NavigationBuilder(ArtistFragment::class.java) {
 

@@ -2,9 +2,13 @@ package com.vk.music.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,9 +27,51 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The music search, opened with a query as the app's links open it: the server's catalogue answers with a section of
- * the tracks found; a touch on one plays the section from it, its menu is the track menu.
+ * the tracks found; a touch on one plays the section from it, its menu is the track menu, whose "Go to artist" opens
+ * the artist's page with the artist's tracks. Tracks and playlists found show together; nothing found says so.
  */
 public class MusicSearchFragmentTest extends ApiServerTest {
+
+    /** The search screen opened for the query, in a new activity. */
+    private static AppCompatActivity search(String query) {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MusicSearchFragment.SearchFragmentBuilder().withQuery(query).createFragment()).commitNow();
+        return activity;
+    }
+
+
+    @Test
+    public void showsTheTracksAndPlaylistsFoundOrThatNothingWas() throws Exception {
+        signIn(1);
+        api(1, "audio.createPlaylist", "title=Quiet+evenings");
+        View found = search("quiet").getWindow().getDecorView();
+        TrackActionsModelTest.await(() -> findText(layOut(found), "Quiet evenings") != null && findText(found, "Morning") != null);
+
+        View nothing = search("zzz").getWindow().getDecorView();
+        TrackActionsModelTest.await(() -> findText(layOut(nothing), "Nothing was found").getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aTracksGoToArtistListsTheArtistsTracks() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = search("morning");
+        View screen = activity.getWindow().getDecorView();
+        TrackActionsModelTest.await(() -> findText(layOut(screen), "Morning") != null);
+        View row = findText(screen, "Morning");
+        while (row.findViewById(R.id.audio_menu) == null) row = (View) row.getParent();
+        row.findViewById(R.id.audio_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.vk.music.fragment.menu.b")).getDialog().getWindow().getDecorView();
+        findText(layOut(menu), "Go to artist").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        View artist = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
+                .setup().get().getWindow().getDecorView();
+        TrackActionsModelTest.await(() -> findText(layOut(artist), "Morning") != null && findText(artist, "Evening") != null);
+        assertNull(findText(artist, "Highway"));
+    }
 
     @Test
     public void findsTracksPlaysOneAndOpensItsMenu() throws Exception {

@@ -40,6 +40,9 @@ class SectionAdapter(
 
     override fun getItemCount() = items.size
 
+    /** Each section type has its own holder, and the sections share one pool of holders: the type tells them apart. */
+    override fun getItemViewType(position: Int) = type.ordinal
+
     @Suppress("UNCHECKED_CAST")
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseHolder<Any> = when (type) {
         Section.Type.audios, Section.Type.audios_list -> trackHolder(parent)

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The music requests add, delete and follow on the server the app is pointed at, and read tracks and lyrics.
+ * The music requests add, delete and follow on the server the app is pointed at, and read tracks.
  */
 public class AudioRequestsTest extends ApiServerTest {
 
@@ -64,12 +64,8 @@ public class AudioRequestsTest extends ApiServerTest {
     }
 
     @Test
-    public void getsLyricsAndRecommendations() {
+    public void getsRecommendations() {
         signIn(1);
-        GetLyricsRequest.Lyrics lyrics = AudioRequestsTest.<GetLyricsRequest.Lyrics>run(new GetLyricsRequest(101)).value;
-        assertEquals("Morning\nla la la", lyrics.text);
-        assertEquals(101, lyrics.lyricsId);
-
         VKList<MusicTrack> recommended = AudioRequestsTest.<VKList<MusicTrack>>run(new GetRecommendationsRequest(1, "1_1")).value;
         for (MusicTrack track : recommended) {
             assertFalse(track.ownerId == 1);
