@@ -17,6 +17,7 @@ import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
 import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.audio.player.PlayerState;
+import com.vk.core.view.ModernSearchView;
 import com.vk.music.model.TrackActionsModelTest;
 import com.vk.music.sections.types.SectionViewHolder;
 
@@ -45,8 +46,15 @@ public class MusicSearchFragmentTest extends ApiServerTest {
     public void showsTheTracksAndPlaylistsFoundOrThatNothingWas() throws Exception {
         signIn(1);
         api(1, "audio.createPlaylist", "title=Quiet+evenings");
-        View found = search("quiet").getWindow().getDecorView();
+        api(1, "audio.createPlaylist", "title=Evening+drive");
+        AppCompatActivity activity = search("quiet");
+        View found = activity.getWindow().getDecorView();
         TrackActionsModelTest.await(() -> findText(layOut(found), "Quiet evenings") != null && findText(found, "Morning") != null);
+        // Another word: one track and two playlists, in the sections the first answer's rows went back from.
+        ((ModernSearchView) activity.findViewById(R.id.music_search_view)).setQuery("evening");
+        TrackActionsModelTest.await(() -> findText(layOut(found), "Evening drive") != null && findText(found, "Morning") == null);
+        assertNotNull(findText(found, "Quiet evenings"));
+        assertNotNull(findText(found, "Evening"));
 
         View nothing = search("zzz").getWindow().getDecorView();
         TrackActionsModelTest.await(() -> findText(layOut(nothing), "Nothing was found").getVisibility() == View.VISIBLE);
