@@ -227,9 +227,12 @@ final class Content {
             if (owner > 0 && owner != c.me && !s.friends(owner, c.me)) throw new ApiError(214, "Access to adding post denied");
             if (!c.has("message") && !c.has("attachments")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             int from = owner < 0 && c.flag("from_group") ? owner : c.me;
-            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments(s, c),
-                    "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null));
-            JsonObject answer = Json.obj("response", Json.arr(view(s, "post", post, c.me)));
+            // A post with a publish_date to come waits with the owner's postponed posts.
+            boolean later = c.num("publish_date", 0) > Store.now();
+            JsonObject post = s.add(later ? "postponed" : "post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments(s, c),
+                    "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null,
+                    "date", later ? c.num("publish_date") : null, "post_type", later ? "postpone" : null, "to_id", later ? owner : null));
+            JsonObject answer = Json.obj("response", Json.arr(view(s, later ? "postponed" : "post", post, c.me)));
             return answer.get("response");
         });
         s.on("execute.getPostPreviewWithInfo", c -> {
@@ -331,7 +334,9 @@ final class Content {
             List<JsonObject> posts = reversed(s.ownedBy("post", owner));
             if ("owner".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() != owner);
             if ("others".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() == owner);
-            if ("postponed".equals(c.str("filter", "")) || "suggests".equals(c.str("filter", ""))) posts.clear();
+            // The posts waiting for their publish_date, for the page's owner (a community's admins) alone.
+            if ("postponed".equals(c.str("filter", ""))) return extended(s, c, "postponed", Methods.manages(s, c.me, owner) ? reversed(s.ownedBy("postponed", owner)) : new ArrayList<>(), 20);
+            if ("suggests".equals(c.str("filter", ""))) posts.clear();
             posts.sort((a, b) -> (b.has("is_pinned") ? 1 : 0) - (a.has("is_pinned") ? 1 : 0));
             return extended(s, c, "post", posts, 20);
         });
@@ -1312,7 +1317,11 @@ final class Content {
             return taken ? Json.obj("status", 0, "reason", "taken", "suggestions", Json.obj("items", Json.arr(name + "1", name + "_" + c.me))) : Json.obj("status", 1);
         });
         s.on("utils.getProxiesPreferences", c -> Json.obj("type", 0));
-        s.on("execute.reportContent", c -> 1);
+        s.on("execute.reportContent", c -> {
+            s.reports.add(Json.obj("from_id", c.me, "type", c.str("type", ""), "owner_id", c.num("owner_id", 0), "item_id", c.num("item_id", 0),
+                    "reason", c.num("reason", 0), "date", Store.now()));
+            return 1;
+        });
         s.on("execute.findCity", c -> {
             List<Object> found = new ArrayList<>();
             String[] cities = {"Moscow", "Saint Petersburg", "Kazan", "Novosibirsk"};

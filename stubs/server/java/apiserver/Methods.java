@@ -721,6 +721,7 @@ final class Methods {
         });
         s.on("account.saveProfileInfo", c -> {
             Store.User u = s.user(c.me);
+            if (c.params.containsKey("first_name") && c.str("first_name", "").trim().isEmpty()) throw new ApiError(100, "One of the parameters specified was missing or invalid: first_name is empty");
             u.first = c.str("first_name", u.first);
             u.last = c.str("last_name", u.last);
             return Json.obj("changed", 1);
@@ -1331,11 +1332,17 @@ final class Methods {
         page.addProperty("is_favorite", (owner > 0 ? s.faveUsers.getOrDefault(c.me, Set.of()).contains(owner) : s.faveGroups.getOrDefault(c.me, Set.of()).contains(-owner)) ? 1 : 0);
         page.addProperty("is_hidden_from_feed", s.feedBans.getOrDefault(c.me, Set.of()).contains(owner) ? 1 : 0);
         page.addProperty("is_subscribed", s.postSubscriptions.contains(c.me + ":" + owner) ? 1 : 0);
+        page.addProperty("postponed_count", manages(s, c.me, owner) ? s.ownedBy("postponed", owner).size() : 0);
         List<JsonObject> stories = Content.visibleStories(s, c);
         stories.removeIf(story -> story.get("owner_id").getAsInt() != owner);
         JsonObject answer = Content.storiesAnswer(s, c, stories);
         page.add("stories", answer);
     }
+    /** The user's own page, or a community the user is an admin of. */
+    static boolean manages(Store s, int userId, int owner) {
+        return owner == userId || owner < 0 && s.groups.containsKey(-owner) && s.group(owner).admins.contains(userId);
+    }
+
     /** Polls written in the app's editor: polls.create and the author's polls.edit. */
     private static void people2(Store s) {
         s.on("execute.getDocsWithTypes", c -> {

@@ -312,6 +312,9 @@ public final class Store {
     /** The hash of each action the account was asked to confirm, to whether it was confirmed. */
     final Map<String, Boolean> validatedActions = new HashMap<>();
 
+    /** Content reported by users (execute.reportContent): who, the item's type, owner and id, and the reason. */
+    final List<JsonObject> reports = new ArrayList<>();
+
     /** Files posted to an upload_url: the token the upload answered with, to the file's name and size. */
     final Map<String, JsonObject> uploads = new HashMap<>();
 

@@ -1,51 +1,60 @@
 package com.renrero.next.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
+import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.R;
 import com.renrero.next.api.account.AccountGetProfileInfo;
-import com.vk.navigation.NavigationBuilder;
+import com.vk.profile.ui.ProfileActivities;
+import com.vk.profile.ui.ProfileFragmentTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
-/** The profile's edit button opens the user's names; a changed one is saved on the server and the profile is told. */
+/**
+ * One's own page's edit button opens the user's names; a changed one is saved on the server and the profile is told,
+ * an empty first name is refused with the server's error.
+ */
 public class EditProfileFragmentTest extends ApiServerTest {
 
     @Test
-    public void savesTheChangedName() throws Exception {
-        signIn(1);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EditProfileFragment edit = (EditProfileFragment) new NavigationBuilder(EditProfileFragment.class, new Bundle()).createFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, edit).commitNow();
-        TextView lastName = edit.getView().findViewById(R.id.edit_profile_last_name);
-        waitFor(() -> "Petrova".equals(lastName.getText().toString()));
-        assertEquals("Anna", ((TextView) edit.getView().findViewById(R.id.edit_profile_first_name)).getText().toString());
+    public void savesTheChangedNameAndRefusesAnEmptyOne() throws Exception {
+        FragmentWrapperActivity edit = openFromOwnPage();
+        TextView firstName = edit.findViewById(R.id.edit_profile_first_name);
+        TextView lastName = edit.findViewById(R.id.edit_profile_last_name);
+        waitUntil(() -> "Petrova".equals(lastName.getText().toString()));
+        assertEquals("Anna", firstName.getText().toString());
 
+        firstName.setText("");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(edit.isFinishing());
+        assertEquals("Anna", new AccountGetProfileInfo().executeBlocking().firstName);
+
+        firstName.setText("Anna");
         lastName.setText("Ivanova");
-        edit.getView().findViewById(R.id.edit_profile_save).performClick();
-        waitFor(activity::isFinishing);
-
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        waitUntil(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("Ivanova", new AccountGetProfileInfo().executeBlocking().lastName);
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+    private static FragmentWrapperActivity openFromOwnPage() {
+        ProfileActivities<?> page = ProfileFragmentTest.open(1, 1);
+        ProfileFragmentTest.shown(page, "Edit").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(page.getActivity()).getNextStartedActivityForResult().intent;
+        assertTrue(intent.getComponent() != null);
+        return Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
     }
 }

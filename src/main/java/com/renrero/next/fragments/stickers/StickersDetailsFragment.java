@@ -227,6 +227,17 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements
         // is purchased but not usable gets no action.
         if (this.stickerItem.canBeUsed()) {
             ToastUtils.show(this.stickerItem.getToastText());
+        } else if (!this.stickerItem.isPurchased() && this.stickerItem.isFree()) {
+            // A free pack is taken as the catalogue takes it; one's packs are then loaded again.
+            new StickerBuyRequest(this.stickerItem.getId()).setCallback(new ApiCallback<StickerStockItem>(this.getActivity()) {
+                @Override
+                public final void success(StickerStockItem item) {
+                    StickersDetailsFragment.this.purchased = true;
+                    StickersDetailsFragment.this.stickerItem = item;
+                    StickersDetailsFragment.this.bindStickerItem(item);
+                    StickerStore.getInstance().reloadDefault();
+                }
+            }).wrapProgress(this.getActivity()).exec();
         } else if (!this.stickerItem.isPurchased()) {
             this.purchasesManager.purchase(this.stickerItem, new PurchasesManager.PurchaseCallback<StickerStockItem>() {
                 @Override

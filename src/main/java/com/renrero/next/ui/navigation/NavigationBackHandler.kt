@@ -17,7 +17,7 @@ import com.renrero.next.auth.AuthManager
 import com.renrero.next.fragments.GamesFragment
 import com.renrero.next.fragments.PhotosFragment
 import com.renrero.next.fragments.documents.DocumentsFragment
-import com.renrero.next.fragments.fave.FaveProfilesFragment
+import com.renrero.next.fragments.fave.FaveRemoveFragment
 import com.renrero.next.fragments.friends.FriendsFragment
 import com.renrero.next.fragments.groups.GroupsFragment
 import com.renrero.next.fragments.MusicFragment
@@ -80,7 +80,7 @@ class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
         val uid = AuthManager.getCurrent().getUserId()
         val args = Bundle().apply { putInt("uid", uid); putInt("owner_id", uid) }
         val screen: Class<out BaseFragment2> = when (menuItemId) {
-            R.id.menu_fave -> FaveProfilesFragment::class.java
+            R.id.menu_fave -> FaveRemoveFragment::class.java
             R.id.menu_friends -> FriendsFragment::class.java
             R.id.menu_groups -> GroupsFragment::class.java
             R.id.menu_photos -> PhotosFragment::class.java

@@ -160,7 +160,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
                 title += "  /cFF909499$count2/e"
             }
 
-            titleView.text = TextFormatter.format(title)
+            titleView.text = TextFormatter.processString(title)
             stub.visibility = View.VISIBLE
             contentFrame.visibility = View.GONE
 

@@ -95,6 +95,8 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                 }
             } else {
                 headerView.reset()
+                // An open community one is not in (or has left) is joined from its add button.
+                if (profile.memberStatus == 0) headerView.addButton.show()
                 headerView.profilePhoto.load(profile.photo)
                 headerView.profilePhoto.setOnClickListener {
                     // A non-clickable photo falls back to loading photos instead of opening one.

@@ -162,6 +162,8 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         Groups.putProfile(-userId, profile)
         profile.stories = StoriesController.fillContainers(profile.stories, userId)
         refreshContent()
+        // The menu follows the page that came (its admin's items, bookmarks).
+        refreshOptionsMenu()
         val arguments = arguments
         if (arguments != null && arguments.getBoolean("show_change_ava", false)) {
             showChangeAvatar(profile.avatarUrl)
@@ -192,6 +194,8 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
         // leave item.
         if (!profile!!.isContentHidden()) {
             menu.findItem(R.id.edit_group).setVisible(profile!!.adminLevel > 0)
+            // A community's statistics are its admins' to see (openStats).
+            menu.findItem(R.id.stats).setVisible(profile!!.adminLevel > 0)
             // Invite shows for community types other than 2 when access type is 0 or the user is
             // an admin.
             menu.findItem(R.id.invite).setVisible(profile!!.groupType != 2 && (profile!!.isClosed == 0 || profile!!.adminLevel > 0))
@@ -319,6 +323,7 @@ open class CommunityFragment : ProfileActivities<CommunityProfile>() {
     }
 
     final override fun openStats() {
-        StatsFragment.Builder().forGroup(userId).start(activity)
+        // The statistics screen takes the community's own (positive) id.
+        StatsFragment.Builder().forGroup(-userId).start(activity)
     }
 }

@@ -22,6 +22,8 @@ class ProfileHeaderView(context: Context) : CommunityInfoItem(context) {
     val groupCover: VKImageView = findViewById(R.id.profile_cover)
     private val messageButton: View = findViewById(R.id.profile_btn_message)
     private val optionsButton: View = findViewById(R.id.profile_btn_options)
+    private val editButton: View = findViewById(R.id.profile_btn_edit)
+    private val addFriendButton: View = findViewById(R.id.profile_btn_add)
     val addButton = Part(findViewById(R.id.profile_btn_join))
     val actionButton = Part(findViewById(R.id.profile_btn_member))
     /** A closed page's photo: the photo stays out and its place is grey. */
@@ -44,17 +46,24 @@ class ProfileHeaderView(context: Context) : CommunityInfoItem(context) {
         profileName.text = text
     }
 
-    /** The page's name and the buttons it allows: no message to oneself or where messages are closed. */
+    /**
+     * The page's name and the buttons it allows: no message to oneself or where messages are closed;
+     * one's own page is edited, a user who is no friend yet (friend status 0) can be asked to be one.
+     */
     fun setProfile(profile: ExtendedUserProfile) {
         if (profileName.text.isNullOrEmpty()) profileName.text = profile.user.fullName
         val own = AuthManager.isCurrentUser(profile.user.uid)
         messageButton.visibility = if (own || !profile.canMessage) View.GONE else View.VISIBLE
         optionsButton.visibility = if (own) View.GONE else View.VISIBLE
+        editButton.visibility = if (own) View.VISIBLE else View.GONE
+        addFriendButton.visibility = if (!own && profile.user.uid > 0 && profile.friendStatus == 0 && !profile.isBlocked()) View.VISIBLE else View.GONE
     }
 
     fun setButtonsClick(listener: OnClickListener?) {
         messageButton.setOnClickListener(listener)
         optionsButton.setOnClickListener(listener)
+        editButton.setOnClickListener(listener)
+        addFriendButton.setOnClickListener(listener)
         addButton.view.setOnClickListener(listener)
         actionButton.view.setOnClickListener(listener)
     }
