@@ -102,7 +102,7 @@ final class Content {
 
     /**
      * A kept notification in the second shape (func_v=2): an id, its icon's type, a header naming who did it, the
-     * comment's text, a "{date}" footer and the user as its main item.
+     * comment's text, a "{date}" footer, the user as its main item and the action that opens what it tells of.
      */
     private static JsonObject notificationV2(Store s, JsonObject n, int id) {
         String type = n.get("type").getAsString();
@@ -123,7 +123,22 @@ final class Content {
                 : "liked your " + type.substring(type.indexOf('_') + 1);
         return Json.obj("id", String.valueOf(id), "date", n.get("date"), "icon_type", type.equals("friend_accepted") ? type : type.substring(0, type.indexOf('_')),
                 "header", "[id" + u.id + "|" + u.first + " " + u.last + "] " + what, "text", feedback.has("text") ? feedback.get("text") : null,
-                "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id));
+                "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id), "action", Json.obj("type", "open_url", "url", link(n, u)));
+    }
+
+    /**
+     * The page a notification tells of: the liked or commented item (a comment's own item, at the comment), else the
+     * user who did it.
+     */
+    private static String link(JsonObject n, Store.User from) {
+        JsonObject p = n.getAsJsonObject("parent");
+        if (p == null) return "https://vk.com/id" + from.id;
+        String type = n.get("type").getAsString(), kind = type.substring(type.indexOf('_') + 1);
+        boolean ofComment = kind.equals("comment");
+        String target = ofComment ? p.get("parent_type").getAsString() : kind;
+        int id = (ofComment ? p.get("parent_id") : p.get("id")).getAsInt();
+        JsonElement reply = ofComment ? p.get("id") : type.startsWith("comment_") ? n.getAsJsonObject("feedback").get("id") : null;
+        return "https://vk.com/" + (target.equals("post") ? "wall" : target) + p.get("owner_id").getAsInt() + "_" + id + (reply != null ? "?reply=" + reply.getAsInt() : "");
     }
 
     /** Keeps a notification for the user (newest first). */

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.fragments.CommentsFragments.CommentsFragment;
 import com.vk.navigation.NavigationBuilder;
 
 import org.junit.Test;
@@ -19,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Supplier;
 
-/** The notifications tab lists the server's notifications; a money transfer's is declined from its button. */
+/**
+ * The notifications tab lists the server's notifications; a money transfer's is declined from its button; the title's
+ * spinner leads to the comments and back.
+ */
 public class NotificationsFragment2Test extends ApiServerTest {
 
     @Test
@@ -35,6 +40,32 @@ public class NotificationsFragment2Test extends ApiServerTest {
         View decline = waitFor(() -> withText(laidOut(tab), "Decline"));
         decline.performClick();
         waitFor(() -> withText(laidOut(tab), "Transfer declined"));
+    }
+
+    @Test
+    public void theTitleLeadsToTheCommentsAndBack() throws Exception {
+        FragmentWrapperActivity tab = openTab();
+        InnerFragmentHost host = (InnerFragmentHost) tab.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> withText(laidOut(tab), "accepted your friend request"));
+        choose(tab, 1);
+        waitFor(() -> host.getInnerRouter().getFragments().get(0) instanceof CommentsFragment ? host : null);
+        choose(tab, 0);
+        waitFor(() -> host.getInnerRouter().getFragments().get(0) instanceof NotificationsFragment2 ? withText(laidOut(tab), "accepted your friend request") : null);
+    }
+
+    /** Picks an item of the page's title spinner, as its drop-down does. */
+    private static void choose(FragmentWrapperActivity tab, int item) {
+        spinnerOf(laidOut(tab)).setSelection(item);
+        laidOut(tab);
+    }
+
+    private static Spinner spinnerOf(View view) {
+        if (view instanceof Spinner) return (Spinner) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner found = spinnerOf(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static FragmentWrapperActivity openTab() {
