@@ -102,7 +102,7 @@ final class Content {
 
     /**
      * A kept notification in the second shape (func_v=2): an id, its icon's type, a header naming who did it, the
-     * comment's text, a "{date}" footer and the user as its main item.
+     * comment's text, a "{date}" footer, the user as its main item and the action that opens what it tells of.
      */
     private static JsonObject notificationV2(Store s, JsonObject n, int id) {
         String type = n.get("type").getAsString();
@@ -123,7 +123,22 @@ final class Content {
                 : "liked your " + type.substring(type.indexOf('_') + 1);
         return Json.obj("id", String.valueOf(id), "date", n.get("date"), "icon_type", type.equals("friend_accepted") ? type : type.substring(0, type.indexOf('_')),
                 "header", "[id" + u.id + "|" + u.first + " " + u.last + "] " + what, "text", feedback.has("text") ? feedback.get("text") : null,
-                "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id));
+                "footer", "{date}", "main_item", Json.obj("type", "user", "object_id", u.id), "action", Json.obj("type", "open_url", "url", link(n, u)));
+    }
+
+    /**
+     * The page a notification tells of: the liked or commented item (a comment's own item, at the comment), else the
+     * user who did it.
+     */
+    private static String link(JsonObject n, Store.User from) {
+        JsonObject p = n.getAsJsonObject("parent");
+        if (p == null) return "https://vk.com/id" + from.id;
+        String type = n.get("type").getAsString(), kind = type.substring(type.indexOf('_') + 1);
+        boolean ofComment = kind.equals("comment");
+        String target = ofComment ? p.get("parent_type").getAsString() : kind;
+        int id = (ofComment ? p.get("parent_id") : p.get("id")).getAsInt();
+        JsonElement reply = ofComment ? p.get("id") : type.startsWith("comment_") ? n.getAsJsonObject("feedback").get("id") : null;
+        return "https://vk.com/" + (target.equals("post") ? "wall" : target) + p.get("owner_id").getAsInt() + "_" + id + (reply != null ? "?reply=" + reply.getAsInt() : "");
     }
 
     /** Keeps a notification for the user (newest first). */
@@ -227,9 +242,12 @@ final class Content {
             if (owner > 0 && owner != c.me && !s.friends(owner, c.me)) throw new ApiError(214, "Access to adding post denied");
             if (!c.has("message") && !c.has("attachments")) throw new ApiError(100, "One of the parameters specified was missing or invalid: message is empty");
             int from = owner < 0 && c.flag("from_group") ? owner : c.me;
-            JsonObject post = s.add("post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments(s, c),
-                    "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null));
-            JsonObject answer = Json.obj("response", Json.arr(view(s, "post", post, c.me)));
+            // A post with a publish_date to come waits with the owner's postponed posts.
+            boolean later = c.num("publish_date", 0) > Store.now();
+            JsonObject post = s.add(later ? "postponed" : "post", owner, Json.obj("from_id", from, "text", c.str("message", ""), "attachments", attachments(s, c),
+                    "friends_only", c.flag("friends_only") ? 1 : null, "signer_id", c.flag("signed") ? c.me : null,
+                    "date", later ? c.num("publish_date") : null, "post_type", later ? "postpone" : null, "to_id", later ? owner : null));
+            JsonObject answer = Json.obj("response", Json.arr(view(s, later ? "postponed" : "post", post, c.me)));
             return answer.get("response");
         });
         s.on("execute.getPostPreviewWithInfo", c -> {
@@ -331,7 +349,9 @@ final class Content {
             List<JsonObject> posts = reversed(s.ownedBy("post", owner));
             if ("owner".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() != owner);
             if ("others".equals(c.str("filter", ""))) posts.removeIf(p -> p.get("from_id").getAsInt() == owner);
-            if ("postponed".equals(c.str("filter", "")) || "suggests".equals(c.str("filter", ""))) posts.clear();
+            // The posts waiting for their publish_date, for the page's owner (a community's admins) alone.
+            if ("postponed".equals(c.str("filter", ""))) return extended(s, c, "postponed", Methods.manages(s, c.me, owner) ? reversed(s.ownedBy("postponed", owner)) : new ArrayList<>(), 20);
+            if ("suggests".equals(c.str("filter", ""))) posts.clear();
             posts.sort((a, b) -> (b.has("is_pinned") ? 1 : 0) - (a.has("is_pinned") ? 1 : 0));
             return extended(s, c, "post", posts, 20);
         });
@@ -1312,7 +1332,11 @@ final class Content {
             return taken ? Json.obj("status", 0, "reason", "taken", "suggestions", Json.obj("items", Json.arr(name + "1", name + "_" + c.me))) : Json.obj("status", 1);
         });
         s.on("utils.getProxiesPreferences", c -> Json.obj("type", 0));
-        s.on("execute.reportContent", c -> 1);
+        s.on("execute.reportContent", c -> {
+            s.reports.add(Json.obj("from_id", c.me, "type", c.str("type", ""), "owner_id", c.num("owner_id", 0), "item_id", c.num("item_id", 0),
+                    "reason", c.num("reason", 0), "date", Store.now()));
+            return 1;
+        });
         s.on("execute.findCity", c -> {
             List<Object> found = new ArrayList<>();
             String[] cities = {"Moscow", "Saint Petersburg", "Kazan", "Novosibirsk"};
