@@ -933,11 +933,13 @@ final class Content {
         });
         s.on("stories.seenReplies", c -> 1);
         s.on("stories.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
-        // upload_results: what the upload server answered for the story's file; it becomes the caller's story.
+        // upload_results: what the upload server answered for the story's file; it becomes the caller's story, with its picture.
         s.on("stories.save", c -> {
             JsonObject file = s.uploads.remove(JsonParser.parseString(c.str("upload_results")).getAsJsonObject().get("story").getAsString());
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: upload_results");
-            return Json.obj("count", 1, "items", Json.arr(view(s, "story", story(s, c.me), c.me)));
+            JsonObject story = story(s, c.me);
+            story.getAsJsonObject("photo").add("sizes", s.sizes("upload" + file.get("size")));
+            return Json.obj("count", 1, "items", Json.arr(view(s, "story", story, c.me)));
         });
         s.on("stories.getVideoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
     }
@@ -1110,7 +1112,8 @@ final class Content {
             for (Map.Entry<String, JsonElement> e : g.settings.entrySet()) if (!group.has(e.getKey())) group.add(e.getKey(), e.getValue());
             if (g.banned.containsKey(c.me)) group.add("ban_info", g.banned.get(c.me));
             group.add("counters", Json.obj("photos", s.ownedBy("photo", -g.id).size(), "videos", s.ownedBy("video", -g.id).size(),
-                    "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size()));
+                    "audios", s.ownedBy("audio", -g.id).size(), "docs", s.ownedBy("doc", -g.id).size(), "market", s.ownedBy("good", -g.id).size(),
+                    "topics", s.ownedBy("topic", -g.id).size()));
             List<Object> buttons = new ArrayList<>();
             for (JsonObject app : s.items("app")) if (app.get("author_owner_id").getAsInt() == -g.id) {
                 JsonArray images = new JsonArray();

@@ -1301,8 +1301,11 @@ final class Methods {
             page.addProperty("can_subscribe_posts", id != c.me ? 1 : 0);
             page.addProperty("has_photo", s.user(id).photo != null ? 1 : 0);
             page.addProperty("activity", s.user(id).status);
+            // user_photos: the photos the user is tagged in.
+            long tagged = s.items("photo").stream().filter(p -> p.has("tags") && p.getAsJsonArray("tags").toString().contains("\"user_id\":" + id + ",")).count();
             page.add("counters", Json.obj("friends", s.friendsOf(id).size(), "photos", s.ownedBy("photo", id).size(),
-                    "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size()));
+                    "videos", s.ownedBy("video", id).size(), "audios", s.ownedBy("audio", id).size(), "docs", s.ownedBy("doc", id).size(),
+                    "user_photos", tagged));
             List<Object> friends = new ArrayList<>();
             for (int friend : s.friendsOf(id)) if (friends.size() < 3) friends.add(s.userJson(c.me, friend));
             page.add("friends", Json.list(friends));

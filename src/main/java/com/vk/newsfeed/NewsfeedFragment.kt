@@ -10,6 +10,7 @@ import com.vk.newsfeed.contracts.NewsfeedContract
 import android.support.v7.widget.RecyclerView
 import com.renrero.next.ui.adapters.CompositeAdapter
 import com.vk.newsfeed.controllers.NewsfeedCache
+import com.vk.newsfeed.items.posting.item.PostingItemAdapter
 import com.vk.newsfeed.posting.PostingHeader
 import com.vk.newsfeed.presenters.NewsPresenter
 import com.renrero.next.NewsfeedList
@@ -28,18 +29,24 @@ class NewsfeedFragment : EntriesListFragment(), NewsContract.View {
 
     override fun createPresenter(): NewsfeedContract.NewsfeedView = NewsPresenter(this).also { presenter = it }
 
+    /** The row to write a post (PostingHeader), under the stories where the presenter shows it. */
+    private val postingAdapter = object : PostingItemAdapter<RecyclerView.ViewHolder>() {
+        override fun getItemViewType(position: Int) = R.id.posting_header
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(PostingHeader(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        }) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+    }
+
     /**
-     * The list shows the stories row (StoriesAdapter) above the news, under it the row to write a post (PostingHeader)
-     * where the presenter shows it, and the placeholder row when the feed is empty.
+     * The list shows the stories row (StoriesAdapter) above the news, the row to write a post, and the placeholder
+     * row when the feed is empty.
      */
     override fun showError(): RecyclerView.Adapter<*> {
-        val adapter = CompositeAdapter(presenter!!.storiesAdapter)
-        if (presenter!!.isHeaderShown()) {
-            adapter.a(PostingHeader(requireContext()).apply { layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT) })
-        }
-        adapter.a(super.showError())
-        adapter.a(presenter!!.placeholderAdapter)
-        return adapter
+        postingAdapter.setShowing(presenter!!.isHeaderShown())
+        return CompositeAdapter(presenter!!.storiesAdapter, postingAdapter, super.showError(), presenter!!.placeholderAdapter)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,7 @@
 package com.vk.newsfeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,9 @@ import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.attachments.PhotoAttachment;
 import com.renrero.next.upload.UploaderIntentService;
 import com.vk.attachpicker.AttachActivity;
+import com.vk.cameraui.CameraUIView;
+import com.vk.stories.CreateStoryActivity;
+import com.vk.stories.holders.StoriesHolder;
 import com.vk.photogallery.GalleryLoaderTest;
 import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.api.wall.WallGetComments;
@@ -40,6 +45,7 @@ import com.vk.dto.newsfeed.entries.Post;
 import com.vk.api.base.ApiRequest;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.holders.FeedSourcesHolder;
+import com.vk.newsfeed.holders.attachments.ArticleSmallHolder;
 import com.vk.newsfeed.holders.attachments.PhotoHolder;
 import com.vk.newsfeed.posting.PostingFragment;
 import com.vk.sharing.SharingActivity;
@@ -49,6 +55,7 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -204,5 +211,38 @@ public class FeedTapsTest extends ApiServerTest {
         NewsComment reply = new WallGetComments(2, post.getPostId(), 0, 20).executeBlocking().get(1);
         assertEquals(commentId, reply.replyToCommentId);
         assertEquals(1, reply.fromId);
+    }
+
+    @Test
+    public void anArticleInAPostShowsItsRow() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "Worth a read").param("attachments", "article-2_1").executeBlocking();
+        RecyclerView list = openFeed("Worth a read");
+        assertEquals("Ten places to visit", ((TextView) row(list, ArticleSmallHolder.class).itemView.findViewById(R.id.attach_title)).getText().toString());
+    }
+
+    @Test
+    public void theOwnStoryCircleOpensTheStoryCamera() {
+        signIn(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView feed = openFeed("Back from the mountains");
+        waitUntil(() -> {
+            shown(feed, "Back from the mountains");
+            RecyclerView stories = (RecyclerView) row(feed, StoriesHolder.class).itemView;
+            stories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            stories.layout(0, 0, 1080, 300);
+            return stories.getChildCount() > 0;
+        });
+        RecyclerView stories = (RecyclerView) row(feed, StoriesHolder.class).itemView;
+        stories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent camera = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateStoryActivity.class.getName(), camera.getComponent().getClassName());
+
+        CreateStoryActivity activity = Robolectric.buildActivity(CreateStoryActivity.class, camera).setup().get();
+        CameraUIView view = (CameraUIView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> view.getCamera1View() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -52,8 +52,8 @@ public class NewsfeedFragmentTest extends ApiServerTest {
         assertTrue(shown.toString(), shown.indexOf(first.getOwner().getName()) >= 0);
         assertTrue(shown.toString(), shown.indexOf(first.getText()) >= 0);
         assertEquals(0, list.getAdapter().getItemViewType(2));
-        // Above the news, the stories row (StoriesAdapter) shows each owner with stories.
-        assertEquals(storyOwners, ((RecyclerView) ((StoriesHolder) list.findViewHolderForAdapterPosition(0)).itemView).getAdapter().getItemCount());
+        // Above the news, the stories row (StoriesAdapter) shows the user's own circle, then each owner with stories.
+        assertEquals(storyOwners + 1, ((RecyclerView) ((StoriesHolder) list.findViewHolderForAdapterPosition(0)).itemView).getAdapter().getItemCount());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.dto.articles.Article;
 import com.vk.dto.common.Attachment;
 import com.vk.dto.common.Good;
 import com.vk.dto.common.GoodAlbum;
@@ -74,6 +75,8 @@ public class AttachmentUtils {
                 return LinkAttachment.fromJson(o);
             case "pretty_cards":
                 return PrettyCardAttachment.fromJson(o);
+            case "article":
+                return new ArticleAttachment(Article.parse(o, owners != null ? owners.get(o.optInt("owner_id")) : null));
         }
         return new DefaultAttachment() {
         };

@@ -7,6 +7,7 @@ import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.controllers.NewsfeedCache
 import com.vk.newsfeed.contracts.NewsContract
 import com.vk.newsfeed.items.stories.StoriesAdapter
+import com.vk.stories.StoriesController
 import com.vk.newsfeed.items.placeholder.ToggleItemAdapter
 import com.vk.dto.stories.model.GetStoriesResponse
 import com.renrero.next.api.stories.GetStories
@@ -89,7 +90,14 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     override fun loadPage(helper: PaginationHelper, isClearCachedData: Boolean): Observable<VKFromList<NewsEntry>> {
         // An earlier load may have set hasMore to false, so a new first page turns it back on.
         helper.setCanLoadMore(true)
-        view.addDisposable(GetStories().observe().subscribe({ storiesAdapter.response = it as GetStoriesResponse? }, ErrorLogConsumer))
+        view.addDisposable(GetStories().observe().subscribe({
+            val response = it as GetStoriesResponse
+            // Kept for the story uploads' refresh (StoriesController.refreshCachedStories); the row
+            // starts with the user's own circle.
+            StoriesController.saveStoriesCache(response.json)
+            StoriesController.prepareContainers(response.containers)
+            storiesAdapter.response = response
+        }, ErrorLogConsumer))
 
         // Old entries are cleared only when the first page arrives, so they stay on screen while
         // it loads.

@@ -133,8 +133,9 @@ public class StoryEntry implements Serializer.StreamParcelable {
         this.extended = extended;
     }
 
-    /** This entry as a reply to the given story, which it shows as its parent. */
+    /** This entry as a reply to the given story, which it shows as its parent; none (null) leaves it without one. */
     public void fillFrom(StoryEntryExtended entry) {
+        if (entry == null) return;
         StoryEntry story = entry.getStory();
         parentOwnerId = story.ownerId;
         parentId = story.id;
