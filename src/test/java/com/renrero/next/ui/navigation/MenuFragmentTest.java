@@ -19,7 +19,7 @@ import com.renrero.next.fragments.GamesFragment;
 import com.renrero.next.fragments.MusicFragment;
 import com.renrero.next.fragments.PhotosFragment;
 import com.renrero.next.fragments.documents.DocumentsFragment;
-import com.renrero.next.fragments.fave.FaveProfilesFragment;
+import com.renrero.next.fragments.fave.FaveRemoveFragment;
 import com.renrero.next.fragments.friends.FriendsFragment;
 import com.renrero.next.fragments.groups.GroupsFragment;
 import com.renrero.next.fragments.video.VideosFragment;
@@ -40,7 +40,7 @@ public class MenuFragmentTest extends ApiServerTest {
         signIn(1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DefaultNavigationDelegateTest.tap(activity, "Menu");
-        Object[][] rows = {{"Bookmarks", FaveProfilesFragment.class}, {"Friends", FriendsFragment.class}, {"Communities", GroupsFragment.class},
+        Object[][] rows = {{"Bookmarks", FaveRemoveFragment.class}, {"Friends", FriendsFragment.class}, {"Communities", GroupsFragment.class},
                 {"Photos", PhotosFragment.class}, {"Videos", VideosFragment.class}, {"Music", MusicFragment.class}, {"Games", GamesFragment.class},
                 {"Apps", AppsFragment.class}, {"Documents", DocumentsFragment.class}};
         for (Object[] row : rows) {
