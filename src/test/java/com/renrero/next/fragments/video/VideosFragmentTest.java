@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.dialog.VideoFullscreenDialog;
+import com.renrero.next.media.MediaPlayback;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.video.dialog.InlineVideoDialog;
 
@@ -42,6 +43,7 @@ public class VideosFragmentTest extends ApiServerTest {
     @Test
     public void aTappedVideoOpensThePlayer() {
         signIn(1);
+        MediaPlayback.setActive(false, false); // as the app starts: no video dialog open (an earlier test class's may be left)
         Bundle args = new Bundle();
         args.putInt("uid", 2);
         VideosFragment videos = (VideosFragment) new NavigationBuilder(VideosFragment.class, args).createFragment();

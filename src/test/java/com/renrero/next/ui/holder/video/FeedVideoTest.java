@@ -16,6 +16,7 @@ import com.renrero.next.RepostActivity;
 import com.renrero.next.api.video.IsVideoAdded;
 import com.renrero.next.api.wall.LikesGetList;
 import com.renrero.next.dialog.VideoFullscreenDialog;
+import com.renrero.next.media.MediaPlayback;
 import com.vk.api.execute2.ExecuteWallPost;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.newsfeed.NewsfeedFragment;
@@ -36,6 +37,7 @@ public class FeedVideoTest extends ApiServerTest {
     /** The signed-in start's feed, with user 1's post of the video (as "video2_1") on top, and its video row tapped: the player it opens. */
     public static Dialog openFromTheFeed(String video) throws Exception {
         signIn(1);
+        MediaPlayback.setActive(false, false); // as the app starts: no video dialog open (an earlier test class's may be left)
         ExecuteWallPost posting = new ExecuteWallPost(new SparseArray<Owner>());
         posting.putParam("message", "Look at this");
         posting.putParam("attachments", video);
