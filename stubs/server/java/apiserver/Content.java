@@ -36,6 +36,9 @@ final class Content {
                 "tags", Json.arr(Json.obj("id", 1, "user_id", 1, "placer_id", 2, "tagged_name", "Anna Petrova"))));
         s.add("doc", 1, Json.obj("title", "notes.txt", "size", 1200, "ext", "txt", "type", 1, "url", s.picture("doc1")));
         s.add("doc", 1, Json.obj("title", "plan.pdf", "size", 48000, "ext", "pdf", "type", 1, "url", s.picture("doc2")));
+        s.add("doc", -2, Json.obj("title", "waves.gif", "size", 5000, "ext", "gif", "type", 3, "url", s.picture("gif1"),
+                "preview", Json.obj("photo", Json.obj("sizes", Json.arr(Json.obj("src", s.picture("gif1"), "width", 320, "height", 240))),
+                        "video", Json.obj("src", s.picture("gif1"), "width", 320, "height", 240))));
         video(s, 2, "Sunset timelapse", false);
         video(s, -2, "Travel vlog", false);
         video(s, -1, "Cooking live", true);

@@ -76,16 +76,21 @@ public class PhotoViewerTest extends ApiServerTest {
     }
 
     /** The viewer's root on the window. */
-    @SuppressWarnings("unchecked")
     public static View viewerRoot() {
+        return onWindow(FrameLayoutWithInterceptTouchEvent.class);
+    }
+
+    /** The view of the type that the app put on the window over its activity. */
+    @SuppressWarnings("unchecked")
+    public static View onWindow(Class<? extends View> type) {
         try {
             Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
             java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
             f.setAccessible(true);
-            for (View v : (List<View>) f.get(global)) if (v instanceof FrameLayoutWithInterceptTouchEvent) return v;
+            for (View v : (List<View>) f.get(global)) if (type.isInstance(v)) return v;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("viewer not on the window");
+        throw new AssertionError(type.getSimpleName() + " not on the window");
     }
 }

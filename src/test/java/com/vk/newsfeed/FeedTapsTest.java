@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -30,8 +32,10 @@ import com.renrero.next.MainActivity;
 import com.renrero.next.NewsComment;
 import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
+import com.renrero.next.api.board.BoardGetComments;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.gifs.GifRootLayout;
 import com.renrero.next.upload.UploaderIntentService;
 import com.vk.attachpicker.AttachActivity;
 import com.vk.cameraui.CameraUIView;
@@ -45,9 +49,11 @@ import com.vk.dto.newsfeed.entries.Post;
 import com.vk.api.base.ApiRequest;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.holders.FeedSourcesHolder;
+import com.vk.newsfeed.holders.attachments.AnimationHolder;
 import com.vk.newsfeed.holders.attachments.ArticleSmallHolder;
 import com.vk.newsfeed.holders.attachments.PhotoHolder;
 import com.vk.newsfeed.posting.PostingFragment;
+import com.vk.profile.ui.ProfileActivities;
 import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
@@ -96,7 +102,12 @@ public class FeedTapsTest extends ApiServerTest {
 
     /** The screen that the start's activity opened last, in its own activity. */
     private Fragment opened() {
-        Intent intent = shadowOf(main).getNextStartedActivity();
+        return opened(main);
+    }
+
+    /** The screen that the activity opened last, in its own activity. */
+    private static Fragment opened(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         FragmentWrapperActivity activity = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
     }
@@ -244,5 +255,34 @@ public class FeedTapsTest extends ApiServerTest {
         waitUntil(() -> view.getCamera1View() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapOnAPostsGifOpensItInTheGifViewer() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "So funny").param("attachments", "doc-2_1").executeBlocking();
+        RecyclerView list = openFeed("So funny");
+        tap(list, row(list, AnimationHolder.class).itemView.findViewById(R.id.image));
+        assertTrue(PhotoViewerTest.onWindow(GifRootLayout.class).isAttachedToWindow());
+    }
+
+    @Test
+    public void aTopicTakesACommentFromItsWriteBar() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EntriesListFragment page = (EntriesListFragment) new ProfileActivities.ProfileBuilder(-1).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView rows = shown(page.getRecyclerView(), "Favourite recipes");
+        tap(rows, findText(rows, "Favourite recipes"));
+        Fragment topics = opened(activity);
+        RecyclerView list = shown(topics.getView().findViewById(R.id.list), "Favourite recipes");
+        tap(list, findText(list, "Favourite recipes"));
+        View topic = opened(topics.getActivity()).getView();
+        RecyclerView comments = shown(topic.findViewById(R.id.list), "Share yours here");
+
+        ((TextView) topic.findViewById(R.id.writebar_edit)).setText("Borscht with beans");
+        topic.findViewById(R.id.writebar_send).performClick();
+        shown(comments, "Borscht with beans");
+        assertEquals("Borscht with beans", new BoardGetComments(1, 1, 20, BoardGetComments.PagingKey.offset, 0).executeBlocking().comments.get(1).text);
     }
 }

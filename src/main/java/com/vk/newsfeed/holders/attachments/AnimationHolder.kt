@@ -1,12 +1,16 @@
 package com.vk.newsfeed.holders.attachments
 
 import com.vk.dto.newsfeed.entries.NewsEntry
+import android.view.View
 import android.view.ViewGroup
 import com.vk.dto.common.Attachment
 import com.renrero.next.R
 import com.renrero.next.attachments.DocumentAttachment
+import com.renrero.next.gifs.GifViewer
+import com.renrero.next.utils.BundleUtils
 import com.renrero.next.media.ScreenVisibility
 
+/** A gif of a post; a tap on it opens it in the gif viewer. */
 class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_animation, parent), ScreenVisibility {
 
     /**
@@ -16,6 +20,9 @@ class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_anim
 
     init {
         itemView.tag = "animation"
+        itemView.findViewById<View>(R.id.image).setOnClickListener { view ->
+            (attachment as? DocumentAttachment)?.let { GifViewer.show(BundleUtils.getActivity(view.context), it) }
+        }
     }
 
     fun bindWithAspect(attach: Attachment, aspect: Float) {
