@@ -30,14 +30,12 @@ public class PostPhotoActivity extends AppCompatActivity {
         }
     }
 
-    /** The picker was opened by this activity, so its answer is handed on to the posting screen. */
+    /** The posting screen opened the picker and takes the picked photos; leaving it without one closes the screen. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != Activity.RESULT_OK) {
             finish();
-            return;
         }
-        posting.onActivityResult(requestCode, resultCode, data);
     }
 }

@@ -19,6 +19,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,7 +264,10 @@ public class FeedTapsTest extends ApiServerTest {
         new ApiRequest<Object>("wall.post").param("message", "So funny").param("attachments", "doc-2_1").executeBlocking();
         RecyclerView list = openFeed("So funny");
         tap(list, row(list, AnimationHolder.class).itemView.findViewById(R.id.image));
-        assertTrue(PhotoViewerTest.onWindow(GifRootLayout.class).isAttachedToWindow());
+        View viewer = PhotoViewerTest.onWindow(GifRootLayout.class);
+        assertTrue(viewer.isAttachedToWindow());
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
