@@ -30,7 +30,7 @@ public class PostPhotoActivity extends AppCompatActivity {
         }
     }
 
-    /** The posting screen opened the picker and takes its answer; leaving the picker without a photo closes the screen. */
+    /** The posting screen opened the picker and takes the picked photos; leaving it without one closes the screen. */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
