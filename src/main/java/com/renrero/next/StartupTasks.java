@@ -6,12 +6,13 @@ import com.vk.api.base.persistent.PersistentRequestQueue;
 import com.vk.stickers.StickerStore;
 import com.renrero.next.data.Friends;
 import com.renrero.next.data.Groups;
+import com.renrero.next.im.ImSyncFacade;
 import com.renrero.next.im.bridge.ImBridgeController;
 
 /**
  * What the start does when an account is already signed in, as the sign-in does it after a new
- * one: the requests kept for a retry, the lists of friends, communities and sticker packs, and the
- * message notifications.
+ * one: the requests kept for a retry, the lists of friends, communities and sticker packs, the
+ * message notifications and the messages' long poll.
  */
 public final class StartupTasks {
 
@@ -30,5 +31,6 @@ public final class StartupTasks {
         Groups.reload(false);
         StickerStore.getInstance().refresh();
         ImBridgeController.start(activity.getApplicationContext());
+        ImSyncFacade.onAppResume();
     }
 }

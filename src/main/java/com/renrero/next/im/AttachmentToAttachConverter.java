@@ -7,6 +7,7 @@ import com.vk.dto.common.VideoFile;
 import com.vk.dto.photo.Photo;
 import com.vk.dto.stickers.StickerItem;
 import com.vk.dto.stories.model.StoryEntry;
+import com.vk.im.engine.models.Image;
 import com.vk.im.engine.models.ImageList;
 import com.vk.im.engine.models.Sticker;
 import com.vk.im.engine.models.attaches.Attach;
@@ -17,17 +18,23 @@ import com.vk.im.engine.models.attaches.AttachSticker;
 import com.vk.im.engine.models.attaches.AttachStory;
 import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.attaches.AttachVideo;
+import com.vk.im.engine.models.attaches.AttachWall;
+import com.vk.im.engine.models.attaches.AttachAudio;
+import com.renrero.next.attachments.AudioAttachment;
 import com.renrero.next.attachments.DocumentAttachment;
 import com.renrero.next.attachments.MarketAttachment;
+import com.renrero.next.attachments.PendingPhotoAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.attachments.PostAttachment;
 import com.renrero.next.attachments.StickerAttachment;
 import com.renrero.next.attachments.StoryAttachment;
 import com.renrero.next.attachments.VideoAttachment;
 
 /**
  * Turns the write bar's attachments into the IM engine's attaches, the other way from
- * AttachToAttachmentConverter: the saved photos, videos, documents, stickers and market items a
- * message is sent with, and the stories it answers.
+ * AttachToAttachmentConverter: the saved photos, videos, audios, documents, wall posts, stickers and
+ * market items a message is sent with, the stories it answers, and the pictures on the device it
+ * uploads first.
  */
 public final class AttachmentToAttachConverter {
     public static final AttachmentToAttachConverter instance = new AttachmentToAttachConverter();
@@ -48,6 +55,12 @@ public final class AttachmentToAttachConverter {
             image.setAccessKey(photo.accessKey == null ? "" : photo.accessKey);
             return image;
         }
+        if (attachment instanceof PendingPhotoAttachment) {
+            final AttachImage image = new AttachImage();
+            image.setLocalImageList(java.util.Collections.singletonList(new Image(((PendingPhotoAttachment) attachment).fileUri)));
+            image.setSyncState(AttachSyncState.UPLOAD_REQUIRED);
+            return image;
+        }
         if (attachment instanceof VideoAttachment) {
             final VideoFile file = ((VideoAttachment) attachment).getVideo();
             final AttachVideo video = new AttachVideo();
@@ -64,6 +77,18 @@ public final class AttachmentToAttachConverter {
             attach.setTitle(doc.title == null ? "" : doc.title);
             attach.setUrl(doc.url == null ? "" : doc.url);
             return attach;
+        }
+        if (attachment instanceof AudioAttachment) {
+            final AttachAudio audio = new AttachAudio();
+            audio.setId(((AudioAttachment) attachment).track.id);
+            audio.setOwnerId(((AudioAttachment) attachment).track.ownerId);
+            return audio;
+        }
+        if (attachment instanceof PostAttachment && ((PostAttachment) attachment).entry != null) {
+            final AttachWall wall = new AttachWall();
+            wall.setPostId(((PostAttachment) attachment).entry.getPostId());
+            wall.setOwnerId(((PostAttachment) attachment).entry.getOwnerId());
+            return wall;
         }
         if (attachment instanceof StickerAttachment) {
             final StickerAttachment sticker = (StickerAttachment) attachment;

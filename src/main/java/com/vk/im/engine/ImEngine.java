@@ -450,8 +450,8 @@ public final class ImEngine
 
         synchronized (lock)
         {
-            // A lazy start asks for a stop once the environment is idle; a forced one keeps the long poll.
-            longPollRequested = !forceLongPoll;
+            // startLongPoll sets the flag to true, startLongPollLazily sets it to false.
+            longPollRequested = forceLongPoll;
 
             if (isLongPollActive())
             {

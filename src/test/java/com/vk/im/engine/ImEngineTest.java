@@ -48,14 +48,14 @@ public class ImEngineTest {
         assertEquals(5, engine.getOwnMember().getId());
         assertTrue(events.get(0) instanceof SyncEvent);
 
-        engine.startLongPoll(StartCause.LOGIN);
+        engine.startLongPollLazily(StartCause.LOGIN);
         for (int i = 0; i < 100 && !engine.isLongPollActive(); i++) {
             Thread.sleep(20);
         }
         assertTrue(engine.isLongPollActive());
         engine.executeBlocking(null, new CallableImEngineCmd<>(() -> null, "sync"));
         Thread.sleep(100);
-        assertTrue("a forced long poll stays when the engine is idle", engine.isLongPollActive());
+        assertTrue("the long poll the app starts stays when the engine is idle", engine.isLongPollActive());
 
         engine.changeConfig(null);
         assertFalse(engine.isCredentialsValid());

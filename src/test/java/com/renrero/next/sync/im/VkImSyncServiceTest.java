@@ -24,8 +24,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * After sign-in the app hands the account to the engine it made at start; ImSyncFacade then asks
- * VkImSyncService to run the long poll against the server, a push starts it when it is not
- * running, and logout stops it.
+ * VkImSyncService to run the long poll against the server, which keeps it running, a push starts it
+ * when it is not running, and logout stops it.
  */
 public class VkImSyncServiceTest extends ApiServerTest {
 
@@ -40,7 +40,7 @@ public class VkImSyncServiceTest extends ApiServerTest {
     }
 
     @Test
-    public void aPushStartsTheLongPollThroughTheServiceAndLogoutStopsIt() throws Exception {
+    public void theLoginStartsTheLongPollThroughTheServiceAndLogoutStopsIt() throws Exception {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
@@ -53,13 +53,13 @@ public class VkImSyncServiceTest extends ApiServerTest {
         assertEquals(StartCause.LOGIN, login.getSerializableExtra("CAUSE_EXTRA"));
 
         ImSyncFacade.onPush();
-        final Intent push = nextServiceIntent();
-        assertEquals("ACTION_START_ONCE", push.getAction());
-        final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, push).create().startCommand(0, 1);
+        assertEquals("ACTION_START_ONCE", nextServiceIntent().getAction());
+        final ServiceController<VkImSyncService> service = Robolectric.buildService(VkImSyncService.class, login).create().startCommand(0, 1);
         for (int i = 0; i < 500 && !engine.isLongPollActive(); i++) {
             Thread.sleep(20);
         }
-        assertTrue(engine.isLongPollActive());
+        Thread.sleep(300);
+        assertTrue("the long poll the login starts keeps running when idle", engine.isLongPollActive());
         ImSyncFacade.onPush();
         assertNull("a push while the long poll runs leaves it be", nextServiceIntent());
 

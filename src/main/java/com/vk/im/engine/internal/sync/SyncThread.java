@@ -263,7 +263,8 @@ final class SyncThread extends Thread {
                     if (newIds.contains(msg.getVkId())) {
                         raiseDialog(env, msg, tracker);
                         tracker.addEditedId(msg.getDialogId(), msg.getLocalId());
-                        if (msg.isHidden()) tracker.addHiddenId(msg.getLocalId());
+                        // The flags of the dialog's PeerListAction: the messages to notify of
+                        if (msg.isIncoming() && !msg.isHidden()) tracker.addHiddenId(msg.getLocalId());
                     } else {
                         tracker.addMovedId(msg.getDialogId(), msg.getLocalId());
                     }

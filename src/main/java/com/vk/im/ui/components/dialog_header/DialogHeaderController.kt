@@ -10,6 +10,8 @@ import com.vk.im.engine.commands.dialogs.DialogGetCmd
 import com.vk.im.engine.commands.dialogs.DialogGetCmdWrapper
 import com.vk.im.engine.commands.dialogs.DialogNotificationsCmd
 import com.vk.im.engine.commands.messages.MessageCommand
+import com.vk.im.engine.events.TypingStartedEvent
+import com.vk.im.engine.events.TypingStoppedEvent
 import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.Dialog
 import com.vk.im.engine.models.dialogs.DialogExt
@@ -26,8 +28,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * The chat screen's header: the dialog's title, back, and while messages are selected their
- * count, forwarding them and cancelling the selection.
+ * The chat screen's header: the dialog's title, under it who is typing, back, and while messages are
+ * selected their count, forwarding them and cancelling the selection.
  */
 class DialogHeaderController(
         private val engine: ImEngine,
@@ -48,6 +50,7 @@ class DialogHeaderController(
     private var actionsView: DialogActionsDelegate? = null
     private var popupActions: DialogActionsDelegate? = null
     private var scrolled = false
+    private var typing = false
     private val disposables = CompositeDisposable()
 
     val dialog: Dialog?
@@ -143,6 +146,14 @@ class DialogHeaderController(
 
     fun onResume() {
         load()
+        disposables.add(engine.observeEvents()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
+                    if (event is TypingStartedEvent && event.dialogId == peerId) typing = true
+                    else if (event is TypingStoppedEvent && event.dialogId == peerId) typing = false
+                    else return@subscribe
+                    update()
+                })
     }
 
     fun onPause() {
@@ -218,9 +229,11 @@ class DialogHeaderController(
         tb.menu.clear()
         if (isSelectionMode) {
             tb.title = tb.resources.getQuantityString(R.plurals.vkim_msgs_selected, selected.size, selected.size)
+            tb.subtitle = null
             tb.menu.add(0, R.id.vkim_forward, 0, R.string.vkim_forward).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM)
         } else {
             tb.title = title()
+            tb.subtitle = if (typing) tb.resources.getString(R.string.vkim_typing) else null
             if (canCall && peerId in 1 until 2000000000) tb.menu.add(0, R.id.vkim_call_audio, 0, R.string.vkim_msg_header_menu_call_with_audio)
             if (canVideoCall && peerId in 1 until 2000000000) tb.menu.add(0, R.id.vkim_call_video, 0, R.string.vkim_msg_header_menu_call_with_video)
         }

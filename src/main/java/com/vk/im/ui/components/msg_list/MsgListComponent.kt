@@ -15,12 +15,18 @@ import com.vk.im.engine.commands.Command
 import com.vk.im.engine.events.ChangedAction
 import com.vk.im.engine.events.EngineEvent
 import com.vk.im.engine.events.OnMsgSendEvent
+import com.vk.im.engine.events.PeerListAction
+import com.vk.im.engine.internal.bg_tasks.tasks.messages.send.MsgSendBgTask
 import com.vk.im.engine.internal.api_commands.messages.MessagesMarkAsRead
 import com.vk.im.engine.internal.parsers.MsgJsonParser
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.engine.models.attaches.AttachAudio
 import com.vk.im.engine.models.attaches.AttachDoc
+import com.vk.im.engine.models.attaches.AttachImage
+import com.vk.im.engine.models.attaches.AttachSyncState
+import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.attaches.AttachSticker
-import com.vk.im.engine.models.attaches.AttachWithId
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgList
@@ -63,6 +69,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     internal val msgs = ArrayList<Msg>()
     internal val selected = ArrayList<Msg>()
     private var editingMsg: MsgFromUser? = null
+    private var replyVkId = 0
     private val presenter = MsgListPresenter(this, config)
     private var vc: MsgListViewController? = null
     private var popups: MsgActionPopups? = null
@@ -199,6 +206,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
 
     private fun onEvent(event: EngineEvent) {
         val forPeer = (event is OnMsgSendEvent && event.dialogId == peerId) ||
+                (event is PeerListAction && event.dialogId == peerId) ||
                 (event is ChangedAction && event.msgIds.indexOfKey(peerId) >= 0)
         if (forPeer) load()
     }
@@ -280,6 +288,14 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         }).subscribe({ }, { }))
     }
 
+    /**
+     * The composer takes the message, which the next send answers
+     */
+    internal fun reply(msg: Msg) {
+        replyVkId = msg.vkId
+        listener?.onForward(listOf(msg))
+    }
+
     internal fun resend(msg: MsgFromUser) = send(msg.text, msg.attachList, 0, Consumer { }, Action { })
 
     /**
@@ -334,20 +350,37 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         send("", if (attach is AttachSticker) emptyList() else listOf(attach), (attach as? AttachSticker)?.id ?: 0, onStart, onEnd)
     }
 
+    /**
+     * The composer's message; its checked messages (their ids are the server's, as the list loads them) go as
+     * forwarded ones, or as the message it answers when it is the one the user replied to
+     */
     fun sendMsg(accountId: Int, body: String, attaches: List<Attach>, checkedIds: IntSet, source: MsgSendSource,
                 onStart: Consumer<Any>, onEnd: Action) {
         val editing = editingMsg
         editingMsg = null
-        send(body, attaches, 0, onStart, onEnd, editing?.vkId ?: 0)
+        val replyTo = replyVkId.takeIf { checkedIds.size() == 1 && checkedIds.contains(it) } ?: 0
+        replyVkId = 0
+        val forwarded = if (replyTo > 0) "" else (0 until checkedIds.size()).joinToString(",") { "${checkedIds.get(it)}" }
+        send(body, attaches, 0, onStart, onEnd, editing?.vkId ?: 0, replyTo, forwarded)
     }
 
-    private fun send(text: String, attaches: List<Attach>, stickerId: Int, onStart: Consumer<Any>, onEnd: Action, editVkId: Int = 0) {
-        val attachment = attaches.filterIsInstance<AttachWithId>().mapNotNull { a ->
-            val type = if (a is AttachDoc) "doc" else null
-            type?.let { "$it${a.ownerId}_${a.id}" }
+    private fun send(text: String, attaches: List<Attach>, stickerId: Int, onStart: Consumer<Any>, onEnd: Action, editVkId: Int = 0,
+                     replyTo: Int = 0, forwarded: String = "") {
+        val attachment = attaches.mapNotNull { a ->
+            when (a) {
+                is AttachImage -> "photo${a.ownerId}_${a.id}"
+                is AttachAudio -> "audio${a.ownerId}_${a.id}"
+                is AttachVideo -> "video${a.ownerId}_${a.id}"
+                is AttachDoc -> "doc${a.ownerId}_${a.id}"
+                is AttachWall -> "wall${a.ownerId}_${a.postId}"
+                else -> null
+            }
         }.joinToString(",")
         onStart.accept(peerId)
-        disposables.add(config.imEngine.executeAsync(requestTag, MsgSendCmd(peerId, text, attachment, stickerId, editVkId))
+        // Attaches still on the device go by the engine's send task, which uploads them first
+        val cmd = if (attaches.any { it.syncState == AttachSyncState.UPLOAD_REQUIRED }) MsgUploadSendCmd(peerId, text, attaches)
+        else MsgSendCmd(peerId, text, attachment, stickerId, editVkId, replyTo, forwarded)
+        disposables.add(config.imEngine.executeAsync(requestTag, cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(onEnd)
                 .subscribe({ load() }, { }))
@@ -378,7 +411,9 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
             private val text: String,
             private val attachment: String,
             private val stickerId: Int,
-            private val editVkId: Int
+            private val editVkId: Int,
+            private val replyTo: Int,
+            private val forwarded: String
     ) : Command<Int>() {
         override fun execute(env: ImEngine2): Int = object : ApiRequest<Int>() {
             override fun execute(context: ApiCallContext): Int {
@@ -388,10 +423,29 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                 b.param("message", text)
                 if (attachment.isNotEmpty()) b.param("attachment", attachment)
                 if (stickerId > 0) b.param("sticker_id", stickerId)
+                if (replyTo > 0) b.param("reply_to", replyTo)
+                if (forwarded.isNotEmpty()) b.param("forward_messages", forwarded)
                 if (editVkId > 0) b.param("message_id", editVkId) else b.param("random_id", Math.abs(System.nanoTime().toInt()))
                 return context.execute(b.version("5.84").build()) { response -> JSONObject(response).getInt("response") }
             }
         }.call(env.apiManager)
+    }
+
+    /**
+     * Stores a message whose attaches are still on the device and sends it as the engine's send task does,
+     * uploading them first
+     */
+    private class MsgUploadSendCmd(private val peerId: Int, private val text: String, private val attaches: List<Attach>) : Command<Int>() {
+        override fun execute(env: ImEngine2): Int {
+            val msg = MsgFromUser()
+            msg.dialogId = peerId
+            msg.text = text
+            attaches.forEachIndexed { i, a -> a.localId = i + 1 }
+            msg.attachList.addAll(attaches)
+            env.storageManager.database().msgs().put(msg)
+            env.bgTaskManager.submit(null, MsgSendBgTask.Builder().setDialogId(peerId).setMsgLocalId(msg.localId).build()).get()
+            return env.storageManager.database().msgs().getByLocalId(msg.localId)?.vkId ?: 0
+        }
     }
 
     /**

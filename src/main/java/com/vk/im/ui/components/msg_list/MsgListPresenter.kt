@@ -18,6 +18,7 @@ import com.vk.im.log.LogFactory
 import com.vk.im.log.Logger
 import com.vk.im.ui.media.audio.AudioTrack
 import com.vk.im.ui.reporters.ShareType
+import com.vk.navigation.NavigationSource
 
 /**
  * What the message list does on its view's events: selection, a message's actions, attaches, audio and paging,
@@ -120,13 +121,19 @@ class MsgListPresenter(private val component: MsgListComponent, private val conf
     }
 
     /**
-     * The composer takes the message to forward; a reply is the message forwarded into this dialog
+     * A message to forward goes to the dialog the user picks (the app's dialog picker); a reply is the message
+     * the composer takes in this dialog
      */
     fun share(msgId: Int, type: ShareType) {
-        msgs[msgId]?.let { listener?.onForward(listOf(it)) }
+        val msg = msgs[msgId] ?: return
+        val context = context ?: return
+        val helper = config.adapter.getForwardHelper()
+        helper.forward(NavigationSource { context }, helper.toFwdMsgs(listOf(msg)))
     }
 
-    fun reply(msgId: Int) = share(msgId, ShareType.MSG_ACTION)
+    fun reply(msgId: Int) {
+        msgs[msgId]?.let { component.reply(it) }
+    }
 
     fun copyMsg(msgId: Int) {
         val msg = msgs[msgId] as? MsgFromUser ?: return
