@@ -784,7 +784,7 @@ final class Methods {
                 java.util.regex.Matcher m = java.util.regex.Pattern.compile("([a-z_]+?)(-?\\d+)_(\\d+)(_\\w+)?").matcher(a.trim());
                 if (a.trim().isEmpty()) continue;
                 if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: attachment " + a);
-                String kind = m.group(1).equals("audio_message") ? "doc" : m.group(1);
+                String kind = m.group(1).equals("audio_message") ? "doc" : m.group(1).equals("wall") ? "post" : m.group(1);
                 attachments.add(Json.obj("type", m.group(1), m.group(1), s.find(kind, Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)))));
             }
             List<Integer> forwarded = c.ints("forward_messages");
