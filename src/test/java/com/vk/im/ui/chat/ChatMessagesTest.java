@@ -9,6 +9,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import com.renrero.next.ImServerTest;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
 import com.renrero.next.RepostActivity;
+import com.renrero.next.SendActivity;
 import com.renrero.next.attachments.PostAttachment;
 import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
@@ -40,13 +43,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.List;
 
 /**
  * With the app started as user 1 (its start runs the long poll), what user 2 writes and types shows in the open
  * chat, notifies and tops the dialogs list; what the chat sends reaches the server: a reply, a forward to the
- * dialog picked, a reposted post.
+ * dialog picked, a reposted post, a picture shared from another app.
  */
 public class ChatMessagesTest extends ImServerTest {
 
@@ -209,5 +214,26 @@ public class ChatMessagesTest extends ImServerTest {
         send(chat, "Look at this");
         final String history = history(2, "Look at this");
         assertTrue(history, history.contains("\"type\":\"wall\"") && history.contains("Back from the mountains"));
+    }
+
+    @Test
+    public void aPictureSharedFromAnotherAppReachesTheDialogAsAPhoto() throws Exception {
+        final MainActivity main = start();
+        final File picture = new File(main.getCacheDir(), "shared.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        final SendActivity share = Robolectric.buildActivity(SendActivity.class, new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture))).setup().get();
+        final ShadowActivity.IntentForResult picker = shadowOf(share).getNextStartedActivityForResult();
+        final MainActivity pickerScreen = Robolectric.buildActivity(MainActivity.class, picker.intent).setup().get();
+        waitUntil(() -> row(pickerScreen, "Boris Ivanov") != null);
+        row(pickerScreen, "Boris Ivanov").performClick();
+        shadowOf(share).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pickerScreen).getResultIntent());
+
+        final Activity chat = chatOf(shadowOf(share).getNextStartedActivity());
+        send(chat, "From my gallery");
+        final String history = history(2, "From my gallery");
+        assertTrue(history, history.contains("\"type\":\"photo\""));
     }
 }

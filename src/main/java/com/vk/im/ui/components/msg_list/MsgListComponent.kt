@@ -441,6 +441,8 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
             msg.dialogId = peerId
             msg.text = text
             attaches.forEachIndexed { i, a -> a.localId = i + 1 }
+            // A photo the account uploads is its own (the save tells its id and album)
+            attaches.filterIsInstance<AttachImage>().forEach { it.ownerId = env.userId }
             msg.attachList.addAll(attaches)
             env.storageManager.database().msgs().put(msg)
             env.bgTaskManager.submit(null, MsgSendBgTask.Builder().setDialogId(peerId).setMsgLocalId(msg.localId).build()).get()
