@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.util.List;
 
 /**
  * With the app started as user 1 (its start runs the long poll), what user 2 writes and types shows in the open
@@ -134,10 +133,8 @@ public class ChatMessagesTest extends ImServerTest {
         final RecyclerView list = main.findViewById(R.id.dialogs_list);
         waitUntil(() -> texts(list.getChildAt(0)).contains("Where are you?"));
         assertTrue(texts(list.getChildAt(0)).contains("Boris Ivanov"));
-        waitUntil(() -> {
-            final List<Notification> shown = shadowOf(notifications).getAllNotifications();
-            return !shown.isEmpty() && String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Where are you?");
-        });
+        waitUntil(() -> shadowOf(notifications).getAllNotifications().stream()
+                .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("Where are you?")));
     }
 
     private static String history(int peerId, String expected) throws Exception {

@@ -55,7 +55,7 @@ public class DialogsGetCmdTest extends ImServerTest {
         final ImEngine engine = ImEngineHolder.getEngine();
         final List<EngineEvent> events = new CopyOnWriteArrayList<>();
         final Disposable sub = engine.observeEvents().subscribe(events::add);
-        engine.startLongPoll(StartCause.LOGIN);
+        engine.startLongPollLazily(StartCause.LOGIN);
         for (int i = 0; i < 200 && engine.getSyncState() != SyncState.CONNECTED; i++) Thread.sleep(25);
 
         server.store().sendAs(2, 1, "Third");
@@ -63,6 +63,8 @@ public class DialogsGetCmdTest extends ImServerTest {
         final Dialog top = get(Weight.maximum(), 10, Source.CACHE).getHistory().list.get(0);
         assertEquals(2, top.getId());
         assertEquals(2, top.getCountUnread());
+        // The long poll stores the dialog before it tells of it
+        for (int i = 0; i < 200 && events.stream().noneMatch(e -> e instanceof DialogsAction); i++) Thread.sleep(25);
         assertTrue(events.stream().anyMatch(e -> e instanceof DialogsAction));
 
         engine.getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder().method("messages.markAsRead")

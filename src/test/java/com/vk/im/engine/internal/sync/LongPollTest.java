@@ -63,7 +63,7 @@ public class LongPollTest extends ApiServerTest {
         final ImEngine engine = MsgGetByIdExtCmdTest.engineFor(1);
         final List<EngineEvent> events = new CopyOnWriteArrayList<>();
         final Disposable sub = engine.observeEvents().subscribe(events::add);
-        engine.startLongPoll(StartCause.LOGIN);
+        engine.startLongPollLazily(StartCause.LOGIN);
         for (int i = 0; i < 200 && engine.getSyncState() != SyncState.CONNECTED; i++) Thread.sleep(25);
         assertEquals(SyncState.CONNECTED, await(events, DialogSyncEvent.class).syncState);
 
