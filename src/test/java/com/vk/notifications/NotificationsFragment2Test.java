@@ -1,5 +1,6 @@
 package com.vk.notifications;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,18 +13,27 @@ import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.MainActivity;
+import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.api.wall.WallLike;
 import com.renrero.next.fragments.CommentsFragments.CommentsFragment;
+import com.renrero.next.fragments.PostViewFragment;
+import com.vk.common.links.LinkHandlerTest;
+import com.vk.core.fragments.FragmentEntry;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 import com.vk.navigation.NavigationBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
- * The notifications tab lists the server's notifications; a money transfer's is declined from its button; the title's
- * spinner leads to the comments and back.
+ * The notifications tab lists the server's notifications; a money transfer's is declined from its button; a like's and
+ * a comment's row open their post in the app; the title's spinner leads to the comments and back.
  */
 public class NotificationsFragment2Test extends ApiServerTest {
 
@@ -40,6 +50,27 @@ public class NotificationsFragment2Test extends ApiServerTest {
         View decline = waitFor(() -> withText(laidOut(tab), "Decline"));
         decline.performClick();
         waitFor(() -> withText(laidOut(tab), "Transfer declined"));
+    }
+
+    /** From the start's notifications tab: a like's row and a comment's row open the post they tell of, in the app. */
+    @Test
+    public void aLikeRowAndACommentRowOpenTheirPost() throws Exception {
+        signIn(2);
+        new WallLike(1, 1).executeBlocking();
+        new WallCreateComment(1, 1, "Nice one", 0, null, 0, null).executeBlocking();
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultNavigationDelegateTest.tap(main, "Notifications");
+        for (String told : new String[]{"liked your post", "commented on your post"}) {
+            waitUntil(() -> DefaultNavigationDelegateTest.shows(main, told));
+            View row = withText(main.getNavigationDelegate().getCurrentFragment().getView(), told);
+            while (!(row instanceof NotificationView)) row = (View) row.getParent();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // taps closer together are taken for one
+            row.performClick();
+            FragmentEntry post = LinkHandlerTest.opened(main);
+            assertEquals(PostViewFragment.class, post.getFragmentClass());
+            assertEquals("Hello, world", ((Post) post.getArguments().getParcelable("entry")).getText());
+        }
     }
 
     @Test

@@ -83,7 +83,7 @@ public class LinkHandlerTest extends ApiServerTest {
     }
 
     /** The next screen the activity started, waiting for it while the main looper runs. */
-    private static FragmentEntry opened(android.app.Activity activity) {
+    public static FragmentEntry opened(android.app.Activity activity) {
         FragmentEntry[] entry = new FragmentEntry[1];
         waitUntil(() -> {
             Intent started = entry[0] == null ? shadowOf(activity).getNextStartedActivity() : null;
