@@ -20,6 +20,7 @@ import com.vk.auth.AuthConfig;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -106,6 +107,15 @@ public abstract class ApiServerTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Runs what the main looper still holds before the next test's app clears it: a subscriber that outlives the
+     * test (the message notifier) would wait for a lost delivery ever after.
+     */
+    @After
+    public void runMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's own Application class, with the setting written first. */
