@@ -957,10 +957,15 @@ final class Content {
         s.on("stories.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
         // upload_results: what the upload server answered for the story's file; it becomes the caller's story, with its picture.
         s.on("stories.save", c -> {
-            JsonObject file = s.uploads.remove(JsonParser.parseString(c.str("upload_results")).getAsJsonObject().get("story").getAsString());
+            String token = JsonParser.parseString(c.str("upload_results")).getAsJsonObject().get("story").getAsString();
+            JsonObject file = s.uploads.remove(token);
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: upload_results");
             JsonObject story = story(s, c.me);
-            story.getAsJsonObject("photo").add("sizes", s.sizes("upload" + file.get("size")));
+            // the story shows the picture uploaded for it
+            for (JsonElement size : story.getAsJsonObject("photo").getAsJsonArray("sizes")) {
+                size.getAsJsonObject().addProperty("url", "http://" + s.host + "/files/" + token + ".jpg");
+                size.getAsJsonObject().addProperty("src", "http://" + s.host + "/files/" + token + ".jpg");
+            }
             return Json.obj("count", 1, "items", Json.arr(view(s, "story", story, c.me)));
         });
         s.on("stories.getVideoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
