@@ -266,6 +266,8 @@ public class FeedTapsTest extends ApiServerTest {
         tap(list, row(list, AnimationHolder.class).itemView.findViewById(R.id.image));
         View viewer = PhotoViewerTest.onWindow(GifRootLayout.class);
         assertTrue(viewer.isAttachedToWindow());
+        // The gif loads into the viewer before it is closed
+        waitUntil(() -> ((android.widget.ImageView) viewer.findViewById(R.id.image)).getDrawable() != null);
         viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
