@@ -226,11 +226,17 @@ public class FeedTapsTest extends ApiServerTest {
     }
 
     @Test
-    public void anArticleInAPostShowsItsRow() throws Exception {
+    public void anArticleInAPostShowsItsRowWhoseTapOpensOnlyTheArticle() throws Exception {
         signIn(1);
         new ApiRequest<Object>("wall.post").param("message", "Worth a read").param("attachments", "article-2_1").executeBlocking();
         RecyclerView list = openFeed("Worth a read");
-        assertEquals("Ten places to visit", ((TextView) row(list, ArticleSmallHolder.class).itemView.findViewById(R.id.attach_title)).getText().toString());
+        TextView title = row(list, ArticleSmallHolder.class).itemView.findViewById(R.id.attach_title);
+        assertEquals("Ten places to visit", title.getText().toString());
+        tap(list, title);
+        Intent article = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, article.getAction());
+        assertEquals("http://" + server.host() + "/@travel-article", article.getDataString());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
