@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.R;
 import com.renrero.next.dialog.LiveVideoDialog;
 import com.renrero.next.ui.holder.video.FeedVideoTest;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -24,7 +30,7 @@ import java.net.URLEncoder;
 
 /**
  * A live broadcast tapped in the feed opens its page, which loads, shows the comments others send through the server
- * and sends one's own (an empty one is not sent).
+ * and sends one's own (an empty one is not sent); a gift the balance can't pay opens the balance screen.
  */
 public class LiveBroadcastTest extends ApiServerTest {
 
@@ -72,7 +78,7 @@ public class LiveBroadcastTest extends ApiServerTest {
     public void sendsOnesOwnCommentAndNoEmptyOne() throws Exception {
         View page = openTheBroadcast();
         EditText field = find(page, EditText.class);
-        View send = findSend(page);
+        View send = findDescribed(page, "Send");
         field.setText("   ");
         send.performClick();
         field.setText("Hello from the kitchen");
@@ -89,11 +95,25 @@ public class LiveBroadcastTest extends ApiServerTest {
         assertEquals(1, api(1, "video.getComments", "owner_id=-1&video_id=1").split("\"from_id\":1,", -1).length - 1);
     }
 
-    private static View findSend(View view) {
-        if ("Send".contentEquals(String.valueOf(view.getContentDescription()))) return view;
+    @Test
+    public void aGiftTheBalanceCantPayOpensTheBalanceScreenWithTheVotesItNeeds() throws Exception {
+        View page = openTheBroadcast();
+        findDescribed(page, "Send gift").performClick();
+        RecyclerView gifts = page.findViewById(R.id.liveGiftsRecycle);
+        waitUntil(() -> layOut(page) == page && gifts.getChildCount() > 0);
+        gifts.getChildAt(0).findViewById(R.id.liveGiftImg).performClick();
+        page.findViewById(R.id.liveGiftsSendButt).performClick();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View balance = Robolectric.buildActivity(FragmentWrapperActivity.class, opened).setup().get().getWindow().getDecorView();
+        assertNotNull(findText(balance, "To send it, your balance needs 99 votes. Votes can't be bought in this app."));
+    }
+
+    private static View findDescribed(View view, String description) {
+        if (description.contentEquals(String.valueOf(view.getContentDescription()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSend(((ViewGroup) view).getChildAt(i));
+                View found = findDescribed(((ViewGroup) view).getChildAt(i), description);
                 if (found != null) return found;
             }
         }

@@ -1,9 +1,14 @@
 package com.renrero.next.live.views.gifts;
 
+import android.os.Bundle;
+
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.common.VideoFile;
+import com.vk.im.api.exceptions.VKApiExecutionException;
+import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;
+import com.renrero.next.fragments.ProfileFragment2;
 import com.renrero.next.api.models.CatalogedGift;
 import com.renrero.next.api.models.GiftSentResponse;
 import com.renrero.next.live.base.LiveStatNew;
@@ -18,7 +23,7 @@ import io.reactivex.functions.Consumer;
 /**
  * The gift sheet of a live broadcast: loads the gifts that can be sent to it (once the sheet is
  * laid out without them) and the viewer's balance, keeps the tapped gift, and sends it to the
- * broadcast, paid from the balance.
+ * broadcast, paid from the balance (one the balance can't pay opens the balance screen).
  */
 public final class GiftSheetPresenterImpl implements GiftSheetContract.GiftSheetPresenter {
     private final VideoFile video;
@@ -60,6 +65,7 @@ public final class GiftSheetPresenterImpl implements GiftSheetContract.GiftSheet
         if (selectedGift == null || sending != null) {
             return;
         }
+        final int price = selectedGift.price;
         sending = GiftRepository.getInstance().sendGift(video.oid, video.vid, selectedGift.gift.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<GiftSentResponse>() {
@@ -77,6 +83,13 @@ public final class GiftSheetPresenterImpl implements GiftSheetContract.GiftSheet
                     @Override
                     public void accept(Throwable throwable) {
                         sending = null;
+                        // Code 504: the balance can't pay; the balance screen tells how many votes the gift needs.
+                        if (throwable instanceof VKApiExecutionException && ((VKApiExecutionException) throwable).getCode() == 504) {
+                            Bundle b = new Bundle();
+                            b.putInt("requiredBalance", price);
+                            new NavigationBuilder(ProfileFragment2.class, b).start(view.getContext());
+                            return;
+                        }
                         ToastUtils.show(R.string.live_comment_some_error);
                     }
                 });

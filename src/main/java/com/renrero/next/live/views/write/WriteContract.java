@@ -26,6 +26,9 @@ public interface WriteContract {
         /** The bar's gift button opens the gift sheet. */
         void setGiftSheetView(GiftSheetContract.GiftSheetView giftSheetView);
 
+        /** The bar's gift button was tapped: the gift sheet shows. */
+        void openGifts();
+
         /** The comment written in the bar goes to the broadcast's chat; an empty one is not sent. */
         void sendComment(String text);
     }

@@ -59,6 +59,13 @@ public final class WritePresenterImpl implements WriteContract.WritePresenter {
         this.giftSheetView = giftSheetView;
     }
 
+    @Override
+    public void openGifts() {
+        if (giftSheetView != null) {
+            giftSheetView.setHidden(false);
+        }
+    }
+
     /**
      * The chat shows the comment at once as the viewer's own (its scheduled copy, so the echo the server's events bring
      * back is dropped) while video.createComment posts it.

@@ -18,7 +18,7 @@ import com.renrero.next.R;
 
 /**
  * The write bar at the bottom of a live screen: the comment's text field with its send button (or the keyboard's send
- * action), its mask button, and the keyboard opened over the wrapper view.
+ * action), its gift button (the gift sheet), its mask button, and the keyboard opened over the wrapper view.
  */
 public final class WriteView extends FrameLayout implements WriteContract.WriteScreen {
     private final EditText textField;
@@ -45,7 +45,7 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
         });
         LayoutParams fieldParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL);
         fieldParams.leftMargin = Screen.dp(8.0f);
-        fieldParams.rightMargin = Screen.dp(96.0f);
+        fieldParams.rightMargin = Screen.dp(144.0f);
         addView(textField, fieldParams);
         ImageView sendButton = new ImageView(context);
         sendButton.setImageResource(R.drawable.ic_send_24);
@@ -60,6 +60,21 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
         LayoutParams sendParams = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         sendParams.rightMargin = Screen.dp(48.0f);
         addView(sendButton, sendParams);
+        ImageView giftButton = new ImageView(context);
+        giftButton.setImageResource(R.drawable.ic_gift_24);
+        giftButton.setScaleType(ImageView.ScaleType.CENTER);
+        giftButton.setContentDescription(context.getString(R.string.send_gift));
+        giftButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (presenter != null) {
+                    presenter.openGifts();
+                }
+            }
+        });
+        LayoutParams giftParams = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        giftParams.rightMargin = Screen.dp(96.0f);
+        addView(giftButton, giftParams);
     }
 
     /** Hands the written comment to the presenter, and empties the field. */
