@@ -50,10 +50,10 @@ final class Content {
                 "link", "https://example.com/music/offline", "button_text", "Learn more"));
         story(s, 2);
         story(s, -2);
-        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200, "url", s.picture("podcast1"),
-                "podcast_info", Json.obj("description", "What goes into the bag", "plays", 0)));
-        s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 2: Trains", "duration", 1500, "url", s.picture("podcast2"),
-                "podcast_info", Json.obj("description", "Sleeper trains across the country", "plays", 0)));
+        episode(s, s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 1: Packing", "duration", 1200,
+                "podcast_info", Json.obj("description", "What goes into the bag", "plays", 0))));
+        episode(s, s.add("podcast", -2, Json.obj("artist", "Travel Notes", "title", "Episode 2: Trains", "duration", 1500,
+                "podcast_info", Json.obj("description", "Sleeper trains across the country", "plays", 0))));
         s.add("article", -2, Json.obj("title", "Ten places to visit", "url", "http://" + s.host + "/@travel-article", "view_url", "http://" + s.host + "/@travel-article",
                 "state", "available", "photo", Json.obj("sizes", s.sizes("article1"))));
         s.add("good", -1, Json.obj("title", "Cookbook", "description", "Recipes of the club", "price", Json.obj("amount", "50000", "currency", Json.obj("id", 643, "name", "RUB"), "text", "500 \u20bd"),
@@ -93,6 +93,11 @@ final class Content {
         JsonObject t = s.add("audio", owner, Json.obj("artist", artist, "title", title, "duration", 180, "is_licensed", true, "access_key", "k" + owner));
         t.addProperty("url", "http://" + s.host + "/audio" + Store.key(t) + ".mp3");
         t.add("main_artists", Json.arr(Json.obj("id", artist.replace(' ', '_'), "name", artist)));
+    }
+
+    /** A podcast episode's audio is served as a track's is (/podcastO_I.mp3). */
+    private static void episode(Store s, JsonObject e) {
+        e.addProperty("url", "http://" + s.host + "/podcast" + Store.key(e) + ".mp3");
     }
 
     private static JsonObject story(Store s, int owner) {
