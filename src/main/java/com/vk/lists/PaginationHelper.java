@@ -351,11 +351,8 @@ public final class PaginationHelper {
 
     private <T> Observable<T> deliver(Observable<T> page, AbstractPaginatedView target, boolean first, int loadGeneration) {
         return page.observeOn(AndroidSchedulers.mainThread())
-                .doAfterNext(result -> {
-                    if (loadGeneration == generation) {
-                        onPage(target);
-                    }
-                })
+                .filter(result -> loadGeneration == generation)
+                .doAfterNext(result -> onPage(target))
                 .doOnError(error -> {
                     if (loadGeneration == generation) {
                         onFailure(target, first, error);

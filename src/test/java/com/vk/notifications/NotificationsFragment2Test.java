@@ -73,6 +73,18 @@ public class NotificationsFragment2Test extends ApiServerTest {
         }
     }
 
+    /** From the start's notifications tab: each of the server's notifications shows once. */
+    @Test
+    public void theTabShowsEachNotificationOnce() {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultNavigationDelegateTest.tap(main, "Notifications");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(main, "accepted your friend request") && DefaultNavigationDelegateTest.shows(main, "sent you 100 rubles"));
+        StringBuilder shown = new StringBuilder();
+        appendTexts(main.getNavigationDelegate().getCurrentFragment().getView(), shown);
+        assertEquals(shown.indexOf("accepted your friend request"), shown.lastIndexOf("accepted your friend request"));
+    }
+
     @Test
     public void theTitleLeadsToTheCommentsAndBack() throws Exception {
         FragmentWrapperActivity tab = openTab();
