@@ -4,10 +4,12 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.view.View
 import com.vk.common.links.LinkHandler
 import com.vk.core.util.LanguageUtils
 import com.vk.navigation.NavigationBuilder
 import com.vk.stats.AppUseTime
+import com.renrero.next.R
 import com.renrero.next.auth.AuthManager
 
 class SupportFragment : BaseWebAppFragment() {
@@ -44,6 +46,13 @@ class SupportFragment : BaseWebAppFragment() {
     }
 
     private lateinit var androidBridge: WebAppBridge
+
+    override val showToolbar = true
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        toolbar?.setTitle(R.string.menu_support)
+    }
 
     override fun shouldOverrideUrl(url: String?): Boolean {
         if (url!!.contains("static.vkontakte.com/support") || url.contains("static.vk.com/support")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -41,19 +42,36 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
         waitUntil(() -> activity.getNavigationDelegate().getCurrentFragment() instanceof NewsfeedFragment);
     }
 
-    /** The app's theme draws no action bar: the main screen and a wrapped one show only their own toolbars. */
+    /**
+     * The app's theme draws no action bar: the main screen and a wrapped one show only their own toolbars, with their
+     * titles (Messages, Menu, Menu's Friends and Help).
+     */
     @Test
     public void noScreenShowsTwoBars() {
         signIn(1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(activity, "Messages");
         assertNull(activity.getSupportActionBar());
-        assertTrue(findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Messages").getParent() instanceof Toolbar);
+        assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Messages"));
         tap(activity, "Menu");
+        assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Menu"));
+        findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Friends").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Friends"));
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Help").performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         while (NavigationBuilder.getFragmentEntry(help.getExtras()) == null) help = shadowOf(activity).getNextStartedActivity();
-        assertNull(Robolectric.buildActivity(FragmentWrapperActivity.class, help).setup().get().getSupportActionBar());
+        FragmentWrapperActivity helpScreen = Robolectric.buildActivity(FragmentWrapperActivity.class, help).setup().get();
+        assertNull(helpScreen.getSupportActionBar());
+        assertTrue(titled(helpScreen.getWindow().getDecorView(), "Help"));
+    }
+
+    /** Whether the screen shows the title in a toolbar. */
+    public static boolean titled(View screen, String title) {
+        View shown = findText(screen, title);
+        return shown != null && shown.getParent() instanceof Toolbar;
     }
 
     /** Taps the bottom navigation's tab of that title. */

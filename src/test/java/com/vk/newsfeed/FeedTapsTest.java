@@ -48,6 +48,7 @@ import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.fragments.PostViewFragment;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.api.base.ApiRequest;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.holders.FeedSourcesHolder;
 import com.vk.newsfeed.holders.attachments.AnimationHolder;
@@ -130,6 +131,7 @@ public class FeedTapsTest extends ApiServerTest {
         Fragment post = opened();
         assertTrue(post instanceof PostViewFragment);
         assertEquals("Back from the mountains", ((TextView) post.getView().findViewById(R.id.text)).getText().toString());
+        assertTrue(DefaultNavigationDelegateTest.titled(post.getView(), "Post"));
     }
 
     @Test

@@ -78,7 +78,10 @@ public class PhotosFragment extends GridListFragment<Photo> {
     private final class PhotosAdapter extends GridAdapter<PhotoHolder> {
         @Override
         public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new PhotoHolder(parent);
+            PhotoHolder holder = new PhotoHolder(parent);
+            // A square cell a column wide: the image has no size of its own.
+            holder.itemView.findViewById(R.id.image).getLayoutParams().height = parent.getResources().getDisplayMetrics().widthPixels / getSpanCount();
+            return holder;
         }
     }
 

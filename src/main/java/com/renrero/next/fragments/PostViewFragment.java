@@ -102,6 +102,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.post_view, container, false);
+        ((android.support.v7.widget.Toolbar) contentView.findViewById(R.id.toolbar)).setTitle(R.string.post_view_title);
         swipeRefresh = contentView.findViewById(R.id.refresh_layout);
         swipeRefresh.setOnRefreshListener(this);
         recyclerView = contentView.findViewById(R.id.list);

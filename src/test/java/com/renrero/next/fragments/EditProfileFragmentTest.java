@@ -29,7 +29,7 @@ public class EditProfileFragmentTest extends ApiServerTest {
 
     @Test
     public void savesTheChangedNameAndRefusesAnEmptyOne() throws Exception {
-        FragmentWrapperActivity edit = openFromOwnPage();
+        FragmentWrapperActivity edit = openFromOwnPage(ProfileFragmentTest.open(1, 1));
         TextView firstName = edit.findViewById(R.id.edit_profile_first_name);
         TextView lastName = edit.findViewById(R.id.edit_profile_last_name);
         waitUntil(() -> "Petrova".equals(lastName.getText().toString()));
@@ -49,8 +49,21 @@ public class EditProfileFragmentTest extends ApiServerTest {
         assertEquals("Ivanova", new AccountGetProfileInfo().executeBlocking().lastName);
     }
 
-    private static FragmentWrapperActivity openFromOwnPage() {
+    /** The own page shows the name saved in its Edit once the edit screen closes. */
+    @Test
+    public void theOwnPageShowsTheSavedName() {
         ProfileActivities<?> page = ProfileFragmentTest.open(1, 1);
+        FragmentWrapperActivity edit = openFromOwnPage(page);
+        TextView lastName = edit.findViewById(R.id.edit_profile_last_name);
+        waitUntil(() -> "Petrova".equals(lastName.getText().toString()));
+        lastName.setText("Ivanova");
+        edit.findViewById(R.id.edit_profile_save).performClick();
+        waitUntil(edit::isFinishing);
+        shadowOf(page.getActivity()).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        waitUntil(() -> "Anna Ivanova".equals(((TextView) layOut(page.getView()).findViewById(R.id.profile_name)).getText().toString()));
+    }
+
+    private static FragmentWrapperActivity openFromOwnPage(ProfileActivities<?> page) {
         ProfileFragmentTest.shown(page, "Edit").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(page.getActivity()).getNextStartedActivityForResult().intent;

@@ -3,6 +3,7 @@ package com.vk.music.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.renrero.next.audio.player.PlayerState;
 import com.vk.core.view.ModernSearchView;
 import com.vk.music.model.TrackActionsModelTest;
 import com.vk.music.sections.types.SectionViewHolder;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -79,6 +81,7 @@ public class MusicSearchFragmentTest extends ApiServerTest {
                 .setup().get().getWindow().getDecorView();
         TrackActionsModelTest.await(() -> findText(layOut(artist), "Morning") != null && findText(artist, "Evening") != null);
         assertNull(findText(artist, "Highway"));
+        assertTrue(DefaultNavigationDelegateTest.titled(artist, "Artist's music"));
     }
 
     @Test

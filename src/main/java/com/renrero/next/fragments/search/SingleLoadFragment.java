@@ -7,15 +7,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.vk.core.fragments.BaseFragment;
 import com.vk.navigation.NavigationBuilder;
+import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.UserProfile;
 import com.renrero.next.fragments.friends.FriendsFragment;
@@ -29,9 +32,10 @@ import java.util.List;
 
 /**
  * A list of people that is loaded in one go, not page by page: a subclass loads the whole list in
- * loadData and hands it to setItems, from any thread. In pick mode a tapped person goes back to the opening screen
- * ("user", and as a one-person "result" list); with multiple selection the people checked go back as "result" when
- * the menu's button is tapped.
+ * loadData and hands it to setItems, from any thread, under a toolbar with the "title" argument (else Friends). A
+ * tapped person's page opens; in pick mode the person goes back to the opening screen instead ("user", and as a
+ * one-person "result" list); with multiple selection the people checked go back as "result" when the menu's button
+ * is tapped.
  */
 public abstract class SingleLoadFragment extends BaseFragment {
     private final ArrayList<UserProfile> items = new ArrayList<>();
@@ -55,10 +59,13 @@ public abstract class SingleLoadFragment extends BaseFragment {
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
         CharSequence title = getArguments() != null ? getArguments().getCharSequence("title") : null;
-        if (title != null) {
-            getActivity().setTitle(title);
-        }
-        return list;
+        Toolbar toolbar = new Toolbar(inflater.getContext());
+        toolbar.setTitle(title != null ? title : getString(R.string.menu_friends));
+        LinearLayout layout = new LinearLayout(inflater.getContext());
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.addView(toolbar);
+        layout.addView(list, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return layout;
     }
 
     /**
@@ -105,6 +112,13 @@ public abstract class SingleLoadFragment extends BaseFragment {
         }
     };
 
+    private final Consumer<UserProfile> open = new Consumer<UserProfile>() {
+        @Override
+        public void accept(UserProfile user) {
+            new ProfileActivities.ProfileBuilder(user.uid).open(getActivity());
+        }
+    };
+
     private final class UsersAdapter extends RecyclerView.Adapter<UserHolder<UserProfile>> {
         @Override
         public UserHolder<UserProfile> onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -112,7 +126,7 @@ public abstract class SingleLoadFragment extends BaseFragment {
             if (args != null && args.getBoolean("multi")) {
                 return UserHolder.createCheckable(parent);
             }
-            return UserHolder.<UserProfile>createDefault(parent).setItemClickListener(args != null && args.getBoolean("pick") ? pick : null);
+            return UserHolder.<UserProfile>createDefault(parent).setItemClickListener(args != null && args.getBoolean("pick") ? pick : open);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.renrero.next.ui.navigation
 
 import android.content.Intent
 import android.os.Bundle
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +26,10 @@ class MenuFragment : BaseFragment() {
         menu.addView(NavigationBackHandler.menuRow(context, R.string.log_out) {
             startActivity(MainActivity.createLogoutIntent(context).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
         })
-        return ScrollView(context).apply { addView(menu) }
+        return LinearLayout(context).apply {
+            orientation = LinearLayout.VERTICAL
+            addView(Toolbar(context).apply { setTitle(R.string.menu) })
+            addView(ScrollView(context).apply { addView(menu) }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        }
     }
 }

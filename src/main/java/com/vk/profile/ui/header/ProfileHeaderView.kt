@@ -51,7 +51,8 @@ class ProfileHeaderView(context: Context) : CommunityInfoItem(context) {
      * one's own page is edited, a user who is no friend yet (friend status 0) can be asked to be one.
      */
     fun setProfile(profile: ExtendedUserProfile) {
-        if (profileName.text.isNullOrEmpty()) profileName.text = profile.user.fullName
+        // A community's holder has set its name (with its badge) already; a user's is the one just loaded.
+        if (profile.user.uid > 0) profileName.text = profile.user.fullName
         val own = AuthManager.isCurrentUser(profile.user.uid)
         messageButton.visibility = if (own || !profile.canMessage) View.GONE else View.VISIBLE
         optionsButton.visibility = if (own) View.GONE else View.VISIBLE

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.renrero.next.ApiServerTest;
+import com.renrero.next.R;
 import com.renrero.next.UserProfile;
 import com.renrero.next.fragments.search.SingleLoadFragment;
 import com.vk.core.fragments.BaseFragment2;
@@ -27,7 +28,7 @@ public class FriendsFragmentTest extends ApiServerTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, friends).commitNow();
 
-        RecyclerView list = (RecyclerView) friends.getView();
+        RecyclerView list = friends.getView().findViewById(R.id.list);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);

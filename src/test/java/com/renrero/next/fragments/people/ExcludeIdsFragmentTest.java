@@ -34,7 +34,7 @@ public class ExcludeIdsFragmentTest extends ApiServerTest {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
-        RecyclerView list = (RecyclerView) fragment.getView();
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
         awaitCount(() -> list.getAdapter().getItemCount(), 2);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

@@ -15,6 +15,10 @@ import com.renrero.next.AuthActivity;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.data.Friends;
+import com.renrero.next.fragments.ProfileFragment;
+import com.vk.common.links.LinkHandlerTest;
+import com.vk.core.fragments.FragmentEntry;
 import com.renrero.next.fragments.GamesFragment;
 import com.renrero.next.fragments.MusicFragment;
 import com.renrero.next.fragments.PhotosFragment;
@@ -76,6 +80,37 @@ public class MenuFragmentTest extends ApiServerTest {
         waitUntil(auth::isFinishing);
         assertTrue(AuthManager.getCurrent().isAuthorized());
         assertEquals(2, AuthManager.getCurrent().getUserId());
+    }
+
+    /** Menu → Friends: a friend's row opens the friend's page. */
+    @Test
+    public void aFriendsRowOpensTheFriendsPage() {
+        signIn(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> Friends.getUser(2) != null); // the start has loaded the friends
+        DefaultNavigationDelegateTest.tap(activity, "Menu");
+        tapRow(activity, "Friends");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(activity, "Boris Ivanov"));
+        View row = findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Boris Ivanov");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        FragmentEntry page = LinkHandlerTest.opened(activity);
+        assertEquals(ProfileFragment.class, page.getFragmentClass());
+        assertEquals(2, page.getArguments().getInt("id"));
+    }
+
+    /** Menu → Photos: the own photo shows in a cell of a real size. */
+    @Test
+    public void photosShowTheOwnPhoto() {
+        signIn(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultNavigationDelegateTest.tap(activity, "Menu");
+        tapRow(activity, "Photos");
+        View photos = activity.getNavigationDelegate().getCurrentFragment().getView();
+        waitUntil(() -> {
+            View image = layOut(photos).findViewById(R.id.image);
+            return image != null && image.getWidth() > 50 && image.getHeight() > 50;
+        });
     }
 
     private static void tapRow(MainActivity activity, String title) {
