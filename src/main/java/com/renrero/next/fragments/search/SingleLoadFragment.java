@@ -34,7 +34,7 @@ import java.util.List;
  * A list of people that is loaded in one go, not page by page: a subclass loads the whole list in
  * loadData and hands it to setItems, from any thread, under a toolbar with the "title" argument (else Friends). A
  * tapped person's page opens; in pick mode the person goes back to the opening screen instead ("user", and as a
- * one-person "result" list); with multiple selection the people checked go back as "result" when the menu's button
+ * one-person "result" list); with multiple selection the people checked go back as "result" when the toolbar's button
  * is tapped.
  */
 public abstract class SingleLoadFragment extends BaseFragment {
@@ -48,7 +48,6 @@ public abstract class SingleLoadFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(getArguments() != null && getArguments().getBoolean("multi"));
         loadData();
     }
 
@@ -61,6 +60,15 @@ public abstract class SingleLoadFragment extends BaseFragment {
         CharSequence title = getArguments() != null ? getArguments().getCharSequence("title") : null;
         Toolbar toolbar = new Toolbar(inflater.getContext());
         toolbar.setTitle(title != null ? title : getString(R.string.menu_friends));
+        if (getArguments() != null && getArguments().getBoolean("multi")) {
+            onCreateOptionsMenu(toolbar.getMenu(), null);
+            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+                @Override
+                public boolean onMenuItemClick(MenuItem item) {
+                    return onOptionsItemSelected(item);
+                }
+            });
+        }
         LinearLayout layout = new LinearLayout(inflater.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(toolbar);
