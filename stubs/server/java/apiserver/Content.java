@@ -401,7 +401,8 @@ final class Content {
             Matcher m = Pattern.compile("wall(-?\\d+)_(\\d+)").matcher(c.str("object"));
             if (!m.matches()) throw new ApiError(100, "One of the parameters specified was missing or invalid: object");
             JsonObject original = s.find("post", Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
-            JsonObject post = s.add("post", c.me, Json.obj("from_id", c.me, "text", c.str("message", ""), "attachments", new JsonArray(),
+            int owner = c.has("group_id") ? -c.num("group_id") : c.me;
+            JsonObject post = s.add("post", owner, Json.obj("from_id", owner, "text", c.str("message", ""), "attachments", new JsonArray(),
                     "copy_history", Json.arr(original.deepCopy())));
             return Json.obj("success", 1, "post_id", post.get("id"));
         });

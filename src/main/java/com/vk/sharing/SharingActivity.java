@@ -20,6 +20,8 @@ import com.vk.sharing.target.Targets;
 import com.vk.sharing.target.TargetsLoader;
 import com.vk.sharing.view.SharingView;
 import com.renrero.next.R;
+import com.renrero.next.api.wall.WallPublish;
+import com.renrero.next.attachments.PostAttachment;
 import com.renrero.next.im.AttachmentSharer;
 
 import org.json.JSONObject;
@@ -32,13 +34,15 @@ import android.app.Activity;
  * The host of the sharing sheet (opened by SharingBuilder): it keeps what all the sheet's screens share (the
  * targets, their loader, the view), switches the presenters, and does what they ask. What it shares is the
  * address of the owner's page the request names: it goes with the comment to the dialogs picked, is published on
- * the own wall or a community's (wall.post), copied, or handed to another app.
+ * the own wall or a community's (wall.post), copied, or handed to another app. A post (SharingBuilder2) goes to the
+ * dialogs as an attachment under the comment, is reposted on the wall (wall.repost), and its address is the link.
  */
 public final class SharingActivity extends Activity implements BaseSharingPresenter.SharingHost {
     static final String TYPE = "type";
     static final String OWNER_ID = "owner_id";
     static final String GROUP_ID = "group_id";
     static final String SKIP_TARGETS = "skip_targets";
+    static final String POST = "post";
 
     private final Targets targets = new Targets();
     private final TargetsLoader loader = new TargetsLoader();
@@ -46,13 +50,16 @@ public final class SharingActivity extends Activity implements BaseSharingPresen
     private ActionsInfo actionsInfo;
     private GroupPickerInfo groupPickerInfo;
     private String link;
+    private PostAttachment post;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         int ownerId = intent.getIntExtra(OWNER_ID, 0);
-        link = "https://vk.com/" + (ownerId < 0 ? "club" + -ownerId : "id" + ownerId);
+        post = intent.getParcelableExtra(POST);
+        link = post != null ? "https://vk.com/wall" + post.entry.getOwnerId() + "_" + post.entry.getPostId()
+                : "https://vk.com/" + (ownerId < 0 ? "club" + -ownerId : "id" + ownerId);
         actionsInfo = new ActionsInfo.Builder().setCanRepost(true).setCanShare(true).setText(link).build();
         groupPickerInfo = new GroupPickerInfo(intent.getIntExtra(GROUP_ID, 0));
         view = new SharingView(this);
@@ -115,28 +122,40 @@ public final class SharingActivity extends Activity implements BaseSharingPresen
         return comment.isEmpty() ? link : comment + "\n" + link;
     }
 
-    /** Each dialog gets the comment and the address as one message. */
+    /** Each dialog gets the comment and the address as one message; a post, the comment with the post attached. */
     @Override
     public void send(@NonNull String comment, @NonNull Collection<Target> targets) {
         for (Target target : targets) {
-            AttachmentSharer.instance.share(this, target.id, target.title, withComment(comment), null);
+            AttachmentSharer.instance.share(this, target.id, target.title, post != null ? comment : withComment(comment), post);
         }
         setResult(RESULT_OK);
     }
 
-    /** A post with the comment and the address on each wall (a community's, as the community). */
+    /**
+     * A post with the comment and the address on each wall (a community's, as the community); a shared post is
+     * reposted there with the comment.
+     */
     @Override
     public void publish(@NonNull String comment, @NonNull Collection<Target> targets) {
         for (Target target : targets) {
-            ApiRequest<Integer> post = new ApiRequest<Integer>("wall.post") {
-                @Override
-                public Integer parseResponse(@NonNull JSONObject json) {
-                    return json.optJSONObject("response").optInt("post_id");
+            ApiRequest<Integer> post;
+            if (this.post != null) {
+                post = new WallPublish(this.post.entry.getOwnerId(), this.post.entry.getPostId());
+                post.putParam("message", comment);
+                if (target.id < 0) {
+                    post.putParam("group_id", -target.id);
                 }
-            };
-            post.putParam("owner_id", target.id).putParam("message", withComment(comment));
-            if (target.id < 0) {
-                post.putParam("from_group", 1);
+            } else {
+                post = new ApiRequest<Integer>("wall.post") {
+                    @Override
+                    public Integer parseResponse(@NonNull JSONObject json) {
+                        return json.optJSONObject("response").optInt("post_id");
+                    }
+                };
+                post.putParam("owner_id", target.id).putParam("message", withComment(comment));
+                if (target.id < 0) {
+                    post.putParam("from_group", 1);
+                }
             }
             post.setCallback(new ApiCallback<Integer>() {
                 @Override

@@ -6,10 +6,12 @@ import android.content.Intent;
 import com.vk.dto.common.Attachment;
 import com.vk.sharing.action.ActionsInfo;
 import com.renrero.next.RepostActivity;
+import com.renrero.next.attachments.PostAttachment;
 
 /**
- * Shares an attachment or a text: a text that may not go to dialogs goes to the system's share sheet, anything else
- * to the app's repost screen, which lets one pick a dialog and opens it with the attachment to send.
+ * Shares an attachment or a text: a text that may not go to dialogs goes to the system's share sheet, a post to the
+ * sharing sheet (SharingActivity: to dialogs, or reposted to a wall), anything else to the app's repost screen, which
+ * lets one pick a dialog and opens it with the attachment to send.
  */
 public class SharingBuilder2 {
     private final Context context;
@@ -51,6 +53,10 @@ public class SharingBuilder2 {
         if (actionsInfo != null && !actionsInfo.internalEnabled && actionsInfo.text != null) {
             Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, actionsInfo.text);
             context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return;
+        }
+        if (attachment instanceof PostAttachment) {
+            context.startActivity(new Intent(context, SharingActivity.class).putExtra(SharingActivity.POST, attachment));
             return;
         }
         context.startActivity(new Intent(context, RepostActivity.class)

@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +36,9 @@ import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
 import com.renrero.next.api.board.BoardGetComments;
 import com.renrero.next.api.wall.WallCreateComment;
+import com.renrero.next.attachments.AudioAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.attachments.PollAttachment;
 import com.renrero.next.gifs.GifRootLayout;
 import com.renrero.next.upload.UploaderIntentService;
 import com.vk.attachpicker.AttachActivity;
@@ -46,10 +49,14 @@ import com.vk.photogallery.GalleryLoaderTest;
 import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.fragments.PostViewFragment;
+import com.vk.dto.common.Attachment;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.music.attach.AttachMusicActivity;
+import com.vk.poll.fragments.PollEditorFragment;
 import com.vk.api.base.ApiRequest;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.holders.FeedSourcesHolder;
+import com.vk.newsfeed.holders.HeaderHolder;
 import com.vk.newsfeed.holders.attachments.AnimationHolder;
 import com.vk.newsfeed.holders.attachments.ArticleSmallHolder;
 import com.vk.newsfeed.holders.attachments.PhotoHolder;
@@ -63,10 +70,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The feed's rows take taps, from the signed-in start (MainActivity opens the feed). */
 public class FeedTapsTest extends ApiServerTest {
@@ -159,7 +169,7 @@ public class FeedTapsTest extends ApiServerTest {
 
     @Test
     public void aPostWrittenFromTheFeedWithAPhotoPickedInTheGalleryShowsInIt() throws Exception {
-        signIn(1);
+        AuthActivityTest.signIn("anna@example.com", "secret1");
         File pictures = Files.createTempDirectory("device").toFile();
         new File(pictures, "DCIM").mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(pictures, "DCIM/1.jpg"))) {
@@ -174,6 +184,7 @@ public class FeedTapsTest extends ApiServerTest {
             PostingFragment posting = (PostingFragment) opened();
             ((TextView) posting.getView().findViewById(R.id.posting_edit_text)).setText("Lake photos");
             posting.getView().findViewById(R.id.posting_attach_button).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             ShadowActivity.IntentForResult picker = shadowOf(posting.getActivity()).getNextStartedActivityForResult();
             AttachActivity gallery = Robolectric.buildActivity(AttachActivity.class, picker.intent).setup().get();
             RecyclerView grid = gallery.findViewById(R.id.attach_gallery_recycler_view);
@@ -194,9 +205,51 @@ public class FeedTapsTest extends ApiServerTest {
             assertTrue(post.getAttachments().get(0) instanceof PhotoAttachment);
             shown(feed, "Lake photos");
             row(feed, PhotoHolder.class);
+            assertEquals("Anna Petrova", ((TextView) row(feed, HeaderHolder.class).itemView.findViewById(R.id.title)).getText().toString());
         } finally {
             GalleryLoaderTest.DevicePictures.root = "/sdcard";
         }
+    }
+
+    @Test
+    public void aPostWrittenFromTheFeedTakesAPollAndATrackFromTheAttachControl() throws Exception {
+        signIn(1);
+        RecyclerView feed = openFeed("Back from the mountains");
+        tap(feed, feed.findViewById(R.id.posting_header));
+        PostingFragment posting = (PostingFragment) opened();
+        ((TextView) posting.getView().findViewById(R.id.posting_edit_text)).setText("Lunch plans");
+        posting.getView().findViewById(R.id.posting_attach_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        ShadowActivity.IntentForResult picker = shadowOf(posting.getActivity()).getNextStartedActivityForResult();
+        FragmentWrapperActivity host = Robolectric.buildActivity(FragmentWrapperActivity.class, picker.intent).setup().get();
+        PollEditorFragment editor = (PollEditorFragment) host.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
+        ((EditText) editor.getView().findViewById(R.id.poll_question)).setText("Lunch?");
+        ViewGroup options = editor.getView().findViewById(R.id.poll_options);
+        ((EditText) options.getChildAt(0).findViewById(R.id.poll_text_view)).setText("Soup");
+        ((Toolbar) editor.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        waitUntil(() -> host.getString(R.string.poll_editor_incomplete).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) options.getChildAt(1).findViewById(R.id.poll_text_view)).setText("Salad");
+        ((Toolbar) editor.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.save, 0);
+        waitUntil(() -> editor.resultCode() == Activity.RESULT_OK);
+        shadowOf(posting.getActivity()).receiveResult(picker.intent, editor.resultCode(), editor.resultData());
+
+        posting.getView().findViewById(R.id.posting_attach_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        picker = shadowOf(posting.getActivity()).getNextStartedActivityForResult();
+        AttachMusicActivity music = Robolectric.buildActivity(AttachMusicActivity.class, picker.intent).setup().get();
+        waitUntil(() -> music.findViewById(R.id.audio_title) != null);
+        RecyclerView tracks = music.findViewById(R.id.list);
+        tracks.measure(0, 0);
+        tracks.layout(0, 0, 480, 4000);
+        tracks.findContainingItemView(music.findViewById(R.id.audio_title)).performClick();
+        music.findViewById(R.id.close_btn).performClick();
+        shadowOf(posting.getActivity()).receiveResult(picker.intent, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+
+        posting.getView().findViewById(R.id.posting_done_button).performClick();
+        waitUntil(posting.getActivity()::isFinishing);
+        List<Attachment> sent = ((Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0)).getAttachments();
+        assertTrue(sent.toString(), sent.stream().anyMatch(a -> a instanceof PollAttachment && ((PollAttachment) a).getPoll().getOptions().size() == 2));
+        assertTrue(sent.toString(), sent.stream().anyMatch(a -> a instanceof AudioAttachment));
     }
 
     @Test

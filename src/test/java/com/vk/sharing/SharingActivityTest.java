@@ -15,7 +15,14 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.renrero.next.ImServerTest;
+import com.renrero.next.MainActivity;
+import com.renrero.next.R;
+import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.im.ImEngineHolder;
+import com.vk.api.base.ApiRequest;
+import com.vk.dto.newsfeed.entries.Post;
+import com.vk.newsfeed.NewsfeedFragment;
+import com.vk.newsfeed.holders.FeedSourcesHolder;
 import com.vk.auth.AuthConfig;
 import com.vk.sharing.view.SharingActionsView;
 
@@ -92,5 +99,43 @@ public class SharingActivityTest extends ImServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("For my friends\nhttps://vk.com/club5", server.store().lastPost(1));
+    }
+
+    /** A feed post's share count: a dialog picked gets the post as a wall attachment; "To my wall" reposts it. */
+    @Test
+    public void aFeedPostGoesToADialogAsAWallAttachmentAndToTheWallAsARepost() throws Exception {
+        startEngine();
+        server.store().sendAs(2, 1, "See you at six");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView feed = ((NewsfeedFragment) main.getNavigationDelegate().getCurrentFragment()).getRecyclerView();
+        FeedSourcesHolder[] counts = new FeedSourcesHolder[1];
+        waitUntil(() -> {
+            feed.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            feed.layout(0, 0, 1080, 4000);
+            for (int i = feed.getChildCount() - 1; i >= 0; i--) {
+                if (feed.getChildViewHolder(feed.getChildAt(i)) instanceof FeedSourcesHolder) counts[0] = (FeedSourcesHolder) feed.getChildViewHolder(feed.getChildAt(i));
+            }
+            return counts[0] != null;
+        });
+        Post shared = (Post) counts[0].getRootEntry();
+
+        counts[0].itemView.findViewById(R.id.reposts).performClick();
+        SharingActivity sheet = Robolectric.buildActivity(SharingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = find(sheet.getView(), RecyclerView.class);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        send(sheet, "Look at this");
+        waitUntil(() -> "2: Look at this".equals(server.store().lastSent(1)));
+        String history = new ApiRequest<Object>("messages.getHistory").param("peer_id", 2).param("count", 1).executeBlocking().toString();
+        assertTrue(history, history.contains("\"type\":\"wall\"") && history.contains(shared.getText()));
+
+        counts[0].itemView.findViewById(R.id.reposts).performClick();
+        SharingActivity wall = Robolectric.buildActivity(SharingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SharingActionsView actions = find(wall.getView(), SharingActionsView.class);
+        ((ViewGroup) ((ViewGroup) actions.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
+        send(wall, "For my friends");
+        waitUntil(() -> "For my friends".equals(server.store().lastPost(1)));
+        Post repost = (Post) new WallGet(1, 0, 20, null, null).executeBlocking().get(0);
+        assertEquals(shared.getPostId(), repost.getRepostedPost().getPostId());
     }
 }

@@ -29,6 +29,9 @@ import com.vk.navigation.NavigationBuilder;
 import com.vk.newsfeed.controllers.NewsfeedCache;
 import com.vk.newsfeed.items.TextItem;
 import com.vk.sharing.Sharing;
+import com.vk.sharing.SharingBuilder2;
+import com.vk.sharing.action.SharingAction;
+import com.vk.sharing.attachment.AttachmentFactory;
 import com.vk.sharing.action.ActionsInfo;
 import com.vk.api.users.GetUsersByIdsRequest;
 import com.vk.profile.ui.ProfileActivities;
@@ -87,7 +90,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     /** The comment that the bar's text replaces when sent, while one is edited. */
     NewsComment editingComment;
     private boolean likeInProgress;
-    /** The post menu's actions (PostViewFragment$2): the post row's share button shares the post's owner. */
+    /** The post menu's actions (PostViewFragment$2): the post row's share button shares the owner of an entry that is no post. */
     InputBar.PostMenuListener postMenuListener;
 
     @Override
@@ -343,6 +346,15 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         startActivity(intent);
     }
 
+    /** Shares the post as the feed does (to dialogs as an attachment, reposted to a wall); another entry, its owner. */
+    void sharePost() {
+        if (post == null) {
+            postMenuListener.onShare();
+            return;
+        }
+        SharingBuilder2.from(getActivity()).withAttachment(AttachmentFactory.fromPost(post)).withActions(SharingAction.forPost(post)).show();
+    }
+
     /** Shares the comment's address. */
     void repostComment(NewsComment comment) {
         Sharing.from(getActivity()).withActions(new ActionsInfo.Builder().setText(getPostLink() + "?reply=" + comment.id)
@@ -518,7 +530,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             likes.setText(getString(post.isUserLiked() ? R.string.post_liked : R.string.post_likes, post.getLikesCount()));
             likes.setOnClickListener(v -> toggleLike());
             ((TextView) holder.itemView.findViewById(R.id.comments)).setText(getString(R.string.post_comments, post.getCommentsCount()));
-            holder.itemView.findViewById(R.id.share).setOnClickListener(v -> postMenuListener.onShare());
+            holder.itemView.findViewById(R.id.share).setOnClickListener(v -> sharePost());
         }
     }
 

@@ -11,12 +11,14 @@ import com.renrero.next.R
 import com.renrero.next.api.wall.LikesRequest
 import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.utils.BundleUtils
-import com.vk.sharing.SharingBuilder
+import com.vk.sharing.SharingBuilder2
+import com.vk.sharing.action.SharingAction
+import com.vk.sharing.attachment.AttachmentFactory
 
 /**
  * An entry's counts row under its content: likes, comments and reposts. A tap on the likes likes
  * the entry or takes the like back, on the comments opens the entry at its comments, on the reposts
- * opens the sharing screen that the post screen's Share opens.
+ * shares the post as the post screen's Share does.
  */
 class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.news_item_buttons, parent), View.OnClickListener {
 
@@ -45,7 +47,8 @@ class FeedSourcesHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout
         }
         if (v === repostsView) {
             val post = item as? Post ?: return
-            SharingBuilder.SharingRequest(BundleUtils.getActivity(v.context)).setType(1).setOwnerId(post.ownerId).start()
+            SharingBuilder2.from(BundleUtils.getActivity(v.context)).withAttachment(AttachmentFactory.fromPost(post))
+                    .withActions(SharingAction.forPost(post)).show()
             return
         }
         val counts = item as? CommentCountable ?: return

@@ -8,6 +8,14 @@ import android.util.SparseArray
 import com.vk.api.execute2.ExecuteWallPost
 import com.vk.attachpicker.AttachActivity
 import com.vk.attachpicker.PhotoVideoAttachActivity
+import com.renrero.next.R
+import com.renrero.next.VkAlertDialog
+import com.renrero.next.attachments.PollAttachment
+import com.renrero.next.audio.MusicTrack
+import com.renrero.next.fragments.filepicker.FilePickerFragment
+import com.vk.documents.list.DocumentListHelper
+import com.vk.music.attach.AttachMusicActivity
+import com.vk.poll.fragments.PollEditorFragment
 import com.vk.common.list.ListItem
 import com.vk.dto.common.Attachment
 import com.vk.dto.newsfeed.Owner
@@ -141,7 +149,11 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
             WallEdit(edited.postId, edited.ownerId, getText(), getAttachments()).observe()
         } else {
             val owner = wallOwnerId()
-            ExecuteWallPost(SparseArray<Owner>()).apply {
+            // The author (the community posted as, else the user) names the post that comes back.
+            val me = AuthManager.getCurrentUser()
+            val author = target?.takeIf { it.id < 0 }?.let { Owner(it.id, it.title, it.photo) } ?: Owner(me.id, me.name, me.photo)
+            val owners = SparseArray<Owner>(1).apply { append(author.id, author) }
+            ExecuteWallPost(owners).apply {
                 putParam("owner_id", owner)
                 putParam("message", getText())
                 if (getAttachments().isNotEmpty()) putParam("attachments", getAttachments())
@@ -195,8 +207,18 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         if (!isEditing && !done) saveDraft()
     }
 
+    /** A picker's answer: the tracks ticked, the files picked as documents, a poll written (an edited one replaces its old self), else the gallery's. */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode == Activity.RESULT_OK && data != null) deliverIntent(data)
+        if (resultCode != Activity.RESULT_OK || data == null) return
+        when (requestCode) {
+            REQUEST_AUDIO -> data.getParcelableArrayListExtra<MusicTrack>("result_attached")?.forEach { attachmentAdder.addAudio(it) }
+            REQUEST_DOCUMENT -> DocumentListHelper.extractAttachments(data, requestCode).forEach { attachmentAdder.addPendingDocument(it) }
+            REQUEST_POLL -> {
+                getAttachments().filter { it is PollAttachment }.forEach { attachmentsView?.onAttachmentRemoved(it) }
+                attachmentAdder.addPoll(data.getParcelableExtra("poll"))
+            }
+            else -> deliverIntent(data)
+        }
     }
 
     fun onConfigurationChanged() {
@@ -313,19 +335,35 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         view.startActivityForResult(Intent(context, PhotoVideoAttachActivity::class.java).putExtra("selection_limit", -1), 101)
     }
 
-    /** The attach shortcut opens the device's gallery; the photos picked there come back as the same result. */
+    /**
+     * The attach control offers each kind that has a picker in the app: photos (the device's gallery, whose photos
+     * come back as the same result), music, a document (a file of the device), a poll. A place has no picker.
+     */
     override fun showAttachPicker() {
         val context = view.getContext() ?: return
-        view.startActivityForResult(AttachActivity.galleryIntent(context), 101)
+        val kinds = listOf<Pair<Int, () -> Unit>>(R.string.photo to { view.startActivityForResult(AttachActivity.galleryIntent(context), 101) },
+                R.string.audio to ::openAudioPicker, R.string.doc to ::openDocumentPicker, R.string.attach_poll to ::openPollEditor)
+        VkAlertDialog.Builder(context).setItems(kinds.map { context.getString(it.first) }.toTypedArray()) { _, which -> kinds[which].second() }.show()
     }
 
     override fun openVideoPicker() = openPhotoPicker()
 
-    override fun openAudioPicker() {}
+    override fun openAudioPicker() {
+        val context = view.getContext() ?: return
+        view.startActivityForResult(Intent(context, AttachMusicActivity::class.java), REQUEST_AUDIO)
+    }
 
-    override fun openDocumentPicker() {}
+    /** The documents' file picker (200 MB at most), as the documents list adds a file. */
+    override fun openDocumentPicker() {
+        val context = view.getContext() ?: return
+        view.startActivityForResult(FilePickerFragment.Builder().setMaxSize(209715200L).createIntent(context), REQUEST_DOCUMENT)
+    }
 
-    override fun openPollEditor() {}
+    /** A new poll of the wall the post goes to; the poll editor makes it on the server and hands it back. */
+    override fun openPollEditor() {
+        val context = view.getContext() ?: return
+        view.startActivityForResult(PollEditorFragment.PollEditorBuilder.create(wallOwnerId(), "wall").createIntent(context), REQUEST_POLL)
+    }
 
     override fun openLocationPicker() {}
 
@@ -367,4 +405,12 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     override fun setScheduled(scheduled: Boolean) {}
 
     override fun getLocation(): GeoAttachment? = geo
+
+    private companion object {
+        const val REQUEST_AUDIO = 102
+        /** The code whose answer DocumentListHelper reads as the file picker's. */
+        const val REQUEST_DOCUMENT = 103
+        /** Also the code PostingAttachmentsPresenter edits the post's poll with. */
+        const val REQUEST_POLL = 10009
+    }
 }

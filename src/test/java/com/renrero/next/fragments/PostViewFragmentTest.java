@@ -22,6 +22,7 @@ import com.renrero.next.api.wall.WallEdit;
 import com.renrero.next.api.wall.WallGetComments;
 import com.renrero.next.attachments.PendingPhotoAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
+import com.renrero.next.attachments.PostAttachment;
 import com.renrero.next.upload.UploaderIntentService;
 import com.renrero.next.api.video.VideoApi;
 import com.vk.api.comment.CommentCreateRequest;
@@ -223,7 +224,7 @@ public class PostViewFragmentTest extends ApiServerTest {
     }
 
     @Test
-    public void thePostsShareButtonSharesItsOwner() throws Exception {
+    public void thePostsShareButtonSharesThePost() throws Exception {
         signIn(1);
         Post post = (Post) new WallGet(2, 0, 20, null, null).executeBlocking().get(0);
         PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(post));
@@ -233,7 +234,7 @@ public class PostViewFragmentTest extends ApiServerTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.share).performClick();
         Intent sharing = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(SharingActivity.class.getName(), sharing.getComponent().getClassName());
-        assertEquals(2, sharing.getIntExtra("owner_id", 0));
+        assertEquals(post.getPostId(), ((PostAttachment) sharing.getParcelableExtra("post")).entry.getPostId());
     }
 
     private static PostViewFragment open(PostViewFragment.PostViewBuilder builder) {

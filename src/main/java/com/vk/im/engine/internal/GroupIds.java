@@ -1,6 +1,7 @@
 package com.vk.im.engine.internal;
 
 import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.attaches.AttachWall;
 import com.vk.im.engine.models.attaches.AttachWithId;
 
 import java.util.Collection;
@@ -41,11 +42,12 @@ public final class GroupIds {
     }
 
     /**
-     * Attaches are shared by reference: each must be one the server holds, with its id
+     * Attaches are shared by reference: each must be one the server holds, with its id (a wall post, its post id)
      */
     public static void check(Collection<? extends Attach> attaches) {
         for (Attach attach : attaches) {
-            if (!(attach instanceof AttachWithId) || !isValidMsgVkId(((AttachWithId) attach).getId())) {
+            final int id = attach instanceof AttachWall ? ((AttachWall) attach).getPostId() : attach instanceof AttachWithId ? ((AttachWithId) attach).getId() : 0;
+            if (!isValidMsgVkId(id)) {
                 throw new IllegalArgumentException("Attach can't be shared: " + attach);
             }
         }

@@ -20,6 +20,7 @@ import com.vk.im.engine.models.attaches.AttachGraffiti;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachStory;
 import com.vk.im.engine.models.attaches.AttachVideo;
+import com.vk.im.engine.models.attaches.AttachWall;
 import com.vk.im.engine.models.attaches.AttachWithId;
 import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.MsgFromUser;
@@ -94,10 +95,10 @@ public final class MsgSendBgTask extends BgTask {
             final String type = attach instanceof AttachImage ? "photo"
                     : attach instanceof AttachDoc || attach instanceof AttachAudioMsg || attach instanceof AttachGraffiti ? "doc"
                     : attach instanceof AttachVideo ? "video"
-                    : attach instanceof AttachStory ? "story" : null;
+                    : attach instanceof AttachStory ? "story" : attach instanceof AttachWall ? "wall" : null;
             if (type == null) continue;
             if (sb.length() > 0) sb.append(',');
-            sb.append(type).append(attach.getOwnerId()).append('_').append(((AttachWithId) attach).getId());
+            sb.append(type).append(attach.getOwnerId()).append('_').append(attach instanceof AttachWall ? ((AttachWall) attach).getPostId() : ((AttachWithId) attach).getId());
         }
         return sb.toString();
     }
