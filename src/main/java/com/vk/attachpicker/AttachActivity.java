@@ -4,17 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.renrero.next.R;
+import com.vk.attachpicker.fragment.AttachDocumentsFragment;
 import com.vk.newsfeed.posting.attachments.gallery.AttachGalleryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The attachment picker's screen, which hosts the picker pages (the story, poll and gift pages, and
- * the device's gallery). A page that gives its result finishes it with that result; one that is
- * cancelled closes it.
+ * The attachment picker's screen, which hosts the picker pages (the story, poll and gift pages, the
+ * device's gallery and the account's documents). A page that gives its result finishes it with that
+ * result; one that is cancelled closes it.
  */
 public class AttachActivity extends AppCompatActivity implements AttachResulter {
 
@@ -34,9 +37,21 @@ public class AttachActivity extends AppCompatActivity implements AttachResulter 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null && getIntent().getBooleanExtra("gallery", false)) {
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AttachGalleryFragment()).commit();
+        // With "documents" (the chat's picker) the gallery and the documents page show under their tabs
+        boolean documents = getIntent().getBooleanExtra("documents", false);
+        if (documents) {
+            setContentView(R.layout.attach_picker);
+            findViewById(R.id.attach_picker_gallery_tab).setOnClickListener(v -> showPage(new AttachGalleryFragment()));
+            findViewById(R.id.attach_picker_documents_tab).setOnClickListener(v -> showPage(new AttachDocumentsFragment()));
         }
+        if (savedInstanceState == null && getIntent().getBooleanExtra("gallery", false)) {
+            getSupportFragmentManager().beginTransaction().add(documents ? R.id.attach_picker_page : android.R.id.content,
+                    new AttachGalleryFragment()).commit();
+        }
+    }
+
+    private void showPage(Fragment page) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.attach_picker_page, page).commitNow();
     }
 
     /** A page's result finishes the picker with it. */

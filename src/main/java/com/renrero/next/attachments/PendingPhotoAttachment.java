@@ -10,6 +10,7 @@ import com.vk.core.serialize.Serializer;
 import com.vk.core.util.AppContextHolder;
 import com.vk.dto.common.ImageSize;
 import com.vk.newsfeed.json.JsonAttachment;
+import com.renrero.next.R;
 import com.renrero.next.upload.MessagesPhotoUploadTask;
 import com.renrero.next.upload.PhotoUploadTask;
 import com.renrero.next.upload.UploadManager;
@@ -111,6 +112,12 @@ public class PendingPhotoAttachment extends DefaultAttachment implements JsonAtt
         s.writeInt(uploadId);
         s.writeInt(width);
         s.writeInt(height);
+    }
+
+    /** Named as a saved photo is, so that the write bar shows it. */
+    @Override
+    public String getTitle() {
+        return AppContextHolder.context.getString(R.string.photo);
     }
 
     public final void setWallOwnerId(int wallOwnerId) {

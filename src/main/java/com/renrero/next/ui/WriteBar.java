@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -28,6 +30,7 @@ import com.vk.stickers.StickersView;
 import com.vk.stickers.popup.KeyboardPopupController;
 import com.renrero.next.R;
 import com.renrero.next.attachments.FwdMessagesAttachment;
+import com.renrero.next.attachments.PendingPhotoAttachment;
 import com.renrero.next.attachments.UploadableAttachment;
 import com.renrero.next.upload.UploadManager;
 import com.renrero.next.upload.UploadTask;
@@ -86,6 +89,9 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
         default void onCollapse() {
         }
     }
+
+    /** The request code that the attach picker is opened for the bar with. */
+    public static final int REQUEST_ATTACH = 10001;
 
     private final EditText edit;
     private final TextView attachmentsView;
@@ -473,9 +479,15 @@ public class WriteBar extends LinearLayout implements KeyboardPopupController.Po
     }
 
     /**
-     * The results of the pickers the bar opens itself (request codes above 10000); it opens none
-     * here, the attach button being the listener's.
+     * The results of the pickers opened for the bar (request codes above 10000): the attach picker's
+     * (REQUEST_ATTACH) pictures on the device come as pending photos, its documents as they are.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_ATTACH || resultCode != Activity.RESULT_OK || data == null) return;
+        Bundle result = data.getBundleExtra("result_attachments");
+        ArrayList<Uri> files = result.getParcelableArrayList("result_files");
+        if (files != null) for (Uri file : files) addAttachment(new PendingPhotoAttachment(file.toString()));
+        ArrayList<Attachment> picked = result.getParcelableArrayList("attachments");
+        if (picked != null) for (Attachment attachment : picked) addAttachment(attachment);
     }
 }

@@ -30,7 +30,7 @@ internal class DocumentListPage(
         recyclerView.layoutManager = LinearLayoutManager(fragment.context)
         setItemDecoration(EdgeSpacingDecoration(0, Screen.dp(8)))
         setSwipeRefreshEnabled(false)
-        setAdapter(adapter)
+        setAdapter(this@DocumentListPage.adapter)
     }
     private val pageLoader = object : PaginationHelper.PageLoader<VkPaginationList<Document>> {
         override fun loadNext(offset: Int, helper: PaginationHelper?): Observable<VkPaginationList<Document>> {

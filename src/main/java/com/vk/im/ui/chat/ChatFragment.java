@@ -108,6 +108,7 @@ import com.vk.navigation.Navigator;
 import com.vk.navigation.NavigatorFactory;
 import com.vk.navigation.host.NavigationHost;
 import com.renrero.next.backgroundpicker.BackgroundPickerActivity;
+import com.vk.attachpicker.AttachActivity;
 import com.renrero.next.mods.SOVA;
 
 import java.util.ArrayList;
@@ -952,6 +953,20 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         @Override
         public final void onEditCancelled() {
             msgList.setEditingMsg(null);
+        }
+
+        /** The attach picker (the gallery and the documents page); what is picked comes to the write bar. */
+        @Override
+        public final void showAttachPicker() {
+            startActivityForResult(AttachActivity.galleryIntent(getActivity()).putExtra("documents", true),
+                    com.renrero.next.ui.WriteBar.REQUEST_ATTACH);
+        }
+
+        /** The message's delete, with its confirmation, is offered; then what was asked (leaving edit mode). */
+        @Override
+        public final void requestMsgDelete(@NonNull MsgFromUser msg, @NonNull Function0<Unit> then) {
+            msgList.deleteMsgs(Collections.singletonList(msg));
+            then.invoke();
         }
 
         @Override

@@ -1,24 +1,29 @@
 package com.vk.im.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renrero.next.AudioMessagePlayerService;
 import com.renrero.next.FragmentWrapperActivity;
@@ -32,10 +37,13 @@ import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.sync.im.VkImSyncService;
+import com.vk.attachpicker.AttachActivity;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.SyncState;
+import com.vk.lists.RecyclerPaginatedView;
+import com.vk.photogallery.GalleryLoaderTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,11 +54,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 /**
  * With the app started as user 1 (its start runs the long poll), what user 2 writes and types shows in the open
  * chat, notifies and tops the dialogs list; what the chat sends reaches the server: a reply, a forward to the
- * dialog picked, a reposted post, a picture shared from another app.
+ * dialog picked, a reposted post, a picture shared from another app, the pictures and document picked with "+"; an
+ * edit emptied offers the message's delete.
  */
 public class ChatMessagesTest extends ImServerTest {
 
@@ -138,11 +148,16 @@ public class ChatMessagesTest extends ImServerTest {
     }
 
     private static String history(int peerId, String expected) throws Exception {
+        return history(peerId, expected, 1);
+    }
+
+    /** The dialog's last messages on the server, once they hold what is expected. */
+    private static String history(int peerId, String expected, int count) throws Exception {
         final String[] history = {""};
         waitUntil(() -> {
             try {
                 history[0] = ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder()
-                        .method("messages.getHistory").param("peer_id", peerId).param("count", "1").version("5.84").build(), r -> r);
+                        .method("messages.getHistory").param("peer_id", peerId).param("count", count).version("5.84").build(), r -> r);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -232,5 +247,66 @@ public class ChatMessagesTest extends ImServerTest {
         send(chat, "From my gallery");
         final String history = history(2, "From my gallery");
         assertTrue(history, history.contains("\"type\":\"photo\""));
+    }
+
+    /** The attach picker that the write bar's "+" opens, with what is picked in it given back to the chat. */
+    private static void attach(Activity chat, java.util.function.Consumer<AttachActivity> pick) {
+        chat.findViewById(R.id.writebar_attach).performClick();
+        final Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+        final AttachActivity picker = Robolectric.buildActivity(AttachActivity.class, opened).setup().get();
+        pick.accept(picker);
+        shadowOf(chat).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void twoPicturesAndADocumentPickedWithPlusGoInOneMessage() throws Exception {
+        final Activity chat = openChat(start(), "Boris Ivanov");
+        final File pictures = Files.createTempDirectory("device").toFile();
+        new File(pictures, "DCIM").mkdirs();
+        for (String name : new String[]{"1.jpg", "3.jpg"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, "DCIM/" + name))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        GalleryLoaderTest.DevicePictures.root = pictures.getPath();
+        Robolectric.setupContentProvider(GalleryLoaderTest.DevicePictures.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        try {
+            attach(chat, gallery -> {
+                final RecyclerView grid = gallery.findViewById(R.id.attach_gallery_recycler_view);
+                waitUntil(() -> layOut(grid) != null && grid.findViewHolderForAdapterPosition(3) != null);
+                final View third = grid.findViewHolderForAdapterPosition(3).itemView;
+                grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+                third.performClick();
+                gallery.findViewById(R.id.attach_gallery_counter_view).performClick();
+            });
+        } finally {
+            GalleryLoaderTest.DevicePictures.root = "/sdcard";
+        }
+        attach(chat, picker -> {
+            picker.findViewById(R.id.attach_picker_documents_tab).performClick();
+            final RecyclerView docs = ((RecyclerPaginatedView) ((ViewGroup) picker.findViewById(R.id.attach_picker_page)).getChildAt(0)).getRecyclerView();
+            waitUntil(() -> findText(layOut(docs), "plan.pdf") != null);
+            docs.findContainingItemView(findText(docs, "plan.pdf")).performClick();
+        });
+        assertEquals("Photo, Photo, Document", ((TextView) chat.findViewById(R.id.write_bar_attach_editor)).getText().toString());
+
+        send(chat, "Trip files");
+        final String history = history(2, "Trip files");
+        assertTrue(history, history.split("\"type\":\"photo\"").length == 3 && history.contains("plan.pdf"));
+    }
+
+    @Test
+    public void anEditEmptiedAndSentOffersTheDeleteAndTheNextTextIsANewMessage() throws Exception {
+        final Activity chat = openChat(start(), "Boris Ivanov");
+        send(chat, "Typo here");
+        waitUntil(() -> texts(rows(chat)).contains("Typo here"));
+        tapAction(chat, "Edit");
+        send(chat, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        send(chat, "Fresh start");
+        final String history = history(2, "Fresh start", 2);
+        assertTrue(history, history.contains("See you at nine") && !history.contains("Typo here"));
     }
 }

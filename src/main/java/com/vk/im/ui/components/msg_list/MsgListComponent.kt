@@ -275,7 +275,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         }, null)
     }
 
-    internal fun deleteMsgs(list: List<Msg>) {
+    fun deleteMsgs(list: List<Msg>) {
         popups?.showDeleteSubmit(list.size, false, false) {
             disposables.add(config.imEngine.executeAsync(requestTag, ApiCmd("messages.delete", "message_ids", list.joinToString(",") { "${it.vkId}" }))
                     .observeOn(AndroidSchedulers.mainThread())

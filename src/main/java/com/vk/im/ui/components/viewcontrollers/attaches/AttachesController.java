@@ -88,8 +88,8 @@ public interface AttachesController {
 
     void onEditCancelled();
 
-    // Joining a channel, deleting a message, the attach picker and a bot keyboard's shown state
-    // have no engine command or screen in the app yet: these do nothing.
+    // Joining a channel and a bot keyboard's shown state have no engine command in the app yet:
+    // these do nothing. The chat screen answers a message's delete and the attach picker.
 
     default void onJoinClick() {
     }
