@@ -1,9 +1,12 @@
 package com.renrero.next.fragments.messages.chatsettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -11,18 +14,26 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
+import com.renrero.next.AudioMessagePlayerService;
+import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.ImServerTest;
+import com.renrero.next.MainActivity;
 import com.renrero.next.R;
+import com.renrero.next.audio.player.PlayerService;
+import com.renrero.next.data.Friends;
 import com.renrero.next.im.ImEngineHolder;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 import com.vk.auth.AuthConfig;
 import com.vk.im.api.ApiExtendedRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The chat settings show the chat with its members, and a title typed there is saved on the server with the
- * toolbar's done button.
+ * toolbar's done button; a friend checked in its "Add members" picker and saved becomes a member on the server.
  */
 public class ChatSettingsFragmentTest extends ImServerTest {
 
@@ -65,5 +76,56 @@ public class ChatSettingsFragmentTest extends ImServerTest {
             chat = conversation(peer);
         }
         assertTrue(chat, chat.contains("Trip to the sea"));
+    }
+
+    /** Messages tab → the chat → its header → Chat settings → Add members: the picker offers the friends not in the chat;
+     * Denis, checked and saved there, is a member on the server. */
+    @Test
+    public void aFriendPickedInAddMembersJoinsTheChat() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        final int peer = 2000000000 + Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(
+                new ApiExtendedRequest.Builder().method("messages.createChat").param("user_ids", "2,3").param("title", "Trip")
+                        .version("5.84").build(), r -> r).replaceAll("\\D", ""));
+        for (Class<?> player : new Class<?>[]{PlayerService.class, AudioMessagePlayerService.class}) {
+            shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), player));
+        }
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> Friends.getUser(4) != null);
+        DefaultNavigationDelegateTest.tap(main, "Messages");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(main, "Trip"));
+        tap(main.getNavigationDelegate().getCurrentFragment().getView(), "Trip");
+        final Activity chat = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        chat.findViewById(R.id.dialog_header_info_container).findViewById(R.id.toolbar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RecyclerView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_actions_list_content)).getChildAt(0).performClick();
+        final Activity settings = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        waitUntil(() -> findText(layOut(settings.getWindow().getDecorView()), "Add members") != null);
+        tap(settings.getWindow().getDecorView(), "Add members");
+
+        final ShadowActivity.IntentForResult picked = shadowOf(settings).getNextStartedActivityForResult();
+        final Activity picker = Robolectric.buildActivity(FragmentWrapperActivity.class, picked.intent).setup().get();
+        waitUntil(() -> findText(layOut(picker.getWindow().getDecorView()), "Denis Orlov") != null);
+        assertNull(findText(picker.getWindow().getDecorView(), "Boris Ivanov"));
+        tap(picker.getWindow().getDecorView(), "Denis Orlov");
+        tap(layOut(picker.getWindow().getDecorView()), "Save");
+        shadowOf(settings).receiveResult(picked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        String members = "";
+        for (int i = 0; i < 100 && !members.contains("\"active_ids\":[1,2,3,4]"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            members = conversation(peer);
+        }
+        assertTrue(members, members.contains("\"active_ids\":[1,2,3,4]"));
+    }
+
+    /** A tap on the text's clickable row. */
+    private static void tap(View screen, String text) {
+        View row = findText(screen, text);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
