@@ -954,13 +954,15 @@ final class Content {
             return 1;
         });
         s.on("stories.seenReplies", c -> 1);
-        s.on("stories.getPhotoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
+        s.on("stories.getPhotoUploadServer", c -> storyUploadServer(s, c));
         // upload_results: what the upload server answered for the story's file; it becomes the caller's story, with its picture.
         s.on("stories.save", c -> {
             String token = JsonParser.parseString(c.str("upload_results")).getAsJsonObject().get("story").getAsString();
             JsonObject file = s.uploads.remove(token);
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: upload_results");
             JsonObject story = story(s, c.me);
+            String parent = s.storyReplyTo.remove(c.me);
+            if (parent != null) story.addProperty("parent_story", parent);
             // the story shows the picture uploaded for it
             for (JsonElement size : story.getAsJsonObject("photo").getAsJsonArray("sizes")) {
                 size.getAsJsonObject().addProperty("url", "http://" + s.host + "/files/" + token + ".jpg");
@@ -968,7 +970,13 @@ final class Content {
             }
             return Json.obj("count", 1, "items", Json.arr(view(s, "story", story, c.me)));
         });
-        s.on("stories.getVideoUploadServer", c -> Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray()));
+        s.on("stories.getVideoUploadServer", c -> storyUploadServer(s, c));
+    }
+
+    /** Where a story's file goes; with reply_to_story ("2_5") the caller's next saved story answers that story. */
+    private static JsonObject storyUploadServer(Store s, Call c) {
+        if (c.has("reply_to_story")) s.storyReplyTo.put(c.me, c.str("reply_to_story"));
+        return Json.obj("upload_url", "http://" + s.host + "/upload/story", "user_ids", new JsonArray());
     }
 
     /** The stories of the caller, friends and communities, less those of owners the caller hid. */

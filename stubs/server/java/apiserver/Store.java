@@ -280,6 +280,8 @@ public final class Store {
     /** "viewer:owner_id_id" of each story seen. */
     final Set<String> seenStories = new HashSet<>();
     final Map<Integer, Set<Integer>> storyBans = new HashMap<>();
+    /** The story ("owner_id_id") that each account's next saved story answers (reply_to_story of its upload server). */
+    final Map<Integer, String> storyReplyTo = new HashMap<>();
     /** "user:key" of a privacy setting to the category of people it is open to ("all" where none is set). */
     final Map<String, String> privacy = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();

@@ -51,6 +51,7 @@ public final class ImageLoader {
             bounds.inJustDecodeBounds = true;
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, bounds);
             BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 1;
             int longer = Math.max(bounds.outWidth, bounds.outHeight);
             while (longer / (options.inSampleSize * 2) >= size.getSize() * 2) {
                 options.inSampleSize *= 2;

@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,7 +43,12 @@ import com.renrero.next.gifs.GifRootLayout;
 import com.renrero.next.upload.UploaderIntentService;
 import com.vk.attachpicker.AttachActivity;
 import com.vk.cameraui.CameraUIView;
+import com.vk.dto.stories.model.StoriesContainer;
+import com.vk.dto.stories.model.StoryEntry;
+import com.vk.dto.stories.model.StoryEntryExtended;
 import com.vk.stories.CreateStoryActivity;
+import com.vk.stories.ShareStoryActivity;
+import com.vk.stories.holders.StoryPreview;
 import com.vk.stories.holders.StoriesHolder;
 import com.vk.photogallery.GalleryLoaderTest;
 import com.renrero.next.api.wall.WallGet;
@@ -57,6 +65,7 @@ import com.vk.newsfeed.posting.PostingFragment;
 import com.vk.profile.ui.ProfileActivities;
 import com.vk.sharing.SharingActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
@@ -238,15 +247,7 @@ public class FeedTapsTest extends ApiServerTest {
         signIn(1);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RecyclerView feed = openFeed("Back from the mountains");
-        waitUntil(() -> {
-            shown(feed, "Back from the mountains");
-            RecyclerView stories = (RecyclerView) row(feed, StoriesHolder.class).itemView;
-            stories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            stories.layout(0, 0, 1080, 300);
-            return stories.getChildCount() > 0;
-        });
-        RecyclerView stories = (RecyclerView) row(feed, StoriesHolder.class).itemView;
+        RecyclerView stories = storiesRow(openFeed("Back from the mountains"));
         stories.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(CreateStoryActivity.class.getName(), camera.getComponent().getClassName());
@@ -256,6 +257,100 @@ public class FeedTapsTest extends ApiServerTest {
         waitUntil(() -> view.getCamera1View() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(activity.isFinishing());
+    }
+
+    /** The feed's stories row, laid out once it shows its circles. */
+    private static RecyclerView storiesRow(RecyclerView feed) {
+        RecyclerView[] stories = new RecyclerView[1];
+        waitUntil(() -> {
+            layOut(feed);
+            for (int i = 0; i < feed.getChildCount(); i++) {
+                if (feed.getChildViewHolder(feed.getChildAt(i)) instanceof StoriesHolder) stories[0] = (RecyclerView) layOut(feed.getChildAt(i));
+            }
+            return stories[0] != null && stories[0].getChildCount() > 0;
+        });
+        return stories[0];
+    }
+
+    /**
+     * Opens the story camera the intent starts, picks a picture with its gallery button, waits until the editor shows it
+     * and publishes it there; the camera.
+     */
+    private static CreateStoryActivity publishPickedPicture(Intent intent) throws Exception {
+        File picture = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CreateStoryActivity camera = Robolectric.buildActivity(CreateStoryActivity.class, intent).setup().get();
+        CameraUIView view = (CameraUIView) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> view.getCamera1View() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the screens started before (this camera among them) are not what the camera starts
+        while (shadowOf(camera).getNextStartedActivityForResult() != null) ;
+        view.findViewById(R.id.photos_button).performClick();
+        Intent gallery = shadowOf(camera).getNextStartedActivityForResult().intent;
+        shadowOf(camera).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ImageView photo = (ImageView) ((ViewGroup) view.findViewById(R.id.fl_preview_container)).getChildAt(0);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable);
+        // the taps before are more than the buttons' 400 ms apart
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.findViewById(R.id.share_instant).performClick();
+        return camera;
+    }
+
+    /** Runs the story uploads that the app started, as the system would start its upload service. */
+    private static void runUploads() {
+        for (Intent upload; (upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Robolectric.buildService(UploaderIntentService.class, upload).create().startCommand(0, 1);
+        }
+    }
+
+    @Test
+    public void aPicturePickedInTheStoryCameraBecomesOnesStoryInTheRow() throws Exception {
+        signIn(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView stories = storiesRow(openFeed("Back from the mountains"));
+        stories.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CreateStoryActivity camera = publishPickedPicture(shadowOf(main).getNextStartedActivity());
+        waitUntil(() -> shadowOf(camera).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult share = shadowOf(camera).getNextStartedActivityForResult();
+        ShareStoryActivity publish = Robolectric.buildActivity(ShareStoryActivity.class, share.intent).setup().get();
+        publish.findViewById(R.id.share_story_publish).performClick();
+        runUploads();
+        waitUntil(() -> {
+            layOut(stories);
+            StoriesContainer own = ((StoryPreview) stories.findViewHolderForAdapterPosition(0).itemView).getStory();
+            return own.isValid() && String.valueOf(own.stories.get(0).url).contains("/files/");
+        });
+        shadowOf(camera).receiveResult(share.intent, shadowOf(publish).getResultCode(), null);
+        assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aReplyToAStoryReachesTheServerAsOne() throws Exception {
+        signIn(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView stories = storiesRow(openFeed("Back from the mountains"));
+        ((View) findText(stories, "Boris Ivanov").getParent()).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_story_reply).performClick();
+        Intent reply = shadowOf(main).getNextStartedActivity();
+        StoryEntry story = ((StoryEntryExtended) reply.getParcelableExtra("parent_story")).getStory();
+        CreateStoryActivity camera = publishPickedPicture(reply);
+        waitUntil(camera::isFinishing);
+        runUploads();
+        waitUntil(() -> repliesTo(story) == 1);
+    }
+
+    /** How many replies the server keeps for the story, as its author asks. */
+    private static int repliesTo(StoryEntry story) {
+        try {
+            return new JSONObject(api(story.ownerId, "execute.storiesGetRepliesFull", "owner_id=" + story.ownerId + "&story_id=" + story.id))
+                    .getJSONObject("response").getJSONObject("replies").getInt("count");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

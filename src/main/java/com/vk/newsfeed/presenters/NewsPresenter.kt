@@ -10,6 +10,7 @@ import com.vk.newsfeed.items.stories.StoriesAdapter
 import com.vk.stories.StoriesController
 import com.vk.newsfeed.items.placeholder.ToggleItemAdapter
 import com.vk.dto.stories.model.GetStoriesResponse
+import com.vk.dto.stories.model.StoriesContainer
 import com.renrero.next.api.stories.GetStories
 import com.renrero.next.api.newsfeed.NewsfeedRequest
 import com.renrero.next.data.VKFromList
@@ -30,14 +31,18 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     private var pageLoad: Disposable? = null
     /** A post the user publishes (event 105) comes in at the top of the news. */
     private val newPostListener = AttachListener<Any?> { _, _, post -> if (listId == 0 && post is NewsEntry) prependEntry(post) }
+    /** The stories the controller posts (event 101), as when the user's story is uploaded, go into the row. */
+    private val containersListener = AttachListener<ArrayList<StoriesContainer>> { _, _, containers -> storiesAdapter.updateContainers(containers) }
 
     init {
         NewsfeedCache.getHelper().register(105, newPostListener)
+        StoriesController.getEventBus().register(101, containersListener)
     }
 
-    /** The screen is destroyed: published posts are no longer shown here. */
+    /** The screen is destroyed: published posts and stories are no longer shown here. */
     override fun showError() {
         NewsfeedCache.getHelper().unregister(newPostListener)
+        StoriesController.getEventBus().unregister(containersListener)
         super.showError()
     }
 

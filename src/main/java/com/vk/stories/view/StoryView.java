@@ -3,6 +3,7 @@ package com.vk.stories.view;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import com.vk.dto.stories.model.StoryEntry;
 import com.vk.dto.stories.model.StoryEntryExtended;
 import com.vk.dto.stories.model.StoryOwner;
 import com.vk.imageloader.view.VKImageView;
+import com.vk.stories.CreateStoryActivity;
 import com.vk.stories.StoriesController;
 import com.vk.stories.StoryCacheHelper;
 import com.vk.stories.StoryParentView;
@@ -31,8 +33,8 @@ import com.renrero.next.R;
 /**
  * One owner's stories in the viewer: the story's photo (or its video over the first frame), a
  * progress segment per story that fills while it shows, the owner's name and, for a reply, the
- * card of the story it answers. A tap on the left third goes back, elsewhere forward; a story
- * shown is marked seen.
+ * card of the story it answers, and a reply to another's story that takes one. A tap on the left
+ * third goes back, elsewhere forward; a story shown is marked seen.
  */
 public class StoryView extends FrameLayout {
 
@@ -83,6 +85,7 @@ public class StoryView extends FrameLayout {
             replies.setVisibility(VISIBLE);
             replies.setOnClickListener(v -> openReplies());
         }
+        findViewById(R.id.tv_story_reply).setOnClickListener(v -> reply());
         for (int i = 0; i < container.stories.size(); i++) {
             ProgressBar bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             bar.setMax(1000);
@@ -140,6 +143,8 @@ public class StoryView extends FrameLayout {
         running = true;
         post(tick);
         parentView.bind(story);
+        boolean own = container.getOwner() != null && container.getOwner().isCurrentUser();
+        findViewById(R.id.tv_story_reply).setVisibility(story.canReply && !own ? VISIBLE : GONE);
     }
 
     private void next(boolean byUserAction) {
@@ -208,6 +213,16 @@ public class StoryView extends FrameLayout {
         replies.setContentView(new StoryRepliesView(getContext(), new StoryEntryExtended(story, container.getOwner()), sourceType));
         replies.setOnDismissListener(d -> resume());
         replies.show();
+    }
+
+    /** The story camera makes the reply to the current story (CreateStoryActivity's parent_story); the viewer closes. */
+    private void reply() {
+        StoryEntry story = getCurrentStory();
+        if (story == null)
+            return;
+        getContext().startActivity(new Intent(getContext(), CreateStoryActivity.class).putExtra("mode", 3)
+                .putExtra("open_from", "story_reply").putExtra("parent_story", new StoryEntryExtended(story, container.getOwner())));
+        host.dismiss();
     }
 
     /** Shows another viewer over this one; this story waits until it closes. */
