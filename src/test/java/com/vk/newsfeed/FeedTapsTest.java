@@ -318,11 +318,7 @@ public class FeedTapsTest extends ApiServerTest {
         ShareStoryActivity publish = Robolectric.buildActivity(ShareStoryActivity.class, share.intent).setup().get();
         publish.findViewById(R.id.share_story_publish).performClick();
         runUploads();
-        waitUntil(() -> {
-            layOut(stories);
-            StoriesContainer own = ((StoryPreview) stories.findViewHolderForAdapterPosition(0).itemView).getStory();
-            return own.isValid() && String.valueOf(own.stories.get(0).url).contains("/files/");
-        });
+        waitUntil(() -> showsOwnStory(stories));
         shadowOf(camera).receiveResult(share.intent, shadowOf(publish).getResultCode(), null);
         assertTrue(camera.isFinishing());
     }
@@ -340,7 +336,15 @@ public class FeedTapsTest extends ApiServerTest {
         CreateStoryActivity camera = publishPickedPicture(reply);
         waitUntil(camera::isFinishing);
         runUploads();
-        waitUntil(() -> repliesTo(story) == 1);
+        // the reply is also one's own story: the row shows it once its upload has ended
+        waitUntil(() -> repliesTo(story) == 1 && showsOwnStory(stories));
+    }
+
+    /** Whether the row's first circle, the user's own, holds a story whose picture the server keeps. */
+    private static boolean showsOwnStory(RecyclerView stories) {
+        layOut(stories);
+        StoriesContainer own = ((StoryPreview) stories.findViewHolderForAdapterPosition(0).itemView).getStory();
+        return own.isValid() && String.valueOf(own.stories.get(0).url).contains("/files/");
     }
 
     /** How many replies the server keeps for the story, as its author asks. */
