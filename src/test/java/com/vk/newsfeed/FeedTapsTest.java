@@ -2,6 +2,7 @@ package com.vk.newsfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Layout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -90,7 +92,18 @@ public class FeedTapsTest extends ApiServerTest {
 
     /** A finger's tap on the view, as the list gets it. */
     private static void tap(RecyclerView list, View view) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        tap(list, view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    /** A finger's tap on the words that start a line of the text (the tests' text layout finds no letter past a line's first). */
+    private static void tap(RecyclerView list, TextView text, String words) {
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(text.getText().toString().indexOf(words));
+        tap(list, text, text.getTotalPaddingLeft() + 1, text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+    }
+
+    /** A finger's tap at the point of the view (in its coordinates), as the list gets it. */
+    private static void tap(RecyclerView list, View view, float x, float y) {
         for (View v = view; v != list; v = (View) v.getParent()) {
             x += v.getLeft();
             y += v.getTop();
@@ -113,13 +126,13 @@ public class FeedTapsTest extends ApiServerTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_wrapper);
     }
 
-    /** The first row of the list that the holder type shows. */
+    /** The first row of the list that the holder type shows, or null. */
     private static <T> T row(RecyclerView list, Class<T> type) {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
             if (type.isInstance(holder)) return type.cast(holder);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return null;
     }
 
     @Test
@@ -130,6 +143,39 @@ public class FeedTapsTest extends ApiServerTest {
         Fragment post = opened();
         assertTrue(post instanceof PostViewFragment);
         assertEquals("Back from the mountains", ((TextView) post.getView().findViewById(R.id.text)).getText().toString());
+    }
+
+    @Test
+    public void aLinkAMentionAndTheAuthorsNameInARowOpenOnlyTheirTarget() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "[id3|Clara] and I at\nhttps://example.com/hike").executeBlocking();
+        RecyclerView list = openFeed("Clara and I at\nhttps://example.com/hike");
+        TextView text = (TextView) findText(list, "Clara and I at\nhttps://example.com/hike");
+        tap(list, text, "Clara");
+        assertEquals(3, NavigationBuilder.getFragmentEntry(onlyStarted().getExtras()).getArguments().getInt("id"));
+        tap(list, text, "https");
+        assertEquals("https://example.com/hike", onlyStarted().getDataString());
+        tap(list, findText(list, "Anna Petrova"));
+        assertEquals(1, NavigationBuilder.getFragmentEntry(onlyStarted().getExtras()).getArguments().getInt("id"));
+    }
+
+    /** The one activity that the start's activity started since the last look. */
+    private Intent onlyStarted() {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        return started;
+    }
+
+    @Test
+    public void aMentionOnThePostScreenOpensThePersonsPage() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("wall.post").param("message", "[id3|Clara] and I hiking").executeBlocking();
+        RecyclerView feed = openFeed("Clara and I hiking");
+        tap(feed, findText(feed, "Clara and I hiking"));
+        Fragment post = opened();
+        RecyclerView list = shown(post.getView().findViewById(R.id.list), "Clara and I hiking");
+        tap(list, (TextView) findText(list, "Clara and I hiking"), "Clara");
+        assertEquals(3, NavigationBuilder.getFragmentEntry(shadowOf(post.getActivity()).getNextStartedActivity().getExtras()).getArguments().getInt("id"));
     }
 
     @Test
@@ -193,7 +239,7 @@ public class FeedTapsTest extends ApiServerTest {
             assertEquals("Lake photos", post.getText());
             assertTrue(post.getAttachments().get(0) instanceof PhotoAttachment);
             shown(feed, "Lake photos");
-            row(feed, PhotoHolder.class);
+            assertNotNull(row(feed, PhotoHolder.class));
         } finally {
             GalleryLoaderTest.DevicePictures.root = "/sdcard";
         }
@@ -241,7 +287,9 @@ public class FeedTapsTest extends ApiServerTest {
         RecyclerView feed = openFeed("Back from the mountains");
         waitUntil(() -> {
             shown(feed, "Back from the mountains");
-            RecyclerView stories = (RecyclerView) row(feed, StoriesHolder.class).itemView;
+            StoriesHolder row = row(feed, StoriesHolder.class);
+            if (row == null) return false;
+            RecyclerView stories = (RecyclerView) row.itemView;
             stories.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
             stories.layout(0, 0, 1080, 300);
             return stories.getChildCount() > 0;

@@ -513,7 +513,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             CommentCountable post = (CommentCountable) entry;
             Owner owner = ((WithOwner) entry).getOwner();
             ((TextView) holder.itemView.findViewById(R.id.title)).setText(owner != null ? owner.getName() : null);
-            ((TextView) holder.itemView.findViewById(R.id.text)).setText(((NewsfeedEntryInfo) entry).getText());
+            ((TextView) holder.itemView.findViewById(R.id.text)).setText(TextFormatter.format(((NewsfeedEntryInfo) entry).getText()));
             TextView likes = holder.itemView.findViewById(R.id.likes);
             likes.setText(getString(post.isUserLiked() ? R.string.post_liked : R.string.post_likes, post.getLikesCount()));
             likes.setOnClickListener(v -> toggleLike());

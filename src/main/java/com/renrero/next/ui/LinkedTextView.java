@@ -53,7 +53,7 @@ public class LinkedTextView extends TextView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ClickableSpan span = spanAt(event);
+        ClickableSpan span = spanAt(event.getX(), event.getY());
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pressed = span;
@@ -76,12 +76,13 @@ public class LinkedTextView extends TextView {
         return pressed != null || super.onTouchEvent(event);
     }
 
-    private ClickableSpan spanAt(MotionEvent event) {
+    /** The link of the text at the point (in this view's coordinates), or null. */
+    public ClickableSpan spanAt(float touchX, float touchY) {
         Layout layout = getLayout();
         if (!(getText() instanceof Spanned) || layout == null)
             return null;
-        int x = (int) event.getX() - getTotalPaddingLeft() + getScrollX();
-        int y = (int) event.getY() - getTotalPaddingTop() + getScrollY();
+        int x = (int) touchX - getTotalPaddingLeft() + getScrollX();
+        int y = (int) touchY - getTotalPaddingTop() + getScrollY();
         int line = layout.getLineForVertical(y);
         if (x < layout.getLineLeft(line) || x > layout.getLineRight(line))
             return null;

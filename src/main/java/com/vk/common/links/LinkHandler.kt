@@ -49,10 +49,10 @@ class LinkHandler {
         @JvmStatic
         fun handle(context: Context, link: String) = open(context, link)
 
-        /** Opens the link in this app's own screen where it has one, else in the app that views it. */
+        /** Opens the link in this app's own screen where it has one, else in the app that views it; one without a scheme is read as https. */
         @JvmStatic
         fun open(context: Context, link: String) {
-            val uri = Uri.parse(link)
+            val uri = Uri.parse(link).let { if (it.scheme == null) Uri.parse("https://$link") else it }
             val page = page(uri)
             if (page == null) {
                 // An address of the app's own scheme that no screen here shows leaves the app as a web address.

@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.renrero.next.ui.LinkedTextView;
+
 /**
  * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's q_() when
  * it is a {@link c} (and, for a {@link d}, while its ai_() allows), a long press runs its b() when it is a {@link j}.
- * A clickable view inside the item (a photo, a counter) takes its tap itself.
+ * A clickable item, a clickable view inside it (a photo, a counter) or a text's link takes its tap itself.
  */
 public class UsableRecyclerView extends RecyclerView {
 
@@ -143,14 +145,15 @@ public class UsableRecyclerView extends RecyclerView {
         return child == null || clickableUnder(child, e.getX() - child.getLeft(), e.getY() - child.getTop()) ? null : getChildViewHolder(child);
     }
 
-    /** Whether a clickable view inside view lies under the point (in view's coordinates). */
+    /** Whether view, or a view inside it, takes a tap at the point (in view's coordinates): a clickable one or a text's link. */
     private static boolean clickableUnder(View view, float x, float y) {
+        if (view.isClickable() || view instanceof LinkedTextView && ((LinkedTextView) view).spanAt(x, y) != null) return true;
         if (!(view instanceof ViewGroup)) return false;
         ViewGroup group = (ViewGroup) view;
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View inner = group.getChildAt(i);
             if (inner.getVisibility() != VISIBLE || x < inner.getLeft() || x >= inner.getRight() || y < inner.getTop() || y >= inner.getBottom()) continue;
-            if (inner.isClickable() || clickableUnder(inner, x - inner.getLeft(), y - inner.getTop())) return true;
+            if (clickableUnder(inner, x - inner.getLeft(), y - inner.getTop())) return true;
         }
         return false;
     }

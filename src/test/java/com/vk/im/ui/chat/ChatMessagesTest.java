@@ -1,5 +1,6 @@
 package com.vk.im.ui.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,10 +35,12 @@ import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.im.ImEngineHolder;
 import com.renrero.next.sync.im.VkImSyncService;
+import com.vk.common.links.LinkHandlerTest;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.SyncState;
+import com.vk.navigation.NavigationBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -166,6 +171,20 @@ public class ChatMessagesTest extends ImServerTest {
     private static void send(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.writebar_edit)).setText(text);
         chat.findViewById(R.id.writebar_send).performClick();
+    }
+
+    @Test
+    public void anOwnAddressWithoutASchemeInAMessageOpensItsChat() throws Exception {
+        final MainActivity main = start();
+        server.store().sendAs(2, 1, "vk.com/write3");
+        final Activity chat = openChat(main, "Boris Ivanov");
+        waitUntil(() -> findText(rows(chat), "vk.com/write3") != null);
+        final View link = findText(rows(chat), "vk.com/write3");
+        final long now = SystemClock.uptimeMillis();
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, link.getHeight() / 2f, 0));
+        link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, link.getHeight() / 2f, 0));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(3, LinkHandlerTest.opened(chat).getArguments().getInt(NavigationBase.PEER_ID));
     }
 
     @Test
