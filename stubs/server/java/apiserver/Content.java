@@ -968,7 +968,11 @@ final class Content {
             if (file == null) throw new ApiError(100, "One of the parameters specified was missing or invalid: upload_results");
             JsonObject story = story(s, c.me);
             String parent = s.storyReplyTo.remove(c.me);
-            if (parent != null) story.addProperty("parent_story", parent);
+            if (parent != null) {
+                story.addProperty("parent_story", parent);
+                story.addProperty("parent_story_owner_id", Integer.parseInt(parent.split("_")[0]));
+                story.addProperty("parent_story_id", Integer.parseInt(parent.split("_")[1]));
+            }
             // the story shows the picture uploaded for it
             for (JsonElement size : story.getAsJsonObject("photo").getAsJsonArray("sizes")) {
                 size.getAsJsonObject().addProperty("url", "http://" + s.host + "/files/" + token + ".jpg");
