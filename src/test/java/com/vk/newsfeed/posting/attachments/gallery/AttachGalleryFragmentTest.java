@@ -26,9 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The posting screen's attach shortcut opens the device's gallery (its photos from the media store, after the
+ * The posting screen's attach control's Photo opens the device's gallery (its photos from the media store, after the
  * camera buttons); the photos tapped there are attached to the post in the order tapped.
  */
 public class AttachGalleryFragmentTest extends ApiServerTest {
@@ -43,6 +44,7 @@ public class AttachGalleryFragmentTest extends ApiServerTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, posting).commitNow();
 
         posting.getPostingPresenter().showAttachPicker();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult opened = shadowOf(host).getNextStartedActivityForResult();
         ActivityController<AttachActivity> gallery = Robolectric.buildActivity(AttachActivity.class, opened.intent).setup();
         RecyclerView grid = gallery.get().findViewById(R.id.attach_gallery_recycler_view);
