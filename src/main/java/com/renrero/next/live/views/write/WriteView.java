@@ -47,24 +47,13 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
         fieldParams.leftMargin = Screen.dp(8.0f);
         fieldParams.rightMargin = Screen.dp(144.0f);
         addView(textField, fieldParams);
-        ImageView sendButton = new ImageView(context);
-        sendButton.setImageResource(R.drawable.ic_send_24);
-        sendButton.setScaleType(ImageView.ScaleType.CENTER);
-        sendButton.setContentDescription(context.getString(R.string.send));
-        sendButton.setOnClickListener(new OnClickListener() {
+        addButton(R.drawable.ic_send_24, R.string.send, 48.0f, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 send();
             }
         });
-        LayoutParams sendParams = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        sendParams.rightMargin = Screen.dp(48.0f);
-        addView(sendButton, sendParams);
-        ImageView giftButton = new ImageView(context);
-        giftButton.setImageResource(R.drawable.ic_gift_24);
-        giftButton.setScaleType(ImageView.ScaleType.CENTER);
-        giftButton.setContentDescription(context.getString(R.string.send_gift));
-        giftButton.setOnClickListener(new OnClickListener() {
+        addButton(R.drawable.ic_gift_24, R.string.send_gift, 96.0f, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (presenter != null) {
@@ -72,9 +61,18 @@ public final class WriteView extends FrameLayout implements WriteContract.WriteS
                 }
             }
         });
-        LayoutParams giftParams = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
-        giftParams.rightMargin = Screen.dp(96.0f);
-        addView(giftButton, giftParams);
+    }
+
+    /** A 48 dp icon button at the bar's right, rightMargin dp from its edge. */
+    private void addButton(int icon, int description, float rightMargin, OnClickListener listener) {
+        ImageView button = new ImageView(getContext());
+        button.setImageResource(icon);
+        button.setScaleType(ImageView.ScaleType.CENTER);
+        button.setContentDescription(getContext().getString(description));
+        button.setOnClickListener(listener);
+        LayoutParams params = new LayoutParams(Screen.dp(48.0f), Screen.dp(48.0f), Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+        params.rightMargin = Screen.dp(rightMargin);
+        addView(button, params);
     }
 
     /** Hands the written comment to the presenter, and empties the field. */

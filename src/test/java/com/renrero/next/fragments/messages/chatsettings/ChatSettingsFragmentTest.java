@@ -42,14 +42,19 @@ public class ChatSettingsFragmentTest extends ImServerTest {
                 .method("messages.getConversationsById").param("peer_ids", peer).version("5.84").build(), r -> r);
     }
 
-    @Test
-    public void showsTheChatAndSavesItsTitle() throws Exception {
+    /** Signed in as user 1, who makes the chat "Trip" with users 2 and 3 on the server; its peer id. */
+    private static int signInWithTrip() throws Exception {
         final AuthConfig account = signIn(1);
         ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
         shadowOf(Looper.getMainLooper()).idle();
-        final int peer = 2000000000 + Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(
+        return 2000000000 + Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(
                 new ApiExtendedRequest.Builder().method("messages.createChat").param("user_ids", "2,3").param("title", "Trip")
                         .version("5.84").build(), r -> r).replaceAll("\\D", ""));
+    }
+
+    @Test
+    public void showsTheChatAndSavesItsTitle() throws Exception {
+        final int peer = signInWithTrip();
 
         final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         final ChatSettingsFragment fragment = (ChatSettingsFragment) new ChatSettingsFragment.ChatSettingsBuilder().setDialogId(peer).createFragment();
@@ -82,12 +87,7 @@ public class ChatSettingsFragmentTest extends ImServerTest {
      * Denis, checked and saved there, is a member on the server. */
     @Test
     public void aFriendPickedInAddMembersJoinsTheChat() throws Exception {
-        final AuthConfig account = signIn(1);
-        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
-        shadowOf(Looper.getMainLooper()).idle();
-        final int peer = 2000000000 + Integer.parseInt(ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(
-                new ApiExtendedRequest.Builder().method("messages.createChat").param("user_ids", "2,3").param("title", "Trip")
-                        .version("5.84").build(), r -> r).replaceAll("\\D", ""));
+        final int peer = signInWithTrip();
         for (Class<?> player : new Class<?>[]{PlayerService.class, AudioMessagePlayerService.class}) {
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), player));
         }
