@@ -323,6 +323,7 @@ public class ChatMessagesTest extends ImServerTest {
         send(chat, "");
         shadowOf(Looper.getMainLooper()).idle();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        history(2, "See you at nine"); // the confirmation's delete runs from the main looper: until the server has it
         send(chat, "Fresh start");
         final String history = history(2, "Fresh start", 2);
         assertTrue(history, history.contains("See you at nine") && !history.contains("Typo here"));

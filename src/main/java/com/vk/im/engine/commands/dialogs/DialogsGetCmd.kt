@@ -45,6 +45,8 @@ class DialogsGetCmd(val args: DialogsGetArgs) : Command<DialogsGetResult>() {
 
     private fun fromCache(env: ImEngine2): DialogsHistory {
         val sm = env.storageManager
+        // Read before the dialogs: a load that stores them and this mark at once then never leaves an empty, complete list
+        val complete = sm.keyValue.getBoolean(completeKey()) == true
         val matching = sm.database().dialogs().all
                 .filter { it.weight < args.since && (args.filter == DialogsFilter.ALL || it.countUnread > 0) }
                 .sortedByDescending { it.weight }
@@ -55,7 +57,7 @@ class DialogsGetCmd(val args: DialogsGetArgs) : Command<DialogsGetResult>() {
         val latest = sm.database().msgs().getByVkIds(lastIds)
         for (dialog in history.list) latest[dialog.weight.value.toInt()]?.let { history.latestMsg.put(dialog.id, it) }
         history.hasHistoryBeforeCached = matching.size > args.limit
-        history.hasHistoryBefore = history.hasHistoryBeforeCached || sm.keyValue.getBoolean(completeKey()) != true
+        history.hasHistoryBefore = history.hasHistoryBeforeCached || !complete
         history.hasHistoryAfter = !args.since.isMaximum()
         history.hasHistoryAfterCached = history.hasHistoryAfter
         return history
