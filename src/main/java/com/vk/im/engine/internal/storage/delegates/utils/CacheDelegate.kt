@@ -8,7 +8,9 @@ import kotlin.reflect.KClass
 
 /**
  * Keeps up to maxSize entities of one type in memory in front of the database: reads load the ones it misses
- * through the loader, writes go through the writer and stay in memory
+ * through the loader, writes go through the writer and stay in memory. No lock of its own is held over the
+ * database (the LruCache keeps itself consistent): a read waiting for the database while a transaction's write
+ * waits for that lock would wait for good
  */
 class CacheDelegate<T : Any>(
         maxSize: Int,
@@ -19,7 +21,6 @@ class CacheDelegate<T : Any>(
 ) {
     private val cache = LruCache<Int, T>(maxSize)
 
-    @Synchronized
     fun get(ids: IntCollection): SparseArray<T> {
         val result = SparseArray<T>(ids.size())
         val missed = IntArrayList()
@@ -35,7 +36,6 @@ class CacheDelegate<T : Any>(
         return result
     }
 
-    @Synchronized
     fun put(items: Collection<T>) {
         writer(items)
         for (item in items) cache.put(idOf(item), item)
@@ -47,7 +47,6 @@ class CacheDelegate<T : Any>(
     /**
      * Changes the entity stored under the id, if any, and writes the changed one with write
      */
-    @Synchronized
     fun update(id: Int, change: (T) -> T, write: (T) -> Unit) {
         val item = get(IntArrayList.of(id)).get(id) ?: return
         val changed = change(item)
