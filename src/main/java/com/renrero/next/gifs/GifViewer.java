@@ -151,8 +151,8 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 					DiskCache.CacheEditor editor = GifCache.getInstance().edit(key);
 					OutputStream stream = editor.newOutputStream();
 					AppStorage.StreamUtils.copy(body.byteStream(), stream, contentLength, progressListener);
-					// The entry is committed only while the load is still wanted
-					if (loadDisposable != null && (!loadDisposable.isDisposed()))
+					// The entry is committed only while the load is still wanted (a load that runs before its disposable is kept is)
+					if (loadDisposable == null || (!loadDisposable.isDisposed()))
 						cached = editor.commit();
 				}
 				else

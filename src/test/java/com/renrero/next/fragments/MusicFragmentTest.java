@@ -22,9 +22,16 @@ public class MusicFragmentTest extends ApiServerTest {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicFragment()).commitNow();
-        TrackActionsModelTest.await(() -> activity.findViewById(R.id.audio_title) != null);
+        // A track row of the list (the player's bar, playing since an earlier test, has a title too)
+        TrackActionsModelTest.await(() -> titles(activity).length() > 0);
+        assertEquals("Evening;Morning;", titles(activity));
+        assertEquals(2, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+    }
 
+    /** The titles of the tracks that the list shows, each followed by ';'. */
+    private static String titles(AppCompatActivity activity) {
         RecyclerView list = activity.findViewById(R.id.list);
+        if (list == null) return "";
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         StringBuilder titles = new StringBuilder();
@@ -32,7 +39,6 @@ public class MusicFragmentTest extends ApiServerTest {
             TextView title = list.getChildAt(i).findViewById(R.id.audio_title);
             if (title != null) titles.append(title.getText()).append(';');
         }
-        assertEquals("Evening;Morning;", titles.toString());
-        assertEquals(2, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+        return titles.toString();
     }
 }
