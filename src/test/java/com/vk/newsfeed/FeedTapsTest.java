@@ -102,11 +102,7 @@ public class FeedTapsTest extends ApiServerTest {
 
     /** The list, laid out once it shows the text. */
     private static RecyclerView shown(RecyclerView list, String text) {
-        waitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 4000);
-            return findText(list, text) != null;
-        });
+        waitUntil(() -> findText(layOut(list), text) != null);
         return list;
     }
 

@@ -22,7 +22,7 @@ public class MusicFragmentTest extends ApiServerTest {
         signIn(1);
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MusicFragment()).commitNow();
-        // A track row of the list (the player's bar, playing since an earlier test, has a title too)
+        // Waits for the list's track rows: a title elsewhere on the screen may show before them
         TrackActionsModelTest.await(() -> titles(activity).length() > 0);
         assertEquals("Evening;Morning;", titles(activity));
         assertEquals(2, ((android.support.design.widget.TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
