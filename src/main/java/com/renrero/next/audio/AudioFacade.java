@@ -135,10 +135,11 @@ public final class AudioFacade {
     }
 
     /**
-     * "Play next" needs a track loaded to put the others after.
+     * True while no track is loaded, so there is none to put a track after: the track menu offers "Play next" only
+     * while this is false.
      */
     public static boolean canPlayNext() {
-        return getCurrentTrack() != null;
+        return getCurrentTrack() == null;
     }
 
     public static void removeTracks(Long[] uniqueIds) {
