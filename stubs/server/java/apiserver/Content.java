@@ -644,13 +644,15 @@ final class Content {
         });
         s.on("account.getBalance", c -> Json.obj("votes", s.balances.getOrDefault(c.me, 0)));
         s.on("video.liveSendGift", c -> {
-            s.find("video", c.num("owner_id"), c.num("video_id"));
+            int owner = c.num("owner_id"), video = c.num("video_id");
+            s.find("video", owner, video);
             int giftId = c.num("gift_id");
             if (giftId <= 1000 || !s.products.containsKey(giftId - 1000)) throw new ApiError(100, "One of the parameters specified was missing or invalid: gift_id");
             int cost = s.product(giftId - 1000).price, balance = s.balances.getOrDefault(c.me, 0);
             if (cost > balance) throw new ApiError(504, "Not enough votes");
             s.balances.put(c.me, balance - cost);
-            s.liveGifts.add(c.me + ":" + c.num("owner_id") + "_" + c.num("video_id") + ":" + giftId);
+            s.liveGifts.add(Json.obj("type", 5, "user_id", c.me, "owner_id", owner, "video_id", video, "gift_id", giftId, "gift_count", 1,
+                    "date", Store.now(), "ts", s.lastLiveEvent(owner, video) + 1));
             return Json.obj("success", 1, "withdrawn_votes", cost);
         });
         s.on("video.liveSubscribe", c -> s.liveSubscriptions.add(c.me + ":" + c.num("owner_id")) ? 1 : 0);

@@ -286,8 +286,8 @@ public final class Store {
     final Map<String, String> privacy = new HashMap<>();
     final Map<Integer, Set<Integer>> liveBans = new HashMap<>();
     final Set<String> liveSubscriptions = new HashSet<>();
-    /** Gifts sent to broadcasts: "sender:owner_video:gift". */
-    final List<String> liveGifts = new ArrayList<>();
+    /** Gifts sent to broadcasts, as their live events (type 5), each with its ts. */
+    final List<JsonObject> liveGifts = new ArrayList<>();
     final Set<String> podcastSubscriptions = new HashSet<>();
     final Set<String> unsubscribed = new HashSet<>();
     final Set<String> postSubscriptions = new HashSet<>();
@@ -750,7 +750,10 @@ public final class Store {
         return Json.obj("ts", ts, "pts", ts, "updates", updatesSince(viewer, since));
     }
 
-    /** A live broadcast's long poll: the comments on the video newer than since, as events of type 2 (a comment's id is its ts). */
+    /**
+     * A live broadcast's long poll: the events newer than since, the comments on the video (type 2) and the gifts sent
+     * to it (type 5). A comment's ts is its id times 1000, a gift's the one after the broadcast's last event when sent.
+     */
     synchronized JsonObject livePoll(int owner, int video, long since, long waitMs) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
         JsonArray events = liveEventsSince(owner, video, since);
@@ -764,7 +767,7 @@ public final class Store {
 
     synchronized long lastLiveEvent(int owner, int video) {
         long last = 0;
-        for (JsonElement e : liveEventsSince(owner, video, 0)) last = Math.max(last, e.getAsJsonObject().get("comment_id").getAsLong());
+        for (JsonElement e : liveEventsSince(owner, video, 0)) last = Math.max(last, e.getAsJsonObject().get("ts").getAsLong());
         return last;
     }
 
@@ -772,10 +775,13 @@ public final class Store {
         JsonArray events = new JsonArray();
         for (JsonObject c : items("comment")) {
             if (c.get("parent_type").getAsString().equals("video") && c.get("owner_id").getAsInt() == owner
-                    && c.get("parent_id").getAsInt() == video && c.get("id").getAsLong() > since) {
+                    && c.get("parent_id").getAsInt() == video && c.get("id").getAsLong() * 1000 > since) {
                 events.add(Json.obj("type", 2, "user_id", c.get("from_id"), "comment_id", c.get("id"), "owner_id", owner,
-                        "video_id", video, "text", c.get("text"), "date", c.get("date")));
+                        "video_id", video, "text", c.get("text"), "date", c.get("date"), "ts", c.get("id").getAsLong() * 1000));
             }
+        }
+        for (JsonObject g : liveGifts) {
+            if (g.get("owner_id").getAsInt() == owner && g.get("video_id").getAsInt() == video && g.get("ts").getAsLong() > since) events.add(g);
         }
         return events;
     }

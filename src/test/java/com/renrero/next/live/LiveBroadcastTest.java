@@ -30,7 +30,8 @@ import java.net.URLEncoder;
 
 /**
  * A live broadcast tapped in the feed opens its page, which loads, shows the comments others send through the server
- * and sends one's own (an empty one is not sent); a gift the balance can't pay opens the balance screen.
+ * and sends one's own (an empty one is not sent); a gift sent, one's own or another's, shows on it; a gift the balance
+ * can't pay opens the balance screen.
  */
 public class LiveBroadcastTest extends ApiServerTest {
 
@@ -95,14 +96,39 @@ public class LiveBroadcastTest extends ApiServerTest {
         assertEquals(1, api(1, "video.getComments", "owner_id=-1&video_id=1").split("\"from_id\":1,", -1).length - 1);
     }
 
-    @Test
-    public void aGiftTheBalanceCantPayOpensTheBalanceScreenWithTheVotesItNeeds() throws Exception {
-        View page = openTheBroadcast();
+    /** The gift sheet's first gift, sent by the taps on its button, the gift and the sheet's send. */
+    private static void sendTheFirstGift(View page) {
         findDescribed(page, "Send gift").performClick();
         RecyclerView gifts = page.findViewById(R.id.liveGiftsRecycle);
         waitUntil(() -> layOut(page) == page && gifts.getChildCount() > 0);
         gifts.getChildAt(0).findViewById(R.id.liveGiftImg).performClick();
         page.findViewById(R.id.liveGiftsSendButt).performClick();
+    }
+
+    @Test
+    public void aGiftSentShowsOnThePage() throws Exception {
+        server.store().setBalance(1, 99);
+        View page = openTheBroadcast();
+        sendTheFirstGift(page);
+        waitUntil(() -> giftShown(page, "Anna Petrova"));
+    }
+
+    @Test
+    public void showsTheGiftsOthersSend() throws Exception {
+        server.store().setBalance(2, 99);
+        View page = openTheBroadcast();
+        api(2, "video.liveSendGift", "owner_id=-1&video_id=1&gift_id=1002");
+        waitUntil(() -> giftShown(page, "Boris Ivanov"));
+    }
+
+    private static boolean giftShown(View page, String sender) {
+        return findText(layOut(page), sender) != null && findText(page, "sent\u00A0a\u00A0gift") != null;
+    }
+
+    @Test
+    public void aGiftTheBalanceCantPayOpensTheBalanceScreenWithTheVotesItNeeds() throws Exception {
+        View page = openTheBroadcast();
+        sendTheFirstGift(page);
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         View balance = Robolectric.buildActivity(FragmentWrapperActivity.class, opened).setup().get().getWindow().getDecorView();
