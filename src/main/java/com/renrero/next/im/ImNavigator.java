@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
+import com.vk.common.links.LinkHandler;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.attaches.AttachDoc;
 import com.vk.im.engine.models.messages.MessageAttaches;
@@ -16,7 +17,7 @@ import java.io.File;
 
 /**
  * Opens what a message carries (its documents, links, photos, gifs and files) in the viewer the
- * device has for it.
+ * device has for it; the app's own addresses (a post's ...) in its screens.
  */
 public final class ImNavigator {
     private final Context context;
@@ -59,7 +60,11 @@ public final class ImNavigator {
     }
 
     public void openLink(String url) {
-        view(Uri.parse(url), null);
+        try {
+            LinkHandler.open(context, url);
+        } catch (ActivityNotFoundException ignored) {
+            // nothing on the device opens it
+        }
     }
 
     public void openPhoto(String url) {

@@ -1,6 +1,7 @@
 package com.vk.im.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,12 @@ import com.renrero.next.AudioMessagePlayerService;
 import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.ImServerTest;
 import com.renrero.next.MainActivity;
+import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
 import com.renrero.next.RepostActivity;
 import com.renrero.next.SendActivity;
 import com.renrero.next.attachments.PostAttachment;
+import com.renrero.next.fragments.PostViewFragment;
 import com.renrero.next.audio.player.PlayerService;
 import com.renrero.next.fragments.messages.dialogs.DialogsFragment;
 import com.renrero.next.im.ImEngineHolder;
@@ -45,6 +48,7 @@ import com.vk.dto.newsfeed.entries.Post;
 import com.vk.im.api.ApiExtendedRequest;
 import com.vk.im.engine.ImEngine;
 import com.vk.im.engine.models.SyncState;
+import com.vk.im.ui.views.FrescoImageView;
 import com.vk.lists.RecyclerPaginatedView;
 import com.vk.photogallery.GalleryLoaderTest;
 import com.vk.navigation.NavigationBase;
@@ -59,12 +63,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * With the app started as user 1 (its start runs the long poll), what user 2 writes and types shows in the open
  * chat, notifies and tops the dialogs list; what the chat sends reaches the server: a reply, a forward to the
  * dialog picked, a reposted post, a picture shared from another app, the pictures and document picked with "+"; an
- * edit emptied offers the message's delete.
+ * edit emptied offers the message's delete. What a message carries shows in the chat and opens from it.
  */
 public class ChatMessagesTest extends ImServerTest {
 
@@ -244,6 +250,29 @@ public class ChatMessagesTest extends ImServerTest {
         send(chat, "Look at this");
         final String history = history(2, "Look at this");
         assertTrue(history, history.contains("\"type\":\"wall\"") && history.contains("Back from the mountains"));
+        waitUntil(() -> findText(rows(chat), "Back from the mountains") != null);
+        shadowOf(chat).clearNextStartedActivities(); // the dialogs list that the chat started as it opened
+        findText(rows(chat), "Back from the mountains").performClick();
+        assertEquals(PostViewFragment.class, LinkHandlerTest.opened(chat).getFragmentClass());
+    }
+
+    /** The pictures that the chat's rows show. */
+    private static List<FrescoImageView> pictures(Activity chat) {
+        final List<FrescoImageView> pictures = new ArrayList<>();
+        final ViewGroup rows = (ViewGroup) layOut(rows(chat));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            final View first = rows.getChildAt(i) instanceof ViewGroup ? ((ViewGroup) rows.getChildAt(i)).getChildAt(0) : null;
+            if (first instanceof FrescoImageView && first.getVisibility() == View.VISIBLE) pictures.add((FrescoImageView) first);
+        }
+        return pictures;
+    }
+
+    @Test
+    public void aPhotoUser2SendsShowsInTheChat() throws Exception {
+        final Activity chat = openChat(start(), "Boris Ivanov");
+        asUser2("messages.send", "peer_id=1&random_id=7&attachment=photo2_1");
+        waitUntil(() -> pictures(chat).size() == 1);
+        assertNotNull(pictures(chat).get(0).getController());
     }
 
     @Test
@@ -277,7 +306,7 @@ public class ChatMessagesTest extends ImServerTest {
     }
 
     @Test
-    public void twoPicturesAndADocumentPickedWithPlusGoInOneMessage() throws Exception {
+    public void twoPicturesAndADocumentPickedWithPlusGoInOneMessageAndOpenFromTheChat() throws Exception {
         final Activity chat = openChat(start(), "Boris Ivanov");
         final File pictures = Files.createTempDirectory("device").toFile();
         new File(pictures, "DCIM").mkdirs();
@@ -312,6 +341,11 @@ public class ChatMessagesTest extends ImServerTest {
         send(chat, "Trip files");
         final String history = history(2, "Trip files");
         assertTrue(history, history.split("\"type\":\"photo\"").length == 3 && history.contains("plan.pdf"));
+        waitUntil(() -> pictures(chat).size() == 2 && findText(rows(chat), "plan.pdf") != null);
+        findText(rows(chat), "plan.pdf").performClick();
+        assertEquals("application/pdf", shadowOf(chat).getNextStartedActivity().getType());
+        pictures(chat).get(1).performClick();
+        assertEquals("2/2", ((Toolbar) PhotoViewerTest.viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachLink
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.attaches.AttachVideo
+import com.vk.im.engine.models.attaches.AttachWall
 import com.vk.im.engine.models.messages.FwdMsg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.engine.models.messages.MsgSyncState
@@ -103,6 +104,11 @@ object MsgJsonParser {
             url = json.optString("url", json.optString("link_ogg"))
             date = json.optLong("date")
             this.type = json.optInt("type")
+        }
+        "wall" -> AttachWall().apply {
+            postId = json.getInt("id")
+            ownerId = json.getInt("owner_id")
+            text = json.optString("text")
         }
         "link" -> AttachLink().apply {
             url = json.getString("url")

@@ -38,6 +38,8 @@ class AttachDoc : Attach, AttachWithId {
     val isPhoto: Boolean
         get() = type == TYPE_IMAGE
 
+    override val summary: String get() = title
+
     constructor()
 
     fun copy(): AttachDoc = Serializer.unmarshall(Serializer.marshall(this), javaClass.classLoader) as AttachDoc

@@ -23,6 +23,8 @@ class AttachLink : Attach, AttachWithAmp {
 
     var title = ""
 
+    override val summary: String get() = title.ifEmpty { url }
+
     var description = ""
 
     var caption = ""

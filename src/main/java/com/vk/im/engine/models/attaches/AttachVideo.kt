@@ -130,6 +130,8 @@ class AttachVideo : AttachWithId, AttachSyncable {
         return "https://vk.com/video" + ownerId + "_" + id
     }
 
+    override val summary: String get() = title
+
     /**
      * Server images win. The local list is used only when imageList is empty, so with both empty
      * this returns an empty ImageList.

@@ -66,6 +66,8 @@ class AttachWall : Attach {
         return "https://vk.com/wall" + ownerId + "_" + postId
     }
 
+    override val summary: String get() = text
+
     override fun toString(): String {
         return "AttachWall(" +
                 "localId=" + localId +

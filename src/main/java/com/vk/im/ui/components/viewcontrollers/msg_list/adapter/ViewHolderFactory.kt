@@ -16,12 +16,14 @@ import com.airbnb.lottie.LottieComposition
 import com.vk.core.util.Screen
 import com.vk.im.engine.internal.stickers.EngineCallback
 import com.vk.im.engine.models.attaches.AttachAudioMsg
+import com.vk.im.engine.models.attaches.AttachImage
 import com.vk.im.engine.models.attaches.AttachSticker
 import com.vk.im.engine.models.messages.FwdMsg
 import com.vk.im.engine.models.messages.MsgFromUser
 import com.vk.im.ui.R
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.vh.MsgViewHolder
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.MsgContentBuilder
+import com.vk.im.ui.views.FrescoImageView
 import com.vk.im.ui.views.image_zhukov.AvatarHelper
 import com.vk.im.ui.views.span.SpanLinkMovementMethod
 import com.vk.im.ui.views.sticker.StickerAnimationState
@@ -31,13 +33,14 @@ import com.vk.im.ui.views.sticker.StickerLoadListener
 
 /**
  * Makes the message list's rows by entry type: the unread separator (1), the date separator (2), the
- * history's edge (3), a message's sticker, its voice message, and its other parts (the MsgContentBuilder types)
+ * history's edge (3), a message's sticker, its voice message, its other attaches, and its text (the MsgContentBuilder types)
  */
 class ViewHolderFactory(private val context: Context, private val inflater: LayoutInflater, private val imageLoader: AvatarHelper) {
 
     fun createHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val item = if (viewType in 1..3) SeparatorItem(viewType) else if (viewType == MsgContentBuilder.TYPE_STICKER) StickerItem()
-                else if (viewType == MsgContentBuilder.TYPE_AUDIO_MSG) AudioMsgItem() else MsgPartItem()
+                else if (viewType == MsgContentBuilder.TYPE_AUDIO_MSG) AudioMsgItem() else if (viewType == MsgContentBuilder.TYPE_ATTACH) AttachItem()
+                else MsgPartItem()
         val view = item.createView(inflater, parent)
         return if (item is MsgPartItem) MsgViewHolder(item, view) else ItemHolder(item, view)
     }
@@ -98,6 +101,46 @@ class ViewHolderFactory(private val context: Context, private val inflater: Layo
 
         override fun onSelectionChanged(value: Boolean) {
             (text.parent as View).isSelected = value
+        }
+    }
+
+    /**
+     * An attach: a photo's picture, another kind's line (its summary); a tap on either opens the attach
+     */
+    private class AttachItem : BaseMsgListItem() {
+        private lateinit var image: FrescoImageView
+        private lateinit var text: TextView
+        private lateinit var time: TextView
+
+        override fun createView(inflater: LayoutInflater, parent: ViewGroup): View {
+            val layout = LinearLayout(inflater.context)
+            layout.orientation = LinearLayout.VERTICAL
+            layout.setPadding(Screen.dp(12), Screen.dp(4), Screen.dp(12), Screen.dp(4))
+            image = FrescoImageView(inflater.context)
+            text = TextView(inflater.context)
+            time = TextView(inflater.context)
+            layout.addView(image, Screen.dp(160), Screen.dp(120))
+            layout.addView(text)
+            layout.addView(time)
+            return layout
+        }
+
+        override fun bind(holder: MsgListItemHolder) {
+            val attach = holder.currEntry.attach
+            val msg = holder.msg
+            image.visibility = if (attach is AttachImage) View.VISIBLE else View.GONE
+            text.visibility = if (attach is AttachImage) View.GONE else View.VISIBLE
+            if (attach is AttachImage) image.setRemoteImage(attach.toImageList().images) else text.text = holder.currEntry.text
+            val open = View.OnClickListener { holder.listener?.onAttachClick(msg, attach) }
+            image.setOnClickListener(open)
+            text.setOnClickListener(open)
+            (time.parent as LinearLayout).gravity = if (msg?.isIncoming != false) Gravity.START else Gravity.END
+            (time.parent as View).isSelected = holder.isPending
+            bindTimeToView(holder, time)
+        }
+
+        override fun onSelectionChanged(value: Boolean) {
+            (time.parent as View).isSelected = value
         }
     }
 
