@@ -1029,7 +1029,7 @@ final class Methods {
         s.on("messages.editChat", c -> {
             Store.Chat chat = s.chat(Store.CHAT_PEER + c.num("chat_id"));
             if (!chat.members.contains(c.me)) throw new ApiError(917, "You don't have access to this chat");
-            chat.title = c.str("title", chat.title);
+            chat.title = c.str("title");
             return 1;
         });
     }

@@ -30,10 +30,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The chat settings show the chat with its members, and a title typed there is saved on the server with the
- * toolbar's done button; a friend checked in its "Add members" picker and saved becomes a member on the server.
+ * toolbar's done button, an emptied one shows an error; a friend checked in its "Add members" picker and saved becomes
+ * a member on the server.
  */
 public class ChatSettingsFragmentTest extends ImServerTest {
 
@@ -83,16 +85,12 @@ public class ChatSettingsFragmentTest extends ImServerTest {
         assertTrue(chat, chat.contains("Trip to the sea"));
     }
 
-    /** Messages tab → the chat → its header → Chat settings → Add members: the picker offers the friends not in the chat;
-     * Denis, checked and saved there, is a member on the server. */
-    @Test
-    public void aFriendPickedInAddMembersJoinsTheChat() throws Exception {
-        final int peer = signInWithTrip();
+    /** Messages tab → the chat "Trip" → its header → Chat settings: the settings, once they show the chat. */
+    private static Activity openSettings() {
         for (Class<?> player : new Class<?>[]{PlayerService.class, AudioMessagePlayerService.class}) {
             shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(new ComponentName(RuntimeEnvironment.getApplication(), player));
         }
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> Friends.getUser(4) != null);
         DefaultNavigationDelegateTest.tap(main, "Messages");
         waitUntil(() -> DefaultNavigationDelegateTest.shows(main, "Trip"));
         tap(main.getNavigationDelegate().getCurrentFragment().getView(), "Trip");
@@ -103,6 +101,29 @@ public class ChatSettingsFragmentTest extends ImServerTest {
                 .findViewById(R.id.dialog_actions_list_content)).getChildAt(0).performClick();
         final Activity settings = Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         waitUntil(() -> findText(layOut(settings.getWindow().getDecorView()), "Add members") != null);
+        return settings;
+    }
+
+    /** An emptied title saved with the done button shows the error of a failed change; the chat keeps its title. */
+    @Test
+    public void anEmptiedTitleShowsAnErrorAndTheChatKeepsItsTitle() throws Exception {
+        final int peer = signInWithTrip();
+        final Activity settings = openSettings();
+        final EditText title = settings.findViewById(R.id.title);
+        title.requestFocus();
+        title.setText("");
+        assertTrue(((Toolbar) settings.findViewById(R.id.im_toolbar)).getMenu().performIdentifierAction(R.id.vkim_done, 0));
+        waitUntil(() -> settings.getString(R.string.vkim_error_common).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(conversation(peer).contains("\"title\":\"Trip\""));
+    }
+
+    /** Chat settings → Add members: the picker offers the friends not in the chat; Denis, checked and saved there, is a
+     * member on the server. */
+    @Test
+    public void aFriendPickedInAddMembersJoinsTheChat() throws Exception {
+        final int peer = signInWithTrip();
+        final Activity settings = openSettings();
+        waitUntil(() -> Friends.getUser(4) != null);
         tap(settings.getWindow().getDecorView(), "Add members");
 
         final ShadowActivity.IntentForResult picked = shadowOf(settings).getNextStartedActivityForResult();
