@@ -105,10 +105,12 @@ public class AuthConfig {
         return new VerifyInfo(false);
     }
 
-    /** The signed-in user as a profile: only the id is kept here. */
+    /** The signed-in user as a profile: the id, with the name and photo kept from sign-in. */
     public UserProfile getProfile() {
         UserProfile profile = new UserProfile();
         profile.uid = userId;
+        profile.fullName = name;
+        profile.photo = photo;
         return profile;
     }
 

@@ -89,6 +89,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The feed's rows take taps, from the signed-in start (MainActivity opens the feed). */
 public class FeedTapsTest extends ApiServerTest {
@@ -262,6 +263,16 @@ public class FeedTapsTest extends ApiServerTest {
         } finally {
             GalleryLoaderTest.DevicePictures.root = "/sdcard";
         }
+    }
+
+    @Test
+    public void thePostingScreensHeaderShowsTheSignedInUsersNameAndPhoto() throws Exception {
+        AuthActivityTest.signIn("anna@example.com", "secret1");
+        RecyclerView feed = openFeed("Back from the mountains");
+        tap(feed, feed.findViewById(R.id.posting_header));
+        View header = opened().getView();
+        assertEquals("Anna Petrova", ((TextView) header.findViewById(R.id.posting_user_name_text)).getText().toString());
+        assertEquals(Uri.parse("http://" + server.host() + "/img/u1.png"), ReflectionHelpers.getField(header.findViewById(R.id.posting_avatar_image), "uri"));
     }
 
     @Test
