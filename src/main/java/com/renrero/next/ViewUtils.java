@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.Surface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.view.ViewOutlineProvider;
 import android.graphics.Outline;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.vk.core.util.ContextUtils;
 import com.vk.extensions.ViewExtKt;
 
 /**
@@ -53,8 +55,11 @@ public final class ViewUtils {
         view.setBackground(drawable);
     }
 
+    /** The toolbar's navigation icon, in the theme's colour of toolbar icons. */
     public static void setNavigationIcon(Toolbar toolbar, int resId) {
-        toolbar.setNavigationIcon(getDrawable(toolbar.getContext(), resId));
+        Drawable icon = DrawableCompat.wrap(getDrawable(toolbar.getContext(), resId).mutate());
+        DrawableCompat.setTint(icon, ContextUtils.getThemedColor(toolbar.getContext(), R.attr.toolbarIconsColor));
+        toolbar.setNavigationIcon(icon);
     }
 
     /** Colours the status bar over the window, where the system lets an app do so (API 21 on). */

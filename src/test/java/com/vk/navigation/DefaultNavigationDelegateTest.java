@@ -1,13 +1,17 @@
 package com.vk.navigation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.ImServerTest;
@@ -44,7 +48,7 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
 
     /**
      * The app's theme draws no action bar: the main screen and a wrapped one show only their own toolbars, with their
-     * titles (Messages, Menu, Menu's Friends and Help).
+     * titles (Messages, Menu, Menu's Friends and Help), the last three white on the theme's dark bar.
      */
     @Test
     public void noScreenShowsTwoBars() {
@@ -54,10 +58,10 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
         assertNull(activity.getSupportActionBar());
         assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Messages"));
         tap(activity, "Menu");
-        assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Menu"));
+        whiteOnDarkBar(activity.getNavigationDelegate().getCurrentFragment().getView(), "Menu");
         findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Friends").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(titled(activity.getNavigationDelegate().getCurrentFragment().getView(), "Friends"));
+        whiteOnDarkBar(activity.getNavigationDelegate().getCurrentFragment().getView(), "Friends");
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Help").performClick();
@@ -65,7 +69,15 @@ public class DefaultNavigationDelegateTest extends ImServerTest {
         while (NavigationBuilder.getFragmentEntry(help.getExtras()) == null) help = shadowOf(activity).getNextStartedActivity();
         FragmentWrapperActivity helpScreen = Robolectric.buildActivity(FragmentWrapperActivity.class, help).setup().get();
         assertNull(helpScreen.getSupportActionBar());
-        assertTrue(titled(helpScreen.getWindow().getDecorView(), "Help"));
+        whiteOnDarkBar(helpScreen.getWindow().getDecorView(), "Help");
+    }
+
+    /** The screen's title is white on the theme's dark bar. */
+    private static void whiteOnDarkBar(View screen, String title) {
+        assertTrue(titled(screen, title));
+        TextView shown = (TextView) findText(screen, title);
+        assertEquals(Color.WHITE, shown.getCurrentTextColor());
+        assertEquals(0xFF212121, ((ColorDrawable) ((View) shown.getParent()).getBackground()).getColor());
     }
 
     /** Whether the screen shows the title in a toolbar. */

@@ -5,6 +5,7 @@ import android.support.v7.widget.Toolbar
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Spinner
+import com.renrero.next.R
 import me.brasavel.appkit.views.NavigationSpinner
 
 /**
@@ -21,9 +22,11 @@ class SpinnerHelper(activity: Activity?, toolbar: Toolbar?) {
         }
     }
 
-    /** The titles to choose from, in their order. */
+    /** The titles to choose from, in their order; the chosen one shows white, as the toolbar's title. */
     fun setItems(items: List<String>) {
-        spinner.adapter = ArrayAdapter(spinner.context, android.R.layout.simple_spinner_dropdown_item, items)
+        spinner.adapter = ArrayAdapter(spinner.context, R.layout.appkit_spinner_view, android.R.id.text1, items).apply {
+            setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        }
     }
 
     fun setSelection(position: Int) = spinner.setSelection(position)
