@@ -1,6 +1,7 @@
 package com.vk.friends
 
 import android.os.Bundle
+import android.support.v7.widget.Toolbar
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -9,10 +10,12 @@ import com.vk.api.execute.FriendRequestsNotificationsRequest
 import com.vk.api.execute.FriendsAddRequest
 import com.vk.api.execute.FriendsDeleteRequest
 import com.vk.core.fragments.BaseFragment
+import com.vk.extensions.setupBackButton
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.profile.ui.ProfileActivities
+import com.renrero.next.R
 import com.renrero.next.RequestUserProfile
 import com.renrero.next.UserProfile
 import com.renrero.next.callbacks.ActionListener
@@ -36,11 +39,15 @@ class FriendRequestsFragment : BaseFragment(), FriendRequests.FriendUserSource, 
         val requests = FriendRequestsAdapter(inflater.context, Consumer { ProfileActivities.ProfileBuilder(it.uid).open(activity) },
                 ActionListener { item, accept, position -> onAction(item, accept, position) })
         adapter = requests
-        val list = RecyclerPaginatedView(inflater.context)
+        val view = inflater.inflate(R.layout.layout_base_fragment, container, false)
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)!!
+        toolbar.setTitle(R.string.friend_requests)
+        toolbar.setupBackButton(this) { activity?.onBackPressed() }
+        val list = view.findViewById<RecyclerPaginatedView>(R.id.rpb_list)!!
         list.setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
         list.setAdapter(requests)
         PaginationHelper.builder(this).setPageSize(30).bind(list)
-        return list
+        return view
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -16,6 +16,8 @@ import apiserver.ApiServer;
 
 import com.facebook.soloader.SoLoader;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.data.Friends;
+import com.renrero.next.data.Groups;
 import com.vk.auth.AuthConfig;
 
 import static org.junit.Assert.assertTrue;
@@ -49,8 +51,15 @@ import java.util.function.BooleanSupplier;
 public abstract class ApiServerTest {
     protected static ApiServer server;
 
-    /** Keeps an account of the server as the signed-in one, with a token the server gave it, as the sign-in screen does. */
+    /**
+     * Keeps an account of the server as the signed-in one, with a token the server gave it, as the sign-in screen does;
+     * another account than the last starts without its friends and communities, as after a Log out.
+     */
     protected static AuthConfig signIn(int userId) {
+        if (AuthManager.getCurrent().getUserId() != userId) {
+            Friends.reset();
+            Groups.reset();
+        }
         AuthConfig config = new AuthConfig(userId, server.store().tokenFor(userId), "secret" + userId, 0);
         AuthManager.setCurrent(config);
         return config;

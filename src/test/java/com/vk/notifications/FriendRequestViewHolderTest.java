@@ -6,19 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
+import com.renrero.next.MainActivity;
 import com.renrero.next.R;
 import com.renrero.next.data.VKList;
 import com.vk.api.execute.FriendRequestsNotificationsRequest;
-import com.vk.dto.notifications.FriendRequestsItem;
 import com.vk.friends.FriendRequestsFragment;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,23 +24,22 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The notifications' friend-requests row opens the requests, and a request is accepted from there. */
+/** The notifications tab's friend-requests row opens the requests under their title, and a request is accepted there. */
 public class FriendRequestViewHolderTest extends ApiServerTest {
 
     @Test
     public void theRequestsRowOpensTheRequestsAndOneIsAccepted() throws Exception {
         signIn(1);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        RecyclerView parent = new RecyclerView(activity);
-        parent.setLayoutManager(new LinearLayoutManager(activity));
-        FriendRequestViewHolder row = new FriendRequestViewHolder(parent);
-        row.bind(new FriendRequestsItem(null, 1, 1));
-        row.itemView.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DefaultNavigationDelegateTest.tap(main, "Notifications");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(main, "Eva Kuznetsova"));
+        findText(main.getNavigationDelegate().getCurrentFragment().getView(), "Requests").performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
 
         FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, started).setup().get();
         FriendRequestsFragment requests = (FriendRequestsFragment) screen.getSupportFragmentManager().getFragments().get(0);
         View list = requests.getView();
+        assertTrue(DefaultNavigationDelegateTest.titled(list, "Requests"));
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 600, 2000);

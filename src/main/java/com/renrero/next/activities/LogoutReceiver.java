@@ -11,6 +11,8 @@ import com.vk.core.util.AppContextHolder;
 import com.vk.pushes.PushBridgeHolder;
 import com.vk.pushes.PushSubscriber;
 import com.renrero.next.auth.AuthManager;
+import com.renrero.next.data.Friends;
+import com.renrero.next.data.Groups;
 import com.renrero.next.im.bridge.broadcasts.ImBroadcastReceiver;
 import com.renrero.next.utils.L;
 
@@ -46,12 +48,15 @@ public class LogoutReceiver extends BroadcastReceiver{
     }
 
     /**
-     * Signs the account out, drops the device's push registration (asked for with the account's own token), tells
-     * the IM session and closes every screen registered for the logout broadcast.
+     * Signs the account out, forgets its friends and communities (the next account loads its own), drops the device's
+     * push registration (asked for with the account's own token), tells the IM session and closes every screen
+     * registered for the logout broadcast.
      */
     public static void performLogout() {
         PushSubscriber.unregisterAsync(PushBridgeHolder.get().getAccessToken(), PushBridgeHolder.get().getSecret());
         AuthManager.logout();
+        Friends.reset();
+        Groups.reset();
         sendLogoutBroadcast();
         AppContextHolder.context.sendBroadcast(new Intent("com.vk.im.ACTION_LOGOUT").setClass(AppContextHolder.context, ImBroadcastReceiver.class));
     }

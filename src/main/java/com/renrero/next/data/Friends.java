@@ -76,6 +76,12 @@ public final class Friends {
         });
     }
 
+    /** The account signed out: the next one's friends are loaded anew. */
+    public static synchronized void reset() {
+        friends.clear();
+        loaded = false;
+    }
+
     /**
      * Adds the friends loaded so far to the list.
      */

@@ -58,6 +58,12 @@ public final class Groups {
         });
     }
 
+    /** The account signed out: the next one's communities are loaded anew. */
+    public static synchronized void reset() {
+        groups.clear();
+        loaded = false;
+    }
+
     /**
      * The user's community with this id, or null when they are not in it (or not loaded yet).
      */

@@ -2,6 +2,7 @@ package com.renrero.next.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ public class EditProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.edit_profile, container, false);
+        ((Toolbar) view.findViewById(R.id.toolbar)).setTitle(R.string.edit);
         firstName = view.findViewById(R.id.edit_profile_first_name);
         lastName = view.findViewById(R.id.edit_profile_last_name);
         view.findViewById(R.id.edit_profile_save).setOnClickListener(new View.OnClickListener() {

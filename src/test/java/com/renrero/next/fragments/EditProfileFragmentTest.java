@@ -15,6 +15,7 @@ import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.R;
 import com.renrero.next.api.account.AccountGetProfileInfo;
 import com.vk.profile.ui.ProfileActivities;
+import com.vk.navigation.DefaultNavigationDelegateTest;
 import com.vk.profile.ui.ProfileFragmentTest;
 
 import org.junit.Test;
@@ -22,14 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * One's own page's edit button opens the user's names; a changed one is saved on the server and the profile is told,
- * an empty first name is refused with the server's error.
+ * One's own page's edit button opens the user's names under the title Edit; a changed one is saved on the server and the
+ * profile is told, an empty first name is refused with the server's error.
  */
 public class EditProfileFragmentTest extends ApiServerTest {
 
     @Test
     public void savesTheChangedNameAndRefusesAnEmptyOne() throws Exception {
         FragmentWrapperActivity edit = openFromOwnPage(ProfileFragmentTest.open(1, 1));
+        assertTrue(DefaultNavigationDelegateTest.titled(edit.getWindow().getDecorView(), "Edit"));
         TextView firstName = edit.findViewById(R.id.edit_profile_first_name);
         TextView lastName = edit.findViewById(R.id.edit_profile_last_name);
         waitUntil(() -> "Petrova".equals(lastName.getText().toString()));

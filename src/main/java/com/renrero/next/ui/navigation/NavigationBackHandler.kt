@@ -86,11 +86,12 @@ class NavigationBackHandler<out T>(activity: T, navigationEnabled: Boolean) :
             setOnClickListener { onClick() }
         }
 
-        /** Opens the screen of a main menu item: the user's own, where the screen is an owner's. */
+        /** Opens the screen of a main menu item, titled as its row: the user's own, where the screen is an owner's. */
         @JvmStatic
         fun openMenuItem(delegate: NavigationDelegate<*>, menuItemId: Int) {
             val uid = AuthManager.getCurrent().getUserId()
-            val args = Bundle().apply { putInt("uid", uid); putInt("owner_id", uid) }
+            val title = delegate.getActivity().getString(menuItems.first { it.itemId == menuItemId }.bindObject as Int)
+            val args = Bundle().apply { putInt("uid", uid); putInt("owner_id", uid); putString("title", title) }
             val screen: Class<out BaseFragment2> = when (menuItemId) {
                 R.id.menu_fave -> FaveRemoveFragment::class.java
                 R.id.menu_friends -> FriendsFragment::class.java

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.renrero.next.ApiServerTest;
+import com.renrero.next.ImServerTest;
 import com.renrero.next.AuthActivity;
 import com.renrero.next.MainActivity;
 import com.renrero.next.R;
@@ -36,8 +36,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The main menu tab: each row opens its screen; "Log out" signs the account out, and another can sign in. */
-public class MenuFragmentTest extends ApiServerTest {
+/**
+ * The main menu tab: each row opens its screen under its name; "Log out" signs the account out, and another signs in
+ * to its own friends.
+ */
+public class MenuFragmentTest extends ImServerTest {
 
     @Test
     public void eachRowOpensItsScreen() {
@@ -50,6 +53,8 @@ public class MenuFragmentTest extends ApiServerTest {
         for (Object[] row : rows) {
             tapRow(activity, (String) row[0]);
             assertEquals(row[1], activity.getNavigationDelegate().getCurrentFragment().getClass());
+            View screen = activity.getNavigationDelegate().getCurrentFragment().getView();
+            assertTrue((String) row[0], "Music".equals(row[0]) || DefaultNavigationDelegateTest.titled(screen, (String) row[0])); // Music: its tabs
             activity.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -63,6 +68,7 @@ public class MenuFragmentTest extends ApiServerTest {
     public void logOutReturnsToTheSignInAndAnotherAccountSignsIn() throws Exception {
         signIn(1);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> Friends.getUser(2) != null); // the start has loaded Anna's friends
         DefaultNavigationDelegateTest.tap(main.get(), "Menu");
         tapRow(main.get(), "Log out");
         Intent logout = shadowOf(main.get()).getNextStartedActivity();
@@ -80,6 +86,13 @@ public class MenuFragmentTest extends ApiServerTest {
         waitUntil(auth::isFinishing);
         assertTrue(AuthManager.getCurrent().isAuthorized());
         assertEquals(2, AuthManager.getCurrent().getUserId());
+
+        shadowOf(start).receiveResult(signIn, shadowOf(auth).getResultCode(), shadowOf(auth).getResultIntent());
+        waitUntil(() -> Friends.getUser(1) != null); // Boris's friends: Anna only
+        DefaultNavigationDelegateTest.tap(start, "Menu");
+        tapRow(start, "Friends");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(start, "Anna Petrova"));
+        assertFalse(DefaultNavigationDelegateTest.shows(start, "Boris Ivanov"));
     }
 
     /** Menu → Friends: a friend's row opens the friend's page. */
