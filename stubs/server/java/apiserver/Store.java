@@ -203,6 +203,7 @@ public final class Store {
 
     /** Runs a method for the account (an execute script's calls run this way too). */
     synchronized JsonElement callAs(int me, String name, Map<String, String> params) {
+        calls.merge(name, 1, Integer::sum);
         Function<Call, Object> method = methods.get(name);
         if (method == null) throw new ApiError(3, "Unknown method passed: " + name);
         try {
@@ -301,6 +302,8 @@ public final class Store {
     /** Per account, newest first, and when it last looked at them. */
     final Map<Integer, List<JsonObject>> notifications = new HashMap<>();
     final Map<Integer, Integer> notificationsViewed = new HashMap<>();
+    /** How often each method was called (a test counts the app's requests by it). */
+    public final Map<String, Integer> calls = new HashMap<>();
     final Map<Integer, Set<Integer>> ignoredSources = new HashMap<>();
     final Map<Integer, JsonObject> pushSettings = new HashMap<>();
     /** "user:category" to the option chosen for that notification category. */

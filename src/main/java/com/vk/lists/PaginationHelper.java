@@ -166,6 +166,8 @@ public final class PaginationHelper {
     private String nextFrom;
     private boolean canLoadMore = true;
     private boolean loading;
+    /** Whether the load on its way is of the first page. */
+    private boolean loadingFirst;
     /** Counts loads, so that a page that arrives after a reload or release is dropped. */
     private int generation;
 
@@ -271,8 +273,14 @@ public final class PaginationHelper {
         load(true, refresh);
     }
 
+    /**
+     * Loads the list again from its first page, unless that page is on its way already (as the bind's
+     * load is when the screen resumes).
+     */
     public void reset() {
-        reload();
+        if (!loading || !loadingFirst) {
+            reload();
+        }
     }
 
     /**
@@ -333,6 +341,7 @@ public final class PaginationHelper {
             }
         }
         loading = true;
+        loadingFirst = first;
         final int loadGeneration = ++generation;
         Observable<Object> page;
         if (loader != null) {

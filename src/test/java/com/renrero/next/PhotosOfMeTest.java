@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renrero.next.fragments.photos.PhotoTagsFragment;
 import com.vk.newsfeed.NewsfeedFragment;
@@ -18,7 +21,7 @@ import com.vk.newsfeed.NewsfeedFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** The photos of oneself, reached by taps from the signed-in start. */
+/** One's own page and the photos of oneself, reached by taps from the signed-in start. */
 public class PhotosOfMeTest extends ImServerTest {
     private Activity current;
 
@@ -55,6 +58,22 @@ public class PhotosOfMeTest extends ImServerTest {
         while (!(header.getParent() instanceof RecyclerView)) header = (View) header.getParent();
         header.performClick();
         return shown(opened(), "Hello, world");
+    }
+
+    /** The own page's name reads on its header as the header scrolls away. */
+    @Test
+    public void theOwnPagesNameReadsOnItsHeader() {
+        View page = ownPage();
+        TextView name = page.findViewById(R.id.profile_name);
+        RecyclerView list = (RecyclerView) name.getParent().getParent().getParent();
+        for (int scrolled = 0; scrolled < 120; scrolled += 15) {
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 800);
+            list.scrollBy(0, 15);
+            page.getViewTreeObserver().dispatchOnPreDraw();
+            int text = name.getCurrentTextColor(), under = ((ColorDrawable) ((View) name.getParent()).getBackground()).getColor();
+            assertTrue(name.getVisibility() != View.VISIBLE || Color.alpha(text) > 200 && Math.abs(Color.luminance(text) - Color.luminance(under)) > 0.5f);
+        }
     }
 
     @Test

@@ -85,6 +85,17 @@ public class NotificationsFragment2Test extends ApiServerTest {
         assertEquals(shown.indexOf("accepted your friend request"), shown.lastIndexOf("accepted your friend request"));
     }
 
+    /** From the start's notifications tab: the two unread notifications show as new, the server asked for them once. */
+    @Test
+    public void theTabAsksOnceAndShowsTheUnreadAsNew() {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int asked = server.store().calls.getOrDefault("execute.getNotifications", 0);
+        DefaultNavigationDelegateTest.tap(main, "Notifications");
+        waitUntil(() -> DefaultNavigationDelegateTest.shows(main, "2 new notifications"));
+        assertEquals(asked + 1, (int) server.store().calls.get("execute.getNotifications"));
+    }
+
     @Test
     public void theTitleLeadsToTheCommentsAndBack() throws Exception {
         FragmentWrapperActivity tab = openTab();

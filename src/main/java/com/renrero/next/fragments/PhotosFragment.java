@@ -10,6 +10,7 @@ import com.vk.dto.photo.Photo;
 import com.vk.dto.photo.PhotoAlbum;
 import com.vk.navigation.NavigationBuilder;
 import com.vk.imageloader.view.VKImageView;
+import com.renrero.next.PhotoViewer;
 import com.renrero.next.R;
 import com.renrero.next.api.FragmentApiCallback;
 import com.renrero.next.api.photos.GetPhotos;
@@ -17,6 +18,8 @@ import com.renrero.next.auth.AuthManager;
 import com.renrero.next.fragments.photos.PhotoTagsFragment;
 import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
+
+import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
  * An owner's photos, as its profile opens them: the "uid" argument names the owner (a community's is negative), whose
@@ -85,7 +88,7 @@ public class PhotosFragment extends GridListFragment<Photo> {
         }
     }
 
-    private static final class PhotoHolder extends BaseViewHolder<Photo> {
+    private final class PhotoHolder extends BaseViewHolder<Photo> implements UsableRecyclerView.c {
         PhotoHolder(ViewGroup parent) {
             super(R.layout.attach_photo, parent);
         }
@@ -93,6 +96,12 @@ public class PhotosFragment extends GridListFragment<Photo> {
         @Override
         public void bind(Photo photo) {
             this.<VKImageView>findView(R.id.image).load(photo.getImageByWidth(Screen.dp(130)).getUrl());
+        }
+
+        /** A tap opens the viewer at the photo, the others loaded beside it. */
+        @Override
+        public void q_() {
+            new PhotoViewer(getActivity(), items, items.indexOf(item), new PhotoViewer.PhotoViewerBase()).show();
         }
     }
 }

@@ -532,7 +532,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        title_color = ContextUtils.getThemedColor(getToolbar().getContext(), android.R.attr.textColorPrimary);
+        title_color = ((TextView) getToolbar().findViewById(R.id.custom_action_bar_title)).getCurrentTextColor();
         toolbar_icon_color = ContextUtils.getThemedColor(getToolbar().getContext(), R.attr.toolbarIconsColor);
         // Theme colors are resolved before the icons are built. The navigation and overflow icons
         // are replaced so that the fade can drive their alpha.

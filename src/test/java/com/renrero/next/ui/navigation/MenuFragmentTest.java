@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.AuthActivity;
 import com.renrero.next.MainActivity;
+import com.renrero.next.PhotoViewerTest;
 import com.renrero.next.R;
 import com.renrero.next.auth.AuthManager;
 import com.renrero.next.data.Friends;
@@ -35,6 +40,8 @@ import com.vk.webapp.SupportFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** The main menu tab: each row opens its screen; "Log out" signs the account out, and another can sign in. */
 public class MenuFragmentTest extends ApiServerTest {
@@ -99,7 +106,7 @@ public class MenuFragmentTest extends ApiServerTest {
         assertEquals(2, page.getArguments().getInt("id"));
     }
 
-    /** Menu → Photos: the own photo shows in a cell of a real size. */
+    /** Menu → Photos: the own photo shows in a cell of a real size; a tap on the cell opens the viewer at it. */
     @Test
     public void photosShowTheOwnPhoto() {
         signIn(1);
@@ -111,6 +118,14 @@ public class MenuFragmentTest extends ApiServerTest {
             View image = layOut(photos).findViewById(R.id.image);
             return image != null && image.getWidth() > 50 && image.getHeight() > 50;
         });
+        View cell = photos.findViewById(R.id.image);
+        while (!(cell.getParent() instanceof RecyclerView)) cell = (View) cell.getParent();
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("1/1", ((Toolbar) PhotoViewerTest.viewerRoot().findViewById(R.id.pv_toolbar)).getTitle().toString());
     }
 
     private static void tapRow(MainActivity activity, String title) {
