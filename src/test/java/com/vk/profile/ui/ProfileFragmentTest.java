@@ -110,6 +110,7 @@ public class ProfileFragmentTest extends ApiServerTest {
         shown(page, "You are a member").performClick();
         PopupMenu options = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(options).getOnMenuItemClickListener().onMenuItemClick(options.getMenu().getItem(0));
+        options.dismiss(); // as the item's tap closes it, so no frame of it runs into the next test's start
         shown(page, "Join").performClick();
         shown(page, "You are a member");
     }
