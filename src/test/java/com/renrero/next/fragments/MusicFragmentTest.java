@@ -50,10 +50,11 @@ public class MusicFragmentTest extends ApiServerTest {
         findText(activity.getNavigationDelegate().getCurrentFragment().getView(), "Music").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View music = activity.getNavigationDelegate().getCurrentFragment().getView();
-        waitUntil(() -> findText(layOut(music), "Morning") != null);
+        // The list's rows: a track the player kept from an earlier test shows its title in the small player too
+        waitUntil(() -> layOut(music).findViewById(R.id.list) != null && findText(music.findViewById(R.id.list), "Morning") != null);
         RecyclerView list = music.findViewById(R.id.list);
-        list.findContainingItemView(findText(music, "Morning")).performClick();
-        list.findContainingItemView(findText(music, "Evening")).findViewById(R.id.audio_menu).performClick();
+        list.findContainingItemView(findText(list, "Morning")).performClick();
+        list.findContainingItemView(findText(list, "Evening")).findViewById(R.id.audio_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View menu = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.vk.music.fragment.menu.b")).getDialog().getWindow().getDecorView();
         findText(layOut(menu), "Play next").performClick();
