@@ -754,8 +754,9 @@ public final class Store {
     }
 
     /**
-     * A live broadcast's long poll: the events newer than since, the comments on the video (type 2) and the gifts sent
-     * to it (type 5). A comment's ts is its id times 1000, a gift's the one after the broadcast's last event when sent.
+     * A live broadcast's long poll: the events newer than since, the comments on the video (type 2, with the author's
+     * name) and the gifts sent to it (type 5). A comment's ts is its id times 1000, a gift's the one after the
+     * broadcast's last event when sent.
      */
     synchronized JsonObject livePoll(int owner, int video, long since, long waitMs) throws InterruptedException {
         long until = System.currentTimeMillis() + waitMs;
@@ -779,7 +780,8 @@ public final class Store {
         for (JsonObject c : items("comment")) {
             if (c.get("parent_type").getAsString().equals("video") && c.get("owner_id").getAsInt() == owner
                     && c.get("parent_id").getAsInt() == video && c.get("id").getAsLong() * 1000 > since) {
-                events.add(Json.obj("type", 2, "user_id", c.get("from_id"), "comment_id", c.get("id"), "owner_id", owner,
+                User author = user(c.get("from_id").getAsInt());
+                events.add(Json.obj("type", 2, "user_id", author.id, "user_name", author.first + " " + author.last, "comment_id", c.get("id"), "owner_id", owner,
                         "video_id", video, "text", c.get("text"), "date", c.get("date"), "ts", c.get("id").getAsLong() * 1000));
             }
         }

@@ -12,11 +12,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.R;
 import com.renrero.next.dialog.LiveVideoDialog;
+import com.renrero.next.live.views.chat.a.CommentView;
 import com.renrero.next.ui.holder.video.FeedVideoTest;
 
 import org.junit.After;
@@ -30,8 +32,8 @@ import java.net.URLEncoder;
 
 /**
  * A live broadcast tapped in the feed opens its page, which loads, shows the comments others send through the server
- * and sends one's own (an empty one is not sent); a gift sent, one's own or another's, shows on it; a gift the balance
- * can't pay opens the balance screen.
+ * under their names and sends one's own (an empty one is not sent); a gift sent, one's own or another's, shows on it; a
+ * gift the balance can't pay opens the balance screen.
  */
 public class LiveBroadcastTest extends ApiServerTest {
 
@@ -73,6 +75,15 @@ public class LiveBroadcastTest extends ApiServerTest {
         api(2, "video.createComment", comment("Smells great"));
         api(3, "video.createComment", comment("Add more salt"));
         waitUntil(() -> findText(layOut(page), "Smells great") != null && findText(page, "Add more salt") != null);
+        assertEquals("Boris Ivanov", authorOf(page, "Smells great"));
+        assertEquals("Clara Smirnova", authorOf(page, "Add more salt"));
+    }
+
+    /** The name shown above a comment of the page's chat. */
+    private static String authorOf(View page, String comment) {
+        View row = findText(page, comment);
+        while (!(row instanceof CommentView)) row = (View) row.getParent();
+        return ((TextView) row.findViewById(R.id.liveCommentUser)).getText().toString();
     }
 
     @Test
