@@ -63,12 +63,13 @@ public final class SurfaceStreamer extends Streamer {
     }
 
     /**
-     * The surface encoder is stopped but kept, so getSurface still returns its surface and
-     * startVideo still returns early.
+     * The surface encoder is stopped and cleared, so getSurface returns null and a later
+     * startVideo creates a new one.
      */
     public final void stopVideo() {
         if (surfaceEncoder != null) {
             surfaceEncoder.stop();
+            surfaceEncoder = null;
         }
     }
 }
