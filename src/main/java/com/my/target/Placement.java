@@ -106,6 +106,7 @@ public final class Placement<T extends MediaData> extends StatHolder {
         this.slots.addAll(placement.slots);
         this.expandedSections.addAll(placement.expandedSections);
         this.enabledSections.addAll(placement.enabledSections);
+        this.otherSections.addAll(placement.otherSections);
         addStats(placement.getStats());
     }
 
