@@ -133,13 +133,13 @@ public class ChangePasswordActivity extends SOVABridge.ThemedActivity {
                                         .setSecret(token.secret)
                                         .apply();
 
-                                // The toast, result and finish are posted to the UI thread.
+                                // The toast, result and dismissal are posted to the UI thread.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(ChangePasswordActivity.this, R.string.password_changed, Toast.LENGTH_SHORT).show();
                                         setResult(RESULT_OK);
-                                        finish();
+                                        passwordDialog.dismiss();
                                     }
                                 });
                             }
