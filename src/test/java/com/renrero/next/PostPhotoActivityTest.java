@@ -1,6 +1,7 @@
 package com.renrero.next;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -41,5 +43,25 @@ public class PostPhotoActivityTest extends ApiServerTest {
         Fragment posting = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertEquals(1, ((PostingFragment) posting).getPostingPresenter().getAttachments().size());
         assertTrue(((PostingFragment) posting).getPostingPresenter().getAttachments().get(0) instanceof PendingPhotoAttachment);
+    }
+
+    @Test
+    public void leavingTheMusicPickerKeepsThePostWithItsPhoto() {
+        signIn(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostPhotoActivity.class).putExtra("option", 0);
+        PostPhotoActivity activity = Robolectric.buildActivity(PostPhotoActivity.class, intent).setup().get();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<Uri> files = new ArrayList<>();
+        files.add(Uri.parse("file:///sdcard/photo.jpg"));
+        Bundle result = new Bundle();
+        result.putParcelableArrayList("result_files", files);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("result_attachments", result));
+
+        activity.findViewById(R.id.posting_attach_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult music = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(music.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, ((PostingFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content)).getPostingPresenter().getAttachments().size());
     }
 }
