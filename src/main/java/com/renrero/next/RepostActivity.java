@@ -56,7 +56,7 @@ public class RepostActivity extends SOVABridge.ThemedActivity {
         setContentView(new View(this));
         // With nothing to share, the activity closes at once instead of showing the picker.
         if (attachments != null && attachments.length>0) {
-            new DialogsFragment.DialogPickerBuilder().startForResult(this, 102);
+            if (savedInstanceState == null) new DialogsFragment.DialogPickerBuilder().startForResult(this, 102);
         } else finish();
     }
 

@@ -45,7 +45,7 @@ public class SendActivity extends SOVABridge.ThemedActivity {
             // A direct share target (ImDirectShareService) names its friend: that chat opens without the picker.
             openChat(userId);
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             new DialogsFragment.DialogPickerBuilder().startForResult(this, PICK_DIALOG);
         }
     }

@@ -1,6 +1,8 @@
 package com.renrero.next;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A text another app shares first asks for the dialog to send it to; a share with nothing in it just closes. */
@@ -33,5 +36,15 @@ public class SendActivityTest extends ApiServerTest {
         assertTrue(activity.isFinishing());
 
         assertTrue(share(null).isFinishing());
+    }
+
+    @Test
+    public void asksForTheDialogOnlyOnceWhenTheScreenIsRecreated() {
+        signIn(1);
+        Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://example.com");
+        ActivityController<SendActivity> controller = Robolectric.buildActivity(SendActivity.class, intent).setup();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 }
