@@ -83,6 +83,7 @@ public class SuggestionsActivity extends SOVABridge.ThemedActivity {
         disposables.add(request.observe().subscribe(new Consumer<JSONArray>() {
             @Override
             public void accept(JSONArray items) throws Exception {
+                if (SuggestionsActivity.this.groups != groups) return;
                 for (int i = 0; i < items.length(); i++) {
                     JSONObject o = items.getJSONObject(i);
                     ids.add(o.getInt("id"));
