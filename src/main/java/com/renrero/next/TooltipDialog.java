@@ -19,7 +19,7 @@ public final class TooltipDialog extends AlertDialog {
 		}
 
 		public TooltipBuilder(Context context, int themeResId) {
-			super(context, R.style.TooltipFullScreenDialog);
+			super(context, themeResId);
 		}
 
 		/**
