@@ -161,6 +161,12 @@ public class UserProfile implements Serializer.StreamParcelable {
         female = in.readInt() != 0;
         verifyInfo = new VerifyInfo(in.readInt() != 0);
         extra = in.readBundle(getClass().getClassLoader());
+        canAddFriend = in.readInt() != 0;
+        canWritePrivateMessage = in.readInt() != 0;
+        screenName = in.readString();
+        bdate = in.readString();
+        fullNameGen = in.readString();
+        canSeeGifts = in.readInt() != 0;
     }
 
     /** Written into a stream (a list that keeps its items as StreamParcelables) as a Bundle holding the parcelled profile. */
@@ -184,6 +190,12 @@ public class UserProfile implements Serializer.StreamParcelable {
         dest.writeInt(female ? 1 : 0);
         dest.writeInt(verifyInfo.isVerified() ? 1 : 0);
         dest.writeBundle(extra);
+        dest.writeInt(canAddFriend ? 1 : 0);
+        dest.writeInt(canWritePrivateMessage ? 1 : 0);
+        dest.writeString(screenName);
+        dest.writeString(bdate);
+        dest.writeString(fullNameGen);
+        dest.writeInt(canSeeGifts ? 1 : 0);
     }
 
     @Override
