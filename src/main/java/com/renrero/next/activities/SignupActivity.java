@@ -322,8 +322,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
     private void finishSignup(com.renrero.next.api.signup.SignupRequest request) {
         request.setCallback(new ApiCallback() {
             // The result is the new user id. The activity returns the phone and password as auth
-            // state before the optional photo upload is started with the uid of
-            // AuthManager.getCurrent().
+            // state before the optional photo upload is started with the new user id.
             public final void onSuccess(Object result) {
                 Integer userId = (Integer) result;
                 VkTracker.INSTANCE.onRegistration(userId.intValue());
@@ -334,7 +333,7 @@ public class SignupActivity extends TabletsDialogActivity implements Verificatio
        
                 // Without a chosen photo no upload is started.
                 if (photoPath != null) {
-                	com.renrero.next.upload.UploadManager.start(SignupActivity.this, new ProfilePhotoUploadTask(SignupActivity.this, photoPath, AuthManager.getCurrent().getUid(), true, photoCropLeft, photoCropTop, photoCropRight, photoCropBottom));
+                	com.renrero.next.upload.UploadManager.start(SignupActivity.this, new ProfilePhotoUploadTask(SignupActivity.this, photoPath, userId.intValue(), true, photoCropLeft, photoCropTop, photoCropRight, photoCropBottom));
                 }
             }
             
