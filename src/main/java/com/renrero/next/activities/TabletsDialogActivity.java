@@ -50,7 +50,7 @@ public class TabletsDialogActivity extends VKActivity
     }
 
     public final void setBackgroundRes(int i){
-        backgroundRes = R.color.cards_bg;
+        backgroundRes = i;
     }
 
     public void onConfigurationChanged(Configuration configuration){
