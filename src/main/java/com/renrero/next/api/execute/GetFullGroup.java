@@ -83,9 +83,9 @@ public final class GetFullGroup extends ExecuteRequest
         {
             community.invitedBy = new UserProfile(jsonProfile.getJSONObject("invited_by"));
         }
-        // isNull is also true for absent keys, so the location is built only when both names are
+        // isNull is also true for absent keys, so the location is built when either name is
         // present and non-null.
-        if (!jsonProfile.isNull("country_name") && !jsonProfile.isNull("city_name"))
+        if (!jsonProfile.isNull("country_name") || !jsonProfile.isNull("city_name"))
         {
             // Each later piece is inserted at the front, giving "address, city, country".
             ArrayList<String> addrList = new ArrayList<>();
