@@ -119,7 +119,7 @@ public class GetVideoById<T> extends ApiRequest<T>
         {
             // This uses a wider field set than getVideoAt, so the owner objects carry is_closed,
             // sex, is_member and live-notification flags.
-            return new VideoOwnerRequest( ownerId, videoId, null, "is_closed,can_send_friend_request,sex,first_name,last_name,photo_50,photo_100,photo_200,name,friend_status,is_member,member_status,is_video_live_notifications_blocked,verified,trending", 0 );
+            return new VideoOwnerRequest( ownerId, videoId, accessKey, "is_closed,can_send_friend_request,sex,first_name,last_name,photo_50,photo_100,photo_200,name,friend_status,is_member,member_status,is_video_live_notifications_blocked,verified,trending", 0 );
         }
 
         public final class VideoOwnerRequest extends GetVideoById<VideoOwner>
