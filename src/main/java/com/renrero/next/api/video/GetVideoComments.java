@@ -27,7 +27,7 @@ public final class GetVideoComments extends ApiRequest
         super("video.getComments");
         putParam("owner_id", ownerUserId );
         putParam("video_id", videoId );
-        putParam("need_likes", 1 );
+        putParam("need_likes", need_likes ? 1 : 0 );
         putParam("start_comment_id", start_commentId );
         putParam("offset", offset );
         putParam("count", count );
