@@ -38,6 +38,7 @@ public final class WallCreateComment extends ApiRequest<Integer> {
     /** The comment request for a feed entry: a post's or a video page's; null for any other entry. */
     public static WallCreateComment create(NewsEntry entry, String text, int replyTo, List<? extends Attachment> attachments, int stickerId, String ref) {
         if (entry instanceof Videos) {
+            if (((Videos) entry).getVideoAttachment() == null) return null;
             VideoFile video = ((Videos) entry).getVideoAttachment().getVideo();
             WallCreateComment request = new WallCreateComment("video.createComment", video.ownerId, text, replyTo, attachments, stickerId, ref);
             request.putParam("video_id", video.videoId);
