@@ -20,7 +20,7 @@ class ArticleAttachment(val article: Article) : DefaultAttachment(), Favoritable
     private var marked: Boolean = false
 
     fun markViewed(viewed: Boolean) {
-        marked = true
+        marked = viewed
     }
 
     fun isFavorite(): Boolean {
