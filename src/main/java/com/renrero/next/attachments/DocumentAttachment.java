@@ -100,7 +100,9 @@ public class DocumentAttachment extends DefaultAttachment implements FileAttachm
      */
     public void bindToView(View view, float aspect) {
         VKImageView image = view.findViewById(R.id.image);
-        int width = view.getResources().getDisplayMetrics().widthPixels;
+        View parent = (View) view.getParent();
+        // A row bound before it is added to its list has no parent yet: the screen's width then.
+        int width = parent != null && parent.getWidth() > 0 ? parent.getWidth() : view.getResources().getDisplayMetrics().widthPixels;
         image.resize(width, Math.round(width / aspect));
         image.load(TextUtils.isEmpty(thumbUrl) ? url : thumbUrl);
     }
