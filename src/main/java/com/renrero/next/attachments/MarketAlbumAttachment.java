@@ -54,8 +54,8 @@ public class MarketAlbumAttachment extends DefaultAttachment implements UrlAttac
             return null;
         }
 
-        // previewWidth is 0 except in the GIF case, so here the image is requested for width 0.
-        return album.photo.getImageByWidth(previewWidth).getUrl();
+        // previewWidth is 0 except in the GIF case, so otherwise the 604 image is requested.
+        return album.photo.getImageByWidth(previewWidth > 0 ? previewWidth : 604).getUrl();
     }
 
     @Override
