@@ -44,7 +44,7 @@ public class PendingAudioMessageAttachment extends AudioMessageAttachment implem
     private AudioMsgTrack getTrack() {
         if (track == null) {
             // The track captures uploadId and localFilePath as they are at first use. Later calls
-            // to setUploadId or relocateFile do not update it.
+            // to setUploadId or relocateFile drop it, so it is built again on next use.
             track = new AudioMsgTrack(uploadId, 0, ownerId, localFilePath, "", getDuration());
         }
         return track;
@@ -59,6 +59,7 @@ public class PendingAudioMessageAttachment extends AudioMessageAttachment implem
         if (oldFile.renameTo(newFile)) {
             localFilePath = newFile.getAbsolutePath();
         }
+        track = null;
     }
 
     public final boolean deleteFile() {
