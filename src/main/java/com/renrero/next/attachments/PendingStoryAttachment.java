@@ -73,11 +73,15 @@ public class PendingStoryAttachment extends DefaultAttachment  {
     }
 
 
+    @Nullable
     public final String getFileUri() {
         if (file != null) {
             return Uri.fromFile(file).toString();
         }
 
+        if (encoderParams == null) {
+            return null;
+        }
         return Uri.fromFile(encoderParams.getOutputFile()).toString();
     }
 }
