@@ -169,6 +169,11 @@ public class PhotoAttachment extends DefaultAttachment implements Image.ConvertT
     	return false;
     }
 
+    @Override
+    public int hashCode() {
+    	return 31 * ownerId + photoId;
+    }
+
     public float getScale() {
         return scale;
     }
