@@ -188,7 +188,7 @@ final class ExoMediaPlayerHelper implements MediaPlayerHelperI {
                             ex = error.getSourceException();
                         }
 
-                        if (error.getUnexpectedException() != null) {
+                        if (error.type == ExoPlaybackException.TYPE_UNEXPECTED && error.getUnexpectedException() != null) {
                             ex = error.getUnexpectedException();
                         }
 
