@@ -104,6 +104,7 @@ final class MediaSessionHelper {
         }
 
         mediaSession.setPlaybackState(metadataBuilder.build());
+        mediaSession.setActive(true);
 
         PlayerTrack track = info.getTrack();
         if (track != null) {
@@ -117,8 +118,6 @@ final class MediaSessionHelper {
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> updateMetadata(track, (Bitmap) bitmap), t -> updateMetadata(track, null));
             }
         }
-
-        mediaSession.setActive(true);
     }
 
     private void updateMetadata(MusicTrack track, Bitmap bitmap) {
@@ -181,7 +180,8 @@ final class MediaSessionHelper {
                             if (MediaSessionHelper.this.guard.isAllowed()) {
                                 MediaSessionHelper.this.playerController.playNext();
                             }
-                        } else if (MediaSessionHelper.this.guard.isAllowed()) {
+                        } else if (MediaSessionHelper.this.playerController.getState() == PlayerState.PLAYING
+                                || MediaSessionHelper.this.guard.isAllowed()) {
                             MediaSessionHelper.this.playerController.togglePlayPause();
                         }
                         return true;
