@@ -13,12 +13,16 @@ public final class PlayerTrack extends MusicTrack {
     private final long uniqueId;
 
     public PlayerTrack(MusicTrack track, long uniqueId) {
-        super(copyOf(track));
+        this(track, uniqueId, Parcel.obtain());
+    }
+
+    private PlayerTrack(MusicTrack track, long uniqueId, Parcel parcel) {
+        super(copyOf(track, parcel));
+        parcel.recycle();
         this.uniqueId = uniqueId;
     }
 
-    private static Serializer copyOf(MusicTrack track) {
-        Parcel parcel = Parcel.obtain();
+    private static Serializer copyOf(MusicTrack track, Parcel parcel) {
         Serializer s = Serializer.of(parcel);
         track.serializeTo(s);
         parcel.setDataPosition(0);
