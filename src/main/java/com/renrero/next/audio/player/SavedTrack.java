@@ -24,7 +24,12 @@ public final class SavedTrack extends MusicTrack {
     public final long savedAt;
 
     SavedTrack(MusicTrack track, long savedAt) {
-        super(copyOf(track));
+        this(track, savedAt, android.os.Parcel.obtain());
+    }
+
+    private SavedTrack(MusicTrack track, long savedAt, android.os.Parcel parcel) {
+        super(copyOf(track, parcel));
+        parcel.recycle();
         this.savedAt = savedAt;
     }
 
@@ -33,8 +38,7 @@ public final class SavedTrack extends MusicTrack {
         savedAt = s.readLong();
     }
 
-    private static Serializer copyOf(MusicTrack track) {
-        android.os.Parcel parcel = android.os.Parcel.obtain();
+    private static Serializer copyOf(MusicTrack track, android.os.Parcel parcel) {
         Serializer s = Serializer.of(parcel);
         track.serializeTo(s);
         parcel.setDataPosition(0);
