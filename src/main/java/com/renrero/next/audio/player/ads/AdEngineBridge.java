@@ -98,11 +98,14 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     @Override
     public final void a(Uri src) {
         try {
-            // The ad is played from its URI with no track or callback. A failure to start is only
-            // logged; later playback errors reach the engine through onError.
+            // The ad is played from its URI with no track or callback. A failure to start is logged
+            // and reported to the engine; later playback errors reach the engine through onError.
             player.play(null, type.resolveSource(null, String.valueOf(src)), null);
         } catch (final Exception exc) {
             L.logError(exc);
+            if (callback != null) {
+                callback.a(String.valueOf(exc));
+            }
         }
     }
 
