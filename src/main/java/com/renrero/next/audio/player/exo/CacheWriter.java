@@ -10,7 +10,6 @@ import com.renrero.next.audio.player.CacheManager;
 import com.renrero.next.audio.player.cache.CacheMetadata;
 import com.renrero.next.audio.player.cache.FileLock;
 import com.renrero.next.audio.utils.AudioUtils;
-import com.renrero.next.utils.BundleUtils;
 import com.renrero.next.utils.L;
 
 import java.io.BufferedOutputStream;
@@ -127,15 +126,18 @@ public final class CacheWriter {
 
         // Buffered bytes are flushed to the file before the metadata listing their ranges is
         // saved. The lock is released last, so no other writer opens a half-written file.
-        BundleUtils.closeSilently(output);
-        output = null;
+        // A failed flush skips the save, so no range of unwritten bytes is recorded.
         try {
+            if (output != null) {
+                output.close();
+            }
             if (metadata != null) {
                 metadata.save();
             }
         } catch (Exception e) {
             L.d(e);
         }
+        output = null;
 
         if (lock != null) {
             lock.release();
@@ -172,7 +174,8 @@ public final class CacheWriter {
     }
 
     public final void write2(byte[] buffer, int offset, int length) {
-        if (!active) {
+        // An end of stream (-1) or an empty read writes nothing and is no failed write.
+        if (!active || length <= 0) {
             return;
         }
         try {
@@ -193,6 +196,8 @@ public final class CacheWriter {
             }
         } catch (Exception e) {
             L.d(e);
+            // Buffered ranges may never reach the file, so this writer stops recording them.
+            metadata = null;
         }
         // The position always advances, even when nothing was written, so later writes stay
         // aligned with the stream.
