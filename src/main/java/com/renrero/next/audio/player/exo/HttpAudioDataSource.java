@@ -51,7 +51,7 @@ final class HttpAudioDataSource implements HttpDataSource {
                         TransferListener<? super HttpAudioDataSource> listener, CacheControl cacheControl) {
         this.callFactory = Assertions.checkNotNull(callFactory);
         this.userAgent = Assertions.checkNotEmpty(userAgent);
-        this.contentTypePredicate = null;
+        this.contentTypePredicate = contentTypePredicate;
         this.listener = listener;
         this.cacheControl = cacheControl;
         this.requestProperties = new HashMap<>();
@@ -135,7 +135,7 @@ final class HttpAudioDataSource implements HttpDataSource {
         int responseCode = response.code();
 
         if (!response.isSuccessful()) {
-            Map<String, List<String>> headers = request.headers().toMultimap();
+            Map<String, List<String>> headers = response.headers().toMultimap();
             closeConnection();
 
             HttpDataSource.InvalidResponseCodeException exception = new HttpDataSource.InvalidResponseCodeException(responseCode, headers, dataSpec);
