@@ -24,6 +24,7 @@ public final class Friends {
     private static final ArrayList<UserProfile> friends = new ArrayList<>();
     private static boolean loaded;
     private static boolean loading;
+    private static int generation;
 
     private Friends() {
     }
@@ -41,6 +42,7 @@ public final class Friends {
             return;
         }
         loading = true;
+        final int gen = generation;
         new ApiRequest<ArrayList<UserProfile>>("friends.get") {
             {
                 putParam("fields", "photo_100,online");
@@ -59,6 +61,9 @@ public final class Friends {
             @Override
             public void accept(ArrayList<UserProfile> list) {
                 synchronized (Friends.class) {
+                    if (gen != generation) {
+                        return;
+                    }
                     friends.clear();
                     friends.addAll(list);
                     loaded = true;
@@ -69,7 +74,9 @@ public final class Friends {
             @Override
             public void accept(Throwable t) {
                 synchronized (Friends.class) {
-                    loading = false;
+                    if (gen == generation) {
+                        loading = false;
+                    }
                 }
                 L.logError(t, "Friends");
             }
@@ -80,6 +87,8 @@ public final class Friends {
     public static synchronized void reset() {
         friends.clear();
         loaded = false;
+        loading = false;
+        generation++;
     }
 
     /**
