@@ -22,6 +22,8 @@ public final class Groups {
     private static final ArrayList<Group> groups = new ArrayList<>();
     private static boolean loaded;
     private static boolean loading;
+    // Goes up when the account signs out, so that answers asked for by the previous account are dropped.
+    private static volatile int generation;
 
     private Groups() {
     }
@@ -34,10 +36,14 @@ public final class Groups {
             return;
         }
         loading = true;
+        final int gen = generation;
         new GroupsGet(AuthManager.getCurrent().getUserId()).observe().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
                 synchronized (Groups.class) {
+                    if (gen != generation) {
+                        return;
+                    }
                     loading = false;
                     // GroupsGet gives null when the answer could not be read.
                     if (result != null) {
@@ -51,7 +57,9 @@ public final class Groups {
             @Override
             public void accept(Throwable t) {
                 synchronized (Groups.class) {
-                    loading = false;
+                    if (gen == generation) {
+                        loading = false;
+                    }
                 }
                 L.logError(t, "Groups");
             }
@@ -60,8 +68,10 @@ public final class Groups {
 
     /** The account signed out: the next one's communities are loaded anew. */
     public static synchronized void reset() {
+        generation++;
         groups.clear();
         loaded = false;
+        loading = false;
     }
 
     /**
@@ -130,6 +140,7 @@ public final class Groups {
      * admin level, or the error.
      */
     public static void load(final int minAdminLevel, final GroupsLoadCallback callback) {
+        final int gen = generation;
         new GroupsGet(AuthManager.getCurrent().getUserId()).observe().subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
@@ -138,11 +149,19 @@ public final class Groups {
                     return;
                 }
                 ArrayList<Group> list = new ArrayList<>();
+                boolean current;
                 synchronized (Groups.class) {
-                    groups.clear();
-                    groups.addAll((List<Group>) result);
-                    loaded = true;
-                    fillGroups(list, minAdminLevel);
+                    current = gen == generation;
+                    if (current) {
+                        groups.clear();
+                        groups.addAll((List<Group>) result);
+                        loaded = true;
+                        fillGroups(list, minAdminLevel);
+                    }
+                }
+                if (!current) {
+                    callback.onError();
+                    return;
                 }
                 callback.onLoaded(list);
             }
