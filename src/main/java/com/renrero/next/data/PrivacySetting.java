@@ -29,6 +29,7 @@ public class PrivacySetting implements Parcelable {
         title = other.title;
         rules.addAll(other.rules);
         supported.addAll(other.supported);
+        possibleRules.addAll(other.possibleRules);
     }
 
     /**
