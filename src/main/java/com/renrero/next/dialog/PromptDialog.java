@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -74,7 +75,7 @@ public final class PromptDialog {
     }
 
     public final PromptDialog setTitleResource(int titleRes) {
-        this.dialogBuilder.setTitle(R.string.add_video);
+        this.dialogBuilder.setTitle(titleRes);
         return this;
     }
 
@@ -84,7 +85,7 @@ public final class PromptDialog {
     }
 
     public final PromptDialog setHintResource(int hintRes) {
-        this.inputField.setHint(R.string.attach_link);
+        this.inputField.setHint(hintRes);
         return this;
     }
 
@@ -93,6 +94,9 @@ public final class PromptDialog {
      * PromptShowListener, once the buttons exist.
      */
     public final void show() {
+        if (this.promptView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.promptView.getParent()).removeView(this.promptView);
+        }
         this.dialog = this.dialogBuilder.setView(this.promptView)
                 .setPositiveButton(this.positiveLabel, clickListener)
                 .setNegativeButton(R.string.cancel, clickListener)
