@@ -591,7 +591,7 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
 
     @Override
     public final void onControlsVisibilityChanged(boolean visible) {
-        this.videoView.setUIVisibility(true);
+        this.videoView.setUIVisibility(visible);
     }
 
     /** The system bars come and go with the player's controls. */
@@ -604,6 +604,10 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
 
     @Override
     public final void pause() {
+        BasePlayer player = this.mediaSource.getMediaInfo();
+        if (player != null) {
+            player.pause();
+        }
         this.videoView.refreshPlayButton();
     }
 
