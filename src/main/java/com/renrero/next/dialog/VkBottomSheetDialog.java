@@ -121,11 +121,13 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
         if (contentView.getBackground() == null) {
             contentContainer.setBackgroundColor(ContextCompat.getColor(contentView.getContext(), R.color.white));
         }
-        // The parent check keeps a footer already added by setFooterView from being added twice.
-        if (footerView != null && footerView.getParent() == null) {
+        // A footer or header still attached to a previous layout is moved into this one.
+        if (footerView != null) {
+            removeFromParent(footerView);
             coordinatorLayout.addView(footerView);
         }
-        if (headerView != null && headerView.getParent() == null) {
+        if (headerView != null) {
+            removeFromParent(headerView);
             addHeaderView(headerView);
         }
         behavior = VkBottomSheetBehavior.from(bottomSheetView);
@@ -215,7 +217,7 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
 
                 if (headerView != null) {
                     headerView.setAlpha(1 - ratio);
-                    headerView.setVisibility(ratio == 0 ? View.INVISIBLE : View.VISIBLE);
+                    headerView.setVisibility(ratio >= 1 ? View.INVISIBLE : View.VISIBLE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         headerShadow.setVisibility(ratio == 0 ? View.INVISIBLE : View.VISIBLE);
                     }
@@ -288,6 +290,12 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
         }
     }
 
+    private static void removeFromParent(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     private void addHeaderView(@NonNull View header) {
         bottomSheetView.addView(header);
         headerBackground.setVisibility(View.VISIBLE);
@@ -323,6 +331,7 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
             footer.setElevation(100);
         }
 
+        removeFromParent(footerView);
         footerView = footer;
         // Added now only if the content exists. Otherwise createContentView adds it.
         if (coordinatorLayout != null) {
@@ -356,11 +365,11 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
     }
 
     public final void setInitialState(int behaviorStateCollapsed) {
-        sheetState = 3;
+        sheetState = behaviorStateCollapsed;
     }
 
     public final void setHideState(int behaviorStateHidden) {
-        hideState = 4;
+        hideState = behaviorStateHidden;
     }
 
     @Override
