@@ -292,7 +292,10 @@ public abstract class BaseListFragment<T> extends BaseFragment implements SwipeR
     public void dataLoaded() {
         loading = false;
         loaded = true;
+        if (refreshLayout != null)
+            refreshLayout.setRefreshing(false);
         updateList();
+        showContent();
     }
 
     /**
