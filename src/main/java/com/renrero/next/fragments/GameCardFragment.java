@@ -514,12 +514,14 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         GameLauncher.updateBackgrounds(this.bgDrawables);
         // Taken on the main thread so the background task does not call getActivity itself.
         final Activity activity = getActivity();
+        final GameCardRequest.AppData appData = this.adapter.appData;
+        final List<GameRequest> newRequests = appData != null ? new ArrayList<GameRequest>(appData.newRequests) : null;
         ExecutorHolder.BackgroundExecutor.execute(new Runnable() {
             @Override
             public final void run() {
-                if (adapter.appData != null && activity != null) {
-                    List<GameRequest> existingRequests = DatabaseHelper.getInstance(activity).getGameRequests(adapter.appData.app.id, null);
-                    for (GameRequest r : adapter.appData.newRequests) {
+                if (appData != null && activity != null) {
+                    List<GameRequest> existingRequests = DatabaseHelper.getInstance(activity).getGameRequests(appData.app.id, null);
+                    for (GameRequest r : newRequests) {
                         if (!existingRequests.contains(r)) {
                             // Conflict mode 5 is SQLiteDatabase.CONFLICT_REPLACE, so an existing
                             // row with the same key is overwritten. Only requests not yet stored
