@@ -53,6 +53,7 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 	 */
 	private ArrayList<WeakReference<RequestBgDrawable>> bgDrawables=new ArrayList<>();
 	private boolean statsSent;
+	private boolean requestsLoaded;
 
 	public GameRequestsFragment(){
 		super(100);
@@ -115,6 +116,8 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 				List<GameRequest> result=(List<GameRequest>) o;
 				// An empty page marks the end of the list.
 				onDataLoaded(result, result.isEmpty());
+				requestsLoaded=true;
+				scheduleStatsSend();
 			}
 		}).exec();
 	}
@@ -126,6 +129,7 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 		// reloading.
 		if(getArguments()!=null)
 			getArguments().putParcelableArrayList("requests", items);
+		requestsLoaded=true;
 		// Called here and from onViewCreated because either can come first. postDelayed needs a
 		// view, and statsSent keeps the send to one.
 		scheduleStatsSend();
@@ -160,7 +164,7 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 				public void run() {
 					// Requests count as viewed only if the screen is still resumed after 2
 					// seconds. Otherwise nothing is sent, and a later schedule call can try again.
-					if(!isResumed())
+					if(!isResumed() || !requestsLoaded)
 						return;
 					if(!statsSent){
 						// Runs once, for every background created so far.
