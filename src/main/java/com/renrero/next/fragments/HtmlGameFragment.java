@@ -6,6 +6,8 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
@@ -51,6 +53,8 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
 
     ApiApplication app;
     WebView webView;
+    /** The address of the page the web view shows (a javascript: call leaves it as it is). */
+    String pageUrl;
     /** Whether the game is in the side menu, as the games menu cache last listed it. */
     boolean inMenu;
 
@@ -77,9 +81,15 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         webView = view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+        });
         webView.addJavascriptInterface(new JsHandler(this), "AndroidBridge");
-        webView.loadUrl(getArguments().getString("url"));
+        pageUrl = getArguments().getString("url");
+        webView.loadUrl(pageUrl);
         return view;
     }
 
@@ -115,6 +125,11 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
             return false;
         }
         return true;
+    }
+
+    /** Whether the web view still shows a page of the game's own host (its "url" argument). */
+    private boolean isGamePage() {
+        return webView != null && pageUrl != null && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(getArguments().getString("url")).getHost());
     }
 
     /** Calls the page's function with the given arguments (JavaScript source). */
@@ -220,7 +235,10 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         /** Calls an API method with the parameters (a JSON object); the answer goes to the page's function script. */
         @JavascriptInterface
         public void callMethod(String method, String params, String script) {
-            ViewUtils.runOnUiThread(new HtmlGameCallback(this, method, params, script));
+            final HtmlGameCallback callback = new HtmlGameCallback(this, method, params, script);
+            ViewUtils.runOnUiThread(() -> {
+                if (fragment.isGamePage()) callback.run();
+            });
         }
 
         /** The request box: the player sends the user a request of the game (its key) with the message. */
