@@ -71,6 +71,7 @@ public abstract class NewsSearchFragment extends EntriesListFragment implements 
 				if(i<trends.length){
 					trendView.setTag(i<trends.length ? trends[i].getText() : null);
 					trendView.setOnClickListener(trendClickListener);
+					trendView.setVisibility(View.VISIBLE);
 
 					TextView text = (TextView) trendView.findViewById(R.id.text);
 					TextView caption = (TextView) trendView.findViewById(R.id.caption);
