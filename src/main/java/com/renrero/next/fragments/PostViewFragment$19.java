@@ -94,7 +94,7 @@ final class PostViewFragment$19 extends ApiCallback {
             // attachment objects themselves.
             comment.attachments = new ArrayList<Attachment>();
             comment.attachments.addAll(this.attachments);
-            if (this.attachments.size() == 0 || !(this.attachments.get(0) instanceof StickerAttachment) || !(this.attachments.get(0) instanceof GraffitiAttachment)) {
+            if (this.attachments.size() == 0 || (!(this.attachments.get(0) instanceof StickerAttachment) && !(this.attachments.get(0) instanceof GraffitiAttachment))) {
                 comment.canEditFlag = true;
             }
             for (Attachment attachment : comment.attachments) {
