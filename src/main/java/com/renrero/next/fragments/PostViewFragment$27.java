@@ -60,7 +60,7 @@ final class PostViewFragment$27 implements BiFunction
             if (this.ownerId < 0) {
                 final Group group = (Group)obj;
                 if (publisher != null) {
-                    publisher.setName(group.screenName);
+                    publisher.setName(group.name);
                     this.fragment.entriesAdapter.notifyItemChanged(this.fragment.entriesAdapter.getPostPosition());
                 }
             }
