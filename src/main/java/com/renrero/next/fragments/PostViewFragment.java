@@ -171,7 +171,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     }
 
     void sendComment(String text, List<Attachment> attachments, boolean clearInput) {
-        if (editingComment != null) {
+        if (editingComment != null && clearInput) {
             saveEditedComment(editingComment, text, attachments);
             return;
         }
