@@ -189,7 +189,11 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
                 startActivity(((DetailsItem) item).intent);
             } catch (ActivityNotFoundException e) {
                 if (((DetailsItem) item).secondaryIntent != null) {
-                    startActivity(((DetailsItem) item).secondaryIntent);
+                    try {
+                        startActivity(((DetailsItem) item).secondaryIntent);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(getActivity(), R.string.no_app_for_intent, Toast.LENGTH_LONG).show();
+                    }
                 } else {
                     Toast.makeText(getActivity(), R.string.no_app_for_intent, Toast.LENGTH_LONG).show();
                 }
