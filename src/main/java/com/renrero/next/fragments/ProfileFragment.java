@@ -301,7 +301,8 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 	@Override
 	public final void showProfile(@NonNull ExtendedUserProfile extendedUserProfile) {
         // A null profile shows a not-found dialog. Both OK and cancel leave the screen.
-        if(extendedUserProfile == null && getActivity() != null) {
+        if(extendedUserProfile == null) {
+            if(getActivity() == null) return;
             new TooltipDialog.TooltipBuilder(getActivity())
 					.setTitle(R.string.error)
 					.setMessage(R.string.page_not_found)
