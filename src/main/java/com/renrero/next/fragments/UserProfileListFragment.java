@@ -61,7 +61,7 @@ public abstract class UserProfileListFragment
     }
 
     protected final void enableStableIds(boolean enabled) {
-        hasStableIds = true;
+        hasStableIds = enabled;
     }
 
     // Wide screens fit several fixed-width columns, narrow ones a single column.
@@ -110,7 +110,7 @@ public abstract class UserProfileListFragment
     }
 
     protected final void setAlternateLayout(boolean enabled) {
-        useAlternateLayout = true;
+        useAlternateLayout = enabled;
     }
 
     protected final class UserProfileAdapter
