@@ -30,6 +30,8 @@ import me.brasavel.appkit.c.e;
  */
 public class VKAlertFragment extends a_2 {
 
+    private AlertDialog dialog;
+
     protected void showDialog(View view) {
         // The dialog's content comes only from the Builder parcelled under "Builder" by
         // Builder.show().
@@ -37,7 +39,8 @@ public class VKAlertFragment extends a_2 {
         if (arguments != null) {
             Builder builder = arguments.getParcelable("Builder");
             if (builder != null) {
-                new AlertDialog.Builder(getContext())
+                dialog = new AlertDialog.Builder(getContext())
+                        .setIcon(builder.iconRes)
                         .setTitle(builder.title)
                         .setMessage(builder.message)
 
@@ -64,6 +67,7 @@ public class VKAlertFragment extends a_2 {
                                         VKAlertFragment.this.closeAlert();
                                     }
                                 })
+                        .setNegativeButton(builder.negativeButton, null)
                         .show();
 
                 // Returning here keeps the finish() below for the case where there is nothing to
@@ -77,6 +81,18 @@ public class VKAlertFragment extends a_2 {
 
     protected void closeAlert() {
         getActivity().finish();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            // The view is going away (for example on rotation), so the dialog closes without
+            // finishing the activity; a new one is shown when the view is created again.
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroyView();
     }
 
     @android.support.annotation.Nullable
@@ -130,7 +146,7 @@ public class VKAlertFragment extends a_2 {
         }
 
         public final Builder setIcon(@DrawableRes int icon) {
-            iconRes = R.drawable.emoji;
+            iconRes = icon;
             return this;
         }
 
