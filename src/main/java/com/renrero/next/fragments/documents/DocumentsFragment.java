@@ -84,12 +84,12 @@ public class DocumentsFragment extends BaseFragment {
     private final Consumer<Throwable> errorHandler = new Consumer<Throwable>() {
         @Override
         public final void accept(final Throwable throwable) throws Exception {
-            // Other error types are ignored here and leave the views as they are.
+            // Only API errors go to handleError; every error hides the progress and shows the error view.
             if (throwable instanceof VKApiExecutionException) {
                 DocumentsFragment.this.handleError((VKApiExecutionException)throwable);
-                ViewUtils.setVisibility(DocumentsFragment.this.progressView, 0);
-                ViewUtils.setVisibility(DocumentsFragment.this.errorView, 8);
             }
+            ViewUtils.setVisibility(DocumentsFragment.this.progressView, 8);
+            ViewUtils.setVisibility(DocumentsFragment.this.errorView, 0);
         }
     };
     private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
