@@ -33,7 +33,8 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
 
     List<Cache.BirthdayEntry> todayEntries, tomorrowEntries, upcomingEntries;
     final DividerItemDecoration dividerDecoration = new DividerItemDecoration(getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x0f000000, me.brasavel.appkit.c.e.a(8f));
-    boolean started;
+    volatile boolean started;
+    volatile boolean dataReady;
     final Consumer<UserProfile> profileClickListener = item -> GiftsCatalogFragment.show(getActivity(), item, "birthdays");
     final SectionedSegmenter segmenter = new SectionedSegmenter();
 
@@ -56,10 +57,13 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
             if (upcomingEntries != null && !upcomingEntries.isEmpty()) {
                 segmenter.addSection(upcomingEntries, AppContextHolder.context.getString(R.string.upcoming_birthdays));
             }
-            // The update is posted only while the fragment is started. When stopped, the sections
-            // are still filled but nothing is posted.
+            // The update is posted only while the fragment is started. When not started, the
+            // sections are still filled and onStart shows them.
+            dataReady = true;
             if (started) {
                 getActivity().runOnUiThread(() -> {
+                    if (loaded)
+                        return;
                     loaded = true;
                     showContent();
                     updateList();
@@ -132,6 +136,11 @@ public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> im
         super.onStart();
         // Gates whether loadData posts its result to the UI thread.
         started = true;
+        if (dataReady && !loaded) {
+            loaded = true;
+            showContent();
+            updateList();
+        }
     }
 
     @Override
