@@ -160,7 +160,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
         final int count = totalWidth / itemWidth;
         // Leftover width is split among the gaps between columns. With width 1000 and item width
         // 230: count is 4, leftover is 80, and each of the 3 gaps is 26.
-        final int decoration = (totalWidth - count * itemWidth) / (count - 1);
+        final int decoration = count > 1 ? (totalWidth - count * itemWidth) / (count - 1) : 0;
         gridDecoration.setGrid(count, decoration);
         // Rebinds so existing holders pick up the new itemSize.
         getAdapter().notifyDataSetChanged();
