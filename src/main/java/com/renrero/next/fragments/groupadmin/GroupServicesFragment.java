@@ -88,6 +88,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=View.inflate(getActivity(), com.renrero.next.R.layout.group_admin_services, null);
 		LinearLayout content=(LinearLayout) view.findViewById(com.renrero.next.R.id.content);
+		radioGroups.clear();
 		for(int i=0;i<optionArrayIds.length;i++){
 			View group=View.inflate(getActivity(), com.renrero.next.R.layout.form_radio_group, null);
 			ViewGroup radioGroup=(ViewGroup)group.findViewById(com.renrero.next.R.id.form_field_radiogroup);
@@ -111,6 +112,12 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 			// CompoundRadioGroup.
 			radioGroups.add((CompoundRadioGroup)radioGroup);
 			content.addView(group);
+		}
+		if(settings!=null){
+			int[] v={settings.wall, settings.photos, settings.video, settings.audio, settings.docs, settings.topics, settings.wiki};
+			for(int i=0;i<v.length;i++){
+				radioGroups.get(i).setCheckedId(itemIds[v[i]]);
+			}
 		}
 		return view;
 	}

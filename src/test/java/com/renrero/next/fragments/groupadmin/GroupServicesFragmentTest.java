@@ -3,6 +3,7 @@ package com.renrero.next.fragments.groupadmin;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -50,5 +51,28 @@ public class GroupServicesFragmentTest extends ApiServerTest {
         GroupsGetSettings.Result saved = new GroupsGetSettings(1).executeBlocking();
         assertEquals(2, saved.wall);
         assertEquals(1, saved.photos);
+    }
+
+    @Test
+    public void savesThePickedOptionAfterComingBackToTheScreen() throws Exception {
+        signIn(1);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GroupServicesFragment services = new GroupServicesFragment();
+        Bundle args = new Bundle();
+        args.putInt("id", 1);
+        services.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, services).commitNow();
+        waitUntil(() -> services.T);
+
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+
+        assertEquals(R.id.item1, section(services.getView(), 1).getCheckedId());
+        section(services.getView(), 1).findViewById(R.id.item2).performClick();
+        services.onOptionsItemSelected(new RoboMenuItem());
+        waitUntil(activity::isFinishing);
+
+        assertEquals(1, new GroupsGetSettings(1).executeBlocking().photos);
     }
 }
