@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vk.api.base.ApiCallback;
+import com.vk.api.base.ApiErrors;
 import com.vk.api.base.ApiRequest;
 import com.vk.core.fragments.BaseFragment;
 import com.vk.core.util.Screen;
@@ -61,6 +62,7 @@ public class GoodFragment extends BaseFragment {
 
             @Override
             public void onError(VKApiExecutionException error) {
+                ApiErrors.showError(getActivity(), error);
             }
         }).exec();
     }

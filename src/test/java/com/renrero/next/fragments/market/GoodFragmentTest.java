@@ -16,6 +16,7 @@ import com.renrero.next.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A market item's screen: the good comes from market.getById, and its like goes to the server. */
 public class GoodFragmentTest extends ApiServerTest {
@@ -66,5 +67,17 @@ public class GoodFragmentTest extends ApiServerTest {
         TextView likes = open().findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.likes);
         assertEquals("1", likes.getText().toString());
         assertTrue(likes.isSelected());
+    }
+
+    @Test
+    public void aGoodTheServerLacksShowsTheError() throws Exception {
+        signIn(1);
+        Robolectric.buildActivity(FragmentWrapperActivity.class,
+                new GoodFragment.Builder(GoodFragment.Builder.Source.market, -1, 999).buildIntent(RuntimeEnvironment.getApplication())).setup();
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error), ShadowToast.getTextOfLatestToast());
     }
 }
