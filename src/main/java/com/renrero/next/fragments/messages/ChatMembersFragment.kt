@@ -19,6 +19,7 @@ import com.vk.im.engine.commands.dialogs.DialogGetCmd
 import com.vk.im.engine.commands.dialogs.DialogMembersCmd
 import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.Source
+import com.vk.im.ui.components.common.CommonUiUtils
 import com.vk.im.ui.themes.ImThemes
 import com.vk.navigation.NavigationBuilder
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -54,7 +55,7 @@ class ChatMembersFragment : BaseFragment2() {
                     names.clear()
                     names.addAll(it)
                     adapter.notifyDataSetChanged()
-                }, { })
+                }, { CommonUiUtils.showError(it) })
     }
 
     override fun onDestroyView() {
