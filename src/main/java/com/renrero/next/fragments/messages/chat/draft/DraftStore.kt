@@ -114,6 +114,8 @@ class DraftStore(private var dialogId: Int, context: Context) {
             val e = drafts.edit().putString("text$dialogId", text)
             if (attributes != null) {
                 e.putString("attach$dialogId", attributes)
+            } else {
+                e.remove("attach$dialogId")
             }
             e.apply()
             true

@@ -36,4 +36,16 @@ public class DraftStoreTest extends ApiServerTest {
         assertEquals("http://example.com/a", ((LinkAttachment) draft.getAttaches().get(1)).link.getUrl());
         assertNull(store.getDraft(Arrays.<Attachment>asList(), ""));
     }
+
+    @Test
+    public void aDraftSavedWithoutAttachmentsKeepsNoneOfTheEarlierOnes() throws Exception {
+        Attachment photo = AttachmentUtils.parse(new JSONObject("{\"type\":\"photo\",\"photo\":{\"id\":8,\"owner_id\":2}}"), null);
+        DraftStore store = new DraftStore(10, AppContextHolder.context);
+        store.saveDraft(Arrays.asList(photo), "see this");
+        store.saveDraft(Arrays.<Attachment>asList(), "see this");
+
+        DraftStore.Draft draft = store.getDraft(Arrays.<Attachment>asList(), "");
+        assertEquals("see this", draft.getText());
+        assertEquals(0, draft.getAttaches().size());
+    }
 }
