@@ -11,7 +11,7 @@ public final class ChatInviteActivity extends FragmentWrapperActivity {
         // The transition is overridden only when SOVA.disableAnimations() is true. The same value
         // is passed for enter and exit.
         if (!SOVA.disableAnimations()) return;
-        final int flag = 1;
+        final int flag = 0;
         overridePendingTransition(flag, flag);
     }
 }
