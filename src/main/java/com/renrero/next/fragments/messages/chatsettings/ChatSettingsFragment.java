@@ -151,7 +151,9 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
         );
         toolbar = frame.findViewById(com.renrero.next.R.id.im_toolbar);
         // The callback and dialog id are set before createView builds the presenter's view.
-        chatSettings = new ChatSettingsPresenter(inflater.getContext(), engine, chatUi);
+        if (chatSettings == null) {
+            chatSettings = new ChatSettingsPresenter(inflater.getContext(), engine, chatUi);
+        }
         chatSettings.setCallback(new ChatSettingsCallbacks());
         chatSettings.setDialogId(dialogId);
         final View chatView = chatSettings.createView(inflater.getContext(), container, savedInstanceState);
