@@ -19,7 +19,7 @@ class DialogLoader(
 
     @UiThread
     fun disposeAll() {
-        for (i in 0 until disposables.size()) {
+        for (i in disposables.size() - 1 downTo 0) {
             disposables.valueAt(i).dispose()
         }
     }
