@@ -30,10 +30,15 @@ import me.brasavel.appkit.a.a_2;
 public class MusicWasPausedFragment extends a_2 implements View.OnClickListener {
 
     /**
-     * Shared by every instance: set while one is resumed and cleared on pause, so showDialog
-     * launches nothing while a dialog is already on screen.
+     * Shared by every instance: set by the instance on screen and cleared when it is destroyed,
+     * so showDialog launches nothing while a dialog is already on screen.
      */
     private static boolean shown;
+
+    /**
+     * True for the instance that set shown, so only it clears the flag or may resume again.
+     */
+    private boolean ownsShown;
 
     /**
      * Falls back to def when the fragment has no arguments or the key is absent.
@@ -169,19 +174,28 @@ public class MusicWasPausedFragment extends a_2 implements View.OnClickListener 
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the flag here lets the next show call launch a new dialog.
-        shown = false;
+        if (ownsShown) {
+            shown = false;
+            ownsShown = false;
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Only one instance may be visible; a second one closes itself
-        if (shown) {
+        if (shown && !ownsShown) {
             finish();
             return;
         }
         shown = true;
+        ownsShown = true;
     }
 
 }
