@@ -352,9 +352,9 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
 
         @Override
         public final CharSequence getSectionName(int pos) {
-            // The footer position, equal to the item count, is mapped to the row before it, so a
-            // section can still be resolved.
-            if (pos == getItemCount()) {
+            // The footer position, equal to the segmenter's item count, is mapped to the row before
+            // it, so a section can still be resolved.
+            if (pos == segmenter.getItemCount()) {
                 pos--;
             }
             return segmenter.getHeader(segmenter.getSectionIndex(pos));
