@@ -135,6 +135,8 @@ public class PhotoListFragment extends BaseFragment implements PhotoViewer.Photo
 
     /** Loads the first page again in place of what is held. */
     protected void reload() {
+        if (request != null)
+            request.dispose();
         refreshing = true;
         loading = true;
         onReset();

@@ -42,4 +42,28 @@ public class PhotoAlbumFragmentTest extends ApiServerTest {
         assertEquals(1, fragment.adapter.getItemCount());
         assertEquals("Trips", ((Toolbar) fragment.getView().findViewById(R.id.toolbar)).getTitle().toString());
     }
+
+    @Test
+    public void aRefreshWhileTheFirstPageLoadsShowsEachPhotoOnce() {
+        signIn(1);
+        PhotoAlbum album = new PhotoAlbum();
+        album.ownerId = 2;
+        album.id = 1;
+        album.title = "Trips";
+        PhotoAlbumFragment fragment = (PhotoAlbumFragment) new PhotoAlbumFragment.PhotoAlbumFragmentBuilder(album).createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onRefresh();
+
+        waitUntil(() -> fragment.dataLoaded);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(1, fragment.photos.size());
+    }
 }
