@@ -52,6 +52,15 @@ public abstract class SingleLoadFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (request != null) {
+            request.dispose();
+            request = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setId(R.id.list);
