@@ -371,6 +371,9 @@ public final class TransliteratingSearchIndex<T> {
                     // Cleared before refilling so that items gone from the list do not stay in any
                     // bucket.
                     index.clear();
+                    if (items == null) {
+                        return;
+                    }
                     for (int i = 0; i < items.size(); i++) {
                         addToIndex(items.get(i));
                     }
