@@ -527,6 +527,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
                 if (actionState == 2) {
                     this.dragging = true;
                     this.fromPosition = viewHolder.getAdapterPosition();
+                    this.toPosition = this.fromPosition;
                     viewHolder.itemView.performHapticFeedback(0);
                 }
                 return;
