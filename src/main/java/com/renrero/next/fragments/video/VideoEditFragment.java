@@ -213,7 +213,7 @@ public class VideoEditFragment extends AppToolbarOwner implements TextWatcher, V
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
 		super.onCreateOptionsMenu(menu, inflater);
 		doneItem=menu.add(0, R.id.done, 0, R.string.done);
-		doneIcon = getResources().getDrawable(R.drawable.ic_check_24);
+		doneIcon = getResources().getDrawable(R.drawable.ic_check_24).mutate();
 		doneItem.setIcon(doneIcon).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		// hasText may already be true from the initial title, since the menu is built after the
 		// view.
