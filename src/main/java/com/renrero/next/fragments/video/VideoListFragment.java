@@ -46,6 +46,7 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
 
     /** Loads the list again for the search's current query and filters. */
     public void refreshSearch() {
+        refreshing = true;
         refresh();
     }
 
