@@ -178,6 +178,10 @@ public final class VideoSearchFragment extends VideoListFragment {
      * Clearing the query keeps refreshSearch from loading until setQuery() gives a new one.
      */
     public final void resetSearch() {
+        if (currentRequest != null) {
+            currentRequest.dispose();
+            currentRequest = null;
+        }
         items.clear();
         displayedItems.clear();
         searchQuery = null;
