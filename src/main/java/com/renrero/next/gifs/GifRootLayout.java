@@ -265,8 +265,10 @@ public final class GifRootLayout extends FrameLayout {
 			if(clipBounds == null){
 				clipBounds = navigationProvider.getClipRect();
 				int[] padding = navigationProvider.getInsetPadding();
-				clipBounds.top += padding[0];
-				clipBounds.bottom -= padding[1];
+				if(clipBounds != null && padding != null){
+					clipBounds.top += padding[0];
+					clipBounds.bottom -= padding[1];
+				}
 			}
 
 			getLocationOnScreen(location);
@@ -276,7 +278,8 @@ public final class GifRootLayout extends FrameLayout {
 			// coordinates.
 			canvas.translate(0, -location[1]);
 			canvas.clipRect(0, getPaddingTop(), canvas.getWidth(), canvas.getHeight()-getPaddingBottom());
-			canvas.drawRect(clipBounds, paint);
+			if(clipBounds != null)
+				canvas.drawRect(clipBounds, paint);
 			canvas.restore();
 		}
 		super.draw(canvas);
