@@ -189,7 +189,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 	
 	public static GifViewer createForAttachment(Activity activity, DocumentAttachment doc, @Nullable ViewerHost host, boolean single)
 	{
-		GifViewer v = GifViewer.fromAttachment(activity, doc, null, false);
+		GifViewer v = GifViewer.fromAttachment(activity, doc, host, single);
 		v.show();
 		return v;
 	}
@@ -242,6 +242,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 
 	private void startLoading()
 	{
+		loadDisposable = null;
 		loadDisposable = Observable.fromCallable(new Callable<MediaAnimationDrawable>()
 		{
 			@Override
