@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.renrero.next.R;
-
 /**
  * Shows an inflated layout as its own window, added through the activity's WindowManager. The back
  * key and the attach state are tracked on the root view.
@@ -32,7 +30,7 @@ public abstract class OverlayWindow implements View.OnAttachStateChangeListener,
     public OverlayWindow(@NonNull final Activity activity, @LayoutRes final int layoutId) {
         this.activity = activity;
         windowManager = activity.getWindowManager();
-        rootView = activity.getLayoutInflater().inflate(R.layout.gif_viewer, null);
+        rootView = activity.getLayoutInflater().inflate(layoutId, null);
         rootView.setOnKeyListener(this);
         rootView.addOnAttachStateChangeListener(this);
     }
