@@ -25,6 +25,8 @@ public final class AudioPlayerImpl implements AudioPlayer {
     private final List<AudioPlayerListener> listeners = new ArrayList<>();
     private List<AudioTrack> playlist = new ArrayList<>();
     private int start;
+    /** Set by setPlaylist: the next play starts from the start track, unless the player is on it. */
+    private boolean startChosen;
     /** A play asked for before the service is bound; it runs once it is. */
     private boolean playWhenConnected;
 
@@ -59,9 +61,10 @@ public final class AudioPlayerImpl implements AudioPlayer {
     public void setPlaylist(List<AudioTrack> tracks, AudioTrack startTrack) {
         playlist = new ArrayList<>(tracks);
         start = Math.max(0, indexOf(startTrack.getAudio()));
+        startChosen = true;
     }
 
-    /** Goes on with the playlist's track the player is on, or plays the playlist from its start track. */
+    /** Goes on with the playlist's track the player is on, unless setPlaylist chose another; else plays the playlist from its start track. */
     @Override
     public void play() {
         final PlayerController controller = controller();
@@ -69,7 +72,8 @@ public final class AudioPlayerImpl implements AudioPlayer {
             playWhenConnected = true;
             return;
         }
-        if (getCurrentTrack() != null) {
+        final AudioTrack current = getCurrentTrack();
+        if (current != null && (!startChosen || indexOf(current.getAudio()) == start)) {
             controller.play();
         } else if (!playlist.isEmpty()) {
             final List<MusicTrack> tracks = new ArrayList<>();
@@ -78,6 +82,7 @@ public final class AudioPlayerImpl implements AudioPlayer {
             }
             controller.playTracks(tracks, start, null, false);
         }
+        startChosen = false;
     }
 
     @Override

@@ -83,4 +83,41 @@ public class AttachesHistoryFragmentTest extends ImServerTest {
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals("Sunset timelapse", row(videos, R.id.title).getText().toString());
     }
+
+    /** With one of the dialog's audios playing, a tap on another plays that one. */
+    @Test
+    public void aTapOnAnotherAudioPlaysIt() throws Exception {
+        final AuthConfig account = signIn(1);
+        ImEngineHolder.updateCredentials(account.getAccessToken(), account.getSecret());
+        shadowOf(Looper.getMainLooper()).idle();
+        ImEngineHolder.getEngine().getConfig().getApiCallContext().execute(new ApiExtendedRequest.Builder().method("messages.send")
+                .param("peer_id", "2").param("attachment", "audio1_1,audio1_2").param("random_id", "7").version("5.84").build(), r -> r);
+
+        final PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class), service.onBind(null));
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final AttachesHistoryFragment fragment = (AttachesHistoryFragment) new AttachesHistoryFragment.AttachesHistoryBuilder().setDialogId(2).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        final View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        final Map<Class<?>, RecyclerView> lists = new HashMap<>();
+        lists(root, lists);
+        final RecyclerView audio = lists.get(AudioAttachesAdapter.class);
+        for (int i = 0; i < 200 && audio.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (String title : new String[]{"Morning", "Evening"}) {
+            for (int position = 0; position < audio.getAdapter().getItemCount(); position++) {
+                final RecyclerView.ViewHolder holder = audio.getAdapter().createViewHolder(audio, audio.getAdapter().getItemViewType(position));
+                audio.getAdapter().bindViewHolder(holder, position);
+                final TextView track = holder.itemView.findViewById(R.id.vkim_artist);
+                if (title.equals(track.getText().toString())) ((View) track.getParent().getParent()).performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(title, service.getController().getCurrentTrack().title);
+        }
+    }
 }
