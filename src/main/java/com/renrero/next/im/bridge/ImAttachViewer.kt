@@ -75,7 +75,7 @@ object ImAttachViewer : ImageViewer {
             var bitmap: Bitmap? = null
             viewProvider.getView(0)?.let { view ->
                 view.isDrawingCacheEnabled = true
-                bitmap = view.getDrawingCache(true)
+                bitmap = view.getDrawingCache(true)?.let { it.copy(it.config, false) }
                 // Caching is switched off again only when a bitmap came back.
                 if (bitmap != null) {
                     view.isDrawingCacheEnabled = false

@@ -392,7 +392,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			var preview: Bitmap? = null
 			if (clickedView != null) {
 				clickedView!!.isDrawingCacheEnabled = true
-				preview = clickedView!!.getDrawingCache(true)
+				preview = clickedView!!.getDrawingCache(true)?.let { it.copy(it.config, false) }
 				if (preview != null)
 					clickedView!!.isDrawingCacheEnabled = false
 			}
