@@ -3,6 +3,7 @@ package com.renrero.next.im.bridge
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.ContextThemeWrapper
 import com.vk.core.preference.Preference
 import com.vk.im.ui.forward.ActivityBridge
@@ -34,7 +35,7 @@ object ImLaunchHelper : ActivityBridge {
     }
 
     override fun wrapContext(hostContext: Context, themeId: Int): Context {
-        val configuration = hostContext.resources.configuration
+        val configuration = Configuration(hostContext.resources.configuration)
         // An unset "fontSize" falls back to "0" before parsing.
         val string = Preference.getDefaultPrefs().getString("fontSize", "0")
         configuration.fontScale = ScaleUtils.parseScale(string)
