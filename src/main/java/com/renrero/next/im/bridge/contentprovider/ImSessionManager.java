@@ -14,7 +14,7 @@ import com.vk.pushes.PushBridgeHolder;
 
 public final class ImSessionManager {
     public static final ImSessionManager INSTANCE = new ImSessionManager();
-    private static boolean restorePending;
+    private static volatile boolean restorePending;
 
     private ImSessionManager() {
     }
