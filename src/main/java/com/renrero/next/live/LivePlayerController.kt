@@ -67,6 +67,10 @@ class LivePlayerController(val activity: Activity, val liveView: LivePlayerHost,
 
         // A null current keeps the existing playback in place.
         if (current != null) {
+            getPlayerInstance?.let {
+                it.releasePlayer()
+                isStarted = false
+            }
             getPlayerInstance = AutoPlayPlayback(current)
         }
     }

@@ -107,4 +107,18 @@ public class LivePlayerControllerTest {
         assertEquals(0f, controller.getVolume(), 0f);
         assertEquals(List.of(), host.errors);
     }
+
+    @Test
+    public void theNextOwnerTakesThePlayerFromTheOneBefore() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Host host = new Host(activity);
+        LivePlayerController controller = new LivePlayerController(activity, host, false, true);
+
+        controller.bindOwners(live(7, 70), null, null);
+        idle();
+        controller.bindOwners(live(8, 80), null, null);
+        idle();
+        assertEquals(List.of("7_70", "8_80"), host.urls);
+        assertEquals(List.of(), host.errors);
+    }
 }
