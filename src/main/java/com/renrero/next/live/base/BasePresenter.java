@@ -48,6 +48,7 @@ public interface BasePresenter {
     }
 
     default void detachView() {
+        onDestroy();
     }
 
     default void onAttach() {
