@@ -118,6 +118,7 @@ public class DonationAlertsClient {
       @Override
       public final void subscribe(ObservableEmitter<DonatonAlerts> emitter) throws Exception {
         try {
+          super.subscribe(emitter);
           Request request = new Request.Builder()
                   .url(url).build();
           call = httpClient.newCall(request);
@@ -140,14 +141,18 @@ public class DonationAlertsClient {
 
 
   /**
-   * Basic step: values go into the map as they are, with no URL encoding before postForm.
+   * Basic step: comment and name are URL-encoded before postForm; other values go in as they are.
    */
   public final Observable<DonatonAlerts> createDonation(String url, int amount, String comment, String userName, String currency) {
     Map<String, String> params = new HashMap();
     params.put("currency", currency);
     params.put("amount", amount + "");
-    params.put("comment", comment);
-    params.put("name", userName);
+    try {
+      params.put("comment", URLEncoder.encode(comment, "UTF8"));
+      params.put("name", URLEncoder.encode(userName, "UTF8"));
+    } catch (UnsupportedEncodingException e) {
+      L.d(e);
+    }
     params.put("referrer", "vk_mobile");
     params.put("step", "basic");
     return postForm(url, params);
