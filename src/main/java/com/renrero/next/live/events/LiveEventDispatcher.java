@@ -69,7 +69,7 @@ public final class LiveEventDispatcher {
   }
 
   public final LiveEventDispatcher setGroup(Group group) {
-    this.group = null;
+    this.group = group;
     return this;
   }
 
@@ -229,7 +229,9 @@ public final class LiveEventDispatcher {
         return;
       }
       case 8: {
-        chatListener.addEvent(event);
+        if (chatListener != null) {
+          chatListener.addEvent(event);
+        }
         return;
       }
       case 10:
