@@ -30,7 +30,7 @@ public class AddButtonView extends AppCompatButton implements AddButtonContract.
     }
 
     public AddButtonView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.Widget_AppCompat_Button_Colored);
+        this(context, attrs, R.attr.buttonStyle);
     }
 
     public AddButtonView(Context context, AttributeSet attrs, int defStyleAttr) {
