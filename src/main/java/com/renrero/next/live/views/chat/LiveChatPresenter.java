@@ -290,7 +290,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             // notified index is the new last item.
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             view.scrollToEnd();
             view.addEvent(event);
         }
@@ -316,7 +316,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             event.displayText = TextUtils.concat(prefix, message, videoTitle);
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             view.scrollToEnd();
         }
     }
@@ -349,7 +349,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             event.displayText = TextUtils.concat(prefix, message, user);
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             view.scrollToEnd();
         }
     }
@@ -370,7 +370,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
             event.displayText = TextUtils.concat(message1, user, message2);
             adapter.getItems().add(event);
             eventStore.enqueue(videoOwner.id, event);
-            adapter.notifyItemChanged(adapter.getItems().size() - 1);
+            adapter.notifyItemInserted(adapter.getItems().size() - 1);
             view.scrollToEnd();
         }
     }
