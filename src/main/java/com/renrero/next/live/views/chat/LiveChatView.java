@@ -50,7 +50,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
         if (flag) {
             newCommentsView.clearAnimation();
             newCommentsView.setVisibility(View.VISIBLE);
-            newCommentsView.animate().alpha(1.0F).setDuration(300L).start();
+            newCommentsView.animate().alpha(1.0F).setDuration(300L).setListener(null).start();
         } else {
             newCommentsView.clearAnimation();
             newCommentsView.animate().alpha(0.0F).setDuration(300L).setListener(new Animator.AnimatorListener() {
