@@ -171,7 +171,7 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
                     // state starts no new animation.
                     if (currentAlpha != dimmedAlpha) {
                         currentAlpha = dimmedAlpha;
-                        scrimView.animate().alpha(0.35F).setDuration(500L).start();
+                        scrimView.animate().alpha(0.35F).setStartDelay(0L).setDuration(500L).start();
                     }
                 } else if (currentAlpha != baseAlpha) {
                     currentAlpha = baseAlpha;
