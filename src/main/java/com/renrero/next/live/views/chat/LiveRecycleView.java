@@ -30,9 +30,9 @@ public class LiveRecycleView extends RecyclerView {
 
     public final void resetFadingEdges(int top, int left, int right, int bottom) {
         topFadingEdge = top;
-        rightFadingEdge = 0;
-        bottomFadingEdge = 0;
-        leftFadingEdge = 0;
+        rightFadingEdge = right;
+        bottomFadingEdge = bottom;
+        leftFadingEdge = left;
     }
 
     /**
