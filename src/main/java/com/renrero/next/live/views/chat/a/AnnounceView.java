@@ -112,8 +112,9 @@ public final class AnnounceView extends FrameLayout implements Dismissible {
     public final void bind(LiveEventModel liveeventmodel, boolean flag) {
         event = liveeventmodel;
         pinned = flag;
+        menuEnabled = false;
         // Type 8 takes image and text from the announce fields, each only when non-null, and
-        // leaves menuEnabled untouched. For other types, the user photo wins over the group photo.
+        // leaves menuEnabled false. For other types, the user photo wins over the group photo.
         if (liveeventmodel.type == 8) {
             if (liveeventmodel.announceImage != null) {
                 avatar.load(liveeventmodel.announceImage);
