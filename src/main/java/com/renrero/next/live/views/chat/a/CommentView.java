@@ -18,6 +18,8 @@ import com.renrero.next.live.views.chat.LiveChatContract;
 import com.renrero.next.live.views.chat.ChatItemState;
 import com.renrero.next.ui.LinkedTextView;
 
+import io.reactivex.disposables.Disposable;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
@@ -43,6 +45,11 @@ public final class CommentView extends FrameLayout implements Dismissible {
      * Weak, so rows do not keep the presenter alive.
      */
     WeakReference<LiveChatContract.LiveChatPresenter> presenterRef;
+
+    /**
+     * Pending permissions load for the last tap, disposed by dismiss() and on detach.
+     */
+    Disposable loadDisposable;
 
     private boolean isOwn;
 
@@ -98,9 +105,17 @@ public final class CommentView extends FrameLayout implements Dismissible {
         setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
+                // The comment that was tapped; menu actions apply to it even if the row is rebound.
+                final LiveEventModel event = CommentView.this.event;
                 final LiveChatContract.LiveChatPresenter presenter = presenterRef.get();
+                if (presenter == null) {
+                    return;
+                }
+                if (loadDisposable != null) {
+                    loadDisposable.dispose();
+                }
                 // Loads the actions available for this comment, then shows them as a menu
-                presenter.loadMessages(event.userId, event.commentId).subscribe(new io.reactivex.observers.DisposableObserver() {
+                loadDisposable = (Disposable) presenter.loadMessages(event.userId, event.commentId).subscribeWith(new io.reactivex.observers.DisposableObserver() {
                     @Override
                     public final void onComplete() {
                     }
@@ -186,8 +201,8 @@ public final class CommentView extends FrameLayout implements Dismissible {
                                     return;
                                 }
                                 String s = (String) actions.get(i);
-                                // event is read when an item is picked, not when the menu opened.
-                                // A rebind in between changes which comment the action uses.
+                                // event is the comment captured when the row was tapped.
+                                // A rebind in between does not change which comment the action uses.
                                 switch (s) {
                                     case "report": {
                                         menuPresenter.updateProgress(event.ownerId, event.commentId, event.userId);
@@ -245,7 +260,20 @@ public final class CommentView extends FrameLayout implements Dismissible {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+    }
+
+    @Override
     public final void dismiss() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
         if (menuDialog != null) {
             menuDialog.dismiss();
             menuDialog = null;
