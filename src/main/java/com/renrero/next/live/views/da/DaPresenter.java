@@ -119,9 +119,8 @@ public final class DaPresenter implements DaContract.Presenter {
                                         }
                                     }
                                 }
-                                // Preselects position 0. Title positions match keySet order only
-                                // while every key is one of the five names in getPayinTitles,
-                                // because unknown keys get no title.
+                                // Preselects position 0. Title positions match keySet order,
+                                // because getPayinTitles adds one title per key.
                                 view.setPayinSelection(true, 0, false);
                                 // Throws ArrayIndexOutOfBoundsException if payinCurrencies is
                                 // empty.
@@ -157,7 +156,7 @@ public final class DaPresenter implements DaContract.Presenter {
     }
 
     /**
-     * Titles follow map iteration order, and keys not listed here add no entry.
+     * Titles follow map iteration order, and keys not listed here are titled with the key itself.
      */
     private List<String> getPayinTitles() {
         Context context = AppContextHolder.context;
@@ -180,6 +179,7 @@ public final class DaPresenter implements DaContract.Presenter {
                     titles.add(context.getString(R.string.live_da_payin_wm));
                     break;
                 default:
+                    titles.add(entry.getKey());
                     break;
             }
         }
@@ -437,6 +437,11 @@ public final class DaPresenter implements DaContract.Presenter {
                                 // This payin opens no payment page and shows the mobile
                                 // confirmation form.
                                 state = response.status == DonatonAlerts.Status.SUCCESS ? State.FORM_THREE_MOBILE : State.GLOBAL_ERROR;
+                                showState();
+                                break;
+                            }
+                            default: {
+                                state = State.GLOBAL_ERROR;
                                 showState();
                                 break;
                             }
