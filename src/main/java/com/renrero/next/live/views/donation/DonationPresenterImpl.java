@@ -139,6 +139,7 @@ public final class DonationPresenterImpl implements DonationPresenter {
         }
         regularQueue.clear();
         priorityQueue.clear();
+        currentItem = null;
     }
 
     @Override
