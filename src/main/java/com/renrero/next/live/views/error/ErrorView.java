@@ -1,6 +1,7 @@
 package com.renrero.next.live.views.error;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +60,8 @@ public class ErrorView extends FrameLayout implements ErrorContract.ErrorView2 {
     }
     public void applyTextStyle(int textColor, int shadowColor, boolean bold) {
         messageView.setTextColor(textColor);
-        messageView.setShadowLayer(0, 0, 0, 0);
+        messageView.setShadowLayer(Screen.dp(2.0f), 0, 0, shadowColor);
+        messageView.setTypeface(Typeface.create(messageView.getTypeface(), bold ? Typeface.BOLD : Typeface.NORMAL));
     }
 
     /**
