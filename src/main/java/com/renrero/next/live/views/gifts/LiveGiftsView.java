@@ -190,7 +190,7 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
         int size2 = MeasureSpec.getSize(i);
         this.getHeight();
         this.getWidth();
-        if (!(this.lastWidth == size2 || this.lastHeight == size)) {
+        if (!(this.lastWidth == size2 && this.lastHeight == size)) {
             this.spanCount = size / 2 / Screen.dp(118.0f);
             if (this.spanCount == 0) {
                 this.spanCount = 1;
@@ -205,7 +205,7 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
 
     public final void onSizeChanged(int i, int i2, int i3, int i4) {
         super.onSizeChanged(i, i2, i3, i4);
-        if (!(this.lastWidth == i || this.lastHeight == i2)) {
+        if (!(this.lastWidth == i && this.lastHeight == i2)) {
             this.layoutManager.setSpanCount(this.spanCount);
             if (this.recyclerView.getAdapter() == null) {
                 this.presenter.refreshGifts();
