@@ -290,9 +290,6 @@ public final class LivePresenter implements LiveContract.LivePresenter2 {
                 LocalBroadcastManager.getInstance(AppContextHolder.context)
                         .sendBroadcast(new Intent("CLOSE_VALIDATION_ACTION"));
 
-                LocalBroadcastManager.getInstance(AppContextHolder.context)
-                        .sendBroadcast(new Intent("CLOSE_VALIDATION_ACTION"));
-
                 presenter.reset();
             }
             presenter.streamState = State.FINISHED;
