@@ -642,7 +642,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         // touchStartY == 0 means no start has been recorded. Pointer changes and cancel reset it,
         // so the tap check starts over with the next gesture.
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchStartY = ev.getRawY();
                 touchStartX = ev.getRawX();

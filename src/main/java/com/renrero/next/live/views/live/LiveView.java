@@ -269,6 +269,10 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
 
         errorView.setVisibility(GONE);
 
+        if (progressDelay != null) {
+            progressDelay.dispose();
+            progressDelay = null;
+        }
         progressBar.setVisibility(GONE);
     }
 
@@ -660,7 +664,7 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         // Only one of the two touch paths sees a gesture's up event. If a child took the down,
         // this method sees it; otherwise onTouchEvent does. Both paths record the start point the
         // same way.
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 touchDownY = ev.getRawY();
                 touchDownX = ev.getRawX();
