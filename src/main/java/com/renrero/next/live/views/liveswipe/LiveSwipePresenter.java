@@ -163,9 +163,9 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
     }
 
     private void stopPlayback() {
-        view.removeCallbacks(pendingSwitchTask);
-        view.removeCallbacks(neighborsTask);
-        view.removeCallbacks(stopTask);
+        mainHandler.removeCallbacks(pendingSwitchTask);
+        mainHandler.removeCallbacks(neighborsTask);
+        mainHandler.removeCallbacks(stopTask);
 
         if (playback != null) {
             playback.release();
@@ -622,6 +622,7 @@ public final class LiveSwipePresenter implements OwnerListener, LiveSwipeContrac
                     mainHandler.postDelayed(stopTask, 500);
                     break;
                 case AudioManager.AUDIOFOCUS_GAIN:
+                case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     if (playback != null) {
                         playback.setVolume(1f);
                     }
