@@ -65,6 +65,7 @@ public final class LiveSwipeTransformer implements ViewPager.PageTransformer {
 
 			} else if (pos <= 1.0f) {
 				// Fade the content out and scale it down (between 0.85 and 1)
+				page.setAlpha(1.0f);
 				FrameLayout musicDisplayView = (FrameLayout) page.getChildAt(0);
 				musicDisplayView.setAlpha(1.0f - pos);
 				// Offsets the pager's own slide, so the content stays in place while it fades.
