@@ -141,7 +141,7 @@ public final class RecommendedLiveView extends FrameLayout {
     }
 
     /**
-     * Binds one stream to this row. The title and badge are only taken when the user or group
+     * Binds one stream to this row. The badge is only taken when the user or group
      * carries verify info. If the video is null, the image and view count keep whatever they
      * showed before.
      */
@@ -149,16 +149,17 @@ public final class RecommendedLiveView extends FrameLayout {
         this.owner = model;
         // Cleared first so a reused row does not show the badge of the previous model.
         verifiedIcon = null;
+        verifiedView.setVisibility(GONE);
         if (owner.video != null) {
             image.load(owner.video.imageUrl);
             // Positive owner ids belong to users, the rest to groups.
             if (owner.video.ownerId > 0) {
+                if (owner.user != null) {
+                    title = owner.user.fullName;
+                } else {
+                    title = owner.video.title;
+                }
                 if (owner.user != null && owner.user.verifyInfo != null) {
-                    if (owner.user != null) {
-                        title = owner.user.fullName;
-                    } else {
-                        title = owner.video.title;
-                    }
                     if (owner.user.verifyInfo.isVerified()) {
                         verifiedIcon = VerifyInfoHelper.getVerifyIcon(owner.user.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
@@ -167,12 +168,12 @@ public final class RecommendedLiveView extends FrameLayout {
                     }
                 }
             } else {
+                if (owner.group != null) {
+                    title = owner.group.name;
+                } else {
+                    title = owner.video.title;
+                }
                 if (owner.group != null && owner.group.verifyInfo != null) {
-                    if (owner.group != null) {
-                        title = owner.group.name;
-                    } else {
-                        title = owner.video.title;
-                    }
                     if (owner.group.verifyInfo.isVerified()) {
                         verifiedIcon = VerifyInfoHelper.getVerifyIcon(owner.group.verifyInfo, getContext(), VerifyInfoHelper.ColorTheme.white);
                         verifiedView.setVisibility(VISIBLE);
