@@ -210,6 +210,10 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
             loadingDisposable.dispose();
             loadingDisposable = null;
         }
+        if (videoInfoRequest != null) {
+            videoInfoRequest.dispose();
+            videoInfoRequest = null;
+        }
         BasePlayer videoPlayer = player;
         if (isLive()) {
             clearWatchProgress(video);
@@ -1165,10 +1169,11 @@ public final class VideoPlaybackController implements TextOutput, PlayerRegistry
             if (video.isStream()) {
                 videoPlayer.setResizeMode(slot);
             } else {
+                int position = videoPlayer.getCurrentPosition();
                 videoPlayer.reset();
                 videoPlayer.setDataSource(TimeFormatter.getUrl(video, slot),
                         slot, canUseInlinePlayer(), isFirstStart.get(),
-                        autoPlay, videoPlayer.getCurrentPosition());
+                        autoPlay, position);
             }
         }
         if (video.isRestricted()) {
