@@ -67,6 +67,8 @@ public final class VideoUtils
 
         private FocusCallback callback;
 
+        private Runnable pendingGain;
+
         /**
          * The callback is stored without a check, so a null one fails at the first gain or loss
          * event.
@@ -81,26 +83,32 @@ public final class VideoUtils
         {
             switch (focusChange)
             {
-                // The delayed call is not cancelled by a later loss. Within those 1.5 s,
-                // onFocusGained can still arrive after onFocusLost.
+                // A later loss within those 1.5 s drops the delayed call, so onFocusGained
+                // does not arrive after onFocusLost.
                 case AudioManager.AUDIOFOCUS_GAIN:
                 case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
 
                     // regained focus is reported to the callback after a short delay
-                    ViewUtils.postDelayed(new Runnable()
+                    Runnable gain = new Runnable()
                     {
                         @Override
                         public final void run()
                         {
+                            if (pendingGain != this)
+                                return;
+                            pendingGain = null;
                             callback.onFocusGained();
                         }
-                    }, 1500L);
+                    };
+                    pendingGain = gain;
+                    ViewUtils.postDelayed(gain, 1500L);
 
                     break;
                 // Only full and transient losses reach the callback. A duckable loss and any other
                 // code are ignored.
                 case AudioManager.AUDIOFOCUS_LOSS:
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    pendingGain = null;
                     callback.onFocusLost();
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 default:
