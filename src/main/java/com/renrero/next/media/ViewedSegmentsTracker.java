@@ -90,6 +90,7 @@ public final class ViewedSegmentsTracker {
 
     private void finishSegments(@NonNull CachedVideoViewedSegments cached) {
         // The next pending upload starts before this entry leaves the cache.
+        disposable = null;
         if (!pending.isEmpty())
             drainPending();
         Pair<Integer, Integer> sourceWhere = new Pair<>(cached.getStartOffset(), cached.getEndOffset());

@@ -50,4 +50,26 @@ public class ViewedSegmentsTrackerTest extends ApiServerTest {
         }
         assertNotNull(ViewedSegmentsCache.Companion.getInstance().get(unknown));
     }
+
+    @Test
+    public void aVideoQueuedBehindAnUploadIsSentWhenThatUploadSucceeds() throws Exception {
+        signIn(1);
+        ViewedSegmentsCache.Companion.getInstance().clear(); // what another test left unsent
+        ViewedSegmentsTracker tracker = new ViewedSegmentsTracker();
+        Pair<Integer, Integer> first = new Pair<>(2, 1);
+        Pair<Integer, Integer> second = new Pair<>(-2, 1);
+        tracker.createSegments(first, "2_1");
+        tracker.updateSegment(first, "2_1", 10);
+        tracker.updateSegment(first, "2_1", 20);
+        tracker.createSegments(second, "-2_1");
+        tracker.updateSegment(second, "-2_1", 3);
+        tracker.updateSegment(second, "-2_1", 9);
+        tracker.uploadSegments(first);
+        tracker.uploadSegments(second);
+        waitFor(first);
+        waitFor(second);
+
+        assertEquals("10-20", server.store().viewedSegments(1, 2, 1));
+        assertEquals("3-9", server.store().viewedSegments(1, -2, 1));
+    }
 }
