@@ -44,8 +44,7 @@ public final class AudioMessagePlayer extends ServiceConnector<AudioMessagePlaye
         for (AudioMessageListener addListener : pendingAdds)
             addListener(addListener);
 
-        // Removals are replayed after additions, so a listener both added and removed while
-        // unbound ends up removed.
+        // A listener is queued in at most one set, the one of its last change while unbound.
         for (AudioMessageListener removeListener : pendingRemoves)
             removeListener(removeListener);
 
@@ -70,6 +69,7 @@ public final class AudioMessagePlayer extends ServiceConnector<AudioMessagePlaye
 
         // There is no service yet, so the listener is queued until onServiceConnected.
         if (service == null) {
+            pendingRemoves.remove(audioMessageListener);
             pendingAdds.add(audioMessageListener);
         } else {
             service.addListener(audioMessageListener);
@@ -80,6 +80,7 @@ public final class AudioMessagePlayer extends ServiceConnector<AudioMessagePlaye
         AudioMessagePlayerService service = getService();
 
         if (service == null) {
+            pendingAdds.remove(audioMessageListener);
             pendingRemoves.add(audioMessageListener);
         } else {
             service.removeListener(audioMessageListener);
