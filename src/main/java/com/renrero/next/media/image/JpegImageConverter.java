@@ -175,12 +175,23 @@ public class JpegImageConverter implements MediaConverter {
                 float coeff = landscape ? (float) w / reqSize : (float) h / reqSize;
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = false;
-                // The sample size is floored, so the result is not capped at 2500. A 6000 px side
-                // gives coefficient 2.4, sample size 2 and 3000 px, and a side up to 4999 px is
-                // not reduced at all. The decoder also rounds sample sizes down to a power of two,
-                // so 3 behaves like 2.
+                // The sample size is floored, so the decoded bitmap may still exceed 2500. A 6000 px
+                // side gives coefficient 2.4, sample size 2 and 3000 px. The decoder also rounds
+                // sample sizes down to a power of two, so 3 behaves like 2. The bitmap is then
+                // scaled so that its larger side is exactly reqSize.
                 opts.inSampleSize = (int) Math.floor(coeff);
                 bitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(), null, opts);
+                int largest = Math.max(bitmap.getWidth(), bitmap.getHeight());
+                if (largest > reqSize) {
+                    float scale = (float) reqSize / largest;
+                    Bitmap scaled = Bitmap.createScaledBitmap(bitmap,
+                            Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                            Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+                    if (scaled != bitmap) {
+                        bitmap.recycle();
+                    }
+                    bitmap = scaled;
+                }
             } else {
                 //nothing to resize
                 BitmapFactory.Options opts = new BitmapFactory.Options();
