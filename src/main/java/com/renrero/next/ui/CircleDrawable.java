@@ -40,7 +40,7 @@ public final class CircleDrawable extends ColorDrawable {
     }
 
     public final void setShowStroke(boolean show) {
-        this.showStroke = false;
+        this.showStroke = show;
     }
 
     @Override
