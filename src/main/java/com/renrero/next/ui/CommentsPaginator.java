@@ -152,21 +152,30 @@ public final class CommentsPaginator {
             // offset mode, starts at startOffset. Later loads continue from the last held id, and
             // appendComments trims the repeated comment.
             BoardGetComments request;
+            int firstPosition = this.startOffset;
             if(this.offsetPaging) {
                 request = new BoardGetComments(this.ownerId, this.topicId, this.pageSize * 2, BoardGetComments.PagingKey.offset, this.startOffset);
             } else if(this.comments.isEmpty()) {
                 request = new BoardGetComments(this.ownerId, this.topicId, this.pageSize * 2, BoardGetComments.PagingKey.offset, this.startOffset);
             } else {
+                // An id page starts at the held last comment, so its comments are numbered from that one's position.
+                firstPosition = ((BoardComment)this.comments.getLast()).position;
                 request = new BoardGetComments(this.ownerId, this.topicId, this.pageSize * 2, BoardGetComments.PagingKey.startCommentId, ((BoardComment)this.comments.getLast()).id);
             }
 
-            request.setCallback(new ApiCallback<BoardGetComments.BoardCommentsResult>() {
+            final int pagePosition = firstPosition;
+
+            this.newerRequest = request.setCallback(new ApiCallback<BoardGetComments.BoardCommentsResult>() {
                 @Override
                 public final void onSuccess(BoardGetComments.BoardCommentsResult result) {
                     if(requestId == CommentsPaginator.this.requestCounter.get()) {
                         int sizeBefore = CommentsPaginator.this.comments.size();
                         if(result.poll != null) {
                             CommentsPaginator.this.callback.onPollLoaded(result.poll);
+                        }
+
+                        for(int i = 0; i < result.comments.size(); ++i) {
+                            result.comments.get(i).position = pagePosition + i;
                         }
 
                         CommentsPaginator.this.appendComments(result.comments);
@@ -231,13 +240,14 @@ public final class CommentsPaginator {
             ++this.commentCount;
             this.callback.onDataChanged();
             this.callback.onListUpdated(1, false, new ArrayList(this.comments));
-            this.callback.onScrollTo(this.commentCount - 1, true);
+            this.callback.onScrollTo(this.comments.size() - 1, true);
         }
     }
 
     public final CommentsPaginator jumpToComment(int position, Context context) {
         // Invalidates pending loads before the window may be swapped.
         this.requestCounter.incrementAndGet();
+        this.loadingOlder = this.loadingNewer = false;
         this.comments.size();
         this.callback.onLoadFinished();
         this.comments.size();
@@ -283,9 +293,10 @@ public final class CommentsPaginator {
 
             if(found != null) {
                 this.loadingOlder = this.reachedEnd = this.loadingNewer = this.reachedStart = false;
-                this.startOffset = position;
+                this.startOffset = ((BoardComment)found.getFirst()).position;
                 this.commentCount = -1;
                 this.saveCurrentPage();
+                this.cachedPages.remove(found);
                 this.comments = found;
                 this.callback.onReset();
                 int firstPosition = ((BoardComment)this.comments.getFirst()).position;
@@ -300,6 +311,7 @@ public final class CommentsPaginator {
                     }
                 }
 
+                this.loadNewer(context);
                 return this;
             } else {
                 this.reloadAt(position, context);
@@ -363,7 +375,7 @@ public final class CommentsPaginator {
 
                         CommentsPaginator.this.startOffset -= added;
                         CommentsPaginator.this.loadingOlder = false;
-                        CommentsPaginator.this.callback.onLoadStarted(CommentsPaginator.this.comments.size());
+                        CommentsPaginator.this.callback.onLoadFinished();
                     }
 
                 }
@@ -372,7 +384,7 @@ public final class CommentsPaginator {
                 public final void onError(VKApiExecutionException error) {
                     if(requestId == CommentsPaginator.this.requestCounter.get()) {
                         CommentsPaginator.this.loadingOlder = false;
-                        CommentsPaginator.this.callback.onLoadStarted(CommentsPaginator.this.comments.size());
+                        CommentsPaginator.this.callback.onLoadFinished();
                     }
 
                 }
