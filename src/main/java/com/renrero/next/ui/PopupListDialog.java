@@ -146,9 +146,9 @@ public class PopupListDialog {
             display.getSize(point);
 
             // Available height is the display height minus the status bar and 12dp. It is wrapped
-            // as an AT_MOST measure spec.
+            // as the window height in pixels.
             int height = point.y - ViewUtils.getStatusBarHeight() - Screen.dp(12);
-            lp.height = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST);
+            lp.height = height;
             lp.y = x + Screen.dp(12);
         } else {
             lp.y = x - Screen.dp(9);
