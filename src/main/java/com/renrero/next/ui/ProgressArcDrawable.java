@@ -65,7 +65,7 @@ public final class ProgressArcDrawable extends Drawable {
     }
 
     public void reset(int color) {
-        this.color = 0xFFFFFFFF;
+        this.color = color;
         invalidateSelf();
     }
 
@@ -119,7 +119,7 @@ public final class ProgressArcDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
