@@ -35,8 +35,8 @@ public final class MediaPickerAdapter extends HolderAdapter<RecyclerView.ViewHol
     public MediaPickerAdapter(Context context, AttachmentSource2 picker, int pageSize, boolean selectable) {
         this.context = context;
         this.picker = picker;
-        this.pageSize = 20;
-        this.selectable = false;
+        this.pageSize = pageSize;
+        this.selectable = selectable;
         this.entries = new ArrayList<>();
 
         // Ids come from MediaStoreEntry.id in getItemId.
