@@ -29,6 +29,7 @@ public class DividerDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         rect.set(getBounds());
+        rect.inset(sidePadding, 0);
         canvas.drawRoundRect(rect, radius, radius, paint);
     }
 
