@@ -176,7 +176,7 @@ public class FriendRequestViewHolder extends BaseViewHolder<RequestUserProfile> 
                 actionListener.onAction(getItem3(), true, getAdapterPosition());
         } else if (v == declineButton) {
             if (actionListener != null)
-                actionListener.onAction(getItem3(), item.outgoing, getAdapterPosition());
+                actionListener.onAction(getItem3(), false, getAdapterPosition());
         }
     }
 }
