@@ -1,5 +1,6 @@
 package com.renrero.next;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.renrero.next.data.ApiApplication;
+import com.vk.api.base.ApiRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,6 +32,18 @@ public class GameCardActivityTest extends ApiServerTest {
         findText(root, "Decline").performClick();
         shown = waitFor(root, "Boris Ivanov invites you to play", false);
         assertTrue(shown, server.store().gameRequests(1).isEmpty());
+    }
+
+    @Test
+    public void showsTheOneFriendWhoPlaysAGameNotInTheMenu() throws Exception {
+        signIn(1);
+        new ApiRequest<Object>("apps.remove").param("app_id", 1).executeBlocking();
+        AppCompatActivity from = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GameCardActivity.open(from, "direct", "catalog", new ApiApplication(new JSONObject().put("id", 1).put("title", "Recipes").put("type", "html5_app")));
+        GameCardActivity activity = Robolectric.buildActivity(GameCardActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = activity.findViewById(R.id.fragment_wrapper);
+        waitFor(root, "1 friend played", true);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.friends_block).getVisibility());
     }
 
     private static String waitFor(View root, String text, boolean shownOrGone) throws InterruptedException {

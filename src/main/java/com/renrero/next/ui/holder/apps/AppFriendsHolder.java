@@ -130,9 +130,9 @@ public final class AppFriendsHolder extends BaseViewHolder implements View.OnCli
         AppFriendsInfo info = (AppFriendsInfo) item;
         this.screenshotsAdapter.setPhotos(info.app.screenshots);
         int showMax = 0;
-        // The block shows only for two or more friends; with one or none it is hidden, though
+        // The block shows for one or more friends; with none it is hidden, though
         // avatars and count text are still filled.
-        if (info.friends.size() > 1) {
+        if (info.friends.size() > 0) {
             this.friendsBlock.setVisibility(View.VISIBLE);
             this.divider.setVisibility(View.VISIBLE);
         } else {
