@@ -162,6 +162,8 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
       }
         // Type 1 hides the info line; otherwise the request text wins, then a generic line for
         // several senders, then a gendered line with the app title.
+        this.infoText.setVisibility(View.VISIBLE);
+        this.infoText.setText(null);
         if (request.type == 1) {
             this.infoText.setVisibility(View.GONE);
         } else if (request.text.length() > 0) {
@@ -200,7 +202,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
                }
                // Only a launchable type 2 request starts the game directly; everything else opens
                // the game card.
-               if (req.app.canLaunch() && req.type == 2) {
+               if ((req.app == null || req.app.canLaunch()) && req.type == 2) {
                   GameRequestAcceptHolder.launchGame(req, BundleUtils.getActivity(this.itemView.getContext()), this.source);
                } else {
                   GameCardActivity.open(this.itemView.getContext(), this.source, "request", req.app);
