@@ -44,13 +44,13 @@ public final class HorizontalBlockHolder extends BaseViewHolder implements View.
         public final CatalogInfo info;
 
         public BlockData(int titleRes, int columns, @NonNull BlockListener listener, @NonNull ArrayList<ApiApplication> apps, @NonNull CatalogInfo info, @NonNull String section, boolean useDownloadCount) {
-            // Title, column count and badge display are fixed for this block
-            this.titleRes = R.string.installed_games_title;
-            this.columns = 1;
+            // Title, column count and badge display come from the caller
+            this.titleRes = titleRes;
+            this.columns = columns;
             this.listener = listener;
             // One adapter per BlockData, so its items and stored card width survive rebinding into
             // another holder.
-            adapter = new BlockAdapter(section, true);
+            adapter = new BlockAdapter(section, useDownloadCount);
             adapter.setItems(apps);
             this.info = info;
         }
