@@ -2,6 +2,7 @@ package com.renrero.next.ui.holder.apps;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vk.dto.games.GameLeaderboard;
@@ -58,8 +59,9 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
     @Override
     public final void bind(Object item) {
         LeaderboardItem leaderboardItem = (LeaderboardItem) item;
-        // An entry without a user sets only the background below.
+        // An entry without a user hides the avatar and clears the texts.
         if (leaderboardItem.leaderboard.user != null) {
+            this.avatar.setVisibility(View.VISIBLE);
             this.avatar.load(leaderboardItem.leaderboard.user.photo);
             this.nameText.setText(leaderboardItem.leaderboard.user.fullName);
             TextView textView = this.pointsText;
@@ -71,6 +73,11 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
             textView.setText(line2);
             // The position is shown as stored on the item, with no offset added.
             this.numberText.setText(String.valueOf(leaderboardItem.position));
+        } else {
+            this.avatar.setVisibility(View.INVISIBLE);
+            this.nameText.setText("");
+            this.pointsText.setText("");
+            this.numberText.setText("");
         }
         // The current user's row gets its own color; other rows set theirs explicitly because
         // recycled views keep the previous background.
