@@ -62,6 +62,7 @@ public final class DeletedCommentHolder<T extends Comment> extends BaseCommentHo
             this.reportButton.setEnabled(false);
             this.reportButton.setText(R.string.report_sent);
         } else {
+            this.restoreButton.setVisibility(View.VISIBLE);
             this.reportButton.setEnabled(true);
             this.reportButton.setText(R.string.report_content);
         }
