@@ -153,7 +153,7 @@ public final class GoodGalleryHolder extends BaseViewHolder<Photo[]> implements 
                                     // and centred vertically. Example: 1280x720 in a 600x600 view
                                     // gives h = 600*720/1280 = 337 and top = 131. Multiplying
                                     // first keeps integer precision.
-                                    int h = v.getHeight() * size.getHeight() / size.getWidth();
+                                    int h = v.getWidth() * size.getHeight() / size.getWidth();
                                     int top = (v.getHeight() - h) / 2;
                                     startRect.set(loc[0], loc[1] + top, loc[0] + v.getWidth(), loc[1] + top + h);
                                 } else if (size.getWidth() < size.getHeight()) {
