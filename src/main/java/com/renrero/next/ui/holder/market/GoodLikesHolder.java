@@ -57,6 +57,7 @@ public final class GoodLikesHolder extends BaseViewHolder<Good> implements Likes
             @Override
             public final void onError(VKApiExecutionException ex) {
                 good.userLikes = !wasLiking ? 1 : 0;
+                good.likes += wasLiking ? -1 : 1;
                 bindItem(good);
             }
 
