@@ -47,7 +47,7 @@ public final class PagedSegmenter<T> implements Segmenter {
         // The index is built even when indexable is null.
         this.index = new TransliteratingSearchIndex<>(indexable);
         this.source = source;
-        this.pageSize = 50;
+        this.pageSize = pageSize;
     }
 
     private static boolean isEmpty(Collection collection) {
@@ -141,6 +141,7 @@ public final class PagedSegmenter<T> implements Segmenter {
                     public final void onError(VKApiExecutionException e) {
                         footer.state = Footer.State.Error;
                         footer.message = ApiErrors.getErrorMessage(AppContextHolder.context, e);
+                        refreshAdapter();
                         // Clearing loading lets a later loadMore retry.
                         loading = false;
                     }
