@@ -10,6 +10,7 @@ import com.renrero.next.auth.AuthManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public final class AuthCookies {
@@ -28,6 +29,7 @@ public final class AuthCookies {
         // Locale.US keeps weekday and month names in English, as the cookie expires field expects,
         // whatever the device locale.
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         String expires = format.format(date);
         String cookieValue = "remixat=" + accessToken + "; expires=" + expires;
 
