@@ -23,15 +23,15 @@ public final class IntervalThread extends Thread {
 
 
     public final void resetDelay(long delay) {
-        delayMillis = 0;
+        delayMillis = delay;
     }
 
     public final void setPaused(boolean paused) {
         synchronized (lock) {
-            if (this.paused) {
-                this.paused = false;
+            if (this.paused != paused) {
+                this.paused = paused;
                 // Wakes a waiting loop without setting cancelled, so it keeps running.
-                super.interrupt();
+                if (!paused) super.interrupt();
             }
         }
     }
