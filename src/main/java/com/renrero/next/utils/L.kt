@@ -81,10 +81,10 @@ object L {
         var compress = tag
         // Cut tag, remove package name form tag
         val firstDot = compress.indexOf('.')
-        if (firstDot > 0) {
-            compress = compress.substring(compress.indexOf('.') + 1)
-        } else if (compress.startsWith(packagePrefix!!) && compress.length > packagePrefix!!.length) {
+        if (packagePrefix != null && compress.startsWith(packagePrefix!!) && compress.length > packagePrefix!!.length) {
             compress = compress.substring(packagePrefix!!.length + 1)
+        } else if (firstDot > 0) {
+            compress = compress.substring(compress.indexOf('.') + 1)
         }
 
         val text = logInfo.toString()
