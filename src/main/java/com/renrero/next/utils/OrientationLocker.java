@@ -157,10 +157,11 @@ public final class OrientationLocker extends OrientationEventListener {
     }
 
     /**
-     * Only clears flags; the requested orientation changes on the next sensor event.
+     * Only clears flags and the target; the requested orientation changes on the next sensor event.
      */
     public final void unlockOrientation() {
         manualLock = portraitLock = landscapeLock = false;
+        targetOrientation = -1;
     }
 
     @Override
