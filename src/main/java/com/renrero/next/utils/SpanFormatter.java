@@ -38,10 +38,14 @@ public final class SpanFormatter {
                 continue;
             // The ",d" form is replaced with the argument's text unchanged; no digit grouping is
             // added.
-            if (charAtOrSpace(out, start + 3) == 's')
+            int length = out.length();
+            if (charAtOrSpace(out, start + 3) == 's') {
                 out = replaceSpan(out, start, start + 4, args[index]);
-            else if (charAtOrSpace(out, start + 3) == ',' && charAtOrSpace(out, start + 4) == 'd')
+                i = start + 4 + out.length() - length;
+            } else if (charAtOrSpace(out, start + 3) == ',' && charAtOrSpace(out, start + 4) == 'd') {
                 out = replaceSpan(out, start, start + 5, args[index]);
+                i = start + 5 + out.length() - length;
+            }
         }
 
         return out;
