@@ -29,11 +29,33 @@ public final class AnalyticsConfig {
     }
 
     public int getInt(String key, int defValue) {
-        return prefs == null ? defValue : prefs.getInt(key, defValue);
+        if (prefs == null) {
+            return defValue;
+        }
+        Object value = prefs.getAll().get(key);
+        if (value instanceof String) {
+            try {
+                return Integer.parseInt(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
+        }
+        return prefs.getInt(key, defValue);
     }
 
     public long getLong(String key, long defValue) {
-        return prefs == null ? defValue : prefs.getLong(key, defValue);
+        if (prefs == null) {
+            return defValue;
+        }
+        Object value = prefs.getAll().get(key);
+        if (value instanceof String) {
+            try {
+                return Long.parseLong(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return defValue;
+            }
+        }
+        return prefs.getLong(key, defValue);
     }
 
     public void put(String key, String value) {
