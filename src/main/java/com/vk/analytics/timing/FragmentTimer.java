@@ -36,7 +36,7 @@ public final class FragmentTimer {
             return;
         }
         VkTracker vkTracker = VkTracker.INSTANCE;
-        vkTracker.logEvent(new Event.Builder().setName("UI.FRAGMENT_SHOW").addParam("fragment_name", fragmentName).addNumber("duration", Long.valueOf(SystemClock.uptimeMillis() - ((long) startTime))).build());
+        vkTracker.logEvent(new Event.Builder().setName("UI.FRAGMENT_SHOW").addParam("fragment_name", fragmentName).addNumber("duration", Long.valueOf((long) (((int) SystemClock.uptimeMillis()) - startTime))).build());
         // Clearing to 0 makes a repeat call without a new markStart a no-op.
         storeTime(startTimes, i, Integer.valueOf(0));
     }
