@@ -26,7 +26,7 @@ public final class CropPhotoRequest extends ApiRequest {
         JSONArray response = json.optJSONArray("response");
         // Only the first user in the response is used.
         JSONObject respond = response.optJSONObject(0);
-        JSONObject cropPhotoObject = respond.optJSONObject("crop_photo");
+        JSONObject cropPhotoObject = respond.getJSONObject("crop_photo");
         Photo photo = new Photo(cropPhotoObject.optJSONObject("photo"));
 
         RectF thumbRect;
