@@ -27,6 +27,7 @@ class SearchHintsRequest(q: String, offset: Int) : ApiRequest<VkPaginationList<U
         putParam("q", q)
         // The page size is fixed at 50 hints.
         putParam("limit", 50)
+        putParam("offset", offset)
         putParam("fields", "photo_50,photo_100,photo_200,domain")
     }
 
