@@ -15,7 +15,7 @@ class VideoDiscoverRequest(videoId: Int, ownerId: Int, offset: Int, count: Int, 
         putParam("video_id", videoId)
         putParam("owner_id", ownerId)
         putParam("offset", offset)
-        putParam("count", 10)
+        putParam("count", count)
         putParam("ref", ref)
         putParam("fields", "photo_100,friend_status,member_status,verified,trending")
     }
