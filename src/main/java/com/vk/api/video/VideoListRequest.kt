@@ -87,8 +87,8 @@ class VideoListRequest : ApiRequest<VkPaginationList<VideoFile>> {
 
     constructor(query: String, offset: Int, count: Int, searchOwn: Boolean, extended: Boolean) : super("video.search") {
         putParam("q", query)
-        putParam("search_own", "1")
-        addPagingParams(offset, count, true)
+        putParam("search_own", if (searchOwn) "1" else "0")
+        addPagingParams(offset, count, extended)
     }
 
     override fun parseResponse(json: JSONObject): VkPaginationList<VideoFile> {
