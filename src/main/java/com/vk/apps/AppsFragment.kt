@@ -197,7 +197,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
             }
         }, {
             L.d(it)
-        })
+        })?.let { disposables.add(it) }
     }
 
     inner class HeaderItem(val section: AppsSection) : ListItem() {

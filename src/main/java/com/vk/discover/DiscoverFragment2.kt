@@ -194,7 +194,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
             CacheStorage.put("discover_cache", listOf(this.items))
             this.adapter.append(it)
             mediaPlayer?.onDataChanged()
-        }, LoadErrorLogger)
+        }, LoadErrorLogger).let { addOnDestroy(it) }
     }
 
     override fun onTimeSpent(item: Any, timeSpentMs: Long) {

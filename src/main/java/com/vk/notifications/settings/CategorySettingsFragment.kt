@@ -66,7 +66,7 @@ class CategorySettingsFragment() : BaseFragment(), PaginationHelper.PageListener
             adapter?.setCategory(loaded)
             // A null next-page token ends pagination after this single page.
             helper.setNextFrom(null)
-        }, Consumer<Throwable> { })
+        }, Consumer<Throwable> { }).let { addOnDestroy(it) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
