@@ -103,8 +103,8 @@ public final class CropScreen extends SimpleScreenContent {
     }
 
     private void showResetButton(boolean animate) {
-        // While a fade is running, show and hide requests are dropped, so a hide during a fade-in
-        // is lost. The listener clears currentAnimator when the fade ends.
+        // While a fade is running, show requests are dropped, and a hide cancels the running
+        // fade. The listener clears currentAnimator when the fade ends.
         if (currentAnimator != null) {
             return;
         }
@@ -130,7 +130,7 @@ public final class CropScreen extends SimpleScreenContent {
 
     private void hideResetButton(boolean animate) {
         if (currentAnimator != null) {
-            return;
+            currentAnimator.cancel();
         }
 
         if (animate) {
