@@ -106,7 +106,7 @@ public final class DrawingHistory {
 	 */
 	public void scale(float scale, float px, float py) {
 		transformMatrix.reset();
-		transformMatrix.postScale(scale, scale, 0, 0);
+		transformMatrix.postScale(scale, scale, px, py);
 		transformStrokes(transformMatrix);
 		scaleBrushes(scale);
 	}
