@@ -45,8 +45,9 @@ public final class DrawingRenderer {
                     brush.drawDot(canvas, lastX + (x - lastX) * d / dist, lastY + (y - lastY) * d / dist);
                 }
                 if (dist >= step) {
-                    lastX = x;
-                    lastY = y;
+                    float t = (float) Math.floor(dist / step) * step / dist;
+                    lastX += (x - lastX) * t;
+                    lastY += (y - lastY) * t;
                 }
             }
         } else {
