@@ -61,7 +61,7 @@ internal class DocumentListPage(
                 }
 
                 // Accumulates loaded items so that reload can return them without a request.
-                paginationList.items += documents.items
+                if (documents !== paginationList) paginationList.items += documents.items
                 paginationList = VkPaginationList(paginationList.items, documents.totalCount, documents.hasMore)
             }, Consumer { paginatedView.showError() })
         }
