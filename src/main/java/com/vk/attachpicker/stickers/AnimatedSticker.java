@@ -71,7 +71,7 @@ public class AnimatedSticker extends Sticker2
         // start or stop, frames are stepped by hand each draw and wrap back once endFrame is
         // passed.
         if (currentFrame != -1) {
-            if (currentFrame++ > endFrame) {
+            if (++currentFrame > endFrame) {
                 currentFrame = (int) animation.getMinFrame();
             }
             animation.setFrame(currentFrame);
