@@ -139,8 +139,8 @@ public abstract class Sticker2
                         rest = rest - 90.0f;
                     }
                 }
-                baseMatrix.postRotate(rest, px, py);
-                matrix.postRotate(rotation1 - getBaseRotation(), px, py);
+                rest = baseRotation - rest;
+                matrix.postRotate(rest - rotation1, px, py);
             }
         } else {
             matrix.postRotate(rotation, px, py);
@@ -214,6 +214,7 @@ public abstract class Sticker2
             float ty = (int) (heightDiff + 0.5f);
             matrix.postTranslate(tx, ty);
             baseMatrix.postScale(newScale, newScale, 0.0f, 0.0f);
+            baseMatrix.postTranslate(tx, ty);
         }
         viewWidth = width;
         viewHeight = height;
