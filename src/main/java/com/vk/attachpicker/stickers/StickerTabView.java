@@ -145,7 +145,7 @@ public final class StickerTabView extends HorizontalScrollView
 
     public final void selectTab(int position)
     {
-        if (position < 0 || position >= tabCount - 1 || selectedPosition == position) {
+        if (position < 0 || position >= tabCount || selectedPosition == position) {
             return;
         }
 
