@@ -212,6 +212,9 @@ public class StickersDrawingView extends View {
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
                 lastDistance = 0;
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
