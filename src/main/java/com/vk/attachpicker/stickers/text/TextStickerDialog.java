@@ -83,7 +83,7 @@ public class TextStickerDialog extends Dialog implements DialogInterface.OnDismi
     private Disposable sizeSubscription;
 
     public TextStickerDialog(Context context, boolean forTopics, SaveCallback saveCallback) {
-        this(context, false, "", defaultSettings(), saveCallback);
+        this(context, forTopics, "", defaultSettings(), saveCallback);
     }
 
     public TextStickerDialog(Context context, boolean forTopics, String initialText, TextStickerSettings initialSettings, SaveCallback saveCallback) {
