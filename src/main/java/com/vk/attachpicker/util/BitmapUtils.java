@@ -23,7 +23,7 @@ public final class BitmapUtils {
         BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
         BitmapFactory.Options options = new BitmapFactory.Options();
         int longer = Math.max(bounds.outWidth, bounds.outHeight);
-        while (longer / (options.inSampleSize * 2) >= maxSize) {
+        while (longer / (Math.max(1, options.inSampleSize) * 2) >= maxSize) {
             options.inSampleSize = Math.max(1, options.inSampleSize) * 2;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
