@@ -15,6 +15,7 @@ import com.renrero.next.media.VideoScale;
  */
 public class TextureVideoView extends TextureView implements TextureView.SurfaceTextureListener {
     private MediaPlayer player;
+    private Surface surface;
     private MediaPlayer.OnPreparedListener preparedListener;
     private Uri uri;
     private boolean loop;
@@ -74,7 +75,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         player = new MediaPlayer();
         try {
             player.setDataSource(getContext(), uri);
-            player.setSurface(new Surface(texture));
+            surface = new Surface(texture);
+            player.setSurface(surface);
             player.setLooping(loop);
             setSound(sound);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -101,6 +103,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         if (player != null) {
             player.release();
             player = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
     }
 
