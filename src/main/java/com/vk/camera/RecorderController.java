@@ -78,6 +78,7 @@ public abstract class RecorderController implements MediaRecorder.OnErrorListene
     }
 
     public final void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
         if (recorder != null)
             recorder.setOutputPath(outputPath);
     }
