@@ -143,11 +143,11 @@ public class CameraUtils {
                 // On failure, memory is freed and the decode is tried once more. A second failure
                 // propagates.
                 try {
-                    return BitmapUtils.decode(data, mirror, 1920);
+                    return BitmapUtils.decode(data, mirror, maxSize);
                 } catch (Throwable ex) {
                     MemoryUtils.INSTANCE.freeMemory();
                     try {
-                        return BitmapUtils.decode(data, mirror, 1920);
+                        return BitmapUtils.decode(data, mirror, maxSize);
                     } catch (Throwable ex2) {
                         throw ex2;
                     }
