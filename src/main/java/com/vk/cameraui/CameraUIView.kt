@@ -355,7 +355,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
     override fun createVideoEditor(file: File, fromUri: Boolean, needChooseBounds: Boolean, params: StoryUploadParams,
                                    type: Int): BaseStoryEditorView {
         val editor = VideoStoryEditorView(context, presenter as BaseStoryEditorView.EditorCallbacks?, params, file,
-                fromUri, true, type)
+                fromUri, needChooseBounds, type)
         editor.alpha = 0f
         editorContainer?.addView(editor)
         editor.setEditorTouch(true)
@@ -1067,6 +1067,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
         // The presenter is destroyed first. removeCamera must run before camera1View is set to
         // null, since it works on that reference.
         presenter?.onDestroy()
+        startDisposable?.dispose()
         tabsRecycler?.release()
         masksWrap?.release()
         removeCamera()
