@@ -327,6 +327,7 @@ class StoriesCameraPresenter(private val view: CameraUI.CameraView, private val 
                         .putExtra("instant", direct)
                 extras(intent)
                 activity.startActivityForResult(intent, REQUEST_SHARE)
+                if (direct) view.finish(true)
             }
         }
     }
