@@ -12,8 +12,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -22,6 +24,8 @@ import io.reactivex.schedulers.Schedulers;
  * A key that was never saved loads as an empty list.
  */
 public final class CacheStorage {
+
+    private static final Scheduler DISK = Schedulers.from(Executors.newSingleThreadExecutor());
 
     private CacheStorage() {
     }
@@ -33,7 +37,7 @@ public final class CacheStorage {
     }
 
     /**
-     * Reads the list on the io thread.
+     * Reads the list on the cache's disk thread, after any save called before it.
      */
     public static <T extends Serializer.StreamParcelable> Observable<List<T>> load(final String key) {
         return Observable.fromCallable(new Callable<List<T>>() {
@@ -41,7 +45,7 @@ public final class CacheStorage {
             public List<T> call() throws Exception {
                 return read(key);
             }
-        }).subscribeOn(Schedulers.io());
+        }).subscribeOn(DISK);
     }
 
     static synchronized <T extends Serializer.StreamParcelable> List<T> read(String key) throws IOException {
@@ -69,11 +73,11 @@ public final class CacheStorage {
     }
 
     /**
-     * Writes a copy of the list on the io thread; a later load of the key gets it.
+     * Writes a copy of the list on the cache's disk thread; a later load of the key gets it.
      */
     public static void save(final String key, List<? extends Serializer.StreamParcelable> list) {
         final List<Serializer.StreamParcelable> copy = new ArrayList<Serializer.StreamParcelable>(list);
-        Schedulers.io().scheduleDirect(new Runnable() {
+        DISK.scheduleDirect(new Runnable() {
             @Override
             public void run() {
                 write(key, copy);
@@ -102,7 +106,7 @@ public final class CacheStorage {
 
     /**
      * The one object that put(key, value) keeps; nothing comes when the key holds none. It comes on
-     * the main thread when onMainThread says so, else on the io thread.
+     * the main thread when onMainThread says so, else on the cache's disk thread.
      */
     public static <T extends Serializer.StreamParcelable> Observable<T> get(String key, boolean onMainThread) {
         Observable<T> value = CacheStorage.<T>load(key).flatMapIterable(list -> list).take(1);
