@@ -26,6 +26,7 @@ class LocatorDrawable(context: Context) : Drawable() {
 
     override fun setAlpha(alpha: Int) {
         dot.alpha = alpha
+        area.alpha = 0x40 * alpha / 255
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
