@@ -82,7 +82,7 @@ class ActionUserNotificationView @JvmOverloads constructor(context: Context, att
     private fun dismiss() {
         notification?.let { current ->
             AppsHideUserNotification(false, current.id).observe().withLoadingDialogDefaults(context).subscribe(Consumer {
-                onHideCallback?.invoke(current) })
+                onHideCallback?.invoke(current) }, Consumer<Throwable> { })
         }
     }
 }
