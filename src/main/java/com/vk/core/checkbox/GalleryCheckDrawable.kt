@@ -112,6 +112,7 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
             color = Color.WHITE
             style = Paint.Style.STROKE
             isFakeBoldText = true
+            textSize = Screen.dp(14).toFloat()
         }
         val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
         private var text: String = ""
@@ -125,6 +126,7 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
             animator.cancel()
             animator.setFloatValues(from, to)
             animator.duration = fadeDuration.toLong()
+            animator.removeAllUpdateListeners()
             animator.addUpdateListener { animation -> progress = animation.animatedValue as Float; invalidateSelf() }
             animator.start()
         }
@@ -144,8 +146,8 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
             textPaint.getTextBounds(text, 0, text.length, tempRect)
             // Offsetting by the text bounds' centre places the glyphs, not the baseline, in the
             // middle.
-            val xPos = intrinsicHeight / 2f - tempRect.exactCenterX()
-            val yPos = (intrinsicWidth / 2f - tempRect.exactCenterY())
+            val xPos = bounds.exactCenterX() - tempRect.exactCenterX()
+            val yPos = (bounds.exactCenterY() - tempRect.exactCenterY())
             canvas.drawText(text, xPos, yPos, textPaint)
         }
 
@@ -166,8 +168,7 @@ class GalleryCheckDrawable private constructor(context: Context, circleColor: In
             // The ring is inset by a quarter of innerWidth, so the widest stroke reaches exactly
             // the padded edge.
             val firstPadding = innerWidth / 4f
-            ringBounds.set(r.top + padding + firstPadding, r.left + padding + firstPadding, r.right - padding - firstPadding, r.bottom - padding - firstPadding)
-            textPaint.textSize = Screen.dp(14).toFloat()
+            ringBounds.set(r.left + padding + firstPadding, r.top + padding + firstPadding, r.right - padding - firstPadding, r.bottom - padding - firstPadding)
         }
 
         override fun setAlpha(alpha: Int) {
