@@ -45,10 +45,19 @@ fun <T> Observable<T>.withLoadingDialog(context: Context?, delay: Long = 300L, m
                         }
                     })
                 }
+            }).doOnDispose(object : Action {
+                override fun run() {
+                    handler.removeCallbacksAndMessages(null)
+                    handler.post(object : Runnable {
+                        override fun run() {
+                            holder.dismiss()
+                        }
+                    })
+                }
             })
 }
 
-fun <T> Observable<T>.withLoadingDelay(context: Context?, delay: Long): Observable<T> = withLoadingDialog(context, 200L)
+fun <T> Observable<T>.withLoadingDelay(context: Context?, delay: Long): Observable<T> = withLoadingDialog(context, delay)
 
 fun <T> Observable<T>.withLoading(context: Context?): Observable<T> = withLoadingDialog(context)
 
