@@ -175,8 +175,8 @@ class FragmentNavigationController(
 
     /**
      * Closing the pending fragment is a normal pop, which delivers its result; the last one closes
-     * the activity with its result. Any other fragment is dropped without a result, and no
-     * transaction is begun or committed here.
+     * the activity with its result. Any other fragment is dropped without a result, in its own
+     * transaction.
      */
     override fun closeFragment(fragment: BaseFragment2) {
         if (navigationState.pendingEntry == fragment.fragmentEntry()) {
@@ -191,7 +191,9 @@ class FragmentNavigationController(
             launchInfo?.let {
                 navigationState.launchInfos.remove(launchInfo)
             }
+            navigator.beginTransaction()
             hideEntry(entryToClose)
+            navigator.commit()
             navigationState.stack.removeEntry(entryToClose)
             navigationState.stack.moveEmptyToEnd()
         }
