@@ -112,6 +112,7 @@ public class AppStorage {
                         listener.onProgress(now);
                     }
                 }
+                out.close();
             } finally {
                 close(in);
                 close(out);
