@@ -156,10 +156,10 @@ public final class AnimUtils {
 
     public static SpringAnimation springFadeDamped(Object object, float x0, float y0, float x1, float y1)
     {
-        // Starts at 0 and springs toward 255 with damping ratio 1 and stiffness 1500.
-        SpringAnimation anim = createSpringWithStart(object, DynamicAnimation.ALPHA, 0.0F, 255F, 1.0F, 1500F);
+        // Starts at 0 and springs toward 1 with damping ratio 1 and stiffness 1500.
+        SpringAnimation anim = createSpringWithStart(object, DynamicAnimation.ALPHA, 0.0F, 1.0F, 1.0F, 1500F);
         anim.setMinValue(0.0F);
-        anim.setMaxValue(255F);
+        anim.setMaxValue(1.0F);
         return anim;
     }
 
