@@ -44,7 +44,7 @@ public final class ColorUtils2
 	{
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
-		hsv[2] *= 0.6f;
+		hsv[2] *= degree;
 		return Color.HSVToColor(hsv);
 	}
 	
