@@ -35,8 +35,8 @@ public final class GeometryUtils
 	
 	public static int clamp(int value, int from, int to)
 	{
-		if (value < 0)
-			return 0;
+		if (value < from)
+			return from;
 		
 		if (value > to)
 			return to;
