@@ -24,13 +24,13 @@ import java.util.WeakHashMap;
 public final class ResourceHelper
 {
 	private static volatile WeakReference<ResourceHelper> instanceRef = new WeakReference<ResourceHelper>(null);
-	private static Map<Context, ResourceHelper> instances;
+	private static Map<Context, WeakReference<ResourceHelper>> instances;
 	private final Resources resources;
 	private final Context context;
 
 	static
 	{
-		instances = new WeakHashMap<Context, ResourceHelper>();
+		instances = new WeakHashMap<Context, WeakReference<ResourceHelper>>();
 	}
 
 	/**
@@ -50,12 +50,13 @@ public final class ResourceHelper
 	public static ResourceHelper getInstance(@NonNull Context context)
 	{
 		ResourceHelper instance;
-		instance = instances.get(context);
+		WeakReference<ResourceHelper> ref = instances.get(context);
+		instance = ref != null ? ref.get() : null;
 
 		if (instance == null)
 		{
 			instance = new ResourceHelper(context);
-			instances.put(context, instance);
+			instances.put(context, new WeakReference<ResourceHelper>(instance));
 		}
 
 		return instance;
