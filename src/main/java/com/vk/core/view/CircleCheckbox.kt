@@ -42,7 +42,7 @@ class CircleCheckbox : AppCompatCheckBox {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        circleDrawable?.run { setBounds(paddingLeft, paddingTop, measuredWidth - paddingRight, measuredHeight - paddingTop) }
+        circleDrawable?.run { setBounds(paddingLeft, paddingTop, measuredWidth - paddingRight, measuredHeight - paddingBottom) }
     }
 
     override fun performClick(): Boolean {
@@ -70,7 +70,7 @@ class CircleCheckbox : AppCompatCheckBox {
     override fun setText(text: CharSequence?, type: TextView.BufferType?) {
         // The TextView shows no text of its own; the text goes to the circle drawable.
         super.setText("", type)
-        setCheckText(text.toString())
+        setCheckText(text?.toString() ?: "")
     }
 
     override fun setTextColor(color: Int) {
