@@ -95,7 +95,7 @@ class ViewPagerExtended(context: Context) : ViewPager(context) {
          */
         companion object CREATOR : Parcelable.ClassLoaderCreator<SavedState> {
             override fun createFromParcel(source: Parcel, loader: ClassLoader): SavedState {
-                return SavedState(source, loader)
+                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) SavedState(source, loader) else SavedState(source)
             }
 
             override fun createFromParcel(source: Parcel): SavedState {
