@@ -46,7 +46,7 @@ class AutoFitTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         val contentWidth = layout.getLineWidth(0)
         // For example, 200px of room and 400px of text give 0.5, so a 40px maximum becomes 20px.
         // Text that already fits keeps the maximum.
-        val scaleRatio = Math.min(textWidth / contentWidth, 1f)
+        val scaleRatio = Math.min(textWidth / (contentWidth * maxTextSize / textSize), 1f)
         val minTs = maxTextSize * scaleRatio
         // Text that would have to shrink below the minimum size is not drawn at all
         if (minTs < minTextSize) {
@@ -63,7 +63,9 @@ class AutoFitTextView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.setText(text, type)
         // Reset to the maximum so the next layout measures the new text at full size before
         // scaling it.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize.toFloat())
+        if (maxTextSize != 0) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize.toFloat())
+        }
         forceLayout()
     }
 }
