@@ -205,7 +205,12 @@ public final class CropController implements CropTouchHandler.TouchCallback, Adj
 
     public final void cancelPendingAnimation() {
         if (pendingAnimation != null) {
+            ImageView imageView = imageViewRef.get();
+            if (imageView != null) {
+                imageView.removeCallbacks(pendingAnimation);
+            }
             pendingAnimation.cancel();
+            unlockAnimation();
             pendingAnimation = null;
         }
     }
