@@ -83,6 +83,8 @@ public abstract class CropOverlay extends View implements CropBounds {
     private boolean touchEnabled = true;
     private boolean linesVisible;
     private int draggedEdges;
+    private float lockedRatio;
+    private final RectF lastCrop = new RectF();
     private float lastX;
     private float lastY;
     private RectCropView.CropChangeListener cropChangeListener;
@@ -145,6 +147,7 @@ public abstract class CropOverlay extends View implements CropBounds {
      * Lays the frame out at the ratio, or at the image's own ratio when the ratio is 0 (free).
      */
     public final void applyAspectRatio(float imageRatio, float ratio, boolean smooth) {
+        lockedRatio = ratio > 0f ? restrictAspectRatio(ratio) : 0f;
         layoutCrop(ratio > 0f ? ratio : imageRatio);
     }
 
@@ -261,6 +264,7 @@ public abstract class CropOverlay extends View implements CropBounds {
                 float minSize = Math.min(getWidth(), getHeight()) / 5f;
                 float dx = x - lastX;
                 float dy = y - lastY;
+                lastCrop.set(crop);
                 if ((draggedEdges & EDGE_LEFT) != 0) {
                     crop.left = Math.max(sidePadding, Math.min(crop.left + dx, crop.right - minSize));
                 }
@@ -272,6 +276,10 @@ public abstract class CropOverlay extends View implements CropBounds {
                 }
                 if ((draggedEdges & EDGE_BOTTOM) != 0) {
                     crop.bottom = Math.min(getHeight() - sidePadding, Math.max(crop.bottom + dy, crop.top + minSize));
+                }
+                float target = lockedRatio > 0f ? lockedRatio : restrictAspectRatio(getCropAspectRatio());
+                if (target != getCropAspectRatio() && !fitAspectRatio(target, minSize)) {
+                    crop.set(lastCrop);
                 }
                 lastX = x;
                 lastY = y;
@@ -290,6 +298,41 @@ public abstract class CropOverlay extends View implements CropBounds {
             default:
                 return draggedEdges != 0;
         }
+    }
+
+    /**
+     * Reshapes the dragged frame to the ratio, keeping the edges opposite the dragged ones in place;
+     * false when the result leaves the paddings or gets smaller than the minimum.
+     */
+    private boolean fitAspectRatio(float ratio, float minSize) {
+        float width = crop.width();
+        float height = crop.height();
+        if ((draggedEdges & (EDGE_LEFT | EDGE_RIGHT)) != 0) {
+            height = width / ratio;
+        } else {
+            width = height * ratio;
+        }
+        float cx = crop.centerX();
+        float cy = crop.centerY();
+        if ((draggedEdges & EDGE_LEFT) != 0) {
+            crop.left = crop.right - width;
+        } else if ((draggedEdges & EDGE_RIGHT) != 0) {
+            crop.right = crop.left + width;
+        } else {
+            crop.left = cx - width / 2f;
+            crop.right = cx + width / 2f;
+        }
+        if ((draggedEdges & EDGE_TOP) != 0) {
+            crop.top = crop.bottom - height;
+        } else if ((draggedEdges & EDGE_BOTTOM) != 0) {
+            crop.bottom = crop.top + height;
+        } else {
+            crop.top = cy - height / 2f;
+            crop.bottom = cy + height / 2f;
+        }
+        return crop.left >= sidePadding && crop.top >= topSidePadding
+                && crop.right <= getWidth() - sidePadding && crop.bottom <= getHeight() - sidePadding
+                && width >= minSize && height >= minSize;
     }
 
     private int edgesAt(float x, float y) {
