@@ -217,7 +217,7 @@ public final class ImageTransform {
     }
 
     public final boolean isTranslated() {
-        return translateX == 0.0f && translateY == 0.0f;
+        return translateX != 0.0f || translateY != 0.0f;
     }
 
     public final float getAspectRatio() {
