@@ -230,10 +230,10 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 onClose()
                 val holder = adapter.findHolder(curIndex)
                 // With no bound holder the item is rebound on its next bind. A bound
-                // DiscoverItemHolder is refreshed in place only when isFaved changed.
+                // DiscoverItemHolder is refreshed in place when isFaved or isLiked changed.
                 if (holder == null) {
                     adapter.notifyItemChanged(curIndex)
-                } else if (holder is DiscoverItemHolder && oldSign) {
+                } else if (holder is DiscoverItemHolder && (oldSign || oldLike)) {
                     holder.refreshLikeState()
                 }
             }
