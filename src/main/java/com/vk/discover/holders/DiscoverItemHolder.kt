@@ -86,6 +86,7 @@ class DiscoverItemHolder private constructor(
     private var attachmentHolder: AttachmentHolder? = null
     private val mediaImage: VKImageView?
     private var photoUrl: String? = null
+    private var liveScrimAdded = false
 
 
     init {
@@ -273,7 +274,7 @@ class DiscoverItemHolder private constructor(
 
                         // The scrim is inserted at the index of duration_view. That puts it below
                         // the label in drawing order, so the label stays readable on top.
-                        if (item.template == DiscoverItem.Template.LIVE && itemView != null) {
+                        if (item.template == DiscoverItem.Template.LIVE && itemView != null && !liveScrimAdded) {
                             // live items get a bottom scrim inserted below the duration label
                             itemView.findViewAndSetClick<ViewGroup>(R.id.video_wrap)?.let {
                                 for (i in 0 until it.childCount) {
@@ -286,6 +287,8 @@ class DiscoverItemHolder private constructor(
                                         scrim.alpha = 0.6f
                                         scrim.setBackgroundResource(R.drawable.scrim_bottom_opaque)
                                         it.addView(scrim, i, layoutParams)
+                                        liveScrimAdded = true
+                                        break
                                     }
                                 }
                             }
