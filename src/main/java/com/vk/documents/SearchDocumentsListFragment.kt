@@ -128,8 +128,9 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                                 addDocuments(out.items)
                                 setLoaded(true)
 
-                                // The local total comes only from the first page's matchCount.
-                                if (helper != null && helper.offset == 0)
+                                // The local total comes only from the first page's matchCount, and
+                                // only while no owner documents are held.
+                                if (helper != null && helper.offset == 0 && loadedItems.isEmpty())
                                     setItemsTotal(out.matchCount)
 
                                 helper?.setTotalCount(out.total)
