@@ -10,6 +10,7 @@ import com.vk.navigation.NavigationBase
 import com.vk.navigation.NavigationBuilder
 import com.renrero.next.api.Document
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -20,6 +21,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
     private var preloadedItems: VkPaginationList<Document>? = null
     private var forceRefresh = false
     private var paginator: PaginationHelper? = null
+    private val loadDisposables = CompositeDisposable()
 
     /**
      * A missing owner argument reads as 0 and a missing type as -1.
@@ -49,7 +51,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
             }
 
             override fun onNewData(observable: Observable<VkPaginationList<Document>>?, refresh: Boolean, helper: PaginationHelper?) {
-                observable?.subscribe(LoadSuccessConsumer(helper, refresh), LoadErrorConsumer())
+                observable?.subscribe(LoadSuccessConsumer(helper, refresh), LoadErrorConsumer())?.let { loadDisposables.add(it) }
             }
         }
     }
@@ -91,6 +93,7 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
     }
 
     override fun onDestroyView() {
+        loadDisposables.clear()
         paginator?.release()
         paginator = null
         super.onDestroyView()
@@ -115,9 +118,9 @@ class TypedDocumentsFragment : BaseDocumentsListFragment() {
 
             // Appended pages grow the cached list, which keeps the latest total and hasMore. This
             // cache is what a later non-refresh load returns.
-            if (!refresh || preloadedItems == null) {
-                preloadedItems?.items?.addAll(t.items!!)
+            if ((!refresh || preloadedItems == null) && t !== preloadedItems) {
                 val newItems = preloadedItems?.items ?: ArrayList<Document>()
+                newItems.addAll(t.items!!)
                 preloadedItems = VkPaginationList(newItems, t.totalCount, t.hasMore)
             }
         }
