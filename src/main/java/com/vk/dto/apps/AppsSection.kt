@@ -57,9 +57,8 @@ data class AppsSection(
 
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + items.hashCode()
         result = 31 * result + title.hashCode()
-        result = 31 * result + count
+        result = 31 * result + hasMore().hashCode()
         return result
     }
 }
