@@ -26,9 +26,9 @@ public abstract class Attachment extends Serializer.StreamParcelableAdapter impl
 
     public abstract int getType2();
 
-    // The argument is ignored: the attachment is always marked as deleted
+    // Sets or clears the deleted flag from the argument
     public final void setDeleted(boolean deleted) {
-        this.deleted = true;
+        this.deleted = deleted;
     }
 
     /**
