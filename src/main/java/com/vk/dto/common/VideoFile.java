@@ -121,6 +121,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
     private JSONObject privacyViewJson;
     /** Who may comment on the video. */
     public List<PrivacySetting.PrivacyRule> privacyComment = new ArrayList<>();
+    private JSONObject privacyCommentJson;
 
     public VideoFile() {
     }
@@ -142,6 +143,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
         comments = json.optInt("comments");
         filePath = json.optString("file_path", null);
         privacyViewJson = json.optJSONObject("privacy_view");
+        privacyCommentJson = json.optJSONObject("privacy_comment");
         if (privacyViewJson != null && DtoEnvironment.host != null) {
             try {
                 privacyView = DtoEnvironment.host.parsePrivacyRules(privacyViewJson);
@@ -254,6 +256,7 @@ public class VideoFile extends Serializer.StreamParcelableAdapter {
                     .put("owner_name", ownerName).put("owner_photo", ownerPhoto).put("player", urlPlayer)
                     .put("live_status", liveStatus).put("status", status).put("blocked", blocked ? 1 : 0)
                     .put("spectators", spectatorsCount).put("user_id", userId).put("file_path", filePath).put("privacy_view", privacyViewJson)
+                    .put("privacy_comment", privacyCommentJson)
                     .put("balance", balanceVisible ? new JSONObject().put("amount", balance) : null)
                     .put("donations", donationsEnabled ? new JSONObject().put("key", donationAlertsKey)
                             .put("receiver", donationAlertsReceiver).put("email", donationEmail)
