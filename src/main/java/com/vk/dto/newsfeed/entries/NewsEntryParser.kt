@@ -58,7 +58,7 @@ internal object NewsEntryParser {
 
 
             "ads" ->
-                when (json.getJSONArray("ads").getJSONObject(0).optString("type") ?: return null) {
+                when (json.getJSONArray("ads").optJSONObject(0)?.optString("type") ?: return null) {
                     "post" -> {
                         val ads = json.getJSONArray("ads")
                         val promoPost = if (ads.length() == 0) null else {
