@@ -205,7 +205,7 @@ class Videos(
                 val video=VideoFile(json);
                 val attachments=ArrayList<Attachment>(1);
                 attachments.add(VideoAttachment(video));
-                video.likes=json.optJSONObject("comments")?.optInt("count") ?: 0
+                video.likes=json.optJSONObject("likes")?.optInt("count") ?: 0
                 // Publisher is null when users is null or has no entry for the owner.
                 return Videos(video.ownerId, users?.get(video.ownerId),video.date,attachments,comment)
             }
