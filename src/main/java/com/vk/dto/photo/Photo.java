@@ -167,6 +167,8 @@ public class Photo extends Serializer.StreamParcelableAdapter {
         json.put("date", date);
         json.put("text", text);
         json.put("access_key", accessKey);
+        json.put("lat", latitude);
+        json.put("long", longitude);
         json.put("sizes", image.toJson());
         json.put("likes", new JSONObject().put("count", likes).put("user_likes", isLiked ? 1 : 0));
         json.put("reposts", new JSONObject().put("count", reposts).put("user_reposted", isReposted ? 1 : 0));
