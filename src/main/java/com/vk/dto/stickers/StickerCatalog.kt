@@ -31,6 +31,7 @@ class StickerCatalog {
             if (i >= 0) list[i] = item
         }
         if (featured.containsKey(item.id)) featured[item.id] = item
+        if (byId.containsKey(item.id)) byId[item.id] = item
     }
 
     fun clear() {
