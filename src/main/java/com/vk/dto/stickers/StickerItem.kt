@@ -46,6 +46,10 @@ class StickerItem(val id: Int, val image: NotificationImage?, val imageWithBackg
         return id == other.id
     }
 
+    override fun hashCode(): Int {
+        return id
+    }
+
     override fun toString(): String {
         return "StickerItem(id=$id)"
     }
