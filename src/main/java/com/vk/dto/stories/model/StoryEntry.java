@@ -94,9 +94,9 @@ public class StoryEntry implements Serializer.StreamParcelable {
         }
     }
 
-    /** The story's picture (its preview; big asks for the full size, which the answer does not give apart). */
+    /** The story's picture (its preview; big asks for the full size). */
     public String getImageUrl(boolean big) {
-        return previewUrl;
+        return big ? url : previewUrl;
     }
 
     public String getVideoUrl() {
