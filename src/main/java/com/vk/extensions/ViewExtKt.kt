@@ -147,9 +147,9 @@ fun View.setSizeChangeListener(listener: (view: View, width: Int, height: Int) -
             oldRight: Int,
             oldBottom: Int
         ) {
-            // Reports only when both measured width and height differ from the last reported pair.
+            // Reports when measured width or height differs from the last reported pair.
             // The first pair starts at 0 x 0.
-            if (v.measuredWidth != lastWidth && v.measuredHeight != lastHeight) {
+            if (v.measuredWidth != lastWidth || v.measuredHeight != lastHeight) {
                 lastWidth = v.measuredWidth
                 lastHeight = v.measuredHeight
                 listener.invoke(this@setSizeChangeListener, lastWidth, lastHeight)
