@@ -21,7 +21,7 @@ internal class FacebookFriendsCallable(private val fragment: FriendsImportFragme
         // Because the list sits inside an array, the callback can add to result[0].
         var result = arrayOf(mutableListOf<ContactEntry>())
         GraphRequest.newMyFriendsRequest(fragment.arguments!!.getParcelable<AccessToken>(FriendsImportFragment.getSessionKey()), object : GraphRequest.GraphJSONArrayCallback {
-            override fun onCompleted(array: JSONArray, response: GraphResponse) {
+            override fun onCompleted(array: JSONArray?, response: GraphResponse) {
                 // On an error, a short toast is posted to the UI thread and the list stays empty.
                 if (response.error != null) {
                     ViewUtils.runOnUiThread {
@@ -29,7 +29,7 @@ internal class FacebookFriendsCallable(private val fragment: FriendsImportFragme
                             Toast.makeText(it, R.string.error, Toast.LENGTH_SHORT).show()
                         }
                     }
-                } else {
+                } else if (array != null) {
                     try {
                         (0 until array.length()).forEach {
                             val obj = array.getJSONObject(it)
