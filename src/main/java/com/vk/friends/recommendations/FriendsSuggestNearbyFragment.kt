@@ -169,10 +169,11 @@ class FriendsSuggestNearbyFragment : BaseFragment(), LocationTracker.LocationCal
         }
 
         /**
-         * Position 0 holds the null placeholder and goes to LocatorHolder, whose bind does
-         * nothing.
+         * Position 0 holds the null placeholder and goes to LocatorHolder, which is not
+         * bound.
          */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            if (holder is LocatorHolder) return
             (holder as BaseViewHolder<RequestUserProfile>).bindItem(getItem(position))
         }
 
