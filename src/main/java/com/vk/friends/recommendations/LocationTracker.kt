@@ -140,7 +140,9 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
                 try {
                     this.lastLocation = null
                     if (this.apiClient != null) {
-                        LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, LocationTracker as com.google.android.gms.location.LocationListener)
+                        if (this.apiClient!!.isConnected) {
+                            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, LocationTracker as com.google.android.gms.location.LocationListener)
+                        }
                         this.apiClient!!.disconnect()
                         this.apiClient = null
                     } else {
