@@ -72,7 +72,7 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
      */
     override fun getSpanSize(position: Int): Int {
         val item = getItem2(position) ?: return 0
-        if (position == size() - 1) return 4
+        if (position == itemCount - 1) return 4
         if (item.type == Item.Type.TITLE) return 2
         if (item.type == Item.Type.IMPORTS) return 4
         val nextItem = getItem2(position + 1) ?: return 1
