@@ -120,9 +120,9 @@ public final class LongPollConfig {
         this.key = builder.getKey();
         this.ts = builder.getTs();
         this.timeout = builder.getTimeout();
-        // The modes set is shared with the builder, not copied. A later setModes on the same
-        // builder changes this config's modes too.
-        this.modes = builder.getModes();
+        // The modes set is copied from the builder, so a later setModes on the same builder
+        // does not change this config's modes.
+        this.modes = new HashSet<>(builder.getModes());
         this.version = builder.getVersion();
         this.wait = builder.isWait();
         this.httpConfig = builder.getHttpConfig();
