@@ -830,26 +830,28 @@ public final class ImEngine
         @Override
         public final boolean cancel(boolean mayInterruptIfRunning)
         {
-            synchronized (lock)
+            // The state lock is taken before this future's lock, in the same order as InitTask.
+            synchronized (env.lock)
             {
-                if (delegate == null)
+                synchronized (lock)
                 {
-                    // Set cancelled flag, to finish #get, ASAP
-                    this.cancelled = true;
-                    synchronized (env.lock)
+                    if (delegate == null)
                     {
+                        // Set cancelled flag, to finish #get, ASAP
+                        this.cancelled = true;
+                        lock.notifyAll();
                         // Remove self from environment waiting list.
                         this.env.pendingCommands.remove(this.command);
                         this.env.pendingFutures.remove(this);
+                        // Before the command is handed over, cancelling always succeeds, because the
+                        // command has not run yet.
+                        return true;
                     }
-                    // Before the command is handed over, cancelling always succeeds, because the
-                    // command has not run yet.
-                    return true;
-                }
-                else
-                {
-                    // Redirect cancel to delegate future.
-                    return this.delegate.cancel(mayInterruptIfRunning);
+                    else
+                    {
+                        // Redirect cancel to delegate future.
+                        return this.delegate.cancel(mayInterruptIfRunning);
+                    }
                 }
             }
         }
@@ -858,6 +860,7 @@ public final class ImEngine
         @SuppressWarnings("unchecked")
         public final V get() throws InterruptedException, ExecutionException
         {
+            final Future<?> current;
             synchronized (lock)
             {
                 while (delegate == null)
@@ -870,10 +873,11 @@ public final class ImEngine
 
                     lock.wait();
                 }
-
-                // The delegate comes from submitting this same command, so its result has type V.
-                return (V) delegate.get();
+                current = delegate;
             }
+
+            // The delegate comes from submitting this same command, so its result has type V.
+            return (V) current.get();
         }
 
         @Override
@@ -1058,8 +1062,15 @@ public final class ImEngine
                         env.getStorageConfig(),
                         credentialsMember(env),
                         StorageTriggers.INSTANCE);
-                boolean isDbInvalid = storageManager.getIntegrity().isInvalid();
-                storageManager.close();
+                boolean isDbInvalid;
+                try
+                {
+                    isDbInvalid = storageManager.getIntegrity().isInvalid();
+                }
+                finally
+                {
+                    storageManager.close();
+                }
                 // Clear db if it is invalid
                 if (isDbInvalid)
                 {
@@ -1068,8 +1079,14 @@ public final class ImEngine
                             env.getStorageConfig(),
                             credentialsMember(env),
                             StorageTriggers.INSTANCE);
-                    storageManager.clear();
-                    storageManager.close();
+                    try
+                    {
+                        storageManager.clear();
+                    }
+                    finally
+                    {
+                        storageManager.close();
+                    }
                     logDebug("#clear db succeed");
                 }
 
@@ -1102,9 +1119,19 @@ public final class ImEngine
             }
             catch (Exception e)
             {
-                // If init fails, starting stays true and started stays false, so later commands
-                // keep being queued on this state.
+                // If init fails, this state is marked invalid and its pending commands are
+                // cancelled, so queued and later commands fail instead of waiting.
                 VkTracker.INSTANCE.logException(new ImEngineException("#doStartEnvironment failed", e));
+                synchronized (state.lock)
+                {
+                    state.restarting = true;
+                    for (int i = state.pendingFutures.size() - 1; i >= 0; i--)
+                    {
+                        state.pendingFutures.get(i).cancel(true);
+                    }
+                    state.pendingCommands.clear();
+                    state.pendingFutures.clear();
+                }
             }
             return null;
         }
@@ -1130,8 +1157,14 @@ public final class ImEngine
                         config.getStorageConfig(),
                         credentialsMember(config),
                         StorageTriggers.INSTANCE);
-                storageManager.clear();
-                storageManager.close();
+                try
+                {
+                    storageManager.clear();
+                }
+                finally
+                {
+                    storageManager.close();
+                }
                 logDebug("#doClearCache succeed");
             }
             catch (Exception e)
