@@ -63,6 +63,7 @@ class GroupsGetByIdCmd(
         if (ids != other.ids) return false
         if (source != other.source) return false
         if (awaitNetwork != other.awaitNetwork) return false
+        if (changerTag != other.changerTag) return false
 
         return true
     }
