@@ -26,7 +26,7 @@ data class MsgGetByIdExtCmd(
      * Wraps a single local id into a one-element list.
      */
     constructor(msgLocalId: Int, source: Source, isAwaitNetwork: Boolean, changerTag: Any?)
-            : this(IntArrayList.of(msgLocalId), source, true, changerTag)
+            : this(IntArrayList.of(msgLocalId), source, isAwaitNetwork, changerTag)
 
     override fun execute(env: ImEngine2): MsgsWithMembers {
         // Messages are fetched first because the member ids are collected from their contents.
