@@ -8,7 +8,7 @@ public final class OnMsgFailedEvent extends EngineEvent {
     private final Throwable cause;
 
     public OnMsgFailedEvent(Object cmd, int dialogId, Throwable cause) {
-        super(null);
+        super(cmd);
         this.dialogId = dialogId;
         this.cause = cause;
     }
