@@ -131,11 +131,12 @@ class BgTaskExecutor @VisibleForTesting private constructor(
                 // An expired task never runs. This placeholder future is never executed, so the
                 // cancel callable can always cancel it, then reject and remove the task.
                 FutureTask<Unit> {}
+                        .also { submittedTasks[task] = it }
                         .also { scheduledExecutor.submit(task.newCancelTaskCallable("already expired")) }
             }
             else -> {
-                executor
-                        .submit(executeCallable(task, task.causation) { runTask(task) })
+                FutureTask(executeCallable(task, task.causation) { runTask(task) })
+                        .also { submittedTasks[task] = it; executor.execute(it) }
                         .also { future ->
                             if (task.hasTimeout(imEngine)) {
                                 // schedule cancellation
@@ -148,7 +149,6 @@ class BgTaskExecutor @VisibleForTesting private constructor(
                         }
             }
         }
-        submittedTasks[task] = future
         return future
     }
 
