@@ -55,6 +55,7 @@ internal class BgTaskManagerImpl @VisibleForTesting private constructor(
     /**
      * busyListener is called only when the pending state flips, not on every submit or removal.
      */
+    @Synchronized
     private fun updateBusy() {
         val isBusy = executor.hasPendingTasks()
         if (busy != isBusy) {
