@@ -19,7 +19,7 @@ import java.util.Arrays
  */
 internal class AudioMessageUpload(engine: ImEngine2, msg: AttachAudioMsg) : AttachUploadTask<AttachAudioMsg, Any, Any, Any>(engine, msg) {
 
-    override fun isSupported(attach: Attach) = attach is AttachAudio
+    override fun isSupported(attach: Attach) = attach is AttachAudioMsg
     /**
      * No encoding step is used here, so encode() is not meant to run and throws if called.
      */
