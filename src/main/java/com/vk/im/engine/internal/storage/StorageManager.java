@@ -202,13 +202,13 @@ public final class StorageManager {
     /**
      * Deletes the database with all it holds; the next use makes it anew
      */
-    public void clear() {
+    public synchronized void clear() {
         dropEnv();
         helper.close();
         context.deleteDatabase(databaseName);
     }
 
-    public void close() {
+    public synchronized void close() {
         dropEnv();
         helper.close();
     }
