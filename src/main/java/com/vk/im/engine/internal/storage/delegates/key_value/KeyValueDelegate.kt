@@ -16,8 +16,8 @@ class KeyValueDelegate(private val storage: EngineStorage) {
     private val cache = ArrayMap<String, Any?>()
 
     /**
-     * Lookups run outside the lock, so two threads may both query a missing key and both cache the
-     * result. Null is cached too, so an absent key is read from the database only once.
+     * Lookups run outside the lock, so two threads may both query a missing key; only a key not yet
+     * cached takes the result. Null is cached too, so an absent key is read from the database only once.
      */
     private fun <T : Any> queryValue(key: String, block: (Cursor) -> T?): T? {
         lock.withLock {
@@ -30,7 +30,9 @@ class KeyValueDelegate(private val storage: EngineStorage) {
         val value = block(cursor)
         cursor.close()
         lock.withLock {
-            cache[key] = value
+            if (!cache.containsKey(key)) {
+                cache[key] = value
+            }
         }
         return value
     }
@@ -52,7 +54,7 @@ class KeyValueDelegate(private val storage: EngineStorage) {
     fun getInt(key: String): Int? = queryValue(key) { CursorValues.readNullableInt(it) }
 
     fun getInt(key: String, defaultValue: Int): Int? {
-        return queryValue(key) { CursorValues.readInt(it, defaultValue) }
+        return getInt(key) ?: defaultValue
     }
 
     fun putInt(key: String, value: Int) = storeNumber(key, value)
@@ -60,7 +62,7 @@ class KeyValueDelegate(private val storage: EngineStorage) {
     fun getBoolean(key: String): Boolean? = queryValue(key) { CursorValues.readNullableBoolean(it) }
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean? {
-        return queryValue(key) { CursorValues.readNullableBoolean(it) ?: defaultValue }
+        return getBoolean(key) ?: defaultValue
     }
 
     fun putBoolean(key: String, value: Boolean) {
