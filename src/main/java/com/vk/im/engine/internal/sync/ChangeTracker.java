@@ -272,7 +272,7 @@ public final class ChangeTracker {
     }
 
     public final void markFlagA(boolean bool) {
-        this.flagA = Boolean.TRUE;
+        this.flagA = Boolean.valueOf(bool);
     }
 
     /**
@@ -318,7 +318,7 @@ public final class ChangeTracker {
     }
 
     public final void setFlagN(boolean bool) {
-        this.flagN = Boolean.TRUE;
+        this.flagN = Boolean.valueOf(bool);
     }
 
     public final SparseArray<IntSet> getOtherListeners() {
