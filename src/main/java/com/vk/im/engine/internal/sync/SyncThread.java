@@ -34,7 +34,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +126,7 @@ final class SyncThread extends Thread {
                         config = next(config, answer.getLong("ts"));
                     }
                 }
-            } catch (InterruptedException | InterruptedIOException e) {
+            } catch (InterruptedException e) {
                 break;
             } catch (Exception e) {
                 if (stopped) break;
