@@ -46,6 +46,7 @@ public final class UpdateCounterAction extends ChangeDispatcher {
                 // A missing count reads as 0, so a key with no stored count leaves the state
                 // untouched.
                 int count = oldValue != null ? oldValue : 0;
+                UpdateCounterAction.this.count = count;
                 // Only updates when a positive count is stored
                 if (count > 0) {
                     storage.getDialogs().getCounters().setState(key, value);
