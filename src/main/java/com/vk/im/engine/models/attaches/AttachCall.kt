@@ -85,6 +85,7 @@ class AttachCall : Attach {
         if (receiver != other.receiver) return false
         if (duration != other.duration) return false
         if (isRead != other.isRead) return false
+        if (isVideo != other.isVideo) return false
 
         return true
     }
@@ -99,6 +100,7 @@ class AttachCall : Attach {
         result = 31 * result + duration.hashCode()
         // isRead contributes 1 or 0. Every field that equals compares also feeds the hash.
         result = 31 * result + if (isRead) 1 else 0
+        result = 31 * result + if (isVideo) 1 else 0
         return result
     }
 
