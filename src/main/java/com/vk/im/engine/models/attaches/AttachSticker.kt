@@ -50,6 +50,7 @@ class AttachSticker : Attach, AttachSyncable {
     constructor(s: AttachSticker) {
         localId = s.localId
         syncState = s.syncState
+        ownerId = s.ownerId
         id = s.id
         productId = s.productId
         // Takes sticker.copy() instead of sharing the reference, unlike the other fields.
