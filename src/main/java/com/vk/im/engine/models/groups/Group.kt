@@ -66,7 +66,8 @@ class Group(
         isVerified = copyFrom.isVerified,
         isMsgReceiveEnabled = copyFrom.isMsgReceiveEnabled,
         syncTime = copyFrom.syncTime,
-        onlineStatus = copyFrom.onlineStatus
+        onlineStatus = copyFrom.onlineStatus,
+        answerMinutes = copyFrom.answerMinutes
     )
 
     /**
