@@ -74,7 +74,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
     override val memberId: Int get() = MemberOwner.MsgFlags.getMemberId(this)
 
     override fun addAttach(attach: Attach) {
-        MessageAttaches.Helper.replaceAttach(this, attach)
+        attaches.add(attach)
     }
 
     override fun <T : Attach> collectAttaches(attachClass: Class<T>, recursive: Boolean, toList: MutableList<T>) {
@@ -106,7 +106,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
     }
 
     override fun hasAnyAttaches(recursive: Boolean): Boolean {
-        return MessageAttaches.Helper.hasGiftAttach(this, recursive)
+        return attaches.isNotEmpty() || (recursive && fwdMessages.any { it.hasAnyAttaches(true) })
     }
 
     override fun getAttachById(id: Int): Attach? {
@@ -140,7 +140,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
         get() = MessageAttaches.Helper.hasForwarded(this)
 
     override fun isImportant(): Boolean {
-        return MessageAttaches.Helper.hasMoneyRequest(this)
+        return false
     }
 
     override val isOut: Boolean
@@ -195,7 +195,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
      */
     override fun getForwardMsgs(): List<FwdMsg> = fwdMessages
 
-    override fun getMsgId(): Long = time
+    override fun getMsgId(): Long = vkId
 
     companion object {
         @Suppress("unused")
