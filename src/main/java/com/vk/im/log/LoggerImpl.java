@@ -83,7 +83,7 @@ class LoggerImpl implements Logger {
   @Override
   public final void errorFormat(final String format, final Object... args) {
     final String formatted = String.format(Locale.US, format, args);
-    debug(formatted);
+    error(formatted);
   }
 
   @Override
