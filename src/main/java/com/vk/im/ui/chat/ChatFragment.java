@@ -590,6 +590,9 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         super.onPause();
         instance = null;
         visiblePeerId = 0;
+        if (SOVA.chatFragmentInstance == this) {
+            SOVA.chatFragmentInstance = null;
+        }
 
         // This also cancels in-flight dialog requests. onResume() rebuilds the container through
         // observeDialog() before it issues new requests.
