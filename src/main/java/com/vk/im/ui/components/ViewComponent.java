@@ -99,7 +99,7 @@ public class ViewComponent {
 
     public final void destroyView() {
         // There is no guard here either; this runs even if createView was never called.
-        viewDisposables.dispose();
+        viewDisposables.clear();
         onDestroyView();
         viewCreated = false;
     }
