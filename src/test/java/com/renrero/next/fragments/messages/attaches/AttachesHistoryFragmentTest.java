@@ -75,7 +75,7 @@ public class AttachesHistoryFragmentTest extends ImServerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, audio.getAdapter().getItemCount());
-        final TextView track = row(audio, R.id.vkim_artist);
+        final TextView track = row(audio, R.id.vkim_title);
         assertEquals("Morning", track.getText().toString());
         ((View) track.getParent().getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +113,7 @@ public class AttachesHistoryFragmentTest extends ImServerTest {
             for (int position = 0; position < audio.getAdapter().getItemCount(); position++) {
                 final RecyclerView.ViewHolder holder = audio.getAdapter().createViewHolder(audio, audio.getAdapter().getItemViewType(position));
                 audio.getAdapter().bindViewHolder(holder, position);
-                final TextView track = holder.itemView.findViewById(R.id.vkim_artist);
+                final TextView track = holder.itemView.findViewById(R.id.vkim_title);
                 if (title.equals(track.getText().toString())) ((View) track.getParent().getParent()).performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();

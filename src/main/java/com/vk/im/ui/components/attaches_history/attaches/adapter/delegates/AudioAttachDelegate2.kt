@@ -61,8 +61,8 @@ class AudioAttachDelegate2 : ItemAdapterDelegate<AudioAttachListItem>() {
 
         override fun bind(item: AudioAttachListItem) {
             val audio = item.attach
-            titleView.text = audio.artist
-            artistView.text = audio.title
+            titleView.text = audio.title
+            artistView.text = audio.artist
             durationView.text = durationFormatter.format(audio.durationInSeconds)
 
             // EMPTY hides the icon. PLAYING and PAUSED both show it and differ only in
