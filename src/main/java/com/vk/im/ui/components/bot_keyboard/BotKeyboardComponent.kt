@@ -65,7 +65,7 @@ class BotKeyboardComponent(
         val getDisposable = engine.executeAsync(this, DialogGetRequest(dialogId, Source.CACHE))
                 .subscribe({ dialogs ->
                     val dialog = dialogs[dialogId] ?: return@subscribe
-                    updateKeyboard(dialog)
+                    setDialog(dialog)
                 }, RxErrors.logError())
 
 
