@@ -109,6 +109,7 @@ class ChatSettingsAdapter(private val context: Context) : RecyclerView.Adapter<V
             view.setOnCheckedChangeListener { _, checked -> callback.onNotificationsToggle(checked) }
             return
         }
+        view.setOnLongClickListener(null)
         view.setOnClickListener {
             when (row) {
                 Row.MEMBERS -> callback.onMembersClick()
