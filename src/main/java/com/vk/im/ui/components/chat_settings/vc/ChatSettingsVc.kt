@@ -180,7 +180,8 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
 
     @Suppress("NOTHING_TO_INLINE")
     private inline fun ChatSettingsVc.retryLoad() {
-        // Forwards edit cancellation only; customTitle keeps its last value.
+        // Forwards edit cancellation and drops the unsaved title.
+        customTitle = null
         presenter?.onTitleEditCancel()
     }
 
