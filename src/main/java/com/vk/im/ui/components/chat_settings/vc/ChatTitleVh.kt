@@ -48,10 +48,10 @@ class ChatTitleVh private constructor(view: View) : VhBase(view) {
         // Keeps the cursor within the new title: position 10 over a 4-char title becomes 4;
         // read-only titles use 0.
         val cpos = if (settings.canChangeInfo) min(oldPos, title.length) else 0
-        val shouldReset = oldPos != cpos
+        val shouldReset = cpos != 0
         titleView.setText(title)
         titleView.isEnabled = settings.canChangeInfo
-        // Selection is only touched when the clamped position differs from the old one.
+        // setText moves the cursor to the start, so selection is only touched when the clamped position is elsewhere.
         if (shouldReset) {
             titleView.setSelection(cpos)
         }
