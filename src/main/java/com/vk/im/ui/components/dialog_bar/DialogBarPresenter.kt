@@ -265,6 +265,8 @@ class DialogBarPresenter(private val context: Context, private val imEngine: ImE
     override fun onDestroy() {
         super.onDestroy()
 
+        invokeDisposable?.dispose()
+        hideDisposable?.dispose()
         if (state.isLoaded) {
             resetState()
         }
@@ -356,8 +358,7 @@ class DialogBarPresenter(private val context: Context, private val imEngine: ImE
         logger.error(e)
 
         state.isRefreshed = false
-        // Dialogs are dropped, so renderState shows the error and not a stale bar.
-        state.dialogs = EntityIntMap()
+        // Dialogs are kept; renderState already shows the error before the bar.
         state.setError(e)
 
         renderState()
