@@ -88,6 +88,8 @@ class DialogHeaderController(
     fun setPeerId(peerId: Int) {
         this.peerId = peerId
         selected = emptyList()
+        typing = false
+        update()
         load()
     }
 
