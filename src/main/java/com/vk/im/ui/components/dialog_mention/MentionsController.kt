@@ -60,7 +60,7 @@ class MentionsController(private val engine: ImEngine) {
                             .map { info -> MentionsData(MentionsData.Result(members.filter { name(it, info).lowercase(Locale.getDefault()).startsWith(query.lowercase(Locale.getDefault())) }), info) }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ show(it) }, { })
+                .subscribe({ show(it) }, { show(MentionsData(MentionsData.Result(emptyList()), MembersInfo())) })
     }
 
     private fun name(member: Member, info: MembersInfo): String {
