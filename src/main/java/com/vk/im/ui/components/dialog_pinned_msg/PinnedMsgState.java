@@ -54,7 +54,7 @@ public final class PinnedMsgState {
     }
 
     public final void markLoaded(boolean loaded) {
-        this.loaded = true;
+        this.loaded = loaded;
     }
 
     public final boolean isLoaded() {
