@@ -88,7 +88,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         cancelLoadingCache()
         cancelDialogActionTasks()
         uiQueue.clear()
-        uiQueue.clear()
+        uiQueueTwo.clear()
         uiQueueThree.clear()
         state.reset()
         state.clearTypingStates()
@@ -138,10 +138,10 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         disposables = CompositeDisposable()
         // reset() wipes the state, so the filter and the loaded flag must be set after it.
         state.reset()
+        resetState()
         state.filter = filter
         state.loaded = true
         setLoading(false)
-        resetState()
         subscribeDialogs()
     }
 

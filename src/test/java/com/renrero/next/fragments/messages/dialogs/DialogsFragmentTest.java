@@ -162,6 +162,29 @@ public class DialogsFragmentTest extends ApiServerTest {
     }
 
     @Test
+    public void theMenuClearsTheDialogsHistoryOnTheServer() throws Exception {
+        MainActivity main = openListWithOneDialog();
+        RecyclerView list = main.findViewById(R.id.dialogs_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int clear = -1;
+        for (int i = 0; i < items.getCount(); i++) {
+            if (main.getString(R.string.vkim_dialogs_list_option_clear).equals(items.getItemAtPosition(i))) {
+                clear = i;
+            }
+        }
+        items.performItemClick(null, clear, clear);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !server.store().calls.containsKey("messages.deleteConversation"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, (int) server.store().calls.getOrDefault("messages.deleteConversation", 0));
+    }
+
+    @Test
     public void theListOpensWithTheSavedFilter() throws Exception {
         ImEngineHolder.getEngine().clearCache().get();
         AuthConfig account = signIn(1);
