@@ -80,8 +80,6 @@ public final class DialogsListState {
     /** Построить параметры запроса для списка диалогов исходя из имеющихся данных в кеше */
     @NonNull
     public DialogsListParams buildLoadParams(int limit) {
-        // When the history is not valid, the request starts from the maximum weight with limit 0.
-        if (!isHistoryValid()) return DialogsListParams.createFromStart(0);
         @NonNull List<Dialog> dialogs = history.list;
         // Ищем первый устаревший диалог
         int firstExpiredIndex = -1;
