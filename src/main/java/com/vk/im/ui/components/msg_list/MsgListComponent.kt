@@ -85,6 +85,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
     internal var itemsClickable = true
         private set
     private var loading = false
+    private var scrollPending = false
     private var resumed = false
     private val disposables = CompositeDisposable()
     private var ref = ""
@@ -117,10 +118,12 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         this.peerId = peerId
         this.msgVkId = msgVkId
         if (changed) {
+            readUpTo = 0
             msgs.clear()
             selected.clear()
             render()
         }
+        scrollPending = true
         if (resumed) load()
     }
 
@@ -241,7 +244,10 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
                     msgs.clear()
                     msgs.addAll(history)
                     render()
-                    if (msgVkId > 0) scrollToMsg(msgVkId, false) else scrollToBottom()
+                    if (scrollPending) {
+                        scrollPending = false
+                        if (msgVkId > 0) scrollToMsg(msgVkId, false) else scrollToBottom()
+                    }
                 }, { loading = false }))
     }
 
@@ -302,11 +308,13 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
      */
     private fun markRead(msg: Msg) {
         if (msg.vkId <= readUpTo || !msg.isIncoming) return
+        val prev = readUpTo
         readUpTo = msg.vkId
         val peer = peerId
         disposables.add(config.imEngine.executeAsync(requestTag, object : Command<Boolean>() {
             override fun execute(env: ImEngine2) = MessagesMarkAsRead(peer, msg.vkId, true).call(env.apiManager)
-        }).subscribe({ }, { }))
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ }, { if (peer == peerId && readUpTo == msg.vkId) readUpTo = prev }))
     }
 
     /**
@@ -404,7 +412,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
         disposables.add(config.imEngine.executeAsync(requestTag, cmd)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(onEnd)
-                .subscribe({ load() }, { }))
+                .subscribe({ scrollPending = true; load() }, { }))
     }
 
     /**
@@ -463,7 +471,7 @@ class MsgListComponent(private val config: MsgListConfig) : ViewComponent() {
             msg.text = text
             attaches.forEachIndexed { i, a -> a.localId = i + 1 }
             // A photo the account uploads is its own (the save tells its id and album)
-            attaches.filterIsInstance<AttachImage>().forEach { it.ownerId = env.userId }
+            attaches.filterIsInstance<AttachImage>().filter { it.syncState == AttachSyncState.UPLOAD_REQUIRED }.forEach { it.ownerId = env.userId }
             msg.attachList.addAll(attaches)
             env.storageManager.database().msgs().put(msg)
             env.bgTaskManager.submit(null, MsgSendBgTask.Builder().setDialogId(peerId).setMsgLocalId(msg.localId).build()).get()
