@@ -84,7 +84,7 @@ internal class StateHistory {
     }
 
     fun mergeMembers(info: MembersInfo) {
-        members.assignFrom(info)
+        members.mergeWith(info)
     }
 
     fun removeMembers(info: MembersInfo) {
@@ -231,7 +231,7 @@ internal class StateHistory {
     }
 
     fun hasPendingLoads(): Boolean {
-        return lastVisible > 0
+        return state != State.NONE
     }
 
     /**
