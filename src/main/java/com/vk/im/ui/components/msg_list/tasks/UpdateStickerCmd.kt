@@ -32,7 +32,7 @@ class UpdateStickerCmd(
          */
         override fun execute(sm: StorageManager) {
             val msg = entry.getByLocalId(cmd.msg.id) as MsgFromUser
-            val attach = msg.attachList.first() as AttachSticker
+            val attach = msg.attachList.last() as AttachSticker
             attach.sticker = cmd.sticker
             entry.put(msg)
         }
@@ -41,7 +41,7 @@ class UpdateStickerCmd(
     override fun execute(env: ImEngine2) {
         // Does nothing, and posts nothing, unless the message is from a user and its last
         // attachment is a sticker.
-        if (msg is MsgFromUser && msg.attachList.last() is AttachSticker) {
+        if (msg is MsgFromUser && msg.attachList.lastOrNull() is AttachSticker) {
             val entry = env.storageManager.database().msgs()
             val action = StickerUpdateAction(this, entry)
             env.storageManager.execTransaction(action)
