@@ -82,7 +82,10 @@ class MsgSearchComponent(
                             emitter.onNext(result)
                         }
                         handleCache.countDown()
-                    }, { emitter.onError(it) })
+                    }, {
+                        emitter.onError(it)
+                        handleCache.countDown()
+                    })
         }
     }
 
