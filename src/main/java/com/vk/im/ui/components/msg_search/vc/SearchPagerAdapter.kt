@@ -13,7 +13,7 @@ import com.vk.im.ui.utils.recycler.ScrollListenerBase
 import java.util.ArrayList
 
 /**
- * One page per tab. pageViews holds pages in the order instantiateItem created them.
+ * One page per tab. pageViews holds the live pages in tab order.
  */
 abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
                                   private val listener: SearchCallback,
@@ -21,6 +21,8 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
 ) : PagerAdapter() {
 
     protected val pageViews: MutableList<SearchPage> = ArrayList()
+
+    private val pagePositions: MutableList<Int> = ArrayList()
 
     abstract fun setSearchData(searchData: SearchState)
 
@@ -55,8 +57,10 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        container!!.removeViewAt(position)
-        pageViews.removeAt(position)
+        container.removeView(obj as View)
+        val index = pagePositions.indexOf(position)
+        pagePositions.removeAt(index)
+        pageViews.removeAt(index)
     }
 
     override fun getCount(): Int {
@@ -113,7 +117,9 @@ abstract class SearchPagerAdapter(protected val tabs: List<SearchSection>,
         // Подставляем реальный слушатель
         tab.dataSource.listener = listener
         // Added before bindPage so the page is already in pageViews while it is bound.
-        pageViews.add(page)
+        val index = pagePositions.count { it < position }
+        pagePositions.add(index, position)
+        pageViews.add(index, page)
         bindPage(position, page)
         container.addView(pageLayout)
         // The layout view itself is the page key that isViewFromObject compares against.
