@@ -116,7 +116,7 @@ public final class PinnedMsgContentState {
     }
 
     public final void setReady(boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
     public final void setExpanded(boolean expanded) {
