@@ -16,7 +16,7 @@ public final class PinnedMsgState {
     }
 
     public final void setReady(boolean ready) {
-        this.ready = true;
+        this.ready = ready;
     }
 
     public final boolean isReady() {
