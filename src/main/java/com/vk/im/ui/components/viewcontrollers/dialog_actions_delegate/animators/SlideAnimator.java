@@ -203,6 +203,10 @@ public final class SlideAnimator implements ViewAnimator {
             // Alpha and offset are left as they are. Both show paths set them again before the
             // view is seen.
             this.view.setVisibility(8);
+        } else if (this.hideAnimator == null) {
+            // A delayed show may still be posted while the view waits INVISIBLE.
+            this.handler.removeCallbacksAndMessages(null);
+            this.view.setVisibility(8);
         }
     }
 }
