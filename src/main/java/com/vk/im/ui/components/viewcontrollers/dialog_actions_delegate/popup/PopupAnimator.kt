@@ -23,6 +23,8 @@ class PopupAnimator(private val view: View) {
 
     private var hideAnimator: Animator? = null
 
+    private var showPending = false
+
     private var showEndCallback: (() -> Unit)? = null
     fun setHideCallback(callback: () -> Unit) {
         hideEndCallback = callback
@@ -37,16 +39,23 @@ class PopupAnimator(private val view: View) {
         if (isAnimating) return
         cancelAnimations()
 
-        if (isMeasured) {
+        if (!animated) {
+            view.clipBounds = null
+            view.alpha = 1f
+            view.translationY = 0f
+            view.visibility = View.VISIBLE
+            showEndCallback?.invoke()
+        } else if (isMeasured) {
             startShowAnimation()
         } else {
-            hideDelayed { startShowAnimation() }
+            showPending = true
+            hideDelayed { showPending = false; startShowAnimation() }
         }
     }
 
     fun hide(animated: Boolean) {
         // No-op when the view is already hidden or a hide is already running.
-        if (!isAnimating) return
+        if (!isAnimating && !showPending) return
 
         if (animated) {
             cancelAnimations()
@@ -141,6 +150,7 @@ class PopupAnimator(private val view: View) {
         hideAnimator?.cancel()
         hideAnimator = null
         handler.removeCallbacksAndMessages(null)
+        showPending = false
     }
 
     /**
