@@ -48,7 +48,7 @@ internal class ScrollToBottomAnimator(private val view: View)
      */
     private fun animateShow()
     {
-        if (!isEntering() && !view.isVisible)
+        if (!isEntering() && (isExiting() || !view.isVisible))
         {
             // Read before cancelAnimations, which clears both animator fields and resets
             // translationY to 0.
