@@ -42,8 +42,8 @@ class StickyDateController(view: View) : ListScrollView
 
     override fun show(visible: Boolean, immediately: Boolean)
     {
-        val delay = if (immediately) 1000L else 350L
-        animator.changeVisibility(toVisible = true, delay = delay)
+        val delay = if (immediately) 350L else 1000L
+        animator.changeVisibility(toVisible = visible, delay = delay)
     }
 
     override fun isVisible(): Boolean = animator.isVisible()
