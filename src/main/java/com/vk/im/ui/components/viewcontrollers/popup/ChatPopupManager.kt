@@ -199,7 +199,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
         }
 
         queue.cancelPending(inviteTag)
-        queue.postAction(action, inviteTag, true)
+        queue.postAction(action, inviteTag, delayed)
     }
 
     fun dismissInviteProgress() {
@@ -227,7 +227,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
         }
 
         queue.cancelPending(kickTag)
-        queue.postAction(action, kickTag, true)
+        queue.postAction(action, kickTag, delayed)
     }
 
     fun dismissKickProgress() {
@@ -236,6 +236,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
     }
 
     fun showDndPeriods(onResult: ((periodMs: Long) -> Unit)?, onCancel: () -> Unit) {
+        if (dndDialog.isNotNull()) return
 
         val periods = listOf(
                 ChatPopupManager.PopupTypes.DndPeriod(TimeUnit.HOURS.toMillis(1), R.string.vkim_popup_dialog_dnd_period_1hour),
@@ -316,7 +317,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
             leaveProgressDialog = dlg
         }
 
-        queue.postAction(action, leaveTag, true)
+        queue.postAction(action, leaveTag, delayed)
     }
 
     fun dismissLeaveProgress() {
@@ -349,7 +350,7 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
             returnProgressDialog = dlg
         }
 
-        queue.postAction(action, returnTag, true)
+        queue.postAction(action, returnTag, delayed)
     }
 
     fun dismissReturnProgress() {
@@ -379,14 +380,17 @@ class ChatPopupManager(private val context: Context, private val queue: DelayedP
     }
 
     /**
-     * The dismiss* helpers also cancel queued shows for avatar, change, leave and return progress,
-     * so none of these appear after this call.
+     * The dismiss* helpers also cancel queued shows for avatar, change, invite, kick, leave and
+     * return progress, so none of these appear after this call.
      */
     fun dismissAll() {
         actionsDialog?.dismiss()
         removeAvatarDialog?.dismiss()
         dismissAvatarProgress()
         dismissChangeProgress()
+        dismissInviteProgress()
+        dismissKickProgress()
+        dndDialog?.dismiss()
         leaveChatDialog?.dismiss()
         dismissLeaveProgress()
         dismissReturnProgress()
