@@ -58,6 +58,7 @@ class MsgActionPopups(
         dismissDeleteProgress()
         spamSubmitDialog?.dismiss()
         dismissSpamProgress()
+        actionsDialog?.dismiss()
     }
 
     fun showSpamSubmit(count: Int, onPositive: (() -> Unit)?) {
@@ -102,7 +103,7 @@ class MsgActionPopups(
                 .setCancelable(true)
                 .setPositiveButton(R.string.vkim_popup_msg_delete_submit_yes) { _, _ -> onConfirm?.invoke(forAll) }
                 .setNegativeButton(R.string.vkim_popup_msg_delete_submit_cancel, null)
-                .setOnDismissListener { clearDeleteDialog() }
+                .setOnDismissListener { d -> if (deleteDialog === d) clearDeleteDialog() }
         // Only one of the two is set: the for-all checkbox item or the plural description.
         if (isForAllAvailable) {
             val items = arrayOf<CharSequence>(context.getString(R.string.vkim_popup_msg_delete_submit_checkbox_for_all))
