@@ -34,7 +34,7 @@ class PopupProgressController(
         if (hideDialog.isNotNull) return
         // Dropping any earlier pending show keeps at most one queued show per kind.
         host.cancelPending(hideLock)
-        host.post(Runnable { showHideProgress(onCancel) }, hideLock, true)
+        host.post(Runnable { showHideProgress(onCancel) }, hideLock, delayed)
     }
 
     fun dismissCbProgress() {
@@ -45,7 +45,7 @@ class PopupProgressController(
     fun postCbProgress(onCancel: () -> Unit, delayed: Boolean) {
         if (cbDialog.isNotNull) return
         host.cancelPending(cbLock)
-        host.post(Runnable { showCbProgress(onCancel) }, cbLock, true)
+        host.post(Runnable { showCbProgress(onCancel) }, cbLock, delayed)
     }
 
     fun dismissAll() {
