@@ -76,8 +76,9 @@ object StickerAnimationLoader : EngineCallback {
             // what this subscriber receives.
             requestStockItem(sticker, cb)
                     .subscribe(Consumer<Any> { t ->
-                        loadAnimation(t as Sticker, resources, cb).subscribe(emitter)
-                    }, RxErrors.errorConsumer())
+                        val updated = t as Sticker
+                        VKAnimationLoader.load(updated.url, updated.id.toString()).subscribe(emitter)
+                    }, Consumer<Throwable> { e -> emitter.onError(e) })
         }
     }
 }
