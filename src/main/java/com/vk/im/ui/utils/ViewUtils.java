@@ -34,6 +34,7 @@ public final class ViewUtils {
 
     public static boolean isMostlyVisible(View view, @FloatRange(from = 0f, to = 1f) float rate) {
         Rect r = rectCache.get();
+        r.setEmpty();
         view.getGlobalVisibleRect(r);
         // Example: a 100x100 view with a 50x100 visible part gives 0.5. A zero-sized view gives
         // 0/0 = NaN, so the result is false.
