@@ -86,7 +86,7 @@ class SectionHeaderDecoration(ctx: Context,
 
             // header
             if (isSectionHeader(position, parent)) {
-                val header = parent.findViewHolderForAdapterPosition(position)!!
+                val header = view
                 // A header type with no title draws nothing and skips the rest of this child.
                 val headerText = headers[header.itemViewType] ?: continue
                 // The baseline sits padding.bottom above the item's top, inside the space reserved
