@@ -190,7 +190,7 @@ public class UploadProgressView extends View
 
         // Values above the maximum are clamped, so the arc never sweeps past a full circle. For
         // example, value 50 with max 200 gives 50 / 200 * 360 = 90 degrees, a quarter circle.
-        float progressSweep = (float) Math.min(progressValue, progressMax) / (float) progressMax * 360.0f;
+        float progressSweep = (float) (Math.min(progressValue, progressMax) - progressMin) / (float) (progressMax - progressMin) * 360.0f;
 
         canvas.drawArc(arcRect, startAngle, progressSweep, false, linePaint);
 
@@ -334,6 +334,7 @@ public class UploadProgressView extends View
     {
         this.lineDownScaleThreshold = lineDownScaleThreshold;
 
+        requestLayout();
         invalidate();
     }
 
@@ -341,6 +342,7 @@ public class UploadProgressView extends View
     {
         this.lineWidth = lineWidth;
 
+        requestLayout();
         invalidate();
     }
 
