@@ -109,9 +109,11 @@ class SpanLinkMovementMethod(private val textView: TextView) : LinkMovementMetho
         if (action == MotionEvent.ACTION_UP) {
             val newPress = findClickableSpan(view, spannable, event)
             if (newPress != null) {
-                // The span's own onClick runs on every ACTION_UP over a span, even after a long
-                // press or when the span differs from the pressed one.
-                newPress.onClick(view)
+                // The span's own onClick runs on ACTION_UP over a span unless a long press fired,
+                // even when the span differs from the pressed one.
+                if (longPressFired.not()) {
+                    newPress.onClick(view)
+                }
                 val pressed = pressedSpan
                 if (pressed != null) {
                     // The spans are compared by identity, so releasing over another span only
