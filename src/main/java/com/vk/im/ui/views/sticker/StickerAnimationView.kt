@@ -93,13 +93,13 @@ class StickerAnimationView : LottieAnimationView {
 
     override fun onDraw(canvas: Canvas?) {
         // After one IndexOutOfBoundsException, drawing stops until onLoaded clears the error. The
-        // listener then gets onStart rather than onError.
+        // listener then gets onError.
         if (playbackError != null) return
         try {
             super.onDraw(canvas)
         } catch (e: IndexOutOfBoundsException) {
             playbackError = IndexOutOfBoundsException("Can't play lottie animation " + sticker.id)
-            listener?.onStart()
+            listener?.onError(playbackError!!.message.orEmpty())
             VkTracker.logException(playbackError!!)
         }
     }
