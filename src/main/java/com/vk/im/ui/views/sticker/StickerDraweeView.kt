@@ -29,7 +29,7 @@ class StickerDraweeView : GenericDraweeView {
         hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int, flags: Int) : this(context, null, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int, flags: Int) : this(context, attrs, defStyle)
 
     private fun updateImage() {
         if (!measured) return
