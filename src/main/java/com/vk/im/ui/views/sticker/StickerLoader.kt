@@ -26,6 +26,7 @@ internal class StickerLoader(private val context: StickerAnimationView) {
         // further callback follows.
         listener.onStart()
 
+        disposable?.dispose()
         engineCallback?.let {
             disposable = it.loadAnimation(sticker, context.resources) { }
                     .cast(LottieComposition::class.java)
@@ -68,7 +69,7 @@ internal class StickerLoader(private val context: StickerAnimationView) {
 
     inner class RetryConsumer : Consumer<Any> {
         override fun accept(any: Any?) {
-            retry()
+            ErrorHandler().invoke((any as? Throwable)?.message ?: any.toString())
         }
     }
 }
