@@ -32,7 +32,7 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
         //noinspection unchecked
         combinedSource = ListDataSource.create(imagePipeLoaderDataSources.toArray(new DataSource[0]));
         // On success the subscriber passes on the collage with a true flag. On failure it passes
-        // null with false.
+        // on the failure cause.
         combinedSource.subscribe(new BaseDataSubscriber<List<CloseableReference<CloseableImage>>>() {
             @Override
             protected void onNewResultImpl(DataSource<List<CloseableReference<CloseableImage>>> dataSource) {
@@ -41,7 +41,7 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
 
             @Override
             protected void onFailureImpl(DataSource<List<CloseableReference<CloseableImage>>> dataSource) {
-                CombinedImageDataSource.this.setResult(null, false);
+                CombinedImageDataSource.this.setFailure(dataSource.getFailureCause());
             }
         }, CallerThreadExecutor.getInstance());
     }
@@ -68,8 +68,11 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
             Canvas newCanvas = new Canvas(newBitmap);
             final Rect src = BitmapDrawUtils.srcRect.get();
             final Rect dst = BitmapDrawUtils.dstRect.get();
-            // Results after the fourth are not drawn.
+            // Results after the fourth are not drawn, only released.
             int length = Math.min(result.size(), 4);
+            for (int i = length; i < result.size(); i++) {
+                CloseableReference.closeSafely(result.get(i));
+            }
 
             for (int i = 0; i < length; i++) {
                 CloseableReference<CloseableImage> closeableBitmap = result.get(i);
@@ -162,6 +165,7 @@ public final class CombinedImageDataSource extends AbstractDataSource<CloseableR
 
     @Override
     public boolean close() {
-        return combinedSource.close();
+        combinedSource.close();
+        return super.close();
     }
 }
