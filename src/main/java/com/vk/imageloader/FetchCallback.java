@@ -95,6 +95,7 @@ final class FetchCallback implements Callback {
             }
         } catch (Throwable t) {
             VkTracker.INSTANCE.logException(t);
+            consumer.onFailure(t);
         } finally {
             if (body != null) {
                 // Close failures are logged rather than rethrown, so they cannot replace the
