@@ -53,7 +53,7 @@ public final class ImageLoader {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             int longer = Math.max(bounds.outWidth, bounds.outHeight);
-            while (longer / (options.inSampleSize * 2) >= size.getSize() * 2) {
+            while (longer / options.inSampleSize > size.getSize() * 2) {
                 options.inSampleSize *= 2;
             }
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
