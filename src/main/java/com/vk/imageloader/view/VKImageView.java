@@ -36,6 +36,8 @@ public class VKImageView extends GenericDraweeView {
     private ImageSize lowSize;
     private Uri uri;
     private ImageSize size;
+    private Uri fallbackUri;
+    private ImageSize fallbackSize;
 
     /** Whether the view draws through an offscreen layer when its alpha is below one. */
     public void setHasOverlappingRendering(boolean hasOverlappingRendering) {
@@ -74,7 +76,7 @@ public class VKImageView extends GenericDraweeView {
      * The size in pixels the view takes in its list or layout.
      */
     public void setImageSize(int width, int height) {
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        resize(width, height);
     }
 
     public void load(String url, ImageSize size) {
@@ -97,6 +99,7 @@ public class VKImageView extends GenericDraweeView {
         this.lowSize = lowSize;
         this.uri = uri;
         this.size = size;
+        this.fallbackUri = null;
         setController(Fresco.newDraweeControllerBuilder()
                 .setOldController(getController())
                 .setLowResImageRequest(lowUri == null ? null : request(lowUri, lowSize, lowPostprocessor))
@@ -110,8 +113,10 @@ public class VKImageView extends GenericDraweeView {
      */
     public void loadWithFallback(Uri uri, ImageSize size, Uri fallbackUri, ImageSize fallbackSize) {
         this.lowUri = null;
-        this.uri = fallbackUri;
-        this.size = fallbackSize;
+        this.uri = uri;
+        this.size = size;
+        this.fallbackUri = fallbackUri;
+        this.fallbackSize = fallbackSize;
         setController(Fresco.newDraweeControllerBuilder()
                 .setOldController(getController())
                 .setFirstAvailableImageRequests(new ImageRequest[]{request(uri, size, postprocessor), request(fallbackUri, fallbackSize, postprocessor)})
@@ -155,7 +160,9 @@ public class VKImageView extends GenericDraweeView {
      * Loads the last image asked for again, e.g. one that failed while offline.
      */
     public void refresh() {
-        if (uri != null) {
+        if (uri != null && fallbackUri != null) {
+            loadWithFallback(uri, size, fallbackUri, fallbackSize);
+        } else if (uri != null) {
             load(lowUri, lowSize, uri, size);
         }
     }
