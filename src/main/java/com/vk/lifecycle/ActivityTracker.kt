@@ -54,7 +54,7 @@ object ActivityTracker {
                 mainHandler.postDelayed({
                     // The count is read when the delayed task runs. A resume within the delay
                     // leaves it above zero, so no background event is sent.
-                    if (resumedCount == 0) {
+                    if (resumedCount == 0 && isForeground) {
                         isForeground = false
                         for (listener in listeners) {
                             listener.onBackground()
