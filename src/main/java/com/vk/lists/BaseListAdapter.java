@@ -114,7 +114,7 @@ public abstract class BaseListAdapter<T, VH extends RecyclerView.ViewHolder> ext
     public final int indexOf(T item) {
         // Finds the first index whose stored element equals item, or returns -1.
         for (int i = 0; i < items.items.size(); i++) {
-            if (items.items.get(i).equals(item)) {
+            if (items.items.get(i) == null ? item == null : items.items.get(i).equals(item)) {
                 return i;
             }
         }
