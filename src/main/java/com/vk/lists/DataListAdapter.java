@@ -243,8 +243,9 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
             return;
         }
 
-        // With no delegates or an empty list, no pass runs and onUpdateFinished is not called.
-        if (delegates.size() == 0 || size() == 0) {
+        // With no delegates and no placed delegate, or an empty list, no pass runs and
+        // onUpdateFinished is not called.
+        if ((delegates.size() == 0 && positionDelegates.size() == 0) || size() == 0) {
             return;
         }
 
@@ -270,8 +271,8 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
             if (items.get(i) == null) {
                 if (i <= lastAffectedIndex && i >= firstAffectedIndex) {
                     lastAffectedIndex--;
-                    this.items.removeAt(i);
                     positionDelegates.remove(i);
+                    this.items.removeAt(i);
                 } else {
                     // Previously locked delegate
                     pendingDelegates.remove(positionDelegates.get(i));
@@ -296,10 +297,10 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                     }
                 }
                 if (delegate != null) {
-                    positionDelegates.put(i, delegate);
                     // Inserting shifts later items right, so the window end moves with them. On
                     // the next step, prev is this placeholder (null).
                     this.items.addAt(i, null);
+                    positionDelegates.put(i, delegate);
                     lastAffectedIndex++;
                 }
             } else if (i == items.size()) {
@@ -312,8 +313,8 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                     }
                 }
                 if (delegate != null) {
-                    positionDelegates.put(i, delegate);
                     this.items.addAt(i, null);
+                    positionDelegates.put(i, delegate);
                     lastAffectedIndex++;
                 }
             } else { // Mid
@@ -338,8 +339,8 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
                     }
                 }
                 if (delegate != null) {
-                    positionDelegates.put(i, delegate);
                     this.items.addAt(i, null);
+                    positionDelegates.put(i, delegate);
                     lastAffectedIndex++;
                 }
             }
@@ -375,6 +376,7 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
 
         @Override
         public final void onItemRangeInserted(int positionStart, int itemCount) {
+            shiftPositionDelegates(positionStart, itemCount);
             updateRange(positionStart - rangeMargin, positionStart + itemCount + rangeMargin);
         }
 
@@ -385,9 +387,30 @@ public abstract class DataListAdapter<T> extends BaseListAdapter<T, RecyclerView
 
         @Override
         public final void onItemRangeRemoved(int positionStart, int itemCount) {
+            shiftPositionDelegates(positionStart, -itemCount);
             updateRange(positionStart - rangeMargin, positionStart + itemCount + rangeMargin);
         }
     };
+
+    /**
+     * Moves recorded placeholder positions after delta items change at start.
+     * Positions inside a removed range are dropped.
+     */
+    private void shiftPositionDelegates(int start, int delta) {
+        SparseArray<ItemDelegate> shifted = new SparseArray<>();
+        for (int k = 0; k < positionDelegates.size(); k++) {
+            int key = positionDelegates.keyAt(k);
+            if (key < start) {
+                shifted.put(key, positionDelegates.valueAt(k));
+            } else if (delta > 0 || key >= start - delta) {
+                shifted.put(key + delta, positionDelegates.valueAt(k));
+            }
+        }
+        positionDelegates.clear();
+        for (int k = 0; k < shifted.size(); k++) {
+            positionDelegates.put(shifted.keyAt(k), shifted.valueAt(k));
+        }
+    }
 
     /**
      * Called upon update finished
