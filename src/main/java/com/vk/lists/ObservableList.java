@@ -158,11 +158,11 @@ public class ObservableList<T> {
     }
 
     /**
-     * Swaps the two elements instead of shifting those between. It is reported as one item moved
+     * Moves the element at what to to, shifting those between. It is reported as one item moved
      * from what to to.
      */
     public final void move(int what, int to) {
-        Collections.swap(this.items, what, to);
+        this.items.add(to, this.items.remove(what));
         for (int i = 0; i < observers.size(); i++) {
             observers.get(i).onItemRangeMoved(what, to, 1);
         }
