@@ -295,7 +295,7 @@ public final class PaginationHelper {
             return null;
         }
         loading = true;
-        return deliver(page, target, first, ++generation);
+        return deliver(page, target, first, generation, false);
     }
 
     /**
@@ -318,6 +318,8 @@ public final class PaginationHelper {
         view.setDataListener(dataListener);
         if (reloadOnBind) {
             load(true, false);
+        } else if (loading) {
+            load(loadingFirst, false);
         }
     }
 
@@ -350,7 +352,7 @@ public final class PaginationHelper {
             page = first ? listener.loadPage(this, pullToRefresh) : listener.loadNext(nextFrom, this);
         }
         nextOffset = -1;
-        Observable<Object> delivered = deliver(page, target, first, loadGeneration);
+        Observable<Object> delivered = deliver(page, target, first, loadGeneration, true);
         if (loader != null) {
             loader.onNewData(delivered, first, this);
         } else {
@@ -358,10 +360,10 @@ public final class PaginationHelper {
         }
     }
 
-    private <T> Observable<T> deliver(Observable<T> page, AbstractPaginatedView target, boolean first, int loadGeneration) {
+    private <T> Observable<T> deliver(Observable<T> page, AbstractPaginatedView target, boolean first, int loadGeneration, boolean advance) {
         return page.observeOn(AndroidSchedulers.mainThread())
                 .filter(result -> loadGeneration == generation)
-                .doAfterNext(result -> onPage(target))
+                .doAfterNext(result -> onPage(target, advance))
                 .doOnError(error -> {
                     if (loadGeneration == generation) {
                         onFailure(target, first, error);
@@ -369,10 +371,12 @@ public final class PaginationHelper {
                 });
     }
 
-    private void onPage(AbstractPaginatedView target) {
+    private void onPage(AbstractPaginatedView target, boolean advance) {
         loading = false;
         if (loader != null) {
-            offset = nextOffset >= 0 ? nextOffset : offset + pageSize;
+            if (advance) {
+                offset = nextOffset >= 0 ? nextOffset : offset + pageSize;
+            }
             if (totalCount >= 0 && offset >= totalCount) {
                 canLoadMore = false;
             }
