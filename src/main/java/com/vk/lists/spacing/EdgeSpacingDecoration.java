@@ -10,13 +10,13 @@ public final class EdgeSpacingDecoration extends SpacingDecoration
 
 	public EdgeSpacingDecoration(final int itemSpacing, final int spacing)
 	{
-		super(0, false);
+		super(itemSpacing, false);
 		this.spacing = spacing;
 	}
 
 	public EdgeSpacingDecoration(final int itemSpacing, final int spacing, boolean horizontal)
 	{
-		super(0, true);
+		super(itemSpacing, horizontal);
 		this.spacing = spacing;
 	}
 
