@@ -27,8 +27,11 @@ class LocationManagerObservable(private val context: Context, private val reques
     override fun subscribe(emitter: ObservableEmitter<Location>) {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val listener = object : LocationListener {
+            private var count = 0L
+
             override fun onLocationChanged(location: Location) {
                 emitter.onNext(location)
+                if (++count >= request.numUpdates) emitter.onComplete()
             }
 
             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
