@@ -37,7 +37,7 @@ class LogManager(private val rotating: Boolean = false) {
             if (FileUtils.createFile(file)) {
                 FileUtils.appendToFile(LogController.deviceInfo(), file)
                 chunks.add(file) }
-            // Fresh chunk paths are listed here, so the local chunks list is not what gets sent.
+            // Fresh chunk paths are listed here; the archive adds the log file itself.
             LogController.send(LogController.listChunks(), true)
             // Blocks up to one second so the sink reloads its chunks on the next open().
             sink.flush()
@@ -134,6 +134,7 @@ class LogManager(private val rotating: Boolean = false) {
                 // An empty chunk is left alone. Otherwise the file is recreated and reopened
                 // without append, so the chunk starts empty.
                 if (file.length() <= 0) return
+                out?.close()
                 FileUtils.recreateFile(file)
                 out = FileOutputStream(file)
             }
@@ -193,10 +194,18 @@ class LogManager(private val rotating: Boolean = false) {
         override fun flush() {
             ready.close()
             executor.execute(Runnable {
+                chunks.forEach { it.out?.close() }
                 chunks.clear()
                 ready.open() })
             // Returns after at most 1000 ms, even if the clear has not run yet.
             ready.block(1000)
+        }
+
+        override fun close() {
+            executor.execute {
+                chunks.forEach { it.out?.close() }
+                chunks.clear()
+            }
         }
     }
 
