@@ -50,10 +50,10 @@ abstract class LogWriter {
                             L.LogType.w -> "W"
                             L.LogType.e -> "E"
                         }
-                        // Calendar.HOUR is the 12-hour field (0–11) and no AM/PM is printed, so
-                        // 14:05:09 with 42 ms gives "2:05:09.042". Each message line becomes its
+                        // Calendar.HOUR_OF_DAY is the 24-hour field (0–23), so
+                        // 14:05:09 with 42 ms gives "14:05:09.042". Each message line becomes its
                         // own row.
-                        lines.forEach { write(java.lang.String.format(Locale.US, "%d:%02d:%02d.%03d\t%s\t%s\t%s\n", now[Calendar.HOUR], now[Calendar.MINUTE], now[Calendar.SECOND], time, level, tag, it)) }
+                        lines.forEach { write(java.lang.String.format(Locale.US, "%d:%02d:%02d.%03d\t%s\t%s\t%s\n", now[Calendar.HOUR_OF_DAY], now[Calendar.MINUTE], now[Calendar.SECOND], time, level, tag, it)) }
                     }
                 }
             } catch (_: Exception) {
