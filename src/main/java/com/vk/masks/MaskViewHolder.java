@@ -45,13 +45,15 @@ public final class MaskViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * z marks the selected mask. A selected row hides every overlay and skips the availability
-     * checks, and it keeps whatever alpha and enabled state the row had before.
+     * checks, and it is shown at full alpha and enabled.
      */
     public final void bind(Mask mask, boolean z) {
         this.mask = mask;
         this.imageView.load(mask.getImage().getUrl(ImageSize.VERY_SMALL.getSize()), ImageSize.VERY_SMALL);
         if (z) {
             this.selectedBackground.setBackgroundResource(R.drawable.bg_stories_replied_card_active);
+            this.imageView.setAlpha(1.0f);
+            this.itemView.setEnabled(true);
             // 4 is View.INVISIBLE and 0 is View.VISIBLE. Invisible overlays keep their layout
             // space, so the image does not shift.
             this.unsupportedView.setVisibility(4);
