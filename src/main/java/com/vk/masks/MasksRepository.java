@@ -84,7 +84,7 @@ public class MasksRepository {
                return null;
             }
 
-            if(!MasksRepository.this.maskCache.isEmpty()) {
+            if(MasksRepository.this.maskCache.isEmpty()) {
                Iterator iterator = items.iterator();
 
                while(iterator.hasNext()) {
@@ -446,7 +446,7 @@ public class MasksRepository {
          @Override
          public final void accept(Object value) throws Exception {
             if(((Mask)value).getVersion() > mask.getVersion()) {
-               MasksRepository.this.maskCache.update(mask);
+               MasksRepository.this.maskCache.update((Mask)value);
             }
 
          }
