@@ -164,7 +164,8 @@ public final class RecentMasks {
             }
         }
         if (index >= 0) {
-            this.positions.remove(mask.getKey());
+            Integer position = this.positions.remove(this.masks.get(index).getKey());
+            this.positions.put(mask.getKey(), position);
             this.masks.set(index, mask);
             save();
         }
