@@ -56,7 +56,7 @@ public final class QrCodec {
       for (int y = 0; y < matrix.getHeight(); y++) {
         for (int x = 0; x < matrix.getWidth(); x++) {
           // -16777216 is opaque black and -1 is opaque white.
-          pixels[(bitmap.getWidth() * y) + x] = matrix.get(y, x) ? -16777216 : -1;
+          pixels[(bitmap.getWidth() * y) + x] = matrix.get(x, y) ? -16777216 : -1;
         }
       }
       bitmap.setPixels(pixels, 0, matrix.getWidth(), 0, 0, matrix.getWidth(), matrix.getHeight());
