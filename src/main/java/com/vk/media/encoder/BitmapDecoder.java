@@ -27,13 +27,13 @@ public final class BitmapDecoder extends MediaWorker {
         this.outputFile = outputFile;
         this.bitmap = bitmap;
         new StringBuilder("DecoderBitmap: ").append(this.frameSize.toString()).append(" duration=").append(durationMs);
-        // Every buffer gets the same frameData. At most limit - 1 bytes are copied, and the copied
+        // Every buffer gets the same frameData. At most limit bytes are copied, and the copied
         // length is returned.
         this.frameWriter.setFiller(new MediaEncoder2.BufferFiller() {
             @Override
             public final int fill(ByteBuffer buffer) {
                 byte[] data = BitmapDecoder.this.frameData.array();
-                int lenght = Math.min(buffer.limit() - 1, data.length);
+                int lenght = Math.min(buffer.limit(), data.length);
                 buffer.clear();
                 buffer.put(data, 0, lenght);
                 return lenght;
