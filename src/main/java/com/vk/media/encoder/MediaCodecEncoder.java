@@ -138,6 +138,7 @@ public final class MediaCodecEncoder extends MediaWorker {
         int frameTimeMs = Math.max((int) Math.ceil(3000.0d / ((double) (loopLength * 50))), 3);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         MediaMuxer mediaMuxer = null;
+        int videoTrackIndex = -1;
         try {
             mediaMuxer = new MediaMuxer(this.outputFile.getAbsolutePath(), 0);
             ByteBuffer[] inputBuffers = this.codec.getInputBuffers();
@@ -147,7 +148,6 @@ public final class MediaCodecEncoder extends MediaWorker {
             int durationMs = loopLength * frameTimeMs * 50 * 1000;
             long startTime = SystemClock.elapsedRealtime();
             int logicIndex = 0;
-            int videoTrackIndex = -1;
             int writeIterations = 0;
             boolean reverse = false;
             int encodingDone = 0;
@@ -212,6 +212,14 @@ public final class MediaCodecEncoder extends MediaWorker {
             return result;
         } catch (Exception e) {
             Log.e(TAG, "can't decode " + e);
+            stop();
+            if (mediaMuxer != null) {
+                try {
+                    releaseMuxer(mediaMuxer, videoTrackIndex);
+                } catch (Exception e2) {
+                    Log.e(TAG, "can't release muxer " + e2);
+                }
+            }
             return false;
         }
     }
