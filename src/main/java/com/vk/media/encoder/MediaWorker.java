@@ -62,7 +62,7 @@ public abstract class MediaWorker {
     }
 
     protected final void shutdownExecutor() {
-        if (this.executor.isShutdown()) {
+        if (!this.executor.isShutdown()) {
             this.executor.shutdown();
         }
     }
