@@ -23,7 +23,7 @@ public final class NativeEncoder extends PassthroughEncoder implements MediaNati
         nativeSettings.width = settings.getAudioBitRate();
         nativeSettings.height = settings.getVideoBitRate();
         nativeSettings.bitrate = settings.getQuality();
-        nativeSettings.hasAudio = settings.isMuted();
+        nativeSettings.hasAudio = !settings.isMuted();
         nativeSettings.aspectRatio = settings.getAspectRatio();
         nativeSettings.zoom = settings.getScale();
         nativeSettings.offset = settings.getSpeed();
@@ -31,7 +31,7 @@ public final class NativeEncoder extends PassthroughEncoder implements MediaNati
         nativeSettings.sourcePath = settings.getSourceFile().getAbsolutePath();
         nativeSettings.outputPath = settings.getOutputFile().getAbsolutePath();
         nativeSettings.tempPath = settings.getOverlayFile() == null ? null : settings.getOverlayFile().getAbsolutePath();
-        nativeSettings.useHardware = this.filter.isEncoding();
+        nativeSettings.useHardware = this.filter != null && this.filter.isEncoding();
         this.encoder = MediaEncoder.create(nativeSettings);
     }
 
