@@ -11,9 +11,9 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.vk.core.network.Network;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -26,7 +26,7 @@ import okhttp3.Request;
  */
 public final class CdnDataSourceFactory implements DataSource.Factory {
     private final boolean cdnEnabled;
-    private final Map<String, String> pendingHosts = new HashMap<>();
+    private final Map<String, String> pendingHosts = new ConcurrentHashMap<>();
     private String lastHost;
 
     private DataSource.Factory upstreamFactory;
