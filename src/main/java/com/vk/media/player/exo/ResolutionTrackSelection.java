@@ -53,8 +53,8 @@ public class ResolutionTrackSelection extends AdaptiveTrackSelection {
 
     private void updateDisplayIndex() {
         final Point size = Util.getPhysicalDisplaySize(playerContext.getContext());
-        // Only runs in portrait (width below height); in landscape displayIndex keeps whatever
-        // value it had.
+        // Only picks in portrait (width below height); in landscape displayIndex is cleared so
+        // the adaptive choice is used.
         if (size.x < size.y) {
             final int selectedIndex = super.getSelectedIndex();
             final Format selectedFormat = this.getFormat(selectedIndex);
@@ -80,6 +80,8 @@ public class ResolutionTrackSelection extends AdaptiveTrackSelection {
             }
 
             this.displayIndex = -1; // Return actual track
+        } else {
+            this.displayIndex = -1;
         }
     }
 
