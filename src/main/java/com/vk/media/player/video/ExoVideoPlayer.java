@@ -64,8 +64,9 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
      */
     private final PlayerHandler handler = new PlayerHandler(PlayerRegistry.getInstance().getHandlerThread().getLooper());
 
-    private @Nullable
+    private volatile @Nullable
     ExoPlayerWrapper player;
+    private volatile boolean preparePosted;
     private MediaSource mediaSource;
     private TextOutput textOutput;
     private int selectedTrack2;
@@ -94,6 +95,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
      * instance.
      */
     private void preparePlayer(MediaSource mediaSource, long seek, int repeatMode) {
+        preparePosted = true;
         PlayerRegistry.post(() -> {
             statsTracker.beginPrepare();
             if (player == null) {
@@ -301,6 +303,13 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
         super.start();
         if (player != null) {
             player.play();
+        } else {
+            // The posted prepare builds the player; it plays then unless paused meanwhile.
+            PlayerRegistry.post(() -> {
+                if (player != null && isStarted()) {
+                    player.play();
+                }
+            });
         }
     }
 
@@ -350,7 +359,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
             L.logDebug("onSurfaceTextureAvailable texture from: " + fallback + " to: " + surface + " p=" + player + " " + width + "x" + height);
             // A source set before any surface existed gets its player built now, starting from
             // position 0.
-            if (mediaSource != null && player == null) {
+            if (mediaSource != null && player == null && !preparePosted) {
                 preparePlayer(mediaSource, 0, repeatMode);
             }
             handler.setSurfaceTexture(fallback);
