@@ -43,6 +43,8 @@ public class MediaEncoder2 {
 
 	private int frameCount = 0;
 
+	private int pendingInputIndex = -1;
+
 	private ByteBuffer[] inputBuffers;
 
 	private ByteBuffer[] outputBuffers;
@@ -85,6 +87,7 @@ public class MediaEncoder2 {
 
 		if (muxer != null) {
 			muxer.release();
+			muxer = null;
 		}
 	}
 
@@ -111,6 +114,7 @@ public class MediaEncoder2 {
 		encoding = false;
 
 		frameCount = 0;
+		pendingInputIndex = -1;
 
 		bufferInfo = new MediaCodec.BufferInfo();
 
@@ -148,7 +152,8 @@ public class MediaEncoder2 {
 
 				if (inputSurface == null) {
 					if (filler != null) {
-						int inputBufferIndex = encoder.dequeueInputBuffer(2500L);
+						int inputBufferIndex = pendingInputIndex >= 0 ? pendingInputIndex : encoder.dequeueInputBuffer(2500L);
+						pendingInputIndex = -1;
 						if (inputBufferIndex >= 0) {
 							ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 							int chunkSize = filler.fill(inputBuffer);
@@ -159,6 +164,8 @@ public class MediaEncoder2 {
 								long timestamp = (1000 * 1000L * frameCount++) / frameRate;
 								encoder.queueInputBuffer(inputBufferIndex, 0, chunkSize, timestamp, 0);
 								inputInProgress = true;
+							} else {
+								pendingInputIndex = inputBufferIndex;
 							}
 						}
 					}
@@ -167,7 +174,7 @@ public class MediaEncoder2 {
 				}
 
 				// Nothing was queued, so no output is requested on this pass.
-				if (!inputInProgress) continue;
+				if (!inputInProgress) return;
 
 				int outputBufferIndex = encoder.dequeueOutputBuffer(bufferInfo, 2500L);
 				// another pass is made only when buffers changed, end of stream was reached
