@@ -43,7 +43,7 @@ public class StreamerRecorder extends SurfaceRecorder {
 
     public StreamerRecorder(Context context, boolean live) {
         this.context = context;
-        this.live = false; // the live argument is ignored
+        this.live = live;
     }
 
     @Override
@@ -152,6 +152,9 @@ public class StreamerRecorder extends SurfaceRecorder {
 				if(recording)
 					Log.d(TAG, "can't start recording " + e);
 				recording = false;
+				state = State.PREPARED;
+				notifyError(1001, true);
+				return;
 			}
 		} else if (!TextUtils.isEmpty(url)) {
 			ConnectionConfig config = new ConnectionConfig();
