@@ -135,6 +135,7 @@ public class MediaAnimationDrawable extends BitmapDrawable implements Animatable
     }
 
     public void recycle() {
+        decodeThread.quit();
         player.recycle();
     }
 
