@@ -165,8 +165,8 @@ public final class MediaStoreUtils
 
 	public static void loadImages(int flags, String allAlbumName, int limit, AlbumCallback callback)
 	{
-		// The arguments are ignored: always loads up to 21 images
-		loadAsync(222, allAlbumName, 0, 21, callback);
+		// Loads the requested media with no age filter, up to the given limit
+		loadAsync(flags, allAlbumName, 0, limit, callback);
 	}
 
 	private static void loadAsync(
@@ -194,14 +194,22 @@ public final class MediaStoreUtils
 				// 111 loads images and videos, 222 images only, 333 videos only
 				if (flags == 111 || flags == 222)
 				{
-					Cursor imagesCursor = MediaStore.Images.Media.query(
-							context.getContentResolver(),
-							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							imageProjection,
-							"",
-							null,
-							MediaStore.Images.Media.DATE_TAKEN + " DESC"
-					);
+					Cursor imagesCursor = null;
+					try
+					{
+						imagesCursor = MediaStore.Images.Media.query(
+								context.getContentResolver(),
+								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+								imageProjection,
+								"",
+								null,
+								MediaStore.Images.Media.DATE_TAKEN + " DESC"
+						);
+					}
+					catch (Exception exc)
+					{
+						L.d(exc, "MediaStoreUtils");
+					}
 
 					readImages(
 							imagesCursor,
@@ -212,13 +220,21 @@ public final class MediaStoreUtils
 				}
 				if (flags == 111 || flags == 333)
 				{
-					Cursor videoCursor = context.getContentResolver().query(
-							MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-							videoProjection,
-							null,
-							null,
-							MediaStore.Video.Media.DATE_TAKEN + " DESC"
-					);
+					Cursor videoCursor = null;
+					try
+					{
+						videoCursor = context.getContentResolver().query(
+								MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+								videoProjection,
+								null,
+								null,
+								MediaStore.Video.Media.DATE_TAKEN + " DESC"
+						);
+					}
+					catch (Exception exc)
+					{
+						L.d(exc, "MediaStoreUtils");
+					}
 
 					readVideos(
 							videoCursor,
