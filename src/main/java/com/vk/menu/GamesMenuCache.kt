@@ -78,9 +78,10 @@ object GamesMenuCache {
 
     /**
      * Clears the stored timestamp, the cached list and the menu response. The in-memory
-     * lastLoadedTime is left as it is.
+     * lastLoadedTime is marked as not yet read.
      */
     fun reset() {
+        lastLoadedTime = -1
         Preference.remove("menu_items", PREF_LAST_LOADED_GAMES_TIMESTAMP)
         CacheStorage.remove("key_menu_games_list")
         response = null
