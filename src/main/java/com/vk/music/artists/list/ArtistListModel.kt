@@ -5,10 +5,12 @@ import com.vk.common.cache.CacheStorage
 import com.vk.music.dto.CustomImage
 import com.vk.music.model.ObservableModel
 import com.renrero.next.api.audio.CatalogBlockRequests.CatalogBlockBuilder
+import io.reactivex.disposables.Disposable
 
 class ArtistListModel(private val artistId: String) : ObservableModel<ArtistModel.Listener>(), ArtistModel {
     override var nextFrom: String? = null
     private var loading = false
+    private var request: Disposable? = null
 
     override val items: MutableList<CustomImage>
         get() = container.images
@@ -58,6 +60,8 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
      * reads false until it arrives.
      */
     override fun refresh() {
+        request?.dispose()
+        loading = false
         container.images.clear()
         container.cursor = null
         requestPage(null)
@@ -68,7 +72,7 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
     }
 
     fun setLoading(loading: Boolean) {
-        this.loading = false
+        this.loading = loading
     }
 
     // Lets the load handlers reach the inherited notification method
@@ -85,7 +89,7 @@ class ArtistListModel(private val artistId: String) : ObservableModel<ArtistMode
             return
         }
         loading = true
-        CatalogBlockBuilder(artistId, section)
+        request = CatalogBlockBuilder(artistId, section)
             .toSectionRequest()
             .observe()
             .subscribe(LoadSuccessHandler(this, section), LoadErrorHandler(this))
