@@ -41,6 +41,19 @@ public class AttachMusicActivityTest extends ApiServerTest {
     }
 
     @Test
+    public void scrollsDownTheTracks() throws Exception {
+        signIn(1);
+        AttachMusicActivity activity = Robolectric.buildActivity(AttachMusicActivity.class).setup().get();
+        TrackActionsModelTest.await(() -> activity.findViewById(R.id.audio_title) != null);
+        RecyclerView list = activity.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 40);
+        list.scrollBy(0, 20);
+
+        assertEquals(20, list.computeVerticalScrollOffset());
+    }
+
+    @Test
     public void searchesTheCatalogue() throws Exception {
         signIn(2);
         AttachMusicActivity activity = Robolectric.buildActivity(AttachMusicActivity.class).setup().get();

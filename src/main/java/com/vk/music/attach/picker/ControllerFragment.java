@@ -172,7 +172,7 @@ public abstract class ControllerFragment extends Fragment {
         mHost.setLoadMoreListener(new LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onLoadMore();
+                ControllerFragment.this.onLoadMore();
             }
         });
     }
