@@ -12,9 +12,11 @@ public abstract class DebouncedSearchFragment extends ControllerFragment {
      * Tied to the main looper, so performSearch always runs on the UI thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
+    private boolean searchPending;
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
+            searchPending = false;
             performSearch();
         }
     };
@@ -34,7 +36,8 @@ public abstract class DebouncedSearchFragment extends ControllerFragment {
             // Drops any pending search, so only the last edit within 400 ms triggers one.
             handler.removeCallbacks(searchRunnable);
             // Whitespace-only text is not graphic and counts as an empty query.
-            if (TextUtils.isGraphic(s)) {
+            searchPending = TextUtils.isGraphic(s);
+            if (searchPending) {
                 handler.postDelayed(searchRunnable, 400);
             } else {
                 onQueryEmpty();
@@ -46,6 +49,7 @@ public abstract class DebouncedSearchFragment extends ControllerFragment {
     protected void onStartPresenter() {
         super.onStartPresenter();
         handler.removeCallbacks(searchRunnable);
+        searchPending = false;
     }
 
     protected abstract void performSearch();
@@ -63,11 +67,15 @@ public abstract class DebouncedSearchFragment extends ControllerFragment {
         super.onPause();
         // The watcher is attached only while the fragment is resumed.
         getControllerHost().getSearchField().removeTextChangedListener(textWatcher);
+        handler.removeCallbacks(searchRunnable);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getControllerHost().getSearchField().addTextChangedListener(textWatcher);
+        if (searchPending) {
+            handler.postDelayed(searchRunnable, 400);
+        }
     }
 }
