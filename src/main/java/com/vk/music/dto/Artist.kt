@@ -13,7 +13,7 @@ class Artist(val id: String, val name: String? = null, val bio: String? = null, 
      */
     fun hasId(): Boolean = !this.id.isEmpty() && this.id != "0"
 
-    fun hasName(): Boolean = !this.hasId() && this.name != null && !this.name.isEmpty()
+    fun hasName(): Boolean = this.name != null && !this.name.isEmpty()
 
     /**
      * Reads must follow serializeTo's order: id, name, bio, genres, photos. A null id is read back
