@@ -58,7 +58,7 @@ public final class ReorderAudioAction extends Serializer.StreamParcelableAdapter
     }
 
     public static final ReorderAudioAction forDrop(MusicTrack track, int position) {
-        return new ReorderAudioAction(track, -1, 0);
+        return new ReorderAudioAction(track, -1, position);
     }
 
     public final int getFromIndex() {
