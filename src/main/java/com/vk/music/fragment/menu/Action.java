@@ -90,6 +90,7 @@ public class Action extends Serializer.StreamParcelableAdapter
         this.titleRes = serializer.readInt();
         this.title = serializer.readString();
         this.colorRes = serializer.readInt();
+        this.enabled = serializer.readInt() != 0;
     }
     
     /**
@@ -108,5 +109,6 @@ public class Action extends Serializer.StreamParcelableAdapter
         serializer.writeInt(this.titleRes);
         serializer.writeString(this.title);
         serializer.writeInt(this.colorRes);
+        serializer.writeInt(this.enabled ? 1 : 0);
     }
 }
