@@ -90,7 +90,7 @@ public final class CatalogBlockMusicModel extends ObservableModel<MusicDataSourc
 
     @Override
     public final String getDescription() {
-        return dataContainer.section.nextFrom;
+        return null;
     }
 
     @Override
