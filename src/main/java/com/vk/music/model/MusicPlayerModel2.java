@@ -74,7 +74,7 @@ public final class MusicPlayerModel2 extends ObservableModel<PlayerModel.PlayerM
 	}
 
 	public static void saveQuery(String query) {
-		AudioFacade.getPrefsEditor().putString("", query);
+		AudioFacade.getPrefsEditor().putString("", query).apply();
 	}
 
 	@Override
