@@ -75,7 +75,7 @@ final class PlaylistLoadCallback extends SimpleApiCallback {
                 response.playlists.add(0, response.pinnedPlaylist);
             }
             model.dataContainer.playlists = response.playlists;
-            model.dataContainer.description = response.playlists.getNextFrom();
+            model.dataContainer.description = response.playlists != null ? response.playlists.getNextFrom() : null;
         }
         if(offset == 0) {
             // A first page can clear hasMore but never set it. loadedCount records the requested
