@@ -414,6 +414,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                 reloadRequest = (new DeletePlaylistRequest(dataContainer.playlistId, dataContainer.ownerId)).setCallback(new ApiCallback<Boolean>() {
                     @Override
                     public final void onError(final VKApiExecutionException exception) {
+                        reloadRequest = null;
                         L.d("vk", exception.toString());
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
@@ -425,6 +426,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
 
                     @Override
                     public final void onSuccess(Boolean aBoolean) {
+                        reloadRequest = null;
                         notifyObservers(new Notifier<PlaylistModel.PlaylistModelObserver>() {
                             @Override
                             public final void notifyObserver(PlaylistModel.PlaylistModelObserver observer) {
