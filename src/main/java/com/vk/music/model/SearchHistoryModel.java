@@ -55,6 +55,9 @@ public final class SearchHistoryModel extends ObservableModel<SearchHistory.Sear
         for (String item : recentQueries) {
             editor.putString("rec" + index++, item);
         }
+        for (int i = index; i < 5; i++) {
+            editor.remove("rec" + i);
+        }
 
         editor.apply();
     }
