@@ -141,14 +141,14 @@ object PlaybackTracker {
     @JvmStatic
     fun dispatchSourceChanged(source: String, flag: Boolean) {
         for (listener in listeners) {
-            listener.showExclusivePopup(source, false)
+            listener.showExclusivePopup(source, flag)
         }
     }
 
     @JvmStatic
     fun dispatchFlag(flag: Boolean) {
         for (listener in listeners) {
-            listener.showBackgroundPopup(false)
+            listener.showBackgroundPopup(flag)
         }
     }
 
