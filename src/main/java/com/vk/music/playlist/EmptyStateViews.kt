@@ -75,7 +75,7 @@ internal class EmptyStateViews(private val rootView: View,
                 titleView.text = if (isOwn) context.getString(R.string.music_playlists_empty_filter_playlist_title_yours)
                 else context.getString(R.string.music_playlists_empty_filter_playlist_title, userName)
 
-                descriptionView.text = context.getString(R.string.music_playlists_empty_filter_album_description)
+                descriptionView.text = context.getString(R.string.music_playlists_empty_filter_playlist_description)
                 iconView.setImageResource(R.drawable.ic_playlist_64)
 
                 // Each branch sets both buttons' visibility, because these views are reused and
