@@ -29,6 +29,7 @@ class MusicEditPlaylistModel(playlist: Playlist?, tracks: List<MusicTrack>?) :
     private var hasMore = playlist != null
     private var loadRequest: Disposable? = null
     private var saveRequest: Disposable? = null
+    private var saveOnLoad = false
 
     init {
         loadMore()
@@ -94,15 +95,20 @@ class MusicEditPlaylistModel(playlist: Playlist?, tracks: List<MusicTrack>?) :
                     val page = ArrayList(result.tracks)
                     data.tracks = ArrayList(page).apply { addAll(data.addedTracks); removeAll(data.removedTracks) }
                     notifyObservers { it.onTracksLoaded(this, page) }
+                    if (saveOnLoad) save()
                 }, { e ->
                     loadRequest = null
                     L.w(e)
-                    if (e is VKApiExecutionException) notifyObservers { it.onLoadError(e) }
+                    if (e is VKApiExecutionException) notifyObservers { if (saveOnLoad) it.onSaveError(e) else it.onLoadError(e) }
+                    saveOnLoad = false
                 })
     }
 
     override fun save() {
         if (saveRequest != null) return
+        // The tracks are sent in full, so a playlist whose tracks have not come yet is saved once they have.
+        saveOnLoad = hasMore
+        if (hasMore) return loadMore()
         val playlist = data.playlist
         val request = object : ApiRequest<Playlist>(if (playlist == null) "audio.createPlaylist" else "audio.editPlaylist") {
             override fun parseResponse(json: JSONObject): Playlist = Playlist(json.getJSONObject("response"))
