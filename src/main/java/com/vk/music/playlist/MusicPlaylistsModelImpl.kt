@@ -19,6 +19,7 @@ import com.vk.music.playlist.menu.PlaylistMenuPresenter
 import com.renrero.next.audio.player.MediaPlayerHelperI
 import com.renrero.next.utils.L
 import io.reactivex.disposables.Disposable
+import java.util.UUID
 
 class MusicPlaylistsModelImpl private constructor(builder: Builder) : ObservableModel<PlaylistsModel.Listener>(), PlaylistsModel {
 
@@ -26,6 +27,7 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     private val loader: PlaylistsModel.Loader<UserPlaylists> = builder.getLoader()
     private var loadDisposable: Disposable? = null
     private var searchQuery: String? = null
+    private val cacheKey: String = "MusicPlaylistsModelImpl.cache." + UUID.randomUUID().toString()
 
     private var data: MusicPlaylistsModelDataContainer = MusicPlaylistsModelDataContainer()
 
@@ -116,12 +118,13 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     }
 
     /**
-     * This reads the container that saveState stored under the same key. The Bundle argument is
-     * not used.
+     * This reads the container that saveState stored under the key carried in the Bundle
+     * argument.
      */
     override fun restoreState(savedInstanceState: Bundle) {
+        val key = savedInstanceState.getString("MusicPlaylistsModelImpl.cacheKey") ?: "MusicPlaylistsModelImpl.cache"
         // The cached container arrives asynchronously and replaces the current one
-        CacheStorage.get<MusicPlaylistsModelDataContainer>("MusicPlaylistsModelImpl.cache", true).subscribe { cached ->
+        CacheStorage.get<MusicPlaylistsModelDataContainer>(key, true).subscribe { cached ->
             data = cached
         }
     }
@@ -156,11 +159,13 @@ class MusicPlaylistsModelImpl private constructor(builder: Builder) : Observable
     }
 
     /**
-     * State lives in CacheStorage under this key, so the returned Bundle carries nothing.
+     * State lives in CacheStorage under this instance's key, so the returned Bundle carries only that key.
      */
     override fun saveState(): Bundle {
-        CacheStorage.put("MusicPlaylistsModelImpl.cache", data)
-        return Bundle.EMPTY
+        CacheStorage.put(cacheKey, data)
+        val state = Bundle()
+        state.putString("MusicPlaylistsModelImpl.cacheKey", cacheKey)
+        return state
     }
 
     /**
