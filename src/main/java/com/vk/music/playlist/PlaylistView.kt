@@ -344,9 +344,8 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         recyclerView.setAdapter(adapter)
 
         // Activity results and resume events reach the listener through this handler, matched by
-        // the listener's key.
+        // the listener's key, while the view is attached.
         this.lifecycleHandler = LifecycleHandler.install(activity)
-        lifecycleHandler.addListener(listener)
 
         this.scrollHelper = MusicListInsets(recyclerView)
     }
@@ -494,6 +493,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         model.addListener(playlistListener)
         model.notifier.addListener(musicTrackListener)
         model.trackQueue.addListener(playerListener)
+        lifecycleHandler.addListener(listener)
         // Routes track menu actions to this view while attached; the null in onDetachedFromWindow
         // clears the route.
         TrackMenuDialog.showFrom(activity, listener)
@@ -511,6 +511,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         model.removeListener(playlistListener)
         model.notifier.removeListener(musicTrackListener)
         model.trackQueue.removeListener(playerListener)
+        lifecycleHandler.removeListener(listener)
         TrackMenuDialog.showFrom(activity, null)
     }
 
