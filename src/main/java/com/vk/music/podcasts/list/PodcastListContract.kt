@@ -61,8 +61,8 @@ interface PodcastListContract : MvpContract {
         private var page: PodcastListPage? = null
 
         private fun requestPage() {
-            // Drops the call while any request is pending, including a loadMore, so a reload
-            // during paging is ignored.
+            // Drops the call while any request is pending, including a loadMore; reload and refresh
+            // cancel it first.
             if (disposable != null)
                 return
             disposable =
@@ -122,11 +122,15 @@ interface PodcastListContract : MvpContract {
          */
         override fun reload() {
             page = null
+            disposable?.dispose()
+            disposable = null
             requestPage()
         }
 
         override fun refresh() {
             page = null
+            disposable?.dispose()
+            disposable = null
             view.showProgress()
             requestPage()
         }
@@ -145,7 +149,10 @@ interface PodcastListContract : MvpContract {
 
         override fun onStop() {}
 
-        override fun onDestroy() {}
+        override fun onDestroy() {
+            disposable?.dispose()
+            disposable = null
+        }
 
         override fun onPause() {}
 
