@@ -17,6 +17,7 @@ import com.vk.extensions.findViewNoClick
 import com.renrero.next.R
 import com.renrero.next.utils.VoiceSearchUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
@@ -32,6 +33,7 @@ class MusicSearchPageView(
     val searchView = ModernSearchView(context)
     private val resultsView: MusicSearchView
     private val listener: MusicSearchContract.Listener
+    private var queryDisposable: Disposable? = null
 
     /**
      * Returns what showSuggestions returns. The left action treats false as a signal to close the
@@ -111,12 +113,15 @@ class MusicSearchPageView(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val queryChanges = searchView.queryChangeEvents()
-        if (!presenter.forceOpenResults) {
-            queryChanges.skipInitialValue()
+        val queryEvents = searchView.queryChangeEvents()
+        val queryChanges = if (!presenter.forceOpenResults) {
+            queryEvents.skipInitialValue()
+        } else {
+            queryEvents
         }
 
-        queryChanges
+        queryDisposable?.dispose()
+        queryDisposable = queryChanges
                 .map { event -> event.text().toString() }
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -142,6 +147,8 @@ class MusicSearchPageView(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        queryDisposable?.dispose()
+        queryDisposable = null
         presenter.detach(listener)
     }
 
