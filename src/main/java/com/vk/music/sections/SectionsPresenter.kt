@@ -32,6 +32,7 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
      */
     private val cacheKey = provider.javaClass.canonicalName + "_SECTIONS_KEY"
     private var loadDisposable: Disposable? = null
+    private var loadMoreDisposable: Disposable? = null
     /**
      * Guards hideLoading against overlapping page loads. Only LoadMoreHandler, or
      * LoadMoreErrorHandler on a VKApiExecutionException, clears it.
@@ -145,7 +146,7 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
         }
 
         // Uses dataContainer.title as the paging cursor. LoadMoreHandler appends the result.
-        provider.loadSections(playerHelper, dataContainer.title, sectionId).subscribe(LoadMoreHandler(this), LoadMoreErrorHandler(this))
+        loadMoreDisposable = provider.loadSections(playerHelper, dataContainer.title, sectionId).subscribe(LoadMoreHandler(this), LoadMoreErrorHandler(this))
     }
 
     override fun isLoading(): Boolean {
@@ -154,6 +155,8 @@ class SectionsPresenter(private val provider: SectionsLoader, private val player
     }
 
     override fun release() {
+        loadDisposable?.dispose()
+        loadMoreDisposable?.dispose()
         if (reloadOnStart) {
             notifyObservers(ReleaseAction)
         }
