@@ -349,7 +349,7 @@ class SectionsView(context: Context, internal val model: SectionsView2, @LayoutR
             if (newSectionItems.size != 0) {
                 val currentSize = sectionItems.size
                 sectionItems = newSectionItems
-                notifyItemRangeInserted(currentSize, newSectionItems.size)
+                notifyItemRangeInserted(currentSize, newSectionItems.size - currentSize)
             }
         }
 
