@@ -197,7 +197,6 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         itemTouchHelper.attachToRecyclerView(trackList);
 
         lifecycleHandler = LifecycleHandler.install(this.activity);
-        lifecycleHandler.addListener(eventHandler);
 
         // The loader shows only while a further page is being fetched.
         footerItem.setVisible(false);
@@ -220,6 +219,7 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         // Register before reading tracks so a page that finishes loading afterwards still reaches
         // onTracksLoaded. The adapter is refilled from the model on every attach.
         playlistModel.addListener(this);
+        lifecycleHandler.addListener(eventHandler);
 
         List<MusicTrack> list = playlistModel.getTracks();
         updateEmptyState();
@@ -233,6 +233,7 @@ public final class PlaylistEditView extends LinearLayout implements MusicPlaylis
         super.onDetachedFromWindow();
         // Stops model callbacks from reaching a detached view.
         playlistModel.removeListener(this);
+        lifecycleHandler.removeListener(eventHandler);
     }
 
     final class PlaylistEditListener extends BaseViewHolder implements View.OnClickListener,
