@@ -170,7 +170,7 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
         // either way.
         if (activity !is NavigationHost || !activity.navigationDelegate.interceptStartActivity(intent)) {
             fragment.startActivity(intent)
-            if (intent.getBooleanExtra("no_animation", false)) {
+            if (intent.getBundleExtra("args")?.getBoolean("no_animation", false) == true) {
                 // Must come right after startActivity to suppress the transition.
                 activity.overridePendingTransition(0, 0)
             }
@@ -199,6 +199,9 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
         // nothing.
         if (activity == null) {
             context?.run {
+                if (!isLaunchAllowed()) {
+                    return
+                }
                 startActivity(createIntent(this).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                 onLaunched()
             }
@@ -212,7 +215,7 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
             if (activity !is NavigationHost || !activity.navigationDelegate.interceptStartActivity(intent)) {
                 activity.startActivity(intent)
 
-                if (intent.getBooleanExtra("no_animation", false)) activity.overridePendingTransition(0, 0)
+                if (intent.getBundleExtra("args")?.getBoolean("no_animation", false) == true) activity.overridePendingTransition(0, 0)
             }
 
             onLaunched()
@@ -242,7 +245,7 @@ open class NavigationBuilder(private var fragmentClass: Class<out BaseFragment2>
     }
 
     fun withoutAnimation(isLiftOnScrollMode: Boolean): NavigationBuilder {
-        args.putBoolean("no_animation", true)
+        args.putBoolean("no_animation", isLiftOnScrollMode)
         return this
     }
 
