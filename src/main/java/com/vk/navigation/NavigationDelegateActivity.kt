@@ -130,7 +130,7 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
     /**
      * Back order: delegate, then current fragment, then onBackPressedAfterFragment, then the
      * default. The fragment is asked only when the delegate declines, and a fragment that consumes
-     * ends handling here. If the delegate consumed, onBackPressedAfterFragment still runs.
+     * ends handling here. A delegate that consumes also ends handling here.
      */
     override fun onBackPressed() {
         if (!delegate!!.onBackPressed()) {
@@ -138,6 +138,8 @@ abstract class NavigationDelegateActivity : VKActivity(), NavigationHost2, EasyP
             if (currentFragment != null && currentFragment.onBackPressed()) {
                 return
             }
+        } else {
+            return
         }
 
         if (!delegate!!.onBackPressedAfterFragment()) {
