@@ -24,12 +24,18 @@ public abstract class StoryCameraNavigator<T extends Activity & FragmentHost> ex
 
     public void setupToolbar(me.brasavel.appkit.a.a_2 toolbarOwner, Toolbar toolbar) {}
 
+    private boolean storyLaunched;
+
     /**
-     * Starts story creation on every resume of the activity, and tags the launch source through
+     * Starts story creation on the first resume of the activity, and tags the launch source through
      * the "open_from" extra.
      */
     @Override
     public void onPostResume() {
+        if (storyLaunched) {
+            return;
+        }
+        storyLaunched = true;
         Intent intent = new Intent((Context) getActivity(), CreateStoryActivity.class)
                 .putExtra("open_from", "news_tap_camera_icon");
         getActivity().startActivity(intent);
