@@ -124,13 +124,13 @@ object FeedItemBuilder {
                 post.repost?.let {
                         result.add(AttachmentState(it, entry, 3))
                         if (it.flags.hasFlag(32768) && RegionUtils.getRegion() != "kz") {
-                            result.add(AttachmentState(post, entry, 38))
+                            result.add(AttachmentState(it, entry, 38))
                         }
                         if (it.text.isNotEmpty()) {
                             result.add(ButtonItem(it, entry, interactiveMode, !interactiveMode))
                         }
                         if (it.flags.hasFlag(32768) && RegionUtils.getRegion() == "kz") {
-                            result.add(AttachmentState(post, entry, 38))
+                            result.add(AttachmentState(it, entry, 38))
                         }
                         if (!it.attachments.isEmpty()) {
                             result.addAll(buildAttachmentItems(it.attachments, it, entry, sourceScreen, interactiveMode, interact))
@@ -166,7 +166,7 @@ object FeedItemBuilder {
         if (entry is ShitAttachment) {
             val cards = entry.cards
             if (cards != null && !cards.isEmpty()) {
-                AttachmentState(entry, 15)
+                result.add(AttachmentState(entry, 15))
             } else {
                 result.add(AttachmentState(entry, 12))
                 if (entry.photo != null) {
