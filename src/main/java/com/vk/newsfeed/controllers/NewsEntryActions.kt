@@ -203,7 +203,7 @@ object NewsEntryActions {
         // Deletes the post using its own type and dispatches code 100 only on success.
         WallDelete(post.ownerId, post.postId, post.type).observe().withLoadingDialogDefaults(
             context
-        ).withLoadingDialogDefaults(context).subscribe({
+        ).subscribe({
             NewsfeedCache.getHelper().dispatch(
                 100,
                 post
@@ -547,9 +547,9 @@ object NewsEntryActions {
                                 item.repostsCount = result.repostsCount
                             }
                             // If the local state changed while the request ran, toggleLike runs
-                            // again with z.
+                            // again with the current local state.
                             if (item.isLiked != z) {
-                                toggleLike(item, z, context, likeReference, runnable)
+                                toggleLike(item, item.isLiked, context, likeReference, runnable)
                             } else {
                                 NewsfeedCache.getHelper().dispatch(
                                     102,
@@ -580,7 +580,7 @@ object NewsEntryActions {
     }
 
     fun toggleLikeSimple(item: CommentCountable, z: Boolean, context: Context, likeReference: String?) {
-        toggleLike(item, z, context, null)
+        toggleLike(item, z, context, likeReference)
     }
 
     fun requestPostFlag(
