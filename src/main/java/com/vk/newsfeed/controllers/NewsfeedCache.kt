@@ -89,7 +89,7 @@ object NewsfeedCache {
 
         // An id with no recorded reload reads as 0, so delta is huge and the request goes out at
         // once.
-        val delta = System.currentTimeMillis() - reloadTimes[listId]
+        val delta = System.currentTimeMillis() - synchronized(reloadTimes) { reloadTimes[listId] }
         // Example: with a 60000 ms interval and a reload 15000 ms ago, the request is held back
         // 45000 ms.
         val interval = NewsfeedGet.getReloadInterval(isTop() && listId == 0) - delta
@@ -97,9 +97,9 @@ object NewsfeedCache {
             val timeout = Observable.timer(interval, TimeUnit.MILLISECONDS, Schedulers.io())
             return request.delaySubscription(timeout)
                     .subscribeOn(AndroidSchedulers.mainThread())
-                    .doOnNext { reloadTimes.put(listId, System.currentTimeMillis()) }
+                    .doOnNext { synchronized(reloadTimes) { reloadTimes.put(listId, System.currentTimeMillis()) } }
         } else {
-            return request.doOnNext { reloadTimes.put(listId, System.currentTimeMillis()) }
+            return request.doOnNext { synchronized(reloadTimes) { reloadTimes.put(listId, System.currentTimeMillis()) } }
         }
     }
 
@@ -122,7 +122,7 @@ object NewsfeedCache {
         // A forced load drops the in-memory response and always goes to the network.
         val observable: Observable<NewsfeedGet.Response> = if (forceLoad) {
             responseCache.removeResponse(listId)
-            request.doOnNext { reloadTimes.put(listId, System.currentTimeMillis()) }
+            request.doOnNext { synchronized(reloadTimes) { reloadTimes.put(listId, System.currentTimeMillis()) } }
         } else {
             val key = cacheKey(listId, isTop() && listId == 0)
             val cacheFirst: Observable<List<NewsfeedData>> =
@@ -162,7 +162,7 @@ object NewsfeedCache {
                 } else {
                     // The key comes from the cached data's own top flag rather than the current
                     // setting, so the entry that went stale is the one removed.
-                    val staleKey = cacheKey(listId, data != null && data.isTopNews)
+                    val staleKey = if (data != null) cacheKey(listId, data.isTopNews) else null
                     if (staleKey != null) CacheStorage.remove(staleKey)
                 }
                 response
@@ -171,7 +171,7 @@ object NewsfeedCache {
                     Observable.just(response)
                 } else {
                     removeResponse(listId)
-                    request.doOnNext { reloadTimes.put(listId, System.currentTimeMillis()) }
+                    request.doOnNext { synchronized(reloadTimes) { reloadTimes.put(listId, System.currentTimeMillis()) } }
                 }
             }
         }
@@ -208,7 +208,7 @@ object NewsfeedCache {
     }
 
     fun removeReloadTime(listId: Int) {
-        reloadTimes.delete(listId)
+        synchronized(reloadTimes) { reloadTimes.delete(listId) }
     }
 
     fun saveEntries(news: List<NewsEntry>, listId: Int, nextFrom: String?, top: Boolean = isTop() && listId == 0) {
@@ -249,7 +249,7 @@ object NewsfeedCache {
     }
 
     private fun prepareEntries(newsList: MutableList<NewsEntry>?): List<NewsEntry> {
-        newsList?.removeAll { return@removeAll !it.isHidden || it is ShitAttachment || it is PromoPost }
+        newsList?.removeAll { return@removeAll it.isHidden || it is ShitAttachment || it is PromoPost }
         return newsList!!.sortedWith(NewsEntryComparator())
     }
 }
