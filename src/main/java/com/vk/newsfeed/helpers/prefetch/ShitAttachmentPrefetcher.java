@@ -45,10 +45,10 @@ public final class ShitAttachmentPrefetcher extends PrefetchProvider {
             entry = null;
         }
         ShitAttachment attachment = (ShitAttachment) entry;
-        // Other indexes go unchanged to the card lookup, and a card without a photo gives null.
+        // Other indexes are shifted down by one for the card lookup, and a card without a photo gives null.
         // With no card list at all, the main photo is returned again.
         if ((attachment != null ? attachment.getCards() : null) != null) {
-            ShitAttachment.Card card = (ShitAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) attachment.getCards(), index);
+            ShitAttachment.Card card = (ShitAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) attachment.getCards(), index - 1);
             if (card != null) {
                 PhotoAttachment photo = card.getPhoto();
                 if (photo != null) {
