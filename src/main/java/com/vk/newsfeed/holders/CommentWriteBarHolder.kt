@@ -372,9 +372,9 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             }
         } else {
             if (removeIcon) {
-                it.leftMargin = resources.dpToPx(52f)
-            } else {
                 it.leftMargin = resources.dpToPx(4f)
+            } else {
+                it.leftMargin = resources.dpToPx(52f)
             }
         }
     }
@@ -556,7 +556,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             val comment = (o as List<*>).firstOrNull() as? Activity.Comment ?: return
             // The holder may be rebound to another post before the cache read finishes, so a draft
             // is copied only while its key still matches the current post.
-            if (draftKey.endsWith(holder.post.uniqueKey)) {
+            if (draftKey == holder.draftKey) {
                 holder.comment.text = comment.text
                 holder.comment.attachments = comment.attachments
                 holder.comment.replyToCommentId = comment.replyToCommentId
