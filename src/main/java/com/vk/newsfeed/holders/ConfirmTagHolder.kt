@@ -13,6 +13,7 @@ import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Photos
 import com.vk.extensions.findViewNoClick
 import com.vk.imageloader.view.VKCircleImageView
+import com.vk.newsfeed.controllers.FetchErrorConsumer
 import com.renrero.next.AppInfo
 import com.renrero.next.LinkSpan
 import com.renrero.next.R
@@ -83,14 +84,14 @@ class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.
                 ConfirmTag(confirmation.getPhoto().ownerId, confirmation.getPhoto().photoId, confirmation.getGroupId())
                     .observe()
                     .withLoadingDialogDefaults(parent.context)
-                    .subscribe(AcceptListener())
+                    .subscribe(AcceptListener(), FetchErrorConsumer)
             }
             rejectButton -> {
                 val confirmation = confirmation ?: return
                 RemoveTag(confirmation.getPhoto().ownerId, confirmation.getPhoto().photoId, confirmation.getGroupId())
                     .observe()
                     .withLoadingDialogDefaults(parent.context)
-                    .subscribe(RejectListener())
+                    .subscribe(RejectListener(), FetchErrorConsumer)
             }
         }
     }
