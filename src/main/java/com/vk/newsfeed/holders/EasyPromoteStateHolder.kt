@@ -37,8 +37,8 @@ class EasyPromoteStateHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.l
         }
         icon.setImageResource(drawableRes)
         // The icon is tinted with the colour chosen for the status.
-        ImageViewCompat.setImageTintList(icon, ContextCompat.getColorStateList(parent.context, colorRes))
-        label.setText(labelRes)
+        ImageViewCompat.setImageTintList(icon, if (colorRes != 0) ContextCompat.getColorStateList(parent.context, colorRes) else null)
+        label.text = if (labelRes != 0) parent.context.getString(labelRes) else null
     }
 
     override fun onClick(v: View?) {
