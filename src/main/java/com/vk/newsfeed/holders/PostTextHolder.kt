@@ -35,14 +35,18 @@ class PostTextHolder(group: ViewGroup) : NewsEntryHolder<Post>(R.layout.news_ite
 
     /**
      * The ButtonItem settings are stored before super.bindItem because super ends by calling
-     * bindEntry, which runs bind with them. For other states, these fields keep whatever the last
-     * ButtonItem set on this holder.
+     * bindEntry, which runs bind with them. For other states, these fields go back to their
+     * defaults.
      */
     override fun bindItem(state: AttachmentState) {
         if (state is ButtonItem) {
             textSelectable = state.isHighlighted
             linkifyEnabled = state.isVisible
             clickListener = state.clickListener
+        } else {
+            textSelectable = false
+            linkifyEnabled = true
+            clickListener = null
         }
         super.bindItem(state)
     }
