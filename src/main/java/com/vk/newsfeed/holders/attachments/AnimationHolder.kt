@@ -14,7 +14,7 @@ import com.renrero.next.media.ScreenVisibility
 class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_animation, parent), ScreenVisibility {
 
     /**
-     * bindWithAspect sets a fixed 16:9 value, which stays in effect for later binds.
+     * bindWithAspect sets the given aspect, which stays in effect for later binds.
      */
     private var aspectRatio = 0.75f
 
@@ -26,7 +26,7 @@ class AnimationHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_anim
     }
 
     fun bindWithAspect(attach: Attachment, aspect: Float) {
-        aspectRatio = 1.7777778f
+        aspectRatio = aspect
         setAttachmentAndBind(attach)
     }
 
