@@ -31,6 +31,7 @@ class ChronicleHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_chro
         if (chronicleAttachment != null) {
             appName.text = chronicleAttachment.title
             photoLabel.text = chronicleAttachment.label
+            photo.load(chronicleAttachment.srcBig)
             // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift;
             // the label shows only when srcBig is empty.
             photoLabel.visibility = if (chronicleAttachment.srcBig.isNotEmpty()) View.INVISIBLE else View.VISIBLE
