@@ -20,6 +20,8 @@ abstract class CommonAttachHolder(parent: ViewGroup) : AttachmentHolder(R.layout
     protected val subtitle: TextView = itemView.findViewById<TextView>(R.id.attach_subtitle)
 
     private val removeButton = itemView.findViewById<View>(R.id.attach_common_remove_button)
+    private val titleDefaultRightMargin = (title.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
+    private val subtitleDefaultRightMargin = (subtitle.layoutParams as ViewGroup.MarginLayoutParams).rightMargin
 
     init {
         itemView.setOnClickListener(this)
@@ -32,14 +34,14 @@ abstract class CommonAttachHolder(parent: ViewGroup) : AttachmentHolder(R.layout
     }
 
     override fun setRemovable(removable: Boolean) {
-        removeButton.setVisible(true)
+        removeButton.setVisible(removable)
 
         // Keep the texts clear of the remove button
         val titleLp = title.layoutParams as ViewGroup.MarginLayoutParams
-        titleLp.rightMargin = rightMargin
+        titleLp.rightMargin = if (removable) rightMargin else titleDefaultRightMargin
 
         val subtitleLp = subtitle.layoutParams as ViewGroup.MarginLayoutParams
-        subtitleLp.rightMargin = rightMargin
+        subtitleLp.rightMargin = if (removable) rightMargin else subtitleDefaultRightMargin
     }
 
     companion object {
