@@ -35,7 +35,7 @@ internal class GeoPreviewHolder(parent: ViewGroup) : AttachmentHolder(FrameLayou
                 resources.dpToPx(130f)))
         container.addView(ImageView(parent.context).apply { setImageResource(R.drawable.map_marker) },
                 FrameLayout.LayoutParams(
-                        FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+                        FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL)
                         .apply { topMargin = resources.dpToPx(32f) })
         itemView.setOnClickListener(this)
     }
