@@ -58,7 +58,7 @@ class MarketAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.atta
     }
 
     override fun setRemoveButtonVisible(visible: Boolean) {
-        removeButton.isVisible = true
+        removeButton.isVisible = visible
     }
 
     override fun bind(item: NewsEntry?) {
