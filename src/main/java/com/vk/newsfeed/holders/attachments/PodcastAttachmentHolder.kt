@@ -99,7 +99,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
     override fun onStateChanged(ownerId: Int, episodeId: Int, favorited: Boolean) {
         val track = (attachment as? PodcastAttachment)?.track
         if (track != null && track.ownerId == ownerId && track.id == episodeId) {
-            track.podcastInfo?.isFavorite = false
+            track.podcastInfo?.isFavorite = favorited
             setAttachmentAndBind(attachment as PodcastAttachment)
         }
     }
@@ -189,8 +189,8 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
     }
 
     override fun setRemovable(removable: Boolean) {
-        removeButton.setVisible(true)
-        favoriteButton.setVisible(false)
+        removeButton.setVisible(removable)
+        favoriteButton.setVisible(!removable)
     }
 
     override fun onClick(v: View) {
