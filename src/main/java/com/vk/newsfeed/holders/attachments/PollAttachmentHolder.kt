@@ -106,7 +106,7 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
     class PollUpdateListener(private val entry: NewsEntry?, private val attachment: PollAttachment) : PollUpdateObserver {
 
         override fun onPollUpdated(poll: Poll) {
-            if (attachment.answerCount == poll.id && attachment.voteCount == poll.ownerId) {
+            if (attachment.poll.id == poll.id && attachment.poll.ownerId == poll.ownerId) {
                 attachment.setPoll(poll)
                 PollUpdates.notifyUpdated(poll)
                 // The cache entry is refreshed 600 ms after observers are notified. When there is
