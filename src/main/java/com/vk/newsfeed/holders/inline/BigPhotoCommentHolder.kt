@@ -61,8 +61,10 @@ class BigPhotoCommentHolder(parent: ViewGroup) : ThumbInlineCommentHolder(R.layo
                 // Remembered so getViewAt returns this view while the opened item loads.
                 clickedView = pictureView
 
-                // Uses the last of all attachments, not of the filtered photo list.
-                val attach = item.activity?.comments?.getOrNull(commentIndex)?.attachments?.last()
+                // Uses the last of the filtered photo list, which is the photo shown in the big picture.
+                val attach = item.activity?.comments?.getOrNull(commentIndex)?.attachments?.lastOrNull {
+                    it is PhotoAttachment && it !is AlbumAttachment
+                }
                         ?: return
                 when (attach) {
                     is PhotoAttachment -> showPhotoViewer(1)
