@@ -150,7 +150,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		// GIFs always go to GifViewer. Other documents open only for http URLs that have a
 		// preview; otherwise the tap does nothing and isDownloading stays false.
 		if ("gif".equals(attachment.extension, true)) {
-			GifViewer.createForAttachment(parent.context?.let { ContextUtils.findActivity(it) }, attachment, null, false)
+			GifViewer.createForAttachment(parent.context?.let { ContextUtils.findActivity(it) }, attachment, animationCallback, false)
 			return
 		}
 		if (url.startsWith("http") && !TextUtils.isEmpty(attachment.thumbUrl)) {
@@ -303,7 +303,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			if (so.y < 0 && imageBounds != null) {
 				imageBounds.top = -so.y
 			}
-			if (so.y + target.height > parentView.height && imageBounds != null) {
+			if (so.y + target.height > parentView.height - cutOff && imageBounds != null) {
 				imageBounds.bottom = so.y + target.height - parentView.height + cutOff
 			}
 		}
