@@ -45,10 +45,10 @@ public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAd
 
     private final void refresh() {
         needsRefresh = true;
-        // A still-live holder is rebound in place; only without one does the whole adapter get
-        // notified.
+        // A still-live, attached holder is rebound in place while the row stays; otherwise the
+        // whole adapter gets notified.
         StoriesHolder holder = holderRef != null ? holderRef.get() : null;
-        if (holder != null) {
+        if (holder != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && getItemCount() > 0) {
             bindHolder(holder);
         } else {
             notifyDataSetChanged();
