@@ -122,7 +122,7 @@ class PostingFragment : PresenterFragment<BasePresenter>(), NavigationCallbacks,
     }
 
     override fun postDelayedAction(action: () -> Unit, delayBeforeActionMs: Long) {
-        postDelayed(action, 300)
+        postDelayed(action, delayBeforeActionMs)
     }
 
     override fun isActive(): Boolean {
