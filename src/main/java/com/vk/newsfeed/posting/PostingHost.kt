@@ -270,7 +270,7 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
     override fun addDisposable(disposable: Disposable) = view.addDisposable(disposable)
 
     override fun onError(th: Throwable) {
-        if (th is VKApiExecutionException) view.showApiError(th)
+        if (th is VKApiExecutionException) view.showApiError(th) else view.showMessageRes(R.string.common_network_error)
     }
 
     override fun setDate(date: Date?) {
