@@ -55,10 +55,13 @@ public interface TargetPickerContract {
 
         final class Defaults {
             /**
-             * Always marks the target as checked.
+             * Marks the target as checked when the flag is not passed explicitly.
              */
             public static void setTargetCheckedDefault(PickerView pickerView, Target target, boolean z, int i, Object obj) {
-                pickerView.setTargetChecked(target, true);
+                if ((i & 2) != 0) {
+                    z = true;
+                }
+                pickerView.setTargetChecked(target, z);
             }
         }
 
