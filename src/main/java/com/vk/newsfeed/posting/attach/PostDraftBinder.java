@@ -80,7 +80,7 @@ public final class PostDraftBinder {
     }
 
     /**
-     * True when there is text, a positive attachment limit, or a scheduled date. An otherwise
+     * True when there is text, an attachment, or a scheduled date. An otherwise
      * empty view counts as having content once a date is set.
      */
     public final boolean hasContent() {
@@ -93,7 +93,7 @@ public final class PostDraftBinder {
         if (hasText) {
             return true;
         }
-        if (this.view.getAttachmentLimit() > 0) {
+        if (!this.view.getAttachments().isEmpty()) {
             return true;
         }
         return this.view.getScheduledDate() != null;
