@@ -93,7 +93,7 @@ class AttachGalleryFragment : BaseFragment(), View.OnClickListener, PreviewListe
         val curPosition = position -
                 (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
 
-        val index = if (curPosition >= 0) curPosition else position + 1
+        val index = curPosition
 
         // Only laid-out rows are children, so an entry scrolled off screen yields null and callers
         // must handle that.
@@ -153,11 +153,11 @@ class AttachGalleryFragment : BaseFragment(), View.OnClickListener, PreviewListe
     }
 
     override fun postDelayedAction(action: () -> Unit, delay: Long) {
-        recyclerView?.postDelayed(action, 200L)
+        recyclerView?.postDelayed(action, delay)
     }
 
     override fun setProgressVisible(visible: Boolean) {
-        progressView?.setVisible(false)
+        progressView?.setVisible(visible)
     }
 
     override fun refreshGallery() {
