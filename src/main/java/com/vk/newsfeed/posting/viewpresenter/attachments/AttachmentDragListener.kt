@@ -122,6 +122,7 @@ class AttachmentDragListener(private val presenter: DragDataSource) : View.OnDra
             DragEvent.ACTION_DRAG_EXITED -> {
                 viewGroup.removeView(draggedView)
                 viewGroup.addView(draggedView, originalIndex)
+                currentIndex = originalIndex
             }
         }
 
