@@ -90,7 +90,7 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
     override fun isUploading() = uploading > 0
 
     override fun onAttachmentRemoved(attachment: Attachment) {
-        if (attachments.remove(attachment) && attachment is UploadableAttachment<*>) uploading--
+        if (attachments.remove(attachment) && attachment is UploadableAttachment<*> && uploading > 0) uploading--
         if (attachment in shown.getAll()) shown.removeAttachment(attachment)
     }
 
