@@ -8,7 +8,7 @@ import com.renrero.next.attachments.PhotoAttachment
 
 open class PhotoHolder : TextAttachmentHolder {
     constructor(context: Context, container: AttachmentsContainer, type: Int) : super(context, type, container)
-    constructor(context: Context, container: AttachmentsContainer, title: Int, type: Int) : this(context, container, 1)
+    constructor(context: Context, container: AttachmentsContainer, title: Int, type: Int) : this(context, container, type)
 
     override fun bind(attachment: Attachment?) {
         super.bind(attachment)
