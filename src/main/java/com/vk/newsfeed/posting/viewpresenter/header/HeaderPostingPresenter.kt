@@ -209,13 +209,14 @@ class HeaderPostingPresenter(private val postingView: PostingContract.PostingVie
         // The result is handled on the Android main thread. Null, false and an error all call
         // updateButtons(true, false) on the delegate; only true resets to the default target,
         // unchecked.
-        interactor.checkGroups().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ loaded ->
+        val d = interactor.checkGroups().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ loaded ->
             if (loaded == null || loaded == false) {
                 viewDelegate.updateButtons(true, false)
             } else {
                 setTargetChecked(defaultTarget, false)
             }
         }, { viewDelegate.updateButtons(true, false) })
+        postingView.addDisposable(d)
     }
 
     fun hideLoader() {}
