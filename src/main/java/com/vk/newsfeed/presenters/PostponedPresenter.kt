@@ -60,6 +60,8 @@ class PostponedPresenter constructor(view: NewsfeedContract.NewsfeedListView) : 
             if (result.isEmpty() || entries.size >= result.total) {
                 paginationHelper.setCanLoadMore(false)
             }
+        }, Consumer<Throwable> {
+            // A failed request leaves the current entries as they are.
         }))
     }
 
