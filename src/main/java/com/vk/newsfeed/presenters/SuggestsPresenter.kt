@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : NewsfeedPresenter(view), PaginationHelper.PageLoader<WallGet.Result> {
     override fun getSubtitle(): String? = null
 
-    override fun getTitle(): String = "postponed"
+    override fun getTitle(): String = "suggests"
 
     private val view: NewsfeedContract.NewsfeedListView
     private var ownerId: Int = 0
@@ -55,7 +55,7 @@ class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : N
             if (result.isEmpty() || entries.size >= result.total) {
                 paginationHelper.setCanLoadMore(false)
             }
-        }))
+        }, Consumer<Throwable> { }))
     }
 
     override fun createPreloadCallback(): PaginationHelper {
