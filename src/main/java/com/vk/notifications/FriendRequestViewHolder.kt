@@ -39,7 +39,7 @@ class FriendRequestViewHolder(parent: RecyclerView) : RecyclerView.ViewHolder(La
         if (item.profile != null) {
             val user = item.profile!!
             avatar.load(user.photo)
-            if (item.count <= 1) {
+            if (item.totalCount <= 1) {
                 subtitleView.text = user.fullName
             } else {
                 // totalCount 4 yields the first name plus 3 others, and that same number selects
