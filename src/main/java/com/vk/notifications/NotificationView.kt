@@ -501,11 +501,15 @@ class NotificationView(
                 // 120+8+120=248 on the first, and the third button (356 > 300) wraps to a second
                 // row.
                 var itemX = 0
+                var first = true
                 // Buttons go left to right and wrap to a new row when the current one is full
-                for (i in 0 until visibleCount) {
+                for (i in buttons.indices) {
+                    if (!buttons[i].isVisible) continue
                     // This check mirrors the wrap test in onMeasure but uses absolute x against
                     // itemEndX. The row count must match what was measured.
-                    if (i != 0 && itemX + buttonsPadding + buttons[i].measuredWidth <= itemEndX) {
+                    val fits = !first && itemX + buttonsPadding + buttons[i].measuredWidth <= itemEndX
+                    first = false
+                    if (fits) {
                         itemX += buttonsPadding + buttons[i].measuredWidth
                     } else {
                         itemX = itemStartX + buttons[i].measuredWidth
@@ -595,12 +599,15 @@ class NotificationView(
             if (visibleCount > 0) {
                 val buttonsMeasureSpec = MeasureSpec.makeMeasureSpec(fullAvailableContentWidth, MeasureSpec.AT_MOST)
                 var itemX = 0
-                // Only the first visibleCount buttons are measured and placed. This relies on the
-                // visible buttons being the leading slots.
-                for (i in 0 until visibleCount) {
+                var first = true
+                // Only visible buttons are measured and placed, in slot order.
+                for (i in buttons.indices) {
+                    if (!buttons[i].isVisible) continue
                     measureChild(buttons[i], buttonsMeasureSpec, contentHeightMeasureSpec)
 
-                    if (i != 0 && itemX + buttonsPadding + buttons[i].measuredWidth <= fullAvailableContentWidth) {
+                    val fits = !first && itemX + buttonsPadding + buttons[i].measuredWidth <= fullAvailableContentWidth
+                    first = false
+                    if (fits) {
                         itemX += buttonsPadding + buttons[i].measuredWidth
                     } else {
                         // itemX is relative to the content start here, while onLayout uses
