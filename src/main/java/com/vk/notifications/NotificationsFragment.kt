@@ -60,9 +60,6 @@ class NotificationsFragment : BaseFragment(), PaginationHelper.PageListener<Noti
             // nextFrom from this response becomes the cursor of the next request.
             paginationHelper.setNextFrom(result.nextFrom)
         }, Consumer { e ->
-            if (fromNull) {
-                getAdapter(this)?.clear()
-            }
             L.e(e)
         }))
     }
