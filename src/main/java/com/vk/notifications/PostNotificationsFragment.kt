@@ -65,7 +65,7 @@ abstract class PostNotificationsFragment
                 }
                 // Integer division drops any remainder. For example, a 1080 px wide list with a
                 // 540 px minimum column gives 2 columns.
-                return width / getMinColumnWidth()
+                return maxOf(1, width / getMinColumnWidth())
             }
         }
 
@@ -98,9 +98,9 @@ abstract class PostNotificationsFragment
         val t = view.findViewNoClick<Toolbar>(R.id.toolbar)
         if (t != null) {
             val toolbarTitle = arguments?.getString(NavigatorKeys.TITLE)
-            // Only an explicitly empty title falls back to the default string. Any other value,
-            // including null, is set as is.
-            if (toolbarTitle != null && toolbarTitle.isEmpty()) {
+            // A missing or empty title falls back to the default string. Any other value is set
+            // as is.
+            if (toolbarTitle.isNullOrEmpty()) {
                 t.setTitle(R.string.not_new_posts)
             } else {
                 t.title = toolbarTitle
@@ -154,7 +154,12 @@ abstract class PostNotificationsFragment
     }
 
     override fun loadNext(offset: Int, helper: PaginationHelper): io.reactivex.Observable<VKList<RecyclerItem>> {
-        return requestPage(offset, helper).map(PostNotificationsFragment.ProfileListMapper)
+        return requestPage(offset, helper).map(PostNotificationsFragment.ProfileListMapper).map { list ->
+            if (offset > 0) {
+                list.removeAll { it is HeaderItem }
+            }
+            list
+        }
     }
 
     // A refresh always reloads from offset 0.
