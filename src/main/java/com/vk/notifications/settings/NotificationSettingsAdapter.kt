@@ -124,8 +124,11 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private var category: NotificationSettingsCategory? = null
 
+        private var restoringState = false
+
         init {
             (itemView as SettingsSwitchView).setOnCheckedChangesListener(CompoundButton.OnCheckedChangeListener { button, isChecked ->
+                if (restoringState) return@OnCheckedChangeListener
                 val category = this.category
                 // Does nothing until bound to a category with a pushKey.
                 val pushKey = category?.pushKey ?: return@OnCheckedChangeListener
@@ -140,7 +143,9 @@ class NotificationSettingsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder
                             EventBus.getBus().post(NotificationsSettingsFragment.NotificationsSettingInvalidateEvent(category))
                         }, {
                             category.setPushValue(if (isChecked) "off" else "on")
+                            restoringState = true
                             button.isChecked = !isChecked
+                            restoringState = false
 
                             ToastUtils.showToast(R.string.error)
                         })
