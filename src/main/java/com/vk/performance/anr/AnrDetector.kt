@@ -97,7 +97,7 @@ class AnrDetector(private val listener: AnrListener) {
 
         final override fun stopMonitoring() {
             condition.open()
-            handler.removeCallbacksAndMessages(this)
+            handler.removeCallbacks(this)
             counter.set(0)
         }
 
