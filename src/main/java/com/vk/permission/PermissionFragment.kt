@@ -27,7 +27,7 @@ class PermissionFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         permissions.forEachIndexed { i, perm ->
             if (grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED) granted.add(perm) else denied.add(perm)
         }
-        if (denied.isEmpty()) onPermissionsGranted(requestCode, granted) else onPermissionsDenied(requestCode, denied)
+        if (denied.isEmpty() && granted.isNotEmpty()) onPermissionsGranted(requestCode, granted) else onPermissionsDenied(requestCode, denied)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
