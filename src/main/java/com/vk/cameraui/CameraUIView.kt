@@ -860,7 +860,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
             permissionContainer = findViewById(R.id.camera_permission_container) as FrameLayout?
             permissionHelper = PermissionRequestController(context as Activity, null, permissionContainer!!,
                     R.string.permissions_stories_camera,
-                    R.string.permissions_stories_camera_settings,
+                    16061,
                     13,
                     PermissionHelper.cameraAudioStoragePermissions,
                     PermissionHelper.cameraAudioStorageLocationPermissions,

@@ -42,7 +42,7 @@ internal class PermissionRequestController(
                 permissionsRationaleArgs: Array<String>,
                 onGranted: (() -> Unit)?,
                 doNotAutoRequest: Boolean
-        ) = PermissionRequestController(activity, fragment, container, messageResId, settingsRequestCode, permissionRequestCode, permissions, permissionsRationaleArgs, onGranted, true, PermissionResources.color.white, PermissionResources.color.subhead_gray, PermissionResources.color.white, PermissionResources.drawable.vkui_bg_button_primary)
+        ) = PermissionRequestController(activity, fragment, container, messageResId, settingsRequestCode, permissionRequestCode, permissions, permissionsRationaleArgs, onGranted, !doNotAutoRequest, PermissionResources.color.white, PermissionResources.color.subhead_gray, PermissionResources.color.white, PermissionResources.drawable.vkui_bg_button_primary)
     }
 
     private var returnedFromSettings: Boolean = false
@@ -89,7 +89,7 @@ internal class PermissionRequestController(
 
     fun onSettingsResult(requestCode: Int) {
         // Returning from the app settings screen
-        if (requestCode == 16061) {
+        if (requestCode == settingsRequestCode) {
             // Set before checkAndRun, because the rationale view is still in the container and
             // would otherwise block the request.
             returnedFromSettings = true
@@ -113,7 +113,7 @@ internal class PermissionRequestController(
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (this.requestCode == requestCode) {
             resolveActivity()?.let {
-                if (!PermissionHelper.hasPermissions(it, permissions)) {
+                if (PermissionHelper.hasPermissions(it, permissions)) {
                     onGranted?.invoke()
                 } else {
                     // Any previous rationale view is removed first, so the container holds at most
@@ -159,11 +159,7 @@ internal class PermissionRequestController(
     override fun onRequestPermissionsResult(requestCode: Int, perms: Array<String>, results: IntArray) {
         // Only results for this controller's request code are forwarded to EasyPermissions.
         if (this.requestCode == requestCode) {
-            if (activity != null) {
-                EasyPermissions.onRequestPermissionsResult(requestCode, perms, results, activity)
-            } else {
-                EasyPermissions.onRequestPermissionsResult(requestCode, perms, results, fragment)
-            }
+            EasyPermissions.onRequestPermissionsResult(requestCode, perms, results, this)
         }
     }
 }
