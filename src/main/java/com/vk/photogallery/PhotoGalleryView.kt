@@ -139,7 +139,7 @@ class PhotoGalleryView @JvmOverloads constructor(
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // Span count follows the measured width and the preferred item size
         layoutManager.setSpanCount(
-                (View.MeasureSpec.getSize(widthMeasureSpec).toFloat() / preferredItemSize).roundToInt())
+                (View.MeasureSpec.getSize(widthMeasureSpec).toFloat() / preferredItemSize).roundToInt().coerceAtLeast(1))
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
