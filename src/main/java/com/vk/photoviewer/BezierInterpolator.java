@@ -9,9 +9,9 @@ import android.view.animation.Interpolator;
  */
 public final class BezierInterpolator implements Interpolator {
 
-	// The arguments are ignored; fixed control points are used.
+	// The arguments are used as the two control points.
 	public BezierInterpolator(double x1, double y1, double x2, double y2){
-		this(0.58f, 0.77f, 0.5f, 1.0f);
+		this((float) x1, (float) y1, (float) x2, (float) y2);
 	}
 
 	private BezierInterpolator(float x1, float y1, float x2, float y2) {
