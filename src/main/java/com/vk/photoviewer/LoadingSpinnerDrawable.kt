@@ -112,6 +112,6 @@ class LoadingSpinnerDrawable(private val context: Context) : Drawable(), Animata
     }
 
     override fun stop() {
-        animator.pause()
+        animator.cancel()
     }
 }
