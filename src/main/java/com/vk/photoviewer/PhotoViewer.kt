@@ -262,6 +262,7 @@ class PhotoViewer(
                 runningAnimator = null
 
                 rootView.postDelayed({
+                    if (!rootView.isAttachedToWindow) return@postDelayed
                     // Let the overlay interact with the input method again
                     val layoutParams =
                         rootView.layoutParams as WindowManager.LayoutParams

@@ -89,6 +89,19 @@ public class PhotoViewerTest {
         assertTrue(dismissed);
     }
 
+    @Test
+    public void closesRightAfterOpening() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        Fresco.initialize(activity);
+        PhotoViewer viewer = new PhotoViewer(0, Arrays.<PhotoViewer.PhotoItem>asList(photo("/sdcard/a.jpg")), activity, callbacks(activity));
+        viewer.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        viewer.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dismissed);
+    }
+
     private static View findRoot(Activity activity) {
         for (View v : viewsOf()) {
             if (v instanceof FrameLayoutWithInterceptTouchEvent) return v;
