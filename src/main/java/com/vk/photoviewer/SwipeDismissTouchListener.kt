@@ -81,7 +81,7 @@ class SwipeDismissTouchListener(private val delegate: Delegate) : View.OnTouchLi
                     dismiss()
                     return true
                 }
-                if (swiping) {
+                if (swiping && !dismissed) {
                     // Not dragged far enough: animate the views back into place
                     val translateAnim = delegate.getSwipeViews().map { ObjectAnimator.ofFloat(it, View.TRANSLATION_Y, offsetY, 0f) }
                     val fadeAnim = delegate.getFadeViews().map { ObjectAnimator.ofFloat(it, View.ALPHA, dragAlpha, 1f) }
