@@ -50,6 +50,7 @@ class PollEditorFragment : BaseFragment() {
         val v = inflater.inflate(R.layout.poll_editor_fragment, container, false)
         question = v.findViewById(R.id.poll_question)
         optionsView = v.findViewById(R.id.poll_options)
+        options.clear()
         anonymous = v.findViewById(R.id.poll_anonymous)
         multiple = v.findViewById(R.id.poll_multiple)
         v.findViewById<View>(R.id.poll_add_option).setOnClickListener { addOption(0, "").focusText() }
