@@ -220,6 +220,7 @@ class PollResultsFragment : BaseFragment() {
     override fun onDestroyView() {
         toolbar = null
         recyclerPaginatedView = null
+        filterBottomView = null
         super.onDestroyView()
     }
 
