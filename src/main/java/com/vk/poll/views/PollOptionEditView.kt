@@ -54,6 +54,7 @@ class PollOptionEditView(context: Context) : LinearLayout(context) {
      */
     fun setRemoveButtonVisible(visible: Boolean, animated: Boolean = true) {
         removeButton.clearAnimation()
+        removeButton.animate().cancel()
         val alpha = if (visible) 1f else 0f
         if (animated) {
             removeButton.animate()
