@@ -58,9 +58,9 @@ class PollSettingView : LinearLayout {
         this.isEnabled = isEnabled
         optionText.isEnabled = isEnabled
 
-        // This clears the row's click handler whether enabling or disabling, so after any call
-        // only the checkbox itself toggles.
-        setOnClickListener(null)
+        // This resets the row's click handler whether enabling or disabling, so tapping the row
+        // toggles the checkbox while the row is enabled.
+        setOnClickListener { checkBox.isChecked = !checkBox.isChecked }
     }
 
     /**
