@@ -28,8 +28,8 @@ public final class SimplePollView extends BasePollView implements DefaultPollVot
       // Both fields start as the same object, but setPollVoteController later replaces only
       // pollVoteController.
       this.pollVoteController = (PollVoteController)this.voteController;
-      // The controller is bound only while the view is in a window. Attach goes through
-      // getPollVoteController(), while detach always targets voteController.
+      // The controller is bound only while the view is in a window. Both attach and detach go
+      // through getPollVoteController().
       this.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
          @Override
          public void onViewAttachedToWindow(View view) {
@@ -38,7 +38,7 @@ public final class SimplePollView extends BasePollView implements DefaultPollVot
 
          @Override
          public void onViewDetachedFromWindow(View view) {
-            SimplePollView.this.voteController.detach();
+            SimplePollView.this.getPollVoteController().detach();
          }
       });
    }
@@ -55,7 +55,7 @@ public final class SimplePollView extends BasePollView implements DefaultPollVot
 
          @Override
          public void onViewDetachedFromWindow(View view) {
-            SimplePollView.this.voteController.detach();
+            SimplePollView.this.getPollVoteController().detach();
          }
       });
    }
@@ -72,7 +72,7 @@ public final class SimplePollView extends BasePollView implements DefaultPollVot
 
          @Override
          public void onViewDetachedFromWindow(View view) {
-            SimplePollView.this.voteController.detach();
+            SimplePollView.this.getPollVoteController().detach();
          }
       });
    }
