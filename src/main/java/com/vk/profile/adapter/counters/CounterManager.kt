@@ -50,9 +50,9 @@ class CounterManager {
     fun loadCounters(profile: ExtendedUserProfile, sections: ArrayList<SectionInfo>) {
         for (section in sections) {
             // Photos carried by the profile are bound without a request (see onBindViewHolder);
-            // reaching such a section ends this loop.
+            // such a section is skipped here.
             if (section.name == "photos" && ProfileUtils.hasPhotos(profile)) {
-                break
+                continue
             }
 
             load<Any>(profile, section.name)
