@@ -104,7 +104,7 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
             // An error handler is always passed, so a failed counter does not reach RxJava's
             // global handler, and the holder keeps its stub.
             load.subscribe({
-                holderRef.get()?.bindCounter(it)
+                holderRef.get()?.takeIf { it.itemView.tag == section.name }?.bindCounter(it)
             }, CounterErrorConsumer)
         }
     }
@@ -167,6 +167,8 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
             // 0 means the section has no large icon.
             if (item.largeIconRes > 0) {
                 stubIcon.setImageResource(item.largeIconRes)
+            } else {
+                stubIcon.setImageDrawable(null)
             }
 
             itemView.tag = item.name
