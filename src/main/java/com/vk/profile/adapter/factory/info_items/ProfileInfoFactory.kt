@@ -103,17 +103,6 @@ class ProfileInfoFactory(
             item.bottomOffset = Screen.dp(8)
             return arrayOf<Block>(item)
         }
-        // With a status shown, only the header and link rows are built and everything below is
-        // dropped.
-        if (CommunityUtils.showsStatus(community)) {
-            item = ItemsBlock(
-                    headerFactory,
-                    linkItemFactory
-            )
-            item.bottomOffset = Screen.dp(8)
-            return arrayOf<Block>(item)
-        }
-
         item = ItemsBlock(
                 headerFactory,
                 contactsItemFactory,
