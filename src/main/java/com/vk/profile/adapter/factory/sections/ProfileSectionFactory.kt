@@ -56,12 +56,12 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     val callback = Runnable { presenter.showMessage("photos") }
                     // Only the album title goes through escape. The count suffix is appended
                     // afterwards, so its /c…/e markup is still processed. The number shown comes
-                    // from mainAlbum, not from the "photos" counter.
+                    // from mainAlbum, or from the "photos" counter when there is no main album.
                     val text = TextFormatter.processString(
                         TextFormatter.escape(if (profile.mainAlbum != null) profile.mainAlbum.title else context.getString(
                             R.string.all_photos)
                         ) +
-                                "  /cFF909499" + NumberFormat.getInstance().format(profile.mainAlbum?.size ?: 0) + "/e"
+                                "  /cFF909499" + NumberFormat.getInstance().format(profile.mainAlbum?.size ?: profile.getCounter("photos")) + "/e"
                     )
                     val onClick = Runnable {
                         PhotoAlbumFragment.PhotoAlbumFragmentBuilder(profile.mainAlbum).open(context)
