@@ -39,8 +39,7 @@ class AppItem(private val appId: Int, private val title: String, private val own
     fun getOwnerId() = ownerId
 
     /**
-     * Inner class: ownerId in q_ comes from the AppItem that created this holder, while appId
-     * comes from the bound item.
+     * Inner class: appId and ownerId in q_ both come from the bound item.
      */
     private inner class AppViewHolder constructor(view: View) : BaseViewHolder<Any>(view), UsableRecyclerView.c {
 
@@ -66,7 +65,7 @@ class AppItem(private val appId: Int, private val title: String, private val own
 
         override fun q_() {
             // With appId 12 and ownerId 34, the link ends in "app12_34".
-            LinkHandler.open(itemView.context, "https://vk.com/app${(item as AppItem).getAppId()}_${ownerId}")
+            LinkHandler.open(itemView.context, "https://vk.com/app${(item as AppItem).getAppId()}_${(item as AppItem).getOwnerId()}")
         }
 
     }
