@@ -38,7 +38,7 @@ class OverviewInfoItem(
             action: Runnable?
     ) : this(ResourceImageBinder(resId), text, 0, action)
 
-    private val detailsCount = details.size
+    private val detailsCount: Int get() = details.size
 
     override fun getSpanSize() = detailsCount
 
