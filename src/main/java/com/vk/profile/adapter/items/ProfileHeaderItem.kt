@@ -48,7 +48,10 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
             // another ExtendedUserProfile throws ClassCastException.
             val profile = `object`.profile as CommunityProfile
             if (profile.hasPayBadge) {
-                headerView.label?.apply { text = ContextUtils.getImageSpan(itemView.context, R.drawable.vk_pay_badge_14) }
+                headerView.label?.apply {
+                    text = ContextUtils.getImageSpan(itemView.context, R.drawable.vk_pay_badge_14)
+                    visibility = View.VISIBLE
+                }
             } else {
                 headerView.label?.visibility = View.GONE
             }
@@ -83,6 +86,7 @@ internal class ProfileHeaderItem(private val profile: ExtendedUserProfile, val p
                     headerView.groupCover.load(imageSize.url)
                 }
             }
+            headerView.setOnLongClickListener(null)
             if (profile.isJoined()) {
                 headerView.hideActions()
                 headerView.actionButton.show()
