@@ -34,7 +34,7 @@ class ProfileWidgetItem(val profile: ExtendedUserProfile) : BaseInfoItem() {
         c.id = R.id.profile_widget
         return object : BaseViewHolder<ProfileWidgetItem>(c) {
             override fun bind(item: ProfileWidgetItem) {
-                c.setWidget(profile.widget)
+                c.setWidget(item.profile.widget)
             }
         }
     }
