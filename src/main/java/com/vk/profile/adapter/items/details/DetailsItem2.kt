@@ -53,15 +53,15 @@ class DetailsItem2 : BaseInfoItem() {
     }
 
     fun enableEmoji(enable: Boolean) {
-        this.isEmoji = true
+        this.isEmoji = enable
     }
 
     fun setSelectable(selectable: Boolean) {
-        this.isSelectable = true
+        this.isSelectable = selectable
     }
 
     fun enableSingleLine(flag: Boolean) {
-        isSingleLine = true
+        isSingleLine = flag
     }
 
     override fun getLayoutType(): Int {
