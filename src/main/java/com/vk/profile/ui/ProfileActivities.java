@@ -561,7 +561,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
     public void showEmptyItem() {
         if (!this.items.contains(this.emptyItem)) {
             this.items.add(this.emptyItem);
-            this.adapter.notifyItemInserted(this.adapter.getItemCount());
+            this.adapter.notifyItemInserted(this.adapter.getItemCount() - 1);
         }
     }
 
@@ -806,7 +806,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         menu.findItem(R.id.subscribe).setTitle(this.profile.postsSubscribed ? R.string.unsubscribe_from_posts : R.string.subscribe_to_posts);
         menu.findItem(R.id.subscribe_podcasts).setVisible(this.profile.hasPodcasts && !this.profile.isBlocked() && this.userId != AuthManager.getCurrent().getUid() && (this.profile.banInfo == null || this.profile.podcastsSubscribed));
         menu.findItem(R.id.subscribe_podcasts).setTitle(this.profile.podcastsSubscribed ? R.string.unsubscribe_from_podcasts : R.string.subscribe_to_podcasts);
-        menu.findItem(R.id.subscribe_live).setVisible(this.profile.hasLive && this.userId != AuthManager.getCurrent().getUid() && (this.profile.banInfo == null || this.profile.liveSubscribed));
+        menu.findItem(R.id.subscribe_live).setVisible(this.profile.hasLive && !this.profile.isBlocked() && this.userId != AuthManager.getCurrent().getUid() && (this.profile.banInfo == null || this.profile.liveSubscribed));
         menu.findItem(R.id.subscribe_live).setTitle(this.profile.liveSubscribed ? R.string.group_video_live_notify_off : R.string.group_video_live_notify_on);
         // Stats show only on the viewer's own profile, and only with at least 100 followers or
         // stats access. For example, 99 followers without access hides it.
