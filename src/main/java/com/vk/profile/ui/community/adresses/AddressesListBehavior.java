@@ -408,7 +408,7 @@ public class AddressesListBehavior<V extends View> extends CoordinatorLayout.Beh
                 // Stops at topOffset. For example, with top 150, dy 100 and topOffset 80, newPos
                 // is 50 and the offset is -100 - 50 + 80 = -70, which lands on 80.
                 ViewCompat.offsetTopAndBottom(child, -dy - newPos + topOffset);
-                consumed[1] = child.getTop();
+                consumed[1] = dy + newPos - topOffset;
 
                 anchorState = STATE_TOP;
             } else {
