@@ -2,6 +2,7 @@ package com.vk.profile.ui.status
 
 import android.content.Context
 import android.widget.EditText
+import android.widget.Toast
 import com.vk.profile.presenter.BaseProfilePresenter
 import com.renrero.next.R
 import com.renrero.next.VkAlertDialog
@@ -23,7 +24,9 @@ object StatusEditor {
                     val request = ApiRequest("status.set")
                     request.putParam("text", input.text.toString())
                     if (presenter.ownerId < 0) request.putParam("group_id", -presenter.ownerId)
-                    request.observeOnMainThread().subscribe({ presenter.reloadProfile() }, { })
+                    request.observeOnMainThread().subscribe({ presenter.reloadProfile() }, {
+                        Toast.makeText(context, it.localizedMessage ?: it.toString(), Toast.LENGTH_SHORT).show()
+                    })
                 }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
