@@ -56,6 +56,7 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
     private var tabLayout: TabLayout? = null
     private var appBarShadow: AppBarShadowView? = null
     private var searchView: ModernSearchView? = null
+    private var shadowLayoutListener: ShadowLayoutListener? = null
     private var firstResume = true
     private val peopleParams = PeopleSearchParams()
     private val groupsParams = GroupsSearchParams()
@@ -362,7 +363,9 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         val appBarLayout = view.find<View>(R.id.app_bar_layout)
         val appBarRef = WeakReference(appBarLayout)
         val shadowRef = WeakReference(view.find<AppBarShadowView>(R.id.shadow))
-        appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(ShadowLayoutListener(shadowRef, appBarRef))
+        val layoutListener = ShadowLayoutListener(shadowRef, appBarRef)
+        shadowLayoutListener = layoutListener
+        appBarLayout.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
 
         viewPager = view.find(R.id.viewpager)
         pagerAdapter = TabsAdapter(activity!!, fragmentManagerWrapper())
@@ -464,6 +467,12 @@ class DiscoverSearchFragment : BaseFragment(), IntentConsumer {
         )
 
         return view
+    }
+
+    override fun onDestroyView() {
+        shadowLayoutListener?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        shadowLayoutListener = null
+        super.onDestroyView()
     }
 
     override fun onPause() {
