@@ -37,6 +37,7 @@ import com.renrero.next.utils.L
 import com.renrero.next.utils.VoiceSearchUtils as VoiceSearchHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.concurrent.TimeUnit
@@ -61,12 +62,16 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
     private lateinit var adapter: SearchAdapter
     private var paginator: PaginationHelper? = null
     private var searchSubscription: Disposable? = null
+    private val viewDisposables = CompositeDisposable()
+    private var shadowLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private lateinit var accessToken: String
 
     fun getPageSize() = 48
 
     private fun Disposable.addTo() = addOnDestroy(this)
+
+    private fun Disposable.addToView() = viewDisposables.add(this)
 
     override fun loadNext(offset: Int, helper: PaginationHelper): Observable<VKList<SearchItem>> {
         val request = UsersSearchRequest(query, offset, helper.pageSize, searchParams)
@@ -153,9 +158,11 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
         val shadowView = WeakReference(view.findViewAndSetClickAction<AppBarShadowView>(R.id.shadow))
         // Fires on every global layout. Weak references keep this listener from holding the views
         // strongly.
-        appBarLayout.get()?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        val layoutListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() = shadowView.get()?.setScrollTarget(appBarLayout.get()) ?: Unit
-        })
+        }
+        shadowLayoutListener = layoutListener
+        appBarLayout.get()?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
 
         // init list view with recycler
         paginatedView = view.findViewAndSetClickAction(R.id.rv_search)
@@ -193,14 +200,14 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
                 .subscribe { query ->
                     updateQuery(query)
                 }
-                .addTo()
+                .addToView()
 
         // subscribe to event of hiding keyboard
         EventBus.getBus().toObservable().filter { it is EventHideKeyboard }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     searchView.hideKeyboard()
-                }.addTo()
+                }.addToView()
 
         // subscribe to updates for search params
         EventBus.getBus().toObservable().filter { it is PeopleSearchParamsView.EventPeopleParamsUpdated }
@@ -208,7 +215,7 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
                 .subscribe {
                     searchParams.copyFrom((it as PeopleSearchParamsView.EventPeopleParamsUpdated).params)
                     searchView.setParamsState(true, !searchParams.isDefault())
-                }.addTo()
+                }.addToView()
 
         // init bottom container: parameters
         bottomParametersContainer = view.findViewAndSetClickAction(R.id.ll_bottom_parameters_container) { showParamsDialog() }
@@ -235,6 +242,9 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
 
     override fun onDestroyView() {
         // The view is gone, but the fragment may live on, so drop the reference.
+        viewDisposables.clear()
+        shadowLayoutListener?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        shadowLayoutListener = null
         searchView = null
         super.onDestroyView()
     }
