@@ -71,10 +71,10 @@ abstract class BaseSharingPresenter implements TargetsLoader.TargetsListener, Sh
     @Override
     @CallSuper
     public void onDialogsLoaded(@NonNull ArrayList<Target> targets) {
-        // Pages are appended, so the count checked below includes earlier pages.
+        // Pages are appended to the dialogs loaded earlier.
         this.targets.addDialogs(targets);
-        // The end is reached when the count hits 20 or the page came back short
-        this.targets.setDialogsEndReached(this.targets.getDialogsCount() == 20 || targets.size() < 10);
+        // The end is reached when the page came back short
+        this.targets.setDialogsEndReached(targets.size() < 10);
     }
 
     @Override
