@@ -208,9 +208,11 @@ public final class TargetsLoader {
                 }, new Consumer<Throwable>() {
                     @Override
                     public final void accept(final Throwable throwable) throws Exception {
-                        // A failure only resets the flag. The listener gets no search error
-                        // callback.
+                        // A failure resets the flag and tells the listener the search failed.
                         toggleSearchLoading();
+                        if (listener != null) {
+                            listener.onSearchLoadingFailed();
+                        }
                     }
                 });
     }
