@@ -21,6 +21,7 @@ import com.renrero.next.R
 import com.renrero.next.ViewUtils
 import com.renrero.next.auth.AuthManager
 import com.renrero.next.fragments.BaseFragment
+import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -38,6 +39,7 @@ class StatsFragment : BaseFragment() {
   internal var startDate: Date
   internal var endDate: Date
   private var dialog: Dialog? = null
+  private var loadDisposable: Disposable? = null
 
   init
   {
@@ -93,9 +95,9 @@ class StatsFragment : BaseFragment() {
           activityItems.add(ChartItemCursor(item))
         else -> visitorItems.add(ChartItemCursor(item))
       }
-    pages.get(0).setItems(reachItems)
-    pages.get(1).setItems(visitorItems)
-    pages.get(2).setItems(activityItems)
+    pages.get(0)?.setItems(reachItems)
+    pages.get(1)?.setItems(visitorItems)
+    pages.get(2)?.setItems(activityItems)
     showContent()
     // The date item is inflated only once loaded is set, so the menu is rebuilt after content
     // shows.
@@ -128,7 +130,8 @@ class StatsFragment : BaseFragment() {
       Type.GROUP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, ownerId, null, null, null, "cities,countries,sex_age")
       Type.APP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, null, ownerId, null, null, "cities,countries,sex_age")
     }
-    localStatsRequest.observe()
+    loadDisposable?.dispose()
+    loadDisposable = localStatsRequest.observe()
       .subscribe({ items -> onItemsLoaded(items) }, { throwable -> onLoadFailed(throwable) })
   }
 
@@ -160,6 +163,8 @@ class StatsFragment : BaseFragment() {
   }
 
   override fun onDestroyView() {
+    loadDisposable?.dispose()
+    loadDisposable = null
     pages.clear()
     super.onDestroyView()
   }
