@@ -36,7 +36,7 @@ public final class CalloutPopupLayout extends FrameLayout {
             }
 
             i2 = getPaddingLeft() + i;
-            getChildAt(0).layout(i2, top, i2 + getChildAt(0).getMeasuredWidth(), bottom);
+            getChildAt(0).layout(i2, 0, i2 + getChildAt(0).getMeasuredWidth(), bottom - top);
         } else
             super.onLayout(changed, left, top, right, bottom);
     }
@@ -44,8 +44,8 @@ public final class CalloutPopupLayout extends FrameLayout {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (getChildCount() == 1) {
-            int shift = Math.min(deltaX, Math.max(0, deltaX + Screen.dp(92.5f) - getChildAt(0).getMeasuredWidth()));
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int shift = Math.min(deltaX, Math.max(0, deltaX + Screen.dp(92.5f) - getChildAt(0).getMeasuredWidth()));
 
             // Widens the measured width by the same clamped shift that onLayout applies.
             setMeasuredDimension(getMeasuredWidth() + shift, getMeasuredHeight());
