@@ -109,6 +109,8 @@ class StickerChooserAdapter constructor(
      */
     fun updateItems(items: List<StickerStockItem>, withRecent: Boolean, withFavorites: Boolean) {
         val recyclerItems = mutableListOf<StickerNavigationRecyclerItem>()
+        favoritesVisible = withFavorites
+        recentVisible = withRecent
         if (withFavorites) {
             recyclerItems.add(
                 StickerNavigationRecyclerItem(
@@ -205,7 +207,7 @@ class StickerChooserAdapter constructor(
                     )
                 )
             } else {
-                removeAt(0)
+                removeAt(indexOfMatching { it.stickerId == -1 })
             }
             recentVisible = visible
         }
@@ -226,7 +228,7 @@ class StickerChooserAdapter constructor(
             addWithCallback(it,
                 { it.copy(selected = true) }
             )
-            scrollToStickerId(it.stickerId, false)
+            scrollToStickerId(it.stickerId, true)
         }
     }
 
