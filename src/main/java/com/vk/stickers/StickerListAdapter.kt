@@ -88,6 +88,8 @@ class StickerListAdapter : BaseListAdapter<RecyclerItem, RecyclerView.ViewHolder
 
     fun setStickers(stocks: List<StickerStockItem>, recent: List<StickerItem>, favorites: List<StickerItem>) {
         clear()
+        favoriteCount = 0
+        recentCount = 0
         val items = ArrayList<RecyclerItem>()
         if (!favorites.isEmpty()) {
             items.add(StickerHeaderRecyclerItem(AppContextHolder.context.getString(R.string.stickers_keyboard_favorites), -3))
