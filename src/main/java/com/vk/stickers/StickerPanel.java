@@ -81,6 +81,7 @@ public final class StickerPanel extends PanelBase {
         if (view != null) {
             view.hide();
         }
+        shown = false;
     }
 
     void setPosition(int position) {
@@ -98,6 +99,9 @@ public final class StickerPanel extends PanelBase {
     }
 
     void setKeyboardListener(KeyboardListener listener) {
+        if (view != null) {
+            view.setKeyboardListener(listener);
+        }
         keyboardListener = listener;
     }
 
