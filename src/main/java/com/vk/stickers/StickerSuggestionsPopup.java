@@ -288,7 +288,7 @@ public final class StickerSuggestionsPopup {
     }
 
     public final void setLeftMenuVisible(boolean visible) {
-        leftMenuVisible = false;
+        leftMenuVisible = visible;
     }
 
     public final void setCompactLeftSize(float size) {
@@ -393,8 +393,8 @@ public final class StickerSuggestionsPopup {
                 userSticker = true;
             } else {
                 // minus user stickers count
-                position = position - suggestions.getUserStickers().length;
-                sticker = suggestions.getPromotedStickers()[position];
+                int promotedIndex = position - suggestions.getUserStickers().length;
+                sticker = suggestions.getPromotedStickers()[promotedIndex];
                 userSticker = false;
             }
 	        boolean animate = sticker.hasAnimation() && StickerStore.getInstance().canUseStickers();
@@ -456,7 +456,7 @@ public final class StickerSuggestionsPopup {
 			        }
 
 			        Drawable mutate = ((ImageView) v2).getDrawable().mutate();
-			        mutate.setColorFilter(new LightingColorFilter(0, handleTouch ? Color.DKGRAY : 0));
+			        mutate.setColorFilter(new LightingColorFilter(Color.WHITE, handleTouch ? Color.DKGRAY : 0));
 
 			        View v3 = layout.getChildAt(0);
 			
