@@ -68,7 +68,7 @@ public final class ThreeSegmentDrawable extends Drawable {
 
         // Unset widths share what the set widths leave. Example: width 300, first 60 and second 64
         // gives third = (300 - 60 - 64) / 1 = 176. With all three set, no division runs.
-        int firstDif = (firstWidth < 0) ? (bounds.width() / (3 - known)) : firstWidth;
+        int firstDif = (firstWidth < 0) ? ((bounds.width() - Math.max(secondWidth, 0)) / (3 - known)) : firstWidth;
 
         leftDrawable.setBounds(bounds.left, bounds.top, bounds.left + firstDif, bounds.bottom);
 
