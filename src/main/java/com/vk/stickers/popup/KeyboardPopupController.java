@@ -103,6 +103,8 @@ public class KeyboardPopupController {
      * True while preDrawListener is registered, so the listener is added only once.
      */
     private boolean pendingPreDraw = false;
+    @Nullable
+    private KeyboardHeightProvider.KeyboardListener pendingKeyboardListener;
     // Skips drawing until the delayed padding update has run
     private final ViewTreeObserver.OnPreDrawListener preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
         @Override
@@ -157,7 +159,7 @@ public class KeyboardPopupController {
 
     public KeyboardPopupController(@NonNull Activity activity, @NonNull View hostView, @NonNull View contentView, boolean shouldAdjustPadding) {
         this(activity, hostView, contentView, Screen.isTablet(activity), defaultHeightProvider);
-        this.adjustPadding = false;
+        this.adjustPadding = shouldAdjustPadding;
     }
 
     public KeyboardPopupController(@NonNull Activity activity, @NonNull View hostView, @NonNull View contentView,
@@ -177,7 +179,7 @@ public class KeyboardPopupController {
                 getTreeObserver().addOnPreDrawListener(preDrawListener);
             }
         }
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -313,7 +315,7 @@ public class KeyboardPopupController {
     }
 
     public final void disableOutsideTouch(boolean disable) {
-        this.outsideTouchable = false;
+        this.outsideTouchable = !disable;
     }
 
     /**
@@ -391,6 +393,7 @@ public class KeyboardPopupController {
                 @Override
                 public Unit invoke() {
                     anchorView.getLocationOnScreen(anchorLocation);
+                    contentView.getRootView().getLocationOnScreen(decorLocation);
                     background.setArrowPosition(anchorLocation[0] - decorLocation[0] + anchorView.getWidth() / 2 - Screen.dp(3));
                     hostView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
                     return Unit.INSTANCE;
@@ -409,7 +412,9 @@ public class KeyboardPopupController {
                 heightProvider.getKeyboardHeight() < keyboardHeight;
         if (hidingKeyboard) {
             InputUtils.hideKeyboard((Context) activity);
-            KeyboardHeightProvider.INSTANCE.addListener(new KeyboardHeightProvider.KeyboardListener() {
+            if (pendingKeyboardListener != null)
+                KeyboardHeightProvider.INSTANCE.removeListener(pendingKeyboardListener);
+            pendingKeyboardListener = new KeyboardHeightProvider.KeyboardListener() {
                 @Override
                 public void onKeyboardShown() {
                 }
@@ -417,9 +422,11 @@ public class KeyboardPopupController {
                 @Override
                 public void onKeyboardHidden() {
                     KeyboardHeightProvider.INSTANCE.removeListener(this);
+                    pendingKeyboardListener = null;
                     showPopup();
                 }
-            });
+            };
+            KeyboardHeightProvider.INSTANCE.addListener(pendingKeyboardListener);
         } else {
             showPopup();
         }
@@ -455,6 +462,10 @@ public class KeyboardPopupController {
     }
 
     public final void hide() {
+        if (pendingKeyboardListener != null) {
+            KeyboardHeightProvider.INSTANCE.removeListener(pendingKeyboardListener);
+            pendingKeyboardListener = null;
+        }
         if (!isShowing())
             return;
 
