@@ -54,6 +54,7 @@ class FavoriteStickerStore() : StickerStore {
         } else {
             // New favorites go to the front, and the end is trimmed to maxSize. For example, with
             // 20 stored, adding one gives 21 and the last one is dropped.
+            stickers.remove(item)
             stickers.add(0, item)
             while (stickers.size > maxSize) {
                 stickers.remove(stickers.last())
