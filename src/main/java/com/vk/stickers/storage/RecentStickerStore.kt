@@ -1,6 +1,7 @@
 package com.vk.stickers.storage
 
 import com.vk.common.cache.CacheStorage
+import com.vk.core.util.RxErrors
 import com.vk.dto.stickers.StickerItem
 import com.renrero.next.api.store2.GetRecentStickers
 import io.reactivex.Observable
@@ -67,7 +68,7 @@ class RecentStickerStore() : StickerStore {
                 subject.onNext(it)
                 persistRecent(it)
                 completion()
-            })
+            }, RxErrors.logError())
         )
     }
 
