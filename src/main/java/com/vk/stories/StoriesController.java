@@ -317,7 +317,7 @@ public final class StoriesController
         request.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object status) throws Exception {
-                StoriesController.eventBus.post(111, new StoryRef(storyId, ownerId, accessKey, actionType));
+                StoriesController.eventBus.post(111, new StoryRef(accessKey, storyId, ownerId, actionType));
                 if (callback != null)
                     callback.onSuccess(status);
             }
@@ -1004,6 +1004,11 @@ public final class StoriesController
                         if (getStoriesResponse != null)
                             StoriesController.eventBus.post(101, prepareContainers(getStoriesResponse.containers));
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        L.d(throwable);
+                    }
                 });
     }
 
@@ -1023,12 +1028,13 @@ public final class StoriesController
     public final static class TaskRegistry
     {
         private SparseArray<StoryDrawingFrameSource> callbacks = new SparseArray<>();
+        private int lastKey = 0;
 
         public final int register(final StoryDrawingFrameSource source)
         {
-            // The key is derived from the current entry count: an empty registry hands out 1, and
-            // one holding two entries hands out 3.
-            final int key = callbacks.size() + 1;
+            // Keys come from a counter that only grows: the first key is 1, and released keys are
+            // not handed out again.
+            final int key = ++lastKey;
             callbacks.put(key, source);
             return key;
         }
