@@ -118,7 +118,7 @@ public final class StoryImageUtils {
 
     @Nullable
     public static File saveBitmapToCache(Bitmap bitmap, boolean hq) {
-        return saveBitmap(bitmap, AppStorage.createTempFile(), false);
+        return saveBitmap(bitmap, AppStorage.createTempFile(), hq);
     }
 
     public static void encodeBitmapToVideo(Bitmap scaledBitmap, float aspectRatio, StoryDrawingFrameSource drawingEncodable, StoriesVideoEncoder.EncodeCallback callback) {
