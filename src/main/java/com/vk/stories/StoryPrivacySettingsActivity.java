@@ -85,7 +85,7 @@ public class StoryPrivacySettingsActivity extends VKActivity {
                                 // instance.
                                 args.putParcelable("setting", new PrivacySetting(setting2));
                                 currentFragment = new FragmentEntry(PrivacySettingsFragment.class, args).createFragment();
-                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, currentFragment).commit();
+                                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, currentFragment).commitAllowingStateLoss();
                                 return;
                             }
                         }
