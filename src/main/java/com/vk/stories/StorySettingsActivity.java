@@ -116,8 +116,9 @@ public class StorySettingsActivity extends VKActivity {
                         // only the first row gets a divider.
                         if (fromGroup) {
                             if (keysSet.contains(setting.key)) {
+                                boolean isNewRow = !settingViews.containsKey(setting.key);
                                 addPrivacyRow(setting);
-                                if (dividerIndex < keysSet.size()) {
+                                if (isNewRow && dividerIndex < keysSet.size()) {
                                     View divider = new View(StorySettingsActivity.this);
                                     divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(0.5f)));
                                     divider.setBackgroundColor(ContextCompat.getColor(StorySettingsActivity.this, R.color.separator));
@@ -127,8 +128,9 @@ public class StorySettingsActivity extends VKActivity {
                             }
                         } else {
                             if (keysSet.contains(setting.key)) {
+                                boolean isNewRow = !settingViews.containsKey(setting.key);
                                 addPrivacyRow(setting);
-                                if (dividerIndex < keysSet.size() - 1) {
+                                if (isNewRow && dividerIndex < keysSet.size() - 1) {
                                     View divider = new View(StorySettingsActivity.this);
                                     divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(0.5f)));
                                     divider.setBackgroundColor(ContextCompat.getColor(StorySettingsActivity.this, R.color.separator));
