@@ -45,7 +45,10 @@ object GroupsCache {
                     cachedGroups = groups
                     cachedAt = System.currentTimeMillis()
                     pendingRequest = null
-                }, { L.d(it) })
+                }, {
+                    L.d(it)
+                    pendingRequest = null
+                })
         return pendingRequest!!
     }
 
