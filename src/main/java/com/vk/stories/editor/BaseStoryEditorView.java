@@ -178,6 +178,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
 
         private void loadImage(final String uri, final boolean isCustomImage, final String stickerId) {
             final LoadingDialogTask dialogTask = new LoadingDialogTask();
+            mainHandler.post(dialogTask);
             ImageLoader.loadBitmap(Uri.parse(uri))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -213,6 +214,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                 String animationUrl = selection.animationUrl;
                 final String stickerId = selection.getStickerId();
                 final LoadingDialogTask loadingDialogTask = new LoadingDialogTask();
+                mainHandler.post(loadingDialogTask);
                 VKAnimationLoader.load(animationUrl, stickerId)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -328,6 +330,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                 for (Sticker2 st : stickersView.getDrawingStateCopy().getStickers()) {
                     if (st instanceof TextSticker) {
                         analytics.trackTextStickers(b);
+                        return;
                     }
                 }
             }
@@ -547,6 +550,8 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                     public void onAnimationEnd(Animator animation) {
                         topButtonsPanel.setVisibility(View.GONE);
                         bottomButtonsPanel.setVisibility(View.GONE);
+                        drawPanel.setVisibility(View.VISIBLE);
+                        drawingUndoPanel.setVisibility(View.VISIBLE);
                     }
                 });
 
@@ -1388,7 +1393,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            this.isVideo = true;
+            this.isVideo = isVideo;
         }
 
         @Override

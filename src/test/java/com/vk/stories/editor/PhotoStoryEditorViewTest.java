@@ -76,6 +76,23 @@ public class PhotoStoryEditorViewTest {
         assertTrue(uploaded[0] != null && uploaded[0].length() > 0);
     }
 
+    @Test
+    public void theDrawingControlsShowAgainWhenDrawingASecondTime() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoStoryEditorView editor = new PhotoStoryEditorView(activity, new Callbacks(), new StoryUploadParams(), -1);
+        activity.setContentView(editor);
+        editor.setBitmap(Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888));
+
+        editor.findViewById(R.id.iv_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.iv_apply).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        editor.findViewById(R.id.iv_draw).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(editor.findViewById(R.id.iv_apply).isShown());
+        assertTrue(editor.findViewById(R.id.iv_drawing_undo).isShown());
+    }
+
     private static class Callbacks implements BaseStoryEditorView.EditorCallbacks {
         @Override
         public void onExit() {
