@@ -174,6 +174,11 @@ public final class VideoStoryEditorView extends BaseStoryEditorView {
                 buildEncodingParameters.setOutputFile(file);
                 callbacks.startVideoUpload(buildEncodingParameters, uploadParams, direct);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public final void accept(Throwable throwable) throws Exception {
+                cancelSaveDialog();
+            }
         });
     }
 
