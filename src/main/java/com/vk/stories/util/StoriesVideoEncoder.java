@@ -56,6 +56,10 @@ public final class StoriesVideoEncoder {
                     callback.onError(e);
                     return;
                 }
+                if (encoder.cancelled) {
+                    callback.onError(new java.util.concurrent.CancellationException());
+                    return;
+                }
                 callback.onSuccess(output);
             }
         }, "story-encoder").start();
