@@ -65,6 +65,7 @@ public class StoryView extends FrameLayout {
     private long lastTick;
     private boolean running;
     private StoryViewDialog dialog;
+    private boolean repliesOpen;
     private int position;
 
     public StoryView(Context context, StoriesContainer container, StoriesController.SourceType sourceType, StoryViewDialog host) {
@@ -179,7 +180,7 @@ public class StoryView extends FrameLayout {
     }
 
     public void resume() {
-        if (dialog == null && !running && getCurrentStory() != null && shown < StoriesController.getMaxDuration()) {
+        if (dialog == null && !repliesOpen && !running && getCurrentStory() != null && shown < StoriesController.getMaxDuration()) {
             lastTick = SystemClock.uptimeMillis();
             running = true;
             post(tick);
@@ -209,9 +210,13 @@ public class StoryView extends FrameLayout {
         if (story == null)
             return;
         pause();
+        repliesOpen = true;
         Dialog replies = new Dialog(getContext());
         replies.setContentView(new StoryRepliesView(getContext(), new StoryEntryExtended(story, container.getOwner()), sourceType));
-        replies.setOnDismissListener(d -> resume());
+        replies.setOnDismissListener(d -> {
+            repliesOpen = false;
+            resume();
+        });
         replies.show();
     }
 
