@@ -62,7 +62,7 @@ public class CreateStoryEditText extends BackPressEditText {
     protected void onDraw(Canvas canvas) {
         Layout layout = getLayout();
         if (hasBackground && layout != null && length() > 0) {
-            rect.set(getPaddingLeft(), getExtendedPaddingTop(), getWidth() - getPaddingRight(), getExtendedPaddingTop() + layout.getHeight());
+            rect.set(getPaddingLeft(), getTotalPaddingTop(), getWidth() - getPaddingRight(), getTotalPaddingTop() + layout.getHeight());
             canvas.drawRoundRect(rect, Screen.dp(6), Screen.dp(6), backgroundPaint);
         }
         super.onDraw(canvas);
@@ -71,7 +71,7 @@ public class CreateStoryEditText extends BackPressEditText {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP && outsideClickListener != null && getLayout() != null) {
-            float textTop = getExtendedPaddingTop();
+            float textTop = getTotalPaddingTop();
             float textBottom = textTop + getLayout().getHeight();
             if (event.getY() > topOutsideAreaMargin && (event.getY() < textTop || event.getY() > textBottom)) {
                 outsideClickListener.onOutsideClick();
