@@ -55,7 +55,10 @@ object FeatureToggles {
         if (!Preference.getPrefs("feature_toggles").contains(type.key)) return true
         val pref = Preference.getPrefs("feature_toggles")
         val oldToggle: Toggle<out Any?>? = if (pref.contains(type.key)) {
-            BooleanToggle(type.key, pref.getBoolean(type.key, false))
+            when (val stored = pref.all[type.key]) {
+                is String -> BooleanToggle(type.key, stored.toBoolean())
+                else -> BooleanToggle(type.key, pref.getBoolean(type.key, false))
+            }
         } else {
             null
         }
