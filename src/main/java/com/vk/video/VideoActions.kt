@@ -40,6 +40,7 @@ class VideoActions(private val listener: VideoActionListener) : View.OnSystemUiV
         val window = window ?: return
         if (enabled) {
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+            window.decorView.setOnSystemUiVisibilityChangeListener(this)
         } else {
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             window.decorView.setOnSystemUiVisibilityChangeListener(null)
