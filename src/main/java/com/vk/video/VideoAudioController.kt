@@ -85,7 +85,9 @@ class VideoAudioController(context: Context, private val player: PlayerControl) 
             val am = AudioUtils.getAudioManager(context) ?: return
             audioFocus = am.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
             // Applies the gain handling at once instead of waiting for a system callback.
-            focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            if (audioFocus == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            }
         }
     }
 
