@@ -56,7 +56,7 @@ class VideoFileController(initialVideo: VideoFile, private val referrer: String)
             // Example: updated at 100000, now 125000 gives 25000, under 30000, so the state is
             // recorded. After the first record, later assignments never overwrite it.
             if (SystemClock.elapsedRealtime() - field.updateTime < 30000L && initialSubscriptionState == null) {
-                initialSubscriptionState = !value.subscribed
+                initialSubscriptionState = value.subscribed
             }
         }
 
