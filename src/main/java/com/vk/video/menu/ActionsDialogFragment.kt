@@ -3,6 +3,7 @@ package com.vk.video.menu
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.os.Bundle
 import android.support.annotation.ColorRes
@@ -118,7 +119,12 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
 
     class ActionItemBinder(private val fragment: ActionsDialogFragment, private val lastIndex: Int) : ItemViewHolder.ViewBinder<Action> {
 
+        private var defaultTextColors: ColorStateList? = null
+
         override fun createViewSequence(itemView: View): ViewSequence {
+            if (defaultTextColors == null) {
+                defaultTextColors = (itemView as TextView).textColors
+            }
             return ViewSequence().add(itemView)
         }
 
@@ -144,6 +150,8 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
                 }
                 if (!action.enabled) {
                     v.setTextColor(ContextCompat.getColor(fragment.context!!, R.color.cool_grey))
+                } else if (defaultTextColors != null) {
+                    v.setTextColor(defaultTextColors)
                 }
             } else {
                 v.text = null
