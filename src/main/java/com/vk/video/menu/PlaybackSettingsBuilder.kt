@@ -25,9 +25,9 @@ class PlaybackSettingsBuilder(context: Context,
         if (showSubtitles) {
             val subCode = subtitles?.second?.first
 
-            // Shows the "off" label only when no subtitles pair is given. Otherwise the language
+            // Shows the "off" label when no subtitles language code is given. Otherwise the language
             // name comes from the language code in the nested pair.
-            val language = if (subtitles == null) {
+            val language = if (subCode == null) {
                 context.getString(R.string.video_playback_subtitles_off)
             } else {
                 val angle = Locale(subCode, "");
