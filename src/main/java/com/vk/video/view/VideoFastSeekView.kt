@@ -87,12 +87,12 @@ class VideoFastSeekView : ViewGroup {
             DrawableCompat.setTint(drawable.mutate(), color)
         }
 
-        arrowLayer1.setImageResource(R.drawable.ic_fast_forward_arrow)
-        arrowLayer2.setImageResource(R.drawable.ic_fast_forward_arrow)
-        arrowLayer3.setImageResource(R.drawable.ic_fast_forward_arrow)
-        arrowLayer4.setImageResource(R.drawable.ic_fast_forward_arrow)
-        arrowLayer5.setImageResource(R.drawable.ic_fast_forward_arrow)
-        arrowLayer6.setImageResource(R.drawable.ic_fast_forward_arrow)
+        arrowLayer1.setImageDrawable(drawable)
+        arrowLayer2.setImageDrawable(drawable)
+        arrowLayer3.setImageDrawable(drawable)
+        arrowLayer4.setImageDrawable(drawable)
+        arrowLayer5.setImageDrawable(drawable)
+        arrowLayer6.setImageDrawable(drawable)
 
 
         addView(arrowLayer1, ARROW_SIZE, ARROW_SIZE)
@@ -195,6 +195,7 @@ class VideoFastSeekView : ViewGroup {
         }
 
         me.brasavel.appkit.c.e.a(this, View.GONE)
+        visible = false
 
         glowDrawable.release()
         textLayout = null
