@@ -82,13 +82,13 @@ class VideoItemView private constructor(
         val headerHeight = headerView.measuredHeight
         val playerHeight = videoView.measuredHeight
         val footerHeight = footerView.measuredHeight
-        headerView.layout(left, 0, right, headerHeight)
+        headerView.layout(0, 0, right - left, headerHeight)
         bottom = headerHeight + playerHeight
-        videoView.layout(left, headerHeight, right, bottom)
+        videoView.layout(0, headerHeight, right - left, bottom)
         bottom += footerHeight
-        footerView.layout(left, headerHeight + playerHeight, right, bottom)
+        footerView.layout(0, headerHeight + playerHeight, right - left, bottom)
         if (coverView.visibility != View.GONE) {
-            coverView.layout(left, 0, right, bottom)
+            coverView.layout(0, 0, right - left, bottom)
         }
     }
 
