@@ -292,6 +292,7 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
     fun resetUiState() {
         cancelAutoHide()
         swipingNow = false
+        setUIVisibility(true)
         viewCallback?.onControlsVisibilityChanged(true)
     }
 
@@ -412,7 +413,8 @@ open class VideoView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     override fun showControls() {
         updatePlayIcon()
-        if (uiVisible) scheduleAutoHide()
+        setUIVisibility(true)
+        scheduleAutoHide()
     }
 
     override fun isPlaying(): Boolean = callback?.getMediaInfo()?.isPlaying == true
