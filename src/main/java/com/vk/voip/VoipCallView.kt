@@ -716,10 +716,8 @@ class VoipCallView(
 
 		subscription?.dispose()
 		if (surfaceAttached) {
-			if (!VoipViewModel.hasOverlayPermission()) {
-				VideoCapture.SetSurfaceForCamera(getContext(), true, null)
-				surfaceAttached = false
-			}
+			VideoCapture.SetSurfaceForCamera(getContext(), true, null)
+			surfaceAttached = false
 		}
 
 		VoipWrapper.detachRenderViews(bigRenderView, thumbRenderView)
