@@ -46,7 +46,7 @@ object VoipViewModel {
     private fun setState(newState: State) {
         previousState = state
         state = newState
-        if (newState == State.Idle && previousState == State.ReceivingCallFromPeer) finishedAfterReceiving = true
+        finishedAfterReceiving = newState == State.Idle && previousState == State.ReceivingCallFromPeer
         EventBus.instance().post(CallStateChanged)
     }
 
@@ -68,6 +68,8 @@ object VoipViewModel {
     fun onIncomingCall(callIndex: String, peerId: Int, hash: String, incoming: Boolean) {
         if (!incoming) return
         this.incoming = true
+        peerBusy = false
+        videoCall = false
         callId = callIndex
         sessionGuid = hash
         peer = UserProfile().also { it.uid = peerId }
