@@ -2,6 +2,7 @@ package com.vk.webapp
 
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.Uri
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.support.v7.widget.Toolbar
@@ -11,6 +12,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.LinearLayout
+import com.vk.common.links.LinkHandler
 import com.vk.core.fragments.BaseFragment2
 import com.vk.core.util.AppContextHolder
 import com.vk.navigation.NavigationBuilder
@@ -99,7 +101,13 @@ open class BaseWebAppFragment : BaseFragment2() {
     /**
      * True when the app handles a link itself instead of the web view.
      */
-    open fun shouldOverrideUrl(url: String?): Boolean = false
+    open fun shouldOverrideUrl(url: String?): Boolean {
+        // A link off the page's own host leaves the web view (and its bridge) for LinkHandler.
+        val home = Uri.parse(arguments?.getString(getUrlKey()) ?: return false).host
+        if (url == null || home.equals(Uri.parse(url).host, ignoreCase = true)) return false
+        LinkHandler.handle(context!!, url)
+        return true
+    }
 
     /**
      * The bridge of the app's own pages, which may reach their screen.
