@@ -74,6 +74,7 @@ class SecurityFragment : BaseWebAppFragment(), NavigationHost {
         @JavascriptInterface
         @Suppress("UNUSED_PARAMETER")
         fun VKWebAppLogout(json: String) {
+            ViewUtils.post {
             TooltipDialog.TooltipBuilder(activity)
                     .setMessage(R.string.log_out_warning)
                     .setTitle(R.string.log_out)
@@ -96,6 +97,7 @@ class SecurityFragment : BaseWebAppFragment(), NavigationHost {
                     })
                     .setNegativeButton(R.string.no, null)
                     .show()
+            }
         }
     }
 }
