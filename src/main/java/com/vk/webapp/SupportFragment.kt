@@ -55,7 +55,9 @@ class SupportFragment : BaseWebAppFragment() {
     }
 
     override fun shouldOverrideUrl(url: String?): Boolean {
-        if (url!!.contains("static.vkontakte.com/support") || url.contains("static.vk.com/support")) {
+        val uri = Uri.parse(url!!)
+        val host = uri.host
+        if ((host == "static.vkontakte.com" || host == "static.vk.com") && uri.path?.startsWith("/support") == true) {
             return false
         }
         LinkHandler.handleLink(activity!!, url)
