@@ -162,7 +162,7 @@ class VkPayFragment : BaseWebAppFragment() {
         init {
             args.putString(getUrlKey(), when {
                 url == null -> "https://web-view.vkpay.io"
-                url.startsWith("vkpay") -> url.replace("vkpay", "https://web-view.vkpay.io")
+                url.startsWith("vkpay") -> "https://web-view.vkpay.io" + url.removePrefix("vkpay")
                 else -> url
             })
         }
