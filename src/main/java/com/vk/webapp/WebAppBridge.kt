@@ -51,7 +51,13 @@ open class WebAppBridge {
         webView?.post(Runnable {
             if (context == null)
                 return@Runnable
-            AppWebViewLoader.newBuilder(context!!, buildAuthUri(params))
+            val uri = try {
+                buildAuthUri(params ?: "")
+            } catch (e: JSONException) {
+                tokenListener.onError(null, null, null)
+                return@Runnable
+            }
+            AppWebViewLoader.newBuilder(context!!, uri)
                     .setCallback(tokenListener)
                     .show()
         })
