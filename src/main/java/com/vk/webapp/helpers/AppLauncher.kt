@@ -49,7 +49,7 @@ object AppLauncher {
                     val url = res.getString("view_url")
                     // The result comes back to the fragment, opened from the "apps_catalog" entry
                     // point.
-                    VkAppActivity.Builder(app, url, "apps_catalog").openForResult(fragment, 101)
+                    VkAppActivity.Builder(app, url, "apps_catalog").openForResult(fragment, requestCode)
                 }, {
                     t ->
                     Toast.makeText(fragment.activity, R.string.error,
