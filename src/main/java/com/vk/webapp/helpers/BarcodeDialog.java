@@ -36,7 +36,7 @@ public final class BarcodeDialog extends BaseDialogFragment {
 	}
 
 	public final void setOverrideLayout(boolean value) {
-		this.overrideLayout = true;
+		this.overrideLayout = value;
 	}
 
 	@Override
