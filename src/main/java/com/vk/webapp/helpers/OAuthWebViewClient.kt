@@ -91,6 +91,7 @@ internal class OAuthWebViewClient(private val attached: Boolean,
     }
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+        if (request?.isForMainFrame == false) return
         callback?.onError("connection_lost")
         complete(view)
     }
