@@ -132,7 +132,8 @@ public class Player {
 				if (chunk==null) {
 					synchronized (audioQueue) {
 						try {
-							audioQueue.wait();
+							if (!stopRequested && audioQueue.isEmpty())
+								audioQueue.wait();
 						} catch (InterruptedException e) {}
 					}
 				} else {
@@ -314,6 +315,10 @@ public class Player {
 	            decoder.start();
 	            inputBuffers = decoder.getInputBuffers();
 			} catch (Exception ex) {
+				if (decoder!=null) {
+					decoder.release();
+					decoder = null;
+				}
 			}
 		}
 		if (decoder==null) 
@@ -347,7 +352,7 @@ public class Player {
                 decoder.releaseOutputBuffer(outputBufferIndex, true);
             } else {
                 ByteBuffer outputBuffer = decoder.getOutputBuffers()[outputBufferIndex];
-                outputBuffer.rewind();
+                outputBuffer.position(bufferInfo.offset);
                 byte[] lDecodeOutputData = new byte[bufferInfo.size];
                 outputBuffer.get(lDecodeOutputData);
                 decoder.releaseOutputBuffer(outputBufferIndex, false);
