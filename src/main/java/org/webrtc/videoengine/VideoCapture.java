@@ -336,16 +336,20 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     public boolean cameraSurfaceOrientationChanged(int surfaceAngle) {
         // Returns false until a surface is attached, a device is set and the camera is starting or
         // started.
-        if (!parentFrameForCameraAdded() || _videoCaptureDevice == null || !_cameraWrapper.started())
+        VideoCaptureDeviceInfoAndroid.AndroidVideoCaptureDevice device;
+        synchronized (_captureDeviceLock) {
+            device = _videoCaptureDevice;
+        }
+        if (!parentFrameForCameraAdded() || device == null || !_cameraWrapper.started())
             return false;
 
 
         _correctionAngle = frameRotationForNonStandardDevices( surfaceAngle );
-        _frameAngle = calcFrameAngle( _videoCaptureDevice.cameraOrientation, surfaceAngle );
+        _frameAngle = calcFrameAngle( device.cameraOrientation, surfaceAngle );
 
         Logger.log(LOG_TAG, String.format(Locale.US,"cameraSurfaceOrientationChanged: _frameAngle=%d, _correctionAngle=%d, " +
                         "surfaceAngle=%d, cameraOrientation=%d, front camera=%b",
-                _frameAngle, _correctionAngle, surfaceAngle, _videoCaptureDevice.cameraOrientation, _videoCaptureDevice.frontCamera));
+                _frameAngle, _correctionAngle, surfaceAngle, device.cameraOrientation, device.frontCamera));
 
         _cameraWrapper.onRotated( getFrameRotation() );
         _cameraWrapper.containerSizeChanged();
@@ -408,16 +412,16 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     // <--- End Device orientation processing
 
     private boolean prepareHandlerThread(){
-        // Can be called repeatedly. The thread starts once and the handler and
-        // SurfaceEventsHandler are created once. Returns false when no looper is available, the
+        // Can be called repeatedly. The thread starts once, the handler is recreated when the
+        // thread changes, and SurfaceEventsHandler is created once. Returns false when no looper is available, the
         // wait is interrupted, the surface references are gone, or hookup throws.
         Logger.log(LOG_TAG, "prepareHandlerThread _handler="+_handler+", _started="+
                  _started + ", this=" + this);
 
         _cameraWrapper.startHandlerThread();
 
-        if (_handler == null) {
-            Looper looper = _cameraWrapper.getLooper();
+        Looper looper = _cameraWrapper.getLooper();
+        if (_handler == null || _handler.getLooper() != looper) {
             if (looper == null)
                 return false;
 
@@ -708,6 +712,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
                 _starting = false;
 
             } catch (Throwable err) {
+                _starting = false;
                Logger.log(LOG_TAG, "CameraWrapper.doStart -- failed, err=" + err.getMessage());
                 handleError();
             }
@@ -1093,8 +1098,8 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             // Without a handler thread nothing is queued and false is returned.
             if ( _handler == null ) return false;
 
-            // Sync commands share one latch, created when none exists.
-            if ( isCommandSync( command ) && _latch == null )
+            // Sync commands share one latch, created when none is pending.
+            if ( isCommandSync( command ) && (_latch == null || _latch.getCount() == 0) )
                 _latch = new CountDownLatch( 1 );
 
 
@@ -1209,9 +1214,9 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
             // 50 / 100 = 15.
             int cameraZoom = _maxZoom * (int)(100 * zoomScaledTo1) / 100;
             int currentZoom = parameters.getZoom();
-            // Only values with 0 <= cameraZoom < _maxZoom are applied. Others are logged and not
+            // Only values with 0 <= cameraZoom <= _maxZoom are applied. Others are logged and not
             // applied.
-            if ( !(cameraZoom < 0 || cameraZoom >= _maxZoom)) {
+            if ( !(cameraZoom < 0 || cameraZoom > _maxZoom)) {
                 parameters.setZoom(cameraZoom);
                 _camera.setParameters(parameters);
                 _parameters = parameters;
