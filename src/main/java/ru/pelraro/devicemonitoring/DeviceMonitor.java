@@ -192,7 +192,7 @@ class DeviceMonitor {
             return;
         }
 
-        notificationHandler.removeCallbacks(null);
+        notificationHandler.removeCallbacksAndMessages(null);
 
         // Cleared without notifying native code.
         bluetoothHeadsetConnected = false;
