@@ -86,6 +86,7 @@ final class VoipImpl2 extends Voip2 {
             BasicLogger.setLogsPath(basicLogsPath);
             // _self is passed to native code as the object the callbacks below are invoked on.
             if (!NativeCreate(_self, context, dist, libraryPath, appKey, verSuffix)) {
+                _self = null;
                 throw new VoipException2.CreateError();
             }
         }
