@@ -42,27 +42,27 @@ public class AccountAuthenticatorService extends Service {
 		}
 
 		@Override
-		public final String getAuthTokenLabel(String s) {
+		public final String getAuthTokenLabel(String authTokenType) {
 			return null;
 		}
 
 		@Override
-		public final Bundle editProperties(AccountAuthenticatorResponse response, String s) {
+		public final Bundle editProperties(AccountAuthenticatorResponse response, String accountType) {
 			return null;
 		}
 
 		@Override
-		public final Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle bundle) {
+		public final Bundle confirmCredentials(AccountAuthenticatorResponse response, Account account, Bundle options) {
 			return null;
 		}
 
 		@Override
-		public final Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String s, Bundle bundle) {
+		public final Bundle updateCredentials(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) {
 			return null;
 		}
 
 		@Override
-		public final Bundle addAccount(AccountAuthenticatorResponse response, String str, String s, String[] strArr, Bundle bundle) throws NetworkErrorException {
+		public final Bundle addAccount(AccountAuthenticatorResponse response, String accountType, String authTokenType, String[] requiredFeatures, Bundle options) throws NetworkErrorException {
 			// "intent" and "accountAuthenticatorResponse" are the AccountManager key names.
 			// AccountManager launches AuthActivity, and the response lets that activity return its
 			// result.
@@ -74,12 +74,12 @@ public class AccountAuthenticatorService extends Service {
 		}
 
 		@Override
-		public final Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String s, Bundle bundle) throws NetworkErrorException {
+		public final Bundle getAuthToken(AccountAuthenticatorResponse response, Account account, String authTokenType, Bundle options) throws NetworkErrorException {
 			return null;
 		}
 
 		@Override
-		public final Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] strArr) throws NetworkErrorException {
+		public final Bundle hasFeatures(AccountAuthenticatorResponse response, Account account, String[] features) throws NetworkErrorException {
 			return null;
 		}
 	}

@@ -151,12 +151,12 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
      * The pagination arguments are ignored. Every page and every search asks for the sections of
      * the same sectionId at the stored coordinates.
      */
-    override fun loadPage(helper: PaginationHelper, z: Boolean): Observable<VKList<AppsSection>> {
+    override fun loadPage(helper: PaginationHelper, isPullToRefresh: Boolean): Observable<VKList<AppsSection>> {
         return AppsGetVkApps(sectionId, latitude, longitude)
                 .observe()
     }
 
-    override fun loadNext(s: String?, helper: PaginationHelper): Observable<VKList<AppsSection>>? {
+    override fun loadNext(nextFrom: String?, helper: PaginationHelper): Observable<VKList<AppsSection>>? {
         return AppsGetVkApps(sectionId, latitude, longitude)
                 .observe()
     }
@@ -364,8 +364,8 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         /**
          * The decoration reads this to find the last row of each section.
          */
-        override fun getSpanSize(i: Int): Int {
-            return items[i].type
+        override fun getSpanSize(position: Int): Int {
+            return items[position].type
         }
 
         fun setItems(items: List<ListItem>) {
@@ -518,9 +518,9 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         setResult(Activity.RESULT_OK, Intent())
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        if (i == 101 && i2 == Activity.RESULT_OK) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             helper.reload(true)
         }
     }

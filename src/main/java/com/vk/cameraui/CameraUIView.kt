@@ -254,7 +254,7 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
      * global layout where the width is non-zero. The pending listener is kept in layoutObservers
      * so clearViews can unregister it if layout never happens.
      */
-    private fun <T : View> T.whenLaidOut(c: () -> Unit) {
+    private fun <T : View> T.whenLaidOut(block: () -> Unit) {
         if (this.width == 0) {
             val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
@@ -263,20 +263,20 @@ class CameraUIView constructor(context: Context, private val isStoryMode: Boolea
                         // only once.
                         this@whenLaidOut.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         layoutObservers.remove(this)
-                        c()
+                        block()
                     }
                 }
             }
             layoutObservers.add(listener)
             this@CameraUIView.viewTreeObserver.addOnGlobalLayoutListener(listener)
         } else {
-            c()
+            block()
         }
     }
 
-    private fun mapShutterPosition(i: Int): Int {
+    private fun mapShutterPosition(position: Int): Int {
         // The result is -1 when there is no presenter.
-        return presenter?.mapShutterPosition(i, stateMap, shutterItems) ?: -1
+        return presenter?.mapShutterPosition(position, stateMap, shutterItems) ?: -1
     }
 
     private fun createCameraView() {

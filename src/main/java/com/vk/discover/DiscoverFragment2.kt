@@ -291,7 +291,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         // The global pause is lifted before this fragment's player is created.
         MediaPlayback.setGlobalPause(false)
         mediaPlayer = MediaPlayback.create(activity)
-        scrollListener = me.brasavel.appkit.b.c(mediaPlayer)
+        scrollListener = me.brasavel.appkit.b.AutoPlayScrollListener(mediaPlayer)
         val helper = WebCacheRecyclerViewHelper(6)
         articleHelper = helper
         helper.setListener(adapter)

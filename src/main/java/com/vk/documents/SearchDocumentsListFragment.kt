@@ -122,7 +122,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                     isRefresh: Boolean,
                     helper: PaginationHelper?
             ) {
-                val b = observable?.subscribe(
+                val disposable = observable?.subscribe(
                         Consumer { out ->
                             if (searchQuery == out.query) {
                                 addDocuments(out.items)
@@ -140,7 +140,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                 )
                 // The subscription is registered with addOnPause, tying it to the fragment's
                 // pause.
-                b?.also {
+                disposable?.also {
                     addOnPause(it)
                 }
             }
@@ -175,7 +175,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                     isRefresh: Boolean,
                     helper: PaginationHelper?
             ) {
-                val b = observable?.subscribe(
+                val disposable = observable?.subscribe(
                         Consumer { out ->
                             if (!searchQuery.hasContent()) {
                                 // For example, 50 items at offset 50 with totalCount 120 gives 100
@@ -202,7 +202,7 @@ class SearchDocumentsListFragment : BaseDocumentsListFragment() {
                         },
                         FunctionConsumer(errorConsumer)
                 )
-                b?.also {
+                disposable?.also {
                     addOnPause(it)
                 }
             }

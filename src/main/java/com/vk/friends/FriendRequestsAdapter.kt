@@ -45,7 +45,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             return HeaderHolder(group, R.plurals.friend_requests_new)
         }
 
-        override fun isSticky(obj: Any?): Boolean {
+        override fun isSticky(item: Any?): Boolean {
             return false
         }
     }
@@ -72,7 +72,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
         override fun bindViewHolder(holder: RecyclerView.ViewHolder) {
         }
 
-        override fun isFullWidth(obj: Any?): Boolean {
+        override fun isFullWidth(item: Any?): Boolean {
             return false
         }
 
@@ -87,8 +87,8 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             return isShowAllVisible() && adapter.listController.getValue() == null && firstProfile != null && !firstProfile.isRecommendation && (secondProfile == null || secondProfile.isRecommendation)
         }
 
-        override fun isSticky(obj: Any?): Boolean {
-            val profile = obj as RequestUserProfile?
+        override fun isSticky(item: Any?): Boolean {
+            val profile = item as RequestUserProfile?
             return isShowAllVisible() && adapter.listController.getValue() == null && profile != null && !profile.isRecommendation
         }
 
@@ -106,7 +106,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             headerHolder.bind(adapter.newRequestsCount)
         }
 
-        override fun isFullWidth(obj: Any?): Boolean {
+        override fun isFullWidth(item: Any?): Boolean {
             // Full width only when at least one new request exists.
             return adapter.newRequestsCount > 0
         }
@@ -123,7 +123,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             headerHolder.setTitle(R.string.friend_requests_viewed)
         }
 
-        override fun isFullWidth(obj: Any?): Boolean {
+        override fun isFullWidth(item: Any?): Boolean {
             return adapter.newRequestsCount == 0 && adapter.viewedRequestsCount > 0
         }
 
@@ -141,7 +141,7 @@ class FriendRequestsAdapter(private val context: Context, private val profileLis
             headerHolder.setTitle(R.string.recommendations)
         }
 
-        override fun isFullWidth(obj: Any?): Boolean {
+        override fun isFullWidth(item: Any?): Boolean {
             return adapter.newRequestsCount == 0 && adapter.viewedRequestsCount == 0
         }
 

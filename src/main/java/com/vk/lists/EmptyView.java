@@ -39,23 +39,23 @@ public class EmptyView extends FrameLayout {
         EmptyView emptyView = new EmptyView(context);
         emptyView.setImage(R.drawable.placeholder_notifications_160);
         emptyView.setText(R.string.not_empty_desc);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        int p = DisplayUtils.dpToPx(context.getResources(), 32);
-        int p2 = DisplayUtils.dpToPx(context.getResources(), 60);
-        emptyView.setPadding(p, p2, p, p2);
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int horizontalPadding = DisplayUtils.dpToPx(context.getResources(), 32);
+        int verticalPadding = DisplayUtils.dpToPx(context.getResources(), 60);
+        emptyView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         return new RecyclerView.ViewHolder(emptyView) {
         };
     }
 
     private void initViews(Context context) {
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-        int p = DisplayUtils.dpToPx(context.getResources(), 32);
-        int p2 = DisplayUtils.dpToPx(context.getResources(), 32);
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        int horizontalPadding = DisplayUtils.dpToPx(context.getResources(), 32);
+        int verticalPadding = DisplayUtils.dpToPx(context.getResources(), 32);
         // The bottom gets an extra 56 dp on top of the 32 dp used on every side.
-        setPadding(p, p2, p, p2 + DisplayUtils.dpToPx(context.getResources(), 56));
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding + DisplayUtils.dpToPx(context.getResources(), 56));
         LayoutInflater.from(context).inflate(com.renrero.next.R.layout.view_default_empty, this, true);
-        this.imageView = (ImageView) findViewById(com.renrero.next.R.id.image);
-        this.textView = (TextView) findViewById(com.renrero.next.R.id.text);
+        this.imageView = findViewById(com.renrero.next.R.id.image);
+        this.textView = findViewById(com.renrero.next.R.id.text);
     }
 
     // With text present, the image is hidden when the view is at least as wide as it is tall.
@@ -68,12 +68,12 @@ public class EmptyView extends FrameLayout {
         if ((TextUtils.isEmpty(this.text) && this.textResId == 0) || this.imageResId == 0 || width <= 0 || height <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else if (width >= height) {
-            // 8 is GONE, so the image takes no space. Visibility changes before super.onMeasure so
+            // The image is GONE, so it takes no space. Visibility changes before super.onMeasure so
             // the children are measured with it.
-            this.imageView.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -85,20 +85,20 @@ public class EmptyView extends FrameLayout {
                 this.imageView.setImageResource(this.imageResId);
             } catch (OutOfMemoryError e) {
             }
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             return;
         }
-        this.imageView.setVisibility(8);
+        this.imageView.setVisibility(View.GONE);
     }
 
     public final void setText(int textId) {
         this.textResId = textId;
         if (this.textResId != 0) {
             this.textView.setText(textId);
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
             return;
         }
-        this.textView.setVisibility(8);
+        this.textView.setVisibility(View.GONE);
     }
 
     /**
@@ -109,9 +109,9 @@ public class EmptyView extends FrameLayout {
         this.text = text;
         if (!TextUtils.isEmpty(this.text)) {
             this.textView.setText(text);
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
             return;
         }
-        this.textView.setVisibility(8);
+        this.textView.setVisibility(View.GONE);
     }
 }

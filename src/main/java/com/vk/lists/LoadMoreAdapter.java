@@ -70,7 +70,7 @@ public final class LoadMoreAdapter<T extends RecyclerView.Adapter & Clearable> e
         public LoadingViewHolder(Context context, ViewGroup parent, ListLayoutProvider provider) {
             super(provider.createView(context, parent));
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -78,7 +78,7 @@ public final class LoadMoreAdapter<T extends RecyclerView.Adapter & Clearable> e
         public RetryViewHolder(Context context, ViewGroup parent, RetryViewFactory factory, LoadMoreListener listener) {
             super(factory.createView(context, parent));
             // The factory's view must be a NetworkAwareFrameLayout or this cast throws.
-            itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ((NetworkAwareFrameLayout) itemView).setRetryClickListener(listener);
         }
     }

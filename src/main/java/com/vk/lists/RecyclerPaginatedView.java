@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
- * A paginated list in a UsableRecyclerView (a tap on a row runs its holder's q_()) under a pull-to-refresh layout.
+ * A paginated list in a UsableRecyclerView (a tap on a row runs its holder's onClick()) under a pull-to-refresh layout.
  */
 public class RecyclerPaginatedView extends AbstractPaginatedView {
     protected final RecyclerView recyclerView;

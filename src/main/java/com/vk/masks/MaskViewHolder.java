@@ -56,13 +56,13 @@ public final class MaskViewHolder extends RecyclerView.ViewHolder {
             this.itemView.setEnabled(true);
             // 4 is View.INVISIBLE and 0 is View.VISIBLE. Invisible overlays keep their layout
             // space, so the image does not shift.
-            this.unsupportedView.setVisibility(4);
-            this.intrigueView.setVisibility(4);
-            this.newBadge.setVisibility(4);
+            this.unsupportedView.setVisibility(View.INVISIBLE);
+            this.intrigueView.setVisibility(View.INVISIBLE);
+            this.newBadge.setVisibility(View.INVISIBLE);
             return;
         }
         this.selectedBackground.setBackgroundResource(R.drawable.bg_stories_replied_card);
-        this.newBadge.setVisibility(mask.isNew() ? 0 : 4);
+        this.newBadge.setVisibility(mask.isNew() ? View.VISIBLE : View.INVISIBLE);
         // z now holds availability. Branch order matters: intrigue masks never reach the first
         // branch, and restricted masks that are not accessible get the same dimmed intrigue look.
         // Anything else is disabled and shows the unsupported overlay.
@@ -70,23 +70,23 @@ public final class MaskViewHolder extends RecyclerView.ViewHolder {
         if (z && !mask.isIntrigue() && masksRepository.isAccessible(mask)) {
             this.imageView.setAlpha(1.0f);
             this.itemView.setEnabled(true);
-            this.unsupportedView.setVisibility(4);
-            this.intrigueView.setVisibility(4);
+            this.unsupportedView.setVisibility(View.INVISIBLE);
+            this.intrigueView.setVisibility(View.INVISIBLE);
         } else if (z && mask.isIntrigue()) {
             this.imageView.setAlpha(0.3f);
             this.itemView.setEnabled(true);
-            this.unsupportedView.setVisibility(4);
-            this.intrigueView.setVisibility(0);
+            this.unsupportedView.setVisibility(View.INVISIBLE);
+            this.intrigueView.setVisibility(View.VISIBLE);
         } else if (z && mask.isRestricted() && !masksRepository.isAccessible(mask)) {
             this.imageView.setAlpha(0.3f);
             this.itemView.setEnabled(true);
-            this.unsupportedView.setVisibility(4);
-            this.intrigueView.setVisibility(0);
+            this.unsupportedView.setVisibility(View.INVISIBLE);
+            this.intrigueView.setVisibility(View.VISIBLE);
         } else {
             this.imageView.setAlpha(0.3f);
             this.itemView.setEnabled(false);
-            this.unsupportedView.setVisibility(0);
-            this.intrigueView.setVisibility(4);
+            this.unsupportedView.setVisibility(View.VISIBLE);
+            this.intrigueView.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -127,7 +127,7 @@ public class MasksRepository {
                // Items with no mask list add no entries.
                if(item.getMasks() != null) {
                   for(int maskIndex = 0; maskIndex < item.getMasks().size(); ++maskIndex) {
-                     Mask mask = (Mask)item.getMasks().get(maskIndex);
+                     Mask mask = item.getMasks().get(maskIndex);
                      MaskCatalogEntry entry;
                      // Only the first mask of a section carries the section header.
                      if(maskIndex == 0) {
@@ -440,7 +440,7 @@ public class MasksRepository {
       return mask != null && this.maskCache.contains(mask)?(new GetMasksById(mask.getFullId())).toObservable().map(new Function() {
          @Override
          public final Object apply(Object value) throws Exception {
-            return (Mask)((MasksResponse)value).masks.get(0);
+            return ((MasksResponse)value).masks.get(0);
          }
       }).doOnNext(new Consumer() {
          @Override

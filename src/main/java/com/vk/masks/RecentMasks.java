@@ -95,19 +95,19 @@ public final class RecentMasks {
      * A mask matched by isSame only gets its position replaced. A new mask goes in front as
      * copyWithFlag(true). When a sixth is added, the last entry and its files are dropped.
      */
-    public final synchronized void add(Mask mask, int i) {
+    public final synchronized void add(Mask mask, int position) {
         int index = -1;
-        for (int i2 = 0; i2 < this.masks.size(); i2++) {
-            if (this.masks.get(i2).isSame(mask)) {
-                index = i2;
+        for (int i = 0; i < this.masks.size(); i++) {
+            if (this.masks.get(i).isSame(mask)) {
+                index = i;
                 break;
             }
         }
         if (index >= 0) {
-            this.positions.put(mask.getKey(), Integer.valueOf(i));
+            this.positions.put(mask.getKey(), Integer.valueOf(position));
         } else {
             this.masks.add(0, mask.copyWithFlag(true));
-            this.positions.put(mask.getKey(), Integer.valueOf(i));
+            this.positions.put(mask.getKey(), Integer.valueOf(position));
             // only the five most recent masks are kept
             if (this.masks.size() > 5) {
                 removeMask(this.masks.get(this.masks.size() - 1));
@@ -157,9 +157,9 @@ public final class RecentMasks {
 
     public final synchronized void update(Mask mask) {
         int index = -1;
-        for (int i2 = 0; i2 < this.masks.size(); i2++) {
-            if (this.masks.get(i2).isSame(mask)) {
-                index = i2;
+        for (int i = 0; i < this.masks.size(); i++) {
+            if (this.masks.get(i).isSame(mask)) {
+                index = i;
                 break;
             }
         }

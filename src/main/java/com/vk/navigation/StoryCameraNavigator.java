@@ -22,7 +22,7 @@ public abstract class StoryCameraNavigator<T extends Activity & FragmentHost> ex
      */
     public void setupToolbar(BaseFragment fragment, Toolbar toolbar) {}
 
-    public void setupToolbar(me.brasavel.appkit.a.a_2 toolbarOwner, Toolbar toolbar) {}
+    public void setupToolbar(me.brasavel.appkit.a.AppKitFragment toolbarOwner, Toolbar toolbar) {}
 
     private boolean storyLaunched;
 

@@ -186,7 +186,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
      * bottom. Other holders get just their own view's bounds. If no child matches, top and bottom
      * keep their incoming values.
      */
-    override fun a(view: View, rect: Rect) {
+    override fun getSelectorBounds(view: View, rect: Rect) {
         paginatedView?.let {
             it.recyclerView?.let {
                 val holder = it.getChildViewHolder(view)
@@ -227,7 +227,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     override fun setOnScrollListener(listener: AbsListView.OnScrollListener) {
         val r = paginatedView?.recyclerView
         if (r is UsableRecyclerView)
-            r.a(listener)
+            r.addListViewScrollListener(listener)
     }
 
     fun setAnimationsEnabled(enabled: Boolean) {

@@ -73,7 +73,7 @@ class GalleryAdapter internal constructor(
         fun bind(position: Int, listener: SelectionListener) {
             val moduleEntry = currentItems[position]
 
-            videoMarker.visibility = if (moduleEntry.isSelected) View.VISIBLE else View.INVISIBLE
+            videoMarker.visibility = if (moduleEntry.isVideo) View.VISIBLE else View.INVISIBLE
 
             selector.setChecked(state.isSelected(position))
             selector.setAccentColor(accentColor)
@@ -93,9 +93,9 @@ class GalleryAdapter internal constructor(
             // Reuses the existing controller and loads two requests for the same url2, sized from
             // size/4 and size/2. For example, a size of 240 gives 60 and 120.
             image.controller = ImageLoaderManager.INSTANCE.draweeConfig.get().setOldController(image.controller)
-                    .setLowResImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.url2))
+                    .setLowResImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.path))
                             .setResizeOptions(ResizeOptions.forSquareSize(size / 4)).build())
-                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.url2))
+                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(moduleEntry.path))
                             .setResizeOptions(ResizeOptions.forSquareSize(size / 2)).build())
                     .build()
             image.setClickActionSafe { listener.onItemClick(image, position) }

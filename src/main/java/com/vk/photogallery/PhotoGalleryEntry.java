@@ -17,7 +17,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
 
     private final MediaStoreEntry entry;
     private final String url;
-    private final boolean selected;
+    private final boolean video;
     private final long key;
     private int width;
     private int height;
@@ -28,8 +28,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
     public PhotoGalleryEntry(@NonNull MediaStoreEntry entry) {
         this.entry = entry;
         this.url = this.entry.path.toString();
-        // isSelected reports the entry's video flag.
-        this.selected = this.entry.video;
+        this.video = this.entry.video;
         // The key is the path string's hashCode widened to long, so entries with equal paths
         // always share a key.
         this.key = this.url.hashCode();
@@ -42,7 +41,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
         this.paths = CollectionsKt.listOf(this.url);
     }
 
-    public final String getUrl2() {
+    public final String getPath() {
         return this.url;
     }
 
@@ -58,8 +57,8 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
         this.height = height;
     }
 
-    public final boolean isSelected() {
-        return this.selected;
+    public final boolean isVideo() {
+        return this.video;
     }
 
     public final long getKey() {

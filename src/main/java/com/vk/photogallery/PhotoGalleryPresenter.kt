@@ -181,9 +181,9 @@ class PhotoGalleryPresenter(private val galleryView: PhotoGalleryView,
             val holder = recycler.findViewHolderForAdapterPosition(position)
             val view = (holder as? GalleryAdapter.ItemViewHolder)?.image
             val item = items[position]
-            // An entry with a positive size that is not selected keeps its values; otherwise its
+            // An entry with a positive size that is not a video keeps its values; otherwise its
             // size comes from the drawn image.
-            if (item.imageWidth > 0 && item.imageHeight > 0 && !item.isSelected) return view
+            if (item.imageWidth > 0 && item.imageHeight > 0 && !item.isVideo) return view
             // Take the size from the thumbnail when the entry has none yet
             if (view is SimpleDraweeView) {
                 view.hierarchy.getActualImageBounds(thumbBounds)

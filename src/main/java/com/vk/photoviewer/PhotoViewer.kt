@@ -161,8 +161,6 @@ class PhotoViewer(
         dimView.visibility = View.VISIBLE
         scrimView.visibility = View.VISIBLE
 
-        val ct = values
-
         // Cancels any pending view animation so it cannot fight the animators below.
         startView.animate().cancel()
 
@@ -175,22 +173,22 @@ class PhotoViewer(
 
         // The pager returns from any swipe offset to 0 along with the transition.
         val animators = arrayOf(
-            ObjectAnimator.ofFloat(dimView, View.ALPHA, ct.fromAlpha, ct.toAlpha),
-            ObjectAnimator.ofFloat(scrimView, View.ALPHA, ct.fromAlpha, ct.toAlpha),
-            ObjectAnimator.ofFloat(toolbar, View.ALPHA, ct.fromAlpha, ct.toAlpha),
-            ObjectAnimator.ofFloat(contentView, View.ALPHA, ct.fromAlpha, ct.toAlpha),
+            ObjectAnimator.ofFloat(dimView, View.ALPHA, values.fromAlpha, values.toAlpha),
+            ObjectAnimator.ofFloat(scrimView, View.ALPHA, values.fromAlpha, values.toAlpha),
+            ObjectAnimator.ofFloat(toolbar, View.ALPHA, values.fromAlpha, values.toAlpha),
+            ObjectAnimator.ofFloat(contentView, View.ALPHA, values.fromAlpha, values.toAlpha),
 
             ObjectAnimator.ofFloat(pager, View.TRANSLATION_Y, pager.translationY, 0f),
 
-            ObjectAnimator.ofFloat(startView, View.X, ct.fromX, ct.toX),
-            ObjectAnimator.ofFloat(startView, View.Y, ct.fromY, ct.toY),
+            ObjectAnimator.ofFloat(startView, View.X, values.fromX, values.toX),
+            ObjectAnimator.ofFloat(startView, View.Y, values.fromY, values.toY),
 
-            ObjectAnimator.ofFloat(startView, View.SCALE_X, ct.fromScale, ct.toScale),
-            ObjectAnimator.ofFloat(startView, View.SCALE_Y, ct.fromScale, ct.toScale),
+            ObjectAnimator.ofFloat(startView, View.SCALE_X, values.fromScale, values.toScale),
+            ObjectAnimator.ofFloat(startView, View.SCALE_Y, values.fromScale, values.toScale),
 
-            ObjectAnimator.ofInt(startView, "clipX", ct.fromClipX, ct.toClipX),
-            ObjectAnimator.ofInt(startView, "clipTop", ct.fromClipTop, ct.toClipTop),
-            ObjectAnimator.ofInt(startView, "clipBottom", ct.fromClipBottom, ct.toClipBottom)
+            ObjectAnimator.ofInt(startView, "clipX", values.fromClipX, values.toClipX),
+            ObjectAnimator.ofInt(startView, "clipTop", values.fromClipTop, values.toClipTop),
+            ObjectAnimator.ofInt(startView, "clipBottom", values.fromClipBottom, values.toClipBottom)
         )
 
         // Create animation

@@ -187,14 +187,14 @@ abstract class BaseSharingPresenter implements TargetsLoader.TargetsListener, Sh
         @NonNull
         SharingView getView();
 
-        void share(@NonNull String str);
+        void share(@NonNull String text);
 
-        void send(@NonNull String str, @NonNull Collection<Target> collection);
+        void send(@NonNull String comment, @NonNull Collection<Target> targets);
 
         @NonNull
         ActionsInfo getActionsInfo();
 
-        void publish(@NonNull String str, @NonNull Collection<Target> collection);
+        void publish(@NonNull String comment, @NonNull Collection<Target> targets);
 
         void openTarget(@NonNull Target target);
     }

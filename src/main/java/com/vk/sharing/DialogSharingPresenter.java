@@ -134,7 +134,7 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
             this();
         }
 
-        abstract void onTargetClick(@NonNull Target target, int i);
+        abstract void onTargetClick(@NonNull Target target, int position);
 
         /**
          * Refreshes only the clicked row; position must match the row of target.

@@ -117,9 +117,8 @@ class StatsFragment : BaseFragment() {
       }
       getTabsView()?.visibility = View.GONE
     }
-    // 0 is VISIBLE and 8 is GONE.
-    ViewUtils.setVisibility(errorView, 0)
-    ViewUtils.setVisibility(progressView, 8)
+    ViewUtils.setVisibility(errorView, View.VISIBLE)
+    ViewUtils.setVisibility(progressView, View.GONE)
   }
 
   override fun doLoadData() {

@@ -62,8 +62,8 @@ class StatsPageFragment : BaseFragment(), StatsChartHolder.OnIntervalSelectedLis
 
   private fun updateEmptyView() {
     val view: View = emptyView ?: return
-    // Shows the empty text only when the adapter has no cards. 0 is VISIBLE and 8 is GONE.
-    val visibility = if (adapter.itemCount == 0) 0 else 8
+    // Shows the empty text only when the adapter has no cards.
+    val visibility = if (adapter.itemCount == 0) View.VISIBLE else View.GONE
     view.visibility = visibility
   }
 

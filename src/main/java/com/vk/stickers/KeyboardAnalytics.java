@@ -25,18 +25,18 @@ public final class KeyboardAnalytics {
     /**
      * A null source is reported as "empty".
      */
-    public static void trackStickerSent(String str) {
+    public static void trackStickerSent(String source) {
         VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.SENT").addParam("from",
-                str == null ? "empty" : str).build());
+                source == null ? "empty" : source).build());
     }
 
     public static void trackEmojiClicked() {
         VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.EMOJI_CLICKED").build());
     }
 
-    public static void trackManagementScreenShow(String str) {
+    public static void trackManagementScreenShow(String source) {
         VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.MANAGEMENT_SCREEN_SHOW").addParam("from",
-                str == null ? "empty" : str).build());
+                source == null ? "empty" : source).build());
     }
 
     public final void startSession() {

@@ -112,7 +112,7 @@ public final class StickerPreviewPopup {
      * Window setup and the analytics event happen only when the popup is hidden. bind() runs on
      * every call, so calling again while showing just swaps the sticker.
      */
-    public final void show(StickerItem stickerItem, boolean z, boolean z1) {
+    public final void show(StickerItem stickerItem, boolean isFavorite, boolean favoritesAvailable) {
         View decorView = null;
         Activity findActivity = null;
         Activity findActivity2;
@@ -146,14 +146,10 @@ public final class StickerPreviewPopup {
             this.popupWindow.setHeight(popupHeight(context));
             this.popupWindow.showAtLocation(decorView, Gravity.TOP, 0, 0);
 
-            VkTracker tracker = VkTracker.INSTANCE;
-
-            Event.Companion companion = Event.Companion;
-
-            tracker.logEvent(new Event.Builder().setName("UI.STICKERS.LONG_TAP_PREVIEW_SHOW").build());
+            VkTracker.INSTANCE.logEvent(new Event.Builder().setName("UI.STICKERS.LONG_TAP_PREVIEW_SHOW").build());
         }
 
-        this.contentView.bind(stickerItem, z, z1);
+        this.contentView.bind(stickerItem, isFavorite, favoritesAvailable);
     }
 
     public final void setMenuListener(StickerPreviewView.StickerMenuListener stickerMenuListener) {

@@ -131,8 +131,8 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        cameraView.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        cameraView.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -202,11 +202,11 @@ public class CreateStoryActivity extends VKActivity implements NavigationHost, S
     }
 
     @Override
-    public final void onClose(boolean z) {
+    public final void onClose(boolean animated) {
         finish();
-        // Called after finish() so the exit animation applies; z picks the slide-out, otherwise
+        // Called after finish() so the exit animation applies; animated picks the slide-out, otherwise
         // none.
-        overridePendingTransition(0, z ? R.anim.stories_slide_out : 0);
+        overridePendingTransition(0, animated ? R.anim.stories_slide_out : 0);
 
 
     }

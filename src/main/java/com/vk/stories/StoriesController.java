@@ -991,8 +991,7 @@ public final class StoriesController
                                   @Override
                                   public GetStoriesResponse call() throws Exception {
                                       String cached = getCachedJson();
-                                      GetStoriesResponse response = new GetStoriesResponse(new JSONObject(cached));
-                                      return response;
+                                      return new GetStoriesResponse(new JSONObject(cached));
                                   }
                               }
                 )

@@ -211,7 +211,7 @@ public class StoryParentView extends FrameLayout {
                 setLoadParentStoryImagePreviewState(State.Success);
             }
         });
-        gradientView = (View) findViewById(R.id.gradient_corners);
+        gradientView = findViewById(R.id.gradient_corners);
 
         // 28% of each screen dimension plus 14dp of padding. For example, 1080px wide at density 3
         // gives 302.4 + 42 = 344.4, rounded to 344.

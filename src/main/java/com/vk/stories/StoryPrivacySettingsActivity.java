@@ -73,17 +73,17 @@ public class StoryPrivacySettingsActivity extends VKActivity {
                         if (("stories".equals(list.get(i).type) || "lives".equals(list.get(i).type))
                                 && list.get(i).settings != null && list.get(i).settings.size() > 0) {
                             fragmentWrapper.removeAllViews();
-                            PrivacySetting setting2 = null;
-                            for (int z = 0; z < list.get(i).settings.size(); z++) {
-                                if (list.get(i).settings.get(z).key.equals(settingKey)) {
-                                    setting2 = list.get(i).settings.get(z);
+                            PrivacySetting setting = null;
+                            for (int j = 0; j < list.get(i).settings.size(); j++) {
+                                if (list.get(i).settings.get(j).key.equals(settingKey)) {
+                                    setting = list.get(i).settings.get(j);
                                 }
                             }
-                            if (setting2 != null) {
+                            if (setting != null) {
                                 Bundle args = new Bundle();
                                 // The fragment gets a copy of the setting, not the loaded
                                 // instance.
-                                args.putParcelable("setting", new PrivacySetting(setting2));
+                                args.putParcelable("setting", new PrivacySetting(setting));
                                 currentFragment = new FragmentEntry(PrivacySettingsFragment.class, args).createFragment();
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_wrapper, currentFragment).commitAllowingStateLoss();
                                 return;

@@ -421,7 +421,7 @@ class VoipCallView(
 			} else if (showInvisible) {
 				visibility = View.INVISIBLE
 			}
-			me.brasavel.appkit.c.e.a(view, visibility)
+			me.brasavel.appkit.c.e.setVisibility(view, visibility)
 		} else {
 			var visibility = View.GONE
 			if (visible) {

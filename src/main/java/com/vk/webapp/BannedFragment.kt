@@ -37,12 +37,12 @@ class BannedFragment : BaseFragment() {
         private const val AUTH_HELPER = "auth_helper"
 
         fun start(context: Context, info: BanInfo, state: VKAuthState) {
-            val b = Bundle().apply {
+            val args = Bundle().apply {
                 putParcelable(BAN_INFO, info)
                 putParcelable(AUTH_HELPER, state)
             }
 
-            val intent = NavigationBuilder(BannedFragment::class.java, b)
+            val intent = NavigationBuilder(BannedFragment::class.java, args)
                     .withoutBottomNavigation(true)
                     .createIntent(context).apply {
                 flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -87,9 +87,9 @@ class BannedFragment : BaseFragment() {
         if (!isLarge) {
             mainContainer?.removeView(bannedContainer)
             scrollContainer?.addView(bannedContainer)
-            val lp = FrameLayout.LayoutParams(-1, -2)
+            val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             bannedContainer?.layoutParams = lp
-            val lp2 = LinearLayout.LayoutParams(-1, V.dp(260f))
+            val lp2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.dp(260f))
             infoContainer?.layoutParams = lp2
         }
         val lp2 = LinearLayout.LayoutParams(V.dp(400f), V.dp(44f))
@@ -105,19 +105,19 @@ class BannedFragment : BaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             updateLayout()
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             val isLarge = activity!!.let { Screen.isTablet(it) }
             if (!isLarge) {
                 scrollContainer?.removeView(bannedContainer)
                 mainContainer?.addView(bannedContainer)
-                val lp = FrameLayout.LayoutParams(-1, -1)
+                val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 bannedContainer?.layoutParams = lp
-                val lp2 = LinearLayout.LayoutParams(-1, 0, 1f)
+                val lp2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f)
                 infoContainer?.layoutParams = lp2
             }
-            val lp2 = LinearLayout.LayoutParams(-1, V.dp(44f))
+            val lp2 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, V.dp(44f))
             lp2.setMargins(V.dp(16f), 0, V.dp(16f), V.dp(8f))
             bigButton?.layoutParams = lp2
         }

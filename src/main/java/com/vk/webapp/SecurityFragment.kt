@@ -82,7 +82,7 @@ class SecurityFragment : BaseWebAppFragment(), NavigationHost {
                         val dialog = ProgressDialog(activity)
                         dialog.setMessage(getString(R.string.loading))
                         dialog.show()
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             dialog.window!!.setBackgroundDrawableResource(R.drawable.transparent)
                         }
                         dialog.setCancelable(false)

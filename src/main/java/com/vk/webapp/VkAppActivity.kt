@@ -102,7 +102,7 @@ class CloseClickListener(private val activity: VkAppActivity) : View.OnClickList
 
 
 class OverflowMenuClickListener(private val activity: VkAppActivity, private val button: ImageButton) : View.OnClickListener {
-    override fun onClick(s: View?) {
+    override fun onClick(view: View?) {
         val popup = PopupMenu(activity.context!!, button, Gravity.END, 0, R.style.MenuPopup)
         popup.inflate(R.menu.ui_connection)
         // Uninstall is offered only for installed apps.
@@ -191,7 +191,7 @@ class CallApiErrorHandler(private val activity: VkAppActivity) : Consumer<Throwa
 }
 
 class ShareResultHandler(private val activity: VkAppActivity) : Consumer<String?> {
-    override fun accept(s: String?) {
+    override fun accept(result: String?) {
         // The share result event is sent with an empty object whatever the string is. The
         // disposable is cleared once the share completes.
         activity.getSender().sendEvent("VKWebAppShareResult", JSONObject())

@@ -45,7 +45,7 @@ public class StorySettingsActivityTest extends ApiServerTest {
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 5; i++) idle();
         RadioHolder friends = (RadioHolder) list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(friends, 2);
-        friends.q_();
+        friends.onClick();
         screen.onBackPressed();
         for (int i = 0; i < 200 && !"friends".equals(new AccountGetPrivacySettings(true).executeBlocking().get(0).settings.get(0).rules.get(0).key); i++) idle();
 

@@ -120,9 +120,9 @@ public class PhotoAttachment extends DefaultAttachment implements Image.ConvertT
      * Rounds to whole pixels, e.g. 120.6 x 80.4 becomes 121 x 80. sizeKnown lets callers tell a
      * measured size from the zero defaults.
      */
-    public final void setDisplaySize(float f, float f2) {
-        this.displayWidth = Math.round(f);
-        this.displayHeight = Math.round(f2);
+    public final void setDisplaySize(float width, float height) {
+        this.displayWidth = Math.round(width);
+        this.displayHeight = Math.round(height);
         this.sizeKnown = true;
     }
 

@@ -70,29 +70,29 @@ public class SnippetAttachment extends DefaultAttachment implements Image.Conver
     public ButtonAction buttonAction;
 	public boolean imageDisabled = false;
 
-    public SnippetAttachment(String str, String str2, String str3, String url, String str4, Photo photo, AMP amp, boolean z, String str5, String str6, float f, int i, String str7, ButtonAction buttonAction, Bundle bundle) {
-        this(str, str2, str3, new AwayLink(url, bundle), str4, photo, amp, z, str5, str6, f, i, str7, buttonAction);
+    public SnippetAttachment(String title, String summary, String domain, String url, String linkText, Photo photo, AMP amp, boolean isCompact, String subtitle, String extraText, float ratio, int counter, String buttonTitle, ButtonAction buttonAction, Bundle bundle) {
+        this(title, summary, domain, new AwayLink(url, bundle), linkText, photo, amp, isCompact, subtitle, extraText, ratio, counter, buttonTitle, buttonAction);
     }
 
-    public SnippetAttachment(String str, String str2, String str3, AwayLink url, String str4, Photo photo, AMP amp, boolean z, String str5, String str6, float f, int i, String str7, ButtonAction buttonAction) {
-        this.title = str;
-	    this.summary = str2;
-        this.domain = str3;
+    public SnippetAttachment(String title, String summary, String domain, AwayLink url, String linkText, Photo photo, AMP amp, boolean isCompact, String subtitle, String extraText, float ratio, int counter, String buttonTitle, ButtonAction buttonAction) {
+        this.title = title;
+	    this.summary = summary;
+        this.domain = domain;
         this.photo = photo;
         this.amp = amp;
         this.link = url;
-        this.linkText = str4;
-        this.isCompact = z;
-        this.subtitle = str5;
-        this.extraText = str6;
-        this.ratio = f;
-        this.counter = i;
-        this.buttonTitle = str7;
-        if (TextUtils.isEmpty(domain)) {
-            domain = Uri.parse(url.getUrl()).getAuthority();
+        this.linkText = linkText;
+        this.isCompact = isCompact;
+        this.subtitle = subtitle;
+        this.extraText = extraText;
+        this.ratio = ratio;
+        this.counter = counter;
+        this.buttonTitle = buttonTitle;
+        if (TextUtils.isEmpty(this.domain)) {
+            this.domain = Uri.parse(url.getUrl()).getAuthority();
         }
-        if (TextUtils.isEmpty(title)) {
-            title = url.getUrl();
+        if (TextUtils.isEmpty(this.title)) {
+            this.title = url.getUrl();
         }
         // With a null buttonAction, the field stays null and init() is not called.
         if (buttonAction != null) {
@@ -105,8 +105,8 @@ public class SnippetAttachment extends DefaultAttachment implements Image.Conver
 	@Nullable
     public final Image getImage() {
         // The photo is optional. A null photo or an empty image both give no image.
-        boolean z = this.photo == null || this.photo.image.isEmpty();
-        return z ? null : photo.image;
+        boolean noImage = this.photo == null || this.photo.image.isEmpty();
+        return noImage ? null : photo.image;
     }
 
     /**

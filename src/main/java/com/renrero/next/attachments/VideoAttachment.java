@@ -29,7 +29,7 @@ import com.renrero.next.utils.L;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.brasavel.appkit.a.d;
+import me.brasavel.appkit.a.PagedFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -133,8 +133,8 @@ public class VideoAttachment extends DefaultAttachment implements Image.ConvertT
     public static int getCurrentScreenHash(Context context) {
         Activity activity = ContextUtils.findActivity(context);
         BaseFragment2 fragment = activity instanceof FragmentHost ? ((FragmentHost) activity).getFragmentNavigator().getCurrentFragment() : null;
-        if (fragment instanceof d)
-            return ((d) fragment).d(((d) fragment).e()).hashCode();
+        if (fragment instanceof PagedFragment)
+            return ((PagedFragment) fragment).getPageFragment(((PagedFragment) fragment).getCurrentPage()).hashCode();
         else if (fragment != null)
             return fragment.hashCode();
         return 0;

@@ -57,7 +57,7 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
     private boolean attachedOnce;
     private final LifecycleHandler lifecycleHandler;
     private boolean resumedOnce;
-    private LiveSwipePresenter presenter5;
+    private LiveSwipePresenter presenter;
     @NonNull
     private ViewTreeObserver.OnGlobalLayoutListener insetsListener;
     private Disposable disposable;
@@ -115,15 +115,15 @@ public final class LiveVideoDialog extends InlineVideoDialog implements LiveStat
         getSwipeLayout().setMinVelocity(100000.0F);
 
         // Without an existing player, the presenter gets a null owner id.
-        presenter5 = new LiveSwipePresenter(swipeView, player == null ? null : videoOwner.id);
-        presenter5.setLiveController(this);
-        presenter5.setVideoId(videoId);
-        presenter5.setPlayback(liveController);
-        presenter5.setLifecycleHandler(lifecycleHandler);
-        swipeView.setPresenter(presenter5);
-        presenter5.setCurrentOwner(videoOwner);
-        presenter5.setStartTime(130L);
-        presenter5.start();
+        presenter = new LiveSwipePresenter(swipeView, player == null ? null : videoOwner.id);
+        presenter.setLiveController(this);
+        presenter.setVideoId(videoId);
+        presenter.setPlayback(liveController);
+        presenter.setLifecycleHandler(lifecycleHandler);
+        swipeView.setPresenter(presenter);
+        presenter.setCurrentOwner(videoOwner);
+        presenter.setStartTime(130L);
+        presenter.start();
         // Same title check as the owner above: the video is bound up front only when it has a
         // title.
         if (video != null && !TextUtils.isEmpty(video.title)) {

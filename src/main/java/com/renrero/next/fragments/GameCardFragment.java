@@ -182,25 +182,22 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
                 itemsCount += this.appData.otherRequests.size();
                 if (this.requestItems == null) {
                     this.requestItems = new ArrayList<>();
-                    ArrayList<Item> list = this.requestItems;
-                    Item ofFlag2 = Item.ofFlag2(R.id.game_card_adapter_gameBlockTitle, Integer.valueOf(R.string.games_requests_title));
-                    ArrayList<Item> target = list;
-                    target.add(ofFlag2);
+                    this.requestItems.add(Item.ofFlag2(R.id.game_card_adapter_gameBlockTitle, Integer.valueOf(R.string.games_requests_title)));
                 }
                 // only the last two are shown until the list is expanded
-                int i2 = this.appData.otherRequests.size() - 1;
+                int index = this.appData.otherRequests.size() - 1;
                 // Only the last two other requests are shown until the list is expanded: with
-                // five, indices 4 and 3 pass i2 > 2. With showAllRequests set, the loop runs down
+                // five, indices 4 and 3 pass index > 2. With showAllRequests set, the loop runs down
                 // to index 0.
-                while ((i2 > this.appData.otherRequests.size() - 3 || this.showAllRequests) && i2 >= 0) {
+                while ((index > this.appData.otherRequests.size() - 3 || this.showAllRequests) && index >= 0) {
                     // Size 1 means only the block title is present, so no divider goes above the
                     // first request in the block.
                     if (this.requestItems.size() > 1) {
                         this.requestItems.add(Item.ofFlag1(R.id.game_card_adapter_bg, Integer.valueOf(R.drawable.divider_game_feed)));
                     }
-                    this.requestItems.add(Item.ofFlag1(R.id.game_card_adapter_request, this.appData.otherRequests.get(i2)));
+                    this.requestItems.add(Item.ofFlag1(R.id.game_card_adapter_request, this.appData.otherRequests.get(index)));
                     shownCount++;
-                    i2--;
+                    index--;
                 }
                 // shownCount includes the new requests, and itemsCount covers both lists. The
                 // show-all button appears only while some other request is still hidden, e.g. 1
@@ -209,9 +206,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
                     this.requestItems.add(this.bottomDivider);
                 } else {
                     this.requestItems.add(Item.ofFlag1(R.id.game_card_adapter_bg, Integer.valueOf(R.drawable.divider_game_feed)));
-                    ArrayList<Item> list = this.requestItems;
-                    Item ofFlag4 = Item.ofFlag4(R.id.game_card_adapter_buttonShowAll, new ShowAllButton(R.string.games_show_all_requests, this.showAllListener));
-                    list.add(ofFlag4);
+                    this.requestItems.add(Item.ofFlag4(R.id.game_card_adapter_buttonShowAll, new ShowAllButton(R.string.games_show_all_requests, this.showAllListener)));
                 }
                 // This return means the check below runs only when otherRequests is empty.
                 return;
@@ -430,21 +425,19 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         if (!data.feed.isEmpty()) {
             this.adapter.feedItems = new ArrayList<>();
             this.adapter.feedItems.add(Item.ofFlag2(R.id.game_card_adapter_gameBlockTitle, activity.getResources().getString(R.string.games_feed)));
-            int i2 = 0;
-            while (i2 < data.feed.size()) {
-                GameFeedEntry entry = data.feed.get(i2);
+            int index = 0;
+            while (index < data.feed.size()) {
+                GameFeedEntry entry = data.feed.get(index);
                 this.adapter.feedItems.add(Item.ofFlag1(R.id.game_card_adapter_feedEntryWithDate, entry));
-                if (i2 < data.feed.size() - 1) {
+                if (index < data.feed.size() - 1) {
                     this.adapter.feedItems.add(Item.ofFlag1(R.id.game_card_adapter_bg, Integer.valueOf(R.drawable.divider_game_feed)));
                 }
-                i2++;
+                index++;
             }
             // With more than one feed entry, the block ends with a button that opens the full
             // feed. A single entry just closes with the bottom divider.
             if (data.feed.size() > 1) {
                 this.adapter.feedItems.add(Item.ofFlag1(R.id.game_card_adapter_bg, Integer.valueOf(R.drawable.divider_game_feed)));
-                ArrayList<Item> arrayList = this.adapter.feedItems;
-                int i3 = R.id.game_card_adapter_buttonShowAll;
                 ShowAllButton showAllButton = new ShowAllButton(R.string.show_all_feed, new OnClickListener() {
                     @Override
                     public final void onClick(View v) {
@@ -453,8 +446,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
                         new NavigationBuilder(GameFeedFragment.class, GameFeedFragment.createArgs(visitSource, adapter.app.id)).start(activity);
                     }
                 });
-                Item ofFlag4 = Item.ofFlag4(i3, showAllButton);
-                arrayList.add(ofFlag4);
+                this.adapter.feedItems.add(Item.ofFlag4(R.id.game_card_adapter_buttonShowAll, showAllButton));
             } else {
                 this.adapter.feedItems.add(this.adapter.bottomDivider);
             }
@@ -494,8 +486,8 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         // The card sections are added first, so they appear above the entries supplied by the base
         // list adapter.
         SectionAdapterWrapper wrapper = new SectionAdapterWrapper();
-        wrapper.a(this.adapter);
-        wrapper.a(super.showError());
+        wrapper.addAdapter(this.adapter);
+        wrapper.addAdapter(super.showError());
         return wrapper;
     }
 
@@ -663,13 +655,13 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         updateHeader();
     }
 
-    private static final class SectionAdapterWrapper extends me.brasavel.appkit.c.b implements SpanSizeLookup {
+    private static final class SectionAdapterWrapper extends me.brasavel.appkit.c.MergeRecyclerAdapter implements SpanSizeLookup {
         private SectionAdapterWrapper() {}
 
         @Override
         public final int getSpanSize(int position) {
-            // The value from g is cast to SpanSizeLookup. A null result gives span 0.
-            SpanSizeLookup lookup = (SpanSizeLookup) g(position);
+            // The value from getAdapterForPosition is cast to SpanSizeLookup. A null result gives span 0.
+            SpanSizeLookup lookup = (SpanSizeLookup) getAdapterForPosition(position);
             if (lookup != null) {
                 return lookup.getSpanSize(getLocalPosition(position));
             }

@@ -33,7 +33,7 @@ import me.brasavel.appkit.c.e;
  * Confirmation dialog for sending a game request. Positive sends it and finishes with RESULT_OK;
  * negative finishes with RESULT_CANCELED.
  */
-public class GameRequestFragment extends me.brasavel.appkit.a.a_2 {
+public class GameRequestFragment extends me.brasavel.appkit.a.AppKitFragment {
     private BadooTextView textTo;
     private VKImageView photoView;
     private BadooTextView fromView;

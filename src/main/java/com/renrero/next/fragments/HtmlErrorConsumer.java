@@ -30,7 +30,7 @@ final class HtmlErrorConsumer implements Consumer {
                 error.put("error_msg", e.getMessage());
                 JSONObject response = new JSONObject();
                 response.put("error", error);
-                HtmlGameFragment.access$4900(this.callback.handler.fragment, this.callback.script, response.toString());
+                this.callback.handler.fragment.callPage(this.callback.script, response.toString());
             } catch (JSONException e2) {
                 // A JSON failure is only logged, and the script gets no reply.
                 L.e("HtmlGameFragment", e2.getMessage(), e2);

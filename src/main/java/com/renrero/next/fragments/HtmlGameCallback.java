@@ -36,7 +36,7 @@ final class HtmlGameCallback implements Runnable {
                 request.putParam(key, values.getString(key));
             }
         } catch (JSONException e) {
-            HtmlGameFragment.access$4900(handler.fragment, script, "{\"error\":{\"error_code\":100,\"error_msg\":" + JSONObject.quote(e.getMessage()) + "}}");
+            handler.fragment.callPage(script, "{\"error\":{\"error_code\":100,\"error_msg\":" + JSONObject.quote(e.getMessage()) + "}}");
             return;
         }
         handler.fragment.addOnDestroy(request.toObservable().map(String::valueOf).observeOn(AndroidSchedulers.mainThread())

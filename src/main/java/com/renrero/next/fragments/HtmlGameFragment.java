@@ -133,15 +133,10 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /** Calls the page's function with the given arguments (JavaScript source). */
-    private void callPage(String function, String arguments) {
+    void callPage(String function, String arguments) {
         if (webView != null) {
             webView.loadUrl("javascript:" + function + "(" + arguments + ")");
         }
-    }
-
-    /** An API call's answer, the response or the error as JSON, to the callback the page named. */
-    static void access$4900(HtmlGameFragment fragment, String script, String result) {
-        fragment.callPage(script, result);
     }
 
     void sendOrderResult(String result) {
@@ -149,18 +144,18 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /** The leaderboard box's answer to the page: "success" once closed, "invite" when the player asks to invite friends, "fail" when it could not be shown. */
-    static void access$5700(HtmlGameFragment fragment, String result) {
-        fragment.callPage("onLeaderboardResult", JSONObject.quote(result));
+    void sendLeaderboardResult(String result) {
+        callPage("onLeaderboardResult", JSONObject.quote(result));
     }
 
     @Override
     public void onClose() {
-        access$5700(this, "success");
+        sendLeaderboardResult("success");
     }
 
     @Override
     public void onInvite() {
-        access$5700(this, "invite");
+        sendLeaderboardResult("invite");
     }
 
     /** The leaderboard box: the game's leaderboard among the player's friends, over the result the page reports. */
@@ -181,12 +176,8 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
         buyItem(type, item, 0, 1, new OrderBoxCallback(this, dialog));
     }
 
-    private void buyItem(String type, String item, int orderId, int attempt, ApiCallback callback) {
+    void buyItem(String type, String item, int orderId, int attempt, ApiCallback callback) {
         new BuyItem(app.id, type, item, orderId).setCallback(new WaitRetryCallback(this, attempt, callback, type, item)).exec();
-    }
-
-    static void access$5000(HtmlGameFragment fragment, String type, String item, int orderId, int attempt, ApiCallback callback) {
-        fragment.buyItem(type, item, orderId, attempt, callback);
     }
 
     /** Saves the picture the page uploaded (to a message or to a wall) and shares it there (ShareCallback). */
@@ -196,7 +187,7 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
     }
 
     /** Posts the photos with the message on the wall of the owner id. */
-    private void postToWall(String ownerId, List<Photo> photos, String message) {
+    void postToWall(String ownerId, List<Photo> photos, String message) {
         List<String> attachments = new ArrayList<>();
         for (Photo photo : photos) {
             attachments.add("photo" + photo.ownerId + "_" + photo.id);
@@ -205,18 +196,10 @@ public class HtmlGameFragment extends BaseFragment implements PopupMenu.OnMenuIt
                 .putParam("attachments", TextUtils.join(",", attachments)));
     }
 
-    static void access$5200(HtmlGameFragment fragment, String ownerId, List<Photo> photos, String message) {
-        fragment.postToWall(ownerId, photos, message);
-    }
-
     /** Sends the photo in a message to the peer id. */
-    private void sendToDialog(String peerId, Photo photo) {
+    void sendToDialog(String peerId, Photo photo) {
         sendForShare(new ApiRequest<>("messages.send").putParam("peer_id", peerId)
                 .putParam("attachment", "photo" + photo.ownerId + "_" + photo.id).putParam("random_id", (int) System.nanoTime()));
-    }
-
-    static void access$4800(HtmlGameFragment fragment, String peerId, Photo photo) {
-        fragment.sendToDialog(peerId, photo);
     }
 
     private void sendForShare(ApiRequest<Object> request) {

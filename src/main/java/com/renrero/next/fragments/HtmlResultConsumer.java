@@ -14,6 +14,6 @@ final class HtmlResultConsumer implements Consumer {
 
     @Override
     public final void accept(Object o) throws Exception {
-        HtmlGameFragment.access$4900(this.callback.handler.fragment, this.callback.script, (String) o);
+        this.callback.handler.fragment.callPage(this.callback.script, (String) o);
     }
 }

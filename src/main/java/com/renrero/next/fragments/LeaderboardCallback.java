@@ -27,7 +27,7 @@ final class LeaderboardCallback extends ApiCallback {
     @Override
     public final void onError(VKApiExecutionException error) {
         super.onError(error);
-        HtmlGameFragment.access$5700(this.fragment, "fail");
+        this.fragment.sendLeaderboardResult("fail");
     }
 
     @Override
@@ -37,7 +37,7 @@ final class LeaderboardCallback extends ApiCallback {
         // the dialog needs an activity to show in.
         if (data.leaderboard.size() <= 0 || this.fragment.getActivity() == null) {
             L.d(HtmlGameFragment.TAG, "No data for leaderboard appId = " + this.appId);
-            HtmlGameFragment.access$5700(this.fragment, "fail");
+            this.fragment.sendLeaderboardResult("fail");
             return;
         }
         // The rank given at construction replaces whatever the response held.

@@ -91,7 +91,7 @@ public final class LeaderboardDialogFragment extends BottomSheetDialogFragment {
             int x;
 
             // The width is capped at 480dp: full screen width on narrower displays, 480dp
-            // otherwise. The height of -1 is MATCH_PARENT.
+            // otherwise. The height is MATCH_PARENT.
             if (metrics.widthPixels < Screen.dp(480))
                 x = metrics.widthPixels;
             else
@@ -116,7 +116,7 @@ public final class LeaderboardDialogFragment extends BottomSheetDialogFragment {
 
         // Keeps 48dp at the bottom free of list content. The button view is added to the same
         // CoordinatorLayout later.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, Screen.dp(48));
 
         dialog.setContentView(recyclerView, params);
@@ -290,11 +290,11 @@ public final class LeaderboardDialogFragment extends BottomSheetDialogFragment {
                         subtitle = Html.fromHtml(getFormattedString(R.string.htmlgame_leaderboard_you_reached_level_x,
                                 new Object[]{NumberFormatter.format(data.score)}));
                     } else {
-                        subtitle = getString2(R.string.game_zero_level);
+                        subtitle = getString(R.string.game_zero_level);
                     }
                     break;
                 case 2:
-                    subtitle = Html.fromHtml(getQuantityString2(R.plurals.htmlgame_leaderboard_you_got_points, data.score,
+                    subtitle = Html.fromHtml(getQuantityString(R.plurals.htmlgame_leaderboard_you_got_points, data.score,
                             new Object[]{NumberFormatter.format(data.score)}));
                     break;
             }
@@ -342,14 +342,14 @@ public final class LeaderboardDialogFragment extends BottomSheetDialogFragment {
             avatarView.load(leader.user.photo);
 
             if (leader.isPoints) {
-                pointsView.setText(getQuantityString2(R.plurals.games_points, leader.score, new Object[]{leader.score}));
+                pointsView.setText(getQuantityString(R.plurals.games_points, leader.score, new Object[]{leader.score}));
             } else {
                 // The zero-level text only appears on the current user's own row; other zero
                 // scores go through the plural.
                 if (leader.score == 0 && AuthManager.isCurrentUser(leader.userId)) {
-                    pointsView.setText(getString2(R.string.game_zero_level));
+                    pointsView.setText(getString(R.string.game_zero_level));
                 } else {
-                    pointsView.setText(getQuantityString2(R.plurals.games_level, leader.score, new Object[]{leader.score}));
+                    pointsView.setText(getQuantityString(R.plurals.games_level, leader.score, new Object[]{leader.score}));
                 }
             }
 

@@ -88,7 +88,7 @@ public class PhotosFragment extends GridListFragment<Photo> {
         }
     }
 
-    private final class PhotoHolder extends BaseViewHolder<Photo> implements UsableRecyclerView.c {
+    private final class PhotoHolder extends BaseViewHolder<Photo> implements UsableRecyclerView.Clickable {
         PhotoHolder(ViewGroup parent) {
             super(R.layout.attach_photo, parent);
         }
@@ -100,7 +100,7 @@ public class PhotosFragment extends GridListFragment<Photo> {
 
         /** A tap opens the viewer at the photo, the others loaded beside it. */
         @Override
-        public void q_() {
+        public void onClick() {
             new PhotoViewer(getActivity(), items, items.indexOf(item), new PhotoViewer.PhotoViewerBase()).show();
         }
     }

@@ -90,7 +90,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     /** The comment that the bar's text replaces when sent, while one is edited. */
     NewsComment editingComment;
     private boolean likeInProgress;
-    /** The post menu's actions (PostViewFragment$2): the post row's share button shares the owner of an entry that is no post. */
+    /** The post menu's actions (PostMenuHandler): the post row's share button shares the owner of an entry that is no post. */
     InputBar.PostMenuListener postMenuListener;
 
     @Override
@@ -114,7 +114,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         inputView = contentView.findViewById(R.id.write_bar);
         inputView.setWriteBarListener(new SendListener());
         int ownerId = post != null ? post.getOwnerId() : ((Videos) entry).getVideoAttachment().getVideo().ownerId;
-        postMenuListener = new PostViewFragment$2(this, -ownerId, false, contentView);
+        postMenuListener = new PostMenuHandler(this, -ownerId, false, contentView);
         reloadComments(this);
         return contentView;
     }
@@ -131,7 +131,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         refreshing = true;
         if (post != null) addOnDestroy(new WallGetById(post.getOwnerId(), post.getPostId()).toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new PostViewFragment$20(this), new PostViewFragment$21(this)));
+                .subscribe(new PostReloadConsumer(this), new LoadErrorConsumer(this)));
         reloadComments(this);
     }
 
@@ -150,7 +150,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                     fragment.commentsAdapter.setItems((List<NewsComment>) comments);
                     fragment.onDataLoaded();
                     fragment.scrollToRequested();
-                }, new PostViewFragment$21(fragment)));
+                }, new LoadErrorConsumer(fragment)));
     }
 
     /** Once, after the comments first come in: to the comment the builder named, else to the comments if asked. */
@@ -165,7 +165,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         if (position > 0) recyclerView.scrollToPosition(position);
     }
 
-    /** Posts the typed comment with the bar's attachments; PostViewFragment$19 adds it to the list. */
+    /** Posts the typed comment with the bar's attachments; CommentPostedCallback adds it to the list. */
     void sendComment() {
         sendComment(inputView.getText(), inputView.getAttachments(), true);
     }
@@ -176,13 +176,13 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             return;
         }
         WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER))
-                .setCallback(new PostViewFragment$19(this, getActivity(), clearInput, text, attachments)).exec();
+                .setCallback(new CommentPostedCallback(this, getActivity(), clearInput, text, attachments)).exec();
     }
 
-    /** Sending waits behind a progress dialog while the bar's files upload (PostViewFragment$15, $16). */
+    /** Sending waits behind a progress dialog while the bar's files upload (UploadsDoneRunnable, UploadsFailedRunnable). */
     void uploadWithProgress() {
         ProgressDialog dialog = showProgress();
-        inputView.waitForUploads(new PostViewFragment$15(this, dialog), new PostViewFragment$16(this, dialog));
+        inputView.waitForUploads(new UploadsDoneRunnable(this, dialog), new UploadsFailedRunnable(this, dialog));
     }
 
     static void onUploadFinished(PostViewFragment fragment) {
@@ -193,8 +193,8 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     void uploadPendingAttachment(UploadableAttachment attachment) {
         ProgressDialog dialog = showProgress();
         UploadTask task = attachment.createUploadTask(getActivity());
-        UploadTaskListener listener = new UploadTaskListener(task.getUploadId(), new PostViewFragment$17(this, dialog));
-        dialog.setOnCancelListener(new PostViewFragment$18(this, task, listener));
+        UploadTaskListener listener = new UploadTaskListener(task.getUploadId(), new CommentUploadListener(this, dialog));
+        dialog.setOnCancelListener(new UploadCancelListener(this, task, listener));
         listener.register();
         UploadManager.start(getActivity(), task);
     }
@@ -221,10 +221,10 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         editingComment = null;
     }
 
-    /** Opens the comment's author, looked up first (users.get; PostViewFragment$26). */
+    /** Opens the comment's author, looked up first (users.get; CommentAuthorCallback). */
     void openCommentAuthor(NewsComment comment) {
         new GetUsersByIdsRequest(new int[]{comment.fromId}, new String[]{"photo_100"})
-                .setCallback(new PostViewFragment$26(this, getActivity(), comment)).exec();
+                .setCallback(new CommentAuthorCallback(this, getActivity(), comment)).exec();
     }
 
     static void openProfile(PostViewFragment fragment, UserProfile profile) {
@@ -305,14 +305,14 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                     comment.isUserLiked = !liked;
                     comment.likesCount += liked ? -1 : 1;
                     holder.rebind();
-                    new PostViewFragment$21(this).accept(error);
+                    new LoadErrorConsumer(this).accept(error);
                 }));
     }
 
-    /** Deletes a comment of this post; PostViewFragment$14 marks it deleted when the server has done it. */
+    /** Deletes a comment of this post; CommentDeletedCallback marks it deleted when the server has done it. */
     void deleteComment(int commentId) {
         new WallDeleteComment(post.getOwnerId(), commentId, post.getPostId(), 0, null)
-                .setCallback(new PostViewFragment$14(this, getActivity(), commentId)).exec();
+                .setCallback(new CommentDeletedCallback(this, getActivity(), commentId)).exec();
     }
 
     /** A deleted comment leaves the post's count: the feed is told that the post changed. */
@@ -334,7 +334,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
                     comment.setText(text);
                     commentsAdapter.notifyDataSetChanged();
                     clearInput();
-                }, new PostViewFragment$21(this)));
+                }, new LoadErrorConsumer(this)));
     }
 
     /** Opens the report form for the comment. */
@@ -391,7 +391,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         fragment.refreshCounters();
     }
 
-    /** Likes or unlikes the entry at once and sends the change; PostViewFragment$24 takes the answer or puts it back. */
+    /** Likes or unlikes the entry at once and sends the change; LikeCallback takes the answer or puts it back. */
     void toggleLike() {
         if (likeInProgress || !(entry instanceof CommentCountable)) return;
         CommentCountable countable = (CommentCountable) entry;
@@ -400,7 +400,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         countable.setLikesCount(countable.getLikesCount() + (liked ? 1 : -1));
         refreshCounters();
         setLikeInProgress(this, true);
-        LikesRequest.create(countable, liked).setCallback(new PostViewFragment$24(this, countable, liked)).exec();
+        LikesRequest.create(countable, liked).setCallback(new LikeCallback(this, countable, liked)).exec();
     }
 
     private final class SendListener implements WriteBar.WriteBarListener {

@@ -117,7 +117,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
 
     }
 
-    private final class DetailsItemHolder extends BaseViewHolder implements UsableRecyclerView.d {
+    private final class DetailsItemHolder extends BaseViewHolder implements UsableRecyclerView.DisableableClickable {
 
         /**
          * These field initializers run after the super constructor, so itemView is already
@@ -176,13 +176,13 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
         }
 
         @Override
-        public final boolean ai_() {
+        public final boolean isEnabled() {
             // A row counts as clickable only when it has a primary intent.
             return ((DetailsItem) item).intent != null;
         }
 
         @Override
-        public final void q_() {
+        public final void onClick() {
             // If no activity handles the primary intent, the secondary intent is tried, and a
             // toast is shown when there is none.
             try {

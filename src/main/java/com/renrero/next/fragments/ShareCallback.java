@@ -17,11 +17,11 @@ final class ShareCallback extends ApiCallback {
     final String shareTarget;
     final HtmlGameFragment fragment;
 
-    ShareCallback(HtmlGameFragment fragment, String str, String str2, String str3) {
+    ShareCallback(HtmlGameFragment fragment, String shareTarget, String id, String message) {
         this.fragment = fragment;
-        this.shareTarget = str;
-        this.id = str2;
-        this.message = str3;
+        this.shareTarget = shareTarget;
+        this.id = id;
+        this.message = message;
     }
 
     @Override
@@ -37,11 +37,11 @@ final class ShareCallback extends ApiCallback {
         if (this.fragment.getActivity() != null) {
             switch (this.shareTarget) {
                 case "wall":
-                    HtmlGameFragment.access$5200(this.fragment, this.id, result, this.message);
+                    this.fragment.postToWall(this.id, result, this.message);
                     return;
                 case "im":
                     // Only the first photo is sent in a message.
-                    HtmlGameFragment.access$4800(this.fragment, this.id, (Photo) result.get(0));
+                    this.fragment.sendToDialog(this.id, (Photo) result.get(0));
                     return;
                 default:
                     // Unknown targets are logged and reported as "fail".

@@ -21,14 +21,14 @@ import com.renrero.next.FragmentDialogActivity;
 import com.renrero.next.R;
 import com.renrero.next.TabletDialogActivity;
 
-import me.brasavel.appkit.a.a_2;
+import me.brasavel.appkit.a.AppKitFragment;
 import me.brasavel.appkit.c.e;
 
 /**
  * Shows an alert dialog over an empty frame. Closing the dialog in any way also finishes the
  * hosting activity.
  */
-public class VKAlertFragment extends a_2 {
+public class VKAlertFragment extends AppKitFragment {
 
     private AlertDialog dialog;
 

@@ -15,6 +15,6 @@ final class WaitRetryRunnable implements Runnable {
     public final void run() {
         // Repeats the request with the same key and value, the order id from the "wait" response
         // and attempt + 1. The original callback is reused, so the final result reaches it.
-        HtmlGameFragment.access$5000(this.callback.fragment, this.callback.key, this.callback.value, this.response.orderId, this.callback.attempt + 1, this.callback.callback);
+        this.callback.fragment.buyItem(this.callback.key, this.callback.value, this.response.orderId, this.callback.attempt + 1, this.callback.callback);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -340,13 +342,13 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 
 		lifecycleHandler.addListener(lifecycleCallback);
 
-		progressBar = (CircularProgressView)findViewById2(R.id.progress);
-		clippingImage = (ClippingImageView)findViewById2(R.id.image);
-		dragView = findViewById2(R.id.drag);
-		errorLayout = findViewById2(R.id.error_layout);
-		addButton = (ImageView)findViewById2(R.id.add);
-		shareButton = (ImageView)findViewById2(R.id.share);
-		rootLayout = (GifRootLayout)findViewById2(R.id.root);
+		progressBar = (CircularProgressView)findViewById(R.id.progress);
+		clippingImage = (ClippingImageView)findViewById(R.id.image);
+		dragView = findViewById(R.id.drag);
+		errorLayout = findViewById(R.id.error_layout);
+		addButton = (ImageView)findViewById(R.id.add);
+		shareButton = (ImageView)findViewById(R.id.share);
+		rootLayout = (GifRootLayout)findViewById(R.id.root);
 
 		((TextView)errorLayout.findViewById(R.id.error_text)).setTextColor(Color.WHITE);
 		errorLayout.findViewById(R.id.error_retry).setOnClickListener(this);
@@ -359,7 +361,7 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 
 		rootLayout.setNavigationProvider(this);
 
-		toolbar = (Toolbar) findViewById2(R.id.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setBackgroundDrawable(null);
 		toolbar.setNavigationIcon(R.drawable.ic_back_24);
 		toolbar.setNavigationOnClickListener(this);
@@ -515,15 +517,14 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 	public final WindowManager.LayoutParams createLayoutParams()
 	{
 		int flags = Build.VERSION.SDK_INT >= 21 ? 0x80010100 : 0x0c010100;
-		// A width and height of -1 make the window fill the screen. The flag set depends on the
-		// API level.
-		return new WindowManager.LayoutParams(-1, -1, 2, flags, 1);
+		// The window fills the screen. The flag set depends on the API level.
+		return new WindowManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_APPLICATION, flags, PixelFormat.RGBA_8888);
 	}
 
 	@Override
-	public final void onDismiss3()
+	public final void onFinish()
 	{
-		super.onDismiss3();
+		super.onFinish();
 		// Disposing the load here also stops loadDrawable from committing a cache entry for a
 		// viewer that is gone.
 		if(drawable != null)

@@ -35,7 +35,7 @@ public abstract class OverlayWindow implements View.OnAttachStateChangeListener,
         rootView.addOnAttachStateChangeListener(this);
     }
 
-    public final <T extends View> T findViewById2(final @IdRes int id) {
+    public final <T extends View> T findViewById(final @IdRes int id) {
         return rootView.findViewById(id);
     }
 
@@ -53,7 +53,7 @@ public abstract class OverlayWindow implements View.OnAttachStateChangeListener,
     }
 
     @CallSuper
-    public void onDismiss3() {
+    public void onFinish() {
     }
 
     @CallSuper
@@ -62,10 +62,10 @@ public abstract class OverlayWindow implements View.OnAttachStateChangeListener,
         // back presses or calls dismiss only once.
         if (!attached || finished)
             return;
-        // Set before onDismiss3 so that a finish() call made from inside the callback returns
+        // Set before onFinish so that a finish() call made from inside the callback returns
         // early.
         finished = true;
-        onDismiss3();
+        onFinish();
         // If removeView throws, removeViewImmediate is tried. A second failure is rethrown wrapped
         // in a RuntimeException.
         try {

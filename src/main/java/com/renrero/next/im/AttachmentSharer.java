@@ -1,5 +1,7 @@
 package com.renrero.next.im;
 
+import android.widget.Toast;
+
 import com.vk.analytics.eventtracking.VkTracker;
 import com.vk.core.util.AppContextHolder;
 import com.vk.core.util.ContextUtils;
@@ -55,7 +57,7 @@ public final class AttachmentSharer {
         // is sent.
         if (!tryAddAttaches(toPeerId, send)) {
             VkTracker.INSTANCE.logException(new IllegalStateException("Failed to share attaches "+send));
-            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0);
+            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, Toast.LENGTH_SHORT);
             return false;
         }
         return send(tag, new ShareCommand(toPeerId, title, message != null ? message : "", (Attach) CollectionsKt.firstOrNull((List) send), "share"));
@@ -74,21 +76,20 @@ public final class AttachmentSharer {
             ref = "unknown";
         }
 
-        final Iterable<? extends com.vk.dto.common.Attachment> attachments = attaches;
-        final Collection<Attach> collection = (Collection<Attach>) new ArrayList<Attach>();
+        final Collection<Attach> collection = new ArrayList<Attach>();
 
         // Attachments that convert to null are dropped, so the list can be shorter than the input,
         // or empty.
-        for (final com.vk.dto.common.Attachment attachment : attachments) {
-            final Attach p2 = AttachmentToAttachConverter.instance.convert(attachment);
-            if (p2 != null)
-                collection.add(p2);
+        for (final com.vk.dto.common.Attachment attachment : attaches) {
+            final Attach attach = AttachmentToAttachConverter.instance.convert(attachment);
+            if (attach != null)
+                collection.add(attach);
         }
 
         final List<Attach> attachList = (List) collection;
         if (!tryAddAttaches(toPeerId, attachList)) {
             VkTracker.INSTANCE.logException(new IllegalStateException("Failed to share attaches " + attachList));
-            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, 0);
+            ContextUtils.showToast(AppContextHolder.context, R.string.vkim_respost_error, Toast.LENGTH_SHORT);
             return false;
         }
 

@@ -9,19 +9,19 @@ public final class ImEnumMappings {
      * The index is a constant's ordinal and the value is its case number, 1 to 4. Constants not
      * listed keep 0.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[PeerType.values().length];
-    public static final int[] $EnumSwitchMapping$1;
+    public static final int[] PEER_TYPE_CASES = new int[PeerType.values().length];
+    public static final int[] MEMBER_TYPE_CASES;
 
     static {
-        $EnumSwitchMapping$0[PeerType.USER.ordinal()] = 1;
-        $EnumSwitchMapping$0[PeerType.EMAIL.ordinal()] = 2;
-        $EnumSwitchMapping$0[PeerType.GROUP.ordinal()] = 3;
-        $EnumSwitchMapping$0[PeerType.CHAT.ordinal()] = 4;
+        PEER_TYPE_CASES[PeerType.USER.ordinal()] = 1;
+        PEER_TYPE_CASES[PeerType.EMAIL.ordinal()] = 2;
+        PEER_TYPE_CASES[PeerType.GROUP.ordinal()] = 3;
+        PEER_TYPE_CASES[PeerType.CHAT.ordinal()] = 4;
         // Sized from MemberType.values(), so every MemberType constant has a slot.
-        $EnumSwitchMapping$1 = new int[MemberType.values().length];
-        $EnumSwitchMapping$1[MemberType.USER.ordinal()] = 1;
-        $EnumSwitchMapping$1[MemberType.EMAIL.ordinal()] = 2;
-        $EnumSwitchMapping$1[MemberType.GROUP.ordinal()] = 3;
-        $EnumSwitchMapping$1[MemberType.UNKNOWN.ordinal()] = 4;
+        MEMBER_TYPE_CASES = new int[MemberType.values().length];
+        MEMBER_TYPE_CASES[MemberType.USER.ordinal()] = 1;
+        MEMBER_TYPE_CASES[MemberType.EMAIL.ordinal()] = 2;
+        MEMBER_TYPE_CASES[MemberType.GROUP.ordinal()] = 3;
+        MEMBER_TYPE_CASES[MemberType.UNKNOWN.ordinal()] = 4;
     }
 }

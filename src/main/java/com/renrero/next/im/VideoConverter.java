@@ -61,13 +61,13 @@ public final class VideoConverter implements ConvertStrategy {
         // compressVideos defaults to true when the preference is unset.
         final boolean compressVideos = PreferenceManager.getDefaultSharedPreferences(this.context).getBoolean("compressVideos", true);
         final boolean shouldConvert = this.converter.shouldConvert(uri);
-        final VideoConversionExperiment strategy1 = (VideoConversionExperiment) AuthManager.getInstance().getExperiments()
+        final VideoConversionExperiment experiment = (VideoConversionExperiment) AuthManager.getInstance().getExperiments()
                 .get(Experiment.Type.VIDEO_COMPRESSION_EXPERIMENT);
         boolean skipConversion;
         // The experiment can turn conversion off always, or only when the network type is 1. A
         // missing experiment or conversion type leaves conversion on.
-        if (strategy1 != null && strategy1.getConversionType() != null) {
-            switch (strategy1.getConversionType()) {
+        if (experiment != null && experiment.getConversionType() != null) {
+            switch (experiment.getConversionType()) {
                 case CONVERSION_OFF:
                     skipConversion = true;
                     break;

@@ -71,8 +71,7 @@ public final class SentStatistics {
         // lock.
         lock.readLock().lock();
         try {
-            boolean contains = sentKeys.contains(key);
-            return contains;
+            return sentKeys.contains(key);
         } finally {
             lock.readLock().unlock();
         }

@@ -10,9 +10,9 @@ import java.util.Map;
 public interface Statistic extends Serializer.StreamParcelable {
     void add(StatisticUrl statisticUrl);
 
-    int countByKey(String str);
+    int countByKey(String key);
 
-    List<StatisticUrl> getByKey(String str);
+    List<StatisticUrl> getByKey(String key);
 
     /**
      * Groups StatisticUrl items by their key field. A list is created on the first add for its

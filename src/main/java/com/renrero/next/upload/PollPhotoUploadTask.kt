@@ -59,10 +59,10 @@ class PollPhotoUploadTask : PhotoUploadTask<PhotoPoll> {
                         uploadError = e
                     }
 
-                    override fun onSuccess(p0: Any?) {
+                    override fun onSuccess(result: Any?) {
                         // A non-String result throws ClassCastException here instead of setting
                         // uploadServer.
-                        uploadServer = p0 as String?
+                        uploadServer = result as String?
                     }
                 })
         // execSync reports failure through its return value. uploadError holds whatever onError
@@ -83,8 +83,8 @@ class PollPhotoUploadTask : PhotoUploadTask<PhotoPoll> {
                         uploadError = e
                     }
 
-                    override fun onSuccess(p0: Any?) {
-                        poll = p0 as PhotoPoll?
+                    override fun onSuccess(result: Any?) {
+                        poll = result as PhotoPoll?
                     }
                 })
         val success = currentRequest!!.execSync()

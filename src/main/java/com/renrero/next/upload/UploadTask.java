@@ -115,18 +115,18 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
                 this.stage = 1;
             }
             StoriesController.markUploadFailed(this.uploadId);
-            Intent intent2 = new Intent("com.vkontakte.android.UPLOAD_FAILED");
-            intent2.putExtra("id", this.uploadId);
+            Intent intent = new Intent("com.vkontakte.android.UPLOAD_FAILED");
+            intent.putExtra("id", this.uploadId);
             Throwable cause = e.getCause();
             if (cause instanceof VKApiExecutionException) {
-                int o = ((VKApiExecutionException) cause).getCode();
+                int errorCode = ((VKApiExecutionException) cause).getCode();
                 String message = cause.getMessage();
-                intent2.putExtra("error_code", o);
-                intent2.putExtra("error_msg", message);
+                intent.putExtra("error_code", errorCode);
+                intent.putExtra("error_msg", message);
             } else if ((cause instanceof IOException) && "Canceled".equals(cause.getMessage())) {
-                intent2.putExtra("error_msg", cause.toString());
+                intent.putExtra("error_msg", cause.toString());
             }
-            AppContextHolder.context.sendBroadcast(intent2, "com.renrero.next.permission.ACCESS_DATA");
+            AppContextHolder.context.sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
             if (isNotificationEnabled()) {
                 showErrorNotification();
             }
@@ -143,9 +143,9 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
         return this.cancelled;
     }
 
-    public final void setSource(String str, String str2, PendingIntent pendingIntent) {
-        this.title = str;
-        this.text = str2;
+    public final void setSource(String title, String text, PendingIntent pendingIntent) {
+        this.title = title;
+        this.text = text;
         this.contentIntent = pendingIntent;
     }
 
@@ -164,25 +164,25 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
     /**
      * Arguments are done, total and indeterminate. Notification.setProgress takes total first.
      */
-    protected void reportProgress(int i, int i2, boolean z) {
-        StoriesController.updateUploadProgress(this.uploadId, i, i2);
-        L.logDebug("vk", "upload progress " + i + " / " + i2);
+    protected void reportProgress(int done, int total, boolean indeterminate) {
+        StoriesController.updateUploadProgress(this.uploadId, done, total);
+        L.logDebug("vk", "upload progress " + done + " / " + total);
         Intent intent = new Intent("com.vkontakte.android.UPLOAD_PROGRESS");
-        intent.putExtra("done", i);
-        intent.putExtra("total", i2);
-        intent.putExtra("indeterminate", z);
+        intent.putExtra("done", done);
+        intent.putExtra("total", total);
+        intent.putExtra("indeterminate", indeterminate);
         intent.putExtra("id", this.uploadId);
         AppContextHolder.context.sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
         if (this.listener != null) {
-            this.listener.onProgress(i, i2, z);
+            this.listener.onProgress(done, total, indeterminate);
         }
         if (isNotificationEnabled()) {
             // The builder is reused, so the title is fixed when the first progress is shown. Every
             // task posts to id 323, so only one progress notification shows at a time.
             if (this.progressBuilder == null) {
-                this.progressBuilder = new Notification.Builder(AppContextHolder.context).setContentTitle(getNotificationTitle()).setOngoing(true).setProgress(i2, i, z).setSmallIcon(android.R.drawable.stat_sys_upload);
+                this.progressBuilder = new Notification.Builder(AppContextHolder.context).setContentTitle(getNotificationTitle()).setOngoing(true).setProgress(total, done, indeterminate).setSmallIcon(android.R.drawable.stat_sys_upload);
             } else {
-                this.progressBuilder.setProgress(i2, i, z);
+                this.progressBuilder.setProgress(total, done, indeterminate);
             }
             Notification notification = this.progressBuilder.getNotification();
             if (Build.VERSION.SDK_INT >= 21) {
@@ -206,16 +206,16 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
         }
     }
 
-    protected final void showNotification(String str, String str2, PendingIntent pendingIntent) {
-        Notification.Builder smallIcon = new Notification.Builder(AppContextHolder.context).setContentTitle(str).setTicker(str2).setContentText(str2).setSmallIcon(R.drawable.ic_stat_notify_ok);
-        smallIcon.setAutoCancel(true);
+    protected final void showNotification(String title, String text, PendingIntent pendingIntent) {
+        Notification.Builder builder = new Notification.Builder(AppContextHolder.context).setContentTitle(title).setTicker(text).setContentText(text).setSmallIcon(R.drawable.ic_stat_notify_ok);
+        builder.setAutoCancel(true);
         if (pendingIntent != null) {
-            smallIcon.setContentIntent(pendingIntent);
+            builder.setContentIntent(pendingIntent);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            smallIcon.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
+            builder.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
         }
-        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(324, smallIcon.getNotification());
+        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(324, builder.getNotification());
     }
 
     protected final void showErrorNotification() {
@@ -224,12 +224,12 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
         // Request code 0 with FLAG_UPDATE_CURRENT gives every task the same PendingIntent, since
         // extras are not compared. The newest failure's retry id replaces the earlier one.
         PendingIntent service = PendingIntent.getService(AppContextHolder.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification.Builder smallIcon = new Notification.Builder(AppContextHolder.context).setContentTitle(AppContextHolder.context.getString(R.string.upload_error)).setTicker(AppContextHolder.context.getString(R.string.upload_error)).setContentText(AppContextHolder.context.getString(R.string.err_text)).setSmallIcon(android.R.drawable.stat_notify_error);
-        smallIcon.setAutoCancel(true).setContentIntent(service);
+        Notification.Builder builder = new Notification.Builder(AppContextHolder.context).setContentTitle(AppContextHolder.context.getString(R.string.upload_error)).setTicker(AppContextHolder.context.getString(R.string.upload_error)).setContentText(AppContextHolder.context.getString(R.string.err_text)).setSmallIcon(android.R.drawable.stat_notify_error);
+        builder.setAutoCancel(true).setContentIntent(service);
         if (Build.VERSION.SDK_INT >= 21) {
-            smallIcon.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
+            builder.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
         }
-        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(325, smallIcon.getNotification());
+        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(325, builder.getNotification());
     }
 
     @Override

@@ -18,9 +18,9 @@ public class UploaderIntentService extends IntentService {
      * thread.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         UploadManager.getInstance().enqueue(intent);
-        return super.onStartCommand(intent, i, i2);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

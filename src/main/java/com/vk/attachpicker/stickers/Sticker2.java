@@ -221,11 +221,11 @@ public abstract class Sticker2
         updateBounds();
     }
 
-    public final void transform(Matrix m, Matrix o)
+    public final void transform(Matrix from, Matrix to)
     {
-        // Maps from the space of m into the space of o: first m inverted, then o.
-        m.invert(inverseMatrix);
-        inverseMatrix.postConcat(o);
+        // Maps from the space of from into the space of to: first from inverted, then to.
+        from.invert(inverseMatrix);
+        inverseMatrix.postConcat(to);
         this.matrix.postConcat(inverseMatrix);
         baseMatrix.postConcat(inverseMatrix);
         // Zeroed so the next resize records the size instead of rescaling.

@@ -38,10 +38,10 @@ public final class StickerCollection
         return stickers.get(index);
     }
 
-    public final void transform(Matrix m, Matrix o)
+    public final void transform(Matrix from, Matrix to)
     {
         for (Sticker2 sticker: stickers) {
-            sticker.transform(m, o);
+            sticker.transform(from, to);
         }
     }
 

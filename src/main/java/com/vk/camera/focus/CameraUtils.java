@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.htc.htc600.htc600for4pda.DeviceID;
 import com.vk.attachpicker.util.BitmapUtils;
@@ -159,10 +160,10 @@ public class CameraUtils {
     public static void setKeepScreenOn(Activity activity, boolean keepScreenOn) {
         try {
             if (!keepScreenOn) {
-                // Flag 128 is FLAG_KEEP_SCREEN_ON. Any exception here is ignored.
-                activity.getWindow().clearFlags(128);
+                // Any exception here is ignored.
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                activity.getWindow().addFlags(128);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception ignored) {
         }

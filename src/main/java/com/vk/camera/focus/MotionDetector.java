@@ -1,5 +1,6 @@
 package com.vk.camera.focus;
 
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -34,7 +35,7 @@ public final class MotionDetector implements SensorEventListener, Runnable {
     public MotionDetector(CameraPreview host) {
         this.host = host;
 
-        sensorManager = (SensorManager) host.getContext().getSystemService("sensor");
+        sensorManager = (SensorManager) host.getContext().getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager != null) {
             accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }

@@ -24,15 +24,6 @@ public final class Screen {
         return Math.round(dp * density());
     }
 
-    /** The same as dp(int), under the name most callers use. */
-    public static int b(int dp) {
-        return dp(dp);
-    }
-
-    public static int b(float dp) {
-        return dp(dp);
-    }
-
     public static int dp(float dp) {
         return Math.round(dp * density());
     }

@@ -25,7 +25,7 @@ class ArticleHolder(group: ViewGroup) : BaseViewHolder<LatestNewsItem>(R.layout.
     init {
         itemView.setOnClickListener(this)
         // The placeholder icon is tinted and inset equally on all four sides by e.a(18f).
-        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable2(R.drawable.ic_article_36), ContextCompat.getColor(context, R.color.placeholder_foreground)), e.a(18f), e.a(18f), e.a(18f), e.a(18f)))
+        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable(R.drawable.ic_article_36), ContextCompat.getColor(context, R.color.placeholder_foreground)), e.a(18f), e.a(18f), e.a(18f), e.a(18f)))
     }
 
     override fun bind(item: LatestNewsItem) {

@@ -84,7 +84,7 @@ abstract class BaseDocumentsListFragment : BaseFragment(), DocumentActionListene
     }
 
     private inner class DeleteClickListener(private val document: Document) : DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             deleteDocument(document)
         }
     }

@@ -101,8 +101,8 @@ class FriendsImportFragment : BaseFragment(), PaginationHelper.PageListener<VKFr
                     .subscribe(ItemUpdateConsumer(fragment, profile, state), ApiErrorConsumer(fragment))
         }
 
-        internal fun getStatsNameOf(f: FriendsImportFragment): String {
-            return f.statsName
+        internal fun getStatsNameOf(fragment: FriendsImportFragment): String {
+            return fragment.statsName
         }
 
         // Collects the device's mobile numbers, grouped by raw contact

@@ -34,8 +34,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
     init {
         this.adapter = ImportsAdapter(fragment, this)
         this.itemHolders = LinkedList()
-        // 0 is the horizontal orientation.
-        this.recycler.layoutManager = LinearLayoutManager(group.context, 0, false)
+        this.recycler.layoutManager = LinearLayoutManager(group.context, LinearLayoutManager.HORIZONTAL, false)
         this.recycler.addOnLayoutChangeListener(View.OnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
             val width = right - left
             // Recomputes only when the size actually changed. Layout passes at the same size are
@@ -121,7 +120,7 @@ class ImportsHolder(fragment: BaseFragment, group: ViewGroup) : BaseViewHolder<A
             // Until a positive width is known, the item keeps the width from its layout file.
             if (this.owner.itemWidth > 0) {
                 itemWidth = this.owner.itemWidth
-                val resources = this.resources2
+                val resources = this.resources
                 // 72dp is the floor, so on narrow screens the items overflow and the strip
                 // scrolls. For example, 360 px / 5 = 72 px, but at density 3 the floor is 216 px,
                 // so each item is 216 px wide.

@@ -1,10 +1,12 @@
 package com.vk.friends.recommendations
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GooglePlayServicesUtil
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationRequest
@@ -80,7 +82,7 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
     }
 
     private fun requestLocationUpdates() {
-        val manager = AppContextHolder.context.getSystemService("location") as LocationManager
+        val manager = AppContextHolder.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         try {
             // Each provider is requested with a 10 s minimum interval and 100 m minimum distance.
@@ -107,9 +109,9 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
             this.notifyListeners()
             // Only the first listener starts location updates; later listeners share them.
             if (this.listeners.size == 1) {
-                // 0 is ConnectionResult.SUCCESS. The fused provider is used when Play services are
+                // The fused provider is used when Play services are
                 // available; otherwise the platform providers are used.
-                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(AppContextHolder.context) == 0) {
+                if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(AppContextHolder.context) == ConnectionResult.SUCCESS) {
                     this.apiClient = GoogleApiClient.Builder(AppContextHolder.context)
                             .addConnectionCallbacks(this)
                             .addOnConnectionFailedListener(GoogleApiClient.OnConnectionFailedListener {
@@ -146,7 +148,7 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
                         this.apiClient!!.disconnect()
                         this.apiClient = null
                     } else {
-                        val manager = AppContextHolder.context.getSystemService("location") as LocationManager
+                        val manager = AppContextHolder.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
                         manager.removeUpdates(LocationTracker)
                     }
                 } catch (e: Exception) {
@@ -167,8 +169,7 @@ object LocationTracker : LocationListener, GoogleApiClient.ConnectionCallbacks, 
                 return
             }
 
-            // Priority 100 is LocationRequest.PRIORITY_HIGH_ACCURACY.
-            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(100), LocationTracker as com.google.android.gms.location.LocationListener)
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY), LocationTracker as com.google.android.gms.location.LocationListener)
         } catch (e: Throwable) {
             VkTracker.logException(e)
         }

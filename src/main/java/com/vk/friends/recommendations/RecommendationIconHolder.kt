@@ -66,9 +66,9 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
             if (users.size <= i) {
                 this.iconViews[i].visibility = View.GONE
             } else {
-                // 0 is View.VISIBLE. The slot must be shown again because a recycled holder may
+                // The slot must be shown again because a recycled holder may
                 // have hidden it earlier.
-                this.iconViews[i].visibility = 0
+                this.iconViews[i].visibility = View.VISIBLE
                 this.iconViews[i].load(users[i].photo)
             }
         }
@@ -112,8 +112,8 @@ class RecommendationIconHolder(val fragment: BaseFragment, parent: ViewGroup) : 
         } else if (id == ACTION_SHARE) {
             val context = view.context
             // A share item must carry a link, or this throws.
-            val s = (this.item as Item).link!!
-            SharingBuilder2.shareLink(context, s)
+            val link = (this.item as Item).link!!
+            SharingBuilder2.shareLink(context, link)
         }
 
     }

@@ -98,12 +98,12 @@ class RecommendationsAdapter(private val fragment: BaseFragment,
     /**
      * A non-empty query reads filteredItems and returns null past its end instead of throwing.
      */
-    fun getItem2(i: Int): Item? {
+    fun getItem2(position: Int): Item? {
         return if (searchQuery.isNullOrEmpty()) {
-            super.getItem(i)
+            super.getItem(position)
         } else {
-            if (i < filteredItems.size)
-                filteredItems[i]
+            if (position < filteredItems.size)
+                filteredItems[position]
             else
                 null
         }

@@ -30,8 +30,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.flag;
         }
 
-        public final Builder setFlag(boolean z) {
-            this.flag = z;
+        public final Builder setFlag(boolean flag) {
+            this.flag = flag;
             return this;
         }
 
@@ -39,8 +39,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.first;
         }
 
-        public final Builder setFirst(String str) {
-            this.first = str;
+        public final Builder setFirst(String first) {
+            this.first = first;
             return this;
         }
 
@@ -48,8 +48,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.second;
         }
 
-        public final Builder setSecond(String str) {
-            this.second = str;
+        public final Builder setSecond(String second) {
+            this.second = second;
             return this;
         }
 
@@ -57,8 +57,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.third;
         }
 
-        public final Builder setThird(String str) {
-            this.third = str;
+        public final Builder setThird(String third) {
+            this.third = third;
             return this;
         }
 
@@ -66,8 +66,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.wait;
         }
 
-        public final Builder setWait(boolean z) {
-            this.wait = z;
+        public final Builder setWait(boolean wait) {
+            this.wait = wait;
             return this;
         }
 
@@ -79,8 +79,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
          * Stores the array by reference. Changing its elements later also changes any request
          * built from this builder.
          */
-        public final Builder setWt(int[] iArr) {
-            this.wt = iArr;
+        public final Builder setWt(int[] wt) {
+            this.wt = wt;
             return this;
         }
 
@@ -88,8 +88,8 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
             return this.httpConfig;
         }
 
-        public final Builder setHttpConfig(ApiAuthParams apiAuthParams) {
-            this.httpConfig = apiAuthParams;
+        public final Builder setHttpConfig(ApiAuthParams httpConfig) {
+            this.httpConfig = httpConfig;
             return this;
         }
 
@@ -97,33 +97,33 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
          * Each put stores through super.param or super.setTag and returns this as Builder for
          * chaining.
          */
-        public final Builder put(int i) {
-            super.param(i);
+        public final Builder put(int retryCount) {
+            super.param(retryCount);
             return this;
         }
 
-        public final Builder put(String str) {
-            super.param(str);
+        public final Builder put(String flag) {
+            super.param(flag);
             return this;
         }
 
-        public final Builder put(String str, Object obj) {
-            super.param(str, obj);
+        public final Builder put(String key, Object value) {
+            super.param(key, value);
             return this;
         }
 
-        public final Builder put(String str, String str2) {
-            super.param(str, str2);
+        public final Builder put(String key, String value) {
+            super.param(key, value);
             return this;
         }
 
-        public final Builder put(Map<String, String> map) {
-            super.param(map);
+        public final Builder put(Map<String, String> params) {
+            super.param(params);
             return this;
         }
 
-        public final Builder putTag(String str) {
-            super.setTag(str);
+        public final Builder putTag(String tag) {
+            super.setTag(tag);
             return this;
         }
 
@@ -136,33 +136,33 @@ public final class ApiExtendedRequest extends ApiBaseRequest {
          * each pair would recurse without end.
          */
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder param(int i) {
-            return put(i);
+        public final com.vk.im.api.ApiBaseRequest.Builder param(int retryCount) {
+            return put(retryCount);
         }
 
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder param(String str) {
-            return put(str);
+        public final com.vk.im.api.ApiBaseRequest.Builder param(String flag) {
+            return put(flag);
         }
 
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder param(String str, Object obj) {
-            return put(str, obj);
+        public final com.vk.im.api.ApiBaseRequest.Builder param(String key, Object value) {
+            return put(key, value);
         }
 
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder param(String str, String str2) {
-            return put(str, str2);
+        public final com.vk.im.api.ApiBaseRequest.Builder param(String key, String value) {
+            return put(key, value);
         }
 
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder param(Map map) {
-            return put(map);
+        public final com.vk.im.api.ApiBaseRequest.Builder param(Map params) {
+            return put(params);
         }
 
         @Override
-        public final com.vk.im.api.ApiBaseRequest.Builder setTag(String str) {
-            return putTag(str);
+        public final com.vk.im.api.ApiBaseRequest.Builder setTag(String tag) {
+            return putTag(tag);
         }
     }
 

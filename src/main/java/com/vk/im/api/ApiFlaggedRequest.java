@@ -15,38 +15,38 @@ public final class ApiFlaggedRequest extends ApiRequestBase {
          * Each put stores through super.param and returns this as Builder, so chained calls keep
          * the subtype.
          */
-        public final Builder put(int i) {
-            super.param(i);
+        public final Builder put(int retryCount) {
+            super.param(retryCount);
             return this;
         }
 
-        public final Builder put(long j) {
-            super.param(j);
+        public final Builder put(long timeoutMs) {
+            super.param(timeoutMs);
             return this;
         }
 
-        public final Builder put(String str) {
-            super.param(str);
+        public final Builder put(String url) {
+            super.param(url);
             return this;
         }
 
-        public final Builder put(String str, Uri uri) {
-            super.param(str, uri);
+        public final Builder put(String field, Uri file) {
+            super.param(field, file);
             return this;
         }
 
-        public final Builder put(String str, Uri uri, String str2) {
-            super.param(str, uri, str2);
+        public final Builder put(String field, Uri file, String fileName) {
+            super.param(field, file, fileName);
             return this;
         }
 
-        public final Builder put(String str, String str2) {
-            super.param(str, str2);
+        public final Builder put(String key, String value) {
+            super.param(key, value);
             return this;
         }
 
-        public final Builder setFlag(boolean z) {
-            this.flag = z;
+        public final Builder setFlag(boolean flag) {
+            this.flag = flag;
             return this;
         }
 
@@ -64,33 +64,33 @@ public final class ApiFlaggedRequest extends ApiRequestBase {
          * without end.
          */
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(int i) {
-            return put(i);
+        public final com.vk.im.api.ApiRequestBase.Builder param(int retryCount) {
+            return put(retryCount);
         }
 
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(long j) {
-            return put(j);
+        public final com.vk.im.api.ApiRequestBase.Builder param(long timeoutMs) {
+            return put(timeoutMs);
         }
 
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(String str) {
-            return put(str);
+        public final com.vk.im.api.ApiRequestBase.Builder param(String url) {
+            return put(url);
         }
 
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(String str, Uri uri) {
-            return put(str, uri);
+        public final com.vk.im.api.ApiRequestBase.Builder param(String field, Uri file) {
+            return put(field, file);
         }
 
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(String str, Uri uri, String str2) {
-            return put(str, uri, str2);
+        public final com.vk.im.api.ApiRequestBase.Builder param(String field, Uri file, String fileName) {
+            return put(field, file, fileName);
         }
 
         @Override
-        public final com.vk.im.api.ApiRequestBase.Builder param(String str, String str2) {
-            return put(str, str2);
+        public final com.vk.im.api.ApiRequestBase.Builder param(String key, String value) {
+            return put(key, value);
         }
     }
 

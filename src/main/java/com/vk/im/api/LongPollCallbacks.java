@@ -43,10 +43,10 @@ public interface LongPollCallbacks {
          * A null or empty first value makes the result invalid whatever the second holds. wt plays
          * no part in validity.
          */
-        public PollResult(String str, String str2, Integer num) {
-            this.first = str;
-            this.second = str2;
-            this.wt = num;
+        public PollResult(String first, String second, Integer wt) {
+            this.first = first;
+            this.second = second;
+            this.wt = wt;
             // valid only when the second value is not blank and the first is not empty
             CharSequence charSequence = this.second;
             boolean z = true;

@@ -34,8 +34,8 @@ public final class LongPollConfig {
         private String version = "";
         private boolean wait;
 
-        public final Builder setUrl(String str) {
-            this.url = str;
+        public final Builder setUrl(String url) {
+            this.url = url;
             return this;
         }
 
@@ -43,8 +43,8 @@ public final class LongPollConfig {
             return this.url;
         }
 
-        public final Builder setKey(String str) {
-            this.key = str;
+        public final Builder setKey(String key) {
+            this.key = key;
             return this;
         }
 
@@ -52,8 +52,8 @@ public final class LongPollConfig {
             return this.key;
         }
 
-        public final Builder setTs(long j) {
-            this.ts = j;
+        public final Builder setTs(long ts) {
+            this.ts = ts;
             return this;
         }
 
@@ -61,8 +61,8 @@ public final class LongPollConfig {
             return this.ts;
         }
 
-        public final Builder setTimeout(long j) {
-            this.timeout = j;
+        public final Builder setTimeout(long timeout) {
+            this.timeout = timeout;
             return this;
         }
 
@@ -73,9 +73,9 @@ public final class LongPollConfig {
         /**
          * Copies the elements into the builder's own set, so the caller's collection is not kept.
          */
-        public final Builder setModes(Collection<? extends LongPollMode> collection) {
+        public final Builder setModes(Collection<? extends LongPollMode> modes) {
             this.modes.clear();
-            this.modes.addAll(collection);
+            this.modes.addAll(modes);
             return this;
         }
 
@@ -83,8 +83,8 @@ public final class LongPollConfig {
             return this.modes;
         }
 
-        public final Builder setVersion(String str) {
-            this.version = str;
+        public final Builder setVersion(String version) {
+            this.version = version;
             return this;
         }
 
@@ -92,8 +92,8 @@ public final class LongPollConfig {
             return this.version;
         }
 
-        public final Builder setWait(boolean z) {
-            this.wait = z;
+        public final Builder setWait(boolean wait) {
+            this.wait = wait;
             return this;
         }
 
@@ -101,8 +101,8 @@ public final class LongPollConfig {
             return this.wait;
         }
 
-        public final Builder setHttpConfig(ApiAuthParams apiAuthParams) {
-            this.httpConfig = apiAuthParams;
+        public final Builder setHttpConfig(ApiAuthParams httpConfig) {
+            this.httpConfig = httpConfig;
             return this;
         }
 
@@ -129,15 +129,15 @@ public final class LongPollConfig {
         // Checks run in the order url, key, ts, timeout, version. The first failure throws
         // IllegalArgumentException with the bad value. ts may be 0, but timeout must be at least
         // 1.
-        if (kotlin.text.StringsKt.isBlank((CharSequence) this.url)) {
+        if (kotlin.text.StringsKt.isBlank(this.url)) {
             throw new IllegalArgumentException("Illegal url value: " + this.url);
-        } else if (kotlin.text.StringsKt.isBlank((CharSequence) this.key)) {
+        } else if (kotlin.text.StringsKt.isBlank(this.key)) {
             throw new IllegalArgumentException("Illegal key value: " + this.key);
         } else if (this.ts < 0) {
             throw new IllegalArgumentException("Illegal ts value: " + this.ts);
         } else if (this.timeout <= 0) {
             throw new IllegalArgumentException("Illegal timeout value: " + this.timeout);
-        } else if (kotlin.text.StringsKt.isBlank((CharSequence) this.version)) {
+        } else if (kotlin.text.StringsKt.isBlank(this.version)) {
             throw new IllegalArgumentException("Illegal version value: " + this.version);
         }
     }

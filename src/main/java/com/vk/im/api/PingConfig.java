@@ -11,8 +11,8 @@ public final class PingConfig {
         this(400L);
     }
 
-    private PingConfig(long j) {
-        this.timestamp = j;
+    private PingConfig(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public final String getUrl() {

@@ -638,8 +638,8 @@ public final class ImEngine
 
         NetworkBroadcastReceiver.unregister();
         ServerTimeDiff.INSTANCE.unregister(environment.getConfig().getContext());
-        this.environment.setListener((EnvironmentListener) null);
-        this.environment.setEventBus((EventBus) null);
+        this.environment.setListener(null);
+        this.environment.setEventBus(null);
         synchronized (state.lock)
         {
             // Marks the old state so a still-queued InitTask for it does not drain its pending

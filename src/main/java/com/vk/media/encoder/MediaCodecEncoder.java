@@ -132,10 +132,10 @@ public final class MediaCodecEncoder extends MediaWorker {
         this.running = true;
         // frames are played forward and then backward, without repeating the end frames
         int loopLength = frameCount * 2 - 2;
-        // Despite the name, this value is how many passes of the loop, at 50 ms per frame, fill
-        // 3000 ms, with a minimum of 3. Example: 10 frames give loopLength 18, ceil(3000 / 900) =
-        // 4 passes, and a durationMs of 3,600,000.
-        int frameTimeMs = Math.max((int) Math.ceil(3000.0d / ((double) (loopLength * 50))), 3);
+        // How many passes of the loop, at 50 ms per frame, fill 3000 ms, with a minimum of 3.
+        // Example: 10 frames give loopLength 18, ceil(3000 / 900) = 4 passes, and a durationUs of
+        // 3,600,000.
+        int passes = Math.max((int) Math.ceil(3000.0d / ((double) (loopLength * 50))), 3);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         MediaMuxer mediaMuxer = null;
         int videoTrackIndex = -1;
@@ -145,7 +145,7 @@ public final class MediaCodecEncoder extends MediaWorker {
             ByteBuffer[] outputBuffers = this.codec.getOutputBuffers();
             // The value is in microseconds, to match presentationTimeUs: loopLength * passes * 50
             // ms * 1000.
-            int durationMs = loopLength * frameTimeMs * 50 * 1000;
+            int durationUs = loopLength * passes * 50 * 1000;
             long startTime = SystemClock.elapsedRealtime();
             int logicIndex = 0;
             int writeIterations = 0;
@@ -195,7 +195,7 @@ public final class MediaCodecEncoder extends MediaWorker {
                         }
                         // Once output reaches the target duration, encoding counts as done and
                         // this buffer is not written.
-                        if (bufferInfo.presentationTimeUs >= ((long) durationMs)) {
+                        if (bufferInfo.presentationTimeUs >= ((long) durationUs)) {
                             encodingDone = 1;
                             break;
                         }

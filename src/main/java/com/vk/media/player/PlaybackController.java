@@ -62,9 +62,9 @@ public final class PlaybackController {
 	}
 
 	public final Unit start() {
-		PlaybackControls p1 = listener;
-		if (p1 != null) {
-			p1.start();
+		PlaybackControls controls = listener;
+		if (controls != null) {
+			controls.start();
 			return Unit.INSTANCE;
 		}
 		return null;
@@ -75,9 +75,9 @@ public final class PlaybackController {
 	}
 
 	public final Unit pause() {
-		PlaybackControls p1 = listener;
-		if (p1 != null) {
-			p1.pause();
+		PlaybackControls controls = listener;
+		if (controls != null) {
+			controls.pause();
 			return Unit.INSTANCE;
 		} else return null;
 	}
@@ -88,9 +88,9 @@ public final class PlaybackController {
 	}
 
 	public final Unit seekTo(final int positionMs) {
-		PlaybackControls p1 = listener;
-		if (p1 != null) {
-			p1.seekTo(positionMs);
+		PlaybackControls controls = listener;
+		if (controls != null) {
+			controls.seekTo(positionMs);
 			return Unit.INSTANCE;
 		} else return null;
 	}

@@ -34,9 +34,9 @@ public final class LoopRecorder extends SurfaceRecorder {
     }
 
     @Override
-    protected void encodeFrame(Frame f, GlRenderer r, FrameMetadata metadata) {
+    protected void encodeFrame(Frame frame, GlRenderer renderer, FrameMetadata metadata) {
         // Frames are dropped while the encoder is busy or the recorder is IDLE.
-        if (frameSink.isRunning() || state == State.IDLE || f == null) {
+        if (frameSink.isRunning() || state == State.IDLE || frame == null) {
             return;
         }
 
@@ -53,7 +53,7 @@ public final class LoopRecorder extends SurfaceRecorder {
 
             if (timeDiff >= 0) {
                 lastFrameTime = lastFrameTime == 0 ? currentTime : currentTime + timeDiff;
-                frameSink.getFrameBuffer().addFrame(f);
+                frameSink.getFrameBuffer().addFrame(frame);
             }
 
             // Runs for skipped frames too; a failed tick ends the recording.

@@ -205,7 +205,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
             // Shuffles a copy so the displayed list keeps its order.
             ArrayList tracks = new ArrayList(dataContainer.tracks);
             Collections.shuffle(tracks);
-            this.getTrackQueue().playTracks((MusicTrack) null, (ArrayList) tracks, this.getPlayerRefer());
+            this.getTrackQueue().playTracks(null, tracks, this.getPlayerRefer());
         } else {
             AudioGetRequest request = new AudioGetRequest(dataContainer.ownerId);
             request.putParam("playlist_id", dataContainer.playlistId);
@@ -216,7 +216,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                 public final void handleResult(Object result) {
                     VKList<MusicTrack> tracks = (VKList<MusicTrack>) result;
                     if (tracks != null && !tracks.isEmpty()) {
-                        PlaylistModelImpl.this.getTrackQueue().playTracks((MusicTrack) null, tracks, PlaylistModelImpl.this.getPlayerRefer());
+                        PlaylistModelImpl.this.getTrackQueue().playTracks(null, tracks, PlaylistModelImpl.this.getPlayerRefer());
                     }
 
                 }
@@ -388,7 +388,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
     public final boolean isEditable() {
         // Requires a loaded playlist whose type is not 2 and which is not read-only (the user's own, not a
         // followed copy).
-        return dataContainer.playlist != null && dataContainer.playlist.type != 2 && isUserPlaylist() && dataContainer.playlist.original == null;
+        return dataContainer.playlist != null && dataContainer.playlist.type != Playlist.TYPE_SAVED && isUserPlaylist() && dataContainer.playlist.original == null;
     }
 
     @Override
@@ -396,7 +396,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
         if (reloadRequest == null) {
             // Type 2 is handled through AudioFacade with no network call, and observers are told
             // about the deletion immediately.
-            if (dataContainer.playlist != null && dataContainer.playlist.type == 2) {
+            if (dataContainer.playlist != null && dataContainer.playlist.type == Playlist.TYPE_SAVED) {
                 List<String> ids = new ArrayList<>();
                 for (SavedTrack track : AudioFacade.getSavedTracks()) {
                     ids.add(track.getFullId());
@@ -488,7 +488,7 @@ public final class PlaylistModelImpl extends ObservableModel<PlaylistModel.Playl
                         dataContainer.hasMore = false;
                         // The playlist object is rebuilt on every load, owned by the current user
                         // with type 2, replacing any playlist given to the constructor.
-                        dataContainer.playlist = new Playlist(AppContextHolder.context.getString(R.string.music_saved_playlist), AuthManager.getCurrentUser().getUid(), 2);
+                        dataContainer.playlist = new Playlist(AppContextHolder.context.getString(R.string.music_saved_playlist), AuthManager.getCurrentUser().getUid(), Playlist.TYPE_SAVED);
                         // With no pages on this path, a non-zero offset still passes the whole
                         // list to onTracksLoaded.
                         if (offset == 0) {

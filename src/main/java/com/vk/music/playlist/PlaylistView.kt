@@ -334,7 +334,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         val playlist = model.playlist
         // With no playlist yet the info block is still merged; updateViews hides it later if the
         // playlist turns out to be type 2.
-        if (playlist == null || playlist.type != 2) {
+        if (playlist == null || playlist.type != Playlist.TYPE_SAVED) {
             adapter.addAdapter(playlistInfoAdapter)
         }
         adapter.addAdapter(playAllAdapter)
@@ -380,7 +380,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
             val currentPlaylist = model.playlist
             // Type 2 playlists never get the edit button, even when the model reports them
             // editable.
-            if (model.playlist != null && (currentPlaylist != null && currentPlaylist.type == 2)) {
+            if (model.playlist != null && (currentPlaylist != null && currentPlaylist.type == Playlist.TYPE_SAVED)) {
                 editButton.setVisibility(View.GONE)
             } else {
                 editButton.setVisibility(View.VISIBLE)
@@ -406,8 +406,8 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
         }
 
         playlistInfoAdapter.notifyDataSetChanged()
-        playlistInfoAdapter.setVisible(playlist.type != 2)
-        headerAdapter.setVisible(playlist.type == 2)
+        playlistInfoAdapter.setVisible(playlist.type != Playlist.TYPE_SAVED)
+        headerAdapter.setVisible(playlist.type == Playlist.TYPE_SAVED)
         updatePlayAll()
         updateAttachButton()
 
@@ -728,7 +728,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                         if (model.playlist != null) {
                             val playlist = model.playlist
                             // In a type 2 playlist removal skips the confirmation dialog.
-                            if (playlist != null && playlist.type == 2) {
+                            if (playlist != null && playlist.type == Playlist.TYPE_SAVED) {
                                 val currentAdapter = tracksAdapter
                                 // Removing the last saved track deletes the whole playlist
                                 if (currentAdapter != null && 1 == currentAdapter.itemCount) {
@@ -754,7 +754,7 @@ class PlaylistView(private val fragment: BaseFragment2, private val model: Playl
                         var playlist: Playlist? = null
                         // The playlist is passed to the removal only when it is not an album (type
                         // 1) and is editable; otherwise null is passed.
-                        if (model.playlist != null && model.playlist!!.type != 1 && model.isEditable()
+                        if (model.playlist != null && model.playlist!!.type != Playlist.TYPE_ALBUM && model.isEditable()
                         ) {
                             playlist = model.playlist
                         }

@@ -156,13 +156,13 @@ class PromoFragment : BaseFragment2(), NavigationHost {
      */
     private data class Item(@StringRes val title: Int, @StringRes val text: Int, @StringRes val button: Int, @DrawableRes val image: Int, val onClickListener: View.OnClickListener?)
 
-    private class PromoAdapter(listener: View.OnClickListener, listener1: View.OnClickListener, private var isFeatureSet: Boolean, onSubscribe: (Subscription) -> Unit) : PagerAdapter(), PromoLoader.Listener {
+    private class PromoAdapter(nextListener: View.OnClickListener, finishListener: View.OnClickListener, private var isFeatureSet: Boolean, onSubscribe: (Subscription) -> Unit) : PagerAdapter(), PromoLoader.Listener {
         private val imageCache = PromoBitmapCache(2)
-        private val welcomeItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, listener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, listener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_2, R.drawable.music_promo_search, listener), Item(0, 0, 0, 0, null))
-        private val planItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, listener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, listener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_last, R.drawable.music_promo_search, listener1))
+        private val welcomeItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, nextListener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, nextListener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_2, R.drawable.music_promo_search, nextListener), Item(0, 0, 0, 0, null))
+        private val planItems = arrayOf<Item>(Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_0, R.drawable.music_promo_alice, nextListener), Item(R.string.music_promo_title_artists, R.string.music_promo_text_artists, R.string.music_promo_button_3, R.drawable.music_promo_artists, nextListener), Item(R.string.music_promo_title_search, R.string.music_promo_text_search, R.string.music_promo_button_last, R.drawable.music_promo_search, finishListener))
         private val planAdapter = SubscriptionPlansAdapter(onSubscribe, View.OnClickListener {
             Analytics.event("music_intro_free").send()
-            listener1.onClick(it)
+            finishListener.onClick(it)
         })
         private var selectedPage: Int = 0
 

@@ -164,9 +164,9 @@ class SectionsView(context: Context, internal val model: SectionsView2, @LayoutR
         recyclerView.setLayoutManager(layoutManager)
         // Keeps up to 20 off-screen item views ready without rebinding.
         recyclerView.setItemViewCacheSize(20)
-        val mergeAdapter = me.brasavel.appkit.c.b()
-        mergeAdapter.a(adapter)
-        mergeAdapter.a(footerView)
+        val mergeAdapter = me.brasavel.appkit.c.MergeRecyclerAdapter()
+        mergeAdapter.addAdapter(adapter)
+        mergeAdapter.addAdapter(footerView)
         recyclerView.setAdapter(mergeAdapter)
         // Divider under each section except the last one and the special, artist and fake audio ones
         recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {

@@ -98,8 +98,8 @@ public final class SmallPlayerController extends PlayerEventListener.PlayerEvent
         }
         // Inflated without a parent. The caller must put the returned wrapper where the view used
         // to be.
-        View view1 = LayoutInflater.from(view.getContext()).inflate(R.layout.music_small_player_container, null);
-        XFrameLayout xContainer = (XFrameLayout) view1.findViewById(R.id.x_container);
+        View wrapper = LayoutInflater.from(view.getContext()).inflate(R.layout.music_small_player_container, null);
+        XFrameLayout xContainer = (XFrameLayout) wrapper.findViewById(R.id.x_container);
 
         // With keyboard tracking off, keyboardOpen stays false and never hides the bar.
         if (trackKeyboard) {
@@ -113,19 +113,19 @@ public final class SmallPlayerController extends PlayerEventListener.PlayerEvent
         }
         xContainer.setFitsSystemWindows(withInsets);
 
-        ViewGroup container = (ViewGroup) view1.findViewById(R.id.small_player_container);
+        ViewGroup container = (ViewGroup) wrapper.findViewById(R.id.small_player_container);
         // The view must not already have a parent, or addView throws.
         container.addView(view);
 
         container.setFitsSystemWindows(withInsets);
 
-        playerViewRef = new WeakReference<>((SmallPlayerView) view1.findViewById(R.id.smallPlayer));
-        playerLayoutRef = new WeakReference<>(view1.findViewById(R.id.player_layout));
+        playerViewRef = new WeakReference<>((SmallPlayerView) wrapper.findViewById(R.id.smallPlayer));
+        playerLayoutRef = new WeakReference<>(wrapper.findViewById(R.id.player_layout));
         containerRef = new WeakReference<>(container);
         // Registration lasts until detach() is called or until updateLayout finds the views gone.
         AudioFacade.addPlayerListener(this, true);
 
-        return view1;
+        return wrapper;
     }
 
     /**

@@ -89,7 +89,7 @@ import com.renrero.next.ui.recyclerview.ItemFlagsProvider
 import java.lang.ref.WeakReference
 
 class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<AttachmentState, RecyclerView.ViewHolder>(),
-    CommentWriteBarHolder.InlineCommentListener, ItemFlagsProvider, me.brasavel.appkit.b.b {
+    CommentWriteBarHolder.InlineCommentListener, ItemFlagsProvider, me.brasavel.appkit.b.ImageLoadingAdapter {
 
     private var clickListener: OnEntryClickListener? = null
     private var holderListener: NewsEntryHolder.EntryActionListener? = null
@@ -112,12 +112,12 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
 
     lateinit var activityLauncher: ActivityLauncher
 
-    override fun a(position: Int): Int {
+    override fun getImageCountForItem(position: Int): Int {
         // Out-of-range positions yield 0 instead of throwing.
         return if (position in items.items.indices) items.items[position].imageCount else 0
     }
 
-    override fun a(position: Int, section: Int): String? {
+    override fun getImageURL(position: Int, section: Int): String? {
         // Indexes items directly, so position must be in range.
         return items.items[position].getImageUrl(section)
     }

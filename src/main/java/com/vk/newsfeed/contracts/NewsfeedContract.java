@@ -74,7 +74,7 @@ public interface NewsfeedContract {
      * This is the side that owns the Android list, its host activity and fragment, the loading
      * state and delayed jobs.
      */
-    interface NewsfeedListView extends UsableRecyclerView.l {
+    interface NewsfeedListView extends UsableRecyclerView.SelectorBoundsProvider {
         Activity getHostActivity();
         RecyclerView getRecyclerView();
         RecyclerPaginatedView getPaginatedView();

@@ -24,6 +24,6 @@ abstract class BaseHeaderHolder(layout: Int, parent: ViewGroup) : NewsEntryHolde
     }
 
     fun onItemClick() {
-        q_()
+        onClick()
     }
 }

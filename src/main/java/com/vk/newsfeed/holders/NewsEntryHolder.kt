@@ -24,7 +24,7 @@ import me.brasavel.appkit.views.UsableRecyclerView
  * itemView may be an OverlayFrameLayout wrapping the inflated view, so code must not assume
  * itemView is the layout root.
  */
-abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : BaseViewHolder<T>(wrapWithOverlay(view, parent), parent), UsableRecyclerView.d {
+abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : BaseViewHolder<T>(wrapWithOverlay(view, parent), parent), UsableRecyclerView.DisableableClickable {
 
     companion object {
         // Smaller screen side, minus side margins on tablets, capped at 640dp
@@ -78,7 +78,7 @@ abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : B
     /**
      * Reports the visible flag of the last bound state; it is true before any bind.
      */
-    final override fun ai_(): Boolean = visible
+    final override fun isEnabled(): Boolean = visible
 
     /**
      * All state fields are stored before bindEntry so bind can read rootEntry, sourceTag and
@@ -117,7 +117,7 @@ abstract class NewsEntryHolder<T : NewsEntry>(view: View, parent: ViewGroup) : B
     /**
      * rootEntry is lateinit, so this throws if it runs with a listener set before any bindItem.
      */
-    final override fun q_() {
+    final override fun onClick() {
         if (actionListener != null) {
             actionListener!!.onEntryAction(rootEntry)
         }

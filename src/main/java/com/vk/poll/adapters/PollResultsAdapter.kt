@@ -55,7 +55,7 @@ class PollResultsAdapter(private val poll: Poll, private val onAnswerClick: (Pol
         override fun bind(item: PollExtraAnswer) {
             answer.text = item.text
             votes.text = getFormattedString(R.string.poll_option_result,
-                    getQuantityString2(R.plurals.poll_votes, item.votes, item.votes), percentOf(item))
+                    getQuantityString(R.plurals.poll_votes, item.votes, item.votes), percentOf(item))
             voters.text = if (poll.isAnonymous) "" else item.voters.joinToString(", ") { it.fullName }
         }
     }

@@ -10,13 +10,13 @@ import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 import java.util.Iterator;
 import java.util.List;
 
-import me.brasavel.appkit.b.b;
+import me.brasavel.appkit.b.ImageLoadingAdapter;
 
 /**
  * Adapter over a list where each item supplies its own layout type, holder, span size and section
  * title.
  */
-public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, RecyclerView.ViewHolder> implements SpanSizeLookup, b {
+public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, RecyclerView.ViewHolder> implements SpanSizeLookup, ImageLoadingAdapter {
    private final List<BaseInfoItem> items;
 
    public ProfileInfoAdapter(List<? extends BaseInfoItem> items) {
@@ -25,15 +25,15 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
    }
 
    @Override
-   public int a(int position) {
+   public int getImageCountForItem(int position) {
       // Returns the stored view type, which is separate from the layout type used by
       // getItemViewType.
-      return ((BaseInfoItem)this.items.get(position)).getViewType();
+      return this.items.get(position).getViewType();
    }
 
    @Override
-   public String a(int position, int index) {
-      return ((BaseInfoItem)this.items.get(position)).getSectionTitle(index);
+   public String getImageURL(int position, int index) {
+      return this.items.get(position).getSectionTitle(index);
    }
 
    @Override
@@ -42,7 +42,7 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
 
    @Override
    public int getSpanSize(int position) {
-      return ((BaseInfoItem)this.items.get(position)).getSpanSize();
+      return this.items.get(position).getSpanSize();
    }
 
    @Override
@@ -52,7 +52,7 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
 
    @Override
    public int getItemViewType(int position) {
-      return ((BaseInfoItem)this.items.get(position)).getLayoutType();
+      return this.items.get(position).getLayoutType();
    }
 
    @Override
@@ -66,7 +66,7 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
       }
 
       if(holder != null) {
-         holder.bindItem((BaseInfoItem)this.items.get(position));
+         holder.bindItem(this.items.get(position));
       }
 
    }
@@ -74,7 +74,7 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
    @Override
    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       Object holder;
-      label32: {
+      lookup: {
          // The first item whose layout type matches builds the holder, so items sharing a layout
          // type must build interchangeable holders.
          Iterator iterator = this.items.iterator();
@@ -82,8 +82,8 @@ public final class ProfileInfoAdapter extends BaseListAdapter<BaseInfoItem, Recy
          while(true) {
             if(!iterator.hasNext()) {
                // no item of this type: fall back to the first item's holder
-               holder = ((BaseInfoItem)this.items.get(0)).createHolder(parent);
-               break label32;
+               holder = this.items.get(0).createHolder(parent);
+               break lookup;
             }
 
             Object next = iterator.next();

@@ -21,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -294,14 +295,14 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         if (this.profile.newsHidden) new NewsfeedShowRequest(this.userId).setCallback(new CompletionCallback(this) {
             @Override
             public final void onSuccess() {
-                Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_shown, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), 0).show();
+                Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_shown, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), Toast.LENGTH_SHORT).show();
                 ProfileActivities.this.profile.newsHidden = false;
             }
         }).wrapProgress(this.getActivity()).exec();
         else new NewsfeedBan(this.userId, getPresenter().getReferrer(), null).setCallback(new CompletionCallback(this) {
             @Override
             public final void onSuccess() {
-                Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_hidden, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), 0).show();
+                Toast.makeText(ProfileActivities.this.getActivity(), ProfileActivities.this.getString(R.string.user_news_hidden, new Object[]{ProfileActivities.this.isUserProfile() ? ProfileActivities.this.profile.firstName : ProfileActivities.this.getString(R.string.group_s)}), Toast.LENGTH_SHORT).show();
                 ProfileActivities.this.profile.newsHidden = true;
             }
         }).wrapProgress(this.getActivity()).exec();
@@ -545,8 +546,8 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         if ((ownerPosts = this.wallSelectorView.findViewById(R.id.profile_wall_owner_posts)).isEnabled()) {
             ownerPosts.setSelected(selected);
         }
-        this.wallSelectorView.findViewById(R.id.profile_wall_post_btn).setVisibility(4);
-        this.wallSelectorView.findViewById(R.id.profile_wall_progress).setVisibility(0);
+        this.wallSelectorView.findViewById(R.id.profile_wall_post_btn).setVisibility(View.INVISIBLE);
+        this.wallSelectorView.findViewById(R.id.profile_wall_progress).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -577,10 +578,10 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         // The profile info adapter is merged ahead of the adapter from super, so profile rows come
         // before the feed. this.adapter is replaced on every call, and the presenter receives the
         // merged adapter.
-        final me.brasavel.appkit.c.b mergeAdapter = new MergeAdapter();
+        final me.brasavel.appkit.c.MergeRecyclerAdapter mergeAdapter = new MergeAdapter();
         this.adapter = new ProfileInfoAdapter(this.items);
-        mergeAdapter.a(this.adapter);
-        mergeAdapter.a(super.showError());
+        mergeAdapter.addAdapter(this.adapter);
+        mergeAdapter.addAdapter(super.showError());
         this.getPresenter().attachAdapter(mergeAdapter);
         return mergeAdapter;
     }
@@ -601,8 +602,8 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         if (this.wallSelectorView != null) {
             // Reverses setWallSelectorState: the post button comes back and the progress becomes
             // GONE.
-            this.wallSelectorView.findViewById(R.id.profile_wall_post_btn).setVisibility(0);
-            this.wallSelectorView.findViewById(R.id.profile_wall_progress).setVisibility(8);
+            this.wallSelectorView.findViewById(R.id.profile_wall_post_btn).setVisibility(View.VISIBLE);
+            this.wallSelectorView.findViewById(R.id.profile_wall_progress).setVisibility(View.GONE);
         }
     }
 
@@ -681,8 +682,8 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
-        // -1 is Activity.RESULT_OK. A missing crop edge defaults to 0.0.
-        if (requestCode == 3901 && resultCode == -1) {
+        // A missing crop edge defaults to 0.0.
+        if (requestCode == 3901 && resultCode == Activity.RESULT_OK) {
             final float cropLeft = intent.getFloatExtra("cropLeft", 0.0f);
             final float cropTop = intent.getFloatExtra("cropTop", 0.0f);
             UploadManager.start(this.getActivity(), new ProfilePhotoUploadTask(this.getActivity(), intent.getStringExtra("file"), this.userId, true, cropLeft, cropTop, intent.getFloatExtra("cropRight", 0.0f), intent.getFloatExtra("cropBottom", 0.0f)));
@@ -703,18 +704,18 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                 }).setNegativeButton(R.string.no, null).show();
             }
         }
-        if (requestCode == 3902 && resultCode == -1) {
-            Toast.makeText(this.getActivity(), R.string.profile_saved, 0).show();
+        if (requestCode == 3902 && resultCode == Activity.RESULT_OK) {
+            Toast.makeText(this.getActivity(), R.string.profile_saved, Toast.LENGTH_SHORT).show();
             getPresenter().reloadProfile();
         }
-        if (requestCode == 3903 && resultCode == -1) {
+        if (requestCode == 3903 && resultCode == Activity.RESULT_OK) {
             // The picked user is invited to group -userId. The toast is skipped if the fragment
             // has been detached by the time the request succeeds.
             new GroupsInvite(-this.userId, ((UserProfile) intent.getParcelableExtra("user")).uid).setCallback(new CompletionCallback(this.getActivity()) {
                 @Override
                 public final void onSuccess() {
                     if (ProfileActivities.this.getActivity() != null) {
-                        Toast.makeText(ProfileActivities.this.getActivity(), R.string.invitation_sent, 0).show();
+                        Toast.makeText(ProfileActivities.this.getActivity(), R.string.invitation_sent, Toast.LENGTH_SHORT).show();
                     }
                 }
             }).wrapProgress(this.getActivity()).exec();
@@ -826,10 +827,9 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         }
         // The empty text, wall selector and post rows are built after super.onCreateView, so the
         // paginated view exists when they are created.
-        final View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+        final View rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
         (this.emptyText = new TextView(this.getActivity())).setText(R.string.wall_empty);
-        // 17 is Gravity.CENTER.
-        this.emptyText.setGravity(17);
+        this.emptyText.setGravity(Gravity.CENTER);
         this.emptyText.setPadding(Screen.dp(16.0f), Screen.dp(32.0f), Screen.dp(16.0f), Screen.dp(32.0f));
         this.emptyText.setTextSize(15.0f);
         this.emptyText.setTextColor(ContextCompat.getColor(this.getActivity(), R.color.gray));
@@ -881,7 +881,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
         this.updateItems();
         this.refreshContent();
         this.getPaginatedView().setRefreshing(false);
-        return onCreateView;
+        return rootView;
     }
 
     @Override
@@ -925,10 +925,10 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
             case R.id.copy_link:
                 if (this.profile != null) {
                     final ClipboardManager clipboardManager;
-                    if ((clipboardManager = (ClipboardManager) this.getActivity().getSystemService("clipboard")) != null) {
+                    if ((clipboardManager = (ClipboardManager) this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE)) != null) {
                         clipboardManager.setText("https://vk.com/" + this.profile.screenName);
                     }
-                    Toast.makeText(this.getActivity(), R.string.link_copied, 0).show();
+                    Toast.makeText(this.getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 break;
@@ -952,7 +952,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                         ProfileActivities.this.profile.postsSubscribed = !ProfileActivities.this.profile.postsSubscribed;
                         if (activity != null) {
                             ProfileActivities.this.refreshOptionsMenu();
-                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.postsSubscribed ? R.string.subscribed_to_posts : R.string.unsubscribed_from_posts), 0).show();
+                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.postsSubscribed ? R.string.subscribed_to_posts : R.string.unsubscribed_from_posts), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).wrapProgress(activity).exec();
@@ -966,7 +966,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                         ProfileActivities.this.profile.podcastsSubscribed = !ProfileActivities.this.profile.podcastsSubscribed;
                         if (activity != null) {
                             ProfileActivities.this.refreshOptionsMenu();
-                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.podcastsSubscribed ? R.string.podcasts_subscribed : R.string.podcasts_unsubscribed), 0).show();
+                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.podcastsSubscribed ? R.string.podcasts_subscribed : R.string.podcasts_unsubscribed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).wrapProgress(activity).exec();
@@ -980,7 +980,7 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
                         ProfileActivities.this.profile.liveSubscribed = !ProfileActivities.this.profile.liveSubscribed;
                         if (activity != null) {
                             refreshOptionsMenu();
-                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.liveSubscribed ? R.string.video_live_subscribed : R.string.video_live_unsubscribed), 0).show();
+                            Toast.makeText(activity, ProfileActivities.this.getString(ProfileActivities.this.profile.liveSubscribed ? R.string.video_live_subscribed : R.string.video_live_unsubscribed), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }).wrapProgress(activity).exec();
@@ -1210,10 +1210,10 @@ public abstract class ProfileActivities<Profile extends ExtendedUserProfile> ext
 
     private Disposable profileRequest;
 
-    private final class MergeAdapter extends me.brasavel.appkit.c.b implements SpanSizeLookup {
+    private final class MergeAdapter extends me.brasavel.appkit.c.MergeRecyclerAdapter implements SpanSizeLookup {
         @Override
         public final int getSpanSize(final int position) {
-            final RecyclerView.Adapter adapter = this.g(position);
+            final RecyclerView.Adapter adapter = this.getAdapterForPosition(position);
             if (adapter == this.getAdapter(this.getAdapterCount() - 1) && this.getLocalPosition(position) == 0 && ProfileActivities.this.profile != null) {
                 return 1;
             }

@@ -232,8 +232,8 @@ class AllSearchFragment : BaseSearchFragment<AllSearchFragment.AllSearchAdapter>
         }
 
         private object RxErrorLogger : Consumer<Any> {
-            override fun accept(p0: Any) {
-                L.e(p0 as Throwable)
+            override fun accept(error: Any) {
+                L.e(error as Throwable)
             }
         }
     }

@@ -60,8 +60,8 @@ class GroupsSearchFragment() : SearchFragmentBase<SearchParams>() {
     }
 
     private object GroupsErrorLogger : io.reactivex.functions.Consumer<Any> {
-        override fun accept(p0: Any) {
-            L.e(p0 as Throwable)
+        override fun accept(error: Any) {
+            L.e(error as Throwable)
         }
     }
 

@@ -300,7 +300,7 @@ class SearchFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<Search
          * The item type decides the holder. Only type 0 is supported, and any other type throws in
          * onCreateViewHolder.
          */
-        override fun getItemViewType(i: Int) = getItem(i).getViewType()
+        override fun getItemViewType(position: Int) = getItem(position).getViewType()
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder,
                                       position: Int) {

@@ -82,11 +82,11 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 	protected fun showStatus(title: String?, reset: Boolean) {
 		if(reset) {
 			bottomContainerHelper?.setLoading(true)
-			getPaginatedView()?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(8))
+			getPaginatedView()?.recyclerView?.setPadding(0, Screen.dp(8), 0, Screen.dp(8))
 		} else {
 			subtitleView?.text = title
 			bottomContainerHelper?.hide()
-			getPaginatedView()?.recyclerView?.setPadding(0, Screen.b(8), 0, Screen.b(64))
+			getPaginatedView()?.recyclerView?.setPadding(0, Screen.dp(8), 0, Screen.dp(64))
 		}
 	}
 
@@ -154,10 +154,10 @@ abstract class SearchFragmentBase<out T: SearchParams> : BaseSearchFragment<Sear
 		override fun getItemType(): Int = SearchAdapterBase.typeSectionHeader()
 
 		override fun isSectionItem(item: Any?): Boolean {
-			val b = item as? SearchItem
+			val searchItem = item as? SearchItem
 			// Only profile-list items count as this section. Anything that is not a SearchItem
 			// never matches.
-			return b?.let { it.getViewType() == SearchAdapterBase.typeProfileList() } ?: false
+			return searchItem?.let { it.getViewType() == SearchAdapterBase.typeProfileList() } ?: false
 		}
 
 		override fun isSameItem(oldItem: Any?, newItem: Any?, oldItemPosition: Int, newItemPosition: Int) = false

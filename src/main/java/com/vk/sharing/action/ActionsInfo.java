@@ -22,32 +22,32 @@ public final class ActionsInfo {
     }
 
     /** Reposting to the own wall. */
-    public boolean a() {
+    public boolean hasRepostToWall() {
         return canRepost;
     }
 
     /** Reposting to a community. */
-    public boolean b() {
+    public boolean hasRepostToCommunity() {
         return canRepost;
     }
 
     /** Sharing to a story: no caller offers it. */
-    public boolean c() {
+    public boolean hasShareToStory() {
         return false;
     }
 
     /** Copying the link. */
-    public boolean d() {
+    public boolean hasCopyLink() {
         return canShare;
     }
 
     /** Sharing the link or the text through another app. */
-    public boolean e() {
+    public boolean hasShareExternal() {
         return canShare || text != null;
     }
 
     public boolean hasActions() {
-        return a() || b() || c() || d() || e();
+        return hasRepostToWall() || hasRepostToCommunity() || hasShareToStory() || hasCopyLink() || hasShareExternal();
     }
 
     public static final class Builder {

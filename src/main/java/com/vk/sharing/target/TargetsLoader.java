@@ -260,9 +260,9 @@ public final class TargetsLoader {
             }
 
             @Override
-            public final void onSuccess(final Object obj) {
+            public final void onSuccess(final Object result) {
                 // The requested group is appended to this same list object.
-                final ArrayList<Group> list = (ArrayList<Group>) obj;
+                final ArrayList<Group> list = (ArrayList<Group>) result;
                 Groups.load(2, new Groups.GroupsLoadCallback() {
                     @Override
                     public final void onError() {

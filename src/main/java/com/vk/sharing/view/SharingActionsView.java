@@ -2,6 +2,7 @@ package com.vk.sharing.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -120,25 +121,25 @@ public final class SharingActionsView extends HorizontalScrollView {
         // divides the width by it.
         container.removeAllViews();
         actionCount = 0;
-        if (actionsInfo.a()) {
+        if (actionsInfo.hasRepostToWall()) {
             // The ids 1 to 5 are what ActionListener receives, and the order of these checks is
             // the left-to-right order of the buttons.
             addAction(1, R.drawable.ic_repost_24, R.string.sharing_action_button_label1);
             ++actionCount;
         }
-        if (actionsInfo.b()) {
+        if (actionsInfo.hasRepostToCommunity()) {
             addAction(2, R.drawable.ic_users_24, R.string.sharing_action_button_label2);
             ++actionCount;
         }
-        if (actionsInfo.c()) {
+        if (actionsInfo.hasShareToStory()) {
             addAction(3, R.drawable.ic_story_24, R.string.sharing_action_button_label_story);
             ++actionCount;
         }
-        if (actionsInfo.d()) {
+        if (actionsInfo.hasCopyLink()) {
             addAction(4, R.drawable.ic_copy_24, R.string.sharing_action_button_label3);
             ++actionCount;
         }
-        if (actionsInfo.e()) {
+        if (actionsInfo.hasShareExternal()) {
             addAction(5, R.drawable.ic_share_external_24, R.string.sharing_action_button_label4);
             ++actionCount;
         }
@@ -154,33 +155,33 @@ public final class SharingActionsView extends HorizontalScrollView {
      */
     private static final class ActionButton extends View {
 
-        static final int BUTTON_WIDTH = Screen.b(80);
-        static final int BUTTON_HEIGHT = Screen.b(104);
+        static final int BUTTON_WIDTH = Screen.dp(80);
+        static final int BUTTON_HEIGHT = Screen.dp(104);
 
         /**
          * Centred in the 80-wide button: the icon spans 28 to 52, leaving 28 on each side, and the
          * shadow spans 8 to 72, leaving 8.
          */
         static final Rect ICON_BOUNDS = new Rect(
-                Screen.b(28),
-                Screen.b(24),
-                Screen.b(52),
-                Screen.b(48)
+                Screen.dp(28),
+                Screen.dp(24),
+                Screen.dp(52),
+                Screen.dp(48)
         );
         static final Rect SHADOW_BOUNDS = new Rect(
-                Screen.b(8),
-                Screen.b(4),
-                Screen.b(72),
-                Screen.b(68)
+                Screen.dp(8),
+                Screen.dp(4),
+                Screen.dp(72),
+                Screen.dp(68)
         );
 
         /**
          * The text column runs from 2 to 78, centred, and starts at 70, just below the shadow's
          * bottom edge at 68.
          */
-        static final int TEXT_WIDTH = Screen.b(76);
-        static final int TEXT_LEFT = Screen.b(2);
-        static final int TEXT_TOP = Screen.b(70);
+        static final int TEXT_WIDTH = Screen.dp(76);
+        static final int TEXT_LEFT = Screen.dp(2);
+        static final int TEXT_TOP = Screen.dp(70);
 
         final int actionId;
         final Drawable shadowDrawable;
@@ -194,10 +195,9 @@ public final class SharingActionsView extends HorizontalScrollView {
             super(context);
 
             iconTint = ContextCompat.getColor(context, R.color.cool_grey);
-            // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-            textPaint = new TextPaint(1);
+            textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             textPaint.setTypeface(Typeface.SANS_SERIF);
-            textPaint.setTextSize(Screen.b(12));
+            textPaint.setTextSize(Screen.dp(12));
             textPaint.setColor(ContextCompat.getColor(context, R.color.dark_grey));
 
             shadowDrawable = ContextCompat.getDrawable(context, R.drawable.bg_sharing_action_shadow);

@@ -280,7 +280,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
      * Runs 100 ms later on the main thread and reports the ids of bitmap stickers present at that
      * time; stickers without an id are skipped, and nothing is sent if no ids remain.
      */
-    final void trackStickers(final boolean b) {
+    final void trackStickers(final boolean isFinal) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -294,7 +294,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
                     }
                 }
                 if (ids.size() > 0) {
-                    analytics.trackStickers(ids, b);
+                    analytics.trackStickers(ids, isFinal);
                 }
             }
         }, 100);
@@ -305,14 +305,14 @@ public abstract class BaseStoryEditorView extends FrameLayout {
      * Sends at most one event, and only if some bitmap sticker has a null id, which is the case
      * for custom images.
      */
-    final void trackPendingStickers(final boolean b) {
+    final void trackPendingStickers(final boolean isFinal) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (Sticker2 st : stickersView.getDrawingStateCopy().getStickers()) {
                     if (st instanceof BitmapSticker
                             && ((BitmapSticker) st).getStickerId() == null) {
-                        analytics.trackPendingStickers(b);
+                        analytics.trackPendingStickers(isFinal);
                         return;
                     }
                 }
@@ -323,13 +323,13 @@ public abstract class BaseStoryEditorView extends FrameLayout {
     /**
      * Runs 100 ms later and reads the text stickers present at that time.
      */
-    final void trackTextStickers(final boolean b) {
+    final void trackTextStickers(final boolean isFinal) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (Sticker2 st : stickersView.getDrawingStateCopy().getStickers()) {
                     if (st instanceof TextSticker) {
-                        analytics.trackTextStickers(b);
+                        analytics.trackTextStickers(isFinal);
                         return;
                     }
                 }
@@ -1066,7 +1066,7 @@ public abstract class BaseStoryEditorView extends FrameLayout {
         return renderBitmap((FrameMetadata) null);
     }
 
-    public abstract FrameMetadata createMediaSize(float f);
+    public abstract FrameMetadata createMediaSize(float aspectRatio);
 
     public List<TextStatInfo> getTextStickerStats() {
         List<TextStatInfo> result = new ArrayList<>();
@@ -1313,9 +1313,9 @@ public abstract class BaseStoryEditorView extends FrameLayout {
      * Switches editor controls and sticker touch together; drawing touch and drawing controls
      * always end up disabled.
      */
-    public void setEditorTouch(boolean z) {
-        setControlsEnabled(z, false);
-        setTouchEnabled(z, false);
+    public void setEditorTouch(boolean enabled) {
+        setControlsEnabled(enabled, false);
+        setTouchEnabled(enabled, false);
     }
 
     public interface EditorCallbacks {
@@ -1425,8 +1425,8 @@ public abstract class BaseStoryEditorView extends FrameLayout {
         }
 
         @Override
-        public final void onError(Exception e2) {
-            VkTracker.INSTANCE.logException(e2);
+        public final void onError(Exception e) {
+            VkTracker.INSTANCE.logException(e);
             ToastUtils.show(AppContextHolder.context.getResources().getString(isVideo ? R.string.video_save_error : R.string.error_unknown));
             dismissProgress();
         }

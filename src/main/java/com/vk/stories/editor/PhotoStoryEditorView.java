@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.annotation.NonNull;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.drawee.drawable.ScalingUtils;
@@ -130,7 +131,7 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
             public final void onAnimationEnd(Animator animator) {
                 AnimUtils.showViews(topButtonsPanel, bottomButtonsPanel);
                 // The mute button stays hidden for photos, also after the panels are shown.
-                muteButton.setVisibility(8);
+                muteButton.setVisibility(View.GONE);
             }
         });
         return super.createShowAnimator(animatorSet);
@@ -149,7 +150,7 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
         this.photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.photoView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         this.previewContainer.addView(this.photoView);
-        this.muteButton.setVisibility(8);
+        this.muteButton.setVisibility(View.GONE);
         // A bitmap set before the views exist is shown at once. Otherwise the URI is loaded, small
         // size first and then big, while a separate 1080x1920 bitmap request fills this.bitmap.
         if (this.bitmap != null) {
@@ -193,9 +194,9 @@ public final class PhotoStoryEditorView extends BaseStoryEditorView {
 
     @Override
     public final void onPreparedForSharing() {
-        this.muteButton.setVisibility(8);
-        this.downloadButton.setVisibility(0);
-        this.actionsPanel.setVisibility(0);
+        this.muteButton.setVisibility(View.GONE);
+        this.downloadButton.setVisibility(View.VISIBLE);
+        this.actionsPanel.setVisibility(View.VISIBLE);
     }
 
     @Override

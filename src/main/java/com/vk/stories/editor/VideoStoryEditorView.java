@@ -130,7 +130,7 @@ public final class VideoStoryEditorView extends BaseStoryEditorView {
             }
         }, 300);
         this.previewContainer.addView(this.videoView);
-        this.muteButton.setVisibility(0);
+        this.muteButton.setVisibility(View.VISIBLE);
         this.muteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -193,9 +193,9 @@ public final class VideoStoryEditorView extends BaseStoryEditorView {
 
     @Override
     public final void onPreparedForSharing() {
-        this.muteButton.setVisibility(0);
-        this.downloadButton.setVisibility(0);
-        this.actionsPanel.setVisibility(0);
+        this.muteButton.setVisibility(View.VISIBLE);
+        this.downloadButton.setVisibility(View.VISIBLE);
+        this.actionsPanel.setVisibility(View.VISIBLE);
     }
 
     @Override

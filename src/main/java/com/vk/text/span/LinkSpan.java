@@ -13,17 +13,17 @@ public final class LinkSpan extends ClickableSpan {
     private final int linkId;
     private boolean underline;
 
-    public LinkSpan(int i, @ColorInt int i2) {
-        this.linkId = i;
-        this.color = i2;
+    public LinkSpan(int linkId, @ColorInt int color) {
+        this.linkId = linkId;
+        this.color = color;
     }
 
     public final int getLinkId() {
         return this.linkId;
     }
 
-    public final void setUnderline(boolean z) {
-        this.underline = z;
+    public final void setUnderline(boolean underline) {
+        this.underline = underline;
     }
 
     @Override

@@ -171,7 +171,7 @@ class ActionsDialogFragment : AppCompatDialogFragment() {
 
     class ActionClickListener(private val fragment: ActionsDialogFragment) : ItemViewHolder.ClickListener<Action> {
 
-        override fun onClick2(v: View, item: Action, position: Int) {
+        override fun onClick(v: View, item: Action, position: Int) {
             val action = item
             if (action.enabled) {
                 val listener = fragment.selectListenerRef.get()

@@ -141,7 +141,7 @@ class VideoFastSeekView : ViewGroup {
         textWidthDirty = !(prevText != null && prevText.length == text?.length)
         lastTapTime = SystemClock.elapsedRealtime()
 
-        me.brasavel.appkit.c.e.a(this, View.VISIBLE)
+        me.brasavel.appkit.c.e.setVisibility(this, View.VISIBLE)
         if (forward) {
             if (showAnim == null) {
                 showAnim = ArrowAnimator(true)
@@ -194,7 +194,7 @@ class VideoFastSeekView : ViewGroup {
             ViewUtils.postDelayed(callbackRunnable, 500)
         }
 
-        me.brasavel.appkit.c.e.a(this, View.GONE)
+        me.brasavel.appkit.c.e.setVisibility(this, View.GONE)
         visible = false
 
         glowDrawable.release()

@@ -14,7 +14,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -49,12 +48,12 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 	public final void loadPermissions(int id) {
 		this.requestId = id;
 		this.disposables.add(new GetPermissionsRequest(this.requestId).observe()
-				.subscribe((Consumer) new Consumer() {
+				.subscribe(new Consumer() {
 					@Override
 					public final void accept(Object result) {
 						List list = (List) result;
 						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).clear();
-						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).addAll((Collection) list);
+						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).addAll(list);
 					}
 				}));
 	}
@@ -81,12 +80,12 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 		// On success the value is appended with no duplicate check, so it may appear twice, which
 		// contains() tolerates. A failed request leaves the list unchanged.
 		this.disposables.add(new SetDevicePermissionsRequest(this.requestId, permission.getValue(), false, 4).observe()
-				.subscribe((Consumer) new Consumer() {
+				.subscribe(new Consumer() {
 					@Override
 					public final void accept(Object result) {
 						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).add(permission.getValue());
 					}
-				}, (Consumer) new Consumer() {
+				}, new Consumer() {
 					@Override
 					public final void accept(Object error) {
 					}
@@ -146,8 +145,8 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 
 		private final int value;
 
-		Commands(int i) {
-			this.value = i;
+		Commands(int value) {
+			this.value = value;
 		}
 
 		public final int getValue() {

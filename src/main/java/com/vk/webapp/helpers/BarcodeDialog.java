@@ -27,10 +27,10 @@ public final class BarcodeDialog extends BaseDialogFragment {
 	 * listener is set.
 	 */
 	@Override
-	public final void onResult(String str) {
+	public final void onResult(String result) {
 		QrCodec.ResultListener resultListener = this.listener;
 		if (resultListener != null) {
-			resultListener.onDecoded(str);
+			resultListener.onDecoded(result);
 		}
 		dismiss();
 	}
@@ -44,11 +44,11 @@ public final class BarcodeDialog extends BaseDialogFragment {
 		super.onViewCreated(view, bundle);
 		ImageView barcodeView = (ImageView) view.findViewById(R.id.my_barcode_view);
 		if (barcodeView != null) {
-			barcodeView.setVisibility(8);
+			barcodeView.setVisibility(View.GONE);
 		}
 		TextView explainView = (TextView) view.findViewById(R.id.barcode_share_explain);
 		if (explainView != null) {
-			explainView.setVisibility(8);
+			explainView.setVisibility(View.GONE);
 		}
 	}
 }

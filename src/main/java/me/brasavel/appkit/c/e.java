@@ -22,12 +22,12 @@ public final class e {
     }
 
     /** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE). */
-    public static void a(View view, int visibility) {
+    public static void setVisibility(View view, int visibility) {
         view.setVisibility(visibility);
     }
 
     /** Sets the view's visibility, fading it in or out over the duration (ms) when animate is set. */
-    public static void a(final View view, final int visibility, boolean animate, int duration) {
+    public static void setVisibility(final View view, final int visibility, boolean animate, int duration) {
         view.animate().cancel();
         if (!animate) {
             view.setAlpha(1f);
@@ -48,7 +48,7 @@ public final class e {
     }
 
     /** Where the view's top left corner lies in the ancestor's coordinates. */
-    public static Point a(View view, View ancestor) {
+    public static Point getViewOffset(View view, View ancestor) {
         Point point = new Point(view.getLeft(), view.getTop());
         ViewParent parent = view.getParent();
         while (parent instanceof View && parent != ancestor) {

@@ -13,38 +13,39 @@ import android.widget.AbsListView;
 import com.renrero.next.ui.LinkedTextView;
 
 /**
- * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's q_() when
- * it is a {@link c} (and, for a {@link d}, while its ai_() allows), a long press runs its b() when it is a {@link j}.
+ * A RecyclerView whose holders take taps and long presses themselves: a tap on an item runs the holder's onClick() when
+ * it is a {@link Clickable} (and, for a {@link DisableableClickable}, while its isEnabled() allows), a long press runs
+ * its onLongClick() when it is a {@link LongClickable}.
  * A clickable item, a clickable view inside it (a photo, a counter) or a text's link takes its tap itself.
  */
 public class UsableRecyclerView extends RecyclerView {
 
     /** A holder that handles a tap on its item. */
-    public interface c {
-        void q_();
+    public interface Clickable {
+        void onClick();
     }
 
-    /** A tappable holder that may refuse taps: ai_() false leaves them alone. */
-    public interface d extends c {
-        boolean ai_();
+    /** A tappable holder that may refuse taps: isEnabled() false leaves them alone. */
+    public interface DisableableClickable extends Clickable {
+        boolean isEnabled();
     }
 
     /** A holder that handles a long press on its item; true when it did. */
-    public interface j {
-        boolean b();
+    public interface LongClickable {
+        boolean onLongClick();
     }
 
-    /** An adapter that pages: g() when the list shows its load-more position (the last one by default). */
+    /** An adapter that pages: onScrolledToLastItem() when the list shows its load-more position (the last one by default). */
     public interface h {
-        void g();
+        void onScrolledToLastItem();
     }
 
     /** Gives the bounds of the selector drawn under a pressed item's view. */
-    public interface l {
-        void a(View view, Rect rect);
+    public interface SelectorBoundsProvider {
+        void getSelectorBounds(View view, Rect rect);
     }
 
-    private l selectorBoundsProvider;
+    private SelectorBoundsProvider selectorBoundsProvider;
     private boolean drawSelectorOnTop;
 
     /** The holders of this list. */
@@ -57,12 +58,12 @@ public class UsableRecyclerView extends RecyclerView {
     /** The lists' adapter: an item may name images (their count and URLs), and the end of the list asks for more. */
     public abstract static class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         /** The number of images of the item at position. */
-        public int b(int position) {
+        public int getImageCountForItem(int position) {
             return 0;
         }
 
         /** The URL of the item's image number image. */
-        public String a(int position, int image) {
+        public String getImageURL(int position, int image) {
             return null;
         }
 
@@ -86,15 +87,15 @@ public class UsableRecyclerView extends RecyclerView {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 ViewHolder holder = holderAt(e);
-                if (!(holder instanceof c) || holder instanceof d && !((d) holder).ai_()) return false;
-                ((c) holder).q_();
+                if (!(holder instanceof Clickable) || holder instanceof DisableableClickable && !((DisableableClickable) holder).isEnabled()) return false;
+                ((Clickable) holder).onClick();
                 return true;
             }
 
             @Override
             public void onLongPress(MotionEvent e) {
                 ViewHolder holder = holderAt(e);
-                if (holder instanceof j) ((j) holder).b();
+                if (holder instanceof LongClickable) ((LongClickable) holder).onLongClick();
             }
         });
         addOnItemTouchListener(new SimpleOnItemTouchListener() {
@@ -110,12 +111,12 @@ public class UsableRecyclerView extends RecyclerView {
                 Adapter adapter = getAdapter();
                 if (!(adapter instanceof h) || !(adapter instanceof a_2) || getChildCount() == 0) return;
                 int last = getChildAdapterPosition(getChildAt(getChildCount() - 1));
-                if (last != NO_POSITION && ((a_2) adapter).isLoadMorePosition(last)) ((h) adapter).g();
+                if (last != NO_POSITION && ((a_2) adapter).isLoadMorePosition(last)) ((h) adapter).onScrolledToLastItem();
             }
         });
     }
 
-    public void setSelectorBoundsProvider(l provider) {
+    public void setSelectorBoundsProvider(SelectorBoundsProvider provider) {
         selectorBoundsProvider = provider;
     }
 
@@ -125,7 +126,7 @@ public class UsableRecyclerView extends RecyclerView {
     }
 
     /** A list view's scroll listener, told of this list's scroll state and of its visible items. */
-    public void a(final AbsListView.OnScrollListener listener) {
+    public void addListViewScrollListener(final AbsListView.OnScrollListener listener) {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -34,10 +34,10 @@ public class FeedbackListTest extends ApiServerTest {
     @Test
     public void showsTheMessagesAndSkipsNullOnes() {
         ArrayList<FeedbackMessage> messages = new ArrayList<>();
-        a_2 adapter = new a_2(RuntimeEnvironment.getApplication(), messages);
-        adapter.a(message("It crashed on start"));
-        adapter.a(null);
-        adapter.a(message("Fixed, thanks"));
+        MessagesAdapter adapter = new MessagesAdapter(RuntimeEnvironment.getApplication(), messages);
+        adapter.add(message("It crashed on start"));
+        adapter.add(null);
+        adapter.add(message("Fixed, thanks"));
         assertEquals(2, adapter.getCount());
 
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
@@ -45,7 +45,7 @@ public class FeedbackListTest extends ApiServerTest {
         assertTrue(first instanceof FeedbackMessageView);
         assertSame(first, adapter.getView(1, first, parent));
 
-        adapter.a();
+        adapter.clear();
         assertEquals(0, messages.size());
     }
 }

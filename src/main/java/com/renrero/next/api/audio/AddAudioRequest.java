@@ -20,14 +20,14 @@ public final class AddAudioRequest extends ApiRequest
     @Override
     public final Object parseResponse(final JSONObject r) throws Exception
     {
-        return parseResponse2(r);
+        return parseResponseOrZero(r);
     }
 
     /**
      * Any parse failure, including a missing or non-integer "response", returns 0 instead of
      * throwing, so a failure looks the same as a returned 0.
      */
-    private static Integer parseResponse2(final JSONObject r)
+    private static Integer parseResponseOrZero(final JSONObject r)
     {
         try
         {

@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import com.vk.api.base.ApiRequest;
 import com.vk.dto.newsfeed.Owner;
-import com.vk.dto.newsfeed.entries.NewsEntry;
 import com.vk.dto.newsfeed.entries.NewsEntryParser;
 import com.renrero.next.data.JsonParser;
 import com.renrero.next.data.VKList;
@@ -50,8 +49,7 @@ public final class FaveGetPosts extends ApiRequest {
                 @Override
                 public Object parse(JSONObject o) throws JSONException {
                     // Every item is parsed as a post, whatever type it carries itself.
-                    NewsEntry entry = NewsEntryParser.parseByType("post", o, owners, null);
-                    return entry;
+                    return NewsEntryParser.parseByType("post", o, owners, null);
                 }
             });
         } catch (Exception e) {

@@ -11,9 +11,8 @@ public final class GetProxiesPreferences extends ApiRequest {
         super("utils.getProxiesPreferences");
         // The device id goes out under the user_id key.
         putParam("user_id", deviceId);
-        String str = "log_info";
         // logInfo is sent as one serialized JSON object string.
-        putParam(str, new JSONObject(logInfo).toString());}
+        putParam("log_info", new JSONObject(logInfo).toString());}
 
         private static GetProxiesPreferences.ProxiesPreferencesInfo parseProxiesPreferences(final JSONObject data) throws Exception {
         final JSONObject response = data.getJSONObject("response");

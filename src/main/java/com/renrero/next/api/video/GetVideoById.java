@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds an execute.getVideoById request; parseResponse8 returns the video plus its owner as
+ * Builds an execute.getVideoById request; parseVideoWithOwner returns the video plus its owner as
  * either a user or a group, with the other slot null.
  */
 public class GetVideoById<T> extends ApiRequest<T>
@@ -47,7 +47,7 @@ public class GetVideoById<T> extends ApiRequest<T>
         putParam("func_v", 3 );
     }
 
-    protected final Triple<VideoFile,UserProfile,Group> parseResponse8(JSONObject response) throws JSONException
+    protected final Triple<VideoFile,UserProfile,Group> parseVideoWithOwner(JSONObject response) throws JSONException
     {
         JSONObject response2 = response.getJSONObject( "response" );
         JSONObject owner = response2.getJSONObject( "owner" );
@@ -110,7 +110,7 @@ public class GetVideoById<T> extends ApiRequest<T>
                 @Override
                 public final VideoFile parseResponse(JSONObject response) throws JSONException
                 {
-                    return parseResponse8(response).getFirst();
+                    return parseVideoWithOwner(response).getFirst();
                 }
             };
         }
@@ -135,7 +135,7 @@ public class GetVideoById<T> extends ApiRequest<T>
             {
                 // VideoOwner receives all three values, and one of the user or group slots is
                 // always null.
-                Triple<VideoFile, UserProfile, Group> triple = parseResponse8(response);
+                Triple<VideoFile, UserProfile, Group> triple = parseVideoWithOwner(response);
                 return new VideoOwner(triple.getFirst(), triple.getSecond(), triple.getThird());
             }
         }

@@ -42,33 +42,33 @@ public final class GetVideoComments extends ApiRequest
         L.logDebug(new Object[] { (new StringBuilder()).append("mmmbbrr VideoGetComments parse=").append(response).toString() });
         JSONObject jsonobject = response.getJSONObject("response");
         JSONArray jsonarray = jsonobject.getJSONArray("items");
-        JSONArray jsonarray1 = jsonobject.getJSONArray("profiles");
-        JSONArray jsonarray2 = jsonobject.getJSONArray("groups");
+        JSONArray profiles = jsonobject.getJSONArray("profiles");
+        JSONArray groups = jsonobject.getJSONArray("groups");
         LinkedList linkedlist = new LinkedList();
         // Users and groups go into one map keyed by getId(). Groups are appended after users, so
         // for a repeated key the group entry wins.
-        SparseArray sparsearray = new SparseArray();
-        if(jsonarray1 != null)
+        SparseArray owners = new SparseArray();
+        if(profiles != null)
         {
-            for(int i = 0; i < jsonarray1.length(); i++)
+            for(int i = 0; i < profiles.length(); i++)
             {
-                Owner owner1 = Owner.fromUser(jsonarray1.getJSONObject(i));
-                sparsearray.append(owner1.getId(), owner1);
+                Owner owner = Owner.fromUser(profiles.getJSONObject(i));
+                owners.append(owner.getId(), owner);
             }
 
         }
-        if(jsonarray2 != null)
+        if(groups != null)
         {
-            for(int j = 0; j < jsonarray2.length(); j++)
+            for(int j = 0; j < groups.length(); j++)
             {
-                Owner owner = Owner.fromGroup(jsonarray2.getJSONObject(j));
-                sparsearray.append(owner.getId(), owner);
+                Owner owner = Owner.fromGroup(groups.getJSONObject(j));
+                owners.append(owner.getId(), owner);
             }
 
         }
         // Every comment is resolved against the merged owner map built above.
         for(int k = 0; k < jsonarray.length(); k++)
-            linkedlist.add(new NewsComment(jsonarray.getJSONObject(k), sparsearray, sparseArray));
+            linkedlist.add(new NewsComment(jsonarray.getJSONObject(k), owners, sparseArray));
 
         return linkedlist;
     }

@@ -115,7 +115,7 @@ final class MediaSessionHelper {
                 updateMetadata(track, null);
             } else {
                 ImageLoader.loadBitmap(Uri.parse(url), ImageSize.MID).subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> updateMetadata(track, (Bitmap) bitmap), t -> updateMetadata(track, null));
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(bitmap -> updateMetadata(track, bitmap), t -> updateMetadata(track, null));
             }
         }
     }

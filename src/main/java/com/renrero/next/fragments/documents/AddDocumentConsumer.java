@@ -24,7 +24,6 @@ final class AddDocumentConsumer implements Consumer {
         // can appear twice.
         list.getItems().add(0, this.document);
         // The total grows by one: a total of 10 becomes 11.
-        final VkPaginationList list2 = new VkPaginationList(list.getItems(), list.getTotalCount() + 1, list.getHasMore());
-        CacheStorage.put("userDocs", list2);
+        CacheStorage.put("userDocs", new VkPaginationList(list.getItems(), list.getTotalCount() + 1, list.getHasMore()));
     }
 }

@@ -284,16 +284,16 @@ public class DocumentsFragment extends BaseFragment {
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.documents_add: {
-                final TintedDrawable tintedDrawable = new TintedDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_gallery_24), ContextCompat.getColor(this.getContext(), R.color.accent_blue));
-                final TintedDrawable tintedDrawable2 = new TintedDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_upload_24), ContextCompat.getColor(this.getContext(), R.color.accent_blue));
+                final TintedDrawable galleryIcon = new TintedDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_gallery_24), ContextCompat.getColor(this.getContext(), R.color.accent_blue));
+                final TintedDrawable uploadIcon = new TintedDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.ic_upload_24), ContextCompat.getColor(this.getContext(), R.color.accent_blue));
                 final ArrayList<PopupListDialog.Item> list = new ArrayList<PopupListDialog.Item>();
-                list.add(new PopupListDialog.Item(0, R.string.add_doc_photo, tintedDrawable));
-                list.add(new PopupListDialog.Item(1, R.string.add_doc_file, tintedDrawable2));
+                list.add(new PopupListDialog.Item(0, R.string.add_doc_photo, galleryIcon));
+                list.add(new PopupListDialog.Item(1, R.string.add_doc_file, uploadIcon));
                 // Item ids 0 and 1 come back as the long id in onItemClick below.
                 PopupListDialog.show(this.getContext(), list, Gravity.TOP | Gravity.END, Screen.dp(16), Screen.dp(282), new AdapterView.OnItemClickListener() {
                     @Override
-                    public final void onItemClick(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
-                        switch ((int)n2) {
+                    public final void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
+                        switch ((int)id) {
                             case 0: {
                                 final Intent intent = new Intent(DocumentsFragment.this.getActivity(), PhotoVideoAttachActivity.class);
                                 // Up to 100 items may be picked in one go.

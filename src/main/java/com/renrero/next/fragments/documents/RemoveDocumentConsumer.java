@@ -20,18 +20,18 @@ final class RemoveDocumentConsumer implements Consumer {
     @SuppressWarnings("unchecked")
     public final void accept(final Object o) throws Exception {
         final VkPaginationList list = (VkPaginationList)o;
-        boolean b = false;
+        boolean found = false;
         // Only the first document with a matching id is removed.
         for (int n = 0; n != list.getItems().size(); ++n) {
             if (this.id == ((Document)list.getItems().get(n)).id) {
-                b = true;
+                found = true;
                 list.getItems().remove(n);
                 break;
             }
         }
         // Nothing is written back when the id is not cached, so the total does not drift. When it
         // is found, a total of 10 becomes 9.
-        if (b) {
+        if (found) {
             CacheStorage.put("userDocs", new VkPaginationList(list.getItems(), list.getTotalCount() - 1, list.getHasMore()));
         }
     }

@@ -58,7 +58,7 @@ final class GiftCatalogHolder extends BaseViewHolder<CatalogedGift> implements V
         photo.setAlpha(gift.disabled ? 0.5f : 1f);
         titleView.setTypeface(hasRemains ? Font.Medium.getTypeface() : null);
         titleView.setTextColor(hasRemains ? 0xff5181b8 : 0xff909499);
-        titleView.setText(gift.disabled ? getString(R.string.unavailable) : hasRemains ? getQuantityString2(R.plurals.gifts_remains, gift.remaining, gift.remaining) : getQuantityString2(R.plurals.balance_votes, gift.price, gift.price));
+        titleView.setText(gift.disabled ? getString(R.string.unavailable) : hasRemains ? getQuantityString(R.plurals.gifts_remains, gift.remaining, gift.remaining) : getQuantityString(R.plurals.balance_votes, gift.price, gift.price));
         // The image URL is always requested at the minimum size, whatever imageSize is.
         photo.load(gift.gift.getImageUrl(minSize));
     }

@@ -67,7 +67,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
     /**
      * Math.max keeps the divider thickness at least 1 even when the computed value comes out as 0.
      */
-    final DividerItemDecoration itemDecoration3 = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x26000000, 0);
+    final DividerItemDecoration itemDecoration = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x26000000, 0);
     int balance;
     boolean started;
     boolean paymentRequired;
@@ -152,8 +152,8 @@ public class GiftSendDialog extends GridListFragment<Object> {
         int dividerInset = me.brasavel.appkit.c.e.a(16) + horizontalInsets + horizontalExtra;
         // Removing before adding stops repeated layout passes from stacking the same divider
         // decoration.
-        recyclerView.removeItemDecoration(itemDecoration3);
-        recyclerView.addItemDecoration(itemDecoration3.withInsets(dividerInset, dividerInset));
+        recyclerView.removeItemDecoration(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration.withInsets(dividerInset, dividerInset));
         return d.setSpacing(0);
     }
 
@@ -659,16 +659,16 @@ public class GiftSendDialog extends GridListFragment<Object> {
             if (v == actionView) {
                 // The action view removes this recipient. Any other click is handled by
                 // UserHolder.
-                removeRecipient((UserProfile) getItem3());
+                removeRecipient((UserProfile) getItem());
             } else
                 super.onClick(v);
         }
     }
 
-    class AddRecipientHolder extends BaseViewHolder implements UsableRecyclerView.c {
+    class AddRecipientHolder extends BaseViewHolder implements UsableRecyclerView.Clickable {
         public AddRecipientHolder(ViewGroup parent) {
             super(R.layout.gift_send_add, parent);
-            ((TextView) itemView).setCompoundDrawablesWithIntrinsicBounds(new TintedDrawable(getDrawable2(R.drawable.ic_add), -11435592), null, null, null);
+            ((TextView) itemView).setCompoundDrawablesWithIntrinsicBounds(new TintedDrawable(getDrawable(R.drawable.ic_add), -11435592), null, null, null);
         }
 
         @Override
@@ -677,7 +677,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         }
 
         @Override
-        public void q_() {
+        public void onClick() {
             Bundle b = new Bundle();
             b.putBoolean("select", true);
             b.putString("title", GiftSendDialog.this.getString(R.string.gifts_add_recipient));

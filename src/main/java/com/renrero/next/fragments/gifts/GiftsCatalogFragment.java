@@ -285,10 +285,9 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		balanceView=(TextView)view.findViewById(R.id.balance);
-		getActivity();
 		if (getActivity() instanceof AttachActivity) {
 			view.setBackgroundColor(getResources().getColor(R.color.gifts_dialog_bg));
-			getToolbar().setVisibility(8);
+			getToolbar().setVisibility(View.GONE);
 		}
 	}
 
@@ -317,9 +316,9 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		 * Only position 0 is notified. Every later position shifts by one when the notification
 		 * appears or disappears.
 		 */
-		public final void setNotification(final UserNotification notification2) {
+		public final void setNotification(final UserNotification notification) {
 			final boolean wasShowing=this.notification != null;
-			this.notification=notification2;
+			this.notification=notification;
 			if (wasShowing && this.notification != null) {
 				this.notifyItemChanged(0);
 			} else if (wasShowing && this.notification == null) {
@@ -333,7 +332,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		public final void onBindItem(final BaseViewHolder holder, final int position) {
 			final int type=getItemViewType(position);
 			if (type == 3) {
-				holder.bindItem((Object)this.notification);
+				holder.bindItem(this.notification);
 			}
 			if (type != 2 && type != 3) {
 				// Each category takes two rows: a section header and a row of gifts
@@ -453,13 +452,13 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		private final class GiftsAdapter extends UsableRecyclerView.a_2 {
 
 			@Override
-			public final String a(final int position, final int total) {
+			public final String getImageURL(final int position, final int total) {
 				// Image URLs are requested at minGiftSize even when cards are drawn at cardWidth.
 				return GiftRowHolder.this.gifts.get(position).gift.getImageUrl(minGiftSize);
 			}
 
 			@Override
-			public final int b(final int position) {
+			public final int getImageCountForItem(final int position) {
 				return 1;
 			}
 

@@ -108,7 +108,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
             }
 
             @Override
-            public String a(int position, int type) {
+            public String getImageURL(int position, int type) {
                 return items.get(position).gift.getImageUrl(minItemSize);
             }
 

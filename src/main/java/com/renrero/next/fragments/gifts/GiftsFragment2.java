@@ -123,9 +123,9 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 		recyclerView.setDrawSelectorOnTop(true);
 		// A gift row's selector also covers the "send gift" row right below it
-		recyclerView.setSelectorBoundsProvider(new UsableRecyclerView.l() {
+		recyclerView.setSelectorBoundsProvider(new UsableRecyclerView.SelectorBoundsProvider() {
 			@Override
-			public void a(View child, Rect outRect) {
+			public void getSelectorBounds(View child, Rect outRect) {
 				// The provider can run after the view is torn down, when the list is gone.
 				if (recyclerView == null)
 					return;
@@ -162,7 +162,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 
 		@Override
-		public final String a(int item, int image) {
+		public final String getImageURL(int item, int image) {
 			if (getItemViewType(item) == 0) {
 				// Adapter positions come in pairs, so halving gives the data index. For example,
 				// position 5 maps to gift 2.
@@ -229,7 +229,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 	}
 
-	private final class GiftHolder extends BaseViewHolder<GiftItem> implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, UsableRecyclerView.c {
+	private final class GiftHolder extends BaseViewHolder<GiftItem> implements View.OnClickListener, PopupMenu.OnMenuItemClickListener, UsableRecyclerView.Clickable {
 		private VKImageView photoView = findView(R.id.photo);
 		private View actionsView = findView(R.id.actions);
 		private VKImageView giftImage = findView(R.id.gift);
@@ -313,13 +313,13 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 
 		@Override
-		public void q_() {
+		public void onClick() {
 			// Passing the row view sends this through onClick's profile-opening branch.
 			onClick(itemView);
 		}
 	}
 
-	private final class SendGiftHolder extends BaseViewHolder<GiftItem> implements UsableRecyclerView.c {
+	private final class SendGiftHolder extends BaseViewHolder<GiftItem> implements UsableRecyclerView.Clickable {
 		private TextView buttonView = (TextView) ((ViewGroup) itemView).getChildAt(0);
 
 		public SendGiftHolder(ViewGroup parent) {
@@ -359,7 +359,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 		}
 
 		@Override
-		public void q_() {
+		public void onClick() {
 			if (getItem() != null && getItem().fromUser != null)
 				openProfileGifts(getItem().fromUser);
 		}

@@ -122,12 +122,12 @@ public class GroupRequestsFragment extends PaddedListFragment<RequestUserProfile
 		}
 
 		@Override
-		public int b(int position) {
+		public int getImageCountForItem(int position) {
 			return 1;
 		}
 
 		@Override
-		public String a(int position, int span) {
+		public String getImageURL(int position, int span) {
 			return items.get(position).photo;
 		}
 

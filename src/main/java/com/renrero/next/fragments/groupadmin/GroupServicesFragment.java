@@ -23,10 +23,10 @@ import com.renrero.next.ui.drawables.DividerDrawable;
 
 import java.util.ArrayList;
 
-public class GroupServicesFragment extends me.brasavel.appkit.a.c {
+public class GroupServicesFragment extends me.brasavel.appkit.a.LoaderFragment {
 	/**
 	 * titleIds, optionArrayIds and descriptionArrayIds are parallel, with seven entries each.
-	 * Their order must match the keys in onOptionsItemSelected and the settings array in b(),
+	 * Their order must match the keys in onOptionsItemSelected and the settings array in doLoadData(),
 	 * since radioGroups is filled in this order.
 	 */
 	private static final int[] titleIds={
@@ -72,20 +72,20 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 	private int groupType;
 
 	private void updateLayout(){
-		ViewGroup content=(ViewGroup) ((ViewGroup)R).getChildAt(0);
+		ViewGroup content=(ViewGroup) ((ViewGroup)contentView).getChildAt(0);
 		for(int i=0;i<content.getChildCount();i++){
-			content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.e.a(2.0F), !v));
+			content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.e.a(2.0F), !isTablet));
 			ViewGroup.MarginLayoutParams lp=(ViewGroup.MarginLayoutParams) content.getChildAt(i).getLayoutParams();
 			lp.topMargin=me.brasavel.appkit.c.e.a(3.0F);
 			lp.bottomMargin=me.brasavel.appkit.c.e.a(2.0F);
 		}
 		// Side padding only on wide screens
-		int pad=w_2>=924 ? me.brasavel.appkit.c.e.a(32.0F) : 0;
+		int pad=screenWidth>=924 ? me.brasavel.appkit.c.e.a(32.0F) : 0;
 		content.setPadding(pad, 0, pad, 0);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view=View.inflate(getActivity(), com.renrero.next.R.layout.group_admin_services, null);
 		LinearLayout content=(LinearLayout) view.findViewById(com.renrero.next.R.id.content);
 		radioGroups.clear();
@@ -123,8 +123,8 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 	}
 
 	@Override
-	public void b() {
-		W = new GroupsGetSettings(groupId).setCallback(new LoaderCallback(this){
+	public void doLoadData() {
+		currentRequest = new GroupsGetSettings(groupId).setCallback(new LoaderCallback(this){
 			@Override
 			public void onSuccess(Object res) {
 				settings=(GroupsGetSettings.Result) res;
@@ -137,8 +137,8 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 					radioGroups.get(i).setCheckedId(itemIds[v[i]]);
 				}
 
-				L_();
-				K();
+				onDataLoaded();
+				showContent();
 			}
 		}).exec();
 	}
@@ -148,23 +148,23 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 			super.onAttach(context);
 			groupId=getArguments().getInt("id");
 			groupType=getArguments().getInt("type");
-			Q();
+			loadData();
 			setHasOptionsMenu(true);
-			f(com.renrero.next.R.string.group_services);
+			setTitle(com.renrero.next.R.string.group_services);
 		}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if(!getArguments().getBoolean("_split")){
-			h(com.renrero.next.R.drawable.ic_back_24);
+			setNavigationIcon(com.renrero.next.R.drawable.ic_back_24);
 		}
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		w_();
+		updateConfiguration();
 		updateLayout();
 	}
 
@@ -174,7 +174,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v=super.onCreateView(inflater, container, savedInstanceState);
-		w_();
+		updateConfiguration();
 		updateLayout();
 		return v;
 	}
@@ -186,7 +186,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 		String[] keys={"wall", "photos", "video", "audio", "docs", "topics", "wiki"};
 		for(int i=0;i<keys.length;i++){
 			int v=0;
-			// This is the reverse of the mapping in b(): item2 gives 1, item3 gives 2, item4 gives
+			// This is the reverse of the mapping in doLoadData(): item2 gives 1, item3 gives 2, item4 gives
 			// 3. item1, or nothing checked, falls through to 0.
 			switch(radioGroups.get(i).getCheckedId()){
 			case com.renrero.next.R.id.item2:
@@ -208,7 +208,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 				// The group is identified by its negated id, e.g. group 42 is sent as -42.
 				intent.putExtra("id", -groupId);
 				getActivity().sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
-				GroupServicesFragment.this.c(Activity.RESULT_OK);
+				GroupServicesFragment.this.setResultAndFinish(Activity.RESULT_OK);
 			}
 		}).withContext(getActivity()).exec();
 		return true;
@@ -217,7 +217,7 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.c {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		if(!T)
+		if(!loaded)
 			return;
 		MenuItem item=menu.add(com.renrero.next.R.string.save);
 		item.setIcon(com.renrero.next.R.drawable.ic_check_24);

@@ -22,9 +22,9 @@ import com.renrero.next.ui.drawables.DividerDrawable;
 import java.util.Arrays;
 import java.util.List;
 
-public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
+public class PublicGroupServicesFragment extends me.brasavel.appkit.a.LoaderFragment {
     /**
-     * serviceIds, serviceKeys and the boolean array in b() are parallel: index i of each refers to
+     * serviceIds, serviceKeys and the boolean array in doLoadData() are parallel: index i of each refers to
      * the same service. Reordering one means reordering all three. The keys are the request
      * parameter names, which is why they read "video", "audio" and "topics" while the view ids say
      * videos, audios and board.
@@ -50,21 +50,21 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
     private void updateLayout() {
         // Assumes the first child is the content ViewGroup and that every child has
         // MarginLayoutParams; otherwise the cast throws ClassCastException.
-        ViewGroup content = (ViewGroup) ((ViewGroup) R).getChildAt(0);
+        ViewGroup content = (ViewGroup) ((ViewGroup) contentView).getChildAt(0);
         for (int i = 0; i < content.getChildCount(); i++){
-            content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.e.a(2.0F), !v));
+            content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.e.a(2.0F), !isTablet));
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) content.getChildAt(i).getLayoutParams();
             lp.topMargin=me.brasavel.appkit.c.e.a(3.0F);
             lp.bottomMargin=me.brasavel.appkit.c.e.a(2.0F);
         }
         // Side padding only on wide screens
-        int pad=w_2>=924 ? me.brasavel.appkit.c.e.a(32.0F) : 0;
+        int pad=screenWidth>=924 ? me.brasavel.appkit.c.e.a(32.0F) : 0;
         content.setPadding(pad, 0, pad, 0);
     }
 
     @Override
-    public void b() {
-        W = new GroupsGetSettings(groupId).setCallback(new LoaderCallback(this){
+    public void doLoadData() {
+        currentRequest = new GroupsGetSettings(groupId).setCallback(new LoaderCallback(this){
             @Override
             public void onSuccess(Object res) {
                 settings = (GroupsGetSettings.Result) res;
@@ -93,8 +93,8 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
                     }
                 }
 
-                L_();
-                K();
+                onDataLoaded();
+                showContent();
             }
         }).exec();
     }
@@ -104,9 +104,9 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
         super.onAttach(context);
         groupId=getArguments().getInt("id");
         groupType=getArguments().getInt("type");
-        Q();
+        loadData();
         setHasOptionsMenu(true);
-        f(com.renrero.next.R.string.group_services);
+        setTitle(com.renrero.next.R.string.group_services);
     }
 
     @Override
@@ -114,14 +114,14 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
         super.onViewCreated(view, savedInstanceState);
         // The back icon is shown unless "_split" is true; a missing argument counts as false.
         if (!getArguments().getBoolean("_split")) {
-            h(com.renrero.next.R.drawable.ic_back_24);
+            setNavigationIcon(com.renrero.next.R.drawable.ic_back_24);
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        w_();
+        updateConfiguration();
         updateLayout();
     }
 
@@ -131,8 +131,8 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v=super.onCreateView(inflater, container, savedInstanceState);
-        R.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        w_();
+        contentView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+        updateConfiguration();
         updateLayout();
         return v;
     }
@@ -157,7 +157,7 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
                 // This is a global broadcast, not a LocalBroadcastManager one, limited to
                 // receivers that hold this permission.
                 getActivity().sendBroadcast(intent, "com.renrero.next.permission.ACCESS_DATA");
-                PublicGroupServicesFragment.this.c(Activity.RESULT_OK);
+                PublicGroupServicesFragment.this.setResultAndFinish(Activity.RESULT_OK);
             }
         }).withContext(getActivity()).exec();
 
@@ -168,7 +168,7 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        if(!T)
+        if(!loaded)
             return;
         MenuItem item=menu.add(com.renrero.next.R.string.save);
         item.setIcon(com.renrero.next.R.drawable.ic_check_24);
@@ -176,7 +176,7 @@ public class PublicGroupServicesFragment extends me.brasavel.appkit.a.c {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         servicesView = View.inflate(getActivity(), com.renrero.next.R.layout.group_admin_services_public, null);
 
         return servicesView;

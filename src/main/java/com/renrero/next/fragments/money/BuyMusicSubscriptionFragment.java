@@ -23,13 +23,13 @@ import com.renrero.next.ViewUtils;
 import com.renrero.next.data.PurchasesManager;
 import com.renrero.next.data.Subscription;
 import kotlin.jvm.functions.Function1;
-import me.brasavel.appkit.a.a_2;
+import me.brasavel.appkit.a.AppKitFragment;
 
 /**
  * Dialog fragment that offers the music subscription. The buy button reports the chosen
  * Subscription through invoke(), and purchases go through purchaseHelper.
  */
-public class BuyMusicSubscriptionFragment extends a_2 implements
+public class BuyMusicSubscriptionFragment extends AppKitFragment implements
         View.OnClickListener, PurchasesManager.PurchaseCallback,
         Function1 {
 

@@ -16,9 +16,9 @@ import com.vk.navigation.NavigationBuilder;
 import com.renrero.next.FragmentDialogActivity;
 import com.renrero.next.R;
 import com.renrero.next.TabletDialogActivity;
-import me.brasavel.appkit.a.a_2;
+import me.brasavel.appkit.a.AppKitFragment;
 
-public class MusicSubscriptionBoughtFragment extends a_2 implements View.OnClickListener {
+public class MusicSubscriptionBoughtFragment extends AppKitFragment implements View.OnClickListener {
 
     /**
      * Opens as a centered dialog 312 wide with a 32 margin on the white rounded background.

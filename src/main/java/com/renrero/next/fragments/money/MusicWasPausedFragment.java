@@ -25,9 +25,9 @@ import com.renrero.next.TabletDialogActivity;
 import com.renrero.next.ViewUtils;
 import com.renrero.next.audio.MusicTrack;
 import com.renrero.next.audio.player.PlayerRefer;
-import me.brasavel.appkit.a.a_2;
+import me.brasavel.appkit.a.AppKitFragment;
 
-public class MusicWasPausedFragment extends a_2 implements View.OnClickListener {
+public class MusicWasPausedFragment extends AppKitFragment implements View.OnClickListener {
 
     /**
      * Shared by every instance: set by the instance on screen and cleared when it is destroyed,

@@ -225,7 +225,7 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
          * Forwards to getSectionTitle, which yields null unless overridden.
          */
         @Override
-        public final String a(int position, int pos) {
+        public final String getImageURL(int position, int pos) {
             return getSectionTitle(position, pos);
         }
 
@@ -337,7 +337,7 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
         }
 
         @Override
-        public int b(int position) {
+        public int getImageCountForItem(int position) {
             // Only item rows report getHeaderType(); headers and the footer report 0.
             if (getItemViewType(position) == 1)
                 return getHeaderType();

@@ -169,14 +169,14 @@ public final class PhotoTagsFragment extends PhotoListFragment {
     /**
      * Single row that opens the full album with its album header hidden.
      */
-    private final class LoadMoreHolder extends UsableRecyclerView.m implements UsableRecyclerView.c {
+    private final class LoadMoreHolder extends UsableRecyclerView.m implements UsableRecyclerView.Clickable {
         LoadMoreHolder() {
             super(LayoutInflater.from(getActivity()).inflate(R.layout.load_more_comments, listView, false));
             ((TextView) itemView.findViewById(R.id.loadmore_text)).setText(R.string.show_all);
         }
 
         @Override
-        public final void q_() {
+        public final void onClick() {
             Bundle bundle = new Bundle();
             bundle.putParcelable("album", album);
             bundle.putBoolean("no_album_header", true);

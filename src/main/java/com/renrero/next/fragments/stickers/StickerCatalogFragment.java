@@ -134,8 +134,8 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
                         }
                         fragment = targetFragment;
                     }
-                    if (fragment != null && fragment.T)
-                        fragment.Q();
+                    if (fragment != null && fragment.loaded)
+                        fragment.loadData();
                     break;
             }
         }
@@ -208,7 +208,6 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
                     // The offset is measured from the padded top. With topPadding 100 and a first
                     // child at top 60, it is -40.
                     scrollOffset = v.getTop() - topPadding;
-                    getFragmentRegistry();
                     StickersStoreFragment fragment = targetFragment;
                     if (fragment == null) {
                         String target_fragment = getArguments().getString("key_target_fragment");
@@ -298,12 +297,12 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
         }
 
         @Override
-        public final String a(int section, int index) {
+        public final String getImageURL(int section, int index) {
             return catalog.stickerItems.get(section).getPhotoUrl();
         }
 
         @Override
-        public final int b(int position) {
+        public final int getImageCountForItem(int position) {
             return 1;
         }
 

@@ -53,7 +53,7 @@ import java.util.List;
  * Shows one sticker pack: an infinite, auto-scrolling preview pager with a parallax background and
  * page dots, the pack texts, and a buy or use button.
  */
-public class StickersDetailsFragment extends me.brasavel.appkit.a.a_2 implements ViewPager.OnPageChangeListener, View.OnClickListener, NavigationSurface {
+public class StickersDetailsFragment extends me.brasavel.appkit.a.AppKitFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, NavigationSurface {
 
     TextView buttonView;
     View okView;

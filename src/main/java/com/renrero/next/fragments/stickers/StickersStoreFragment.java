@@ -47,7 +47,7 @@ import me.brasavel.appkit.c.e;
  * StickerCatalogFragment per catalog section, in the same order as catalog.sections. Banners,
  * notification and tabs slide together as the current page scrolls.
  */
-public class StickersStoreFragment extends me.brasavel.appkit.a.c {
+public class StickersStoreFragment extends me.brasavel.appkit.a.LoaderFragment {
     private StoreGetCatalog.StoreCatalog catalog;
     private ViewPagerInfinite bannersPager;
     private PagerSlidingTabStripBase tabStrip;
@@ -64,7 +64,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     private List<GetStockItems.StockItemsResult> sections;
 
     public StickersStoreFragment() {
-        k(com.renrero.next.R.layout.window_content_layout);
+        setLayout(com.renrero.next.R.layout.window_content_layout);
     }
 
     // Loads the full contents of the remaining sections one after another
@@ -98,7 +98,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     }
 
     @Override
-    protected final void b() {
+    protected final void doLoadData() {
         int toUserId = 0;
         if (getArguments() != null) {
             ArrayList<Integer> giftUsersIds = getArguments().getIntegerArrayList("giftUsersIds");
@@ -108,7 +108,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
             ref = getArguments().getString("ref");
         }
 
-        W = new StoreGetCatalog(toUserId, ref)
+        currentRequest = new StoreGetCatalog(toUserId, ref)
                 .setCallback(new ApiCallback<StoreGetCatalog.StoreCatalog>(this) {
                     @Override
                     public void onSuccess(StoreGetCatalog.StoreCatalog catalog) {
@@ -117,7 +117,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
                         if (StickerStore.getInstance().getNumNewItems() > 0) {
                             StickerStore.getInstance().setNumNewItems(0);
                         }
-                        // Remembers the first "new" section so L_ can open its page; later matches
+                        // Remembers the first "new" section so onDataLoaded can open its page; later matches
                         // are ignored.
                         for (int i = 0; i < StickersStoreFragment.this.catalog.sections.size(); i++) {
                             if ("new".equals(StickersStoreFragment.this.catalog.sections.get(i).name)) {
@@ -133,7 +133,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
                             StickersStoreFragment.this.catalog.giftSection.userIds = giftUsersIds;
                         }
 
-                        L_();
+                        onDataLoaded();
                         // Every section except "new" is queued for a full reload; "new" keeps the
                         // contents the catalog arrived with.
                         sections=new ArrayList<>();
@@ -183,16 +183,16 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // When a catalog is already held, L_ rebuilds the pages from it directly.
+        // When a catalog is already held, onDataLoaded rebuilds the pages from it directly.
         if (catalog == null) {
-            Q();
+            loadData();
             return;
         }
-        L_();
+        onDataLoaded();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(com.renrero.next.R.layout.sticker_store_fragment, container, false);
 
         bannersPager = (ViewPagerInfinite) root.findViewById(com.renrero.next.R.id.banners);
@@ -252,8 +252,8 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        h(com.renrero.next.R.drawable.ic_not_close_24);
-        L().setTitle(com.renrero.next.R.string.buy_stickers);
+        setNavigationIcon(com.renrero.next.R.drawable.ic_not_close_24);
+        getToolbar().setTitle(com.renrero.next.R.string.buy_stickers);
     }
 
     @Override
@@ -278,8 +278,8 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     }
 
     @Override
-    public final void L_() {
-        super.L_();
+    public final void onDataLoaded() {
+        super.onDataLoaded();
         // Only the first notification is shown.
         if (catalog != null && catalog.notifications != null && catalog.notifications.size() > 0){
             notificationView.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
 
     private void updateBannerHeight() {
         // This branch scales the banner with display width; 1080 px wide gives 503 px.
-        if (!v && ViewUtils.getLayoutMode(getActivity()) != 0)
+        if (!isTablet && ViewUtils.getLayoutMode(getActivity()) != 0)
             bannersHeight = (int) (Screen.getDisplaySize(getContext()).x * 0.466f);
         else
             bannersHeight = getResources().getDimensionPixelSize(com.renrero.next.R.dimen.stickers_banner_size);
@@ -406,7 +406,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.c {
     private final class BannersAdapter extends PagerAdapter implements View.OnClickListener {
         @Override
         public int getCount() {
-            // Zero banners until a catalog arrives; L_ notifies the adapter afterwards.
+            // Zero banners until a catalog arrives; onDataLoaded notifies the adapter afterwards.
             return (catalog == null || catalog.banners == null) ?
                     0 : catalog.banners.size();
         }

@@ -142,7 +142,7 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
     }
 
     /** A video's row; the dialog it opens grows from its preview. */
-    private final class VideoHolder extends BaseViewHolder<VideoFile> implements UsableRecyclerView.c, VideoDialogHost {
+    private final class VideoHolder extends BaseViewHolder<VideoFile> implements UsableRecyclerView.Clickable, VideoDialogHost {
         VideoHolder(ViewGroup parent) {
             super(R.layout.video_list_item, parent);
         }
@@ -155,7 +155,7 @@ public abstract class VideoListFragment extends GridListFragment<VideoFile> {
         }
 
         @Override
-        public void q_() {
+        public void onClick() {
             onVideoClick(item, this);
         }
 

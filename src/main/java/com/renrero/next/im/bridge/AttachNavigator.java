@@ -32,23 +32,23 @@ public final class AttachNavigator implements DocOpener {
     }
 
     @Override
-    public void openDoc(final Context context, final int id, final String str, final boolean flag) {
-        new ImNavigator(context).openDoc(id, str, flag);
+    public void openDoc(final Context context, final int id, final String title, final boolean fromMsg) {
+        new ImNavigator(context).openDoc(id, title, fromMsg);
     }
 
     @Override
-    public void openFile(final Context context, final String str) {
-        new ImNavigator(context).openFile(str);
+    public void openFile(final Context context, final String path) {
+        new ImNavigator(context).openFile(path);
     }
 
     @Override
-    public void openGif(final Context context, final String str) {
-        new ImNavigator(context).openGif(str);
+    public void openGif(final Context context, final String url) {
+        new ImNavigator(context).openGif(url);
     }
 
     @Override
-    public void openLink(final Context context, final String str) {
-        new ImNavigator(context).openLink(str);
+    public void openLink(final Context context, final String url) {
+        new ImNavigator(context).openLink(url);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class AttachNavigator implements DocOpener {
     }
 
     @Override
-    public void openPhoto(final Context context, final String str) {
-        new ImNavigator(context).openPhoto(str);
+    public void openPhoto(final Context context, final String url) {
+        new ImNavigator(context).openPhoto(url);
     }
 }

@@ -154,8 +154,7 @@ public final class DialogNavigator implements DialogNavigation {
             // Starts the dialog list inside MainActivity and finishes the current activity. It
             // returns true even if this second activity lookup finds none.
             final Intent intent = new NavigationBuilder(DialogsFragment.class, MainActivity.class).createIntent(activityContext);
-            // Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             findActivity2.startActivity(intent);
             findActivity2.finish();
         }

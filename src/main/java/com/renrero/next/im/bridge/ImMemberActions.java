@@ -31,8 +31,8 @@ public final class ImMemberActions implements UsersBridge {
     }
 
     @Override
-    public final void openProfile(Context context, int i) {
-        new ProfileBuilder(i).open(context);
+    public final void openProfile(Context context, int id) {
+        new ProfileBuilder(id).open(context);
     }
 
     @Override
@@ -65,12 +65,12 @@ public final class ImMemberActions implements UsersBridge {
     }
 
     @Override
-    public final void openFriendsPicker(ActivityStarter navigator, List<Integer> list, boolean z, int i) {
+    public final void openFriendsPicker(ActivityStarter navigator, List<Integer> excludeIds, boolean multiSelect, int requestCode) {
         Intent intent;
         // A non-empty list opens a multi-select picker with those ids excluded; an empty list
         // opens a single-pick list without exclusions.
-        if (!list.isEmpty()) {
-            ListFragmentBuilder builder = new ExcludeIdsBuilder(kotlin.collections.CollectionsKt.toIntArray(list)).setPickMode();
+        if (!excludeIds.isEmpty()) {
+            ListFragmentBuilder builder = new ExcludeIdsBuilder(kotlin.collections.CollectionsKt.toIntArray(excludeIds)).setPickMode();
             builder.setMultiSelect();
             intent = builder.createIntent(navigator.getContext());
         } else {

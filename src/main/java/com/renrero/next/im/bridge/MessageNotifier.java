@@ -156,11 +156,11 @@ class MessageNotifier {
             Single.zip(this.engine.executeAsync(this, dialogGetRequest), this.engine.executeAsync(this, msgGetByIdCmd), new BiFunction<Object, Object, Boolean>() {
                 @Override
                 public final Boolean apply(final Object dialogs, final Object msgs) throws Exception {
-                    final EntityIntMap entityIntMap = (EntityIntMap) dialogs;
-                    final EntityIntMap entityIntMap2 = (EntityIntMap) msgs;
+                    final EntityIntMap dialogsMap = (EntityIntMap) dialogs;
+                    final EntityIntMap msgsMap = (EntityIntMap) msgs;
                     boolean playSound = false;
                     final boolean noSound = false;
-                    final Dialog dialog = (Dialog) entityIntMap.getCached(peerId);
+                    final Dialog dialog = (Dialog) dialogsMap.getCached(peerId);
                     boolean soundEnabled = noSound;
                     if (dialog != null) {
                         soundEnabled = noSound;
@@ -175,10 +175,10 @@ class MessageNotifier {
                     boolean hasForeignMsg;
                     while (true) {
                         hasForeignMsg = playSound;
-                        if (index >= entityIntMap2.cached.size()) {
+                        if (index >= msgsMap.cached.size()) {
                             break;
                         }
-                        if (!((Msg) entityIntMap2.cached.valueAt(index)).matchesMember(engine.getOwnMember())) {
+                        if (!((Msg) msgsMap.cached.valueAt(index)).matchesMember(engine.getOwnMember())) {
                             hasForeignMsg = true;
                             break;
                         }
@@ -266,9 +266,8 @@ class MessageNotifier {
             @Override
             public final void accept(final Object value, final Throwable error) throws Exception {
                 final EntityValue entityValue = (EntityValue) value;
-                final Throwable t = (Throwable) error;
-                if (t != null) {
-                    Log.e(MessageNotifier.TAG, "", t);
+                if (error != null) {
+                    Log.e(MessageNotifier.TAG, "", error);
                 } else if (!entityValue.isMissing()) {
                     MessageNotifier.setBadgeCount((Integer) entityValue.getValue());
                 }

@@ -28,9 +28,9 @@ public final class ShareBridge implements SharingBridge {
     }
 
     @Override
-    public final void shareText(Context context, String str) {
+    public final void shareText(Context context, String text) {
         // Text-only share with internal targets disabled, so only the text action is offered.
-        Sharing.from(context).withActions(new ActionsInfo.Builder().setText(str).setInternalEnabled(false).build()).share();
+        Sharing.from(context).withActions(new ActionsInfo.Builder().setText(text).setInternalEnabled(false).build()).share();
     }
 
     @Override

@@ -37,9 +37,9 @@ public class GroupsHelper {
         return instance;
     }
 
-    public static Observable<Boolean> joinGroup(int i, int i2) {
+    public static Observable<Boolean> joinGroup(int groupId, int userId) {
         // Differs from leaveGroup only in the third argument, true here and false there.
-        GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, true, -1, 0, "", false);
+        GroupsBanUser groupsBanUser = new GroupsBanUser(groupId, userId, true, -1, 0, "", false);
         return groupsBanUser.toObservable();
     }
 
@@ -66,14 +66,14 @@ public class GroupsHelper {
         return group.memberStatus != 1 && group.memberStatus != 4 && group.memberStatus != 3;
     }
 
-    public static Observable<Group> loadGroup(int i) {
+    public static Observable<Group> loadGroup(int groupId) {
         // Builds the same request as fetchGroup.
-        GroupsGetById groupsGetById = new GroupsGetById(i);
+        GroupsGetById groupsGetById = new GroupsGetById(groupId);
         return groupsGetById.toObservable();
     }
 
-    public static Observable<Boolean> leaveGroup(int i, int i2) {
-        GroupsBanUser groupsBanUser = new GroupsBanUser(i, i2, false, -1, 0, "", false);
+    public static Observable<Boolean> leaveGroup(int groupId, int userId) {
+        GroupsBanUser groupsBanUser = new GroupsBanUser(groupId, userId, false, -1, 0, "", false);
         return groupsBanUser.toObservable();
     }
 
@@ -88,44 +88,44 @@ public class GroupsHelper {
         return groupsIsMember.toObservable();
     }
 
-    public static Observable<Integer> getUserCounter(int i) {
-        FriendsAddRequest followCounterRequest = new FriendsAddRequest(i, null);
+    public static Observable<Integer> getUserCounter(int userId) {
+        FriendsAddRequest followCounterRequest = new FriendsAddRequest(userId, null);
         return followCounterRequest.toObservable();
     }
 
-    public static Observable<Boolean> checkGroupAccess(int i) {
+    public static Observable<Boolean> checkGroupAccess(int groupId) {
         // Same request type as saveVideoToGroup, but without video ids.
-        GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(i, false, null);
+        GroupSubscribeRequest groupsEditRequest = new GroupSubscribeRequest(groupId, false, null);
         return groupsEditRequest.toObservable();
     }
 
-    public static Observable<Integer> getLiveCounter(int i) {
-        FriendsDeleteRequest getLiveCounterRequest = new FriendsDeleteRequest(i);
+    public static Observable<Integer> getLiveCounter(int ownerId) {
+        FriendsDeleteRequest getLiveCounterRequest = new FriendsDeleteRequest(ownerId);
         return getLiveCounterRequest.toObservable();
     }
 
-    public static Observable<Boolean> checkMembership(int i) {
-        LeaveGroup groupsIsMember = new LeaveGroup(i);
+    public static Observable<Boolean> checkMembership(int groupId) {
+        LeaveGroup groupsIsMember = new LeaveGroup(groupId);
         return groupsIsMember.toObservable();
     }
 
-    public static Observable<Group> fetchGroup(int i) {
-        GroupsGetById fullSingleGroupRequest = new GroupsGetById(i);
+    public static Observable<Group> fetchGroup(int groupId) {
+        GroupsGetById fullSingleGroupRequest = new GroupsGetById(groupId);
         return fullSingleGroupRequest.toObservable();
     }
 
-    public static Observable<Boolean> enableNotifications(int i) {
+    public static Observable<Boolean> enableNotifications(int ownerId) {
         // Differs from disableNotifications only in the boolean flag.
-        AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, true);
+        AccountBlockRequest subscribeRequest = new AccountBlockRequest(ownerId, true);
         return subscribeRequest.toObservable();
     }
 
-    public static Observable<Boolean> disableNotifications(int i) {
-        AccountBlockRequest subscribeRequest = new AccountBlockRequest(i, false);
+    public static Observable<Boolean> disableNotifications(int ownerId) {
+        AccountBlockRequest subscribeRequest = new AccountBlockRequest(ownerId, false);
         return subscribeRequest.toObservable();
     }
 
-    public final Observable<UserProfile> getUserProfile(int i) {
+    public final Observable<UserProfile> getUserProfile(int userId) {
         // Field names are sent as given. Adding or removing one changes which UserProfile members
         // get filled.
         String[] additional = new String[]{
@@ -142,7 +142,7 @@ public class GroupsHelper {
                 "sex",
                 "domain"
         };
-        int[] ids = new int[]{i};
+        int[] ids = new int[]{userId};
         com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
         return getUserProfileRequest.toObservable().flatMap(new Function<List<UserProfile>, Observable<UserProfile>>() {
             @Override
@@ -154,7 +154,7 @@ public class GroupsHelper {
         });
     }
 
-    public final Observable<UserProfile> getUserProfileDetailed(int i) {
+    public final Observable<UserProfile> getUserProfileDetailed(int userId) {
         // Adds notification and blacklist fields on top of the basic profile set.
         String[] additional = new String[]{
                 "can_send_friend_request,sex,first_name",
@@ -168,7 +168,7 @@ public class GroupsHelper {
                 "blacklisted",
                 "blacklisted_by_me"
         };
-        int[] ids = new int[]{i};
+        int[] ids = new int[]{userId};
         com.renrero.next.live.api.requests.UsersGetRequest getUserProfileRequest = new com.renrero.next.live.api.requests.UsersGetRequest(ids, additional);
         return getUserProfileRequest.toObservable().flatMap(new Function<List<UserProfile>, Observable<UserProfile>>() {
             @Override

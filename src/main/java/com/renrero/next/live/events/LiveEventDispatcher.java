@@ -195,10 +195,10 @@ public final class LiveEventDispatcher {
           new io.reactivex.functions.BiFunction() {
             @Override
             public final Object apply(Object t1, Object t2) throws Exception {
-              UserProfile user2 = (UserProfile)t1;
-              CatalogedGift gift3 = (CatalogedGift)t2;
+              UserProfile user = (UserProfile)t1;
+              CatalogedGift gift = (CatalogedGift)t2;
               // The pair is built as (gift, user) to match first and second in showGift below.
-              return new Pair(gift3, user2);
+              return new Pair(gift, user);
             }
           }).subscribeWith(new io.reactivex.observers.DisposableObserver<Pair<CatalogedGift, UserProfile>>() {
           @Override

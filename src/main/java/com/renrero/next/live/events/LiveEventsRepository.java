@@ -35,12 +35,11 @@ public class LiveEventsRepository {
     }
 
     /**
-     * i is the broadcast's owner id and i2 its video id; both reach GetLongPollServer and
-     * LiveLongPollModel in that order.
+     * Both ids reach GetLongPollServer and LiveLongPollModel in this order.
      */
-    public final Observable<LiveEventModel> loadEvents(final int i, final int i2) {
+    public final Observable<LiveEventModel> loadEvents(final int ownerId, final int videoId) {
         // Step 1: Load Long Poll Server
-        return Observable.fromCallable(new LoadLongPollServer(this, i2, i))
+        return Observable.fromCallable(new LoadLongPollServer(this, videoId, ownerId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -51,7 +50,7 @@ public class LiveEventsRepository {
                     @Override
                     public final ObservableSource<LiveEventModel> apply(final String urlTemplate) throws Exception {
                         // Step 2: Long Poll Events, one round per subscription, repeated 300 ms after each
-                        return Observable.create(new LongPollOnSubscribe(LiveEventsRepository.this, urlTemplate, i, i2))
+                        return Observable.create(new LongPollOnSubscribe(LiveEventsRepository.this, urlTemplate, ownerId, videoId))
                                 .repeatWhen(new RetryWithFixedDelay(300))
                                 .retryWhen(new LongPollErrorMapper(LiveEventsRepository.this))
                                 .subscribeOn(Schedulers.io())

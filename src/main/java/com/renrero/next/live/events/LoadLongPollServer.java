@@ -9,17 +9,16 @@ import java.util.concurrent.Callable;
  */
 final class LoadLongPollServer implements Callable<String> {
     final LiveEventsRepository repository;
-    final int second;
-    final int first;
-    LoadLongPollServer(LiveEventsRepository liveEventsRepository, int i, int i2) {
-        repository = liveEventsRepository;
-        second = i;
-        first = i2;
+    final int videoId;
+    final int ownerId;
+    LoadLongPollServer(LiveEventsRepository repository, int videoId, int ownerId) {
+        this.repository = repository;
+        this.videoId = videoId;
+        this.ownerId = ownerId;
     }
 
     @Override
     public final String call() throws Exception {
-        // first holds loadEvents' i (the owner) and second its i2 (the video).
-        return (String) new GetLongPollServer(first, second).executeBlocking();
+        return (String) new GetLongPollServer(ownerId, videoId).executeBlocking();
     }
 }

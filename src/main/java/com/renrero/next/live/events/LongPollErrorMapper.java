@@ -5,8 +5,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /**
- * obj must be a j, or the cast throws ClassCastException. Each error item is routed through
- * IoErrorRetry.
+ * Each error item is routed through IoErrorRetry.
  */
 final class LongPollErrorMapper implements Function<Observable<Throwable>, ObservableSource<?>> {
     final LiveEventsRepository repository;

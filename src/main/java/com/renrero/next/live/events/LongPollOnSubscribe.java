@@ -26,13 +26,13 @@ final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel>
     private String url;
     final LiveEventsRepository repository;
     final String urlTemplate;
-    final int first;
-    final int second;
-    LongPollOnSubscribe(LiveEventsRepository liveEventsRepository, String str, int i, int i2) {
-        repository = liveEventsRepository;
-        urlTemplate = str;
-        first = i;
-        second = i2;
+    final int ownerId;
+    final int videoId;
+    LongPollOnSubscribe(LiveEventsRepository repository, String urlTemplate, int ownerId, int videoId) {
+        this.repository = repository;
+        this.urlTemplate = urlTemplate;
+        this.ownerId = ownerId;
+        this.videoId = videoId;
         url = urlTemplate;
     }
     /**
@@ -49,11 +49,11 @@ final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel>
         }
     }
     @Override
-    public final void subscribe(ObservableEmitter<LiveEventModel> kVar) {
-        kVar.setCancellable(new Cancellable() {
+    public final void subscribe(ObservableEmitter<LiveEventModel> emitter) {
+        emitter.setCancellable(new Cancellable() {
             @Override
             public final void cancel() throws Exception {
-                // Exceptions from cleanup are swallowed so they never reach kVar.
+                // Exceptions from cleanup are swallowed so they never reach the emitter.
                 try {
                     cancelRequest();
                 } catch (Exception ignored) {
@@ -66,34 +66,32 @@ final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel>
         try {
             call = repository.client.newCall(request);
             response = call.execute();
-            String string = response.body().string();
+            String body = response.body().string();
             // The body has already been read into a string, so the connection is released before
             // parsing.
             cancelRequest();
-            JSONObject jSONObject = new JSONObject(string);
-            LiveLongPollModel liveLongPollModel = new LiveLongPollModel(jSONObject, first, second);
-            if (kVar == null || kVar.isDisposed()) {
+            LiveLongPollModel liveLongPollModel = new LiveLongPollModel(new JSONObject(body), ownerId, videoId);
+            if (emitter == null || emitter.isDisposed()) {
                 return;
             }
             // The URL is not advanced here, so the next request reuses the old ts.
             if (liveLongPollModel.failed) {
-                kVar.onError(new Exception());
+                emitter.onError(new Exception());
                 return;
             }
             // Always built from the template, not the previous url. For example, "...&ts=12&..."
             // with ts 15 becomes "...&ts=15&...". If the template has no "ts=", the URL never
             // changes.
-            String str2 = urlTemplate.replaceFirst("ts=\\d*", "ts=" + liveLongPollModel.ts);
-            url = str2;
+            url = urlTemplate.replaceFirst("ts=\\d*", "ts=" + liveLongPollModel.ts);
             // Limit how many events of each type are emitted per response
             List<LiveEventModel> arrayList = new ArrayList<>();
             // A copy is taken because events is refilled in place below.
             arrayList.addAll(liveLongPollModel.events);
             liveLongPollModel.events.clear();
-            int i = 0;
-            int i2 = 0;
-            int i3 = 0;
-            int i4 = 0;
+            int type4Count = 0;
+            int likeCount = 0;
+            int stickerCount = 0;
+            int commentCount = 0;
             // Caps per response, in arrival order. Type 2 with subtype 0 gets 4. Type 2 with any
             // other subtype and type 12 share one counter of 5. Type 4 gets 5 and type 7 gets 5.
             // All other types pass uncapped. Events over a cap are dropped, not deferred.
@@ -101,34 +99,34 @@ final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel>
                 switch (liveEventModel.type) {
                     case 2:
                         if (liveEventModel.subtype == 0) {
-                            if (i4 < 4) {
-                                i4++;
+                            if (commentCount < 4) {
+                                commentCount++;
                                 liveLongPollModel.events.add(liveEventModel);
                             }
                             break;
-                        } else if (i3 < 5) {
-                            i3++;
+                        } else if (stickerCount < 5) {
+                            stickerCount++;
                             liveLongPollModel.events.add(liveEventModel);
                             break;
                         } else
                             break;
                     case 4:
-                        if (i < 5) {
-                            i++;
+                        if (type4Count < 5) {
+                            type4Count++;
                             liveLongPollModel.events.add(liveEventModel);
                             break;
                         } else
                             break;
                     case 7:
-                        if (i2 < 5) {
-                            i2++;
+                        if (likeCount < 5) {
+                            likeCount++;
                             liveLongPollModel.events.add(liveEventModel);
                             break;
                         } else
                             break;
                     case 12:
-                        if (i3 < 5) {
-                            i3++;
+                        if (stickerCount < 5) {
+                            stickerCount++;
                             liveLongPollModel.events.add(liveEventModel);
                             break;
                         } else
@@ -138,18 +136,18 @@ final class LongPollOnSubscribe implements ObservableOnSubscribe<LiveEventModel>
                         break;
                 }
             }
-            for (LiveEventModel liveEventModel2 : liveLongPollModel.events) {
-                kVar.onNext(liveEventModel2);
+            for (LiveEventModel event : liveLongPollModel.events) {
+                emitter.onNext(event);
                 // The delay blocks the current thread. For example, 10 events take about 2 s
                 // before onComplete() is called. An interrupt ends up in the catch below.
                 Thread.sleep(200);
             }
-            kVar.onComplete();
-        } catch (Exception e3) {
-            if (kVar == null || kVar.isDisposed()) {
+            emitter.onComplete();
+        } catch (Exception e) {
+            if (emitter == null || emitter.isDisposed()) {
                 return;
             }
-            kVar.onError(e3);
+            emitter.onError(e);
         }
     }
 }

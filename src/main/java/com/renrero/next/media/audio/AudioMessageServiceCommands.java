@@ -28,8 +28,7 @@ public class AudioMessageServiceCommands {
     private static Intent createIntent(Context context, String action) {
         // The component is set explicitly and the data URI is null, so only
         // AudioMessagePlayerService receives the intent.
-        Intent intent = new Intent(action, null, context, AudioMessagePlayerService.class);
-        return intent;
+        return new Intent(action, null, context, AudioMessagePlayerService.class);
     }
 
     public static void pause() {

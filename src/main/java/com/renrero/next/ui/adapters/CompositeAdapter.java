@@ -4,12 +4,12 @@ import android.support.v7.widget.RecyclerView;
 
 import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 
-public class CompositeAdapter extends me.brasavel.appkit.c.b implements SpanSizeLookup {
+public class CompositeAdapter extends me.brasavel.appkit.c.MergeRecyclerAdapter implements SpanSizeLookup {
 
 	public CompositeAdapter(RecyclerView.Adapter... adapters) {
 		super();
 		for (RecyclerView.Adapter adapter : adapters)
-			a(adapter);
+			addAdapter(adapter);
 	}
 
 	/**
@@ -17,7 +17,7 @@ public class CompositeAdapter extends me.brasavel.appkit.c.b implements SpanSize
 	 */
 	@Override
 	public int getSpanSize(int i) {
-		RecyclerView.Adapter adapter = g(i);
+		RecyclerView.Adapter adapter = getAdapterForPosition(i);
 		if(adapter instanceof SpanSizeLookup)
 			return ((SpanSizeLookup) adapter).getSpanSize(getLocalPosition(i));
 		return 0;

@@ -16,7 +16,7 @@ public final class RequestBgDrawable extends ColorDrawable {
     }
 
     /** Binds the request shown over this background. */
-    public void a(GameRequest request) {
+    public void bind(GameRequest request) {
         setColor(request != null && !request.processed ? NEW : SEEN);
     }
 

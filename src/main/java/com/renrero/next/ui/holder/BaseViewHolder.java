@@ -18,7 +18,7 @@ import com.renrero.next.ViewUtils;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
- * Base holder that keeps the bound item so click handlers can read it through getItem3.
+ * Base holder that keeps the bound item so click handlers can read it through getItem.
  */
 public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
     protected T item;
@@ -32,13 +32,13 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
 
     public BaseViewHolder(@LayoutRes int layout_id, @NonNull ViewGroup parent) {
         // Inflates against the parent without attaching it, so the root layout params are kept.
-        // The parent is then recorded for getParent2.
+        // The parent is then recorded for getParent.
         this(LayoutInflater.from(parent.getContext()).inflate(layout_id, parent, false));
         this.parent = parent;
     }
 
     public BaseViewHolder(Context context, @LayoutRes int layout_id, ViewGroup parent) {
-        // The parent is not recorded here, so getParent2 returns null.
+        // The parent is not recorded here, so getParent returns null.
         super(LayoutInflater.from(context).inflate(layout_id, parent, false));
     }
 
@@ -51,12 +51,12 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         this.parent = parent;
     }
 
-    public final String getQuantityString2(@PluralsRes int resId, int quantity, Object... formatArgs) throws Resources.NotFoundException {
-        return getResources2().getQuantityString(resId, quantity, formatArgs);
+    public final String getQuantityString(@PluralsRes int resId, int quantity, Object... formatArgs) throws Resources.NotFoundException {
+        return getResources().getQuantityString(resId, quantity, formatArgs);
     }
 
     public final String getFormattedString(@StringRes int id, Object... formatArgs) throws Resources.NotFoundException {
-        return getResources2().getString(id, formatArgs);
+        return getResources().getString(id, formatArgs);
     }
 
     public abstract void bind(T item);
@@ -67,22 +67,18 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
     }
 
     public final void bindItem(T item) {
-        // The item is stored before bind, so getItem3 already returns it inside bind and in later
+        // The item is stored before bind, so getItem already returns it inside bind and in later
         // clicks.
         this.item = item;
         bind(item);
     }
 
-    public final String getString2(@StringRes int resId) throws Resources.NotFoundException {
-        return getResources2().getString(resId);
-    }
-
-    public final Drawable getDrawable2(@DrawableRes int id) throws Resources.NotFoundException {
-        return ViewUtils.getDrawable(itemView.getContext(), id);
+    public final String getString(@StringRes int resId) throws Resources.NotFoundException {
+        return getResources().getString(resId);
     }
 
     public final Drawable getDrawable(@DrawableRes int id) throws Resources.NotFoundException {
-        return getDrawable2(id);
+        return ViewUtils.getDrawable(itemView.getContext(), id);
     }
 
     public final void rebind() {
@@ -100,40 +96,16 @@ public abstract class BaseViewHolder<T> extends UsableRecyclerView.m {
         return itemView.getContext();
     }
 
-    public final ViewGroup getParent2() {
+    public final ViewGroup getParent() {
         // Null unless a constructor that takes a parent and records it was used.
         return parent;
     }
 
-    public final T getItem3() {
-        return item;
-    }
-
-    /**
-     * The same as getItem3, under the name most holders call.
-     */
     public final T getItem() {
         return item;
     }
 
-    /** The same as getParent2, getString2 and getResources2, under the names Kotlin holders use. */
-    public final ViewGroup getParent() {
-        return parent;
-    }
-
-    public final String getString(@StringRes int resId) throws Resources.NotFoundException {
-        return getString2(resId);
-    }
-
     public final Resources getResources() {
-        return getResources2();
-    }
-
-    public final String getQuantityString(@PluralsRes int resId, int quantity, Object... formatArgs) throws Resources.NotFoundException {
-        return getQuantityString2(resId, quantity, formatArgs);
-    }
-
-    public final Resources getResources2() {
         return itemView.getContext().getResources();
     }
 }

@@ -15,7 +15,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 /**
  * Binds one board topic row. Each listener callback is skipped when no listener was given.
  */
-public final class BoardTopicViewHolder extends BaseViewHolder<BoardTopic> implements View.OnClickListener, UsableRecyclerView.c, UsableRecyclerView.j {
+public final class BoardTopicViewHolder extends BaseViewHolder<BoardTopic> implements View.OnClickListener, UsableRecyclerView.Clickable, UsableRecyclerView.LongClickable {
     @Nullable
     final BoardTopicListener listener;
     VKImageView photo;
@@ -72,24 +72,24 @@ public final class BoardTopicViewHolder extends BaseViewHolder<BoardTopic> imple
             // Only the last-comment view registers this listener, and it reports post = true.
             case R.id.last_comment:
                 if (listener != null)
-                    listener.onLastCommentClick(getItem3(), true);
+                    listener.onLastCommentClick(getItem(), true);
                 break;
         }
     }
 
 
     @Override
-    public boolean b() {
+    public boolean onLongClick() {
         // Returns false when there is no listener.
-        return listener != null && listener.onTopicLongClick(getItem3());
+        return listener != null && listener.onTopicLongClick(getItem());
     }
 
 
     @Override
-    public void q_() {
+    public void onClick() {
         // Same callback as a last-comment click, but with post = false.
         if (listener != null)
-            listener.onLastCommentClick(getItem3(), false);
+            listener.onLastCommentClick(getItem(), false);
     }
 
     public interface BoardTopicListener {

@@ -169,14 +169,14 @@ public class FriendRequestViewHolder extends BaseViewHolder<RequestUserProfile> 
         if (v == itemView) {
             // Row taps are ignored for invite items.
             if (itemClickListener != null && !item.invite) {
-                itemClickListener.accept(getItem3());
+                itemClickListener.accept(getItem());
             }
         } else if (v == acceptButton) {
             if (actionListener != null)
-                actionListener.onAction(getItem3(), true, getAdapterPosition());
+                actionListener.onAction(getItem(), true, getAdapterPosition());
         } else if (v == declineButton) {
             if (actionListener != null)
-                actionListener.onAction(getItem3(), false, getAdapterPosition());
+                actionListener.onAction(getItem(), false, getAdapterPosition());
         }
     }
 }

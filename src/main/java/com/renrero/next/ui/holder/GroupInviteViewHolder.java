@@ -76,7 +76,7 @@ public final class GroupInviteViewHolder extends BaseViewHolder<GroupMembership>
     @Override
     public void bind(GroupMembership item) {
         if (item.group.membersText == null) {
-            item.group.membersText = getQuantityString2(R.plurals.groups_followers, item.group.membersCount, numberFormat.format(item.group.membersCount));
+            item.group.membersText = getQuantityString(R.plurals.groups_followers, item.group.membersCount, numberFormat.format(item.group.membersCount));
         }
 
         photo.load(item.group.photo);
@@ -133,14 +133,14 @@ public final class GroupInviteViewHolder extends BaseViewHolder<GroupMembership>
         if (view == itemView) {
             if (clickListener != null) {
                 // Row taps hand out the group itself, not the membership.
-                clickListener.accept(getItem3().group);
+                clickListener.accept(getItem().group);
             }
         } else if (view == acceptButton) {
             if (actionListener != null)
-                actionListener.onAction(getItem3(), true, getAdapterPosition());
+                actionListener.onAction(getItem(), true, getAdapterPosition());
         } else if (view == declineButton) {
             if (actionListener != null)
-                actionListener.onAction(getItem3(), false, getAdapterPosition());
+                actionListener.onAction(getItem(), false, getAdapterPosition());
         }
     }
 }

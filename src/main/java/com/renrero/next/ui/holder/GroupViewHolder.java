@@ -65,7 +65,7 @@ public final class GroupViewHolder extends BaseViewHolder<Group> implements View
     public void bind(Group item) {
         if (item.membersText == null) {
             // Cached on the model, so the plural is built only on the first bind of each Group.
-            item.membersText = getQuantityString2(R.plurals.groups_followers, item.membersCount, numberFormat.format(item.membersCount));
+            item.membersText = getQuantityString(R.plurals.groups_followers, item.membersCount, numberFormat.format(item.membersCount));
         }
 
         photo.load(item.photo);
@@ -108,7 +108,7 @@ public final class GroupViewHolder extends BaseViewHolder<Group> implements View
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            clickListener.accept(getItem3());
+            clickListener.accept(getItem());
         }
     }
 }

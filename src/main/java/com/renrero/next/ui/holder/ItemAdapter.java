@@ -102,13 +102,13 @@ public abstract class ItemAdapter
         public final Object payload;
         public int flags;
 
-        private Item(int i, Object object) {
-            this(i, object, 0);
+        private Item(int type, Object payload) {
+            this(type, payload, 0);
         }
 
-        private Item(int type, Object object, int flags) {
+        private Item(int type, Object payload, int flags) {
             this.type = type;
-            this.payload = object;
+            this.payload = payload;
             this.flags = flags;
         }
 
@@ -125,12 +125,12 @@ public abstract class ItemAdapter
             return new Item(type, payload, 2);
         }
 
-        public static Item ofFlag4(int i, Object object) {
-            return new Item(i, object, 4);
+        public static Item ofFlag4(int type, Object payload) {
+            return new Item(type, payload, 4);
         }
 
-        public static Item ofFlag6(int i, Object object) {
-            return new Item(i, object, 6);
+        public static Item ofFlag6(int type, Object payload) {
+            return new Item(type, payload, 6);
         }
     }
 

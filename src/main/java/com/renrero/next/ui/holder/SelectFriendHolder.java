@@ -9,7 +9,7 @@ import com.renrero.next.functions.ItemModel;
 
 import me.brasavel.appkit.views.UsableRecyclerView;
 
-public final class SelectFriendHolder extends BaseViewHolder implements UsableRecyclerView.c {
+public final class SelectFriendHolder extends BaseViewHolder implements UsableRecyclerView.Clickable {
     final TextView title;
 
     public SelectFriendHolder(ViewGroup viewGroup) {
@@ -25,12 +25,12 @@ public final class SelectFriendHolder extends BaseViewHolder implements UsableRe
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         ((SelectItem) getItem()).entity.invoke();
     }
 
     /**
-     * Pairs the value shown as the title with the ItemModel that is invoked from q_().
+     * Pairs the value shown as the title with the ItemModel that is invoked from onClick().
      */
     public static final class SelectItem {
         public final Object item;

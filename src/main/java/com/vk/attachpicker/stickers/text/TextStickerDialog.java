@@ -245,8 +245,8 @@ public class TextStickerDialog extends Dialog implements DialogInterface.OnDismi
         // the font callback and the initial setup below.
         stickerHolder = new SelectionHolder<>(new TextBackground[0], null, new Function2() {
             @Override
-            public Object invoke(Object t1, Object t) {
-                TextBackground backgroundPreset = (TextBackground)t1;
+            public Object invoke(Object item, Object value) {
+                TextBackground backgroundPreset = (TextBackground)item;
                 backgroundPreset.apply(settings);
                 backgroundView.setImageResource(backgroundPreset.getIconRes());
                 applySettings();
@@ -265,9 +265,9 @@ public class TextStickerDialog extends Dialog implements DialogInterface.OnDismi
         // its relative place in the new font's size range.
         fontHolder = new SelectionHolder<>(TextPresets.fonts, TextPresets.fontNames, new Function2() {
             @Override
-            public Object invoke(Object t1, Object t) {
-                FontStyle fontStyle = (FontStyle) t1;
-                int fontName = (Integer) t;
+            public Object invoke(Object item, Object value) {
+                FontStyle fontStyle = (FontStyle) item;
+                int fontName = (Integer) value;
                 TextBackground oldSelectedBackground = stickerHolder.getSelected();
                 TextBackground[] stickerPresets = fontStyle.getBackgrounds();
                 stickerHolder.setItems(stickerPresets, null);
@@ -289,9 +289,9 @@ public class TextStickerDialog extends Dialog implements DialogInterface.OnDismi
         final ImageView alignView = (ImageView) findViewById(R.id.iv_align);
         alignmentHolder = new SelectionHolder<>(alignments, alignIcons, new Function2() {
             @Override
-            public Object invoke(Object t1, Object t) {
-                Layout.Alignment alignment = (Layout.Alignment) t1;
-                int iconRes = (Integer) t;
+            public Object invoke(Object item, Object value) {
+                Layout.Alignment alignment = (Layout.Alignment) item;
+                int iconRes = (Integer) value;
                 settings.alignment = alignment;
                 alignView.setImageResource(iconRes);
                 applySettings();

@@ -313,7 +313,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
     public final void requestDialog(Source source) {
         String msgSource = msgList.getRequestTag();
         DialogGetCmd cmd = new DialogGetCmd(IntArrayList.of(peerId), source, true, msgSource);
-        Disposable b1 = imEngine.executeAsync(this, new DialogGetCmdWrapper(cmd))
+        Disposable disposable = imEngine.executeAsync(this, new DialogGetCmdWrapper(cmd))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<DialogsExt>() {
                     @Override
@@ -324,7 +324,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
                 }, RxErrors.errorLogger(msgSource.toString()));
         // Dialog requests live in the same container as the event subscription, so onPause(),
         // onDestroy() and observeDialog() cancel them too.
-        disposables.add(b1);
+        disposables.add(disposable);
     }
 
     @MainThread
@@ -416,7 +416,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         mentionsController.setCallback(new MentionsCallback() {
             @Override
             public void onMentionsLoaded(@NonNull MentionsData mentionsData) {
-                if (((List) mentionsData.getResult().getItems()).isEmpty()) {
+                if (mentionsData.getResult().getItems().isEmpty()) {
                     mentionsVisible = false;
                     updateMentionsVisibility();
                 } else {
@@ -439,15 +439,15 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         mentionsBehavior = (VkBottomSheetBehavior<RecyclerView>) ((CoordinatorLayout.LayoutParams) mentionsContainer.getLayoutParams()).getBehavior();
         mentionsBehavior.setCallback(new VkBottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onStateChanged(@NonNull View b, int state) {
-                if (state == 5) {
+            public void onStateChanged(@NonNull View bottomSheet, int state) {
+                if (state == VkBottomSheetBehavior.STATE_HIDDEN) {
                     mentionsVisible = false;
                     updateMentionsVisibility();
                 }
             }
         });
         mentionsBehavior.setHideable(true);
-        mentionsBehavior.setState(4);
+        mentionsBehavior.setState(VkBottomSheetBehavior.STATE_COLLAPSED);
         // The peek height is 160 dp. Together with the hideable flag, the sheet can be swiped
         // away, which triggers the callback above.
         mentionsBehavior.setPeekHeight(Screen.dp(160));
@@ -716,7 +716,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
             mentionsLayout.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mentionsBehavior.setStateImmediately(4);
+                    mentionsBehavior.setStateImmediately(VkBottomSheetBehavior.STATE_COLLAPSED);
                 }
             }, 300);
         }
@@ -926,7 +926,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         @Override
         @SuppressLint("WrongConstant")
-        public final void removeAttach(@Nullable Attach attach) {
+        public final void sendStandaloneAttach(@Nullable Attach attach) {
             // Only market attaches are tracked here. The event records "owner_id" + "_" + "id" as
             // the item.
             if (!(attach instanceof AttachMarket)) {
@@ -1002,7 +1002,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
 
         @Override
-        public final void onDestroy2() {
+        public final void onTyping() {
             // This reports typing status: text typing here and audio recording in onStart().
             SendComposingCmd.send(imEngine, peerId, ComposingType.TEXT);
         }
@@ -1025,7 +1025,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         }
 
         @Override
-        public final void refresh() {
+        public final void onNotificationsClick() {
             final Dialog dialog = headerController.getDialog();
             if (dialog == null) {
                 return;
@@ -1050,8 +1050,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
         @Override
         public void onResume2() {
             // This asks the engine to refresh the dialog's members for the current member.
-            DialogMembersCmd y1 = new DialogMembersCmd(peerId, imEngine.getOwnMember(), true, null);
-            imEngine.fireCommand(y1);
+            imEngine.fireCommand(new DialogMembersCmd(peerId, imEngine.getOwnMember(), true, null));
         }
     }
 
@@ -1182,11 +1181,11 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
 
         @Override
         public final void showActions(final @NonNull List<? extends DialogAction> actions,
-                                      final @Nullable Function1<? super DialogAction, Unit> b) {
+                                      final @Nullable Function1<? super DialogAction, Unit> onAction) {
             handler.removeCallbacksAndMessages(null); // Interrupt pending showActions
             // The keyboard is hidden before the actions appear. The list is paused until hide()
             // runs.
-            InputUtils.hideKeyboard((Context) ChatFragment.this.getActivity());
+            InputUtils.hideKeyboard(ChatFragment.this.getActivity());
 
             if (msgList != null) {
                 msgList.onPause();
@@ -1207,7 +1206,7 @@ public class ChatFragment extends BaseFragment2 implements NavigationHost, Inten
             handler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    DialogActionsDelegate.super.showActions(actions, b);
+                    DialogActionsDelegate.super.showActions(actions, onAction);
                 }
             }, modalDelay);
         }

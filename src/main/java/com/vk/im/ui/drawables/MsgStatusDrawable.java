@@ -244,8 +244,7 @@ public final class MsgStatusDrawable extends Drawable {
                     set4[1] = a;
                     a = ObjectAnimator.ofFloat(this, "sendingScale", 1.0f, 1.0f).setDuration(150);
                     set4[2] = a;
-                    Animator[] aArr = set4;
-                    playAnimators(aArr, errorAnimators());
+                    playAnimators(set4, errorAnimators());
                     break;
                 }
                 sendingIcon.setAlpha(255);

@@ -168,12 +168,12 @@ class ConversationBarButtonsView : ViewGroup {
      * child.
      */
     override fun onMeasure(widthSpec: Int, heightSpec: Int) {
-        val paddings = paddingLeft + paddingRight
-        val paddingt = paddingTop + paddingBottom
+        val horizontalPaddings = paddingLeft + paddingRight
+        val verticalPaddings = paddingTop + paddingBottom
         // With no children this is -dividerSize, hence the max(0, …) below.
         val spaces = (childCount - 1) * dividerSize
-        var w = paddings + Math.max(0, spaces)
-        var h = paddingt + 0
+        var w = horizontalPaddings + Math.max(0, spaces)
+        var h = verticalPaddings + 0
 
         // An empty view measures as its paddings alone.
         if (childCount == 0) {
@@ -237,20 +237,20 @@ class ConversationBarButtonsView : ViewGroup {
                 // 200 with maxWidth 300: usedWidth is 80, so each of the two others gets AT_MOST
                 // 110.
                 val bigChildMaxWidth = (maxWidth - usedWidth) / bigViewCount
-                val wm1 = MeasureSpec.makeMeasureSpec(bigChildMaxWidth, MeasureSpec.AT_MOST)
-                val hm1 = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
+                val bigChildWidthSpec = MeasureSpec.makeMeasureSpec(bigChildMaxWidth, MeasureSpec.AT_MOST)
+                val bigChildHeightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST)
                 for (i in 0 until childCount) {
                     val child = getChildAt(i)
                     // measuredWidth still comes from the unconstrained pass, so exactly the
                     // children counted as big above are remeasured.
                     if (child.measuredWidth > childMaxWidth) {
-                        child.measure(wm1, hm1)
+                        child.measure(bigChildWidthSpec, bigChildHeightSpec)
                     }
                 }
             }
             // Totals are recomputed from the new measured widths and heights.
-            w = paddings + Math.max(0, spaces) + totalChildWidth()
-            h = paddingt + maxChildHeight()
+            w = horizontalPaddings + Math.max(0, spaces) + totalChildWidth()
+            h = verticalPaddings + maxChildHeight()
         }
 
         setMeasuredDimension(w, h)

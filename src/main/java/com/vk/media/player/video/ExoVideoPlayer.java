@@ -69,11 +69,11 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
     private volatile boolean preparePosted;
     private MediaSource mediaSource;
     private TextOutput textOutput;
-    private int selectedTrack2;
+    private int resizeMode;
 
-    private CdnDataSourceFactory trackSelectionHelper = new CdnDataSourceFactory(bandwidthMeter);
+    private CdnDataSourceFactory cdnDataSourceFactory = new CdnDataSourceFactory(bandwidthMeter);
 
-    private final DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter, trackSelectionHelper);
+    private final DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, bandwidthMeter, cdnDataSourceFactory);
     private final ResolutionTrackSelection.Factory trackManager = new ResolutionTrackSelection.Factory(this, bandwidthMeter);
     private final ExoAnalyticsListener eventListener = new ExoAnalyticsListener();
     private final ConnectionUtils statsTracker = new ConnectionUtils();
@@ -165,7 +165,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
 
     @Override
     public void setResizeMode(int resizeMode) {
-        selectedTrack2 = resizeMode;
+        this.resizeMode = resizeMode;
         ResolutionTrackSelection track = trackManager.getTrack();
         if (track != null) {
             // -2 is the automatic entry at the head of getAvailableTracks and clears any override.
@@ -210,7 +210,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
      */
     @Override
     public void setDataSource(String url, int resizeMode, boolean loop, boolean isLive, boolean preventActiveNetworkInfo, long seekTo) {
-        selectedTrack2 = resizeMode;
+        this.resizeMode = resizeMode;
 
         if (player != null) {
             player.reset(false);
@@ -432,7 +432,7 @@ public final class ExoVideoPlayer extends VideoTextureRenderer implements TextOu
 
     @Override
     public int getBufferedPercent() {
-        return selectedTrack2;
+        return resizeMode;
     }
 
     private final class ExoAnalyticsListener extends PlayerAnalyticsListener {

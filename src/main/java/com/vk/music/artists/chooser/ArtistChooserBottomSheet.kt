@@ -27,7 +27,7 @@ import com.renrero.next.audio.player.MediaPlayerHelperI
 class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
 
     override fun createAdapter(viewType: Int): ItemAdapter<Artist> {
-        val adapter0 = ItemAdapter.Builder<Artist>(LayoutInflater.from(context))
+        val adapter = ItemAdapter.Builder<Artist>(LayoutInflater.from(context))
                 .layoutRes(R.layout.music_action_go_to_artist)
                 .binder(object : ItemViewHolder.ViewBinder<Artist> {
 
@@ -59,7 +59,7 @@ class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
                     }
                 })
                 .clickListener(object : ItemViewHolder.ClickListener<Artist> {
-                    override fun onClick2(v: View, item: Artist, position: Int) {
+                    override fun onClick(v: View, item: Artist, position: Int) {
                         // The callback runs before the dismiss. A null callback, as on a restored
                         // sheet, only dismisses.
                         getOnItemSelected()?.invoke(item)
@@ -68,7 +68,7 @@ class ArtistChooserBottomSheet : ListItemSelectorBottomSheet<Artist>() {
                 })
                 .viewType(1)
                 .build()
-        return adapter0
+        return adapter
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

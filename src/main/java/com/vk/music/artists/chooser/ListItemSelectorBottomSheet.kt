@@ -83,12 +83,12 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
         // top. Subclass margin logic relies on this.
         v.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)
         v.setHasFixedSize(true)
-        val adapter = me.brasavel.appkit.c.b()
+        val adapter = me.brasavel.appkit.c.MergeRecyclerAdapter()
         // The view type 1 must match the viewType the subclass gives its ItemAdapter.
         val artistAdapter = createAdapter(1)
         artistAdapter.setItems(items)
         adapter.setHasStableIds(true)
-        adapter.a(artistAdapter)
+        adapter.addAdapter(artistAdapter)
         v.adapter = adapter
         v.setPadding(0, Screen.dpToPx(8f), 0, Screen.dpToPx(8f))
         return v

@@ -1,7 +1,6 @@
 package com.vk.music.artists.list
 
 import android.view.View
-import com.vk.core.fragments.BaseFragment2
 import com.vk.music.fragment.BaseMusicFragment
 import com.vk.music.fragment.MusicFragment
 import com.vk.music.fragment.MusicFragmentConfig
@@ -18,10 +17,8 @@ class ArtistListFragment : BaseMusicFragment() {
         return MusicFragment(
             object : MusicFragment.ViewFactory {
                 override fun createView(fd: MusicFragment): View {
-                    val d2: BaseFragment2 = this@ArtistListFragment
-
                     return ArtistListView(
-                        d2,
+                        this@ArtistListFragment,
                         fd.getModel(0) as ArtistModel,
                         getTitle(this@ArtistListFragment)
                     )

@@ -127,7 +127,7 @@ public abstract class ActionsBottomSheet<Header extends Parcelable> extends Bott
         }).clickListener(new ItemViewHolder.ClickListener()
         {
             @Override
-            public void onClick2(@NonNull View view, @NonNull Object item, int position)
+            public void onClick(@NonNull View view, @NonNull Object item, int position)
             {
                 notifyActionClicked(view.getContext(), header, ((Action) item).actionId);
             }

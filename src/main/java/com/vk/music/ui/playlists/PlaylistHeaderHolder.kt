@@ -49,11 +49,11 @@ class PlaylistHeaderHolder(itemView: View) : BaseHolder<Any>(itemView) {
         }
         titleView.text = item.title
         // Playlists of type 1 get the info snippets, others show their artists
-        val snippet1 = if (item.type == 1) {
+        val snippet1 = if (item.type == Playlist.TYPE_ALBUM) {
             MusicUtils.formatPlaylistInfo(item, resourcer)
         } else ""
         snippet1View.setTextOrHide(snippet1)
-        val snippet2 = if (item.type == 1) {
+        val snippet2 = if (item.type == Playlist.TYPE_ALBUM) {
             MusicUtils.formatYearAndGenres(resourcer, item.year, item.genres)
         } else {
             MusicUtils.artistsSnippet(resourcer, item.mainArtists)

@@ -52,7 +52,7 @@ open class PlaylistItemHolder(itemView: View) : BaseHolder<Playlist>(itemView) {
         val snippet1 = MusicUtils.formatPlaylistInfo(item, resourcer)
         snippet1View.setTextOrHide(snippet1)
         // The second snippet is only shown for playlists of type 1
-        val snippet2 = if (item.type == 1) {
+        val snippet2 = if (item.type == Playlist.TYPE_ALBUM) {
             MusicUtils.formatYearAndGenres(resourcer, item.year, item.genres)
         } else ""
         snippet2View.setTextOrHide(snippet2)

@@ -32,9 +32,9 @@ class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, 
             private val adapter: PlayerTrackAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // Every item must be a PlayerTrack, or this cast throws a ClassCastException.
-            holder.item?.let { adapter.onTrackAction(p0, (it as PlayerTrack)) }
+            holder.item?.let { adapter.onTrackAction(v, (it as PlayerTrack)) }
         }
 
     }
@@ -44,9 +44,9 @@ class PlayerTrackAdapter(private val onTrackClick: (View, PlayerTrack) -> Unit, 
             private val adapter: PlayerTrackAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // Every item must be a PlayerTrack, or this cast throws.
-            holder.item?.let { adapter.onTrackClick(p0, (it as PlayerTrack)) }
+            holder.item?.let { adapter.onTrackClick(v, (it as PlayerTrack)) }
         }
 
     }

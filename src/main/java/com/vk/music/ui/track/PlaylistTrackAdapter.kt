@@ -35,10 +35,10 @@ class PlaylistTrackAdapter(
             private val adapter: PlaylistTrackAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
+        override fun onClick(v: View) {
             // The row is rebound after the callback so it shows any change the action made to the
             // model.
-            holder.item?.let { adapter.onItemAction(p0, it) }
+            holder.item?.let { adapter.onItemAction(v, it) }
             adapter.notifyItemChanged(holder.getBoundPosition())
         }
     }

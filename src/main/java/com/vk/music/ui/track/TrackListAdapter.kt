@@ -68,8 +68,8 @@ class TrackListAdapter(
             private val adapter: TrackListAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
-            holder.item?.let { adapter.onTrackAction(p0, it) }
+        override fun onClick(v: View) {
+            holder.item?.let { adapter.onTrackAction(v, it) }
         }
 
     }
@@ -79,8 +79,8 @@ class TrackListAdapter(
             val adapter: TrackListAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
-            holder.item?.let { adapter.onTrackClick(p0, it) }
+        override fun onClick(v: View) {
+            holder.item?.let { adapter.onTrackClick(v, it) }
         }
 
     }

@@ -44,8 +44,8 @@ class TrackMenuAdapter(
             private val adapter: TrackMenuAdapter
     ) : View.OnClickListener {
 
-        override fun onClick(p0: View) {
-            holder.item?.let { adapter.onTrackClick(p0, it) }
+        override fun onClick(v: View) {
+            holder.item?.let { adapter.onTrackClick(v, it) }
         }
 
     }

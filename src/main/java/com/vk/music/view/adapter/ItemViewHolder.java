@@ -19,11 +19,11 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 public final class ItemViewHolder<Item> extends UsableRecyclerView.m implements View.OnClickListener, View.OnLongClickListener {
 
     public interface LongClickListener<Item> {
-        boolean onLongClick2();
+        boolean onLongClick();
     }
 
     public interface ClickListener<Item> {
-        void onClick2(@NonNull View view, @NonNull Item item, int index);
+        void onClick(@NonNull View view, @NonNull Item item, int index);
     }
 
     public interface ViewBinder<Item> {
@@ -157,14 +157,14 @@ public final class ItemViewHolder<Item> extends UsableRecyclerView.m implements 
     public final void onClick(View view) {
         // The item and position passed are those from the latest bind().
         if (clickListeners != null && item != null) {
-            clickListeners.get(view.getId(), clickListeners.get(View.NO_ID)).onClick2(view, item, position);
+            clickListeners.get(view.getId(), clickListeners.get(View.NO_ID)).onClick(view, item, position);
         }
     }
 
     @Override
     public final boolean onLongClick(View view) {
         if (longClickListeners != null && item != null) {
-            return longClickListeners.get(view.getId(), longClickListeners.get(View.NO_ID)).onLongClick2();
+            return longClickListeners.get(view.getId(), longClickListeners.get(View.NO_ID)).onLongClick();
         }
 
         return false;

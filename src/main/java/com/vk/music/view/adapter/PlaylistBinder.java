@@ -78,7 +78,7 @@ public final class PlaylistBinder implements ItemViewHolder.ViewBinder<Playlist>
         // line.
         setTextOrHide(
                 snippet2,
-                playlist.type != 1 ? "" : MusicUtils.formatYearAndGenres(
+                playlist.type != Playlist.TYPE_ALBUM ? "" : MusicUtils.formatYearAndGenres(
                         stringResolver,
                         playlist.year,
                         playlist.genres

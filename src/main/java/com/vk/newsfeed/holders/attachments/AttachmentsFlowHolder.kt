@@ -25,8 +25,8 @@ class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(crea
     private var attachments: List<Attachment>? = null
 
     init {
-        val sidePadding = resources2.getDimensionPixelOffset(R.dimen.post_side_padding)
-        val verticalPadding = DimenExtensions.dpToPx(resources2,8f)
+        val sidePadding = resources.getDimensionPixelOffset(R.dimen.post_side_padding)
+        val verticalPadding = DimenExtensions.dpToPx(resources,8f)
         layout.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding)
         // Lets children draw into the padding area.
         layout.clipToPadding = false

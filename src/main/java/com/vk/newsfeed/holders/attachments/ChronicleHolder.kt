@@ -50,12 +50,12 @@ class ChronicleHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_chro
                 intent.setPackage(chronicleAttachment.packageName)
                 intent.putExtra("SECRET_MESSAGE_ID", chronicleAttachment.secretMessageId)
                 intent.putExtra("SECRET_MESSAGE_OWNER_ID", chronicleAttachment.secretMessageOwnerId)
-                parent2.context.startActivity(intent)
+                parent.context.startActivity(intent)
             } else {
                 try {
-                    parent2.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + chronicleAttachment.packageName)))
+                    parent.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + chronicleAttachment.packageName)))
                 } catch (ignored: ActivityNotFoundException) {
-                    parent2.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + chronicleAttachment.packageName)))
+                    parent.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + chronicleAttachment.packageName)))
                 }
             }
         }

@@ -51,11 +51,11 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         itemView.setOnClickListener(this)
         itemView.setOnLongClickListener(this)
 
-        val size = DimenExtensions.dpToPx(resources2,8f)
+        val size = DimenExtensions.dpToPx(resources,8f)
         // Starts as an 8 dp square; maxWidth and maxHeight cap the thumbnail at 135 x 100 dp.
         val lp = FlowLayout.LayoutParams(size, size)
-        lp.maxWidth = DimenExtensions.dpToPx(resources2,135f)
-        lp.maxHeight = DimenExtensions.dpToPx(resources2,100f)
+        lp.maxWidth = DimenExtensions.dpToPx(resources,135f)
+        lp.maxHeight = DimenExtensions.dpToPx(resources,100f)
         itemView.layoutParams = lp
     }
 
@@ -78,7 +78,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         if ("gif" == documentAttachment.extension && GifCache.isEnabled()) {
             title.text = documentAttachment.extension?.uppercase()
         } else {
-            var titleStr = DocumentHolder.formatSize(documentAttachment.size.toLong(), resources2)
+            var titleStr = DocumentHolder.formatSize(documentAttachment.size.toLong(), resources)
             if (!TextUtils.isEmpty(documentAttachment.extension)) {
                 titleStr = documentAttachment.extension?.uppercase() + " " + String(Character.toChars(0x00B7)) + " " + titleStr
             }
@@ -103,7 +103,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
 
         // Gifs are checked before the http test, so a gif opens in GifViewer whatever its scheme.
         if ("gif".equals(documentAttachment.extension, ignoreCase = true)) {
-            GifViewer.show(parent2.context.getActivity(), documentAttachment)
+            GifViewer.show(parent.context.getActivity(), documentAttachment)
             return
         }
 
@@ -113,7 +113,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
 
         // A document with a thumbnail opens as a photo from its url.
         if (!TextUtils.isEmpty(documentAttachment.thumbUrl)) {
-            PhotoViewer(parent2.context.getActivity(), url, documentAttachment.title).show()
+            PhotoViewer(parent.context.getActivity(), url, documentAttachment.title).show()
             return
         }
 
@@ -135,7 +135,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         // Lets the media scanner index the finished file.
         downloadRequest.allowScanningByMediaScanner()
 
-        val downloadManager = parent2.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+        val downloadManager = parent.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         downloadManager.enqueue(downloadRequest)
     }
 
@@ -148,7 +148,7 @@ class DocThumbHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_doc_t
         if (url?.isNotEmpty() == true) {
             if ("gif".equals(documentAttachment.extension, ignoreCase = true)) {
                 val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                parent2.context.startActivity(i)
+                parent.context.startActivity(i)
                 return true
 
             }

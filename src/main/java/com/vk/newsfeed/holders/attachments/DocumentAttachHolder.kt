@@ -17,10 +17,10 @@ class DocumentAttachHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
     // Any other attachment type leaves the views as they were.
     val documentAttachment = attachment as? DocumentAttachment ?: return
 
-    icon.setImageResource(ViewUtils.getAttrResourceId(parent2.context, R.attr.ic_attach_document))
+    icon.setImageResource(ViewUtils.getAttrResourceId(parent.context, R.attr.ic_attach_document))
     title.text = documentAttachment.title
     // Reads as the doc string, a space, then the formatted size.
-    subtitle.text = getString2(R.string.doc) + ' ' + DocumentHolder.formatSize(documentAttachment.size.toLong(), resources2)
+    subtitle.text = getString(R.string.doc) + ' ' + DocumentHolder.formatSize(documentAttachment.size.toLong(), resources)
   }
 
   public override fun onClick(v: View) {
@@ -29,7 +29,7 @@ class DocumentAttachHolder(parent: ViewGroup) : CommonAttachHolder(parent) {
     // A null or empty url makes the click a no-op.
     if (url != null && url.isNotEmpty()) {
       try {
-        parent2.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        parent.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
       } catch (e: Exception){
         L.d(e)
       }

@@ -21,7 +21,7 @@ class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graff
         var maxSize = GraffitiAttachment.maxWidth
         // The height limit is 8 dp above the width limit, matching the 8 dp that bind adds to the
         // height.
-        maxSize += DimenExtensions.dpToPx(resources2,8f)
+        maxSize += DimenExtensions.dpToPx(resources,8f)
         image.setMaxHeight(maxSize)
         itemView.setOnClickListener(null)
     }
@@ -57,7 +57,7 @@ class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graff
             height = finalSize
         }
 
-        image.resize(width, height + DimenExtensions.dpToPx(resources2,8f))
+        image.resize(width, height + DimenExtensions.dpToPx(resources,8f))
         val uri = GraffitiAttachment.getFileUri(graffitiAttachment.ownerId, graffitiAttachment.graffitiId)
         // When getFileUri returns a uri it is tried first, with the url as fallback; otherwise
         // only the url loads.

@@ -16,12 +16,12 @@ import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import me.brasavel.appkit.b.b;
+import me.brasavel.appkit.b.ImageLoadingAdapter;
 
 /**
  * Adapter for the single stories row at the top of the feed.
  */
-public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAdapter, SpanSizeLookup, b
+public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAdapter, SpanSizeLookup, ImageLoadingAdapter
 {
     private int position;
     private boolean needsRefresh;
@@ -87,13 +87,13 @@ public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAd
     }
 
     @Override
-    public final int a(int position)
+    public final int getImageCountForItem(int position)
     {
         return 0;
     }
 
     @Override
-    public final String a(int sectionIndex, int section)
+    public final String getImageURL(int sectionIndex, int section)
     {
         return null;
     }

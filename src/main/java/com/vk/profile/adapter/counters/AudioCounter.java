@@ -10,7 +10,6 @@ public final class AudioCounter extends BaseCounter<CounterPreview.Text> {
    protected final Observable<CounterPreview.Text> fetch(ExtendedUserProfile profile) {
       AudioGetRequest request = new AudioGetRequest(profile.user.uid);
       // setCount(1) requests a single track, because the preview uses only the first one.
-      Observable<CounterPreview.Text> observable = request.count(1).observe().map(AudioTrackMapper.instance);
-      return observable;
+      return request.count(1).observe().map(AudioTrackMapper.instance);
    }
 }

@@ -5,7 +5,6 @@ import com.renrero.next.data.VKList;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import io.reactivex.functions.Function;
 
@@ -25,6 +24,6 @@ final class FriendNamesMapper implements Function<VKList, CounterPreview.Photos>
          photos.add(photo);
       }
 
-      return new CounterPreview.Photos((List)photos);
+      return new CounterPreview.Photos(photos);
    }
 }

@@ -10,7 +10,6 @@ public final class FriendsCounter extends BaseCounter<CounterPreview.Photos> {
    protected final Observable<CounterPreview.Photos> fetch(ExtendedUserProfile profile) {
       // Loads mutual friends for the profile's uid, and FriendNamesMapper turns them into a photos
       // preview.
-      Observable<CounterPreview.Photos> observable = new UserMutualFriendsRequest(profile.user.uid, 0, 6).observe().map(FriendNamesMapper.instance);
-      return observable;
+      return new UserMutualFriendsRequest(profile.user.uid, 0, 6).observe().map(FriendNamesMapper.instance);
    }
 }

@@ -5,7 +5,6 @@ import com.renrero.next.api.models.Group;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import io.reactivex.functions.Function;
 
@@ -26,6 +25,6 @@ final class GroupNamesMapper implements Function<VkPaginationList, CounterPrevie
          photos.add(photo);
       }
 
-      return new CounterPreview.Photos((List)photos);
+      return new CounterPreview.Photos(photos);
    }
 }

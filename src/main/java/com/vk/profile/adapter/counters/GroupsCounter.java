@@ -11,9 +11,7 @@ public final class GroupsCounter extends BaseCounter<CounterPreview.Photos> {
       // The profile's uid goes in as the user_id parameter after construction, and the mapper
       // keeps one photo per group.
       GroupsGet request = new GroupsGet(0, 6, "groups", "photo_50,photo_100");
-      int uid = profile.user.uid;
-      request.putParam("user_id", uid);
-      Observable<CounterPreview.Photos> observable = request.observe().map(GroupNamesMapper.instance);
-      return observable;
+      request.putParam("user_id", profile.user.uid);
+      return request.observe().map(GroupNamesMapper.instance);
    }
 }

@@ -10,7 +10,6 @@ public final class PhotoCounter extends BaseCounter<CounterPreview.Text> {
    protected final Observable<CounterPreview.Text> fetch(ExtendedUserProfile profile) {
       // Loads GetPodcastEpisodes for the profile's uid, and PhotoMapper turns the first result
       // into the preview text.
-      Observable<CounterPreview.Text> observable = new GetPodcastEpisodes(profile.user.uid, 0, 1).observe().map(PhotoMapper.instance);
-      return observable;
+      return new GetPodcastEpisodes(profile.user.uid, 0, 1).observe().map(PhotoMapper.instance);
    }
 }

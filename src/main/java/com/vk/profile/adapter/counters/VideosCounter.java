@@ -9,11 +9,9 @@ public final class VideosCounter extends BaseCounter<CounterPreview.Image> {
    @Override
    protected final Observable<CounterPreview.Image> fetch(ExtendedUserProfile profile) {
       VideoListRequest request = new VideoListRequest(0, 0, false);
-      int uid = profile.user.uid;
       // owner_id is added after construction so the list belongs to the profile's user, and the
       // mapper reads only the first video.
-      request.putParam("owner_id", uid);
-      Observable<CounterPreview.Image> observable = request.observe().map(VideoCounterMapper.instance);
-      return observable;
+      request.putParam("owner_id", profile.user.uid);
+      return request.observe().map(VideoCounterMapper.instance);
    }
 }

@@ -39,9 +39,9 @@ class AppItem(private val appId: Int, private val title: String, private val own
     fun getOwnerId() = ownerId
 
     /**
-     * Inner class: appId and ownerId in q_ both come from the bound item.
+     * Inner class: appId and ownerId in onClick both come from the bound item.
      */
-    private inner class AppViewHolder constructor(view: View) : BaseViewHolder<Any>(view), UsableRecyclerView.c {
+    private inner class AppViewHolder constructor(view: View) : BaseViewHolder<Any>(view), UsableRecyclerView.Clickable {
 
         private val title: TextView = view.findViewById(android.R.id.text1)!!
         private val icon: VKImageView = view.findViewById(R.id.iv_icon)!!
@@ -63,7 +63,7 @@ class AppItem(private val appId: Int, private val title: String, private val own
             }
         }
 
-        override fun q_() {
+        override fun onClick() {
             // With appId 12 and ownerId 34, the link ends in "app12_34".
             LinkHandler.open(itemView.context, "https://vk.com/app${(item as AppItem).getAppId()}_${(item as AppItem).getOwnerId()}")
         }

@@ -40,7 +40,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
     override fun getLayoutType(): Int = -27
 
     class MapViewHolder(parent: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_map_item, parent),
-            UsableRecyclerView.d {
+            UsableRecyclerView.DisableableClickable {
 
         private val counterView = itemView.findViewById<TextView>(R.id.counter_view)!!
         private val map = itemView.findViewById<VKImageView>(R.id.map)!!
@@ -102,7 +102,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
             bindItem(item as MapItem)
         }
 
-        override fun ai_(): Boolean {
+        override fun isEnabled(): Boolean {
             return true
         }
 
@@ -158,7 +158,7 @@ class MapItem(val profile: CommunityProfile, private val presenter: LocationAddr
             return !value.presenter.isLoading() && value.profile.addressesCount != 1
         }
 
-        override fun q_() {
+        override fun onClick() {
             // In placeholder mode a tap first asks for location permission and only opens the
             // address list once it is granted; a denial just records that the map was not shown.
             if (isPlaceholderMode()) {

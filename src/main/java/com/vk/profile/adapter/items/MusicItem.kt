@@ -25,12 +25,12 @@ class MusicItem(var track: MusicTrack, private val onClick: (MusicItem) -> Unit)
     fun getOnClick() = onClick
 
     class MusicViewHolder(context: Context) : BaseViewHolder<Any>(FrameLayout(context)),
-            UsableRecyclerView.c, UsableRecyclerView.j {
+            UsableRecyclerView.Clickable, UsableRecyclerView.LongClickable {
 
         private var callback: ((MusicItem) -> Unit)? = null
 
         /**
-         * The player's own click and long-click handling is switched off in init, so taps reach q_
+         * The player's own click and long-click handling is switched off in init, so taps reach onClick
          * and long presses reach b().
          */
         private val player = AudioTrackView(context)
@@ -55,13 +55,13 @@ class MusicItem(var track: MusicTrack, private val onClick: (MusicItem) -> Unit)
             callback = item.getOnClick()
         }
 
-        override fun b(): Boolean {
+        override fun onLongClick(): Boolean {
             // Forwards the long press to the player by hand, because its own long-click listener
             // was removed.
             return player.onLongClick(player)
         }
 
-        override fun q_() {
+        override fun onClick() {
             callback?.invoke(item as MusicItem)
         }
 

@@ -46,7 +46,7 @@ class OverviewInfoItem(
 
     override fun createHolder(parent: ViewGroup): BaseViewHolder<OverviewInfoItem> = ViewHolder(parent)
 
-    class ViewHolder(parent: ViewGroup) : BaseViewHolder<OverviewInfoItem>(R.layout.profile_overview_item, parent), UsableRecyclerView.d {
+    class ViewHolder(parent: ViewGroup) : BaseViewHolder<OverviewInfoItem>(R.layout.profile_overview_item, parent), UsableRecyclerView.DisableableClickable {
         private val textView: TextView = itemView.findViewById<View>(R.id.text) as TextView
         private val imageView: VKImageView = itemView.findViewById<View>(R.id.icon) as VKImageView
         private val photoStrip: PhotoStripView = itemView.findViewById<View>(R.id.photos) as PhotoStripView
@@ -77,10 +77,10 @@ class OverviewInfoItem(
             }
         }
 
-        // The row is clickable only when an action exists, and q_ runs it on tap.
-        override fun ai_() = item.action != null
+        // The row is clickable only when an action exists, and onClick runs it on tap.
+        override fun isEnabled() = item.action != null
 
-        override fun q_() {
+        override fun onClick() {
             item.action?.run()
         }
     }

@@ -19,7 +19,7 @@ class ProfileWidgetItem(val profile: ExtendedUserProfile) : BaseInfoItem() {
     override fun createHolder(parent: ViewGroup): BaseViewHolder<ProfileWidgetItem> {
         val context = parent.context
         // Types 2 and 5 share the list view, and any unlisted type falls back to the text widget.
-        val c: WidgetView = when (profile.widget.type) {
+        val widgetView: WidgetView = when (profile.widget.type) {
             2, 5 -> ListWidgetView(context)
             3 -> TableWidgetView(context)
             4 -> TilesWidgetView(context)
@@ -29,12 +29,11 @@ class ProfileWidgetItem(val profile: ExtendedUserProfile) : BaseInfoItem() {
             9 -> DonationWidgetView(context)
             else -> TextWidgetView(context)
         }
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        c.layoutParams = ViewGroup.LayoutParams(-1, -2)
-        c.id = R.id.profile_widget
-        return object : BaseViewHolder<ProfileWidgetItem>(c) {
+        widgetView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        widgetView.id = R.id.profile_widget
+        return object : BaseViewHolder<ProfileWidgetItem>(widgetView) {
             override fun bind(item: ProfileWidgetItem) {
-                c.setWidget(item.profile.widget)
+                widgetView.setWidget(item.profile.widget)
             }
         }
     }

@@ -33,7 +33,7 @@ class TopicItem(private val profile: ExtendedUserProfile, private val groupId: I
      * Inner class: getGroupId() and getProfile() below refer to the TopicItem that created this
      * holder, not to the item bound at the time.
      */
-    inner class TopicViewHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_content_topic, group), UsableRecyclerView.c {
+    inner class TopicViewHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_content_topic, group), UsableRecyclerView.Clickable {
 
         private val title: TextView = itemView.findViewById(R.id.title)
         private val subtitle: TextView = itemView.findViewById(R.id.subtitle)
@@ -51,7 +51,7 @@ class TopicItem(private val profile: ExtendedUserProfile, private val groupId: I
                 )}"
         }
 
-        override fun q_() {
+        override fun onClick() {
             val item = item as TopicItem
             // The group id is passed negated.
             val builder = BoardTopicFragment.Builder(item.getTopic().id, -getGroupId(), item.getTopic().title)

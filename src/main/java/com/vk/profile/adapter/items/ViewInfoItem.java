@@ -21,7 +21,7 @@ public final class ViewInfoItem extends BaseInfoItem {
 
     @Override
     public final BaseViewHolder<? extends BaseInfoItem> createHolder(ViewGroup viewGroup) {
-        return (BaseViewHolder) new BaseViewHolder(this.view) {
+        return new BaseViewHolder(this.view) {
             // The wrapped view is shown as is; there is nothing to bind
             @Override
             public final void bind(Object item) {
@@ -34,7 +34,7 @@ public final class ViewInfoItem extends BaseInfoItem {
         // Views without layout params get match-parent width and wrap-content height. Params that
         // are already set are kept.
         if (this.view.getLayoutParams() == null) {
-            this.view.setLayoutParams((ViewGroup.LayoutParams) new RecyclerView.LayoutParams(-1, -2));
+            this.view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

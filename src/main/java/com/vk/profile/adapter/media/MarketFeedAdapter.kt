@@ -26,7 +26,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
     // item width handed on to the holders
     private var position: Int = 0
 
-    override fun b(offset: Int, count: Int) {
+    override fun loadData(offset: Int, count: Int) {
         finished = true
         val req = when {
             albumId >= 0 -> GetMarketItems(ownerId, offset, count, albumId)
@@ -41,7 +41,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
                 @Suppress("UNCHECKED_CAST")
                 result as VKList<Good>
                 finished = false
-                preloader.a(result, result.getTotal() > preloader.a().size + preloader.b().size + result.size)
+                preloader.onDataLoaded(result, result.getTotal() > preloader.getData().size + preloader.getPreloadedData().size + result.size)
 
             }
 
@@ -60,8 +60,8 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
         holder1.bindItem(displayItems[position])
     }
 
-    inner class MarketViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(LayoutInflater.from(parent.context).inflate(R.layout.good_profile_holder, parent, false)), HorizontalRecyclerView.PositionListener, UsableRecyclerView.c {
-        override fun q_() {
+    inner class MarketViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(LayoutInflater.from(parent.context).inflate(R.layout.good_profile_holder, parent, false)), HorizontalRecyclerView.PositionListener, UsableRecyclerView.Clickable {
+        override fun onClick() {
             GoodFragment.Builder(GoodFragment.Builder.Source.group_module, good)
                     .show(context)
         }
@@ -104,7 +104,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
 
     }
 
-    override fun b(position: Int): Int {
+    override fun getImageCountForItem(position: Int): Int {
         val countPosition = displayItems
         return if (BundleUtils.isEmpty(countPosition[position].photos)) {
             0
@@ -112,10 +112,10 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
 
     }
 
-    override fun a(list: List<Good>) {
+    override fun onAppendItems(list: List<Good>) {
         displayItems.addAll(list)
         if (displayItems.size == 0) {
-            Handler(Looper.getMainLooper()).post { g() }
+            Handler(Looper.getMainLooper()).post { onScrolledToLastItem() }
         }
     }
 
@@ -124,7 +124,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
     }
 
 
-    override fun a(index: Int, avatarSize: Int): String? {
+    override fun getImageURL(index: Int, avatarSize: Int): String? {
         if (!BundleUtils.isEmpty(displayItems[index].photos)) {
             return displayItems[index].photos!![0].getImageByWidth(e.a(136f)).getUrl()
         }

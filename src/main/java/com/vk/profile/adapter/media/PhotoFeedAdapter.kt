@@ -35,7 +35,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return object : PhotoFeedViewHolder(parent) {
-            override fun q_() {
+            override fun onClick() {
                 // Only one viewer is opened at a time; taps are ignored until onViewerClosed
                 // clears currentViewer.
                 val viewer = currentViewer
@@ -44,10 +44,10 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                 }
                 val activity = ContextUtils.getActivity(itemView.context)
                 if (activity != null) {
-                    val photos = preloader.a()
-                    // The index is looked up in preloader.a(), the same list passed to the viewer,
+                    val photos = preloader.getData()
+                    // The index is looked up in preloader.getData(), the same list passed to the viewer,
                     // and not in displayItems, which leaves out hidden photos.
-                    val pos = preloader.a().indexOf(this.item)
+                    val pos = preloader.getData().indexOf(this.item)
                     val photoViewer = PhotoViewer(activity, photos, pos, this@PhotoFeedAdapter)
                     this@PhotoFeedAdapter.currentViewer = photoViewer
                     val album = currentProfile.mainAlbum
@@ -63,11 +63,11 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
         (holder as PhotoFeedViewHolder).bindItem(displayItems[position])
     }
 
-    override fun b(position: Int): Int {
+    override fun getImageCountForItem(position: Int): Int {
         return 1
     }
 
-    override fun a(index: Int, avatarSize: Int): String {
+    override fun getImageURL(index: Int, avatarSize: Int): String {
         val photo = displayItems[index]
         val density = Screen.density()
         // Uses a 200-pixel-wide image when density is above 2 and 130 otherwise.
@@ -90,14 +90,14 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
             val v = listView.getChildAt(i)
             val vh = listView.getChildViewHolder(v)
             if (vh is PhotoFeedViewHolder) {
-                // Cells are matched by their index in preloader.a(), so photoIndex uses the same
-                // numbering as pos in q_.
-                if (preloader.a().indexOf(vh.item as Photo) != photoIndex) continue
+                // Cells are matched by their index in preloader.getData(), so photoIndex uses the same
+                // numbering as pos in onClick.
+                if (preloader.getData().indexOf(vh.item as Photo) != photoIndex) continue
                 val rvLoc = intArrayOf(0, 0)
                 v.getLocationInWindow(rvLoc)
                 val loc = rvLoc
                 out[loc[0], loc[1], loc[0] + v.width] = loc[1] + v.height
-                val relPos = e.a(v, listView)
+                val relPos = e.getViewOffset(v, listView)
                 // A cell scrolled 20 px above the list top gives relPos.y = -20 and clipOut.top =
                 // 20.
                 if (relPos.y < 0)
@@ -111,7 +111,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
 
 
     override fun canLoadMore(): Boolean {
-        return preloader.c()
+        return preloader.isMoreAvailable()
     }
 
 
@@ -123,13 +123,13 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
     }
 
     override fun loadMore() {
-        preloader.d()
+        preloader.onScrolledToLastItem()
     }
 
     /**
      * Hidden photos are kept out of the strip, but the open viewer still receives the whole page.
      */
-    override fun a(list: List<Photo>) {
+    override fun onAppendItems(list: List<Photo>) {
         for (photo in list) {
             if (!photo.hidden) {
                 displayItems.add(photo)
@@ -144,7 +144,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
     }
 
     abstract inner class PhotoFeedViewHolder constructor(parent: ViewGroup)
-        : BaseViewHolder<Any>(VKImageView(parent.context)), UsableRecyclerView.c {
+        : BaseViewHolder<Any>(VKImageView(parent.context)), UsableRecyclerView.Clickable {
         private val cellSize = e.a(112f)
 
         override fun bind(item1: Any?) {
@@ -170,7 +170,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
 
     class PhotoFeedProfileAdapter(private val presenter1: BaseProfilePresenter<*>, currentProfile: ExtendedUserProfile,
                                   view: UsableRecyclerView): PhotoFeedAdapter(currentProfile, view){
-        override fun b(offset: Int, count: Int) {
+        override fun loadData(offset: Int, count: Int) {
             // finished stays true while the request runs, and both callbacks reset it.
             finished = true
             GetPhotos(presenter1.ownerId, offset, count).buildCall(object : ApiCallback<Any> {
@@ -185,14 +185,14 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                     // More pages are reported while the total exceeds what is held plus this page.
                     // For example, a total of 120 with 50 held and 50 received gives 120 > 100, so
                     // true.
-                    preloader.a(result, result.getTotal() > preloader.a().size + preloader.b().size + result.size)
+                    preloader.onDataLoaded(result, result.getTotal() > preloader.getData().size + preloader.getPreloadedData().size + result.size)
                 }
             }).execute()
         }
     }
     class PhotoFeedOwnerAdapter(private val presenter1: BaseProfilePresenter<*>, currentProfile: ExtendedUserProfile,
                                 view: UsableRecyclerView): PhotoFeedAdapter(currentProfile, view){
-        override fun b(offset: Int, count: Int) {
+        override fun loadData(offset: Int, count: Int) {
             finished = true
             GetAlbumPhotos(presenter1.ownerId, currentProfile.mainAlbum.id, offset, count).buildCall(object : ApiCallback<Any> {
                 override fun onError(e: VKApiExecutionException) {
@@ -203,7 +203,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                     @Suppress("UNCHECKED_CAST")
                     result as VKList<Photo>
                     finished = false
-                    preloader.a(result, result.getTotal() > preloader.a().size + preloader.b().size + result.size)
+                    preloader.onDataLoaded(result, result.getTotal() > preloader.getData().size + preloader.getPreloadedData().size + result.size)
                 }
             }).execute()
         }

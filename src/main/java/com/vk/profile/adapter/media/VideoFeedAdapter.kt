@@ -1,6 +1,7 @@
 package com.vk.profile.adapter.media
 
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.base.ApiCallback
@@ -14,27 +15,27 @@ import com.renrero.next.cache.TimeFormatter
 import com.renrero.next.data.VKList
 import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.ui.holder.BaseViewHolder
-import me.brasavel.appkit.c.c
+import me.brasavel.appkit.c.Preloader
 import me.brasavel.appkit.c.e
 import me.brasavel.appkit.views.UsableRecyclerView
 
 /**
  * Horizontal video strip for the presenter's owner, loaded in pages of 20.
  */
-class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: List<VideoFile>) : UsableRecyclerView.a_2(), me.brasavel.appkit.c.c.a_2<VideoFile>, UsableRecyclerView.h {
-    override fun a(list: List<VideoFile>) { }
+class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: List<VideoFile>) : UsableRecyclerView.a_2(), me.brasavel.appkit.c.Preloader.Callback<VideoFile>, UsableRecyclerView.h {
+    override fun onAppendItems(list: List<VideoFile>) { }
 
-    override fun A_(): Boolean = false
+    override fun isRefreshing(): Boolean = false
 
-    override fun g() {
-        loader.d()
+    override fun onScrolledToLastItem() {
+        loader.onScrolledToLastItem()
     }
 
-    protected val loader: me.brasavel.appkit.c.c<VideoFile> = c(this, 20)
+    protected val loader: me.brasavel.appkit.c.Preloader<VideoFile> = Preloader(this, 20)
 
-    override fun a(index: Int, avatarSize: Int): String = loader.a()[index].thumbUrl
+    override fun getImageURL(index: Int, avatarSize: Int): String = loader.getData()[index].thumbUrl
 
-    override fun g_() {
+    override fun updateList() {
         notifyDataSetChanged()
     }
 
@@ -42,18 +43,18 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
     init {
         // The passed-in list becomes the first page, and more is assumed to be available.
-        loader.a(list, true)
+        loader.onDataLoaded(list, true)
     }
 
     protected fun setLoading(loading: Boolean) {
         isLoading = false
     }
 
-    override fun h() {}
+    override fun onPageLoaded() {}
 
-    override fun b(index: Int): Int = 1
+    override fun getImageCountForItem(index: Int): Int = 1
 
-    override fun b(count: Int, offset: Int) {
+    override fun loadData(count: Int, offset: Int) {
         VideoApi.get(presenter.ownerId, 0, count, offset)
                 .buildCall(object : ApiCallback<Any> {
                     override fun onError(e: VKApiExecutionException) {
@@ -66,32 +67,32 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
                         result as VKList<VideoFile>
                         setLoading(false)
 
-                        // More pages are reported while getTotal() exceeds the sizes of loader.a()
-                        // and loader.b() plus this page.
-                        loader.a(result, result.getTotal() > loader.a().size + loader.b().size + result.size)
+                        // More pages are reported while getTotal() exceeds the sizes of loader.getData()
+                        // and loader.getPreloadedData() plus this page.
+                        loader.onDataLoaded(result, result.getTotal() > loader.getData().size + loader.getPreloadedData().size + result.size)
                     }
                 }).execute()
         // z_ reports this flag while the request runs; both callbacks clear it through setLoading.
         isLoading = true
     }
 
-    override fun z_(): Boolean = isLoading
+    override fun isDataLoading(): Boolean = isLoading
 
-    override fun d() {
+    override fun onClearItems() {
         // getItemCount and binding read this same list, so after clearing, the count is zero.
-        loader.a().clear()
+        loader.getData().clear()
     }
 
-    override fun getItemCount(): Int = loader.a().size
+    override fun getItemCount(): Int = loader.getData().size
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as VideoViewHolder).bindItem(loader.a()[position])
+        (holder as VideoViewHolder).bindItem(loader.getData()[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = VideoViewHolder(parent)
 
 
-    inner class VideoViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_video_item, parent.context), UsableRecyclerView.c {
+    inner class VideoViewHolder constructor(parent: ViewGroup) : BaseViewHolder<Any>(R.layout.profile_video_item, parent.context), UsableRecyclerView.Clickable {
         private val photo: VKImageView = findView(R.id.photo)
         private val title: TextView = findView(R.id.title)
         private val duration: TextView = findView(R.id.attach_duration)
@@ -123,16 +124,16 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
                 R.drawable.attach_video_live
             else
                 0, 0, 0, 0)
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE. The label is hidden only for a non-live
+            // The label is hidden only for a non-live
             // video with zero duration, and it keeps its layout space.
             duration.visibility = if (isLiveStream || isLiveStreamUpcoming || file.duration != 0)
-                0
+                View.VISIBLE
             else
-                4
+                View.INVISIBLE
             photo.load(file.thumbUrl)
         }
 
-        override fun q_() {
+        override fun onClick() {
             val builder = PostViewFragment.PostViewBuilder(item as VideoFile)
                     .setReferrer(presenter.referrer)
                     .setCommentsEnabled(true)

@@ -2,7 +2,6 @@ package com.vk.profile.presenter.address;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.location.Location;
 
 import com.vk.api.groups.GetFullAddress;
@@ -60,8 +59,7 @@ public final class LocationAddressLoader {
     }
 
     public final void setDisposable(Disposable disposable) {
-        Disposable none = null;
-        this.disposable = none;
+        this.disposable = null;
     }
 
     public final void setListener(WeakReference<MapItem.MapViewHolder> listener) {
@@ -90,8 +88,7 @@ public final class LocationAddressLoader {
                 current.dispose();
             }
 
-            Disposable none = null;
-            this.disposable = none;
+            this.disposable = null;
             this.loadAddress();
         }
 
@@ -99,7 +96,7 @@ public final class LocationAddressLoader {
 
     public final int getCount() {
         // This value is passed as the count to GetFullAddress.
-        return ((Number)this.countProvider.invoke()).intValue();
+        return this.countProvider.invoke().intValue();
     }
 
     public final Location getLocation() {
@@ -124,8 +121,7 @@ public final class LocationAddressLoader {
             current.dispose();
         }
 
-        Disposable none = null;
-        this.disposable = none;
+        this.disposable = null;
     }
 
     // Takes the last known location, then requests the full address for it
@@ -133,8 +129,8 @@ public final class LocationAddressLoader {
         Activity activity = this.getActivity();
         // Without an activity, nothing is requested.
         if(activity != null) {
-            this.disposable = LocationHelper.getLastKnownLocationRx((Context)activity)
-                    .doOnNext((Consumer)(new Consumer() {
+            this.disposable = LocationHelper.getLastKnownLocationRx(activity)
+                    .doOnNext(new Consumer() {
                         @Override
                         public final void accept(Object o) {
                             Location location = (Location) o;
@@ -142,16 +138,16 @@ public final class LocationAddressLoader {
                             // through getLocation instead of its own argument.
                             LocationAddressLoader.this.setLocation(location);
                         }
-                    }))
-                    .flatMap((Function)(new Function() {
+                    })
+                    .flatMap(new Function() {
                         @Override
                         public final Object apply(Object o) {
                             Location location = (Location) o;
                             return new GetFullAddress(LocationAddressLoader.this.getCount())
                                     .withLocation(LocationAddressLoader.this.getLocation()).observe(null);
                         }
-                    }))
-                    .subscribe((Consumer)(new Consumer() {
+                    })
+                    .subscribe(new Consumer() {
                         @Override
                         public final void accept(Object o) {
                             VKList list = (VKList) o;
@@ -168,15 +164,15 @@ public final class LocationAddressLoader {
                                 }
                             }
                         }
-                    }), (Consumer)(new Consumer() {
+                    }, new Consumer() {
                         @Override
                         public final void accept(Object o) {
                             Throwable error = (Throwable) o;
                             // Clearing disposable lets a later onProfileChanged try again.
-                            LocationAddressLoader.this.setDisposable((Disposable) null);
+                            LocationAddressLoader.this.setDisposable(null);
                             error.printStackTrace();
                         }
-                    }));
+                    });
         }
 
     }

@@ -42,7 +42,7 @@ public class TopicsFragmentTest extends ApiServerTest {
         BoardTopicViewHolder row = (BoardTopicViewHolder) list.findViewHolderForAdapterPosition(0);
         assertEquals("Favourite recipes", ((TextView) row.itemView.findViewById(R.id.board_topic_title)).getText().toString());
 
-        assertTrue(row.b());
+        assertTrue(row.onLongClick());
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(2);
         await(() -> new BoardGetTopics(1, 0, 20).executeBlocking().topics.get(0).flags == 2);

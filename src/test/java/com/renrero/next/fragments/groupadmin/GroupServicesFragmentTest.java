@@ -62,7 +62,7 @@ public class GroupServicesFragmentTest extends ApiServerTest {
         args.putInt("id", 1);
         services.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, services).commitNow();
-        waitUntil(() -> services.T);
+        waitUntil(() -> services.loaded);
 
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
         activity.getSupportFragmentManager().executePendingTransactions();

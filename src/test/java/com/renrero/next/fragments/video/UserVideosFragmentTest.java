@@ -39,7 +39,7 @@ public class UserVideosFragmentTest extends ApiServerTest {
         assertEquals("Sunset timelapse", ((TextView) row.findViewById(R.id.video_title)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.video_owner)).getText().toString().startsWith("Boris"));
 
-        ((UsableRecyclerView.c) list.getChildViewHolder(row)).q_();
+        ((UsableRecyclerView.Clickable) list.getChildViewHolder(row)).onClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         VideoFile picked = shadowOf(activity).getResultIntent().getParcelableExtra("video");
         assertEquals(2, picked.ownerId);

@@ -52,7 +52,7 @@ public class MapItemTest extends ApiServerTest {
         assertEquals("5 Baker Street", ((TextView) holder.itemView.findViewById(R.id.time_text)).getText().toString());
         assertEquals("2", ((TextView) holder.itemView.findViewById(R.id.counter_view)).getText().toString());
 
-        holder.q_();
+        holder.onClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("geo", opened.getData().getScheme());
         assertTrue(opened.getData().toString(), opened.getData().toString().startsWith("geo:55.75,37.6"));

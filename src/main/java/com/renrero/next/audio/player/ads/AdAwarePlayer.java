@@ -93,7 +93,7 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
     }
 
     @Override
-    public final void play(@Nullable final MusicTrack track, String s, @Nullable final PlayerCallback playerCallback) {
+    public final void play(@Nullable final MusicTrack track, String url, @Nullable final PlayerCallback playerCallback) {
         // Set before the preroll starts, so the completion callback can tell whether the user
         // paused or stopped during the ad.
         state = PlayerState.PLAYING;
@@ -113,7 +113,7 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
                     // user paused during the ad, the content is started and paused at once to keep
                     // that pause.
                     if (state == PlayerState.PLAYING || state == PlayerState.PAUSED) {
-                        player.play(track, s, playerCallback);
+                        player.play(track, url, playerCallback);
                         if (state == PlayerState.PAUSED) {
                             player.pause();
                         }
@@ -147,8 +147,8 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
     }
 
     @Override
-    public final void onStarted(@NonNull MediaPlayerHelperI other, int index) {
-        listener.onStarted(other, index);
+    public final void onStarted(@NonNull MediaPlayerHelperI other, int duration) {
+        listener.onStarted(other, duration);
     }
 
     @Override
@@ -157,9 +157,9 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
     }
 
     @Override
-    public final boolean seek(int from) {
+    public final boolean seek(int msec) {
         if (AdSession.hasPendingType(adSession)) return AdSession.isPrerollDisabled();
-        return player.seek(from);
+        return player.seek(msec);
     }
 
     @Override
@@ -170,20 +170,20 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
     }
 
     @Override
-    public final void onPlayerChanged(int from) {
-        listener.onPlayerChanged(from);
+    public final void onPlayerChanged(int index) {
+        listener.onPlayerChanged(index);
     }
 
     @Override
-    public final void onProgress(@NonNull MediaPlayerHelperI other, int index) {
+    public final void onProgress(@NonNull MediaPlayerHelperI other, int position) {
         // Progress arrives in milliseconds and ad points are matched in whole seconds. For
         // example, 30500 becomes 30.
-        final int i = index / 1000;
+        final int seconds = position / 1000;
         // Progress from the ad player never triggers a midroll. A point is marked played before
         // the pause is tried, so a failed pause does not retry that point.
         if (playerIndex == other.getIndex()
                 && adSession != null
-                && adSession.markPointPlayed(i)
+                && adSession.markPointPlayed(seconds)
                 && player.pause()) {
             adSession.startAdAt(AudioAdConfig.Type.midlroll, new AdSession.CompletionCallback() {
                 @Override
@@ -193,16 +193,16 @@ public final class AdAwarePlayer implements MediaPlayerHelperI, MediaPlayerHelpe
                         player.resume();
                     }
                 }
-            }, i);
+            }, seconds);
         }
-        listener.onProgress(other, index);
+        listener.onProgress(other, position);
     }
 
     @Override
-    public final void onBufferUpdate(@NonNull MediaPlayerHelperI other, int index) {
+    public final void onBufferUpdate(@NonNull MediaPlayerHelperI other, int percent) {
         // Buffer updates from the ad player are not forwarded.
         if (other.getIndex() == playerIndex) {
-            listener.onBufferUpdate(other, index);
+            listener.onBufferUpdate(other, percent);
         }
     }
 

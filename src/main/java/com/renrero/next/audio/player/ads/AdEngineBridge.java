@@ -26,13 +26,13 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     private final MediaPlayerHelperI player;
     private MediaPlayerHelperI.MediaPlayerHelperListener listener;
 
-    AdEngineBridge(MediaPlayerHelperI.Type type, Context context, int player, MediaPlayerHelperI.MediaPlayerHelperListener listener) {
+    AdEngineBridge(MediaPlayerHelperI.Type type, Context context, int index, MediaPlayerHelperI.MediaPlayerHelperListener listener) {
         this.type = type;
         this.context = context;
         this.listener = listener;
         // The index comes from the caller; AdAwarePlayer passes its ad index, so this player's
         // events are recognised as ad events.
-        this.player = PlayerFactory.create(type, context, player, this);
+        this.player = PlayerFactory.create(type, context, index, this);
     }
 
     @Override
@@ -115,8 +115,8 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     }
 
     @Override
-    public final void play(@Nullable MusicTrack track, String s, @Nullable PlayerCallback playerCallback) {
-        player.play(track, s, playerCallback);
+    public final void play(@Nullable MusicTrack track, String url, @Nullable PlayerCallback playerCallback) {
+        player.play(track, url, playerCallback);
     }
 
     @Override
@@ -130,8 +130,8 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     }
 
     @Override
-    public final void onStarted(@NonNull MediaPlayerHelperI other, int index) {
-        listener.onStarted(other, index);
+    public final void onStarted(@NonNull MediaPlayerHelperI other, int duration) {
+        listener.onStarted(other, duration);
         L.logTagged("myTarget", callback);
         if (callback != null) {
             callback.a();
@@ -148,8 +148,8 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     }
 
     @Override
-    public final boolean seek(int from) {
-        return player.seek(from);
+    public final boolean seek(int msec) {
+        return player.seek(msec);
     }
 
     @Override
@@ -163,13 +163,13 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     }
 
     @Override
-    public final void onPlayerChanged(int from) {
-        listener.onPlayerChanged(from);
+    public final void onPlayerChanged(int index) {
+        listener.onPlayerChanged(index);
     }
 
     @Override
-    public final void onProgress(@NonNull MediaPlayerHelperI other, int index) {
-        listener.onProgress(other, index);
+    public final void onProgress(@NonNull MediaPlayerHelperI other, int position) {
+        listener.onProgress(other, position);
     }
 
     @Override
@@ -178,8 +178,8 @@ final class AdEngineBridge implements com.my.target.b.b, MediaPlayerHelperI, Med
     }
 
     @Override
-    public final void onBufferUpdate(@NonNull MediaPlayerHelperI other, int index) {
-        listener.onBufferUpdate(other, index);
+    public final void onBufferUpdate(@NonNull MediaPlayerHelperI other, int percent) {
+        listener.onBufferUpdate(other, percent);
     }
 
     @Override

@@ -35,7 +35,7 @@ public final class CacheMetadata {
     public final List<Range2> computeRanges(RangeSpans.Span span) {
         range:
         {
-            ArrayList<Range2> ranges2 = new ArrayList<>();
+            ArrayList<Range2> pieces = new ArrayList<>();
             long maxPosition;
             // A non-positive length means the size is unknown, so pieces may run up to
             // Long.MAX_VALUE.
@@ -68,32 +68,32 @@ public final class CacheMetadata {
                 // maxPosition if that comes first.
                 if (lastEnd >= 0) {
                     if (to > lastEnd) {
-                        ranges2.add(new Range2(from, lastEnd, finished));
+                        pieces.add(new Range2(from, lastEnd, finished));
                         from = lastEnd + 1;
                     } else {
-                        ranges2.add(new Range2(from, to, finished));
+                        pieces.add(new Range2(from, to, finished));
                         break;
                     }
                 } else if (minUnsatisfiedAfter < Long.MAX_VALUE) {
                     if (to > lastEnd) {
                         // The missing piece includes the next range's start, so the next step
                         // begins one byte after it.
-                        ranges2.add(new Range2(from, minUnsatisfiedAfter, false));
+                        pieces.add(new Range2(from, minUnsatisfiedAfter, false));
                         from = minUnsatisfiedAfter + 1;
                     } else {
-                        ranges2.add(new Range2(from, to, !finished));
+                        pieces.add(new Range2(from, to, !finished));
                         break;
                     }
                 } else {
                     // Nothing is cached at or after "from", so the rest is reported as missing
                     // with an open end (-1).
-                    ranges2.add(new Range2(from, -1, !finished));
+                    pieces.add(new Range2(from, -1, !finished));
                     break;
                 }
             }
 
 
-            return ranges2;
+            return pieces;
         }
 
     }

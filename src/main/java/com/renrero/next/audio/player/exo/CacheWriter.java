@@ -83,13 +83,13 @@ public final class CacheWriter {
         // 512 * 256 = 131072 bytes (128 KiB). A 300000-byte file is filled as 131072 + 131072 +
         // 37856 bytes.
         byte[] bytes128Kb = new byte[512 * 256];
-        long fileLength2 = fileLength;
+        long remaining = fileLength;
         // Zero-filling to full length lets later writes seek to any offset inside the file. A
         // non-positive length leaves the file empty.
-        while (fileLength2 > 0) {
-            int bytesN = (int) Math.min(fileLength2, bytes128Kb.length);
+        while (remaining > 0) {
+            int bytesN = (int) Math.min(remaining, bytes128Kb.length);
             fileOutputStream.write(bytes128Kb, 0, bytesN);
-            fileLength2 -= bytesN;
+            remaining -= bytesN;
         }
     }
 
@@ -119,7 +119,7 @@ public final class CacheWriter {
         }
     }
 
-    public final synchronized void close2() {
+    public final synchronized void close() {
         if (!active) {
             return;
         }
@@ -159,7 +159,7 @@ public final class CacheWriter {
         this.position = dataSpec.position;
         File file = AudioFacade.getCacheFile(mId);
         // This blocks until any other writer of the same file releases it, which happens in
-        // close2().
+        // close().
         lock = FileLock.acquire(file);
         metadata = openCache(file, contentLength);
         try {
@@ -173,7 +173,7 @@ public final class CacheWriter {
         }
     }
 
-    public final void write2(byte[] buffer, int offset, int length) {
+    public final void write(byte[] buffer, int offset, int length) {
         // An end of stream (-1) or an empty read writes nothing and is no failed write.
         if (!active || length <= 0) {
             return;
@@ -187,7 +187,7 @@ public final class CacheWriter {
                 output.write(bytes, 0, length);
                 metadata.ranges.addRange(position, position + length - 1);
                 // When the write reaches the expected length, the data is flushed and the metadata
-                // saved straight away rather than waiting for close2().
+                // saved straight away rather than waiting for close().
                 if ((position + length) == this.length) {
                     // cached
                     output.flush();

@@ -194,7 +194,7 @@ final class HttpAudioDataSource implements HttpDataSource {
                 }
                 while (bytesSkipped != readStart) {
                     int read = inputStream.read(skipBuffer, 0, (int) Math.min(readStart - bytesSkipped, skipBuffer.length));
-                    cacheWriter.write2(skipBuffer, 0, read);
+                    cacheWriter.write(skipBuffer, 0, read);
                     // Checking for interrupts lets a long skip be cancelled between chunks.
                     if (Thread.interrupted()) {
                         throw new InterruptedIOException();
@@ -223,7 +223,7 @@ final class HttpAudioDataSource implements HttpDataSource {
             }
 
             int read = inputStream.read(buffer, offset, readLength);
-            cacheWriter.write2(buffer, offset, read);
+            cacheWriter.write(buffer, offset, read);
             if (read == -1) {
                 // With a known length, an early end of stream means the body was cut short.
                 if (resolvedLength != C.LENGTH_UNSET) {
@@ -269,8 +269,8 @@ final class HttpAudioDataSource implements HttpDataSource {
     @Override
     public final void close() throws HttpDataSource.HttpDataSourceException {
         // The cache writer is closed even when open() failed, which releases its lock and saves
-        // its ranges. close2() does nothing if it never started.
-        cacheWriter.close2();
+        // its ranges. close() does nothing if it never started.
+        cacheWriter.close();
         if (opened) {
             opened = false;
             if (listener != null) {

@@ -102,7 +102,7 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
                 break;
             }
 
-            case FORWARD_MESSAGES_REQUEST_CODE: {
+            case ADD_MEMBERS_REQUEST_CODE: {
                 if (resultCode != Activity.RESULT_OK) {
                     break;
                 }
@@ -238,7 +238,7 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
      * change share the first one.
      */
     private static final int AVATAR_REQUEST_CODE = 38919;
-    private static final int FORWARD_MESSAGES_REQUEST_CODE = 38920;
+    private static final int ADD_MEMBERS_REQUEST_CODE = 38920;
 
     private final class ChatSettingsCallbacks implements ChatSettingsCallback {
 
@@ -267,7 +267,7 @@ public class ChatSettingsFragment extends BaseFragment2 implements NavigationHos
             }
             final Navigator navigator = NavigatorFactory.create(ChatSettingsFragment.this);
             final UiProvider chatUi = UiProviders.get();
-            chatUi.getRouter().openFriendsPicker(navigator, memberIds, true, FORWARD_MESSAGES_REQUEST_CODE);
+            chatUi.getRouter().openFriendsPicker(navigator, memberIds, true, ADD_MEMBERS_REQUEST_CODE);
         }
 
         @Override

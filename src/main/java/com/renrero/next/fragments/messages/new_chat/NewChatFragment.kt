@@ -18,9 +18,9 @@ import com.vk.navigation.NavigationBuilder
 import com.vk.navigation.NavigationDelegateActivity
 import com.renrero.next.im.ImEngineHolder
 import java.lang.ref.WeakReference
-import me.brasavel.appkit.a.c
+import me.brasavel.appkit.a.LoaderFragment
 
-class NewChatFragment : c() {
+class NewChatFragment : LoaderFragment() {
     private lateinit var component: NewChatComponent
 
     class NewChatFragmentBuilder : NavigationBuilder(NewChatFragment::class.java) {
@@ -64,12 +64,12 @@ class NewChatFragment : c() {
         }
     }
 
-    override fun K_() {
+    override fun onToolbarNavigationClick() {
         (activity as? NavigationDelegateActivity)?.delegate?.closeFragment(this)
     }
 
-    override fun b() {
-        component.loadNewChatModel { L_() }
+    override fun doLoadData() {
+        component.loadNewChatModel { onDataLoaded() }
     }
 
     override fun onAttach(activity: Activity) {
@@ -86,7 +86,7 @@ class NewChatFragment : c() {
         inflater.inflate(com.renrero.next.R.menu.create_new_chat, menu)
     }
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateContentView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         // The listener is set each time the view is created and cleared in onDestroy.
         component.listener = MemberSelectionListener(activity!!, this)
         return component.createView(group!!, bundle)
@@ -137,9 +137,9 @@ class NewChatFragment : c() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        f(com.renrero.next.R.string.create_conversation);
-        R();
-        b()
+        setTitle(com.renrero.next.R.string.create_conversation);
+        showProgress();
+        doLoadData()
     }
 
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
@@ -148,5 +148,5 @@ class NewChatFragment : c() {
         component.restoreState(savedInstanceState)
     }
 
-    override fun p(): Boolean = true
+    override fun showsBackButton(): Boolean = true
 }

@@ -266,7 +266,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     @Override
     public final CountdownContract.View2 addCancelView(boolean animated) {
         cancelView = new CountdownView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         cancelView.setLayoutParams(layoutParams);
         cancelView.setCancelPosition(cancelPosition);
         // Index 0 puts the new view beneath the views already in mainHolder.
@@ -310,7 +310,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     @Override
     public final BroadcastErrorContract.ErrorView2 addContentView(boolean animated) {
         contentView = new BroadcastErrorView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentView.setLayoutParams(layoutParams);
         mainHolder.addView(contentView, 0);
 
@@ -398,7 +398,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     @Override
     public final LiveChatContract.LiveChatView addChatView(boolean animated) {
         chatView = new LiveChatView(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.BOTTOM;
         // 64dp matches the height of the write bar, so the chat ends just above it.
         layoutParams.bottomMargin = Screen.dp(64.0f);
@@ -469,25 +469,25 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
                 // Added to this view, not to mainHolder, so the overlay covers the top bar and the
                 // close button as well.
                 addView(overlayView);
-                me.brasavel.appkit.c.e.a(overlayView, View.VISIBLE);
+                me.brasavel.appkit.c.e.setVisibility(overlayView, View.VISIBLE);
 
                 CloseDialogView.CloseDialogListener listener = new CloseDialogView.CloseDialogListener() {
                     @Override
                     public final void onCancel() {
-                        me.brasavel.appkit.c.e.a(overlayView, View.GONE);
+                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                     }
 
                     @Override
                     public final void onConfirm() {
-                        me.brasavel.appkit.c.e.a(overlayView, View.GONE);
+                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                         presenter.finish();
                     }
 
                     @Override
                     public final void onRootClick() {
-                        me.brasavel.appkit.c.e.a(overlayView, View.GONE);
+                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                     }
                 };
@@ -504,7 +504,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
         writeView = new WriteView(getContext());
         writeView.setWrapperForKeyboardPopup(this);
         // 64dp bar at the bottom; the chat, like and donation views keep 64dp margins around it.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Screen.dp(64.0f));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Screen.dp(64.0f));
         layoutParams.gravity = Gravity.BOTTOM;
 
         writeView.setLayoutParams(layoutParams);
@@ -522,7 +522,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     @Override
     public final DonationContract.DonationView addDonationView(boolean animated) {
         donationView = new DonationViewImpl(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.BOTTOM;
         layoutParams.topMargin = Screen.dp(64.0f);
         donationView.setLayoutParams(layoutParams);
@@ -535,7 +535,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
     @Override
     public final EndBroadcastContract.EndBroadcastView addBottomPanel(boolean animated) {
         bottomPanel = new EndBroadcastViewImpl(getContext());
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         bottomPanel.setLayoutParams(layoutParams);
         mainHolder.addView(bottomPanel, 0);
 

@@ -107,7 +107,7 @@ public final class LiveChatPresenter implements LiveChatContract.LiveChatPresent
 
     @Override
     public void updateOnlineCount(final int ownerId) {
-        // Only one action request is held at a time. Any earlier one is passed to d() and cleared
+        // Only one action request is held at a time. Any earlier one is disposed and cleared
         // before the new one is stored.
         if (pendingRequest != null) {
             pendingRequest.dispose();

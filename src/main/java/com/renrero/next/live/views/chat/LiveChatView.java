@@ -148,23 +148,22 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
     }
 
     @Override
-    protected final void onMeasure(int i, int j) {
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The chat takes a smaller share of the height when the view is taller than wide
-        int i2 = (int) ((float)(MeasureSpec.getSize(j)) * (MeasureSpec.getSize(j) > MeasureSpec.getSize(i) ? 0.4F : 0.6F));
+        int height = (int) ((float)(MeasureSpec.getSize(heightMeasureSpec)) * (MeasureSpec.getSize(heightMeasureSpec) > MeasureSpec.getSize(widthMeasureSpec) ? 0.4F : 0.6F));
         // Both specs are forced to EXACTLY, whatever mode the parent passed. For an offer of
         // 1080x1920 (portrait): height 768, width 896, badge offset 91. For 1920x1080: height 648,
         // width 1593, offset 163.
-        int j2 = (int) (0.83F * (float)(MeasureSpec.getSize(i)));
-        newCommentsOffset = (int)(0.085F * (float)(MeasureSpec.getSize(i)));
-        super.onMeasure(MeasureSpec.makeMeasureSpec(j2, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(i2, MeasureSpec.EXACTLY));
+        int width = (int) (0.83F * (float)(MeasureSpec.getSize(widthMeasureSpec)));
+        newCommentsOffset = (int)(0.085F * (float)(MeasureSpec.getSize(widthMeasureSpec)));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     @Override
-    public final void onSizeChanged(int i, int j, int k, int l) {
-        super.onSizeChanged(i, j, k, l);
-        // l is the old height and j the new one. The badge is shifted only when the height
-        // changed.
-        if (l != j) {
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The badge is shifted only when the height changed.
+        if (oldh != h) {
             newCommentsView.setTranslationX(newCommentsOffset);
         }
     }
@@ -191,7 +190,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
         super(context, attributeset, 0);
         // attachToRoot is true, so rootView is this FrameLayout itself.
         View rootView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.live_chat, this, true);
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         commentList = (LiveRecycleView) rootView.findViewById(R.id.liveChatRecycle);
         // New comments appear at once, while moves animate over 150 ms.
@@ -239,17 +238,16 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
         // Tracks whether the user has scrolled away from the newest comment
         commentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void onScrollStateChanged(RecyclerView recyclerview, int i) {
-                super.onScrollStateChanged(recyclerview, i);
+            public final void onScrollStateChanged(RecyclerView recyclerview, int newState) {
+                super.onScrollStateChanged(recyclerview, newState);
                 int lastVisible = layoutManager.findLastCompletelyVisibleItemPosition();
                 // The adapter must already be set when scroll events arrive.
-                int j = commentList.getAdapter().getItemCount();
+                int itemCount = commentList.getAdapter().getItemCount();
 
-                    // State 0 is SCROLL_STATE_IDLE. Only an idle list with its last item fully
-                    // visible counts as at the bottom. Dragging or settling always sets
-                    // userScrolled.
-                    if (i == 0) {
-                        if (lastVisible == j - 1) {
+                    // Only an idle list with its last item fully visible counts as at the bottom.
+                    // Dragging or settling always sets userScrolled.
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                        if (lastVisible == itemCount - 1) {
                             setNewCommentsVisibility(false);
                             userScrolled = false;
                             return;

@@ -56,7 +56,7 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
         currentAlpha = 0.0F;
         eventQueue = new LinkedList<>();
         scrimView = new FrameLayout(context);
-        LayoutParams layoutparams = new LayoutParams(-1, Screen.dp(120F));
+        LayoutParams layoutparams = new LayoutParams(LayoutParams.MATCH_PARENT, Screen.dp(120F));
         layoutparams.gravity = Gravity.BOTTOM;
         scrimView.setLayoutParams(layoutparams);
         scrimView.setBackgroundResource(R.drawable.scrim_bottom);
@@ -153,7 +153,7 @@ public final class LiveEventBannerView extends FrameLayout implements LiveChatCo
                     if (liveEvent != null) {
                         currentCard = new CommentView(getContext());
                         currentCard.bind(liveEvent, false);
-                        LayoutParams layoutparams = new LayoutParams(-2, -2);
+                        LayoutParams layoutparams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                         layoutparams.gravity = Gravity.BOTTOM;
                         layoutparams.bottomMargin = Screen.dp(4F);
                         layoutparams.rightMargin = Screen.dp(130F);

@@ -66,8 +66,8 @@ public final class CountdownView extends FrameLayout implements CountdownContrac
 		cancelButton.setTextColor(textColor);
 		cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cancelTextSize);
 		cancelButton.setGravity(Gravity.CENTER);
-		// Width -1 is MATCH_PARENT, so the button spans the full width along the bottom.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, Screen.dp(68.0F));
+		// The button spans the full width along the bottom.
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Screen.dp(68.0F));
 		layoutParams.gravity = Gravity.BOTTOM;
 		cancelButton.setLayoutParams(layoutParams);
 		cancelButton.setShadowLayer(shadowRadius, 0, 0, shadowColor);

@@ -39,9 +39,8 @@ public final class DonationViewImpl extends FrameLayout implements DonationView 
 
     @Override
     public void addItem(@NonNull final DonationItemView itemView) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the item takes the full width and its own
-        // height.
-        itemView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        // The item takes the full width and its own height.
+        itemView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         addView(itemView);
     }
 

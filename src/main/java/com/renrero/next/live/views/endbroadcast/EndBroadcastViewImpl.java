@@ -1,11 +1,14 @@
 package com.renrero.next.live.views.endbroadcast;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -84,14 +87,14 @@ public final class EndBroadcastViewImpl extends LinearLayout implements EndBroad
         if (i > hashSet.size() && hashSet.size() != 0) {
             TextView textView = new TextView(getContext());
             textView.setPadding(Screen.dp(14.0f), 0, Screen.dp(14.0f), 0);
-            textView.setTextSize(2, 20.0f);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
             textView.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_round_corner_end));
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setText("+" + (i - hashSet.size()));
-            textView.setTypeface(textView.getTypeface(), 1);
+            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
             this.avatarsContainer.addView(textView);
-            LayoutParams layoutParams2 = new LayoutParams(-2, this.avatarSize);
+            LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, this.avatarSize);
             layoutParams2.setMargins(-this.avatarOverlap, 0, 0, 0);
             textView.setLayoutParams(layoutParams2);
         }

@@ -112,15 +112,15 @@ public final class LikeAnimationView extends FrameLayout implements LikeContract
                 addHeartViews();
             }
             boolean hasSpaceLeft = false;
-            for (final HeartHolder holder1 : this.heartHolders) {
+            for (final HeartHolder holder : this.heartHolders) {
                 // A heart counts as idle when getAnimation() returns null.
-                if (holder1.heartView.getAnimation() == null) {
+                if (holder.heartView.getAnimation() == null) {
                     hasSpaceLeft = true;
                     // Brings the heart back from its parked offset before it starts.
-                    holder1.heartView.setTranslationY(0.0f);
-                    holder1.heartView.setImageBitmap(bitmap);
-                    holder1.heartView.startAnimation(holder1.heartAnimation);
-                    holder1.heartAnimation.setAnimationListener(new Animation.AnimationListener() {
+                    holder.heartView.setTranslationY(0.0f);
+                    holder.heartView.setImageBitmap(bitmap);
+                    holder.heartView.startAnimation(holder.heartAnimation);
+                    holder.heartAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -136,7 +136,7 @@ public final class LikeAnimationView extends FrameLayout implements LikeContract
                         public void onAnimationEnd(Animation animation) {
                             // Parks the heart again and resets the set so it can be started next
                             // time.
-                            holder1.heartView.setTranslationY(2000.0f);
+                            holder.heartView.setTranslationY(2000.0f);
                             animation.reset();
                         }
 

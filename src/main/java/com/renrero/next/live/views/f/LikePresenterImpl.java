@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Turns like events into bitmaps for the view. Each load stays in subscriptions until it ends, so
- * onDetach can call d() on those still running.
+ * onDetach can dispose those still running.
  */
 public final class LikePresenterImpl implements LikeContract.LikePresenter {
     private long lastLikeTime;

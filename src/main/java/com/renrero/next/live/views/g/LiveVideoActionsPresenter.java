@@ -28,7 +28,7 @@ import io.reactivex.observers.DisposableObserver;
 
 /**
  * Backs the live video menu: loads its state, then runs the chosen action against the video owner.
- * Actions share requestDisposable, so starting one calls d() on the pending one and replaces it.
+ * Actions share requestDisposable, so starting one disposes the pending one and replaces it.
  */
 public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuPresenter {
     private final BottomContract.BottomView view;
@@ -230,13 +230,13 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
 
     @Override
     public void loadMenuState() {
-        // A new load calls d() on any earlier one before starting.
+        // A new load disposes any earlier one before starting.
         if (this.checkDisposable != null) {
             this.checkDisposable.dispose();
             this.checkDisposable = null;
         }
-        // The function below stores both results. The menu is shown only from c_ after it returns,
-        // and the empty a(Throwable) means a failed lookup shows no menu.
+        // The function below stores both results. The menu is shown only from onNext after it
+        // returns, and the empty onError means a failed lookup shows no menu.
         this.checkDisposable = Observable.zip(LiveCommentApi.isVideoAdded(this.currentUser.uid, this.video.videoId, this.video.ownerId), LiveCommentApi.getBanList(), new BiFunction<Boolean, BanListRequest.Result, Object>() {
             @Override
             public Object apply(Boolean added, BanListRequest.Result users) {
@@ -251,8 +251,8 @@ public final class LiveVideoActionsPresenter implements BottomContract.LiveMenuP
                     }
                 }
                 if (!isBlockedInLive) {
-                    for (UserProfile p2 : users.profiles) {
-                        if (p2.uid == video.ownerId) {
+                    for (UserProfile p : users.profiles) {
+                        if (p.uid == video.ownerId) {
                             isBlockedInLive = true;
                             break;
                         }

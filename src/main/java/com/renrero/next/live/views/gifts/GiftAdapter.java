@@ -52,7 +52,7 @@ public final class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         };
     }
 
-    public final void setItemSelected(int i, boolean z) {
-        ((GiftItemView) this.recyclerView.findViewHolderForAdapterPosition(i).itemView).setSelected(z, true);
+    public final void setItemSelected(int position, boolean selected) {
+        ((GiftItemView) this.recyclerView.findViewHolderForAdapterPosition(position).itemView).setSelected(selected, true);
     }
 }

@@ -1,6 +1,7 @@
 package com.renrero.next.live.views.gifts;
 
 import android.content.Context;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -69,24 +70,24 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
                     }
                 }
                 else {
-                    sheetBehavior.setState(5);
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 }
             }
         });
-        this.layoutManager = new GridLayoutManager(this.getContext(), 2, 0, false);
+        this.layoutManager = new GridLayoutManager(this.getContext(), 2, GridLayoutManager.HORIZONTAL, false);
         this.layoutManager.setRecycleChildrenOnDetach(true);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.sheetBehavior = LiveBottomSheetBehavior.from(this.holder);
         this.sheetBehavior.hideable = true;
         this.sheetBehavior.setBottomSheetCallback(new LiveBottomSheetBehavior.StateCallback() {
             @Override
-            public final void onStateChanged(int i) {
-                hidden = i == 5;
+            public final void onStateChanged(int state) {
+                hidden = state == BottomSheetBehavior.STATE_HIDDEN;
             }
 
             @Override
-            public final void onStateSettling(int i) {
-                if (i == 5) {
+            public final void onStateSettling(int state) {
+                if (state == BottomSheetBehavior.STATE_HIDDEN) {
                     animateSendButton(false, true);
                     hidden = true;
                 } else {
@@ -99,7 +100,7 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
             @Override
             public final void run() {
                 if (holder != null && ViewCompat.isAttachedToWindow(holder)) {
-                    sheetBehavior.updateState(5);
+                    sheetBehavior.updateState(BottomSheetBehavior.STATE_HIDDEN);
                     animateSendButton(false, false);
                     LiveGiftsView.this.needsStateSync = true;
                 }
@@ -109,15 +110,14 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
         this.hidden = true;
     }
 
-    private void animateSendButton(boolean z, boolean z2) {
-        float f = 1f;
-        if (z2) {
-            this.sendButton.animate().translationY(z ? 0f : (float) this.sendButton.getHeight()).setInterpolator(new DecelerateInterpolator()).setDuration(140).start();
-            this.sendButton.animate().alpha(!z ? 0f : f).setInterpolator(new DecelerateInterpolator()).setDuration(140).start();
+    private void animateSendButton(boolean show, boolean animate) {
+        if (animate) {
+            this.sendButton.animate().translationY(show ? 0f : (float) this.sendButton.getHeight()).setInterpolator(new DecelerateInterpolator()).setDuration(140).start();
+            this.sendButton.animate().alpha(!show ? 0f : 1f).setInterpolator(new DecelerateInterpolator()).setDuration(140).start();
             return;
         }
-        this.sendButton.setTranslationY(z ? 0f : (float) this.sendButton.getHeight());
-        this.sendButton.setAlpha(!z ? 0f : f);
+        this.sendButton.setTranslationY(show ? 0f : (float) this.sendButton.getHeight());
+        this.sendButton.setAlpha(!show ? 0f : 1f);
     }
 
     public final void onGiftsLoaded() {
@@ -150,7 +150,7 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
     }
 
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        if (this.sheetBehavior.state == 5) {
+        if (this.sheetBehavior.state == BottomSheetBehavior.STATE_HIDDEN) {
             return false;
         }
         return super.dispatchTouchEvent(motionEvent);
@@ -170,7 +170,7 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
 
     public final boolean hideIfShown() {
         if (!this.hidden) {
-            this.sheetBehavior.setState(5);
+            this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             return true;
         } else {
             return false;
@@ -185,13 +185,11 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
         return new int[]{this.layoutManager.findFirstVisibleItemPosition(), this.layoutManager.findLastVisibleItemPosition()};
     }
 
-    protected final void onMeasure(int i, int i2) {
-        int size = MeasureSpec.getSize(i2);
-        int size2 = MeasureSpec.getSize(i);
-        this.getHeight();
-        this.getWidth();
-        if (!(this.lastWidth == size2 && this.lastHeight == size)) {
-            this.spanCount = size / 2 / Screen.dp(118.0f);
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        if (!(this.lastWidth == width && this.lastHeight == height)) {
+            this.spanCount = height / 2 / Screen.dp(118.0f);
             if (this.spanCount == 0) {
                 this.spanCount = 1;
             }
@@ -200,12 +198,12 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
             }
             this.contentHeight = (this.spanCount * Screen.dp(118.0f)) + Screen.dp(48.0f) + Screen.dp(56.0f) + Screen.dp(7.0f);
         }
-        super.onMeasure(i, MeasureSpec.makeMeasureSpec(this.contentHeight, 1073741824));
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(this.contentHeight, MeasureSpec.EXACTLY));
     }
 
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
-        if (!(this.lastWidth == i && this.lastHeight == i2)) {
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!(this.lastWidth == w && this.lastHeight == h)) {
             this.layoutManager.setSpanCount(this.spanCount);
             if (this.recyclerView.getAdapter() == null) {
                 this.presenter.refreshGifts();
@@ -221,28 +219,28 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
             this.sheetBehavior.setPeekHeight(this.contentHeight);
             if (this.needsStateSync) {
                 if (this.hidden) {
-                    this.sheetBehavior.updateState(5);
+                    this.sheetBehavior.updateState(BottomSheetBehavior.STATE_HIDDEN);
                 } else {
-                    this.sheetBehavior.updateState(4);
+                    this.sheetBehavior.updateState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         }
-        this.lastHeight = i2;
-        this.lastWidth = i;
+        this.lastHeight = h;
+        this.lastWidth = w;
     }
 
     public final void setAdapter(GiftAdapter giftAdapter) {
         this.recyclerView.setAdapter(giftAdapter);
     }
 
-    public final void setBalance(int i) {
-        this.balanceText.setText(this.getContext().getString(R.string.your_balance) + i + this.getContext().getResources().getQuantityString(R.plurals.balance_votes_simple, i));
+    public final void setBalance(int balance) {
+        this.balanceText.setText(this.getContext().getString(R.string.your_balance) + balance + this.getContext().getResources().getQuantityString(R.plurals.balance_votes_simple, balance));
         this.balanceText.animate().alpha(1f).setDuration(150).start();
     }
 
-    public final void setButtonSelectedState(boolean z) {
-        if (this.buttonSelected != z) {
-            this.buttonSelected = z;
+    public final void setButtonSelectedState(boolean selected) {
+        if (this.buttonSelected != selected) {
+            this.buttonSelected = selected;
             if (this.buttonSelected) {
                 this.cancelText.animate().alpha(0f).setDuration(100).start();
                 this.sendText.animate().alpha(1f).setDuration(100).start();
@@ -255,17 +253,17 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
         }
     }
 
-    public final void setHidden(boolean z) {
-        this.hidden = z;
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
         if (!this.hidden) {
             this.presenter.loadBalance();
         }
         if (this.hidden) {
-            this.sheetBehavior.setState(5);
+            this.sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             this.animateSendButton(false, true);
             return;
         }
-        this.sheetBehavior.setState(4);
+        this.sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         if (this.holder.getTranslationY() != 0f) {
             this.holder.setTranslationY(0f);
         }
@@ -276,8 +274,8 @@ public final class LiveGiftsView extends CoordinatorLayout implements GiftSheetC
         this.presenter = presenter;
     }
 
-    public final void setProgress(boolean z) {
-        if (z) {
+    public final void setProgress(boolean progress) {
+        if (progress) {
             this.progressBar.setVisibility(VISIBLE);
         }
         else {

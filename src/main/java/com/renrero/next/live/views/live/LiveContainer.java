@@ -229,11 +229,11 @@ public final class LiveContainer extends FrameLayout implements LiveContract.Liv
     @Override
     public LikeContract.LikeView createInfoView(boolean keyboardSupport) {
         infoView = new LikeAnimationView(getContext());
-        FrameLayout.LayoutParams params = new LayoutParams(Screen.b(150.0F), LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new LayoutParams(Screen.dp(150.0F), LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        params.bottomMargin = Screen.b(8.0F);
+        params.bottomMargin = Screen.dp(8.0F);
         // The negative right margin lets the view extend past the container's right edge.
-        params.rightMargin = Screen.b(-48.0F);
+        params.rightMargin = Screen.dp(-48.0F);
         infoView.setLayoutParams(params);
         // Also added at index 0, so it sits beneath the chat view if that was added first.
         addView(infoView, 0);

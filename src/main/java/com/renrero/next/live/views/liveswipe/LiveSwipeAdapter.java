@@ -171,8 +171,7 @@ public final class LiveSwipeAdapter extends PagerAdapter {
         liveView.setPresenter(presenter);
         liveView.setWindow(view.getPlayerWindow());
         liveView.setInnerCover(view.getInnerCover());
-        // -1 is MATCH_PARENT for both width and height.
-        liveView.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        liveView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
 
         liveView.getPresenter().showOwner(owner);
 

@@ -157,7 +157,7 @@ public final class AppFriendsHolder extends BaseViewHolder implements View.OnCli
             }
         }
         // The friend count picks the plural form and fills the number.
-        this.playingText.setText(getQuantityString2(R.plurals.games_friends_played, info.friends.size(), new Object[]{info.friends.size()}));
+        this.playingText.setText(getQuantityString(R.plurals.games_friends_played, info.friends.size(), new Object[]{info.friends.size()}));
         // the full text is shown at once when it is barely longer than the short one
         if (!(info.app.description == null || info.app.shortDescription == null || info.app.description.length() > info.app.shortDescription.length() + 1)) {
             showMax = 1;
@@ -178,11 +178,11 @@ public final class AppFriendsHolder extends BaseViewHolder implements View.OnCli
     public final void onClick(View v) {
         // Any other click, whether on the description or the expand link, expands.
         if (v.getId() == R.id.friends_block) {
-            new GameFriendsFragment.GameFriendsFragmentBuilder(((AppFriendsInfo) getItem3()).friends).start(v.getContext());
+            new GameFriendsFragment.GameFriendsFragmentBuilder(((AppFriendsInfo) getItem()).friends).start(v.getContext());
             return;
         }
-        if (!((AppFriendsInfo) getItem3()).expanded) {
-            ((AppFriendsInfo) getItem3()).expanded = true;
+        if (!((AppFriendsInfo) getItem()).expanded) {
+            ((AppFriendsInfo) getItem()).expanded = true;
             // Only the item flag changes, so the outer adapter must rebind to show the full text.
             // Expanding is one-way: nothing sets the flag back.
             this.listener.notifyDataSetChanged();

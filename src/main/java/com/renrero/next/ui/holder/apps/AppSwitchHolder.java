@@ -22,7 +22,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  * Row that is either a notifications switch or an invite-friends action, chosen once by isSwitch;
  * both modes share one layout and differ only by the switch's visibility and label.
  */
-public final class AppSwitchHolder extends BaseViewHolder implements UsableRecyclerView.c {
+public final class AppSwitchHolder extends BaseViewHolder implements UsableRecyclerView.Clickable {
     /**
      * Static on purpose: one debounce spans every instance, so a change in any holder cancels the
      * toggle still pending from another. It is bound to the main looper, so the runnable runs on
@@ -68,7 +68,7 @@ public final class AppSwitchHolder extends BaseViewHolder implements UsableRecyc
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
       if (this.showSwitch) {
         if (this.showSwitch) {
           // A row tap flips the switch, so it goes through the same debounced listener as a direct
@@ -77,9 +77,9 @@ public final class AppSwitchHolder extends BaseViewHolder implements UsableRecyc
         }
         return;
       }
-      BaseFragment2 fragment = (BaseFragment2) getItem3();
+      BaseFragment2 fragment = (BaseFragment2) getItem();
       // Single-choice picker of the app's users with search off; the pick comes back to the
       // fragment under request code 3903.
-      new AppUsersFragment.AppUsersFragmentBuilder(((GameCardFragment) getItem3()).getApp().id).setPickMode().withSearchEnabled(false).setTitle(fragment.getString(R.string.select_recipient)).launchFragmentForResult(fragment, 3903);
+      new AppUsersFragment.AppUsersFragmentBuilder(((GameCardFragment) getItem()).getApp().id).setPickMode().withSearchEnabled(false).setTitle(fragment.getString(R.string.select_recipient)).launchFragmentForResult(fragment, 3903);
     }
 }

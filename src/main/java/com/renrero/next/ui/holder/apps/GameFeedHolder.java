@@ -28,7 +28,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  * game image. Tapping the photo opens the user's profile, and tapping the row launches the game or
  * opens its card.
  */
-public final class GameFeedHolder extends BaseViewHolder implements View.OnClickListener, UsableRecyclerView.c {
+public final class GameFeedHolder extends BaseViewHolder implements View.OnClickListener, UsableRecyclerView.Clickable {
 
     private final VKImageView userPhoto;
     private final TextView nameView;
@@ -87,8 +87,8 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
         // The cache does not record compact mode, so an entry keeps the caption built by the first
         // holder that bound it.
         if (caption == null) {
-            int blue = getResources2().getColor(R.color.text_blue);
-            int gray = getResources2().getColor(R.color.text_game_light_gray);
+            int blue = getResources().getColor(R.color.text_blue);
+            int gray = getResources().getColor(R.color.text_game_light_gray);
 
             final SpannableStringBuilder builder = new SpannableStringBuilder();
             String name = info.user.fullName;
@@ -102,25 +102,25 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
             switch (info.type) {
                 case score:
                     if (compact || !hasGame)
-                        builder.append(SpanFormatter.format(getString2(info.user.female ? R.string.games_score_f_date : R.string.games_score_m_date), nameSpan, boldText(String.valueOf(info.score))));
+                        builder.append(SpanFormatter.format(getString(info.user.female ? R.string.games_score_f_date : R.string.games_score_m_date), nameSpan, boldText(String.valueOf(info.score))));
                     else
-                        builder.append(SpanFormatter.format(getString2(info.user.female ? R.string.games_score_f : R.string.games_score_m), nameSpan, boldText(String.valueOf(info.score)), colorText(info.app.title, blue)));
+                        builder.append(SpanFormatter.format(getString(info.user.female ? R.string.games_score_f : R.string.games_score_m), nameSpan, boldText(String.valueOf(info.score)), colorText(info.app.title, blue)));
                     break;
                 case level:
                     if (compact || !hasGame)
-                        builder.append(SpanFormatter.format(getString2(info.user.female ? R.string.games_level_f_date : R.string.games_level_m_date), nameSpan, boldText(String.valueOf(info.level))));
+                        builder.append(SpanFormatter.format(getString(info.user.female ? R.string.games_level_f_date : R.string.games_level_m_date), nameSpan, boldText(String.valueOf(info.level))));
                     else
-                        builder.append(SpanFormatter.format(getString2(info.user.female ? R.string.games_level_f : R.string.games_level_m), nameSpan, boldText(String.valueOf(info.level)), colorText(info.app.title, blue)));
+                        builder.append(SpanFormatter.format(getString(info.user.female ? R.string.games_level_f : R.string.games_level_m), nameSpan, boldText(String.valueOf(info.level)), colorText(info.app.title, blue)));
                     break;
                 case achievement:
                     if (compact || !hasGame)
-                        builder.append(SpanFormatter.format(getString2(R.string.games_achievement_date), nameSpan, boldText(info.achievement)));
+                        builder.append(SpanFormatter.format(getString(R.string.games_achievement_date), nameSpan, boldText(info.achievement)));
                     else
-                        builder.append(SpanFormatter.format(getString2(R.string.games_achievement), nameSpan, info.achievement, colorText(info.app.title, blue)));
+                        builder.append(SpanFormatter.format(getString(R.string.games_achievement), nameSpan, info.achievement, colorText(info.app.title, blue)));
                     break;
                 // Every other type is treated as an install event.
                 default:
-                    builder.append(SpanFormatter.format(getString2(info.user.female ? R.string.games_installed_f : R.string.games_installed_m), nameSpan, colorText(info.app.title, blue)));
+                    builder.append(SpanFormatter.format(getString(info.user.female ? R.string.games_installed_f : R.string.games_installed_m), nameSpan, colorText(info.app.title, blue)));
                     break;
             }
 
@@ -145,12 +145,12 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         // openInCard chooses between launching the game directly and showing its card. The launch
         // path casts the context to Activity.
         if (!openInCard)
-            GameLauncher.launch(((GameFeedEntry) getItem3()).app, null, (Activity) itemView.getContext(), ref, refSource);
+            GameLauncher.launch(((GameFeedEntry) getItem()).app, null, (Activity) itemView.getContext(), ref, refSource);
         else
-            GameCardActivity.open(itemView.getContext(), ref, refSource, ((GameFeedEntry) getItem3()).app);
+            GameCardActivity.open(itemView.getContext(), ref, refSource, ((GameFeedEntry) getItem()).app);
     }
 }

@@ -15,7 +15,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 /**
  * Variant on the apps_req_item layout where a row tap accepts, launches and removes the request.
  */
-public final class GameRequestAcceptHolder extends GameRequestHolder implements UsableRecyclerView.c {
+public final class GameRequestAcceptHolder extends GameRequestHolder implements UsableRecyclerView.Clickable {
     public GameRequestAcceptHolder(@NonNull Context context, @NonNull String source, RequestBgDrawable background, int width) {
         super(context, source, background, R.layout.apps_req_item);
     }
@@ -39,13 +39,13 @@ public final class GameRequestAcceptHolder extends GameRequestHolder implements 
     @Override
     protected final void openRequestApp() {
         // Casts the context to Activity, so this holder needs an Activity context.
-        launchGame((GameRequest) getItem3(), (Activity) this.itemView.getContext(), this.source);
+        launchGame((GameRequest) getItem(), (Activity) this.itemView.getContext(), this.source);
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         // Launch comes first, then the request is dropped from the list.
-        launchGame((GameRequest) getItem3(), (Activity) this.itemView.getContext(), this.source);
-        GameLauncher.removeRequest(this.itemView.getContext(), (GameRequest) getItem3());
+        launchGame((GameRequest) getItem(), (Activity) this.itemView.getContext(), this.source);
+        GameLauncher.removeRequest(this.itemView.getContext(), (GameRequest) getItem());
     }
 }

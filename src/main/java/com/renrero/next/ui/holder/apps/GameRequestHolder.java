@@ -126,8 +126,8 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
         if (builder == null) {
             ArrayList<UserProfile> users = request.fromUsers;
             int type = request.type;
-            int blueColor = this.getResources2().getColor(R.color.text_blue);
-            int grayColor = this.getResources2().getColor(R.color.game_gray);
+            int blueColor = this.getResources().getColor(R.color.text_blue);
+            int grayColor = this.getResources().getColor(R.color.game_gray);
             builder = new SpannableStringBuilder();
             HashSet<Integer> set = new HashSet<Integer>();
             // A uid already seen is skipped but i still advances, so separators follow list
@@ -138,7 +138,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
                if (!set.contains(user.uid)) {
                   set.add(user.uid);
                   if (i == users.size() - 1 && i != 0) {
-                     builder.append(coloredText(" " + this.getString2(R.string.ntf_two_users_c) + " ", grayColor));
+                     builder.append(coloredText(" " + this.getString(R.string.ntf_two_users_c) + " ", grayColor));
                   } else if (i != 0) {
                      builder.append(coloredText(", ", grayColor));
                   }
@@ -152,7 +152,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
         // Type 1 adds the invite suffix, in its plural form when more than one distinct uid was
         // named.
         if (type == 1) {
-         builder.append(coloredText(" " + this.getString2(set.size() > 1 ? R.string.games_invites : R.string.games_invite), grayColor));
+         builder.append(coloredText(" " + this.getString(set.size() > 1 ? R.string.games_invites : R.string.games_invite), grayColor));
       }
           request.setCachedTitle(builder);
       }
@@ -169,7 +169,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
         } else if (request.text.length() > 0) {
          this.infoText.setText(request.text);
       } else if (request.fromUsers != null && request.fromUsers.size() > 1) {
-         this.infoText.setText(this.getString2(R.string.games_notify_requests));
+         this.infoText.setText(this.getString(R.string.games_notify_requests));
       } else if (from != null) {
             this.infoText.setText(this.getFormattedString(from.female ? R.string.games_notify_request_f : R.string.games_notify_request_m, new Object[]{request.appTitle}));
       }
@@ -177,7 +177,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
       // the tag is null and the click does nothing.
       this.photo.setTag(from != null ? Integer.valueOf(from.uid) : null);
         if (this.background != null) {
-            this.background.a((GameRequest) this.getItem3());
+            this.background.bind((GameRequest) this.getItem());
             this.itemView.setBackgroundDrawable(this.background);
         }
     }
@@ -186,12 +186,12 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
      * Used by the play button; the accept variant overrides it.
      */
     protected void openRequestApp() {
-        GameLauncher.launch(((GameRequest) getItem3()).app, null, BundleUtils.getActivity(this.itemView.getContext()), this.source, "request");
+        GameLauncher.launch(((GameRequest) getItem()).app, null, BundleUtils.getActivity(this.itemView.getContext()), this.source, "request");
     }
 
     @Override
     public void onClick(View v) {
-        GameRequest req = (GameRequest) getItem3();
+        GameRequest req = (GameRequest) getItem();
         switch (v.getId()) {
             // Cancel falls to removeRequest below; OK also removes after opening.
             case R.id.app_cancel:

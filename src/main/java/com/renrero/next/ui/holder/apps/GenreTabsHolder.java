@@ -189,7 +189,7 @@ public final class GenreTabsHolder extends BaseViewHolder {
         pager.setAdapters(adapters, R.dimen.app_item_height, null, new SubPagerOfList.ScrollCallback() {
             @Override
             public void onReady() {
-                ((RecyclerView) GenreTabsHolder.this.getParent2()).scrollToPosition(arr.index);
+                ((RecyclerView) GenreTabsHolder.this.getParent()).scrollToPosition(arr.index);
             }
         });
     }

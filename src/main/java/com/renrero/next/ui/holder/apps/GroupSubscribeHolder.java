@@ -36,14 +36,14 @@ public final class GroupSubscribeHolder extends BaseViewHolder implements View.O
   @Override
   public final void onClick(View v) {
     // A click before any bind does nothing.
-    if (getItem3() != null) {
-      if (((GroupSubscribeItem) getItem3()).subscribed) {
+    if (getItem() != null) {
+      if (((GroupSubscribeItem) getItem()).subscribed) {
         // Leave when subscribed, join otherwise; the flag and the button text change only on
         // success, so a failed call leaves both as they were.
-        new LeaveGroup(((GroupSubscribeItem) getItem3()).groupId).setCallback(new CompletionCallback((Context) null) {
+        new LeaveGroup(((GroupSubscribeItem) getItem()).groupId).setCallback(new CompletionCallback((Context) null) {
             @Override
             public final void onSuccess() {
-            ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem3()).subscribed = false;
+            ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem()).subscribed = false;
             GroupSubscribeHolder.this.subscribeButton.setText(R.string.games_group_news_subscribe);
           }
 
@@ -55,10 +55,10 @@ public final class GroupSubscribeHolder extends BaseViewHolder implements View.O
         }).withProgress(this.itemView.getContext()).exec();
         return;
       }
-      Groups.join(((GroupSubscribeItem) getItem3()).groupId, false).setCallback(new CompletionCallback((Context) null) {
+      Groups.join(((GroupSubscribeItem) getItem()).groupId, false).setCallback(new CompletionCallback((Context) null) {
           @Override
           public final void onSuccess() {
-          ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem3()).subscribed = true;
+          ((GroupSubscribeItem) GroupSubscribeHolder.this.getItem()).subscribed = true;
           GroupSubscribeHolder.this.subscribeButton.setText(R.string.games_group_news_unsubscribe);
         }
 

@@ -82,8 +82,8 @@ public final class HorizontalBlockHolder extends BaseViewHolder implements View.
                 final int firstVisibleItem = layout.findFirstVisibleItemPosition();
 
                 // Request more items when close to the end of the list
-                if (visibleItemCount + firstVisibleItem >= totalItemCount - 3 && getItem3() != null) {
-                    ((BlockData) getItem3()).listener.loadMore(((BlockData) getItem3()).columns);
+                if (visibleItemCount + firstVisibleItem >= totalItemCount - 3 && getItem() != null) {
+                    ((BlockData) getItem()).listener.loadMore(((BlockData) getItem()).columns);
                 }
             }
         });
@@ -109,8 +109,8 @@ public final class HorizontalBlockHolder extends BaseViewHolder implements View.
     @Override
     public final void onClick(View v) {
         // Before the first bind there is no item, and clicks do nothing.
-        if (getItem3() != null)
-            new NavigationBuilder(CatalogFragment.class, CatalogFragment.createArgs(((BlockData) getItem3()).info, ((BlockData) getItem3()).titleRes, section)).start(itemView.getContext());
+        if (getItem() != null)
+            new NavigationBuilder(CatalogFragment.class, CatalogFragment.createArgs(((BlockData) getItem()).info, ((BlockData) getItem()).titleRes, section)).start(itemView.getContext());
     }
 
     public final static class BlockAdapter extends UsableRecyclerView.a_2 implements HorizontalRecyclerView.PositionListener {

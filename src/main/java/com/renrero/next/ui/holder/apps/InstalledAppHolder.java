@@ -19,7 +19,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  * Row for one installed app. A tap opens the game card positioned within the list supplied by the
  * source.
  */
-public final class InstalledAppHolder extends BaseViewHolder implements View.OnClickListener, UsableRecyclerView.c {
+public final class InstalledAppHolder extends BaseViewHolder implements View.OnClickListener, UsableRecyclerView.Clickable {
 
     private final VKImageView icon;
     private final TextView title;
@@ -71,14 +71,14 @@ public final class InstalledAppHolder extends BaseViewHolder implements View.OnC
 
     @Override
     public final void onClick(View v) {
-        q_();
+        onClick();
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         // The list is fetched at click time so the index matches its current contents. indexOf
         // gives -1 if the bound app is no longer in it.
         ArrayList<ApiApplication> apps = source.getApps();
-        GameCardActivity.openFromList(itemView.getContext(), section, "catalog", apps, apps.indexOf(getItem3()));
+        GameCardActivity.openFromList(itemView.getContext(), section, "catalog", apps, apps.indexOf(getItem()));
     }
 }

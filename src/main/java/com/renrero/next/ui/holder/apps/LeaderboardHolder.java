@@ -19,7 +19,7 @@ import java.util.Locale;
 
 import me.brasavel.appkit.views.UsableRecyclerView;
 
-public final class LeaderboardHolder extends BaseViewHolder implements UsableRecyclerView.c {
+public final class LeaderboardHolder extends BaseViewHolder implements UsableRecyclerView.Clickable {
     /**
      * Shared by all holders, US locale with a space as the grouping separator, e.g. 1234567
      * becomes "1 234 567".
@@ -69,7 +69,7 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
             // Points use the points plural; levels use the levels plural, except the current user
             // at level 0, who gets a dedicated string. The score picks the plural form and fills
             // the number.
-            String line2 = gl.isPoints ? getResources2().getQuantityString(R.plurals.games_points, gl.score, gl.score) : (gl.score == 0 && AuthManager.isCurrentUser(gl.userId)) ? getString2(R.string.game_zero_level) : getResources2().getQuantityString(R.plurals.games_level, gl.score, gl.score);
+            String line2 = gl.isPoints ? getResources().getQuantityString(R.plurals.games_points, gl.score, gl.score) : (gl.score == 0 && AuthManager.isCurrentUser(gl.userId)) ? getString(R.string.game_zero_level) : getResources().getQuantityString(R.plurals.games_level, gl.score, gl.score);
             textView.setText(line2);
             // The position is shown as stored on the item, with no offset added.
             this.numberText.setText(String.valueOf(leaderboardItem.position));
@@ -89,7 +89,7 @@ public final class LeaderboardHolder extends BaseViewHolder implements UsableRec
     }
 
     @Override
-    public final void q_() {
-        new ProfileActivities.ProfileBuilder(((LeaderboardItem) getItem3()).leaderboard.userId).open(this.itemView.getContext());
+    public final void onClick() {
+        new ProfileActivities.ProfileBuilder(((LeaderboardItem) getItem()).leaderboard.userId).open(this.itemView.getContext());
     }
 }

@@ -13,7 +13,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 /**
  * "Show all" button row. The click action comes from the bound ShowAllButton.
  */
-public final class ShowAllHolder extends BaseViewHolder implements UsableRecyclerView.c {
+public final class ShowAllHolder extends BaseViewHolder implements UsableRecyclerView.Clickable {
 
     private final TextView title;
 
@@ -34,7 +34,7 @@ public final class ShowAllHolder extends BaseViewHolder implements UsableRecycle
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         // The listener may be null, either before bind or when the item carries none. The tap is
         // then ignored.
         if (clickListener != null) clickListener.onClick(itemView);

@@ -32,7 +32,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  * Binds a Comment with likes, reply, poster and attachments, and forwards taps to the
  * CommentListener.
  */
-public final class WallCommentHolder<T extends Comment> extends BaseCommentHolder implements View.OnClickListener, UsableRecyclerView.c {
+public final class WallCommentHolder<T extends Comment> extends BaseCommentHolder implements View.OnClickListener, UsableRecyclerView.Clickable {
     @NonNull
     private final CommentListener<T> listener;
     private VKImageView posterPhoto;
@@ -82,7 +82,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
      * narrower screens.
      */
     private boolean isWideScreen() {
-        return Screen.isTablet(itemView.getContext()) || getResources2().getDisplayMetrics().widthPixels > getResources2().getDisplayMetrics().heightPixels;
+        return Screen.isTablet(itemView.getContext()) || getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels;
     }
 
     public final WallCommentHolder<T> setReplyVisible(boolean visible) {
@@ -128,7 +128,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
             infoView.setText(TimeUtils.formatDateTime(comment.getDate(), !isWideScreen()));
         }
         postText.setVisibility(comment.getText().length() > 0 ? View.VISIBLE : View.GONE);
-        likesView.setCompoundDrawablesWithIntrinsicBounds(new TintedDrawable(getResources2().getDrawable(R.drawable.ic_like_outline_16_xml), getResources2().getColorStateList(R.color.post_counters_icon)), null, null, null);
+        likesView.setCompoundDrawablesWithIntrinsicBounds(new TintedDrawable(getResources().getDrawable(R.drawable.ic_like_outline_16_xml), getResources().getColorStateList(R.color.post_counters_icon)), null, null, null);
         updateLikes(comment);
         // Cleared first so attachment views from a previously bound comment are never kept.
         attachContainer.removeAllViews();
@@ -159,7 +159,7 @@ public final class WallCommentHolder<T extends Comment> extends BaseCommentHolde
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         ((CommentListener) listener).onCommentClick((Comment) getItem(), this);
     }
 }

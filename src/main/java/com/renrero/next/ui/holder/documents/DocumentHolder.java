@@ -20,7 +20,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 
 public class DocumentHolder<T extends Document2>
         extends BaseViewHolder
-        implements View.OnClickListener, UsableRecyclerView.c, UsableRecyclerView.j {
+        implements View.OnClickListener, UsableRecyclerView.Clickable, UsableRecyclerView.LongClickable {
 
     protected final TextView titleView;
     protected final TextView typeView;
@@ -78,7 +78,7 @@ public class DocumentHolder<T extends Document2>
 
     protected void bindInfo(TextView info, T doc) {
         // Protected so subclasses can replace the "size · date" line.
-        info.setText(formatSize(doc.getSize(), getResources2()) + " · " + TimeUtils.formatDate(doc.getDate()));
+        info.setText(formatSize(doc.getSize(), getResources()) + " · " + TimeUtils.formatDate(doc.getDate()));
     }
 
     @Override
@@ -94,19 +94,19 @@ public class DocumentHolder<T extends Document2>
     }
 
     @Override
-    public final boolean b() {
+    public final boolean onLongClick() {
         // Always false.
         return false;
     }
 
     @Override
     public void onClick(View v) {
-        // Clicks go to q_, which does nothing here unless a subclass overrides it.
-        q_();
+        // Clicks go to onClick, which does nothing here unless a subclass overrides it.
+        onClick();
     }
 
     @Override
-    public void q_() {
+    public void onClick() {
 
     }
 }

@@ -51,7 +51,7 @@ public final class GoodAlbumHolder extends BaseViewHolder<Object> implements Vie
         image.load(photoUrl);
         title.setText(album.title);
         // album.count is passed twice: once to pick the plural form, once as the format argument.
-        subtitle.setText(getResources2().getQuantityString(R.plurals.goods_count, album.count, album.count));
+        subtitle.setText(getResources().getQuantityString(R.plurals.goods_count, album.count, album.count));
     }
 
     @Override

@@ -16,7 +16,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 /**
  * Row for the seller group of a good, with the good's date, view count and category.
  */
-public final class GoodCategoryHolder extends BaseViewHolder<Object[]> implements UsableRecyclerView.c {
+public final class GoodCategoryHolder extends BaseViewHolder<Object[]> implements UsableRecyclerView.Clickable {
     int ownerId = 0;
     final VKImageView image;
     final TextView title;
@@ -45,7 +45,7 @@ public final class GoodCategoryHolder extends BaseViewHolder<Object[]> implement
     }
 
     @Override
-    public final void q_() {
+    public final void onClick() {
         // An ownerId of 0, which is also its value before the first bind, means no profile is
         // opened.
         if (ownerId != 0) {

@@ -60,7 +60,7 @@ public final class GoodTabletHeaderHolder extends BaseViewHolder<GoodTabletHeade
 
         galleryContainer.setIsTablet(true);
         findView(R.id.groupBlock).setOnClickListener(this);
-        findView(android.R.id.icon).setBackgroundDrawable(new TintedDrawable(getDrawable2(R.drawable.ic_chevron_right_24), 0xffaaaeb3));
+        findView(android.R.id.icon).setBackgroundDrawable(new TintedDrawable(getDrawable(R.drawable.ic_chevron_right_24), 0xffaaaeb3));
 
         // With albumsExists the button gets the add-to-cart label; otherwise the layout's own
         // label stays.

@@ -15,7 +15,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  */
 public final class ArrowItemHolder
     extends BaseViewHolder<ArrowItemHolder.Item>
-        implements UsableRecyclerView.c
+        implements UsableRecyclerView.Clickable
 {
     final TextView titleView;
     final TextView subtitleView;
@@ -29,7 +29,7 @@ public final class ArrowItemHolder
         final View icon = findView(android.R.id.icon);
 
         // The chevron is tinted once here, so every bound item shows the same icon.
-        icon.setBackgroundDrawable(new TintedDrawable(getDrawable2(R.drawable.ic_chevron_right_12), -5591373));
+        icon.setBackgroundDrawable(new TintedDrawable(getDrawable(R.drawable.ic_chevron_right_12), -5591373));
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ArrowItemHolder
     }
 
     @Override
-    public final void q_()
+    public final void onClick()
     {
         // Reads the listener at call time, so changing Item.clickListener after binding still
         // takes effect; without an item or listener nothing happens.

@@ -21,7 +21,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  */
 public final class IconPrefHolder<T extends IconPrefHolder.Item>
     extends BaseViewHolder<T>
-        implements UsableRecyclerView.c
+        implements UsableRecyclerView.Clickable
 {
     protected final View icon;
     protected final TextView title;
@@ -56,7 +56,7 @@ public final class IconPrefHolder<T extends IconPrefHolder.Item>
     }
 
     @Override
-    public final void q_()
+    public final void onClick()
     {
         // Without a listener the call does nothing.
         if (listener != null)

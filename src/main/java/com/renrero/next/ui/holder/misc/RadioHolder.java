@@ -15,7 +15,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
  */
 public final class RadioHolder
     extends BaseViewHolder<PrivacySetting.PrivacyRule>
-        implements UsableRecyclerView.c
+        implements UsableRecyclerView.Clickable
 {
     private CheckedTextView checkedTextView;
     private final Listener<PrivacySetting.PrivacyRule> listener;
@@ -45,7 +45,7 @@ public final class RadioHolder
     }
 
     @Override
-    public final void q_()
+    public final void onClick()
     {
         // Passes the bound rule; a null listener makes the call do nothing.
         if (listener != null)

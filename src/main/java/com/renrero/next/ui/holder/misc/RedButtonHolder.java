@@ -11,7 +11,7 @@ import me.brasavel.appkit.views.UsableRecyclerView;
 
 public class RedButtonHolder
     extends BaseViewHolder<Object>
-        implements UsableRecyclerView.c
+        implements UsableRecyclerView.Clickable
 {
     private final TextView logoutView;
 
@@ -35,5 +35,5 @@ public class RedButtonHolder
      * Does nothing here; subclasses override it to react.
      */
     @Override
-    public void q_() {}
+    public void onClick() {}
 }

@@ -54,7 +54,7 @@ public final class TitleHolder extends BaseViewHolder<Object>
 
     private TitleHolder setTitleColor(@ColorRes int color)
     {
-        titleView.setTextColor(getResources2().getColor(color));
+        titleView.setTextColor(getResources().getColor(color));
         return this;
     }
 

@@ -131,8 +131,8 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
                 actionDialog.show();
                 // The preview is hidden while the dialog plays; onAnimationStart shows it again.
                 playIcon.setVisibility(View.GONE);
-                e.a(previewView, View.INVISIBLE);
-                e.a(overlayView, View.VISIBLE);
+                e.setVisibility(previewView, View.INVISIBLE);
+                e.setVisibility(overlayView, View.VISIBLE);
             }
             return;
         }
@@ -262,7 +262,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
         overlayView.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.VISIBLE);
         playIcon.setVisibility(this.sizeOk ? View.VISIBLE : View.GONE);
-        e.a(ratioFrame, View.INVISIBLE, false, 50);
+        e.setVisibility(ratioFrame, View.INVISIBLE, false, 50);
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
 
     @Override
     public final void resetPosition() {
-        e.a(ratioFrame, View.VISIBLE, false, 50);
+        e.setVisibility(ratioFrame, View.VISIBLE, false, 50);
     }
 
     public final void disableRatio(boolean disabled) {

@@ -3,7 +3,6 @@ package com.vk.im.engine.commands.etc;
 import com.vk.im.engine.ImEngine2;
 import com.vk.im.engine.commands.Command;
 import com.vk.im.engine.internal.GroupIds;
-import com.vk.im.engine.internal.bg_tasks.BgTaskFilter;
 import com.vk.im.engine.internal.bg_tasks.filters.RejectMsgSendFilter;
 import com.vk.im.engine.models.attaches.Attach;
 import com.vk.im.engine.models.messages.Msg;
@@ -39,7 +38,7 @@ public final class AttachCancelUploadCmd extends Command<Void> {
             // The cancellation is reported first. Then the background send tasks for the owning
             // message are cancelled.
             CancelReporter.report(CollectionsKt.listOf(msg), CancelReason.ATTACH_CANCEL);
-            env.getBgTaskManager().cancel((BgTaskFilter) new RejectMsgSendFilter(msg.getId(), attach.getClass().getSimpleName() + " cancel upload"));
+            env.getBgTaskManager().cancel(new RejectMsgSendFilter(msg.getId(), attach.getClass().getSimpleName() + " cancel upload"));
         }
         return null;
     }

@@ -46,7 +46,7 @@ public final class MoneyRequestKeys
     }
     // Forwarded messages are walked even when the message has no own attaches
     if (paramMessageAttaches.getHasForwarded()) {
-      collectAll((Collection)paramMessageAttaches.getForwardMsgs(), paramSet);
+      collectAll(paramMessageAttaches.getForwardMsgs(), paramSet);
     }
   }
   
@@ -60,15 +60,14 @@ public final class MoneyRequestKeys
   public final Set<String> collectFromDialogs(Collection<Dialog> paramCollection)
   {
     // A set, so a request seen in several messages yields one key
-    Set localSet = (Set)new ArraySet();
+    Set localSet = new ArraySet();
     for (Dialog localDialog : paramCollection)
     {
-      MoneyRequestKeys localMoneyRequestKeys = INSTANCE;
       PinnedMsg localPinnedMsg = localDialog.getPinnedMsg();
       // Only pinned messages are scanned. A null pin or one that is not MessageAttaches adds
       // nothing
       if ((localPinnedMsg instanceof MessageAttaches)) {
-        localMoneyRequestKeys.collect((MessageAttaches)localPinnedMsg, localSet);
+        INSTANCE.collect((MessageAttaches)localPinnedMsg, localSet);
       }
     }
     return localSet;
@@ -76,13 +75,12 @@ public final class MoneyRequestKeys
   
   public final Set<String> collectFromMsgs(Collection<? extends Msg> paramCollection)
   {
-    Set localSet = (Set)new ArraySet();
+    Set localSet = new ArraySet();
     for (Msg localMsg : paramCollection)
     {
-      MoneyRequestKeys localMoneyRequestKeys = INSTANCE;
       // Messages that are not MessageAttaches are skipped
       if ((localMsg instanceof MessageAttaches)) {
-        localMoneyRequestKeys.collect((MessageAttaches)localMsg, localSet);
+        INSTANCE.collect((MessageAttaches)localMsg, localSet);
       }
     }
     return localSet;

@@ -45,13 +45,13 @@ public final class ChangeTracker {
     @Nullable
     private volatile SparseArray<IntCollection> addedIds;
     @Nullable
-    private volatile SparseArray<IntCollection> movedIds;
+    private volatile SparseArray<IntCollection> deletedIds;
     @Nullable
     private volatile SparseArray<IntCollection> editedIds;
     @Nullable
-    private volatile IntArraySet hiddenIds;
+    private volatile IntArraySet notifyIds;
     @Nullable
-    private volatile IntArraySet removedIds;
+    private volatile IntArraySet changedDialogIds;
     @Nullable
     private volatile IntArraySet onlineIds;
     @Nullable
@@ -59,9 +59,9 @@ public final class ChangeTracker {
     @Nullable
     private volatile SparseArray<Weight> sparseProfiles;
     @Nullable
-    private volatile SparseIntArray counterO;
+    private volatile SparseIntArray inReadTill;
     @Nullable
-    private volatile SparseIntArray counterP;
+    private volatile SparseIntArray outReadTill;
     /**
      * The listener maps are created eagerly, and their getters return them live, not as copies.
      */
@@ -88,19 +88,19 @@ public final class ChangeTracker {
         }
 
         // 2. generate peer list events
-        final IntCollection hiddenIds = (this.hiddenIds == null) ? IntCollections.getEmptyIntSequence() : this.hiddenIds;
-        // Every PeerListAction gets the same hidden-id collection, or an empty one when none were
+        final IntCollection notifyIds = (this.notifyIds == null) ? IntCollections.getEmptyIntSequence() : this.notifyIds;
+        // Every PeerListAction gets the same notify-id collection, or an empty one when none were
         // recorded.
         if (this.addedIds != null && this.addedIds.size() > 0) {
             for (int i = 0; i < this.addedIds.size(); i++) {
-                events.add(new PeerListAction(obj, this.addedIds.keyAt(i), this.addedIds.valueAt(i), hiddenIds));
+                events.add(new PeerListAction(obj, this.addedIds.keyAt(i), this.addedIds.valueAt(i), notifyIds));
             }
         }
 
         // 3. generate peer removed event
-        if (this.movedIds != null && this.movedIds.size() > 0) {
-            for (int i = 0; i < this.movedIds.size(); i++) {
-                events.add(new PeerRemoveAction(obj, this.movedIds.keyAt(i), this.movedIds.valueAt(i)));
+        if (this.deletedIds != null && this.deletedIds.size() > 0) {
+            for (int i = 0; i < this.deletedIds.size(); i++) {
+                events.add(new PeerRemoveAction(obj, this.deletedIds.keyAt(i), this.deletedIds.valueAt(i)));
             }
         }
 
@@ -118,18 +118,18 @@ public final class ChangeTracker {
         }
 
         // 5. generate on messages read events
-        if (this.counterO != null) {
-            // Emits one event per peer, holding the last count put for it. The true flag sets
+        if (this.inReadTill != null) {
+            // Emits one event per peer, holding the last value put for it. The true flag sets
             // these apart from step 6.
-            for (int i = 0; i < this.counterO.size(); i++) {
-                events.add(new OnMsgReadEvent(obj, this.counterO.keyAt(i), this.counterO.valueAt(i), true));
+            for (int i = 0; i < this.inReadTill.size(); i++) {
+                events.add(new OnMsgReadEvent(obj, this.inReadTill.keyAt(i), this.inReadTill.valueAt(i), true));
             }
         }
 
         // 6. generate on messages read events (2)
-        if (this.counterP != null) {
-            for (int i = 0; i < this.counterP.size(); i++) {
-                events.add(new OnMsgReadEvent(obj, this.counterP.keyAt(i), this.counterP.valueAt(i), false));
+        if (this.outReadTill != null) {
+            for (int i = 0; i < this.outReadTill.size(); i++) {
+                events.add(new OnMsgReadEvent(obj, this.outReadTill.keyAt(i), this.outReadTill.valueAt(i), false));
             }
         }
 
@@ -142,10 +142,10 @@ public final class ChangeTracker {
             }
         }
 
-        // 8. generate dialogs-removed event
-        if (this.removedIds != null && !this.removedIds.isEmpty()) {
-            // All removed ids go into a single command and a single DialogsAction.
-            final DialogGetRequest rawDataDiHolder = new DialogGetRequest(new DialogGetCmd(this.removedIds));
+        // 8. generate dialogs-changed event
+        if (this.changedDialogIds != null && !this.changedDialogIds.isEmpty()) {
+            // All changed dialog ids go into a single command and a single DialogsAction.
+            final DialogGetRequest rawDataDiHolder = new DialogGetRequest(new DialogGetCmd(this.changedDialogIds));
             final EntityIntMap extractedDiResponseWrapper = engine.execute(this, rawDataDiHolder);
             events.add(new DialogsAction(obj, extractedDiResponseWrapper));
         }
@@ -195,11 +195,11 @@ public final class ChangeTracker {
     /**
      * Read by step 8. Repeated ids are stored once.
      */
-    public final void addRemovedId(int id) {
-        if (removedIds == null) {
-            removedIds = new IntArraySet();
+    public final void addChangedDialogId(int id) {
+        if (changedDialogIds == null) {
+            changedDialogIds = new IntArraySet();
         }
-        removedIds.add(id);
+        changedDialogIds.add(id);
     }
 
     /**
@@ -289,28 +289,28 @@ public final class ChangeTracker {
     /**
      * Read only by step 2.
      */
-    public final void addHiddenId(int id) {
-        if (hiddenIds == null) {
-            hiddenIds = new IntArraySet();
+    public final void addNotifyId(int id) {
+        if (notifyIds == null) {
+            notifyIds = new IntArraySet();
         }
-        hiddenIds.add(id);
+        notifyIds.add(id);
     }
 
     /**
      * Fills addedIds, which feeds steps 1 and 2. Ids are kept in call order, repeats included.
      */
-    public final void addEditedId(int id, int typingMsgId) {
+    public final void addNewMsgId(int dialogId, int msgId) {
         if (addedIds == null) {
             addedIds = new SparseArray<>();
         }
 
-        IntCollection bag = addedIds.get(id);
+        IntCollection bag = addedIds.get(dialogId);
         if (bag == null) {
             bag = new IntArrayList();
-            addedIds.put(id, bag);
+            addedIds.put(dialogId, bag);
         }
 
-        bag.add(typingMsgId);
+        bag.add(msgId);
     }
 
     public final void addOtherListener(int peerId, IntSet listeners) {
@@ -326,20 +326,20 @@ public final class ChangeTracker {
     }
 
     /**
-     * Fills editedIds keyed by fromPeerId, which feeds the edit events of step 4.
+     * Fills editedIds keyed by dialogId, which feeds the edit events of step 4.
      */
-    public final void addMovedId(int fromPeerId, int toPeerId) {
+    public final void addEditedMsgId(int dialogId, int msgId) {
         if (editedIds == null) {
             editedIds = new SparseArray<>();
         }
 
-        IntCollection bag = editedIds.get(fromPeerId);
+        IntCollection bag = editedIds.get(dialogId);
         if (bag == null) {
             bag = new IntArrayList();
-            editedIds.put(fromPeerId, bag);
+            editedIds.put(dialogId, bag);
         }
 
-        bag.add(toPeerId);
+        bag.add(msgId);
     }
 
     public final SparseArray<IntSet> getListenerSet() {
@@ -347,41 +347,41 @@ public final class ChangeTracker {
     }
 
     /**
-     * Fills movedIds keyed by fromPeerId, which feeds the PeerRemoveAction events of step 3.
+     * Fills deletedIds keyed by dialogId, which feeds the PeerRemoveAction events of step 3.
      */
-    public final void addAddedId(int fromPeerId, int toPeerId) {
-        if (movedIds == null) {
-            movedIds = new SparseArray<>();
+    public final void addDeletedMsgId(int dialogId, int msgId) {
+        if (deletedIds == null) {
+            deletedIds = new SparseArray<>();
         }
 
-        IntCollection bag = movedIds.get(fromPeerId);
+        IntCollection bag = deletedIds.get(dialogId);
         if (bag == null) {
             bag = new IntArrayList();
-            movedIds.put(fromPeerId, bag);
+            deletedIds.put(dialogId, bag);
         }
 
-        bag.add(toPeerId);
+        bag.add(msgId);
     }
 
     /**
-     * The last count per peer wins. Read by step 5.
+     * The last value per peer wins. Read by step 5.
      */
-    public final void putCounterO(int peerId, int cnt) {
-        if (counterO == null) {
-            counterO = new SparseIntArray();
+    public final void putInReadTill(int peerId, int tillMsgId) {
+        if (inReadTill == null) {
+            inReadTill = new SparseIntArray();
         }
-        counterO.put(peerId, cnt);
+        inReadTill.put(peerId, tillMsgId);
     }
 
 
     /**
-     * The last count per peer wins. Read by step 6.
+     * The last value per peer wins. Read by step 6.
      */
-    public final void putCounterP(int peerId, int cnt) {
-        if (counterP == null) {
-            counterP = new SparseIntArray();
+    public final void putOutReadTill(int peerId, int tillMsgId) {
+        if (outReadTill == null) {
+            outReadTill = new SparseIntArray();
         }
-        counterP.put(peerId, cnt);
+        outReadTill.put(peerId, tillMsgId);
     }
 
 }

@@ -222,11 +222,11 @@ final class SyncThread extends Thread {
                         }
                         break;
                     case 6:
-                        tracker.putCounterO(u.getInt(1), u.getInt(2));
+                        tracker.putInReadTill(u.getInt(1), u.getInt(2));
                         readDialog(env, u.getInt(1), u.getInt(2), tracker);
                         break;
                     case 7:
-                        tracker.putCounterP(u.getInt(1), u.getInt(2));
+                        tracker.putOutReadTill(u.getInt(1), u.getInt(2));
                         break;
                     case 61:
                         typing.put(u.getInt(1), IntArraySet.of(new int[]{u.getInt(1)}));
@@ -261,11 +261,11 @@ final class SyncThread extends Thread {
                     }
                     if (newIds.contains(msg.getVkId())) {
                         raiseDialog(env, msg, tracker);
-                        tracker.addEditedId(msg.getDialogId(), msg.getLocalId());
+                        tracker.addNewMsgId(msg.getDialogId(), msg.getLocalId());
                         // The flags of the dialog's PeerListAction: the messages to notify of
-                        if (msg.isIncoming() && !msg.isHidden()) tracker.addHiddenId(msg.getLocalId());
+                        if (msg.isIncoming() && !msg.isHidden()) tracker.addNotifyId(msg.getLocalId());
                     } else {
-                        tracker.addMovedId(msg.getDialogId(), msg.getLocalId());
+                        tracker.addEditedMsgId(msg.getDialogId(), msg.getLocalId());
                     }
                 }
             }
@@ -292,7 +292,7 @@ final class SyncThread extends Thread {
             if (msg.isIncoming()) dialog.setCountUnread(dialog.getCountUnread() + 1);
             dialogs.put(dialog.getId(), dialog);
         }
-        tracker.addRemovedId(msg.getDialogId());
+        tracker.addChangedDialogId(msg.getDialogId());
     }
 
     /**
@@ -305,7 +305,7 @@ final class SyncThread extends Thread {
         dialog.setReadTillInMsgVkId(upTo);
         if (upTo >= dialog.getWeight().getValue()) dialog.setCountUnread(0);
         dialogs.put(dialogId, dialog);
-        tracker.addRemovedId(dialogId);
+        tracker.addChangedDialogId(dialogId);
     }
 
     private static void delete(ImEngine2 env, int vkId, int dialogId, ChangeTracker tracker) {
@@ -313,7 +313,7 @@ final class SyncThread extends Thread {
         final Msg msg = msgs.getByVkIds(IntArrayList.of(vkId)).get(vkId);
         if (msg != null) {
             msgs.delete(msg.getLocalId());
-            tracker.addAddedId(dialogId, msg.getLocalId());
+            tracker.addDeletedMsgId(dialogId, msg.getLocalId());
         }
     }
 

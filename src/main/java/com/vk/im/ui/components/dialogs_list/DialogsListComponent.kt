@@ -47,12 +47,12 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     private var filter: DialogsFilter = DialogsFilter.ALL
 
     /**
-     * Tasks from postUi go to uiQueue and tasks from postBackground go to uiQueueTwo. Dialog
-     * action tasks go to uiQueueThree, which is the only queue cancelled by task type.
+     * Tasks from postUi go to uiQueue and tasks from postBackground go to backgroundQueue. Dialog
+     * action tasks go to dialogActionsQueue, which is the only queue cancelled by task type.
      */
     private var uiQueue = UiQueueTaskExecutor()
-    private var uiQueueTwo = UiQueueTaskExecutor()
-    private var uiQueueThree = UiQueueTaskExecutor()
+    private var backgroundQueue = UiQueueTaskExecutor()
+    private var dialogActionsQueue = UiQueueTaskExecutor()
 
     private val context: Context = b.context
     private val engine: ImEngine = b.engine
@@ -88,8 +88,8 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         cancelLoadingCache()
         cancelDialogActionTasks()
         uiQueue.clear()
-        uiQueueTwo.clear()
-        uiQueueThree.clear()
+        backgroundQueue.clear()
+        dialogActionsQueue.clear()
         state.reset()
         state.clearTypingStates()
         // While initial is set, the event handlers below return early without touching the
@@ -110,7 +110,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     }
 
     private fun cancelDialogActionTasks() {
-        uiQueueThree.cancelByType(TaskReturnToDialogViaNetwork::class.java)
+        dialogActionsQueue.cancelByType(TaskReturnToDialogViaNetwork::class.java)
     }
 
     private fun postUi(payload: Any?, task: UiQueueTask<*>) {
@@ -118,7 +118,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     }
 
     private fun postBackground(payload: Any?, task: UiQueueTask<*>) {
-        uiQueueTwo.add(payload, task)
+        backgroundQueue.add(payload, task)
     }
 
     /**
@@ -133,8 +133,8 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             return
         }
         uiQueue = UiQueueTaskExecutor()
-        uiQueueTwo = UiQueueTaskExecutor()
-        uiQueueThree = UiQueueTaskExecutor()
+        backgroundQueue = UiQueueTaskExecutor()
+        dialogActionsQueue = UiQueueTaskExecutor()
         disposables = CompositeDisposable()
         // reset() wipes the state, so the filter and the loaded flag must be set after it.
         state.reset()
@@ -158,10 +158,10 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
         cancelDialogActionTasks()
         uiQueue.cancel()
         uiQueue = UiQueueTaskExecutor()
-        uiQueueTwo.cancel()
-        uiQueueTwo = UiQueueTaskExecutor()
-        uiQueueThree.cancel()
-        uiQueueThree = UiQueueTaskExecutor()
+        backgroundQueue.cancel()
+        backgroundQueue = UiQueueTaskExecutor()
+        dialogActionsQueue.cancel()
+        dialogActionsQueue = UiQueueTaskExecutor()
         state.reset()
         setLoading(false)
         if (isViewAttached) {
@@ -222,13 +222,13 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             member.isGroup -> ids.groupIds.add(member.id)
             member.isEmail -> ids.emailIds.add(member.id)
         }
-        val e = GetMembersCommand.Builder()
+        val command = GetMembersCommand.Builder()
                 .setIds(ids)
                 .setSource(Source.ACTUAL)
                 .setAwaitNetwork(true)
                 .setChangerTag(TAG)
                 .build()
-        val b = engine.executeCommand(e)
+        val disposable = engine.executeCommand(command)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ membersInfo ->
                     state.membersInfo.mergeWith(membersInfo)
@@ -237,7 +237,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
                         viewController.setComposings(state.typingStates)
                     }
                 }, { log.error(it) })
-        disposables.add(b)
+        disposables.add(disposable)
     }
 
     /**
@@ -297,7 +297,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
             vc?.showClearHistoryProgress(dialog)
-            uiQueueThree.add(this, ClearDialogTask(this, dialog.id))
+            dialogActionsQueue.add(this, ClearDialogTask(this, dialog.id))
         }
     }
 
@@ -317,7 +317,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
             vc?.showLeaveProgress(dialog, deleteAllMessages)
-            uiQueueThree.add(this,
+            dialogActionsQueue.add(this,
                     ClearAndLeaveDialogTask(this,
                             deleteAllMessages,
                             dialog.id))
@@ -328,11 +328,11 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
      * Restarts observation from scratch. changeFilter, by contrast, keeps the current state and
      * only queues a cache invalidation.
      */
-    fun setFilter(h: DialogsFilter) {
+    fun setFilter(newFilter: DialogsFilter) {
         if (state.loaded) {
             stopObserving()
         }
-        filter = h
+        filter = newFilter
         startObserving()
     }
 
@@ -456,7 +456,7 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
             val vc = view as DialogsListViewController?
             vc?.dismissProgress()
             vc?.showReturnProgress(dialog)
-            uiQueueThree.add(this, TaskReturnToDialogViaNetwork(this, dialog.id))
+            dialogActionsQueue.add(this, TaskReturnToDialogViaNetwork(this, dialog.id))
         }
     }
 
@@ -477,12 +477,12 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     /**
      * No-op when the filter is unchanged. The listener is notified only of a real change.
      */
-    fun changeFilter(h: DialogsFilter) {
-        if (filter != h) {
-            filter = h
+    fun changeFilter(newFilter: DialogsFilter) {
+        if (filter != newFilter) {
+            filter = newFilter
             state.filter = filter
             postUi(this, TaskInvalidateAllViaCache(this, true))
-            listener?.onFilterChanged(h)
+            listener?.onFilterChanged(newFilter)
         }
     }
 
@@ -645,11 +645,11 @@ open class DialogsListComponent(b: DialogsListBuilder) : BaseComponent() {
     }
 
     fun cancelLoading() {
-        uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
+        dialogActionsQueue.cancelByType(ClearAndLeaveDialogTask::class.java)
     }
 
     fun cancelLoadingCache() {
-        uiQueueThree.cancelByType(ClearAndLeaveDialogTask::class.java)
+        dialogActionsQueue.cancelByType(ClearAndLeaveDialogTask::class.java)
     }
 
     fun scrollToTop() {

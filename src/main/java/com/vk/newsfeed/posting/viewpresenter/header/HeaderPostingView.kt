@@ -203,7 +203,7 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
 
     override fun updateButtons(visible: Boolean, animated: Boolean) {
         if (animated) {
-            e.a(headerTitleText, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            e.setVisibility(headerTitleText, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             headerTitleText?.setVisible(visible)
         }
@@ -215,7 +215,7 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
 
     override fun updateSwitches(visible: Boolean, animated: Boolean) {
         if (animated) {
-            e.a(senderLayout, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            e.setVisibility(senderLayout, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             senderLayout?.setVisible(visible)
         }

@@ -268,9 +268,7 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_btn_send_money
-                val v = findViewById<TextView>(R.id.text)!!
-                val t: TextView = v
-                t.text = context.getString(R.string.money_transfer_send_money)
+                findViewById<TextView>(R.id.text)!!.text = context.getString(R.string.money_transfer_send_money)
                 findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_money_transfer_24)
                 setOnClickListener { _ ->
                     MoneyTransferFragment.Builder(presenter.getOwnerId(), it.user, "", "").setTransferSettings(it.moneyTransferSettings).start(context)
@@ -285,9 +283,7 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_wiki
-                val v = findViewById<TextView>(R.id.text)!!
-                val t: TextView = v
-                t.text = it.wikiPage
+                findViewById<TextView>(R.id.text)!!.text = it.wikiPage
                 findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_post_24)
                 setOnClickListener { _ -> PreviewFragment.PreviewBuilder().setOwnerId(presenter.getOwnerId()).setTitle(it.wikiPage).start(context) }
             })
@@ -300,9 +296,7 @@ class ProfileInfoFactory(
         } else {
             ViewInfoItem(View.inflate(context, R.layout.profile_show_info, null).apply {
                 id = R.id.profile_website
-                val v = findViewById<TextView>(R.id.text)!!
-                val t: TextView = v
-                t.text = it.site
+                findViewById<TextView>(R.id.text)!!.text = it.site
                 findViewById<ImageView>(R.id.icon)!!.setImageResource(R.drawable.ic_link_24)
                 setOnClickListener { _ ->
                     val url = it.site!!.let {

@@ -25,11 +25,11 @@ public final class AddressSectionFactory extends ProfileSectionFactory {
 
     @Override
     public final BaseProfilePresenter getPresenter() {
-        return (BaseProfilePresenter) this.presenter;
+        return this.presenter;
     }
 
     public AddressSectionFactory(Context context, CommunityProfilePresenter presenter) {
-        super(context, (BaseProfilePresenter) presenter);
+        super(context, presenter);
         this.presenter = presenter;
     }
 
@@ -42,13 +42,12 @@ public final class AddressSectionFactory extends ProfileSectionFactory {
             if (communityProfile.pageType == 35 && communityProfile.address != null) {
                 return CollectionsKt.listOf(new MapItem(communityProfile, this.presenter.getSectionsPresenter()));
             }
-            return super.createItems((ExtendedUserProfile) communityProfile);
+            return super.createItems(communityProfile);
         }
     }
 
     static {
-        final Companion companion = new Companion((byte) 0);
-        Companion = companion;
+        Companion = new Companion((byte) 0);
 
         // These are the profile types listed for this factory. Type 35 is also the one that gets
         // the map item in createItems.

@@ -4,6 +4,7 @@ import android.content.Context
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.adapter.items.ShowAllItem
 import com.vk.profile.adapter.items.ViewInfoItem
@@ -49,7 +50,7 @@ internal class PhotosSectionFactory(
                 adapter.addItemDecoration(PhotosSectionDecoration())
                 // The same fixed size as the main-section photo feed: full width and e.a(120f)
                 // high.
-                adapter.layoutParams = RecyclerView.LayoutParams(-1, e.a(120f))
+                adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(120f))
                 arrayListOf(infoItem, ViewInfoItem(adapter))
             }
             else -> null

@@ -10,7 +10,7 @@ import com.vk.music.view.adapter.ItemViewHolder
  */
 object PlaylistClickListener : ItemViewHolder.ClickListener<Playlist> {
 
-    override fun onClick2(view: View, item: Playlist, index: Int) {
+    override fun onClick(view: View, item: Playlist, index: Int) {
         PlaylistFragment.PlaylistFragmentBuilder(item, null).start(view.context)
     }
 }

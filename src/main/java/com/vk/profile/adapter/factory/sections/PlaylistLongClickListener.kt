@@ -8,5 +8,5 @@ import com.vk.music.view.adapter.ItemViewHolder
  */
 object PlaylistLongClickListener : ItemViewHolder.LongClickListener<Playlist> {
 
-    override fun onLongClick2(): Boolean = true
+    override fun onLongClick(): Boolean = true
 }

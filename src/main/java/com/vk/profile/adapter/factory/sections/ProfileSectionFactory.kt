@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.vk.core.util.ResourceHelper
 import com.vk.core.util.Screen
 import com.vk.lists.spacing.SpacingDecoration
@@ -88,9 +89,9 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     adapter.isFocusable = false
                     adapter.addItemDecoration(PhotoFeedDecoration())
 
-                    // The height is fixed with e.a(120f). Width -1 is MATCH_PARENT.
+                    // The height is fixed with e.a(120f).
                     listOf(infoItem, ViewInfoItem(adapter).apply {
-                        adapter.layoutParams = RecyclerView.LayoutParams(-1, e.a(120f))
+                        adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(120f))
                     })
                 } else {
                     null
@@ -195,7 +196,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
 
                     // The video feed is 160 high, against 120 for photos.
                     listOf(info, ViewInfoItem(photoFeed).apply {
-                        photoFeed.layoutParams = RecyclerView.LayoutParams(-1, e.a(160f))
+                        photoFeed.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(160f))
                     })
                 } else {
                     null

@@ -68,7 +68,7 @@ class DetailsItem2 : BaseInfoItem() {
         return -1
     }
 
-    class DetailsHolder(parent: ViewGroup) : BaseViewHolder<BaseInfoItem>(R.layout.item_details_info, parent), UsableRecyclerView.d {
+    class DetailsHolder(parent: ViewGroup) : BaseViewHolder<BaseInfoItem>(R.layout.item_details_info, parent), UsableRecyclerView.DisableableClickable {
         private val textView: LinkedTextView = itemView.findViewById(R.id.text)
         private val iconView: ImageView = itemView.findViewById(R.id.icon)
         private val defaultTextColor = ContextUtils.getColor(itemView.context, R.color.subhead_gray)
@@ -134,9 +134,9 @@ class DetailsItem2 : BaseInfoItem() {
         }
 
         // Clicks are handled by the item view's own listener.
-        override fun q_() {}
+        override fun onClick() {}
 
-        override fun ai_(): Boolean {
+        override fun isEnabled(): Boolean {
             // This is true only when the item has a click listener.
             return (item as DetailsItem2).clickListener != null
         }

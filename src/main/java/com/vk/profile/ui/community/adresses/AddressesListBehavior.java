@@ -117,9 +117,9 @@ public class AddressesListBehavior<V extends View> extends CoordinatorLayout.Beh
     /**
      * For example, clamp(120, 0, 100) is 100 and clamp(-5, 0, 100) is 0.
      */
-    protected static int clamp(int i, int min, int max) {
-        if (i < min) return min;
-        return i > max ? max : i;
+    protected static int clamp(int value, int min, int max) {
+        if (value < min) return min;
+        return value > max ? max : value;
     }
     //-----------------------------
     // Private

@@ -28,7 +28,7 @@ public class RadioHolderTest extends ApiServerTest {
         PrivacySetting.PrivacyRule friends = new PrivacySetting.PrivacyRule("friends");
         holder.bindItem(friends);
         assertEquals("Friends only", ((CheckedTextView) holder.itemView).getText().toString());
-        holder.q_();
+        holder.onClick();
         assertSame(friends, selected.get(0));
 
         holder.bindItem(new PrivacySetting.PrivacyRule("123"));

@@ -28,7 +28,7 @@ class DraftStore(private var dialogId: Int, context: Context) {
 
     // Format: attachment count followed by each serialized attachment, Base64-encoded.
     private fun serializeAttachments(list: List<Attachment>): String? {
-        var prefs: String? = null
+        var encoded: String? = null
         if (list.isNotEmpty()) {
             var d: DataOutputStream? = null
             try {
@@ -38,7 +38,7 @@ class DraftStore(private var dialogId: Int, context: Context) {
                 for (att in list) {
                     AttachmentUtils.serialize(d, att)
                 }
-                prefs = Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT)
+                encoded = Base64.encodeToString(bs.toByteArray(), Base64.DEFAULT)
             } catch (e: Exception) {
                 VkTracker.logException(IllegalStateException("Can't save msg draft", e))
                 clearDraft()
@@ -46,7 +46,7 @@ class DraftStore(private var dialogId: Int, context: Context) {
                 d?.close()
             }
         }
-        return prefs
+        return encoded
     }
 
     private fun clearDraft() {
@@ -90,9 +90,9 @@ class DraftStore(private var dialogId: Int, context: Context) {
                 return null
             }
             val text = drafts.getString("text$dialogId", "")
-            val restorAttaches = restoreAttachments()
+            val restoredAttaches = restoreAttachments()
             clearDraft()
-            return Draft(text ?: "", restorAttaches)
+            return Draft(text ?: "", restoredAttaches)
         }
         return null
     }
@@ -110,14 +110,14 @@ class DraftStore(private var dialogId: Int, context: Context) {
             drafts.edit().remove("text$dialogId").remove("attach$dialogId").apply()
             false
         } else {
-            val attributes = serializeAttachments(attachments)
-            val e = drafts.edit().putString("text$dialogId", text)
-            if (attributes != null) {
-                e.putString("attach$dialogId", attributes)
+            val encodedAttaches = serializeAttachments(attachments)
+            val editor = drafts.edit().putString("text$dialogId", text)
+            if (encodedAttaches != null) {
+                editor.putString("attach$dialogId", encodedAttaches)
             } else {
-                e.remove("attach$dialogId")
+                editor.remove("attach$dialogId")
             }
-            e.apply()
+            editor.apply()
             true
         }
     }

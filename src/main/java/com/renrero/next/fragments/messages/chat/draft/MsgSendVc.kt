@@ -614,15 +614,15 @@ class MsgSendVc(
             }
 
             override fun onEmojiSelected(text: String) {
-                val m = editInput.selectionEnd
+                val caret = editInput.selectionEnd
                 // The caret moves past the inserted text. For example, with the caret at 3 and a
                 // 2-char emoji, it moves to 5. If an input filter shortened the insertion, the
                 // length falls below 5 and the selection is left unchanged, because setSelection
                 // past the end would throw.
-                val e = text.length + m
-                editInput.text.insert(m, text)
-                if (editInput.length() >= e) {
-                    editInput.setSelection(e, e)
+                val newCaret = text.length + caret
+                editInput.text.insert(caret, text)
+                if (editInput.length() >= newCaret) {
+                    editInput.setSelection(newCaret, newCaret)
                 }
                 stickersView.onEmojiInserted()
             }

@@ -54,7 +54,7 @@ public final class AnnounceView extends FrameLayout implements Dismissible {
         ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.live_chat_announce, this, true);
         announceText = (LinkedTextView)findViewById(R.id.liveAnnounceText);
         avatar = (VKCircleImageView)findViewById(R.id.liveAnnounceUserPic);
-        setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(-2, -2));
+        setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setPadding(Screen.dp(12F), Screen.dp(6F), Screen.dp(12F), Screen.dp(6F));
         setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_live_comment_ripple));
         setOnClickListener(new OnClickListener() {

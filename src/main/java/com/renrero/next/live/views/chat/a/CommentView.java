@@ -67,7 +67,7 @@ public final class CommentView extends FrameLayout implements Dismissible {
         userNameView = (LinkedTextView)findViewById(R.id.liveCommentUser);
         selfNameView = (LinkedTextView)findViewById(R.id.liveCommentUserSelf);
         selfNameView.setBackgroundDrawable(new StarBadgeDrawable(context));
-        setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(-2, -2));
+        setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         setPadding(Screen.dp(12F), Screen.dp(6F), Screen.dp(12F), Screen.dp(6F));
         setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_live_comment_ripple));
     }

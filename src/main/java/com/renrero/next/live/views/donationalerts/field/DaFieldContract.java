@@ -13,16 +13,16 @@ public interface DaFieldContract {
          * hasText tells whether the user has typed anything. When false, the prefilled value of
          * the field decides validity.
          */
-        boolean validate(String str, boolean hasText);
+        boolean validate(String text, boolean hasText);
 
         DonationAlertsField getField();
     }
 
     public interface DaFieldView extends BaseView<DaFieldPresenter> {
         /**
-         * When isValue is true, str is a prefilled value and is drawn darker than a placeholder.
+         * When isValue is true, hint is a prefilled value and is drawn darker than a placeholder.
          */
-        void showHint(String str, boolean isValue);
+        void showHint(String hint, boolean isValue);
 
         /**
          * highlightError only has an effect when showFieldHint is false and valid is false.

@@ -37,10 +37,10 @@ public final class DaFieldPresenterImpl implements DaFieldContract.DaFieldPresen
     }
 
     @Override
-    public final boolean validate(String str, boolean hasText) {
+    public final boolean validate(String text, boolean hasText) {
         // String.matches needs the whole input to match the pattern, not just part of it.
         if (hasText) {
-            return str.matches(this.donationField.regexValidation);
+            return text.matches(this.donationField.regexValidation);
         }
         // With nothing typed, the field is valid only if a prefilled value can stand in.
         return !TextUtils.isEmpty(this.donationField.value);

@@ -109,8 +109,8 @@ public final class DaFieldViewImpl extends LinearLayout implements DaFieldContra
     }
 
     @Override
-    public final void showHint(String str, boolean isValue) {
-        this.inputView.setHint(str);
+    public final void showHint(String hint, boolean isValue) {
+        this.inputView.setHint(hint);
         // A prefilled value is black, while a placeholder stays grey.
         this.inputView.setHintTextColor(ContextCompat.getColor(getContext(), isValue ? R.color.black : R.color.live_donation_grey));
     }
@@ -118,19 +118,19 @@ public final class DaFieldViewImpl extends LinearLayout implements DaFieldContra
     @Override
     public final void updateState(boolean valid, boolean showFieldHint, boolean highlightError) {
         TextView textView;
-        String str;
+        String text;
         // The field hint always stays grey, whatever the result of validation.
         if (showFieldHint) {
             this.hintView.setTextColor(ContextCompat.getColor(getContext(), R.color.live_donation_grey));
             textView = this.hintView;
-            str = this.presenter.getField().hint;
+            text = this.presenter.getField().hint;
         } else {
             this.hintView.setTextColor(ContextCompat.getColor(getContext(), (highlightError && !valid) ? R.color.live_donation_alert : R.color.live_donation_grey));
             textView = this.hintView;
             // Valid input shows the label, and invalid input shows the regex error text instead.
-            str = valid ? this.presenter.getField().label : this.presenter.getField().regexValidationError;
+            text = valid ? this.presenter.getField().label : this.presenter.getField().regexValidationError;
         }
-        textView.setText(str);
+        textView.setText(text);
     }
 
     public final boolean validateInput(boolean showState) {

@@ -58,27 +58,26 @@ public final class GiftItemView extends FrameLayout {
         this.setPadding(0, 0, Screen.dp(16.0f), Screen.dp(12.0f));
     }
 
-    private void updateSelector(boolean z, boolean z2) {
-        float f = 0.0f;
-        if (z2) {
-            this.selector.animate().alpha(z ? 0.76f : f).setDuration(200).start();
+    private void updateSelector(boolean selected, boolean animate) {
+        if (animate) {
+            this.selector.animate().alpha(selected ? 0.76f : 0.0f).setDuration(200).start();
             return;
         }
-        this.selector.setAlpha(z ? 0.76f : f);
+        this.selector.setAlpha(selected ? 0.76f : 0.0f);
     }
 
-    public final void bind(CatalogedGift catalogedGift, boolean z) {
+    public final void bind(CatalogedGift catalogedGift, boolean selected) {
         this.gift = catalogedGift;
-        this.setSelected(z, false);
+        this.setSelected(selected, false);
         this.image.load(this.gift.gift.getImageUrl(this.size));
         // Limited gifts show how many are left, the rest show their price
         this.price.setText(this.gift.disabled ? this.getContext().getString(R.string.unavailable) : (!this.gift.isLimited() || this.gift.disabled || this.gift.remaining == null || this.gift.remaining <= 0) ? this.getContext().getResources().getQuantityString(R.plurals.balance_votes, this.gift.price, this.gift.price) : this.getContext().getResources().getQuantityString(R.plurals.gifts_remains, this.gift.remaining, this.gift.remaining));
     }
 
-    public final void setSelected(boolean z, boolean z2) {
-        if (this.selected != z) {
-            this.selected = z;
-            this.updateSelector(this.selected, z2);
+    public final void setSelected(boolean selected, boolean animate) {
+        if (this.selected != selected) {
+            this.selected = selected;
+            this.updateSelector(this.selected, animate);
         }
     }
 
@@ -89,12 +88,12 @@ public final class GiftItemView extends FrameLayout {
     // Fits the image centered and scaled slightly smaller than its bounds
     public final class GiftScaleType implements ScalingUtils.ScaleType {
         @Override
-        public final Matrix getTransform(Matrix matrix, Rect rect, int i, int i2, float f, float f2) {
-            float f3 = Math.min(((float) rect.width()) / ((float) i), ((float) rect.height()) / ((float) i2)) - 0.2f;
-            float width = ((float) rect.left) + (((float) rect.width()) - (((float) i) * f3)) * 0.5f;
-            float height = ((float) rect.top) + (((float) rect.height()) - (((float) i2) * f3)) * 0.5f;
-            matrix.setScale(f3, f3);
-            matrix.postTranslate((float) ((int) (width + 0.5f)), (float) ((int) (height + 0.5f)));
+        public final Matrix getTransform(Matrix matrix, Rect rect, int childWidth, int childHeight, float focusX, float focusY) {
+            float scale = Math.min(((float) rect.width()) / ((float) childWidth), ((float) rect.height()) / ((float) childHeight)) - 0.2f;
+            float dx = ((float) rect.left) + (((float) rect.width()) - (((float) childWidth) * scale)) * 0.5f;
+            float dy = ((float) rect.top) + (((float) rect.height()) - (((float) childHeight) * scale)) * 0.5f;
+            matrix.setScale(scale, scale);
+            matrix.postTranslate((float) ((int) (dx + 0.5f)), (float) ((int) (dy + 0.5f)));
             return matrix;
         }
     }

@@ -79,8 +79,8 @@ public final class RecommendedLiveView extends FrameLayout {
         // name view is laid out again.
         nameView.addOnLayoutChangeListener(layoutChangeListener);
 
-        // -1 is MATCH_PARENT in both directions; onMeasure then replaces the width.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+        // onMeasure replaces the width.
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT));
     }
 
     /**

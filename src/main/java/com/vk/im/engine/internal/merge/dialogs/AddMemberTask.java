@@ -36,7 +36,7 @@ public final class AddMemberTask
   @Override
   public final Object merge(ImEngine2 paramImEngine)
   {
-    paramImEngine.getStorage().execTransaction((StorageTransaction)new AddMemberAction(this));
+    paramImEngine.getStorage().execTransaction(new AddMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }

@@ -33,7 +33,7 @@ public final class RemoveMemberTask
   @Override
   public final Object merge(ImEngine2 paramImEngine)
   {
-    paramImEngine.getStorage().execTransaction((StorageTransaction)new RemoveMemberAction(this));
+    paramImEngine.getStorage().execTransaction(new RemoveMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }

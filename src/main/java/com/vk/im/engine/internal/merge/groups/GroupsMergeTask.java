@@ -25,7 +25,7 @@ public final class GroupsMergeTask
   
   public GroupsMergeTask(SparseArray<Group> paramSparseArray)
   {
-    this((Collection)SparseArrayExtensionsKt.toList(paramSparseArray));
+    this(SparseArrayExtensionsKt.toList(paramSparseArray));
   }
   
   private GroupsMergeTask(Collection<Group> paramCollection)
@@ -38,8 +38,8 @@ public final class GroupsMergeTask
   {
     // Server time is read once so every group in the batch gets the same stamp
     long l = ServerTimeDiff.getServerTime();
-    Iterable localIterable = (Iterable)this.groups;
-    Collection localCollection = (Collection)new ArrayList(CollectionsKt.collectionSizeOrDefault(localIterable, 10));
+    Iterable localIterable = this.groups;
+    Collection localCollection = new ArrayList(CollectionsKt.collectionSizeOrDefault(localIterable, 10));
     Iterator localIterator = localIterable.iterator();
     // Every group is copied with the current server time before it is stored
     while (localIterator.hasNext()) {

@@ -17,15 +17,15 @@ public final class LocalIdGenerator
   }
   
   // Packs the flag at bit 62, the id from bit 24 and the local index in the low 24 bits
-  private static Weight pack(boolean paramBoolean, int paramInt1, int paramInt2)
+  private static Weight pack(boolean flag, int id, int index)
   {
     // 16777216 is 2^24, the first index that would spill into the id field
-    if (paramInt2 >= 16777216) {
+    if (index >= 16777216) {
       throw new IllegalArgumentException("Too big localId. Re-install app");
     }
-    long l = paramInt1;
-    long i = paramBoolean ? 1L : 0L;
-    return new Weight(paramInt2 | i << 62 | l << 24);
+    long l = id;
+    long i = flag ? 1L : 0L;
+    return new Weight(index | i << 62 | l << 24);
   }
   
   public final Weight newLocalId(Msg paramMsg)

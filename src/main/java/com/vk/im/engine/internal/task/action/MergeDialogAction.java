@@ -20,10 +20,10 @@ public final class MergeDialogAction extends ChangeDispatcher {
 
     @Override
     protected final void handleChange(ChangeTracker change) {
-        // The removed id is reported only after handleEvent has actually merged in this same
+        // The dialog id is reported only after handleEvent has actually merged in this same
         // instance; a skipped merge reports nothing.
         if (merged) {
-            change.addRemovedId(dialogId);
+            change.addChangedDialogId(dialogId);
         }
     }
 

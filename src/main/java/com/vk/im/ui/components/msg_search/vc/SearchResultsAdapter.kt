@@ -95,31 +95,31 @@ class SearchResultsAdapter(
             ITEM_VIEW_TYPE_LOADING -> {
             }
             ITEM_VIEW_TYPE_DIALOG -> {
-                val holder2 = holder as PeerViewHolder
+                val peerHolder = holder as PeerViewHolder
                 val dialog = getDialog(position)
                 // Every shown dialog must have an entry in dialogMap, or this throws. Message rows
                 // accept a missing entry.
                 val profilesSimpleInfo = searchData.dialogMap[dialog.id]!!
-                holder2.bind(profilesSimpleInfo, searchData.profiles)
+                peerHolder.bind(profilesSimpleInfo, searchData.profiles)
                 // The listener is read at click time, so one set after binding still gets the
                 // click. The position is the one captured at bind.
-                holder2.itemView.setOnClickListener { listener?.onDialogClick(profilesSimpleInfo, searchData.profiles, position) }
+                peerHolder.itemView.setOnClickListener { listener?.onDialogClick(profilesSimpleInfo, searchData.profiles, position) }
             }
             ITEM_VIEW_TYPE_MSG -> {
-                val holder2 = holder as DialogViewHolder
+                val dialogHolder = holder as DialogViewHolder
                 val msg = getMsg(position)
                 val profilesSimpleInfo = searchData.dialogMap[msg.dialogId]
                 val seq = searchData.sequences[msg.vkId]
-                holder2.setHighlighted(true)
-                holder2.bind(profilesSimpleInfo, msg, seq, searchData.profiles, dialogsCache)
-                holder2.itemView.setOnClickListener { listener?.onMsgClick(profilesSimpleInfo, msg.vkId, position) }
+                dialogHolder.setHighlighted(true)
+                dialogHolder.bind(profilesSimpleInfo, msg, seq, searchData.profiles, dialogsCache)
+                dialogHolder.itemView.setOnClickListener { listener?.onMsgClick(profilesSimpleInfo, msg.vkId, position) }
             }
             ITEM_VIEW_TYPE_OFFLINE -> {
-                val holder2 = holder as OfflineViewHolder
+                val offlineHolder = holder as OfflineViewHolder
                 val query = searchData.query
                 // The mode must be set whenever the offline row is shown.
                 val mode = searchData.mode!!
-                holder2.itemView.setOnClickListener(SearchClickListener(listener, query, mode))
+                offlineHolder.itemView.setOnClickListener(SearchClickListener(listener, query, mode))
             }
             else -> {
             }

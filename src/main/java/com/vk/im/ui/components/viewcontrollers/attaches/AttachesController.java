@@ -27,12 +27,12 @@ public interface AttachesController {
     Object getHost();
 
     void onStart();
-    void refresh();
+    void onNotificationsClick();
     void clear();
 
     void setLoading(boolean loading);
 
-    void onDestroy2();
+    void onTyping();
 
     void onResume2();
     void setTitle(String title, String body);
@@ -40,7 +40,7 @@ public interface AttachesController {
     void showMessage(MsgFromUser msg);
     void showMessageThen(MsgFromUser msg, Function0<Unit> fun);
     void setAttachChecked(int position, boolean checked);
-    void removeAttach(Attach attach);
+    void sendStandaloneAttach(Attach attach);
 
     void sendAttach(int type, Attach attach, Consumer<Object> onSuccessAction, Action onErrorAction);
     void sendAttaches(int type, String message, List<? extends Attach> attachList, IntSet excludedFromLinks, Consumer<Object> onSuccessAction, Action onErrorAction);
@@ -64,18 +64,6 @@ public interface AttachesController {
      */
     default void submitMessage(int msgLocalId, String text, List<? extends Attach> attaches, IntSet fwdMsgIds) {
         DefaultImpls.sendAttaches$default(this, msgLocalId, text, attaches, fwdMsgIds, null, null, 48, null);
-    }
-
-    default void sendStandaloneAttach(Attach attach) {
-        removeAttach(attach);
-    }
-
-    default void onTyping() {
-        onDestroy2();
-    }
-
-    default void onNotificationsClick() {
-        refresh();
     }
 
     default void onBotButtonClick(String text, String payload) {

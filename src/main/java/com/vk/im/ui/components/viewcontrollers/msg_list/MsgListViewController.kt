@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.vk.core.util.Screen
 import com.vk.im.engine.models.messages.Msg
@@ -64,10 +65,10 @@ class MsgListViewController(inflater: LayoutInflater, private val scrollEnabled:
         recycler.clipToPadding = false
         view.addView(recycler)
         val date = MsgStickyDateView(inflater.context).apply { id = R.id.msg_list_sticky_date }
-        view.addView(date, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER_HORIZONTAL or Gravity.TOP))
+        view.addView(date, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL or Gravity.TOP))
         stickyDate = StickyDateController(view)
         val button = ScrollToBottomView(inflater.context)
-        view.addView(button, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.BOTTOM).apply { setMargins(0, 0, Screen.dp(12), Screen.dp(72)) })
+        view.addView(button, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END or Gravity.BOTTOM).apply { setMargins(0, 0, Screen.dp(12), Screen.dp(72)) })
         scrollToBottom = ScrollToBottomPresenter(button, 3, object : ScrollToBottomPresenter.Host {
             override val unreadCount get() = unread
             override fun scrollToBottom() = scrollToLast(true, true)

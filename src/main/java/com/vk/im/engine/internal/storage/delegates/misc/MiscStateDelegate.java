@@ -29,7 +29,7 @@ public final class MiscStateDelegate
       localSQLiteStatement = localSQLiteDatabase.compileStatement("INSERT INTO integer_generator(id) VALUES(NULL)");
       l = localSQLiteStatement.executeInsert();
       // Row ids above Integer.MAX_VALUE would turn negative in the int cast, so they throw instead
-      if (l > 2147483647L) {
+      if (l > Integer.MAX_VALUE) {
         throw new RuntimeException("Sorry, you have used all ID's range (int). Re-install app. Soryan :(");
       }
     }

@@ -26,9 +26,9 @@ public final class ClipRevealAnimator implements ViewAnimator {
     /**
      * Both offsets are 16dp upward: where a show starts and where a hide ends.
      */
-    private static final float endOffset = (float) (-Screen.dp(16));
+    private static final float endOffset = -Screen.dp(16);
     private static final FastOutLinearInInterpolator hideInterpolator = new FastOutLinearInInterpolator();
-    private static final float startOffset = (float) (-Screen.dp(16));
+    private static final float startOffset = -Screen.dp(16);
     private static final LinearOutSlowInInterpolator showInterpolator = new LinearOutSlowInInterpolator();
     private Animator hideAnimator;
     /**
@@ -95,7 +95,7 @@ public final class ClipRevealAnimator implements ViewAnimator {
 
     // Keeps the view invisible and runs the animation a bit later, once it may be laid out
     private final void hideDelayed(Runnable runnable) {
-        this.view.setVisibility(4);
+        this.view.setVisibility(View.INVISIBLE);
         // Runs after 50 ms unless cancelAnimations removes it first.
         this.handler.postDelayed(runnable, 50);
     }
@@ -109,14 +109,14 @@ public final class ClipRevealAnimator implements ViewAnimator {
         this.view.setClipBounds(startBounds);
         this.view.setAlpha(0.4f);
         this.view.setTranslationY(startOffset);
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         // The "clipBounds" property is set by name through setClipBounds, and RectEvaluator
         // interpolates each edge.
         ObjectAnimator clipAnimator = ObjectAnimator.ofObject(this.view, "clipBounds", new RectEvaluator(), startBounds, endBounds);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this.view, View.ALPHA, 0.4f, 1.0f);
         ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, startOffset, 0.0f);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new EndListener(0));
+        animatorSet.addListener(new EndListener(View.VISIBLE));
         animatorSet.setDuration(225);
         animatorSet.setInterpolator(showInterpolator);
         animatorSet.playTogether(clipAnimator, alphaAnimator, translationAnimator);
@@ -129,11 +129,11 @@ public final class ClipRevealAnimator implements ViewAnimator {
         this.view.setClipBounds(null);
         this.view.setAlpha(1.0f);
         this.view.setTranslationY(0.0f);
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this.view, View.ALPHA, 1.0f, 0.0f);
         ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, 0.0f, endOffset);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new EndListener(8));
+        animatorSet.addListener(new EndListener(View.GONE));
         animatorSet.setDuration(150);
         animatorSet.setInterpolator(hideInterpolator);
         animatorSet.playTogether(alphaAnimator, translationAnimator);
@@ -178,7 +178,7 @@ public final class ClipRevealAnimator implements ViewAnimator {
                 }
             }
             cancelAnimations();
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
             // Removes any clip left by an interrupted reveal, so an instant show displays the
             // whole view.
             this.view.setClipBounds(null);
@@ -189,7 +189,7 @@ public final class ClipRevealAnimator implements ViewAnimator {
 
     @Override
     public final boolean isShown() {
-        return this.showAnimator != null || (this.view.getVisibility() == 0 && this.hideAnimator == null);
+        return this.showAnimator != null || (this.view.getVisibility() == View.VISIBLE && this.hideAnimator == null);
     }
 
     @Override
@@ -208,7 +208,7 @@ public final class ClipRevealAnimator implements ViewAnimator {
             cancelAnimations();
             // Clip, alpha and offset are left as they are. Both show paths reset them before the
             // view is seen.
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         }
     }
 }

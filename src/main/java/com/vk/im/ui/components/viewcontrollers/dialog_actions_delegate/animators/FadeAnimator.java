@@ -67,14 +67,14 @@ public final class FadeAnimator {
                 // Cancel first. A cancelled animation still fires its EndListener, which would
                 // otherwise overwrite the visibility set below.
                 cancelAnimations();
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 this.view.setAlpha(0.0f);
-                // Fades 0 to 0.4 over 225 ms. EndListener(0) leaves the view VISIBLE.
-                this.showAnimator = this.view.animate().alpha(0.4f).setDuration(225).setInterpolator(showInterpolator).setListener(new EndListener(0));
+                // Fades 0 to 0.4 over 225 ms. EndListener(View.VISIBLE) leaves the view visible.
+                this.showAnimator = this.view.animate().alpha(0.4f).setDuration(225).setInterpolator(showInterpolator).setListener(new EndListener(View.VISIBLE));
                 return;
             }
             cancelAnimations();
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
             this.view.setAlpha(0.4f);
         }
     }
@@ -82,21 +82,21 @@ public final class FadeAnimator {
     public final boolean isShown() {
         // A running show counts as shown and a running hide as hidden, so each setter can reverse
         // the other mid-animation.
-        return this.showAnimator != null || (this.view.getVisibility() == 0 && this.hideAnimator == null);
+        return this.showAnimator != null || (this.view.getVisibility() == View.VISIBLE && this.hideAnimator == null);
     }
 
     public final void setHidden(boolean animated) {
         if (isShown()) {
             if (animated) {
                 cancelAnimations();
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
                 this.view.setAlpha(0.4f);
-                // Fades from the shown alpha 0.4 to 0 over 150 ms. EndListener(8) then sets GONE.
-                this.hideAnimator = this.view.animate().alpha(0.0f).setDuration(150).setInterpolator(hideInterpolator).setListener(new EndListener(8));
+                // Fades from the shown alpha 0.4 to 0 over 150 ms. EndListener(View.GONE) then hides it.
+                this.hideAnimator = this.view.animate().alpha(0.0f).setDuration(150).setInterpolator(hideInterpolator).setListener(new EndListener(View.GONE));
                 return;
             }
             cancelAnimations();
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
             this.view.setAlpha(0.0f);
         }
     }

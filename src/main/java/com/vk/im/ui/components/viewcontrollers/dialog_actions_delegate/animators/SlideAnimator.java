@@ -25,9 +25,9 @@ public final class SlideAnimator implements ViewAnimator {
      * Negative values move the view upward. A show starts 16dp above rest and a hide ends 16dp
      * above rest.
      */
-    private static final float endOffset = (float) (-Screen.dp(16));
+    private static final float endOffset = -Screen.dp(16);
     private static final FastOutLinearInInterpolator hideInterpolator = new FastOutLinearInInterpolator();
-    private static final float startOffset = (float) (-Screen.dp(16));
+    private static final float startOffset = -Screen.dp(16);
     private static final LinearOutSlowInInterpolator showInterpolator = new LinearOutSlowInInterpolator();
     private Animator hideAnimator;
     /**
@@ -94,7 +94,7 @@ public final class SlideAnimator implements ViewAnimator {
 
     // Keeps the view invisible and runs the animation a bit later, once it may be laid out
     private final void hideDelayed(Runnable runnable) {
-        this.view.setVisibility(4);
+        this.view.setVisibility(View.INVISIBLE);
         // Runs after 50 ms unless cancelAnimations removes it first.
         this.handler.postDelayed(runnable, 50);
     }
@@ -104,11 +104,11 @@ public final class SlideAnimator implements ViewAnimator {
         // animation start.
         this.view.setAlpha(0.4f);
         this.view.setTranslationY(startOffset);
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this.view, View.ALPHA, 0.4f, 1.0f);
         ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, startOffset, 0.0f);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new EndListener(0));
+        animatorSet.addListener(new EndListener(View.VISIBLE));
         animatorSet.setDuration(225);
         animatorSet.setInterpolator(showInterpolator);
         animatorSet.playTogether(alphaAnimator, translationAnimator);
@@ -122,11 +122,11 @@ public final class SlideAnimator implements ViewAnimator {
         this.view.setClipBounds(null);
         this.view.setAlpha(1.0f);
         this.view.setTranslationY(0.0f);
-        this.view.setVisibility(0);
+        this.view.setVisibility(View.VISIBLE);
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(this.view, View.ALPHA, 1.0f, 0.0f);
         ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Y, 0.0f, endOffset);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new EndListener(8));
+        animatorSet.addListener(new EndListener(View.GONE));
         animatorSet.setDuration(150);
         animatorSet.setInterpolator(hideInterpolator);
         animatorSet.playTogether(alphaAnimator, translationAnimator);
@@ -172,7 +172,7 @@ public final class SlideAnimator implements ViewAnimator {
                 }
             }
             cancelAnimations();
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
             this.view.setClipBounds(null);
             this.view.setAlpha(1.0f);
             // Full reset of the values a slide could leave behind, so an instant show is always
@@ -183,7 +183,7 @@ public final class SlideAnimator implements ViewAnimator {
 
     @Override
     public final boolean isShown() {
-        return this.showAnimator != null || (this.view.getVisibility() == 0 && this.hideAnimator == null);
+        return this.showAnimator != null || (this.view.getVisibility() == View.VISIBLE && this.hideAnimator == null);
     }
 
     @Override
@@ -202,11 +202,11 @@ public final class SlideAnimator implements ViewAnimator {
             cancelAnimations();
             // Alpha and offset are left as they are. Both show paths set them again before the
             // view is seen.
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         } else if (this.hideAnimator == null) {
             // A delayed show may still be posted while the view waits INVISIBLE.
             this.handler.removeCallbacksAndMessages(null);
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         }
     }
 }

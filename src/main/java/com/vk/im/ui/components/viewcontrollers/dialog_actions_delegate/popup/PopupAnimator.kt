@@ -99,9 +99,9 @@ class PopupAnimator(private val view: View) {
         view.translationY = translation
         view.visibility = View.VISIBLE
 
-        val animator1 = ObjectAnimator.ofObject(view, "clipBounds", RectEvaluator(), startRect, endRect)
-        val animator2 = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
-        val animator3 = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, translation, 0f)
+        val clipAnimator = ObjectAnimator.ofObject(view, "clipBounds", RectEvaluator(), startRect, endRect)
+        val alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f)
+        val translationAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, translation, 0f)
 
         val animSet = AnimatorSet()
         animSet.addListener(FadeEndListener(View.VISIBLE))
@@ -109,7 +109,7 @@ class PopupAnimator(private val view: View) {
         animSet.duration = 225
         animSet.interpolator = showInterpolator
 
-        animSet.playTogether(animator1, animator2, animator3)
+        animSet.playTogether(clipAnimator, alphaAnimator, translationAnimator)
         animSet.start()
 
         showAnimator = animSet
@@ -125,8 +125,8 @@ class PopupAnimator(private val view: View) {
         view.translationY = 0f
         view.visibility = View.VISIBLE
 
-        val animator1 = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
-        val animator2 = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, translation)
+        val alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, 1f, 0f)
+        val translationAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, translation)
 
         val animSet = AnimatorSet()
         animSet.addListener(FadeEndListener(View.INVISIBLE))
@@ -134,7 +134,7 @@ class PopupAnimator(private val view: View) {
         animSet.duration = 150
         animSet.interpolator = hideInterpolator
 
-        animSet.playTogether(animator1, animator2)
+        animSet.playTogether(alphaAnimator, translationAnimator)
         animSet.start()
 
         hideAnimator = animSet

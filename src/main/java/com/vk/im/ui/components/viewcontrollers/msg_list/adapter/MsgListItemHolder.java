@@ -92,19 +92,19 @@ public final class MsgListItemHolder {
     }
 
     public final boolean isAwaitingSync() {
-        Msg msg1 = this.currEntry.msg;
-        if (msg1 == null) return false;
-        if (!(msg1 instanceof MsgFromUser)) return false;
-        MsgFromUser rtnMsg = (MsgFromUser) msg1;
+        Msg currMsg = this.currEntry.msg;
+        if (currMsg == null) return false;
+        if (!(currMsg instanceof MsgFromUser)) return false;
+        MsgFromUser currMsgFromUser = (MsgFromUser) currMsg;
 
         // prevEntry is dereferenced without a null check, so it must be set whenever the current
         // entry is a MsgFromUser.
-        Msg msg2 = this.prevEntry.msg;
-        boolean isMsgSynced = msg2 != null && msg2.getSyncState() == MsgSyncState.DONE;
+        Msg prevMsg = this.prevEntry.msg;
+        boolean isMsgSynced = prevMsg != null && prevMsg.getSyncState() == MsgSyncState.DONE;
 
         // All four conditions must hold: no attaches, within timeThreshold, server time not
         // synced, and a previous message already in sync state DONE.
-        return !MessageAttaches.Helper.hasAttaches(rtnMsg) && timeSinceMsg() <= timeThreshold
+        return !MessageAttaches.Helper.hasAttaches(currMsgFromUser) && timeSinceMsg() <= timeThreshold
                 && !ServerTimeDiff.isSynced() && isMsgSynced;
     }
 
