@@ -108,7 +108,7 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
 
         // Add order sets stacking: spinner lowest, then the image, then the animation. The menu is
         // added last so it draws above all of them.
-        addView(progressBar, FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+        addView(progressBar, FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
         addView(imageView, FrameLayout.LayoutParams(StickerConfig.PREVIEW_VIEW_SIZE, StickerConfig.PREVIEW_VIEW_SIZE, Gravity.CENTER))
         addView(animationView, FrameLayout.LayoutParams(StickerConfig.PREVIEW_VIEW_SIZE, StickerConfig.PREVIEW_VIEW_SIZE, Gravity.CENTER))
 
@@ -130,7 +130,7 @@ class StickerPreviewView private constructor(context: Context?, attrs: Attribute
             val stickerItem = this.stickerItem ?: return@setOnClickListener
             nonNullMenuListener.onFavoriteToggled(stickerItem)
         }
-        addView(menuLayout, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM))
+        addView(menuLayout, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM))
 
         setOnClickListener {
             if (menuShown) {

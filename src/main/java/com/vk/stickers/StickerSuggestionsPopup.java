@@ -215,8 +215,8 @@ public final class StickerSuggestionsPopup {
                 suggestionsList.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, false));
 
 		        popupContent = new CalloutPopupLayout(context);
-                popupContent.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                popupContent.addView(suggestionsList, new ViewGroup.LayoutParams(-2, -2));
+                popupContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                popupContent.addView(suggestionsList, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 popupContent.setCalloutPopupBackgroundDrawable(bg);
                 final boolean hasLeft = leftMenuVisible;
                 
@@ -266,10 +266,9 @@ public final class StickerSuggestionsPopup {
                 // Puts the window's top POPUP_HEIGHT above the edit text, then moves it 16dp down
                 // so it overlaps the field.
                 int y = location[1] - POPUP_HEIGHT + Screen.dp(16);
-                // Gravity.TOP. Tablets also add Gravity.LEFT (3).
-                int gravity = 48;
+                int gravity = Gravity.TOP;
                 if (Screen.isTablet(context)) {
-	                gravity = (3 | 48);
+	                gravity = (Gravity.LEFT | Gravity.TOP);
             	}
 	
             	android.app.Activity activity = ContextUtils.findActivity(context);
@@ -415,7 +414,7 @@ public final class StickerSuggestionsPopup {
             FrameLayout layout = new FrameLayout(context);
 	        // Child 0 is the still image and child 1 is the animation view. The touch listener and
 	        // the holder both rely on this order.
-	        layout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+	        layout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	        layout.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public final boolean onTouch(View v, MotionEvent event) {

@@ -207,7 +207,7 @@ class StoryRepliesView(context: Context, val story: StoryEntryExtended, val sour
         ))
         paginationHelper = PaginationHelper.builder(this@StoryRepliesView).bind(paginatedView)
         // -1 is MATCH_PARENT, so the list fills this frame in both directions.
-        addView(paginatedView, ViewGroup.LayoutParams(-1, -1))
+        addView(paginatedView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
                 // Event ids: upload queued, upload done, story deleted, upload cancelled, all replies hidden

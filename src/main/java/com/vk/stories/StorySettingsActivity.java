@@ -73,7 +73,7 @@ public class StorySettingsActivity extends VKActivity {
             PrivacySettingView settingView = settingViews.get(setting.key);
             if (settingView == null) {
                 settingView = new PrivacySettingView(this);
-                settingView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                settingView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 privacyHolder.addView(settingView);
                 settingViews.put(setting.key, settingView);
             }
@@ -120,7 +120,7 @@ public class StorySettingsActivity extends VKActivity {
                                 addPrivacyRow(setting);
                                 if (isNewRow && dividerIndex < keysSet.size()) {
                                     View divider = new View(StorySettingsActivity.this);
-                                    divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(0.5f)));
+                                    divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp(0.5f)));
                                     divider.setBackgroundColor(ContextCompat.getColor(StorySettingsActivity.this, R.color.separator));
                                     privacyHolder.addView(divider);
                                 }
@@ -132,7 +132,7 @@ public class StorySettingsActivity extends VKActivity {
                                 addPrivacyRow(setting);
                                 if (isNewRow && dividerIndex < keysSet.size() - 1) {
                                     View divider = new View(StorySettingsActivity.this);
-                                    divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtils.dp(0.5f)));
+                                    divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp(0.5f)));
                                     divider.setBackgroundColor(ContextCompat.getColor(StorySettingsActivity.this, R.color.separator));
                                     privacyHolder.addView(divider);
                                 }

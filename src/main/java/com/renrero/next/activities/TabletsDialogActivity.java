@@ -3,6 +3,7 @@ package com.renrero.next.activities;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -18,11 +19,11 @@ import me.brasavel.appkit.c.e;
  */
 public class TabletsDialogActivity extends VKActivity
 {
-    private int gravity = 17;
+    private int gravity = Gravity.CENTER;
     private int horizontalMargin = e.a(32.0F);
     private int maxDialogWidth = e.a(760F);
-    private int softInputMode = 32;
-    private int backgroundRes = 0x106000b;
+    private int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
+    private int backgroundRes = android.R.color.white;
 
     public TabletsDialogActivity()
     {

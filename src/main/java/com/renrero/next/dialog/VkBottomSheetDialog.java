@@ -320,7 +320,7 @@ public final class VkBottomSheetDialog extends AppCompatDialog {
         if (currentParams == null) {
             // MATCH_PARENT width, WRAP_CONTENT height by default. Gravity below pins the footer to
             // the bottom center.
-            params = new CoordinatorLayout.LayoutParams(-1, -2);
+            params = new CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT);
         } else {
             params = new CoordinatorLayout.LayoutParams(currentParams);
         }

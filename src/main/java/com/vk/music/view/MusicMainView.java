@@ -13,6 +13,7 @@ import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,8 +144,7 @@ public final class MusicMainView extends CoordinatorLayout {
         textView.setTypeface(Font.Medium.getTypeface());
         textView.setTextColor(ContextCompat.getColorStateList(AppContextHolder.context, R.color.music_tab_text));
         textView.setIncludeFontPadding(false);
-        // 17 is Gravity.CENTER.
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setAllCaps(false);
 
         // Low, medium and high density screens get the smaller text size

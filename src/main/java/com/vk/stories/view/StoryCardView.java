@@ -29,14 +29,14 @@ public class StoryCardView extends FrameLayout implements StoryPreview {
         setPadding(Screen.dp(2), Screen.dp(2), Screen.dp(2), Screen.dp(2));
         image = new VKImageView(context);
         image.setBackgroundColor(0xFFD7D8DB);
-        addView(image, new LayoutParams(-1, -1));
+        addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         name = new TextView(context);
         name.setTextColor(0xFFFFFFFF);
         name.setTextSize(12);
         name.setMaxLines(2);
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setPadding(Screen.dp(6), 0, Screen.dp(6), Screen.dp(6));
-        addView(name, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(name, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     @Override

@@ -28,7 +28,7 @@ public class StoryCircleView extends LinearLayout implements StoryPreview {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        setLayoutParams(new RecyclerView.LayoutParams(Screen.dp(72), -2));
+        setLayoutParams(new RecyclerView.LayoutParams(Screen.dp(72), RecyclerView.LayoutParams.WRAP_CONTENT));
         setPadding(0, Screen.dp(8), 0, Screen.dp(8));
         image = new VKCircleImageView(context);
         ring.setShape(GradientDrawable.OVAL);
@@ -40,7 +40,7 @@ public class StoryCircleView extends LinearLayout implements StoryPreview {
         name.setSingleLine();
         name.setEllipsize(TextUtils.TruncateAt.END);
         name.setGravity(Gravity.CENTER);
-        addView(name, new LayoutParams(-1, -2));
+        addView(name, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override

@@ -641,7 +641,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
             label.setPadding(pad, me.brasavel.appkit.c.e.a(5), pad, pad);
             label.setText(R.string.send_gift_recipient);
             label.setTextSize(1, 14);
-            label.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
         @Override

@@ -78,7 +78,7 @@ abstract class ListItemSelectorBottomSheet<T : Serializer.StreamParcelable> : Bo
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = RecyclerView(activity!!)
         // -1 is MATCH_PARENT for both width and height.
-        v.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        v.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // reverseLayout is true, so position 0 is drawn at the bottom and the last item at the
         // top. Subclass margin logic relies on this.
         v.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, true)

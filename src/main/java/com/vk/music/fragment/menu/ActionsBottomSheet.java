@@ -77,8 +77,7 @@ public abstract class ActionsBottomSheet<Header extends Parcelable> extends Bott
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
         RecyclerView recyclerView = new RecyclerView(getActivity());
-        // -1 is MATCH_PARENT in both directions.
-        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         recyclerView.setHasFixedSize(true);
         // Vertical layout with reverseLayout set to true, so adapter position 0 is drawn at the
         // bottom.

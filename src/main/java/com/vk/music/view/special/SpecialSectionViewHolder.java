@@ -170,7 +170,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
         layout.setBackgroundResource(R.drawable.music_section_special2_bg);
         DarkMod.setDarkerBg(layout);
         // Full width, height wraps the content.
-        layout.setLayoutParams(new ViewGroup.MarginLayoutParams(-1, -2));
+        layout.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setMinimumHeight(me.brasavel.appkit.c.e.a(176.0f));
         layout.setClipToPadding(false);
         return layout;
@@ -178,7 +178,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
 
     private void addThumbLayout(@LayoutRes int layout, int alignment, int marginHor, int marginVer) {
         ThumbRow thumbs = new ThumbRow(layout, (ViewGroup) itemView);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = marginVer;
         lp.leftMargin = marginHor;
         lp.bottomMargin = marginVer;
@@ -259,7 +259,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
         }
 
         static FrameLayout.LayoutParams createLayoutParams() {
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
             return lp;
         }

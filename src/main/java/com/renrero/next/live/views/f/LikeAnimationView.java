@@ -3,6 +3,7 @@ package com.renrero.next.live.views.f;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
@@ -52,11 +53,10 @@ public final class LikeAnimationView extends FrameLayout implements LikeContract
         FrameLayout.LayoutParams layoutParams;
         AnimationSet animationSet;
 
-        for (int z = 0; z < 5; z++) {
+        for (int i = 0; i < 5; i++) {
             imageView = new ImageView(getContext());
             layoutParams = new FrameLayout.LayoutParams(this.heartSize, this.heartSize);
-            // 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1).
-            layoutParams.gravity = 81;
+            layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             imageView.setLayoutParams(layoutParams);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             addView(imageView);
