@@ -1,6 +1,7 @@
 package com.renrero.next.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.IBinder;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +21,7 @@ final class CommentPostedRunnable implements Runnable {
         final Activity activity = this.parent.fragment.getActivity();
         Object systemService = null;
         if (activity != null) {
-            systemService = activity.getSystemService("input_method");
+            systemService = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         } else {
             systemService = null;
         }
@@ -33,7 +34,7 @@ final class CommentPostedRunnable implements Runnable {
                 windowToken = currentFocus.getWindowToken();
             }
             if (windowToken != null) {
-                ((InputMethodManager) systemService).hideSoftInputFromWindow(windowToken, 2);
+                ((InputMethodManager) systemService).hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS);
             }
             if (currentFocus != null) {
                 currentFocus.clearFocus();

@@ -189,7 +189,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
                 notification.color = AppContextHolder.context.getResources().getColor(R.color.header_blue);
                 notification.category = "progress";
             }
-            ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(323, notification);
+            ((NotificationManager) AppContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(323, notification);
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
 
     public final void cancelNotification() {
         if (isNotificationEnabled()) {
-            ((NotificationManager) AppContextHolder.context.getSystemService("notification")).cancel(323);
+            ((NotificationManager) AppContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(323);
         }
     }
 
@@ -215,7 +215,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
         if (Build.VERSION.SDK_INT >= 21) {
             builder.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
         }
-        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(324, builder.getNotification());
+        ((NotificationManager) AppContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(324, builder.getNotification());
     }
 
     protected final void showErrorNotification() {
@@ -229,7 +229,7 @@ public abstract class UploadTask<S extends Parcelable> implements Parcelable {
         if (Build.VERSION.SDK_INT >= 21) {
             builder.setColor(AppContextHolder.context.getResources().getColor(R.color.header_blue));
         }
-        ((NotificationManager) AppContextHolder.context.getSystemService("notification")).notify(325, builder.getNotification());
+        ((NotificationManager) AppContextHolder.context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(325, builder.getNotification());
     }
 
     @Override

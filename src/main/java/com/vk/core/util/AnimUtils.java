@@ -16,6 +16,7 @@ import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.util.Property;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
@@ -108,7 +109,7 @@ public final class AnimUtils {
         public StatusBarHolder(Window window)
         {
             this.window = window;
-            this.window.addFlags(0x80000000);
+            this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
         public int getStatusBarColor()

@@ -13,9 +13,11 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -640,7 +642,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
             label.setTypeface(Font.Medium.getTypeface());
             label.setPadding(pad, me.brasavel.appkit.c.e.a(5), pad, pad);
             label.setText(R.string.send_gift_recipient);
-            label.setTextSize(1, 14);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
 
@@ -695,7 +697,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
         public MessageHolder(ViewGroup parent) {
             super(R.layout.gift_send_message, parent);
             ((TextView) itemView).addTextChangedListener(this);
-            ((TextView) itemView).setImeOptions(6);
+            ((TextView) itemView).setImeOptions(EditorInfo.IME_ACTION_DONE);
             parent.setFocusableInTouchMode(true);
             parent.setDescendantFocusability(131072);
         }

@@ -2,6 +2,7 @@ package com.renrero.next.fragments.stickers;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -241,7 +242,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.LoaderFragment {
         // swiping.
         pager.setOffscreenPageLimit(5);
 
-        tabStrip.setTypeface(Font.Medium.getTypeface(), 0);
+        tabStrip.setTypeface(Font.Medium.getTypeface(), Typeface.NORMAL);
 
         updateBannerHeight();
         bannersPager.setOffscreenPageLimit(2);

@@ -189,7 +189,7 @@ public final class LiveChatView extends FrameLayout implements LiveChatContract.
     private LiveChatView(Context context, AttributeSet attributeset, int i) {
         super(context, attributeset, 0);
         // attachToRoot is true, so rootView is this FrameLayout itself.
-        View rootView = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.live_chat, this, true);
+        View rootView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.live_chat, this, true);
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         commentList = (LiveRecycleView) rootView.findViewById(R.id.liveChatRecycle);

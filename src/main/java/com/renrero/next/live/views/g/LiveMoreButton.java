@@ -1,6 +1,7 @@
 package com.renrero.next.live.views.g;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageButton;
@@ -28,7 +29,7 @@ public final class LiveMoreButton extends AppCompatImageButton implements Action
 
     private LiveMoreButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, 0);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_live_more));
         setOnClickListener(new View.OnClickListener() {
             @Override

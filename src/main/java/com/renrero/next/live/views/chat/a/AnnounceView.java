@@ -51,7 +51,7 @@ public final class AnnounceView extends FrameLayout implements Dismissible {
 
     private AnnounceView(Context context, AttributeSet attributeset, int i) {
         super(context, attributeset, 0);
-        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.live_chat_announce, this, true);
+        ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.live_chat_announce, this, true);
         announceText = (LinkedTextView)findViewById(R.id.liveAnnounceText);
         avatar = (VKCircleImageView)findViewById(R.id.liveAnnounceUserPic);
         setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

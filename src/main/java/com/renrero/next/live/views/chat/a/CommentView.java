@@ -61,7 +61,7 @@ public final class CommentView extends FrameLayout implements Dismissible {
 
     private CommentView(Context context, AttributeSet attributeset, int i) {
         super(context, attributeset, 0);
-        ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.live_chat_comment, this, true);
+        ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.live_chat_comment, this, true);
         commentText = (LinkedTextView)findViewById(R.id.liveCommentText);
         avatar = (VKCircleImageView)findViewById(R.id.liveCommentUserPic);
         userNameView = (LinkedTextView)findViewById(R.id.liveCommentUser);
