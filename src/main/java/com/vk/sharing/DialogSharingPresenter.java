@@ -24,7 +24,7 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
      * callback.
      */
     private final Function0<Unit> pickerAction = new Function0<Unit>() { // from class: com.vk.sharing.DialogSharingPresenter.1
-        @Override // kotlin.jvm.functions.Function0
+        @Override
         public final Unit invoke() {
             host.openGroupPicker();
             return Unit.INSTANCE;
@@ -38,7 +38,7 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
 
     private final class EmptyTargetsState extends SharingState {
         EmptyTargetsState() {
-            super((byte) 0);
+            super();
             view.setSubtitle(null);
             view.showActionsPanel();
         }
@@ -48,14 +48,14 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
          * the actions panel returns.
          */
         EmptyTargetsState(@NonNull Target target, int position) {
-            super((byte) 0);
+            super();
             SharingTransitions.beginTransition(view);
             selectTarget(target, position);
             view.setSubtitle(null);
             view.showActionsPanel();
         }
 
-        @Override // com.vk.sharing.DialogSharingPresenter.SharingState
+        @Override
         final void onTargetClick(@NonNull Target target, int position) {
             state = new SelectedTargetsState(target, position);
         }
@@ -63,14 +63,14 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
 
     private final class SelectedTargetsState extends SharingState {
         SelectedTargetsState() {
-            super((byte) 0);
+            super();
             view.showSendPanel();
             updateSubtitle();
             updateSendButton();
         }
 
         SelectedTargetsState(@NonNull Target target, int position) {
-            super((byte) 0);
+            super();
             SharingTransitions.beginTransition(view);
             selectTarget(target, position);
             updateSubtitle();
@@ -78,7 +78,7 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
             view.focusComment();
         }
 
-        @Override // com.vk.sharing.DialogSharingPresenter.SharingState
+        @Override
         public final void onTargetClick(@NonNull Target target, int position) {
             // Clearing the last selection returns to the actions panel only when the host has
             // actions. Without actions the send panel stays, even with zero selected.
@@ -128,10 +128,6 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
 
     private abstract class SharingState {
         private SharingState() {
-        }
-
-        /* synthetic */ SharingState(byte b) {
-            this();
         }
 
         abstract void onTargetClick(@NonNull Target target, int position);
@@ -252,14 +248,14 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onLoadingStarted() {
         if (this.selection.getDialogsLoading()) {
             this.view.showProgress();
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onActionClick(int code) {
         // Codes: 1 opens the wall screen, 2 the community screen, 3 the group picker after
         // closing, 4 done, 5 cancel. Other codes are ignored.
@@ -287,19 +283,19 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onTargetClick(@NonNull Target target, int position) {
         this.state.onTargetClick(target, position);
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onDialogsLoaded(@NonNull ArrayList<Target> targets) {
         super.onDialogsLoaded(targets);
         this.view.setTargets(this.targets.getDialogs());
         this.view.showContent();
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onLoadMore() {
         // Pages only when no load is running and the end has not been reached.
         if (!this.selection.getDialogsLoading() && !this.targets.isDialogsEndReached()) {
@@ -309,12 +305,12 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onSearchClick() {
         this.host.setPresenter(new SearchSharingPresenter(this));
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onSendClick() {
         // With nothing selected the sheet stays open and only a toast is shown.
         if (this.targets.getSelectedCount() != 0) {
@@ -325,7 +321,7 @@ final class DialogSharingPresenter extends BaseSharingPresenter {
         ToastUtils.show(resolveString(R.string.sharing_toast_choose_target, new Object[0]));
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onRetryClick() {
         if (!this.selection.getDialogsLoading()) {
             TargetsLoader targetsLoader = this.selection;

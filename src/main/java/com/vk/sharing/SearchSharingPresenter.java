@@ -18,7 +18,7 @@ final class SearchSharingPresenter extends BaseSharingPresenter {
      * latest text.
      */
     private final Runnable searchRunnable = new Runnable() { // from class: com.vk.sharing.SearchSharingPresenter.1
-        @Override // java.lang.Runnable
+        @Override
         public final void run() {
             SearchSharingPresenter.this.selection.searchTargets(SearchSharingPresenter.this.targets.getQuery());
         }
@@ -65,13 +65,13 @@ final class SearchSharingPresenter extends BaseSharingPresenter {
         this.view.showProgress();
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onTargetClick(@NonNull Target target, int position) {
         // The clicked target is passed on to be added if needed and toggled on the dialog screen.
         this.host.setPresenter(new DialogSharingPresenter(this, target));
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onSearchQueryChanged(@NonNull String query) {
         super.onSearchQueryChanged(query);
         // An empty query shows the dialogs right away without a request.
@@ -89,7 +89,7 @@ final class SearchSharingPresenter extends BaseSharingPresenter {
         this.view.postDelayed(this.searchRunnable, 300L);
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onDialogsLoaded(@NonNull ArrayList<Target> targets) {
         super.onDialogsLoaded(targets);
         // Dialogs that arrive while a query is typed are stored but do not replace the shown
@@ -100,7 +100,7 @@ final class SearchSharingPresenter extends BaseSharingPresenter {
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onSearchResultsLoaded(@NonNull ArrayList<Target> targets) {
         super.onSearchResultsLoaded(targets);
         // Results that arrive after the field was cleared are stored but not shown.
@@ -111,12 +111,12 @@ final class SearchSharingPresenter extends BaseSharingPresenter {
         }
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onBackClick() {
         this.host.setPresenter(new DialogSharingPresenter(this, null));
     }
 
-    @Override // com.vk.sharing.BaseSharingPresenter
+    @Override
     public final void onRetryClick() {
         if (!this.selection.getDialogsLoading()) {
             TargetsLoader targetsLoader = this.selection;
