@@ -68,15 +68,15 @@ public class DonatonAlerts extends DataHolder implements Parcelable {
             this.donationMins.put(parcel.readString(), parcel.readInt());
         }
         int ttsMinsCount = parcel.readInt();
-        for (int i2 = 0; i2 < ttsMinsCount; i2++) {
+        for (int i = 0; i < ttsMinsCount; i++) {
             this.ttsMins.put(parcel.readString(), parcel.readInt());
         }
         int payinCount = parcel.readInt();
-        for (int i3 = 0; i3 < payinCount; i3++) {
+        for (int i = 0; i < payinCount; i++) {
             this.payinCurrencies.put(parcel.readString(), (DonationAlertsPayin) parcel.readParcelable(DonationAlertsPayin.class.getClassLoader()));
         }
         int errorsCount = parcel.readInt();
-        for (int i4 = 0; i4 < errorsCount; i4++) {
+        for (int i = 0; i < errorsCount; i++) {
             this.errors.put(parcel.readString(), (DonatonAlertsError) parcel.readParcelable(DonatonAlertsError.class.getClassLoader()));
         }
     }
