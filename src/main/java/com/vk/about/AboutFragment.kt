@@ -21,7 +21,7 @@ import com.renrero.next.fragments.WebPages
 import com.renrero.next.mods.AboutMod
 import com.renrero.next.ui.DividerItemDecoration
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 class AboutFragment : BaseFragment() {
     lateinit var items: MutableList<AboutItem>
@@ -55,10 +55,10 @@ class AboutFragment : BaseFragment() {
         val screenWidthDp = activity!!.resources.configuration.screenWidthDp
         val useTablet = Screen.isTablet()
         // on tablets the side padding keeps the list about 924dp wide
-        if (useTablet) padding = e.a(16.coerceAtLeast((screenWidthDp - 924) / 2).toFloat())
+        if (useTablet) padding = ViewHelper.dp(16.coerceAtLeast((screenWidthDp - 924) / 2).toFloat())
         rv.setPadding(padding, 0, padding, 0)
-        val itemDecoration = SpacingDecoration(adapter, e.a(8f), rv, useTablet, rv, adapter, !useTablet)
-        itemDecoration.setOffsets(e.a(2f), e.a(3f), e.a(8f), 0)
+        val itemDecoration = SpacingDecoration(adapter, ViewHelper.dp(8f), rv, useTablet, rv, adapter, !useTablet)
+        itemDecoration.setOffsets(ViewHelper.dp(2f), ViewHelper.dp(3f), ViewHelper.dp(8f), 0)
         itemDecoration.setDrawDividers(false)
         rv.addItemDecoration(itemDecoration)
         return v

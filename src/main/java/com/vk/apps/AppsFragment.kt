@@ -24,7 +24,7 @@ import com.vk.api.apps.AppsDeleteFromFavorites
 import com.vk.api.apps2.AppsGetVkApps
 import com.vk.common.recycler.RecyclerItem
 import com.vk.core.util.Screen
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import com.vk.core.util.ToastUtils
 import com.vk.core.util.AppContextHolder
 import com.vk.core.checkbox.TintedDrawable
@@ -125,7 +125,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
         adapter = AppsAdapter()
         recyclerPaginatedView.setAdapter(adapter)
 
-        val offset = e.a(8f)
+        val offset = ViewHelper.dp(8f)
         val decoration = object : DividerItemDecoration(recyclerPaginatedView.recyclerView, adapter, !Screen.isTablet(activity!!)) {
 
                     override fun adjustOffsets(outRect: Rect, childAdapterPosition: Int) {
@@ -139,7 +139,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
                         }
                     }
                 }
-        decoration.setOffsets(e.a(2f), e.a(3f), 0, 0)
+        decoration.setOffsets(ViewHelper.dp(2f), ViewHelper.dp(3f), 0, 0)
         // Inside a single section there are no headers, so no divider decoration is added.
         if (!hasSectionId) {
             recyclerPaginatedView.recyclerView.addItemDecoration(decoration)
@@ -252,7 +252,7 @@ class AppsFragment : BaseFragment(), PaginationHelper.PageListener<VKList<AppsSe
             // removed, because the holder may be reused.
             if (app.isFavorite)  {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, TintedDrawable(ContextCompat.getDrawable(activity!!, R.drawable.ic_favorite_16)!!, ContextCompat.getColor(activity!!, R.color.light_blue)), null)
-                titleView.compoundDrawablePadding = e.a(4f)
+                titleView.compoundDrawablePadding = ViewHelper.dp(4f)
             } else {
                 titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
             }

@@ -119,7 +119,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
             // Tablets get side padding of (screenWidthDp - 700 - 4 * 56) / 2 dp, at least 16, and
             // phones get 0. For example, 1280dp gives (1280 - 924) / 2 = 178, while 800dp gives
             // -62, which is raised to 16.
-            val extraPadding = if (largeScreen) me.brasavel.appkit.c.e.a(
+            val extraPadding = if (largeScreen) me.brasavel.appkit.c.ViewHelper.dp(
                 Math.max(
                     16,
                     (resources.configuration.screenWidthDp - 700 - 4 * 56) / 2

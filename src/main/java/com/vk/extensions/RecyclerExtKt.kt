@@ -8,7 +8,7 @@ import com.vk.lists.LoadMoreAdapter
 import com.vk.lists.RecyclerPaginatedView
 import com.renrero.next.ui.DividerItemDecoration
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 fun RecyclerPaginatedView.attachItemDecoration(
     factory: ((recycler: RecyclerView, setOffset: Boolean) -> DividerItemDecoration)?
@@ -31,12 +31,12 @@ fun RecyclerPaginatedView.attachItemDecoration(
     } else {
         factory(recyclerView, isTablet.not())
     }
-    itemDecoration.setOffsets(e.a(2f), e.a(3f), if (isTablet) e.a(8f) else 0, 0)
+    itemDecoration.setOffsets(ViewHelper.dp(2f), ViewHelper.dp(3f), if (isTablet) ViewHelper.dp(8f) else 0, 0)
     setItemDecoration(itemDecoration)
     if (isTablet) {
         // Centers content on wide screens. A width of 1200 gives (1200 - 924) / 2 = 138. A width
         // of 900 gives -12, which is floored to 16.
-        padding = e.a(Math.max(16, (curWidth - 924) / 2))
+        padding = ViewHelper.dp(Math.max(16, (curWidth - 924) / 2))
     }
     recyclerView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
     // With OUTSIDE_OVERLAY scrollbars, items scroll through the side padding and the scrollbar
@@ -58,7 +58,7 @@ fun RecyclerPaginatedView.applyTabletPadding() {
     val curWidth = ctx.resources.configuration.screenWidthDp
     val isTablet = Screen.isTablet()
     if (isTablet) {
-        padding = e.a(Math.max(16, (curWidth - 924) / 2))
+        padding = ViewHelper.dp(Math.max(16, (curWidth - 924) / 2))
     }
     recyclerView.scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
     recyclerView.clipToPadding = false

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView
 import com.vk.core.util.Screen
 import com.vk.extensions.setPaddingWithMask
 import com.renrero.next.ui.DividerItemDecoration
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 class MusicListInsets(private val recyclerView: RecyclerView) {
 
@@ -31,7 +31,7 @@ class MusicListInsets(private val recyclerView: RecyclerView) {
 
         recyclerView?.run {
             // Centers the content by padding both sides on wide screens
-            val padding = if (isWide()) e.a(Math.max(0, (screenWidthDp - MAX_CONTENT_WIDTH_DP) / 2).toFloat()) else 0
+            val padding = if (isWide()) ViewHelper.dp(Math.max(0, (screenWidthDp - MAX_CONTENT_WIDTH_DP) / 2).toFloat()) else 0
             setPaddingWithMask(left = padding, right = padding)
         }
 

@@ -239,7 +239,7 @@ class VoipCallView(
 						// The outline uses the sizes captured at construction, not the current
 						// view size. Any later change to the thumb's layout size leaves the
 						// outline at the old size.
-						outline.setRoundRect(0, 0, thumbWidth, thumbHeight, me.brasavel.appkit.c.e.a(8f).toFloat())
+						outline.setRoundRect(0, 0, thumbWidth, thumbHeight, me.brasavel.appkit.c.ViewHelper.dp(8f).toFloat())
 					}
 				}
 			}
@@ -421,7 +421,7 @@ class VoipCallView(
 			} else if (showInvisible) {
 				visibility = View.INVISIBLE
 			}
-			me.brasavel.appkit.c.e.setVisibility(view, visibility)
+			me.brasavel.appkit.c.ViewHelper.setVisibility(view, visibility)
 		} else {
 			var visibility = View.GONE
 			if (visible) {
@@ -814,7 +814,7 @@ class VoipCallView(
 		if (bigPhotoInfo != null) {
 			// The 260 value is divided by the crop width, so a crop half as wide requests a size
 			// twice as large.
-			val size = bigPhotoInfo.photo.getImageByWidth((me.brasavel.appkit.c.e.a(260f) / bigPhotoInfo.cropRect.width()).toInt())
+			val size = bigPhotoInfo.photo.getImageByWidth((me.brasavel.appkit.c.ViewHelper.dp(260f) / bigPhotoInfo.cropRect.width()).toInt())
 			return size.url
 		}
 		return ""

@@ -12,7 +12,7 @@ import com.vk.core.view.ContentContainerView;
 import com.renrero.next.R;
 import com.renrero.next.VKActivity;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Base activity that on tablets sizes its window as a centered, width-limited dialog.
@@ -20,8 +20,8 @@ import me.brasavel.appkit.c.e;
 public class TabletsDialogActivity extends VKActivity
 {
     private int gravity = Gravity.CENTER;
-    private int horizontalMargin = e.a(32.0F);
-    private int maxDialogWidth = e.a(760F);
+    private int horizontalMargin = ViewHelper.dp(32.0F);
+    private int maxDialogWidth = ViewHelper.dp(760F);
     private int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
     private int backgroundRes = android.R.color.white;
 

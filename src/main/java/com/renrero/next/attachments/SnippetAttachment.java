@@ -200,10 +200,10 @@ public class SnippetAttachment extends DefaultAttachment implements Image.Conver
 
 	@Override
 	public final String getPreviewUrl() {
-		// Small previews use the photo size chosen for the width e.a(114.0F) returns. Large
+		// Small previews use the photo size chosen for the width ViewHelper.dp(114.0F) returns. Large
 		// previews use the cached size, falling back to a 604 px wide one.
 		if (!hasLargeImage()) {
-			return this.photo.getImageByWidth(me.brasavel.appkit.c.e.a(114.0F)).getUrl();
+			return this.photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(114.0F)).getUrl();
 		}else {
 			ImageSize sz = cachedImageSize;
 			if (sz == null) {

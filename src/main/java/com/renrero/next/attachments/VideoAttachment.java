@@ -97,7 +97,7 @@ public class VideoAttachment extends DefaultAttachment implements Image.ConvertT
 
     public static String getDescriptionForWidth(Context context, VideoFile video, int width) {
         // The title is kept only when width reaches the threshold computed from 100.0F.
-        return buildDescription(context, video, width >= me.brasavel.appkit.c.e.a(100.0F));
+        return buildDescription(context, video, width >= me.brasavel.appkit.c.ViewHelper.dp(100.0F));
     }
 
     /**

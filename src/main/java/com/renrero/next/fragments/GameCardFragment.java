@@ -344,7 +344,7 @@ public final class GameCardFragment extends EntriesListFragment implements GameC
         // onDestroyView clears them.
         if (!(this.appImage == null || this.titleView == null || this.subtitleView == null || this.playButton == null)) {
             if (getApp().photo != null && !getApp().photo.image.isEmpty()) {
-                this.appImage.load(getApp().photo.getImageByWidth(me.brasavel.appkit.c.e.a(48.0f)).getUrl());
+                this.appImage.load(getApp().photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(48.0f)).getUrl());
             }
             this.titleView.setText(getApp().title);
             this.subtitleView.setText(getApp().subtitle);

@@ -27,7 +27,7 @@ import com.renrero.next.auth.AuthManager;
 import com.renrero.next.data.ApiApplication;
 import com.renrero.next.ui.BadooTextView;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Confirmation dialog for sending a game request. Positive sends it and finishes with RESULT_OK;
@@ -76,8 +76,8 @@ public class GameRequestFragment extends me.brasavel.appkit.a.AppKitFragment {
         NavigationBuilder builder = new NavigationBuilder(GameRequestFragment.class, args);
 
         TabletDialogActivity.Builder dialogBuilder = new TabletDialogActivity.Builder(FragmentDialogActivity.class)
-                .setWidth(e.a(360.0F))
-                .setMargin(e.a(32.0F))
+                .setWidth(ViewHelper.dp(360.0F))
+                .setMargin(ViewHelper.dp(32.0F))
                 .setGravity(Gravity.CENTER)
                 .setWindowAnimations(R.style.StickerDialogAnim)
                 .setBackgroundColorRes(android.R.color.white);
@@ -110,7 +110,7 @@ public class GameRequestFragment extends me.brasavel.appkit.a.AppKitFragment {
 
         // With no icon or an empty URL, the game image is simply not loaded.
         if (application.icon != null) {
-            ImageSize image = application.icon.getImageByWidth(e.a(36.0F));
+            ImageSize image = application.icon.getImageByWidth(ViewHelper.dp(36.0F));
 
             if (!TextUtils.isEmpty(image.getUrl()))
                 gamePhotoView.load(image.getUrl());

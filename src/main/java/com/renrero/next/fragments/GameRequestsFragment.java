@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 import me.brasavel.appkit.views.ListDividerDecoration;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
@@ -95,8 +95,8 @@ public class GameRequestsFragment extends BaseListFragment<GameRequest>{
 	@Override
 	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View v=super.onCreateContentView(inflater, container, savedInstanceState);
-		recyclerView.setPadding(0, e.a(8.0F), 0, e.a(8.0F));
-		ListDividerDecoration div=new ListDividerDecoration(inflater.getContext().getResources().getDrawable(R.drawable.divider_game_feed), e.a(0.5f));
+		recyclerView.setPadding(0, ViewHelper.dp(8.0F), 0, ViewHelper.dp(8.0F));
+		ListDividerDecoration div=new ListDividerDecoration(inflater.getContext().getResources().getDrawable(R.drawable.divider_game_feed), ViewHelper.dp(0.5f));
 		div.setFilter(new ListDividerDecoration.ItemFilter() {
 			@Override
 			public boolean shouldDecorate(int pos){

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.renrero.next.R;
 import com.renrero.next.ui.DividerItemDecoration;
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public abstract class PaddedListFragment<T> extends BaseListFragment<T>{
 
@@ -35,10 +35,10 @@ public abstract class PaddedListFragment<T> extends BaseListFragment<T>{
 		recyclerView.removeItemDecoration(itemDecoration);
 		boolean large = screenWidth >= 924;
 		DividerItemDecoration dec = new DividerItemDecoration(recyclerView, !large);
-		dec.setOffsets(e.a(2.0F), e.a(3.0F), e.a(8.0F), 0);
+		dec.setOffsets(ViewHelper.dp(2.0F), ViewHelper.dp(3.0F), ViewHelper.dp(8.0F), 0);
 		// Extra width above 924 is split between both sides, at least 16. For example, screenWidth of 1024
-		// gives e.a(50), and 950 gives e.a(16).
-		int pad = large ? e.a(Math.max(16, (screenWidth - 924)/2)) : 0;
+		// gives ViewHelper.dp(50), and 950 gives ViewHelper.dp(16).
+		int pad = large ? ViewHelper.dp(Math.max(16, (screenWidth - 924)/2)) : 0;
 		recyclerView.setPadding(pad, 0, pad, 0);
 		itemDecoration = dec;
 		recyclerView.addItemDecoration(dec);

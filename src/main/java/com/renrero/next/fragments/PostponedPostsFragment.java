@@ -13,7 +13,7 @@ import com.vk.newsfeed.contracts.NewsfeedContract;
 import com.vk.newsfeed.presenters.PostponedPresenter;
 import com.renrero.next.R;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public class PostponedPostsFragment extends EntriesListFragment {
 
@@ -42,12 +42,12 @@ public class PostponedPostsFragment extends EntriesListFragment {
                 BaseListAdapter adapter = presenter.getAdapter();
                 final int count = adapter.getItemCount();
                 if (position == count - 1) {
-                    outRect.bottom = e.a(8.0f);
+                    outRect.bottom = ViewHelper.dp(8.0f);
                     return;
                 }
                 // The position + 1 < count guard keeps getItemViewType inside the adapter's range.
                 if (position + 1 < count && adapter.getItemViewType(position + 1) == 0) {
-                    outRect.bottom = e.a(8.0f);
+                    outRect.bottom = ViewHelper.dp(8.0f);
                 }
             }
         });

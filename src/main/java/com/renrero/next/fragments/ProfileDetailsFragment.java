@@ -23,7 +23,7 @@ import com.renrero.next.ui.recyclerview.ItemFlagsProvider;
 
 import java.util.ArrayList;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 import me.brasavel.appkit.views.ListDividerDecoration;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
@@ -69,7 +69,7 @@ public class ProfileDetailsFragment extends PaddedListFragment<DetailsItem> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The divider colour is black at alpha 0x26, about 15% opacity.
-        ListDividerDecoration divider = new ListDividerDecoration(new ColorDrawable(0x26000000), e.a(0.5f));
+        ListDividerDecoration divider = new ListDividerDecoration(new ColorDrawable(0x26000000), ViewHelper.dp(0.5f));
         divider.setFilter(adapter);
         recyclerView.addItemDecoration(divider);
     }

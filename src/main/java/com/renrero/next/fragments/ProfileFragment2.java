@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.vk.core.fragments.BaseFragment;
 import com.renrero.next.R;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * The votes balance screen, opened when a gift costs more votes than the balance holds
@@ -24,7 +24,7 @@ public class ProfileFragment2 extends BaseFragment {
         int required = getArguments().getInt("requiredBalance");
         TextView text = new TextView(inflater.getContext());
         text.setGravity(Gravity.CENTER);
-        text.setPadding(e.a(16), e.a(16), e.a(16), e.a(16));
+        text.setPadding(ViewHelper.dp(16), ViewHelper.dp(16), ViewHelper.dp(16), ViewHelper.dp(16));
         text.setText(getString(R.string.gifts_votes_needed, getResources().getQuantityString(R.plurals.balance_votes, required, required)));
         return text;
     }

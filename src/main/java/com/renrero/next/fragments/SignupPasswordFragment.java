@@ -24,7 +24,7 @@ import com.renrero.next.ui.drawables.DividerDrawable;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public final class SignupPasswordFragment extends BaseFragment2
 {
@@ -70,7 +70,7 @@ public final class SignupPasswordFragment extends BaseFragment2
 		// Padding is read before the divider background is set and restored right after, because
 		// setting a background drawable can replace the view's padding with the drawable's own.
 		int topPadL = topBlock.getPaddingLeft(), topPadT = topBlock.getPaddingTop(), topPadR = topBlock.getPaddingRight(), topPadB = topBlock.getPaddingBottom();
-		Drawable divider = new DividerDrawable(0xFFFFFFFF, e.a(2f), !Screen.isTablet(inflater.getContext()));
+		Drawable divider = new DividerDrawable(0xFFFFFFFF, ViewHelper.dp(2f), !Screen.isTablet(inflater.getContext()));
 		topBlock.setBackgroundDrawable(divider);
 		topBlock.setPadding(topPadL, topPadT, topPadR, topPadB);
 		if(infoText != null)

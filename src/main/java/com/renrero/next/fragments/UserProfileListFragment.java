@@ -12,7 +12,7 @@ import com.renrero.next.fragments.paged.GridListFragment;
 import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.holder.UserHolder;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public abstract class UserProfileListFragment
         extends GridListFragment<UserProfile> {
@@ -75,7 +75,7 @@ public abstract class UserProfileListFragment
                 width -= (recyclerView.getPaddingLeft() + recyclerView.getPaddingRight());
                 // On narrow screens the width is divided by itself, giving 1. On wide ones, a
                 // padded-out width of 1000 with a column of 270 gives 3.
-                return width / (_isTablet ? e.a(isTablet ? 160.0F : 270.0F) : width);
+                return width / (_isTablet ? ViewHelper.dp(isTablet ? 160.0F : 270.0F) : width);
             }
         }
         return 1;

@@ -136,7 +136,7 @@ public abstract class UserProfileListFragment2 extends SegmentedFragment<UserPro
 		// Wide layouts use a fixed column width; otherwise one column fills the width. For
 		// example, 700 px of content with a 160 px column gives 4 columns.
 		if (screenWidth >= 600) {
-			cw = me.brasavel.appkit.c.e.a(160.0F);
+			cw = me.brasavel.appkit.c.ViewHelper.dp(160.0F);
 		} else {
 			cw = w - p;
 		}

@@ -22,7 +22,7 @@ import com.renrero.next.R;
 import com.renrero.next.TabletDialogActivity;
 
 import me.brasavel.appkit.a.AppKitFragment;
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Shows an alert dialog over an empty frame. Closing the dialog in any way also finishes the
@@ -164,8 +164,8 @@ public class VKAlertFragment extends AppKitFragment {
             bundle.putParcelable("Builder", this);
             new NavigationBuilder(fragmentClass, bundle)
                     .withTarget(new TabletDialogActivity.Builder(FragmentDialogActivity.class)
-                            .setWidth(e.a(312.0F))
-                            .setMargin(e.a(32.0F))
+                            .setWidth(ViewHelper.dp(312.0F))
+                            .setMargin(ViewHelper.dp(32.0F))
                             .setGravity(Gravity.CENTER)
                             .setBackground(R.drawable.white_rect_with_2dp_corners)
                             .setTheme(theme))

@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import com.renrero.next.R;
 import com.renrero.next.ui.widget.ViewDragHelper2;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Full-screen host for a vertically draggable child with id drag. The black background fades as
@@ -114,7 +114,7 @@ public final class GifRootLayout extends FrameLayout {
 	public GifRootLayout(Context context) {
 		super(context);
 		dragHelper = ViewDragHelper2.create(this, 5000, dragCallback);
-		dragHelper.setMinVelocity((float) e.a(400.0F));
+		dragHelper.setMinVelocity((float) ViewHelper.dp(400.0F));
 		setWillNotDraw(true);
 		topScrim = getResources().getDrawable(R.drawable.scrim_top);
 		bottomScrim = getResources().getDrawable(R.drawable.scrim_bottom);
@@ -132,7 +132,7 @@ public final class GifRootLayout extends FrameLayout {
 	public GifRootLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		dragHelper = ViewDragHelper2.create(this, 5000, dragCallback);
-		dragHelper.setMinVelocity((float) e.a(400.0F));
+		dragHelper.setMinVelocity((float) ViewHelper.dp(400.0F));
 		setWillNotDraw(true);
 		topScrim = getResources().getDrawable(R.drawable.scrim_top);
 		bottomScrim = getResources().getDrawable(R.drawable.scrim_bottom);
@@ -148,7 +148,7 @@ public final class GifRootLayout extends FrameLayout {
 	public GifRootLayout(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		dragHelper = ViewDragHelper2.create(this, 5000, dragCallback);
-		dragHelper.setMinVelocity((float) e.a(400.0F));
+		dragHelper.setMinVelocity((float) ViewHelper.dp(400.0F));
 		setWillNotDraw(true);
 		topScrim = getResources().getDrawable(R.drawable.scrim_top);
 		bottomScrim = getResources().getDrawable(R.drawable.scrim_bottom);
@@ -165,7 +165,7 @@ public final class GifRootLayout extends FrameLayout {
 	public GifRootLayout(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
 		super(context, attrs, defStyle, defStyleRes);
 		dragHelper = ViewDragHelper2.create(this, 5000, dragCallback);
-		dragHelper.setMinVelocity((float) e.a(400.0F));
+		dragHelper.setMinVelocity((float) ViewHelper.dp(400.0F));
 		setWillNotDraw(true);
 		topScrim = getResources().getDrawable(R.drawable.scrim_top);
 		bottomScrim = getResources().getDrawable(R.drawable.scrim_bottom);

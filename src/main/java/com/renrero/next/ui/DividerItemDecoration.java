@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Draws card blocks around runs of items according to flags from the provider. Areas outside the
@@ -61,7 +61,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         } else {
             this.decorationProvider = provider;
             this.layoutManager = layoutManager;
-            this.dividerDrawable = new DividerDrawable(-1, e.a(2.0F), sidePadding);
+            this.dividerDrawable = new DividerDrawable(-1, ViewHelper.dp(2.0F), sidePadding);
             this.dividerPaint = new Paint();
             this.dividerPaint.setColor(-1315344);
             DarkMod.darkerPaint(this.dividerPaint);
@@ -97,14 +97,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // corners.
             if(this.paddingRect.left > 0) {
                 canvas.drawRect(0.0F, (float)(bounds.top + this.paddingRect.top), (float)(bounds.left + this.paddingRect.left), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
-                canvas.drawRect((float)(bounds.left + this.paddingRect.left), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset)), (float)(bounds.left + this.paddingRect.left + e.a(2.0F)), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset) + e.a(2.0F)), this.dividerPaint);
-                canvas.drawRect((float)(bounds.left + this.paddingRect.left), (float)(bounds.bottom - this.paddingRect.bottom - e.a(2.0F)), (float)(bounds.left + this.paddingRect.left + e.a(2.0F)), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
+                canvas.drawRect((float)(bounds.left + this.paddingRect.left), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset)), (float)(bounds.left + this.paddingRect.left + ViewHelper.dp(2.0F)), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset) + ViewHelper.dp(2.0F)), this.dividerPaint);
+                canvas.drawRect((float)(bounds.left + this.paddingRect.left), (float)(bounds.bottom - this.paddingRect.bottom - ViewHelper.dp(2.0F)), (float)(bounds.left + this.paddingRect.left + ViewHelper.dp(2.0F)), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
             }
 
             if(this.paddingRect.right > 0) {
                 canvas.drawRect((float)(bounds.right - this.paddingRect.left), (float)(bounds.top + this.paddingRect.top), (float)canvas.getWidth(), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
-                canvas.drawRect((float)(bounds.right - this.paddingRect.right - e.a(2.0F)), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset)), (float)(bounds.right - this.paddingRect.right), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset) + e.a(2.0F)), this.dividerPaint);
-                canvas.drawRect((float)(bounds.right - this.paddingRect.right - e.a(2.0F)), (float)(bounds.bottom - this.paddingRect.bottom - e.a(2.0F)), (float)(bounds.right - this.paddingRect.right), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
+                canvas.drawRect((float)(bounds.right - this.paddingRect.right - ViewHelper.dp(2.0F)), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset)), (float)(bounds.right - this.paddingRect.right), (float)(bounds.top + this.paddingRect.top - Math.min(0, topInset) + ViewHelper.dp(2.0F)), this.dividerPaint);
+                canvas.drawRect((float)(bounds.right - this.paddingRect.right - ViewHelper.dp(2.0F)), (float)(bounds.bottom - this.paddingRect.bottom - ViewHelper.dp(2.0F)), (float)(bounds.right - this.paddingRect.right), (float)(bounds.bottom - this.paddingRect.bottom), this.dividerPaint);
             }
 
             // The top strip is skipped once the block's top has scrolled above the canvas. The
@@ -265,7 +265,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                             // A block still open at the last visible child or last item is drawn
                             // now, since its end is off-screen.
                             if(index == parent.getChildCount() - 1 || isLastItem) {
-                                int bottom = this.getBottomEdge(child) + e.a(2.0F);
+                                int bottom = this.getBottomEdge(child) + ViewHelper.dp(2.0F);
                                 if(bottom >= lastBottom) {
                                     int firstFlag = flags & 32;
                                     int lastFlag = flags & 64;
@@ -282,7 +282,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                             if(blockTop == Integer.MIN_VALUE) {
                                 // The block start has scrolled away, so the block begins slightly
                                 // above this child.
-                                blockTop = this.getTopEdge(child) - e.a(5.0F);
+                                blockTop = this.getTopEdge(child) - ViewHelper.dp(5.0F);
                             }
 
                             // Middle items draw only as the first or last visible child; otherwise
@@ -291,7 +291,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                                 continue;
                             }
 
-                            int bottom = this.getBottomEdge(child) + e.a(2.0F);
+                            int bottom = this.getBottomEdge(child) + ViewHelper.dp(2.0F);
                             if(bottom >= lastBottom) {
                                 int firstFlag = flags & 32;
                                 int lastFlag = flags & 64;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.view.animation.DecelerateInterpolator;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Drawable that draws a circular progress arc.
@@ -28,7 +28,7 @@ public final class ProgressArcDrawable extends Drawable {
     float progress = 0;
     RectF arcRect = new RectF();
     int color = 0xFFFFFFFF;
-    int strokeWidth = e.a(2f);
+    int strokeWidth = ViewHelper.dp(2f);
 
     public ProgressArcDrawable() {
         if (interpolator == null) {
@@ -40,7 +40,7 @@ public final class ProgressArcDrawable extends Drawable {
     }
 
     public void setStrokeWidth(float width) {
-        strokeWidth = e.a(width);
+        strokeWidth = ViewHelper.dp(width);
         invalidateSelf();
     }
 

@@ -7,7 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * A bar's background with a strip along its bottom edge that shows how far a run of steps has come:
@@ -48,7 +48,7 @@ public class StepsProgressDrawable extends Drawable {
             background.draw(canvas);
         }
         int right = b.left + b.width() * Math.min(currentStep + 1, stepCount) / stepCount;
-        canvas.drawRect(b.left, b.bottom - e.a(3f), right, b.bottom, paint);
+        canvas.drawRect(b.left, b.bottom - ViewHelper.dp(3f), right, b.bottom, paint);
     }
 
     @Override

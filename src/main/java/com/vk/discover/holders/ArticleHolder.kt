@@ -14,7 +14,7 @@ import com.vk.extensions.isClickLocked
 import com.vk.imageloader.view.VKImageView
 import com.renrero.next.R
 import com.renrero.next.ui.holder.BaseViewHolder
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 class ArticleHolder(group: ViewGroup) : BaseViewHolder<LatestNewsItem>(R.layout.discover_article_holder, group), View.OnClickListener {
 
@@ -24,8 +24,8 @@ class ArticleHolder(group: ViewGroup) : BaseViewHolder<LatestNewsItem>(R.layout.
 
     init {
         itemView.setOnClickListener(this)
-        // The placeholder icon is tinted and inset equally on all four sides by e.a(18f).
-        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable(R.drawable.ic_article_36), ContextCompat.getColor(context, R.color.placeholder_foreground)), e.a(18f), e.a(18f), e.a(18f), e.a(18f)))
+        // The placeholder icon is tinted and inset equally on all four sides by ViewHelper.dp(18f).
+        imageView.setPlaceholderImage(InsetDrawable(TintedDrawable(getDrawable(R.drawable.ic_article_36), ContextCompat.getColor(context, R.color.placeholder_foreground)), ViewHelper.dp(18f), ViewHelper.dp(18f), ViewHelper.dp(18f), ViewHelper.dp(18f)))
     }
 
     override fun bind(item: LatestNewsItem) {
@@ -33,7 +33,7 @@ class ArticleHolder(group: ViewGroup) : BaseViewHolder<LatestNewsItem>(R.layout.
         captionView.text = item.caption
         // An absent image or empty URL clears the view, so a recycled holder shows no leftover
         // image.
-        val imageUrl = item.image?.getClosestSizeByWidth(e.a(64f))?.url
+        val imageUrl = item.image?.getClosestSizeByWidth(ViewHelper.dp(64f))?.url
         if (imageUrl.isNullOrEmpty()) {
             imageView.clear()
         } else {

@@ -14,7 +14,7 @@ import java.util.List;
 public final class DiscoverListHolder extends GroupItemsHolder {
 
     public DiscoverListHolder(ViewGroup parent) {
-        super(parent, me.brasavel.appkit.c.e.a(8f));
+        super(parent, me.brasavel.appkit.c.ViewHelper.dp(8f));
     }
 
     @Override

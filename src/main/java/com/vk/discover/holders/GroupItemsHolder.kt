@@ -10,7 +10,7 @@ import com.vk.extensions.find
 import com.vk.lists.BaseListAdapter
 import com.renrero.next.R
 import com.renrero.next.ui.holder.BaseViewHolder
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 abstract class GroupItemsHolder<ItemType, ItemHolder : BaseViewHolder<ItemType>>(container: ViewGroup, bottomOffsetDp: Int) : DiscoverHolder(R.layout.discover_group_items_holder, container) {
 
@@ -24,9 +24,9 @@ abstract class GroupItemsHolder<ItemType, ItemHolder : BaseViewHolder<ItemType>>
         // The inner list does not take part in nested scrolling.
         recyclerView.isNestedScrollingEnabled = false
 
-        // Only the bottom padding is replaced, with e.a(4f) plus bottomOffsetDp; the other sides
+        // Only the bottom padding is replaced, with ViewHelper.dp(4f) plus bottomOffsetDp; the other sides
         // keep their values.
-        itemView.setPadding(itemView.paddingLeft, itemView.paddingTop, itemView.paddingRight, e.a(4f) + bottomOffsetDp)
+        itemView.setPadding(itemView.paddingLeft, itemView.paddingTop, itemView.paddingRight, ViewHelper.dp(4f) + bottomOffsetDp)
     }
 
     abstract fun createItemHolder(parent: ViewGroup): ItemHolder

@@ -18,7 +18,7 @@ public final class GroupedNewsHolder extends GroupItemsHolder {
     public static final Companion Companion = new Companion((byte) 0);
 
     public GroupedNewsHolder(ViewGroup parent) {
-        super(parent, me.brasavel.appkit.c.e.a(6f));
+        super(parent, me.brasavel.appkit.c.ViewHelper.dp(6f));
     }
 
     @Override

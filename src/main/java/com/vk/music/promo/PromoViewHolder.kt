@@ -21,7 +21,7 @@ class PromoViewHolder(view: View, onBuySubscription: (Subscription) -> Unit, lis
         // do nothing.
         view.findViewById<PhotoStripView>(R.id.music_promo_paid_also_image)?.let { photoStrip ->
             photoStrip.setOverlapOffset(0.8f)
-            photoStrip.setPadding(me.brasavel.appkit.c.e.a(2f))
+            photoStrip.setPadding(me.brasavel.appkit.c.ViewHelper.dp(2f))
             val alsoText = view.findViewById<TextView>(R.id.music_promo_paid_also_text)
             binder = AlsoBoughtPresenter.Builder()
                     .setPhotoStrip(photoStrip)

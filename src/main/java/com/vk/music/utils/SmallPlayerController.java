@@ -76,12 +76,12 @@ public final class SmallPlayerController extends PlayerEventListener.PlayerEvent
             // shown and drops to zero when it is hidden.
             if (playerLayout.getVisibility() != View.GONE) {
                 playerLayout.setVisibility(View.GONE);
-                ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).bottomMargin = me.brasavel.appkit.c.e.a(0.0F);
+                ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).bottomMargin = me.brasavel.appkit.c.ViewHelper.dp(0.0F);
 
             }
         } else if (playerLayout.getVisibility() != View.VISIBLE) {
             playerLayout.setVisibility(View.VISIBLE);
-            ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).bottomMargin = me.brasavel.appkit.c.e.a(64.0F);
+            ((ViewGroup.MarginLayoutParams) container.getLayoutParams()).bottomMargin = me.brasavel.appkit.c.ViewHelper.dp(64.0F);
 
         }
     }

@@ -317,7 +317,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
             // Both avatar and attach-button animations use the platform short animation time.
             val animDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
             attachView.isEnabled = false
-            me.brasavel.appkit.c.e.setVisibility(photoView, View.VISIBLE, true, animDuration)
+            me.brasavel.appkit.c.ViewHelper.setVisibility(photoView, View.VISIBLE, true, animDuration)
             attachView.visibility = View.INVISIBLE
         }
         // Focus is cleared only for click-driven collapses. The focus-loss path passes false
@@ -332,10 +332,10 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         if (photoView.isVisible) {
             val animDuration = resources.getInteger(android.R.integer.config_shortAnimTime)
             attachView.isEnabled = true
-            me.brasavel.appkit.c.e.setVisibility(photoView, View.GONE, true, animDuration)
+            me.brasavel.appkit.c.ViewHelper.setVisibility(photoView, View.GONE, true, animDuration)
             itemView.postDelayed(object : Runnable {
                 override fun run() {
-                    me.brasavel.appkit.c.e.setVisibility(attachView, View.VISIBLE, true, animDuration)
+                    me.brasavel.appkit.c.ViewHelper.setVisibility(attachView, View.VISIBLE, true, animDuration)
                 }
             }, floor(animDuration * .8f).toLong())
         } else

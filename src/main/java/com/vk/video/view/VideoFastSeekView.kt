@@ -105,7 +105,7 @@ class VideoFastSeekView : ViewGroup {
         textPaint = android.text.TextPaint()
         textPaint.color = color
         textPaint.isAntiAlias = true
-        textPaint.textSize = me.brasavel.appkit.c.e.a(16F).toFloat()
+        textPaint.textSize = me.brasavel.appkit.c.ViewHelper.dp(16F).toFloat()
         textPaint.typeface = Typeface.SANS_SERIF
 
 
@@ -141,7 +141,7 @@ class VideoFastSeekView : ViewGroup {
         textWidthDirty = !(prevText != null && prevText.length == text?.length)
         lastTapTime = SystemClock.elapsedRealtime()
 
-        me.brasavel.appkit.c.e.setVisibility(this, View.VISIBLE)
+        me.brasavel.appkit.c.ViewHelper.setVisibility(this, View.VISIBLE)
         if (forward) {
             if (showAnim == null) {
                 showAnim = ArrowAnimator(true)
@@ -194,7 +194,7 @@ class VideoFastSeekView : ViewGroup {
             ViewUtils.postDelayed(callbackRunnable, 500)
         }
 
-        me.brasavel.appkit.c.e.setVisibility(this, View.GONE)
+        me.brasavel.appkit.c.ViewHelper.setVisibility(this, View.GONE)
         visible = false
 
         glowDrawable.release()

@@ -136,7 +136,7 @@ class VideoPlayerView private constructor(
                     val uri = video!!.firstFrame
                     loadCoverImage(if (!TextUtils.isEmpty(uri)) uri!! else video.bigThumb, callback.isLive, false)
                 } else {
-                    me.brasavel.appkit.c.e.setVisibility(videoCover, View.INVISIBLE)
+                    me.brasavel.appkit.c.ViewHelper.setVisibility(videoCover, View.INVISIBLE)
                 }
             }
         }
@@ -171,7 +171,7 @@ class VideoPlayerView private constructor(
             animator?.cancel()
             if (animate) {
                 if (callback != null && !callback!!.isSeeking) {
-                    me.brasavel.appkit.c.e.setVisibility(playButton, if (isFocused) View.VISIBLE else View.INVISIBLE)
+                    me.brasavel.appkit.c.ViewHelper.setVisibility(playButton, if (isFocused) View.VISIBLE else View.INVISIBLE)
                 }
                 val coverAnimator = ObjectAnimator.ofFloat(coverView!!, FrameLayout.ALPHA, coverView!!.alpha, targetAlpha)
                 coverAnimator.addListener(object : AnimatorListenerAdapter() {

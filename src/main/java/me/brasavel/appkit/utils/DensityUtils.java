@@ -1,15 +1,15 @@
 package me.brasavel.appkit.utils;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
- * Screen sizes in dp, under the name the views use; {@link e} does the conversion.
+ * Screen sizes in dp, under the name the views use; {@link ViewHelper} does the conversion.
  */
 public final class DensityUtils {
     private DensityUtils() {
     }
 
     public static int dp(float dp) {
-        return e.a(dp);
+        return ViewHelper.dp(dp);
     }
 }

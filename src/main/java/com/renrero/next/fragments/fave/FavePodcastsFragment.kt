@@ -22,7 +22,7 @@ import com.renrero.next.data.VKList
 import com.renrero.next.ui.recyclerview.SpanSizeLookup
 import io.reactivex.functions.Consumer
 import io.reactivex.Observable
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 /**
  * Lists favourite podcasts. The fragment is its own page loader for the pagination helper.
@@ -66,7 +66,7 @@ class FavePodcastsFragment : BaseFragment(), PaginationHelper.PageLoader<VKList<
         recyclerView = RecyclerPaginatedView(activity).apply {
             setLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
             this@FavePodcastsFragment.adapter = PodcastAdapter().also { setAdapter(it) }
-            setPaddingWithMask(top = e.a(8.0f))
+            setPaddingWithMask(top = ViewHelper.dp(8.0f))
             attachItemDecoration(this, null)
         }
         // Binds after the adapter is set so pages land in it.

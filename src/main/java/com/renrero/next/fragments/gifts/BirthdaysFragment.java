@@ -32,7 +32,7 @@ import java.util.List;
 public class BirthdaysFragment extends SegmentedFragment<Cache.BirthdayEntry> implements Consumer<UserProfile> {
 
     List<Cache.BirthdayEntry> todayEntries, tomorrowEntries, upcomingEntries;
-    final DividerItemDecoration dividerDecoration = new DividerItemDecoration(getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x0f000000, me.brasavel.appkit.c.e.a(8f));
+    final DividerItemDecoration dividerDecoration = new DividerItemDecoration(getAdapter(), Math.max(1, me.brasavel.appkit.c.ViewHelper.dp(0.5f)), 0x0f000000, me.brasavel.appkit.c.ViewHelper.dp(8f));
     volatile boolean started;
     volatile boolean dataReady;
     final Consumer<UserProfile> profileClickListener = item -> GiftsCatalogFragment.show(getActivity(), item, "birthdays");

@@ -69,7 +69,7 @@ public class GiftSendDialog extends GridListFragment<Object> {
     /**
      * Math.max keeps the divider thickness at least 1 even when the computed value comes out as 0.
      */
-    final DividerItemDecoration itemDecoration = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x26000000, 0);
+    final DividerItemDecoration itemDecoration = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.ViewHelper.dp(0.5f)), 0x26000000, 0);
     int balance;
     boolean started;
     boolean paymentRequired;
@@ -137,21 +137,21 @@ public class GiftSendDialog extends GridListFragment<Object> {
         int horizontalExtra;
         int horizontalInsets;
         if (screenWidth >= 600) {
-            horizontalInsets = me.brasavel.appkit.c.e.a(16);
+            horizontalInsets = me.brasavel.appkit.c.ViewHelper.dp(16);
         } else if (screenWidth >= 480) {
-            horizontalInsets = me.brasavel.appkit.c.e.a(8);
+            horizontalInsets = me.brasavel.appkit.c.ViewHelper.dp(8);
         } else {
             horizontalInsets = 0;
         }
         // The extra padding starts only at 924 and is capped at 16. For example, 940 gives min(16,
         // 8) = 8, and 1000 gives min(16, 38) = 16.
         if (screenWidth >= 924)
-            horizontalExtra = me.brasavel.appkit.c.e.a(Math.min(16, (screenWidth - 840 - 84) / 2));
+            horizontalExtra = me.brasavel.appkit.c.ViewHelper.dp(Math.min(16, (screenWidth - 840 - 84) / 2));
         else
             horizontalExtra = 0;
         recyclerView.setPadding(horizontalInsets + horizontalExtra, 0, horizontalInsets + horizontalExtra, 0);
-        d.setPadding(horizontalInsets, me.brasavel.appkit.c.e.a(8), horizontalInsets, me.brasavel.appkit.c.e.a(8));
-        int dividerInset = me.brasavel.appkit.c.e.a(16) + horizontalInsets + horizontalExtra;
+        d.setPadding(horizontalInsets, me.brasavel.appkit.c.ViewHelper.dp(8), horizontalInsets, me.brasavel.appkit.c.ViewHelper.dp(8));
+        int dividerInset = me.brasavel.appkit.c.ViewHelper.dp(16) + horizontalInsets + horizontalExtra;
         // Removing before adding stops repeated layout passes from stacking the same divider
         // decoration.
         recyclerView.removeItemDecoration(itemDecoration);
@@ -637,10 +637,10 @@ public class GiftSendDialog extends GridListFragment<Object> {
         public RecipientTitleHolder(ViewGroup parent) {
             super(new TextView(parent.getContext()));
             TextView label = (TextView) itemView;
-            int pad = me.brasavel.appkit.c.e.a(16);
+            int pad = me.brasavel.appkit.c.ViewHelper.dp(16);
             label.setTextColor(-9801867);
             label.setTypeface(Font.Medium.getTypeface());
-            label.setPadding(pad, me.brasavel.appkit.c.e.a(5), pad, pad);
+            label.setPadding(pad, me.brasavel.appkit.c.ViewHelper.dp(5), pad, pad);
             label.setText(R.string.send_gift_recipient);
             label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -50,7 +50,7 @@ import kotlin.jvm.functions.Function1;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 public class GiftsCatalogFragment extends GridListFragment<GiftCategory> implements AttachPickerCallback {
-	private static final int ITEM_SPACING=me.brasavel.appkit.c.e.a(8.0f);
+	private static final int ITEM_SPACING=me.brasavel.appkit.c.ViewHelper.dp(8.0f);
 	private static final SpaceItemDecoration SPACING_DECORATION=new SpaceItemDecoration(0, 0, ITEM_SPACING, 0);
 	private ArrayList<Integer> userIds;
 	private int balance;
@@ -69,7 +69,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	/**
 	 * The divider is never thinner than 1 px, even where 0.5 dp rounds to zero.
 	 */
-	private final DividerItemDecoration gridDecoration=new DividerItemDecoration((DividerItemDecoration.DividerProvider)getAdapter(), Math.max(me.brasavel.appkit.c.e.a(0.5f), 1), 0xFFd7d8d9, me.brasavel.appkit.c.e.a(8.0f));
+	private final DividerItemDecoration gridDecoration=new DividerItemDecoration((DividerItemDecoration.DividerProvider)getAdapter(), Math.max(me.brasavel.appkit.c.ViewHelper.dp(0.5f), 1), 0xFFd7d8d9, me.brasavel.appkit.c.ViewHelper.dp(8.0f));
 	private final BroadcastReceiver giftSentReceiver=new BroadcastReceiver() {
 		@Override
 		public final void onReceive(final Context context, final Intent intent) {
@@ -225,7 +225,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		}
 		// Row height is the top padding + cardWidth + 40 dp. For example, 8 + 254 + 80 = 342 px at
 		// density 2.
-		headerHeight=contentPadding.top+cardWidth+me.brasavel.appkit.c.e.a(40.0f);
+		headerHeight=contentPadding.top+cardWidth+me.brasavel.appkit.c.ViewHelper.dp(40.0f);
 		// Rows already bound must pick up the new cardWidth and headerHeight, so everything is
 		// rebound.
 		getAdapter().notifyDataSetChanged();
@@ -236,7 +236,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 	protected final GridLayoutBuilder createItemDecoration() {
 		// Removing first keeps repeated calls from stacking the same decoration twice.
 		recyclerView.removeItemDecoration(gridDecoration);
-		recyclerView.addItemDecoration(gridDecoration.withInsets(isTablet ? sidePadding : me.brasavel.appkit.c.e.a(16.0f), 0));
+		recyclerView.addItemDecoration(gridDecoration.withInsets(isTablet ? sidePadding : me.brasavel.appkit.c.ViewHelper.dp(16.0f), 0));
 		return null;
 	}
 
@@ -256,7 +256,7 @@ public class GiftsCatalogFragment extends GridListFragment<GiftCategory> impleme
 		super.onCreate(savedInstanceState);
 		// Content padding and 4 dp are taken out of the gifts padding to get the inset of each
 		// row.
-		sidePadding=getResources().getDimensionPixelSize(R.dimen.gifts_padding)-contentPadding.left-me.brasavel.appkit.c.e.a(4.0f);
+		sidePadding=getResources().getDimensionPixelSize(R.dimen.gifts_padding)-contentPadding.left-me.brasavel.appkit.c.ViewHelper.dp(4.0f);
 		minGiftSize=getResources().getDimensionPixelSize(R.dimen.gift_min_size);
 		if (getActivity() instanceof AttachActivity) {
 			// AttachActivity uses a fixed 96 dp minimum instead of the dimension resource.

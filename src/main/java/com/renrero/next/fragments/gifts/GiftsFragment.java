@@ -141,7 +141,7 @@ public class GiftsFragment extends GridListFragment<CatalogedGift> {
     @Override
     protected int getSpanCount() {
         final int totalHeight = recyclerView.getHeight() - padding;
-        final int footerHeight = me.brasavel.appkit.c.e.a(40f) + cardPadding.top;
+        final int footerHeight = me.brasavel.appkit.c.ViewHelper.dp(40f) + cardPadding.top;
         // Number of rows, image plus footer, that fit in the height at the minimum size. The
         // fractional part is how much of the last row shows.
         final float stepC = (float) totalHeight / (minItemSize + footerHeight);

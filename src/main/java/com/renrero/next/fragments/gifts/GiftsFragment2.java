@@ -40,7 +40,7 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 	/**
 	 * The max keeps the divider at least 1 pixel thick when the 0.5 value rounds down to 0.
 	 */
-	final DividerItemDecoration decoration = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.e.a(0.5f)), 0x26000000, 0);
+	final DividerItemDecoration decoration = new DividerItemDecoration((DividerItemDecoration.DividerProvider) getAdapter(), Math.max(1, me.brasavel.appkit.c.ViewHelper.dp(0.5f)), 0x26000000, 0);
 	Drawable placeholder;
 	@Nullable
 	UserProfile profile;
@@ -73,11 +73,11 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 	@Override
 	protected GridLayoutBuilder createItemDecoration() {
 		GridLayoutBuilder res = new GridLayoutBuilder(getAdapter(), !isTablet);
-		int idp = me.brasavel.appkit.c.e.a(8.0f);
+		int idp = me.brasavel.appkit.c.ViewHelper.dp(8.0f);
 		// Side padding applies only from width 924 up. At 1000 the inner value is (1000 - 840 -
 		// 84) / 2 = 38 with integer division. At exactly 924 it is 0, so the floor of 16 is used
 		// instead.
-		int pad = screenWidth >= 924 ? me.brasavel.appkit.c.e.a(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
+		int pad = screenWidth >= 924 ? me.brasavel.appkit.c.ViewHelper.dp(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
 		// The divider insets include the same side padding as the list, so dividers line up with
 		// the padded rows.
 		int decorationPad = getResources().getDimensionPixelSize(R.dimen.post_side_padding) + pad;
@@ -343,9 +343,9 @@ public class GiftsFragment2 extends GridListFragment<GiftItem> implements View.O
 
 			ViewGroup.LayoutParams params = itemView.getLayoutParams();
 			if (params == null)
-				params = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, me.brasavel.appkit.c.e.a(49.0f));
+				params = new GridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, me.brasavel.appkit.c.ViewHelper.dp(49.0f));
 			else
-				params.height = me.brasavel.appkit.c.e.a(49.0f);
+				params.height = me.brasavel.appkit.c.ViewHelper.dp(49.0f);
 			itemView.setLayoutParams(params);
 
 			// Fall back to the short label when the long one does not fit

@@ -74,13 +74,13 @@ public class GroupServicesFragment extends me.brasavel.appkit.a.LoaderFragment {
 	private void updateLayout(){
 		ViewGroup content=(ViewGroup) ((ViewGroup)contentView).getChildAt(0);
 		for(int i=0;i<content.getChildCount();i++){
-			content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.e.a(2.0F), !isTablet));
+			content.getChildAt(i).setBackgroundDrawable(new DividerDrawable(0xFFFFFFFF, me.brasavel.appkit.c.ViewHelper.dp(2.0F), !isTablet));
 			ViewGroup.MarginLayoutParams lp=(ViewGroup.MarginLayoutParams) content.getChildAt(i).getLayoutParams();
-			lp.topMargin=me.brasavel.appkit.c.e.a(3.0F);
-			lp.bottomMargin=me.brasavel.appkit.c.e.a(2.0F);
+			lp.topMargin=me.brasavel.appkit.c.ViewHelper.dp(3.0F);
+			lp.bottomMargin=me.brasavel.appkit.c.ViewHelper.dp(2.0F);
 		}
 		// Side padding only on wide screens
-		int pad=screenWidth>=924 ? me.brasavel.appkit.c.e.a(32.0F) : 0;
+		int pad=screenWidth>=924 ? me.brasavel.appkit.c.ViewHelper.dp(32.0F) : 0;
 		content.setPadding(pad, 0, pad, 0);
 	}
 

@@ -239,11 +239,11 @@ class MoneySelectCardFragment : BaseFragment(), NavigationHost {
 
         val isAlbum = Screen.isLandscape(context!!)
 
-        val sectionSpacing = me.brasavel.appkit.c.e.a(4f)
-        val itemSpacing = me.brasavel.appkit.c.e.a(8f)
+        val sectionSpacing = me.brasavel.appkit.c.ViewHelper.dp(4f)
+        val itemSpacing = me.brasavel.appkit.c.ViewHelper.dp(8f)
 
-        val offset = me.brasavel.appkit.c.e.a(2f)
-        val padding = me.brasavel.appkit.c.e.a(3f)
+        val offset = me.brasavel.appkit.c.ViewHelper.dp(2f)
+        val padding = me.brasavel.appkit.c.ViewHelper.dp(3f)
         val decoration = object : DividerItemDecoration(recyclerView, adapter as SpanSizeLookup, !isAlbum) {
             override fun adjustOffsets(outRect: Rect, itemPosition: Int) {
                 super.adjustOffsets(outRect, itemPosition)

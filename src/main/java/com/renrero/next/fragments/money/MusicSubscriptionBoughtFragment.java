@@ -26,7 +26,7 @@ public class MusicSubscriptionBoughtFragment extends AppKitFragment implements V
     public static void show(Context context) {
         NavigationExtKt.withListenerOnTablet(new NavigationBuilder(MusicSubscriptionBoughtFragment.class, new Bundle()),
                 new TabletDialogActivity.Builder(FragmentDialogActivity.class)
-                        .withWidth(me.brasavel.appkit.c.e.a(312.0F)).withMargin(me.brasavel.appkit.c.e.a(32.0F))
+                        .withWidth(me.brasavel.appkit.c.ViewHelper.dp(312.0F)).withMargin(me.brasavel.appkit.c.ViewHelper.dp(32.0F))
                         .withGravity(Gravity.CENTER)
                         .withBackground(R.drawable.white_rect_with_2dp_corners))
                 .start(context);

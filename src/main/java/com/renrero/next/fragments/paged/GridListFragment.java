@@ -13,7 +13,7 @@ import com.renrero.next.ui.holder.BaseViewHolder;
 import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
 import com.renrero.next.ui.recyclerview.ItemFlagsProvider;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 public abstract class GridListFragment<T> extends BaseListFragment<T> {
@@ -44,18 +44,18 @@ public abstract class GridListFragment<T> extends BaseListFragment<T> {
         GridLayoutBuilder builder = new GridLayoutBuilder(null, !isTablet);
         int padding = 0;
         if (screenWidth >= 600) {
-            padding += e.a(12.0f);
+            padding += ViewHelper.dp(12.0f);
         } else if (screenWidth >= 480) {
-            padding += e.a(8.0f);
+            padding += ViewHelper.dp(8.0f);
         }
         // The top edge gets 8 more than the other edges.
-        int topPadding = padding + e.a(8.0f);
+        int topPadding = padding + ViewHelper.dp(8.0f);
         // On wide screens the list gets extra horizontal padding to keep the content centered
         int sidePadding = padding;
         if (screenWidth >= 924) {
             // Example: for a width of 1000, (1000-840-84)/2 = 38 is used. For widths from 924 to
             // 955 the result is below 16, so 16 is used.
-            sidePadding += e.a(Math.max(16, (screenWidth-840-84)/2));
+            sidePadding += ViewHelper.dp(Math.max(16, (screenWidth-840-84)/2));
         }
         // The RecyclerView gets the wider side padding, while the decoration gets only the base
         // padding.

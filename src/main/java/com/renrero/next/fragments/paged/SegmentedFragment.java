@@ -21,7 +21,7 @@ import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
 import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 import com.renrero.next.ui.util.Segmenter;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
@@ -108,23 +108,23 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
     /**
      * Sets gutter and horizontalPadding as side effects and pads both the list and the decoration.
      * From width 600, gutter is 12 and 6 is added to the vertical padding; from 480, gutter is 8;
-     * below that, gutter is 0. All values pass through e.a.
+     * below that, gutter is 0. All values pass through ViewHelper.dp.
      */
     protected GridLayoutBuilder createItemDecoration() {
         GridLayoutBuilder decoration = new GridLayoutBuilder(null, !isTablet);
         int paddingV = 0;
         if (screenWidth >= 600) {
-            gutter = e.a(12.0F);
-            paddingV = e.a(6.0F);
+            gutter = ViewHelper.dp(12.0F);
+            paddingV = ViewHelper.dp(6.0F);
         } else if (screenWidth >= 480) {
-            gutter = e.a(8.0F);
+            gutter = ViewHelper.dp(8.0F);
         } else {
             gutter = 0;
         }
-        paddingV += e.a(8.0F);
+        paddingV += ViewHelper.dp(8.0F);
         // Integer division. For width 1024, (1024 - 840 - 84) / 2 = 50. For width 940 it is 8,
         // which is raised to 16. Below 924 there is no side padding.
-        horizontalPadding = screenWidth >= 924 ? e.a(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
+        horizontalPadding = screenWidth >= 924 ? ViewHelper.dp(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
         recyclerView.setPadding(horizontalPadding + gutter, paddingV, horizontalPadding + gutter, gutter);
         decoration.setPadding(gutter, paddingV, gutter, gutter);
         return decoration;
@@ -308,10 +308,10 @@ public abstract class SegmentedFragment<T> extends BaseListFragment<T> {
         protected final void applyHeaderLayout(GridSLM.LayoutParams lp) {
             if (screenWidth >= 600) {
                 if (isTablet) {
-                    lp.setColumnWidth(e.a(160.0F));
+                    lp.setColumnWidth(ViewHelper.dp(160.0F));
                     lp.setNumColumns(-1);
                 } else {
-                    lp.setColumnWidth(e.a(270.0F));
+                    lp.setColumnWidth(ViewHelper.dp(270.0F));
                     lp.setNumColumns(2);
                 }
             } else {

@@ -59,10 +59,10 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
         View v = super.onCreateContentView(inflater, container, savedInstanceState);
         // The gutter depends on screen width: a(12) from 600 up, a(8) from 480 up, and none below
         // 480.
-        gutter = screenWidth >= 600 ? me.brasavel.appkit.c.e.a(12) : screenWidth >= 480 ? me.brasavel.appkit.c.e.a(8) : 0;
+        gutter = screenWidth >= 600 ? me.brasavel.appkit.c.ViewHelper.dp(12) : screenWidth >= 480 ? me.brasavel.appkit.c.ViewHelper.dp(8) : 0;
         // From 924 up the content is centred. For example, with 1024 the value is (1024 - 840 -
         // 84) / 2 = 50, so a(50). At exactly 924 it is 0, raised to the minimum a(16).
-        horizontalPadding = screenWidth >= 924 ? me.brasavel.appkit.c.e.a(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
+        horizontalPadding = screenWidth >= 924 ? me.brasavel.appkit.c.ViewHelper.dp(Math.max(16, (screenWidth - 840 - 84) / 2)) : 0;
         return v;
     }
 
@@ -174,7 +174,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
     @Override
     protected int getColumnCount() {
         int availableWidth = recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight();
-        int maxColumnWidth = screenWidth >= 600 ? me.brasavel.appkit.c.e.a(160) : availableWidth;
+        int maxColumnWidth = screenWidth >= 600 ? me.brasavel.appkit.c.ViewHelper.dp(160) : availableWidth;
         // A zero width (not yet laid out) gives one column, which also avoids dividing by zero.
         // Below 600 the column width equals the available width, so the result is also one.
         return (availableWidth * maxColumnWidth == 0) ? 1 : availableWidth / maxColumnWidth;
@@ -230,7 +230,7 @@ public final class SearchableFriendsFragment extends SegmentedFragment<UserProfi
     @Override
     protected GridLayoutBuilder createItemDecoration() {
         final GridLayoutBuilder items = new GridLayoutBuilder(null, !isTablet);
-        int topPadding = me.brasavel.appkit.c.e.a(8);
+        int topPadding = me.brasavel.appkit.c.ViewHelper.dp(8);
         // Sets the list's padding as a side effect. Each side gets horizontalPadding plus gutter,
         // and the bottom gets gutter.
         recyclerView.setPadding(horizontalPadding + gutter, topPadding, horizontalPadding + gutter, gutter);

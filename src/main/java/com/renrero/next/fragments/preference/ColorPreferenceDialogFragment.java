@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import com.renrero.next.ui.ColorPreference;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public class ColorPreferenceDialogFragment extends PreferenceDialogFragment {
     /**
@@ -44,7 +44,7 @@ public class ColorPreferenceDialogFragment extends PreferenceDialogFragment {
         });
         picker.setRenderer(new com.c.a.b.d());
         picker.setInitialColor(preference.getColor());
-        int spacing = e.a(16F);
+        int spacing = ViewHelper.dp(16F);
         picker.setPadding(spacing, spacing, spacing, spacing);
         FrameLayout layout = new FrameLayout(compatContext);
         // The picker keeps its own size and is centered in the dialog.

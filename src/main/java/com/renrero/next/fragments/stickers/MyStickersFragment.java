@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 public class MyStickersFragment extends GridListFragment<StickerStockItem> {
 
@@ -46,7 +46,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
 
     final DividerItemDecoration itemDecoration = new DividerItemDecoration(
             (DividerItemDecoration.DividerProvider) getAdapter(),
-            Math.max(1, e.a(0.5f)), 0x0f000000, e.a(8f)
+            Math.max(1, ViewHelper.dp(0.5f)), 0x0f000000, ViewHelper.dp(8f)
     );
 
     int photoSize;
@@ -65,7 +65,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
         context.startActivity(NavigatorExtensions.withTabletDialog(new NavigationBuilder(MyStickersFragment.class),
                 new TabletDialogActivity.Builder()
                         .setBackgroundResource(Screen.isTablet(context) ? R.color.gifts_dialog_bg : android.R.color.white)
-                        .setMaxWidth(e.a(652f)))
+                        .setMaxWidth(ViewHelper.dp(652f)))
                 .setDialogMode(true)
                 .buildIntent(context));
         KeyboardAnalytics.trackManagementScreenShow(ref);
@@ -75,7 +75,7 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
         NavigatorExtensions.withTabletDialog(new NavigationBuilder(MyStickersFragment.class),
                 new TabletDialogActivity.Builder()
                         .setBackgroundResource(Screen.isTablet(context) ? R.color.gifts_dialog_bg : android.R.color.white)
-                        .setMaxWidth(e.a(652f)))
+                        .setMaxWidth(ViewHelper.dp(652f)))
                 .show(context);
         KeyboardAnalytics.trackManagementScreenShow(ref);
     }
@@ -167,17 +167,17 @@ public class MyStickersFragment extends GridListFragment<StickerStockItem> {
 
     @Override
     protected final GridLayoutBuilder createItemDecoration() {
-        int margin = isTablet ? e.a(48f) : 0;
-        int padding = e.a(8f);
+        int margin = isTablet ? ViewHelper.dp(48f) : 0;
+        int padding = ViewHelper.dp(8f);
         int margin2 = 0;
-        int padding2 = isTablet ? e.a(16f) : 0;
+        int padding2 = isTablet ? ViewHelper.dp(16f) : 0;
         // On tablets the dividers are inset by the list margin minus the grid padding (48 minus 16
         // before scaling). On phones both are 0.
         itemDecoration.withInsets(margin - padding2, margin - padding2);
         recyclerView.setPadding(margin, padding, margin, margin2);
         return new GridLayoutBuilder(getAdapter(), !isTablet)
                 .setPadding(padding2, padding, padding2, padding)
-                .setSpacing(e.a(15f));
+                .setSpacing(ViewHelper.dp(15f));
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.renrero.next.ui.recyclerview.GridDecoration;
 import com.renrero.next.ui.recyclerview.GridLayoutBuilder;
 import com.renrero.next.ui.recyclerview.SpanSizeLookup;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 import me.brasavel.appkit.views.UsableRecyclerView;
 
 /**
@@ -225,25 +225,25 @@ public final class StickerCatalogFragment extends BaseFragment2 implements Navig
         });
         StickerAdapter adapter = new StickerAdapter();
         if (portraitGrid) {
-            list.addItemDecoration(new GridDecoration().setColumnSpacing(2, e.a(12.0F)));
+            list.addItemDecoration(new GridDecoration().setColumnSpacing(2, ViewHelper.dp(12.0F)));
             GridLayoutBuilder builder = new GridLayoutBuilder(adapter, false);
-            list.setPadding((portraitGrid ? e.a(24.0F) : 0), topPadding, (portraitGrid ? e.a(24.0F) : 0), 0);
-            builder.setSpacing(e.a(13.0F));
+            list.setPadding((portraitGrid ? ViewHelper.dp(24.0F) : 0), topPadding, (portraitGrid ? ViewHelper.dp(24.0F) : 0), 0);
+            builder.setSpacing(ViewHelper.dp(13.0F));
             builder.setDrawEdges(false);
             builder.setEdgePadding(0);
             list.addItemDecoration(builder);
         } else {
-            // The divider is kept at least 1 thick even if e.a(0.5F) gives 0.
-            list.addItemDecoration(new DividerItemDecoration(null, Math.max(1, e.a(0.5F)), 0x1E000000, 0).withInsets(e.a(88.0F), 0));
+            // The divider is kept at least 1 thick even if ViewHelper.dp(0.5F) gives 0.
+            list.addItemDecoration(new DividerItemDecoration(null, Math.max(1, ViewHelper.dp(0.5F)), 0x1E000000, 0).withInsets(ViewHelper.dp(88.0F), 0));
             list.setPadding(0, topPadding, 0, 0);
         }
         list.setAdapter(adapter);
 
         recyclerView = list;
         progressBar = new ProgressBar(getActivity());
-        progressBar.setLayoutParams(new FrameLayout.LayoutParams(e.a(40.0F), e.a(40.0F), Gravity.CENTER_HORIZONTAL));
-        // The spinner sits e.a(16.0F) below the top padding, so the header area does not hide it.
-        progressBar.setY(topPadding + e.a(16.0F));
+        progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewHelper.dp(40.0F), ViewHelper.dp(40.0F), Gravity.CENTER_HORIZONTAL));
+        // The spinner sits ViewHelper.dp(16.0F) below the top padding, so the header area does not hide it.
+        progressBar.setY(topPadding + ViewHelper.dp(16.0F));
 
         FrameLayout layout = new FrameLayout(getActivity());
         // The spinner is hidden if the catalog arrived before the view was created.

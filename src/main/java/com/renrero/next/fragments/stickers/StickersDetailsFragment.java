@@ -147,8 +147,8 @@ public class StickersDetailsFragment extends me.brasavel.appkit.a.AppKitFragment
         args.putString("referrer", item.getReferrer());
         (new NavigationBuilder(StickersDetailsFragment.class, args)).withTarget(
                 new TabletDialogActivity.Builder(FragmentDialogActivity.class)
-                        .setWidth(me.brasavel.appkit.c.e.a(360f))
-                        .setHeight(me.brasavel.appkit.c.e.a(32f))
+                        .setWidth(me.brasavel.appkit.c.ViewHelper.dp(360f))
+                        .setHeight(me.brasavel.appkit.c.ViewHelper.dp(32f))
                         .setGravity(Gravity.CENTER).setBackgroundColor(android.R.color.white)
                         .setStyle(R.style.StickerDialogAnim))
                 .start(context);

@@ -41,7 +41,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Sticker store screen with a banner carousel over a tab strip. Each tab page is one
@@ -355,7 +355,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.LoaderFragment {
         if (notificationView.getVisibility() == View.VISIBLE)
             height += getResources().getDimensionPixelSize(com.renrero.next.R.dimen.stickers_notifications_size);
         if (Screen.isTablet(getContext()))
-            height += e.a(12);
+            height += ViewHelper.dp(12);
         return height;
     }
 
@@ -483,7 +483,7 @@ public class StickersStoreFragment extends me.brasavel.appkit.a.LoaderFragment {
                     new TabletDialogActivity.Builder()
                             .setBackgroundColorRes(Screen.isTablet(context) ?
                                     com.renrero.next.R.color.gifts_dialog_bg : android.R.color.white)
-                            .setWidth(e.a(652))
+                            .setWidth(ViewHelper.dp(652))
             );
         }
 

@@ -105,7 +105,7 @@ public final class MediaPickerAdapter extends HolderAdapter<RecyclerView.ViewHol
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final int size = me.brasavel.appkit.c.e.a(100.0F);
+        final int size = me.brasavel.appkit.c.ViewHelper.dp(100.0F);
         final RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(size, size);
         // Type 1 is the last position, as given by getItemViewType.
         if (viewType == 1) {
@@ -113,7 +113,7 @@ public final class MediaPickerAdapter extends HolderAdapter<RecyclerView.ViewHol
             view.setLayoutParams(params);
             return addHolder(new GalleryOpenHolder(view));
         } else {
-            final int margin = me.brasavel.appkit.c.e.a(6.0F);
+            final int margin = me.brasavel.appkit.c.ViewHelper.dp(6.0F);
             MediaEntryHolder holder = new MediaEntryHolder(context, picker, this, selectable, true, margin, 1F);
             holder.itemView.setLayoutParams(params);
             return addHolder(holder);

@@ -189,7 +189,7 @@ public final class NewsfeedSpinnerAdapter extends ArrayAdapter<NewsfeedSpinnerAd
 		// Checkable rows get this padding top and bottom. A run of plain rows gets it only above
 		// the first and below the last. Example: plain rows at 0, 1, 2 ending the list get
 		// top-only, none, bottom-only.
-		final int padding = me.brasavel.appkit.c.e.a(8.0F);
+		final int padding = me.brasavel.appkit.c.ViewHelper.dp(8.0F);
 		if (item.checkState != 0 /* checkbox is visible */) {
 			holder.root.setPadding(holder.root.getPaddingLeft(), padding,
 					holder.root.getPaddingRight(), padding);

@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * The card behind a block of list items: a rounded rectangle of one colour, inset from the sides when the
@@ -23,7 +23,7 @@ public class DividerDrawable extends Drawable {
     public DividerDrawable(int color, float radius, boolean sidePadding) {
         paint.setColor(color);
         this.radius = radius;
-        this.sidePadding = sidePadding ? e.a(8.0F) : 0;
+        this.sidePadding = sidePadding ? ViewHelper.dp(8.0F) : 0;
     }
 
     @Override

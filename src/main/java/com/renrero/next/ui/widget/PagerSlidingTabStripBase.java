@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * A strip of tabs over a pager, one a page with the page's title: a tab opens its page, and the
@@ -70,7 +70,7 @@ public class PagerSlidingTabStripBase extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(e.a(12), 0, e.a(12), 0);
+            tab.setPadding(ViewHelper.dp(12), 0, ViewHelper.dp(12), 0);
             tab.setTypeface(typeface, typefaceStyle);
             tab.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_selected}, {}}, new int[]{0xFF2A5885, 0xFF828282}));
             tab.setOnClickListener(new OnClickListener() {

@@ -104,9 +104,9 @@ public final class PlaylistMenuDialog extends ActionsBottomSheet<Playlist> {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         if(v != null && actions.size() == 1) {
-            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.e.a(16.0F));
+            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.ViewHelper.dp(16.0F));
         } else {
-            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.e.a(8.0F));
+            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.ViewHelper.dp(8.0F));
         }
 
         return v;

@@ -159,7 +159,7 @@ public final class TrackMenuDialog extends ActionsBottomSheet<MusicTrack> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         if (v != null) {
-            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.e.a(8.0F));
+            ViewUtils.setCornerRadius(v, me.brasavel.appkit.c.ViewHelper.dp(8.0F));
         }
         return v;
     }

@@ -60,15 +60,15 @@ public final class SpecialSectionViewHolder extends BaseHolder {
     }
 
     private static FrameLayout createLayout(ViewGroup parent) {
-        final int paddingSmall = me.brasavel.appkit.c.e.a(14.0f);
-        final int paddingBig = me.brasavel.appkit.c.e.a(34.0f);
-        final int paddingWithThumbs = me.brasavel.appkit.c.e.a(74.0f);
-        final int paddingVeryBig = me.brasavel.appkit.c.e.a(20.0f);
+        final int paddingSmall = me.brasavel.appkit.c.ViewHelper.dp(14.0f);
+        final int paddingBig = me.brasavel.appkit.c.ViewHelper.dp(34.0f);
+        final int paddingWithThumbs = me.brasavel.appkit.c.ViewHelper.dp(74.0f);
+        final int paddingVeryBig = me.brasavel.appkit.c.ViewHelper.dp(20.0f);
         final int thumbsWidth = parent.getResources().getDimensionPixelSize(R.dimen.music_section_special2_thumps_width);
-        final int widthSmall = me.brasavel.appkit.c.e.a(320.0f);
-        final int widthBig = me.brasavel.appkit.c.e.a(420.0f);
-        final int widthAfterBig = me.brasavel.appkit.c.e.a(480.0f);
-        final int widthVeryBig = me.brasavel.appkit.c.e.a(640.0f);
+        final int widthSmall = me.brasavel.appkit.c.ViewHelper.dp(320.0f);
+        final int widthBig = me.brasavel.appkit.c.ViewHelper.dp(420.0f);
+        final int widthAfterBig = me.brasavel.appkit.c.ViewHelper.dp(480.0f);
+        final int widthVeryBig = me.brasavel.appkit.c.ViewHelper.dp(640.0f);
 
         FrameLayout layout = new FrameLayout(parent.getContext()) {
             // Thumb offsets and the text block layout depend on the available width.
@@ -171,7 +171,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
         DarkMod.setDarkerBg(layout);
         // Full width, height wraps the content.
         layout.setLayoutParams(new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        layout.setMinimumHeight(me.brasavel.appkit.c.e.a(176.0f));
+        layout.setMinimumHeight(me.brasavel.appkit.c.ViewHelper.dp(176.0f));
         layout.setClipToPadding(false);
         return layout;
     }
@@ -192,7 +192,7 @@ public final class SpecialSectionViewHolder extends BaseHolder {
     public void bind(Object item) {
         Section section = (Section) item;
         if (section.thumbs != null) {
-            int size = me.brasavel.appkit.c.e.a(72.0f);
+            int size = me.brasavel.appkit.c.ViewHelper.dp(72.0f);
             int listIndex = 0;
             // Images are filled in order across both rows from one running index. Slots past the
             // end of the list, or with an empty URL, are cleared so a reused holder keeps no old
@@ -246,13 +246,13 @@ public final class SpecialSectionViewHolder extends BaseHolder {
 
             sectionListener = sectionsView;
 
-            textPaddingLeft = me.brasavel.appkit.c.e.a(22.0f);
-            textPaddingMid = me.brasavel.appkit.c.e.a(66.0f);
-            textPaddingWide = me.brasavel.appkit.c.e.a(110.0f);
+            textPaddingLeft = me.brasavel.appkit.c.ViewHelper.dp(22.0f);
+            textPaddingMid = me.brasavel.appkit.c.ViewHelper.dp(66.0f);
+            textPaddingWide = me.brasavel.appkit.c.ViewHelper.dp(110.0f);
 
-            blockPadding = me.brasavel.appkit.c.e.a(24.0f);
+            blockPadding = me.brasavel.appkit.c.ViewHelper.dp(24.0f);
 
-            maxTextWidth = me.brasavel.appkit.c.e.a(360.0f);
+            maxTextWidth = me.brasavel.appkit.c.ViewHelper.dp(360.0f);
 
             // The card's onMeasure finds this holder through this tag.
             layout.setTag(this);

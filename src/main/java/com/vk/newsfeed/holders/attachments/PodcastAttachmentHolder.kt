@@ -50,7 +50,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         favoriteButton.setOnClickListener(this)
         playPauseButton.setOnClickListener(this)
 
-        seekBar.setPadding(0, 0, me.brasavel.appkit.c.e.a(12f), 0)
+        seekBar.setPadding(0, 0, me.brasavel.appkit.c.ViewHelper.dp(12f), 0)
     }
 
     /**
@@ -134,7 +134,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
     override fun bind(any: NewsEntry?) {
         val track = (attachment as PodcastAttachment).track
         val episode = track.podcastInfo
-        val imageUrl = episode?.cover?.getUrl(me.brasavel.appkit.c.e.a(112f))
+        val imageUrl = episode?.cover?.getUrl(me.brasavel.appkit.c.ViewHelper.dp(112f))
 
         coverImage.load(imageUrl)
         titleView.text = track.title

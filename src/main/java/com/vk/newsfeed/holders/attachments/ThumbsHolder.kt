@@ -140,7 +140,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
             childView.getLocationInWindow(location)
             windowRect?.set(location[0], location[1], location[0] + childView.width, location[1] + childView.height)
 
-            val pos = me.brasavel.appkit.c.e.getViewOffset(childView, layout)
+            val pos = me.brasavel.appkit.c.ViewHelper.getViewOffset(childView, layout)
             // cutRect marks the parts of the thumb clipped by the top or bottom of the list.
             if (pos.y < 0 && cutRect != null)
                 cutRect.top = -pos.y

@@ -296,7 +296,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			val cutOff = parentView.height - visibleRect.height()
 			target.getLocationInWindow(location)
 			rect?.set(location[0], location[1], location[0] + target.width, location[1] + target.height)
-			val so = me.brasavel.appkit.c.e.getViewOffset(target, parentView)
+			val so = me.brasavel.appkit.c.ViewHelper.getViewOffset(target, parentView)
 			// imageBounds get the pixels of the target clipped by the parent. For example, so.y =
 			// -50 gives top = 50, and so.y = 900 with height 200, parent 1000 and cutOff 0 gives
 			// bottom = 100.
@@ -422,7 +422,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			listView.getLocalVisibleRect(visibleRect)
 			val cutOff = listView.height - visibleRect.height()
 			listView.getLocationOnScreen(gifOffset)
-			val so = me.brasavel.appkit.c.e.getViewOffset(origin, listView)
+			val so = me.brasavel.appkit.c.ViewHelper.getViewOffset(origin, listView)
 			gifOffset[0] = if (so.y < 0) -so.y else 0
 			// [0] is the part clipped above the list and [1] is the part clipped below its visible
 			// area; both are 0 when the view is fully shown.

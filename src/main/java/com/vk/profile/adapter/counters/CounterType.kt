@@ -27,7 +27,7 @@ import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
 import com.renrero.next.ui.holder.BaseViewHolder
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
 
@@ -220,8 +220,8 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         private val image = VKImageView(group.context)
 
         init {
-            image.hierarchy.setRoundingParams(RoundingParams.fromCornersRadii(e.a(2f).toFloat(),
-                    e.a(2f).toFloat(), e.a(2f).toFloat(), e.a(2f).toFloat()))
+            image.hierarchy.setRoundingParams(RoundingParams.fromCornersRadii(ViewHelper.dp(2f).toFloat(),
+                    ViewHelper.dp(2f).toFloat(), ViewHelper.dp(2f).toFloat(), ViewHelper.dp(2f).toFloat()))
             contentFrame.addView(image, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
         }
@@ -255,10 +255,10 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         init {
             mosaic = MosaicImageView(contentFrame.context, 6)
 
-            val size = e.a(42f)
+            val size = ViewHelper.dp(42f)
             // One step is a cell plus the gap. Columns start at 0, 1 and 2 steps and rows at 0 and
             // 1 step. Cell 4, for example, is one step in from the left, right and top.
-            val sizeWithGap = size + e.a(2f)
+            val sizeWithGap = size + ViewHelper.dp(2f)
 
             // 3x2 grid: each cell is inset from the frame edges, only the outer corners are rounded
             for (i in 0..5) {
@@ -272,10 +272,10 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
                 }
 
                 when (i) {
-                    0 -> mosaic.setItemCornerRadii(i, e.a(2f), 0, 0, 0)
-                    2 -> mosaic.setItemCornerRadii(i, 0, e.a(2f), 0, 0)
-                    3 -> mosaic.setItemCornerRadii(i, 0, 0, 0, e.a(2f))
-                    5 -> mosaic.setItemCornerRadii(i, 0, 0, e.a(2f), 0)
+                    0 -> mosaic.setItemCornerRadii(i, ViewHelper.dp(2f), 0, 0, 0)
+                    2 -> mosaic.setItemCornerRadii(i, 0, ViewHelper.dp(2f), 0, 0)
+                    3 -> mosaic.setItemCornerRadii(i, 0, 0, 0, ViewHelper.dp(2f))
+                    5 -> mosaic.setItemCornerRadii(i, 0, 0, ViewHelper.dp(2f), 0)
                     else -> mosaic.setItemCornerRadii(i, 0, 0, 0, 0)
                 }
             }
@@ -299,11 +299,11 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
 
         init {
             mosaic = MosaicImageView(contentFrame.context, 3)
-            val size = e.a(42f)
-            val sizeWithGap = size + e.a(2f)
+            val size = ViewHelper.dp(42f)
+            val sizeWithGap = size + ViewHelper.dp(2f)
             // The right-hand cells start at frameWidth - size, so they end flush with the right
             // edge. The left cell stops one size plus gap short of it.
-            val frameWidth = e.a(130f)
+            val frameWidth = ViewHelper.dp(130f)
 
             // One large cell on the left, two small cells stacked on the right
             for (i in 0..2) {
@@ -314,9 +314,9 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
                 }
 
                 when (i) {
-                    0 -> mosaic.setItemCornerRadii(i, e.a(2f), 0, 0, e.a(2f))
-                    1 -> mosaic.setItemCornerRadii(i, 0, e.a(2f), 0, 0)
-                    else -> mosaic.setItemCornerRadii(i, 0, 0, e.a(2f), 0)
+                    0 -> mosaic.setItemCornerRadii(i, ViewHelper.dp(2f), 0, 0, ViewHelper.dp(2f))
+                    1 -> mosaic.setItemCornerRadii(i, 0, ViewHelper.dp(2f), 0, 0)
+                    else -> mosaic.setItemCornerRadii(i, 0, 0, ViewHelper.dp(2f), 0)
                 }
             }
 
@@ -340,8 +340,8 @@ class CounterType(private val sectionFactory: ProfileSectionFactory<ExtendedUser
         init {
             image.hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
             image.hierarchy.setRoundingParams(RoundingParams.fromCornersRadii(
-                    e.a(2f).toFloat(), e.a(2f).toFloat(),
-                    e.a(2f).toFloat(), e.a(2f).toFloat()))
+                    ViewHelper.dp(2f).toFloat(), ViewHelper.dp(2f).toFloat(),
+                    ViewHelper.dp(2f).toFloat(), ViewHelper.dp(2f).toFloat()))
             image.postprocessor = StoryPostprocessor()
             contentFrame.addView(image)
         }

@@ -53,7 +53,7 @@ class OverviewInfoItem(
 
         init {
             photoStrip.setOverlapOffset(0.8f)
-            photoStrip.setPadding(me.brasavel.appkit.c.e.a(2f))
+            photoStrip.setPadding(me.brasavel.appkit.c.ViewHelper.dp(2f))
         }
 
         override fun bind(item: OverviewInfoItem) {

@@ -19,7 +19,7 @@ import com.renrero.next.ui.adapters.ItemListAdapter
 import com.renrero.next.ui.holder.BaseViewHolder
 import com.renrero.next.ui.widget.HorizontalRecyclerView
 import com.renrero.next.utils.BundleUtils
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 
 class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: UsableRecyclerView, private val albumId: Int) : ItemListAdapter<Good>(list, view, 10), HorizontalRecyclerView.PositionListener {
@@ -93,7 +93,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
             title.text = good!!.title
             subtitle.text = good!!.price
             if (good!!.photos != null && good!!.photos!!.isNotEmpty()) {
-                val url = good!!.photos!![0].getImageByWidth(e.a(136f)).getUrl()
+                val url = good!!.photos!![0].getImageByWidth(ViewHelper.dp(136f)).getUrl()
                 if (!TextUtils.isEmpty(url)) {
                     image.load(url)
                     return
@@ -126,7 +126,7 @@ class MarketFeedAdapter(private val ownerId: Int, list: List<Good>, view: Usable
 
     override fun getImageURL(index: Int, avatarSize: Int): String? {
         if (!BundleUtils.isEmpty(displayItems[index].photos)) {
-            return displayItems[index].photos!![0].getImageByWidth(e.a(136f)).getUrl()
+            return displayItems[index].photos!![0].getImageByWidth(ViewHelper.dp(136f)).getUrl()
         }
         return null
     }

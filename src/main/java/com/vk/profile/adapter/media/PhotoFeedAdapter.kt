@@ -22,7 +22,7 @@ import com.renrero.next.api.photos.GetPhotos
 import com.renrero.next.data.VKList
 import com.renrero.next.ui.adapters.ItemListAdapter
 import com.renrero.next.ui.holder.BaseViewHolder
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 
 /**
@@ -97,7 +97,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
                 v.getLocationInWindow(rvLoc)
                 val loc = rvLoc
                 out[loc[0], loc[1], loc[0] + v.width] = loc[1] + v.height
-                val relPos = e.getViewOffset(v, listView)
+                val relPos = ViewHelper.getViewOffset(v, listView)
                 // A cell scrolled 20 px above the list top gives relPos.y = -20 and clipOut.top =
                 // 20.
                 if (relPos.y < 0)
@@ -145,7 +145,7 @@ abstract class PhotoFeedAdapter(protected val currentProfile: ExtendedUserProfil
 
     abstract inner class PhotoFeedViewHolder constructor(parent: ViewGroup)
         : BaseViewHolder<Any>(VKImageView(parent.context)), UsableRecyclerView.Clickable {
-        private val cellSize = e.a(112f)
+        private val cellSize = ViewHelper.dp(112f)
 
         override fun bind(item1: Any?) {
             val ph = (item1 as Photo).getImageByWidth(130)

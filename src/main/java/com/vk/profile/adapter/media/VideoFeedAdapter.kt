@@ -16,7 +16,7 @@ import com.renrero.next.data.VKList
 import com.renrero.next.fragments.PostViewFragment
 import com.renrero.next.ui.holder.BaseViewHolder
 import me.brasavel.appkit.c.Preloader
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 
 /**
@@ -100,7 +100,7 @@ class VideoFeedAdapter(private val presenter: BaseProfilePresenter<*>, list: Lis
 
         init {
             // Every cell gets the same fixed size, set once at creation and not in bind.
-            itemView.layoutParams = RecyclerView.LayoutParams(e.a(200f), e.a(152f))
+            itemView.layoutParams = RecyclerView.LayoutParams(ViewHelper.dp(200f), ViewHelper.dp(152f))
         }
 
         override fun bind(item: Any?) {

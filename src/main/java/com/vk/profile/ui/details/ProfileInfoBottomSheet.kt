@@ -24,7 +24,7 @@ import com.vk.profile.adapter.factory.BaseProfileFactory
 import com.renrero.next.R
 import com.renrero.next.mods.DarkMod
 import com.renrero.next.ui.DividerItemDecoration
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : Dialog(context, R.style.BottomSheetDialog) {
 
@@ -105,7 +105,7 @@ class ProfileInfoBottomSheet(context: Context, val items: List<BaseInfoItem>) : 
         val dividerItemDecoration = DividerItemDecoration(recyclerView, true)
         dividerItemDecoration.setDrawDividers(false)
         dividerItemDecoration.disableFirstTop(false)
-        dividerItemDecoration.setOffsets(e.a(2f), e.a(3f), 0, Screen.dp(64))
+        dividerItemDecoration.setOffsets(ViewHelper.dp(2f), ViewHelper.dp(3f), 0, Screen.dp(64))
         recyclerView.addItemDecoration(dividerItemDecoration)
 
         // The sheet starts in state 5 and only switches to 4 after the views have been laid out,

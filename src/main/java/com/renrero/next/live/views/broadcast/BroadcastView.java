@@ -469,25 +469,25 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
                 // Added to this view, not to mainHolder, so the overlay covers the top bar and the
                 // close button as well.
                 addView(overlayView);
-                me.brasavel.appkit.c.e.setVisibility(overlayView, View.VISIBLE);
+                me.brasavel.appkit.c.ViewHelper.setVisibility(overlayView, View.VISIBLE);
 
                 CloseDialogView.CloseDialogListener listener = new CloseDialogView.CloseDialogListener() {
                     @Override
                     public final void onCancel() {
-                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
+                        me.brasavel.appkit.c.ViewHelper.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                     }
 
                     @Override
                     public final void onConfirm() {
-                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
+                        me.brasavel.appkit.c.ViewHelper.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                         presenter.finish();
                     }
 
                     @Override
                     public final void onRootClick() {
-                        me.brasavel.appkit.c.e.setVisibility(overlayView, View.GONE);
+                        me.brasavel.appkit.c.ViewHelper.setVisibility(overlayView, View.GONE);
                         overlayView = null;
                     }
                 };

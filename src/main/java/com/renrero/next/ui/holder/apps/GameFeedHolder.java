@@ -80,7 +80,7 @@ public final class GameFeedHolder extends BaseViewHolder implements View.OnClick
         // onClick reads this tag back and casts it to int.
         userPhoto.setTag(info.user.uid);
         userPhoto.load(info.user.photo);
-        postPhoto.load(info.app.photo.getImageByWidth(me.brasavel.appkit.c.e.a(48.0F)).getUrl());
+        postPhoto.load(info.app.photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(48.0F)).getUrl());
 
         // The formatted caption is built once and cached on the entry
         CharSequence caption = (CharSequence) info.getCachedText();

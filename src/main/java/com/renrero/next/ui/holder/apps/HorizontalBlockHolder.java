@@ -171,7 +171,7 @@ public final class HorizontalBlockHolder extends BaseViewHolder implements View.
             // The badge shows only for a positive count, and only when the block allows counts.
             cardHolder.badgeView.setVisibility(cardHolder.app.badgeCount > 0 && showCount ? View.VISIBLE : View.GONE);
 
-            String url = cardHolder.app.photo.getImageByWidth(me.brasavel.appkit.c.e.a(112.0f)).getUrl();
+            String url = cardHolder.app.photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(112.0f)).getUrl();
             cardHolder.imageView.load(url);
             // The card keeps the adapter's list by reference, so a click opens the card within the
             // current list.

@@ -50,7 +50,7 @@ public final class InstalledAppHolder extends BaseViewHolder implements View.OnC
     }
 
     public static String getIconUrl(ApiApplication resp) {
-        return resp.photo.getImageByWidth(me.brasavel.appkit.c.e.a(72.0F)).getUrl();
+        return resp.photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(72.0F)).getUrl();
     }
 
     @Override

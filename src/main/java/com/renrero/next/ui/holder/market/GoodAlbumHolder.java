@@ -46,7 +46,7 @@ public final class GoodAlbumHolder extends BaseViewHolder<Object> implements Vie
         }
         String photoUrl = null;
         if (album.photo != null) {
-            photoUrl = album.photo.getImageByWidth(me.brasavel.appkit.c.e.a(176f)).getUrl();
+            photoUrl = album.photo.getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(176f)).getUrl();
         }
         image.load(photoUrl);
         title.setText(album.title);

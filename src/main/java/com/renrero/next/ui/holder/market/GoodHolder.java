@@ -45,7 +45,7 @@ public final class GoodHolder extends BaseViewHolder<Object> implements View.OnC
         String photoUrl = null;
         // Only the first photo is used. A null or empty photos array leaves photoUrl null.
         if (good.photos != null && good.photos.length > 0) {
-            photoUrl = good.photos[0].getImageByWidth(me.brasavel.appkit.c.e.a(176f)).getUrl();
+            photoUrl = good.photos[0].getImageByWidth(me.brasavel.appkit.c.ViewHelper.dp(176f)).getUrl();
         }
         image.load(photoUrl);
         title.setText(good.title);

@@ -60,7 +60,7 @@ public final class TitleHolder extends BaseViewHolder<Object>
 
     private TitleHolder setMinHeight(int height)
     {
-        titleView.setMinHeight(me.brasavel.appkit.c.e.a(44.0F));
+        titleView.setMinHeight(me.brasavel.appkit.c.ViewHelper.dp(44.0F));
         return this;
     }
 

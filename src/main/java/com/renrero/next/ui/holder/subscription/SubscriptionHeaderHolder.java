@@ -13,7 +13,7 @@ import com.renrero.next.ui.holder.BaseViewHolder;
 
 import java.util.Calendar;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Header row for one Subscription; views are looked up once in the constructor and rebound on each
@@ -56,7 +56,7 @@ public final class SubscriptionHeaderHolder extends BaseViewHolder {
         billTypeView.setText(data.billType);
         // data.image must be non-null; an empty URL clears the controller so a reused holder does
         // not keep showing the previous icon.
-        String url = data.image.getClosestSizeByWidth(e.a(40.0f)).getUrl();
+        String url = data.image.getClosestSizeByWidth(ViewHelper.dp(40.0f)).getUrl();
         if (!TextUtils.isEmpty(url))
             iconView.load(url);
         else

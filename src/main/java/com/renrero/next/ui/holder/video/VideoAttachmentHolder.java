@@ -42,7 +42,7 @@ import com.renrero.next.ui.widget.RatioFrameLayout;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import me.brasavel.appkit.c.e;
+import me.brasavel.appkit.c.ViewHelper;
 
 /**
  * Video attachment in a post. A click opens an inline dialog, a player activity, an external app
@@ -131,8 +131,8 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
                 actionDialog.show();
                 // The preview is hidden while the dialog plays; onAnimationStart shows it again.
                 playIcon.setVisibility(View.GONE);
-                e.setVisibility(previewView, View.INVISIBLE);
-                e.setVisibility(overlayView, View.VISIBLE);
+                ViewHelper.setVisibility(previewView, View.INVISIBLE);
+                ViewHelper.setVisibility(overlayView, View.VISIBLE);
             }
             return;
         }
@@ -213,20 +213,20 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
                 // Compact mode applies only without a ratio and when either side is below the
                 // threshold. The duration view then draws its own play icon, and below the
                 // narrower width it also drops its text.
-                if (!ratio && (width < e.a(140) || height < e.a(140))) {
+                if (!ratio && (width < ViewHelper.dp(140) || height < ViewHelper.dp(140))) {
                     sizeOk = false;
                     playIcon.setVisibility(View.GONE);
-                    lp.setMargins(0, 0, e.a(4), e.a(4));
+                    lp.setMargins(0, 0, ViewHelper.dp(4), ViewHelper.dp(4));
                     durationView.setPlayIconVisibility(true);
-                    if (width >= e.a(135)) {
-                        durationView.setPadding(e.a(2), e.a(2), e.a(5), e.a(2));
+                    if (width >= ViewHelper.dp(135)) {
+                        durationView.setPadding(ViewHelper.dp(2), ViewHelper.dp(2), ViewHelper.dp(5), ViewHelper.dp(2));
                     } else {
-                        durationView.setPadding(e.a(2), e.a(2), e.a(2), e.a(2));
+                        durationView.setPadding(ViewHelper.dp(2), ViewHelper.dp(2), ViewHelper.dp(2), ViewHelper.dp(2));
                         showDuration = false;
                     }
                 } else {
-                    lp.setMargins(0, 0, e.a(8), e.a(8));
-                    durationView.setPadding(e.a(6), e.a(2), e.a(6), e.a(2));
+                    lp.setMargins(0, 0, ViewHelper.dp(8), ViewHelper.dp(8));
+                    durationView.setPadding(ViewHelper.dp(6), ViewHelper.dp(2), ViewHelper.dp(6), ViewHelper.dp(2));
                     durationView.setPlayIconVisibility(false);
                     durationView.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
         overlayView.setVisibility(View.INVISIBLE);
         previewView.setVisibility(View.VISIBLE);
         playIcon.setVisibility(this.sizeOk ? View.VISIBLE : View.GONE);
-        e.setVisibility(ratioFrame, View.INVISIBLE, false, 50);
+        ViewHelper.setVisibility(ratioFrame, View.INVISIBLE, false, 50);
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class VideoAttachmentHolder extends BaseVideoAttachmentHolder imple
 
     @Override
     public final void resetPosition() {
-        e.setVisibility(ratioFrame, View.VISIBLE, false, 50);
+        ViewHelper.setVisibility(ratioFrame, View.VISIBLE, false, 50);
     }
 
     public final void disableRatio(boolean disabled) {

@@ -22,7 +22,7 @@ import com.vk.lists.spacing.EdgeSpacingDecoration
 import com.vk.newsfeed.posting.TargetPickerContract
 import com.vk.sharing.target.Target
 import com.renrero.next.R
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 
 class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPickerPresenter {
 
@@ -203,7 +203,7 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
 
     override fun updateButtons(visible: Boolean, animated: Boolean) {
         if (animated) {
-            e.setVisibility(headerTitleText, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            ViewHelper.setVisibility(headerTitleText, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             headerTitleText?.setVisible(visible)
         }
@@ -215,7 +215,7 @@ class HeaderPostingView : View.OnClickListener, TargetPickerContract.TargetPicke
 
     override fun updateSwitches(visible: Boolean, animated: Boolean) {
         if (animated) {
-            e.setVisibility(senderLayout, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
+            ViewHelper.setVisibility(senderLayout, if (visible) View.VISIBLE else View.GONE, true, shortAnimTime)
         } else {
             senderLayout?.setVisible(visible)
         }

@@ -13,7 +13,7 @@ import com.vk.profile.presenter.BaseProfilePresenter
 import com.renrero.next.R
 import com.renrero.next.TextFormatter
 import com.renrero.next.api.ExtendedUserProfile
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 import java.text.NumberFormat
 
@@ -48,9 +48,9 @@ internal class PhotosSectionFactory(
                 adapter.clipToPadding = false
                 adapter.isFocusable = false
                 adapter.addItemDecoration(PhotosSectionDecoration())
-                // The same fixed size as the main-section photo feed: full width and e.a(120f)
+                // The same fixed size as the main-section photo feed: full width and ViewHelper.dp(120f)
                 // high.
-                adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(120f))
+                adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewHelper.dp(120f))
                 arrayListOf(infoItem, ViewInfoItem(adapter))
             }
             else -> null

@@ -31,7 +31,7 @@ import com.renrero.next.audio.AudioFacade
 import com.renrero.next.audio.player.PlayerState
 import com.renrero.next.auth.AuthChecker
 import com.renrero.next.fragments.photos.PhotoAlbumFragment
-import me.brasavel.appkit.c.e
+import me.brasavel.appkit.c.ViewHelper
 import me.brasavel.appkit.views.UsableRecyclerView
 import java.text.NumberFormat
 import java.util.ArrayList
@@ -89,9 +89,9 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
                     adapter.isFocusable = false
                     adapter.addItemDecoration(PhotoFeedDecoration())
 
-                    // The height is fixed with e.a(120f).
+                    // The height is fixed with ViewHelper.dp(120f).
                     listOf(infoItem, ViewInfoItem(adapter).apply {
-                        adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(120f))
+                        adapter.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewHelper.dp(120f))
                     })
                 } else {
                     null
@@ -196,7 +196,7 @@ open class ProfileSectionFactory<T : ExtendedUserProfile>(
 
                     // The video feed is 160 high, against 120 for photos.
                     listOf(info, ViewInfoItem(photoFeed).apply {
-                        photoFeed.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, e.a(160f))
+                        photoFeed.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewHelper.dp(160f))
                     })
                 } else {
                     null

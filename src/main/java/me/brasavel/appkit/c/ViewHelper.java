@@ -9,16 +9,16 @@ import com.vk.core.util.Screen;
 /**
  * Density and view helper of the list kit: dp to pixels, a view's visibility.
  */
-public final class e {
-    private e() {
+public final class ViewHelper {
+    private ViewHelper() {
     }
 
-    public static int a(float dp) {
+    public static int dp(float dp) {
         return Screen.dp(dp);
     }
 
-    public static int a(int dp) {
-        return a((float) dp);
+    public static int dp(int dp) {
+        return dp((float) dp);
     }
 
     /** Sets the view's visibility (View.VISIBLE, INVISIBLE or GONE). */
