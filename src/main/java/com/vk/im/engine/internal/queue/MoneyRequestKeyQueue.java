@@ -22,23 +22,23 @@ public final class MoneyRequestKeyQueue
   private final MoneyRequestKeyWorker worker;
   private final ArraySet<String> keys;
   
-  public MoneyRequestKeyQueue(ImEngine2 paramImEngine)
+  public MoneyRequestKeyQueue(ImEngine2 engine)
   {
-    this.worker = new MoneyRequestKeyWorker(paramImEngine);
+    this.worker = new MoneyRequestKeyWorker(engine);
     this.keys = new ArraySet();
     this.worker.start();
   }
   
-  private final void addKeys(Collection<String> paramCollection)
+  private final void addKeys(Collection<String> newKeys)
   {
     // An empty input returns without taking the lock
-    if (paramCollection.isEmpty()) {
+    if (newKeys.isEmpty()) {
       return;
     }
     synchronized (this.lock)
     {
       int i = this.keys.size();
-      this.keys.addAll(paramCollection);
+      this.keys.addAll(newKeys);
       // The worker only gets a new snapshot when the set actually changed
       if (i != this.keys.size()) {
         this.worker.setKeys(new ArrayList<>(this.keys));
@@ -58,9 +58,9 @@ public final class MoneyRequestKeyQueue
     }
   }
   
-  public final void addDialogs(Collection<Dialog> paramCollection)
+  public final void addDialogs(Collection<Dialog> dialogs)
   {
-    addKeys(MoneyRequestKeys.INSTANCE.collectFromDialogs(paramCollection));
+    addKeys(MoneyRequestKeys.INSTANCE.collectFromDialogs(dialogs));
   }
   
   public final synchronized void shutdown()
@@ -75,8 +75,8 @@ public final class MoneyRequestKeyQueue
     }
   }
   
-  public final void addMsgs(Collection<? extends Msg> paramCollection)
+  public final void addMsgs(Collection<? extends Msg> msgs)
   {
-    addKeys(MoneyRequestKeys.INSTANCE.collectFromMsgs(paramCollection));
+    addKeys(MoneyRequestKeys.INSTANCE.collectFromMsgs(msgs));
   }
 }

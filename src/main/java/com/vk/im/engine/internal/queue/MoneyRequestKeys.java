@@ -24,65 +24,65 @@ public final class MoneyRequestKeys
   
   private MoneyRequestKeys() {}
   
-  private final void collect(MessageAttaches paramMessageAttaches, Set<String> paramSet)
+  private final void collect(MessageAttaches msg, Set<String> keys)
   {
-    if (paramMessageAttaches.getHasOwnAttaches())
+    if (msg.getHasOwnAttaches())
     {
-      for (Attach localAttach : paramMessageAttaches.getAttachList())
+      for (Attach attach : msg.getAttachList())
       {
-        String localKey = null;
-        if (localAttach instanceof AttachMoneyRequest)
+        String key = null;
+        if (attach instanceof AttachMoneyRequest)
         {
-          MoneyRequest localRequest = ((AttachMoneyRequest)localAttach).getRequest();
-          if ((localRequest instanceof MoneyRequestChat) && (!localRequest.isCompleted())) {
+          MoneyRequest request = ((AttachMoneyRequest)attach).getRequest();
+          if ((request instanceof MoneyRequestChat) && (!request.isCompleted())) {
             // Example: owner 1, request 2, peer 3 gives "moneyrequest_1_2_3"
-            localKey = "moneyrequest_" + localRequest.getOwnerId() + "_" + localRequest.getId() + "_" + localRequest.getToId();
+            key = "moneyrequest_" + request.getOwnerId() + "_" + request.getId() + "_" + request.getToId();
           }
         }
-        if (localKey != null) {
-          paramSet.add(localKey);
+        if (key != null) {
+          keys.add(key);
         }
       }
     }
     // Forwarded messages are walked even when the message has no own attaches
-    if (paramMessageAttaches.getHasForwarded()) {
-      collectAll(paramMessageAttaches.getForwardMsgs(), paramSet);
+    if (msg.getHasForwarded()) {
+      collectAll(msg.getForwardMsgs(), keys);
     }
   }
   
-  private static final void collectAll(Collection<? extends MessageAttaches> paramCollection, Set<String> paramSet)
+  private static final void collectAll(Collection<? extends MessageAttaches> msgs, Set<String> keys)
   {
-    for (MessageAttaches localMessageAttaches : paramCollection) {
-      INSTANCE.collect(localMessageAttaches, paramSet);
+    for (MessageAttaches attaches : msgs) {
+      INSTANCE.collect(attaches, keys);
     }
   }
   
-  public final Set<String> collectFromDialogs(Collection<Dialog> paramCollection)
+  public final Set<String> collectFromDialogs(Collection<Dialog> dialogs)
   {
     // A set, so a request seen in several messages yields one key
-    Set localSet = new ArraySet();
-    for (Dialog localDialog : paramCollection)
+    Set keys = new ArraySet();
+    for (Dialog dialog : dialogs)
     {
-      PinnedMsg localPinnedMsg = localDialog.getPinnedMsg();
+      PinnedMsg pinnedMsg = dialog.getPinnedMsg();
       // Only pinned messages are scanned. A null pin or one that is not MessageAttaches adds
       // nothing
-      if ((localPinnedMsg instanceof MessageAttaches)) {
-        INSTANCE.collect((MessageAttaches)localPinnedMsg, localSet);
+      if ((pinnedMsg instanceof MessageAttaches)) {
+        INSTANCE.collect((MessageAttaches)pinnedMsg, keys);
       }
     }
-    return localSet;
+    return keys;
   }
   
-  public final Set<String> collectFromMsgs(Collection<? extends Msg> paramCollection)
+  public final Set<String> collectFromMsgs(Collection<? extends Msg> msgs)
   {
-    Set localSet = new ArraySet();
-    for (Msg localMsg : paramCollection)
+    Set keys = new ArraySet();
+    for (Msg msg : msgs)
     {
       // Messages that are not MessageAttaches are skipped
-      if ((localMsg instanceof MessageAttaches)) {
-        INSTANCE.collect((MessageAttaches)localMsg, localSet);
+      if ((msg instanceof MessageAttaches)) {
+        INSTANCE.collect((MessageAttaches)msg, keys);
       }
     }
-    return localSet;
+    return keys;
   }
 }

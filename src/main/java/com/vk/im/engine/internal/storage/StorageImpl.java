@@ -13,11 +13,11 @@ final class StorageImpl
   private final SQLiteDatabase database;
   private final EntityStoreFactory entityFactory;
   
-  public StorageImpl(StorageManager paramStorageManager, SQLiteDatabase paramSQLiteDatabase, EntityStoreFactory paramEntityStoreFactory)
+  public StorageImpl(StorageManager storageManager, SQLiteDatabase database, EntityStoreFactory entityFactory)
   {
-    this.delegates = paramStorageManager;
-    this.database = paramSQLiteDatabase;
-    this.entityFactory = paramEntityStoreFactory;
+    this.delegates = storageManager;
+    this.database = database;
+    this.entityFactory = entityFactory;
   }
   
   @Override
@@ -35,9 +35,9 @@ final class StorageImpl
   }
   
   @Override
-  public final <T> EntityStore<T> getStore(Class<T> paramClass)
+  public final <T> EntityStore<T> getStore(Class<T> type)
   {
     // Every call asks the factory for a store; nothing is cached here
-    return this.entityFactory.create(paramClass);
+    return this.entityFactory.create(type);
   }
 }

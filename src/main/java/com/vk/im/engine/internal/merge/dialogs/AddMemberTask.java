@@ -27,16 +27,16 @@ public final class AddMemberTask
   private final int dialogId;
   private final Member member;
   
-  public AddMemberTask(int paramInt, Member paramMember)
+  public AddMemberTask(int dialogId, Member member)
   {
-    this.dialogId = paramInt;
-    this.member = paramMember;
+    this.dialogId = dialogId;
+    this.member = member;
   }
   
   @Override
-  public final Object merge(ImEngine2 paramImEngine)
+  public final Object merge(ImEngine2 engine)
   {
-    paramImEngine.getStorage().execTransaction(new AddMemberAction(this));
+    engine.getStorage().execTransaction(new AddMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }
@@ -46,37 +46,37 @@ public final class AddMemberTask
   {
     final AddMemberTask task;
     
-    AddMemberAction(AddMemberTask paramAddMemberTask)
+    AddMemberAction(AddMemberTask task)
     {
-      this.task = paramAddMemberTask;
+      this.task = task;
     }
     
     @Override
-    public final Object execute(StorageManager paramStorageManager)
+    public final Object execute(StorageManager storageManager)
     {
-      DialogEntryDelegate localDialogEntryDelegate = paramStorageManager.getDialogs().getEntries();
-      ChatSettings localChatSettings = null;
-      DialogEntry localDialogEntry = localDialogEntryDelegate.getEntry(this.task.dialogId);
-      if (localDialogEntry != null) {
-        localChatSettings = localDialogEntry.getChatSettings();
+      DialogEntryDelegate entries = storageManager.getDialogs().getEntries();
+      ChatSettings chatSettings = null;
+      DialogEntry dialogEntry = entries.getEntry(this.task.dialogId);
+      if (dialogEntry != null) {
+        chatSettings = dialogEntry.getChatSettings();
       }
       // A missing dialog entry or null chat settings makes the whole action a no-op
-      if (localChatSettings != null)
+      if (chatSettings != null)
       {
         // The member is stamped with the current server time
-        DialogMember localDialogMember = new DialogMember(this.task.member, new Member(), ServerTimeDiff.getServerTime(), false, false);
+        DialogMember dialogMember = new DialogMember(this.task.member, new Member(), ServerTimeDiff.getServerTime(), false, false);
         // The count goes up by exactly one per call, in the same transaction as the list change
-        localDialogEntryDelegate.updateMembersCount(this.task.dialogId, 1);
-        localDialogEntryDelegate.addMembers(this.task.dialogId, new DialogMembersList(new DialogMember[] { localDialogMember }));
-        localDialogEntryDelegate.setMembersSyncState(this.task.dialogId, -1);
+        entries.updateMembersCount(this.task.dialogId, 1);
+        entries.addMembers(this.task.dialogId, new DialogMembersList(new DialogMember[] { dialogMember }));
+        entries.setMembersSyncState(this.task.dialogId, -1);
         // The preview list holds at most four members
-        if (localChatSettings.getPreviewMembers().size() < 4)
+        if (chatSettings.getPreviewMembers().size() < 4)
         {
           // The stored preview list is copied and then written back through the delegate. With
           // three members it grows to four; with four or more it is left as is
-          List localList = CollectionsKt.toMutableList((Collection)localChatSettings.getPreviewMembers());
-          localList.add(this.task.member);
-          localDialogEntryDelegate.setPreviewMembers(this.task.dialogId, localList);
+          List previewMembers = CollectionsKt.toMutableList((Collection)chatSettings.getPreviewMembers());
+          previewMembers.add(this.task.member);
+          entries.setPreviewMembers(this.task.dialogId, previewMembers);
         }
       }
       return Unit.INSTANCE;

@@ -24,16 +24,16 @@ public final class RemoveMemberTask
   private final int dialogId;
   private final Member member;
   
-  public RemoveMemberTask(int paramInt, Member paramMember)
+  public RemoveMemberTask(int dialogId, Member member)
   {
-    this.dialogId = paramInt;
-    this.member = paramMember;
+    this.dialogId = dialogId;
+    this.member = member;
   }
   
   @Override
-  public final Object merge(ImEngine2 paramImEngine)
+  public final Object merge(ImEngine2 engine)
   {
-    paramImEngine.getStorage().execTransaction(new RemoveMemberAction(this));
+    engine.getStorage().execTransaction(new RemoveMemberAction(this));
     // Always true, even when the dialog is missing and nothing was changed
     return Boolean.valueOf(true);
   }
@@ -43,34 +43,34 @@ public final class RemoveMemberTask
   {
     final RemoveMemberTask task;
     
-    RemoveMemberAction(RemoveMemberTask paramRemoveMemberTask)
+    RemoveMemberAction(RemoveMemberTask task)
     {
-      this.task = paramRemoveMemberTask;
+      this.task = task;
     }
     
     @Override
-    public final Object execute(StorageManager paramStorageManager)
+    public final Object execute(StorageManager storageManager)
     {
-      DialogEntryDelegate localDialogEntryDelegate = paramStorageManager.getDialogs().getEntries();
-      ChatSettings localChatSettings = null;
-      DialogEntry localDialogEntry = localDialogEntryDelegate.getEntry(this.task.dialogId);
-      if (localDialogEntry != null) {
-        localChatSettings = localDialogEntry.getChatSettings();
+      DialogEntryDelegate entries = storageManager.getDialogs().getEntries();
+      ChatSettings chatSettings = null;
+      DialogEntry dialogEntry = entries.getEntry(this.task.dialogId);
+      if (dialogEntry != null) {
+        chatSettings = dialogEntry.getChatSettings();
       }
       // A missing dialog entry or null chat settings makes the whole action a no-op
-      if (localChatSettings != null)
+      if (chatSettings != null)
       {
         // The count goes down by exactly one per call, in the same transaction as the member
         // removal
-        localDialogEntryDelegate.updateMembersCount(this.task.dialogId, -1);
-        localDialogEntryDelegate.removeMember(this.task.dialogId, this.task.member);
+        entries.updateMembersCount(this.task.dialogId, -1);
+        entries.removeMember(this.task.dialogId, this.task.member);
         // The preview list is only rewritten when it holds the member. List.remove drops only the
         // first equal entry
-        if (localChatSettings.getPreviewMembers().contains(this.task.member))
+        if (chatSettings.getPreviewMembers().contains(this.task.member))
         {
-          List localList = CollectionsKt.toMutableList((Collection)localChatSettings.getPreviewMembers());
-          localList.remove(this.task.member);
-          localDialogEntryDelegate.setPreviewMembers(this.task.dialogId, localList);
+          List previewMembers = CollectionsKt.toMutableList((Collection)chatSettings.getPreviewMembers());
+          previewMembers.remove(this.task.member);
+          entries.setPreviewMembers(this.task.dialogId, previewMembers);
         }
       }
       return Unit.INSTANCE;

@@ -23,31 +23,31 @@ public final class GroupsMergeTask
 {
   private final Collection<Group> groups;
   
-  public GroupsMergeTask(SparseArray<Group> paramSparseArray)
+  public GroupsMergeTask(SparseArray<Group> groups)
   {
-    this(SparseArrayExtensionsKt.toList(paramSparseArray));
+    this(SparseArrayExtensionsKt.toList(groups));
   }
   
-  private GroupsMergeTask(Collection<Group> paramCollection)
+  private GroupsMergeTask(Collection<Group> groups)
   {
-    this.groups = paramCollection;
+    this.groups = groups;
   }
   
   @Override
-  public final Object merge(ImEngine2 paramImEngine)
+  public final Object merge(ImEngine2 engine)
   {
     // Server time is read once so every group in the batch gets the same stamp
     long l = ServerTimeDiff.getServerTime();
-    Iterable localIterable = this.groups;
-    Collection localCollection = new ArrayList(CollectionsKt.collectionSizeOrDefault(localIterable, 10));
-    Iterator localIterator = localIterable.iterator();
+    Iterable iterable = this.groups;
+    Collection copies = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
+    Iterator iterator = iterable.iterator();
     // Every group is copied with the current server time before it is stored
-    while (localIterator.hasNext()) {
-      Group g = (Group)localIterator.next();
-      localCollection.add(g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.isMsgReceiveEnabled(), l, g.getOnlineStatus(), g.getAnswerMinutes()));
+    while (iterator.hasNext()) {
+      Group g = (Group)iterator.next();
+      copies.add(g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.isMsgReceiveEnabled(), l, g.getOnlineStatus(), g.getAnswerMinutes()));
     }
-    paramImEngine.getStorage().getGroups().put(localCollection);
+    engine.getStorage().getGroups().put(copies);
     // Returns the stamped copies that were stored, not the groups passed in
-    return localCollection;
+    return copies;
   }
 }

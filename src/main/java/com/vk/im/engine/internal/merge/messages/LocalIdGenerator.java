@@ -9,11 +9,11 @@ public final class LocalIdGenerator
   
   private LocalIdGenerator() {}
   
-  public static int extractId(Weight paramWeight)
+  public static int extractId(Weight weight)
   {
     // Reads the 31-bit id field that pack puts at bit 24, dropping the flag and the low index.
     // Example: (5L << 24) | 7 gives 5
-    return (int)(paramWeight.getValue() >> 24 & Integer.MAX_VALUE);
+    return (int)(weight.getValue() >> 24 & Integer.MAX_VALUE);
   }
   
   // Packs the flag at bit 62, the id from bit 24 and the local index in the low 24 bits
@@ -28,15 +28,15 @@ public final class LocalIdGenerator
     return new Weight(index | i << 62 | l << 24);
   }
   
-  public final Weight newLocalId(Msg paramMsg)
+  public final Weight newLocalId(Msg msg)
   {
     // Unindexed ids carry the vk id with index 0 and the flag clear
-    return pack(false, paramMsg.getVkId(), 0);
+    return pack(false, msg.getVkId(), 0);
   }
   
-  public final Weight newLocalIdIndexed(Msg paramMsg, int paramInt)
+  public final Weight newLocalIdIndexed(Msg msg, int id)
   {
     // The given int becomes the id field and the message id becomes the low index
-    return pack(paramMsg.isSyncing(), paramInt, paramMsg.getId());
+    return pack(msg.isSyncing(), id, msg.getId());
   }
 }

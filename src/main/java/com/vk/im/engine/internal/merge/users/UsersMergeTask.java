@@ -18,30 +18,30 @@ import kotlin.Unit;
 public final class UsersMergeTask
   extends MergeTask
 {
-  private final long fallbackId;
+  private final long syncTime;
   private final Collection<User> users;
   
-  public UsersMergeTask(SparseArray<User> paramSparseArray, long paramLong)
+  public UsersMergeTask(SparseArray<User> users, long syncTime)
   {
-    this.users = SparseArrayExtensionsKt.valuesList(paramSparseArray);
-    this.fallbackId = paramLong;
+    this.users = SparseArrayExtensionsKt.valuesList(users);
+    this.syncTime = syncTime;
   }
   
   @Override
-  public final Object merge(ImEngine2 paramImEngine)
+  public final Object merge(ImEngine2 engine)
   {
-    Iterator localIterator = this.users.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.users.iterator();
+    while (iterator.hasNext())
     {
-      User localUser = (User)localIterator.next();
+      User user = (User)iterator.next();
       // Stamping happens before the id check, so users before a bad one are already changed
-      localUser.setSyncTime(this.fallbackId);
-      if (localUser.getId() <= 0) {
+      user.setSyncTime(this.syncTime);
+      if (user.getId() <= 0) {
         // Any id of zero or below aborts the whole batch and nothing is stored
-        throw new IllegalArgumentException("User id <= 0 " + localUser.getId());
+        throw new IllegalArgumentException("User id <= 0 " + user.getId());
       }
     }
-    paramImEngine.getStorage().getUsers().saveUsers(this.users);
+    engine.getStorage().getUsers().saveUsers(this.users);
     return Unit.INSTANCE;
   }
 }

@@ -11,9 +11,9 @@ public final class MiscStateDelegate
 {
   private final EngineStorage storage;
   
-  public MiscStateDelegate(EngineStorage paramEngineStorage)
+  public MiscStateDelegate(EngineStorage storage)
   {
-    this.storage = paramEngineStorage;
+    this.storage = storage;
   }
   
   /**
@@ -21,13 +21,13 @@ public final class MiscStateDelegate
    */
   public final int generateId()
   {
-    SQLiteDatabase localSQLiteDatabase = this.storage.getDatabase();
-    SQLiteStatement localSQLiteStatement = null;
+    SQLiteDatabase database = this.storage.getDatabase();
+    SQLiteStatement statement = null;
     long l;
     try
     {
-      localSQLiteStatement = localSQLiteDatabase.compileStatement("INSERT INTO integer_generator(id) VALUES(NULL)");
-      l = localSQLiteStatement.executeInsert();
+      statement = database.compileStatement("INSERT INTO integer_generator(id) VALUES(NULL)");
+      l = statement.executeInsert();
       // Row ids above Integer.MAX_VALUE would turn negative in the int cast, so they throw instead
       if (l > Integer.MAX_VALUE) {
         throw new RuntimeException("Sorry, you have used all ID's range (int). Re-install app. Soryan :(");
@@ -36,7 +36,7 @@ public final class MiscStateDelegate
     finally
     {
       // The statement is closed even when the insert or the range check throws
-      Closeables.closeQuietly(localSQLiteStatement);
+      Closeables.closeQuietly(statement);
     }
     return (int)l;
   }
@@ -71,18 +71,18 @@ public final class MiscStateDelegate
     this.storage.getDelegates().getKeyValue().putBoolean("db_is_invalid", true);
   }
   
-  public final void setLpPts(long paramLong)
+  public final void setLpPts(long pts)
   {
-    this.storage.getDelegates().getKeyValue().putLong("lp_pts", paramLong);
+    this.storage.getDelegates().getKeyValue().putLong("lp_pts", pts);
   }
   
-  public final void setLpTs(long paramLong)
+  public final void setLpTs(long ts)
   {
-    this.storage.getDelegates().getKeyValue().putLong("lp_ts", paramLong);
+    this.storage.getDelegates().getKeyValue().putLong("lp_ts", ts);
   }
   
-  public final void setPhase(int paramInt)
+  public final void setPhase(int phase)
   {
-    this.storage.getDelegates().getKeyValue().putInt("phase", paramInt);
+    this.storage.getDelegates().getKeyValue().putInt("phase", phase);
   }
 }
