@@ -44,16 +44,15 @@ class StatsFragment : BaseFragment() {
   init
   {
     // The default period is the last seven days up to today's midnight
-    val localCalendar = Calendar.getInstance()
-    // Fields 11 to 14 are hour of day, minute, second and millisecond, and field 5 is day of
-    // month. At 15:40 today the end becomes today 00:00 and the start seven days earlier at 00:00.
-    localCalendar.set(11, 0)
-    localCalendar.set(12, 0)
-    localCalendar.set(13, 0)
-    localCalendar.set(14, 0)
-    endDate = localCalendar.time
-    localCalendar.add(5, -7)
-    startDate = localCalendar.time
+    val calendar = Calendar.getInstance()
+    // At 15:40 today the end becomes today 00:00 and the start seven days earlier at 00:00.
+    calendar.set(Calendar.HOUR_OF_DAY, 0)
+    calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
+    endDate = calendar.time
+    calendar.add(Calendar.DAY_OF_MONTH, -7)
+    startDate = calendar.time
   }
 
   /**
@@ -107,9 +106,9 @@ class StatsFragment : BaseFragment() {
   private fun onLoadFailed(throwable: Throwable) {
     // Error 7: the user may not see these statistics
     if ((throwable is VKApiExecutionException) && (throwable.code == 7)) {
-      val localTextView = errorView?.findViewNoClick(R.id.error_text) as TextView?
-      if (localTextView != null) {
-        localTextView.text = getString(R.string.stats_no_permission)
+      val errorText = errorView?.findViewNoClick(R.id.error_text) as TextView?
+      if (errorText != null) {
+        errorText.text = getString(R.string.stats_no_permission)
       }
       val retryView = errorView?.findViewNoClick<View>(R.id.error_retry)
       if (retryView != null) {
@@ -124,13 +123,13 @@ class StatsFragment : BaseFragment() {
   override fun doLoadData() {
     // Exactly one of the three owner parameters is filled, chosen by type. All three request the
     // same breakdowns.
-    val localStatsRequest = when (type) {
+    val request = when (type) {
       Type.PROFILE -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), ownerId, null, null, null, null, "cities,countries,sex_age")
       Type.GROUP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, ownerId, null, null, null, "cities,countries,sex_age")
       Type.APP -> StatsRequest(dateFormat.format(startDate), dateFormat.format(endDate), null, null, ownerId, null, null, "cities,countries,sex_age")
     }
     loadDisposable?.dispose()
-    loadDisposable = localStatsRequest.observe()
+    loadDisposable = request.observe()
       .subscribe({ items -> onItemsLoaded(items) }, { throwable -> onLoadFailed(throwable) })
   }
 
@@ -185,18 +184,17 @@ class StatsFragment : BaseFragment() {
     super.onViewCreated(view, savedInstanceState)
     setHasOptionsMenu(true)
     val tabs = getTabsView() as? TabLayout
-    tabs?.setTabMode(0)
+    tabs?.setTabMode(TabLayout.MODE_SCROLLABLE)
     // Periods can be picked from two years back up to tomorrow
     val calendar = Calendar.getInstance()
-    // The maximum is tomorrow at 00:00. Field 1 is the year, so the minimum is the same moment two
-    // years earlier.
-    calendar.set(11, 0)
-    calendar.set(12, 0)
-    calendar.set(13, 0)
-    calendar.set(14, 0)
-    calendar.add(5, 1)
+    // The maximum is tomorrow at 00:00, the minimum the same moment two years earlier.
+    calendar.set(Calendar.HOUR_OF_DAY, 0)
+    calendar.set(Calendar.MINUTE, 0)
+    calendar.set(Calendar.SECOND, 0)
+    calendar.set(Calendar.MILLISECOND, 0)
+    calendar.add(Calendar.DAY_OF_MONTH, 1)
     val maxDate = calendar.time
-    calendar.add(1, -2)
+    calendar.add(Calendar.YEAR, -2)
     val minDate = calendar.time
     // The Date objects are clamped in place so the preselected range lies inside the picker's
     // bounds.
