@@ -413,15 +413,15 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 						int[] location = new int[] {0, 0};
 						clippingImage.getLocationOnScreen(location);
 
-						Rect localRect = host.getStartRect();
+						Rect startRect = host.getStartRect();
 						int[] padding = host.getStartSize();
 
-						float toWidth = localRect.width();
-						float toHeight = localRect.height();
+						float toWidth = startRect.width();
+						float toHeight = startRect.height();
 						float wScale = toWidth / (float)clippingImage.getWidth();
 						float hScale = toHeight / clippingImage.getHeight();
-						float transX = localRect.left - location[0];
-						float transY = localRect.top - location[1];
+						float transX = startRect.left - location[0];
+						float transY = startRect.top - location[1];
 						// Taking the larger scale makes the shrunk view cover the start rect, and
 						// the overflow is then clipped. For a 1080x1920 view and a 300x300 rect,
 						// scale is max(0.278, 0.156) = 0.278 and r1 = 1 > r2 = 0.5625. So dy =
@@ -631,15 +631,15 @@ public final class GifViewer extends OverlayWindow implements View.OnClickListen
 					int[] location = new int[] {0, 0};
 					clippingImage.getLocationOnScreen(location);
 
-					Rect localRect = host.getStartRect();
+					Rect startRect = host.getStartRect();
 					int[] padding = host.getStartSize();
 
-					float toWidth = localRect.width();
-					float toHeight = localRect.height();
+					float toWidth = startRect.width();
+					float toHeight = startRect.height();
 					float wScale = toWidth / (float)clippingImage.getWidth();
 					float hScale = toHeight / clippingImage.getHeight();
-					float transX = localRect.left - location[0];
-					float transY = localRect.top - location[1];
+					float transX = startRect.left - location[0];
+					float transY = startRect.top - location[1];
 					float scale = Math.max(wScale, hScale);
 					float r1 = toWidth / toHeight;
 					float r2 = (float)clippingImage.getWidth() / clippingImage.getHeight();

@@ -37,10 +37,10 @@ public final class MoneyRequestKeyQueue
     }
     synchronized (this.lock)
     {
-      int i = this.keys.size();
+      int sizeBefore = this.keys.size();
       this.keys.addAll(newKeys);
       // The worker only gets a new snapshot when the set actually changed
-      if (i != this.keys.size()) {
+      if (sizeBefore != this.keys.size()) {
         this.worker.setKeys(new ArrayList<>(this.keys));
       }
     }

@@ -37,14 +37,14 @@ public final class GroupsMergeTask
   public final Object merge(ImEngine2 engine)
   {
     // Server time is read once so every group in the batch gets the same stamp
-    long l = ServerTimeDiff.getServerTime();
+    long syncTime = ServerTimeDiff.getServerTime();
     Iterable iterable = this.groups;
     Collection copies = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
     Iterator iterator = iterable.iterator();
     // Every group is copied with the current server time before it is stored
     while (iterator.hasNext()) {
       Group g = (Group)iterator.next();
-      copies.add(g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.isMsgReceiveEnabled(), l, g.getOnlineStatus(), g.getAnswerMinutes()));
+      copies.add(g.copy(g.getId(), g.getTitle(), g.getDomain(), g.getAvatar(), g.getType(), g.isVerified(), g.isMsgReceiveEnabled(), syncTime, g.getOnlineStatus(), g.getAnswerMinutes()));
     }
     engine.getStorage().getGroups().put(copies);
     // Returns the stamped copies that were stored, not the groups passed in

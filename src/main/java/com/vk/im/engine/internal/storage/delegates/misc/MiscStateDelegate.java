@@ -23,13 +23,13 @@ public final class MiscStateDelegate
   {
     SQLiteDatabase database = this.storage.getDatabase();
     SQLiteStatement statement = null;
-    long l;
+    long rowId;
     try
     {
       statement = database.compileStatement("INSERT INTO integer_generator(id) VALUES(NULL)");
-      l = statement.executeInsert();
+      rowId = statement.executeInsert();
       // Row ids above Integer.MAX_VALUE would turn negative in the int cast, so they throw instead
-      if (l > Integer.MAX_VALUE) {
+      if (rowId > Integer.MAX_VALUE) {
         throw new RuntimeException("Sorry, you have used all ID's range (int). Re-install app. Soryan :(");
       }
     }
@@ -38,7 +38,7 @@ public final class MiscStateDelegate
       // The statement is closed even when the insert or the range check throws
       Closeables.closeQuietly(statement);
     }
-    return (int)l;
+    return (int)rowId;
   }
   
   public final int getPhase()
