@@ -179,11 +179,11 @@ public final class StickerSuggestionsPopup {
                     leftMenuVisible = Screen.isTablet(context);
                 }
 
-                int t = Screen.dp(10);
-                int l = Screen.dp(5);
+                int top = Screen.dp(10);
+                int side = Screen.dp(5);
 
                 suggestionsList = new SuggestionsRecyclerView(context);
-                suggestionsList.setPadding(l, t, l, Screen.dp(18));
+                suggestionsList.setPadding(side, top, side, Screen.dp(18));
                 suggestionsList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -192,7 +192,7 @@ public final class StickerSuggestionsPopup {
                         // Every item except the first gets a left gap equal to the side padding,
                         // so the gaps between stickers match the edges.
                         if (position != 0) {
-                            outRect.left = l;
+                            outRect.left = side;
                         }
                     }
                 });
@@ -375,9 +375,7 @@ public final class StickerSuggestionsPopup {
         public int getItemCount() {
             // Reads both arrays, so suggestions must be non-null whenever the list asks for a
             // count.
-            int i = 0;
-            i += suggestions.getUserStickers().length;
-            return i + suggestions.getPromotedStickers().length;
+            return suggestions.getUserStickers().length + suggestions.getPromotedStickers().length;
         }
 
         @Override
@@ -441,9 +439,9 @@ public final class StickerSuggestionsPopup {
 					        Drawable d = ((ImageView) v2).getDrawable();
 
 					        // 16dp in pixels. At density 2 this is a 32px inset on each side.
-					        int i = (int) (16 * v.getResources().getDisplayMetrics().density);
+					        int inset = (int) (16 * v.getResources().getDisplayMetrics().density);
 
-					        Rect rect = new Rect(i, i, d.getBounds().width() - i, d.getBounds().height() - i);
+					        Rect rect = new Rect(inset, inset, d.getBounds().width() - inset, d.getBounds().height() - inset);
 					
 					        handleTouch = rect.contains((int) event.getX(), (int) event.getY());
 				        }
