@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 internal class AdHideRefreshConsumer(private val entry: NewsEntry) : Consumer<Any> {
     override fun accept(obj: Any) {
-        NewsfeedCache.getHelper().dispatch(
+        NewsfeedCache.getEventBus().dispatch(
             100,
             entry
         )

@@ -72,7 +72,7 @@ object NewsEntryActions {
                     if (t is Post) {
                         t.flags.setFlag(524288, z)
                     }
-                    NewsfeedCache.getHelper().dispatch(104, t)
+                    NewsfeedCache.getEventBus().dispatch(104, t)
                     ToastUtils.show(if (z) R.string.subscribed_to_posts else R.string.unsubscribed_from_posts)
                 }, SubscribeErrorConsumer)
         }
@@ -175,7 +175,7 @@ object NewsEntryActions {
                         {
                             // The dispatch runs only after the server confirms. A failure shows a
                             // toast and leaves the entry as it was.
-                            NewsfeedCache.getHelper().dispatch(100, entry)
+                            NewsfeedCache.getEventBus().dispatch(100, entry)
                         }, PostDeleteErrorConsumer)
             }
             .setNegativeButton(R.string.no, null)
@@ -204,7 +204,7 @@ object NewsEntryActions {
         WallDelete(post.ownerId, post.postId, post.type).observe().withLoadingDialogDefaults(
             context
         ).subscribe({
-            NewsfeedCache.getHelper().dispatch(
+            NewsfeedCache.getEventBus().dispatch(
                 100,
                 post
             )
@@ -254,13 +254,13 @@ object NewsEntryActions {
             request.observe().withLoadingDialogDefaults(context).subscribe({
                 // The container is dispatched first. Each LatestNews child then gets the same code
                 // 100.
-                NewsfeedCache.getHelper().dispatch(
+                NewsfeedCache.getEventBus().dispatch(
                     100,
                     entry
                 )
 
                 ((entry as? LatestNews)?.items)?.forEach { item ->
-                    NewsfeedCache.getHelper().dispatch(
+                    NewsfeedCache.getEventBus().dispatch(
                         100,
                         item
                     )
@@ -289,7 +289,7 @@ object NewsEntryActions {
             .observe()
             .withLoadingDialogDefaults(context)
             .subscribe({
-                NewsfeedCache.getHelper().dispatch(
+                NewsfeedCache.getEventBus().dispatch(
                     103,
                     Int.MIN_VALUE,
                     i
@@ -502,7 +502,7 @@ object NewsEntryActions {
                 }.observe()
                 else -> null
             }?.subscribe({
-                NewsfeedCache.getHelper().dispatch(
+                NewsfeedCache.getEventBus().dispatch(
                     100,
                     entry
                 )
@@ -525,7 +525,7 @@ object NewsEntryActions {
             // Example: 10 likes with z = true shows 11 at once. On success the server's count
             // replaces it.
             item.likesCount = before + (if (z) 1 else -1)
-            NewsfeedCache.getHelper().dispatch(
+            NewsfeedCache.getEventBus().dispatch(
                 102,
                 item as NewsEntry
             )
@@ -551,7 +551,7 @@ object NewsEntryActions {
                             if (item.isLiked != z) {
                                 toggleLike(item, item.isLiked, context, likeReference, runnable)
                             } else {
-                                NewsfeedCache.getHelper().dispatch(
+                                NewsfeedCache.getEventBus().dispatch(
                                     102,
                                     item as NewsEntry
                                 )
@@ -569,7 +569,7 @@ object NewsEntryActions {
                             item.isLiked = !z
                             pendingLikeIds.remove(hashCode0)
                             ToastUtils.show(R.string.error)
-                            NewsfeedCache.getHelper().dispatch(
+                            NewsfeedCache.getEventBus().dispatch(
                                 102,
                                 item as NewsEntry
                             )
@@ -639,7 +639,7 @@ object NewsEntryActions {
         repostRequest.observe()
             .withLoadingDialogDefaults(context)
                 .subscribe({ response ->
-                NewsfeedCache.getHelper().dispatch(
+                NewsfeedCache.getEventBus().dispatch(
                     100,
                     post
                 )
@@ -652,7 +652,7 @@ object NewsEntryActions {
                 val postFlagsNullable = newPost.flags
                 val z = !postFlagsNullable.hasFlag(16777216)
                 postFlagsNullable.setFlag(2, z)
-                NewsfeedCache.getHelper().dispatch(
+                NewsfeedCache.getEventBus().dispatch(
                     105,
                     newPost
                 )

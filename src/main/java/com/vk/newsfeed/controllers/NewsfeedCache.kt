@@ -27,8 +27,6 @@ object NewsfeedCache {
 
     /** The bus on which screens tell each other of changed entries (event codes 100 and up). */
     fun getEventBus() = attachPickerHelper
-
-    fun getHelper() = attachPickerHelper
     /**
      * parseInt throws if the stored value is not a number.
      */

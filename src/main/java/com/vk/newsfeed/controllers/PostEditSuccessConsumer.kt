@@ -20,7 +20,7 @@ internal class PostEditSuccessConsumer(
             .show()
         post.text = text
         if (post.ownerId == post.author?.id) {
-            NewsfeedCache.getHelper().dispatch(
+            NewsfeedCache.getEventBus().dispatch(
                 101,
                 post
             )

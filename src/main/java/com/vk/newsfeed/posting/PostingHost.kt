@@ -166,7 +166,7 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         addDisposable(view.bindToLifecycle(request).subscribe({
             publishing = false
             // A new post comes in at the top of the feed.
-            if (it is Post && edited == null) NewsfeedCache.getHelper().dispatch(105, it)
+            if (it is Post && edited == null) NewsfeedCache.getEventBus().dispatch(105, it)
             discardPost()
             date?.let { view.showMessage(java.text.DateFormat.getDateTimeInstance().format(it)) }
             view.finish()

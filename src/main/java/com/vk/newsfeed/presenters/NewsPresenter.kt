@@ -35,13 +35,13 @@ class NewsPresenter(private val view: NewsContract.View) : NewsfeedPresenter(vie
     private val containersListener = AttachListener<ArrayList<StoriesContainer>> { _, _, containers -> storiesAdapter.updateContainers(containers) }
 
     init {
-        NewsfeedCache.getHelper().register(105, newPostListener)
+        NewsfeedCache.getEventBus().register(105, newPostListener)
         StoriesController.getEventBus().register(101, containersListener)
     }
 
     /** The screen is destroyed: published posts and stories are no longer shown here. */
     override fun showError() {
-        NewsfeedCache.getHelper().unregister(newPostListener)
+        NewsfeedCache.getEventBus().unregister(newPostListener)
         StoriesController.getEventBus().unregister(containersListener)
         super.showError()
     }

@@ -113,7 +113,7 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
                 // no entry, only the attachment and observers are updated.
                 mainHandler.postDelayed(Runnable {
                     if (entry != null) {
-                        NewsfeedCache.getHelper().dispatch(101, entry)
+                        NewsfeedCache.getEventBus().dispatch(101, entry)
                     }
                 },600)
             }
