@@ -156,11 +156,7 @@ class DiscoverItemHolder private constructor(
         }
     }
 
-    /**
-     * item must be a DiscoverItem; any other type makes the cast throw.
-     */
     override fun bind(item: DiscoverItem) {
-        (item as DiscoverItem)
         userPhoto?.load(item.photo?.toString())
         titleView?.text = item.title
 
@@ -169,7 +165,7 @@ class DiscoverItemHolder private constructor(
         } else {
             textView?.visibility = View.VISIBLE
             if (textView is TextViewEllipsizeEnd) {
-                (textView as TextViewEllipsizeEnd).setTextWithSuffix(item.text, more, item.ellipsizeMode)
+                textView.setTextWithSuffix(item.text, more, item.ellipsizeMode)
             } else {
                 textView?.text = item.text
             }
@@ -201,7 +197,7 @@ class DiscoverItemHolder private constructor(
         } else {
             textView?.visibility = View.VISIBLE
             if (textView is TextViewEllipsizeEnd) {
-                (textView as TextViewEllipsizeEnd).setTextWithSuffix(item.text, more, item.ellipsizeMode)
+                textView.setTextWithSuffix(item.text, more, item.ellipsizeMode)
             } else {
                 textView?.text = item.text
             }
@@ -265,7 +261,7 @@ class DiscoverItemHolder private constructor(
                     if (attach is VideoAttachment) {
                         // Hiding the title and subtitle and zeroing the video_wrap bottom margin
                         // lets the video fill the card without its caption area.
-                        val itemView = attachmentHolder?.itemView as View?
+                        val itemView = attachmentHolder?.itemView
                         attachmentHolder?.setAttachmentAndBind(item.attachment)
                         itemView?.findViewById<View>(R.id.attach_subtitle)?.setVisibility(View.GONE)
                         itemView?.findViewById<View>(R.id.attach_title)?.setVisibility(View.GONE)
@@ -330,10 +326,10 @@ class DiscoverItemHolder private constructor(
             // The ratio is width over height, clamped to the range 16/9 to 3. A width of 1000 and
             // height of 250 gives 4, which becomes 3. A width of 800 and height of 600 gives 1.33,
             // which becomes 1.78. With a missing or zero size, the previous aspect ratio stays.
-            val h: Float = size?.width?.toFloat() ?: 0F
-            val w: Float = size?.height?.toFloat() ?: 0F
-            if (h != 0f && w != 0f) {
-                var ratio = h / w
+            val w: Float = size?.width?.toFloat() ?: 0F
+            val h: Float = size?.height?.toFloat() ?: 0F
+            if (w != 0f && h != 0f) {
+                var ratio = w / h
                 if (ratio > 3f) {
                     ratio = 3f
                 } else if (ratio < 16f / 9f) {
