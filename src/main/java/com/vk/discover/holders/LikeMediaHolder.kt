@@ -30,13 +30,13 @@ class LikeMediaHolder(parent: ViewGroup, listener: MediaHolder.MediaActionListen
     private val likeIcon : ImageView = itemView.findView<ImageView>(R.id.iv_likes).apply {
         StateListDrawable().let {
             val ctx = context
-            val color1 = ContextCompat.getColor(ctx, R.color.nice_red)
-            val drawable1 = TintedDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_like_24), color1)
-            it.addState(intArrayOf(android.R.attr.state_selected), drawable1)
+            val likedColor = ContextCompat.getColor(ctx, R.color.nice_red)
+            val likedDrawable = TintedDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_like_24), likedColor)
+            it.addState(intArrayOf(android.R.attr.state_selected), likedDrawable)
             // White at 75% opacity
-            val color2 = 0xBFFFFFFF.toInt()
-            val drawable2 = TintedDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_like_outline_24), color2)
-            it.addState(intArrayOf(), drawable2)
+            val unlikedColor = 0xBFFFFFFF.toInt()
+            val unlikedDrawable = TintedDrawable(ContextCompat.getDrawable(ctx, R.drawable.ic_like_outline_24), unlikedColor)
+            it.addState(intArrayOf(), unlikedDrawable)
             setImageDrawable(it)
         }
     }
@@ -63,8 +63,7 @@ class LikeMediaHolder(parent: ViewGroup, listener: MediaHolder.MediaActionListen
             likeReference = item.ref)
     }
 
-    override fun bind(data: DiscoverItem) {
-        val discoverItem = data as DiscoverItem
+    override fun bind(discoverItem: DiscoverItem) {
         val size = DiscoverLayoutParams.imageSize(resources.displayMetrics, discoverItem)
         // A missing size or empty URL clears the image, so a reused view shows no earlier picture.
         if (size?.url.isNullOrEmpty()) image.clear() else {
