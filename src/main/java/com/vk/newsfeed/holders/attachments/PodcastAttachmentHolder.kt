@@ -57,12 +57,12 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      * Seconds to a clock label: 3725 gives "1:02:05", 125 gives "2:05". The hour form starts only
      * above 3600, so exactly 3600 gives "60:00".
      */
-    private fun formatTime(i: Int): String {
+    private fun formatTime(seconds: Int): String {
         val locale = Locale.getDefault()
-        return if (i > 3600) {
-            String.format(locale, "%d:%02d:%02d", (i / 3600), ((i % 3600) / 60), (i % 60))
+        return if (seconds > 3600) {
+            String.format(locale, "%d:%02d:%02d", (seconds / 3600), ((seconds % 3600) / 60), (seconds % 60))
         } else {
-            String.format(locale, "%d:%02d", (i / 60), (i % 60))
+            String.format(locale, "%d:%02d", (seconds / 60), (seconds % 60))
         }
     }
 
@@ -77,8 +77,8 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         if (playerInfo != null && playerTrack != null && track == playerTrack && playerInfo.duration > 0) {
             // Each value is cut to whole seconds before subtracting. Duration 90500 ms and
             // position 30900 ms give 90 - 30 = 60, shown as "-1:00" while playing or paused.
-            val i = (playerInfo.duration / 1000) - (playerInfo.position / 1000)
-            val timeLabel = if (state == PlayerState.PLAYING || state == PlayerState.PAUSED) "-${formatTime(i)}" else formatTime(i)
+            val secondsLeft = (playerInfo.duration / 1000) - (playerInfo.position / 1000)
+            val timeLabel = if (state == PlayerState.PLAYING || state == PlayerState.PAUSED) "-${formatTime(secondsLeft)}" else formatTime(secondsLeft)
 
             // Skips setText when the label has not changed.
             if (!TextUtils.equals(timeLabel, timeText.text)) {
@@ -131,7 +131,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
      * Ends by pulling the current player state, so a freshly bound holder matches playback without
      * waiting for the next player event.
      */
-    override fun bind(any: NewsEntry?) {
+    override fun bind(item: NewsEntry?) {
         val track = (attachment as PodcastAttachment).track
         val episode = track.podcastInfo
         val imageUrl = episode?.cover?.getUrl(me.brasavel.appkit.c.ViewHelper.dp(112f))
@@ -140,15 +140,15 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         titleView.text = track.title
         descriptionView.text = track.artist
 
-        val duration = episode?.plays?.toLong() ?: 0L
-        // A missing episode or a zero duration hides both the count text and its icon.
-        if (duration == 0L) {
+        val plays = episode?.plays?.toLong() ?: 0L
+        // A missing episode or a zero play count hides both the count text and its icon.
+        if (plays == 0L) {
             descriptionCountView.visibility = View.GONE
             descriptionIconView.visibility = View.GONE
         } else {
             descriptionCountView.visibility = View.VISIBLE
             descriptionIconView.visibility = View.VISIBLE
-            descriptionCountView.text = " ${if (Build.VERSION.SDK_INT >= 21) '∙' else '・'} ${NumberFormatter.format(duration)}"
+            descriptionCountView.text = " ${if (Build.VERSION.SDK_INT >= 21) '∙' else '・'} ${NumberFormatter.format(plays)}"
         }
 
         favoriteButton.isSelected = episode?.isFavorite ?: false
