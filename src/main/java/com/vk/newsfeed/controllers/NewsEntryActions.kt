@@ -59,21 +59,21 @@ object NewsEntryActions {
      * Subscribes to or unsubscribes from the owner's posts. The entry must implement WithOwner, or
      * the cast throws. A missing owner (id 0) or the current user's own id sends nothing.
      */
-    fun setOwnerSubscribed(context: Context, t: NewsEntry, z: Boolean) {
-        val intValue = (t as WithOwner).owner.let { it?.id ?: 0 }
-        if (intValue != 0 && intValue != AuthManager.getCurrentUser().uid) {
+    fun setOwnerSubscribed(context: Context, entry: NewsEntry, subscribed: Boolean) {
+        val ownerId = (entry as WithOwner).owner.let { it?.id ?: 0 }
+        if (ownerId != 0 && ownerId != AuthManager.getCurrentUser().uid) {
             WallSubscribe(
-                intValue,
-                z
+                ownerId,
+                subscribed
             ).observe().withLoadingDialogDefaults(context)
                 .subscribe({
                     // Only a Post keeps the flag locally. Other entry types get only the dispatch
                     // and the toast.
-                    if (t is Post) {
-                        t.flags.setFlag(524288, z)
+                    if (entry is Post) {
+                        entry.flags.setFlag(524288, subscribed)
                     }
-                    NewsfeedCache.getEventBus().dispatch(104, t)
-                    ToastUtils.show(if (z) R.string.subscribed_to_posts else R.string.unsubscribed_from_posts)
+                    NewsfeedCache.getEventBus().dispatch(104, entry)
+                    ToastUtils.show(if (subscribed) R.string.subscribed_to_posts else R.string.unsubscribed_from_posts)
                 }, SubscribeErrorConsumer)
         }
     }
@@ -101,9 +101,9 @@ object NewsEntryActions {
      */
     fun openPostLink(context: Context, item: Post) {
         item.repostedPost?.let { post ->
-            val q = "vk.com/"
+            val host = "vk.com/"
             val uri = post.linkPath
-            val url = "vkontakte://" + q + uri
+            val url = "vkontakte://" + host + uri
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             context.startActivity(intent)
         }
@@ -111,14 +111,14 @@ object NewsEntryActions {
 
     fun openMobileLink(entry: NewsEntry) {
 
-        val q = "https://m.vk.com/"
+        val host = "https://m.vk.com/"
         val uri = entry.linkPath
 
-        val s = q + uri
+        val url = host + uri
 
         // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from the application
         // context below.
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(s)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
         AppContextHolder.context.startActivity(intent)
 
@@ -187,16 +187,16 @@ object NewsEntryActions {
      * FLAG_ACTIVITY_NEW_TASK is required.
      */
     fun openPostUrl(post: Post) {
-        val str = post.action.url
-        if (str != null) {
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(str))
+        val url = post.action.url
+        if (url != null) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             AppContextHolder.context.startActivity(intent)
             return
         }
     }
 
-    fun sendPostAction(
+    fun deletePost(
         post: Post,
         context: Context
     ) {
@@ -217,9 +217,9 @@ object NewsEntryActions {
      */
     fun showPostMenu(activity: Activity, item: Post, requestCode: Int = -1) {
         val repost = item.repostedPost
-        val helper9 = when {
+        val builder = when {
             repost != null -> {
-                // The return leaves the method, so helper9 is built only for posts that are not
+                // The return leaves the method, so builder is built only for posts that are not
                 // reposts.
                 showEditPostDialog(activity, item, item.text)
                 return
@@ -228,8 +228,8 @@ object NewsEntryActions {
             else -> PostingFragmentBuilder.create().editPost(item)
         }
         when (requestCode) {
-            -1 -> helper9.start(activity)
-            else -> helper9.launchActivityForResult(activity, requestCode)
+            -1 -> builder.start(activity)
+            else -> builder.launchActivityForResult(activity, requestCode)
         }
     }
 
@@ -272,17 +272,17 @@ object NewsEntryActions {
     }
 
     /**
-     * i is the owner id to ban. A positive i shows the user toast, and zero or a negative i shows
-     * the group toast. A track code is sent only for a Post.
+     * A positive ownerId shows the user toast, and zero or a negative ownerId shows the group
+     * toast. A track code is sent only for a Post.
      */
     internal fun banOwnerFromFeed(
         context: Context,
         entry: NewsEntry,
-        i: Int,
+        ownerId: Int,
         sourceToggle: String?
     ) {
         NewsfeedBan(
-            i,
+            ownerId,
             sourceToggle,
             (entry as? Post)?.trackData?.code
         )
@@ -292,9 +292,9 @@ object NewsEntryActions {
                 NewsfeedCache.getEventBus().dispatch(
                     103,
                     Int.MIN_VALUE,
-                    i
+                    ownerId
                 )
-                ToastUtils.show(if (i > 0) R.string.news_banned_user else R.string.news_banned_group)
+                ToastUtils.show(if (ownerId > 0) R.string.news_banned_user else R.string.news_banned_group)
             }, BannedOwnerErrorConsumer)
     }
 
@@ -331,26 +331,26 @@ object NewsEntryActions {
             return
         }
         if (entry is WithOwner) {
-            val shortName: String?
+            val sourceName: String?
             if (entry is Post) {
-                val adRef = entry.source
-                val shortNameTo: Int
+                val source = entry.source
+                val sourceOwnerId: Int
                 // A source takes priority over the repost's author when both exist.
-                if (adRef != null) {
-                    shortNameTo = adRef.id
-                    shortName = adRef.name
+                if (source != null) {
+                    sourceOwnerId = source.id
+                    sourceName = source.name
                 } else {
-                    shortNameTo = entry.repostedPost.let { it?.author?.id ?: 0 }
-                    shortName = entry.repostedPost?.author?.name
+                    sourceOwnerId = entry.repostedPost.let { it?.author?.id ?: 0 }
+                    sourceName = entry.repostedPost?.author?.name
                 }
                 // Id 0 means there is neither a source nor a repost author, so the post's author
                 // is banned straight away.
-                if (shortNameTo != 0) {
-                    val newsfeedName = shortName
-                        ?: (if (shortNameTo > 0) "id$shortNameTo" else "club${Math.abs(shortNameTo)}")
+                if (sourceOwnerId != 0) {
+                    val newsfeedName = sourceName
+                        ?: (if (sourceOwnerId > 0) "id$sourceOwnerId" else "club${Math.abs(sourceOwnerId)}")
                     AlertDialog.Builder(context)
                         .setTitle(R.string.hide_from_newsfeed)
-                        .setItems(arrayOf(entry.author.name, newsfeedName), HideOptionClickListener(context, entry, sourceToggle, shortNameTo))
+                        .setItems(arrayOf(entry.author.name, newsfeedName), HideOptionClickListener(context, entry, sourceToggle, sourceOwnerId))
                         .show()
                     return
                 } else {
@@ -418,8 +418,8 @@ object NewsEntryActions {
         val frame = FrameLayout(context)
         val resources = context.resources
         // 21dp of side padding, converted to pixels for the device density.
-        val margim = DimenExtensions.dpToPx(resources, 21.0f)
-        frame.setPadding(margim, 0, margim, 0)
+        val margin = DimenExtensions.dpToPx(resources, 21.0f)
+        frame.setPadding(margin, 0, margin, 0)
         frame.addView(editBox)
         TooltipDialog.TooltipBuilder(context)
             .setTitle(R.string.add_comment_hint)
@@ -436,7 +436,7 @@ object NewsEntryActions {
      * item id. A video without a file sets only the type. Other classes launch with no type set.
      */
     fun showEntryStatistics(
-        baseFragment2: BaseFragment2,
+        fragment: BaseFragment2,
         entry: NewsEntry,
         statReferrer: String?,
         requestCode: Int = -1
@@ -469,7 +469,7 @@ object NewsEntryActions {
             statisticsBuilder.withRef(statReferrer)
         }
         statisticsBuilder.launchFragmentForResult(
-            baseFragment2,
+            fragment,
             requestCode
         )
     }
@@ -478,7 +478,7 @@ object NewsEntryActions {
      * Sends the request only for videos with a file, photos and posts. Any other case yields null,
      * so nothing is subscribed or dispatched.
      */
-    fun reportEntryStatistics(entry: NewsEntry) {
+    fun unsubscribeFromEntry(entry: NewsEntry) {
             when (entry) {
                 is Videos -> entry.videoAttachment?.video?.let {
                     NewsfeedUnsubscribe(
@@ -516,46 +516,46 @@ object NewsEntryActions {
      * Updates the UI optimistically. The like state and count change and are dispatched before any
      * request is sent. At most one request per hashCode is in flight at a time.
      */
-    fun toggleLike(item: CommentCountable, z: Boolean, context: Context, likeReference: String?, runnable: (() -> Unit)? = null, s: String? = null) {
+    fun toggleLike(item: CommentCountable, liked: Boolean, context: Context, likeReference: String?, runnable: (() -> Unit)? = null, accessKey: String? = null) {
         if (AuthChecker.check(context)) {
             // Items with equal hashCode values share one pending slot.
-            val hashCode0 = item.hashCode().toLong()
+            val itemHash = item.hashCode().toLong()
             val before = item.likesCount
-            item.isLiked = z
-            // Example: 10 likes with z = true shows 11 at once. On success the server's count
+            item.isLiked = liked
+            // Example: 10 likes with liked = true shows 11 at once. On success the server's count
             // replaces it.
-            item.likesCount = before + (if (z) 1 else -1)
+            item.likesCount = before + (if (liked) 1 else -1)
             NewsfeedCache.getEventBus().dispatch(
                 102,
                 item as NewsEntry
             )
             // A repeat call while a request is pending changes only the local state and the
             // dispatch. No second request is sent.
-            if (!pendingLikeIds.contains(hashCode0)) {
-                pendingLikeIds.add(hashCode0)
-                // A null or empty s uses the two-argument create.
-                val likePostRequest = if (s.isNullOrEmpty()) LikesRequest.create(item, z) else LikesRequest.create(item, z, s)
+            if (!pendingLikeIds.contains(itemHash)) {
+                pendingLikeIds.add(itemHash)
+                // A null or empty accessKey uses the two-argument create.
+                val likePostRequest = if (accessKey.isNullOrEmpty()) LikesRequest.create(item, liked) else LikesRequest.create(item, liked, accessKey)
                 if (likePostRequest != null) {
                     likePostRequest.param("ref", likeReference)
                     likePostRequest.observe()
                         .subscribe({ result ->
-                            pendingLikeIds.remove(hashCode0)
+                            pendingLikeIds.remove(itemHash)
                             item.likesCount = result.likesCount
                             // repostsCount is taken only on a like, and a negative value is
                             // ignored.
-                            if (z && result.repostsCount >= 0) {
+                            if (liked && result.repostsCount >= 0) {
                                 item.repostsCount = result.repostsCount
                             }
                             // If the local state changed while the request ran, toggleLike runs
                             // again with the current local state.
-                            if (item.isLiked != z) {
+                            if (item.isLiked != liked) {
                                 toggleLike(item, item.isLiked, context, likeReference, runnable)
                             } else {
                                 NewsfeedCache.getEventBus().dispatch(
                                     102,
                                     item as NewsEntry
                                 )
-                                if (z && item is Statistic) {
+                                if (liked && item is Statistic) {
                                     Analytics.track(item, "like_post")
                                 }
                                 if (runnable != null) {
@@ -563,11 +563,11 @@ object NewsEntryActions {
                                 }
                             }
                         }, {
-                            // On failure the count is restored, isLiked is set to !z, and the
+                            // On failure the count is restored, isLiked is set to !liked, and the
                             // error toast is shown.
                             item.likesCount = before
-                            item.isLiked = !z
-                            pendingLikeIds.remove(hashCode0)
+                            item.isLiked = !liked
+                            pendingLikeIds.remove(itemHash)
                             ToastUtils.show(R.string.error)
                             NewsfeedCache.getEventBus().dispatch(
                                 102,
@@ -579,8 +579,8 @@ object NewsEntryActions {
         }
     }
 
-    fun toggleLikeSimple(item: CommentCountable, z: Boolean, context: Context, likeReference: String?) {
-        toggleLike(item, z, context, likeReference)
+    fun toggleLikeSimple(item: CommentCountable, liked: Boolean, context: Context, likeReference: String?) {
+        toggleLike(item, liked, context, likeReference)
     }
 
     fun requestPostFlag(
@@ -598,7 +598,7 @@ object NewsEntryActions {
     }
 
     /**
-     * Requests the opposite of the current 1024 flag, so each call flips the pin state.
+     * Requests the opposite of the current FLAG_PINNED flag, so each call flips the pin state.
      */
     fun requestPostFlagToggle(
         post: Post,
@@ -607,7 +607,7 @@ object NewsEntryActions {
         return WallPin(
             post.postId,
             post.ownerId,
-            !post.flags.hasFlag(1024)
+            !post.flags.hasFlag(Post.FLAG_PINNED)
         ).observe().withLoadingDialogDefaults(context)
     }
 
@@ -649,9 +649,8 @@ object NewsEntryActions {
                     date = TimeUtils.getServerTimeSeconds()
                 )
                 newPost.flags.setFlag(2048, false)
-                val postFlagsNullable = newPost.flags
-                val z = !postFlagsNullable.hasFlag(16777216)
-                postFlagsNullable.setFlag(2, z)
+                val flags = newPost.flags
+                flags.setFlag(2, !flags.hasFlag(16777216))
                 NewsfeedCache.getEventBus().dispatch(
                     105,
                     newPost

@@ -64,7 +64,7 @@ class ButtonsHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.car
         override fun onClick(dialog: DialogInterface?, which: Int) {
             // This runs only after the user confirms. The negative button has no listener and just
             // dismisses the dialog.
-            NewsEntryActions.sendPostAction(getPost(), parent.context)
+            NewsEntryActions.deletePost(getPost(), parent.context)
         }
     }
 
