@@ -10,23 +10,23 @@ import java.util.List;
 public final class ActivityPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
-        // Always reports one item, even when the entry has no photos; getItemText then returns
+    public final int getItemCount(AttachmentState state) {
+        // Always reports one item, even when the entry has no photos; getItemUrl then returns
         // null.
         return 1;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        NewsEntry entry = health.entry;
+    public final String getItemUrl(AttachmentState state, int index) {
+        NewsEntry entry = state.entry;
         // Only a Post with an activity and a photo list yields a URL; every other entry gives
         // null.
         if (entry instanceof Post) {
             Activity activity = ((Post) entry).getActivity();
             if (activity != null) {
-                List<String> photo = activity.getPhotoUrls();
-                if (photo != null) {
-                    return (String) kotlin.collections.CollectionsKt.firstOrNull((List) photo);
+                List<String> photos = activity.getPhotoUrls();
+                if (photos != null) {
+                    return kotlin.collections.CollectionsKt.firstOrNull(photos);
                 }
             }
         }

@@ -10,51 +10,51 @@ import java.util.List;
 public final class AttachmentPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
-        AttachmentListItem listItem = (AttachmentListItem) (health instanceof AttachmentListItem ? health : null);
-        int i = 0;
+    public final int getItemCount(AttachmentState state) {
+        AttachmentListItem listItem = (AttachmentListItem) (state instanceof AttachmentListItem ? state : null);
+        int count = 0;
         if (listItem != null) {
             List<Attachment> attachmentList = listItem.getAttachments();
             if (attachmentList == null) return 0;
             for (Attachment attachment : attachmentList) {
                 if (attachment instanceof PreviewableAttachment)
-                    i++;
+                    count++;
             }
-            return i;
+            return count;
         }
         return 0;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        String i = null;
-        AttachmentListItem listItem = (AttachmentListItem) (health instanceof AttachmentListItem ? health : null);
+    public final String getItemUrl(AttachmentState state, int index) {
+        String url = null;
+        AttachmentListItem listItem = (AttachmentListItem) (state instanceof AttachmentListItem ? state : null);
         List<Attachment> attachmentList = listItem != null ? listItem.getAttachments() : null;
         if (attachmentList != null) {
             int size = listItem.getAttachments().size();
-            int i2 = 0;
-            int i3 = 0;
-            while (i2 < size) {
-                Attachment attachment = (Attachment) listItem.getAttachments().get(i2);
-                int i4;
-                String linkImage;
+            int position = 0;
+            int previewIndex = 0;
+            while (position < size) {
+                Attachment attachment = listItem.getAttachments().get(position);
+                int nextPreviewIndex;
+                String previewUrl;
                 if (attachment instanceof PreviewableAttachment) {
-                    i4 = i3 + 1;
-                    if (i3 == item) {
-                        linkImage = ((PreviewableAttachment) attachment).getPreviewUrl();
-                        i2++;
-                        i3 = i4;
-                        i = linkImage;
+                    nextPreviewIndex = previewIndex + 1;
+                    if (previewIndex == index) {
+                        previewUrl = ((PreviewableAttachment) attachment).getPreviewUrl();
+                        position++;
+                        previewIndex = nextPreviewIndex;
+                        url = previewUrl;
                     }
                 } else {
-                    i4 = i3;
+                    nextPreviewIndex = previewIndex;
                 }
-                linkImage = i;
-                i2++;
-                i3 = i4;
-                i = linkImage;
+                previewUrl = url;
+                position++;
+                previewIndex = nextPreviewIndex;
+                url = previewUrl;
             }
         }
-        return i;
+        return url;
     }
 }

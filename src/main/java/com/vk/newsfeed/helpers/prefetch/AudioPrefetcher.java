@@ -13,34 +13,34 @@ import com.renrero.next.ui.entries.AttachmentState;
 public final class AudioPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
+    public final int getItemCount(AttachmentState state) {
         return 1;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        String linkImage = null;
+    public final String getItemUrl(AttachmentState state, int index) {
+        String previewUrl = null;
         // Only AttachmentItem states are read; anything else yields null.
-        AttachmentItem attachmentItem = (AttachmentItem) (health instanceof AttachmentItem ? health : null);
-        Attachment attachment = attachmentItem != null ? ((AttachmentItem) health).getAttachment() : null;
-        PreviewableAttachment linkAttachment = (PreviewableAttachment) (attachment instanceof PreviewableAttachment ? attachment : null);
-        if (linkAttachment != null) {
-            linkImage = linkAttachment.getPreviewUrl();
+        AttachmentItem attachmentItem = (AttachmentItem) (state instanceof AttachmentItem ? state : null);
+        Attachment attachment = attachmentItem != null ? ((AttachmentItem) state).getAttachment() : null;
+        PreviewableAttachment previewable = (PreviewableAttachment) (attachment instanceof PreviewableAttachment ? attachment : null);
+        if (previewable != null) {
+            previewUrl = previewable.getPreviewUrl();
         }
-        return linkImage;
+        return previewUrl;
     }
 
     @Override
-    public final String getSecondaryText(AttachmentState health) {
-        String linkImage = null;
-        AttachmentItem attachmentItem = (AttachmentItem) (health instanceof AttachmentItem ? health : null);
-        Attachment attachment = attachmentItem != null ? ((AttachmentItem) health).getAttachment() : null;
+    public final String getSecondaryUrl(AttachmentState state) {
+        String previewUrl = null;
+        AttachmentItem attachmentItem = (AttachmentItem) (state instanceof AttachmentItem ? state : null);
+        Attachment attachment = attachmentItem != null ? ((AttachmentItem) state).getAttachment() : null;
         // The secondary URL requires the attachment to implement ExtraPreviewAttachment,
         // independently of the primary check.
-        ExtraPreviewAttachment linkAttachment = (ExtraPreviewAttachment) (attachment instanceof ExtraPreviewAttachment ? attachment : null);
-        if (linkAttachment != null) {
-            linkImage = linkAttachment.getExtraPreviewUrl();
+        ExtraPreviewAttachment previewable = (ExtraPreviewAttachment) (attachment instanceof ExtraPreviewAttachment ? attachment : null);
+        if (previewable != null) {
+            previewUrl = previewable.getExtraPreviewUrl();
         }
-        return linkImage;
+        return previewUrl;
     }
 }

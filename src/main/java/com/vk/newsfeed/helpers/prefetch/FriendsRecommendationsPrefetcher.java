@@ -11,9 +11,9 @@ import java.util.List;
 public final class FriendsRecommendationsPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
-        int list = 0;
-        NewsEntry entry = health.entry;
+    public final int getItemCount(AttachmentState state) {
+        int count = 0;
+        NewsEntry entry = state.entry;
         if (!(entry instanceof FriendsRecommendations)) {
             entry = null;
         }
@@ -21,15 +21,15 @@ public final class FriendsRecommendationsPrefetcher extends PrefetchProvider {
         if (recommendations != null) {
             ArrayList<UserProfile> users = recommendations.getProfiles();
             if (users != null) {
-                list = users.size();
+                count = users.size();
             }
         }
-        return list;
+        return count;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        NewsEntry entry = health.entry;
+    public final String getItemUrl(AttachmentState state, int index) {
+        NewsEntry entry = state.entry;
         if (!(entry instanceof FriendsRecommendations)) {
             entry = null;
         }
@@ -39,7 +39,7 @@ public final class FriendsRecommendationsPrefetcher extends PrefetchProvider {
             if (users != null) {
                 // Takes the profile photo at the same index. A missing profile at that index gives
                 // null.
-                UserProfile user = kotlin.collections.CollectionsKt.getOrNull(users, item);
+                UserProfile user = kotlin.collections.CollectionsKt.getOrNull(users, index);
                 if (user != null) {
                     return user.photo;
                 }

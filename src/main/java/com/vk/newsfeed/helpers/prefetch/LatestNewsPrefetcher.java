@@ -10,13 +10,13 @@ import com.renrero.next.ui.entries.AttachmentState;
 public final class LatestNewsPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
+    public final int getItemCount(AttachmentState state) {
         return 1;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        NewsEntry entry = health.entry;
+    public final String getItemUrl(AttachmentState state, int index) {
+        NewsEntry entry = state.entry;
         if (!(entry instanceof LatestNewsItem)) {
             entry = null;
         }

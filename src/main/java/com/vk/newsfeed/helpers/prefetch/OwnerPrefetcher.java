@@ -8,13 +8,13 @@ import com.renrero.next.ui.entries.AttachmentState;
 public final class OwnerPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
+    public final int getItemCount(AttachmentState state) {
         return 1;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        NewsEntry entry = health.entry;
+    public final String getItemUrl(AttachmentState state, int index) {
+        NewsEntry entry = state.entry;
         // Works for any entry implementing WithOwner. An entry without an owner gives null
         // despite the count of 1.
         if (entry instanceof WithOwner) {

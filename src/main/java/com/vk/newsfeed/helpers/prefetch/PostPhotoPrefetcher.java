@@ -9,15 +9,12 @@ import java.util.List;
 
 public final class PostPhotoPrefetcher extends PrefetchProvider {
 
-    /**
-     * The companion holds nothing, and its byte constructor only forwards to the private one.
-     */
     public static final Companion Companion = new Companion((byte) 0);
 
     @Override
-    public final int getItemCount(AttachmentState health) {
+    public final int getItemCount(AttachmentState state) {
         int itemCount = 0;
-        NewsEntry entry = health.entry;
+        NewsEntry entry = state.entry;
         // Any entry that is not a Post is treated as absent.
         if (!(entry instanceof Post)) {
             entry = null;
@@ -26,9 +23,9 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
         if (post != null) {
             Activity activity = post.getActivity();
             if (activity != null) {
-                List<String> photo = activity.getPhotoUrls();
-                if (photo != null) {
-                    itemCount = photo.size();
+                List<String> photos = activity.getPhotoUrls();
+                if (photos != null) {
+                    itemCount = photos.size();
                 }
             }
         }
@@ -38,8 +35,8 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int index) {
-        NewsEntry entry = health.entry;
+    public final String getItemUrl(AttachmentState state, int index) {
+        NewsEntry entry = state.entry;
         if (!(entry instanceof Post)) {
             entry = null;
         }
@@ -47,9 +44,9 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
         if (post != null) {
             Activity activity = post.getActivity();
             if (activity != null) {
-                List<String> photo = activity.getPhotoUrls();
-                if (photo != null) {
-                    return (String) kotlin.collections.CollectionsKt.getOrNull((List) photo, index);
+                List<String> photos = activity.getPhotoUrls();
+                if (photos != null) {
+                    return kotlin.collections.CollectionsKt.getOrNull(photos, index);
                 }
             }
         }
@@ -60,7 +57,7 @@ public final class PostPhotoPrefetcher extends PrefetchProvider {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(byte b) {
+        public Companion(byte b) {
             this();
         }
     }

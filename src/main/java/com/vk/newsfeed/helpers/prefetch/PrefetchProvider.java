@@ -10,12 +10,12 @@ public abstract class PrefetchProvider {
 
     public abstract int getItemCount(AttachmentState state);
 
-    public abstract String getItemText(AttachmentState health, int index);
+    public abstract String getItemUrl(AttachmentState state, int index);
 
     /**
      * By default there is no secondary URL.
      */
-    public String getSecondaryText(AttachmentState health) {
+    public String getSecondaryUrl(AttachmentState state) {
         return null;
     }
 }

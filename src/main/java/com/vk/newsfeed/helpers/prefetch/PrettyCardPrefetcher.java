@@ -18,34 +18,34 @@ public final class PrettyCardPrefetcher extends PrefetchProvider {
      */
     private static List<PrettyCardAttachment.Card> getCards(AttachmentItem item) {
         Attachment attachment = item != null ? item.getAttachment() : null;
-        PrettyCardAttachment pca = (PrettyCardAttachment) (attachment instanceof PrettyCardAttachment ? attachment : null);
-        if (pca != null) {
-            return pca.cards;
+        PrettyCardAttachment cardAttachment = (PrettyCardAttachment) (attachment instanceof PrettyCardAttachment ? attachment : null);
+        if (cardAttachment != null) {
+            return cardAttachment.cards;
         }
         return null;
     }
 
     @Override
-    public final int getItemCount(AttachmentState health) {
-        List<PrettyCardAttachment.Card> items = getCards((AttachmentItem) (health instanceof AttachmentItem ? health : null));
-        return items != null
-                ? items.size()
+    public final int getItemCount(AttachmentState state) {
+        List<PrettyCardAttachment.Card> cards = getCards((AttachmentItem) (state instanceof AttachmentItem ? state : null));
+        return cards != null
+                ? cards.size()
                 : 0;
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int item) {
-        List<PrettyCardAttachment.Card> items = getCards((AttachmentItem) (health instanceof AttachmentItem ? health : null));
-        if (items != null) {
-            PrettyCardAttachment.Card card = (PrettyCardAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) items, item);
+    public final String getItemUrl(AttachmentState state, int index) {
+        List<PrettyCardAttachment.Card> cards = getCards((AttachmentItem) (state instanceof AttachmentItem ? state : null));
+        if (cards != null) {
+            PrettyCardAttachment.Card card = kotlin.collections.CollectionsKt.getOrNull(cards, index);
             if (card != null) {
-                Image images = card.image;
-                if (images != null) {
+                Image image = card.image;
+                if (image != null) {
                     // Card images are prefetched at the size closest to 224dp wide, converted to
                     // pixels for the current screen.
-                    ImageSize bestImage = images.getClosestSizeByWidth(Screen.dp(224.0f));
-                    if (bestImage != null) {
-                        return bestImage.getUrl();
+                    ImageSize size = image.getClosestSizeByWidth(Screen.dp(224.0f));
+                    if (size != null) {
+                        return size.getUrl();
                     }
                 }
             }

@@ -18,7 +18,7 @@ public final class PromoButtonPrefetcher extends PrefetchProvider
     }
 
     @Override
-    public String getItemText(AttachmentState attachmentState, int idx)
+    public String getItemUrl(AttachmentState attachmentState, int index)
     {
         if(!(attachmentState.entry instanceof PromoButton))
             return null;

@@ -5,16 +5,14 @@ import com.vk.dto.newsfeed.entries.ShitAttachment;
 import com.renrero.next.attachments.PhotoAttachment;
 import com.renrero.next.ui.entries.AttachmentState;
 
-import java.util.List;
-
 public final class ShitAttachmentPrefetcher extends PrefetchProvider {
 
     @Override
-    public final int getItemCount(AttachmentState health) {
+    public final int getItemCount(AttachmentState state) {
         // One slot for the main photo plus one per card: two cards give 3. Without cards, or for
         // any other entry type, the count is 1.
         int itemCount = 1;
-        NewsEntry entry = health.entry;
+        NewsEntry entry = state.entry;
         if (!(entry instanceof ShitAttachment)) {
             entry = null;
         }
@@ -26,11 +24,11 @@ public final class ShitAttachmentPrefetcher extends PrefetchProvider {
     }
 
     @Override
-    public final String getItemText(AttachmentState health, int index) {
+    public final String getItemUrl(AttachmentState state, int index) {
         String imageUrl = null;
         // Index 0 is always the main photo URL.
         if (index == 0) {
-            NewsEntry entry = health.entry;
+            NewsEntry entry = state.entry;
             if (!(entry instanceof ShitAttachment)) {
                 entry = null;
             }
@@ -40,7 +38,7 @@ public final class ShitAttachmentPrefetcher extends PrefetchProvider {
             }
             return null;
         }
-        NewsEntry entry = health.entry;
+        NewsEntry entry = state.entry;
         if (!(entry instanceof ShitAttachment)) {
             entry = null;
         }
@@ -48,7 +46,7 @@ public final class ShitAttachmentPrefetcher extends PrefetchProvider {
         // Other indexes are shifted down by one for the card lookup, and a card without a photo gives null.
         // With no card list at all, the main photo is returned again.
         if ((attachment != null ? attachment.getCards() : null) != null) {
-            ShitAttachment.Card card = (ShitAttachment.Card) kotlin.collections.CollectionsKt.getOrNull((List) attachment.getCards(), index - 1);
+            ShitAttachment.Card card = kotlin.collections.CollectionsKt.getOrNull(attachment.getCards(), index - 1);
             if (card != null) {
                 PhotoAttachment photo = card.getPhoto();
                 if (photo != null) {
