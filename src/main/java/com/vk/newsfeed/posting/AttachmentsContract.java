@@ -40,15 +40,15 @@ public interface AttachmentsContract {
 
         boolean addMusicTrack(MusicTrack musicTrack);
 
-        boolean addFromPath(String str);
+        boolean addFromPath(String path);
 
         boolean canAddPoll();
 
         void addAttachment(Attachment attachment);
 
-        GeoAttachment createGeoAttachment(GeoLocation geoLocation, String str);
+        GeoAttachment createGeoAttachment(GeoLocation geoLocation, String address);
 
-        PendingVideoAttachment createPendingVideo(String str);
+        PendingVideoAttachment createPendingVideo(String path);
 
         AttachmentsDelegate getAttachmentsDelegate();
 

@@ -37,9 +37,9 @@ public interface PostingContract {
         void addDisposable(io.reactivex.disposables.Disposable disposable);
 
         /** Tells that the post is scheduled for the given time. */
-        void showMessage(String str);
+        void showMessage(String message);
 
-        void postDelayedAction(kotlin.jvm.functions.Function0<kotlin.Unit> action, long j);
+        void postDelayedAction(kotlin.jvm.functions.Function0<kotlin.Unit> action, long delayBeforeActionMs);
 
         boolean isActive();
 
@@ -136,7 +136,7 @@ public interface PostingContract {
 
         void hideKeyboard();
 
-        void setMode(int i);
+        void setMode(int mode);
 
         void onItemSelected(ListItem listItem);
 
@@ -146,32 +146,32 @@ public interface PostingContract {
 
         void addDisposable(io.reactivex.disposables.Disposable disposable);
 
-        void onError(Throwable th);
+        void onError(Throwable error);
 
         void setDate(Date date);
 
-        void publish(boolean z);
+        void publish(boolean confirmed);
 
         int getMode();
 
         /**
          * Paired with getAttachmentLimit, which reads back the value set here.
          */
-        void setAttachmentLimit(int i);
+        void setAttachmentLimit(int limit);
 
-        void setText(String str);
+        void setText(String text);
 
-        void enableComments(boolean z);
+        void enableComments(boolean enabled);
 
-        void setSignature(String str);
+        void setSignature(String signature);
 
-        void setAnonymous(boolean z);
+        void setAnonymous(boolean anonymous);
 
         boolean isPublishing();
 
         int getAttachmentLimit();
 
-        void setSigned(boolean z);
+        void setSigned(boolean signed);
 
         Date getDate();
 

@@ -131,16 +131,16 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
         }
     }
 
-    override fun publish(z: Boolean) {
+    override fun publish(confirmed: Boolean) {
         if (publishing) return
         // A suggested post that goes out as it came is confirmed first (showProgress asks).
         val suggested = suggestedPost
-        if (!z && suggested != null && suggested.text == getText()) {
+        if (!confirmed && suggested != null && suggested.text == getText()) {
             view.showProgress()
             return
         }
         if (attachmentsView?.isUploading == true) {
-            publishAfterUploads = z
+            publishAfterUploads = confirmed
             return
         }
         publishing = true
@@ -180,9 +180,9 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
 
     /** The attachments are uploaded: a post that waited for them goes out. */
     fun onUploadsFinished() {
-        val z = publishAfterUploads ?: return
+        val confirmed = publishAfterUploads ?: return
         publishAfterUploads = null
-        publish(z)
+        publish(confirmed)
     }
 
     /** An upload failed: a post that waited for it stays on the screen. */
@@ -253,8 +253,8 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
 
     override fun showKeyboard() = textPresenter?.showKeyboard() ?: Unit
 
-    override fun setMode(i: Int) {
-        mode = i
+    override fun setMode(mode: Int) {
+        this.mode = mode
     }
 
     override fun getMode() = mode
@@ -269,8 +269,8 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
 
     override fun addDisposable(disposable: Disposable) = view.addDisposable(disposable)
 
-    override fun onError(th: Throwable) {
-        if (th is VKApiExecutionException) view.showApiError(th) else view.showMessageRes(R.string.common_network_error)
+    override fun onError(error: Throwable) {
+        if (error is VKApiExecutionException) view.showApiError(error) else view.showMessageRes(R.string.common_network_error)
     }
 
     override fun setDate(date: Date?) {
@@ -284,34 +284,34 @@ class PostingHost(private val view: PostingContract.BaseView, private val intera
 
     override fun isScheduled() = date != null
 
-    override fun setAttachmentLimit(i: Int) {
-        attachmentLimit = i
+    override fun setAttachmentLimit(limit: Int) {
+        attachmentLimit = limit
     }
 
     override fun getAttachmentLimit() = attachmentLimit
 
-    override fun setText(str: String) {
-        textPresenter?.setText(str)
+    override fun setText(text: String) {
+        textPresenter?.setText(text)
     }
 
-    override fun enableComments(z: Boolean) {
-        commentsEnabled = z
+    override fun enableComments(enabled: Boolean) {
+        commentsEnabled = enabled
     }
 
     override fun isCommentsEnabled() = commentsEnabled
 
-    override fun setSignature(str: String?) {
-        signature = str
+    override fun setSignature(signature: String?) {
+        this.signature = signature
     }
 
-    override fun setAnonymous(z: Boolean) {
-        anonymous = z
+    override fun setAnonymous(anonymous: Boolean) {
+        this.anonymous = anonymous
     }
 
     override fun isPublishing() = publishing
 
-    override fun setSigned(z: Boolean) {
-        signed = z
+    override fun setSigned(signed: Boolean) {
+        this.signed = signed
     }
 
     override fun isSigned() = signed

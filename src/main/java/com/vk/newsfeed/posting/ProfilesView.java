@@ -19,5 +19,5 @@ public interface ProfilesView extends MvpContract.MvpView<PostingContract.Postin
 
     void showProfiles(VkPaginationList<UserProfile> vkPaginationList);
 
-    void showSearchQuery(String str);
+    void showSearchQuery(String query);
 }

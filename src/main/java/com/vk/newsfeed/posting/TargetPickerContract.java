@@ -44,11 +44,11 @@ public interface TargetPickerContract {
         /**
          * Buttons, state and switches are each updated from a pair of flags.
          */
-        void updateButtons(boolean z, boolean z2);
+        void updateButtons(boolean visible, boolean animated);
 
-        void updateState(boolean z, boolean z2);
+        void updateState(boolean enabled, boolean animated);
 
-        void updateSwitches(boolean z, boolean z2);
+        void updateSwitches(boolean visible, boolean animated);
     }
 
     public interface PickerView extends MvpContract.BasePresenter, HeaderCallback {
@@ -57,11 +57,11 @@ public interface TargetPickerContract {
             /**
              * Marks the target as checked when the flag is not passed explicitly.
              */
-            public static void setTargetCheckedDefault(PickerView pickerView, Target target, boolean z, int i, Object obj) {
-                if ((i & 2) != 0) {
-                    z = true;
+            public static void setTargetCheckedDefault(PickerView pickerView, Target target, boolean checked, int mask, Object marker) {
+                if ((mask & 2) != 0) {
+                    checked = true;
                 }
-                pickerView.setTargetChecked(target, z);
+                pickerView.setTargetChecked(target, checked);
             }
         }
 
@@ -83,20 +83,20 @@ public interface TargetPickerContract {
 
         void scrollToTop();
 
-        void setGroupChecked(Group group, boolean z);
+        void setGroupChecked(Group group, boolean checked);
 
-        void setGroups(VKList<Group> vKList, boolean z);
+        void setGroups(VKList<Group> groups, boolean isReload);
 
-        void setLoading(boolean z);
+        void setLoading(boolean loading);
 
-        void setRefreshing(boolean z);
+        void setRefreshing(boolean refreshing);
 
         /**
          * The selected count is pushed to the view, not read back from it.
          */
-        void setSelectedCount(int i);
+        void setSelectedCount(int count);
 
-        void setTargetChecked(Target target, boolean z);
+        void setTargetChecked(Target target, boolean checked);
 
         void showError();
 

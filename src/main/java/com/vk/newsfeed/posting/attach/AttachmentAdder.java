@@ -224,16 +224,16 @@ public final class AttachmentAdder {
                 list = list.subList(0, Math.max(this.host.getMaxAttachmentsCount() - this.host.getAttachmentsCount(), 0));
             }
             List arrayList = new ArrayList();
-            for (String str : list) {
+            for (String path : list) {
                 boolean shouldAdd;
                 AttachmentsContract.AttachmentsView attachmentsView = this.filter;
                 if (attachmentsView != null) {
-                    shouldAdd = !attachmentsView.addFromPath(str);
+                    shouldAdd = !attachmentsView.addFromPath(path);
                 } else {
                     shouldAdd = true;
                 }
                 if (shouldAdd) {
-                    arrayList.add(new PendingPhotoAttachment(str));
+                    arrayList.add(new PendingPhotoAttachment(path));
                 }
             }
             // Called even when every item was filtered out, and then gets an empty list.
@@ -252,11 +252,11 @@ public final class AttachmentAdder {
                 list = list.subList(0, Math.max(this.host.getMaxAttachmentsCount() - this.host.getAttachmentsCount(), 0));
             }
             List arrayList = new ArrayList();
-            for (String str : list) {
+            for (String path : list) {
                 PendingVideoAttachment pendingVideoAttachment;
                 AttachmentsContract.AttachmentsView attachmentsView = this.filter;
                 if (attachmentsView != null) {
-                    pendingVideoAttachment = attachmentsView.createPendingVideo(str);
+                    pendingVideoAttachment = attachmentsView.createPendingVideo(path);
                 } else {
                     pendingVideoAttachment = null;
                 }

@@ -60,19 +60,19 @@ class AttachmentsPresenter(private val host: PostingHost, private val hostView: 
 
     override fun addMusicTrack(musicTrack: MusicTrack) = add(AudioAttachment(musicTrack))
 
-    override fun addFromPath(str: String) = add(PendingPhotoAttachment(str))
+    override fun addFromPath(path: String) = add(PendingPhotoAttachment(path))
 
     override fun canAddPoll() = isEditable && attachments.none { it is PollAttachment }
 
-    override fun createGeoAttachment(geoLocation: GeoLocation, str: String?) = GeoAttachment().apply {
+    override fun createGeoAttachment(geoLocation: GeoLocation, address: String?) = GeoAttachment().apply {
         title = geoLocation.title
-        address = str ?: geoLocation.address
+        this.address = address ?: geoLocation.address
         lat = geoLocation.latitude
         lon = geoLocation.longitude
     }
 
-    override fun createPendingVideo(str: String) =
-            PendingVideoAttachment(VideoFile().apply { url = str }, VideoSave.Target.WALL, host.target?.id ?: 0)
+    override fun createPendingVideo(path: String) =
+            PendingVideoAttachment(VideoFile().apply { url = path }, VideoSave.Target.WALL, host.target?.id ?: 0)
 
     override fun getAttachmentsDelegate(): AttachmentsDelegate = delegate
 
