@@ -201,8 +201,8 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
                 var isTop = false
                 for (i in 0..N - 1) {
                     val v = it.getChildAt(i) ?: break
-                    val holder1 = it.getChildViewHolder(v) as? NewsEntryHolder<*> ?: continue
-                    val holderRootEntry = holder1.rootEntry
+                    val childHolder = it.getChildViewHolder(v) as? NewsEntryHolder<*> ?: continue
+                    val holderRootEntry = childHolder.rootEntry
                     // Only the first matching child sets the top; later matches in the same run
                     // just extend it.
                     if (!isTop && rootEntry == holderRootEntry) {
@@ -287,7 +287,7 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     @CallSuper override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        listPresenter?.onActivityResult2(requestCode, resultCode, data)
+        listPresenter?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onAttach(activity: Activity?) {

@@ -45,7 +45,7 @@ public interface NewsfeedContract {
 
         java.lang.String getSubtitle();
 
-        void onActivityResult2(int requestCode, int resultCode, Intent data);
+        void onActivityResult(int requestCode, int resultCode, Intent data);
 
         void attachFragment(BaseFragment2 fragment);
 

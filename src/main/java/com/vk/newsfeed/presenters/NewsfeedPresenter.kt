@@ -161,7 +161,7 @@ abstract class NewsfeedPresenter(private val view: NewsfeedContract.NewsfeedList
         fragment.activity?.onBackPressed()
     }
 
-    override fun onActivityResult2(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         newsAdapter.onActivityResult(requestCode, resultCode, data)
     }
 
