@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Only logs the failure. The user sees no message.
  */
 internal object AdHideErrorLogger : Consumer<Any> {
-    override fun accept(obj: Any) {
-        L.d(obj as Throwable)
+    override fun accept(error: Any) {
+        L.d(error as Throwable)
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer
  * Dispatches code 100 for the hidden entry. The response value is ignored.
  */
 internal class AdHideRefreshConsumer(private val entry: NewsEntry) : Consumer<Any> {
-    override fun accept(obj: Any) {
+    override fun accept(result: Any) {
         NewsfeedCache.getEventBus().dispatch(
             100,
             entry

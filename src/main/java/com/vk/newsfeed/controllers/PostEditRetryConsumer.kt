@@ -12,7 +12,7 @@ internal class PostEditRetryConsumer(
     /**
      * Reopens the edit dialog with the unsent text, so the user can retry.
      */
-    override fun accept(obj: Any) {
+    override fun accept(error: Any) {
         NewsEntryActions.showEditPostDialog(context, post, text)
     }
 }

@@ -15,7 +15,7 @@ internal class PostEditSuccessConsumer(
      * The local text changes only after the server accepts the edit. Code 101 is dispatched only
      * when the owner is also the author.
      */
-    override fun accept(obj: Any) {
+    override fun accept(result: Any) {
         Toast.makeText(context, R.string.post_edit_saved, Toast.LENGTH_SHORT)
             .show()
         post.text = text

@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  * Every failure shows the same network error toast, whatever its cause.
  */
 internal object WallPostErrorConsumer : Consumer<Any> {
-    override fun accept(obj: Any) {
+    override fun accept(error: Any) {
         ToastUtils.show(R.string.network_error_description)
     }
 }

@@ -551,9 +551,9 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
         get() = item as Post
 
     private class DraftRestoreConsumer(private val holder: CommentWriteBarHolder, private val draftKey: String) : Consumer<Any> {
-        override fun accept(o: Any) {
+        override fun accept(drafts: Any) {
             // The draft is kept as a list of one comment.
-            val comment = (o as List<*>).firstOrNull() as? Activity.Comment ?: return
+            val comment = (drafts as List<*>).firstOrNull() as? Activity.Comment ?: return
             // The holder may be rebound to another post before the cache read finishes, so a draft
             // is copied only while its key still matches the current post.
             if (draftKey == holder.draftKey) {
@@ -565,7 +565,7 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
     }
 
     private object ErrorLogConsumer : Consumer<Any> {
-        override fun accept(o: Any) = L.d(o as Throwable)
+        override fun accept(error: Any) = L.d(error as Throwable)
     }
 
     private class ReloadDraftAction(private val holder: CommentWriteBarHolder) : Action {
@@ -573,8 +573,8 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
     }
 
     private class CommentSubmitConsumer(private val holder: CommentWriteBarHolder, private val attachments: List<Attachment>, private val text: String, private val resetForm: Boolean) : Consumer<Any> {
-        override fun accept(o: Any) {
-            val id = o as Int
+        override fun accept(commentId: Any) {
+            val id = commentId as Int
             val comment = holder.comment.copy(commentId = id, text = text, attachments = attachments)
             val session = AuthManager.getCurrentUser()
             with(comment) {
@@ -633,9 +633,9 @@ class CommentWriteBarHolder(parent: ViewGroup, fragment: ActivityLauncher, priva
     }
 
     private object NetworkErrorConsumer : Consumer<Any> {
-        override fun accept(o: Any) {
+        override fun accept(error: Any) {
             ToastUtils.show(R.string.network_error_description)
-            L.d(o as Throwable)
+            L.d(error as Throwable)
         }
     }
 
