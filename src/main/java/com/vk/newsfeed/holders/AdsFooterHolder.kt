@@ -40,8 +40,8 @@ class AdsFooterHolder(group: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.ne
         adsState?.value = position
     }
 
-    override fun bind(o: NewsEntry?) {
-        val adsFooter = o as ShitAttachment
+    override fun bind(item: NewsEntry?) {
+        val adsFooter = item as ShitAttachment
         titleView?.text = adsFooter.getTitle()
         subtitleButton?.text = if (adsFooter.useAlternateButtonText()) adsFooter.getAlternateButtonText() else adsFooter.getButtonText()
         // A rating of zero or below hides the view; the rating is still assigned either way.

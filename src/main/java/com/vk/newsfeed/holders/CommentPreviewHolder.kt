@@ -87,7 +87,7 @@ class CommentPreviewHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.lay
             }
         } else {
             if (e is Post) {
-                val post = e as Post
+                val post = e
                 // Topics and market posts open their own screens; every other post opens the post
                 // view.
                 when (post.type) {

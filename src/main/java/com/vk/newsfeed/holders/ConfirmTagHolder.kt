@@ -57,8 +57,8 @@ class ConfirmTagHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(R.layout.
         bindItem(item)
     }
 
-    override fun bind(model: NewsEntry?) {
-        val attachment = model as Photos
+    override fun bind(item: NewsEntry?) {
+        val photos = item as Photos
         val confirmation = confirmation
         val text = confirmation?.getProfile()?.let {
             // Link markup such as "[id5|Ann Lee]" is turned into a LinkSpan by parseLinks.

@@ -44,8 +44,7 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
         durationView.visibility = View.GONE
     }
 
-    override fun bind(o: NewsEntry?) {
-        val newsEntry = o as? NewsEntry
+    override fun bind(item: NewsEntry?) {
         when (val attachment = attachment) {
             is AlbumAttachment -> {
                 container.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -84,7 +83,7 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
 
                 // Reset on every bind because holders are reused. Entries of the ShitAttachment
                 // type get no click on the image.
-                if (newsEntry is ShitAttachment) {
+                if (item is ShitAttachment) {
                     imageView.setOnClickListener(null)
                 } else {
                     imageView.setOnClickListener(this)
@@ -109,8 +108,7 @@ class AlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.attach
             // The thumbnail is taken at width 130.
             album.thumbUrl = albumAttach.photo.getImageByWidth(130).getUrl()
             album.size = albumAttach.photoCount
-            val b = PhotoAlbumFragment.PhotoAlbumFragmentBuilder(album)
-            b.open(parent.context)
+            PhotoAlbumFragment.PhotoAlbumFragmentBuilder(album).open(parent.context)
         }
     }
 

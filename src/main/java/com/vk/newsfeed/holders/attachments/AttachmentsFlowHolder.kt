@@ -59,7 +59,7 @@ class AttachmentsFlowHolder(parent: ViewGroup) : NewsEntryHolder<NewsEntry>(crea
     }
 
     override fun bind(item: NewsEntry?) {
-        rebuild(item as NewsEntry?)
+        rebuild(item)
     }
 
     fun setAttachments(attachments: List<Attachment>?) {

@@ -40,8 +40,7 @@ class MarketAlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.
         durationView.visibility = View.GONE
     }
 
-    override fun bind(o: NewsEntry?) {
-        val newsEntry = o as? NewsEntry
+    override fun bind(item: NewsEntry?) {
         when (val attachment = attachment) {
             is MarketAlbumAttachment -> {
                 container.layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -77,7 +76,7 @@ class MarketAlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.
 
                 // Reset on each bind because the view is recycled. Entries of the ShitAttachment
                 // type get no image click.
-                if (newsEntry is ShitAttachment) {
+                if (item is ShitAttachment) {
                     imageView.setOnClickListener(null)
                 } else {
                     imageView.setOnClickListener(this)
@@ -94,8 +93,8 @@ class MarketAlbumAttachmentHolder(group: ViewGroup) : AttachmentHolder(R.layout.
 
     override fun onClick(v: View?) {
         (attachment as? MarketAlbumAttachment)?.let { albumAttachment ->
-            val b = MarketFragment.AlbumFragmentBuilder(albumAttachment.album.ownerId).setAlbumId(albumAttachment.album.id)
-            b.open(parent.context)
+            MarketFragment.AlbumFragmentBuilder(albumAttachment.album.ownerId).setAlbumId(albumAttachment.album.id)
+                .open(parent.context)
         }
     }
 

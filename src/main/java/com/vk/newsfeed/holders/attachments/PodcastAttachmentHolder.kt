@@ -148,7 +148,7 @@ class PodcastAttachmentHolder(parent: ViewGroup) : AttachmentHolder(R.layout.att
         } else {
             descriptionCountView.visibility = View.VISIBLE
             descriptionIconView.visibility = View.VISIBLE
-            descriptionCountView.text = " ${if (Build.VERSION.SDK_INT >= 21) '∙' else '・'} ${NumberFormatter.format(plays)}"
+            descriptionCountView.text = " ${if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) '∙' else '・'} ${NumberFormatter.format(plays)}"
         }
 
         favoriteButton.isSelected = episode?.isFavorite ?: false

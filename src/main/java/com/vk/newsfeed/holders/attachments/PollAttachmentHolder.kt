@@ -78,7 +78,7 @@ class PollAttachmentHolder(parent: ViewGroup, private val ref: String? = null) :
     }
 
     override fun createUpdateListener(): PollUpdateObserver {
-        return PollUpdateListener(this.item as NewsEntry?, this.attachment as PollAttachment)
+        return PollUpdateListener(this.item, this.attachment as PollAttachment)
     }
 
     override fun sharePoll(poll: Poll) {

@@ -26,7 +26,7 @@ class PrettyCardHolder(parent: ViewGroup) : AttachmentHolder(RecyclerView(parent
         recyclerView.layoutManager = LinearLayoutManager(parent.context, LinearLayoutManager.HORIZONTAL, false)
     }
 
-    override fun bind(post: NewsEntry?) {
+    override fun bind(item: NewsEntry?) {
         val attach = attachment
         if (attach is PrettyCardAttachment) {
             // Compared by reference, so rebinding the same card list keeps the scroll position;

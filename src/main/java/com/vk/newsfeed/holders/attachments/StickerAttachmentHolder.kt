@@ -22,7 +22,7 @@ class StickerAttachmentHolder(group: ViewGroup) : BaseAttachmentHolder(R.layout.
         animationView.setMaxHeight(StickerConfig.stickerSize + DimenExtensions.dpToPx(resources, 8f))
     }
 
-    override fun bind(o: NewsEntry?) {
+    override fun bind(item: NewsEntry?) {
         // Any other attachment type leaves the view unchanged, showing whatever it last held.
         when (val attachment = attachment) {
             is StickerAttachment -> {

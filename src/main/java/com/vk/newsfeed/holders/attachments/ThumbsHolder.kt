@@ -85,7 +85,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
                     postInteract?.trackAction(PostInteract.Type.open_photo)
                     val activity = BundleUtils.getActivity(parent.context)
                     photoViewer = PhotoViewer(activity, photos, startPos, helper)
-                    val item = item as NewsEntry?
+                    val item = item
                     if (item is Photos) photoViewer?.setTotalCount(item.count)
                     else if (item is PhotoTags) photoViewer?.setTotalCount(item.count)
                     photoViewer?.show()
@@ -108,7 +108,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
     }
 
     override fun bind(item: NewsEntry?) {
-        updateThumbs(item as NewsEntry?)
+        updateThumbs(item)
     }
 
     fun setAttachments(attachments: MutableList<Attachment>?) {
@@ -151,7 +151,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
         override fun loadMore() {
             // This guard stops overlapping requests. Both success and error reset it.
             if (loading) return
-            val item = item as NewsEntry?
+            val item = item
             val request = when (item) {
                 is Photos -> PhotosRequest(item)
                 is PhotoTags -> PhotosRequest(item)
@@ -196,7 +196,7 @@ class ThumbsHolder(parent: ViewGroup, pools: AvatarHelper) : NewsEntryHolder<New
         }
 
         override fun hasMore(): Boolean {
-            val item = item as NewsEntry?
+            val item = item
             val attachments = attachments
             if (item is Photos) {
                 // There is more while count differs from the loaded size, with null attachments

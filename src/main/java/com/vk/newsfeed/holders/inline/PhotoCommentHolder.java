@@ -28,14 +28,14 @@ public final class PhotoCommentHolder extends ThumbInlineCommentHolder {
 
         Activity activity = post.getActivity();
         if (activity != null) {
-            List<Activity.Comment> c = activity.getComments();
-            if(c != null) {
+            List<Activity.Comment> comments = activity.getComments();
+            if(comments != null) {
                 // getOrNull yields null for an out-of-range comment index, which skips the rest.
-                Activity.Comment comment = CollectionsKt.getOrNull((List<? extends Activity.Comment>)c,getCommentIndex());
+                Activity.Comment comment = CollectionsKt.getOrNull(comments,getCommentIndex());
                 if(comment != null) {
-                    List<Attachment> ats = comment.getAttachments();
+                    List<Attachment> attachments = comment.getAttachments();
                     // Without an attachment list the text view keeps its base visibility.
-                    if(ats == null) {
+                    if(attachments == null) {
                         return;
                     }
                     TextView textView = getTextView();
@@ -46,7 +46,7 @@ public final class PhotoCommentHolder extends ThumbInlineCommentHolder {
                     if (text == null || text.length() == 0) {
                         TextView textView1 = getTextView();
                         if(textView1 != null) {
-                            textView1.setText(AttachmentUtils.getAttachmentsText(ats));
+                            textView1.setText(AttachmentUtils.getAttachmentsText(attachments));
                         }
                     }
 

@@ -108,9 +108,9 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 		return thumbView
 	}
 
-	override fun bind(cs: Post) {
-		super.bind(cs)
-		val comment = cs.activity?.comments?.getOrNull(commentIndex)
+	override fun bind(item: Post) {
+		super.bind(item)
+		val comment = item.activity?.comments?.getOrNull(commentIndex)
 		// Assumes at least one attachment. first() throws on an empty list, while a missing
 		// comment or a null list just skips binding.
 		val attach = comment?.attachments?.first() ?: return

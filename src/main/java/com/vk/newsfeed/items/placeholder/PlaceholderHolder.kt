@@ -22,9 +22,9 @@ class PlaceholderHolder(group: ViewGroup) : BaseViewHolder<Any>(R.layout.view_ne
     }
 
     // 0: main feed, -2: friends feed, -3: groups feed, anything else: a list
-    override fun bind(t: Any?) {
+    override fun bind(item: Any?) {
         // A null item falls into the else branch. Any non-Int item throws ClassCastException.
-        val kind: Int? = t as Int?
+        val kind: Int? = item as Int?
         when (kind) {
             // Every branch sets the height because a reused holder keeps the previous one. Only
             // the main feed wraps its content. The others fill the parent.
