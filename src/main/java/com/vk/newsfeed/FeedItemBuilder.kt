@@ -399,10 +399,9 @@ object FeedItemBuilder {
                         dataLinks.add(child)
                     }
                 } else if (child is DocumentAttachment) {
-                    val doc = child as DocumentAttachment?
-                    if (doc!!.isGif) {
+                    if (child.isGif) {
                         gifs.add(child)
-                        firstGif = doc
+                        firstGif = child
                     }
                 }
             }
@@ -416,48 +415,48 @@ object FeedItemBuilder {
             // the whole group, e.g. fullInfo with two photos.
             if (dataLinksCount <= 3 && (!fullInfo || dataLinksCount == 1)) {
                 while (i < dataLinksCount) {
-                    val child2 = dataLinks[i]
+                    val attachment = dataLinks[i]
                     // With fullInfo, the caption of a lone photo in a type 1 parent goes above the
                     // photo.
-                    if (fullInfo && dataLinksCount == 1 && parent.newsType == 1 && child2 is PhotoAttachment && child2 !is AlbumAttachment) {
-                        if (!TextUtils.isEmpty(child2.text)) {
-                            newsItems.add(TextItem(entry, parent, child2.text!!))
+                    if (fullInfo && dataLinksCount == 1 && parent.newsType == 1 && attachment is PhotoAttachment && attachment !is AlbumAttachment) {
+                        if (!TextUtils.isEmpty(attachment.text)) {
+                            newsItems.add(TextItem(entry, parent, attachment.text!!))
                         }
                     }
                     // -1: no media item for this attachment
                     val viewType: Int
-                    if (child2 is AlbumAttachment) {
+                    if (attachment is AlbumAttachment) {
                         viewType = 52
-                    } else if (child2 is PhotoAttachment) {
+                    } else if (attachment is PhotoAttachment) {
                         viewType = 50
-                    } else if (child2 is VideoAttachment) {
-                        viewType = if (child2.isPlayable || (child2 as? VideoAttachment)?.shitAttachment != null) {
+                    } else if (attachment is VideoAttachment) {
+                        viewType = if (attachment.isPlayable || attachment.shitAttachment != null) {
                             58
                         } else {
                             51
                         }
-                    } else if (child2 is MarketAlbumAttachment) {
+                    } else if (attachment is MarketAlbumAttachment) {
                         viewType = 53
                     } else {
                         viewType = -1
                     }
                     if (viewType != -1) {
-                        newsItems.add(AttachmentItem(entry, parent, viewType, child2, fullInfo))
+                        newsItems.add(AttachmentItem(entry, parent, viewType, attachment, fullInfo))
                     }
                     // Without fullInfo, each photo's caption follows the photo. It is skipped when
                     // it equals the post's text, so that text is not shown twice.
-                    if (!fullInfo && child2 is PhotoAttachment) {
-                        if (!TextUtils.isEmpty(child2.text)) {
+                    if (!fullInfo && attachment is PhotoAttachment) {
+                        if (!TextUtils.isEmpty(attachment.text)) {
                             if (entry is Post) {
-                                if (child2.text != entry.text) {
-                                    newsItems.add(TextItem(entry, parent, child2.text!!))
+                                if (attachment.text != entry.text) {
+                                    newsItems.add(TextItem(entry, parent, attachment.text!!))
                                 }
                             } else if (entry is PromoPost) {
-                                if (child2.text != entry.post.text) {
-                                    newsItems.add(TextItem(entry, parent, child2.text!!))
+                                if (attachment.text != entry.post.text) {
+                                    newsItems.add(TextItem(entry, parent, attachment.text!!))
                                 }
                             } else {
-                                newsItems.add(TextItem(entry, parent, child2.text!!))
+                                newsItems.add(TextItem(entry, parent, attachment.text!!))
                             }
                         }
                     }
