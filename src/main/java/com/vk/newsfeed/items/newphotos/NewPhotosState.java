@@ -42,14 +42,14 @@ public final class NewPhotosState extends Serializer.StreamParcelableAdapter {
         this(0, 0);
     }
 
-    public NewPhotosState(long j, long j2) {
-        this(1, j, j2);
+    public NewPhotosState(long timeFrom, long timeTo) {
+        this(1, timeFrom, timeTo);
     }
 
-    private NewPhotosState(int i, long j, long j2) {
+    private NewPhotosState(int i, long timeFrom, long timeTo) {
         this.type = 1;
-        this.timeFrom = j;
-        this.timeTo = j2;
+        this.timeFrom = timeFrom;
+        this.timeTo = timeTo;
     }
 
     @Override

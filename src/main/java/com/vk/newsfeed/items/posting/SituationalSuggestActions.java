@@ -25,11 +25,11 @@ public final class SituationalSuggestActions {
         return CacheStorage.get("publishSuggest", true);
     }
 
-    public static Observable<Integer> sendSuggestAction(int i, String str) {
+    public static Observable<Integer> sendSuggestAction(int suggestId, String action) {
         // The cached suggest is cleared before the request starts, so it is gone even if the
         // request fails.
         clearSuggest();
-        return new SuggestActionRequest(i, str).toObservable();
+        return new SuggestActionRequest(suggestId, action).toObservable();
     }
 
     public static void saveSuggest(SituationalSuggest situationalSuggest) {

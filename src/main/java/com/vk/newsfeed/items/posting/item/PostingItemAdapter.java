@@ -13,16 +13,16 @@ public abstract class PostingItemAdapter<T extends RecyclerView.ViewHolder> exte
         return this.showing;
     }
 
-    public final void setShowing(boolean z) {
+    public final void setShowing(boolean showing) {
         // Notifies only on a real change of visibility.
-        if (this.showing != z) {
-            this.showing = z;
+        if (this.showing != showing) {
+            this.showing = showing;
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public int getSpanSize(int i) {
+    public int getSpanSize(int position) {
         return 4;
     }
 
@@ -30,7 +30,7 @@ public abstract class PostingItemAdapter<T extends RecyclerView.ViewHolder> exte
      * Mode is ignored; only setShowing controls whether the row appears.
      */
     @Override
-    public final void setMode(int i) {
+    public final void setMode(int mode) {
     }
 
     @Override

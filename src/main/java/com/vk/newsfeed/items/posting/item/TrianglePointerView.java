@@ -63,14 +63,13 @@ public final class TrianglePointerView extends View {
 
     private final void applyAttributes(AttributeSet attributeSet) {
         TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, R.styleable.TrianglePointerView);
-        float f = defaultStrokeWidth;
-        int color;
-        int color2;
-        float dimension;
+        int fillColor;
+        int strokeColor;
+        float strokeWidth;
         try {
-            color = obtainStyledAttributes.getColor(0, -526345);
-            color2 = obtainStyledAttributes.getColor(1, -2368549);
-            dimension = obtainStyledAttributes.getDimension(2, f);
+            fillColor = obtainStyledAttributes.getColor(0, -526345);
+            strokeColor = obtainStyledAttributes.getColor(1, -2368549);
+            strokeWidth = obtainStyledAttributes.getDimension(2, defaultStrokeWidth);
             // Without the attribute pointerWidth keeps its field value of 0f, putting the apex at
             // the left edge.
             this.pointerWidth = obtainStyledAttributes.getDimension(3, this.pointerWidth);
@@ -80,9 +79,9 @@ public final class TrianglePointerView extends View {
             obtainStyledAttributes.recycle();
         }
         // The values were copied into locals, so they stay usable after recycle.
-        this.strokePaint.setColor(color2);
-        this.strokePaint.setStrokeWidth(dimension);
-        this.fillPaint.setColor(color);
+        this.strokePaint.setColor(strokeColor);
+        this.strokePaint.setStrokeWidth(strokeWidth);
+        this.fillPaint.setColor(fillColor);
     }
 
     @Override
@@ -94,8 +93,8 @@ public final class TrianglePointerView extends View {
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Geometry depends on the measured size, so it is rebuilt on every measure. Example:
         // height 10, stroke 2, pointerWidth 50 gives baseline y 9, legs from x 42 and x 58 up to
         // the apex (50, 1).
@@ -103,31 +102,31 @@ public final class TrianglePointerView extends View {
         float strokeWidth = this.strokePaint.getStrokeWidth();
         // Half the stroke is inset because the stroke is centred on the line; this keeps it inside
         // the view bounds.
-        float f = strokeWidth / 2.0f;
+        float halfStroke = strokeWidth / 2.0f;
         this.linePoints[0] = 0.0f;
-        this.linePoints[1] = measuredHeight - f;
+        this.linePoints[1] = measuredHeight - halfStroke;
         this.linePoints[2] = (this.pointerWidth - measuredHeight) + strokeWidth;
-        this.linePoints[3] = measuredHeight - f;
+        this.linePoints[3] = measuredHeight - halfStroke;
         this.linePoints[4] = (this.pointerWidth - measuredHeight) + strokeWidth;
-        this.linePoints[5] = measuredHeight - f;
+        this.linePoints[5] = measuredHeight - halfStroke;
         this.linePoints[6] = this.pointerWidth;
-        this.linePoints[7] = f;
+        this.linePoints[7] = halfStroke;
         this.linePoints[8] = this.pointerWidth;
-        this.linePoints[9] = f;
+        this.linePoints[9] = halfStroke;
         this.linePoints[10] = (this.pointerWidth + measuredHeight) - strokeWidth;
-        this.linePoints[11] = measuredHeight - f;
+        this.linePoints[11] = measuredHeight - halfStroke;
         this.linePoints[12] = (this.pointerWidth + measuredHeight) - strokeWidth;
-        this.linePoints[13] = measuredHeight - f;
+        this.linePoints[13] = measuredHeight - halfStroke;
         this.linePoints[14] = (float) getMeasuredWidth();
-        this.linePoints[15] = measuredHeight - f;
+        this.linePoints[15] = measuredHeight - halfStroke;
         // rewind clears the path but keeps its memory for reuse.
         this.trianglePath.rewind();
         // Fill corners are pulled in by half a stroke and the apex drops to strokeWidth, so the
         // fill stays under the legs; in the example above they are (43, 10), (50, 2), (57, 10).
-        this.trianglePath.moveTo(this.linePoints[4] + f, measuredHeight);
+        this.trianglePath.moveTo(this.linePoints[4] + halfStroke, measuredHeight);
         this.trianglePath.lineTo(this.linePoints[6], strokeWidth);
-        this.trianglePath.lineTo(this.linePoints[10] - f, measuredHeight);
-        this.trianglePath.lineTo(this.linePoints[4] + f, measuredHeight);
+        this.trianglePath.lineTo(this.linePoints[10] - halfStroke, measuredHeight);
+        this.trianglePath.lineTo(this.linePoints[4] + halfStroke, measuredHeight);
         this.trianglePath.close();
     }
 }
