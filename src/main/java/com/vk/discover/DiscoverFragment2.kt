@@ -185,8 +185,8 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         }
     }
 
-    override fun onLoaded(o: io.reactivex.Observable<VKList<DiscoverItem>>, fromCache: Boolean, helper: PaginationHelper) {
-        o.subscribe(io.reactivex.functions.Consumer<VKList<DiscoverItem>> {
+    override fun onLoaded(observable: io.reactivex.Observable<VKList<DiscoverItem>>, fromCache: Boolean, helper: PaginationHelper) {
+        observable.subscribe(io.reactivex.functions.Consumer<VKList<DiscoverItem>> {
             // The cursor is set on the helper first, so the container records the same nextFrom.
             // The cache is rewritten after every page.
             helper.nextFrom = it.nextFrom

@@ -471,7 +471,7 @@ class DiscoverItemHolder private constructor(
             13 -> entry?.let {
                 when (entry) {
                     is PromoPost -> NewsEntryActions.showAdsDebug(context, entry.debug)
-                    is ShitAttachment -> (entry.debugInfo)?.let { it1 -> NewsEntryActions.showAdsDebug(context, it1) }
+                    is ShitAttachment -> entry.debugInfo?.let { debugInfo -> NewsEntryActions.showAdsDebug(context, debugInfo) }
                 }
             }
 

@@ -109,14 +109,14 @@ class PollResultsFragment : BaseFragment() {
         }
     }
 
-    private fun setupExtraWithCriteria(d: PollExtraWithCriteria) {
+    private fun setupExtraWithCriteria(extra: PollExtraWithCriteria) {
         // Set before the toolbar is set up again, because the filters item visibility in
         // onCreateOptionsMenu reads adapter.extra.
-        adapter.extra = d
+        adapter.extra = extra
         toolbar?.let { FragmentHelper.setupToolbar(this, it) }
         // The store is updated only when the server returned a poll that differs from the one
         // held.
-        if (poll != d.poll) PollUpdates.notifyUpdated(d.poll)
+        if (poll != extra.poll) PollUpdates.notifyUpdated(extra.poll)
     }
 
     private fun errorHandler(e: Throwable) {
