@@ -45,7 +45,7 @@ public final class PrettyCardAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // There is only one holder type, and viewType is not read.
-        return (RecyclerView.ViewHolder) new PrettyCardHolder(parent);
+        return new PrettyCardHolder(parent);
     }
 
 }

@@ -94,7 +94,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) new VideoAttachment(videoFile));
+                this.listener.onAttachmentAdded(new VideoAttachment(videoFile));
             }
         }
     }
@@ -120,7 +120,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) new DocumentAttachment(document));
+                this.listener.onAttachmentAdded(new DocumentAttachment(document));
             }
         }
     }
@@ -192,7 +192,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) new AudioAttachment(musicTrack));
+                this.listener.onAttachmentAdded(new AudioAttachment(musicTrack));
             }
         }
     }
