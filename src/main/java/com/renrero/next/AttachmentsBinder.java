@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import com.vk.dto.common.Attachment;
 import com.vk.im.ui.views.image_zhukov.AvatarHelper;
 import com.vk.newsfeed.holders.attachments.AttachmentHolder;
-import com.vk.newsfeed.holders.attachments.AttachmentHolder2.AttachmentCallback;
+import com.vk.newsfeed.holders.attachments.CommentAttachments.AttachmentCallback;
 import com.vk.newsfeed.holders.attachments.AttachmentHolderFactory;
 import com.vk.newsfeed.holders.attachments.StickerAttachmentHolder;
 import com.vk.stickers.AnimationViewRegistry;

@@ -72,11 +72,11 @@ import com.vk.newsfeed.holders.attachments.ThumbsHolder
 import com.vk.newsfeed.holders.attachments.VideoSnippetHolder
 import com.vk.newsfeed.holders.attachments.WikiHolder
 import com.vk.newsfeed.holders.inline.AudioCommentHolder
-import com.vk.newsfeed.holders.inline.AudioCommentHolder2
+import com.vk.newsfeed.holders.inline.SmallAudioCommentHolder
 import com.vk.newsfeed.holders.inline.BigPhotoCommentHolder
 import com.vk.newsfeed.holders.inline.PhotoCommentHolder
 import com.vk.newsfeed.holders.inline.TextCommentHolder
-import com.vk.newsfeed.holders.inline.TextCommentHolder2
+import com.vk.newsfeed.holders.inline.PlainTextCommentHolder
 import com.vk.stickers.AnimationViewRegistry
 import com.vk.stickers.StickersView
 import com.vk.stickers.popup.KeyboardPopupController
@@ -343,10 +343,8 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is NewsEntryHolder<*>) {
-            val entryHolder =
-                holder as? NewsEntryHolder<*>
             // Listeners are set before bindItem so the holder has them while binding.
-            entryHolder!!.setActionListener(holderListener)
+            holder.setActionListener(holderListener)
             val item = items.items[position]
             if (holder is HeaderHolder) {
                 holder.setClickListener(clickListener)
@@ -356,7 +354,7 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
                 // The sticker animation view is registered under the entry's key on every bind.
                 stickerCallback?.onViewAttached(item.entry.id, holder.animationView)
             }
-            entryHolder.bindItem(item)
+            holder.bindItem(item)
         }
     }
 
@@ -428,36 +426,12 @@ class NewsfeedAdapter(private val imageLoader: AvatarHelper) : BaseListAdapter<A
             57 -> holder =
                 EasyPromoteStateHolder(parent)
             58 -> holder = SingleVideoHolder(parent)
-            59 -> {
-                val commentTextHolder =
-                    TextCommentHolder2(parent)
-                holder = commentTextHolder
-            }
-            60 -> {
-                val photoCommentHolder =
-                    PhotoCommentHolder(parent)
-                holder = photoCommentHolder
-            }
-            61 -> {
-                val bigPhotoCommentHolder =
-                    BigPhotoCommentHolder(parent)
-                holder = bigPhotoCommentHolder
-            }
-            62 -> {
-                val audioCommentHolder2 =
-                    AudioCommentHolder2(parent)
-                holder = audioCommentHolder2
-            }
-            63 -> {
-                val audioCommentHolder =
-                    AudioCommentHolder(parent)
-                holder = audioCommentHolder
-            }
-            64 -> {
-                val textCommentHolder =
-                    TextCommentHolder(parent)
-                holder = textCommentHolder
-            }
+            59 -> holder = PlainTextCommentHolder(parent)
+            60 -> holder = PhotoCommentHolder(parent)
+            61 -> holder = BigPhotoCommentHolder(parent)
+            62 -> holder = SmallAudioCommentHolder(parent)
+            63 -> holder = AudioCommentHolder(parent)
+            64 -> holder = TextCommentHolder(parent)
             65 -> {
                 val writeBarHolder =
                     CommentWriteBarHolder(parent, activityLauncher, this)

@@ -4,9 +4,9 @@ package com.vk.newsfeed.holders.attachments;
  * The attachment rows that a comment shows under its text (bound by AttachmentsBinder, one
  * AttachmentHolder each, as the feed makes them).
  */
-public final class AttachmentHolder2 {
+public final class CommentAttachments {
 
-    private AttachmentHolder2() {
+    private CommentAttachments() {
     }
 
     /**

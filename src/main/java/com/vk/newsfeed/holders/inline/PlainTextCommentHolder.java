@@ -8,8 +8,8 @@ import com.renrero.next.R;
 /**
  * Inline comment holder for the plain text comment layout.
  */
-public class TextCommentHolder2 extends InlineCommentHolder {
-    public TextCommentHolder2(@Nullable ViewGroup parent) {
+public class PlainTextCommentHolder extends InlineCommentHolder {
+    public PlainTextCommentHolder(@Nullable ViewGroup parent) {
         super(R.layout.newsfeed_inline_comment_text, parent);
     }
 }

@@ -7,10 +7,10 @@ import com.renrero.next.R;
 /**
  * Uses the small audio layout; all behaviour is inherited.
  */
-public final class AudioCommentHolder2 extends AbstractAudioCommentHolder
+public final class SmallAudioCommentHolder extends AbstractAudioCommentHolder
 {
 
-    public AudioCommentHolder2(ViewGroup viewGroup)
+    public SmallAudioCommentHolder(ViewGroup viewGroup)
     {
         super(R.layout.newsfeed_inline_comment_audio_small, viewGroup);
     }

@@ -7,7 +7,7 @@ import com.vk.dto.newsfeed.entries.Post
 import com.vk.extensions.setVisible
 import com.renrero.next.attachments.AttachmentUtils
 
-class TextCommentHolder(parent: ViewGroup) : TextCommentHolder2(parent) {
+class TextCommentHolder(parent: ViewGroup) : PlainTextCommentHolder(parent) {
     private val textBuilder = SpannableStringBuilder()
 
     companion object {

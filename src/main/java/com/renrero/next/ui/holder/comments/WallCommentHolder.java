@@ -16,7 +16,7 @@ import com.vk.core.util.Screen;
 import com.vk.dto.common.VerifyInfo;
 import com.vk.im.ui.views.image_zhukov.AvatarHelper;
 import com.vk.imageloader.view.VKImageView;
-import com.vk.newsfeed.holders.attachments.AttachmentHolder2.AttachmentCallback;
+import com.vk.newsfeed.holders.attachments.CommentAttachments.AttachmentCallback;
 import com.vk.profile.ui.ProfileActivities;
 import com.vk.stickers.AnimationViewRegistry;
 import com.renrero.next.AttachmentsBinder;
