@@ -17,8 +17,8 @@ public final class NewPhotosState extends Serializer.StreamParcelableAdapter {
         }
 
         @Override
-        public final NewPhotosState[] newArray(int i) {
-            return new NewPhotosState[i];
+        public final NewPhotosState[] newArray(int size) {
+            return new NewPhotosState[size];
         }
     };
     public static final Companion Companion = new Companion((byte) 0);

@@ -17,15 +17,15 @@ public final class NotificationsAdapter extends BaseListAdapter implements ModeA
     private int mode;
 
     @Override
-    public final int getSpanSize(int i) {
+    public final int getSpanSize(int position) {
         return 6;
     }
 
     @Override
-    public final void setMode(int i) {
+    public final void setMode(int mode) {
         // Rebinds only on a real mode change, so repeated calls with the same mode cost nothing.
-        if (this.mode != i) {
-            this.mode = i;
+        if (this.mode != mode) {
+            this.mode = mode;
             notifyDataSetChanged();
         }
     }
@@ -40,24 +40,23 @@ public final class NotificationsAdapter extends BaseListAdapter implements ModeA
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        NotificationHolder.Factory factory = NotificationHolder.Factory;
+    public final int getItemViewType(int position) {
         ArrayList<UserNotification> items = getItems();
-        return factory.getViewType(items != null ? items.get(i) : null);
+        return NotificationHolder.Factory.getViewType(items != null ? items.get(position) : null);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because every holder this adapter creates comes from
         // NotificationHolder.Factory.
         NotificationHolder notificationHolder = (NotificationHolder) viewHolder;
         ArrayList<UserNotification> items = getItems();
-        UserNotification userNotification = items != null ? items.get(i) : null;
+        UserNotification userNotification = items != null ? items.get(position) : null;
         notificationHolder.bind(userNotification);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return NotificationHolder.Factory.create(viewGroup, i);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return NotificationHolder.Factory.create(parent, viewType);
     }
 }

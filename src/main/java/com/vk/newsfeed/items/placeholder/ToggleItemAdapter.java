@@ -41,7 +41,7 @@ public final class ToggleItemAdapter extends BaseListAdapter implements ModeAwar
     }
 
     @Override
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
         // Single view type shared by every position.
         return 1104;
@@ -55,13 +55,13 @@ public final class ToggleItemAdapter extends BaseListAdapter implements ModeAwar
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return new PlaceholderHolder(viewGroup);
+        return new PlaceholderHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         PlaceholderHolder holder = (PlaceholderHolder) viewHolder;
         holder.bindItem(boundValue);

@@ -116,7 +116,7 @@ public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAd
     }
 
     @Override
-    public final int getItemViewType(int i)
+    public final int getItemViewType(int position)
     {
         return 1101;
     }
@@ -130,16 +130,16 @@ public final class StoriesAdapter extends BaseListAdapter implements ModeAwareAd
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        StoriesHolder holder = StoriesHolder.Factory.create(viewGroup, StoriesController.SourceType.LIST, new StoryFlags(false, false, 3));
+        StoriesHolder holder = StoriesHolder.Factory.create(parent, StoriesController.SourceType.LIST, new StoryFlags(false, false, 3));
         // Always replaces the reference so refresh targets the newest holder.
         holderRef = new WeakReference<>(holder);
         return holder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         bindHolder((StoriesHolder) viewHolder);
     }

@@ -54,8 +54,8 @@ public final class TrianglePointerView extends View {
         applyAttributes(attributeSet);
     }
 
-    public TrianglePointerView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TrianglePointerView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.fillPaint.setStyle(Paint.Style.FILL);
         applyAttributes(attributeSet);
