@@ -301,7 +301,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(com.renrero.next.R.layout.discover_fragment, container, false) as View
+        val view = inflater.inflate(com.renrero.next.R.layout.discover_fragment, container, false)
         view.findView<View>(com.renrero.next.R.id.iv_friends_search) {
             NavigationBuilder(FriendsRecommendationsFragment::class.java).start(activity)
         }
@@ -439,7 +439,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
         if (!isHidden) {
             if (HintsManager.shouldShow("discover:add_friends")) {
                 view?.findView<ImageView>(com.renrero.next.R.id.iv_friends_search)?.let { button ->
-                    val l = object : ViewTreeObserver.OnPreDrawListener {
+                    val preDrawListener = object : ViewTreeObserver.OnPreDrawListener {
                         override fun onPreDraw(): Boolean {
                             // The listener removes itself on its first call, so one bubble is
                             // shown per registration. By then the button is laid out and its
@@ -457,7 +457,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                             return true
                         }
                     }
-                    button.viewTreeObserver?.addOnPreDrawListener(l)
+                    button.viewTreeObserver?.addOnPreDrawListener(preDrawListener)
                 }
             }
         }

@@ -48,7 +48,7 @@ class PostPreviewFragment : BaseFragment(), View.OnClickListener, PostPreviewCon
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout.postpreview_fragment, container, false) as View
+        return inflater.inflate(R.layout.postpreview_fragment, container, false)
     }
 
     /**

@@ -21,7 +21,6 @@ import com.vk.attachpicker.crop.PreviewController.PreviewListener
 import com.vk.attachpicker.widget.AttachCountListener
 import com.vk.attachpicker.widget.GalleryItemView
 import com.vk.attachpicker.widget.GridSpacingItemDecoration
-import com.vk.attachpicker.widget.LocalImageView
 import com.vk.core.storage.AppStorage
 import com.vk.core.files.CameraFileHelper
 import com.vk.core.fragments.BaseFragment
@@ -90,10 +89,8 @@ class AttachGalleryFragment : BaseFragment(), View.OnClickListener, PreviewListe
         // Maps an entry index (header excluded) to a child index among the laid-out rows. With one
         // header and first visible position 7, entry 10 gives 10 - (7 - 1) = 4.
         val firstPosition = gridLayoutManager?.findFirstVisibleItemPosition() ?: 0
-        val curPosition = position -
+        val index = position -
                 (firstPosition - (galleryAdapter?.getHeaderCount() ?: 0))
-
-        val index = curPosition
 
         // Only laid-out rows are children, so an entry scrolled off screen yields null and callers
         // must handle that.
@@ -103,16 +100,16 @@ class AttachGalleryFragment : BaseFragment(), View.OnClickListener, PreviewListe
         }
         val imageView = recyclerView?.getChildAt(index) as GalleryItemView? ?: return null
 
-        val r = PreviewItem()
-        r.imageView = imageView as LocalImageView
-        r.view = imageView as View
-        r.container = recyclerView
-        r.entry = imageView.storeEntry
+        val item = PreviewItem()
+        item.imageView = imageView
+        item.view = imageView
+        item.container = recyclerView
+        item.entry = imageView.storeEntry
         if (imageView.hasSize()) {
-            r.width = imageView.imageWidth
-            r.height = imageView.imageHeight
+            item.width = imageView.imageWidth
+            item.height = imageView.imageHeight
         }
-        return r
+        return item
     }
 
     override fun updateSelection(prevHidden: Int, lastHidden: Int) {
@@ -310,7 +307,7 @@ class AttachGalleryFragment : BaseFragment(), View.OnClickListener, PreviewListe
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout.fragment_attach_gallery, parent, false) as View
+        return inflater.inflate(R.layout.fragment_attach_gallery, parent, false)
     }
 
     /**
