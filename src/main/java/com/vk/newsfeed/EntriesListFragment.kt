@@ -225,9 +225,9 @@ abstract class EntriesListFragment : BaseFragment(), NewsfeedContract.NewsfeedLi
     }
 
     override fun setOnScrollListener(listener: AbsListView.OnScrollListener) {
-        val r = paginatedView?.recyclerView
-        if (r is UsableRecyclerView)
-            r.addListViewScrollListener(listener)
+        val recyclerView = paginatedView?.recyclerView
+        if (recyclerView is UsableRecyclerView)
+            recyclerView.addListViewScrollListener(listener)
     }
 
     fun setAnimationsEnabled(enabled: Boolean) {

@@ -35,11 +35,11 @@ class GraffitiHolder(parent: ViewGroup) : AttachmentHolder(R.layout.attach_graff
 
         // Small graffiti are scaled up by at most 1.7, keeping the aspect ratio
         var finalSize = maxSize
-        // Example with maxWidth 300 and a 100x50 graffiti: k = min(1.7, 3) = 1.7, finalSize = 170,
+        // Example with maxWidth 300 and a 100x50 graffiti: scale = min(1.7, 3) = 1.7, finalSize = 170,
         // then 170x85 below.
         if (width < maxSize && height < maxSize) {
-            val k = Math.min(1.7f, maxSize / Math.max(width, height).toFloat())
-            finalSize = (Math.max(width, height) * k).toInt()
+            val scale = Math.min(1.7f, maxSize / Math.max(width, height).toFloat())
+            finalSize = (Math.max(width, height) * scale).toInt()
         }
         // An unknown size becomes a finalSize square, which also avoids dividing by zero below.
         if(width==0 || height==0){
