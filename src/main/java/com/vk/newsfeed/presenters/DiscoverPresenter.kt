@@ -200,11 +200,11 @@ class DiscoverPresenter(private val view: DiscoverContract.View) : NewsfeedPrese
 
         if (entry != null) {
             var index = -1
-            val entry2Match = adapter.items?.find {
+            val matchingItem = adapter.items?.find {
                 (++index) >= 0 && it.entry == entry
             }
 
-            if (entry2Match != null) {
+            if (matchingItem != null) {
                 view.scrollToPosition(index)
             }
         }

@@ -1,7 +1,6 @@
 package com.vk.newsfeed.presenters
 
 import android.os.Bundle
-import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.GameCardContract
 import com.renrero.next.api.apps.GameCardRequest
@@ -64,6 +63,6 @@ class GameWallPresenter(private val view: GameCardContract.View) : NewsfeedPrese
     }
 
     override fun createPreloadCallback(): PaginationHelper {
-        return PaginationHelper.builder(this).setPageSize(25).bind(view.paginatedView as AbstractPaginatedView)
+        return PaginationHelper.builder(this).setPageSize(25).bind(view.paginatedView)
     }
 }

@@ -6,7 +6,6 @@ import com.vk.attachpicker.events.AttachListener
 import com.vk.dto.discover.trends.TrendItem
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.Post
-import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.NewsSearchContract
 import com.vk.newsfeed.controllers.NewsfeedCache
@@ -118,8 +117,8 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.New
         super.showError()
     }
 
-    protected fun restoreQuery(q: String?) {
-        query = q
+    protected fun restoreQuery(query: String?) {
+        this.query = query
     }
 
     final override fun createPreloadCallback(): PaginationHelper {
@@ -127,7 +126,7 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.New
                 .setReloadOnBind(false)
                 .setPageSize(25)
                 .setPreloadCount(25)
-                .bind(v.getPaginatedView() as AbstractPaginatedView)
+                .bind(v.getPaginatedView())
     }
 
     protected fun refreshState() {

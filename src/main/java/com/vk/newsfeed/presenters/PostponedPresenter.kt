@@ -1,7 +1,6 @@
 package com.vk.newsfeed.presenters
 
 import android.os.Bundle
-import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.navigation.NavigationBase
 import com.vk.newsfeed.contracts.NewsfeedContract
@@ -66,6 +65,6 @@ class PostponedPresenter constructor(view: NewsfeedContract.NewsfeedListView) : 
     }
 
     override fun createPreloadCallback(): PaginationHelper {
-        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView() as AbstractPaginatedView)
+        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView())
     }
 }

@@ -1,7 +1,6 @@
 package com.vk.newsfeed.presenters
 
 import android.os.Bundle
-import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.PaginationHelper
 import com.vk.newsfeed.contracts.NewsfeedContract
 import com.renrero.next.api.wall.WallGet
@@ -59,6 +58,6 @@ class SuggestsPresenter constructor(view: NewsfeedContract.NewsfeedListView) : N
     }
 
     override fun createPreloadCallback(): PaginationHelper {
-        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView() as AbstractPaginatedView)
+        return PaginationHelper.builder(this).setPageSize(25).setPreloadCount(25).bind(view.getPaginatedView())
     }
 }
