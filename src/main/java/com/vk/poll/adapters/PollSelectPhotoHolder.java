@@ -1,5 +1,6 @@
 package com.vk.poll.adapters;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.renrero.next.R;
@@ -14,8 +15,7 @@ public final class PollSelectPhotoHolder extends BaseViewHolder {
    public PollSelectPhotoHolder(ViewGroup parent, Function0<Unit> listener) {
       super(R.layout.poll_select_photo_view, parent);
       this.listener = listener;
-      // 1 = software layer
-      this.itemView.setLayerType(1, null);
+      this.itemView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
    }
 
    /**

@@ -51,8 +51,8 @@ internal class AuthorsAdapter(private val listener: OnAuthorSelectListener) : Ba
             targetView.setOnClickListener { if (item != null) listener.onTargetClick(item) }
         }
 
-        override fun bind(o: Target) {
-            targetView.setTarget(o)
+        override fun bind(item: Target) {
+            targetView.setTarget(item)
         }
     }
 }
