@@ -320,7 +320,7 @@ object FeedItemBuilder {
         // Only the last state carries the statistic. An empty result gets none.
         if (entry is PromoPost) {
             val last = result.lastOrNull()
-            last?.setStatistic(Analytics.create(entry as PromoPost?))
+            last?.setStatistic(Analytics.create(entry))
         }
         // Every state shares the same interact object. The referrer falls back to trackCode only
         // where an earlier step left it null, so state 32 keeps sourceScreen. For a PromoPost the
@@ -331,7 +331,7 @@ object FeedItemBuilder {
                 state.referrer = trackCode
             }
             if (entry is PromoPost) {
-                interact.add((entry as PromoPost?)!!.getByKey("click_post_link"))
+                interact.add(entry.getByKey("click_post_link"))
             }
             state.postInteract = interact
         }
@@ -366,7 +366,7 @@ object FeedItemBuilder {
         var photoCount = 0
         val dataLinks = ArrayList<Attachment>()
         val gifs = ArrayList<Attachment>()
-        val entryPost: Post? = if (entry is Post) entry as Post? else if (entry is PromoPost) entry.post else null
+        val entryPost: Post? = if (entry is Post) entry else if (entry is PromoPost) entry.post else null
         var i = 0
         // The first pass only collects. firstVideo ends up holding the last VideoAttachment,
         // firstGif the last gif, and photoNew the first non-album photo.
@@ -561,15 +561,13 @@ object FeedItemBuilder {
                     newsItems.add(AttachmentItem(entry, parent, type, attach))
                 } else if (attach is PrettyCardAttachment) {
                     if (entry is PromoPost) {
-                        val post = entry as PromoPost?
-                        attach.setInteractData(interact, post!!.adsId1, post.adsId2)
+                        attach.setInteractData(interact, entry.adsId1, entry.adsId2)
                     }
                     val type = 49
                     newsItems.add(AttachmentItem(entry, parent, type, attach))
                 } else if (attach is StickerAttachment) {
                     var viewType: Int
-                    val sticker = attach as StickerAttachment?
-                    if (sticker!!.isAvailable) {
+                    if (attach.isAvailable) {
                         viewType = 67
                     } else {
                         viewType = 66
