@@ -18,7 +18,6 @@ class TitleHolder private constructor(parent: ViewGroup, private val isCompact: 
 
     override fun bind(data: DiscoverItem?) {
         // A null item clears the title and gets a transparent background.
-        data as DiscoverItem?
         titleView.text = data?.title
         // Only full-width items on non-tablet screens get the white background, which DarkMod then
         // adjusts.

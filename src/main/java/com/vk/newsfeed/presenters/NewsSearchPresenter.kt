@@ -150,22 +150,20 @@ open class NewsSearchPresenter constructor(private val v: NewsSearchContract.New
         // a Post, nothing changes.
         val newsEntry = entries.firstOrNull { it == entry }
         if (newsEntry is Post && entry is Post) {
-            val dest = newsEntry as Post?
-            val source = entry as Post?
-            dest!!.text = source!!.text
-            val doh = dest.attachmentList
+            newsEntry.text = entry.text
+            val attachments = newsEntry.attachmentList
             // The existing attachment list is refilled in place, not replaced.
-            doh.clear()
-            doh.addAll(source.attachments)
+            attachments.clear()
+            attachments.addAll(entry.attachments)
             updateEntry(newsEntry)
         }
     }
 
     private inner class EntryUpdateListener : AttachListener<Any?> {
-        override fun onChanged(event: Int, entryPosition: Int, prevEntryId: Any?) {
+        override fun onChanged(event: Int, initiatorHash: Int, value: Any?) {
             // The payload is cast before the event is checked, so every event must carry a
             // NewsEntry.
-            val entry = prevEntryId as NewsEntry
+            val entry = value as NewsEntry
             if (event == 114) {
                 updateEntryFromEvent(entry)
             }
