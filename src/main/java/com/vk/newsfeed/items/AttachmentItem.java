@@ -39,7 +39,7 @@ public final class AttachmentItem extends AttachmentState {
         } else if (attachment instanceof VideoAttachment) {
             // Video attachments hand out their player without an autoplay check. Any other media
             // source must report itself autoplayable, otherwise the result is null.
-            return (MediaSource2) ((VideoAttachment) attachment).getPlayer();
+            return ((VideoAttachment) attachment).getPlayer();
         } else if (attachment instanceof MediaSource2) {
             return ((MediaSource2) attachment).isAutoPlayable() ? (MediaSource2) attachment : null;
         } else {

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.vk.api.newsfeed.SuggestActionRequest;
 import com.vk.common.cache.CacheStorage;
 import com.vk.common.links.LinkHandler;
-import com.vk.core.serialize.Serializer;
 import com.vk.dto.newsfeed.SituationalSuggest;
 import com.vk.newsfeed.posting.PostingFragmentBuilder;
 
@@ -33,7 +32,7 @@ public final class SituationalSuggestActions {
     }
 
     public static void saveSuggest(SituationalSuggest situationalSuggest) {
-        CacheStorage.put("publishSuggest", (Serializer.StreamParcelable) situationalSuggest);
+        CacheStorage.put("publishSuggest", situationalSuggest);
     }
 
     public static void clearSuggest() {

@@ -138,7 +138,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) linkAttachment);
+                this.listener.onAttachmentAdded(linkAttachment);
             }
         }
     }
@@ -153,7 +153,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) pendingDocumentAttachment);
+                this.listener.onAttachmentAdded(pendingDocumentAttachment);
             }
         }
     }
@@ -168,7 +168,7 @@ public final class AttachmentAdder {
                 shouldAdd = true;
             }
             if (shouldAdd) {
-                this.listener.onAttachmentAdded((Attachment) photoAttachment);
+                this.listener.onAttachmentAdded(photoAttachment);
             }
         }
     }
@@ -178,7 +178,7 @@ public final class AttachmentAdder {
      */
     public final void addPoll(PollAttachment pollAttachment) {
         if (checkCanAttach(null)) {
-            this.listener.onAttachmentAdded((Attachment) pollAttachment);
+            this.listener.onAttachmentAdded(pollAttachment);
         }
     }
 
@@ -223,7 +223,7 @@ public final class AttachmentAdder {
                 // loop runs.
                 list = list.subList(0, Math.max(this.host.getMaxAttachmentsCount() - this.host.getAttachmentsCount(), 0));
             }
-            List arrayList = new ArrayList();
+            List attachments = new ArrayList();
             for (String path : list) {
                 boolean shouldAdd;
                 AttachmentsContract.AttachmentsView attachmentsView = this.filter;
@@ -233,11 +233,11 @@ public final class AttachmentAdder {
                     shouldAdd = true;
                 }
                 if (shouldAdd) {
-                    arrayList.add(new PendingPhotoAttachment(path));
+                    attachments.add(new PendingPhotoAttachment(path));
                 }
             }
             // Called even when every item was filtered out, and then gets an empty list.
-            this.listener.onAttachmentsAdded(arrayList);
+            this.listener.onAttachmentsAdded(attachments);
         }
     }
 
@@ -251,7 +251,7 @@ public final class AttachmentAdder {
                 this.host.showAttachmentsLimitReached();
                 list = list.subList(0, Math.max(this.host.getMaxAttachmentsCount() - this.host.getAttachmentsCount(), 0));
             }
-            List arrayList = new ArrayList();
+            List attachments = new ArrayList();
             for (String path : list) {
                 PendingVideoAttachment pendingVideoAttachment;
                 AttachmentsContract.AttachmentsView attachmentsView = this.filter;
@@ -261,10 +261,10 @@ public final class AttachmentAdder {
                     pendingVideoAttachment = null;
                 }
                 if (pendingVideoAttachment != null) {
-                    arrayList.add(pendingVideoAttachment);
+                    attachments.add(pendingVideoAttachment);
                 }
             }
-            this.listener.onAttachmentsAdded(arrayList);
+            this.listener.onAttachmentsAdded(attachments);
         }
     }
 

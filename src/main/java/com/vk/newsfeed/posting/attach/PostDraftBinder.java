@@ -63,7 +63,7 @@ public final class PostDraftBinder {
         // when the limit is reached.
         GeoAttachment location = postDraft.getLocation();
         if (location != null) {
-            this.attachmentAdder.addAttachment((Attachment) location);
+            this.attachmentAdder.addAttachment(location);
         }
         List<Attachment> attachments = postDraft.getAttachments();
         if (attachments != null) {
