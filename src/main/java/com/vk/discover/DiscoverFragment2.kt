@@ -219,12 +219,12 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
             // The stored Post is kept and only its isFaved and isLiked flags are copied from the
             // incoming entry.
             if (it.entry is Post && it.entry == entry && entry is Post) {
-                val oldSign = (it.entry as Post).isFaved != entry.isFaved
-                if (oldSign) {
+                val faveChanged = (it.entry as Post).isFaved != entry.isFaved
+                if (faveChanged) {
                     (it.entry as Post).isFaved = entry.isFaved
                 }
-                val oldLike = (it.entry as Post).isLiked != entry.isLiked
-                if (oldLike) {
+                val likeChanged = (it.entry as Post).isLiked != entry.isLiked
+                if (likeChanged) {
                     (it.entry as Post).isLiked = entry.isLiked
                 }
                 onClose()
@@ -233,7 +233,7 @@ class DiscoverFragment2 : BaseFragment(), View.OnLayoutChangeListener, Visibilit
                 // DiscoverItemHolder is refreshed in place when isFaved or isLiked changed.
                 if (holder == null) {
                     adapter.notifyItemChanged(curIndex)
-                } else if (holder is DiscoverItemHolder && (oldSign || oldLike)) {
+                } else if (holder is DiscoverItemHolder && (faveChanged || likeChanged)) {
                     holder.refreshLikeState()
                 }
             }

@@ -52,8 +52,8 @@ public final class PostRepostedEvent {
     public final boolean equals(Object obj) {
         if (this != obj) {
             if (obj instanceof PostRepostedEvent) {
-                PostRepostedEvent postRepostedEvent = (PostRepostedEvent) obj;
-                if (this.postId == postRepostedEvent.postId && this.ownerId == postRepostedEvent.ownerId && this.likes == postRepostedEvent.likes && this.reposts == postRepostedEvent.reposts && this.isLiked == postRepostedEvent.isLiked && this.isReposted == postRepostedEvent.isReposted) {
+                PostRepostedEvent other = (PostRepostedEvent) obj;
+                if (this.postId == other.postId && this.ownerId == other.ownerId && this.likes == other.likes && this.reposts == other.reposts && this.isLiked == other.isLiked && this.isReposted == other.isReposted) {
                     return true;
                 }
             }
@@ -68,8 +68,8 @@ public final class PostRepostedEvent {
 
     public final int hashCode() {
         // Folds all six fields with factor 31, consistent with equals. Int overflow simply wraps.
-        int i = ((((((((postId * 31) + ownerId) * 31) + likes) * 31) + reposts) * 31) + (isLiked ? 1 : 0)) * 31;
-        return i + (isReposted ? 1 : 0);
+        int result = ((((((((postId * 31) + ownerId) * 31) + likes) * 31) + reposts) * 31) + (isLiked ? 1 : 0)) * 31;
+        return result + (isReposted ? 1 : 0);
     }
 
     public final String toString() {

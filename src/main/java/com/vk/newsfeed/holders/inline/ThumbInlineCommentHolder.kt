@@ -287,8 +287,8 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 	// Коллбек для фотовьювера
 	inner class PhotoViewerHelper : PhotoViewer.PhotoViewerBase() {
 
-		override fun calculateRects(i: Int, rect: Rect?, imageBounds: Rect?) {
-			val target = getViewAt(i) ?: return
+		override fun calculateRects(index: Int, rect: Rect?, imageBounds: Rect?) {
+			val target = getViewAt(index) ?: return
 			val parentView = parent ?: return
 			parentView.getLocalVisibleRect(visibleRect)
 			// The part of the parent hidden from view. For example, height 1000 with 800 visible
@@ -296,15 +296,15 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			val cutOff = parentView.height - visibleRect.height()
 			target.getLocationInWindow(location)
 			rect?.set(location[0], location[1], location[0] + target.width, location[1] + target.height)
-			val so = me.brasavel.appkit.c.ViewHelper.getViewOffset(target, parentView)
-			// imageBounds get the pixels of the target clipped by the parent. For example, so.y =
-			// -50 gives top = 50, and so.y = 900 with height 200, parent 1000 and cutOff 0 gives
+			val offset = me.brasavel.appkit.c.ViewHelper.getViewOffset(target, parentView)
+			// imageBounds get the pixels of the target clipped by the parent. For example, offset.y =
+			// -50 gives top = 50, and offset.y = 900 with height 200, parent 1000 and cutOff 0 gives
 			// bottom = 100.
-			if (so.y < 0 && imageBounds != null) {
-				imageBounds.top = -so.y
+			if (offset.y < 0 && imageBounds != null) {
+				imageBounds.top = -offset.y
 			}
-			if (so.y + target.height > parentView.height - cutOff && imageBounds != null) {
-				imageBounds.bottom = so.y + target.height - parentView.height + cutOff
+			if (offset.y + target.height > parentView.height - cutOff && imageBounds != null) {
+				imageBounds.bottom = offset.y + target.height - parentView.height + cutOff
 			}
 		}
 
