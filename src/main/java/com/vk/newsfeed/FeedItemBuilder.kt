@@ -170,10 +170,10 @@ object FeedItemBuilder {
             } else {
                 result.add(AttachmentState(entry, 12))
                 if (entry.photo != null) {
-                    result.add(AttachmentItem(entry, entry, 50, entry.photo as Attachment))
+                    result.add(AttachmentItem(entry, entry, 50, entry.photo))
                 } else if (entry.video != null) {
                     entry.video.setInteractData(sourceScreen, interact)
-                    result.add(AttachmentItem(entry, entry, 58, entry.video as Attachment))
+                    result.add(AttachmentItem(entry, entry, 58, entry.video))
                 }
                 result.add(AttachmentState(entry, 14))
             }

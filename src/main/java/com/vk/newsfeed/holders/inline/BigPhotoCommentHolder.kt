@@ -26,10 +26,10 @@ class BigPhotoCommentHolder(parent: ViewGroup) : ThumbInlineCommentHolder(R.layo
      * While a download is pending, the clicked view (falling back to the thumb) is used for every
      * index; otherwise index 0 is the thumb and any other index the big picture.
      */
-    override fun getViewAt(i: Int): View? {
+    override fun getViewAt(index: Int): View? {
         return if (isDownloading) {
             clickedView ?: thumbView
-        } else if (i == 0) {
+        } else if (index == 0) {
             thumbView
         } else {
             pictureView

@@ -412,7 +412,7 @@ abstract class ThumbInlineCommentHolder(@LayoutRes layoutRes: Int, group: ViewGr
 			return location[0] != 0 || location[1] != 0
 		}
 
-		override fun onPositionChanged(i: Int) {
+		override fun onPositionChanged(position: Int) {
 
 		}
 
