@@ -51,11 +51,11 @@ public interface PostingPresenter {
 
         void refreshActions();
 
-        void lockFirst();
+        void lockGeo();
 
-        void lockSecond();
+        void lockComments();
 
-        void lockThird();
+        void lockFriendsOnly();
 
         void applyChanges();
     }

@@ -17,9 +17,9 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
      * Set only by the lock methods and never cleared here, so a lock lasts for the life of this
      * presenter.
      */
-    private boolean lockedFirst;
-    private boolean lockedSecond;
-    private boolean lockedThird;
+    private boolean geoLocked;
+    private boolean commentsLocked;
+    private boolean friendsOnlyLocked;
 
     public PostOptionsPresenter(PostingContract.PostingView postingView, PostingPresenter.PresenterPanel presenterPanel, PostOptionsCallbacks postOptionsCallbacks) {
         this.view = postingView;
@@ -86,9 +86,8 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
 
     @Override
     public final void toggleSigned() {
-        PostingContract.PostingView postingView = this.view;
         // Reads the current value from the view and writes its opposite, so two calls restore it.
-        postingView.setSigned(!this.view.isSigned());
+        this.view.setSigned(!this.view.isSigned());
     }
 
     /**
@@ -96,7 +95,7 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
      */
     @Override
     public final void setGeoEnabled(boolean enabled) {
-        if (!this.lockedFirst) {
+        if (!this.geoLocked) {
             this.panel.setGeoEnabled(enabled);
         }
         refreshActions();
@@ -117,7 +116,7 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
 
     @Override
     public final void setCommentsEnabled(boolean enabled) {
-        if (!this.lockedSecond) {
+        if (!this.commentsLocked) {
             this.panel.setCommentsEnabled(enabled);
         }
         refreshActions();
@@ -125,13 +124,12 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
 
     @Override
     public final void toggleFavorite() {
-        PostingContract.PostingView postingView = this.view;
-        postingView.setFavorite(!this.view.isFavorite());
+        this.view.setFavorite(!this.view.isFavorite());
     }
 
     @Override
     public final void setFriendsOnly(boolean enabled) {
-        if (!this.lockedThird) {
+        if (!this.friendsOnlyLocked) {
             this.panel.setFriendsOnly(enabled);
         }
         refreshActions();
@@ -158,21 +156,21 @@ public final class PostOptionsPresenter implements PostingPresenter.PresenterCal
      * The panel value is forced off before the flag is set, so the locked option stays off.
      */
     @Override
-    public final void lockFirst() {
+    public final void lockGeo() {
         this.panel.setGeoEnabled(false);
-        this.lockedFirst = true;
+        this.geoLocked = true;
     }
 
     @Override
-    public final void lockSecond() {
+    public final void lockComments() {
         this.panel.setCommentsEnabled(false);
-        this.lockedSecond = true;
+        this.commentsLocked = true;
     }
 
     @Override
-    public final void lockThird() {
+    public final void lockFriendsOnly() {
         this.panel.setFriendsOnly(false);
-        this.lockedThird = true;
+        this.friendsOnlyLocked = true;
     }
 
     @Override
