@@ -138,7 +138,7 @@ public class NotificationSettingsFragment extends ToolbarFragment {
         // The ringtone row was removed when pushes are disabled, so there would be no preference
         // to set a summary on.
         if(!pushDisabled) {
-            this.updateRingtoneSummary((String)null);
+            this.updateRingtoneSummary(null);
         }
 
     }

@@ -563,7 +563,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								addFriend((String) null);
+								addFriend(null);
 							}
 						})
 						.setNegativeButton(R.string.cancel, null)
@@ -571,7 +571,7 @@ public class ProfileFragment extends ProfileActivities<ExtendedUserProfile> {
             } else if(!profile.canSendFriendRequest) {
                 // When friend requests cannot carry a message, the request is sent at once without
                 // a dialog.
-                addFriend((String) null);
+                addFriend(null);
             } else {
                 final View addFrView = View.inflate(getActivity(), R.layout.add_friend_alert, null);
                 ((TextView) addFrView.findViewById(R.id.add_friend_text)).setText(getResources().getString(profile.user.female ? R.string.add_friend_explain_f : R.string.add_friend_explain_m, profile.user.firstName + " " + profile.user.lastName));

@@ -34,11 +34,11 @@ public class DetailsItem implements Parcelable {
     public boolean clickable;
 
     public DetailsItem(String title, String subtitle) {
-        this(title, subtitle, (Intent)null);
+        this(title, subtitle, null);
     }
 
     public DetailsItem(String title, String subtitle, Intent intent) {
-        this(title, subtitle, (String)null, false, intent, (String)null);
+        this(title, subtitle, null, false, intent, null);
     }
 
     public DetailsItem(String title, String subtitle, String value, boolean clickable, Intent intent, String url) {
