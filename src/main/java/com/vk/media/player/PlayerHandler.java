@@ -67,21 +67,18 @@ public final class PlayerHandler extends Handler {
 				listener.release();
 				break;
 			case 2:
-				final Object object = message.obj;
-				final Long aLong = object instanceof Long ? (Long) object : null;
+				final Long position = message.obj instanceof Long ? (Long) message.obj : null;
 				// An obj that is missing or not a Long seeks to 0.
-				listener.seekTo(aLong != null ? aLong : 0);
+				listener.seekTo(position != null ? position : 0);
 				break;
 			case 3:
 				listener.setStarted(message.arg1 == 1);
 				break;
 			case 4:
-				final Object object1 = message.obj;
-				listener.setSurface(object1 instanceof SurfaceTexture ? (SurfaceTexture) object1 : null);
+				listener.setSurface(message.obj instanceof SurfaceTexture ? (SurfaceTexture) message.obj : null);
 				break;
 			case 5:
-				final Object object2 = message.obj;
-				listener.setSelectedTrack(object2 instanceof Integer ? (Integer) object2 : null);
+				listener.setSelectedTrack(message.obj instanceof Integer ? (Integer) message.obj : null);
 				break;
 			// Unknown codes are ignored.
 			default:
