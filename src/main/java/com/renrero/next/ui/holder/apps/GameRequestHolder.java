@@ -114,7 +114,7 @@ public class GameRequestHolder extends BaseViewHolder implements View.OnClickLis
       if (from != null) {
          this.photo.load(from.photo);
       } else {
-         this.photo.load((String) null);
+         this.photo.load(null);
       }
         if (this.appIcon != null) {
          this.appIcon.load(request.appIcon);
