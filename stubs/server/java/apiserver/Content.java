@@ -660,8 +660,9 @@ final class Content {
     }
 
     static List<JsonObject> reversed(List<JsonObject> list) {
-        Collections.reverse(list);
-        return list;
+        List<JsonObject> copy = new ArrayList<>(list);
+        Collections.reverse(copy);
+        return copy;
     }
 
     private static void music(Store s) {
