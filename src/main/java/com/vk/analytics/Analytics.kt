@@ -10,9 +10,10 @@ object Analytics {
     var tracker: AnalyticsTracker? = null
         private set
 
-    // вычисляется один раз при создании объекта, до вызова init
+    // read from the current tracker on each call, so it turns true once init has made one ready
     @JvmStatic
-    val ready: Boolean = tracker?.ready ?: false
+    val ready: Boolean
+        get() = tracker?.ready ?: false
 
     @JvmStatic
     fun init(ctx: Context, initCallback: Runnable): Analytics {
