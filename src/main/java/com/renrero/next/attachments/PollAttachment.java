@@ -116,11 +116,11 @@ public class PollAttachment extends DefaultAttachment implements JsonAttachment 
     }
     
     public final int getVoteCount(){
-        return poll.getOwnerId();
+        return poll.getVotes();
     }
     
     public final int getAnswerCount(){
-        return poll.getId();
+        return poll.getOptions().size();
     }
     
     public final boolean isAnonymous(){
