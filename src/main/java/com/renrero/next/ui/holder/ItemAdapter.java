@@ -69,8 +69,9 @@ public abstract class ItemAdapter
     }
 
     public final void addItems(Collection<Item> collection, boolean animated) {
-        items.size();
+        int start = items.size();
         items.addAll(collection);
+        notifyItemRangeInserted(start, collection.size());
     }
 
     public final void setItems(List<Item> list) {
@@ -81,7 +82,9 @@ public abstract class ItemAdapter
     }
 
     public final void clearItems(boolean animated) {
+        int count = items.size();
         items.clear();
+        notifyItemRangeRemoved(0, count);
     }
 
     // Items come from the provider when one is set, otherwise from the local list
