@@ -94,7 +94,7 @@ public final class GoodTabletHeaderHolder extends BaseViewHolder<GoodTabletHeade
         }
         groupName.setText(header.groupName);
         groupCategory.setText(header.good.category);
-        groupIcon.load(header.groupCategory);
+        groupIcon.load(header.groupPhoto);
 
         // Kept for onClick. A value of 0 stops the group profile from opening.
         groupId = header.good.ownerId;
@@ -137,16 +137,16 @@ public final class GoodTabletHeaderHolder extends BaseViewHolder<GoodTabletHeade
         final String subtitle;
         final View.OnClickListener arrowClickListener;
         final String groupName;
-        final String groupCategory;
+        final String groupPhoto;
         final View.OnClickListener buttonClickListener;
         final String extText;
 
-        public HeaderData(Good good, String subtitle, View.OnClickListener arrowClickListener, String groupName, String groupCategory, View.OnClickListener buttonClickListener) {
+        public HeaderData(Good good, String subtitle, View.OnClickListener arrowClickListener, String groupName, String groupPhoto, View.OnClickListener buttonClickListener) {
             this.good = good;
             this.subtitle = subtitle;
             this.arrowClickListener = arrowClickListener;
             this.groupName = groupName;
-            this.groupCategory = groupCategory;
+            this.groupPhoto = groupPhoto;
             this.buttonClickListener = buttonClickListener;
             // Built with the application context, so the text is fixed at construction. The
             // no-break spaces around the middle dot keep it joined to its neighbours when the line
