@@ -370,8 +370,9 @@ class VkAppActivity : BaseWebAppFragment() {
             val data = JSONObject(json ?: "{}")
             val request = ApiRequest<JSONObject>(data.optString("method"))
             val params = data.optJSONObject("params") ?: JSONObject()
-            for (key in params.keys()) request.putParam(key, params.optString(key))
-            request.observe().map { it.toString() }
+            for (key in params.keys()) if (key != "access_token") request.putParam(key, params.optString(key))
+            // The page calls with the token it was given (VKWebAppGetAuthToken), never the user's own session
+            request.withCredentials(params.optString("access_token"), "").observe().map { it.toString() }
                     .subscribe(StringResultHandler(this@VkAppActivity, "VKWebAppCallAPIMethodResult"), CallApiErrorHandler(this@VkAppActivity))
         }
 

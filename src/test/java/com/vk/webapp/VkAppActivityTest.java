@@ -49,6 +49,34 @@ public class VkAppActivityTest extends ApiServerTest {
         assertTrue(new GetPermissionsRequest(1).executeBlocking().contains("email"));
     }
 
+    @Test
+    public void thePageCallsTheApiWithItsOwnTokenOnly() throws Exception {
+        signIn(1);
+        ApiApplication app = new ApiApplication(new JSONObject().put("id", 1).put("title", "Recipes"));
+        VkAppActivity screen = (VkAppActivity) new VkAppActivity.Builder(app, "http://" + server.host() + "/app1", "menu").createFragment();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        WebView page = screen.getSender().getWebView();
+        VkAppActivity.VkAppBridge bridge = (VkAppActivity.VkAppBridge) screen.getSender();
+
+        bridge.VKWebAppCallAPIMethod(new JSONObject().put("method", "users.get").put("params", new JSONObject()).toString());
+        assertEquals("VKWebAppCallAPIMethodFailed", eventOf(page, "VKWebAppCallAPIMethod").getString("type"));
+
+        JSONObject params = new JSONObject().put("user_ids", "1").put("access_token", server.store().tokenFor(1));
+        bridge.VKWebAppCallAPIMethod(new JSONObject().put("method", "users.get").put("params", params).toString());
+        assertEquals(1, eventOf(page, "VKWebAppCallAPIMethodResult").getJSONObject("data").getJSONArray("response").getJSONObject(0).getInt("id"));
+    }
+
+    /** The page's last event, once its script names the text. */
+    private static JSONObject eventOf(WebView page, String text) throws Exception {
+        String script = shadowOf(page).getLastLoadedUrl();
+        for (int i = 0; i < 200 && (script == null || !script.contains(text)); i++) {
+            idle();
+            script = shadowOf(page).getLastLoadedUrl();
+        }
+        return new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getJSONObject("detail");
+    }
+
     private static void idle() throws InterruptedException {
         Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
