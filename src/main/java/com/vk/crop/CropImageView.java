@@ -312,18 +312,18 @@ public class CropImageView extends FrameLayout {
         if (cropController != null) {
             cropController.cancelPendingAnimation();
             cropController.rotate(0);
+            cropOverlay.layoutCrop(cropController.getTransform().getAspectRatio());
         }
-        cropOverlay.layoutCrop(cropController.getTransform().getAspectRatio());
     }
 
     public final void rotateLeft() {
-        // Each call lowers the base rotation by 90 without wrapping: 0, -90, -180 and so on.
-        int baseRotation = (int)(cropController.getTransform().getBaseRotation() - 90f);
         if (cropController != null) {
+            // Each call lowers the base rotation by 90 without wrapping: 0, -90, -180 and so on.
+            int baseRotation = (int)(cropController.getTransform().getBaseRotation() - 90f);
             cropController.cancelPendingAnimation();
             cropController.rotate(baseRotation);
+            cropOverlay.layoutCrop(cropController.getTransform().getAspectRatio());
         }
-        cropOverlay.layoutCrop(cropController.getTransform().getAspectRatio());
         notifyDelegate();
     }
 

@@ -2,6 +2,7 @@ package com.vk.crop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,5 +44,15 @@ public class CropImageViewTest {
         view.rotateLeft();
         assertEquals(-90f, view.getCropController().getTransform().getBaseRotation(), 0f);
         assertTrue(changes[0] > before);
+    }
+
+    @Test
+    public void rotationBeforeTheFirstDrawDoesNotCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageView view = new CropImageView(activity);
+        view.setCropBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), new ImageTransform(400, 300), CropOptions.FREE, true, true);
+        view.rotateLeft();
+        view.resetRotation();
+        assertNull(view.getCropController());
     }
 }
