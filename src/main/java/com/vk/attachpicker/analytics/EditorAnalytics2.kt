@@ -103,26 +103,27 @@ object EditorAnalytics2 {
     private var forIm = false
 
     /**
-     * records a selected attachment, always stored as from full view and quick
-     * @param position - position in the list
-     * @param uri - Uri of attachment
-     */
-    @JvmStatic
-    fun putSelection(position: Int, fromFullView: Boolean, uri: Uri) {
-        // Selections are keyed by Uri, so selecting the same Uri again overwrites the earlier
-        // state and each Uri is reported once.
-        selections[uri] = SelectionState(true, true, position)
-    }
-
-    /**
      * records a selected attachment that is not marked as quick
      * @param position - position in the list
      * @param fromFullView - selected in full view
      * @param uri - Uri of attachment
      */
     @JvmStatic
-    fun putQuickSelection(position: Int, fromFullView: Boolean, uri: Uri) {
+    fun putSelection(position: Int, fromFullView: Boolean, uri: Uri) {
+        // Selections are keyed by Uri, so selecting the same Uri again overwrites the earlier
+        // state and each Uri is reported once.
         selections[uri] = SelectionState(fromFullView, false, position)
+    }
+
+    /**
+     * records a selected attachment marked as quick
+     * @param position - position in the list
+     * @param fromFullView - selected in full view
+     * @param uri - Uri of attachment
+     */
+    @JvmStatic
+    fun putQuickSelection(position: Int, fromFullView: Boolean, uri: Uri) {
+        selections[uri] = SelectionState(fromFullView, true, position)
     }
 
     /**
