@@ -155,8 +155,8 @@ public abstract class RecorderController implements MediaRecorder.OnErrorListene
     }
 
     public final boolean isRecording() {
-        // True while not paused, or while paused but still reported active.
-        return recorder != null && (!recorder.isPaused() || recorder.isActive());
+        // True while paused, or while still reported active.
+        return recorder != null && (recorder.isPaused() || recorder.isActive());
     }
 
     public final File getOutputFile() {
