@@ -43,8 +43,8 @@ public final class FocusManager {
     private FocusIndicator focusListener;
 
     /**
-     * With null params every area flag stays false, and getFocusMode then depends on a forced
-     * mode.
+     * With null params every area flag stays false, and getFocusMode then returns the forced
+     * auto mode.
      */
     public FocusManager(Camera.Parameters params, FocusCallback callback, boolean mirror, Looper looper) {
         focusState = 0;
@@ -58,6 +58,8 @@ public final class FocusManager {
             meteringAreaSupported = CameraUtils.isMeteringSupported(parameters);
             anyAreaSupported = CameraUtils.isAutoExposureLockSupported(parameters) ||
                     CameraUtils.isAutoWhiteBalanceLockSupported(parameters);
+        } else {
+            forcedFocusMode = "auto";
         }
 
         this.callback = callback;
