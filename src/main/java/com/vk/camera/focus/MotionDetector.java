@@ -91,6 +91,7 @@ public final class MotionDetector implements SensorEventListener, Runnable {
 
     @Override
     public final void run() {
+        // Once monitoring has stopped, a pass does nothing and does not reschedule.
         if (isMonitoring()) {
             if (motionDetected) {
                 host.startAutoFocus();
@@ -102,9 +103,6 @@ public final class MotionDetector implements SensorEventListener, Runnable {
                 delay = MOTION_WAIT_DELAY;
             }
             UiThread2.postDelayed2(this, delay);
-        } else {
-            // Once monitoring has stopped, this focuses once and does not reschedule.
-            host.startAutoFocus();
         }
     }
 }
