@@ -253,7 +253,7 @@ class ChatSettingsPresenter(
         change(DialogReturnCmd(dialogId, true, this)) { vc?.showAdminOptions() }
     }
 
-    fun onRetryClick() = load()
+    override fun onRetryClick() = load()
 
     fun onErrorDismiss() {
     }

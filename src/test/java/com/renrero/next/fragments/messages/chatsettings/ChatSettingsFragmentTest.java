@@ -85,6 +85,20 @@ public class ChatSettingsFragmentTest extends ImServerTest {
         assertTrue(chat, chat.contains("Trip to the sea"));
     }
 
+    /** A chat that fails to load shows the error; its retry button loads it again. */
+    @Test
+    public void theRetryButtonLoadsAChatThatFailedToLoad() throws Exception {
+        final int peer = signInWithTrip() + 1;
+        final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final ChatSettingsFragment fragment = (ChatSettingsFragment) new ChatSettingsFragment.ChatSettingsBuilder().setDialogId(peer).createFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        waitUntil(() -> fragment.getView().findViewById(R.id.error_container).getVisibility() == View.VISIBLE);
+        api(1, "messages.createChat", "user_ids=2&title=Sea");
+        fragment.getView().findViewById(R.id.error_retry).performClick();
+        final RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 0);
+    }
+
     /** Messages tab → the chat "Trip" → its header → Chat settings: the settings, once they show the chat. */
     private static Activity openSettings() {
         for (Class<?> player : new Class<?>[]{PlayerService.class, AudioMessagePlayerService.class}) {

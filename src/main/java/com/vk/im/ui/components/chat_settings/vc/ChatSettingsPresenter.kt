@@ -26,4 +26,5 @@ interface ChatSettingsPresenter {
     fun onLeaveConfirm()
     fun onLeaveCancel()
     fun onReturnCancel()
+    fun onRetryClick()
 }

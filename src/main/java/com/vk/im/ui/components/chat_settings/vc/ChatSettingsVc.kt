@@ -51,6 +51,7 @@ class ChatSettingsVc(inflater: LayoutInflater, group: ViewGroup?) {
         // With no animator, adapter updates from rebinding are applied without change animations.
         recyclerView.itemAnimator = null
         recyclerView.adapter = adapter
+        errorRetryButton.setOnClickListener { presenter?.onRetryClick() }
         showProgress()
     }
 
