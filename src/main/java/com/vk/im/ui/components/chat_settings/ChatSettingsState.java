@@ -54,9 +54,8 @@ public final class ChatSettingsState {
         this.error = error;
     }
 
-    // the flag only ever switches on, whatever value is passed
     public final void setLoaded(boolean value) {
-        this.loaded = true;
+        this.loaded = value;
     }
 
     public final boolean isLoaded() {
@@ -67,9 +66,6 @@ public final class ChatSettingsState {
         return this.count;
     }
 
-    /**
-     * Unlike loaded, refreshed and membersLoaded, pending can be switched both on and off.
-     */
     public final void setPending(boolean value) {
         this.pending = value;
     }
@@ -78,18 +74,16 @@ public final class ChatSettingsState {
         return this.dialog;
     }
 
-    // the flag only ever switches on, whatever value is passed
     public final void setRefreshed(boolean value) {
-        this.refreshed = true;
+        this.refreshed = value;
     }
 
     public final DialogMembersList getDialogData() {
         return this.dialogData;
     }
 
-    // the flag only ever switches on, whatever value is passed
     public final void setMembersLoaded(boolean value) {
-        this.membersLoaded = true;
+        this.membersLoaded = value;
     }
 
     public final MembersInfo getMembers() {

@@ -35,9 +35,8 @@ public final class DialogBarState {
         this.error = error;
     }
 
-    // the flag only ever switches on, whatever value is passed
     public final void setLoaded(boolean value) {
-        this.loaded = true;
+        this.loaded = value;
     }
 
     public final boolean isLoaded() {
@@ -56,9 +55,6 @@ public final class DialogBarState {
         return this.pending;
     }
 
-    /**
-     * Unlike setLoaded, this stores the value passed, so refreshed can be cleared.
-     */
     public final void setRefreshed(boolean value) {
         this.refreshed = value;
     }
