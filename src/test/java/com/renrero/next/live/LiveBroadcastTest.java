@@ -19,6 +19,9 @@ import com.renrero.next.FragmentWrapperActivity;
 import com.renrero.next.R;
 import com.renrero.next.dialog.LiveVideoDialog;
 import com.renrero.next.live.views.chat.a.CommentView;
+import com.renrero.next.live.views.live.LiveContract;
+import com.renrero.next.live.views.live.LiveView;
+import com.renrero.next.live.views.liveswipe.LiveSwipeView;
 import com.renrero.next.ui.holder.video.FeedVideoTest;
 
 import org.junit.After;
@@ -28,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A live broadcast tapped in the feed opens its page, which loads, shows the comments others send through the server
@@ -77,6 +83,23 @@ public class LiveBroadcastTest extends ApiServerTest {
         waitUntil(() -> findText(layOut(page), "Smells great") != null && findText(page, "Add more salt") != null);
         assertEquals("Boris Ivanov", authorOf(page, "Smells great"));
         assertEquals("Clara Smirnova", authorOf(page, "Add more salt"));
+    }
+
+    @Test
+    public void thePageResumesWithTheScreen() throws Exception {
+        View page = openTheBroadcast();
+        LiveView live = find(page, LiveView.class);
+        LiveContract.LivePresenter2 presenter = live.getPresenter();
+        List<String> calls = new ArrayList<>();
+        live.setPresenter((LiveContract.LivePresenter2) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LiveContract.LivePresenter2.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.invoke(presenter, args);
+                }));
+        LiveSwipeView swipe = find(page, LiveSwipeView.class);
+        swipe.getPresenter().pause();
+        swipe.getPresenter().resume();
+        assertEquals("[pause, resume]", calls.toString());
     }
 
     /** The name shown above a comment of the page's chat. */

@@ -438,17 +438,17 @@ public final class LiveView extends FrameLayout implements LiveContract.LiveView
         return spectatorsView;
     }
 
-    public final void stopViews() {
+    public final void resumeViews() {
         if (presenter != null) {
-            presenter.stop();
+            presenter.resume();
         }
 
         if (daView != null) {
-            daView.stop();
+            daView.resume();
         }
 
         for (BaseView baseView : attachedViews) {
-            baseView.stop();
+            baseView.resume();
         }
     }
 

@@ -115,7 +115,7 @@ public final class LiveSwipeAdapter extends PagerAdapter {
 
     public final void resumeAll() {
         for (LiveView liveView : liveViews) {
-            liveView.stopViews();
+            liveView.resumeViews();
         }
     }
 
