@@ -702,7 +702,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
                 if (!swallowTouch) {
                     // A short tap toggles the controls
                     if (Math.abs(touchStartX - ev.getRawX()) < touchSlop && Math.abs(touchStartY - ev.getRawY()) < touchSlop
-                            && (!controlsVisible || !ViewTouchHelper.isOverChild(ev.getRawX(), ev.getRawY(), (ViewGroup) getParent()) && !handleBackPress())) {
+                            && (!controlsVisible || !ViewTouchHelper.isOverChild(ev.getRawX(), ev.getRawY(), (ViewGroup) getParent()) && !(writeView != null && writeView.closePopup()))) {
                         toggleControls();
                     }
 
