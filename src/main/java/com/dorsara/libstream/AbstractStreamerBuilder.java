@@ -14,11 +14,10 @@ public abstract class AbstractStreamerBuilder {
 
     /**
      * Sets number of cached frames for network stream.
-     * The given size is ignored; the queue size is always set to 80.
      * @param size max number of frames stored in queue
      */
     public final void setQueueSize(int size) {
-        this.queueSize = 80;
+        this.queueSize = size;
     }
 
     /**
