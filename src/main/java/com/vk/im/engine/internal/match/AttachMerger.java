@@ -45,11 +45,14 @@ public final class AttachMerger {
      * @param to net version of attach
      */
     public static AttachDoc merge(final AttachDoc from, final AttachDoc to) {
-        // Besides the local id and file uri, the preview also comes from the local attach.
+        // Besides the local id and file uri, the local preview is kept where the network version
+        // has none.
         final AttachDoc attach = to.copy();
         attach.setLocalId(from.getLocalId());
         attach.setLocalFileUri(from.getLocalFileUri());
-        attach.setPreviewUrl(from.getPreviewUrl());
+        if (attach.getPreviewUrl().isEmpty()) {
+            attach.setPreviewUrl(from.getPreviewUrl());
+        }
         return attach;
     }
 
