@@ -68,7 +68,7 @@ class HistoryAttach(val msgVkId: Int, val attach: Attach) : Serializer.StreamPar
             }
         }
 
-        // Keeps the message id of the given entry and replaces only its attach
+        // Copies the given entry with the message id and attach passed
         @JvmStatic
         fun copyWithAttach(
             attach: HistoryAttach,
@@ -76,7 +76,7 @@ class HistoryAttach(val msgVkId: Int, val attach: Attach) : Serializer.StreamPar
             attachNew: Attach,
             id: Int
         ): HistoryAttach {
-            return HistoryAttach(attach.msgVkId, attachNew)
+            return HistoryAttach(msgVkId, attachNew)
         }
     }
 }
