@@ -144,7 +144,7 @@ class FwdMsg() : Serializer.StreamParcelableAdapter(), MessageAttaches, Timestam
     }
 
     override val isOut: Boolean
-        get() = MessageAttaches.Helper.hasPoll(this)
+        get() = false
 
     override fun isSent(): Boolean = vkId != 0L
 
