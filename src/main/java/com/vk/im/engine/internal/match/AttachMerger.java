@@ -50,7 +50,7 @@ public final class AttachMerger {
         final AttachDoc attach = to.copy();
         attach.setLocalId(from.getLocalId());
         attach.setLocalFileUri(from.getLocalFileUri());
-        if (attach.getPreviewUrl().isEmpty()) {
+        if (!attach.isPreviewable()) {
             attach.setPreviewUrl(from.getPreviewUrl());
         }
         return attach;
