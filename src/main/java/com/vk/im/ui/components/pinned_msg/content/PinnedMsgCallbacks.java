@@ -166,12 +166,12 @@ public final class PinnedMsgCallbacks implements MsgListEvents {
 
     @Override
     public final void onAudioPlay(MessageAttaches attaches, AttachAudio audio) {
-        // Tapping the track that is already current pauses it instead of restarting it.
+        // Tapping the track that is already current resumes it instead of restarting it.
         AudioPlayer player = host.getAudioPlayer();
-        // pause if this track is already the current one
+        // resume if this track is already the current one
         AudioTrack current = player.getCurrentTrack();
         if (current != null && current.getId() == audio.getId()) {
-            player.pause();
+            player.play();
             return;
         }
 
