@@ -47,7 +47,7 @@ public final class TextReplacer {
 
     /**
      * Each position is taken in the text as already changed by the earlier replacements, not in
-     * the original source.
+     * the original source, and moved by the later ones.
      */
     public CharSequence replaceLinks(String source, List<Replacement> replacements) {
         // 1. get source replaced
@@ -59,6 +59,12 @@ public final class TextReplacer {
                 Replacement replacement = replacements.get(i);
                 innerModifiedSourcePositions[i] = modifiedSource.indexOf(replacement.source);
                 if (innerModifiedSourcePositions[i] >= 0) {
+                    // Earlier positions move by what this replacement changes before them.
+                    for (int j = 0; j < i; j++) {
+                        if (innerModifiedSourcePositions[j] >= 0) {
+                            innerModifiedSourcePositions[j] = modifiedSource.substring(0, innerModifiedSourcePositions[j]).replace(replacement.source, replacement.target).length();
+                        }
+                    }
                     // replace() swaps every occurrence, but spans go only on the first one, at the
                     // recorded position.
                     modifiedSource = modifiedSource.replace(replacement.source, replacement.target);
