@@ -61,6 +61,13 @@ public class NetworkAwareFrameLayout extends FrameLayout {
         return this.retryListener;
     }
 
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == 0) {
+            getContext().registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        }
+    }
+
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The receiver is registered only while visible (0 is VISIBLE). Unregistering a receiver

@@ -2,7 +2,13 @@ package com.vk.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -61,5 +69,26 @@ public class LoadMoreAdapterTest {
 
         adapter.hideFooter();
         assertEquals(3, adapter.getItemCount());
+    }
+
+    @Test
+    public void theShownRetryFooterRetriesWhenTheConnectionComesBack() {
+        final int[] retries = {0};
+        final LoadMoreAdapter<Names> adapter = new LoadMoreAdapter<>(new Names(),
+                (context, parent) -> new NetworkAwareFrameLayout(context),
+                (context, parent) -> new View(context),
+                () -> retries[0]++);
+        adapter.showRetry();
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getChildCount());
+
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, retries[0]);
     }
 }
