@@ -15,7 +15,7 @@ public class RecyclerViewScroller {
 	}
 
 	/**
-	 * Result is last minus first position, e.g. first 3 and last 7 give 4. Without a
+	 * Result is the count of positions from first to last, e.g. first 3 and last 7 give 5. Without a
 	 * LinearLayoutManager it falls back to attached children, and 0 when there is no adapter or
 	 * child.
 	 */
@@ -26,12 +26,12 @@ public class RecyclerViewScroller {
 			lastVisible=((LinearLayoutManager) layout).findLastVisibleItemPosition();
 		}else{
 			if(recyclerView.getAdapter()==null || recyclerView.getChildCount()==0){
-				lastVisible=0;
+				lastVisible=RecyclerView.NO_POSITION;
 			}else{
 				lastVisible=recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount()-1));
 			}
 		}
-		return lastVisible-getFirstVisiblePosition();
+		return lastVisible==RecyclerView.NO_POSITION ? 0 : lastVisible-getFirstVisiblePosition()+1;
 	}
 
 	public final void setOnScrollListener(final AbsListView.OnScrollListener listener){
