@@ -133,7 +133,8 @@ public final class AttachmentAdder {
             boolean shouldAdd;
             AttachmentsContract.AttachmentsView attachmentsView = this.filter;
             if (attachmentsView != null) {
-                shouldAdd = !attachmentsView.canAddPoll();
+                attachmentsView.addAttachment(linkAttachment);
+                shouldAdd = false;
             } else {
                 shouldAdd = true;
             }
