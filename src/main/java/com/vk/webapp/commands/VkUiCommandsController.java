@@ -43,7 +43,7 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 
 	/**
 	 * Clears the list and refills it from the server result, so permissions no longer returned are
-	 * dropped locally too. No error consumer is passed here.
+	 * dropped locally too. A failed request leaves the list unchanged.
 	 */
 	public final void loadPermissions(int id) {
 		this.requestId = id;
@@ -54,6 +54,10 @@ public final class VkUiCommandsController implements VkUiPermissionsHandler {
 						List list = (List) result;
 						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).clear();
 						VkUiCommandsController.getGrantedPermissions(VkUiCommandsController.this).addAll(list);
+					}
+				}, new Consumer() {
+					@Override
+					public final void accept(Object error) {
 					}
 				}));
 	}
