@@ -34,7 +34,7 @@ public final class StickerRouterImpl implements StickerRouter {
 
     @Override
     public final void openStickerStore(Context context, String ref){
-        MyStickersFragment.show(context, "keyboard");
+        MyStickersFragment.show(context, ref);
     }
 
     @Override
