@@ -41,9 +41,13 @@ public class VideosFragment extends VideoListFragment {
         searchField = new LoadingView(getActivity(), new LoadingView.SearchListener() {
             @Override
             public void onSearchOpened(String query) {
-                search = VideoSearchFragment.newInstance(getArguments().getBoolean("select"));
+                // After a rotation the retained search is back under the list, with its query and filters.
+                search = (VideoSearchFragment) getChildFragmentManager().findFragmentById(R.id.content);
+                if (search == null) {
+                    search = VideoSearchFragment.newInstance(getArguments().getBoolean("select"));
+                    getChildFragmentManager().beginTransaction().add(R.id.content, search).commitNow();
+                }
                 search.loadingView = searchField;
-                getChildFragmentManager().beginTransaction().add(R.id.content, search).commitNow();
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.renrero.next.fragments.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
+import android.widget.CompoundButton;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
@@ -15,6 +17,7 @@ import com.vk.navigation.NavigationBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The videos screen's search lays the results of video.search for the query over the list. */
 public class VideoSearchFragmentTest extends ApiServerTest {
@@ -39,5 +42,25 @@ public class VideoSearchFragmentTest extends ApiServerTest {
         }
         assertEquals(1, videos.search.items.size());
         assertEquals("Travel vlog", videos.search.items.get(0).title);
+    }
+
+    @Test
+    public void aRotationKeepsTheSearchAndItsFilters() {
+        signIn(1);
+        Bundle args = new Bundle();
+        args.putInt("uid", 2);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NavigationBuilder(VideosFragment.class, args).createFragment()).commitNow();
+        VideosFragment videos = (VideosFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        videos.getToolbar().getMenu().findItem(R.id.search).expandActionView();
+        videos.search.getView().findViewById(R.id.hd_only).performClick();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        videos = (VideosFragment) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(1, videos.getChildFragmentManager().getFragments().size());
+        assertTrue(videos.search.hdOnly);
+        assertTrue(((CompoundButton) videos.search.getView().findViewById(R.id.hd_only)).isChecked());
     }
 }
