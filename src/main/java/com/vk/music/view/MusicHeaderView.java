@@ -18,6 +18,7 @@ import com.vk.imageloader.view.VKImageView;
 import com.vk.music.dto.Playlist;
 import com.vk.music.model.MusicDataSource;
 import com.vk.music.playlist.AddToPlaylistAction;
+import com.vk.music.search.MusicSearchFragment;
 import com.vk.profile.ui.ProfileActivities;
 import com.renrero.next.R;
 import com.renrero.next.audio.MusicTrack;
@@ -148,9 +149,11 @@ public final class MusicHeaderView extends FrameLayout implements View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        // Only the back button is handled here.
+        // The back button goes back; the search button opens the music search.
         if (v.getId() == R.id.back_btn) {
             activity.onBackPressed();
+        } else if (v.getId() == R.id.search_btn) {
+            new MusicSearchFragment.SearchFragmentBuilder().show(activity);
         }
     }
 }
