@@ -12,6 +12,7 @@ import com.vk.im.api.ApiCallContext
 import com.vk.im.api.ApiExtendedRequest
 import com.vk.im.api.ApiResponseParser
 import com.vk.im.api.exceptions.VKApiExecutionException
+import com.vk.im.api.exceptions.VKApiIllegalResponseException
 import com.vk.im.api.okhttp.ApiAuthParams
 import com.renrero.next.R
 import com.renrero.next.mods.OfflineMod
@@ -178,8 +179,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
         var observable = Observable.create<T> { e ->
             callback.onStart(e)
             try {
-                // Network failures become code -1 with the generic error text; API errors pass
-                // through unchanged.
+                // Network failures become code -1 with the generic error text, an answer that can't
+                // be read code -2 as a parse failure does; API errors pass through unchanged.
                 val result = try {
                     beforeRequest()
                     call(ApiConfig.imApi!!)
@@ -187,6 +188,8 @@ open class ApiRequest<T>(var methodName: String) : com.vk.im.api.ApiRequest<T>()
                     throw e1
                 } catch (e1: IOException) {
                     throw VKApiExecutionException(-1, methodName, true, AppContextHolder.context.getString(R.string.err_text))
+                } catch (e1: VKApiIllegalResponseException) {
+                    throw VKApiExecutionException(-2, methodName, true, AppContextHolder.context.getString(R.string.err_text))
                 }
                 // onFinish is called on both the success and error paths, before anything is
                 // emitted.

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.R;
+import com.sun.net.httpserver.HttpServer;
 import com.vk.music.dto.Playlist;
 import com.vk.music.model.TrackActionsModelTest;
 
@@ -17,7 +20,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** "Add to playlist" opens the user's playlists to pick one: the list loads and the tapped one comes back. */
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/**
+ * "Add to playlist" opens the user's playlists to pick one: the list loads and the tapped one comes back; an answer
+ * that is no API answer shows the error.
+ */
 public class PlaylistsFragmentTest extends ApiServerTest {
 
     @Test
@@ -36,5 +45,32 @@ public class PlaylistsFragmentTest extends ApiServerTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("Favourites", ((Playlist) shadowOf(activity).getResultIntent().getParcelableExtra("result")).title);
+    }
+
+    /**
+     * Points the app at a server that answers every call with an HTML error page instead of the API's answer (a JDK
+     * server with no handlers answers 404 with one), as a gateway in front of the API may; stop it when done.
+     */
+    public static HttpServer answerAnErrorPage() throws IOException {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("apiHost", "127.0.0.1:" + gateway.getAddress().getPort()).commit();
+        return gateway;
+    }
+
+    @Test
+    public void anAnswerThatIsNoApiAnswerShowsTheError() throws Exception {
+        signIn(1);
+        HttpServer gateway = answerAnErrorPage();
+        try {
+            Intent intent = new PlaylistsFragmentBuilder().setPickMode(true).createIntent(RuntimeEnvironment.getApplication());
+            Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            ViewAnimator content = activity.findViewById(R.id.content_animator);
+            TrackActionsModelTest.await(() -> content.getCurrentView() == activity.findViewById(R.id.error));
+            assertEquals(activity.getString(R.string.err_text), ((TextView) activity.findViewById(R.id.error_text)).getText().toString());
+        } finally {
+            gateway.stop(0);
+        }
     }
 }
