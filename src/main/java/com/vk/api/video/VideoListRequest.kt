@@ -82,6 +82,8 @@ class VideoListRequest : ApiRequest<VkPaginationList<VideoFile>> {
     }
 
     constructor(ownerId: Int, albumId: Int, searchOwn: Boolean) : super("video.get") {
+        putParam("owner_id", ownerId)
+        putParam("album_id", albumId)
         addPagingParams(0, 0, false)
     }
 
