@@ -37,10 +37,10 @@ class LogCollector(logDir: String) {
         running = true
         executor = Executors.newSingleThreadExecutor()
         executor?.execute(Runnable {
-            flush()
             // If either file cannot be recreated, the flush loop is never scheduled.
             if (!FileUtils.recreateFile(mainFile)) return@Runnable
             if (!FileUtils.recreateFile(systemFile)) return@Runnable
+            flush()
             archive.deleteArchives()
             executor?.execute(flushTask)
         })
