@@ -36,7 +36,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
         this.height = this.entry.height;
         this.title = this.url;
         // subtitle is final and copied here, so getTitle keeps returning the path even after
-        // setTitle changes what getUrl returns.
+        // setTitle changes the title.
         this.subtitle = this.title;
         this.paths = CollectionsKt.listOf(this.url);
     }
@@ -78,7 +78,7 @@ public final class PhotoGalleryEntry implements PhotoViewer.PhotoItem {
     @NonNull
     @Override
     public String getUrl() {
-        return this.title;
+        return this.url;
     }
 
     @NonNull
