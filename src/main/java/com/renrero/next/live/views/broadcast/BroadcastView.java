@@ -718,7 +718,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
                 break;
         }
 
-        return false;
+        return true;
     }
 
     /**
