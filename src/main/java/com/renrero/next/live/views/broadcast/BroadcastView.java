@@ -574,7 +574,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
             childView.pause();
         }
 
-        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(windowLayoutListener);
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(windowLayoutListener);
         hideKeyboard(activity);
     }
 
@@ -588,7 +588,7 @@ public final class BroadcastView extends FrameLayout implements BroadcastContrac
             childView.resume();
         }
 
-        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(windowLayoutListener);
+        activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(windowLayoutListener);
         hideKeyboard(activity);
     }
 
