@@ -1,6 +1,7 @@
 package org.webrtc.videoengine;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.WindowManager;
 
 import com.htc.htc600.htc600for4pda.DeviceID;
 
@@ -70,7 +72,7 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
     private SurfaceEventsHandler _surfaceEventsHandler;
     private int _expectedFrameSize;
     /**
-     * Stays -1 until assigned, and isPortrait compares against it.
+     * Stays -1 until the first orientation change assigns it, and isPortrait compares against it.
      */
     private int _nativePortraitOrientation = kUnitialized;
     private int _correctionAngle;
@@ -343,6 +345,14 @@ public class VideoCapture implements FocusControl.FocusListener, SurfaceEventsHa
         if (!parentFrameForCameraAdded() || device == null || !_cameraWrapper.started())
             return false;
 
+        // Portrait is at rotation 0 and 180 when the display's natural orientation is portrait,
+        // else at 90 and 270.
+        if (_nativePortraitOrientation == kUnitialized) {
+            Context context = _workingContext.get();
+            int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+            boolean portraitNow = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+            _nativePortraitOrientation = portraitNow == (rotation % 2 == 0) ? 0 : 90;
+        }
 
         _correctionAngle = frameRotationForNonStandardDevices( surfaceAngle );
         _frameAngle = calcFrameAngle( device.cameraOrientation, surfaceAngle );
