@@ -16,7 +16,10 @@ import android.widget.FrameLayout
 import com.vk.core.util.AnimUtils
 import com.vk.core.util.DrawableUtils
 import com.vk.core.util.MeasureWaiter
+import com.vk.poll.views.PollFilterDialogView
 import com.vk.reactive.EventBus
+import com.vk.search.view.GroupsSearchParamsView
+import com.vk.search.view.PeopleSearchParamsView
 import com.renrero.next.R
 import com.renrero.next.ViewUtils
 
@@ -54,7 +57,7 @@ class SlidingDialog(private val activity: Activity, private val contentView: Vie
         // Close the dialog when a matching bus event arrives
         val disp = EventBus.getBus()
                 .toObservable()
-                .filter(Predicate<Any> { true })
+                .filter(Predicate<Any> { it is PeopleSearchParamsView.EventPeopleParamsUpdated || it is GroupsSearchParamsView.EventGroupsParamsUpdated || it is PollFilterDialogView.FilterChangedEvent })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { dismiss() }
         // Kept until finishDismiss, so the bus subscription lives exactly as long as the dialog.

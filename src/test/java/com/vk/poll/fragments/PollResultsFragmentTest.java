@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -64,6 +66,32 @@ public class PollResultsFragmentTest extends ApiServerTest {
 
         assertEquals("[Sea|0 votes · 0%|, Mountains|1 vote · 100%|Denis Orlov]", rows(results).toString());
         assertEquals(View.VISIBLE, results.getView().findViewById(R.id.poll_filter_bottom_view).getVisibility());
+    }
+
+    /**
+     * The filter's dialog opened again while the results reload stays open: the poll, voted on since it was shown, is
+     * updated on the app's bus, which is not the dialog's event.
+     */
+    @Test
+    public void theFilterReopenedWhileTheResultsReloadStaysOpen() throws Exception {
+        Poll poll = votedPoll();
+        vote(5, 2);
+        signIn(1);
+        Fragment results = open(poll);
+        waitFor(() -> !rows(results).isEmpty());
+        Toolbar toolbar = results.getView().findViewById(R.id.toolbar);
+
+        toolbar.getMenu().performIdentifierAction(R.id.filters, 0);
+        View filter = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        filter.findViewById(2 + 1).performClick();
+        clickButton(filter);
+        toolbar.getMenu().performIdentifierAction(R.id.filters, 0);
+        Dialog again = ShadowDialog.getLatestDialog();
+        TextView description = results.getView().findViewById(R.id.paramsDescription);
+        waitFor(() -> "Men".contentEquals(description.getText()) && rows(results).contains("Sea|0 votes · 0%|"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(again.isShowing());
     }
 
     /** Only those who voted see the results: the others get the reason, with no retry. */
