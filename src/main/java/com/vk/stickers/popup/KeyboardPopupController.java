@@ -97,8 +97,8 @@ public class KeyboardPopupController {
     final int[] anchorLocation = new int[] {0, 0};
     final int[] decorLocation = new int[] {0, 0};
     View anchorView;
-    private int arrowOffset;
-    final ArrowBubbleDrawable background = new ArrowBubbleDrawable(arrowOffset);
+    private int bubbleColor;
+    final ArrowBubbleDrawable background = new ArrowBubbleDrawable(bubbleColor);
     /**
      * True while preDrawListener is registered, so the listener is added only once.
      */
@@ -301,9 +301,9 @@ public class KeyboardPopupController {
      * In drop-down mode an anchor must be set before show, because show reads the anchor's size
      * and location.
      */
-    public final void setAnchor(@Nullable View anchor, int arrowOffset) {
+    public final void setAnchor(@Nullable View anchor, int bubbleColor) {
         this.anchorView = anchor;
-        this.arrowOffset = arrowOffset;
+        this.bubbleColor = bubbleColor;
     }
 
     public final void setDismissListener(DismissListener listener) {
@@ -370,6 +370,7 @@ public class KeyboardPopupController {
             popupWindow.setAnimationStyle(-1);
             popupWindow.setWidth(POPUP_WIDTH);
             popupWindow.setHeight(POPUP_HEIGHT);
+            background.paint.setColor(bubbleColor);
             popupWindow.setBackgroundDrawable(background);
             popupWindow.setOutsideTouchable(this.outsideTouchable);
 
