@@ -2,7 +2,6 @@ package com.vk.im.ui.components.pinned_msg.content;
 
 import android.support.annotation.UiThread;
 
-import com.vk.im.engine.commands.etc.AttachCancelUploadCmd;
 import com.vk.im.engine.commands.etc.PinnedMsgOpenCmd;
 import com.vk.im.engine.models.Direction;
 import com.vk.im.engine.models.Member;
@@ -74,13 +73,11 @@ public final class PinnedMsgCallbacks implements MsgListEvents {
     }
 
     /**
-     * Clicking an attachment here submits an upload cancel for that attachment and opens nothing.
+     * Clicking an attachment here opens it in the app's screens.
      */
     @Override
     public final void onAttachClick(Attach attach) {
-        host.getEngine().submit(
-                new AttachCancelUploadCmd(attach)
-        );
+        host.getRouter().docOpener().openAttach(host.getForwardPeer().getContext(), attach);
     }
 
     @Override
