@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.vk.core.network.Network;
 import com.vk.core.util.AppContextHolder;
 import com.renrero.next.audio.AudioFacade;
 import com.renrero.next.audio.MusicTrack;
+import com.renrero.next.audio.player.exo.AudioDataSourceFactory;
+import com.renrero.next.audio.player.exo.UserAgentDataSourceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +157,21 @@ public class PlayerControllerTest {
         assertFalse(shadowOf(service).isStoppedBySelf());
         AudioFacade.getPlayer().stop();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aTrackWithNoAddressFailsToOpenWithTheResolversError() throws Exception {
+        MusicTrack noAddress = track(7);
+        noAddress.url = null;
+        AudioFacade.playTracks(Arrays.asList(noAddress), 0, PlayerRefer.MY_MUSIC, false);
+        UserAgentDataSourceFactory http = new UserAgentDataSourceFactory(Network.getClient(), Network.getInstance().getUserAgent().getValue(), null);
+        try {
+            new AudioDataSourceFactory(AppContextHolder.context, null, http).createDataSource()
+                    .open(new DataSpec(Uri.parse("audio://track?mid=" + noAddress.getFullId()), 0, C.LENGTH_UNSET, null));
+            fail();
+        } catch (IOException e) {
+            assertEquals("no address for track 1_7", e.getCause().getMessage());
+        }
     }
 
     private static Intent button(int keyCode) {

@@ -57,19 +57,20 @@ final class HttpAudioDataSource implements HttpDataSource {
         this.requestProperties = new HashMap<>();
     }
 
-    private Request buildRequest(DataSpec dataSpec) {
+    private Request buildRequest(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException {
         long position = dataSpec.position;
         long length = dataSpec.length;
         boolean allowGzip = (dataSpec.flags & DataSpec.FLAG_ALLOW_GZIP) != 0;
         String mid = dataSpec.uri.getQueryParameter("mid");
         String urlS = dataSpec.uri.getQueryParameter("url");
-        // When there is no direct "url", it is resolved from "mid". A resolver failure is only
-        // logged.
+        // When there is no direct "url", it is resolved from "mid". A resolver failure fails the
+        // open with its cause.
         if (urlS == null) {
             try {
                 urlS = AudioUrlResolver.resolve(mid);
-            } catch (Exception e) {
-                L.d(e);
+            } catch (IOException e) {
+                throw new HttpDataSource.HttpDataSourceException("Unable to resolve " + dataSpec.uri.toString(), e,
+                        dataSpec, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
             }
         }
         HttpUrl url = HttpUrl.parse(urlS);
