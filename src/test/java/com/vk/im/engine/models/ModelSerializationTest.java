@@ -2,10 +2,14 @@ package com.vk.im.engine.models;
 
 import static org.junit.Assert.assertEquals;
 
+import android.location.Location;
+
 import com.vk.core.serialize.Serializer;
 import com.vk.im.engine.models.attaches.AttachAudio;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachSticker;
+import com.vk.im.engine.models.attaches.AttachStory;
+import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.models.users.UserSex;
 
@@ -46,5 +50,21 @@ public class ModelSerializationTest {
         parcel.setDataPosition(0);
         assertEquals(Arrays.asList(image, sticker, audio), Serializer.of(parcel).readArrayList(getClass().getClassLoader()));
         parcel.recycle();
+    }
+
+    @Test
+    public void storyUploadLocationReadsBackWithItsCoordinates() {
+        final Location location = new Location("gps");
+        location.setLatitude(55.75);
+        location.setLongitude(37.62);
+        final AttachStory.UploadParams params = new AttachStory.UploadParams();
+        params.setLocation(location);
+        final AttachStory story = new AttachStory(1, 2, AttachSyncState.UPLOAD_REQUIRED, "", "", 3,
+                params, null, null, new ImageList(), new ImageList(), "", "");
+        final AttachStory copy = (AttachStory) Serializer.unmarshall(Serializer.marshall(story), AttachStory.class.getClassLoader());
+        final Location read = copy.getUploadParams().getLocation();
+        assertEquals("gps", read.getProvider());
+        assertEquals(55.75, read.getLatitude(), 0.0);
+        assertEquals(37.62, read.getLongitude(), 0.0);
     }
 }

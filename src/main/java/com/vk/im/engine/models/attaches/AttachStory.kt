@@ -1,6 +1,7 @@
 package com.vk.im.engine.models.attaches
 
 import android.location.Location
+import android.os.Bundle
 import com.vk.core.serialize.Serializer
 import com.vk.im.engine.models.Image
 import com.vk.im.engine.models.ImageList
@@ -128,24 +129,24 @@ data class AttachStory(
         var cameraType: String = "back",
         var userIds: ArrayList<Int> = ArrayList()
     ) : Serializer.StreamParcelableAdapter() {
-        // The location is stored as its string form and read back as a provider name
+        // The location is stored whole, as a parcelable in a bundle, and read back as it was written
         constructor(serializer: Serializer) : this (
             maskId = serializer.readString()!!,
             sectionId = serializer.readInt(),
-            location = serializer.readString()?.let { Location(it) },
+            location = serializer.readBundle(Location::class.java.classLoader)?.getParcelable("location"),
             addToNews = serializer.readBoolean(),
             cameraType = serializer.readString()!!,
             userIds = serializer.readSerializable()!! as ArrayList<Int>
         )
 
         /**
-         * Order must match the serializer constructor above. Location is written as text; null is
+         * Order must match the serializer constructor above. Location is written in a bundle; null is
          * written when absent.
          */
         override fun serializeTo(serializer: Serializer) {
             serializer.writeString(maskId)
             serializer.writeInt(sectionId)
-            serializer.writeString(location?.toString())
+            serializer.writeBundle(location?.let { Bundle().apply { putParcelable("location", it) } })
             serializer.writeBoolean(addToNews)
             serializer.writeString(cameraType)
             serializer.writeSerializable(userIds)
