@@ -751,9 +751,9 @@ public final class VideoFullscreenDialog extends InlineVideoDialog implements Vi
             // normal speed.
             player.setSpeed(1.0F);
         }
-        // The source is released only if this dialog owns its listener or keepSession was
-        // requested. A source owned elsewhere keeps playing state.
-        if (mediaSource.getListener() == this || keepSession) {
+        // The source is released only if this dialog owns its listener or keepSession was not
+        // requested. A source owned elsewhere keeps playing state while its session is kept.
+        if (mediaSource.getListener() == this || !keepSession) {
             mediaSource.removeListener(this);
             mediaSource.release();
         }
