@@ -32,7 +32,10 @@ class NotificationEntity(
     override fun serializeTo(s: Serializer) {
         s.writeBundle(Bundle().apply { putParcelable("profile", profile) })
         s.writeStreamParcelable(group)
+        s.writeStreamParcelable(photo)
+        s.writeStreamParcelable(video)
         s.writeStreamParcelable(image)
+        s.writeStreamParcelable(app)
     }
 
     companion object {
@@ -41,7 +44,8 @@ class NotificationEntity(
             override fun createFromSerializer(s: Serializer): NotificationEntity {
                 val profile = s.readBundle(UserProfile::class.java.classLoader)?.getParcelable<UserProfile>("profile")
                 return NotificationEntity(profile, s.readStreamParcelable(Group::class.java.classLoader),
-                        image = s.readStreamParcelable(NotificationImage::class.java.classLoader))
+                        s.readStreamParcelable(Photo::class.java.classLoader), s.readStreamParcelable(VideoFile::class.java.classLoader),
+                        s.readStreamParcelable(NotificationImage::class.java.classLoader), s.readStreamParcelable(ApiApplication::class.java.classLoader))
             }
 
             override fun newArray(size: Int): Array<NotificationEntity?> = arrayOfNulls(size)

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.location.Location;
 
 import com.vk.core.serialize.Serializer;
+import com.vk.dto.notifications.NotificationEntity;
+import com.vk.dto.photo.Photo;
 import com.vk.im.engine.models.attaches.AttachAudio;
 import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachSticker;
@@ -13,6 +15,7 @@ import com.vk.im.engine.models.attaches.AttachSyncState;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.models.users.UserSex;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,5 +69,12 @@ public class ModelSerializationTest {
         assertEquals("gps", read.getProvider());
         assertEquals(55.75, read.getLatitude(), 0.0);
         assertEquals(37.62, read.getLongitude(), 0.0);
+    }
+
+    @Test
+    public void notificationPhotoReadsBackWithItsEntity() throws Exception {
+        final NotificationEntity entity = new NotificationEntity(null, null, new Photo(new JSONObject("{\"id\":5,\"owner_id\":1}")), null, null, null);
+        final NotificationEntity copy = (NotificationEntity) Serializer.unmarshall(Serializer.marshall(entity), NotificationEntity.class.getClassLoader());
+        assertEquals(5, copy.getPhoto().id);
     }
 }
