@@ -1,6 +1,7 @@
 package com.renrero.next.attachments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -8,9 +9,11 @@ import com.renrero.next.ApiServerTest;
 import com.vk.dto.common.ImageSize;
 import com.vk.dto.common.NotificationImage;
 import com.vk.dto.stories.model.StoryEntry;
+import com.vk.dto.stories.model.StoryEntryExtended;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -59,5 +62,24 @@ public class AttachmentParcelTest extends ApiServerTest {
         StoryAttachment story = roundTrip(new StoryAttachment(new StoryEntry(new JSONObject("{\"id\":2,\"owner_id\":1,\"access_key\":\"k\"}"))),
                 StoryAttachment.CREATOR);
         assertEquals("vk.com/story1_2_k", story.getStoryLink());
+    }
+
+    @Test
+    public void aStoryComesBackWithWhatWasSetAfterReading() throws Exception {
+        StoryEntry viewed = new StoryEntry(new JSONObject("{\"id\":2,\"owner_id\":1}"));
+        viewed.seen = true;
+        viewed.setParentStory(new StoryEntryExtended(new StoryEntry(new JSONObject("{\"id\":9,\"owner_id\":3}")), null));
+        StoryEntry copy = roundTrip(viewed, StoryEntry.CREATOR);
+        assertTrue(copy.seen);
+        assertEquals(9, copy.parentStory.getStory().id);
+
+        StoryEntry upload = new StoryEntry();
+        upload.isLocal = true;
+        upload.id = 4;
+        upload.uniqueKey = "photo";
+        upload.file = new File("/sdcard/story.jpg");
+        StoryEntry uploadCopy = roundTrip(upload, StoryEntry.CREATOR);
+        assertEquals("photo_4", uploadCopy.getUniqueKey());
+        assertEquals(upload.file, uploadCopy.file);
     }
 }

@@ -1,5 +1,7 @@
 package com.vk.dto.stories.model;
 
+import android.os.Bundle;
+
 import com.vk.core.serialize.Serializer;
 
 import org.json.JSONException;
@@ -54,7 +56,7 @@ public class StoryEntry implements Serializer.StreamParcelable {
     public StoryEntry() {
     }
 
-    /** The API's object this story was read from, which is what a parcel carries. */
+    /** The API's object this story was read from; a parcel carries it and then every field as it stands. */
     private JSONObject source;
 
     public StoryEntry(JSONObject json) {
@@ -146,16 +148,89 @@ public class StoryEntry implements Serializer.StreamParcelable {
     @Override
     public void serializeTo(Serializer s) {
         s.writeString(source != null ? source.toString() : "{}");
+        s.writeInt(id);
+        s.writeInt(ownerId);
+        s.writeInt(date);
+        s.writeInt(expiresAt);
+        s.writeString(accessKey);
+        s.writeString(trackCode);
+        s.writeString(url);
+        s.writeString(previewUrl);
+        s.writeString(videoUrl);
+        s.writeBoolean(isVideo);
+        s.writeBoolean(seen);
+        s.writeInt(progress);
+        s.writeBoolean(canSee);
+        s.writeBoolean(canReply);
+        s.writeBoolean(canShare);
+        s.writeBoolean(canDelete);
+        s.writeBoolean(isDeleted);
+        s.writeBoolean(isExpired);
+        s.writeBoolean(hidden);
+        s.writeString(sharingUrl);
+        s.writeInt(parentOwnerId);
+        s.writeInt(parentId);
+        s.writeString(parentAccessKey);
+        Bundle stories = new Bundle();
+        stories.putParcelable("parent_story", parentStory);
+        stories.putParcelable("extended", extended);
+        s.writeBundle(stories);
+        s.writeBoolean(isLocal);
+        s.writeString(uniqueKey);
+        s.writeSerializable(file);
+        s.writeSerializable(encodedFile);
+        s.writeString(previewPhoto);
+        s.writeString(previewVideo);
+        s.writeInt(storyOwnerId);
+        s.writeInt(storyId);
+        s.writeString(extendedAccessKey);
     }
 
     public static final Serializer.Creator<StoryEntry> CREATOR = new Serializer.Creator<StoryEntry>() {
         @Override
         public StoryEntry createFromSerializer(Serializer s) {
+            StoryEntry entry;
             try {
-                return new StoryEntry(new JSONObject(s.readString()));
+                entry = new StoryEntry(new JSONObject(s.readString()));
             } catch (JSONException e) {
-                return new StoryEntry();
+                entry = new StoryEntry();
             }
+            entry.id = s.readInt();
+            entry.ownerId = s.readInt();
+            entry.date = s.readInt();
+            entry.expiresAt = s.readInt();
+            entry.accessKey = s.readString();
+            entry.trackCode = s.readString();
+            entry.url = s.readString();
+            entry.previewUrl = s.readString();
+            entry.videoUrl = s.readString();
+            entry.isVideo = s.readBoolean();
+            entry.seen = s.readBoolean();
+            entry.progress = s.readInt();
+            entry.canSee = s.readBoolean();
+            entry.canReply = s.readBoolean();
+            entry.canShare = s.readBoolean();
+            entry.canDelete = s.readBoolean();
+            entry.isDeleted = s.readBoolean();
+            entry.isExpired = s.readBoolean();
+            entry.hidden = s.readBoolean();
+            entry.sharingUrl = s.readString();
+            entry.parentOwnerId = s.readInt();
+            entry.parentId = s.readInt();
+            entry.parentAccessKey = s.readString();
+            Bundle stories = s.readBundle(StoryEntryExtended.class.getClassLoader());
+            entry.parentStory = stories.getParcelable("parent_story");
+            entry.extended = stories.getParcelable("extended");
+            entry.isLocal = s.readBoolean();
+            entry.uniqueKey = s.readString();
+            entry.file = (File) s.readSerializable();
+            entry.encodedFile = (File) s.readSerializable();
+            entry.previewPhoto = s.readString();
+            entry.previewVideo = s.readString();
+            entry.storyOwnerId = s.readInt();
+            entry.storyId = s.readInt();
+            entry.extendedAccessKey = s.readString();
+            return entry;
         }
 
         @Override
