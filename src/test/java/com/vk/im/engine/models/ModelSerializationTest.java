@@ -12,6 +12,11 @@ import com.vk.im.engine.models.attaches.AttachImage;
 import com.vk.im.engine.models.attaches.AttachSticker;
 import com.vk.im.engine.models.attaches.AttachStory;
 import com.vk.im.engine.models.attaches.AttachSyncState;
+import com.vk.im.engine.models.conversations.BotButton;
+import com.vk.im.engine.models.conversations.BotKeyboard;
+import com.vk.im.engine.models.conversations.ButtonColor;
+import com.vk.im.engine.models.conversations.ButtonType;
+import com.vk.im.engine.models.dialogs.Dialog;
 import com.vk.im.engine.models.users.User;
 import com.vk.im.engine.models.users.UserSex;
 
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The engine keeps users and attaches as blobs made by Serializer; they must read back as written.
@@ -76,5 +82,15 @@ public class ModelSerializationTest {
         final NotificationEntity entity = new NotificationEntity(null, null, new Photo(new JSONObject("{\"id\":5,\"owner_id\":1}")), null, null, null);
         final NotificationEntity copy = (NotificationEntity) Serializer.unmarshall(Serializer.marshall(entity), NotificationEntity.class.getClassLoader());
         assertEquals(5, copy.getPhoto().id);
+    }
+
+    @Test
+    public void dialogReadsBackWithItsBotKeyboard() {
+        final BotKeyboard keyboard = new BotKeyboard(new Member(MemberType.GROUP, 5), false, 1, Collections.singletonList(
+                Collections.singletonList(new BotButton("Start", ButtonType.TEXT, null, "{}", ButtonColor.PRIMARY, 1))));
+        final Dialog dialog = new Dialog(-5);
+        dialog.setBotKeyboard(keyboard);
+        final Dialog copy = (Dialog) Serializer.unmarshall(Serializer.marshall(dialog), Dialog.class.getClassLoader());
+        assertEquals(keyboard, copy.getBotKeyboard());
     }
 }

@@ -116,6 +116,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
             val buttonId = s.readString()!!
             ConversationBar.Button(s.readString()!!, ConversationBar.ButtonLayout.values()[s.readInt()], buttonId)
         })
+        botKeyboard = s.readStreamParcelable(BotKeyboard::class.java.classLoader)
     }
 
     /**
@@ -203,6 +204,7 @@ class Dialog(var id: Int = 0) : Serializer.StreamParcelableAdapter(), DialogEntr
                 s.writeInt(button.layout.ordinal)
             }
         }
+        s.writeStreamParcelable(botKeyboard)
     }
 
     override fun equals(other: Any?) = other is Dialog && id == other.id && weight == other.weight &&
