@@ -305,6 +305,7 @@ class PostingFragment : PresenterFragment<BasePresenter>(), NavigationCallbacks,
         }
 
         presenter!!.handleArguments(arguments)
+        if (savedInstanceState == null && arguments?.getBoolean(PostingFragmentBuilder.ATTACH_PICKER) == true) presenter!!.showAttachPicker()
 
         val activity = activity as? NavigationDelegateActivity
 

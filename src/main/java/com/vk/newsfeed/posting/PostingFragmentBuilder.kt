@@ -32,6 +32,9 @@ class PostingFragmentBuilder : NavigationBuilder(PostingFragment::class.java) {
     /** The situational suggestion the feed offered, that the user took to write this post. */
     fun setSuggest(suggest: SituationalSuggest) = apply { args.putParcelable(SUGGEST, suggest) }
 
+    /** The screen opens at its attach picker (the wall row's attach shortcut). */
+    fun withAttachPicker() = apply { args.putBoolean(ATTACH_PICKER, true) }
+
     companion object {
         const val OWNER_ID = "owner_id"
         const val OWNER_NAME = "owner_name"
@@ -40,6 +43,7 @@ class PostingFragmentBuilder : NavigationBuilder(PostingFragment::class.java) {
         const val SUGGESTED_POST = "suggested_post"
         const val GROUP = "group"
         const val SUGGEST = "situational_suggest"
+        const val ATTACH_PICKER = "attach_picker"
 
         @JvmStatic
         fun create() = PostingFragmentBuilder()

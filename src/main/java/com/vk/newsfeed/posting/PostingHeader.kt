@@ -17,7 +17,7 @@ import com.renrero.next.auth.AuthManager
 /**
  * The "new post" row at the top of a wall: the signed-in user's avatar, a hint, and the community's
  * avatar when the post would go out in its name. A tap opens the posting screen for the wall's
- * owner.
+ * owner; a tap on the attach shortcut opens it at its attach picker.
  */
 class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListener {
     private val avatarView = VKImageView(context)
@@ -90,6 +90,7 @@ class PostingHeader(context: Context) : LinearLayout(context), View.OnClickListe
     override fun onClick(v: View) {
         val builder = PostingFragmentBuilder.create()
         if (ownerId != 0) builder.setOwnerId(ownerId).setOwnerName(ownerName)
+        if (v == optionsView) builder.withAttachPicker()
         builder.start(context)
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.FragmentWrapperActivity;
@@ -146,6 +147,18 @@ public class ProfileFragmentTest extends ApiServerTest {
         Intent postponed = shadowOf(page.getActivity()).getNextStartedActivity();
         FragmentWrapperActivity screen = Robolectric.buildActivity(FragmentWrapperActivity.class, postponed).setup().get();
         waitUntil(() -> findText(laidOut(screen.getWindow().getDecorView()), "See you tomorrow") != null);
+    }
+
+    /** The attach shortcut at the end of one's own wall's new-post row opens the posting screen at its attach picker. */
+    @Test
+    public void theWallsAttachShortcutOpensThePostingScreensAttachPicker() {
+        Fragment page = open(1, 1);
+        ViewGroup row = (ViewGroup) shown(page, page.getString(R.string.profile_menu_post)).getParent().getParent();
+        View shortcut = row.getChildAt(row.getChildCount() - 1);
+        assertTrue(shortcut.isShown());
+        shortcut.performClick();
+        Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(page.getActivity()).getNextStartedActivity()).setup();
+        assertEquals(page.getString(R.string.photo), ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
     }
 
     /** The page of id as the viewer sees it, opened as the app opens a page (ProfileBuilder). */
