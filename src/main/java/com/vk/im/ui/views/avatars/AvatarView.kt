@@ -40,9 +40,16 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         load(user.avatar)
     }
 
+    /**
+     * The address of the photo the view was last bound to; none for a chat or a peer without one
+     */
+    var url: String? = null
+        private set
+
     private fun load(avatar: ImageList?) {
         val size = Math.max(width, layoutParams?.width ?: 0)
-        load(avatar?.findClosest(size, size)?.url)
+        url = avatar?.findClosest(size, size)?.url
+        load(url)
     }
 
     companion object {
