@@ -671,6 +671,10 @@ class MsgSendVc(
         }
     }
 
+    override fun sendStickerById(stickerId: Int) {
+        callback.sendAttach(0, AttachmentToAttachConverter.convertSticker(stickerId, null, null))
+    }
+
     override fun onRestoreInstanceState(data: Bundle?) {
         if (data == null || !data.containsKey(KEY_DIALOG)) return
         dialog = data.getParcelable(KEY_DIALOG)

@@ -35,6 +35,8 @@ public interface RenderViewController extends ViewController {
 
     void openStickers(int packId);
 
+    void sendStickerById(int stickerId);
+
     boolean isDraftRestoring();
 
     boolean onBackPressed();
@@ -80,7 +82,7 @@ public interface RenderViewController extends ViewController {
 
     @Override
     default void sendSticker(int stickerId) {
-        openStickers(stickerId);
+        sendStickerById(stickerId);
     }
 
     /**
