@@ -21,6 +21,7 @@ import com.vk.dto.newsfeed.NewsfeedEntryInfo;
 import com.vk.dto.newsfeed.Owner;
 import com.vk.dto.newsfeed.WithOwner;
 import com.vk.dto.newsfeed.entries.NewsEntry;
+import com.vk.dto.newsfeed.entries.Photos;
 import com.vk.dto.newsfeed.entries.Post;
 import com.vk.dto.newsfeed.entries.Videos;
 import com.vk.lists.AdapterMerger;
@@ -113,7 +114,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
         recyclerView.setAdapter(AdapterMerger.merge(entriesAdapter, commentsAdapter));
         inputView = contentView.findViewById(R.id.write_bar);
         inputView.setWriteBarListener(new SendListener());
-        int ownerId = post != null ? post.getOwnerId() : ((Videos) entry).getVideoAttachment().getVideo().ownerId;
+        int ownerId = post != null ? post.getOwnerId() : entry instanceof Videos ? ((Videos) entry).getVideoAttachment().getVideo().ownerId : ((Photos) entry).getSourceId();
         postMenuListener = new PostMenuHandler(this, -ownerId, false, contentView);
         reloadComments(this);
         return contentView;
@@ -142,7 +143,12 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
     static void reloadComments(PostViewFragment fragment) {
         fragment.swipeRefresh.setRefreshing(true);
         VideoFile video = fragment.entry instanceof Videos ? ((Videos) fragment.entry).getVideoAttachment().getVideo() : null;
-        Post post = video == null ? (Post) fragment.entry : null;
+        Post post = fragment.entry instanceof Post ? (Post) fragment.entry : null;
+        // A photo's page has no comments to load: it shows the photo's entry alone.
+        if (video == null && post == null) {
+            fragment.onDataLoaded();
+            return;
+        }
         fragment.addOnDestroy((video != null ? new GetVideoComments(video.videoId, video.ownerId, true, 0, 0, 100).toObservable()
                 : new WallGetComments(post.getOwnerId(), post.getPostId(), 0, 100).toObservable())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,8 +181,9 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
             saveEditedComment(editingComment, text, attachments);
             return;
         }
-        WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER))
-                .setCallback(new CommentPostedCallback(this, getActivity(), clearInput, text, attachments)).exec();
+        WallCreateComment request = WallCreateComment.create(entry, text, replyToCommentId, attachments, 0, getArguments().getString(NavigationBuilder.REFERRER));
+        if (request == null) return;
+        request.setCallback(new CommentPostedCallback(this, getActivity(), clearInput, text, attachments)).exec();
     }
 
     /** Sending waits behind a progress dialog while the bar's files upload (UploadsDoneRunnable, UploadsFailedRunnable). */
@@ -393,7 +400,7 @@ public class PostViewFragment extends com.vk.core.fragments.BaseFragment impleme
 
     /** Likes or unlikes the entry at once and sends the change; LikeCallback takes the answer or puts it back. */
     void toggleLike() {
-        if (likeInProgress || !(entry instanceof CommentCountable)) return;
+        if (likeInProgress || !(entry instanceof Post || entry instanceof Videos)) return;
         CommentCountable countable = (CommentCountable) entry;
         boolean liked = !countable.isUserLiked();
         countable.setUserLiked(liked);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.renrero.next.ApiServerTest;
 import com.renrero.next.NewsComment;
 import com.renrero.next.R;
+import com.renrero.next.api.photos.GetTaggedPhotosRequest;
 import com.renrero.next.api.wall.WallCreateComment;
 import com.renrero.next.api.wall.WallGet;
 import com.renrero.next.api.wall.WallEdit;
@@ -28,6 +30,7 @@ import com.renrero.next.api.video.VideoApi;
 import com.vk.api.comment.CommentCreateRequest;
 import com.vk.dto.common.VideoFile;
 import com.vk.dto.newsfeed.entries.Post;
+import com.vk.dto.photo.TaggedPhoto;
 import com.vk.sharing.SharingActivity;
 
 import org.junit.Test;
@@ -206,6 +209,23 @@ public class PostViewFragmentTest extends ApiServerTest {
         waitFor(list, 3);
         assertEquals("Thanks", text(list.findViewHolderForAdapterPosition(2).itemView, android.R.id.text2));
         assertEquals(2, ((java.util.List<?>) new com.renrero.next.api.video.GetVideoComments(video.videoId, video.ownerId, true, 0, 0, 100).executeBlocking()).size());
+    }
+
+    @Test
+    public void aTaggedPhotosPageShowsThePhotoAndTakesTaps() throws Exception {
+        signIn(1);
+        TaggedPhoto photo = new GetTaggedPhotosRequest(0, 20).executeBlocking().photos.get(0);
+        PostViewFragment fragment = open(new PostViewFragment.PostViewBuilder(photo).setTagId(photo.tagId));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        waitFor(list, 1);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Comments · 0", text(row, R.id.comments));
+        assertFalse(((SwipeRefreshLayout) fragment.getView().findViewById(R.id.refresh_layout)).isRefreshing());
+
+        row.findViewById(R.id.likes).performClick();
+        ((TextView) fragment.getView().findViewById(R.id.writebar_edit)).setText("Nice");
+        fragment.getView().findViewById(R.id.writebar_send).performClick();
+        assertEquals("Nice", text(fragment.getView(), R.id.writebar_edit));
     }
 
     @Test
