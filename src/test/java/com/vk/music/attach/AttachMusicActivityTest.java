@@ -1,9 +1,11 @@
 package com.vk.music.attach;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** The editor's "add music" opens the picker: the user's tracks are ticked and handed back; the search finds others' tracks. */
 public class AttachMusicActivityTest extends ApiServerTest {
@@ -61,5 +66,29 @@ public class AttachMusicActivityTest extends ApiServerTest {
         TrackActionsModelTest.await(() -> activity.findViewById(R.id.audio_title) != null
                 && "Morning".contentEquals(((TextView) activity.findViewById(R.id.audio_title)).getText()));
         assertEquals("Morning", ((TextView) activity.findViewById(R.id.audio_title)).getText().toString());
+    }
+
+    @Test
+    public void searchTypedBeforeTheOwnTracksCameDoesNotCrash() throws Exception {
+        signIn(1);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ActivityController<AttachMusicActivity> controller = Robolectric.buildActivity(AttachMusicActivity.class).create().start().postCreate(null).resume();
+            AttachMusicActivity activity = controller.get();
+            // typed while the user's tracks are still on their way
+            ((EditText) activity.findViewById(R.id.search_input)).setText("Highway");
+            controller.visible();
+            TrackActionsModelTest.await(() -> activity.findViewById(R.id.audio_title) != null
+                    && "Highway".contentEquals(((TextView) activity.findViewById(R.id.audio_title)).getText()));
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

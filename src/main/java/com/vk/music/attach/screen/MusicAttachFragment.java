@@ -64,6 +64,8 @@ public final class MusicAttachFragment extends ControllerFragment {
     }
 
     private void updateContent() {
+        // The tracks may come after the first letter typed has put the search screen in this one's place.
+        if (!isAdded()) return;
         TrackPresenter tracks = getControllerHost().getTrackPresenter();
         getControllerHost().setProgressVisible(false);
         if (tracks.getError() != null) {
